@@ -1,0 +1,1897 @@
+package app.command;
+
+import app.util.ApiResponse;
+import app.util.ByteUtils;
+import app.util.DebugLog;
+import app.util.RequestHelper;
+
+import app.device.command.BusCwpRule;
+import app.device.command.ComProtocolManager;
+import app.device.command.CommandList;
+import app.device.command.ConnectionTarget;
+import app.device.command.DeviceControllerObject;
+import app.device.command.DeviceKey;
+import app.device.command.RoomObject;
+
+import app.device.command2.ProtocolFactory;
+
+import app.address.AddressInfo;
+import app.address.DeviceBase;
+
+import app.transport.LocalTcpServerConfig;
+
+import app.modbus.parser.ModbusProtocolLookup;
+
+import app.request.RequestFactory;
+
+import app.heatpump.AirConditionerStatus;
+import app.heatpump.ConfigState;
+import app.heatpump.Copyable;
+import app.heatpump.DeviceGroupController;
+import app.heatpump.DeviceRegistry;
+import app.heatpump.DeviceState;
+import app.heatpump.DeviceStateStore;
+import app.heatpump.DeviceStatus;
+import app.heatpump.ElectricHeatPumpStatus;
+import app.heatpump.FaultStatus;
+import app.heatpump.FlagListener;
+import app.heatpump.FullPowerMeterState;
+import app.heatpump.HeatPumpBase;
+import app.heatpump.HeatPumpStatus;
+import app.heatpump.HeatPumpStatus2;
+import app.heatpump.HeatPumpStatus3;
+import app.heatpump.HvacUnitStatus;
+import app.heatpump.IndoorTempState;
+import app.heatpump.InnerUnitStatus;
+import app.heatpump.MeterDevice;
+import app.heatpump.ModbusLevelController;
+import app.heatpump.ModbusMultiModeController;
+import app.heatpump.NoiseReadings;
+import app.heatpump.PowerMeterStatus;
+import app.heatpump.PowerStatus;
+import app.heatpump.ProbeReadings;
+import app.heatpump.RangeDevice;
+import app.heatpump.StandardDevice;
+import app.heatpump.StatusDisplay;
+import app.heatpump.StatusReadResult;
+import app.heatpump.SystemSwitchState;
+import app.heatpump.SystemSwitchStatus;
+import app.heatpump.TempProbeStatus;
+import app.heatpump.TemperatureRegister;
+import app.heatpump.ValueListener;
+import app.heatpump.WaterController;
+
+import app.account.Account;
+import app.account.AccountManager;
+
+import app.auth.AccountInfo;
+
+import app.event.DeviceChangeEvent;
+
+import app.ui.DialogHelper;
+
+import app.eventbus.EventDispatcher;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ControllerManager {
+    private static final ControllerManager instance = new ControllerManager();
+    private static DeviceControllerObject emptyGatewayDevice = new DeviceControllerObject();
+    private static DeviceControllerObject emptyDevice;
+    public static int defaultListCapacity;
+    private Context context;
+    private ContentResolver contentResolver;
+    private DeviceControllerObject latestUsedDevice;
+    private SharedPreferences sharedPreferences;
+    private List<DeviceControllerObject> deviceCache = new ArrayList<>(100);
+    private HashMap<Long, DeviceControllerObject> deviceIdCache = new HashMap<>(100);
+    private HashMap<String, DeviceControllerObject> gatewayDeviceCache = new HashMap<>(100);
+    private HashMap<String, DeviceControllerObject> wifiDeviceCache = new HashMap<>(100);
+    private List<DeviceControllerObject> pendingDeviceList = new ArrayList<>(100);
+    public HashMap<String, LocalTcpServerConfig> macLocalTcpServerConfigMap = new LinkedHashMap<String, LocalTcpServerConfig>(1000) {
+    };
+    public HashMap<String, DeviceState> controllerConfigMap = new LinkedHashMap<String, DeviceState>() {
+    };
+    private boolean controllerInited = false;
+    private boolean roomListInited = false;
+    private boolean deviceListInited = false;
+    public HashMap<String, List<RoomObject>> roomCache = new HashMap<>(defaultListCapacity);
+    public HashMap<String, LocalTcpServerConfig> staticLocalTcpServerConfigCache = new LinkedHashMap<>(1000);
+
+    static {
+        emptyGatewayDevice.deviceType = "3";
+        emptyGatewayDevice.protocol = 0;
+        emptyGatewayDevice.protocolCategory = -1;
+        emptyDevice = new DeviceControllerObject();
+        emptyDevice.deviceType = "0";
+        emptyDevice.protocol = 0;
+        emptyDevice.protocolCategory = 1;
+        defaultListCapacity = 30;
+    }
+
+    // Sorting of the device list is currently disabled.
+    public static void sortDevices(List<DeviceControllerObject> list) {
+    }
+
+    public static void sortDevicesByType(List<DeviceControllerObject> list, int i) {
+        Collections.sort(list, new DeviceSortComparator(i));
+    }
+
+    public static void sendIslanCommand(String str, final ApiResponse.ApiCallback apiCallback) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
+            jSONObject.put("uid", accountInfo.uid);
+            jSONObject.put("pwd", accountInfo.pwd);
+            jSONObject.put("data", str);
+            RequestSender.send(false, RequestFactory.create("app.device.controller.islan", jSONObject), new RequestHelper.RequestCallback() {
+                @Override
+                public void onResult(ApiResponse apiResponse) {
+                }
+
+                @Override
+                public void onComplete(ApiResponse apiResponse) {
+                    if (apiResponse.code != 0) {
+                        apiResponse.config = LocalTcpServerConfig.fromScanJson(apiResponse.data);
+                        apiResponse.code = 1;
+                    }
+                    apiCallback.onResponse(apiResponse);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static ControllerManager getInstance() {
+        return instance;
+    }
+
+    public synchronized List<DeviceControllerObject> findDevicesByMac(String str) {
+        List<DeviceControllerObject> arrayList = new ArrayList<>(this.deviceCache.size());
+        for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
+            if (str.equals(deviceControllerObject.getBxkLabel())) {
+                arrayList.add(deviceControllerObject);
+            }
+        }
+        return arrayList;
+    }
+
+    public synchronized List<DeviceControllerObject> getActiveDeviceList() {
+        ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(20);
+        for (DeviceControllerObject deviceControllerObject : getNormalDevices()) {
+            arrayList.add(deviceControllerObject);
+        }
+        return arrayList;
+    }
+
+    public synchronized List<DeviceControllerObject> getAllDevices() {
+        ensureDeviceList();
+        return this.deviceCache;
+    }
+
+    public synchronized List<DeviceControllerObject> getAllDevicesCopy() {
+        List<DeviceControllerObject> allDevices = getAllDevices();
+        List<DeviceControllerObject> arrayList = new ArrayList<>(allDevices.size());
+        for (DeviceControllerObject deviceControllerObject : allDevices) {
+            arrayList.add(deviceControllerObject);
+        }
+        return arrayList;
+    }
+
+    public synchronized List<DeviceControllerObject> getNormalDevices() {
+        ensureDeviceList();
+        ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(20);
+        for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
+            if (deviceControllerObject.deviceType.equals("3")) {
+                arrayList.add(deviceControllerObject);
+            }
+        }
+        return arrayList;
+    }
+
+    public synchronized List<DeviceControllerObject> getDevicesByType(int i) {
+        List<DeviceControllerObject> normalDevices = getNormalDevices();
+        List<DeviceControllerObject> arrayList = new ArrayList<>(30);
+        for (DeviceControllerObject deviceControllerObject : normalDevices) {
+            if (deviceControllerObject.protocolCategory == i) {
+                arrayList.add(deviceControllerObject);
+            }
+        }
+        return arrayList;
+    }
+
+    public synchronized List<DeviceControllerObject> getDevicesByProtocol(String str, int i, int i2) {
+        ensureDeviceList();
+        ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(20);
+        for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
+            if (deviceControllerObject.protocolCategory == i && deviceControllerObject.protocol == i2 && deviceControllerObject.deviceType.equals(str)) {
+                arrayList.add(deviceControllerObject);
+            }
+        }
+        return arrayList;
+    }
+
+    public synchronized void ensureInit() {
+        DebugLog.debugPrint("ControllerManager", "init() " + this.controllerInited);
+        if (!this.controllerInited) {
+            this.controllerInited = true;
+            ensureDeviceList();
+            ensureRoomList();
+            loadConfigs();
+        }
+    }
+
+    public synchronized void loadConfigs() {
+        String string = this.sharedPreferences.getString("macLocalTcpServerConfig", "");
+        this.macLocalTcpServerConfigMap.clear();
+        if (!TextUtils.isEmpty(string)) {
+            try {
+                JSONArray jSONArray = new JSONArray(string);
+                int length = jSONArray.length();
+                for (int i = 0; i < length; i++) {
+                    LocalTcpServerConfig fromJson = LocalTcpServerConfig.fromJson(jSONArray.getJSONObject(i));
+                    this.macLocalTcpServerConfigMap.put(fromJson.deviceMac, fromJson);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        String string2 = this.sharedPreferences.getString("macControllerConfig", "");
+        this.controllerConfigMap.clear();
+        if (!TextUtils.isEmpty(string2)) {
+            try {
+                JSONArray jSONArray2 = new JSONArray(string2);
+                int length2 = jSONArray2.length();
+                for (int i2 = 0; i2 < length2; i2++) {
+                    try {
+                        JSONObject jSONObject = jSONArray2.getJSONObject(i2);
+                        String optString = jSONObject.optString("fullStateByteHexString", "");
+                        jSONObject.optLong("lastTimeForFullStated", -1L);
+                        int optInt = jSONObject.optInt("device_protocol", -1);
+                        long optLong = jSONObject.optLong("sid", -1L);
+                        if (TextUtils.isEmpty(optString)) {
+                            continue;
+                        }
+                        DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + optLong + ", controller 尝试解析缓存全状态数据 " + optString);
+                        ModbusProtocolLookup findByType = ProtocolFactory.findBuilderByType(optInt);
+                        if (findByType == null) {
+                            continue;
+                        }
+                        try {
+                            DeviceState controller = findByType.createResponse(optString, optLong);
+                            if (controller != null) {
+                                DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + optLong + ", 解析后根据缓存对象的jsonObjectString初始化一下");
+                                controller.fromJson(jSONObject);
+                                DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString key=" + optLong + ", controller 全状态数据解析成功，重新设置到controllerConfigMaps中");
+                                setControllerMap(String.valueOf(optLong), controller);
+                            }
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
+                            DebugLog.logError("ControllerManager", "tryInitControllerWithfullStateByteHexString key=" + optLong + ", controller 全状态数据解析失败，重新设置isFullStated=false, fullStateByteHexString为空");
+                        }
+                    } catch (JSONException e4) {
+                        e4.printStackTrace();
+                    }
+                }
+            } catch (JSONException e5) {
+                e5.printStackTrace();
+            }
+        }
+    }
+
+    public synchronized void ensureRoomList() {
+        if (!this.roomListInited) {
+            reInitRoomList(AccountManager.getInstance().getCurrentAccount());
+            this.roomListInited = true;
+        }
+    }
+
+    public synchronized void ensureDeviceList() {
+        if (!this.deviceListInited) {
+            reInitDeviceObjects(AccountManager.getInstance().getCurrentAccount());
+            this.deviceListInited = true;
+        }
+    }
+
+    public void postDeleteController(DeviceControllerObject deviceControllerObject) {
+        DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
+        DebugLog.debugPrint("ControllerManager", "postDeleteController deviceChangeEvent delete " + deviceControllerObject.getDisplayName());
+        DeviceBase latestUsedDevice = getInstance().getLatestUsedDevice();
+        if (latestUsedDevice != null && latestUsedDevice.id == deviceControllerObject.id) {
+            DebugLog.debugPrint("ControllerManager", "postDeleteController deviceChangeEvent delete a default used controller");
+            saveLatestUsedDevice(null);
+            deviceChangeEvent.messageResId = 2131297927;
+        } else {
+            deviceChangeEvent.messageResId = 2131297928;
+        }
+        deviceChangeEvent.device = deviceControllerObject;
+        EventDispatcher.getInstance().publish(deviceChangeEvent);
+    }
+
+    public boolean postSwitchControllerPanel(Context context, DeviceControllerObject deviceControllerObject) {
+        if (deviceControllerObject == null) {
+            DebugLog.logError("ControllerManager", "postSwitchControllerPanel deviceChangeEvent " + deviceControllerObject);
+            return false;
+        } else if (ProtocolFactory.createMessage(deviceControllerObject.protocol) != null) {
+            DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
+            deviceChangeEvent.messageResId = 2131297962;
+            deviceChangeEvent.device = deviceControllerObject;
+            EventDispatcher.getInstance().publish(deviceChangeEvent);
+            return true;
+        } else {
+            DialogHelper.showMessage(context, null, deviceControllerObject.getDisplayName() + "--" + context.getString(2131888360));
+            return false;
+        }
+    }
+
+    /**
+     * Merges a received controller state into the cached one. Command id 2131297111 is the
+     * full-state query (command_query_auto); partial queries link a follow-up full-state command.
+     */
+    public synchronized void prepareReceivedNewController(CommandList.Command command, DeviceState newState) {
+        Object stateToSave = newState;
+        DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController>>>>>>>>>>>>>>>>>, tag=" + command.tag);
+        String valueOf = String.valueOf(command.sid);
+        DeviceState controllerByKey = getControllerByKey(valueOf);
+        MeterDevice meterState = null;
+        if (!command.isSetCommand) {
+            boolean z;
+            // z is true only for a full-state query when a cached state exists whose
+            // fullStateHexString is non-empty. Only then may old register fields be copied onto
+            // the new object. With no cached entry, the new state is stored first and becomes the
+            // cached one, so z stays false.
+            if (command.commandId == 2131297111) {
+                if (controllerByKey != null) {
+                    z = !TextUtils.isEmpty(controllerByKey.fullStateHexString);
+                } else {
+                    setControllerMap(valueOf, newState);
+                    controllerByKey = newState;
+                    z = false;
+                }
+            } else {
+                z = false;
+            }
+            // Breaking out of keepState keeps stateToSave as newState, so the new full state
+            // replaces the cache. Breaking out of takeMeterState sets stateToSave to meterState,
+            // which is null unless a meter branch set it. With null, the cache is left as is.
+            keepState:
+            {
+                takeMeterState:
+                {
+                    switch (command.protocol) {
+                        case 2:
+                        case 9: {
+                            IndoorTempState newIndoor = (IndoorTempState) newState;
+                            if (controllerByKey instanceof IndoorTempState) {
+                                IndoorTempState cachedIndoor = (IndoorTempState) controllerByKey;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新全状态对象复制已存在的全状态对象的01寄存器值result01H和01寄存器值indoorTemp");
+                                    // The full-state reply lacks the separately queried register
+                                    // groups, so they are carried over from the cache. Without
+                                    // this they would be lost each time the full state is
+                                    // refreshed.
+                                    if (z) {
+                                        newIndoor.statusRead = cachedIndoor.statusRead;
+                                        newIndoor.statusBits = cachedIndoor.statusBits;
+                                        newIndoor.fullStateHex = cachedIndoor.fullStateHex;
+                                        newIndoor.indoorTempValid = cachedIndoor.indoorTempValid;
+                                        newIndoor.indoorTempRaw = cachedIndoor.indoorTempRaw;
+                                    }
+                                    break keepState;
+                                }
+                                // A partial reply is merged into the cached full state. A clone
+                                // relabelled as the full-state query is linked to the command, and
+                                // newState.parent points at the cached object, so downstream code
+                                // sees the merged result.
+                                if (commandId == 2131297102) {
+                                    if (newIndoor.statusRead) {
+                                        DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新01寄存器值result01H更新到已存在的全状态对象上");
+                                        cachedIndoor.statusRead = newIndoor.statusRead;
+                                        cachedIndoor.statusBits = newIndoor.statusBits;
+                                        cachedIndoor.fullStateHex = newIndoor.fullStateHex;
+                                        newState.parent = cachedIndoor;
+                                        CommandList.Command clone = command.clone();
+                                        clone.commandId = 2131297111;
+                                        command.linkedCommand = clone;
+                                    }
+                                } else if (commandId == 2131297105 && newIndoor.indoorTempValid) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新04寄存器值indoorTemp更新到已存在的全状态对象上");
+                                    cachedIndoor.indoorTempValid = newIndoor.indoorTempValid;
+                                    cachedIndoor.indoorTempRaw = newIndoor.indoorTempRaw;
+                                    newState.parent = cachedIndoor;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                }
+                            }
+                            // Partial replies never replace the cache entry themselves: meterState
+                            // is null here, so nothing is saved.
+                            break takeMeterState;
+                        }
+                        case 5:
+                            if (controllerByKey instanceof HeatPumpStatus) {
+                                HeatPumpStatus cachedStatus = (HeatPumpStatus) controllerByKey;
+                                HeatPumpStatus newStatus = (HeatPumpStatus) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297109 && newStatus.inputRegister32001Read) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_32001_input_register");
+                                    cachedStatus.copyInputRegister32001From(newStatus);
+                                    newState.parent = cachedStatus;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297110 && newStatus.inputRegister35000Read) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_35000_input_register");
+                                    cachedStatus.copyInputRegister35000From(newStatus);
+                                    newState.parent = cachedStatus;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_auto");
+                                    if (z) {
+                                        newStatus.copyInputRegister32001From(cachedStatus);
+                                        newStatus.copyInputRegister35000From(cachedStatus);
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 16:
+                            if (controllerByKey instanceof StatusReadResult) {
+                                StatusReadResult b_2 = (StatusReadResult) controllerByKey;
+                                StatusReadResult b_22 = (StatusReadResult) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新全状态对象复制已存在的全状态对象的01寄存器值result01H和01寄存器值indoorTemp");
+                                    if (z) {
+                                        b_22.hasState1 = b_2.hasState1;
+                                        b_22.state1Hex = b_2.state1Hex;
+                                        b_22.state1 = b_2.state1;
+                                        b_22.hasState2 = b_2.hasState2;
+                                        b_22.state2 = b_2.state2;
+                                        b_22.state2Hex = b_2.state2Hex;
+                                        b_22.indoorTempValid = b_2.indoorTempValid;
+                                        b_22.indoorTempRaw = b_2.indoorTempRaw;
+                                    }
+                                    break keepState;
+                                }
+                                if (commandId == 2131297101) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新01寄存器值result01H更新到已存在的全状态对象上");
+                                    b_2.hasState1 = b_22.hasState1;
+                                    b_2.state1 = b_22.state1;
+                                    b_2.state1Hex = b_22.state1Hex;
+                                    newState.parent = b_2;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297104) {
+                                    if (b_22.indoorTempValid) {
+                                        DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新04寄存器值indoorTemp更新到已存在的全状态对象上");
+                                        b_2.indoorTempValid = b_22.indoorTempValid;
+                                        b_2.indoorTempRaw = b_22.indoorTempRaw;
+                                        newState.parent = b_2;
+                                        CommandList.Command clone = command.clone();
+                                        clone.commandId = 2131297111;
+                                        command.linkedCommand = clone;
+                                    }
+                                } else if (commandId == 2131297103) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新02寄存器值result01H更新到已存在的全状态对象上");
+                                    b_2.hasState2 = b_22.hasState2;
+                                    b_2.state2 = b_22.state2;
+                                    b_2.state2Hex = b_22.state2Hex;
+                                    newState.parent = b_2;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                }
+                            }
+                            break takeMeterState;
+                        case 19:
+                            if (controllerByKey instanceof DeviceStatus) {
+                                DeviceStatus d_2 = (DeviceStatus) controllerByKey;
+                                DeviceStatus d_22 = (DeviceStatus) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297101 && d_22.inputRegisterFull) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_01_input_register copyInputRegister01");
+                                    d_2.copyInputRegisterFrom(d_22);
+                                    newState.parent = d_2;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else {
+                                    if (commandId == 2131297111) {
+                                        DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_auto");
+                                        if (z) {
+                                            d_22.copyInputRegisterFrom(d_2);
+                                            d_22.copyPartCFrom(d_2);
+                                        }
+                                        break keepState;
+                                    }
+                                    if (commandId == 2131297118 && d_22.partCFull) {
+                                        DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_part_c_for_protocol_019 copyPartCData");
+                                        d_2.copyPartCFrom(d_22);
+                                        newState.parent = d_2;
+                                        CommandList.Command clone = command.clone();
+                                        clone.commandId = 2131297111;
+                                        command.linkedCommand = clone;
+                                    }
+                                }
+                            }
+                            break takeMeterState;
+                        case 32:
+                            if (controllerByKey instanceof HeatPumpStatus3) {
+                                HeatPumpStatus3 g_2 = (HeatPumpStatus3) controllerByKey;
+                                HeatPumpStatus3 g_22 = (HeatPumpStatus3) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297106 && g_22.hasFullState) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_30001_input_register");
+                                    g_2.copyFrom(g_22);
+                                    newState.parent = g_2;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_auto");
+                                    if (z) {
+                                        g_22.copyFrom(g_2);
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 35:
+                            if (controllerByKey instanceof FullPowerMeterState) {
+                                FullPowerMeterState cachedMeter = (FullPowerMeterState) controllerByKey;
+                                FullPowerMeterState newMeter = (FullPowerMeterState) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297099 && newMeter.resultRead) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
+                                    cachedMeter.copyResultRead(newMeter);
+                                    newState.parent = cachedMeter;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
+                                    if (z) {
+                                        newMeter.copyResultRead(cachedMeter);
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 36:
+                        case 65:
+                            if (controllerByKey instanceof PowerStatus) {
+                                PowerStatus powerStatus = (PowerStatus) controllerByKey;
+                                PowerStatus powerStatus2 = (PowerStatus) newState;
+                                int commandId = command.commandId;
+                                // Unlike most cases, this one does not leave through keepState on
+                                // a full-state query. It sets meterState so that takeMeterState
+                                // saves it. It then still checks the part-B command below.
+                                if (commandId == 2131297100 && powerStatus2.resultRead) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
+                                    powerStatus.copyResultRead(powerStatus2);
+                                    powerStatus2.parent = powerStatus;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
+                                    if (z) {
+                                        powerStatus2.copyResultRead(powerStatus);
+                                        powerStatus2.copyPartB(powerStatus);
+                                    }
+                                    meterState = powerStatus2;
+                                }
+                                if (command.commandId == 2131297115 && powerStatus2.partBRead) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_part_b_for_protocol_036");
+                                    powerStatus.copyPartB(powerStatus2);
+                                    powerStatus2.parent = powerStatus;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                }
+                            }
+                            break takeMeterState;
+                        // Case 39 falls out of the switch to the InnerUnitStatus handling below
+                        // the switch.
+                        case 39:
+                            break;
+                        case 62:
+                            if (controllerByKey instanceof SystemSwitchStatus) {
+                                SystemSwitchStatus systemSwitchStatus = (SystemSwitchStatus) controllerByKey;
+                                SystemSwitchStatus systemSwitchStatus2 = (SystemSwitchStatus) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297117 && systemSwitchStatus2.partBRead) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_062_dianbiao_Controller command_query_part_b_for_protocol_062");
+                                    systemSwitchStatus.copyFrom(systemSwitchStatus2);
+                                    systemSwitchStatus2.parent = systemSwitchStatus;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                    // This plain break and the one at the end of case 62 leave the
+                                    // switch itself, so the InnerUnitStatus handling below also
+                                    // runs when the cached state is of that type.
+                                    break;
+                                }
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_062_dianbiao_Controller command_query_auto");
+                                    if (z) {
+                                        systemSwitchStatus2.copyFrom(systemSwitchStatus);
+                                    }
+                                    meterState = systemSwitchStatus2;
+                                }
+                            }
+                            break;
+                        case 76:
+                            if (controllerByKey instanceof SystemSwitchState) {
+                                SystemSwitchState systemSwitchState = (SystemSwitchState) controllerByKey;
+                                SystemSwitchState systemSwitchState2 = (SystemSwitchState) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_076_Controller command_query_auto");
+                                    if (z) {
+                                        systemSwitchState2.copyFrom(systemSwitchState);
+                                    }
+                                    break keepState;
+                                }
+                                if (commandId == 2131297107) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_076_Controller command_query_1001_register_for_protocol_076");
+                                    systemSwitchState.copyFrom(systemSwitchState2);
+                                    newState.parent = systemSwitchState;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                }
+                            }
+                            break takeMeterState;
+                        case 79:
+                            if (controllerByKey instanceof NoiseReadings) {
+                                NoiseReadings cachedNoise = (NoiseReadings) controllerByKey;
+                                NoiseReadings newNoise = (NoiseReadings) newState;
+                                if (command.commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_079_NoiceController command_query_auto");
+                                    if (z) {
+                                        // The running maximum is raised on both objects. The
+                                        // average is taken only over the previous and current
+                                        // readings. Example: previous 40.0 and current 50.0 give
+                                        // an average of 45.0. Float.MIN_VALUE marks "no previous
+                                        // reading", and then the current value is used as is.
+                                        float current = newNoise.currentValue;
+                                        if (current > cachedNoise.maxValue) {
+                                            cachedNoise.maxValue = current;
+                                            newNoise.maxValue = current;
+                                        }
+                                        float previous = cachedNoise.currentValue;
+                                        if (previous != Float.MIN_VALUE) {
+                                            newNoise.averageValue = (current + previous) / 2.0F;
+                                        } else {
+                                            newNoise.averageValue = current;
+                                        }
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 81:
+                            if (controllerByKey instanceof HeatPumpStatus2) {
+                                HeatPumpStatus2 heatPumpStatus2 = (HeatPumpStatus2) controllerByKey;
+                                HeatPumpStatus2 heatPumpStatus22 = (HeatPumpStatus2) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297112 && newState.fullStated) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_081_achost_Controller command_query_auto_2");
+                                    heatPumpStatus2.copyFrom(heatPumpStatus22);
+                                    newState.parent = heatPumpStatus2;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_081_achost_Controller command_query_auto");
+                                    if (z) {
+                                        heatPumpStatus22.copyFrom(heatPumpStatus2);
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 82:
+                            if (controllerByKey instanceof ElectricHeatPumpStatus) {
+                                ElectricHeatPumpStatus electricHeatPumpStatus = (ElectricHeatPumpStatus) controllerByKey;
+                                ElectricHeatPumpStatus electricHeatPumpStatus2 = (ElectricHeatPumpStatus) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297112 && newState.fullStated) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_082_achost_Controller command_query_auto_2");
+                                    electricHeatPumpStatus.copyFrom(electricHeatPumpStatus2);
+                                    newState.parent = electricHeatPumpStatus;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_082_achost_Controller command_query_auto");
+                                    if (z) {
+                                        electricHeatPumpStatus2.copyFrom(electricHeatPumpStatus);
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 84:
+                            if (controllerByKey instanceof TempProbeStatus) {
+                                TempProbeStatus cachedProbe = (TempProbeStatus) controllerByKey;
+                                TempProbeStatus newProbe = (TempProbeStatus) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297101 && newProbe.statusRead) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_01h_status");
+                                    cachedProbe.copyFrom(newProbe);
+                                    newState.parent = cachedProbe;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_auto");
+                                    if (z) {
+                                        newProbe.copyFrom(cachedProbe);
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 87:
+                            if (controllerByKey instanceof DeviceStateStore) {
+                                DeviceStateStore cachedStore = (DeviceStateStore) controllerByKey;
+                                DeviceStateStore newStore = (DeviceStateStore) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto");
+                                    // This case tests the cached fullStated flag instead of z.
+                                    if (cachedStore.fullStated) {
+                                        newStore.copyStatesFrom(cachedStore);
+                                    }
+                                    break keepState;
+                                }
+                                if (commandId == 2131297112) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto_2");
+                                    if (newStore.fullStated) {
+                                        cachedStore.copyStatesFrom(newStore);
+                                    } else {
+                                        // A reply that is not a full state is not merged. Its
+                                        // first raw byte is logged instead.
+                                        DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto_2 error " + ((int) newStore.rawBytes[0]));
+                                    }
+                                }
+                            }
+                            break takeMeterState;
+                        case 89:
+                            if (controllerByKey instanceof PowerMeterStatus) {
+                                PowerMeterStatus cachedMeter = (PowerMeterStatus) controllerByKey;
+                                PowerMeterStatus newMeter = (PowerMeterStatus) newState;
+                                if (command.commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_089_dianbiao_Controller command_query_auto");
+                                    if (z) {
+                                        newMeter.copyFrom(cachedMeter);
+                                    }
+                                    meterState = newMeter;
+                                }
+                                if (command.commandId == 2131297112 && newMeter.fullStated) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_089_dianbiao_Controller command_query_auto_2");
+                                    cachedMeter.copyFrom(newMeter);
+                                    newMeter.parent = cachedMeter;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                }
+                            }
+                            break takeMeterState;
+                        case 91:
+                            if (controllerByKey instanceof AirConditionerStatus) {
+                                AirConditionerStatus cachedAc = (AirConditionerStatus) controllerByKey;
+                                AirConditionerStatus newAc = (AirConditionerStatus) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297104 && newState.fullStated) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_091_ac_Controller command_query_04h_status");
+                                    cachedAc.copyFrom(newAc);
+                                    newState.parent = cachedAc;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                } else if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_091_ac_Controller command_query_auto");
+                                    if (z) {
+                                        newAc.copyFrom(cachedAc);
+                                    }
+                                    break keepState;
+                                }
+                            }
+                            break takeMeterState;
+                        case 95:
+                            if (controllerByKey instanceof StandardDevice) {
+                                StandardDevice standardDevice = (StandardDevice) controllerByKey;
+                                StandardDevice standardDevice2 = (StandardDevice) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_dianbiao_device_protocol_95 command_query_auto");
+                                    // Here the cached object is updated in place and saved again,
+                                    // so stateToSave is redirected to it rather than to the new
+                                    // state.
+                                    standardDevice.workState = standardDevice2.workState;
+                                    standardDevice.stateValid = standardDevice2.stateValid;
+                                    standardDevice.fullStateHexString = standardDevice2.fullStateHexString;
+                                    standardDevice.lastUpdateTime = standardDevice2.lastUpdateTime;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                    standardDevice2.parent = standardDevice;
+                                    stateToSave = standardDevice;
+                                    break keepState;
+                                }
+                                if (commandId == 2131297112) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_dianbiao_device_protocol_95 command_query_auto_2");
+                                    standardDevice.settingA = standardDevice2.settingA;
+                                    standardDevice.settingB = standardDevice2.settingB;
+                                    standardDevice.settingC = standardDevice2.settingC;
+                                    standardDevice.settingD = standardDevice2.settingD;
+                                    standardDevice.settingE = standardDevice2.settingE;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                    standardDevice2.parent = standardDevice;
+                                }
+                            }
+                            break takeMeterState;
+                        case 98:
+                            if (controllerByKey instanceof ModbusLevelController) {
+                                HeatPumpBase cachedLevel = (ModbusLevelController) controllerByKey;
+                                ModbusLevelController newLevel = (ModbusLevelController) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_098_ac_Controller command_query_auto");
+                                    newLevel.fanSetting = cachedLevel.fanSetting;
+                                    break keepState;
+                                }
+                                if (commandId == 2131297112) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_098_ac_Controller command_query_auto_2 windSpeed " + newLevel.fanSetting);
+                                    cachedLevel.fanSetting = newLevel.fanSetting;
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                    newState.parent = cachedLevel;
+                                }
+                            }
+                            break takeMeterState;
+                        case 100:
+                            if (controllerByKey instanceof ModbusMultiModeController) {
+                                ModbusMultiModeController modbusMultiModeController = (ModbusMultiModeController) controllerByKey;
+                                ModbusMultiModeController modbusMultiModeController2 = (ModbusMultiModeController) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_100_xinfeng_AHU_Controller command_query_auto");
+                                    modbusMultiModeController2.copyFrom(modbusMultiModeController);
+                                    break keepState;
+                                }
+                                if (commandId == 2131297112) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_100_xinfeng_AHU_Controller command_query_auto_2");
+                                    modbusMultiModeController.copyFrom(modbusMultiModeController2);
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                    newState.parent = modbusMultiModeController;
+                                }
+                            }
+                            break takeMeterState;
+                        case 101:
+                            if (controllerByKey instanceof WaterController) {
+                                WaterController cachedWater = (WaterController) controllerByKey;
+                                WaterController newWater = (WaterController) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_101_shuili_Controller command_query_auto");
+                                    newWater.copyFrom(cachedWater);
+                                    break keepState;
+                                }
+                                if (commandId == 2131297112) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_101_shuili_Controller command_query_auto_2");
+                                    cachedWater.copyFrom(newWater);
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                    newState.parent = cachedWater;
+                                }
+                            }
+                            break takeMeterState;
+                        default:
+                            if (controllerByKey instanceof Copyable) {
+                                Copyable copyable = (Copyable) controllerByKey;
+                                Copyable copyable2 = (Copyable) newState;
+                                int commandId = command.commandId;
+                                if (commandId == 2131297111) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController command_query_auto device_protocol=" + command.protocol);
+                                    copyable2.copyFrom(copyable);
+                                    break keepState;
+                                }
+                                if (commandId == 2131297112) {
+                                    DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController command_query_auto_2 device_protocol=" + command.protocol);
+                                    copyable.copyFrom(copyable2);
+                                    CommandList.Command clone = command.clone();
+                                    clone.commandId = 2131297111;
+                                    command.linkedCommand = clone;
+                                    newState.parent = controllerByKey;
+                                }
+                                break takeMeterState;
+                            }
+                            // An unknown protocol whose cached state is not Copyable is cached
+                            // only for a valid full-state reply.
+                            if (newState.stateValid && command.commandId == 2131297111) {
+                                break keepState;
+                            }
+                            break takeMeterState;
+                    }
+                    if (controllerByKey instanceof InnerUnitStatus) {
+                        InnerUnitStatus innerUnitStatus = (InnerUnitStatus) controllerByKey;
+                        InnerUnitStatus innerUnitStatus2 = (InnerUnitStatus) newState;
+                        int commandId = command.commandId;
+                        if (commandId == 2131297116 && innerUnitStatus2.partBRead) {
+                            DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_039_Controller command_query_part_b_for_protocol_039");
+                            innerUnitStatus.copyFrom(innerUnitStatus2);
+                            newState.parent = innerUnitStatus;
+                            CommandList.Command clone = command.clone();
+                            clone.commandId = 2131297111;
+                            command.linkedCommand = clone;
+                        } else if (commandId == 2131297111) {
+                            DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_039_Controller command_query_auto");
+                            if (z) {
+                                innerUnitStatus2.copyFrom(innerUnitStatus);
+                            }
+                            break keepState;
+                        }
+                    }
+                }
+                stateToSave = meterState;
+            }
+            // The cache is written only for a valid full-state query result.
+            if (command.commandId == 2131297111 && stateToSave != null && ((DeviceState) stateToSave).stateValid) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了全状态响应，更新缓存 " + command.tag);
+                getInstance().setControllerMap(valueOf, (DeviceState) stateToSave);
+            }
+        } else if (controllerByKey != null) {
+            int protocol = command.protocol;
+            // For protocol 37, set replies update only the display fields. They return before the
+            // generic set-command handling below.
+            if (protocol == 37) {
+                int commandId = command.commandId;
+                if (commandId == 2131297136 || commandId == 2131297132 || commandId == 2131297170 || commandId == 2131297148) {
+                    StatusDisplay statusDisplay = (StatusDisplay) controllerByKey;
+                    StatusDisplay statusDisplay2 = (StatusDisplay) newState;
+                    statusDisplay.stateIndex = statusDisplay2.stateIndex;
+                    statusDisplay.primaryValue = statusDisplay2.primaryValue;
+                    statusDisplay.secondaryValue = statusDisplay2.secondaryValue;
+                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 韦尔森-vaillon 生活热水设置后都返回了全状态 indoorSettedTemp=" + String.format("%.2f", Float.valueOf(statusDisplay2.primaryValue)) + ", indoorTemp= " + String.format("%.2f", Float.valueOf(statusDisplay2.secondaryValue)) + ", 更新缓存 " + command.tag);
+                }
+                return;
+            }
+            if (protocol == 97) {
+                int commandId = command.commandId;
+                if (commandId == 2131297136 || commandId == 2131297132 || commandId == 2131297170) {
+                    HeatPumpBase groupState = (DeviceGroupController) controllerByKey;
+                    DeviceGroupController newGroupState = (DeviceGroupController) newState;
+                    if (commandId == 2131297136) {
+                        // A group command updates the gateway's own state first. It is then fanned
+                        // out to every member device of the group, keyed by the gateway mac.
+                        // Members of unsupported types are skipped, and only the ones changed are
+                        // counted.
+                        groupState.onValueChanged(commandId, command.resultCode);
+                        DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了开关机命令，新状态是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                    } else if (commandId == 2131297170) {
+                        groupState.modelType = command.resultCode;
+                        DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置模式命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                    } else if (commandId == 2131297132) {
+                        groupState.setTemp = command.progress;
+                        DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
+                    }
+                    int i3 = 0;
+                    for (DeviceControllerObject deviceControllerObject : DeviceGroupController.DeviceListCache.getDevicesForGroup(command.deviceMac)) {
+                        DeviceState controllerMap = getControllerMap(deviceControllerObject);
+                        int memberCommandId = command.commandId;
+                        if (memberCommandId == 2131297136) {
+                            if (controllerMap instanceof ModbusLevelController) {
+                                ((ModbusLevelController) controllerMap).onValueChanged(memberCommandId, command.resultCode == 1 ? 1 : 0);
+                            } else if (controllerMap instanceof ModbusMultiModeController) {
+                                ((ModbusMultiModeController) controllerMap).onValueChanged(memberCommandId, command.resultCode == 1 ? 1 : 0);
+                            } else {
+                                continue;
+                            }
+                        } else if (memberCommandId == 2131297132) {
+                            if (!(controllerMap instanceof ModbusLevelController)) {
+                                continue;
+                            }
+                            ((ModbusLevelController) controllerMap).setTargetTemp(command.progress);
+                        } else if (memberCommandId == 2131297170) {
+                            if (controllerMap instanceof ModbusMultiModeController) {
+                                ((ModbusMultiModeController) controllerMap).modeValue = command.resultCode;
+                            } else if (controllerMap instanceof WaterController) {
+                                ((WaterController) controllerMap).modeValue = command.resultCode;
+                            } else {
+                                continue;
+                            }
+                        } else {
+                            continue;
+                        }
+                        i3++;
+                    }
+                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_097_Gateway_Controller 集中控制 更改了设备个数# " + i3);
+                }
+                return;
+            }
+            int commandId = command.commandId;
+            if (commandId == 2131297136) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了command_switch开关机命令，新状态是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).onValueChanged(command.commandId, command.resultCode);
+                } else if (controllerByKey instanceof ValueListener) {
+                    ((ValueListener) controllerByKey).onValueChanged(command.commandId, command.resultCode);
+                } else if (controllerByKey instanceof DeviceStateStore) {
+                    // This applies only when the first raw byte of the reply is 1. Switch results
+                    // map to fault codes: 0 gives 253 and 1 gives 252. Result 2 restores 0 from
+                    // 253, or 90 from 252. The code is written only when it changes.
+                    if (newState.rawBytes[0] == 1) {
+                        DeviceStateStore deviceStateStore = (DeviceStateStore) controllerByKey;
+                        int faultCodeValue = deviceStateStore.getFaultCodeValue(command.deviceType);
+                        Integer newFaultCode = null;
+                        int i4 = command.resultCode;
+                        if (i4 == 0) {
+                            newFaultCode = 253;
+                        } else if (i4 == 1) {
+                            newFaultCode = 252;
+                        } else if (i4 == 2) {
+                            if (faultCodeValue == 253) {
+                                newFaultCode = 0;
+                            } else if (faultCodeValue == 252) {
+                                newFaultCode = 90;
+                            }
+                        }
+                        if (newFaultCode != null && faultCodeValue != newFaultCode) {
+                            deviceStateStore.putFaultCode(command.deviceType, newFaultCode);
+                            DebugLog.logMessage("ControllerManager", "prepareReceivedNewController DpfGateway_075_Controller command_switch，新值是 " + Integer.toString(newFaultCode.intValue(), 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
+                        }
+                    }
+                } else if ((newState instanceof DeviceRegistry) && newState.rawBytes[0] == 1) {
+                    DeviceControllerObject findSmartDeviceControllerObject = getInstance().findSmartDeviceControllerObject(command.sid);
+                    if (findSmartDeviceControllerObject != null && findSmartDeviceControllerObject.isInfraredRange()) {
+                        DeviceControllerObject findSubDeviceByMac = getInstance().findSubDeviceByMac(findSmartDeviceControllerObject.mac);
+                        if (findSubDeviceByMac != null) {
+                            DeviceRegistry deviceRegistry = (DeviceRegistry) getInstance().getControllerMap(findSubDeviceByMac);
+                            Object result = command.result;
+                            if (result instanceof DeviceKey) {
+                                DeviceKey.KeyValue keyValue = ((DeviceKey) result).keyValues.get(0);
+                                if (keyValue.type == DeviceKey.KEY_TYPE_RAW && keyValue.code == DeviceKey.KEY_CODE_DATA) {
+                                    byte[] hexToBytes = ByteUtils.hexToBytes(keyValue.value);
+                                    // Only a 10-byte raw key payload is used. Its last byte is the
+                                    // new switch value, stored on the sub-device registry entry
+                                    // found by the protocol index and the hex-parsed modbus
+                                    // address.
+                                    if (hexToBytes.length == 10) {
+                                        command.resultCode = hexToBytes[9];
+                                        DebugLog.logMessage("ControllerManager", "prepareReceivedNewController IRAndRF433_064_Controller command_switch，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                                        BusCwpRule.ProtocolQuery findDevice = deviceRegistry.findDevice(Integer.valueOf(findSmartDeviceControllerObject.protocolIndex), Integer.valueOf(findSmartDeviceControllerObject.modbusAddress, 16));
+                                        findDevice.dataCode = command.resultCode;
+                                        deviceRegistry.putDevice(Integer.valueOf(findSmartDeviceControllerObject.protocolIndex), Integer.valueOf(findSmartDeviceControllerObject.modbusAddress, 16), findDevice);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (commandId == 2131297137) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了command_switch_2 开关机命令，新状态是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof ValueListener) {
+                    ((ValueListener) controllerByKey).onValueChanged(command.commandId, command.resultCode);
+                }
+            } else if (commandId == 2131297132) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof ModbusMultiModeController) {
+                    ((ModbusMultiModeController) controllerByKey).valueC = command.progress;
+                } else if (controllerByKey instanceof TemperatureRegister) {
+                    ((TemperatureRegister) controllerByKey).applySetting(command);
+                } else if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).applySetTemp(command);
+                }
+            } else if (commandId == 2131297170) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置模式命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).modelType = command.resultCode;
+                } else if (controllerByKey instanceof FaultStatus) {
+                    FaultStatus faultStatus = (FaultStatus) controllerByKey;
+                    faultStatus.statusCode2 = command.resultCode;
+                    // The mode is the low four bits of the new status code, taken from position 0.
+                    faultStatus.modeCode = ByteUtils.extractFourBits(faultStatus.statusCode2, 0);
+                } else if (controllerByKey instanceof ProbeReadings) {
+                    ((ProbeReadings) controllerByKey).modeCode = command.resultCode;
+                }
+            } else if (commandId == 2131297169) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置风速命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).fanSetting = command.resultCode;
+                } else if (controllerByKey instanceof FaultStatus) {
+                    FaultStatus faultStatus2 = (FaultStatus) controllerByKey;
+                    faultStatus2.statusCode2 = command.resultCode;
+                    faultStatus2.modeCode = ByteUtils.extractFourBits(faultStatus2.statusCode2, 0);
+                }
+            } else if (commandId == 2131297131) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置屏幕锁定命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).runFlag = command.resultCode;
+                }
+            } else if (commandId == 2131297133) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令command_set_temp_2，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof DeviceStatus) {
+                    ((DeviceStatus) controllerByKey).heatSetpoint = command.progress;
+                } else if (controllerByKey instanceof ModbusMultiModeController) {
+                    ((ModbusMultiModeController) controllerByKey).valueC = command.progress;
+                } else if (controllerByKey instanceof TemperatureRegister) {
+                    ((TemperatureRegister) controllerByKey).applySetting(command);
+                } else if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).applySetTemp(command);
+                }
+            } else if (commandId == 2131297134) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_temp_3，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof DeviceStatus) {
+                    ((DeviceStatus) controllerByKey).recoverySetpoint = command.progress;
+                } else if (controllerByKey instanceof ModbusMultiModeController) {
+                    ((ModbusMultiModeController) controllerByKey).valueD = command.progress;
+                } else if (controllerByKey instanceof TemperatureRegister) {
+                    ((TemperatureRegister) controllerByKey).applySetting(command);
+                } else if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).applySetTemp(command);
+                }
+            } else if (commandId == 2131297148) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_system_mode，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof HvacUnitStatus) {
+                    ((HvacUnitStatus) controllerByKey).systemMode = command.resultCode;
+                } else if (controllerByKey instanceof IndoorTempState) {
+                    ((IndoorTempState) controllerByKey).systemMode = command.resultCode;
+                } else if (controllerByKey instanceof HeatPumpBase) {
+                    ((HeatPumpBase) controllerByKey).systemMode = command.resultCode;
+                }
+            } else if (commandId == 2131297122) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_reset_remind，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof FaultStatus) {
+                    ((FaultStatus) controllerByKey).faultBits = 0;
+                } else if (controllerByKey instanceof ProbeReadings) {
+                    ProbeReadings probeReadings = (ProbeReadings) controllerByKey;
+                    if (command.resultCode == 0) {
+                        probeReadings.typeIndex = 0;
+                    }
+                }
+            } else if (commandId == 2131297067) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_fault_reset，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+                if (controllerByKey instanceof FlagListener) {
+                    ((FlagListener) controllerByKey).onFlagChanged(command.resultCode);
+                }
+            } else if (commandId == 2131297128) {
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_humidification，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
+            } else if (commandId == 2131297126) {
+                if (controllerByKey instanceof DeviceStateStore) {
+                    ((DeviceStateStore) controllerByKey).getFaultCodeValue(command.deviceType);
+                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_angle，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
+                }
+            } else if (commandId == 2131297135) {
+                if (controllerByKey instanceof DeviceStateStore) {
+                    ((DeviceStateStore) controllerByKey).putFaultCode(command.deviceType, command.resultCode);
+                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_temp_angle，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
+                }
+            } else if (commandId == 2131297127) {
+                if (controllerByKey instanceof RangeDevice) {
+                    ((RangeDevice) controllerByKey).setMaxValue(command.progress);
+                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_frequency，新值是 " + command.progress + ", 更新缓存 " + command.tag);
+                }
+            } else if (commandId == 2131297069 && (newState instanceof DeviceStateStore) && newState.rawBytes[0] == 1) {
+                ((DeviceStateStore) controllerByKey).putStatus(command.deviceType, command.resultCode);
+                DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_guest_status_set，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
+            }
+        }
+    }
+
+    public synchronized void reInitRoomList(Account account) {
+        DebugLog.debugPrint("ControllerManager", "reInitRoomList() supportSingleRoom=true, isRoomListInited=" + this.roomListInited);
+        this.roomCache.clear();
+        if (account == null) {
+            DebugLog.logMessage("ControllerManager", "initRoomList() accountObject == null");
+            return;
+        }
+        // Rooms are grouped by homeId. Within each home they keep the order returned by the query.
+        for (RoomObject roomObject : RoomObject.queryRooms(this.context.getContentResolver(), account.uid, null, RoomObject.SORT_ORDER)) {
+            List<RoomObject> list = this.roomCache.get(roomObject.homeId);
+            if (list == null) {
+                list = new ArrayList<>(defaultListCapacity);
+                this.roomCache.put(roomObject.homeId, list);
+            }
+            list.add(roomObject);
+        }
+        this.roomListInited = true;
+    }
+
+    public synchronized void reInitDeviceObjects(Account account) {
+        DebugLog.logMessage("ControllerManager", "reInitSmartDeviceControllerObjects(AccountObject accountObject)");
+        // Existing entries are dropped before the reload, so a null account leaves every device
+        // cache empty while the list is still marked as loaded.
+        clearDeviceCaches();
+        if (account != null) {
+            Cursor queryAllByUid = DeviceControllerObject.queryAllByUid(contentResolver, account.uid);
+            if (queryAllByUid != null) {
+                while (queryAllByUid.moveToNext()) {
+                    // Only type-"3" devices go into the gateway index here. The wifi index is
+                    // filled lazily by findWiFiSmartDeviceObject.
+                    DeviceControllerObject deviceControllerObject = DeviceBase.fromCursor(queryAllByUid, DeviceControllerObject.class);
+                    this.deviceCache.add(deviceControllerObject);
+                    this.deviceIdCache.put(deviceControllerObject.id, deviceControllerObject);
+                    if (deviceControllerObject.isTypeThree()) {
+                        DebugLog.debugPrint("ControllerManager", "reInitSmartDeviceControllerObjects gatewayDeviceCache add device_mac " + deviceControllerObject.mac + ", gateway is " + deviceControllerObject.getDisplayName());
+                        this.gatewayDeviceCache.put(deviceControllerObject.mac, deviceControllerObject);
+                    }
+                }
+                queryAllByUid.close();
+            }
+        }
+        sortDevices(this.deviceCache);
+        this.deviceListInited = true;
+    }
+
+    public synchronized void removeRoomObject(RoomObject roomObject) {
+        ensureRoomList();
+        List<RoomObject> list = this.roomCache.get(roomObject.homeId);
+        if (list != null) {
+            RoomObject roomObject2;
+            int i = 0;
+            Iterator<RoomObject> it = list.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    roomObject2 = null;
+                    break;
+                }
+                roomObject2 = it.next();
+                if (roomObject2.id == roomObject.id) {
+                    break;
+                }
+                i++;
+            }
+            if (roomObject2 != null) {
+                int delete = roomObject2.delete(this.contentResolver);
+                DebugLog.debugPrint("ControllerManager", "removeRoomObject delete room " + roomObject2.getFullName() + ", deleted=" + delete);
+                list.remove(i);
+            }
+        }
+    }
+
+    public synchronized boolean removeSmartDeviceControllerObject(DeviceControllerObject deviceControllerObject) {
+        DebugLog.debugPrint("ControllerManager", "removeSmartDeviceControllerObject deviceChangeEvent " + deviceControllerObject.getDisplayName());
+        ensureInit();
+        Iterator<DeviceControllerObject> it = this.deviceCache.iterator();
+        int i = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                i = -1;
+                break;
+            }
+            if (it.next().id == deviceControllerObject.id) {
+                break;
+            }
+            i++;
+        }
+        // The connection is removed even when the device is not in the cache.
+        ComProtocolManager.removeConnection(deviceControllerObject.mac, null);
+        DebugLog.debugPrint("ControllerManager", "removeSmartDeviceControllerObject model_delete_device_controller model_delete_default_device_controller 删除旧的MacComProtocol" + deviceControllerObject.getDisplayName());
+        if (i > -1) {
+            // The caches are cleared only when the database row was really deleted. The method
+            // still returns true when the delete reports 0 rows.
+            if (deviceControllerObject.delete(this.contentResolver) > 0) {
+                this.deviceCache.remove(i);
+                this.deviceIdCache.remove(Long.valueOf(deviceControllerObject.id));
+                this.controllerConfigMap.remove(deviceControllerObject.getIdString());
+                if (deviceControllerObject.isTypeThree()) {
+                    DebugLog.debugPrint("ControllerManager", "removeSmartDeviceControllerObject model_delete_device_controller model_delete_default_device_controller wifiDeviceCache 删除 gatewayDevice " + deviceControllerObject.getDisplayName());
+                    this.gatewayDeviceCache.remove(deviceControllerObject.mac);
+                } else if (deviceControllerObject.isDirectController()) {
+                    DebugLog.debugPrint("ControllerManager", "removeSmartDeviceControllerObject model_delete_device_controller model_delete_default_device_controller wifiDeviceCache 删除 wifiDevice " + deviceControllerObject.getDisplayName());
+                    this.wifiDeviceCache.remove(deviceControllerObject.mac);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void saveControllerConfig() {
+        JSONArray jSONArray = new JSONArray();
+        for (Map.Entry<String, DeviceState> entry : this.controllerConfigMap.entrySet()) {
+            try {
+                DeviceState value = entry.getValue();
+                // Only fresh states that hold a full-state hex string are persisted. loadConfigs
+                // skips entries without one anyway.
+                if (value.isFresh() && !TextUtils.isEmpty(value.fullStateHexString)) {
+                    jSONArray.put(value.toJson());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        this.sharedPreferences.edit().putString("macControllerConfig", jSONArray.toString()).commit();
+        DebugLog.debugPrint("ControllerManager", "saveControllerConfig " + jSONArray.toString());
+    }
+
+    public boolean saveLatestUsedDevice(DeviceControllerObject deviceControllerObject) {
+        if (deviceControllerObject == null) {
+            DebugLog.debugPrint("ControllerManager", "saveLatestUsedControllerObject deviceChangeEvent smartDeviceControllerObject is null");
+            this.latestUsedDevice = null;
+            return false;
+        }
+        this.latestUsedDevice = deviceControllerObject;
+        boolean commit = this.sharedPreferences.edit().putLong("latestUsedControllerRecord_id", deviceControllerObject.id).commit();
+        DebugLog.debugPrint("ControllerManager", "saveLatestUsedControllerObject deviceChangeEvent " + deviceControllerObject.getDisplayName() + ", saved " + commit);
+        return commit;
+    }
+
+    public synchronized void saveLocalTcpServerConfig() {
+        JSONArray jSONArray = new JSONArray();
+        for (Map.Entry<String, LocalTcpServerConfig> entry : this.macLocalTcpServerConfigMap.entrySet()) {
+            LocalTcpServerConfig value = entry.getValue();
+            // Static-IP configs are built on demand from StaticIpManager, so they are never
+            // persisted.
+            if (!value.isStaticIp) {
+                jSONArray.put(value.toJson());
+            }
+        }
+        this.sharedPreferences.edit().putString("macLocalTcpServerConfig", jSONArray.toString()).commit();
+        DebugLog.debugPrint("ControllerManager", "saveMacLocalTcpServerConfig deviceChangeEvent " + jSONArray.toString());
+    }
+
+    public void init(Context context) {
+        this.context = context;
+        // Mode 0 is Context.MODE_PRIVATE.
+        this.sharedPreferences = context.getSharedPreferences("controllerConfig", 0);
+        this.contentResolver = context.getContentResolver();
+        // Calling this resets every cache, including controllerInited, so the next access reloads
+        // from storage.
+        resetCaches(false);
+    }
+
+    public synchronized void setControllerMap(String str, DeviceState deviceState) {
+        DebugLog.debugPrint("ControllerManager", "setControllerMap key=" + str + ", fullStateByteHexString=" + deviceState.fullStateHexString);
+        ensureInit();
+        if (this.controllerConfigMap.containsKey(str)) {
+            this.controllerConfigMap.put(str, deviceState);
+        } else {
+            this.controllerConfigMap.put(str, deviceState);
+        }
+    }
+
+    public synchronized void setLocalTcpServerConfig(LocalTcpServerConfig localTcpServerConfig) {
+        if (!TextUtils.isEmpty(localTcpServerConfig.deviceMac)) {
+            setLocalTcpServerConfigByMac(localTcpServerConfig.deviceMac, localTcpServerConfig);
+        }
+    }
+
+    public synchronized void setLocalTcpServerConfigByMac(String str, LocalTcpServerConfig localTcpServerConfig) {
+        // Config keys are always stored in lower case. Lookups in getLocalTcpServerConfig
+        // lowercase their input the same way.
+        String lowerCase = str.toLowerCase();
+        DebugLog.debugPrint("ControllerManager", "setMacLocalTcpServerConfigMap deviceChangeEvent mac=" + lowerCase + ", localTcpServerConfig=" + localTcpServerConfig);
+        ensureInit();
+        if (localTcpServerConfig == null) {
+            this.macLocalTcpServerConfigMap.remove(lowerCase);
+        } else {
+            this.macLocalTcpServerConfigMap.put(lowerCase, localTcpServerConfig);
+        }
+    }
+
+    public synchronized void replaceLocalTcpServerConfigMap(HashMap<String, LocalTcpServerConfig> hashMap) {
+        this.macLocalTcpServerConfigMap.clear();
+        this.macLocalTcpServerConfigMap.putAll(hashMap);
+    }
+
+    public synchronized boolean addOrUpdateRoomObject(RoomObject roomObject) {
+        RoomObject oldRoom;
+        ensureRoomList();
+        List<RoomObject> list2 = this.roomCache.get(roomObject.homeId);
+        if (list2 == null) {
+            list2 = new ArrayList<>(20);
+            this.roomCache.put(roomObject.homeId, list2);
+        }
+        Iterator<RoomObject> it = list2.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                oldRoom = null;
+                break;
+            }
+            oldRoom = it.next();
+            if (oldRoom.id == roomObject.id) {
+                break;
+            }
+        }
+        boolean insert = roomObject.insert(this.contentResolver, null);
+        DebugLog.debugPrint("ControllerManager", "addOrUpdateRoomObject add " + roomObject.getFullName() + ", saved=" + insert);
+        if (oldRoom != null) {
+            DebugLog.debugPrint("ControllerManager", "addOrUpdateRoomObject delete old " + oldRoom.getFullName() + " from cache");
+            list2.remove(oldRoom);
+        }
+        DebugLog.debugPrint("ControllerManager", "addOrUpdateRoomObject add " + roomObject.getFullName() + " in cache");
+        list2.add(roomObject);
+        // Rooms are kept sorted by pinyinSort after every add or update. A null pinyinSort would
+        // make the compare throw.
+        Collections.sort(list2, new Comparator<RoomObject>() {
+            @Override
+            public int compare(RoomObject roomObject2, RoomObject roomObject3) {
+                return roomObject2.pinyinSort.compareTo(roomObject3.pinyinSort);
+            }
+        });
+        return insert;
+    }
+
+    public synchronized boolean addOrUpdateSmartDevice(DeviceControllerObject deviceControllerObject) {
+        return addOrUpdateSmartDeviceSorted(deviceControllerObject, false);
+    }
+
+    public synchronized boolean addOrUpdateSmartDeviceSorted(DeviceControllerObject deviceControllerObject, boolean z) {
+        ensureDeviceList();
+        DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject model_add_device_controller model_update_device_controller 删除旧的MacComProtocol" + deviceControllerObject.getDisplayName());
+        ComProtocolManager.removeConnection(deviceControllerObject.mac, null);
+        Iterator<DeviceControllerObject> it = this.deviceCache.iterator();
+        int i = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                i = -1;
+                break;
+            }
+            if (it.next().id == deviceControllerObject.id) {
+                break;
+            }
+            i++;
+        }
+        if (i > -1) {
+            this.deviceCache.remove(i);
+        }
+        // A device with id 0 is cached only. It is never written to the database, and false is
+        // returned.
+        boolean insert = deviceControllerObject.id != 0 ? deviceControllerObject.insert(this.context.getContentResolver(), null) : false;
+        DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject deviceChangeEvent " + deviceControllerObject.getDisplayName() + (deviceControllerObject.id != 0 ? ",saved=" + insert : ",sid==0, not need save"));
+        this.deviceCache.add(deviceControllerObject);
+        this.deviceIdCache.put(deviceControllerObject.id, deviceControllerObject);
+        if (deviceControllerObject.isTypeThree()) {
+            DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject gatewayDeviceCache add device_mac " + deviceControllerObject.mac + ", gatewayDevice is " + deviceControllerObject.getDisplayName());
+            this.gatewayDeviceCache.put(deviceControllerObject.mac, deviceControllerObject);
+        } else if (deviceControllerObject.isDirectController()) {
+            DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject wifiDeviceCache add device_mac " + deviceControllerObject.mac + ", wifiDevice is " + deviceControllerObject.getDisplayName());
+            this.wifiDeviceCache.put(deviceControllerObject.mac, deviceControllerObject);
+        }
+        if (z) {
+            DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject sortDevicesByPinyin");
+            sortDevices(this.deviceCache);
+        }
+        // If the edited device is the latest-used one, the stored reference is replaced with the
+        // new object.
+        DeviceBase latestUsedDevice = getInstance().getLatestUsedDevice();
+        if (latestUsedDevice != null && latestUsedDevice.id == deviceControllerObject.id) {
+            DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject deviceChangeEvent 编辑的保修卡是默认设备，我们需要更新默认设备");
+            getInstance().saveLatestUsedDevice(deviceControllerObject);
+        }
+        return insert;
+    }
+
+    public synchronized void changeDeviceMac(String str, String str2, boolean z) {
+        int i = 0;
+        for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
+            // Gateway devices (type "3") are changed only when z is true. The device json is
+            // rewritten too, so its device_mac stays in step with the field.
+            if ((!deviceControllerObject.isTypeThree() || z) && deviceControllerObject.mac.equals(str)) {
+                deviceControllerObject.mac = str2;
+                try {
+                    JSONObject jSONObject = new JSONObject(deviceControllerObject.json);
+                    jSONObject.put("device_mac", str2);
+                    deviceControllerObject.json = jSONObject.toString();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                i++;
+            }
+        }
+        DebugLog.logMessage("ControllerManager", "changeDeviceMac() model_replace_gateway_device_controller oldDeviceMac=" + str + ", newDeviceMac=" + str2 + ", update=" + i);
+    }
+
+    public void resetCaches(boolean z) {
+        this.pendingDeviceList.clear();
+        this.controllerInited = false;
+        this.latestUsedDevice = null;
+        clearDeviceCaches();
+        clearLocalTcpServerConfigs();
+        this.controllerConfigMap.clear();
+        clearRoomCache();
+        if (z) {
+            this.sharedPreferences.edit().remove("macLocalTcpServerConfig").remove("macControllerConfig").commit();
+            saveLatestUsedDevice(null);
+        }
+    }
+
+    public synchronized void clearStaticLocalTcpServerConfigs() {
+        this.staticLocalTcpServerConfigCache.clear();
+    }
+
+    public synchronized void clearLocalTcpServerConfigs() {
+        this.macLocalTcpServerConfigMap.clear();
+    }
+
+    public synchronized void clearRoomCache() {
+        this.roomListInited = false;
+        this.roomCache.clear();
+    }
+
+    public synchronized void clearDeviceCaches() {
+        this.deviceCache.clear();
+        this.deviceIdCache.clear();
+        this.gatewayDeviceCache.clear();
+        this.wifiDeviceCache.clear();
+    }
+
+    public synchronized DeviceControllerObject findSmartDeviceControllerObject(long j) {
+        DebugLog.debugPrint("ControllerManager", "findSmartDeviceControllerObject sid " + j);
+        // An id of -1 is the "none" value and is never looked up. Entries found in the list or the
+        // pending list are added to the id index for later lookups.
+        if (j == -1) {
+            return null;
+        }
+        ensureDeviceList();
+        DeviceControllerObject deviceControllerObject = this.deviceIdCache.get(j);
+        if (deviceControllerObject != null) {
+            DebugLog.debugPrint("ControllerManager", "findSmartDeviceControllerObject from CacheHashMap " + deviceControllerObject.getDisplayName());
+            return deviceControllerObject;
+        }
+        for (DeviceControllerObject candidate : this.deviceCache) {
+            if (candidate.id == j) {
+                deviceControllerObject = candidate;
+                break;
+            }
+        }
+        if (deviceControllerObject == null) {
+            for (DeviceControllerObject candidate : this.pendingDeviceList) {
+                if (candidate.id == j) {
+                    deviceControllerObject = candidate;
+                    break;
+                }
+            }
+        }
+        if (deviceControllerObject != null) {
+            this.deviceIdCache.put(deviceControllerObject.id, deviceControllerObject);
+            DebugLog.debugPrint("ControllerManager", "findSmartDeviceControllerObject update CacheHashMap " + deviceControllerObject.getDisplayName());
+        }
+        return deviceControllerObject;
+    }
+
+    public synchronized DeviceControllerObject findSmartDeviceGatewayObject(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        DeviceControllerObject deviceControllerObject = this.gatewayDeviceCache.get(str);
+        if (deviceControllerObject == null) {
+            for (DeviceControllerObject candidate : getNormalDevices()) {
+                if (candidate.mac.equalsIgnoreCase(str)) {
+                    DebugLog.debugPrint("ControllerManager", "findSmartDeviceGatewayObject gatewayDeviceCache gatewayDeviceCache device_mac " + str + ", gateway is " + candidate.getDisplayName());
+                    this.gatewayDeviceCache.put(str, candidate);
+                    deviceControllerObject = candidate;
+                    break;
+                }
+            }
+            if (deviceControllerObject == null) {
+                // Misses are cached as the shared emptyGatewayDevice sentinel, so later misses for
+                // the same mac skip the scan. Callers still get null. The sentinel is cleared only
+                // when the device caches are cleared.
+                this.gatewayDeviceCache.put(str, emptyGatewayDevice);
+                deviceControllerObject = emptyGatewayDevice;
+            }
+        }
+        if (deviceControllerObject == emptyGatewayDevice) {
+            return null;
+        }
+        return deviceControllerObject;
+    }
+
+    public synchronized DeviceControllerObject findWiFiSmartDeviceObject(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        DeviceControllerObject deviceControllerObject = this.wifiDeviceCache.get(str);
+        if (deviceControllerObject != null) {
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + str + ", findWiFiDevice is emptyGatewayDevice");
+            // emptyDevice is the cached "not found" sentinel for wifi lookups. It is turned back
+            // into null.
+            if (deviceControllerObject == emptyDevice) {
+                return null;
+            }
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject wifiDeviceCacheHashMap device_mac " + str + ", findWiFiDevice is " + deviceControllerObject.getDisplayName());
+            return deviceControllerObject;
+        }
+        for (DeviceControllerObject candidate : getAllDevices()) {
+            if ((candidate.isDirectController() || candidate.isProtocolTwentyDevice()) && candidate.mac.equals(str)) {
+                deviceControllerObject = candidate;
+                break;
+            }
+        }
+        if (deviceControllerObject != null) {
+            this.wifiDeviceCache.put(str, deviceControllerObject);
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + str + ", findWiFiDevice is " + deviceControllerObject.getDisplayName());
+        } else {
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + str + ", findWiFiDevice is null");
+            this.wifiDeviceCache.put(str, emptyDevice);
+        }
+        return deviceControllerObject;
+    }
+
+    public synchronized List<RoomObject> getAllRoomObjectList() {
+        if (AddressInfo.defaultHomeObject != null) {
+            ensureRoomList();
+            String valueOf = String.valueOf(AddressInfo.defaultHomeObject.homeId);
+            List<RoomObject> list = new ArrayList<>(defaultListCapacity);
+            List<RoomObject> list3 = this.roomCache.get(valueOf);
+            if (list3 != null) {
+                for (RoomObject roomObject : list3) {
+                    list.add(roomObject);
+                }
+            }
+            return list;
+        }
+        DebugLog.logError("ControllerManager", "getAllRoomObjectList() HomeObjectBase.defaultHomeObject == null");
+        return new ArrayList<>();
+    }
+
+    public synchronized List<RoomObject> getRoomObjectList(AddressInfo addressInfo) {
+        ensureRoomList();
+        String valueOf = String.valueOf(addressInfo.homeId);
+        List<RoomObject> arrayList = new ArrayList<>(defaultListCapacity);
+        List<RoomObject> list = this.roomCache.get(valueOf);
+        if (list != null) {
+            for (RoomObject roomObject : list) {
+                arrayList.add(roomObject);
+            }
+        }
+        return arrayList;
+    }
+
+    public synchronized DeviceState getControllerMap(DeviceControllerObject deviceControllerObject) {
+        if (deviceControllerObject == null) {
+            DebugLog.logError("ControllerManager", "getControllerMap smartDeviceControllerObject==null");
+            return null;
+        }
+        ensureInit();
+        DeviceState deviceState = this.controllerConfigMap.get(deviceControllerObject.getIdString());
+        DebugLog.debugPrint("ControllerManager", "getControllerMap key=" + deviceControllerObject.getIdString() + ", controller=" + deviceState);
+        if (deviceState == null) {
+            deviceState = ProtocolFactory.createMessage(deviceControllerObject.protocol);
+            if (deviceState != null) {
+                deviceState.deviceId = deviceControllerObject.id;
+                setControllerMap(deviceControllerObject.getIdString(), deviceState);
+            }
+        }
+        return deviceState;
+    }
+
+    public synchronized DeviceState getControllerByKey(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            ensureInit();
+            DeviceState deviceState = this.controllerConfigMap.get(str);
+            if (deviceState != null) {
+                return deviceState;
+            }
+            // Long.valueOf throws NumberFormatException for a key that is not numeric.
+            DeviceControllerObject findSmartDeviceControllerObject = findSmartDeviceControllerObject(Long.valueOf(str));
+            if (findSmartDeviceControllerObject != null) {
+                return getControllerMap(findSmartDeviceControllerObject);
+            }
+        }
+        return null;
+    }
+
+    public synchronized DeviceControllerObject findSmartDeviceByCode(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        DeviceControllerObject deviceControllerObject = null;
+        for (DeviceControllerObject deviceControllerObject2 : getSubDeviceList()) {
+            // The first matching sub-device is the fallback. One with an online LAN config is
+            // preferred.
+            if (deviceControllerObject2.bxkLabel.equalsIgnoreCase(str)) {
+                if (deviceControllerObject == null) {
+                    deviceControllerObject = deviceControllerObject2;
+                }
+                LocalTcpServerConfig localTcpServerConfig = getInstance().getLocalTcpServerConfig(deviceControllerObject2.mac);
+                if (localTcpServerConfig != null && !localTcpServerConfig.isOffline) {
+                    return deviceControllerObject2;
+                }
+            }
+        }
+        return deviceControllerObject;
+    }
+
+    public synchronized List<DeviceControllerObject> getSubDeviceList() {
+        List<DeviceControllerObject> normalDevices = getNormalDevices();
+        List<DeviceControllerObject> arrayList = new ArrayList<>(30);
+        for (DeviceControllerObject deviceControllerObject : normalDevices) {
+            if (deviceControllerObject.protocol == 64) {
+                arrayList.add(deviceControllerObject);
+            }
+        }
+        return arrayList;
+    }
+
+    public synchronized DeviceControllerObject findSubDeviceByMac(String str) {
+        for (DeviceControllerObject deviceControllerObject : getSubDeviceList()) {
+            if (deviceControllerObject.mac.equals(str)) {
+                return deviceControllerObject;
+            }
+        }
+        return null;
+    }
+
+    public DeviceControllerObject getLatestUsedDevice() {
+        ensureDeviceList();
+        if (this.latestUsedDevice == null) {
+            long j = this.sharedPreferences.getLong("latestUsedControllerRecord_id", -1L);
+            if (j != -1) {
+                for (DeviceControllerObject next : this.deviceCache) {
+                    if (next.id == j) {
+                        this.latestUsedDevice = next;
+                        break;
+                    }
+                }
+            }
+        }
+        StringBuilder append = new StringBuilder().append("getLatestUsedControllerObject deviceChangeEvent ");
+        DeviceControllerObject deviceControllerObject = this.latestUsedDevice;
+        DebugLog.debugPrint("ControllerManager", append.append(deviceControllerObject != null ? deviceControllerObject.getDisplayName() : "null").toString());
+        return this.latestUsedDevice;
+    }
+
+    public synchronized LocalTcpServerConfig getLocalTcpServerConfigByCommand(CommandList.Command command) {
+        return getLocalTcpServerConfig(command.deviceMac);
+    }
+
+    public synchronized LocalTcpServerConfig getLocalTcpServerConfig(String str) {
+        LocalTcpServerConfig localTcpServerConfig;
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        String lowerCase = str.toLowerCase();
+        ensureInit();
+        LocalTcpServerConfig localTcpServerConfig2 = this.macLocalTcpServerConfigMap.get(lowerCase);
+        ConnectionTarget connection = ComProtocolManager.findConnection(lowerCase);
+        StaticIpManager.StaticIpEntry entryByMac = StaticIpManager.getInstance().getEntryByMac(lowerCase);
+        // There are three stages. A static IP entry wins and is cached separately. Otherwise the
+        // saved config is used, with its port taken from a live connection. For protocol 97 the
+        // port is always taken; for other protocols only when it is positive. With no config, one
+        // is synthesised from the connection, or finally a non-LAN config for protocol-20 devices.
+        if (entryByMac == null || !entryByMac.hasIp()) {
+            if (localTcpServerConfig2 == null || connection == null) {
+                localTcpServerConfig = localTcpServerConfig2;
+            } else {
+                if (connection.device.protocol == 97) {
+                    localTcpServerConfig2.localIpPort = connection.id;
+                } else if (connection.id > 0) {
+                    localTcpServerConfig2.localIpPort = connection.id;
+                }
+                localTcpServerConfig = localTcpServerConfig2;
+            }
+        } else {
+            LocalTcpServerConfig localTcpServerConfig3 = this.staticLocalTcpServerConfigCache.get(lowerCase);
+            if (localTcpServerConfig3 != null) {
+                DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", find cached staticLocalTcpServerConfig =" + localTcpServerConfig3);
+                return localTcpServerConfig3;
+            }
+            LocalTcpServerConfig localTcpServerConfig4 = new LocalTcpServerConfig();
+            localTcpServerConfig4.isInLan = true;
+            localTcpServerConfig4.deviceMac = lowerCase;
+            localTcpServerConfig4.isStaticIp = true;
+            // 9999 is overwritten just below by the static entry's port.
+            localTcpServerConfig4.localIpPort = 9999;
+            localTcpServerConfig4.isOffline = false;
+            if (localTcpServerConfig2 != null) {
+                localTcpServerConfig4.deviceScanCode = localTcpServerConfig2.deviceScanCode;
+                localTcpServerConfig4.localPort = localTcpServerConfig2.localPort;
+            }
+            localTcpServerConfig4.localIp = entryByMac.ip;
+            localTcpServerConfig4.localIpPort = entryByMac.port;
+            this.staticLocalTcpServerConfigCache.put(lowerCase, localTcpServerConfig4);
+            DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", new staticLocalTcpServerConfig=" + localTcpServerConfig4);
+            localTcpServerConfig = localTcpServerConfig4;
+        }
+        if (connection != null && localTcpServerConfig == null) {
+            LocalTcpServerConfig localTcpServerConfig5 = new LocalTcpServerConfig();
+            localTcpServerConfig5.isInLan = true;
+            localTcpServerConfig5.deviceMac = lowerCase;
+            localTcpServerConfig5.isOffline = false;
+            localTcpServerConfig5.localIp = connection.name;
+            localTcpServerConfig5.localIpPort = connection.id;
+            localTcpServerConfig5.isStaticIp = true;
+            this.macLocalTcpServerConfigMap.put(lowerCase, localTcpServerConfig5);
+            localTcpServerConfig = localTcpServerConfig5;
+            DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", modbusComProtocol localTcpServerConfig=" + localTcpServerConfig5);
+        }
+        DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", localTcpServerConfig=" + localTcpServerConfig);
+        if (localTcpServerConfig == null) {
+            DeviceControllerObject findWiFiSmartDeviceObject = getInstance().findWiFiSmartDeviceObject(lowerCase);
+            if (findWiFiSmartDeviceObject != null && findWiFiSmartDeviceObject.isProtocolTwentyDevice()) {
+                localTcpServerConfig = new LocalTcpServerConfig();
+                localTcpServerConfig.isInLan = false;
+                localTcpServerConfig.deviceMac = lowerCase;
+                localTcpServerConfig.isOffline = false;
+                localTcpServerConfig.isStaticIp = false;
+                this.macLocalTcpServerConfigMap.put(lowerCase, localTcpServerConfig);
+                DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", 3thdCloudDevice localTcpServerConfig=" + localTcpServerConfig);
+            }
+        }
+        return localTcpServerConfig;
+    }
+
+    public synchronized HashMap<String, LocalTcpServerConfig> getLocalTcpServerConfigMap() {
+        return this.macLocalTcpServerConfigMap;
+    }
+
+    public synchronized ConfigState getRf433LightController(DeviceControllerObject deviceControllerObject, boolean z) {
+        ConfigState configState;
+        if (z) {
+            configState = new ConfigState();
+        } else {
+            ensureInit();
+            DeviceState deviceState = this.controllerConfigMap.get(deviceControllerObject.getIdString());
+            DebugLog.debugPrint("ControllerManager", "getRf433LightController key=" + deviceControllerObject.getIdString() + ", controller=" + deviceState);
+            if (deviceState == null) {
+                configState = new ConfigState();
+                this.controllerConfigMap.put(deviceControllerObject.getIdString(), configState);
+            } else if (deviceState instanceof ConfigState) {
+                configState = (ConfigState) deviceState;
+            } else {
+                configState = null;
+            }
+        }
+        if (configState != null) {
+            configState.parseSettings(deviceControllerObject.keymap);
+        }
+        return configState;
+    }
+
+    public static class DeviceSortComparator implements Comparator<DeviceControllerObject> {
+        private int sortType;
+
+        public DeviceSortComparator(int i) {
+            this.sortType = i;
+        }
+
+        @Override
+        public int compare(DeviceControllerObject deviceControllerObject, DeviceControllerObject deviceControllerObject2) {
+            // Equal ids compare as 0. Sort type 1 orders by ascending id; any other type orders by
+            // descending id.
+            if (deviceControllerObject.id == deviceControllerObject2.id) {
+                return 0;
+            }
+            if (this.sortType == 1) {
+                return deviceControllerObject.id > deviceControllerObject2.id ? 1 : -1;
+            }
+            return deviceControllerObject.id <= deviceControllerObject2.id ? 1 : -1;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.command;
+
+public class SafeCodeTable {
+    public String[] names;
+    public String[] codes;
+    public SafeCodeTable(String[] display, String[] rawCodes) {
+        this.names = display;
+        this.codes = rawCodes;
+    }
+
+    public int indexOfCode(int code) {
+        // Searches only when code is non-negative and less than the number of codes. For example,
+        // with 3 entries, code 5 returns 0 even if "5" is listed.
+        if (code >= 0 && codes!= null && codes.length > code) {
+            for (int i=0; i<codes.length; ++i) {
+                if (code == Integer.valueOf(codes[i])) {
+                    return i;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public String nameOf(int code) {
+        return names[indexOfCode(code)];
+    }
+
+    public String codeAt(int index) {
+        return codes[index];
+    }
+}

@@ -1,0 +1,100 @@
+package app.device.command2;
+
+import android.text.TextUtils;
+import app.device.command.CommandList;
+import app.util.ByteUtils;
+
+/**
+ * A fixed 7-byte frame with no CRC, with fixed first and last bytes set in the constructor.
+ */
+public class ShortFrameBuilder extends BaseCommandBuilder {
+
+    public ShortFrameBuilder() {
+        setLength(7);
+        buffer[0] = -3;
+        buffer[6] = -33;
+        setFunctionCode(1);
+        setParam(96);
+    }
+
+    @Override
+    public byte[] buildPacket(int commandId, int param) {
+        return null;
+    }
+
+    @Override
+    public CommandList.Command buildCommand(int commandId, int param) {
+        return null;
+    }
+
+    public byte[] buildFrame() {
+        int len = position;
+        byte[] data = new byte[len];
+        System.arraycopy(buffer, 0, data, 0, len);
+        return data;
+    }
+
+    /**
+     * Only byte 4 changes per command. The channel is read from byte 2 onward, after any setValue
+     * call.
+     */
+    public CommandList.Command createResult2(int param1, int param2) {
+        synchronized (buffer) {
+            setSubCode(param2);
+            byte[] bytes = buildFrame();
+            CommandList.Command pack2 = new CommandList.Command();
+            pack2.rawBytes = bytes;
+            pack2.commandId = param1;
+            pack2.isSetCommand = true;
+            pack2.legacyFlag = true;
+            pack2.channel = getPayloadValue();
+            pack2.resultCode = param2;
+            return pack2;
+        }
+    }
+
+    public int getPayloadValue() {
+        return ByteUtils.readInt(buffer, 2);
+    }
+
+    public void setLength(int len) {
+        position = len;
+    }
+
+    public ShortFrameBuilder setValue(int addr) {
+        byte[] addr2 = ByteUtils.shortToBytes(addr);
+        buffer[2] = addr2[0];
+        buffer[3] = addr2[1];
+        return this;
+    }
+
+    /**
+     * Uses at most four hex digits, so "12AB9" becomes 0x12AB; null or empty text leaves the value
+     * unchanged.
+     */
+    public ShortFrameBuilder setValueText(String addr) {
+        if (addr != null && addr.length() > 4) {
+            addr = addr.substring(0, 4);
+        }
+
+        if (!TextUtils.isEmpty(addr)) {
+            setValue(ByteUtils.parseHexInt(addr));
+        }
+        return this;
+    }
+
+    public ShortFrameBuilder setSubCode(int type) {
+        buffer[4] = (byte) type;
+        return this;
+    }
+
+    public ShortFrameBuilder setParam(int param) {
+        buffer[5] = (byte) param;
+        return this;
+    }
+
+    public ShortFrameBuilder setFunctionCode(int functionCode) {
+        buffer[1] = (byte) functionCode;
+        return this;
+    }
+}

@@ -1,0 +1,59 @@
+package app.device.command2;
+
+import app.device.command.CommandList;
+import app.heatpump.DeviceState;
+
+/**
+ * Switch, speed, mode and brightness are each sent as a one-value write-multiple (0x10) to
+ * registers 2, 19, 17 and 20.
+ */
+public class SwitchCommands extends EmptyCommandBuilder {
+    @Override
+    public CommandList.Command buildSwitchCommand(DeviceState device, boolean on) {
+        int value;
+        if (on) {
+            // On is written as 170 and off as 85, and the same value is copied into the result
+            // code.
+            value = 170;
+        } else {
+            value = 85;
+        }
+        CommandList.Command createBlockWriteResult = createBlockWriteResult(2131297136, 2, 1, new int[]{value});
+        if (on) {
+            createBlockWriteResult.resultCode = 170;
+        } else {
+            createBlockWriteResult.resultCode = 85;
+        }
+        return createBlockWriteResult;
+    }
+
+    @Override
+    public CommandList.Command buildSpeedCommand(DeviceState device, int speed) {
+        CommandList.Command createBlockWriteResult = createBlockWriteResult(2131297169, 19, 1, new int[]{speed});
+        createBlockWriteResult.resultCode = speed;
+        return createBlockWriteResult;
+    }
+
+    @Override
+    public CommandList.Command buildModeCommand(DeviceState device, int mode) {
+        return createBlockWriteResult(2131297170, 17, 1, new int[]{mode});
+    }
+
+    @Override
+    public CommandList.Command buildBrightnessCommand(DeviceState device, float brightness) {
+        CommandList.Command createBlockWriteResult = createBlockWriteResult(2131297132, 20, 1, new int[]{(int) brightness});
+        createBlockWriteResult.progress = brightness;
+        return createBlockWriteResult;
+    }
+
+    @Override
+    public byte[] buildPacket(int commandId, int p) {
+        // Only this id builds a poll. The caller's param is used as the function code, and other
+        // ids return null.
+        if (commandId == 2131297111) {
+            setReadFrame(p, 0, 21);
+            return buildFrame(true);
+        }
+        return null;
+    }
+}

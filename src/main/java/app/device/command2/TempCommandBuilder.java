@@ -1,0 +1,81 @@
+package app.device.command2;
+
+import app.device.command.CommandList;
+import app.heatpump.DeviceState;
+import app.heatpump.HvacUnitStatus;
+import app.util.DebugLog;
+
+public class TempCommandBuilder extends EmptyCommandBuilder {
+    public TempCommandBuilder() {
+    }
+
+    /**
+     * 控制开关
+     */
+    @Override
+    public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
+        // Switch uses value 0xFF00 for on and 0 for off.
+        return createWriteResultWithValue(R.id.power_switch, 0x05, 0x08, on?0xff00:0);
+    }
+
+    /**
+     * 制冷制热模式控制
+     */
+    @Override
+    public CommandList.Command buildModeCommand(DeviceState state, int mode) {
+        return createWriteResult(R.id.mode, 0x8E, mode);
+    }
+
+    /**
+     * 温度设置，命令根据工作模式而定
+     */
+    @Override
+    public CommandList.Command buildBrightnessCommand(DeviceState state, float temp) {
+        DebugLog.debugPrint("Modbus485ProtocolCommandBuilder", "buildTempSetCommand temp=" + temp);
+        if (state instanceof HvacUnitStatus) {
+            // Mode 0x01 and any unknown mode write temperature_set; only 0x04 goes to
+            // control_value.
+            int mode = ((HvacUnitStatus) state).getModeLevel();
+            if (mode == 0x01) {
+                return buildBrightnessCommandWithIndex(state, R.id.temperature_set, temp);
+            } else if (mode == 0x04) {
+                return buildBrightnessCommandWithIndex(state, R.id.control_value, temp);
+            }
+        }
+
+        return buildBrightnessCommandWithIndex(state, R.id.temperature_set, temp);
+    }
+
+    /**
+     * index 为命令 id，决定写入的寄存器
+     */
+    @Override
+    public CommandList.Command buildBrightnessCommandWithIndex(DeviceState state, int index, float seek) {
+        // control_value uses register 2, input_monitor 3, anything else 1.
+        int value = index == R.id.control_value?0x0002:(index==R.id.input_monitor?0x0003:0x0001);
+
+        // The cast comes before the multiply, so 22.7 becomes 220, not 227.
+        CommandList.Command command = super.createWriteResult(index, value, (int)seek*10);
+        if (command != null) {
+            command.progress = seek;
+        }
+        return command;
+    }
+
+    /**
+     * 查询空调las数据
+     */
+    @Override
+    public byte[] buildPacket(int commanId, int control) {
+        if (R.id.queryState == commanId) {
+            setReadFrame(0x03, 0x01, 25);
+        } else if (R.id.queryStatCode == commanId) {
+            setReadFrame(0x01, 0x08, 1);
+        } else if (R.id.data == commanId) {
+            setReadFrame(0x03, 0x8A, 32);
+        }
+        // An unknown id still builds a frame from whatever read settings the buffer last held.
+        return buildFrame(true);
+    }
+
+}

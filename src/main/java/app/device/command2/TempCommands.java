@@ -1,0 +1,35 @@
+package app.device.command2;
+
+import app.device.command.CommandList;
+import app.heatpump.DeviceState;
+
+/**
+ * Mode goes to register 4 and the temperature, truncated and multiplied by 10, goes to register 2.
+ */
+public class TempCommands extends EmptyCommandBuilder {
+
+    @Override
+    public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
+        return createWriteResult(2131297136, 1, on ? 1 : 0);
+    }
+
+    @Override
+    public CommandList.Command buildModeCommand(DeviceState state, int param) {
+        return createWriteResult(2131297170, 4, param);
+    }
+
+    @Override
+    public CommandList.Command buildBrightnessCommand(DeviceState state, float param) {
+        int param1 = (int) param * 10;
+        CommandList.Command result = createWriteResult(2131297132, 2, param1);
+        result.progress = param;
+        return result;
+    }
+
+    @Override
+    public byte[] buildPacket(int commandId, int mode) {
+        // Every id reads 23 registers with function 1.
+        setReadRegister(1, 23);
+        return buildFrame(true);
+    }
+}

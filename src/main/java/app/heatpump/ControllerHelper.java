@@ -1,0 +1,462 @@
+package app.heatpump;
+
+import android.widget.ImageView;
+
+import java.util.Calendar;
+
+import app.util.DebugLog;
+
+public class ControllerHelper {
+	
+	/**
+	 * Digit images 0–9 in order. The digit is used directly as the index, so the array must stay
+	 * at length 10.
+	 */
+	public final static int[] iconResIds = new int[] {
+		R.drawable.cc_001, 	R.drawable.cc_002, R.drawable.cc_003,
+		R.drawable.cc_004, R.drawable.cc_005,
+		R.drawable.cc_006, R.drawable.cc_007,
+		R.drawable.cc_008, R.drawable.cc_009, R.drawable.cc_010 };
+	
+	
+	/**
+	 * 根据“当前温度一段”求当前档位
+	 * @param indoorTemperature 为Float.MIN_VALUE时表示未知
+	 */
+	public static int getRoomTempLevel(float indoorTemperature) {
+		// An unknown temperature becomes a very low value, so it always lands in level 100 (cold).
+		indoorTemperature = indoorTemperature==Float.MIN_VALUE?-2147483648:indoorTemperature;
+		int mLevel = 0;
+		// Calendar.MONTH is 0-based. The comfort bands (level 102) are inclusive: June–August
+		// 22–28, December–February 16–24, other months 20–28. Below the band is 100, above it is
+		// 101.
+		int currentMonth = Calendar.getInstance().get(Calendar.MONTH);//0-11
+		if((currentMonth == Calendar.JUNE)
+				||(currentMonth == Calendar.JULY)
+				||(currentMonth == Calendar.AUGUST)){
+			//热季
+			if(indoorTemperature <=28f&&indoorTemperature >= 22f){
+				mLevel = 102;//舒适
+			}else if(indoorTemperature < 22f){
+				mLevel = 100;//冷
+			}else{
+				mLevel = 101;//热
+			}
+		}else if((currentMonth == Calendar.DECEMBER)
+				||(currentMonth == Calendar.JANUARY)
+				||(currentMonth == Calendar.FEBRUARY)){
+			//冷季
+			if(indoorTemperature <=24f&&indoorTemperature >= 16f){
+				mLevel = 102;//舒适
+			}else if(indoorTemperature < 16f){
+				mLevel = 100;//冷
+			}else{
+				mLevel = 101;//热
+			}
+		}else{
+			//在其它月份
+			if(indoorTemperature <=28f&&indoorTemperature >= 20f){
+				mLevel = 102;//舒适
+			}else if(indoorTemperature < 20f){
+				mLevel = 100;//冷
+			}else{
+				mLevel = 101;//热
+			}
+
+		}
+		return mLevel;
+	}
+	
+	
+	
+	/**
+	 * 根据“当前水温一段”求当前档位
+	 * @param indoorTemperature 为Float.MIN_VALUE时表示未知
+	 */
+	public static int getWaterTempLevel(float indoorTemperature) {
+		// Same scheme for water temperature, with 104 for cold and 105 for hot. The comfort bands
+		// are 40–80 in summer, 30–60 in winter and 40–60 otherwise.
+		indoorTemperature = indoorTemperature==Float.MIN_VALUE?-2147483648:indoorTemperature;
+		int mLevel = 0;
+		int currentMonth = Calendar.getInstance().get(Calendar.MONTH);//0-11
+		if((currentMonth == Calendar.JUNE)
+				||(currentMonth == Calendar.JULY)
+				||(currentMonth == Calendar.AUGUST)){
+			//热季
+			if(indoorTemperature <=80f&&indoorTemperature >= 40f){
+				mLevel = 102;//舒适
+			}else if(indoorTemperature < 40f){
+				mLevel = 104;//冷
+			}else{
+				mLevel = 105;//热
+			}
+		}else if((currentMonth == Calendar.DECEMBER)
+				||(currentMonth == Calendar.JANUARY)
+				||(currentMonth == Calendar.FEBRUARY)){
+			//冷季
+			if(indoorTemperature <=60f&&indoorTemperature >= 30f){
+				mLevel = 102;//舒适
+			}else if(indoorTemperature < 30f){
+				mLevel = 104;//冷
+			}else{
+				mLevel = 105;//热
+			}
+		}else{
+			//在其它月份
+			if(indoorTemperature <=60f&&indoorTemperature >= 40f){
+				mLevel = 102;//舒适
+			}else if(indoorTemperature < 40f){
+				mLevel = 104;//冷
+			}else{
+				mLevel = 105;//热
+			}
+			
+		}
+		return mLevel;
+	}
+	/**
+	 * 压力档位
+	 * @param pressure
+	 */
+	public static int getPressureLevel(float pressure) {
+		int level = 0;
+		// Unknown input returns Integer.MIN_VALUE instead of a level. Each level function below
+		// returns 1–6 with inclusive upper bounds, so pressure 0.1 gives 2.
+		if (pressure==Float.MIN_VALUE) {
+			return  Integer.MIN_VALUE;
+			
+		}
+		if(pressure <=0.08){
+			level = 1; 
+		}else if(pressure<=0.12){
+			level = 2;
+		}else if(pressure<=0.2){
+			level = 3;
+		}else if(pressure<=0.3){
+			level = 4;
+		}else if(pressure<=0.4){
+			level = 5;
+		}else{
+			level = 6;
+		}
+		return level;
+	}
+	
+	/**电流
+	 *  
+	 */
+	public static int getCurrentLevel(float current) {
+		int level = 0;
+		if (current==Float.MIN_VALUE) {
+			return  Integer.MIN_VALUE;
+		}
+		if(current<=0.05){
+			level = 1;
+		}else if(current<=0.1){
+			level = 2;
+		}else if(current<=0.5){
+			level = 3;
+		}else if(current<=1){
+			level = 4;
+		}else if(current<=4){
+			level = 5;
+		}else{
+			level = 6;
+		}
+		return level;
+	}
+	
+	/**
+	 * 瞬时功率kW
+	 */
+	public static int getPowerLevel(float power){
+		int level = 0;
+		if (power==Float.MIN_VALUE) {
+			return  Integer.MIN_VALUE;
+		}
+		if (power <= 40) {
+			level = 1;
+		} else if (power <= 45) {
+			level = 2;
+		} else if (power <= 50) {
+			level = 3;
+		} else if (power <= 55) {
+			level = 4;
+		} else if (power <= 60) {
+			level = 5;
+		} else {
+			level = 6;
+		}
+		return level;
+	}
+	/**日能耗 kWh
+	 *
+	 *  */
+	public static int getEnergyLevel(float energy){
+		int level = 0;
+		if (energy==Float.MIN_VALUE) {
+			return  Integer.MIN_VALUE;
+		}
+		if(energy<=50){
+			level = 1;
+		}else if(energy<=150){
+			level = 2;
+		}else if(energy<=250){
+			level = 3;
+		}else if(energy<=350){
+			level = 4;
+		}else if(energy<=420){
+			level = 5;
+		}else{
+			level = 6;
+		}
+		return level;
+	}
+	/**
+	 * 流量
+	 */
+	public static int getFlowRateLevel(float flowRate){
+		int level = 0;
+		if (flowRate==Float.MIN_VALUE) {
+			return  Integer.MIN_VALUE;
+		}
+		if(flowRate<=35){
+			level = 1;
+		}else if(flowRate<=75){
+			level = 2;
+		}else if(flowRate<=115){
+			level = 3;
+		}else if(flowRate<=150){
+			level = 4;
+		}else if(flowRate<=250){
+			level = 5;
+		}else{
+			level = 6;
+		}
+		return level;
+	}
+	
+	/**
+	 * 功率因数
+	 */
+	public static int getPowerFactorLevel(float powerFactor){
+		int level = 0;
+		if (powerFactor==Float.MIN_VALUE) {
+			return  Integer.MIN_VALUE;
+		}
+		if(powerFactor<=0.5){
+			level = 1;
+		}else if(powerFactor<=0.6){
+			level = 2;
+		}else if(powerFactor<=0.7){
+			level = 3;
+		}else if(powerFactor<=0.8){
+			level = 4;
+		}else if(powerFactor<=0.9){
+			level = 5;
+		}else{
+			level = 6;
+		}
+		return level;
+	}
+	
+	
+	/**
+	 * 格式化decimal型的数为String。<br>
+	 * （1）显示温度， format为“°C”；（2）显示气压、电流等等，format为""；
+	 * @param value 待转化值
+	 * @param setTT 是否添加温度符号
+	 */
+	public static String formatValue(float value, boolean setTT) {
+		// An unknown value shows "--" with no unit.
+		return (value == Float.MIN_VALUE ? "--"
+				: setTT ? String.format("%.1f°C", value) : String.format("%.1f", value));
+	}
+	
+	/**
+	 * 水温档位（102、103、104、105）对应的文字资源
+	 */
+	public static int getHeatingModeStringId(int work_mode) {
+		// Levels not listed keep the default id set before the switch. The same holds for each id
+		// lookup below.
+		int ret = 2131886244;
+		switch (work_mode) {
+		case 102:
+			ret = 2131886236;
+			break;
+		case 104:
+			ret = 2131886237;
+			break;
+		case 105:
+			ret = 2131886242;
+			break;
+		case 103:
+			ret = 2131886243;
+			break;
+		}
+		return ret;
+	}
+	
+	/**
+	 * 室温档位（100到103）对应的文字资源
+	 */
+	public static int getCoolingModeStringId(int workMods) {
+		int ret = 2131886244;
+		switch (workMods) {
+		case 102:
+			ret = 2131886236;
+			break;
+		case 100:
+			ret = 2131886235;
+			break;
+		case 101:
+			ret = 2131886240;
+			break;
+		case 103:
+			ret = 2131886243;
+			break;
+		}
+		return ret;
+	}
+	
+	public static int getFanSpeedStringId(int fanSpeed) {
+		int ret = 2131886244;
+		switch (fanSpeed) {
+		case 1:
+			ret = 2131886238;
+			break;
+		case 2:
+			ret = 2131886241;
+			break;
+		case 3:
+			ret = 2131886234;
+			break;
+		}
+		return ret;
+	}
+
+	public static int getSwingStringId(int swingIndex) {
+		int ret = 2131886244;
+		switch (swingIndex) {
+		case 1:
+			ret = 2131886238;
+			break;
+		case 2:
+			ret = 2131886239;
+			break;
+		case 3:
+			ret = 2131886241;
+			break;
+		case 4:
+			ret = 2131886234;
+			break;
+		}
+		return ret;
+	}
+	
+	public static int getTimerStringId(int timerIndex) {
+		int ret = 2131886244;
+		switch (timerIndex) {
+		case 1:
+			ret = 2131886228;
+			break;
+		case 2:
+			ret = 2131886229;
+			break;
+		case 3:
+			ret = 2131886230;
+			break;
+		case 4:
+			ret = 2131886231;
+			break;
+		case 5:
+			ret = 2131886232;
+			break;
+		case 6:
+			ret = 2131886233;
+			break;
+		}
+		return ret;
+	}
+	
+	
+	/**
+	 * 更新连接状态icon
+	 */
+	public static void updateConnectionIcon(ImageView indicatorView,
+			int connectedStatus) {
+		if (indicatorView == null) {
+			DebugLog.debugPrint("ControllerHelper",
+					"updateConnectionImageView indicatorView is null");
+			return;
+		}
+		DebugLog.debugPrint("ControllerHelper",
+				"updateConnectionImageView connectedStatus=" + connectedStatus);
+		// Statuses 2 and 4 share the mismatch icon. Any other status leaves the icon unchanged.
+		if (connectedStatus == 1) {
+			indicatorView.setImageResource(R.drawable.ic_connected);
+		}else if (connectedStatus == 2) {
+			indicatorView.setImageResource(R.drawable.ic_connect_dismatch);
+		}else if (connectedStatus == 0) {
+			indicatorView.setImageResource(R.drawable.ic_disconnect);
+		}else if (connectedStatus == 4) {
+			indicatorView.setImageResource(R.drawable.ic_connect_dismatch);
+		}
+	}
+	
+	/**
+	 * 跟新数码管的ICON
+	 */
+	public static void updateDigitIcons(ImageView shiImageView,
+			ImageView geImageView, ImageView digitShowView, float digitValue) {
+		// An unknown value blanks the tens and units icons but leaves digitShowView as it was.
+		if (digitValue == Float.MIN_VALUE) {
+			if (shiImageView != null) {
+				shiImageView.setImageResource(R.drawable.cc_null);
+			}
+			if (geImageView != null) {
+				geImageView.setImageResource(R.drawable.cc_null);
+			}
+			return;
+		}
+		// The sign is dropped and the value capped at 99, so tens and units always index 0–9. For
+		// example, -23.4 shows 2, 3 and 4.
+		if(digitValue < 0f){
+			digitValue = Math.abs(digitValue);
+		}
+		if(digitValue > 99f){ //超过两位以99代替
+			digitValue = 99f;
+		}
+		int zs = (int) digitValue;
+		int shi = zs / 10;
+		int ge = zs % 10;
+		if (shiImageView != null) {
+			shiImageView.setImageResource(iconResIds[shi]);
+		}
+		if (geImageView != null) {
+			geImageView.setImageResource(iconResIds[ge]);
+		}
+		if (digitShowView != null) {
+			// The decimal is rounded while tens and units are truncated. For example, 12.96 shows
+			// 1, 2 and decimal 0.
+			String pointStr = String.format("%.1f", digitValue);
+			int index = Integer.valueOf(pointStr.substring(pointStr.indexOf(".") + 1, pointStr.length()));
+			digitShowView.setImageResource(iconResIds[index]);
+		}
+	}
+	
+		
+	public static void updateSwitchIcon(ImageView indicatorView, boolean statusStopUp) {
+		if (indicatorView == null) {
+			DebugLog.debugPrint("ControllerHelper",
+					"updatePanelSwitchImageView indicatorView is null");
+			return;
+		}
+		if (statusStopUp) {
+			indicatorView.setImageResource(R.drawable.ic_switc_on_stopup);
+		} else {
+			indicatorView.setImageResource(R.drawable.ic_switc_off_stopup);
+		}
+
+	}
+}

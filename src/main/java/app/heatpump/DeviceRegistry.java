@@ -1,0 +1,112 @@
+package app.heatpump;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import app.device.command.BusCwpRule;
+
+/**
+ * Registry of devices keyed by protocol type and sequence number.
+ */
+
+public class DeviceRegistry extends SensorReading {
+
+	public float temperature = -1;
+
+	public float humidity = -1;
+
+	// Map: <"protocolType_seq", Device>
+	public HashMap<String,BusCwpRule.ProtocolQuery> devices = new HashMap<>();
+	
+	public DeviceRegistry(int protocolType) {
+		super(protocolType);
+	}
+
+    /**
+     * Writes in HashMap iteration order, which is unspecified; a JSONException stops the loop
+     * after the entries already written.
+     */
+    public synchronized void writeAllToJson(JSONArray jsonArray) {
+        try {
+            Set<String> set = devices.keySet();
+            for (String key : set) {
+                BusCwpRule.ProtocolQuery device = devices.get(key);
+                jsonArray.put(device.toJson());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized List<BusCwpRule.ProtocolQuery> getAllDevices() {
+        List<BusCwpRule.ProtocolQuery> result = new ArrayList<>(devices.size());
+        Set<String> set = devices.keySet();
+        for (String key : set) {
+            BusCwpRule.ProtocolQuery device = devices.get(key);
+            result.add(device);
+        }
+        return result;
+    }
+
+    /**
+     * Sequence numbers above 1000 share a slot with seq minus 1000, e.g. 1003 and 3 both use key
+     * "97_3". A null seq throws on unboxing.
+     */
+    public synchronized BusCwpRule.ProtocolQuery findDevice(Integer protocol, Integer seq) {
+		// 转换重复的序号
+        if (seq > 1000) {
+            seq -= 1000;
+        }
+        String tmpstr = protocol + "_" + seq;
+        BusCwpRule.ProtocolQuery state = devices.get(tmpstr);
+        return state;
+    }
+
+    public synchronized boolean hasDevices() {
+        return devices.size() > 0;
+    }
+
+    /**
+     * Uses the same key folding as findDevice, so a later put for 1003 replaces the device stored
+     * for 3.
+     */
+    public synchronized void putDevice(Integer protocol, Integer seq, BusCwpRule.ProtocolQuery controller) {
+        if (seq > 1000) {
+            seq -= 1000;
+        }
+        String tmpstr = protocol + "_" + seq;
+        devices.put(tmpstr, controller);
+    }
+
+	public static final int ERROR_CODES[] = new int[] { 
+		2131888924,
+		2131888925,
+		2131888926,
+		2131888927,
+		2131888928,
+		2131888929,
+		2131888930,
+		2131888931,
+		2131888932,
+		2131888933};
+	public static String getErrorText(Context context, int errCode) {
+		// Code 1 has its own message. Codes 0 and 2 to 9 index ERROR_CODES, and negative codes
+		// throw ArrayIndexOutOfBoundsException. Codes above 9 use a generic text with the number.
+		if (errCode == 1) {
+			return context.getString(2131888265);
+		} else if (errCode <= 9) {
+			final String error = context.getString(ERROR_CODES[errCode]);
+			return context.getString(2131887255, error, errCode);
+		} else {
+            return context.getString(2131887255,
+                    context.getString(2131888934), errCode);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package app.modbus.parser;
+
+import app.command.ControllerManager;
+import app.device.command.CommandList;
+import app.heatpump.AirwellFaultController;
+import app.heatpump.DeviceState;
+import app.util.ByteUtils;
+import app.util.DebugLog;
+
+/**
+ * 装置模型：Airwell 空调主机
+ */
+public class AirwellAcHostParser extends AbstractModbus485ControllerParser {
+    @Override
+    public DeviceState parseFunctionData(CommandList.Command command, DeviceState state) {
+        //查询返回功能
+        if (state instanceof AirwellFaultController) {
+            AirwellFaultController host = (AirwellFaultController) state;
+            // Every reply for this state type is decoded with one fixed map; the command id is not
+            // checked.
+            host.systemSwitchStatus = ByteUtils.readShortBigEndian(host.rawBytes,0);
+            host.targetTemp = ByteUtils.readShortBigEndian(host.rawBytes,2)*1.0f/10;
+            // The switch status must be read first because both overrides below depend on it.
+            if (host.systemSwitchStatus == 0) { //关机时使用固定的设定温度
+                host.targetTemp=10.0f;
+            }
+            host.outletTemp = ByteUtils.readShortBigEndian(host.rawBytes,4)*1.0f/10;
+            host.workMode = ByteUtils.readShortBigEndian(host.rawBytes,6);
+            if (host.systemSwitchStatus == 0) { //关机时沿用最后一次开机状态的模式
+                // The previous state is looked up by the command's sid; its mode is reused only if
+                // that state was valid and of the same type.
+                DeviceState stateOld = ControllerManager.getInstance().getControllerByKey(String.valueOf(command.sid));
+                if (stateOld instanceof AirwellFaultController) {
+                    AirwellFaultController hostOld = (AirwellFaultController) stateOld;
+                    if (hostOld.stateValid) {
+                        DebugLog.debugPrint("Modbus485_005_Airwell_ACHost_ControllerParser", "parseQueryFunctionCommand 关机下模式使用最后一次开机状态的模式 reset workMode " + host.workMode + " to " + hostOld.workMode);
+                        host.workMode = hostOld.workMode;
+                    }
+                }
+            }
+            host.operationMode = ByteUtils.readShortBigEndian(host.rawBytes,8);
+            host.windSpeed = ByteUtils.readShortBigEndian(host.rawBytes,10);
+            host.fanMode = ByteUtils.readShortBigEndian(host.rawBytes,12);
+            host.electricHeat = ByteUtils.readShortBigEndian(host.rawBytes,14);
+            // Integer division drops the fraction: a raw 255 gives 25, not 25.5.
+            host.register8Value = ByteUtils.readShortBigEndian(host.rawBytes,16)/10;
+            host.tankOutTemp = ByteUtils.readShortBigEndian(host.rawBytes,20)*1.0f/10;
+            host.inletWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,22)*1.0f/10;
+            host.outletWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,24)*1.0f/10;
+            host.tankInTemp = ByteUtils.readShortBigEndian(host.rawBytes,26)*1.0f/10;
+            // These three reads start at odd offsets, so each spans the second byte of one
+            // register and the first byte of the next.
+            host.faultBits1 = ByteUtils.readShortBigEndian(host.rawBytes,29);
+            host.faultBits2 = ByteUtils.readShortBigEndian(host.rawBytes,31);
+            host.faultBits3 = ByteUtils.readShortBigEndian(host.rawBytes,33);
+            host.stateValid = true;
+            DebugLog.debugPrint("Modbus485_005_Airwell_ACHost_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
+                    +" 出水温度="+host.outletWaterTemp
+                    +" ,进水温度="+host.inletWaterTemp
+                    +" ,设定温度="+host.targetTemp);
+            return host;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,35 @@
+package app.modbus.parser;
+
+import app.device.command.CommandList;
+import app.heatpump.DeviceGroupController;
+import app.heatpump.DeviceState;
+import app.util.ByteUtils;
+import app.util.DebugLog;
+
+public class EsconGatewayParser extends AbstractModbus485ControllerParser {
+    /**
+     * Only the full-status command id is decoded; any other id or state type returns null.
+     */
+    @Override
+    public DeviceState parseFunctionData(CommandList.Command command, DeviceState state) {
+        if (state instanceof DeviceGroupController) {
+            DeviceGroupController esconAc = (DeviceGroupController) state;
+            if (command.commandId == 2131297111) { //全部状态
+                esconAc.systemSwitchStatus = ByteUtils.readShortBigEndian(esconAc.rawBytes, 0);
+                esconAc.workMode = ByteUtils.readShortBigEndian(esconAc.rawBytes, 2);
+                // The setpoint is signed and unscaled, so a raw 0xFFFB gives -5.0.
+                esconAc.indoorSettedTemp = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(esconAc.rawBytes, 12)) * 1.0f;
+                esconAc.stateValid = true;
+                DebugLog.debugPrint("Modbus485_ESCON_097_Gateway_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
+                        + " workMode=" + esconAc.workMode
+                        + " ,systemSwitchStatus=" + esconAc.systemSwitchStatus
+                        + " ,indoorSettedTemp=" + esconAc.indoorSettedTemp
+                        + ", " + "tag=" + command.tag);
+                return esconAc;
+            }
+        }
+        return null;
+
+    }
+
+}

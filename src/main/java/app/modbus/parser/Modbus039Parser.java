@@ -1,0 +1,49 @@
+package app.modbus.parser;
+
+import app.device.command.CommandList.Command;
+import app.heatpump.DeviceState;
+import app.heatpump.InnerUnitStatus;
+import app.util.AppLog;
+import app.util.ByteUtils;
+
+/** Modbus485 039 控制器的响应解析 */
+public class Modbus039Parser extends AbstractModbus485ControllerParser{
+    @Override
+    public DeviceState createResponse(String content,long createId) {
+        // A full-status response is parsed through the shared base implementation with a parameter
+        // of 3.
+        return parseFullStatusResponseImpl(3, content, createId);
+    }
+    @Override
+    public DeviceState parseFunctionData(Command o, DeviceState ModeInfoBuffer){
+        if(ModeInfoBuffer instanceof InnerUnitStatus){
+            InnerUnitStatus device2 = (InnerUnitStatus)ModeInfoBuffer;
+            if(o.commandId == R.id.command_query_auto){
+                // A 16-bit big-endian word packs bits 14 to 15, 9 to 13, 5 to 8 and 0 to 4 into
+                // the fields below.
+                device2.innerCode = ByteUtils.readShortBigEndian(device2.rawBytes,(0));
+                //1	           1	  1	     1	    2		 9       2          低温模式,1=高温模式)	0-制冷 1-制热 2-除湿 3-送风
+                device2.fanSpeed = ByteUtils.extractTwoBits(device2.innerCode,14); //转速
+                device2.modelType = ByteUtils.extractFiveBits(device2.innerCode,9);
+                device2.fanSetting = ByteUtils.extractFourBits(device2.innerCode,5);
+                // The low five bits are an offset from 15, so a value of 10 gives a set
+                // temperature of 25.0.
+                device2.setTemp = 15 + ByteUtils.extractFiveBits(device2.innerCode,0)*1.0f;
+
+                device2.stateValid = true;
+                AppLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
+            }else if(o.commandId == R.id.command_query_env){
+                // The value is in tenths of a degree, so 0x00FA (250) becomes 25.0.
+                device2.indoorTemp =  0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(0));
+                device2.enabled = true;
+                device2.partBRead = true;
+                device2.keyName = ByteUtils.bytesToHex(device2.rawBytes,"");
+                AppLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回室内温度 "+ device2.indoorTemp);
+            }
+            return  device2;
+        }
+        else
+            return null;
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.modbus.parser;
+
+import app.command.ControllerManager;
+import app.command.ErrorDescHelper;
+import app.device.command.CommandList.Command;
+import app.device.command.DeviceControllerObject;
+import app.heatpump.DeviceState;
+import app.heatpump.WaterTempStatus;
+import app.util.AppLog;
+import app.util.ByteUtils;
+
+/** Modbus485 060 控制器的响应解析 */
+public class Modbus060Parser extends AbstractModbus485ControllerParser{
+    @Override
+    public DeviceState createResponse(String content,long createId) {
+        // A full-status response is parsed through the shared base implementation with a parameter
+        // of 4.
+        return parseFullStatusResponseImpl(4,content, createId);
+
+    }
+    @Override
+    public DeviceState parseFunctionData(Command o, DeviceState ModeInfoBuffer){
+        if(ModeInfoBuffer instanceof WaterTempStatus){
+            WaterTempStatus device2 = (WaterTempStatus)ModeInfoBuffer;
+            if(o.commandId == R.id.command_query_auto){
+                // Byte 1 is the error code, and 0 means no error, so no description is looked up.
+                int errorCode = ByteUtils.unsignedByteAt(device2.rawBytes,(1));
+                if(errorCode>0) {
+                    DeviceControllerObject co = ControllerManager.getInstance().findSmartDeviceControllerObject(o.sid);
+                    if(co!= null) {
+                        // The error description depends on the controller's fault type, so it is
+                        // skipped when no controller is found for the sid.
+                        device2.textSource = ErrorDescHelper.getErrorDesc(co.faultType, ByteUtils.toPaddedHex2(errorCode));
+                    }
+                }
+                if(device2.textSource!= null){
+                    AppLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc="+ device2.textSource.getDescription(false));
+                }else{
+                    AppLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc=null");
+                }
+                // Reads tenths of a degree at byte offsets 20, 24 and 26, so the payload must be
+                // at least 28 bytes long.
+                device2.indoorTemp = 0.1f  * ByteUtils.readShortBigEndian(device2.rawBytes,(20));
+                device2.entryWaterTemp = 0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(24));
+                device2.leaveWaterTemp = 0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(26));
+                device2.stateValid = true;
+                AppLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
+                return  device2;
+            }
+        }
+        // Returns null for any other state type or command id.
+        return null;
+    }
+
+}

@@ -1,0 +1,139 @@
+package app.options;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wrap-content popup showing a grid of coloured text items; touching outside the popup dismisses
+ * it.
+ */
+public class GridPopup extends PopupWindow {
+    private AdapterView.OnItemClickListener itemClickListener;
+    private GridAdapter adapter;
+    protected List<Item> items = new ArrayList(10);
+    private LayoutInflater inflater;
+    private GridView grid;
+
+    public GridPopup(Context paramContext) {
+        super(paramContext);
+        this.inflater = LayoutInflater.from(paramContext);
+        View localView = this.inflater.inflate(2131493018, null);
+        setContentView(localView);
+        this.grid = ((GridView) localView.findViewById(2131297548));
+        // A transparent background drawable is set so that outside touches and the back key reach
+        // the popup and dismiss it.
+        super.setBackgroundDrawable(new ColorDrawable(0));
+        setOutsideTouchable(true);
+        setFocusable(true);
+        setHeight(-2);
+        setWidth(-2);
+        this.adapter = new GridAdapter();
+        this.grid.setAdapter(this.adapter);
+        this.grid.setOnItemClickListener(this.adapter);
+        this.grid.setBackgroundResource(2131230813);
+    }
+
+    protected void bindView(Item paramItem, View paramView) {
+        ItemViewHolder localItemViewHolder =
+                (ItemViewHolder) paramView.getTag();
+        localItemViewHolder.item = paramItem;
+        localItemViewHolder.text.setText(paramItem.title);
+        localItemViewHolder.text.setBackgroundColor(paramItem.color);
+    }
+
+    protected View createView(int paramInt, ViewGroup paramViewGroup) {
+        View localView = this.inflater.inflate(2131493011, paramViewGroup, false);
+        ItemViewHolder localItemViewHolder = new ItemViewHolder();
+        localItemViewHolder.text = ((TextView) localView);
+        localView.setTag(localItemViewHolder);
+        return localView;
+    }
+
+    /**
+     * The list is kept as given, not copied; later changes to it appear only after another notify.
+     */
+    public void setItems(List<Item> paramList) {
+        this.items = paramList;
+        this.adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Zero or negative counts are ignored, so the grid keeps its current column count.
+     */
+    public void setColumnCount(int paramInt) {
+        if (paramInt > 0) {
+            this.grid.setNumColumns(paramInt);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener paramOnItemClickListener) {
+        this.itemClickListener = paramOnItemClickListener;
+    }
+
+    private class GridAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+        private GridAdapter() {
+        }
+
+        public Item getItem(int paramInt) {
+            return GridPopup.this.items.get(paramInt);
+        }
+
+        public int getCount() {
+            // A null list shows as an empty grid.
+            return GridPopup.this.items == null ? 0 : GridPopup.this.items.size();
+        }
+
+        public long getItemId(int paramInt) {
+            long l = getItem(paramInt).id;
+            // An id of -1, the Item default, falls back to the position, so items with no id still
+            // get distinct ids.
+            if (l == -1L) {
+                l = paramInt;
+            }
+            return l;
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            if (paramView == null) {
+                paramView = GridPopup.this.createView(paramInt, paramViewGroup);
+            }
+            GridPopup.this.bindView(getItem(paramInt), paramView);
+            return paramView;
+        }
+
+        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
+                                long paramLong) {
+            // The grid always routes clicks here, so a listener set or replaced later still takes
+            // effect; with none set, clicks do nothing.
+            if (GridPopup.this.itemClickListener != null) {
+                GridPopup.this.itemClickListener.onItemClick(paramAdapterView, paramView, paramInt,
+                        paramLong);
+            }
+        }
+    }
+
+    public static class ItemViewHolder {
+        public Item item;
+        public TextView text;
+    }
+
+    public static final class Item {
+        public int color = 0;
+        public Object payload;
+        public String title = "";
+        public int index = 0;
+        public long id = -1L;
+    }
+}

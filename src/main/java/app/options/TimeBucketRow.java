@@ -1,0 +1,48 @@
+package app.options;
+
+import android.widget.RadioGroup;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+/**
+ * Table row holding a numbered label and a three-way radio choice of time bucket 0, 1 or 2.
+ */
+public class TimeBucketRow extends TableRow {
+    private TextView label;
+    private RadioGroup timeGroup;
+
+    protected TimeBucketRow() {
+        super(null);
+    }
+
+    public void setValues(int paramInt1, int paramInt2) {
+        this.label.setText(getResources().getString(2131887266, new Object[]{String.valueOf(paramInt1)}));
+        // Values other than 0 to 2 leave the current radio selection as it was.
+        if (paramInt2 == 0) {
+            this.timeGroup.check(2131298210);
+        } else if (paramInt2 == 1) {
+            this.timeGroup.check(2131298212);
+        } else if (paramInt2 == 2) {
+            this.timeGroup.check(2131298211);
+        }
+    }
+
+    public int getTimeBucket() {
+        int i = this.timeGroup.getCheckedRadioButtonId();
+
+        if (i == 2131298210) {
+            return 0;
+        }
+        if (i == 2131298211) {
+            return 2;
+        }
+        // Bucket 1 is also returned when nothing is checked.
+        return 1;
+    }
+
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.timeGroup = ((RadioGroup) findViewById(2131298213));
+        this.label = ((TextView) findViewById(2131298741));
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.holder;
+
+import app.device.command.DeviceControllerObject;
+
+import android.view.View;
+
+import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.melritor.app.kit.widget.QADKRecyclerView;
+
+public class DeviceViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceControllerObject>{
+	
+	public DeviceCheckResult deviceView;
+	
+	public DeviceViewHolder(View itemView) {
+		super(itemView);
+		// The whole item view is used as the device widget, so the layout root must be a
+		// DeviceCheckResult.
+		deviceView = (DeviceCheckResult) itemView;
+	}
+	
+	/**
+	 * This is a separate method, not an override of bind.
+	 */
+	public void bindDevice(DeviceControllerObject item) {
+		deviceView.setSmartDeviceControllerObject(item);
+		deviceView.setDeviceName(item.getAliasOrName());
+	}
+	
+}

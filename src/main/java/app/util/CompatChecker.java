@@ -1,0 +1,10 @@
+package app.util;
+
+public class CompatChecker {
+    /**
+     * Always true.
+     */
+    public static boolean isAvailable() {
+        return true;
+    }
+}

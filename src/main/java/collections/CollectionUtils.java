@@ -1,0 +1,48 @@
+package collections;
+
+import Q4.MemberScope;
+
+import R3.Intrinsics;
+
+import h5.ScopeSet;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+
+public final class CollectionUtils {
+    /**
+     * Adds other to collection, drops duplicates and keeps insertion order. A LinkedHashSet
+     * argument is changed in place and returned. An empty other returns collection untouched, even
+     * when it is null. A null collection returns other itself.
+     */
+    public static final <T> Collection<T> union(Collection<? extends T> collection, Collection<? extends T> other) {
+        Intrinsics.e(other, "collection");
+        if (other.isEmpty()) {
+            return (Collection<T>)collection;
+        }
+        if (collection == null) {
+            return (Collection<T>)other;
+        }
+        if (collection instanceof LinkedHashSet) {
+            ((LinkedHashSet) collection).addAll(other);
+            return (Collection<T>)collection;
+        }
+        LinkedHashSet result = new LinkedHashSet(collection);
+        result.addAll(other);
+        return result;
+    }
+
+    public static final ScopeSet<MemberScope> collectNonEmptyScopes(Iterable<? extends MemberScope> scopes) {
+        Intrinsics.e(scopes, "scopes");
+        ScopeSet<MemberScope> result = new ScopeSet<>();
+        for (Object element : scopes) {
+            Object candidate = element;
+            MemberScope it = (MemberScope) candidate;
+            // This is an identity check, so only the Empty singleton and nulls are skipped.
+            if (it != null && it != MemberScope.Empty.INSTANCE) {
+                result.add(it);
+            }
+        }
+        return result;
+    }
+}

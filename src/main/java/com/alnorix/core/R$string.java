@@ -1,0 +1,216 @@
+package com.alnorix.core;
+
+/**
+ * These are string resource ids. The "format" entries take arguments through getString(id,
+ * args...), and their placeholders must match the arguments the caller passes.
+ */
+public final class R$string {
+    /**
+     * Each id only points to localized text. The text itself lives in the resource files, so the
+     * same id can give a different string for each locale.
+     */
+    public static final int agree_privacy_policy = 2131886188;
+    public static final int app_about_title = 2131886200;
+    public static final int app_download_new_version_success = 2131886203;
+    public static final int app_flash_label = 2131886205;
+    public static final int app_update_cancel = 2131886210;
+    public static final int app_update_canceled_by_user = 2131886211;
+    public static final int app_update_error = 2131886212;
+    public static final int app_update_error_md5 = 2131886213;
+    public static final int app_update_error_patch = 2131886214;
+    public static final int app_update_error_rename = 2131886215;
+    public static final int app_update_error_signature = 2131886216;
+    public static final int app_update_not_install = 2131886217;
+    public static final int app_update_not_install_once = 2131886218;
+    public static final int app_update_tip = 2131886219;
+    public static final int app_update_title = 2131886220;
+    public static final int app_update_warn = 2131886221;
+    public static final int app_updating = 2131886222;
+    public static final int app_userAgentString = 2131886223;
+    public static final int basic_format_network_exception = 2131886281;
+    public static final int basic_msg_gernal_network_error = 2131886282;
+    public static final int basic_msg_network_error_client_protocol_exception = 2131886283;
+    public static final int basic_msg_network_error_statue = 2131886284;
+    public static final int basic_msg_network_error_statue_and_desc = 2131886285;
+    public static final int button_cancel = 2131886374;
+    public static final int button_close = 2131886390;
+    public static final int button_exit = 2131886416;
+    public static final int button_exit_confirm = 2131886417;
+    public static final int button_home = 2131886426;
+    public static final int button_install = 2131886432;
+    public static final int button_introduce = 2131886433;
+    public static final int button_log_out = 2131886436;
+    public static final int button_ota = 2131886454;
+    public static final int button_ota_check = 2131886455;
+    public static final int button_print = 2131886456;
+    public static final int button_retry_check = 2131886484;
+    public static final int button_update = 2131886523;
+    public static final int button_update_finish = 2131886525;
+    public static final int button_update_no = 2131886526;
+    public static final int button_update_ok = 2131886527;
+    public static final int call_text = 2131886573;
+    public static final int confirm_delete_record = 2131886708;
+    public static final int datepicker_dialog_title = 2131886762;
+    public static final int datepicker_unit_day = 2131886763;
+    public static final int datepicker_unit_hour = 2131886764;
+    public static final int datepicker_unit_minute = 2131886765;
+    public static final int datepicker_unit_month = 2131886766;
+    public static final int datepicker_unit_year = 2131886767;
+    public static final int dialog_msg_download_unfinish = 2131887027;
+    public static final int dialog_msg_download_unfinish_on_exit = 2131887028;
+    public static final int dialog_msg_ota_cancel = 2131887029;
+    public static final int dialog_msg_ota_progressing_on_exit = 2131887030;
+    public static final int dialog_no_network_message = 2131887031;
+    public static final int dialog_no_network_title = 2131887032;
+    public static final int dialog_title_check_app_db = 2131887034;
+    public static final int dialog_title_update_app_db = 2131887041;
+    public static final int dialog_title_update_gen_app_db = 2131887042;
+    public static final int dialog_use_mobile_checkbox = 2131887045;
+    public static final int dialog_use_mobile_message = 2131887046;
+    public static final int dialog_use_mobile_title = 2131887047;
+    /**
+     * A format string passed to getString without its arguments gives back the raw placeholders.
+     */
+    public static final int format2_network_exception = 2131887121;
+    public static final int format_app_db_has_new_version = 2131887133;
+    public static final int format_current_db_version = 2131887142;
+    public static final int format_current_device_token_copy = 2131887143;
+    public static final int format_current_sw_version = 2131887147;
+    public static final int format_latest_version = 2131887197;
+    public static final int format_msg_network_error_statue = 2131887203;
+    public static final int format_network_exception = 2131887205;
+    public static final int format_new_version_tip = 2131887206;
+    public static final int format_ota_current_version = 2131887216;
+    public static final int format_ota_progress = 2131887217;
+    public static final int format_signature_get_exception = 2131887251;
+    public static final int friday = 2131887274;
+    public static final int friday_abbr = 2131887275;
+    public static final int has_copied_to_clipboard = 2131887284;
+    public static final int input_type_please_choose = 2131887631;
+    public static final int input_type_please_input = 2131887632;
+    public static final int login_in_progressing = 2131887802;
+    public static final int menu_about = 2131887858;
+    public static final int menu_add = 2131887859;
+    public static final int menu_all = 2131887872;
+    public static final int menu_back = 2131887873;
+    public static final int menu_capture = 2131887878;
+    public static final int menu_choose = 2131887880;
+    public static final int menu_confirm = 2131887886;
+    public static final int menu_continue = 2131887888;
+    public static final int menu_create = 2131887891;
+    public static final int menu_delete = 2131887895;
+    public static final int menu_delete_all = 2131887896;
+    public static final int menu_done = 2131887901;
+    public static final int menu_edit = 2131887904;
+    public static final int menu_edit_for_delete = 2131887905;
+    public static final int menu_exit = 2131887906;
+    public static final int menu_help = 2131887910;
+    public static final int menu_more = 2131887920;
+    public static final int menu_pick_file = 2131887926;
+    public static final int menu_picture_camera = 2131887927;
+    public static final int menu_picture_clear = 2131887928;
+    public static final int menu_picture_gallery = 2131887929;
+    public static final int menu_picture_view = 2131887930;
+    public static final int menu_preview = 2131887931;
+    public static final int menu_retry = 2131887937;
+    public static final int menu_save = 2131887941;
+    public static final int menu_search = 2131887947;
+    public static final int menu_setting = 2131887949;
+    public static final int menu_share = 2131887950;
+    public static final int menu_update = 2131887958;
+    public static final int monday = 2131887978;
+    public static final int monday_abbr = 2131887979;
+    public static final int msg_app_has_latest = 2131888014;
+    public static final int msg_app_release_size = 2131888015;
+    public static final int msg_app_release_time = 2131888016;
+    public static final int msg_app_release_version = 2131888017;
+    public static final int msg_app_release_xinghao = 2131888018;
+    public static final int msg_app_releasenote = 2131888019;
+    public static final int msg_app_update_must_install = 2131888020;
+    public static final int msg_camera_framework_bug = 2131888046;
+    public static final int msg_command_send_fail = 2131888061;
+    public static final int msg_command_send_success = 2131888062;
+    public static final int msg_command_send_success_wait_result = 2131888063;
+    public static final int msg_current_device_token = 2131888073;
+    public static final int msg_current_device_token_null = 2131888074;
+    public static final int msg_execute_canceled = 2131888111;
+    public static final int msg_execute_failed = 2131888112;
+    public static final int msg_execute_successed = 2131888113;
+    public static final int msg_gernal_network_error = 2131888125;
+    public static final int msg_loading = 2131888216;
+    public static final int msg_missing_app = 2131888228;
+    public static final int msg_must_agree_privacy_policy = 2131888230;
+    public static final int msg_network_error_client_protocol_exception = 2131888238;
+    public static final int msg_network_error_statue = 2131888240;
+    public static final int msg_op_canceled = 2131888262;
+    public static final int msg_op_failed = 2131888263;
+    public static final int msg_op_successed = 2131888265;
+    public static final int msg_progressdialog_wait = 2131888276;
+    public static final int msg_progressdialog_wait_2 = 2131888277;
+    public static final int msg_save_successed = 2131888295;
+    public static final int msg_sd_unavailable = 2131888309;
+    public static final int msg_sync_canceled = 2131888333;
+    public static final int msg_sync_failed = 2131888335;
+    public static final int msg_sync_succeeded = 2131888338;
+    public static final int msg_sync_successed = 2131888339;
+    public static final int msg_unsupport_operation = 2131888361;
+    public static final int msg_update_app_db_restart_app = 2131888363;
+    public static final int msg_update_find_new_version = 2131888365;
+    public static final int ota_status_checking = 2131888506;
+    public static final int ota_status_downloading = 2131888507;
+    public static final int ota_status_is_latest = 2131888508;
+    public static final int ota_status_not_found = 2131888509;
+    public static final int ota_status_upgrading = 2131888510;
+    public static final int ota_status_verifying = 2131888511;
+    public static final int s_msg_go_app_detail_intent_failed = 2131888682;
+    public static final int s_msg_intent_failed = 2131888683;
+    public static final int saturday = 2131888684;
+    public static final int saturday_abbr = 2131888685;
+    public static final int sms_text = 2131888781;
+    public static final int spinner_item_default_value = 2131888784;
+    public static final int spinner_item_empty_value = 2131888785;
+    public static final int status_downloading = 2131888788;
+    public static final int status_downloading_install_patch = 2131888789;
+    public static final int status_downloading_verify_md5 = 2131888790;
+    public static final int status_downloading_verify_signature = 2131888791;
+    public static final int sunday = 2131888901;
+    public static final int sunday_abbr = 2131888902;
+    public static final int system_core_service_channel_description = 2131888958;
+    public static final int system_core_service_channel_name = 2131888959;
+    public static final int text_privacy_policy = 2131889217;
+    public static final int text_user_agreement_privacy_policy = 2131889258;
+    public static final int thursday = 2131889273;
+    public static final int thursday_abbr = 2131889274;
+    public static final int timepicker_dialog_title = 2131889280;
+    public static final int tip_cancel_by_user = 2131889308;
+    public static final int tip_cant_create_cache_photo_file = 2131889310;
+    public static final int tip_no_existed_photo_in_service = 2131889338;
+    public static final int title_app_releasenote = 2131889400;
+    public static final int title_choose_file = 2131889418;
+    public static final int title_open_some = 2131889493;
+    public static final int title_ota = 2131889495;
+    public static final int title_share_image = 2131889525;
+    public static final int title_share_some = 2131889526;
+    public static final int title_update_find_new_version = 2131889544;
+    public static final int tuesday = 2131889567;
+    public static final int tuesday_abbr = 2131889568;
+    public static final int unit_day = 2131889591;
+    public static final int unit_hour = 2131889592;
+    public static final int unit_minute = 2131889593;
+    public static final int unit_second = 2131889594;
+    public static final int unit_year = 2131889595;
+    public static final int update_data_failed = 2131889602;
+    public static final int update_data_failed_with_reason = 2131889603;
+    public static final int update_data_no_find_new_version = 2131889604;
+    public static final int update_data_success = 2131889605;
+    public static final int update_data_wait = 2131889606;
+    public static final int url_privacy_policy = 2131889608;
+    public static final int wednesday = 2131889669;
+    public static final int wednesday_abbr = 2131889670;
+
+    /**
+     * The private constructor keeps this holder of constants from being instantiated.
+     */
+    private R$string() {
+    }
+}

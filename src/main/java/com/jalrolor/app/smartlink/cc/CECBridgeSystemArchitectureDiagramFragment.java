@@ -1,0 +1,125 @@
+package com.jalrolor.app.smartlink.cc;
+
+import app.device.command.DeviceKey;
+
+import dialog.AlertDialogBuilder;
+
+import app.common.toast.SmartLinkApplication;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Variant of the CC diagram screen. Before the edit screen opens, it drops key entries that the
+ * nodes list will replace.
+ */
+public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitectureDiagramFragment {
+
+    @Override
+    protected void uploadDevices() {
+        new AlertDialogBuilder(getActivity()).setCancelable(false).setMessage(2131888049).setNegativeButton(android.R.string.cancel).show(new AlertDialogBuilder.DialogListener() {
+            @Override
+            public void onConfirm(DialogInterface dialog) {
+                super.onConfirm(dialog);
+
+                showLoadingDialog("");
+                // Parsing and sorting run off the main thread; the UI calls are posted back to it.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            List<DeviceKey> deviceKeys = new ArrayList<>(100);
+                            // Assumes ykMessage holds a JSON array and that fromJsonArray returns
+                            // one key per element, since both lists are read by the same index. On
+                            // JSONException the loading dialog is never dismissed.
+                            final JSONArray keys = new JSONArray(CECBridgeSystemArchitectureDiagramFragment.this.device.ykMessage);
+                            final List<DeviceKey> actions = DeviceKey.fromJsonArray(keys);
+
+                            int length = keys.length();
+                            for (int i = 0; i < length; i++) {
+                                DeviceKey deviceKey = actions.get(i);
+                                DeviceKey.KeyValue keyValue = deviceKey.getKeyValue(0);
+                                // Only 16-character code values with "02" at positions 8 and 9 can
+                                // be skipped. The first 4 characters are the address and the next
+                                // 4 the controller id.
+                                if (keyValue.type == DeviceKey.TYPE_CODE && keyValue.value.length() == 16 && keyValue.value.substring(8, 10).equals("02")) {
+                                    String address = keyValue.value.substring(0, 4).toLowerCase();
+                                    String controllerId = keyValue.value.substring(4, 8);
+                                    boolean flag = false;
+                                    // For 8600, any address not starting with "fff" is skipped.
+                                    // For 3600, addresses 0000, ffff and those starting with "fff"
+                                    // are kept as well.
+                                    if (controllerId.equals("8600")) {
+                                        if (!address.startsWith("fff")) {
+                                            flag = true;
+                                        }
+                                    } else if (controllerId.equals("3600")) {
+                                        if (!address.equals("0000") && !address.equals("ffff") && !address.startsWith("fff")) {
+                                            flag = true;
+                                        }
+                                    }
+
+                                    if (flag) {
+                                        continue;
+                                    }
+                                }
+
+                                deviceKeys.add(deviceKey);
+                            }
+
+                            // Extra nodes are added before sorting, so the sort decides the final
+                            // order.
+                            deviceKeys.addAll(getExtraNodes());
+
+                            DeviceKey.sortList(deviceKeys);
+
+                            final JSONArray result = new JSONArray();
+                            for (DeviceKey deviceKey : deviceKeys) {
+                                result.put(deviceKey.toJson());
+                            }
+
+                            SmartLinkApplication.current().postOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+
+                                    openEditScreen(result.toString());
+                                    // The host activity closes once the edit screen has been
+                                    // started.
+                                    getActivity().finish();
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+
+            }
+        });
+    }
+
+    /**
+     * Builds extra keys from the CEC devices; with no devices, it returns an empty list.
+     */
+    protected List<DeviceKey> getExtraNodes() {
+        List<com.jalrolor.app.smartlink.cc.CecDevice> cecDevices = getCecDevices();
+        getAddressInfo();
+
+        ArrayList<DeviceKey> deviceKeys = new ArrayList<>(20);
+        Iterator<com.jalrolor.app.smartlink.cc.CecDevice> iterator = cecDevices.iterator();
+        if (iterator.hasNext()) {
+            com.jalrolor.app.smartlink.cc.CecDevice cecDevice = iterator.next();
+            // Any node ends in a NullPointerException here.
+            throw null;
+        }
+
+        return deviceKeys;
+    }
+}

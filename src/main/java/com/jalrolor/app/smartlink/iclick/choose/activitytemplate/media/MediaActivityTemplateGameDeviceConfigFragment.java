@@ -1,0 +1,73 @@
+package com.jalrolor.app.smartlink.iclick.choose.activitytemplate.media;
+
+import app.common.toast.SmartLinkApplication;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import java.util.List;
+
+import app.remote.KeyItem;
+import app.remote.RemoteEntry;
+
+/**
+ * Game step; it reuses the Movie step's views and swaps in its own description text.
+ */
+public class MediaActivityTemplateGameDeviceConfigFragment extends MediaActivityTemplateMovieDeviceConfigFragment {
+    public static void launch(Context context, Bundle opts) {
+        if (opts == null) {
+            opts = new Bundle();
+        }
+        if (!opts.containsKey("Intents:extra_title")) {
+            opts.putString("Intents:extra_title", context.getString(2131889475));
+        }
+        opts.putString("extra_className", MediaActivityTemplateGameDeviceConfigFragment.class.getName());
+        FragmentHostActivity.startFragment(context, opts);
+    }
+
+
+    @Override
+    protected void bindViews(View view) {
+        super.bindViews(view);
+        descriptionView.setText(2131888875);
+    }
+
+    @Override
+    protected void onConfirmClick() {
+        if (getConfig().device == null) {
+            SmartLinkApplication.current().showToast(getActivity(), getString(2131886148));
+        } else {
+            List<RemoteEntry> entries = getCheckedTags();
+            if (entries.size() == 0) {
+                SmartLinkApplication.current().showToast(getActivity(), getString(2131888866));
+            } else {
+                getConfig().getSubItems().clear();
+                getConfig().getSubItems().addAll(entries);
+                // Stored under key 4, so a confirm here replaces any earlier game entry rather
+                // than adding another.
+                getDeviceConfig().addOrReplace(new KeyItem(4, getConfig()));
+                if (!canSaveConfig()) {
+                    MediaActivityTemplateHdmiHubDeviceConfigFragment.launchHdmiHubConfig(getContext(), null);
+                }
+            }
+        }
+    }
+    @Override
+    protected void onCancelClick() {
+        getConfig().getSubItems().clear();
+        // Cancelling removes the key 4 entry, so a skipped game step leaves no stale config.
+        getDeviceConfig().removeEntry(new KeyItem(4, null));
+        // Whether saving succeeded or not, the next step is always the HDMI hub.
+        if (!canLoadConfig()) {
+            MediaActivityTemplateHdmiHubDeviceConfigFragment.launchHdmiHubConfig(getContext(), null);
+        }
+    }
+
+    @Override
+    protected void onViewsReady() {
+        getActivity().setTitle(2131889475);
+    }
+}

@@ -1,0 +1,37 @@
+package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
+
+import app.util.ApiResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import edit.GatewayRequestHelper;
+
+import permission.GatewayRequestBuilder;
+
+import iclick.remote.ICLickRemoteHelper;
+
+/**
+ * 品牌列表页
+ */
+public class iCLICKChooseACDevicePinpaiListFragment_withGeneral extends iCLICKChooseDevicePinpaiListFragment_withGeneral {
+
+    @Override
+    protected ApiResponse requestDeviceList() throws JSONException {
+        final JSONObject JSONObject = new JSONObject();
+        JSONObject.put("uid", userInfo.uid);
+        JSONObject.put("pwd", userInfo.pwd);
+        JSONObject.put("protocol_type", deviceType.protocolType);
+        // Without a current bridge, the request omits the MAC, template and type fields.
+        if (ICLickRemoteHelper.currentRemote != null) {
+            JSONObject.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
+            JSONObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
+            //根据桥子型号获取能学习的品牌列表
+            JSONObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).iclickType);
+        }
+        // The request is synchronous, so the caller must not run this on the main thread.
+        final ApiResponse httpApiResponse = GatewayRequestHelper.requestSync(false, GatewayRequestBuilder.buildRequest("xygj.iclick.ac.pinpai.get_v6", JSONObject));
+        return httpApiResponse;
+    }
+
+}

@@ -1,0 +1,276 @@
+package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
+
+import app.util.ApiResponse;
+import util.RequestTask;
+
+import app.device.command.BrandRecord;
+import app.device.command.DeviceKey;
+import app.device.command.RoomObject;
+
+import app.address.AddressInfo;
+
+import account.AccountInfo;
+
+import session.AccountManager;
+
+import iclick.remote.ICLickRemoteHelper;
+
+import app.device.edit.ICLICKAddDeviceHelper;
+import app.util.RequestHelper;
+
+import ui.DialogHelper;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyEditPanelFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.device2.DeviceListSnapshot;
+
+import app.common.toast.SmartLinkApplication;
+
+import gateway.GatewayRequestHelper;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Xiaolei list fragment. It loads from "xygj.iclick.xiaolei.get" and supports the third study
+ * option.
+ */
+@Deprecated
+public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiListFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_choose_xiaolei;
+    }
+
+    @Override
+    protected Object loadInBackground() {
+        ApiResponse apiResponse = new ApiResponse();
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("uid", currentAccount.uid);
+            obj.put("pwd", currentAccount.pwd);
+            obj.put("protocol_type", categoryDevice.protocolType);
+            apiResponse = RequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", obj));
+            if (apiResponse.isSuccess()) {
+                int count = apiResponse.dataArray.length();
+                List<BrandRecord> devices = new ArrayList<>(count);
+                // One JSONObject is reused across items. When an item has no brand key,
+                // device_pinpai keeps the previous item's value.
+                obj = new JSONObject();
+                for (int i = 0; i < count; i++) {
+                    JSONObject object = apiResponse.dataArray.getJSONObject(i);
+                    BrandRecord device = new BrandRecord();
+                    obj.put("protocol_type", object.optString("protocol_type", ""));
+                    obj.put("protocol_index", object.optString("protocol_index", ""));
+                    obj.put("device_name", object.optString("name", ""));
+                    obj.put("device_setname", object.optString("name", ""));
+                    if (object.has("brand")) {
+                        obj.put("device_pinpai", object.optString("brand", "").trim());
+                    } else if (object.has("device_pinpai")) {
+                        obj.put("device_pinpai", object.optString("device_pinpai", "").trim());
+                    }
+
+                    String iconUrl = object.optString("device_icon", "");
+                    if (TextUtils.isEmpty(iconUrl)) {
+                        iconUrl = categoryDevice.deviceIcon;
+                    }
+                    obj.put("device_icon", iconUrl);
+
+                    // This pinpai_index is overwritten three lines later by recordId, so
+                    // brandIndex never takes effect.
+                    obj.put("pinpai_index", object.optString("brandIndex", "").trim());
+                    obj.put("record_id", object.optString("recordId", ""));
+                    obj.put("AviableDeviceId",  object.optString("recordId", ""));
+                    obj.put("pinpai_index",  object.optString("recordId", ""));
+                    obj.put("b_type", object.optInt("b_type", DeviceKey.B_TYPE_NORMAL));
+
+                    device.parseJson(obj);
+                    if (acceptsDevice(device)) {
+                        devices.add(device);
+                    }
+                }
+                DeviceListSnapshot snapshot = new DeviceListSnapshot();
+                snapshot.devices = devices;
+                // The sequence stamp is set here in the loader, unlike the pinned fragment, which
+                // stamps it when caching.
+                snapshot.sequenceId = new Date().getTime();
+                apiResponse.result = snapshot;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            apiResponse.status = -1;
+            apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
+        }
+        return apiResponse;
+    }
+
+    @Override
+    protected void bindExtraViews(View view) {
+        super.bindExtraViews(view);
+        view.findViewById(R.id.study_third).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDeviceSelected(BrandRecord obj) {
+        // A home must be selected (id not -1) before a device can be added, because home_id is
+        // sent with the new device.
+        if (AddressInfo.current != null && AddressInfo.current.id != -1) {
+            // Any brandType other than B_TYPE_IR goes through the parent flow. Only IR brands
+            // fetch codes here.
+            if (obj.brandType == DeviceKey.B_TYPE_NORMAL ||
+            obj.brandType != DeviceKey.B_TYPE_IR) {
+                super.onDeviceSelected(obj);
+            } else {
+                fetchIrCodesAndOpenPanel(obj);
+            }
+        } else {
+            DialogHelper.show(getActivity(), getString(R.string.device_kongzhi_need_home_selected));
+        }
+    }
+
+    private void fetchIrCodesAndOpenPanel(BrandRecord obj) {
+        // Loading dialog 10008 stays up until onComplete dismisses it. An exception thrown before
+        // the request is sent leaves it showing.
+        showLoadingDialog(10008);
+        try {
+            AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
+            JSONObject object = new JSONObject();
+            object.put("uid", accountInfo.uid);
+            object.put("pwd", accountInfo.pwd);
+            object.put("protocol_type", obj.protocolType);
+            object.put("protocol_index", obj.protocolIndex);
+            object.put("recordId", obj.recordId);
+            object.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
+            RequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.iclick.ir.get", object), new RequestTask.Callback() {
+                @Override
+                public void onComplete(ApiResponse response) {
+                    dismissLoadingDialog(10008);
+                    if (response.isSuccess()) {
+                        // Throws NumberFormatException if protocolType is not numeric, which
+                        // aborts the launch. The value itself is unused.
+                        Integer.valueOf(obj.protocolType).intValue();
+                        BrandRecord newDevice = new BrandRecord();
+                        newDevice.deviceName = obj.deviceName;
+                        newDevice.setName = obj.deviceName;
+                        newDevice.protocolType = obj.protocolType;
+                        newDevice.brand = obj.brand;
+                        newDevice.deviceIcon = obj.deviceIcon;
+                        newDevice.recordId = obj.recordId;
+                        newDevice.protocolIndex = obj.protocolIndex;
+
+                        try {
+                            JSONObject jsonObject = new JSONObject();
+                            jsonObject.put("device_name", newDevice.deviceName);
+                            jsonObject.put("device_setname", newDevice.setName);
+                            jsonObject.put("protocol_type", newDevice.protocolType);
+                            jsonObject.put("device_pinpai", newDevice.brand);
+                            jsonObject.put("device_icon", newDevice.deviceIcon);
+                            // newDevice.pinpaiIndex was never assigned, so this sends its default.
+                            jsonObject.put("pinpai_index", newDevice.pinpaiIndex);
+                            jsonObject.put("record_id", obj.recordId);
+                            jsonObject.put("protocol_index", newDevice.protocolIndex);
+                            jsonObject.put("device_protocol_category", 7);
+                            jsonObject.put("device_protocol", 0);
+                            if (RoomObject.instance != null) {
+                                jsonObject.put("bxk_label", RoomObject.instance.getFullName());
+                            }
+                            jsonObject.put("home_id", AddressInfo.current.id);
+                            jsonObject.put("isStudy", false);
+                            jsonObject.put("device_mac", "");
+                            jsonObject.put("iclick_bt_mac", "");
+                            jsonObject.put("device_type", "20");
+                            // response.result holds the sorted key JSONArray built in onResult, so
+                            // onResult must run before onComplete.
+                            jsonObject.put("ykmessageStr", response.result.toString());
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("extra_AddSmartDeviceControllerObject_type", 1);
+                            bundle.putString("Intents:extra_title", newDevice.setName);
+                            bundle.putString("Intents:extra_json_query", jsonObject.toString());
+                            bundle.putInt("Intents:extra_theme", R.style.RuntimePermissionTheme_NoActionBar_FullScreen);
+                            DeviceKeyEditPanelFragment.launch(iCLICKChooseXiaoleiListFragment.this.getContext(), bundle);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        DialogHelper.show(getContext(), response.message);
+                    }
+                }
+                @Override
+                public void onResult(ApiResponse response) {
+                    if (response.isSuccess()) {
+                        JSONObject json = response.json;
+                        List<DeviceKey> keyList;
+                        // Protocol type 1 parses keys for the current remote's generation. All
+                        // other types use the default key set.
+                        if (json.optInt("protocol_type", -1) == 1) {
+                            int remoteGeneration = ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote);
+                            keyList = DeviceKey.parseKeys(json, remoteGeneration);
+                        } else {
+                            keyList = DeviceKey.parseDefaultKeys(json);
+                        }
+
+                        JSONArray jsonArray = new JSONArray();
+                        // Keys are sorted before serialisation, so the panel receives them in a
+                        // stable order.
+                        DeviceKey.sortKeys(keyList);
+                        for (DeviceKey deviceKey : keyList) {
+                            jsonArray.put(deviceKey.toJson());
+                        }
+                        response.result = jsonArray;
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int what = view.getId();
+        if (what == R.id.deivername_cancel) {
+            studyModeLayout.setVisibility(View.GONE);
+        } else if (what == R.id.study_first || what == R.id.study_second || what == R.id.study_third) {
+            studyModeLayout.setVisibility(View.GONE);
+            BrandRecord deviceObj = (BrandRecord) studyModeLayout.getTag();
+            int studyIrType = -1;
+            if (what == R.id.study_first) {
+                studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_FIRST;
+            } else if (what == R.id.study_second) {
+                studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_SECOND;
+            } else if (what == R.id.study_third) {
+                studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_THIRD;
+            }
+            if (shouldShowStudyGuide()) {
+                studyGuideLayout.setTag(deviceObj);
+                studyGuideLayout.setVisibility(View.VISIBLE);
+            } else {
+                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), studyActionId, studyIrType, false, deviceObj);
+            }
+        } else if (what == R.id.go_iclick_study_cancel) {
+            studyGuideLayout.setVisibility(View.GONE);
+        } else if (what == R.id.channel_setting || what == R.id.standby_setting) {
+            studyGuideLayout.setVisibility(View.GONE);
+            BrandRecord deviceObj = (BrandRecord) studyGuideLayout.getTag();
+            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), what, defaultStudyType, false, deviceObj);
+        }
+    }
+
+
+    @Override
+    protected boolean isStudyAllowed() {
+        return false;
+    }
+}

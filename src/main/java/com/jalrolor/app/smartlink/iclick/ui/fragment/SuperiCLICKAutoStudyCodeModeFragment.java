@@ -1,0 +1,137 @@
+package com.jalrolor.app.smartlink.iclick.ui.fragment;
+
+import app.util.DebugLog;
+
+import app.device.command.DeviceControllerObject;
+
+import app.common.toast.SmartLinkApplication;
+
+import message.BridgeMessage;
+
+import callback.DeviceCallback;
+
+import iclick.remote.ICLickRemoteHelper;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.IRAutoStudyCodeModePanelFragment;
+
+public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeModeFragment {
+    protected IRAutoStudyCodeModePanelFragment autoStudyPanel;
+    private boolean nextClicked = false;
+
+    @Override
+    protected void createPanel() {
+        autoStudyPanel = new IRAutoStudyCodeModePanelFragment();
+        autoStudyPanel.setArguments(panelArgs);
+        autoStudyPanel.setStudyListener(this);
+        currentPanel = autoStudyPanel;
+    }
+
+    @Override
+    public boolean onDeviceSelected(DeviceControllerObject dco) {
+        // The auto-study panel stops receiving study callbacks once a device is chosen; the edit
+        // panel takes over.
+        autoStudyPanel.setStudyListener(null);
+        final Bundle bundle = new Bundle(panelArgs);
+        bundle.putString("Intents:extra_json_query", dco.jsonQuery);
+        getActivity().setTitle(R.string.yzk_device_code_set_title);
+        DeviceKeyWithStudyEditModePanelFragment panel = new DeviceKeyWithStudyEditModePanelFragment();
+        panel.setArguments(bundle);
+        panel.setStudyListener(this);
+        // Added to the back stack, so going back returns to the auto-study panel.
+        getChildFragmentManager().r().r(R.id.codestudy_container, panel).g("PelriRo:DeviceKeyEditPanelFragment").i();
+        currentPanel = panel;
+        return true;
+    }
+
+    //自动学习面板显示时不处理超时
+    @Override
+    protected void onTimeout(long localId) {
+        // While the auto-study panel is current, timeouts are ignored.
+        if (currentPanel == autoStudyPanel) return;
+        super.onTimeout(localId);
+    }
+
+    @Override
+    protected void onConnectionEstablished() {
+        DebugLog.debugPrint("SuperiCLICKAutoStudyCodeModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
+        // Handles the case where Next was pressed before the remote was connected, so the panel
+        // opens once the connection is made.
+        if (nextClicked) {
+            panelContainer.removeAllViews();
+            getChildFragmentManager().r().r(R.id.codestudy_container, currentPanel).i();
+            // The 200 ms delay lets the fragment transaction finish before the panel is told to
+            // enter study mode.
+            SmartLinkApplication.current().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    currentPanel.onEnterModeCleared();
+                }
+            }, 200);
+            nextClicked = false;
+        }
+    }
+
+    @Override
+    protected void logReceivedData(BridgeMessage me) {
+        // An error reply to study key 15 restarts study on the panel instead of logging the data
+        // as usual.
+        if (me.commandType == 2131297084 //学习
+                && me.commandKey == 15
+                && ICLickRemoteHelper.isCommandError(me.payload, 15)) { //判断是否返回错误字段
+            DebugLog.debugPrint("SuperiCLICKAutoStudyCodeModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
+            currentPanel.onStudyOverTime2();
+        } else {
+            super.logReceivedData(me);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        final int id = v.getId();
+        if (id == R.id.next_btn) {
+            DebugLog.debugPrint("SuperiCLICKAutoStudyCodeModeFragment", "onClick nextClicked " + nextClicked);
+            // Left set when the remote is not ready, so onConnectionEstablished can finish opening
+            // the panel.
+            nextClicked = true;
+            if (!isRemoteReady()) {
+                showRemoteListDialog(null, new DeviceCallback() {
+                    @Override
+                    public void onDeviceChosen(DeviceControllerObject deviceControllerObject) {
+                        if (deviceControllerObject == null) {
+                            // Choosing no remote closes the screen.
+                            getActivity().finish();
+                        } else {
+                            showFindAndConnectDialog(deviceControllerObject);
+                        }
+                    }
+                });
+                return;
+            } else {
+                panelContainer.removeAllViews();
+                getChildFragmentManager().r().r(R.id.codestudy_container, currentPanel).i();
+                SmartLinkApplication.current().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentPanel.onEnterModeCleared();
+                    }
+                }, 200);
+                nextClicked = false;
+            }
+        } else if (id == R.id.cancel_btn) {
+            getActivity().finish();
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_iclick_super_repeater_autostudy_mode, container, false);
+    }
+}

@@ -1,0 +1,143 @@
+package com.jalrolor.app.smartlink.iclick.ui.fragment;
+
+import app.util.DebugLog;
+
+import handler.BackKeyHandler;
+
+import callback.DeviceCallback;
+
+import device.DeviceInfo;
+
+import app.common.toast.SmartLinkApplication;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
+
+import code.CodeUtils;
+
+/**
+ * A test screen for a cloud code. "Next" needs a ready remote and then puts the panel into
+ * panel_content.
+ */
+public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCodeModeFragment implements BackKeyHandler {
+    private boolean nextClicked = false;
+    private StudyCodeModePanelFragment studyEditPanel;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        View rootView = inflater.inflate(R.layout.supericlick_cloudcode_test_fragment, viewGroup, false);
+        return rootView;
+    }
+
+    @Override
+    protected void createPanelFragment() {
+        // Device type 1 gets the AC confirm panel, and every other type gets the cloud code panel.
+        if (CodeUtils.getDeviceType(deviceInfo) == 1) {
+            needsDeviceInfo = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
+        } else {
+            needsDeviceInfo = new CloudCodeModePanelFragment();
+        }
+        needsDeviceInfo.setArguments(migrateHubButton);
+        needsDeviceInfo.setStudyManager(this);
+    }
+
+    /**
+     * Always swaps in a study panel for the new device and keeps a typed reference to it for back
+     * handling.
+     */
+    @Override
+    public boolean onDeviceSwitched(DeviceInfo newDevice) {
+        DeviceKeyWithStudyEditModePanelFragment updateStudyEditPanel;
+        updateStudyEditPanel = new DeviceKeyWithStudyEditModePanelFragment();
+        // The old panel is detached before it is replaced, so it stops reporting into this
+        // fragment.
+        needsDeviceInfo.setStudyManager(null);
+        Bundle bundle = new Bundle(migrateHubButton);
+        bundle.putString("Intents:extra_json_query", newDevice.jsonQuery);
+        getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
+        updateStudyEditPanel.setArguments(bundle);
+        getChildFragmentManager().r().r(R.id.panel_content, updateStudyEditPanel).i();
+        studyEditPanel = updateStudyEditPanel;
+        needsDeviceInfo = studyEditPanel;
+        needsDeviceInfo.setStudyManager(this);
+        return true;
+    }
+
+    @Override
+    protected void onBleServiceConnected() {
+
+    }
+
+    @Override
+    protected void onConnectionEstablished() {
+        DebugLog.debugPrint("SuperiCLICKCloudCodeTestModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
+        if (nextClicked) {
+            otaNameText.removeAllViews();
+            getChildFragmentManager().r().r(R.id.panel_content, needsDeviceInfo).i();
+            // The 200 ms delay lets the replace transaction run before the panel clears its enter
+            // mode.
+            SmartLinkApplication.current().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    needsDeviceInfo.onEnterModeCleared();
+                }
+            }, 200L);
+            nextClicked = false;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.button_next) {
+            DebugLog.debugPrint("SuperiCLICKCloudCodeTestModeFragment", "onClick nextClicked " + nextClicked);
+            nextClicked = true;
+            // Clearing currentRemote forces a fresh check. Without a ready remote, the flow picks
+            // a device and connects, and onConnectionEstablished finishes the step.
+            currentRemote = null;
+            if (!isRemoteReady()) {
+                showRemoteListDialog(null, new DeviceCallback() {
+                    @Override
+                    public void onResult(DeviceInfo result) {
+                        showFindAndConnectDialog(result);
+                    }
+                });
+            } else {
+                otaNameText.removeAllViews();
+                getChildFragmentManager().r().r(R.id.panel_content, needsDeviceInfo).i();
+                SmartLinkApplication.current().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        needsDeviceInfo.onEnterModeCleared();
+                    }
+                }, 200L);
+                nextClicked = false;
+            }
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        if (studyEditPanel != null) {
+            if (studyEditPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
+                if (((DeviceKeyWithStudyEditModePanelFragment) studyEditPanel).isInStudyMode()) {
+                    ((DeviceKeyWithStudyEditModePanelFragment) studyEditPanel).cancelStudy2();
+                    return true;
+                }
+                if (((DeviceKeyWithStudyEditModePanelFragment) studyEditPanel).isEditPanelShown()) {
+                    ((DeviceKeyWithStudyEditModePanelFragment) studyEditPanel).setEditPanelShown(false, true);
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+}

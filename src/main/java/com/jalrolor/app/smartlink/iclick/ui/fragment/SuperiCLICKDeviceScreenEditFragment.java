@@ -1,0 +1,45 @@
+package com.jalrolor.app.smartlink.iclick.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment_forRF485;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment_forZuhe;
+
+import code.CodeUtils;
+
+public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCodeModeFragment {
+    @Override
+    protected void createPanelFragment() {
+        // Type 21 gets the Zuhe panel, type 4012 gets the RF485 panel, and every other type gets
+        // the default screen panel.
+        int deviceType = CodeUtils.getDeviceType(deviceInfo);
+        if (deviceType == 21) {
+            powerSavingRow = new DeviceScreenKeyEditPanelFragment_forZuhe();
+        } else if (deviceType == 4012) {
+            powerSavingRow = new DeviceScreenKeyEditPanelFragment_forRF485();
+        } else {
+            powerSavingRow = new DeviceScreenKeyEditPanelFragment();
+        }
+        powerSavingRow.setArguments(migrateHubButton);
+        powerSavingRow.setStudyManager(this);
+
+        // Both fields point to the same panel, so base class code that uses either one sees it.
+        needsDeviceInfo = powerSavingRow;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
+    }
+
+    @Override
+    protected void onInitViews(View rootView) {
+        // The panel is placed on init and is never added to the back stack. This assumes
+        // createPanelFragment has already run, because needsDeviceInfo must be set here.
+        getChildFragmentManager().r().r(R.id.panel_content, needsDeviceInfo).i();
+    }
+}

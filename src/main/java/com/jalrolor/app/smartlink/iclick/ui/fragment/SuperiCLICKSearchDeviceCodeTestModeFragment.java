@@ -1,0 +1,27 @@
+package com.jalrolor.app.smartlink.iclick.ui.fragment;
+
+import codec.IRCodeCodec;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
+
+/**
+ * 用来查码的
+ *
+ */
+public class SuperiCLICKSearchDeviceCodeTestModeFragment extends SuperiCLICKCloudCodeTestModeFragment {
+
+    @Override
+    protected void initPanel() {
+        // Timeout value 1 selects the air conditioner confirm panel, as in the match flow.
+        if (IRCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
+            //这应该是一个空调遥控
+            needsDeviceInfo = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
+        } else {
+            //应该是个普通的红外设备
+            needsDeviceInfo = new SearchDeviceCodeModePanelFragment();
+        }
+
+        needsDeviceInfo.setArguments(migrateHubButton);
+        needsDeviceInfo.setCallback(this);
+    }
+
+}

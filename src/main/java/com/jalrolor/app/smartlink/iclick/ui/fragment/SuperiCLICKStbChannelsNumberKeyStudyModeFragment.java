@@ -1,0 +1,62 @@
+package com.jalrolor.app.smartlink.iclick.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment;
+import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
+import command.DeviceInfo;
+import event.DeviceChangeEvent;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import iclick.remote.ICLickRemoteHelper;
+import systemTimeRow.BridgeMessage;
+import util.AppLog;
+
+/**
+ * Learns set-top box channel number keys by running the auto study panel.
+ */
+public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLICKAutoStudyCodeModeFragment {
+
+    public static void start(Context packageContext, Bundle args) {
+        if (args == null) {
+            args = new Bundle();
+        }
+        // The host activity builds this fragment from the class name, so the name must be kept in
+        // sync if the class is renamed.
+        args.putString("extra_className", SuperiCLICKStbChannelsNumberKeyStudyModeFragment.class.getName());
+        AdjustPanFragmentHostActivity.startFragment(packageContext, args);
+    }
+
+    @Override
+    protected void initPanel() {
+        autoStudyPanel = new IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment();
+        autoStudyPanel.setArguments(migrateHubButton);
+        autoStudyPanel.setCallback(this);
+        needsDeviceInfo = autoStudyPanel;
+    }
+
+    @Override
+    public boolean onDeviceSelected(DeviceInfo deviceInfo) {
+        ((IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) needsDeviceInfo).startNumberKeyStudy();
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
+    public void onDeviceChanged(DeviceChangeEvent event) {
+    }
+
+    @Override
+    protected void logReceivedData(BridgeMessage proBuff) {
+        // A type 15 error reply for channel key study restarts study and is kept from the parent
+        // handler.
+        if (proBuff.commandId == R.id.command_channel_number_key_study_code && proBuff.commandType == 15
+                && ICLickRemoteHelper.isCommandError(proBuff.fullStringData, 15)) {
+            AppLog.debugPrint("SuperiCLICKStbChannelsNumberKeyStudyModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
+            needsDeviceInfo.onStudyOverTime2();//重新进入学习
+            return;
+        }
+        super.logReceivedData(proBuff);
+    }
+}

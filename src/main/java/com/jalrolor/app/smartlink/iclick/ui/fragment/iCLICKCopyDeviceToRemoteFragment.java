@@ -1,0 +1,592 @@
+package com.jalrolor.app.smartlink.iclick.ui.fragment;
+
+import com.jalrolor.app.smartlink.R;
+
+import app.util.DebugLog;
+
+import callback.DeviceCallback;
+import callback.DeviceCallback2;
+
+import app.device.command.CommandList;
+import app.device.command.DeviceControllerObject;
+import app.device.command.DeviceKey;
+
+import app.common.toast.SmartLinkApplication;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
+
+import event.CopyDeviceFinishEvent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.command.StudyCodeCodec;
+import app.command.ControllerManager;
+
+import bridge.BridgeMessage;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import iclick.remote.ICLickRemoteHelper;
+
+import app.ui.holder.CardViewHolder;
+
+import account.AccountManager;
+
+import user.AccountInfo;
+
+import ir.prinorix.IrKey;
+
+import dialog.DialogHelper;
+
+public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment {
+    protected ProgressBar progressBar;
+    protected TextView statusText;
+    protected Button primaryButton;
+    protected Button closeButton;
+    protected Button extraButton;
+    protected Button ordersButton;
+    protected View syncPanel;
+    protected View namePanel;
+
+    private EditText nameInput;
+    protected List<DeviceKey> syncKeys = null;
+    protected boolean finished = false;
+
+    private DeviceCallback2<DeviceControllerObject> callback;
+
+    private boolean copyDone = false;
+    private boolean searchDone = false;
+    private List<CardViewHolder.ParsedName> remoteList2;
+    private int protocolType = -1;
+
+    private void requestRemoteSearch() {
+        primaryButton.setVisibility(View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        statusText.setText(2131888159);
+
+        CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297077, 11, "");
+        command.isSetCommand = false;
+        command.expiryOffset = 20 * 1000;
+        if (!sendCommand(command)) {
+            primaryButton.setText(2131887937);
+            statusText.setText(2131888168);
+            primaryButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void sendCopyToRemotes() {
+        primaryButton.setVisibility(View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        statusText.setText(2131888184);
+
+        CommandList.Command command = null;
+        command = ICLickRemoteHelper.buildFloorPagesCommand(getConnectedDevice(), remoteList2);
+
+        command.isSetCommand = true;
+        command.expiryOffset = 20 * 1000;
+        if (!sendCommand(command)) {
+            primaryButton.setText(2131887937);
+            statusText.setText(2131888168);
+            primaryButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void loadKeys() {
+        JSONArray jsonArray = null;
+        try {
+            jsonArray = new JSONArray(remoteParams.ykMessage);
+            int length = jsonArray.length();
+            syncKeys = new ArrayList<DeviceKey>(length);
+            protocolType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+            if (protocolType == 0) {
+                // Only the first key is copied, and only when it holds a single special value
+                DeviceKey keyp = DeviceKey.fromJson(jsonArray.getJSONObject(0));
+                List<DeviceKey.KeyValue> keyValues = keyp.keyValues;
+                if (keyValues != null && keyValues.size() == 1 && keyp.keyValues.get(0).valueType == DeviceKey.SPECIAL_KEY_TYPE) {
+                    syncKeys.add(keyp);
+                }
+            } else {
+                for (int i = 0; i < length; i++) {
+                    DeviceKey key = DeviceKey.fromJson(jsonArray.getJSONObject(i));
+                    List<DeviceKey.KeyValue> keyValues = key.keyValues;
+                    if (keyValues == null || keyValues.size() == 0) {
+                        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "skip empty keyValueList key " + key.keyName);
+                    } else {
+                        syncKeys.add(key);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "find keys " + (syncKeys != null ? syncKeys.size() : 0));
+        if (syncKeys == null || syncKeys.size() == 0) {
+            SmartLinkApplication.current().showToast(2131888153);
+            getActivity().finish();
+        } else {
+            DeviceKey.sortKeys(syncKeys);
+        }
+
+    }
+
+    protected void notifyCallback() {
+        if (callback != null) {
+            callback.onComplete(remoteParams, currentRemote);
+        }
+    }
+
+    protected void sendCopyCommand2() {
+        primaryButton.setVisibility(View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        statusText.setText(2131888182);
+
+
+        int buttonsLevel = ICLickRemoteHelper.getRemoteLevel(currentRemote);
+        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "sendCopyCommand supportSyncedMaxKeyIndex=" + buttonsLevel);
+
+        List<DeviceKey> syncKeys2 = new ArrayList<DeviceKey>(syncKeys.size());
+        for (DeviceKey key : syncKeys) {
+            if (key.keyIndex <= buttonsLevel) {
+                syncKeys2.add(key);
+            }
+        }
+
+        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "sendCopyCommand() syncKeys size " + syncKeys2.size());
+        CommandList.Command command = null;
+        if (protocolType == 0) {
+            command = ICLickRemoteHelper.buildRemoteCommand(getConnectedDevice(), remoteParams, syncKeys2);
+        } else if (protocolType == 4003) {
+            command = ICLickRemoteHelper.buildChannelIndexQueryCommand(getConnectedDevice(), remoteParams);
+        } else {
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
+        }
+        finished = false;
+        command.expiryOffset = 20 * 1000;
+        if (!sendCommand(command)) {
+            primaryButton.setText(2131887937);
+            statusText.setText(2131888168);
+            primaryButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setCallback(DeviceCallback2<DeviceControllerObject> callback) {
+        this.callback = callback;
+    }
+
+    protected void updateSyncPanel() {
+        progressBar.setVisibility(View.GONE);
+        primaryButton.setVisibility(View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
+
+        if (syncKeys == null || syncKeys.size() == 0) {
+            return;
+        }
+
+        if (isNameValid(remoteParams.setName)) {
+            if (namePanel != null) {
+                namePanel.setVisibility(View.GONE);
+            }
+            syncPanel.setVisibility(View.VISIBLE);
+            sendCopyCommand2();
+        } else {
+            if (namePanel != null) {
+                namePanel.setVisibility(View.VISIBLE);
+            }
+            syncPanel.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    protected void onDeviceConnectionChanged(boolean isConnected) {
+        super.onDeviceConnectionChanged(isConnected);
+        if (!isConnected && !finished) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    protected void onConnectionEstablished() {
+        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onBluetoothDeviceReady()");
+        updateSyncPanel();
+    }
+
+    @Override
+    protected void logReceivedData(BridgeMessage message) {
+        if (message.commandType == 2131297080) {
+            progressBar.setVisibility(View.GONE);
+            DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.dataString);
+            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, message.resultCode)) {
+                copyDone = true;
+                statusText.setText(2131888181);
+                finished = true;
+                primaryButton.setVisibility(View.VISIBLE);
+                primaryButton.setText(2131887901);
+                closeButton.setVisibility(View.GONE);
+
+                CopyDeviceFinishEvent.post(remoteParams, currentRemote, "");
+                notifyCallback();
+            } else {
+                String error = ICLickRemoteHelper.parseCommandError(message.dataString, message.resultCode);
+                if ("NameOverData".equalsIgnoreCase(error)) {
+                    statusText.setText(getString(2131888180) + "," + getString(2131887090));
+                } else if ("TotalOverData".equalsIgnoreCase(error)) {
+                    statusText.setText(getString(2131887091));
+                    ordersButton.setVisibility(View.VISIBLE);
+                    return;
+                } else if ("DiskMemFull".equalsIgnoreCase(error)) {
+                    statusText.setText(getString(2131888180) + "," + getString(2131887089));
+                } else if ("UNDEFINE".equalsIgnoreCase(error)) {
+                    statusText.setText(getString(2131888180) + "," + getString(2131887462));
+                } else {
+                    statusText.setText(2131888180);
+                }
+                progressBar.setVisibility(View.GONE);
+                primaryButton.setVisibility(View.GONE);
+                primaryButton.setText(2131887937);
+                closeButton.setVisibility(View.VISIBLE);
+            }
+        } else if (message.commandType == 2131297078) {
+            progressBar.setVisibility(View.GONE);
+            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, 21)) {
+                DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道");
+                CommandList.Command command = ICLickRemoteHelper.buildChannelCommand(getConnectedDevice(), remoteParams, syncKeys);
+                command.expiryOffset = 20 * 1000;
+                if (!sendCommand(command)) {
+                    primaryButton.setText(2131887937);
+                    statusText.setText(2131888168);
+                    primaryButton.setVisibility(View.VISIBLE);
+                } else {
+                    statusText.setText(2131888178);
+                }
+            } else if (ICLickRemoteHelper.isCommandUndefined(message.dataString, 21)) {
+                statusText.setText(2131888361);
+                primaryButton.setVisibility(View.GONE);
+                closeButton.setVisibility(View.VISIBLE);
+            } else {
+                // Look for a stored controller matching the current one to take its digit keys from
+                DeviceControllerObject controllerObject = null;
+                List<DeviceControllerObject> devices = ControllerManager.getInstance().getAllDevicesCopy();
+                for (DeviceControllerObject item : devices) {
+                    if (StudyCodeCodec.needsExtraPayload(item)) {
+                        if (item.bxkLabel.equals(remoteParams.bxkLabel) && remoteParams.deviceName.equals(item.getAliasOrName())) {
+                            controllerObject = item;
+                            break;
+                        }
+                    }
+                }
+                if (controllerObject != null) {
+                    try {
+                        JSONArray jsonArray = new JSONArray();
+                        List<DeviceKey> keyList = new ArrayList<>(10);
+                        if (!TextUtils.isEmpty(controllerObject.ykMessage)) {
+                            jsonArray = new JSONArray(controllerObject.ykMessage);
+                            int length = jsonArray.length();
+                            for (int i = 0; i < length; i++) {
+                                DeviceKey keyI = DeviceKey.fromJson(jsonArray.getJSONObject(i));
+                                if (IrKey.KeyTypeUtil.isDigitKey(keyI)) {
+                                    keyList.add(keyI);
+                                }
+                            }
+                            IrKey.KeyTypeUtil.applyCodeTypes(keyList);
+                            jsonArray = new JSONArray();
+                            for (DeviceKey item : keyList) {
+                                jsonArray.put(item.toJson());
+                            }
+                            JSONObject jsonObject2 = new JSONObject(controllerObject.rawJson);
+                            jsonObject2.put("device_setname", remoteParams.deviceName + SmartLinkApplication.current().getString(2131886625));
+                            jsonObject2.put("protocol_type", 4002);
+                            jsonObject2.put("ykmessageStr", jsonArray.toString());
+                            controllerObject = new DeviceControllerObject();
+                            controllerObject.loadFromJson(jsonObject2);
+
+                            DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道索引源");
+                            CommandList.Command command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), controllerObject, keyList);
+                            command.commandId = 2131297081;
+                            command.expiryOffset = 20 * 1000;
+                            if (!sendCommand(command)) {
+                                primaryButton.setText(2131887937);
+                                statusText.setText(2131888168);
+                                primaryButton.setVisibility(View.VISIBLE);
+                            } else {
+                                statusText.setText(2131888179);
+                            }
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                primaryButton.setText(2131887937);
+                statusText.setText(2131888169);
+                primaryButton.setVisibility(View.VISIBLE);
+
+            }
+        } else if (message.commandType == 2131297081) {
+            progressBar.setVisibility(View.GONE);
+            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, 1)) {
+                DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道");
+                CommandList.Command command = ICLickRemoteHelper.buildChannelCommand(getConnectedDevice(), remoteParams, syncKeys);
+                command.expiryOffset = 20 * 1000;
+                if (!sendCommand(command)) {
+                    primaryButton.setText(2131887937);
+                    statusText.setText(2131888168);
+                    primaryButton.setVisibility(View.VISIBLE);
+                } else {
+                    statusText.setText(2131888178);
+                }
+            } else {
+                primaryButton.setText(2131887937);
+                statusText.setText(2131888180);
+                primaryButton.setVisibility(View.VISIBLE);
+            }
+        } else if (2131297077 == message.commandType) {
+            if (message.resultCode == 11) {
+                DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.dataString);
+                if (message.dataString.startsWith("11;")) {
+                    searchDone = true;
+                    // Entries are separated by ',' and look like index/part_part_part
+                    String data = message.dataString.substring(3);
+                    if (data.length() > 0) {
+                        String[] tem2 = data.split(",");
+                        List<CardViewHolder.ParsedName> items = new ArrayList<CardViewHolder.ParsedName>(tem2.length);
+                        for (String td1 : tem2) {
+                            try {
+                                CardViewHolder.ParsedName item = new CardViewHolder.ParsedName();
+                                String[] parts = td1.split("/");
+                                item.index = Integer.valueOf(parts[0]);
+                                if (parts.length == 2) {
+                                    String[] nameParts = parts[1].split("_");
+                                    if (nameParts.length >= 3) {
+                                        item.name = nameParts[0] + "_" + nameParts[1];
+                                        items.add(item);
+                                    }
+                                }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        Collections.sort(items, new CardViewHolder.NameComparator());
+                        remoteList2 = items;
+                        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive 找到遥控器个数 " + items.size());
+                    }
+
+                    if (remoteList2 != null && remoteList2.size() > 0) {
+                        sendCopyToRemotes();
+                    } else {
+                        primaryButton.setVisibility(View.VISIBLE);
+                        statusText.setText(2131888181);
+                        primaryButton.setText(2131887901);
+                        closeButton.setVisibility(View.GONE);
+
+                        notifyCallback();
+                    }
+
+                }
+            }
+        } else if (2131297083 == message.commandType) {
+            DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive 找到快速检索菜单完成");
+            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, 22)) {
+                copyDone = true;
+                primaryButton.setVisibility(View.VISIBLE);
+                statusText.setText(2131888181);
+                primaryButton.setText(2131887901);
+                closeButton.setVisibility(View.GONE);
+
+                notifyCallback();
+            } else {
+                primaryButton.setVisibility(View.VISIBLE);
+                primaryButton.setText(2131887937);
+                statusText.setText(2131888180);
+            }
+        }
+    }
+
+    @Override
+    protected void onDataTimeout(BridgeMessage message) {
+        progressBar.setVisibility(View.GONE);
+        statusText.setText(2131888139);
+        primaryButton.setText(2131887937);
+        primaryButton.setVisibility(View.VISIBLE);
+    }
+
+    protected boolean isNameValid(String name) {
+        return !TextUtils.isEmpty(name);
+    }
+
+    @Override
+    protected void onBleServiceConnected() {
+        showRemoteListDialog(null, new DeviceCallback() {
+            @Override
+            public void onResult(DeviceControllerObject controller) {
+                if (controller != null) {
+                    if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
+                        if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
+                            DialogHelper.show(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    super.onDismiss(dialog);
+                                    getActivity().finish();
+                                }
+                            });
+                            return;
+                        }
+                        if (!ICLickRemoteHelper.canSyncToIclick(remoteParams, ICLickRemoteHelper.currentRemote)) {
+                            DialogHelper.show(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    super.onDismiss(dialog);
+                                    getActivity().finish();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    currentRemote = controller;
+                    showFindAndConnectDialog(currentRemote);
+                } else {
+                    getActivity().finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.cancel:
+            case R.id.close:
+            case R.id.remote_close:
+                scanCallback.cancel();
+                getActivity().finish();
+                break;
+            case R.id.quick_detect:
+                if (finished) {
+                    if (copyDone) {
+                        getActivity().finish();
+                    } else {
+                        if (searchDone) {
+                            sendCopyToRemotes();
+                        } else {
+                            requestRemoteSearch();
+                        }
+                    }
+                } else {
+                    sendCopyCommand2();
+                }
+                break;
+            case R.id.next_step:
+                String name2 = nameInput.getText().toString().trim();
+                if (isNameValid(name2)) {
+                    remoteParams.setName = name2;
+                    if (isRemoteReady()) {
+                        namePanel.setVisibility(View.GONE);
+                        syncPanel.setVisibility(View.VISIBLE);
+                        sendCopyCommand2();
+                    } else {
+
+                        showFindAndConnectDialog(currentRemote);
+                    }
+                } else {
+                    SmartLinkApplication.current().showToast(2131887488);
+                }
+                break;
+            case R.id.orders: {
+                AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+                String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.password + "&device_id=" + remoteParams.orderDeviceId;
+                QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(2131887907));
+                getActivity().finish();
+                break;
+            }
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (remoteParams != null && TextUtils.isEmpty(remoteParams.setName)) {
+            remoteParams.setName = remoteParams.deviceName;
+        }
+        loadKeys();
+
+        bindBleService();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131493205, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unbindBleService();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        statusText = (TextView) view.findViewById(R.id.status_text);
+        primaryButton = (Button) view.findViewById(R.id.quick_detect);
+        if (primaryButton != null) {
+            primaryButton.setOnClickListener(this);
+            primaryButton.setVisibility(View.GONE);
+        }
+        closeButton = (Button) view.findViewById(R.id.remote_close);
+        if (closeButton != null) {
+            closeButton.setOnClickListener(this);
+            closeButton.setVisibility(View.VISIBLE);
+        }
+
+        extraButton = (Button) view.findViewById(2131296816);
+        if (extraButton != null) {
+            extraButton.setVisibility(View.GONE);
+            extraButton.setOnClickListener(this);
+        }
+
+        ordersButton = (Button) view.findViewById(R.id.orders);
+        if (ordersButton != null) {
+            ordersButton.setOnClickListener(this);
+            ordersButton.setVisibility(View.GONE);
+        }
+
+        syncPanel = view.findViewById(R.id.sync_panel);
+        if (syncPanel != null) {
+            syncPanel.setVisibility(View.GONE);
+        }
+        namePanel = view.findViewById(R.id.name_panel);
+        if (namePanel != null) {
+            namePanel.setVisibility(View.GONE);
+            nameInput = (EditText) view.findViewById(R.id.name);
+            nameInput.setText(remoteParams.setName);
+            nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
+            view.findViewById(R.id.cancel).setOnClickListener(this);
+            view.findViewById(R.id.next_step).setOnClickListener(this);
+        }
+
+    }
+}

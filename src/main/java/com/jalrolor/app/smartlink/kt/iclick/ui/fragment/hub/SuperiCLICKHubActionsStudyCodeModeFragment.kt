@@ -1,0 +1,106 @@
+package com.jalrolor.app.smartlink.kt.iclick.ui.fragment.hub
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.util.DebugLog
+import com.jalrolor.app.smartlink.R
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKStudyCodeModeFragment
+
+/**
+ * 添加study module fragment
+ */
+open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeModeFragment() {
+
+    /**
+     * Set once by whichever of initViews or onBleServiceConnected gets there first, so the panel
+     * is added to the child container at most once.
+     */
+    var isPanelAdded = false
+
+    private val lock = Any()
+
+    /**
+     * The panel is added here only when the remote is already ready; otherwise
+     * onBleServiceConnected adds it later.
+     */
+    override fun initViews(root: View?) {
+        super.initViews(root)
+        if (isRemoteReady()) {
+            synchronized(lock) {
+                // Checked under the lock because onBleServiceConnected may run at the same time
+                // and would otherwise commit a second replace.
+                if (!isPanelAdded) {
+                    isPanelAdded = true
+                    DebugLog.debugPrint(TAG, "initViews add studyCodeModePanelFragment")
+                    childFragmentManager.beginTransaction().replace(
+                        R.id.iclick_action_fragment_container,
+                        panelFragment
+                    ).commit()
+                    // Called right after commit, so the panel may not be attached to its view yet
+                    // when it leaves study mode.
+                    panelFragment.onStudyModeExit()
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the panel from the class named in "extra_panel_class_name". It is used only if it is
+     * an iCLICKHubIfThenDetailFragment; on any other class, or a failed lookup, the panel is left
+     * as it was.
+     */
+    override fun prepareArguments() {
+        val args = arguments
+        if (args != null) {
+            val className = args.getString("extra_panel_class_name")
+            try {
+                val newInstance = Class.forName(className).newInstance()
+                if (newInstance is iCLICKHubIfThenDetailFragment) {
+                    panelFragment = newInstance
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        if (panelFragment != null) {
+            // The panel gets the host's own arguments, so it sees the same extras as this
+            // fragment.
+            panelFragment.setArguments(getArguments())
+            panelFragment.setStudyManager(this)
+        }
+    }
+
+    override fun onBleServiceConnected() {
+        super.onBleServiceConnected()
+        synchronized(lock) {
+            // The flag is set even when there is no view yet, so if the view is missing no later
+            // call adds the panel.
+            if (!isPanelAdded) {
+                isPanelAdded = true
+                if (getView() != null) {
+                    DebugLog.debugPrint(TAG, "onServiceConnected onDeviceSelected add studyCodeModePanelFragment")
+                    childFragmentManager.beginTransaction().replace(
+                        R.id.iclick_action_fragment_container,
+                        panelFragment
+                    ).commit()
+                }
+            }
+        }
+        // Runs on every service connection, whether or not the panel was added.
+        showFindAndConnectDialog(currentRemote)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_ai_remote_actions_mode_superirepeater_ionboard, container, false)
+    }
+
+    companion object {
+        private const val TAG = "SuperiCLICKRepeaterActionsStudyCodeModeFragment"
+    }
+}

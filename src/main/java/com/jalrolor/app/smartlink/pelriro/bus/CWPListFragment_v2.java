@@ -1,0 +1,353 @@
+package com.jalrolor.app.smartlink.pelriro.bus;
+
+import account.AccountInfo;
+import account.AccountManager;
+
+import app.util.ApiResponse;
+import app.util.DebugLog;
+import app.util.PreferenceHelper;
+import app.util.RequestHelper;
+
+import app.device.command.DeviceCache;
+import app.device.command.BusCwpRule;
+import app.device.command.DeviceControllerObject;
+
+import app.address.ColumnNames;
+import app.address.DeviceBase;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.pelriro.ui.activity.SyncDataToPelriRoDialogActivity;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.ui.fragment.AbstractSimpleRecyclerViewRefreshFragment;
+import com.melritor.app.kit.widget.QADKRecyclerView;
+import com.melritor.app.kit.widget.RecyclerBaseAdapter;
+
+import java.util.List;
+
+import command.GatewayRequestHelper;
+
+import app.common.toast.SmartLinkApplication;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import event.DeviceChangeEvent;
+import request.RequestBuilder;
+import app.pelriro.PelriRoHelper;
+import user.UserAccount;
+import viewholder.ItemHolder;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+import v5.c_2;
+import v5.m_2;
+
+/**
+ *
+ * 所有配置型设备的列表
+ *
+ */
+
+public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragment implements View.OnClickListener {
+
+
+    private DeviceControllerObject pelriRo;
+
+    private LayoutInflater inflater;
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.fragment_device_bus_v2;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        if (PreferenceHelper.getInstance().getFirstLaunchBoolean("key_CWPListFragment_first_launch", true)) {
+            PreferenceHelper.getInstance().putFirstLaunchBoolean("key_CWPListFragment_first_launch", false);
+            //首次进入时弹出提示
+            AlertDialogBuilder mAlertDialogBuilder = new AlertDialogBuilder(getContext());
+            mAlertDialogBuilder.show(getString(R.string.module_device_bus_cwp_title), null);
+        }
+        if (DeviceCache.getInstance().isLoaded() && DeviceCache.getInstance().hasDevices()) {
+            adapter.replaceItems(DeviceCache.getInstance().listByRoom(-1));
+        } else {
+            forceRefresh();
+        }
+    }
+
+    @Override
+    protected void onRefreshPostExecute(Object o) {
+        if (o instanceof ApiResponse) {
+            ApiResponse response = (ApiResponse) o;
+            if (response.isSuccess()) {
+                adapter.replaceItems(DeviceCache.getInstance().listByRoom(-1));
+            } else {
+                SmartLinkApplication.current().showError(getActivity(), response.message);
+            }
+        }
+    }
+
+    @Override
+    protected Object refreshInBackground() {
+        try {
+
+            UserAccount accountInfo = AccountManager.getInstance().getCurrentAccount();
+
+            JSONObject json = new JSONObject();
+
+            json.put("uid", accountInfo.uid);
+            json.put("pwd", accountInfo.pwd);
+
+            json.put("protocol_type", "");
+            json.put("device_protocol", -1);
+            json.put("protocol_index", -1);
+
+
+            ApiResponse response = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("app.user.buscwp.list", json));
+
+
+            if (response.isSuccess() && response.data.length() > 0) {
+                //刷新本地之前，先得清空数据
+                DebugLog.debugPrint("CWPListFragment", "refreshInBackground parseBusCWP delete oldRecords " + DeviceBase.deleteAll(SmartLinkApplication.current().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.BusCWPObject"));
+                List<BusCwpRule> busCWPs = DeviceBase.parseList(BusCwpRule.class, response.data);
+
+                ContentValues values = new ContentValues();
+                values.put(ColumnNames.columns[10], accountInfo.uid);
+                DebugLog.debugPrint("CWPListFragment", "refreshInBackground parseBusCWP save busCWPs " + DeviceBase.saveAll(busCWPs, SmartLinkApplication.current().getContentResolver(), values));
+                DeviceCache.getInstance().replaceAll(busCWPs);
+            }
+            return response;
+        } catch (Exception e) {
+            e.printStackTrace();
+            ApiResponse response = new ApiResponse();
+            response.code = -1;
+            response.message = SmartLinkApplication.current().getErrorMessage(e);
+            return response;
+        }
+    }
+
+    @Override
+    protected void initRecyclerView(View rootView, QADKRecyclerView recyclerView) {
+        recyclerView.setAdapter(adapter);
+        recyclerView.setDivider(1, -1, 10, -1);
+    }
+
+    private RecyclerBaseAdapter<BusCwpRule> adapter = new RecyclerBaseAdapter<BusCwpRule>() {
+        @Override
+        public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
+            holder.setClickListener(CWPListFragment_v2.this);
+        }
+
+        @Override
+        public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemHolder(inflater.inflate(R.layout.home_bus_cwp_row, parent, false));
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c_2.d().r(this);
+        setHasOptionsMenu(true);
+        inflater = LayoutInflater.from(getActivity());
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            String pelriRoString = bundle.getString("extra_super_repeater_json_string", "");
+            if (!TextUtils.isEmpty(pelriRoString)) {
+                pelriRo = new DeviceControllerObject();
+                pelriRo.initFromJson(pelriRoString);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        c_2.d().u(this);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onBusCWPObjectEvent(DeviceChangeEvent event) {
+        if (event.action == 2131297967 || event.action == 2131297912 || event.action == 2131297926) {
+            if (event.data instanceof BusCwpRule) {
+                BusCwpRule cwpObject = (BusCwpRule) event.data;
+                DebugLog.debugPrint("CWPListFragment", "onBusCWPObjectEvent model_add_bus_cwp model_update_bus_cwp " + cwpObject.protocolName);
+                adapter.replaceItems(DeviceCache.getInstance().listByRoom(-1));
+                //询问是否需要配置网关
+                if (event.action == 2131297967 || event.action == 2131297912) {
+                    confirmSyncToPelriRo(cwpObject, true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int viewId = view.getId();
+        if (view.getTag() instanceof ItemHolder) {
+            final ItemHolder holder = (ItemHolder) view.getTag();
+            switch (viewId) {
+                case R.id.btnDeviceAdd:
+                case 2131296765: {
+                    if (pelriRo == null) {
+                        DialogHelper.showMessage(getContext(), getResources().getString(R.string.message_scan_gateway));
+                        return;
+                    }
+                    Bundle b = new Bundle();
+                    b.putString("Intents:extra_title", holder.item.protocolName);
+                    b.putString("extra_className", CWPAddModbus485DeviceControllerFragment.class.getName());
+                    PelriRoHelper.openDeviceDetail(getActivity(), holder.item, pelriRo, b);
+                    break;
+                }
+                case R.id.cwp_sync_device_list: {
+                    Bundle b = new Bundle(getArguments());
+                    b.putString("extra_BusCWPObject", holder.item.jsonString);
+                    b.putString("Intents:extra_title", getString(R.string.label_cwp_list_sync));
+                    b.putString("extra_className", CWPDeviceListFragment.class.getName());
+                    FragmentHostActivity.launch(getContext(), b);
+                    break;
+                }
+                case 2131296862: {
+                    confirmSyncToPelriRo(holder.item, true);
+                    break;
+                }
+                case R.id.device_danger_action_layout: {
+                    DialogHelper.showConfirm(getContext(), getString(R.string.mudule_device_bus_cwp_delete), new DialogHelper.DialogCallback() {
+                        @Override
+                        public void onConfirm(DialogInterface dialog) {
+                            super.onConfirm(dialog);
+                            try {
+                                final AccountInfo account = AccountManager.getInstance().getCurrentAccount();
+                                JSONObject json = new JSONObject();
+                                json.put("uid", account.uid);
+                                json.put("pwd", account.pwd);
+                                json.put("record_id", holder.item.recordId);
+
+                                GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("app.user.buscwp.delete", json), new RequestHelper.RequestCallback() {
+                                    @Override
+                                    public void onComplete(ApiResponse response) {
+                                        if (response.isSuccess()) {
+                                            DeviceChangeEvent mDeviceChangeEvent = new DeviceChangeEvent();
+                                            mDeviceChangeEvent.data = holder.item;
+                                            mDeviceChangeEvent.action = 2131297926;
+                                            c_2.d().m(mDeviceChangeEvent);
+
+                                            SmartLinkApplication.current().showToast(response.message);
+
+                                        } else {
+                                            SmartLinkApplication.current().showError(getActivity(), response.message);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onResult(ApiResponse response) {
+                                        if (response.isSuccess()) {
+                                            int delete = DeviceBase.delete(SmartLinkApplication.current().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.BusCWPObject", String.valueOf(holder.item.recordId));
+                                            DebugLog.debugPrint("CWPListFragment", "delete BusCWPObject#" + delete);
+                                            if (delete > 0) {
+                                                DeviceCache.getInstance().removeDevice(holder.item);
+                                            }
+                                        }
+                                    }
+                                });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    });
+
+
+                    break;
+                }
+
+                //进配置页面
+                case R.id.btnDeviceEdit: {
+                    Bundle b = new Bundle(getArguments());
+                    b.putString("extra_BusCWPObject", holder.item.jsonString);
+                    switch (holder.item.protocolType) {
+                        case 5003: {
+                            b.putString("extra_className", CWPAcConfigFragment.class.getName());
+                            break;
+                        }
+                        case 5001: {
+                            b.putString("extra_className", CWPLightConfigFragment.class.getName());
+                            break;
+                        }
+                        case 5002: {
+                            b.putString("extra_className", CWPCurtainConfigFragment.class.getName());
+                            break;
+                        }
+
+                    }
+                    FragmentHostActivity.launch(getContext(), b);
+
+                    break;
+                }
+            }
+        }
+    }
+
+
+    public void confirmSyncToPelriRo(final BusCwpRule rule, final boolean showErrorMessage) {
+        DialogHelper.showConfirm(getContext(), getResources().getString(R.string.message_publish_cwp_to_super_repeater), new DialogHelper.DialogCallback() {
+            @Override
+            public void onConfirm(DialogInterface dialog) {
+                super.onConfirm(dialog);
+                if (pelriRo != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("extra_BusCWPObject", rule.jsonString);
+                    bundle.putString("extra_super_repeater_json_string", pelriRo.jsonString);
+                    //当前的函数可能被点击操作触发，也可能被事件总线发送的消息触发
+                    bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.cwp_publish_to_super_repeater);
+                    SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
+                } else {
+                    if (showErrorMessage) {
+                        DialogHelper.showMessage(getContext(), getResources().getString(R.string.message_scan_gateway));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        MenuItem menuItem = menu.add(Menu.NONE, 2131887859, 0,
+                getString(R.string.menu_add_new_bus_cwp));
+        menuItem.setIcon(R.drawable.menu_add);
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 2131887859) {
+            if (pelriRo == null) {
+                DialogHelper.showMessage(getContext(), getResources().getString(R.string.message_scan_gateway));
+                return true;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("extra_AddSmartDeviceControllerObject_type", 1);
+            bundle.putString("Intents:extra_title", getString(R.string.label_add_bus_cwp));
+            bundle.putInt("Intents:extra_theme", R.style.AppThemeNoActionBarDeepBlue);
+
+            bundle.putString("extra_super_repeater_json_string", pelriRo.jsonString);
+            bundle.putString("extra_className", CWPConfigGuildFragment.class.getName());
+            FragmentHostActivity.launch(getActivity(), bundle);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,107 @@
+package com.jalrolor.app.smartlink.pelriro.ui.activity;
+
+import app.util.AppLog;
+
+import systemTimeValue.DeviceCallback2;
+
+import app.device.command.DeviceControllerObject;
+
+import drawable.WindowBackgroundDrawable;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.AbstractSyncDataToPelriRoFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.PelriRoOneKeyRecoveryFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.PelriRoOneKeySyncFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.SyncBusListenRuleToPelriRoFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.SyncCWPDevicesToPelriRoFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.SyncCWPToPelriRoFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.SyncDeviceInfoToPelriRoFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.SyncIfThenDataToPelriRoFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.SyncRS232ToPelriRoFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.sync.SyncSceneToPelriRoFragment;
+import com.melritor.app.kit.ui.activity.QADKActionbarActivity;
+import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
+
+/**
+ * Dialog-styled host that picks one sync fragment from the launch extras and closes itself when
+ * the chosen fragment reports back, if the caller asked for that.
+ */
+public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity implements DeviceCallback2<Object> {
+    /**
+     * The whole bundle is copied into the intent, so it must carry the extra_from key or the
+     * activity closes right after opening.
+     */
+    public static void launch(Context context, Bundle bundle) {
+        Intent intent = new Intent(context, SyncDataToPelriRoDialogActivity.class);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCallback(Object result, DeviceControllerObject deviceControllerObject) {
+        // Without the exit-after-finish flag, the activity stays open after a result so the panel
+        // can still be used.
+        if (getIntent().getBooleanExtra("SyncDataToPelriRoDialogActivity:extra_exit_after_finish", false)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keepScreenOn();
+        setContentView(2131493047);
+        // The background comes from the shared dialog helper; when it returns null, the window
+        // keeps its theme background.
+        WindowBackgroundDrawable bg = BaseDialogFragment.createWindowBackgroundDrawable(asContext(), getWindow(), getClass());
+        if (bg != null) {
+            getWindow().setBackgroundDrawable(bg);
+        }
+        //根据extra_from决定同步数据的面板
+        int extra_from = getIntent().getIntExtra("SyncDataToPelriRoDialogActivity:extra_from", 0);
+        Fragment syncDataFragment = null;
+        // extra_from is compared with view id constants, so callers must pass the id of the entry
+        // that was tapped; the default 0 matches nothing.
+        if (extra_from == 2131297138) {
+            syncDataFragment = new SyncIfThenDataToPelriRoFragment();
+        } else if (extra_from == 2131297145) {
+            syncDataFragment = new SyncSceneToPelriRoFragment();
+        } else if (extra_from == 2131297139) {
+            syncDataFragment = new SyncCWPToPelriRoFragment();
+        } else if (extra_from == 2131297140) {
+            syncDataFragment = new SyncCWPDevicesToPelriRoFragment();
+        } else if (extra_from == 2131297142) {
+            syncDataFragment = new PelriRoOneKeySyncFragment();
+        } else if (extra_from == 2131297141) {
+            syncDataFragment = new SyncBusListenRuleToPelriRoFragment();
+        } else if (extra_from == 2131297147) {
+            syncDataFragment = new SyncRS232ToPelriRoFragment();
+        } else if (extra_from == 2131297120) {
+            syncDataFragment = new PelriRoOneKeyRecoveryFragment();
+        } else if (extra_from == 2131297143) {
+            syncDataFragment = new SyncDeviceInfoToPelriRoFragment();
+        }
+        if (syncDataFragment != null) {
+            // The fragment gets every intent extra, including the routing keys, as its arguments.
+            syncDataFragment.setArguments(getIntent().getExtras());
+            // Only fragments of the abstract sync type can report back here; other fragments never
+            // trigger onCallback.
+            if (syncDataFragment instanceof AbstractSyncDataToPelriRoFragment) {
+                ((AbstractSyncDataToPelriRoFragment) syncDataFragment).setResultListener(this);
+            }
+            // The empty tag means the fragment can't be looked up by tag later.
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, syncDataFragment, "").commit();
+        } else {
+            AppLog.debugPrint("SyncDataToPelriRoDialogActivity", "onCreate 未知的同步来源 " + extra_from + ", 关闭activity");
+            // An unknown source would leave an empty dialog, so the activity closes at once.
+            asAppCompatActivity().finish();
+        }
+    }
+
+}

@@ -1,0 +1,126 @@
+package com.jalrolor.app.smartlink.pelriro.ui.fragment;
+
+import app.util.AppLog;
+
+import app.common.toast.SmartLinkApplication;
+
+import app.device.command2.StatusCommandBuilder;
+
+import app.device.command.CommandList;
+
+import app.pelriro.PelriRoHelper;
+
+import systemTimeValue.DeviceInfoCallback;
+
+import wakeupHomeRow.DeviceNetworkConfigEvent;
+
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.ui.fragment.AddHFWireGatewayDeviceControllerFragment;
+import com.jalrolor.app.smartlink.ui.fragment.GetDeviceInfoDialogFragment;
+
+//超级中继器的有线配网
+
+public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDeviceControllerFragment {
+    /**
+     * Built lazily and reused, so repeated taps on update reuse one dialog instead of creating a
+     * new one each time.
+     */
+    private GetDeviceInfoDialogFragment deviceInfoDialog;
+
+
+    protected void showGetDeviceInfoDialog() {
+        //获取超级中继器的设备信息
+        if (deviceInfoDialog == null) {
+            deviceInfoDialog = new GetDeviceInfoDialogFragment();
+            Bundle bundle = new Bundle();
+            // A 2000 ms send delay is passed before the display command is sent.
+            bundle.putLong("GetDeviceInfoDialogFragment:extra+send_delay", 2000);
+            deviceInfoDialog.setArguments(bundle);
+            CommandList.Command getDeviceVersion = StatusCommandBuilder.createDisplayCommand();
+            getDeviceVersion.iconResId = 2131297162;
+            getDeviceVersion.pendingCount = 2131297057;
+            // The command takes its target from the device at build time. The dialog is built only
+            // once, so a MAC edited later may not reach the command.
+            getDeviceVersion.updateFrom(device);
+            deviceInfoDialog.setCommand(getDeviceVersion);
+            deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
+                @Override
+                public void onSuccess(String deviceInfo) {
+                    AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
+                    // Field 0 of the comma-separated reply becomes the protocol index, which the
+                    // icon URL depends on.
+                    String[] deviceInfoString = deviceInfo.split(",");
+                    device.protocolIndex = deviceInfoString[0];
+                    device.deviceIcon = PelriRoHelper.getIconUrlOf(device);
+                    // This mirrors the Wi-Fi flows: it either posts the combined event after the
+                    // dialog, or saves the config.
+                    if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", false)) {
+                        AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
+                        new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                super.onDismiss(dialog);
+                                AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
+                                DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
+                                getActivity().finish();
+                            }
+                        }).setButton(getString(2131886317), null);
+                    } else {
+                        updateConfigAsync2();
+                    }
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    DialogHelper.showError(getContext(), errorMessage);
+                }
+            });
+        }
+        deviceInfoDialog.show2(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        int i = view.getId();
+        if (i == R.id.updateConfigButton) {
+            // The typed MAC is only trimmed, not normalised like in the smart-link flows, and it
+            // is stored before name and room are checked.
+            String deviceMac = macInput.getText().toString().trim();
+            if (TextUtils.isEmpty(deviceMac)) {
+                SmartLinkApplication.current().showToast(getString(2131888382));
+                return;
+            }
+            device.mac = deviceMac;
+            //检查名称框
+            if (!validateName(getString(2131888381))) {
+                return;
+            }
+            //检查房间
+            if (!validateRoom(getString(2131888092))) {
+                return;
+            }
+            showGetDeviceInfoDialog();
+        } else {
+            super.onClick(view);
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (deviceInfoDialog != null) {
+            // The callback is cleared on destroy so a pending device-info result is dropped.
+            deviceInfoDialog.setResultCallback(null);
+        }
+    }
+}

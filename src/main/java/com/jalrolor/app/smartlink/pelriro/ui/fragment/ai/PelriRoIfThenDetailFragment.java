@@ -1,0 +1,1824 @@
+package com.jalrolor.app.smartlink.pelriro.ui.fragment.ai;
+
+import app.util.ApiResponse;
+import app.util.BeepVibrator;
+import app.util.ByteUtils;
+import app.util.DebugLog;
+import app.util.RequestHelper;
+
+import app.account.Account;
+import app.account.AccountManager;
+import app.address.DeviceBase;
+import app.alert.AlertDialogBuilder;
+import app.command.DeviceManager;
+import app.command.GatewayCommandBuilder;
+import app.command.StudyCodeCodec;
+import app.common.toast.SmartLinkApplication;
+import app.device.command.Attribute;
+import app.device.command.RalviMex;
+import app.device.command.CommandList;
+import app.device.command.DeviceControllerObject;
+import app.device.command.DeviceKey;
+import app.device.command.QueryParams;
+import app.device.command.SceneRecord;
+import app.device.command.SelectableItem;
+import app.device.edit.GatewayRequestHelper;
+import app.dialog.DialogHelper;
+import app.event.DeviceChangeEvent;
+import app.heatpump.DeviceState;
+import app.permission.RequestFactory;
+import app.session.AccountInfo;
+import app.pelriro.PelriRoHelper;
+import app.time.TimeValue;
+import app.tts.TtsSpeechListener;
+import app.tts.TtsSynthesizerFactory;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.TtsMode;
+import com.jalrolor.app.smartlink.iclick.choose.iclickkey.SceneAndDeviceKeyChooseFragment;
+import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.trigger.TriggerDeviceKeyListFragment;
+import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.trigger.TriggerDeviceListFragment;
+import com.jalrolor.app.smartlink.superbridge.uart.AbstractUARTDeviceKeyObjectHelper;
+import com.jalrolor.app.smartlink.superbridge.uart.UARTDeviceKeyHelper;
+import com.jalrolor.app.smartlink.superbridge.uart.UARTKeyEditDialogFragment;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoBaseFragment;
+import com.jalrolor.app.smartlink.ui.fragment.SemaphoreConfigDialogFragment;
+import com.jalrolor.app.smartlink.ui.fragment.TimeDelayChooseDialogFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
+import com.alnorix.core.view.CheckedTextView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * IF-THEN自动化规则详情界面
+ */
+public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements View.OnClickListener {
+
+    private RalviMex ralviMexObject;
+    private RalviMexIfThenItemDetail itemDetail;
+    private boolean firstLaunch = true;
+    DeviceKey studyKeyHolder = new DeviceKey();
+    private RalviMex.RalviMexCondition pendingCondition;
+    private RalviMex.RalviMexAction pendingAction;
+    private QADKInputDialogFragment uartActionInputDialog;
+    private QADKInputDialogFragment uartListenInputDialog;
+    private DeviceKey uartActionCodeHolder;
+    private UARTKeyEditDialogFragment uartKeyEditDialog;
+    private UARTKeyEditDialogFragment uart24gKeyEditDialog;
+    private AbstractUARTDeviceKeyObjectHelper uartDevice = null;
+    private DeviceKey uartCodeHolder = null;
+    private AbstractUARTDeviceKeyObjectHelper uart24gDevice = null;
+    private DeviceKey uart24gCodeHolder = null;
+    private View conditionPanel;
+    private View actionPanel;
+    private View studyHintView;
+    protected CheckedTextView studyingKeyView;
+    private CheckedTextView keyTextView;
+    protected SpeechSynthesizer speechSynthesizer;
+    protected boolean studyMode = false;
+    protected long studyStartTime = -1L;
+    private AlertDialog actionChooserDialog;
+    private AnimatorSet studyAnimator;
+    IRLearningCodeTestAndRenameDialogFragment testAndRenameDialog;
+
+    //学习超时处理
+    protected Runnable studyTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The timeout is ignored once the fragment has been detached.
+            if (isAdded()) {
+                DebugLog.debugPrint("PelriRoIfThenDetailFragment", "学习超时了，overtimeRun.run()");
+                onStudyTimeout();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        speechSynthesizer = createSpeechSynthesizer();
+        setHasOptionsMenu(true);
+        ralviMexObject = new RalviMex();
+        // Without rule JSON the fragment edits a blank new rule. When JSON is present, the device
+        // is looked up by the rule's MAC only if no current device is set yet.
+        String itemJson = getArguments().getString("RalviMexObject:extra_json_query", "");
+        if (!TextUtils.isEmpty(itemJson)) {
+            ralviMexObject.loadFromJson(itemJson);
+            if (currentDevice == null) {
+                currentDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+            }
+        }
+        // This holder has exactly one key value, which the UART action paths fill by index 0.
+        uartActionCodeHolder = new DeviceKey();
+        uartActionCodeHolder.values = new ArrayList<>(1);
+        DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
+        keyValue.status = DeviceKey.STATUS_DEFAULT;
+        keyValue.type = DeviceKey.TYPE_DEFAULT;
+        uartActionCodeHolder.values.add(keyValue);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(0, 2131887941, 0, 2131887941).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == 2131887941) {
+            saveRule();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * 保存规则详情
+     */
+    private void saveRule() {
+        // A rule must have a name, at least one condition and at least one action, in that order,
+        // before anything is sent.
+        RalviMex ruleObject = itemDetail.getChangedRalviMexObject();
+        if (TextUtils.isEmpty(ruleObject.ruleName)) {
+            SmartLinkApplication.current().showToastRes(2131887594);
+            return;
+        }
+        if (ruleObject.conditions.length() == 0) {
+            SmartLinkApplication.current().showErrorRes(2131888024);
+            return;
+        }
+        if (ruleObject.actions.length() == 0) {
+            SmartLinkApplication.current().showErrorRes(2131888021);
+            return;
+        }
+        showProgress(10008);
+        try {
+            AccountInfo account = AccountManager.getInstance().getAccount();
+            JSONObject localJsonObject1 = new JSONObject();
+            localJsonObject1.put("home_id", ruleObject.homeId);
+            localJsonObject1.put("uid", account.uid);
+            localJsonObject1.put("pwd", account.pwd);
+            // A dbId of -1 means the rule is new and is sent to the server as record 0.
+            localJsonObject1.put("record_id", ruleObject.dbId == -1 ? 0 : ruleObject.dbId);
+            localJsonObject1.put("rule_name", ruleObject.ruleName);
+            JSONObject localJsonObject2 = new JSONObject();
+            localJsonObject2.put("conditions", ruleObject.conditions);
+            localJsonObject2.put("actions", ruleObject.actions);
+            localJsonObject1.put("rule", localJsonObject2);
+            localJsonObject1.put("device_mac", ruleObject.deviceMac);
+            GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequest("xygj.auto.rule.add", localJsonObject1), new RequestHelper.RequestCallback() {
+                @Override
+                public void onComplete(ApiResponse response) {
+                    hideProgress(10008);
+                    if (response.isSuccess()) {
+                        getActivity().finish();
+                        return;
+                    }
+                    DialogHelper.showMessage(getActivity(), response.message);
+                }
+
+                @Override
+                public void onResult(ApiResponse response) {
+                    if (response.isSuccess()) {
+                        try {
+                            // The server's copy of the rule is parsed, stored locally under the
+                            // current user and broadcast. The event ID tells an update (dbId above
+                            // 0) apart from an add.
+                            final RalviMex savedRule = (RalviMex) DeviceBase.parseFromJson(RalviMex.class, response.data);
+                            savedRule.userId = AccountManager.getInstance().getUserId();
+                            DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
+                            DeviceChangeEvent event = new DeviceChangeEvent();
+                            if (ruleObject.dbId > 0) {
+                                event.actionId = 2131296477;
+                            } else {
+                                event.actionId = 2131296476;
+                            }
+                            event.data = savedRule;
+                            v5.c_2.d().m(event);
+                            response.parsed = savedRule;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void deleteRule() {
+        try {
+            final Account currentAccount = AccountManager.getInstance().getAccount();
+            JSONObject params = new JSONObject();
+            params.put("method", "xygj.auto.rule.delete");
+            JSONObject para = new JSONObject();
+            para.put("uid", currentAccount.uid);
+            para.put("pwd", currentAccount.pwd);
+            para.put("record_id", ralviMexObject.dbId);
+            params.put("para", para);
+            showProgress(10008);
+            GatewayRequestHelper.requestAsync(false, params, new RequestHelper.RequestCallback() {
+                @Override
+                public void onComplete(ApiResponse response) {
+                    hideProgress(10008);
+                    if (response.isSuccess()) {
+                        SmartLinkApplication.current().showToast(response.message);
+                        getActivity().finish();
+                    } else {
+                        DialogHelper.showMessage(getActivity(), response.message);
+                    }
+                }
+
+                @Override
+                public void onResult(ApiResponse response) {
+                    if (response.isSuccess()) {
+                        try {
+                            // The local rows are removed by user, class name and record ID only
+                            // after the server has confirmed the delete.
+                            int deleteRecord = DeviceBase.deleteByUidAndClass(getContext().getContentResolver(), currentAccount.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ralviMexObject.dbId));
+                            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "deleteRule " + ralviMexObject.ruleName + ", deleted " + deleteRecord);
+                            DeviceChangeEvent event = new DeviceChangeEvent();
+                            event.data = ralviMexObject;
+                            event.actionId = 2131296479;
+                            v5.c_2.d().m(event);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131493447, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        itemDetail = view.findViewById(2131296473);
+        itemDetail.setRalviMexObject(ralviMexObject);
+        itemDetail.setOnCLickProxyListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case 2131296380: {
+                        //点击某个动作，进行编辑
+                        RalviMex.RalviMexAction actionItem = (RalviMex.RalviMexAction) v.getTag();
+                        startActionEdit(actionItem);
+                        break;
+                    }
+                    case 2131296614:
+                        SmartLinkApplication.current().hideKeyboard(getActivity());
+                        // Actions can be added only after at least one condition exists.
+                        if (itemDetail.getRalviMexConditions().size() > 0) {
+                            setConditionPanelVisible(true);
+                            break;
+                        }
+                        //必须先添加条件
+                        SmartLinkApplication.current().showErrorRes(2131888028);
+                        break;
+                    case 2131296618:
+                        SmartLinkApplication.current().hideKeyboard(getActivity());
+                        actionPanel.setVisibility(View.VISIBLE);
+                        break;
+                    case 2131297179:
+                    case 2131297185:
+                    case 2131297191:
+                    case 2131297197:
+                    case 2131297203:
+                    case 2131297209:
+                    case 2131297215:
+                    case 2131297221:
+                    case 2131297227:
+                    case 2131297233: {
+                        //条件列表中点击某个项目，进行编辑
+                        RalviMex.RalviMexCondition conditionItem = (RalviMex.RalviMexCondition) v.getTag();
+                        //以55ff86开头的UART条件不可编辑
+                        if (conditionItem.conditionType == 2 && (conditionItem.code.startsWith("55ff86") || conditionItem.code.startsWith("55FF86"))) {
+                            return;
+                        }
+                        startConditionEdit(conditionItem);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        });
+
+        if (ralviMexObject.dbId > 0) {
+            Snackbar.make(view.findViewById(2131297263), getString(2131889327), Snackbar.LENGTH_LONG).W();
+        }
+
+        actionPanel = view.findViewById(2131297242);
+        actionPanel.setVisibility(View.GONE);
+
+        actionPanel.setOnClickListener(this);
+        View timeItem = actionPanel.findViewById(2131297241);
+        timeItem.setVisibility(View.VISIBLE);
+        timeItem.setOnClickListener(this);
+        View deviceAction = actionPanel.findViewById(2131297240);
+        if (deviceAction != null && PelriRoHelper.isNotLivingHub(currentDevice)) {
+            deviceAction.setVisibility(View.VISIBLE);
+            deviceAction.setOnClickListener(this);
+        }
+        View uartAction = actionPanel.findViewById(2131297239);
+        uartAction.setVisibility(View.GONE);
+        if (PelriRoHelper.isBusHub(currentDevice)) {
+            actionPanel.findViewById(2131297239).setVisibility(View.VISIBLE);
+            uartAction.setOnClickListener(this);
+        }
+        if (PelriRoHelper.isCentralHub(currentDevice)) {
+            View centralItem = actionPanel.findViewById(2131297235);
+            centralItem.setVisibility(View.VISIBLE);
+            centralItem.setOnClickListener(this);
+        }
+        if (PelriRoHelper.isValidPelriRo(currentDevice)) {
+            View pelriRoItem = actionPanel.findViewById(2131297236);
+            pelriRoItem.setVisibility(View.VISIBLE);
+            pelriRoItem.setOnClickListener(this);
+        }
+        if (PelriRoHelper.isExtendedHub(currentDevice)) {
+            View exhubView = actionPanel.findViewById(2131297237);
+            if (exhubView != null) {
+                exhubView.setVisibility(View.VISIBLE);
+                exhubView.setOnClickListener(this);
+            }
+        }
+        if (PelriRoHelper.isMiAiHubDevice(currentDevice)) {
+            View miaiHubView = actionPanel.findViewById(2131297238);
+            if (miaiHubView != null) {
+                miaiHubView.setVisibility(View.VISIBLE);
+                miaiHubView.setOnClickListener(this);
+            }
+        }
+
+        conditionPanel = view.findViewById(2131296363);
+        conditionPanel.setVisibility(View.GONE);
+        conditionPanel.setOnClickListener(this);
+        conditionPanel.findViewById(2131296360).setOnClickListener(this);
+        conditionPanel.findViewById(2131296356).setOnClickListener(this);
+        conditionPanel.findViewById(2131296357).setOnClickListener(this);
+        conditionPanel.findViewById(2131296362).setOnClickListener(this);
+        conditionPanel.findViewById(2131296359).setOnClickListener(this);
+        conditionPanel.findViewById(2131296355).setOnClickListener(this);
+        conditionPanel.findViewById(2131296358).setOnClickListener(this);
+        conditionPanel.findViewById(2131296361).setOnClickListener(this);
+
+        studyHintView = view.findViewById(2131298587);
+        if (studyHintView != null) {
+            studyHintView.setVisibility(View.GONE);
+        }
+        keyTextView = (CheckedTextView) view.findViewById(2131298586);
+
+        view.findViewById(2131296814).setOnClickListener(this);
+        View stopStudyBrn = view.findViewById(2131296652);
+        if (stopStudyBrn != null) {
+            stopStudyBrn.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 2131296652:
+                stopStudyMode();
+                break;
+            case 2131296687:
+                DialogHelper.showConfirm(getContext(), getString(2131886704), new DialogHelper.DialogCallback() {
+                    @Override
+                    public void onNegative(DialogInterface dialog) {
+                        super.onNegative(dialog);
+                        deleteRule();
+                    }
+                });
+                break;
+            case 2131296814:
+                saveRule();
+                break;
+            case 2131296355: {
+                RalviMex.RalviMexAction onOffAction = new RalviMex.RalviMexAction();
+                onOffAction.type = 4;
+                startActionEdit(onOffAction);
+                setConditionPanelVisible(false);
+                break;
+            }
+            case 2131296356: {
+                RalviMex.RalviMexAction deviceAction = new RalviMex.RalviMexAction();
+                deviceAction.type = 0;
+                startActionEdit(deviceAction);
+                setConditionPanelVisible(false);
+                break;
+            }
+            case 2131296357: {
+                RalviMex.RalviMexAction switchAction = new RalviMex.RalviMexAction();
+                switchAction.type = 1;
+                startActionEdit(switchAction);
+                setConditionPanelVisible(false);
+                break;
+            }
+            case 2131296358: {
+                RalviMex.RalviMexAction semaphoreAction = new RalviMex.RalviMexAction();
+                semaphoreAction.type = 6;
+                semaphoreAction.actionName = getString(2131886251);
+                startActionEdit(semaphoreAction);
+                setConditionPanelVisible(false);
+                break;
+            }
+            case 2131296360: {
+                //延时动作，默认0.5秒
+                RalviMex.RalviMexAction timerAction = new RalviMex.RalviMexAction();
+                timerAction.type = 5;
+                // "0001" is one 500 ms unit, which is 0.5 s.
+                timerAction.code = "0001";
+                timerAction.actionName = getString(2131886255);
+                startActionEdit(timerAction);
+                setConditionPanelVisible(false);
+                break;
+            }
+            case 2131296361: {
+                RalviMex.RalviMexAction uartAction = new RalviMex.RalviMexAction();
+                uartAction.type = 7;
+                uartAction.actionName = "";
+                uartAction.deviceName = "";
+                startActionEdit(uartAction);
+                setConditionPanelVisible(false);
+                break;
+            }
+            case 2131296362:
+                DialogHelper.showDialog(getContext(), "", getString(2131888023), new DialogHelper.DialogCallback() {
+                    @Override
+                    public void onNegative(DialogInterface dialog) {
+                        super.onNegative(dialog);
+                        DialogHelper.showDialog(getContext(), "", getString(2131888022), new DialogHelper.DialogCallback() {
+                            @Override
+                            public void onPositive(DialogInterface innerDialog) {
+                                super.onPositive(innerDialog);
+                                RalviMex.RalviMexAction directAction = new RalviMex.RalviMexAction();
+                                directAction.type = 2;
+                                directAction.actionName = getString(2131886259);
+                                validateAndApplyAction(directAction);
+                            }
+
+                            @Override
+                            public void onNegative(DialogInterface innerDialog) {
+                                super.onNegative(innerDialog);
+                                RalviMex.RalviMexAction chooseAction = new RalviMex.RalviMexAction();
+                                chooseAction.type = 2;
+                                chooseAction.actionName = getString(2131886260);
+                                startActionEdit(chooseAction);
+                            }
+                        });
+                    }
+                });
+                setConditionPanelVisible(false);
+                break;
+            case 2131296363:
+                conditionPanel.setVisibility(View.GONE);
+                break;
+            case 2131297235: {
+                RalviMex.RalviMexCondition uart24gCondition = new RalviMex.RalviMexCondition();
+                uart24gCondition.conditionType = 4;
+                uart24gCondition.conditionName = getString(2131889247);
+                startConditionEdit(uart24gCondition);
+                actionPanel.setVisibility(View.GONE);
+                break;
+            }
+            case 2131297236: {
+                RalviMex.RalviMexCondition centralCondition = new RalviMex.RalviMexCondition();
+                centralCondition.conditionType = 162;
+                centralCondition.conditionName = getString(2131889247);
+                startConditionEdit(centralCondition);
+                actionPanel.setVisibility(View.GONE);
+                break;
+            }
+            case 2131297237: {
+                RalviMex.RalviMexCondition irCondition = new RalviMex.RalviMexCondition();
+                irCondition.conditionType = 3;
+                irCondition.conditionName = getString(2131889247);
+                startConditionEdit(irCondition);
+                actionPanel.setVisibility(View.GONE);
+                break;
+            }
+            case 2131297238: {
+                //打开触发按键列表选择
+                RalviMex.RalviMexCondition pelriRoCondition = new RalviMex.RalviMexCondition();
+                pelriRoCondition.conditionType = 162;
+                pelriRoCondition.conditionName = getString(2131889247);
+                actionPanel.setVisibility(View.GONE);
+                pendingCondition = pelriRoCondition;
+                try {
+                    JSONObject deviceJson = new JSONObject();
+                    deviceJson.put("code_id", "470001017");
+                    Bundle b = new Bundle();
+                    b.putString("Intents:extra_title", getString(2131888051));
+                    b.putString("Intents:extra_json_query", deviceJson.toString());
+                    b.putString("extra_className", TriggerDeviceKeyListFragment.class.getName());
+                    FragmentHostActivity.launch(requireActivity(), b);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 2131297239: {
+                RalviMex.RalviMexCondition uartCondition = new RalviMex.RalviMexCondition();
+                uartCondition.conditionType = 2;
+                uartCondition.conditionName = getString(2131886273);
+                startConditionEdit(uartCondition);
+                actionPanel.setVisibility(View.GONE);
+                break;
+            }
+            case 2131297240: {
+                RalviMex.RalviMexCondition deviceStateCondition = new RalviMex.RalviMexCondition();
+                deviceStateCondition.conditionType = 1;
+                deviceStateCondition.conditionName = getString(2131889247);
+                startConditionEdit(deviceStateCondition);
+                actionPanel.setVisibility(View.GONE);
+                break;
+            }
+            case 2131297241: {
+                //定时条件，周期默认0
+                RalviMex.RalviMexCondition timeCondition = new RalviMex.RalviMexCondition();
+                timeCondition.conditionType = 0;
+                timeCondition.conditionValue = 0;
+                startConditionEdit(timeCondition);
+                actionPanel.setVisibility(View.GONE);
+                break;
+            }
+            case 2131297242:
+                actionPanel.setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 条件编辑面板的显示/隐藏
+     *
+     * @param show
+     */
+    private void setConditionPanelVisible(boolean show) {
+        conditionPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            conditionPanel.findViewById(2131296356).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(2131296357).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(2131296362).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(2131296355).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(2131296358).setVisibility(View.VISIBLE);
+            if (!PelriRoHelper.isValidPelriRo(currentDevice)) {
+                conditionPanel.findViewById(2131296361).setVisibility(View.GONE);
+            } else {
+                conditionPanel.findViewById(2131296361).setVisibility(View.VISIBLE);
+            }
+            //存在定时条件时隐藏该项
+            Iterator<RalviMex.RalviMexCondition> conditionIterator = itemDetail.getRalviMexConditions().iterator();
+            while (conditionIterator.hasNext()) {
+                if (conditionIterator.next().conditionType == 0) {
+                    conditionPanel.findViewById(2131296362).setVisibility(View.GONE);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * 编辑IfThen的动作项
+     *
+     * @param actionEdit
+     */
+    private void startActionEdit(RalviMex.RalviMexAction actionEdit) {
+        pendingAction = actionEdit;
+        pendingCondition = null;
+
+        if (actionEdit.type == 1) {
+            try {
+                Bundle localBundle = new Bundle();
+                QueryParams chooseParams = new QueryParams();
+                chooseParams.from = 2131296476;
+                chooseParams.supportScene24gConvert = false;
+                chooseParams.includeDevice = false;
+                chooseParams.includeScene = true;
+                // The assignment sets deviceMac in the params and tests it in the same step. The
+                // room is filled in only when that MAC matches a known sub-device.
+                if (!TextUtils.isEmpty(chooseParams.deviceMac = ralviMexObject.deviceMac)) {
+                    DeviceControllerObject switchDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    if (switchDevice != null) {
+                        chooseParams.room = switchDevice.bxkLabel;
+                    }
+                }
+                localBundle.putString("extra_choose_params", chooseParams.toJson().toString());
+                localBundle.putString("Intents:extra_title", getString(2131888998));
+                //第2次/后继重新启动选择，必须重新加载列表
+                localBundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), localBundle);
+                if (firstLaunch) {
+                    firstLaunch = false;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (actionEdit.type == 2) {
+            try {
+                Bundle localBundle = new Bundle();
+                QueryParams chooseParams = new QueryParams();
+                chooseParams.from = 2131296476;
+                chooseParams.includeDevice = true;
+                chooseParams.includeScene = false;
+                chooseParams.includeDevicePowerHelp = false;
+                JSONArray bparamArrays = new JSONArray();
+                bparamArrays.put(DeviceKey.BPARAM_A);
+                bparamArrays.put(DeviceKey.BPARAM_B);
+                chooseParams.extraJson = new JSONObject();
+                chooseParams.extraJson.put("bParamList", bparamArrays);
+                if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
+                    DeviceControllerObject switchDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    if (switchDevice != null) {
+                        chooseParams.room = switchDevice.bxkLabel;
+                    }
+                }
+                localBundle.putString("extra_choose_params", chooseParams.toJson().toString());
+                localBundle.putString("Intents:extra_title", getString(2131888997));
+                localBundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), localBundle);
+                if (firstLaunch) {
+                    firstLaunch = false;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (actionEdit.type == 4) {
+            showOnOffChooser();
+        } else if (actionEdit.type == 5) {
+            //延时选择，以500毫秒为单位，最长3分钟
+            TimeDelayChooseDialogFragment dialog = TimeDelayChooseDialogFragment.newInstanceWithRange(new Bundle(),
+                    500,
+                    Integer.valueOf(actionEdit.code, 16),
+                    0,
+                    3 * 60 * 1000);
+            dialog.show2(getFragmentManager(), "PelriRoIfThenDetailFragment_timeDelayChooseDialogFragment");
+        } else if (actionEdit.type == 6) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "startActionEdit e_semaphore");
+            Bundle b = new Bundle();
+            b.putString("SemaphoreConfigDialogFragment:extra_value", actionEdit.code);
+            SemaphoreConfigDialogFragment semaphoreConfigDialogFragment = new SemaphoreConfigDialogFragment();
+            semaphoreConfigDialogFragment.setArguments(b);
+            semaphoreConfigDialogFragment.show2(getFragmentManager(), "PelriRoIfThenDetailFragment_semaphoreConfigDialogFragment");
+        } else if (actionEdit.type == 7) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "startActionEdit e_uart");
+            startUartActionInput(actionEdit);
+        } else {
+            // On a remote hub, a code longer than 16 characters with "0007" at offset 0 and "0014"
+            // at offset 6 is opened in the 2.4G UART key editor instead of the device chooser.
+            if (isRemoteDevice(currentDevice) && actionEdit.code.length() > 16 && actionEdit.code.startsWith("0007") && actionEdit.code.substring(6).startsWith("0014")) {
+                confirmUartAction(actionEdit, true);
+                return;
+            }
+            try {
+                Bundle b = new Bundle();
+                QueryParams chooseParams = new QueryParams();
+                chooseParams.from = 2131296476;
+                chooseParams.supportScene24gConvert = false;
+                chooseParams.includeDevice = true;
+                chooseParams.includeScene = false;
+                chooseParams.includeDeviceMacro = false;
+                chooseParams.includeBleDevice = true;
+                chooseParams.includeDevicePowerHelp = false;
+                chooseParams.supportBlePowerOn = PelriRoHelper.isBleHub(currentDevice);
+                chooseParams.deviceSid = currentDevice.deviceId;
+                // An existing action (index not -1) opens the chooser in mode 1, and a new action
+                // opens it in mode 3.
+                if (actionEdit.index != -1) {
+                    chooseParams.chooseMode = 1;
+                } else {
+                    chooseParams.chooseMode = 3;
+                }
+                b.putString("extra_choose_params", chooseParams.toJson().toString());
+                b.putString("Intents:extra_title", getString(2131888997));
+                b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
+                if (firstLaunch) {
+                    firstLaunch = false;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public boolean isRemoteDevice(DeviceControllerObject currentDeviceValue) {
+        return PelriRoHelper.isRemoteHub(currentDeviceValue);
+    }
+
+    protected void confirmUartAction(final RalviMex.RalviMexAction action, final boolean is24gUart) {
+        if (is24gUart) {
+            show24gUartKeyEditor(action);
+            return;
+        }
+        new AlertDialogBuilder(getContext())
+                .setTitle(2131889517)
+                .setItems(2130903048, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onUart24gChoice(action, dialog, which);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    protected void show24gUartKeyEditor(final RalviMex.RalviMexAction action) {
+        if (uart24gKeyEditDialog == null) {
+            uart24gKeyEditDialog = new UARTKeyEditDialogFragment();
+            uart24gKeyEditDialog.setListener(new UARTKeyEditDialogFragment.KeyEditListener() {
+                @Override
+                public void onSave(DeviceKey deviceKey) {
+                    String newCodeHexStr = deviceKey.getValue(0).value;
+                    DebugLog.debugPrint("PelriRoIfThenDetailFragment", "show2_4GUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
+                    // The edited hex is written into the reusable holder, so its type
+                    // (TYPE_UART_24G) and status are kept when the action code is built.
+                    uart24gCodeHolder.getValue(0).value = newCodeHexStr;
+                    pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uart24gCodeHolder.values.get(0));
+                    pendingAction.actionName = deviceKey.name;
+                    validateAndApplyAction(pendingAction);
+                    // pendingAction is cleared only after it has been handed to saveAction. A
+                    // second save from the same dialog would therefore hit a null.
+                    pendingAction = null;
+                }
+
+                @Override
+                public void onTest(DeviceKey deviceKey) {
+                    DebugLog.debugPrint("PelriRoIfThenDetailFragment", "show2_4GUARTKeyEditDialog onRequestTestCode requestTestCodeEvent " + deviceKey);
+                    sendTestCode(deviceKey);
+                }
+            });
+        }
+        if (uart24gCodeHolder == null) {
+            uart24gCodeHolder = new DeviceKey();
+            DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
+            keyValue.status = DeviceKey.STATUS_DEFAULT;
+            keyValue.type = DeviceKey.TYPE_UART_24G;
+            uart24gCodeHolder.values.add(keyValue);
+        }
+        uart24gCodeHolder.name = action.actionName;
+        uart24gCodeHolder.getValue(0).value = "";
+        // Only codes longer than 16 characters carry an editable payload, which starts after the
+        // first 6 characters. Shorter codes open the editor with an empty value.
+        if (action.code.length() > 16) {
+            uart24gCodeHolder.getValue(0).value = action.code.substring(6);
+        }
+        uart24gCodeHolder.name = action.actionName;
+        if (uart24gDevice == null) {
+            uart24gDevice = UARTDeviceKeyHelper.createWithAddress("");
+        }
+        uart24gDevice.loadKeyObject(uart24gCodeHolder);
+
+        uart24gKeyEditDialog.setDeviceKeyHelper(uart24gDevice);
+        uart24gKeyEditDialog.show2(getChildFragmentManager(), "PelriRoIfThenDetailFragment:2_4GUARTKeyEditDialogFragment");
+    }
+
+    private void onUart24gChoice(RalviMex.RalviMexAction action, DialogInterface dialog, int which) {
+        if (which == 1) {
+            //学习
+            prepareStudyKey(DeviceKey.STUDY_UART, -3);
+        } else if (which == 0) {
+            //手动输入
+            show24gUartKeyEditor(action);
+        }
+    }
+
+    private void onUartChoice(RalviMex.RalviMexAction action, DialogInterface dialog, int which) {
+        if (which == 1) {
+            //学习
+            prepareStudyKey(DeviceKey.STUDY_UART, -3);
+        } else if (which == 0) {
+            //手动输入
+            showUartKeyEditor(action);
+        }
+    }
+
+    protected void showUartKeyEditor(final RalviMex.RalviMexAction action) {
+        if (uartKeyEditDialog == null) {
+            uartKeyEditDialog = new UARTKeyEditDialogFragment();
+            uartKeyEditDialog.setListener(new UARTKeyEditDialogFragment.KeyEditListener() {
+                @Override
+                public void onSave(DeviceKey deviceKey) {
+                    String newCodeHexStr = deviceKey.getValue(0).value;
+                    DebugLog.debugPrint("PelriRoIfThenDetailFragment", "showSelfAdaptionUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
+                    uartCodeHolder.getValue(0).value = newCodeHexStr;
+                    pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uartCodeHolder.values.get(0));
+                    pendingAction.actionName = deviceKey.name;
+                    pendingAction.deviceName = deviceKey.getValue(0).extra;
+                    validateAndApplyAction(pendingAction);
+                    pendingAction = null;
+                }
+
+                @Override
+                public void onTest(DeviceKey deviceKey) {
+                    DebugLog.debugPrint("PelriRoIfThenDetailFragment", "showSelfAdaptionUARTKeyEditDialog onRequestTestCode requestTestCodeEvent " + deviceKey);
+                    sendTestCode(deviceKey);
+                }
+            });
+        }
+        if (uartCodeHolder == null) {
+            uartCodeHolder = new DeviceKey();
+            DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
+            keyValue.status = DeviceKey.STATUS_DEFAULT;
+            keyValue.type = DeviceKey.TYPE_UART;
+            keyValue.value = "";
+            uartCodeHolder.values.add(keyValue);
+        }
+        uartCodeHolder.getValue(0).value = "";
+        // Only a code with the "0014" prefix has its payload, from character 6 on, loaded for
+        // editing. Any other code starts empty.
+        if (!TextUtils.isEmpty(action.code) && action.code.startsWith("0014")) {
+            uartCodeHolder.getValue(0).value = action.code.substring(6);
+        }
+        uartCodeHolder.name = action.actionName;
+        uartCodeHolder.getValue(0).extra = action.deviceName;
+        if (uartDevice == null) {
+            uartDevice = UARTDeviceKeyHelper.createDefault();
+        }
+        uartDevice.loadKeyObject(uartCodeHolder);
+
+        uartKeyEditDialog.setDeviceKeyHelper(uartDevice);
+        uartKeyEditDialog.show2(getChildFragmentManager(), "PelriRoIfThenDetailFragment:UARTKeyEditDialogFragment");
+    }
+
+    private void startConditionEdit(RalviMex.RalviMexCondition conditionEdit) {
+        pendingAction = null;
+        pendingCondition = conditionEdit;
+        if (conditionEdit.conditionType == 0) {
+            // The fragment's own arguments are copied so the time editor also receives the rule
+            // JSON.
+            Bundle b = new Bundle(getArguments());
+            b.putString("Intents:extra_title", getString(2131886268));
+            //如果是编辑模式，传递已经设置的参数
+            if (!TextUtils.isEmpty(conditionEdit.time)) {
+                b.putString("IfThen:extra_time", conditionEdit.time);
+                b.putInt("IfThen:extra_flag", conditionEdit.conditionValue);
+            }
+            b.putString("extra_className", PelriRoIfThenTimeConditionEditFragment.class.getName());
+            FragmentHostActivity.launch(getContext(), b);
+        } else if (conditionEdit.conditionType == 1) {
+            try {
+                Bundle b = new Bundle();
+                QueryParams chooseParams = new QueryParams();
+                chooseParams.bParam = DeviceKey.TYPE_B_CODE;
+                chooseParams.from = 2131296476;
+                chooseParams.includeDevice = true;
+                chooseParams.includeScene = false;
+                chooseParams.includeDevicePowerHelp = false;
+                try {
+                    chooseParams.extraJson = new JSONObject();
+                    chooseParams.extraJson.put("identifier", "RalviMexConditionItemObject");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
+                    DeviceControllerObject mobitDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    if (mobitDevice != null) {
+                        chooseParams.room = mobitDevice.bxkLabel;
+                    }
+                }
+                b.putString("extra_choose_params", chooseParams.toJson().toString());
+                b.putString("Intents:extra_title", getString(2131888997));
+                b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
+                if (firstLaunch) {
+                    firstLaunch = false;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (conditionEdit.conditionType == 2) {
+            showUartCodeInput(conditionEdit);
+        } else if (conditionEdit.conditionType == 4) {
+            try {
+                Bundle b = new Bundle();
+                QueryParams chooseParams = new QueryParams();
+                chooseParams.bParam = DeviceKey.TYPE_UART_24G;
+                chooseParams.from = 2131296476;
+                chooseParams.includeDevice = true;
+                chooseParams.includeScene = false;
+                chooseParams.includeDevicePowerHelp = false;
+                chooseParams.protocolTypeList = String.valueOf(4016);
+                try {
+                    chooseParams.extraJson = new JSONObject();
+                    chooseParams.extraJson.put("identifier", "RalviMexConditionItemObject");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
+                    DeviceControllerObject mobitDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    if (mobitDevice != null) {
+                        chooseParams.room = mobitDevice.bxkLabel;
+                    }
+                }
+                b.putString("extra_choose_params", chooseParams.toJson().toString());
+                b.putString("Intents:extra_title", getString(2131888997));
+                b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
+                if (firstLaunch) {
+                    firstLaunch = false;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (conditionEdit.conditionType == 162) {
+            Bundle b = new Bundle();
+            b.putString("Intents:extra_title", getString(2131888997));
+            b.putString("extra_className", TriggerDeviceListFragment.class.getName());
+            FragmentHostActivity.launch(getContext(), b);
+        } else if (conditionEdit.conditionType == 3) {
+            showConditionTypeMenu(conditionEdit);
+        }
+    }
+
+    private void showUartCodeInput(final RalviMex.RalviMexCondition conditionEdit) {
+        if (uartListenInputDialog == null) {
+            uartListenInputDialog = new QADKInputDialogFragment();
+            uartListenInputDialog.setCancelOptions(false, true);
+            uartListenInputDialog.setNeutralText(getString(2131887914));
+            uartListenInputDialog.setTitle(getString(2131888194));
+            uartListenInputDialog.setHint(getString(2131887387));
+            uartListenInputDialog.setNote(getString(2131886274));
+            uartListenInputDialog.setAllowEmpty(false);
+            uartListenInputDialog.setConfirmText(getString(android.R.string.ok));
+            uartListenInputDialog.setCallback(new DialogHelper.DialogCallback() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    super.onCancel(dialog);
+                    // Cancelling the hex input (the neutral option) switches to learning the UART
+                    // code from the device as a condition (keyIndex -2).
+                    prepareStudyKey(DeviceKey.STUDY_UART, -2);
+                }
+            });
+        }
+        uartListenInputDialog.setValidator(new QADKInputDialogFragment.Validator() {
+            @Override
+            public boolean validate(String input, boolean firstTrying) {
+                try {
+                    String code = input.replace(" ", "");
+                    // The input is accepted only when it is non-empty, has an even length after
+                    // spaces are removed, and parses as hex. The validator returns false to accept
+                    // and close, and true to keep the dialog open.
+                    if (TextUtils.isEmpty(code) || code.length() % 2 != 0) {
+                        SmartLinkApplication.current().showErrorDialog(getActivity(), getString(2131886257));
+                    } else {
+                        try {
+                            ByteUtils.hexToBytes(code);
+                            conditionEdit.code = code;
+                            conditionEdit.deviceName = code;
+                            applyCondition(conditionEdit);
+                            pendingCondition = null;
+                            return false;
+                        } catch (NumberFormatException e) {
+                            SmartLinkApplication.current().showToast(SmartLinkApplication.current().describeException(e));
+                        }
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
+        uartListenInputDialog.setDefaultText(conditionEdit.code);
+        uartListenInputDialog.show2(getChildFragmentManager(), "PelriRoIfThenDetailFragment:uartListenValueInputDialogFragment");
+    }
+
+    /**
+     * 准备学习按键：设置keyIndex并发起学习请求
+     *
+     * @param dataType
+     * @param keyIndex
+     */
+    public void prepareStudyKey(int dataType, int keyIndex) {
+        setStudyHintVisible(true);
+        studyKeyHolder.name = "";
+        studyKeyHolder.keyIndex = keyIndex;
+
+        keyTextView.setTag(studyKeyHolder);
+        bindKeyView(keyTextView, studyKeyHolder);
+        requestStudyCodeEvent(keyTextView, dataType);
+    }
+
+    /**
+     * 将条件添加到规则详情
+     *
+     * @param edit
+     */
+    private void applyCondition(RalviMex.RalviMexCondition edit) {
+        itemDetail.addCondition(edit);
+    }
+
+    /**
+     * 处理按键、场景、时间等选择结果事件
+     *
+     * @param event
+     */
+    @SuppressWarnings("unchecked")
+    @v5.m_2(threadMode = ThreadMode.MAIN)
+    public void onKeyGet(DeviceChangeEvent event) {
+        if (event.actionId == 2131297921) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_device_key");
+            List<DeviceKey> mKeys = null;
+            if (event.data instanceof List) {
+                mKeys = (List<DeviceKey>) event.data;
+            } else if (event.data instanceof DeviceKey) {
+                mKeys = new ArrayList<>(1);
+                mKeys.add((DeviceKey) event.data);
+            }
+            if (mKeys != null && mKeys.size() >= 1) {
+                if (pendingAction != null) {
+                    // The pending template is cloned so that a failed save leaves it free for
+                    // another choice. Unlike the other branches, pendingAction is not cleared
+                    // here.
+                    RalviMex.RalviMexAction actionRecord = pendingAction.clone();
+                    DeviceKey key = mKeys.get(0);
+                    actionRecord.deviceIcon = "";
+                    actionRecord.deviceName = "";
+                    actionRecord.deviceId = -1;
+                    actionRecord.actionName = "";
+                    actionRecord.code = "";
+                    // Type 2 actions always use the fixed label for a chosen key rather than the
+                    // key's own name.
+                    if (actionRecord.type == 2) {
+                        actionRecord.deviceId = key.device.deviceId;
+                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        actionRecord.deviceName = key.device.getDisplayName();
+                        actionRecord.deviceIcon = key.device.deviceIcon;
+                        actionRecord.actionName = getString(2131886260);
+                    } else {
+                        actionRecord.actionName = key.name;
+                        actionRecord.deviceName = key.device.getDisplayName();
+                        actionRecord.deviceIcon = key.device.deviceIcon;
+                        actionRecord.deviceId = key.device.deviceId;
+                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                    }
+                    validateAndApplyAction(actionRecord);
+                } else if (pendingCondition != null) {
+                    DeviceKey key = mKeys.get(0);
+                    RalviMex.RalviMexCondition recordCondition = pendingCondition.clone();
+                    // pendingCondition is cleared before the type checks. A key that is rejected
+                    // below still ends the pending condition edit.
+                    pendingCondition = null;
+                    if (recordCondition.conditionType == 1) {
+                        // A device-state condition accepts only a valid key whose first value is a
+                        // B code. Anything else is logged and dropped.
+                        if (key.isValid() && key.values.get(0).type == DeviceKey.TYPE_B_CODE) {
+                            DeviceControllerObject recordDevice = key.device;
+                            recordCondition.deviceName = recordDevice.getDisplayName();
+                            recordCondition.deviceIcon = recordDevice.deviceIcon;
+                            recordCondition.deviceId = recordDevice.deviceId;
+                            recordCondition.conditionName = key.name;
+                            recordCondition.code = key.values.get(0).value;
+                            applyCondition(recordCondition);
+                        } else {
+                            DebugLog.logError("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_device_key 不支持的b码");
+                        }
+                    } else if (recordCondition.conditionType == 4) {
+                        DeviceControllerObject recordDevice = key.device;
+                        recordCondition.deviceName = recordDevice.getDisplayName();
+                        recordCondition.deviceIcon = recordDevice.deviceIcon;
+                        recordCondition.deviceId = recordDevice.deviceId;
+                        recordCondition.conditionName = key.name;
+                        recordCondition.code = key.values.get(0).value;
+                        applyCondition(recordCondition);
+                    } else if (recordCondition.conditionType == 162) {
+                        // A trigger condition chosen from the trigger key list is stored as a UART
+                        // condition (type 2). The raw value then overwrites the device name set
+                        // just above.
+                        recordCondition.conditionType = 2;
+                        DeviceControllerObject recordDevice = key.device;
+                        if (recordDevice != null) {
+                            recordCondition.deviceName = recordDevice.getDisplayName();
+                            recordCondition.deviceIcon = recordDevice.deviceIcon;
+                            recordCondition.deviceId = recordDevice.deviceId;
+                        }
+                        recordCondition.conditionName = key.name;
+                        recordCondition.code = key.getValue(0).value;
+                        recordCondition.deviceName = key.getValue(0).value;
+                        applyCondition(recordCondition);
+                    } else if (recordCondition.conditionType == 3) {
+                        DeviceControllerObject recordDevice = key.device;
+                        recordCondition.deviceName = recordDevice.getDisplayName();
+                        recordCondition.deviceIcon = "";
+                        recordCondition.deviceId = recordDevice.deviceId;
+                        recordCondition.conditionName = key.name;
+                        recordCondition.code = key.values.get(0).value;
+                        recordCondition.conditionValue = RalviMex.RalviMexCondition.parseDeviceType(key);
+                        applyCondition(recordCondition);
+                    }
+                }
+            }
+        } else if (event.actionId == 2131296478) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet auto_rule_choose_condition");
+            if (pendingCondition != null) {
+                RalviMex.RalviMexCondition conditionRecord = pendingCondition.clone();
+                pendingCondition = null;
+                if (conditionRecord.conditionType == 0) {
+                    Bundle result = (Bundle) event.data;
+                    String itemText = getResources().getString(2131886268);
+                    conditionRecord.time = result.getString("IfThen:extra_time", "");
+                    conditionRecord.conditionValue = result.getInt("IfThen:extra_flag", 0);
+                    // A flag of 1 means the one-time label. Larger flags are weekday bitmasks with
+                    // bit 1 as the first weekday and bit 7 as the seventh. For example, a flag of
+                    // 6 (binary 110) sets bits 1 and 2, which list the first two weekdays.
+                    if (conditionRecord.conditionValue == 1) {
+                        itemText += "(" + getResources().getString(2131886269) + ")";
+                    } else if (conditionRecord.conditionValue > 1) {
+                        //按位标记重复的星期
+                        String[] repeatTypes = getActivity().getResources().getStringArray(2130903160);
+                        StringBuilder repeatTextBuilder = new StringBuilder();
+                        // A flag of 0 adds no suffix to the label.
+                        for (int dayIndex = 0; dayIndex < 7; dayIndex++) {
+                            int bit = ByteUtils.extractBit(conditionRecord.conditionValue, dayIndex + 1);
+                            if (bit == 1) {
+                                repeatTextBuilder.append(repeatTypes[dayIndex]).append(" ");
+                            }
+                        }
+                        itemText += "(" + repeatTextBuilder.toString() + ")";
+                    }
+                    conditionRecord.conditionName = itemText;
+                    applyCondition(conditionRecord);
+                }
+            }
+        } else if (event.actionId == 2131297923) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
+            SceneRecord record = (SceneRecord) event.data;
+            if (pendingAction != null) {
+                RalviMex.RalviMexAction actionRecord = pendingAction.clone();
+                pendingAction = null;
+                actionRecord.actionName = record.sceneName;
+                actionRecord.code = String.valueOf(record.getDeviceId());
+                if (!TextUtils.isEmpty(record.label)) {
+                    actionRecord.deviceName = record.label + "--" + getString(2131886271);
+                } else {
+                    actionRecord.deviceName = getString(2131886271);
+                }
+                validateAndApplyAction(actionRecord);
+            }
+        } else if (event.actionId == 2131297924) {
+            Attribute attribute = (Attribute) event.data;
+            if (pendingAction != null) {
+                RalviMex.RalviMexAction actionRecord = pendingAction.clone();
+                pendingAction = null;
+                actionRecord.deviceName = attribute.label;
+                //以500毫秒为单位存储
+                actionRecord.code = ByteUtils.bytesToHex(ByteUtils.shortToBytes(attribute.flag / 500), "");
+                DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet onTimeAddEvent model_choose_time " + actionRecord.code);
+                validateAndApplyAction(actionRecord);
+            }
+        } else if (event.actionId == 2131297956) {
+            if (event.data instanceof TimeValue) {
+                TimeValue time = (TimeValue) event.data;
+                if (pendingAction != null) {
+                    RalviMex.RalviMexAction actionRecord = pendingAction.clone();
+                    pendingAction = null;
+                    // This is string concatenation of hour and minute, not addition. For example,
+                    // hour "08" and minute "30" give "0830" when both fields are strings.
+                    actionRecord.code = time.hour + time.minute;
+                    actionRecord.deviceName = time.hour + ":" + time.minute;
+                    validateAndApplyAction(actionRecord);
+                }
+            }
+        } else if (event.actionId == 2131297922) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
+            if (event.data instanceof List) {
+                List<SelectableItem> datas = (List<SelectableItem>) event.data;
+                // Every selected key or scene becomes its own action cloned from the same
+                // pendingAction. pendingAction is cleared only once the whole loop has finished.
+                for (SelectableItem selectedItem : datas) {
+                    if (selectedItem instanceof DeviceKey) {
+                        DeviceKey key = (DeviceKey) selectedItem;
+                        RalviMex.RalviMexAction actionRecord = pendingAction.clone();
+                        actionRecord.deviceIcon = "";
+                        actionRecord.deviceName = "";
+                        actionRecord.deviceId = -1;
+                        actionRecord.code = "";
+                        actionRecord.actionName = key.name;
+                        actionRecord.deviceName = key.device.getDisplayName();
+                        actionRecord.deviceIcon = key.device.deviceIcon;
+                        actionRecord.deviceId = key.device.deviceId;
+                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        validateAndApplyAction(actionRecord);
+                    } else if (selectedItem instanceof SceneRecord) {
+                        SceneRecord sceneRecord = (SceneRecord) selectedItem;
+                        // The converted key and its renamed label are built, but the action that
+                        // gets saved uses only the scene name and ID.
+                        DeviceKey key = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(sceneRecord);
+                        key.name = getString(2131888695) + " " + key.name;
+                        RalviMex.RalviMexAction actionRecord = pendingAction.clone();
+                        actionRecord.actionName = sceneRecord.sceneName;
+                        actionRecord.code = String.valueOf(sceneRecord.getDeviceId());
+                        if (!TextUtils.isEmpty(sceneRecord.label)) {
+                            actionRecord.deviceName = sceneRecord.label + "--" + getString(2131886271);
+                        } else {
+                            actionRecord.deviceName = getString(2131886271);
+                        }
+                        validateAndApplyAction(actionRecord);
+                    }
+                }
+                pendingAction = null;
+            }
+        }
+    }
+
+    /**
+     * 校验增加的动作项目是否有效，如果有效则保存到actions里面
+     *
+     * @param action
+     * @return 是否保存成功
+     */
+    private boolean validateAndApplyAction(RalviMex.RalviMexAction action) {
+        boolean sent = itemDetail.saveAction(action);
+        if (!sent) {
+            SmartLinkApplication.current().showErrorRes(2131886261);
+        }
+        return sent;
+    }
+
+    /**
+     * 输入UART动作码
+     */
+    protected void startUartActionInput(final RalviMex.RalviMexAction actionEdit) {
+        // On remote hubs, UART actions go through the input/learn choice menu instead of the
+        // direct hex dialog.
+        if (isRemoteDevice(currentDevice)) {
+            showUartActionDialog(actionEdit, false);
+            return;
+        }
+        if (uartActionInputDialog == null) {
+            uartActionInputDialog = new QADKInputDialogFragment();
+            uartActionInputDialog.setCancelOptions(false, true);
+            uartActionInputDialog.setTitle(getString(2131886256));
+            uartActionInputDialog.setNote(getString(2131886257));
+            uartActionInputDialog.setAllowEmpty(false);
+            uartActionInputDialog.setNeutralText(getString(2131887914));
+        }
+        // The displayed device name is offered as the default text because UART actions keep their
+        // raw hex there.
+        uartActionInputDialog.setDefaultText(actionEdit.deviceName);
+        uartActionInputDialog.setValidator(new QADKInputDialogFragment.Validator() {
+            @Override
+            public boolean validate(String input, boolean firstTrying) {
+                String code = input.replace(" ", "");
+                if (TextUtils.isEmpty(code) || code.length() % 2 != 0) {
+                    SmartLinkApplication.current().showErrorDialog(getActivity(), getString(2131886257));
+                    return true;
+                } else {
+                    try {
+                        ByteUtils.hexToBytes(code);
+                        uartActionCodeHolder.values.get(0).value = code;
+                        pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uartActionCodeHolder.values.get(0));
+                        pendingAction.deviceName = code;
+                        validateAndApplyAction(pendingAction);
+                        pendingAction = null;
+                        return false;
+                    } catch (NumberFormatException e) {
+                        SmartLinkApplication.current().showErrorDialog(getActivity(), SmartLinkApplication.current().describeException(e));
+                        return true;
+                    }
+                }
+            }
+        });
+        uartActionInputDialog.setCallback(new DialogHelper.DialogCallback() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                super.onCancel(dialog);
+                // Cancelling switches to learning the UART code as an action (keyIndex -3).
+                prepareStudyKey(DeviceKey.STUDY_UART, -3);
+            }
+        });
+        uartActionInputDialog.show2(getChildFragmentManager(), "PelriRoIfThenDetailFragment_uartActionInputDialogFragment");
+    }
+
+    protected void showUartActionDialog(final RalviMex.RalviMexAction actionEdit, final boolean is24GUart) {
+        if (is24GUart) {
+            showUartKeyEditor(actionEdit);
+            return;
+        }
+        new AlertDialogBuilder(getContext())
+                .setTitle(2131889517)
+                .setItems(2130903048, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onUartChoice(actionEdit, dialog, which);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void showConditionTypeMenu(final RalviMex.RalviMexCondition conditionEdit) {
+        new AlertDialogBuilder(getContext())
+                .setTitle(2131886264)
+                .setItems(2130903045, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onIrStudyChoice(dialog, which);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void onIrStudyChoice(DialogInterface dialog, int which) {
+        if (which == 1) {
+            //学习
+            prepareStudyKey(DeviceKey.STUDY_IR, -4);
+        } else if (which == 0) {
+            //从未学习的红外按键中选择
+            try {
+                Bundle b = new Bundle();
+                QueryParams chooseParams = new QueryParams();
+                chooseParams.from = 2131296476;
+                chooseParams.includeDevice = true;
+                chooseParams.includeScene = false;
+                JSONArray bparamArrays = new JSONArray();
+                bparamArrays.put(DeviceKey.STUDY_IR);
+                chooseParams.extraJson = new JSONObject();
+                chooseParams.extraJson.put("bParamList", bparamArrays);
+                chooseParams.extraJson.put("identifier", "IR_NOT_STUDY");
+                chooseParams.room = currentDevice.bxkLabel;
+                b.putString("extra_choose_params", chooseParams.toJson().toString());
+                b.putString("Intents:extra_title", getString(2131888997));
+                b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
+                if (firstLaunch) {
+                    firstLaunch = false;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 选择开/关动作
+     */
+    private void showOnOffChooser() {
+        if (actionChooserDialog == null) {
+            actionChooserDialog = new AlertDialog.Builder(getContext())
+                    .setItems(2130903070, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == 0) {
+                                pendingAction.actionName = getString(2131886779);
+                                pendingAction.code = "01";
+                            } else if (which == 1) {
+                                pendingAction.actionName = getString(2131886776);
+                                pendingAction.code = "00";
+                            }
+                            validateAndApplyAction(pendingAction);
+                            pendingAction = null;
+                        }
+                    })
+                    .create();
+        }
+        actionChooserDialog.show();
+    }
+
+    /**
+     * 发送学习码请求，成功后进入学习模式
+     *
+     * @param type
+     */
+    protected void requestStudyCodeEvent(CheckedTextView activeKey, int type) {
+        DebugLog.debugPrint("PelriRoIfThenDetailFragment", "requestStudyCodeEvent inStudyMode=" + studyMode);
+        DeviceKey keyObject = (DeviceKey) activeKey.getTag();
+        boolean sent = sendStudyCode(type);
+        if (sent) {
+            studyMode = true;
+            // Only one key animates at a time. A key that was learning before has its animation
+            // stopped and its background level restored before the new key takes over.
+            if (studyingKeyView != null) {
+                animateStudyKey(studyingKeyView, false);
+                updateKeyViewLevel(studyingKeyView);
+            }
+            // The timeout is restarted on each successful send. A retry therefore gets a fresh 18
+            // s instead of the time left over.
+            studyStartTime = new Date().getTime();
+            studyingKeyView = activeKey;
+            animateStudyKey(studyingKeyView, true);
+            scheduleStudyTimeout(-1L);
+        } else {
+            // If the learn command could not be sent, the flow is finished at once as a failure
+            // (null value). This hides the hint, but studyMode stays false.
+            onStudyCodeGet(keyObject.keyIndex, null);
+        }
+    }
+
+    @Override
+    public void onCommandExecuteFail(CommandList.Command command, DeviceState deviceState) {
+        if (command.commandId == 2131297084) {
+            if (studyMode && studyingKeyView != null && studyingKeyView.getTag() instanceof DeviceKey) {
+                DeviceKey keyItem = (DeviceKey) studyingKeyView.getTag();
+                // A failed learn reply whose first byte is 0 is treated as an empty learning
+                // result, not as an error. onStudyCodeGet then restarts learning. Other failure
+                // bytes are ignored here.
+                if (deviceState.rawBytes[0] == 0) {
+                    DeviceKey.KeyValue equivalentValue = new DeviceKey.KeyValue();
+                    equivalentValue.type = 0;
+                    equivalentValue.status = DeviceKey.STATUS_STUDY_RESULT;
+                    equivalentValue.value = "";
+                    onStudyCodeGet(keyItem.keyIndex, equivalentValue);
+                }
+            }
+        } else if (command.commandId == 2131297090) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandExecuteSuccess 测试码执行失败");
+            super.onCommandExecuteFail(command, deviceState);
+        }
+    }
+
+    public void prepareStudyHint() {
+    }
+
+    public void setStudyHintVisible(boolean show) {
+        View hintView = studyHintView;
+        if (hintView != null) {
+            hintView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onCommandExecuteSuccess(CommandList.Command command, DeviceState deviceState) {
+        if (command.commandId == 2131297084) {
+            if (studyMode && studyingKeyView != null && studyingKeyView.getTag() instanceof DeviceKey) {
+                DeviceKey keyItem = (DeviceKey) studyingKeyView.getTag();
+                DeviceKey.KeyValue equivalentValue = new DeviceKey.KeyValue();
+                // The second raw byte gives the key value type, and the full state hex becomes the
+                // learned code.
+                equivalentValue.type = deviceState.rawBytes[1];
+                equivalentValue.status = DeviceKey.STATUS_STUDY_RESULT;
+                equivalentValue.value = deviceState.fullStateHexString;
+                onStudyCodeGet(keyItem.keyIndex, equivalentValue);
+            }
+        } else if (command.commandId == 2131297090) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandExecuteSuccess 测试学习码执行成功");
+            SmartLinkApplication.current().showSuccessRes(2131888113);
+        }
+    }
+
+    @Override
+    public void onCommandFail(CommandList.Command command, DeviceState deviceState) {
+        if (command.commandId == 2131297084) {
+            if (studyMode && studyingKeyView != null && studyingKeyView.getTag() instanceof DeviceKey) {
+                DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandFail command_id_study_code 学习超时");
+                // The error text is chosen by the command's retryDelay value.
+                String message = CommandList.Command.errorMessage(getContext(), command.retryDelay);
+                stopStudyMode();
+                SmartLinkApplication.current().showFailure(message);
+            }
+        } else if (command.commandId == 2131297090) {
+            DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandExecuteSuccess 测试学习码命令失败");
+            super.onCommandFail(command, deviceState);
+        }
+    }
+
+    /**
+     * 语音播报，"+"和"-"转换为中文读音
+     */
+    protected void speak(boolean stopFirst, String text) {
+        SpeechSynthesizer synthesizer = speechSynthesizer;
+        if (synthesizer != null) {
+            if (stopFirst) {
+                synthesizer.stop();
+            }
+            if (!TextUtils.isEmpty(text)) {
+                // Only the first matching sign is replaced. Text containing both "+" and "-" keeps
+                // its "-".
+                if (text.contains("+")) {
+                    text = text.replace("+", "加");
+                } else if (text.contains("-")) {
+                    text = text.replace("-", "减");
+                }
+                speechSynthesizer.speak(text);
+            }
+        }
+    }
+
+    /**
+     * 学习超时检测，-1表示使用默认18秒
+     */
+    public void scheduleStudyTimeout(long timeout) {
+        // Callers pass -1 to use the default of 18000 ms. Any earlier pending timeout is removed
+        // first, so only one is ever active.
+        long delay = timeout == -1L ? 18000L : timeout;
+        SmartLinkApplication.current().removeCallbacks(studyTimeoutRunnable);
+        SmartLinkApplication.current().postDelayed(studyTimeoutRunnable, delay);
+    }
+
+    protected void bindKeyView(CheckedTextView view, DeviceKey key) {
+        view.setText(key.name);
+        view.setTag(key);
+        updateKeyViewLevel(view);
+    }
+
+    /**
+     * 按键背景：有学习码为level 2，否则为level 1
+     */
+    protected void updateKeyViewLevel(CheckedTextView view) {
+        DeviceKey tag = (DeviceKey) view.getTag();
+        if (view.getBackground() instanceof LevelListDrawable) {
+            Drawable background = (LevelListDrawable) view.getBackground();
+            List<DeviceKey.KeyValue> values = tag.values;
+            // Level 2 marks a key that holds at least one value, and level 1 marks an empty key.
+            // Level 3 is set while the key is learning.
+            if (values != null && values.size() > 0) {
+                background.setLevel(2);
+            } else {
+                background.setLevel(1);
+            }
+        }
+    }
+
+    public void stopStudyMode() {
+        setStudyHintVisible(false);
+        if (studyMode) {
+            studyMode = false;
+            animateStudyKey(studyingKeyView, false);
+            updateKeyViewLevel(studyingKeyView);
+            studyingKeyView = null;
+        }
+    }
+
+    protected SpeechSynthesizer createSpeechSynthesizer() {
+        return TtsSynthesizerFactory.getInstance().create(TtsMode.MIX, new TtsSpeechListener() {
+            @Override
+            public void onSpeechFinish(String utteranceId) {
+                super.onSpeechFinish(utteranceId);
+            }
+        });
+    }
+
+    /**
+     * 学习结果处理，value为null表示学习失败
+     */
+    public void onStudyCodeGet(int keyIndex, final DeviceKey.KeyValue value) {
+        if (studyMode && studyingKeyView != null && isAdded()) {
+            DeviceKey tag = (DeviceKey) studyingKeyView.getTag();
+            // Only the result for the key that is currently learning is taken. A late result
+            // carrying another keyIndex is ignored, and learning keeps going.
+            if (keyIndex == tag.keyIndex) {
+                studyMode = false;
+                animateStudyKey(studyingKeyView, false);
+                SmartLinkApplication.current().removeCallbacks(studyTimeoutRunnable);
+                if (value != null) {
+                    DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onStudyCodeGet keyIndex=" + keyIndex + ", value=" + value.value);
+                    // An empty learned value is not stored. The prompt is spoken and learning is
+                    // requested again with the same type after 300 ms, so the user stays in
+                    // learning until a non-empty code arrives or the 18 s timeout fires.
+                    if (value.value.isEmpty()) {
+                        //学习码为空，提示后重新学习
+                        speak(true, getString(2131887253));
+                        SmartLinkApplication.current().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestStudyCodeEvent(studyingKeyView, value.type);
+                            }
+                        }, 300L);
+                        return;
+                    }
+                    if (value.type == DeviceKey.STUDY_IR) {
+                        // A learned IR value of exactly 18 characters starting with "3000" is
+                        // accepted as is and marked STATUS_DEFAULT. Any other IR value must decode
+                        // through StudyCodeCodec.parseIrCode, or learning is announced and
+                        // restarted after 300 ms.
+                        if (value.value.length() == 18 && value.value.startsWith("3000")) {
+                            value.status = DeviceKey.STATUS_DEFAULT;
+                        } else if (TextUtils.isEmpty(StudyCodeCodec.parseIrCode(value.value))) {
+                            speak(true, getString(2131887253));
+                            SmartLinkApplication.current().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    requestStudyCodeEvent(studyingKeyView, value.type);
+                                }
+                            }, 300L);
+                            return;
+                        }
+                    }
+                    BeepVibrator.getInstance().beep();
+                    DeviceKey studiedKey = new DeviceKey();
+                    studiedKey.keyIndex = keyIndex;
+                    studiedKey.name = tag.name;
+                    (studiedKey.values = new ArrayList<>()).add(value);
+                    tag.name = "";
+                    studyingKeyView.setText("");
+                    updateKeyViewLevel(studyingKeyView);
+                    // The keyIndex picks the target. -2 builds a UART condition, -3 builds a UART
+                    // action, and -4 builds an IR condition that must be tested and named first.
+                    // Each branch reads pendingCondition or pendingAction, so that field must
+                    // still be set from the matching edit start.
+                    if (keyIndex == -2) {
+                        //UART条件学习
+                        setStudyHintVisible(false);
+                        RalviMex.RalviMexCondition condition = pendingCondition.clone();
+                        pendingCondition = null;
+                        // For a learned UART condition the raw hex serves as both the code and the
+                        // displayed device name.
+                        condition.deviceName = condition.code = value.value;
+                        applyCondition(condition);
+                    } else if (keyIndex == -3) {
+                        //UART动作学习
+                        setStudyHintVisible(false);
+                        RalviMex.RalviMexAction action = pendingAction.clone();
+                        pendingAction = null;
+                        String code = value.value;
+                        try {
+                            ByteUtils.hexToBytes(code);
+                            uartActionCodeHolder.values.get(0).value = code;
+                            // The learned hex is placed in the shared single-value holder and
+                            // wrapped by buildOneKeyData. Raw text is never stored as an action
+                            // code.
+                            action.code = GatewayCommandBuilder.buildOneKeyData(uartActionCodeHolder.values.get(0));
+                            action.deviceName = code;
+                            validateAndApplyAction(action);
+                        } catch (NumberFormatException e) {
+                            SmartLinkApplication.current().showErrorDialog(getActivity(), SmartLinkApplication.current().describeException(e));
+                        }
+                    } else if (keyIndex == -4) {
+                        //红外条件学习，测试并命名
+                        setStudyHintVisible(false);
+                        // The learned value replaces whatever the key held before. The condition
+                        // is built only after the user names it in the dialog.
+                        tag.clearValues();
+                        tag.values.add(value);
+                        showTestAndRenameDialog(studyingKeyView, tag, pendingCondition);
+                    }
+                } else {
+                    setStudyHintVisible(false);
+                    updateKeyViewLevel(studyingKeyView);
+                }
+                // Cleared on every finishing path except the empty or undecodable retries, which
+                // return early so that the retry can reuse this view.
+                studyingKeyView = null;
+            }
+        }
+    }
+
+    public void onStudyTimeout() {
+        // The error is shown only if learning was actually in progress, so a timeout that fires
+        // late stays silent.
+        boolean wasStudying = studyMode;
+        stopStudyMode();
+        if (wasStudying) {
+            SmartLinkApplication.current().showErrorRes(2131888321);
+        }
+    }
+
+    /**
+     * 学习中的按键闪烁动画
+     */
+    protected void animateStudyKey(CheckedTextView view, boolean start) {
+        if (!start) {
+            AnimatorSet set = studyAnimator;
+            if (set != null) {
+                set.cancel();
+            }
+            view.animate().alpha(1.0F).start();
+        } else {
+            // One animator is created and then retargeted to whichever key is learning. It fades
+            // alpha between 1 and 0 every 300 ms until it is cancelled.
+            if (studyAnimator == null) {
+                ValueAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 1.0F, 0.0F);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
+                animator.setRepeatMode(ValueAnimator.REVERSE);
+                (studyAnimator = new AnimatorSet()).playTogether(animator);
+                studyAnimator.setDuration(300L);
+            }
+            ((LevelListDrawable) view.getBackground()).setLevel(3);
+            studyAnimator.setTarget(view);
+            studyAnimator.start();
+        }
+    }
+
+    protected void showTestAndRenameDialog(CheckedTextView view, final DeviceKey studyKey, final Object target) {
+        if (testAndRenameDialog == null) {
+            (testAndRenameDialog = new IRLearningCodeTestAndRenameDialogFragment()).setHost(this);
+            testAndRenameDialog.setValidator(new QADKInputDialogFragment.Validator() {
+                @Override
+                public boolean validate(String input, boolean firstTrying) {
+                    // A name that matches the invalid-name pattern keeps the dialog open.
+                    if (DeviceKey.INVALID_NAME_PATTERN.matcher(input).find()) {
+                        SmartLinkApplication.current().showErrorDialogRes(getActivity(), 2131888089);
+                        return true;
+                    }
+                    DeviceKey namedKey = studyKey;
+                    namedKey.name = input;
+                    // Only a learned IR condition (keyIndex -4) is turned into a rule condition.
+                    // It has no device ID or icon, and its device type comes from the learned key.
+                    if (target instanceof RalviMex.RalviMexCondition && namedKey.keyIndex == -4) {
+                        RalviMex.RalviMexCondition condition = pendingCondition.clone();
+                        pendingCondition = null;
+                        condition.code = studyKey.values.get(0).value;
+                        condition.conditionValue = RalviMex.RalviMexCondition.parseDeviceType(studyKey);
+                        condition.deviceName = studyKey.name;
+                        condition.deviceIcon = "";
+                        condition.deviceId = -1L;
+                        condition.conditionName = getString(2131889247);
+                        applyCondition(condition);
+                    }
+                    return false;
+                }
+            });
+            testAndRenameDialog.setTitle(getString(2131887587));
+            testAndRenameDialog.setNote(getString(2131888916));
+        }
+        testAndRenameDialog.bindKey(view, studyKey);
+        testAndRenameDialog.setDefaultText(getString(2131887524));
+        testAndRenameDialog.show2(getFragmentManager(), "PelriRoIfThenDetailFragment:TestAndRenameDialogFragment");
+    }
+
+    /**
+     * 红外学习码测试与命名对话框
+     */
+    public static class IRLearningCodeTestAndRenameDialogFragment extends QADKInputDialogFragment {
+        private CheckedTextView keyView;
+        private DeviceKey studyKey;
+        private PelriRoIfThenDetailFragment hostFragment = null;
+
+        public void bindKey(CheckedTextView keyView, DeviceKey studyKey) {
+            this.keyView = keyView;
+            this.studyKey = studyKey;
+            setDefaultText(studyKey.name);
+        }
+
+        public void setHost(PelriRoIfThenDetailFragment hostFragment) {
+            this.hostFragment = hostFragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            int id = view.getId();
+            if (id == 2131296648) {
+                //测试学习码
+                hostFragment.sendTestCode(studyKey);
+            } else if (id == 2131296764) {
+                //重新学习
+                L0();
+                // Relearning clears the stored value and starts IR learning again with the same
+                // keyIndex, so the result goes back to the same condition.
+                studyKey.values.clear();
+                hostFragment.prepareStudyKey(DeviceKey.STUDY_IR, studyKey.keyIndex);
+            } else {
+                super.onClick(view);
+            }
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            W0(true);
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            neutralButton.setText(2131887545);
+            neutralButton.setVisibility(View.VISIBLE);
+            inputEditText.setHint(2131887354);
+            extraButton.setText(2131887546);
+            extraButton.setVisibility(View.VISIBLE);
+        }
+    }
+}

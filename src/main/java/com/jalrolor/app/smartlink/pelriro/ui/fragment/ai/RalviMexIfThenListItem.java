@@ -1,0 +1,105 @@
+package com.jalrolor.app.smartlink.pelriro.ui.fragment.ai;
+
+import app.device.command.RalviMex;
+
+import backupButton.AutoRuleIfThenItem;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.jalrolor.app.smartlink.pelriro.R;
+
+public class RalviMexIfThenListItem extends AutoRuleIfThenItem {
+
+    public View rowView;
+    public View checkboxArea;
+    public View expandArea;
+    public ImageView statusIcon;
+    public View separatorView;
+    public TextView nameText;
+    public ImageView collapsedIcon;
+    public ImageView expandedIcon;
+    public SwitchCompat switchView;
+    private CheckedChangeListener checkChangeListener;
+
+    public RalviMexIfThenListItem(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RalviMexIfThenListItem(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Swaps the arrow icons to match the state set by the parent's expand.
+     */
+    @Override
+    public void expand() {
+        super.expand();
+        collapsedIcon.setVisibility(View.GONE);
+        expandedIcon.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void collapse() {
+        super.collapse();
+        collapsedIcon.setVisibility(View.VISIBLE);
+        expandedIcon.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        switchView = (SwitchCompat) findViewById(R.id.auto_rule_switch);
+        // The switch is optional in the layout, so every use of it checks for null.
+        if (switchView != null) {
+            // A click listener is used instead of a checked-change listener, so calls to
+            // setChecked from code never fire the callback. Only a user tap reports the new state.
+            switchView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (checkChangeListener != null) {
+                        checkChangeListener.onCheckedChanged(RalviMexIfThenListItem.this, switchView.isChecked());
+                    }
+                }
+            });
+        }
+        rowView = findViewById(R.id.item_row);
+        checkboxArea = findViewById(R.id.checkbox_area);
+        expandArea = findViewById(R.id.expand_area);
+        statusIcon = (ImageView) findViewById(R.id.item_status);
+        separatorView = findViewById(R.id.item_separator);
+        nameText = (TextView) findViewById(R.id.item_text);
+        collapsedIcon = (ImageView) findViewById(R.id.checkbox_off_background);
+        expandedIcon = (ImageView) findViewById(R.id.checkbox_on_background);
+    }
+
+    @Override
+    public void setRalviMexObject(RalviMex rule) {
+        super.setRalviMexObject(rule);
+        // Only an enable value of exactly 1 counts as enabled; any other value shows the switch
+        // off.
+        setChecked(rule.enable == 1);
+        nameText.setText(rule.ruleName);
+    }
+
+    public void setChecked(boolean checked) {
+        if (switchView != null) {
+            switchView.setChecked(checked);
+        }
+    }
+
+    public void setEnableCallback(CheckedChangeListener listener) {
+        checkChangeListener = listener;
+    }
+
+    public interface CheckedChangeListener {
+
+        void onCheckedChanged(RalviMexIfThenListItem rule, boolean checked);
+    }
+}

@@ -1,0 +1,355 @@
+package com.jalrolor.app.smartlink.superbridge.uart;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKSimpleChooseXiaoleiListFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.widget.QADKRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import account.AccountManager;
+import helper.DeviceHelper;
+import helper.UARTHelper;
+import holder.SimpleItemViewHolder;
+import iclick.IClickManager;
+import json.JsonParser;
+import model.DeviceInfo;
+import model.UARTDeviceInfo;
+import network.HttpClient;
+import request.RequestBuilder;
+import ui.UiHelper;
+import user.UserAccount;
+import utils.AppPreferences;
+import utils.AsyncTaskUtils;
+import utils.HexUtils;
+import utils.RequestTask;
+import utils.ServiceResult;
+import utils.SimpleAsyncTask;
+
+/**
+ * Model list for one UART brand: it supports searching by model, and picking a model asks for
+ * addresses and then requests its code.
+ */
+public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiaoleiListFragment<UARTDeviceInfo> {
+	private UARTDeviceInfo mDevice;
+	private FilterTask mFilterTask;
+	private RF2_4GAndModbusAddressInputDialogFragment mAddressDialog = null;
+	// full list kept while a search filter is shown
+	private List<UARTDeviceInfo> mAllItems = null;
+
+	/**
+	 * Any running filter is cancelled first, so only the result for the latest query reaches the
+	 * list.
+	 */
+	private void startFilter(String text) {
+		AsyncTaskUtils.cancel(mFilterTask);
+		(mFilterTask = new FilterTask()).execute(new String[]{text});
+	}
+
+	/**
+	 * Returns false to close the dialog. The Modbus address must also parse as hex, and the 2.4G
+	 * address is only stored when saveAddress is true.
+	 */
+	private boolean onAddressInput(boolean saveAddress, UARTDeviceInfo device, String address,
+			String modbusAddress, String outputCom, boolean checked) {
+		if (!TextUtils.isEmpty(address) && address.length() == 8) {
+			try {
+				HexUtils.parseHex(address);
+				HexUtils.parseHex(modbusAddress);
+				if (saveAddress) {
+					AppPreferences.getInstance().preferences.edit().putString("KEY_2_4g_address_last", address).commit();
+				}
+				requestUartCode(device, address, modbusAddress, outputCom);
+				return false;
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		UiHelper.getInstance().showToast(2131886874);
+		return true;
+	}
+
+	private void requestUartCode(UARTDeviceInfo device, String address, String modbusAddress, String outputCom) {
+		showProgress("");
+		try {
+			UserAccount account = AccountManager.getInstance().getAccount();
+			JSONObject object = new JSONObject();
+			object.put("uid", account.uid);
+			object.put("pwd", account.password);
+			object.put("template_id", IClickManager.getTemplateId(IClickManager.currentDevice));
+			object.put("code_id", device.codeId);
+			object.put("rf2_4g_address", address);
+			if (!TextUtils.isEmpty(modbusAddress)) {
+				object.put("modbus_address", modbusAddress);
+			}
+			// FF is treated like an empty value, so no outputCom is sent for it.
+			if (!TextUtils.isEmpty(outputCom) && !outputCom.equalsIgnoreCase("FF")) {
+				object.put("outputCom", outputCom);
+			}
+			object.put("device_icon", device.deviceIcon);
+			HttpClient.requestAsync(false, RequestBuilder.build("app.get.uart.code.2_4g.byrecordid", object), new RequestTask.Callback() {
+				@Override
+				public void onResult(ServiceResult result) {
+					ChooseXiaoleiListFragment_uart_model.this.dismissProgress();
+					if (result.isSuccess()) {
+						UARTDeviceInfo info = (UARTDeviceInfo) result.data;
+						DeviceHelper.addDevice(ChooseXiaoleiListFragment_uart_model.this.getContext(), info, null);
+					} else {
+						UiHelper.getInstance().showMessage(ChooseXiaoleiListFragment_uart_model.this.getActivity(), result.message);
+					}
+				}
+
+				// Parsing happens in onParse before onResult runs; a parse error turns the result
+				// into a failure with code -1.
+				@Override
+				public void onParse(ServiceResult result) {
+					if (result.isSuccess()) {
+						try {
+							result.data = (UARTDeviceInfo) JsonParser.parse(UARTDeviceInfo.class, result.json);
+						} catch (Exception e) {
+							result.code = -1;
+							result.message = UiHelper.getInstance().getErrorMessage(e);
+						}
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void showAddressDialog(UARTDeviceInfo device) {
+		RF2_4GAndModbusAddressInputDialogFragment dialog = this.mAddressDialog;
+		// The 2.4G address is remembered for RS485 and other ports but not for TTL, whose address
+		// field is disabled.
+		boolean saveAddress = false;
+		if (dialog == null) {
+			(this.mAddressDialog = new RF2_4GAndModbusAddressInputDialogFragment()).setDialogCancelable(false);
+			this.mAddressDialog.setHint(getString(2131887337));
+		}
+		StringBuilder builder = UARTHelper.buildAddressTips(requireActivity(), getString(2131889315));
+		this.mAddressDialog.setTips(builder);
+		String string = AppPreferences.getInstance().preferences.getString("KEY_2_4g_address_last", "");
+		this.mAddressDialog.setInputText(string);
+		this.mAddressDialog.setAddressInputEnabled(true);
+		// The dialog is reused, so each branch resets every field it does not use, or values from
+		// the previous model would stay.
+		if ("RS485".equalsIgnoreCase(device.uartPort)) {
+			this.mAddressDialog.setModbusAddressVisible(true);
+			this.mAddressDialog.setModbusAddressHint(getString(2131887337));
+			this.mAddressDialog.setModbusAddress(device.modbusAddress);
+			this.mAddressDialog.setModbusAddressTips(getString(2131886875));
+			saveAddress = true;
+		} else if ("TTL".equalsIgnoreCase(device.uartPort)) {
+			this.mAddressDialog.setModbusAddressVisible(false);
+			this.mAddressDialog.setModbusAddress("");
+			this.mAddressDialog.setModbusAddressTips("");
+			this.mAddressDialog.setInputText("");
+			this.mAddressDialog.setHint("03070001");
+			this.mAddressDialog.setTips(getString(2131889315));
+			this.mAddressDialog.setAddressInputEnabled(false);
+		} else {
+			this.mAddressDialog.setInputText(string);
+			this.mAddressDialog.setModbusAddressVisible(false);
+			this.mAddressDialog.setModbusAddress("");
+			this.mAddressDialog.setModbusAddressTips("");
+			saveAddress = true;
+		}
+		// The lambda needs an effectively final copy of the flag.
+		final boolean remember = saveAddress;
+		this.mAddressDialog.setOnAddressInputListener((address, modbusAddress, outputCom, checked) ->
+				onAddressInput(remember, device, address, modbusAddress, outputCom, checked));
+		this.mAddressDialog.show(getChildFragmentManager(),
+				"ChooseXiaoleiListFragment_uart_model:device2_4G_addressInputDialogFragment");
+	}
+
+	public static void start(Context context, DeviceInfo device) {
+		Bundle bundle = new Bundle();
+		bundle.putString("Intents:extra_title", device.deviceName);
+		bundle.putString("Intents:extra_json_query", device.jsonString);
+		bundle.putString("extra_className", ChooseXiaoleiListFragment_uart_model.class.getName());
+		FragmentHostActivity.start(context, bundle);
+	}
+
+	@Override
+	protected Object loadData() {
+		try {
+			UserAccount account = AccountManager.getInstance().getAccount();
+			JSONObject object = new JSONObject();
+			object.put("uid", account.uid);
+			object.put("pwd", account.password);
+			object.put("brand", mDevice.devicePinpai);
+			object.put("protocol_type", mDevice.protocolType);
+			// Each server row is mapped into device JSON: uart becomes uart_port, brand_id becomes
+			// code_id and address becomes modbus_address.
+			ServiceResult result = HttpClient.request(true, RequestBuilder.build("app.get.232.detail", object));
+			if (result.isSuccess()) {
+				int length = result.jsonArray.length();
+				List list = new ArrayList<>(length);
+				for (int i = 0; i < length; i++) {
+					JSONObject jsonObject = result.jsonArray.getJSONObject(i);
+					JSONObject itemJson = new JSONObject();
+					String model = jsonObject.getString("model");
+					itemJson.put("device_setname", mDevice.deviceSetName);
+					itemJson.put("device_name", mDevice.deviceName);
+					itemJson.put("device_icon", mDevice.deviceIcon);
+					itemJson.put("device_model", model);
+					itemJson.put("device_pinpai", jsonObject.getString("brand"));
+					itemJson.put("record_id", jsonObject.getString("record_id"));
+					itemJson.put("protocol_type", jsonObject.getString("protocol_type"));
+					itemJson.put("uart_port", jsonObject.getString("uart"));
+					itemJson.put("code_id", jsonObject.getString("brand_id"));
+					itemJson.put("modbus_address", jsonObject.getString("address"));
+					String desc = jsonObject.optString("Desc", "");
+					itemJson.put("note", desc);
+					DeviceInfo item = (UARTDeviceInfo) JsonParser.parse(UARTDeviceInfo.class, itemJson);
+					// The summary is built as "port baud cds", with the description added after it
+					// when there is one.
+					item.summary = jsonObject.getString("uart") + " " + jsonObject.getString("baud_rate") + " "
+							+ jsonObject.getString("cds");
+					if (!TextUtils.isEmpty(desc)) {
+						item.summary = item.summary + " " + desc;
+					}
+					list.add(item);
+				}
+				result.data = list;
+			}
+			return result;
+		} catch (Exception e) {
+			e.printStackTrace();
+			ServiceResult result = new ServiceResult();
+			result.message = UiHelper.getInstance().getErrorMessage(e);
+			result.code = -1;
+			return result;
+		}
+	}
+
+	@Override
+	public void onBindItemViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
+		if (holder instanceof SimpleItemViewHolder) {
+			View view = ((SimpleItemViewHolder) holder).arrowView;
+			if (view != null) {
+				view.setVisibility(8);
+			}
+		}
+	}
+
+	@Override
+	protected QADKRecyclerView.BaseViewHolder onCreateItemViewHolder(Context context, ViewGroup group) {
+		return SimpleItemViewHolder.create(context, group);
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		(mDevice = new UARTDeviceInfo()).parseJson(getArguments().getString("Intents:extra_json_query"));
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		SearchView searchView = (SearchView) LayoutInflater.from(getContext()).inflate(2131493293, null);
+		AutoCompleteTextView textView = (AutoCompleteTextView) searchView.findViewById(2131298377);
+		textView.setThreshold(1);
+		textView.setMaxLines(1);
+		searchView.setIconifiedByDefault(true);
+		// Input type 176 is passed to setInputType as it stands.
+		searchView.setInputType(176);
+		searchView.setQueryHint(getString(2131888710));
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextChange(String s) {
+				// an empty query restores the full list
+				if (s.isEmpty() && ChooseXiaoleiListFragment_uart_model.this.mAllItems != null) {
+					ChooseXiaoleiListFragment_uart_model fragment = ChooseXiaoleiListFragment_uart_model.this;
+					fragment.setItems(fragment.mAllItems);
+					ChooseXiaoleiListFragment_uart_model.this.mAllItems = null;
+				}
+				// The first character typed takes a snapshot of the full list; later queries
+				// always filter that snapshot, never the list already filtered.
+				if (!s.isEmpty()) {
+					if (ChooseXiaoleiListFragment_uart_model.this.mAllItems == null) {
+						ChooseXiaoleiListFragment_uart_model.this.mAllItems = new ArrayList<>(ChooseXiaoleiListFragment_uart_model.this.getItems());
+					}
+					if (!ChooseXiaoleiListFragment_uart_model.this.mAllItems.isEmpty()) {
+						ChooseXiaoleiListFragment_uart_model.this.startFilter(s);
+					}
+				}
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String s) {
+				return true;
+			}
+		});
+		MenuItem item = menu.add(0, 2131297878, 0, 2131887947);
+		item.setActionView(searchView);
+		item.setShowAsAction(2);
+		item.setIcon(2131231317);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops a pending filter from calling setItems after the fragment is destroyed.
+		AsyncTaskUtils.cancel(mFilterTask);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onItemClick(UARTDeviceInfo item) {
+		showAddressDialog(item);
+	}
+
+	private class FilterTask extends SimpleAsyncTask<String, Void, List<UARTDeviceInfo>> {
+		@Override
+		protected List<UARTDeviceInfo> doInBackground(String... params) {
+			List list = ChooseXiaoleiListFragment_uart_model.this.mAllItems;
+			if (list != null) {
+				String text = params[0];
+				List filtered = new ArrayList<>(list.size());
+				Iterator iterator = list.iterator();
+				while (iterator.hasNext()) {
+					DeviceInfo item = (UARTDeviceInfo) iterator.next();
+					// A case-insensitive substring match on the model name only.
+					if (item.deviceModel.toLowerCase().contains(text.toLowerCase())) {
+						filtered.add(item);
+					}
+				}
+				return filtered;
+			}
+			// If the snapshot was cleared by an empty query, the task cancels itself, so
+			// onPostExecute does not overwrite the restored list.
+			cancel(true);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(List<UARTDeviceInfo> list) {
+			super.onPostExecute(list);
+			ChooseXiaoleiListFragment_uart_model.this.setItems(list);
+		}
+	}
+}

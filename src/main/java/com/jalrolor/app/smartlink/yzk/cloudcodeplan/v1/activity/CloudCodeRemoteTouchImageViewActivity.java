@@ -1,0 +1,554 @@
+package com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.activity;
+
+import app.util.ApiResponse;
+import app.util.StringUtils;
+import app.util.DebugLog;
+import app.util.RequestHelper;
+
+import model.ControlListOnlineCode;
+import model.DeviceControls;
+import model.YkMessage;
+
+import request.RequestBuilder;
+
+import helper.AppHelper;
+
+import account.CloudAccount;
+import user.AccountInfo;
+import cloudcode.CloudDevice;
+import ir.prinorix.ChecksumUtil;
+import ir.prinorix.DirectIrKey;
+import ir.prinorix.IrKey;
+import device.DeviceManager;
+import dialog.DialogBuilder;
+import dialog.ErrorDialog;
+import gateway.CommandNameHelper;
+import gateway.GatewayRequestHelper;
+import home.HomeManager;
+import launcher.ControllerLauncher;
+import store.DeviceStore;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.jalrolor.app.smartlink.iclick.AddBLEDeviceQuickGuildFragment;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.CloudCodeModePanelFragment;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKCloudCodeTestModeFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.ui.activity.SupportDownloadSingleTouchImageViewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.ui.activity.SupportDownloadSingleTouchImageViewActivity {
+  private CloudDevice _CloudCodeDevice;
+
+  private List<YkMessage> _CloudCodeKeyList = null;
+  String _ProtocolIndex = "";
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    _CloudCodeDevice = new CloudDevice();
+    // The device comes only from the intent extra; every later step reads this object.
+    _CloudCodeDevice.parseFromJson(getIntent().getStringExtra("CloudCodeDevice:extra_json_query"));
+  }
+
+  @Override
+  protected com.google.android.material.bottomsheet.BottomSheetDialog createDialog() {
+    com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
+    dialog.setContentView(2131493006);
+    return dialog;
+  }
+
+  @Override
+  protected boolean setupDialog(com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
+    super.setupDialog(dialog);
+    dialog.findViewById(2131296766).setOnClickListener(this);
+    return true;
+  }
+
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case 2131296766:
+        dismissBottomSheet();
+        //先查询数据, 保存到新建的控制器
+        handleNextStep();
+        break;
+
+      default:
+        super.onClick(v);
+    }
+  }
+
+  @Override
+  public boolean onLongClick(View v) {
+    return super.onLongClick(v);
+  }
+
+  private void openAddDeviceGuide() {
+    if (DeviceManager.canAddDevice(DeviceManager.currentDevice)) {
+      Bundle b = new Bundle();
+      b.putString("Intents:extra_title", getString(com.melritor.app.kit.R.string.title_support_add_exist_device));
+      b.putString("extra_className", AddBLEDeviceQuickGuildFragment.class.getName());
+
+
+      FragmentHostActivity.open(this, b);
+      androidx.core.app.b_2.n(this);
+    } else {
+      AppHelper.getInstance().showMessage(this, getString(com.melritor.app.kit.R.string.label_not_add_supported_device));
+    }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    menu.add(0, 2131886449, 0, 2131886449).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == 2131886449) {
+      // Querying cloud codes needs account credentials, so a user who is not logged in goes to
+      // login instead.
+      if(CloudAccount.getInstance().isLogin()){
+        handleNextStep();
+      }else{
+        AppHelper.getInstance().showLogin(this);
+      }
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  private void handleNextStep() {
+
+
+    // Types 1, 4 and 5 come from cloud codes. Type 1 without protocol 1 opens the panel directly;
+    // the rest query the server first.
+    if(_CloudCodeDevice.deviceType == 1 || _CloudCodeDevice.deviceType == 4
+        || _CloudCodeDevice.deviceType == 5){
+      if(_CloudCodeDevice.deviceType == 1 && _CloudCodeDevice.protocolType != 1){
+        try {
+
+          JSONObject jsonObject = new JSONObject();
+          // -1 ids mark a controller that is not yet saved.
+          jsonObject.put("deviceinfo_userinfo_id", -1);
+          jsonObject.put("device_icon", _CloudCodeDevice.icon);
+          jsonObject.put("device_pinpai", _CloudCodeDevice.setName);
+          jsonObject.put("device_name", _CloudCodeDevice.setName);
+          jsonObject.put("device_setname", _CloudCodeDevice.setName);
+          jsonObject.put("isStudy", false);
+          jsonObject.put("protocol_type", _CloudCodeDevice.protocolType);
+          jsonObject.put("device_protocol", 0);
+          jsonObject.put("record_id", -1);
+          jsonObject.put("device_mac", "");
+          jsonObject.put("iclick_bt_mac", "");
+          jsonObject.put("device_type", "20");
+          jsonObject.put("home_id", HomeManager.currentHome.id);
+          jsonObject.put("protocol_index", _ProtocolIndex);
+          jsonObject.put("code_id", _CloudCodeDevice.codeId);
+
+
+          DeviceStore.getInstance().prepareDevice(jsonObject);
+
+          Bundle b = new Bundle();
+          b.putString("Intents:extra_json_query", jsonObject.toString());
+          b.putString("CloudCodeDevice:extra_json_query", _CloudCodeDevice.json);
+
+          CloudCodeModePanelFragment.NotNeedTestCode fragment = new CloudCodeModePanelFragment.NotNeedTestCode();
+          fragment.setArguments(b);
+          // The panel's result is handed to onQueryResult, which adds the device on success.
+          fragment.setResultListener(result -> onQueryResult(result));
+          fragment.show2(getSupportFragmentManager(), "CloudCodeRemoteTouchImageViewActivity:CloudCodeModePanelFragment");
+
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }else{
+        queryCloudCodes();
+      }
+
+    }else{
+	  //直接根据获取到的设备类型, 来选择是否要創建控制器
+      if(_CloudCodeDevice.deviceType == 3){
+        openAddDeviceGuide();
+      }
+      else if(_CloudCodeDevice.deviceType == 2){
+        ControlListOnlineCode ykControlSocketIdObj = new ControlListOnlineCode();
+        ykControlSocketIdObj.icon = _CloudCodeDevice.icon;
+        ykControlSocketIdObj.brand = _CloudCodeDevice.brand;
+        ykControlSocketIdObj.protocolType = String.valueOf(_CloudCodeDevice.protocolType);
+        ykControlSocketIdObj.name = _CloudCodeDevice.name;
+        ykControlSocketIdObj.title = _CloudCodeDevice.name;
+
+        //添加
+        DeviceStore.getInstance().addControl(ykControlSocketIdObj);
+
+        // With a code index the user chooses between testing those codes and learning; without
+        // one, study mode opens directly.
+        if(!StringUtils.isNullOrEmpty(_CloudCodeDevice.codeIndex)){
+
+          new DialogBuilder(this).setItems(2130903064, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+              switch (which) {
+                case 0:
+                  Bundle b = new Bundle();
+                  b.putString("IRTestCodeModePanelFragment:extra_test_code_index_list", _CloudCodeDevice.codeIndex);
+
+
+                  ControllerLauncher.openTestMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, ykControlSocketIdObj, b);
+
+                  break;
+                case 1:
+                  //学习控制器
+                  ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
+                  break;
+              }
+              // The activity closes after either choice; an index outside 0 and 1 closes it too,
+              // with nothing opened.
+              androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+            }
+          }).show();
+
+
+        }else{
+          //学习控制器
+          ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
+          androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+        }
+
+
+
+      }
+      else if(_CloudCodeDevice.deviceType == 17){
+        ControlListOnlineCode ykControlSocketIdObj = new ControlListOnlineCode();
+        ykControlSocketIdObj.icon = _CloudCodeDevice.icon;
+        ykControlSocketIdObj.brand = _CloudCodeDevice.brand;
+        ykControlSocketIdObj.protocolType = String.valueOf(_CloudCodeDevice.protocolType);
+        ykControlSocketIdObj.name = _CloudCodeDevice.name;
+        ykControlSocketIdObj.title = _CloudCodeDevice.name;
+        //添加
+        DeviceStore.getInstance().addControl(ykControlSocketIdObj);
+
+        // Types 17 and 16 differ only in the study type passed: THIRD here, FIRST for 16.
+        ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, ykControlSocketIdObj);
+        androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+
+      }
+
+      else if(_CloudCodeDevice.deviceType == 16){
+        ControlListOnlineCode ykControlSocketIdObj = new ControlListOnlineCode();
+        ykControlSocketIdObj.icon = _CloudCodeDevice.icon;
+        ykControlSocketIdObj.brand = _CloudCodeDevice.brand;
+        ykControlSocketIdObj.protocolType = String.valueOf(_CloudCodeDevice.protocolType);
+        ykControlSocketIdObj.name = _CloudCodeDevice.name;
+        ykControlSocketIdObj.title = _CloudCodeDevice.name;
+        //添加
+        DeviceStore.getInstance().addControl(ykControlSocketIdObj);
+
+        ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, ykControlSocketIdObj);
+        androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+
+      }
+      else{
+        queryCloudCodes();
+      }
+
+    }
+  }
+
+  private void queryCloudCodes() {
+    try {
+      CloudAccount jalrolorCloudAccount = CloudAccount.getInstance();
+      AccountInfo account = jalrolorCloudAccount.getAccountInfo();
+      JSONObject requestJson = new JSONObject();
+      requestJson.put("uid", account.uid);
+      requestJson.put("pwd", account.password);
+      requestJson.put("type", _CloudCodeDevice.protocolType);
+      requestJson.put("code_id", _CloudCodeDevice.cloudCodeId);
+      requestJson.put("iclick_mac", DeviceManager.currentDevice.mac);
+	  
+      //标识所使用的模板ID
+      requestJson.put("template_id", DeviceManager.getTemplateId(DeviceManager.currentDevice));
+
+      // The dialog opened here is removed in onComplete only; onResult leaves it up.
+      showDialog(10008);
+      GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("app.cloudcode.codeid.query_v4", requestJson, false), new RequestHelper.RequestCallback() {
+
+
+        @Override
+        public void onComplete(ApiResponse response) {
+          removeDialog(10008);
+          if (response.isSuccess()) {
+            // A reply with no list payload keeps the earlier _CloudCodeKeyList, which is null on a
+            // first query, and openTestCodeMode then iterates it.
+            if(response.payload instanceof List){
+              _CloudCodeKeyList = (List<YkMessage>) response.payload;
+            }
+
+            openTestCodeMode(_ProtocolIndex, _CloudCodeKeyList);
+
+            // The activity closes once test mode has been opened.
+            androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+          } else {
+            ErrorDialog.show(CloudCodeRemoteTouchImageViewActivity.this, response.message);
+          }
+        }
+
+        @Override
+        public void onResult(ApiResponse response) {
+
+          if (response.isSuccess()) {
+
+            // onResult runs before onComplete; it rewrites deviceType and codeIndex from the reply
+            // and puts the parsed key list into response.payload, which onComplete then reads.
+            _CloudCodeDevice.deviceType = response.json.optInt("device_type");
+            _CloudCodeDevice.codeIndex = response.json.optString("code_index", "");
+
+            try{
+              // protocolType 1 takes priority over the deviceType just read; the checksum parser's
+              // first code becomes the protocol index.
+              if(_CloudCodeDevice.protocolType == 1){
+                List<ChecksumUtil> codeListWithChecksum = ChecksumUtil.parseWithChecksum(response.json, DeviceManager.getChecksumType(DeviceManager.currentDevice));
+                // An empty code list leaves _ProtocolIndex at its previous value, "" on a first
+                // query.
+                if(codeListWithChecksum.size() >0){
+
+                  _ProtocolIndex = codeListWithChecksum.get(0).code;
+                }
+
+                List<YkMessage> keyList = YkMessage.fromCodeList(codeListWithChecksum);
+                DeviceManager.setKeyList(DeviceManager.currentDevice, keyList);
+                response.payload = keyList;
+
+              }
+              else if(_CloudCodeDevice.deviceType == 4 || _CloudCodeDevice.deviceType == 5){
+
+                // Every key parsed below gets this category unless its value carries its own
+                // "keyType/category/value" triple.
+                int _type = _CloudCodeDevice.deviceType == 4 ? YkMessage.TYPE_FOUR : YkMessage.TYPE_FIVE;
+                List<YkMessage> parsedKeyList = new ArrayList<>(39);
+
+                response.json.optInt("protocol_type", -1);
+                _ProtocolIndex = response.json.optString("protocol_index", "");
+
+                for(String key_name : YkMessage.KEY_NAMES){
+                  String key_value = response.json.optString(key_name, "");
+                  if(StringUtils.isNullOrEmpty(key_value)){
+                    DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse skip empty key, keyName=" + key_name);
+                    continue;
+                  }
+                  YkMessage ykMessageObj = new YkMessage();
+                  YkMessage.Value ykMessageValue = new YkMessage.Value();
+                  ykMessageObj.values.add(ykMessageValue);
+
+                  // Only values of the form "name:value" with exactly one colon are kept; any
+                  // other shape is dropped without a log line.
+                  String[] key_valueArray = key_value.split(":");
+                  if(key_valueArray.length == 2){
+                    ykMessageObj.keyName = key_valueArray[0];
+                    // The map lookup uses the JSON field name, not the display name taken from the
+                    // value.
+                    ykMessageObj.keyIndex = YkMessage.KEY_INDEX_MAP.get(key_name);
+                    ykMessageObj.keyIndexAlt = ykMessageObj.keyIndex;
+                    ykMessageValue.keyType = YkMessage.DEFAULT_KEY_TYPE;
+                    ykMessageValue.category = _type;
+                    ykMessageValue.value = key_valueArray[1].trim();
+
+                    DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse find KEY key_name=" + ykMessageObj.keyName + ", key_value=" + key_valueArray[1]);
+
+
+                    // A key whose part after the colon trims to empty is skipped after its log
+                    // line, so it never reaches the list.
+                    if(StringUtils.isNullOrEmpty(ykMessageValue.value)) {
+                      continue;
+                    }
+
+                    //37/6/7b0f000030010000fe980e00
+                    if(ykMessageValue.value.contains("/")){
+                      key_valueArray = ykMessageValue.value.split("/");
+                      if(key_valueArray.length == 3){
+                        ykMessageValue.keyType = Integer.valueOf(key_valueArray[0]);
+                        ykMessageValue.category = Integer.valueOf(key_valueArray[1]);
+                        ykMessageValue.value = key_valueArray[2];
+                        parsedKeyList.add(ykMessageObj);
+                      }else{
+                        parsedKeyList.add(ykMessageObj);
+                      }
+                    }else{
+                      parsedKeyList.add(ykMessageObj);
+                    }
+                  }
+                }
+
+                // Extra keys from "more" get indexes 100, 101, 102 and so on in array order, so
+                // they stay apart from the fixed key indexes.
+                if(response.json.has("more")){
+                  JSONArray keyNamesJsonArray = response.json.optJSONArray("more");
+                  if(keyNamesJsonArray != null){
+                    int remindIndex = 100;
+                    int size = keyNamesJsonArray.length();
+                    for(int i=0;i<size;i++){
+                      YkMessage ykMessageObj = new YkMessage();
+                      YkMessage.Value ykMessageValue = new YkMessage.Value();
+                      ykMessageObj.values.add(ykMessageValue);
+
+                      JSONObject keyMessage = keyNamesJsonArray.optJSONObject(i);
+                      // A null entry still takes no index, so the indexes stay consecutive across
+                      // skipped entries.
+                      if(keyMessage != null){
+                        ykMessageObj.keyName = keyMessage.optString("key_name", "");
+
+                        // The index is taken before the empty-value check, so an entry with an
+                        // empty hxd_value still uses up a number.
+                        ykMessageObj.keyIndex = remindIndex;
+                        ykMessageObj.keyIndexAlt = remindIndex;
+                        remindIndex++;
+                        ykMessageValue.keyType = YkMessage.DEFAULT_KEY_TYPE;
+                        ykMessageValue.category = _type;
+                        ykMessageValue.value = keyMessage.optString("hxd_value", "");
+
+                        DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse find KEY key_name=" + ykMessageObj.keyName + ", key_value=" + ykMessageValue.value);
+
+
+                        if(StringUtils.isNullOrEmpty(ykMessageValue.value)) {
+                          continue;
+                        }
+
+                        //37/6/7b0f000030010000fe980e00
+                        if(ykMessageValue.value.contains("/")){
+                          String[] key_valueArray = ykMessageValue.value.split("/");
+                          if(key_valueArray.length == 3){
+                            ykMessageValue.keyType = Integer.valueOf(key_valueArray[0]);
+                            ykMessageValue.category = Integer.valueOf(key_valueArray[1]);
+                            ykMessageValue.value = key_valueArray[2];
+                            parsedKeyList.add(ykMessageObj);
+                          }else{
+                            parsedKeyList.add(ykMessageObj);
+                          }
+                        }else{
+                          parsedKeyList.add(ykMessageObj);
+                        }
+                      }
+
+                    }
+                  }
+
+                }
+
+                response.payload = parsedKeyList;
+              }
+
+
+              else{
+                // Other device types read direct IR keys; the first key's code becomes the
+                // protocol index, and an empty list leaves it unchanged.
+                List<IrKey> irKeys = DirectIrKey.parseKeys(response.json);
+                if(irKeys.size() >0){
+                  _ProtocolIndex = irKeys.get(0).code;
+                }
+                response.payload = YkMessage.fromDirectKeyList(irKeys);
+              }
+            }catch (Exception e){
+              // Any parse failure marks the reply as failed, so onComplete shows the error dialog
+              // instead of opening test mode.
+              response.code = -1;
+              response.message = AppHelper.getInstance().getExceptionMessage(e);
+              e.printStackTrace();
+            }
+
+
+          }
+        }
+      });
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+
+
+  }
+  protected void openTestCodeMode(String protocol_index, List<YkMessage> codeList){
+    DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "goTestCode " + protocol_index);
+
+    try{
+      JSONArray ykmessageStrArray = new JSONArray();
+      for(YkMessage ykMessage : codeList){
+        ykmessageStrArray.put(ykMessage.toJson());
+      }
+      JSONObject jsonObject = new JSONObject();
+      jsonObject.put("deviceinfo_userinfo_id", -1);
+      jsonObject.put("device_icon", _CloudCodeDevice.icon);
+      jsonObject.put("device_pinpai", _CloudCodeDevice.brand);
+      String deviceName = _CloudCodeDevice.name;
+      // The text from the last "(" on is removed, for example "TV (1234)" becomes "TV ". An index
+      // of 0 leaves the name whole.
+      int index = deviceName.lastIndexOf("(");
+      if(index > 0){
+        deviceName = _CloudCodeDevice.name.substring(0, index);
+      }
+      jsonObject.put("device_name", deviceName);
+      jsonObject.put("device_setname", _CloudCodeDevice.setName);
+      String protocolName = CommandNameHelper.getCommandName(_CloudCodeDevice.protocolType);
+      // The command name is used only when setName is empty and a command name exists.
+      if(StringUtils.isNullOrEmpty(_CloudCodeDevice.setName) && !StringUtils.isNullOrEmpty(protocolName)){
+        jsonObject.put("device_setname", protocolName);
+      }
+      jsonObject.put("isStudy", false);
+      jsonObject.put("protocol_type", _CloudCodeDevice.protocolType);
+
+      // Type 1 devices get protocol category 7; every other type gets 4.
+      if(_CloudCodeDevice.deviceType == 1){
+        jsonObject.put("device_protocol_category", 7);
+      }else{
+        jsonObject.put("device_protocol_category", 4);
+      }
+      jsonObject.put("device_protocol", 0);
+      jsonObject.put("record_id", -1);
+      jsonObject.put("device_mac", "");
+      jsonObject.put("iclick_bt_mac", "");
+      jsonObject.put("device_type", "20");
+      jsonObject.put("home_id", HomeManager.currentHome.id);
+      jsonObject.put("protocol_index", protocol_index);
+      jsonObject.put("ykmessageStr", ykmessageStrArray);
+      jsonObject.put("code_id", _CloudCodeDevice.codeId);
+
+
+      DeviceStore.getInstance().prepareDevice(jsonObject);
+
+      Bundle b = new Bundle();
+      b.putString("Intents:extra_json_query", jsonObject.toString());
+      b.putString("CloudCodeDevice:extra_json_query", _CloudCodeDevice.json);
+      b.putString("Intents:extra_title", getString(2131887583));
+      b.putString("extra_className", SuperiCLICKCloudCodeTestModeFragment.class.getName());
+
+      FragmentHostActivity.open(this, b);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+
+  }
+  
+  private void onQueryResult(final ApiResponse result) {
+
+    if (result.isSuccess()) {
+      // A successful result must carry a DeviceControls payload, or this cast throws.
+      DeviceControls controls = (DeviceControls) result.payload;
+      ControllerLauncher.addDevice(getHostActivity(), controls);
+    } else {
+      AppHelper.getInstance().showMessage(getHostActivity(), result.message);
+    }
+
+  }
+}

@@ -1,0 +1,135 @@
+package com.jalrolor.app.smartlink.yzk.widget.devicecheck;
+
+import app.device.command.CommandList.Command;
+import app.device.command.DeviceControllerObject;
+import app.device.command.DeviceKey;
+import app.heatpump.DeviceState;
+import app.util.AppLog;
+import app.ui.DialogHelper;
+import app.controller.CommandException;
+import app.command.ControllerManager;
+import app.command.GatewayCommandBuilder;
+import app.command.StudyCodeCodec;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.jalrolor.app.smartlink.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Base for check views that send gateway commands built from the device's key list (actions).
+ */
+public class DeviceCommandCheckView extends DeviceCheckItemView {
+	public DeviceControllerObject gateway;
+	protected List<DeviceKey> actions;
+	/**
+	 * Set once a gateway has been supplied, even a null one, so bindDevice does not look it up
+	 * again.
+	 */
+	private boolean gatewayReceived = false;
+
+	public DeviceCommandCheckView(Context context) {
+		super(context);
+	}
+
+	public DeviceCommandCheckView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public boolean sendAction(DeviceKey action) {
+		// Code 2131297124 marks plain key presses; subclasses that want replies routed to their
+		// own handleCommand use 2131297136.
+		return sendActionWithCode(action, 2131297124);
+	}
+
+	public boolean sendActionWithCode(DeviceKey action, int commandCode) {
+		if (gateway == null) {
+			DialogHelper.show(getContext(), getString(R.string.no_ir_gateway_found));
+			return false;
+		}
+		Command command = GatewayCommandBuilder.buildSceneKeyCommand(action);
+		// Building can return null; it is still passed on, and sendCommand would throw on a null
+		// command.
+		if (command != null) {
+			command.result = action;
+			command.commandId = commandCode;
+		}
+		try {
+			return sendCommand(command);
+		} catch (CommandException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public void handleCommand(Command command, DeviceState deviceState) {
+	}
+
+	@Override
+	public boolean sendCommand(Command command) {
+		if (panelHandler == null) {
+			AppLog.logMessage("RoomOverviewiCLICKDeviceCheckView", "sendCommand panelHandler == null");
+			return false;
+		}
+		if (commandSender != null) {
+			command.updateFrom(gateway);
+			command.sid = device.sid;
+			command.tag = device.getDisplayName();
+			command.isSetCommand = true;
+			command.iconResId = 2131297162;
+			// Every command is sent as a set command with these fixed flags and is tagged with the
+			// device's sid and display name.
+			command.paused = true;
+			return commandSender.send(command);
+		} else {
+			AppLog.logError("RoomOverviewiCLICKDeviceCheckView", "send onSendCommand == null");
+			return false;
+		}
+	}
+
+	@Override
+	public void updateState(DeviceState deviceState) {
+	}
+
+	public void setIrAndRf433Gateway(DeviceControllerObject newGateway) {
+		gateway = newGateway;
+		gatewayReceived = true;
+	}
+
+	@Override
+	public void setSmartDeviceControllerObject(DeviceControllerObject obj) {
+		super.setSmartDeviceControllerObject(obj);
+		try {
+			if (!TextUtils.isEmpty(obj.ykMessage)) {
+				// If ykMessage is empty, actions keeps its previous value and may stay null, which
+				// breaks the loops in subclasses. Malformed JSON resets it to an empty list.
+				actions = DeviceKey.parseList(new JSONArray(obj.ykMessage));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			actions = new ArrayList<DeviceKey>();
+		}
+	}
+
+	@Override
+	public void bindDevice() {
+		// Look up the gateway before the base bind so that subclasses binding afterwards can use
+		// it. Lookup is by MAC when there is one, otherwise by the device's label.
+		if (StudyCodeCodec.needsExtraPayload(device) && !gatewayReceived) {
+			if (!TextUtils.isEmpty(device.mac)) {
+				setIrAndRf433Gateway(ControllerManager.getInstance().findSubDeviceByMac(device.mac));
+			} else {
+				setIrAndRf433Gateway(ControllerManager.getInstance().findSmartDeviceByCode(device.getBxkLabel()));
+			}
+		}
+		super.bindDevice();
+	}
+}

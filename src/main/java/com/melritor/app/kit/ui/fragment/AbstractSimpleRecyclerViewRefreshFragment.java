@@ -1,0 +1,121 @@
+package com.melritor.app.kit.ui.fragment;
+
+import refresh.RecyclerAdapters;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolor.app.swiperefreshlibrary.SimpleRefreshFragment;
+import com.melritor.app.kit.R;
+import com.melritor.app.kit.widget.QADKRecyclerView;
+
+/**
+ * 一个简单的{@link SimpleRefreshFragment}实现，根据{@link R.layout#simple_recycler_view_swipe_refresh_layout}，自动和{@link RecyclerView}绑定
+ *
+ */
+public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRefreshFragment {
+
+    protected QADKRecyclerView recyclerView;
+	protected View emptyView;
+	protected QADKSimpleProgressDialogFragment progressDialog;
+
+	@Override
+	protected int getContentLayout() {
+		return R.layout.simple_recycler_view_swipe_refresh_layout;
+	}
+
+	@Override
+	protected void setupContentView(View root) {
+		super.setupContentView(root);
+		// Expects the layout to hold a QADKRecyclerView with this id; the cast fails on any other
+		// view type.
+		recyclerView = (QADKRecyclerView) root.findViewById(R.id.recyclerView);
+		emptyView = root.findViewById(android.R.id.empty);
+		setupRecyclerView(root, recyclerView);
+        // The refresh layout is tied to the list only while refreshing is enabled, so a subclass
+        // that disables it gets a plain list.
+        if (refreshLayout.isEnabled()) {
+            RecyclerAdapters.attachRefreshLayout(recyclerView, refreshLayout);
+        }
+    }
+	
+	
+	/** 设置{@link RecyclerView}
+	 * @param rootView 由{@link #getContentLayout()}创建的根视图
+	 * @param recyclerView 列表控件 */
+	protected abstract void setupRecyclerView(View rootView, QADKRecyclerView recyclerView);
+
+	@Override
+	public void handleRefreshState(int msgType) {
+		
+		// State 10008 shows a blocking progress dialog with the default wait text instead of the
+		// base handling.
+		if (msgType==10008) {
+			showNonCancelableProgress("");
+		} else {
+			super.handleRefreshState(msgType);
+		}
+	}
+	
+
+	public void setupItemTouchListener() {
+		recyclerView.addOnItemTouchListener(new QADKRecyclerView.GestureItemTouchListener(recyclerView) {
+			@Override
+			public void onItemClick(RecyclerView.ViewHolder vh) {
+				// Passes the adapter position, which can be RecyclerView.NO_POSITION if the item
+				// is already being removed.
+				AbstractSimpleRecyclerViewRefreshFragment.this.onItemClick(vh.getAdapterPosition());
+			}
+
+			@Override
+			public void onItemLongClick(RecyclerView.ViewHolder vh) {
+				AbstractSimpleRecyclerViewRefreshFragment.this.onItemLongClick(vh.getAdapterPosition());
+			}
+		});
+	}
+
+	/** know that which item onClick
+	 * @param position 位置*/
+	protected void onItemClick(int position) {}
+	/** know that which item onLongClick
+	 * @param position 位置*/
+	public void onItemLongClick(int position) {}
+
+	protected void dismissProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.M0();
+		}
+	}
+
+	protected QADKSimpleProgressDialogFragment getProgressDialog() {
+		// Created lazily and once; later show calls reuse the same instance and only switch its
+		// cancelable flag and message.
+		if (progressDialog == null) {
+			progressDialog = new QADKSimpleProgressDialogFragment();
+			progressDialog.W0(false);
+		}
+		return progressDialog;
+	}
+
+	protected void showProgress(String message) {
+		if (TextUtils.isEmpty(message)) {
+			message = getString(com.alnorix.core.R.string.msg_progressdialog_wait);
+		}
+		getProgressDialog().W0(true);
+		getProgressDialog().setMessage3(message);
+		// Shown under a fixed tag in the child fragment manager, so the list's progress dialogs
+		// all share one tag.
+		getProgressDialog().b1(getChildFragmentManager(), "AbstractSimpleRecyclerViewRefreshFragment:QADKProgressDialogFragment");
+	}
+
+	protected void showNonCancelableProgress(String message) {
+		if (TextUtils.isEmpty(message)) {
+			message = getString(com.alnorix.core.R.string.msg_progressdialog_wait);
+		}
+		getProgressDialog().W0(false);
+		getProgressDialog().setMessage3(message);
+		getProgressDialog().b1(getChildFragmentManager(), "AbstractSimpleRecyclerViewRefreshFragment:QADKProgressDialogFragment");
+	}
+}

@@ -1,0 +1,599 @@
+package com.melritor.app.kit.ui.fragment;
+
+import app.util.AppLog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.R;
+import com.alnorix.core.theme.AppSkinSupportDialogFragment;
+
+import color.MaterialColors;
+
+import dialog.AlertDialogBuilder;
+import dialog.MaterialDialogs;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import shape.MaterialShapeDrawable;
+import shape.ShapeAppearanceModel;
+
+import stats.PageTracker;
+
+import eventbus.EventBus;
+import eventbus.Subscribe;
+
+public class BaseDialogFragment extends AppSkinSupportDialogFragment {
+    private static final int alertDialogStyleAttr = R.attr.alertDialogStyle;
+    private static final int materialAlertDialogStyle = R.style.MaterialAlertDialog_MaterialComponents;
+
+    private static int dialogIdCounter = 1;
+    public static synchronized int nextDialogId() {
+        ++dialogIdCounter;
+        if (dialogIdCounter > 100000) {
+            dialogIdCounter = 1;
+        }
+        return dialogIdCounter;
+    }
+
+    private static final String LOG_TAG = "BaseDialogFragment";
+
+    protected int dialogId = -1;
+
+    private int dialogStyle = DIALOG_STYLE_AS_THEME;
+
+    private HashMap<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
+
+    private Object lock = new Object();
+    private boolean showing = false;
+
+    protected boolean firstResumePending = true;
+
+    private boolean started = false;
+
+    protected int pendingRequestType = -1;
+
+    protected static final int REQUEST_FILE = 11001;
+    protected static final int REQUEST_CAMERA = 11002;
+
+
+
+    public static void dismissHostFragment(Fragment hostFragment) {
+        if ((hostFragment instanceof DialogFragment) &&  ((DialogFragment)hostFragment).P0()) {
+            ((DialogFragment)hostFragment).M0();
+            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost is DialogFragment, fragment= " + hostFragment.getClass().getSimpleName());
+        }
+        else if (hostFragment.getParentFragment() instanceof DialogFragment) {
+            ((DialogFragment)hostFragment.getParentFragment()).M0();
+            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost ParentFragment is DialogFragment, fragment= " + hostFragment.getClass().getSimpleName());
+        }
+        else if (hostFragment.getActivity() != null) {
+            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost has Activity, fragment= " + hostFragment.getClass().getSimpleName());
+            hostFragment.getActivity().finish();
+        } else {
+            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost postRequestDismissEvent, fragment= " + hostFragment.getClass().getSimpleName());
+            BaseDialogFragment.postRequestDismissEventFromArgs(hostFragment.getArguments());
+        }
+    }
+
+    public static final class StartEvent {
+        public int dialogId = -1;
+        public BaseDialogFragment dialogFragment;
+    }
+
+    public static final class DismissEvent {
+        public int dialogId = -1;
+        public BaseDialogFragment dialogFragment;
+    }
+
+    public static final class CancelEvent {
+        public int dialogId = -1;
+        public BaseDialogFragment dialogFragment;
+    }
+
+    @Override
+    public Dialog R0(Bundle savedInstanceState) {
+        if (dialogStyle == DIALOG_STYLE_ALERT_DIALOG) {
+            return new AlertDialogBuilder(getContext(), Q0()).a();
+        } else {
+            Dialog superDialog = super.R0(savedInstanceState);
+            Context context = superDialog.getContext();
+
+            if (isMaterialShapeEnabled()) {
+                Drawable windowBackgroundDrawable = createWindowBackgroundDrawable(context, superDialog.getWindow(), getClass());
+                if (windowBackgroundDrawable != null) {
+                    Window window = superDialog.getWindow();
+                    window.setBackgroundDrawable(windowBackgroundDrawable);
+                }
+            }
+            return superDialog;
+        }
+    }
+
+    protected boolean isMaterialShapeEnabled() {
+        return false;
+    }
+
+    // begin material
+
+    public static Drawable createMaterialShapeDrawable(
+            Context context, Window window, Class<?> clazz) {
+        MaterialShapeDrawable materialShapeDrawable = null;
+        TypedValue value = new TypedValue();
+
+        int shapeDrawableSurfaceColor = MaterialColors.c(context, R.attr.colorSurface, clazz.getCanonicalName());
+        ShapeAppearanceModel shapeAppearanceModel = ShapeAppearanceModel
+                .e(context, null, alertDialogStyleAttr, materialAlertDialogStyle)
+                .m();
+        materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+        materialShapeDrawable.Q(context);
+        materialShapeDrawable.b0(ColorStateList.valueOf(shapeDrawableSurfaceColor));
+        if (context.getTheme().resolveAttribute(android.R.attr.windowElevation, value, true)) {
+            if (value.type == TypedValue.TYPE_NULL) {
+                View decorView = window.getDecorView();
+                materialShapeDrawable.a0(ViewCompat.y(decorView));
+                AppLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable decorView elevation="+ViewCompat.y(decorView)+",clz name="+clazz.getCanonicalName());
+            } else {
+                if (value.resourceId != 0) {
+                    int elevation = context.getResources().getDimensionPixelOffset(value.resourceId);
+                    AppLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable resourceId windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                    materialShapeDrawable.a0(elevation);
+                } else {
+                    int elevation = (int) value.getDimension(context.getResources().getDisplayMetrics());
+                    AppLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable data windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                    materialShapeDrawable.a0(elevation);
+                }
+            }
+        }
+        Drawable background =
+                MaterialDialogs.b(
+                        materialShapeDrawable, MaterialDialogs.a(context, alertDialogStyleAttr, materialAlertDialogStyle));
+        return background;
+    }
+    public static MaterialShapeDrawable createWindowBackgroundDrawable(
+            Context context, Window window, Class<?> clazz) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(com.melritor.app.kit.R.attr.appDialogShapeStyle, value, true)) {
+            MaterialShapeDrawable materialShapeDrawable = null;
+            int shapeDrawableSurfaceColor = MaterialColors.c(context, R.attr.colorSurface, clazz.getCanonicalName());
+            AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable() appDialogShapeStyle resourceId = "+ value.resourceId);
+            Context wrappedContext =
+                    new ContextThemeWrapper(context, value.resourceId);
+            ShapeAppearanceModel shapeAppearanceModel = ShapeAppearanceModel
+                    .e(wrappedContext, null, R.attr.shapeAppearanceMediumComponent, R.style.ShapeAppearance_Material3_MediumComponent)
+                    .m();
+            materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+            materialShapeDrawable.Q(wrappedContext);
+            materialShapeDrawable.b0(ColorStateList.valueOf(shapeDrawableSurfaceColor));
+            Context theme = wrappedContext;
+            if (theme.getTheme().resolveAttribute(android.R.attr.windowElevation, value, true)) {
+                if (value.type == TypedValue.TYPE_NULL) {
+                    View decorView = window.getDecorView();
+                    materialShapeDrawable.a0(ViewCompat.y(decorView));
+                    AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable decorView elevation="+ViewCompat.y(decorView)+",clz name="+clazz.getCanonicalName());
+                } else {
+                    if (value.resourceId != 0) {
+                        int elevation = context.getResources().getDimensionPixelOffset(value.resourceId);
+                        AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable resourceId windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                        materialShapeDrawable.a0(elevation);
+                    } else {
+                        int elevation = (int) value.getDimension(context.getResources().getDisplayMetrics());
+                        AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable data windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                        materialShapeDrawable.a0(elevation);
+                    }
+                }
+            }
+            return materialShapeDrawable;
+        }
+        return null;
+    }
+
+    // end material
+    private ProgressDialog progressDialog;
+    protected void showProgressDialog(String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            msg = getString(com.alnorix.core.R.string.msg_progressdialog_wait);
+        }
+        progressFragment.setMessage(msg);
+        progressFragment.b1(getChildFragmentManager(), "BaseDialogFragment:QADKProgressDialogFragment");
+    }
+
+    @Override
+    public void L0() {
+        synchronized (lock) {
+            showing = false;
+            super.L0();
+        }
+    }
+
+    @Override
+    public void M0() {
+        synchronized (lock) {
+            if (showing) {
+                showing = false;
+                super.M0();
+            }
+        }
+    }
+
+    protected QADKSimpleProgressDialogFragment progressFragment;
+
+    @Override
+    public void b1(FragmentManager manager, String tag) {
+        if (manager.T0()) {
+            AppLog.logError(LOG_TAG, "show() ignore, isStateSaved");
+            return;
+        }
+        synchronized (lock) {
+            if (!showing) {
+                if (dialogId == -1) {
+                    dialogId = nextDialogId();
+                }
+                showing = true;
+                super.a1(manager.r(), tag);
+            }
+        }
+    }
+
+    protected void adjustWindowAttributes() {
+        Dialog dialog = O0();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            WindowManager.LayoutParams params = window.getAttributes();
+            AppLog.debugPrint(LOG_TAG, "adjustWindowAttr() gravity "+params.gravity);
+            if (params.gravity == -1) {
+                params.gravity = Gravity.CENTER;
+                window.setAttributes(params);
+            }
+        }
+    }
+    protected String getSimpleClassName() {
+        return getClass().getSimpleName();
+    }
+
+    protected void dismissProgressFragment() {
+        if ((progressFragment != null) && progressFragment.isAdded()) {
+            progressFragment.M0();
+        }
+    }
+
+    protected boolean shouldTrackPage() {
+        return true;
+    }
+
+    public static int getDialogId(Bundle arguments) {
+        return arguments.getInt("extra_dialog_id", -1);
+    }
+
+    public static final void postRequestDismissEvent(int dialogId) {
+        if (dialogId != -1) {
+            AppLog.debugPrint(LOG_TAG, "postRequestDismissEvent dialogId=" + dialogId);
+            DismissEvent event = new DismissEvent();
+            event.dialogId = dialogId;
+
+            EventBus.d().m(event);
+        } else {
+            AppLog.logError(LOG_TAG, "postRequestDismissEvent dialogId=" + dialogId);
+        }
+    }
+
+    public static final void postRequestDismissEventFromArgs(Bundle arguments) {
+        postRequestDismissEvent(getDialogId(arguments));
+    }
+
+    public Dialog onCreateDialogById(int id) {
+        if (getActivity() == null) {
+            AppLog.logError(LOG_TAG, "onCreateDialog() id = " + id + ", getActivity()=" + getActivity());
+            return null;
+        }
+        Dialog dialog = null;
+        switch (id) {
+            case 10002:  // choose picture source
+                dialog = new AlertDialog.Builder(getActivity())
+                        .h(getResources().getStringArray(
+                                com.alnorix.core.R.array.picture_op_items),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        switch (which) {
+                                            case 0:
+                                                onCameraOptionSelected();
+                                                break;
+                                            case 1:
+                                                onGalleryOptionSelected();
+                                                break;
+                                        }
+                                    }
+                                }).k(android.R.string.cancel, null).a();
+                break;
+            case 10003:  // sd card not available
+                dialog = new AlertDialog.Builder(getActivity())
+                        .i(com.alnorix.core.R.string.msg_sd_unavailable)
+                        .d(false)
+                        .r(com.alnorix.core.R.string.button_close,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        onCloseButtonClick();
+                                    }
+                                }).a();
+                break;
+            case 10008:  // progress
+                dialog = progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage(getString(com.alnorix.core.R.string.msg_progressdialog_wait));
+                progressDialog.setCancelable(false);
+                break;
+        }
+        return dialog;
+    }
+
+    protected void removeDialogById(int id) {
+        Activity activity = getActivity();
+        AppLog.debugPrint(LOG_TAG, "removeDialog id=" + id + ", activity=" + activity + ", this=" + this);
+        if (activity != null) {
+            activity.removeDialog(id);
+        } else {
+            Dialog dialog = dialogs.get(id);
+            if (dialog != null) {
+                dialog.dismiss();
+                dialogs.remove(id);
+            }
+        }
+    }
+
+    protected void onCameraOptionSelected() {
+
+    }
+    protected void onGalleryOptionSelected() {
+
+    }
+    protected void onFileChosen(Uri data, int type) {
+    }
+    protected void onCameraResult(int type) {
+    }
+
+    public void setDialogStyle(int style) {
+        dialogStyle = style;
+    }
+
+    public static final int DIALOG_STYLE_ALERT_DIALOG = 2;
+    public static final int DIALOG_STYLE_DIALOG = 1;
+    public static final int DIALOG_STYLE_AS_THEME = 0;
+
+
+    public void showDialogById(int id) {
+        Activity activity = getActivity();
+        AppLog.debugPrint(LOG_TAG, "showDialog id=" + id + ", activity=" + activity + ", this=" + this);
+        if (activity != null) {
+            activity.showDialog(id);
+        } else {
+            Dialog dialog = dialogs.get(id);
+            if (dialog == null) {
+                dialog = onCreateDialogById(id);
+                dialogs.put(id, dialog);
+            }
+            if (dialog != null) {
+                dialog.show();
+            }
+        }
+    }
+
+
+
+    // Cancels the dialog.
+    public void cancelDialog() {
+        if (dialogId != -1) {
+            AppLog.debugPrint(LOG_TAG, "postCancelEvent dialogId=" + dialogId);
+            CancelEvent event = new CancelEvent();
+            event.dialogId = dialogId;
+            event.dialogFragment = this;
+
+            EventBus.d().m(event);
+            M0();
+        } else {
+            AppLog.logError(LOG_TAG, "postCancelEvent dialogId=" + dialogId);
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        CancelEvent event = new CancelEvent();
+        event.dialogId = dialogId;
+        event.dialogFragment = this;
+        EventBus.d().m(event);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int themeOverlayResId = 0;
+
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            if (dialogStyle == DIALOG_STYLE_AS_THEME) {
+                int defaultTheme = arguments.getInt("Intents:extra_dialog_theme", 0);
+                if ((defaultTheme == com.melritor.app.kit.R.style.AppKitTheme_Base_AlertDialog) ||
+                        (defaultTheme == com.melritor.app.kit.R.style.AppKitTheme_Base_ProgressDialog)) {
+                    dialogStyle = DIALOG_STYLE_ALERT_DIALOG;
+                }
+                else {
+                    dialogStyle = arguments.getInt("extra_dialog_style", DIALOG_STYLE_DIALOG);
+                }
+            }
+            themeOverlayResId = arguments.getInt("Intents:extra_dialog_theme_overlay", 0);
+        }
+        c1(DialogFragment.STYLE_NO_TITLE, themeOverlayResId);
+        EventBus.d().r(this);
+        progressFragment = new QADKSimpleProgressDialogFragment();
+        progressFragment.W0(false);
+
+        if (savedInstanceState != null) {
+            dialogId = savedInstanceState.getInt("extra_dialog_id", -1);
+            AppLog.logError(LOG_TAG, "onCreate restore dialogId = " + dialogId);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppLog.debugPrint(LOG_TAG, "onDestroy() this=" + getClass().getSimpleName());
+        EventBus.d().u(this);
+        showing = false;
+        dismissProgressFragment();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppLog.debugPrint(LOG_TAG, "onDestroyView() this=" + getClass().getSimpleName());
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+
+        if (dialogId != -1) {
+            AppLog.debugPrint(LOG_TAG, "onDismiss() post QADKDialogFragmentDismissEvent dialogId=" + dialogId);
+            DismissEvent event = new DismissEvent();
+            event.dialogId = dialogId;
+            event.dialogFragment = this;
+
+            EventBus.d().m(event);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDismissEvent(DismissEvent event) {
+        if ((dialogId != -1) && (dialogId == event.dialogId)) {
+            AppLog.debugPrint(LOG_TAG, "onDismissEvent " + event.dialogId + ", class=" + getClass().getSimpleName());
+            M0();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        AppLog.debugPrint(LOG_TAG, "onPause() this=" + getClass().getSimpleName());
+        if (shouldTrackPage()) {
+            PageTracker.getInstance().onPagePause(getSimpleClassName());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        AppLog.debugPrint(LOG_TAG, "onResume() this=" + getClass().getSimpleName());
+        if (shouldTrackPage()) {
+            PageTracker.getInstance().onPageResume(getSimpleClassName());
+        }
+        if (firstResumePending) {
+            firstResumePending = false;
+            onFirstResume();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("extra_dialog_id", dialogId);
+    }
+
+    static boolean containsTextEditor(View view) {
+        if (view.onCheckIsTextEditor()) {
+            return true;
+        }
+
+        if (view instanceof ViewGroup) {
+            ViewGroup root = (ViewGroup) view;
+            for (int i = root.getChildCount(); i > 0; ) {
+                i--;
+                View child = root.getChildAt(i);
+                if (containsTextEditor(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if ((dialogStyle == DIALOG_STYLE_ALERT_DIALOG) && (getView() != null) && (O0() != null)) {
+            O0().setContentView(getView());
+
+            boolean canTextInput = containsTextEditor(getView());
+            AppLog.debugPrint(LOG_TAG, "onStart DIALOG_STYLE_ALERT_DIALOG canTextInput=" + canTextInput);
+            if (canTextInput) {
+                O0().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+
+        started = true;
+        StartEvent event = new StartEvent();
+        event.dialogId = dialogId;
+        event.dialogFragment = this;
+
+        EventBus.d().m(event);
+
+        adjustWindowAttributes();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        started = false;
+        AppLog.debugPrint(LOG_TAG, "onStop() this=" + getClass().getSimpleName());
+    }
+
+    protected void onFirstResume() {
+    }
+
+    protected void onCloseButtonClick() {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == Activity.RESULT_OK) {
+            switch (pendingRequestType) {
+                case REQUEST_FILE:
+                    onFileChosen(data.getData(), requestCode);
+                    break;
+                case REQUEST_CAMERA:
+                    onCameraResult(requestCode);
+                    break;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,3 @@
+package com.melritor.app.kit.ui.fragment;
+
+public class EmptyFragment$PlaceholderFragment extends QADKFragment {}

@@ -1,0 +1,23 @@
+package compat.resources;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.W_2;
+import androidx.core.content.ContextCompat;
+
+/**
+ * The lint suppression covers the call into W_2; colors go through ContextCompat instead.
+ */
+@SuppressLint({"RestrictedAPI"})
+public final class CompatResources {
+    public static ColorStateList getColorStateList(Context context, int i) {
+        return ContextCompat.getColorStateList(context, i);
+    }
+
+    public static Drawable getDrawable(Context context, int i) {
+        return W_2.h().j(context, i);
+    }
+}

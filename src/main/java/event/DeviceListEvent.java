@@ -1,0 +1,22 @@
+package event;
+
+import app.device.command.DeviceKey;
+
+import java.util.List;
+
+public class DeviceListEvent {
+    public String action;
+    public List<DeviceKey> devices;
+    public int type;
+
+    /**
+     * The list reference is stored as passed, not copied.
+     */
+    public static void post(String str, int type, List<DeviceKey> list) {
+        DeviceListEvent deviceListEvent = new DeviceListEvent();
+        deviceListEvent.action = str;
+        deviceListEvent.devices = list;
+        deviceListEvent.type = type;
+        v5.c_2.d().m(deviceListEvent);
+    }
+}

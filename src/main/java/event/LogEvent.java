@@ -1,0 +1,39 @@
+package event;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class LogEvent {
+    /**
+     * The pattern yields text such as 2000/01/31 23:59:59, in the default time zone.
+     */
+    public static DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+    public String message = "";
+    public boolean sticky = false;
+    public long timestamp = -1;
+
+    public static void post(String str) {
+        LogEvent logEvent = new LogEvent();
+        logEvent.timestamp = new Date().getTime();
+        logEvent.message = str;
+        v5.c_2.d().m(logEvent);
+    }
+
+    /**
+     * Unlike post, this sets sticky and hands the event to p instead of m.
+     */
+    public static void postSticky(String str) {
+        LogEvent logEvent = new LogEvent();
+        logEvent.timestamp = new Date().getTime();
+        logEvent.message = str;
+        logEvent.sticky = true;
+        v5.c_2.d().p(logEvent);
+    }
+
+    @Override
+    public String toString() {
+        // A timestamp left at -1 formats as one millisecond before the epoch.
+        return this.message + "-" + DATE_FORMAT.format(new Date(this.timestamp));
+    }
+}

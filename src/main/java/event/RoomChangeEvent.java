@@ -1,0 +1,18 @@
+package event;
+
+import app.device.command.RoomObject;
+
+public class RoomChangeEvent {
+    public RoomObject profile;
+    public int state;
+
+    /**
+     * Argument order is room, then state, the reverse of most other post helpers.
+     */
+    public static final void post(RoomObject roomObject, int state) {
+        RoomChangeEvent roomChangeEvent = new RoomChangeEvent();
+        roomChangeEvent.profile = roomObject;
+        roomChangeEvent.state = state;
+        v5.c_2.d().m(roomChangeEvent);
+    }
+}

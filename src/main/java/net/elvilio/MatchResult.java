@@ -1,0 +1,9 @@
+package net.elvilio;
+
+/**
+ * Outcome of checking an input against a pattern.
+ */
+public enum MatchResult {
+	MATCHED,
+	NOT_MATCHED
+}

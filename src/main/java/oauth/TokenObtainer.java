@@ -1,0 +1,8 @@
+package oauth;
+
+/**
+ * Failures are reported as AuthServerException.
+ */
+public interface TokenObtainer {
+    TokenObtainer obtainToken()  throws AuthServerException;
+}

@@ -1,0 +1,180 @@
+package scene;
+
+import app.command.ControllerManager;
+import app.command.StudyCodeCodec;
+import app.common.toast.SmartLinkApplication;
+import app.address.ColumnNames;
+import app.address.DeviceBase;
+import app.device.command.DeviceControllerObject;
+import app.device.command.LabelProvider;
+import app.device.command.RoomObject;
+import app.device.command.SceneRecord;
+import app.device.edit.GatewayRequestHelper;
+import app.permission.RequestBuilder;
+import app.util.ApiResponse;
+import app.util.DebugLog;
+import app.util.TaskCanceller;
+import app.util.TaskRunner;
+
+import app.model.ChooseDataBundle;
+import app.account.AccountManager;
+import app.user.AccountInfo;
+
+import androidx.lifecycle.K_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w_2;
+
+import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+
+public class ChooseViewModel extends K_2 {
+    private w_2<LabelProvider>  deviceData;
+    private w_2<List<LabelProvider>>  sceneListData;
+    private w_2<LabelProvider>  sceneData;
+    private w_2<ChooseDataBundle>  sceneDeviceData;
+    public static long lastLoadTime = -1;
+    private TaskRunner.TaskHandle loadTask = null;
+
+    @Override
+    protected void d() {
+        super.d();
+        TaskCanceller.cancelIfRunning(this.loadTask);
+    }
+
+    public w_2<LabelProvider >  getDeviceLiveData() {
+        if (this.deviceData == null) {
+            this.deviceData = new w_2<>();
+        }
+        return this.deviceData;
+    }
+
+    public w_2<List<LabelProvider >>  getSceneListLiveData() {
+        if (this.sceneListData == null) {
+            this.sceneListData = new w_2<>();
+        }
+        return this.sceneListData;
+    }
+
+    public w_2<LabelProvider >  getSceneLiveData() {
+        if (this.sceneData == null) {
+            this.sceneData = new w_2<>();
+        }
+        return this.sceneData;
+    }
+
+    public LiveData<ChooseDataBundle>  getSceneAndDeviceData() {
+        if (this.sceneDeviceData == null) {
+            this.sceneDeviceData = new w_2<>();
+            loadData();
+        }
+        return this.sceneDeviceData;
+    }
+
+    protected void loadData() {
+        this.loadTask = TaskRunner.execute(new TaskRunner.TaskCallback() {
+            @Override
+            public void onRequestStart() {
+            }
+
+            @Override
+            public Object doInBackground() {
+                List<SceneRecord> sceneRecords;
+                ChooseDataBundle  chooseDataBundle = new ChooseDataBundle();
+                chooseDataBundle.rooms = ControllerManager.getInstance().getAllRoomObjectList2();
+                List<DeviceControllerObject> allDevices = ControllerManager.getInstance().getAllDevicesCopy();
+                AccountInfo account = AccountManager.getInstance().getCurrentAccount();
+                ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
+                long time = new Date().getTime();
+                List<SceneRecord> sceneRecords2 = null;
+                // refresh the scene list from the server at most every 30 minutes
+                if (time - ChooseViewModel.lastLoadTime > 30 * 60 * 1000) {
+                    try {
+                        JSONObject params = new JSONObject();
+                        params.put("uid", account.uid);
+                        params.put("pwd", account.password);
+                        params.put("home_id", HomeManagerFragment.getCurrentHomeId());
+                        JSONObject buildRequest = RequestBuilder.buildRequest("xygj.iclick.scene.get", params);
+                        ApiResponse syncResponse = GatewayRequestHelper.requestSync(true, buildRequest);
+                        if (syncResponse.isSuccess()) {
+                            DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData delete oldSceneList, deleted=" + SceneRecord.deleteByDevice(contentResolver, account.uid, ""));
+                            sceneRecords2 = DeviceBase.parseList(SceneRecord.class, syncResponse.data);
+                            if (sceneRecords2.size() > 0) {
+                                ContentValues contentValues = new ContentValues();
+                                contentValues.put(ColumnNames.columns[10], account.uid);
+                                int saveSceneList = DeviceBase.saveAll(sceneRecords2, contentResolver, contentValues);
+                                DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData saveSceneList " + saveSceneList);
+                                lastLoadTime = time;
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        sceneRecords2 = null;
+                    }
+                }
+                sceneRecords = sceneRecords2;
+                if (sceneRecords == null) {
+                    sceneRecords = SceneRecord.queryByDevice(contentResolver, account.uid, HomeManagerFragment.getCurrentHomeId(), null);
+                }
+                if (chooseDataBundle.rooms.size() != 0) {
+                    HashMap<String, List<SceneRecord>> hashMap = new HashMap<>(100);
+                    HashMap<String, List<DeviceControllerObject>> hashMap2 = new HashMap<>(100);
+                    for (RoomObject room : chooseDataBundle.rooms) {
+                        String fullName = room.getFullName();
+                        Iterator<SceneRecord> it = sceneRecords.iterator();
+                        while (it.hasNext()) {
+                            SceneRecord sceneInfo = it.next();
+                            if (sceneInfo.label.equals(fullName)) {
+                                List<SceneRecord> list = hashMap.get(fullName);
+                                if (list == null) {
+                                    list = new ArrayList<>(100);
+                                    hashMap.put(fullName, list);
+                                }
+                                list.add(sceneInfo);
+                                it.remove();
+                            }
+                        }
+                        chooseDataBundle.scenesByRoom = hashMap;
+                        Iterator<DeviceControllerObject> it3 = allDevices.iterator();
+                        while (it3.hasNext()) {
+                            DeviceControllerObject device = it3.next();
+                            StudyCodeCodec.getTimeoutSeconds(device);
+                            if (device.getBxkLabel().equals(fullName)) {
+                                List<DeviceControllerObject> list2 = hashMap2.get(fullName);
+                                if (list2 == null) {
+                                    ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(100);
+                                    hashMap2.put(fullName, arrayList);
+                                    list2 = arrayList;
+                                }
+                                list2.add(device);
+                                it3.remove();
+                            }
+                        }
+                        chooseDataBundle.devicesByRoom = hashMap2;
+                    }
+                }
+                return chooseDataBundle;
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+
+            @Override
+            public void onResult(Object obj) {
+                if (obj instanceof ChooseDataBundle) {
+                    ChooseViewModel.this.sceneDeviceData.i((ChooseDataBundle) obj);
+                }
+            }
+        });
+    }
+}

@@ -9,7 +9,7 @@ import app.util.RequestParams;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import net.ErrorFormatter;
+import common.ErrorFormatter;
 
 /**
  * 提供读、写数据库SQLiteDatabase 的实例
@@ -61,7 +61,7 @@ public abstract class AccountDatabaseManager extends BaseAccountManager {
             p.put("uid", "");
             p.put("token", "");
             if (accountInfo != null) {
-                p.put("uid", accountInfo.userId);
+                p.put("uid", accountInfo.uid);
                 // The token is the MD5 of the access token concatenated with the login time, not
                 // the raw access token.
                 p.put("token", Md5Util.md5(accountInfo.accessToken + accountInfo.loginAt));

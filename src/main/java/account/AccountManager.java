@@ -1,0 +1,182 @@
+package account;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.core.AccountDatabaseManager;
+import app.core.MainHandler;
+
+/**
+ * The app's account manager: the logged-in account survives restarts (kept in preferences), so
+ * isLoggedIn() is false until a login saved an account and again after logout().
+ */
+public class AccountManager extends AccountDatabaseManager {
+    private static final String PREFS = "AccountManager";
+    private static final String KEY_ACCOUNT = "account_json";
+    private static final String KEY_LAST_ACCOUNT = "last_account";
+    private static final String KEY_MOBILE = "mobile";
+    private static final String KEY_ACCOUNT_ID = "account_id";
+    public static final String DATABASE_NAME = "smartlink_account.db";
+
+    /** Told when the account changes (login, logout). */
+    public interface AccountListener {
+        void onAccountChanged(AccountInfo account);
+    }
+
+    private final CopyOnWriteArrayList<AccountListener> listeners = new CopyOnWriteArrayList<>();
+    private Context context;
+
+    public static synchronized AccountManager getInstance() {
+        if (!(instance instanceof AccountManager)) {
+            setInstance(new AccountManager());
+        }
+        return (AccountManager) instance;
+    }
+
+    /** Loads the saved account. */
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext();
+        String json = prefs().getString(KEY_ACCOUNT, null);
+        Account account = null;
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                account = Account.fromJson(new JSONObject(json));
+            } catch (JSONException e) {
+                prefs().edit().remove(KEY_ACCOUNT).apply();
+            }
+        }
+        super.setUserInfo(account);
+    }
+
+    private Context context() {
+        if (context == null && MainHandler.getInstance() != null) {
+            context = MainHandler.getInstance();
+        }
+        return context;
+    }
+
+    private SharedPreferences prefs() {
+        return context().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public synchronized void setUserInfo(AccountInfo info) {
+        super.setUserInfo(info);
+        if (context() != null) {
+            SharedPreferences.Editor editor = prefs().edit();
+            if (info instanceof Account) {
+                editor.putString(KEY_ACCOUNT, ((Account) info).toJson().toString());
+                if (!TextUtils.isEmpty(info.mobile)) {
+                    editor.putString(KEY_LAST_ACCOUNT, info.mobile);
+                }
+            } else {
+                editor.remove(KEY_ACCOUNT);
+            }
+            editor.apply();
+        }
+        for (AccountListener l : listeners) {
+            l.onAccountChanged(info);
+        }
+    }
+
+    public boolean saveAccount(ContentResolver resolver, Account account) {
+        return account.save(resolver, null);
+    }
+
+    public void logout() {
+        setUserInfo(null);
+    }
+
+    public synchronized boolean isLoggedIn() {
+        return accountInfo != null && !TextUtils.isEmpty(accountInfo.uid);
+    }
+
+    /** The context argument of the callers is not needed: the account is one for the app. */
+    public boolean isLoggedIn(Context context) {
+        return isLoggedIn();
+    }
+
+    public boolean isLogin() { return isLoggedIn(); }
+    public boolean hasLogin() { return isLoggedIn(); }
+    public boolean isSignedIn() { return isLoggedIn(); }
+    public boolean hasAccount() { return isLoggedIn(); }
+
+    /** True when logged in; otherwise the login screen is opened. */
+    public boolean checkLogin(Context context) {
+        if (isLoggedIn()) {
+            return true;
+        }
+        MainHandler.getInstance().startLogin(context);
+        return false;
+    }
+
+    public boolean requireLogin(Context context) {
+        return checkLogin(context);
+    }
+
+    public synchronized Account getAccount() {
+        return accountInfo instanceof Account ? (Account) accountInfo : null;
+    }
+
+    public Account getCurrentAccount() { return getAccount(); }
+    public Account getAccountInfo() { return getAccount(); }
+    public Account getAccountObject() { return getAccount(); }
+    public Account getCurrent() { return getAccount(); }
+
+    public synchronized String getUid() {
+        return accountInfo == null ? "" : accountInfo.uid;
+    }
+
+    public String getUserId() { return getUid(); }
+
+    public void addListener(AccountListener listener) {
+        listeners.addIfAbsent(listener);
+    }
+
+    public void removeListener(AccountListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The account name typed at the last login, for the login form. */
+    public void setLastAccount(String account) {
+        prefs().edit().putString(KEY_LAST_ACCOUNT, account).apply();
+    }
+
+    public String getLastAccount() {
+        return prefs().getString(KEY_LAST_ACCOUNT, "");
+    }
+
+    public void saveMobile(String mobile) {
+        prefs().edit().putString(KEY_MOBILE, mobile).apply();
+    }
+
+    public String getSavedMobile() {
+        return prefs().getString(KEY_MOBILE, getLastAccount());
+    }
+
+    public void saveAccountId(String accountId) {
+        prefs().edit().putString(KEY_ACCOUNT_ID, accountId).apply();
+    }
+
+    public SQLiteDatabase openDatabase(Context c, boolean isReadable) {
+        return getDatabase(c, isReadable);
+    }
+
+    @Override
+    protected SQLiteDatabase createWriteDatabase(Context c) {
+        return c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+    }
+
+    @Override
+    protected SQLiteDatabase createReadDatabase(Context c) {
+        return createWriteDatabase(c);
+    }
+}

@@ -1,0 +1,24 @@
+package handler;
+
+/**
+ * A screen (fragment) that wants the back key before its host activity. Screens name the hook
+ * differently; each returns true when it took the key. isBackBlocked() true ignores the key.
+ */
+public interface BackKeyHandler {
+    default boolean handleBackKey() { return false; }
+    default boolean onBackPressed() { return false; }
+    default boolean handleBackPressed() { return false; }
+    default boolean onBackKeyPressed() { return false; }
+    default boolean onBackKey() { return false; }
+    default boolean handleBack() { return false; }
+    default boolean isBackHandled() { return false; }
+    default boolean isBlockingBack() { return false; }
+    default boolean isBackBlocked() { return false; }
+
+    /** True when one of the hooks took the key. */
+    static boolean dispatch(BackKeyHandler h) {
+        return h.isBackBlocked() || h.isBlockingBack() || h.handleBackKey() || h.onBackPressed()
+                || h.handleBackPressed() || h.onBackKeyPressed() || h.onBackKey() || h.handleBack()
+                || h.isBackHandled();
+    }
+}

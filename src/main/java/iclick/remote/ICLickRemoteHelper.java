@@ -35,7 +35,7 @@ import app.command.RF433Helper;
 
 import ir.prinorix.AcIrCode;
 
-import app.error.DataException;
+import pinyin.DataException;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.address.ColumnNames;
 import app.address.DeviceBase;
-import app.exception.DataException;
+import pinyin.DataException;
 import app.util.PinyinConverter;
 import app.util.PinyinConverter.CaseMode;
 import com.melritor.app.kit.database.AddressProvider;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Row model for one device record; columns 13 to 18 are read and written by index into
  * ColumnNames.COLUMNS, so these constants must match that array's order.
  */
-public class DeviceInfo extends DeviceBase {
+public class DeviceControllerObject extends DeviceBase {
     public static final int COLUMN_TYPE = 13;
     public static final int COLUMN_ENABLED = 14;
     public static final int COLUMN_SORT_KEY = 15;
@@ -137,7 +137,7 @@ public class DeviceInfo extends DeviceBase {
      * The type name is stored with each row and used as the second selection argument in every
      * query below.
      */
-    public DeviceInfo() {
+    public DeviceControllerObject() {
         typeName = "com.jalrolor.app.smartlink.model.SmartDeviceControllerObject";
     }
 
@@ -512,7 +512,7 @@ public class DeviceInfo extends DeviceBase {
      */
     public boolean isInfraredRange() {
         if (!TextUtils.isEmpty(protocolType)) {
-            int programType = StudyCodeCodec.getTimeoutSeconds(DeviceInfo.this);
+            int programType = StudyCodeCodec.getTimeoutSeconds(DeviceControllerObject.this);
             if (programType >= 5001 && programType <= 5500) {
                 return true;
             }

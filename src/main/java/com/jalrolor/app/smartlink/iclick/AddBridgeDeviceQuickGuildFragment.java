@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick;
 
+import com.jalrolor.app.smartlink.R;
 import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
@@ -35,8 +36,8 @@ import org.json.JSONObject;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
-import v5.c_2;
-import v5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.ScanCodeEvent;
 import dialog.DialogHelper;
@@ -91,7 +92,7 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so scan events also arrive while
         // the view is torn down.
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
         // getArguments() must be non-null here; a missing bridge type falls back to 0.
         bridgeType = getArguments().getInt("BridgeModuleHelper:extra_bridge_type", 0);
         permissionHelper = new PermissionHelper(this);
@@ -108,7 +109,7 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
         // browserFragment is only assigned in onViewCreated, so this relies on the view having
         // been created before destroy.
         browserFragment.clearWebCache(true);
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
                 .i();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanCodeEvent(ScanCodeEvent scanCodeEvent) {
         // Only scans from sources 0, 1, 2, 4 and 255 are handled; events from any other source are
         // ignored without a message.

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick;
 
+import com.jalrolor.app.smartlink.R;
 import app.util.DebugLog;
 
 import device.DeviceInfo;
@@ -33,8 +34,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v5.c_2;
-import v5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 2.4G方式
@@ -47,7 +48,7 @@ public class AddCentralHub2_4GDeviceQuickGuildFragment extends QADKFragment impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -58,10 +59,10 @@ public class AddCentralHub2_4GDeviceQuickGuildFragment extends QADKFragment impl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDialogCancelEvent(BaseDialogFragment.CancelEvent cancelEvent) {
         // The cancel and dismiss handlers both clear the reference only when the event concerns
         // this fragment's own dialog.
@@ -70,7 +71,7 @@ public class AddCentralHub2_4GDeviceQuickGuildFragment extends QADKFragment impl
             deviceInfoDialogFragment = null;
         }
     }
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaDeviceInfoEvent(DeviceInfo deviceInfo) {
         DebugLog.debugPrint("AddCentralHub2_4GDeviceQuickGuildFragment", "onOtaDeviceInfoEvent " + deviceInfo.info);
         codeInputPanel.setOtaInfo(deviceInfo);
@@ -78,7 +79,7 @@ public class AddCentralHub2_4GDeviceQuickGuildFragment extends QADKFragment impl
         codeInputPanel.setActive(true);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQADKDialogFragmentDismissFinishEvent(BaseDialogFragment.DismissEvent dismissEvent) {
         if (dismissEvent.dialogFragment == deviceInfoDialogFragment) {
             DebugLog.debugPrint("AddCentralHub2_4GDeviceQuickGuildFragment", "onDialogDismissEvent getDeviceInfoDialogFragment");

@@ -22,8 +22,8 @@ import control.StudyController;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.DeviceSelectEvent;
 

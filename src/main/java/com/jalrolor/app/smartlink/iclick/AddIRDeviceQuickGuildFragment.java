@@ -21,8 +21,8 @@ import study.StudyJsonFactory;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.DeviceSelectEvent;
 

@@ -21,11 +21,11 @@ import iclick.remote.ICLickRemoteHelper;
 
 import helper.iCLICKAddDeviceHelper;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.DeviceSelectEvent;
 
-import v5.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import study.StudyController;
 
@@ -39,13 +39,13 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
         super.onCreate(savedInstanceState);
         // Registration must pair with the unregister in onDestroy, or the bus keeps a reference to
         // a destroyed fragment.
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
     /**
      * This runs on the main thread because it starts a new screen.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceSelectEvent(DeviceSelectEvent event) {
         // Only selections from the hot button or the RF new-add flow are handled; other sources
         // are ignored. Both start IR study, whatever RF type was chosen earlier.

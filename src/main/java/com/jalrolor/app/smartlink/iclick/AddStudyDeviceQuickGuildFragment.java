@@ -20,11 +20,11 @@ import java.util.Date;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import message.DeviceChangeEvent;
 
-import v5.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Intro screen shown before code study. It shows IR or RF content depending on extra_study_type,
@@ -34,13 +34,13 @@ public class AddStudyDeviceQuickGuildFragment extends QADKFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AddStudyDeviceQuickGuildFragment extends QADKFragment implements Vi
      * This continues the flow after the video guide closes, and only for events from this screen's
      * button.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoGuideFinishEvent(DeviceChangeEvent event) {
        if (event.source == R.id.start_study_btn) {
            // The redirect is delayed 500 ms and rechecks isAdded, because the fragment may be gone

@@ -24,7 +24,7 @@ import com.melritor.app.kit.ui.fragment.QADKFragment;
 
 import java.util.Date;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import message.DeviceChangeEvent;
 
@@ -132,7 +132,7 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
                 event.source = getArguments().getInt("Intents:extra_source");
                 // The event carries the caller's source id so that only the originating screen
                 // reacts.
-                c_2.d().m(event);
+                EventBus.getDefault().post(event);
                 getActivity().finish();
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick;
 
+import com.jalrolor.app.smartlink.R;
 import command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick;
 
+import com.jalrolor.app.smartlink.R;
 import app.address.AddressInfo;
 import model.JsonModel;
 import command.GatewayRequestHelper;

@@ -37,8 +37,8 @@ import callback.ResultCallback;
 
 import user.AccountInfo;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.callback.ItemCallback;
 
@@ -193,7 +193,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 					DeviceChangeEvent event = new DeviceChangeEvent();
 					event.eventId = 2131297458;
 					event.data = floorName;
-					EventBus.getDefault().m(event);
+					EventBus.getDefault().post(event);
 				}
 			});
 		}
@@ -266,15 +266,15 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			if (tab == R.id.tab_quickguide) {
-				actionBar.w(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			} else {
-				actionBar.w(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 			}
 
 			if (tab == R.id.tab_app_rec || tab == R.id.zhy_tab_help) {
-				actionBar.m();
+				actionBar.hide();
 			} else {
-				actionBar.E();
+				actionBar.show();
 			}
 		}
 		if (tab != R.id.tab_room_overview) {
@@ -365,9 +365,9 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 					ICLickRemoteHelper.setCurrentRemote(remotes.get(0));
 				} else {
 					new AlertDialog.Builder(getActivity())
-					.u(R.string.dialog_title_choose_location)
-					.d(false)
-					.r(R.string.btn_cancel,
+					.setTitle(R.string.dialog_title_choose_location)
+					.setCancelable(false)
+					.setNegativeButton(R.string.btn_cancel,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -375,7 +375,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 													int which) {
 								}
 							})
-					.h(items,
+					.setItems(items,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -386,7 +386,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 										requestScanWithCameraPermission();
 									}
 								}
-							}).x();
+							}).show();
 					return false;
 				}
 			} else {
@@ -399,16 +399,16 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 
 	protected void showNoHomeDialog() {
 		new AlertDialog.Builder(getActivity())
-		.u(R.string.dialog_msg_no_home_defined_server)
-		.d(false)
-		.r(R.string.btn_cancel,
+		.setTitle(R.string.dialog_msg_no_home_defined_server)
+		.setCancelable(false)
+		.setNegativeButton(R.string.btn_cancel,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog,
 										int which) {
 					}
-				}).x();
+				}).show();
 	}
 
 	protected void onDrawerClosedCleanup(View drawerView) {
@@ -485,36 +485,36 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		) {
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				onDrawerMenuOpened(drawerView);
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				onDrawerClosedCleanup(drawerView);
 			}
 		};
-		drawerToggle.h(false);
+		drawerToggle.setDrawerIndicatorEnabled(false);
 		// Posted so the toggle syncs its state after the drawer layout has been laid out.
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.j();
+				drawerToggle.syncState();
 			}
 		});
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		// Both drawers are locked closed, so they open only from code such as onRefresh.
-		drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
-		drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.w(true);
-			actionBar.y(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 			Drawable roomManageDrawable = getResources().getDrawable(R.drawable.ic_action_room_manage_dark);
 			roomManageDrawable = new InsetDrawable(roomManageDrawable, DensityUtil.dip2px(this, 10));
-			actionBar.B(roomManageDrawable);
+			actionBar.setHomeAsUpIndicator(roomManageDrawable);
 		}
 	}
 
@@ -529,11 +529,11 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			return true;
 		} else {
 			/* 侧滑菜单响应 */
-			if (drawerLayout.C(Gravity.RIGHT)) {
-				drawerLayout.d(Gravity.RIGHT);
+			if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+				drawerLayout.closeDrawer(Gravity.RIGHT);
 				return true;
-			} else if (drawerLayout.C(Gravity.LEFT)) {
-				drawerLayout.d(Gravity.LEFT);
+			} else if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				return true;
 			}
 			if (id == 2131887871) {
@@ -595,16 +595,16 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// When the floor list is already in place this only toggles the right drawer; otherwise it
 		// installs the list and opens the drawer.
 		if (contentFragment instanceof FloorListFragment) {
-			if (drawerLayout.C(Gravity.RIGHT)) {
-				drawerLayout.d(Gravity.RIGHT);
+			if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+				drawerLayout.closeDrawer(Gravity.RIGHT);
 			} else {
-				drawerLayout.K(Gravity.RIGHT);
+				drawerLayout.openDrawer(Gravity.RIGHT);
 			}
 		} else {
 			ensureFloorListFragment();
 			contentFragment = floorListFragment;
 			getSupportFragmentManager().r().r(R.id.drawer_layout_content_frame, contentFragment).i();
-			drawerLayout.K(Gravity.RIGHT);
+			drawerLayout.openDrawer(Gravity.RIGHT);
 		}
 	}
 
@@ -613,11 +613,11 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// Back closes an open drawer first, then steps back in the help page's web history, and
 		// only then leaves the activity.
 		if (drawerLayout != null) {
-			if (drawerLayout.C(Gravity.RIGHT)) {
-				drawerLayout.d(Gravity.RIGHT);
+			if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+				drawerLayout.closeDrawer(Gravity.RIGHT);
 				return;
-			} else if (drawerLayout.C(Gravity.LEFT)) {
-				drawerLayout.d(Gravity.LEFT);
+			} else if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				return;
 			}
 		}
@@ -721,7 +721,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		 */
 		ChooseViewModel.selectedHomeId = -1L;
 		DebugLog.debugPrint("iCLICKHomePageActivity", "onCreate()");
-		iCLICKBluetoothLeService.start(getContext());
+		iCLICKBluetoothLeService.startLeService(getContext());
 		JalrolorCenterControlService.start(getContext());
 		bindCenterService();
 		initViews();
@@ -738,7 +738,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			pager.J(pageChangeListener);
 		}
 		ControllerManager.getInstance().release();
-		iCLICKBluetoothLeService.stop(getContext());
+		iCLICKBluetoothLeService.stopLeService(getContext());
 		BleScanManager.getInstance().stopScan();
 		BleScanManager.getInstance().release();
 		// Unbinds before stopping the service.

@@ -32,7 +32,7 @@ class QuickConfigNavigationFragment : com.melritor.app.kit.ui.fragment.QADKFragm
     override fun onClick(v: View) {
         when(v.id) {
             R.id.newLanButton -> {
-                ActivityTemplateChooseCategoryFragment.start3(context, null)
+                ActivityTemplateChooseCategoryFragment.start(context, null)
             }
             R.id.forTestButton -> {
                 if(AccountManager.getInstance().isLoggedIn()) {

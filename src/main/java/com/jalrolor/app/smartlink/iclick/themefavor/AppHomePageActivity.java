@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.themefavor;
 
+import com.jalrolor.app.smartlink.R;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,7 +17,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -232,7 +233,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
      * 5- 意见反馈
      */
 
-    private PagerAdapter pagerAdapter = new M_2(getSupportFragmentManager()) {
+    private PagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
         @Override
         public int getCount() {
@@ -240,8 +241,8 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
         }
 
         @Override
-        public void o(ViewGroup container, int position, Object object) {
-            super.o(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             // Records the fragment the adapter passes in as the current one, so currentFragment
             // follows the visible page.
             currentFragment = (Fragment) object;
@@ -342,9 +343,9 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
             // Only the quick guide page gets the action bar's home button, which
             // onOptionsItemSelected uses to start remote selection and scanning.
             if (tabId == R.id.tab_home) {// 快速指南
-                abar.w(true);
+                abar.setDisplayHomeAsUpEnabled(true);
             } else {
-                abar.w(false);
+                abar.setDisplayHomeAsUpEnabled(false);
             }
         }
         // The home overview page keeps its current title; every other page takes its title from
@@ -411,9 +412,9 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                     // the remote and, when opened from the home button, opens the scanner itself,
                     // because this method has already returned false.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                            .u(2131889428)
+                            .setTitle(2131889428)
                             .setCancelable(false)
-                            .r(2131887873, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(2131887873, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }

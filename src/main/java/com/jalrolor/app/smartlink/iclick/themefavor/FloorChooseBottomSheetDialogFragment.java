@@ -36,8 +36,8 @@ import app.command.AppPreferenceManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v5.c_2;
-import v5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom sheet that lets the user choose the default floor.
@@ -74,7 +74,7 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
   /**
    * Runs on the main thread because it replaces the adapter contents.
    */
-  @m_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void homeChangeEvent(DeviceChangeEvent event) {
     // Only a home change whose data is an AddressInfo triggers a reload; other events on the bus
     // are ignored here.
@@ -114,7 +114,7 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
           DeviceChangeEvent event = new DeviceChangeEvent();
           event.type = R.id.event_floor_changed;
           event.data = selectedFloor;
-          c_2.d().m(event);
+          EventBus.getDefault().post(event);
         }
       }
       M0();
@@ -128,7 +128,7 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
     super.onCreate(savedInstanceState);
     // Registered here and unregistered in onDestroy, so home changes are received for the whole
     // fragment lifetime, even while no view exists.
-    c_2.d().r(this);
+    EventBus.getDefault().register(this);
     adapter = new RecyclerBaseAdapter<String>() {
       @Override
       public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -150,7 +150,7 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
   @Override
   public void onDestroy() {
     super.onDestroy();
-    c_2.d().u(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override

@@ -64,7 +64,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import wakeupSensitivityRow.StudyController;
 
@@ -556,9 +556,9 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Detaches this fragment from c_2 on destroy. The adapter is dropped and the shared
+            // Detaches this fragment from the EventBus on destroy. The adapter is dropped and the shared
             // StudyController is reset, so a later chooser starts clean.
-            c_2.d().u(this);
+            EventBus.getDefault().unregister(this);
             if (recyclerView != null) {
                 recyclerView.setAdapter(null);
             }

@@ -15,7 +15,7 @@ import callback.CustomKeyListener;
 
 import event.DeviceChangeEvent;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -216,7 +216,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
                     DeviceChangeEvent event = new DeviceChangeEvent();
                     event.eventId = 2131297917;
                     event.data = tmpKey;
-                    EventDispatcher.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 }
                 break;
         }

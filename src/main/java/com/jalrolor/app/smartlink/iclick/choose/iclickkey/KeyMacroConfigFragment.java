@@ -24,8 +24,8 @@ import callback.KeyChooseCallback;
 
 import holder.BaseItemViewHolder;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Dialog;
 import android.graphics.Point;

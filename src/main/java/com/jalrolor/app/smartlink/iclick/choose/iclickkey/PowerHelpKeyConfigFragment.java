@@ -216,7 +216,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                 deviceChangeEvent.eventId = R.id.model_edit_iclick_plan;
                 deviceChangeEvent.data = k;
-                v5.c_2.d().m(deviceChangeEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(deviceChangeEvent);
             }
         }
 
@@ -328,7 +328,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
      * then keeps list updates on the visible fragment.
      */
     private DeviceKey pickedKey;
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         if (event.eventId == R.id.model_choose_iclick_device_key) {
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_device_key");

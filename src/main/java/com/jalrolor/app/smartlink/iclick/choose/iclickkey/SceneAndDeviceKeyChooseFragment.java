@@ -49,7 +49,7 @@ import choose.DeviceChooseWrapper;
 
 import event.DeviceChangeEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 用来显示房间场景{@link SceneRecord}和所有关联的设备key{@link DeviceKey}

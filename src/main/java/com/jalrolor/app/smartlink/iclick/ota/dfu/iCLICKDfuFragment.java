@@ -39,7 +39,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.jalrolor.app.smartlink.iclick.R;
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.iCLICKRemoteScanFragment;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
@@ -63,7 +63,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import scan.BleDeviceScannedEvent;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
 
@@ -260,7 +260,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         super.onCreate(savedInstanceState);
         // Registers on the event bus so this fragment receives scan results and dialog dismiss
         // events. It is unregistered in onDestroy.
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
         handler = new Handler();
         dfuMode = 0;
         String otaDeviceInfoJson = getArguments().getString("OtaDeviceInfo:extra_json_string", "");
@@ -329,7 +329,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
         DfuServiceListenerHelper.unregisterProgressListener(getContext(), progressListener);
     }
 
@@ -340,7 +340,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         isResumed = false;
     }
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onQADKDialogFragmentDismissFinishEvent(BaseDialogFragment.DismissEvent event) {
         if (event.dialogFragment == scanDialogFragment) {
             scanDialogFragment = null;
@@ -427,7 +427,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             AppLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground post CLoseBluetoothDeviceEvent");
             DeviceHolder deviceHolder = new DeviceHolder();
             deviceHolder.device = bluetoothDevice;
-            c_2.d().m(deviceHolder);
+            EventBus.getDefault().post(deviceHolder);
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -533,7 +533,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         return checker;
     }
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleDeviceScannedEvent(BleDeviceScannedEvent event) {
         BluetoothDevice bluetoothDevice = event.device;
         if (bluetoothDevice != null) {

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalrolor.app.smartlink.iclick.R;
+import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
@@ -20,7 +20,7 @@ import com.melritor.app.kit.ui.fragment.QADKFragment;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyHandler {
 
@@ -71,7 +71,7 @@ public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyH
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
         //用于接收获取到的设备信息,进行升级
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyH
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDialogCancelEvent(BaseDialogFragment.CancelEvent event) {
         if (event.dialogFragment == deviceInfoDialog) {
             AppLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onDialogCancelEvent getDeviceInfoDialogFragment");
@@ -96,7 +96,7 @@ public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyH
         }
     }
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDialogDismissEvent(BaseDialogFragment.DismissEvent event) {
         if (event.dialogFragment == deviceInfoDialog) {
             AppLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onDialogDismissEvent getDeviceInfoDialogFragment");
@@ -104,7 +104,7 @@ public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyH
         }
     }
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaDeviceInfoEvent(DeviceInfo otaDeviceInfo) {
         AppLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onOtaDeviceInfoEvent " + otaDeviceInfo.info);
         showDfuFragment(otaDeviceInfo);

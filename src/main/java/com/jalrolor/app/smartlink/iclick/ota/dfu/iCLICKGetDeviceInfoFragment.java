@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ota.dfu;
 
+import com.jalrolor.app.smartlink.R;
 import app.device.command.CommandList;
 import app.device.command.DeviceInfo;
 import util.AppLog;
@@ -18,7 +19,7 @@ import ble.BridgeMessage;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragment {
 

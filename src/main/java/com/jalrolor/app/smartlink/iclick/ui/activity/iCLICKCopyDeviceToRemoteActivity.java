@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import event.BleDeviceConnectCancelEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts one sync flow to an iCLICK remote and receives its result through DeviceCallback2. Which

@@ -27,7 +27,7 @@ import cloudcode.CloudCodeDevice;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import androidx.appcompat.app.AlertDialog;
 

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
+import com.jalrolor.app.smartlink.R;
 import app.util.DensityUtil;
 
 import app.device.command.DeviceKey;

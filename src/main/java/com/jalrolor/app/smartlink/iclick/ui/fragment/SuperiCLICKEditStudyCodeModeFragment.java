@@ -57,7 +57,7 @@ import app.pelriro.PelriRoHelper;
 
 import ir.prinorix.IrKey;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import account.AccountInfo;
 

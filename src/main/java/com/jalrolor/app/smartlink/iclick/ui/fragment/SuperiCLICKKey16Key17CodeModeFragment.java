@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
+import com.jalrolor.app.smartlink.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -62,8 +62,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -367,7 +367,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 //bleService不存在时，通过事件关闭蓝牙连接
                 DeviceHolder deviceHolder = new DeviceHolder();
                 deviceHolder.device = bluetoothDevice;
-                EventBus.d().m(deviceHolder);
+                EventBus.getDefault().post(deviceHolder);
             }
         }
     }
@@ -537,7 +537,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
         super.onCreate(savedInstanceState);
         // The subclass name is prefixed to the tag so log lines show which screen wrote them.
         logTag = getClass().getSimpleName() + ":" + logTag;
-        EventBus.d().r(this);
+        EventBus.getDefault().register(this);
         appConfig = AccountManager.getInstance().getAccount();
         fragmentArgs = FragmentArguments.getArgs(this);
         isInlineFragment = fragmentArgs.getBoolean("extra_is_inline_fragment", false);
@@ -565,7 +565,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
     public void onDestroy() {
         super.onDestroy();
         exiting = true;
-        EventBus.d().u(this);
+        EventBus.getDefault().unregister(this);
         // 停止扫描
         scanCallback.stopScan();
         if (connectProgressDialog != null && connectProgressDialog.isShowing()) {

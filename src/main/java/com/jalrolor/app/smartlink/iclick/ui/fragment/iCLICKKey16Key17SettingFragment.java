@@ -45,8 +45,8 @@ import app.user.AccountInfo;
 import app.error.ErrorFormatter;
 import app.study.StudyController;
 import app.event.DeviceChangeEvent;
-import app.bus.EventDispatcher;
-import app.bus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -303,7 +303,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                             if (remoteSession.recordId > 0) {
                                 event.type = R.id.iclick_save_bxk;
                             }
-                            EventDispatcher.getDefault().post(event);
+                            EventBus.getDefault().post(event);
                             apiResponse.data = remote;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -433,7 +433,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         super.onCreate(savedInstanceState);
         // Registered for the whole fragment lifetime, so chooser results posted while the chooser
         // is on top still reach onKeyGet.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         Bundle args = getArguments();
         // Without the extra, keyId stays -1, and binding treats it as key 17.
         keyId = args.getInt("Intents:extra_id", -1);
@@ -448,7 +448,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -513,7 +513,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
      * Receives the chooser's result on the main thread. A device result can be a list or a single
      * key; a scene becomes one key.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         List<DeviceKey> keys = null;
         if (event.type == R.id.model_choose_iclick_device_key) {

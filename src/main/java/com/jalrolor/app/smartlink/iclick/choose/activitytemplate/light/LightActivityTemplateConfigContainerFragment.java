@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.remote.DeviceCategory;
 import app.remote.RemoteItem;
 
-import com.jalrolor.app.smartlink.iclick.R;
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.AbstractActivityTemplateConfigContainerFragment;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.ActivityTemplateConfigBaseFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;

@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.jalrolor.app.smartlink.iclick.R;
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.AbstractActivityTemplateDeviceConfigFragment;
 import com.melritor.app.kit.widget.QADKRecyclerView;
 import com.melritor.app.kit.widget.RecyclerBaseAdapter;
@@ -22,8 +22,8 @@ import event.DeviceChangeEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Device step of the light template: it collects the extra devices into the shared LightCategory

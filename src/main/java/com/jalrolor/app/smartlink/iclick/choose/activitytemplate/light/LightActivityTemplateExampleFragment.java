@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.jalrolor.app.smartlink.iclick.R;
+import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 
 import event.DeviceChangeEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the light key definition picture; confirming posts action_remote_save and closes the host

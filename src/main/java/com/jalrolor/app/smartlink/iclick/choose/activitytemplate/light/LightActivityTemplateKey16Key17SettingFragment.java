@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.jalrolor.app.smartlink.iclick.R;
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.ActivityTemplateKey16Key17SettingFragment;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKKey16Key17CodeModeFragment;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;

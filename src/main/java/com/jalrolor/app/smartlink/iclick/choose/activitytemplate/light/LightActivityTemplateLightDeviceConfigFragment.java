@@ -12,14 +12,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.jalrolor.app.smartlink.iclick.R;
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.AbstractActivityTemplateDeviceConfigFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Light device step: picks one device and its tagged keys. Mode 1 replaces the current light; any

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows an example screen; its single button posts a device-change event and closes the activity.

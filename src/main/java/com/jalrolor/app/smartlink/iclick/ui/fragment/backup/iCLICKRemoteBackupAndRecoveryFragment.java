@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment.backup;
 
+import com.jalrolor.app.smartlink.R;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 

@@ -12,7 +12,7 @@ class DeviceErrorEvent {
             val event = DeviceErrorEvent()
             event.targetDevice = targetDevice
             event.error = error
-            v5.c_2.d().m(event)
+            org.greenrobot.eventbus.EventBus.getDefault().post(event)
         }
     }
 }

@@ -1,20 +1,21 @@
 package aztec;
 
-import I2.o_2;
+import com.google.zxing.ResultPoint;
 
-import O2.g_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * The getters do not match the field names: c() returns the codeword count, d() returns the layer
  * count, and e() returns the compact flag.
  */
-public final class AztecDetectorResult extends g_2 {
+public final class AztecDetectorResult extends DetectorResult {
     private final boolean c;
     private final int d;
     private final int e;
 
-    public AztecDetectorResult(O2.b_2 bits,
-                               o_2[] points,
+    public AztecDetectorResult(BitMatrix bits,
+                               ResultPoint[] points,
                                boolean compact,
                                int codewords,
                                int layers) {

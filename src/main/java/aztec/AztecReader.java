@@ -1,56 +1,65 @@
 package aztec;
 
-import I2.c_2;
-import I2.e_2;
-import I2.g_2;
-import I2.j_2;
-import I2.k_2;
-import I2.m_2;
-import I2.n_2;
-import I2.o_2;
-import I2.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.List;
 import java.util.Map;
 
-public final class AztecReader implements k_2 {
+public final class AztecReader implements Reader {
 
     @Override
-    public m_2 a(c_2 image, Map<e_2, ?> hints) throws g_2, j_2 {
-         AztecDetectorResult detectorResult = (new L2.a_2(image.a())).b();
-        o_2[] points = detectorResult.b();
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException {
+         com.google.zxing.aztec.AztecDetectorResult detectorResult = (new Detector(image.getBlackMatrix())).detect();
+        ResultPoint[] points = detectorResult.getPoints();
         // Hints may be null, and then no callback is made.
         if (hints != null) {
-            p_2 callback = (p_2)hints.get(e_2.NEED_RESULT_POINT_CALLBACK);
+            ResultPointCallback callback = (ResultPointCallback)hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
             if (callback != null) {
-                o_2[] pointArray = points;
+                ResultPoint[] pointArray = points;
                 int count = pointArray.length;
 
                 for(int index = 0; index < count; ++index) {
-                    callback.a(pointArray[index]);
+                    callback.foundPossibleResultPoint(pointArray[index]);
                 }
             }
         }
 
-         O2.e_2 decoderResult = (new K2.a_2()).b(detectorResult);
-         m_2 result = new m_2(decoderResult.d(), decoderResult.c(), points, I2.a_2.AZTEC);
-         List byteSegments = decoderResult.a();
+         DecoderResult decoderResult = (new Decoder()).decode(detectorResult);
+         Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.AZTEC);
+         List byteSegments = decoderResult.getByteSegments();
         // Byte segments and the error correction level are attached only when the decoder supplied
         // them.
         if (byteSegments != null) {
-            result.g(n_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
 
-         String errorCorrectionLevel = decoderResult.b();
+         String errorCorrectionLevel = decoderResult.getECLevel();
         if (errorCorrectionLevel != null) {
-            result.g(n_2.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
         }
 
         return result;
     }
 
     @Override
-    public void b() {
+    public void reset() {
     }
 
 }

@@ -1,10 +1,10 @@
 package collections;
 
-import Q4.MemberScope;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
 
-import R3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import h5.ScopeSet;
+import kotlin.reflect.jvm.internal.impl.utils.SmartList;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -16,7 +16,7 @@ public final class CollectionUtils {
      * when it is null. A null collection returns other itself.
      */
     public static final <T> Collection<T> union(Collection<? extends T> collection, Collection<? extends T> other) {
-        Intrinsics.e(other, "collection");
+        Intrinsics.checkNotNullParameter(other, "collection");
         if (other.isEmpty()) {
             return (Collection<T>)collection;
         }
@@ -32,9 +32,9 @@ public final class CollectionUtils {
         return result;
     }
 
-    public static final ScopeSet<MemberScope> collectNonEmptyScopes(Iterable<? extends MemberScope> scopes) {
-        Intrinsics.e(scopes, "scopes");
-        ScopeSet<MemberScope> result = new ScopeSet<>();
+    public static final SmartList<MemberScope> collectNonEmptyScopes(Iterable<? extends MemberScope> scopes) {
+        Intrinsics.checkNotNullParameter(scopes, "scopes");
+        SmartList<MemberScope> result = new SmartList<>();
         for (Object element : scopes) {
             Object candidate = element;
             MemberScope it = (MemberScope) candidate;

@@ -10,7 +10,6 @@ import app.device.command.LabelProvider;
 import app.device.command.RoomObject;
 import app.device.command.SceneRecord;
 import app.device.edit.GatewayRequestHelper;
-import app.permission.RequestBuilder;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.TaskCanceller;
@@ -20,9 +19,9 @@ import app.model.ChooseDataBundle;
 import app.account.AccountManager;
 import app.user.AccountInfo;
 
-import androidx.lifecycle.K_2;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment;
 
@@ -37,44 +36,44 @@ import org.json.JSONObject;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
-public class ChooseViewModel extends K_2 {
-    private w_2<LabelProvider>  deviceData;
-    private w_2<List<LabelProvider>>  sceneListData;
-    private w_2<LabelProvider>  sceneData;
-    private w_2<ChooseDataBundle>  sceneDeviceData;
+public class ChooseViewModel extends ViewModel {
+    private MutableLiveData<LabelProvider>  deviceData;
+    private MutableLiveData<List<LabelProvider>>  sceneListData;
+    private MutableLiveData<LabelProvider>  sceneData;
+    private MutableLiveData<ChooseDataBundle>  sceneDeviceData;
     public static long lastLoadTime = -1;
     private TaskRunner.TaskHandle loadTask = null;
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         TaskCanceller.cancelIfRunning(this.loadTask);
     }
 
-    public w_2<LabelProvider >  getDeviceLiveData() {
+    public MutableLiveData<LabelProvider >  getDeviceLiveData() {
         if (this.deviceData == null) {
-            this.deviceData = new w_2<>();
+            this.deviceData = new MutableLiveData<>();
         }
         return this.deviceData;
     }
 
-    public w_2<List<LabelProvider >>  getSceneListLiveData() {
+    public MutableLiveData<List<LabelProvider >>  getSceneListLiveData() {
         if (this.sceneListData == null) {
-            this.sceneListData = new w_2<>();
+            this.sceneListData = new MutableLiveData<>();
         }
         return this.sceneListData;
     }
 
-    public w_2<LabelProvider >  getSceneLiveData() {
+    public MutableLiveData<LabelProvider >  getSceneLiveData() {
         if (this.sceneData == null) {
-            this.sceneData = new w_2<>();
+            this.sceneData = new MutableLiveData<>();
         }
         return this.sceneData;
     }
 
     public LiveData<ChooseDataBundle>  getSceneAndDeviceData() {
         if (this.sceneDeviceData == null) {
-            this.sceneDeviceData = new w_2<>();
+            this.sceneDeviceData = new MutableLiveData<>();
             loadData();
         }
         return this.sceneDeviceData;
@@ -103,7 +102,7 @@ public class ChooseViewModel extends K_2 {
                         params.put("uid", account.uid);
                         params.put("pwd", account.password);
                         params.put("home_id", HomeManagerFragment.getCurrentHomeId());
-                        JSONObject buildRequest = RequestBuilder.buildRequest("xygj.iclick.scene.get", params);
+                        JSONObject buildRequest = GatewayRequestHelper.buildRequest("xygj.iclick.scene.get", params);
                         ApiResponse syncResponse = GatewayRequestHelper.requestSync(true, buildRequest);
                         if (syncResponse.isSuccess()) {
                             DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData delete oldSceneList, deleted=" + SceneRecord.deleteByDevice(contentResolver, account.uid, ""));
@@ -172,7 +171,7 @@ public class ChooseViewModel extends K_2 {
             @Override
             public void onResult(Object obj) {
                 if (obj instanceof ChooseDataBundle) {
-                    ChooseViewModel.this.sceneDeviceData.i((ChooseDataBundle) obj);
+                    ChooseViewModel.this.sceneDeviceData.postValue((ChooseDataBundle) obj);
                 }
             }
         });

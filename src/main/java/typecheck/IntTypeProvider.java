@@ -1,19 +1,24 @@
 package typecheck;
 
-import X4.G_2;
-import X4.O_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
 
 /**
- * Type getter for IntReturnChecker. It returns builtIns.D() through one shared instance.
+ * Type getter for IntReturnChecker. It returns builtIns.getIntType() through one shared instance.
  */
-final class IntTypeProvider extends R3.m_2<G_2> implements Q3.l_2<d4.h_2, G_2> {
+final class IntTypeProvider extends Lambda<KotlinType> implements Function1<kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, KotlinType> {
     public static final IntTypeProvider INSTANCE = new IntTypeProvider();
 
     @Override
-    public final G_2 m(d4.h_2 builtIns) {
-        R3.k_2.e(builtIns, "$this$null");
-        O_2 intType = builtIns.D();
-        R3.k_2.d(intType, "getIntType(...)");
+    public final KotlinType invoke(KotlinBuiltIns builtIns) {
+        Intrinsics.checkNotNullParameter(builtIns, "$this$null");
+        SimpleType intType = builtIns.getIntType();
+        Intrinsics.checkNotNullExpressionValue(intType, "getIntType(...)");
         return intType;
     }
 

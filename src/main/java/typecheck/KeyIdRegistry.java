@@ -1,6 +1,11 @@
 package typecheck;
 
-import typecheck.n_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+
+import kotlin.reflect.jvm.internal.impl.util.NullableArrayMapAccessor;
 
 import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,12 +18,12 @@ public abstract class KeyIdRegistry<K, V> {
     private final ConcurrentHashMap<String, Integer> keyIds = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger(0);
 
-    private static final class NextIdAllocator extends R3.m_2<Integer> implements Q3.l_2<String, Integer> {
+    private static final class NextIdAllocator extends Lambda<Integer> implements Function1<String, Integer> {
         final KeyIdRegistry<?, ?> registry;
 
         @Override
-        public final Integer m(String it) {
-            R3.k_2.e(it, "it");
+        public final Integer invoke(String it) {
+            Intrinsics.checkNotNullParameter(it, "it");
             // Each call takes the next counter value, so ids start at 0, and a value that
             // allocateId does not keep is never handed out again.
             return Integer.valueOf(this.registry.counter.getAndIncrement());
@@ -30,34 +35,34 @@ public abstract class KeyIdRegistry<K, V> {
         }
     }
 
-    public final <T extends V, KK extends K> n_2<K, V, T> keyedIndex(X3.c_2<KK> kClass) {
-        R3.k_2.e(kClass, "kClass");
-        return new n_2<>(idOfClass(kClass));
+    public final <T extends V, KK extends K> NullableArrayMapAccessor<K, V, T> keyedIndex(KClass<KK> kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "kClass");
+        return new NullableArrayMapAccessor<>(idOfClass(kClass));
     }
 
     /**
      * Classes are keyed by qualified name only, so classes with equal names share one id.
      */
-    public final <T extends K> int idOfClass(X3.c_2<T> kClass) {
-        R3.k_2.e(kClass, "kClass");
-        String qualifiedName = kClass.a();
-        R3.k_2.b(qualifiedName);
+    public final <T extends K> int idOfClass(KClass<T> kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "kClass");
+        String qualifiedName = kClass.getQualifiedName();
+        Intrinsics.checkNotNull(qualifiedName);
         return idOfName(qualifiedName);
     }
 
     public final int idOfName(String keyQualifiedName) {
-        R3.k_2.e(keyQualifiedName, "keyQualifiedName");
+        Intrinsics.checkNotNullParameter(keyQualifiedName, "keyQualifiedName");
         return allocateId(this.keyIds, keyQualifiedName, new NextIdAllocator(this));
     }
 
-    public abstract int allocateId(ConcurrentHashMap<String, Integer> concurrentHashMap, String str, Q3.l_2<? super String, Integer> resultCallback);
+    public abstract int allocateId(ConcurrentHashMap<String, Integer> concurrentHashMap, String str, Function1<? super String, Integer> resultCallback);
 
     /**
      * This is a live view of the map's values, not a snapshot.
      */
     protected final Collection<Integer> getAllIds() {
         Collection<Integer> values = this.keyIds.values();
-        R3.k_2.d(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         return values;
     }
 }

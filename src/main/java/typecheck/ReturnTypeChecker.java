@@ -1,15 +1,21 @@
 package typecheck;
 
-import X4.G_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt;
 
-import typecheck.f_2;
-import descriptors.y_2;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+
+import kotlin.reflect.jvm.internal.impl.util.Check;
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
 
 /**
  * Checks a function descriptor against one fixed return type. Each nested subclass is a singleton
  * built through the marker constructor.
  */
-public abstract class ReturnTypeChecker implements f_2 {
+public abstract class ReturnTypeChecker implements Check {
 
     public static final class IntReturnChecker extends ReturnTypeChecker {
         public static final IntReturnChecker INSTANCE = new IntReturnChecker();
@@ -36,25 +42,25 @@ public abstract class ReturnTypeChecker implements f_2 {
     }
 
     private final String typeName;
-    private final Q3.l_2<d4.h_2, G_2> typeGetter;
+    private final Function1<kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, KotlinType> typeGetter;
     private final String description;
 
     // The marker argument only tells this constructor apart from the private one.
-    public ReturnTypeChecker(String str, Q3.l_2 resultCallback, R3.g_2 defaultConstructorMarker) {
+    public ReturnTypeChecker(String str, Function1 resultCallback, DefaultConstructorMarker defaultConstructorMarker) {
         this(str, resultCallback);
     }
 
     @Override
-    public boolean a(y_2 functionDescriptor) {
-        R3.k_2.e(functionDescriptor, "functionDescriptor");
+    public boolean check(FunctionDescriptor functionDescriptor) {
+        Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
         // Passes only when R3.k_2.a matches the descriptor's i() against the type that typeGetter
         // yields from N4.c_2.j of the same descriptor.
-        return R3.k_2.a(functionDescriptor.i(), this.typeGetter.m(N4.c_2.j(functionDescriptor)));
+        return Intrinsics.areEqual(functionDescriptor.getReturnType(), this.typeGetter.invoke(DescriptorUtilsKt.getBuiltIns(functionDescriptor)));
     }
 
     @Override
-    public String b(y_2 functionDescriptor) {
-        return f_2.a_2.a(this, functionDescriptor);
+    public String invoke(FunctionDescriptor functionDescriptor) {
+        return Check.DefaultImpls.invoke(this, functionDescriptor);
     }
 
     @Override
@@ -62,11 +68,11 @@ public abstract class ReturnTypeChecker implements f_2 {
         return this.description;
     }
 
-    private ReturnTypeChecker(String str, Q3.l_2<? super d4.h_2, ? extends G_2> resultCallback) {
+    private ReturnTypeChecker(String str, Function1<? super kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, ? extends KotlinType> resultCallback) {
         this.typeName = str;
-        // The wildcard bounds are dropped so m can take a d4.h_2 and its result can be stored as
-        // G_2.
-        this.typeGetter = (Q3.l_2<d4.h_2, G_2>) resultCallback;
+        // The wildcard bounds are dropped so m can take a KotlinBuiltIns and its result can be stored as
+        // KotlinType.
+        this.typeGetter = (Function1<kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, KotlinType>) resultCallback;
         // For the Int checker this gives "must return Int".
         this.description = "must return " + str;
     }

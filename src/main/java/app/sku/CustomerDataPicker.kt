@@ -1,9 +1,9 @@
 package app.sku
 
 import com.jalrolor.app.smartlink.kt.integrator.HomeAddress
-import v5.c_2
+import org.greenrobot.eventbus.EventBus
 
 fun pick(customerData: HomeAddress) {
-    // Wraps the chosen address in an event and hands it to c_2.d().m.
-    c_2.d().m(CustomerDataPickEvent(customerData))
+    // Wraps the chosen address in an event and posts it on the default EventBus.
+    EventBus.getDefault().post(CustomerDataPickEvent(customerData))
 }

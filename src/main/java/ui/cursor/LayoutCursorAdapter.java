@@ -1,6 +1,6 @@
 package ui.cursor;
 
-import C.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  * Inflates one layout for both normal and drop-down rows until a subclass changes the drop-down
  * layout.
  */
-public abstract class LayoutCursorAdapter extends a_2 {
+public abstract class LayoutCursorAdapter extends CursorAdapter {
     private int layoutId;
     private int dropDownLayoutId;
     private LayoutInflater inflater;
@@ -27,12 +27,12 @@ public abstract class LayoutCursorAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return this.inflater.inflate(this.layoutId, parent, false);
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
+    public View newDropDownView(Context context, Cursor cursor, ViewGroup parent) {
         return this.inflater.inflate(this.dropDownLayoutId, parent, false);
     }
 

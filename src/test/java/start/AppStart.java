@@ -1,0 +1,65 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's start command: boots the app's Application and its launcher activity under Robolectric,
+ * follows each activity the app opens, and saves a PNG of each screen under target/screens/.
+ * Run with {@code mvn -B test -Dtest=AppStart}; the default test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStart {
+
+    private static final String LAUNCHER = "com.jalrolor.app.smartlink.iclick.iCLICKWelcomeActivity";
+
+    @Test
+    public void run() throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(LAUNCHER);
+        for (int screen = 1; next != null && screen <= 8; screen++) {
+            Activity activity = Robolectric.buildActivity(next, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            save(activity, new File(dir, screen + "-" + next.getSimpleName() + ".png"));
+            System.out.println("screen " + screen + ": " + next.getName());
+            intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+            next = null;
+            if (intent != null && intent.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                next = started;
+            }
+        }
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

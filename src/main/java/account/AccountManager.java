@@ -108,6 +108,7 @@ public class AccountManager extends AccountDatabaseManager {
     public boolean hasLogin() { return isLoggedIn(); }
     public boolean isSignedIn() { return isLoggedIn(); }
     public boolean hasAccount() { return isLoggedIn(); }
+    public boolean hasAccount(Context context) { return isLoggedIn(); }
 
     /** True when logged in; otherwise the login screen is opened. */
     public boolean checkLogin(Context context) {

@@ -104,8 +104,13 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener l) { builder.setItems(items, l); return this; }
     public AlertDialogBuilder setItems(int items, DialogInterface.OnClickListener l) { builder.setItems(items, l); return this; }
 
+    public AlertDialogBuilder setSingleChoiceItems(int items, DialogInterface.OnClickListener l) { builder.setSingleChoiceItems(items, -1, l); return this; }
+    public AlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checked, DialogInterface.OnClickListener l) { builder.setSingleChoiceItems(items, checked, l); return this; }
+
     public AlertDialogBuilder setDialogListener(DialogListener listener) { this.listener = listener; return this; }
     public AlertDialogBuilder setListener(DialogListener listener) { return setDialogListener(listener); }
+    public AlertDialogBuilder setOnDismissListener(DialogListener listener) { return setDialogListener(listener); }
+    public AlertDialogBuilder setOnCancelListener(DialogListener listener) { return setDialogListener(listener); }
 
     public AlertDialog create() {
         AlertDialog dialog = builder.create();
@@ -133,8 +138,15 @@ public class AlertDialogBuilder {
         return show(message);
     }
 
-    /** A message with an OK button; the listener hears the dialog's buttons. */
-    public AlertDialog showMessage(CharSequence message, DialogListener listener) {
-        return setDialogListener(listener).show(message);
+    /** A message under a title (none for null) with an OK button. */
+    public AlertDialog show(CharSequence message, CharSequence title) {
+        if (title != null) {
+            setTitle(title);
+        }
+        return show(message);
+    }
+
+    public AlertDialog showMessage(CharSequence message, CharSequence title) {
+        return show(message, title);
     }
 }

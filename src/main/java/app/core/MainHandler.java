@@ -174,6 +174,9 @@ public class MainHandler extends Application {
     public void showErrorToast(CharSequence text) { showToast(text); }
     public void showErrorToast(int resId) { showToast(resId); }
     public void showErrorMessage(CharSequence text) { showToast(text); }
+    public void showErrorMessage(Context context, CharSequence text) { showToast(context, text); }
+    public void showError(CharSequence text) { showToast(text); }
+    public boolean postIntoMainThreadDelayed(Runnable r, long delayMillis) { return postDelayed(r, delayMillis); }
     public void showInfo(CharSequence text) { showToast(text); }
     public void showFailure(CharSequence text) { showToast(text); }
     public void showWarning(CharSequence text) { showToast(text); }

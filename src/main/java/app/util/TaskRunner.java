@@ -1,20 +1,12 @@
 package app.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import android.os.AsyncTask;
 
 /**
  * Runs a callback's background step on a worker thread and its result steps on the main thread.
  * Callers name the steps differently; every step has an empty default and each is called once.
  */
 public class TaskRunner {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public interface TaskCallback {
         /** Main thread, before the background step. */
         default void onRequestStart() {
@@ -62,74 +54,54 @@ public class TaskRunner {
     }
 
     /** A running task; cancel() stops it and calls onCancelled instead of the result steps. */
-    public static class TaskHandle {
-        public enum State { PENDING, RUNNING, FINISHED, CANCELLED }
-
+    public static class TaskHandle extends BaseAsyncTask<Void, Void, Object> {
         private final TaskCallback callback;
-        private volatile State state = State.PENDING;
-        private Future<?> future;
+        private volatile boolean failed;
 
         TaskHandle(TaskCallback callback) {
             this.callback = callback;
         }
 
-        void start() {
-            state = State.RUNNING;
+        @Override
+        protected void onPreExecute() {
             callback.onRequestStart();
-            future = EXECUTOR.submit(() -> {
-                final Object result;
-                try {
-                    result = callback.doInBackground();
-                } catch (RuntimeException e) {
-                    DebugLog.logError("TaskRunner", "task failed " + e);
-                    MAIN.post(() -> {
-                        if (state != State.CANCELLED) {
-                            state = State.FINISHED;
-                            callback.onFailure();
-                        }
-                    });
-                    return;
-                }
-                MAIN.post(() -> {
-                    if (state == State.CANCELLED) {
-                        return;
-                    }
-                    state = State.FINISHED;
-                    callback.onPostExecute(result);
-                    callback.onResult(result);
-                    callback.onSuccess(result);
-                    callback.onTaskFinished(result);
-                    callback.onFinish();
-                    callback.onFinished();
-                });
-            });
         }
 
-        public boolean cancel(boolean mayInterruptIfRunning) {
-            if (state == State.FINISHED || state == State.CANCELLED) {
-                return false;
+        @Override
+        protected Object doInBackground(Void... voids) {
+            try {
+                return callback.doInBackground();
+            } catch (RuntimeException e) {
+                DebugLog.logError("TaskRunner", "task failed " + e);
+                failed = true;
+                return null;
             }
-            state = State.CANCELLED;
-            if (future != null) {
-                future.cancel(mayInterruptIfRunning);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (failed) {
+                callback.onFailure();
+                return;
             }
-            MAIN.post(callback::onCancelled);
-            return true;
+            callback.onPostExecute(result);
+            callback.onResult(result);
+            callback.onSuccess(result);
+            callback.onTaskFinished(result);
+            callback.onFinish();
+            callback.onFinished();
         }
 
-        public boolean isCancelled() {
-            return state == State.CANCELLED;
-        }
-
-        public State getState() {
-            return state;
+        @Override
+        protected void onCancelled() {
+            callback.onCancelled();
         }
     }
 
     /** Must be called on the main thread. */
     public static TaskHandle execute(TaskCallback callback) {
         TaskHandle handle = new TaskHandle(callback);
-        handle.start();
+        handle.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return handle;
     }
 

@@ -59,6 +59,13 @@ public class QADKRecyclerView extends RecyclerView {
         initLinearLayout(orientation, dividerLength, dividerSize, dividerColor);
     }
 
+    public void setupLayout(int orientation, int spanCount, int layoutAnimation, int hSpace, int vSpace, int color) {
+        initGridLayout(orientation, spanCount, -1, hSpace, vSpace, color);
+        if (layoutAnimation != 0) {
+            setLayoutAnimation(android.view.animation.AnimationUtils.loadLayoutAnimation(getContext(), layoutAnimation));
+        }
+    }
+
     public void setDivider(int orientation, int dividerLength, int dividerSize, int dividerColor) {
         addItemDecoration(new DividerItemDecoration(getContext(), orientation, dividerSize, dividerColor));
     }
@@ -217,6 +224,15 @@ public class QADKRecyclerView extends RecyclerView {
 
         public void bindData(T item) {
             bind(item);
+        }
+
+        /** What the adapter calls. */
+        public void bindData(T item, int position) {
+            bindData(item);
+        }
+
+        public void bind(T item, int position) {
+            bindData(item);
         }
 
         public void bind(T item) {

@@ -34,7 +34,7 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<QADKRe
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, final int position) {
-        holder.bindData(getItem(position));
+        holder.bindData(getItem(position), position);
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(v -> {
                 int p = holder.getAdapterPosition();
@@ -80,6 +80,10 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<QADKRe
     }
 
     /** Appends the item. */
+    public void addItem(T item) {
+        addItem(items.size(), item);
+    }
+
     public void add2(T item) {
         addItem(items.size(), item);
     }

@@ -1,5 +1,7 @@
 package app.command;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo2;
 import app.dialog.DialogHelper;

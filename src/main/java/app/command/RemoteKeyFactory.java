@@ -1,5 +1,7 @@
 package app.command;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceKey;
 import app.util.DebugLog;

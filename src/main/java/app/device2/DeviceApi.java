@@ -1,5 +1,7 @@
 package app.device2;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.address.AddressInfo;
 import app.common.toast.SmartLinkApplication;
 import command.CommandRequestHelper;

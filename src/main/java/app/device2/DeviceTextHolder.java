@@ -1,5 +1,7 @@
 package app.device2;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.device.command.BrandRecord;
 
 import android.content.Context;

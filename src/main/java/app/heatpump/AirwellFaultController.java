@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.device.command.ItemLoader;
 import app.device.command.NameValuePair;
-import app.util.AppLog;
+import app.util.DebugLog;
 import app.util.ByteUtils;
 
 public class AirwellFaultController extends HeatPumpTempBase implements ItemLoader {
@@ -313,7 +313,7 @@ public class AirwellFaultController extends HeatPumpTempBase implements ItemLoad
         // length would misalign every bit, so the whole register is reported as no text, not
         // partly decoded.
         if (codes.length != 16) {
-            AppLog.logError("Modbus485_006_Airwell_achost_Controller", "getErrorCodeHexString errors数组长度不符合，必须是16个， 现在是" + codeStr);
+            DebugLog.logError("Modbus485_006_Airwell_achost_Controller", "getErrorCodeHexString errors数组长度不符合，必须是16个， 现在是" + codeStr);
             return "";
         }
         StringBuilder sb = new StringBuilder();
@@ -441,7 +441,7 @@ public class AirwellFaultController extends HeatPumpTempBase implements ItemLoad
                 sb.append(buildFaultCodeText(this.faultBits3, faultTable.optString("MQHD_fault_code_3")));
             }
         } else {
-            AppLog.logError("Modbus485_006_Airwell_achost_Controller", "MQHD_fault==null");
+            DebugLog.logError("Modbus485_006_Airwell_achost_Controller", "MQHD_fault==null");
         }
         return sb.toString();
     }

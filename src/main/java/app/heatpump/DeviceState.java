@@ -1,5 +1,7 @@
 package app.heatpump;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.content.res.Resources;
 
 import java.util.Date;

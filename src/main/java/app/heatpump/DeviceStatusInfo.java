@@ -1,5 +1,7 @@
 package app.heatpump;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 

@@ -1,5 +1,7 @@
 package app.heatpump;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.text.TextUtils;
 
 import java.util.HashMap;

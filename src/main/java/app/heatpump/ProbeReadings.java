@@ -1,5 +1,7 @@
 package app.heatpump;
 
+import com.jalrolor.app.smartlink.R;
+
 ////探针读数类
 public class ProbeReadings extends SensorReading implements ValueListener
 {

@@ -1,5 +1,7 @@
 package app.heatpump;
 
+import com.jalrolor.app.smartlink.R;
+
 /**
  * Water-heater variant of the heat pump state. It sets modelType to 2 and keeps its own set-point
  * range for each of mode indexes 1, 4 and 8.

@@ -1,5 +1,7 @@
 package app.remote;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -12,7 +12,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ElectricalReadings;
 import app.transport.WebSocketBridge;
 import app.util.ApiResponse;
-import app.util.AppLog;
+import app.util.DebugLog;
 import app.util.AssetReader;
 import app.util.RequestParams;
 
@@ -69,12 +69,12 @@ public class CloudDevice115Api extends CloudOAuthApi {
 
                 @Override
                 public void onConnect(boolean connected) {
-                    AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient onConnect " + connected);
+                    DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient onConnect " + connected);
                 }
 
                 @Override
                 public void onReceive(String message) {
-                    AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient onReceive " + message);
+                    DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient onReceive " + message);
                     // Only the first message since the last drain or send is kept; notify wakes a
                     // receiveResponse blocked in wait.
                     synchronized (buffer) {
@@ -134,7 +134,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
         @Override
         public void send(String text) {
             super.send(text);
-            AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient send " + text);
+            DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient send " + text);
             synchronized (buffer) {
                 buffer.setLength(0);
             }
@@ -208,7 +208,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
             login();
             afterLogin();
         }
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus get device detail.... ");
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus get device detail.... ");
         RequestParams headers = new RequestParams();
         headers.put("Content-Type", "application/json");
         headers.put("Accept", "application/json");
@@ -228,7 +228,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
             // 9004 means the token is invalid. The app logs in again once and persists the new
             // token. The retry still sends the old header values because headers is not rebuilt.
             if (errorCode == 9004) {
-                AppLog.logMessage("CloudDevice_115_OAuth2_0Api", "getFullStatus get device detail GIZ_OPENAPI_TOKEN_INVALID");
+                DebugLog.logMessage("CloudDevice_115_OAuth2_0Api", "getFullStatus get device detail GIZ_OPENAPI_TOKEN_INVALID");
                 // 无效的token, 需要重新获取
                 login();
                 afterLogin();
@@ -236,7 +236,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
                 ThirdPartyCloudDeviceHelper.getInstance().persistAccessToken(this);
 
                 //重新获取device info
-                AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus re-get device detail....");
+                DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus re-get device detail....");
                 currentString = AssetReader.readString(AssetReader.get("https://api.gizwits.com/app/devices/" + deviceInfo.did, headers));
                 if (currentString == null || currentString.length() == 0) {
                     throw new CommandException(4, "");
@@ -250,7 +250,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
             throw new CommandException(4, "");
         }
 
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus is_online " + deviceInfoJson.getBoolean("is_online"));
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus is_online " + deviceInfoJson.getBoolean("is_online"));
         // 设备是否在线
         if (!deviceInfoJson.getBoolean("is_online")) {
             // Code 2 means the device is offline; no websocket work is attempted.
@@ -306,7 +306,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
             // Energy already recorded up to timeEnd is the base; hourly values after it are added
             // below.
             totalDianLiang = Float.valueOf(appSyncObject.totalDianLiang);
-            AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus appSyncObject totalDianLiang=" + totalDianLiang);
+            DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus appSyncObject totalDianLiang=" + totalDianLiang);
             minNow.setTimeInMillis(appSyncObject.timeEnd);
         } else {
             // With no sync record, the start is set two days back, which forces the branch that
@@ -317,7 +317,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
         String wssUrl = "wss://" + deviceInfoJson.getString("host");
         wssUrl += ":" + deviceInfoJson.getInt("wss_port");
         wssUrl += "/ws/app/v1";
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus uri=" + wssUrl);
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus uri=" + wssUrl);
 
 
         // One client per wss URL is reused. A closed one is replaced, not reconnected, since a
@@ -325,9 +325,9 @@ public class CloudDevice115Api extends CloudOAuthApi {
         GizWebSocketClient webSocketClient = webSocketCache.get(wssUrl);
 
         if (webSocketClient != null) {
-            AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus find webSocketClient from cache");
+            DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus find webSocketClient from cache");
             if (!webSocketClient.isOpen()) {
-                AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus new GWebSocketClient");
+                DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus new GWebSocketClient");
                 webSocketClient = new GizWebSocketClient(URI.create(wssUrl));
                 webSocketCache.put(wssUrl, webSocketClient);
             }
@@ -337,9 +337,9 @@ public class CloudDevice115Api extends CloudOAuthApi {
         }
 
         boolean isOpen = webSocketClient.isOpen();
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus webSocketClient.isOpen " + isOpen);
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus webSocketClient.isOpen " + isOpen);
         if (!isOpen) {
-            AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus webSocketClient.connectBlocking");
+            DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus webSocketClient.connectBlocking");
             isOpen = webSocketClient.connectBlocking();
         }
         if (!isOpen) {
@@ -367,7 +367,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
                 loginSuccess = response.getJSONObject("data").getBoolean("success");
             }
         }
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus loginSuccess " + loginSuccess);
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus loginSuccess " + loginSuccess);
         if (!loginSuccess) {
             throw new Exception("login_req fail");
         }
@@ -409,12 +409,12 @@ public class CloudDevice115Api extends CloudOAuthApi {
                     break;
                 } else {
                     //有可能返回错误的数据
-                    AppLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取数据点返回的did不匹配, 忽略本次的值，期待 " + deviceInfo.did + ",实际返回 " + dataObject.getString("did"));
+                    DebugLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取数据点返回的did不匹配, 忽略本次的值，期待 " + deviceInfo.did + ",实际返回 " + dataObject.getString("did"));
                 }
             }
         }
         if (!readSuccess) {
-            AppLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取数据点返回的did不匹配, 抛出异常");
+            DebugLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取数据点返回的did不匹配, 抛出异常");
             throw new Exception("c2s_read dianliu fail, did not match");
         }
 
@@ -424,7 +424,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
         deviceState.systemSwitchStatus = attrs.getBoolean("Switch_P1") == true ? 1 : 0;
         deviceState.voltage = (float)attrs.getDouble("U_value");
         deviceState.current = (float)attrs.getDouble("I_value_P1");
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus dianliu=" + deviceState.current + ", dianya=" + deviceState.voltage + ",systemSwitchStatus=" + deviceState.systemSwitchStatus);
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus dianliu=" + deviceState.current + ", dianya=" + deviceState.voltage + ",systemSwitchStatus=" + deviceState.systemSwitchStatus);
 
         // 读功率因数
         JSONObject powerFactorRequest = new JSONObject("{ \"cmd\": \"c2s_raw\", \"data\": { \"did\": \"xxxxxxxxxxxx\",\"raw\": [0, 0, 0, 3, 5, 0, 0, 144,5,5,1,0,0] } }");
@@ -444,12 +444,12 @@ public class CloudDevice115Api extends CloudOAuthApi {
                     break;
                 } else {
                     //有可能返回错误的数据
-                    AppLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取功率因数等数据点返回的did不匹配, 忽略本次的值，期待 " + deviceInfo.did + ",实际返回 " + dataObject.getString("did"));
+                    DebugLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取功率因数等数据点返回的did不匹配, 忽略本次的值，期待 " + deviceInfo.did + ",实际返回 " + dataObject.getString("did"));
                 }
             }
         }
         if (!powerFactorSuccess) {
-            AppLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取功率因数等数据点返回的did不匹配, 抛出异常");
+            DebugLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取功率因数等数据点返回的did不匹配, 抛出异常");
             throw new Exception("s2c_raw power_factor fail, did not match");
         }
         JSONArray rawArray = powerFactorResponse.getJSONObject("data").getJSONArray("raw");
@@ -462,7 +462,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
         // V*A*0.001 gives kVA, e.g. 220 V * 5 A gives 1.1.
         deviceState.powerAux = deviceState.voltage * deviceState.current * 0.001f;
         deviceState.activePower = deviceState.voltage * deviceState.current * deviceState.voltageAux * 0.001f;
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus power_factor " + deviceState.voltageAux + ", reactive_power=" + deviceState.powerFactor + ",frequency=" + deviceState.currentAux + ",active_power=" + deviceState.activePower + ",apparent_power=" + deviceState.powerAux);
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus power_factor " + deviceState.voltageAux + ", reactive_power=" + deviceState.powerFactor + ",frequency=" + deviceState.currentAux + ",active_power=" + deviceState.activePower + ",apparent_power=" + deviceState.powerAux);
 
         // 读用电量
         JSONObject dianLiangRequest = new JSONObject("{ \"cmd\": \"c2s_raw\", \"data\": { \"did\": \"xxxxxxxxxxxx\",\"raw\": [0, 0, 0, 3, 5, 0, 0, 144,5,1,20,3,21] } }");
@@ -502,12 +502,12 @@ public class CloudDevice115Api extends CloudOAuthApi {
                     break;
                 } else {
                     //有可能返回错误的数据
-                    AppLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取用电量等数据点返回的did不匹配, 忽略本次的值，期待 " + deviceInfo.did + ",实际返回 " + dataObject.getString("did"));
+                    DebugLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取用电量等数据点返回的did不匹配, 忽略本次的值，期待 " + deviceInfo.did + ",实际返回 " + dataObject.getString("did"));
                 }
             }
         }
         if (!dianLiangSuccess) {
-            AppLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取用电量数据点返回的did不匹配, 抛出异常");
+            DebugLog.logError("CloudDevice_115_OAuth2_0Api", "getFullStatus 获取用电量数据点返回的did不匹配, 抛出异常");
             throw new Exception("s2c_raw energy fail, did not match");
         }
         rawArray = dianLiangResponse.getJSONObject("data").getJSONArray("raw");
@@ -518,7 +518,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
 
         int dataPointHour = minNow.get(Calendar.HOUR_OF_DAY);
         int dataPointMinute = minNow.get(Calendar.MINUTE);
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus curHour=" + curHour + ",curMinute=" + curMinute
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus curHour=" + curHour + ",curMinute=" + curMinute
                 + ",dataPointHour=" + dataPointHour+ ",dataPointMinute=" + dataPointMinute);
 
 
@@ -539,7 +539,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
             // 超过1天
             for (int i = 0; i < MAX_HOUR_COUNT; i++) {
                 totalDianLiang += hourlyDianLiangList[i];
-                AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus add data1, hour=" + i + ", dianLiang=" + hourlyDianLiangList[i]);
+                DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus add data1, hour=" + i + ", dianLiang=" + hourlyDianLiangList[i]);
                 if (i > curHour) {
                     break;
                 }
@@ -552,9 +552,9 @@ public class CloudDevice115Api extends CloudOAuthApi {
                     // the sync total. When dataPointHour equals curHour, that hour is added
                     // instead.
                     if (i == dataPointHour && dataPointHour < curHour) {
-                        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus add data2, missingMinute=" + (60 - dataPointMinute) + ", ignore hourData=" + hourlyDianLiangList[i]);
+                        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus add data2, missingMinute=" + (60 - dataPointMinute) + ", ignore hourData=" + hourlyDianLiangList[i]);
                     } else {
-                        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus add data2, hour=" + i + ", hourData=" + hourlyDianLiangList[i]);
+                        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus add data2, hour=" + i + ", hourData=" + hourlyDianLiangList[i]);
                         totalDianLiang += hourlyDianLiangList[i];
                         if (i > curHour) {
                             break;
@@ -566,7 +566,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
 
         deviceState.sessionId = deviceInfo.recordId;
         deviceState.energy = totalDianLiang;
-        AppLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus final totalDianLiang=" + totalDianLiang);
+        DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus final totalDianLiang=" + totalDianLiang);
         deviceState.stateValid = true;
         // The raw energy reply is kept as the state's full-state string.
         deviceState.fullStateHexString = dianLiangResponse.toString();

@@ -1,5 +1,7 @@
 package iclick.remote;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.ByteUtils;
 import app.util.DebugLog;
 import app.util.PinyinConverter;

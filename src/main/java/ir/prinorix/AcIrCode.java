@@ -4,7 +4,7 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.util.BleDeviceConnectEvent;
 import app.util.ByteUtils;
-import app.util.DebugPrint;
+import app.util.DebugLog;
 
 import android.text.TextUtils;
 
@@ -93,7 +93,7 @@ public class AcIrCode {
     public static AcIrCode forDevice(DeviceControllerObject controllerObject) {
         AcIrCode acIrCode = instanceCache.get(controllerObject.getIdString());
         if (acIrCode != null) {
-            DebugPrint.debugPrint("HXD_AC_IR_sender", "newInstance find from InstanceHashMap key=" + controllerObject.getIdString());
+            DebugLog.debugPrint("HXD_AC_IR_sender", "newInstance find from InstanceHashMap key=" + controllerObject.getIdString());
             return acIrCode;
         }
         try {
@@ -143,13 +143,13 @@ public class AcIrCode {
         }
         AcIrCode acIrCode = instanceCache.get(idString);
         if (acIrCode != null) {
-            DebugPrint.debugPrint("HXD_AC_IR_sender", "newInstance find from InstanceHashMap key=" + idString + ", baseCodeString=" + baseCode);
+            DebugLog.debugPrint("HXD_AC_IR_sender", "newInstance find from InstanceHashMap key=" + idString + ", baseCodeString=" + baseCode);
             return acIrCode;
         }
         String prefsKey = "ir_ac_baseCodeString_" + idString;
         String cachedCode = BleDeviceConnectEvent.getInstance().defaultPrefs.getString(prefsKey, "");
         if (!TextUtils.isEmpty(cachedCode)) {
-            DebugPrint.debugPrint("HXD_AC_IR_sender", "newInstance find from cached baseCodeString = " + cachedCode);
+            DebugLog.debugPrint("HXD_AC_IR_sender", "newInstance find from cached baseCodeString = " + cachedCode);
             AcIrCode cached = fromBaseCode(cachedCode);
             if (cached != null) {
                 cached.cacheKey = prefsKey;
@@ -162,7 +162,7 @@ public class AcIrCode {
         if (TextUtils.isEmpty(baseCode)) {
             return null;
         }
-        DebugPrint.debugPrint("HXD_AC_IR_sender", "newInstance " + baseCode);
+        DebugLog.debugPrint("HXD_AC_IR_sender", "newInstance " + baseCode);
         AcIrCode created = fromBaseCode(baseCode);
         if (created != null) {
             created.cacheKey = prefsKey;
@@ -459,7 +459,7 @@ public class AcIrCode {
     public void saveToPrefs() {
         String baseCode = ByteUtils.bytesToHex(code, "");
         boolean commit = BleDeviceConnectEvent.getInstance().defaultPrefs.edit().putString(cacheKey, baseCode).commit();
-        DebugPrint.debugPrint("HXD_AC_IR_sender", "save cachedkey " + cacheKey + " baseCodeString=" + baseCode + ", ok? " + commit);
+        DebugLog.debugPrint("HXD_AC_IR_sender", "save cachedkey " + cacheKey + " baseCodeString=" + baseCode + ", ok? " + commit);
     }
 
     /**

@@ -1,7 +1,7 @@
 package ir.prinorix;
 
 import app.device.command.DeviceKey;
-import app.util.DebugPrint;
+import app.util.DebugLog;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class DirectIrKey extends IrKey {
         if (!StringUtils.isNullOrEmpty(protocolIndex)) {
             protocol = protocolIndex;
         }
-        DebugPrint.debugPrint("HXD_Direct_IR_KeyObject", "parse start protocol_index " + protocol);
+        DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "parse start protocol_index " + protocol);
         int optInt = jsonObject.optInt("protocol_type", -1);
         for (String entry : DeviceKey.KEY_NAMES) {
             DirectIrKey keyObject = new DirectIrKey();
@@ -34,7 +34,7 @@ public class DirectIrKey extends IrKey {
             keyObject.protocolType = optInt;
             String keyValue = jsonObject.optString(entry, "");
             if (StringUtils.isNullOrEmpty(keyValue)) {
-                DebugPrint.debugPrint("HXD_Direct_IR_KeyObject", "parse skip empty key, keyName=" + entry);
+                DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "parse skip empty key, keyName=" + entry);
             } else {
                 String[] parts = keyValue.split(":");
                 // A value without exactly one colon is skipped without any log.
@@ -43,7 +43,7 @@ public class DirectIrKey extends IrKey {
                     String trim = parts[1].trim();
                     keyObject.fullCode = trim.toLowerCase();
                     if (StringUtils.isNullOrEmpty(keyObject.fullCode)) {
-                        DebugPrint.debugPrint("HXD_Direct_IR_KeyObject", "parse find empty KEY_CODE key_name=" + keyObject.keyName);
+                        DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "parse find empty KEY_CODE key_name=" + keyObject.keyName);
                     } else {
                         list.add(keyObject);
                     }
@@ -73,14 +73,14 @@ public class DirectIrKey extends IrKey {
                         moreKey.protocolType = optInt;
                         moreKey.keyName = moreObject.optString("key_name", "");
                         if (StringUtils.isNullOrEmpty(moreKey.keyName)) {
-                            DebugPrint.debugPrint("HXD_Direct_IR_KeyObject", "morekey parse skip empty keyName");
+                            DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "morekey parse skip empty keyName");
                         } else {
                             moreKey.fullCode = moreObject.optString("hxd_value", "").toLowerCase();
                             if (StringUtils.isNullOrEmpty(moreKey.fullCode)) {
-                                DebugPrint.debugPrint("HXD_Direct_IR_KeyObject", "morekey parse skip key, KEY_code is empty, " + moreKey.fullCode);
+                                DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "morekey parse skip key, KEY_code is empty, " + moreKey.fullCode);
                             } else {
                                 list.add(moreKey);
-                                DebugPrint.debugPrint("HXD_Direct_IR_KeyObject", "morekey add a key, key_index=" + moreKey.keyIndex + ", keyName=" + moreKey.keyName + ", keyValue=" + moreKey.fullCode);
+                                DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "morekey add a key, key_index=" + moreKey.keyIndex + ", keyName=" + moreKey.keyName + ", keyValue=" + moreKey.fullCode);
                             }
                         }
                         // The counter still advances after an extra key is skipped because it has

@@ -2,7 +2,7 @@ package ir.prinorix;
 
 import app.device.command.DeviceKey;
 import app.util.ByteUtils;
-import app.util.DebugPrint;
+import app.util.DebugLog;
 
 import android.text.TextUtils;
 
@@ -79,13 +79,13 @@ public class IrKey extends BaseKey {
             protocolIndex = protocol;
         }
         String rankCode = jsonObject.optString("rankcode", "");
-        DebugPrint.debugPrint("HXD_IR_KeyObject", "parse start protocol_index " + protocolIndex);
+        DebugLog.debugPrint("HXD_IR_KeyObject", "parse start protocol_index " + protocolIndex);
         String[] parts = rankCode.split(":");
         // rankcode must have the form "name:code". A code of "null" becomes empty, and any other
         // shape keeps the whole string as the com code.
         if (parts.length == 2) {
             if ("null".equalsIgnoreCase(parts[1])) {
-                DebugPrint.debugPrint("HXD_IR_KeyObject", "parse find empty COM_CODE " + rankCode + ", 协议id " + protocolIndex);
+                DebugLog.debugPrint("HXD_IR_KeyObject", "parse find empty COM_CODE " + rankCode + ", 协议id " + protocolIndex);
                 rankCode = "";
             } else {
                 rankCode = parts[1];
@@ -105,7 +105,7 @@ public class IrKey extends BaseKey {
             appKeyObject.protocolType = optInt;
             String keyValue = jsonObject.optString(keyName, "");
             if (TextUtils.isEmpty(keyValue)) {
-                DebugPrint.debugPrint("HXD_IR_KeyObject", "parse skip empty key, keyName=" + keyName);
+                DebugLog.debugPrint("HXD_IR_KeyObject", "parse skip empty key, keyName=" + keyName);
             } else {
                 String[] keyParts = keyValue.split(":");
                 // A name written as "group;name" is split into the group and the name.
@@ -119,7 +119,7 @@ public class IrKey extends BaseKey {
                 if (keyParts.length == 2) {
                     appKeyObject.valueCode = keyParts[1].trim().toLowerCase();
                     if ("null".equalsIgnoreCase(appKeyObject.valueCode) || TextUtils.isEmpty(appKeyObject.valueCode)) {
-                        DebugPrint.debugPrint("HXD_IR_KeyObject", "parse find empty KEY_CODE key_name=" + appKeyObject.keyName + ", 协议id=" + appKeyObject.protocolIndex);
+                        DebugLog.debugPrint("HXD_IR_KeyObject", "parse find empty KEY_CODE key_name=" + appKeyObject.keyName + ", 协议id=" + appKeyObject.protocolIndex);
                     } else {
                         stringBuilder.setLength(0);
                         stringBuilder.append("30");
@@ -165,11 +165,11 @@ public class IrKey extends BaseKey {
                             keyObject.keyName = groupParts[1];
                         }
                         if (TextUtils.isEmpty(keyObject.keyName)) {
-                            DebugPrint.debugPrint("HXD_IR_KeyObject", "morekey parse skip empty keyName");
+                            DebugLog.debugPrint("HXD_IR_KeyObject", "morekey parse skip empty keyName");
                         } else {
                             keyObject.valueCode = moreObject.optString("hxd_value", "").toLowerCase();
                             if (TextUtils.isEmpty(keyObject.valueCode)) {
-                                DebugPrint.debugPrint("HXD_IR_KeyObject", "morekey parse skip key, KEY_code is empty, " + keyObject.valueCode);
+                                DebugLog.debugPrint("HXD_IR_KeyObject", "morekey parse skip key, KEY_code is empty, " + keyObject.valueCode);
                             } else {
                                 stringBuilder.setLength(0);
                                 stringBuilder.append("30");
@@ -181,7 +181,7 @@ public class IrKey extends BaseKey {
                                 }
                                 keyObject.fullCode = stringBuilder.toString();
                                 list.add(keyObject);
-                                DebugPrint.debugPrint("HXD_IR_KeyObject", "morekey add a key, key_index=" + keyObject.keyIndex + ", keyName=" + keyObject.keyName + ", keyValue=" + keyObject.fullCode);
+                                DebugLog.debugPrint("HXD_IR_KeyObject", "morekey add a key, key_index=" + keyObject.keyIndex + ", keyName=" + keyObject.keyName + ", keyValue=" + keyObject.fullCode);
                             }
                         }
                         maxKeyIndex = nextIndex;

@@ -1,5 +1,7 @@
 package ir.zendebex;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;

@@ -1,9 +1,11 @@
 package app.ac.panel;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.command.ResponseChecker;
 import app.device.command.CommandList.Command;
 import app.heatpump.DeviceState;
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import event.ControllerResultEvent;
 
@@ -26,13 +28,13 @@ public class PanelHandler2 {
         // Auto-query results are only applied when the response checker accepts them, and they are
         // never passed on to dispatchResponse.
         if (commandObject.commandId == R.id.command_query_auto) {
-            AppLog.debugPrint("PanelHandler", "handlerMessage command_query_auto "+event.result);
+            DebugLog.debugPrint("PanelHandler", "handlerMessage command_query_auto "+event.result);
             if (ResponseChecker.isValidResponse(event.result)) {
                 updateData(event.result);
             }
             return;
         }
-        AppLog.debugPrint("PanelHandler", "handlerMessage receiveNewData "+event.result);
+        DebugLog.debugPrint("PanelHandler", "handlerMessage receiveNewData "+event.result);
         dispatchResponse(commandObject, event.result);
 
     }

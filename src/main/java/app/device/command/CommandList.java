@@ -8,7 +8,7 @@ import app.heatpump.DeviceState;
 import app.modbus.parser.ParserFactory;
 import app.transport.RuleSpec;
 import app.transport.TcpClient;
-import util.AppLog;
+import app.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +23,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
 
     public static void setCommandValue(Command command, DeviceInfo toSetDevice) {
         if (command == null) {
-            AppLog.logMessage("CommandList", "setCommandValue command == null, ignore");
+            DebugLog.logMessage("CommandList", "setCommandValue command == null, ignore");
             return;
         }
         command.updateFrom(toSetDevice);
@@ -36,7 +36,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
     public synchronized void clearCommands() {
         int size = size();
         clear();
-        AppLog.debugPrint("CommandList", "clearCommand size=" + size);
+        DebugLog.debugPrint("CommandList", "clearCommand size=" + size);
     }
 
     /**
@@ -58,7 +58,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
         Command c = get(0);
         if (isRemoveCommand) {
             remove(0);
-            AppLog.debugPrint("CommandList", "remove command " + c);
+            DebugLog.debugPrint("CommandList", "remove command " + c);
         }
         return c;
     }
@@ -81,7 +81,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
     }
 
     public synchronized void pushCommand(Command command) {
-        AppLog.debugPrint("CommandList", "pushCommand command=" + command);
+        DebugLog.debugPrint("CommandList", "pushCommand command=" + command);
         command.addedTime = new Date().getTime();
         add(command);
     }
@@ -91,7 +91,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
     }
 
     public synchronized void pushCommandHead(Command command) {
-        AppLog.debugPrint("pushCommandHead", " command=" + command);
+        DebugLog.debugPrint("pushCommandHead", " command=" + command);
         command.addedTime = new Date().getTime();
         add(0, command);
     }
@@ -101,7 +101,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
      * order ahead of the existing head.
      */
     public synchronized void pushCommandsHead(List<Command> newCommandList) {
-        AppLog.debugPrint("CommandList", "pushCommandHead newCommandList.size() " + newCommandList.size());
+        DebugLog.debugPrint("CommandList", "pushCommandHead newCommandList.size() " + newCommandList.size());
         long currentTime = new Date().getTime();
         for (Command cmd : newCommandList) {
             cmd.addedTime = currentTime;
@@ -114,7 +114,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
      * are reset first, in case they are still referenced elsewhere.
      */
     public synchronized boolean removeQueryCommands(long targetSid) {
-        AppLog.debugPrint("CommandList", "removeQueryCommands sid=" + targetSid);
+        DebugLog.debugPrint("CommandList", "removeQueryCommands sid=" + targetSid);
         List<Command> toRemoved = new ArrayList<Command>();
         // Matches are collected first and removed afterwards, because removing while iterating
         // would throw ConcurrentModificationException.
@@ -125,7 +125,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
             }
         }
         if (toRemoved.size() > 0) {
-            AppLog.debugPrint("CommandList", "removeQueryCommands sid=" + targetSid + ", toRemoved " + toRemoved.size());
+            DebugLog.debugPrint("CommandList", "removeQueryCommands sid=" + targetSid + ", toRemoved " + toRemoved.size());
             this.removeAll(toRemoved);
             return true;
         }
@@ -409,12 +409,12 @@ public class CommandList extends ArrayList<CommandList.Command> {
             markedOldAt = -1;
             addedTime = -1;
             errorCount2 = 0;
-            AppLog.debugPrint("CommandList", "markOld() comOptimizationPlan1 " + this);
+            DebugLog.debugPrint("CommandList", "markOld() comOptimizationPlan1 " + this);
         }
 
         public void resetAddedTime() {
             addedTime = -1;
-            AppLog.debugPrint("CommandList", "resetTimeAddQueue() comOptimizationPlan1 comOptimizationPlan2 " + this);
+            DebugLog.debugPrint("CommandList", "resetTimeAddQueue() comOptimizationPlan1 comOptimizationPlan2 " + this);
         }
 
         public synchronized void setRunning(boolean running) {

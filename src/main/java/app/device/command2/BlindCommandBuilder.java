@@ -1,5 +1,7 @@
 package app.device.command2;
 
+import com.jalrolor.app.smartlink.R;
+
 public class BlindCommandBuilder extends app.device.command2.BaseFrameBuilder {
     @Override
     public byte[] buildPacket(int commandId, int packetType) {

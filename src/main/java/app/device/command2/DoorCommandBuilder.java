@@ -1,5 +1,7 @@
 package app.device.command2;
 
+import com.jalrolor.app.smartlink.R;
+
 /**
  * Only periodical and status1 produce a frame; any other id gives null.
  */

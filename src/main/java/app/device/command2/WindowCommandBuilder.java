@@ -1,5 +1,7 @@
 package app.device.command2;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.ac.panel.CommandFactory;
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;

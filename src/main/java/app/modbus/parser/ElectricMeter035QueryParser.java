@@ -6,9 +6,8 @@ import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
 import app.heatpump.DeviceState;
 import app.heatpump.StatusReadResult;
-import logging.DeviceLog;
-import app.util.ByteUtils;
 import app.util.DebugLog;
+import app.util.ByteUtils;
 
 public class ElectricMeter035QueryParser extends AbstractModbus485ControllerParser {
     public ElectricMeter035QueryParser() {
@@ -35,7 +34,7 @@ public class ElectricMeter035QueryParser extends AbstractModbus485ControllerPars
                     bianbiRatio = 80.0F;
                 }
 
-                DeviceLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand bianbi=" + bianbiRatio);
+                DebugLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand bianbi=" + bianbiRatio);
                 // A null command, or command 2131297111, takes the full energy and electrical
                 // layout below. Command 2131297099 reads the baud setting. Any other command
                 // yields null.
@@ -60,7 +59,7 @@ public class ElectricMeter035QueryParser extends AbstractModbus485ControllerPars
                             // apart from the full reading.
                             statusReadResult.resultRead = true;
                             statusReadResult.fullStateHex = ByteUtils.bytesToHex(statusReadResult.rawBytes, "");
-                            DeviceLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand: 查询返回command_query_0000h_status_for_protocol_035全部状态");
+                            DebugLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand: 查询返回command_query_0000h_status_for_protocol_035全部状态");
                             return statusReadResult;
                         }
                         return null;
@@ -71,7 +70,7 @@ public class ElectricMeter035QueryParser extends AbstractModbus485ControllerPars
                 // subtracts correctly below.
                 int fanxiangDianDirectTotal = ByteUtils.readInt(statusReadResult.rawBytes, 0);
                 float fanxiangDianTotal = (float) ByteUtils.toSigned32(fanxiangDianDirectTotal);
-                DeviceLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand fanxiangDianDirectTotal = " + fanxiangDianDirectTotal + ", fanxiangDianTotal=" + fanxiangDianTotal);
+                DebugLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand fanxiangDianDirectTotal = " + fanxiangDianDirectTotal + ", fanxiangDianTotal=" + fanxiangDianTotal);
                 // Voltages are in tenths; currents are in hundredths times the ratio, so a raw 250
                 // with a ratio of 80 gives 200.
                 statusReadResult.voltageA = (float) ByteUtils.readShortBigEndian(statusReadResult.rawBytes, 112) * 0.1F;
@@ -83,7 +82,7 @@ public class ElectricMeter035QueryParser extends AbstractModbus485ControllerPars
                 statusReadResult.currentA = (float) ByteUtils.readShortBigEndian(statusReadResult.rawBytes, 124) * bianbiRatio * 0.01F;
                 statusReadResult.currentB = (float) ByteUtils.readShortBigEndian(statusReadResult.rawBytes, 126) * bianbiRatio * 0.01F;
                 statusReadResult.currentC = (float) ByteUtils.readShortBigEndian(statusReadResult.rawBytes, 128) * bianbiRatio * 0.01F;
-                DeviceLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand: dianliuA=" + statusReadResult.currentA + ", dianliuB=" + statusReadResult.currentB + ", dianliuC=" + statusReadResult.currentC);
+                DebugLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand: dianliuA=" + statusReadResult.currentA + ", dianliuB=" + statusReadResult.currentB + ", dianliuC=" + statusReadResult.currentC);
                 // Power readings are signed 16-bit values in thousandths times the ratio, so a raw
                 // -500 with a ratio of 80 gives -40.
                 statusReadResult.activePower = (float) ByteUtils.toSigned16(ByteUtils.readShortBigEndian(statusReadResult.rawBytes, 132)) * bianbiRatio * 0.001F;
@@ -102,10 +101,10 @@ public class ElectricMeter035QueryParser extends AbstractModbus485ControllerPars
                 float positiveEnergy = (float) ByteUtils.readInt(statusReadResult.rawBytes, 178);
                 // Net energy: forward total minus the signed reverse total, scaled by the ratio
                 statusReadResult.energy = (positiveEnergy - fanxiangDianTotal) * bianbiRatio * 0.01F;
-                DeviceLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand positiveEnergy = " + positiveEnergy + ",fanxiangDianTotal=" + fanxiangDianTotal + ", energy=" + statusReadResult.energy);
+                DebugLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand positiveEnergy = " + positiveEnergy + ",fanxiangDianTotal=" + fanxiangDianTotal + ", energy=" + statusReadResult.energy);
                 statusReadResult.stateValid = true;
 
-                DeviceLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
+                DebugLog.debugPrint("Modbus485_035_dianbiao_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
                 return statusReadResult;
             }
         }

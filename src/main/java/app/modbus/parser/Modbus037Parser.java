@@ -1,5 +1,7 @@
 package app.modbus.parser;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.command.ControllerManager;
 import app.device.command.CommandList.Command;
 import app.device.command.DeviceControllerObject;
@@ -7,7 +9,7 @@ import app.device.command2.ChecksumHelper;
 import app.device.command2.ProtocolFactory;
 import app.heatpump.DeviceState;
 import app.heatpump.StatusDisplay;
-import app.util.AppLog;
+import app.util.DebugLog;
 import app.util.ByteUtils;
 
 import java.util.Date;
@@ -31,7 +33,7 @@ public class Modbus037Parser extends AbstractModbus485ControllerParser {
                 DeviceState device = new StatusDisplay();
                 device.sessionId = createId;
 
-                AppLog.debugPrint("Modbus485_037_ControllerParser", "parseFullStatusResponse: 查询返回全部状态");
+                DebugLog.debugPrint("Modbus485_037_ControllerParser", "parseFullStatusResponse: 查询返回全部状态");
 
                 device.rawBytes = new byte[3];
 
@@ -56,16 +58,16 @@ public class Modbus037Parser extends AbstractModbus485ControllerParser {
 
     @Override
     public DeviceState createResponseFor(String content,Command commandObject) {
-        AppLog.debugPrint("Modbus485_037_ControllerParser", "parseResponse: content=" + content
+        DebugLog.debugPrint("Modbus485_037_ControllerParser", "parseResponse: content=" + content
                 + ",\ncommandObject=" + commandObject);
         try {
             if (commandObject == null) {
-                AppLog.debugPrint("Modbus485_037_ControllerParser", "parseResponse: 没有命令响应返回数据，不解析" );
+                DebugLog.debugPrint("Modbus485_037_ControllerParser", "parseResponse: 没有命令响应返回数据，不解析" );
                 return null;
             }
             byte[] controllerResponseBuffer = ByteUtils.hexToBytes(content);
             if (controllerResponseBuffer.length != 8) {
-                AppLog.debugPrint("Modbus485_037_ControllerParser", "返回的结果不是正确应答(数据长度不等于8)，可能是数据包不完整，忽略解析");
+                DebugLog.debugPrint("Modbus485_037_ControllerParser", "返回的结果不是正确应答(数据长度不等于8)，可能是数据包不完整，忽略解析");
                 return null;
             }
 
@@ -77,7 +79,7 @@ public class Modbus037Parser extends AbstractModbus485ControllerParser {
             byte[] checkedBytes = new byte[7];
             System.arraycopy(controllerResponseBuffer,0,checkedBytes,0,7);
             int c = ChecksumHelper.calculateCrc(checkedBytes);
-            AppLog.logError("Modbus485_037_ControllerParser","parseResponse: 期待 head=0x02, crc="+c+", commandNo=0x00,实际是"
+            DebugLog.logError("Modbus485_037_ControllerParser","parseResponse: 期待 head=0x02, crc="+c+", commandNo=0x00,实际是"
                     + " head=" + ByteUtils.toPaddedHex2(wh)
                     + ", crc=" + crc
                     + ", commandNo=" + commandNo
@@ -87,7 +89,7 @@ public class Modbus037Parser extends AbstractModbus485ControllerParser {
                 // Replies from a different bus address are dropped so they do not update the wrong
                 // unit.
                 if (commandObject.modbusAddress != modbusAddress) {
-                    AppLog.logError("Modbus485_037_ControllerParser",
+                    DebugLog.logError("Modbus485_037_ControllerParser",
                             "parseResponse: 响应数据的modbusAddress不符，期待"
                                     + ByteUtils.toPaddedHex2(commandObject.modbusAddress)
                                     + ",实际是"
@@ -105,7 +107,7 @@ public class Modbus037Parser extends AbstractModbus485ControllerParser {
 
                 newMode.sessionId = commandObject.sid;
                 newMode.stateValid = true;
-                AppLog.logMessage("Modbus485_037_ControllerParser", "parseResponse: 查询返回全状态数据");
+                DebugLog.logMessage("Modbus485_037_ControllerParser", "parseResponse: 查询返回全状态数据");
                 newMode.fullStateHexString = content;
                 newMode.lastUpdateTime = new Date().getTime();
                 return newMode;
@@ -125,7 +127,7 @@ public class Modbus037Parser extends AbstractModbus485ControllerParser {
             device2.primaryValue =  ByteUtils.unsignedByteAt(device2.rawBytes,(1));
             // The third byte is shifted down by 9, so raw 0x1E (30) becomes 21.
             device2.secondaryValue = ByteUtils.unsignedByteAt(device2.rawBytes,(2)) -0x09;
-            AppLog.logMessage("Modbus485_037_ControllerParser", "parseQueryFunctionCommand Acme indoorSettedTemp="+String.format("%.2f",device2.primaryValue)+", indoorTemp= "+String.format("%.2f",device2.secondaryValue) +", controller_status_model= "
+            DebugLog.logMessage("Modbus485_037_ControllerParser", "parseQueryFunctionCommand Acme indoorSettedTemp="+String.format("%.2f",device2.primaryValue)+", indoorTemp= "+String.format("%.2f",device2.secondaryValue) +", controller_status_model= "
                     +Integer.toHexString(device2.stateIndex) );
             return  ModeInfoBuffer;
         }

@@ -1,9 +1,11 @@
 package app.modbus.parser;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.device.command.CommandList.Command;
 import app.heatpump.DeviceState;
 import app.heatpump.InnerUnitStatus;
-import app.util.AppLog;
+import app.util.DebugLog;
 import app.util.ByteUtils;
 
 /** Modbus485 039 控制器的响应解析 */
@@ -31,14 +33,14 @@ public class Modbus039Parser extends AbstractModbus485ControllerParser{
                 device2.setTemp = 15 + ByteUtils.extractFiveBits(device2.innerCode,0)*1.0f;
 
                 device2.stateValid = true;
-                AppLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
+                DebugLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
             }else if(o.commandId == R.id.command_query_env){
                 // The value is in tenths of a degree, so 0x00FA (250) becomes 25.0.
                 device2.indoorTemp =  0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(0));
                 device2.enabled = true;
                 device2.partBRead = true;
                 device2.keyName = ByteUtils.bytesToHex(device2.rawBytes,"");
-                AppLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回室内温度 "+ device2.indoorTemp);
+                DebugLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回室内温度 "+ device2.indoorTemp);
             }
             return  device2;
         }

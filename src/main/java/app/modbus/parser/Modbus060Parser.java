@@ -1,12 +1,14 @@
 package app.modbus.parser;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.command.ControllerManager;
 import app.command.ErrorDescHelper;
 import app.device.command.CommandList.Command;
 import app.device.command.DeviceControllerObject;
 import app.heatpump.DeviceState;
 import app.heatpump.WaterTempStatus;
-import app.util.AppLog;
+import app.util.DebugLog;
 import app.util.ByteUtils;
 
 /** Modbus485 060 控制器的响应解析 */
@@ -34,9 +36,9 @@ public class Modbus060Parser extends AbstractModbus485ControllerParser{
                     }
                 }
                 if(device2.textSource!= null){
-                    AppLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc="+ device2.textSource.getDescription(false));
+                    DebugLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc="+ device2.textSource.getDescription(false));
                 }else{
-                    AppLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc=null");
+                    DebugLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc=null");
                 }
                 // Reads tenths of a degree at byte offsets 20, 24 and 26, so the payload must be
                 // at least 28 bytes long.
@@ -44,7 +46,7 @@ public class Modbus060Parser extends AbstractModbus485ControllerParser{
                 device2.entryWaterTemp = 0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(24));
                 device2.leaveWaterTemp = 0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(26));
                 device2.stateValid = true;
-                AppLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
+                DebugLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
                 return  device2;
             }
         }

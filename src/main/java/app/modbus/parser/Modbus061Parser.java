@@ -3,7 +3,7 @@ package app.modbus.parser;
 import app.device.command.CommandList.Command;
 import app.heatpump.DefaultMeterState;
 import app.heatpump.DeviceState;
-import app.util.AppLog;
+import app.util.DebugLog;
 import app.util.ByteUtils;
 
 /** Modbus485 061 空气质量模块的响应解析 */
@@ -26,7 +26,7 @@ public class Modbus061Parser extends Modbus030Parser {
             // Reads up to byte 13, so the payload must be at least 14 bytes long.
             device.pm1Concentration = ByteUtils.unsignedByteAt(device.rawBytes,(12)) * 256 + ByteUtils.unsignedByteAt(device.rawBytes,(13));
             device.stateValid = true;
-            AppLog.debugPrint("Modbus485_061_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
+            DebugLog.debugPrint("Modbus485_061_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
             return  device;
         }
         else

@@ -1,5 +1,7 @@
 package app.ralvimex.view;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.device.command.RalviMex;
 import app.device.command.RalviMex.RalviMexAction;
 import app.device.command.RalviMex.RalviMexCondition;

@@ -1,6 +1,8 @@
 package com.jalrolor.app.smartlink.hf;
 
-import util.AppLog;
+import com.jalrolor.app.smartlink.R;
+
+import app.util.DebugLog;
 
 import app.device.command.ConnectionListener;
 import app.device.command.ConnectionManager;
@@ -114,7 +116,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
      */
     private void closeConnection() {
         if (this.connection != null) {
-            AppLog.debugPrint("ConstantsATCommandActivity","Close udp socket");
+            DebugLog.debugPrint("ConstantsATCommandActivity","Close udp socket");
             // "AT+Q\r" is sent only from state 1, before the channel is closed.
             if (this.connState == 1) {
                 this.connection.send("AT+Q\r");
@@ -124,7 +126,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         if (this.connState == 1) {
             stopHeartbeat();
         } else if (this.connState == 5) {
-            AppLog.debugPrint("ConstantsATCommandActivity","Close tcp socket");
+            DebugLog.debugPrint("ConstantsATCommandActivity","Close tcp socket");
             this.socketClient.disconnect();
         }
         // targetIp is null only when onCreate finished early, before the receiver was registered.
@@ -161,7 +163,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             // Refused in states 1 and 4; the network receiver resets 1 to -1 so it can get through
             // here.
             if (this.connState == -1 || this.connState == 3 || this.connState == 6 || this.connState == 2 || this.connState == 5) {
-                AppLog.debugPrint("ConstantsATCommandActivity","enterCMDMode");
+                DebugLog.debugPrint("ConstantsATCommandActivity","enterCMDMode");
                 this.busy = true;
                 // The socket session must be closed before the module can be talked to in AT mode
                 // again.
@@ -184,7 +186,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         if (!this.busy) {
             // Refused only in state 5, when a socket session is already up.
             if (this.connState == -1 || this.connState == 1 || this.connState == 2 || this.connState == 3 || this.connState == 4 || this.connState == 6) {
-                AppLog.debugPrint("ConstantsATCommandActivity","enterTransparentTransmissionMode");
+                DebugLog.debugPrint("ConstantsATCommandActivity","enterTransparentTransmissionMode");
                 this.busy = true;
                 this.btnSend.setEnabled(false);
                 this.btnToggleMode.setEnabled(false);
@@ -310,7 +312,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         // Only request code 1 with result code 1 carries a "FilePath" extra to send.
         if (i == 1 && i2 == 1) {
             this.filePath = intent.getExtras().getString("FilePath");
-            AppLog.debugPrint("ConstantsATCommandActivity","The selected file's path is: " + this.filePath);
+            DebugLog.debugPrint("ConstantsATCommandActivity","The selected file's path is: " + this.filePath);
             if (!this.busy) {
                 this.busy = true;
                 setProgressBarIndeterminateVisibility(true);
@@ -444,7 +446,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         this.callback = new WifiCallback() {
             @Override
             public void onScanFinished(boolean z) {
-                AppLog.debugPrint("ConstantsATCommandActivity","onEnterCMDMode:" + z);
+                DebugLog.debugPrint("ConstantsATCommandActivity","onEnterCMDMode:" + z);
                 // Success gives state 1 and restarts the heartbeat; failure gives state 2 and
                 // disables sending.
                 ATCommandActivity.this.connState = z ? 1 : 2;
@@ -476,7 +478,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
 
             @Override
             public void onResult(boolean z, SocketConfig socketConfig) {
-                AppLog.debugPrint("ConstantsATCommandActivity","onExitCMDMode:" + z);
+                DebugLog.debugPrint("ConstantsATCommandActivity","onExitCMDMode:" + z);
                 // Re-enables the buttons only when leaving state 1 failed; the state still becomes
                 // 4.
                 if (!(z || ATCommandActivity.this.connState != 1)) {
@@ -488,7 +490,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                     ATCommandActivity.this.connState = 4;
                 }
                 if (z) {
-                   AppLog.debugPrint("ConstantsATCommandActivity",socketConfig.toString());
+                   DebugLog.debugPrint("ConstantsATCommandActivity",socketConfig.toString());
                     ATCommandActivity.this.stopHeartbeat();
                     ATCommandActivity.this.btnToggleMode.setEnabled(false);
                     ATCommandActivity.this.showStatus(0);
@@ -516,7 +518,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
 
             @Override
             public void onPowerChanged(boolean z) {
-                AppLog.debugPrint("ConstantsATCommandActivity","onReset:" + z);
+                DebugLog.debugPrint("ConstantsATCommandActivity","onReset:" + z);
                 if (z) {
                     WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.reset_success);
                 } else {
@@ -528,7 +530,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
 
             @Override
             public void onMessage(String str) {
-                AppLog.debugPrint("ConstantsATCommandActivity","onResponse:" + str);
+                DebugLog.debugPrint("ConstantsATCommandActivity","onResponse:" + str);
                 // An "+ok" that answers a heartbeat is hidden unless a user command was sent well after that heartbeat
                 if (!str.equals("+ok\r\n\r\n") || ATCommandActivity.this.lastHeartbeatTime < ATCommandActivity.this.lastCommandTime && (ATCommandActivity.this.lastCommandTime - ATCommandActivity.this.lastHeartbeatTime >= 1200 || ATCommandActivity.this.lastCommandTime - ATCommandActivity.this.lastHeartbeatTime <= 0)) {
                     // Example: heartbeat at 10000 ms and command at 10500 ms gives a 500 ms gap,
@@ -539,7 +541,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
 
             @Override
             public void onReady(boolean z) {
-               AppLog.debugPrint("ConstantsATCommandActivity","onReload:" + z);
+               DebugLog.debugPrint("ConstantsATCommandActivity","onReload:" + z);
                 if (z) {
                     WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.restore_success);
                 } else {

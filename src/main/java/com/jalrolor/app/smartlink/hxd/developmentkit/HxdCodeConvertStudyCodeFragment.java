@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.hxd.developmentkit;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.BeepVibrator;
 import app.util.ByteUtils;
 import app.util.DebugLog;

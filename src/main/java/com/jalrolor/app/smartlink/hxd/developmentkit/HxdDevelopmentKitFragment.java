@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.hxd.developmentkit;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.superbridge.uart;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;

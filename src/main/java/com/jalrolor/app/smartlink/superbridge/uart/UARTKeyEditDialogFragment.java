@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.superbridge.uart;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.ByteUtils;
 import app.util.DebugLog;
 

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 
 import app.util.DebugLog;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class GattEvent {
 
@@ -30,7 +30,7 @@ public class GattEvent {
         event.payload = payload;
         // Delivered through the shared event bus, so subscribers receive it on whatever thread
         // that bus uses.
-        c_2.d().m(event);
+        EventBus.getDefault().post(event);
         DebugLog.debugPrint("BluetoothDeviceGattEvent","post BluetoothDeviceGattEvent "+ deviceGattEventType);
     }
 

@@ -15,7 +15,7 @@ import app.device.command.KeyGroup;
 import app.device.command.SceneRecord;
 import app.device.command.UartListenRule;
 import app.device.command2.StatusCommandBuilder;
-import app.device.response.CommandResult;
+import app.heatpump.DeviceState;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 
@@ -1012,7 +1012,7 @@ public class CommandFactory {
         }
 
         @SneakyThrows
-        public static String decodeResult(CommandResult commandResult) {
+        public static String decodeResult(DeviceState commandResult) {
             if (commandResult != null) {
                 Object payload = commandResult.payload;
                 if (payload != null) {

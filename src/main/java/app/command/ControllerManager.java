@@ -20,7 +20,7 @@ import app.address.DeviceBase;
 
 import app.transport.LocalTcpServerConfig;
 
-import app.modbus.parser.ModbusProtocolLookup;
+import app.modbus.parser.ParserFactory;
 
 import app.request.RequestFactory;
 
@@ -271,7 +271,7 @@ public class ControllerManager {
                             continue;
                         }
                         DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + optLong + ", controller 尝试解析缓存全状态数据 " + optString);
-                        ModbusProtocolLookup findByType = ProtocolFactory.findBuilderByType(optInt);
+                        ParserFactory findByType = ProtocolFactory.findBuilderByType(optInt);
                         if (findByType == null) {
                             continue;
                         }

@@ -1,7 +1,7 @@
 package app.command;
 
 import app.common.toast.ApiUrls;
-import app.core.RequestParams;
+import app.util.RequestParams;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;

@@ -7,9 +7,9 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import B3.ByteUtils;
-import I0.ItemLoader;
-import I0.NameValuePair;
+import app.util.ByteUtils;
+import app.device.command.ItemLoader;
+import app.device.command.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 

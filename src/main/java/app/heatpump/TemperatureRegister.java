@@ -1,6 +1,6 @@
 package app.heatpump;
 
-import B3.ByteUtils;
+import app.util.ByteUtils;
 
 public class TemperatureRegister extends HeatPumpBase {
     public int rawBits = 0;

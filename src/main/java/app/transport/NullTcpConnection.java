@@ -1,6 +1,6 @@
 package app.transport;
 
-import systemTimeValue.TcpConnection;
+import socket.TcpConnection;
 
 /**
  * 空实现

@@ -1,6 +1,6 @@
 package app.transport;
 
-import systemTimeValue.SocketCallback;
+import socket.SocketCallback;
 
 /**
  * 空实现

@@ -2,7 +2,7 @@ package app.transport;
 
 import app.util.DebugLog;
 
-import app.connection.SocketCallback;
+import socket.SocketCallback;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -16,7 +16,7 @@ import app.command.ModbusAddressParser;
  * UDP client for one host and port. Each successful open() starts one receive thread, and the
  * listener gets a copy of every datagram.
  */
-public class RuleSpec  implements app.connection.Connection {
+public class RuleSpec  implements socket.TcpConnection {
     protected DatagramSocket socket;
     private InetAddress serverAddress;
     /**
@@ -77,7 +77,7 @@ public class RuleSpec  implements app.connection.Connection {
             // stopReceive() clears the listener, so this final report reaches it only when the
             // loop ended on its own receive failure.
             if (listener != null) {
-                listener.onStateChanged(opened);
+                listener.onConnect(opened);
             }
 
 
@@ -117,7 +117,7 @@ public class RuleSpec  implements app.connection.Connection {
        }
 
         if (listener != null) {
-            listener.onStateChanged(opened);
+            listener.onConnect(opened);
         }
         DebugLog.debugPrint(tag, "open " + host + ":" + port + " " + opened);
         return opened;
@@ -154,7 +154,7 @@ public class RuleSpec  implements app.connection.Connection {
         DebugLog.debugPrint(tag, "stopReceive");
         opened = false;
         if (listener != null) {
-            listener.onStateChanged(false);
+            listener.onConnect(false);
         }
         listener=null ;
     }

@@ -3,8 +3,8 @@ package app.transport;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 
-import systemTimeValue.SocketCallback;
-import systemTimeValue.TcpConnection;
+import socket.SocketCallback;
+import socket.TcpConnection;
 
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
@@ -102,7 +102,7 @@ public class TcpClient implements TcpConnection {
         // The listener hears the result of every open attempt, false included.
         synchronized (lock) {
             if (listener != null)
-                listener.onConnectionChanged(connected);
+                listener.onConnect(connected);
         }
         return connected;
     }
@@ -112,7 +112,7 @@ public class TcpClient implements TcpConnection {
         DebugLog.debugPrint(this.logTag, "close() connected=" + connected);
         if (connected) {
             connected = false;
-            if (listener != null) listener.onConnectionChanged(false);
+            if (listener != null) listener.onConnect(false);
             // The listener is dropped on close, so setListener must be called again before
             // reopening.
             listener = null;
@@ -144,7 +144,7 @@ public class TcpClient implements TcpConnection {
         // stale reply.
         if (hasSent) {
             if (listener != null) {
-                listener.onData(data, len);
+                listener.onReceive(data, len);
             }
         } else {
             if (DebugLog.loggingEnabled) {

@@ -4,7 +4,7 @@ import app.command.ModbusAddressParser;
 import app.util.AssetReader;
 import app.util.DebugLog;
 
-import systemTimeValue.TcpConnection;
+import socket.TcpConnection;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,10 +1,10 @@
 package app.transport;
 
-import systemTimeValue.WebSocketListener;
+import socket.WebSocketListener;
 
 import java.net.URI;
 
-public class WebSocketBridge extends z5.a_2 {
+public class WebSocketBridge extends org.java_websocket.client.WebSocketClient {
     private WebSocketListener listener;
 
     public WebSocketBridge(URI serverUri) {
@@ -12,26 +12,26 @@ public class WebSocketBridge extends z5.a_2 {
     }
 
     @Override
-    public void P(Exception ex) {
+    public void onError(Exception ex) {
     }
 
     @Override
-    public void Q(String message) {
+    public void onMessage(String message) {
         // The listener must be set before the connection delivers events; no null check guards
         // these callbacks.
-        this.listener.onMessage(message);
+        this.listener.onReceive(message);
     }
 
     @Override
-    public void S(F5.h_2 handshakedata) {
+    public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
         // Open and close both report through one callback, true on open and false on close,
         // whether local or remote.
-        this.listener.onConnectionChanged(true);
+        this.listener.onConnect(true);
     }
 
     @Override
-    public void M(int code, String reason, boolean remote) {
-        this.listener.onConnectionChanged(false);
+    public void onClose(int code, String reason, boolean remote) {
+        this.listener.onConnect(false);
     }
 
     public void setListener(WebSocketListener listener) {
@@ -39,7 +39,7 @@ public class WebSocketBridge extends z5.a_2 {
     }
 
     @Override
-    public void T(String text) {
-        super.T(text);
+    public void send(String text) {
+        super.send(text);
     }
 }

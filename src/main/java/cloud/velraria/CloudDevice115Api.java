@@ -16,7 +16,7 @@ import app.util.DebugLog;
 import app.util.AssetReader;
 import app.util.RequestParams;
 
-import websocket.WebSocketListener;
+import socket.WebSocketListener;
 
 import oauth.AccessToken;
 import oauth.AccessTokenBuilder;
@@ -63,7 +63,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
             super(serverUri);
             listener = new WebSocketListener() {
                 @Override
-                public void onData(byte[] bytes, int length) {
+                public void onReceive(byte[] bytes, int length) {
 
                 }
 

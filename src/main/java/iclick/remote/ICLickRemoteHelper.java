@@ -7,7 +7,7 @@ import app.util.DebugLog;
 import app.util.PinyinConverter;
 
 import app.bluetooth.BleDeviceInfo;
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 
 import app.click.ClickBleDeviceInfo;
 import app.click.ClickGattUuids;
@@ -548,7 +548,7 @@ public class ICLickRemoteHelper extends CodeUtils
         // device's normalized address is used; if none matches, the target stays null.
         if (syncToRemote == null)
         {
-            String bluetoothMac = BleScanManager.getNormalizedAddress(bluetoothDevice);
+            String bluetoothMac = BleManager.getNormalizedAddress(bluetoothDevice);
 
             // 從遙控器裡找
             for (DeviceControllerObject homeRemote : getHomeRemotes())
@@ -2217,10 +2217,10 @@ public class ICLickRemoteHelper extends CodeUtils
 
     public static BluetoothDevice findBluetoothDevice(DeviceControllerObject remote)
     {
-        final BleScanManager scanManager = BleScanManager.getInstance();
+        final BleManager scanManager = BleManager.getInstance();
         for (BluetoothDevice connectedDevice : scanManager.getConnectedDevices())
         {
-            if (BleScanManager.matchesAddress(connectedDevice, remote.mac))
+            if (BleManager.matchesAddress(connectedDevice, remote.mac))
             {
                 return connectedDevice;
             }

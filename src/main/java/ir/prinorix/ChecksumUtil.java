@@ -1,8 +1,8 @@
 package ir.prinorix;
 
-import B3.ByteUtils;
+import app.util.ByteUtils;
 
-import B3.DebugLog;
+import app.util.DebugLog;
 
 import I0.DeviceKey;
 

@@ -21,7 +21,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
 
     public int serial;
 
-    public static void setCommandValue(Command command, DeviceInfo toSetDevice) {
+    public static void setCommandValue(Command command, DeviceControllerObject toSetDevice) {
         if (command == null) {
             DebugLog.logMessage("CommandList", "setCommandValue command == null, ignore");
             return;
@@ -139,7 +139,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
         public static void send(Command command) {
             CommandEvent ce = new CommandEvent();
             ce.command = command;
-            v5.c_2.d().m(ce);
+            org.greenrobot.eventbus.EventBus.getDefault().post(ce);
         }
     }
 
@@ -208,6 +208,11 @@ public class CommandList extends ArrayList<CommandList.Command> {
         public long addedTime;
         public boolean optionFlag;
         public int slot;
+        public boolean flagZ;
+        public String commandName;
+        public boolean isJsonCommand;
+        public int flags;
+        public int id;
         public boolean retryCounter;
         public int errorCount2;
         public int batchIndex;
@@ -424,7 +429,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
         /**
          * The protocol number decides how modbusAddress is filled. toSetDevice must be non-null.
          */
-        public void updateFrom(DeviceInfo toSetDevice) {
+        public void updateFrom(DeviceControllerObject toSetDevice) {
             category = toSetDevice.protocolCategory;
             protocol = toSetDevice.protocol;
             deviceMac = toSetDevice.mac;

@@ -1,10 +1,10 @@
 package app.device.command;
 
-import systemTimeValue.SocketCallback;
+import socket.SocketCallback;
 import systemTimeValue.SocketClient;
 import app.transport.TcpClient;
 import app.transport.TcpServer;
-import app.transport.UdpClient;
+import app.transport.RuleSpec;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,12 +72,12 @@ public class ConnectionManager {
 			client = new TcpClient(rule.getAddress(), rule.getPort());
 			((TcpClient) client).setListener(new SocketCallback() {
 				@Override
-				public void onData(byte[] buffer, int length) {
+				public void onReceive(byte[] buffer, int length) {
 					dispatchData(buffer, length);
 				}
 
 				@Override
-				public void onStatusChanged(boolean result) {
+				public void onConnect(boolean result) {
 					Message message = messageHandler.obtainMessage(2);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("KEY_TCPCLIENT_OPEN", result);
@@ -98,10 +98,10 @@ public class ConnectionManager {
 
 			return true;
 		} else if (typeCode == 3) {
-			client = new UdpClient(rule.getAddress(), rule.getPort());
-			((UdpClient) client).setListener(new UdpClient.OnDataListener() {
+			client = new RuleSpec(rule.getAddress(), rule.getPort());
+			((RuleSpec) client).setListener(new SocketCallback() {
 				@Override
-				public void onData(byte[] buffer, int length) {
+				public void onReceive(byte[] buffer, int length) {
 					dispatchData(buffer, length);
 				}
 			});
@@ -118,7 +118,7 @@ public class ConnectionManager {
 	public boolean isConnected() {
 		boolean result = client.isConnected();
 
-		if (client instanceof TcpServer || client instanceof UdpClient) {
+		if (client instanceof TcpServer || client instanceof RuleSpec) {
 			if (listener != null) {
 				listener.onStatusChanged(result);
 			}

@@ -6,7 +6,7 @@ import app.device.command.CommandList;
 import app.device.command.ComProtocolManager;
 import app.device.command.ConnectionTarget;
 import app.device.command.DeviceControllerObject;
-import app.device.command2.BaseFrameBuilder2;
+import app.device.command2.BaseFrameBuilder;
 import app.device.command2.ProtocolFactory;
 import app.heatpump.DeviceState;
 import app.util.ByteUtils;
@@ -61,7 +61,7 @@ public abstract class AbstractModbus485ControllerParser extends ParserFactory {
                         return null;
                     }
 
-                    bytes = BaseFrameBuilder2.encodeWithCrc(dataStr);
+                    bytes = BaseFrameBuilder.encodeWithCrc(dataStr);
                     content = ByteUtils.bytesToHex(bytes, "");
                     DebugLog.debugPrint("AbstractModbus485ControllerParser", "parseResponse: TCP_RTU dataStr=" + dataStr + ", re-compute content =" + content);
 
@@ -207,7 +207,7 @@ public abstract class AbstractModbus485ControllerParser extends ParserFactory {
 
                         byte[] dataBytes = new byte[minReqSize - 2];
                         System.arraycopy(bytes, 0, dataBytes, 0, minReqSize - 2);
-                        int computeCRC = BaseFrameBuilder2.crc16(dataBytes);
+                        int computeCRC = BaseFrameBuilder.crc16(dataBytes);
                         // Modbus RTU sends the CRC low byte first.
                         int dataCRC = ByteUtils.readShortLittleEndian(bytes, minReqSize - 2);
                         if (computeCRC != dataCRC) {

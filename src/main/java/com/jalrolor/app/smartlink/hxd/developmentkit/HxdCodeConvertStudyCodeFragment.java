@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.common.toast.SmartLinkApplication;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
@@ -433,7 +433,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 						// E.
 						String reorderedCode = String.format("3000%s%s%s%s%s%s%s", codes[0], codes[5], codes[6], codes[1], codes[2], codes[3], codes[4]);
 						keyValue.code = reorderedCode;
-						currentCommand = GatewayCommandBuilder.buildSceneKeyCommand(key);
+						currentCommand = CommandFactory.buildSceneKeyCommand(key);
 						currentCommand.sid = record.id;
 						currentCommand.subDevice = record.code;
 						

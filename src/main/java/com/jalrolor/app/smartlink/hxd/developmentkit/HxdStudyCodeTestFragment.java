@@ -14,7 +14,7 @@ import app.transport.TcpClient;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.heatpump.DeviceRegistry;
 
@@ -187,7 +187,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
         if (TextUtils.isEmpty(keyValue.code)) {
             return;
         }
-        CommandList.Command request = GatewayCommandBuilder.buildKeyCommand(keyValue);
+        CommandList.Command request = CommandFactory.buildKeyCommand(keyValue);
 
         this.pendingRequest = request;
         // Protocol is forced to 64 on the built command, whatever keyValue.protocol holds.

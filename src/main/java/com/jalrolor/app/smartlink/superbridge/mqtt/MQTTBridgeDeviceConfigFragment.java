@@ -12,7 +12,7 @@ import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import dialog.DialogHelper;
 
@@ -173,7 +173,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     private void submitSimpleConfig() {
         // iconResId and commandId are the keys controllerResultReceiveEvent uses to pick out this
         // command's result, so both must stay in step with that check.
-        CommandList.Command command = GatewayCommandBuilder.buildSimpleConfigCommand();
+        CommandList.Command command = CommandFactory.buildSimpleConfigCommand();
         command.isSetCommand = true;
         command.iconResId = 2131297162;
         command.commandId = R.id.save_username_password;
@@ -196,7 +196,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
         try {
             // buildFullConfigCommand declares UnsupportedEncodingException, which is shown as a
             // toast and nothing is sent.
-            CommandList.Command command = GatewayCommandBuilder.buildFullConfigCommand(username, password, server, port);
+            CommandList.Command command = CommandFactory.buildFullConfigCommand(username, password, server, port);
             command.isSetCommand = true;
             command.iconResId = 2131297162;
             command.commandId = R.id.save_all_config;
@@ -211,7 +211,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     }
 
     private void submitDefaultCommand() {
-        CommandList.Command command = GatewayCommandBuilder.buildDefaultCommand();
+        CommandList.Command command = CommandFactory.buildDefaultCommand();
         command.isSetCommand = true;
         command.iconResId = 2131297162;
         // This uses save_all_config as commandId, so a read result takes the same path as a full

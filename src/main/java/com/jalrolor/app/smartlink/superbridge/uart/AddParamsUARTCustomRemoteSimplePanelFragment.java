@@ -29,7 +29,7 @@ import ui.UiHelper;
 import utils.AppPreferences;
 import utils.DebugLogger;
 import utils.DisplayUtils;
-import utils.HexUtils;
+import app.bluetooth.HexUtils;
 
 /**
  * Panel for building a custom UART remote key by key: the first add asks for an 8-digit hex 2.4G

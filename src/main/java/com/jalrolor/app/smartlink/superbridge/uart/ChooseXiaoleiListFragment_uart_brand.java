@@ -17,7 +17,7 @@ import model.DeviceInfo;
 import network.ProtocolUtils;
 import request.RequestBuilder;
 import session.DeviceSession;
-import utils.ServiceResult;
+import app.command.ServiceResult;
 
 /**
  * Brand list for UART devices; it also offers a shortcut that opens an empty custom remote.

@@ -37,9 +37,9 @@ import ui.UiHelper;
 import user.UserAccount;
 import utils.AppPreferences;
 import utils.AsyncTaskUtils;
-import utils.HexUtils;
+import app.bluetooth.HexUtils;
 import utils.RequestTask;
-import utils.ServiceResult;
+import app.command.ServiceResult;
 import utils.SimpleAsyncTask;
 
 /**

@@ -18,7 +18,7 @@ import app.util.DebugLog;
 public class BusCwpRule extends DeviceBase {
 
 	public BusCwpRule() {
-		objectType = "com.jalrolor.app.smartlink.model.BusCWPObject";
+		typeName = "com.jalrolor.app.smartlink.model.BusCWPObject";
 	}
 
 	/**

@@ -275,7 +275,7 @@ public class RalviMex extends DeviceBase {
 	}
 
 	public RalviMex() {
-		objectType = RALVIMEX_OBJECT;
+		typeName = RALVIMEX_OBJECT;
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class RalviMex extends DeviceBase {
 		RalviMex newRule = new RalviMex();
 		newRule.id = rule.id;
 		newRule.ruleId = rule.ruleId;
-		newRule.data = rule.data;
+		newRule.json = rule.json;
 		newRule.uid = rule.uid;
 		newRule.homeId = rule.homeId;
 		newRule.deviceMac = rule.deviceMac;

@@ -41,7 +41,7 @@ public class SceneRecord extends DeviceBase implements Syncable {
         // that order.
         SELECTION_BY_HOME = DeviceBase.BASE_SELECTION + " and " + ColumnNames.columns[HOME_ID_COLUMN] + "=?";
         SELECTION_BY_HOME_AND_LABEL = SELECTION_BY_HOME + " and " + ColumnNames.columns[LABEL_COLUMN] + "=?";
-        // Column 11 is matched against recordNumber as a string in deleteRecord.
+        // Column 11 is matched against recordId as a string in deleteRecord.
         SELECTION_BY_HOME_AND_RECORD = SELECTION_BY_HOME + " and " + ColumnNames.columns[11] + "=?";
         SELECTION_BY_HOME_LABEL_AND_MAC = SELECTION_BY_HOME_AND_LABEL + " and " + ColumnNames.columns[DEVICE_MAC_COLUMN] + "=?";
         DEFAULT_SORT_ORDER = ColumnNames.columns[0] + " asc";
@@ -62,7 +62,7 @@ public class SceneRecord extends DeviceBase implements Syncable {
     public long deviceId = -1;
 
     public SceneRecord() {
-        tableName = "iCLICKSceneObject";
+        typeName = "iCLICKSceneObject";
     }
 
     /**
@@ -182,7 +182,7 @@ public class SceneRecord extends DeviceBase implements Syncable {
             return true;
         } else if (other instanceof SceneRecord) {
             SceneRecord sceneRecord = (SceneRecord) other;
-            return ((recordNumber == sceneRecord.recordNumber) ||
+            return ((recordId == sceneRecord.recordId) ||
                     (deviceId > 0 && deviceId == sceneRecord.deviceId));
         }
         return false;
@@ -197,7 +197,7 @@ public class SceneRecord extends DeviceBase implements Syncable {
         messageStr = object.optString("ykmessageStr", "");
         sceneName = object.optString("scene_name", "");
         // A missing record_id gives -1, and two such records compare equal.
-        recordNumber = object.optLong("record_id", -1);
+        recordId = object.optLong("record_id", -1);
         uid = object.optString("uid", "");
         sceneId = object.optString("scene_id", "");
         label = object.optString("label", "");
@@ -211,10 +211,10 @@ public class SceneRecord extends DeviceBase implements Syncable {
      */
     public void copyTo(SceneRecord sceneRecord) {
         sceneRecord.label = label;
-        sceneRecord.recordNumber = recordNumber;
+        sceneRecord.recordId = recordId;
         sceneRecord.sceneId = sceneId;
         sceneRecord.uid = uid;
-        sceneRecord.ownerMac = ownerMac;
+        ((DeviceBase) sceneRecord).uid = super.uid;
         sceneRecord.messageStr = messageStr;
         sceneRecord.deletable = deletable;
         sceneRecord.isPlaceholder = isPlaceholder;
@@ -229,10 +229,10 @@ public class SceneRecord extends DeviceBase implements Syncable {
     public int deleteRecord(ContentResolver contentResolver) {
         return contentResolver.delete(AddressProvider.ProviderUris.contentUri,
                 SceneRecord.SELECTION_BY_HOME_AND_RECORD, new String[]{
-                        ownerMac,
+                        super.uid,
                         "iCLICKSceneObject",
                         homeId,
-                        recordNumber + ""
+                        recordId + ""
                 });
     }
 
@@ -240,7 +240,7 @@ public class SceneRecord extends DeviceBase implements Syncable {
     public long getDeviceId() {
         if (deviceId > 0) return deviceId;
 
-        return recordNumber;
+        return recordId;
     }
 
     public List<KeyGroup> getItems() {

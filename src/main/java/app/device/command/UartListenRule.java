@@ -114,7 +114,7 @@ public class UartListenRule extends DeviceCard {
 	}
 
 	public UartListenRule() {
-		objectType = DEVICE_TYPE;
+		typeName = DEVICE_TYPE;
 	}
 
 	/**

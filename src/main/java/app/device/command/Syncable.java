@@ -1,0 +1,7 @@
+package app.device.command;
+
+/**
+ * Marks a stored record that is kept in step with the cloud copy of the same record.
+ */
+public interface Syncable {
+}

@@ -1,0 +1,531 @@
+// Host stand-in (stubs/hosts): the app's cloud HTTP API and its other HTTP hosts (version check,
+// weather, firmware versions, files), on 127.0.0.1 (develop_config cloud_host points the app here).
+// Requests are decoded as app.util.RequestHelper / ApiUrls / DesEncryptor encode them: form or query
+// field "para" = Base64(DES/CBC/PKCS5(json, key, IV 1234567890ABCDEF)). Replies are plain JSON
+// {code,msg,data}; code 1 = success, 0 = refused (unknown method, bad input, wrong password),
+// -1 = undecodable request. The state lives in CloudState.
+// Method names map to a table and a verb: the last word of the name that is a verb (add*, create,
+// register, upload | delete, cancel, clear*, remove | edit, eidt, update, rename, change, reset,
+// enable, disable, setting, set, bind, accept, share | get*, list, query*, detail, search, check,
+// status, find*, statistics, download, restore), the table being the words before it
+// ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
+// methods have their own handlers.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CloudServer implements AutoCloseable {
+    /** The key the app passes to its encryptor (ApiUrls.buildEncryptedQuery). */
+    public static final String DEFAULT_KEY = "SECRET_KEY_PLACEHOLDER";
+    private static final byte[] IV = {0x12, 0x34, 0x56, 0x78, (byte) 0x90, (byte) 0xAB, (byte) 0xCD, (byte) 0xEF};
+
+    private final CloudState state = new CloudState();
+    private final Map<String, GatewayServer> gateways = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> releases = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> weather = new ConcurrentHashMap<>();
+    private final String key;
+    private final int requestedPort;
+    private HttpServer http;
+
+    public CloudServer(int port, String key) {
+        this.requestedPort = port;
+        this.key = key;
+    }
+
+    public CloudServer() {
+        this(0, DEFAULT_KEY);
+    }
+
+    public CloudServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "cloud-standin");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        return this;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    @Override
+    public void close() {
+        stop();
+    }
+
+    public CloudState state() {
+        return state;
+    }
+
+    /** The hubs whose LAN state the islan answer reports. */
+    public void addGateway(GatewayServer g) {
+        gateways.put(g.mac(), g);
+    }
+
+    /** Publishes a release for the version checks of app (the "app" query value). */
+    public void publishRelease(String app, int versionCode, String note, byte[] apk) throws JSONException {
+        String name = app.replaceAll("[^A-Za-z0-9_.-]", "_") + "-" + versionCode + ".bin";
+        files.put(name, apk);
+        JSONObject r = new JSONObject();
+        r.put("version", versionCode);
+        r.put("versionCodeName", String.valueOf(versionCode));
+        r.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date()));
+        r.put("importance", 0);
+        r.put("size", apk.length + " B");
+        r.put("apk", baseUrl() + "/files/" + name);
+        r.put("note", note);
+        r.put("md5", md5(apk));
+        releases.put(app, r);
+    }
+
+    /** Weather observation for a city (the city of a stored home, field "city"). */
+    public void setWeather(String city, String temperature, String quality, String pm25) throws JSONException {
+        JSONObject now = new JSONObject();
+        now.put("temperature", temperature);
+        now.put("weather_pic", baseUrl() + "/files/weather.png");
+        JSONObject aqi = new JSONObject();
+        aqi.put("area", city);
+        aqi.put("quality", quality);
+        aqi.put("pm2_5", pm25);
+        now.put("aqiDetail", aqi);
+        weather.put(city, now);
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String lower = path.toLowerCase();
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        byte[] body = readAll(ex.getRequestBody());
+        String reply;
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        byte[] raw = null;
+        try {
+            if (lower.endsWith("/gateway.ashx") || lower.endsWith("/gateway.aspx")) {
+                reply = api(param(query, body)).toString();
+            } else if (lower.endsWith("/getweather.ashx")) {
+                reply = weather(param(query, body)).toString();
+            } else if (lower.endsWith("/getversion.ashx")) {
+                JSONObject r = releases.get(query.getOrDefault("app", ""));
+                JSONObject out = new JSONObject();
+                if (r != null) {
+                    out.put("release", r);
+                }
+                reply = out.toString();
+            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                raw = files.get(path.substring(7));
+                type = "application/octet-stream";
+                reply = null;
+            } else {
+                status = 404;
+                reply = "{\"code\":0,\"msg\":\"not found\",\"data\":\"\"}";
+            }
+        } catch (JSONException e) {
+            reply = "{\"code\":0,\"msg\":\"bad request\",\"data\":\"\"}";
+        }
+        byte[] out = raw != null ? raw : reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The "para" field of the query or the form body, else the whole body. */
+    private static String param(Map<String, String> query, byte[] body) {
+        String p = query.get("para");
+        if (p != null) {
+            return p;
+        }
+        String b = new String(body, StandardCharsets.UTF_8);
+        Map<String, String> f = form(b);
+        return f.containsKey("para") ? f.get("para") : b;
+    }
+
+    private static Map<String, String> form(String s) {
+        Map<String, String> m = new java.util.HashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) {
+                m.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
+                        URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            o.write(b, 0, n);
+        }
+        return o.toByteArray();
+    }
+
+    /** Base64 + DES/CBC as the app encrypts; plain JSON passes through. Null when it decodes to nothing. */
+    JSONObject decode(String para) {
+        if (para == null) {
+            return null;
+        }
+        String t = para.trim();
+        try {
+            if (t.startsWith("{")) {
+                return new JSONObject(t);
+            }
+            Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes())),
+                    new IvParameterSpec(IV));
+            return new JSONObject(new String(c.doFinal(Base64.getDecoder().decode(t.replace(' ', '+'))), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Encrypts as the app does (for tests that build requests by hand). */
+    public String encode(String json) throws Exception {
+        Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes())),
+                new IvParameterSpec(IV));
+        return Base64.getEncoder().encodeToString(c.doFinal(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // ---- API ----
+
+    static JSONObject reply(int code, String msg, Object data) {
+        JSONObject r = new JSONObject();
+        try {
+            r.put("code", code);
+            r.put("msg", msg);
+            r.put("data", data == null ? "" : data);
+        } catch (JSONException ignored) {
+        }
+        return r;
+    }
+
+    JSONObject api(String para) throws JSONException {
+        JSONObject req = decode(para);
+        if (req == null) {
+            return reply(-1, "request cannot be decoded", null);
+        }
+        String method = req.optString("method", "");
+        JSONObject p = req.optJSONObject("para");
+        if (method.isEmpty() || p == null) {
+            return reply(0, "method and para required", null);
+        }
+        switch (method) {
+            case "xygj.sms.code.send_v2":
+                return need(p, "mobile") ? sms(p) : missing("mobile");
+            case "xygj.user.register":
+            case "app.user.register.privacymode":
+                return register(p);
+            case "xygj.user.login_v2":
+                return login(p);
+            case "xygj.user.reset_password":
+                return resetPassword(p);
+            default:
+                break;
+        }
+        String uid = p.optString("uid", req.optString("uid", ""));
+        String pwd = p.has("pwd") ? p.optString("pwd") : req.optString("pwd", "");
+        boolean authed = state.checkLogin(uid, pwd);
+        if (!uid.isEmpty() && !authed) {
+            return reply(0, "auth failed", null);
+        }
+        switch (method) {
+            case "xygj.device.controller.islan":
+            case "app.device.controller.islan":
+                return islan(p, uid);
+            case "xygj.user.name.reset":
+                return authed ? renameUser(uid, p) : reply(0, "login required", null);
+            case "xygj.device.eidt.name":
+                return authed ? generic("device.controller", "update", uid, p) : reply(0, "login required", null);
+            default:
+                break;
+        }
+        String[] tv = tableAndVerb(method);
+        if (tv == null) {
+            return reply(0, "unknown method " + method, null);
+        }
+        String table = tv[0].startsWith("device.controller") ? "device.controller" : tv[0];
+        if (!"read".equals(tv[1]) && !authed) {
+            return reply(0, "login required", null);
+        }
+        if (table.equals("device.controller") && tv[1].equals("insert")) {
+            return addDevice(uid, p);
+        }
+        return generic(table, tv[1], authed ? uid : null, p);
+    }
+
+    /** {table, verb} of a method name, verb one of insert/delete/update/upsert/read; null without a verb. */
+    static String[] tableAndVerb(String method) {
+        String[] w = method.split("\\.");
+        for (int i = w.length - 1; i >= 1; i--) {
+            String t = w[i].replaceAll("_v\\d+(_test)?$", "");
+            String verb = verb(t);
+            if (verb != null) {
+                StringBuilder table = new StringBuilder();
+                for (int k = 1; k < i; k++) {
+                    if (table.length() > 0) {
+                        table.append('.');
+                    }
+                    table.append(w[k]);
+                }
+                return new String[]{table.length() == 0 ? t : table.toString(), verb};
+            }
+        }
+        return null;
+    }
+
+    private static String verb(String t) {
+        if (t.startsWith("add") || t.equals("create") || t.equals("register") || t.equals("upload")) {
+            return "insert";
+        }
+        if (t.equals("delete") || t.equals("cancel") || t.startsWith("clear") || t.equals("remove")) {
+            return "delete";
+        }
+        if (t.equals("bind") || t.equals("setting") || t.equals("set")) {
+            return "upsert";
+        }
+        if (t.matches("edit|eidt|update|rename|change|reset|enable|disable|accept|share")) {
+            return "update";
+        }
+        if (t.startsWith("get") || t.startsWith("query") || t.startsWith("find") || t.matches("list|detail|search|check|status|statistics|download|restore")) {
+            return "read";
+        }
+        return null;
+    }
+
+    private JSONObject generic(String table, String verb, String uid, JSONObject p) throws JSONException {
+        String key = CloudState.idKey(p);
+        switch (verb) {
+            case "insert":
+                return reply(1, "ok", state.insert(table, uid, p));
+            case "delete":
+                if (key == null) {
+                    return missing("record_id");
+                }
+                return state.delete(table, uid, p, key) > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+            case "update":
+                if (key == null) {
+                    return missing("record_id");
+                }
+                return state.update(table, uid, p, key) > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+            case "upsert":
+                if (key != null && state.update(table, uid, p, key) > 0) {
+                    return reply(1, "ok", null);
+                }
+                return reply(1, "ok", state.insert(table, uid, p));
+            default: {
+                JSONArray a = new JSONArray();
+                for (JSONObject r : state.find(table, uid, p, key)) {
+                    a.put(r);
+                }
+                return reply(1, "ok", a);
+            }
+        }
+    }
+
+    private static boolean need(JSONObject p, String... keys) {
+        for (String k : keys) {
+            if (p.optString(k, "").isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static JSONObject missing(String k) {
+        return reply(0, k + " required", null);
+    }
+
+    private JSONObject sms(JSONObject p) {
+        state.newSmsCode(p.optString("mobile"));
+        return reply(1, "ok", null);
+    }
+
+    private boolean smsOk(JSONObject p) {
+        String sent = state.smsCode(p.optString("mobile"));
+        return sent == null || sent.equals(p.optString("code"));
+    }
+
+    private JSONObject register(JSONObject p) throws JSONException {
+        if (!need(p, "mobile", "pwd")) {
+            return missing("mobile and pwd");
+        }
+        if (!smsOk(p)) {
+            return reply(0, "wrong verification code", null);
+        }
+        JSONObject a = state.createAccount(p.optString("mobile"), p.optString("pwd"), p.optInt("type", 0));
+        if (a == null) {
+            return reply(0, "account exists", null);
+        }
+        return reply(1, "ok", a);
+    }
+
+    private JSONObject login(JSONObject p) throws JSONException {
+        if (!need(p, "mobile", "pwd")) {
+            return missing("mobile and pwd");
+        }
+        JSONObject a = state.accountByMobile(p.optString("mobile"));
+        if (a == null || !a.optString("pwd").equals(p.optString("pwd"))) {
+            return reply(0, "wrong account or password", null);
+        }
+        String uid = a.optString("uid");
+        JSONObject data = new JSONObject();
+        data.put("account", a);
+        data.put("devices", list("device.controller", uid));
+        JSONArray homes = list("home", uid);
+        for (JSONObject h : state.find("user.home", uid, new JSONObject(), null)) {
+            homes.put(h);
+        }
+        data.put("homes", homes);
+        data.put("rooms", list("room", uid));
+        return reply(1, "ok", data);
+    }
+
+    private JSONArray list(String table, String uid) {
+        JSONArray a = new JSONArray();
+        for (JSONObject r : state.find(table, uid, new JSONObject(), null)) {
+            a.put(r);
+        }
+        return a;
+    }
+
+    private JSONObject resetPassword(JSONObject p) throws JSONException {
+        if (!need(p, "mobile", "pwd")) {
+            return missing("mobile and pwd");
+        }
+        JSONObject a = state.accountByMobile(p.optString("mobile"));
+        if (a == null) {
+            return reply(0, "no such account", null);
+        }
+        if (!smsOk(p)) {
+            return reply(0, "wrong verification code", null);
+        }
+        a.put("pwd", p.optString("pwd"));
+        a.put("password", p.optString("pwd"));
+        return reply(1, "ok", null);
+    }
+
+    private JSONObject renameUser(String uid, JSONObject p) throws JSONException {
+        String name = p.optString("name", p.optString("username", ""));
+        if (name.isEmpty()) {
+            return missing("name");
+        }
+        state.account(uid).put("name", name);
+        return reply(1, "ok", null);
+    }
+
+    private JSONObject addDevice(String uid, JSONObject p) throws JSONException {
+        String mac = p.optString("device_mac", "").replaceAll("[-:]", "").toLowerCase();
+        if (mac.isEmpty() && p.optString("device_type").isEmpty()) {
+            return missing("device_mac");
+        }
+        JSONObject rec = new JSONObject(p.toString());
+        rec.put("device_mac", mac);
+        if (p.has("device_setname") && !p.has("device_name")) {
+            rec.put("device_name", p.optString("device_setname"));
+        }
+        JSONObject stored = state.insert("device.controller", uid, rec);
+        stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
+        stored.put("sid", stored.getLong("record_id"));
+        return reply(1, "ok", stored);
+    }
+
+    private JSONObject islan(JSONObject p, String uid) throws JSONException {
+        String mac = p.optString("data", p.optString("mac", "")).replaceAll("[-:]", "").toLowerCase();
+        if (mac.isEmpty()) {
+            return missing("data");
+        }
+        JSONObject q = new JSONObject().put("device_mac", mac);
+        List<JSONObject> devs = state.find("device.controller", uid.isEmpty() ? null : uid, q, "device_mac");
+        GatewayServer g = gateways.get(mac);
+        JSONObject d = new JSONObject();
+        d.put("mac", mac);
+        d.put("localip", g != null && g.isOnline() ? "127.0.0.1" : "");
+        d.put("isOffline", g == null || !g.isOnline() ? 1 : 0);
+        d.put("isSameLan", g != null && g.isOnline() ? 1 : 0);
+        d.put("device_scan_code", devs.isEmpty() ? "" : devs.get(0).optString("device_scan_code"));
+        return reply(1, "ok", d);
+    }
+
+    private JSONObject weather(String para) throws JSONException {
+        JSONObject req = decode(para);
+        if (req == null) {
+            return new JSONObject().put("showapi_res_code", -1).put("showapi_res_error", "bad request");
+        }
+        String homeId = req.optString("home_id");
+        String city = null;
+        for (String t : new String[]{"home", "user.home"}) {
+            for (JSONObject h : state.table(t)) {
+                if (h.optString("home_id", h.optString("id")).equals(homeId) || h.optString("record_id").equals(homeId)) {
+                    city = h.optString("city", null);
+                }
+            }
+        }
+        JSONObject now = city == null ? null : weather.get(city);
+        if (now == null) {
+            return new JSONObject().put("showapi_res_code", -1).put("showapi_res_error", "no weather data");
+        }
+        return new JSONObject().put("showapi_res_code", 0).put("showapi_res_body", new JSONObject().put("now", now));
+    }
+
+    private static String md5(byte[] b) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(b)) {
+                sb.append(String.format("%02x", x & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

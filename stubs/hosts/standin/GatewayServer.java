@@ -1,0 +1,429 @@
+// Host stand-in (stubs/hosts): the LAN gateway/hub the app reaches over TCP (port 9999 on a real hub;
+// here any port on 127.0.0.1, given to the app by develop_config lan_host or static_ip_port_list).
+// It answers each frame from the frame and from what earlier frames stored:
+//  - 55 FF op payload sum8: a frame with 2+ payload bytes is a set (stored under op and under
+//    op+first byte, acked 55 FF op 00 00 sum8); an empty or 1-byte payload is a query answered with the
+//    stored payload in the same layout (55 FF op payload sum8), or 55 FF op 00 06 sum8 (not supported)
+//    when nothing is stored. File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
+//    packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came.
+//  - Modbus RTU (CRC16 A001/FFFF, low byte first): fn 01/02 read coils, 03/04 read registers,
+//    05/06 write one (echo), 0F/10 write many; registers/coils kept per slave; other fn -> exception 01.
+//  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
+// A frame with a wrong sum8/CRC is dropped without answer, as a device does.
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class GatewayServer implements AutoCloseable {
+    /** A file the app sent with the 0C/0D transfer. */
+    public static class ReceivedFile {
+        public final int mode;
+        public final String name;
+        public final byte[] data;
+
+        ReceivedFile(int mode, String name, byte[] data) {
+            this.mode = mode;
+            this.name = name;
+            this.data = data;
+        }
+    }
+
+    private final String mac;
+    private final int requestedPort;
+    private ServerSocket server;
+    private volatile boolean online = true;
+    private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, byte[]> ffStore = new HashMap<>();
+    private final Map<String, byte[]> rawStore = new HashMap<>();
+    private final Map<Integer, Map<Integer, Integer>> registers = new HashMap<>();
+    private final Map<Integer, Map<Integer, Boolean>> coils = new HashMap<>();
+    private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<ReceivedFile> files = Collections.synchronizedList(new ArrayList<>());
+    private final Timer timer = new Timer("gateway-standin", true);
+    // file transfer in progress
+    private int fileMode = -1;
+    private String fileName;
+    private int fileSize;
+    private ByteArrayOutputStream fileData;
+
+    /** @param mac the hub's MAC (lower-case hex, no separators) @param port 0 for an ephemeral port */
+    public GatewayServer(String mac, int port) {
+        this.mac = mac.replaceAll("[-:]", "").toLowerCase();
+        this.requestedPort = port;
+    }
+
+    public GatewayServer(int port) {
+        this("accf23000001", port);
+    }
+
+    public String mac() {
+        return mac;
+    }
+
+    public synchronized GatewayServer start() throws IOException {
+        server = new ServerSocket(requestedPort, 16, InetAddress.getByName("127.0.0.1"));
+        server.setReuseAddress(true);
+        Thread t = new Thread(this::acceptLoop, "gateway-standin-accept");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException ignored) {
+        }
+        synchronized (clients) {
+            for (Socket s : clients) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+            clients.clear();
+        }
+        timer.cancel();
+    }
+
+    @Override
+    public void close() {
+        stop();
+    }
+
+    /** Offline hubs get no LAN connection and the relay answers -2 for them. */
+    public void setOnline(boolean on) {
+        online = on;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public List<byte[]> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    public List<ReceivedFile> receivedFiles() {
+        synchronized (files) {
+            return new ArrayList<>(files);
+        }
+    }
+
+    /** Holding registers of one Modbus slave as the writes left them. */
+    public synchronized Map<Integer, Integer> registers(int slave) {
+        return new HashMap<>(registers.getOrDefault(slave, Collections.emptyMap()));
+    }
+
+    /** The payload last set with a 55FF frame of this op, or null. */
+    public synchronized byte[] stored55ff(int op) {
+        return ffStore.get(Integer.toString(op));
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket s = server.accept();
+                if (!online) {
+                    s.close();
+                    continue;
+                }
+                clients.add(s);
+                Thread t = new Thread(() -> serve(s), "gateway-standin-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try (Socket sock = s) {
+            sock.setSoTimeout(250);
+            InputStream in = sock.getInputStream();
+            OutputStream out = sock.getOutputStream();
+            ByteArrayOutputStream pending = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            while (!sock.isClosed()) {
+                int n;
+                try {
+                    n = in.read(buf);
+                } catch (SocketTimeoutException e) {
+                    if (pending.size() > 0) {
+                        // nothing more came: what is left is one frame of another format
+                        byte[] raw = pending.toByteArray();
+                        pending.reset();
+                        write(out, handle(raw));
+                    }
+                    continue;
+                }
+                if (n < 0) {
+                    return;
+                }
+                pending.write(buf, 0, n);
+                byte[] data = pending.toByteArray();
+                int used = 0;
+                while (used < data.length) {
+                    int len = frameLength(data, used, data.length - used);
+                    if (len <= 0) {
+                        break;
+                    }
+                    byte[] frame = Arrays.copyOfRange(data, used, used + len);
+                    used += len;
+                    byte[] reply = handle(frame);
+                    write(out, reply);
+                    if (fileMode != -1 && fileData != null && fileData.size() >= fileSize) {
+                        finishFile(out);
+                    }
+                }
+                pending.reset();
+                pending.write(data, used, data.length - used);
+            }
+        } catch (IOException ignored) {
+        } finally {
+            clients.remove(s);
+        }
+    }
+
+    private static void write(OutputStream out, byte[] b) throws IOException {
+        if (b != null && b.length > 0) {
+            synchronized (out) {
+                out.write(b);
+                out.flush();
+            }
+        }
+    }
+
+    /** Length of the frame at off, 0 when more bytes are needed or the format is not recognised yet. */
+    static int frameLength(byte[] b, int off, int avail) {
+        if (avail >= 2 && (b[off] & 0xff) == 0x55 && (b[off + 1] & 0xff) == 0xff) {
+            if (avail < 4) {
+                return 0;
+            }
+            int op = b[off + 2] & 0xff;
+            if (op == 0x0d) {
+                if (avail < 6) {
+                    return 0;
+                }
+                int need = 7 + (((b[off + 4] & 0xff) << 8) | (b[off + 5] & 0xff));
+                return avail >= need ? need : 0;
+            }
+            if (Frames.sum8(b, off, avail - 1) == (b[off + avail - 1] & 0xff)) {
+                return avail;
+            }
+            for (int n = 4; n < avail; n++) {
+                if (Frames.sum8(b, off, n - 1) == (b[off + n - 1] & 0xff)) {
+                    return n;
+                }
+            }
+            return 0;
+        }
+        if (Frames.crcOk(b, off, avail)) {
+            return avail;
+        }
+        for (int n = 4; n < avail; n++) {
+            if (Frames.crcOk(b, off, n)) {
+                return n;
+            }
+        }
+        return 0;
+    }
+
+    /** Answers one frame (also used by the cloud relay); null when a device would not answer. */
+    public synchronized byte[] handle(byte[] frame) {
+        received.add(frame);
+        if (frame.length >= 4 && (frame[0] & 0xff) == 0x55 && (frame[1] & 0xff) == 0xff) {
+            if (Frames.sum8(frame, 0, frame.length - 1) != (frame[frame.length - 1] & 0xff)) {
+                return null;
+            }
+            return handle55ff(frame[2] & 0xff, Arrays.copyOfRange(frame, 3, frame.length - 1));
+        }
+        if (frame.length >= 4 && Frames.crcOk(frame, 0, frame.length)) {
+            return handleModbus(frame);
+        }
+        return handleRaw(frame);
+    }
+
+    private byte[] handle55ff(int op, byte[] payload) {
+        if (op == 0x0c) {
+            return startFile(payload);
+        }
+        if (op == 0x0d) {
+            if (fileMode == -1 || payload.length < 3) {
+                return Frames.ff(0x0d, new byte[]{0, 0});
+            }
+            fileData.write(payload, 3, payload.length - 3);
+            return Frames.ff(0x0d, new byte[]{0, 1});
+        }
+        String opKey = Integer.toString(op);
+        if (payload.length >= 2) {
+            ffStore.put(opKey, payload);
+            ffStore.put(opKey + "/" + (payload[0] & 0xff), payload);
+            return Frames.ff(op, new byte[]{0, 0});
+        }
+        byte[] stored = payload.length == 0 ? ffStore.get(opKey) : ffStore.get(opKey + "/" + (payload[0] & 0xff));
+        if (stored == null) {
+            return Frames.ff(op, new byte[]{0, 6});
+        }
+        return Frames.ff(op, stored);
+    }
+
+    private byte[] startFile(byte[] p) {
+        if (p.length < 1) {
+            return Frames.ff(0x0c, new byte[]{0, 0});
+        }
+        int mode = p[0] & 0xff;
+        int size;
+        String name;
+        if (mode == 3 && p.length >= 3) {
+            name = "";
+            size = ((p[1] & 0xff) << 8) | (p[2] & 0xff);
+        } else if (p.length >= 9) {
+            long id = 0;
+            for (int i = 1; i <= 6; i++) {
+                id = (id << 8) | (p[i] & 0xff);
+            }
+            name = Long.toString(id);
+            size = ((p[7] & 0xff) << 8) | (p[8] & 0xff);
+        } else {
+            return Frames.ff(0x0c, new byte[]{0, 0});
+        }
+        fileMode = mode;
+        fileName = name;
+        fileSize = size;
+        fileData = new ByteArrayOutputStream(size);
+        return Frames.ff(0x0c, new byte[]{0, 1});
+    }
+
+    private synchronized void finishFile(OutputStream out) {
+        int mode = fileMode;
+        byte[] data = fileData.toByteArray();
+        files.add(new ReceivedFile(mode, fileName, Arrays.copyOf(data, fileSize)));
+        fileMode = -1;
+        fileData = null;
+        if (mode != 3) {
+            // sent apart from the last data ack, so the app reads it on its own
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        write(out, Frames.ff(0x0d, new byte[]{0, 0x0a}));
+                    } catch (IOException ignored) {
+                    }
+                }
+            }, 300);
+        }
+    }
+
+    private byte[] handleModbus(byte[] f) {
+        int slave = f[0] & 0xff;
+        int fn = f[1] & 0xff;
+        Map<Integer, Integer> regs = registers.computeIfAbsent(slave, k -> new HashMap<>());
+        Map<Integer, Boolean> bits = coils.computeIfAbsent(slave, k -> new HashMap<>());
+        if (f.length < 8 && fn != 0x07) {
+            return exception(slave, fn, 3);
+        }
+        int a = ((f[2] & 0xff) << 8) | (f[3] & 0xff);
+        int v = f.length >= 6 ? ((f[4] & 0xff) << 8) | (f[5] & 0xff) : 0;
+        switch (fn) {
+            case 0x03:
+            case 0x04: {
+                if (v < 1 || v > 125) {
+                    return exception(slave, fn, 3);
+                }
+                ByteArrayOutputStream o = new ByteArrayOutputStream();
+                o.write(slave);
+                o.write(fn);
+                o.write(v * 2);
+                for (int i = 0; i < v; i++) {
+                    int r = regs.getOrDefault(a + i, 0);
+                    o.write(r >> 8);
+                    o.write(r);
+                }
+                return Frames.withCrc(o.toByteArray());
+            }
+            case 0x01:
+            case 0x02: {
+                if (v < 1 || v > 2000) {
+                    return exception(slave, fn, 3);
+                }
+                byte[] packed = new byte[(v + 7) / 8];
+                for (int i = 0; i < v; i++) {
+                    if (bits.getOrDefault(a + i, false)) {
+                        packed[i / 8] |= 1 << (i % 8);
+                    }
+                }
+                byte[] head = {(byte) slave, (byte) fn, (byte) packed.length};
+                byte[] body = new byte[head.length + packed.length];
+                System.arraycopy(head, 0, body, 0, 3);
+                System.arraycopy(packed, 0, body, 3, packed.length);
+                return Frames.withCrc(body);
+            }
+            case 0x06:
+                regs.put(a, v);
+                return f.clone();
+            case 0x05:
+                if (v != 0xff00 && v != 0) {
+                    return exception(slave, fn, 3);
+                }
+                bits.put(a, v == 0xff00);
+                return f.clone();
+            case 0x10: {
+                int count = f.length > 6 ? f[6] & 0xff : -1;
+                if (count != v * 2 || f.length != 9 + count) {
+                    return exception(slave, fn, 3);
+                }
+                for (int i = 0; i < v; i++) {
+                    regs.put(a + i, ((f[7 + 2 * i] & 0xff) << 8) | (f[8 + 2 * i] & 0xff));
+                }
+                return Frames.withCrc(Arrays.copyOf(f, 6));
+            }
+            case 0x0f: {
+                int count = f.length > 6 ? f[6] & 0xff : -1;
+                if (count != (v + 7) / 8 || f.length != 9 + count) {
+                    return exception(slave, fn, 3);
+                }
+                for (int i = 0; i < v; i++) {
+                    bits.put(a + i, (f[7 + i / 8] & (1 << (i % 8))) != 0);
+                }
+                return Frames.withCrc(Arrays.copyOf(f, 6));
+            }
+            default:
+                return exception(slave, fn, 1);
+        }
+    }
+
+    private static byte[] exception(int slave, int fn, int code) {
+        return Frames.withCrc(new byte[]{(byte) slave, (byte) (fn | 0x80), (byte) code});
+    }
+
+    private byte[] handleRaw(byte[] f) {
+        String key = Frames.hex(Arrays.copyOf(f, Math.min(3, f.length)));
+        rawStore.put(key, f);
+        return f.clone();
+    }
+}

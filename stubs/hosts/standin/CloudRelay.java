@@ -3,8 +3,7 @@
 // Takes the UTF-8 JSON {username,uid,pwd,mac,sid,command:<hex frame>,commandType}, hands the frame to
 // the gateway stand-in registered for mac and answers {code,msg,data:<hex reply>,commandType}:
 // code 1 with the reply, -2 when that hub is offline or unknown, 0 for bad JSON/hex or a wrong pwd
-// (checked against the cloud stand-in's accounts when one is given). A frame the hub answers with
-// nothing is reported as data "OK" with commandType 2.
+// (checked against the cloud stand-in's accounts when one is given) or a frame the hub drops.
 package standin;
 
 import java.io.IOException;
@@ -91,14 +90,12 @@ public class CloudRelay implements AutoCloseable {
             }
             byte[] frame = Frames.unhex(r.getString("command"));
             byte[] reply = g.handle(frame);
+            if (reply == null) {
+                return fail(out, 0, "device did not answer");
+            }
             out.put("code", 1);
             out.put("msg", "ok");
-            if (reply == null) {
-                out.put("commandType", 2);
-                out.put("data", "OK");
-            } else {
-                out.put("data", Frames.hex(reply));
-            }
+            out.put("data", Frames.hex(reply));
             return out;
         } catch (JSONException | IllegalArgumentException e) {
             return fail(out, 0, "bad request: " + e.getMessage());

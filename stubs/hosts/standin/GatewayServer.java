@@ -6,6 +6,8 @@
 //    stored payload in the same layout (55 FF op payload sum8), or 55 FF op 00 06 sum8 (not supported)
 //    when nothing is stored. File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
 //    packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came.
+//    Study: 55 FF 06 mode sum8 is acked 55 FF 06 00 00 sum8 and waits; pressRemoteKey(code) then sends
+//    the learned code 55 FF 06 len16 code sum8 to the connected app.
 //  - Modbus RTU (CRC16 A001/FFFF, low byte first): fn 01/02 read coils, 03/04 read registers,
 //    05/06 write one (echo), 0F/10 write many; registers/coils kept per slave; other fn -> exception 01.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
@@ -55,6 +57,7 @@ public class GatewayServer implements AutoCloseable {
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
     private final List<ReceivedFile> files = Collections.synchronizedList(new ArrayList<>());
     private final Timer timer = new Timer("gateway-standin", true);
+    private int studyMode = -1;
     // file transfer in progress
     private int fileMode = -1;
     private String fileName;
@@ -141,6 +144,36 @@ public class GatewayServer implements AutoCloseable {
     /** The payload last set with a 55FF frame of this op, or null. */
     public synchronized byte[] stored55ff(int op) {
         return ffStore.get(Integer.toString(op));
+    }
+
+    /** A key of a remote pressed at the hub while it learns: the learned code goes to the app. */
+    public boolean pressRemoteKey(byte[] code) {
+        synchronized (this) {
+            if (studyMode < 0) {
+                return false;
+            }
+            studyMode = -1;
+        }
+        byte[] body = new byte[code.length + 2];
+        body[0] = (byte) (code.length >> 8);
+        body[1] = (byte) code.length;
+        System.arraycopy(code, 0, body, 2, code.length);
+        return notifyClients(Frames.ff(0x06, body)) > 0;
+    }
+
+    /** Sends a frame the hub reports by itself (state change, learned code) to every connected app. */
+    public int notifyClients(byte[] frame) {
+        int n = 0;
+        synchronized (clients) {
+            for (Socket s : clients) {
+                try {
+                    write(s.getOutputStream(), frame);
+                    n++;
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        return n;
     }
 
     private void acceptLoop() {
@@ -278,6 +311,10 @@ public class GatewayServer implements AutoCloseable {
             }
             fileData.write(payload, 3, payload.length - 3);
             return Frames.ff(0x0d, new byte[]{0, 1});
+        }
+        if (op == 0x06) {
+            studyMode = payload.length > 0 ? payload[0] & 0xff : 0;
+            return Frames.ff(0x06, new byte[]{0, 0});
         }
         String opKey = Integer.toString(op);
         if (payload.length >= 2) {

@@ -51,6 +51,7 @@ public class CloudServer implements AutoCloseable {
     private final Map<String, JSONObject> weather = new ConcurrentHashMap<>();
     private final String key;
     private final int requestedPort;
+    private GizwitsServer gizwits;
     private HttpServer http;
 
     public CloudServer(int port, String key) {
@@ -97,6 +98,11 @@ public class CloudServer implements AutoCloseable {
         return state;
     }
 
+    /** Serves the 115 cloud's HTTP paths (/app/login, /app/devices/) on this port too. */
+    public void attachGizwits(GizwitsServer g) {
+        gizwits = g;
+    }
+
     /** The hubs whose LAN state the islan answer reports. */
     public void addGateway(GatewayServer g) {
         gateways.put(g.mac(), g);
@@ -138,6 +144,9 @@ public class CloudServer implements AutoCloseable {
         String lower = path.toLowerCase();
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
+        if (gizwits != null && gizwits.http(ex, body)) {
+            return;
+        }
         String reply;
         int status = 200;
         String type = "application/json; charset=utf-8";

@@ -3,9 +3,11 @@
 // callbacks), accepts the app's connectGatt, offers its service (write + notify characteristics) and
 // answers writes in the ICLickRemoteHelper framing: the request stream "55FF<mode>#<len 4 hex>" +
 // GB18030 "<cmdId>;<data>" + "#" is reassembled; the answer goes out by notification as "55FF0###"
-// then "<cmdId>;<answer>#" split to the MTU. A set (data not empty) is stored per cmdId and answered
-// "OK"; a query (empty data) gets the stored data of that cmdId, or "UNDEFINE" when nothing is
-// stored; a length that does not match the header gets "ERROR_LENGTH".
+// then "<cmdId>;<answer>#" split to the MTU. Commands 16/26 (device info) answer the firmware identity
+// "<model>-<feature>-<versionName>-<versionCode>" (26 adds ";" and the 25 parameters); 25 "k=v;..." sets
+// parameters, 25 "k;" reads one; other data is stored per cmdId and answered "OK"; a command with empty
+// data gets what its cmdId stored, else "OK" (an action such as find); ids set unsupported answer
+// "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH".
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,9 @@ public class BleRemote implements AutoCloseable {
     private final UUID writeUuid;
     private final UUID notifyUuid;
     private final Map<Integer, String> store = new HashMap<>();
+    private final Map<String, String> params = new java.util.LinkedHashMap<>();
+    private final java.util.Set<Integer> unsupported = new java.util.HashSet<>();
+    private String firmware;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -62,7 +67,28 @@ public class BleRemote implements AutoCloseable {
         this.notifyUuid = notify;
     }
 
+    /** The firmware identity reported by commands 16/26 (default model from the name, V1.0, 1). */
+    public synchronized BleRemote setFirmware(String model, String feature, String versionName, int versionCode) {
+        firmware = model + "-" + feature + "-" + versionName + "-" + versionCode;
+        return this;
+    }
+
+    /** Command ids this remote's firmware does not know (answered UNDEFINE). */
+    public synchronized BleRemote setUnsupported(int... ids) {
+        for (int id : ids) {
+            unsupported.add(id);
+        }
+        return this;
+    }
+
+    public synchronized String param(String key) {
+        return params.get(key);
+    }
+
     public BleRemote start() {
+        if (firmware == null) {
+            setFirmware(name.replaceAll("[^A-Za-z0-9]", ""), "A", "V1.0", 1);
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(mac);
@@ -224,9 +250,37 @@ public class BleRemote implements AutoCloseable {
             return id + ";ERROR_LENGTH";
         }
         String data = semi < 0 ? "" : payload.substring(semi + 1);
+        if (unsupported.contains(id)) {
+            return id + ";UNDEFINE";
+        }
+        if (id == 16 || (id == 26 && data.isEmpty())) {
+            StringBuilder sb = new StringBuilder(firmware);
+            if (id == 26) {
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    sb.append(';').append(e.getKey()).append('=').append(e.getValue());
+                }
+            }
+            return id + ";" + sb;
+        }
+        if (id == 25) {
+            String read = null;
+            for (String kv : data.split(";")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) {
+                    params.put(kv.substring(0, eq), kv.substring(eq + 1));
+                } else if (!kv.isEmpty()) {
+                    read = kv;
+                }
+            }
+            if (read != null) {
+                String v = params.get(read);
+                return v == null ? id + ";ERROR_NO_PARAM" : id + ";" + read + "=" + v;
+            }
+            return id + ";OK";
+        }
         if (data.isEmpty()) {
             String stored = store.get(id);
-            return id + ";" + (stored == null ? "UNDEFINE" : stored);
+            return id + ";" + (stored == null ? "OK" : stored);
         }
         store.put(id, data);
         return id + ";OK";

@@ -273,8 +273,8 @@ public class BleRemote implements AutoCloseable {
                 }
             }
             if (read != null) {
-                String v = params.get(read);
-                return v == null ? id + ";ERROR_NO_PARAM" : id + ";" + read + "=" + v;
+                String value = params.get(read);
+                return value == null ? id + ";ERROR_NO_PARAM" : id + ";" + read + "=" + value;
             }
             return id + ";OK";
         }

@@ -12,7 +12,7 @@ public abstract class SimpleListViewRefreshFragment extends SimpleRefreshFragmen
     protected ListView listView;
     @Override
     protected int getLayoutId() {
-        return R$layout.swipe_refresh_layout_base;
+        return R.layout.swipe_refresh_layout_base;
     }
 
 
@@ -21,7 +21,7 @@ public abstract class SimpleListViewRefreshFragment extends SimpleRefreshFragmen
         super.initViews(view);
         // The view with this id must be a ListView in swipe_refresh_layout_base, or the cast
         // fails.
-        listView = (ListView) view.findViewById(R$id.scrollview);
+        listView = (ListView) view.findViewById(R.id.scrollview);
         listView.setOnItemClickListener(this);
 
     }

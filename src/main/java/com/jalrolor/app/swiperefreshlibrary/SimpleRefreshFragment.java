@@ -49,7 +49,7 @@ public abstract class SimpleRefreshFragment extends Fragment implements SwipeRef
     protected abstract void onLoadResult(Object data);
 
     protected int getLayoutId() {
-        return R$layout.fragment_simple_refresh;
+        return R.layout.fragment_simple_refresh;
     }
 
     /**
@@ -58,10 +58,10 @@ public abstract class SimpleRefreshFragment extends Fragment implements SwipeRef
      * @param view
      */
     protected void initViews(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R$id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeResources(R$color.holo_blue_bright,
-                R$color.holo_green_light, R$color.holo_orange_light,
-                R$color.holo_red_light);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright,
+                R.color.holo_green_light, R.color.holo_orange_light,
+                R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
     }
@@ -121,7 +121,7 @@ public abstract class SimpleRefreshFragment extends Fragment implements SwipeRef
             case 10008:
                 ProgressDialog progressDialog = new ProgressDialog(getActivity());
                 progressDialog
-                        .setMessage(getString(com.alnorix.core.R$string.msg_progressdialog_wait));
+                        .setMessage(getString(com.alnorix.core.R.string.msg_progressdialog_wait));
                 progressDialog.setCancelable(false);
                 this.progressDialog = progressDialog;
                 return progressDialog;

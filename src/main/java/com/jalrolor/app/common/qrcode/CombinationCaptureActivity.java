@@ -2,8 +2,8 @@ package com.jalrolor.app.common.qrcode;
 
 import decode.CompactCheckView;
 import event.ScanCodeEvent;
-import eventbus.EventBus;
-import logging.DeviceLog;
+import org.greenrobot.eventbus.EventBus;
+import app.util.DebugLog;
 import camera.CameraManager;
 
 import android.annotation.SuppressLint;
@@ -77,7 +77,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
         if (captureFragment == null) {
             showScanQrcodeFragment();
         } else {
-            DeviceLog.log(TAG, "cameraReady() currentCaptureModeFragment.cameraReady()");
+            DebugLog.log(TAG, "cameraReady() currentCaptureModeFragment.cameraReady()");
             captureFragment.startCameraPreview();
         }
     }
@@ -90,7 +90,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
     protected void initCamera2(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.getInstance().openDriver(surfaceHolder);
-            DeviceLog.log(TAG, "initCamera() cameraReady()");
+            DebugLog.log(TAG, "initCamera() cameraReady()");
             onCameraReady();
         } catch (IOException ioe) {
             showCameraErrorDialog();
@@ -176,7 +176,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        DeviceLog.log(TAG, "onStart()" + getClass().getSimpleName());
+        DebugLog.log(TAG, "onStart()" + getClass().getSimpleName());
         SurfaceView surfaceView = findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // The surface can outlive a stop/start cycle; if it still exists no surfaceCreated
@@ -221,7 +221,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
         event.checkView = checkView;
         event.rawResult = rawResult;
         event.previewBitmap = previewBitmap;
-        DeviceLog.log(TAG, "captureResult codeContent=" + event.codeContent);
+        DebugLog.log(TAG, "captureResult codeContent=" + event.codeContent);
         EventBus.getDefault().post(event);
         //直接关闭本界面，这样回到之前的界面
         CombinationCaptureActivity.super.onBackPressed();
@@ -245,7 +245,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
     // ------------------------------------------------------------------- //
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        DeviceLog.log(TAG, "surfaceChanged width=" + width + ", height=" + height);
+        DebugLog.log(TAG, "surfaceChanged width=" + width + ", height=" + height);
 
     }
 

@@ -7,16 +7,16 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPointCallback;
 
-import I2.l_2;
+import com.google.zxing.ReaderException;
 
-import O2.h_2;
-import O2.j_2;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import camera.CameraManager;
 import app.camera.preview.CroppedLuminanceSource;
 import app.camera.preview.GrayscaleLuminanceSource;
 
-import logging.DeviceLog;
+import app.util.DebugLog;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -75,14 +75,14 @@ public final class DecodeThread extends Thread{
         long start = System.currentTimeMillis();
         Result rawResult = null;
         CroppedLuminanceSource sourceData = CameraManager.getInstance().buildLuminanceSource(data, width, height);
-        DeviceLog.log("DecodeThread", "decode data.length=" + data.length + ", width=" + width + ", height=" + height + ",source=" + sourceData);
+        DebugLog.log("DecodeThread", "decode data.length=" + data.length + ", width=" + width + ", height=" + height + ",source=" + sourceData);
         // When no luminance source is built, nothing is decoded and the frame is reported as
         // failed.
         if (sourceData != null) {
-            BinaryBitmap bitmap = new BinaryBitmap(new j_2(sourceData));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(sourceData));
             try {
                 rawResult = reader.d(bitmap);
-            } catch (l_2 re) {
+            } catch (ReaderException re) {
                 // continue
             } finally {
                 // The reader is reset after every attempt so no state carries over to the next
@@ -90,7 +90,7 @@ public final class DecodeThread extends Thread{
                 reader.reset();
             }
         }
-        DeviceLog.log("DecodeThread", "DecodeThread decode rawResult=" + rawResult);
+        DebugLog.log("DecodeThread", "DecodeThread decode rawResult=" + rawResult);
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             String message = "Found barcode (" + (end - start) + " ms):\n" + rawResult.toString();
@@ -124,14 +124,14 @@ public final class DecodeThread extends Thread{
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         GrayscaleLuminanceSource source = new GrayscaleLuminanceSource(width, height, pixels);
-        BinaryBitmap bitmap2 = new BinaryBitmap(new j_2(source));
+        BinaryBitmap bitmap2 = new BinaryBitmap(new HybridBinarizer(source));
         try {
             rawResult = reader.d(bitmap2);
-        } catch (l_2 re) {
+        } catch (ReaderException re) {
             re.printStackTrace();
             //使用另一种二值化算法重新尝试解码
             try {
-                bitmap2 = new BinaryBitmap(new h_2(source));
+                bitmap2 = new BinaryBitmap(new GlobalHistogramBinarizer(source));
                 rawResult = reader.d(bitmap2);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -139,7 +139,7 @@ public final class DecodeThread extends Thread{
         } finally {
             reader.reset();
         }
-        DeviceLog.log("DecodeThread", "DecodeThread decode bitmap rawResult=" + rawResult);
+        DebugLog.log("DecodeThread", "DecodeThread decode bitmap rawResult=" + rawResult);
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             String message = "Found barcode (" + (end - start) + " ms):\n" + rawResult.toString();

@@ -1,6 +1,6 @@
 package com.jalrolor.app.common.qrcode;
 
-import decode.HostInfoEvent;
+import com.google.zxing.ResultPoint;
 
 import view.ViewfinderView;
 
@@ -13,7 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import logging.DeviceLog;
+import app.util.DebugLog;
 import camera.CameraManager;
 
 import com.jalrolor.library.scan.R;
@@ -61,7 +61,7 @@ public final class ScanCodeModeViewfinderView extends ViewfinderView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		DeviceLog.log(TAG, "onDetachedFromWindow() laserValueAnimator="+laserAnimator);
+		DebugLog.log(TAG, "onDetachedFromWindow() laserValueAnimator="+laserAnimator);
 		// Cancelling on detach stops the infinitely repeating animator from running after the view
 		// is gone.
 		if (laserAnimator != null) {
@@ -130,18 +130,18 @@ public final class ScanCodeModeViewfinderView extends ViewfinderView {
 					paint);
 
 			// Draw the current possible result points, then the previous ones faded
-			List<HostInfoEvent> currentPossible = possibleResultPoints;
-			List<HostInfoEvent> lastPossible = lastPossibleResultPoints;
+			List<ResultPoint> currentPossible = possibleResultPoints;
+			List<ResultPoint> lastPossible = lastPossibleResultPoints;
 			// Point lists rotate each draw: current points become the faded "last" set and a new
 			// empty list collects the next ones, so each point shows once bright and once faded.
 			if (currentPossible.isEmpty()) {
 				this.lastPossibleResultPoints = null;
 			} else {
-				this.possibleResultPoints = new ArrayList<HostInfoEvent>(5);
+				this.possibleResultPoints = new ArrayList<ResultPoint>(5);
 				this.lastPossibleResultPoints = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(possiblePointsColor);
-				for (HostInfoEvent point : currentPossible) {
+				for (ResultPoint point : currentPossible) {
 					canvas.drawCircle(frame.left + point.c(), frame.top
 							+ point.d(), 6.0f, paint);
 				}
@@ -149,7 +149,7 @@ public final class ScanCodeModeViewfinderView extends ViewfinderView {
 			if (lastPossible != null) {
 				paint.setAlpha(127);
 				paint.setColor(possiblePointsColor);
-				for (HostInfoEvent point : lastPossible) {
+				for (ResultPoint point : lastPossible) {
 					canvas.drawCircle(frame.left + point.c(), frame.top
 							+ point.d(), 3.0f, paint);
 				}
@@ -190,7 +190,7 @@ public final class ScanCodeModeViewfinderView extends ViewfinderView {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
-		DeviceLog.log(TAG, "onWindowFocusChanged() hasWindowFocus="+hasWindowFocus+", laserValueAnimator="+laserAnimator);
+		DebugLog.log(TAG, "onWindowFocusChanged() hasWindowFocus="+hasWindowFocus+", laserValueAnimator="+laserAnimator);
 		// Any focus change, gain or loss, drops the animator, so the sweep restarts from the top
 		// on the next draw.
 		if (laserAnimator != null) {

@@ -28,7 +28,7 @@ import android.widget.ToggleButton;
 import camera.CameraManager;
 import camera.FlashlightController;
 
-import logging.DeviceLog;
+import app.util.DebugLog;
 
 import com.jalrolor.app.common.qrcode.result.ResultHandler;
 import com.jalrolor.library.scan.R;
@@ -148,7 +148,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
      * and the field is cleared even if the thread has not ended by then.
      */
     public void quitDecodeThread2() {
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + decodeThread);
+        DebugLog.log("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + decodeThread);
         if (decodeThread != null) {
             Message.obtain(decodeThread.getHandler(), R.id.quit).sendToTarget();
             try {
@@ -168,7 +168,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
      * Starts a new decode thread, quitting a running one first.
      */
     protected void startDecodeThread2(CommandResultEvent viewfinderView) {
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "startDecodeThread() viewfinderView=" + viewfinderView);
+        DebugLog.log("ScanQrcodeCaptureModeFragment", "startDecodeThread() viewfinderView=" + viewfinderView);
         if (decodeThread != null) {
             quitDecodeThread2();
         }
@@ -238,7 +238,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "onDestroyView() quitDecodeThread");
+        DebugLog.log("ScanQrcodeCaptureModeFragment", "onDestroyView() quitDecodeThread");
         quitDecodeThread2();
     }
 
@@ -253,7 +253,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
             if (decodeThread == null) {
                 return;
             }
-            DeviceLog.log("ScanQrcodeCaptureModeFragment", "onResume decode galleryImageUri " + currentGalleryImageUri.toString());
+            DebugLog.log("ScanQrcodeCaptureModeFragment", "onResume decode galleryImageUri " + currentGalleryImageUri.toString());
             Bitmap galleryBitmap = null;
             try {
                 // If the file cannot be opened or decoded, galleryBitmap stays null and nothing is
@@ -319,7 +319,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
                 }
             });
         }
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "onViewCreated() startDecodeThread");
+        DebugLog.log("ScanQrcodeCaptureModeFragment", "onViewCreated() startDecodeThread");
         // A decode thread is started with every view creation, matching the quit in onDestroyView.
         startDecodeThread2(viewfinderView);
         View galleryButton = view.findViewById(R.id.button_gallery);

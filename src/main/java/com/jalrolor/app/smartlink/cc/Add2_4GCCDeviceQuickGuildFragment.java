@@ -12,7 +12,7 @@ import app.common.toast.SmartLinkApplication;
 import app.command.CommandReply;
 import app.command.ControllerManager;
 import app.device.CcConfig;
-import controller.ControllerResultEvent;
+import event.ControllerResultEvent;
 import dialog.DialogHelper;
 import event.DeviceChangeEvent;
 import handler.BackKeyHandler;

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import dialog.DialogHelper;
 

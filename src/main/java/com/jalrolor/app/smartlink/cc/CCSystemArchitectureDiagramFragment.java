@@ -15,17 +15,16 @@ import app.common.toast.SmartLinkApplication;
 import app.command.CommandReply;
 
 import app.device.edit.TwoFourGHelper;
-import remote.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import gateway.RequestFactory;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import login.AccountManager;
+import account.AccountManager;
 
 import account.AccountInfo;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
@@ -51,7 +50,7 @@ import com.alnorix.core.view.CheckedImageView;
 import com.alnorix.core.view.CheckedTextView;
 import com.alnorix.core.view.DrawableTextView;
 
-import controller.ControllerResultEvent;
+import event.ControllerResultEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -929,7 +928,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
             jo.put("pwd", currentUser.pwd);
             jo.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 
-            GatewayRequestHelper.requestAsync(false, RequestFactory.create("xygj.iclick.cc.get", jo), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.iclick.cc.get", jo), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -1516,7 +1515,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
             FinishEvent event = new FinishEvent();
             event.className = CCSystemArchitectureDiagramFragment.class.getName();
             event.device = device;
-            EventDispatcher.getInstance().post(event);
+            EventBus.getInstance().post(event);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

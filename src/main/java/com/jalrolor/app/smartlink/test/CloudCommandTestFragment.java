@@ -16,9 +16,9 @@ import app.transport.RuleSpec;
 
 import account.AccountManager;
 
-import model.AccountInfo;
+import account.AccountInfo;
 
-import logging.DeviceLog;
+import app.util.DebugLog;
 
 import dialog.DialogHelper;
 
@@ -103,7 +103,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
 
         @Override
         public void run() {
-            DeviceLog.debug("CloudCommandTestFragment", "Sender.run()");
+            DebugLog.debug("CloudCommandTestFragment", "Sender.run()");
             while (!cancel && !isInterrupted()) {
                 byte[] command = commandQueue.take();
                 String mac = macInput.getText().toString().trim();
@@ -111,9 +111,9 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
 
                     AccountInfo account = AccountManager.getInstance().getAccountInfo();
 
-                    DeviceLog.info("CloudCommandTestFragment", "send 尝试发送到云端" + " mac=" + mac);
+                    DebugLog.info("CloudCommandTestFragment", "send 尝试发送到云端" + " mac=" + mac);
                     String hex = ByteUtils.bytesToHex(command, "");
-                    DeviceLog.info("CloudCommandTestFragment", "send " + hex);
+                    DebugLog.info("CloudCommandTestFragment", "send " + hex);
 
                     JSONObject data = new JSONObject();
                     data.put("username", account.username);
@@ -124,7 +124,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
                     data.put("command", hex);
                     data.put("commandType", "0");
 
-                    DeviceLog.debug("CloudCommandTestFragment", "Command " + data.toString());
+                    DebugLog.debug("CloudCommandTestFragment", "Command " + data.toString());
 
                     final RuleSpec tcpClient = CloudCommandTestFragment.this.tcpClient;
                     if (tcpClient != null) {
@@ -150,7 +150,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
                     e.printStackTrace();
                 }
             }
-            DeviceLog.debug("CloudCommandTestFragment", "Sender.end() cancel=" + cancel + ", isInterrupted()=" + isInterrupted());
+            DebugLog.debug("CloudCommandTestFragment", "Sender.end() cancel=" + cancel + ", isInterrupted()=" + isInterrupted());
         }
     }
 
@@ -171,7 +171,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
 
                     if (apiResponse.isSuccess()) {
                         final String hex = apiResponse.data;
-                        DeviceLog.debug("CloudCommandTestFragment", "onReceive " + hex);
+                        DebugLog.debug("CloudCommandTestFragment", "onReceive " + hex);
                         SmartLinkApplication.current().postToMain(new Runnable() {
                             @Override
                             public void run() {
@@ -217,7 +217,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
             return false;
         }
         if (sender == null || sender.isInterrupted() ) {
-            DeviceLog.info("CloudCommandTestFragment", "send() sender == null || sender.isInterrupted(), so start new Sender");
+            DebugLog.info("CloudCommandTestFragment", "send() sender == null || sender.isInterrupted(), so start new Sender");
             sender = new SenderThread();
             sender.start();
         }
@@ -238,7 +238,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
      * 重连TCP服务器
      */
     protected void startTcpClient() {
-        DeviceLog.debug("CloudCommandTestFragment", "tryConnectTcpServer()");
+        DebugLog.debug("CloudCommandTestFragment", "tryConnectTcpServer()");
         if (tcpClient != null) {
             tcpClient.connect();
         }
@@ -248,11 +248,11 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
      * 断开TCP服务器
      */
     protected void stopTcpClient() {
-        DeviceLog.debug("CloudCommandTestFragment", "tryDisconnectTcpServer()");
+        DebugLog.debug("CloudCommandTestFragment", "tryDisconnectTcpServer()");
         if (tcpClient != null) {
             tcpClient.setListener(null);
             tcpClient.close();
-            DeviceLog.debug("CloudCommandTestFragment", "tryDisconnectTcpServer() tcpClient.close()");
+            DebugLog.debug("CloudCommandTestFragment", "tryDisconnectTcpServer() tcpClient.close()");
         }
     }
 

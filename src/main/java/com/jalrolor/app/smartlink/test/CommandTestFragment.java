@@ -21,7 +21,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.heatpump.DeviceState;
 
-import logging.DeviceLog;
+import app.util.DebugLog;
 
 import dialog.DialogHelper;
 
@@ -88,7 +88,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                     byte[] bb = new byte[len];
                     System.arraycopy(b, 0, bb, 0, len);
                     final String hex = ByteUtils.bytesToHex(bb, " ");
-                    DeviceLog.debug("CommandTestFragment", "onReceive = " + hex);
+                    DebugLog.debug("CommandTestFragment", "onReceive = " + hex);
                     SmartLinkApplication.current().postToMain(new Runnable() {
                         @Override
                         public void run() {
@@ -99,7 +99,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                     if (pendingRequest != null && pendingRequest.commandId == R.id.do_debug_status) {
                         DeviceState newState = protocolHandler.createResponseFor(hex, pendingRequest);
                         if (newState != null) {
-                            DeviceLog.debug("CommandTestFragment", "onReceive " + ByteUtils.bytesToHex(newState.rawBytes, ""));
+                            DebugLog.debug("CommandTestFragment", "onReceive " + ByteUtils.bytesToHex(newState.rawBytes, ""));
                         }
                         pendingRequest = null;
                     }
@@ -144,7 +144,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                 } else {
                     log.append("send:").append(msg).append(" fail\n");
                 }
-                DeviceLog.debug("CommandTestFragment", "send " + msg + " " + success);
+                DebugLog.debug("CommandTestFragment", "send " + msg + " " + success);
                 if (!isAdded()) {
                     return;
                 }
@@ -181,11 +181,11 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
     protected void startTcpClient() {
         final TcpClient client = tcpClient;
         if (client != null) {
-            DeviceLog.debug("CommandTestFragment", "tryConnectTcpServer()");
+            DebugLog.debug("CommandTestFragment", "tryConnectTcpServer()");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceLog.debug("CommandTestFragment", "tryConnectTcpServer() open()");
+                    DebugLog.debug("CommandTestFragment", "tryConnectTcpServer() open()");
                     client.open();
                 }
             }).start();
@@ -198,11 +198,11 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
     protected void stopTcpClient() {
         final TcpClient client = tcpClient;
         if (client != null) {
-            DeviceLog.debug("CommandTestFragment", "tryDisconnectTcpServer()");
+            DebugLog.debug("CommandTestFragment", "tryDisconnectTcpServer()");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceLog.debug("CommandTestFragment", "tryDisconnectTcpServer() close()");
+                    DebugLog.debug("CommandTestFragment", "tryDisconnectTcpServer() close()");
                     client.close();
                 }
             }).start();

@@ -24,13 +24,13 @@ import java.util.List;
 import java.util.Map;
 
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.AppPreferenceManager;
 
 import account.Account;
 import account.AccountManager;
 
-import auth.AccountInfo;
+import account.AccountInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

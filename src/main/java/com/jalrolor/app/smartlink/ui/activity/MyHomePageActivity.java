@@ -16,7 +16,7 @@ import app.command.AppPreferenceManager;
 
 import account.AccountManager;
 
-import auth.AccountInfo;
+import account.AccountInfo;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -47,13 +47,13 @@ import com.jalrolor.app.smartlink.ui.fragment.electrovalence.DianbiaoReportFragm
 import com.melritor.app.kit.ui.activity.AbstractHomePageActivity;
 import com.alnorix.core.view.DrawableTextView;
 
-import room.RoomChangeEvent;
+import event.RoomChangeEvent;
 
 import dialog.DialogHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MyHomePageActivity extends AbstractHomePageActivity implements View.OnClickListener {
 	/** Drawer layout. */

@@ -1,15 +1,14 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
 import account.AccountManager;
-import model.AccountInfo;
+import account.AccountInfo;
 import app.address.AddressInfo;
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
-import request.RequestBuilder;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.DensityUtil;
@@ -90,7 +89,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 			queryObject.put("deviceinfo_userinfo_id", device.deviceInfoId);
 			queryObject.put("home_id", AddressInfo.defaultAddressInfo.homeId);
 			queryObject.put("imageStr", imageUrl);
-			GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("xygj.user.device.image.change", queryObject, false), new RequestHelper.RequestCallback() {
+			GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.device.image.change", queryObject, false), new RequestHelper.RequestCallback() {
 				
 				@Override
 				public void onComplete(ApiResponse response) {

@@ -4,14 +4,14 @@ import account.Account;
 import account.AccountManager;
 import app.address.DeviceBase;
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.ModbusAddressParser;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo2;
 import app.device.command.RoomObject;
 import event.DeviceChangeEvent;
-import log.DeviceLog;
+import app.util.DebugLog;
 import app.transport.LocalTcpServerConfig;
 import dialog.DialogHelper;
 import progress.ProgressDialogFactory;
@@ -319,7 +319,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	 * instead.
 	 */
 	protected void updateConfigAsync2() {
-		DeviceLog.debug("AbstractAddDeviceFragment", "updateConfigAsync() deviceChangeEvent");
+		DebugLog.debug("AbstractAddDeviceFragment", "updateConfigAsync() deviceChangeEvent");
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
@@ -341,10 +341,10 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			        	// below.
 			        	if (device.deviceInfoId > 0) {
 			        		deviceChangeEvent.type = 2131297968;
-			        		DeviceLog.info("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is "+newDevice.getDisplayName());
+			        		DebugLog.info("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is "+newDevice.getDisplayName());
 			        	} else {
 			        		deviceChangeEvent.type = 2131297913;
-			        		DeviceLog.info("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent add a controller device  "+newDevice.getDisplayName());
+			        		DebugLog.info("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent add a controller device  "+newDevice.getDisplayName());
 			        	}
 			        	deviceChangeEvent.device = newDevice;
 			        	EventBus.getDefault().post(deviceChangeEvent);
@@ -397,7 +397,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 				ControllerManager.getInstance().addOrUpdateSmartDevice(deviceBase);
 				// The LAN config is saved under the old device's MAC only when a local IP was set.
 				if (tcpConfig != null && !TextUtils.isEmpty(tcpConfig.localIp)) {
-					DeviceLog
+					DebugLog
 							.debug("AbstractAddDeviceFragment",
 									"updateConfigAsync deviceChangeEvent setMacLocalTcpServerConfigMap "
 											+ tcpConfig);

@@ -5,8 +5,8 @@ import app.common.toast.SmartLinkApplication;
 import app.controller.ControllerTcpService;
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
-import message.ControllerResultEvent;
-import message.LanConfigSyncEvent;
+import event.ControllerResultEvent;
+import event.LanConfigSyncEvent;
 import app.util.BeepVibrator;
 import app.util.DebugLog;
 

@@ -2,9 +2,9 @@ package com.jalrolor.app.smartlink.ui.fragment;
 
 import account.Account;
 import account.AccountManager;
-import model.AccountInfo;
+import account.AccountInfo;
 import app.common.toast.SmartLinkApplication;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import util.FileUtil;

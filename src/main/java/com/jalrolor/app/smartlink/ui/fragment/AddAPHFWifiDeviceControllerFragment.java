@@ -5,7 +5,7 @@ import com.jalrolor.app.smartlink.R;
 import app.util.BaseAsyncTask;
 import app.util.DebugLog;
 import app.util.SpinnerHelper;
-import util.WifiHelper;
+import app.util.WifiHelper;
 
 import event.WifiEvent;
 

@@ -49,12 +49,12 @@ import app.smartlink.module.DeviceSelection;
 
 import app.smartlink.controller.SmartLinkController;
 
-import app.event.DeviceNetworkConfigEvent;
+import event.DeviceNetworkConfigEvent;
 
-import app.device.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogHelper;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
-import app.account.AccountManager;
+import account.AccountManager;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 import app.command.ControllerManager;
@@ -8,15 +8,14 @@ import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo2;
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogHelper;
-import app.event.DeviceChangeEvent;
-import app.event.ScanCodeEvent;
-import app.log.DeviceLog;
-import app.network.DeviceNetworkConfigEvent;
-import app.permission.RequestBuilder;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import event.DeviceChangeEvent;
+import event.ScanCodeEvent;
+import app.util.DebugLog;
+import event.DeviceNetworkConfigEvent;
 import app.transport.LocalTcpServerConfig;
-import app.user.AccountInfo;
+import account.AccountInfo;
 import app.util.ApiResponse;
 import app.util.FragmentArguments;
 import app.util.RequestHelper;
@@ -45,8 +44,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v5.EventBus;
-import v5.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lets the user add a wired gateway device either by picking one found by repeated LAN searches or
@@ -189,7 +188,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
             data.put("uid", accountInfo.uid);
             data.put("pwd", accountInfo.pwd);
             data.put("needOffline", false);
-            JSONObject remot = RequestBuilder.buildRequestChecked("app.user.lan.device.search", data, false);
+            JSONObject remot = GatewayRequestHelper.buildRequestChecked("app.user.lan.device.search", data, false);
             GatewayRequestHelper.requestAsync(true, remot, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse result) {
@@ -199,7 +198,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
                         List<LanDevice> deviceList = new ArrayList(20);
                         if (result.dataArray != null) {
                             int size = result.dataArray.length();
-                            DeviceLog.info("AddHFWireGatewayDeviceControllerFragment", "executeTcpConfigLoadPlanTask 返回记录数" + size);
+                            DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "executeTcpConfigLoadPlanTask 返回记录数" + size);
                             // split(",") on an empty filter still gives one empty string, so
                             // filterMacs.length is never 0 and every MAC passes the startsWith("")
                             // test. Only the first filter entry is used; later prefixes are
@@ -302,12 +301,12 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
             ControllerManager.getInstance().setLocalTcpServerConfig(tcpConfig);
             // 获取到网络信息之后就退出, 不需要执行注册功能
             if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", false)) {
-                DeviceLog.info("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice EVENT_NETWORK_CONFIG_ONLY");
+                DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice EVENT_NETWORK_CONFIG_ONLY");
                 new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
                     @Override
                     public void onClick(DialogInterface dialog) {
                         super.onClick(dialog);
-                        DeviceLog.info("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice  post DeviceNetworkConfigEvent device_mac=" + lanDevice.deviceMac);
+                        DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice  post DeviceNetworkConfigEvent device_mac=" + lanDevice.deviceMac);
                         DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, null);
                         getActivity().finish();
                     }
@@ -388,7 +387,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
     @Override
     public void onStop() {
         super.onStop();
-        DeviceLog.info("AddHFWireGatewayDeviceControllerFragment", "onStop removeRunnable autoSearchRunnable");
+        DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "onStop removeRunnable autoSearchRunnable");
         // Pending search rounds are cancelled on stop, and the user has to press start_scan again
         // to resume.
         SmartLinkApplication.current().removeCallbacks(autoSearchRunnable);
@@ -408,7 +407,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
             device.isOffline = json.optBoolean("isOffline", false) || json.optInt("isOffline", 0) == 1;
             device.isInLan = true;
             if (TextUtils.isEmpty(device.localIp)) {
-                DeviceLog.info("AddHFWireGatewayDeviceControllerFragment", "loadLocalTcpConfigEvent 发现判定为同一个局域网，但服务端返回的设备局域网ip是空的, 我们人为修改为不在一个局域网");
+                DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "loadLocalTcpConfigEvent 发现判定为同一个局域网，但服务端返回的设备局域网ip是空的, 我们人为修改为不在一个局域网");
                 device.isInLan = false;
             }
             device.deviceSetName = json.optString("device_setname", "");
@@ -459,7 +458,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
             para.put("device_icon", device.icon);
         }
         para.put("protocol_index", device.protocolIndex);
-        return RequestBuilder.buildRequestChecked("xygj.device.controller.addwire_v2", para, false);
+        return GatewayRequestHelper.buildRequestChecked("xygj.device.controller.addwire_v2", para, false);
     }
 
     @Override
@@ -485,10 +484,10 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
                 if (result.data.has("networkInfo")) {
                     // Network info from the server replaces the config chosen from the LAN list.
                     tcpConfig = LocalTcpServerConfig.fromScanJson(result.data.getJSONObject("networkInfo"));
-                    DeviceLog.info("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground networkInfo " + result.data.getJSONObject("networkInfo").toString());
+                    DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground networkInfo " + result.data.getJSONObject("networkInfo").toString());
                 }
                 if (tcpConfig != null && !TextUtils.isEmpty(tcpConfig.localIp)) {
-                    DeviceLog.debug("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground deviceChangeEvent setMacLocalTcpServerConfigMap " + tcpConfig);
+                    DebugLog.debug("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground deviceChangeEvent setMacLocalTcpServerConfigMap " + tcpConfig);
                     ControllerManager.getInstance().setLocalTcpServerConfigByMac(this.device.mac, tcpConfig);
                 }
 

@@ -5,7 +5,7 @@ import app.command.ControllerManager;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo2;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.util.SpinnerHelper;
 
 import android.os.Bundle;

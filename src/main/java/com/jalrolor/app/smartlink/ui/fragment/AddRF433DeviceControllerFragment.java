@@ -10,7 +10,7 @@ import app.address.AddressInfo;
 
 import app.heatpump.ConfigState;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -31,14 +31,14 @@ import java.util.List;
 import app.command.ControllerManager;
 import app.command.SmartDeviceQrParser;
 
-import app.event.ScanCodeEvent;
+import event.ScanCodeEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 

@@ -6,10 +6,10 @@ import app.util.ApiResponse;
 import app.util.BaseAsyncTask;
 import app.util.TaskCanceller;
 
-import app.dialog.DialogHelper;
-import app.dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import dialog.AlertDialogBuilder;
 
-import app.user.AccountManager;
+import account.AccountManager;
 
 import app.event.LoginOutEvent;
 
@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import app.account.AccountInfo;
+import account.AccountInfo;
 import app.account.AccountListener;
 
 /**

@@ -31,8 +31,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -45,12 +45,11 @@ import com.melritor.app.kit.ui.fragment.QADKSupportCapturePhotoBDLocationFragmen
 import app.command.ControllerManager;
 import app.command.GatewayRequestHelper;
 import app.permission.PermissionHelper;
-import app.permission.RequestFactory;
 import app.common.toast.SmartLinkApplication;
 
-import app.event.DeviceChangeEvent;
-import app.event.ScanCodeEvent;
-import app.dialog.DialogHelper;
+import event.DeviceChangeEvent;
+import event.ScanCodeEvent;
+import dialog.DialogHelper;
 
 import app.callback.Callback;
 
@@ -319,7 +318,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     // onResult is expected to run before onComplete: it parses the body, stores
                     // the device, and places it in response.data, and onComplete posts the event
                     // only when response.data is set.
-                    GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
+                    GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {
                             hideLoading(10008);

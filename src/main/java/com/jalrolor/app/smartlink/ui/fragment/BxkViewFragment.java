@@ -41,8 +41,8 @@ import dialog.DialogHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Read-only detail screen for one device controller. The device arrives as JSON in the arguments,

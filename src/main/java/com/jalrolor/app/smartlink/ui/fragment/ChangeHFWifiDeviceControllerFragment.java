@@ -11,7 +11,7 @@ import app.address.DeviceBase;
 
 import app.transport.LocalTcpServerConfig;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 import event.DeviceChangeEvent;
 
@@ -20,7 +20,7 @@ import dialog.DialogHelper;
 import app.common.toast.SmartLinkApplication;
 
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Moves a device to another gateway. The picker lists every active controller except the one whose
@@ -169,7 +169,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
                             List<DeviceControllerObject> newSmartDeviceControllerObjectList = DeviceBase.parseDeviceList(DeviceControllerObject.class, serviceResultObject.data.getJSONArray("device"));
                             //更新设备基础信息
                             int update = DeviceBase.updateDevices(newSmartDeviceControllerObjectList, SmartLinkApplication.current().getContentResolver(), null);
-                            DeviceLog.info("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent model_replace_gateway_device_controller 返回 newSmartDeviceControllerObjectList " + newSmartDeviceControllerObjectList.size() + ", update " + update);
+                            DebugLog.info("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent model_replace_gateway_device_controller 返回 newSmartDeviceControllerObjectList " + newSmartDeviceControllerObjectList.size() + ", update " + update);
 
                             //此设备所属的网关mac，更新成新网关选择的网关mac
                             String newMac = ((DeviceControllerObject)selectedGateway.data).mac;
@@ -193,7 +193,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
                             deviceChangeEvent.oldMac = oldMac;
                             deviceChangeEvent.type = R.id.model_replace_gateway_device_controller;
                             deviceChangeEvent.payload = device;
-                            DeviceLog.info("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent 通知 model_replace_gateway_device_controller 事件 " + device.getDisplayName());
+                            DebugLog.info("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent 通知 model_replace_gateway_device_controller 事件 " + device.getDisplayName());
                             // Listeners get oldMac to find the entry under its former mac. The
                             // payload already carries the new one.
                             EventBus.d().m(deviceChangeEvent);

@@ -2,9 +2,8 @@ package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.device.command.DeviceControllerObject;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import request.RequestBuilder;
 
 import dialog.DialogHelper;
 
@@ -39,7 +38,7 @@ class DeleteDeviceConfirmListener extends DialogHelper.DialogCallback {
             jsonObject.put("pwd", fragment.userAccount.pwd);
             //进行请求
             GatewayRequestHelper.requestAsync(device.deviceType.equals("3"),
-                    RequestBuilder.build("xygj.device.controller.delete", jsonObject) /*要请求的方法名，参数*/,
+                    GatewayRequestHelper.buildRequest("xygj.device.controller.delete", jsonObject) /*要请求的方法名，参数*/,
                     new DeleteDeviceResultCallback(this)/*回调接口*/);
         } catch (JSONException e) {
             // On a JSON error no request is sent and the progress dialog stays open.

@@ -25,7 +25,7 @@ import com.melritor.app.kit.ui.fragment.QADKFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
-import wakeupHomeRow.HostInfoEvent;
+import event.HostInfoEvent;
 
 /**
  * Developer settings screen: each switch row toggles a flag in DevelopConfigManager, and the host

@@ -37,17 +37,16 @@ import app.common.toast.SmartLinkApplication;
 import app.command.CommandQueueThread;
 import app.command.ControllerManager;
 import app.command.DevelopConfigManager;
-import controller.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.ServiceResult;
 
-import api.RequestBuilder;
 
 import event.DeviceChangeEvent;
 
 import receive.ControllerResultReceiveEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -623,7 +622,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             jsonObject.put("uid", userInfo.uid);
             jsonObject.put("pwd", userInfo.pwd);
             jsonObject.put("home_id", AddressInfo.current.homeId);
-            GatewayRequestHelper.execute(true, RequestBuilder.build("xygj.device.controller.lan.config.query", jsonObject, false), new RequestHelper.Callback() {
+            GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequestChecked("xygj.device.controller.lan.config.query", jsonObject, false), new RequestHelper.RequestCallback() {
 
                 @Override
                 public void onComplete(ApiResponse response) {

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
-import app.util.WeatherViewEvent;
+import util.EmaiUtils2;
 import app.util.Md5Util;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
@@ -75,7 +75,7 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
                 // Input containing "@" is checked as an email; anything else must be at least 11
                 // characters to pass as a phone number.
                 if (tel.contains("@")) {
-                    if (!WeatherViewEvent.isEmail(tel)) {
+                    if (!EmaiUtils2.isEmail(tel)) {
                         SmartLinkApplication.current().showToast(R.string.toast_hint_error_phone_email_address);
                         return ;
                     }
@@ -103,7 +103,7 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
             return ;
         }
         if (tel.contains("@")) {
-            if (!WeatherViewEvent.isEmail(tel)) {
+            if (!EmaiUtils2.isEmail(tel)) {
                 SmartLinkApplication.current().showToast(R.string.toast_hint_error_phone_email_address);
                 return ;
             }

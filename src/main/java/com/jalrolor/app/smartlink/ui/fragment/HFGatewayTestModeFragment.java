@@ -12,13 +12,12 @@ import app.device.command.SocketConfig;
 
 import transport.BroadcastScanner;
 import app.transport.LocalTcpServerConfig;
-import transport.UdpClient;
+import app.transport.RuleSpec;
 
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.ModbusAddressParser;
 
-import request.RequestBuilder;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -27,7 +26,7 @@ import wifi.WifiModeController;
 import app.wifi.WifiUtils;
 
 import account.AccountInfo;
-import login.AccountManager;
+import account.AccountManager;
 
 import dialog.DialogHelper;
 import widget.ProgressDialogHelper;
@@ -95,7 +94,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
      */
     private List<NumberedItem> mLansSearchedDeviceList;
 
-    private UdpClient mUdpClient;
+    private RuleSpec mUdpClient;
     private WifiModeController mWifiModeController;
     private WifiCallback mWifiControllerListener;
 
@@ -503,7 +502,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
         if (mUdpClient != null) {
             mUdpClient.close();
         }
-        mUdpClient = new UdpClient(ip, port);
+        mUdpClient = new RuleSpec(ip, port);
         mUdpClient.setTag("TestMode");
         mWifiModeController = new WifiModeController(mUdpClient);
         mWifiModeController.setListener(mWifiControllerListener);
@@ -628,7 +627,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             jsonObj.put("uid", accountInfo.uid);
             jsonObj.put("pwd", accountInfo.password);
             jsonObj.put("data", deviceMac);
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.build("xygj.device.controller.islan", jsonObj), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.islan", jsonObj), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse result) {
                     if (mLocalTcpServerConfig == null) {

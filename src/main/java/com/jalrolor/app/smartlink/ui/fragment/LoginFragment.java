@@ -33,7 +33,7 @@ import device.DeviceInfo;
 
 import event.ModeUtils;
 
-import dispatch.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import app.core.MainHandler;
 
@@ -112,7 +112,7 @@ public class LoginFragment extends QADKFragment implements View.OnClickListener 
    */
   private static void onAgreementChanged(CompoundButton buttonView, boolean isChecked) {
     PreferenceHelper.getInstance().setPrivacyAgreed(isChecked);
-    EventCenter.getDefault().post(new ModeUtils(PreferenceHelper.getInstance().isPrivacyAgreed()));
+    EventBus.getDefault().post(new ModeUtils(PreferenceHelper.getInstance().isPrivacyAgreed()));
     UserDataManager.getInstance().setAgreementChecked(isChecked);
   }
 

@@ -15,7 +15,7 @@ import account.AccountManager;
 
 import com.melritor.app.kit.database.AddressProvider;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 /**
  * 修改用户昵称请求的回调

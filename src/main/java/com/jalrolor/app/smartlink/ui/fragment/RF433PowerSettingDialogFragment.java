@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
 
-import alert.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 public class RF433PowerSettingDialogFragment extends QADKDialogFragment {
 

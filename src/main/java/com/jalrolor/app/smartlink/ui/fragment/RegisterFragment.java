@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.ui.fragment;
 import app.util.ApiResponse;
 import app.util.Md5Util;
 import app.util.RequestHelper;
-import util.WeatherViewEvent;
+import util.EmaiUtils2;
 
 import widget.AcCheckView;
 
@@ -12,7 +12,7 @@ import data.ByteUtil;
 import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
 
-import controller.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -118,7 +118,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
         String tel = phoneInput.getText().toString().trim();
         if (tel.contains("@")) {
             //包含@，认为是邮箱格式。则需要校验邮箱的合法性
-            if (!WeatherViewEvent.isValidEmail(tel)) {
+            if (!EmaiUtils2.isValidEmail(tel)) {
                 SmartLinkApplication.current().showToast(R.string.email_invalid);
                 return;
             }

@@ -15,8 +15,8 @@ import app.heatpump.DeviceState;
 import event.AppSyncFinishEvent;
 import event.ControllerResultEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import account.AccountManager;
 

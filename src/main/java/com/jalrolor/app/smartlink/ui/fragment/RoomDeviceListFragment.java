@@ -8,14 +8,14 @@ import app.device.command.RoomObject;
 
 import app.command.ControllerManager;
 
-import model.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 import account.AccountManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +76,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
     }
 
     private void loadLocalData2() {
-        DeviceLog.log("RoomDeviceListFragment", "loadLocalData()");
+        DebugLog.log("RoomDeviceListFragment", "loadLocalData()");
         TaskRunner.run(new TaskRunner.TaskCallback() {
             private List<DeviceControllerObject> devices = new ArrayList<DeviceControllerObject>(100);
 
@@ -161,7 +161,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 DeviceControllerObject device = (DeviceControllerObject) deviceChangeEvent.device;
                 if (device.deviceType.equals("3")) {
                     //删除的是网关，需要重新加载本地数据
-                    DeviceLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent delete a gateway, need loadLocalData");
+                    DebugLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent delete a gateway, need loadLocalData");
                     loadLocalData2();
                 } else {
                     if (adapter != null) {
@@ -171,13 +171,13 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 break;
             case R.id.model_update_device_controller_name:
                 if (adapter != null) {
-                    DeviceLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
+                    DebugLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
                     adapter.update((DeviceControllerObject) deviceChangeEvent.device);
                 }
                 break;
             case R.id.model_update_deviceroom:
             case R.id.model_update_device_controller:
-                DeviceLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller");
+                DebugLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller");
                 if (adapter != null) {
                     adapter.update((DeviceControllerObject) deviceChangeEvent.device);
                 }
@@ -200,7 +200,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 while (iterator.hasNext()) {
                     DeviceControllerObject object = iterator.next();
                     if (object.sid == device.sid) {
-                        DeviceLog.log("RoomDeviceListFragment", "MyAdapter.delete() record has existed, delete position " + position + ", device="
+                        DebugLog.log("RoomDeviceListFragment", "MyAdapter.delete() record has existed, delete position " + position + ", device="
                                 + device.getDisplayName());
                         devices.remove(position);
                         notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 while (iterator.hasNext()) {
                     DeviceControllerObject object = iterator.next();
                     if (object.sid == device.sid) {
-                        DeviceLog.log("RoomDeviceListFragment",
+                        DebugLog.log("RoomDeviceListFragment",
                                 "MyAdapter.update() deviceChangeEvent record has existed, update position " + position + ", device="
                                         + device.getDisplayName());
                         devices.set(position, device);
@@ -229,10 +229,10 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 if (position == devices.size()) {
                     //没有找到要更新的设备
                     if (device.isTypeOneTwoOrSix() && device.getBxkLabel().equals(roomName)) {
-                        DeviceLog.log("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController in the room");
+                        DebugLog.log("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController in the room");
                         devices.add(0, device);
                     } else {
-                        DeviceLog.log("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController, not in the room, ignore");
+                        DebugLog.log("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController, not in the room, ignore");
                     }
                 }
                 //名字修改，还要马上让排序生效

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.util.ApiResponse;
-import core.AppLog;
+import app.util.DebugLog;
 import app.util.TaskRunner;
 
 import app.device.command.DeviceControllerObject;
@@ -27,7 +27,7 @@ import com.melritor.app.kit.ui.fragment.QADKFragment;
 
 import event.DeviceChangeEvent;
 
-import bean.RoomChangeEvent;
+import event.RoomChangeEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,7 +132,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 					}
 				}
 				if(roomObject == null) {
-					AppLog.debugPrint("RoomListFragment", "MyAdapter.update() deviceChangeEvent add new room " + deviceControllerObject.getDisplayName());
+					DebugLog.debugPrint("RoomListFragment", "MyAdapter.update() deviceChangeEvent add new room " + deviceControllerObject.getDisplayName());
 					roomObject = new RoomObject(deviceControllerObject.getBxkLabel(), deviceControllerObject.sortByPinyin); 
 					rooms.add(roomObject);
 					
@@ -146,7 +146,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 					});
 					notifyDataSetChanged();
 				} else {
-					AppLog.debugPrint("RoomListFragment", "MyAdapter.update() deviceChangeEvent room " + deviceControllerObject.getDisplayName() + " has existed, just ignore");
+					DebugLog.debugPrint("RoomListFragment", "MyAdapter.update() deviceChangeEvent room " + deviceControllerObject.getDisplayName() + " has existed, just ignore");
 				}
 			}
 		}
@@ -164,18 +164,18 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 					// Only logs for deviceType "3"; the deletion below runs the same way for every
 					// type.
 					if(deviceControllerObject.deviceType.equals("3")) {
-						AppLog.debugPrint("RoomListFragment", "MyAdapter.delete() deviceChangeEvent delete a gateway");
+						DebugLog.debugPrint("RoomListFragment", "MyAdapter.delete() deviceChangeEvent delete a gateway");
 					}
 					// Looks up devices by the room name through findDevicesByMac; the room row is
 					// removed only when this finds none.
 					List<DeviceControllerObject> list_ = DeviceManager.getInstance().findDevicesByMac(roomObject.name);
 					if(list_ != null && list_.size() !=0) {
 						//该房间还有其它的设备，就不删除这个房间信息了
-						AppLog.debugPrint("RoomListFragment", "MyAdapter.delete() deviceChangeEvent room has other devices, not delete room " + deviceControllerObject.getDisplayName());
+						DebugLog.debugPrint("RoomListFragment", "MyAdapter.delete() deviceChangeEvent room has other devices, not delete room " + deviceControllerObject.getDisplayName());
 					} else {
 						rooms.remove(roomObject);
 						notifyDataSetChanged();
-						AppLog.debugPrint("RoomListFragment", "MyAdapter.delete() deviceChangeEvent room has not any devices, delete " + deviceControllerObject.getDisplayName());
+						DebugLog.debugPrint("RoomListFragment", "MyAdapter.delete() deviceChangeEvent room has not any devices, delete " + deviceControllerObject.getDisplayName());
 					}
 				}
 			}
@@ -235,12 +235,12 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 		// A home switch reloads through the background task, which also checks the login state.
 		case 2131297460:
 			//家庭切换了，需要更新一下面版信息
-			AppLog.debugPrint("RoomListFragment", "onHomeChanged() event_home_changed deviceChangeEvent");
+			DebugLog.debugPrint("RoomListFragment", "onHomeChanged() event_home_changed deviceChangeEvent");
 			loadLocalData3();
 			break;
 		case 2131297968:
 		case 2131297913:
-			AppLog.debugPrint("RoomListFragment", "onDeviceControllerChanged() deviceChangeEvent model_add_device_controller model_update_device_controller");
+			DebugLog.debugPrint("RoomListFragment", "onDeviceControllerChanged() deviceChangeEvent model_add_device_controller model_update_device_controller");
 			if(adapter != null) {
 				// Add and update events reload the list on the main thread with no login check,
 				// unlike loadLocalData3.
@@ -250,7 +250,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 			break;
 		case 2131297970:
 			if(adapter != null) {
-				AppLog.debugPrint("RoomListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
+				DebugLog.debugPrint("RoomListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
 				// A name update only adds a row for a new label; the row of the old label stays.
 				adapter.addRoom((DeviceControllerObject) deviceChangeEvent.data);
 			}
@@ -271,7 +271,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 	 * rooms are shown.
 	 */
 	private void loadLocalData3() {
-		AppLog.debugPrint("RoomListFragment", "loadLocalData()");
+		DebugLog.debugPrint("RoomListFragment", "loadLocalData()");
 		TaskRunner.run(new TaskRunner.TaskCallback() {
 			// Never read; results travel through the ApiResponse returned below.
 			private List<RoomObject> rooms = new ArrayList<RoomObject>(100);
@@ -303,7 +303,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 						adapter.setRooms((ArrayList<RoomObject>)response.data);
 					} else {
 						adapter.setRooms(null);
-						AppLog.logMessage("RoomListFragment", "loadLocalData " + response.message);
+						DebugLog.logMessage("RoomListFragment", "loadLocalData " + response.message);
 					}
 				}
 			}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import core.AppLog;
+import app.util.DebugLog;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
@@ -60,7 +60,7 @@ public class SemaphoreConfigDialogFragment extends QADKDialogFragment implements
 			DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 			deviceChangeEvent.type = 2131297956;
 			deviceChangeEvent.data = config;
-			AppLog.debugPrint("QADKDialogFragment", "addrress " + config.address + ", value="+config.value);
+			DebugLog.debugPrint("QADKDialogFragment", "addrress " + config.address + ", value="+config.value);
 			EventBus.getDefault().post(deviceChangeEvent);
 			dismissDialog();
 			break;

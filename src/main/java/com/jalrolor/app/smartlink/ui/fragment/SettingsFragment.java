@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.util.ApiResponse;
-import core.AppLog;
+import app.util.DebugLog;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -22,18 +22,17 @@ import com.melritor.app.kit.ui.fragment.AbstractTaskProgressDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.melritor.app.kit.widget.CachedAspectRatioImageView;
 
-import manager.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
 import dialog.DialogHelper;
 
-import request.RequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 public class SettingsFragment extends AppSettingMenuFragment {
 	
@@ -47,7 +46,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 	public void onAccountChanged(AccountInfo account) {
 		// loginLayout is set in bindViews, so an account change before the views exist is ignored.
 		if(loginLayout == null) {
-			AppLog.debugPrint("SettingsFragment", "onAccountChanged loginLayout == nulll");
+			DebugLog.debugPrint("SettingsFragment", "onAccountChanged loginLayout == nulll");
 			return;
 		}
 		if(account == null) {
@@ -143,7 +142,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 			requestInfo.put("name", newName);
 			// The same id 10008 is passed to hideLoading in NameResetCallback.onComplete.
 			showLoading(10008);
-			GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.user.name.reset", requestInfo), new NameResetCallback(this, newName));
+			GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.name.reset", requestInfo), new NameResetCallback(this, newName));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

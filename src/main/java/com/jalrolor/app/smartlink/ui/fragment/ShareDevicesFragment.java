@@ -52,16 +52,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import command.GatewayRequestHelper;
-import request.RequestBuilder;
+import app.command.GatewayRequestHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.AccountInfo;
+import account.AccountInfo;
 
-import ui.DialogHelper;
-import log.DeviceLog;
+import dialog.DialogHelper;
+import app.util.DebugLog;
 import app.common.toast.SmartLinkApplication;
 
 /**
@@ -238,7 +237,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 jsonObject.put("share_type", 2);
             }
 
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.user.participation.add", jsonObject), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.participation.add", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     hideLoading(10008);
@@ -265,7 +264,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 public void onResult(ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
                         if (apiResponse.data != null) {
-                            DeviceLog.log("ShareDevicesFragment", "addShareAsync return account info");
+                            DebugLog.log("ShareDevicesFragment", "addShareAsync return account info");
                             Account account = new Account();
                             account.name = apiResponse.data.optString("name");
                             account.mobile = apiResponse.data.optString("mobile");
@@ -340,7 +339,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 jsonObject.put("sid", device.sid);
             }
 
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.user.participation.delete", jsonObject), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.participation.delete", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     hideLoading(10008);
@@ -414,7 +413,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 jsonObject.put("sid", device.sid);
             }
 
-            GatewayRequestHelper.requestAsync(true, RequestBuilder.buildRequest("xygj.user.participation.list", jsonObject), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequest("xygj.user.participation.list", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     hideLoading(10008);
@@ -591,8 +590,8 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                     try {
                         c.moveToNext();
                         String data1 = c.getString(0);
-                        DeviceLog.log("ShareDevicesFragment", "data1 : " + data1);
-                        DeviceLog.log("ShareDevicesFragment", "display_name : " + c.getString(1));
+                        DebugLog.log("ShareDevicesFragment", "data1 : " + data1);
+                        DebugLog.log("ShareDevicesFragment", "display_name : " + c.getString(1));
 
                         char[] phoneCharArray = data1.toCharArray();
                         StringBuilder valid = new StringBuilder();
@@ -606,7 +605,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                         c.close();
                     }
                 } else {
-                    DeviceLog.log("ShareDevicesFragment", "c == null");
+                    DebugLog.log("ShareDevicesFragment", "c == null");
                 }
             }
         }

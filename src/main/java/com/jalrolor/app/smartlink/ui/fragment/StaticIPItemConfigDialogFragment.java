@@ -19,7 +19,7 @@ import event.HostInfoEvent;
 
 import app.command.StaticIpManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog for adding, editing or removing one static IP entry keyed by MAC. Changes are saved to
@@ -60,7 +60,7 @@ public class StaticIPItemConfigDialogFragment extends QADKDialogFragment impleme
                 // is the entry itself.
                 event.type = 1;
                 event.data = item;
-                EventDispatcher.getDefault().post(event);
+                EventBus.getDefault().post(event);
             }
             break;
             case R.id.delete: {
@@ -71,7 +71,7 @@ public class StaticIPItemConfigDialogFragment extends QADKDialogFragment impleme
                 HostInfoEvent event = new HostInfoEvent();
                 event.type = 2;
                 event.data = item;
-                EventDispatcher.getDefault().post(event);
+                EventBus.getDefault().post(event);
             }
             break;
         }

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -24,8 +24,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventHub;
-import bus.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the static IP entries and opens the config dialog to add or edit one.
@@ -36,7 +36,7 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
     /**
      * Runs on the main thread because it changes the adapter bound to the visible list.
      */
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void hostInfoEvent(HostInfoEvent event) {
         // Events carrying any other payload type are ignored.
         if (event.data instanceof StaticIpManager.StaticIpEntry) {
@@ -56,12 +56,12 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
                     }
                 }
                 if (pos >= 0) {
-                    AppLog.debugPrint("StaticIPConfigFragment", "hostInfoEvent LOCAL_HOST_CHANGED_EVENT update " + pos + ", mac=" + host.mac + ", ip=" + host.ip);
+                    DebugLog.debugPrint("StaticIPConfigFragment", "hostInfoEvent LOCAL_HOST_CHANGED_EVENT update " + pos + ", mac=" + host.mac + ", ip=" + host.ip);
                     adapter.replaceItem(pos, host);
                 } else {
                     // A MAC not yet listed is inserted at the top rather than appended.
                     adapter.addItem(0, host);
-                    AppLog.debugPrint("StaticIPConfigFragment", "hostInfoEvent LOCAL_HOST_CHANGED_EVENT add " + 0 + ", mac=" + host.mac + ", ip=" + host.ip);
+                    DebugLog.debugPrint("StaticIPConfigFragment", "hostInfoEvent LOCAL_HOST_CHANGED_EVENT add " + 0 + ", mac=" + host.mac + ", ip=" + host.ip);
                 }
             // 2: local host deleted
             } else if (event.type == 2) {
@@ -72,7 +72,7 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
                 for (int i = 0; i < hostListSize; i++) {
                     StaticIpManager.StaticIpEntry hostItem = hostList.get(i);
                     if (hostItem.mac.equals(host.mac)) {
-                        AppLog.debugPrint("StaticIPConfigFragment", "hostInfoEvent LOCAL_HOST_DELETE_EVENT remove " + i);
+                        DebugLog.debugPrint("StaticIPConfigFragment", "hostInfoEvent LOCAL_HOST_DELETE_EVENT remove " + i);
                         adapter.removeItem(i);
                         break;
                     }
@@ -165,7 +165,7 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so list updates also arrive while
         // the view is torn down; they change only the adapter data.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         configDialog = new StaticIPItemConfigDialogFragment();
         // The list starts from the manager's current entries and is afterwards kept in step only
         // through host events.
@@ -180,7 +180,7 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

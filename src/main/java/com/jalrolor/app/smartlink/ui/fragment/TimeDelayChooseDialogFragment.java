@@ -7,7 +7,7 @@ import app.device.command.Attribute;
 
 import event.DeviceChangeEvent;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -200,7 +200,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
                 event.attribute = attribute;
                 attribute.label = String.format("%.1fs", currentTime*1.0f/1000);
                 DebugLog.debugPrint("QADKDialogFragment", "currentTimes "+stepTime+", key_name="+attribute.label);
-                EventHub.getDefault().post(event);
+                EventBus.getDefault().post(event);
                 L0();
                 break;
         }

@@ -50,8 +50,8 @@ import app.permission.PermissionHelper;
 
 import ui.ProgressDialogHelper;
 
-import bus.EventHub;
-import bus.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         userConfig = AccountManager.getInstance().getAccount();
         wifiHelper = WifiHelper.getInstance();
 
@@ -116,7 +116,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
         }
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWifiEvent(WifiEvent event) {
         String action = event.action;
         DebugLog.debugPrint("WifiDeviceControllerUdpConfigFragment", "onWifiEvent "+action);

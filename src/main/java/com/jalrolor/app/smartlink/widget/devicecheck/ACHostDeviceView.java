@@ -18,7 +18,7 @@ import dialog.DialogHelper;
 import app.heatpump.ControllerHelper;
 import app.heatpump.DeviceState;
 import app.heatpump.ResourceMapper;
-import log.DeviceLog;
+import app.util.DebugLog;
 
 /**
  * Host-unit view. Second-row fan icons show the sensor temperature, and the status line adds the
@@ -143,7 +143,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
     public boolean onButtonClick(int id) {
         if (id == R.id.command_power) {
             if (!AccountManager.getInstance().hasPermission(AddressInfo.OWNER)) {
-                DeviceLog.log("ACHostDeviceView", "host device must be controlled by owner.");
+                DebugLog.log("ACHostDeviceView", "host device must be controlled by owner.");
                 DialogHelper.show(getContext(), getStringById(R.string.only_controlled_by_owner));
                 return  false;
             }

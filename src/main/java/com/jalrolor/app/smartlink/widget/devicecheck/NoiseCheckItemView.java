@@ -6,7 +6,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.NoiseReadings;
 import app.transport.LocalTcpServerConfig;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.content.Context;
 import android.os.Bundle;

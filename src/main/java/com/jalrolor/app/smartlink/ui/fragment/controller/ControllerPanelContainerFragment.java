@@ -31,9 +31,8 @@ import app.common.toast.SmartLinkApplication;
 import app.command.CommandQueueThread;
 import app.command.ControllerManager;
 import app.command.DevelopConfigManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import gateway.GatewayRequestBuilder;
 
 import event.ConnectChangeEvent;
 import event.ControllerResultEvent;
@@ -45,7 +44,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -930,7 +929,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
             //data参数放的是设备的mac
             object.put("data", localTcpConfig.deviceMac);
 
-            GatewayRequestHelper.requestAsync(false, GatewayRequestBuilder.buildRequest("xygj.device.controller.islan", object), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.islan", object), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {}
                 @Override

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment.controller;
 
-import acpanel.ACInternalUnitPanelHandlerSupportScreenLock;
+import app.ac.panel.InternalUnitStatePanelHandler;
 import app.ac.panel.PanelHandler;
 import app.ac.panel.PanelHandler2;
 import app.ac.panel.SwitchView;
@@ -46,7 +46,7 @@ public class MyACControllerPanelFragmentSupportScreenLock extends MyACController
      */
     @Override
     protected PanelHandler2 createPanelHandler() {
-        ACInternalUnitPanelHandlerSupportScreenLock panelHandler = new ACInternalUnitPanelHandlerSupportScreenLock(this);
+        InternalUnitStatePanelHandler panelHandler = new InternalUnitStatePanelHandler(this);
         panelHandler.setSetTempStep(0.1f);
         if (deviceObject != null) {
             if (deviceObject.protocol == 16 || deviceObject.protocol == 17) {
@@ -95,12 +95,12 @@ public class MyACControllerPanelFragmentSupportScreenLock extends MyACController
                 // it follows the device's reported state.
                 if (!isControllerReady(true)) return;
                 final PanelHandler panelHandler = getACPanelHandler();
-                if (panelHandler instanceof ACInternalUnitPanelHandlerSupportScreenLock) {
-                    ACInternalUnitPanelHandlerSupportScreenLock acPanelHandlerSupportScreenLock = (ACInternalUnitPanelHandlerSupportScreenLock) panelHandler;
+                if (panelHandler instanceof InternalUnitStatePanelHandler) {
+                    InternalUnitStatePanelHandler acPanelHandlerSupportScreenLock = (InternalUnitStatePanelHandler) panelHandler;
                     setScreenLockState(!acPanelHandlerSupportScreenLock.on, true);
                 } else {
                     DebugLog.logError("MyACControllerPanelFragmentSupportScreenLock",
-                            "onClick status_screen_lock ignore, getACPanelHandler() not ACInternalUnitPanelHandlerSupportScreenLock");
+                            "onClick status_screen_lock ignore, getACPanelHandler() not InternalUnitStatePanelHandler");
                 }
             }
             break;

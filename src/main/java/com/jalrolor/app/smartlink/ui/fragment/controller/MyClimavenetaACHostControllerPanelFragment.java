@@ -10,8 +10,8 @@ import app.heatpump.HeatPumpBase;
 import app.heatpump.HvacUnitStatus;
 import app.heatpump.ResourceMapper;
 
-import app.ac.panel.ClimavennaHostPanelHandler;
-import app.ac.panel.ClimavennaView;
+import app.ac.panel.HeatRecoveryPanelHandler;
+import app.ac.panel.HeatRecoveryView;
 import app.ac.panel.PanelHandler;
 import app.ac.panel.PanelHandler2;
 
@@ -29,7 +29,7 @@ import android.widget.TextView;
  * recovery setpoint panel depending on the device's system type, and an info table whose rows are
  * rebuilt from the device state on every update.
  */
-public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControllerPanelFragment implements ClimavennaView {
+public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControllerPanelFragment implements HeatRecoveryView {
 
     private View mainPanel;
     private View heatpumpPanel;
@@ -49,7 +49,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
     protected PanelHandler2 createPanelHandler2() {
         // The handler is given this fragment as its view, so it can call back into setHotTemp,
         // setRecoveryTemp and the button setters.
-        PanelHandler panelHandler = new ClimavennaHostPanelHandler(this);
+        PanelHandler panelHandler = new HeatRecoveryPanelHandler(this);
         // Primary setpoint moves in steps of 1.0.
         panelHandler.setPrimaryStep(1.0f);
         return panelHandler;
@@ -623,8 +623,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
     @Override
     public void onClick(View v) {
         // The handler is read once per click. The digit cases below rely on it being a
-        // ClimavennaHostPanelHandler, as createPanelHandler2 makes it.
-        final ClimavennaHostPanelHandler panelHandler = getController();
+        // HeatRecoveryPanelHandler, as createPanelHandler2 makes it.
+        final HeatRecoveryPanelHandler panelHandler = getController();
         switch (v.getId()) {
             case R.id.sleep_panel:
             case R.id.swing_icon: {
@@ -711,9 +711,9 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
         }
     }
 
-    protected ClimavennaHostPanelHandler getController() {
+    protected HeatRecoveryPanelHandler getController() {
         // Narrowed cast of the shared controller state to the handler type built in
         // createPanelHandler2.
-        return (ClimavennaHostPanelHandler)getControllerState();
+        return (HeatRecoveryPanelHandler)getControllerState();
     }
 }

@@ -24,7 +24,6 @@ import app.heatpump.DeviceState;
 import app.modbus.parser.ParserFactory;
 import app.modbus.parser.Rf433ControllerParser;
 
-import request.RequestFactory;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -34,13 +33,13 @@ import event.ControllerResultEvent;
 import app.command.CommandQueueThread;
 import app.command.ControllerManager;
 import app.command.DevelopConfigManager;
-import manager.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import account.AccountInfo;
 
-import user.AccountManager;
+import account.AccountManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import dialog.DialogHelper;
 
@@ -409,7 +408,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
 
                 }
             };
-            GatewayRequestHelper.requestAsync(false, RequestFactory.create("xygj.device.controller.islan", jsonObject), requestCallback);
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.islan", jsonObject), requestCallback);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -17,11 +17,11 @@ import app.options.TextMenuAdapter;
 
 import menu.ListItem;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 import dialog.DialogHelper;
 
-import weather.WeatherEvent;
+import event.WeatherEvent;
 
 import app.address.WeatherCache;
 
@@ -353,9 +353,9 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 	}
 
 	protected void rotateIndicator(View indicator, float angle) {
-		DeviceLog.info("MyModbus485_014_ControllerPanelFragment", "rotate " + angle);
+		DebugLog.info("MyModbus485_014_ControllerPanelFragment", "rotate " + angle);
 		if (indicator == null) {
-			DeviceLog.warning("MyModbus485_014_ControllerPanelFragment", "rotate Indicator==null");
+			DebugLog.warning("MyModbus485_014_ControllerPanelFragment", "rotate Indicator==null");
 			return;
 		}
 		ViewCompat.setRotation(indicator, angle);
@@ -581,7 +581,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				sendStateCommand(item.index, true);
 			}
 			else {
-				DeviceLog.info("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected workMode not change, just ignore");
+				DebugLog.info("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected workMode not change, just ignore");
 			}
 		}
 		else if (item.getId() == R.id.uart_modbus485_fan_speed) {
@@ -590,7 +590,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				sendModeCommand(item.index, true);
 			}
 			else {
-				DeviceLog.info("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected windSpeed not change, just ignore");
+				DebugLog.info("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected windSpeed not change, just ignore");
 			}
 		}
 	}

@@ -2,14 +2,14 @@ package com.jalrolor.app.smartlink.ui.fragment.controller;
 
 import app.device.command.CommandList;
 import app.device.command2.CommandProvider;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.heatpump.ControllerHelper;
 import app.heatpump.DeviceState;
 import app.heatpump.ProbeReadings;
 import app.heatpump.ResourceMapper;
 import app.list.ListItem;
 import app.common.toast.SmartLinkApplication;
-import app.log.DeviceLog;
+import app.util.DebugLog;
 import app.options.OptionsBuilder;
 import app.options.TextMenuAdapter;
 
@@ -366,7 +366,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 			if(i.getMode()!=data.resolveMode()) {
 				sendStateCommand(i.index, true);
 			}else {
-				DeviceLog.info(TAG, "onPopupOptionMenuSelected workMode not change, just ignore");
+				DebugLog.info(TAG, "onPopupOptionMenuSelected workMode not change, just ignore");
 			}
 		} 
 	}
@@ -376,9 +376,9 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
      * Rotation is absolute, not additive, so repeated updates do not accumulate.
      */
     protected void rotateView(View view, float angle) {
-    	DeviceLog.info(TAG, "rotate " +angle);
+    	DebugLog.info(TAG, "rotate " +angle);
         if (view == null) {
-        	DeviceLog.warn(TAG, "rotate indocator==null");
+        	DebugLog.warn(TAG, "rotate indocator==null");
             return;
         }
         

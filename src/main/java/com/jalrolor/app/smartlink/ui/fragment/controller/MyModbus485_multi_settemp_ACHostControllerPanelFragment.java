@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment.controller;
 
 import app.heatpump.Typed;
-import app.log.DeviceLog;
+import app.util.DebugLog;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ public class MyModbus485_multi_settemp_ACHostControllerPanelFragment extends MyA
 
 	@Override
 	public void initSubViews(View view) {
-		DeviceLog.info(TAG, "initViews()");
+		DebugLog.info(TAG, "initViews()");
 
 		settingsTable = (TableLayout) view.findViewById(R.id.settings_table);
 		// Clears any rows that come from the layout, so the table starts empty.
@@ -125,7 +125,7 @@ public class MyModbus485_multi_settemp_ACHostControllerPanelFragment extends MyA
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		DeviceLog.info(TAG, "onCreateView() R.layout.fragment_multi_settemp_ac_host_controller_panel");
+		DebugLog.info(TAG, "onCreateView() R.layout.fragment_multi_settemp_ac_host_controller_panel");
 		return inflater.inflate(R.layout.fragment_multi_settemp_ac_host_controller_panel, container, false);
 	}
 }

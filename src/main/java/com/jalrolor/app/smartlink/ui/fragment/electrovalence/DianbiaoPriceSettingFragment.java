@@ -7,7 +7,6 @@ import app.device.command.DeviceControllerObject;
 
 import app.address.AddressInfo;
 
-import app.api.RequestBuilder;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -15,8 +14,8 @@ import app.command.GatewayRequestHelper;
 
 import app.options.TimeBucketRow;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
@@ -106,7 +105,7 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
             }
             params.put("time", timeStringBuilder.toString());
             showProgressDialog(10008);
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.user.electrovalence.setting.add", params), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.electrovalence.setting.add", params), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse result) {
                     result.isSuccess();
@@ -137,7 +136,7 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
             params.put("home_id", AddressInfo.currentHome.homeId);
             params.put("admin_code", AddressInfo.currentHome.adminCode);
             params.put("deviceinfo_userinfo_id", deviceInfo.id);
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.user.electrovalence.setting.get", params), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.electrovalence.setting.get", params), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse result) {
                     result.isSuccess();

@@ -24,15 +24,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuItemCompat;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 import com.google.android.material.tabs.TabLayout;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -18,7 +18,6 @@ import account.AccountManager;
 
 import app.common.toast.SmartLinkApplication;
 
-import request.RequestBuilder;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -41,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.command.ControllerManager;
-import controller.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,7 +151,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
             param.put("deviceinfo_userinfo_id", device.userInfoId);
             param.put("tempstr", tempSetStr);
             // The request is asynchronous; onResult persists data and onComplete updates the UI.
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("xygj.mainframe.plan.temperature", param, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.mainframe.plan.temperature", param, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     // Loading is hidden on both success and failure so the indicator never stays
@@ -211,7 +210,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
             param.put("uid", account.uid);
             param.put("pwd", account.password);
             param.put("deviceinfo_userinfo_id", device.userInfoId);
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     hideLoading(10008);

@@ -20,7 +20,7 @@ import account.AccountManager;
 
 import app.common.toast.SmartLinkApplication;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -42,7 +42,7 @@ import dialog.TimeDialog;
 
 import event.DeviceChangeEvent;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.heatpump.ResourceMapper;
 import app.heatpump.TemperatureRegister;
@@ -54,13 +54,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import app.util.ApiResponse;
 import app.util.BeepVibrator;
@@ -428,7 +428,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                         requestData.put("rows", buildExtendedRows());
                     }
                     queryData = GatewayRequestHelper.buildRequest("xygj.device.timer.event.add", requestData);
-                    DeviceLog.log("TimerEventAddFragment", "commitAsync " + queryData.toString());
+                    DebugLog.log("TimerEventAddFragment", "commitAsync " + queryData.toString());
                     apiResponse = requestSync(false, queryData);
                     // The saved group is parsed only on success. On failure the response carries
                     // the server's code and message.

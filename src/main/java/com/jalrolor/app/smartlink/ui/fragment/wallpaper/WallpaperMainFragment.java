@@ -6,7 +6,7 @@ import app.util.RequestHelper;
 
 import app.address.AddressInfo;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,7 +31,7 @@ import com.melritor.app.kit.widget.staggeredgrid.StaggeredRecyclerView;
 
 import java.util.ArrayList;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.JsonArrayUtils;
 
 import org.json.JSONArray;
@@ -40,8 +40,7 @@ import org.json.JSONObject;
 
 import account.AccountManager;
 import item.StaggeredItem;
-import model.AccountInfo;
-import permission.GatewayRequestBuilder;
+import account.AccountInfo;
 
 /**
  * Screen showing the home's idle-screen wallpaper gallery. The list is cached in firstLaunchPrefs
@@ -157,7 +156,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             showDialogWithId(10008);
             GatewayRequestHelper
                     .requestAsync(false,
-                            GatewayRequestBuilder.buildRequest("app.user.gallery.wallpaper.add", paramsJson),
+                            GatewayRequestHelper.buildRequest("app.user.gallery.wallpaper.add", paramsJson),
                             new RequestHelper.RequestCallback() {
                                 @Override
                                 public void onComplete(ApiResponse response) {
@@ -221,7 +220,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             showDialogWithId(10008);
             GatewayRequestHelper
                     .requestAsync(false,
-                            GatewayRequestBuilder.buildRequest("app.user.gallery.wallpaper.delete", paramsJson),
+                            GatewayRequestHelper.buildRequest("app.user.gallery.wallpaper.delete", paramsJson),
                             new RequestHelper.RequestCallback() {
                                 @Override
                                 public void onComplete(ApiResponse response) {
@@ -287,7 +286,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             showDialogWithId(10008);
             GatewayRequestHelper
                     .requestAsync(true,
-                            GatewayRequestBuilder.buildRequest("app.user.gallery.wallpaper.list", paramsJson),
+                            GatewayRequestHelper.buildRequest("app.user.gallery.wallpaper.list", paramsJson),
                             new RequestHelper.RequestCallback() {
                                 @Override
                                 public void onComplete(ApiResponse response) {

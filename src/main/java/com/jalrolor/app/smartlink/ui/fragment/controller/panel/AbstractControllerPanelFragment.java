@@ -24,14 +24,13 @@ import app.ac.panel.PanelHandler2;
 import app.controller.CommandException;
 
 import app.command.ControllerManager;
-import manager.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.ResponseChecker;
 
-import api.RequestBuilder;
 
 import dialog.DialogHelper;
 
-import notify.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import event.ControllerResultEvent;
 import event.WeatherEvent;
@@ -340,7 +339,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                         // onResult parses the returned device and stores it before onComplete
                         // reports it; a parse failure rewrites the response code to -1, so
                         // onComplete then shows the alert instead of updating the label.
-                        GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.device.eidt.name", json), new RequestHelper.RequestCallback() {
+                        GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.eidt.name", json), new RequestHelper.RequestCallback() {
 
                             @Override
                             public void onComplete(ApiResponse response) {

@@ -1,12 +1,12 @@
 package com.jalrolor.app.smartlink.ui.fragment.controller.panel;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import app.heatpump.ControllerHelper;
 
 import app.ac.panel.PanelHandler2;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -14,16 +14,16 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import app.account.AccountManager;
+import account.AccountManager;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.ui.fragment.BxkViewFragment;
 import com.jalrolor.app.smartlink.ui.fragment.ShareDevicesFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
-import app.event.ConnectChangeEvent;
+import event.ConnectChangeEvent;
 
-import app.event.DataReceivedEvent;
+import event.DataReceivedEvent;
 
 import app.command.ControllerManager;
 
@@ -48,10 +48,10 @@ public class MyBaseControllerPanelFragment extends AbstractControllerPanelFragme
 
     public void updateOfflineState(boolean isOffline) {
         if (offlineIcon == null) {
-            AppLog.logMessage("MyBaseControllerPanelFragment", "notifyDeviceOffline " + isOffline + ", status_connection_offline == null");
+            DebugLog.logMessage("MyBaseControllerPanelFragment", "notifyDeviceOffline " + isOffline + ", status_connection_offline == null");
             return;
         }
-        AppLog.logMessage("MyBaseControllerPanelFragment", "notifyDeviceOffline " + isOffline);
+        DebugLog.logMessage("MyBaseControllerPanelFragment", "notifyDeviceOffline " + isOffline);
         if (isOffline) {
             offlineIcon.setVisibility(View.VISIBLE);
         } else {

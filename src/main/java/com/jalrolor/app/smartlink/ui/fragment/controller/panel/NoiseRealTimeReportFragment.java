@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment.controller.panel;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import app.heatpump.NoiseReadings;
 
@@ -14,9 +14,9 @@ import app.common.toast.PlatformFavorConfigImpl;
 
 import app.device.command.CommandList;
 
-import app.event.AppSyncFinishEvent;
+import event.AppSyncFinishEvent;
 
-import app.event.ControllerResultEvent;
+import event.ControllerResultEvent;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,7 +121,7 @@ public class NoiseRealTimeReportFragment extends RemoterEchartFragment implement
     //传感器的状态回调函数
     @Override
     public void updateFromDevice(DeviceState deviceState) {
-        AppLog.debugPrint("NoiseRealTimeCheckFragment", "updateOtherPanelViews()");
+        DebugLog.debugPrint("NoiseRealTimeCheckFragment", "updateOtherPanelViews()");
         updateLiveEchartData2(deviceState);
     }
 

@@ -131,7 +131,7 @@ public class AddBleDeviceControllerFragment extends AbstractAddDeviceFragment {
         params.put("device_mac", device.mac);
         params.put("uid", userInfo.uid);
         params.put("pwd", userInfo.pwd);
-        params.put("home_id", AddressInfo.instance.homeId);
+        params.put("home_id", AddressInfo.current.homeId);
         params.put("record_id", device.recordId);
         params.put("modbus_address", device.modbusAddress);
         params.put("bianbi", device.bianbi);

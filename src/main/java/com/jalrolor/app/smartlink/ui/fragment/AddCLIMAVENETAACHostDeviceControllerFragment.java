@@ -259,7 +259,7 @@ public class AddCLIMAVENETAACHostDeviceControllerFragment extends AbstractAddDev
         params.put("device_mac", selectedClimType.value);
         params.put("uid", userInfo.uid);
         params.put("pwd", userInfo.pwd);
-        params.put("home_id", AddressInfo.instance.homeId);
+        params.put("home_id", AddressInfo.current.homeId);
         params.put("record_id", device.recordId);
         params.put("modbus_address", modbus);
         params.put("modbus_machineno", "");

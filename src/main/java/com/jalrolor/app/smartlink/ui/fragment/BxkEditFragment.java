@@ -487,7 +487,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         linkageSection = view.findViewById(R.id.section_h1414_gatewaylinkage);
         // The gateway linkage option appears only for type "2" devices and only while the default
         // address is available.
-        if (device.deviceType.equals("2") && AccountManager.getInstance().isAvailable(AddressInfo.DEFAULT)) {
+        if (device.deviceType.equals("2") && AccountManager.getInstance().isAvailable(AddressInfo.current)) {
             linkageSection.setVisibility(View.VISIBLE);
         } else {
             linkageSection.setVisibility(View.GONE);
@@ -533,17 +533,17 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         view.findViewById(R.id.time_of_purchase_date).setOnClickListener(this);
         // Empty contact fields fall back to the default address entry.
         if (TextUtils.isEmpty(device.contactName)) {
-            contactNameEdit.setText(AddressInfo.DEFAULT.name);
+            contactNameEdit.setText(AddressInfo.current.name);
         } else {
             contactNameEdit.setText(device.contactName);
         }
         if (TextUtils.isEmpty(device.contactPhone)) {
-            contactPhoneEdit.setText(AddressInfo.DEFAULT.phone);
+            contactPhoneEdit.setText(AddressInfo.current.phone);
         } else {
             contactPhoneEdit.setText(device.contactPhone);
         }
         if (TextUtils.isEmpty(device.contactAddress)) {
-            addressEdit.setText(AddressInfo.DEFAULT.getFullAddress());
+            addressEdit.setText(AddressInfo.current.getFullAddress());
         } else {
             addressEdit.setText(device.contactAddress);
         }

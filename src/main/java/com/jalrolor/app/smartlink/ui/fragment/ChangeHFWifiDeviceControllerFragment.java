@@ -127,7 +127,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
         JSONObject ac = new JSONObject();
         ac.put("uid", userInfo.uid);
         ac.put("pwd", userInfo.pwd);
-        ac.put("home_id", AddressInfo.currentHome.homeId);
+        ac.put("home_id", AddressInfo.current.homeId);
         ac.put("deviceinfo_userinfo_id", device.deviceInfoId);
         ac.put("device_mac", device.mac);
         // selectedGateway must already be set by onClick. Its data is the DeviceControllerObject

@@ -4,7 +4,7 @@ import app.util.DebugLog;
 import util.EmaiUtils2;
 import app.util.Md5Util;
 import app.util.PreferenceHelper;
-import util.ServiceState;
+import app.util.CompatChecker;
 
 import data.AccountDataManager;
 
@@ -139,7 +139,7 @@ public class LoginFragment extends QADKFragment implements View.OnClickListener 
         break;
       case R.id.login_button:
         // Login is blocked when the service is unavailable or the app is running on an emulator.
-        if (!ServiceState.getInstance().isAvailable()) {
+        if (!CompatChecker.isAvailable()) {
           SmartLinkApplication.current().createServiceUnavailableDialog(getActivity()).show();
           return;
         }

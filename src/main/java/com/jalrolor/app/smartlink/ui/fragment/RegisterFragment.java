@@ -5,9 +5,9 @@ import app.util.Md5Util;
 import app.util.RequestHelper;
 import util.EmaiUtils2;
 
-import widget.AcCheckView;
+import session.UserDataManager;
 
-import data.ByteUtil;
+import data.AccountDataManager;
 
 import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
@@ -50,9 +50,9 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     //注册成功，直接登录到主页
-                    AcCheckView.getInstance().reset();
-                    AcCheckView.getInstance().release();
-                    ByteUtil.getInstance().clear();
+                    UserDataManager.getInstance().refreshAfterLogin();
+                    UserDataManager.getInstance().clearCache();
+                    AccountDataManager.getInstance().reload();
                     navigateToHome(arguments != null ? arguments.getInt("Intents:extra_type") : -1);
                 }
                 break;
@@ -118,7 +118,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
         String tel = phoneInput.getText().toString().trim();
         if (tel.contains("@")) {
             //包含@，认为是邮箱格式。则需要校验邮箱的合法性
-            if (!EmaiUtils2.isValidEmail(tel)) {
+            if (!EmaiUtils2.isEmail(tel)) {
                 SmartLinkApplication.current().showToast(R.string.email_invalid);
                 return;
             }

@@ -423,7 +423,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     private TaskRunner.TaskHandle weatherRequest;
     protected void requestNewWeatherData() {
         //没有默认的房子信息，我们不在更新气候信息
-        if (AddressInfo.defaultHomeObject == null) {
+        if (AddressInfo.current == null) {
             DebugLog.logError(TAG, "requestNewWeatherData defaultHomeObject==null");
             return;
         }

@@ -94,7 +94,7 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
             JSONObject params = new JSONObject();
             params.put("uid", account.uid);
             params.put("pwd", account.pwd);
-            params.put("home_id", AddressInfo.currentHome.homeId);
+            params.put("home_id", AddressInfo.current.homeId);
             params.put("deviceinfo_userinfo_id", deviceInfo.id);
             params.put("peak_time_price", pricePeak);
             params.put("valley_time_price", priceLow);
@@ -133,8 +133,8 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
             JSONObject params = new JSONObject();
             params.put("uid", account.uid);
             params.put("pwd", account.pwd);
-            params.put("home_id", AddressInfo.currentHome.homeId);
-            params.put("admin_code", AddressInfo.currentHome.adminCode);
+            params.put("home_id", AddressInfo.current.homeId);
+            params.put("admin_code", AddressInfo.current.adminCode);
             params.put("deviceinfo_userinfo_id", deviceInfo.id);
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.electrovalence.setting.get", params), new RequestHelper.RequestCallback() {
                 @Override

@@ -106,7 +106,7 @@ public class DianbiaoReportFragment extends QADKBrowserFragment {
                             }
                         } else if (size == 1) {
                             selectedReport = reports.get(0);
-                            url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.id), String.valueOf(AddressInfo.currentHome.homeId), AddressInfo.currentHome.adminCode);
+                            url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.id), String.valueOf(AddressInfo.current.homeId), AddressInfo.current.adminCode);
                             loadUrl(url);
                         }
                         if (size > 0) {
@@ -190,9 +190,9 @@ public class DianbiaoReportFragment extends QADKBrowserFragment {
                 int position = tab.getPosition();
                 selectedReport = reports.get(position);
                 if (!TextUtils.isEmpty(selectedReport.shareFromRecordId)) {
-                    url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.shareFromRecordId), String.valueOf(AddressInfo.currentHome.homeId), AddressInfo.currentHome.adminCode);
+                    url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.shareFromRecordId), String.valueOf(AddressInfo.current.homeId), AddressInfo.current.adminCode);
                 } else {
-                    url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.id), String.valueOf(AddressInfo.currentHome.homeId), AddressInfo.currentHome.adminCode);
+                    url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.id), String.valueOf(AddressInfo.current.homeId), AddressInfo.current.adminCode);
                 }
 
                 loadUrl(url);

@@ -102,7 +102,7 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
 
     public void requestAutoFocus2() {
         if (handler != null) {
-            DebugLog.debug("CaptureModeFragment", "requestAutoFocus() " + getClass().getSimpleName());
+            DebugLog.debugPrint("CaptureModeFragment", "requestAutoFocus() " + getClass().getSimpleName());
             // Clears any pending focus message first so only the new request's reply is handled.
             handler.removeMessages(R.id.auto_focus);
             BleEventDispatcher.getInstance().requestAutoFocus(handler, R.id.auto_focus);
@@ -227,7 +227,7 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
         super.onStart();
         // Preview starts here only if the camera is already ready.
         if (BleEventDispatcher.getInstance().isCameraReady()) {
-            DebugLog.debug("CaptureModeFragment", "onStart() cameraReady() " + getClass().getSimpleName());
+            DebugLog.debugPrint("CaptureModeFragment", "onStart() cameraReady() " + getClass().getSimpleName());
             startCameraPreview();
         }
     }
@@ -235,7 +235,7 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        DebugLog.debug("CaptureModeFragment","onStop()" + getClass().getSimpleName());
+        DebugLog.debugPrint("CaptureModeFragment","onStop()" + getClass().getSimpleName());
         // Pending focus and frame messages are dropped so none are handled while stopped.
         handler.removeMessages(R.id.auto_focus);
         handler.removeMessages(R.id.preview_frame);
@@ -244,7 +244,7 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DebugLog.debug("CaptureModeFragment","onViewCreated()" + getClass().getSimpleName());
+        DebugLog.debugPrint("CaptureModeFragment","onViewCreated()" + getClass().getSimpleName());
         this.viewfinderView = view.findViewById(R.id.viewfinder_view);
         if (this.viewfinderView != null) {
             this.viewfinderView.setOnClickListener(this);

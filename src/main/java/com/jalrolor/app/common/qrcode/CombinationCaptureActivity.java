@@ -77,7 +77,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
         if (captureFragment == null) {
             showScanQrcodeFragment();
         } else {
-            DebugLog.log(TAG, "cameraReady() currentCaptureModeFragment.cameraReady()");
+            DebugLog.debugPrint(TAG, "cameraReady() currentCaptureModeFragment.cameraReady()");
             captureFragment.startCameraPreview();
         }
     }
@@ -90,7 +90,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
     protected void initCamera2(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.getInstance().openDriver(surfaceHolder);
-            DebugLog.log(TAG, "initCamera() cameraReady()");
+            DebugLog.debugPrint(TAG, "initCamera() cameraReady()");
             onCameraReady();
         } catch (IOException ioe) {
             showCameraErrorDialog();
@@ -176,7 +176,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        DebugLog.log(TAG, "onStart()" + getClass().getSimpleName());
+        DebugLog.debugPrint(TAG, "onStart()" + getClass().getSimpleName());
         SurfaceView surfaceView = findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // The surface can outlive a stop/start cycle; if it still exists no surfaceCreated
@@ -221,7 +221,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
         event.checkView = checkView;
         event.rawResult = rawResult;
         event.previewBitmap = previewBitmap;
-        DebugLog.log(TAG, "captureResult codeContent=" + event.codeContent);
+        DebugLog.debugPrint(TAG, "captureResult codeContent=" + event.codeContent);
         EventBus.getDefault().post(event);
         //直接关闭本界面，这样回到之前的界面
         CombinationCaptureActivity.super.onBackPressed();
@@ -245,7 +245,7 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
     // ------------------------------------------------------------------- //
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        DebugLog.log(TAG, "surfaceChanged width=" + width + ", height=" + height);
+        DebugLog.debugPrint(TAG, "surfaceChanged width=" + width + ", height=" + height);
 
     }
 

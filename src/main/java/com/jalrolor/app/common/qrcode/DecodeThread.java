@@ -75,7 +75,7 @@ public final class DecodeThread extends Thread{
         long start = System.currentTimeMillis();
         Result rawResult = null;
         CroppedLuminanceSource sourceData = CameraManager.getInstance().buildLuminanceSource(data, width, height);
-        DebugLog.log("DecodeThread", "decode data.length=" + data.length + ", width=" + width + ", height=" + height + ",source=" + sourceData);
+        DebugLog.debugPrint("DecodeThread", "decode data.length=" + data.length + ", width=" + width + ", height=" + height + ",source=" + sourceData);
         // When no luminance source is built, nothing is decoded and the frame is reported as
         // failed.
         if (sourceData != null) {
@@ -90,7 +90,7 @@ public final class DecodeThread extends Thread{
                 reader.reset();
             }
         }
-        DebugLog.log("DecodeThread", "DecodeThread decode rawResult=" + rawResult);
+        DebugLog.debugPrint("DecodeThread", "DecodeThread decode rawResult=" + rawResult);
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             String message = "Found barcode (" + (end - start) + " ms):\n" + rawResult.toString();
@@ -139,7 +139,7 @@ public final class DecodeThread extends Thread{
         } finally {
             reader.reset();
         }
-        DebugLog.log("DecodeThread", "DecodeThread decode bitmap rawResult=" + rawResult);
+        DebugLog.debugPrint("DecodeThread", "DecodeThread decode bitmap rawResult=" + rawResult);
         if (rawResult != null) {
             long end = System.currentTimeMillis();
             String message = "Found barcode (" + (end - start) + " ms):\n" + rawResult.toString();

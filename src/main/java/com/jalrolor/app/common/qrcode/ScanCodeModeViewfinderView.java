@@ -61,7 +61,7 @@ public final class ScanCodeModeViewfinderView extends ViewfinderView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		DebugLog.log(TAG, "onDetachedFromWindow() laserValueAnimator="+laserAnimator);
+		DebugLog.debugPrint(TAG, "onDetachedFromWindow() laserValueAnimator="+laserAnimator);
 		// Cancelling on detach stops the infinitely repeating animator from running after the view
 		// is gone.
 		if (laserAnimator != null) {
@@ -190,7 +190,7 @@ public final class ScanCodeModeViewfinderView extends ViewfinderView {
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
-		DebugLog.log(TAG, "onWindowFocusChanged() hasWindowFocus="+hasWindowFocus+", laserValueAnimator="+laserAnimator);
+		DebugLog.debugPrint(TAG, "onWindowFocusChanged() hasWindowFocus="+hasWindowFocus+", laserValueAnimator="+laserAnimator);
 		// Any focus change, gain or loss, drops the animator, so the sweep restarts from the top
 		// on the next draw.
 		if (laserAnimator != null) {

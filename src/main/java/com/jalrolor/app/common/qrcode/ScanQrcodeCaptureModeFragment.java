@@ -148,7 +148,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
      * and the field is cleared even if the thread has not ended by then.
      */
     public void quitDecodeThread2() {
-        DebugLog.log("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + decodeThread);
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + decodeThread);
         if (decodeThread != null) {
             Message.obtain(decodeThread.getHandler(), R.id.quit).sendToTarget();
             try {
@@ -168,7 +168,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
      * Starts a new decode thread, quitting a running one first.
      */
     protected void startDecodeThread2(CommandResultEvent viewfinderView) {
-        DebugLog.log("ScanQrcodeCaptureModeFragment", "startDecodeThread() viewfinderView=" + viewfinderView);
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "startDecodeThread() viewfinderView=" + viewfinderView);
         if (decodeThread != null) {
             quitDecodeThread2();
         }
@@ -238,7 +238,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DebugLog.log("ScanQrcodeCaptureModeFragment", "onDestroyView() quitDecodeThread");
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "onDestroyView() quitDecodeThread");
         quitDecodeThread2();
     }
 
@@ -253,7 +253,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
             if (decodeThread == null) {
                 return;
             }
-            DebugLog.log("ScanQrcodeCaptureModeFragment", "onResume decode galleryImageUri " + currentGalleryImageUri.toString());
+            DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "onResume decode galleryImageUri " + currentGalleryImageUri.toString());
             Bitmap galleryBitmap = null;
             try {
                 // If the file cannot be opened or decoded, galleryBitmap stays null and nothing is
@@ -319,7 +319,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
                 }
             });
         }
-        DebugLog.log("ScanQrcodeCaptureModeFragment", "onViewCreated() startDecodeThread");
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "onViewCreated() startDecodeThread");
         // A decode thread is started with every view creation, matching the quit in onDestroyView.
         startDecodeThread2(viewfinderView);
         View galleryButton = view.findViewById(R.id.button_gallery);

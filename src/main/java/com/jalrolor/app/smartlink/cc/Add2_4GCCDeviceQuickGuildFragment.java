@@ -20,7 +20,7 @@ import app.device.command.Address24g;
 import app.device.command.DeviceControllerObject;
 import app.transport.LocalTcpServerConfig;
 import panel.AbstractPanel;
-import smartconfig.DeviceSelection;
+import smartlink.DeviceSelection;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 
@@ -103,9 +103,9 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
     public void deviceChangeEvent(DeviceChangeEvent event) {
         // Only add/update events for the same mac matter; a bound device finishes the activity,
         // while an unbound one takes the new record and unlocks the buttons.
-        if (event.what == R.id.model_update_device_controller || event.what == R.id.model_add_device_controller) {
-            if (event.object instanceof DeviceControllerObject) {
-                DeviceControllerObject updateCCDevice = (DeviceControllerObject) event.object;
+        if (event.eventId == R.id.model_update_device_controller || event.eventId == R.id.model_add_device_controller) {
+            if (event.data instanceof DeviceControllerObject) {
+                DeviceControllerObject updateCCDevice = (DeviceControllerObject) event.data;
                 DebugLog.debugPrint(TAG, "deviceChangeEvent model_update_device_controller model_add_device_controller updateCCDevice " + updateCCDevice);
                 // updateCCDevice.mac must be non-null here or equals throws.
                 if (updateCCDevice.mac.equals(device.mac)) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.common.toast.SmartLinkApplication;
 import event.DeviceChangeEvent;
-import smartconfig.DeviceSelection;
+import smartlink.DeviceSelection;
 import app.util.DebugLog;
 import app.util.WifiHelper;
 
@@ -82,7 +82,7 @@ public class CCBleConfigNetworkFragment extends AddWiFiBlePelriRoDeviceControlle
         super.onDeviceChanged(event);
         // Provisioning starts only when the connected BLE device arrives with credentials that
         // still pass the same checks as before the scan.
-        if (event.what == R.id.ble_connected && event.object instanceof BluetoothDevice) {
+        if (event.eventId == R.id.ble_connected && event.data instanceof BluetoothDevice) {
             DebugLog.debugPrint("CCBleConfigNetworkFragment", "onDeviceChanged BluetoothDevice");
             final String ssid = ssidInput.getText().toString().trim();
             if (WifiHelper.isUnknownSsid(ssid)) {

@@ -103,7 +103,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
 
         @Override
         public void run() {
-            DebugLog.debug("CloudCommandTestFragment", "Sender.run()");
+            DebugLog.debugPrint("CloudCommandTestFragment", "Sender.run()");
             while (!cancel && !isInterrupted()) {
                 byte[] command = commandQueue.take();
                 String mac = macInput.getText().toString().trim();
@@ -111,20 +111,20 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
 
                     AccountInfo account = AccountManager.getInstance().getAccountInfo();
 
-                    DebugLog.info("CloudCommandTestFragment", "send 尝试发送到云端" + " mac=" + mac);
+                    DebugLog.logMessage("CloudCommandTestFragment", "send 尝试发送到云端" + " mac=" + mac);
                     String hex = ByteUtils.bytesToHex(command, "");
-                    DebugLog.info("CloudCommandTestFragment", "send " + hex);
+                    DebugLog.logMessage("CloudCommandTestFragment", "send " + hex);
 
                     JSONObject data = new JSONObject();
-                    data.put("username", account.username);
+                    data.put("username", account.name);
                     data.put("uid", account.uid);
-                    data.put("pwd", account.password);
+                    data.put("pwd", account.pwd);
                     data.put("mac", mac);
                     data.put("sid", -1);
                     data.put("command", hex);
                     data.put("commandType", "0");
 
-                    DebugLog.debug("CloudCommandTestFragment", "Command " + data.toString());
+                    DebugLog.debugPrint("CloudCommandTestFragment", "Command " + data.toString());
 
                     final RuleSpec tcpClient = CloudCommandTestFragment.this.tcpClient;
                     if (tcpClient != null) {
@@ -150,7 +150,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
                     e.printStackTrace();
                 }
             }
-            DebugLog.debug("CloudCommandTestFragment", "Sender.end() cancel=" + cancel + ", isInterrupted()=" + isInterrupted());
+            DebugLog.debugPrint("CloudCommandTestFragment", "Sender.end() cancel=" + cancel + ", isInterrupted()=" + isInterrupted());
         }
     }
 
@@ -171,7 +171,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
 
                     if (apiResponse.isSuccess()) {
                         final String hex = apiResponse.data;
-                        DebugLog.debug("CloudCommandTestFragment", "onReceive " + hex);
+                        DebugLog.debugPrint("CloudCommandTestFragment", "onReceive " + hex);
                         SmartLinkApplication.current().postToMain(new Runnable() {
                             @Override
                             public void run() {
@@ -217,7 +217,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
             return false;
         }
         if (sender == null || sender.isInterrupted() ) {
-            DebugLog.info("CloudCommandTestFragment", "send() sender == null || sender.isInterrupted(), so start new Sender");
+            DebugLog.logMessage("CloudCommandTestFragment", "send() sender == null || sender.isInterrupted(), so start new Sender");
             sender = new SenderThread();
             sender.start();
         }
@@ -238,7 +238,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
      * 重连TCP服务器
      */
     protected void startTcpClient() {
-        DebugLog.debug("CloudCommandTestFragment", "tryConnectTcpServer()");
+        DebugLog.debugPrint("CloudCommandTestFragment", "tryConnectTcpServer()");
         if (tcpClient != null) {
             tcpClient.connect();
         }
@@ -248,11 +248,11 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
      * 断开TCP服务器
      */
     protected void stopTcpClient() {
-        DebugLog.debug("CloudCommandTestFragment", "tryDisconnectTcpServer()");
+        DebugLog.debugPrint("CloudCommandTestFragment", "tryDisconnectTcpServer()");
         if (tcpClient != null) {
             tcpClient.setListener(null);
             tcpClient.close();
-            DebugLog.debug("CloudCommandTestFragment", "tryDisconnectTcpServer() tcpClient.close()");
+            DebugLog.debugPrint("CloudCommandTestFragment", "tryDisconnectTcpServer() tcpClient.close()");
         }
     }
 

@@ -88,7 +88,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                     byte[] bb = new byte[len];
                     System.arraycopy(b, 0, bb, 0, len);
                     final String hex = ByteUtils.bytesToHex(bb, " ");
-                    DebugLog.debug("CommandTestFragment", "onReceive = " + hex);
+                    DebugLog.debugPrint("CommandTestFragment", "onReceive = " + hex);
                     SmartLinkApplication.current().postToMain(new Runnable() {
                         @Override
                         public void run() {
@@ -99,7 +99,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                     if (pendingRequest != null && pendingRequest.commandId == R.id.do_debug_status) {
                         DeviceState newState = protocolHandler.createResponseFor(hex, pendingRequest);
                         if (newState != null) {
-                            DebugLog.debug("CommandTestFragment", "onReceive " + ByteUtils.bytesToHex(newState.rawBytes, ""));
+                            DebugLog.debugPrint("CommandTestFragment", "onReceive " + ByteUtils.bytesToHex(newState.rawBytes, ""));
                         }
                         pendingRequest = null;
                     }
@@ -144,7 +144,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                 } else {
                     log.append("send:").append(msg).append(" fail\n");
                 }
-                DebugLog.debug("CommandTestFragment", "send " + msg + " " + success);
+                DebugLog.debugPrint("CommandTestFragment", "send " + msg + " " + success);
                 if (!isAdded()) {
                     return;
                 }
@@ -181,11 +181,11 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
     protected void startTcpClient() {
         final TcpClient client = tcpClient;
         if (client != null) {
-            DebugLog.debug("CommandTestFragment", "tryConnectTcpServer()");
+            DebugLog.debugPrint("CommandTestFragment", "tryConnectTcpServer()");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.debug("CommandTestFragment", "tryConnectTcpServer() open()");
+                    DebugLog.debugPrint("CommandTestFragment", "tryConnectTcpServer() open()");
                     client.open();
                 }
             }).start();
@@ -198,11 +198,11 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
     protected void stopTcpClient() {
         final TcpClient client = tcpClient;
         if (client != null) {
-            DebugLog.debug("CommandTestFragment", "tryDisconnectTcpServer()");
+            DebugLog.debugPrint("CommandTestFragment", "tryDisconnectTcpServer()");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.debug("CommandTestFragment", "tryDisconnectTcpServer() close()");
+                    DebugLog.debugPrint("CommandTestFragment", "tryDisconnectTcpServer() close()");
                     client.close();
                 }
             }).start();

@@ -27,7 +27,7 @@ public class MyLoginOrUpdateAccountDialog extends LoginOrUpdateAccountDialog{
 				List<BusCwpRule> busCwpRuleList = DeviceBase.fromJsonArray(BusCwpRule.class, busCwps);
 				ContentValues values = new ContentValues();
 				// Every saved rule is stamped with the account id through this column.
-				values.put(ColumnNames.names[10], account.accountId);
+				values.put(ColumnNames.names[10], account.uid);
 				DebugLog.debugPrint("MyLoginOrUpdateAccountDialog", "parseBusCWP save busCWPs "+DeviceBase.saveAll(busCwpRuleList, resolver, values));
 			}
 		} else {

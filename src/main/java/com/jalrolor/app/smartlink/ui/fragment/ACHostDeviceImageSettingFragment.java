@@ -100,8 +100,8 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 						SmartLinkApplication.current().showToast(response.message);
 						DebugLog.debugPrint("ACHostDeviceImageSettingFragment", "updateHostImage deviceChangeEvent notify model_update_device_controller_device_image event "+device.getDisplayName());
 						DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-						deviceChangeEvent.type = 2131297969;
-						deviceChangeEvent.device = device;
+						deviceChangeEvent.eventId = 2131297969;
+						deviceChangeEvent.data = device;
 						EventBus.getDefault().post(deviceChangeEvent);
 					} else {
 						DialogHelper.showMessageDialog(getActivity(), response.message);

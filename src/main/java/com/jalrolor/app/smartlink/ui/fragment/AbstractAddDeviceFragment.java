@@ -319,7 +319,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	 * instead.
 	 */
 	protected void updateConfigAsync2() {
-		DebugLog.debug("AbstractAddDeviceFragment", "updateConfigAsync() deviceChangeEvent");
+		DebugLog.debugPrint("AbstractAddDeviceFragment", "updateConfigAsync() deviceChangeEvent");
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
@@ -340,13 +340,13 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			        	// The check uses the old device, before it is replaced by the server copy
 			        	// below.
 			        	if (device.deviceInfoId > 0) {
-			        		deviceChangeEvent.type = 2131297968;
-			        		DebugLog.info("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is "+newDevice.getDisplayName());
+			        		deviceChangeEvent.eventId = 2131297968;
+			        		DebugLog.logMessage("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is "+newDevice.getDisplayName());
 			        	} else {
-			        		deviceChangeEvent.type = 2131297913;
-			        		DebugLog.info("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent add a controller device  "+newDevice.getDisplayName());
+			        		deviceChangeEvent.eventId = 2131297913;
+			        		DebugLog.logMessage("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent add a controller device  "+newDevice.getDisplayName());
 			        	}
-			        	deviceChangeEvent.device = newDevice;
+			        	deviceChangeEvent.data = newDevice;
 			        	EventBus.getDefault().post(deviceChangeEvent);
 			        	device = newDevice;
 						if (inlineMode) {

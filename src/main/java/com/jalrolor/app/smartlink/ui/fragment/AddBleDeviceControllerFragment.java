@@ -100,7 +100,7 @@ public class AddBleDeviceControllerFragment extends AbstractAddDeviceFragment {
     public void onDeviceChanged(DeviceChangeEvent event) {
         // Only confirm_device_info events that carry a BluetoothDevice are used; any other payload
         // is ignored.
-        if (event.type == R.id.confirm_device_info) {
+        if (event.eventId == R.id.confirm_device_info) {
             if (event.data instanceof BluetoothDevice) {
                 BluetoothDevice aviableDevice = (BluetoothDevice) event.data;
                 device.deviceName = aviableDevice.getName();

@@ -4,7 +4,7 @@ import dialog.DialogHelper;
 
 import app.command.DeviceAddRouter;
 
-import selection.DeviceSelection;
+import smartlink.DeviceSelection;
 
 import event.DeviceChangeEvent;
 
@@ -100,19 +100,18 @@ public class AddBleFlowMeterDeviceControllerFragment extends AddBleDeviceControl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEventResult(DeviceChangeEvent deviceChangeEvent) {
-        switch (deviceChangeEvent.type) {
+        switch (deviceChangeEvent.eventId) {
             case R.id.newmac_found_event:
                 // The event can arrive before the view exists or after it is gone, so a null input
                 // is skipped.
                 if (macInput != null) {
                     macInput.setText(String.valueOf(deviceChangeEvent.data));
                 }
-                // Only when a DeviceSelection comes with the event does the LAN cache move to this
-                // MAC: its value becomes the local IP and the device is marked in the LAN and
+                // Only when the module's IP comes with the event does the LAN cache move to this
+                // MAC: the IP becomes the local IP and the device is marked in the LAN and
                 // online.
-                if (deviceChangeEvent.extra instanceof DeviceSelection) {
-                    DeviceSelection deviceSelection = (DeviceSelection) deviceChangeEvent.extra;
-                    tcpConfig.localIp = deviceSelection.getValue();
+                if (deviceChangeEvent.target != null) {
+                    tcpConfig.localIp = deviceChangeEvent.target;
                     tcpConfig.deviceMac = String.valueOf(deviceChangeEvent.data);
                     tcpConfig.isInLan = true;
                     tcpConfig.isOffline = false;

@@ -45,7 +45,7 @@ import app.smartlink.SmartLinkError;
 import app.smartlink.SmartLinkListener;
 import app.smartlink.SmartLinkProgress;
 
-import app.smartlink.module.DeviceSelection;
+import smartlink.DeviceSelection;
 
 import app.smartlink.controller.SmartLinkController;
 
@@ -264,9 +264,9 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
 
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
-        if(event.type == 2131297920){
-            if(event.payload instanceof BluetoothDevice){
-                BluetoothDevice btDevice = (BluetoothDevice) event.payload;
+        if(event.eventId == 2131297920){
+            if(event.data instanceof BluetoothDevice){
+                BluetoothDevice btDevice = (BluetoothDevice) event.data;
                 device.deviceName = btDevice.getName();
                 // The Bluetooth address is normalized the same way as the Wi-Fi MAC: colons
                 // removed, lowercase.

@@ -178,7 +178,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
         // no add request is sent. The config event is posted and the activity finished only when
         // the confirmation dialog is dismissed.
         if (networkConfigOnly) {
-            DebugLog.info("AddHFWifiDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
+            DebugLog.logMessage("AddHFWifiDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
             ControllerManager.getInstance().setLocalTcpServerConfigByMac(device.mac, tcpConfig);
             progressDialog.dismiss();
             ControllerManager.getInstance().setLocalTcpServerConfig(tcpConfig);
@@ -187,7 +187,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             super.onDismiss(dialog);
-                            DebugLog.info("AddHFWifiDeviceControllerFragment", "onSmartLinkCompleted post DeviceNetworkConfigEvent device_mac=" + mac);
+                            DebugLog.logMessage("AddHFWifiDeviceControllerFragment", "onSmartLinkCompleted post DeviceNetworkConfigEvent device_mac=" + mac);
                             DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                             getActivity().finish();
                         }
@@ -269,7 +269,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
 
     @Override
     public void onTimeOut() {
-        DebugLog.debug("AddHFWifiDeviceControllerFragment", "onTimeOut");
+        DebugLog.debugPrint("AddHFWifiDeviceControllerFragment", "onTimeOut");
         updating = false;
         // The timeout callback may arrive off the main thread, so the UI work is posted. The
         // updating flag is cleared right away so that a new attempt can start.
@@ -322,7 +322,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
                         // attempt, onPrepareOptionsMenu reveals the AP mode entry.
                         attemptCount ++;
                         getActivity().supportInvalidateOptionsMenu();
-                        DebugLog.info("AddHFWifiDeviceControllerFragment", "SnifferSmartLinker.start ssid=" + ssid);
+                        DebugLog.logMessage("AddHFWifiDeviceControllerFragment", "SnifferSmartLinker.start ssid=" + ssid);
                         smartLinker.start(getContext(), password, ssid);
                         updating = true;
                         progressDialog.setMessage(getString(R.string.progress_message_smart_linking));
@@ -516,11 +516,11 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
 
     @Override
     public void onLinked(DeviceSelection mobileInfo) {
-        DebugLog.info("AddHFWifiDeviceControllerFragment", "onLinked " + mobileInfo);
+        DebugLog.logMessage("AddHFWifiDeviceControllerFragment", "onLinked " + mobileInfo);
         if (!TextUtils.isEmpty(mobileInfo.getIp())) {
             // 同一个ip的重复回调只处理第一次
             if (linkedInfo != null && linkedInfo.getIp().equals(mobileInfo.getIp())) {
-                DebugLog.info("AddHFWifiDeviceControllerFragment", "ip地址相同，我们忽略");
+                DebugLog.logMessage("AddHFWifiDeviceControllerFragment", "ip地址相同，我们忽略");
                 return;
             }
             linkedInfo = mobileInfo;
@@ -596,7 +596,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
      */
     @Override
     public void onCompleted() {
-        DebugLog.info("AddHFWifiDeviceControllerFragment", "onCompleted");
+        DebugLog.logMessage("AddHFWifiDeviceControllerFragment", "onCompleted");
         updating = false;
         if (linkedInfo != null) {
             try {

@@ -198,7 +198,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
                         List<LanDevice> deviceList = new ArrayList(20);
                         if (result.dataArray != null) {
                             int size = result.dataArray.length();
-                            DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "executeTcpConfigLoadPlanTask 返回记录数" + size);
+                            DebugLog.logMessage("AddHFWireGatewayDeviceControllerFragment", "executeTcpConfigLoadPlanTask 返回记录数" + size);
                             // split(",") on an empty filter still gives one empty string, so
                             // filterMacs.length is never 0 and every MAC passes the startsWith("")
                             // test. Only the first filter entry is used; later prefixes are
@@ -283,10 +283,10 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
             if (getArguments() != null) {
                 if (getArguments().getBoolean("extra_search_lan_devices", false)) {
                     DeviceChangeEvent event = new DeviceChangeEvent();
-                    event.device = lanDevice;
+                    event.data = lanDevice;
                     // This is a literal resource-style int; it has to match whatever the event
-                    // receiver compares event.type against.
-                    event.type = 2131296661;
+                    // receiver compares event.eventId against.
+                    event.eventId = 2131296661;
                     EventBus.getDefault().post(event);
                     getActivity().finish();
                     return;
@@ -301,12 +301,12 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
             ControllerManager.getInstance().setLocalTcpServerConfig(tcpConfig);
             // 获取到网络信息之后就退出, 不需要执行注册功能
             if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", false)) {
-                DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice EVENT_NETWORK_CONFIG_ONLY");
+                DebugLog.logMessage("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice EVENT_NETWORK_CONFIG_ONLY");
                 new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
                     @Override
                     public void onClick(DialogInterface dialog) {
                         super.onClick(dialog);
-                        DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice  post DeviceNetworkConfigEvent device_mac=" + lanDevice.deviceMac);
+                        DebugLog.logMessage("AddHFWireGatewayDeviceControllerFragment", "choose localTcpDevice  post DeviceNetworkConfigEvent device_mac=" + lanDevice.deviceMac);
                         DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, null);
                         getActivity().finish();
                     }
@@ -387,7 +387,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
     @Override
     public void onStop() {
         super.onStop();
-        DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "onStop removeRunnable autoSearchRunnable");
+        DebugLog.logMessage("AddHFWireGatewayDeviceControllerFragment", "onStop removeRunnable autoSearchRunnable");
         // Pending search rounds are cancelled on stop, and the user has to press start_scan again
         // to resume.
         SmartLinkApplication.current().removeCallbacks(autoSearchRunnable);
@@ -407,7 +407,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
             device.isOffline = json.optBoolean("isOffline", false) || json.optInt("isOffline", 0) == 1;
             device.isInLan = true;
             if (TextUtils.isEmpty(device.localIp)) {
-                DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "loadLocalTcpConfigEvent 发现判定为同一个局域网，但服务端返回的设备局域网ip是空的, 我们人为修改为不在一个局域网");
+                DebugLog.logMessage("AddHFWireGatewayDeviceControllerFragment", "loadLocalTcpConfigEvent 发现判定为同一个局域网，但服务端返回的设备局域网ip是空的, 我们人为修改为不在一个局域网");
                 device.isInLan = false;
             }
             device.deviceSetName = json.optString("device_setname", "");
@@ -484,10 +484,10 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
                 if (result.data.has("networkInfo")) {
                     // Network info from the server replaces the config chosen from the LAN list.
                     tcpConfig = LocalTcpServerConfig.fromScanJson(result.data.getJSONObject("networkInfo"));
-                    DebugLog.info("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground networkInfo " + result.data.getJSONObject("networkInfo").toString());
+                    DebugLog.logMessage("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground networkInfo " + result.data.getJSONObject("networkInfo").toString());
                 }
                 if (tcpConfig != null && !TextUtils.isEmpty(tcpConfig.localIp)) {
-                    DebugLog.debug("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground deviceChangeEvent setMacLocalTcpServerConfigMap " + tcpConfig);
+                    DebugLog.debugPrint("AddHFWireGatewayDeviceControllerFragment", "updateConfigAsync doInBackground deviceChangeEvent setMacLocalTcpServerConfigMap " + tcpConfig);
                     ControllerManager.getInstance().setLocalTcpServerConfigByMac(this.device.mac, tcpConfig);
                 }
 

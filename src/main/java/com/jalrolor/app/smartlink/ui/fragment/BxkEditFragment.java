@@ -327,7 +327,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                                 if (response.data != null) {
                                     //传回去
                                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                                    deviceChangeEvent.eventType = R.id.model_update_device_controller;
+                                    deviceChangeEvent.eventId = R.id.model_update_device_controller;
                                     deviceChangeEvent.data = response.data;
                                     EventBus.getDefault().post(deviceChangeEvent);
                                     DebugLog.debugPrint("BxkEditFragment", "updateCommit deviceChangeEvent 通知model_update_device_controller事件 " + device.getDisplayName());

@@ -97,18 +97,18 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        if (event.type == R.id.model_update_device_controller) {
-            if (event.payload != null) {
+        if (event.eventId == R.id.model_update_device_controller) {
+            if (event.data != null) {
                 // The payload replaces the current model whatever its deviceInfoId, so an update
                 // for any device is shown here.
-                deviceModel = (DeviceControllerObject) event.payload;
+                deviceModel = (DeviceControllerObject) event.data;
                 DebugLog.debugPrint("BxkViewFragment", "deviceChangeEvent deviceChangeEvent model_update_device_controller " + deviceModel.getDisplayName());
                 bindDeviceInfo();
             }
-        } else if (event.type == R.id.model_delete_device_controller ||
-                event.type == R.id.model_delete_default_device_controller) {
-            if (event.payload != null) {
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.payload;
+        } else if (event.eventId == R.id.model_delete_device_controller ||
+                event.eventId == R.id.model_delete_default_device_controller) {
+            if (event.data != null) {
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 DebugLog.debugPrint("BxkViewFragment",
                         "deviceChangeEvent deviceChangeEvent model_delete_device_controller model_delete_default_device_controller" + deviceControllerObject.getDisplayName());
                 // Only a delete of the device on screen closes the page. deviceModel must be set,

@@ -169,7 +169,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
                             List<DeviceControllerObject> newSmartDeviceControllerObjectList = DeviceBase.parseDeviceList(DeviceControllerObject.class, serviceResultObject.data.getJSONArray("device"));
                             //更新设备基础信息
                             int update = DeviceBase.updateDevices(newSmartDeviceControllerObjectList, SmartLinkApplication.current().getContentResolver(), null);
-                            DebugLog.info("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent model_replace_gateway_device_controller 返回 newSmartDeviceControllerObjectList " + newSmartDeviceControllerObjectList.size() + ", update " + update);
+                            DebugLog.logMessage("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent model_replace_gateway_device_controller 返回 newSmartDeviceControllerObjectList " + newSmartDeviceControllerObjectList.size() + ", update " + update);
 
                             //此设备所属的网关mac，更新成新网关选择的网关mac
                             String newMac = ((DeviceControllerObject)selectedGateway.data).mac;
@@ -191,9 +191,9 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
 
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                             deviceChangeEvent.oldMac = oldMac;
-                            deviceChangeEvent.type = R.id.model_replace_gateway_device_controller;
-                            deviceChangeEvent.payload = device;
-                            DebugLog.info("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent 通知 model_replace_gateway_device_controller 事件 " + device.getDisplayName());
+                            deviceChangeEvent.eventId = R.id.model_replace_gateway_device_controller;
+                            deviceChangeEvent.data = device;
+                            DebugLog.logMessage("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent 通知 model_replace_gateway_device_controller 事件 " + device.getDisplayName());
                             // Listeners get oldMac to find the entry under its former mac. The
                             // payload already carries the new one.
                             EventBus.d().m(deviceChangeEvent);

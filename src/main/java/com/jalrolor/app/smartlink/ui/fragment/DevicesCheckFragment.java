@@ -639,7 +639,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         }
                         PreferenceHelper.getInstance().firstLaunchPrefs.edit().putLong("last_check_lan_config_time", new Date().getTime()).commit();
                         DeviceChangeEvent event = new DeviceChangeEvent();
-                        event.what = 2131297946;
+                        event.eventId = 2131297946;
                         EventBus.getDefault().post(event);
                         SmartLinkApplication.current().removeCallbacks(autoDeviceCheckRunnable);
                         Message message = Message.obtain();
@@ -1169,7 +1169,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        int what = event.what;
+        int what = event.eventId;
         if (what != 2131297968 && what != 2131297928 && what != 2131297927) {
             if (what == 2131297460) {
                 DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent event_home_changed, clear waitForCheckingDeviceList and initTabListData");
@@ -1195,7 +1195,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     synchronized (waitForCheckingDevices) {
                         if (existed != null) {
-                            int changeType = event.what;
+                            int changeType = event.eventId;
                             if (changeType == 2131297968) {
                                 DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck update exsited device#" + device.getDisplayName());
                                 waitForCheckingDevices.remove(existed);
@@ -1214,7 +1214,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             }
                         }
                     }
-                    int eventWhat = event.what;
+                    int eventWhat = event.eventId;
                     if (eventWhat == 2131297968) {
                         adapter.setDevices(getDevicesForTab(tabLayout.getSelectedTabPosition()));
                     } else if (eventWhat == 2131297928 || eventWhat == 2131297927) {
@@ -1611,7 +1611,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             try {
                                 DebugLog.logError("DevicesCheckFragment:SendCommandWorkService", "WHAT_SEND_CHECK_DATA \u5c1d\u8bd5\u53d1\u9001\u5230\u4e91\u7aef");
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("username", userInfo.username);
+                                jsonObject.put("username", userInfo.name);
                                 jsonObject.put("uid", userInfo.uid);
                                 jsonObject.put("pwd", userInfo.pwd);
                                 jsonObject.put("mac", command.deviceMac);
@@ -2002,7 +2002,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             try {
                                 DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_SHUTDOWN_DATA \u5c1d\u8bd5\u53d1\u9001\u5230\u4e91\u7aef");
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("username", userInfo.username);
+                                jsonObject.put("username", userInfo.name);
                                 jsonObject.put("uid", userInfo.uid);
                                 jsonObject.put("pwd", userInfo.pwd);
                                 jsonObject.put("mac", command.deviceMac);
@@ -2108,7 +2108,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             try {
                                 DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_SHUTDOWN_DATA \u5c1d\u8bd5\u53d1\u9001\u5230\u4e91\u7aef");
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("username", userInfo.username);
+                                jsonObject.put("username", userInfo.name);
                                 jsonObject.put("uid", userInfo.uid);
                                 jsonObject.put("pwd", userInfo.pwd);
                                 jsonObject.put("mac", command.deviceMac);

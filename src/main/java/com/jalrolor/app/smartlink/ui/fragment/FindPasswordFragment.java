@@ -116,7 +116,7 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
                 return ;
             }
         }
-        resetData.userName = tel;
+        resetData.name = tel;
 
         String psw = passwordEdit.getText().toString().trim();
         // Length is checked after trimming, so surrounding spaces do not count towards the six
@@ -128,7 +128,7 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
 
         // Only the upper-cased MD5 hex of the password is stored in resetData and sent.
         psw = Md5Util.md5(psw).toUpperCase();
-        resetData.password = psw;
+        resetData.pwd = psw;
 
         String code = codeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
@@ -141,8 +141,8 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
             JSONObject mainObj = new JSONObject();
             mainObj.put("method", "xygj.user.reset_password");
             JSONObject para = new JSONObject();
-            para.put("mobile", resetData.userName);
-            para.put("pwd", resetData.password);
+            para.put("mobile", resetData.name);
+            para.put("pwd", resetData.pwd);
             para.put("code", code);
             mainObj.put("para", para);
 
@@ -170,7 +170,7 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
                     if (response.isSuccess()) {
                         // The reset account name is remembered so it prefills the phone field next
                         // time.
-                        AccountManager.getInstance().setLastAccount(resetData.userName);
+                        AccountManager.getInstance().setLastAccount(resetData.name);
                     }
                 }
             });

@@ -68,7 +68,7 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
                     // first byte of 0x01 means success.
                     if (event.result.rawBytes != null) {
                         if (event.result.rawBytes[0] == 0x01) {
-                            DebugLog.debug("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.result.serialNo);
+                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.result.serialNo);
                             resultCallback.onSuccess(event.result.serialNo);
                         } else {
                             resultCallback.onFailure(DeviceRegistry.getErrorText(getContext(), event.result.rawBytes[0]));
@@ -78,7 +78,7 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
             } else {
                 if (attemptCount <= maxRetryCount) {
                     attemptCount++;
-                    DebugLog.debug("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 尝试第" + attemptCount + "次获取设备信息");
+                    DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 尝试第" + attemptCount + "次获取设备信息");
                     sendCommand();
                     return;
                 } else {

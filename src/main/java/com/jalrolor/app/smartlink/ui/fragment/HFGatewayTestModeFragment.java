@@ -625,7 +625,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             JSONObject jsonObj = new JSONObject();
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             jsonObj.put("uid", accountInfo.uid);
-            jsonObj.put("pwd", accountInfo.password);
+            jsonObj.put("pwd", accountInfo.pwd);
             jsonObj.put("data", deviceMac);
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.islan", jsonObj), new RequestHelper.RequestCallback() {
                 @Override

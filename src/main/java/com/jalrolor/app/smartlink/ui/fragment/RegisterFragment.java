@@ -139,7 +139,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             return;
         }
 
-        account.password = Md5Util.md5(pwd).toUpperCase();
+        account.pwd = Md5Util.md5(pwd).toUpperCase();
 
         String verifyCode = verifyCodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(verifyCode)) {
@@ -155,7 +155,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             paramsJson.put("method", getRegisterMethod());
             JSONObject para = new JSONObject();
             para.put("mobile", account.mobile);
-            para.put("pwd", account.password);
+            para.put("pwd", account.pwd);
             para.put("code", verifyCode);
             para.put("invite_code", inviteCode);
             paramsJson.put("para", para);
@@ -173,7 +173,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
                     if (apiResponse.isSuccess()) {
                         AccountManager.getInstance().saveMobile(account.mobile);
                         //让用户重新登录
-                        startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, account.mobile, account.password), 1);
+                        startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, account.mobile, account.pwd), 1);
                     } else {
                         DialogHelper.show(getContext(), apiResponse.message);
                     }

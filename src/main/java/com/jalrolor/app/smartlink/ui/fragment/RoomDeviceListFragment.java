@@ -76,7 +76,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
     }
 
     private void loadLocalData2() {
-        DebugLog.log("RoomDeviceListFragment", "loadLocalData()");
+        DebugLog.debugPrint("RoomDeviceListFragment", "loadLocalData()");
         TaskRunner.run(new TaskRunner.TaskCallback() {
             private List<DeviceControllerObject> devices = new ArrayList<DeviceControllerObject>(100);
 
@@ -155,31 +155,31 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEventResult(DeviceChangeEvent deviceChangeEvent) {
-        switch (deviceChangeEvent.action) {
+        switch (deviceChangeEvent.eventId) {
             case R.id.model_update_device_alias_name:
             case R.id.model_delete_device_controller:
-                DeviceControllerObject device = (DeviceControllerObject) deviceChangeEvent.device;
+                DeviceControllerObject device = (DeviceControllerObject) deviceChangeEvent.data;
                 if (device.deviceType.equals("3")) {
                     //删除的是网关，需要重新加载本地数据
-                    DebugLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent delete a gateway, need loadLocalData");
+                    DebugLog.debugPrint("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent delete a gateway, need loadLocalData");
                     loadLocalData2();
                 } else {
                     if (adapter != null) {
-                        adapter.delete((DeviceControllerObject) deviceChangeEvent.device);
+                        adapter.delete((DeviceControllerObject) deviceChangeEvent.data);
                     }
                 }
                 break;
             case R.id.model_update_device_controller_name:
                 if (adapter != null) {
-                    DebugLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
-                    adapter.update((DeviceControllerObject) deviceChangeEvent.device);
+                    DebugLog.debugPrint("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
+                    adapter.update((DeviceControllerObject) deviceChangeEvent.data);
                 }
                 break;
             case R.id.model_update_deviceroom:
             case R.id.model_update_device_controller:
-                DebugLog.log("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller");
+                DebugLog.debugPrint("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller");
                 if (adapter != null) {
-                    adapter.update((DeviceControllerObject) deviceChangeEvent.device);
+                    adapter.update((DeviceControllerObject) deviceChangeEvent.data);
                 }
                 break;
         }
@@ -200,7 +200,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 while (iterator.hasNext()) {
                     DeviceControllerObject object = iterator.next();
                     if (object.sid == device.sid) {
-                        DebugLog.log("RoomDeviceListFragment", "MyAdapter.delete() record has existed, delete position " + position + ", device="
+                        DebugLog.debugPrint("RoomDeviceListFragment", "MyAdapter.delete() record has existed, delete position " + position + ", device="
                                 + device.getDisplayName());
                         devices.remove(position);
                         notifyDataSetChanged();
@@ -218,7 +218,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 while (iterator.hasNext()) {
                     DeviceControllerObject object = iterator.next();
                     if (object.sid == device.sid) {
-                        DebugLog.log("RoomDeviceListFragment",
+                        DebugLog.debugPrint("RoomDeviceListFragment",
                                 "MyAdapter.update() deviceChangeEvent record has existed, update position " + position + ", device="
                                         + device.getDisplayName());
                         devices.set(position, device);
@@ -229,10 +229,10 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 if (position == devices.size()) {
                     //没有找到要更新的设备
                     if (device.isTypeOneTwoOrSix() && device.getBxkLabel().equals(roomName)) {
-                        DebugLog.log("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController in the room");
+                        DebugLog.debugPrint("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController in the room");
                         devices.add(0, device);
                     } else {
-                        DebugLog.log("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController, not in the room, ignore");
+                        DebugLog.debugPrint("RoomDeviceListFragment", "MyAdapter.update() deviceChangeEvent add new DeviceController, not in the room, ignore");
                     }
                 }
                 //名字修改，还要马上让排序生效

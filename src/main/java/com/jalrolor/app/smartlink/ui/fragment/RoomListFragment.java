@@ -231,7 +231,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEventResult(final DeviceChangeEvent deviceChangeEvent) {
-		switch (deviceChangeEvent.type) {
+		switch (deviceChangeEvent.eventId) {
 		// A home switch reloads through the background task, which also checks the login state.
 		case 2131297460:
 			//家庭切换了，需要更新一下面版信息

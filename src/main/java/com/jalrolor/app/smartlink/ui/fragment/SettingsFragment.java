@@ -138,7 +138,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 		try {
 			JSONObject requestInfo = new JSONObject();
 			requestInfo.put("uid", currentAccount.uid);
-			requestInfo.put("pwd", currentAccount.password);
+			requestInfo.put("pwd", currentAccount.pwd);
 			requestInfo.put("name", newName);
 			// The same id 10008 is passed to hideLoading in NameResetCallback.onComplete.
 			showLoading(10008);

@@ -201,7 +201,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
-            jsonObject.put("pwd", account.password);
+            jsonObject.put("pwd", account.pwd);
             jsonObject.put("mobile", phoneEdit.getText().toString().trim());
             if (shareType == R.id.tab_one) {
                 jsonObject.put("dimen", "home");
@@ -264,7 +264,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 public void onResult(ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
                         if (apiResponse.data != null) {
-                            DebugLog.log("ShareDevicesFragment", "addShareAsync return account info");
+                            DebugLog.debugPrint("ShareDevicesFragment", "addShareAsync return account info");
                             Account account = new Account();
                             account.name = apiResponse.data.optString("name");
                             account.mobile = apiResponse.data.optString("mobile");
@@ -292,7 +292,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
-            jsonObject.put("pwd", account.password);
+            jsonObject.put("pwd", account.pwd);
             if (shareType == R.id.tab_one) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "home");
@@ -385,7 +385,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
-            jsonObject.put("pwd", account.password);
+            jsonObject.put("pwd", account.pwd);
             if (shareType == R.id.tab_one) {
                 jsonObject.put("dimen", "home");
                 jsonObject.put("sid", AddressInfo.homeInfo.homeSid);
@@ -590,8 +590,8 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                     try {
                         c.moveToNext();
                         String data1 = c.getString(0);
-                        DebugLog.log("ShareDevicesFragment", "data1 : " + data1);
-                        DebugLog.log("ShareDevicesFragment", "display_name : " + c.getString(1));
+                        DebugLog.debugPrint("ShareDevicesFragment", "data1 : " + data1);
+                        DebugLog.debugPrint("ShareDevicesFragment", "display_name : " + c.getString(1));
 
                         char[] phoneCharArray = data1.toCharArray();
                         StringBuilder valid = new StringBuilder();
@@ -605,7 +605,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                         c.close();
                     }
                 } else {
-                    DebugLog.log("ShareDevicesFragment", "c == null");
+                    DebugLog.debugPrint("ShareDevicesFragment", "c == null");
                 }
             }
         }

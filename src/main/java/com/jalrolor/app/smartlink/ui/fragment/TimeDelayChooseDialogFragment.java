@@ -196,8 +196,8 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
                 attribute.flag = currentTime;
                 attribute.text = ByteUtils.toPaddedHex4(currentTime);
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.type = 2131297924;
-                event.attribute = attribute;
+                event.eventId = 2131297924;
+                event.data = attribute;
                 attribute.label = String.format("%.1fs", currentTime*1.0f/1000);
                 DebugLog.debugPrint("QADKDialogFragment", "currentTimes "+stepTime+", key_name="+attribute.label);
                 EventBus.getDefault().post(event);

@@ -143,7 +143,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
     public boolean onButtonClick(int id) {
         if (id == R.id.command_power) {
             if (!AccountManager.getInstance().hasPermission(AddressInfo.OWNER)) {
-                DebugLog.log("ACHostDeviceView", "host device must be controlled by owner.");
+                DebugLog.debugPrint("ACHostDeviceView", "host device must be controlled by owner.");
                 DialogHelper.show(getContext(), getStringById(R.string.only_controlled_by_owner));
                 return  false;
             }

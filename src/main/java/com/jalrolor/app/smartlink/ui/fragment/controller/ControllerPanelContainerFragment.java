@@ -769,9 +769,9 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                 AccountInfo loginAccountInfo = AccountManager.getInstance().getAccountInfo();
                                 DebugLog.logError(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_DATA 尝试发送到云端 mac=" + command.deviceMac);
                                 JSONObject object = new JSONObject();
-                                object.put("username", loginAccountInfo.userName);
-                                object.put("uid", loginAccountInfo.userId);
-                                object.put("pwd", loginAccountInfo.password);
+                                object.put("username", loginAccountInfo.name);
+                                object.put("uid", loginAccountInfo.uid);
+                                object.put("pwd", loginAccountInfo.pwd);
                                 object.put("mac", command.deviceMac);
                                 object.put("sid", command.sid);
                                 object.put("command", command.sendString);
@@ -924,8 +924,8 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         try {
             JSONObject object = new JSONObject();
             AccountInfo AccountInfo = AccountManager.getInstance().getAccountInfo();
-            object.put("uid", AccountInfo.userId);
-            object.put("pwd", AccountInfo.password);
+            object.put("uid", AccountInfo.uid);
+            object.put("pwd", AccountInfo.pwd);
             //data参数放的是设备的mac
             object.put("data", localTcpConfig.deviceMac);
 

@@ -144,7 +144,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(final DeviceChangeEvent event) {
-        if (event.type == R.id.model_update_device_controller) {
+        if (event.eventId == R.id.model_update_device_controller) {
             final DeviceControllerObject device = (DeviceControllerObject) event.data;
             // Compares the sid values, so another device's update is ignored.
             if (device.sid == deviceObject.sid) {

@@ -454,7 +454,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                 AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
                 DebugLog.logError("MyLightControllerPanelFragment", "sendToWanDirectly 尝试发送到云端");
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("username", accountInfo.username);
+                jsonObject.put("username", accountInfo.name);
                 jsonObject.put("uid", accountInfo.uid);
                 jsonObject.put("pwd", accountInfo.pwd);
                 jsonObject.put("mac", command.deviceMac);

@@ -353,9 +353,9 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 	}
 
 	protected void rotateIndicator(View indicator, float angle) {
-		DebugLog.info("MyModbus485_014_ControllerPanelFragment", "rotate " + angle);
+		DebugLog.logMessage("MyModbus485_014_ControllerPanelFragment", "rotate " + angle);
 		if (indicator == null) {
-			DebugLog.warning("MyModbus485_014_ControllerPanelFragment", "rotate Indicator==null");
+			DebugLog.logError("MyModbus485_014_ControllerPanelFragment", "rotate Indicator==null");
 			return;
 		}
 		ViewCompat.setRotation(indicator, angle);
@@ -581,7 +581,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				sendStateCommand(item.index, true);
 			}
 			else {
-				DebugLog.info("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected workMode not change, just ignore");
+				DebugLog.logMessage("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected workMode not change, just ignore");
 			}
 		}
 		else if (item.getId() == R.id.uart_modbus485_fan_speed) {
@@ -590,7 +590,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				sendModeCommand(item.index, true);
 			}
 			else {
-				DebugLog.info("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected windSpeed not change, just ignore");
+				DebugLog.logMessage("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected windSpeed not change, just ignore");
 			}
 		}
 	}

@@ -366,7 +366,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 			if(i.getMode()!=data.resolveMode()) {
 				sendStateCommand(i.index, true);
 			}else {
-				DebugLog.info(TAG, "onPopupOptionMenuSelected workMode not change, just ignore");
+				DebugLog.logMessage(TAG, "onPopupOptionMenuSelected workMode not change, just ignore");
 			}
 		} 
 	}
@@ -376,9 +376,9 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
      * Rotation is absolute, not additive, so repeated updates do not accumulate.
      */
     protected void rotateView(View view, float angle) {
-    	DebugLog.info(TAG, "rotate " +angle);
+    	DebugLog.logMessage(TAG, "rotate " +angle);
         if (view == null) {
-        	DebugLog.warn(TAG, "rotate indocator==null");
+        	DebugLog.logError(TAG, "rotate indocator==null");
             return;
         }
         

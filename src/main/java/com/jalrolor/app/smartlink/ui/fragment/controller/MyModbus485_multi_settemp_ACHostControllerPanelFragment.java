@@ -49,7 +49,7 @@ public class MyModbus485_multi_settemp_ACHostControllerPanelFragment extends MyA
 
 	@Override
 	public void initSubViews(View view) {
-		DebugLog.info(TAG, "initViews()");
+		DebugLog.logMessage(TAG, "initViews()");
 
 		settingsTable = (TableLayout) view.findViewById(R.id.settings_table);
 		// Clears any rows that come from the layout, so the table starts empty.
@@ -125,7 +125,7 @@ public class MyModbus485_multi_settemp_ACHostControllerPanelFragment extends MyA
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		DebugLog.info(TAG, "onCreateView() R.layout.fragment_multi_settemp_ac_host_controller_panel");
+		DebugLog.logMessage(TAG, "onCreateView() R.layout.fragment_multi_settemp_ac_host_controller_panel");
 		return inflater.inflate(R.layout.fragment_multi_settemp_ac_host_controller_panel, container, false);
 	}
 }

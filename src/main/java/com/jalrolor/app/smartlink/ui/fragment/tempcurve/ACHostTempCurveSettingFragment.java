@@ -147,7 +147,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
-            param.put("pwd", account.password);
+            param.put("pwd", account.pwd);
             param.put("deviceinfo_userinfo_id", device.userInfoId);
             param.put("tempstr", tempSetStr);
             // The request is asynchronous; onResult persists data and onComplete updates the UI.
@@ -164,8 +164,8 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                         DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                         // The event type is a raw resource id; listeners compare against this
                         // exact value.
-                        deviceChangeEvent.eventType = 2131297971;
-                        deviceChangeEvent.device = device;
+                        deviceChangeEvent.eventId = 2131297971;
+                        deviceChangeEvent.data = device;
                         v5.c_2.d().m(deviceChangeEvent);
 
                         // The screen closes only after a successful save; on failure it stays open
@@ -208,7 +208,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
-            param.put("pwd", account.password);
+            param.put("pwd", account.pwd);
             param.put("deviceinfo_userinfo_id", device.userInfoId);
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
                 @Override

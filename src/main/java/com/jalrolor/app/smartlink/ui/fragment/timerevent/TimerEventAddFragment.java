@@ -403,7 +403,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                 try {
                     JSONObject requestData = new JSONObject();
                     requestData.put("uid", account.uid);
-                    requestData.put("pwd", account.password);
+                    requestData.put("pwd", account.pwd);
                     requestData.put("group_id", group.groupId);
                     requestData.put("home_id", group.homeId);
                     requestData.put("protocol", group.protocol);
@@ -428,7 +428,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                         requestData.put("rows", buildExtendedRows());
                     }
                     queryData = GatewayRequestHelper.buildRequest("xygj.device.timer.event.add", requestData);
-                    DebugLog.log("TimerEventAddFragment", "commitAsync " + queryData.toString());
+                    DebugLog.debugPrint("TimerEventAddFragment", "commitAsync " + queryData.toString());
                     apiResponse = requestSync(false, queryData);
                     // The saved group is parsed only on success. On failure the response carries
                     // the server's code and message.
@@ -450,8 +450,8 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                     ApiResponse apiResponse = (ApiResponse) result;
                     if (apiResponse.isSuccess()) {
                         DeviceChangeEvent event = new DeviceChangeEvent();
-                        event.group = apiResponse.group;
-                        event.type = R.id.action_device_timer_event_add_success;
+                        event.data = apiResponse.group;
+                        event.eventId = R.id.action_device_timer_event_add_success;
                         EventBus.getDefault().post(event);
                         SmartLinkApplication.current().showMessage(apiResponse.message);
 

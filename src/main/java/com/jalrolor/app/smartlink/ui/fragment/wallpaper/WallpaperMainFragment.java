@@ -147,7 +147,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             JSONObject paramsJson = new JSONObject();
             paramsJson.put("uid", accountInfo.uid);
-            paramsJson.put("pwd", accountInfo.password);
+            paramsJson.put("pwd", accountInfo.pwd);
             paramsJson.put("home_id", AddressInfo.current.homeId);
             paramsJson.put("data", base64Image);
 
@@ -210,7 +210,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             JSONObject paramsJson = new JSONObject();
             paramsJson.put("uid", accountInfo.uid);
-            paramsJson.put("pwd", accountInfo.password);
+            paramsJson.put("pwd", accountInfo.pwd);
             paramsJson.put("home_id", AddressInfo.current.homeId);
             JSONArray recordIds = new JSONArray();
             recordIds.put(item.recordId);
@@ -280,7 +280,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             JSONObject paramsJson = new JSONObject();
             paramsJson.put("uid", accountInfo.uid);
-            paramsJson.put("pwd", accountInfo.password);
+            paramsJson.put("pwd", accountInfo.pwd);
             paramsJson.put("home_id", AddressInfo.current.homeId);
 
             showDialogWithId(10008);

@@ -110,7 +110,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
             case R.id.command_set_temp:
             case R.id.command_set_temp_2:
             case R.id.command_set_temp_3:
-                DebugLog.log("AbstractACControllerFullPanelFragment", "rollbackCommand command_set_temp");
+                DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "rollbackCommand command_set_temp");
                 // getItem is called with the rolled-back command id, so this relies on the handler
                 // holding an entry for each of the three set-temp ids.
                 PanelHandler.PanelValue panelValue = getControllerState().getItem(command.commandId);
@@ -335,7 +335,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
             // value match the current state. If either differs, the command is sent, so picking
             // the same index with a different raw value still goes out.
             if (item.getCurrentValue() == controllerState.workModeIndex && item.value == controllerState.rawWorkMode) {
-                DebugLog.log("AbstractACControllerFullPanelFragment", "onPopupOptionMenuSelected workMode not change, just ignore");
+                DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "onPopupOptionMenuSelected workMode not change, just ignore");
             } else {
                 sendStateCommand(item.value, true);
             }
@@ -343,7 +343,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
             // The same two-part match applies to fan speed. Here the selected raw value is sent
             // through sendModeCommand, not sendStateCommand.
             if (item.getCurrentValue() == controllerState.fanSpeedIndex && item.value == controllerState.rawFanSpeed) {
-                DebugLog.log("AbstractACControllerFullPanelFragment", "onPopupOptionMenuSelected windSpeed not change, just ignore");
+                DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "onPopupOptionMenuSelected windSpeed not change, just ignore");
             } else {
                 sendModeCommand(item.value, true);
             }
@@ -351,7 +351,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
             // For the system option, only the index is compared, not a raw value, before sending
             // item.value as an int command.
             if (item.getCurrentValue() == controllerState.swingIndex) {
-                DebugLog.log("AbstractACControllerFullPanelFragment", "onPopupOptionMenuSelected systemMode not change, just ignore");
+                DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "onPopupOptionMenuSelected systemMode not change, just ignore");
             } else {
                 sendIntCommand(item.value, true);
             }
@@ -510,15 +510,15 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
         ImageView upView = null;
         ImageView downView = null;
         if (value.key == R.id.command_set_temp) {
-            DebugLog.log("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp");
+            DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp");
             upView = (ImageView) (primaryTempUpIcon == null ? primaryTempUpIcon : primaryTempUpIcon);
             downView = (ImageView) (primaryTempDownIcon == null ? primaryTempDownIcon : primaryTempDownIcon);
         } else if (value.key == R.id.command_set_temp_2) {
-            DebugLog.log("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp_2");
+            DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp_2");
             upView = secondaryTempUpIcon == null ? secondaryTempUpIcon : secondaryTempUpIcon;
             downView = secondaryTempDownIcon == null ? secondaryTempDownIcon : secondaryTempDownIcon;
         } else if (value.key == R.id.command_set_temp_3) {
-            DebugLog.log("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp_3");
+            DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp_3");
             upView = tertiaryTempUpIcon == null ? tertiaryTempUpIcon : tertiaryTempUpIcon;
             downView = tertiaryTempDownIcon == null ? tertiaryTempDownIcon : tertiaryTempDownIcon;
         }

@@ -347,8 +347,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                                     label.setText(name);
                                     DebugLog.debugPrint(TAG, "updateDeviceName deviceChangeEvent notify model_update_device_controller event " + deviceObject.getDisplayName());
                                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                                    deviceChangeEvent.code = 2131297968;
-                                    deviceChangeEvent.device = deviceObject;
+                                    deviceChangeEvent.eventId = 2131297968;
+                                    deviceChangeEvent.data = deviceObject;
                                     EventBus.getDefault().post(deviceChangeEvent);
                                 } else {
                                     DialogHelper.showAlert(getActivity(), response.message);
@@ -481,8 +481,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent deviceChangeEvent) {
         // Only this event code triggers a label refresh, and only for the device this panel shows.
-        if (deviceChangeEvent.code == 2131297970) {
-            DeviceControllerObject multiValue = (DeviceControllerObject) deviceChangeEvent.device;
+        if (deviceChangeEvent.eventId == 2131297970) {
+            DeviceControllerObject multiValue = (DeviceControllerObject) deviceChangeEvent.data;
             if (deviceObject != null && multiValue.sid == deviceObject.sid) {
                 DebugLog.debugPrint(TAG, "deviceChangeEvent() model_update_device_controller " + multiValue.getDisplayName());
                 updateDeviceLabel(multiValue);

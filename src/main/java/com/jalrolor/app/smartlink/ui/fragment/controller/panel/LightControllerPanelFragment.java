@@ -273,7 +273,7 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        final int what = event.what;
+        final int what = event.eventId;
         if (what == R.id.model_update_device_controller ||
             what == R.id.model_add_device_controller ||
             what == R.id.model_delete_device_controller ||

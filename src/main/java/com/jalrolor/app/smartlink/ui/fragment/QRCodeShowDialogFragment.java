@@ -66,7 +66,7 @@ public class QRCodeShowDialogFragment extends QADKDialogFragment implements View
     // The image is shown half-transparent until the encoded bitmap arrives, then switched to fully
     // opaque.
     qrImageView.setAlpha(125);
-    codeEncoder.configure(width, width, 1);
+    codeEncoder.setSize(width, width, 1);
 
     codeEncoder.setOnQRCodeListener(new QRCodeEncoder.OnQRCodeListener() {
       @Override

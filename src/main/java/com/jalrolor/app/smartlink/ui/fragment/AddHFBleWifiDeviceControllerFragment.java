@@ -45,16 +45,16 @@ import app.smartlink.SmartLinkError;
 import app.smartlink.SmartLinkListener;
 import app.smartlink.SmartLinkProgress;
 
-import app.smartlink.module.DeviceSelection;
+import smartlink.DeviceSelection;
 
 import app.smartlink.controller.SmartLinkController;
 
-import app.event.DeviceNetworkConfigEvent;
+import event.DeviceNetworkConfigEvent;
 
-import app.device.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogHelper;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
 
 import java.util.List;
 
@@ -264,9 +264,9 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
 
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
-        if(event.type == 2131297920){
-            if(event.payload instanceof BluetoothDevice){
-                BluetoothDevice btDevice = (BluetoothDevice) event.payload;
+        if(event.eventId == 2131297920){
+            if(event.data instanceof BluetoothDevice){
+                BluetoothDevice btDevice = (BluetoothDevice) event.data;
                 device.deviceName = btDevice.getName();
                 // The Bluetooth address is normalized the same way as the Wi-Fi MAC: colons
                 // removed, lowercase.

@@ -7,10 +7,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.device.command.DeviceInfo
-import app.device.command.create
+import app.production.create
 import app.printer.PrintCallback
 import app.util.ApiResponse
-import app.util.AppLog
+import app.util.DebugLog as AppLog
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.yzk.ui.fragment.product.ProductionEnvDataSource
 import kotlinx.coroutines.flow.MutableStateFlow

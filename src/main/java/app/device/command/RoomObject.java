@@ -50,7 +50,7 @@ public class RoomObject extends DeviceBase {
     
     public static final String USER_HOME_ROOM_SELECTION= USER_HOME_SELECTION+" and "+DeviceBase.RECORD_ID_SELECTION;
 
-    public static RoomObject sCurrentRoom = null;
+    public static RoomObject instance = null;
     
     public RoomObject() {
         this.typeName = "com.jalrolor.app.smartlink.model.RoomObject";

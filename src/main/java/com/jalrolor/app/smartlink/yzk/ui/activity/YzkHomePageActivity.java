@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.activity;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.DensityUtil;

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.activity;
 
+import com.jalrolor.app.smartlink.R;
+
 import account.Account;
 import account.AccountManager;
 import app.common.toast.SmartLinkApplication;

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.command.StudyCodeCodec;
 import iclick.IclickRequestHelper;
 import ir.prinorix.CustomCode;

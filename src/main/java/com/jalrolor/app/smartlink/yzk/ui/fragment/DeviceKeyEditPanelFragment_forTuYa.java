@@ -83,8 +83,8 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
         if (id == 2131296673) {
             // Learning starts only when the study controller is a TuyaStudyController; otherwise
             // the study button does nothing.
-            if (studyController instanceof TuyaStudyController) {
-                ((TuyaStudyController) studyController).startStudy(deviceConfig, ICLickRemoteHelper.buildPacket(ICLickRemoteHelper.findBluetoothDevice(ICLickRemoteHelper.currentRemote), 2131297076, 23, "1;"));
+            if (studyManager instanceof TuyaStudyController) {
+                ((TuyaStudyController) studyManager).startStudy(deviceConfig, ICLickRemoteHelper.buildPacket(ICLickRemoteHelper.findBluetoothDevice(ICLickRemoteHelper.currentRemote), 2131297076, 23, "1;"));
             }
         } else {
             super.onClick(v);

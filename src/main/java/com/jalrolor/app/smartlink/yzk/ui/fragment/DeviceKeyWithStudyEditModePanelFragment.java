@@ -1,11 +1,13 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.BaseAsyncTask;
 import app.util.DebugLog;
 import app.util.TaskCanceller;
 
 import systemTimeValue.KeySelectCallback;
-import systemTimeValue.StudyController;
+import study.StudyController;
 
 import app.device.command.BrandInfo;
 import app.device.command.DeviceControllerObject;

@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 import com.alnorix.core.view.CheckedTextView;
 
 import java.util.Date;

@@ -23,7 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import app.util.BeepVibrator;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import systemTimeValue.FileStudyController;
+import study.FileStudyController;
 
 import app.device.command.DeviceKey;
 import app.device.command.DeviceKey.KeyValue;
@@ -31,7 +31,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.widget.CircleStepProgressBar;
 import com.alnorix.core.view.CheckedTextView;
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 
 import ir.prinorix.BaseKey;
 import ir.prinorix.ChecksumUtil;

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.ByteUtils;
 
 import app.device.command.DeviceControllerObject;

@@ -186,7 +186,7 @@ public class RoomChooseFragment extends QADKFragment {
      * The caller's bundle is filled in place: the add-room title and action id 1 are used only
      * when the caller did not set them.
      */
-    public static void start(Context context, Bundle bundle) {
+    public static void launch(Context context, Bundle bundle) {
         if (!bundle.containsKey("Intents:extra_title")) {
             bundle.putString("Intents:extra_title", context.getString(R.string.add_room));
         }
@@ -428,7 +428,7 @@ public class RoomChooseFragment extends QADKFragment {
                 json.put("floor", currentSelectFloor);
                 Bundle bundle = new Bundle();
                 bundle.putString("Intents:extra_json_query", json.toString());
-                RoomEditFragment.start(getContext(), bundle);
+                RoomEditFragment.launch(getContext(), bundle);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -456,10 +456,10 @@ public class RoomChooseFragment extends QADKFragment {
                     int position = deviceViewHolder.getAdapterPosition();
                     final RoomObject room = (RoomObject) adapter.getItem(position);
                     // Actions 2, 4, 5 and 10 all open the room device screen for the tapped room.
-                    // They differ only in the showParams filter. RoomObject.currentRoom is set
+                    // They differ only in the showParams filter. RoomObject.instance is set
                     // first so the next screen can read it.
                     if (actionId == 5 || actionId == 2 || actionId == 4 || actionId == 10) {
-                        RoomObject.currentRoom = room;
+                        RoomObject.instance = room;
                         Pair<View, String>[] pairs = new Pair[]{
                                 Pair.create(deviceViewHolder.imageView, "roomImage"),
                                 Pair.create(deviceViewHolder.titleView, "roomName")
@@ -485,7 +485,7 @@ public class RoomChooseFragment extends QADKFragment {
                         // add shared element transition
                         ContextCompat.startActivity(getContext(), intent, compat.toBundle());
                     } else if (actionId == 3) {
-                        RoomObject.currentRoom = room;
+                        RoomObject.instance = room;
                         // Action 3 moves on to device choosing only if at least one device is
                         // stored. Otherwise a tip is shown.
                         List<?> device = DeviceDatabase.queryDevices(null);
@@ -496,7 +496,7 @@ public class RoomChooseFragment extends QADKFragment {
                             iCLICKChooseDeviceFragment.start(getContext(), bundle);
                         }
                     } else if (actionId == 6) {
-                        RoomObject.currentRoom = room;
+                        RoomObject.instance = room;
                         Bundle bundle = new Bundle();
                         SupportedSmartDeviceControllerChooseFragment.start(getContext(), bundle);
                     } else if (actionId == 1) {
@@ -513,7 +513,7 @@ public class RoomChooseFragment extends QADKFragment {
                                                     bundle.putString(
                                                             "Intents:extra_json_query",
                                                             room.jsonString);
-                                                    RoomEditFragment.start(getContext(), bundle);
+                                                    RoomEditFragment.launch(getContext(), bundle);
                                                 } else if (which == 1) {
                                                     // Sharing a room requires the account permission
                                                     // check to pass. Otherwise a message is shown.
@@ -574,7 +574,7 @@ public class RoomChooseFragment extends QADKFragment {
                             e.printStackTrace();
                         }
                         bundle.putString("Intents:extra_title", "");
-                        SceneAndDeviceKeyChooseFragment.start(getContext(), bundle);
+                        SceneAndDeviceKeyChooseFragment.launch(getContext(), bundle);
                     } else if (actionId == 9) {
                         // Action 9 closes this screen and posts the tapped room as the event data.
                         getActivity().finish();

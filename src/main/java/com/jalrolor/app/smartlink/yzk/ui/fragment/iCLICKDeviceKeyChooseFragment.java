@@ -17,7 +17,7 @@ import app.ui.holder.LabelViewHolder;
 
 import bus.MessageBus;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 import com.melritor.app.kit.widget.QADKRecyclerView;

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.ApiResponse;
 
 import app.device.command.BrandInfo;

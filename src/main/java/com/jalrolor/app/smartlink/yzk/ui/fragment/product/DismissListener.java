@@ -21,6 +21,6 @@ class DismissListener extends AlertDialogBuilder.DialogListener {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // The action is assumed present; it is only attached when getAction() was non-null.
-        state.getAction().execute();
+        state.getRetry().invoke();
     }
 }

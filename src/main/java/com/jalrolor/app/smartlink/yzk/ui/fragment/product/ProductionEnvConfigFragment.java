@@ -4,7 +4,7 @@ import callback.ActionListener;
 import callback.TextCallback;
 import app.common.toast.SmartLinkApplication;
 import event.ScanCodeEvent;
-import production.QRCodeData;
+import app.production.PrintableProductionInfoData;
 import app.production.ProductionEnvViewModel;
 import app.production.ProductionInfoState;
 import dialog.AlertDialogBuilder;
@@ -23,7 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.jalrolor.app.smartlink.ui.fragment.QRCodeShowDialogFragment;
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.QADKScanCodeActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 
@@ -51,7 +51,7 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
             dismissProgressFragment();
             // A state with an action shows a non-cancelable dialog whose dismissal runs that
             // action; without one a plain message is enough.
-            if (productionInfoState.getAction() != null) {
+            if (productionInfoState.getRetry() != null) {
                 new AlertDialogBuilder(requireActivity())
                         .setMessage(productionInfoState.getError().getMessage())
                         .setTitle(R.string.qadk_notice)
@@ -64,9 +64,9 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
             }
             // Cleared after showing so the same error is not shown again on the next observation.
             viewModel.clearError();
-        } else if (productionInfoState.getSuccess() != null) {
+        } else if (productionInfoState.getInfo() != null) {
             dismissProgressFragment();
-            SmartLinkApplication.current().showMessage(requireActivity(),productionInfoState.getSuccess().getMessage());
+            SmartLinkApplication.current().showMessage(requireActivity(),productionInfoState.getInfo().getMessage());
             // Reset so the success message is shown once.
             viewModel.resetState();
         } else if (productionInfoState.isLoading()) {
@@ -149,7 +149,7 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
                 // Only when active does the dialog get a title and an action that uploads the
                 // factory model info; otherwise it shows the bare code.
                 if (viewModel.isActive()) {
-                    final QRCodeData info = viewModel.buildPrintData(null, code, code);
+                    final PrintableProductionInfoData info = viewModel.buildPrintData(null, code, code);
                     dialog = QRCodeShowDialogFragment.createWithTitle(info.getTitle(), info.getQrcode(), info.getBottom());
                     dialog.setActionListener(new ActionListener() {
                         @Override
@@ -183,7 +183,7 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.production_env_fragment, container, false);
+        return inflater.inflate(R.layout.fragment_production_env, container, false);
     }
 
     @Override

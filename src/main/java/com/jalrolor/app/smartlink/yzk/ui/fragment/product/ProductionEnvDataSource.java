@@ -3,14 +3,12 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment.product;
 import account.AccountInfo;
 import login.AccountManager;
 import callback.TextCallback;
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceInfo;
 import event.DeviceChangeEvent;
-import factory.FactoryRequestHelper;
 import logging.DeviceLog;
 import app.permission.LanguageManager;
-import support.RequestBuilder;
 import app.transport.TcpClient;
 import socket.SocketCallback;
 import app.util.ApiResponse;
@@ -21,7 +19,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 
 import java.util.Observable;
 
@@ -182,7 +180,7 @@ public class ProductionEnvDataSource {
             object.put("model", gwId);
             object.put("allow_register", overwrite);
             // Registration request is built with the current account's credentials.
-            final JSONObject reqObject = RequestBuilder.buildRequest("app.device.controller.wifi.register", object);
+            final JSONObject reqObject = GatewayRequestHelper.buildRequest("app.device.controller.wifi.register", object);
 
             GatewayRequestHelper.requestAsync(false, reqObject, new RequestHelper.RequestCallback() {
                 @Override
@@ -252,7 +250,7 @@ public class ProductionEnvDataSource {
             params.put("model", model);
             queryObject.put("para", params);
             DebugLog.debugPrint("ProductionEnvDataSource", "updateFactoryModelInfo doInBackground queryObject " + queryObject.toString());
-            FactoryRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     callback.onSuccess(apiResponse);
@@ -288,7 +286,7 @@ public class ProductionEnvDataSource {
             }
             queryObject.put("para", params);
             DebugLog.debugPrint("ProductionEnvDataSource", "updateFactoryInfo doInBackground queryObject " + queryObject.toString());
-            FactoryRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     callback.onSuccess(apiResponse);

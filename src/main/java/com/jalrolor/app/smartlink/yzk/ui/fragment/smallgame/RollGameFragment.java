@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.melritor.app.kit.widget.QADKRecyclerView;

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.iCLICKDeviceChooseFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 

@@ -85,16 +85,16 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomIRACS1ControllerPanelFragm
 import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkControllerPanelContainerFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkRoomOverviewNuantongDeviceMiniControlPanelFragment;
 import com.jalrolor.app.smartlink.yzk.widget.devicecheck.ComplexDeviceCheckItemView;
-import com.jalrolor.app.smartlink.yzk.widget.devicecheck.CurtainCheckItemView;
-import com.jalrolor.app.smartlink.yzk.widget.devicecheck.GeneralCheckItemView;
-import com.jalrolor.app.smartlink.yzk.widget.devicecheck.IrRf433CheckItemView;
-import com.jalrolor.app.smartlink.yzk.widget.devicecheck.LightCheckItemView;
+import com.jalrolor.app.smartlink.yzk.widget.devicecheck.DualStateCheckView;
+
+import com.jalrolor.app.smartlink.yzk.widget.devicecheck.DeviceCommandCheckView;
+import com.jalrolor.app.smartlink.yzk.widget.devicecheck.ToggleCheckView;
 import com.jalrolor.app.smartlink.yzk.widget.devicecheck.MiniRoomOverviewEnvCheckView;
-import com.jalrolor.app.smartlink.yzk.widget.devicecheck.MoreActionsCheckItemView;
-import com.jalrolor.app.smartlink.yzk.widget.devicecheck.RoomSceneCheckItemView;
+import com.jalrolor.app.smartlink.yzk.widget.devicecheck.ActionButtonsCheckView;
+import com.jalrolor.app.smartlink.yzk.widget.devicecheck.RoomSceneCardView;
 import com.jalrolor.app.smartlink.yzk.widget.devicecheck.SceneButtonsView;
 import com.jalrolor.app.smartlink.yzk.widget.devicecheck.PlaceholderCardView;
-import com.jalrolor.app.smartlink.yzk.widget.devicecheck.StatusCheckItemView;
+import com.jalrolor.app.smartlink.yzk.widget.devicecheck.DeviceStatusCheckView;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.activity.QADKCenterTitleActivity;
@@ -457,14 +457,14 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             if (v instanceof SceneButtonsView) {
                 return;
             }
-            if (v instanceof MoreActionsCheckItemView && !((MoreActionsCheckItemView) v).hasMoreActions()) {
+            if (v instanceof ActionButtonsCheckView && !((ActionButtonsCheckView) v).hasMoreActions()) {
                 return;
             }
-            if (v instanceof LightCheckItemView || v instanceof CurtainCheckItemView) {
+            if (v instanceof ToggleCheckView || v instanceof DualStateCheckView) {
                 //灯光，窗帘设备
                 return;
-            } else if (v instanceof RoomSceneCheckItemView) {
-                ((RoomSceneCheckItemView) v).openRoomSceneControl();
+            } else if (v instanceof RoomSceneCardView) {
+                ((RoomSceneCardView) v).openRoomSceneControl();
                 return;
             }
             else if (v instanceof ComplexDeviceCheckItemView) {
@@ -602,7 +602,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         // View types are grouped into bands. 400 plus the sub-type marks payload devices, 201 to
         // 399 marks scene cards, 199 marks generic cards, and 74 marks complex cards. For example,
         // a payload device with sub-type 5001 gets view type 5401, which onCreateViewHolder turns
-        // back into 5001 and builds a LightCheckItemView.
+        // back into 5001 and builds a ToggleCheckView.
         adapter = new RecyclerBaseAdapter<DeviceControllerObject>() {
             @Override
             public int getItemViewType(int position) {
@@ -689,15 +689,15 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 if (deviceControllerObject.isExpired()) {
                     integer = 7;
                 }
-                if(viewHolder.deviceView instanceof IrRf433CheckItemView) {
-                    ((IrRf433CheckItemView) viewHolder.deviceView).setIrAndRf433Gateway(gatewayDevice);
+                if(viewHolder.deviceView instanceof DeviceCommandCheckView) {
+                    ((DeviceCommandCheckView) viewHolder.deviceView).setIrAndRf433Gateway(gatewayDevice);
                 }
                 if (viewHolder.deviceView instanceof SceneButtonsView) {
                     SceneButtonsView padIclickSceneDeviceCheckItemView = (SceneButtonsView) viewHolder.deviceView;
                     padIclickSceneDeviceCheckItemView.setRoomObject(roomObject);
                     padIclickSceneDeviceCheckItemView.setSceneObjectList(sceneList);
-                } else if (viewHolder.deviceView instanceof RoomSceneCheckItemView) {
-                    RoomSceneCheckItemView iclickSceneNoWrapDeviceCheckItemView = (RoomSceneCheckItemView) viewHolder.deviceView;
+                } else if (viewHolder.deviceView instanceof RoomSceneCardView) {
+                    RoomSceneCardView iclickSceneNoWrapDeviceCheckItemView = (RoomSceneCardView) viewHolder.deviceView;
                     iclickSceneNoWrapDeviceCheckItemView.setRoomObject(roomObject);
                     iclickSceneNoWrapDeviceCheckItemView.setSceneObjectList(sceneList);
                 }
@@ -705,14 +705,14 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 viewHolder.deviceView.refresh();
                 viewHolder.deviceView.setOnSendCommand(YzkRoomOverviewControlActivity.this);
                 int protocol = deviceControllerObject.protocol;
-                // Protocols 13 and 66 assume the card is a StatusCheckItemView. Giving either one
+                // Protocols 13 and 66 assume the card is a DeviceStatusCheckView. Giving either one
                 // a different view type would make this cast throw ClassCastException.
                 if(protocol == 13) {
-                    StatusCheckItemView item = (StatusCheckItemView) viewHolder.deviceView;
+                    DeviceStatusCheckView item = (DeviceStatusCheckView) viewHolder.deviceView;
                     item.statusTextView.setVisibility(View.GONE);
                     item.onlineBadgeView.setVisibility(View.VISIBLE);
                 } else if(protocol == 66) {
-                    StatusCheckItemView item = (StatusCheckItemView) viewHolder.deviceView;
+                    DeviceStatusCheckView item = (DeviceStatusCheckView) viewHolder.deviceView;
                     item.onlineBadgeView.setVisibility(View.VISIBLE);
                 }
 
@@ -726,26 +726,26 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 if (viewType > 400) {
                     int extraType = viewType - 400;
                     if (extraType == 5 || extraType == 3003) {
-                        view = new IrRf433CheckItemView(asContext());
+                        view = new DeviceCommandCheckView(asContext());
                     } else if (extraType == 5001) {
-                        view = new LightCheckItemView(asContext());
+                        view = new ToggleCheckView(asContext());
                     } else if (extraType == 5002) {
-                        view = new CurtainCheckItemView(asContext());
+                        view = new DualStateCheckView(asContext());
                     } else {
-                        view = new IrRf433CheckItemView(asContext());
+                        view = new DeviceCommandCheckView(asContext());
                     }
                 } else if (viewType > 200) {
                     int extraType = viewType - 200;
                     if (extraType == 1) {
                         view = new SceneButtonsView(asContext());
                     } else if (extraType == 2) {
-                        view = new RoomSceneCheckItemView(asContext());
+                        view = new RoomSceneCardView(asContext());
                     }
                 } else {
                     if (viewType == 74) {
                         view = new ComplexDeviceCheckItemView(asAppCompatActivity());
                     } else {
-                        view = new GeneralCheckItemView(asContext());
+                        view = new DeviceStatusCheckView(asContext());
                     }
                 }
                 if (view == null) {

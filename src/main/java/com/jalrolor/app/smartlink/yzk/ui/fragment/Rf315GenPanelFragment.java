@@ -8,7 +8,7 @@ import app.device.command.DeviceKey;
 
 import app.command.RfDataBuilder;
 
-import remote.RemoteKeyHelper;
+import iclick.remote.ICLickRemoteHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.UUID;
 
 public class Rf315GenPanelFragment extends AbstractRFGenFragment {
     @Override
-    protected List<DeviceKey> generateKeys() {
+    protected List<DeviceKey> loadKeys() {
 
         String[] numbers = getResources().getStringArray(R.array.device_rf9_keynames);
 
@@ -26,13 +26,13 @@ public class Rf315GenPanelFragment extends AbstractRFGenFragment {
         String code = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4);
 
 
-        int count = RemoteKeyHelper.getProtocolLevel(RemoteKeyHelper.currentRemote);
+        int count = ICLickRemoteHelper.getProtocolLevel(ICLickRemoteHelper.currentRemote);
         // Key count comes from the current remote's protocol level and must not exceed the key
         // names or keyCodes entries.
         for (int index = 0; index < count; index++) {
             DeviceKey key = new DeviceKey();
             key.name = numbers[index];
-            key.index = (index + 1);
+            key.keyIndex = (index + 1);
 
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_CODE;
@@ -41,7 +41,7 @@ public class Rf315GenPanelFragment extends AbstractRFGenFragment {
 
             key.values.add(keyValue);
 
-            DebugLog.debugPrint("Rf315GenPanelFragment", "rf315Key index " + key.index + " key , value=" + keyValue.code);
+            DebugLog.debugPrint("Rf315GenPanelFragment", "rf315Key index " + key.keyIndex + " key , value=" + keyValue.code);
 
             keys.add(key);
         }

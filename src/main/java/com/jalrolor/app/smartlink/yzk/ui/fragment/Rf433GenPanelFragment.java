@@ -6,9 +6,9 @@ import app.util.DebugLog;
 
 import app.device.command.DeviceKey;
 
-import app.command.RF433Helper;
+import app.command.RfDataBuilder;
 
-import remote.RemoteKeyHelper;
+import iclick.remote.ICLickRemoteHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,21 +23,21 @@ public class Rf433GenPanelFragment extends AbstractRF433GenFragment {
         // Random 4-hex-character prefix shared by all keys; a new panel gets a new set of codes.
         String code = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4);
 
-        int count = RemoteKeyHelper.getProtocolLevel(RemoteKeyHelper.currentRemote);
+        int count = ICLickRemoteHelper.getProtocolLevel(ICLickRemoteHelper.currentRemote);
         // count must not exceed the key names or keyCodes; index is 1-based on the key.
         for (int index = 0; index < count; index++) {
             DeviceKey key = new DeviceKey();
             key.name = numbers[index];
-            key.index = (index + 1);
+            key.keyIndex = (index + 1);
 
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_CODE;
             keyValue.protocol = DeviceKey.PROTOCOL_RF433;
-            keyValue.code = RF433Helper.buildRfData(code + AbstractRFGenFragment.keyCodes[index]);
+            keyValue.code = RfDataBuilder.buildRfData(code + AbstractRFGenFragment.keyCodes[index]);
 
             key.values.add(keyValue);
 
-            DebugLog.debugPrint("Rf433GenPanelFragment", "rf433Key index " + key.index + " key , value=" + keyValue.code);
+            DebugLog.debugPrint("Rf433GenPanelFragment", "rf433Key index " + key.keyIndex + " key , value=" + keyValue.code);
 
             keys.add(key);
         }

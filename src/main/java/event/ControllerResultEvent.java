@@ -16,20 +16,20 @@ public class ControllerResultEvent {
 
     @Deprecated
     public boolean legacy;
-    public CommandList.Command source;
-    public DeviceState target;
+    public CommandList.Command command;
+    public DeviceState response;
 
     public ControllerResultEvent(CommandList.Command command, DeviceState state) {
         this.legacy = false;
-        // Only one level is followed: target is the state's parent if it has one, otherwise the
+        // Only one level is followed: response is the state's parent if it has one, otherwise the
         // state itself.
         if (state != null) {
             DeviceState parent = state.parent;
-            this.target = parent != null ? parent : state;
+            this.response = parent != null ? parent : state;
         }
         if (command != null) {
             CommandList.Command linked = command.linkedCommand;
-            this.source = linked != null ? linked : command;
+            this.command = linked != null ? linked : command;
         }
     }
 }

@@ -38,7 +38,7 @@ import dialog.DialogHelper;
 import app.controller.CommandException;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
             return false;
 
         } else {
-            CommandList.Command command = GatewayCommandBuilder.buildDeviceQueryCommand(sceneRecord);
+            CommandList.Command command = CommandFactory.buildDeviceQueryCommand(sceneRecord);
             command.updateFrom(deviceControllerObject);
             command.sid = deviceControllerObject.id;
             command.tag = deviceControllerObject.getDisplayName() + ":" + sceneRecord.sceneName;

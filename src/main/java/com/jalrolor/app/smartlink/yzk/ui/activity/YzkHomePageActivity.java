@@ -8,9 +8,9 @@ import app.util.DensityUtil;
 import app.util.PreferenceHelper;
 import app.util.RequestHelper;
 
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import app.device.command.RoomObject;
 
@@ -39,16 +39,15 @@ import app.address.ForumLink;
 import app.command.ControllerManager;
 import app.command.GatewayRequestHelper;
 
-import app.request.RequestFactory;
 
 import app.ui.callback.ItemCallback;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
-import app.profile.AccountInfo;
+import account.AccountInfo;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKSupportedSmartDeviceControllerChooseFragment;
 import com.jalrolor.app.smartlink.iclick.service.iCLICKBluetoothLeService;
@@ -136,7 +135,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
             // and failure alike.
             showDialog(10008);
 
-            GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequestChecked("xygj.luntan.home", data, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.home", data, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -387,7 +386,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
     public void homeChangeEvent(DeviceChangeEvent event) {
         // Only an event of this exact type whose data is an AddressInfo is handled; any other
         // event is ignored.
-        if (event.type == 2131297460) {
+        if (event.eventId == 2131297460) {
             Object obj = event.data;
             if (obj instanceof AddressInfo) {
                 AddressInfo addressInfo = (AddressInfo) obj;
@@ -416,7 +415,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
                     // picks a floor, before the change is broadcast.
                     onRefresh();
                     DeviceChangeEvent event = new DeviceChangeEvent();
-                    event.type = 2131297458;
+                    event.eventId = 2131297458;
                     event.data = floor;
                     EventBus.getDefault().post(event);//通知全局, 楼层改变
                 }
@@ -524,8 +523,8 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
         // plus the shared scan listeners and caches.
         iCLICKBluetoothLeService.stopLeService(getAppContext());
 
-        BleScanManager.getInstance().clearLeScanListeners();
-        BleScanManager.getInstance().clearCaches();
+        BleManager.getInstance().clearLeScanListeners();
+        BleManager.getInstance().clearCaches();
 
         JalrolorCenterControlService.stopCenterControl(getAppContext());
 

@@ -11,7 +11,7 @@ import event.DeviceChangeEvent;
 import app.ui.holder.ActionViewHolder;
 import app.command.ControllerManager;
 import app.command.DeviceKeyListBuilder;
-import manager.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.RF433Helper;
 import app.command.StudyCodeCodec;
 import app.device.command.DeviceControllerObject;
@@ -20,9 +20,8 @@ import app.device.command.RoomObject;
 import app.device.command2.ProtocolFactory;
 import iclick.remote.ICLickRemoteHelper;
 import app.pelriro.PelriRoHelper;
-import request.RequestFactory;
 import transfer.TransferTarget;
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.util.ApiResponse;
 import app.util.BaseAsyncTask;
 import app.util.ByteUtils;
@@ -343,8 +342,8 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         DeviceControllerObject deviceControllerObject2 = null;
 
 
-        if (event.action == 2131297968 || event.action == 2131297913
-                || event.action == 2131297928 || event.action == 2131297927) {
+        if (event.eventId == 2131297968 || event.eventId == 2131297913
+                || event.eventId == 2131297928 || event.eventId == 2131297927) {
 
             if (event.data instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
@@ -376,7 +375,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                 if (deviceControllerObject2 != null) {
                     tabDevices = devicesByTab.get(tabKey);
-                    if (event.action == 2131297968 || event.action == 2131297913) {
+                    if (event.eventId == 2131297968 || event.eventId == 2131297913) {
                         DebugLog.debugPrint(TAG, "deviceChangeEvent model_add_device_controller "
                                 + " model_update_device_controller existed device#" + deviceControllerObject.getDisplayName());
                         i = 0;
@@ -412,7 +411,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             }
                         }
 
-                    } else if (event.action == 2131297928 || event.action == 2131297927) {
+                    } else if (event.eventId == 2131297928 || event.eventId == 2131297927) {
                         if (deviceControllerObject.deviceType.equals("3")) {
                             DebugLog.debugPrint(TAG, "deviceChangeEvent model_delete_device_controller " +
                                     "model_delete_default_device_controller delete a gateway, clear nuantongDevices");
@@ -475,7 +474,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 }
 
                 // 以下视为新添加设备
-                if (event.action != 2131297913 && event.action != 2131297968) {
+                if (event.eventId != 2131297913 && event.eventId != 2131297968) {
                     return;
                 }
 
@@ -1295,7 +1294,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     jsonObject.put("uid", accountInfo.uid);
                     jsonObject.put("", accountInfo.token);
                     String service = "xygj.device.controller.delete";
-                    GatewayRequestHelper.requestAsync(d.deviceType.equals("3"), RequestFactory.buildRequest(service, jsonObject), new RequestHelper.RequestCallback() {
+                    GatewayRequestHelper.requestAsync(d.deviceType.equals("3"), GatewayRequestHelper.buildRequest(service, jsonObject), new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse responseObject) {
                             dismissProgressDialogFragment();

@@ -15,9 +15,8 @@ import app.device.command2.ProtocolFactory;
 
 import app.heatpump.DeviceRegistry;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import request.RequestBuilder;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -40,11 +39,11 @@ import app.ui.holder.DeviceViewHolder;
 import event.ControllerResultEvent;
 import event.LanConfigSyncEvent;
 
-import bus.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import dialog.DialogHelper;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import account.Account;
 import account.AccountManager;
@@ -355,8 +354,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(final DeviceChangeEvent event) {
-        if (event.eventType == R.id.model_update_device_controller
-                || event.eventType == R.id.model_add_device_controller) {
+        if (event.eventId == R.id.model_update_device_controller
+                || event.eventId == R.id.model_add_device_controller) {
             if (event.data instanceof DeviceControllerObject) {
                 DeviceControllerObject remoteDeviceControllerObject = (DeviceControllerObject) event.data;
                 DeviceControllerObject myDeviceControllerObject = null;
@@ -951,13 +950,13 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             // onResult saves the parsed scenes for the user and attaches them to the response.
             // onComplete then posts them as a room refresh event, so the list reaches the screen
             // through onSceneChange.
-            GatewayRequestHelper.requestAsync(true, RequestBuilder.buildRequestChecked("xygj.iclick.scene.getroom", jsonObject, false),
+            GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequestChecked("xygj.iclick.scene.getroom", jsonObject, false),
                     new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {
                             if(response.isSuccess()) {
                                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                                deviceChangeEvent.eventType = R.id.model_refresh_iclick_room_scene_list;
+                                deviceChangeEvent.eventId = R.id.model_refresh_iclick_room_scene_list;
                                 deviceChangeEvent.data = response.items;
                                 deviceChangeEvent.roomName = roomObject.getFullName();
                                 EventBus.getDefault().post(deviceChangeEvent);

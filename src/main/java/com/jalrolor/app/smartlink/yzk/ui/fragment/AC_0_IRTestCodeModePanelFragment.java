@@ -3,9 +3,8 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment;
 import com.jalrolor.app.smartlink.R;
 
 import app.command.StudyCodeCodec;
-import iclick.IclickRequestHelper;
+import app.command.GatewayRequestHelper;
 import ir.prinorix.CustomCode;
-import request.RequestBuilder;
 import app.util.ApiResponse;
 
 import android.os.Bundle;
@@ -93,7 +92,7 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
         // The protocol_type field is sent the category id, the same value as category_id.
         jsonObject.put("protocol_type", RemoteSession.categoryId);
         jsonObject.put("recordId", RecordSession.recordId);
-        ApiResponse data = IclickRequestHelper.requestSync(true, RequestBuilder.buildRequest("xygj.iclick.ac.detail.get", jsonObject));
+        ApiResponse data = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.ac.detail.get", jsonObject));
         if (data.isSuccess()) {
             return data.jsonArray;
         } else {

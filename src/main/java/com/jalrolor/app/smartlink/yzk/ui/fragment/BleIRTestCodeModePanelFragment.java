@@ -18,15 +18,15 @@ import dialog.DialogHelper;
 
 import event.DeviceChangeEvent;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import panel.BasePanel;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import account.AccountInfo;
 
@@ -544,12 +544,12 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                         public void onConfirm(DialogInterface dialog) {
                             super.onConfirm(dialog);
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                            deviceChangeEvent.actionId = R.id.action_ir_zendebex;
+                            deviceChangeEvent.eventId = R.id.action_ir_zendebex;
 
                             // The confirmed codes are posted to the IR panel before the activity
                             // closes.
-                            deviceChangeEvent.keys = result;
-                            EventHub.getDefault().post(deviceChangeEvent);
+                            deviceChangeEvent.data = result;
+                            EventBus.getDefault().post(deviceChangeEvent);
                             getActivity().finish();
                         }
                     });

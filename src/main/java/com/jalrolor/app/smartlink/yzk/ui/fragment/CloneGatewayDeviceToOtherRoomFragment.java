@@ -12,7 +12,7 @@ import app.device.command.DeviceControllerObject;
 import app.common.toast.SmartLinkApplication;
 
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.address.DeviceBase;
 
@@ -32,13 +32,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import log.DeviceLog;
 
 import event.DeviceChangeEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import dialog.DialogHelper;
 
@@ -98,8 +98,8 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                         DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                         // The event type is a resource id value; listeners compare against it, so
                         // it must stay in step with them.
-                        deviceChangeEvent.type = 2131297913;
-                        deviceChangeEvent.device = apiResponse.data;
+                        deviceChangeEvent.eventId = 2131297913;
+                        deviceChangeEvent.data = apiResponse.data;
                         EventBus.getDefault().post(deviceChangeEvent);
                         DeviceLog.info("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.data).getDisplayName());
                         dismissIfShown();

@@ -2,15 +2,14 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import app.util.ApiResponse;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import request.RequestBuilder;
 
 import app.common.toast.SmartLinkApplication;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +30,7 @@ public class Com2_4gIRTestCodeModePanelFragment extends BleIRTestCodeModePanelFr
             parameter.put("category", deviceBrand.category);
 
             // Runs synchronously, so callers must call this off the main thread.
-            return GatewayRequestHelper.requestSync(false, RequestBuilder.buildRequestChecked("app.get.brandandmodel.powercode_usb", parameter, false));
+            return GatewayRequestHelper.requestSync(false, GatewayRequestHelper.buildRequestChecked("app.get.brandandmodel.powercode_usb", parameter, false));
         } catch (JSONException e) {
             // A JSON build failure is turned into an ApiResponse with code -1, so callers handle
             // one result type.

@@ -67,11 +67,11 @@ import java.util.List;
 
 import app.command.CodeUtils;
 import app.command.DevelopConfigManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.common.toast.SmartLinkApplication;
 import app.device.edit.ICLICKAddDeviceHelper;
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogHelper;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
 import app.keyhelper.DeviceKeyHelper;
 import app.options.InfoPanel;
 import iclick.remote.ICLickRemoteHelper;
@@ -1245,8 +1245,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         // 更新键的事件不受canAcceptKeyEvent限制
-        if (event.type != 2131297972) {
-            if (event.type != 2131297921 && event.type != 2131297923) {
+        if (event.eventId != 2131297972) {
+            if (event.eventId != 2131297921 && event.eventId != 2131297923) {
                 return;
             }
             if (!canAcceptKeyEvent) {
@@ -1258,9 +1258,9 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         // below. Only choose-device-key (2131297921) and choose-scene-key (2131297923) events are
         // gated, so a pending picker result is dropped once another editor has cleared the flag.
         List<DeviceKey> deviceKeyList = new ArrayList<>(100);
-        if (event.type == 2131297921 || event.type == 2131297972) {
+        if (event.eventId == 2131297921 || event.eventId == 2131297972) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onKeyGet model_choose_iclick_device_key model_update_iclick_device_key");
-            Object payload = event.payload;
+            Object payload = event.data;
             if (payload instanceof List) {
                 List<DeviceKey> newKeys = (List<DeviceKey>) payload;
                 for (DeviceKey deviceKeyObject : newKeys) {
@@ -1270,10 +1270,10 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 deviceKeyList.add((DeviceKey) payload);
             }
 
-        } else if (event.type == 2131297923) {
+        } else if (event.eventId == 2131297923) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onKeyGet model_choose_iclick_scene_key");
-            SceneRecord sceneRecord = (SceneRecord) event.payload;
-            DeviceKey deviceButtonKeyObject = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(sceneRecord);
+            SceneRecord sceneRecord = (SceneRecord) event.data;
+            DeviceKey deviceButtonKeyObject = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
             deviceButtonKeyObject.displayName = sceneRecord.name + "--" + getString(2131888695) + ":" + deviceButtonKeyObject.name;
             if (deviceButtonKeyObject.is24G()) {
                 deviceButtonKeyObject.displayName = deviceButtonKeyObject.displayName + "(2.4G)";

@@ -377,7 +377,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 				event.viewId = 2131297931;
 				event.allKeys = deviceKeys;
 				event.screenKeys = needsDeviceInfo;
-				v5.c_2.d().m(event);
+				org.greenrobot.eventbus.EventBus.getDefault().post(event);
 				getActivity().finish();
 			}
 		} else {

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import app.device.command.RoomObject;
 import app.device.command.DeviceControllerObject;
@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -40,13 +40,13 @@ import app.command.AppPreferenceManager;
 import app.ui.callback.ItemCallback;
 import app.ui.holder.PhotoViewHolder;
 
-import results.ControllerResultEvent;
+import event.ControllerResultEvent;
 
-import events.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import transition.TransitionPair;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,7 +177,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			if (padDeviceControllerObject != null) {
 				roomEnvMap.put(room.id, padDeviceControllerObject);
 				if (!checkDeviceList.contains(padDeviceControllerObject)) {
-					AppLog.debugPrint("HomeRoomOverviewFragment", "refreshRoomObjects checkDeviceList add " + padDeviceControllerObject.getDisplayName());
+					DebugLog.debugPrint("HomeRoomOverviewFragment", "refreshRoomObjects checkDeviceList add " + padDeviceControllerObject.getDisplayName());
 					checkDeviceList.add(padDeviceControllerObject);
 				}
 			}
@@ -207,7 +207,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		// Rows outside the visible range have no attached view holder, so the result is dropped
 		// and applied the next time the row is bound.
 		if (index < first || index > last) {
-			AppLog.logMessage("HomeRoomOverviewFragment", "controllerResultReceiveEvent no find padDeviceCheckItemView in showViewMap " + event.command.description);
+			DebugLog.logMessage("HomeRoomOverviewFragment", "controllerResultReceiveEvent no find padDeviceCheckItemView in showViewMap " + event.command.description);
 			return;
 		}
 		RoomViewHolder roomViewHolder = (RoomViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
@@ -220,7 +220,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			// The error code is shown on every result, but the result data is passed to the view
 			// only when the code is -1.
 			if (event.command.errorCode == -1) {
-				AppLog.debugPrint("HomeRoomOverviewFragment", "controllerResultReceiveEvent setControllerObject " + event.command.description);
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "controllerResultReceiveEvent setControllerObject " + event.command.description);
 				roomEnvCheckView.setControllerResultReceiveEvent(event);
 			}
 		}
@@ -233,13 +233,13 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		if (homeChangeEvent.eventId == 2131297460) {
 			if (homeChangeEvent.data instanceof AddressInfo) {
 				currentHome = (AddressInfo) homeChangeEvent.data;
-				AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_changed homeChangeEvent now home is " + currentHome.getName());
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_changed homeChangeEvent now home is " + currentHome.getName());
 				refreshRoomObjects2();
 				// The check request is resent only while this page is showing. An empty list turns
 				// checking off before the list is sent.
 				if (centerControlService != null) {
 					if (menuVisible) {
-						AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_changed centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
+						DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_changed centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
 						if (checkDeviceList.size() == 0) {
 							centerControlService.requestDisableCheckDevice2();
 						} else {
@@ -251,13 +251,13 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			}
 		// floor changed
 		} else if (homeChangeEvent.eventId == 2131297458) {
-			AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_floor_changed now floor is " + homeChangeEvent.data);
+			DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_floor_changed now floor is " + homeChangeEvent.data);
 			refreshRoomObjects2();
 			updateRoomTitle(AppPreferenceManager.getInstance().getString("key_default_floor", ""));
 
 			if (centerControlService != null) {
 				if (menuVisible) {
-					AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_floor_changed centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
+					DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_floor_changed centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
 					if (checkDeviceList.size() == 0) {
 						centerControlService.requestDisableCheckDevice2();
 					} else {
@@ -275,9 +275,9 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				// when rooms are scanned in refreshRoomObjects2.
 				if (deviceControllerObject.protocol == 64) {
 					if (homeChangeEvent.eventId == 2131297968 || homeChangeEvent.eventId == 2131297913) {
-						AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
+						DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
 						DeviceControllerObject foundInCheckList = null;
-						AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller 小飞碟设备变更事件 " + deviceControllerObject.getDisplayName());
+						DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller 小飞碟设备变更事件 " + deviceControllerObject.getDisplayName());
 						// 更新本地数组里面的数据
 						int position = 0;
 						// position counts list entries up to the match, so set and remove act on
@@ -303,7 +303,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 							if (roomObject.getFullName().equals(deviceControllerObject.getBxkLabel())) {
 								// 更新这个RoomObject里面的数据
 								DeviceControllerObject deviceControllerObject2 = RoomEnvHelper.findIndoorEnvDevice(deviceControllerObject.getBxkLabel(), -1, true);
-								AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller  model_update_device_controller 添加到roomEnvMap");
+								DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller  model_update_device_controller 添加到roomEnvMap");
 								roomEnvMap.put(roomObject.id, deviceControllerObject2);
 							    adapter.replaceItems(roomList);
 								break;
@@ -311,13 +311,13 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 						}
 						if (menuVisible) {
 							if (centerControlService != null) {
-								AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller  model_update_device_controller centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
+								DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller  model_update_device_controller centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
 								centerControlService.requestCheckDeviceList2(checkDeviceList);
 							}
 						}
 					} else {
 						if (homeChangeEvent.eventId == 2131297928 || homeChangeEvent.eventId == 2131297927) {
-							AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_delete_device_controller  model_delete_default_device_controller "  + deviceControllerObject.getDisplayName());
+							DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_delete_device_controller  model_delete_default_device_controller "  + deviceControllerObject.getDisplayName());
 							// 删除
 							DeviceControllerObject foundInCheckList = null;
 							int position = 0;
@@ -335,14 +335,14 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 								checkDeviceList.remove(position);
 								if (menuVisible) {
 									if (centerControlService != null) {
-										AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_delete_device_controller  model_delete_default_device_controller centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
+										DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_delete_device_controller  model_delete_default_device_controller centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
 										centerControlService.requestCheckDeviceList2(checkDeviceList);
 									}
 								}
 							}
 							for (RoomObject roomObject : roomList) {
 								if (roomObject.getFullName().equals(deviceControllerObject.getBxkLabel())) {
-									AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_delete_device_controller  model_delete_default_device_controller 从roomEnvMap移除");
+									DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_delete_device_controller  model_delete_default_device_controller 从roomEnvMap移除");
 									// roomEnvMap is updated here, but the adapter is not
 									// refreshed, so bound rows keep the old device until they are
 									// bound again.
@@ -360,7 +360,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		} else if (homeChangeEvent.eventId == 2131297464 || homeChangeEvent.eventId == 2131297465) {
 			if (homeChangeEvent.data instanceof RoomObject) {
 				RoomObject roomObject = (RoomObject) homeChangeEvent.data;
-				AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_room_add  event_room_changed 房间 " + roomObject.getFullName());
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_room_add  event_room_changed 房间 " + roomObject.getFullName());
 				refreshRoomObjects2();
 				updateRoomTitle(AppPreferenceManager.getInstance().getString("key_default_floor", ""));
 			}
@@ -368,7 +368,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		} else if (homeChangeEvent.eventId == 2131297467) {
 			if (homeChangeEvent.data instanceof RoomObject) {
 				RoomObject roomObject = (RoomObject) homeChangeEvent.data;
-				AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_room_delete 删除房间 " + roomObject.getFullName());
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_room_delete 删除房间 " + roomObject.getFullName());
 				RoomObject foundInList = null;
 				// 更新本地数组里面的数据
 				for (RoomObject room : roomList) {
@@ -398,12 +398,12 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				// A reload happens only when the deleted home is the one on display.
 				if (currentHome != null && currentHome.homeId == addressInfo.homeId) {
 					// 显示的家删除啦
-					AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_delete 删除了显示家 " + addressInfo.getName() + ", refreshRoomObjects()");
+					DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_delete 删除了显示家 " + addressInfo.getName() + ", refreshRoomObjects()");
 					refreshRoomObjects2();
 					updateRoomTitle(AppPreferenceManager.getInstance().getString("key_default_floor", ""));
 					if (menuVisible) {
 						if (centerControlService != null) {
-							AppLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_delete menuVisibility centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
+							DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_delete menuVisibility centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
 							// Here the list is resent only when it is empty. A non-empty list is
 							// not re-enabled.
 							if (checkDeviceList.size() == 0) {
@@ -424,13 +424,13 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			RoomObject roomObject = adapter.getItem(holder);
 			// These shared-element names pair each view with its counterpart in
 			// YzkRoomOverviewControlActivity for the transition.
-			TransitionPair transitionPairs[] = new TransitionPair[5];
-			transitionPairs[0] = TransitionPair.create(holder.thumbnail, "roomImage");
-			transitionPairs[1] = TransitionPair.create(holder.textView, "roomName");
-			transitionPairs[2] = TransitionPair.create(holder.roomView.secondaryTextView, "temp");
-			transitionPairs[3] = TransitionPair.create(holder.roomView.primaryTextView, "shidu");
-			transitionPairs[4] = TransitionPair.create(holder.roomView.detailsView, "colorBar");
-			c_2 options = c_2.c(getActivity(), transitionPairs);
+			Pair transitionPairs[] = new Pair[5];
+			transitionPairs[0] = Pair.create(holder.thumbnail, "roomImage");
+			transitionPairs[1] = Pair.create(holder.textView, "roomName");
+			transitionPairs[2] = Pair.create(holder.roomView.secondaryTextView, "temp");
+			transitionPairs[3] = Pair.create(holder.roomView.primaryTextView, "shidu");
+			transitionPairs[4] = Pair.create(holder.roomView.detailsView, "colorBar");
+			ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), transitionPairs);
 
 			Bundle bundle = new Bundle();
 			// 发送房间json
@@ -537,7 +537,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		AppLog.debugPrint("HomeRoomOverviewFragment", "onViewCreated()");
+		DebugLog.debugPrint("HomeRoomOverviewFragment", "onViewCreated()");
 		floorTitleContainer = view.findViewById(R.id.overview_title_layout);
 		// Tapping the floor title opens the floor chooser.
 		floorTitleContainer.setOnClickListener(clickedView -> showFloorChooser(clickedView));
@@ -554,7 +554,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		AppLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() " + menuVisible + ", getActivity() " + getActivity());
+		DebugLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() " + menuVisible + ", getActivity() " + getActivity());
 		// menuVisible stands in for "page on screen". Every request to the service is gated on it.
 		this.menuVisible = menuVisible;
 
@@ -568,15 +568,15 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			String defaultFloor = AppPreferenceManager.getInstance().getString("key_default_floor", "");
 			if (TextUtils.isEmpty(defaultFloor)) {
 				getActivity().setTitle(getString(R.string.text_room_overview_title));
-				AppLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility true set roomTitle " + getString(R.string.text_room_overview_title));
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility true set roomTitle " + getString(R.string.text_room_overview_title));
 			} else {
 				getActivity().setTitle(defaultFloor + getString(R.string.text_room_overview_title));
-				AppLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility true set roomTitle " + defaultFloor + getString(R.string.text_room_overview_title));
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility true set roomTitle " + defaultFloor + getString(R.string.text_room_overview_title));
 			}
 		}
 		if (centerControlService != null) {
 			if (this.menuVisible) {
-				AppLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility true centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility true centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
 				if (checkDeviceList.size() == 0) {
 					centerControlService.requestDisableCheckDevice2();
 				} else {
@@ -584,7 +584,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				}
 				centerControlService.requestCheckDeviceList2(checkDeviceList);
 			} else {
-				AppLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility false centerControlService.requestCheckDeviceList emptyCheckDeviceList");
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "setMenuVisibility() menuVisibility false centerControlService.requestCheckDeviceList emptyCheckDeviceList");
 				// 隐藏时候，提交个空的请求，取消检测
 				centerControlService.requestDisableCheckDevice2();
 				centerControlService.requestCheckDeviceList2(new ArrayList<DeviceControllerObject>());
@@ -594,11 +594,11 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 
 	@Override
 	protected void onCenterServiceConnected(ControllerTcpService centerControlService) {
-		AppLog.debugPrint("HomeRoomOverviewFragment", "onServiceConnected centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
+		DebugLog.debugPrint("HomeRoomOverviewFragment", "onServiceConnected centerControlService.requestCheckDeviceList size=" + checkDeviceList.size());
 		// On connect, the current list is sent only if the page is already visible. Otherwise
 		// setMenuVisibility sends it later.
 		if (menuVisible) {
-			AppLog.debugPrint("HomeRoomOverviewFragment", "onServiceConnected menuVisibility centerControlService.requestCheckDeviceList");
+			DebugLog.debugPrint("HomeRoomOverviewFragment", "onServiceConnected menuVisibility centerControlService.requestCheckDeviceList");
 			if (checkDeviceList.size() == 0) {
 				centerControlService.requestDisableCheckDevice2();
 			} else {

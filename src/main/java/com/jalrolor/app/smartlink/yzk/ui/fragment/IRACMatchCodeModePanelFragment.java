@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import iclick.remote.ICLickRemoteHelper;
 
 /**

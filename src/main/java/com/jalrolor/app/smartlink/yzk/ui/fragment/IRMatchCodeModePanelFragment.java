@@ -20,7 +20,7 @@ import app.device.edit.GatewayRequestHelper;
 
 import account.AccountManager;
 
-import profile.AccountInfo;
+import account.AccountInfo;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;

@@ -43,12 +43,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import codec.CodeRequestClient;
 import app.command.StudyCodeCodec;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import network.GatewayClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -320,7 +318,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 						ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 				params.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).remoteType);
 			}
-			ApiResponse apiResponse = CodeRequestClient.requestSync(
+			ApiResponse apiResponse = GatewayRequestHelper.requestSync(
 					false,
 					GatewayRequestHelper.buildRequest(
 							"xygj.yzk.pinpai.get_v6_test", params));
@@ -353,7 +351,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 
 			String apiName = "xygj.iclick.code.get_v6";
-			ApiResponse apiResponse = GatewayClient.requestSync(true,
+			ApiResponse apiResponse = GatewayRequestHelper.requestSync(true,
 					GatewayRequestHelper.buildRequest(apiName,
 							params));
 			if (apiResponse.isSuccess()) {
@@ -374,7 +372,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 		params.put("template_id",
 				ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 
-		ApiResponse apiResponse = GatewayClient.requestSync(
+		ApiResponse apiResponse = GatewayRequestHelper.requestSync(
 				true,
 				GatewayRequestHelper.buildRequest(
 						"xygj.iclick.old.pinpai.get_v6", params));

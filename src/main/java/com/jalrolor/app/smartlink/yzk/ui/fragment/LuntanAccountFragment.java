@@ -4,11 +4,10 @@ import com.jalrolor.app.smartlink.R;
 
 import base.NoticeDialog;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import request.RequestBuilder;
 
 import app.util.ApiResponse;
 import app.util.RequestHelper;
@@ -168,7 +167,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             queryObject.put("pwd", account.pwd);
             showProgressDialog(10008);
 
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.build("xygj.luntan.home", queryObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.build("xygj.luntan.home", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -223,7 +222,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             queryObject.put("luntan_pwd", pwd);
             showProgressDialog(10008);
 
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.build("xygj.luntan.account.create", queryObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.build("xygj.luntan.account.create", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -306,7 +305,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             queryObject.put("new_luntan_pwd", pwd2);
             showProgressDialog(10008);
 
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.build("xygj.luntan.account.pwd.update", queryObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.build("xygj.luntan.account.pwd.update", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
 

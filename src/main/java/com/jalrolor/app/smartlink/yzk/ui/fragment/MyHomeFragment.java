@@ -16,7 +16,6 @@ import app.address.DeviceBase;
 import app.heatpump.DeviceRegistry;
 
 import app.permission.ExpiringValue;
-import common.RequestBuilder;
 
 import dialog.DialogHelper;
 
@@ -41,7 +40,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import account.Account;
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -55,7 +54,7 @@ import com.alnorix.core.view.DrawableTextView;
 
 import event.ControllerResultEvent;
 
-import model.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import app.command.ControllerManager;
 
@@ -68,10 +67,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnClickListener {
 
@@ -428,7 +427,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 queryObject.put("pwd", accountInfo.password);
                 queryObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
 
-                queryObject = RequestBuilder.buildRequestChecked("xygj.iclick.scene.getihome", queryObject, false);
+                queryObject = GatewayRequestHelper.buildRequestChecked("xygj.iclick.scene.getihome", queryObject, false);
                 GatewayRequestHelper.requestAsync(true, queryObject, new RequestHelper.RequestCallback() {
 
                     @Override
@@ -452,7 +451,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                             // deviceChangeEvent handles this same type and calls
                             // setSceneObjectList.
                             DeviceChangeEvent changeEvent = new DeviceChangeEvent();
-                            changeEvent.type = 2131297948;
+                            changeEvent.eventId = 2131297948;
                             changeEvent.data = (List<SceneRecord>) response.data;
                             EventBus.getDefault().post(changeEvent);
                         }
@@ -587,7 +586,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
         if (!isAdded()) {
             return;
         }
-        switch (event.type) {
+        switch (event.eventId) {
             case 2131297948: {
                 DebugLog.debugPrint("MyHomeFragment", "onSceneChange model_refresh_iclick_ihome_scene_list");
                 sceneView.setSceneObjectList((List<SceneRecord>) event.data);
@@ -643,7 +642,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                     // For these devices, the add and update events add a camera to the scene view,
                     // and the two delete events remove it.
                     if (deviceControllerObject.isModelB74()) {
-                        switch (event.type) {
+                        switch (event.eventId) {
                             case 2131297913:
                             case 2131297968: {
                                 DebugLog.debugPrint("MyHomeFragment", "deviceChangeEvent() model_add_device_controller model_update_device_controller 设备 "+deviceControllerObject.getDisplayName());

@@ -12,7 +12,7 @@ import app.device.command.DeviceInfo2;
 import app.device.command.RoomObject;
 
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -22,13 +22,13 @@ import event.DeviceChangeEvent;
 
 import dialog.AlertDialogBuilder;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import account.AccountManager;
 
 import log.DeviceLog;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -275,14 +275,14 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
                         // A positive original sid means update; otherwise the change is posted as
                         // an added device.
                         if (device.sid > 0) {
-                            deviceChangeEvent.changeType = R.id.action_update_device;
+                            deviceChangeEvent.eventId = R.id.action_update_device;
                             DeviceLog.debug("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is " + newDevice.getDisplayName());
                         } else {
-                            deviceChangeEvent.changeType = R.id.action_add_device;
+                            deviceChangeEvent.eventId = R.id.action_add_device;
                             DeviceLog.debug("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent add a controller device  " + newDevice.getDisplayName());
                         }
-                        deviceChangeEvent.device = newDevice;
-                        EventDispatcher.getInstance().post(deviceChangeEvent);
+                        deviceChangeEvent.data = newDevice;
+                        EventBus.getDefault().post(deviceChangeEvent);
 
                         device = (DeviceControllerObject) newDevice;
 

@@ -4,7 +4,7 @@ import account.Account;
 import account.AccountManager;
 import app.common.toast.SmartLinkApplication;
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import dialog.DialogHelper;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
@@ -17,11 +17,12 @@ import app.util.DebugLog;
 import app.util.PreferenceHelper;
 import app.util.RequestHelper;
 
-import Q.c_2;
-import Q.d_2;
-import Q.q_2;
-import Q.s_2;
-import Q.u_2;
+import androidx.annotation.NonNull;
+import androidx.transition.ChangeBounds;
+import androidx.transition.ChangeImageTransform;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -171,24 +172,24 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
      * preview is only updated when the transition ends.
      */
     private void startIconFlight(CachedAspectRatioImageView cachedAspectRatioImageView, final  View endView) {
-        final u_2 set = new u_2();
-        set.j0(new c_2());
-        set.j0(new d_2());
+        final TransitionSet set = new TransitionSet();
+        set.addTransition(new ChangeBounds());
+        set.addTransition(new ChangeImageTransform());
         final CachedAspectRatioImageView finalImageView = cachedAspectRatioImageView;
-        set.a(new q_2.f_2(){
+        set.addListener(new Transition.TransitionListener(){
 
             @Override
-            public void a(q_2 transition) {
+            public void onTransitionStart(@NonNull Transition transition) {
 
             }
 
             @Override
-            public void b(q_2 transition) {
+            public void onTransitionCancel(@NonNull Transition transition) {
 
             }
 
             @Override
-            public void c(q_2 transition) {
+            public void onTransitionEnd(@NonNull Transition transition) {
                 flyingIcon.setVisibility(View.GONE);
                 // Swaps the preview only at the end callback so the real image appears just as the
                 // flying copy is hidden.
@@ -197,12 +198,12 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
             }
 
             @Override
-            public void d(q_2 transition) {
+            public void onTransitionPause(@NonNull Transition transition) {
 
             }
 
             @Override
-            public void e(q_2 transition) {
+            public void onTransitionResume(@NonNull Transition transition) {
 
             }
         });
@@ -229,7 +230,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
             public void run() {
                 // Starting the transition on the container before changing the params makes the
                 // framework animate from the start bounds to the preview's bounds.
-                s_2.a(transitionContainer, set);
+                TransitionManager.beginDelayedTransition(transitionContainer, set);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) flyingIcon.getLayoutParams();
                 layoutParams.width = endView.getWidth();
                 layoutParams.height = endView.getHeight();
@@ -369,12 +370,12 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                                 // Subscribers tell add from edit by the event id; the new room
                                 // object is sent in both cases.
                                 if (RoomEditFragment.this.room.recordId > 0) {
-                                    deviceChangeEvent.id = R.id.handler_room_edit;
+                                    deviceChangeEvent.eventId = R.id.handler_room_edit;
 
                                 } else {
-                                    deviceChangeEvent.id = R.id.handler_room_add;
+                                    deviceChangeEvent.eventId = R.id.handler_room_add;
                                 }
-                                v5.c_2.d().m(deviceChangeEvent);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(deviceChangeEvent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import app.common.toast.SmartLinkApplication;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.controller.CommandException;
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -25,7 +25,7 @@ import ir.prinorix.AcPanelController;
 import ir.zendebex.IrAcPanelBase;
 import ir.zendebex.IrAcPanelView;
 
-import result.ControllerResultEvent;
+import event.ControllerResultEvent;
 
 /**
  * Air-conditioner panel whose on-screen buttons become scene-key commands sent through the bound
@@ -78,7 +78,7 @@ public class RoomIRACS1ControllerPanelFragment extends iCLICKDeviceFullKeyContro
             DialogHelper.showError(getContext(), getString(R.string.error_need_bind_dgw_first));
             return false;
         }
-        CommandList.Command command = GatewayCommandBuilder.buildSceneKeyCommand(deviceKey);
+        CommandList.Command command = CommandFactory.buildSceneKeyCommand(deviceKey);
         // sendState carries the key code so the result event can be matched back to this press.
         command.sendState = pendingKeyCode;
         boolean result = false;

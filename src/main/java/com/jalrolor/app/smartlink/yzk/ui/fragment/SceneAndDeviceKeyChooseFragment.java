@@ -19,8 +19,8 @@ import event.DeviceChangeEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v5.c_2;
-import v5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 选择情景模式和设备按键
@@ -47,7 +47,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
         chooseParams = QueryParams.parse(getArguments().getString("extra_choose_params", ""));
         // Registered in onCreate and unregistered in onDestroy, so picks are received even while
         // the view is gone.
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -58,12 +58,12 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent e) {
-        int id = e.id;
+        int id = e.eventId;
         //单选模式下场景和设备按键都结束页面
         if (id == R.id.scene_key_choose || id == R.id.scene_key_unselected) {
             // chooseMode 1 is single choice: one pick or unpick ends the whole page.

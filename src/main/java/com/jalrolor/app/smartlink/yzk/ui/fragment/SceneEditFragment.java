@@ -5,7 +5,7 @@ import app.device.command.DeviceKey;
 import app.device.command.KeyGroup;
 import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
-import net.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import application.BaseApplication;
 import app.util.ApiResponse;
 import app.util.ByteUtils;
@@ -14,11 +14,11 @@ import app.util.RequestHelper;
 
 import dialog.DialogHelper;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import account.AccountManager;
 
-import events.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import json.BeanJsonParser;
 

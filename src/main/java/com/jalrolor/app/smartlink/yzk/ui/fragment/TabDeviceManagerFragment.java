@@ -5,7 +5,7 @@ import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

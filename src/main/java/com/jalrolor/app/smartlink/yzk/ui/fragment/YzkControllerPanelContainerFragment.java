@@ -9,23 +9,23 @@ import app.common.toast.SmartLinkApplication;
 
 import app.controller.ControllerTcpService;
 
-import app.device.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
 
 import app.transport.LocalTcpServerConfig;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 import app.util.TaskCanceller;
 import app.util.TaskRunner;
 
 import systemTimeValue.ControllerCommandListener;
 
-import wakeupHomeRow.ConnectChangeEvent;
-import wakeupHomeRow.ControllerResultEvent;
-import wakeupHomeRow.DataReceivedEvent;
-import wakeupHomeRow.LanConfigSyncEvent;
-import wakeupHomeRow.WeatherEvent;
+import event.ConnectChangeEvent;
+import event.ControllerResultEvent;
+import event.DataReceivedEvent;
+import event.LanConfigSyncEvent;
+import event.WeatherEvent;
 
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -81,7 +81,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
         public void onServiceConnected(ComponentName name, IBinder service) {
             ControllerTcpService.LocalBinder binder = (ControllerTcpService.LocalBinder) service;
             centerControlService =(JalrolorCenterControlService) binder.getService();
-            AppLog.debugPrint(TAG, "onServiceConnected needAutoQuery centerControlService.requestCheckDeviceList");
+            DebugLog.debugPrint(TAG, "onServiceConnected needAutoQuery centerControlService.requestCheckDeviceList");
             ArrayList<DeviceControllerObject> devices = new ArrayList<DeviceControllerObject>();
             devices.add(device);
             if (!centerControlService.isLanConfigReady2()) {
@@ -163,7 +163,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
         Intent center = new Intent(getContext().getPackageName() + ".intent.action.BindCenterService");
         center.setClass(getContext(), JalrolorCenterControlService.class);
         boolean bindResult = getActivity().bindService(center, serviceConnection, Context.BIND_AUTO_CREATE);
-        AppLog.logMessage(TAG, "onCreate() bindService ControlCenterService " + bindResult);
+        DebugLog.logMessage(TAG, "onCreate() bindService ControlCenterService " + bindResult);
         return bindResult;
     }
     
@@ -173,7 +173,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
             command.forceSend = true;
             return centerControlService.sendCommand2(command);
         }
-        AppLog.logError(TAG, "send failed, isAdded() false");
+        DebugLog.logError(TAG, "send failed, isAdded() false");
         return false;
     }
     
@@ -186,7 +186,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     
     protected void requestWeatherData() {
         if (AddressInfo.defaultHome == null) {
-            AppLog.logError(TAG, "requestNewWeatherData defaultHomeObject==null");
+            DebugLog.logError(TAG, "requestNewWeatherData defaultHomeObject==null");
             return;
         }
         weatherRequest = TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -223,7 +223,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     protected void unbindCenterService() {
         if (centerControlService != null) {
             if (getArguments().getBoolean("YzkControllerPanel:device_check_service_disable", false)) {
-                AppLog.logMessage(TAG, "unbindService() requestDisableCheckDevice");
+                DebugLog.logMessage(TAG, "unbindService() requestDisableCheckDevice");
                 centerControlService.requestDisableCheckDevice2();
             }
             getActivity().unbindService(serviceConnection);
@@ -232,14 +232,14 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     
 
     private void notifyConnectChange(int connectChange) {
-        AppLog.debugPrint(TAG, "notifyConnectChangeEvent status=" + connectChange);
+        DebugLog.debugPrint(TAG, "notifyConnectChangeEvent status=" + connectChange);
         ConnectChangeEvent notifyEvent = new ConnectChangeEvent();
         notifyEvent.status = connectChange;
         EventBus.getDefault().post(notifyEvent);
     }
 
     private void notifyDataReceived() {
-        AppLog.debugPrint(TAG, "notifyDataReceivedEvent");
+        DebugLog.debugPrint(TAG, "notifyDataReceivedEvent");
         DataReceivedEvent notifyEvent = new DataReceivedEvent();
         EventBus.getDefault().post(notifyEvent);
     }
@@ -249,7 +249,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
         if (device != null && event.command.sid == device.sid && isAdded()) {
             if (event.command.retryDelay == -1) {
                 //收到了数据
-                AppLog.debugPrint(TAG, "controllerResultReceiveEvent 收到新数据事件 " + event.command.tag);
+                DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 收到新数据事件 " + event.command.tag);
                 if (dataReceivedNotified) {
                     dataReceivedNotified = false;
                     notifyDataReceived();
@@ -261,7 +261,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
                 notifyConnectChange(2);
             }
             if (event.command.retryDelay == 1) {
-                AppLog.debugPrint(TAG, "controllerResultReceiveEvent 离线事件 " + event.command.tag);
+                DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 离线事件 " + event.command.tag);
                 notifyConnectChange(4);
             }
         }
@@ -269,11 +269,11 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        int changeType = event.changeType;
+        int changeType = event.eventId;
         if (changeType == 2131297928 || changeType == 2131297927) {
             Object object = event.data;
             if (object instanceof DeviceControllerObject && ((DeviceControllerObject)object).sid == device.sid) {
-                AppLog.debugPrint(TAG, "deviceChangeEvent 删除了当前显示的设备，我们需要关闭界面");
+                DebugLog.debugPrint(TAG, "deviceChangeEvent 删除了当前显示的设备，我们需要关闭界面");
                 getActivity().finish();
             }
         }
@@ -281,7 +281,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void lanTcpConfigSyncFinishEvent(LanConfigSyncEvent event) {
-        AppLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent");
+        DebugLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent");
         progressDialog.dismiss();
     }
     
@@ -378,7 +378,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
             fragment.setCommandSender(this);
             getChildFragmentManager().beginTransaction().replace(R.id.panel_content_container, fragment).commit();
         } else if (device != null) {
-            AppLog.logError(TAG, "findControllerPanelFragment return null for " + device.getDisplayName());
+            DebugLog.logError(TAG, "findControllerPanelFragment return null for " + device.getDisplayName());
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import app.common.toast.SmartLinkApplication;
 
 import app.core.MainHandler;
 
-import app.error.ErrorFormatter;
+import common.ErrorFormatter;
 
 import app.launch.LaunchHomeHelper;
 

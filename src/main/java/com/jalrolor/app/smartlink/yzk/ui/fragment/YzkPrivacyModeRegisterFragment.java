@@ -1,15 +1,14 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import app.common.toast.SmartLinkApplication;
 
 import app.command.GatewayRequestHelper;
 
-import app.permission.RequestBuilder;
 
-import app.ui.DialogHelper;
+import dialog.DialogHelper;
 
 import app.util.ApiResponse;
 import app.util.Md5Util;
@@ -86,7 +85,7 @@ public class YzkPrivacyModeRegisterFragment extends RegisterFragment {
         try {
             data.put("pwd", registerInfo.passwordMd5);
             showLoading("");
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("app.user.register.privacymode", data), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.user.register.privacymode", data), new RequestHelper.RequestCallback() {
 
                 @Override
                 public void onResult(ApiResponse response) {

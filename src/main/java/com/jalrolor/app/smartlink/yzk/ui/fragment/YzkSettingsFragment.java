@@ -32,7 +32,7 @@ import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKMultiLanguageSettingFragment;
 
-import profile.AccountInfo;
+import account.AccountInfo;
 
 public class YzkSettingsFragment extends SettingsFragment {
 

@@ -47,7 +47,8 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnClickListener {
 
@@ -101,13 +102,13 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
      * Only reacts while this chooser is opened with that from value; a device added by hand
      * elsewhere is put at position 0 so it shows first.
      */
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
         // chooseParams is set in onCreate, so this handler relies on onCreate having run before
         // any event arrives.
-        if (chooseParams.from == 2131296476 && event.changeType == 2131297913) {
+        if (chooseParams.from == 2131296476 && event.eventId == 2131297913) {
             //手动添加了设备, 插入到列表顶部
-            Object device = event.payload;
+            Object device = event.data;
             if (device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) device;
                 DebugLog.debugPrint("iCLICKDeviceChooseFragment", "deviceChangeEvent auto_rule_add model_add_device_controller " + deviceControllerObject.getDisplayName());
@@ -131,9 +132,9 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
                     DebugLog.debugPrint("iCLICKDeviceChooseFragment", "选择了设备 " + bean.getAliasOrName());
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 
-                    deviceChangeEvent.payload = bean;
-                    deviceChangeEvent.changeType = 2131297920;
-                    c_2.d().m(deviceChangeEvent);
+                    deviceChangeEvent.data = bean;
+                    deviceChangeEvent.eventId = 2131297920;
+                    EventBus.getDefault().post(deviceChangeEvent);
                 } else {
                     iCLICKDeviceKeyChooseFragment.start(getContext(), getArguments(), bean);
                 }
@@ -151,7 +152,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
         // When the argument is absent actionType is "", so clicks fall through to the key chooser.
         actionType = getArguments().getString("iCLICKDeviceChooseFragment:ACTION_PICKER", "");
         chooseParams = QueryParams.fromJson(getArguments().getString("extra_choose_params", ""));
@@ -340,10 +341,10 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
         // Cancels the pending search and unregisters from the event bus so no callback reaches a
         // destroyed fragment.
         TaskCanceller.cancelIfRunning(searchTask);
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         // Device payloads belong to the other handler; this one only handles key results.
         if (event.payload instanceof DeviceControllerObject) {

@@ -9,7 +9,7 @@ import app.device.command.DeviceKey;
 import app.device.command.ShortcutInfo;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.command.StudyCodeCodec;
 
 import app.common.toast.SmartLinkApplication;
@@ -20,7 +20,7 @@ import event.DeviceChangeEvent;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
-import format.ErrorFormatter;
+import common.ErrorFormatter;
 
 import shortcut.ShortcutCompat;
 import shortcut.ShortcutPermission;
@@ -31,7 +31,7 @@ import dialog.DialogHelper;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import result.ControllerResultEvent;
+import event.ControllerResultEvent;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -278,7 +278,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
             DialogHelper.showMessage(getContext(), getString(R.string.text_need_to_search_gateway));
             return false;
         } else {
-            CommandList.Command command = GatewayCommandBuilder.buildSceneKeyCommand(key);
+            CommandList.Command command = CommandFactory.buildSceneKeyCommand(key);
             try {
                 return sendControlCommand(command);
             } catch (CommandException e) {
@@ -294,9 +294,9 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
     public void deviceChangeEvent(DeviceChangeEvent event) {
 
 
-        if (event.changeType == 2131297968
-                || event.changeType == 2131297913) {
-            Object device = event.payload;
+        if (event.eventId == 2131297968
+                || event.eventId == 2131297913) {
+            Object device = event.data;
             if (device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) device;
                 // Devices are matched by modbusAddress. On a match the device is replaced and its

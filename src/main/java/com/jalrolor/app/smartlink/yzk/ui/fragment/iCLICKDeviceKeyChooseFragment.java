@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import app.ui.holder.LabelViewHolder;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -99,8 +99,8 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                 }
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                 deviceChangeEvent.messageRes = 2131297921;
-                deviceChangeEvent.devices = selectedKey;
-                MessageBus.getDefault().post(deviceChangeEvent);
+                deviceChangeEvent.data = selectedKey;
+                EventBus.getDefault().post(deviceChangeEvent);
                 getActivity().finish();
             }
         }

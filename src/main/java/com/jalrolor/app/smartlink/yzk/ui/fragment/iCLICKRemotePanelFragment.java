@@ -19,7 +19,7 @@ import app.permission.LanguageManager;
 import account.Account;
 import account.AccountManager;
 
-import refresh.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import Q.q_2;
 
@@ -37,7 +37,7 @@ import iclick.remote.ICLickRemoteHelper;
 import ttl.TtlKeyChecker;
 import widget.PanelDialog;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -195,13 +195,13 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         if (apiResponse.isSuccess()) {
             DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.data;
             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-            deviceChangeEvent.device = deviceControllerObject;
+            deviceChangeEvent.data = deviceControllerObject;
             deviceChangeEvent.source = this.className;
             // The message is chosen from localId before deviceConfig is replaced, so -1 still
             // means "new device" at this point.
             deviceChangeEvent.messageRes = this.deviceConfig.localId == -1L ? 2131297913 : 2131297968;
             DebugLog.d("iCLICKRemotePanelFragment", "saveConfig 通知 RefreshEventResult事件 " + deviceControllerObject.getDisplayName());
-            c_2.d().m(deviceChangeEvent);
+            EventBus.getDefault().post(deviceChangeEvent);
             deviceConfig = deviceControllerObject;
             DebugLog.d("iCLICKRemotePanelFragment", "saveConfig 通知onSyncServerSuccess");
             onSyncServerSuccess(deviceConfig);
@@ -301,9 +301,9 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                         super.onDismiss(dialogInterface);
                         // Registers on the bus only when not already registered; the flag lets
                         // onRoomChoose unregister only what was registered here.
-                        if (!c_2.d().k(iCLICKRemotePanelFragment.this)) {
+                        if (!EventBus.getDefault().isRegistered(iCLICKRemotePanelFragment.this)) {
                             iCLICKRemotePanelFragment.this.roomChooseRegistered = true;
-                            c_2.d().r(iCLICKRemotePanelFragment.this);
+                            EventBus.getDefault().register(iCLICKRemotePanelFragment.this);
                         }
                         Bundle bundle = new Bundle();
                         bundle.putInt("RoomChooseFragment:extra_action_id", 9);
@@ -843,9 +843,9 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * once the edited keys come back.
      */
     protected void openScreenEditor() {
-        if (!c_2.d().k(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             this.addKeyToPageRegistered = true;
-            c_2.d().r(this);
+            EventBus.getDefault().register(this);
         }
         JSONArray keysJson = buildJsonArray(true, true, true);
         SmartDeviceHelper.goToMoreScreenEdit(getActivity(), 2131298584, ICLickRemoteHelper.currentRemote, this.deviceConfig, keysJson.toString());
@@ -1472,8 +1472,8 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     public void onDeviceScreenKeyChangeEvent(DeviceScreenKeyChangeEvent deviceScreenKeyChangeEvent) {
         if (deviceScreenKeyChangeEvent.type == 2131297931) {
             DebugLog.d("iCLICKRemotePanelFragment", "onDeviceScreenKeyChangeEvent model_device_screen_key");
-            if (this.addKeyToPageRegistered && c_2.d().k(this)) {
-                c_2.d().u(this);
+            if (this.addKeyToPageRegistered && EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
                 this.addKeyToPageRegistered = false;
             }
             this.screenKeys.clear();
@@ -1519,8 +1519,8 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     public void onRoomChoose(RoomChangeEvent roomChangeEvent) {
         if (roomChangeEvent.type == 2131297466 && isAdded()) {
             DebugLog.d("iCLICKRemotePanelFragment", "onRoomChoose event_room_choose " + roomChangeEvent.room.getFullName() + ", this=" + getClass().getName());
-            if (this.roomChooseRegistered && c_2.d().k(this)) {
-                c_2.d().u(this);
+            if (this.roomChooseRegistered && EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
                 this.roomChooseRegistered = false;
             }
             this.deviceConfig.bxkLabel = roomChangeEvent.room.getFullName();

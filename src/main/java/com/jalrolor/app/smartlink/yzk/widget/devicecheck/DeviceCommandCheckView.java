@@ -4,11 +4,11 @@ import app.device.command.CommandList.Command;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.heatpump.DeviceState;
-import app.util.AppLog;
-import app.ui.DialogHelper;
+import app.util.DebugLog;
+import dialog.DialogHelper;
 import app.controller.CommandException;
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.command.StudyCodeCodec;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 			DialogHelper.show(getContext(), getString(R.string.no_ir_gateway_found));
 			return false;
 		}
-		Command command = GatewayCommandBuilder.buildSceneKeyCommand(action);
+		Command command = CommandFactory.buildSceneKeyCommand(action);
 		// Building can return null; it is still passed on, and sendCommand would throw on a null
 		// command.
 		if (command != null) {
@@ -76,7 +76,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 	@Override
 	public boolean sendCommand(Command command) {
 		if (panelHandler == null) {
-			AppLog.logMessage("RoomOverviewiCLICKDeviceCheckView", "sendCommand panelHandler == null");
+			DebugLog.logMessage("RoomOverviewiCLICKDeviceCheckView", "sendCommand panelHandler == null");
 			return false;
 		}
 		if (commandSender != null) {
@@ -90,7 +90,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 			command.paused = true;
 			return commandSender.send(command);
 		} else {
-			AppLog.logError("RoomOverviewiCLICKDeviceCheckView", "send onSendCommand == null");
+			DebugLog.logError("RoomOverviewiCLICKDeviceCheckView", "send onSendCommand == null");
 			return false;
 		}
 	}

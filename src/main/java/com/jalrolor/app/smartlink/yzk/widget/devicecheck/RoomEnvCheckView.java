@@ -5,7 +5,7 @@ import app.device.command.RoomObject;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 import app.heatpump.SensorReading;
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -70,7 +70,7 @@ public class RoomEnvCheckView extends DeviceCheckResult {
                             }
                         }
                     }
-                    AppLog.debugPrint("RoomOverviewEnvCheckView", "updateRoomEnvViews lightOnCount=" + lightOnCount + ", curtainOnCount=" + curtainOnCount);
+                    DebugLog.debugPrint("RoomOverviewEnvCheckView", "updateRoomEnvViews lightOnCount=" + lightOnCount + ", curtainOnCount=" + curtainOnCount);
                     // The count views are hidden in initViews and bindDevice and never shown here,
                     // so this text stays invisible unless another caller makes them visible.
                     lightCountView.setText(String.valueOf(lightOnCount));

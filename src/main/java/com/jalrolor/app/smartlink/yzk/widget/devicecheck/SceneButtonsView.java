@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.widget.devicecheck;
 
 import app.controller.CommandException;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import dialog.DialogHelper;
 import app.device.command.CommandList;
 import app.device.command.QueryParams;
@@ -64,7 +64,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
             return false;
         }
 
-        CommandList.Command command = GatewayCommandBuilder.buildDeviceQueryCommand(sceneObject);
+        CommandList.Command command = CommandFactory.buildDeviceQueryCommand(sceneObject);
         // Copies addressing from the gateway before the explicit fields below override sid and
         // related values.
         command.updateFrom(gateway);

@@ -11,12 +11,11 @@ import model.ControlListOnlineCode;
 import model.DeviceControls;
 import model.YkMessage;
 
-import request.RequestBuilder;
 
 import helper.AppHelper;
 
 import account.CloudAccount;
-import user.AccountInfo;
+import account.AccountInfo;
 import cloudcode.CloudDevice;
 import ir.prinorix.ChecksumUtil;
 import ir.prinorix.DirectIrKey;
@@ -25,7 +24,7 @@ import device.DeviceManager;
 import dialog.DialogBuilder;
 import dialog.ErrorDialog;
 import gateway.CommandNameHelper;
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import home.HomeManager;
 import launcher.ControllerLauncher;
 import store.DeviceStore;
@@ -287,7 +286,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
       // The dialog opened here is removed in onComplete only; onResult leaves it up.
       showDialog(10008);
-      GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("app.cloudcode.codeid.query_v4", requestJson, false), new RequestHelper.RequestCallback() {
+      GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.cloudcode.codeid.query_v4", requestJson, false), new RequestHelper.RequestCallback() {
 
 
         @Override

@@ -25,7 +25,7 @@ import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 
 import account.AccountManager;
-import user.AccountInfo;
+import account.AccountInfo;
 import event.ScanCodeEvent;
 
 import android.content.DialogInterface;
@@ -84,7 +84,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
     }
 
     @Override
-    public boolean handleDecode(I2.m_2 result, final Bitmap barcode) {
+    public boolean handleDecode(com.google.zxing.Result result, final Bitmap barcode) {
     	// getArguments() must be non-null here, or this throws. A missing key reads as 0, not -1,
     	// so the -1 check below only skips explicitly passed -1 values.
     	int scanTaskFrom = getArguments().getInt("extra_scan_task_from");
@@ -93,10 +93,10 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
         }
         // Order matters: share codes are tested before backup and room codes, so a string that
         // matches several patterns is always treated as a share code.
-        Matcher matcher = SmartDeviceQrParser.remoteSharePattern.matcher(result.e());
+        Matcher matcher = SmartDeviceQrParser.remoteSharePattern.matcher(result.getText());
     	if (matcher.find()) {
     		KeyValueItem keyItem = new KeyValueItem();
-    		keyItem.key = result.e();
+    		keyItem.key = result.getText();
     		keyItem.value = matcher.group(1);
 			onScanHandled(result, keyItem, barcode);
     		
@@ -116,12 +116,12 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 
 			return true; 
 		}
-    	matcher = SmartDeviceQrParser.backupPattern.matcher(result.e());
+    	matcher = SmartDeviceQrParser.backupPattern.matcher(result.getText());
     	if (matcher.find()) {
     		// The scan result and bitmap are kept with the key/value so onScanHandled can still be
     		// called after the asynchronous backup query returns.
     		final PendingScanResult pendingScanResult = new PendingScanResult(result, barcode);
-    		pendingScanResult.key = result.e();
+    		pendingScanResult.key = result.getText();
     		pendingScanResult.value = matcher.group(1);
     		// The pending result is given priority 2 before the backup flow starts.
     		pendingScanResult.priority = 2;
@@ -129,14 +129,14 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 			return true; 
     	}
     	
-    	matcher = SmartDeviceQrParser.superRoomPattern.matcher((result.e()));
+    	matcher = SmartDeviceQrParser.superRoomPattern.matcher((result.getText()));
     	if (matcher.find()) {
     		// Room codes go to the server query, which finishes asynchronously; true is returned
     		// at once, so the scan counts as handled before any result arrives.
     		requestQRcode(result, barcode);
 			return true;
     	}
-    	final DeviceControllerObject device = SmartDeviceQrParser.parseQrcode(result.e());
+    	final DeviceControllerObject device = SmartDeviceQrParser.parseQrcode(result.getText());
 
         if (device != null) {
 			// In the smart-device search task, the parsed device is posted as a ScanCodeEvent for
@@ -144,12 +144,12 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 			if(scanTaskFrom == R.id.scan_task_search_for_smart_device){
 				ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
 				scanCodeEvent.scanTaskFrom = scanTaskFrom;
-				scanCodeEvent.codeContent = result.e();
+				scanCodeEvent.codeContent = result.getText();
 				scanCodeEvent.scanResult = result;
 				scanCodeEvent.device = device;
 				scanCodeEvent.bitmap = barcode;
 				DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
-				v5.c_2.d().m(scanCodeEvent);
+				org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 				onScanHandled(result, device, barcode);
 				return true;
 			} else {
@@ -188,7 +188,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 				}
 			}
         }
-        DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "handleDecode " + result.e());
+        DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "handleDecode " + result.getText());
     	return false;
     }
     
@@ -228,9 +228,9 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 	}
 		
 	private class PendingScanResult extends KeyValueItem {
-		private I2.m_2 scanResult;
+		private com.google.zxing.Result scanResult;
 		private Bitmap bitmap;
-		private PendingScanResult(I2.m_2 scanFresult, Bitmap bitmap) {
+		private PendingScanResult(com.google.zxing.Result scanFresult, Bitmap bitmap) {
 			this.scanResult = scanFresult;
 			this.bitmap = bitmap;
 		}
@@ -239,8 +239,8 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 	 * Sends the raw scan text with account credentials and the current remote's template id. On
 	 * success, the result is a list of matching BrandRecords.
 	 */
-	protected void requestQRcode(final I2.m_2 result, final Bitmap barcode) {
-        DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode " + result.e());
+	protected void requestQRcode(final com.google.zxing.Result result, final Bitmap barcode) {
+        DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode " + result.getText());
 		try {
 			showProgress("");
 			AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
@@ -250,7 +250,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 			data.put("uid", accountInfo.uid);
 			data.put("pwd", accountInfo.pwd);
 			data.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-			data.put("data", result.e());
+			data.put("data", result.getText());
 			queryObject.put("para", data);
 			DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode " + "queryObject " + queryObject.optString("method"));
 	        GatewayRequestHelper.requestAsync(true, queryObject, new RequestHelper.RequestCallback() {
@@ -300,12 +300,12 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 										//带有yk_message类型的设备在此扫码任务中以ScanCodeEvent事件交给订阅方添加
 										ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
 										scanCodeEvent.scanTaskFrom = scanTaskFrom;
-										scanCodeEvent.codeContent = result.e();
+										scanCodeEvent.codeContent = result.getText();
 										scanCodeEvent.scanResult = result;
 										scanCodeEvent.device = device;
 										scanCodeEvent.bitmap = barcode;
 										DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
-										v5.c_2.d().m(scanCodeEvent);
+										org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 									}
 
 									onScanHandled(result, device, barcode);
@@ -349,12 +349,12 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 											//带有yk_message类型的设备在此扫码任务中以ScanCodeEvent事件交给订阅方添加
 											ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
 											scanCodeEvent.scanTaskFrom = scanTaskFrom;
-											scanCodeEvent.codeContent = result.e();
+											scanCodeEvent.codeContent = result.getText();
 											scanCodeEvent.scanResult = result;
 											scanCodeEvent.device = device;
 											scanCodeEvent.bitmap = barcode;
 											DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
-											v5.c_2.d().m(scanCodeEvent);
+											org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 										}
 										onScanHandled(result, device, barcode);
 								}

@@ -20,7 +20,7 @@ import app.util.RequestHelper;
 import dialog.AlertDialogBuilder;
 
 import account.AccountManager;
-import user.AccountInfo;
+import account.AccountInfo;
 import event.DeviceChangeEvent;
 import qrcode.QRCodeEncoder;
 
@@ -199,9 +199,9 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
                     	// so other screens pick up the new image.
                     	device = (DeviceControllerObject) result.data;
         				DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-        				deviceChangeEvent.type = R.id.model_update_device_controller;
-        				deviceChangeEvent.device = device;
-        				v5.c_2.d().m(deviceChangeEvent);
+        				deviceChangeEvent.eventId = R.id.model_update_device_controller;
+        				deviceChangeEvent.data = device;
+        				org.greenrobot.eventbus.EventBus.getDefault().post(deviceChangeEvent);
         				DebugLog.debugPrint("RemoteDeviceShareFragment", "updateAvatorAsync deviceChangeEvent 通知model_update_device_controller事件 " + device.getDisplayName());
                         shareImageView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);

@@ -23,19 +23,18 @@ import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import common.RequestBuilder;
 
 import image.IconViewHolder;
 
 import dialog.DialogHelper;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +90,7 @@ public class RemotePinpaiImageListFragment extends AbstractSimpleRecyclerViewRef
             } else {
                 commandToSend = "app.cloudcode.remoter.pinpai.list";
             }
-            result = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequestChecked(commandToSend, request, false));
+            result = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequestChecked(commandToSend, request, false));
             if (result.isSuccess()) {
                 int length = result.jsonArray.length();
                 // The list keeps the server's array order.

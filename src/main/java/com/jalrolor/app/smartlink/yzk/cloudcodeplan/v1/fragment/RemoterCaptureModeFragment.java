@@ -7,17 +7,16 @@ import util.HostInfoEvent;
 import app.util.RequestHelper;
 
 import app.permission.ExpiringValue;
-import common.RequestBuilder;
 
 import app.address.DeviceBase;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
 import model.Cover;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import account.AccountManager;
 
@@ -117,7 +116,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
             request.put("uid", accountInfo.uid);
             request.put("pwd", accountInfo.pwd);
             request.put("image_data", imageData);
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("app.cloudcode.capture.query", request, false),
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query", request, false),
                     new RequestHelper.RequestCallback() {
 
                         @Override

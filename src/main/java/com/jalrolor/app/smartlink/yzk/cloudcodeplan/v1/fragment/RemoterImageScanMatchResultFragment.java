@@ -12,19 +12,18 @@ import app.device.command.BrandInfo;
 import app.permission.ExpiringValue;
 import app.permission.LanguageManager;
 import app.permission.PermissionHelper;
-import common.RequestBuilder;
 
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
 import model.Cover;
 import model.MatchParams;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import account.AccountManager;
 
@@ -33,8 +32,8 @@ import dialog.DialogHelper;
 
 import callback.Callback;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import location.LocationChangeEvent;
 
@@ -142,7 +141,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
         try {
             // A non-cancelable progress dialog, dismissed in onComplete on every outcome.
             deviceProgress.showDialog(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:requestDeviceDialogFragment");
-            GatewayRequestHelper.requestAsync(true, RequestBuilder.buildRequestChecked("app.cloudcode.remoter.category.list", new JSONObject(), true), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequestChecked("app.cloudcode.remoter.category.list", new JSONObject(), true), new RequestHelper.RequestCallback() {
 
                 @Override
                 public void onResult(ApiResponse result) {
@@ -202,7 +201,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
             request.put("image", imagePath);
             request.put("image_extra", matchParams.toJson());
 
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("app.cloudcode.capture.query", request, false),
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query", request, false),
                     new RequestHelper.RequestCallback() {
 
                         @Override

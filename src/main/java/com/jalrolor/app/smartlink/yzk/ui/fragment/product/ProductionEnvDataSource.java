@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment.product;
 
 import account.AccountInfo;
-import login.AccountManager;
+import account.AccountManager;
 import callback.TextCallback;
 import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
@@ -72,11 +72,11 @@ public class ProductionEnvDataSource {
     }
 
     /**
-     * Tells apart update events posted by postUpdateEvent, which tag them with this class's name
+     * Tells apart update events posted by postUpdateEvent, which tag them with this class's name.
      * hash.
      */
     public static boolean isOwnEvent(DeviceChangeEvent event) {
-        return event.sourceId == ProductionEnvDataSource.class.getName().hashCode();
+        return ProductionEnvDataSource.class.getName().equals(event.source);
     }
 
 
@@ -101,7 +101,7 @@ public class ProductionEnvDataSource {
 
     public void postUpdateEvent() {
         DeviceChangeEvent event = new DeviceChangeEvent();
-        event.sourceId = ProductionEnvDataSource.class.getName().hashCode();
+        event.source = ProductionEnvDataSource.class.getName();
         EventBus.getDefault().post(event);
     }
 

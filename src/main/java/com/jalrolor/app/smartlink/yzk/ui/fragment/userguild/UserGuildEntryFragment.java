@@ -60,13 +60,13 @@ public class UserGuildEntryFragment extends HomeDevicesCheckFragment implements 
     public void deviceChangeEvent(DeviceChangeEvent event) {
         // Only super repeater and iCLICK remote events are handled; any other event type falls out
         // of the switch and changes nothing.
-        switch (event.eventType) {
+        switch (event.eventId) {
             case R.id.model_update_super_repeater:
             case R.id.model_add_super_repeater:
             case R.id.model_update_super_repeater11:
             case R.id.model_update_super_repeater12:
-                if (event.payload instanceof DeviceControllerObject) {
-                    DeviceControllerObject device = (DeviceControllerObject) event.payload;
+                if (event.data instanceof DeviceControllerObject) {
+                    DeviceControllerObject device = (DeviceControllerObject) event.data;
                     if (PelriRoHelper.isPelriRo(device)) {
                         DebugLog.debugPrint("UserGuildEntryFragment", "deviceChangeEvent " + device.getDisplayName());
                         // The hint row follows whether any sub-device exists at all, not whether
@@ -79,7 +79,7 @@ public class UserGuildEntryFragment extends HomeDevicesCheckFragment implements 
                         }
                         // Only a newly added super repeater opens its detail page; the update
                         // events just refresh the hint row.
-                        if (event.eventType == R.id.model_add_super_repeater) {
+                        if (event.eventId == R.id.model_add_super_repeater) {
                             Bundle bundle = new Bundle();
                             bundle.putString("Intents:extra_title", device.getDisplayName());
                             bundle.putString("extra_super_repeater_json_string", device.json);
@@ -95,8 +95,8 @@ public class UserGuildEntryFragment extends HomeDevicesCheckFragment implements 
             case R.id.model_add_iclick_remote:
             case R.id.model_update_iclick_remote:
             case R.id.model_update_iclick_remote11:
-                if (event.payload instanceof DeviceControllerObject) {
-                    DeviceControllerObject device = (DeviceControllerObject) event.payload;
+                if (event.data instanceof DeviceControllerObject) {
+                    DeviceControllerObject device = (DeviceControllerObject) event.data;
                     if (StudyCodeCodec.isSpecialModeSix(device)) {
                         DebugLog.debugPrint("UserGuildEntryFragment", "deviceChangeEvent iCLICK " + device.getDisplayName());
                         // Same rule as for super repeaters: visibility depends on the whole home

@@ -36,10 +36,10 @@ public class iCLICKRemoteAddGuildFragment extends iCLICKRemoteManageFragment.iCL
     public void onDeviceChanged(DeviceChangeEvent deviceChangeEvent) {
         // Only add and update events move the guide on; the "11" variant of the update event is
         // ignored here.
-        if (deviceChangeEvent.eventType == R.id.model_add_iclick_remote || deviceChangeEvent.eventType == R.id.model_update_iclick_remote) {
-            if (deviceChangeEvent.payload instanceof DeviceControllerObject) {
+        if (deviceChangeEvent.eventId == R.id.model_add_iclick_remote || deviceChangeEvent.eventId == R.id.model_update_iclick_remote) {
+            if (deviceChangeEvent.data instanceof DeviceControllerObject) {
                 DebugLog.debugPrint("iCLICKRemoteAddGuildFragment", "onDeviceChanged model_add_iclick_remote model_update_iclick_remote");
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) deviceChangeEvent.payload;
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) deviceChangeEvent.data;
                 Bundle bundle = new Bundle();
                 bundle.putString("EXTRA_iCLICK_JSON", deviceControllerObject.json);
                 // The new remote's JSON is handed to the next guide step, which rebuilds the

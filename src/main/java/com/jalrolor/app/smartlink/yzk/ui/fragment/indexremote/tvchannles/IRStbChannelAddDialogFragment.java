@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.util.ApiResponse;
 import app.util.DebugLog;
@@ -8,7 +8,7 @@ import app.util.RequestHelper;
 
 import account.AccountManager;
 
-import bean.AccountInfo;
+import account.AccountInfo;
 
 import channel.ModeUtils;
 

@@ -54,16 +54,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.StudyCodeCodec;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import model.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import dialog.DialogHelper;
 
@@ -76,8 +76,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
         View.OnClickListener {
@@ -795,7 +795,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceChanged(DeviceChangeEvent event) {
-        if (event.action == R.id.model_add_device_controller || event.action == R.id.model_update_device_controller) {
+        if (event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller) {
             //收到同步或者添加新遥控器或者更新同步的遥控器成功
             if(event.data instanceof DeviceControllerObject) {
                 DeviceControllerObject device = (DeviceControllerObject) event.data;

@@ -49,10 +49,10 @@ public class YzkPrivacyModeRegisterFragment extends RegisterFragment {
         if (id == R.id.register_submit_btn) {
             submitRegister();
         } else if (id == R.id.login_now_btn) {
-            AccountManager.getInstance().saveAccountId(registerInfo.accountId);
-            startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, registerInfo.accountId, registerInfo.passwordMd5), 1);
+            AccountManager.getInstance().saveAccountId(registerInfo.uid);
+            startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, registerInfo.uid, registerInfo.pwd), 1);
         } else if (id == R.id.copy_info) {
-            SmartLinkApplication.current().submitPassword(null, resultText.getText().toString(), true);
+            SmartLinkApplication.current().copyToClipboard(resultText.getText().toString());
         }
     }
 
@@ -79,11 +79,11 @@ public class YzkPrivacyModeRegisterFragment extends RegisterFragment {
             SmartLinkApplication.current().showToast(R.string.okit_hint_input_password);
             return;
         }
-        registerInfo.passwordMd5 = Md5Util.md5(password).toUpperCase();
+        registerInfo.pwd = Md5Util.md5(password).toUpperCase();
 
         final JSONObject data = new JSONObject();
         try {
-            data.put("pwd", registerInfo.passwordMd5);
+            data.put("pwd", registerInfo.pwd);
             showLoading("");
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.user.register.privacymode", data), new RequestHelper.RequestCallback() {
 
@@ -98,7 +98,7 @@ public class YzkPrivacyModeRegisterFragment extends RegisterFragment {
                     if (response.isSuccess()) {
                         try {
                             registerInfo = Account.fromJson(response.data);
-                            String accountPrefix = getString(R.string.login_have_init_credentials_account, registerInfo.accountId);
+                            String accountPrefix = getString(R.string.login_have_init_credentials_account, registerInfo.uid);
                             String passwordPrefix = getString(R.string.login_have_init_credentials_password, password);
                             resultText.setText(accountPrefix + '\n' + passwordPrefix);
                             showSuccessView();

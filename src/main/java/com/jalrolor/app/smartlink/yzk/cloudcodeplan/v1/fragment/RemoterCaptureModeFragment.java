@@ -1,21 +1,22 @@
 package com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.util.ApiResponse;
 import util.HostInfoEvent;
 import app.util.RequestHelper;
 
 import app.permission.ExpiringValue;
-import common.RequestBuilder;
 
 import app.address.DeviceBase;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
 import model.Cover;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import account.AccountManager;
 
@@ -115,7 +116,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
             request.put("uid", accountInfo.uid);
             request.put("pwd", accountInfo.pwd);
             request.put("image_data", imageData);
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("app.cloudcode.capture.query", request, false),
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query", request, false),
                     new RequestHelper.RequestCallback() {
 
                         @Override

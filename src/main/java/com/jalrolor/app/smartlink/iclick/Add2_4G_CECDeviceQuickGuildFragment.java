@@ -9,7 +9,7 @@ import ui.BackKeyHandler;
 import app.device.command.BrandRecord;
 
 import app.address.DeviceBase;
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.edit.ICLICKAddDeviceHelper;
 

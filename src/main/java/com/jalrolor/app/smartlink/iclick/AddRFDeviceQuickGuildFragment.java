@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import helper.iCLICKAddDeviceHelper;
+import app.device.edit.ICLICKAddDeviceHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -114,7 +114,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 rfDevice.name = getString(2131887461);
                 rfDevice.displayName = getString(2131887461);
                 rfDevice.typeId = String.valueOf(4000);
-                iCLICKAddDeviceHelper.goToRfPanel(getActivity(), rfDevice);
+                ICLICKAddDeviceHelper.goToRfPanel(getActivity(), rfDevice);
                 break;
             //rf315类面板
             case R.id.rf315_bt:
@@ -123,7 +123,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 rf315Device.name = getString(2131887461);
                 rf315Device.displayName = getString(2131887461);
                 rf315Device.typeId = String.valueOf(4000);
-                iCLICKAddDeviceHelper.goToRf315Panel(getActivity(), rf315Device, null);
+                ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), rf315Device, null);
                 break;
             //遥控器类匹配
             case R.id.old_remote_bt:
@@ -147,14 +147,14 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     // The new device is registered with StudyController before navigating, so the
                     // study screen works on the same instance.
                     StudyController.getInstance().setStudyDevice(studydevice0);
-                    iCLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_RF, false, studydevice0);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_RF, false, studydevice0);
                     break;
                 // RF IR 学习
                 case R.id.rf_study_ir_bt:
                     processed = true;
                     ClickDevice studydevice1 = new ClickDevice();
                     StudyController.getInstance().setStudyDevice(studydevice1);
-                    iCLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_RF_IR, false, studydevice1);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_RF_IR, false, studydevice1);
                     break;
                 case R.id.rf_bt:
                     processed = true;
@@ -164,7 +164,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     studydevice2.displayName = getString(2131887461);
                     studydevice2.typeId = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice2);
-                    iCLICKAddDeviceHelper.goToRfPanel(getActivity(), studydevice2);
+                    ICLICKAddDeviceHelper.goToRfPanel(getActivity(), studydevice2);
                     break;
                 case R.id.rf315_bt:
                     processed = true;
@@ -174,7 +174,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     studydevice3.displayName = getString(2131887461);
                     studydevice3.typeId = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice3);
-                    iCLICKAddDeviceHelper.goToRf315Panel(getActivity(), studydevice3, null);
+                    ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), studydevice3, null);
                     break;
             }
         }
@@ -192,7 +192,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
             case R.id.hot_button:
             case R.id.rf_new_add:
                 DebugLog.debug("AddRFDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.describe());
-                iCLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_IR, false, (ClickDevice) event.device);
+                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_IR, false, (ClickDevice) event.device);
                 break;
         }
     }

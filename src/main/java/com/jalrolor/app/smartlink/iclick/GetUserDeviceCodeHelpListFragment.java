@@ -1,11 +1,10 @@
 package com.jalrolor.app.smartlink.iclick;
 
 import com.jalrolor.app.smartlink.R;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.address.DeviceBase;
-import request.RequestBaseObjectBuilder;
 import app.util.ApiResponse;
 import app.util.DensityUtil;
 import app.util.RequestHelper;
@@ -222,7 +221,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
             jsonObject.put("pwd", accountInfo.pwd);
             jsonObject.put("record_id", item.recordId);
             GatewayRequestHelper.requestAsync(false,
-                    RequestBaseObjectBuilder.buildRequest("app.user.device.code.help.accept", jsonObject),
+                    app.permission.GatewayRequestHelper.buildRequest("app.user.device.code.help.accept", jsonObject),
                     new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
@@ -284,7 +283,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
             jsonObject.put("record_id", item.recordId);
             jsonObject.put("note", note);
             GatewayRequestHelper.requestAsync(false,
-                    RequestBaseObjectBuilder.buildRequest("app.user.device.code.help.cancel", jsonObject),
+                    app.permission.GatewayRequestHelper.buildRequest("app.user.device.code.help.cancel", jsonObject),
                     new RequestHelper.RequestCallback() {
 
                 @Override
@@ -335,7 +334,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                             jsonObject.put("record_id", item.recordId);
                             jsonObject.put("find_result", findResults[which]);
                             GatewayRequestHelper.requestAsync(false,
-                                    RequestBaseObjectBuilder.buildRequest("app.user.device.code.help.findmodel.result", jsonObject),
+                                    app.permission.GatewayRequestHelper.buildRequest("app.user.device.code.help.findmodel.result", jsonObject),
                                     new RequestHelper.RequestCallback() {
                                 @Override
                                 public void onResult(ApiResponse response) {
@@ -436,7 +435,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
             jsonObject.put("pwd", accountInfo.pwd);
             jsonObject.put("device_id", item.deviceId);
             GatewayRequestHelper.requestAsync(false,
-                    RequestBaseObjectBuilder.buildRequest("app.user.device.get", jsonObject),
+                    app.permission.GatewayRequestHelper.buildRequest("app.user.device.get", jsonObject),
                     new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
@@ -507,7 +506,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
             jsonObject.put("uid", accountInfo.uid);
             jsonObject.put("pwd", accountInfo.pwd);
             response = GatewayRequestHelper.requestSync(true,
-                    RequestBaseObjectBuilder.buildRequest("app.user.device.code.help.list", jsonObject));
+                    app.permission.GatewayRequestHelper.buildRequest("app.user.device.code.help.list", jsonObject));
             if (response.isSuccess()) {
                 // Each element of dataArray is parsed in server order. One bad element aborts the
                 // whole load through the catch below.

@@ -2,8 +2,8 @@ package com.jalrolor.app.smartlink.iclick;
 
 import com.jalrolor.app.smartlink.R;
 import app.address.AddressInfo;
-import model.JsonModel;
-import command.GatewayRequestHelper;
+import app.address.DeviceBase;
+import app.command.GatewayRequestHelper;
 import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceKey;
@@ -11,7 +11,6 @@ import app.permission.LanguageManager;
 import app.util.RequestHelper;
 import app.util.ApiResponse;
 import app.util.DebugLog;
-import util.HttpRequest;
 import iclick.remote.ICLickRemoteHelper;
 import ir.prinorix.DirectIrKey;
 import ir.prinorix.IrKey;
@@ -123,7 +122,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             // and passes true to requestAsync.
             JSONObject request = RequestHelper.createRequest("app.search.cloudcode.codeid.query_v2", param, false);
 
-            GatewayRequestHelper.requestAsync(false, request, new HttpRequest.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     dismissDialog();
@@ -242,7 +241,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             FavorConfigImpl.getInstance().addParams(request, params);
 
             showDialog("");
-            GatewayRequestHelper.requestAsync(true, request, new HttpRequest.RequestCallback() {
+            GatewayRequestHelper.requestAsync(true, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     dismissDialog();
@@ -293,7 +292,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                                     // guid, so it is copied across before parsing. A missing guid
                                     // gives an empty code_id.
                                     jsonObject.put("code_id", jsonObject.optString("guid"));
-                                    deviceCodeInfos.add((DeviceCodeInfo) JsonModel.fromJson(DeviceCodeInfo.class, jsonObject));
+                                    deviceCodeInfos.add(DeviceBase.fromJson(DeviceCodeInfo.class, jsonObject));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

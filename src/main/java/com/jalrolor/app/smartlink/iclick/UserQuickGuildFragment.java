@@ -3,7 +3,6 @@ package com.jalrolor.app.smartlink.iclick;
 import com.jalrolor.app.smartlink.R;
 import app.address.DeviceBase;
 import device.DeviceInfo;
-import model.JsonModel;
 import app.permission.LanguageManager;
 import app.util.DebugLog;
 import app.command.ControllerManager;
@@ -214,7 +213,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 						(new AlertDialog.Builder(getActivity())).setTitle(R.string.dialog_choose_bluetooth_device_study).setItems(items, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								JsonModel object = (DeviceInfo) bluetoothIclickDeviceList.get(which);
+								DeviceInfo object = (DeviceInfo) bluetoothIclickDeviceList.get(which);
 
 								try {
 									DeviceInfo device = new DeviceInfo();

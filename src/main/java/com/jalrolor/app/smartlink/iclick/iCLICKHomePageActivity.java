@@ -18,14 +18,14 @@ import app.controller.ControllerTcpService;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 
 import app.command.ControllerManager;
 import app.command.StudyCodeCodec;
 
-import choose.ChooseViewModel;
+import scene.ChooseViewModel;
 
-import sync.LanConfigSyncEvent;
+import event.LanConfigSyncEvent;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -739,8 +739,8 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		}
 		ControllerManager.getInstance().release();
 		iCLICKBluetoothLeService.stopLeService(getContext());
-		BleScanManager.getInstance().stopScan();
-		BleScanManager.getInstance().release();
+		BleManager.getInstance().stopScan();
+		BleManager.getInstance().release();
 		// Unbinds before stopping the service.
 		unbindCenterService();
 		JalrolorCenterControlService.stop(getContext());

@@ -1,11 +1,11 @@
 package com.jalrolor.app.smartlink.iclick.service;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import app.bluetooth.BleService;
 import app.bluetooth.BluetoothDeviceWrapper;
 
-import ble.BridgeMessage;
+import bridge.BridgeMessage;
 import ble.ClickGattUuids;
 
 import android.bluetooth.BluetoothGatt;
@@ -61,11 +61,11 @@ public class iCLICKBluetoothLeService extends BleService {
                     // The notification is marked as added before enabling it, and rolled back if
                     // enabling fails, so a later discovery can retry.
                     if(!deviceWrapper.isNotifying(uuid)) {
-                    	AppLog.debugPrint("iCLICKBluetoothLeService", "internalServicesDiscovered setCharacteristicNotification for device " + gatt.getDevice().getAddress());
+                    	DebugLog.debugPrint("iCLICKBluetoothLeService", "internalServicesDiscovered setCharacteristicNotification for device " + gatt.getDevice().getAddress());
                         deviceWrapper.addNotification(uuid);
                         boolean result = setNotification(gatt.getDevice().getAddress(), ClickGattUuids.PRIMARY_SERVICE_UUID, ClickGattUuids.NOTIFY_CHARACTERISTIC_UUID, true);
                         if (!result) {
-                        	AppLog.debugPrint("iCLICKBluetoothLeService", "internalServicesDiscovered setCharacteristicNotification " + result + ", resetCharacteristicNotificationHasSetted ");
+                        	DebugLog.debugPrint("iCLICKBluetoothLeService", "internalServicesDiscovered setCharacteristicNotification " + result + ", resetCharacteristicNotificationHasSetted ");
                         	deviceWrapper.removeNotification(uuid);
                         }
                     }
@@ -94,9 +94,9 @@ public class iCLICKBluetoothLeService extends BleService {
 		// A Service Changed indication triggers fresh discovery instead of being parsed as data,
 		// and yields no message.
 		if (isServiceChangedCharacteristic(characteristic)) {
-			AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged Service Changed indication received");
-			AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged Discovering Services...");
-			AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged gatt.discoverServices()");
+			DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged Service Changed indication received");
+			DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged Discovering Services...");
+			DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged gatt.discoverServices()");
             gatt.discoverServices();
         } else {
         	try {
@@ -129,7 +129,7 @@ public class iCLICKBluetoothLeService extends BleService {
 				// transfer. It discards any partial bytes and text for this characteristic and
 				// produces no message.
 				if ((dataToString_ba.startsWith("55ff0###") || dataToString_ba.startsWith("55FF0###")) && endIndex == 5) {
-					AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid read 55ff head sequence, reset ByteArrayOutputStream, now has bytes " + value_ba.size());
+					DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid read 55ff head sequence, reset ByteArrayOutputStream, now has bytes " + value_ba.size());
 					value_ba.reset();
 					builder.setLength(0);
 					return null;
@@ -140,9 +140,9 @@ public class iCLICKBluetoothLeService extends BleService {
 				if ( (endIndex == -1 || endIndex != valueBytes.length - 1) ) {
 					//comes in multiple times with the contiguous String transferred
 					value_ba.write(valueBytes, 0, valueBytes.length);
-					AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid read sequence " + dataToString_ba);
+					DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid read sequence " + dataToString_ba);
 				} else {
-					AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid  read sequence " + dataToString_ba);
+					DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid  read sequence " + dataToString_ba);
 					//the last comes in with the final, end character# added
 					bridgeMessage = new BridgeMessage(gatt.getDevice(),
 							characteristic.getService().getUuid().toString(), characteristic
@@ -152,7 +152,7 @@ public class iCLICKBluetoothLeService extends BleService {
 					// GB18030 characters split across chunks decode correctly.
 					value_ba.write(valueBytes, 0, endIndex);
 					String dataToString = new String(value_ba.toByteArray(), "GB18030");
-					AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid read fullData " + dataToString);
+					DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid read fullData " + dataToString);
 					value_ba.reset();
 					builder.append(dataToString);//add the currently valid data bytes
 					bridgeMessage.state = 0;
@@ -170,21 +170,21 @@ public class iCLICKBluetoothLeService extends BleService {
 							bridgeMessage.commandFlag = Integer.valueOf(commandFlagStr);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
-							AppLog.logError("iCLICKBluetoothLeService", "internalCharacteristicChanged commandFlag =" + commandFlagStr + ", NumberFormatException " + e.getMessage());
+							DebugLog.logError("iCLICKBluetoothLeService", "internalCharacteristicChanged commandFlag =" + commandFlagStr + ", NumberFormatException " + e.getMessage());
 						}
 					}
 					//Clean up comma symbols at the end of a sentence
 					if (builder.charAt(builder.length() - 1) == ',') {
-						AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged delete end comma ','");
+						DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged delete end comma ','");
 						builder.deleteCharAt(builder.length() - 1);
 					}
 					//Clean up semicolon symbols at the end of a sentence
 					if (builder.charAt(builder.length() - 1) == ';') {
-						AppLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged delete end semicolon ';'");
+						DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged delete end semicolon ';'");
 						builder.deleteCharAt(builder.length() - 1);
 					}
 					bridgeMessage.fullStringData = builder.toString();
-					AppLog.logError("iCLICKBluetoothLeService", "internalCharacteristicChanged return " + bridgeMessage.fullStringData );
+					DebugLog.logError("iCLICKBluetoothLeService", "internalCharacteristicChanged return " + bridgeMessage.fullStringData );
 				}
 
 			} catch (UnsupportedEncodingException e) {

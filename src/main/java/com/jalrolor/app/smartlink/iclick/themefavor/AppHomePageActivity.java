@@ -23,10 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import account.AccountInfo;
 import app.address.AddressInfo;
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 import app.bluetooth.BleService;
 import callback.Callback;
-import choose.ChooseViewModel;
+import scene.ChooseViewModel;
 import app.command.ChatRequester;
 import app.command.ControllerManager;
 import app.command.StudyCodeCodec;
@@ -37,7 +37,7 @@ import device.DeviceInfo;
 import app.device.command.RoomObject;
 import app.device.command.ShortcutInfo;
 import event.DeviceChangeEvent;
-import lan.LanConfigSyncEvent;
+import event.LanConfigSyncEvent;
 import app.listener.ListenerAdapter;
 import login.AccountManager;
 import app.permission.LanguageManager;
@@ -673,8 +673,8 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
         unbindCenterControlService();
         JalrolorCenterControlService.stopCenterControl(getAppContext());
 
-        BleScanManager.getInstance().clearLeScanListeners();
-        BleScanManager.getInstance().clearCaches();
+        BleManager.getInstance().clearLeScanListeners();
+        BleManager.getInstance().clearCaches();
         unbindBluetoothLeService();
         iCLICKBluetoothLeService.stopLeService(getAppContext());
     }

@@ -32,7 +32,7 @@ import app.command.ControllerManager;
 import app.command.GatewayCommandBuilder;
 import app.command.RF433Helper;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import iclick.remote.ICLickRemoteHelper;
 

@@ -31,7 +31,7 @@ import com.melritor.app.kit.ui.activity.BrowserHostActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 
-import room.RoomChangeEvent;
+import event.RoomChangeEvent;
 
 import event.DeviceChangeEvent;
 

@@ -33,8 +33,8 @@ import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKKey16Key17SettingFragm
 import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomChooseFragment;
 
-import wakeupHomeRow.CopyDeviceFinishEvent;
-import wakeupHomeRow.RoomChangeEvent;
+import event.CopyDeviceFinishEvent;
+import event.RoomChangeEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;

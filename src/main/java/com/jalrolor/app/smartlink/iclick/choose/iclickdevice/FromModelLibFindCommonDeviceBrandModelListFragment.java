@@ -10,7 +10,6 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
 import app.permission.ExpiringValue;
-import app.permission.RequestJsonBuilder;
 import app.permission.ThemeAttrUtil;
 
 import app.command.GatewayRequestHelper;
@@ -269,7 +268,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Intents:extra_json_query", process.toString());
-                bundle.putString("CloudCodeDevice:extra_json_query", cloudCodeDevice.jsonString);
+                bundle.putString("CloudCodeDevice:extra_json_query", cloudCodeDevice.json);
                 fragment.setArguments(bundle);
                 // The panel reports its result here, and applyCodeResult expects a
                 // DeviceControllerObject as the result on success.
@@ -292,7 +291,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             // The progress dialog cannot be cancelled; onComplete dismisses it on both success and
             // failure.
             showNonCancelableProgress("");
-            GatewayRequestHelper.requestAsync(false, RequestJsonBuilder.buildRequestChecked("app.search.cloudcode.codeid.query_v2", json, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked("app.search.cloudcode.codeid.query_v2", json, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     dismissProgressDialog();
@@ -390,7 +389,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             bundle.putString("Intents:extra_title", getString(2131887583));
             bundle.putString("extra_className", SuperiCLICKSearchDeviceCodeTestModeFragment.class.getName());
             bundle.putString("Intents:extra_json_query", process.toString());
-            bundle.putString("CloudCodeDevice:extra_json_query", cloudCodeDevice.jsonString);
+            bundle.putString("CloudCodeDevice:extra_json_query", cloudCodeDevice.json);
             FragmentHostActivity.startFragment(getActivity(), bundle);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,9 +5,8 @@ import app.util.ApiResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import edit.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import permission.GatewayRequestBuilder;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -30,7 +29,7 @@ public class iCLICKChooseACDevicePinpaiListFragment_withGeneral extends iCLICKCh
             JSONObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).iclickType);
         }
         // The request is synchronous, so the caller must not run this on the main thread.
-        final ApiResponse httpApiResponse = GatewayRequestHelper.requestSync(false, GatewayRequestBuilder.buildRequest("xygj.iclick.ac.pinpai.get_v6", JSONObject));
+        final ApiResponse httpApiResponse = GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", JSONObject));
         return httpApiResponse;
     }
 

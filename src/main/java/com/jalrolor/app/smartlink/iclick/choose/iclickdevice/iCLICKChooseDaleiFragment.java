@@ -62,12 +62,11 @@ import app.common.toast.SmartLinkApplication;
 import app.device.edit.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.permission.PermissionHelper;
-import app.permission.RequestBuilder;
 import app.ui.holder.ThumbnailViewHolder;
 
 import dialog.DialogHelper;
 import event.ScanCodeEvent;
-import wakeupHomeRow.DeviceSelectEvent;
+import event.DeviceSelectEvent;
 
 //学习码设备
 @Deprecated
@@ -189,7 +188,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             params.put("pwd", userAccount.password);
             // Sends the account uid and password as the params of the category request, which runs
             // synchronously, so requestData must stay off the main thread.
-            response = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("xygj.iclick.category.get", params));
+            response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.category.get", params));
             // These three maps collect category ids whose server filter string names a capability;
             // they are handed to StudyCodeCodec only after the loop, and only when non-empty, so
             // an empty response never clears existing flags.

@@ -14,7 +14,6 @@ import app.image.RemoteImageItem;
 import app.permission.CacheContainerList;
 import app.permission.LanguageManager;
 import app.permission.PermissionHelper;
-import app.permission.RequestBuilder;
 import app.pelriro.PelriRoHelper;
 import app.transport.LocalTcpServerConfig;
 import app.ui.FragmentBackHandler;
@@ -408,7 +407,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                 params.put("uid", account.uid);
                 params.put("pwd", account.pwd);
                 params.put("version", "3.0");
-                apiResponse = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("xygj.iclick.category.get_v7", params));
+                apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.category.get_v7", params));
 
                 if (apiResponse.isSuccess()) {
                     int len = apiResponse.jsonArray.length();

@@ -10,8 +10,7 @@ import navigation.BackKeyHandler;
 import app.device.command.BrandRecord;
 
 import app.permission.CacheContainerList;
-import core.GatewayRequestHelper;
-import api.RequestExecutor;
+import app.command.GatewayRequestHelper;
 import app.device2.DeviceListSnapshot;
 import app.common.toast.SmartLinkApplication;
 import ui.DialogHelper;
@@ -121,7 +120,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 			jsonData.put("protocol_type", categoryObject.protocolType);
 			jsonData.put("recordId", 0);
 
-			apiResponse = RequestExecutor.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonData));
+			apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonData));
 			if (apiResponse.isSuccess()) {
 
 				int size = apiResponse.dataArray.length();

@@ -7,9 +7,8 @@ import app.device.command.BrandRecord;
 import app.device.command.DeviceControllerObject;
 import app.command.StudyCodeCodec;
 import app.device2.DeviceListSnapshot;
-import core.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
-import api.RequestExecutor;
 import app.common.toast.SmartLinkApplication;
 import iclick.remote.ICLickRemoteHelper;
 
@@ -354,7 +353,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 
 		// Unlike the base request this passes false as the first argument and calls the v6 method,
 		// which returns both normal and general lists.
-		return RequestExecutor.requestSync(false, GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get_v6", jsonData));
+		return GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get_v6", jsonData));
 	}
 
 	public class DeviceAdapter extends RecyclerBaseAdapter<BrandRecord> {

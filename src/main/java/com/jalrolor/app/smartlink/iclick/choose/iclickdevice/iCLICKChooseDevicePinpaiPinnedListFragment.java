@@ -49,7 +49,7 @@ import app.device2.ImageDeviceAdapter;
 
 import app.common.toast.SmartLinkApplication;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.util.RequestHelper;
 
@@ -146,7 +146,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
             obj.put("category_id", categoryObject.protocolType);
             obj.put("protocol_type", categoryObject.protocolType);
             obj.put("recordId", 0);
-            apiResponse = RequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", obj));
+            apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", obj));
             if (apiResponse.isSuccess()) {
                 int count = apiResponse.dataArray.length();
                 List<BrandRecord> devices = new ArrayList<>(count);

@@ -13,7 +13,6 @@ import app.device.edit.ICLICKAddDeviceHelper;
 import app.device2.DeviceItemHolder;
 import app.device2.DeviceListSnapshot;
 import app.dialog.DialogHelper;
-import app.permission.GatewayRequestBuilder;
 import app.permission.ThemeAttrUtil;
 import app.util.ApiResponse;
 import app.util.BaseAsyncTask;
@@ -398,7 +397,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       jsonObject.put("protocol_type", category.categoryId);
       jsonObject.put("recordId", 0);
 
-      apiResponse = GatewayRequestHelper.requestSync(true, GatewayRequestBuilder.buildRequest("xygj.iclick.pinpai.get", jsonObject));
+      apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonObject));
       if (apiResponse.isSuccess()) {
         JSONArray jsonArray = apiResponse.data;
         int size = jsonArray.length();

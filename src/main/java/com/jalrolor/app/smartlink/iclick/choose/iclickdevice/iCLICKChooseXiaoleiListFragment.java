@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
 import app.util.ApiResponse;
-import util.RequestTask;
+import app.command.GatewayRequestHelper;
 
 import app.device.command.BrandRecord;
 import app.device.command.DeviceKey;
@@ -32,7 +32,6 @@ import app.device2.DeviceListSnapshot;
 
 import app.common.toast.SmartLinkApplication;
 
-import gateway.GatewayRequestHelper;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -62,7 +61,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
             obj.put("uid", currentAccount.uid);
             obj.put("pwd", currentAccount.pwd);
             obj.put("protocol_type", categoryDevice.protocolType);
-            apiResponse = RequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", obj));
+            apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", obj));
             if (apiResponse.isSuccess()) {
                 int count = apiResponse.dataArray.length();
                 List<BrandRecord> devices = new ArrayList<>(count);
@@ -153,7 +152,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
             object.put("protocol_index", obj.protocolIndex);
             object.put("recordId", obj.recordId);
             object.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-            RequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.iclick.ir.get", object), new RequestTask.Callback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ir.get", object), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     dismissLoadingDialog(10008);

@@ -12,10 +12,9 @@ import app.device.command.RoomObject;
 
 import app.address.AddressInfo;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.device.edit.TwoFourGHelper;
 
-import api.ApiRequestBuilder;
 
 import app.command.DeviceAddRouter;
 
@@ -72,7 +71,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
 
             // Records are read from apiResponse.array, not apiResponse.object, so the list is
             // expected as a top-level array.
-            apiResponse = GatewayRequestHelper.requestSync(true, ApiRequestBuilder.buildRequest("xygj.iclick.xiaolei.get", jsonObject));
+            apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", jsonObject));
 
 
             if (apiResponse.isSuccess()) {
@@ -188,7 +187,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
             jsonObject.put("protocol_index", record.protocolIndex);
             jsonObject.put("recordId", record.recordId);
             jsonObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-            GatewayRequestHelper.requestAsync(false, ApiRequestBuilder.buildRequest("xygj.iclick.ble.get", jsonObject), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ble.get", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     dismissProgressDialog();

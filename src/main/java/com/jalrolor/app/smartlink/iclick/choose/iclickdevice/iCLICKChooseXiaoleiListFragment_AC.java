@@ -10,9 +10,8 @@ import app.device2.DeviceListSnapshot;
 
 import app.common.toast.SmartLinkApplication;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import api.ApiRequestBuilder;
 
 import android.text.TextUtils;
 
@@ -53,7 +52,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
             jsonObject.put("pwd", account.pwd);
             jsonObject.put("protocol_type", categoryObject.protocolType);
 
-            apiResponse = GatewayRequestHelper.requestSync(false, ApiRequestBuilder.buildRequest("xygj.iclick.ac.pinpai.get_v6", jsonObject));
+            apiResponse = GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", jsonObject));
 
             if (apiResponse.isSuccess()) {
                 // optJSONArray yields null when "normal" is absent, and length() then throws into

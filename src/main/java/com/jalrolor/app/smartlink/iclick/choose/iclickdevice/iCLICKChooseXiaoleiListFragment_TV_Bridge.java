@@ -14,8 +14,7 @@ import app.util.ApiResponse;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 import app.util.TaskRunner;
-import command.GatewayRequestHelper;
-import request.RequestBuilder;
+import app.command.GatewayRequestHelper;
 
 import account.AccountInfo;
 
@@ -189,7 +188,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
             postJson.put("pwd", accountInfo.password);
             // The success payload is parsed into BrandRecord items. Any exception becomes code -1
             // with a readable message.
-            apiResponse = GatewayRequestHelper.requestSync(true, RequestBuilder.build("app.device.24code.data.get", postJson));
+            apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.device.24code.data.get", postJson));
             if (apiResponse.isSuccess()) {
                 apiResponse.data = DeviceBase.parseList(BrandRecord.class, apiResponse.array);
             }

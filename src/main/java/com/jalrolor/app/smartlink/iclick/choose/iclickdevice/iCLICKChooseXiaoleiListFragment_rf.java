@@ -1,14 +1,13 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
 import app.address.DeviceBase;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.BrandRecord;
 import app.device.command.DeviceControllerObject;
 import app.device2.DeviceItemHolder;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
-import request.RequestBuilder;
 
 import account.AccountInfo;
 
@@ -58,7 +57,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
             postJson.put("protocol_type", specialRfRecord.protocolType);
             postJson.put("protocol_index", specialRfRecord.protocolIndex);
             postJson.put("device_mac", "");
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.build("app.get.special.rf.detail", postJson), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.get.special.rf.detail", postJson), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                     // Parsing happens in onResult, before onComplete. A parse failure turns the
@@ -125,7 +124,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
             if (StudyController.getInstance().hasProtocolType()) {
                 postJson.put("protocol_type", StudyController.getInstance().protocolType);
             }
-            ApiResponse response = GatewayRequestHelper.requestSync(true, RequestBuilder.build("app.get.special.rf", postJson));
+            ApiResponse response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.special.rf", postJson));
             if (response.isSuccess()) {
                 List<BrandRecord> list = new ArrayList<>(response.array.length());
                 for (int i = 0; i < response.array.length(); i++) {

@@ -12,9 +12,8 @@ import app.device.command.DeviceKey;
 
 import app.common.toast.SmartLinkApplication;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import request.RequestBuilder;
 
 import app.device2.DeviceTextHolder;
 
@@ -104,7 +103,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                 jsonParams.put("pwd", accountInfo.pwd);
                 jsonParams.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
                 jsonParams.put("record_id", record.recordId);
-                GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("app.get.232.detail.byrecordid", jsonParams), new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.get.232.detail.byrecordid", jsonParams), new RequestHelper.RequestCallback() {
                     @Override
                     public void onComplete(ApiResponse response) {
                         dismissProgressDialog();
@@ -207,7 +206,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
             jsonParams.put("brand", brandInfo.id);// 品牌id
             jsonParams.put("filter", 1);
             jsonParams.put("protocol_type", brandInfo.categoryId);// 协议分类
-            ApiResponse response = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("app.get.232.detail", jsonParams));
+            ApiResponse response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.232.detail", jsonParams));
             if (response.isSuccess()) {
                 int arrayLength = response.array.length();
                 List<BrandRecord> deviceList = new ArrayList<>(arrayLength);

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import holder.BaseItemViewHolder;
+import scene.BaseItemViewHolder;
 
 import android.app.Dialog;
 import android.graphics.Point;

@@ -22,7 +22,7 @@ import event.DeviceChangeEvent;
 
 import callback.KeyChooseCallback;
 
-import holder.BaseItemViewHolder;
+import scene.BaseItemViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

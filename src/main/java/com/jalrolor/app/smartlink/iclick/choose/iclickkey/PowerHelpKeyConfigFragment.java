@@ -20,7 +20,7 @@ import callback.KeyPickListener;
 
 import event.DeviceChangeEvent;
 
-import holder.BaseItemViewHolder;
+import scene.BaseItemViewHolder;
 
 import iclick.remote.ICLickRemoteHelper;
 

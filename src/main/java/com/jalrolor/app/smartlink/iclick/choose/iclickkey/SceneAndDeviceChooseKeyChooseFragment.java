@@ -24,12 +24,12 @@ import java.util.List;
 
 import app.command.StudyCodeCodec;
 
-import rf433ChannelRow.BaseItemViewHolder;
-import rf433ChannelRow.ChooseGroup;
-import rf433ChannelRow.ChooseViewModel;
-import rf433ChannelRow.ClearEvent;
-import rf433ChannelRow.DeviceChooseWrapper;
-import rf433ChannelRow.ResetEvent;
+import scene.BaseItemViewHolder;
+import scene.ChooseGroup;
+import scene.ChooseViewModel;
+import scene.ClearEvent;
+import scene.DeviceChooseWrapper;
+import scene.ResetEvent;
 
 public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implements View.OnClickListener {
     protected QADKRecyclerView recyclerView;

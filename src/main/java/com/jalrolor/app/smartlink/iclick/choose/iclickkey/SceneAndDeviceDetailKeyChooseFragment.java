@@ -21,14 +21,14 @@ import app.common.toast.SmartLinkApplication;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import rf433ChannelRow.BaseItemViewHolder;
-import rf433ChannelRow.ChooseGroup;
-import rf433ChannelRow.ChooseViewModel;
-import rf433ChannelRow.ClearEvent;
-import rf433ChannelRow.DeviceChooseWrapper;
-import rf433ChannelRow.MultiChooseItem;
-import rf433ChannelRow.ProxyKey;
-import rf433ChannelRow.ResetEvent;
+import scene.BaseItemViewHolder;
+import scene.ChooseGroup;
+import scene.ChooseViewModel;
+import scene.ClearEvent;
+import scene.DeviceChooseWrapper;
+import scene.MultiChooseItem;
+import scene.ProxyKey;
+import scene.ResetEvent;
 
 import callback.ResultCallback;
 

@@ -14,8 +14,8 @@ import app.common.toast.SmartLinkApplication;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import rf433ChannelRow.MultiChooseItem;
-import rf433ChannelRow.ProxyKey;
+import scene.MultiChooseItem;
+import scene.ProxyKey;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 

@@ -41,11 +41,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import choose.MultiChooseItem;
-import choose.ProxyKey;
-import choose.ChooseGroup;
-import choose.ChooseViewModel;
-import choose.DeviceChooseWrapper;
+import scene.MultiChooseItem;
+import scene.ProxyKey;
+import scene.ChooseGroup;
+import scene.ChooseViewModel;
+import scene.DeviceChooseWrapper;
 
 import event.DeviceChangeEvent;
 

@@ -1,9 +1,9 @@
 package com.jalrolor.app.smartlink.iclick.ota.dfu;
 
-import util.AppLog;
+import app.util.DebugLog;
 import util.SelectedInfo;
 
-import bluetooth.BleManager;
+import app.bluetooth.BleManager;
 import app.bluetooth.DeviceHolder;
 
 import app.device.command.DeviceControllerObject;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import scan.BleDeviceScannedEvent;
+import event.BleDeviceScannedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -100,7 +100,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         // three-digit value.
         lastInt = lastInt & 0xFF;
         String ret = head + String.format(Locale.US, "%02X", lastInt);
-        AppLog.debugPrint("iCLICKDfuFragment", "searchBootloaderDeviceAddressFor from " + mac + ", bootloaderDeviceAddress " + ret);
+        DebugLog.debugPrint("iCLICKDfuFragment", "searchBootloaderDeviceAddressFor from " + mac + ", bootloaderDeviceAddress " + ret);
         return ret;
     }
 
@@ -126,14 +126,14 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     private final DfuProgressListener progressListener = new DfuProgressListenerAdapter() {
         @Override
         public void onDeviceConnecting(final String deviceAddress) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onDeviceConnecting deviceAddress= " + deviceAddress);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onDeviceConnecting deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
             statusText.setText(R.string.dfu_status_connecting);
         }
 
         @Override
         public void onDeviceDisconnecting(final String deviceAddress) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onDeviceDisconnecting deviceAddress=" + deviceAddress);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onDeviceDisconnecting deviceAddress=" + deviceAddress);
             progressBar.setIndeterminate(true);
             statusText.setText(R.string.dfu_status_disconnecting);
         }
@@ -143,7 +143,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             // Clears the static flag so the service no longer delays disconnects after the upload
             // ends.
             iCLICKDfuService.inBootloaderMode = false;
-            AppLog.debugPrint("iCLICKDfuFragment", "onDfuCompleted deviceAddress= " + deviceAddress);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onDfuCompleted deviceAddress= " + deviceAddress);
             OtaStatusEvent otaStatusEvent = new OtaStatusEvent();
             otaStatusEvent.iconRes = 2131297943;
             otaStatusEvent.status = 1;
@@ -175,7 +175,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             // Abort always resets the state and finishes the activity once the dialog is
             // dismissed. Unlike completion and error, it is not deferred while paused.
             iCLICKDfuService.inBootloaderMode = false;
-            AppLog.debugPrint("iCLICKDfuFragment", "onDfuAborted deviceAddress= " + deviceAddress);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onDfuAborted deviceAddress= " + deviceAddress);
             OtaStatusEvent.show(2, getString(2131888096));
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -196,7 +196,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
 
         @Override
         public void onProgressChanged(final String deviceAddress, final int percent, final float speed, final float avgSpeed, final int currentPart, final int partsTotal) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onProgressChanged deviceAddress= " + deviceAddress + ",percent=" + percent);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onProgressChanged deviceAddress= " + deviceAddress + ",percent=" + percent);
             progressBar.setIndeterminate(false);
             progressBar.setProgress(percent);
             String status = getString(2131887217, percent);
@@ -210,7 +210,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
 
         @Override
         public void onError(final String deviceAddress, final int error, final int errayType, final String message) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onError deviceAddress= " + deviceAddress + ", message=" + message);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onError deviceAddress= " + deviceAddress + ", message=" + message);
             OtaStatusEvent.show(2, getString(2131889603, message));
             if (isResumed) {
                 handler.postDelayed(new Runnable() {
@@ -230,14 +230,14 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
 
         @Override
         public void onEnablingDfuMode(final String deviceAddress) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onEnablingDfuMode deviceAddress= " + deviceAddress);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onEnablingDfuMode deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
             statusText.setText(R.string.dfu_status_switching_to_dfu);
         }
 
         @Override
         public void onDfuProcessStarting(final String deviceAddress) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onDfuProcessStarting deviceAddress= " + deviceAddress);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onDfuProcessStarting deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
             progressBar.setMax(100);
             statusText.setText(R.string.dfu_status_starting);
@@ -245,7 +245,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
 
         @Override
         public void onFirmwareValidating(final String deviceAddress) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onFirmwareValidating deviceAddress= " + deviceAddress);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onFirmwareValidating deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
             statusText.setText(R.string.dfu_status_validating);
         }
@@ -290,7 +290,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             }
             // If the JSON parse above fails, bootloaderDeviceInfo has no MAC, yet it is still read
             // here and during scanning.
-            AppLog.debugPrint("iCLICKDfuFragment", "onCreate deviceAddress " + deviceInfo.mac + ", bleDfuBootLoaderDeviceAddress " + bootloaderDeviceInfo.mac);
+            DebugLog.debugPrint("iCLICKDfuFragment", "onCreate deviceAddress " + deviceInfo.mac + ", bleDfuBootLoaderDeviceAddress " + bootloaderDeviceInfo.mac);
         }
 
 
@@ -388,7 +388,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     @Override
     protected void installFirmware(File firmwareFile) {
         currentFirmwareFile = firmwareFile;
-        AppLog.debugPrint("iCLICKDfuFragment", "doInstall currentBleDeviceAddress=" + currentBleDeviceAddress);
+        DebugLog.debugPrint("iCLICKDfuFragment", "doInstall currentBleDeviceAddress=" + currentBleDeviceAddress);
         BluetoothDevice btDevice = null;
         // With no known address, a scan dialog is shown and the upload starts later from
         // onBleDeviceScannedEvent, using the file saved above. The null check on the dialog keeps
@@ -424,7 +424,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         //开始升级前先关闭设备连接
         BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(deviceInfo);
         if (bluetoothDevice != null) {
-            AppLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground post CLoseBluetoothDeviceEvent");
+            DebugLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground post CLoseBluetoothDeviceEvent");
             DeviceHolder deviceHolder = new DeviceHolder();
             deviceHolder.device = bluetoothDevice;
             EventBus.getDefault().post(deviceHolder);
@@ -456,13 +456,13 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         starter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
 
         starter.setPrepareDataObjectDelay(400L);
-        AppLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground setRebootTime 2000L");
+        DebugLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground setRebootTime 2000L");
         starter.setRebootTime(400L);
         // dfuMode is set to 0 in onCreate, so the zip path is the one taken. The other branch
         // relies on initFileUri and initFileName, which are null.
         if (dfuMode == 0) {
             Uri zipFileUri = ComFileProvider.getUriForFile(getActivity(), firmwareFile);
-            AppLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground FileUri=" + zipFileUri);
+            DebugLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground FileUri=" + zipFileUri);
             starter.setZip(zipFileUri, null);
         } else {
             starter.setBinOrHex(dfuMode, ComFileProvider.getUriForFile(getActivity(), firmwareFile), null).setInitFile(initFileUri, initFileName);
@@ -471,7 +471,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         // cleared on completion or abort.
         iCLICKDfuService.inBootloaderMode = true;
 
-        AppLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground starter.start");
+        DebugLog.debugPrint("iCLICKDfuFragment", "dfuStarterInBackground starter.start");
         starter.start(requireActivity(), iCLICKDfuService.class);
     }
 
@@ -529,7 +529,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         if (AccountManager.getInstance().isLoggedIn()) {
             checker.customUrl += "&uid=" + AccountManager.getInstance().getUid();
         }
-        AppLog.debugPrint("iCLICKDfuFragment", "getMultiChannelOTAVersionInfo mUpdateServiceUrl=" + checker.customUrl);
+        DebugLog.debugPrint("iCLICKDfuFragment", "getMultiChannelOTAVersionInfo mUpdateServiceUrl=" + checker.customUrl);
         return checker;
     }
 
@@ -537,7 +537,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     public void onBleDeviceScannedEvent(BleDeviceScannedEvent event) {
         BluetoothDevice bluetoothDevice = event.device;
         if (bluetoothDevice != null) {
-            AppLog.debugPrint("iCLICKDfuFragment", "onBleDeviceScannedEvent bluetoothDevice " + bluetoothDevice.getAddress());
+            DebugLog.debugPrint("iCLICKDfuFragment", "onBleDeviceScannedEvent bluetoothDevice " + bluetoothDevice.getAddress());
             // The bootloader address is checked first, because a device already in DFU mode
             // advertises with the incremented MAC. Any other device is ignored.
             if (BleManager.matchesAddress(bluetoothDevice, bootloaderDeviceInfo.mac)) {

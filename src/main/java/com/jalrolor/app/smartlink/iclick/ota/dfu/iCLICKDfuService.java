@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ota.dfu;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
@@ -50,7 +50,7 @@ public class iCLICKDfuService extends DfuBaseService {
         // service thread.
         if (inBootloaderMode) {
             try {
-                AppLog.debugPrint("iCLICKDfuService", "inBootLoaderMode " + inBootloaderMode + ", sleep 1000ms");
+                DebugLog.debugPrint("iCLICKDfuService", "inBootLoaderMode " + inBootloaderMode + ", sleep 1000ms");
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();

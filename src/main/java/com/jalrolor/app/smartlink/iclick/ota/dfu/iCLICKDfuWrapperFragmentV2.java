@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ota.dfu;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import handler.BackKeyHandler;
 
@@ -88,7 +88,7 @@ public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyH
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDialogCancelEvent(BaseDialogFragment.CancelEvent event) {
         if (event.dialogFragment == deviceInfoDialog) {
-            AppLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onDialogCancelEvent getDeviceInfoDialogFragment");
+            DebugLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onDialogCancelEvent getDeviceInfoDialogFragment");
             deviceInfoDialog = null;
             // Cancelling the device-info dialog leaves the screen, since there is nothing to
             // upgrade without the info. A plain dismiss only clears the reference.
@@ -99,14 +99,14 @@ public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyH
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDialogDismissEvent(BaseDialogFragment.DismissEvent event) {
         if (event.dialogFragment == deviceInfoDialog) {
-            AppLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onDialogDismissEvent getDeviceInfoDialogFragment");
+            DebugLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onDialogDismissEvent getDeviceInfoDialogFragment");
             deviceInfoDialog = null;
         }
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaDeviceInfoEvent(DeviceInfo otaDeviceInfo) {
-        AppLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onOtaDeviceInfoEvent " + otaDeviceInfo.info);
+        DebugLog.debugPrint(iCLICKDfuWrapperFragmentV2.class.getSimpleName(), "onOtaDeviceInfoEvent " + otaDeviceInfo.info);
         showDfuFragment(otaDeviceInfo);
     }
 

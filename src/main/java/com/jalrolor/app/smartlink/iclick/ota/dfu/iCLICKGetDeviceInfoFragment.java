@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.iclick.ota.dfu;
 import com.jalrolor.app.smartlink.R;
 import app.device.command.CommandList;
 import app.device.command.DeviceInfo;
-import util.AppLog;
+import app.util.DebugLog;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 
 import event.BleDeviceConnectCancelEvent;
 
-import ble.BridgeMessage;
+import bridge.BridgeMessage;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -54,7 +54,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 	}
 	@Override
 	protected void onConnectionEstablished() {
-		AppLog.debugPrint("iCLICKGetDeviceInfoFragment", "onBluetoothDeviceReady()");
+		DebugLog.debugPrint("iCLICKGetDeviceInfoFragment", "onBluetoothDeviceReady()");
 
 		refreshDeviceInfo();
 	}
@@ -90,7 +90,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 	protected void logReceivedData(BridgeMessage newDataObject) {
 		if (newDataObject.channel == 2131297073) {
 			if (newDataObject.commandFlag == 16) {
-				AppLog.debugPrint("iCLICKGetDeviceInfoFragment", "onReceive fullStringData=" + newDataObject.fullStringData);
+				DebugLog.debugPrint("iCLICKGetDeviceInfoFragment", "onReceive fullStringData=" + newDataObject.fullStringData);
 				if (newDataObject.fullStringData.startsWith("16;")) {
 					DeviceInfo deviceInfo = ICLickRemoteHelper.parseDeviceInfo(newDataObject.fullStringData.substring(3));
 					if (!TextUtils.isEmpty(deviceInfo.model)) {
@@ -116,7 +116,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 				// The device does not know command 26, so this falls back to command 16. Clearing
 				// command forces refreshDeviceInfo to rebuild the packet with the new flag.
 				if (ICLickRemoteHelper.isCommandUndefined(newDataObject.fullStringData, 26)) {
-					AppLog.debugPrint("iCLICKGetDeviceInfoFragment", "onReceive commandFlag_26 isCommandUndefine, reset includeParamsConfig=false, fullStringData=" + newDataObject.fullStringData);
+					DebugLog.debugPrint("iCLICKGetDeviceInfoFragment", "onReceive commandFlag_26 isCommandUndefine, reset includeParamsConfig=false, fullStringData=" + newDataObject.fullStringData);
 					includeParamsConfig = false;
 					command = null;
 					refreshDeviceInfo();

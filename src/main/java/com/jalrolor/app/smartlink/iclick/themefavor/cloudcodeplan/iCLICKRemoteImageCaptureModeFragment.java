@@ -5,9 +5,8 @@ import app.util.DebugLog;
 import util.HostInfoEvent;
 import app.util.RequestHelper;
 
-import request.RequestTask;
+import app.command.GatewayRequestHelper;
 
-import api.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -132,8 +131,8 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
             }
             // onResult parses the reply into a MatchResult on the payload. onComplete then reads
             // that payload back to update the UI.
-            RequestTask.execute(false,
-                    GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query_v7", jsonObject, false),
+            GatewayRequestHelper.requestAsync(false,
+                    app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query_v7", jsonObject, false),
                     new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse apiResponse) {

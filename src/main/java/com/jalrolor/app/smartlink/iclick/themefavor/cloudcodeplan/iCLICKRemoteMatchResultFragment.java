@@ -4,10 +4,9 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import request.RequestTask;
+import app.command.GatewayRequestHelper;
 
 import app.permission.ExpiringValue;
-import api.GatewayRequestHelper;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
@@ -230,8 +229,8 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
                 jsonObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
                 jsonObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).type);
             }
-            RequestTask.execute(false,
-                    GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query_v7", jsonObject, false),
+            GatewayRequestHelper.requestAsync(false,
+                    app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query_v7", jsonObject, false),
                     new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse apiResponse) {

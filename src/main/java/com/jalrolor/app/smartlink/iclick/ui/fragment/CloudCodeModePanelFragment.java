@@ -10,9 +10,8 @@ import app.device.command.DeviceKey;
 
 import app.common.toast.SmartLinkApplication;
 
-import helper.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import request.GatewayRequestFactory;
 
 import ir.prinorix.DirectIrKey;
 
@@ -141,7 +140,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
             paramsJson.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
             paramsJson.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
             showProgress(null);
-            GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
 
@@ -283,7 +282,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
             paramsJson.put("pwd", accountInfo.pwd);
             paramsJson.put("type", mCDevice.type);
             paramsJson.put("code_id", mCDevice.codeId);
-            GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getCheckApi(), paramsJson, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getCheckApi(), paramsJson, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     dismissProgress();
@@ -395,7 +394,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                 paramsJson.put("pwd", accountInfo.pwd);
                 paramsJson.put("type", mCDevice.type);
                 paramsJson.put("code_id", mCDevice.codeId);
-                GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getCheckApi(), paramsJson, false),
+                GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getCheckApi(), paramsJson, false),
                         new RequestHelper.RequestCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
@@ -444,7 +443,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                 paramsJson.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
 
 
-                GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
 

@@ -7,7 +7,7 @@ import app.device.command.DeviceControllerObject;
 
 import app.common.toast.SmartLinkApplication;
 
-import message.BridgeMessage;
+import bridge.BridgeMessage;
 
 import callback.DeviceCallback;
 

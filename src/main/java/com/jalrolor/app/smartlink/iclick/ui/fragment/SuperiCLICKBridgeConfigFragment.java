@@ -37,7 +37,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePane
 import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 
-import event.ICLICKCopyInnerDeviceFinishEvent;
+import event.CopyInnerDeviceSyncEvent;
 
 import code.CodeUtils;
 
@@ -45,7 +45,7 @@ import command.CommandUtils;
 
 import dialog.DialogHelper;
 
-import message.BridgeMessage;
+import bridge.BridgeMessage;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -464,7 +464,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void oniCLICKCopyInnerDeviceFinishEvent(ICLICKCopyInnerDeviceFinishEvent iCLICKCopyInnerDeviceFinishEvent) {
+    public void oniCLICKCopyInnerDeviceFinishEvent(CopyInnerDeviceSyncEvent iCLICKCopyInnerDeviceFinishEvent) {
         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "oniCLICKCopyInnerDeviceFinishEvent " + iCLICKCopyInnerDeviceFinishEvent.device.getDisplayName());
     }
 }

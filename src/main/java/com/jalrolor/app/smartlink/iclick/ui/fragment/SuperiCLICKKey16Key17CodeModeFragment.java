@@ -13,11 +13,11 @@ import app.device.command.CommandList;
 import command.DeviceInfo;
 import event.DeviceChangeEvent;
 import iclick.remote.ICLickRemoteHelper;
-import systemTimeRow.BridgeMessage;
+import bridge.BridgeMessage;
 import systemTimeValue.DeviceCallback;
 import systemTimeValue.DeviceChangeListener;
 import systemTimeValue.StudyCallback;
-import util.AppLog;
+import app.util.DebugLog;
 
 /**
  * Hosts a key16/key17 settings panel and forwards its sync traffic to the connected remote and
@@ -110,7 +110,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         // remote first.
         if (settingFragment instanceof ActivityBrandTemplateKey16Key17AndHubSettingFragment) {
 
-            AppLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onServiceConnected ActivityBrandTemplateKey16Key17AndHubSettingFragment");
+            DebugLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onServiceConnected ActivityBrandTemplateKey16Key17AndHubSettingFragment");
         } else {
             showRemoteListDialog(null, new DeviceCallback() {
                 @Override
@@ -143,7 +143,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         switch (event.actionId) {
             case R.id.model_add_device_controller:
             case R.id.model_update_device_controller:
-                AppLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller");
+                DebugLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller");
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import codec.IRCodeCodec;
+import app.command.StudyCodeCodec;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRACMatchCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRACTestCodeModePanelFragment;
@@ -16,11 +16,11 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
 import command.DeviceInfo;
 import org.json.JSONArray;
 import iclick.remote.ICLickRemoteHelper;
-import systemTimeRow.BridgeMessage;
+import bridge.BridgeMessage;
 import systemTimeValue.DeviceCallback;
 import systemTimeValue.FileStudyController;
 import app.common.toast.SmartLinkApplication;
-import util.AppLog;
+import app.util.DebugLog;
 
 /**
  * Walks from code matching to code testing, and to key editing once a device is chosen.
@@ -34,7 +34,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     @Override
     protected void initPanel() {
         //初始化对码那个红外测试界面
-        if (IRCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
+        if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
             //这应该是一个空调遥控
             needsDeviceInfo = new IRACMatchCodeModePanelFragment();
         } else {
@@ -72,7 +72,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
 
     @Override
     protected void onConnectionEstablished() {
-        AppLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
+        DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
         // Acts only when the next button was pressed before the connection was ready; the flag is
         // then cleared so a later reconnect does not swap panels again.
         if (nextClicked) {
@@ -96,7 +96,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
             // Only replies of type 12 are handled; other command_test_code replies are dropped
             // without reaching the parent.
             if (proBuff.commandType == 12) {
-                AppLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onReceive command_type_test_code fullStringData="+proBuff.fullStringData);
+                DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onReceive command_type_test_code fullStringData="+proBuff.fullStringData);
                 if (ICLickRemoteHelper.isCommandSuccess(proBuff.fullStringData, 12)) {
                     SmartLinkApplication.current().showToast(R.string.test_code_decode_success);
                     //对码成功
@@ -114,7 +114,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button1) {
-            AppLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onClick nextClicked " + nextClicked);
+            DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onClick nextClicked " + nextClicked);
             nextClicked = true;
             if (!isRemoteReady()) {
                 // Without a ready remote, the panel switch is deferred to onConnectionEstablished

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
-import codec.IRCodeCodec;
+import app.command.StudyCodeCodec;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
 
 /**
@@ -12,7 +12,7 @@ public class SuperiCLICKSearchDeviceCodeTestModeFragment extends SuperiCLICKClou
     @Override
     protected void initPanel() {
         // Timeout value 1 selects the air conditioner confirm panel, as in the match flow.
-        if (IRCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
+        if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
             //这应该是一个空调遥控
             needsDeviceInfo = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
         } else {

@@ -11,8 +11,8 @@ import event.DeviceChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import iclick.remote.ICLickRemoteHelper;
-import systemTimeRow.BridgeMessage;
-import util.AppLog;
+import bridge.BridgeMessage;
+import app.util.DebugLog;
 
 /**
  * Learns set-top box channel number keys by running the auto study panel.
@@ -54,7 +54,7 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
         // handler.
         if (proBuff.commandId == R.id.command_channel_number_key_study_code && proBuff.commandType == 15
                 && ICLickRemoteHelper.isCommandError(proBuff.fullStringData, 15)) {
-            AppLog.debugPrint("SuperiCLICKStbChannelsNumberKeyStudyModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
+            DebugLog.debugPrint("SuperiCLICKStbChannelsNumberKeyStudyModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
             needsDeviceInfo.onStudyOverTime2();//重新进入学习
             return;
         }

@@ -23,7 +23,7 @@ import app.address.DeviceBase;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 
-import dialog.BaseDialogFragment;
+import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import dialog.DialogHelper;
 
 import widget.AlertDialogBuilder;

@@ -8,7 +8,7 @@ import app.bluetooth.GattEvent;
 import app.bluetooth.DeviceHolder;
 import app.bluetooth.BaseLeScanCallback;
 import app.bluetooth.BleService;
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 import app.bluetooth.ScanListenerHolder;
 import app.bluetooth.BleDeviceInfo;
 import app.bluetooth.BluetoothLeService;
@@ -31,7 +31,7 @@ import account.AccountManager;
 import dialog.DialogHelper;
 import dialog.AlertDialogBuilder;
 
-import systemTimeRow.BridgeMessage;
+import bridge.BridgeMessage;
 import systemTimeRow.ClickGattUuids;
 import systemTimeValue.DeviceCallback;
 
@@ -381,15 +381,15 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             // resolved to a device, so its link can be closed before the new one is opened.
             if (lastConnectedBleDevice == null && ICLickRemoteHelper.previousRemote != null) {
                 //没有指定上一次连接的蓝牙设备时，使用上一台iCLICK的蓝牙设备
-                String lastMac = BleScanManager.formatMacAddress(ICLickRemoteHelper.previousRemote.mac);
-                lastConnectedBleDevice = BleScanManager.getInstance().getRemoteDevice(lastMac);
+                String lastMac = BleManager.formatMacAddress(ICLickRemoteHelper.previousRemote.mac);
+                lastConnectedBleDevice = BleManager.getInstance().getRemoteDevice(lastMac);
                 DebugLog.debugPrint(logTag, "connectLeDevice lastConnectedBluetoothDevice use lastInUseiCLICKRemote device_mac="
                         + lastConnectedBleDevice.getAddress());
             }
             if (lastConnectedBleDevice != null) {
                 //关闭上一次的蓝牙连接
-                if (!BleScanManager.addressEquals(lastConnectedBleDevice.getAddress(), m_Device.getAddress())
-                        && BleScanManager.getInstance().isConnected2(lastConnectedBleDevice)) {
+                if (!BleManager.addressEquals(lastConnectedBleDevice.getAddress(), m_Device.getAddress())
+                        && BleManager.getInstance().isConnected2(lastConnectedBleDevice)) {
                     DebugLog.debugPrint(logTag, "connectLeDevice closeBluetoothGatt last connected lastConnectedBluetoothDevice, mac="
                             + lastConnectedBleDevice.getAddress());
                     bleService.closeGatt(lastConnectedBleDevice.getAddress());
@@ -398,7 +398,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             // If the target is already connected and its GATT is cached, a known service means it
             // is ready at once. A missing service triggers discoverServices, whose result arrives
             // later as a type 3 event. No connecting dialog is shown on this path.
-            if (BleScanManager.getInstance().isConnected2(m_Device)) {
+            if (BleManager.getInstance().isConnected2(m_Device)) {
                 onDeviceConnectionChanged(true);
                 BluetoothGatt bluetoothGatt = bleService.getBluetoothGatt(m_Device.getAddress());
                 if (bluetoothGatt != null) {
@@ -919,7 +919,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothDeviceGattEvent(GattEvent e) {
         //因为自己可能退出，而GATT事件是全局的，所以避免处理这些事件, 或者其他地址的iCLICK
-        if (exiting || currentRemote == null || !BleScanManager.addressEquals(e.getAddress(), currentRemote.mac)) {
+        if (exiting || currentRemote == null || !BleManager.addressEquals(e.getAddress(), currentRemote.mac)) {
             return;
         }
         int type = e.type;

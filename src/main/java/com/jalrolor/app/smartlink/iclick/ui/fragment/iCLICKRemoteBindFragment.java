@@ -12,7 +12,7 @@ import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import model.DeviceInfo;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.command.ControllerManager;
 

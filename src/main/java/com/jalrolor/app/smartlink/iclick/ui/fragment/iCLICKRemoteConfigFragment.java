@@ -17,13 +17,12 @@ import event.DeviceRecoveryStatusEvent;
 import event.OtaStatusEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import helper.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.ui.holder.CardViewHolder;
 import login.AccountInfo;
 import app.command.ControllerManager;
 import app.command.SafeCodeTable;
-import manager.ServerRequestHelper;
 import iclick.remote.ICLickRemoteHelper;
 import app.util.ApiResponse;
 import app.util.DateTimeUtils;
@@ -288,7 +287,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             DebugLog.debugPrint("iCLICKRemoteConfigFragment", "resetRemoteBenefit doInBackground method " + queryObject.optString("method"));
 
             showProgress("");
-            ServerRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     dismissProgress();

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.util.DebugLog;
 
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
@@ -45,7 +45,7 @@ public class iCLICKRemoteFindAndConnectFragment extends iCLICKRemoteScanFragment
 	@Override
 	public void onLeScanResult(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 		// Scan results arrive off the main thread, so the connect is posted to the UI thread.
-		if (BleScanManager.matchesAddress(device, currentRemote.mac)) {
+		if (BleManager.matchesAddress(device, currentRemote.mac)) {
 			getActivity().runOnUiThread(() -> connectIfAdded(device));
 		}
 	}

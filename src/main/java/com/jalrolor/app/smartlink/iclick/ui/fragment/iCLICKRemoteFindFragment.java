@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.util.DebugLog;
 
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
@@ -153,7 +153,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 
 	@Override
 	public void onLeScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-	    if (BleScanManager.matchesAddress(device, currentRemote.mac)) {
+	    if (BleManager.matchesAddress(device, currentRemote.mac)) {
 			scanCallback.stop();
             retryButton.setVisibility(View.GONE);
 			statusText.setText(2131887495);

@@ -24,7 +24,7 @@ import dialog.DialogHelper;
 
 import bridge.BridgeMessage;
 
-import iclickevent.CopyDeviceFinishEvent;
+import event.CopyDeviceFinishEvent;
 import event.DeviceChangeEvent;
 import event.OtaStatusEvent;
 import org.greenrobot.eventbus.Subscribe;

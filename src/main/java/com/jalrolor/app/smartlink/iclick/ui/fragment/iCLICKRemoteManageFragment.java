@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.address.DeviceBase;
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 import app.bluetooth.GattEvent;
 import app.command.ControllerManager;
 import app.command.FabScrollController;
@@ -27,7 +27,6 @@ import bridge.ClickGattUuids;
 
 import event.DeviceChangeEvent;
 
-import api.RequestBuilder;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -341,7 +340,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				DeviceControllerObject ddo = null;
 				List<DeviceControllerObject> list = adapter.getItems();
 				for (DeviceControllerObject deviceBase : list) {
-					if(BleScanManager.getInstance().matchesAddress(event.deviceInfo.device, deviceBase.mac)) {
+					if(BleManager.getInstance().matchesAddress(event.deviceInfo.device, deviceBase.mac)) {
 						// The adapter's mac is the key, so onBindViewHolder can look up the
 						// expanded state by device.mac.
 						connectedStates.put(deviceBase.mac, event.type == 1);
@@ -371,7 +370,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 	private void refreshList() {
 		List<DeviceControllerObject> remotes = ICLickRemoteHelper.getHomeRemotes();
-		List<BluetoothDevice> connectedDevices = BleScanManager.getInstance().getConnectedDevices();
+		List<BluetoothDevice> connectedDevices = BleManager.getInstance().getConnectedDevices();
 		// The map is rebuilt from the devices currently connected. Entries for devices that have
 		// dropped are cleared rather than set to false, and a missing entry binds as collapsed.
 		connectedStates.clear();
@@ -380,7 +379,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				// Each connected device marks at most one remote. The first remote whose mac
 				// matches wins.
 				for (DeviceControllerObject remote : remotes) {
-				    if(BleScanManager.getInstance().matchesAddress(device, remote.mac)) {
+				    if(BleManager.getInstance().matchesAddress(device, remote.mac)) {
 						connectedStates.put(remote.mac, true);
 						break;
 					}
@@ -943,7 +942,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				jsonQueryParam.put("uid", appConfig.uid);
 				jsonQueryParam.put("pwd", appConfig.pwd);
 				jsonQueryParam.put("device_mac", remote.mac);
-				JSONObject jsonObject = RequestBuilder.buildRequest("xygj.iclick.check.remote", jsonQueryParam, false);
+				JSONObject jsonObject = app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.check.remote", jsonQueryParam, false);
 				GatewayRequestHelper.requestAsync(false, jsonObject, new RequestHelper.RequestCallback() {
 
 					@Override

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.util.DebugLog;
 
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 
 import app.device.command.DeviceControllerObject;
 
@@ -20,8 +20,8 @@ import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
 
-import ble.BleDeviceConnectCancelEvent;
-import ble.BleDeviceScannedEvent;
+import event.BleDeviceConnectCancelEvent;
+import event.BleDeviceScannedEvent;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -60,11 +60,11 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 	public void onLeScanResult(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
 		// The current remote is checked first, so when both macs match the normal path wins over
 		// DFU.
-		if (BleScanManager.matchesAddress(bluetoothDevice, currentRemote.mac)) {
+		if (BleManager.matchesAddress(bluetoothDevice, currentRemote.mac)) {
 			scanCallback.stop();
 			retryButton.setVisibility(View.GONE);
 			onDeviceScanned(bluetoothDevice);
-		} else if (dfuDevice != null && BleScanManager.matchesAddress(bluetoothDevice, dfuDevice.mac)) {
+		} else if (dfuDevice != null && BleManager.matchesAddress(bluetoothDevice, dfuDevice.mac)) {
 			scanCallback.stop();
 			retryButton.setVisibility(View.GONE);
 			onDfuDeviceScanned(bluetoothDevice);

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.choose.activitytemplate.env;
 
 import util.RequestResult;
-import util.DebugUtils;
+import app.util.DebugLog;
 
 import device.DeviceInfo;
 import app.device.command.DeviceKey;
@@ -67,7 +67,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
 
     @Override
     protected void startGuideFlow() {
-        DebugUtils.debugPrint("EnvActivityTemplateKey16Key17SettingFragment", "startGuildFlow no GuildFlow, just finish");
+        DebugLog.debugPrint("EnvActivityTemplateKey16Key17SettingFragment", "startGuildFlow no GuildFlow, just finish");
         new AlertDialogBuilder(getActivity()).setDialogListener(new AlertDialogBuilder.DialogListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -28,9 +28,9 @@ import app.event.ScanCodeEvent;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import systemTimeRow.BridgeMessage;
-import wakeupHomeRow.CopyDeviceFinishEvent;
-import wakeupHomeRow.RoomChangeEvent;
+import bridge.BridgeMessage;
+import event.CopyDeviceFinishEvent;
+import event.RoomChangeEvent;
 import backValue.BackHelper;
 
 import android.app.Dialog;

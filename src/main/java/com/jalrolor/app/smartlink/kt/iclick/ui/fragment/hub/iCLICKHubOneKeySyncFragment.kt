@@ -25,7 +25,6 @@ import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment
 import iclick.remote.ICLickRemoteHelper
 import org.json.JSONException
 import org.json.JSONObject
-import request.RequestBuilder
 
 class iCLICKHubOneKeySyncFragment :
     iCLICKAbstractSyncDataToRemoteFragment() {
@@ -106,7 +105,7 @@ class iCLICKHubOneKeySyncFragment :
             data.put("home_id", HomeManagerFragment.getHomeId())
             data.put("device_mac", targetDevice!!.mac)
             val request =
-                RequestBuilder.buildRequest("xygj.auto.rule.query", data, false)
+                app.permission.GatewayRequestHelper.buildRequest("xygj.auto.rule.query", data, false)
             val op = GatewayRequestHelper.requestSync(true, request)
             // On cancel it returns without posting, so a finishing screen gets no further updates.
             if (canceled) {

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick;
 
 import app.util.DebugLog;
 
-import ui.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import model.DeviceInfo;
 
@@ -261,19 +261,19 @@ public class Add2_4GDeviceQuickGuildFragment extends QADKFragment implements Vie
                     fragment.setArguments(extra);
                     DebugLog.debugPrint("Add2_4GDeviceQuickGuildFragment", "show iCLICKChooseXiaoleiListFragment_ble_2_4g 2.4G code=" + codeSection.getCode());
                     getChildFragmentManager()
-                            .r()
-                            .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .r(R.id.container_content, fragment)
-                            .i();
+                            .beginTransaction()
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                            .replace(R.id.container_content, fragment)
+                            .commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 getChildFragmentManager()
-                        .r()
-                        .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .r(R.id.container_content, new EmptyFragment.PlaceholderFragment())
-                        .i();
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                        .replace(R.id.container_content, new EmptyFragment.PlaceholderFragment())
+                        .commit();
             }
         }
 

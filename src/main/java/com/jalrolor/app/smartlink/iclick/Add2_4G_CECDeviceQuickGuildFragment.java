@@ -4,7 +4,7 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import ui.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import app.device.command.BrandRecord;
 
@@ -14,7 +14,7 @@ import app.common.toast.SmartLinkApplication;
 import app.device.edit.ICLICKAddDeviceHelper;
 
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -107,7 +107,7 @@ public class Add2_4G_CECDeviceQuickGuildFragment extends QADKFragment implements
 
             // The intro page is added once, during binding. Going back to this section shows it
             // again without reloading it.
-            getChildFragmentManager().r().r(R.id.web_container, browserFragment).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.web_container, browserFragment).commit();
         }
 
         @Override

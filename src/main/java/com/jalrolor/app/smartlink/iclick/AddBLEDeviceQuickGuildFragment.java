@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.iclick;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 
-import ui.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import app.device.command.BrandRecord;
 import app.device.command.DeviceControllerObject;
@@ -159,12 +159,12 @@ public class AddBLEDeviceQuickGuildFragment extends QADKFragment implements View
                 Bundle args = QADKBrowserFragment.createDesktopArguments("https://www.vendor.example/instroduce/v11.html?lang=" + language, "", false);
                 args.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
                 introBrowser.setArguments(args);
-                getChildFragmentManager().r().b(R.id.intro_container, introBrowser).i();
+                getChildFragmentManager().beginTransaction().add(R.id.intro_container, introBrowser).commit();
             } else {
                 // Guarded because deactivation can occur without a prior activation, for example
                 // from onDestroy.
                 if (introBrowser != null) {
-                    getChildFragmentManager().r().q(introBrowser).i();
+                    getChildFragmentManager().beginTransaction().remove(introBrowser).commit();
                     introBrowser = null;
                 }
             }
@@ -329,10 +329,10 @@ public class AddBLEDeviceQuickGuildFragment extends QADKFragment implements View
                         // This uses the parent's fragment manager, unlike the 2.4G guide which
                         // uses the child manager.
                         getFragmentManager()
-                                .r()
-                                .w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                                .r(R.id.container_content, chooserFragment)
-                                .i();
+                                .beginTransaction()
+                                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                                .replace(R.id.container_content, chooserFragment)
+                                .commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -134,9 +134,9 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
         bundle.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
         browserFragment.setShowActionBar(false);
         browserFragment.setArguments(bundle);
-        getChildFragmentManager().r()
-                .b(R.id.webpage_fragment_container, browserFragment)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.webpage_fragment_container, browserFragment)
+                .commit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -264,14 +264,14 @@ public class AddCentralHub2_4GDeviceQuickGuildFragment extends QADKFragment impl
                     fragment = new iCLICKChooseXiaoleiListFragment_central_hub_2_4g();
                     fragment.setArguments(b);
                     DebugLog.debugPrint("AddCentralHub2_4GDeviceQuickGuildFragment", "show iCLICKChooseXiaoleiListFragment_ble_2_4g 2.4G code=" + codeInputPanel.getCode());
-                    getChildFragmentManager().r().w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .r(R.id.fragment_container, fragment).i();
+                    getChildFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                            .replace(R.id.fragment_container, fragment).commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                getChildFragmentManager().r().w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                        .r(R.id.fragment_container, new EmptyFragment.PlaceholderFragment()).i();
+                getChildFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                        .replace(R.id.fragment_container, new EmptyFragment.PlaceholderFragment()).commit();
             }
         }
     }

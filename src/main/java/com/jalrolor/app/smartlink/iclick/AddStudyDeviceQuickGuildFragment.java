@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
 
-import message.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.iclick;
 import app.util.PreferenceHelper;
 import app.util.DateTimeUtils;
 
-import backkey.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import app.permission.LanguageManager;
 
@@ -26,7 +26,7 @@ import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
 
-import message.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 /**
  * Full-screen web guide that blocks back. Its button can stay disabled for a countdown, and
@@ -117,7 +117,7 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
         qadkBrowserFragment.setArguments(bundle);
         // The embedded browser hides its own action bar and title, because this screen supplies
         // the button.
-        getChildFragmentManager().r().b(R.id.content_fragment_layout, qadkBrowserFragment).i();
+        getChildFragmentManager().beginTransaction().add(R.id.content_fragment_layout, qadkBrowserFragment).commit();
 
     }
 

@@ -9,7 +9,7 @@ import app.util.ApiResponse;
 import app.util.DensityUtil;
 import app.util.RequestHelper;
 
-import manager.AccountManager;
+import account.AccountManager;
 import account.AccountInfo;
 import dialog.DialogHelper;
 

@@ -16,7 +16,7 @@ import ir.prinorix.DirectIrKey;
 import ir.prinorix.IrKey;
 import cloudcode.DeviceCodeInfo;
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import dialog.DialogHelper;
 
 import android.content.DialogInterface;

@@ -9,7 +9,7 @@ import app.command.ControllerManager;
 import app.command.StudyCodeCodec;
 import app.device.edit.ICLICKAddDeviceHelper;
 import iclick.remote.ICLickRemoteHelper;
-import session.AccountManager;
+import account.AccountManager;
 import guide.GuideLauncher;
 import dialog.DialogHelper;
 

@@ -35,7 +35,7 @@ import account.AccountManager;
 
 import callback.ResultCallback;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,7 +62,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -285,7 +285,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	/**
 	 * Builds each page by position; any position without a branch yields an empty Fragment.
 	 */
-	private PagerAdapter pagerAdapter = new M_2(getSupportFragmentManager()) {
+	private PagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 		@Override
 		public Fragment t(int position) {
@@ -321,8 +321,8 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		}
 
 		@Override
-		public void o(ViewGroup container, int position, Object object) {
-			super.o(container, position, object);
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
 			// Tracks the page in front so back presses can be routed to the help page's web
 			// history.
 			currentFragment = (Fragment) object;
@@ -581,7 +581,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 					/**
 					 * 这里重新初始化contentFragment
 					 */
-					getSupportFragmentManager().r().r(R.id.drawer_layout_content_frame, new Fragment()).i();
+					getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout_content_frame, new Fragment()).commit();
 					contentFragment = null;
 				}
 			}
@@ -603,7 +603,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		} else {
 			ensureFloorListFragment();
 			contentFragment = floorListFragment;
-			getSupportFragmentManager().r().r(R.id.drawer_layout_content_frame, contentFragment).i();
+			getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout_content_frame, contentFragment).commit();
 			drawerLayout.openDrawer(Gravity.RIGHT);
 		}
 	}

@@ -39,11 +39,11 @@ import app.device.command.ShortcutInfo;
 import event.DeviceChangeEvent;
 import event.LanConfigSyncEvent;
 import app.listener.ListenerAdapter;
-import login.AccountManager;
+import account.AccountManager;
 import app.permission.LanguageManager;
 import app.permission.PermissionHelper;
 import iclick.remote.ICLickRemoteHelper;
-import ui.DialogHelper;
+import dialog.DialogHelper;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.permission.ThemeAttrUtil;
 
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.widget.QADKRecyclerView;

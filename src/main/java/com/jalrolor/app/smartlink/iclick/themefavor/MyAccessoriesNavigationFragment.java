@@ -29,7 +29,7 @@ import java.util.List;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 public class MyAccessoriesNavigationFragment extends QADKFragment implements View.OnClickListener {
 

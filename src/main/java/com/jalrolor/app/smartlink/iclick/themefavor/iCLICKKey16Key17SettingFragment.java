@@ -16,11 +16,11 @@ import dialog.DialogHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import error.ErrorFormatter;
+import common.ErrorFormatter;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import event.DeviceChangeEvent;
 
@@ -29,7 +29,7 @@ import bridge.BridgeMessage;
 import study.StudyController;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.command.RF433Helper;
 
 import app.command.GatewayRequestHelper;
@@ -519,7 +519,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             }
         } else if (event.modelId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("iCLICKKey16Key17SettingFragment", "onKeyGet model_choose_iclick_scene_key");
-            DeviceKey deviceKeyObject = GatewayCommandBuilder.buildScene2iCLICKKeyObject2((SceneRecord) event.payload);
+            DeviceKey deviceKeyObject = CommandFactory.buildScene2iCLICKKeyObject2((SceneRecord) event.payload);
             DeviceKeys = new ArrayList<>();
             DeviceKeys.add(deviceKeyObject);
         }

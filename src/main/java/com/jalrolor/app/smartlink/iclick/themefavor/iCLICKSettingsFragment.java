@@ -16,7 +16,7 @@ import account.AccountManager;
 
 import app.common.toast.SmartLinkApplication;
 
-import model.AccountInfo;
+import account.AccountInfo;
 
 import android.app.Activity;
 import android.content.DialogInterface;

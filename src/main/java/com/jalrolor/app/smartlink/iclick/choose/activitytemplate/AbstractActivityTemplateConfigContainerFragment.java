@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.choose.activitytemplate;
 
 import app.util.DebugLog;
 
-import ui.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

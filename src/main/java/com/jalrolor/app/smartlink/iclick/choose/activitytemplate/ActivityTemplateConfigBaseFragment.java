@@ -4,7 +4,7 @@ import systemTimeValue.DeviceCallback;
 
 import app.device.command.DeviceControllerObject;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.common.toast.SmartLinkApplication;
 

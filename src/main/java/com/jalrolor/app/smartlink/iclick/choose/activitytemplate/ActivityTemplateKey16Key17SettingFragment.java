@@ -10,12 +10,12 @@ import app.device.command.DeviceKey;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import app.account.AccountManager;
-import app.account.model.AccountInfo;
+import account.AccountManager;
+import account.AccountInfo;
 
 import app.common.toast.SmartLinkApplication;
-import app.dialog.AlertDialogBuilder;
-import app.event.DeviceChangeEvent;
+import dialog.AlertDialogBuilder;
+import event.DeviceChangeEvent;
 import app.util.RequestHelper;
 
 import android.content.DialogInterface;

@@ -13,7 +13,7 @@ import app.common.toast.SmartLinkApplication;
 import app.command.GatewayRequestHelper;
 
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

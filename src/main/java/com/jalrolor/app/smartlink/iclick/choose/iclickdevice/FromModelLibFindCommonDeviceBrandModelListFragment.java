@@ -21,7 +21,7 @@ import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
 
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import study.StudyController;
 import dialog.DialogHelper;
 import cloudcode.CloudCodeDevice;

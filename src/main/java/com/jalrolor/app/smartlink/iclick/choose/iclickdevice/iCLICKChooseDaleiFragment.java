@@ -554,7 +554,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             subFragment.setArguments(args);
             args.putString("Intents:extra_title", deviceObj.deviceName);
             // 4097: 打开片段的过渡动画
-            getFragmentManager().r().w(4097).r(R.id.fragment_container, subFragment).g("iCLICK.XiaoleiFragment").i();
+            getFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_container, subFragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
             return;
         } else if (StudyCodeCodec.isFlagB(protocolType)) {
             Bundle args = new Bundle();
@@ -568,12 +568,12 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 Fragment fragment = new iCLICKChooseXiaoleiListFragment_AC();
                 fragment.setArguments(args);
                 args.putString("Intents:extra_title", deviceObj.deviceName);
-                getFragmentManager().r().w(4097).r(R.id.fragment_container, fragment).g("iCLICK.XiaoleiFragment").i();
+                getFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_container, fragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
             } else {
                 Fragment fragment = new iCLICKChoosePinnedPinpaiListFragment();
                 fragment.setArguments(args);
                 args.putString("Intents:extra_title", deviceObj.deviceName);
-                getFragmentManager().r().w(4097).r(R.id.fragment_container, fragment).g("iCLICK.XiaoleiFragment").i();
+                getFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_container, fragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
             }
             return;
         } else if (StudyCodeCodec.isFlagC(protocolType) || StudyCodeCodec.isFlagD(protocolType)) {

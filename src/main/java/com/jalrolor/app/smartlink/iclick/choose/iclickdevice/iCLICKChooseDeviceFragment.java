@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 import app.address.AddressInfo;
 import app.command.ControllerManager;
 import app.common.toast.SmartLinkApplication;
@@ -17,8 +17,8 @@ import app.permission.PermissionHelper;
 import app.pelriro.PelriRoHelper;
 import app.transport.LocalTcpServerConfig;
 import app.ui.FragmentBackHandler;
-import app.ui.dialog.AlertDialogBuilder;
-import app.ui.dialog.DialogHelper;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
 import app.ui.holder.ThumbnailViewHolder;
 import app.ui.recycler.RecyclerAdapters;
 import app.util.ApiResponse;
@@ -111,7 +111,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         f.setArguments(args);
         // The category grid is hosted as the child fragment, and the host's arguments are passed
         // through unchanged.
-        getChildFragmentManager().r().r(R.id.fragment, f).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment, f).commit();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         if (getChildFragmentManager().t0() == 0) {
             return false;
         }
-        getChildFragmentManager().h1();
+        getChildFragmentManager().popBackStack();
         return true;
     }
 
@@ -213,7 +213,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         // Added to the back stack under "iCLICK.XiaoleiFragment", so
                         // popChildFragment or the image finder callback can pop back to the
                         // category grid.
-                        getParentFragmentManager().r().w(4097).r(R.id.fragment, f).g("iCLICK.XiaoleiFragment").i();
+                        getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, f).addToBackStack("iCLICK.XiaoleiFragment").commit();
                         return;
                     } else if (filter.equals("other_ble")) {
                         if (ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote) || PelriRoHelper.isWifiHub(ICLickRemoteHelper.currentRemote)) {
@@ -245,7 +245,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         args.putString("Intents:extra_title", item.title);
                         getActivity().setTitle(item.title);
 
-                        getParentFragmentManager().r().w(4097).r(R.id.fragment, f).g("iCLICK.XiaoleiFragment").i();
+                        getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, f).addToBackStack("iCLICK.XiaoleiFragment").commit();
                         return;
                     } else if (filter.equals("blank_remote")) {
                         Bundle args = new Bundle();
@@ -263,7 +263,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         args.putString("Intents:extra_title", item.title);
                         getActivity().setTitle(item.title);
 
-                        getParentFragmentManager().r().w(4097).r(R.id.fragment, f).g("iCLICK.XiaoleiFragment").i();
+                        getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, f).addToBackStack("iCLICK.XiaoleiFragment").commit();
                         return;
                     } else if (filter.equals("other_uart")) {
                         // 进入串口白模页面
@@ -284,7 +284,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         args.putString("Intents:extra_title", item.title);
                         getActivity().setTitle(item.title);
 
-                        getParentFragmentManager().r().w(4097).r(R.id.fragment, f).g("iCLICK.XiaoleiFragment").i();
+                        getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, f).addToBackStack("iCLICK.XiaoleiFragment").commit();
                         return;
                     }
                 }
@@ -305,7 +305,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         // reopened with forceOpen, so the finder does not reappear. A non-empty
                         // result is left to the finder.
                         if (result == null || result.size() == 0) {
-                            getParentFragmentManager().h1();
+                            getParentFragmentManager().popBackStack();
                             openItem(item, true);
                         }
                     }
@@ -319,7 +319,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                 getActivity().setTitle(item.title);
                 args.putString("extra:CloudCodePlan.from", "iCLICKDeviceChoose");
                 remoteImageFindFragment.setArguments(args);
-                getParentFragmentManager().r().w(4097).r(R.id.fragment, remoteImageFindFragment).g("iCLICK.XiaoleiFragment").i();
+                getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, remoteImageFindFragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
                 return true;
             }
             return false;

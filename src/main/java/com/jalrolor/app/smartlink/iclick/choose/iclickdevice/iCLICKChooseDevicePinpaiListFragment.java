@@ -5,7 +5,7 @@ import app.util.BaseAsyncTask;
 import app.util.DebugLog;
 import app.util.TaskCanceller;
 
-import navigation.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import app.device.command.BrandRecord;
 
@@ -13,7 +13,7 @@ import app.permission.CacheContainerList;
 import app.command.GatewayRequestHelper;
 import app.device2.DeviceListSnapshot;
 import app.common.toast.SmartLinkApplication;
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import account.Account;
 import account.AccountManager;

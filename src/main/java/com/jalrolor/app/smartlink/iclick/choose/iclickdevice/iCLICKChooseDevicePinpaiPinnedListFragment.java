@@ -7,7 +7,7 @@ import app.util.TaskCanceller;
 
 import app.device.command.BrandRecord;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.content.Context;
 import android.os.Bundle;

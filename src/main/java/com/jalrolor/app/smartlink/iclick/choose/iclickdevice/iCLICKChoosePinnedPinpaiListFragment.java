@@ -1,9 +1,9 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 import app.address.AddressInfo;
-import app.base.BackKeyHandler;
+import handler.BackKeyHandler;
 import app.command.StudyCodeCodec;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.BrandRecord;
@@ -12,7 +12,7 @@ import app.device.edit.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.device2.DeviceItemHolder;
 import app.device2.DeviceListSnapshot;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.permission.ThemeAttrUtil;
 import app.util.ApiResponse;
 import app.util.BaseAsyncTask;

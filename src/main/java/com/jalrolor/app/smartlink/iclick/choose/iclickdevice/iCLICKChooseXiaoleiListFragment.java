@@ -11,14 +11,14 @@ import app.address.AddressInfo;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import iclick.remote.ICLickRemoteHelper;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.util.RequestHelper;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyEditPanelFragment;

@@ -18,7 +18,7 @@ import app.command.GatewayRequestHelper;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import dialog.DialogHelper;
 

@@ -11,7 +11,7 @@ import app.util.RequestHelper;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import iclick.remote.ICLickRemoteHelper;
 

@@ -27,7 +27,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import event.DeviceChangeEvent;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import account.AccountManager;
 

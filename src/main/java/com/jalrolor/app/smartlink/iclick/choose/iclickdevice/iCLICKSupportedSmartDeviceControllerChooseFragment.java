@@ -52,7 +52,7 @@ public class iCLICKSupportedSmartDeviceControllerChooseFragment extends QADKFrag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The child was made in onCreate and is placed into layout_container once the view exists.
-        getChildFragmentManager().r().r(R.id.layout_container, childFragment).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, childFragment).commit();
     }
 
     public static int studyDeviceId = R.id.add_ukey;

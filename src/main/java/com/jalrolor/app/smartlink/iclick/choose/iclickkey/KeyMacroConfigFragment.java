@@ -14,7 +14,7 @@ import app.device.command.SceneRecord;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -41,8 +41,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.o_2;
+import app.ui.recycler.DragItemTouchHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.ui.fragment.TimeDelayChooseDialogFragment;
@@ -71,15 +70,15 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
     protected RecyclerBaseAdapter<LabelProvider> sceneKeyAdapter;
     protected RecyclerBaseAdapter<LabelProvider> deviceKeyAdapter;
     protected DeviceControllerObject keyQuery;
-    private n_2.a_2 dragCallback = new n_2.a_2()
+    private DragItemTouchHelper.DragListener dragCallback = new DragItemTouchHelper.DragListener()
     {
 
         @Override
-        public void a(int actionState) {
+        public void onSwiped(int actionState) {
         }
 
         @Override
-        public void b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // The drag highlight is removed when the row is released.
             if (viewHolder instanceof KeyViewHolder) {
                 ((KeyViewHolder) viewHolder).itemView.setBackground(null);
@@ -88,7 +87,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         }
 
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean onMove(int fromPosition, int toPosition) {
             // Dragging a row moves the item in the adapter, so the order of the macro follows the
             // drag.
             deviceKeyAdapter.moveItem(fromPosition, toPosition);
@@ -96,7 +95,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         }
 
         @Override
-        public void d(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // When actionState is nonzero, the row being dragged gets a highlight background. The
             // call that clears it is made when the drag ends.
             if (actionState == 0) {
@@ -367,7 +366,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("KeyMacroConfigFragment", "onKeyGet model_choose_iclick_scene_key");
             SceneRecord scene = (SceneRecord) event.data;
-            DeviceKey iclickKey = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(scene);
+            DeviceKey iclickKey = CommandFactory.buildScene2iCLICKKeyObject2(scene);
             // Scene keys get a scene prefix so that they stand apart from device keys in the list.
             iclickKey.name = getString(R.string.scene_prefix) + " " + iclickKey.name;
             keys = new ArrayList<>();
@@ -387,7 +386,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                         keys.add(deviceKey.clone());
                     } else if (item instanceof SceneRecord) {
                         //场景
-                        DeviceKey iclickKey = GatewayCommandBuilder.buildScene2iCLICKKeyObject2((SceneRecord) item);
+                        DeviceKey iclickKey = CommandFactory.buildScene2iCLICKKeyObject2((SceneRecord) item);
                         iclickKey.name = getString(R.string.scene_prefix) + " " + iclickKey.name;
                         keys.add(iclickKey);
                     }
@@ -487,11 +486,11 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         View emptyView = view.findViewById(android.R.id.empty);
         deviceKeyAdapter.setEmptyView(deviceKeyList, emptyView);
 
-        o_2 itemTouchHelpAdapter = new o_2(dragCallback);
-        itemTouchHelpAdapter.M(true);
-        itemTouchHelpAdapter.N(false);
+        DragItemTouchHelper itemTouchHelpAdapter = new DragItemTouchHelper(dragCallback);
+        itemTouchHelpAdapter.setLongPressDragEnabled(true);
+        itemTouchHelpAdapter.setItemViewSwipeEnabled(false);
         // Drag-to-reorder is attached only to the list of chosen keys, not to the source list.
-        itemTouchHelpAdapter.m(deviceKeyList);
+        itemTouchHelpAdapter.attachToRecyclerView(deviceKeyList);
 
         keyNameInput = (EditText) view.findViewById(R.id.key_name_input);
 

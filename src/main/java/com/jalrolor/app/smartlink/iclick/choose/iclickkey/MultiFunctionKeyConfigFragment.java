@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import event.DeviceChangeEvent;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 /**
  * 多功能键配置
@@ -275,7 +275,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
         } else if (eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("MultiFunctionKeyConfigFragment", "onKeyGet model_choose_iclick_scene_key");
             SceneRecord sceneRecord = (SceneRecord) payload.payload;
-            DeviceKey deviceKey = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(sceneRecord);
+            DeviceKey deviceKey = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
             // Scene keys get the scene kind label in front of their name.
             deviceKey.name = getString(R.string.scene_kind_name) + " " + deviceKey.name;
             deviceKeys = new ArrayList<DeviceKey>();

@@ -14,7 +14,7 @@ import app.permission.LanguageManager;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import callback.KeyPickListener;
 
@@ -42,8 +42,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.o_2;
+import app.ui.recycler.DragItemTouchHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
@@ -352,7 +351,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_scene_key");
             SceneRecord sceneRecord = (SceneRecord) event.data;
-            DeviceKey deviceKey = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(sceneRecord);
+            DeviceKey deviceKey = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
             deviceKey.name = getString(R.string.iclick_local_scene) + LanguageManager.getInstance().getSeparator() + deviceKey.name;
             pickedKey = deviceKey;
         } else {
@@ -469,16 +468,16 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         inputDialog.show2(getFragmentManager(), TAG);
     }
 
-    private n_2.a_2 dragCallback = new n_2.a_2() {
+    private DragItemTouchHelper.DragListener dragCallback = new DragItemTouchHelper.DragListener() {
         @Override
-        public boolean c(int from, int to) {
+        public boolean onMove(int from, int to) {
             // Moving the item changes its saved index, since indexes are computed at confirm time.
             selectedItemsAdapter.moveItem(from, to);
             return true;
         }
 
         @Override
-        public void b(RecyclerView recyclerView, RecyclerView.D_2 viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             //移除view
             if (viewHolder instanceof SelectedKeyHolder) {
                 ((SelectedKeyHolder) viewHolder).itemView.setBackground(null);
@@ -486,7 +485,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         }
 
         @Override
-        public void d(RecyclerView.D_2 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             //选择view
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof SelectedKeyHolder) {
                 ((SelectedKeyHolder) viewHolder).itemView.setBackgroundResource(R.drawable.rf_433_item_bg_selected);
@@ -494,7 +493,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         }
 
         @Override
-        public void a(int fromPos) {
+        public void onSwiped(int fromPos) {
 
         }
     };
@@ -599,11 +598,11 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         selectedItemsAdapter.setEmptyView(selectedRecycler, emptyView);
 
 
-        o_2 itemTouchHelper = new o_2(dragCallback);
-        itemTouchHelper.M(true);
+        DragItemTouchHelper itemTouchHelper = new DragItemTouchHelper(dragCallback);
+        itemTouchHelper.setLongPressDragEnabled(true);
         // Arguments to the touch helper set drag on and swipe off as the helper defines them.
-        itemTouchHelper.N(false);
-        itemTouchHelper.m(selectedRecycler);
+        itemTouchHelper.setItemViewSwipeEnabled(false);
+        itemTouchHelper.attachToRecyclerView(selectedRecycler);
 
         //tab 2
         mainRecycler = (QADKRecyclerView)view.findViewById(R.id.main_rv);
@@ -679,15 +678,15 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         }
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.scene_button_plan_tab);
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                int position = tab.h();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 DebugLog.debugPrint(TAG, "onTabSelected " + position);
                 if (position == 0) {
                     keysTabView.setVisibility(View.VISIBLE);
@@ -703,7 +702,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -8,7 +8,7 @@ import app.device.command.ItemWrapper;
 import app.device.command.LabelProvider;
 import app.device.command.QueryParams;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -151,7 +151,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                             }
                             usedSceneKeyNameSet.add(log_info);
 
-                            DeviceKey deviceKey = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(((ProxyKey) wrapper).record);
+                            DeviceKey deviceKey = CommandFactory.buildScene2iCLICKKeyObject2(((ProxyKey) wrapper).record);
                             try {
                                 JSONObject keyObjectCopy = deviceKey.toJsonObject();
                                 keyObjectCopy.put("key_name", log_info);

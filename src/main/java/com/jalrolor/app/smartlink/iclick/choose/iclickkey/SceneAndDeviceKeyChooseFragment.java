@@ -285,16 +285,16 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
 
         viewModel = new ViewModelProvider(requireActivity()).get(ChooseViewModel.class);
         getChildFragmentManager().beginTransaction()
-                .s(2131296911, chooseFragment, TAG + ":RoomSceneAndDeviceChooseKeyChooseFragment")
-                .s(2131297330, detailFragment, TAG + ":RoomSceneAndDeviceDetailKeyChooseFragment")
-                .i();
+                .replace(2131296911, chooseFragment, TAG + ":RoomSceneAndDeviceChooseKeyChooseFragment")
+                .replace(2131297330, detailFragment, TAG + ":RoomSceneAndDeviceDetailKeyChooseFragment")
+                .commit();
 
         tabLayout = view.findViewById(2131298627);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                DebugLog.debugPrint(TAG, "onTabSelected " + tab.k());
+                DebugLog.debugPrint(TAG, "onTabSelected " + tab.getPosition());
                 // The selection is stored in a static field so the last room survives leaving and
                 // reopening the screen. The tag is always a RoomObject, because tabs are only
                 // created with room tags.
@@ -309,12 +309,12 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -522,9 +522,9 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             @Override
                             public void run() {
                                 if (target != null) {
-                                    tabLayout.K(target);
+                                    tabLayout.selectTab(target);
                                 } else {
-                                    tabLayout.K(tabLayout.getTabAt(0));
+                                    tabLayout.selectTab(tabLayout.getTabAt(0));
                                 }
                             }
                         }, 200);

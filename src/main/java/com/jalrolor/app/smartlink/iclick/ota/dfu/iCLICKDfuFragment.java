@@ -109,12 +109,12 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
      */
     private void cancelDfu() {
         final Context context = getContext();
-        final M.a_2 broadcastManager = M.a_2.b(context);
+        final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         // Sends the Nordic DFU library's abort action through a local broadcast, so the running
         // service stops the upload. A cancel dialog is then shown to the user.
         final Intent abortAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
         abortAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 0);
-        broadcastManager.d(abortAction);
+        broadcastManager.sendBroadcast(abortAction);
         DfuUploadCancelFragment.newInstance().b1(getChildFragmentManager(), null);
     }
 
@@ -448,7 +448,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Runs the service in the foreground only if the FOREGROUND_SERVICE permission is
             // granted.
-            starter.setForeground(androidx.core.content.a_2.a(getContext(), Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED);
+            starter.setForeground(androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED);
         }
 
         // Allows the buttonless jump into the bootloader when the device is not already in DFU

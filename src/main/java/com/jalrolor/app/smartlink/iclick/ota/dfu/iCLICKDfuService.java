@@ -5,7 +5,7 @@ import app.util.DebugLog;
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.melritor.app.kit.ui.activity.CheckHomeNotificationActivity;
 
@@ -33,7 +33,7 @@ public class iCLICKDfuService extends DfuBaseService {
      * Left empty so the library's default notification is kept unchanged.
      */
     @Override
-    protected void updateForegroundNotification(final k_2.c_2 builder) {
+    protected void updateForegroundNotification(final NotificationCompat.Builder builder) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class iCLICKDfuWrapperFragmentV2 extends QADKFragment implements BackKeyH
             Bundle arguments = new Bundle(getArguments());
             arguments.putString("OtaDeviceInfo:extra_json_string", otaDeviceInfo.toJson().toString());
             dfuFragment.setArguments(arguments);
-            getChildFragmentManager().r().r(R.id.dfu_content_layout, dfuFragment).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.dfu_content_layout, dfuFragment).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }

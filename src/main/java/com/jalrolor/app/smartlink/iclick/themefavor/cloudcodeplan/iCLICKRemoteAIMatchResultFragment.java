@@ -126,11 +126,11 @@ public class iCLICKRemoteAIMatchResultFragment extends
                         extras.putString("Intents:extra_action", getContext().getPackageName() + ".intent.action.CloudCodeRemoteViewUrlImage");
                         // Scale-up transition starting at the centre of the tapped image. A
                         // 200x120 view starts at (100,60) with zero size.
-                        ActivityOptionsCompat anim = ActivityOptionsCompat.b(
+                        ActivityOptionsCompat anim = ActivityOptionsCompat.makeScaleUpAnimation(
                                 viewHolder.imageView, viewHolder.imageView.getWidth() / 2, viewHolder.imageView.getHeight() / 2, 0, 0);
                         // 查看云码图片
                         SupportDownloadSingleTouchImageViewActivity.startPreviewIntent(getContext(),
-                                item.imageUrl, extras, null, anim.d());
+                                item.imageUrl, extras, null, anim.toBundle());
                     }
                 }
             }
@@ -154,11 +154,11 @@ public class iCLICKRemoteAIMatchResultFragment extends
             extras.putInt("Intents:extra_theme", 2131951679);
             extras.putString("Intents:extra_title", item.title);
             extras.putString("Intents:extra_action", getContext().getPackageName() + ".intent.action.CloudCodeRemoteViewUrlImage");
-            ActivityOptionsCompat anim = ActivityOptionsCompat.b(
+            ActivityOptionsCompat anim = ActivityOptionsCompat.makeScaleUpAnimation(
                     viewHolder.imageView, viewHolder.imageView.getWidth() / 2, viewHolder.imageView.getHeight() / 2, 0, 0);
             // 查看云码图片
             SupportDownloadSingleTouchImageViewActivity.startPreviewIntent(getContext(),
-                    item.imageUrl, extras, null, anim.d());
+                    item.imageUrl, extras, null, anim.toBundle());
         } catch (JSONException e) {
             // If queryJson is not valid JSON, nothing opens after the choice.
             e.printStackTrace();

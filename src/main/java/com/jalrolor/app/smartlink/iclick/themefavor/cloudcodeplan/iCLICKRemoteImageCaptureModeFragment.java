@@ -12,7 +12,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.address.DeviceBase;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import account.AccountInfo;
 

@@ -14,7 +14,7 @@ import app.address.DeviceBase;
 
 import app.common.toast.SmartLinkApplication;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import account.AccountInfo;
 
@@ -144,15 +144,15 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
         }
     }
 
-    private TabLayout.d_2 onTabSelectedListener = new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             //selected
-            int position = tab.h();
+            int position = tab.getPosition();
             DebugLog.debugPrint("iCLICKRemoteMatchResultFragment","onTabSelected " + position);
             Fragment fragment = fragmentCache.get(position);
             Bundle extras = new Bundle(getArguments());
@@ -172,11 +172,11 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
                 fragmentCache.put(position, fragment);
             }
             // Swaps the container's content on every selection.
-            getChildFragmentManager().r().r(2131297001, fragment).i();
+            getChildFragmentManager().beginTransaction().replace(2131297001, fragment).commit();
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -191,7 +191,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
         addDeviceButton = view.findViewById(2131298055);
         addDeviceButton.setOnClickListener(this);
         tabLayout = (TabLayout) view.findViewById(2131298627);
-        tabLayout.h(onTabSelectedListener);
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         // With no pending result, results are fetched. An unsuccessful pending result shows
         // nothing.
         if (pendingResult == null) {
@@ -286,22 +286,22 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
         for (int i =0; i<tabCount; i++) {
             // Tab 0's badge gets the aiResults count, and tab 1's gets the modelResults count.
             if (i == 0) {//AI识别
-                tabLayout.B(i).g().w(matchResult.getModelResultCount());
+                tabLayout.getTabAt(i).getOrCreateBadge().setNumber(matchResult.getModelResultCount());
             } else if (i == 1) {//品牌型号库
-                tabLayout.B(i).g().w(matchResult.getAiResultCount());
+                tabLayout.getTabAt(i).getOrCreateBadge().setNumber(matchResult.getAiResultCount());
             }
         }
         // Clears the selection first, so the following select counts as a new selection and
         // reaches the listener even for the same tab.
-        tabLayout.K(null);
+        tabLayout.selectTab(null);
         // Non-empty modelResults selects tab 1. Otherwise tab 0 is selected, including when both
         // lists are empty.
         if (matchResult.getAiResultCount() > 0) {
-            tabLayout.K(tabLayout.B(1));
+            tabLayout.selectTab(tabLayout.getTabAt(1));
         } else if (matchResult.getModelResultCount() > 0) {
-            tabLayout.K(tabLayout.B(0));
+            tabLayout.selectTab(tabLayout.getTabAt(0));
         } else {
-            tabLayout.K(tabLayout.B(0));
+            tabLayout.selectTab(tabLayout.getTabAt(0));
         }
     }
 }

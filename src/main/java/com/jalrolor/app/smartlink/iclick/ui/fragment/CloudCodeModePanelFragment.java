@@ -19,7 +19,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import cloudcode.CloudCodeDevice;
 

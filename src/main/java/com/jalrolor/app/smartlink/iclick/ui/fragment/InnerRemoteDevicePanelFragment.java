@@ -31,8 +31,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.o_2;
+import app.ui.recycler.DragItemTouchHelper;
 
 import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKSupportedSmartDeviceControllerChooseFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomChooseFragment;
@@ -59,13 +58,13 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
      */
     private HashMap<String, Long> idByName = new HashMap<String, Long>(100);
     private Listener listener = null;
-    private n_2.a_2 dragCallback = new n_2.a_2() {
+    private DragItemTouchHelper.DragListener dragCallback = new DragItemTouchHelper.DragListener() {
         @Override
-        public void a(int state) {
+        public void onSwiped(int state) {
         }
 
         @Override
-        public void b(RecyclerView recyclerView, RecyclerView.D_2 viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Restores the colour saved when the drag started, so the card does not keep the drag
             // highlight.
             if (viewHolder == null || !(viewHolder instanceof CardViewHolder)) return;
@@ -73,7 +72,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
         }
 
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean onMove(int fromPosition, int toPosition) {
             DebugLog.debugPrint("InnerRemoteDevicePanelFragment", "onMove fromPosition=" + fromPosition + " toPosition=" + toPosition);
             // Only the first move of a drag snapshots the list; later moves just update the
             // target, so items keeps the order from before the drag.
@@ -88,7 +87,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
         }
 
         @Override
-        public void d(RecyclerView.D_2 dndDestination, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder dndDestination, int i) {
             // State 2 is drag and 0 is idle, as the log text shows.
             if (i == 2) {
                 DebugLog.debugPrint("InnerRemoteDevicePanelFragment", "onSelectedChanged ACTION_STATE_DRAG " + dndDestination);
@@ -179,11 +178,11 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
         }
     }
 
-    protected androidx.recyclerview.widget.f_2 createItemTouchHelper() {
-        o_2 helperCallback = new o_2(dragCallback);
+    protected androidx.recyclerview.widget.ItemTouchHelper createItemTouchHelper() {
+        DragItemTouchHelper helperCallback = new DragItemTouchHelper(dragCallback);
         // Long-press drag is turned on and item swiping is turned off by these two calls.
-        helperCallback.M(true);
-        helperCallback.N(false);
+        helperCallback.setLongPressDragEnabled(true);
+        helperCallback.setItemViewSwipeEnabled(false);
         return helperCallback;
     }
 
@@ -398,10 +397,10 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
         headerImage.setOnClickListener(this);
         headerImage.setVisibility(View.GONE);
 
-        androidx.recyclerview.widget.f_2 helper = createItemTouchHelper();
+        androidx.recyclerview.widget.ItemTouchHelper helper = createItemTouchHelper();
         // A subclass may return null to turn off drag reordering.
         if (helper != null) {
-            helper.m(recyclerView);
+            helper.attachToRecyclerView(recyclerView);
         }
     }
 

@@ -45,7 +45,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         panel.setArguments(bundle);
         panel.setStudyListener(this);
         // Added to the back stack, so going back returns to the auto-study panel.
-        getChildFragmentManager().r().r(R.id.codestudy_container, panel).g("PelriRo:DeviceKeyEditPanelFragment").i();
+        getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, panel).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
         currentPanel = panel;
         return true;
     }
@@ -65,7 +65,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         // opens once the connection is made.
         if (nextClicked) {
             panelContainer.removeAllViews();
-            getChildFragmentManager().r().r(R.id.codestudy_container, currentPanel).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
             // The 200 ms delay lets the fragment transaction finish before the panel is told to
             // enter study mode.
             SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -115,7 +115,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 return;
             } else {
                 panelContainer.removeAllViews();
-                getChildFragmentManager().r().r(R.id.codestudy_container, currentPanel).i();
+                getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {

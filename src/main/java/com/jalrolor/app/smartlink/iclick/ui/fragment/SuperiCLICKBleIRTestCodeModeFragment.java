@@ -75,7 +75,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
             } else {
                 dismissDialog();
                 panelContainer.removeAllViews();
-                getChildFragmentManager().r().r(R.id.codestudy_container, currentPanel).i();
+                getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -98,7 +98,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         panelContainer.removeAllViews();
-        getChildFragmentManager().r().r(R.id.codestudy_container, currentPanel).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
         // The delay gives the commit time to attach the panel before study starts.
         SmartLinkApplication.current().postDelayed(()->{
             startStudy();

@@ -117,15 +117,15 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             guildBrowser.setArguments(guildArguments);
             // The browser is added once and then only shown or hidden afterwards, so its loaded
             // page survives switches between pages.
-            getChildFragmentManager().r().b(R.id.panel_content2, guildBrowser).i();
+            getChildFragmentManager().beginTransaction().add(R.id.panel_content2, guildBrowser).commit();
         }
-        FragmentTransaction transaction = getChildFragmentManager().r();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (needsDeviceInfo != null) {
             // The panel may still be null if createPanelFragment produced nothing, so hiding it is
             // skipped in that case.
-            transaction.p(needsDeviceInfo);
+            transaction.hide(needsDeviceInfo);
         }
-        transaction.x(guildBrowser).i();
+        transaction.show(guildBrowser).commit();
         if (focusBrowser) {
             nextButton.setVisibility(View.VISIBLE);
             modePanelButton.setVisibility(View.GONE);
@@ -141,14 +141,14 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         if (!panelAdded2) {
             // The panel is added to the back stack under a fixed name. Later calls only toggle its
             // visibility.
-            getChildFragmentManager().r().b(2131298106, needsDeviceInfo).g("DeviceKeyEditPanelFragment_forBridge").i();
+            getChildFragmentManager().beginTransaction().add(2131298106, needsDeviceInfo).addToBackStack("DeviceKeyEditPanelFragment_forBridge").commit();
             panelAdded2 = true;
         }
-        FragmentTransaction transaction = getChildFragmentManager().r();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (guildBrowser != null) {
-            transaction.p(guildBrowser);
+            transaction.hide(guildBrowser);
         }
-        transaction.x(needsDeviceInfo).i();
+        transaction.show(needsDeviceInfo).commit();
         nextButton.setVisibility(View.GONE);
         modePanelButton.setVisibility(View.GONE);
         // The guide menu item is offered only while the panel is visible.
@@ -216,7 +216,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             powerSavingRow.setArguments(bundle);
             needsDeviceInfo = powerSavingRow;
             needsDeviceInfo.setStudyManager(this);
-            getChildFragmentManager().r().r(2131298106, needsDeviceInfo).i();
+            getChildFragmentManager().beginTransaction().replace(2131298106, needsDeviceInfo).commit();
             optionsMenuVisible = false;
             refreshOptionsMenu();
             return true;

@@ -62,7 +62,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
         bundle.putString("Intents:extra_json_query", newDevice.jsonQuery);
         getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
         updateStudyEditPanel.setArguments(bundle);
-        getChildFragmentManager().r().r(R.id.panel_content, updateStudyEditPanel).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.panel_content, updateStudyEditPanel).commit();
         studyEditPanel = updateStudyEditPanel;
         needsDeviceInfo = studyEditPanel;
         needsDeviceInfo.setStudyManager(this);
@@ -79,7 +79,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
         DebugLog.debugPrint("SuperiCLICKCloudCodeTestModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
         if (nextClicked) {
             otaNameText.removeAllViews();
-            getChildFragmentManager().r().r(R.id.panel_content, needsDeviceInfo).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.panel_content, needsDeviceInfo).commit();
             // The 200 ms delay lets the replace transaction run before the panel clears its enter
             // mode.
             SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -109,7 +109,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
                 });
             } else {
                 otaNameText.removeAllViews();
-                getChildFragmentManager().r().r(R.id.panel_content, needsDeviceInfo).i();
+                getChildFragmentManager().beginTransaction().replace(R.id.panel_content, needsDeviceInfo).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.util.DebugLog;
 
-import events.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import events.FinishEvent;
 
 import app.device.command.DeviceControllerObject;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import dialog.AlertDialogBuilder;
 
@@ -84,7 +84,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     panelAdded = true;
                     //默认添加的还是遥控面板
                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "initViews add studyCodeModePanelFragment");
-                    getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+                    getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
                     studyPanel.onStudyModeExit();
                 }
             }
@@ -139,7 +139,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     for (int index = 0; index < length; index++) {
                         keyList.add(DeviceKey.fromJson(jsonArray.getJSONObject(index)));
                     }
-                    getChildFragmentManager().h1();
+                    getChildFragmentManager().popBackStack();
                     //刷新面板内容
                     studyPanel = panelFragment;
                     //加入频道编辑列表
@@ -158,7 +158,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         panelFragment.setArguments(temp);
         studyPanel = panelFragment;
         studyPanel.setStudyManager(this);
-        getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
         return true;
     }
 
@@ -301,7 +301,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                                 //默认添加的还是遥控面板
                                 if (getView() != null) {
                                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onServiceConnected onDeviceSelected add studyCodeModePanelFragment");
-                                    getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+                                    getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
                                 }
                             }
                         }
@@ -318,7 +318,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     //默认添加的还是遥控面板
                     if (getView() != null) {
                         DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onServiceConnected onDeviceSelected add studyCodeModePanelFragment");
-                        getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+                        getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
                     }
                 }
             }
@@ -335,10 +335,10 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         getActivity().setTitle(R.string.category_find_code_title);
         studyPanel = studyCodeModePanelFragment;
 
-        getChildFragmentManager().r().b(R.id.studyCodeModePanelFragment_container, studyCodeModePanelFragment)
-                .p(panelFragment)
-                .g("IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment")
-                .i();
+        getChildFragmentManager().beginTransaction().add(R.id.studyCodeModePanelFragment_container, studyCodeModePanelFragment)
+                .hide(panelFragment)
+                .addToBackStack("IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment")
+                .commit();
     }
 
     @Override
@@ -502,7 +502,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         //频道数字键编码面板返回到学习面板
         if (studyPanel instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
             studyPanel.setStudyManager(null);
-            getChildFragmentManager().h1();
+            getChildFragmentManager().popBackStack();
             studyPanel = panelFragment;
             studyPanel.setStudyManager(this);
             getActivity().setTitle(R.string.title_device_study_panel);

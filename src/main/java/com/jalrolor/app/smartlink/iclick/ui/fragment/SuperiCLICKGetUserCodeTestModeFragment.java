@@ -20,7 +20,7 @@ public class SuperiCLICKGetUserCodeTestModeFragment extends SuperiCLICKStudyCode
     protected void onInitViews(View view) {
         panelContainer.removeAllViews();
         //底部添加按键面板
-        getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
         SmartLinkApplication.current().postDelayed(new Runnable() {
             @Override
             public void run() {

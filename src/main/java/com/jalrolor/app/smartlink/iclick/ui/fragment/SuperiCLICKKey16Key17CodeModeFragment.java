@@ -30,7 +30,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
     @Override
     protected void onViewCreated2(View root) {
         super.onViewCreated2(root);
-        getChildFragmentManager().r().r(R.id.layout_container, needsDeviceInfo).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, needsDeviceInfo).commit();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         editPanel.setCallback(this);
         // Added to the back stack under this tag, so back navigation returns to the previous
         // panel.
-        getChildFragmentManager().r().r(R.id.layout_container, editPanel).g("PelriRo:DeviceKeyEditPanelFragment").i();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, editPanel).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
         needsDeviceInfo = editPanel;
         return true;
     }
@@ -77,7 +77,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         // then cleared so a later reconnect does not swap panels again.
         if (nextClicked) {
             otaNameText.removeAllViews();
-            getChildFragmentManager().r().r(R.id.layout_container, needsDeviceInfo).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_container, needsDeviceInfo).commit();
             // The 200 ms delay gives the replace transaction time to attach the panel before it is
             // told to clear.
             SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -127,7 +127,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
                 });
             } else {
                 otaNameText.removeAllViews();
-                getChildFragmentManager().r().r(R.id.layout_container, needsDeviceInfo).i();
+                getChildFragmentManager().beginTransaction().replace(R.id.layout_container, needsDeviceInfo).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -163,7 +163,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
             testPanel.setArguments(args);
             testPanel.setCallback(this);
             needsDeviceInfo = testPanel;
-            getChildFragmentManager().r().r(R.id.layout_container, testPanel).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_container, testPanel).commit();
 
         }
     }

@@ -7,7 +7,7 @@ import app.util.PreferenceHelper;
 
 import app.bluetooth.GattEvent;
 
-import ui.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import study.StudyController;
 import study.DeviceCallback;
@@ -26,19 +26,19 @@ import app.heatpump.DeviceState;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import dialog.DialogHelper;
 
-import widget.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.common.toast.SmartLinkApplication;
 
 import app.pelriro.PelriRoHelper;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import event.ControllerResultEvent;
 import event.PendingStudyKey;
 
-import model.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import bridge.BridgeMessage;
 
@@ -288,7 +288,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         }
         pendingKey.studyType = type;
         pendingKey.keyIndex = keyIndex;
-        Command command = GatewayCommandBuilder.buildRequestStudyCodeCommand(type);
+        Command command = CommandFactory.buildRequestStudyCodeCommand(type);
         // This targetType must match the value checked in controllerResultReceiveEvent, or the
         // result for this command is dropped there.
         command.targetType = 2131297162;
@@ -327,7 +327,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         }
 
         if (supported) {
-            Command command = GatewayCommandBuilder.buildSceneKeyCommand(key);
+            Command command = CommandFactory.buildSceneKeyCommand(key);
             command.isSetCommand = true;
             // Uses the same targetType as study commands so that controllerResultReceiveEvent
             // accepts test results too.

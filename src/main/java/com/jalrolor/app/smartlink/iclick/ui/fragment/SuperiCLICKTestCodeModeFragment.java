@@ -71,7 +71,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		updatePanelState();
 		// The mode panel is hidden, not removed, and the transaction is put on the back stack, so
 		// onBackPressed can pop back to the same mode panel.
-		getChildFragmentManager().r().b(R.id.panel_container, deviceKeyPanel).g("SuperiCLICK:DeviceKeyEditPanelFragment").p(modePanel).i();
+		getChildFragmentManager().beginTransaction().add(R.id.panel_container, deviceKeyPanel).addToBackStack("SuperiCLICK:DeviceKeyEditPanelFragment").hide(modePanel).commit();
 		
 		currentPanel = deviceKeyPanel;
 		currentPanel.setStudyManager(SuperiCLICKTestCodeModeFragment.this);
@@ -87,7 +87,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 			panelContainer.removeAllViews();
 			menuVisible = true;
 			updatePanelState();
-			getChildFragmentManager().r().r(R.id.panel_container, currentPanel).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.panel_container, currentPanel).commit();
 			// onEnterModeCleared runs 200 ms later, after the committed replace has had time to
 			// attach the panel.
 			SmartLinkApplication.getInstance().postIntoMainThreadDelayed(new Runnable() {
@@ -124,7 +124,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 				menuVisible = true;
 				updatePanelState();
 				panelContainer.removeAllViews();
-				getChildFragmentManager().r().r(R.id.panel_container, currentPanel).i();
+				getChildFragmentManager().beginTransaction().replace(R.id.panel_container, currentPanel).commit();
 				SmartLinkApplication.getInstance().postIntoMainThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -163,7 +163,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 			// A fresh mode panel is built in world mode, replacing the current one.
 			createPanelFragment();
 			modePanel.setWorldMode(true);
-			getChildFragmentManager().r().r(R.id.panel_container, currentPanel).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.panel_container, currentPanel).commit();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -194,7 +194,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		}
 		
 		if (getChildFragmentManager().t0() > 0) {
-			getChildFragmentManager().h1();
+			getChildFragmentManager().popBackStack();
 			// Popping the back stack leaves the device-key panel, so the mode panel becomes
 			// current again along with its title and menu.
 			if (deviceKeyPanel != null) {

@@ -48,7 +48,7 @@ import app.ui.holder.CardViewHolder;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import ir.prinorix.IrKey;
 

@@ -12,7 +12,7 @@ import app.device.command.SceneRecord;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -40,11 +40,11 @@ import app.device.edit.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.account.AccountManager;
-import app.user.AccountInfo;
-import app.error.ErrorFormatter;
+import account.AccountManager;
+import account.AccountInfo;
+import common.ErrorFormatter;
 import app.study.StudyController;
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -528,7 +528,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_scene_key");
 
             SceneRecord scene = (SceneRecord) event.payload;
-            DeviceKey key = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(scene);
+            DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(scene);
 
             keys = new ArrayList<DeviceKey>();
             keys.add(key);

@@ -20,7 +20,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import dialog.DialogHelper;
 
-import login.AccountManager;
+import account.AccountManager;
 
 import account.AccountInfo;
 

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.command.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.ui.holder.CardViewHolder;
-import login.AccountInfo;
+import account.AccountInfo;
 import app.command.ControllerManager;
 import app.command.SafeCodeTable;
 import iclick.remote.ICLickRemoteHelper;

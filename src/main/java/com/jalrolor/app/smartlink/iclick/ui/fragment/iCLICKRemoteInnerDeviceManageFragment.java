@@ -50,8 +50,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.o_2;
+import app.ui.recycler.DragItemTouchHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKSupportedSmartDeviceControllerChooseFragment;
@@ -209,10 +208,10 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
 
         // Drag is turned on and swipe is turned off by the two flags below. The callback tracks
         // the drag and sends one sort command when it ends.
-        o_2 helper = new o_2(dragCallback);
-        helper.M(true);
-        helper.N(false);
-        helper.m(recyclerView);
+        DragItemTouchHelper helper = new DragItemTouchHelper(dragCallback);
+        helper.setLongPressDragEnabled(true);
+        helper.setItemViewSwipeEnabled(false);
+        helper.attachToRecyclerView(recyclerView);
 
         // The fab stays hidden until the first query reply arrives, then logReceivedData shows it.
         if (fab != null) {
@@ -237,16 +236,16 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         super.onDestroy();
     }
 
-    private n_2.a_2 dragCallback = new n_2.a_2() {
+    private DragItemTouchHelper.DragListener dragCallback = new DragItemTouchHelper.DragListener() {
 
         // Swipe is not used here.
         @Override
-        public void a(int position) {
+        public void onSwiped(int position) {
         }
 
         // Restores the card colour once the dragged item is released.
         @Override
-        public void b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder != null && viewHolder instanceof CardViewHolder) {
                 ((CardViewHolder) viewHolder).card.setCardBackgroundColor(savedCardColor);
             }
@@ -254,7 +253,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
 
         // Item moved while dragging.
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean onMove(int fromPosition, int toPosition) {
             DebugLog.debugPrint(TAG, "onMove fromPosition=" + fromPosition + " toPosition=" + toPosition);
             if (swapState.fromPosition == -1) {
                 swapState.fromPosition = fromPosition;
@@ -269,7 +268,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
 
         // Drag state changed: 2 is dragging, 0 is idle.
         @Override
-        public void d(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState == 2) {
                 DebugLog.debugPrint(TAG, "onSelectedChanged ACTION_STATE_DRAG " + viewHolder);
             } else if (actionState == 0) {

@@ -20,7 +20,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import bridge.BridgeMessage;
 import bridge.ClickGattUuids;

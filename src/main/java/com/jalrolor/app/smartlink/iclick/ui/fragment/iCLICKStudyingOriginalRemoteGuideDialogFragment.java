@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 import com.jalrolor.app.smartlink.R;
 import app.util.DebugLog;
 
-import alert.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -49,17 +49,17 @@ public class EnvActivityTemplateConfigContainerFragment extends AbstractActivity
             newFragment.setArguments(args);
         } else if (current instanceof EnvActivityTemplateCurtainDeviceConfigFragment) {
             //强制返回到上一层
-            getChildFragmentManager().h1();
+            getChildFragmentManager().popBackStack();
             return true;
         }
         if (newFragment != null) {
             newFragment.setListener(this);
-            FragmentTransaction transaction = getChildFragmentManager().r();
-            transaction.r(R.id.fragment_container, newFragment);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, newFragment);
             if (canBack) {
                 transaction.addToBackStack("");
             }
-            transaction.i();
+            transaction.commit();
         }
         // False when no branch matched, so the caller knows nothing was opened.
         return newFragment != null;

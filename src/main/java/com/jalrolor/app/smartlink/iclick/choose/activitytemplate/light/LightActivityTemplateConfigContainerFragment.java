@@ -54,20 +54,20 @@ public class LightActivityTemplateConfigContainerFragment extends AbstractActivi
                     fragment = new LightActivityTemplateLightDeviceConfigFragment();
                 }
             } else if (currentFragment instanceof LightActivityTemplateLightDeviceConfigFragment) {
-                getChildFragmentManager().h1();
+                getChildFragmentManager().popBackStack();
                 return true;
             }
         }
         if (fragment != null) {
             fragment.setListener(this);
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().r();
-            fragmentTransaction.r(R.id.framelayout, fragment);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.framelayout, fragment);
             // Only forward navigation is put on the back stack, so going back pops to the previous
             // step rather than stacking duplicates.
             if (isNext) {
-                fragmentTransaction.g("");
+                fragmentTransaction.addToBackStack("");
             }
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
         // False means nothing was opened, which includes an unknown type or a type 5 request from
         // any other fragment.

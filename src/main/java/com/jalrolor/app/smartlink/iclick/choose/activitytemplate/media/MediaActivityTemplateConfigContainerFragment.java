@@ -69,14 +69,14 @@ public class MediaActivityTemplateConfigContainerFragment extends AbstractActivi
         // For any unknown type or unmatched fragment, nothing is replaced and false is returned.
         if (fragment != null) {
             ((ActivityTemplateConfigBaseFragment)fragment).setListener(this);
-            FragmentTransaction t = getChildFragmentManager().r();
-            t.r(2131297256, fragment);
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.replace(2131297256, fragment);
             if (addToBackStack) {
                 // The back stack entry is added only when asked, so Back can return to the
                 // previous step.
-                t.g("");
+                t.addToBackStack("");
             }
-            t.i();
+            t.commit();
         }
         return fragment != null;
     }

@@ -22,7 +22,7 @@ import event.RoomChangeEvent;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
-import alert.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import chooser.ChoiceDialogBuilder;
 

@@ -16,7 +16,7 @@ import bridge.BridgeMessage;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import profile.AccountInfo;
+import account.AccountInfo;
 
 import account.AccountManager;
 
@@ -250,9 +250,9 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
         browser.setArguments(bundle);
         browser.setBridgeCallHandler((key, value) -> onBridgeCall(key, value));
         browser.setBridgeMessageHandler((key, value) -> handleRecoveryMessage(key, value));
-        getChildFragmentManager().r()
-                .r(R.id.browser, browser)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.browser, browser)
+                .commit();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment.factorytest;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import android.content.DialogInterface;
 

@@ -9,8 +9,8 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogHelper;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
 import app.legacy.LegacyAlertDialogBuilder;
 
 import app.common.toast.SmartLinkApplication;
@@ -22,7 +22,7 @@ import app.production.ProductionEnvViewModel;
 import app.production.ProductionInfoState;
 import app.production.PrintableProductionInfoData;
 
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import app.event.OtaStatusEvent;
 import app.event.ScanCodeEvent;
 

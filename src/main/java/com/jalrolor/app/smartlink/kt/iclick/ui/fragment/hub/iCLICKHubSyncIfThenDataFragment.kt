@@ -10,7 +10,7 @@ import app.device.edit.GatewayRequestHelper
 import app.util.ApiResponse
 import app.util.DebugLog
 import app.util.RequestHelper
-import change.DeviceChangeEvent
+import event.DeviceChangeEvent
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.kt.iclick.ui.fragment.iCLICKAbstractSyncDataToRemoteFragment
 import iclick.remote.ICLickRemoteHelper

@@ -10,12 +10,12 @@ import app.device.command.DeviceKey;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import app.account.AccountManager;
-import app.account.model.AccountInfo;
+import account.AccountManager;
+import account.AccountInfo;
 
 import app.common.toast.SmartLinkApplication;
-import app.dialog.AlertDialogBuilder;
-import app.event.DeviceChangeEvent;
+import dialog.AlertDialogBuilder;
+import event.DeviceChangeEvent;
 import app.util.RequestHelper;
 
 import android.content.DialogInterface;
@@ -33,8 +33,8 @@ import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKKey16Key17SettingFragm
 import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomChooseFragment;
 
-import wakeupHomeRow.CopyDeviceFinishEvent;
-import wakeupHomeRow.RoomChangeEvent;
+import event.CopyDeviceFinishEvent;
+import event.RoomChangeEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -33,14 +33,14 @@ import com.melritor.app.kit.widget.QADKRecyclerView
 import com.melritor.app.kit.widget.RecyclerBaseAdapter
 import app.core.MainHandler
 import dialog.DialogHelper
-import gateway.GatewayRequestHelper
+import app.command.GatewayRequestHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import protocol.RequestBuilder
+
 import res.ResUtils
 import search.SearchableItem
 import app.util.ApiResponse
@@ -109,7 +109,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             val account = MultiAccountInfo.cachedAccount!!
             j.put("mobile", account.mAccountTel)
             j.put("pwd", Md5Util.md5(account.mAccountPwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
-            val obj = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("app.accountmanage.list", j, true))
+            val obj = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("app.accountmanage.list", j, true))
             val accountList: ArrayList<MultiAccountInfo> = if (obj != null && obj.isSuccess() && obj.mJsonArrayData != null && obj.mJsonArrayData.length() > 0) {
                 MultiAccountInfo.parseList(obj.mJsonArrayData)
             } else {
@@ -163,7 +163,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         } else {
             DialogInterface.OnClickListener { dialog, which -> onMemberOptionSelected(accountInfo, dialog, which) }
         }
-        h2.b_2(requireContext()).u(R.string.dialog_title_select_option).g(menuId, clickListener).s(getString(android.R.string.cancel), null).x()
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext()).setTitle(R.string.dialog_title_select_option).setItems(menuId, clickListener).setNegativeButton(getString(android.R.string.cancel), null).show()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -330,7 +330,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             j.put("pwd", Md5Util.md5(account.mAccountPwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
             j.put("record_id", accountInfo.recordId)
             showLoadingDialog("")
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("app.accountmanage.delete", j, true), object : RequestHelper.RequestCallback {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.accountmanage.delete", j, true), object : RequestHelper.RequestCallback {
                 override fun onComplete(serviceResultObject: ApiResponse) {
                     dismissLoadingDialog()
                     if (serviceResultObject.isSuccess()) {

@@ -1,12 +1,12 @@
 package com.jalrolor.app.smartlink.pelriro;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.address.ColumnNames;
 import data.JsonParser;
 import app.device.command.BusCwpRule;
 import app.device.command.DeviceCache;
-import request.RequestFactory;
+
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base screen for editing one bus rule; subclasses fill the rule's actions in validateConfig, and
@@ -86,7 +86,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                 jsonObject.put("actions", jsonArray.toString());
                 // The same id 10008 must be passed to hideLoading in onComplete.
                 showLoading(10008);
-                GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequestChecked("app.user.buscwp.edit", jsonObject, false), new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.user.buscwp.edit", jsonObject, false), new RequestHelper.RequestCallback() {
                     @Override
                     public void onComplete(ApiResponse response) {
                         hideLoading(10008);

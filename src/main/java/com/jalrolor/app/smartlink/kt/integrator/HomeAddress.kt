@@ -3,7 +3,6 @@ package com.jalrolor.app.smartlink.kt.integrator
 import android.os.Bundle
 import app.address.AddressInfo
 import search.SearchableItem
-import k5.k_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -49,14 +48,14 @@ class HomeAddress : AddressInfo, SearchableItem {
     // Name and phone are matched ignoring case, the address parts and the note with case
     override fun matchesFilter(lowerCaseFilter: String): Boolean {
         // The first two checks pass true and the rest pass false, so this flag decides case
-        // matching per field. The note uses k_2.A while the address parts use k_2.v.
-        if (k_2.y(contactName, lowerCaseFilter, true)
-            || k_2.y(contactTel, lowerCaseFilter, true)
-            || k_2.v(mHomePlaceDetail, lowerCaseFilter, false, 2, null)
-            || k_2.v(mHomeProvince, lowerCaseFilter, false, 2, null)
-            || k_2.v(mHomeCity, lowerCaseFilter, false, 2, null)
-            || k_2.v(mHomeDis, lowerCaseFilter, false, 2, null)
-            || k_2.A(note, lowerCaseFilter, false, 2, null)
+        // matching per field.
+        if (contactName.contains(lowerCaseFilter, true)
+            || contactTel.contains(lowerCaseFilter, true)
+            || mHomePlaceDetail.contains(lowerCaseFilter)
+            || mHomeProvince.contains(lowerCaseFilter)
+            || mHomeCity.contains(lowerCaseFilter)
+            || mHomeDis.contains(lowerCaseFilter)
+            || note.contains(lowerCaseFilter)
         ) {
             return true
         }

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.bluetooth.BleScanManager
-import channel.ChooseViewModel
+import scene.ChooseViewModel
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.iclick.service.iCLICKBluetoothLeService
 import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKSettingsFragment
@@ -232,7 +232,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         setSupportActionBar(materialToolbar)
         waitLoadLanConfigDialog = QADKSimpleProgressDialogFragment()
         waitLoadLanConfigDialog.setMessage3(getString(R.string.msg_loading_local_user_info))
-        waitLoadLanConfigDialog.W0(true)
+        waitLoadLanConfigDialog.setCancelable(true)
         presenter = PermissionHelper(this)
         // Resets the shared channel selection so no earlier choice carries into this screen.
         ChooseViewModel.selectedId = -1L
@@ -247,7 +247,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         roomList.addAll(ControllerManager.getInstance().allRoomObjectList2())
         OfflineUserManager.load(SmartLinkApplication.current())
         //交给FragmentManager
-        supportFragmentManager.beginTransaction().r(R.id.setting, OfflineAIHubManageItemFragment()).r(R.id.purchase, OfflineiCLICKManageItemFragment()).r(R.id.content, OfflineSceneControlFragment()).i()
+        supportFragmentManager.beginTransaction().replace(R.id.setting, OfflineAIHubManageItemFragment()).replace(R.id.purchase, OfflineiCLICKManageItemFragment()).replace(R.id.content, OfflineSceneControlFragment()).commit()
         OfflineUserManager.addDefaultDeviceListener(deviceChangeListener)
         refreshRoomView()
     }

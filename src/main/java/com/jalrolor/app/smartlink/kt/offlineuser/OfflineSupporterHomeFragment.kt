@@ -10,7 +10,7 @@ import app.common.toast.SmartLinkApplication
 import account.AccountManager
 import mode.ModeUtils
 import com.melritor.app.kit.ui.fragment.QADKFragment
-import h2.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -80,11 +80,11 @@ class OfflineSupporterHomeFragment : QADKFragment(), View.OnClickListener {
                     if (result.size == 1) {
                         device_mac_input.setText(result[0])
                     } else {
-                        b_2(requireActivity())
-                            .u(R.string.text_select_tip)
-                            .h(result.toTypedArray()) { _, which ->
+                        MaterialAlertDialogBuilder(requireActivity())
+                            .setTitle(R.string.text_select_tip)
+                            .setItems(result.toTypedArray()) { _, which ->
                                 device_mac_input.setText(result[which])
-                            }.x()
+                            }.show()
                     }
                 } else {
                     SmartLinkApplication.current().showToast(requireActivity(), getString(R.string.text_select_empty))

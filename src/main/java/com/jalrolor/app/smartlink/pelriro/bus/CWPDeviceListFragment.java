@@ -14,14 +14,14 @@ import app.address.ColumnNames;
 import app.address.DeviceBase;
 
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.StudyCodeCodec;
 
 import app.common.toast.SmartLinkApplication;
 
 import app.pelriro.PelriRoHelper;
 
-import request.RequestBuilder;
+
 
 import event.DeviceChangeEvent;
 
@@ -32,8 +32,8 @@ import account.AccountManager;
 
 import user.AccountInfo;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -239,7 +239,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                 json.put("protocol_type", "");
                 json.put("device_protocol", -1);
                 json.put("protocol_index", -1);
-                GatewayRequestHelper.requestAsync(true, RequestBuilder.buildRequest("app.user.buscwp.list", json), new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequest("app.user.buscwp.list", json), new RequestHelper.RequestCallback() {
 
                     @Override
                     public void onResult(ApiResponse resultObject) {
@@ -298,7 +298,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                     json.put("deviceinfo_userinfo_id", device.id);
                     json.put("uid", info.uid);
                     json.put("pwd", info.pwd);
-                    GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
+                    GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
 
                         @Override
                         public void onResult(ApiResponse resultObject) {

@@ -35,13 +35,13 @@ import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 
 import java.util.List;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 import event.DeviceChangeEvent;
-import request.RequestBuilder;
+
 import app.pelriro.PelriRoHelper;
 import user.UserAccount;
 import viewholder.ItemHolder;
@@ -49,8 +49,8 @@ import viewholder.ItemHolder;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import v5.c_2;
-import v5.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  *
@@ -114,7 +114,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
             json.put("protocol_index", -1);
 
 
-            ApiResponse response = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("app.user.buscwp.list", json));
+            ApiResponse response = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("app.user.buscwp.list", json));
 
 
             if (response.isSuccess() && response.data.length() > 0) {
@@ -159,7 +159,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.d().r(this);
+        EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         inflater = LayoutInflater.from(getActivity());
         Bundle bundle = getArguments();
@@ -175,10 +175,10 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusCWPObjectEvent(DeviceChangeEvent event) {
         if (event.action == 2131297967 || event.action == 2131297912 || event.action == 2131297926) {
             if (event.data instanceof BusCwpRule) {
@@ -235,14 +235,14 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                                 json.put("pwd", account.pwd);
                                 json.put("record_id", holder.item.recordId);
 
-                                GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("app.user.buscwp.delete", json), new RequestHelper.RequestCallback() {
+                                GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.user.buscwp.delete", json), new RequestHelper.RequestCallback() {
                                     @Override
                                     public void onComplete(ApiResponse response) {
                                         if (response.isSuccess()) {
                                             DeviceChangeEvent mDeviceChangeEvent = new DeviceChangeEvent();
                                             mDeviceChangeEvent.data = holder.item;
                                             mDeviceChangeEvent.action = 2131297926;
-                                            c_2.d().m(mDeviceChangeEvent);
+                                            EventBus.getDefault().post(mDeviceChangeEvent);
 
                                             SmartLinkApplication.current().showToast(response.message);
 

@@ -2,9 +2,9 @@ package com.jalrolor.app.smartlink.pelriro.bus;
 
 import account.AccountInfo;
 import action.PendingDeleteAction;
-import api.ApiRequestFactory;
+
 import app.common.toast.SmartLinkApplication;
-import controller.ControllerResultEvent;
+import event.ControllerResultEvent;
 import app.address.AddressInfo;
 import app.address.ColumnNames;
 import app.address.DeviceBase;
@@ -12,7 +12,7 @@ import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 import event.DeviceChangeEvent;
 import app.command.GatewayCommandBuilder;
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.device.command.CommandList;
 import app.device.command.DeviceKey;
 import app.device.command.QueryParams;
@@ -87,7 +87,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 				contactJson.put("pwd", accountInfo.pwd);
 				contactJson.put("record_id", currentRule.recordId);
 				showNonCancelableProgress("");
-				GatewayRequestHelper.requestAsync(false, ApiRequestFactory.buildRequestChecked("app.user.uart.listen.rule.delete", contactJson, false), new RequestHelper.RequestCallback() {
+				GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.user.uart.listen.rule.delete", contactJson, false), new RequestHelper.RequestCallback() {
 					@Override
 					public void onComplete(ApiResponse apiResponse) {
 						dismissProgressDialog();
@@ -155,7 +155,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 				contactJson.put("rule", jsonArray.toString());
 
 				showNonCancelableProgress("");
-				GatewayRequestHelper.requestAsync(false, ApiRequestFactory.buildRequestChecked("app.user.uart.listen.rule.add", contactJson, false), new RequestHelper.RequestCallback() {
+				GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.user.uart.listen.rule.add", contactJson, false), new RequestHelper.RequestCallback() {
 					@Override
 					public void onComplete(ApiResponse apiResponse) {
 						dismissProgressDialog();
@@ -411,7 +411,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 			deviceActionJson.put("device_mac", currentDevice.mac);
 			deviceActionJson.put("rule_type", 0);
 			showNonCancelableProgress("");
-			ApiResponse apiResponse = GatewayRequestHelper.requestSync(false, ApiRequestFactory.buildRequestChecked("app.user.uart.listen.rule.query", deviceActionJson, false));
+			ApiResponse apiResponse = GatewayRequestHelper.requestSync(false, GatewayRequestHelper.buildRequestChecked("app.user.uart.listen.rule.query", deviceActionJson, false));
 			if (apiResponse.isSuccess()) {
 				try {
 					UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.content);
@@ -467,9 +467,9 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 
 	@Override
 	public void controllerResultReceiveEvent(ControllerResultEvent event) {
-		DebugLog.debugPrint("UartListenRuleDetailFragment", "controllerResultReceiveEvent "+event.command.tag);
+		DebugLog.debugPrint("UartListenRuleDetailFragment", "controllerResultReceiveEvent "+event.source.tag);
 		if (isAdded()) {
-			CommandList.Command command = event.command;
+			CommandList.Command command = event.source;
 			// These four checks pick out the command built by sendListenCommand: same icon id, a
 			// set command, no retry delay left, and a DeviceRegistry state. Changing either side
 			// alone makes this branch stop matching.
@@ -605,7 +605,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
-	@v5.m_2(threadMode = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onKeyGet(DeviceChangeEvent event) {
 		if (event.modelId == R.id.model_choose_iclick_device_key) {
 			DebugLog.debugPrint("UartListenRuleDetailFragment", "onKeyGet model_choose_iclick_device_key");

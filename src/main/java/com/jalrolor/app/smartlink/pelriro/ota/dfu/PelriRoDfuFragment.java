@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.pelriro.ota.dfu;
 import app.util.DebugLog;
 import util.SelectedVersion;
 
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceControllerObject;
 
 import app.update.VersionInfo;

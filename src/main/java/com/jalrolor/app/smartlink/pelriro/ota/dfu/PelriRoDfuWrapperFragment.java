@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.pelriro.ota.dfu;
 import navigation.BackKeyHandler;
 
 import app.device.command.CommandList;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceControllerObject;
 
 import app.device.command2.StatusCommandBuilder;
@@ -160,7 +160,7 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            getChildFragmentManager().r().r(R.id.fragment_cotent_layout, dfuFragment).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_cotent_layout, dfuFragment).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }

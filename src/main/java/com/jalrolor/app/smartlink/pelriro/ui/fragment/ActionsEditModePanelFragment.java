@@ -22,10 +22,10 @@ import dialog.AlertDialogBuilder;
 
 import event.DeviceChangeEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import model.StringPair;
+import event.StringPair;
 
 import ui.DialogHelper;
 

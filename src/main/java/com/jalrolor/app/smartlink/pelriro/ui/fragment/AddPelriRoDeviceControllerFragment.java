@@ -15,7 +15,7 @@ import setNeedsDeviceInfo.DeviceSelection;
 
 import systemTimeValue.DeviceInfoCallback;
 
-import wakeupHomeRow.DeviceNetworkConfigEvent;
+import event.DeviceNetworkConfigEvent;
 
 import log.DeviceLog;
 

@@ -12,7 +12,7 @@ import app.pelriro.PelriRoHelper;
 
 import systemTimeValue.DeviceInfoCallback;
 
-import wakeupHomeRow.DeviceNetworkConfigEvent;
+import event.DeviceNetworkConfigEvent;
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;

@@ -8,11 +8,11 @@ import app.util.SpinnerHelper;
 import app.command.ControllerManager;
 import app.command.DeviceAddRouter;
 import app.command.GatewayCommandBuilder;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 import app.device.command.SerialConfig;
 
@@ -25,7 +25,7 @@ import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 
 import app.permission.ExpiringValue;
-import common.RequestFactory;
+
 
 import app.common.toast.SmartLinkApplication;
 
@@ -44,7 +44,7 @@ import event.DeviceChangeEvent;
 import event.DeviceRecoveryStatusEvent;
 import event.OtaStatusEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -146,7 +146,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             json.put("deviceinfo_userinfo_id", queryDevice.deviceId);
             json.put("uid", accountInfo.uid);
             json.put("pwd", accountInfo.pwd);
-            GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     // Hides the wait dialog opened above, whether the request succeeded or not.
@@ -249,7 +249,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             json.put("device_mac", queryDevice.mac);
             json.put("uid", accountInfo.uid);
             json.put("pwd", accountInfo.pwd);
-            GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequest("app.device.backup.clear.aihub", json), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.device.backup.clear.aihub", json), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     loadInBackground();
@@ -286,7 +286,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             json.put("uid", accountInfo.uid);
             json.put("pwd", accountInfo.pwd);
-            GatewayRequestHelper.requestAsync(true, RequestFactory.buildRequestChecked("app.get.232.device.available", json, true), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequestChecked("app.get.232.device.available", json, true), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     loadInBackground();

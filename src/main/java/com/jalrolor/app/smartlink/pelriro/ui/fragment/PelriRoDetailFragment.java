@@ -15,16 +15,16 @@ import app.address.DeviceBase;
 
 import app.command.GatewayCommandBuilder;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import protocol.GatewayRequestBuilder;
+
 
 import app.common.toast.SmartLinkApplication;
 
 import account.Account;
 import account.AccountManager;
 
-import rule.AutoRuleIfThenItem;
+import app.ralvimex.view.RalviMexIfThenItem;
 
 import event.DeviceChangeEvent;
 
@@ -64,8 +64,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 超级中继的自动规则列表
@@ -183,7 +183,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         DialogHelper.showMessage(getActivity(), getString(R.string.ee_warning2));
                         return;
                     }
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     //编辑规则
                     Bundle bundle= new Bundle(getArguments());
                     bundle.putString("Intents:extra_title", getString(R.string.add_auto_rule));
@@ -195,7 +195,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 // Toggles expansion: a rule already marked true is removed from the map and
                 // collapsed, and any other rule is marked and expanded.
                 case R.id.checkboxArea: {
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     Boolean status = selectedRules.get(currentItem.ralviMex.recordKey);
                     if (status != null && status == true){
                         selectedRules.remove(currentItem.ralviMex.recordKey);
@@ -206,12 +206,12 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                     }
                 }break;
                 case R.id.collapsedIcon: {
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     selectedRules.put(currentItem.ralviMex.recordKey, true);
                     currentItem.expand();
                 }break;
                 case R.id.expandedIcon: {
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     selectedRules.remove(currentItem.ralviMex.recordKey);
                     currentItem.collapse();
                 }break;
@@ -221,7 +221,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         DialogHelper.showMessage(getActivity(), getString(R.string.ee_warning2));
                         return;
                     }
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     openSyncDialog(currentItem.ralviMex);
                 }break;
 
@@ -298,7 +298,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             // Here onResult does the content-resolver work and fills response.data; onComplete
             // then uses that data for the UI. If the local delete throws, response.data is not set
             // by this code, so onComplete may swap in whatever the response already held.
-            GatewayRequestHelper.request(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
@@ -350,8 +350,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             paraObject.put("uid", account.uid);
             paraObject.put("pwd", account.pwd);
             paraObject.put("device_mac", deviceMac);
-            JSONObject jsonObjectRequest = GatewayRequestBuilder.buildRequestChecked("xygj.auto.rule.disable.all", paraObject, false);
-            GatewayRequestHelper.request(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            JSONObject jsonObjectRequest = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.disable.all", paraObject, false);
+            GatewayRequestHelper.requestAsync(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
@@ -408,8 +408,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             // Shown before the request is built. If building throws JSONException, nothing calls
             // clearShownFlag here, so the dialog can stay up.
             progressDialog.show2(getFragmentManager(), "PelriRoDetailFragment");
-            JSONObject jsonObjectRequest = GatewayRequestBuilder.buildRequestChecked("xygj.auto.rule.query", paraObject, false);
-            GatewayRequestHelper.request(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            JSONObject jsonObjectRequest = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", paraObject, false);
+            GatewayRequestHelper.requestAsync(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
@@ -782,7 +782,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
      * Sends the model's current enable value (1 or 0) for this record to the server, saves the
      * returned rule, and requeries the list. The caller must set item.ralviMex.enable first.
      */
-    private void updateRalviMexEnable(final AutoRuleIfThenItem item) {
+    private void updateRalviMexEnable(final RalviMexIfThenItem item) {
         try {
             final Account account = AccountManager.getInstance().getAccount();
             JSONObject paraObject = new JSONObject();
@@ -790,10 +790,10 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             paraObject.put("pwd", account.pwd);
             paraObject.put("record_id", item.ralviMex.recordKey);
             paraObject.put("enable", item.ralviMex.enable);
-            JSONObject jsonObjectRequest = GatewayRequestBuilder.buildRequestChecked("xygj.auto.rule.enable", paraObject, false);
+            JSONObject jsonObjectRequest = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", paraObject, false);
             // As with deleteRalviMex, the first argument is false, unlike the rule query and
             // disable-all requests, which pass true.
-            GatewayRequestHelper.request(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();

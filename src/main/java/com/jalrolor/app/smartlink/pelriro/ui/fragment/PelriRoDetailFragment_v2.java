@@ -269,7 +269,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                 //endregion
                 break;
             case R.id.more_button:
-                popupMenu.f();
+                popupMenu.show();
                 break;
             case R.id.rf433_button:
                 if (!AccountManager.getInstance().isLoggedIn(null)) {
@@ -313,16 +313,16 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
 
         // Each tab's id is the string resource used as its text, and selecting a tab replaces the
         // container with that tab's list fragment.
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 //region
-                selectedTabId = (int) tab.j();
+                selectedTabId = (int) tab.getTag();
                 if (selectedTabId ==R.string.tab_room_scene) {
                     RoomSceneListFragment roomSceneListFragment = new RoomSceneListFragment();
                     Bundle bundle = new Bundle();
@@ -337,9 +337,9 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                         bundle.putString("extra_super_repeater_json_string",queryDevice.json);
                         roomSceneListFragment.setArguments(bundle);
                         currentTabFragment = roomSceneListFragment;
-                        FragmentTransaction transaction = getChildFragmentManager().r();
-                        transaction.s(R.id.container_id, roomSceneListFragment, PelriRoDetailFragment_v2.class.getSimpleName()+":"+RoomSceneListFragment.class.getSimpleName());
-                        transaction.i();
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container_id, roomSceneListFragment, PelriRoDetailFragment_v2.class.getSimpleName()+":"+RoomSceneListFragment.class.getSimpleName());
+                        transaction.commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -352,9 +352,9 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                         pelriRoIfThenListFragment = new PelriRoIfThenListFragment();
                         pelriRoIfThenListFragment.setArguments(bundle);
                         currentTabFragment = pelriRoIfThenListFragment;
-                        FragmentTransaction transaction = getChildFragmentManager().r();
-                        transaction.s(R.id.container_id, pelriRoIfThenListFragment, PelriRoDetailFragment_v2.class.getSimpleName()+":"+ PelriRoIfThenListFragment.class.getSimpleName());
-                        transaction.i();
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container_id, pelriRoIfThenListFragment, PelriRoDetailFragment_v2.class.getSimpleName()+":"+ PelriRoIfThenListFragment.class.getSimpleName());
+                        transaction.commit();
                     //endregion
                 } else if (selectedTabId ==R.string.tab_cwp_controller) {
                     CWPListFragment_v2 cwpListFragment_v2 = new CWPListFragment_v2();
@@ -363,9 +363,9 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                     bundle.putString("extra_super_repeater_json_string",queryDevice.json);
                     cwpListFragment_v2.setArguments(bundle);
                     currentTabFragment = cwpListFragment_v2;
-                    FragmentTransaction transaction = getChildFragmentManager().r();
-                    transaction.s(R.id.container_id, cwpListFragment_v2, PelriRoDetailFragment_v2.class.getSimpleName()+":CWPListFragment");
-                    transaction.i();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container_id, cwpListFragment_v2, PelriRoDetailFragment_v2.class.getSimpleName()+":CWPListFragment");
+                    transaction.commit();
                 } else if (selectedTabId ==R.string.tab_uart_listen_device) {
                     Bundle bundle = new Bundle();
                     bundle.putString("Intents:extra_json_query", queryDevice.json);
@@ -373,31 +373,31 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                     UartListenRuleDetailFragment fragment = new UartListenRuleDetailFragment();
                     fragment.setArguments(bundle);
                     currentTabFragment = fragment;
-                    FragmentTransaction transaction = getChildFragmentManager().r();
-                    transaction.s(R.id.container_id, fragment, PelriRoDetailFragment_v2.class.getSimpleName()+":UartListenRuleListFragment");
-                    transaction.i();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container_id, fragment, PelriRoDetailFragment_v2.class.getSimpleName()+":UartListenRuleListFragment");
+                    transaction.commit();
                 }
 
                 //endregion
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        TabLayout.Tab tab1 = tabLayout.E();
-        tab1.u(R.string.tab_room_scene);
-        tab1.t(R.string.tab_room_scene);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText(R.string.tab_room_scene);
+        tab1.setTag(R.string.tab_room_scene);
         // Adding the first tab as selected triggers the listener, so the room scene list loads on
         // view creation; the listener must be attached before this.
-        tabLayout.k(tab1, true);
+        tabLayout.addTab(tab1, true);
 
-        tab1 = tabLayout.E();
-        tab1.u(R.string.tab_scene_ofake);
-        tab1.t(R.string.tab_scene_ofake);
-        tabLayout.k(tab1, false);
+        tab1 = tabLayout.newTab();
+        tab1.setText(R.string.tab_scene_ofake);
+        tab1.setTag(R.string.tab_scene_ofake);
+        tabLayout.addTab(tab1, false);
 
         root.findViewById(R.id.rf433_button).setOnClickListener(this);
         dataMigrationButton = root.findViewById(R.id.button_data_migration);

@@ -40,7 +40,7 @@ import account.AccountInfo;
 
 import manager.AccountManager;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 		panel.setStudyManager(this);
 		getActivity().setTitle(R.string.distribute_number_studycode);
 		panelFragment = panel;
-		getChildFragmentManager().r().b(R.id.all_topic_layout, panelFragment).p(studyEditPanel).g("IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment").i();
+		getChildFragmentManager().beginTransaction().add(R.id.all_topic_layout, panelFragment).remove(studyEditPanel).addToBackStack("IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment").commit();
 	}
 
 	@Override

@@ -13,11 +13,11 @@ import app.device.command.RoomObject;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.DialogHelper;
 import app.event.DeviceChangeEvent;
-import app.holder.DeviceViewHolder;
-import app.permission.GatewayRequestBuilder;
+import app.ui.holder.DeviceViewHolder;
+
 import app.pelriro.PelriRoHelper;
 import app.sync.KeyGroupList;
-import app.sync.LanConfigSyncEvent;
+import event.LanConfigSyncEvent;
 import app.user.AccountInfo;
 import app.util.ApiResponse;
 import app.util.DebugLog;
@@ -195,7 +195,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     // onResult runs first and can leave the deleted row's index in response.data.
                     // onComplete then uses that index to remove just that row, so the list does
                     // not have to be reloaded.
-                    GatewayRequestHelper.requestAsync(false, GatewayRequestBuilder.buildRequest("xygj.device.controller.delete", requestData), new RequestHelper.RequestCallback() {
+                    GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.delete", requestData), new RequestHelper.RequestCallback() {
                         @Override
                         public void onResult(ApiResponse serviceResultObject) {
                             DebugLog.debugPrint("PelriRoManageFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + serviceResultObject.rawData);

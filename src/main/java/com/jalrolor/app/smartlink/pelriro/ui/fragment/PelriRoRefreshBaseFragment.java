@@ -4,7 +4,7 @@ import app.util.BeepVibrator;
 import app.util.DebugLog;
 
 import app.device.command.CommandList;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import app.heatpump.DeviceState;
 import app.heatpump.DeviceRegistry;
@@ -147,8 +147,8 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
     if (progressDialog.isAdded()) {
       progressDialog.dismissIfShown();
     }
-    if (!TextUtils.isEmpty(event.message)) {
-      SmartLinkApplication.current().showToast(event.message);
+    if (!TextUtils.isEmpty(event.name)) {
+      SmartLinkApplication.current().showToast(event.name);
     }
   }
 
@@ -157,7 +157,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void controllerResultReceiveEvent(ControllerResultEvent event) {
-    CommandList.Command command = event.command;
+    CommandList.Command command = event.source;
     // Only results tagged with the sub-devices icon and one of the listed command ids are handled
     // here; all other results are ignored by this handler.
     if (command.iconResId == R.id.command_sub_devices) {
@@ -175,17 +175,17 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
         // A retryDelay of -1 marks a command that reached the device, and its status byte then
         // decides the outcome. Any other value is kept as the error code passed to onCommandError.
         if (command.retryDelay == -1) {
-          if (event.state instanceof DeviceRegistry) {
+          if (event.target instanceof DeviceRegistry) {
             // The first raw byte is the device status: 0x01 means success and every other value is
             // a failure code for getErrorText.
-            if (event.state.rawBytes[0] == 0x01) {
-              onCommandSucceeded(command, event.state);
+            if (event.target.rawBytes[0] == 0x01) {
+              onCommandSucceeded(command, event.target);
             } else {
-              onCommandFailed(command, event.state);
+              onCommandFailed(command, event.target);
             }
           }
         } else {//命令执行失败
-          onCommandError(command, event.state);
+          onCommandError(command, event.target);
         }
       }
     }

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import app.util.DebugLog;
 
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 
 import model.DeviceChangeEvent;

@@ -8,7 +8,7 @@ import study.StudyController;
 import study.KeyDispatcher;
 
 import app.device.command.CommandList;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 
 import app.heatpump.DeviceState;
@@ -227,9 +227,9 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     FragmentManager fragmentManager = getChildFragmentManager();
-    FragmentTransaction transaction = fragmentManager.r();
-    transaction.r(R.id.panel_container, panelFragment);
-    transaction.i();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.replace(R.id.panel_container, panelFragment);
+    transaction.commit();
   }
 
   @Override

@@ -5,7 +5,7 @@ import app.util.DebugLog;
 import handler.BackKeyHandler;
 
 import app.device.command.CommandList;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import app.heatpump.DeviceState;
 

@@ -29,17 +29,17 @@ import app.heatpump.DeviceState
 import app.heatpump.NamedDevice
 import dialog.DialogHelper
 import event.DeviceChangeEvent
-import eventbus.EventBus
-import eventbus.Subscribe
-import gateway.GatewayRequestHelper
-import model.AutoRule
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import app.command.GatewayRequestHelper
+import app.device.command.RalviMex
 import app.device.command.CommandList
 import app.device.command.DeviceControllerObject
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
-import request.JsonRequestBuilder
-import rule.AutoRuleIfThenItem
+
+import app.ralvimex.view.RalviMexIfThenItem
 import app.util.ApiResponse
 import app.util.DebugLog
 import app.util.DensityUtil
@@ -70,9 +70,9 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
     private val clickListener = View.OnClickListener { view -> handleClick(view) }
 
-    abstract fun createEnableCommand(rule: AutoRule, enable: Boolean): CommandList.Command?
-    abstract fun createDeleteCommand(rule: AutoRule): CommandList.Command?
-    abstract fun addRule(rule: AutoRule)
+    abstract fun createEnableCommand(rule: RalviMex, enable: Boolean): CommandList.Command?
+    abstract fun createDeleteCommand(rule: RalviMex): CommandList.Command?
+    abstract fun addRule(rule: RalviMex)
     abstract fun openRuleEditor(args: Bundle)
 
     private fun handleClick(view: View) {
@@ -115,14 +115,14 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
             R.id.auto_rule_expanded_icon -> {
                 // 收起展开状态
-                val item = view.tag as AutoRuleIfThenItem
+                val item = view.tag as RalviMexIfThenItem
                 expandedStates.remove(item.rule.recordId)
                 item.collapse()
             }
 
             R.id.auto_rule_collapsed_icon -> {
                 // 展开详情
-                val item = view.tag as AutoRuleIfThenItem
+                val item = view.tag as RalviMexIfThenItem
                 // The expanded state is kept by recordId rather than on the view, so it survives
                 // when rows are recycled; bindData applies it again.
                 expandedStates[item.rule.recordId] = true
@@ -147,7 +147,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     "Intents:extra_title",
                     getString(R.string.page_title_auto_rule_edit)
                 )
-                val item = view.tag as AutoRuleIfThenItem
+                val item = view.tag as RalviMexIfThenItem
                 // Editing passes the rule's own query JSON. Adding from the menu passes only
                 // device_mac and home_id instead.
                 args.putString("RalviMexObject:extra_json_query", item.rule.queryJson)
@@ -165,13 +165,13 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                         return
                     }
                 }
-                val rule = (view.tag as AutoRuleIfThenItem).rule
+                val rule = (view.tag as RalviMexIfThenItem).rule
                 addRule(rule)
             }
 
             R.id.auto_rule_status_icon -> {
                 // 点击切换展开和收缩状态
-                val item = view.tag as AutoRuleIfThenItem
+                val item = view.tag as RalviMexIfThenItem
                 val expand = expandedStates[item.rule.recordId]
                 if (expand != null && expand) {
                     // 原来是展开的
@@ -189,7 +189,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
      * Deletes the rule on the server, then locally. It posts auto_rule_delete, so other lists
      * re-read their rules, and hands a fresh cursor for this device to onComplete.
      */
-    private fun deleteRule(rule: AutoRule) {
+    private fun deleteRule(rule: RalviMex) {
         try {
             val account = AccountManager.getInstance().getAccount()
 
@@ -218,7 +218,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                                 ralviMexEvent.data = rule;
                                 ralviMexEvent.eventType = R.id.auto_rule_delete;
                                 EventBus.getDefault().post(ralviMexEvent)
-                                val rules = AutoRule.queryRule(
+                                val rules = RalviMex.queryRule(
                                     requireContext().contentResolver,
                                     account.uid, HomeManagerFragment.getCurrentHomeId(),
                                     deviceController!!.mac
@@ -358,7 +358,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
      * Writes the rule's current enable value to the server. On success the returned rule replaces
      * the local row and the list is re-read.
      */
-    private fun syncEnableStatus(item: AutoRuleIfThenItem?) {
+    private fun syncEnableStatus(item: RalviMexIfThenItem?) {
         try {
             val account = AccountManager.getInstance().getAccount()
 
@@ -369,7 +369,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
             request2.put("enable", item.rule.enable)
 
             GatewayRequestHelper.requestAsync(false,
-                JsonRequestBuilder.build("xygj.auto.rule.enable", request2, false),
+                GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", request2, false),
                 object : RequestHelper.RequestCallback() {
 
                     override fun onComplete(serviceResultObject: ApiResponse) {
@@ -389,7 +389,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                         if (serviceResultObject.isSuccess) {
                             try {
                                 val nwer = DeviceBase.parseFromJson(
-                                    AutoRule::class.java,
+                                    RalviMex::class.java,
                                     serviceResultObject.json
                                 )
                                 nwer.uid = (account.uid)
@@ -400,7 +400,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                                     "SuperiCLICKIfThenListFragment",
                                     "updateRalviMexEnableStatus save $rc"
                                 )
-                                val rules = AutoRule.queryRule(
+                                val rules = RalviMex.queryRule(
                                     requireContext().contentResolver,
                                     account.uid, HomeManagerFragment.getCurrentHomeId(),
                                     deviceController!!.mac
@@ -521,15 +521,15 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
             serviceResultObject = GatewayRequestHelper.requestSync(
                 true,
-                JsonRequestBuilder.build("xygj.auto.rule.query", request2, false)
+                GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", request2, false)
             )
             if (serviceResultObject.isSuccess) {
-                val deleted = AutoRule.deleteRule(requireContext().contentResolver, account.uid, deviceController!!.mac)
+                val deleted = RalviMex.deleteRule(requireContext().contentResolver, account.uid, deviceController!!.mac)
                 DebugLog.debugPrint(
                     "SuperiCLICKIfThenListFragment",
                     "loadAutoRules deleted $deleted old records, which device_mac is ${deviceController!!.mac}"
                 )
-                val rules = DeviceBase.parseList(AutoRule::class.java, serviceResultObject.jsonArray)
+                val rules = DeviceBase.parseList(RalviMex::class.java, serviceResultObject.jsonArray)
                 for (nwer in rules) {
                     nwer.uid = account.uid
                 }
@@ -542,7 +542,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     )
                 )
 
-                val autoRules = AutoRule.queryRule(
+                val autoRules = RalviMex.queryRule(
                     requireContext().contentResolver,
                     account.uid, HomeManagerFragment.getCurrentHomeId(),
                     deviceController!!.mac
@@ -598,13 +598,13 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         when (refreshEventResult.eventType) {
             R.id.auto_rule_change, R.id.auto_rule_add, R.id.auto_rule_delete -> {
                 val rule = refreshEventResult.data
-                if (rule is AutoRule) {
+                if (rule is RalviMex) {
                     DebugLog.debugPrint(
                         "SuperiCLICKIfThenListFragment",
                         "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete " + rule.ruleName
                     )
                     val account = AccountManager.getInstance().getAccount()
-                    val cursor = AutoRule.queryRule(
+                    val cursor = RalviMex.queryRule(
                         requireContext().contentResolver,
                         account.uid, HomeManagerFragment.getCurrentHomeId(),
                         deviceController!!.mac
@@ -643,7 +643,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                         "onRalviMexEvent auto_rule_list_change " + data.mac
                     )
                     val account = AccountManager.getInstance().getAccount()
-                    val cursor = AutoRule.queryRule(
+                    val cursor = RalviMex.queryRule(
                         requireContext().contentResolver,
                         account.uid, HomeManagerFragment.getCurrentHomeId(),
                         deviceController!!.mac
@@ -689,7 +689,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
                         val rule = DeviceBase.fromCursor(
                             data as Cursor,
-                            AutoRule::class.java
+                            RalviMex::class.java
                         )
                         item.setRalviMexObject(rule)
                         val expand = expandedStates[rule.recordId]
@@ -734,7 +734,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
             }
         }
         val account = AccountManager.getInstance().getAccount()
-        val autoRules = AutoRule.queryRule(
+        val autoRules = RalviMex.queryRule(
             requireContext().contentResolver,
             account.uid, HomeManagerFragment.getCurrentHomeId(),
             deviceController!!.mac

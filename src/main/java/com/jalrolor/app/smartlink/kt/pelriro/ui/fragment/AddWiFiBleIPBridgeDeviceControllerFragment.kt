@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
 import app.common.toast.SmartLinkApplication
-import app.device.command.CloudApi
+import app.device.command.CommandList
 import app.util.ByteUtils
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment
@@ -20,8 +20,8 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePane
 open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditModePanelFragment() {
 
 
-    private var ipSettingRequest = CloudApi()
-    private var bridgeRequest = CloudApi()
+    private var ipSettingRequest = CommandList()
+    private var bridgeRequest = CommandList()
     private var firstModeCheckBox: CheckBox? = null
     private var secondModeCheckBox: CheckBox? = null
     private var selectedModeButton: CompoundButton? = null
@@ -37,14 +37,14 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
      */
     init {
         ipSettingRequest.commands.clear()
-        ipSettingRequest.commands.add(CloudApi.Command())
-        ipSettingRequest.getCommand(0).type = CloudApi.TYPE_IP_SETTING
-        ipSettingRequest.getCommand(0).format = CloudApi.DEFAULT_FORMAT
+        ipSettingRequest.commands.add(CommandList.Command())
+        ipSettingRequest.getCommand(0).type = CommandList.TYPE_IP_SETTING
+        ipSettingRequest.getCommand(0).format = CommandList.DEFAULT_FORMAT
 
         bridgeRequest.commands.clear()
-        bridgeRequest.commands.add(CloudApi.Command())
-        bridgeRequest.getCommand(0).type = CloudApi.TYPE_BRIDGE_KEY
-        bridgeRequest.getCommand(0).format = CloudApi.DEFAULT_FORMAT
+        bridgeRequest.commands.add(CommandList.Command())
+        bridgeRequest.getCommand(0).type = CommandList.TYPE_BRIDGE_KEY
+        bridgeRequest.getCommand(0).format = CommandList.DEFAULT_FORMAT
     }
 
     override fun onCreateView(
@@ -66,9 +66,9 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
             setInlineMode(true)
             arguments = Bundle()
         }
-        childFragmentManager.r()
-            .r(R.id.wifi_config_fragment_container, wifiNetworkConfigFragment)
-            .i()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.wifi_config_fragment_container, wifiNetworkConfigFragment)
+            .commit()
 
         modeContainerView = view.findViewById(R.id.secondary_container)
         firstModeCheckBox = view.findViewById(R.id.first_mode_checkbox)

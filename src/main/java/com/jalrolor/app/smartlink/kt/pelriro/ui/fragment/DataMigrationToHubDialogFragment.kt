@@ -9,7 +9,7 @@ import app.device.command.RalviMex
 import app.device.command.DeviceControllerObject
 import app.device.command.SceneRecord
 import app.event.device.DeviceChangeEvent
-import app.gateway.GatewayRequestHelper
+import app.command.GatewayRequestHelper
 import app.util.ApiResponse
 import app.util.DebugLog
 import app.util.RequestHelper
@@ -18,8 +18,7 @@ import com.melritor.app.kit.ui.fragment.BaseDialogFragment
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment
 import org.json.JSONException
 import org.json.JSONObject
-import v5.c_2
-
+import org.greenrobot.eventbus.EventBus
 /**
  * 數據遷移到中心的時候，使用此類打開遙控器列表，選擇需要遷移數據的遙控器
  */
@@ -81,7 +80,7 @@ abstract class DataMigrationToHubDialogFragment : QADKDialogFragment() {
                                     // Only scenes post a refresh event; if-then rules are saved
                                     // without one.
                                     deviceChangeEvent.eventId = R.id.model_refresh_iclick_scene_list
-                                    c_2.d().m(deviceChangeEvent)
+                                    EventBus.getDefault().post(deviceChangeEvent)
                                 }
                             }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.command.DeviceManager
 import app.device.command.DeviceControllerObject
 import app.dialog.AlertDialogBuilder
-import app.event.network.DeviceNetworkConfigEvent
+import event.DeviceNetworkConfigEvent
 import app.smartlink.DeviceSelection
 import app.transport.LocalTcpServerConfig
 import app.util.DebugLog

@@ -6,7 +6,7 @@ import command.DeviceTypeUtils
 import app.command.GatewayCommandBuilder
 import app.device.command.CommandList.Command
 import app.device.command.DeviceControllerObject
-import device.DeviceInfo
+import app.device.command.DeviceInfo
 import dialog.ItemsDialogBuilder
 import event.CopyInnerDeviceSyncEvent
 import app.ui.holder.CardViewHolder
@@ -30,7 +30,7 @@ import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoRemoteControlPanelM
 import com.jalrolor.app.smartlink.ui.fragment.GetDeviceInfoDialogFragment
 import com.melritor.app.kit.ui.activity.FragmentHostActivity
 import com.melritor.app.kit.widget.QADKRecyclerView
-import androidx.recyclerview.widget.f_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -475,9 +475,9 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         innerRemoteDevicePanelFragment = MyInnerRemoteDevicePanelFragment().apply {
             setListener(this@PelriRoBleSubSystemManageFragment)
         }
-        childFragmentManager.r()
-            .r(R.id.inner_devices_panel, innerRemoteDevicePanelFragment)
-            .i()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.inner_devices_panel, innerRemoteDevicePanelFragment)
+            .commit()
     }
 
     override fun onResume() {
@@ -525,7 +525,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
             return MyiClickRemoteInnerDeviceViewHolder(LayoutInflater.from(requireActivity()).inflate(R.layout.ease_listitem_inner_device_ble, parent, false))
         }
 
-        override fun createItemTouchHelper(): f_2? {
+        override fun createItemTouchHelper(): ItemTouchHelper? {
             return null
         }
 

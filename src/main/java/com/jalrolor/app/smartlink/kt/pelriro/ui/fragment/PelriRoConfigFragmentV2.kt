@@ -1,17 +1,17 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment
 
-import B3.ApiResponse
-import B3.ByteUtils
-import B3.DebugLog
-import B3.PreferenceHelper
-import B3.RequestHelper
+import app.util.ApiResponse
+import app.util.ByteUtils
+import app.util.DebugLog
+import app.util.PreferenceHelper
+import app.util.RequestHelper
 import I0.SmartDeviceControllerObject
-import I0.CommandList
-import I0.SerialConfig
-import I1.DeviceBase
-import L0.StatusCommandBuilder
-import M0.DeviceState
-import O1.GatewayRequestHelper
+import app.device.command.CommandList
+import app.device.command.SerialConfig
+import app.address.DeviceBase
+import app.device.command2.StatusCommandBuilder
+import app.heatpump.DeviceState
+import app.command.GatewayRequestHelper
 import app.common.toast.SmartLinkApplication
 import android.os.Bundle
 import android.text.TextUtils
@@ -28,7 +28,7 @@ import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoConfigFragment
 import com.melritor.app.kit.ui.activity.FragmentHostActivity
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment
 import app.pelriro.PelriRoHelper
-import app.command.CloudApi
+
 import app.command.CodeTable
 import app.command.GatewayCommandBuilder
 import app.command.SafeCodeTable
@@ -546,7 +546,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
             jsonObject.put("com2_4gAddress", com2_4gAddress)
             // onResult replaces queryDevice with the parsed device and stores it as the response
             // data. onComplete then reads that data, so the data cast there only runs on success.
-            CloudApi.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.get.2_4g.trigger", jsonObject, true), object : RequestHelper.RequestCallback {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.get.2_4g.trigger", jsonObject, true), object : RequestHelper.RequestCallback {
                 override fun onResult(serviceResultObject: ApiResponse) {
                     if (serviceResultObject.isSuccess) {
                         queryDevice = DeviceBase.parseObject(SmartDeviceControllerObject::class.java, serviceResultObject.rawJson)

@@ -21,7 +21,7 @@ import app.account.AccountManager;
 
 import app.address.DeviceBase;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.command.ControllerManager;
 
@@ -32,7 +32,6 @@ import app.device.edit.GatewayRequestHelper;
 
 import app.event.DeviceChangeEvent;
 
-import app.permission.RequestBuilder;
 
 import app.pelriro.PelriRoHelper;
 
@@ -266,7 +265,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
             para.put("rule", rule);
             para.put("device_mac", changedRule.deviceMac);
 
-            JSONObject request = RequestBuilder.buildRequest("xygj.auto.rule.add", para);
+            JSONObject request = GatewayRequestHelper.buildRequest("xygj.auto.rule.add", para);
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
@@ -290,7 +289,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                                 deviceChangeEvent.messageResId = 2131296476;
                             }
                             deviceChangeEvent.rule = resultRuleObject;
-                            EventDispatcher.getDefault().post(deviceChangeEvent);
+                            EventBus.getDefault().post(deviceChangeEvent);
                             // Storing the parsed rule on the response hands it to onComplete and
                             // to anything else that reads the response.
                             response.result = resultRuleObject;
@@ -344,7 +343,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                             deviceChangeEvent.rule = ruleObject;
                             deviceChangeEvent.messageResId = 2131296479;
-                            EventDispatcher.getDefault().post(deviceChangeEvent);
+                            EventBus.getDefault().post(deviceChangeEvent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

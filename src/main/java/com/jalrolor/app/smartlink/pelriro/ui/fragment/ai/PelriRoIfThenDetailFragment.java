@@ -26,7 +26,6 @@ import app.device.edit.GatewayRequestHelper;
 import app.dialog.DialogHelper;
 import app.event.DeviceChangeEvent;
 import app.heatpump.DeviceState;
-import app.permission.RequestFactory;
 import app.session.AccountInfo;
 import app.pelriro.PelriRoHelper;
 import app.time.TimeValue;
@@ -193,7 +192,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             localJsonObject2.put("actions", ruleObject.actions);
             localJsonObject1.put("rule", localJsonObject2);
             localJsonObject1.put("device_mac", ruleObject.deviceMac);
-            GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequest("xygj.auto.rule.add", localJsonObject1), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.auto.rule.add", localJsonObject1), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     hideProgress(10008);
@@ -221,7 +220,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                                 event.actionId = 2131296476;
                             }
                             event.data = savedRule;
-                            v5.c_2.d().m(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                             response.parsed = savedRule;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -268,7 +267,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = ralviMexObject;
                             event.actionId = 2131296479;
-                            v5.c_2.d().m(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1056,7 +1055,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
      * @param event
      */
     @SuppressWarnings("unchecked")
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         if (event.actionId == 2131297921) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_device_key");

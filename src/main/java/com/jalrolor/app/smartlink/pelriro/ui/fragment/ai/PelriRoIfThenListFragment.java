@@ -6,7 +6,7 @@ import app.util.DensityUtil;
 import app.util.PreferenceHelper;
 import app.util.RequestHelper;
 
-import model.AutoRuleObject;
+import app.device.command.RalviMex;
 import model.CommandListObject;
 import app.device.command.DeviceControllerObject;
 
@@ -15,21 +15,21 @@ import data.RecordHelper;
 
 import app.command.GatewayCommandBuilder;
 import app.common.toast.SmartLinkApplication;
-import net.GatewayRequestHelper;
-import protocol.RequestBuilder;
+import app.command.GatewayRequestHelper;
+
 import app.heatpump.DeviceState;
 
 import account.Account;
 import account.AccountManager;
 import user.AccountInfo;
 
-import rule.AutoRuleIfThenItem;
+import app.ralvimex.view.RalviMexIfThenItem;
 
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
 import error.ErrorFormatter;
-import v5.EventBus;
-import v5.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -93,7 +93,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     private RalviMexIfThenListItem.CheckedChangeListener enableCallback = new RalviMexIfThenListItem.CheckedChangeListener() {
         @Override
         public void onCheckedChanged(RalviMexIfThenListItem item, boolean checked) {
-            final AutoRuleObject ralviMexObject = item.ralviMex;
+            final RalviMex ralviMexObject = item.ralviMex;
             DebugLog.debugPrint(TAG, ralviMexObject.ruleName + " enable " + checked);
 
             //发送到当前设备,后续由onCommandSucceeded/onCommandFailed处理结果
@@ -121,7 +121,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
             switch (view.getId()) {
                 case R.id.collapse_icon: {//合并图标
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     // The key is removed rather than set to false. Absence is the collapsed state
                     // that bindData and the row toggle check for.
                     checkedStates.remove(Long.valueOf(item.ralviMex.recordKey));
@@ -169,13 +169,13 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     Bundle args = new Bundle(getArguments());
                     args.putString("Intents:extra_title", getString(R.string.jalrolor_auto_rule_detail_title));
                     //转换为json格式传回详情页面
-                    args.putString("AutoRuleObject:extra_json_query", ((AutoRuleIfThenItem) view.getTag()).ralviMex.json);
+                    args.putString("RalviMex:extra_json_query", ((RalviMexIfThenItem) view.getTag()).ralviMex.json);
                     args.putString("extra_className", PelriRoIfThenDetailFragment.class.getName());
                     FragmentHostActivity.launch(getActivity(), args);
                     break;
                 }
                 case R.id.expand_icon: {//展开图标
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     checkedStates.put(item.ralviMex.recordKey, Boolean.TRUE);
                     item.expand();
                     break;
@@ -190,12 +190,12 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         return;
                     }
 
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     openSyncDialog(item.ralviMex);
                     break;
                 }
                 case R.id.rule_row_view: {//切换展开/合并
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     // A null entry and a false entry both count as collapsed. Only TRUE is ever
                     // stored.
                     Boolean status = checkedStates.get(item.ralviMex.recordKey);
@@ -219,7 +219,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
      * and re-queries the list. onComplete then swaps that cursor into the adapter. On failure, no
      * local change is made.
      */
-    private void deleteRalviMex(final AutoRuleObject ralviMexObject) {
+    private void deleteRalviMex(final RalviMex ralviMexObject) {
         try {
             final Account account = AccountManager.getInstance().getAccount();
             JSONObject request = new JSONObject();
@@ -262,7 +262,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             EventBus.getDefault().post(event);
 
                             //重新查询新的列表返回
-                            response.data = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                            response.data = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -274,9 +274,9 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         }
     }
 
-    private void openSyncDialog(AutoRuleObject ralviMexObject) {
+    private void openSyncDialog(RalviMex ralviMexObject) {
         Bundle arg = new Bundle();
-        arg.putString("AutoRuleObject:extra_json_query", ralviMexObject.json);
+        arg.putString("RalviMex:extra_json_query", ralviMexObject.json);
         arg.putString("extra_super_repeater_json_string", currentDevice.json);
         // Passes this id as the extra_from value the sync activity receives.
         arg.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.jalrolor_syndata_to_super_repeater_child_lock);
@@ -315,7 +315,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     /**
      * 更新规则的开关状态的时候,向云平台同步数据
      */
-    private void updateRalviMexEnableStatus(final AutoRuleIfThenItem item) {
+    private void updateRalviMexEnableStatus(final RalviMexIfThenItem item) {
         try {
             final Account account = AccountManager.getInstance().getAccount();
             JSONObject para = new JSONObject();
@@ -324,7 +324,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             para.put("record_id", item.ralviMex.recordKey);
             para.put("enable", item.ralviMex.enable);
 
-            JSONObject request = RequestBuilder.build("xygj.auto.rule.enable", para, false);
+            JSONObject request = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", para, false);
 
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                         @Override
@@ -344,7 +344,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             if (response.isSuccess()) {
                                 try {
                                     JSONObject jsonObject = response.jsonBody;
-                                    AutoRuleObject ralviMexObject = RecordHelper.fromJson(AutoRuleObject.class, jsonObject);
+                                    RalviMex ralviMexObject = RecordHelper.fromJson(RalviMex.class, jsonObject);
                                     ralviMexObject.uid = account.uid;
                                     // The rule is rebuilt from the response body and inserted,
                                     // which replaces the local state with what the cloud returned.
@@ -352,7 +352,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                                     DebugLog.debugPrint(TAG, "updateRalviMexEnableStatus save " + ralviMexObject.insert(getActivity().getContentResolver(), null));
 
                                     //重新查询
-                                    response.data = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                                    response.data = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                                 } catch (Exception e) {
                                     // Marks the response as failed, so onComplete shows the
                                     // formatted error instead of swapping in a data value that was
@@ -430,14 +430,14 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             para.put("pwd", accountInfo.password);
             para.put("home_id", HomeManagerFragment.getCurrentHomeId());
             para.put("device_mac", currentDevice.mac);
-            apiResponse = GatewayRequestHelper.requestSync(true, RequestBuilder.build("xygj.auto.rule.query", para, false));
+            apiResponse = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", para, false));
             if (apiResponse.isSuccess()) {
                 //1 删除旧的
-                DebugLog.debugPrint(TAG, "loadAutoRules delete old records " + AutoRuleObject.deleteRule(requireContext().getContentResolver(), accountInfo.uid, currentDevice.mac));
+                DebugLog.debugPrint(TAG, "loadAutoRules delete old records " + RalviMex.deleteRule(requireContext().getContentResolver(), accountInfo.uid, currentDevice.mac));
 
                 //2 插入新的
-                List<AutoRuleObject> listInternal = RecordHelper.fromJsonArray(AutoRuleObject.class, apiResponse.jsonArray);
-                for (AutoRuleObject object : listInternal) {
+                List<RalviMex> listInternal = RecordHelper.fromJsonArray(RalviMex.class, apiResponse.jsonArray);
+                for (RalviMex object : listInternal) {
                     // Parsed records carry no uid. Without it, queryRule filtered by uid would not
                     // find them.
                     object.uid = accountInfo.uid;
@@ -445,7 +445,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 DebugLog.debugPrint(TAG, "loadAutoRules saveList " + RecordHelper.saveList(listInternal, getContext().getContentResolver(), null));
 
                 //3 返回查询
-                apiResponse.data = AutoRuleObject.queryRule(getContext().getContentResolver(), accountInfo.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                apiResponse.data = RalviMex.queryRule(getContext().getContentResolver(), accountInfo.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 // Cleared only after the save and the re-query succeed, so a failed load is
                 // retried on the next loadDataIfNeeded.
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(prefKeyPrefix, false);
@@ -482,7 +482,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             progressDialog4.clearShownFlag();
             //恢复Switch开关状态
             selectedItem.setChecked(!command.isBroadcast);
-            final AutoRuleObject ralviMexObject = selectedItem.ralviMex;
+            final RalviMex ralviMexObject = selectedItem.ralviMex;
 
             //强制性更新数据状态
             ralviMexObject.enable = command.isBroadcast ? 0 : 1;
@@ -502,7 +502,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     DialogHelper.showMessage(getContext(), getString(R.string.jalrolor_rule_not_exist_on_remote_controller));
 
                     //同步开关状态到云平台
-                    AutoRuleIfThenItem tempItem = selectedItem;
+                    RalviMexIfThenItem tempItem = selectedItem;
                     // This writes the requested value (0, because isBroadcast is false here),
                     // which agrees with the rollback above.
                     tempItem.ralviMex.enable = command.isBroadcast ? 1 : 0;
@@ -533,7 +533,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         // The device applied the switch. The requested value is stored and then pushed to the
         // cloud, which refreshes the list when it answers.
         if (command.commandId == R.id.command_auto_rule_enable) {
-            AutoRuleIfThenItem tempItem = selectedItem;
+            RalviMexIfThenItem tempItem = selectedItem;
             tempItem.ralviMex.enable = command.isBroadcast ? 1 : 0;
 
             //同步到云平台后刷新列表
@@ -580,7 +580,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 if (currentDevice.mac.equals(deviceControllerObject.mac)) {
                     DebugLog.debugPrint(TAG, "onRalviMexEvent auto_rule_list_change " + deviceControllerObject.mac);
                     AccountInfo account = AccountManager.getInstance().getAccount();
-                    Cursor cursor = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                    Cursor cursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                     adapter.swapCursor(cursor);
                     updateEmptyView();
                 }
@@ -588,12 +588,12 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         } else if (event.eventType == R.id.auto_rule_change
                 || event.eventType == R.id.auto_rule_add
                 || event.eventType == R.id.auto_rule_delete) {
-            if (event.target instanceof AutoRuleObject) {
-                final AutoRuleObject ralviMexObject = (AutoRuleObject) event.target;
+            if (event.target instanceof RalviMex) {
+                final RalviMex ralviMexObject = (RalviMex) event.target;
                 DebugLog.debugPrint(TAG, "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete " + ralviMexObject.ruleName);
                 //转换后更新列表
                 AccountInfo account = AccountManager.getInstance().getAccount();
-                Cursor cursor = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                Cursor cursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 adapter.swapCursor(cursor);
                 updateEmptyView();
 
@@ -640,7 +640,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         Cursor cursor = (Cursor) object;
                         // Each bind rebuilds the rule from the cursor row, so the row views always
                         // reflect the current cursor.
-                        AutoRuleObject ralviMexObject = RecordHelper.fromCursor(cursor, AutoRuleObject.class);
+                        RalviMex ralviMexObject = RecordHelper.fromCursor(cursor, RalviMex.class);
                         listItem.setRalviMexObject(ralviMexObject);
 
                         //延续原来的展开状态
@@ -694,7 +694,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         // Shows the locally stored rules at once, before any cloud load. That local list also lets
         // loadDataIfNeeded skip the network when it is not empty and the first-launch flag is
         // false.
-        Cursor cursor = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+        Cursor cursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
         adapter.swapCursor(cursor);
 
 
@@ -737,7 +737,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             try {
                 jsonObject.put("device_mac", currentDevice.mac);
                 jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
-                args.putString("AutoRuleObject:extra_json_query", jsonObject.toString());
+                args.putString("RalviMex:extra_json_query", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment.ai;
 
 import app.device.command.RalviMex;
 
-import backupButton.AutoRuleIfThenItem;
+import app.ralvimex.view.RalviMexIfThenItem;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 
 import java.util.List;
 
-public class RalviMexIfThenItemDetail extends AutoRuleIfThenItem implements View.OnClickListener {
+public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View.OnClickListener {
 
     private ViewGroup container;
     public View[] itemViews;

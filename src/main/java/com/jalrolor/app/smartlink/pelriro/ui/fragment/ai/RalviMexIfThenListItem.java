@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment.ai;
 
 import app.device.command.RalviMex;
 
-import backupButton.AutoRuleIfThenItem;
+import app.ralvimex.view.RalviMexIfThenItem;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.jalrolor.app.smartlink.pelriro.R;
 
-public class RalviMexIfThenListItem extends AutoRuleIfThenItem {
+public class RalviMexIfThenListItem extends RalviMexIfThenItem {
 
     public View rowView;
     public View checkboxArea;

@@ -13,7 +13,7 @@ import account.AccountInfo;
 import session.AccountManager;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -183,7 +183,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
             Bundle args = new Bundle(getArguments());
             args.putInt("RoomScene:extra_show_scene_mode", 2);
             fragment.setArguments(args);
-            getActivity().l0().r().s(2131297256, fragment, "show_home_all_rooms_scenes").g("show_home_all_rooms_scenes").i();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(2131297256, fragment, "show_home_all_rooms_scenes").addToBackStack("show_home_all_rooms_scenes").commit();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -14,7 +14,7 @@ import account.AccountInfo;
 import session.AccountManager;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;

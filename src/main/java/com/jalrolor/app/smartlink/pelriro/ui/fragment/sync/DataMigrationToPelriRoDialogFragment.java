@@ -6,7 +6,7 @@ import app.common.toast.SmartLinkApplication;
 import app.device.command.RalviMex;
 import app.device.command.DeviceControllerObject;
 import app.device.command.SceneRecord;
-import client.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
@@ -22,7 +22,7 @@ import dialog.AlertDialogBuilder;
 
 import callback.DeviceCallback;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

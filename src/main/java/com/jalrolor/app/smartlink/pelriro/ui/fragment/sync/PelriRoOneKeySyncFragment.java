@@ -43,7 +43,6 @@ import app.device.edit.ErrorCodeException;
 import app.device.edit.GatewayRequestHelper;
 import app.device.edit.PanelCallback;
 
-import app.request.RequestBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ import org.json.JSONObject;
 
 import app.user.AccountInfo;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.message.DeviceChangeEvent;
 
@@ -421,7 +420,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
                         jsonObject.put("label", currentDevice.getLabel());
                         jsonObject.put("device_mac", currentDevice.mac);
-                        JSONObject queryObject = RequestBuilder.buildRequest("xygj.iclick.scene.getroom", jsonObject);
+                        JSONObject queryObject = GatewayRequestHelper.buildRequest("xygj.iclick.scene.getroom", jsonObject);
                         ApiResponse apiResponse = GatewayRequestHelper.requestSync(true, queryObject);
                         // If the user cancelled while the request was in flight, the result is
                         // neither saved nor posted.
@@ -469,7 +468,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             jsonObject.put("pwd", accountInfo.pwd);
                             jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
                             jsonObject.put("device_mac", currentDevice.mac);
-                            JSONObject queryObject = RequestBuilder.buildRequestChecked("xygj.auto.rule.query", jsonObject, false);
+                            JSONObject queryObject = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", jsonObject, false);
                             ApiResponse apiResponse = GatewayRequestHelper.requestSync(true, queryObject);
 
                             if (cancelled) {
@@ -568,7 +567,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                                 // This posts a DeviceChangeEvent with a fixed event id so other
                                 // screens can refresh.
                                 event.eventId = 2131297950;
-                                EventDispatcher.getInstance().dispatch(event);
+                                EventBus.getDefault().post(event);
                             } else {
                                 final Message m2 = Message.obtain();
                                 m2.what = WHAT_STEP_FAIL;

@@ -48,9 +48,9 @@ import app.device.edit.ErrorCodeException;
 import app.device.edit.BigFileTransmissionClient;
 import app.device.edit.BigFileTransmitter;
 import app.device.edit.BigFileTransmissionTCPClient;
-import transfer.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends an automation rule's data to the repeater in two steps: a file transfer, then a server
@@ -304,7 +304,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 							deviceChangeEvent.type = 2131296477;
 							deviceChangeEvent.data = ralviMex2;
 							deviceChangeEvent.source = SyncIfThenDataToPelriRoFragment.class.getName();
-							EventDispatcher.getInstance().post(deviceChangeEvent);
+							EventBus.getDefault().post(deviceChangeEvent);
 							ralviMex = ralviMex2;
 
 						} catch (JSONException e) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 同步RS232串口协议数据到中继器
@@ -45,7 +45,7 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 		DeviceChangeEvent event = new DeviceChangeEvent();
 		event.type = 2131297147;
 		event.data = protocolId;
-		EventDispatcher.getInstance().post(event);
+		EventBus.getDefault().post(event);
 		getActivity().finish();
 	}
 	@Override

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import app.device.edit.BigFileTransmissionTCPClient;
 import app.device.edit.BigFileTransmissionClient;
 import app.device.edit.BigFileTransmitter;
-import edit.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.device.edit.PanelCallback;
 import app.device.edit.ErrorCodeException;
 
@@ -435,7 +435,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                             }
                             event.data = scenes;
                             event.source = SyncSceneToPelriRoFragment.class.getName();
-                            v5.c_2.d().m(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                             // From here on, the field holds the server's version of the scene. A
                             // later retry sends its values, including its recordId.
                             scene = scenes;

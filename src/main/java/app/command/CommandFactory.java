@@ -111,8 +111,8 @@ public class CommandFactory {
     }
 
     public static Command buildSceneKeyCommand(DeviceKey key) {
-        if (key.keyValues.size() > 0) {
-            return buildKeyCommand(key.keyValues.get(0));
+        if (key.values.size() > 0) {
+            return buildKeyCommand(key.values.get(0));
         }
         return null;
     }
@@ -832,7 +832,7 @@ public class CommandFactory {
     public static DeviceKey build24GKeyObject(SceneRecord rf433Data, String key2_4g) {
         DeviceKey deviceKey = new DeviceKey();
         deviceKey.deviceType = rf433Data.deviceType;
-        deviceKey.keyValues = new ArrayList<KeyValue>(1);
+        deviceKey.values = new ArrayList<KeyValue>(1);
 
         KeyValue keyValue = new KeyValue();
         String hexDeviceId = ByteUtils.bytesToHex(ByteUtils.toBytes6(rf433Data.getDeviceId()), "");
@@ -843,7 +843,7 @@ public class CommandFactory {
         keyValue.code = "001555FF02" + hexDeviceId + key2_4g;
 
         DebugLog.debugPrint(TAG, "buildScene2iCLICK2_4GKeyObject 2.4G value=" + keyValue.code);
-        deviceKey.keyValues.add(keyValue);
+        deviceKey.values.add(keyValue);
         return deviceKey;
     }
 
@@ -857,7 +857,7 @@ public class CommandFactory {
 
         DeviceKey deviceKey = new DeviceKey();
         deviceKey.deviceType = rf433Data.deviceType;
-        deviceKey.keyValues = new ArrayList<KeyValue>(1);
+        deviceKey.values = new ArrayList<KeyValue>(1);
 
         KeyValue keyValue = new KeyValue();
         String hexCommandCode = ByteUtils.toHex((byte) 0x02);
@@ -867,7 +867,7 @@ public class CommandFactory {
         String hexCode = "55FF" + hexCommandCode + hexDeviceId;
         keyValue.code = RF433Helper.buildRfFrame(hexCode, false).replaceAll(" ", "");
         DebugLog.debugPrint(TAG, "buildScene2iCLICKKeyObject value=" + keyValue.code);
-        deviceKey.keyValues.add(keyValue);
+        deviceKey.values.add(keyValue);
         return deviceKey;
     }
 
@@ -875,7 +875,7 @@ public class CommandFactory {
         List<KeyGroup> keys = scene.getItems();
         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024 * 4);
         for (KeyGroup deviceKey : keys) {
-            for (KeyValue value : deviceKey.keyValues) {
+            for (KeyValue value : deviceKey.values) {
                 bos.write(value.type);
                 bos.write(value.subType);
 

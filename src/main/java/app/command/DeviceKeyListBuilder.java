@@ -80,7 +80,7 @@ public class DeviceKeyListBuilder {
                     DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                     keyValue.type = DeviceKey.TYPE_RF433;
                     keyValue.name = DeviceKey.NAME_RF433;
-                    deviceKey.keyValues.add(keyValue);
+                    deviceKey.values.add(keyValue);
                     sb.append(commandCpp).append("01");
                     int length = action.fromValues.length();
                     // Each value is the prefix, the action id, then the element count as two hex
@@ -94,7 +94,7 @@ public class DeviceKeyListBuilder {
                         keyValue.value = sb.toString();
                         deviceKey.commandId = 2;
                         deviceKey.commandIdAlt = 2;
-                        deviceKey.keyName = StudyCodeCodec.getKeyIndexName(2);
+                        deviceKey.name = StudyCodeCodec.getKeyIndexName(2);
                         ykList.add(deviceKey);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -103,7 +103,7 @@ public class DeviceKeyListBuilder {
                 } else if (action.actionId.equals("02")) {
                     DeviceKey deviceKey = new DeviceKey();
                     DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-                    deviceKey.keyValues.add(keyValue);
+                    deviceKey.values.add(keyValue);
                     keyValue.type = DeviceKey.TYPE_RF433;
                     keyValue.name = DeviceKey.NAME_RF433;
                     sb.append(commandCpp).append("02");
@@ -117,7 +117,7 @@ public class DeviceKeyListBuilder {
                         keyValue.value = sb.toString();
                         deviceKey.commandId = 10;
                         deviceKey.commandIdAlt = 10;
-                        deviceKey.keyName = StudyCodeCodec.getKeyIndexName(10);
+                        deviceKey.name = StudyCodeCodec.getKeyIndexName(10);
                         ykList.add(deviceKey);
 
                     } catch (JSONException e) {
@@ -131,7 +131,7 @@ public class DeviceKeyListBuilder {
 
                     DeviceKey deviceKey = new DeviceKey();
                     DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-                    deviceKey.keyValues.add(keyValue);
+                    deviceKey.values.add(keyValue);
                     keyValue.type = DeviceKey.TYPE_RF433;
                     keyValue.name = DeviceKey.NAME_RF433;
                     sb.append(commandCpp).append("03");
@@ -145,7 +145,7 @@ public class DeviceKeyListBuilder {
                         keyValue.value = sb.toString();
                         deviceKey.commandId = 9;
                         deviceKey.commandIdAlt = 9;
-                        deviceKey.keyName = StudyCodeCodec.getKeyIndexName(9);
+                        deviceKey.name = StudyCodeCodec.getKeyIndexName(9);
                         ykList.add(deviceKey);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -155,7 +155,7 @@ public class DeviceKeyListBuilder {
                 } else if (action.actionId.equals("04")) {
                     DeviceKey deviceKey = new DeviceKey();
                     DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-                    deviceKey.keyValues.add(keyValue);
+                    deviceKey.values.add(keyValue);
                     keyValue.type = DeviceKey.TYPE_RF433;
                     keyValue.name = DeviceKey.NAME_RF433;
                     sb.append(commandCpp).append("04");
@@ -167,12 +167,12 @@ public class DeviceKeyListBuilder {
                     keyValue.value = sb.toString();
                     deviceKey.commandId = 5;
                     deviceKey.commandIdAlt = 5;
-                    deviceKey.keyName = StudyCodeCodec.getKeyIndexName(5);
+                    deviceKey.name = StudyCodeCodec.getKeyIndexName(5);
                     ykList.add(deviceKey);
 
                     DeviceKey deviceKey1 = new DeviceKey();
                     DeviceKey.KeyValue keyValue1 = new DeviceKey.KeyValue();
-                    deviceKey1.keyValues.add(keyValue1);
+                    deviceKey1.values.add(keyValue1);
                     keyValue1.type = DeviceKey.TYPE_RF433;
                     keyValue1.name = DeviceKey.NAME_RF433;
                     // The buffer must be cleared again here. It still holds the 04 command, and
@@ -184,7 +184,7 @@ public class DeviceKeyListBuilder {
                     keyValue1.value = sb.toString();
                     deviceKey1.commandId = 6;
                     deviceKey1.commandIdAlt = 6;
-                    deviceKey1.keyName = StudyCodeCodec.getKeyIndexName(6);
+                    deviceKey1.name = StudyCodeCodec.getKeyIndexName(6);
                     ykList.add(deviceKey1);
 
                     hasPowerOn = true;
@@ -202,14 +202,14 @@ public class DeviceKeyListBuilder {
                 keyValue4.name = DeviceKey.NAME_RF433;
                 sb.setLength(0);
 
-                deviceKey4.keyValues.add(keyValue4);
+                deviceKey4.values.add(keyValue4);
                 sb.setLength(0);
                 sb.append(commandCpp).append("06");
                 sb.append(ByteUtils.toPaddedHex2(1));
                 keyValue4.value = sb.toString();
                 deviceKey4.commandId = 3;
                 deviceKey4.commandIdAlt = 3;
-                deviceKey4.keyName = StudyCodeCodec.getKeyIndexName(deviceKey4.commandId);
+                deviceKey4.name = StudyCodeCodec.getKeyIndexName(deviceKey4.commandId);
                 ykList.add(deviceKey4);
 
                 DeviceKey deviceKey5 = new DeviceKey();
@@ -217,14 +217,14 @@ public class DeviceKeyListBuilder {
                 keyValue5.type = DeviceKey.TYPE_RF433;
                 keyValue5.name = DeviceKey.NAME_RF433;
                 sb.setLength(0);
-                deviceKey5.keyValues.add(keyValue5);
+                deviceKey5.values.add(keyValue5);
                 sb.setLength(0);
                 sb.append(commandCpp).append("07");
                 sb.append(ByteUtils.toPaddedHex2(4));
                 keyValue5.value = sb.toString();
                 deviceKey5.commandId = 4;
                 deviceKey5.commandIdAlt = 4;
-                deviceKey5.keyName = StudyCodeCodec.getKeyIndexName(deviceKey5.commandId);
+                deviceKey5.name = StudyCodeCodec.getKeyIndexName(deviceKey5.commandId);
                 ykList.add(deviceKey5);
             }
 
@@ -262,7 +262,7 @@ public class DeviceKeyListBuilder {
                                 keyValue.type = DeviceKey.TYPE_BUS;
                                 keyValue.name = DeviceKey.NAME_BUS;
 
-                                deviceKey.keyValues.add(keyValue);
+                                deviceKey.values.add(keyValue);
 
                                 sb.setLength(0);
                                 sb.append(commandCpp).append("01");
@@ -270,21 +270,21 @@ public class DeviceKeyListBuilder {
                                 keyValue.value = sb.toString();
                                 deviceKey.commandId = 3;
                                 deviceKey.commandIdAlt = 3;
-                                deviceKey.keyName = SmartLinkApplication.current().getString(R.string.key_power_off);
+                                deviceKey.name = SmartLinkApplication.current().getString(R.string.key_power_off);
                                 ykList.add(deviceKey);
                             } else if (ByteUtils.parseHexInt(action.fromValues.getString(i)) == 0) {
                                 DeviceKey deviceKey = new DeviceKey();
                                 DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                                 keyValue.type = DeviceKey.TYPE_BUS;
                                 keyValue.name = DeviceKey.NAME_BUS;
-                                deviceKey.keyValues.add(keyValue);
+                                deviceKey.values.add(keyValue);
                                 sb.setLength(0);
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
                                 deviceKey.commandId = 5;
                                 deviceKey.commandIdAlt = 5;
-                                deviceKey.keyName = SmartLinkApplication.current().getString(R.string.key_power_on);
+                                deviceKey.name = SmartLinkApplication.current().getString(R.string.key_power_on);
                                 ykList.add(deviceKey);
                             }
                         }
@@ -326,7 +326,7 @@ public class DeviceKeyListBuilder {
                                 keyValue.type = DeviceKey.TYPE_BUS;
                                 keyValue.name = DeviceKey.NAME_BUS;
 
-                                deviceKey.keyValues.add(keyValue);
+                                deviceKey.values.add(keyValue);
 
                                 sb.setLength(0);
                                 sb.append(commandCpp).append("01");
@@ -334,7 +334,7 @@ public class DeviceKeyListBuilder {
                                 keyValue.value = sb.toString();
                                 deviceKey.commandId = 3;
                                 deviceKey.commandIdAlt = 3;
-                                deviceKey.keyName = SmartLinkApplication.current().getString(R.string.key_secondary_valve_open);
+                                deviceKey.name = SmartLinkApplication.current().getString(R.string.key_secondary_valve_open);
                                 ykList.add(deviceKey);
 
                             } else if (ByteUtils.parseHexInt(action.fromValues.getString(i)) == 0) {
@@ -342,14 +342,14 @@ public class DeviceKeyListBuilder {
                                 DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                                 keyValue.type = DeviceKey.TYPE_BUS;
                                 keyValue.name = DeviceKey.NAME_BUS;
-                                deviceKey.keyValues.add(keyValue);
+                                deviceKey.values.add(keyValue);
                                 sb.setLength(0);
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
                                 deviceKey.commandId = 5;
                                 deviceKey.commandIdAlt = 5;
-                                deviceKey.keyName = SmartLinkApplication.current().getString(R.string.key_secondary_valve_close);
+                                deviceKey.name = SmartLinkApplication.current().getString(R.string.key_secondary_valve_close);
                                 ykList.add(deviceKey);
 
                             }
@@ -390,7 +390,7 @@ public class DeviceKeyListBuilder {
                                 keyValue.type = DeviceKey.TYPE_BUS;
                                 keyValue.name = DeviceKey.NAME_BUS;
 
-                                deviceKey.keyValues.add(keyValue);
+                                deviceKey.values.add(keyValue);
 
                                 sb.setLength(0);
                                 sb.append(commandCpp).append("01");
@@ -398,7 +398,7 @@ public class DeviceKeyListBuilder {
                                 keyValue.value = sb.toString();
                                 deviceKey.commandId = 3;
                                 deviceKey.commandIdAlt = 3;
-                                deviceKey.keyName = SmartLinkApplication.current().getString(R.string.key_fan_off);
+                                deviceKey.name = SmartLinkApplication.current().getString(R.string.key_fan_off);
                                 ykList.add(deviceKey);
 
                             } else if (ByteUtils.parseHexInt(action.fromValues.getString(i)) == 0) {
@@ -406,14 +406,14 @@ public class DeviceKeyListBuilder {
                                 DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                                 keyValue.type = DeviceKey.TYPE_BUS;
                                 keyValue.name = DeviceKey.NAME_BUS;
-                                deviceKey.keyValues.add(keyValue);
+                                deviceKey.values.add(keyValue);
                                 sb.setLength(0);
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
                                 deviceKey.commandId = 5;
                                 deviceKey.commandIdAlt = 5;
-                                deviceKey.keyName = SmartLinkApplication.current().getString(R.string.key_fan_on);
+                                deviceKey.name = SmartLinkApplication.current().getString(R.string.key_fan_on);
                                 ykList.add(deviceKey);
 
                             } else if (2 == ByteUtils.parseHexInt(action.fromValues.getString(i))) {
@@ -421,14 +421,14 @@ public class DeviceKeyListBuilder {
                                 DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                                 keyValue.type = DeviceKey.TYPE_BUS;
                                 keyValue.name = DeviceKey.NAME_BUS;
-                                deviceKey.keyValues.add(keyValue);
+                                deviceKey.values.add(keyValue);
                                 sb.setLength(0);
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
                                 deviceKey.commandId = 4;
                                 deviceKey.commandIdAlt = 4;
-                                deviceKey.keyName = SmartLinkApplication.current().getString(R.string.key_fixed_temperature);
+                                deviceKey.name = SmartLinkApplication.current().getString(R.string.key_fixed_temperature);
                                 ykList.add(deviceKey);
                             }
                         }
@@ -467,12 +467,12 @@ public class DeviceKeyListBuilder {
                     for (int i = 0; i < len; i++) {
                         JSONObject keyObject = keyArray.getJSONObject(i);
                         DeviceKey deviceKey = DeviceKey.fromJson(keyObject);
-                        if (TextUtils.isEmpty(deviceKey.keyName)) {
+                        if (TextUtils.isEmpty(deviceKey.name)) {
                             DebugLog.debugPrint("BusCW2Rf433Builder", "buildDeviceKeyObjectList() skip key with empty key_name");
                             continue;
                         }
 
-                        if (deviceKey.keyValues == null || deviceKey.keyValues.size() == 0) {
+                        if (deviceKey.values == null || deviceKey.values.size() == 0) {
                             DebugLog.debugPrint("BusCW2Rf433Builder", "buildDeviceKeyObjectList() skip key with empty keyValueList");
                             continue;
                         }
@@ -528,7 +528,7 @@ public class DeviceKeyListBuilder {
                 powerOnKeyValue.type = DeviceKey.TYPE_RF433;
                 powerOnKeyValue.name = DeviceKey.NAME_RF433;
 
-                powerOnDeviceKey.keyValues.add(powerOnKeyValue);
+                powerOnDeviceKey.values.add(powerOnKeyValue);
                 sb.setLength(0);
                 sb.append(commandPrefix).append("01");
                 sb.append("02").append("01");
@@ -536,7 +536,7 @@ public class DeviceKeyListBuilder {
                 powerOnKeyValue.value = sb.toString();
                 powerOnDeviceKey.commandId = 2;
                 powerOnDeviceKey.commandIdAlt = 2;
-                powerOnDeviceKey.keyName = StudyCodeCodec.getKeyIndexName(2);
+                powerOnDeviceKey.name = StudyCodeCodec.getKeyIndexName(2);
                 keyList.add(powerOnDeviceKey);
 
 
@@ -546,14 +546,14 @@ public class DeviceKeyListBuilder {
                 powerOffKeyValue.type = DeviceKey.TYPE_RF433;
                 powerOffKeyValue.name = DeviceKey.NAME_RF433;
 
-                powerOffDeviceKey.keyValues.add(powerOffKeyValue);
+                powerOffDeviceKey.values.add(powerOffKeyValue);
                 sb.setLength(0);
                 sb.append(commandPrefix).append("06");
                 sb.append(ByteUtils.toPaddedHex2(1));
                 powerOffKeyValue.value = sb.toString();
                 powerOffDeviceKey.commandId = 3;
                 powerOffDeviceKey.commandIdAlt = 3;
-                powerOffDeviceKey.keyName = StudyCodeCodec.getKeyIndexName(3);
+                powerOffDeviceKey.name = StudyCodeCodec.getKeyIndexName(3);
                 keyList.add(powerOffDeviceKey);
 
 
@@ -563,14 +563,14 @@ public class DeviceKeyListBuilder {
                 manualKeyValue.type = DeviceKey.TYPE_RF433;
                 manualKeyValue.name = DeviceKey.NAME_RF433;
 
-                manualDeviceKey.keyValues.add(manualKeyValue);
+                manualDeviceKey.values.add(manualKeyValue);
                 sb.setLength(0);
                 sb.append(commandPrefix).append("07");
                 sb.append(ByteUtils.toPaddedHex2(4));
                 manualKeyValue.value = sb.toString();
                 manualDeviceKey.commandId = 4;
                 manualDeviceKey.commandIdAlt = 4;
-                manualDeviceKey.keyName = StudyCodeCodec.getKeyIndexName(4);
+                manualDeviceKey.name = StudyCodeCodec.getKeyIndexName(4);
 
                 keyList.add(manualDeviceKey);
 
@@ -578,7 +578,7 @@ public class DeviceKeyListBuilder {
 
                 DeviceKey heatingDeviceKey = new DeviceKey();
                 DeviceKey.KeyValue heatingKeyValue = new DeviceKey.KeyValue();
-                heatingDeviceKey.keyValues.add(heatingKeyValue);
+                heatingDeviceKey.values.add(heatingKeyValue);
                 heatingKeyValue.type = DeviceKey.TYPE_RF433;
                 heatingKeyValue.name = DeviceKey.NAME_RF433;
 
@@ -589,14 +589,14 @@ public class DeviceKeyListBuilder {
                 heatingKeyValue.value = sb.toString();
                 heatingDeviceKey.commandId = 5;
                 heatingDeviceKey.commandIdAlt = 5;
-                heatingDeviceKey.keyName = StudyCodeCodec.getKeyIndexName(5);
+                heatingDeviceKey.name = StudyCodeCodec.getKeyIndexName(5);
 
                 keyList.add(heatingDeviceKey);
 
 
                 DeviceKey coolingDeviceKey = new DeviceKey();
                 DeviceKey.KeyValue coolingKeyValue = new DeviceKey.KeyValue();
-                coolingDeviceKey.keyValues.add(coolingKeyValue);
+                coolingDeviceKey.values.add(coolingKeyValue);
                 coolingKeyValue.type = DeviceKey.TYPE_RF433;
                 coolingKeyValue.name = DeviceKey.NAME_RF433;
 
@@ -607,7 +607,7 @@ public class DeviceKeyListBuilder {
                 coolingKeyValue.value = sb.toString();
                 coolingDeviceKey.commandId = 6;
                 coolingDeviceKey.commandIdAlt = 6;
-                coolingDeviceKey.keyName = StudyCodeCodec.getKeyIndexName(6);
+                coolingDeviceKey.name = StudyCodeCodec.getKeyIndexName(6);
 
                 keyList.add(coolingDeviceKey);
 
@@ -615,7 +615,7 @@ public class DeviceKeyListBuilder {
                 //模式标识
                 DeviceKey modeDeviceKey = new DeviceKey();
                 DeviceKey.KeyValue modeKeyValue = new DeviceKey.KeyValue();
-                modeDeviceKey.keyValues.add(modeKeyValue);
+                modeDeviceKey.values.add(modeKeyValue);
                 modeKeyValue.type = DeviceKey.TYPE_RF433;
                 modeKeyValue.name = DeviceKey.NAME_RF433;
                 sb.setLength(0);
@@ -632,7 +632,7 @@ public class DeviceKeyListBuilder {
                 modeKeyValue.value = sb.toString();
                 modeDeviceKey.commandId = 9;
                 modeDeviceKey.commandIdAlt = 9;
-                modeDeviceKey.keyName = StudyCodeCodec.getKeyIndexName(9);
+                modeDeviceKey.name = StudyCodeCodec.getKeyIndexName(9);
                 keyList.add(modeDeviceKey);
 
 
@@ -666,7 +666,7 @@ public class DeviceKeyListBuilder {
 
                     DeviceKey optionsDeviceKey = new DeviceKey();
                     DeviceKey.KeyValue optionsKeyValue = new DeviceKey.KeyValue();
-                    optionsDeviceKey.keyValues.add(optionsKeyValue);
+                    optionsDeviceKey.values.add(optionsKeyValue);
                     optionsKeyValue.type = DeviceKey.TYPE_RF433;
                     optionsKeyValue.name = DeviceKey.NAME_RF433;
                     sb.setLength(0);
@@ -674,7 +674,7 @@ public class DeviceKeyListBuilder {
                     optionsKeyValue.value = sb.toString();
                     optionsDeviceKey.commandId = 10;
                     optionsDeviceKey.commandIdAlt = 10;
-                    optionsDeviceKey.keyName = StudyCodeCodec.getKeyIndexName(10);
+                    optionsDeviceKey.name = StudyCodeCodec.getKeyIndexName(10);
                     keyList.add(optionsDeviceKey);
                 }
 

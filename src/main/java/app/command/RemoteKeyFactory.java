@@ -37,10 +37,10 @@ public class RemoteKeyFactory {
 		
 		DeviceKey d0 = new DeviceKey();
 		d0.keyIndex = 3;
-		d0.keyName = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_close);
+		d0.name = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_close);
 		
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"d");
@@ -49,10 +49,10 @@ public class RemoteKeyFactory {
 		
 		DeviceKey d1 = new DeviceKey();
 		d1.keyIndex = 5;
-		d1.keyName = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_open);
+		d1.name = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_open);
 		
 		kv = new DeviceKey.KeyValue();
-		d1.keyValues.add(kv);
+		d1.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"5");
@@ -77,10 +77,10 @@ public class RemoteKeyFactory {
 		
 		DeviceKey d0 = new DeviceKey();
 		d0.keyIndex = 3;
-		d0.keyName = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_close);
+		d0.name = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_close);
 		
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"8");
@@ -89,10 +89,10 @@ public class RemoteKeyFactory {
 		
 		DeviceKey d1 = new DeviceKey();
 		d1.keyIndex = 5;
-		d1.keyName = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_open);
+		d1.name = SmartLinkApplication.current().getResources().getString(R.string.rf433_scan_open);
 		
 		kv = new DeviceKey.KeyValue();
-		d1.keyValues.add(kv);
+		d1.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"4");
@@ -129,10 +129,10 @@ public class RemoteKeyFactory {
 		//开
 		DeviceKey d0 = new DeviceKey();
 		d0.keyIndex = 1;
-		d0.keyName = SmartLinkApplication.current().getResources().getString(R.string.mi_gateway_turn_on);
+		d0.name = SmartLinkApplication.current().getResources().getString(R.string.mi_gateway_turn_on);
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + "FF", false);
@@ -142,10 +142,10 @@ public class RemoteKeyFactory {
 		//关
 		d0 = new DeviceKey();
 		d0.keyIndex = 2;
-		d0.keyName = SmartLinkApplication.current().getResources().getString(R.string.mi_gateway_turn_off);
+		d0.name = SmartLinkApplication.current().getResources().getString(R.string.mi_gateway_turn_off);
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + "CF", false);
@@ -155,10 +155,10 @@ public class RemoteKeyFactory {
 		//面板解锁
 		d0 = new DeviceKey();
 		d0.keyIndex = 17;
-		d0.keyName = SmartLinkApplication.current().getResources().getString(R.string.mi_gateway_panel_unlock);
+		d0.name = SmartLinkApplication.current().getResources().getString(R.string.mi_gateway_panel_unlock);
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + "3F", false);
@@ -171,10 +171,10 @@ public class RemoteKeyFactory {
 		key = "C0";
 		d0 = new DeviceKey();
 		d0.keyIndex = 7;
-		d0.keyName = controlPanel[0];
+		d0.name = controlPanel[0];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -184,10 +184,10 @@ public class RemoteKeyFactory {
 		key = "30";
 		d0 = new DeviceKey();
 		d0.keyIndex = 8;
-		d0.keyName = controlPanel[1];
+		d0.name = controlPanel[1];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -197,10 +197,10 @@ public class RemoteKeyFactory {
 		key = "F0";
 		d0 = new DeviceKey();
 		d0.keyIndex = 3;
-		d0.keyName = controlPanel[2];
+		d0.name = controlPanel[2];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -211,10 +211,10 @@ public class RemoteKeyFactory {
 		key = "FC";
 		d0 = new DeviceKey();
 		d0.keyIndex = 4;
-		d0.keyName = controlPanel[3];
+		d0.name = controlPanel[3];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -224,10 +224,10 @@ public class RemoteKeyFactory {
 		key = "03";
 		d0 = new DeviceKey();
 		d0.keyIndex = 13;
-		d0.keyName = controlPanel[4];
+		d0.name = controlPanel[4];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -238,10 +238,10 @@ public class RemoteKeyFactory {
 		key = "C3";
 		d0 = new DeviceKey();
 		d0.keyIndex = 16;
-		d0.keyName = controlPanel[5];
+		d0.name = controlPanel[5];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -252,10 +252,10 @@ public class RemoteKeyFactory {
 		key = "0C";
 		d0 = new DeviceKey();
 		d0.keyIndex = 9;
-		d0.keyName = controlAll[0];
+		d0.name = controlAll[0];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -265,10 +265,10 @@ public class RemoteKeyFactory {
 		key = "CC";
 		d0 = new DeviceKey();
 		d0.keyIndex = 10;
-		d0.keyName = controlAll[1];
+		d0.name = controlAll[1];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -278,10 +278,10 @@ public class RemoteKeyFactory {
 		key = "3C";
 		d0 = new DeviceKey();
 		d0.keyIndex = 5;
-		d0.keyName = controlAll[2];
+		d0.name = controlAll[2];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -291,10 +291,10 @@ public class RemoteKeyFactory {
 		key = "33";
 		d0 = new DeviceKey();
 		d0.keyIndex = 6;
-		d0.keyName = controlAll[3];
+		d0.name = controlAll[3];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -304,10 +304,10 @@ public class RemoteKeyFactory {
 		key = "F3";
 		d0 = new DeviceKey();
 		d0.keyIndex = 14;
-		d0.keyName = controlAll[4];
+		d0.name = controlAll[4];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -317,10 +317,10 @@ public class RemoteKeyFactory {
 		key = "0F";
 		d0 = new DeviceKey();
 		d0.keyIndex = 18;
-		d0.keyName = controlAll[5];
+		d0.name = controlAll[5];
 		
 		kv = new DeviceKey.KeyValue();
-		d0.keyValues.add(kv);
+		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
 		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
@@ -353,10 +353,10 @@ public class RemoteKeyFactory {
 
 			DeviceKey d0 = new DeviceKey();
 			d0.keyIndex = Integer.valueOf(keyCmdInfo[0]);
-			d0.keyName = keyCmdInfo[1];
+			d0.name = keyCmdInfo[1];
 
 			DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-			d0.keyValues.add(kv);
+			d0.values.add(kv);
 			kv.type = DeviceKey.DEFAULT_TYPE;
 			kv.format = DeviceKey.DEFAULT_FORMAT;
 			String macKey = sn + keyCmdInfo[2];
@@ -396,10 +396,10 @@ public class RemoteKeyFactory {
 
 			DeviceKey d0 = new DeviceKey();
 			d0.keyIndex = Integer.valueOf(keyCmdInfo[0]);
-			d0.keyName = keyCmdInfo[1];
+			d0.name = keyCmdInfo[1];
 
 			DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-			d0.keyValues.add(kv);
+			d0.values.add(kv);
 			kv.type = DeviceKey.DEFAULT_TYPE;
 			kv.format = DeviceKey.DEFAULT_FORMAT;
 			kv.value = prefix+ CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
@@ -428,10 +428,10 @@ public class RemoteKeyFactory {
 
 			DeviceKey d0 = new DeviceKey();
 			d0.keyIndex = Integer.valueOf(keyCmdInfo[0]);
-			d0.keyName = keyCmdInfo[1];
+			d0.name = keyCmdInfo[1];
 
 			DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-			d0.keyValues.add(kv);
+			d0.values.add(kv);
 			kv.type = DeviceKey.DEFAULT_TYPE;
 			kv.format = DeviceKey.DEFAULT_FORMAT;
 			kv.value = prefix + CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
@@ -464,10 +464,10 @@ public class RemoteKeyFactory {
 
 			DeviceKey d0 = new DeviceKey();
 			d0.keyIndex = Integer.valueOf(keyCmdInfo[0]);
-			d0.keyName = keyCmdInfo[1];
+			d0.name = keyCmdInfo[1];
 
 			DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-			d0.keyValues.add(kv);
+			d0.values.add(kv);
 			kv.type = DeviceKey.DEFAULT_TYPE;
 			kv.format = DeviceKey.DEFAULT_FORMAT;
 			String macKey = sn + keyCmdInfo[2];
@@ -499,34 +499,34 @@ public class RemoteKeyFactory {
 		DeviceKey dk = new DeviceKey();
 		dk.keyIndex = 2;
 		dk.buttonIndex = 1;
-		dk.keyName = SmartLinkApplication.current().getString(R.string.rf_three_button_1);
+		dk.name = SmartLinkApplication.current().getString(R.string.rf_three_button_1);
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[1], true);
-		dk.keyValues.add(kv);
+		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 3;
 		dk.buttonIndex = 3;
-		dk.keyName = SmartLinkApplication.current().getString(R.string.rf_three_button_3);
+		dk.name = SmartLinkApplication.current().getString(R.string.rf_three_button_3);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[2], true);
-		dk.keyValues.add(kv);
+		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 5;
 		dk.buttonIndex = 5;
-		dk.keyName = SmartLinkApplication.current().getString(R.string.rf_three_button_5);
+		dk.name = SmartLinkApplication.current().getString(R.string.rf_three_button_5);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
-		dk.keyValues.add(kv);
+		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
 		return deviceKeys;
@@ -549,12 +549,12 @@ public class RemoteKeyFactory {
 			DeviceKey.KeyValue value;
 			ck.keyIndex = 3;
 			ck.buttonIndex = 1;
-			ck.keyName = SmartLinkApplication.current().getString(R.string.panel_key_one);
+			ck.name = SmartLinkApplication.current().getString(R.string.panel_key_one);
 			value = new DeviceKey.KeyValue();
 			value.type = DeviceKey.DEFAULT_TYPE;
 			value.format = DeviceKey.DEFAULT_FORMAT;
 			value.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[0], true);
-			ck.keyValues.add(value);
+			ck.values.add(value);
 			cks.add(ck);
 		}
 		
@@ -563,12 +563,12 @@ public class RemoteKeyFactory {
 			DeviceKey.KeyValue value1;
 			ck1.keyIndex = 5;
 			ck1.buttonIndex = 2;
-			ck1.keyName = SmartLinkApplication.current().getString(R.string.panel_key_two);
+			ck1.name = SmartLinkApplication.current().getString(R.string.panel_key_two);
 			value1 = new DeviceKey.KeyValue();
 			value1.type = DeviceKey.DEFAULT_TYPE;
 			value1.format = DeviceKey.DEFAULT_FORMAT;
 			value1.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[1], true);
-			ck1.keyValues.add(value1);
+			ck1.values.add(value1);
 			cks.add(ck1);
 		}
 		
@@ -577,12 +577,12 @@ public class RemoteKeyFactory {
 			DeviceKey.KeyValue value2;
 			ck2.keyIndex = 4;
 			ck2.buttonIndex = 3;
-			ck2.keyName = SmartLinkApplication.current().getString(R.string.panel_key_three);
+			ck2.name = SmartLinkApplication.current().getString(R.string.panel_key_three);
 			value2 = new DeviceKey.KeyValue();
 			value2.type = DeviceKey.DEFAULT_TYPE;
 			value2.format = DeviceKey.DEFAULT_FORMAT;
 			value2.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[2], true);
-			ck2.keyValues.add(value2);
+			ck2.values.add(value2);
 			cks.add(ck2);
 		}
 		
@@ -591,12 +591,12 @@ public class RemoteKeyFactory {
 			DeviceKey.KeyValue value3;
 			ck3.keyIndex = 6;
 			ck3.buttonIndex = 4;
-			ck3.keyName = SmartLinkApplication.current().getString(R.string.panel_key_four);
+			ck3.name = SmartLinkApplication.current().getString(R.string.panel_key_four);
 			value3 = new DeviceKey.KeyValue();
 			value3.type = DeviceKey.DEFAULT_TYPE;
 			value3.format = DeviceKey.DEFAULT_FORMAT;
 			value3.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
-			ck3.keyValues.add(value3);
+			ck3.values.add(value3);
 			cks.add(ck3);
 		}
 
@@ -605,12 +605,12 @@ public class RemoteKeyFactory {
 			DeviceKey.KeyValue value4;
 			ck4.keyIndex = 7;
 			ck4.buttonIndex = 5;
-			ck4.keyName = SmartLinkApplication.current().getString(R.string.panel_key_five);
+			ck4.name = SmartLinkApplication.current().getString(R.string.panel_key_five);
 			value4 = new DeviceKey.KeyValue();
 			value4.type = DeviceKey.DEFAULT_TYPE;
 			value4.format = DeviceKey.DEFAULT_FORMAT;
 			value4.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[4], true);
-			ck4.keyValues.add(value4);
+			ck4.values.add(value4);
 			cks.add(ck4);
 		}
 		
@@ -619,12 +619,12 @@ public class RemoteKeyFactory {
 			DeviceKey.KeyValue value5;
 			ck5.keyIndex = 9;
 			ck5.buttonIndex = 6;
-			ck5.keyName = SmartLinkApplication.current().getString(R.string.panel_key_six);
+			ck5.name = SmartLinkApplication.current().getString(R.string.panel_key_six);
 			value5 = new DeviceKey.KeyValue();
 			value5.type = DeviceKey.DEFAULT_TYPE;
 			value5.format = DeviceKey.DEFAULT_FORMAT;
 			value5.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[5], true);
-			ck5.keyValues.add(value5);
+			ck5.values.add(value5);
 			cks.add(ck5);
 		}
 		return cks;
@@ -654,16 +654,16 @@ public class RemoteKeyFactory {
 				d0.keyIndex = Integer.valueOf(keyCmdInfo[0]);
 				// displayName starts out equal to keyName, and later renaming can change it while
 				// keyName stays the same.
-				d0.displayName = d0.keyName = keyCmdInfo[1];
+				d0.displayName = d0.name = keyCmdInfo[1];
 
 				DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-				d0.keyValues.add(kv);
+				d0.values.add(kv);
 				kv.type = DeviceKey.DEFAULT_TYPE;
 				kv.format = DeviceKey.DEFAULT_FORMAT;
 				
 				kv.value = prefix + CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
 				DebugLog.debugPrint("RF433ScanCodeHelper", "getMiBridgeDeviceKeyObjectList" +
-						" key_index " + d0.keyIndex + ", key_name=" + d0.keyName + ", key_value=" + kv.value);
+						" key_index " + d0.keyIndex + ", key_name=" + d0.name + ", key_value=" + kv.value);
 				deviceKeys.add(d0);
 			}
 			count++;
@@ -683,23 +683,23 @@ public class RemoteKeyFactory {
 		DeviceKey dk = new DeviceKey();
 		dk.keyIndex = 3;
 		dk.buttonIndex = 1;
-		dk.keyName = SmartLinkApplication.current().getString(R.string.exlight_tk);
+		dk.name = SmartLinkApplication.current().getString(R.string.exlight_tk);
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
-		dk.keyValues.add(kv);
+		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 5;
 		dk.buttonIndex = 2;
-		dk.keyName = SmartLinkApplication.current().getString(R.string.rf_gzb_cancel);
+		dk.name = SmartLinkApplication.current().getString(R.string.rf_gzb_cancel);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[4], true);
-		dk.keyValues.add(kv);
+		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
 		return deviceKeys;
@@ -715,23 +715,23 @@ public class RemoteKeyFactory {
 		DeviceKey dk = new DeviceKey();
 		dk.keyIndex = 3;
 		dk.buttonIndex = 1;
-		dk.keyName = SmartLinkApplication.current().getString(R.string.exlight_jg_up);
+		dk.name = SmartLinkApplication.current().getString(R.string.exlight_jg_up);
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
-		dk.keyValues.add(kv);
+		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 5;
 		dk.buttonIndex = 2;
-		dk.keyName = SmartLinkApplication.current().getString(R.string.exlight_jg_down);
+		dk.name = SmartLinkApplication.current().getString(R.string.exlight_jg_down);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
 		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[4], true);
-		dk.keyValues.add(kv);
+		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
 		return deviceKeys;
@@ -763,15 +763,15 @@ public class RemoteKeyFactory {
 
 				DeviceKey d0 = new DeviceKey();
 				d0.keyIndex = Integer.valueOf(keyCmdInfo[0]);
-				d0.displayName = d0.keyName = keyCmdInfo[1];
+				d0.displayName = d0.name = keyCmdInfo[1];
 
 				DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-				d0.keyValues.add(kv);
+				d0.values.add(kv);
 				kv.type = DeviceKey.DEFAULT_TYPE;
 				kv.format = DeviceKey.DEFAULT_FORMAT;
 				kv.value = prefix + CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
 				DebugLog.debugPrint("RF433ScanCodeHelper", "getSmartHomeBridgeDeviceKeyObjectList" +
-						" key_index " + d0.keyIndex + ", key_name=" + d0.keyName + ", key_value=" + kv.value);
+						" key_index " + d0.keyIndex + ", key_name=" + d0.name + ", key_value=" + kv.value);
 				deviceKeys.add(d0);
 			}
 			count++;
@@ -820,10 +820,10 @@ public class RemoteKeyFactory {
                 	continue;
 				DeviceKey d0 = new DeviceKey();
 				d0.keyIndex = Integer.valueOf(keyCmdInfo[0]);
-				d0.displayName = d0.keyName = keyCmdInfo[1];
+				d0.displayName = d0.name = keyCmdInfo[1];
 
 				DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
-				d0.keyValues.add(kv);
+				d0.values.add(kv);
 				kv.type = DeviceKey.DEFAULT_TYPE;
 				kv.format = DeviceKey.DEFAULT_FORMAT;
 				// The device number and channel are appended as the original text of the two
@@ -831,7 +831,7 @@ public class RemoteKeyFactory {
 				// command.
 				kv.value = prefix + sn +keyCmdInfo[2] + keyCmdInfo[3];
 				DebugLog.debugPrint("RF433ScanCodeHelper", "getSmartHomeBridgeDeviceKeyObjectListWithSid" +
-						" key_index " + d0.keyIndex + ", key_name=" + d0.keyName + ", key_value=" + kv.value);
+						" key_index " + d0.keyIndex + ", key_name=" + d0.name + ", key_value=" + kv.value);
 				deviceKeys.add(d0);
 		}
 		return deviceKeys;

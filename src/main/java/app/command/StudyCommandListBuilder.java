@@ -48,7 +48,7 @@ public class StudyCommandListBuilder {
             DeviceKey.KeyValue opCodeOnKeyValue = new DeviceKey.KeyValue();
             opCodeOnKeyValue.type = DeviceKey.DEFAULT_TYPE;
             opCodeOnKeyValue.format = DeviceKey.DEFAULT_FORMAT;
-            opCodeOn.keyValues.add(opCodeOnKeyValue);
+            opCodeOn.values.add(opCodeOnKeyValue);
             StringBuilder sbHexString = new StringBuilder();
             // The one builder is shared by every command, so setLength(0) must run before each new
             // payload. Without it, each payload would carry the bytes of the one before.
@@ -58,12 +58,12 @@ public class StudyCommandListBuilder {
 
             opCodeOn.keyIndex = 2;
             opCodeOn.commandIndex = 2;
-            opCodeOn.keyName = StudyCodeCodec.getKeyIndexName(2);//向模块提交的指令
+            opCodeOn.name = StudyCodeCodec.getKeyIndexName(2);//向模块提交的指令
             studyCommandList.add(opCodeOn);
 
             DeviceKey getStatus = new DeviceKey();
             DeviceKey.KeyValue getStatusKeyValue = new DeviceKey.KeyValue();
-            getStatus.keyValues.add(getStatusKeyValue);
+            getStatus.values.add(getStatusKeyValue);
             getStatusKeyValue.type = DeviceKey.DEFAULT_TYPE;
             getStatusKeyValue.format = DeviceKey.DEFAULT_FORMAT;
             sbHexString.setLength(0);
@@ -73,12 +73,12 @@ public class StudyCommandListBuilder {
 
             getStatus.keyIndex = 3;
             getStatus.commandIndex = 3;
-            getStatus.keyName = StudyCodeCodec.getKeyIndexName(3);
+            getStatus.name = StudyCodeCodec.getKeyIndexName(3);
             studyCommandList.add(getStatus);
 
             DeviceKey wooing = new DeviceKey();
             DeviceKey.KeyValue wooKeyValue = new DeviceKey.KeyValue();
-            wooing.keyValues.add(wooKeyValue);
+            wooing.values.add(wooKeyValue);
             wooKeyValue.type = DeviceKey.DEFAULT_TYPE;
             wooKeyValue.format = DeviceKey.DEFAULT_FORMAT;
             sbHexString.setLength(0);
@@ -87,12 +87,12 @@ public class StudyCommandListBuilder {
 
             wooing.keyIndex = 4;
             wooing.commandIndex = 4;
-            wooing.keyName = StudyCodeCodec.getKeyIndexName(4);
+            wooing.name = StudyCodeCodec.getKeyIndexName(4);
             studyCommandList.add(wooing);
 
             DeviceKey d3 = new DeviceKey();
             DeviceKey.KeyValue d3KeyValue = new DeviceKey.KeyValue();
-            d3.keyValues.add(d3KeyValue);
+            d3.values.add(d3KeyValue);
             d3KeyValue.type = DeviceKey.DEFAULT_TYPE;
             d3KeyValue.format = DeviceKey.DEFAULT_FORMAT;
             sbHexString.setLength(0);
@@ -103,12 +103,12 @@ public class StudyCommandListBuilder {
 
             d3.keyIndex = 5;
             d3.commandIndex = 5;
-            d3.keyName = StudyCodeCodec.getKeyIndexName(5);
+            d3.name = StudyCodeCodec.getKeyIndexName(5);
             studyCommandList.add(d3);
 
             DeviceKey d4 = new DeviceKey();
             DeviceKey.KeyValue d4KeyValue = new DeviceKey.KeyValue();
-            d4.keyValues.add(d4KeyValue);
+            d4.values.add(d4KeyValue);
             d4KeyValue.type = DeviceKey.DEFAULT_TYPE;
             d4KeyValue.format = DeviceKey.DEFAULT_FORMAT;
             sbHexString.setLength(0);
@@ -117,13 +117,13 @@ public class StudyCommandListBuilder {
 
             d4.keyIndex = 6;
             d4.commandIndex = 6;
-            d4.keyName = StudyCodeCodec.getKeyIndexName(6);
+            d4.name = StudyCodeCodec.getKeyIndexName(6);
             studyCommandList.add(d4);
 
 
             DeviceKey lin = new DeviceKey();
             DeviceKey.KeyValue linKeyValue = new DeviceKey.KeyValue();
-            lin.keyValues.add(linKeyValue);
+            lin.values.add(linKeyValue);
             linKeyValue.type = DeviceKey.DEFAULT_TYPE;
             linKeyValue.format = DeviceKey.DEFAULT_FORMAT;
 
@@ -143,7 +143,7 @@ public class StudyCommandListBuilder {
 
             lin.keyIndex = 9;
             lin.commandIndex = 9;
-            lin.keyName = StudyCodeCodec.getKeyIndexName(9);
+            lin.name = StudyCodeCodec.getKeyIndexName(9);
 
             studyCommandList.add(lin);
 
@@ -161,7 +161,7 @@ public class StudyCommandListBuilder {
 
                 DeviceKey option = new DeviceKey();
                 DeviceKey.KeyValue optionKeyvalue = new DeviceKey.KeyValue();
-                option.keyValues.add(optionKeyvalue);
+                option.values.add(optionKeyvalue);
                 optionKeyvalue.type = DeviceKey.DEFAULT_TYPE;
                 optionKeyvalue.format = DeviceKey.DEFAULT_FORMAT;
 
@@ -175,7 +175,7 @@ public class StudyCommandListBuilder {
 
                 option.keyIndex = 10;
                 option.commandIndex = 10;
-                option.keyName = StudyCodeCodec.getKeyIndexName(10);
+                option.name = StudyCodeCodec.getKeyIndexName(10);
                 studyCommandList.add(option);
             }
             return studyCommandList;//自定义学码命令

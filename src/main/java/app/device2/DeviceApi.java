@@ -272,7 +272,7 @@ public class DeviceApi {
                 deviceKey.values.add(keyValue);
                 codeArray = keyCodeString.split(":");
                 if (codeArray.length == 2) {
-                    deviceKey.keyName = codeArray[0];
+                    deviceKey.name = codeArray[0];
                     // The code comes from KEY_CODES looked up by the JSON key name, not by the
                     // name before the colon; a name missing from the map would throw on unboxing.
                     code = DeviceKey.KEY_CODES.get(keyName);
@@ -282,7 +282,7 @@ public class DeviceApi {
                     keyValue.mode = DeviceKey.MODE_HEXADECIMAL;
                     keyValue.manufacturer = DeviceKey.MANUFACTURER_DEFAULT;
                     keyValue.value = codeArray[1].trim();
-                    DebugLog.debugPrint("BleCodeLib", "parse find KEY key_name=" + deviceKey.keyName + ", key_value=" + codeArray[1]);
+                    DebugLog.debugPrint("BleCodeLib", "parse find KEY key_name=" + deviceKey.name + ", key_value=" + codeArray[1]);
                     // A value that is empty or the literal "null" drops the key.
                     if ("null".equalsIgnoreCase(keyValue.value) || TextUtils.isEmpty(keyValue.value)) {
                         continue;
@@ -331,7 +331,7 @@ public class DeviceApi {
                         if (moreKey == null) {
                             continue;
                         }
-                        deviceKey.keyName = moreKey.optString("key_name", "");
+                        deviceKey.name = moreKey.optString("key_name", "");
                         deviceKey.code = code;
                         deviceKey.index = code;
                         code++;
@@ -339,7 +339,7 @@ public class DeviceApi {
                         keyValue.mode = DeviceKey.MODE_HEXADECIMAL;
                         keyValue.manufacturer = DeviceKey.MANUFACTURER_DEFAULT;
                         keyValue.value = moreKey.optString("hxd_value", "");
-                        DebugLog.debugPrint("BleCodeLib", "parse find KEY key_name=" + deviceKey.keyName + ", key_value=" + keyValue.value);
+                        DebugLog.debugPrint("BleCodeLib", "parse find KEY key_name=" + deviceKey.name + ", key_value=" + keyValue.value);
 
                         if ("null".equalsIgnoreCase(keyValue.value) || TextUtils.isEmpty(keyValue.value)) {
                             continue;

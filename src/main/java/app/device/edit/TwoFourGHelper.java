@@ -50,7 +50,7 @@ public class TwoFourGHelper {
         // With point "03aabbcc", CH2 becomes "0200f00203aabbcc".
         defaultKey.code = "0200f000" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add defaultKeyObject " + defaultKeyObject);
-        defaultKeyObject.keyValues.add(defaultKey);
+        defaultKeyObject.values.add(defaultKey);
         listSub.add(defaultKeyObject);
 
         DeviceKey ch1Key = new DeviceKey();
@@ -61,7 +61,7 @@ public class TwoFourGHelper {
         ch1Value.format = DeviceKey.FORMAT_2_4G;
         ch1Value.code = "0200f001" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add ch1Key " + ch1Key);
-        ch1Key.keyValues.add(ch1Value);
+        ch1Key.values.add(ch1Value);
         listSub.add(ch1Key);
 
         DeviceKey ch2Key = new DeviceKey();
@@ -72,7 +72,7 @@ public class TwoFourGHelper {
         ch2Value.format = DeviceKey.FORMAT_2_4G;
         ch2Value.code = "0200f002" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add ch2Key " + ch2Key);
-        ch2Key.keyValues.add(ch2Value);
+        ch2Key.values.add(ch2Value);
         listSub.add(ch2Key);
 
         DeviceKey ch3Key = new DeviceKey();
@@ -84,7 +84,7 @@ public class TwoFourGHelper {
         ch3Value.format = DeviceKey.FORMAT_2_4G;
         ch3Value.code = "0200f003" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add ch3Key " + ch3Key);
-        ch3Key.keyValues.add(ch3Value);
+        ch3Key.values.add(ch3Value);
         listSub.add(ch3Key);
 
         DeviceKey powerHelpKey =DeviceKey.create(context, programID, context.getString(2131887646), listSub, 10, null, 8, null);

@@ -1,0 +1,325 @@
+package app.controller;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import account.Account;
+import account.AccountManager;
+import app.command.ControllerManager;
+import app.command.DevelopConfigManager;
+import app.device.command.CommandList;
+import app.device.command.DeviceControllerObject;
+import app.device.command2.ProtocolFactory;
+import app.heatpump.DeviceState;
+import app.transport.LocalTcpServerConfig;
+import app.transport.RuleSpec;
+import app.transport.TcpClient;
+import app.util.ByteUtils;
+import app.util.DebugLog;
+import event.ControllerResultEvent;
+import socket.SocketCallback;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Bound service that carries device commands: over LAN TCP to the gateway address ControllerManager knows
+ * for the device's MAC (a static entry, the develop-mode lan_host, or the cloud's islan answer), else through
+ * the cloud UDP relay (develop_config wan_host in develop mode). Replies are parsed by ProtocolFactory and
+ * posted as ControllerResultEvent. It also polls the devices a screen asks it to check.
+ * (Logic as DevicesCheckFragment's SendCommandWorkService: LAN first, then the cloud.)
+ */
+public class ControllerTcpService extends Service {
+    private static final String TAG = "ControllerTcpService";
+    /** The cloud relay the code names for product mode. */
+    public static final String CLOUD_UDP_HOST = "203.0.113.10";
+    public static final int CLOUD_UDP_PORT = 4530;
+    public static final int LAN_PORT = 9999;
+    static final long LAN_TIMEOUT_MS = 3000;
+    static final long CLOUD_TIMEOUT_MS = 5000;
+    static final long CHECK_INTERVAL_MS = 30 * 1000;
+
+    /** Asks the running service to load the LAN addresses of the devices again. */
+    public static class LoadLocalTcpConfigEvent {
+    }
+
+    public class LocalBinder extends Binder {
+        public ControllerTcpService getService() {
+            return ControllerTcpService.this;
+        }
+    }
+
+    private final IBinder binder = new LocalBinder();
+    private HandlerThread workThread;
+    private Handler worker;
+    private volatile boolean lanConfigReady = false;
+    private volatile boolean checkEnabled = true;
+    private final List<DeviceControllerObject> checkDevices = new ArrayList<DeviceControllerObject>();
+
+    private final Runnable checkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            checkDevicesNow();
+            worker.postDelayed(this, CHECK_INTERVAL_MS);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        workThread = new HandlerThread(TAG);
+        workThread.start();
+        worker = new Handler(workThread.getLooper());
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        worker.removeCallbacksAndMessages(null);
+        workThread.quit();
+        super.onDestroy();
+    }
+
+    /** "host:port" of the cloud UDP relay: develop_config wan_host in develop mode, else the product relay. */
+    public static String getCloudUdpServiceAddress() {
+        DevelopConfigManager config = DevelopConfigManager.getInstance();
+        String wanHost = config.getString("wan_host", "");
+        if (config.getBoolean("develop_mode_enable", false) && !TextUtils.isEmpty(wanHost)) {
+            return wanHost.contains(":") ? wanHost : wanHost + ":" + CLOUD_UDP_PORT;
+        }
+        return CLOUD_UDP_HOST + ":" + CLOUD_UDP_PORT;
+    }
+
+    /** The develop-mode LAN gateway "host:port" (lan_host), or "" when not in develop mode. */
+    public static String getLanHostConfig() {
+        DevelopConfigManager config = DevelopConfigManager.getInstance();
+        if (config.getBoolean("develop_mode_enable", false)) {
+            return config.getString("lan_host", "");
+        }
+        return "";
+    }
+
+    /** A UDP client to the cloud relay, not yet opened. */
+    public static RuleSpec openCloudUdpClient() {
+        String[] hostPort = getCloudUdpServiceAddress().split(":");
+        return new RuleSpec(hostPort[0], Integer.parseInt(hostPort[1]));
+    }
+
+    public static void postLoadLocalTcpConfigEvent() {
+        EventBus.getDefault().post(new LoadLocalTcpConfigEvent());
+    }
+
+    public boolean isLanConfigReady() {
+        return lanConfigReady;
+    }
+
+    /** Loads the LAN addresses of all devices after the given delay. */
+    public void startLoadLanConfigPlan(long delayMs) {
+        worker.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadLanConfigs();
+            }
+        }, delayMs);
+    }
+
+    private void loadLanConfigs() {
+        for (DeviceControllerObject device : ControllerManager.getInstance().getAllDevicesCopy()) {
+            if (!TextUtils.isEmpty(device.mac)) {
+                ControllerManager.getInstance().getLocalTcpServerConfig(device.mac);
+            }
+        }
+        lanConfigReady = true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onRequestLoadLocalTcpConfigEvent(LoadLocalTcpConfigEvent event) {
+        loadLanConfigs();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetSendCommand(CommandList.CommandEvent event) {
+        if (event.command != null) {
+            sendCommand(event.command);
+        }
+    }
+
+    /** Queues the command; its result comes as a ControllerResultEvent (target null when it failed). */
+    public boolean sendCommand(final CommandList.Command command) {
+        if (command == null || command.rawBytes == null) {
+            return false;
+        }
+        return worker.post(new Runnable() {
+            @Override
+            public void run() {
+                DeviceState state = null;
+                try {
+                    state = execute(command);
+                } catch (CommandException e) {
+                    command.resultCode = e.getErrorCode();
+                    DebugLog.logError(TAG, "sendCommand " + command.sendString + " failed: " + e.getErrorCode() + " " + e.getMessage());
+                }
+                EventBus.getDefault().post(new ControllerResultEvent(command, state));
+            }
+        });
+    }
+
+    /** Sends one command and waits for its reply: LAN first, then the cloud relay. */
+    DeviceState execute(CommandList.Command command) throws CommandException {
+        command.sendString = ByteUtils.bytesToHex(command.rawBytes, "");
+        LocalTcpServerConfig lan = TextUtils.isEmpty(command.deviceMac) ? null
+                : ControllerManager.getInstance().getLocalTcpServerConfig(command.deviceMac);
+        if (lan != null && !TextUtils.isEmpty(lan.localIp)) {
+            String reply = sendOverLan(lan.localIp, lan.localIpPort > 0 ? lan.localIpPort : LAN_PORT, command.rawBytes);
+            if (reply != null) {
+                command.forceSend = true;
+                return decode(reply, command);
+            }
+        }
+        command.forceSend = false;
+        return decode(sendOverCloud(command), command);
+    }
+
+    private static DeviceState decode(String replyHex, CommandList.Command command) throws CommandException {
+        DeviceState state = ProtocolFactory.decodeMessage(replyHex, command);
+        if (state == null) {
+            throw new CommandException(CommandException.COMMAND_FAILED, "unreadable reply " + replyHex);
+        }
+        return state;
+    }
+
+    /** The reply frame as hex, or null when the gateway can't be reached or does not answer. */
+    static String sendOverLan(String host, int port, byte[] frame) {
+        final BlockingQueue<String> replies = new ArrayBlockingQueue<String>(4);
+        TcpClient client = new TcpClient(host, port);
+        client.setListener(new SocketCallback() {
+            @Override
+            public void onReceive(byte[] data, int length) {
+                replies.offer(ByteUtils.bytesToHex(java.util.Arrays.copyOf(data, length), ""));
+            }
+        });
+        try {
+            if (!client.open() || !client.sendBytes(frame)) {
+                return null;
+            }
+            return replies.poll(LAN_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            return null;
+        } finally {
+            client.close();
+        }
+    }
+
+    /** Sends the frame through the cloud relay; the reply's data (hex), or CommandException. */
+    static String sendOverCloud(CommandList.Command command) throws CommandException {
+        final BlockingQueue<String> replies = new ArrayBlockingQueue<String>(4);
+        RuleSpec client = openCloudUdpClient();
+        client.setListener(new SocketCallback() {
+            @Override
+            public void onReceive(byte[] data, int length) {
+                replies.offer(new String(data, 0, length, java.nio.charset.StandardCharsets.UTF_8));
+            }
+        });
+        try {
+            Account account = AccountManager.getInstance().getAccount();
+            JSONObject request = new JSONObject();
+            request.put("username", account == null ? "" : account.name);
+            request.put("uid", account == null ? "" : account.uid);
+            request.put("pwd", account == null ? "" : account.pwd);
+            request.put("mac", command.deviceMac);
+            request.put("sid", command.sid);
+            request.put("command", command.sendString);
+            request.put("commandType", "0");
+            if (!client.open() || !client.send(request.toString())) {
+                throw new CommandException(CommandException.COMMAND_FAILED, "cloud relay unreachable");
+            }
+            String text = replies.poll(CLOUD_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            if (text == null) {
+                throw new CommandException(CommandException.DEVICE_OFFLINE, "no answer");
+            }
+            JSONObject reply = new JSONObject(text);
+            int code = reply.optInt("code", 0);
+            if (code == -2) {
+                throw new CommandException(CommandException.DEVICE_OFFLINE, reply.optString("msg", reply.optString("message", "")));
+            }
+            if (code != 1) {
+                throw new CommandException(CommandException.COMMAND_FAILED, reply.optString("msg", reply.optString("message", "")));
+            }
+            return reply.optString("data", "");
+        } catch (JSONException e) {
+            throw new CommandException(CommandException.COMMAND_FAILED, e.getMessage());
+        } catch (InterruptedException e) {
+            throw new CommandException(CommandException.COMMAND_FAILED, "interrupted");
+        } finally {
+            client.close();
+        }
+    }
+
+    /** The devices to poll from now on (replaces the earlier list) and a first check right away. */
+    public void requestCheckDeviceList2(List<DeviceControllerObject> devices) {
+        synchronized (checkDevices) {
+            checkDevices.clear();
+            if (devices != null) {
+                checkDevices.addAll(devices);
+            }
+        }
+        worker.removeCallbacks(checkRunnable);
+        if (checkEnabled) {
+            worker.post(checkRunnable);
+        }
+    }
+
+    public void requestDisableCheckDevice2() {
+        checkEnabled = false;
+        worker.removeCallbacks(checkRunnable);
+    }
+
+    public void requestEnableCheckDevice2() {
+        checkEnabled = true;
+        worker.removeCallbacks(checkRunnable);
+        worker.post(checkRunnable);
+    }
+
+    private void checkDevicesNow() {
+        List<DeviceControllerObject> devices;
+        synchronized (checkDevices) {
+            devices = new ArrayList<DeviceControllerObject>(checkDevices);
+        }
+        for (DeviceControllerObject device : devices) {
+            if (!checkEnabled) {
+                return;
+            }
+            CommandList.Command query = ProtocolFactory.buildAutoQueryCommand(device, -1, -1);
+            if (query == null || query.rawBytes == null) {
+                continue;
+            }
+            DeviceState state = null;
+            try {
+                state = execute(query);
+            } catch (CommandException e) {
+                query.resultCode = e.getErrorCode();
+            }
+            EventBus.getDefault().post(new ControllerResultEvent(query, state));
+        }
+    }
+}

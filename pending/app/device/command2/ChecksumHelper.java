@@ -1,0 +1,35 @@
+package app.device.command2;
+
+/**
+ * Frames of protocol 37: 8 bytes `02 06 addr cmd v1 v0 00 crc8`, crc8 over the first 7 bytes (the CRC-8 of
+ * BaseFrameBuilder.crc8, the one the replies `02 06 addr 00 .. crc8` are checked with).
+ */
+public class ChecksumHelper extends BaseFrameBuilder {
+    public static final int HEAD = 0x02;
+    public static final int LENGTH = 0x06;
+
+    public static int computeCrc(byte[] bytes) {
+        return crc8(bytes);
+    }
+
+    public static int calculateCrc(byte[] bytes) {
+        return crc8(bytes);
+    }
+
+    /** A frame to the bus address of this builder: command id and a 16-bit value (the packet type). */
+    @Override
+    public byte[] buildPacket(int commandId, int packetType) {
+        byte[] frame = new byte[8];
+        frame[0] = (byte) HEAD;
+        frame[1] = (byte) LENGTH;
+        frame[2] = (byte) getAddress();
+        frame[3] = (byte) commandId;
+        frame[4] = (byte) (packetType >> 8);
+        frame[5] = (byte) packetType;
+        frame[6] = 0;
+        byte[] checked = new byte[7];
+        System.arraycopy(frame, 0, checked, 0, 7);
+        frame[7] = (byte) crc8(checked);
+        return frame;
+    }
+}

@@ -10,6 +10,8 @@
 //    the learned code 55 FF 06 len16 code sum8 to the connected app.
 //  - Modbus RTU (CRC16 A001/FFFF, low byte first): fn 01/02 read coils, 03/04 read registers,
 //    05/06 write one (echo), 0F/10 write many; registers/coils kept per slave; other fn -> exception 01.
+//  - DL/T 645 meters (FE FE FE FE 68 addr6 68 C L data+33 CS 16; protocol 62): read (C 11) answers
+//    C 91 with the value stored for address+DI (write C 14 or setMeterValue), else C D1 error 02.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
 // A frame with a wrong sum8/CRC is dropped without answer, as a device does.
 package standin;
@@ -253,6 +255,10 @@ public class GatewayServer implements AutoCloseable {
 
     /** Length of the frame at off, 0 when more bytes are needed or the format is not recognised yet. */
     static int frameLength(byte[] b, int off, int avail) {
+        int m = meterFrameLength(b, off, avail);
+        if (m != 0) {
+            return m > 0 ? m : 0;
+        }
         if (avail >= 2 && (b[off] & 0xff) == 0x55 && (b[off + 1] & 0xff) == 0xff) {
             if (avail < 4) {
                 return 0;
@@ -294,6 +300,9 @@ public class GatewayServer implements AutoCloseable {
                 return null;
             }
             return handle55ff(frame[2] & 0xff, Arrays.copyOfRange(frame, 3, frame.length - 1));
+        }
+        if (meterFrameLength(frame, 0, frame.length) == frame.length) {
+            return handleMeter(frame);
         }
         if (frame.length >= 4 && Frames.crcOk(frame, 0, frame.length)) {
             return handleModbus(frame);
@@ -452,6 +461,92 @@ public class GatewayServer implements AutoCloseable {
             default:
                 return exception(slave, fn, 1);
         }
+    }
+
+    /** Length of a DL/T 645 frame at off; -1 when one has begun but is incomplete; 0 when it is none. */
+    static int meterFrameLength(byte[] b, int off, int avail) {
+        int i = off;
+        while (i < off + avail && (b[i] & 0xff) == 0xfe) {
+            i++;
+        }
+        if (i == off + avail || (b[i] & 0xff) != 0x68 || (i == off && avail < 12)) {
+            return i > off && i == off + avail ? -1 : 0;
+        }
+        if (off + avail < i + 10) {
+            return -1;
+        }
+        if ((b[i + 7] & 0xff) != 0x68) {
+            return 0;
+        }
+        int end = i + 10 + (b[i + 9] & 0xff) + 2;
+        if (off + avail < end) {
+            return -1;
+        }
+        if ((b[end - 1] & 0xff) != 0x16 || Frames.sum8(b, i, end - 2 - i) != (b[end - 2] & 0xff)) {
+            return 0;
+        }
+        return end - off;
+    }
+
+    private final Map<String, byte[]> meterValues = new HashMap<>();
+
+    /** A meter's reading for a data identifier (value bytes low first, without the +33). */
+    public synchronized void setMeterValue(String addressHex, int di, byte[] value) {
+        meterValues.put(addressHex.toUpperCase() + "/" + Integer.toHexString(di), value.clone());
+    }
+
+    private byte[] handleMeter(byte[] f) {
+        int i = 0;
+        while ((f[i] & 0xff) == 0xfe) {
+            i++;
+        }
+        byte[] addr = Arrays.copyOfRange(f, i + 1, i + 7);
+        int c = f[i + 8] & 0xff;
+        int len = f[i + 9] & 0xff;
+        byte[] data = new byte[len];
+        for (int k = 0; k < len; k++) {
+            data[k] = (byte) ((f[i + 10 + k] & 0xff) - 0x33);
+        }
+        String a = Frames.hex(addr);
+        if ((c == 0x11 || c == 0x14) && len >= 4) {
+            int di = (data[0] & 0xff) | (data[1] & 0xff) << 8 | (data[2] & 0xff) << 16 | (data[3] & 0xff) << 24;
+            String key = a + "/" + Integer.toHexString(di);
+            if (c == 0x14) {
+                if (len < 12) {
+                    return meterReply(addr, 0xd4, new byte[]{1});
+                }
+                meterValues.put(key, Arrays.copyOfRange(data, 12, len));
+                return meterReply(addr, 0x94, new byte[0]);
+            }
+            byte[] v = meterValues.get(key);
+            if (v == null) {
+                return meterReply(addr, 0xd1, new byte[]{2});
+            }
+            byte[] out = new byte[4 + v.length];
+            System.arraycopy(data, 0, out, 0, 4);
+            System.arraycopy(v, 0, out, 4, v.length);
+            return meterReply(addr, 0x91, out);
+        }
+        return meterReply(addr, c | 0xc0, new byte[]{1});
+    }
+
+    private static byte[] meterReply(byte[] addr, int c, byte[] data) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(0x68);
+        o.write(addr, 0, 6);
+        o.write(0x68);
+        o.write(c);
+        o.write(data.length);
+        for (byte d : data) {
+            o.write((d & 0xff) + 0x33);
+        }
+        byte[] body = o.toByteArray();
+        ByteArrayOutputStream r = new ByteArrayOutputStream();
+        r.write(new byte[]{(byte) 0xfe, (byte) 0xfe, (byte) 0xfe, (byte) 0xfe}, 0, 4);
+        r.write(body, 0, body.length);
+        r.write(Frames.sum8(body, 0, body.length));
+        r.write(0x16);
+        return r.toByteArray();
     }
 
     private static byte[] exception(int slave, int fn, int code) {

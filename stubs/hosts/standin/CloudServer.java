@@ -272,8 +272,10 @@ public class CloudServer implements AutoCloseable {
             case "xygj.sms.code.send_v2":
                 return need(p, "mobile") ? sms(p) : missing("mobile");
             case "xygj.user.register":
-            case "app.user.register.privacymode":
                 return register(p);
+            case "app.user.register.privacymode":
+                return p.optString("pwd").isEmpty() ? missing("pwd")
+                        : reply(1, "ok", state.createAccount(p.has("mobile") ? p.optString("mobile") : null, p.optString("pwd"), 0));
             case "xygj.user.login_v2":
                 return login(p);
             case "xygj.user.reset_password":

@@ -26,12 +26,16 @@ public class CloudState {
     private long nextUid = 10001;
     private long nextRecordId = 1;
 
+    /** A new account; mobile null gives a privacy-mode account named by its uid. Null when it exists. */
     public synchronized JSONObject createAccount(String mobile, String pwd, int type) throws JSONException {
-        if (accountByMobile(mobile) != null) {
+        if (mobile != null && accountByMobile(mobile) != null) {
             return null;
         }
         JSONObject a = new JSONObject();
         String uid = Long.toString(nextUid++);
+        if (mobile == null) {
+            mobile = uid;
+        }
         a.put("uid", uid);
         a.put("mobile", mobile);
         a.put("username", mobile);

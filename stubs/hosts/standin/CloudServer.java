@@ -273,9 +273,13 @@ public class CloudServer implements AutoCloseable {
                 return need(p, "mobile") ? sms(p) : missing("mobile");
             case "xygj.user.register":
                 return register(p);
-            case "app.user.register.privacymode":
-                return p.optString("pwd").isEmpty() ? missing("pwd")
-                        : reply(1, "ok", state.createAccount(p.has("mobile") ? p.optString("mobile") : null, p.optString("pwd"), 0));
+            case "app.user.register.privacymode": {
+                if (p.optString("pwd").isEmpty()) {
+                    return missing("pwd");
+                }
+                JSONObject a = state.createAccount(p.has("mobile") ? p.optString("mobile") : null, p.optString("pwd"), 0);
+                return a == null ? reply(0, "account exists", null) : reply(1, "ok", a);
+            }
             case "xygj.user.login_v2":
                 return login(p);
             case "xygj.user.reset_password":

@@ -124,6 +124,11 @@ public class CloudServer implements AutoCloseable {
         releases.put(app, r);
     }
 
+    /** Serves bytes at a path (images, pages, firmware the app downloads from the hosts it names). */
+    public void putFile(String path, byte[] bytes) {
+        files.put(path.startsWith("/") ? path : "/" + path, bytes);
+    }
+
     /** Weather observation for a city (the city of a stored home, field "city"). */
     public void setWeather(String city, String temperature, String quality, String pm25) throws JSONException {
         JSONObject now = new JSONObject();
@@ -163,8 +168,8 @@ public class CloudServer implements AutoCloseable {
                     out.put("release", r);
                 }
                 reply = out.toString();
-            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                raw = files.get(path.substring(7));
+            } else if (files.containsKey(path) || path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                raw = files.containsKey(path) ? files.get(path) : files.get(path.substring(7));
                 type = "application/octet-stream";
                 reply = null;
             } else {

@@ -1,10 +1,11 @@
 // Host stand-in (stubs/hosts): the LAN gateway/hub the app reaches over TCP (port 9999 on a real hub;
 // here any port on 127.0.0.1, given to the app by develop_config lan_host or static_ip_port_list).
 // It answers each frame from the frame and from what earlier frames stored:
-//  - 55 FF op payload sum8: a frame with 2+ payload bytes is a set (stored under op and under
-//    op+first byte, acked 55 FF op 00 00 sum8); an empty or 1-byte payload is a query answered with the
-//    stored payload in the same layout (55 FF op payload sum8), or 55 FF op 00 06 sum8 (not supported)
-//    when nothing is stored. File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
+//  - 55 FF op payload sum8: the set/action ops CommandFactory builds (01 02 07 09 61 70 73 74 78 79 84)
+//    and any other frame with 2+ payload bytes store the payload (under op and op+first byte) and are
+//    acked 55 FF op 00 00 sum8 (07 without payload clears the scenes); the read ops answer what their
+//    set stored (60 <- 61 by mode, 75 <- 74, 76 <- 79) as 55 FF op payload sum8; other frames of 0-1
+//    payload bytes read their own op; nothing stored -> 55 FF op 00 06 sum8 (not supported). File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
 //    packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came.
 //    Study: 55 FF 06 mode sum8 is acked 55 FF 06 00 00 sum8 and waits; pressRemoteKey(code) then sends
 //    the learned code 55 FF 06 len16 code sum8 to the connected app.
@@ -45,6 +46,18 @@ public class GatewayServer implements AutoCloseable {
             this.name = name;
             this.data = data;
         }
+    }
+
+    /** 55FF ops CommandFactory builds as sets/actions, whatever their payload length. */
+    private static final java.util.Set<Integer> SET_OPS = new java.util.HashSet<>(java.util.Arrays.asList(
+            0x01, 0x02, 0x07, 0x09, 0x61, 0x70, 0x73, 0x74, 0x78, 0x79, 0x84));
+    /** 55FF read ops of CommandFactory -> the set op whose payload they report. */
+    private static final Map<Integer, Integer> READ_OF = new HashMap<>();
+
+    static {
+        READ_OF.put(0x60, 0x61);
+        READ_OF.put(0x75, 0x74);
+        READ_OF.put(0x76, 0x79);
     }
 
     private final String mac;
@@ -326,9 +339,22 @@ public class GatewayServer implements AutoCloseable {
             return Frames.ff(0x06, new byte[]{0, 0});
         }
         String opKey = Integer.toString(op);
-        if (payload.length >= 2) {
+        Integer setOp = READ_OF.get(op);
+        if (setOp != null) {
+            // reads of CommandFactory: 60 <- 61 (by mode byte), 75 <- 74, 76 <- 79
+            byte[] stored = op == 0x60 && payload.length > 0
+                    ? ffStore.get(setOp + "/" + (payload[0] & 0xff)) : ffStore.get(Integer.toString(setOp));
+            return stored == null ? Frames.ff(op, new byte[]{0, 6}) : Frames.ff(op, stored);
+        }
+        if (op == 0x07 && payload.length == 0) {
+            ffStore.keySet().removeIf(k -> k.equals("7") || k.startsWith("7/"));
+            return Frames.ff(op, new byte[]{0, 0});
+        }
+        if (SET_OPS.contains(op) || payload.length >= 2) {
             ffStore.put(opKey, payload);
-            ffStore.put(opKey + "/" + (payload[0] & 0xff), payload);
+            if (payload.length > 0) {
+                ffStore.put(opKey + "/" + (payload[0] & 0xff), payload);
+            }
             return Frames.ff(op, new byte[]{0, 0});
         }
         byte[] stored = payload.length == 0 ? ffStore.get(opKey) : ffStore.get(opKey + "/" + (payload[0] & 0xff));

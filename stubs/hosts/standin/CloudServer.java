@@ -6,8 +6,9 @@
 // -1 = undecodable request. The state lives in CloudState.
 // Method names map to a table and a verb: the last word of the name that is a verb (add*, create,
 // register, upload | delete, cancel, clear*, remove | edit, eidt, update, rename, change, reset,
-// enable, disable, setting, set, bind, accept, share | get*, list, query*, detail, search, check,
-// status, find*, statistics, download, restore), the table being the words before it
+// enable, disable, setting, set, bind, plan, migration, accept, share | get*, list, query*, detail,
+// search, check, status, find*, statistics, download, restore, match; add* also clone), the table
+// being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers.
 package standin;
@@ -168,6 +169,10 @@ public class CloudServer implements AutoCloseable {
                     out.put("release", r);
                 }
                 reply = out.toString();
+            } else if (path.equals("/chat")) {
+                type = "text/html; charset=utf-8";
+                reply = "<html><body><h3>Online service</h3><p>user " + escape(query.getOrDefault("uid", ""))
+                        + ", language " + escape(query.getOrDefault("lang", "")) + "</p></body></html>";
             } else if (files.containsKey(path) || path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 raw = files.containsKey(path) ? files.get(path) : files.get(path.substring(7));
                 type = "application/octet-stream";
@@ -185,6 +190,10 @@ public class CloudServer implements AutoCloseable {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The "para" field of the query or the form body, else the whole body. */
@@ -293,15 +302,23 @@ public class CloudServer implements AutoCloseable {
                 break;
         }
         String uid = p.optString("uid", req.optString("uid", ""));
+        boolean hasPwd = p.has("pwd") || req.has("pwd");
         String pwd = p.has("pwd") ? p.optString("pwd") : req.optString("pwd", "");
-        boolean authed = state.checkLogin(uid, pwd);
-        if (!uid.isEmpty() && !authed) {
+        boolean authed = hasPwd && state.checkLogin(uid, pwd);
+        if (hasPwd && !uid.isEmpty() && !authed) {
             return reply(0, "auth failed", null);
         }
         switch (method) {
             case "xygj.device.controller.islan":
             case "app.device.controller.islan":
                 return islan(p, uid);
+            case "app.online.service.chat": {
+                // the online service page for this user, served by this host
+                String url = baseUrl() + "/chat?uid=" + java.net.URLEncoder.encode(uid, StandardCharsets.UTF_8)
+                        + "&lang=" + java.net.URLEncoder.encode(p.optString("lang"), StandardCharsets.UTF_8);
+                JSONObject r = reply(1, "ok", new JSONObject().put("url", url));
+                return r.put("url", url);
+            }
             case "xygj.user.name.reset":
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":
@@ -344,19 +361,19 @@ public class CloudServer implements AutoCloseable {
     }
 
     private static String verb(String t) {
-        if (t.startsWith("add") || t.equals("create") || t.equals("register") || t.equals("upload")) {
+        if (t.startsWith("add") || t.matches("create|register|upload|clone")) {
             return "insert";
         }
         if (t.equals("delete") || t.equals("cancel") || t.startsWith("clear") || t.equals("remove")) {
             return "delete";
         }
-        if (t.equals("bind") || t.equals("setting") || t.equals("set")) {
+        if (t.matches("bind|setting|set|plan|migration")) {
             return "upsert";
         }
         if (t.matches("edit|eidt|update|rename|change|reset|enable|disable|accept|share")) {
             return "update";
         }
-        if (t.startsWith("get") || t.startsWith("query") || t.startsWith("find") || t.matches("list|detail|search|check|status|statistics|download|restore")) {
+        if (t.startsWith("get") || t.startsWith("query") || t.startsWith("find") || t.matches("list|detail|search|check|status|statistics|download|restore|match")) {
             return "read";
         }
         return null;
@@ -373,12 +390,14 @@ public class CloudServer implements AutoCloseable {
                 }
                 return state.delete(table, uid, p, key) > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
             case "update":
-                if (key == null) {
+                if (key == null && uid == null) {
                     return missing("record_id");
                 }
-                return state.update(table, uid, p, key) > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+                // without a record id the user's own record of that table (a setting) is meant
+                return state.update(table, uid, p, key) > 0 || key == null && state.insert(table, uid, p) != null
+                        ? reply(1, "ok", null) : reply(0, "not found", null);
             case "upsert":
-                if (key != null && state.update(table, uid, p, key) > 0) {
+                if ((key != null || uid != null) && state.update(table, uid, p, key) > 0) {
                     return reply(1, "ok", null);
                 }
                 return reply(1, "ok", state.insert(table, uid, p));

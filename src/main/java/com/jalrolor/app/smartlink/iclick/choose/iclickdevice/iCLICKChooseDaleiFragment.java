@@ -62,12 +62,11 @@ import app.common.toast.SmartLinkApplication;
 import app.device.edit.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.permission.PermissionHelper;
-import app.permission.RequestBuilder;
 import app.ui.holder.ThumbnailViewHolder;
 
 import dialog.DialogHelper;
 import event.ScanCodeEvent;
-import wakeupHomeRow.DeviceSelectEvent;
+import event.DeviceSelectEvent;
 
 //学习码设备
 @Deprecated
@@ -189,7 +188,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             params.put("pwd", userAccount.password);
             // Sends the account uid and password as the params of the category request, which runs
             // synchronously, so requestData must stay off the main thread.
-            response = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("xygj.iclick.category.get", params));
+            response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.category.get", params));
             // These three maps collect category ids whose server filter string names a capability;
             // they are handed to StudyCodeCodec only after the loop, and only when non-empty, so
             // an empty response never clears existing flags.
@@ -555,7 +554,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             subFragment.setArguments(args);
             args.putString("Intents:extra_title", deviceObj.deviceName);
             // 4097: 打开片段的过渡动画
-            getFragmentManager().r().w(4097).r(R.id.fragment_container, subFragment).g("iCLICK.XiaoleiFragment").i();
+            getFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_container, subFragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
             return;
         } else if (StudyCodeCodec.isFlagB(protocolType)) {
             Bundle args = new Bundle();
@@ -569,12 +568,12 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 Fragment fragment = new iCLICKChooseXiaoleiListFragment_AC();
                 fragment.setArguments(args);
                 args.putString("Intents:extra_title", deviceObj.deviceName);
-                getFragmentManager().r().w(4097).r(R.id.fragment_container, fragment).g("iCLICK.XiaoleiFragment").i();
+                getFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_container, fragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
             } else {
                 Fragment fragment = new iCLICKChoosePinnedPinpaiListFragment();
                 fragment.setArguments(args);
                 args.putString("Intents:extra_title", deviceObj.deviceName);
-                getFragmentManager().r().w(4097).r(R.id.fragment_container, fragment).g("iCLICK.XiaoleiFragment").i();
+                getFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment_container, fragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
             }
             return;
         } else if (StudyCodeCodec.isFlagC(protocolType) || StudyCodeCodec.isFlagD(protocolType)) {

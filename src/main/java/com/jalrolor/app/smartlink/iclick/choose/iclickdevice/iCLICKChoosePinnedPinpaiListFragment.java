@@ -1,9 +1,9 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 import app.address.AddressInfo;
-import app.base.BackKeyHandler;
+import handler.BackKeyHandler;
 import app.command.StudyCodeCodec;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.BrandRecord;
@@ -12,8 +12,7 @@ import app.device.edit.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.device2.DeviceItemHolder;
 import app.device2.DeviceListSnapshot;
-import app.dialog.DialogHelper;
-import app.permission.GatewayRequestBuilder;
+import dialog.DialogHelper;
 import app.permission.ThemeAttrUtil;
 import app.util.ApiResponse;
 import app.util.BaseAsyncTask;
@@ -398,7 +397,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       jsonObject.put("protocol_type", category.categoryId);
       jsonObject.put("recordId", 0);
 
-      apiResponse = GatewayRequestHelper.requestSync(true, GatewayRequestBuilder.buildRequest("xygj.iclick.pinpai.get", jsonObject));
+      apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonObject));
       if (apiResponse.isSuccess()) {
         JSONArray jsonArray = apiResponse.data;
         int size = jsonArray.length();

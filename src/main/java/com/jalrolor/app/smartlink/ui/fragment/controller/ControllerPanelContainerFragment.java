@@ -31,9 +31,8 @@ import app.common.toast.SmartLinkApplication;
 import app.command.CommandQueueThread;
 import app.command.ControllerManager;
 import app.command.DevelopConfigManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import gateway.GatewayRequestBuilder;
 
 import event.ConnectChangeEvent;
 import event.ControllerResultEvent;
@@ -45,7 +44,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -424,7 +423,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     private TaskRunner.TaskHandle weatherRequest;
     protected void requestNewWeatherData() {
         //没有默认的房子信息，我们不在更新气候信息
-        if (AddressInfo.defaultHomeObject == null) {
+        if (AddressInfo.current == null) {
             DebugLog.logError(TAG, "requestNewWeatherData defaultHomeObject==null");
             return;
         }
@@ -770,9 +769,9 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                 AccountInfo loginAccountInfo = AccountManager.getInstance().getAccountInfo();
                                 DebugLog.logError(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_DATA 尝试发送到云端 mac=" + command.deviceMac);
                                 JSONObject object = new JSONObject();
-                                object.put("username", loginAccountInfo.userName);
-                                object.put("uid", loginAccountInfo.userId);
-                                object.put("pwd", loginAccountInfo.password);
+                                object.put("username", loginAccountInfo.name);
+                                object.put("uid", loginAccountInfo.uid);
+                                object.put("pwd", loginAccountInfo.pwd);
                                 object.put("mac", command.deviceMac);
                                 object.put("sid", command.sid);
                                 object.put("command", command.sendString);
@@ -925,12 +924,12 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         try {
             JSONObject object = new JSONObject();
             AccountInfo AccountInfo = AccountManager.getInstance().getAccountInfo();
-            object.put("uid", AccountInfo.userId);
-            object.put("pwd", AccountInfo.password);
+            object.put("uid", AccountInfo.uid);
+            object.put("pwd", AccountInfo.pwd);
             //data参数放的是设备的mac
             object.put("data", localTcpConfig.deviceMac);
 
-            GatewayRequestHelper.requestAsync(false, GatewayRequestBuilder.buildRequest("xygj.device.controller.islan", object), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.islan", object), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {}
                 @Override

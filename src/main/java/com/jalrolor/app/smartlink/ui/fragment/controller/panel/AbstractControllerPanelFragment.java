@@ -24,14 +24,13 @@ import app.ac.panel.PanelHandler2;
 import app.controller.CommandException;
 
 import app.command.ControllerManager;
-import manager.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.ResponseChecker;
 
-import api.RequestBuilder;
 
 import dialog.DialogHelper;
 
-import notify.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import event.ControllerResultEvent;
 import event.WeatherEvent;
@@ -340,7 +339,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                         // onResult parses the returned device and stores it before onComplete
                         // reports it; a parse failure rewrites the response code to -1, so
                         // onComplete then shows the alert instead of updating the label.
-                        GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.device.eidt.name", json), new RequestHelper.RequestCallback() {
+                        GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.eidt.name", json), new RequestHelper.RequestCallback() {
 
                             @Override
                             public void onComplete(ApiResponse response) {
@@ -348,8 +347,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                                     label.setText(name);
                                     DebugLog.debugPrint(TAG, "updateDeviceName deviceChangeEvent notify model_update_device_controller event " + deviceObject.getDisplayName());
                                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                                    deviceChangeEvent.code = 2131297968;
-                                    deviceChangeEvent.device = deviceObject;
+                                    deviceChangeEvent.eventId = 2131297968;
+                                    deviceChangeEvent.data = deviceObject;
                                     EventBus.getDefault().post(deviceChangeEvent);
                                 } else {
                                     DialogHelper.showAlert(getActivity(), response.message);
@@ -482,8 +481,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent deviceChangeEvent) {
         // Only this event code triggers a label refresh, and only for the device this panel shows.
-        if (deviceChangeEvent.code == 2131297970) {
-            DeviceControllerObject multiValue = (DeviceControllerObject) deviceChangeEvent.device;
+        if (deviceChangeEvent.eventId == 2131297970) {
+            DeviceControllerObject multiValue = (DeviceControllerObject) deviceChangeEvent.data;
             if (deviceObject != null && multiValue.sid == deviceObject.sid) {
                 DebugLog.debugPrint(TAG, "deviceChangeEvent() model_update_device_controller " + multiValue.getDisplayName());
                 updateDeviceLabel(multiValue);

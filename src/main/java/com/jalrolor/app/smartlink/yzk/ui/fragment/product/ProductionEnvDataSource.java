@@ -1,16 +1,14 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment.product;
 
 import account.AccountInfo;
-import login.AccountManager;
+import account.AccountManager;
 import callback.TextCallback;
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceInfo;
 import event.DeviceChangeEvent;
-import factory.FactoryRequestHelper;
 import logging.DeviceLog;
 import app.permission.LanguageManager;
-import support.RequestBuilder;
 import app.transport.TcpClient;
 import socket.SocketCallback;
 import app.util.ApiResponse;
@@ -21,7 +19,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 
 import java.util.Observable;
 
@@ -74,11 +72,11 @@ public class ProductionEnvDataSource {
     }
 
     /**
-     * Tells apart update events posted by postUpdateEvent, which tag them with this class's name
+     * Tells apart update events posted by postUpdateEvent, which tag them with this class's name.
      * hash.
      */
     public static boolean isOwnEvent(DeviceChangeEvent event) {
-        return event.sourceId == ProductionEnvDataSource.class.getName().hashCode();
+        return ProductionEnvDataSource.class.getName().equals(event.source);
     }
 
 
@@ -103,7 +101,7 @@ public class ProductionEnvDataSource {
 
     public void postUpdateEvent() {
         DeviceChangeEvent event = new DeviceChangeEvent();
-        event.sourceId = ProductionEnvDataSource.class.getName().hashCode();
+        event.source = ProductionEnvDataSource.class.getName();
         EventBus.getDefault().post(event);
     }
 
@@ -182,7 +180,7 @@ public class ProductionEnvDataSource {
             object.put("model", gwId);
             object.put("allow_register", overwrite);
             // Registration request is built with the current account's credentials.
-            final JSONObject reqObject = RequestBuilder.buildRequest("app.device.controller.wifi.register", object);
+            final JSONObject reqObject = GatewayRequestHelper.buildRequest("app.device.controller.wifi.register", object);
 
             GatewayRequestHelper.requestAsync(false, reqObject, new RequestHelper.RequestCallback() {
                 @Override
@@ -252,7 +250,7 @@ public class ProductionEnvDataSource {
             params.put("model", model);
             queryObject.put("para", params);
             DebugLog.debugPrint("ProductionEnvDataSource", "updateFactoryModelInfo doInBackground queryObject " + queryObject.toString());
-            FactoryRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     callback.onSuccess(apiResponse);
@@ -288,7 +286,7 @@ public class ProductionEnvDataSource {
             }
             queryObject.put("para", params);
             DebugLog.debugPrint("ProductionEnvDataSource", "updateFactoryInfo doInBackground queryObject " + queryObject.toString());
-            FactoryRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     callback.onSuccess(apiResponse);

@@ -191,6 +191,18 @@ public class GatewayServer implements AutoCloseable {
         return n;
     }
 
+    /**
+     * The hub connects out to a TCP server the app runs (SocketConfig server mode) and then answers
+     * frames on that connection as on an accepted one.
+     */
+    public void dialOut(String host, int port) throws IOException {
+        Socket s = new Socket(host, port);
+        clients.add(s);
+        Thread t = new Thread(() -> serve(s), "gateway-standin-out");
+        t.setDaemon(true);
+        t.start();
+    }
+
     private void acceptLoop() {
         while (!server.isClosed()) {
             try {

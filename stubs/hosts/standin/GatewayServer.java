@@ -1,15 +1,18 @@
 // Host stand-in (stubs/hosts): the LAN gateway/hub the app reaches over TCP (port 9999 on a real hub;
 // here any port on 127.0.0.1, given to the app by develop_config lan_host or static_ip_port_list).
 // It answers each frame from the frame and from what earlier frames stored:
-//  - 55 FF op payload sum8: a frame with 2+ payload bytes is a set (stored under op and under
-//    op+first byte, acked 55 FF op 00 00 sum8); an empty or 1-byte payload is a query answered with the
-//    stored payload in the same layout (55 FF op payload sum8), or 55 FF op 00 06 sum8 (not supported)
-//    when nothing is stored. File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
+//  - 55 FF op payload sum8: the set/action ops CommandFactory builds (01 02 07 09 61 70 73 74 78 79 84)
+//    and any other frame with 2+ payload bytes store the payload (under op and op+first byte) and are
+//    acked 55 FF op 00 00 sum8 (07 without payload clears the scenes); the read ops answer what their
+//    set stored (60 <- 61 by mode, 75 <- 74, 76 <- 79) as 55 FF op payload sum8; other frames of 0-1
+//    payload bytes read their own op; nothing stored -> 55 FF op 00 06 sum8 (not supported). File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
 //    packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came.
 //    Study: 55 FF 06 mode sum8 is acked 55 FF 06 00 00 sum8 and waits; pressRemoteKey(code) then sends
 //    the learned code 55 FF 06 len16 code sum8 to the connected app.
 //  - Modbus RTU (CRC16 A001/FFFF, low byte first): fn 01/02 read coils, 03/04 read registers,
 //    05/06 write one (echo), 0F/10 write many; registers/coils kept per slave; other fn -> exception 01.
+//  - DL/T 645 meters (FE FE FE FE 68 addr6 68 C L data+33 CS 16; protocol 62): read (C 11) answers
+//    C 91 with the value stored for address+DI (write C 14 or setMeterValue), else C D1 error 02.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
 // A frame with a wrong sum8/CRC is dropped without answer, as a device does.
 package standin;
@@ -43,6 +46,18 @@ public class GatewayServer implements AutoCloseable {
             this.name = name;
             this.data = data;
         }
+    }
+
+    /** 55FF ops CommandFactory builds as sets/actions, whatever their payload length. */
+    private static final java.util.Set<Integer> SET_OPS = new java.util.HashSet<>(java.util.Arrays.asList(
+            0x01, 0x02, 0x07, 0x09, 0x61, 0x70, 0x73, 0x74, 0x78, 0x79, 0x84));
+    /** 55FF read ops of CommandFactory -> the set op whose payload they report. */
+    private static final Map<Integer, Integer> READ_OF = new HashMap<>();
+
+    static {
+        READ_OF.put(0x60, 0x61);
+        READ_OF.put(0x75, 0x74);
+        READ_OF.put(0x76, 0x79);
     }
 
     private final String mac;
@@ -176,6 +191,18 @@ public class GatewayServer implements AutoCloseable {
         return n;
     }
 
+    /**
+     * The hub connects out to a TCP server the app runs (SocketConfig server mode) and then answers
+     * frames on that connection as on an accepted one.
+     */
+    public void dialOut(String host, int port) throws IOException {
+        Socket s = new Socket(host, port);
+        clients.add(s);
+        Thread t = new Thread(() -> serve(s), "gateway-standin-out");
+        t.setDaemon(true);
+        t.start();
+    }
+
     private void acceptLoop() {
         while (!server.isClosed()) {
             try {
@@ -253,6 +280,10 @@ public class GatewayServer implements AutoCloseable {
 
     /** Length of the frame at off, 0 when more bytes are needed or the format is not recognised yet. */
     static int frameLength(byte[] b, int off, int avail) {
+        int m = meterFrameLength(b, off, avail);
+        if (m != 0) {
+            return m > 0 ? m : 0;
+        }
         if (avail >= 2 && (b[off] & 0xff) == 0x55 && (b[off + 1] & 0xff) == 0xff) {
             if (avail < 4) {
                 return 0;
@@ -295,6 +326,9 @@ public class GatewayServer implements AutoCloseable {
             }
             return handle55ff(frame[2] & 0xff, Arrays.copyOfRange(frame, 3, frame.length - 1));
         }
+        if (meterFrameLength(frame, 0, frame.length) == frame.length) {
+            return handleMeter(frame);
+        }
         if (frame.length >= 4 && Frames.crcOk(frame, 0, frame.length)) {
             return handleModbus(frame);
         }
@@ -317,9 +351,22 @@ public class GatewayServer implements AutoCloseable {
             return Frames.ff(0x06, new byte[]{0, 0});
         }
         String opKey = Integer.toString(op);
-        if (payload.length >= 2) {
+        Integer setOp = READ_OF.get(op);
+        if (setOp != null) {
+            // reads of CommandFactory: 60 <- 61 (by mode byte), 75 <- 74, 76 <- 79
+            byte[] stored = op == 0x60 && payload.length > 0
+                    ? ffStore.get(setOp + "/" + (payload[0] & 0xff)) : ffStore.get(Integer.toString(setOp));
+            return stored == null ? Frames.ff(op, new byte[]{0, 6}) : Frames.ff(op, stored);
+        }
+        if (op == 0x07 && payload.length == 0) {
+            ffStore.keySet().removeIf(k -> k.equals("7") || k.startsWith("7/"));
+            return Frames.ff(op, new byte[]{0, 0});
+        }
+        if (SET_OPS.contains(op) || payload.length >= 2) {
             ffStore.put(opKey, payload);
-            ffStore.put(opKey + "/" + (payload[0] & 0xff), payload);
+            if (payload.length > 0) {
+                ffStore.put(opKey + "/" + (payload[0] & 0xff), payload);
+            }
             return Frames.ff(op, new byte[]{0, 0});
         }
         byte[] stored = payload.length == 0 ? ffStore.get(opKey) : ffStore.get(opKey + "/" + (payload[0] & 0xff));
@@ -452,6 +499,92 @@ public class GatewayServer implements AutoCloseable {
             default:
                 return exception(slave, fn, 1);
         }
+    }
+
+    /** Length of a DL/T 645 frame at off; -1 when one has begun but is incomplete; 0 when it is none. */
+    static int meterFrameLength(byte[] b, int off, int avail) {
+        int i = off;
+        while (i < off + avail && (b[i] & 0xff) == 0xfe) {
+            i++;
+        }
+        if (i == off + avail || (b[i] & 0xff) != 0x68 || (i == off && avail < 12)) {
+            return i > off && i == off + avail ? -1 : 0;
+        }
+        if (off + avail < i + 10) {
+            return -1;
+        }
+        if ((b[i + 7] & 0xff) != 0x68) {
+            return 0;
+        }
+        int end = i + 10 + (b[i + 9] & 0xff) + 2;
+        if (off + avail < end) {
+            return -1;
+        }
+        if ((b[end - 1] & 0xff) != 0x16 || Frames.sum8(b, i, end - 2 - i) != (b[end - 2] & 0xff)) {
+            return 0;
+        }
+        return end - off;
+    }
+
+    private final Map<String, byte[]> meterValues = new HashMap<>();
+
+    /** A meter's reading for a data identifier (value bytes low first, without the +33). */
+    public synchronized void setMeterValue(String addressHex, int di, byte[] value) {
+        meterValues.put(addressHex.toUpperCase() + "/" + Integer.toHexString(di), value.clone());
+    }
+
+    private byte[] handleMeter(byte[] f) {
+        int i = 0;
+        while ((f[i] & 0xff) == 0xfe) {
+            i++;
+        }
+        byte[] addr = Arrays.copyOfRange(f, i + 1, i + 7);
+        int c = f[i + 8] & 0xff;
+        int len = f[i + 9] & 0xff;
+        byte[] data = new byte[len];
+        for (int k = 0; k < len; k++) {
+            data[k] = (byte) ((f[i + 10 + k] & 0xff) - 0x33);
+        }
+        String a = Frames.hex(addr);
+        if ((c == 0x11 || c == 0x14) && len >= 4) {
+            int di = (data[0] & 0xff) | (data[1] & 0xff) << 8 | (data[2] & 0xff) << 16 | (data[3] & 0xff) << 24;
+            String key = a + "/" + Integer.toHexString(di);
+            if (c == 0x14) {
+                if (len < 12) {
+                    return meterReply(addr, 0xd4, new byte[]{1});
+                }
+                meterValues.put(key, Arrays.copyOfRange(data, 12, len));
+                return meterReply(addr, 0x94, new byte[0]);
+            }
+            byte[] v = meterValues.get(key);
+            if (v == null) {
+                return meterReply(addr, 0xd1, new byte[]{2});
+            }
+            byte[] out = new byte[4 + v.length];
+            System.arraycopy(data, 0, out, 0, 4);
+            System.arraycopy(v, 0, out, 4, v.length);
+            return meterReply(addr, 0x91, out);
+        }
+        return meterReply(addr, c | 0xc0, new byte[]{1});
+    }
+
+    private static byte[] meterReply(byte[] addr, int c, byte[] data) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(0x68);
+        o.write(addr, 0, 6);
+        o.write(0x68);
+        o.write(c);
+        o.write(data.length);
+        for (byte d : data) {
+            o.write((d & 0xff) + 0x33);
+        }
+        byte[] body = o.toByteArray();
+        ByteArrayOutputStream r = new ByteArrayOutputStream();
+        r.write(new byte[]{(byte) 0xfe, (byte) 0xfe, (byte) 0xfe, (byte) 0xfe}, 0, 4);
+        r.write(body, 0, body.length);
+        r.write(Frames.sum8(body, 0, body.length));
+        r.write(0x16);
+        return r.toByteArray();
     }
 
     private static byte[] exception(int slave, int fn, int code) {

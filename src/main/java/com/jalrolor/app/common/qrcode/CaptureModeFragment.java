@@ -1,6 +1,6 @@
 package com.jalrolor.app.common.qrcode;
 
-import widget.CommandResultEvent;
+import scanner.CommandResultEvent;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,9 +14,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import camera.BleEventDispatcher;
+import camera.CameraManager;
 import com.jalrolor.library.scan.R;
-import decode.DecodeResult;
+import com.google.zxing.Result;
 import dialog.AlertDialogBuilder;
 import app.util.DebugLog;
 
@@ -71,12 +71,12 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
     }
 
     protected void startCameraPreview() {
-        BleEventDispatcher.getInstance().startPreview();
+        CameraManager.getInstance().startPreview();
         // Focus is requested right after preview starts so the first frames are focused.
         requestAutoFocus2();
     }
 
-    public void notifyDecoded(final DecodeResult result, final Object shutterSrc, final Bitmap sourceBitmap) {
+    public void notifyDecoded(final Result result, final Object shutterSrc, final Bitmap sourceBitmap) {
         if (this.isAdded()) {
             // Posting keeps the listener call on the handler's thread whatever thread decoded the
             // result.
@@ -105,12 +105,12 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
             DebugLog.debugPrint("CaptureModeFragment", "requestAutoFocus() " + getClass().getSimpleName());
             // Clears any pending focus message first so only the new request's reply is handled.
             handler.removeMessages(R.id.auto_focus);
-            BleEventDispatcher.getInstance().requestAutoFocus(handler, R.id.auto_focus);
+            CameraManager.getInstance().requestAutoFocus(handler, R.id.auto_focus);
         }
     }
 
     public void requestPreviewFrame() {
-        BleEventDispatcher.getInstance().requestPreviewFrame(handler, R.id.preview_frame);
+        CameraManager.getInstance().requestPreviewFrame(handler, R.id.preview_frame);
     }
 
     public void pickImage(final int requestCode) {
@@ -149,7 +149,7 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
     }
 
     public interface DecodeListener {
-        public void onDecoded(final CaptureModeFragment self, final DecodeResult result, final Object shutterSrc,
+        public void onDecoded(final CaptureModeFragment self, final Result result, final Object shutterSrc,
                               final Bitmap sourceBitmap);
     }
 
@@ -226,7 +226,7 @@ public abstract class CaptureModeFragment extends Fragment implements View.OnCli
     public void onStart() {
         super.onStart();
         // Preview starts here only if the camera is already ready.
-        if (BleEventDispatcher.getInstance().isCameraReady()) {
+        if (CameraManager.getInstance().isCameraReady()) {
             DebugLog.debugPrint("CaptureModeFragment", "onStart() cameraReady() " + getClass().getSimpleName());
             startCameraPreview();
         }

@@ -1,6 +1,6 @@
 package com.jalrolor.app.common.qrcode;
 
-import decode.CompactCheckView;
+import com.google.zxing.Result;
 import event.ScanCodeEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.util.DebugLog;
@@ -211,13 +211,13 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
      * previous screen.
      */
     @Override
-    public void onDecoded(CaptureModeFragment captureFragment, CompactCheckView checkView, Object rawResult,
+    public void onDecoded(CaptureModeFragment captureFragment, Result checkView, Object rawResult,
                           Bitmap previewBitmap) {
         // The helper is reset before the event is posted, so subscribers see a fresh helper state.
         captureHelper.reset();
         ScanCodeEvent event = new ScanCodeEvent();
         event.scanTask = scanTaskFrom;
-        event.codeContent = checkView.getCodeContent();
+        event.codeContent = checkView.getText();
         event.checkView = checkView;
         event.rawResult = rawResult;
         event.previewBitmap = previewBitmap;

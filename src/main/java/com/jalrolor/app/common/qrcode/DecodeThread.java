@@ -81,7 +81,7 @@ public final class DecodeThread extends Thread{
         if (sourceData != null) {
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(sourceData));
             try {
-                rawResult = reader.d(bitmap);
+                rawResult = reader.decodeWithState(bitmap);
             } catch (ReaderException re) {
                 // continue
             } finally {
@@ -126,13 +126,13 @@ public final class DecodeThread extends Thread{
         GrayscaleLuminanceSource source = new GrayscaleLuminanceSource(width, height, pixels);
         BinaryBitmap bitmap2 = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            rawResult = reader.d(bitmap2);
+            rawResult = reader.decodeWithState(bitmap2);
         } catch (ReaderException re) {
             re.printStackTrace();
             //使用另一种二值化算法重新尝试解码
             try {
                 bitmap2 = new BinaryBitmap(new GlobalHistogramBinarizer(source));
-                rawResult = reader.d(bitmap2);
+                rawResult = reader.decodeWithState(bitmap2);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package com.jalrolor.app.common.qrcode;
 
 import com.google.zxing.ResultPoint;
 
-import view.ViewfinderView;
+import scanner.CommandResultEvent;
 
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -27,7 +27,7 @@ import java.util.List;
  * animation and result points.
  */
 @SuppressLint("LongLogTag")
-public final class ScanCodeModeViewfinderView extends ViewfinderView {
+public final class ScanCodeModeViewfinderView extends CommandResultEvent {
 
 	private static final String TAG = "ScanCodeModeViewfinderView";
 
@@ -142,16 +142,16 @@ public final class ScanCodeModeViewfinderView extends ViewfinderView {
 				paint.setAlpha(255);
 				paint.setColor(possiblePointsColor);
 				for (ResultPoint point : currentPossible) {
-					canvas.drawCircle(frame.left + point.c(), frame.top
-							+ point.d(), 6.0f, paint);
+					canvas.drawCircle(frame.left + point.getX(), frame.top
+							+ point.getY(), 6.0f, paint);
 				}
 			}
 			if (lastPossible != null) {
 				paint.setAlpha(127);
 				paint.setColor(possiblePointsColor);
 				for (ResultPoint point : lastPossible) {
-					canvas.drawCircle(frame.left + point.c(), frame.top
-							+ point.d(), 3.0f, paint);
+					canvas.drawCircle(frame.left + point.getX(), frame.top
+							+ point.getY(), 3.0f, paint);
 				}
 			}
 

@@ -42,7 +42,7 @@ import java.util.Vector;
  * runs at a time.
  */
 public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
-    private AbstractDeviceCheckView historyManager;
+    private HistoryManager historyManager;
     private com.jalrolor.app.common.qrcode.DecodeThread decodeThread;
     private String characterSet;
     private boolean hasPendingScan;
@@ -218,7 +218,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hasPendingScan = false;
-        historyManager = new AbstractDeviceCheckView(getActivity());
+        historyManager = new HistoryManager(getActivity());
         historyManager.initialize();
         // A null format list makes DecodeThread decode all 1D, QR and Data Matrix formats.
         decodeFormats = null;

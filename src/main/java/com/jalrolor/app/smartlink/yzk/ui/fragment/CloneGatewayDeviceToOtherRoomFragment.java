@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import account.AccountInfo;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 import event.DeviceChangeEvent;
 
@@ -101,7 +101,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                         deviceChangeEvent.eventId = 2131297913;
                         deviceChangeEvent.data = apiResponse.data;
                         EventBus.getDefault().post(deviceChangeEvent);
-                        DeviceLog.info("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.data).getDisplayName());
+                        DebugLog.debugPrint("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.data).getDisplayName());
                         dismissIfShown();
                     } else {
                         DialogHelper.showMessage(getActivity(), apiResponse.message);
@@ -198,7 +198,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
         if (!android.text.TextUtils.isEmpty(jsonQuery)) {
             deviceModel.loadFromJson(jsonQuery);
         } else {
-            DeviceLog.warn("CloneGatewayDeviceToOtherRoomFragment", "onCreate dismiss(), need jsonString");
+            DebugLog.logError("CloneGatewayDeviceToOtherRoomFragment", "onCreate dismiss(), need jsonString");
             clearShownFlag();
         }
     }

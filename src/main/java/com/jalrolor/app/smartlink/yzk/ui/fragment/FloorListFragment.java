@@ -69,7 +69,7 @@ public class FloorListFragment extends QADKFragment implements AdapterView.OnIte
         if (!selectedFloor.equals(viewHolder.floor)) {
             selectedFloor = viewHolder.floor;
             floorAdapter.notifyDataSetChanged();
-            AppPreferenceManager.getInstance().putString("key_default_floor", selectedFloor);
+            AppPreferenceManager.getInstance().putString3("key_default_floor", selectedFloor);
             if (floorListener != null) {
                 floorListener.onFloorSelected(selectedFloor);
             }

@@ -26,7 +26,7 @@ import account.AccountInfo;
 
 import account.AccountManager;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -244,7 +244,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
             queryObject.put("para", paraObject);
 
 
-            DeviceLog.debug("RenameAndRoomFragment", "updateConfigAsync doInBackground sid " + device.sid);
+            DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync doInBackground sid " + device.sid);
             taskHandle = GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
@@ -276,10 +276,10 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
                         // an added device.
                         if (device.sid > 0) {
                             deviceChangeEvent.eventId = R.id.action_update_device;
-                            DeviceLog.debug("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is " + newDevice.getDisplayName());
+                            DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is " + newDevice.getDisplayName());
                         } else {
                             deviceChangeEvent.eventId = R.id.action_add_device;
-                            DeviceLog.debug("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent add a controller device  " + newDevice.getDisplayName());
+                            DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent add a controller device  " + newDevice.getDisplayName());
                         }
                         deviceChangeEvent.data = newDevice;
                         EventBus.getDefault().post(deviceChangeEvent);

@@ -7,7 +7,6 @@ import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceInfo;
 import event.DeviceChangeEvent;
-import logging.DeviceLog;
 import app.permission.LanguageManager;
 import app.transport.TcpClient;
 import socket.SocketCallback;
@@ -106,7 +105,7 @@ public class ProductionEnvDataSource {
     }
 
     public void printJson(final JSONObject json, final TextCallback callback) {
-        DeviceLog.log("ProductionEnvDataSource", "printJson " + json.toString());
+        DebugLog.debugPrint("ProductionEnvDataSource", "printJson " + json.toString());
         // A non-empty override wins over the saved host.
         final String host = TextUtils.isEmpty(printerHostOverride) ? getString("printer_host", "") : printerHostOverride;
         final String[] hostParts = host.split(":");
@@ -126,7 +125,7 @@ public class ProductionEnvDataSource {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceLog.log("ProductionEnvDataSource", "tryConnectTcpServer() open()");
+                    DebugLog.debugPrint("ProductionEnvDataSource", "tryConnectTcpServer() open()");
                     // Port must be numeric or parseInt throws inside this thread.
                     connection = new TcpClient(hostParts[0], Integer.parseInt(hostParts[1]));
                     connection.setLogTag("ProductionEnvDataSource");

@@ -185,7 +185,7 @@ public class Add2_4G_CECDeviceQuickGuildFragment extends QADKFragment implements
                         try {
                             // Parsing happens in onResult, before onComplete. A parse failure
                             // leaves data unset, so onComplete then adds nothing.
-                            result.data = DeviceBase.parseList(BrandRecord.class, result.content);
+                            result.data = DeviceBase.parseList(BrandRecord.class, result.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -230,7 +230,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                             // The accept response carries the updated record, which replaces the
                             // row in onComplete. A parse failure sets code to 0, so onComplete
                             // takes the error path instead of casting missing data.
-                            response.data = DeviceBase.parseObject(DeviceCodeHelpItem.class, response.rawBody);
+                            response.data = DeviceBase.parseObject(DeviceCodeHelpItem.class, response.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                             response.code = 0;
@@ -444,7 +444,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                             // A parse failure here leaves data unset while the response still
                             // reports success, so the cast in onComplete depends on this parse
                             // having worked.
-                            response.data = DeviceBase.parseObject(DeviceControllerObject.class, response.rawBody);
+                            response.data = DeviceBase.parseObject(DeviceControllerObject.class, response.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -112,7 +112,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             JSONObject param = new JSONObject();
             param.put("uid", accountInfo.uid);
-            param.put("pwd", accountInfo.password);
+            param.put("pwd", accountInfo.pwd);
             param.put("code_id", info.codeId);
             param.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
             param.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
@@ -232,7 +232,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             JSONObject params = new JSONObject();
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             params.put("uid", accountInfo.uid);
-            params.put("pwd", accountInfo.password);
+            params.put("pwd", accountInfo.pwd);
             params.put("brand", brand);
             params.put("mode", model);
             request.put("para", params);
@@ -281,7 +281,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
-                        JSONArray array = apiResponse.array;
+                        JSONArray array = apiResponse.dataArray;
                         int count = array.length();
                         if (count > 0) {
                             List<DeviceCodeInfo> deviceCodeInfos = new ArrayList<DeviceCodeInfo>(count);
@@ -355,7 +355,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                 AccountInfo accountInfo = AccountManager.getInstance().getAccount();
                 // When no one is logged in, accountID is left empty and uid is left out.
                 if (accountInfo != null) {
-                    builder.append(accountInfo.accountId).append("&uid=").append(accountInfo.uid);
+                    builder.append(accountInfo.uid).append("&uid=").append(accountInfo.uid);
                 }
                 String brand = brandInput.getText().toString().trim();
                 String model = modelInput.getText().toString().trim();

@@ -520,7 +520,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void homeChangeEvent(DeviceChangeEvent event) {
-        if (event.eventType == 2131297460) {
+        if (event.eventId == 2131297460) {
             Object data = event.data;
             if (data instanceof AddressInfo) {
                 AddressInfo addressInfo = (AddressInfo) data;

@@ -78,7 +78,7 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
   public void homeChangeEvent(DeviceChangeEvent event) {
     // Only a home change whose data is an AddressInfo triggers a reload; other events on the bus
     // are ignored here.
-    if (event.type == R.id.event_home_changed) {
+    if (event.eventId == R.id.event_home_changed) {
       if (event.data instanceof AddressInfo) {
         DebugLog.debugPrint("FloorChooseBottomSheetDialogFragment", "event_home_changed homeChangeEvent now home is " + ((AddressInfo) event.data).getName() + ", refreshFloors()");
         refreshFloors2();
@@ -112,7 +112,7 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
           adapter.notifyDataSetChanged();
           AppPreferenceManager.getInstance().putString3("key_default_floor", selectedFloor);
           DeviceChangeEvent event = new DeviceChangeEvent();
-          event.type = R.id.event_floor_changed;
+          event.eventId = R.id.event_floor_changed;
           event.data = selectedFloor;
           EventBus.getDefault().post(event);
         }

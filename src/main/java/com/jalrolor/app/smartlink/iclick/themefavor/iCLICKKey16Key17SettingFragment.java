@@ -278,11 +278,11 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            DeviceControllerObject deviceControllerObject = DeviceBase.parse(DeviceControllerObject.class, response.content);
+                            DeviceControllerObject deviceControllerObject = DeviceBase.parse(DeviceControllerObject.class, response.body);
                             ControllerManager.getInstance().addOrUpdateSmartDevice(deviceControllerObject);
 
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.payload = deviceControllerObject;
+                            event.data = deviceControllerObject;
                             event.modelId = R.id.model_add_smartlink_device;
                             // The check runs on the recordId held before the response. A positive
                             // id posts an update event, and anything else posts an add event.
@@ -395,7 +395,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
      * the reply.
      */
     public void onSyncReceived(BridgeMessage bridgeMessage) {
-        if (bridgeMessage.requestId == R.id.model_iclick_remote_sync) {
+        if (bridgeMessage.rssiValue == R.id.model_iclick_remote_sync) {
             DebugLog.debugPrint("iCLICKKey16Key17SettingFragment", "onReceive fullStringData=" + bridgeMessage.fullStringData);
             if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 14)) {
                 //同步成功，进行下一个按键的同步
@@ -433,7 +433,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
      * other modes offer a retry of the current step or closing the screen.
      */
     public void onSyncFailed(BridgeMessage bridgeMessage) {
-        if (bridgeMessage.requestId == R.id.model_iclick_remote_sync) {
+        if (bridgeMessage.rssiValue == R.id.model_iclick_remote_sync) {
             dismissProgress();
             if (syncMode == 6) {
                 showSyncResultDialog(getString(R.string.iclick_remote_key_sync_failed), "");
@@ -511,15 +511,15 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DebugLog.debugPrint("iCLICKKey16Key17SettingFragment", "onKeyGet model_choose_iclick_device_key");
             // The list cast is unchecked, so the payload list must hold DeviceKey items. Only the
             // first item is used, and an empty list would fail on get(0).
-            if (event.payload instanceof List) {
-                DeviceKeys = (List<DeviceKey>) event.payload;
-            } else if (event.payload instanceof DeviceKey) {
+            if (event.data instanceof List) {
+                DeviceKeys = (List<DeviceKey>) event.data;
+            } else if (event.data instanceof DeviceKey) {
                 DeviceKeys = new ArrayList<>();
-                DeviceKeys.add((DeviceKey) event.payload);
+                DeviceKeys.add((DeviceKey) event.data);
             }
         } else if (event.modelId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("iCLICKKey16Key17SettingFragment", "onKeyGet model_choose_iclick_scene_key");
-            DeviceKey deviceKeyObject = CommandFactory.buildScene2iCLICKKeyObject2((SceneRecord) event.payload);
+            DeviceKey deviceKeyObject = CommandFactory.buildScene2iCLICKKeyObject2((SceneRecord) event.data);
             DeviceKeys = new ArrayList<>();
             DeviceKeys.add(deviceKeyObject);
         }

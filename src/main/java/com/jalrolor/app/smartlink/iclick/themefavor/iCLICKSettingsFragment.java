@@ -215,7 +215,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
             if (AccountManager.getInstance().isLogin()) {
                 AccountInfo info = AccountManager.getInstance().getCurrentAccount();
                 String pn = info.uid;
-                String pw = info.password;
+                String pw = info.pwd;
                 String lan = LanguageManager.getInstance().getDisplayName();
 
                 QADKBrowserFragment.startFragmentForUrl(getContext(), String.format("https://www.smarthome.example/package/mypackage.html?uid=%s&pwd=%s&lang=%s", pn, pw, lan), "");
@@ -237,7 +237,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
                 builer.append("https://www.smarthome.example/ins/SubMit.html").append("?accountID=");
                 AccountInfo currentAccount = AccountManager.getInstance().getCurrentAccount();
                 if (currentAccount != null) {
-                    builer.append(currentAccount.accountId).append("&uid=").append(currentAccount.uid);
+                    builer.append(currentAccount.uid).append("&uid=").append(currentAccount.uid);
                 }
                 builer.append("&lang=").append(LanguageManager.getInstance().getDisplayName());
                 Bundle bundle = QADKBrowserFragment.createArgumentsWithClass(builer.toString(), getString(R.string.usercenter), QADKBrowserFragment.class.getName());
@@ -253,7 +253,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
                     super.onPositive(dialog);
                     AccountInfo currentAccount = AccountManager.getInstance().getCurrentAccount();
                     startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(),
-                            false, currentAccount.accountId, currentAccount.password), 1);
+                            false, currentAccount.uid, currentAccount.pwd), 1);
                 }
             });
         } else if (id == R.id.integrator_order) {
@@ -308,7 +308,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
                 if (!TextUtils.isEmpty(userValue)) {
                     userValue = "\n"+ getString(R.string.smartlink_settings_userid_note_title) + ": "+ userValue;
                 }
-                userIdNoteView.setText(getString(R.string.smartlink_settings_userid_note, account.uid.substring(0, 13), account.accountId+userValue));
+                userIdNoteView.setText(getString(R.string.smartlink_settings_userid_note, account.uid.substring(0, 13), account.uid+userValue));
             }
         }
     }

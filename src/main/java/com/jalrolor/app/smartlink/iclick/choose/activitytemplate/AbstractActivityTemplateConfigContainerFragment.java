@@ -70,7 +70,7 @@ public abstract class AbstractActivityTemplateConfigContainerFragment extends QA
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShortcutFinishEvent(DeviceChangeEvent dv) {
-        if (dv.commandId == 2131297082) {
+        if (dv.eventId == 2131297082) {
             DebugLog.debugPrint("AbstractActivityTemplateConfigContainerFragment", "onShortcutFinishEvent command_id_set_iclick_special_inner_device_1 getActivity().finish()");
             this.getActivity().finish();
         }

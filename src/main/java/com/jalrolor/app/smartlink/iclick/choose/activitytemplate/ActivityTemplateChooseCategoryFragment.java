@@ -478,7 +478,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNextStepEvent(DeviceChangeEvent dv) {
-        if(dv.commandId == R.id.operation_next_step) {
+        if(dv.eventId == R.id.operation_next_step) {
             if (checkedButton == movieSceneRadioButton) {
                 DebugLog.debugPrint("ActivityTemplateChooseCategoryFragment", "onNextStepEvent operation_next_step movieSceneRadioButton");
                 //跳转到选择房间的地方，然后继续往下面走逻辑
@@ -494,7 +494,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomChoose(RoomChangeEvent dv) {
-        if(dv.actionId == 2131297466) {
+        if(dv.eventId == 2131297466) {
             DebugLog.debugPrint("ActivityTemplateChooseCategoryFragment", "onRoomChoose event_room_choose " + dv.room.getFullName());
             if (checkedButton == movieSceneRadioButton) {
             	DeviceCategory category = DeviceCategory.forType("media");

@@ -187,7 +187,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             JSONObject params = new JSONObject();
             DeviceCategory category = getCategory();
             params.put("uid", account.uid);
-            params.put("pwd", account.password);
+            params.put("pwd", account.pwd);
             params.put("home_id", AddressInfo.current.homeId);
             params.put("record_id", deviceObject.recordId);
             params.put("device_mac", deviceObject.mac);
@@ -234,10 +234,10 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             // is then marked with code -1 and the exception message.
             DeviceControllerObject deviceControllerObjectResponse = DeviceBase.parseData(DeviceControllerObject.class, deviceOperateRepeater.data);
             ControllerManager.getInstance().addOrUpdateSmartDevice(deviceControllerObjectResponse);
-            deviceOperateRepeater.device = deviceControllerObjectResponse;
+            deviceOperateRepeater.result = deviceControllerObjectResponse;
 
             DeviceChangeEvent event = new DeviceChangeEvent();
-            event.device = deviceControllerObjectResponse;
+            event.data = deviceControllerObjectResponse;
             event.container = otaContainer;
             // A recordId of -1 means a new device, so listeners get an add event; any other value
             // gives an update event.

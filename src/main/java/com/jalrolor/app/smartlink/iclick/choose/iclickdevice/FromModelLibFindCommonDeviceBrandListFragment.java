@@ -108,7 +108,7 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
             JSONObject json = new JSONObject();
             final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             json.put("uid", accountInfo.uid);
-            json.put("pwd", accountInfo.password);
+            json.put("pwd", accountInfo.pwd);
             jsonRequest.put("para", json);
 
             // Common parameters are added after "para" is attached, so they can go into both the
@@ -119,10 +119,10 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
             if (apiResponse.isSuccess()) {
                 // A single malformed entry throws out of the loop, and the whole refresh then
                 // becomes an error response, leaving the cache unchanged.
-                final int count = apiResponse.jsonArray.length();
+                final int count = apiResponse.dataArray.length();
                 List<SpinnerHelper.SpinnerItem> list = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
-                    JSONObject brand = apiResponse.jsonArray.getJSONObject(i);
+                    JSONObject brand = apiResponse.dataArray.getJSONObject(i);
                     SpinnerHelper.SpinnerItem brandItem = new SpinnerHelper.SpinnerItem();
                     brandItem.name = brand.getString("pinpai_en");
                     brandItem.code = brand.getString("pinpai_zh");
@@ -137,7 +137,7 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
             return apiResponse;
         } catch (Exception e) {
             ApiResponse apiResponse = new ApiResponse();
-            apiResponse.resultCode = -1;
+            apiResponse.code = -1;
             apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
             return apiResponse;
         }

@@ -142,7 +142,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             JSONObject json = new JSONObject();
             final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             json.put("uid", accountInfo.uid);
-            json.put("pwd", accountInfo.password);
+            json.put("pwd", accountInfo.pwd);
             json.put("brand_en", getArguments().getString("extra_brand_en"));
             json.put("brand", getArguments().getString("extra_brand"));
             jsonRequest.put("para", json);
@@ -151,14 +151,14 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             FavorConfigImpl.getInstance().addCommonParams(jsonRequest, json);
             final ApiResponse apiResponse = GatewayRequestHelper.requestSync(true, jsonRequest);
             if (apiResponse.isSuccess()) {
-                final int count = apiResponse.jsonArray.length();
+                final int count = apiResponse.dataArray.length();
                 // A successful response with zero models neither caches nor clears anything, so
                 // the next visit asks the server again.
                 if (count > 0) {
                     List<CloudCodeDevice> list = new ArrayList<>(count);
                     for (int i = 0; i < count; i++) {
                         try {
-                            JSONObject model = apiResponse.jsonArray.getJSONObject(i);
+                            JSONObject model = apiResponse.dataArray.getJSONObject(i);
                             // DeviceBase.fromJson reads "code_id", so it is copied from "guid"
                             // before parsing. A missing guid becomes an empty string.
                             model.put("code_id", model.optString("guid"));
@@ -184,7 +184,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             return apiResponse;
         } catch (Exception e) {
             ApiResponse apiResponse = new ApiResponse();
-            apiResponse.resultCode = -1;
+            apiResponse.code = -1;
             apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
             return apiResponse;
         }
@@ -284,7 +284,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             JSONObject json = new JSONObject();
             json.put("uid", accountInfo.uid);
-            json.put("pwd", accountInfo.password);
+            json.put("pwd", accountInfo.pwd);
             json.put("code_id", cloudCodeDevice.codeId);
             json.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
             json.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
@@ -314,10 +314,10 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
                     if (apiResponse.isSuccess()) {
                         // onResult writes deviceType and codeIndex back onto the tapped item, so
                         // the cached entry changes after the query.
-                        cloudCodeDevice.deviceType = apiResponse.jsonObject.optInt("device_type");
-                        cloudCodeDevice.codeIndex = apiResponse.jsonObject.optString("code_index", "");
+                        cloudCodeDevice.deviceType = apiResponse.data.optInt("device_type");
+                        cloudCodeDevice.codeIndex = apiResponse.data.optString("code_index", "");
                         try {
-                            List<IrKey> irKeys = DirectIrKey.parseKeys(apiResponse.jsonObject);
+                            List<IrKey> irKeys = DirectIrKey.parseKeys(apiResponse.data);
                             if (irKeys.size() > 0) {
                                 // protocolIndex is the field here, and it is written before
                                 // onComplete passes it on to launchTestMode.
@@ -325,7 +325,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
                             }
                             apiResponse.result = DeviceKey.fromIrKeys(irKeys);
                         } catch (Exception e) {
-                            apiResponse.resultCode = -1;
+                            apiResponse.code = -1;
                             apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
                             e.printStackTrace();
                         }

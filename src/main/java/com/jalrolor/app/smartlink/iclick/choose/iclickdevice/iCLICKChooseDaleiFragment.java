@@ -185,7 +185,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             //发送请求，获取大类数据
             JSONObject params = new JSONObject();
             params.put("uid", userAccount.uid);
-            params.put("pwd", userAccount.password);
+            params.put("pwd", userAccount.pwd);
             // Sends the account uid and password as the params of the category request, which runs
             // synchronously, so requestData must stay off the main thread.
             response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.category.get", params));

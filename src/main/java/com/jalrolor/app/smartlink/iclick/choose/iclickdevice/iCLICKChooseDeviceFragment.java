@@ -410,14 +410,14 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                 apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.category.get_v7", params));
 
                 if (apiResponse.isSuccess()) {
-                    int len = apiResponse.jsonArray.length();
+                    int len = apiResponse.dataArray.length();
                     List<BrandRecord> dataList = new ArrayList<BrandRecord>(len);
                     // One JSONObject is reused for every row. Every key is overwritten on each
                     // pass, so no value carries over from an earlier item. Missing fields become
                     // "".
                     JSONObject p = new JSONObject();
                     for (int i = 0; i < len; i++) {
-                        JSONObject j = apiResponse.jsonArray.getJSONObject(i);
+                        JSONObject j = apiResponse.dataArray.getJSONObject(i);
                         // 解析js
                         BrandRecord item = new BrandRecord();
                         p.put("protocol_type", j.optString("protocol_type", ""));

@@ -114,7 +114,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		try {
 			JSONObject jsonData = new JSONObject();
 			jsonData.put("uid", account.uid);
-			jsonData.put("pwd", account.password);
+			jsonData.put("pwd", account.pwd);
 			// Both keys carry protocolType; category_id is not sent from any other field.
 			jsonData.put("category_id", categoryObject.protocolType);
 			jsonData.put("protocol_type", categoryObject.protocolType);
@@ -187,7 +187,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
-			apiResponse.resultCode = -1;
+			apiResponse.code = -1;
 			apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
 		}
 

@@ -157,7 +157,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 				// The v6 response is an object with "normal" and "general" arrays; if either is
 				// missing optJSONArray returns null and the resulting exception becomes a failed
 				// response.
-				JSONArray array = response.dataObject.optJSONArray("normal");
+				JSONArray array = response.data.optJSONArray("normal");
 				int size = array.length();
 				List<BrandRecord> list = new ArrayList<BrandRecord>(size);
 				JSONObject categoryDeviceJson = new JSONObject();
@@ -209,7 +209,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 				// attached.
 				updatePinnedIndex(snapshot);
 
-				array = response.dataObject.optJSONArray("general");
+				array = response.data.optJSONArray("general");
 				DebugLog.debugPrint("iCLICKChooseDevicePinpaiListFragment_withGeneral", "refreshInBackground() general " + array.toString());
 				size = array.length();
 				list = new ArrayList<BrandRecord>(size);
@@ -248,7 +248,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 		} catch (Exception e) {
 			e.printStackTrace();
 			ApiResponse response = new ApiResponse();
-			response.resultCode = -1;
+			response.code = -1;
 			response.message = SmartLinkApplication.current().getErrorMessage(e);
 			return response;
 		}

@@ -208,7 +208,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            apiResponse.status = -1;
+            apiResponse.code = -1;
             apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
         }
         return apiResponse;

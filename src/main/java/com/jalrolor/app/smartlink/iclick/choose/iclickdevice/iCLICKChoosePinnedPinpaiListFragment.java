@@ -368,7 +368,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
     }
     ApiResponse response = (ApiResponse) jo;
     if (response.isSuccess()) {
-      DeviceListSnapshot pinnedSnapshot = (DeviceListSnapshot) response.payload;
+      DeviceListSnapshot pinnedSnapshot = (DeviceListSnapshot) response.result;
       // Copies into the existing object instead of replacing it, so the entry in snapshotCache is
       // updated too.
       currentSnapshot.copyFrom(pinnedSnapshot);
@@ -457,7 +457,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
         deviceListSnapshot.devices = list;
         // This timestamp is what onCreate compares against the 10-minute window.
         deviceListSnapshot.sequenceId = new Date().getTime();
-        apiResponse.payload = deviceListSnapshot;
+        apiResponse.result = deviceListSnapshot;
       }
     } catch (Exception e) {
       e.printStackTrace();

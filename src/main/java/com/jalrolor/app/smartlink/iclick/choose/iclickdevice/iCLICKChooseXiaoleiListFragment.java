@@ -109,7 +109,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            apiResponse.status = -1;
+            apiResponse.code = -1;
             apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
         }
         return apiResponse;

@@ -69,13 +69,13 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
             jsonObject.put("pwd", account.pwd);
             jsonObject.put("protocol_type", categoryObject.protocolType);
 
-            // Records are read from apiResponse.array, not apiResponse.object, so the list is
+            // Records are read from apiResponse.dataArray, not apiResponse.data, so the list is
             // expected as a top-level array.
             apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", jsonObject));
 
 
             if (apiResponse.isSuccess()) {
-                int size = apiResponse.array.length();
+                int size = apiResponse.dataArray.length();
                 JSONObject recordJsonObject;
                 List<BrandRecord> list = new ArrayList<BrandRecord>(size);
                 // One JSONObject is reused for every record. Keys that are put only sometimes
@@ -84,7 +84,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                 JSONObject jsonItemObject = new JSONObject();
 
                 for (int i=0; i<size; i++) {
-                    recordJsonObject = apiResponse.array.getJSONObject(i);
+                    recordJsonObject = apiResponse.dataArray.getJSONObject(i);
                     BrandRecord record = new BrandRecord();
                     jsonItemObject.put("protocol_type", recordJsonObject.optString("protocol_type", ""));
                     jsonItemObject.put("protocol_index", recordJsonObject.optString("protocol_index", ""));
@@ -304,7 +304,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
-                        JSONObject jsonObject = apiResponse.object;
+                        JSONObject jsonObject = apiResponse.data;
                         List<DeviceKey> keys = new ArrayList<DeviceKey>(1);
 
                         // These two results are discarded.

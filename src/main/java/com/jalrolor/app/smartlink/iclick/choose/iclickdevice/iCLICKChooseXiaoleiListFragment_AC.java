@@ -57,7 +57,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
             if (apiResponse.isSuccess()) {
                 // optJSONArray yields null when "normal" is absent, and length() then throws into
                 // the catch, failing the load. The same applies to "general".
-                JSONArray recordJsonArray = apiResponse.object.optJSONArray("normal");
+                JSONArray recordJsonArray = apiResponse.data.optJSONArray("normal");
                 JSONObject recordJsonObject;
                 int size = recordJsonArray.length();
                 List list = new ArrayList<>(size);
@@ -98,7 +98,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
                 updatePinnedIndex(snapshot);
 
 
-                recordJsonArray = apiResponse.object.optJSONArray("general");
+                recordJsonArray = apiResponse.data.optJSONArray("general");
                 size = recordJsonArray.length();
                 list = new ArrayList<>(size);
                 for (int i=0; i<size; i++) {

@@ -88,8 +88,8 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                     // when every parsed key has a lower index.
                     int maxDeviceKeyIndex = 100;
                     for (DeviceKey deviceKey : deviceKeys) {
-                        if (deviceKey.index > maxDeviceKeyIndex) {
-                            maxDeviceKeyIndex = deviceKey.index;
+                        if (deviceKey.keyIndex > maxDeviceKeyIndex) {
+                            maxDeviceKeyIndex = deviceKey.keyIndex;
                         }
                         DeviceKey.KeyValue keyValue = deviceKey.keyAt(0);
                         // A code of exactly three "/"-separated parts, such as "1/2/ABCD", carries
@@ -185,12 +185,12 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             JSONObject postJson = new JSONObject();
             postJson.put("uid", accountInfo.uid);
-            postJson.put("pwd", accountInfo.password);
+            postJson.put("pwd", accountInfo.pwd);
             // The success payload is parsed into BrandRecord items. Any exception becomes code -1
             // with a readable message.
             apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.device.24code.data.get", postJson));
             if (apiResponse.isSuccess()) {
-                apiResponse.data = DeviceBase.parseList(BrandRecord.class, apiResponse.array);
+                apiResponse.data = DeviceBase.parseList(BrandRecord.class, apiResponse.dataArray);
             }
         } catch (Exception e) {
             e.printStackTrace();

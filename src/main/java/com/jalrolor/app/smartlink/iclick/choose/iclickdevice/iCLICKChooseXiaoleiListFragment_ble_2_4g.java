@@ -30,8 +30,8 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
         if ("71".equals(brandRecord.parentId)) {
             int maxIndex = 0;
             for (DeviceKey deviceKey : deviceKeys) {
-                if (deviceKey.index > maxIndex) {
-                    maxIndex = deviceKey.index;
+                if (deviceKey.keyIndex > maxIndex) {
+                    maxIndex = deviceKey.keyIndex;
                 }
             }
             String prefix = RF433Helper.getCode(10);
@@ -39,8 +39,8 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
             String suffix = rfConfig.getAddress().substring(rfConfig.getAddress().length() - 4);
             //添加温度
             DeviceKey weatherDevice = new DeviceKey();
-            weatherDevice.index = ++maxIndex;
-            weatherDevice.groupIndex = weatherDevice.index;
+            weatherDevice.keyIndex = ++maxIndex;
+            weatherDevice.groupIndex = weatherDevice.keyIndex;
             weatherDevice.description = getString(R.string.ble_2_4g_weather_degree_device);
             weatherDevice.name = getString(R.string.ble_2_4g_weather_degree_device);
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
@@ -53,9 +53,9 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
 
             //添加湿度
             DeviceKey moistureDevice = new DeviceKey();
-            moistureDevice.index = ++maxIndex;
+            moistureDevice.keyIndex = ++maxIndex;
             // Shares the temperature key's group.
-            moistureDevice.groupIndex = weatherDevice.index;
+            moistureDevice.groupIndex = weatherDevice.keyIndex;
             moistureDevice.description = getString(R.string.ble_2_4g_moisture_degree_device);
             moistureDevice.name = getString(R.string.ble_2_4g_weather_degree_device);
             keyValue = new DeviceKey.KeyValue();

@@ -51,7 +51,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             JSONObject postJson = new JSONObject();
             postJson.put("uid", accountInfo.uid);
-            postJson.put("pwd", accountInfo.password);
+            postJson.put("pwd", accountInfo.pwd);
             // The template comes from the current remote's category. The device MAC is sent empty.
             postJson.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
             postJson.put("protocol_type", specialRfRecord.protocolType);
@@ -64,7 +64,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                     // response into an error with code -1.
                     if (apiResponse.isSuccess()) {
                         try {
-                            apiResponse.data = DeviceBase.parseAs(DeviceControllerObject.class, apiResponse.rawJson);
+                            apiResponse.data = DeviceBase.parseAs(DeviceControllerObject.class, apiResponse.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                             apiResponse.code = -1;
@@ -118,7 +118,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             JSONObject postJson = new JSONObject();
             postJson.put("uid", accountInfo.uid);
-            postJson.put("pwd", accountInfo.password);
+            postJson.put("pwd", accountInfo.pwd);
             // The protocol type is sent only when the study controller has one, to filter the
             // list.
             if (StudyController.getInstance().hasProtocolType()) {
@@ -126,10 +126,10 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
             }
             ApiResponse response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.special.rf", postJson));
             if (response.isSuccess()) {
-                List<BrandRecord> list = new ArrayList<>(response.array.length());
-                for (int i = 0; i < response.array.length(); i++) {
+                List<BrandRecord> list = new ArrayList<>(response.dataArray.length());
+                for (int i = 0; i < response.dataArray.length(); i++) {
                     //兼容新旧字段名
-                    JSONObject data = response.array.getJSONObject(i);
+                    JSONObject data = response.dataArray.getJSONObject(i);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("device_setname", data.getString("short_name"));
                     jsonObject.put("device_name", data.getString("device_name"));

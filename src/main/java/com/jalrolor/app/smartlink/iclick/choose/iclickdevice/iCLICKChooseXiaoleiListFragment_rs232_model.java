@@ -208,10 +208,10 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
             jsonParams.put("protocol_type", brandInfo.categoryId);// 协议分类
             ApiResponse response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.232.detail", jsonParams));
             if (response.isSuccess()) {
-                int arrayLength = response.array.length();
+                int arrayLength = response.dataArray.length();
                 List<BrandRecord> deviceList = new ArrayList<>(arrayLength);
                 for (int i = 0; i < arrayLength; i++) {
-                    JSONObject singleJson = response.array.getJSONObject(i);
+                    JSONObject singleJson = response.dataArray.getJSONObject(i);
                     JSONObject jsonObject = new JSONObject();
                     String model = singleJson.getString("model");
                     jsonObject.put("device_setname", brandInfo.categoryName);

@@ -141,7 +141,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 }
                 deviceKey.name = name;
                 deviceKey.device = query;
-                deviceKey.keyValues.clear();
+                deviceKey.values.clear();
                 DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                 keyValue.keyType = DeviceKey.KEY_TYPE;
                 keyValue.keyMode = DeviceKey.KEY_MODE;
@@ -185,10 +185,10 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                deviceKey.keyValues.add(keyValue);
+                deviceKey.values.add(keyValue);
                 DeviceChangeEvent getDeviceKeyEventPost = new DeviceChangeEvent();
                 getDeviceKeyEventPost.eventId = R.id.model_happy_device_macro_save_for_iclick_remote;
-                getDeviceKeyEventPost.payload = deviceKey;
+                getDeviceKeyEventPost.data = deviceKey;
                 // The edited key goes back only through this event; the activity is closed right
                 // after, so receivers must handle it synchronously or keep their own copy.
                 EventBus.getDefault().post(getDeviceKeyEventPost);
@@ -253,17 +253,17 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
         List<DeviceKey> deviceKeys = null;
         if (eventId == R.id.model_choose_iclick_device_key) {
             DebugLog.debugPrint("MultiFunctionKeyConfigFragment", "onKeyGet model_choose_iclick_device_key");
-            if (payload.payload instanceof List<?>) {
+            if (payload.data instanceof List<?>) {
                 // Picked keys are cloned so renaming one below does not change the chooser's own
                 // objects.
-                List<DeviceKey> keys = (List<DeviceKey>) payload.payload;
+                List<DeviceKey> keys = (List<DeviceKey>) payload.data;
                 deviceKeys = new ArrayList<DeviceKey>(keys.size());
                 for (DeviceKey key : keys) {
                     deviceKeys.add(key.clone());
                 }
-            } else if (payload.payload instanceof DeviceKey) {
+            } else if (payload.data instanceof DeviceKey) {
                 deviceKeys = new ArrayList<DeviceKey>();
-                deviceKeys.add(((DeviceKey)payload.payload).clone());
+                deviceKeys.add(((DeviceKey)payload.data).clone());
             }
             // 按键来自其他设备时, 名称前面加上该设备的名称
             DeviceKey key = deviceKeys.get(0);
@@ -274,7 +274,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
             }
         } else if (eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("MultiFunctionKeyConfigFragment", "onKeyGet model_choose_iclick_scene_key");
-            SceneRecord sceneRecord = (SceneRecord) payload.payload;
+            SceneRecord sceneRecord = (SceneRecord) payload.data;
             DeviceKey deviceKey = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
             // Scene keys get the scene kind label in front of their name.
             deviceKey.name = getString(R.string.scene_kind_name) + " " + deviceKey.name;
@@ -332,7 +332,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     keyValue1.keyType = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
                     keyValue1.keyCode = str1.substring(idx + 1);//分割key code
-                    key1.keyValues.add(keyValue1);
+                    key1.values.add(keyValue1);
                     setKeySlot(R.id.tv_second_device, key1);
                 }
             } else if (keyValue.keyCode.endsWith("%%")) {
@@ -347,7 +347,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     keyValue1.keyType = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
                     keyValue1.keyCode = str1.substring(idx + 1);//分割key code
-                    key1.keyValues.add(keyValue1);
+                    key1.values.add(keyValue1);
 
                     setKeySlot(R.id.tv_first_device, key1);
                 }
@@ -367,7 +367,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     keyValue1.keyType = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
                     keyValue1.keyCode = str1.substring(idx + 1);//分割key code
-                    key1.keyValues.add(keyValue1);
+                    key1.values.add(keyValue1);
 
                     setKeySlot(R.id.tv_first_device, key1);
                 }
@@ -384,7 +384,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     keyValue2.keyType = Integer.valueOf(format[0]);
                     keyValue2.keyMode = Integer.valueOf(format[1]);
                     keyValue2.keyCode = str2.substring(idx + 1);//分割key code
-                    key1.keyValues.add(keyValue2);
+                    key1.values.add(keyValue2);
 
                     setKeySlot(R.id.tv_second_device, key1);
                 }

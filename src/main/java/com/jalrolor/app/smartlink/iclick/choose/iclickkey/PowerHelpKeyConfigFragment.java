@@ -389,7 +389,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
     //每个键占3字节加上键值长度的一半，累计不超过1000
     protected boolean canAddKey(DeviceKey deviceKey) {
         // Assumes every key has at least one key value; an empty list throws here.
-        DeviceKey.KeyValue key = deviceKey.keyValues.get(0);
+        DeviceKey.KeyValue key = deviceKey.values.get(0);
         // Each added key costs 3 bytes plus half the length of its first hex value; for example a
         // 12-character value adds 3 + 6 = 9 bytes, taking a fresh total from 2 to 11.
         int size = payloadSize + 3 + key.value.length()/2;
@@ -420,10 +420,10 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         List<DeviceKey> deviceKeyList = ICLickRemoteHelper.getDeviceKeys(getActivity(),ICLickRemoteHelper.currentRemote, deviceInfo, queryParams);
         for (DeviceKey key : deviceKeyList) {
             //多功能键和扩展键不允许添加进来
-            if (key.keyValues.get(0).bParam == DeviceKey.B_is_multi_fun) {
-                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_multi_fun ignore, key_name=" + key.name +", key_value=" + key.keyValues.get(0).value);
-            }  else if (key.keyValues.get(0).bParam == DeviceKey.B_is_expand_18) {
-                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_expand_18 ignore, key_name=" + key.name +", key_value=" + key.keyValues.get(0).value);
+            if (key.values.get(0).bParam == DeviceKey.B_is_multi_fun) {
+                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_multi_fun ignore, key_name=" + key.name +", key_value=" + key.values.get(0).value);
+            }  else if (key.values.get(0).bParam == DeviceKey.B_is_expand_18) {
+                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_expand_18 ignore, key_name=" + key.name +", key_value=" + key.values.get(0).value);
             }
             else {
                 ItemWrapper itemWrapper = new ItemWrapper(deviceInfo, key);
@@ -633,14 +633,14 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                         // index so those bytes can be resolved below.
                         if (keyValue.type == DeviceKey.TYPE_INDEX && keyValue.bParam == DeviceKey.B_is_index) {
                             DebugLog.debugPrint(TAG, "onViewCreated 找到索引按键 " + k);
-                            if (k.index == 8) {
+                            if (k.keyIndex == 8) {
                                 pinnedKeyV = keyValue;
-                            } else if (k.index == 10) {
+                            } else if (k.keyIndex == 10) {
                                 checkKeyV = keyValue;
                             }
                         } else {
                             ItemWrapper wmap = new ItemWrapper(null, k);
-                            map.put(k.index, wmap);
+                            map.put(k.keyIndex, wmap);
                             selectedItemsAdapter.add2(wmap);
                         }
                     }

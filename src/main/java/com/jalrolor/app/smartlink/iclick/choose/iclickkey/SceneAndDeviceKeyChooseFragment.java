@@ -102,20 +102,20 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             if (proxyKey instanceof ItemWrapper) {
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 ItemWrapper itemWrapper = (ItemWrapper) proxyKey;
-                event.eventType = 2131297921;
+                event.eventId = 2131297921;
 				// The event carries a new DeviceKey filled from the item, not the item itself, so
 				// receivers do not hold on to adapter objects.
 				DeviceKey deviceKey = new DeviceKey();
 				itemWrapper.item.fillDeviceKey(deviceKey);
-                event.payload = deviceKey;
+                event.data = deviceKey;
                 EventBus.getDefault().post(event);
             } else if (proxyKey instanceof ProxyKey) {
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 ProxyKey proxyKey1 = (ProxyKey) proxyKey;
-                event.eventType = 2131297923;
+                event.eventId = 2131297923;
 				SceneRecord sceneRecord = new SceneRecord();
 				proxyKey1.scene.copyTo(sceneRecord);
-                event.payload = sceneRecord;
+                event.data = sceneRecord;
                 EventBus.getDefault().post(event);
             }
             if (chooseParams.chooseMode == 1) {
@@ -189,8 +189,8 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             dismissProgressDialog();
                             DebugLog.debugPrint(TAG, "prepareMultiKeysDataAndDone CHOOSE_MODE_MULTIPLE_SET finish");
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.eventType = 2131297922;
-                            event.payload = list;
+                            event.eventId = 2131297922;
+                            event.data = list;
                             EventBus.getDefault().post(event);
                             // The fragment is not checked for attachment, so if it is detached by
                             // the time the runnable runs, getActivity() may be null here.

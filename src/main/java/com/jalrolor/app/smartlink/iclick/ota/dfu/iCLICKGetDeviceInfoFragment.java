@@ -77,7 +77,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 
 	@Override
 	protected void onDataTimeout(BridgeMessage newDataObject) {
-		if (newDataObject.channel == 2131297073) {
+		if (newDataObject.rssiValue == 2131297073) {
 			otaNameText.setText(R.string.jalrolor_text_main_step_msg_ota_get_device_info_failed_and_retry);
 			needsDeviceInfo.setVisibility(View.GONE);
 			retryRow.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 
 	@Override
 	protected void logReceivedData(BridgeMessage newDataObject) {
-		if (newDataObject.channel == 2131297073) {
+		if (newDataObject.rssiValue == 2131297073) {
 			if (newDataObject.commandFlag == 16) {
 				DebugLog.debugPrint("iCLICKGetDeviceInfoFragment", "onReceive fullStringData=" + newDataObject.fullStringData);
 				if (newDataObject.fullStringData.startsWith("16;")) {

@@ -146,7 +146,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
                                     // This MatchResult is the package-level class, not the nested
                                     // one in iCLICKRemoteMatchResultFragment. Any failed cast
                                     // lands in the catch below with code -1.
-                                    com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult matchResult = (com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult) apiResponse.payload;
+                                    com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult matchResult = (com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult) apiResponse.result;
                                     // True when either list exists, even if it is empty.
                                     if (matchResult.hasResults()) {
                                         // Returning skips the refocus and the toast.
@@ -176,7 +176,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
                                     matchResult.aiResults = DeviceBase.parseList(CloudCodeItem.class, apiResponse.data.getJSONObject("ai_result").getJSONArray("CloudCodeDevice"));
                                     matchResult.modelResults = DeviceBase.parseList(CloudCodeItem.class, apiResponse.data.getJSONArray("model_result"));
                                     DebugLog.debugPrint("iCLICKRemoteImageCaptureModeFragment", "doInBackground resultModelList size " + matchResult.modelResults.size());
-                                    apiResponse.payload = matchResult;
+                                    apiResponse.result = matchResult;
                                 } catch (Exception e) {
                                     apiResponse.code = -1;
                                     apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);

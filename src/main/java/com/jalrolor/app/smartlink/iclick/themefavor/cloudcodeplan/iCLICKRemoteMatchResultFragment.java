@@ -198,10 +198,10 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
             loadMatchResults();
         } else {
             if (pendingResult.isSuccess()) {
-                if (pendingResult.payload instanceof MatchResult) {
-                    showMatchResult((MatchResult) pendingResult.payload);
-                } else if (pendingResult.payload instanceof ExpiringValue) {
-                    ExpiringValue expiringValue = (ExpiringValue) pendingResult.payload;
+                if (pendingResult.result instanceof MatchResult) {
+                    showMatchResult((MatchResult) pendingResult.result);
+                } else if (pendingResult.result instanceof ExpiringValue) {
+                    ExpiringValue expiringValue = (ExpiringValue) pendingResult.result;
                     List<CloudCodeItem> resultList = expiringValue.getList();
                     MatchResult result = new MatchResult();
                     result.aiResults = resultList;
@@ -240,7 +240,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
                                 // querying again.
                                 iCLICKRemoteMatchResultFragment.pendingResult = apiResponse;
                                 try {
-                                    MatchResult matchResult = (MatchResult) apiResponse.payload;
+                                    MatchResult matchResult = (MatchResult) apiResponse.result;
                                     if (matchResult.hasResults()) {
                                         showMatchResult(matchResult);
                                         return;
@@ -266,7 +266,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
                                     // Same parsing as the capture page. A missing key marks the
                                     // response failed with code -1.
                                     DebugLog.debugPrint("iCLICKRemoteMatchResultFragment","doInBackground resultModelList size " + matchResult.modelResults.size());
-                                    apiResponse.payload = matchResult;
+                                    apiResponse.result = matchResult;
                                 } catch (Exception e) {
                                     apiResponse.code = -1;
                                     apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);

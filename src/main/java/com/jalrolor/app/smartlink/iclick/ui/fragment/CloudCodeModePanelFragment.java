@@ -159,9 +159,9 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     // Keys with no name or no values are not counted as already
                                     // added. A full-code key with the same code can therefore
                                     // still be added to moreKeys.
-                                    if (TextUtils.isEmpty(deviceKey.keyName)) {
+                                    if (TextUtils.isEmpty(deviceKey.name)) {
                                         DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode skip key with empty key_name");
-                                    } else if (deviceKey.keyValues == null || deviceKey.keyValues.size() == 0) {
+                                    } else if (deviceKey.values == null || deviceKey.values.size() == 0) {
                                         DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode skip key with empty keyValueList");
                                     } else {
                                         alreadyAddedKeys.add(deviceKey.keyCode);
@@ -468,10 +468,10 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     jsonObject.put("bxk_label", mKeyDeviceItem.bxkLabel);
                                     jsonObject.put("home_id", mKeyDeviceItem.homeId);
                                     // Writes the updated JSON back through the device object,
-                                    // which is then handed over in response.device for the
+                                    // which is then handed over in response.result for the
                                     // listener.
                                     mKeyDeviceItem.writeToJson(jsonObject);
-                                    response.device = mKeyDeviceItem;
+                                    response.result = mKeyDeviceItem;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

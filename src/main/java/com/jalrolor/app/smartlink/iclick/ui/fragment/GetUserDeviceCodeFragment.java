@@ -58,7 +58,7 @@ public class GetUserDeviceCodeFragment extends StudyCodeModePanelFragment implem
             for (DeviceKey key: keys) {
                 // Only the first key value decides whether a key is kept; a key with an empty
                 // keyValues list throws here rather than being skipped.
-                DeviceKey.KeyValue keyValue = key.keyValues.get(0);
+                DeviceKey.KeyValue keyValue = key.values.get(0);
                 if (keyValue.type == DeviceKey.USER_TYPE && keyValue.subType == DeviceKey.USER_SUB_TYPE) {
                     keyList.add(key);
                 }
@@ -93,7 +93,7 @@ public class GetUserDeviceCodeFragment extends StudyCodeModePanelFragment implem
                 DeviceKey deviceName = adapter.getItem(position);
                 // Keys without values are ignored on click, since there is nothing to send for
                 // testing.
-                if (deviceName.keyValues.size() > 0) {
+                if (deviceName.values.size() > 0) {
                     testStudyCode(deviceName);
                 }
             }

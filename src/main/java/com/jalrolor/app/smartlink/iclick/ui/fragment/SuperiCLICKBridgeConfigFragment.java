@@ -393,13 +393,13 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         // Only replies to commands sent by submitCommand are handled here. The cloud bridges (101
         // and 102) answer on command 23, and all other bridges answer on command 12. Each reply is
         // treated as an error, as unsupported, or otherwise as success.
-        if (resultMessage.requestId == 2131297076) {
+        if (resultMessage.rssiValue == 2131297076) {
             if (bridgeType == 101 || bridgeType == 102) {
-                if (resultMessage.commandId == 23) {
-                    if (CommandUtils.isCommandError(resultMessage.data, 23)) {
+                if (resultMessage.rssiValue == 23) {
+                    if (CommandUtils.isCommandError(resultMessage.fullStringData, 23)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 返回错误");
                         showErrorDialog();
-                    } else if (CommandUtils.isCommandUndefined(resultMessage.data, 23)) {
+                    } else if (CommandUtils.isCommandUndefined(resultMessage.fullStringData, 23)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 不支持");
                         showUnsupportedDialog();
                     } else {
@@ -408,11 +408,11 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
                     }
                 }
             } else {
-                if (resultMessage.commandId == 12) {
-                    if (CommandUtils.isCommandError(resultMessage.data, 12)) {
+                if (resultMessage.rssiValue == 12) {
+                    if (CommandUtils.isCommandError(resultMessage.fullStringData, 12)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 返回错误");
                         showErrorDialog();
-                    } else if (CommandUtils.isCommandUndefined(resultMessage.data, 12)) {
+                    } else if (CommandUtils.isCommandUndefined(resultMessage.fullStringData, 12)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 不支持");
                         showUnsupportedDialog();
                     } else {

@@ -169,7 +169,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
 
     @Override
     protected void logReceivedData(BridgeMessage bridgeMessageObject) {
-        if (bridgeMessageObject.commandId == R.id.command_type_study_code) {
+        if (bridgeMessageObject.rssiValue == R.id.command_type_study_code) {
             final int signStudyIndex = deviceNameText.studyIndex;
             if (signStudyIndex == -1) {
                 DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onReceive command_type_study_code 没有在学习的按键");
@@ -180,9 +180,9 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
                 ((DeviceKeyWithStudyEditModePanelFragment) studyPanel).setHeaderVisible(false);
             }
-            if (bridgeMessageObject.cmd == 15) {
+            if (bridgeMessageObject.commandFlag == 15) {
                 //错误码
-                if (ICLickRemoteHelper.isCommandError(bridgeMessageObject.data, 15)) {
+                if (ICLickRemoteHelper.isCommandError(bridgeMessageObject.fullStringData, 15)) {
                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onReceive command_type_study_code 返回错误 ");
                     if (studyPanel instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
                         ((IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) studyPanel).onStudyOverTime2();
@@ -191,8 +191,8 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                         SmartLinkApplication.current().showMessage(R.string.study_code_timeout_warning);
                     }
                     return;
-                } else if (bridgeMessageObject.data.startsWith("15;")) {
-                    String ir_result_data = bridgeMessageObject.data.substring(3);
+                } else if (bridgeMessageObject.fullStringData.startsWith("15;")) {
+                    String ir_result_data = bridgeMessageObject.fullStringData.substring(3);
                     String[] results = ir_result_data.split(":", 2);
                     //学习成功，保存码信息
                     if (results.length == 2) {
@@ -382,7 +382,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
 
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
-        if (event.actionId == R.id.menu_device_setting || event.actionId == R.id.menu_remote_device_addnew_from_package) {
+        if (event.eventId == R.id.menu_device_setting || event.eventId == R.id.menu_remote_device_addnew_from_package) {
             if (event.data instanceof DeviceControllerObject) {
                 DeviceControllerObject changedDevice = (DeviceControllerObject) event.data;
                 if (device.id == changedDevice.id) {
@@ -435,7 +435,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         } else if (item.getItemId() == R.string.menu_device_recharge) {
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             String tempUrl = "https://www.vendor-portal.example/yzk/customer/orders.aspx?uid="
-                    + accountInfo.uid + "&pwd=" + accountInfo.password + "&device_id=" + device.id
+                    + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + device.id
                     + "&lang=" + LanguageManager.getInstance().getDisplayName();
             QADKBrowserFragment.startFragmentForUrl(getActivity(), tempUrl, getString(R.string.title_device_orders));
             return true;

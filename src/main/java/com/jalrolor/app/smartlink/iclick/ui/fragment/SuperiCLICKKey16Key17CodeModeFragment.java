@@ -140,7 +140,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
 
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
-        switch (event.actionId) {
+        switch (event.eventId) {
             case R.id.model_add_device_controller:
             case R.id.model_update_device_controller:
                 DebugLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller");

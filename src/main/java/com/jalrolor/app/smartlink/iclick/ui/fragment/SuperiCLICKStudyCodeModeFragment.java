@@ -423,7 +423,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     @Override
     protected void logReceivedData(BridgeMessage message) {
         if (isAdded()) {
-            if (message.commandId == R.id.command_type_study_code) {
+            if (message.rssiValue == R.id.command_type_study_code) {
                 int keyIndex = pendingKey.keyIndex;
                 if (keyIndex == -1) {
                     DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceive command_type_study_code 没有在学习的按键");
@@ -434,9 +434,9 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                 // which only log nothing and stop.
                 pendingKey.keyIndex = -1;
                 showStudyDialog(-1);
-                if (message.result == 15) {
+                if (message.commandFlag == 15) {
 
-                    if (ICLickRemoteHelper.isCommandError(message.ctrlString, 15)) {
+                    if (ICLickRemoteHelper.isCommandError(message.fullStringData, 15)) {
                         DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceive command_type_study_code 返回错误 ");
                         // The error toast is shown only while the panel is still in study mode;
                         // outside it the error is dropped without calling the panel.
@@ -444,11 +444,11 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                             studyPanel.onStudyCodeGet(keyIndex, null);
                             SmartLinkApplication.current().showMessageRes(R.string.remote_study_code_get_error);
                         }
-                    } else if (message.ctrlString.startsWith("15;")) {
+                    } else if (message.fullStringData.startsWith("15;")) {
                         // The payload after the "15;" prefix is split once on ':'; only the part
                         // after the first colon is stored as the code, so colons inside the code
                         // are kept. Example: "15;3:ABCD" yields the code "ABCD".
-                        String[] code = message.ctrlString.substring(3).split(":", 2);
+                        String[] code = message.fullStringData.substring(3).split(":", 2);
                         // A payload without any colon gives one element and is treated as a read
                         // error.
                         if (code.length == 2) {
@@ -468,23 +468,23 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                         SmartLinkApplication.current().showMessageRes(R.string.remote_study_code_get_error);
                     }
                 }
-            } else if (message.commandId == R.id.command_type_test_code) {
+            } else if (message.rssiValue == R.id.command_type_test_code) {
                 // Test replies are only acted on when the result is 12; other results are ignored
                 // without feedback.
-                if (message.result == 12) {
-                    DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceive command_type_test_code fullStringData=" + message.ctrlString);
-                    if (ICLickRemoteHelper.isCommandSuccess(message.ctrlString, 12)) {
+                if (message.commandFlag == 12) {
+                    DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceive command_type_test_code fullStringData=" + message.fullStringData);
+                    if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 12)) {
                         SmartLinkApplication.current().showMessageRes(R.string.remote_test_success);
                         studyPanel.onStudyModeStart();
                     } else {
                         SmartLinkApplication.current().showMessageRes(R.string.remote_test_error);
                     }
                 }
-            } else if (message.commandId == R.id.command_type_sync_test_code_iclick) {
+            } else if (message.rssiValue == R.id.command_type_sync_test_code_iclick) {
                 // Sync replies are only acted on when the result is 17.
-                if (message.result == 17) {
-                    DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceive command_type_sync_test_code_iclick fullStringData=" + message.ctrlString);
-                    if (ICLickRemoteHelper.isCommandSuccess(message.ctrlString, 17)) {
+                if (message.commandFlag == 17) {
+                    DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceive command_type_sync_test_code_iclick fullStringData=" + message.fullStringData);
+                    if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 17)) {
                         SmartLinkApplication.current().showMessageRes(R.string.sync_to_iclick_success);
                     } else {
                         SmartLinkApplication.current().showMessageRes(R.string.sync_to_iclick_error_msg);
@@ -497,7 +497,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     // 学码超时：清理学码状态并关闭对话框
     @Override
     protected void onDataTimeout(BridgeMessage message) {
-        if (message.commandId == R.id.command_type_study_code) {
+        if (message.rssiValue == R.id.command_type_study_code) {
             // A timeout with no pending key is swallowed here and not passed to the superclass.
             if (pendingKey.keyIndex != -1) {
                 DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceiveOvertime " + "requestStudyCodeEvent " + message.device.getName());
@@ -767,9 +767,9 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceChanged(DeviceChangeEvent event) {
-        if (event.type == R.id.model_add_device_controller ||
-                event.type == R.id.model_update_device_controller) {
-            Object obj = event.payload;
+        if (event.eventId == R.id.model_add_device_controller ||
+                event.eventId == R.id.model_update_device_controller) {
+            Object obj = event.data;
             if (obj instanceof DeviceControllerObject) {
                 DeviceControllerObject controller = (DeviceControllerObject) obj;
                 DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment",
@@ -787,7 +787,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoGuideFinishEvent(DeviceChangeEvent event) {
-        int type = event.type;
+        int type = event.eventId;
         // The video guide reports back through DeviceChangeEvent; the study-code id hands the
         // tapped key back to the panel, and the next-button id opens the panel.
         if (type == R.id.command_type_study_code) {

@@ -68,9 +68,9 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
 
     @Override
     protected void logReceivedData(BridgeMessage message) {
-        if (2131297080 == message.commandType) {
-            DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "onReceive fullStringData=" + message.dataString);
-            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, message.resultCode)) {
+        if (2131297080 == message.rssiValue) {
+            DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "onReceive fullStringData=" + message.fullStringData);
+            if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
                 if (deviceIndex < devices.size() - 1) {
                     deviceIndex++;
                     loadKeys();
@@ -86,7 +86,7 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
                     CopyDeviceFinishEvent.post(remoteParams, currentRemote, "");
                 }
             } else {
-                String error = ICLickRemoteHelper.parseCommandError(message.dataString, message.resultCode);
+                String error = ICLickRemoteHelper.parseCommandError(message.fullStringData, message.commandFlag);
                 if ("NameOverData".equalsIgnoreCase(error)) {
                     statusText.setText(getString(2131888180) + "," + getString(2131887090));
                 } else if ("TotalOverData".equalsIgnoreCase(error)) {

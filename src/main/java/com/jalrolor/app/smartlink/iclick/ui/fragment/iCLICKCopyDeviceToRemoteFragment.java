@@ -119,16 +119,16 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
             if (protocolType == 0) {
                 // Only the first key is copied, and only when it holds a single special value
                 DeviceKey keyp = DeviceKey.fromJson(jsonArray.getJSONObject(0));
-                List<DeviceKey.KeyValue> keyValues = keyp.keyValues;
-                if (keyValues != null && keyValues.size() == 1 && keyp.keyValues.get(0).valueType == DeviceKey.SPECIAL_KEY_TYPE) {
+                List<DeviceKey.KeyValue> keyValues = keyp.values;
+                if (keyValues != null && keyValues.size() == 1 && keyp.values.get(0).valueType == DeviceKey.SPECIAL_KEY_TYPE) {
                     syncKeys.add(keyp);
                 }
             } else {
                 for (int i = 0; i < length; i++) {
                     DeviceKey key = DeviceKey.fromJson(jsonArray.getJSONObject(i));
-                    List<DeviceKey.KeyValue> keyValues = key.keyValues;
+                    List<DeviceKey.KeyValue> keyValues = key.values;
                     if (keyValues == null || keyValues.size() == 0) {
-                        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "skip empty keyValueList key " + key.keyName);
+                        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "skip empty keyValueList key " + key.name);
                     } else {
                         syncKeys.add(key);
                     }
@@ -232,10 +232,10 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
 
     @Override
     protected void logReceivedData(BridgeMessage message) {
-        if (message.commandType == 2131297080) {
+        if (message.rssiValue == 2131297080) {
             progressBar.setVisibility(View.GONE);
-            DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.dataString);
-            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, message.resultCode)) {
+            DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.fullStringData);
+            if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
                 copyDone = true;
                 statusText.setText(2131888181);
                 finished = true;
@@ -246,7 +246,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 CopyDeviceFinishEvent.post(remoteParams, currentRemote, "");
                 notifyCallback();
             } else {
-                String error = ICLickRemoteHelper.parseCommandError(message.dataString, message.resultCode);
+                String error = ICLickRemoteHelper.parseCommandError(message.fullStringData, message.commandFlag);
                 if ("NameOverData".equalsIgnoreCase(error)) {
                     statusText.setText(getString(2131888180) + "," + getString(2131887090));
                 } else if ("TotalOverData".equalsIgnoreCase(error)) {
@@ -265,9 +265,9 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 primaryButton.setText(2131887937);
                 closeButton.setVisibility(View.VISIBLE);
             }
-        } else if (message.commandType == 2131297078) {
+        } else if (message.rssiValue == 2131297078) {
             progressBar.setVisibility(View.GONE);
-            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, 21)) {
+            if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 21)) {
                 DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道");
                 CommandList.Command command = ICLickRemoteHelper.buildChannelCommand(getConnectedDevice(), remoteParams, syncKeys);
                 command.expiryOffset = 20 * 1000;
@@ -278,7 +278,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 } else {
                     statusText.setText(2131888178);
                 }
-            } else if (ICLickRemoteHelper.isCommandUndefined(message.dataString, 21)) {
+            } else if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, 21)) {
                 statusText.setText(2131888361);
                 primaryButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
@@ -342,9 +342,9 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 primaryButton.setVisibility(View.VISIBLE);
 
             }
-        } else if (message.commandType == 2131297081) {
+        } else if (message.rssiValue == 2131297081) {
             progressBar.setVisibility(View.GONE);
-            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, 1)) {
+            if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 1)) {
                 DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道");
                 CommandList.Command command = ICLickRemoteHelper.buildChannelCommand(getConnectedDevice(), remoteParams, syncKeys);
                 command.expiryOffset = 20 * 1000;
@@ -360,13 +360,13 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 statusText.setText(2131888180);
                 primaryButton.setVisibility(View.VISIBLE);
             }
-        } else if (2131297077 == message.commandType) {
-            if (message.resultCode == 11) {
-                DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.dataString);
-                if (message.dataString.startsWith("11;")) {
+        } else if (2131297077 == message.rssiValue) {
+            if (message.commandFlag == 11) {
+                DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.fullStringData);
+                if (message.fullStringData.startsWith("11;")) {
                     searchDone = true;
                     // Entries are separated by ',' and look like index/part_part_part
-                    String data = message.dataString.substring(3);
+                    String data = message.fullStringData.substring(3);
                     if (data.length() > 0) {
                         String[] tem2 = data.split(",");
                         List<CardViewHolder.ParsedName> items = new ArrayList<CardViewHolder.ParsedName>(tem2.length);
@@ -374,7 +374,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             try {
                                 CardViewHolder.ParsedName item = new CardViewHolder.ParsedName();
                                 String[] parts = td1.split("/");
-                                item.index = Integer.valueOf(parts[0]);
+                                item.keyIndex = Integer.valueOf(parts[0]);
                                 if (parts.length == 2) {
                                     String[] nameParts = parts[1].split("_");
                                     if (nameParts.length >= 3) {
@@ -404,9 +404,9 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
 
                 }
             }
-        } else if (2131297083 == message.commandType) {
+        } else if (2131297083 == message.rssiValue) {
             DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive 找到快速检索菜单完成");
-            if (ICLickRemoteHelper.isCommandSuccess(message.dataString, 22)) {
+            if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 22)) {
                 copyDone = true;
                 primaryButton.setVisibility(View.VISIBLE);
                 statusText.setText(2131888181);
@@ -513,7 +513,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 break;
             case R.id.orders: {
                 AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
-                String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.password + "&device_id=" + remoteParams.orderDeviceId;
+                String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + remoteParams.orderDeviceId;
                 QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(2131887907));
                 getActivity().finish();
                 break;

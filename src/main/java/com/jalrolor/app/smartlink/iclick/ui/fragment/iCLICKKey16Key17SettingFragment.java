@@ -296,12 +296,12 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                             app.command.ControllerManager.getInstance().addOrUpdateSmartDevice(remote);
                             // 发送添加成功的广播
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.payload = remote;
-                            event.type = R.id.iclick_add_bxk;
+                            event.data = remote;
+                            event.eventId = R.id.iclick_add_bxk;
                             // The event type tells listeners whether a new remote was added or an
                             // existing record was saved, based on the session's record id.
                             if (remoteSession.recordId > 0) {
-                                event.type = R.id.iclick_save_bxk;
+                                event.eventId = R.id.iclick_save_bxk;
                             }
                             EventBus.getDefault().post(event);
                             apiResponse.data = remote;
@@ -516,18 +516,18 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         List<DeviceKey> keys = null;
-        if (event.type == R.id.model_choose_iclick_device_key) {
+        if (event.eventId == R.id.model_choose_iclick_device_key) {
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_device_key");
-            if (event.payload instanceof List) {
-                keys = (List<DeviceKey>) event.payload;
-            } else if (event.payload instanceof DeviceKey) {
+            if (event.data instanceof List) {
+                keys = (List<DeviceKey>) event.data;
+            } else if (event.data instanceof DeviceKey) {
                 keys = new ArrayList<DeviceKey>();
-                keys.add((DeviceKey) event.payload);
+                keys.add((DeviceKey) event.data);
             }
-        } else if (event.type == R.id.model_choose_iclick_scene_key) {
+        } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_scene_key");
 
-            SceneRecord scene = (SceneRecord) event.payload;
+            SceneRecord scene = (SceneRecord) event.data;
             DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(scene);
 
             keys = new ArrayList<DeviceKey>();

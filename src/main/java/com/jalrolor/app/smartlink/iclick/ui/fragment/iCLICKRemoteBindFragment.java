@@ -332,7 +332,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
             DebugLog.debugPrint("iCLICKRemoteBindFragment", "doInBackground queryObject "+object.toString());
             showLoading(10008);
             // onResult parses and broadcasts the saved remote; onComplete then reads
-            // response.payload, which is set only when that parse succeeded.
+            // response.result, which is set only when that parse succeeded.
             GatewayRequestHelper.requestAsync(false, object, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
@@ -342,15 +342,15 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
                                     .fromJson(DeviceControllerObject.class, response.data);
                             ControllerManager.getInstance().addOrUpdateSmartDevice(object);
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                            deviceChangeEvent.device = object;
-                            deviceChangeEvent.messageId = R.id.device_event_add_remote;
+                            deviceChangeEvent.data = object;
+                            deviceChangeEvent.eventId = R.id.device_event_add_remote;
                             // A positive recordId means an existing remote, so the event reports a
                             // name edit rather than an add.
                             if (device.recordId > 0) {
-                                deviceChangeEvent.messageId = R.id.device_event_remote_editname;
+                                deviceChangeEvent.eventId = R.id.device_event_remote_editname;
                             }
                             EventBus.getDefault().post(deviceChangeEvent);
-                            response.payload = object;
+                            response.result = object;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -369,14 +369,14 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
                         if (oldRecordId != -1) {
                             if (ICLickRemoteHelper.currentRemote != null && ICLickRemoteHelper.currentRemote.recordId == oldRecordId) {
                                 //更新当前遥控器
-                                ICLickRemoteHelper.setCurrentRemote((DeviceControllerObject) response.payload);
+                                ICLickRemoteHelper.setCurrentRemote((DeviceControllerObject) response.result);
                             }
                         } else {
-                            ICLickRemoteHelper.setCurrentRemote((DeviceControllerObject) response.payload);
+                            ICLickRemoteHelper.setCurrentRemote((DeviceControllerObject) response.result);
                         }
 	                    if (device.recordId == -1) {
 		                    //新添加的遥控器先显示匹配引导图，点击后再关闭
-		                    String feature = ICLickRemoteHelper.getRemoteModel((DeviceControllerObject) response.payload);
+		                    String feature = ICLickRemoteHelper.getRemoteModel((DeviceControllerObject) response.result);
 		                    DebugLog.debugPrint("iCLICKRemoteBindFragment", "ImageViewGuildDialogFragment deviceFeature "+feature);
 		                    if (!TextUtils.isEmpty(feature)) {
 			                    int[] ids = gudieImageIds.get(feature);

@@ -279,7 +279,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             JSONObject paraObject = new JSONObject();
 
             paraObject.put("uid", accountInfo.uid);
-            paraObject.put("pwd", accountInfo.password);
+            paraObject.put("pwd", accountInfo.pwd);
             paraObject.put("device_mac", remote.mac);
 
 
@@ -325,7 +325,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             JSONObject paraObject = new JSONObject();
 
             paraObject.put("uid", accountInfo.uid);
-            paraObject.put("pwd", accountInfo.password);
+            paraObject.put("pwd", accountInfo.pwd);
 
             paraObject.put("home_id", remote.homeId);
             paraObject.put("record_id", remote.recordId);
@@ -359,8 +359,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                             ControllerManager.getInstance().removeSmartDevice(remote);
                             //发送删除设备的消息
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.device = remote;
-                            event.changeType = R.id.model_delete_hub;
+                            event.data = remote;
+                            event.eventId = R.id.model_delete_hub;
                             EventBus.getDefault().post(event);
 
                             BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(remote);
@@ -1084,7 +1084,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaStatusEvent(OtaStatusEvent event) {
-        if (event.sourceId == R.id.model_ota_update) {
+        if (event.source == R.id.model_ota_update) {
             // Status 1 for a firmware update from this screen closes it.
             if (event.status == 1) {
                 getActivity().finish();
@@ -1110,16 +1110,16 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
      */
     @Override
     protected void logReceivedData(BridgeMessage message) {
-        int command = message.commandId;
+        int command = message.rssiValue;
         if (command == R.id.command_id_wakeup_home) {
             dismissProgress();
-            if (message.resultCode == 11) {
-                DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive fullStringData=" + message.data);
+            if (message.commandFlag == 11) {
+                DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive fullStringData=" + message.fullStringData);
                 // The reply has the form "11;item,item,...". The first three characters are
                 // dropped, and items that do not parse are skipped. A DEFAULT entry is always put
                 // first, so the list holds at least one item.
-                if (message.data.startsWith("11;")) {
-                    String content = message.data.substring(3);
+                if (message.fullStringData.startsWith("11;")) {
+                    String content = message.fullStringData.substring(3);
                     if (content.length() > 0) {
                         String[] items = content.split(",");
                         List<CardViewHolder.ParsedName> parsedNames = new ArrayList<>(items.length);
@@ -1141,11 +1141,11 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 }
             }
         } else if (command == R.id.command_id_clear) {
-            if (message.resultCode == 18) {
+            if (message.commandFlag == 18) {
                 dismissProgress();
-                DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive command_id_clear fullStringData=" + message.data);
+                DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive command_id_clear fullStringData=" + message.fullStringData);
 
-                if (ICLickRemoteHelper.isCommandSuccess(message.data, 18)) {
+                if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 18)) {
                     SmartLinkApplication.current().showToast(2131888161);
                 } else {
                     SmartLinkApplication.current().showToast(2131888160);
@@ -1154,22 +1154,22 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         } else if (command == R.id.command_id_start_set_rf433_power) {
             DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive 设置射频发射功率完成");
             dismissProgress();
-            if (ICLickRemoteHelper.isCommandSuccess(message.data, 12)) {// OK
+            if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 12)) {// OK
                 SmartLinkApplication.current().showToast(getString(2131888161));
             } else {//FAILED
                 showToast(getString(2131888160));
             }
         } else if (command == R.id.command_set_params) {
-            DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive command_set_params fullStringData=" + message.data);
-            int resultCode = message.resultCode;
+            DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive command_set_params fullStringData=" + message.fullStringData);
+            int resultCode = message.commandFlag;
             // Setting replies use result codes 24 and 25. An undefined command only shows a
             // message and leaves the pending change as it is. Success applies the new value; any
             // other outcome puts the old value back, unless it is the no-restore marker.
             if (resultCode == 24 || resultCode == 25) {
                 dismissProgress();
-                if (ICLickRemoteHelper.isCommandUndefined(message.data, message.resultCode)) {
+                if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, message.commandFlag)) {
                     SmartLinkApplication.current().showMessageDialog(getActivity(), getString(2131887462));
-                } else if (ICLickRemoteHelper.isCommandSuccess(message.data, message.resultCode)) {
+                } else if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
                     SmartLinkApplication.current().showToast(getString(2131888161));
                     if (!TextUtils.isEmpty(pendingKey)) {
                         applyConfigValue(pendingKey, pendingNewValue);
@@ -1202,7 +1202,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
      */
     @Override
     protected void onDataTimeout(BridgeMessage message) {
-        int command = message.commandId;
+        int command = message.rssiValue;
         if (command == R.id.command_id_sync_mode
                 || command == R.id.command_id_rc_remote_control
                 || command == R.id.command_id_wakeup_home
@@ -1234,10 +1234,10 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         // Only updates for the remote this screen shows, matched by recordId, are taken. They
         // replace both the local copy and the helper's current remote, so both see the new name
         // and icon.
-        if (event.changeType == R.id.model_add_iclick_remote || event.changeType == R.id.model_update_iclick_remote) {
-            if (event.device instanceof DeviceControllerObject) {
+        if (event.eventId == R.id.model_add_iclick_remote || event.eventId == R.id.model_update_iclick_remote) {
+            if (event.data instanceof DeviceControllerObject) {
                 DebugLog.debugPrint("iCLICKRemoteConfigFragment", "deviceChangeEvent model_add_iclick_remote model_update_iclick_remote");
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.device;
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 if (currentRemote != null && deviceControllerObject.recordId == currentRemote.recordId) {
                     currentRemote = deviceControllerObject;
                     ICLickRemoteHelper.currentRemote = deviceControllerObject;
@@ -1286,7 +1286,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         view.findViewById(R.id.logout).setOnClickListener(this);
         AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
         // The long-press reset action is attached only for this one account name.
-        if (accountInfo != null && accountInfo.userName.equals("13900000000")) {
+        if (accountInfo != null && accountInfo.name.equals("13900000000")) {
             view.findViewById(R.id.logout).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

@@ -109,7 +109,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	protected void logReceivedData(BridgeMessage message) {
 		// Only replies to the type 7 status command sent by updateStatus are handled; other
 		// packets are ignored.
-		if (message.sourceId == R.id.iclick_cmd_other && message.packetType == 7){
+		if (message.rssiValue == R.id.iclick_cmd_other && message.commandFlag == 7){
 			DebugLog.debugPrint("iCLICKRemoteFindFragment", "onReceive fullStringData=" + message.fullStringData);
 			if(ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 7)) {
                 progressBar.setVisibility(View.GONE);

@@ -434,7 +434,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
         DeviceControllerObject deviceControllerObject = null;
-        switch (event.type) {
+        switch (event.eventId) {
             case R.id.model_add_child_icclicker:
             case R.id.model_add2_child_icclicker:
             case R.id.model_update_child_icclicker:
@@ -455,7 +455,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                     // An add replaces any stored entry with the same row id, so the map never
                     // holds two keys for one device. Update and delete only drop the old entry. An
                     // updated device is not put back here.
-                    if (event.type == R.id.model_add2_child_icclicker || event.type == R.id.model_add_child_icclicker) {
+                    if (event.eventId == R.id.model_add2_child_icclicker || event.eventId == R.id.model_add_child_icclicker) {
                         if (existingDevice != null) {
                             deviceList.remove(existingDevice);
                             stringBuilder.setLength(0);
@@ -466,7 +466,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                         stringBuilder.setLength(0);
                         stringBuilder.append(deviceControllerObject.getBxkLabel().replace("-", "")).append("_").append(deviceControllerObject.getAliasOrName()).append("_").append(deviceControllerObject.protocolType);
                         deviceIdMap.put(stringBuilder.toString(), deviceControllerObject.deviceRowId);
-                    } else if (event.type == R.id.model_update_child_icclicker || event.type == R.id.model_delete_child_icclicker) {
+                    } else if (event.eventId == R.id.model_update_child_icclicker || event.eventId == R.id.model_delete_child_icclicker) {
                         if (existingDevice != null) {
                             deviceList.remove(existingDevice);
                             stringBuilder.setLength(0);
@@ -510,20 +510,20 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
 
     @Override
     protected void logReceivedData(BridgeMessage bridgeMessage) {
-        int commandId = bridgeMessage.msgId;
+        int commandId = bridgeMessage.rssiValue;
         if (commandId == R.id.command_id_iclick_remote_query_shortcut_devices) {
             // The dialog is dismissed before the kind check, so a reply of another kind for this
             // id still ends the progress.
             progressDialog.dismissIfShown();
-            if (bridgeMessage.kind != 11) {
+            if (bridgeMessage.commandFlag != 11) {
                 return;
             }
-            DebugLog.debugPrint(TAG, "onReceive fullStringData=" + bridgeMessage.dataString);
+            DebugLog.debugPrint(TAG, "onReceive fullStringData=" + bridgeMessage.fullStringData);
             // The reply body after the "11;" prefix is a comma-separated list. Entries that
             // ParsedName.parse rejects are skipped. An empty body empties the list and reports 0
             // items.
-            if (bridgeMessage.dataString.startsWith("11;")) {
-                String line = bridgeMessage.dataString.substring(3);
+            if (bridgeMessage.fullStringData.startsWith("11;")) {
+                String line = bridgeMessage.fullStringData.substring(3);
                 recyclerView.scheduleLayoutAnimation();
                 if (line.length() > 0) {
                     String[] pa = line.split(",");
@@ -547,15 +547,15 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             }
         } else if (commandId == R.id.command_id_iclick_remote_shortcut_delete_device) {
             progressDialog.dismissIfShown();
-            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.dataString, 5)) {
+            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 5)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
                 try {
                     // Position -1 from the manual delete skips any list change. Raw items are
                     // removed in place. Index-based items cause a full query, because deleting one
                     // can change the indexes of the others.
-                    if (bridgeMessage.position >= 0) {
-                        if (!TextUtils.isEmpty(bridgeMessage.rawText)) {
-                            adapter.removeItem(bridgeMessage.position);
+                    if (bridgeMessage.txPower >= 0) {
+                        if (!TextUtils.isEmpty(bridgeMessage.fullStringData)) {
+                            adapter.removeItem(bridgeMessage.txPower);
                         } else {
                             queryDeviceList();
                         }
@@ -568,7 +568,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             }
         } else if (commandId == R.id.command_id_iclick_remote_sort_child_device) {
             progressDialog.dismissIfShown();
-            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.dataString, 13)) {
+            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 13)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
                 DebugLog.debugPrint(TAG, "doSwapPosition onReceive swap fromPosition=" + swapState.fromPosition + ", toPosition=" + swapState.toPosition);
 
@@ -589,9 +589,9 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         } else if (commandId == R.id.command_id_iclick_remote_shortcut_auto_create) {
             DebugLog.debugPrint(TAG, "onReceive 快速检索菜单同步完成");
             progressDialog.dismissIfShown();
-            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.dataString, 22)) {
+            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 22)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
-            } else if (ICLickRemoteHelper.isCommandUndefined(bridgeMessage.dataString, 22)) {
+            } else if (ICLickRemoteHelper.isCommandUndefined(bridgeMessage.fullStringData, 22)) {
                 showToast(getString(R.string.message_iclick_not_support_error, "V1.2"));
             } else {
                 showToast(getString(R.string.message_iclick_command_set_fail));
@@ -599,15 +599,15 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         } else if (commandId == R.id.command_id_iclick_remote_433rf_transmit_power) {
             DebugLog.debugPrint(TAG, "onReceive 设置射频发射功率完成");
             progressDialog.dismissIfShown();
-            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.dataString, 12)) {
+            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 12)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
             } else {
                 showToast(getString(R.string.message_iclick_command_set_fail));
             }
-        } else if (commandId == R.id.command_id_iclick_remote_clear_shortcut_devices && bridgeMessage.kind == 18) {
+        } else if (commandId == R.id.command_id_iclick_remote_clear_shortcut_devices && bridgeMessage.commandFlag == 18) {
             progressDialog.dismissIfShown();
-            DebugLog.debugPrint(TAG, "onReceive command_id_clear fullStringData=" + bridgeMessage.dataString);
-            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.dataString, 18)) {
+            DebugLog.debugPrint(TAG, "onReceive command_id_clear fullStringData=" + bridgeMessage.fullStringData);
+            if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 18)) {
                 SmartLinkApplication.current().showToast(R.string.message_iclick_delete_command_success);
                 List<CardViewHolder.ParsedName> data = new ArrayList<CardViewHolder.ParsedName>();
                 adapter.replaceItems(data);
@@ -626,7 +626,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
 
     @Override
     protected void onDataTimeout(BridgeMessage bridgeMessage) {
-        int commandId = bridgeMessage.msgId;
+        int commandId = bridgeMessage.rssiValue;
         // The same set of commands as the reply handler, plus the shortcut sort id. On timeout
         // only the dialog is dismissed and a generic toast is shown. swapState is not reset.
         if (commandId == R.id.command_id_iclick_remote_sort_child_device
@@ -937,7 +937,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         } else if (level == 2) {
             keyValue.value += "02";
         }
-        deviceKey.keyValues.add(keyValue);
+        deviceKey.values.add(keyValue);
 
         CommandList.Command command = ICLickRemoteHelper.buildSingleKeyCommand(getConnectedDevice(), deviceKey);
         command.isSetCommand = true;

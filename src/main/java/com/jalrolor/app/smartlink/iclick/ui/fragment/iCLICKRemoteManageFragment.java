@@ -280,11 +280,11 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 								response.data = position;
 							}
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-							deviceChangeEvent.device = remote;
+							deviceChangeEvent.data = remote;
 							// This posts the same action value that onDeviceChanged treats as a
 							// removal. If this screen is subscribed, the row can be removed once
 							// here and once in onPostExecute.
-							deviceChangeEvent.action = 2131297929;
+							deviceChangeEvent.eventId = 2131297929;
 							EventBus.getDefault().post(deviceChangeEvent);
 							BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(remote);
 							if (bluetoothDevice != null) {
@@ -332,7 +332,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		}
 
 		// 1: connected, 2: disconnected
-		switch (event.type) {
+		switch (event.eventId) {
 			case 1:
 			case 2:
 				int index = 0;
@@ -343,7 +343,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					if(BleManager.getInstance().matchesAddress(event.deviceInfo.device, deviceBase.mac)) {
 						// The adapter's mac is the key, so onBindViewHolder can look up the
 						// expanded state by device.mac.
-						connectedStates.put(deviceBase.mac, event.type == 1);
+						connectedStates.put(deviceBase.mac, event.eventId == 1);
 						ddo = deviceBase;
 						break;
 					}
@@ -354,9 +354,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				if (ddo != null) {
 					DebugLog.debugPrint("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent find " + ddo.getDisplayName() + ", notifyItemChanged " + index);
 					adapter.notifyItemChanged(index);
-				} else if (event.type == 1) {
+				} else if (event.eventId == 1) {
 					DebugLog.debugPrint("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent find new " + event.deviceInfo.device + ", notifyDataSetChanged ");
-					connectedStates.put(event.deviceInfo.device.getAddress().trim().replaceAll(":", "").toLowerCase(), event.type == 1);
+					connectedStates.put(event.deviceInfo.device.getAddress().trim().replaceAll(":", "").toLowerCase(), event.eventId == 1);
 				}
 				break;
 			default:
@@ -606,15 +606,15 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceChanged(DeviceChangeEvent event) {
-		if (event.action == 2131297914 || event.action == 2131297973) {
-			if (event.device instanceof DeviceControllerObject) {
+		if (event.eventId == 2131297914 || event.eventId == 2131297973) {
+			if (event.data instanceof DeviceControllerObject) {
 				DebugLog.debugPrint("iCLICKRemoteManageFragment", "onDeviceChanged model_add_iclick_remote model_update_iclick_remote");
-				DeviceBase remote = (DeviceControllerObject) event.device;
+				DeviceBase remote = (DeviceControllerObject) event.data;
 				// A new remote goes to the top of the list. An update replaces only the first row
 				// with the same recordId.
-				if (event.action == 2131297914) {
+				if (event.eventId == 2131297914) {
 					((RecyclerBaseAdapter) adapter).insertItem(0, remote);
-				} else if (event.action == 2131297973) {
+				} else if (event.eventId == 2131297973) {
 					int position = 0;
 					for (DeviceControllerObject device : adapter.getItems()) {
 						if (device.recordId == remote.recordId) {
@@ -625,9 +625,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					}
 				}
 			}
-		} else if (event.action == 2131297929) {
-			if (event.device instanceof DeviceControllerObject) {
-				DeviceControllerObject remote = (DeviceControllerObject) event.device;
+		} else if (event.eventId == 2131297929) {
+			if (event.data instanceof DeviceControllerObject) {
+				DeviceControllerObject remote = (DeviceControllerObject) event.data;
 				DebugLog.debugPrint("iCLICKRemoteManageFragment", "onDeviceChanged model_delete_iclick_remote " + remote.getDisplayName());
 
 				// Removal matches by recordId. Nothing happens if no row matches, so a row already
@@ -992,10 +992,10 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onDeviceChanged(DeviceChangeEvent event) {
-			if (event.action == 2131297914 || event.action == 2131297973) {
-				if (event.device instanceof DeviceControllerObject) {
+			if (event.eventId == 2131297914 || event.eventId == 2131297973) {
+				if (event.data instanceof DeviceControllerObject) {
 					DebugLog.debugPrint("iCLICKRemoteAddFragment", "onDeviceChanged model_add_iclick_remote model_update_iclick_remote");
-					DeviceControllerObject remote = (DeviceControllerObject) event.device;
+					DeviceControllerObject remote = (DeviceControllerObject) event.data;
 					List<DeviceControllerObject> devices = adapter.getItems();
 					if (devices != null) {
 						int deletePostion = -1;

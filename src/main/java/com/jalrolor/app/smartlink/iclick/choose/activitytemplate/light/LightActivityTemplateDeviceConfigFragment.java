@@ -176,7 +176,7 @@ public class LightActivityTemplateDeviceConfigFragment extends AbstractActivityT
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceSelect(DeviceChangeEvent deviceChangeEvent) {
-        if (deviceChangeEvent.action == R.id.action_select) {
+        if (deviceChangeEvent.eventId == R.id.action_select) {
             if (deviceChangeEvent.data instanceof RemoteItem) {
                 RemoteItem remoteItem = (RemoteItem) deviceChangeEvent.data;
                 // In mode 2 the selected item is added as an extra device. In other modes the

@@ -55,7 +55,7 @@ public class LightActivityTemplateExampleFragment extends QADKFragment implement
         switch (view.getId()) {
             case R.id.button_confirm:
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                deviceChangeEvent.action = R.id.action_remote_save;
+                deviceChangeEvent.eventId = R.id.action_remote_save;
                 // The event is posted before finish, so any subscriber still registered reacts to
                 // the save.
                 EventBus.getDefault().post(deviceChangeEvent);

@@ -110,7 +110,7 @@ public class LightActivityTemplateLightDeviceConfigFragment extends AbstractActi
                 // The selected config is posted so the device step, in onDeviceSelect, can add it
                 // or rebind the name before this activity closes.
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                deviceChangeEvent.action = R.id.action_select;
+                deviceChangeEvent.eventId = R.id.action_select;
                 deviceChangeEvent.data = getConfig();
                 EventBus.getDefault().post(deviceChangeEvent);
                 getActivity().finish();

@@ -218,16 +218,16 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
 
     @Override
 	public void onSyncReceived(BridgeMessage m) {
-        switch (m.groupId) {
+        switch (m.rssiValue) {
             case R.id.group_sync:
                 //同步数据发送完毕
                 dismissProgressDialog();
                 // Sync results are checked against command 37. An undefined command gets its own
                 // message, distinct from a plain failure.
-                if (ICLickRemoteHelper.isCommandSuccess(m.response, 37)) {
+                if (ICLickRemoteHelper.isCommandSuccess(m.fullStringData, 37)) {
                     showResultMessage("");
                 } else {
-                    if (ICLickRemoteHelper.isCommandUndefined(m.response, 37)) {
+                    if (ICLickRemoteHelper.isCommandUndefined(m.fullStringData, 37)) {
 						showFailureMessage();
                     } else {
                         showResultMessage(getString(R.string.product_sync_data_send_failed));
@@ -235,14 +235,14 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
                 }
                 break;
             case R.id.group_cmd:
-                switch(m.command) {
+                switch(m.commandFlag) {
                     case 25:
                         dismissProgressDialog();
                         // Undefined is tested before success and leaves clearPending as it was.
                         // Success and failure both reset it.
-                        if (ICLickRemoteHelper.isCommandUndefined(m.response, m.command)) {
+                        if (ICLickRemoteHelper.isCommandUndefined(m.fullStringData, m.commandFlag)) {
 							showFailureMessage();
-                        } else if (ICLickRemoteHelper.isCommandSuccess(m.response, m.command)) {
+                        } else if (ICLickRemoteHelper.isCommandSuccess(m.fullStringData, m.commandFlag)) {
                             clearPending = false;
                             showResultMessageOrDefault("");
                         } else {
@@ -264,13 +264,13 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
 
     @Override
 	public void onSyncFailed(BridgeMessage m) {
-        switch (m.groupId) {
+        switch (m.rssiValue) {
             case R.id.group_sync:
                 dismissProgressDialog();
 				showResultMessage(getString(R.string.product_sync_data_failed));
                 break;
             case R.id.group_cmd:
-                switch(m.command) {
+                switch(m.commandFlag) {
                     // A failed command 25 clears the pending flag so the next Save does not retry
                     // the token clear.
                     case 25:

@@ -173,7 +173,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
     @Override
     protected void logReceivedData(BridgeMessage message) {
-        if (message.requestId == 2131297077) {
+        if (message.rssiValue == 2131297077) {
             hideLoading();
             if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, 0x24)) {
                 DebugLog.logMessage("iCLICKRemoteBackupAndRecoveryFragment", "onReceive commandFlag_36 isCommandUndefine, reset includeParamsConfig=false, fullStringData=" +message.fullStringData);
@@ -192,7 +192,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
                     sendQueryPreferencesCommand2();
                 }
             }
-        } else if (message.requestId == 2131297073) {
+        } else if (message.rssiValue == 2131297073) {
             hideLoading();
             if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, 0x1a)) {
                 DebugLog.debugPrint("iCLICKRemoteBackupAndRecoveryFragment", "onReceive commandFlag_26 isCommandUndefine, reset includeParamsConfig=false, fullStringData=" +message.fullStringData);
@@ -208,7 +208,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
     @Override
     protected void onDataTimeout(BridgeMessage message) {
-        if (message.requestId == 2131297073 || message.requestId == 2131297077) {
+        if (message.rssiValue == 2131297073 || message.rssiValue == 2131297077) {
             replyWithCode(bridgeParams.key, 0, getString(R.string.ota_device_info_timeout2));
             hideLoading();
             closeFragment(null);
@@ -239,7 +239,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
         AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
         String uid = accountInfo.uid;
-        String pwd = accountInfo.password;
+        String pwd = accountInfo.pwd;
         String language = LanguageManager.getInstance().getDisplayName();
         String mac = connectedRemote.deviceMac;
 

@@ -170,11 +170,11 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	@Override
 	protected void logReceivedData(BridgeMessage msg) {
 		if (isAdded()) {
-			int commandId = msg.commandId;
+			int commandId = msg.rssiValue;
 			if (commandId == R.id.command_id_clear) {
 				// Sub id 18 is the shortcut-clear request sent by button_shortcut. This reply
 				// returns before the super call, so the base class never sees it.
-				if (msg.subId == 18) {
+				if (msg.commandFlag == 18) {
 					DebugLog.debugPrint(TAG, "onReceive command_id_clear fullStringData="+msg.fullStringData);
 					if (ICLickRemoteHelper.isCommandSuccess(msg.fullStringData, 18)) {
 						SmartLinkApplication.current().showToast(R.string.dialog_body_factory_disable_shortcut_key_ok);
@@ -219,13 +219,13 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				DebugLog.debugPrint(TAG,"onReceive command_set_params fullStringData="+msg.fullStringData);
 				// Only sub ids 24 and 25 are treated as language replies. An undefined reply is
 				// checked first, so an unsupported command is not reported as a failure.
-				if (msg.subId == 24
-					|| msg.subId == 25
+				if (msg.commandFlag == 24
+					|| msg.commandFlag == 25
 				) {
 					hideProgress();
-					if (ICLickRemoteHelper.isCommandUndefined(msg.fullStringData, msg.subId)) {
+					if (ICLickRemoteHelper.isCommandUndefined(msg.fullStringData, msg.commandFlag)) {
 						SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.dialog_body_command_not_supported));
-					}else if (ICLickRemoteHelper.isCommandSuccess(msg.fullStringData, msg.subId)) {
+					}else if (ICLickRemoteHelper.isCommandSuccess(msg.fullStringData, msg.commandFlag)) {
 						SmartLinkApplication.current().showInfo(getString(R.string.dialog_body_set_language_ok));
 					} else {
 						showToast(getString(R.string.dialog_body_set_language_fail));

@@ -60,11 +60,11 @@ abstract class iCLICKAbstractSyncDataToRemoteFragment : iCLICKCopyDeviceToRemote
     }
 
     override fun logReceivedData(btSequenceDataObject: BridgeMessage) {
-        if (btSequenceDataObject.messageId == R.id.command_sync_auto_rule) {
+        if (btSequenceDataObject.rssiValue == R.id.command_sync_auto_rule) {
             DebugLog.debugPrint("iCLICKSyncDataToRemoteFragment", "onReceive command_sync_auto_rule 同步数据完成")
             progressBar.visibility = View.GONE
-            DebugLog.debugPrint("iCLICKSyncDataToRemoteFragment", "onReceive command_sync_auto_rule fullStringData=" + btSequenceDataObject.data)
-            val errorCode = ICLickRemoteHelper.parseCommandError(btSequenceDataObject.data, btSequenceDataObject.errorCode)
+            DebugLog.debugPrint("iCLICKSyncDataToRemoteFragment", "onReceive command_sync_auto_rule fullStringData=" + btSequenceDataObject.fullStringData)
+            val errorCode = ICLickRemoteHelper.parseCommandError(btSequenceDataObject.fullStringData, btSequenceDataObject.commandFlag)
             val errorMessage: String?
             errorMessage = ICLickRemoteHelper.getErrorMessage(context, errorCode)
             if (TextUtils.isEmpty(errorMessage)) {

@@ -53,9 +53,9 @@ class iCLICKClearSyncedTestDataFragment() :
     }
 
     override fun logReceivedData(btSequenceDataObject: BridgeMessage) {
-        if (btSequenceDataObject.messageId == R.id.command_clear_sync_device_list) {
-            DebugLog.debugPrint("iCLICKClearSyncedTestDataFragment", "onReceive fullStringData=" + btSequenceDataObject.data)
-            val success: Boolean = ICLickRemoteHelper.isCommandSuccess(btSequenceDataObject.data,  btSequenceDataObject.errorCode)
+        if (btSequenceDataObject.rssiValue == R.id.command_clear_sync_device_list) {
+            DebugLog.debugPrint("iCLICKClearSyncedTestDataFragment", "onReceive fullStringData=" + btSequenceDataObject.fullStringData)
+            val success: Boolean = ICLickRemoteHelper.isCommandSuccess(btSequenceDataObject.fullStringData,  btSequenceDataObject.commandFlag)
 
             if (success) {
                 if (currentIndex < deviceList.size - 1) {
@@ -74,8 +74,8 @@ class iCLICKClearSyncedTestDataFragment() :
                 }
             } else {
                 val errorCode: String = ICLickRemoteHelper.parseCommandError(
-                    btSequenceDataObject.data,
-                    btSequenceDataObject.errorCode
+                    btSequenceDataObject.fullStringData,
+                    btSequenceDataObject.commandFlag
                 )
                 if("NameOverData".contains(errorCode, true)) {
                     statusText.text = getString(2131888263) + "," + getString(R.string.error_name_too_large)

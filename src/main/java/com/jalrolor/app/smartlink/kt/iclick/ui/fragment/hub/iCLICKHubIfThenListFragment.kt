@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus
 class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
     fun handleBtSequenceEvent(btSequenceDataObject: BridgeMessage): Boolean {
         // 自动规则类别, 添加/删除规则的回复
-        if (btSequenceDataObject.category == 2131297162) {
-            when (btSequenceDataObject.commandId) {
+        if (btSequenceDataObject.rssiValue == 2131297162) {
+            when (btSequenceDataObject.rssiValue) {
                 2131297058, 2131297059 -> {
                     processBtSequence(btSequenceDataObject)
                     return true
@@ -116,13 +116,13 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
 
     fun processBtSequence(btSequenceDataObject: BridgeMessage) {
         val command = CommandList.Command()
-        command.commandId = btSequenceDataObject.commandId
+        command.commandId = btSequenceDataObject.rssiValue
         if (ICLickRemoteHelper.isCommandSuccess(
-                btSequenceDataObject.data,
-                btSequenceDataObject.errorCode
+                btSequenceDataObject.fullStringData,
+                btSequenceDataObject.commandFlag
             )
         ) {
-            val commandId = btSequenceDataObject.commandId
+            val commandId = btSequenceDataObject.rssiValue
             when (commandId) {
                 2131297058 -> {
                     command.isSetCommand = true
@@ -130,18 +130,18 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
                 }
                 2131297059 -> {
                     command.isSetCommand = true
-                    command.isBroadcast = btSequenceDataObject.resultValue
+                    command.isBroadcast = btSequenceDataObject.autoConnect
                     onCommandResultFallback(command, null)
                 }
             }
         } else {
             val errorCode =
-                ICLickRemoteHelper.parseCommandError(btSequenceDataObject.data, btSequenceDataObject.errorCode)
+                ICLickRemoteHelper.parseCommandError(btSequenceDataObject.fullStringData, btSequenceDataObject.commandFlag)
             // A NOTEXIST error is reported as a success with code 0x10002, which is 65538, so the
             // app still updates its data. Any other error is reported with code "0".
             if ("NOTEXIST" == errorCode) {
                 command.isSetCommand = true
-                command.isBroadcast = btSequenceDataObject.resultValue
+                command.isBroadcast = btSequenceDataObject.autoConnect
                 //1.通知app触发成功, 更新app数据.
                 onCommandResult(command, NamedDevice(0, "" + 0x10002, getString(R.string.set_success)))
             } else {
@@ -157,11 +157,11 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
      */
     fun rejectBtSequence(btSequenceDataObject: BridgeMessage): Boolean {
         // 自动规则类别, 添加/删除规则的回复
-        if (btSequenceDataObject.category == 2131297162) {
-            when (btSequenceDataObject.commandId) {
+        if (btSequenceDataObject.rssiValue == 2131297162) {
+            when (btSequenceDataObject.rssiValue) {
                 2131297058, 2131297059 -> {
                     val command = CommandList.Command()
-                    command.commandId = btSequenceDataObject.commandId
+                    command.commandId = btSequenceDataObject.rssiValue
                     command.isSetCommand = true
                     onCommandResult(command, NamedDevice(0, "0", getString(R.string.set_failed)))
                     return true

@@ -273,7 +273,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
     }
 
     override fun deviceChangeEvent(refreshEventResult: DeviceChangeEvent) {
-        if (refreshEventResult.actionId == R.id.model_add_iclick_remote || refreshEventResult.actionId == R.id.model_update_iclick_remote) {
+        if (refreshEventResult.eventId == R.id.model_add_iclick_remote || refreshEventResult.eventId == R.id.model_update_iclick_remote) {
             DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceChangeEvent model_add_iclick_remote model_update_iclick_remote")
             val changedRemote = if (refreshEventResult.data is DeviceControllerObject) refreshEventResult.data as DeviceControllerObject else null
             // Updates for other remotes are ignored; a matching one replaces the held object so

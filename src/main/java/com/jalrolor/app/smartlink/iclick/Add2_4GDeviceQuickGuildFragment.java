@@ -4,7 +4,7 @@ import app.util.DebugLog;
 
 import handler.BackKeyHandler;
 
-import model.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import app.common.toast.SmartLinkApplication;
 

@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.iclick;
 import com.jalrolor.app.smartlink.R;
 import app.util.DebugLog;
 
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import handler.BackKeyHandler;
 

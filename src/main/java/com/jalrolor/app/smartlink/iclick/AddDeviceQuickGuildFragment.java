@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick;
 
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.edit.ICLICKAddDeviceHelper;
 import app.permission.LanguageManager;
 import app.permission.PermissionHelper;

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick;
 
 import com.jalrolor.app.smartlink.R;
 import app.address.DeviceBase;
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.permission.LanguageManager;
 import app.util.DebugLog;
 import app.command.ControllerManager;
@@ -183,7 +183,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 		Iterator iterator = allTempBluetoothDeviceList.iterator();
 
 		while (iterator.hasNext()) {
-			DeviceInfo allBluetoothiCLICKDeviceList = (DeviceInfo) iterator.next();
+			DeviceControllerObject allBluetoothiCLICKDeviceList = (DeviceControllerObject) iterator.next();
 			if (StudyCodeCodec.isSpecialDevice(allBluetoothiCLICKDeviceList)) {
 				bluetoothIclickDeviceList.add(allBluetoothiCLICKDeviceList);
 			}
@@ -206,17 +206,17 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 						Iterator iterator = bluetoothIclickDeviceList.iterator();
 
 						while (iterator.hasNext()) {
-							DeviceInfo pelriRoDevice = (DeviceInfo) iterator.next();
+							DeviceControllerObject pelriRoDevice = (DeviceControllerObject) iterator.next();
 							items[index++] = pelriRoDevice.getDisplayName();
 						}
 
 						(new AlertDialog.Builder(getActivity())).setTitle(R.string.dialog_choose_bluetooth_device_study).setItems(items, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								DeviceInfo object = (DeviceInfo) bluetoothIclickDeviceList.get(which);
+								DeviceControllerObject object = (DeviceControllerObject) bluetoothIclickDeviceList.get(which);
 
 								try {
-									DeviceInfo device = new DeviceInfo();
+									DeviceControllerObject device = new DeviceControllerObject();
 									JSONObject jsonObject = new JSONObject(object.json);
 									// A record_id of -1 and an empty label make the copy a new
 									// device, not a second reference to the source record.
@@ -255,12 +255,12 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 			try {
 				Bundle bundle = new Bundle();
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("label", ((DeviceInfo) iclickSuperRepeaters.get(0)).bxkLabel);
+				jsonObject.put("label", ((DeviceControllerObject) iclickSuperRepeaters.get(0)).bxkLabel);
 				bundle.putString("extra_scene_json_query", jsonObject.toString());
 				bundle.putString("extra_action", "action_sync_to_gateway");
 				// Both branches pass the same extras: a label query, a sync-to-gateway action and
 				// the controller's JSON.
-				bundle.putString("extra_super_repeater_json_string", ((DeviceInfo) iclickSuperRepeaters.get(0)).json);
+				bundle.putString("extra_super_repeater_json_string", ((DeviceControllerObject) iclickSuperRepeaters.get(0)).json);
 				SceneEditFragment.openSceneEditor(this.getContext(), bundle);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -269,7 +269,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 			String[] items = new String[iclickSuperRepeaters.size()];
 			int i = 0;
 			for (Object pelriRo : iclickSuperRepeaters) {
-				items[i] = ((DeviceInfo) pelriRo).getDisplayName();
+				items[i] = ((DeviceControllerObject) pelriRo).getDisplayName();
 				++i;
 			}
 
@@ -278,7 +278,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 				}
 			}).setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					DeviceInfo repeater = (DeviceInfo) iclickSuperRepeaters.get(which);
+					DeviceControllerObject repeater = (DeviceControllerObject) iclickSuperRepeaters.get(which);
 
 					try {
 						Bundle bundle = new Bundle();
@@ -308,7 +308,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 			String[] items = new String[remotes.size()];
 			int i = 0;
 			for (Object obj : remotes) {
-				DeviceInfo remote = (DeviceInfo) obj;
+				DeviceControllerObject remote = (DeviceControllerObject) obj;
 				String info = ICLickRemoteHelper.getDeviceInfo(remote);
 				if (!TextUtils.isEmpty(info)) {
 					DeviceBase deviceInfo = ICLickRemoteHelper.parseDeviceInfo(info);
@@ -326,7 +326,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 				showNoRemoteDialog();
 				return false;
 			} else if (remotes.size() == 1) {
-				ICLickRemoteHelper.setCurrentRemote((DeviceInfo) remotes.get(0));
+				ICLickRemoteHelper.setCurrentRemote((DeviceControllerObject) remotes.get(0));
 				return true;
 			} else {
 				(new AlertDialog.Builder(getActivity())).setTitle(R.string.dialog_title_choose_iclick_device).setCancelable(false).setNegativeButton(R.string.dlg_negative_button_title_cancel,
@@ -335,7 +335,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 							}
 						}).setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						ICLickRemoteHelper.setCurrentRemote((DeviceInfo) remotes.get(which));
+						ICLickRemoteHelper.setCurrentRemote((DeviceControllerObject) remotes.get(which));
 						if (viewId == R.id.ir_control) {
 							chooseBluetoothDevice();
 						}

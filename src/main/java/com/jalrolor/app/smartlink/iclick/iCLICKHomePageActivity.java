@@ -6,7 +6,7 @@ import app.util.DensityUtil;
 import event.DeviceChangeEvent;
 
 import app.device.command.DeviceControllerObject;
-import model.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.RoomObject;
 import app.device.command.ShortcutInfo;
 

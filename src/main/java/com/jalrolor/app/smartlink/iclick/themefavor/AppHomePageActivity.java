@@ -33,7 +33,7 @@ import app.command.StudyCodeCodec;
 import app.common.toast.SmartLinkApplication;
 import app.controller.ControllerTcpService;
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.RoomObject;
 import app.device.command.ShortcutInfo;
 import event.DeviceChangeEvent;

@@ -5,7 +5,7 @@ import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
 
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import app.address.AddressInfo;
 

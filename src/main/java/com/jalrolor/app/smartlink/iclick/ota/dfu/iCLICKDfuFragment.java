@@ -7,7 +7,7 @@ import app.bluetooth.BleManager;
 import app.bluetooth.DeviceHolder;
 
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import app.permission.LanguageManager;
 

@@ -4,7 +4,7 @@ import app.util.DebugLog;
 
 import handler.BackKeyHandler;
 
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import android.os.Bundle;
 import android.text.TextUtils;

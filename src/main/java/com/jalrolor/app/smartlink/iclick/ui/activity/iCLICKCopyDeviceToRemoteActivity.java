@@ -5,7 +5,7 @@ import app.util.DebugLog;
 import callback.DeviceCallback2;
 
 import app.device.command.BrandRecord;
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import app.bluetooth.DeviceHolder;
 
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Hosts one sync flow to an iCLICK remote and receives its result through DeviceCallback2. Which
  * fragment it shows depends on the intent extras set by the static start methods below.
  */
-public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity implements DeviceCallback2<DeviceInfo> {
+public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity implements DeviceCallback2<DeviceControllerObject> {
 
     public static void launch(Context context, Bundle extras) {
         Intent intent = new Intent(context, iCLICKCopyDeviceToRemoteActivity.class);
@@ -67,7 +67,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
      *                         <li> extra_show_confirm_dialog: 是否需要提示同步数据.</li>
      *                         </ol>
      */
-    public static void startSyncDevice(Context context, DeviceInfo deviceItemRecord, Bundle extras) {
+    public static void startSyncDevice(Context context, DeviceControllerObject deviceItemRecord, Bundle extras) {
         // Every path here requires extra_sync_data_from; onCreate then routes to startDataFlow, so
         // the single-device path in onCreate is never reached from this method.
         DebugLog.debugPrint("iCLICKCopyDeviceToRemoteActivity", "startSyncDeviceGroupToiCLICK()");
@@ -103,8 +103,8 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
      * fragment is built, and sourceDevice is the fallback remote for all three start methods.
      * Whatever was set last applies to the next launch.
      */
-    public static List<DeviceInfo> deviceGroup;
-    public static DeviceInfo sourceDevice;
+    public static List<DeviceControllerObject> deviceGroup;
+    public static DeviceControllerObject sourceDevice;
 
     /**
      * 开始同步设备组到iClick
@@ -114,7 +114,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
      * @param deviceItemRecord 操作设备对象信息
      * @param extras
      */
-    public static void startSyncDeviceGroup(Context context, List<DeviceInfo> deviceGroup, DeviceInfo deviceItemRecord, Bundle extras) {
+    public static void startSyncDeviceGroup(Context context, List<DeviceControllerObject> deviceGroup, DeviceControllerObject deviceItemRecord, Bundle extras) {
         DebugLog.debugPrint("iCLICKCopyDeviceToRemoteActivity", "startSyncDeviceGroupToiCLICK()");
         if (extras == null) {
             extras = new Bundle();
@@ -135,7 +135,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
         launch(context, extras);
     }
 
-    public static void startSyncToICLICK(Context context, DeviceInfo keyDeviceItem, DeviceInfo manageController, Bundle data) {
+    public static void startSyncToICLICK(Context context, DeviceControllerObject keyDeviceItem, DeviceControllerObject manageController, Bundle data) {
         // Returns without launching when the codec says the key device needs no extra payload, so
         // callers cannot assume the activity opened.
         if (!StudyCodeCodec.needsExtraPayload(keyDeviceItem)) {
@@ -145,7 +145,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
         if (data == null) {
             data = new Bundle();
         }
-        // onCreate parses this JSON into a DeviceInfo or BrandRecord on the single-device path.
+        // onCreate parses this JSON into a DeviceControllerObject or BrandRecord on the single-device path.
         data.putString("Intents:extra_json_query", keyDeviceItem.json);
 
         //provide iclick info
@@ -160,7 +160,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
     }
 
     @Override
-    public void onSyncFinished(DeviceInfo syncResult, DeviceInfo iclickDeviceInfoInput) {
+    public void onSyncFinished(DeviceControllerObject syncResult, DeviceControllerObject iclickDeviceInfoInput) {
         int timeout = StudyCodeCodec.getTimeoutSeconds(syncResult);
 
         // The 4010 timeout marks the devices that need a Bluetooth disconnect after syncing. Group
@@ -229,13 +229,13 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
         // The confirm dialog defaults to shown. A group sync never shows it, whatever this flag
         // says.
         boolean showConfirmDialog = args.getBoolean("extra_show_confirm_dialog", true);
-        DeviceInfo object;
+        DeviceControllerObject object;
         // Type 1 means the JSON describes a BrandRecord; any other value parses as a plain
-        // DeviceInfo.
+        // DeviceControllerObject.
         if (1 == args.getInt("extra_AddSmartDeviceControllerObject_type", 0)) {
             object = new BrandRecord();
         } else {
-            object = new DeviceInfo();
+            object = new DeviceControllerObject();
         }
         // This object is parsed only to read the timeout that picks the dialog text. The fragment
         // gets the raw intent extras, not this object.

@@ -5,7 +5,7 @@ import app.util.RequestHelper;
 import app.util.DebugLog;
 
 import app.device.command.BrandRecord;
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
 import app.common.toast.SmartLinkApplication;
@@ -348,18 +348,18 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
         private CloudCodeDevice mCDevice;
         protected ResultListener resultListener;
-        protected DeviceInfo mKeyDeviceItem;
+        protected DeviceControllerObject mKeyDeviceItem;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setMessage2(getString(R.string.processing_tip));
-            // Type 1 is parsed as a BrandRecord and any other value as a DeviceInfo, the same rule
+            // Type 1 is parsed as a BrandRecord and any other value as a DeviceControllerObject, the same rule
             // the activity uses.
             if (1 == getArguments().getInt("extra_AddSmartDeviceControllerObject_type", 0)) {
                 mKeyDeviceItem = new BrandRecord();
             } else {
-                mKeyDeviceItem = new DeviceInfo();
+                mKeyDeviceItem = new DeviceControllerObject();
             }
             if (mKeyDeviceItem != null) {
                 mKeyDeviceItem.readFromJsonString(getArguments().getString("Intents:extra_json_query"));

@@ -30,7 +30,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         autoStudyPanel = new IRAutoStudyCodeModePanelFragment();
         autoStudyPanel.setArguments(panelArgs);
         autoStudyPanel.setStudyListener(this);
-        currentPanel = autoStudyPanel;
+        studyPanel = autoStudyPanel;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         panel.setStudyListener(this);
         // Added to the back stack, so going back returns to the auto-study panel.
         getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, panel).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
-        currentPanel = panel;
+        studyPanel = panel;
         return true;
     }
 
@@ -54,7 +54,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     @Override
     protected void onTimeout(long localId) {
         // While the auto-study panel is current, timeouts are ignored.
-        if (currentPanel == autoStudyPanel) return;
+        if (studyPanel == autoStudyPanel) return;
         super.onTimeout(localId);
     }
 
@@ -65,13 +65,13 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         // opens once the connection is made.
         if (nextClicked) {
             panelContainer.removeAllViews();
-            getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, studyPanel).commit();
             // The 200 ms delay lets the fragment transaction finish before the panel is told to
             // enter study mode.
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    currentPanel.onEnterModeCleared();
+                    studyPanel.onEnterModeCleared();
                 }
             }, 200);
             nextClicked = false;
@@ -86,7 +86,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 && me.commandFlag == 15
                 && ICLickRemoteHelper.isCommandError(me.fullStringData, 15)) { //判断是否返回错误字段
             DebugLog.debugPrint("SuperiCLICKAutoStudyCodeModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
-            currentPanel.onStudyOverTime2();
+            studyPanel.onStudyOverTime2();
         } else {
             super.logReceivedData(me);
         }
@@ -115,11 +115,11 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 return;
             } else {
                 panelContainer.removeAllViews();
-                getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        currentPanel.onEnterModeCleared();
+                        studyPanel.onEnterModeCleared();
                     }
                 }, 200);
                 nextClicked = false;

@@ -31,7 +31,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
         }
         blePanel.setArguments(panelArgs);
         blePanel.setStudyListener(this);
-        currentPanel = blePanel;
+        studyPanel = blePanel;
     }
 
     @Override
@@ -75,11 +75,11 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
             } else {
                 dismissDialog();
                 panelContainer.removeAllViews();
-                getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        currentPanel.onEnterModeCleared();
+                        studyPanel.onEnterModeCleared();
                     }
                 }, 200);
                 nextClicked = false;
@@ -98,7 +98,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         panelContainer.removeAllViews();
-        getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, currentPanel).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, studyPanel).commit();
         // The delay gives the commit time to attach the panel before study starts.
         SmartLinkApplication.current().postDelayed(()->{
             startStudy();
@@ -106,7 +106,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
     }
 
     private void startStudy() {
-        currentPanel.onEnterModeCleared();
+        studyPanel.onEnterModeCleared();
     }
 
 }

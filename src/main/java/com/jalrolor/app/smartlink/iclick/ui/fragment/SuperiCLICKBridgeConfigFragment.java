@@ -8,7 +8,7 @@ import callback.BleEventDispatcher;
 import callback.DeviceCallback;
 
 import app.device.command.CommandList;
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.command.QueryCommand;
 
@@ -120,10 +120,10 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             getChildFragmentManager().beginTransaction().add(R.id.panel_content2, guildBrowser).commit();
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (needsDeviceInfo != null) {
+        if (studyPanel != null) {
             // The panel may still be null if createPanelFragment produced nothing, so hiding it is
             // skipped in that case.
-            transaction.hide(needsDeviceInfo);
+            transaction.hide(studyPanel);
         }
         transaction.show(guildBrowser).commit();
         if (focusBrowser) {
@@ -141,14 +141,14 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         if (!panelAdded2) {
             // The panel is added to the back stack under a fixed name. Later calls only toggle its
             // visibility.
-            getChildFragmentManager().beginTransaction().add(2131298106, needsDeviceInfo).addToBackStack("DeviceKeyEditPanelFragment_forBridge").commit();
+            getChildFragmentManager().beginTransaction().add(2131298106, studyPanel).addToBackStack("DeviceKeyEditPanelFragment_forBridge").commit();
             panelAdded2 = true;
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (guildBrowser != null) {
             transaction.hide(guildBrowser);
         }
-        transaction.show(needsDeviceInfo).commit();
+        transaction.show(studyPanel).commit();
         nextButton.setVisibility(View.GONE);
         modePanelButton.setVisibility(View.GONE);
         // The guide menu item is offered only while the panel is visible.
@@ -181,42 +181,42 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         // more selects the UART panel. Anything else, including an unresolved value, gets the
         // generic study panel.
         if (bridgeType == 2) {
-            needsDeviceInfo = new BridgeDeviceKeyEditPanelFragment();
+            studyPanel = new BridgeDeviceKeyEditPanelFragment();
         } else if (bridgeType == 4) {
-            needsDeviceInfo = new BridgeDeviceKeyEditPanelFragment.MQTTBridge();
+            studyPanel = new BridgeDeviceKeyEditPanelFragment.MQTTBridge();
         } else if (bridgeType == 102) {
-            needsDeviceInfo = new DeviceKeyEditPanelFragment_forMiJia();
+            studyPanel = new DeviceKeyEditPanelFragment_forMiJia();
         } else if (bridgeType == 101) {
-            needsDeviceInfo = new DeviceKeyEditPanelFragment_forTuYa();
+            studyPanel = new DeviceKeyEditPanelFragment_forTuYa();
         } else if (bridgeType >= 128) {
-            needsDeviceInfo = new BridgeDeviceKeyEditPanelFragment.SupportUartBridge();
+            studyPanel = new BridgeDeviceKeyEditPanelFragment.SupportUartBridge();
         } else {
-            needsDeviceInfo = new DeviceKeyWithStudyEditModePanelFragment();
+            studyPanel = new DeviceKeyWithStudyEditModePanelFragment();
         }
-        DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "installModePanel() " + needsDeviceInfo);
-        if (needsDeviceInfo != null) {
-            needsDeviceInfo.setArguments(fragmentArgs);
-            needsDeviceInfo.setStudyManager(this);
+        DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "installModePanel() " + studyPanel);
+        if (studyPanel != null) {
+            studyPanel.setArguments(fragmentArgs);
+            studyPanel.setStudyManager(this);
         }
     }
 
     @Override
-    public boolean onDeviceSwitched(DeviceInfo newDevice) {
+    public boolean onDeviceSwitched(DeviceControllerObject newDevice) {
         // Only the UART bridge panel is swapped out on a device switch. It is replaced by a study
         // panel for the new device, and the guide menu item is hidden. All other panels defer to
         // the base class.
-        if (needsDeviceInfo instanceof BridgeDeviceKeyEditPanelFragment.SupportUartBridge) {
+        if (studyPanel instanceof BridgeDeviceKeyEditPanelFragment.SupportUartBridge) {
             // The old panel is detached from this study manager first, so it stops reporting into
             // this fragment.
-            needsDeviceInfo.setStudyManager(null);
+            studyPanel.setStudyManager(null);
             Bundle bundle = new Bundle(migrateHubButton);
             bundle.putString("Intents:extra_json_query", newDevice.jsonQuery);
             getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
             powerSavingRow = new DeviceKeyWithStudyEditModePanelFragment();
             powerSavingRow.setArguments(bundle);
-            needsDeviceInfo = powerSavingRow;
-            needsDeviceInfo.setStudyManager(this);
-            getChildFragmentManager().beginTransaction().replace(2131298106, needsDeviceInfo).commit();
+            studyPanel = powerSavingRow;
+            studyPanel.setStudyManager(this);
+            getChildFragmentManager().beginTransaction().replace(2131298106, studyPanel).commit();
             optionsMenuVisible = false;
             refreshOptionsMenu();
             return true;
@@ -342,7 +342,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     }
 
     @Override
-    public void onDeviceSwitchRequested(DeviceInfo requestDeviceInfo) {
+    public void onDeviceSwitchRequested(DeviceControllerObject requestDeviceInfo) {
         // The requested device is stored before the sync activity starts. Bridge type 0 also
         // closes this screen.
         deviceInfo = requestDeviceInfo;
@@ -355,7 +355,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     }
 
     @Override
-    public void onDevicePrepared(DeviceInfo deviceInfo, Object command) {
+    public void onDevicePrepared(DeviceControllerObject deviceInfo, Object command) {
         // The command is held so it can be retried from the dialogs or after the connection comes
         // up.
         mHoldCommand = command;
@@ -373,7 +373,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         if (v.getId() == R.id.button_next) {
             showRemoteListDialog(null, new DeviceCallback() {
                 @Override
-                public void onResult(DeviceInfo result) {
+                public void onResult(DeviceControllerObject result) {
                     showPanelPage();
                 }
             });

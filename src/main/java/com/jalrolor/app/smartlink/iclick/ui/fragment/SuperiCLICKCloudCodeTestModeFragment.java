@@ -6,7 +6,7 @@ import handler.BackKeyHandler;
 
 import callback.DeviceCallback;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -39,12 +39,12 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
     protected void createPanelFragment() {
         // Device type 1 gets the AC confirm panel, and every other type gets the cloud code panel.
         if (CodeUtils.getDeviceType(deviceInfo) == 1) {
-            needsDeviceInfo = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
+            studyPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
         } else {
-            needsDeviceInfo = new CloudCodeModePanelFragment();
+            studyPanel = new CloudCodeModePanelFragment();
         }
-        needsDeviceInfo.setArguments(migrateHubButton);
-        needsDeviceInfo.setStudyManager(this);
+        studyPanel.setArguments(migrateHubButton);
+        studyPanel.setStudyManager(this);
     }
 
     /**
@@ -52,20 +52,20 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
      * handling.
      */
     @Override
-    public boolean onDeviceSwitched(DeviceInfo newDevice) {
+    public boolean onDeviceSwitched(DeviceControllerObject newDevice) {
         DeviceKeyWithStudyEditModePanelFragment updateStudyEditPanel;
         updateStudyEditPanel = new DeviceKeyWithStudyEditModePanelFragment();
         // The old panel is detached before it is replaced, so it stops reporting into this
         // fragment.
-        needsDeviceInfo.setStudyManager(null);
+        studyPanel.setStudyManager(null);
         Bundle bundle = new Bundle(migrateHubButton);
         bundle.putString("Intents:extra_json_query", newDevice.jsonQuery);
         getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
         updateStudyEditPanel.setArguments(bundle);
         getChildFragmentManager().beginTransaction().replace(R.id.panel_content, updateStudyEditPanel).commit();
         studyEditPanel = updateStudyEditPanel;
-        needsDeviceInfo = studyEditPanel;
-        needsDeviceInfo.setStudyManager(this);
+        studyPanel = studyEditPanel;
+        studyPanel.setStudyManager(this);
         return true;
     }
 
@@ -79,13 +79,13 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
         DebugLog.debugPrint("SuperiCLICKCloudCodeTestModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
         if (nextClicked) {
             otaNameText.removeAllViews();
-            getChildFragmentManager().beginTransaction().replace(R.id.panel_content, needsDeviceInfo).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.panel_content, studyPanel).commit();
             // The 200 ms delay lets the replace transaction run before the panel clears its enter
             // mode.
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    needsDeviceInfo.onEnterModeCleared();
+                    studyPanel.onEnterModeCleared();
                 }
             }, 200L);
             nextClicked = false;
@@ -103,17 +103,17 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
             if (!isRemoteReady()) {
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onResult(DeviceInfo result) {
+                    public void onResult(DeviceControllerObject result) {
                         showFindAndConnectDialog(result);
                     }
                 });
             } else {
                 otaNameText.removeAllViews();
-                getChildFragmentManager().beginTransaction().replace(R.id.panel_content, needsDeviceInfo).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.panel_content, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        needsDeviceInfo.onEnterModeCleared();
+                        studyPanel.onEnterModeCleared();
                     }
                 }, 200L);
                 nextClicked = false;

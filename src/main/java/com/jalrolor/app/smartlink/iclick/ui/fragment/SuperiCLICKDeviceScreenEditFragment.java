@@ -27,7 +27,7 @@ public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCod
         powerSavingRow.setStudyManager(this);
 
         // Both fields point to the same panel, so base class code that uses either one sees it.
-        needsDeviceInfo = powerSavingRow;
+        studyPanel = powerSavingRow;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCod
     @Override
     protected void onInitViews(View rootView) {
         // The panel is placed on init and is never added to the back stack. This assumes
-        // createPanelFragment has already run, because needsDeviceInfo must be set here.
-        getChildFragmentManager().beginTransaction().replace(R.id.panel_content, needsDeviceInfo).commit();
+        // createPanelFragment has already run, because studyPanel must be set here.
+        getChildFragmentManager().beginTransaction().replace(R.id.panel_content, studyPanel).commit();
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.thirdpartner.ActivityBrandTemplateKey16Key17AndHubSettingFragment;
 import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKKey16Key17SettingFragment;
 import app.device.command.CommandList;
-import command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import event.DeviceChangeEvent;
 import iclick.remote.ICLickRemoteHelper;
 import bridge.BridgeMessage;
@@ -30,7 +30,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
     @Override
     protected void onViewCreated2(View root) {
         super.onViewCreated2(root);
-        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, needsDeviceInfo).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         settingFragment.setCallback(this);
         // The settings panel also becomes the panel that onViewCreated2 puts into
         // layout_container.
-        needsDeviceInfo = settingFragment;
+        studyPanel = settingFragment;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
 
     @Override
     protected void onConnectionEstablished() {
-        needsDeviceInfo.onStudyModeExit();//退出学习状态
+        studyPanel.onStudyModeExit();//退出学习状态
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         } else {
             showRemoteListDialog(null, new DeviceCallback() {
                 @Override
-                public void onResult(DeviceInfo deviceInfo) {
+                public void onResult(DeviceControllerObject deviceInfo) {
 
                     if (deviceInfo != null) {
                         showFindAndConnectDialog(deviceInfo);

@@ -13,7 +13,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.IRACTestCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRMatchCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRTestCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
-import command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import org.json.JSONArray;
 import iclick.remote.ICLickRemoteHelper;
 import bridge.BridgeMessage;
@@ -36,19 +36,19 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         //初始化对码那个红外测试界面
         if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
             //这应该是一个空调遥控
-            needsDeviceInfo = new IRACMatchCodeModePanelFragment();
+            studyPanel = new IRACMatchCodeModePanelFragment();
         } else {
             //应该是个普通的红外设备
-            needsDeviceInfo = new IRMatchCodeModePanelFragment();
+            studyPanel = new IRMatchCodeModePanelFragment();
         }
-        needsDeviceInfo.setArguments(migrateHubButton);
-        needsDeviceInfo.setCallback(this);
+        studyPanel.setArguments(migrateHubButton);
+        studyPanel.setCallback(this);
     }
 
     @Override
-    public boolean onDeviceSelected(DeviceInfo deviceInfo) {
+    public boolean onDeviceSelected(DeviceControllerObject deviceInfo) {
         // Detaches the old panel so it no longer calls back here once the edit panel replaces it.
-        needsDeviceInfo.setCallback(null);
+        studyPanel.setCallback(null);
         Bundle args = new Bundle(getArguments());
         args.putString("Intents:extra_json_query", deviceInfo.jsonQuery);
         getActivity().setTitle(R.string.title_device_match_code_edit2);
@@ -58,14 +58,14 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         // Added to the back stack under this tag, so back navigation returns to the previous
         // panel.
         getChildFragmentManager().beginTransaction().replace(R.id.layout_container, editPanel).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
-        needsDeviceInfo = editPanel;
+        studyPanel = editPanel;
         return true;
     }
 
     @Override
     protected void onTick(long secondRemain) {
         // The countdown is passed on only when no match panel is showing.
-        if (!(needsDeviceInfo instanceof IRMatchCodeModePanelFragment) && !(needsDeviceInfo instanceof IRACMatchCodeModePanelFragment)) {
+        if (!(studyPanel instanceof IRMatchCodeModePanelFragment) && !(studyPanel instanceof IRACMatchCodeModePanelFragment)) {
             super.onTick(secondRemain);
         }
     }
@@ -77,13 +77,13 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         // then cleared so a later reconnect does not swap panels again.
         if (nextClicked) {
             otaNameText.removeAllViews();
-            getChildFragmentManager().beginTransaction().replace(R.id.layout_container, needsDeviceInfo).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
             // The 200 ms delay gives the replace transaction time to attach the panel before it is
             // told to clear.
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    needsDeviceInfo.onEnterModeCleared();
+                    studyPanel.onEnterModeCleared();
                 }
             }, 200);
             nextClicked = false;
@@ -121,17 +121,17 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
                 // while nextClicked stays true.
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onResult(DeviceInfo deviceInfo) {
+                    public void onResult(DeviceControllerObject deviceInfo) {
                         showFindAndConnectDialog(deviceInfo);
                     }
                 });
             } else {
                 otaNameText.removeAllViews();
-                getChildFragmentManager().beginTransaction().replace(R.id.layout_container, needsDeviceInfo).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        needsDeviceInfo.onEnterModeCleared();
+                        studyPanel.onEnterModeCleared();
                     }
                 }, 200);
                 nextClicked = false;
@@ -151,9 +151,9 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         getActivity().setTitle(R.string.title_device_test_code2);
         // The test panel type follows the match panel type; any other current panel leaves
         // testPanel unchanged.
-        if (needsDeviceInfo instanceof IRACMatchCodeModePanelFragment) {
+        if (studyPanel instanceof IRACMatchCodeModePanelFragment) {
             testPanel = new IRACTestCodeModePanelFragment();
-        } else if (needsDeviceInfo instanceof IRMatchCodeModePanelFragment) {
+        } else if (studyPanel instanceof IRMatchCodeModePanelFragment) {
             testPanel = new IRTestCodeModePanelFragment();
         }
         if (testPanel != null) {
@@ -162,7 +162,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
 
             testPanel.setArguments(args);
             testPanel.setCallback(this);
-            needsDeviceInfo = testPanel;
+            studyPanel = testPanel;
             getChildFragmentManager().beginTransaction().replace(R.id.layout_container, testPanel).commit();
 
         }

@@ -14,14 +14,14 @@ public class SuperiCLICKSearchDeviceCodeTestModeFragment extends SuperiCLICKClou
         // Timeout value 1 selects the air conditioner confirm panel, as in the match flow.
         if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
             //这应该是一个空调遥控
-            needsDeviceInfo = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
+            studyPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
         } else {
             //应该是个普通的红外设备
-            needsDeviceInfo = new SearchDeviceCodeModePanelFragment();
+            studyPanel = new SearchDeviceCodeModePanelFragment();
         }
 
-        needsDeviceInfo.setArguments(migrateHubButton);
-        needsDeviceInfo.setCallback(this);
+        studyPanel.setArguments(migrateHubButton);
+        studyPanel.setCallback(this);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
-import command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import event.DeviceChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -34,12 +34,12 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
         autoStudyPanel = new IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment();
         autoStudyPanel.setArguments(migrateHubButton);
         autoStudyPanel.setCallback(this);
-        needsDeviceInfo = autoStudyPanel;
+        studyPanel = autoStudyPanel;
     }
 
     @Override
-    public boolean onDeviceSelected(DeviceInfo deviceInfo) {
-        ((IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) needsDeviceInfo).startNumberKeyStudy();
+    public boolean onDeviceSelected(DeviceControllerObject deviceInfo) {
+        ((IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) studyPanel).startNumberKeyStudy();
         return true;
     }
 
@@ -55,7 +55,7 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
         if (proBuff.rssiValue == R.id.command_channel_number_key_study_code && proBuff.rssiValue == 15
                 && ICLickRemoteHelper.isCommandError(proBuff.fullStringData, 15)) {
             DebugLog.debugPrint("SuperiCLICKStbChannelsNumberKeyStudyModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
-            needsDeviceInfo.onStudyOverTime2();//重新进入学习
+            studyPanel.onStudyOverTime2();//重新进入学习
             return;
         }
         super.logReceivedData(proBuff);

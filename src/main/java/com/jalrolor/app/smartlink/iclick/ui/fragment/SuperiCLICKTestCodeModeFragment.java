@@ -49,14 +49,14 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		}
 		modePanel.setArguments(fragmentArgs);
 		modePanel.setStudyManager(this);
-		currentPanel = modePanel;
+		studyPanel = modePanel;
 	}
 
 	@Override
 	public boolean showDeviceKeyPanel(DeviceControllerObject deviceSelected) {
 		// The old panel is detached from this manager before the new one is attached, so only one
 		// panel reports back at a time.
-		currentPanel.setStudyManager(null);
+		studyPanel.setStudyManager(null);
 		Bundle args = new Bundle(fragmentArgs);
 		args.putString("Intents:extra_json_query", deviceSelected.jsonQuery);
 		getActivity().setTitle(R.string.supericlick_study_device_key_label);
@@ -73,8 +73,8 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		// onBackPressed can pop back to the same mode panel.
 		getChildFragmentManager().beginTransaction().add(R.id.panel_container, deviceKeyPanel).addToBackStack("SuperiCLICK:DeviceKeyEditPanelFragment").hide(modePanel).commit();
 		
-		currentPanel = deviceKeyPanel;
-		currentPanel.setStudyManager(SuperiCLICKTestCodeModeFragment.this);
+		studyPanel = deviceKeyPanel;
+		studyPanel.setStudyManager(SuperiCLICKTestCodeModeFragment.this);
 		return true;
 	}
 	
@@ -87,13 +87,13 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 			panelContainer.removeAllViews();
 			menuVisible = true;
 			updatePanelState();
-			getChildFragmentManager().beginTransaction().replace(R.id.panel_container, currentPanel).commit();
+			getChildFragmentManager().beginTransaction().replace(R.id.panel_container, studyPanel).commit();
 			// onEnterModeCleared runs 200 ms later, after the committed replace has had time to
 			// attach the panel.
 			SmartLinkApplication.getInstance().postIntoMainThreadDelayed(new Runnable() {
 				@Override
 				public void run() {
-					currentPanel.onEnterModeCleared();
+					studyPanel.onEnterModeCleared();
 				}
 			}, 200L);
 			nextClicked = false;
@@ -124,11 +124,11 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 				menuVisible = true;
 				updatePanelState();
 				panelContainer.removeAllViews();
-				getChildFragmentManager().beginTransaction().replace(R.id.panel_container, currentPanel).commit();
+				getChildFragmentManager().beginTransaction().replace(R.id.panel_container, studyPanel).commit();
 				SmartLinkApplication.getInstance().postIntoMainThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
-						currentPanel.onEnterModeCleared();
+						studyPanel.onEnterModeCleared();
 					}
 				}, 200L);
 				nextClicked = false;
@@ -163,7 +163,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 			// A fresh mode panel is built in world mode, replacing the current one.
 			createPanelFragment();
 			modePanel.setWorldMode(true);
-			getChildFragmentManager().beginTransaction().replace(R.id.panel_container, currentPanel).commit();
+			getChildFragmentManager().beginTransaction().replace(R.id.panel_container, studyPanel).commit();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -201,7 +201,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 				deviceKeyPanel = null;
 				getActivity().setTitle(R.string.supericlick_study_selectdevice_label);
 				modePanel.setStudyManager(this);
-				currentPanel = modePanel;
+				studyPanel = modePanel;
 				menuVisible = true;
 				updatePanelState();
 			}

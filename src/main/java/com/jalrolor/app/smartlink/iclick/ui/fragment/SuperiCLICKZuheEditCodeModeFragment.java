@@ -10,10 +10,10 @@ public class SuperiCLICKZuheEditCodeModeFragment extends SuperiCLICKEditStudyCod
 	@Override
 	protected void createPanelFragment() {
 		composePanel = new DeviceZuheComposePanelFragment();
-		// currentPanel is set to the compose panel before the study manager is attached through
+		// studyPanel is set to the compose panel before the study manager is attached through
 		// it.
-		currentPanel = composePanel;
+		studyPanel = composePanel;
 		composePanel.setArguments(fragmentArgs);
-		currentPanel.setStudyManager(this);
+		studyPanel.setStudyManager(this);
 	}
 }

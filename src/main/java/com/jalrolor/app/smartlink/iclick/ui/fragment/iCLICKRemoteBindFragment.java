@@ -10,7 +10,7 @@ import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
 
 import app.device.command.DeviceControllerObject;
-import model.DeviceInfo;
+import app.device.command.DeviceInfo;
 
 import app.command.GatewayRequestHelper;
 

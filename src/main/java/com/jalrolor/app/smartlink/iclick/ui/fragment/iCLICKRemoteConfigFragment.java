@@ -7,7 +7,7 @@ import bridge.BridgeMessage;
 import callback.DeviceCallback;
 import device.CommandPacket.Command;
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.choose.activitytemplate.env;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -141,7 +141,7 @@ public class EnvActivityTemplateDeviceConfigFragment extends ActivityTemplateCon
     }
 
     @Override
-    protected void onDeviceSelected(DeviceInfo device) {
+    protected void onDeviceSelected(DeviceControllerObject device) {
         // Only a type 6 config sets the primary slot; other selections leave the shared setting
         // untouched.
         if (getConfig().type == 6) {

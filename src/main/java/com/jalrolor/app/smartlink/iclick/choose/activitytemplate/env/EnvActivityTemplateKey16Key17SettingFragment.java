@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.iclick.choose.activitytemplate.env;
 import util.RequestResult;
 import app.util.DebugLog;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
 import dialog.AlertDialogBuilder;
@@ -56,7 +56,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
             RequestResult result = saveConfigToServer(targetDevice);
             if (result.isSuccess()) {
                 // On success the server's copy replaces the local one, so later syncs use it.
-                targetDevice = (DeviceInfo) result.data;
+                targetDevice = (DeviceControllerObject) result.data;
             }
             return result;
         }
@@ -146,7 +146,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
             }
         }
 
-        targetDevice = new DeviceInfo();
+        targetDevice = new DeviceControllerObject();
         // Depends on a primary device, which the main page requires before opening this step.
         targetDevice.loadRaw(pair.primary.device.rawJson);
         // Record ids are cleared so the copy counts as new and saveConfigRequest sends it to the
@@ -181,8 +181,8 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
     }
 
     @Override
-    protected List<DeviceInfo> getDevicesToSync() {
-        List<DeviceInfo> all = new ArrayList<>(20);
+    protected List<DeviceControllerObject> getDevicesToSync() {
+        List<DeviceControllerObject> all = new ArrayList<>(20);
         all.add(targetDevice);
         return all;
     }

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.kt.iclick.ui.fragment.offlineuser
 
 import app.common.toast.SmartLinkApplication
 import app.device.command.DeviceControllerObject
-import device.DeviceInfo
+import app.device.command.DeviceInfo
 import app.command.StudyCodeCodec
 import app.util.DebugLog
 import event.DeviceChangeEvent

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick;
 
 import app.util.DebugLog;
 
-import device.ClickDevice;
+import app.device.command.BrandRecord;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,20 +109,20 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
             case R.id.rf_bt:
                 // The RF and RF315 panels are opened with a placeholder device of type 4000 and a
                 // fixed name, not a device the user picked.
-                ClickDevice rfDevice = new ClickDevice();
-                rfDevice.iconUrl = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                rfDevice.name = getString(2131887461);
-                rfDevice.displayName = getString(2131887461);
-                rfDevice.typeId = String.valueOf(4000);
+                BrandRecord rfDevice = new BrandRecord();
+                rfDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
+                rfDevice.deviceName = getString(2131887461);
+                rfDevice.setName = getString(2131887461);
+                rfDevice.deviceType = String.valueOf(4000);
                 ICLICKAddDeviceHelper.goToRfPanel(getActivity(), rfDevice);
                 break;
             //rf315类面板
             case R.id.rf315_bt:
-                ClickDevice rf315Device = new ClickDevice();
-                rf315Device.iconUrl = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                rf315Device.name = getString(2131887461);
-                rf315Device.displayName = getString(2131887461);
-                rf315Device.typeId = String.valueOf(4000);
+                BrandRecord rf315Device = new BrandRecord();
+                rf315Device.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
+                rf315Device.deviceName = getString(2131887461);
+                rf315Device.setName = getString(2131887461);
+                rf315Device.deviceType = String.valueOf(4000);
                 ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), rf315Device, null);
                 break;
             //遥控器类匹配
@@ -143,7 +143,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 //自定义RF学习
                 case R.id.rf_study_bt:
                     processed = true;
-                    ClickDevice studydevice0 = new ClickDevice();
+                    BrandRecord studydevice0 = new BrandRecord();
                     // The new device is registered with StudyController before navigating, so the
                     // study screen works on the same instance.
                     StudyController.getInstance().setStudyDevice(studydevice0);
@@ -152,27 +152,27 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 // RF IR 学习
                 case R.id.rf_study_ir_bt:
                     processed = true;
-                    ClickDevice studydevice1 = new ClickDevice();
+                    BrandRecord studydevice1 = new BrandRecord();
                     StudyController.getInstance().setStudyDevice(studydevice1);
                     ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_RF_IR, false, studydevice1);
                     break;
                 case R.id.rf_bt:
                     processed = true;
-                    ClickDevice studydevice2 = new ClickDevice();
-                    studydevice2.iconUrl = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                    studydevice2.name = getString(2131887461);
-                    studydevice2.displayName = getString(2131887461);
-                    studydevice2.typeId = String.valueOf(4000);
+                    BrandRecord studydevice2 = new BrandRecord();
+                    studydevice2.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
+                    studydevice2.deviceName = getString(2131887461);
+                    studydevice2.setName = getString(2131887461);
+                    studydevice2.deviceType = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice2);
                     ICLICKAddDeviceHelper.goToRfPanel(getActivity(), studydevice2);
                     break;
                 case R.id.rf315_bt:
                     processed = true;
-                    ClickDevice studydevice3 = new ClickDevice();
-                    studydevice3.iconUrl = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                    studydevice3.name = getString(2131887461);
-                    studydevice3.displayName = getString(2131887461);
-                    studydevice3.typeId = String.valueOf(4000);
+                    BrandRecord studydevice3 = new BrandRecord();
+                    studydevice3.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
+                    studydevice3.deviceName = getString(2131887461);
+                    studydevice3.setName = getString(2131887461);
+                    studydevice3.deviceType = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice3);
                     ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), studydevice3, null);
                     break;
@@ -192,7 +192,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
             case R.id.hot_button:
             case R.id.rf_new_add:
                 DebugLog.debug("AddRFDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.describe());
-                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_IR, false, (ClickDevice) event.device);
+                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_IR, false, (BrandRecord) event.device);
                 break;
         }
     }

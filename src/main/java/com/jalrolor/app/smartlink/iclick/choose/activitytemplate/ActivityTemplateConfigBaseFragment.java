@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.choose.activitytemplate;
 
-import systemTimeValue.DeviceCallback;
+import callback.DeviceCallback;
 
 import app.device.command.DeviceControllerObject;
 

@@ -143,10 +143,8 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
                             scaleView.setScaleY(1f);
                             if (apiResponse.isSuccess()) {
                                 try {
-                                    // This MatchResult is the package-level class, not the nested
-                                    // one in iCLICKRemoteMatchResultFragment. Any failed cast
-                                    // lands in the catch below with code -1.
-                                    com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult matchResult = (com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult) apiResponse.result;
+                                    // Any failed cast lands in the catch below with code -1.
+                                    iCLICKRemoteMatchResultFragment.MatchResult matchResult = (iCLICKRemoteMatchResultFragment.MatchResult) apiResponse.result;
                                     // True when either list exists, even if it is empty.
                                     if (matchResult.hasResults()) {
                                         // Returning skips the refocus and the toast.
@@ -170,7 +168,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
                         public void onResult(ApiResponse apiResponse) {
                             if (apiResponse.isSuccess()) {
                                 try {
-                                    com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult matchResult = new com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.MatchResult();
+                                    iCLICKRemoteMatchResultFragment.MatchResult matchResult = new iCLICKRemoteMatchResultFragment.MatchResult();
                                     // A missing ai_result, CloudCodeDevice or model_result key
                                     // throws. The response is then marked failed with code -1.
                                     matchResult.aiResults = DeviceBase.parseList(CloudCodeItem.class, apiResponse.data.getJSONObject("ai_result").getJSONArray("CloudCodeDevice"));

@@ -103,7 +103,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             if (!isRemoteReady()) {
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onDeviceChosen(DeviceControllerObject deviceControllerObject) {
+                    public void onDeviceSelected(DeviceControllerObject deviceControllerObject) {
                         if (deviceControllerObject == null) {
                             // Choosing no remote closes the screen.
                             getActivity().finish();

@@ -50,7 +50,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
         // The remote picker opens as soon as the BLE service connects.
         showRemoteListDialog(null, new DeviceCallback() {
             @Override
-            public void onDeviceChosen(DeviceControllerObject deviceControllerObject) {
+            public void onDeviceSelected(DeviceControllerObject deviceControllerObject) {
                 showFindAndConnectDialog(deviceControllerObject);
             }
         });
@@ -67,7 +67,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
             if (!isRemoteReady()) {
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onDeviceChosen(DeviceControllerObject deviceControllerObject) {
+                    public void onDeviceSelected(DeviceControllerObject deviceControllerObject) {
                         showFindAndConnectDialog(deviceControllerObject);
                     }
                 });

@@ -373,7 +373,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         if (v.getId() == R.id.button_next) {
             showRemoteListDialog(null, new DeviceCallback() {
                 @Override
-                public void onResult(DeviceControllerObject result) {
+                public void onDeviceSelected(DeviceControllerObject result) {
                     showPanelPage();
                 }
             });

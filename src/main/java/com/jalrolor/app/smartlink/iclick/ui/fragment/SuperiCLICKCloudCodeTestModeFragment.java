@@ -103,7 +103,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
             if (!isRemoteReady()) {
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onResult(DeviceControllerObject result) {
+                    public void onDeviceSelected(DeviceControllerObject result) {
                         showFindAndConnectDialog(result);
                     }
                 });

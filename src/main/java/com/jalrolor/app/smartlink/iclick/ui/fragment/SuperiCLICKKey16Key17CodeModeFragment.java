@@ -14,7 +14,7 @@ import app.device.command.DeviceControllerObject;
 import event.DeviceChangeEvent;
 import iclick.remote.ICLickRemoteHelper;
 import bridge.BridgeMessage;
-import systemTimeValue.DeviceCallback;
+import callback.DeviceCallback;
 import systemTimeValue.DeviceChangeListener;
 import systemTimeValue.StudyCallback;
 import app.util.DebugLog;
@@ -114,7 +114,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         } else {
             showRemoteListDialog(null, new DeviceCallback() {
                 @Override
-                public void onResult(DeviceControllerObject deviceInfo) {
+                public void onDeviceSelected(DeviceControllerObject deviceInfo) {
 
                     if (deviceInfo != null) {
                         showFindAndConnectDialog(deviceInfo);

@@ -17,7 +17,7 @@ import app.device.command.DeviceControllerObject;
 import org.json.JSONArray;
 import iclick.remote.ICLickRemoteHelper;
 import bridge.BridgeMessage;
-import systemTimeValue.DeviceCallback;
+import callback.DeviceCallback;
 import systemTimeValue.FileStudyController;
 import app.common.toast.SmartLinkApplication;
 import app.util.DebugLog;
@@ -121,7 +121,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
                 // while nextClicked stays true.
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onResult(DeviceControllerObject deviceInfo) {
+                    public void onDeviceSelected(DeviceControllerObject deviceInfo) {
                         showFindAndConnectDialog(deviceInfo);
                     }
                 });

@@ -10,7 +10,7 @@ import app.bluetooth.GattEvent;
 import handler.BackKeyHandler;
 
 import study.StudyController;
-import study.DeviceCallback;
+import callback.DeviceCallback;
 import study.KeyDispatch;
 
 import app.device.command.CommandList;
@@ -710,7 +710,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
             if (!isRemoteReady()) {
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onDeviceResult(DeviceControllerObject controller) {
+                    public void onDeviceSelected(DeviceControllerObject controller) {
                         if (controller != null) {
                             showFindAndConnectDialog(controller);
                         } else {

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.util.DebugLog;
 
-import systemTimeValue.DeviceCallback;
+import callback.DeviceCallback;
 
 import app.device.command.DeviceControllerObject;
 

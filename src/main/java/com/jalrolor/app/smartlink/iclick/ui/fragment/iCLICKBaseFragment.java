@@ -33,7 +33,7 @@ import dialog.AlertDialogBuilder;
 
 import bridge.BridgeMessage;
 import systemTimeRow.ClickGattUuids;
-import systemTimeValue.DeviceCallback;
+import callback.DeviceCallback;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -309,7 +309,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             if (currentRemote == null) {
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onDeviceReady(DeviceControllerObject device) {
+                    public void onDeviceSelected(DeviceControllerObject device) {
                         showFindAndConnectDialog(device);
                     }
                 });
@@ -799,7 +799,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             }
         }
         if (currentRemote != null) {
-            callback.onDeviceReady(currentRemote);
+            callback.onDeviceSelected(currentRemote);
             return;
         }
 
@@ -843,7 +843,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             currentRemote = remoteList.get(0);
             saveDefaultRemote(currentRemote);
             if (callback != null) {
-                callback.onDeviceReady(currentRemote);
+                callback.onDeviceSelected(currentRemote);
             }
         } else {
             new AlertDialogBuilder(getActivity())
@@ -859,7 +859,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);
                     if (callback != null) {
-                        callback.onDeviceReady(null);
+                        callback.onDeviceSelected(null);
                     }
                 }
             }).setItems(remoteNames, new DialogInterface.OnClickListener() {
@@ -877,7 +877,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
 
                             @Override
                             public void run() {
-                                callback.onDeviceReady(m_Remote);
+                                callback.onDeviceSelected(m_Remote);
                             }
                         }, 100L);
                     }

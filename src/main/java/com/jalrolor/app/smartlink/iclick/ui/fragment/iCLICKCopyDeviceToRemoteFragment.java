@@ -438,7 +438,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
     protected void onBleServiceConnected() {
         showRemoteListDialog(null, new DeviceCallback() {
             @Override
-            public void onResult(DeviceControllerObject controller) {
+            public void onDeviceSelected(DeviceControllerObject controller) {
                 if (controller != null) {
                     if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
                         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {

@@ -16,8 +16,8 @@ import app.util.TaskCanceller;
 import app.util.TaskRunner;
 
 import app.model.ChooseDataBundle;
-import app.account.AccountManager;
-import app.user.AccountInfo;
+import account.AccountManager;
+import account.AccountInfo;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.LiveData;

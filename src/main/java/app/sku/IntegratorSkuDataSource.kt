@@ -1,6 +1,6 @@
 package app.sku
 
-import app.account.Account
+import account.Account
 import app.command.GatewayRequestHelper
 import app.util.ApiResponse
 import app.util.DebugLog

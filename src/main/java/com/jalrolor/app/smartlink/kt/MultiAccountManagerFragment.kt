@@ -421,7 +421,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         var recordId: Long = -1
         var ownerUid: String = ""
         var note: String = ""
-        override fun matchesFilter(lowerCaseFilter: String): Boolean {
+        override fun matches(lowerCaseFilter: String): Boolean {
             return (mobile.lowercase().contains(lowerCaseFilter)
                     || subAddress.lowercase().contains(lowerCaseFilter)
                     || timeStr.startsWith(lowerCaseFilter)

@@ -96,9 +96,9 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                             // recordId is checked before cwpObject is replaced below, so a
                             // positive id reports an update and anything else reports an add.
                             if (cwpObject.recordId > 0) {
-                                deviceChangeEvent.eventType = R.id.model_update_bus_cwp;
+                                deviceChangeEvent.eventId = R.id.model_update_bus_cwp;
                             } else {
-                                deviceChangeEvent.eventType = R.id.model_add_bus_cwp;
+                                deviceChangeEvent.eventId = R.id.model_add_bus_cwp;
                             }
                             EventBus.getDefault().post(deviceChangeEvent);
                             // After this the field holds the rule built in onResult, not the one

@@ -38,23 +38,23 @@ class HomeAddress : AddressInfo, SearchableItem {
         this.uuid = uuid
 
         this.contactName = name
-        this.contactTel = tel
-        this.mHomeProvince = province
-        this.mHomeCity = city
-        this.mHomeDis = area
-        this.mHomePlaceDetail = detailAddress
+        this.contactPhone = tel
+        this.province = province
+        this.city = city
+        this.district = area
+        this.detailAddress = detailAddress
     }
 
     // Name and phone are matched ignoring case, the address parts and the note with case
-    override fun matchesFilter(lowerCaseFilter: String): Boolean {
+    override fun matches(lowerCaseFilter: String): Boolean {
         // The first two checks pass true and the rest pass false, so this flag decides case
         // matching per field.
         if (contactName.contains(lowerCaseFilter, true)
-            || contactTel.contains(lowerCaseFilter, true)
-            || mHomePlaceDetail.contains(lowerCaseFilter)
-            || mHomeProvince.contains(lowerCaseFilter)
-            || mHomeCity.contains(lowerCaseFilter)
-            || mHomeDis.contains(lowerCaseFilter)
+            || contactPhone.contains(lowerCaseFilter, true)
+            || detailAddress.contains(lowerCaseFilter)
+            || province.contains(lowerCaseFilter)
+            || city.contains(lowerCaseFilter)
+            || district.contains(lowerCaseFilter)
             || note.contains(lowerCaseFilter)
         ) {
             return true
@@ -62,11 +62,11 @@ class HomeAddress : AddressInfo, SearchableItem {
         return false
     }
 
-    override fun toBundle(): Bundle {
+    fun toBundle(): Bundle {
         // The base bundle carries the AddressInfo fields, and the five extra keys are added to it
         // flat. fromBundle instead reads a nested "HomeObjectBase" bundle, so this output cannot
         // be fed straight back into it.
-        val bundle = super.toBundle()
+        val bundle = Bundle().apply { putString("contact_name", contactName); putString("contact_phone", contactPhone); putString("province", province); putString("city", city); putString("district", district); putString("address", detailAddress) }
         bundle.putString("creator", creator)
         bundle.putString("code", code)
         bundle.putString("note", note)

@@ -10,12 +10,12 @@ fun HomeAddress.toJson() : JSONObject {
     val json = JSONObject()
     json.put("uuid", getUuid())
     json.put("name", contactName)
-    json.put("tel", contactTel)
+    json.put("tel", contactPhone)
     json.put("note", getNote())
-    json.put("prov", mHomeProvince)
-    json.put("city", mHomeCity)
-    json.put("area", mHomeDis)
-    json.put("address", mHomePlaceDetail)
+    json.put("prov", province)
+    json.put("city", city)
+    json.put("area", district)
+    json.put("address", detailAddress)
     return json
 }
 
@@ -32,14 +32,14 @@ fun HomeAddress.formatAddress(onlyAddress: Boolean = false): String {
     // With a note, the result is three lines: the note, then name and phone separated by two
     // spaces, then the address. Without a note, the first line is dropped.
     var addressInfo = if (getNote().isNotEmpty()) {
-        "${getNote()}${"\n"}${this.contactName}  ${this.contactTel}${"\n"}${this.address()}"
+        "${getNote()}${"\n"}${this.contactName}  ${this.contactPhone}${"\n"}${this.address()}"
     } else {
-        "${this.contactName}  ${this.contactTel}${"\n"}${this.address()}"
+        "${this.contactName}  ${this.contactPhone}${"\n"}${this.address()}"
     }
     return addressInfo
 }
 
 fun HomeAddress.formatSummary(): String {
-    val s = "${this.contactName}, ${contactTel}, ${address()}"
+    val s = "${this.contactName}, ${contactPhone}, ${address()}"
     return s
 }

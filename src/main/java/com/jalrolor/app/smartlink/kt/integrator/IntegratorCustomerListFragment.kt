@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.sku.CustomerDataPicker
-import ui.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import app.util.ApiResponse
 import app.util.DebugLog
 
@@ -65,7 +65,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             phoneView.text = accountInfo.phone
             // The province row is shown only when a province exists, but its text is the full
             // address.
-            if (accountInfo.mHomeProvince.isEmpty()) {
+            if (accountInfo.province.isEmpty()) {
                 provinceView.visibility = View.GONE
             } else {
                 provinceView.text = accountInfo.fullAddress()
@@ -432,7 +432,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 try {
                     customerData.name = homeObjectBase.name
                     customerData.phone = homeObjectBase.phone
-                    customerData.mHomeProvince = homeObjectBase.mHomeProvince
+                    customerData.province = homeObjectBase.province
                     customerData.city = homeObjectBase.city
                     customerData.district = homeObjectBase.district
                     customerData.detail = homeObjectBase.detail

@@ -13,9 +13,9 @@ import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.account.AccountManager
+import account.AccountManager
 import app.common.toast.SmartLinkApplication
-import app.event.DeviceChangeEvent
+import event.DeviceChangeEvent
 import app.sku.CustomerDataPickEvent
 import app.util.ApiResponse
 import app.util.DebugLog

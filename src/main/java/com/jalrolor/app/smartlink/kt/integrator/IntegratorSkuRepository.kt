@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.kt.integrator
 
-import app.account.Account
+import account.Account
 import app.sku.IntegratorSkuDataSource
 import app.sku.IntegratorSkuItem
 import kotlinx.coroutines.CoroutineScope

@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.kt.integrator
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.account.AccountManager
+import account.AccountManager
 import app.common.toast.SmartLinkApplication
 import app.device.command.UserMessage
 import app.sku.IntegratorOrderSkuInfoData

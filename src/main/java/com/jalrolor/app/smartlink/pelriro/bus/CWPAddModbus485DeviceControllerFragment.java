@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import log.DeviceLog;
 

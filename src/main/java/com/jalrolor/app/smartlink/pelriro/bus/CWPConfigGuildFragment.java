@@ -48,7 +48,7 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
     public void onBusCWPObjectEvent(DeviceChangeEvent event) {
         // Only events whose data is a BusCwpRule close the screen; other device events are
         // ignored.
-        if (event.eventType == R.id.model_add_bus_cwp || event.eventType == R.id.model_update_bus_cwp || event.eventType == R.id.model_delete_bus_cwp) {
+        if (event.eventId == R.id.model_add_bus_cwp || event.eventId == R.id.model_update_bus_cwp || event.eventId == R.id.model_delete_bus_cwp) {
             if (event.data instanceof BusCwpRule) {
                 DebugLog.debugPrint("CWPConfigGuildFragment", "onBusCWPObjectEvent model_add_bus_cwp model_update_bus_cwp "+((BusCwpRule) event.data).protocolName);
                 getActivity().finish();

@@ -30,7 +30,7 @@ import dialog.DialogHelper;
 import account.Account;
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -381,11 +381,11 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        int eventType = event.eventType;
+        int eventType = event.eventId;
         if (((eventType == R.id.model_add_device_controller || eventType == R.id.model_update_device_controller))
-                && event.payload instanceof DeviceControllerObject) {
+                && event.data instanceof DeviceControllerObject) {
             DebugLog.debugPrint("CWPDeviceListFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
-            DeviceControllerObject changedDevice = (DeviceControllerObject) event.payload;
+            DeviceControllerObject changedDevice = (DeviceControllerObject) event.data;
             // Only devices in this repeater's room and flagged by needsExtraPayload are handled.
             // Others are ignored.
             if (StudyCodeCodec.needsExtraPayload(changedDevice) && deviceController.getFullName().equals(changedDevice.getBxkLabel())) {

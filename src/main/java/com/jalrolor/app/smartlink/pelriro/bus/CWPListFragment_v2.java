@@ -180,13 +180,13 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusCWPObjectEvent(DeviceChangeEvent event) {
-        if (event.action == 2131297967 || event.action == 2131297912 || event.action == 2131297926) {
+        if (event.eventId == 2131297967 || event.eventId == 2131297912 || event.eventId == 2131297926) {
             if (event.data instanceof BusCwpRule) {
                 BusCwpRule cwpObject = (BusCwpRule) event.data;
                 DebugLog.debugPrint("CWPListFragment", "onBusCWPObjectEvent model_add_bus_cwp model_update_bus_cwp " + cwpObject.protocolName);
                 adapter.replaceItems(DeviceCache.getInstance().listByRoom(-1));
                 //询问是否需要配置网关
-                if (event.action == 2131297967 || event.action == 2131297912) {
+                if (event.eventId == 2131297967 || event.eventId == 2131297912) {
                     confirmSyncToPelriRo(cwpObject, true);
                 }
             }
@@ -241,7 +241,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                                         if (response.isSuccess()) {
                                             DeviceChangeEvent mDeviceChangeEvent = new DeviceChangeEvent();
                                             mDeviceChangeEvent.data = holder.item;
-                                            mDeviceChangeEvent.action = 2131297926;
+                                            mDeviceChangeEvent.eventId = 2131297926;
                                             EventBus.getDefault().post(mDeviceChangeEvent);
 
                                             SmartLinkApplication.current().showToast(response.message);

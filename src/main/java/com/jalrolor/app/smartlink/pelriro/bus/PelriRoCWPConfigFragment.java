@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.bus;
 
 import app.command.StudyCodeCodec;
 import app.device.command.DeviceInfo;
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import app.pelriro.PelriRoHelper;
 import app.util.DebugLog;
 
@@ -55,7 +55,7 @@ public class PelriRoCWPConfigFragment extends PelriRoStudyCodeModeFragment {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceChanged(DeviceChangeEvent event) {
-        switch (event.what) {
+        switch (event.eventId) {
             case R.id.model_update_device_controller:
             case R.id.model_add_device_controller:
                 if (event.data instanceof DeviceInfo) {

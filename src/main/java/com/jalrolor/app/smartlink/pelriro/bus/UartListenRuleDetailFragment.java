@@ -19,7 +19,7 @@ import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
 import app.device.command.UartListenRule;
 import recycler.RecyclerAdapters;
-import session.AccountManager;
+import account.AccountManager;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 import app.util.ApiResponse;

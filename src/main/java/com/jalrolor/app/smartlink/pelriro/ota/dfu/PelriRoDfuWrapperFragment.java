@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.pelriro.ota.dfu;
 
-import navigation.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceInfo;

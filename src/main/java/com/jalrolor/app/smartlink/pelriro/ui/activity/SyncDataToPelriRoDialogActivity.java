@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.pelriro.ui.activity;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import systemTimeValue.DeviceCallback2;
 
@@ -98,7 +98,7 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
             // The empty tag means the fragment can't be looked up by tag later.
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content, syncDataFragment, "").commit();
         } else {
-            AppLog.debugPrint("SyncDataToPelriRoDialogActivity", "onCreate 未知的同步来源 " + extra_from + ", 关闭activity");
+            DebugLog.debugPrint("SyncDataToPelriRoDialogActivity", "onCreate 未知的同步来源 " + extra_from + ", 关闭activity");
             // An unknown source would leave an empty dialog, so the activity closes at once.
             asAppCompatActivity().finish();
         }

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import app.util.ByteUtils;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import app.device.command.RalviMex;
 import app.device.command.Attribute;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import event.StringPair;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -155,13 +155,13 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				// Delay values are divided by 500 and stored as a 16-bit count in hex, so 1500 ms
 				// becomes 3, which is written as "0003". Values under 500 round down to zero.
 				action.code = ByteUtils.bytesToHex(ByteUtils.shortToBytes(attribute.value / 500), "");
-				AppLog.debug("ActionsEditModePanelFragment", "onKeyGet onTimeAddEvent model_choose_time "+action.code);
+				DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet onTimeAddEvent model_choose_time "+action.code);
 
 				saveActionItem(action);
 			}
 
 		} else if (event.eventId == R.id.model_choose_iclick_device_key) {
-		    AppLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key");
+		    DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key");
 			List<DeviceKey> deviceKeys = null;
 			if (event.data instanceof List) {
 				deviceKeys =(List<DeviceKey>) event.data;
@@ -228,14 +228,14 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						action2.conditionName = targetDeviceKey.name;
 						action2.code = targetDeviceKey.values.get(0).value;
 					}
-					AppLog.warn("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key waitRalviMexConditionItemObject value="+targetDeviceKey.values.get(0).value);
+					DebugLog.warn("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key waitRalviMexConditionItemObject value="+targetDeviceKey.values.get(0).value);
 					saveConditionItem(action2);
 				} else {
-					AppLog.warn("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key \u4e0d\u652f\u6301\u7684b\u7801");
+					DebugLog.warn("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key \u4e0d\u652f\u6301\u7684b\u7801");
 				}
 			}
 		} else if (event.eventId == R.id.auto_rule_choose_condition) {
-			AppLog.debug("ActionsEditModePanelFragment", "onKeyGet auto_rule_choose_condition");
+			DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet auto_rule_choose_condition");
 			if (pendingConditionItem != null) {
 				RalviMex.RalviMexCondition condition = pendingConditionItem.clone();
 				pendingConditionItem = null;
@@ -268,7 +268,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				}
 			}
 		} else if (event.eventId == R.id.model_choose_iclick_scene_key) {
-		    AppLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
+		    DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
 			SceneRecord sceneRecord = (SceneRecord) event.data;
 
 			if (pendingActionItem != null) {
@@ -297,7 +297,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				}
 			}
 		} else if (event.eventId == R.id.model_choose_iclick_multi_checked_keys) {
-		    AppLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
+		    DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
 			if (event.data instanceof List) {
 				List<ChooseItem> deviceKeys =(List<ChooseItem>) event.data;
 
@@ -457,14 +457,14 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			// code "0001".
 			TimeDelayChooseDialogFragment.newInstanceWithRange(new Bundle(), 500, Integer.valueOf(item.code, 16), 0, 180000).show2(getFragmentManager(), "ActionsEditModePanelFragment_timeDelayChooseDialogFragment");
 		} else if (actionType == 6) {
-            AppLog.debug("ActionsEditModePanelFragment", "startActionEdit e_semaphore");
+            DebugLog.debug("ActionsEditModePanelFragment", "startActionEdit e_semaphore");
 			Bundle bundle = new Bundle();
 			bundle.putString("SemaphoreConfigDialogFragment:extra_value", item.code);
 			SemaphoreConfigDialogFragment semaphoreConfigDialogFragment = new SemaphoreConfigDialogFragment();
 			semaphoreConfigDialogFragment.setArguments(bundle);
 			semaphoreConfigDialogFragment.show2(getFragmentManager(), "ActionsEditModePanelFragment_semaphoreConfigDialogFragment");
 		} else if (actionType == 7) {
-            AppLog.debug("ActionsEditModePanelFragment", "startActionEdit e_uart");
+            DebugLog.debug("ActionsEditModePanelFragment", "startActionEdit e_uart");
 			showUart24GActionInput(item);
         } else if(actionType == 0) {
             startDefaultActionEdit(item);
@@ -1040,7 +1040,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 
 				@Override
 				public void onTest(DeviceKey TempKey) {
-		            AppLog.debug("ActionsEditModePanelFragment", "onRequestTestCode requestTestCodeEvent "+TempKey);
+		            DebugLog.debug("ActionsEditModePanelFragment", "onRequestTestCode requestTestCodeEvent "+TempKey);
 					testStudyCode(TempKey);
 				}
 			});
@@ -1089,7 +1089,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				@Override
 				public void onSave(DeviceKey deviceKey) {
 					String newCodeHexStr = deviceKey.getKeyValue(0).value;
-                    AppLog.debug("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
+                    DebugLog.debug("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
 					uart24GKeyState.getKeyValue(0).value = newCodeHexStr;
 					pendingActionItem.code = encodeKeyCode(uart24GKeyState);
 					pendingActionItem.actionName = deviceKey.name;
@@ -1099,7 +1099,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 
 				@Override
 				public void onTest(DeviceKey testKey) {
-                    AppLog.debug("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onRequestTestCode requestTestCodeEvent "+testKey);
+                    DebugLog.debug("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onRequestTestCode requestTestCodeEvent "+testKey);
 					testStudyCode(testKey);
 				}
             });

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import app.device.command2.StatusCommandBuilder;
 
@@ -70,7 +70,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
         // Network-config-only mode posts the event and closes the activity after the user
         // dismisses the dialog, with no device-info query.
         if (networkConfigOnly) {
-            AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
+            DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
             ControllerManager.getInstance().setLocalTcpServerConfigByMac(this.device.mac, tcpConfig);
             progressDialog.dismiss();
             ControllerManager.getInstance().setLocalTcpServerConfig(tcpConfig);
@@ -101,7 +101,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                 deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
                     @Override
                     public void onSuccess(String deviceInfo) {
-                        AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
+                        DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
                         // Only the first comma-separated field is used, as the protocol index. If
                         // there is no comma, the whole string is used. The icon URL is worked out
                         // from that index, so the order matters.
@@ -111,7 +111,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                         // This flag comes from the fragment arguments, not from networkConfigOnly.
                         // It decides between posting the event and saving the device.
                         if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", false)) {
-                            AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
+                            DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
                             new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import app.device.command2.StatusCommandBuilder;
 
@@ -61,12 +61,12 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
         // When only network config is wanted, the config-only event is posted after the dialog is
         // dismissed, and device info is never requested.
         if (networkConfigOnly) {
-            AppLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
+            DebugLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
             new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);
-                    AppLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + tcpConfig.deviceMac);
+                    DebugLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + tcpConfig.deviceMac);
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
@@ -86,7 +86,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                 deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
                     @Override
                     public void onSuccess(String deviceInfo) {
-                        AppLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
+                        DebugLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
                         String[] deviceInfoString = deviceInfo.split(",");
                         // The protocol index must be set before the icon lookup below, which reads
                         // it from the device.
@@ -95,12 +95,12 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                         // Setup that also wants device info ends here with an event. Otherwise the
                         // device config is saved through updateConfigAsync2.
                         if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", false)) {
-                            AppLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
+                            DebugLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
                             new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
-                                    AppLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
+                                    DebugLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -54,7 +54,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
             deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
                 @Override
                 public void onSuccess(String deviceInfo) {
-                    AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
+                    DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
                     // Field 0 of the comma-separated reply becomes the protocol index, which the
                     // icon URL depends on.
                     String[] deviceInfoString = deviceInfo.split(",");
@@ -63,12 +63,12 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
                     // This mirrors the Wi-Fi flows: it either posts the combined event after the
                     // dialog, or saves the config.
                     if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", false)) {
-                        AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
+                        DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
                         new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 super.onDismiss(dialog);
-                                AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
+                                DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
                                 DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                 getActivity().finish();
                             }

@@ -8,7 +8,7 @@ import app.device.command.DeviceKey;
 import app.heatpump.DeviceState;
 import app.heatpump.DeviceRegistry;
 
-import helper.DialogHelper;
+import dialog.DialogHelper;
 
 import app.common.toast.SmartLinkApplication;
 

@@ -4,7 +4,7 @@ import systemTimeValue.StudyController;
 
 import app.device.command.DeviceControllerObject;
 
-import helper.DialogHelper;
+import dialog.DialogHelper;
 
 import app.common.toast.SmartLinkApplication;
 

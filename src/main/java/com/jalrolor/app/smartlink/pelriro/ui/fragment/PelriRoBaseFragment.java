@@ -12,7 +12,7 @@ import app.heatpump.DeviceRegistry;
 import app.controller.CommandException;
 import app.controller.ControllerTcpService;
 
-import helper.DialogHelper;
+import dialog.DialogHelper;
 
 import systemTimeValue.DeviceCallback;
 

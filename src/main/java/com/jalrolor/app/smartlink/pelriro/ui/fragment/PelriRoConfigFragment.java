@@ -36,7 +36,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import callback.DeviceCallback2;
 
@@ -638,10 +638,10 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        if (event.code == R.id.model_add_device_controller || event.code == R.id.model_update_device_controller) {
-            if (event.payload instanceof DeviceControllerObject) {
+        if (event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller) {
+            if (event.data instanceof DeviceControllerObject) {
                 DebugLog.debugPrint("PelriRoConfigFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.payload;
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 // Refreshes both device references when an update for this device arrives, so
                 // later commands and labels use the new data.
                 if (deviceControllerObject.deviceId == queryDevice.deviceId) {

@@ -320,8 +320,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             int deleted = DeviceBase.deleteById(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(rule.recordKey));
                             DebugLog.debugPrint("PelriRoDetailFragment", "deleteRule "+rule.ruleName+", deleted "+deleted);
                             DeviceChangeEvent deleteEvent = new DeviceChangeEvent();
-                            deleteEvent.payload = rule;
-                            deleteEvent.eventType = R.id.auto_rule_delete;
+                            deleteEvent.data = rule;
+                            deleteEvent.eventId = R.id.auto_rule_delete;
                             // Other screens that list rules refresh from this event; this
                             // fragment's own onRalviMexEvent also catches it.
                             EventBus.getDefault().post(deleteEvent);
@@ -715,18 +715,18 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRalviMexEvent(DeviceChangeEvent deviceChangeEvent) {
-        if (deviceChangeEvent.eventType == R.id.auto_rule_change ||
-                deviceChangeEvent.eventType == R.id.auto_rule_add ||
-                deviceChangeEvent.eventType == R.id.auto_rule_delete) {
-            if (deviceChangeEvent.payload instanceof RalviMex) {
-                final RalviMex rule = (RalviMex)deviceChangeEvent.payload;
+        if (deviceChangeEvent.eventId == R.id.auto_rule_change ||
+                deviceChangeEvent.eventId == R.id.auto_rule_add ||
+                deviceChangeEvent.eventId == R.id.auto_rule_delete) {
+            if (deviceChangeEvent.data instanceof RalviMex) {
+                final RalviMex rule = (RalviMex)deviceChangeEvent.data;
                 DebugLog.debugPrint("PelriRoDetailFragment", "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete "+rule.ruleName);
                 Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 ruleAdapter.swapCursor(rulesCursor);
                 updateListVisibility();
                 // hasBind == 0 marks a rule saved on the server but not yet on the device, so
                 // after an add or edit the user is asked to sync it.
-                if ((deviceChangeEvent.eventType == R.id.auto_rule_add || deviceChangeEvent.eventType == R.id.auto_rule_change)
+                if ((deviceChangeEvent.eventId == R.id.auto_rule_add || deviceChangeEvent.eventId == R.id.auto_rule_change)
                         && rule.hasBind == 0) {
                     //规则还未同步到设备，提示同步
                     DialogHelper.showConfirmDialog(getContext(), getString(R.string.ee_safety_device_rule_warning), new DialogHelper.DialogCallback() {

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import app.util.ApiResponse;
-import util.AppLog;
+import app.util.DebugLog;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -152,12 +152,12 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
         if (currentDevice!=null && command.sid == currentDevice.sid) {
             // Both branches do the same work; they are split only to log which command finished.
             if (command.commandId == R.id.command_clear) {
-                AppLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_clear");
+                DebugLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_clear");
                 progressDialog.clearShownFlag();
                 super.onCommandExecuteSuccess(command, deviceState);
 
             } else if (command.commandId == R.id.command_type_set_rf433_power) {
-                AppLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_type_set_rf433_power");
+                DebugLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_type_set_rf433_power");
                 progressDialog.clearShownFlag();
                 super.onCommandExecuteSuccess(command, deviceState);
             }
@@ -169,7 +169,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
     public void onCommandFail(CommandList.Command command, DeviceState deviceState) {
         //region
         if (currentDevice!=null && command.sid == currentDevice.sid) {
-            AppLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandFail " + command.tag);
+            DebugLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandFail " + command.tag);
             if (command.commandId == R.id.command_type_set_rf433_power
                     || command.commandId == R.id.command_clear
                     ) {

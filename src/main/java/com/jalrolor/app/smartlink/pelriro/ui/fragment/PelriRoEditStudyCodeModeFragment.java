@@ -38,7 +38,7 @@ import app.command.StudyCodeCodec;
 
 import account.AccountInfo;
 
-import manager.AccountManager;
+import account.AccountManager;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -182,7 +182,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 
 	@Override
 	public void onDeviceChanged(DeviceChangeEvent deviceEvent) {
-		if ((deviceEvent.actionId == R.id.menu_device_edit || deviceEvent.actionId == R.id.menu_device_group_edit) && deviceEvent.data instanceof DeviceControllerObject) {
+		if ((deviceEvent.eventId == R.id.menu_device_edit || deviceEvent.eventId == R.id.menu_device_group_edit) && deviceEvent.data instanceof DeviceControllerObject) {
 			DeviceControllerObject dbDevice = (DeviceControllerObject) deviceEvent.data;
 			if (queryDevice.id == dbDevice.id) {
 				//同一个设备

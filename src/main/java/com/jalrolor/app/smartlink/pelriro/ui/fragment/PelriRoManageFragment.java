@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 import app.callback.CallbackResult;
 import app.command.ControllerManager;
 import app.command.FabScrollController;
@@ -10,15 +10,15 @@ import app.common.toast.ApplicationUtil;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.device.command.RoomObject;
-import app.dialog.AlertDialogBuilder;
-import app.dialog.DialogHelper;
-import app.event.DeviceChangeEvent;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
+import event.DeviceChangeEvent;
 import app.ui.holder.DeviceViewHolder;
 
 import app.pelriro.PelriRoHelper;
 import app.sync.KeyGroupList;
 import event.LanConfigSyncEvent;
-import app.user.AccountInfo;
+import account.AccountInfo;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.DensityUtil;
@@ -315,7 +315,7 @@ public class PelriRoManageFragment extends QADKFragment {
     public void deviceChangeEvent(DeviceChangeEvent event) {
         // Removes a super repeater from the list when any screen reports it deleted. Matching is
         // by id, so a row already removed by the delete callback is simply not found here.
-        if (event.type == R.id.model_delete_default_device_controller || event.type == R.id.model_delete_device_controller) {
+        if (event.eventId == R.id.model_delete_default_device_controller || event.eventId == R.id.model_delete_device_controller) {
             if ((event.data instanceof DeviceControllerObject) && PelriRoHelper.isPelriRo((DeviceControllerObject) event.data)) {
                 DeviceControllerObject device = (DeviceControllerObject) event.data;
                 DeviceControllerObject deviceToRemove = null;
@@ -334,7 +334,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     adapter.removeItem(removeIndex);
                 }
             }
-        } else if ((event.type == R.id.model_add_device_controller || event.type == R.id.model_update_device_controller) && (event.data instanceof DeviceControllerObject)) {
+        } else if ((event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller) && (event.data instanceof DeviceControllerObject)) {
             DebugLog.debugPrint("PelriRoManageFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
             DeviceControllerObject object = (DeviceControllerObject) event.data;
             // Only protocol 64 devices belong in this list. That is the same value addDevice sets
@@ -585,7 +585,7 @@ public class PelriRoManageFragment extends QADKFragment {
 
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) response.data;
                 DeviceChangeEvent event1 = new DeviceChangeEvent();
-                event1.type = R.id.model_add_device_controller;
+                event1.eventId = R.id.model_add_device_controller;
                 event1.data = deviceControllerObject;
                 EventBus.getDefault().post(event1);
 
@@ -672,7 +672,7 @@ public class PelriRoManageFragment extends QADKFragment {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void deviceChangeEvent(DeviceChangeEvent event) {
-            if ((event.type == R.id.model_add_device_controller || event.type == R.id.model_update_device_controller) && (event.data instanceof DeviceControllerObject)) {
+            if ((event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller) && (event.data instanceof DeviceControllerObject)) {
                 DebugLog.debugPrint("QADKDialogFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
                 //只处理超级增强器添加以及修改的数据
                 if (((DeviceControllerObject) event.data).protocol == 64 && getShowingDialog() == null) {

@@ -5,7 +5,7 @@ import app.util.DebugLog;
 import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 
-import model.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import app.pelriro.PelriRoHelper;
 

@@ -18,7 +18,7 @@ import dialog.DialogHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import model.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

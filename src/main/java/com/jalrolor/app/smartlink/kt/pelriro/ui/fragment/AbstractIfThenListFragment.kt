@@ -22,7 +22,7 @@ import com.melritor.app.kit.ui.fragment.QADKProgressDialogFragment
 import com.melritor.app.kit.widget.CursorRecyclerAdapter
 import com.melritor.app.kit.widget.QADKRecyclerView
 import controller.ControllerCommandListener
-import core.ErrorFormatter
+import common.ErrorFormatter
 import app.address.AddressInfo
 import app.address.DeviceBase
 import app.heatpump.DeviceState
@@ -595,7 +595,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onRalviMexEvent(refreshEventResult: DeviceChangeEvent) {
-        when (refreshEventResult.eventType) {
+        when (refreshEventResult.eventId) {
             R.id.auto_rule_change, R.id.auto_rule_add, R.id.auto_rule_delete -> {
                 val rule = refreshEventResult.data
                 if (rule is RalviMex) {
@@ -614,8 +614,8 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
                     // A rule added or changed with hasBind 0 is not yet on the device, so the user
                     // is offered to push it with addRule.
-                    if ((refreshEventResult.eventType == R.id.auto_rule_add
-                                || refreshEventResult.eventType == R.id.auto_rule_change)
+                    if ((refreshEventResult.eventId == R.id.auto_rule_add
+                                || refreshEventResult.eventId == R.id.auto_rule_change)
                         && rule.hasBind == 0
                     ) {
                         DialogHelper.showConfirm(
@@ -631,7 +631,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 }
             }
             R.id.auto_rule_list_change -> {
-                val data = refreshEventResult.extra
+                val data = refreshEventResult.data
                 if (data is DeviceControllerObject) {
                     // List-change events for other devices are ignored. Only this page's mac is
                     // re-queried.

@@ -1,14 +1,14 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment
 
 import android.os.Bundle
-import app.account.AccountManager
+import account.AccountManager
 import app.address.DeviceBase
 import app.common.toast.SmartLinkApplication
 import app.device.callback.DeviceCallback
 import app.device.command.RalviMex
 import app.device.command.DeviceControllerObject
 import app.device.command.SceneRecord
-import app.event.device.DeviceChangeEvent
+import event.DeviceChangeEvent
 import app.command.GatewayRequestHelper
 import app.util.ApiResponse
 import app.util.DebugLog

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.command.DeviceManager
 import app.device.command.DeviceControllerObject
-import app.dialog.AlertDialogBuilder
+import dialog.AlertDialogBuilder
 import event.DeviceNetworkConfigEvent
 import app.smartlink.DeviceSelection
 import app.transport.LocalTcpServerConfig

@@ -18,8 +18,8 @@ import app.modbus.parser.IrRf433ControllerParser
 import app.modbus.parser.ParserFactory
 import app.controller.ControllerTcpService
 import app.heatpump.DeviceState
-import ui.AlertDialogBuilder
-import ui.DialogHelper
+import dialog.AlertDialogBuilder
+import dialog.DialogHelper
 import app.util.DebugLog
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.iclick.ota.dfu.iCLICKDfuFragment

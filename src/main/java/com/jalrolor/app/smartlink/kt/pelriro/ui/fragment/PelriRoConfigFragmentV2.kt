@@ -35,8 +35,8 @@ import app.command.SafeCodeTable
 import app.device2.SmartHomeApi
 import org.json.JSONException
 import org.json.JSONObject
-import U1.AlertDialogBuilder
-import b0.AccountManager
+import dialog.AlertDialogBuilder
+import account.AccountManager
 import app.device.edit.ICLICKAddDeviceHelper
 
 open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {

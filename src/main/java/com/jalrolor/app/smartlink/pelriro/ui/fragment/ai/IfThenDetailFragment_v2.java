@@ -16,8 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.account.AccountInfo;
-import app.account.AccountManager;
+import account.AccountInfo;
+import account.AccountManager;
 
 import app.address.DeviceBase;
 
@@ -30,12 +30,12 @@ import app.device.command.DeviceControllerObject;
 
 import app.device.edit.GatewayRequestHelper;
 
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 
 import app.pelriro.PelriRoHelper;
 
-import app.ui.DialogHelper;
+import dialog.DialogHelper;
 
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.ActionsEditModePanelFragment;
 import com.google.android.material.snackbar.Snackbar;

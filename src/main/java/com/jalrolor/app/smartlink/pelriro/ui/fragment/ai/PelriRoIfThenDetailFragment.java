@@ -6,10 +6,10 @@ import app.util.ByteUtils;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 import app.address.DeviceBase;
-import app.alert.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.command.DeviceManager;
 import app.command.GatewayCommandBuilder;
 import app.command.StudyCodeCodec;
@@ -23,10 +23,10 @@ import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
 import app.device.command.SelectableItem;
 import app.device.edit.GatewayRequestHelper;
-import app.dialog.DialogHelper;
-import app.event.DeviceChangeEvent;
+import dialog.DialogHelper;
+import event.DeviceChangeEvent;
 import app.heatpump.DeviceState;
-import app.session.AccountInfo;
+import account.AccountInfo;
 import app.pelriro.PelriRoHelper;
 import app.time.TimeValue;
 import app.tts.TtsSpeechListener;
@@ -215,9 +215,9 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             if (ruleObject.dbId > 0) {
-                                event.actionId = 2131296477;
+                                event.eventId = 2131296477;
                             } else {
-                                event.actionId = 2131296476;
+                                event.eventId = 2131296476;
                             }
                             event.data = savedRule;
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
@@ -266,7 +266,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "deleteRule " + ralviMexObject.ruleName + ", deleted " + deleteRecord);
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = ralviMexObject;
-                            event.actionId = 2131296479;
+                            event.eventId = 2131296479;
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1057,7 +1057,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     @SuppressWarnings("unchecked")
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
-        if (event.actionId == 2131297921) {
+        if (event.eventId == 2131297921) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_device_key");
             List<DeviceKey> mKeys = null;
             if (event.data instanceof List) {
@@ -1149,7 +1149,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 }
             }
-        } else if (event.actionId == 2131296478) {
+        } else if (event.eventId == 2131296478) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet auto_rule_choose_condition");
             if (pendingCondition != null) {
                 RalviMex.RalviMexCondition conditionRecord = pendingCondition.clone();
@@ -1181,7 +1181,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     applyCondition(conditionRecord);
                 }
             }
-        } else if (event.actionId == 2131297923) {
+        } else if (event.eventId == 2131297923) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
             SceneRecord record = (SceneRecord) event.data;
             if (pendingAction != null) {
@@ -1196,7 +1196,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 }
                 validateAndApplyAction(actionRecord);
             }
-        } else if (event.actionId == 2131297924) {
+        } else if (event.eventId == 2131297924) {
             Attribute attribute = (Attribute) event.data;
             if (pendingAction != null) {
                 RalviMex.RalviMexAction actionRecord = pendingAction.clone();
@@ -1207,7 +1207,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet onTimeAddEvent model_choose_time " + actionRecord.code);
                 validateAndApplyAction(actionRecord);
             }
-        } else if (event.actionId == 2131297956) {
+        } else if (event.eventId == 2131297956) {
             if (event.data instanceof TimeValue) {
                 TimeValue time = (TimeValue) event.data;
                 if (pendingAction != null) {
@@ -1220,7 +1220,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     validateAndApplyAction(actionRecord);
                 }
             }
-        } else if (event.actionId == 2131297922) {
+        } else if (event.eventId == 2131297922) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
             if (event.data instanceof List) {
                 List<SelectableItem> datas = (List<SelectableItem>) event.data;

@@ -21,13 +21,13 @@ import app.heatpump.DeviceState;
 
 import account.Account;
 import account.AccountManager;
-import user.AccountInfo;
+import account.AccountInfo;
 
 import app.ralvimex.view.RalviMexIfThenItem;
 
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
-import error.ErrorFormatter;
+import common.ErrorFormatter;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -256,7 +256,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.target = ralviMexObject;
-                            event.eventType = R.id.auto_rule_delete;
+                            event.eventId = R.id.auto_rule_delete;
                             // This fragment also subscribes to auto_rule_delete, so the event
                             // makes it re-query and swap the list a second time.
                             EventBus.getDefault().post(event);
@@ -573,9 +573,9 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRalviMexEvent(DeviceChangeEvent event) {
-        if (event.eventType == R.id.auto_rule_list_change) {
-            if (event.extra instanceof DeviceControllerObject) {
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.extra;
+        if (event.eventId == R.id.auto_rule_list_change) {
+            if (event.data instanceof DeviceControllerObject) {
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 //只会处理当前网关下发的消息
                 if (currentDevice.mac.equals(deviceControllerObject.mac)) {
                     DebugLog.debugPrint(TAG, "onRalviMexEvent auto_rule_list_change " + deviceControllerObject.mac);
@@ -585,9 +585,9 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     updateEmptyView();
                 }
             }
-        } else if (event.eventType == R.id.auto_rule_change
-                || event.eventType == R.id.auto_rule_add
-                || event.eventType == R.id.auto_rule_delete) {
+        } else if (event.eventId == R.id.auto_rule_change
+                || event.eventId == R.id.auto_rule_add
+                || event.eventId == R.id.auto_rule_delete) {
             if (event.target instanceof RalviMex) {
                 final RalviMex ralviMexObject = (RalviMex) event.target;
                 DebugLog.debugPrint(TAG, "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete " + ralviMexObject.ruleName);
@@ -598,7 +598,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 updateEmptyView();
 
                 //没有绑定过才提示同步
-                if ((event.eventType == R.id.auto_rule_change || event.eventType == R.id.auto_rule_add) && ralviMexObject.hasBind == 0) {
+                if ((event.eventId == R.id.auto_rule_change || event.eventId == R.id.auto_rule_add) && ralviMexObject.hasBind == 0) {
                     DialogHelper.showConfirmDialog(getContext(), getString(R.string.jalrolor_is_sync_rule_to_child_controller), new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(DialogInterface dialogInstance) {

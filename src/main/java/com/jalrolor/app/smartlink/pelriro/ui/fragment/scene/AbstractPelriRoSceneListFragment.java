@@ -36,9 +36,9 @@ import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 
 import app.common.toast.SmartLinkApplication;
 import account.AccountManager;
-import auth.AccountInfo;
+import account.AccountInfo;
 import callback.DeviceCallback;
-import events.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import app.command.ControllerManager;
 import app.command.GatewayCommandBuilder;
 import app.command.GatewayRequestHelper;
@@ -583,7 +583,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
     public void onSceneChange(DeviceChangeEvent homeSceneChangeEvent) {
         // The first two types update or insert the scene in place. The third reloads the whole
         // list through onDataChanged.
-        switch (homeSceneChangeEvent.type) {
+        switch (homeSceneChangeEvent.eventId) {
             case 2131297974:
             case 2131297915:
                 Object object = homeSceneChangeEvent.data;
@@ -682,7 +682,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                         updateEmptyView();
                         DebugLog.logMessage("AbstractPelriRoSceneListFragment", "deleteScene remove position " + position);
                         DeviceChangeEvent deleteBcastEvent = new DeviceChangeEvent();
-                        deleteBcastEvent.type = 2131297930;
+                        deleteBcastEvent.eventId = 2131297930;
                         deleteBcastEvent.data = scene;
                         EventBus.getDefault().post(deleteBcastEvent);
                     } else {

@@ -10,7 +10,7 @@ import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
 import app.device.edit.GatewayRequestHelper;
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
@@ -89,7 +89,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
                 // Other screens learn of the refreshed home list through this bus event; the full
                 // unfiltered list is sent, not the filtered one.
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.type = 2131297948;
+                event.eventId = 2131297948;
                 event.data = list;
                 EventBus.getDefault().post(event);
             } else {

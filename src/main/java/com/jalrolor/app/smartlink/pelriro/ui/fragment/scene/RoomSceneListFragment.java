@@ -13,7 +13,7 @@ import app.command.ControllerManager;
 import app.common.toast.SmartLinkApplication;
 import app.device.edit.GatewayRequestHelper;
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
@@ -138,7 +138,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 public void onPositive(DialogInterface dialog) {
                     super.onPositive(dialog);
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                    deviceChangeEvent.type = 2131297974;
+                    deviceChangeEvent.eventId = 2131297974;
                     deviceChangeEvent.data = sceneRecord;
                     deviceChangeEvent.target = SyncSceneToPelriRoFragment.class.getName();
                     EventBus.getDefault().post(deviceChangeEvent);
@@ -202,14 +202,14 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 // Mode 3 sends scenes matching the room or the device mac, an OR, which is wider
                 // than the AND used by setSceneList.
                 if (sceneMode == 1) {
-                    event.type = 2131297949;
+                    event.eventId = 2131297949;
                     event.target = roomObject.getFullName();
                     event.data = getSceneList();
                 } else if (sceneMode == 2) {
-                    event.type = 2131297947;
+                    event.eventId = 2131297947;
                     event.data = getSceneList();
                 } else if (sceneMode == 3) {
-                    event.type = 2131297949;
+                    event.eventId = 2131297949;
                     event.target = roomObject.getFullName();
                     List<SceneRecord> tmp = new ArrayList<SceneRecord>(list.size());
                     for (SceneRecord sceneRecord : list) {

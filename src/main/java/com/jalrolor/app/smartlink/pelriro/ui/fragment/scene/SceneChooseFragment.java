@@ -11,7 +11,7 @@ import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
 import app.device.edit.GatewayRequestHelper;
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
@@ -92,7 +92,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
                 List<SceneRecord> list = (List<SceneRecord>) apiResponse.data;
                 setSceneList(list);
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.type = 2131297950;
+                event.eventId = 2131297950;
                 event.data = list;
                 EventBus.getDefault().post(event);
             } else {
@@ -171,7 +171,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
                 public void onNegative(DialogInterface dialog) {
                     super.onNegative(dialog);
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                    deviceChangeEvent.type = 2131297923;
+                    deviceChangeEvent.eventId = 2131297923;
                     deviceChangeEvent.data = sceneRecord;
                     EventBus.getDefault().post(deviceChangeEvent);
                     if (chooseParams.chooseMode == 1 && chooseParams.from == 2131296476) {

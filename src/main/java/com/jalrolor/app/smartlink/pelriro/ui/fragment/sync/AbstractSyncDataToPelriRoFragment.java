@@ -13,7 +13,7 @@ import app.util.DebugLog;
 
 import callback.DeviceCallback2;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.os.Bundle;
 import android.text.TextUtils;

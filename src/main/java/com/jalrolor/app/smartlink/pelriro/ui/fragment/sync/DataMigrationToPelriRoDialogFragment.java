@@ -13,7 +13,7 @@ import app.util.RequestHelper;
 
 import event.DeviceChangeEvent;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import account.Account;
 import account.AccountManager;

@@ -31,8 +31,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoBaseFragment;
@@ -52,11 +52,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.user.AccountInfo;
+import account.AccountInfo;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.message.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 /**
  * 一键同步scene下的if then数据

@@ -301,7 +301,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.saveInDatabase(getContext().getContentResolver(), null));
 
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-							deviceChangeEvent.type = 2131296477;
+							deviceChangeEvent.eventId = 2131296477;
 							deviceChangeEvent.data = ralviMex2;
 							deviceChangeEvent.source = SyncIfThenDataToPelriRoFragment.class.getName();
 							EventBus.getDefault().post(deviceChangeEvent);

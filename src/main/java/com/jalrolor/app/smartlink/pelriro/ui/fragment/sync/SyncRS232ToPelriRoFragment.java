@@ -43,7 +43,7 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 		DebugLog.debugPrint("SyncRS232ToSuperRepeaterFragment", "syncDataFinish data finish");
 
 		DeviceChangeEvent event = new DeviceChangeEvent();
-		event.type = 2131297147;
+		event.eventId = 2131297147;
 		event.data = protocolId;
 		EventBus.getDefault().post(event);
 		getActivity().finish();

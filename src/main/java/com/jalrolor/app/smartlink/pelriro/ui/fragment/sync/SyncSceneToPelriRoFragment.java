@@ -429,9 +429,9 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                             // A recordId above zero means the scene already existed, and it
                             // selects a different event id than a new scene does.
                             if (scene.recordId > 0) {
-                                event.what = 2131297974;
+                                event.eventId = 2131297974;
                             } else {
-                                event.what = 2131297915;
+                                event.eventId = 2131297915;
                             }
                             event.data = scenes;
                             event.source = SyncSceneToPelriRoFragment.class.getName();

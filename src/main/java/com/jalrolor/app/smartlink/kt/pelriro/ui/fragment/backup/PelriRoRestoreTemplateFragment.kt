@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.PopupMenu
 import android.widget.TextView
-import app.account.AccountManager
+import account.AccountManager
 import app.address.AddressInfo
 import app.address.DeviceBase
 import app.command.BackupRestoreHelper
@@ -22,8 +22,8 @@ import app.device.command.DeviceControllerObject
 import app.device.command.SceneRecord
 import app.device.command2.StatusCommandBuilder
 import app.controller.CommandException
-import app.dialog.AlertDialogBuilder
-import app.dialog.DialogHelper
+import dialog.AlertDialogBuilder
+import dialog.DialogHelper
 import app.event.DeviceRecoveryStatusEvent
 import app.event.EventResult
 import app.heatpump.DeviceRegistry

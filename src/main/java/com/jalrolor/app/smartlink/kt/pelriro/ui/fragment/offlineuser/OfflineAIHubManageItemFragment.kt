@@ -251,10 +251,10 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
     }
 
     override fun deviceChangeEvent(refreshEventResult: DeviceChangeEvent) {
-        when (refreshEventResult.code) {
+        when (refreshEventResult.eventId) {
             R.id.model_update_device_controller, R.id.model_add_device_controller -> {
                 DebugLog.debugPrint("OfflineAIHubManageItemFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller")
-                val controller = refreshEventResult.payload as? DeviceControllerObject
+                val controller = refreshEventResult.data as? DeviceControllerObject
                 // Only an update to the device already shown is applied; events for other
                 // controllers are ignored.
                 val showingDevice = if (controller != null && device?.id == controller.id) {

@@ -129,10 +129,10 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
     }
 
     override fun onSceneChange(refreshEventResult: DeviceChangeEvent) {
-        when (refreshEventResult.code) {
+        when (refreshEventResult.eventId) {
             R.id.model_scene_add,
             R.id.model_scene_update -> {
-                val sceneRecord = refreshEventResult.payload as? SceneRecord
+                val sceneRecord = refreshEventResult.data as? SceneRecord
                 if (sceneRecord != null) {
                     // An added or updated scene replaces its existing row when present, otherwise
                     // it is appended, so duplicate events do not add duplicate rows.

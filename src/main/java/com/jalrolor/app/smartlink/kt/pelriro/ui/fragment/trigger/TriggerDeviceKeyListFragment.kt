@@ -91,7 +91,7 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
         // The receiver in TriggerDeviceListFragment checks only that the payload is a DeviceKey,
         // not this targetId.
         refreshEventResult.targetId = 2131297921
-        refreshEventResult.payload = xiaolei
+        refreshEventResult.data = xiaolei
         // Posted before finishing, so the list screen still registered on the bus can close itself
         // too.
         EventBus.getDefault().post(refreshEventResult)

@@ -103,7 +103,7 @@ class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandReco
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTriggerDeviceKeyChooseEvent(refreshEventResult: DeviceChangeEvent) {
         // Events whose payload is not a DeviceKey are ignored.
-        val deviceKey = refreshEventResult.payload as? DeviceKey
+        val deviceKey = refreshEventResult.data as? DeviceKey
         if (deviceKey != null) {
             //选择了设备的按键或者状态
             DebugLog.debugPrint("TriggerDeviceListFragment", "onTriggerDeviceKeyChooseEvent " + deviceKey)

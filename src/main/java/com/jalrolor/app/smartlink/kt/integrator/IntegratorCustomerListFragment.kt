@@ -30,12 +30,12 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.sku.CustomerDataPicker
+import app.sku.pick
 import dialog.AlertDialogBuilder
 import app.util.ApiResponse
 import app.util.DebugLog
 
-class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragmentWithFabAndSearch<CustomerData>() {
+class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragmentWithFabAndSearch<HomeAddress>() {
 
     companion object {
         const val INTEGRATOR_CUSTOMER_LIST_EXTRA_ACTION_KEY = "IntegratorCustomerListFragment:extra_action"
@@ -43,9 +43,9 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         private const val TAG = "IntegratorCustomerListFragment"
     }
 
-    private var customerAdapter: RecyclerBaseAdapter<CustomerData>? = null
+    private var customerAdapter: RecyclerBaseAdapter<HomeAddress>? = null
 
-    private inner class ViewHolder(holderView: View) : QADKRecyclerView.BaseViewHolder<CustomerData>(holderView) {
+    private inner class ViewHolder(holderView: View) : QADKRecyclerView.BaseViewHolder<HomeAddress>(holderView) {
 
         private val nameView: TextView = holderView.findViewById(R.id.customer_name)
         private val phoneView: TextView = holderView.findViewById(R.id.customer_phone)
@@ -54,9 +54,9 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         private val tagView: TextView = holderView.findViewById(R.id.customer_tag)
         private val remarkView: TextView = holderView.findViewById(R.id.customer_time)
 
-        var accountInfo: CustomerData by Delegates.notNull()
+        var accountInfo: HomeAddress by Delegates.notNull()
 
-        override fun bindData(data: CustomerData, position: Int) {
+        override fun bindData(data: HomeAddress, position: Int) {
             super.bindData(data, position)
             // The item is read through the adapter by position rather than from data, so
             // customerAdapter must already be set by createAdapter before any row is bound.
@@ -91,10 +91,10 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCustomerDataChangeEvent(refreshEventResult: DeviceChangeEvent) {
-        // Events carrying anything other than CustomerData are ignored. After a create or update,
+        // Events carrying anything other than HomeAddress are ignored. After a create or update,
         // the list is reloaded from the repository cache and scrolled to the top.
         when(refreshEventResult.data) {
-            is CustomerData -> {
+            is HomeAddress -> {
                 showItems(IntegratorOrderRepository.singleton().getCustomers())
                 recyclerView.scrollToPosition(0)
             }
@@ -129,8 +129,8 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         return super.onOptionsItemSelected(item)
     }
 
-    override fun createAdapter(): RecyclerBaseAdapter<CustomerData> {
-        return object: RecyclerBaseAdapter<CustomerData>(null) {
+    override fun createAdapter(): RecyclerBaseAdapter<HomeAddress> {
+        return object: RecyclerBaseAdapter<HomeAddress>(null) {
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QADKRecyclerView.BaseViewHolder<*> {
                 val view: View = LayoutInflater.from(context).inflate(R.layout.integrator_order_customer_list_item, parent, false)
@@ -145,7 +145,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
      * The option codes are: 1 delete after confirmation, 2 copy to clipboard, 3 open the editor, 4
      * return the customer to the picker and close the screen. Any other value does nothing.
      */
-    private fun performOption(customer: CustomerData, optionType: Int) {
+    private fun performOption(customer: HomeAddress, optionType: Int) {
         when(optionType) {
             1 -> {
                 DialogHelper.showConfirmDialog(activity, getString(R.string.title_msg_by_service_order_modify_address), getString(R.string.label_delete_address), getString(android.R.string.ok), getString(android.R.string.cancel),
@@ -167,13 +167,13 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             }
 
             4 -> {//ActionPick
-                CustomerDataPicker.pick(customer)
+                pick(customer)
                 requireActivity().finish()
             }
         }
     }
 
-    private fun onActionOptionSelected(customer: CustomerData, di: DialogInterface, i: Int) {
+    private fun onActionOptionSelected(customer: HomeAddress, di: DialogInterface, i: Int) {
         when(i) {
             // These indices must match the order of the entries in
             // R.array.integrator_customer_option_for_home.
@@ -191,7 +191,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         }
     }
 
-    private fun onActionPickOptionSelected(customer: CustomerData, di: DialogInterface, i: Int) {
+    private fun onActionPickOptionSelected(customer: HomeAddress, di: DialogInterface, i: Int) {
         when(i) {
             // These indices must match the order of the entries in
             // R.array.integrator_customer_option.
@@ -245,7 +245,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         performOption(customerData, 2)
     }
 
-    private fun doDelete(customer: CustomerData) {
+    private fun doDelete(customer: HomeAddress) {
         lifecycleScope.launch {
             // The progress dialog is dismissed in both branches before any toast or error is
             // shown.
@@ -316,15 +316,15 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         companion object {
             fun launch(
                 context: Context,
-                customerData: CustomerData? = null,
+                customerData: HomeAddress? = null,
                 bundle: Bundle? = null) {
-                // A missing customer becomes an empty CustomerData, which opens the editor in
+                // A missing customer becomes an empty HomeAddress, which opens the editor in
                 // create mode. extra_className tells the host activity which fragment to
                 // instantiate.
                 val b = bundle
                     ?: Bundle()
                 AddressInfo.writeToBundle(customerData
-                    ?: CustomerData(), b)
+                    ?: HomeAddress(), b)
                 b.putString("Intents:extra_title", context.getString(R.string.menu_integrator_customer_order))
                 b.putString("extra_className", NewHomeFragment::class.java.name)
                 FragmentHostActivity.launch(context, b)
@@ -332,11 +332,11 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         }
 
         private var searchEditText: EditText? = null
-        private lateinit var customerData: CustomerData
+        private lateinit var customerData: HomeAddress
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             customerData =
-                CustomerData.fromBundle(arguments)
+                HomeAddress.fromBundle(arguments)
         }
 
         override fun fillDefaultContact(homeObjectBase: AddressInfo) {
@@ -394,11 +394,11 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                         phone = addresses[0]
                     }
                 }
-                // A fresh CustomerData is rebuilt from the arguments so that no field from an
+                // A fresh HomeAddress is rebuilt from the arguments so that no field from an
                 // earlier parse carries over. The clipboard is cleared only after a successful
                 // parse, so the same text is not offered again on a later first resume.
                 if (phone != null) {
-                    customerData = CustomerData.fromBundle(arguments)
+                    customerData = HomeAddress.fromBundle(arguments)
                     customerData.name = name
                     customerData.phone = phone
                     customerData.note = address.orEmpty()

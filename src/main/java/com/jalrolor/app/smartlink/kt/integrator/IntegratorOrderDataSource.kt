@@ -35,7 +35,7 @@ class IntegratorOrderDataSource {
         }
     }
 
-    fun createOrUpdateCustomer(accountObject: Account, customerData: CustomerData): CustomerData {
+    fun createOrUpdateCustomer(accountObject: Account, customerData: HomeAddress): HomeAddress {
         try {
             val queryObject = JSONObject()
             queryObject.put("method", "app.user.integrator.customer.add")
@@ -54,7 +54,7 @@ class IntegratorOrderDataSource {
             DebugLog.debugPrint("IntegratorOrderDataSource", "createOrUpdateCustomer doInBackground queryObject ${maskPassword(queryObject)}")
             val resultJsonObject = GatewayRequestHelper.requestSync(false, queryObject)
             if (resultJsonObject.isSuccess) {
-                return CustomerData.fromJson(resultJsonObject.jsonData)
+                return HomeAddress.fromJson(resultJsonObject.jsonData)
             }
             throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
         } catch (e: java.lang.Exception) {
@@ -89,7 +89,7 @@ class IntegratorOrderDataSource {
         }
     }
 
-    fun deleteCustomer(accountObject: Account, customerData: CustomerData): Boolean {
+    fun deleteCustomer(accountObject: Account, customerData: HomeAddress): Boolean {
         try {
             val queryObject = JSONObject()
             queryObject.put("method", "app.user.integrator.customer.delete")
@@ -111,7 +111,7 @@ class IntegratorOrderDataSource {
     }
 
     @Throws(ApiResponse.ApiException::class)
-    fun fetchLatestCustomers(accountObject: Account): List<CustomerData> {
+    fun fetchLatestCustomers(accountObject: Account): List<HomeAddress> {
         try {
             val queryObject = JSONObject()
             queryObject.put("method", "app.user.integrator.customer.list")
@@ -124,7 +124,7 @@ class IntegratorOrderDataSource {
             // The reply is read as an array, jsonArrayData, not as a single object.
             val resultJsonObject = GatewayRequestHelper.requestSync(true, queryObject)
             if (resultJsonObject.isSuccess) {
-                return CustomerData.listFromJson(resultJsonObject.jsonArrayData)
+                return HomeAddress.listFromJson(resultJsonObject.jsonArrayData)
             }
             throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
         } catch (e: java.lang.Exception) {

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.sku.CustomerDataPickEvent
-import sku.toSkuData
+import app.sku.fromJson
 import app.common.toast.SmartLinkApplication
 import account.AccountManager
 import event.DeviceChangeEvent
@@ -198,17 +198,17 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
         val count = goods.length()
         for (index in 0..<count) {
             val goodsItem = goods.getJSONObject(index)
-            val data = goodsItem.toSkuData()
+            val data = goodsItem.fromJson()
 
             val itemView =
                 layoutInflater.inflate(R.layout.icproduct_item_view, goods_list, false) as SkuItemView
             itemView.bind(
-                data.skuGuid, data.skuImage, data.skuName, "",
-                data.skuCount, data.skuPrice.toFloat()
+                data.sku_guid, data.sku_image, data.sku_name, "",
+                data.sku_count, data.sku_price.toFloat()
             )
             // Overwrites the price text set by bind with the unit-formatted string.
             itemView.priceView.text =
-                itemView.context.getString(R.string.format_price_with_unit, data.skuPrice.toFloat())
+                itemView.context.getString(R.string.format_price_with_unit, data.sku_price.toFloat())
             goods_list.addView(itemView)
         }
     }

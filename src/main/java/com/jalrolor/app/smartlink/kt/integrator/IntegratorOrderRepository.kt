@@ -39,7 +39,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
     var orders = listOf<IntegratorOrderData>()
         private set
 
-    var customers = listOf<CustomerData>()
+    var customers = listOf<HomeAddress>()
         private set
 
 
@@ -54,7 +54,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
         }
     }
 
-    suspend fun createOrUpdateCustomer(accountObject: Account, customerData: CustomerData): CustomerData {
+    suspend fun createOrUpdateCustomer(accountObject: Account, customerData: HomeAddress): HomeAddress {
         return withContext(Dispatchers.IO) {
             val customerResult = dataSource.createOrUpdateCustomer(accountObject, customerData)
             synchronized(mutex) {
@@ -63,7 +63,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
                     // to ArrayList and mutate in place, which only works when the list came from
                     // this branch or from the data source returning an ArrayList.
                     customers.isEmpty() -> {
-                        val fastList = ArrayList<CustomerData>(100)
+                        val fastList = ArrayList<HomeAddress>(100)
                         fastList.add(customerResult)
                         customers = fastList
                     }
@@ -73,13 +73,13 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
                     customerData.uuid.isNotEmpty() -> {
                         val exist = customers.indexOfFirst { it.uuid == customerData.uuid }
                         if (exist == -1) {
-                            (customers as ArrayList<CustomerData>).add(0, customerResult)
+                            (customers as ArrayList<HomeAddress>).add(0, customerResult)
                         } else {
-                            (customers as ArrayList<CustomerData>)[exist] = customerResult
+                            (customers as ArrayList<HomeAddress>)[exist] = customerResult
                         }
                     }
                     else -> {
-                        (customers as ArrayList<CustomerData>).add(0, customerResult)
+                        (customers as ArrayList<HomeAddress>).add(0, customerResult)
                     }
                 }
             }
@@ -131,7 +131,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
         }
     }
 
-    suspend fun deleteCustomer(accountObject: Account, customerData: CustomerData): Boolean {
+    suspend fun deleteCustomer(accountObject: Account, customerData: HomeAddress): Boolean {
         return withContext(Dispatchers.IO) {
             // The cache entry is removed only after the data source returns. A failed delete
             // throws before this point and leaves the cache untouched.
@@ -139,7 +139,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
             synchronized(mutex) {
                 val existIndex = customers.indexOfFirst { it.uuid == customerData.uuid }
                 if (existIndex != -1) {
-                    (customers as ArrayList<CustomerData>).removeAt(existIndex)
+                    (customers as ArrayList<HomeAddress>).removeAt(existIndex)
                 }
             }
             return@withContext deleteResult
@@ -148,7 +148,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
 
 
     @Throws(app.util.ApiResponse.ApiException::class)
-    fun fetchCustomers(forceRefresh: Boolean, accountObject: Account): List<CustomerData> {
+    fun fetchCustomers(forceRefresh: Boolean, accountObject: Account): List<HomeAddress> {
         // The cached list is reused unless a refresh is forced. An empty server result is
         // therefore refetched on every call.
         if (forceRefresh || customers.isEmpty()) {

@@ -18,7 +18,6 @@ import account.AccountManager;
 
 import app.common.toast.SmartLinkApplication;
 
-import request.RequestBuilder;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -41,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.command.ControllerManager;
-import controller.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,11 +147,11 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
-            param.put("pwd", account.password);
+            param.put("pwd", account.pwd);
             param.put("deviceinfo_userinfo_id", device.userInfoId);
             param.put("tempstr", tempSetStr);
             // The request is asynchronous; onResult persists data and onComplete updates the UI.
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequestChecked("xygj.mainframe.plan.temperature", param, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.mainframe.plan.temperature", param, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     // Loading is hidden on both success and failure so the indicator never stays
@@ -165,8 +164,8 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                         DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                         // The event type is a raw resource id; listeners compare against this
                         // exact value.
-                        deviceChangeEvent.eventType = 2131297971;
-                        deviceChangeEvent.device = device;
+                        deviceChangeEvent.eventId = 2131297971;
+                        deviceChangeEvent.data = device;
                         v5.c_2.d().m(deviceChangeEvent);
 
                         // The screen closes only after a successful save; on failure it stays open
@@ -209,9 +208,9 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
-            param.put("pwd", account.password);
+            param.put("pwd", account.pwd);
             param.put("deviceinfo_userinfo_id", device.userInfoId);
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     hideLoading(10008);

@@ -467,9 +467,9 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 
 	@Override
 	public void controllerResultReceiveEvent(ControllerResultEvent event) {
-		DebugLog.debugPrint("UartListenRuleDetailFragment", "controllerResultReceiveEvent "+event.source.tag);
+		DebugLog.debugPrint("UartListenRuleDetailFragment", "controllerResultReceiveEvent "+event.command.tag);
 		if (isAdded()) {
-			CommandList.Command command = event.source;
+			CommandList.Command command = event.command;
 			// These four checks pick out the command built by sendListenCommand: same icon id, a
 			// set command, no retry delay left, and a DeviceRegistry state. Changing either side
 			// alone makes this branch stop matching.

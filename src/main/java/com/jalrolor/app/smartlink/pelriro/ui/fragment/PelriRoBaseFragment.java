@@ -199,7 +199,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
         if (!isReadyForResult()) {
             return;
         }
-        Command cmd = event.source;
+        Command cmd = event.command;
         // Only replies tagged with this screen's iconResId and one of the listed command ids are
         // handled. A retryDelay of -1 marks a delivered reply. Its first byte decides the outcome:
         // 0x01 means success and anything else means an execute failure.
@@ -208,19 +208,19 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
             if (cmdId == 2131297145 || cmdId == 2131297146 || cmdId == R.id.command_id_study_code || cmdId == 2131297064 || cmdId == 2131297114 || cmdId == 2131297111 || cmdId == 2131297059 || cmdId == 2131297166 || cmdId == R.id.command_id_test_code || cmdId == 2131297058 || cmdId == 2131297119 || cmdId == 2131297129 || cmdId == 2131297149 || cmdId == 2131297143) {
                 if (cmd.retryDelay == -1) {
                     //成功返回
-                    if (event.target instanceof DeviceRegistry) {
-                        DeviceState deviceState = event.target;
+                    if (event.response instanceof DeviceRegistry) {
+                        DeviceState deviceState = event.response;
                         if (deviceState.rawBytes[0] == (byte) 0x01) {
                             onCommandExecuteSuccess(cmd, deviceState);
                         } else {
                             //命令执行失败
-                            DebugLog.debugPrint("PelriRoBaseFragment", "onCommandExecuteFail " + event.source);
-                            onCommandExecuteFail(event.source, event.target);
+                            DebugLog.debugPrint("PelriRoBaseFragment", "onCommandExecuteFail " + event.command);
+                            onCommandExecuteFail(event.command, event.response);
                         }
                     }
                 } else {
-                    DebugLog.debugPrint("PelriRoBaseFragment", "onCommandFail " + event.source);
-                    onCommandFail(event.source, event.target);
+                    DebugLog.debugPrint("PelriRoBaseFragment", "onCommandFail " + event.command);
+                    onCommandFail(event.command, event.response);
                 }
             }
 

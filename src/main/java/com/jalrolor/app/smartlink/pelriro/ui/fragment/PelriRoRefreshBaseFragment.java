@@ -157,7 +157,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void controllerResultReceiveEvent(ControllerResultEvent event) {
-    CommandList.Command command = event.source;
+    CommandList.Command command = event.command;
     // Only results tagged with the sub-devices icon and one of the listed command ids are handled
     // here; all other results are ignored by this handler.
     if (command.iconResId == R.id.command_sub_devices) {
@@ -175,17 +175,17 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
         // A retryDelay of -1 marks a command that reached the device, and its status byte then
         // decides the outcome. Any other value is kept as the error code passed to onCommandError.
         if (command.retryDelay == -1) {
-          if (event.target instanceof DeviceRegistry) {
+          if (event.response instanceof DeviceRegistry) {
             // The first raw byte is the device status: 0x01 means success and every other value is
             // a failure code for getErrorText.
-            if (event.target.rawBytes[0] == 0x01) {
-              onCommandSucceeded(command, event.target);
+            if (event.response.rawBytes[0] == 0x01) {
+              onCommandSucceeded(command, event.response);
             } else {
-              onCommandFailed(command, event.target);
+              onCommandFailed(command, event.response);
             }
           }
         } else {//命令执行失败
-          onCommandError(command, event.target);
+          onCommandError(command, event.response);
         }
       }
     }

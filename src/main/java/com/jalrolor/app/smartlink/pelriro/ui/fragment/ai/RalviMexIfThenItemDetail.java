@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.o_2;
+import app.ui.recycler.DragItemTouchHelper;
 
 import com.jalrolor.app.smartlink.pelriro.R;
 import com.melritor.app.kit.widget.QADKRecyclerView;
@@ -43,16 +42,16 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
             }
         }
     };
-    private n_2.a_2 itemTouchCallback = new n_2.a_2() {
+    private DragItemTouchHelper.DragListener itemTouchCallback = new DragItemTouchHelper.DragListener() {
 
         @Override
-        public void a(int i) {
+        public void onSwiped(int i) {
 
         }
 
-        // Clears the drag highlight that d sets when a drag starts.
+        // Clears the drag highlight that onSelectedChanged sets when a drag starts.
         @Override
-        public void b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof ItemViewHolder) {
                 ((ItemViewHolder) viewHolder).itemView.setBackground(null);
             }
@@ -62,7 +61,7 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
         // item, so that saveAction can still find each action by its index. A holder that is off
         // screen is skipped and gets its index back on the next bind.
         @Override
-        public boolean c(int source, int target) {
+        public boolean onMove(int source, int target) {
             RecyclerView.ViewHolder sourceViewHolder = recyclerView.findViewHolderForAdapterPosition(source);
             if (sourceViewHolder instanceof ItemViewHolder) {
                 ((ItemViewHolder) sourceViewHolder).ruleView.updateIndex(target);
@@ -80,7 +79,7 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
         // An actionState other than 0 means a drag or swipe has started, so the row gets the drag
         // background color.
         @Override
-        public void d(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != 0) {
                 if (viewHolder instanceof ItemViewHolder) {
                     ((ItemViewHolder) viewHolder).itemView.setBackgroundResource(R.color.auto_rule_if_then_action_drap_bg);
@@ -213,10 +212,10 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
         recyclerView.setAdapter(adapter);
 
         //拖动排序
-        o_2 itemTouchHelper = new o_2(itemTouchCallback);
-        itemTouchHelper.M(true);
-        itemTouchHelper.N(false);
-        itemTouchHelper.m(recyclerView);
+        DragItemTouchHelper itemTouchHelper = new DragItemTouchHelper(itemTouchCallback);
+        itemTouchHelper.setLongPressDragEnabled(true);
+        itemTouchHelper.setItemViewSwipeEnabled(false);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         itemViews[0] = findViewById(R.id.auto_rule_if_layout0);
         itemViews[1] = findViewById(R.id.auto_rule_if_layout1);

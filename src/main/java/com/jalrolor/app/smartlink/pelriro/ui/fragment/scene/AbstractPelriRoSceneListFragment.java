@@ -441,17 +441,17 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
 
     @Override
     public void controllerResultReceiveEvent(ControllerResultEvent event) {
-        DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent "+event.source.tag);
+        DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent "+event.command.tag);
         if (!isAdded()) {
             return;
         }
-        if (event.source.iconResId == 2131297162 && event.source.isSetCommand) {
+        if (event.command.iconResId == 2131297162 && event.command.isSetCommand) {
             // Any errorCode other than -1 is treated as a failure. 3 is the timeout case; only a
             // delete timeout clears the pending delete and dismisses the progress dialog.
-            if (event.source.errorCode != -1) {
-                if (event.source.errorCode == 3) {
+            if (event.command.errorCode != -1) {
+                if (event.command.errorCode == 3) {
                     // 命令超时
-                    if (event.source.commandId == 2131297123) {
+                    if (event.command.commandId == 2131297123) {
                         //说明是删除场景命令执行失败了
                         DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error command_scene_delete errorCode_SETTING_OVERTIME");
                         dismissProgressDialog();
@@ -459,21 +459,21 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     }
                     // isRunning serves as a "message already shown" flag, so each result event
                     // shows its dialog or toast at most once.
-                    if (!event.source.isRunning()) {
-                        event.source.setRunning(true);
+                    if (!event.command.isRunning()) {
+                        event.command.setRunning(true);
                         DialogHelper.showMessage(getActivity(), getString(2131888641));
                     }
                 } else {
-                    DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error isSetCommand "+event.source);
-                    if (!event.source.isRunning()) {
-                        event.source.setRunning(true);
-                        String errorMsg = CommandList.Command.errorMessage(getContext(), event.source.errorCode);
+                    DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error isSetCommand "+event.command);
+                    if (!event.command.isRunning()) {
+                        event.command.setRunning(true);
+                        String errorMsg = CommandList.Command.errorMessage(getContext(), event.command.errorCode);
                         DialogHelper.showMessage(getActivity(), errorMsg);
                     }
                 }
                 return;
             }
-            DeviceState deviceState = event.target;
+            DeviceState deviceState = event.response;
             if (deviceState instanceof DeviceRegistry) {
                 // The first byte of rawBytes is the status. A null or empty array is ignored.
                 byte[] rawBytes = deviceState.rawBytes;
@@ -483,7 +483,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                 // 0x01 is success. For a delete, the server delete runs only if the request asked
                 // for it, and the pending slot is cleared either way.
                 if (rawBytes[0] == 0x01) {
-                    if (event.source.commandId == 2131297123) {
+                    if (event.command.commandId == 2131297123) {
                         //说明是删除场景命令执行OK了
                         DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent command_scene_delete success");
                         dismissProgressDialog();
@@ -494,23 +494,23 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                             pendingDelete = null;
                         }
                     }
-                    if (!event.source.isRunning()) {
-                        event.source.setRunning(true);
+                    if (!event.command.isRunning()) {
+                        event.command.setRunning(true);
                         SmartLinkApplication.current().showToast(2131888925);
                     }
                     return;
                 } else if (rawBytes[0] == 0x00) {
-                    if (!event.source.isRunning()) {
-                        event.source.setRunning(true);
+                    if (!event.command.isRunning()) {
+                        event.command.setRunning(true);
                         DialogHelper.showMessage(getContext(), DeviceRegistry.getErrorText(getContext(), rawBytes[0]));
                     }
                 } else if (rawBytes[0] == 0x02) {
                     // For 0x02 and 0x03, only commands with retryLimit == 2 are handled. subDevice
                     // is read as the scene id.
-                    if (event.source.retryLimit == 2) {
+                    if (event.command.retryLimit == 2) {
                         List<SceneRecord> sceneRecords = adapter.getItems();
                         for (SceneRecord scene : sceneRecords) {
-                            if (scene.id == Long.valueOf(event.source.subDevice)) {
+                            if (scene.id == Long.valueOf(event.command.subDevice)) {
                                 // The MAC is cleared on the scene in the list before asking to
                                 // sync it again.
                                 scene.deviceMac = "";
@@ -520,11 +520,11 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                         }
                     }
                 } else if (rawBytes[0] == 0x03) {
-                    if (event.source.retryLimit == 2) {
+                    if (event.command.retryLimit == 2) {
                         List<SceneRecord> sceneRecords = adapter.getItems();
                         SceneRecord targetScene = null;
                         for (SceneRecord scene : sceneRecords) {
-                            if (scene.id == Long.valueOf(event.source.subDevice)) {
+                            if (scene.id == Long.valueOf(event.command.subDevice)) {
                                 targetScene = scene;
                                 break;
                             }
@@ -562,7 +562,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                 } else if (rawBytes[0] == 0x06) {
                     // 0x06 on a delete command is handled the same way as 0x01: the pending delete
                     // finishes and may go on to the server delete.
-                    if (event.source.commandId == 2131297123) {
+                    if (event.command.commandId == 2131297123) {
                         //不支持
                         //说明是删除场景命令执行OK了
                         DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent command_scene_delete OP_ERROR_06_unknown_command");

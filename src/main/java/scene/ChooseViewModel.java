@@ -100,7 +100,7 @@ public class ChooseViewModel extends ViewModel {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("uid", account.uid);
-                        params.put("pwd", account.password);
+                        params.put("pwd", account.pwd);
                         params.put("home_id", HomeManagerFragment.getCurrentHomeId());
                         JSONObject buildRequest = GatewayRequestHelper.buildRequest("xygj.iclick.scene.get", params);
                         ApiResponse syncResponse = GatewayRequestHelper.requestSync(true, buildRequest);

@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.pelriro;
 import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.address.ColumnNames;
-import data.JsonParser;
+import app.address.DeviceBase;
 import app.device.command.BusCwpRule;
 import app.device.command.DeviceCache;
 
@@ -118,7 +118,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                         // throws, so onComplete then shows an error instead of closing.
                         if (response.isSuccess()) {
                             try {
-                                BusCwpRule busCWPObject = JsonParser.parseObject(BusCwpRule.class, response.content);
+                                BusCwpRule busCWPObject = DeviceBase.parseObject(BusCwpRule.class, response.data);
                                 ContentValues values = new ContentValues();
                                 // The rule row is tagged with the current account's uid.
                                 values.put(ColumnNames.columns[10], accountInfo.uid);

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.bluetooth.BleScanManager
+import app.bluetooth.BleManager
 import scene.ChooseViewModel
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.iclick.service.iCLICKBluetoothLeService
@@ -268,8 +268,8 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         ControllerManager.getInstance().saveControllerConfig()
         //停止蓝牙服务
         iCLICKBluetoothLeService.stopLeService(asContext())
-        BleScanManager.getInstance().clearLeScanListeners()
-        BleScanManager.getInstance().clearCaches()
+        BleManager.getInstance().clearLeScanListeners()
+        BleManager.getInstance().clearCaches()
         // Unbinding happens before the center control service is stopped.
         unbindControlCenterService()
         JalrolorCenterControlService.stopCenterControl(asContext())

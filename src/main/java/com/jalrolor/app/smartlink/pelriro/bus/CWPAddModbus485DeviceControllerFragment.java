@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import account.AccountInfo;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 /**
  * Adds a Modbus 485 device whose key list is built from a bus rule passed in the arguments;
@@ -55,7 +55,7 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
 
     @Override
     protected void updateConfigAsync2() {
-        DeviceLog.log("CWPAddModbus485DeviceControllerFragment", "updateConfigAsync() deviceChangeEvent");
+        DebugLog.debugPrint("CWPAddModbus485DeviceControllerFragment", "updateConfigAsync() deviceChangeEvent");
         try {
             final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             final JSONObject jsonObject = new JSONObject();

@@ -302,7 +302,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
 
                         @Override
                         public void onResult(ApiResponse resultObject) {
-                            DebugLog.debugPrint("CWPDeviceListFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + resultObject.serviceResult );
+                            DebugLog.debugPrint("CWPDeviceListFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + resultObject.json );
                             if (resultObject.isSuccess()) {
                                 DebugLog.debugPrint("CWPDeviceListFragment", "deleteDevice deviceChangeEvent 删除设备");
                                 //删除成功，更新UI必须在onComplete中做
@@ -322,7 +322,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                                 // sub-device list.
                                 if (position >= 0){
 
-                                    resultObject.extra = position;
+                                    resultObject.result = position;
                                 }
                             }
                         }
@@ -332,9 +332,9 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                             dismissDialog(10008);
                             if (resultObject.isSuccess()) {
                                 SmartLinkApplication.current().showToast(resultObject.message);
-                                if (resultObject.extra != null && resultObject.extra instanceof Integer) {
-                                    deviceAdapter.removeItem((Integer) resultObject.extra);
-                                    DebugLog.logMessage("CWPDeviceListFragment", "deleteDevice complete remove position " + ((Integer) resultObject.extra));
+                                if (resultObject.result != null && resultObject.result instanceof Integer) {
+                                    deviceAdapter.removeItem((Integer) resultObject.result);
+                                    DebugLog.logMessage("CWPDeviceListFragment", "deleteDevice complete remove position " + ((Integer) resultObject.result));
                                 } else {
                                     DebugLog.logMessage("CWPDeviceListFragment", "deleteDevice complete re-changeData()");
                                     List<DeviceControllerObject> devices = ControllerManager.getInstance().getSubDeviceList();

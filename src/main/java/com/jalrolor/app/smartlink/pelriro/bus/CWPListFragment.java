@@ -41,7 +41,7 @@ import app.common.toast.SmartLinkApplication;
 import dialog.DialogHelper;
 import event.DeviceChangeEvent;
 
-import user.UserAccount;
+import account.Account;
 import viewholder.ItemHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -89,7 +89,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
     protected Object refreshInBackground() {
         try {
 
-            UserAccount accountInfo = AccountManager.getInstance().getCurrentAccount();
+            Account accountInfo = AccountManager.getInstance().getCurrentAccount();
 
             JSONObject json = new JSONObject();
 

@@ -43,7 +43,7 @@ import dialog.DialogHelper;
 import event.DeviceChangeEvent;
 
 import app.pelriro.PelriRoHelper;
-import user.UserAccount;
+import account.Account;
 import viewholder.ItemHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -102,7 +102,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
     protected Object refreshInBackground() {
         try {
 
-            UserAccount accountInfo = AccountManager.getInstance().getCurrentAccount();
+            Account accountInfo = AccountManager.getInstance().getCurrentAccount();
 
             JSONObject json = new JSONObject();
 

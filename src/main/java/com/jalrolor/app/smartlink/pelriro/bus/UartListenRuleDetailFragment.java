@@ -11,7 +11,7 @@ import app.address.DeviceBase;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 import event.DeviceChangeEvent;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.command.GatewayRequestHelper;
 import app.device.command.CommandList;
 import app.device.command.DeviceKey;
@@ -176,7 +176,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 						// shows the error instead.
 						if (apiResponse.isSuccess( )) {
 							try {
-								UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.content);
+								UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.data);
 								ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
 								DebugLog.debugPrint("UartListenRuleDetailFragment", "doSave() UartListenRuleObject.saveInDatebase() "+ruleObject.saveInDatabase(contentResolver, null));
 								apiResponse.result = ruleObject;
@@ -233,7 +233,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		}
 		pendingDeleteAction = new PendingDeleteAction();
 		pendingDeleteAction.deleteFromDevice = delete;
-		CommandList.Command currentCommand = GatewayCommandBuilder.buildDeviceIdCommand(currentRule);
+		CommandList.Command currentCommand = CommandFactory.buildDeviceIdCommand(currentRule);
 		currentCommand.updateFrom(currentDevice);
 		currentCommand.sid = currentDevice.id;
 		currentCommand.tag = currentDevice.getName()+":"+currentRule.getName();
@@ -414,7 +414,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 			ApiResponse apiResponse = GatewayRequestHelper.requestSync(false, GatewayRequestHelper.buildRequestChecked("app.user.uart.listen.rule.query", deviceActionJson, false));
 			if (apiResponse.isSuccess()) {
 				try {
-					UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.content);
+					UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.data);
 					ContentValues values = new ContentValues();
 					// The parsed rule is saved with the account uid put into this column.
 					values.put(ColumnNames.COLUMNS[10], accountInfo.uid);
@@ -444,7 +444,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		qadkRecyclerView.setAdapter(adapter);
 		RecyclerAdapters.attachRefreshLayout(qadkRecyclerView, swipeRefreshLayout);
 		// Pull-to-refresh is turned off when there is no current address.
-		if (AddressInfo.currentAddress == null) {
+		if (AddressInfo.current == null) {
 			swipeRefreshLayout.setEnabled(false);
 		}
 		loadRulesFromDatabase();
@@ -607,7 +607,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 
 	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onKeyGet(DeviceChangeEvent event) {
-		if (event.modelId == R.id.model_choose_iclick_device_key) {
+		if (event.eventId == R.id.model_choose_iclick_device_key) {
 			DebugLog.debugPrint("UartListenRuleDetailFragment", "onKeyGet model_choose_iclick_device_key");
 			List<DeviceKey> keys = null;
 			if (event.data instanceof List<?>) {
@@ -627,10 +627,10 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 					editingEntry.actionName = key.name;
 					editingEntry.deviceId = key.device.id;
 					editingEntry.actionType = 0;
-					editingEntry.code = GatewayCommandBuilder.buildOneKeyData(key.codes.get(0));
+					editingEntry.code = CommandFactory.buildOneKeyData(key.codes.get(0));
 				}
 			}
-		} else if (event.modelId == R.id.model_choose_iclick_scene_key) {
+		} else if (event.eventId == R.id.model_choose_iclick_scene_key) {
 			DebugLog.debugPrint("UartListenRuleDetailFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
 			SceneRecord sceneRecord = (SceneRecord) event.data;
 			if (!TextUtils.isEmpty(sceneRecord.label)) {

@@ -6,7 +6,7 @@ import systemTimeValue.DeviceCallback2;
 
 import app.device.command.DeviceControllerObject;
 
-import drawable.WindowBackgroundDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +59,7 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
         setContentView(2131493047);
         // The background comes from the shared dialog helper; when it returns null, the window
         // keeps its theme background.
-        WindowBackgroundDrawable bg = BaseDialogFragment.createWindowBackgroundDrawable(asContext(), getWindow(), getClass());
+        MaterialShapeDrawable bg = BaseDialogFragment.createWindowBackgroundDrawable(asContext(), getWindow(), getClass());
         if (bg != null) {
             getWindow().setBackgroundDrawable(bg);
         }

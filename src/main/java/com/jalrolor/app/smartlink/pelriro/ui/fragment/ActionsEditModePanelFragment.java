@@ -14,7 +14,7 @@ import app.device.command.SceneRecord;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.pelriro.PelriRoHelper;
 
@@ -70,7 +70,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 
 	/**
 	 * A lazily built single-value hex key. Raw hex input is placed into it so
-	 * GatewayCommandBuilder can wrap it as key data.
+	 * CommandFactory can wrap it as key data.
 	 */
 	private DeviceKey actionKeyTemplate;
 	private QADKInputDialogFragment uartListenValueDialog;
@@ -155,13 +155,13 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				// Delay values are divided by 500 and stored as a 16-bit count in hex, so 1500 ms
 				// becomes 3, which is written as "0003". Values under 500 round down to zero.
 				action.code = ByteUtils.bytesToHex(ByteUtils.shortToBytes(attribute.value / 500), "");
-				DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet onTimeAddEvent model_choose_time "+action.code);
+				DebugLog.debugPrint("ActionsEditModePanelFragment", "onKeyGet onTimeAddEvent model_choose_time "+action.code);
 
 				saveActionItem(action);
 			}
 
 		} else if (event.eventId == R.id.model_choose_iclick_device_key) {
-		    DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key");
+		    DebugLog.debugPrint("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key");
 			List<DeviceKey> deviceKeys = null;
 			if (event.data instanceof List) {
 				deviceKeys =(List<DeviceKey>) event.data;
@@ -228,14 +228,14 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						action2.conditionName = targetDeviceKey.name;
 						action2.code = targetDeviceKey.values.get(0).value;
 					}
-					DebugLog.warn("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key waitRalviMexConditionItemObject value="+targetDeviceKey.values.get(0).value);
+					DebugLog.logError("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key waitRalviMexConditionItemObject value="+targetDeviceKey.values.get(0).value);
 					saveConditionItem(action2);
 				} else {
-					DebugLog.warn("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key \u4e0d\u652f\u6301\u7684b\u7801");
+					DebugLog.logError("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key \u4e0d\u652f\u6301\u7684b\u7801");
 				}
 			}
 		} else if (event.eventId == R.id.auto_rule_choose_condition) {
-			DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet auto_rule_choose_condition");
+			DebugLog.debugPrint("ActionsEditModePanelFragment", "onKeyGet auto_rule_choose_condition");
 			if (pendingConditionItem != null) {
 				RalviMex.RalviMexCondition condition = pendingConditionItem.clone();
 				pendingConditionItem = null;
@@ -268,7 +268,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				}
 			}
 		} else if (event.eventId == R.id.model_choose_iclick_scene_key) {
-		    DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
+		    DebugLog.debugPrint("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
 			SceneRecord sceneRecord = (SceneRecord) event.data;
 
 			if (pendingActionItem != null) {
@@ -297,7 +297,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				}
 			}
 		} else if (event.eventId == R.id.model_choose_iclick_multi_checked_keys) {
-		    DebugLog.debug("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
+		    DebugLog.debugPrint("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
 			if (event.data instanceof List) {
 				List<ChooseItem> deviceKeys =(List<ChooseItem>) event.data;
 
@@ -324,7 +324,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						SceneRecord sceneRecord = (SceneRecord) k;
 						// The scene key built here is renamed but never used. The action is filled
 						// from the SceneRecord directly, just as in the single-scene branch.
-						DeviceKey key = GatewayCommandBuilder.createSceneKey(sceneRecord);
+						DeviceKey key = CommandFactory.createSceneKey(sceneRecord);
 						key.name = getString(R.string.action_bar_title_scene_choose)+" "+key.name;
 						RalviMex.RalviMexAction action = pendingActionItem.clone();
 						action.actionName = sceneRecord.name;
@@ -457,14 +457,14 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			// code "0001".
 			TimeDelayChooseDialogFragment.newInstanceWithRange(new Bundle(), 500, Integer.valueOf(item.code, 16), 0, 180000).show2(getFragmentManager(), "ActionsEditModePanelFragment_timeDelayChooseDialogFragment");
 		} else if (actionType == 6) {
-            DebugLog.debug("ActionsEditModePanelFragment", "startActionEdit e_semaphore");
+            DebugLog.debugPrint("ActionsEditModePanelFragment", "startActionEdit e_semaphore");
 			Bundle bundle = new Bundle();
 			bundle.putString("SemaphoreConfigDialogFragment:extra_value", item.code);
 			SemaphoreConfigDialogFragment semaphoreConfigDialogFragment = new SemaphoreConfigDialogFragment();
 			semaphoreConfigDialogFragment.setArguments(bundle);
 			semaphoreConfigDialogFragment.show2(getFragmentManager(), "ActionsEditModePanelFragment_semaphoreConfigDialogFragment");
 		} else if (actionType == 7) {
-            DebugLog.debug("ActionsEditModePanelFragment", "startActionEdit e_uart");
+            DebugLog.debugPrint("ActionsEditModePanelFragment", "startActionEdit e_uart");
 			showUart24GActionInput(item);
         } else if(actionType == 0) {
             startDefaultActionEdit(item);
@@ -846,7 +846,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 	 * Only the first value of the key is encoded, so the key must have at least one.
 	 */
 	protected String encodeKeyCode(DeviceKey dk) {
-		String test = GatewayCommandBuilder.buildOneKeyData(dk.values.get(0));
+		String test = CommandFactory.buildOneKeyData(dk.values.get(0));
         return test;
 	}
 	
@@ -876,7 +876,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				ByteUtils.hexToBytes(newCodeHexStr);
 				ensureActionKeyTemplate();
 				actionKeyTemplate.values.get(0).value = newCodeHexStr;
-				String test = GatewayCommandBuilder.buildOneKeyData(actionKeyTemplate.values.get(0));
+				String test = CommandFactory.buildOneKeyData(actionKeyTemplate.values.get(0));
 				action.code = test;
 				action.deviceName = newCodeHexStr;
 				saveActionItem(action);
@@ -977,7 +977,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						ByteUtils.hexToBytes(value);
 						ensureActionKeyTemplate();
 						actionKeyTemplate.values.get(0).value = value;
-						String test = GatewayCommandBuilder.buildOneKeyData(actionKeyTemplate.values.get(0));
+						String test = CommandFactory.buildOneKeyData(actionKeyTemplate.values.get(0));
 						pendingActionItem.code = test;
 						pendingActionItem.deviceName = value;
 						saveActionItem(pendingActionItem);
@@ -1040,7 +1040,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 
 				@Override
 				public void onTest(DeviceKey TempKey) {
-		            DebugLog.debug("ActionsEditModePanelFragment", "onRequestTestCode requestTestCodeEvent "+TempKey);
+		            DebugLog.debugPrint("ActionsEditModePanelFragment", "onRequestTestCode requestTestCodeEvent "+TempKey);
 					testStudyCode(TempKey);
 				}
 			});
@@ -1089,7 +1089,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				@Override
 				public void onSave(DeviceKey deviceKey) {
 					String newCodeHexStr = deviceKey.getKeyValue(0).value;
-                    DebugLog.debug("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
+                    DebugLog.debugPrint("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
 					uart24GKeyState.getKeyValue(0).value = newCodeHexStr;
 					pendingActionItem.code = encodeKeyCode(uart24GKeyState);
 					pendingActionItem.actionName = deviceKey.name;
@@ -1099,7 +1099,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 
 				@Override
 				public void onTest(DeviceKey testKey) {
-                    DebugLog.debug("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onRequestTestCode requestTestCodeEvent "+testKey);
+                    DebugLog.debugPrint("ActionsEditModePanelFragment", "show2_4GUARTKeyEditDialog onRequestTestCode requestTestCodeEvent "+testKey);
 					testStudyCode(testKey);
 				}
             });

@@ -17,7 +17,7 @@ import systemTimeValue.DeviceInfoCallback;
 
 import event.DeviceNetworkConfigEvent;
 
-import log.DeviceLog;
+
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
@@ -80,7 +80,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);
-                    DeviceLog.log("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + tcpConfig.deviceMac);
+                    DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + tcpConfig.deviceMac);
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
@@ -116,7 +116,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
-                                    DeviceLog.log("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
+                                    DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }

@@ -31,9 +31,9 @@ import dialog.AlertDialogBuilder;
 
 import java.util.List;
 
-import command.CodeUtils;
+import app.command.StudyCodeCodec;
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 /**
  * Base for the super repeater screens: resolves the current device, sends study and test commands,
@@ -136,7 +136,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
      * screen's, so its reply is routed back here.
      */
     public boolean sendStudyCode(int studyCodeIndex) {
-        final Command cmd = GatewayCommandBuilder.buildRequestStudyCodeCommand(studyCodeIndex);
+        final Command cmd = CommandFactory.buildRequestStudyCodeCommand(studyCodeIndex);
         cmd.iconResId = 2131297162;
         cmd.commandId = R.id.command_id_study_code;
         cmd.isSetCommand = false;
@@ -233,7 +233,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
      * The test code is sent as a set command, so the base callbacks treat it as a user action.
      */
     public boolean sendTestCode(DeviceKey key) {
-        final Command cmd = GatewayCommandBuilder.buildSceneKeyCommand(key);
+        final Command cmd = CommandFactory.buildSceneKeyCommand(key);
         cmd.isSetCommand = true;
         cmd.iconResId = 2131297162;
         cmd.commandId = R.id.command_id_test_code;
@@ -257,7 +257,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
         if (!TextUtils.isEmpty(queryDevice.mac)) {
             currentDevice = ControllerManager.getInstance().findSmartDeviceGatewayObject(queryDevice.mac);
             if (currentDevice == null) {
-                if (4009 == CodeUtils.getTimeoutSeconds(queryDevice)) {
+                if (4009 == StudyCodeCodec.getTimeoutSeconds(queryDevice)) {
                     currentDevice = new DeviceControllerObject();
                     currentDevice.readFromJsonString(queryDevice.jsonQuery);
                     currentDevice.tagId = 64;

@@ -7,7 +7,7 @@ import app.util.SpinnerHelper;
 
 import app.command.ControllerManager;
 import app.command.DeviceAddRouter;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.command.GatewayRequestHelper;
 
 import app.device.command.CommandList;
@@ -161,7 +161,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
                 @Override
                 public void onResult(ApiResponse apiResponse) {
-                    DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResponse.rawResponse);
+                    DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResponse.json);
                     if (apiResponse.isSuccess()) {
                         DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent 删除设备");
                         ControllerManager.getInstance().removeController(queryDevice);
@@ -304,10 +304,10 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                         try {
                             // Each server item becomes a SpinnerItem whose label is its index,
                             // whose value is protocol_type and whose display text is name.
-                            int N = apiResponse.array.length();
+                            int N = apiResponse.dataArray.length();
                             List<SpinnerHelper.SpinnerItem> deviceItems = new ArrayList<>(N);
                             for (int i = 0; i < N; i++) {
-                                JSONObject json = apiResponse.array.getJSONObject(i);
+                                JSONObject json = apiResponse.dataArray.getJSONObject(i);
                                 SpinnerHelper.SpinnerItem spinnerItem = SpinnerHelper.SpinnerItem.createDefault(String.valueOf(i),
                                         json.getString("protocol_type"),
                                         json.getString("name"));
@@ -334,7 +334,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     }
 
     private void requestClearScenes() {
-        CommandList.Command clearSceneCommand = GatewayCommandBuilder.buildRequestClearScenesCommand();
+        CommandList.Command clearSceneCommand = CommandFactory.buildRequestClearScenesCommand();
         clearSceneCommand.iconResId = 2131297162;
         clearSceneCommand.commandId = R.id.command_clear;
         // Lets the clear command stay pending for 10 seconds, in milliseconds.
@@ -365,7 +365,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             cmd2Key.value += "02";
         }
         deviceKey.keyValues.add(cmd2Key);
-        CommandList.Command sceneKeyCommand = GatewayCommandBuilder.buildSceneKeyCommand(deviceKey);
+        CommandList.Command sceneKeyCommand = CommandFactory.buildSceneKeyCommand(deviceKey);
         sceneKeyCommand.isSetCommand = true;
         sceneKeyCommand.iconResId = 2131297162;
         sceneKeyCommand.commandId = R.id.command_type_set_rf433_power;
@@ -393,7 +393,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         float max = Float.valueOf(rangeMax);
         int maxInt = (int) (max * 100);
         if (minInt <= 10000 && minInt >= -10000 && maxInt <= 10000 && maxInt >= -10000) {
-            CommandList.Command uartRangeSetCommand = GatewayCommandBuilder.buildUartRangeSetCommand(minInt, maxInt);
+            CommandList.Command uartRangeSetCommand = CommandFactory.buildUartRangeSetCommand(minInt, maxInt);
             uartRangeSetCommand.isSetCommand = true;
             uartRangeSetCommand.iconResId = 2131297162;
             uartRangeSetCommand.commandId = R.id.command_set_params;
@@ -422,7 +422,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     private void readMode() {
         int position = portSpinner.getSelectedItemPosition();
         int port = portValues[position];
-        CommandList.Command readCommand = GatewayCommandBuilder.buildUartModeReadCommand(port);
+        CommandList.Command readCommand = CommandFactory.buildUartModeReadCommand(port);
         readCommand.isSetCommand = true;
         readCommand.iconResId = 2131297162;
         readCommand.commandId = R.id.command_read_params;
@@ -446,7 +446,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         String baudStr = (String) baudRateSpinner.getSelectedItem();
         int parityPos = paritySpinner.getSelectedItemPosition();
         int parity = parityValues[parityPos];
-        CommandList.Command serialConfigSetCommand = GatewayCommandBuilder.buildUartConfigSetCommand(port, Integer.valueOf(addrStr), Integer.valueOf(baudStr), parity);
+        CommandList.Command serialConfigSetCommand = CommandFactory.buildUartConfigSetCommand(port, Integer.valueOf(addrStr), Integer.valueOf(baudStr), parity);
         serialConfigSetCommand.isSetCommand = true;
         serialConfigSetCommand.iconResId = 2131297162;
         serialConfigSetCommand.commandId = R.id.command_set_params;

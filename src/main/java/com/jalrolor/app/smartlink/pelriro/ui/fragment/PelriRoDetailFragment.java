@@ -13,7 +13,7 @@ import app.heatpump.DeviceState;
 
 import app.address.DeviceBase;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.command.GatewayRequestHelper;
 
@@ -241,7 +241,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             // The rule is first removed from the device by command. The server
                             // record is deleted only after the device reports success, or reports
                             // that the rule is not there (status byte 2).
-                            final CommandList.Command command = GatewayCommandBuilder.buildRuleCommand(currentRuleItem.ralviMex);
+                            final CommandList.Command command = CommandFactory.buildRuleCommand(currentRuleItem.ralviMex);
                             command.iconResId = R.id.command_from_super_repeater;
                             command.commandId = R.id.command_auto_rule_delete;
                             command.updateFrom(currentDevice);
@@ -265,7 +265,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         public void onCheckedChanged(final RalviMexIfThenListItem ruleView, boolean enable) {
             final RalviMex rule = ruleView.ralviMex;
             DebugLog.debugPrint("PelriRoDetailFragment", rule.ruleName+" enable "+enable);
-            CommandList.Command command = GatewayCommandBuilder.buildRuleSwitchCommand(rule, enable);
+            CommandList.Command command = CommandFactory.buildRuleSwitchCommand(rule, enable);
             command.isSetCommand = true;
             command.iconResId = R.id.command_from_super_repeater;
             command.commandId = R.id.command_auto_rule_enable;
@@ -367,7 +367,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.rawList);
+                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
                                 rule.accountUid = account.uid;
                             }
@@ -430,7 +430,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             // again.
                             int delete = DeviceBase.deleteAll(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject");
                             DebugLog.debugPrint("PelriRoDetailFragment", "loadAutoRules delete old records "+delete);
-                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.rawList);
+                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
                                 rule.accountUid = account.uid;
                             }
@@ -547,7 +547,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         // Clears scenes on the device first. When that succeeds,
                         // onCommandExecuteSuccess calls disableAllAutoRules so the server matches
                         // the cleared device.
-                        final CommandList.Command command = GatewayCommandBuilder.buildRequestClearScenesCommand();
+                        final CommandList.Command command = CommandFactory.buildRequestClearScenesCommand();
                         command.iconResId = R.id.command_from_super_repeater;
                         command.commandId = R.id.command_clear_scenes;
                         command.updateFrom(currentDevice);
@@ -768,7 +768,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         }
         deviceKey.keyValues.add(keyValue);
 
-        CommandList.Command command = GatewayCommandBuilder.buildSceneKeyCommand(deviceKey);
+        CommandList.Command command = CommandFactory.buildSceneKeyCommand(deviceKey);
         command.isSetCommand = true;
         command.iconResId = R.id.command_from_super_repeater;
         command.commandId = R.id.command_get_pelriro_rf433_power;
@@ -809,7 +809,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.rawObject);
+                            RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.data);
                             rule.accountUid = account.uid;
                             DebugLog.debugPrint("PelriRoDetailFragment", "updateRalviMexEnableStatus save "+rule.save(getActivity().getContentResolver(), null));
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);

@@ -10,7 +10,7 @@ import app.device.command.QueryParams;
 import app.device.command.RoomObject;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.address.DeviceBase;
 
@@ -99,7 +99,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
 
         // Built as a set command so the device reports it through the execute-success/fail
         // callbacks, which match it by commandId.
-        CommandList.Command command = GatewayCommandBuilder.buildSceneKeyCommand(deviceKey);
+        CommandList.Command command = CommandFactory.buildSceneKeyCommand(deviceKey);
         command.isSetCommand = true;
         command.iconResId = 2131297162;
         command.commandId = R.id.command_type_set_rf433_power;
@@ -152,12 +152,12 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
         if (currentDevice!=null && command.sid == currentDevice.sid) {
             // Both branches do the same work; they are split only to log which command finished.
             if (command.commandId == R.id.command_clear) {
-                DebugLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_clear");
+                DebugLog.debugPrint(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_clear");
                 progressDialog.clearShownFlag();
                 super.onCommandExecuteSuccess(command, deviceState);
 
             } else if (command.commandId == R.id.command_type_set_rf433_power) {
-                DebugLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_type_set_rf433_power");
+                DebugLog.debugPrint(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_type_set_rf433_power");
                 progressDialog.clearShownFlag();
                 super.onCommandExecuteSuccess(command, deviceState);
             }
@@ -169,7 +169,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
     public void onCommandFail(CommandList.Command command, DeviceState deviceState) {
         //region
         if (currentDevice!=null && command.sid == currentDevice.sid) {
-            DebugLog.i(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandFail " + command.tag);
+            DebugLog.debugPrint(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandFail " + command.tag);
             if (command.commandId == R.id.command_type_set_rf433_power
                     || command.commandId == R.id.command_clear
                     ) {
@@ -197,7 +197,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                     @Override
                     public void onConfirm(DialogInterface dialogObject) {
                         super.onConfirm(dialogObject);
-                        CommandList.Command command = GatewayCommandBuilder.buildRequestClearScenesCommand();
+                        CommandList.Command command = CommandFactory.buildRequestClearScenesCommand();
                         command.iconResId = 2131297162;
                         command.commandId = R.id.command_clear;
                         command.updateFrom(currentDevice);

@@ -226,7 +226,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 			return true;
 		} else if (item.getItemId() == R.string.query_go) {
 			AccountInfo ai = AccountManager.getInstance().getAccount();
-			String url = "https://www.remote-service.example/yzk/customer/orders.aspx?uid=" + ai.userName+"&pwd="+ai.password+"&device_id="+queryDevice.id;
+			String url = "https://www.remote-service.example/yzk/customer/orders.aspx?uid=" + ai.name+"&pwd="+ai.pwd+"&device_id="+queryDevice.id;
 			QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(2131887907));
 			return true;
 		}

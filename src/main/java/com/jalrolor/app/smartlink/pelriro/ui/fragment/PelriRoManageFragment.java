@@ -190,7 +190,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     JSONObject requestData = new JSONObject();
                     requestData.put("deviceinfo_userinfo_id", device.id);
                     requestData.put("uid", account.uid);
-                    requestData.put("pwd", account.password);
+                    requestData.put("pwd", account.pwd);
 
                     // onResult runs first and can leave the deleted row's index in response.data.
                     // onComplete then uses that index to remove just that row, so the list does
@@ -198,7 +198,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.delete", requestData), new RequestHelper.RequestCallback() {
                         @Override
                         public void onResult(ApiResponse serviceResultObject) {
-                            DebugLog.debugPrint("PelriRoManageFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + serviceResultObject.rawData);
+                            DebugLog.debugPrint("PelriRoManageFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + serviceResultObject.json);
 
                             if (serviceResultObject.isSuccess()) {
                                 DebugLog.debugPrint("PelriRoManageFragment", "deleteDevice deviceChangeEvent 删除设备");

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.command.DeviceManager
+import app.command.ControllerManager
 import app.device.command.DeviceControllerObject
 import dialog.AlertDialogBuilder
 import event.DeviceNetworkConfigEvent
@@ -79,7 +79,7 @@ open class HFBleWifiNetworkConfigFragment : AddHFBleWifiDeviceControllerFragment
     open fun confirmNetworkConfig(localTcpServerConfig: LocalTcpServerConfig, smartDeviceControllerObject: DeviceControllerObject) {
         // The TCP config is stored before the dialog, so it stays stored even if the user does not
         // confirm.
-        DeviceManager.getInstance().setLocalTcpServerConfig(localTcpServerConfig)
+        ControllerManager.getInstance().setLocalTcpServerConfig(localTcpServerConfig)
         AlertDialogBuilder(context).setDialogListener(ConfigConfirmListener(localTcpServerConfig, smartDeviceControllerObject, this))
             .showAlert(getString(R.string.confirm), null)
     }

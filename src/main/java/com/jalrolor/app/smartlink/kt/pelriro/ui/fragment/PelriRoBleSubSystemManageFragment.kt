@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment
 import app.common.toast.SmartLinkApplication
 import callback.DeviceInfoCallback
 import command.DeviceTypeUtils
-import app.command.GatewayCommandBuilder
+import app.command.CommandFactory
 import app.device.command.CommandList.Command
 import app.device.command.DeviceControllerObject
 import app.device.command.DeviceInfo
@@ -139,7 +139,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
 
     override fun requestSwitchBleRemote(deviceToken: String) {
         DebugLog.debugPrint("PelriRoBleSubSystemManageFragment", "requestSwitchBleRemote")
-        if (executeCommand(GatewayCommandBuilder.BleWrapper.buildWrapperCommand("$deviceToken").apply {
+        if (executeCommand(CommandFactory.BleWrapper.buildWrapperCommand("$deviceToken").apply {
                     isSetCommand = true
                     expiryOffset = 6000L
                     iconResId = 2131297162
@@ -151,7 +151,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     override fun sendCommand(content: String, deleteBleHIDDevice: Boolean, pos: Int): Boolean {
-        val command = GatewayCommandBuilder.BleWrapper.buildWrapperCommand("$content")
+        val command = CommandFactory.BleWrapper.buildWrapperCommand("$content")
         command.isSetCommand = true
         command.iconResId = 2131297162
         command.commandId = R.id.command_switch_ble_remote
@@ -167,7 +167,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     override fun saveSwap(swipePositionObject: InnerRemoteDevicePanelFragment.SwapState, content: String, needRefreshAfterSwap: Boolean): Boolean {
-        val command = GatewayCommandBuilder.BleWrapper.buildWrapperCommand("")
+        val command = CommandFactory.BleWrapper.buildWrapperCommand("")
         command.isSetCommand = true
         command.iconResId = 2131297162
         command.commandId = R.id.command_list_remote_key
@@ -227,7 +227,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                 }
             }
             R.id.command_id_ble_info -> {
-                var response = GatewayCommandBuilder.BleWrapper.decodeResult(newDataController) ?: ""
+                var response = CommandFactory.BleWrapper.decodeResult(newDataController) ?: ""
                 if(ICLickRemoteHelper.isCommandError(response, 0x26)) {
                     SmartLinkApplication.current().showToast(requireActivity(), getString(R.string.HINT_BLE_REMOTE_IN_UPGRADE_MODE))
                 } else {
@@ -236,7 +236,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                 }
             }
             R.id.command_id_ble_list -> {
-                var response = GatewayCommandBuilder.BleWrapper.decodeResult(newDataController) ?: ""
+                var response = CommandFactory.BleWrapper.decodeResult(newDataController) ?: ""
                 if (!ICLickRemoteHelper.isCommandError(response, 0x0B)) {
                     val remoteList = ArrayList<ParsedName>(100)
                     var selectedItem: ParsedName? = null
@@ -286,7 +286,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         if (!isAdded) {
             return
         }
-        val listCommand = GatewayCommandBuilder.BleWrapper.buildWrapperCommand("").apply {
+        val listCommand = CommandFactory.BleWrapper.buildWrapperCommand("").apply {
             isSetCommand = false
             expiryOffset = 6000L
             iconResId = 2131297162
@@ -300,7 +300,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     private fun sendBleRemoteQuery(): Boolean {
-        val queryCommand = GatewayCommandBuilder.BleWrapper.buildWrapperCommand("").apply {
+        val queryCommand = CommandFactory.BleWrapper.buildWrapperCommand("").apply {
             isSetCommand = true
             iconResId = 2131297162
             commandId = R.id.command_switch_ble_remote
@@ -338,7 +338,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     private fun configureDeviceInfoDialog(dialog: GetDeviceInfoDialogFragment) {
-        val command = GatewayCommandBuilder.BleWrapper.buildWrapperCommand("")
+        val command = CommandFactory.BleWrapper.buildWrapperCommand("")
         command.pendingCount = R.id.command_id_refresh
         command.expiryOffset = 5000L
         command.useCustomParser = true
@@ -353,7 +353,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                     if (deviceState != null) {
                         val rawBytes = deviceState.rawBytes
                         if (rawBytes != null && rawBytes[0].toInt() == 1) {
-                            val extra = GatewayCommandBuilder.BleWrapper.decodeResult(deviceState)
+                            val extra = CommandFactory.BleWrapper.decodeResult(deviceState)
                             deviceState.extraInfo = extra ?: ""
                         }
                     }

@@ -5,7 +5,7 @@ import app.util.ByteUtils
 import app.util.DebugLog
 import app.util.PreferenceHelper
 import app.util.RequestHelper
-import I0.SmartDeviceControllerObject
+import app.device.command.DeviceControllerObject
 import app.device.command.CommandList
 import app.device.command.SerialConfig
 import app.address.DeviceBase
@@ -30,7 +30,7 @@ import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment
 import app.pelriro.PelriRoHelper
 
 import app.command.CodeTable
-import app.command.GatewayCommandBuilder
+import app.command.CommandFactory
 import app.command.SafeCodeTable
 import app.device2.SmartHomeApi
 import org.json.JSONException
@@ -194,7 +194,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                     if (isAdded) {
                         dismissLoading()
                         if (result.isSuccess) {
-                            ICLICKAddDeviceHelper.addDevice(requireActivity(), result.data as SmartDeviceControllerObject)
+                            ICLICKAddDeviceHelper.addDevice(requireActivity(), result.data as DeviceControllerObject)
                         } else {
                             SmartLinkApplication.current().showToast(result.message)
                         }
@@ -511,7 +511,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
     }
 
     open fun sendConfigQuery(configKey: Int) {
-        val v1ConfigCommand = GatewayCommandBuilder.buildUartParamSetCommand(configKey)
+        val v1ConfigCommand = CommandFactory.buildUartParamSetCommand(configKey)
         v1ConfigCommand.isSetCommand = true
         v1ConfigCommand.iconResId = R.id.device_config_command_group
         v1ConfigCommand.commandId = R.id.device_config_v1_query
@@ -526,7 +526,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
         // configValue must be a hex string of whole bytes, since it is turned into raw bytes with
         // hexToBytes. Callers pass the UART payload, an 8-digit address or a "0"-prefixed single
         // option digit.
-        val v1ConfigCommand = GatewayCommandBuilder.buildPreferenceItemSetCommand(configKey, ByteUtils.hexToBytes(configValue))
+        val v1ConfigCommand = CommandFactory.buildPreferenceItemSetCommand(configKey, ByteUtils.hexToBytes(configValue))
         v1ConfigCommand.isSetCommand = true
         v1ConfigCommand.iconResId = R.id.device_config_command_group
         v1ConfigCommand.commandId = R.id.device_config_v1
@@ -549,7 +549,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.get.2_4g.trigger", jsonObject, true), object : RequestHelper.RequestCallback {
                 override fun onResult(serviceResultObject: ApiResponse) {
                     if (serviceResultObject.isSuccess) {
-                        queryDevice = DeviceBase.parseObject(SmartDeviceControllerObject::class.java, serviceResultObject.rawJson)
+                        queryDevice = DeviceBase.parseObject(DeviceControllerObject::class.java, serviceResultObject.rawJson)
                         serviceResultObject.data = queryDevice
                     }
                 }
@@ -557,7 +557,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 override fun onComplete(serviceResultObject: ApiResponse) {
                     dismissLoading()
                     if (serviceResultObject.isSuccess) {
-                        ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.data as SmartDeviceControllerObject)
+                        ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.data as DeviceControllerObject)
                     } else {
                         SmartLinkApplication.current().showErrorDialog(activity, serviceResultObject.message)
                     }

@@ -7,7 +7,7 @@ import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.backup.PelriRoRestoreTe
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoStudyCodeModeFragment
 import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment
 import com.melritor.app.kit.ui.activity.FragmentHostActivity
-import app.command.GatewayCommandBuilder
+import app.command.CommandFactory
 import app.device.command.CommandList
 import app.device.command.DeviceControllerObject
 import app.heatpump.DeviceState
@@ -24,7 +24,7 @@ class PelriRoTemplateCodeModeFragment : PelriRoStudyCodeModeFragment(),
             "PelriRoTemplateCodeModeFragment",
             "requestSyncPreferences $preferencesData"
         )
-        val command = GatewayCommandBuilder.buildPreferenceItemSetCommand(
+        val command = CommandFactory.buildPreferenceItemSetCommand(
             161,
             ByteUtils.hexToBytes(preferencesData)
         )
@@ -110,7 +110,7 @@ class PelriRoTemplateCodeModeFragment : PelriRoStudyCodeModeFragment(),
             "PelriRoTemplateCodeModeFragment",
             "requestClearCommand $extraData"
         )
-        val command = GatewayCommandBuilder.buildClearScenesCommand()
+        val command = CommandFactory.buildClearScenesCommand()
         command.iconResId = 2131297162
         command.commandId = 2131297064
         command.expiryOffset = (15 * 1000).toLong()

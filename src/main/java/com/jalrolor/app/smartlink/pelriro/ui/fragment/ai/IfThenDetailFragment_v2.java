@@ -275,20 +275,20 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                             // not the local edited copy, so any fields the server assigns are
                             // kept.
                             DeviceBase resultRuleObject = (RalviMex) DeviceBase.parseObject(RalviMex.class, response.data);
-                            // deviceIcon is filled with the current account id before the rule is
+                            // uid is filled with the current account id before the rule is
                             // written to the content resolver.
-                            resultRuleObject.deviceIcon = AccountManager.getInstance().getAccountId();
-                            DebugLog.logMessage("IfThenDetailFragment_v2", "doSave doInBackground saved " + DeviceBase.saveObject(resultRuleObject, getContext().getContentResolver(), null));
+                            resultRuleObject.uid = AccountManager.getInstance().getUid();
+                            DebugLog.logMessage("IfThenDetailFragment_v2", "doSave doInBackground saved " + resultRuleObject.insert(getContext().getContentResolver(), null));
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                             // The message is chosen from the rule as it was before saving: a
                             // positive record id means an existing rule was updated, otherwise a
                             // new one was created.
                             if (changedRule.recordId > 0) {
-                                deviceChangeEvent.messageResId = 2131296477;
+                                deviceChangeEvent.eventId = 2131296477;
                             } else {
-                                deviceChangeEvent.messageResId = 2131296476;
+                                deviceChangeEvent.eventId = 2131296476;
                             }
-                            deviceChangeEvent.rule = resultRuleObject;
+                            deviceChangeEvent.data = resultRuleObject;
                             EventBus.getDefault().post(deviceChangeEvent);
                             // Storing the parsed rule on the response hands it to onComplete and
                             // to anything else that reads the response.
@@ -338,11 +338,11 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                         try {
                             // The local copy is deleted by account uid, type name and record id,
                             // after the server has confirmed the delete.
-                            int deleted = DeviceBase.deleteObject(getContext().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ruleObject.recordId));
+                            int deleted = DeviceBase.delete(getContext().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ruleObject.recordId));
                             DebugLog.debugPrint("IfThenDetailFragment_v2", "deleteRule " + ruleObject.ruleName + ", deleted " + deleted);
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                            deviceChangeEvent.rule = ruleObject;
-                            deviceChangeEvent.messageResId = 2131296479;
+                            deviceChangeEvent.data = ruleObject;
+                            deviceChangeEvent.eventId = 2131296479;
                             EventBus.getDefault().post(deviceChangeEvent);
                         } catch (Exception e) {
                             e.printStackTrace();

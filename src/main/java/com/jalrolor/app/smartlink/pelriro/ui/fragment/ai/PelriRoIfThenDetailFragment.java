@@ -10,8 +10,8 @@ import account.Account;
 import account.AccountManager;
 import app.address.DeviceBase;
 import dialog.AlertDialogBuilder;
-import app.command.DeviceManager;
-import app.command.GatewayCommandBuilder;
+import app.command.ControllerManager;
+import app.command.CommandFactory;
 import app.command.StudyCodeCodec;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.Attribute;
@@ -131,7 +131,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         if (!TextUtils.isEmpty(itemJson)) {
             ralviMexObject.loadFromJson(itemJson);
             if (currentDevice == null) {
-                currentDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                currentDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
             }
         }
         // This holder has exactly one key value, which the UART action paths fill by index 0.
@@ -221,7 +221,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             }
                             event.data = savedRule;
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
-                            response.parsed = savedRule;
+                            response.result = savedRule;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -639,7 +639,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 // The assignment sets deviceMac in the params and tests it in the same step. The
                 // room is filled in only when that MAC matches a known sub-device.
                 if (!TextUtils.isEmpty(chooseParams.deviceMac = ralviMexObject.deviceMac)) {
-                    DeviceControllerObject switchDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject switchDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (switchDevice != null) {
                         chooseParams.room = switchDevice.bxkLabel;
                     }
@@ -669,7 +669,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 chooseParams.extraJson = new JSONObject();
                 chooseParams.extraJson.put("bParamList", bparamArrays);
                 if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
-                    DeviceControllerObject switchDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject switchDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (switchDevice != null) {
                         chooseParams.room = switchDevice.bxkLabel;
                     }
@@ -775,7 +775,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     // The edited hex is written into the reusable holder, so its type
                     // (TYPE_UART_24G) and status are kept when the action code is built.
                     uart24gCodeHolder.getValue(0).value = newCodeHexStr;
-                    pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uart24gCodeHolder.values.get(0));
+                    pendingAction.code = CommandFactory.buildOneKeyData(uart24gCodeHolder.values.get(0));
                     pendingAction.actionName = deviceKey.name;
                     validateAndApplyAction(pendingAction);
                     // pendingAction is cleared only after it has been handed to saveAction. A
@@ -843,7 +843,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     String newCodeHexStr = deviceKey.getValue(0).value;
                     DebugLog.debugPrint("PelriRoIfThenDetailFragment", "showSelfAdaptionUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
                     uartCodeHolder.getValue(0).value = newCodeHexStr;
-                    pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uartCodeHolder.values.get(0));
+                    pendingAction.code = CommandFactory.buildOneKeyData(uartCodeHolder.values.get(0));
                     pendingAction.actionName = deviceKey.name;
                     pendingAction.deviceName = deviceKey.getValue(0).extra;
                     validateAndApplyAction(pendingAction);
@@ -913,7 +913,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
-                    DeviceControllerObject mobitDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject mobitDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (mobitDevice != null) {
                         chooseParams.room = mobitDevice.bxkLabel;
                     }
@@ -947,7 +947,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
-                    DeviceControllerObject mobitDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject mobitDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (mobitDevice != null) {
                         chooseParams.room = mobitDevice.bxkLabel;
                     }
@@ -1082,7 +1082,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     // key's own name.
                     if (actionRecord.type == 2) {
                         actionRecord.deviceId = key.device.deviceId;
-                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
                         actionRecord.actionName = getString(2131886260);
@@ -1091,7 +1091,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
                         actionRecord.deviceId = key.device.deviceId;
-                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                     }
                     validateAndApplyAction(actionRecord);
                 } else if (pendingCondition != null) {
@@ -1238,13 +1238,13 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
                         actionRecord.deviceId = key.device.deviceId;
-                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                         validateAndApplyAction(actionRecord);
                     } else if (selectedItem instanceof SceneRecord) {
                         SceneRecord sceneRecord = (SceneRecord) selectedItem;
                         // The converted key and its renamed label are built, but the action that
                         // gets saved uses only the scene name and ID.
-                        DeviceKey key = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(sceneRecord);
+                        DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
                         key.name = getString(2131888695) + " " + key.name;
                         RalviMex.RalviMexAction actionRecord = pendingAction.clone();
                         actionRecord.actionName = sceneRecord.sceneName;
@@ -1308,7 +1308,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     try {
                         ByteUtils.hexToBytes(code);
                         uartActionCodeHolder.values.get(0).value = code;
-                        pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uartActionCodeHolder.values.get(0));
+                        pendingAction.code = CommandFactory.buildOneKeyData(uartActionCodeHolder.values.get(0));
                         pendingAction.deviceName = code;
                         validateAndApplyAction(pendingAction);
                         pendingAction = null;
@@ -1669,7 +1669,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             // The learned hex is placed in the shared single-value holder and
                             // wrapped by buildOneKeyData. Raw text is never stored as an action
                             // code.
-                            action.code = GatewayCommandBuilder.buildOneKeyData(uartActionCodeHolder.values.get(0));
+                            action.code = CommandFactory.buildOneKeyData(uartActionCodeHolder.values.get(0));
                             action.deviceName = code;
                             validateAndApplyAction(action);
                         } catch (NumberFormatException e) {

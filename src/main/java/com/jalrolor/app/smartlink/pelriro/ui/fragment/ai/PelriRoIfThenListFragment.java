@@ -7,13 +7,13 @@ import app.util.PreferenceHelper;
 import app.util.RequestHelper;
 
 import app.device.command.RalviMex;
-import model.CommandListObject;
+import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
 
 import app.address.AddressInfo;
-import data.RecordHelper;
+import app.address.DeviceBase;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.common.toast.SmartLinkApplication;
 import app.command.GatewayRequestHelper;
 
@@ -97,7 +97,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             DebugLog.debugPrint(TAG, ralviMexObject.ruleName + " enable " + checked);
 
             //发送到当前设备,后续由onCommandSucceeded/onCommandFailed处理结果
-            CommandListObject.Command command = GatewayCommandBuilder.buildRuleSwitchCommand(ralviMexObject, checked);
+            CommandList.Command command = CommandFactory.buildRuleSwitchCommand(ralviMexObject, checked);
             // commandId is what onCommandSucceeded, onCommandFailed and onCommandError match on,
             // so it must stay command_auto_rule_enable for the enable result handling to run.
             command.icon = R.id.ic_gateway_command_edit;
@@ -146,7 +146,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         public void onConfirm(DialogInterface dialogInstance) {
                             super.onConfirm(dialogInstance);
                             //网关下发指令操作,当前设备网关下发
-                            CommandListObject.Command command = GatewayCommandBuilder.buildRuleCommand(selectedItem.ralviMex);
+                            CommandList.Command command = CommandFactory.buildRuleCommand(selectedItem.ralviMex);
                             command.icon = R.id.ic_gateway_command_edit;
                             command.commandId = R.id.command_auto_rule_delete;
                             command.updateFrom(currentDevice);
@@ -227,7 +227,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
-            para.put("pwd", account.password);
+            para.put("pwd", account.pwd);
             para.put("record_id", ralviMexObject.recordKey);
             request.put("para", para);
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
@@ -248,10 +248,10 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            // The type name string passed to RecordHelper.delete must match the
+                            // The type name string passed to DeviceBase.delete must match the
                             // one the records were saved under, or nothing is removed and count is
                             // 0.
-                            int count = RecordHelper.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.AutoRuleObject", String.valueOf(ralviMexObject.recordKey));
+                            int count = DeviceBase.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.AutoRuleObject", String.valueOf(ralviMexObject.recordKey));
                             DebugLog.debugPrint(TAG, "deleteRule " + ralviMexObject.ruleName + ", deleted " + count);
 
                             DeviceChangeEvent event = new DeviceChangeEvent();
@@ -320,7 +320,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             final Account account = AccountManager.getInstance().getAccount();
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
-            para.put("pwd", account.password);
+            para.put("pwd", account.pwd);
             para.put("record_id", item.ralviMex.recordKey);
             para.put("enable", item.ralviMex.enable);
 
@@ -343,8 +343,8 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         public void onResult(final ApiResponse response) {
                             if (response.isSuccess()) {
                                 try {
-                                    JSONObject jsonObject = response.jsonBody;
-                                    RalviMex ralviMexObject = RecordHelper.fromJson(RalviMex.class, jsonObject);
+                                    JSONObject jsonObject = response.data;
+                                    RalviMex ralviMexObject = DeviceBase.fromJson(RalviMex.class, jsonObject);
                                     ralviMexObject.uid = account.uid;
                                     // The rule is rebuilt from the response body and inserted,
                                     // which replaces the local state with what the cloud returned.
@@ -390,7 +390,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     @Override
     protected void loadDataIfNeeded() {
         super.loadDataIfNeeded();
-        if (AddressInfo.instance != null) {
+        if (AddressInfo.current != null) {
             // Reloads when the list is empty or when this device's first-launch flag is still
             // true. That flag defaults to true and is cleared only after a successful load.
             if (adapter.getItemCount() == 0 || PreferenceHelper.getInstance().getFirstLaunchBoolean(prefKeyPrefix, true)) {
@@ -427,7 +427,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             JSONObject para = new JSONObject();
             para.put("uid", accountInfo.uid);
-            para.put("pwd", accountInfo.password);
+            para.put("pwd", accountInfo.pwd);
             para.put("home_id", HomeManagerFragment.getCurrentHomeId());
             para.put("device_mac", currentDevice.mac);
             apiResponse = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", para, false));
@@ -436,13 +436,13 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 DebugLog.debugPrint(TAG, "loadAutoRules delete old records " + RalviMex.deleteRule(requireContext().getContentResolver(), accountInfo.uid, currentDevice.mac));
 
                 //2 插入新的
-                List<RalviMex> listInternal = RecordHelper.fromJsonArray(RalviMex.class, apiResponse.jsonArray);
+                List<RalviMex> listInternal = DeviceBase.parseList(RalviMex.class, apiResponse.dataArray);
                 for (RalviMex object : listInternal) {
                     // Parsed records carry no uid. Without it, queryRule filtered by uid would not
                     // find them.
                     object.uid = accountInfo.uid;
                 }
-                DebugLog.debugPrint(TAG, "loadAutoRules saveList " + RecordHelper.saveList(listInternal, getContext().getContentResolver(), null));
+                DebugLog.debugPrint(TAG, "loadAutoRules saveList " + DeviceBase.saveList(listInternal, getContext().getContentResolver(), null));
 
                 //3 返回查询
                 apiResponse.data = RalviMex.queryRule(getContext().getContentResolver(), accountInfo.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
@@ -477,7 +477,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     }
 
     @Override
-    public void onCommandFailed(CommandListObject.Command command, DeviceState deviceState) {
+    public void onCommandFailed(CommandList.Command command, DeviceState deviceState) {
         if (command.commandId == R.id.command_auto_rule_enable) {
             progressDialog4.clearShownFlag();
             //恢复Switch开关状态
@@ -529,7 +529,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     }
 
     @Override
-    public void onCommandSucceeded(CommandListObject.Command command, DeviceState deviceState) {
+    public void onCommandSucceeded(CommandList.Command command, DeviceState deviceState) {
         // The device applied the switch. The requested value is stored and then pushed to the
         // cloud, which refreshes the list when it answers.
         if (command.commandId == R.id.command_auto_rule_enable) {
@@ -557,7 +557,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
      * 规则开关或删除指令失败时恢复状态
      */
     @Override
-    public void onCommandError(CommandListObject.Command command, DeviceState deviceState) {
+    public void onCommandError(CommandList.Command command, DeviceState deviceState) {
         DebugLog.debugPrint(TAG, "onCommandFail " + command.tag);
         if (command.commandId == R.id.command_auto_rule_enable) {
             progressDialog4.clearShownFlag();
@@ -640,7 +640,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         Cursor cursor = (Cursor) object;
                         // Each bind rebuilds the rule from the cursor row, so the row views always
                         // reflect the current cursor.
-                        RalviMex ralviMexObject = RecordHelper.fromCursor(cursor, RalviMex.class);
+                        RalviMex ralviMexObject = DeviceBase.fromCursor(cursor, RalviMex.class);
                         listItem.setRalviMexObject(ralviMexObject);
 
                         //延续原来的展开状态

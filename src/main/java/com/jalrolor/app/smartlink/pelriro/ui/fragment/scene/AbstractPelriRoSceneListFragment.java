@@ -40,7 +40,7 @@ import account.AccountInfo;
 import callback.DeviceCallback;
 import event.DeviceChangeEvent;
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.command.GatewayRequestHelper;
 
 import event.ControllerResultEvent;
@@ -104,7 +104,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         pendingDelete.scene = homeSceneObject;
         pendingDelete.position = position;
         pendingDelete.reloadOnSuccess = reloadOnSuccess;
-        CommandList.Command command = GatewayCommandBuilder.buildDeviceIdCommand(homeSceneObject);
+        CommandList.Command command = CommandFactory.buildDeviceIdCommand(homeSceneObject);
         command.updateFrom(gatewayObject);
         command.sid = gatewayObject.id;
         command.tag = gatewayObject.getDisplayName() +":"+ homeSceneObject.sceneName;
@@ -127,7 +127,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
             DialogHelper.showMessage(getContext(), getResources().getString(2131887525));
             return false;
         }
-        CommandList.Command command = GatewayCommandBuilder.buildDeviceQueryCommand(sceneRecord);
+        CommandList.Command command = CommandFactory.buildDeviceQueryCommand(sceneRecord);
         command.updateFrom(gatewayObject);
         command.sid = gatewayObject.id;
         command.tag = gatewayObject.getDisplayName() +":"+ sceneRecord.sceneName;

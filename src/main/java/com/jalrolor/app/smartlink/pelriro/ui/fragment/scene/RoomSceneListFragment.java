@@ -158,7 +158,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                     if (deviceBase!=null) {
                         Bundle args = new Bundle();
                         args.putString("Intents:extra_json_query", sceneRecord.jsonString);
-                        args.putString("extra_super_repeater_json_string", deviceBase.jsonString);
+                        args.putString("extra_super_repeater_json_string", deviceBase.json);
                         args.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
                         SyncDataToPelriRoDialogActivity.launch(getContext(), args);
                     } else {
@@ -233,7 +233,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             JSONObject jsonObject = new JSONObject();
             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
             jsonObject.put("uid", account.uid);
-            jsonObject.put("pwd", account.password);
+            jsonObject.put("pwd", account.pwd);
             jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
 
             // Modes 1 and 3 use the room query, and mode 3 also sends the device mac; mode 2 asks

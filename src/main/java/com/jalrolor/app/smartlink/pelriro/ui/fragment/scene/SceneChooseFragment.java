@@ -108,7 +108,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
-            jsonObject.put("pwd", account.password);
+            jsonObject.put("pwd", account.pwd);
             jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
 
             apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.scene.get", jsonObject));

@@ -69,7 +69,7 @@ public class DataMigrationToPelriRoDialogFragment extends QADKDialogFragment {
             GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(final ApiResponse result) {
-                    result.device = newDevice;
+                    result.result = newDevice;
                     SmartLinkApplication.current().showToast(result.message);
                     if (resultListener != null) {
                         resultListener.onMigrationResult(result);
@@ -92,7 +92,7 @@ public class DataMigrationToPelriRoDialogFragment extends QADKDialogFragment {
                                         record.ownerUid = account.uid;
                                     }
                                     final DeviceChangeEvent event = new DeviceChangeEvent();
-                                    event.resId = R.id.model_refresh_iclick_scene_list;
+                                    event.eventId = R.id.model_refresh_iclick_scene_list;
                                     int deviceCount = DeviceBase.saveList(sceneRecords, getContext().getContentResolver(), null);
                                     DebugLog.debugPrint("CopyDataToPelriRoDialogFragment", "requestDataMigration SCENE saveList " + deviceCount + ", post model_refresh_iclick_scene_list event");
                                     // Only the scene save posts a refresh event; saved if-then

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.command.AiHubRecoveryInfo;
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.transport.LocalTcpServerConfig;
 
@@ -485,14 +485,14 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
 
                             if (item instanceof SceneRecord) {
                                 SceneRecord sceneRecord = (SceneRecord) item;
-                                buffer = GatewayCommandBuilder.buildSceneSetRequestData(sceneRecord);
+                                buffer = CommandFactory.buildSceneSetRequestData(sceneRecord);
                                 // Kind 1 is a scene, keyed by its device id. Kind 2 below is an
                                 // auto rule, keyed by its record id.
                                 syncSession.sendFile(1, String.valueOf(sceneRecord.getDeviceId()), buffer.length, new ByteArrayInputStream(buffer));
 
                             } else if (item instanceof RalviMex) {
                                 RalviMex ralviMex = (RalviMex) item;
-                                buffer = GatewayCommandBuilder.buildRalviMexData2(ralviMex);
+                                buffer = CommandFactory.buildRalviMexData2(ralviMex);
                                 syncSession.sendFile(2, String.valueOf(ralviMex.getRecordId()), buffer.length, new ByteArrayInputStream(buffer));
 
                             }

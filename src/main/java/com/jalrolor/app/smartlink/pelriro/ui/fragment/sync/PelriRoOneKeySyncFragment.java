@@ -13,7 +13,7 @@ import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.transport.LocalTcpServerConfig;
 
@@ -722,14 +722,14 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         handler.sendMessage(m1);
                         if (obj instanceof SceneRecord) {
                             final SceneRecord sceneRecord = (SceneRecord) obj;
-                            final byte[] setSet = GatewayCommandBuilder.buildSceneSetRequestData(sceneRecord);
+                            final byte[] setSet = CommandFactory.buildSceneSetRequestData(sceneRecord);
                             // The type code is 1 for a scene and 2 for an if-then rule, and the
                             // key is the record id as a string. sendData's result is not checked.
                             // Success or failure reaches the UI only through onSpeedChanged.
                             syncClient.sendData(1, String.valueOf(sceneRecord.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
                         } else if (obj instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) obj;
-                            final byte[] setSet = GatewayCommandBuilder.buildRalviMexData2(ralviMex);
+                            final byte[] setSet = CommandFactory.buildRalviMexData2(ralviMex);
                             syncClient.sendData(2, String.valueOf(ralviMex.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
                         }
                         try {

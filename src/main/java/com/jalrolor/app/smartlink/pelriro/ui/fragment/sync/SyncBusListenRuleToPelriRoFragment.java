@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import java.io.ByteArrayInputStream;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.device.edit.BigFileTransmissionTCPClient;
 
@@ -23,7 +23,7 @@ public class SyncBusListenRuleToPelriRoFragment extends AbstractSyncDataToPelriR
     @Override
     protected byte[] loadSyncData() {
         // Builds the transfer bytes from the rule loaded in onCreate.
-        return GatewayCommandBuilder.buildDeviceListData(listenRule);
+        return CommandFactory.buildDeviceListData(listenRule);
     }
 
     @Override

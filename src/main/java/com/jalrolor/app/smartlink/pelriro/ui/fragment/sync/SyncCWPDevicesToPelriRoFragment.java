@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.controller.ControllerTcpService;
 import app.controller.CommandException;
@@ -212,7 +212,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                         return;
                     }
                     loadMatchedDevices();
-                    payload = GatewayCommandBuilder.buildBusCWPDevicesData(matchedRepeaters);
+                    payload = CommandFactory.buildBusCWPDevicesData(matchedRepeaters);
                 }
                 // The fragment may have been detached while the payload was built; stop before
                 // touching views or opening a socket.

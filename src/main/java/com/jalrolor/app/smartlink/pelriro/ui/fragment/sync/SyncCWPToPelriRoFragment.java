@@ -28,7 +28,7 @@ import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoBaseFragment;
 import java.io.ByteArrayInputStream;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.controller.ControllerTcpService;
 import app.controller.CommandException;
@@ -193,7 +193,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                     }
                     // Built once and cached; later retries send the same bytes even if the rule or
                     // room changes.
-                    payload = GatewayCommandBuilder.buildProtocolData(cwpInfo, targetDevice.roomId);
+                    payload = CommandFactory.buildProtocolData(cwpInfo, targetDevice.roomId);
                 }
                 // Stop if the fragment was detached while building, before views or sockets are
                 // touched.

@@ -11,7 +11,7 @@ import app.heatpump.DeviceRegistry;
 
 import app.controller.CommandException;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -123,7 +123,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 	}
 
 	protected void startSync2() {
-		Command command = GatewayCommandBuilder.BleWrapper.buildWrapperFrame(syncDataBytes);
+		Command command = CommandFactory.BleWrapper.buildWrapperFrame(syncDataBytes);
 		command.isSetCommand = true;
 		command.iconResId = 2131297162;
 		command.commandId = 2131297143;

@@ -17,7 +17,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.command.ControllerManager;
 import app.command.DevelopConfigManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import account.Account;
 import account.AccountManager;
@@ -100,7 +100,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 			@Override
 			public void run() {
 				if (syncBytes == null) {
-					syncBytes = GatewayCommandBuilder.buildRalviMexData2(ralviMex);
+					syncBytes = CommandFactory.buildRalviMexData2(ralviMex);
 				}
 				// If the fragment is detached, the thread ends without sending anything.
 				if (isAdded()) {

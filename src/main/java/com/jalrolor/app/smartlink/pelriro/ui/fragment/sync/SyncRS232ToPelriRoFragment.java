@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment.sync;
 
 import app.util.DebugLog;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.device.edit.BigFileTransmissionTCPClient;
 
@@ -26,7 +26,7 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 	@Override
 	protected byte[] loadSyncData() {
 
-		return GatewayCommandBuilder.buildKeyValueListData(protocolData);
+		return CommandFactory.buildKeyValueListData(protocolData);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import java.io.ByteArrayInputStream;
 
 import app.command.ControllerManager;
 import app.command.DevelopConfigManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                 // the same bytes without rebuilding them. This is also why the UI setup above runs
                 // only on the first attempt, while sceneData is still null.
                 if (sceneData == null) {
-                    sceneData = GatewayCommandBuilder.buildSceneSetRequestData(scene);
+                    sceneData = CommandFactory.buildSceneSetRequestData(scene);
                 }
                 if (!isAdded()) {
                     return;

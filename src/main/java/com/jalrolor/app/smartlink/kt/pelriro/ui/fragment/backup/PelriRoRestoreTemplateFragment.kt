@@ -25,13 +25,13 @@ import app.controller.CommandException
 import dialog.AlertDialogBuilder
 import dialog.DialogHelper
 import app.event.DeviceRecoveryStatusEvent
-import app.event.EventResult
+import event.DeviceChangeEvent
 import app.heatpump.DeviceRegistry
 import app.heatpump.DeviceState
 import app.pelriro.PelriRoHelper
 import app.ui.dialog.ChoiceDialogBuilder
 import app.util.DebugLog.debugPrint
-import app.util.ServiceResultObject
+import app.util.ApiResponse
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.thirdpartner.ActivityBrandTemplateKey16Key17AndHubSettingFragment
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoTemplateCodeModeFragment
@@ -365,7 +365,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
         showWaitDialog("")
         BackupRestoreHelper.restoreAihub(backupId,
             bxkLabel,
-            deviceMac) { serviceResultObject: ServiceResultObject ->
+            deviceMac) { serviceResultObject: ApiResponse ->
             hideWaitDialog()
             if (serviceResultObject.isSuccess) {
                 //需要重置列表页面下对应类型列表的缓存文件，以便重新读取列表数据
@@ -526,7 +526,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSceneRalviMexEvent(refreshEventResult: EventResult) {
+    fun onSceneRalviMexEvent(refreshEventResult: DeviceChangeEvent) {
         when (refreshEventResult.eventId) {
             R.id.model_update_iclick_scene, R.id.model_add_iclick_scene -> if (refreshEventResult.data is SceneRecord) {
                 val sceneRecord = refreshEventResult.data as SceneRecord

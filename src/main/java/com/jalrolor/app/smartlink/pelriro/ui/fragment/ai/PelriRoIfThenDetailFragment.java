@@ -6,12 +6,12 @@ import app.util.ByteUtils;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 import app.address.DeviceBase;
-import app.alert.AlertDialogBuilder;
-import app.command.DeviceManager;
-import app.command.GatewayCommandBuilder;
+import dialog.AlertDialogBuilder;
+import app.command.ControllerManager;
+import app.command.CommandFactory;
 import app.command.StudyCodeCodec;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.Attribute;
@@ -23,10 +23,10 @@ import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
 import app.device.command.SelectableItem;
 import app.device.edit.GatewayRequestHelper;
-import app.dialog.DialogHelper;
-import app.event.DeviceChangeEvent;
+import dialog.DialogHelper;
+import event.DeviceChangeEvent;
 import app.heatpump.DeviceState;
-import app.session.AccountInfo;
+import account.AccountInfo;
 import app.pelriro.PelriRoHelper;
 import app.time.TimeValue;
 import app.tts.TtsSpeechListener;
@@ -131,7 +131,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         if (!TextUtils.isEmpty(itemJson)) {
             ralviMexObject.loadFromJson(itemJson);
             if (currentDevice == null) {
-                currentDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                currentDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
             }
         }
         // This holder has exactly one key value, which the UART action paths fill by index 0.
@@ -215,13 +215,13 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             if (ruleObject.dbId > 0) {
-                                event.actionId = 2131296477;
+                                event.eventId = 2131296477;
                             } else {
-                                event.actionId = 2131296476;
+                                event.eventId = 2131296476;
                             }
                             event.data = savedRule;
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
-                            response.parsed = savedRule;
+                            response.result = savedRule;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -266,7 +266,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "deleteRule " + ralviMexObject.ruleName + ", deleted " + deleteRecord);
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = ralviMexObject;
-                            event.actionId = 2131296479;
+                            event.eventId = 2131296479;
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -639,7 +639,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 // The assignment sets deviceMac in the params and tests it in the same step. The
                 // room is filled in only when that MAC matches a known sub-device.
                 if (!TextUtils.isEmpty(chooseParams.deviceMac = ralviMexObject.deviceMac)) {
-                    DeviceControllerObject switchDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject switchDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (switchDevice != null) {
                         chooseParams.room = switchDevice.bxkLabel;
                     }
@@ -669,7 +669,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 chooseParams.extraJson = new JSONObject();
                 chooseParams.extraJson.put("bParamList", bparamArrays);
                 if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
-                    DeviceControllerObject switchDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject switchDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (switchDevice != null) {
                         chooseParams.room = switchDevice.bxkLabel;
                     }
@@ -775,7 +775,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     // The edited hex is written into the reusable holder, so its type
                     // (TYPE_UART_24G) and status are kept when the action code is built.
                     uart24gCodeHolder.getValue(0).value = newCodeHexStr;
-                    pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uart24gCodeHolder.values.get(0));
+                    pendingAction.code = CommandFactory.buildOneKeyData(uart24gCodeHolder.values.get(0));
                     pendingAction.actionName = deviceKey.name;
                     validateAndApplyAction(pendingAction);
                     // pendingAction is cleared only after it has been handed to saveAction. A
@@ -843,7 +843,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     String newCodeHexStr = deviceKey.getValue(0).value;
                     DebugLog.debugPrint("PelriRoIfThenDetailFragment", "showSelfAdaptionUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
                     uartCodeHolder.getValue(0).value = newCodeHexStr;
-                    pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uartCodeHolder.values.get(0));
+                    pendingAction.code = CommandFactory.buildOneKeyData(uartCodeHolder.values.get(0));
                     pendingAction.actionName = deviceKey.name;
                     pendingAction.deviceName = deviceKey.getValue(0).extra;
                     validateAndApplyAction(pendingAction);
@@ -913,7 +913,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
-                    DeviceControllerObject mobitDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject mobitDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (mobitDevice != null) {
                         chooseParams.room = mobitDevice.bxkLabel;
                     }
@@ -947,7 +947,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(ralviMexObject.deviceMac)) {
-                    DeviceControllerObject mobitDevice = DeviceManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
+                    DeviceControllerObject mobitDevice = ControllerManager.getInstance().findSubDeviceByMac(ralviMexObject.deviceMac);
                     if (mobitDevice != null) {
                         chooseParams.room = mobitDevice.bxkLabel;
                     }
@@ -1057,7 +1057,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     @SuppressWarnings("unchecked")
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
-        if (event.actionId == 2131297921) {
+        if (event.eventId == 2131297921) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_device_key");
             List<DeviceKey> mKeys = null;
             if (event.data instanceof List) {
@@ -1082,7 +1082,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     // key's own name.
                     if (actionRecord.type == 2) {
                         actionRecord.deviceId = key.device.deviceId;
-                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
                         actionRecord.actionName = getString(2131886260);
@@ -1091,7 +1091,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
                         actionRecord.deviceId = key.device.deviceId;
-                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                     }
                     validateAndApplyAction(actionRecord);
                 } else if (pendingCondition != null) {
@@ -1149,7 +1149,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 }
             }
-        } else if (event.actionId == 2131296478) {
+        } else if (event.eventId == 2131296478) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet auto_rule_choose_condition");
             if (pendingCondition != null) {
                 RalviMex.RalviMexCondition conditionRecord = pendingCondition.clone();
@@ -1181,7 +1181,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     applyCondition(conditionRecord);
                 }
             }
-        } else if (event.actionId == 2131297923) {
+        } else if (event.eventId == 2131297923) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
             SceneRecord record = (SceneRecord) event.data;
             if (pendingAction != null) {
@@ -1196,7 +1196,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 }
                 validateAndApplyAction(actionRecord);
             }
-        } else if (event.actionId == 2131297924) {
+        } else if (event.eventId == 2131297924) {
             Attribute attribute = (Attribute) event.data;
             if (pendingAction != null) {
                 RalviMex.RalviMexAction actionRecord = pendingAction.clone();
@@ -1207,7 +1207,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet onTimeAddEvent model_choose_time " + actionRecord.code);
                 validateAndApplyAction(actionRecord);
             }
-        } else if (event.actionId == 2131297956) {
+        } else if (event.eventId == 2131297956) {
             if (event.data instanceof TimeValue) {
                 TimeValue time = (TimeValue) event.data;
                 if (pendingAction != null) {
@@ -1220,7 +1220,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     validateAndApplyAction(actionRecord);
                 }
             }
-        } else if (event.actionId == 2131297922) {
+        } else if (event.eventId == 2131297922) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
             if (event.data instanceof List) {
                 List<SelectableItem> datas = (List<SelectableItem>) event.data;
@@ -1238,13 +1238,13 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
                         actionRecord.deviceId = key.device.deviceId;
-                        actionRecord.code = GatewayCommandBuilder.buildOneKeyData(key.values.get(0));
+                        actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                         validateAndApplyAction(actionRecord);
                     } else if (selectedItem instanceof SceneRecord) {
                         SceneRecord sceneRecord = (SceneRecord) selectedItem;
                         // The converted key and its renamed label are built, but the action that
                         // gets saved uses only the scene name and ID.
-                        DeviceKey key = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(sceneRecord);
+                        DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
                         key.name = getString(2131888695) + " " + key.name;
                         RalviMex.RalviMexAction actionRecord = pendingAction.clone();
                         actionRecord.actionName = sceneRecord.sceneName;
@@ -1308,7 +1308,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     try {
                         ByteUtils.hexToBytes(code);
                         uartActionCodeHolder.values.get(0).value = code;
-                        pendingAction.code = GatewayCommandBuilder.buildOneKeyData(uartActionCodeHolder.values.get(0));
+                        pendingAction.code = CommandFactory.buildOneKeyData(uartActionCodeHolder.values.get(0));
                         pendingAction.deviceName = code;
                         validateAndApplyAction(pendingAction);
                         pendingAction = null;
@@ -1669,7 +1669,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             // The learned hex is placed in the shared single-value holder and
                             // wrapped by buildOneKeyData. Raw text is never stored as an action
                             // code.
-                            action.code = GatewayCommandBuilder.buildOneKeyData(uartActionCodeHolder.values.get(0));
+                            action.code = CommandFactory.buildOneKeyData(uartActionCodeHolder.values.get(0));
                             action.deviceName = code;
                             validateAndApplyAction(action);
                         } catch (NumberFormatException e) {

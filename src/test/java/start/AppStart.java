@@ -13,13 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandIns;
+
 /**
  * The README's start command: boots the app's Application and its launcher activity under Robolectric,
+ * with the stand-ins of stubs/hosts running on 127.0.0.1 and the app's settings pointed at them,
  * follows each activity the app opens, and saves a PNG of each screen under target/screens/.
  * Run with {@code mvn -B test -Dtest=AppStart}; the default test run leaves it out.
  */
@@ -32,6 +36,12 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        try (StandIns hosts = StandIns.startAll(RuntimeEnvironment.getApplication())) {
+            follow();
+        }
+    }
+
+    private void follow() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

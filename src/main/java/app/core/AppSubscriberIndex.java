@@ -4,10 +4,10 @@ import app.bluetooth.BluetoothLeService;
 import app.bluetooth.DeviceHolder;
 import app.bluetooth.ScanListenerHolder;
 
-import events.ClosingDevicesEvent;
-import events.DeviceChangeEvent;
-import events.ExitAppEvent;
-import events.ImageGetEvent;
+import event.ClosingDevicesEvent;
+import event.DeviceChangeEvent;
+import event.ExitAppEvent;
+import event.ImageGetEvent;
 
 import logevents.CompressProgressEvent;
 import logevents.FileFinishEvent;

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 
 import account.AccountManager;
+import app.skin.SkinManager;
 import app.util.ApiResponse;
 
 /**
@@ -70,6 +71,7 @@ public class MainHandler extends Application {
         super.onCreate();
         instance = this;
         displayMetrics = getResources().getDisplayMetrics();
+        SkinManager.getInstance().init(this);
         initFavorConfig();
     }
 

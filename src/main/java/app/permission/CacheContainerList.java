@@ -1,6 +1,6 @@
 package app.permission;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,14 +57,14 @@ public class CacheContainerList {
      * in the list afterwards.
      */
     public static void clearByFlag(int clearFlag) {
-        AppLog.debugPrint("AppStaticCacheDataContainerList", "clear clearFlag " + clearFlag);
+        DebugLog.debugPrint("AppStaticCacheDataContainerList", "clear clearFlag " + clearFlag);
         synchronized (containers) {
             for (CacheContainer container : containers) {
                 if(container == null) {
                     continue;
                 }
                 if(container.matchesFlag(clearFlag)) {
-                    AppLog.debugPrint("AppStaticCacheDataContainerList", "clear AbstractCacheContainer " + container);
+                    DebugLog.debugPrint("AppStaticCacheDataContainerList", "clear AbstractCacheContainer " + container);
                     // release is private to CacheContainer but reachable here because both are in
                     // the same outer class.
                     container.release();
@@ -121,12 +121,12 @@ public class CacheContainerList {
         }
 
         protected void onAdded2() {
-            AppLog.debugPrint("AppStaticCacheDataContainerList", this.getClass().getSimpleName() + " " + getKey() + " onAdded()");
+            DebugLog.debugPrint("AppStaticCacheDataContainerList", this.getClass().getSimpleName() + " " + getKey() + " onAdded()");
 
         }
 
         protected void onReplaced(CacheContainer replace) {
-            AppLog.debugPrint("AppStaticCacheDataContainerList", this.getClass().getSimpleName() + " " + getKey() + " onRemoved()" + ", replace=" + replace);
+            DebugLog.debugPrint("AppStaticCacheDataContainerList", this.getClass().getSimpleName() + " " + getKey() + " onRemoved()" + ", replace=" + replace);
 
         }
     }
@@ -145,7 +145,7 @@ public class CacheContainerList {
             // Does nothing once the map has been collected.
             if(mapRef != null && mapRef.get() != null) {
                 Map map = mapRef.get();
-                AppLog.debugPrint("AppStaticCacheDataContainerList", "MapWrapperCacheContainer " + getKey() + ", clearData size=" + map.size());
+                DebugLog.debugPrint("AppStaticCacheDataContainerList", "MapWrapperCacheContainer " + getKey() + ", clearData size=" + map.size());
                 map.clear();
             }
         }

@@ -1,7 +1,7 @@
 package app.permission;
 
-import app.core.ByteUtil;
-import app.log.DeviceLog;
+import app.util.DebugLog;
+import core.BaseFavorConfig;
 import app.util.RequestHelper;
 
 import lombok.SneakyThrows;
@@ -20,10 +20,10 @@ public class GatewayRequestHelper extends RequestHelper {
         // The key is "para" as written.
         request.put("para", param);
 
-        ByteUtil.getInstance().appendParams(request, param);
+        BaseFavorConfig.getDefault().prepareRequest(request, param);
 
         // Logs the whole request including parameters.
-        DeviceLog.log("QADKAppGatewayRequestHelper", "buildRequestData " + request.toString());
+        DebugLog.log("QADKAppGatewayRequestHelper", "buildRequestData " + request.toString());
         return request;
     }
 
@@ -37,7 +37,7 @@ public class GatewayRequestHelper extends RequestHelper {
         request.put("para", param);
 
         if(withExtraParams) {
-            ByteUtil.getInstance().appendParams(request, param);
+            BaseFavorConfig.getDefault().prepareRequest(request, param);
         }
 
         return request;

@@ -1,6 +1,6 @@
 package app.permission;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import android.app.Application;
 import android.content.Context;
@@ -139,11 +139,11 @@ public class LanguageManager {
         // API 24 and up use a configuration context; older versions only update the existing
         // resources.
         if (Build.VERSION.SDK_INT >= 24) {
-            AppLog.debugPrint("MultiLanguageUtil", "initAppLanguage 7.0及以上 createConfiguration " + locale);
+            DebugLog.debugPrint("MultiLanguageUtil", "initAppLanguage 7.0及以上 createConfiguration " + locale);
 
             return createConfigContext(context, locale);
         } else {
-            AppLog.debugPrint("MultiLanguageUtil", "initAppLanguage 7.0及以下 updateConfiguration " + locale);
+            DebugLog.debugPrint("MultiLanguageUtil", "initAppLanguage 7.0及以下 updateConfiguration " + locale);
 
             setAppLocale(context, locale);
             return context;
@@ -159,7 +159,7 @@ public class LanguageManager {
         Configuration config = configContext.getResources().getConfiguration();
         appRes.updateConfiguration(config, configContext.getResources().getDisplayMetrics());
 
-        AppLog.debugPrint("MultiLanguageUtil", "LangChange AppStaticCacheDataContainerList.clear(CLEAR_FLAG_LANG_CHANGE)");
+        DebugLog.debugPrint("MultiLanguageUtil", "LangChange AppStaticCacheDataContainerList.clear(CLEAR_FLAG_LANG_CHANGE)");
         // Flag 2 clears every cache container registered with that bit.
         CacheContainerList.clearByFlag(2);
     }

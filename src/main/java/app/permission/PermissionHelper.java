@@ -1,7 +1,7 @@
 package app.permission;
 
 import app.dialog.ConfirmDialog;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 import app.util.BrowserLauncher;
 
 import contract.RequestPermissionsContract;

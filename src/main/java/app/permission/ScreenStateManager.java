@@ -1,6 +1,6 @@
 package app.permission;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,7 +34,7 @@ public class ScreenStateManager {
             appContext.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    AppLog.debugPrint("BrightnessManager", "ScreenOn " + intent.getAction());
+                    DebugLog.debugPrint("BrightnessManager", "ScreenOn " + intent.getAction());
                     screenOn = true;
                     synchronized (listeners) {
                         // Listeners are called while holding the list lock, so a listener must not
@@ -50,7 +50,7 @@ public class ScreenStateManager {
             appContext.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    AppLog.debugPrint("BrightnessManager", "ScreenOff " + intent.getAction());
+                    DebugLog.debugPrint("BrightnessManager", "ScreenOff " + intent.getAction());
                     screenOn = false;
                     synchronized (listeners) {
                         for(ScreenStateListener l : listeners) {

@@ -39,7 +39,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
     }
 
     fun addOrUpdateFactoryInfo(otaDeviceInfo : DeviceInfo) {
-        AppLog.debugPrint(TAG, "addOrUpdateFactoryInfo")
+        DebugLog.debugPrint(TAG, "addOrUpdateFactoryInfo")
         viewModelScope.launch {
             mutableState.update { currentState ->
                 currentState.copy (
@@ -95,7 +95,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
      * thenPrintJSON may be null. In that case success only reports the server message.
      */
     fun updateFactoryModelInfo(device_mac:String, model : String, thenPrintJSON : JSONObject?) {
-        AppLog.debugPrint(TAG, "updateFactoryModelInfo isActive = ${isActive()}")
+        DebugLog.debugPrint(TAG, "updateFactoryModelInfo isActive = ${isActive()}")
         viewModelScope.launch {
             mutableState.update { currentState ->
                 currentState.copy (
@@ -168,7 +168,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
      * model may be null and is passed through unchanged. allowRegister is also replayed on retry.
      */
     fun registerAndAuthWiFiDevice(deviceMac: String, model : String?, deviceName: String, allowRegister : Boolean) {
-        AppLog.debugPrint(TAG, "registerAndAuthWiFiDevice")
+        DebugLog.debugPrint(TAG, "registerAndAuthWiFiDevice")
         viewModelScope.launch {
             mutableState.update { currentState ->
                 currentState.copy(
@@ -258,7 +258,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
      * mirrors the state.
      */
     fun requestPrint(data : JSONObject) {
-        AppLog.debugPrint(TAG, "requestPrint $data")
+        DebugLog.debugPrint(TAG, "requestPrint $data")
         mutableState.update { currentState ->
             currentState.copy(
                 printing = true
@@ -270,7 +270,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
                     // An empty or null-length message means success. Any text is treated as the
                     // failure reason.
                     if (TextUtils.isEmpty(message)) {
-                        AppLog.debugPrint("ProductionEnvViewModel", "onPrinted success")
+                        DebugLog.debugPrint("ProductionEnvViewModel", "onPrinted success")
                         mutableState.update { currentState ->
                             currentState.copy(
                                 printing = false,
@@ -280,7 +280,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
                         mutableLiveState.value = mutableState.value
                         return
                     } else {
-                        AppLog.debugPrint("ProductionEnvViewModel", "onPrinted fail")
+                        DebugLog.debugPrint("ProductionEnvViewModel", "onPrinted fail")
                         mutableState.update { currentState ->
                             currentState.copy(
                                 printing = false,

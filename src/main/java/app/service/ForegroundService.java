@@ -1,6 +1,6 @@
 package app.service;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import android.Manifest;
 import android.app.Notification;
@@ -88,7 +88,7 @@ public abstract class ForegroundService extends Service {
         } else {
             startForeground(info.getNotificationId(), info.getNotification());
         }
-        AppLog.debugPrint("ComForegroundService", "startForeground()");
+        DebugLog.debugPrint("ComForegroundService", "startForeground()");
     }
 
     /**
@@ -108,17 +108,17 @@ public abstract class ForegroundService extends Service {
                     // with startForegroundService must do that promptly or the system stops it.
                     intent.putExtra("EXTRA_FOREGROUND_SERVICE", 1);
                     context.startForegroundService(intent);
-                    AppLog.debugPrint("ComForegroundService", "startServiceCompat() call startForegroundService()");
+                    DebugLog.debugPrint("ComForegroundService", "startServiceCompat() call startForegroundService()");
                     return;
                 } else {
-                    AppLog.logMessage("ComForegroundService",
+                    DebugLog.logMessage("ComForegroundService",
                             "startServiceCompat() no FOREGROUND_SERVICE permission, so can't call startForegroundService, fallback to startService()");
                 }
             } else {
                 // 对于低于8.0的手机,服务模拟前台service
                 intent.putExtra("EXTRA_FOREGROUND_SERVICE", 1);
                 context.startService(intent);
-                AppLog.logMessage("ComForegroundService",
+                DebugLog.logMessage("ComForegroundService",
                         "startServiceCompat() call startService() with EXTRA_FOREGROUND_SERVICE=1");
                 return;
             }
@@ -127,20 +127,20 @@ public abstract class ForegroundService extends Service {
         // onStartCommand from promoting a service that was started plainly.
         intent.putExtra("EXTRA_FOREGROUND_SERVICE", 0);
         context.startService(intent);
-        AppLog.debugPrint("ComForegroundService", "startServiceCompat() call startService()");
+        DebugLog.debugPrint("ComForegroundService", "startServiceCompat() call startService()");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (null != intent) {
-            AppLog.debugPrint("ComForegroundService", "onStartCommand action=" + intent.getAction());
+            DebugLog.debugPrint("ComForegroundService", "onStartCommand action=" + intent.getAction());
             // Below API 26 the extra is accepted but ignored, so the service runs as an ordinary
             // started service. On API 26 and later startAsForeground runs on every foreground
             // start, not only the first.
             int isForeground = intent.getIntExtra("EXTRA_FOREGROUND_SERVICE", 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (isForeground == 1) {
-                    AppLog.debugPrint("ComForegroundService",
+                    DebugLog.debugPrint("ComForegroundService",
                             "onStartCommand start foreground service " + getClass().getName() + " in foreground");
                     startAsForeground();
                 }

@@ -1,6 +1,6 @@
 package app.service;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import android.app.Service;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public class PlanService extends Service {
      * a delay of 1500 prints 1.
      */
     protected boolean commitPlanTask(long delay, int planId, Object msgArg) {
-        AppLog.debugPrint("ComPlanService", "commitPlanTask delay=" + delay/1000 + ",planId=" + planId);
+        DebugLog.debugPrint("ComPlanService", "commitPlanTask delay=" + delay/1000 + ",planId=" + planId);
         handler.removeMessages(planId);
         Message message = Message.obtain();
         message.what = planId;
@@ -86,7 +86,7 @@ public class PlanService extends Service {
         this.handler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
-                AppLog.debugPrint("ComPlanService:planTaskWorkThreadHandler", "handleMessage " + msg.what);
+                DebugLog.debugPrint("ComPlanService:planTaskWorkThreadHandler", "handleMessage " + msg.what);
                 handlePlanMessage(msg);
             }
         };

@@ -10,8 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.core.view.T_2;
-import androidx.core.view.w_2;
+import androidx.core.view.ViewCompat;
 
 import app.util.DebugLog;
 
@@ -85,10 +84,9 @@ public class SkinInflaterFactory implements LayoutInflater.Factory2 {
         // Views recorded for a previous inflater are dropped before reinstalling.
         factory.clearSkinViews();
         try {
-            Field field = w_2.class.getDeclaredField("a");
+            Field field = LayoutInflater.class.getDeclaredField("mFactorySet");
             field.setAccessible(true);
-            // Resets the flag read from the class w_2 to false before the factory fields are
-            // written.
+            // Resets LayoutInflater.mFactorySet to false before the factory fields are written.
             field.setBoolean(layoutInflater, false);
             Field mFactory2 = LayoutInflater.class.getDeclaredField("mFactory");
             mFactory2.setAccessible(true);
@@ -104,7 +102,7 @@ public class SkinInflaterFactory implements LayoutInflater.Factory2 {
 
     /**
      * Walks up the parents. It returns true only when the chain ends without reaching the decor
-     * view, a non-View parent or a view accepted by T_2.W. A null starting parent returns false.
+     * view, a non-View parent or a view that is attached to a window. A null starting parent returns false.
      */
     private boolean isNotAttachedToWindow(ViewParent parent) {
         if (parent == null) {
@@ -118,7 +116,7 @@ public class SkinInflaterFactory implements LayoutInflater.Factory2 {
             if (!(parent instanceof View)) {
                 return false;
             }
-            if (T_2.W(((View) parent))) {
+            if (ViewCompat.isAttachedToWindow(((View) parent))) {
                 return false;
             }
             parent = parent.getParent();

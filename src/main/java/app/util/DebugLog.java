@@ -60,4 +60,17 @@ public class DebugLog {
 			message = "" + message;
 		}
 	}
+
+	// The other names callers use: debug-level ones print like debugPrint, errors like logError,
+	// warnings like logMessage.
+	public static void d(String tag, String message) { debugPrint(tag, message); }
+	public static void i(String tag, String message) { debugPrint(tag, message); }
+	public static void debug(String tag, String message) { debugPrint(tag, message); }
+	public static void info(String tag, String message) { debugPrint(tag, message); }
+	public static void log(String tag, String message) { debugPrint(tag, message); }
+	public static void logInfo(String tag, String message) { debugPrint(tag, message); }
+	public static void e(String tag, String message) { logError(tag, message); }
+	public static void w(String tag, String message) { logMessage(tag, message); }
+	public static void warn(String tag, String message) { logMessage(tag, message); }
+	public static void warning(String tag, String message) { logMessage(tag, message); }
 }

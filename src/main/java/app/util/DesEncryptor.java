@@ -26,7 +26,7 @@ public class DesEncryptor {
             AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.ENCRYPT_MODE, securekey, paramSpec);
             byte[] newSource = cipher.doFinal(source);
-            return BytesEncoder.encodeToString(newSource, 2);
+            return android.util.Base64.encodeToString(newSource, 2);
         } catch (Throwable e) {
             e.printStackTrace();
         }

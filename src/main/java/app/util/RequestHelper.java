@@ -38,7 +38,7 @@ public class RequestHelper {
 
             @Override
             public Object doInBackground() {
-                OpResult opResult = new OpResult();
+                ApiResponse opResult = new ApiResponse();
                 RequestParams requestParams;
                 if (ErrorFormatter.getInstance() != null) {
                     requestParams = ErrorFormatter.getInstance().getRequestParams();
@@ -104,12 +104,12 @@ public class RequestHelper {
 
             @Override
             public void onPostExecute(Object obj) {
-                callback.onComplete((OpResult) obj);
+                callback.onComplete((ApiResponse) obj);
             }
 
             @Override
             public void onCancelled() {
-                OpResult opResult = new OpResult();
+                ApiResponse opResult = new ApiResponse();
                 opResult.code = -1002;
                 opResult.message = "Canceled by user";
                 callback.onComplete(opResult);
@@ -125,8 +125,8 @@ public class RequestHelper {
      * Blocking copy of the dispatch in request; keep both routing tables in step when adding a
      * type.
      */
-    public static OpResult requestSync(String name, boolean isPost, String str) {
-        OpResult opResult = new OpResult();
+    public static ApiResponse requestSync(String name, boolean isPost, String str) {
+        ApiResponse opResult = new ApiResponse();
         RequestParams requestParams;
         if (ErrorFormatter.getInstance() != null) {
             requestParams = ErrorFormatter.getInstance().getRequestParams();
@@ -185,8 +185,8 @@ public class RequestHelper {
     }
 
     public interface RequestCallback {
-        void onComplete(OpResult opResult);
+        void onComplete(ApiResponse opResult);
 
-        void onResult(OpResult opResult);
+        void onResult(ApiResponse opResult);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import java.net.DatagramPacket;
 
 import app.command.ModbusAddressParser;
-import logging.DeviceLog;
+import app.util.DebugLog;
 
 public final class WifiUtils extends ModbusAddressParser
 {
@@ -20,7 +20,7 @@ public final class WifiUtils extends ModbusAddressParser
   {
     // Only the first getLength() bytes are valid; the buffer may be larger.
     String content = new String(packet.getData(), 0, packet.getLength());
-    DeviceLog.log("Utils", "decodePacket " + content);
+    DebugLog.log("Utils", "decodePacket " + content);
 
     // 判断不能是发出去的内容(广播)
     if(content.equals(buildSendContent(context, item))) {

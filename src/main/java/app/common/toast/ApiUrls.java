@@ -1,7 +1,9 @@
 package app.common.toast;
 
 import app.util.UrlBuilder;
-import security.ErrorFormatter;
+import app.util.DesEncryptor;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.Random;
 
@@ -11,9 +13,9 @@ public class ApiUrls {
 		UrlBuilder builder = new UrlBuilder();
 		if (encoded) {
 
-            builder.appendEncoded(ErrorFormatter.encrypt(paramJson, "SECRET_KEY_PLACEHOLDER"));
+            builder.appendEncoded(DesEncryptor.encrypt(paramJson.getBytes(StandardCharsets.UTF_8), "SECRET_KEY_PLACEHOLDER"));
 		}else {
-            builder.append(ErrorFormatter.encrypt(paramJson, "SECRET_KEY_PLACEHOLDER"));
+            builder.append(DesEncryptor.encrypt(paramJson.getBytes(StandardCharsets.UTF_8), "SECRET_KEY_PLACEHOLDER"));
 		}
 		return builder.toString();
 	}

@@ -15,13 +15,13 @@ import app.pelriro.PelriRoHelper;
 import app.util.ApiResponse;
 import app.util.AssetReader;
 import app.util.DebugLog;
-import util.LocalConfigProvider;
+import app.util.LocalConfigProvider;
 import app.util.PreferenceHelper;
 import util.ServerConfig;
-import util.SoundPlayer;
+import app.util.SoundPlayer;
 import app.util.TaskRunner;
 import account.AccountManager;
-import model.AccountInfo;
+import account.AccountInfo;
 import push.PushManager;
 import push.PushMessageHandler;
 import bootstrap.AppBootstrap;
@@ -29,7 +29,7 @@ import extra.ExtraSubscriberIndex;
 import module.ModuleLoader;
 import network.NetworkStateMonitor;
 import event.CustomMessageEvent;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import theme.ThemeResources;
 import iclick.remote.ICLickRemoteHelper;
 import com.melritor.app.kit.database.DatabaseContract;
@@ -111,8 +111,8 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 
 	@Override
 	public void initFromApplication() {
-		MessageBus.builder().addIndex(new AppSubscriberIndex()).addIndex(new FavorSubscriberIndex())
-				.addIndex(new ExtraSubscriberIndex()).installDefault();
+		EventBus.builder().addIndex(new AppSubscriberIndex()).addIndex(new FavorSubscriberIndex())
+				.addIndex(new ExtraSubscriberIndex()).installDefaultEventBus();
 		LoginFragment.className = YzkLoginFragment.class.getName();
 
 		LanguageManager.getInstance().putName(LanguageManager.LanguageOption.SIMPLIFIED_CHINESE, "zh");
@@ -171,7 +171,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 				CustomMessageEvent event = new CustomMessageEvent();
 				event.message = msg;
 				event.code = 2131297966;
-				MessageBus.getDefault().post(event);
+				EventBus.getDefault().post(event);
 			}
 
 			@Override

@@ -17,12 +17,12 @@ import app.command.ThirdPartyCloudDeviceHelper;
 import command.GatewayRequestHelper;
 import app.address.WeatherCache;
 import security.ErrorFormatter;
-import model.AccountInfo;
+import account.AccountInfo;
 import account.AccountManager;
 import push.PushManager;
 import push.PushMessageHandler;
 import event.CustomMessageEvent;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melritor.app.kit.database.DatabaseContract;
 import com.melritor.app.kit.widget.webview.QADKWebView;
 import com.umeng.message.entity.UMessage;
@@ -136,7 +136,7 @@ public class PlatformFavorConfigImpl extends BaseFavorConfig{
 				CustomMessageEvent event = new CustomMessageEvent();
 				event.message = msg;
 				event.code = 2131297966;
-				MessageBus.getDefault().post(event);
+				EventBus.getDefault().post(event);
 			}
 
 			@Override

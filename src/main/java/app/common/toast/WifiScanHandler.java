@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.jalrolor.app.smartlink.R;
 
-import logging.DeviceLog;
+import app.util.DebugLog;
 
 /**
  * This {@link android.os.Handler} will scan for Wi-Fi networks every 6s.
@@ -26,13 +26,13 @@ public class WifiScanHandler extends Handler{
     
    public void start2() {
        if (!this.hasMessages(0)) {
-    	   DeviceLog.log("Scanner", "start()");
+    	   DebugLog.log("Scanner", "start()");
            this.sendEmptyMessage(0);
        }
    }
 
    public void pause2() {
-	   DeviceLog.log("Scanner", "pause()");
+	   DebugLog.log("Scanner", "pause()");
        scanCount = 0;
        this.removeMessages(0);
    }
@@ -41,7 +41,7 @@ public class WifiScanHandler extends Handler{
    public void handleMessage(Message message) {
        if (wifiManager.startScan()) {
            scanCount = 0;
-           DeviceLog.log("Scanner", "startScan()");
+           DebugLog.log("Scanner", "startScan()");
        } else if (++scanCount >= 3) {
            // Give up after three failed attempts in a row.
            scanCount = 0;

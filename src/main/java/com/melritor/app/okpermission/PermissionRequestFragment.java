@@ -90,16 +90,16 @@ public class PermissionRequestFragment extends Fragment {
 
     protected View createRationaleView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View rootView = inflater.inflate(R$layout.request_permission_rationale, null, false);
-        ViewGroup rootContainer = (ViewGroup) rootView.findViewById(R$id.rational_root);
+        View rootView = inflater.inflate(R.layout.request_permission_rationale, null, false);
+        ViewGroup rootContainer = (ViewGroup) rootView.findViewById(R.id.rational_root);
         rootContainer.removeAllViews();
         // Names and rationales are paired by index; setPermissionInfo makes sure both arrays have
         // the same length.
         int count = permissionNames == null || permissionNames.length < 1 ? 0 : permissionNames.length;
         for (int i = 0; i < count; i++) {
-            View item = inflater.inflate(R$layout.request_permission_rationale_item, rootContainer, false);
-            TextView name = (TextView) item.findViewById(R$id.permission_name);
-            TextView rational = (TextView) item.findViewById(R$id.permission_rational);
+            View item = inflater.inflate(R.layout.request_permission_rationale_item, rootContainer, false);
+            TextView name = (TextView) item.findViewById(R.id.permission_name);
+            TextView rational = (TextView) item.findViewById(R.id.permission_rational);
             name.setText(permissionNames[i]);
             rational.setText(permissionRationales[i]);
             rootContainer.addView(item);

@@ -37,8 +37,8 @@ import java.util.zip.GZIPOutputStream;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v5.EventBus;
-import v5.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AppLogService extends Service {
 

@@ -1,6 +1,7 @@
 package com.melritor.app.kit.update;
 
-import util.AppLog;
+import com.melritor.app.kit.R;
+import app.util.DebugLog;
 import app.util.BrowserLauncher;
 
 import address.CommandResultEvent;
@@ -13,11 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melritor.app.kit.R$id;
-import com.melritor.app.kit.R$layout;
 import com.melritor.app.kit.ui.activity.QADKActionbarActivity;
-import com.alnorix.core.R$string;
-
 import app.core.MainHandler;
 
 import qrcode.QRCodeEncoder;
@@ -39,9 +36,9 @@ public class DownloadActivity extends QADKActionbarActivity implements View.OnCl
     }
     
     private void initViews() {
-        qrImageView = (ImageView) findViewById(R$id.qrImage);
+        qrImageView = (ImageView) findViewById(R.id.qrImage);
         qrImageView.setOnClickListener(this);
-        textView = (TextView) findViewById(R$id.textview);
+        textView = (TextView) findViewById(R.id.textview);
         textView.setOnClickListener(this);
     }
     
@@ -62,7 +59,7 @@ public class DownloadActivity extends QADKActionbarActivity implements View.OnCl
                 // The encoder can finish after the activity has started finishing, so the bitmap
                 // is dropped rather than set on a dead view.
                 if (isFinishing()) {
-                    AppLog.debugPrint(DownloadActivity.class.getSimpleName(), "onQRGeneratorFinish Activity.isFinishing(), so we just return");
+                    DebugLog.debugPrint(DownloadActivity.class.getSimpleName(), "onQRGeneratorFinish Activity.isFinishing(), so we just return");
                     return;
                 }
                 
@@ -91,7 +88,7 @@ public class DownloadActivity extends QADKActionbarActivity implements View.OnCl
         if (this.isFinishing()) {
             return;
         }
-        setContentView(R$layout.activity_download);
+        setContentView(R.layout.activity_download);
         initViews();
         loadQrCode();
     }
@@ -113,10 +110,10 @@ public class DownloadActivity extends QADKActionbarActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R$id.textview) {
-            BrowserLauncher.share(this, getString(R$string.menu_share), this.url);
+        if (id == R.id.textview) {
+            BrowserLauncher.share(this, getString(R.string.menu_share), this.url);
         }
-        else if (id == R$id.qrImage) {
+        else if (id == R.id.qrImage) {
             CommandResultEvent resultEvent = new CommandResultEvent(this.url);
             resultEvent.setFlag(true);
             resultEvent.post(this);

@@ -1,7 +1,8 @@
 package com.melritor.app.kit.update;
 
+import com.melritor.app.kit.R;
 import util.AppInfo;
-import util.AppLog;
+import app.util.DebugLog;
 
 import core.AppInfoManager;
 import app.core.MainHandler;
@@ -13,7 +14,7 @@ import event.MustInstallEvent;
 
 import dialog.DialogHelper;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,10 +23,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.melritor.app.kit.R$id;
 import com.melritor.app.kit.ui.activity.QADKActionbarActivity;
-import com.alnorix.core.R$string;
-
 /**
  * Asks whether to install a newer version, choosing a forced or an optional dialog from the stored
  * app info.
@@ -46,9 +44,9 @@ public class FindNewVersionDialogActivity extends QADKActionbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.debugPrint("UpdateAppDBActivity", "onCreate");
+        DebugLog.debugPrint("UpdateAppDBActivity", "onCreate");
         if (isFinishing()) {
-            AppLog.debugPrint("UpdateAppDBActivity", "has been finishing");
+            DebugLog.debugPrint("UpdateAppDBActivity", "has been finishing");
             return;
         }
         appInfo = loadAppInfo();
@@ -88,12 +86,12 @@ public class FindNewVersionDialogActivity extends QADKActionbarActivity {
     
     protected void showMustInstallDialog() {
         DialogHelper.show(this,
-                getString(R$string.title_update_find_new_version, this.getApplication()
+                getString(R.string.title_update_find_new_version, this.getApplication()
                         .getApplicationInfo()
                         .loadLabel(this.getPackageManager())),
-                getString(R$string.msg_app_update_must_install),
-                getString(R$string.menu_update),
-                getString(R$string.menu_exit),
+                getString(R.string.msg_app_update_must_install),
+                getString(R.string.menu_update),
+                getString(R.string.menu_exit),
                 new DialogHelper.DialogCallback() {
                     
                     @Override
@@ -115,11 +113,11 @@ public class FindNewVersionDialogActivity extends QADKActionbarActivity {
     
     protected void showOptionalUpdateDialog() {
         DialogHelper.show(this,
-                getString(R$string.title_update_find_new_version, this.getApplication()
+                getString(R.string.title_update_find_new_version, this.getApplication()
                         .getApplicationInfo()
                         .loadLabel(this.getPackageManager())),
-                getString(R$string.msg_update_find_new_version),
-                getString(R$string.menu_update),
+                getString(R.string.msg_update_find_new_version),
+                getString(R.string.menu_update),
                 getString(android.R.string.cancel),
                 new DialogHelper.DialogCallback() {
                     
@@ -155,7 +153,7 @@ public class FindNewVersionDialogActivity extends QADKActionbarActivity {
             }
         }
         else {
-            EventPoster.post(R$id.app_new_version_update_event, appInfo);
+            EventPoster.post(R.id.app_new_version_update_event, appInfo);
         }
     }
 }

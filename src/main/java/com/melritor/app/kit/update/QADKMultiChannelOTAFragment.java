@@ -1,9 +1,10 @@
 package com.melritor.app.kit.update;
 
+import com.melritor.app.kit.R;
 import util.AppInfo;
-import util.AppLog;
+import app.util.DebugLog;
 import app.util.AssetReader;
-import util.OpResult;
+import app.util.ApiResponse;
 import app.util.TaskRunner;
 
 import app.update.VersionChecker;
@@ -23,10 +24,6 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import com.melritor.app.kit.R$id;
-import com.melritor.app.kit.R$layout;
-import com.alnorix.core.R$string;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,12 +70,12 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                     else {
                         selectedItem = item;
                         if (item.versionType == 2) {
-                            AppLog.debugPrint("QADKMultiChannelOTAFragment", "onVersionViewCheckedChange local version");
+                            DebugLog.debugPrint("QADKMultiChannelOTAFragment", "onVersionViewCheckedChange local version");
                         }
                         else {
                             // Only the local item may have no info, so only non-local items read
                             // info.version.
-                            AppLog.debugPrint("QADKMultiChannelOTAFragment", "onVersionViewCheckedChange " + item.info.version);
+                            DebugLog.debugPrint("QADKMultiChannelOTAFragment", "onVersionViewCheckedChange " + item.info.version);
                         }
                     }
                 }
@@ -92,7 +89,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
     
     private void showReleaseNote(View view) {
         VersionItem item = (VersionItem) view.getTag();
-        new AlertDialogBuilder(getContext()).setTitle(R$string.title_app_releasenote)
+        new AlertDialogBuilder(getContext()).setTitle(R.string.title_app_releasenote)
                 .setMessage(checker.describeVersion(item.info), null);
     }
     
@@ -105,7 +102,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
             while (iter.hasNext()) {
                 VersionItem item = iter.next();
                 if (item.checkBox.isChecked()) {
-                    AppLog.debugPrint("QADKMultiChannelOTAFragment", "onUpdateClick() selected " + item.info);
+                    DebugLog.debugPrint("QADKMultiChannelOTAFragment", "onUpdateClick() selected " + item.info);
                     File file;
                     // The local item installs the cache file directly and fails early with a toast
                     // if it is gone, leaving apkFile unchanged.
@@ -155,10 +152,10 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
         item.container.setVisibility(info != null ? View.VISIBLE : View.GONE);
         if (info != null ){
             if (info.mode == 1) {
-                item.checkBox.setText(getString(com.melritor.app.kit.R$string.format_ota_version_release_channel, info.version));
+                item.checkBox.setText(getString(com.melritor.app.kit.R.string.format_ota_version_release_channel, info.version));
             }
             else if (info.mode == 0) {
-                item.checkBox.setText(getString(com.melritor.app.kit.R$string.format_ota_version_debug_channel, info.version));
+                item.checkBox.setText(getString(com.melritor.app.kit.R.string.format_ota_version_debug_channel, info.version));
             }
         }
         item.checkBox.setTag(item);
@@ -172,18 +169,18 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
     
     protected VersionItem createDebugItem(View root) {
         VersionItem item = new VersionItem();
-        item.container = root.findViewById(R$id.debug_version_container);
-        item.checkBox = (RadioButton) root.findViewById(R$id.debug_version_checkBox);
-        item.noteView = root.findViewById(R$id.debug_version_note);
+        item.container = root.findViewById(R.id.debug_version_container);
+        item.checkBox = (RadioButton) root.findViewById(R.id.debug_version_checkBox);
+        item.noteView = root.findViewById(R.id.debug_version_note);
         item.versionType = 0;
         return item;
     }
     
     protected VersionItem createLocalItem(View root) {
         VersionItem item = new VersionItem();
-        item.container = root.findViewById(R$id.local_version_container);
-        item.checkBox = (RadioButton) root.findViewById(R$id.local_version_checkBox);
-        item.noteView = root.findViewById(R$id.local_version_note);
+        item.container = root.findViewById(R.id.local_version_container);
+        item.checkBox = (RadioButton) root.findViewById(R.id.local_version_checkBox);
+        item.noteView = root.findViewById(R.id.local_version_note);
         item.versionType = 2;
         return item;
     }
@@ -194,10 +191,10 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
 
     protected VersionItem createReleaseItem(View root) {
         VersionItem item = new VersionItem();
-        item.container = root.findViewById(R$id.release_version_container);
-        item.checkBox = (RadioButton) root.findViewById(R$id.release_version_checkBox);
+        item.container = root.findViewById(R.id.release_version_container);
+        item.checkBox = (RadioButton) root.findViewById(R.id.release_version_checkBox);
         item.versionType = 1;
-        item.noteView = root.findViewById(R$id.release_version_note);
+        item.noteView = root.findViewById(R.id.release_version_note);
         return item;
     }
     
@@ -264,23 +261,23 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.multi_channel_ota_layout, container, false);
+        return inflater.inflate(R.layout.multi_channel_ota_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         checker = createChecker();
-        progressLayout = view.findViewById(R$id.progress_layout);
-        progressBar = (ProgressBar) view.findViewById(R$id.progressBar);
-        statusView = (TextView) view.findViewById(R$id.status_view);
+        progressLayout = view.findViewById(R.id.progress_layout);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        statusView = (TextView) view.findViewById(R.id.status_view);
         
-        checkingLayout = view.findViewById(R$id.checking_layout);
-        isLatestLayout = view.findViewById(R$id.is_latest_layout);
-        findNewVersionLayout = view.findViewById(R$id.find_new_version_layout);
-        otaCheckingStatus = (TextView) view.findViewById(R$id.ota_checking_status);
+        checkingLayout = view.findViewById(R.id.checking_layout);
+        isLatestLayout = view.findViewById(R.id.is_latest_layout);
+        findNewVersionLayout = view.findViewById(R.id.find_new_version_layout);
+        otaCheckingStatus = (TextView) view.findViewById(R.id.ota_checking_status);
         
-        currentVersionView = (TextView) view.findViewById(R$id.find_new_version_current_version);
-        currentVersionView.setText(getString(R$string.format_ota_current_version, getCurrentVersion()));
+        currentVersionView = (TextView) view.findViewById(R.id.find_new_version_current_version);
+        currentVersionView.setText(getString(R.string.format_ota_current_version, getCurrentVersion()));
         
         VersionItem item = createReleaseItem(view);
         if (item != null) {
@@ -304,17 +301,17 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
         
         // These lookups use getView(), which is only set once onCreateView has returned, as it has
         // by the time onViewCreated runs.
-        updateButton = (Button) getView().findViewById(R$id.button_update);
+        updateButton = (Button) getView().findViewById(R.id.button_update);
         updateButton.setOnClickListener(this);
-        cancelInstallButton = (Button) getView().findViewById(R$id.button_cancel_install);
+        cancelInstallButton = (Button) getView().findViewById(R.id.button_cancel_install);
         cancelInstallButton.setOnClickListener(this);
-        backButton = (Button) getView().findViewById(R$id.button_back);
+        backButton = (Button) getView().findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
-        retryCheckButton = (Button) getView().findViewById(R$id.button_retry_check);
+        retryCheckButton = (Button) getView().findViewById(R.id.button_retry_check);
         retryCheckButton.setOnClickListener(this);
         retryCheckButton.setVisibility(View.GONE);
         
-        cancelCheckButton = (Button) getView().findViewById(R$id.button_cancel_check);
+        cancelCheckButton = (Button) getView().findViewById(R.id.button_cancel_check);
         cancelCheckButton.setOnClickListener(this);
         cancelCheckButton.setVisibility(View.GONE);
         initCheckState();
@@ -333,7 +330,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                     findNewVersionLayout.setVisibility(View.VISIBLE);
                 }
                 refreshItems();
-                updateButton.setText(R$string.button_ota);
+                updateButton.setText(R.string.button_ota);
                 return;
             }
             case INSTALL_SUCCESS: {
@@ -366,7 +363,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
     
     @Override
     protected void doChecking() {
-        AppLog.debugPrint("QADKMultiChannelOTAFragment", "doChecking()");
+        DebugLog.debugPrint("QADKMultiChannelOTAFragment", "doChecking()");
         checkTask = TaskRunner.execute(new TaskRunner.TaskCallback() {
             
             @Override
@@ -375,9 +372,9 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
             
             @Override
             public Object doInBackground() {
-                OpResult result = new OpResult();
+                ApiResponse result = new ApiResponse();
                 try {
-                    AppLog.debugPrint("QADKMultiChannelOTAFragment", "doChecking doInBackground " + checker.getUrl());
+                    DebugLog.debugPrint("QADKMultiChannelOTAFragment", "doChecking doInBackground " + checker.getUrl());
                     // The check reads the version JSON from checker's URL; an empty body gives
                     // code 0 with a not-found message, and any exception gives code -1.
                     String json = AssetReader.readText(AssetReader.open(checker.getUrl(), null));
@@ -387,7 +384,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                     }
                     else {
                         result.code = 0;
-                        result.message = getString(R$string.ota_status_not_found);
+                        result.message = getString(R.string.ota_status_not_found);
                     }
                     
                 }
@@ -407,8 +404,8 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
             public void onPostExecute(Object result) {
                 // Results are ignored once the fragment is detached, since the callbacks touch its
                 // views.
-                if (isAdded() && result instanceof OpResult) {
-                    OpResult opResult = (OpResult) result;
+                if (isAdded() && result instanceof ApiResponse) {
+                    ApiResponse opResult = (ApiResponse) result;
                     if (opResult.isSuccess()) {
                         onCheckSuccess();
                     }

@@ -1,16 +1,17 @@
 package com.melritor.app.kit.ui.activity;
 
+import com.melritor.app.kit.R;
 import util.CameraIntentHelper;
 import app.util.DebugLog;
 import util.GalleryIntentHelper;
 
-import events.CancelEvent;
-import events.ImagePickEvent;
-import events.UserInteractionEvent;
+import event.CancelEvent;
+import event.ImagePickEvent;
+import event.UserInteractionEvent;
 
 import app.permission.LanguageManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogBuilder.DialogListener;
 import app.core.MainHandler;
@@ -35,10 +36,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.melritor.app.kit.R$styleable;
 import com.melritor.app.kit.ui.fragment.QADKSimpleProgressDialogFragment;
-import com.alnorix.core.R$array;
-import com.alnorix.core.R$string;
 import com.alnorix.core.theme.AppSkinSupportActivity;
 
 import java.io.File;
@@ -83,7 +81,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
         // already recycled array.
         synchronized (this) {
             if (styledAttributes == null) {
-                styledAttributes = getTheme().obtainStyledAttributes(R$styleable.appImmersiveWindowAttrs);
+                styledAttributes = getTheme().obtainStyledAttributes(R.styleable.AppImmersiveWindow);
             }
             return styledAttributes;
         }
@@ -135,7 +133,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
 
     protected void dismissProgressDialogFragment() {
         if (progressDialogFragment != null) {
-            progressDialogFragment.dismissIfShown();
+            progressDialogFragment.dismiss();
         }
     }
 
@@ -174,7 +172,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
         ImagePickEvent event = new ImagePickEvent();
         event.file = tempCaptureFile;
         event.requestCode = requestCode;
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void startCameraCapture(int requestCode) {
@@ -214,7 +212,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
         ImagePickEvent event = new ImagePickEvent();
         event.uri = uri;
         event.requestCode = requestCode;
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void startGalleryPick(int requestCode) {
@@ -285,13 +283,13 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
 
     protected void showProgressDialog(String msg) {
         if (TextUtils.isEmpty(msg)) {
-            msg = getString(R$string.msg_progressdialog_wait);
+            msg = getString(R.string.msg_progressdialog_wait);
         }
         // Both progress-dialog paths force the dialog to be non-cancelable; the message falls back
         // to the default wait text when it is empty.
         getProgressDialogFragment().setCancelable(false);
         getProgressDialogFragment().setMessage3(msg);
-        getProgressDialogFragment().show2(getSupportFragmentManager(), "QADKActionbarActivity:QADKActionbarActivity");
+        getProgressDialogFragment().show(getSupportFragmentManager(), "QADKActionbarActivity:QADKActionbarActivity");
     }
 
     /**
@@ -391,27 +389,27 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
                 // Both wait dialogs are shown directly inside onCreateDialog as well as being
                 // returned.
                 waitDialog = new ProgressDialog(this);
-                waitDialog.setMessage(getString(R$string.msg_progressdialog_wait));
+                waitDialog.setMessage(getString(R.string.msg_progressdialog_wait));
                 waitDialog.setCancelable(false);
                 waitDialog.show();
                 return waitDialog;
             case 10009:
                 cancelableWaitDialog = new ProgressDialog(this);
-                cancelableWaitDialog.setMessage(getString(R$string.msg_progressdialog_wait));
+                cancelableWaitDialog.setMessage(getString(R.string.msg_progressdialog_wait));
                 cancelableWaitDialog.setCancelable(true);
                 cancelableWaitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         CancelEvent event = new CancelEvent();
-                        EventDispatcher.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
                 cancelableWaitDialog.show();
                 return cancelableWaitDialog;
             case 10003:
-                return new AlertDialogBuilder(this).setMessage(R$string.msg_sd_unavailable)
+                return new AlertDialogBuilder(this).setMessage(R.string.msg_sd_unavailable)
                         .setCancelable(false)
-                        .setPositiveButton(R$string.button_close)
+                        .setPositiveButton(R.string.button_close)
                         .setDialogListener(new DialogListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -423,7 +421,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
                 return MainHandler.getInstance().createLoginDialog(asContext());
             case 10002:
                 final Resources res = getResources();
-                return new AlertDialogBuilder(this).setItems(res.getStringArray(R$array.picture_op_items),
+                return new AlertDialogBuilder(this).setItems(res.getStringArray(R.array.picture_op_items),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -534,14 +532,14 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
         // Every touch or key interaction is broadcast on the bus together with this activity.
         UserInteractionEvent event = new UserInteractionEvent();
         event.activity = this;
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         TypedArray styledAttributes = getStyledAttributes();
-        boolean immersiveWindowEnabled = styledAttributes.getBoolean(R$styleable.AppImmersiveWindow_immersiveWindowEnabled, false);
+        boolean immersiveWindowEnabled = styledAttributes.getBoolean(R.styleable.AppImmersiveWindow_immersiveWindowEnabled, false);
         if (immersiveWindowEnabled) {
             applyImmersiveWindow(true);
         }
@@ -553,7 +551,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
     public void setContentView(View view) {
         super.setContentView(view);
         TypedArray styledAttributes = getStyledAttributes();
-        boolean immersiveWindowEnabled = styledAttributes.getBoolean(R$styleable.AppImmersiveWindow_immersiveWindowEnabled, false);
+        boolean immersiveWindowEnabled = styledAttributes.getBoolean(R.styleable.AppImmersiveWindow_immersiveWindowEnabled, false);
         if (immersiveWindowEnabled) {
             applyImmersiveWindow(true);
         }

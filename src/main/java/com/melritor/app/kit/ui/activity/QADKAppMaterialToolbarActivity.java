@@ -1,15 +1,14 @@
 package com.melritor.app.kit.ui.activity;
 
-import callback.BackKeyHandler;
+
+import com.melritor.app.kit.R;
+import handler.BackKeyHandler;
 import callback.EnterAnimationListener;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-
-import com.melritor.app.kit.R$id;
-import com.melritor.app.kit.R$layout;
 
 /**
  * Hosts a Fragment whose class name arrives in extra_className. If that object also implements
@@ -40,7 +39,7 @@ public class QADKAppMaterialToolbarActivity extends QADKCenterTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.content_frame);
+        setContentView(R.layout.content_frame);
         try {
             String className = getIntent().getStringExtra("extra_className");
             if (!TextUtils.isEmpty(className)) {
@@ -56,7 +55,7 @@ public class QADKAppMaterialToolbarActivity extends QADKCenterTitleActivity {
                     contentFragment.setArguments(getIntent().getExtras());
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R$id.content_frame, contentFragment)
+                            .replace(R.id.content_frame, contentFragment)
                             .commit();
                 }
                 if (object instanceof BackKeyHandler) {

@@ -1,5 +1,7 @@
 package com.melritor.app.kit.ui.activity;
 
+
+import com.melritor.app.kit.R;
 import app.util.DebugLog;
 
 import android.content.Intent;
@@ -8,9 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-
-import com.melritor.app.kit.R$id;
-import com.melritor.app.kit.R$layout;
 
 /**
  * Swaps the action-bar title for a custom view with a centered TextView, and keeps that view in
@@ -25,7 +24,7 @@ public class QADKCenterTitleActivity extends QADKActionbarActivity {
     }
 
     protected int getCenterTitleLayout() {
-        return R$layout.activity_center_title_base;
+        return R.layout.activity_center_title_base;
     }
 
     @Override
@@ -38,7 +37,7 @@ public class QADKCenterTitleActivity extends QADKActionbarActivity {
             actionBar.setCustomView(getCenterTitleLayout());
 
             View centerTitleRoot = actionBar.getCustomView();
-            centerTitleView = (TextView) centerTitleRoot.findViewById(R$id.center_title);
+            centerTitleView = (TextView) centerTitleRoot.findViewById(R.id.center_title);
 
             // This re-applies the current title because earlier setTitle calls, including the one
             // from the base onCreate, happened before centerTitleView existed.

@@ -1,12 +1,13 @@
 package com.melritor.app.kit.ui.activity;
 
+import com.melritor.app.kit.R;
 import scan.DecodeResult;
 
 import app.permission.PermissionHelper;
 
-import bus.EventDispatcher;
-import events.ScanCodeEvent;
-import logging.DeviceLog;
+import org.greenrobot.eventbus.EventBus;
+import event.ScanCodeEvent;
+import app.util.DebugLog;
 import skin.ErrorFormatter;
 import app.skin.SkinManager;
 
@@ -22,8 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jalrolor.app.common.qrcode.CaptureActivity;
 import com.jalrolor.app.common.qrcode.result.ResultHandler;
-import com.jalrolor.library.scan.R$string;
-import com.melritor.app.kit.R$id;
 import com.melritor.app.okpermission.PermissionRequest;
 
 import java.util.List;
@@ -41,7 +40,7 @@ public class QADKScanCodeActivity extends CaptureActivity {
         new PermissionRequest().with(activity)
                 .onGranted(() -> launchScanActivity(activity, extras, scanTaskFrom))
                 .onDenied(deniedPermissions -> onCameraPermissionDenied(activity, deniedPermissions))
-                .request(Manifest.permission.CAMERA, activity.getString(com.melritor.app.okpermission.R$string.okpermission_camera), activity.getString(com.melritor.app.okpermission.R$string.okpermission_camera_rationale));
+                .request(Manifest.permission.CAMERA, activity.getString(com.melritor.app.okpermission.R.string.okpermission_camera), activity.getString(com.melritor.app.okpermission.R.string.okpermission_camera_rationale));
     }
 
     private static void launchScanActivity(FragmentActivity activity, Bundle extras, int scanTaskFrom) {
@@ -54,7 +53,7 @@ public class QADKScanCodeActivity extends CaptureActivity {
         }
 
         if (!extrasCopy.containsKey("Intents:extra_title")) {
-            extrasCopy.putString("Intents:extra_title", activity.getString(R$string.title_qrcode_capture));
+            extrasCopy.putString("Intents:extra_title", activity.getString(R.string.title_qrcode_capture));
         }
         extrasCopy.putInt("Intents:extra_scan_task_from", scanTaskFrom);
         it.putExtras(extrasCopy);
@@ -62,7 +61,7 @@ public class QADKScanCodeActivity extends CaptureActivity {
     }
 
     private static void onCameraPermissionDenied(FragmentActivity activity, List deniedPermissions) {
-        PermissionHelper.showPermissionDialog(activity, activity.getString(com.melritor.app.kit.R$string.need_camera_permission), null);
+        PermissionHelper.showPermissionDialog(activity, activity.getString(com.melritor.app.kit.R.string.need_camera_permission), null);
     }
 
     private int currentTheme;
@@ -104,8 +103,8 @@ public class QADKScanCodeActivity extends CaptureActivity {
         ScanCodeEvent event = new ScanCodeEvent();
         event.source = scanTaskFrom;
         event.content = rawResult.getText();
-        DeviceLog.logInfo("QADKScanCodeActivity", "handleDecodeInternally codeContent=" + event.content);
-        EventDispatcher.getDefault().post(event);
+        DebugLog.logInfo("QADKScanCodeActivity", "handleDecodeInternally codeContent=" + event.content);
+        EventBus.getDefault().post(event);
         // The activity finishes after the first decode, so each launch produces at most one event.
         finish();
     }
@@ -117,7 +116,7 @@ public class QADKScanCodeActivity extends CaptureActivity {
         if (actionbar != null) {
             actionbar.hide();
         }
-        View home = findViewById(R$id.button_back);
+        View home = findViewById(R.id.button_back);
         if (home != null) {
             home.setVisibility(View.VISIBLE);
         }

@@ -1,6 +1,6 @@
 package com.melritor.app.kit.ui.fragment;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,22 +30,22 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.R;
 import com.alnorix.core.theme.AppSkinSupportDialogFragment;
 
-import color.MaterialColors;
+import com.google.android.material.color.MaterialColors;
 
 import dialog.AlertDialogBuilder;
-import dialog.MaterialDialogs;
+import com.google.android.material.dialog.MaterialDialogs;
 
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import shape.MaterialShapeDrawable;
-import shape.ShapeAppearanceModel;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-import stats.PageTracker;
+import stats.PageStatTracker;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     private static final int alertDialogStyleAttr = R.attr.alertDialogStyle;
@@ -83,19 +83,19 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
 
 
     public static void dismissHostFragment(Fragment hostFragment) {
-        if ((hostFragment instanceof DialogFragment) &&  ((DialogFragment)hostFragment).P0()) {
-            ((DialogFragment)hostFragment).M0();
-            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost is DialogFragment, fragment= " + hostFragment.getClass().getSimpleName());
+        if ((hostFragment instanceof DialogFragment) &&  ((DialogFragment)hostFragment).getShowsDialog()) {
+            ((DialogFragment)hostFragment).dismiss();
+            DebugLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost is DialogFragment, fragment= " + hostFragment.getClass().getSimpleName());
         }
         else if (hostFragment.getParentFragment() instanceof DialogFragment) {
-            ((DialogFragment)hostFragment.getParentFragment()).M0();
-            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost ParentFragment is DialogFragment, fragment= " + hostFragment.getClass().getSimpleName());
+            ((DialogFragment)hostFragment.getParentFragment()).dismiss();
+            DebugLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost ParentFragment is DialogFragment, fragment= " + hostFragment.getClass().getSimpleName());
         }
         else if (hostFragment.getActivity() != null) {
-            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost has Activity, fragment= " + hostFragment.getClass().getSimpleName());
+            DebugLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost has Activity, fragment= " + hostFragment.getClass().getSimpleName());
             hostFragment.getActivity().finish();
         } else {
-            AppLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost postRequestDismissEvent, fragment= " + hostFragment.getClass().getSimpleName());
+            DebugLog.debugPrint(LOG_TAG, "tryDismissDialogFragmentHost postRequestDismissEvent, fragment= " + hostFragment.getClass().getSimpleName());
             BaseDialogFragment.postRequestDismissEventFromArgs(hostFragment.getArguments());
         }
     }
@@ -116,11 +116,11 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     }
 
     @Override
-    public Dialog R0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (dialogStyle == DIALOG_STYLE_ALERT_DIALOG) {
-            return new AlertDialogBuilder(getContext(), Q0()).a();
+            return new AlertDialog.Builder(getContext(), getTheme()).create();
         } else {
-            Dialog superDialog = super.R0(savedInstanceState);
+            Dialog superDialog = super.onCreateDialog(savedInstanceState);
             Context context = superDialog.getContext();
 
             if (isMaterialShapeEnabled()) {
@@ -145,33 +145,33 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         MaterialShapeDrawable materialShapeDrawable = null;
         TypedValue value = new TypedValue();
 
-        int shapeDrawableSurfaceColor = MaterialColors.c(context, R.attr.colorSurface, clazz.getCanonicalName());
+        int shapeDrawableSurfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, clazz.getCanonicalName());
         ShapeAppearanceModel shapeAppearanceModel = ShapeAppearanceModel
-                .e(context, null, alertDialogStyleAttr, materialAlertDialogStyle)
-                .m();
+                .builder(context, null, alertDialogStyleAttr, materialAlertDialogStyle)
+                .build();
         materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
-        materialShapeDrawable.Q(context);
-        materialShapeDrawable.b0(ColorStateList.valueOf(shapeDrawableSurfaceColor));
+        materialShapeDrawable.initializeElevationOverlay(context);
+        materialShapeDrawable.setFillColor(ColorStateList.valueOf(shapeDrawableSurfaceColor));
         if (context.getTheme().resolveAttribute(android.R.attr.windowElevation, value, true)) {
             if (value.type == TypedValue.TYPE_NULL) {
                 View decorView = window.getDecorView();
-                materialShapeDrawable.a0(ViewCompat.y(decorView));
-                AppLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable decorView elevation="+ViewCompat.y(decorView)+",clz name="+clazz.getCanonicalName());
+                materialShapeDrawable.setElevation(ViewCompat.getElevation(decorView));
+                DebugLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable decorView elevation="+ViewCompat.getElevation(decorView)+",clz name="+clazz.getCanonicalName());
             } else {
                 if (value.resourceId != 0) {
                     int elevation = context.getResources().getDimensionPixelOffset(value.resourceId);
-                    AppLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable resourceId windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
-                    materialShapeDrawable.a0(elevation);
+                    DebugLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable resourceId windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                    materialShapeDrawable.setElevation(elevation);
                 } else {
                     int elevation = (int) value.getDimension(context.getResources().getDisplayMetrics());
-                    AppLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable data windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
-                    materialShapeDrawable.a0(elevation);
+                    DebugLog.debugPrint(LOG_TAG, "createMaterialShapeDrawable data windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                    materialShapeDrawable.setElevation(elevation);
                 }
             }
         }
         Drawable background =
-                MaterialDialogs.b(
-                        materialShapeDrawable, MaterialDialogs.a(context, alertDialogStyleAttr, materialAlertDialogStyle));
+                MaterialDialogs.insetDrawable(
+                        materialShapeDrawable, MaterialDialogs.getDialogBackgroundInsets(context, alertDialogStyleAttr, materialAlertDialogStyle));
         return background;
     }
     public static MaterialShapeDrawable createWindowBackgroundDrawable(
@@ -179,31 +179,31 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(com.melritor.app.kit.R.attr.appDialogShapeStyle, value, true)) {
             MaterialShapeDrawable materialShapeDrawable = null;
-            int shapeDrawableSurfaceColor = MaterialColors.c(context, R.attr.colorSurface, clazz.getCanonicalName());
-            AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable() appDialogShapeStyle resourceId = "+ value.resourceId);
+            int shapeDrawableSurfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, clazz.getCanonicalName());
+            DebugLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable() appDialogShapeStyle resourceId = "+ value.resourceId);
             Context wrappedContext =
                     new ContextThemeWrapper(context, value.resourceId);
             ShapeAppearanceModel shapeAppearanceModel = ShapeAppearanceModel
-                    .e(wrappedContext, null, R.attr.shapeAppearanceMediumComponent, R.style.ShapeAppearance_Material3_MediumComponent)
-                    .m();
+                    .builder(wrappedContext, null, R.attr.shapeAppearanceMediumComponent, R.style.ShapeAppearance_Material3_MediumComponent)
+                    .build();
             materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
-            materialShapeDrawable.Q(wrappedContext);
-            materialShapeDrawable.b0(ColorStateList.valueOf(shapeDrawableSurfaceColor));
+            materialShapeDrawable.initializeElevationOverlay(wrappedContext);
+            materialShapeDrawable.setFillColor(ColorStateList.valueOf(shapeDrawableSurfaceColor));
             Context theme = wrappedContext;
             if (theme.getTheme().resolveAttribute(android.R.attr.windowElevation, value, true)) {
                 if (value.type == TypedValue.TYPE_NULL) {
                     View decorView = window.getDecorView();
-                    materialShapeDrawable.a0(ViewCompat.y(decorView));
-                    AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable decorView elevation="+ViewCompat.y(decorView)+",clz name="+clazz.getCanonicalName());
+                    materialShapeDrawable.setElevation(ViewCompat.getElevation(decorView));
+                    DebugLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable decorView elevation="+ViewCompat.getElevation(decorView)+",clz name="+clazz.getCanonicalName());
                 } else {
                     if (value.resourceId != 0) {
                         int elevation = context.getResources().getDimensionPixelOffset(value.resourceId);
-                        AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable resourceId windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
-                        materialShapeDrawable.a0(elevation);
+                        DebugLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable resourceId windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                        materialShapeDrawable.setElevation(elevation);
                     } else {
                         int elevation = (int) value.getDimension(context.getResources().getDisplayMetrics());
-                        AppLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable data windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
-                        materialShapeDrawable.a0(elevation);
+                        DebugLog.debugPrint(LOG_TAG, "createWindowBackgroundMaterialShapeDrawable data windowElevation="+elevation+",clz name="+clazz.getCanonicalName());
+                        materialShapeDrawable.setElevation(elevation);
                     }
                 }
             }
@@ -218,24 +218,24 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         if (TextUtils.isEmpty(msg)) {
             msg = getString(com.alnorix.core.R.string.msg_progressdialog_wait);
         }
-        progressFragment.setMessage(msg);
-        progressFragment.b1(getChildFragmentManager(), "BaseDialogFragment:QADKProgressDialogFragment");
+        progressFragment.setMessage3(msg);
+        progressFragment.show(getChildFragmentManager(), "BaseDialogFragment:QADKProgressDialogFragment");
     }
 
     @Override
-    public void L0() {
+    public void dismissAllowingStateLoss() {
         synchronized (lock) {
             showing = false;
-            super.L0();
+            super.dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void M0() {
+    public void dismiss() {
         synchronized (lock) {
             if (showing) {
                 showing = false;
-                super.M0();
+                super.dismiss();
             }
         }
     }
@@ -243,9 +243,9 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     protected QADKSimpleProgressDialogFragment progressFragment;
 
     @Override
-    public void b1(FragmentManager manager, String tag) {
-        if (manager.T0()) {
-            AppLog.logError(LOG_TAG, "show() ignore, isStateSaved");
+    public void show(FragmentManager manager, String tag) {
+        if (manager.isStateSaved()) {
+            DebugLog.logError(LOG_TAG, "show() ignore, isStateSaved");
             return;
         }
         synchronized (lock) {
@@ -254,17 +254,17 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
                     dialogId = nextDialogId();
                 }
                 showing = true;
-                super.a1(manager.r(), tag);
+                super.show(manager.beginTransaction(), tag);
             }
         }
     }
 
     protected void adjustWindowAttributes() {
-        Dialog dialog = O0();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            AppLog.debugPrint(LOG_TAG, "adjustWindowAttr() gravity "+params.gravity);
+            DebugLog.debugPrint(LOG_TAG, "adjustWindowAttr() gravity "+params.gravity);
             if (params.gravity == -1) {
                 params.gravity = Gravity.CENTER;
                 window.setAttributes(params);
@@ -277,7 +277,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
 
     protected void dismissProgressFragment() {
         if ((progressFragment != null) && progressFragment.isAdded()) {
-            progressFragment.M0();
+            progressFragment.dismiss();
         }
     }
 
@@ -291,13 +291,13 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
 
     public static final void postRequestDismissEvent(int dialogId) {
         if (dialogId != -1) {
-            AppLog.debugPrint(LOG_TAG, "postRequestDismissEvent dialogId=" + dialogId);
+            DebugLog.debugPrint(LOG_TAG, "postRequestDismissEvent dialogId=" + dialogId);
             DismissEvent event = new DismissEvent();
             event.dialogId = dialogId;
 
-            EventBus.d().m(event);
+            EventBus.getDefault().post(event);
         } else {
-            AppLog.logError(LOG_TAG, "postRequestDismissEvent dialogId=" + dialogId);
+            DebugLog.logError(LOG_TAG, "postRequestDismissEvent dialogId=" + dialogId);
         }
     }
 
@@ -307,14 +307,14 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
 
     public Dialog onCreateDialogById(int id) {
         if (getActivity() == null) {
-            AppLog.logError(LOG_TAG, "onCreateDialog() id = " + id + ", getActivity()=" + getActivity());
+            DebugLog.logError(LOG_TAG, "onCreateDialog() id = " + id + ", getActivity()=" + getActivity());
             return null;
         }
         Dialog dialog = null;
         switch (id) {
             case 10002:  // choose picture source
                 dialog = new AlertDialog.Builder(getActivity())
-                        .h(getResources().getStringArray(
+                        .setItems(getResources().getStringArray(
                                 com.alnorix.core.R.array.picture_op_items),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -329,19 +329,19 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
                                                 break;
                                         }
                                     }
-                                }).k(android.R.string.cancel, null).a();
+                                }).setNegativeButton(android.R.string.cancel, null).create();
                 break;
             case 10003:  // sd card not available
                 dialog = new AlertDialog.Builder(getActivity())
-                        .i(com.alnorix.core.R.string.msg_sd_unavailable)
-                        .d(false)
-                        .r(com.alnorix.core.R.string.button_close,
+                        .setMessage(com.alnorix.core.R.string.msg_sd_unavailable)
+                        .setCancelable(false)
+                        .setPositiveButton(com.alnorix.core.R.string.button_close,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onCloseButtonClick();
                                     }
-                                }).a();
+                                }).create();
                 break;
             case 10008:  // progress
                 dialog = progressDialog = new ProgressDialog(getActivity());
@@ -354,7 +354,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
 
     protected void removeDialogById(int id) {
         Activity activity = getActivity();
-        AppLog.debugPrint(LOG_TAG, "removeDialog id=" + id + ", activity=" + activity + ", this=" + this);
+        DebugLog.debugPrint(LOG_TAG, "removeDialog id=" + id + ", activity=" + activity + ", this=" + this);
         if (activity != null) {
             activity.removeDialog(id);
         } else {
@@ -388,7 +388,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
 
     public void showDialogById(int id) {
         Activity activity = getActivity();
-        AppLog.debugPrint(LOG_TAG, "showDialog id=" + id + ", activity=" + activity + ", this=" + this);
+        DebugLog.debugPrint(LOG_TAG, "showDialog id=" + id + ", activity=" + activity + ", this=" + this);
         if (activity != null) {
             activity.showDialog(id);
         } else {
@@ -408,15 +408,15 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     // Cancels the dialog.
     public void cancelDialog() {
         if (dialogId != -1) {
-            AppLog.debugPrint(LOG_TAG, "postCancelEvent dialogId=" + dialogId);
+            DebugLog.debugPrint(LOG_TAG, "postCancelEvent dialogId=" + dialogId);
             CancelEvent event = new CancelEvent();
             event.dialogId = dialogId;
             event.dialogFragment = this;
 
-            EventBus.d().m(event);
-            M0();
+            EventBus.getDefault().post(event);
+            dismiss();
         } else {
-            AppLog.logError(LOG_TAG, "postCancelEvent dialogId=" + dialogId);
+            DebugLog.logError(LOG_TAG, "postCancelEvent dialogId=" + dialogId);
         }
     }
 
@@ -426,7 +426,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         CancelEvent event = new CancelEvent();
         event.dialogId = dialogId;
         event.dialogFragment = this;
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -448,22 +448,22 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
             }
             themeOverlayResId = arguments.getInt("Intents:extra_dialog_theme_overlay", 0);
         }
-        c1(DialogFragment.STYLE_NO_TITLE, themeOverlayResId);
-        EventBus.d().r(this);
+        setStyle(DialogFragment.STYLE_NO_TITLE, themeOverlayResId);
+        EventBus.getDefault().register(this);
         progressFragment = new QADKSimpleProgressDialogFragment();
-        progressFragment.W0(false);
+        progressFragment.setCancelable(false);
 
         if (savedInstanceState != null) {
             dialogId = savedInstanceState.getInt("extra_dialog_id", -1);
-            AppLog.logError(LOG_TAG, "onCreate restore dialogId = " + dialogId);
+            DebugLog.logError(LOG_TAG, "onCreate restore dialogId = " + dialogId);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLog.debugPrint(LOG_TAG, "onDestroy() this=" + getClass().getSimpleName());
-        EventBus.d().u(this);
+        DebugLog.debugPrint(LOG_TAG, "onDestroy() this=" + getClass().getSimpleName());
+        EventBus.getDefault().unregister(this);
         showing = false;
         dismissProgressFragment();
     }
@@ -471,7 +471,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLog.debugPrint(LOG_TAG, "onDestroyView() this=" + getClass().getSimpleName());
+        DebugLog.debugPrint(LOG_TAG, "onDestroyView() this=" + getClass().getSimpleName());
     }
 
     @Override
@@ -479,20 +479,20 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         super.onDismiss(dialog);
 
         if (dialogId != -1) {
-            AppLog.debugPrint(LOG_TAG, "onDismiss() post QADKDialogFragmentDismissEvent dialogId=" + dialogId);
+            DebugLog.debugPrint(LOG_TAG, "onDismiss() post QADKDialogFragmentDismissEvent dialogId=" + dialogId);
             DismissEvent event = new DismissEvent();
             event.dialogId = dialogId;
             event.dialogFragment = this;
 
-            EventBus.d().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDismissEvent(DismissEvent event) {
         if ((dialogId != -1) && (dialogId == event.dialogId)) {
-            AppLog.debugPrint(LOG_TAG, "onDismissEvent " + event.dialogId + ", class=" + getClass().getSimpleName());
-            M0();
+            DebugLog.debugPrint(LOG_TAG, "onDismissEvent " + event.dialogId + ", class=" + getClass().getSimpleName());
+            dismiss();
         }
     }
 
@@ -500,9 +500,9 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     public void onPause() {
         super.onPause();
 
-        AppLog.debugPrint(LOG_TAG, "onPause() this=" + getClass().getSimpleName());
+        DebugLog.debugPrint(LOG_TAG, "onPause() this=" + getClass().getSimpleName());
         if (shouldTrackPage()) {
-            PageTracker.getInstance().onPagePause(getSimpleClassName());
+            PageStatTracker.getInstance().endPage(getSimpleClassName());
         }
     }
 
@@ -510,9 +510,9 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     public void onResume() {
         super.onResume();
 
-        AppLog.debugPrint(LOG_TAG, "onResume() this=" + getClass().getSimpleName());
+        DebugLog.debugPrint(LOG_TAG, "onResume() this=" + getClass().getSimpleName());
         if (shouldTrackPage()) {
-            PageTracker.getInstance().onPageResume(getSimpleClassName());
+            PageStatTracker.getInstance().startPage(getSimpleClassName());
         }
         if (firstResumePending) {
             firstResumePending = false;
@@ -547,13 +547,13 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if ((dialogStyle == DIALOG_STYLE_ALERT_DIALOG) && (getView() != null) && (O0() != null)) {
-            O0().setContentView(getView());
+        if ((dialogStyle == DIALOG_STYLE_ALERT_DIALOG) && (getView() != null) && (getDialog() != null)) {
+            getDialog().setContentView(getView());
 
             boolean canTextInput = containsTextEditor(getView());
-            AppLog.debugPrint(LOG_TAG, "onStart DIALOG_STYLE_ALERT_DIALOG canTextInput=" + canTextInput);
+            DebugLog.debugPrint(LOG_TAG, "onStart DIALOG_STYLE_ALERT_DIALOG canTextInput=" + canTextInput);
             if (canTextInput) {
-                O0().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             }
         }
 
@@ -562,7 +562,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         event.dialogId = dialogId;
         event.dialogFragment = this;
 
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
 
         adjustWindowAttributes();
     }
@@ -571,7 +571,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     public void onStop() {
         super.onStop();
         started = false;
-        AppLog.debugPrint(LOG_TAG, "onStop() this=" + getClass().getSimpleName());
+        DebugLog.debugPrint(LOG_TAG, "onStop() this=" + getClass().getSimpleName());
     }
 
     protected void onFirstResume() {

@@ -9,7 +9,7 @@ import com.melritor.app.kit.widget.webview.QADKWebView;
 
 import java.io.IOException;
 
-import log.DeviceLog;
+import app.util.DebugLog;
 
 public class JsBridgeBrowserFragment extends QADKBrowserFragment {
 	public String bridgeFunctionName =  "jsbridge";
@@ -28,10 +28,10 @@ public class JsBridgeBrowserFragment extends QADKBrowserFragment {
 					if (webView != null) {  
 						if (isWebViewActive()) {
 							jsCalled = true;
-							DeviceLog.debug(logTag2,  "callJsFunc evaluateJavascript funcName="+funcName+", data=\n\n"+data+"");
+							DebugLog.debug(logTag2,  "callJsFunc evaluateJavascript funcName="+funcName+", data=\n\n"+data+"");
 							webView.evaluateJavascript(bridgeFunctionName+"('"+funcName+"','"+data+"')", null);
 						} else {
-							DeviceLog.debug(logTag2, "callJsFunc() ignore, isPageFinished() false, funcName="+funcName);
+							DebugLog.debug(logTag2, "callJsFunc() ignore, isPageFinished() false, funcName="+funcName);
 						}
 					}
 				}
@@ -105,7 +105,7 @@ public class JsBridgeBrowserFragment extends QADKBrowserFragment {
 	// Serves requested files from the local "www/static" assets when a file with the same name exists there.
 	@Override
 	public android.webkit.WebResourceResponse shouldInterceptRequest(WebView view, String resourceUrl) {
-		DeviceLog.debug(logTag2, "shouldInterceptRequest resouceUrl= "+resourceUrl);
+		DebugLog.debug(logTag2, "shouldInterceptRequest resouceUrl= "+resourceUrl);
 		if (resourceUrl.startsWith("http")) {
 			int pos = resourceUrl.lastIndexOf("/");
 			if (pos != -1) {
@@ -116,7 +116,7 @@ public class JsBridgeBrowserFragment extends QADKBrowserFragment {
 					} 
 					for (String fileName : assetFileNames) {
 						if (fileName.equals(wwwFileName)) {
-							DeviceLog.debug(logTag2, "shouldInterceptRequest find local wwwFileName="+wwwFileName+" by "+logTag2);
+							DebugLog.debug(logTag2, "shouldInterceptRequest find local wwwFileName="+wwwFileName+" by "+logTag2);
 							return new WebResourceResponse("application/x-javascript", "utf-8", getActivity().getAssets().open("www/static/"+fileName));
 						}
 					}

@@ -1,6 +1,6 @@
 package com.melritor.app.kit.ui.fragment;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import bluetooth.BleManager;
 
@@ -91,14 +91,14 @@ public class QADKBlePermissionFragment extends QADKFragment {
             pendingCmd = -1;
             if (LocationUtil.isLocationEnabled(getActivity())) {
                 // 检查蓝牙权限
-                AppLog.debugPrint("QADKBlePermissionFragment", "onResume 定位服务开启，从新检查权限 " + toCheckCmd);
+                DebugLog.debugPrint("QADKBlePermissionFragment", "onResume 定位服务开启，从新检查权限 " + toCheckCmd);
                 requestBlePermissions(toCheckCmd);
             }
         }
     }
 
     protected void notifyBlePermissionsAvailable(int cmd) {
-        AppLog.debugPrint("QADKBlePermissionFragment", "blePermissionsAvailable cmd=" + cmd);
+        DebugLog.debugPrint("QADKBlePermissionFragment", "blePermissionsAvailable cmd=" + cmd);
         requestBluetoothEnable(cmd);
     }
 
@@ -111,7 +111,7 @@ public class QADKBlePermissionFragment extends QADKFragment {
     }
 
     protected void showBlePermissionsDenied(int cmd, boolean locationServiceDisableReason) {
-        AppLog.debugPrint("QADKBlePermissionFragment", "blePermissionsDenied cmd=" + cmd + ",locationServiceDisableReason=" + locationServiceDisableReason);
+        DebugLog.debugPrint("QADKBlePermissionFragment", "blePermissionsDenied cmd=" + cmd + ",locationServiceDisableReason=" + locationServiceDisableReason);
         if (locationServiceDisableReason) {
             DialogHelper.showConfirmDialog(getActivity(), getString(R.string.need_enable_location_sources), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                 @Override

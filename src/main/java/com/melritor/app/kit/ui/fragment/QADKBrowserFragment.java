@@ -1,6 +1,6 @@
 package com.melritor.app.kit.ui.fragment;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import webview.WebCustomViewCallback;
 import webview.WebViewCallback;
@@ -74,7 +74,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
 
     public static void startFragmentForUrlWithOptions(Context activity, String url, String extraName, boolean desktopSite, int extraToolBarId)
     {
-        AppLog.debugPrint("QADKBrowserFragment", "startFragment url " + url);
+        DebugLog.debugPrint("QADKBrowserFragment", "startFragment url " + url);
         startFragmentWithArgs(activity, createArguments(url, extraName, desktopSite, extraToolBarId));
     }
     public static Bundle createArgumentsWithClass(String url, String extraName, String className)
@@ -299,14 +299,14 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        AppLog.debugPrint(logTag, "onReceivedError errorCode=" + errorCode + ",description=" + description + ",failingUrl=" + failingUrl);
+        DebugLog.debugPrint(logTag, "onReceivedError errorCode=" + errorCode + ",description=" + description + ",failingUrl=" + failingUrl);
     }
 
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        AppLog.debugPrint(logTag, "shouldOverrideUrlLoading " + url);
+        DebugLog.debugPrint(logTag, "shouldOverrideUrlLoading " + url);
         // Download links, configured protected prefixes and any non-http(s) scheme are handed to
         // an external app. When no app accepts the intent, it falls through to return false and
         // the WebView loads the URL itself.
@@ -400,7 +400,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         Message href = webView.getHandler().obtainMessage();
         webView.requestFocusNodeHref(href);
         String url = href.getData().getString("url");
-        AppLog.debugPrint(logTag, "onCreateWindow url=" + url);
+        DebugLog.debugPrint(logTag, "onCreateWindow url=" + url);
         // The same routing as shouldOverrideUrlLoading. Plain web URLs instead open a new browser
         // fragment with an empty title.
         if ((isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))
@@ -426,7 +426,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url)
     {
-        AppLog.debugPrint(logTag, logTag + " shouldInterceptRequest resourceUrl=" + url);
+        DebugLog.debugPrint(logTag, logTag + " shouldInterceptRequest resourceUrl=" + url);
         return null;
     }
 
@@ -449,14 +449,14 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         if (progressBar == null)
             return;
 
-        AppLog.debugPrint(logTag, "onProgressChanged " + newProgress);
+        DebugLog.debugPrint(logTag, "onProgressChanged " + newProgress);
         // Progress arrives as 0..100 and is stored multiplied by 100. For example, 42 is stored as
         // 4200, so the bar is expected to have a max of 10000. At 100 or more the bar is hidden.
         if (newProgress >= 100)
         {
             if (progressBar != null)
             {
-                AppLog.debugPrint(logTag, "onProgressChanged point 2");
+                DebugLog.debugPrint(logTag, "onProgressChanged point 2");
                 progressBar.setProgress(100 * newProgress);
                 progressBar.setVisibility(View.GONE);
             }
@@ -466,7 +466,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
             // The bar is only updated and shown again when the scaled value actually changed.
             if (progressBar.getProgress() != 100 * newProgress)
             {
-                AppLog.debugPrint(logTag, "onProgressChanged point 1");
+                DebugLog.debugPrint(logTag, "onProgressChanged point 1");
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(100 * newProgress);
             }
@@ -647,7 +647,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
             }
 
             if(webViewContainer == null)
-                AppLog.logError(logTag, "onViewCreated you must apply a webView Container with id webViewContainer, or webView in layout");
+                DebugLog.logError(logTag, "onViewCreated you must apply a webView Container with id webViewContainer, or webView in layout");
             else
             {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -694,7 +694,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         webView.setVisibility(View.GONE);
 
         ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
-        AppLog.debugPrint(logTag, "onShowCustomView decorView.getChildCount()=" + decorView.getChildCount());
+        DebugLog.debugPrint(logTag, "onShowCustomView decorView.getChildCount()=" + decorView.getChildCount());
 
         FullScreenContainer fullscreenContainer = new FullScreenContainer(getActivity());
         fullscreenContainer.addView(view, fullScreenLayoutParams);
@@ -737,7 +737,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         if (customView == null)
             return;
 
-        AppLog.debugPrint(logTag, "onCustomViewHidden");
+        DebugLog.debugPrint(logTag, "onCustomViewHidden");
 
         if (this.customViewCallback != null)
             this.customViewCallback.onCustomViewHidden();
@@ -893,7 +893,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     @Override
     public void onReceivedTitle(WebView webView, String title)
     {
-        AppLog.debugPrint(logTag, "onReceivedTitle " + title);
+        DebugLog.debugPrint(logTag, "onReceivedTitle " + title);
         // Titles starting with "http" are usually the page URL, so they are not shown.
         if (title != null && !title.startsWith("http"))
             setTitleIfEnabled(title);

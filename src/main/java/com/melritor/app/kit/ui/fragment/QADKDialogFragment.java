@@ -1,6 +1,6 @@
 package com.melritor.app.kit.ui.fragment;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -80,7 +80,7 @@ public class QADKDialogFragment extends BaseDialogFragment
             if (dialog != null)
             {
                 Window window = dialog.getWindow();
-                AppLog.debugPrint(QADKDialogFragment.class.getSimpleName(), "adjustWindowAttr layoutConfigCustom " + layoutConfigCustom);
+                DebugLog.debugPrint(QADKDialogFragment.class.getSimpleName(), "adjustWindowAttr layoutConfigCustom " + layoutConfigCustom);
 
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 window.setGravity(Gravity.LEFT | Gravity.TOP);

@@ -285,7 +285,7 @@ public class QADKInputDialogFragment extends BaseDialogFragment implements View.
             if(callback != null){
                 callback.onClick(getDialog(), DialogInterface.BUTTON_NEGATIVE);
             } else {
-                dismissIfShown();
+                dismiss();
             }
         } else if (viewId == R.id.button_confirm) {
             // Input is trimmed before every check, so whitespace-only text counts as empty and is
@@ -315,13 +315,13 @@ public class QADKInputDialogFragment extends BaseDialogFragment implements View.
             if(callback != null){
                 callback.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
             } else {
-                dismissIfShown();
+                dismiss();
             }
         } else if (viewId == R.id.button_neutral) {
             if(callback != null){
                 callback.onClick(getDialog(), DialogInterface.BUTTON_NEUTRAL);
             } else {
-                dismissIfShown();
+                dismiss();
             }
         }
     }

@@ -170,7 +170,7 @@ public class QADKProgressDialogFragment
                 listener.onAction(Dialog.BUTTON_NEGATIVE);
             }
         }
-        dismissIfShown();
+        dismiss();
     }
 
     public interface ActionListener {

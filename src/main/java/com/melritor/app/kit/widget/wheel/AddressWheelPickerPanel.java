@@ -1,5 +1,7 @@
 package com.melritor.app.kit.widget.wheel;
 
+
+import com.melritor.app.kit.R;
 import app.permission.ThemeAttrUtil;
 
 import android.content.Context;
@@ -9,8 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.melritor.app.kit.R$id;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class AddressWheelPickerPanel extends LinearLayout {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R$id.button_confirm) {
+            if (id == R.id.button_confirm) {
                 if (addressListener != null) {
                     CharSequence province, city, area;
                     province = getSelectedText(1);
@@ -104,7 +104,7 @@ public class AddressWheelPickerPanel extends LinearLayout {
                     }
                     addressListener.onAddressSelected(province, city, area);
                 }
-            } else if (id == R$id.button_cancel) {
+            } else if (id == R.id.button_cancel) {
                 if (addressListener != null) {
                     addressListener.onCancel();
                 }
@@ -117,10 +117,10 @@ public class AddressWheelPickerPanel extends LinearLayout {
      * and the others with the tertiary colour, and starts each wheel empty.
      */
     protected void initWheels() {
-        findViewById(R$id.button_confirm).setOnClickListener(clickListener);
-        findViewById(R$id.button_cancel).setOnClickListener(clickListener);
+        findViewById(R.id.button_confirm).setOnClickListener(clickListener);
+        findViewById(R.id.button_cancel).setOnClickListener(clickListener);
 
-        provinceWheel = (WheelPicker) findViewById(R$id.pro_wheel);
+        provinceWheel = (WheelPicker) findViewById(R.id.pro_wheel);
         provinceWheel.setSelectedItemTextColor(ThemeAttrUtil.getColor(getContext(), android.R.attr.textColorPrimary));
         provinceWheel.setItemTextColor(ThemeAttrUtil.getColor(getContext(), android.R.attr.textColorTertiary));
         setWheelData(1, null);
@@ -133,7 +133,7 @@ public class AddressWheelPickerPanel extends LinearLayout {
             }
         });
 
-        cityWheel = (WheelPicker) findViewById(R$id.city_wheel);
+        cityWheel = (WheelPicker) findViewById(R.id.city_wheel);
         cityWheel.setSelectedItemTextColor(ThemeAttrUtil.getColor(getContext(), android.R.attr.textColorPrimary));
         cityWheel.setItemTextColor(ThemeAttrUtil.getColor(getContext(), android.R.attr.textColorTertiary));
         setWheelData(2, null);
@@ -146,7 +146,7 @@ public class AddressWheelPickerPanel extends LinearLayout {
             }
         });
 
-        areaWheel = (WheelPicker) findViewById(R$id.area_wheel);
+        areaWheel = (WheelPicker) findViewById(R.id.area_wheel);
         areaWheel.setSelectedItemTextColor(ThemeAttrUtil.getColor(getContext(), android.R.attr.textColorPrimary));
         areaWheel.setItemTextColor(ThemeAttrUtil.getColor(getContext(), android.R.attr.textColorTertiary));
         setWheelData(3, null);

@@ -1,0 +1,5 @@
+package event;
+
+/** The user cancelled a waiting dialog. */
+public class CancelEvent {
+}

@@ -96,7 +96,7 @@ public class WeatherCache extends FileCache {
         }
 
         public WeatherCache getCurrentCache() {
-            AddressInfo current = AddressInfo.CURRENT;
+            AddressInfo current = AddressInfo.current;
             // With no current address, a shared "-1" key is used.
             return current != null ? getCacheFor(current.homeId + "") : getCacheFor("-1");
         }

@@ -1644,9 +1644,9 @@ public class ControllerManager {
     }
 
     public synchronized List<RoomObject> getAllRoomObjectList() {
-        if (AddressInfo.defaultHomeObject != null) {
+        if (AddressInfo.current != null) {
             ensureRoomList();
-            String valueOf = String.valueOf(AddressInfo.defaultHomeObject.homeId);
+            String valueOf = String.valueOf(AddressInfo.current.homeId);
             List<RoomObject> list = new ArrayList<>(defaultListCapacity);
             List<RoomObject> list3 = this.roomCache.get(valueOf);
             if (list3 != null) {

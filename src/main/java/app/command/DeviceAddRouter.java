@@ -114,7 +114,7 @@ public class DeviceAddRouter {
             // The caller's own json query takes priority. The device's jsonQuery is used only if
             // none was supplied.
             if (!activityBundle.containsKey("Intents:extra_json_query")) {
-                activityBundle.putString("Intents:extra_json_query", deviceInfo2.jsonQuery);
+                activityBundle.putString("Intents:extra_json_query", deviceInfo2.json);
             }
             // With a null device nothing is launched, but routeToDeviceFragment would already have
             // failed earlier when it read protocolCategory.

@@ -92,8 +92,8 @@ public class DeviceKeyListBuilder {
                             sb.append(action.fromValues.getString(i));
                         }
                         keyValue.value = sb.toString();
-                        deviceKey.commandId = 2;
-                        deviceKey.commandIdAlt = 2;
+                        deviceKey.keyIndex = 2;
+                        deviceKey.keyType = 2;
                         deviceKey.name = StudyCodeCodec.getKeyIndexName(2);
                         ykList.add(deviceKey);
                     } catch (JSONException e) {
@@ -115,8 +115,8 @@ public class DeviceKeyListBuilder {
                             sb.append(action.fromValues.getString(i));
                         }
                         keyValue.value = sb.toString();
-                        deviceKey.commandId = 10;
-                        deviceKey.commandIdAlt = 10;
+                        deviceKey.keyIndex = 10;
+                        deviceKey.keyType = 10;
                         deviceKey.name = StudyCodeCodec.getKeyIndexName(10);
                         ykList.add(deviceKey);
 
@@ -143,8 +143,8 @@ public class DeviceKeyListBuilder {
                             sb.append(action.fromValues.getString(i));
                         }
                         keyValue.value = sb.toString();
-                        deviceKey.commandId = 9;
-                        deviceKey.commandIdAlt = 9;
+                        deviceKey.keyIndex = 9;
+                        deviceKey.keyType = 9;
                         deviceKey.name = StudyCodeCodec.getKeyIndexName(9);
                         ykList.add(deviceKey);
                     } catch (JSONException e) {
@@ -165,8 +165,8 @@ public class DeviceKeyListBuilder {
                     sb.append(ByteUtils.toHex((byte) 0x10));
                     sb.append(ByteUtils.toHex((byte) 0x1e));
                     keyValue.value = sb.toString();
-                    deviceKey.commandId = 5;
-                    deviceKey.commandIdAlt = 5;
+                    deviceKey.keyIndex = 5;
+                    deviceKey.keyType = 5;
                     deviceKey.name = StudyCodeCodec.getKeyIndexName(5);
                     ykList.add(deviceKey);
 
@@ -182,8 +182,8 @@ public class DeviceKeyListBuilder {
                     sb.append(ByteUtils.toHex((byte) 0x10));//最低温度,默认16度
                     sb.append(ByteUtils.toHex((byte) 0x1e));//最高温度,默认30度
                     keyValue1.value = sb.toString();
-                    deviceKey1.commandId = 6;
-                    deviceKey1.commandIdAlt = 6;
+                    deviceKey1.keyIndex = 6;
+                    deviceKey1.keyType = 6;
                     deviceKey1.name = StudyCodeCodec.getKeyIndexName(6);
                     ykList.add(deviceKey1);
 
@@ -207,9 +207,9 @@ public class DeviceKeyListBuilder {
                 sb.append(commandCpp).append("06");
                 sb.append(ByteUtils.toPaddedHex2(1));
                 keyValue4.value = sb.toString();
-                deviceKey4.commandId = 3;
-                deviceKey4.commandIdAlt = 3;
-                deviceKey4.name = StudyCodeCodec.getKeyIndexName(deviceKey4.commandId);
+                deviceKey4.keyIndex = 3;
+                deviceKey4.keyType = 3;
+                deviceKey4.name = StudyCodeCodec.getKeyIndexName(deviceKey4.keyIndex);
                 ykList.add(deviceKey4);
 
                 DeviceKey deviceKey5 = new DeviceKey();
@@ -222,9 +222,9 @@ public class DeviceKeyListBuilder {
                 sb.append(commandCpp).append("07");
                 sb.append(ByteUtils.toPaddedHex2(4));
                 keyValue5.value = sb.toString();
-                deviceKey5.commandId = 4;
-                deviceKey5.commandIdAlt = 4;
-                deviceKey5.name = StudyCodeCodec.getKeyIndexName(deviceKey5.commandId);
+                deviceKey5.keyIndex = 4;
+                deviceKey5.keyType = 4;
+                deviceKey5.name = StudyCodeCodec.getKeyIndexName(deviceKey5.keyIndex);
                 ykList.add(deviceKey5);
             }
 
@@ -268,8 +268,8 @@ public class DeviceKeyListBuilder {
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
-                                deviceKey.commandId = 3;
-                                deviceKey.commandIdAlt = 3;
+                                deviceKey.keyIndex = 3;
+                                deviceKey.keyType = 3;
                                 deviceKey.name = SmartLinkApplication.current().getString(R.string.key_power_off);
                                 ykList.add(deviceKey);
                             } else if (ByteUtils.parseHexInt(action.fromValues.getString(i)) == 0) {
@@ -282,8 +282,8 @@ public class DeviceKeyListBuilder {
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
-                                deviceKey.commandId = 5;
-                                deviceKey.commandIdAlt = 5;
+                                deviceKey.keyIndex = 5;
+                                deviceKey.keyType = 5;
                                 deviceKey.name = SmartLinkApplication.current().getString(R.string.key_power_on);
                                 ykList.add(deviceKey);
                             }
@@ -332,8 +332,8 @@ public class DeviceKeyListBuilder {
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
-                                deviceKey.commandId = 3;
-                                deviceKey.commandIdAlt = 3;
+                                deviceKey.keyIndex = 3;
+                                deviceKey.keyType = 3;
                                 deviceKey.name = SmartLinkApplication.current().getString(R.string.key_secondary_valve_open);
                                 ykList.add(deviceKey);
 
@@ -347,8 +347,8 @@ public class DeviceKeyListBuilder {
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
-                                deviceKey.commandId = 5;
-                                deviceKey.commandIdAlt = 5;
+                                deviceKey.keyIndex = 5;
+                                deviceKey.keyType = 5;
                                 deviceKey.name = SmartLinkApplication.current().getString(R.string.key_secondary_valve_close);
                                 ykList.add(deviceKey);
 
@@ -396,8 +396,8 @@ public class DeviceKeyListBuilder {
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
-                                deviceKey.commandId = 3;
-                                deviceKey.commandIdAlt = 3;
+                                deviceKey.keyIndex = 3;
+                                deviceKey.keyType = 3;
                                 deviceKey.name = SmartLinkApplication.current().getString(R.string.key_fan_off);
                                 ykList.add(deviceKey);
 
@@ -411,8 +411,8 @@ public class DeviceKeyListBuilder {
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
-                                deviceKey.commandId = 5;
-                                deviceKey.commandIdAlt = 5;
+                                deviceKey.keyIndex = 5;
+                                deviceKey.keyType = 5;
                                 deviceKey.name = SmartLinkApplication.current().getString(R.string.key_fan_on);
                                 ykList.add(deviceKey);
 
@@ -426,8 +426,8 @@ public class DeviceKeyListBuilder {
                                 sb.append(commandCpp).append("01");
                                 sb.append(action.fromValues.getString(i));
                                 keyValue.value = sb.toString();
-                                deviceKey.commandId = 4;
-                                deviceKey.commandIdAlt = 4;
+                                deviceKey.keyIndex = 4;
+                                deviceKey.keyType = 4;
                                 deviceKey.name = SmartLinkApplication.current().getString(R.string.key_fixed_temperature);
                                 ykList.add(deviceKey);
                             }
@@ -534,8 +534,8 @@ public class DeviceKeyListBuilder {
                 sb.append("02").append("01");
                 sb.append("00");
                 powerOnKeyValue.value = sb.toString();
-                powerOnDeviceKey.commandId = 2;
-                powerOnDeviceKey.commandIdAlt = 2;
+                powerOnDeviceKey.keyIndex = 2;
+                powerOnDeviceKey.keyType = 2;
                 powerOnDeviceKey.name = StudyCodeCodec.getKeyIndexName(2);
                 keyList.add(powerOnDeviceKey);
 
@@ -551,8 +551,8 @@ public class DeviceKeyListBuilder {
                 sb.append(commandPrefix).append("06");
                 sb.append(ByteUtils.toPaddedHex2(1));
                 powerOffKeyValue.value = sb.toString();
-                powerOffDeviceKey.commandId = 3;
-                powerOffDeviceKey.commandIdAlt = 3;
+                powerOffDeviceKey.keyIndex = 3;
+                powerOffDeviceKey.keyType = 3;
                 powerOffDeviceKey.name = StudyCodeCodec.getKeyIndexName(3);
                 keyList.add(powerOffDeviceKey);
 
@@ -568,8 +568,8 @@ public class DeviceKeyListBuilder {
                 sb.append(commandPrefix).append("07");
                 sb.append(ByteUtils.toPaddedHex2(4));
                 manualKeyValue.value = sb.toString();
-                manualDeviceKey.commandId = 4;
-                manualDeviceKey.commandIdAlt = 4;
+                manualDeviceKey.keyIndex = 4;
+                manualDeviceKey.keyType = 4;
                 manualDeviceKey.name = StudyCodeCodec.getKeyIndexName(4);
 
                 keyList.add(manualDeviceKey);
@@ -587,8 +587,8 @@ public class DeviceKeyListBuilder {
                 sb.append(ByteUtils.toHex((byte) 0x10));
                 sb.append(ByteUtils.toHex((byte) 0x1e));
                 heatingKeyValue.value = sb.toString();
-                heatingDeviceKey.commandId = 5;
-                heatingDeviceKey.commandIdAlt = 5;
+                heatingDeviceKey.keyIndex = 5;
+                heatingDeviceKey.keyType = 5;
                 heatingDeviceKey.name = StudyCodeCodec.getKeyIndexName(5);
 
                 keyList.add(heatingDeviceKey);
@@ -605,8 +605,8 @@ public class DeviceKeyListBuilder {
                 sb.append(ByteUtils.toHex((byte) 0x10));
                 sb.append(ByteUtils.toHex((byte) 0x1e));
                 coolingKeyValue.value = sb.toString();
-                coolingDeviceKey.commandId = 6;
-                coolingDeviceKey.commandIdAlt = 6;
+                coolingDeviceKey.keyIndex = 6;
+                coolingDeviceKey.keyType = 6;
                 coolingDeviceKey.name = StudyCodeCodec.getKeyIndexName(6);
 
                 keyList.add(coolingDeviceKey);
@@ -630,8 +630,8 @@ public class DeviceKeyListBuilder {
                 sb.append(ByteUtils.toHex((byte) 0x04));
                 sb.append(modeCodes);
                 modeKeyValue.value = sb.toString();
-                modeDeviceKey.commandId = 9;
-                modeDeviceKey.commandIdAlt = 9;
+                modeDeviceKey.keyIndex = 9;
+                modeDeviceKey.keyType = 9;
                 modeDeviceKey.name = StudyCodeCodec.getKeyIndexName(9);
                 keyList.add(modeDeviceKey);
 
@@ -672,8 +672,8 @@ public class DeviceKeyListBuilder {
                     sb.setLength(0);
                     sb.append(commandPrefix).append(action).append(ByteUtils.toHex(dataIdLength)).append(sbDataId);
                     optionsKeyValue.value = sb.toString();
-                    optionsDeviceKey.commandId = 10;
-                    optionsDeviceKey.commandIdAlt = 10;
+                    optionsDeviceKey.keyIndex = 10;
+                    optionsDeviceKey.keyType = 10;
                     optionsDeviceKey.name = StudyCodeCodec.getKeyIndexName(10);
                     keyList.add(optionsDeviceKey);
                 }

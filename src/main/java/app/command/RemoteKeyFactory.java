@@ -498,7 +498,7 @@ public class RemoteKeyFactory {
 		
 		DeviceKey dk = new DeviceKey();
 		dk.keyIndex = 2;
-		dk.buttonIndex = 1;
+		dk.keyType = 1;
 		dk.name = SmartLinkApplication.current().getString(R.string.rf_three_button_1);
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
@@ -509,7 +509,7 @@ public class RemoteKeyFactory {
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 3;
-		dk.buttonIndex = 3;
+		dk.keyType = 3;
 		dk.name = SmartLinkApplication.current().getString(R.string.rf_three_button_3);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
@@ -520,7 +520,7 @@ public class RemoteKeyFactory {
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 5;
-		dk.buttonIndex = 5;
+		dk.keyType = 5;
 		dk.name = SmartLinkApplication.current().getString(R.string.rf_three_button_5);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
@@ -682,7 +682,7 @@ public class RemoteKeyFactory {
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(2);
 		DeviceKey dk = new DeviceKey();
 		dk.keyIndex = 3;
-		dk.buttonIndex = 1;
+		dk.keyType = 1;
 		dk.name = SmartLinkApplication.current().getString(R.string.exlight_tk);
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
@@ -693,7 +693,7 @@ public class RemoteKeyFactory {
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 5;
-		dk.buttonIndex = 2;
+		dk.keyType = 2;
 		dk.name = SmartLinkApplication.current().getString(R.string.rf_gzb_cancel);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
@@ -714,7 +714,7 @@ public class RemoteKeyFactory {
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(2);
 		DeviceKey dk = new DeviceKey();
 		dk.keyIndex = 3;
-		dk.buttonIndex = 1;
+		dk.keyType = 1;
 		dk.name = SmartLinkApplication.current().getString(R.string.exlight_jg_up);
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
@@ -725,7 +725,7 @@ public class RemoteKeyFactory {
 		
 		dk = new DeviceKey();
 		dk.keyIndex = 5;
-		dk.buttonIndex = 2;
+		dk.keyType = 2;
 		dk.name = SmartLinkApplication.current().getString(R.string.exlight_jg_down);
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;

@@ -195,9 +195,9 @@ public class SmartDeviceQrParser {
                         deviceJson.put("device_icon", sharedBuilder.buildImageUrl(protocolType));
                     }
                     // Without a current room, the record carries no room label or home id.
-                    if (RoomObject.instance != null) {
-                        deviceJson.put("bxk_label", RoomObject.instance.getFullName());
-                        deviceJson.put("home_id", RoomObject.instance.homeId);
+                    if (RoomObject.sCurrentRoom != null) {
+                        deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+                        deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
                     }
                     JSONArray keyArray = new JSONArray();
                     for (DeviceKey key : keys) {
@@ -231,9 +231,9 @@ public class SmartDeviceQrParser {
                 deviceJson.put("device_protocol_category", categoryCode);
                 deviceJson.put("recordid", -1);
                 deviceJson.put("isStudy", false);
-                if (RoomObject.instance != null) {
-                    deviceJson.put("bxk_label", RoomObject.instance.getFullName());
-                    deviceJson.put("home_id", RoomObject.instance.homeId);
+                if (RoomObject.sCurrentRoom != null) {
+                    deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+                    deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
                 }
                 String[] parts = endPart.trim().split(":");
                 // protocol_type is first stored as the string from the code. The branches below
@@ -331,9 +331,9 @@ public class SmartDeviceQrParser {
                         deviceJson.put("device_protocol", protocolCode);
                         deviceJson.put("device_protocol_category", categoryCode);
                         deviceJson.put("recordid", -1);
-                        if (RoomObject.instance != null) {
-                            deviceJson.put("bxk_label", RoomObject.instance.getFullName());
-                            deviceJson.put("home_id", RoomObject.instance.homeId);
+                        if (RoomObject.sCurrentRoom != null) {
+                            deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+                            deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
                         }
                         if (categoryCode == 1) {
                             deviceJson.put("device_mac", mac);
@@ -342,7 +342,7 @@ public class SmartDeviceQrParser {
                             } else if (protocolCode == 0) {
                                 deviceJson.put("device_type", "3");
                             }
-                        } else if (categoryCode == 4 && DeviceControllerObject.isSpecialCategory(deviceInfo2.protocol)) {
+                        } else if (categoryCode == 4 && DeviceControllerObject.isInRange41To45(deviceInfo2.protocol)) {
                             deviceJson.put("device_type", "8");
                         }
                         deviceInfo2.loadFromJson(deviceJson);
@@ -379,9 +379,9 @@ public class SmartDeviceQrParser {
                         JSONObject deviceJson = new JSONObject();
                         deviceJson.put("device_protocol", protocolCode);
                         deviceJson.put("recordid", -1);
-                        if (RoomObject.instance != null) {
-                            deviceJson.put("bxk_label", RoomObject.instance.getFullName());
-                            deviceJson.put("home_id", RoomObject.instance.homeId);
+                        if (RoomObject.sCurrentRoom != null) {
+                            deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+                            deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
                         }
                         // Protocols 1, 8 and 10 map to type "1" and protocol 0 to type "3". Other
                         // supported protocols get no type, category or MAC.

@@ -77,7 +77,7 @@ public class StudyCodeCodec {
      * 判断设备的扩展值是否为4010或4011
      */
     public static boolean isSpecialDevice(DeviceControllerObject deviceControllerObject) {
-        return isSpecialDeviceCode(deviceControllerObject.extendValue);
+        return isSpecialDeviceCode(deviceControllerObject.protocolType);
     }
     /**
      * 扩展值是否为4010或4011
@@ -276,7 +276,7 @@ public class StudyCodeCodec {
         }
     }
     public static int getTimeoutSeconds(DeviceControllerObject dco2) {
-        return parseTimeoutSeconds(dco2.extendValue);
+        return parseTimeoutSeconds(dco2.protocolType);
     }
 
     public static int parseTimeoutSeconds(String extendString) {

@@ -57,7 +57,7 @@ public class StudyCommandListBuilder {
             opCodeOnKeyValue.value = sbHexString.toString();
 
             opCodeOn.keyIndex = 2;
-            opCodeOn.commandIndex = 2;
+            opCodeOn.keyType = 2;
             opCodeOn.name = StudyCodeCodec.getKeyIndexName(2);//向模块提交的指令
             studyCommandList.add(opCodeOn);
 
@@ -72,7 +72,7 @@ public class StudyCommandListBuilder {
             getStatusKeyValue.value = sbHexString.toString();
 
             getStatus.keyIndex = 3;
-            getStatus.commandIndex = 3;
+            getStatus.keyType = 3;
             getStatus.name = StudyCodeCodec.getKeyIndexName(3);
             studyCommandList.add(getStatus);
 
@@ -86,7 +86,7 @@ public class StudyCommandListBuilder {
             wooKeyValue.value = sbHexString.toString();
 
             wooing.keyIndex = 4;
-            wooing.commandIndex = 4;
+            wooing.keyType = 4;
             wooing.name = StudyCodeCodec.getKeyIndexName(4);
             studyCommandList.add(wooing);
 
@@ -102,7 +102,7 @@ public class StudyCommandListBuilder {
             d3KeyValue.value = sbHexString.toString();
 
             d3.keyIndex = 5;
-            d3.commandIndex = 5;
+            d3.keyType = 5;
             d3.name = StudyCodeCodec.getKeyIndexName(5);
             studyCommandList.add(d3);
 
@@ -116,7 +116,7 @@ public class StudyCommandListBuilder {
             d4KeyValue.value = sbHexString.toString();
 
             d4.keyIndex = 6;
-            d4.commandIndex = 6;
+            d4.keyType = 6;
             d4.name = StudyCodeCodec.getKeyIndexName(6);
             studyCommandList.add(d4);
 
@@ -142,7 +142,7 @@ public class StudyCommandListBuilder {
             linKeyValue.value = sbHexString.toString();
 
             lin.keyIndex = 9;
-            lin.commandIndex = 9;
+            lin.keyType = 9;
             lin.name = StudyCodeCodec.getKeyIndexName(9);
 
             studyCommandList.add(lin);
@@ -174,7 +174,7 @@ public class StudyCommandListBuilder {
                 optionKeyvalue.value = sbHexString.toString();
 
                 option.keyIndex = 10;
-                option.commandIndex = 10;
+                option.keyType = 10;
                 option.name = StudyCodeCodec.getKeyIndexName(10);
                 studyCommandList.add(option);
             }

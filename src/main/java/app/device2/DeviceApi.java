@@ -203,7 +203,7 @@ public class DeviceApi {
             // optBoolean returns false when hasMore is absent.
             controller.put("isHasChild", jsonObject.optBoolean("hasMore"));
 
-            deviceObject.readJson(controller);
+            deviceObject.loadFromJson(controller);
             list.add(deviceObject);
         }
         return list;
@@ -277,7 +277,7 @@ public class DeviceApi {
                     // name before the colon; a name missing from the map would throw on unboxing.
                     code = DeviceKey.KEY_CODES.get(keyName);
                     deviceKey.code = code;
-                    deviceKey.index = code;
+                    deviceKey.keyIndex = code;
 
                     keyValue.mode = DeviceKey.MODE_HEXADECIMAL;
                     keyValue.manufacturer = DeviceKey.MANUFACTURER_DEFAULT;
@@ -333,7 +333,7 @@ public class DeviceApi {
                         }
                         deviceKey.name = moreKey.optString("key_name", "");
                         deviceKey.code = code;
-                        deviceKey.index = code;
+                        deviceKey.keyIndex = code;
                         code++;
 
                         keyValue.mode = DeviceKey.MODE_HEXADECIMAL;
@@ -383,14 +383,14 @@ public class DeviceApi {
                 iotData.put("protocol_type", brandRecord.protocolType);
                 iotData.put("device_pinpai", brandRecord.brand);
                 iotData.put("device_icon", brandRecord.deviceIcon);
-                iotData.put("pinpai_index", brandRecord.brandIndex);
+                iotData.put("pinpai_index", brandRecord.pinpaiIndex);
                 iotData.put("record_id", brandRecord.recordId);
                 iotData.put("protocol_index", brandRecord.protocolIndex);
 
                 iotData.put("device_protocol_category", 8);
                 iotData.put("device_protocol", 0);
-                if (RoomObject.instance != null) {
-                    iotData.put("bxk_label", RoomObject.instance.getFullName());
+                if (RoomObject.sCurrentRoom != null) {
+                    iotData.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
                 }
                 iotData.put("home_id", AddressInfo.current.homeId);
                 iotData.put("isStudy", false);

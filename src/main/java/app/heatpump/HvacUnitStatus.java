@@ -283,7 +283,7 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
         arrayList.add(new NameValuePair("制冷设定水温", formatTemperature2));
         // If unitType matches none of the branches below, the list holds only the system status,
         // cool setpoint, alarm code and compressor rows.
-        if (findSmartDeviceControllerObject.unitType.equals("Chiller")) {
+        if (findSmartDeviceControllerObject.mainframeType.equals("Chiller")) {
             String formatTemperature3 = this.valid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
             arrayList.add(new NameValuePair("制热设定水温", formatTemperature3));
             String formatTemperature4 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
@@ -291,7 +291,7 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             String formatTemperature5 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
             arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature5));
             // The condenser water rows appear only for water-to-water units.
-            if (findSmartDeviceControllerObject.heatExchangeType.equals("W-W")) {
+            if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
                 String formatTemperature6 = this.valid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature6));
                 String formatTemperature7 = this.valid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
@@ -301,10 +301,10 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             // "62.5%".
             String format = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
             arrayList.add(new NameValuePair("制冷负荷状态", format));
-        } else if (findSmartDeviceControllerObject.unitType.equals("Chiller+Recovery")) {
+        } else if (findSmartDeviceControllerObject.mainframeType.equals("Chiller+Recovery")) {
             String formatTemperature8 = this.valid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
             arrayList.add(new NameValuePair("热回收设定水温", formatTemperature8));
-            if (findSmartDeviceControllerObject.heatExchangeType.equals("W-W")) {
+            if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
                 String formatTemperature9 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature9));
                 String formatTemperature10 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
@@ -331,8 +331,8 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             arrayList.add(new NameValuePair("制冷负荷状态", format2));
             String format3 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
             arrayList.add(new NameValuePair("热回收负荷状态", format3));
-        } else if (findSmartDeviceControllerObject.unitType.equals("CChiller+Freecooling")) {
-            if (findSmartDeviceControllerObject.heatExchangeType.equals("A-W")) {
+        } else if (findSmartDeviceControllerObject.mainframeType.equals("CChiller+Freecooling")) {
+            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
                 String formatTemperature19 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature19));
                 String formatTemperature20 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
@@ -343,15 +343,15 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             // Free cooling state comes from bit 3 of unitConfigStatus1. See isFreecoolingActive.
             String format5 = this.partCFull ? isFreecoolingActive() ? "开启" : "关闭" : "--";
             arrayList.add(new NameValuePair("自然冷却状态", format5));
-        } else if (findSmartDeviceControllerObject.unitType.equals("Heatpump")) {
+        } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump")) {
             String formatTemperature21 = this.valid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
             arrayList.add(new NameValuePair("制热设定水温", formatTemperature21));
-            if (findSmartDeviceControllerObject.heatExchangeType.equals("A-W")) {
+            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
                 String formatTemperature22 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature22));
                 String formatTemperature23 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature23));
-            } else if (findSmartDeviceControllerObject.heatExchangeType.equals("W-W")) {
+            } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
                 String formatTemperature24 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature24));
                 String formatTemperature25 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
@@ -365,12 +365,12 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             arrayList.add(new NameValuePair("制冷负荷状态", format6));
             String format7 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
             arrayList.add(new NameValuePair("制热负荷状态", format7));
-        } else if (findSmartDeviceControllerObject.unitType.equals("Heatpump+Recovery")) {
+        } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump+Recovery")) {
             String formatTemperature28 = this.valid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
             arrayList.add(new NameValuePair("制热设定水温", formatTemperature28));
             String formatTemperature29 = this.valid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
             arrayList.add(new NameValuePair("热回收设定水温", formatTemperature29));
-            if (findSmartDeviceControllerObject.heatExchangeType.equals("A-W")) {
+            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
                 String formatTemperature30 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature30));
                 String formatTemperature31 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
@@ -379,7 +379,7 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature32));
                 String formatTemperature33 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature33));
-            } else if (findSmartDeviceControllerObject.heatExchangeType.equals("W-W")) {
+            } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
                 String formatTemperature34 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature34));
                 String formatTemperature35 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
@@ -399,10 +399,10 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             arrayList.add(new NameValuePair("制热负荷状态", format9));
             String format10 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
             arrayList.add(new NameValuePair("热回收负荷状态", format10));
-        } else if (findSmartDeviceControllerObject.unitType.equals("Energy Raiser")) {
+        } else if (findSmartDeviceControllerObject.mainframeType.equals("Energy Raiser")) {
             String formatTemperature40 = this.valid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
             arrayList.add(new NameValuePair("热回收设定水温", formatTemperature40));
-            if (findSmartDeviceControllerObject.heatExchangeType.equals("A-W")) {
+            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
                 String formatTemperature41 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature41));
                 String formatTemperature42 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
@@ -411,7 +411,7 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature43));
                 String formatTemperature44 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature44));
-            } else if (findSmartDeviceControllerObject.heatExchangeType.equals("W-W")) {
+            } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
                 String formatTemperature45 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature45));
                 String formatTemperature46 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
@@ -436,24 +436,24 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
         arrayList.add(new NameValuePair("报警代码", valueOf));
         // compressorQuantity is a string. Only "1" to "4" add compressor rows; any other value
         // adds none.
-        if (findSmartDeviceControllerObject.compressorQuantity.equals("1")) {
+        if (findSmartDeviceControllerObject.compressorNumber.equals("1")) {
             // Bit 2 of each compressor status word is its running flag. 0 means off and 1 means
             // on.
             String str = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
             arrayList.add(new NameValuePair("压缩机1状态", str));
-        } else if (findSmartDeviceControllerObject.compressorQuantity.equals("2")) {
+        } else if (findSmartDeviceControllerObject.compressorNumber.equals("2")) {
             String str2 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
             arrayList.add(new NameValuePair("压缩机1状态", str2));
             String str3 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
             arrayList.add(new NameValuePair("压缩机2状态", str3));
-        } else if (findSmartDeviceControllerObject.compressorQuantity.equals("3")) {
+        } else if (findSmartDeviceControllerObject.compressorNumber.equals("3")) {
             String str4 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
             arrayList.add(new NameValuePair("压缩机1状态", str4));
             String str5 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
             arrayList.add(new NameValuePair("压缩机2状态", str5));
             String str6 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus3, 2) == 0 ? "关闭" : "开启" : "--";
             arrayList.add(new NameValuePair("压缩机3状态", str6));
-        } else if (findSmartDeviceControllerObject.compressorQuantity.equals("4")) {
+        } else if (findSmartDeviceControllerObject.compressorNumber.equals("4")) {
             String str7 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
             arrayList.add(new NameValuePair("压缩机1状态", str7));
             String str8 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";

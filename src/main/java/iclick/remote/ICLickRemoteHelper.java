@@ -443,11 +443,11 @@ public class ICLickRemoteHelper extends CodeUtils
         {
             // A negative sid is clamped to 0 and written back into the remote object itself, so
             // this builder changes its argument.
-            if (currentRemote.sid < 0)
+            if (currentRemote.id < 0)
             {
                 DebugLog.logError("iCLICKHelper", "buildSyncRemoteCommand sid<0 so reset as 0");
 
-                currentRemote.sid = 0;
+                currentRemote.id = 0;
             }
 
             extra.append("id=");

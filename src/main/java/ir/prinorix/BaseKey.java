@@ -26,6 +26,16 @@ public abstract class BaseKey {
         return "";
     }
 
+    /** The part of the key's code shared by the keys of one code set. */
+    public String getPrefix() {
+        return "";
+    }
+
+    /** The key's whole code. */
+    public String getFullKey() {
+        return "";
+    }
+
     /**
      * Falls back to secondaryText when primaryText is null or empty.
      */

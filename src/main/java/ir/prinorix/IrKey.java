@@ -17,6 +17,16 @@ import org.json.JSONObject;
  * A key whose sending code is built from the protocol, the key's value code and a shared com code.
  */
 public class IrKey extends BaseKey {
+    public int keyIndex = -1;
+    public int keyType = -1;
+    public String keyName = "";
+    public String keyGroup = "";
+    public String protocolIndex = "";
+    public int protocolType = -1;
+    public String protocolName = "";
+    public String comCode = "";
+    public String valueCode = "";
+    public String fullCode = "";
     public String comCode;
     public String fullCode; // hex
     public String protocolName;
@@ -210,25 +220,25 @@ public class IrKey extends BaseKey {
             for (DeviceKey keyObject : list) {
                 // Assigns fixed indexes to the digit keys "0" to "9". Other names are left
                 // unchanged.
-                if (keyObject.keyName.equals("0")) {
+                if (keyObject.name.equals("0")) {
                     keyObject.keyIndex = 1;
-                } else if (keyObject.keyName.equals("1")) {
+                } else if (keyObject.name.equals("1")) {
                     keyObject.keyIndex = 3;
-                } else if (keyObject.keyName.equals("2")) {
+                } else if (keyObject.name.equals("2")) {
                     keyObject.keyIndex = 4;
-                } else if (keyObject.keyName.equals("3")) {
+                } else if (keyObject.name.equals("3")) {
                     keyObject.keyIndex = 7;
-                } else if (keyObject.keyName.equals("4")) {
+                } else if (keyObject.name.equals("4")) {
                     keyObject.keyIndex = 8;
-                } else if (keyObject.keyName.equals("5")) {
+                } else if (keyObject.name.equals("5")) {
                     keyObject.keyIndex = 2;
-                } else if (keyObject.keyName.equals("6")) {
+                } else if (keyObject.name.equals("6")) {
                     keyObject.keyIndex = 5;
-                } else if (keyObject.keyName.equals("7")) {
+                } else if (keyObject.name.equals("7")) {
                     keyObject.keyIndex = 6;
-                } else if (keyObject.keyName.equals("8")) {
+                } else if (keyObject.name.equals("8")) {
                     keyObject.keyIndex = 9;
-                } else if (keyObject.keyName.equals("9")) {
+                } else if (keyObject.name.equals("9")) {
                     keyObject.keyIndex = 10;
                 }
             }
@@ -272,25 +282,25 @@ public class IrKey extends BaseKey {
             boolean has8 = false;
             boolean has9 = false;
             for (DeviceKey keyObject : list) {
-                if (keyObject.keyName.equals("0")) {
+                if (keyObject.name.equals("0")) {
                     has0 = true;
-                } else if (keyObject.keyName.equals("1")) {
+                } else if (keyObject.name.equals("1")) {
                     has1 = true;
-                } else if (keyObject.keyName.equals("2")) {
+                } else if (keyObject.name.equals("2")) {
                     has2 = true;
-                } else if (keyObject.keyName.equals("3")) {
+                } else if (keyObject.name.equals("3")) {
                     has3 = true;
-                } else if (keyObject.keyName.equals("4")) {
+                } else if (keyObject.name.equals("4")) {
                     has4 = true;
-                } else if (keyObject.keyName.equals("5")) {
+                } else if (keyObject.name.equals("5")) {
                     has5 = true;
-                } else if (keyObject.keyName.equals("6")) {
+                } else if (keyObject.name.equals("6")) {
                     has6 = true;
-                } else if (keyObject.keyName.equals("7")) {
+                } else if (keyObject.name.equals("7")) {
                     has7 = true;
-                } else if (keyObject.keyName.equals("8")) {
+                } else if (keyObject.name.equals("8")) {
                     has8 = true;
-                } else if (keyObject.keyName.equals("9")) {
+                } else if (keyObject.name.equals("9")) {
                     has9 = true;
                 }
             }
@@ -298,7 +308,7 @@ public class IrKey extends BaseKey {
         }
 
         public static boolean isDigitKey(DeviceKey keyObject) {
-            return keyObject.keyName.equals("0") || keyObject.keyName.equals("1") || keyObject.keyName.equals("2") || keyObject.keyName.equals("3") || keyObject.keyName.equals("4") || keyObject.keyName.equals("5") || keyObject.keyName.equals("6") || keyObject.keyName.equals("7") || keyObject.keyName.equals("8") || keyObject.keyName.equals("9");
+            return keyObject.name.equals("0") || keyObject.name.equals("1") || keyObject.name.equals("2") || keyObject.name.equals("3") || keyObject.name.equals("4") || keyObject.name.equals("5") || keyObject.name.equals("6") || keyObject.name.equals("7") || keyObject.name.equals("8") || keyObject.name.equals("9");
         }
     }
 }

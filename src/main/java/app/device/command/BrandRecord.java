@@ -21,6 +21,10 @@ public class BrandRecord extends DeviceInfo2 {
     public int ipControlPort = 0; // IP控制端口
     public String ipControlMethod = ""; // IP控制方法
     public String ipControlProtocol = ""; // IP控制协议
+    public String pinpaiIndex = "";
+    public String brandName = "";
+    public String shortName = "";
+    public JSONObject bridgeInfo;
 
     @Override
     protected void readFromJson(JSONObject jsonObject) throws JSONException {
@@ -29,7 +33,7 @@ public class BrandRecord extends DeviceInfo2 {
         filter = jsonObject.optString("filter", "");
         recordId = jsonObject.optString("record_id", "");
         // Brands parsed from JSON never keep a local record number.
-        recordNumber = -1;
+        id = -1;
         brandName = jsonObject.optString("device_pinpai", "");
         brandPinyin = jsonObject.optString("device_pinpai_pinyin", "");
         // If the server sends no pinyin, it is built from the brand name in upper case, joined

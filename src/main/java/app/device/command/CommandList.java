@@ -474,7 +474,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
                 }
             }
             extraText = toSetDevice.uartPort;
-            sid = toSetDevice.sid;
+            sid = toSetDevice.id;
             homeId = toSetDevice.homeId;
 
             // tag groups commands by home and device name

@@ -132,6 +132,12 @@ public class DeviceControllerObject extends DeviceBase {
     public String btMac = "";
     public String codeId = "";
     public String note = "";
+    /** Result of reading a device label's QR text: 0 read, -1 not a known device, -2 unreadable. */
+    public int parseStatus = 0;
+    /** The QR text a device was read from. */
+    public String qrContent = "";
+    /** Whatever a screen attaches to the record while showing it. */
+    public Object tag;
 
     /**
      * The type name is stored with each row and used as the second selection argument in every

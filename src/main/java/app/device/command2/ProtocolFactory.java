@@ -624,7 +624,7 @@ public class ProtocolFactory {
 			message = new DefaultMeterState();
 		} else if (category == 32) {
 			message = new HeatPumpStatus();
-		} else if (DeviceControllerObject.isSpecialCategory(category)) {
+		} else if (DeviceControllerObject.isInRange41To45(category)) {
 			message = new ConfigState(category);
 		} else if (category == 19) {
 			message = new HvacUnitStatus();

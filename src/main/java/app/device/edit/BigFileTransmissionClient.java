@@ -85,7 +85,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
                 object.put("sid", -1);
             } else {
                 object.put("app", this.appName);
-                object.put("sid", session.sessionId);
+                object.put("sid", session.id);
             }
             String data = object.toString();
             DebugLog.debugPrint(TAG, "send " + object.optString("command"));

@@ -121,10 +121,10 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("bxk_label", infoClickController.bxkLabel);
             // Both branches write the same value, so the room check does not change the label
             // here.
-            if (RoomObject.instance != null) {
+            if (RoomObject.sCurrentRoom != null) {
                 jsonQuery.put("bxk_label", infoClickController.bxkLabel);
             }
-            jsonQuery.put("home_id", AddressInfo.instance.homeId);
+            jsonQuery.put("home_id", AddressInfo.current.homeId);
             jsonQuery.put("isStudy", false);
             jsonQuery.put("device_mac", infoClickController.mac);
             jsonQuery.put("iclick_bt_mac", "");
@@ -385,7 +385,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_protocol", 0);
 
             jsonQuery.put("bxk_label", appLabel);
-            jsonQuery.put("home_id", AddressInfo.instance.homeId);
+            jsonQuery.put("home_id", AddressInfo.current.homeId);
             jsonQuery.put("isStudy", false);
             jsonQuery.put("device_mac", "");
             jsonQuery.put("iclick_bt_mac", "");
@@ -574,17 +574,17 @@ public class ICLICKAddDeviceHelper {
             jsonRf315Query.put("device_pinpai", rf315BrandRecord.brand);
             jsonRf315Query.put("device_icon", rf315BrandRecord.deviceIcon);
             jsonRf315Query.put("pinpai_index", rf315BrandRecord.pinpaiIndex);
-            jsonRf315Query.put("record_id", rf315BrandRecord.brandRecordId);
+            jsonRf315Query.put("record_id", rf315BrandRecord.recordId);
             jsonRf315Query.put("protocol_index", rf315BrandRecord.protocolIndex);
             jsonRf315Query.put("device_protocol_category", 4);
             jsonRf315Query.put("device_protocol", 0);
 
             jsonRf315Query.put("bxk_label", rf315BrandRecord.bxkLabel);
             // The current room's full name, when a room is set, replaces the record's label.
-            if (RoomObject.instance != null) {
-                jsonRf315Query.put("bxk_label", RoomObject.instance.getFullName());
+            if (RoomObject.sCurrentRoom != null) {
+                jsonRf315Query.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
             }
-            jsonRf315Query.put("home_id", AddressInfo.instance.homeId);
+            jsonRf315Query.put("home_id", AddressInfo.current.homeId);
             jsonRf315Query.put("isStudy", false);
             jsonRf315Query.put("device_mac", "");
             jsonRf315Query.put("iclick_bt_mac", "");
@@ -633,12 +633,12 @@ public class ICLICKAddDeviceHelper {
             jsonRfQuery.put("device_protocol", 0);
 
             jsonRfQuery.put("bxk_label", brandRecord.bxkLabel);
-            if (RoomObject.instance != null) {
-                jsonRfQuery.put("bxk_label", RoomObject.instance.getFullName());
+            if (RoomObject.sCurrentRoom != null) {
+                jsonRfQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
             }
-            // AddressInfo.instance is read without a null check, so a current home must be set
+            // AddressInfo.current is read without a null check, so a current home must be set
             // before calling.
-            jsonRfQuery.put("home_id", AddressInfo.instance.homeId);
+            jsonRfQuery.put("home_id", AddressInfo.current.homeId);
             jsonRfQuery.put("isStudy", false);
             jsonRfQuery.put("device_mac", "");
             jsonRfQuery.put("iclick_bt_mac", "");
@@ -740,10 +740,10 @@ public class ICLICKAddDeviceHelper {
             }
             extras.putInt("extra_study_type", studyType);
             jsonQuery.put("bxk_label", brandRecord.bxkLabel);
-            if (RoomObject.instance != null) {
-                jsonQuery.put("bxk_label", RoomObject.instance.getFullName());
+            if (RoomObject.sCurrentRoom != null) {
+                jsonQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
             }
-            jsonQuery.put("home_id", AddressInfo.instance.homeId);
+            jsonQuery.put("home_id", AddressInfo.current.homeId);
             // isStudy is true only in this flow; the other builders here send false.
             jsonQuery.put("isStudy", true);
             jsonQuery.put("device_mac", "");
@@ -804,10 +804,10 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_protocol_category", 7);
             jsonQuery.put("device_protocol", 0);
             jsonQuery.put("bxk_label", infoClickController.bxkLabel);
-            if (RoomObject.instance != null) {
-                jsonQuery.put("bxk_label", RoomObject.instance.getFullName());
+            if (RoomObject.sCurrentRoom != null) {
+                jsonQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
             }
-            jsonQuery.put("home_id", AddressInfo.instance.homeId);
+            jsonQuery.put("home_id", AddressInfo.current.homeId);
             jsonQuery.put("isStudy", false);
             jsonQuery.put("device_mac", "");
             jsonQuery.put("iclick_bt_mac", "");
@@ -850,7 +850,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_protocol_category", 0);
             jsonQuery.put("device_protocol", 0);
             jsonQuery.put("bxk_label", bxkLabel);
-            jsonQuery.put("home_id", AddressInfo.instance.homeId);
+            jsonQuery.put("home_id", AddressInfo.current.homeId);
             jsonQuery.put("isStudy", false);
             jsonQuery.put("device_mac", "");
             jsonQuery.put("iclick_bt_mac", "");
@@ -997,9 +997,9 @@ public class ICLICKAddDeviceHelper {
             deviceJsonObject.put("pwd", info.password);
             // The current home takes priority, so a device may be saved into a different home than
             // the one it came from.
-            if (AddressInfo.instance != null) {
+            if (AddressInfo.current != null) {
                 //增加到当前的家庭
-                deviceJsonObject.put("home_id", AddressInfo.instance.homeId);
+                deviceJsonObject.put("home_id", AddressInfo.current.homeId);
             } else {
                 deviceJsonObject.put("home_id", smartInfoClickController.homeId);
             }

@@ -491,7 +491,7 @@ public class IrRf433ControllerParser extends ModeUtils {
                         for (DeviceControllerObject o : cmdList) {
                             // Siblings are other devices on the same MAC and label. The controller
                             // itself is excluded by address.
-                            if (o.address != cmd.address
+                            if (o.id != cmd.id
                                     && o.mac.equals(cmd.mac)
                                     && o.getBxkLabel().equals(cmd.getBxkLabel())) {
                                 commandObjects.add(o);

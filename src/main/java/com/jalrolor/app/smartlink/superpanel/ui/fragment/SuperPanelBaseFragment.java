@@ -72,7 +72,7 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
     // Panel results are filtered by the panel sid, and repeater results by the repeater sid;
     // anything else is ignored.
     if (command.iconResId == 2131297164 || command.iconResId == 2131297152) {
-      if (query.sid != command.sid) {
+      if (query.id != command.sid) {
         return;
       }
       if (command.isSetCommand) {
@@ -95,7 +95,7 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
         }
       }
     } else if (command.iconResId == 2131297162) {
-      if (repeaterQuery != null && repeaterQuery.sid == command.sid) {
+      if (repeaterQuery != null && repeaterQuery.id == command.sid) {
         if (command.retryDelay == -1) {
           if (event.state instanceof DeviceRegistry) {
             DeviceRegistry rdl = (DeviceRegistry) event.state;

@@ -66,7 +66,7 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
     if (args == null) {
       args = new Bundle();
     }
-    args.putString("Intents:extra_json_query", query.queryJson);
+    args.putString("Intents:extra_json_query", query.json);
     args.putString("extra_className", SuperPanelDetailFragment.class.getName());
     FragmentHostActivity.startFragment(context, args);
   }

@@ -62,6 +62,38 @@ public class DeviceKey implements Cloneable {
     };
     public static final String[] keyNames = KEY_NAMES;
     public static final Map<String, Integer> KEY_INDEX_MAP = new LinkedHashMap<String, Integer>();
+    public static final Map<String, Integer> keyIndexByName = KEY_INDEX_MAP;
+    /*
+     * The values below are this build's own: the tree holds no table of them, they only need to be
+     * distinct where callers compare them.
+     */
+    public static final int TYPE_BASIC = 13;
+    public static final int TYPE_RAW = 14;
+    public static final int TYPE_CHANNEL = 15;
+    public static final int TYPE_HXD_CODE = 16;
+    public static final int TYPE_TUYA = 17;
+    public static final int TYPE_SCENE = 18;
+    public static final int KEY_TYPE_RAW = TYPE_RAW;
+    public static final int SUB_TYPE_2_4G = 4;
+    public static final int RF2_CATEGORY = 5;
+    public static final int SOCKET_FORMAT = 1;
+    public static final int FORMAT_HEX = 2;
+    public static final int FORMAT_BASE_CODE = 3;
+    public static final int FORMAT_2_4G = 4;
+    public static final int TARGET_2_4G = 1;
+    public static final int MODE_DEFAULT = 0;
+    public static final int MODE_HEXADECIMAL = 1;
+    public static final int MANUFACTURER_DEFAULT = 0;
+    public static final int GROUP_SHORT = 1;
+    public static final int GROUP_STUDY = 2;
+    public static final int PROTOCOL_HXD = 1;
+    public static final int DEFAULT_B_TYPE = 0;
+    public static final String KEY_CODE_DATA = "data";
+    public static final String NAME_RF433 = "rf433";
+    public static final String NAME_BUS = "bus";
+    /** Header bytes of a stored UART code. */
+    public static final int UART_HEADER = 0x55;
+    public static final int UART_HEADER_EXT = 0xAA;
 
     static {
         for (int i = 0; i < KEY_NAMES.length; i++) {
@@ -87,6 +119,12 @@ public class DeviceKey implements Cloneable {
     /** The device the key belongs to, when known. */
     public DeviceControllerObject device;
     public Object payload;
+    /** Sort text (pinyin of the name), title and name shown for the key; list position. */
+    public String pinyin = "";
+    public String title = "";
+    public String displayName = "";
+    public int sortOrder = -1;
+    public int rowIndex = -1;
 
     /** One value (code) a key sends. */
     public static class KeyValue implements Cloneable {
@@ -114,6 +152,9 @@ public class DeviceKey implements Cloneable {
         public String data = "";
         public String text = "";
         public JSONObject extra;
+        /** Kind name of the code (NAME_RF433, NAME_BUS, ...). */
+        public String name = "";
+        public int target = 0;
 
         public static KeyValue fromJson(JSONObject object) {
             KeyValue kv = new KeyValue();
@@ -141,6 +182,8 @@ public class DeviceKey implements Cloneable {
             kv.data = object.optString("data", "");
             kv.text = object.optString("text", "");
             kv.extra = object.optJSONObject("extra");
+            kv.name = object.optString("name", "");
+            kv.target = object.optInt("target", 0);
             return kv;
         }
 
@@ -172,6 +215,8 @@ public class DeviceKey implements Cloneable {
             if (extra != null) {
                 object.put("extra", extra);
             }
+            object.put("name", name);
+            object.put("target", target);
             return object;
         }
 
@@ -327,6 +372,15 @@ public class DeviceKey implements Cloneable {
             }
         }
         return true;
+    }
+
+    /** The key's id in the code lists sent to a remote: its key index. */
+    public String getCommandCode() {
+        return String.valueOf(keyIndex);
+    }
+
+    public static boolean isMacro(KeyValue value) {
+        return value.type == TYPE_MACRO;
     }
 
     public boolean isEnabled() {

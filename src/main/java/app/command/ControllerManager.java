@@ -24,7 +24,6 @@ import app.modbus.parser.ParserFactory;
 
 import app.request.RequestFactory;
 
-import app.heatpump.AirConditionerStatus;
 import app.heatpump.ConfigState;
 import app.heatpump.Copyable;
 import app.heatpump.DeviceGroupController;
@@ -43,11 +42,9 @@ import app.heatpump.HeatPumpStatus3;
 import app.heatpump.HvacUnitStatus;
 import app.heatpump.IndoorTempState;
 import app.heatpump.InnerUnitStatus;
-import app.heatpump.MeterDevice;
 import app.heatpump.ModbusLevelController;
 import app.heatpump.ModbusMultiModeController;
 import app.heatpump.NoiseReadings;
-import app.heatpump.PowerMeterStatus;
 import app.heatpump.PowerStatus;
 import app.heatpump.ProbeReadings;
 import app.heatpump.RangeDevice;
@@ -59,7 +56,6 @@ import app.heatpump.SystemSwitchStatus;
 import app.heatpump.TempProbeStatus;
 import app.heatpump.TemperatureRegister;
 import app.heatpump.ValueListener;
-import app.heatpump.WaterController;
 
 import app.account.Account;
 import app.account.AccountManager;
@@ -351,7 +347,7 @@ public class ControllerManager {
         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController>>>>>>>>>>>>>>>>>, tag=" + command.tag);
         String valueOf = String.valueOf(command.sid);
         DeviceState controllerByKey = getControllerByKey(valueOf);
-        MeterDevice meterState = null;
+        DeviceState meterState = null;
         if (!command.isSetCommand) {
             boolean z;
             // z is true only for a full-state query when a cached state exists whose
@@ -379,9 +375,9 @@ public class ControllerManager {
                     switch (command.protocol) {
                         case 2:
                         case 9: {
-                            IndoorTempState newIndoor = (IndoorTempState) newState;
-                            if (controllerByKey instanceof IndoorTempState) {
-                                IndoorTempState cachedIndoor = (IndoorTempState) controllerByKey;
+                            DeviceStatus newIndoor = (DeviceStatus) newState;
+                            if (controllerByKey instanceof DeviceStatus) {
+                                DeviceStatus cachedIndoor = (DeviceStatus) controllerByKey;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新全状态对象复制已存在的全状态对象的01寄存器值result01H和01寄存器值indoorTemp");
@@ -428,9 +424,9 @@ public class ControllerManager {
                             break takeMeterState;
                         }
                         case 5:
-                            if (controllerByKey instanceof HeatPumpStatus) {
-                                HeatPumpStatus cachedStatus = (HeatPumpStatus) controllerByKey;
-                                HeatPumpStatus newStatus = (HeatPumpStatus) newState;
+                            if (controllerByKey instanceof HeatPumpState2) {
+                                HeatPumpState2 cachedStatus = (HeatPumpState2) controllerByKey;
+                                HeatPumpState2 newStatus = (HeatPumpState2) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297109 && newStatus.inputRegister32001Read) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_32001_input_register");
@@ -457,9 +453,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 16:
-                            if (controllerByKey instanceof StatusReadResult) {
-                                StatusReadResult b_2 = (StatusReadResult) controllerByKey;
-                                StatusReadResult b_22 = (StatusReadResult) newState;
+                            if (controllerByKey instanceof TempProbeStatus) {
+                                TempProbeStatus b_2 = (TempProbeStatus) controllerByKey;
+                                TempProbeStatus b_22 = (TempProbeStatus) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新全状态对象复制已存在的全状态对象的01寄存器值result01H和01寄存器值indoorTemp");
@@ -507,9 +503,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 19:
-                            if (controllerByKey instanceof DeviceStatus) {
-                                DeviceStatus d_2 = (DeviceStatus) controllerByKey;
-                                DeviceStatus d_22 = (DeviceStatus) newState;
+                            if (controllerByKey instanceof HvacUnitStatus) {
+                                HvacUnitStatus d_2 = (HvacUnitStatus) controllerByKey;
+                                HvacUnitStatus d_22 = (HvacUnitStatus) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297101 && d_22.inputRegisterFull) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_01_input_register copyInputRegister01");
@@ -539,9 +535,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 32:
-                            if (controllerByKey instanceof HeatPumpStatus3) {
-                                HeatPumpStatus3 g_2 = (HeatPumpStatus3) controllerByKey;
-                                HeatPumpStatus3 g_22 = (HeatPumpStatus3) newState;
+                            if (controllerByKey instanceof HeatPumpStatus) {
+                                HeatPumpStatus g_2 = (HeatPumpStatus) controllerByKey;
+                                HeatPumpStatus g_22 = (HeatPumpStatus) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297106 && g_22.hasFullState) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_30001_input_register");
@@ -560,9 +556,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 35:
-                            if (controllerByKey instanceof FullPowerMeterState) {
-                                FullPowerMeterState cachedMeter = (FullPowerMeterState) controllerByKey;
-                                FullPowerMeterState newMeter = (FullPowerMeterState) newState;
+                            if (controllerByKey instanceof StatusReadResult) {
+                                StatusReadResult cachedMeter = (StatusReadResult) controllerByKey;
+                                StatusReadResult newMeter = (StatusReadResult) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297099 && newMeter.resultRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
@@ -737,9 +733,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 84:
-                            if (controllerByKey instanceof TempProbeStatus) {
-                                TempProbeStatus cachedProbe = (TempProbeStatus) controllerByKey;
-                                TempProbeStatus newProbe = (TempProbeStatus) newState;
+                            if (controllerByKey instanceof HeatPumpStatus3) {
+                                HeatPumpStatus3 cachedProbe = (HeatPumpStatus3) controllerByKey;
+                                HeatPumpStatus3 newProbe = (HeatPumpStatus3) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297101 && newProbe.statusRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_01h_status");
@@ -783,9 +779,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 89:
-                            if (controllerByKey instanceof PowerMeterStatus) {
-                                PowerMeterStatus cachedMeter = (PowerMeterStatus) controllerByKey;
-                                PowerMeterStatus newMeter = (PowerMeterStatus) newState;
+                            if (controllerByKey instanceof FullPowerMeterState) {
+                                FullPowerMeterState cachedMeter = (FullPowerMeterState) controllerByKey;
+                                FullPowerMeterState newMeter = (FullPowerMeterState) newState;
                                 if (command.commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_089_dianbiao_Controller command_query_auto");
                                     if (z) {
@@ -804,9 +800,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 91:
-                            if (controllerByKey instanceof AirConditionerStatus) {
-                                AirConditionerStatus cachedAc = (AirConditionerStatus) controllerByKey;
-                                AirConditionerStatus newAc = (AirConditionerStatus) newState;
+                            if (controllerByKey instanceof IndoorTempState) {
+                                IndoorTempState cachedAc = (IndoorTempState) controllerByKey;
+                                IndoorTempState newAc = (IndoorTempState) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297104 && newState.fullStated) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_091_ac_Controller command_query_04h_status");
@@ -900,9 +896,9 @@ public class ControllerManager {
                             }
                             break takeMeterState;
                         case 101:
-                            if (controllerByKey instanceof WaterController) {
-                                WaterController cachedWater = (WaterController) controllerByKey;
-                                WaterController newWater = (WaterController) newState;
+                            if (controllerByKey instanceof FaultStatus2) {
+                                FaultStatus2 cachedWater = (FaultStatus2) controllerByKey;
+                                FaultStatus2 newWater = (FaultStatus2) newState;
                                 int commandId = command.commandId;
                                 if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_101_shuili_Controller command_query_auto");
@@ -1028,8 +1024,8 @@ public class ControllerManager {
                         } else if (memberCommandId == 2131297170) {
                             if (controllerMap instanceof ModbusMultiModeController) {
                                 ((ModbusMultiModeController) controllerMap).modeValue = command.resultCode;
-                            } else if (controllerMap instanceof WaterController) {
-                                ((WaterController) controllerMap).modeValue = command.resultCode;
+                            } else if (controllerMap instanceof HeatPumpStatus) {
+                                ((HeatPumpStatus) controllerMap).modeValue = command.resultCode;
                             } else {
                                 continue;
                             }
@@ -1082,7 +1078,7 @@ public class ControllerManager {
                             DeviceRegistry deviceRegistry = (DeviceRegistry) getInstance().getControllerMap(findSubDeviceByMac);
                             Object result = command.result;
                             if (result instanceof DeviceKey) {
-                                DeviceKey.KeyValue keyValue = ((DeviceKey) result).keyValues.get(0);
+                                DeviceKey.KeyValue keyValue = ((DeviceKey) result).values.get(0);
                                 if (keyValue.type == DeviceKey.KEY_TYPE_RAW && keyValue.code == DeviceKey.KEY_CODE_DATA) {
                                     byte[] hexToBytes = ByteUtils.hexToBytes(keyValue.value);
                                     // Only a 10-byte raw key payload is used. Its last byte is the

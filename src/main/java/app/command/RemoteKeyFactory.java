@@ -548,7 +548,7 @@ public class RemoteKeyFactory {
 			DeviceKey ck = new DeviceKey();
 			DeviceKey.KeyValue value;
 			ck.keyIndex = 3;
-			ck.buttonIndex = 1;
+			ck.keyType = 1;
 			ck.name = SmartLinkApplication.current().getString(R.string.panel_key_one);
 			value = new DeviceKey.KeyValue();
 			value.type = DeviceKey.DEFAULT_TYPE;
@@ -562,7 +562,7 @@ public class RemoteKeyFactory {
 			DeviceKey ck1 = new DeviceKey();
 			DeviceKey.KeyValue value1;
 			ck1.keyIndex = 5;
-			ck1.buttonIndex = 2;
+			ck1.keyType = 2;
 			ck1.name = SmartLinkApplication.current().getString(R.string.panel_key_two);
 			value1 = new DeviceKey.KeyValue();
 			value1.type = DeviceKey.DEFAULT_TYPE;
@@ -576,7 +576,7 @@ public class RemoteKeyFactory {
 			DeviceKey ck2 = new DeviceKey();
 			DeviceKey.KeyValue value2;
 			ck2.keyIndex = 4;
-			ck2.buttonIndex = 3;
+			ck2.keyType = 3;
 			ck2.name = SmartLinkApplication.current().getString(R.string.panel_key_three);
 			value2 = new DeviceKey.KeyValue();
 			value2.type = DeviceKey.DEFAULT_TYPE;
@@ -590,7 +590,7 @@ public class RemoteKeyFactory {
 			DeviceKey ck3 = new DeviceKey();
 			DeviceKey.KeyValue value3;
 			ck3.keyIndex = 6;
-			ck3.buttonIndex = 4;
+			ck3.keyType = 4;
 			ck3.name = SmartLinkApplication.current().getString(R.string.panel_key_four);
 			value3 = new DeviceKey.KeyValue();
 			value3.type = DeviceKey.DEFAULT_TYPE;
@@ -604,7 +604,7 @@ public class RemoteKeyFactory {
 			DeviceKey ck4 = new DeviceKey();
 			DeviceKey.KeyValue value4;
 			ck4.keyIndex = 7;
-			ck4.buttonIndex = 5;
+			ck4.keyType = 5;
 			ck4.name = SmartLinkApplication.current().getString(R.string.panel_key_five);
 			value4 = new DeviceKey.KeyValue();
 			value4.type = DeviceKey.DEFAULT_TYPE;
@@ -618,7 +618,7 @@ public class RemoteKeyFactory {
 			DeviceKey ck5 = new DeviceKey();
 			DeviceKey.KeyValue value5;
 			ck5.keyIndex = 9;
-			ck5.buttonIndex = 6;
+			ck5.keyType = 6;
 			ck5.name = SmartLinkApplication.current().getString(R.string.panel_key_six);
 			value5 = new DeviceKey.KeyValue();
 			value5.type = DeviceKey.DEFAULT_TYPE;

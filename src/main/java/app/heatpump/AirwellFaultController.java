@@ -382,7 +382,7 @@ public class AirwellFaultController extends HeatPumpTempBase implements ItemLoad
         } else if (modeIndex == 4) {
             return new float[]{25.0F, 55.0F, 25.0F};
         } else {
-            return new float[]{5.0F, 30.0F, HeatPumpController.DEFAULT_TEMP_50};
+            return new float[]{5.0F, 30.0F, ResourceMapper.defaultTemperature};
         }
     }
 
@@ -392,7 +392,7 @@ public class AirwellFaultController extends HeatPumpTempBase implements ItemLoad
         // as needed.
         List<NameValuePair> additional = new ArrayList<>(10);
         additional.add(new NameValuePair("系统状态", isPowerOn() ? "开启" : "关闭"));
-        additional.add(new NameValuePair("模式", HeatPumpController.getFaultText(context, getModeIndex())));
+        additional.add(new NameValuePair("模式", ResourceMapper.getFaultText(context, getModeIndex())));
         additional.add(new NameValuePair("设定出水温度", DeviceState.formatTemperature(this.targetTemp)));
         additional.add(new NameValuePair("实际出水温度", DeviceState.formatTemperature(this.outletTemp)));
         additional.add(new NameValuePair("电加热", this.electricHeat != 0 ? "开启" : "关闭"));

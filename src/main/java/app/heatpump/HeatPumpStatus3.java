@@ -224,10 +224,10 @@ public class HeatPumpStatus3 extends HeatPumpTempBase implements ItemLoader {
     items.add(new NameValuePair("PFC\u6563\u70ED\u7247\u6E29\u5EA6", DeviceState.formatTemperature(this.pfcHeatsinkTemperature)));
     items.add(new NameValuePair("IPM\u6563\u70ED\u7247\u6E29\u5EA6", DeviceState.formatTemperature(this.ipmHeatsinkTemperature)));
     items.add(new NameValuePair("\u9A71\u52A8\u677F\u73AF\u5883\u611F\u6E29\u5305\u6E29\u5EA6", DeviceState.formatTemperature(this.driverAmbientTemperature)));
-    items.add(new NameValuePair("\u538B\u7F29\u673A\u7535\u6D41\u6709\u6548\u503C", PowerState.formatCurrent(this.compressorCurrent)));
-    items.add(new NameValuePair("\u6BCD\u7EBF\u7535\u538B\u6709\u6548\u503C", PowerState.formatVoltage(this.mainsVoltage)));
-    items.add(new NameValuePair("\u7535\u6E90\u7535\u6D41\u6709\u6548\u503C", PowerState.formatCurrent(this.supplyCurrent)));
-    items.add(new NameValuePair("\u7535\u6E90\u7535\u538B\u6709\u6548\u503C", PowerState.formatVoltage(this.supplyVoltage)));
+    items.add(new NameValuePair("\u538B\u7F29\u673A\u7535\u6D41\u6709\u6548\u503C", ElectricalReadings.formatCurrent(this.compressorCurrent)));
+    items.add(new NameValuePair("\u6BCD\u7EBF\u7535\u538B\u6709\u6548\u503C", ElectricalReadings.formatVoltage(this.mainsVoltage)));
+    items.add(new NameValuePair("\u7535\u6E90\u7535\u6D41\u6709\u6548\u503C", ElectricalReadings.formatCurrent(this.supplyCurrent)));
+    items.add(new NameValuePair("\u7535\u6E90\u7535\u538B\u6709\u6548\u503C", ElectricalReadings.formatVoltage(this.supplyVoltage)));
     items.add(new NameValuePair("\u538B\u7F29\u673A\u578B\u53F7", String.valueOf(this.compressorModel)));
     items.add(new NameValuePair("\u6C34\u7BB1\u8BBE\u5B9A\u6E29\u5EA6", DeviceState.formatTemperature(this.waterTankSetTemperature)));
     items.add(new NameValuePair("\u70ED\u6C34\u8BBE\u5B9A\u6E29\u5EA6", DeviceState.formatTemperature(this.hotWaterSetTemperature)));

@@ -99,7 +99,7 @@ public class TwoFourGHelper {
      */
     public static String getComId(DeviceKey key1, boolean drawableWithText){
       String type ="", id ="";
-        if(key1.hasKeyValue()) {
+        if(key1.hasKeyValues()) {
             DeviceKey.KeyValue keyValue =key1.getKeyValue(0);
 
             // the USB header also starts with the UART prefix, so it is checked first

@@ -413,7 +413,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 				KeyValue keyValue = new KeyValue();
 				keyValue.type = DeviceKey.DEFAULT_TYPE;
 				keyValue.format = DeviceKey.DEFAULT_FORMAT;
-				key.keys.add(keyValue);
+				key.values.add(keyValue);
 
 				while (!canceled && cursor.moveToNext()) {
 					reportStudyProgress(cursor.getPosition() + 1);

@@ -197,8 +197,8 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                 // Frame layout: UART headers, then "42", the packet direction, "55BB01", the mac
                 // tail, the UART parameters, and then the RF address.
                 String value = preamble + "42" + packetDirection + "55BB01" + macPart + data;
-                uartKeyTemplate.getValue(0).value = value;
-                DebugLog.debugPrint("BridgeDeviceKeyEditPanelFragment", "buildDeviceKeyObject value=" + uartKeyTemplate.getValue(0).value);
+                uartKeyTemplate.getKeyValue(0).value = value;
+                DebugLog.debugPrint("BridgeDeviceKeyEditPanelFragment", "buildDeviceKeyObject value=" + uartKeyTemplate.getKeyValue(0).value);
                 saveKeyToCloud(uartKeyTemplate);
             } else if (v.getId() == R.id.create_remote_control) {
                 String uartParam = AbstractUARTDeviceKeyObjectHelper.buildUartParam(baudRateValues[baudRateSpinner.getSelectedItemPosition()],

@@ -24,7 +24,7 @@ public class RF2_4gUARTDeviceKeyObjectHelper extends AbstractUARTDeviceKeyObject
         deviceKey.type = keyType;
         DeviceKey.KeyValue value = new DeviceKey.KeyValue();
         value.type = DeviceKey.HEADER_1;
-        value.subtype = DeviceKey.RF2_CATEGORY;
+        value.subType = DeviceKey.RF2_CATEGORY;
         value.value = ByteUtils.toPaddedHex2(DeviceKey.HEADER_1) + ByteUtils.toPaddedHex2(DeviceKey.HEADER_2)
                 + uartParams + address + (modeFlag == 0xff ? "" : ByteUtils.toPaddedHex2(modeFlag)) + code + rf2Address;
         DebugLog.debugPrint("RF2_4gUARTDeviceKeyObjectHelper", "buildDeviceKeyObject value=" + value.value);
@@ -37,10 +37,10 @@ public class RF2_4gUARTDeviceKeyObjectHelper extends AbstractUARTDeviceKeyObject
         if (!deviceKey.isValid()) {
             return;
         }
-        if (deviceKey.values.get(0).type != DeviceKey.HEADER_1 || deviceKey.values.get(0).subtype != DeviceKey.RF2_CATEGORY) {
+        if (deviceKey.values.get(0).type != DeviceKey.HEADER_1 || deviceKey.values.get(0).subType != DeviceKey.RF2_CATEGORY) {
             return;
         }
-        String value = deviceKey.getValue(0).value;
+        String value = deviceKey.getKeyValue(0).value;
         if (TextUtils.isEmpty(value)) return;
         // The parsed bytes are cached until resetFields, so the same helper must not read a
         // different value without a reset.

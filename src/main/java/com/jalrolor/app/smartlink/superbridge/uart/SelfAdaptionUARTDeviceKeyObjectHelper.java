@@ -23,7 +23,7 @@ public class SelfAdaptionUARTDeviceKeyObjectHelper extends AbstractUARTDeviceKey
         DeviceKey.KeyValue value = new DeviceKey.KeyValue();
         value.type = DeviceKey.HEADER_1;
         // The headers are kept only in the type fields, not in the value string.
-        value.subtype = DeviceKey.HEADER_2;
+        value.subType = DeviceKey.HEADER_2;
         value.value = uartParams + address + (modeFlag == 0xff ? "" : ByteUtils.toPaddedHex2(modeFlag)) + code;
         DebugLog.debugPrint("SelfAdaptionUARTDeviceKeyObjectHelper", "buildDeviceKeyObject value=" + value.value);
         deviceKey.values.add(value);
@@ -35,10 +35,10 @@ public class SelfAdaptionUARTDeviceKeyObjectHelper extends AbstractUARTDeviceKey
         if (!deviceKey.isValid()) {
             return;
         }
-        if (deviceKey.values.get(0).type != DeviceKey.HEADER_1 || deviceKey.values.get(0).subtype != DeviceKey.HEADER_2) {
+        if (deviceKey.values.get(0).type != DeviceKey.HEADER_1 || deviceKey.values.get(0).subType != DeviceKey.HEADER_2) {
             return;
         }
-        String value = deviceKey.getValue(0).value;
+        String value = deviceKey.getKeyValue(0).value;
         if (TextUtils.isEmpty(value)) return;
         byte[] keyBytes = ByteUtils.hexToBytes(value);
         uartParams = ByteUtils.toPaddedHex2(keyBytes[0] & 0xff);

@@ -1,6 +1,6 @@
 package app.command;
 
-import app.account.Account;
+import account.Account;
 import app.address.DeviceBase;
 import app.device.command.RalviMex;
 import app.device.command.SceneRecord;

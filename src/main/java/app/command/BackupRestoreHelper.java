@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.account.AccountManager;
-import app.account.model.AccountInfo;
+import account.AccountManager;
+import account.AccountInfo;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;

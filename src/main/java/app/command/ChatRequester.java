@@ -1,7 +1,7 @@
 package app.command;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 import app.listener.Listener;
 import app.permission.LanguageManager;
 import app.util.ApiResponse;

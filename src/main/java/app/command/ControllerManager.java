@@ -57,14 +57,14 @@ import app.heatpump.TempProbeStatus;
 import app.heatpump.TemperatureRegister;
 import app.heatpump.ValueListener;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
-import app.auth.AccountInfo;
+import account.AccountInfo;
 
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
-import app.ui.DialogHelper;
+import dialog.DialogHelper;
 
 import app.eventbus.EventDispatcher;
 

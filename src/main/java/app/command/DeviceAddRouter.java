@@ -4,7 +4,7 @@ import com.jalrolor.app.smartlink.R;
 
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo2;
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -9,10 +9,10 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.address.AccessToken;
-import app.address.AccessTokenBuilder;
+import oauth.AccessToken;
+import oauth.AccessTokenBuilder;
 import app.address.AuthCredential;
-import app.address.AuthExpiredException;
+import oauth.AuthExpiredException;
 import app.address.LoginResult;
 import app.device.command.DeviceControllerObject;
 import app.heatpump.DeviceState;

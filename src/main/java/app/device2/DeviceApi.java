@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.AccountInfo;
+import account.AccountInfo;
 
 public class DeviceApi {
     /**

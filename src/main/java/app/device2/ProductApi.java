@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.AccountInfo;
+import account.AccountInfo;
 
 public class ProductApi {
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import session.AccountInfo;
+import account.AccountInfo;
 
 /**
  * iCLICK智能家居

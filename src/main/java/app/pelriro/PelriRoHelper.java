@@ -4,7 +4,7 @@ import app.util.ByteUtils;
 
 import callback.DeviceCallback;
 
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceInfo2;
 import app.device.command.DeviceControllerObject;
 import app.device.command.BusCwpRule;

@@ -25,7 +25,7 @@ import oauth.OAuthException;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import java.net.URI;
 import java.util.Calendar;

@@ -24,7 +24,7 @@ import app.device.command.RoomObject;
 
 import app.home.HomeEntry;
 
-import app.keyname.KeyNameParser.ParsedName;
+import app.ui.holder.CardViewHolder.ParsedName;
 
 import app.permission.CacheContainerList;
 import app.permission.LanguageManager;

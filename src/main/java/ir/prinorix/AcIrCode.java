@@ -2,7 +2,7 @@ package ir.prinorix;
 
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
-import app.util.BleDeviceConnectEvent;
+import app.util.PreferenceHelper;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 
@@ -147,7 +147,7 @@ public class AcIrCode {
             return acIrCode;
         }
         String prefsKey = "ir_ac_baseCodeString_" + idString;
-        String cachedCode = BleDeviceConnectEvent.getInstance().defaultPrefs.getString(prefsKey, "");
+        String cachedCode = PreferenceHelper.getInstance().defaultPrefs.getString(prefsKey, "");
         if (!TextUtils.isEmpty(cachedCode)) {
             DebugLog.debugPrint("HXD_AC_IR_sender", "newInstance find from cached baseCodeString = " + cachedCode);
             AcIrCode cached = fromBaseCode(cachedCode);
@@ -458,7 +458,7 @@ public class AcIrCode {
      */
     public void saveToPrefs() {
         String baseCode = ByteUtils.bytesToHex(code, "");
-        boolean commit = BleDeviceConnectEvent.getInstance().defaultPrefs.edit().putString(cacheKey, baseCode).commit();
+        boolean commit = PreferenceHelper.getInstance().defaultPrefs.edit().putString(cacheKey, baseCode).commit();
         DebugLog.debugPrint("HXD_AC_IR_sender", "save cachedkey " + cacheKey + " baseCodeString=" + baseCode + ", ok? " + commit);
     }
 

@@ -4,7 +4,7 @@ import app.util.ByteUtils;
 
 import app.util.DebugLog;
 
-import I0.DeviceKey;
+import app.device.command.DeviceKey;
 
 import android.text.TextUtils;
 

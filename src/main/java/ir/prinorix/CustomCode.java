@@ -1,6 +1,6 @@
 package ir.prinorix;
 
-import I0.DeviceKey;
+import app.device.command.DeviceKey;
 
 import java.util.ArrayList;
 import java.util.List;

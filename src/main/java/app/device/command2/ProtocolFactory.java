@@ -45,7 +45,7 @@ public class ProtocolFactory {
 	private static List<ParserFactory> builders = new ArrayList<>(100);
 
 	static {
-		builders.add(new YlWifiAcParser(1));
+		builders.add(new powerSettingDialog(1));
 		builders.add(new Modbus002YlControllerParser());
 		builders.add(new ModbusMiniIcs003ControllerParser());
         builders.add(new Modbus004MeterControllerParser());
@@ -59,16 +59,16 @@ public class ProtocolFactory {
 		builders.add(new Modbus485Parser014());
 		builders.add(new Modbus485TenthsParser());
 
-		builders.add(new Modbus030Parser());
+		builders.add(new BleManager());
 		builders.add(new ControllerStatusQueryParser());
 		builders.add(new Rf433ControllerParser());
-		builders.add(new Modbus019AcHostParser());
-		builders.add(new YlWifiAcParser(8));
+		builders.add(new CloudApi());
+		builders.add(new powerSettingDialog(8));
 		builders.add(new ElectricMeter035QueryParser());
 		builders.add(new FlowMeterQueryParser());
 		builders.add(new InstantFlowQueryParser());
 
-		builders.add(new Modbus026Parser());
+		builders.add(new BleDeviceConnectEvent());
 		builders.add(new ElectricMeter036QueryParser());
 
 		builders.add(new Modbus485YlControllerParser());
@@ -913,7 +913,7 @@ public class ProtocolFactory {
 				DeviceCommandBuilder protocolImpl = (DeviceCommandBuilder) protocolBuilder;
 				ThirdPartyCloudDeviceHelper helper = ThirdPartyCloudDeviceHelper.getInstance();
 				// Cloud device builders get the parsed OAuth info instead of bus addressing.
-				ThirdPartyCloudDevice device = helper.parseOAuthInfo(object);
+				cloud.velraria.DeviceInfo device = helper.parseOAuthInfo(object);
 				protocolImpl.setDevice(device);
 			} else if (protocolBuilder instanceof BaseFrameBuilder) {
 				BaseFrameBuilder protocolImpl = (BaseFrameBuilder) protocolBuilder;

@@ -1,7 +1,7 @@
 package app.device.edit;
 
-import app.account.AccountInfo;
-import app.account.AccountManager;
+import account.AccountInfo;
+import account.AccountManager;
 import app.command.ServiceResult;
 import app.device.command.DeviceControllerObject;
 import app.device.command2.StatusCommandBuilder;

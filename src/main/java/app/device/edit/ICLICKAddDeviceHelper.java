@@ -15,8 +15,8 @@ import app.address.DeviceBase;
 
 import app.permission.GatewayRequestHelper;
 
-import app.account.model.AccountInfo;
-import app.account.AccountManager;
+import account.AccountInfo;
+import account.AccountManager;
 
 import app.command.ControllerManager;
 import app.command.DeviceAddRouter;
@@ -24,7 +24,7 @@ import app.command.StudyCodeCodec;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.ui.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import iclick.remote.ICLickRemoteHelper;
 

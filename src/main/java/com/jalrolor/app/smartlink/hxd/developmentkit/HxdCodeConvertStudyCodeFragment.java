@@ -6,7 +6,7 @@ import app.util.BeepVibrator;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 
-import ui.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import socket.SocketCallback;
 

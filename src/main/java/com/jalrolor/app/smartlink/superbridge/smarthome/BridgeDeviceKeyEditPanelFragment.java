@@ -24,7 +24,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import com.jalrolor.app.smartlink.superbridge.uart.AbstractUARTDeviceKeyObjectHelper;
 

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.superpanel.ota.dfu;
 
 import app.command.ControllerManager;
 import app.common.toast.SmartLinkApplication;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.edit.BigFileTransmissionTCPClient;
 import app.device.edit.ErrorCodeException;
 import app.device.edit.PanelCallback;
@@ -10,7 +10,7 @@ import app.transport.LocalTcpServerConfig;
 import app.util.DebugLog;
 import util.UpdateRequest;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.os.Bundle;
 import android.text.TextUtils;

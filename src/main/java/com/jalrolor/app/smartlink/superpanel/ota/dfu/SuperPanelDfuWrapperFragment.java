@@ -1,17 +1,17 @@
 package com.jalrolor.app.smartlink.superpanel.ota.dfu;
 
-import navigation.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import app.common.toast.SmartLinkApplication;
 import app.controller.ControllerTcpService;
 import app.device.command.CommandList.Command;
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command2.StatusCommandBuilder;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

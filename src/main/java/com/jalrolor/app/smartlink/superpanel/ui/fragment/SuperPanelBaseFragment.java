@@ -10,7 +10,7 @@ import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 import app.util.DebugLog;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -18,13 +18,13 @@ import app.command.ControllerManager;
 import app.command.DeviceAddRouter;
 import app.command.GatewayRequestHelper;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
-import app.account.AccountManager;
+import account.AccountManager;
 
-import app.user.AccountInfo;
+import account.AccountInfo;
 
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import app.request.ServiceRequest;
 

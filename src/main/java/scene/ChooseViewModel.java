@@ -16,8 +16,8 @@ import app.util.TaskCanceller;
 import app.util.TaskRunner;
 
 import app.model.ChooseDataBundle;
-import app.account.AccountManager;
-import app.user.AccountInfo;
+import account.AccountManager;
+import account.AccountInfo;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.LiveData;
@@ -100,7 +100,7 @@ public class ChooseViewModel extends ViewModel {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("uid", account.uid);
-                        params.put("pwd", account.password);
+                        params.put("pwd", account.pwd);
                         params.put("home_id", HomeManagerFragment.getCurrentHomeId());
                         JSONObject buildRequest = GatewayRequestHelper.buildRequest("xygj.iclick.scene.get", params);
                         ApiResponse syncResponse = GatewayRequestHelper.requestSync(true, buildRequest);

@@ -2,8 +2,8 @@ package com.jalrolor.app.smartlink.iclick;
 
 import com.jalrolor.app.smartlink.R;
 import app.address.AddressInfo;
-import model.JsonModel;
-import command.GatewayRequestHelper;
+import app.address.DeviceBase;
+import app.command.GatewayRequestHelper;
 import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceKey;
@@ -11,13 +11,12 @@ import app.permission.LanguageManager;
 import app.util.RequestHelper;
 import app.util.ApiResponse;
 import app.util.DebugLog;
-import util.HttpRequest;
 import iclick.remote.ICLickRemoteHelper;
 import ir.prinorix.DirectIrKey;
 import ir.prinorix.IrKey;
 import cloudcode.DeviceCodeInfo;
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import dialog.DialogHelper;
 
 import android.content.DialogInterface;
@@ -113,7 +112,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             JSONObject param = new JSONObject();
             param.put("uid", accountInfo.uid);
-            param.put("pwd", accountInfo.password);
+            param.put("pwd", accountInfo.pwd);
             param.put("code_id", info.codeId);
             param.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
             param.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
@@ -123,7 +122,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             // and passes true to requestAsync.
             JSONObject request = RequestHelper.createRequest("app.search.cloudcode.codeid.query_v2", param, false);
 
-            GatewayRequestHelper.requestAsync(false, request, new HttpRequest.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     dismissDialog();
@@ -233,7 +232,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             JSONObject params = new JSONObject();
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             params.put("uid", accountInfo.uid);
-            params.put("pwd", accountInfo.password);
+            params.put("pwd", accountInfo.pwd);
             params.put("brand", brand);
             params.put("mode", model);
             request.put("para", params);
@@ -242,7 +241,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             FavorConfigImpl.getInstance().addParams(request, params);
 
             showDialog("");
-            GatewayRequestHelper.requestAsync(true, request, new HttpRequest.RequestCallback() {
+            GatewayRequestHelper.requestAsync(true, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     dismissDialog();
@@ -282,7 +281,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
-                        JSONArray array = apiResponse.array;
+                        JSONArray array = apiResponse.dataArray;
                         int count = array.length();
                         if (count > 0) {
                             List<DeviceCodeInfo> deviceCodeInfos = new ArrayList<DeviceCodeInfo>(count);
@@ -293,7 +292,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                                     // guid, so it is copied across before parsing. A missing guid
                                     // gives an empty code_id.
                                     jsonObject.put("code_id", jsonObject.optString("guid"));
-                                    deviceCodeInfos.add((DeviceCodeInfo) JsonModel.fromJson(DeviceCodeInfo.class, jsonObject));
+                                    deviceCodeInfos.add(DeviceBase.fromJson(DeviceCodeInfo.class, jsonObject));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -356,7 +355,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                 AccountInfo accountInfo = AccountManager.getInstance().getAccount();
                 // When no one is logged in, accountID is left empty and uid is left out.
                 if (accountInfo != null) {
-                    builder.append(accountInfo.accountId).append("&uid=").append(accountInfo.uid);
+                    builder.append(accountInfo.uid).append("&uid=").append(accountInfo.uid);
                 }
                 String brand = brandInput.getText().toString().trim();
                 String model = modelInput.getText().toString().trim();

@@ -14,8 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.bluetooth.BleScanManager
-import channel.ChooseViewModel
+import app.bluetooth.BleManager
+import scene.ChooseViewModel
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.iclick.service.iCLICKBluetoothLeService
 import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKSettingsFragment
@@ -232,7 +232,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         setSupportActionBar(materialToolbar)
         waitLoadLanConfigDialog = QADKSimpleProgressDialogFragment()
         waitLoadLanConfigDialog.setMessage3(getString(R.string.msg_loading_local_user_info))
-        waitLoadLanConfigDialog.W0(true)
+        waitLoadLanConfigDialog.setCancelable(true)
         presenter = PermissionHelper(this)
         // Resets the shared channel selection so no earlier choice carries into this screen.
         ChooseViewModel.selectedId = -1L
@@ -247,7 +247,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         roomList.addAll(ControllerManager.getInstance().allRoomObjectList2())
         OfflineUserManager.load(SmartLinkApplication.current())
         //交给FragmentManager
-        supportFragmentManager.beginTransaction().r(R.id.setting, OfflineAIHubManageItemFragment()).r(R.id.purchase, OfflineiCLICKManageItemFragment()).r(R.id.content, OfflineSceneControlFragment()).i()
+        supportFragmentManager.beginTransaction().replace(R.id.setting, OfflineAIHubManageItemFragment()).replace(R.id.purchase, OfflineiCLICKManageItemFragment()).replace(R.id.content, OfflineSceneControlFragment()).commit()
         OfflineUserManager.addDefaultDeviceListener(deviceChangeListener)
         refreshRoomView()
     }
@@ -268,8 +268,8 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         ControllerManager.getInstance().saveControllerConfig()
         //停止蓝牙服务
         iCLICKBluetoothLeService.stopLeService(asContext())
-        BleScanManager.getInstance().clearLeScanListeners()
-        BleScanManager.getInstance().clearCaches()
+        BleManager.getInstance().clearLeScanListeners()
+        BleManager.getInstance().clearCaches()
         // Unbinding happens before the center control service is stopped.
         unbindControlCenterService()
         JalrolorCenterControlService.stopCenterControl(asContext())

@@ -41,8 +41,8 @@ import dialog.DialogHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Read-only detail screen for one device controller. The device arrives as JSON in the arguments,
@@ -97,18 +97,18 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        if (event.type == R.id.model_update_device_controller) {
-            if (event.payload != null) {
+        if (event.eventId == R.id.model_update_device_controller) {
+            if (event.data != null) {
                 // The payload replaces the current model whatever its deviceInfoId, so an update
                 // for any device is shown here.
-                deviceModel = (DeviceControllerObject) event.payload;
+                deviceModel = (DeviceControllerObject) event.data;
                 DebugLog.debugPrint("BxkViewFragment", "deviceChangeEvent deviceChangeEvent model_update_device_controller " + deviceModel.getDisplayName());
                 bindDeviceInfo();
             }
-        } else if (event.type == R.id.model_delete_device_controller ||
-                event.type == R.id.model_delete_default_device_controller) {
-            if (event.payload != null) {
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.payload;
+        } else if (event.eventId == R.id.model_delete_device_controller ||
+                event.eventId == R.id.model_delete_default_device_controller) {
+            if (event.data != null) {
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 DebugLog.debugPrint("BxkViewFragment",
                         "deviceChangeEvent deviceChangeEvent model_delete_device_controller model_delete_default_device_controller" + deviceControllerObject.getDisplayName());
                 // Only a delete of the device on screen closes the page. deviceModel must be set,
@@ -218,7 +218,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.string.device_edit) {
             // Editing needs access to the current home; otherwise only a permission tip is shown.
-            if (!AccountManager.getInstance().canAccess(AddressInfo.currentHome)) {
+            if (!AccountManager.getInstance().canAccess(AddressInfo.current)) {
                 DialogHelper.showMessage(getActivity(), getString(R.string.permission_not_home_onwer_tip));
             } else {
                 BxkEditFragment.launch(getActivity(), deviceModel, null);

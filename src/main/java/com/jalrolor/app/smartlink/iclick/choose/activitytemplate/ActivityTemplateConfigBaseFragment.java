@@ -1,10 +1,10 @@
 package com.jalrolor.app.smartlink.iclick.choose.activitytemplate;
 
-import systemTimeValue.DeviceCallback;
+import callback.DeviceCallback;
 
 import app.device.command.DeviceControllerObject;
 
-import app.dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import app.common.toast.SmartLinkApplication;
 

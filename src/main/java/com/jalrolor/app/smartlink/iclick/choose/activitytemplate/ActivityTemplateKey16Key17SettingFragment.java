@@ -10,12 +10,12 @@ import app.device.command.DeviceKey;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import app.account.AccountManager;
-import app.account.model.AccountInfo;
+import account.AccountManager;
+import account.AccountInfo;
 
 import app.common.toast.SmartLinkApplication;
-import app.dialog.AlertDialogBuilder;
-import app.event.DeviceChangeEvent;
+import dialog.AlertDialogBuilder;
+import event.DeviceChangeEvent;
 import app.util.RequestHelper;
 
 import android.content.DialogInterface;
@@ -33,8 +33,8 @@ import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKKey16Key17SettingFragm
 import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomChooseFragment;
 
-import wakeupHomeRow.CopyDeviceFinishEvent;
-import wakeupHomeRow.RoomChangeEvent;
+import event.CopyDeviceFinishEvent;
+import event.RoomChangeEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,7 +187,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             JSONObject params = new JSONObject();
             DeviceCategory category = getCategory();
             params.put("uid", account.uid);
-            params.put("pwd", account.password);
+            params.put("pwd", account.pwd);
             params.put("home_id", AddressInfo.current.homeId);
             params.put("record_id", deviceObject.recordId);
             params.put("device_mac", deviceObject.mac);
@@ -234,10 +234,10 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             // is then marked with code -1 and the exception message.
             DeviceControllerObject deviceControllerObjectResponse = DeviceBase.parseData(DeviceControllerObject.class, deviceOperateRepeater.data);
             ControllerManager.getInstance().addOrUpdateSmartDevice(deviceControllerObjectResponse);
-            deviceOperateRepeater.device = deviceControllerObjectResponse;
+            deviceOperateRepeater.result = deviceControllerObjectResponse;
 
             DeviceChangeEvent event = new DeviceChangeEvent();
-            event.device = deviceControllerObjectResponse;
+            event.data = deviceControllerObjectResponse;
             event.container = otaContainer;
             // A recordId of -1 means a new device, so listeners get an add event; any other value
             // gives an update event.

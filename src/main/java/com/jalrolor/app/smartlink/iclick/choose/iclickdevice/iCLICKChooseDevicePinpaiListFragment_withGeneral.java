@@ -7,9 +7,8 @@ import app.device.command.BrandRecord;
 import app.device.command.DeviceControllerObject;
 import app.command.StudyCodeCodec;
 import app.device2.DeviceListSnapshot;
-import core.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
-import api.RequestExecutor;
 import app.common.toast.SmartLinkApplication;
 import iclick.remote.ICLickRemoteHelper;
 
@@ -158,7 +157,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 				// The v6 response is an object with "normal" and "general" arrays; if either is
 				// missing optJSONArray returns null and the resulting exception becomes a failed
 				// response.
-				JSONArray array = response.dataObject.optJSONArray("normal");
+				JSONArray array = response.data.optJSONArray("normal");
 				int size = array.length();
 				List<BrandRecord> list = new ArrayList<BrandRecord>(size);
 				JSONObject categoryDeviceJson = new JSONObject();
@@ -210,7 +209,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 				// attached.
 				updatePinnedIndex(snapshot);
 
-				array = response.dataObject.optJSONArray("general");
+				array = response.data.optJSONArray("general");
 				DebugLog.debugPrint("iCLICKChooseDevicePinpaiListFragment_withGeneral", "refreshInBackground() general " + array.toString());
 				size = array.length();
 				list = new ArrayList<BrandRecord>(size);
@@ -249,7 +248,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 		} catch (Exception e) {
 			e.printStackTrace();
 			ApiResponse response = new ApiResponse();
-			response.resultCode = -1;
+			response.code = -1;
 			response.message = SmartLinkApplication.current().getErrorMessage(e);
 			return response;
 		}
@@ -354,7 +353,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 
 		// Unlike the base request this passes false as the first argument and calls the v6 method,
 		// which returns both normal and general lists.
-		return RequestExecutor.requestSync(false, GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get_v6", jsonData));
+		return GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get_v6", jsonData));
 	}
 
 	public class DeviceAdapter extends RecyclerBaseAdapter<BrandRecord> {

@@ -12,10 +12,9 @@ import app.device.command.RoomObject;
 
 import app.address.AddressInfo;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.device.edit.TwoFourGHelper;
 
-import api.ApiRequestBuilder;
 
 import app.command.DeviceAddRouter;
 
@@ -70,13 +69,13 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
             jsonObject.put("pwd", account.pwd);
             jsonObject.put("protocol_type", categoryObject.protocolType);
 
-            // Records are read from apiResponse.array, not apiResponse.object, so the list is
+            // Records are read from apiResponse.dataArray, not apiResponse.data, so the list is
             // expected as a top-level array.
-            apiResponse = GatewayRequestHelper.requestSync(true, ApiRequestBuilder.buildRequest("xygj.iclick.xiaolei.get", jsonObject));
+            apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", jsonObject));
 
 
             if (apiResponse.isSuccess()) {
-                int size = apiResponse.array.length();
+                int size = apiResponse.dataArray.length();
                 JSONObject recordJsonObject;
                 List<BrandRecord> list = new ArrayList<BrandRecord>(size);
                 // One JSONObject is reused for every record. Keys that are put only sometimes
@@ -85,7 +84,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                 JSONObject jsonItemObject = new JSONObject();
 
                 for (int i=0; i<size; i++) {
-                    recordJsonObject = apiResponse.array.getJSONObject(i);
+                    recordJsonObject = apiResponse.dataArray.getJSONObject(i);
                     BrandRecord record = new BrandRecord();
                     jsonItemObject.put("protocol_type", recordJsonObject.optString("protocol_type", ""));
                     jsonItemObject.put("protocol_index", recordJsonObject.optString("protocol_index", ""));
@@ -188,7 +187,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
             jsonObject.put("protocol_index", record.protocolIndex);
             jsonObject.put("recordId", record.recordId);
             jsonObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-            GatewayRequestHelper.requestAsync(false, ApiRequestBuilder.buildRequest("xygj.iclick.ble.get", jsonObject), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ble.get", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     dismissProgressDialog();
@@ -305,7 +304,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
-                        JSONObject jsonObject = apiResponse.object;
+                        JSONObject jsonObject = apiResponse.data;
                         List<DeviceKey> keys = new ArrayList<DeviceKey>(1);
 
                         // These two results are discarded.

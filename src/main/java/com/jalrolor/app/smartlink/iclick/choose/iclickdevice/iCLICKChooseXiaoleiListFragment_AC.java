@@ -10,9 +10,8 @@ import app.device2.DeviceListSnapshot;
 
 import app.common.toast.SmartLinkApplication;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import api.ApiRequestBuilder;
 
 import android.text.TextUtils;
 
@@ -53,12 +52,12 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
             jsonObject.put("pwd", account.pwd);
             jsonObject.put("protocol_type", categoryObject.protocolType);
 
-            apiResponse = GatewayRequestHelper.requestSync(false, ApiRequestBuilder.buildRequest("xygj.iclick.ac.pinpai.get_v6", jsonObject));
+            apiResponse = GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", jsonObject));
 
             if (apiResponse.isSuccess()) {
                 // optJSONArray yields null when "normal" is absent, and length() then throws into
                 // the catch, failing the load. The same applies to "general".
-                JSONArray recordJsonArray = apiResponse.object.optJSONArray("normal");
+                JSONArray recordJsonArray = apiResponse.data.optJSONArray("normal");
                 JSONObject recordJsonObject;
                 int size = recordJsonArray.length();
                 List list = new ArrayList<>(size);
@@ -99,7 +98,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
                 updatePinnedIndex(snapshot);
 
 
-                recordJsonArray = apiResponse.object.optJSONArray("general");
+                recordJsonArray = apiResponse.data.optJSONArray("general");
                 size = recordJsonArray.length();
                 list = new ArrayList<>(size);
                 for (int i=0; i<size; i++) {

@@ -1,18 +1,17 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
 import app.address.DeviceBase;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.BrandRecord;
 import app.device.command.DeviceControllerObject;
 import app.device2.DeviceItemHolder;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
-import request.RequestBuilder;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -52,20 +51,20 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             JSONObject postJson = new JSONObject();
             postJson.put("uid", accountInfo.uid);
-            postJson.put("pwd", accountInfo.password);
+            postJson.put("pwd", accountInfo.pwd);
             // The template comes from the current remote's category. The device MAC is sent empty.
             postJson.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
             postJson.put("protocol_type", specialRfRecord.protocolType);
             postJson.put("protocol_index", specialRfRecord.protocolIndex);
             postJson.put("device_mac", "");
-            GatewayRequestHelper.requestAsync(false, RequestBuilder.build("app.get.special.rf.detail", postJson), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.get.special.rf.detail", postJson), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                     // Parsing happens in onResult, before onComplete. A parse failure turns the
                     // response into an error with code -1.
                     if (apiResponse.isSuccess()) {
                         try {
-                            apiResponse.data = DeviceBase.parseAs(DeviceControllerObject.class, apiResponse.rawJson);
+                            apiResponse.data = DeviceBase.parseAs(DeviceControllerObject.class, apiResponse.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                             apiResponse.code = -1;
@@ -119,18 +118,18 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             JSONObject postJson = new JSONObject();
             postJson.put("uid", accountInfo.uid);
-            postJson.put("pwd", accountInfo.password);
+            postJson.put("pwd", accountInfo.pwd);
             // The protocol type is sent only when the study controller has one, to filter the
             // list.
             if (StudyController.getInstance().hasProtocolType()) {
                 postJson.put("protocol_type", StudyController.getInstance().protocolType);
             }
-            ApiResponse response = GatewayRequestHelper.requestSync(true, RequestBuilder.build("app.get.special.rf", postJson));
+            ApiResponse response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.special.rf", postJson));
             if (response.isSuccess()) {
-                List<BrandRecord> list = new ArrayList<>(response.array.length());
-                for (int i = 0; i < response.array.length(); i++) {
+                List<BrandRecord> list = new ArrayList<>(response.dataArray.length());
+                for (int i = 0; i < response.dataArray.length(); i++) {
                     //兼容新旧字段名
-                    JSONObject data = response.array.getJSONObject(i);
+                    JSONObject data = response.dataArray.getJSONObject(i);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("device_setname", data.getString("short_name"));
                     jsonObject.put("device_name", data.getString("device_name"));

@@ -14,13 +14,13 @@ import app.permission.LanguageManager;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import callback.KeyPickListener;
 
 import event.DeviceChangeEvent;
 
-import holder.BaseItemViewHolder;
+import scene.BaseItemViewHolder;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -42,8 +42,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.o_2;
+import app.ui.recycler.DragItemTouchHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
@@ -352,7 +351,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_scene_key");
             SceneRecord sceneRecord = (SceneRecord) event.data;
-            DeviceKey deviceKey = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(sceneRecord);
+            DeviceKey deviceKey = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
             deviceKey.name = getString(R.string.iclick_local_scene) + LanguageManager.getInstance().getSeparator() + deviceKey.name;
             pickedKey = deviceKey;
         } else {
@@ -390,7 +389,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
     //每个键占3字节加上键值长度的一半，累计不超过1000
     protected boolean canAddKey(DeviceKey deviceKey) {
         // Assumes every key has at least one key value; an empty list throws here.
-        DeviceKey.KeyValue key = deviceKey.keyValues.get(0);
+        DeviceKey.KeyValue key = deviceKey.values.get(0);
         // Each added key costs 3 bytes plus half the length of its first hex value; for example a
         // 12-character value adds 3 + 6 = 9 bytes, taking a fresh total from 2 to 11.
         int size = payloadSize + 3 + key.value.length()/2;
@@ -421,10 +420,10 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         List<DeviceKey> deviceKeyList = ICLickRemoteHelper.getDeviceKeys(getActivity(),ICLickRemoteHelper.currentRemote, deviceInfo, queryParams);
         for (DeviceKey key : deviceKeyList) {
             //多功能键和扩展键不允许添加进来
-            if (key.keyValues.get(0).bParam == DeviceKey.B_is_multi_fun) {
-                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_multi_fun ignore, key_name=" + key.name +", key_value=" + key.keyValues.get(0).value);
-            }  else if (key.keyValues.get(0).bParam == DeviceKey.B_is_expand_18) {
-                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_expand_18 ignore, key_name=" + key.name +", key_value=" + key.keyValues.get(0).value);
+            if (key.values.get(0).bParam == DeviceKey.B_is_multi_fun) {
+                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_multi_fun ignore, key_name=" + key.name +", key_value=" + key.values.get(0).value);
+            }  else if (key.values.get(0).bParam == DeviceKey.B_is_expand_18) {
+                DebugLog.debugPrint(TAG, "getDeviceKeys B_is_expand_18 ignore, key_name=" + key.name +", key_value=" + key.values.get(0).value);
             }
             else {
                 ItemWrapper itemWrapper = new ItemWrapper(deviceInfo, key);
@@ -469,16 +468,16 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         inputDialog.show2(getFragmentManager(), TAG);
     }
 
-    private n_2.a_2 dragCallback = new n_2.a_2() {
+    private DragItemTouchHelper.DragListener dragCallback = new DragItemTouchHelper.DragListener() {
         @Override
-        public boolean c(int from, int to) {
+        public boolean onMove(int from, int to) {
             // Moving the item changes its saved index, since indexes are computed at confirm time.
             selectedItemsAdapter.moveItem(from, to);
             return true;
         }
 
         @Override
-        public void b(RecyclerView recyclerView, RecyclerView.D_2 viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             //移除view
             if (viewHolder instanceof SelectedKeyHolder) {
                 ((SelectedKeyHolder) viewHolder).itemView.setBackground(null);
@@ -486,7 +485,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         }
 
         @Override
-        public void d(RecyclerView.D_2 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             //选择view
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof SelectedKeyHolder) {
                 ((SelectedKeyHolder) viewHolder).itemView.setBackgroundResource(R.drawable.rf_433_item_bg_selected);
@@ -494,7 +493,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         }
 
         @Override
-        public void a(int fromPos) {
+        public void onSwiped(int fromPos) {
 
         }
     };
@@ -599,11 +598,11 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         selectedItemsAdapter.setEmptyView(selectedRecycler, emptyView);
 
 
-        o_2 itemTouchHelper = new o_2(dragCallback);
-        itemTouchHelper.M(true);
+        DragItemTouchHelper itemTouchHelper = new DragItemTouchHelper(dragCallback);
+        itemTouchHelper.setLongPressDragEnabled(true);
         // Arguments to the touch helper set drag on and swipe off as the helper defines them.
-        itemTouchHelper.N(false);
-        itemTouchHelper.m(selectedRecycler);
+        itemTouchHelper.setItemViewSwipeEnabled(false);
+        itemTouchHelper.attachToRecyclerView(selectedRecycler);
 
         //tab 2
         mainRecycler = (QADKRecyclerView)view.findViewById(R.id.main_rv);
@@ -634,14 +633,14 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                         // index so those bytes can be resolved below.
                         if (keyValue.type == DeviceKey.TYPE_INDEX && keyValue.bParam == DeviceKey.B_is_index) {
                             DebugLog.debugPrint(TAG, "onViewCreated 找到索引按键 " + k);
-                            if (k.index == 8) {
+                            if (k.keyIndex == 8) {
                                 pinnedKeyV = keyValue;
-                            } else if (k.index == 10) {
+                            } else if (k.keyIndex == 10) {
                                 checkKeyV = keyValue;
                             }
                         } else {
                             ItemWrapper wmap = new ItemWrapper(null, k);
-                            map.put(k.index, wmap);
+                            map.put(k.keyIndex, wmap);
                             selectedItemsAdapter.add2(wmap);
                         }
                     }
@@ -679,15 +678,15 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         }
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.scene_button_plan_tab);
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                int position = tab.h();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 DebugLog.debugPrint(TAG, "onTabSelected " + position);
                 if (position == 0) {
                     keysTabView.setVisibility(View.VISIBLE);
@@ -703,7 +702,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -41,11 +41,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import choose.MultiChooseItem;
-import choose.ProxyKey;
-import choose.ChooseGroup;
-import choose.ChooseViewModel;
-import choose.DeviceChooseWrapper;
+import scene.MultiChooseItem;
+import scene.ProxyKey;
+import scene.ChooseGroup;
+import scene.ChooseViewModel;
+import scene.DeviceChooseWrapper;
 
 import event.DeviceChangeEvent;
 
@@ -102,20 +102,20 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             if (proxyKey instanceof ItemWrapper) {
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 ItemWrapper itemWrapper = (ItemWrapper) proxyKey;
-                event.eventType = 2131297921;
+                event.eventId = 2131297921;
 				// The event carries a new DeviceKey filled from the item, not the item itself, so
 				// receivers do not hold on to adapter objects.
 				DeviceKey deviceKey = new DeviceKey();
 				itemWrapper.item.fillDeviceKey(deviceKey);
-                event.payload = deviceKey;
+                event.data = deviceKey;
                 EventBus.getDefault().post(event);
             } else if (proxyKey instanceof ProxyKey) {
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 ProxyKey proxyKey1 = (ProxyKey) proxyKey;
-                event.eventType = 2131297923;
+                event.eventId = 2131297923;
 				SceneRecord sceneRecord = new SceneRecord();
 				proxyKey1.scene.copyTo(sceneRecord);
-                event.payload = sceneRecord;
+                event.data = sceneRecord;
                 EventBus.getDefault().post(event);
             }
             if (chooseParams.chooseMode == 1) {
@@ -189,8 +189,8 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             dismissProgressDialog();
                             DebugLog.debugPrint(TAG, "prepareMultiKeysDataAndDone CHOOSE_MODE_MULTIPLE_SET finish");
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.eventType = 2131297922;
-                            event.payload = list;
+                            event.eventId = 2131297922;
+                            event.data = list;
                             EventBus.getDefault().post(event);
                             // The fragment is not checked for attachment, so if it is detached by
                             // the time the runnable runs, getActivity() may be null here.
@@ -285,16 +285,16 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
 
         viewModel = new ViewModelProvider(requireActivity()).get(ChooseViewModel.class);
         getChildFragmentManager().beginTransaction()
-                .s(2131296911, chooseFragment, TAG + ":RoomSceneAndDeviceChooseKeyChooseFragment")
-                .s(2131297330, detailFragment, TAG + ":RoomSceneAndDeviceDetailKeyChooseFragment")
-                .i();
+                .replace(2131296911, chooseFragment, TAG + ":RoomSceneAndDeviceChooseKeyChooseFragment")
+                .replace(2131297330, detailFragment, TAG + ":RoomSceneAndDeviceDetailKeyChooseFragment")
+                .commit();
 
         tabLayout = view.findViewById(2131298627);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                DebugLog.debugPrint(TAG, "onTabSelected " + tab.k());
+                DebugLog.debugPrint(TAG, "onTabSelected " + tab.getPosition());
                 // The selection is stored in a static field so the last room survives leaving and
                 // reopening the screen. The tag is always a RoomObject, because tabs are only
                 // created with room tags.
@@ -309,12 +309,12 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -522,9 +522,9 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             @Override
                             public void run() {
                                 if (target != null) {
-                                    tabLayout.K(target);
+                                    tabLayout.selectTab(target);
                                 } else {
-                                    tabLayout.K(tabLayout.getTabAt(0));
+                                    tabLayout.selectTab(tabLayout.getTabAt(0));
                                 }
                             }
                         }, 200);

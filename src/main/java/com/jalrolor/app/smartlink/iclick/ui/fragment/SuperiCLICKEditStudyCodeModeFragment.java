@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.util.DebugLog;
 
-import events.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import events.FinishEvent;
 
 import app.device.command.DeviceControllerObject;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import dialog.AlertDialogBuilder;
 
@@ -84,7 +84,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     panelAdded = true;
                     //默认添加的还是遥控面板
                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "initViews add studyCodeModePanelFragment");
-                    getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+                    getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
                     studyPanel.onStudyModeExit();
                 }
             }
@@ -139,7 +139,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     for (int index = 0; index < length; index++) {
                         keyList.add(DeviceKey.fromJson(jsonArray.getJSONObject(index)));
                     }
-                    getChildFragmentManager().h1();
+                    getChildFragmentManager().popBackStack();
                     //刷新面板内容
                     studyPanel = panelFragment;
                     //加入频道编辑列表
@@ -158,7 +158,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         panelFragment.setArguments(temp);
         studyPanel = panelFragment;
         studyPanel.setStudyManager(this);
-        getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
         return true;
     }
 
@@ -169,7 +169,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
 
     @Override
     protected void logReceivedData(BridgeMessage bridgeMessageObject) {
-        if (bridgeMessageObject.commandId == R.id.command_type_study_code) {
+        if (bridgeMessageObject.rssiValue == R.id.command_type_study_code) {
             final int signStudyIndex = deviceNameText.studyIndex;
             if (signStudyIndex == -1) {
                 DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onReceive command_type_study_code 没有在学习的按键");
@@ -180,9 +180,9 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
                 ((DeviceKeyWithStudyEditModePanelFragment) studyPanel).setHeaderVisible(false);
             }
-            if (bridgeMessageObject.cmd == 15) {
+            if (bridgeMessageObject.commandFlag == 15) {
                 //错误码
-                if (ICLickRemoteHelper.isCommandError(bridgeMessageObject.data, 15)) {
+                if (ICLickRemoteHelper.isCommandError(bridgeMessageObject.fullStringData, 15)) {
                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onReceive command_type_study_code 返回错误 ");
                     if (studyPanel instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
                         ((IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) studyPanel).onStudyOverTime2();
@@ -191,8 +191,8 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                         SmartLinkApplication.current().showMessage(R.string.study_code_timeout_warning);
                     }
                     return;
-                } else if (bridgeMessageObject.data.startsWith("15;")) {
-                    String ir_result_data = bridgeMessageObject.data.substring(3);
+                } else if (bridgeMessageObject.fullStringData.startsWith("15;")) {
+                    String ir_result_data = bridgeMessageObject.fullStringData.substring(3);
                     String[] results = ir_result_data.split(":", 2);
                     //学习成功，保存码信息
                     if (results.length == 2) {
@@ -301,7 +301,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                                 //默认添加的还是遥控面板
                                 if (getView() != null) {
                                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onServiceConnected onDeviceSelected add studyCodeModePanelFragment");
-                                    getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+                                    getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
                                 }
                             }
                         }
@@ -318,7 +318,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     //默认添加的还是遥控面板
                     if (getView() != null) {
                         DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onServiceConnected onDeviceSelected add studyCodeModePanelFragment");
-                        getChildFragmentManager().r().r(R.id.studyCodeModePanelFragment_container, studyPanel).i();
+                        getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
                     }
                 }
             }
@@ -335,10 +335,10 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         getActivity().setTitle(R.string.category_find_code_title);
         studyPanel = studyCodeModePanelFragment;
 
-        getChildFragmentManager().r().b(R.id.studyCodeModePanelFragment_container, studyCodeModePanelFragment)
-                .p(panelFragment)
-                .g("IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment")
-                .i();
+        getChildFragmentManager().beginTransaction().add(R.id.studyCodeModePanelFragment_container, studyCodeModePanelFragment)
+                .hide(panelFragment)
+                .addToBackStack("IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment")
+                .commit();
     }
 
     @Override
@@ -382,7 +382,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
 
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
-        if (event.actionId == R.id.menu_device_setting || event.actionId == R.id.menu_remote_device_addnew_from_package) {
+        if (event.eventId == R.id.menu_device_setting || event.eventId == R.id.menu_remote_device_addnew_from_package) {
             if (event.data instanceof DeviceControllerObject) {
                 DeviceControllerObject changedDevice = (DeviceControllerObject) event.data;
                 if (device.id == changedDevice.id) {
@@ -435,7 +435,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         } else if (item.getItemId() == R.string.menu_device_recharge) {
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             String tempUrl = "https://www.vendor-portal.example/yzk/customer/orders.aspx?uid="
-                    + accountInfo.uid + "&pwd=" + accountInfo.password + "&device_id=" + device.id
+                    + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + device.id
                     + "&lang=" + LanguageManager.getInstance().getDisplayName();
             QADKBrowserFragment.startFragmentForUrl(getActivity(), tempUrl, getString(R.string.title_device_orders));
             return true;
@@ -502,7 +502,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         //频道数字键编码面板返回到学习面板
         if (studyPanel instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
             studyPanel.setStudyManager(null);
-            getChildFragmentManager().h1();
+            getChildFragmentManager().popBackStack();
             studyPanel = panelFragment;
             studyPanel.setStudyManager(this);
             getActivity().setTitle(R.string.title_device_study_panel);

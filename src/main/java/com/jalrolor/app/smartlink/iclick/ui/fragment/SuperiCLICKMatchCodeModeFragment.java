@@ -6,21 +6,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import codec.IRCodeCodec;
+import app.command.StudyCodeCodec;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRACMatchCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRACTestCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRMatchCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRTestCodeModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
-import command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import org.json.JSONArray;
 import iclick.remote.ICLickRemoteHelper;
-import systemTimeRow.BridgeMessage;
-import systemTimeValue.DeviceCallback;
+import bridge.BridgeMessage;
+import callback.DeviceCallback;
 import systemTimeValue.FileStudyController;
 import app.common.toast.SmartLinkApplication;
-import util.AppLog;
+import app.util.DebugLog;
 
 /**
  * Walks from code matching to code testing, and to key editing once a device is chosen.
@@ -34,21 +34,21 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     @Override
     protected void initPanel() {
         //初始化对码那个红外测试界面
-        if (IRCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
+        if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
             //这应该是一个空调遥控
-            needsDeviceInfo = new IRACMatchCodeModePanelFragment();
+            studyPanel = new IRACMatchCodeModePanelFragment();
         } else {
             //应该是个普通的红外设备
-            needsDeviceInfo = new IRMatchCodeModePanelFragment();
+            studyPanel = new IRMatchCodeModePanelFragment();
         }
-        needsDeviceInfo.setArguments(migrateHubButton);
-        needsDeviceInfo.setCallback(this);
+        studyPanel.setArguments(migrateHubButton);
+        studyPanel.setCallback(this);
     }
 
     @Override
-    public boolean onDeviceSelected(DeviceInfo deviceInfo) {
+    public boolean onDeviceSelected(DeviceControllerObject deviceInfo) {
         // Detaches the old panel so it no longer calls back here once the edit panel replaces it.
-        needsDeviceInfo.setCallback(null);
+        studyPanel.setCallback(null);
         Bundle args = new Bundle(getArguments());
         args.putString("Intents:extra_json_query", deviceInfo.jsonQuery);
         getActivity().setTitle(R.string.title_device_match_code_edit2);
@@ -57,33 +57,33 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         editPanel.setCallback(this);
         // Added to the back stack under this tag, so back navigation returns to the previous
         // panel.
-        getChildFragmentManager().r().r(R.id.layout_container, editPanel).g("PelriRo:DeviceKeyEditPanelFragment").i();
-        needsDeviceInfo = editPanel;
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, editPanel).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
+        studyPanel = editPanel;
         return true;
     }
 
     @Override
     protected void onTick(long secondRemain) {
         // The countdown is passed on only when no match panel is showing.
-        if (!(needsDeviceInfo instanceof IRMatchCodeModePanelFragment) && !(needsDeviceInfo instanceof IRACMatchCodeModePanelFragment)) {
+        if (!(studyPanel instanceof IRMatchCodeModePanelFragment) && !(studyPanel instanceof IRACMatchCodeModePanelFragment)) {
             super.onTick(secondRemain);
         }
     }
 
     @Override
     protected void onConnectionEstablished() {
-        AppLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
+        DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
         // Acts only when the next button was pressed before the connection was ready; the flag is
         // then cleared so a later reconnect does not swap panels again.
         if (nextClicked) {
             otaNameText.removeAllViews();
-            getChildFragmentManager().r().r(R.id.layout_container, needsDeviceInfo).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
             // The 200 ms delay gives the replace transaction time to attach the panel before it is
             // told to clear.
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    needsDeviceInfo.onEnterModeCleared();
+                    studyPanel.onEnterModeCleared();
                 }
             }, 200);
             nextClicked = false;
@@ -92,11 +92,11 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
 
     @Override
     protected void logReceivedData(BridgeMessage proBuff) {
-        if (proBuff.commandId == R.id.command_test_code) {
+        if (proBuff.rssiValue == R.id.command_test_code) {
             // Only replies of type 12 are handled; other command_test_code replies are dropped
             // without reaching the parent.
-            if (proBuff.commandType == 12) {
-                AppLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onReceive command_type_test_code fullStringData="+proBuff.fullStringData);
+            if (proBuff.rssiValue == 12) {
+                DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onReceive command_type_test_code fullStringData="+proBuff.fullStringData);
                 if (ICLickRemoteHelper.isCommandSuccess(proBuff.fullStringData, 12)) {
                     SmartLinkApplication.current().showToast(R.string.test_code_decode_success);
                     //对码成功
@@ -114,24 +114,24 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button1) {
-            AppLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onClick nextClicked " + nextClicked);
+            DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onClick nextClicked " + nextClicked);
             nextClicked = true;
             if (!isRemoteReady()) {
                 // Without a ready remote, the panel switch is deferred to onConnectionEstablished
                 // while nextClicked stays true.
                 showRemoteListDialog(null, new DeviceCallback() {
                     @Override
-                    public void onResult(DeviceInfo deviceInfo) {
+                    public void onDeviceSelected(DeviceControllerObject deviceInfo) {
                         showFindAndConnectDialog(deviceInfo);
                     }
                 });
             } else {
                 otaNameText.removeAllViews();
-                getChildFragmentManager().r().r(R.id.layout_container, needsDeviceInfo).i();
+                getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        needsDeviceInfo.onEnterModeCleared();
+                        studyPanel.onEnterModeCleared();
                     }
                 }, 200);
                 nextClicked = false;
@@ -151,9 +151,9 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         getActivity().setTitle(R.string.title_device_test_code2);
         // The test panel type follows the match panel type; any other current panel leaves
         // testPanel unchanged.
-        if (needsDeviceInfo instanceof IRACMatchCodeModePanelFragment) {
+        if (studyPanel instanceof IRACMatchCodeModePanelFragment) {
             testPanel = new IRACTestCodeModePanelFragment();
-        } else if (needsDeviceInfo instanceof IRMatchCodeModePanelFragment) {
+        } else if (studyPanel instanceof IRMatchCodeModePanelFragment) {
             testPanel = new IRTestCodeModePanelFragment();
         }
         if (testPanel != null) {
@@ -162,8 +162,8 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
 
             testPanel.setArguments(args);
             testPanel.setCallback(this);
-            needsDeviceInfo = testPanel;
-            getChildFragmentManager().r().r(R.id.layout_container, testPanel).i();
+            studyPanel = testPanel;
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_container, testPanel).commit();
 
         }
     }

@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
-import command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import event.DeviceChangeEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import iclick.remote.ICLickRemoteHelper;
-import systemTimeRow.BridgeMessage;
-import util.AppLog;
+import bridge.BridgeMessage;
+import app.util.DebugLog;
 
 /**
  * Learns set-top box channel number keys by running the auto study panel.
@@ -34,12 +34,12 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
         autoStudyPanel = new IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment();
         autoStudyPanel.setArguments(migrateHubButton);
         autoStudyPanel.setCallback(this);
-        needsDeviceInfo = autoStudyPanel;
+        studyPanel = autoStudyPanel;
     }
 
     @Override
-    public boolean onDeviceSelected(DeviceInfo deviceInfo) {
-        ((IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) needsDeviceInfo).startNumberKeyStudy();
+    public boolean onDeviceSelected(DeviceControllerObject deviceInfo) {
+        ((IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) studyPanel).startNumberKeyStudy();
         return true;
     }
 
@@ -52,10 +52,10 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
     protected void logReceivedData(BridgeMessage proBuff) {
         // A type 15 error reply for channel key study restarts study and is kept from the parent
         // handler.
-        if (proBuff.commandId == R.id.command_channel_number_key_study_code && proBuff.commandType == 15
+        if (proBuff.rssiValue == R.id.command_channel_number_key_study_code && proBuff.rssiValue == 15
                 && ICLickRemoteHelper.isCommandError(proBuff.fullStringData, 15)) {
-            AppLog.debugPrint("SuperiCLICKStbChannelsNumberKeyStudyModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
-            needsDeviceInfo.onStudyOverTime2();//重新进入学习
+            DebugLog.debugPrint("SuperiCLICKStbChannelsNumberKeyStudyModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
+            studyPanel.onStudyOverTime2();//重新进入学习
             return;
         }
         super.logReceivedData(proBuff);

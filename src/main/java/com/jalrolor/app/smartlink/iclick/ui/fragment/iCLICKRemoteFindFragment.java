@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import app.util.DebugLog;
 
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
@@ -109,7 +109,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	protected void logReceivedData(BridgeMessage message) {
 		// Only replies to the type 7 status command sent by updateStatus are handled; other
 		// packets are ignored.
-		if (message.sourceId == R.id.iclick_cmd_other && message.packetType == 7){
+		if (message.rssiValue == R.id.iclick_cmd_other && message.commandFlag == 7){
 			DebugLog.debugPrint("iCLICKRemoteFindFragment", "onReceive fullStringData=" + message.fullStringData);
 			if(ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 7)) {
                 progressBar.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 
 	@Override
 	public void onLeScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-	    if (BleScanManager.matchesAddress(device, currentRemote.mac)) {
+	    if (BleManager.matchesAddress(device, currentRemote.mac)) {
 			scanCallback.stop();
             retryButton.setVisibility(View.GONE);
 			statusText.setText(2131887495);

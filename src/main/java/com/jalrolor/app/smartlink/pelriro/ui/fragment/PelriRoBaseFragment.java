@@ -12,7 +12,7 @@ import app.heatpump.DeviceRegistry;
 import app.controller.CommandException;
 import app.controller.ControllerTcpService;
 
-import helper.DialogHelper;
+import dialog.DialogHelper;
 
 import systemTimeValue.DeviceCallback;
 
@@ -25,15 +25,15 @@ import android.text.TextUtils;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.ui.fragment.HomeDevicesCheckFragment;
 
-import wakeupHomeRow.ControllerResultEvent;
+import event.ControllerResultEvent;
 
 import dialog.AlertDialogBuilder;
 
 import java.util.List;
 
-import command.CodeUtils;
+import app.command.StudyCodeCodec;
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 /**
  * Base for the super repeater screens: resolves the current device, sends study and test commands,
@@ -136,7 +136,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
      * screen's, so its reply is routed back here.
      */
     public boolean sendStudyCode(int studyCodeIndex) {
-        final Command cmd = GatewayCommandBuilder.buildRequestStudyCodeCommand(studyCodeIndex);
+        final Command cmd = CommandFactory.buildRequestStudyCodeCommand(studyCodeIndex);
         cmd.iconResId = 2131297162;
         cmd.commandId = R.id.command_id_study_code;
         cmd.isSetCommand = false;
@@ -208,19 +208,19 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
             if (cmdId == 2131297145 || cmdId == 2131297146 || cmdId == R.id.command_id_study_code || cmdId == 2131297064 || cmdId == 2131297114 || cmdId == 2131297111 || cmdId == 2131297059 || cmdId == 2131297166 || cmdId == R.id.command_id_test_code || cmdId == 2131297058 || cmdId == 2131297119 || cmdId == 2131297129 || cmdId == 2131297149 || cmdId == 2131297143) {
                 if (cmd.retryDelay == -1) {
                     //成功返回
-                    if (event.state instanceof DeviceRegistry) {
-                        DeviceState deviceState = event.state;
+                    if (event.response instanceof DeviceRegistry) {
+                        DeviceState deviceState = event.response;
                         if (deviceState.rawBytes[0] == (byte) 0x01) {
                             onCommandExecuteSuccess(cmd, deviceState);
                         } else {
                             //命令执行失败
                             DebugLog.debugPrint("PelriRoBaseFragment", "onCommandExecuteFail " + event.command);
-                            onCommandExecuteFail(event.command, event.state);
+                            onCommandExecuteFail(event.command, event.response);
                         }
                     }
                 } else {
                     DebugLog.debugPrint("PelriRoBaseFragment", "onCommandFail " + event.command);
-                    onCommandFail(event.command, event.state);
+                    onCommandFail(event.command, event.response);
                 }
             }
 
@@ -233,7 +233,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
      * The test code is sent as a set command, so the base callbacks treat it as a user action.
      */
     public boolean sendTestCode(DeviceKey key) {
-        final Command cmd = GatewayCommandBuilder.buildSceneKeyCommand(key);
+        final Command cmd = CommandFactory.buildSceneKeyCommand(key);
         cmd.isSetCommand = true;
         cmd.iconResId = 2131297162;
         cmd.commandId = R.id.command_id_test_code;
@@ -257,7 +257,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
         if (!TextUtils.isEmpty(queryDevice.mac)) {
             currentDevice = ControllerManager.getInstance().findSmartDeviceGatewayObject(queryDevice.mac);
             if (currentDevice == null) {
-                if (4009 == CodeUtils.getTimeoutSeconds(queryDevice)) {
+                if (4009 == StudyCodeCodec.getTimeoutSeconds(queryDevice)) {
                     currentDevice = new DeviceControllerObject();
                     currentDevice.readFromJsonString(queryDevice.jsonQuery);
                     currentDevice.tagId = 64;

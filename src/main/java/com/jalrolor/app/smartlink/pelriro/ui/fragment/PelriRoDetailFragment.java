@@ -13,18 +13,18 @@ import app.heatpump.DeviceState;
 
 import app.address.DeviceBase;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import protocol.GatewayRequestBuilder;
+
 
 import app.common.toast.SmartLinkApplication;
 
 import account.Account;
 import account.AccountManager;
 
-import rule.AutoRuleIfThenItem;
+import app.ralvimex.view.RalviMexIfThenItem;
 
 import event.DeviceChangeEvent;
 
@@ -64,8 +64,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 超级中继的自动规则列表
@@ -183,7 +183,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         DialogHelper.showMessage(getActivity(), getString(R.string.ee_warning2));
                         return;
                     }
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     //编辑规则
                     Bundle bundle= new Bundle(getArguments());
                     bundle.putString("Intents:extra_title", getString(R.string.add_auto_rule));
@@ -195,7 +195,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 // Toggles expansion: a rule already marked true is removed from the map and
                 // collapsed, and any other rule is marked and expanded.
                 case R.id.checkboxArea: {
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     Boolean status = selectedRules.get(currentItem.ralviMex.recordKey);
                     if (status != null && status == true){
                         selectedRules.remove(currentItem.ralviMex.recordKey);
@@ -206,12 +206,12 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                     }
                 }break;
                 case R.id.collapsedIcon: {
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     selectedRules.put(currentItem.ralviMex.recordKey, true);
                     currentItem.expand();
                 }break;
                 case R.id.expandedIcon: {
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     selectedRules.remove(currentItem.ralviMex.recordKey);
                     currentItem.collapse();
                 }break;
@@ -221,7 +221,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         DialogHelper.showMessage(getActivity(), getString(R.string.ee_warning2));
                         return;
                     }
-                    AutoRuleIfThenItem currentItem = (AutoRuleIfThenItem) v.getTag();
+                    RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     openSyncDialog(currentItem.ralviMex);
                 }break;
 
@@ -241,7 +241,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             // The rule is first removed from the device by command. The server
                             // record is deleted only after the device reports success, or reports
                             // that the rule is not there (status byte 2).
-                            final CommandList.Command command = GatewayCommandBuilder.buildRuleCommand(currentRuleItem.ralviMex);
+                            final CommandList.Command command = CommandFactory.buildRuleCommand(currentRuleItem.ralviMex);
                             command.iconResId = R.id.command_from_super_repeater;
                             command.commandId = R.id.command_auto_rule_delete;
                             command.updateFrom(currentDevice);
@@ -265,7 +265,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         public void onCheckedChanged(final RalviMexIfThenListItem ruleView, boolean enable) {
             final RalviMex rule = ruleView.ralviMex;
             DebugLog.debugPrint("PelriRoDetailFragment", rule.ruleName+" enable "+enable);
-            CommandList.Command command = GatewayCommandBuilder.buildRuleSwitchCommand(rule, enable);
+            CommandList.Command command = CommandFactory.buildRuleSwitchCommand(rule, enable);
             command.isSetCommand = true;
             command.iconResId = R.id.command_from_super_repeater;
             command.commandId = R.id.command_auto_rule_enable;
@@ -298,7 +298,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             // Here onResult does the content-resolver work and fills response.data; onComplete
             // then uses that data for the UI. If the local delete throws, response.data is not set
             // by this code, so onComplete may swap in whatever the response already held.
-            GatewayRequestHelper.request(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
@@ -320,8 +320,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             int deleted = DeviceBase.deleteById(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(rule.recordKey));
                             DebugLog.debugPrint("PelriRoDetailFragment", "deleteRule "+rule.ruleName+", deleted "+deleted);
                             DeviceChangeEvent deleteEvent = new DeviceChangeEvent();
-                            deleteEvent.payload = rule;
-                            deleteEvent.eventType = R.id.auto_rule_delete;
+                            deleteEvent.data = rule;
+                            deleteEvent.eventId = R.id.auto_rule_delete;
                             // Other screens that list rules refresh from this event; this
                             // fragment's own onRalviMexEvent also catches it.
                             EventBus.getDefault().post(deleteEvent);
@@ -350,8 +350,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             paraObject.put("uid", account.uid);
             paraObject.put("pwd", account.pwd);
             paraObject.put("device_mac", deviceMac);
-            JSONObject jsonObjectRequest = GatewayRequestBuilder.buildRequestChecked("xygj.auto.rule.disable.all", paraObject, false);
-            GatewayRequestHelper.request(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            JSONObject jsonObjectRequest = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.disable.all", paraObject, false);
+            GatewayRequestHelper.requestAsync(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
@@ -367,7 +367,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.rawList);
+                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
                                 rule.accountUid = account.uid;
                             }
@@ -408,8 +408,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             // Shown before the request is built. If building throws JSONException, nothing calls
             // clearShownFlag here, so the dialog can stay up.
             progressDialog.show2(getFragmentManager(), "PelriRoDetailFragment");
-            JSONObject jsonObjectRequest = GatewayRequestBuilder.buildRequestChecked("xygj.auto.rule.query", paraObject, false);
-            GatewayRequestHelper.request(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            JSONObject jsonObjectRequest = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", paraObject, false);
+            GatewayRequestHelper.requestAsync(true, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
@@ -430,7 +430,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             // again.
                             int delete = DeviceBase.deleteAll(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject");
                             DebugLog.debugPrint("PelriRoDetailFragment", "loadAutoRules delete old records "+delete);
-                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.rawList);
+                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
                                 rule.accountUid = account.uid;
                             }
@@ -547,7 +547,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         // Clears scenes on the device first. When that succeeds,
                         // onCommandExecuteSuccess calls disableAllAutoRules so the server matches
                         // the cleared device.
-                        final CommandList.Command command = GatewayCommandBuilder.buildRequestClearScenesCommand();
+                        final CommandList.Command command = CommandFactory.buildRequestClearScenesCommand();
                         command.iconResId = R.id.command_from_super_repeater;
                         command.commandId = R.id.command_clear_scenes;
                         command.updateFrom(currentDevice);
@@ -715,18 +715,18 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRalviMexEvent(DeviceChangeEvent deviceChangeEvent) {
-        if (deviceChangeEvent.eventType == R.id.auto_rule_change ||
-                deviceChangeEvent.eventType == R.id.auto_rule_add ||
-                deviceChangeEvent.eventType == R.id.auto_rule_delete) {
-            if (deviceChangeEvent.payload instanceof RalviMex) {
-                final RalviMex rule = (RalviMex)deviceChangeEvent.payload;
+        if (deviceChangeEvent.eventId == R.id.auto_rule_change ||
+                deviceChangeEvent.eventId == R.id.auto_rule_add ||
+                deviceChangeEvent.eventId == R.id.auto_rule_delete) {
+            if (deviceChangeEvent.data instanceof RalviMex) {
+                final RalviMex rule = (RalviMex)deviceChangeEvent.data;
                 DebugLog.debugPrint("PelriRoDetailFragment", "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete "+rule.ruleName);
                 Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 ruleAdapter.swapCursor(rulesCursor);
                 updateListVisibility();
                 // hasBind == 0 marks a rule saved on the server but not yet on the device, so
                 // after an add or edit the user is asked to sync it.
-                if ((deviceChangeEvent.eventType == R.id.auto_rule_add || deviceChangeEvent.eventType == R.id.auto_rule_change)
+                if ((deviceChangeEvent.eventId == R.id.auto_rule_add || deviceChangeEvent.eventId == R.id.auto_rule_change)
                         && rule.hasBind == 0) {
                     //规则还未同步到设备，提示同步
                     DialogHelper.showConfirmDialog(getContext(), getString(R.string.ee_safety_device_rule_warning), new DialogHelper.DialogCallback() {
@@ -768,7 +768,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         }
         deviceKey.keyValues.add(keyValue);
 
-        CommandList.Command command = GatewayCommandBuilder.buildSceneKeyCommand(deviceKey);
+        CommandList.Command command = CommandFactory.buildSceneKeyCommand(deviceKey);
         command.isSetCommand = true;
         command.iconResId = R.id.command_from_super_repeater;
         command.commandId = R.id.command_get_pelriro_rf433_power;
@@ -782,7 +782,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
      * Sends the model's current enable value (1 or 0) for this record to the server, saves the
      * returned rule, and requeries the list. The caller must set item.ralviMex.enable first.
      */
-    private void updateRalviMexEnable(final AutoRuleIfThenItem item) {
+    private void updateRalviMexEnable(final RalviMexIfThenItem item) {
         try {
             final Account account = AccountManager.getInstance().getAccount();
             JSONObject paraObject = new JSONObject();
@@ -790,10 +790,10 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             paraObject.put("pwd", account.pwd);
             paraObject.put("record_id", item.ralviMex.recordKey);
             paraObject.put("enable", item.ralviMex.enable);
-            JSONObject jsonObjectRequest = GatewayRequestBuilder.buildRequestChecked("xygj.auto.rule.enable", paraObject, false);
+            JSONObject jsonObjectRequest = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", paraObject, false);
             // As with deleteRalviMex, the first argument is false, unlike the rule query and
             // disable-all requests, which pass true.
-            GatewayRequestHelper.request(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
@@ -809,7 +809,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.rawObject);
+                            RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.data);
                             rule.accountUid = account.uid;
                             DebugLog.debugPrint("PelriRoDetailFragment", "updateRalviMexEnableStatus save "+rule.save(getActivity().getContentResolver(), null));
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);

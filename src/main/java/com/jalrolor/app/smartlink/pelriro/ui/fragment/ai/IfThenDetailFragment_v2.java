@@ -16,12 +16,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.account.AccountInfo;
-import app.account.AccountManager;
+import account.AccountInfo;
+import account.AccountManager;
 
 import app.address.DeviceBase;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.command.ControllerManager;
 
@@ -30,13 +30,12 @@ import app.device.command.DeviceControllerObject;
 
 import app.device.edit.GatewayRequestHelper;
 
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
-import app.permission.RequestBuilder;
 
 import app.pelriro.PelriRoHelper;
 
-import app.ui.DialogHelper;
+import dialog.DialogHelper;
 
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.ActionsEditModePanelFragment;
 import com.google.android.material.snackbar.Snackbar;
@@ -266,7 +265,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
             para.put("rule", rule);
             para.put("device_mac", changedRule.deviceMac);
 
-            JSONObject request = RequestBuilder.buildRequest("xygj.auto.rule.add", para);
+            JSONObject request = GatewayRequestHelper.buildRequest("xygj.auto.rule.add", para);
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
@@ -276,21 +275,21 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                             // not the local edited copy, so any fields the server assigns are
                             // kept.
                             DeviceBase resultRuleObject = (RalviMex) DeviceBase.parseObject(RalviMex.class, response.data);
-                            // deviceIcon is filled with the current account id before the rule is
+                            // uid is filled with the current account id before the rule is
                             // written to the content resolver.
-                            resultRuleObject.deviceIcon = AccountManager.getInstance().getAccountId();
-                            DebugLog.logMessage("IfThenDetailFragment_v2", "doSave doInBackground saved " + DeviceBase.saveObject(resultRuleObject, getContext().getContentResolver(), null));
+                            resultRuleObject.uid = AccountManager.getInstance().getUid();
+                            DebugLog.logMessage("IfThenDetailFragment_v2", "doSave doInBackground saved " + resultRuleObject.insert(getContext().getContentResolver(), null));
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                             // The message is chosen from the rule as it was before saving: a
                             // positive record id means an existing rule was updated, otherwise a
                             // new one was created.
                             if (changedRule.recordId > 0) {
-                                deviceChangeEvent.messageResId = 2131296477;
+                                deviceChangeEvent.eventId = 2131296477;
                             } else {
-                                deviceChangeEvent.messageResId = 2131296476;
+                                deviceChangeEvent.eventId = 2131296476;
                             }
-                            deviceChangeEvent.rule = resultRuleObject;
-                            EventDispatcher.getDefault().post(deviceChangeEvent);
+                            deviceChangeEvent.data = resultRuleObject;
+                            EventBus.getDefault().post(deviceChangeEvent);
                             // Storing the parsed rule on the response hands it to onComplete and
                             // to anything else that reads the response.
                             response.result = resultRuleObject;
@@ -339,12 +338,12 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                         try {
                             // The local copy is deleted by account uid, type name and record id,
                             // after the server has confirmed the delete.
-                            int deleted = DeviceBase.deleteObject(getContext().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ruleObject.recordId));
+                            int deleted = DeviceBase.delete(getContext().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ruleObject.recordId));
                             DebugLog.debugPrint("IfThenDetailFragment_v2", "deleteRule " + ruleObject.ruleName + ", deleted " + deleted);
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                            deviceChangeEvent.rule = ruleObject;
-                            deviceChangeEvent.messageResId = 2131296479;
-                            EventDispatcher.getDefault().post(deviceChangeEvent);
+                            deviceChangeEvent.data = ruleObject;
+                            deviceChangeEvent.eventId = 2131296479;
+                            EventBus.getDefault().post(deviceChangeEvent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -3,13 +3,13 @@ package com.jalrolor.app.smartlink.ui.fragment.controller.panel;
 import app.ac.panel.PanelHandler2;
 import app.command.ControllerManager;
 import app.common.toast.SmartLinkApplication;
-import app.connect.ConnectChangeEvent;
+import event.ConnectChangeEvent;
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
 import app.device.command2.BaseCommandBuilder;
 import app.device.command2.ProtocolFactory;
 import app.device.command2.ShortFrameBuilder;
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import app.heatpump.ConfigState;
 import app.heatpump.DeviceState;
 import app.options.GridPopup;
@@ -273,7 +273,7 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        final int what = event.what;
+        final int what = event.eventId;
         if (what == R.id.model_update_device_controller ||
             what == R.id.model_add_device_controller ||
             what == R.id.model_delete_device_controller ||

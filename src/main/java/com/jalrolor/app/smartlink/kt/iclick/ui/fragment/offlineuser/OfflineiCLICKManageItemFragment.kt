@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.kt.iclick.ui.fragment.offlineuser
 
 import app.common.toast.SmartLinkApplication
 import app.device.command.DeviceControllerObject
-import device.DeviceInfo
+import app.device.command.DeviceInfo
 import app.command.StudyCodeCodec
 import app.util.DebugLog
 import event.DeviceChangeEvent
@@ -273,7 +273,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
     }
 
     override fun deviceChangeEvent(refreshEventResult: DeviceChangeEvent) {
-        if (refreshEventResult.actionId == R.id.model_add_iclick_remote || refreshEventResult.actionId == R.id.model_update_iclick_remote) {
+        if (refreshEventResult.eventId == R.id.model_add_iclick_remote || refreshEventResult.eventId == R.id.model_update_iclick_remote) {
             DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceChangeEvent model_add_iclick_remote model_update_iclick_remote")
             val changedRemote = if (refreshEventResult.data is DeviceControllerObject) refreshEventResult.data as DeviceControllerObject else null
             // Updates for other remotes are ignored; a matching one replaces the held object so

@@ -6,7 +6,7 @@ import app.util.BeepVibrator;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 
-import ui.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import socket.SocketCallback;
 
@@ -413,7 +413,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 				KeyValue keyValue = new KeyValue();
 				keyValue.type = DeviceKey.DEFAULT_TYPE;
 				keyValue.format = DeviceKey.DEFAULT_FORMAT;
-				key.keys.add(keyValue);
+				key.values.add(keyValue);
 
 				while (!canceled && cursor.moveToNext()) {
 					reportStudyProgress(cursor.getPosition() + 1);

@@ -463,7 +463,7 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
             bundle.putString("Intents:extra_json_query", device.jsonQuery);
             networkFragment.setArguments(bundle);
             // Places the network fragment into R.id.panel_network.
-            getChildFragmentManager().r().r(R.id.panel_network, networkFragment).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.panel_network, networkFragment).commit();
         }
 
         @Override

@@ -79,11 +79,11 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 	public void onBackPressed() {
 		// Back closes an open right drawer first, then the left one, and only then leaves the
 		// activity.
-		if (mDrawerLayout.C(Gravity.RIGHT)) {
-			mDrawerLayout.d(Gravity.RIGHT);
+		if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+			mDrawerLayout.closeDrawer(Gravity.RIGHT);
 			return;
-		} else if (mDrawerLayout.C(Gravity.LEFT)) {
-			mDrawerLayout.d(Gravity.LEFT);
+		} else if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 
 			return;
 		}
@@ -107,7 +107,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 					mSelectedTab = (DrawableTextView) v;
 					mSelectedTab.setChecked(true);
 					if (mDrawerLayout != null) {
-						mDrawerLayout.h();
+						mDrawerLayout.closeDrawers();
 					}
 					if (id == R.id.tab_devicescontroller) {
 						showControllerPanel(ControllerManager.getInstance().getLatestUsedDevice());
@@ -131,7 +131,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 				}
 				// The options menu is rebuilt because the controller menu group is shown only on
 				// the controller tab.
-				v0();
+				invalidateOptionsMenu();
 				break;
 		}
 		
@@ -142,9 +142,9 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 		super.onCreate(savedInstanceState);
 		if (AccountManager.getInstance().isLoggedIn()) {
 			setContentView(R.layout.activity_home_main);
-			mActionBar = x0();
+			mActionBar = getSupportActionBar();
 			if (mActionBar != null) {
-				mActionBar.w(false);
+				mActionBar.setDisplayHomeAsUpEnabled(false);
 			}
 			
 			View tabController = findViewById(R.id.tab_devicescontroller);
@@ -184,14 +184,14 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 			mDrawerLayout.post(new Runnable() {
 				@Override
 				public void run() {
-					mDrawerToggle.j();
+					mDrawerToggle.syncState();
 	
 				}
 			});
 			mDrawerLayout.setDrawerListener(mDrawerToggle);
 			// 1: locked closed
-			mDrawerLayout.T(1, Gravity.LEFT);
-			mDrawerLayout.T(1, Gravity.RIGHT);
+			mDrawerLayout.setDrawerLockMode(1, Gravity.LEFT);
+			mDrawerLayout.setDrawerLockMode(1, Gravity.RIGHT);
 		} else {
 			LoginFragment.start(this, null);
 			finish();
@@ -203,15 +203,15 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem addItem = menu.add(R.id.tab_devicescontroller, R.string.abc_action_menu_add, 0, R.string.abc_action_menu_add);
         addItem.setIcon(R.drawable.ic_action_add);
-        MenuItemCompat.g(addItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(addItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         
         MenuItem roomsItem = menu.add(R.id.tab_devicescontroller, R.string.abc_action_menu_room_list, 1, R.string.abc_action_menu_room_list);
         roomsItem.setIcon(R.drawable.abc_ic_ab_room_list);
-        MenuItemCompat.g(roomsItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(roomsItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         
         MenuItem devicesInRoomItem = menu.add(R.id.tab_devicescontroller, R.string.abc_action_menu_device_list, 2, R.string.abc_action_menu_device_list);
         devicesInRoomItem.setIcon(R.drawable.abc_ic_ab_device_list);
-        MenuItemCompat.g(devicesInRoomItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(devicesInRoomItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         
 
         return true;
@@ -225,11 +225,11 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 	}
 
 	protected void onDrawerMenuClosed(View view) {
-		v0();
+		invalidateOptionsMenu();
 	}
 
 	public void onDrawerMenuOpened(View view) {
-		v0();
+		invalidateOptionsMenu();
 	}
 	
 	/** {@inheritDoc} */
@@ -237,11 +237,11 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		// While a drawer is open, any menu item only closes that drawer.
-		if (mDrawerLayout.C(Gravity.RIGHT)) {
-			mDrawerLayout.d(Gravity.RIGHT);
+		if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+			mDrawerLayout.closeDrawer(Gravity.RIGHT);
 			return true;
-		} else if (mDrawerLayout.C(Gravity.LEFT)) {
-			mDrawerLayout.d(Gravity.LEFT);
+		} else if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 
 			return true;
 		}
@@ -251,10 +251,10 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 			// The room list lives in the LEFT drawer even though it is held in mRightFragment.
 			// Pressing again toggles the drawer instead of rebuilding it.
 			if (mRightFragment !=null && mRightFragment instanceof RoomListFragment) {
-				if (mDrawerLayout.C(Gravity.LEFT)) {
-					mDrawerLayout.e(Gravity.LEFT, true);
+				if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+					mDrawerLayout.closeDrawer(Gravity.LEFT, true);
 				} else {
-					mDrawerLayout.K(Gravity.LEFT);
+					mDrawerLayout.openDrawer(Gravity.LEFT);
 				}
 			} else {
 				mRightFragment = new RoomListFragment();
@@ -280,10 +280,10 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 			// The device list lives in the RIGHT drawer while it is held in mLeftFragment, the
 			// reverse of the field name.
 			if (mLeftFragment != null && mLeftFragment instanceof RoomDeviceListFragment) {
-				if (mDrawerLayout.C(Gravity.RIGHT)) {
-					mDrawerLayout.e(Gravity.RIGHT, true);
+				if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+					mDrawerLayout.closeDrawer(Gravity.RIGHT, true);
 				} else {
-					mDrawerLayout.K(Gravity.RIGHT);
+					mDrawerLayout.openDrawer(Gravity.RIGHT);
 				}
 			} else {
 				mLeftFragment = RoomDeviceListFragment.newInstance(mCurrentRoom, null);
@@ -307,7 +307,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 
 	@Override
 	public void onLoginResult(AccountInfo accountInfo) {
-		v0();
+		invalidateOptionsMenu();
 	}
 	
     /**
@@ -322,20 +322,20 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
         	DebugLog.logError("MyHomePageActivity", "showDrawerLayout contentFragment="+contentFragment);
             return;
         }
-        FragmentTransaction transaction = l0().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // LEFT puts the fragment in the container named drawer_layout_right and RIGHT puts it in
         // drawer_layout_left, so which container ids go with which side depends on the layout.
         if (gravity == Gravity.LEFT) {
-            transaction.r(R.id.drawer_layout_right, fragment);
+            transaction.replace(R.id.drawer_layout_right, fragment);
         } else {
-        	transaction.r(R.id.drawer_layout_left, fragment);
+        	transaction.replace(R.id.drawer_layout_left, fragment);
         }
 
-        transaction.j();
+        transaction.commit();
 
         // Need to open drawer.
-        mDrawerLayout.L(gravity, true);
+        mDrawerLayout.openDrawer(gravity, true);
     }
     
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -372,7 +372,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 					panelFragment.setArguments(AbstractControllerPanelFragment.buildArguments(deviceControllerObject));
 					replaceContentFragment(panelFragment);
 				}
-				v0();
+				invalidateOptionsMenu();
 			} 
 			else {
 				DebugLog.debugPrint("MyHomePageActivity", "deviceChangeEvent add or update a controller which not in current room "+mCurrentRoom.name+", ignore");
@@ -391,7 +391,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 				mMenuButton.performClick();
 			} else if (mSelectedTab != null && mSelectedTab.getId() == R.id.tab_devicescontroller) {
 				if (mDrawerLayout != null) {
-					mDrawerLayout.h();
+					mDrawerLayout.closeDrawers();
 					mLeftFragment = null;
 				}
 				showControllerPanel(deviceControllerObject);
@@ -439,7 +439,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 				// room's device list in the other drawer.
 				if (mRightFragment instanceof RoomListFragment) {
 					mRightFragment = null;
-					mDrawerLayout.e(Gravity.LEFT, true);
+					mDrawerLayout.closeDrawer(Gravity.LEFT, true);
 					mLeftFragment = RoomDeviceListFragment.newInstance(mCurrentRoom, null);
 					showDrawerContent(Gravity.RIGHT, mLeftFragment);
 				}

@@ -487,7 +487,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         linkageSection = view.findViewById(R.id.section_h1414_gatewaylinkage);
         // The gateway linkage option appears only for type "2" devices and only while the default
         // address is available.
-        if (device.deviceType.equals("2") && AccountManager.getInstance().isAvailable(AddressInfo.current)) {
+        if (device.deviceType.equals("2") && HomeManagerFragment.isHomeOwner(AddressInfo.current)) {
             linkageSection.setVisibility(View.VISIBLE);
         } else {
             linkageSection.setVisibility(View.GONE);

@@ -218,7 +218,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.string.device_edit) {
             // Editing needs access to the current home; otherwise only a permission tip is shown.
-            if (!AccountManager.getInstance().canAccess(AddressInfo.current)) {
+            if (!HomeManagerFragment.isHomeOwner(AddressInfo.current)) {
                 DialogHelper.showMessage(getActivity(), getString(R.string.permission_not_home_onwer_tip));
             } else {
                 BxkEditFragment.launch(getActivity(), deviceModel, null);

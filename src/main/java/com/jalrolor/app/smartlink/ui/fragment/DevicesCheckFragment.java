@@ -2252,7 +2252,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 2131887899) {
-            getActivity().v0();
+            getActivity().invalidateOptionsMenu();
             loadLanConfigFromServer(true);
         } else if (item.getItemId() == 2131887954) {
             DialogHelper.showConfirmDialog(getActivity(), getString(2131889541), getString(2131886734), new DialogHelper.DialogCallback() {

@@ -163,7 +163,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 
 			if(HomeManagerFragment.ensureHomeSelected(getContext(), true)) {
 				//已经选定家庭界面拦截
-				if(AccountManager.getInstance().isHomeSelected(null)) {
+				if(HomeManagerFragment.isHomeSelected()) {
 					//已经选定家庭
 					Bundle bundle = new Bundle();
 					// This bundle is never passed on; the launch uses the fragment's own
@@ -187,7 +187,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 
 			if(HomeManagerFragment.ensureHomeSelected(getContext(), true)) {
 				//已经选定家庭界面拦截
-				if(AccountManager.getInstance().isHomeSelected(null)) {
+				if(HomeManagerFragment.isHomeSelected()) {
 					//已经选定家庭
 					Bundle bundle = new Bundle();
 					bundle.putString("extra_className", ShareDevicesFragment.class.getName());
@@ -234,7 +234,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 			
 			if(HomeManagerFragment.ensureHomeSelected(getContext(), true)) {
 				//已经选定家庭界面拦截
-				if(AccountManager.getInstance().isHomeSelected(null)) {
+				if(HomeManagerFragment.isHomeSelected()) {
 					//已经选定家庭
 					Bundle bundle = new Bundle();
 					bundle.putInt("Intents:extra_type", 2131297935);
@@ -270,7 +270,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 			}
 			if(HomeManagerFragment.ensureHomeSelected(getContext(), true)) {
 				//已经选定家庭界面拦截
-				if(AccountManager.getInstance().isHomeSelected(null)) {
+				if(HomeManagerFragment.isHomeSelected()) {
 					//已经选定家庭
 					bundle = new Bundle();
 					bundle.putString("extra_className", WifiDeviceControllerUdpConfigFragment.class.getName());

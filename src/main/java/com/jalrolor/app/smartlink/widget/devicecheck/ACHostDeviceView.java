@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.widget.devicecheck;
 
+import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -142,7 +144,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
     @Override
     public boolean onButtonClick(int id) {
         if (id == R.id.command_power) {
-            if (!AccountManager.getInstance().hasPermission(AddressInfo.OWNER)) {
+            if (!HomeManagerFragment.isHomeOwner(AddressInfo.current)) {
                 DebugLog.debugPrint("ACHostDeviceView", "host device must be controlled by owner.");
                 DialogHelper.show(getContext(), getStringById(R.string.only_controlled_by_owner));
                 return  false;

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment.controller;
 
+import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment;
+
 import account.AccountManager;
 import app.address.AddressInfo;
 import app.ac.panel.AcView;
@@ -171,7 +173,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
             case R.id.control_secondary_down:
             case R.id.control_secondary_up:
             case R.id.power_toggle:
-                if (!AccountManager.getInstance().hasPermission(AddressInfo.ownerRole)) {
+                if (!HomeManagerFragment.isHomeOwner(AddressInfo.current)) {
                     DebugLog.logError("MyACHostControllerPanelFragment", "host device must be controlled by owner.");
                     //房主才可以设置主机
                     DialogHelper.showMessage(getActivity(), getString(R.string.deviceinfo_host_permission_denie));

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment.controller.panel;
 
+import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment;
+
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
@@ -118,7 +120,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
      * The showToast argument is not consulted; the no-permission alert is always shown on failure.
      */
     protected boolean checkPermission(boolean showToast){
-        if (!AccountManager.getInstance().check(AddressInfo.ADDRESS_REQUIRED)) {
+        if (!HomeManagerFragment.isHomeSelected()) {
             DialogHelper.showAlert(getActivity(), getString(R.string.smartlink_no_permission_control));
             return false;
         }

@@ -5,7 +5,7 @@ import app.util.RequestHelper;
 import app.util.DebugLog;
 
 import app.device.command.BrandRecord;
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
 import app.common.toast.SmartLinkApplication;
@@ -159,9 +159,9 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     // Keys with no name or no values are not counted as already
                                     // added. A full-code key with the same code can therefore
                                     // still be added to moreKeys.
-                                    if (TextUtils.isEmpty(deviceKey.keyName)) {
+                                    if (TextUtils.isEmpty(deviceKey.name)) {
                                         DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode skip key with empty key_name");
-                                    } else if (deviceKey.keyValues == null || deviceKey.keyValues.size() == 0) {
+                                    } else if (deviceKey.values == null || deviceKey.values.size() == 0) {
                                         DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode skip key with empty keyValueList");
                                     } else {
                                         alreadyAddedKeys.add(deviceKey.keyCode);
@@ -348,18 +348,18 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
         private CloudCodeDevice mCDevice;
         protected ResultListener resultListener;
-        protected DeviceInfo mKeyDeviceItem;
+        protected DeviceControllerObject mKeyDeviceItem;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setMessage2(getString(R.string.processing_tip));
-            // Type 1 is parsed as a BrandRecord and any other value as a DeviceInfo, the same rule
+            // Type 1 is parsed as a BrandRecord and any other value as a DeviceControllerObject, the same rule
             // the activity uses.
             if (1 == getArguments().getInt("extra_AddSmartDeviceControllerObject_type", 0)) {
                 mKeyDeviceItem = new BrandRecord();
             } else {
-                mKeyDeviceItem = new DeviceInfo();
+                mKeyDeviceItem = new DeviceControllerObject();
             }
             if (mKeyDeviceItem != null) {
                 mKeyDeviceItem.readFromJsonString(getArguments().getString("Intents:extra_json_query"));
@@ -468,10 +468,10 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     jsonObject.put("bxk_label", mKeyDeviceItem.bxkLabel);
                                     jsonObject.put("home_id", mKeyDeviceItem.homeId);
                                     // Writes the updated JSON back through the device object,
-                                    // which is then handed over in response.device for the
+                                    // which is then handed over in response.result for the
                                     // listener.
                                     mKeyDeviceItem.writeToJson(jsonObject);
-                                    response.device = mKeyDeviceItem;
+                                    response.result = mKeyDeviceItem;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import app.device.command2.StatusCommandBuilder;
 
@@ -17,7 +17,7 @@ import systemTimeValue.DeviceInfoCallback;
 
 import event.DeviceNetworkConfigEvent;
 
-import log.DeviceLog;
+
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
@@ -70,7 +70,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
         // Network-config-only mode posts the event and closes the activity after the user
         // dismisses the dialog, with no device-info query.
         if (networkConfigOnly) {
-            AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
+            DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
             ControllerManager.getInstance().setLocalTcpServerConfigByMac(this.device.mac, tcpConfig);
             progressDialog.dismiss();
             ControllerManager.getInstance().setLocalTcpServerConfig(tcpConfig);
@@ -80,7 +80,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);
-                    DeviceLog.log("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + tcpConfig.deviceMac);
+                    DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + tcpConfig.deviceMac);
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
@@ -101,7 +101,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                 deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
                     @Override
                     public void onSuccess(String deviceInfo) {
-                        AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
+                        DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onGetDeviceInfo=" + deviceInfo);
                         // Only the first comma-separated field is used, as the protocol index. If
                         // there is no comma, the whole string is used. The icon URL is worked out
                         // from that index, so the order matters.
@@ -111,12 +111,12 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                         // This flag comes from the fragment arguments, not from networkConfigOnly.
                         // It decides between posting the event and saving the device.
                         if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", false)) {
-                            AppLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
+                            DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
                             new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
-                                    DeviceLog.log("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
+                                    DebugLog.debugPrint("AddPelriRoDeviceControllerFragment", "onSmartLinkCompleted" + " post DeviceNetworkConfigEvent device_mac=" + device.mac);
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }

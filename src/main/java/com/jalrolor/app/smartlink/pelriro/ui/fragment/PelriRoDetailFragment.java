@@ -13,7 +13,7 @@ import app.heatpump.DeviceState;
 
 import app.address.DeviceBase;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.command.GatewayRequestHelper;
 
@@ -241,7 +241,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             // The rule is first removed from the device by command. The server
                             // record is deleted only after the device reports success, or reports
                             // that the rule is not there (status byte 2).
-                            final CommandList.Command command = GatewayCommandBuilder.buildRuleCommand(currentRuleItem.ralviMex);
+                            final CommandList.Command command = CommandFactory.buildRuleCommand(currentRuleItem.ralviMex);
                             command.iconResId = R.id.command_from_super_repeater;
                             command.commandId = R.id.command_auto_rule_delete;
                             command.updateFrom(currentDevice);
@@ -265,7 +265,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         public void onCheckedChanged(final RalviMexIfThenListItem ruleView, boolean enable) {
             final RalviMex rule = ruleView.ralviMex;
             DebugLog.debugPrint("PelriRoDetailFragment", rule.ruleName+" enable "+enable);
-            CommandList.Command command = GatewayCommandBuilder.buildRuleSwitchCommand(rule, enable);
+            CommandList.Command command = CommandFactory.buildRuleSwitchCommand(rule, enable);
             command.isSetCommand = true;
             command.iconResId = R.id.command_from_super_repeater;
             command.commandId = R.id.command_auto_rule_enable;
@@ -320,8 +320,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             int deleted = DeviceBase.deleteById(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(rule.recordKey));
                             DebugLog.debugPrint("PelriRoDetailFragment", "deleteRule "+rule.ruleName+", deleted "+deleted);
                             DeviceChangeEvent deleteEvent = new DeviceChangeEvent();
-                            deleteEvent.payload = rule;
-                            deleteEvent.eventType = R.id.auto_rule_delete;
+                            deleteEvent.data = rule;
+                            deleteEvent.eventId = R.id.auto_rule_delete;
                             // Other screens that list rules refresh from this event; this
                             // fragment's own onRalviMexEvent also catches it.
                             EventBus.getDefault().post(deleteEvent);
@@ -367,7 +367,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.rawList);
+                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
                                 rule.accountUid = account.uid;
                             }
@@ -430,7 +430,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             // again.
                             int delete = DeviceBase.deleteAll(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject");
                             DebugLog.debugPrint("PelriRoDetailFragment", "loadAutoRules delete old records "+delete);
-                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.rawList);
+                            List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
                                 rule.accountUid = account.uid;
                             }
@@ -547,7 +547,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         // Clears scenes on the device first. When that succeeds,
                         // onCommandExecuteSuccess calls disableAllAutoRules so the server matches
                         // the cleared device.
-                        final CommandList.Command command = GatewayCommandBuilder.buildRequestClearScenesCommand();
+                        final CommandList.Command command = CommandFactory.buildRequestClearScenesCommand();
                         command.iconResId = R.id.command_from_super_repeater;
                         command.commandId = R.id.command_clear_scenes;
                         command.updateFrom(currentDevice);
@@ -715,18 +715,18 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRalviMexEvent(DeviceChangeEvent deviceChangeEvent) {
-        if (deviceChangeEvent.eventType == R.id.auto_rule_change ||
-                deviceChangeEvent.eventType == R.id.auto_rule_add ||
-                deviceChangeEvent.eventType == R.id.auto_rule_delete) {
-            if (deviceChangeEvent.payload instanceof RalviMex) {
-                final RalviMex rule = (RalviMex)deviceChangeEvent.payload;
+        if (deviceChangeEvent.eventId == R.id.auto_rule_change ||
+                deviceChangeEvent.eventId == R.id.auto_rule_add ||
+                deviceChangeEvent.eventId == R.id.auto_rule_delete) {
+            if (deviceChangeEvent.data instanceof RalviMex) {
+                final RalviMex rule = (RalviMex)deviceChangeEvent.data;
                 DebugLog.debugPrint("PelriRoDetailFragment", "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete "+rule.ruleName);
                 Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 ruleAdapter.swapCursor(rulesCursor);
                 updateListVisibility();
                 // hasBind == 0 marks a rule saved on the server but not yet on the device, so
                 // after an add or edit the user is asked to sync it.
-                if ((deviceChangeEvent.eventType == R.id.auto_rule_add || deviceChangeEvent.eventType == R.id.auto_rule_change)
+                if ((deviceChangeEvent.eventId == R.id.auto_rule_add || deviceChangeEvent.eventId == R.id.auto_rule_change)
                         && rule.hasBind == 0) {
                     //规则还未同步到设备，提示同步
                     DialogHelper.showConfirmDialog(getContext(), getString(R.string.ee_safety_device_rule_warning), new DialogHelper.DialogCallback() {
@@ -768,7 +768,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         }
         deviceKey.keyValues.add(keyValue);
 
-        CommandList.Command command = GatewayCommandBuilder.buildSceneKeyCommand(deviceKey);
+        CommandList.Command command = CommandFactory.buildSceneKeyCommand(deviceKey);
         command.isSetCommand = true;
         command.iconResId = R.id.command_from_super_repeater;
         command.commandId = R.id.command_get_pelriro_rf433_power;
@@ -809,7 +809,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.rawObject);
+                            RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.data);
                             rule.accountUid = account.uid;
                             DebugLog.debugPrint("PelriRoDetailFragment", "updateRalviMexEnableStatus save "+rule.save(getActivity().getContentResolver(), null));
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);

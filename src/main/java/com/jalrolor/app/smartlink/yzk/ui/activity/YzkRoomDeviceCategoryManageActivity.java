@@ -753,7 +753,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             case 1:
                                 //出厂测试模式
                                 if (PelriRoHelper.isPelriRo(deviceControllerObject) && !PelriRoHelper.hasActiveState(deviceControllerObject)) {
-                                    SmartLinkApplication.current().showRepeaterNotReadyTip(asContext());
+                                    SmartLinkApplication.current().showToast(asContext(), R.string.ble_device_not_ready);
                                     return;
                                 }
                                 DialogHelper.showConfirm(asAppCompatActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
@@ -928,7 +928,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                         }
                     } else if (i == 2131296699) {
                         if (PelriRoHelper.isPelriRo(deviceControllerObject) && !PelriRoHelper.hasActiveState(deviceControllerObject)) {
-                            SmartLinkApplication.current().showRepeaterNotReadyTip(asContext());
+                            SmartLinkApplication.current().showToast(asContext(), R.string.ble_device_not_ready);
                             return true;
                         }
                         DialogHelper.showConfirm(asAppCompatActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
@@ -1283,7 +1283,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             msg = getString(2131886706);
         }
         final DeviceControllerObject d = deviceObject;
-        DialogHelper.showTitledConfirm(asAppCompatActivity(), null, msg, getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+        DialogHelper.showConfirm(asAppCompatActivity(), null, msg, getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);
@@ -1326,7 +1326,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     /** 红外设备复制发射*/
     private void confirmIrOutput(final DeviceControllerObject deviceControllerObject) {
-        DialogHelper.showConfirmWithButtons(asContext(),getString(2131886718), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+        DialogHelper.showConfirmDialog(asContext(),getString(2131886718), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);
@@ -1358,7 +1358,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     /** 复制发射*/
     private void confirmSendIrCodes(final DeviceControllerObject deviceControllerObject) {
-        DialogHelper.showConfirmWithButtons(asContext(),getString(2131886719), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+        DialogHelper.showConfirmDialog(asContext(),getString(2131886719), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);

@@ -517,7 +517,7 @@ public class RoomChooseFragment extends QADKFragment {
                                                 } else if (which == 1) {
                                                     // Sharing a room requires the account permission
                                                     // check to pass. Otherwise a message is shown.
-                                                    if (AccountManager.getInstance().checkPermission(null)) {
+                                                    if (AccountManager.getInstance().isLoggedIn()) {
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("Intents:extra_json_query", room.jsonString);
                                                         bundle.putString("extra_className", ShareDevicesFragment.class.getName());

@@ -217,7 +217,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
 
         // Editing is allowed only when signed in. Confirming the alert closes the host activity.
         if (!AccountManager.getInstance().isLogin()) {
-            DialogHelper.showAlertDialog(getContext(), "", getString(R.string.text_scenemanager_register_first), new DialogHelper.DialogCallback() {
+            DialogHelper.showDialog(getContext(), "", getString(R.string.text_scenemanager_register_first), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(final DialogInterface dialog) {
                     super.onConfirm(dialog);

@@ -140,7 +140,7 @@ public class YzkSettingsFragment extends SettingsFragment {
     protected void handleMenuClick(int menuId) {
         if (menuId == R.id.wallpaper) {
             if (AccountManager.getInstance().isLogin()) {
-                boolean result = AccountManager.getInstance().isUserInfoUploaded(null);
+                boolean result = AccountManager.getInstance().isLoggedIn();
                 if (result) {
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_className", WallpaperMainFragment.class.getName());
@@ -195,7 +195,7 @@ public class YzkSettingsFragment extends SettingsFragment {
             bundle.putString("Intents:extra_title", getString(R.string.help_center));
             FragmentHostActivity.start(getContext(), bundle);
         } else if (menuId == R.id.custom_menu) {
-            boolean result = AccountManager.getInstance().isUserInfoUploaded(null);
+            boolean result = AccountManager.getInstance().isLoggedIn();
             if (result) {
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_className", WifiDeviceControllerUdpConfigFragment.class.getName());

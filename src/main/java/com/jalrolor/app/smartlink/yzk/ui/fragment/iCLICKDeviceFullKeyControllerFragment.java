@@ -340,7 +340,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
         if (item.getItemId() == R.string.action_add_device) {
             boolean addSuccess = ICLICKAddDeviceHelper.addDevice(getContext(), device);
             if (!addSuccess) {
-                SmartLinkApplication.current().showAddDeviceError();
+                SmartLinkApplication.current().showToast(R.string.unknown_error);
             }
             return addSuccess;
         } else if (item.getItemId() == R.string.action_shortcut) {

@@ -206,7 +206,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             DebugLog.d("iCLICKRemotePanelFragment", "saveConfig 通知onSyncServerSuccess");
             onSyncServerSuccess(deviceConfig);
         } else if (apiResponse.code == -2) {
-            DialogHelper.showMessageWithCallback(getContext(), apiResponse.message, new DismissClickCallback(this));
+            DialogHelper.showMessage(getContext(), apiResponse.message, new DismissClickCallback(this));
         } else {
             DialogHelper.showMessage(getContext(), apiResponse.message);
         }
@@ -1651,7 +1651,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
 
     protected void copyKeyValue(CheckedTextView keyView) {
         DeviceKey deviceKey = (DeviceKey) keyView.getTag();
-        SmartLinkApplication.current().logEvent("iCLICKRemotePanelFragment", deviceKey.getKeyValue(0).value);
+        SmartLinkApplication.current().copyText("iCLICKRemotePanelFragment", deviceKey.getKeyValue(0).value);
     }
 
     protected void clearKey(CheckedTextView keyView) {

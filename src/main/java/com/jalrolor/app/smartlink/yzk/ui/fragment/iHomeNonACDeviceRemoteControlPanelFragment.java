@@ -280,7 +280,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
             args.putBoolean("SuperiCLICKEditStudyCodeModeFragment:extra_quick_back", true);
             boolean openResult = ICLICKAddDeviceHelper.goToDeviceEditFragment(getContext(), remoteSession, args);
             if (!openResult) {
-                SmartLinkApplication.current().showDefaultError();
+                SmartLinkApplication.current().showToast(R.string.unknown_error);
             }
             return openResult;
         } else if (item.getItemId() == 2131887952) {

@@ -163,7 +163,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
                             }
                             // On any failure the camera refocuses so the user can capture again.
                             requestAutoFocus2();
-                            SmartLinkApplication.current().mToast(result.message);
+                            SmartLinkApplication.current().showToast(result.message);
                         }
                     });
         } catch (JSONException e) {

@@ -237,7 +237,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                                     e.printStackTrace();
                                 }
                             }
-                            SmartLinkApplication.current().mToast(result.message);
+                            SmartLinkApplication.current().showToast(result.message);
                         }
                     });
         } catch (JSONException e) {

@@ -1,12 +1,12 @@
 package com.jalrolor.app.smartlink.pelriro.ui.activity;
 
-import app.util.AppLog;
+import app.util.DebugLog;
 
 import systemTimeValue.DeviceCallback2;
 
 import app.device.command.DeviceControllerObject;
 
-import drawable.WindowBackgroundDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +59,7 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
         setContentView(2131493047);
         // The background comes from the shared dialog helper; when it returns null, the window
         // keeps its theme background.
-        WindowBackgroundDrawable bg = BaseDialogFragment.createWindowBackgroundDrawable(asContext(), getWindow(), getClass());
+        MaterialShapeDrawable bg = BaseDialogFragment.createWindowBackgroundDrawable(asContext(), getWindow(), getClass());
         if (bg != null) {
             getWindow().setBackgroundDrawable(bg);
         }
@@ -98,7 +98,7 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
             // The empty tag means the fragment can't be looked up by tag later.
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content, syncDataFragment, "").commit();
         } else {
-            AppLog.debugPrint("SyncDataToPelriRoDialogActivity", "onCreate 未知的同步来源 " + extra_from + ", 关闭activity");
+            DebugLog.debugPrint("SyncDataToPelriRoDialogActivity", "onCreate 未知的同步来源 " + extra_from + ", 关闭activity");
             // An unknown source would leave an empty dialog, so the activity closes at once.
             asAppCompatActivity().finish();
         }

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment.sync;
 
 import app.util.DebugLog;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.device.edit.BigFileTransmissionTCPClient;
 
@@ -26,7 +26,7 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 	@Override
 	protected byte[] loadSyncData() {
 
-		return GatewayCommandBuilder.buildKeyValueListData(protocolData);
+		return CommandFactory.buildKeyValueListData(protocolData);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 		DebugLog.debugPrint("SyncRS232ToSuperRepeaterFragment", "syncDataFinish data finish");
 
 		DeviceChangeEvent event = new DeviceChangeEvent();
-		event.type = 2131297147;
+		event.eventId = 2131297147;
 		event.data = protocolId;
 		EventBus.getDefault().post(event);
 		getActivity().finish();

@@ -1063,7 +1063,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                                 if (TextUtils.isEmpty(keySourceObject.name)) {
                                     DebugLog.debugPrint(TAG, "skip key with empty key_name");
                                 }
-                                if (keySourceObject.keyValues == null || keySourceObject.keyValues.size() == 0) {
+                                if (keySourceObject.values == null || keySourceObject.values.size() == 0) {
                                     DebugLog.debugPrint(TAG, "skip key with empty keyValueList");
                                     continue;
                                 }
@@ -1131,7 +1131,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                                             if (TextUtils.isEmpty(keySourceObject.name)) {
                                                 DebugLog.debugPrint(TAG, "skip key with empty key_name");
                                             }
-                                            if (keySourceObject.keyValues == null || keySourceObject.keyValues.size() == 0) {
+                                            if (keySourceObject.values == null || keySourceObject.values.size() == 0) {
                                                 DebugLog.debugPrint(TAG, "skip key with empty keyValueList");
                                                 continue;
                                             }
@@ -1489,7 +1489,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         pendingCodeSource = null; // 仅本次使用，用完即清
         for (DeviceKey deviceKey : deviceKeyList) {
             if (deviceKey.isEnabled()) {
-                keyValue = deviceKey.keyValues.get(0);
+                keyValue = deviceKey.values.get(0);
                 if (1 == targetController) {
                     if (keyValue.type == DeviceKey.TYPE_CONTROL && keyValue.command == DeviceKey.COMMAND_IR) {
                         //遥控器IR 转移到 iCLICK

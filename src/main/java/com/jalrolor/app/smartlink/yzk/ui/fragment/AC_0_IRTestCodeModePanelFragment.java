@@ -49,7 +49,7 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
 
             TestKey testKey = new TestKey();
             testKey.displayName = getString(R.string.monikey_button);
-            testKey.index = 0;
+            testKey.keyIndex = 0;
             cache.keys.add(testKey);
 
             final int count = cache.codeArray.length();

@@ -195,7 +195,7 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
         if (deviceConfig.sid == -1) {
             for (DeviceKey deviceKey : allKeys) {
                 if (deviceKey.isComposite()) {
-                    for (DeviceKey.KeyValue keyValue : deviceKey.keyValues) {
+                    for (DeviceKey.KeyValue keyValue : deviceKey.values) {
                         //在value末尾追加他的地址
                         keyValue.value = keyValue.value + key24gState.getAddress();
                     }

@@ -486,7 +486,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     // The panel key goes back into the list only if it has key values and a name.
                     // Otherwise the list entry is dropped, so an empty panel slot never becomes a
                     // blank list item.
-                    if (sourceObject.keyValues.size() > 0 && !TextUtils.isEmpty(sourceObject.name)) {
+                    if (sourceObject.values.size() > 0 && !TextUtils.isEmpty(sourceObject.name)) {
                         pageKeys.set(position, sourceObject);
                         keyAdapter.replaceItems(pageKeys);
                     } else {
@@ -950,13 +950,13 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 @Override
                 public void onKeySelected(DeviceKey deviceKey) {
                     if (deviceKey.hasKeyValues()) {
-                        List<DeviceKey.KeyValue> keyValues = deviceKey.keyValues;
+                        List<DeviceKey.KeyValue> keyValues = deviceKey.values;
                         DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "keyMacroConfigFragment onDeviceKeySelected " + keyValues.get(0).data);
                         if (keyView != null) {
                             DeviceKey currentKeyObject = (DeviceKey) keyView.getTag();
                             currentKeyObject.name = deviceKey.name;
-                            currentKeyObject.keyValues.clear();
-                            currentKeyObject.keyValues.addAll(deviceKey.keyValues);
+                            currentKeyObject.values.clear();
+                            currentKeyObject.values.addAll(deviceKey.values);
 
                             // In the list ("morePanel") the edited key is found again by keyIndex,
                             // because the list holds that same object. If no match is found, the
@@ -1072,13 +1072,13 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 @Override
                 public void onKeySelected(DeviceKey deviceKey) {
                     if (deviceKey.hasKeyValues()) {
-                        List<DeviceKey.KeyValue> keyValues = deviceKey.keyValues;
+                        List<DeviceKey.KeyValue> keyValues = deviceKey.values;
                         DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "keyMacroConfigFragment onDeviceKeySelected " + keyValues.get(0).data);
                         if (keyView != null) {
                             DeviceKey currentKeyObject = (DeviceKey) keyView.getTag();
                             currentKeyObject.name = deviceKey.name;
-                            currentKeyObject.keyValues.clear();
-                            currentKeyObject.keyValues.addAll(deviceKey.keyValues);
+                            currentKeyObject.values.clear();
+                            currentKeyObject.values.addAll(deviceKey.values);
 
                             // Same lookup as in goToAddExpandKey: a list key is matched by
                             // keyIndex. A panel key is simply rebound in place.
@@ -1175,7 +1175,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     // names are compared with equals, so a key with a null name throws here.
                     for (DeviceKey panelKey : mainKeys) {
                         if (panelKey.name.equals(deviceKeyObject.name)) {
-                            panelKey.keyValues = deviceKeyObject.keyValues;
+                            panelKey.keyValues = deviceKeyObject.values;
                             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent update PanelKey " + panelKey.name);
                             findIt = true;
                             break;
@@ -1192,7 +1192,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     findIt = false;
                     for (DeviceKey moreKey : pageKeys) {
                         if (moreKey.name.equals(deviceKeyObject.name)) {
-                            moreKey.keyValues = deviceKeyObject.keyValues;
+                            moreKey.keyValues = deviceKeyObject.values;
                             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent update MoreKey " + moreKey.name);
                             findIt = true;
                             break;
@@ -1327,20 +1327,20 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             // The type of the first key value decides which editor opens: macro, multi-function,
             // expand key, UART, or (in develop mode only) delay-timer and local device keys.
             // Anything else is renamed by the parent class.
-            if (deviceKeyObject.keyValues.get(0).type == DeviceKey.TYPE_MACRO) {
+            if (deviceKeyObject.values.get(0).type == DeviceKey.TYPE_MACRO) {
                 goToAddMacro(view, intentAction);
                 return;
-            } else if (deviceKeyObject.keyValues.get(0).code == DeviceKey.LINK_MULTI_FUNCTION) {
+            } else if (deviceKeyObject.values.get(0).code == DeviceKey.LINK_MULTI_FUNCTION) {
                 goToAddMultiFunction(view, intentAction);
                 return;
-            } else if (DeviceKey.isExpandKeyValue(deviceKeyObject.keyValues.get(0))) {
+            } else if (DeviceKey.isExpandKeyValue(deviceKeyObject.values.get(0))) {
                 goToAddExpandKey(view, intentAction);
                 return;
             } else if (deviceKeyObject.isUartKey()) {
                 showUartKeyDialog(view, intentAction);
                 return;
-            } else if (DevelopConfigManager.getInstance().getBoolean("develop_mode_enable", false) && deviceKeyObject.keyValues.get(0).type == DeviceKey.TYPE_DEVICE) {
-                if (deviceKeyObject.keyValues.get(0).code == DeviceKey.LINK_DELAY_TIMER || deviceKeyObject.keyValues.get(0).code == DeviceKey.LINK_LOCAL) {
+            } else if (DevelopConfigManager.getInstance().getBoolean("develop_mode_enable", false) && deviceKeyObject.values.get(0).type == DeviceKey.TYPE_DEVICE) {
+                if (deviceKeyObject.values.get(0).code == DeviceKey.LINK_DELAY_TIMER || deviceKeyObject.values.get(0).code == DeviceKey.LINK_LOCAL) {
                     showKeyValueDialog(view, intentAction);
                     return;
                 }
@@ -1537,7 +1537,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 DeviceKey deviceKeyObject = (DeviceKey) keyView.getTag();
                 if (IrKey.KeyTypeUtil.isDigitKey(deviceKeyObject)) {
                     deviceKeyObject.name = "";
-                    deviceKeyObject.keyValues.clear();
+                    deviceKeyObject.values.clear();
                     bindKey(keyView, deviceKeyObject);
                 }
             }
@@ -1582,8 +1582,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             Iterator<DeviceKey> iterator = allKeys.iterator();
             while (iterator.hasNext()) {
                 DeviceKey deviceKeyObject = iterator.next();
-                if (deviceKeyObject.codeIndex != -1 && deviceKeyObject.keyValues.size() == 1) {
-                    DeviceKey.KeyValue keyValue = deviceKeyObject.keyValues.get(0);
+                if (deviceKeyObject.codeIndex != -1 && deviceKeyObject.values.size() == 1) {
+                    DeviceKey.KeyValue keyValue = deviceKeyObject.values.get(0);
                     if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.code == DeviceKey.CODE_AC_CONFIRM) {
                         confirmCode = keyValue.data;
                         break;

@@ -134,7 +134,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         inStudyMode = true;
         // When the key cannot be studied, the code path goes straight to onStudyCodeGet with a
         // null result, which only relabels the key.
-        if (studyManager.canStudy(key.index, DeviceKey.STUDY_TYPE)) {
+        if (studyManager.canStudy(key.keyIndex, DeviceKey.STUDY_TYPE)) {
             selectedView.setText(R.string.Label_studying);
             if (needVoice) {
                 speakText(true, getString(R.string.text_please_point_the_remote_control_to_the_center_of_the_device));
@@ -143,7 +143,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
             // -1 is passed as the study timeout for this mode.
             setStudyTimeoutMillis(-1);
         } else {
-            onStudyCodeGet(key.index, null);
+            onStudyCodeGet(key.keyIndex, null);
         }
     }
 
@@ -217,7 +217,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         for (CheckedTextView keyView : keyViews) {
                             if (keyView.getTag() instanceof DeviceKey) {
                                 DeviceKey key = (DeviceKey) keyView.getTag();
-                                for (DeviceKey.KeyValue kv : key.keyValues) {
+                                for (DeviceKey.KeyValue kv : key.values) {
                                     codes.put(StudyCodeCodec.decodeStudyCodes(kv.code));
                                 }
                             }
@@ -345,7 +345,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         View studyView = selectedView;
         if (studyView != null && inStudyMode) {
             DeviceKey key = (DeviceKey) studyView.getTag();
-            if (keyIndex == key.index) {
+            if (keyIndex == key.keyIndex) {
                 inStudyMode = false;
                 SmartLinkApplication.current().removeCallbacks(overtimeRunnable);
                 setBlinking(selectedView, false);
@@ -368,8 +368,8 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         BeepVibrator.getInstance().playDefaultBeep();
                         // The key keeps only the newest capture, so the match request sends one
                         // code.
-                        key.keyValues.clear();
-                        key.keyValues.add(result);
+                        key.values.clear();
+                        key.values.add(result);
                         key.label = getString(R.string.Label_Study_Success);
                         bindKey(studyView, key);
                         currentPanel = matchPanel;

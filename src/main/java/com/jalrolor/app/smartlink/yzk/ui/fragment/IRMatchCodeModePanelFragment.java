@@ -89,11 +89,11 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
             return;
         }
         DeviceKey key = (DeviceKey) keyView.getTag();
-        if (keyIndex != key.index) {
+        if (keyIndex != key.keyIndex) {
             return;
         }
 
-        if (keyIndex != key.index) {
+        if (keyIndex != key.keyIndex) {
             return;
         }
         BeepVibrator.getInstance().playDefaultBeep();
@@ -135,10 +135,10 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         DebugLog.debugPrint("IRMatchCodeModePanelFragment", "onStudyOverTime() 重新doStartStudy()");
         DeviceKey key = (DeviceKey) selectedView.getTag();
         inStudyMode = true;
-        if (studyManager.startStudy(key.index, DeviceKey.STUDY_CODE_FLAG)) {
+        if (studyManager.startStudy(key.keyIndex, DeviceKey.STUDY_CODE_FLAG)) {
             setStudyTimeoutMillis(-1L);
         } else {
-            onStudyCodeGet(key.index, null);
+            onStudyCodeGet(key.keyIndex, null);
         }
     }
 
@@ -245,8 +245,8 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         }
         // True when going back to an earlier key; every code after that key is then cleared, so
         // the later keys must be studied again.
-        final boolean forward = key.index < progress;
-        ObjectAnimator progressChangeAnim = ObjectAnimator.ofFloat(progressBar, "progress", new float[]{progress, key.index});
+        final boolean forward = key.keyIndex < progress;
+        ObjectAnimator progressChangeAnim = ObjectAnimator.ofFloat(progressBar, "progress", new float[]{progress, key.keyIndex});
         progressChangeAnim.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -256,7 +256,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                     for (CheckedTextView kv : keyViews) {
 
                         DeviceKey d = (DeviceKey) kv.getTag();
-                        if (d.index > key.index) {
+                        if (d.keyIndex > key.keyIndex) {
                             d.values.clear();
                             updateKeyBackground(kv);
                         }
@@ -273,15 +273,15 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
             public void onAnimationEnd(Animator animation) {
                 progressAnimating = false;
                 inStudyMode = true;
-                if (studyManager.startStudy(key.index, DeviceKey.STUDY_CODE_FLAG)) {
+                if (studyManager.startStudy(key.keyIndex, DeviceKey.STUDY_CODE_FLAG)) {
                     vibrate(300L);
                     setBlinking(keyView, true);
                     // Key indices start at 1, so key 1 shows stepViews[0].
-                    currentStepView = stepViews[key.index - 1];
+                    currentStepView = stepViews[key.keyIndex - 1];
                     currentStepView.setVisibility(View.VISIBLE);
                     setStudyTimeoutMillis(-1L);
                 } else {
-                    onStudyCodeGet(key.index, null);
+                    onStudyCodeGet(key.keyIndex, null);
                 }
             }
 

@@ -552,7 +552,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 							DebugLog.debugPrint("IRTestCodeModePanelFragment", "无响应， 只有一个测试按键，提示试码失败");
 							resultPanel.setResultVisible(false);
 							resultPanel.setVisible(true);
-						} else if (currentKey.index < keyList.size() - 1 && currentKey.emptyCandidates.size() > 0) {
+						} else if (currentKey.keyIndex < keyList.size() - 1 && currentKey.emptyCandidates.size() > 0) {
 							DebugLog.debugPrint("IRTestCodeModePanelFragment", "无响应， 测试键有空值测试码 " + currentKey.emptyCandidates.size() + "个");
 							currentKey.candidates = currentKey.emptyCandidates;
 							TestKey key = findNextKey(currentKey, true);
@@ -564,7 +564,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 								// From the fourth key on (index 3 and up), a failed search still
 								// lets the user save; earlier ones report failure. The match
 								// branch below uses index 2.
-								if (currentKey.index >= 3) {
+								if (currentKey.keyIndex >= 3) {
 									// 提示用户保存或跳过
 									resultPanel.setResultVisible(true);
 									resultPanel.setVisible(true);
@@ -575,7 +575,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 								}
 							}
 						} else {
-							if (currentKey.index >= 3) {
+							if (currentKey.keyIndex >= 3) {
 								// 提示用户保存或跳过
 								resultPanel.setResultVisible(true);
 								resultPanel.setVisible(true);
@@ -598,7 +598,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					matchButton.setVisibility(View.INVISIBLE);
 					noMatchButton.setVisibility(View.INVISIBLE);
 					// Confirming the last key ends the test with no further filtering.
-					if (currentKey.index == keyList.size() - 1) {
+					if (currentKey.keyIndex == keyList.size() - 1) {
 						// 是最后一个键
 						DebugLog.debugPrint("IRTestCodeModePanelFragment", "有响应, 已经是最后一个测试键，试码成功");
 						showSuccess();
@@ -616,7 +616,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 								showBackHint(currentKey);
 								showKey(key);
 							} else {
-								if (currentKey.index >= 2) {
+								if (currentKey.keyIndex >= 2) {
 									// 提示用户保存或跳过
 									resultPanel.setResultVisible(true);
 									resultPanel.setVisible(true);
@@ -749,7 +749,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 			DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey 下一个按键【" + nextKey.getDisplayName() + "】含有" + nextKey.candidates.size() + "个测试码, " + nextKey.emptyCandidates.size() + "个空值测试码");
 			// Only keys before the last auto-advance; the last key stops here so the user confirms
 			// it or it is marked finished.
-			if (nextKey.index < keyList.size() - 1) {
+			if (nextKey.keyIndex < keyList.size() - 1) {
 				// A single candidate with no empty fallback needs no user test. Recursing on it
 				// walks forward until a key with a real choice or the last key. Each call moves
 				// index up by one, so depth is bounded by keyList.size().
@@ -926,7 +926,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				if (timeout == 1) {
 					TestKey key = new TestKey();
 					key.displayName = getString(R.string.power_button);
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					int size = testCodeCache.codeArray.length();
@@ -977,216 +977,216 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "静音";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "输入";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "菜单";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "上";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "确定";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "音量+";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "音量-";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "下";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "左";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "右";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 3) {
 					TestKey key = new TestKey();
 					key.name = "音量+";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "菜单";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "返回";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 4) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "静音";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "音量+";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "返回";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 7) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "静音";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "菜单";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "退出";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 14) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "静音";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "菜单";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "返回";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 22) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "静音";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "菜单";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "暂停";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 15) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "风速";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "摇头";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "定时";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 9) {
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 12) {
 					TestKey key = new TestKey();
 					key.name = "电源";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				} else if (timeout == 13) {
 					TestKey key = new TestKey();
 					key.name = "开机";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "关机";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 					key = new TestKey();
 					key.name = "回充";
-					key.index = keyIndex++;
+					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
 				}

@@ -126,7 +126,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
                             keyValue.type = DeviceKey.TYPE_CODE;
                             pendingKey.values.add(keyValue);
                         }
-                        pendingKey.index = btnDeviceKey.index;
+                        pendingKey.index = btnDeviceKey.keyIndex;
                         pendingKey.name = btnDeviceKey.name;
                         // Index 0 exists because the block above adds a value when none is
                         // present.

@@ -322,7 +322,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                 timeHomeSceneKeyGroup.typeName = deviceKey.device.getTypeName();
                 timeHomeSceneKeyGroup.icon = deviceKey.device.icon;
                 // The step shares the chosen key's keyValues list; the list is not copied.
-                timeHomeSceneKeyGroup.keys = deviceKey.keyValues;
+                timeHomeSceneKeyGroup.keys = deviceKey.values;
                 items.add(timeHomeSceneKeyGroup);
             }
             dataChanged = true;

@@ -81,7 +81,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
                 this.onKeyTapped((CheckedTextView) v);
             } else {
                 //未设置过的按键直接开始学习
-                if (!inStudyMode && deviceKey.keyValues.size() > 0) {
+                if (!inStudyMode && deviceKey.values.size() > 0) {
                     testStudyCode(deviceKey);
                 } else {
                     requestStudyCode((CheckedTextView) v);
@@ -224,7 +224,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         } else if (!studyManager.canTest(deviceKey)) {
             SmartLinkApplication.current().showToast(R.string.study_mode_start_4);
         } else {
-            if (deviceKey.keyValues.size() > 0) {
+            if (deviceKey.values.size() > 0) {
                 studyManager.testKey(deviceKey);
             }
         }
@@ -240,10 +240,10 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         DeviceKey deviceKey = new DeviceKey();
         deviceKey.keyIndex = keyIndex;
         deviceKey.name = tmpDeviceKey.name;
-        deviceKey.keyValues = new ArrayList<>();
-        deviceKey.keyValues.add(keyValue);
+        deviceKey.values = new ArrayList<>();
+        deviceKey.values.add(keyValue);
 
-        tmpDeviceKey.keyValues.clear();
+        tmpDeviceKey.values.clear();
         tmpDeviceKey.name = "";
         selectedView.setText("");
         updateKeyBackground(selectedView);
@@ -337,7 +337,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
                 //关闭弹窗后重新学习
                 clearShownFlag();
                 owner.inStudyMode = false;
-                targetKey.keyValues.clear();
+                targetKey.values.clear();
                 owner.requestStudyCode(targetView);
             } else {
                 super.onClick(v);
@@ -495,7 +495,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
     }
 
     protected void sendStudyCode(DeviceKey deviceKey) {
-        if (deviceKey.keyValues.size() > 0) {
+        if (deviceKey.values.size() > 0) {
             studyManager.sendKey(deviceKey);
         }
     }

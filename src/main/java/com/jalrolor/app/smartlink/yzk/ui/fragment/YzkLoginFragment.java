@@ -7,7 +7,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.core.MainHandler;
 
-import common.ErrorFormatter;
+import device.DeviceInfo;
 
 import app.launch.LaunchHomeHelper;
 
@@ -55,7 +55,7 @@ public class YzkLoginFragment extends LoginFragment {
                 return;
             }
             MainHandler.ensureStarted();
-            if (ErrorFormatter.isEmulator()) {
+            if (DeviceInfo.isEmulator()) {
                 SmartLinkApplication.current().showToast("APP无法在模拟器上使用");
                 return;
             }

@@ -331,10 +331,10 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 DeviceKey deviceKey = (DeviceKey) checkedTextView.getTag();
                 if (TextUtils.isEmpty(deviceKey.label)) {
                     DebugLog.d("iCLICKRemotePanelFragment", "skip key with empty key_name");
-                } else if (deviceKey.keyValues == null || deviceKey.keyValues.size() == 0) {
+                } else if (deviceKey.values == null || deviceKey.values.size() == 0) {
                     DebugLog.d("iCLICKRemotePanelFragment", "skip key with empty keyValueList");
                 } else {
-                    for (DeviceKey.KeyValue keyValue : deviceKey.keyValues) {
+                    for (DeviceKey.KeyValue keyValue : deviceKey.values) {
                         if (keyValue.type == DeviceKey.TYPE_IR) {
                             int subType = keyValue.subType;
                             if ((subType == DeviceKey.IR_STUDY || subType == DeviceKey.IR_STUDY_V2) && !keyValue.value.contains("_")) {
@@ -464,7 +464,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         // or more" matter. An address shorter than 4 characters throws.
         for (DeviceKey deviceKey : this.allKeys) {
             if (deviceKey.hasKeyValues()) {
-                DeviceKey.KeyValue keyValue = deviceKey.keyValues.get(0);
+                DeviceKey.KeyValue keyValue = deviceKey.values.get(0);
                 if (keyValue.type == DeviceKey.TYPE_BLE && keyValue.subType == DeviceKey.BLE_ADDRESS) {
                     String address = keyValue.value;
                     address = address.substring(address.length() - 4);
@@ -604,7 +604,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         final CheckedTextView sourceView = this.sourceKeyView;
         final DeviceKey sourceKey = (DeviceKey) sourceView.getTag();
         final DeviceKey targetKey = (DeviceKey) this.targetKeyView.getTag();
-        if (sourceKey.keyValues.size() == 0 && targetKey.keyValues.size() == 0) {
+        if (sourceKey.keyValues.size() == 0 && targetKey.values.size() == 0) {
             resetSelectedKeys();
             return;
         }
@@ -701,7 +701,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 if (deviceKey.label.equals(this.defaultTitle)) {
                     DialogHelper.showMessage(getContext(), getString(2131888154));
                     return false;
-                } else if (deviceKey.keyValues.size() > 0) {
+                } else if (deviceKey.values.size() > 0) {
                     found = true;
                 }
             }
@@ -1657,7 +1657,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     protected void clearKey(CheckedTextView keyView) {
         DeviceKey deviceKey = (DeviceKey) keyView.getTag();
         deviceKey.label = "";
-        deviceKey.keyValues.clear();
+        deviceKey.values.clear();
         bindKey(keyView, deviceKey);
     }
 
@@ -1725,11 +1725,11 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         DeviceKey deviceKey = (DeviceKey) checkedTextView.getTag();
         if (checkedTextView.getBackground() instanceof LevelListDrawable) {
             LevelListDrawable levelListDrawable = (LevelListDrawable) checkedTextView.getBackground();
-            if (deviceKey.keyValues == null || deviceKey.keyValues.size() <= 0) {
+            if (deviceKey.values == null || deviceKey.values.size() <= 0) {
                 levelListDrawable.setLevel(1);
-            } else if (deviceKey.keyValues.get(0).type == DeviceKey.TYPE_SPECIAL || deviceKey.keyValues.get(0).subType == DeviceKey.SPECIAL_HOME || deviceKey.keyValues.get(0).subType == DeviceKey.SPECIAL_MENU) {
+            } else if (deviceKey.values.get(0).type == DeviceKey.TYPE_SPECIAL || deviceKey.values.get(0).subType == DeviceKey.SPECIAL_HOME || deviceKey.values.get(0).subType == DeviceKey.SPECIAL_MENU) {
                 levelListDrawable.setLevel(4);
-            } else if (deviceKey.keyValues.get(0).subType == DeviceKey.SPECIAL_DIGIT) {
+            } else if (deviceKey.values.get(0).subType == DeviceKey.SPECIAL_DIGIT) {
                 levelListDrawable.setLevel(5);
             } else {
                 levelListDrawable.setLevel(2);

@@ -34,7 +34,7 @@ public class IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment extends IRAuto
             // gives 13, 14, 15, keeping indices unique.
             for (DeviceKey deviceKey : this.batteryIndicatorSwitch) {
                 maxIndex++;
-                deviceKey.index = maxIndex;
+                deviceKey.keyIndex = maxIndex;
             }
             this.otaMacText.addAll(this.batteryIndicatorSwitch);
         }

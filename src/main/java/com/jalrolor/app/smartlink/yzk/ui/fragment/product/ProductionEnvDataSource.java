@@ -86,7 +86,7 @@ public class ProductionEnvDataSource {
     }
 
     private void sendJsonAndReply(JSONObject json, TextCallback callback) {
-        final boolean ok = connection.sendText(json.toString());
+        final boolean ok = connection.send(json.toString());
         // An empty message means success; callers show only non-empty results.
         callback.onResult(ok ? "" : context.getString(R.string.prod_send_fail));
     }
@@ -136,7 +136,7 @@ public class ProductionEnvDataSource {
                         }
 
                         @Override
-                        public void onConnectionChanged(boolean success) {
+                        public void onConnect(boolean success) {
                             if (success) {
                                 callback.onDone();
                             } else {
@@ -146,8 +146,9 @@ public class ProductionEnvDataSource {
                     });
                     // Data is sent only if the connection is up; otherwise just the connection
                     // callback reports failure.
+                    connection.open();
                     if (connection.isConnected()) {
-                        final boolean ok = connection.sendText(json.toString());
+                        final boolean ok = connection.send(json.toString());
                         callback.onResult(ok ? "" : context.getString(R.string.prod_send_fail));
                     }
                 }

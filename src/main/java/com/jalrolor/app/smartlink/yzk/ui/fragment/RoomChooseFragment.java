@@ -1,34 +1,34 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import account.AccountManager;
-import account.AccountObject;
+import account.Account;
 
-import app.App;
+import app.common.toast.SmartLinkApplication;
 
-import data.HomeObjectManager;
-import data.QueryHelper;
+import app.command.ControllerManager;
+import app.command.GatewayRequestHelper;
 
-import device.DeviceDatabase;
+import app.address.AddressInfo;
 
-import dialog.AlertBuilder;
-import dialog.MessageDialogs;
+import dialog.AlertDialogBuilder;
+import dialog.DialogHelper;
 
 import event.DeviceChangeEvent;
 
 import holder.GridItemViewHolder;
 
-import home.HomeObject;
 
-import model.ChooseParams;
-import model.DeviceObject;
+
+import app.device.command.QueryParams;
+import app.device.command.DeviceControllerObject;
 import app.device.command.RoomObject;
 
-import task.TaskEvent;
+
 
 import app.util.DebugLog;
-import util.DisplayUtils;
-import util.HttpTask;
-import util.ResponsePojo;
+import app.util.DensityUtil;
+import app.util.RequestHelper;
+import app.util.ApiResponse;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -56,7 +56,7 @@ import com.jalrolor.app.smartlink.ui.fragment.SupportedSmartDeviceControllerChoo
 import com.jalrolor.app.smartlink.yzk.ui.activity.YzkRoomDeviceCategoryManageActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
-import com.melritor.app.kit.widget.BaseRecyclerAdapter;
+import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 import com.melritor.app.kit.widget.QADKRecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -77,20 +77,20 @@ public class RoomChooseFragment extends QADKFragment {
     private QADKRecyclerView recyclerView;
     private TabLayout tabLayout;
     private LinkedHashMap<String, List<RoomObject>> floorRoomMap = new LinkedHashMap<String, List<RoomObject>>();
-    BaseRecyclerAdapter adapter = new BaseRecyclerAdapter<RoomObject>() {
+    RecyclerBaseAdapter<RoomObject> adapter = new RecyclerBaseAdapter<RoomObject>() {
 
-        private String defaultFloor = App.getInstance().getString(R.string.room_default_floor);
+        private String defaultFloor = SmartLinkApplication.current().getString(R.string.room_default_floor);
 
         @Override
-        public QADKRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new GridItemViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.common_smartlink_grid_item_style1, parent, false)) {
 
                 @Override
                 public void bind(RoomObject hcsRoom) {
-                    if (TextUtils.isEmpty(hcsRoom.imageUrl)) {
+                    if (TextUtils.isEmpty(hcsRoom.icon)) {
                         imageView.setImageResource(R.drawable.room_image_1);
                     } else {
-                        imageView.setImageUrl(hcsRoom.imageUrl);
+                        imageView.loadImage(hcsRoom.icon);
                     }
                     titleView.setText(hcsRoom.name);
                 }
@@ -98,7 +98,7 @@ public class RoomChooseFragment extends QADKFragment {
         }
 
         @Override
-        public void onBindViewHolder(QADKRecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
             super.onBindViewHolder(holder, position);
         }
     };
@@ -115,38 +115,38 @@ public class RoomChooseFragment extends QADKFragment {
             paraObject.put("home_id", hcsRoomObject.homeId);
             paraObject.put("record_id", hcsRoomObject.recordId);
             json.put("para", paraObject);
-            DebugLog.d("RoomChooseFragment", "removeRoomObject record_id " + hcsRoomObject.recordId);
+            DebugLog.debugPrint("RoomChooseFragment", "removeRoomObject record_id " + hcsRoomObject.recordId);
             showProgress(true);
             final RoomObject finalHcsRoomObject = hcsRoomObject;
-            QueryHelper.query(false, json, new HttpTask.Callback() {
+            GatewayRequestHelper.requestAsync(false, json, new RequestHelper.RequestCallback() {
                 @Override
-                public void onResult(ResponsePojo responsePojo) {
+                public void onComplete(ApiResponse responsePojo) {
                     // The progress dialog is hidden before any message is shown. Success gives a
                     // short app message, and failure gives a dialog.
                     showProgress(false);
                     if (responsePojo.isSuccess()) {
-                        App.getInstance().showMessage(responsePojo.message);
+                        SmartLinkApplication.current().showMessage(responsePojo.message);
                     } else {
-                        MessageDialogs.show(getActivity(), responsePojo.message);
+                        DialogHelper.showMessage(getActivity(), responsePojo.message);
                     }
                 }
 
                 @Override
-                public void onBackground(ResponsePojo data) {
+                public void onResult(ApiResponse data) {
                     // Only after a successful delete, the devices whose room uid matches the
                     // deleted room are dropped first, then the room itself. event_room_delete is
                     // then posted, which deviceChangeEvent in this fragment handles to update the
                     // floor lists.
                     if (data.isSuccess()) {
                         // 删除room对应的device
-                        List<DeviceObject> deviceObjectList = HomeObjectManager.getInstance().getDeviceObjects();
-                        for (DeviceObject child : deviceObjectList) {
-                            if (child.getRoomUid().equals(finalHcsRoomObject.getRoomUid())) {
-                                HomeObjectManager.getInstance().removeDeviceObject(child);
+                        List<DeviceControllerObject> deviceObjectList = ControllerManager.getInstance().getAllDevicesCopy();
+                        for (DeviceControllerObject child : deviceObjectList) {
+                            if (child.getBxkLabel().equals(finalHcsRoomObject.getFullName())) {
+                                ControllerManager.getInstance().removeSmartDeviceControllerObject(child);
                             }
                         }
                         try {
-                            HomeObjectManager.getInstance().removeRoomObject(finalHcsRoomObject);
+                            ControllerManager.getInstance().removeRoomObject(finalHcsRoomObject);
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.eventId = R.id.event_room_delete;
                             event.data = finalHcsRoomObject;
@@ -209,7 +209,7 @@ public class RoomChooseFragment extends QADKFragment {
         if (event.eventId == R.id.event_room_changed || event.eventId == R.id.event_room_add || event.eventId == R.id.event_room_delete) {
             if (event.data instanceof RoomObject) {
                 RoomObject hcsRoomObject = (RoomObject) event.data;
-                DebugLog.d("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_changed event_room_add event_room_delete "+hcsRoomObject.getRoomUid());
+                DebugLog.debugPrint("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_changed event_room_add event_room_delete "+hcsRoomObject.getFullName());
                 // 找到那个楼层， 然后把它从原来的楼层移动到新的楼层
                 int currentTabSelect = tabLayout.getSelectedTabPosition();
                 String currentSelectFloor = "";
@@ -245,7 +245,7 @@ public class RoomChooseFragment extends QADKFragment {
                 if (existRoomOjbect != null) {
                     if (event.eventId == R.id.event_room_changed || event.eventId == R.id.event_room_add) {
                         // 修改房间信息后，需要找到原来位置并把它移到新的楼层
-                        DebugLog.d("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_changed event_room_add find existed " + existRoomOjbect.getRoomUid());
+                        DebugLog.debugPrint("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_changed event_room_add find existed " + existRoomOjbect.getFullName());
                         // If the floor is unchanged, the room is replaced at the same index, since
                         // only its other fields, such as the name, may have changed. The adapter
                         // is updated only when that floor's tab is the one showing.
@@ -253,7 +253,7 @@ public class RoomChooseFragment extends QADKFragment {
                             // 可能房间名字修改
                             targetList.set(existIndex, hcsRoomObject);
                             if (currentSelectFloor.equals(hcsRoomObject.floor)) {
-                                adapter.setItem(existIndex, hcsRoomObject);
+                                adapter.replaceItem(existIndex, hcsRoomObject);
                             }
                         } else {
                             // 楼层修改了， 需要移动到新的楼层
@@ -284,21 +284,21 @@ public class RoomChooseFragment extends QADKFragment {
                             }
                         }
                     } else if (event.eventId == R.id.event_room_delete) {
-                        DebugLog.d("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_delete delete existed " + existRoomOjbect.getRoomUid());
+                        DebugLog.debugPrint("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_delete delete existed " + existRoomOjbect.getFullName());
                         targetList = floorRoomMap.get(existRoomOjbect.floor);
                         if (targetList != null) {
                             targetList.remove(existIndex);
                             // Only the visible floor's list is pushed to the adapter. Other floors
                             // update in the map and show the change when their tab is selected.
                             if (currentSelectFloor.equals(existRoomOjbect.floor)) {
-                                adapter.setItems(targetList);
+                                adapter.replaceItems(targetList);
                             }
                         }
                     }
                 } else {
                     // add and update
                     if (event.eventId == R.id.event_room_changed || event.eventId == R.id.event_room_add) {
-                        DebugLog.d("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_changed event_room_add add " + hcsRoomObject.getRoomUid());
+                        DebugLog.debugPrint("RoomChooseFragment", "deviceChangeEvent addOrUpdateRoomObject event_room_changed event_room_add add " + hcsRoomObject.getFullName());
                         targetList = floorRoomMap.get(hcsRoomObject.floor);
                         if (targetList == null) {
                             targetList = new ArrayList<RoomObject>(20);
@@ -311,7 +311,7 @@ public class RoomChooseFragment extends QADKFragment {
                             // grid is refreshed only if that floor is currently shown.
                             targetList.add(0, hcsRoomObject);
                             if (currentSelectFloor.equals(hcsRoomObject.floor)) {
-                                adapter.setItems(targetList);
+                                adapter.replaceItems(targetList);
                             }
                         }
                     }
@@ -319,7 +319,7 @@ public class RoomChooseFragment extends QADKFragment {
             } else {
                 // 重建模式
                 floorRoomMap.clear();
-                List<RoomObject> objects = HomeObjectManager.getInstance().getRoomObjects();
+                List<RoomObject> objects = ControllerManager.getInstance().getRoomObjectList(AddressInfo.current);
                 for (RoomObject child : objects) {
                     List<RoomObject> list = floorRoomMap.get(child.floor);
                     if (list == null) {
@@ -371,9 +371,9 @@ public class RoomChooseFragment extends QADKFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // No menu items are added until a current home exists. Action 1 gets the edit/add item.
-        // Other actions get an item that reopens this fragment through start, which then uses
+        // Other actions get an item that reopens this fragment through launch, which then uses
         // action id 1 by default.
-        if (HomeObject.currentHome != null) {
+        if (AddressInfo.current != null) {
             MenuItem even_add_smartlink = null;
             if (actionId == 1) {
                 even_add_smartlink = menu.add(0, R.string.menu_edit, 0, R.string.menu_edit);
@@ -405,8 +405,8 @@ public class RoomChooseFragment extends QADKFragment {
             int eventId = event.eventId;
             // 单选模式下选好后关闭自己
             if ((eventId == 2131297921 || eventId == 2131297923 || eventId == 2131296478)
-                    && ChooseParams.parse(getArguments().getString("extra_choose_params", "")).mode == 1) {
-                DebugLog.d("RoomChooseFragment", "onKeyGet CHOOSE_MODE_SINGLE finish self");
+                    && QueryParams.fromJson(getArguments().getString("extra_choose_params", "")).chooseMode == 1) {
+                DebugLog.debugPrint("RoomChooseFragment", "onKeyGet CHOOSE_MODE_SINGLE finish self");
                 getActivity().finish();
             }
         }
@@ -436,13 +436,13 @@ public class RoomChooseFragment extends QADKFragment {
         } else if (menuId == R.string.menu_add_smartlink_nuantong) {
             Bundle bundle = new Bundle();
             bundle.putString("Intents:extra_title", getString(R.string.device_type_smartlink));
-            start(getContext(), bundle);
+            launch(getContext(), bundle);
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    AccountObject accountObject = null;
+    Account accountObject = null;
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
@@ -488,9 +488,9 @@ public class RoomChooseFragment extends QADKFragment {
                         RoomObject.instance = room;
                         // Action 3 moves on to device choosing only if at least one device is
                         // stored. Otherwise a tip is shown.
-                        List<?> device = DeviceDatabase.queryDevices(null);
+                        List<?> device = ControllerManager.getInstance().getAllDevices();
                         if (device.size() == 0) {
-                            MessageDialogs.show(getContext(), getString(R.string.tips_add_device_list_null));
+                            DialogHelper.showMessage(getContext(), getString(R.string.tips_add_device_list_null));
                         } else {
                             Bundle bundle = new Bundle();
                             iCLICKChooseDeviceFragment.start(getContext(), bundle);
@@ -500,7 +500,7 @@ public class RoomChooseFragment extends QADKFragment {
                         Bundle bundle = new Bundle();
                         SupportedSmartDeviceControllerChooseFragment.start(getContext(), bundle);
                     } else if (actionId == 1) {
-                        new AlertBuilder(getActivity())
+                        new AlertDialogBuilder(getActivity())
                                 .setItems(getResources().getStringArray(R.array.room_manger_options),
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -512,27 +512,27 @@ public class RoomChooseFragment extends QADKFragment {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString(
                                                             "Intents:extra_json_query",
-                                                            room.jsonString);
+                                                            room.json);
                                                     RoomEditFragment.launch(getContext(), bundle);
                                                 } else if (which == 1) {
                                                     // Sharing a room requires the account permission
                                                     // check to pass. Otherwise a message is shown.
                                                     if (AccountManager.getInstance().isLoggedIn()) {
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("Intents:extra_json_query", room.jsonString);
+                                                        bundle.putString("Intents:extra_json_query", room.json);
                                                         bundle.putString("extra_className", ShareDevicesFragment.class.getName());
-                                                        bundle.putString("Intents:extra_title", room.getRoomUid());
+                                                        bundle.putString("Intents:extra_title", room.getFullName());
                                                         bundle.putInt("Intents:extra_type", 2131297960);
                                                         FragmentHostActivity.startFragment(getActivity(), bundle);
                                                     } else {
-                                                        MessageDialogs.show(getActivity(), getString(2131887416));
+                                                        DialogHelper.showMessage(getActivity(), getString(2131887416));
                                                     }
                                                 } else if (which == 2) {
                                                     // 删除前先确认
-                                                    new AlertBuilder(getContext()).setMessage(getString(2131889677))
+                                                    new AlertDialogBuilder(getContext()).setMessage(getString(2131889677))
                                                             .setPositiveButton(getString(android.R.string.ok))
                                                             .setNegativeButton(getString(android.R.string.cancel))
-                                                            .setCallback(new AlertBuilder.ButtonCallback() {
+                                                            .setDialogListener(new AlertDialogBuilder.DialogListener() {
                                                                 @Override
                                                                 public void onPositive(DialogInterface dialogInterface) {
                                                                     super.onPositive(dialogInterface);
@@ -541,7 +541,7 @@ public class RoomChooseFragment extends QADKFragment {
                                                                     removeRoomObject(room);
                                                                 }
                                                             })
-                                                            .build();
+                                                            .show();
                                                 }
                                             }
                                         }).show();
@@ -550,10 +550,10 @@ public class RoomChooseFragment extends QADKFragment {
                         // uid into the choose params. This lets the next chooser keep the earlier
                         // choices.
                         Bundle bundle = new Bundle(getArguments());
-                        ChooseParams params = ChooseParams.parse(getArguments().getString(
+                        QueryParams params = QueryParams.fromJson(getArguments().getString(
                                 "extra_choose_params", ""));
-                        params.roomUid = room.getRoomUid();
-                        params.roomChosen = true;
+                        params.room = room.getFullName();
+                        params.includeRoomOnly = true;
                         try {
                             bundle.putString("extra_choose_params", params.toJson().toString());
                         } catch (JSONException e) {
@@ -564,10 +564,10 @@ public class RoomChooseFragment extends QADKFragment {
                         FragmentHostActivity.startFragment(getContext(), bundle);
                     } else if (actionId == 8) {
                         Bundle bundle = new Bundle(getArguments());
-                        ChooseParams params = ChooseParams.parse(getArguments().getString(
+                        QueryParams params = QueryParams.fromJson(getArguments().getString(
                                 "extra_choose_params", ""));
-                        params.roomUid = room.getRoomUid();
-                        params.roomChosen = true;
+                        params.room = room.getFullName();
+                        params.includeRoomOnly = true;
                         try {
                             bundle.putString("extra_choose_params", params.toJson().toString());
                         } catch (JSONException e) {
@@ -578,7 +578,7 @@ public class RoomChooseFragment extends QADKFragment {
                     } else if (actionId == 9) {
                         // Action 9 closes this screen and posts the tapped room as the event data.
                         getActivity().finish();
-                        TaskEvent taskQADKEvent = new TaskEvent();
+                        DeviceChangeEvent taskQADKEvent = new DeviceChangeEvent();
                         taskQADKEvent.data = room;
                         taskQADKEvent.eventId = 2131297466;
                         EventBus.getDefault().post(taskQADKEvent);
@@ -593,33 +593,33 @@ public class RoomChooseFragment extends QADKFragment {
         });
         recyclerView.setupGridLayout(1, 2, -1, 10, 10, RecyclerView.NO_POSITION);
         recyclerView.setAdapter(adapter);
-        int padding = DisplayUtils.dipToPx(getContext(), 16.0f);
+        int padding = DensityUtil.dipToPx(getContext(), 16.0f);
         recyclerView.setPadding(padding, padding, padding, padding);
         recyclerView.setClipToPadding(false);
         tabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 显示对应的设备列表
                 final List<RoomObject> list = floorRoomMap.get(tab
                         .getText());
                 // The list is applied after a 200 ms delay, together with a layout animation. list
                 // is null when the tab text is not a floor key.
-                App.getInstance().postDelayed(new Runnable() {
+                SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.scheduleLayoutAnimation();
-                        adapter.setItems(list);
+                        adapter.replaceItems(list);
                     }
                 }, 200);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Without a login, the method returns here, so no rooms or tabs are loaded and the grid
@@ -628,7 +628,7 @@ public class RoomChooseFragment extends QADKFragment {
             // 房间管理必须登录
             return;
         }
-        List<RoomObject> objects = HomeObjectManager.getInstance().getRoomObjects();
+        List<RoomObject> objects = ControllerManager.getInstance().getRoomObjectList(AddressInfo.current);
         if (objects.size() != 0) {
             for (RoomObject child : objects) {
                 List<RoomObject> list = floorRoomMap.get(child.floor);

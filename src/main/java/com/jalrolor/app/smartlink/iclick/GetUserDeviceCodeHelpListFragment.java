@@ -405,7 +405,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                             cancelHelpRequest(holder.getAdapterPosition(), holder.item, promptValue);
                         }
                     });
-                    cancelReasonDialog.show2(getChildFragmentManager(), "GetUserDeviceCodeHelpListFragment:CancelReasonInputDialogFragment");
+                    cancelReasonDialog.show(getChildFragmentManager(), "GetUserDeviceCodeHelpListFragment:CancelReasonInputDialogFragment");
                 }
 
                 break;

@@ -431,7 +431,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// and the activity is still live; the dialog is dismissed by lanTcpConfigSyncFinishEvent
 		// or onStop.
 		if (!service.isLanConfigReady2() && getActivity() != null && !getActivity().isFinishing()) {
-			getProgressDialog().b1(getSupportFragmentManager(), "iCLICKHomePageActivity:waitLoadLanConfigDialog");
+			getProgressDialog().show(getSupportFragmentManager(), "iCLICKHomePageActivity:waitLoadLanConfigDialog");
 			DebugLog.debugPrint("iCLICKHomePageActivity", "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
 			service.startLoadLanConfigPlan2(250L);
 		}
@@ -650,7 +650,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void lanTcpConfigSyncFinishEvent(LanConfigSyncEvent event) {
 		DebugLog.debugPrint("iCLICKHomePageActivity", "lanTcpConfigSyncFinishEvent");
-		getProgressDialog().M0();
+		getProgressDialog().dismissAllowingStateLoss();
 		if (!TextUtils.isEmpty(event.addressData)) {
 			/** 更新地址信息缓存*/
 			SmartLinkApplication.current().updateAddressCache(event.addressData);
@@ -702,7 +702,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	public void onStop() {
 		super.onStop();
 		if (progressDialog != null) {
-			progressDialog.M0();
+			progressDialog.dismissAllowingStateLoss();
 		}
 	}
 

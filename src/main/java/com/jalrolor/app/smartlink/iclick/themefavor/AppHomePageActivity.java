@@ -731,7 +731,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
         super.onStop();
         // Any open progress dialog is closed when the page is no longer visible.
         if (progressDialog != null) {
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 }

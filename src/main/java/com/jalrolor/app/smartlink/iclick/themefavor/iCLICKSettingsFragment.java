@@ -120,7 +120,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
             commandCodeInputDialog2.setAllowEmpty(false);
             commandCodeInputDialog2.setOnConfirmListener(new CommandCodeInputListener(this));
         }
-        commandCodeInputDialog2.show2(getChildFragmentManager(), "iCLICKSettingsFragment:commandCodeInputDialogFragment");
+        commandCodeInputDialog2.show(getChildFragmentManager(), "iCLICKSettingsFragment:commandCodeInputDialogFragment");
         return true;
     }
     private QADKInputDialogFragment commandCodeInputDialog2;

@@ -37,7 +37,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
-import com.jalrolor.app.smartlink.iCLICKChooseDeviceDaLeiFragmentV7;
 import com.jalrolor.app.smartlink.iclick.AddBLEDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.AddCentralHub2_4GDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.AddIRACDeviceQuickGuildFragment;
@@ -106,7 +105,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Fragment f = new iCLICKChooseDeviceDaLeiFragmentV7();
+        Fragment f = new DaleiFragment();
         Bundle args = getArguments();
         f.setArguments(args);
         // The category grid is hosted as the child fragment, and the host's arguments are passed
@@ -118,7 +117,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
     public boolean popChildFragment() {
         // Returns false when the back stack is empty, so the activity handles Back itself.
         // Otherwise one pushed screen is popped.
-        if (getChildFragmentManager().t0() == 0) {
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
             return false;
         }
         getChildFragmentManager().popBackStack();

@@ -465,7 +465,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
 
         inputDialog.setNote(getString(R.string.edit_scene_warning_no_coma));
         inputDialog.setDefaultText(deviceKey.name);
-        inputDialog.show2(getFragmentManager(), TAG);
+        inputDialog.show(getFragmentManager(), TAG);
     }
 
     private DragItemTouchHelper.DragListener dragCallback = new DragItemTouchHelper.DragListener() {

@@ -184,7 +184,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                                     return false;
                                 }
                             });
-                            inputDialogFragment.show2(getChildFragmentManager(), "SceneAndDeviceChooseKeyChooseFragment:device2_4G_addressInputDialogFragment");
+                            inputDialogFragment.show(getChildFragmentManager(), "SceneAndDeviceChooseKeyChooseFragment:device2_4G_addressInputDialogFragment");
                             break;
                         }
                         case 1: {

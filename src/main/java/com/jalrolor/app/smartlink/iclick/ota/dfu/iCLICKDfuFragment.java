@@ -115,7 +115,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         final Intent abortAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
         abortAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 0);
         broadcastManager.sendBroadcast(abortAction);
-        DfuUploadCancelFragment.newInstance().b1(getChildFragmentManager(), null);
+        DfuUploadCancelFragment.newInstance().show(getChildFragmentManager(), null);
     }
 
     /**

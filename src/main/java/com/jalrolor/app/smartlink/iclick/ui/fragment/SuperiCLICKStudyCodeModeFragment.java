@@ -357,14 +357,14 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                     if(pendingKey.keyIndex != -1)
                         studyPanel.onStudyCodeGet(pendingKey.keyIndex, null);
                     pendingKey.keyIndex = -1;
-                    guideDialog.dismissIfShown();
+                    guideDialog.dismissAllowingStateLoss();
                 }
             });
         }
         // A type of -1 means close; any other value is the panel mode to show.
         if(type == -1)
         {
-            guideDialog.dismissIfShown();
+            guideDialog.dismissAllowingStateLoss();
         }
         else
         {

@@ -193,7 +193,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 			}
 		}
 		
-		if (getChildFragmentManager().t0() > 0) {
+		if (getChildFragmentManager().getBackStackEntryCount() > 0) {
 			getChildFragmentManager().popBackStack();
 			// Popping the back stack leaves the device-key panel, so the mode panel becomes
 			// current again along with its title and menu.

@@ -168,7 +168,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 BluetoothLeService.postStickyRequestScanEvent(msg);
             } else {
                 if (getParentFragment() instanceof DialogFragment) {
-                    ((DialogFragment) getParentFragment()).M0();
+                    ((DialogFragment) getParentFragment()).dismissAllowingStateLoss();
                 } else {
                     getActivity().finish();
                 }
@@ -575,7 +575,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             pendingDialog.dismiss();
         }
         if (findRemoteDialog != null && findRemoteDialog.isAdded()) {
-            findRemoteDialog.M0();
+            findRemoteDialog.dismissAllowingStateLoss();
         }
         Q0();
     }
@@ -752,7 +752,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             setRemoteReady(true);
         } else {
             if (findRemoteDialog != null) {
-                findRemoteDialog.L0();
+                findRemoteDialog.dismiss();
             }
             remoteReady = false;
             //如果没有连接过蓝牙设备，则执行查看设备的工作，完毕后执行正常的初始化工作
@@ -1044,7 +1044,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             }
             if (aNeedshowBlePermissionsDialog) {
                 if (getParentFragment() instanceof DialogFragment) {
-                    ((DialogFragment) getParentFragment()).M0();
+                    ((DialogFragment) getParentFragment()).dismissAllowingStateLoss();
                 } else {
                     getActivity().finish();
                 }

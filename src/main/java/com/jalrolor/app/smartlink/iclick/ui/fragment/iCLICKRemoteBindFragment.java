@@ -399,7 +399,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
 				                    imageViewGuildDialogFragment.setArguments(intents);
 				                    imageViewGuildDialogFragment.setButtonClickListener(
 						                    v -> BaseDialogFragment.dismissHostFragment(iCLICKRemoteBindFragment.this));
-				                    imageViewGuildDialogFragment.show2(getChildFragmentManager(), "iCLICKRemoteBindFragment:"+ ImageViewGuildDialogFragment.class.getSimpleName());
+				                    imageViewGuildDialogFragment.show(getChildFragmentManager(), "iCLICKRemoteBindFragment:"+ ImageViewGuildDialogFragment.class.getSimpleName());
 			                    } else {
 				                    BaseDialogFragment.dismissHostFragment(iCLICKRemoteBindFragment.this);
 			                    }

@@ -447,7 +447,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                         }
                     });
                 }
-                powerSettingDialog.show2(getChildFragmentManager(), "iCLICKRemoteConfigFragmentRF433PowerSettingDialogFragment");
+                powerSettingDialog.show(getChildFragmentManager(), "iCLICKRemoteConfigFragmentRF433PowerSettingDialogFragment");
             }
 
         } else if (id == R.id.factory_reset_row) {
@@ -495,7 +495,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             betaCodeDialog.setOnConfirmListener((value, isValid) -> {
                 handleBetaCode(value, isValid);
             });
-            betaCodeDialog.show2(getChildFragmentManager(), "iCLICKRemoteConfigFragment:oteBetaCodeInputDialogFragment");
+            betaCodeDialog.show(getChildFragmentManager(), "iCLICKRemoteConfigFragment:oteBetaCodeInputDialogFragment");
         } else if (id == R.id.wakeup_home_row) {
             if (ensureRemoteReady()) {
                 // The wake-up home list is fetched from the remote the first time. The reply
@@ -541,7 +541,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                         }
                     }
                 });
-                fragment.show2(getParentFragmentManager(), "iCLICKRemoteConfigFragmentMouseSpeedInputDialogFragment");
+                fragment.show(getParentFragmentManager(), "iCLICKRemoteConfigFragmentMouseSpeedInputDialogFragment");
             }
 
         } else if (id == R.id.lang_row) {
@@ -758,7 +758,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 Bundle args = new Bundle();
                 args.putString("Intents:extra_json_query", remoteParams.json);
                 fragment.setArguments(args);
-                fragment.show2(getChildFragmentManager(), "iCLICKRemoteConfigFragment:DataMigrationToPelriRoDialogFragment");
+                fragment.show(getChildFragmentManager(), "iCLICKRemoteConfigFragment:DataMigrationToPelriRoDialogFragment");
             } else {
                 DialogHelper.showMessage(getContext(), getString(2131887514));
             }
@@ -942,7 +942,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         super.onDestroy();
         unbindBleService();
         if (powerSettingDialog != null && powerSettingDialog.isAdded()) {
-            powerSettingDialog.dismissIfShown();
+            powerSettingDialog.dismissAllowingStateLoss();
         }
     }
 

@@ -228,10 +228,10 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         onDeviceReset();
         unbindBleService();
         if (progressDialog != null && progressDialog.isAdded()) {
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
         }
         if (rf433Dialog != null && rf433Dialog.isAdded()) {
-            rf433Dialog.dismissIfShown();
+            rf433Dialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
@@ -345,7 +345,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             return;
         }
         progressDialog.setMessage2(getString(R.string.message_iclick_sort_command_progress));
-        progressDialog.show2(getFragmentManager(), TAG);
+        progressDialog.show(getFragmentManager(), TAG);
     }
 
 
@@ -371,7 +371,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             DialogHelper.showMessage(getContext(), getString(R.string.message_iclick_command_write_error));
         } else {
             progressDialog.setMessage2(getString(R.string.message_iclick_delete_command_progress));
-            progressDialog.show2(getFragmentManager(), TAG);
+            progressDialog.show(getFragmentManager(), TAG);
         }
     }
 
@@ -400,7 +400,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             return;
         }
         progressDialog.setMessage2(getString(R.string.message_iclick_delete_command_progress));
-        progressDialog.show2(getFragmentManager(), TAG);
+        progressDialog.show(getFragmentManager(), TAG);
     }
 
     private boolean needsRefresh = true;
@@ -422,10 +422,10 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                     SmartLinkApplication.current().showToast(R.string.message_iclick_command_query_error);
                 } else {
                     if (progressDialog.isAdded()) {
-                        progressDialog.dismissIfShown();
+                        progressDialog.dismissAllowingStateLoss();
                     }
                     progressDialog.setMessage2(getString(R.string.message_iclick_command_query_progress));
-                    progressDialog.show2(getFragmentManager(), TAG);
+                    progressDialog.show(getFragmentManager(), TAG);
                 }
             }
         }, 300L);
@@ -514,7 +514,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         if (commandId == R.id.command_id_iclick_remote_query_shortcut_devices) {
             // The dialog is dismissed before the kind check, so a reply of another kind for this
             // id still ends the progress.
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
             if (bridgeMessage.commandFlag != 11) {
                 return;
             }
@@ -546,7 +546,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 }
             }
         } else if (commandId == R.id.command_id_iclick_remote_shortcut_delete_device) {
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
             if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 5)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
                 try {
@@ -567,7 +567,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 showToast(getString(R.string.message_iclick_command_set_fail));
             }
         } else if (commandId == R.id.command_id_iclick_remote_sort_child_device) {
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
             if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 13)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
                 DebugLog.debugPrint(TAG, "doSwapPosition onReceive swap fromPosition=" + swapState.fromPosition + ", toPosition=" + swapState.toPosition);
@@ -588,7 +588,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             }
         } else if (commandId == R.id.command_id_iclick_remote_shortcut_auto_create) {
             DebugLog.debugPrint(TAG, "onReceive 快速检索菜单同步完成");
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
             if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 22)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
             } else if (ICLickRemoteHelper.isCommandUndefined(bridgeMessage.fullStringData, 22)) {
@@ -598,14 +598,14 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             }
         } else if (commandId == R.id.command_id_iclick_remote_433rf_transmit_power) {
             DebugLog.debugPrint(TAG, "onReceive 设置射频发射功率完成");
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
             if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 12)) {
                 SmartLinkApplication.current().showToastText(getString(R.string.message_iclick_delete_command_success));
             } else {
                 showToast(getString(R.string.message_iclick_command_set_fail));
             }
         } else if (commandId == R.id.command_id_iclick_remote_clear_shortcut_devices && bridgeMessage.commandFlag == 18) {
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
             DebugLog.debugPrint(TAG, "onReceive command_id_clear fullStringData=" + bridgeMessage.fullStringData);
             if (ICLickRemoteHelper.isCommandSuccess(bridgeMessage.fullStringData, 18)) {
                 SmartLinkApplication.current().showToast(R.string.message_iclick_delete_command_success);
@@ -636,7 +636,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 || commandId == R.id.command_id_iclick_remote_shortcut_auto_create
                 || commandId == R.id.command_id_iclick_remote_433rf_transmit_power
                 || commandId == R.id.command_id_iclick_remote_clear_shortcut_devices) {
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
             showToast(null);
         }
     }
@@ -658,7 +658,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
     protected void handleWriteFailure(GattEvent gattEvent) {
         super.handleWriteFailure(gattEvent);
         if (progressDialog != null && progressDialog.isAdded()) {
-            progressDialog.dismissIfShown();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -773,7 +773,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                     }
                 });
             }
-            rf433Dialog.show2(getChildFragmentManager(), "iCLICKRemoteInnerDeviceManageFragmentRF433PowerSettingDialogFragment");
+            rf433Dialog.show(getChildFragmentManager(), "iCLICKRemoteInnerDeviceManageFragmentRF433PowerSettingDialogFragment");
             return;
         } else if (view.getId() == R.id.btn_clear) {
             // Clearing requires a logged-in account. Without one, only a message is shown.
@@ -863,7 +863,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                     sendDeleteCommand(computerInfo, -1, false);
                 }
             });
-            inputDialogFragment.show2(getChildFragmentManager(), TAG + ":DeleteInputDialogFragment");
+            inputDialogFragment.show(getChildFragmentManager(), TAG + ":DeleteInputDialogFragment");
         } else if (item.getItemId() == R.string.title_remote_shortcut) {
             if (adapter.getItemCount() == 0) {
                 DialogHelper.showMessage(getContext(), getString(R.string.message_iclick_sync_interface_empty_error));
@@ -910,7 +910,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             return;
         }
         progressDialog.setMessage2(getString(R.string.message_iclick_commanding_remote_shortcut));
-        progressDialog.show2(getFragmentManager(), TAG);
+        progressDialog.show(getFragmentManager(), TAG);
     }
 
     private ImageView roomButton;
@@ -948,7 +948,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             return;
         }
         progressDialog.setMessage2(getString(R.string.message_iclick_commanding_remote_433rf_power));
-        progressDialog.show2(getFragmentManager(), TAG);
+        progressDialog.show(getFragmentManager(), TAG);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

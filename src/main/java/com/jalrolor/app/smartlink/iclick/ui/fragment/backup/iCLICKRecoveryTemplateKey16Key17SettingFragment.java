@@ -251,7 +251,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
                             RoomSelectDialogFragment df = new RoomSelectDialogFragment();
                             df.setTitle(getString(R.string.choose_room));
                             df.setCallback(roomObject -> restoreBackupToRoom(category, roomObject));
-                            df.b1(getChildFragmentManager(), "iCLICKRecoveryTemplateKey16Key17SettingFragment:RoomSelectDialogFragment");
+                            df.show(getChildFragmentManager(), "iCLICKRecoveryTemplateKey16Key17SettingFragment:RoomSelectDialogFragment");
 
                         }
                         return true;

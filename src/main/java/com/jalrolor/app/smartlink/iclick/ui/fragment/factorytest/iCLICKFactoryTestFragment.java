@@ -115,7 +115,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 					// Cancelling the progress drops the save chain, so later replies no longer
 					// move it forward.
 					mode = MODE_SAVE_NORMAL;
-					progressDialog.dismissIfShown();
+					progressDialog.dismissAllowingStateLoss();
 				}
 			}
 		});
@@ -454,7 +454,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		}
 		addressInputDialog.setValidator((input, allowEmpty)-> applyAddress24G(input ,allowEmpty));
 		addressInputDialog.setConfirmText(getString(R.string.qrcode_activity_action_confirm));
-		addressInputDialog.show2(getChildFragmentManager(), DIALOG_INPUT_2_4G_ADDRESS);
+		addressInputDialog.show(getChildFragmentManager(), DIALOG_INPUT_2_4G_ADDRESS);
 	
 	}
 	
@@ -879,7 +879,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			return;
 		}
 		if (!progressDialog.isVisible()) {
-			progressDialog.show2(getChildFragmentManager(), TAG);
+			progressDialog.show(getChildFragmentManager(), TAG);
 		}
 		DebugLog.debugPrint(TAG, "sync2iCLICKRemote() mode = "+mode);
 		StringBuilder builder = new StringBuilder();

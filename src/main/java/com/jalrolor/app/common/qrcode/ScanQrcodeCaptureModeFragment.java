@@ -28,7 +28,7 @@ import android.widget.ToggleButton;
 import camera.CameraManager;
 import camera.FlashlightController;
 
-import logging.DeviceLog;
+import app.util.DebugLog;
 
 import com.jalrolor.app.common.qrcode.result.ResultHandler;
 import com.jalrolor.library.scan.R;
@@ -42,7 +42,7 @@ import java.util.Vector;
  * runs at a time.
  */
 public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
-    private AbstractDeviceCheckView historyManager;
+    private HistoryManager historyManager;
     private com.jalrolor.app.common.qrcode.DecodeThread decodeThread;
     private String characterSet;
     private boolean hasPendingScan;
@@ -148,7 +148,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
      * and the field is cleared even if the thread has not ended by then.
      */
     public void quitDecodeThread2() {
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + decodeThread);
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + decodeThread);
         if (decodeThread != null) {
             Message.obtain(decodeThread.getHandler(), R.id.quit).sendToTarget();
             try {
@@ -168,7 +168,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
      * Starts a new decode thread, quitting a running one first.
      */
     protected void startDecodeThread2(CommandResultEvent viewfinderView) {
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "startDecodeThread() viewfinderView=" + viewfinderView);
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "startDecodeThread() viewfinderView=" + viewfinderView);
         if (decodeThread != null) {
             quitDecodeThread2();
         }
@@ -218,7 +218,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hasPendingScan = false;
-        historyManager = new AbstractDeviceCheckView(getActivity());
+        historyManager = new HistoryManager(getActivity());
         historyManager.initialize();
         // A null format list makes DecodeThread decode all 1D, QR and Data Matrix formats.
         decodeFormats = null;
@@ -238,7 +238,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "onDestroyView() quitDecodeThread");
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "onDestroyView() quitDecodeThread");
         quitDecodeThread2();
     }
 
@@ -253,7 +253,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
             if (decodeThread == null) {
                 return;
             }
-            DeviceLog.log("ScanQrcodeCaptureModeFragment", "onResume decode galleryImageUri " + currentGalleryImageUri.toString());
+            DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "onResume decode galleryImageUri " + currentGalleryImageUri.toString());
             Bitmap galleryBitmap = null;
             try {
                 // If the file cannot be opened or decoded, galleryBitmap stays null and nothing is
@@ -319,7 +319,7 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
                 }
             });
         }
-        DeviceLog.log("ScanQrcodeCaptureModeFragment", "onViewCreated() startDecodeThread");
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "onViewCreated() startDecodeThread");
         // A decode thread is started with every view creation, matching the quit in onDestroyView.
         startDecodeThread2(viewfinderView);
         View galleryButton = view.findViewById(R.id.button_gallery);

@@ -1,12 +1,12 @@
 package com.jalrolor.app.smartlink.pelriro;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.address.ColumnNames;
-import data.JsonParser;
+import app.address.DeviceBase;
 import app.device.command.BusCwpRule;
 import app.device.command.DeviceCache;
-import request.RequestFactory;
+
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base screen for editing one bus rule; subclasses fill the rule's actions in validateConfig, and
@@ -86,7 +86,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                 jsonObject.put("actions", jsonArray.toString());
                 // The same id 10008 must be passed to hideLoading in onComplete.
                 showLoading(10008);
-                GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequestChecked("app.user.buscwp.edit", jsonObject, false), new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.user.buscwp.edit", jsonObject, false), new RequestHelper.RequestCallback() {
                     @Override
                     public void onComplete(ApiResponse response) {
                         hideLoading(10008);
@@ -96,9 +96,9 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                             // recordId is checked before cwpObject is replaced below, so a
                             // positive id reports an update and anything else reports an add.
                             if (cwpObject.recordId > 0) {
-                                deviceChangeEvent.eventType = R.id.model_update_bus_cwp;
+                                deviceChangeEvent.eventId = R.id.model_update_bus_cwp;
                             } else {
-                                deviceChangeEvent.eventType = R.id.model_add_bus_cwp;
+                                deviceChangeEvent.eventId = R.id.model_add_bus_cwp;
                             }
                             EventBus.getDefault().post(deviceChangeEvent);
                             // After this the field holds the rule built in onResult, not the one
@@ -118,7 +118,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                         // throws, so onComplete then shows an error instead of closing.
                         if (response.isSuccess()) {
                             try {
-                                BusCwpRule busCWPObject = JsonParser.parseObject(BusCwpRule.class, response.content);
+                                BusCwpRule busCWPObject = DeviceBase.parseObject(BusCwpRule.class, response.data);
                                 ContentValues values = new ContentValues();
                                 // The rule row is tagged with the current account's uid.
                                 values.put(ColumnNames.columns[10], accountInfo.uid);

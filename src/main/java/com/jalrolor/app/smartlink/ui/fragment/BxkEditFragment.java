@@ -31,8 +31,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -45,12 +45,11 @@ import com.melritor.app.kit.ui.fragment.QADKSupportCapturePhotoBDLocationFragmen
 import app.command.ControllerManager;
 import app.command.GatewayRequestHelper;
 import app.permission.PermissionHelper;
-import app.permission.RequestFactory;
 import app.common.toast.SmartLinkApplication;
 
-import app.event.DeviceChangeEvent;
-import app.event.ScanCodeEvent;
-import app.dialog.DialogHelper;
+import event.DeviceChangeEvent;
+import event.ScanCodeEvent;
+import dialog.DialogHelper;
 
 import app.callback.Callback;
 
@@ -319,7 +318,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     // onResult is expected to run before onComplete: it parses the body, stores
                     // the device, and places it in response.data, and onComplete posts the event
                     // only when response.data is set.
-                    GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
+                    GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {
                             hideLoading(10008);
@@ -328,7 +327,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                                 if (response.data != null) {
                                     //传回去
                                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                                    deviceChangeEvent.eventType = R.id.model_update_device_controller;
+                                    deviceChangeEvent.eventId = R.id.model_update_device_controller;
                                     deviceChangeEvent.data = response.data;
                                     EventBus.getDefault().post(deviceChangeEvent);
                                     DebugLog.debugPrint("BxkEditFragment", "updateCommit deviceChangeEvent 通知model_update_device_controller事件 " + device.getDisplayName());
@@ -488,7 +487,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         linkageSection = view.findViewById(R.id.section_h1414_gatewaylinkage);
         // The gateway linkage option appears only for type "2" devices and only while the default
         // address is available.
-        if (device.deviceType.equals("2") && AccountManager.getInstance().isAvailable(AddressInfo.DEFAULT)) {
+        if (device.deviceType.equals("2") && AccountManager.getInstance().isAvailable(AddressInfo.current)) {
             linkageSection.setVisibility(View.VISIBLE);
         } else {
             linkageSection.setVisibility(View.GONE);
@@ -534,17 +533,17 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         view.findViewById(R.id.time_of_purchase_date).setOnClickListener(this);
         // Empty contact fields fall back to the default address entry.
         if (TextUtils.isEmpty(device.contactName)) {
-            contactNameEdit.setText(AddressInfo.DEFAULT.name);
+            contactNameEdit.setText(AddressInfo.current.name);
         } else {
             contactNameEdit.setText(device.contactName);
         }
         if (TextUtils.isEmpty(device.contactPhone)) {
-            contactPhoneEdit.setText(AddressInfo.DEFAULT.phone);
+            contactPhoneEdit.setText(AddressInfo.current.phone);
         } else {
             contactPhoneEdit.setText(device.contactPhone);
         }
         if (TextUtils.isEmpty(device.contactAddress)) {
-            addressEdit.setText(AddressInfo.DEFAULT.getFullAddress());
+            addressEdit.setText(AddressInfo.current.getFullAddress());
         } else {
             addressEdit.setText(device.contactAddress);
         }

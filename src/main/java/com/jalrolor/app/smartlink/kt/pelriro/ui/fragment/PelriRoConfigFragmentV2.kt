@@ -1,17 +1,17 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment
 
-import B3.ApiResponse
-import B3.ByteUtils
-import B3.DebugLog
-import B3.PreferenceHelper
-import B3.RequestHelper
-import I0.SmartDeviceControllerObject
-import I0.CommandList
-import I0.SerialConfig
-import I1.DeviceBase
-import L0.StatusCommandBuilder
-import M0.DeviceState
-import O1.GatewayRequestHelper
+import app.util.ApiResponse
+import app.util.ByteUtils
+import app.util.DebugLog
+import app.util.PreferenceHelper
+import app.util.RequestHelper
+import app.device.command.DeviceControllerObject
+import app.device.command.CommandList
+import app.device.command.SerialConfig
+import app.address.DeviceBase
+import app.device.command2.StatusCommandBuilder
+import app.heatpump.DeviceState
+import app.command.GatewayRequestHelper
 import app.common.toast.SmartLinkApplication
 import android.os.Bundle
 import android.text.TextUtils
@@ -28,15 +28,15 @@ import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoConfigFragment
 import com.melritor.app.kit.ui.activity.FragmentHostActivity
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment
 import app.pelriro.PelriRoHelper
-import app.command.CloudApi
+
 import app.command.CodeTable
-import app.command.GatewayCommandBuilder
+import app.command.CommandFactory
 import app.command.SafeCodeTable
 import app.device2.SmartHomeApi
 import org.json.JSONException
 import org.json.JSONObject
-import U1.AlertDialogBuilder
-import b0.AccountManager
+import dialog.AlertDialogBuilder
+import account.AccountManager
 import app.device.edit.ICLICKAddDeviceHelper
 
 open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
@@ -194,7 +194,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                     if (isAdded) {
                         dismissLoading()
                         if (result.isSuccess) {
-                            ICLICKAddDeviceHelper.addDevice(requireActivity(), result.data as SmartDeviceControllerObject)
+                            ICLICKAddDeviceHelper.addDevice(requireActivity(), result.data as DeviceControllerObject)
                         } else {
                             SmartLinkApplication.current().showToast(result.message)
                         }
@@ -511,7 +511,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
     }
 
     open fun sendConfigQuery(configKey: Int) {
-        val v1ConfigCommand = GatewayCommandBuilder.buildUartParamSetCommand(configKey)
+        val v1ConfigCommand = CommandFactory.buildUartParamSetCommand(configKey)
         v1ConfigCommand.isSetCommand = true
         v1ConfigCommand.iconResId = R.id.device_config_command_group
         v1ConfigCommand.commandId = R.id.device_config_v1_query
@@ -526,7 +526,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
         // configValue must be a hex string of whole bytes, since it is turned into raw bytes with
         // hexToBytes. Callers pass the UART payload, an 8-digit address or a "0"-prefixed single
         // option digit.
-        val v1ConfigCommand = GatewayCommandBuilder.buildPreferenceItemSetCommand(configKey, ByteUtils.hexToBytes(configValue))
+        val v1ConfigCommand = CommandFactory.buildPreferenceItemSetCommand(configKey, ByteUtils.hexToBytes(configValue))
         v1ConfigCommand.isSetCommand = true
         v1ConfigCommand.iconResId = R.id.device_config_command_group
         v1ConfigCommand.commandId = R.id.device_config_v1
@@ -546,10 +546,10 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
             jsonObject.put("com2_4gAddress", com2_4gAddress)
             // onResult replaces queryDevice with the parsed device and stores it as the response
             // data. onComplete then reads that data, so the data cast there only runs on success.
-            CloudApi.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.get.2_4g.trigger", jsonObject, true), object : RequestHelper.RequestCallback {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.get.2_4g.trigger", jsonObject, true), object : RequestHelper.RequestCallback {
                 override fun onResult(serviceResultObject: ApiResponse) {
                     if (serviceResultObject.isSuccess) {
-                        queryDevice = DeviceBase.parseObject(SmartDeviceControllerObject::class.java, serviceResultObject.rawJson)
+                        queryDevice = DeviceBase.parseObject(DeviceControllerObject::class.java, serviceResultObject.rawJson)
                         serviceResultObject.data = queryDevice
                     }
                 }
@@ -557,7 +557,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 override fun onComplete(serviceResultObject: ApiResponse) {
                     dismissLoading()
                     if (serviceResultObject.isSuccess) {
-                        ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.data as SmartDeviceControllerObject)
+                        ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.data as DeviceControllerObject)
                     } else {
                         SmartLinkApplication.current().showErrorDialog(activity, serviceResultObject.message)
                     }

@@ -6,30 +6,30 @@ import app.util.DensityUtil;
 import app.util.PreferenceHelper;
 import app.util.RequestHelper;
 
-import model.AutoRuleObject;
-import model.CommandListObject;
+import app.device.command.RalviMex;
+import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
 
 import app.address.AddressInfo;
-import data.RecordHelper;
+import app.address.DeviceBase;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 import app.common.toast.SmartLinkApplication;
-import net.GatewayRequestHelper;
-import protocol.RequestBuilder;
+import app.command.GatewayRequestHelper;
+
 import app.heatpump.DeviceState;
 
 import account.Account;
 import account.AccountManager;
-import user.AccountInfo;
+import account.AccountInfo;
 
-import rule.AutoRuleIfThenItem;
+import app.ralvimex.view.RalviMexIfThenItem;
 
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
-import error.ErrorFormatter;
-import v5.EventBus;
-import v5.Subscribe;
+import common.ErrorFormatter;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -93,11 +93,11 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     private RalviMexIfThenListItem.CheckedChangeListener enableCallback = new RalviMexIfThenListItem.CheckedChangeListener() {
         @Override
         public void onCheckedChanged(RalviMexIfThenListItem item, boolean checked) {
-            final AutoRuleObject ralviMexObject = item.ralviMex;
+            final RalviMex ralviMexObject = item.ralviMex;
             DebugLog.debugPrint(TAG, ralviMexObject.ruleName + " enable " + checked);
 
             //发送到当前设备,后续由onCommandSucceeded/onCommandFailed处理结果
-            CommandListObject.Command command = GatewayCommandBuilder.buildRuleSwitchCommand(ralviMexObject, checked);
+            CommandList.Command command = CommandFactory.buildRuleSwitchCommand(ralviMexObject, checked);
             // commandId is what onCommandSucceeded, onCommandFailed and onCommandError match on,
             // so it must stay command_auto_rule_enable for the enable result handling to run.
             command.icon = R.id.ic_gateway_command_edit;
@@ -121,7 +121,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
             switch (view.getId()) {
                 case R.id.collapse_icon: {//合并图标
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     // The key is removed rather than set to false. Absence is the collapsed state
                     // that bindData and the row toggle check for.
                     checkedStates.remove(Long.valueOf(item.ralviMex.recordKey));
@@ -146,7 +146,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         public void onConfirm(DialogInterface dialogInstance) {
                             super.onConfirm(dialogInstance);
                             //网关下发指令操作,当前设备网关下发
-                            CommandListObject.Command command = GatewayCommandBuilder.buildRuleCommand(selectedItem.ralviMex);
+                            CommandList.Command command = CommandFactory.buildRuleCommand(selectedItem.ralviMex);
                             command.icon = R.id.ic_gateway_command_edit;
                             command.commandId = R.id.command_auto_rule_delete;
                             command.updateFrom(currentDevice);
@@ -169,13 +169,13 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     Bundle args = new Bundle(getArguments());
                     args.putString("Intents:extra_title", getString(R.string.jalrolor_auto_rule_detail_title));
                     //转换为json格式传回详情页面
-                    args.putString("AutoRuleObject:extra_json_query", ((AutoRuleIfThenItem) view.getTag()).ralviMex.json);
+                    args.putString("RalviMex:extra_json_query", ((RalviMexIfThenItem) view.getTag()).ralviMex.json);
                     args.putString("extra_className", PelriRoIfThenDetailFragment.class.getName());
                     FragmentHostActivity.launch(getActivity(), args);
                     break;
                 }
                 case R.id.expand_icon: {//展开图标
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     checkedStates.put(item.ralviMex.recordKey, Boolean.TRUE);
                     item.expand();
                     break;
@@ -190,12 +190,12 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         return;
                     }
 
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     openSyncDialog(item.ralviMex);
                     break;
                 }
                 case R.id.rule_row_view: {//切换展开/合并
-                    AutoRuleIfThenItem item = (AutoRuleIfThenItem) view.getTag();
+                    RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     // A null entry and a false entry both count as collapsed. Only TRUE is ever
                     // stored.
                     Boolean status = checkedStates.get(item.ralviMex.recordKey);
@@ -219,7 +219,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
      * and re-queries the list. onComplete then swaps that cursor into the adapter. On failure, no
      * local change is made.
      */
-    private void deleteRalviMex(final AutoRuleObject ralviMexObject) {
+    private void deleteRalviMex(final RalviMex ralviMexObject) {
         try {
             final Account account = AccountManager.getInstance().getAccount();
             JSONObject request = new JSONObject();
@@ -227,7 +227,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
-            para.put("pwd", account.password);
+            para.put("pwd", account.pwd);
             para.put("record_id", ralviMexObject.recordKey);
             request.put("para", para);
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
@@ -248,21 +248,21 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            // The type name string passed to RecordHelper.delete must match the
+                            // The type name string passed to DeviceBase.delete must match the
                             // one the records were saved under, or nothing is removed and count is
                             // 0.
-                            int count = RecordHelper.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.AutoRuleObject", String.valueOf(ralviMexObject.recordKey));
+                            int count = DeviceBase.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.AutoRuleObject", String.valueOf(ralviMexObject.recordKey));
                             DebugLog.debugPrint(TAG, "deleteRule " + ralviMexObject.ruleName + ", deleted " + count);
 
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.target = ralviMexObject;
-                            event.eventType = R.id.auto_rule_delete;
+                            event.eventId = R.id.auto_rule_delete;
                             // This fragment also subscribes to auto_rule_delete, so the event
                             // makes it re-query and swap the list a second time.
                             EventBus.getDefault().post(event);
 
                             //重新查询新的列表返回
-                            response.data = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                            response.data = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -274,9 +274,9 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         }
     }
 
-    private void openSyncDialog(AutoRuleObject ralviMexObject) {
+    private void openSyncDialog(RalviMex ralviMexObject) {
         Bundle arg = new Bundle();
-        arg.putString("AutoRuleObject:extra_json_query", ralviMexObject.json);
+        arg.putString("RalviMex:extra_json_query", ralviMexObject.json);
         arg.putString("extra_super_repeater_json_string", currentDevice.json);
         // Passes this id as the extra_from value the sync activity receives.
         arg.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.jalrolor_syndata_to_super_repeater_child_lock);
@@ -315,16 +315,16 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     /**
      * 更新规则的开关状态的时候,向云平台同步数据
      */
-    private void updateRalviMexEnableStatus(final AutoRuleIfThenItem item) {
+    private void updateRalviMexEnableStatus(final RalviMexIfThenItem item) {
         try {
             final Account account = AccountManager.getInstance().getAccount();
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
-            para.put("pwd", account.password);
+            para.put("pwd", account.pwd);
             para.put("record_id", item.ralviMex.recordKey);
             para.put("enable", item.ralviMex.enable);
 
-            JSONObject request = RequestBuilder.build("xygj.auto.rule.enable", para, false);
+            JSONObject request = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", para, false);
 
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                         @Override
@@ -343,8 +343,8 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         public void onResult(final ApiResponse response) {
                             if (response.isSuccess()) {
                                 try {
-                                    JSONObject jsonObject = response.jsonBody;
-                                    AutoRuleObject ralviMexObject = RecordHelper.fromJson(AutoRuleObject.class, jsonObject);
+                                    JSONObject jsonObject = response.data;
+                                    RalviMex ralviMexObject = DeviceBase.fromJson(RalviMex.class, jsonObject);
                                     ralviMexObject.uid = account.uid;
                                     // The rule is rebuilt from the response body and inserted,
                                     // which replaces the local state with what the cloud returned.
@@ -352,7 +352,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                                     DebugLog.debugPrint(TAG, "updateRalviMexEnableStatus save " + ralviMexObject.insert(getActivity().getContentResolver(), null));
 
                                     //重新查询
-                                    response.data = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                                    response.data = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                                 } catch (Exception e) {
                                     // Marks the response as failed, so onComplete shows the
                                     // formatted error instead of swapping in a data value that was
@@ -390,7 +390,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     @Override
     protected void loadDataIfNeeded() {
         super.loadDataIfNeeded();
-        if (AddressInfo.instance != null) {
+        if (AddressInfo.current != null) {
             // Reloads when the list is empty or when this device's first-launch flag is still
             // true. That flag defaults to true and is cleared only after a successful load.
             if (adapter.getItemCount() == 0 || PreferenceHelper.getInstance().getFirstLaunchBoolean(prefKeyPrefix, true)) {
@@ -427,25 +427,25 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             JSONObject para = new JSONObject();
             para.put("uid", accountInfo.uid);
-            para.put("pwd", accountInfo.password);
+            para.put("pwd", accountInfo.pwd);
             para.put("home_id", HomeManagerFragment.getCurrentHomeId());
             para.put("device_mac", currentDevice.mac);
-            apiResponse = GatewayRequestHelper.requestSync(true, RequestBuilder.build("xygj.auto.rule.query", para, false));
+            apiResponse = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", para, false));
             if (apiResponse.isSuccess()) {
                 //1 删除旧的
-                DebugLog.debugPrint(TAG, "loadAutoRules delete old records " + AutoRuleObject.deleteRule(requireContext().getContentResolver(), accountInfo.uid, currentDevice.mac));
+                DebugLog.debugPrint(TAG, "loadAutoRules delete old records " + RalviMex.deleteRule(requireContext().getContentResolver(), accountInfo.uid, currentDevice.mac));
 
                 //2 插入新的
-                List<AutoRuleObject> listInternal = RecordHelper.fromJsonArray(AutoRuleObject.class, apiResponse.jsonArray);
-                for (AutoRuleObject object : listInternal) {
+                List<RalviMex> listInternal = DeviceBase.parseList(RalviMex.class, apiResponse.dataArray);
+                for (RalviMex object : listInternal) {
                     // Parsed records carry no uid. Without it, queryRule filtered by uid would not
                     // find them.
                     object.uid = accountInfo.uid;
                 }
-                DebugLog.debugPrint(TAG, "loadAutoRules saveList " + RecordHelper.saveList(listInternal, getContext().getContentResolver(), null));
+                DebugLog.debugPrint(TAG, "loadAutoRules saveList " + DeviceBase.saveList(listInternal, getContext().getContentResolver(), null));
 
                 //3 返回查询
-                apiResponse.data = AutoRuleObject.queryRule(getContext().getContentResolver(), accountInfo.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                apiResponse.data = RalviMex.queryRule(getContext().getContentResolver(), accountInfo.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 // Cleared only after the save and the re-query succeed, so a failed load is
                 // retried on the next loadDataIfNeeded.
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(prefKeyPrefix, false);
@@ -477,12 +477,12 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     }
 
     @Override
-    public void onCommandFailed(CommandListObject.Command command, DeviceState deviceState) {
+    public void onCommandFailed(CommandList.Command command, DeviceState deviceState) {
         if (command.commandId == R.id.command_auto_rule_enable) {
             progressDialog4.clearShownFlag();
             //恢复Switch开关状态
             selectedItem.setChecked(!command.isBroadcast);
-            final AutoRuleObject ralviMexObject = selectedItem.ralviMex;
+            final RalviMex ralviMexObject = selectedItem.ralviMex;
 
             //强制性更新数据状态
             ralviMexObject.enable = command.isBroadcast ? 0 : 1;
@@ -502,7 +502,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     DialogHelper.showMessage(getContext(), getString(R.string.jalrolor_rule_not_exist_on_remote_controller));
 
                     //同步开关状态到云平台
-                    AutoRuleIfThenItem tempItem = selectedItem;
+                    RalviMexIfThenItem tempItem = selectedItem;
                     // This writes the requested value (0, because isBroadcast is false here),
                     // which agrees with the rollback above.
                     tempItem.ralviMex.enable = command.isBroadcast ? 1 : 0;
@@ -529,11 +529,11 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     }
 
     @Override
-    public void onCommandSucceeded(CommandListObject.Command command, DeviceState deviceState) {
+    public void onCommandSucceeded(CommandList.Command command, DeviceState deviceState) {
         // The device applied the switch. The requested value is stored and then pushed to the
         // cloud, which refreshes the list when it answers.
         if (command.commandId == R.id.command_auto_rule_enable) {
-            AutoRuleIfThenItem tempItem = selectedItem;
+            RalviMexIfThenItem tempItem = selectedItem;
             tempItem.ralviMex.enable = command.isBroadcast ? 1 : 0;
 
             //同步到云平台后刷新列表
@@ -557,7 +557,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
      * 规则开关或删除指令失败时恢复状态
      */
     @Override
-    public void onCommandError(CommandListObject.Command command, DeviceState deviceState) {
+    public void onCommandError(CommandList.Command command, DeviceState deviceState) {
         DebugLog.debugPrint(TAG, "onCommandFail " + command.tag);
         if (command.commandId == R.id.command_auto_rule_enable) {
             progressDialog4.clearShownFlag();
@@ -573,32 +573,32 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRalviMexEvent(DeviceChangeEvent event) {
-        if (event.eventType == R.id.auto_rule_list_change) {
-            if (event.extra instanceof DeviceControllerObject) {
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.extra;
+        if (event.eventId == R.id.auto_rule_list_change) {
+            if (event.data instanceof DeviceControllerObject) {
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 //只会处理当前网关下发的消息
                 if (currentDevice.mac.equals(deviceControllerObject.mac)) {
                     DebugLog.debugPrint(TAG, "onRalviMexEvent auto_rule_list_change " + deviceControllerObject.mac);
                     AccountInfo account = AccountManager.getInstance().getAccount();
-                    Cursor cursor = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                    Cursor cursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                     adapter.swapCursor(cursor);
                     updateEmptyView();
                 }
             }
-        } else if (event.eventType == R.id.auto_rule_change
-                || event.eventType == R.id.auto_rule_add
-                || event.eventType == R.id.auto_rule_delete) {
-            if (event.target instanceof AutoRuleObject) {
-                final AutoRuleObject ralviMexObject = (AutoRuleObject) event.target;
+        } else if (event.eventId == R.id.auto_rule_change
+                || event.eventId == R.id.auto_rule_add
+                || event.eventId == R.id.auto_rule_delete) {
+            if (event.target instanceof RalviMex) {
+                final RalviMex ralviMexObject = (RalviMex) event.target;
                 DebugLog.debugPrint(TAG, "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete " + ralviMexObject.ruleName);
                 //转换后更新列表
                 AccountInfo account = AccountManager.getInstance().getAccount();
-                Cursor cursor = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                Cursor cursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 adapter.swapCursor(cursor);
                 updateEmptyView();
 
                 //没有绑定过才提示同步
-                if ((event.eventType == R.id.auto_rule_change || event.eventType == R.id.auto_rule_add) && ralviMexObject.hasBind == 0) {
+                if ((event.eventId == R.id.auto_rule_change || event.eventId == R.id.auto_rule_add) && ralviMexObject.hasBind == 0) {
                     DialogHelper.showConfirmDialog(getContext(), getString(R.string.jalrolor_is_sync_rule_to_child_controller), new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(DialogInterface dialogInstance) {
@@ -640,7 +640,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         Cursor cursor = (Cursor) object;
                         // Each bind rebuilds the rule from the cursor row, so the row views always
                         // reflect the current cursor.
-                        AutoRuleObject ralviMexObject = RecordHelper.fromCursor(cursor, AutoRuleObject.class);
+                        RalviMex ralviMexObject = DeviceBase.fromCursor(cursor, RalviMex.class);
                         listItem.setRalviMexObject(ralviMexObject);
 
                         //延续原来的展开状态
@@ -694,7 +694,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         // Shows the locally stored rules at once, before any cloud load. That local list also lets
         // loadDataIfNeeded skip the network when it is not empty and the first-launch flag is
         // false.
-        Cursor cursor = AutoRuleObject.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+        Cursor cursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
         adapter.swapCursor(cursor);
 
 
@@ -737,7 +737,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             try {
                 jsonObject.put("device_mac", currentDevice.mac);
                 jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
-                args.putString("AutoRuleObject:extra_json_query", jsonObject.toString());
+                args.putString("RalviMex:extra_json_query", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -10,10 +10,10 @@ import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
 import app.device.edit.GatewayRequestHelper;
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -89,7 +89,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
                 // Other screens learn of the refreshed home list through this bus event; the full
                 // unfiltered list is sent, not the filtered one.
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.type = 2131297948;
+                event.eventId = 2131297948;
                 event.data = list;
                 EventBus.getDefault().post(event);
             } else {
@@ -105,7 +105,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
-            jsonObject.put("pwd", account.password);
+            jsonObject.put("pwd", account.pwd);
             jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
 
             apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.scene.getihome", jsonObject));
@@ -183,7 +183,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
             Bundle args = new Bundle(getArguments());
             args.putInt("RoomScene:extra_show_scene_mode", 2);
             fragment.setArguments(args);
-            getActivity().l0().r().s(2131297256, fragment, "show_home_all_rooms_scenes").g("show_home_all_rooms_scenes").i();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(2131297256, fragment, "show_home_all_rooms_scenes").addToBackStack("show_home_all_rooms_scenes").commit();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -17,7 +17,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.command.ControllerManager;
 import app.command.DevelopConfigManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import account.Account;
 import account.AccountManager;
@@ -48,9 +48,9 @@ import app.device.edit.ErrorCodeException;
 import app.device.edit.BigFileTransmissionClient;
 import app.device.edit.BigFileTransmitter;
 import app.device.edit.BigFileTransmissionTCPClient;
-import transfer.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends an automation rule's data to the repeater in two steps: a file transfer, then a server
@@ -100,7 +100,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 			@Override
 			public void run() {
 				if (syncBytes == null) {
-					syncBytes = GatewayCommandBuilder.buildRalviMexData2(ralviMex);
+					syncBytes = CommandFactory.buildRalviMexData2(ralviMex);
 				}
 				// If the fragment is detached, the thread ends without sending anything.
 				if (isAdded()) {
@@ -301,10 +301,10 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.saveInDatabase(getContext().getContentResolver(), null));
 
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-							deviceChangeEvent.type = 2131296477;
+							deviceChangeEvent.eventId = 2131296477;
 							deviceChangeEvent.data = ralviMex2;
 							deviceChangeEvent.source = SyncIfThenDataToPelriRoFragment.class.getName();
-							EventDispatcher.getInstance().post(deviceChangeEvent);
+							EventBus.getDefault().post(deviceChangeEvent);
 							ralviMex = ralviMex2;
 
 						} catch (JSONException e) {

@@ -1,16 +1,13 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment.product;
 
 import account.AccountInfo;
-import login.AccountManager;
+import account.AccountManager;
 import callback.TextCallback;
-import gateway.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceInfo;
 import event.DeviceChangeEvent;
-import factory.FactoryRequestHelper;
-import logging.DeviceLog;
 import app.permission.LanguageManager;
-import support.RequestBuilder;
 import app.transport.TcpClient;
 import socket.SocketCallback;
 import app.util.ApiResponse;
@@ -21,7 +18,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.jalrolor.app.smartlink.yzk.R;
+import com.jalrolor.app.smartlink.R;
 
 import java.util.Observable;
 
@@ -74,11 +71,11 @@ public class ProductionEnvDataSource {
     }
 
     /**
-     * Tells apart update events posted by postUpdateEvent, which tag them with this class's name
+     * Tells apart update events posted by postUpdateEvent, which tag them with this class's name.
      * hash.
      */
     public static boolean isOwnEvent(DeviceChangeEvent event) {
-        return event.sourceId == ProductionEnvDataSource.class.getName().hashCode();
+        return ProductionEnvDataSource.class.getName().equals(event.source);
     }
 
 
@@ -103,12 +100,12 @@ public class ProductionEnvDataSource {
 
     public void postUpdateEvent() {
         DeviceChangeEvent event = new DeviceChangeEvent();
-        event.sourceId = ProductionEnvDataSource.class.getName().hashCode();
+        event.source = ProductionEnvDataSource.class.getName();
         EventBus.getDefault().post(event);
     }
 
     public void printJson(final JSONObject json, final TextCallback callback) {
-        DeviceLog.log("ProductionEnvDataSource", "printJson " + json.toString());
+        DebugLog.debugPrint("ProductionEnvDataSource", "printJson " + json.toString());
         // A non-empty override wins over the saved host.
         final String host = TextUtils.isEmpty(printerHostOverride) ? getString("printer_host", "") : printerHostOverride;
         final String[] hostParts = host.split(":");
@@ -128,7 +125,7 @@ public class ProductionEnvDataSource {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceLog.log("ProductionEnvDataSource", "tryConnectTcpServer() open()");
+                    DebugLog.debugPrint("ProductionEnvDataSource", "tryConnectTcpServer() open()");
                     // Port must be numeric or parseInt throws inside this thread.
                     connection = new TcpClient(hostParts[0], Integer.parseInt(hostParts[1]));
                     connection.setLogTag("ProductionEnvDataSource");
@@ -182,7 +179,7 @@ public class ProductionEnvDataSource {
             object.put("model", gwId);
             object.put("allow_register", overwrite);
             // Registration request is built with the current account's credentials.
-            final JSONObject reqObject = RequestBuilder.buildRequest("app.device.controller.wifi.register", object);
+            final JSONObject reqObject = GatewayRequestHelper.buildRequest("app.device.controller.wifi.register", object);
 
             GatewayRequestHelper.requestAsync(false, reqObject, new RequestHelper.RequestCallback() {
                 @Override
@@ -252,7 +249,7 @@ public class ProductionEnvDataSource {
             params.put("model", model);
             queryObject.put("para", params);
             DebugLog.debugPrint("ProductionEnvDataSource", "updateFactoryModelInfo doInBackground queryObject " + queryObject.toString());
-            FactoryRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     callback.onSuccess(apiResponse);
@@ -288,7 +285,7 @@ public class ProductionEnvDataSource {
             }
             queryObject.put("para", params);
             DebugLog.debugPrint("ProductionEnvDataSource", "updateFactoryInfo doInBackground queryObject " + queryObject.toString());
-            FactoryRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     callback.onSuccess(apiResponse);

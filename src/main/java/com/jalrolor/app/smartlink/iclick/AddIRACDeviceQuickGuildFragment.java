@@ -18,7 +18,7 @@ import app.command.DeviceAddRouter;
 
 import study.StudyJsonFactory;
 
-import control.StudyController;
+import study.StudyController;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
@@ -105,7 +105,7 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
                 // An enabled and bound StudyController goes straight to the code test with its
                 // stored brand and skips category selection.
                 if (StudyController.getInstance().isEnabled() && StudyController.getInstance().isBound()) {
-                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, StudyController.getInstance().brand);
+                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, StudyController.getInstance().currentDevice);
                     return;
                 }
                 JSONObject dalei = StudyJsonFactory.create(1);

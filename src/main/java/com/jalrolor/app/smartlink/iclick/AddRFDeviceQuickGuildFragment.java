@@ -92,7 +92,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 // to this fragment's handler.
                 rfStudyBundle.putInt("DaleiFragment:extra_from", R.id.rf_new_add);
                 rfStudyBundle.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.menu_new);
-                rfStudyBundle.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_RF);
+                rfStudyBundle.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_SECOND);
                 rfStudyBundle.putString("DaleiFragment:extra_category_filter_param", "RFstudy");
                 iCLICKChooseDaleiFragment.launch(getActivity(), rfStudyBundle);
                 break;
@@ -101,7 +101,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 Bundle rfIrStudyBundle = new Bundle();
                 rfIrStudyBundle.putInt("DaleiFragment:extra_from", R.id.rf_new_add);
                 rfIrStudyBundle.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.menu_new);
-                rfIrStudyBundle.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_RF_IR);
+                rfIrStudyBundle.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_THIRD);
                 rfIrStudyBundle.putString("DaleiFragment:extra_category_filter_param", "RFstudy");
                 iCLICKChooseDaleiFragment.launch(getActivity(), rfIrStudyBundle);
                 break;
@@ -147,14 +147,14 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     // The new device is registered with StudyController before navigating, so the
                     // study screen works on the same instance.
                     StudyController.getInstance().setStudyDevice(studydevice0);
-                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_RF, false, studydevice0);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, studydevice0);
                     break;
                 // RF IR 学习
                 case R.id.rf_study_ir_bt:
                     processed = true;
                     BrandRecord studydevice1 = new BrandRecord();
                     StudyController.getInstance().setStudyDevice(studydevice1);
-                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_RF_IR, false, studydevice1);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, studydevice1);
                     break;
                 case R.id.rf_bt:
                     processed = true;
@@ -192,7 +192,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
             case R.id.hot_button:
             case R.id.rf_new_add:
                 DebugLog.debug("AddRFDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.describe());
-                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_IR, false, (BrandRecord) event.device);
+                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
                 break;
         }
     }

@@ -48,11 +48,11 @@ public class AddStudyDeviceQuickGuildFragment extends QADKFragment implements Vi
         View view = inflater.inflate(R.layout.fragment_device_quick_study_guild, container, false);
         // getArguments() is dereferenced directly, so this fragment requires arguments. An unknown
         // study type leaves both sections in their layout default.
-        int studyType = getArguments().getInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_IR);
-        if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_IR) {
+        int studyType = getArguments().getInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIRST);
+        if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_FIRST) {
             view.findViewById(R.id.new_ir).setVisibility(View.VISIBLE);
             view.findViewById(R.id.new_rf).setVisibility(View.GONE);
-        } else if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_RF_IR || studyType == StudyCodeModePanelFragment.STUDY_TYPE_RF) {
+        } else if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_THIRD || studyType == StudyCodeModePanelFragment.STUDY_TYPE_SECOND) {
             view.findViewById(R.id.new_ir).setVisibility(View.GONE);
             view.findViewById(R.id.new_rf).setVisibility(View.VISIBLE);
         }
@@ -69,8 +69,8 @@ public class AddStudyDeviceQuickGuildFragment extends QADKFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_study_btn:
-                int studyType = getArguments().getInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_IR);
-                if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_IR) {
+                int studyType = getArguments().getInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIRST);
+                if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_FIRST) {
                     // The guide video opens at most about once a day. A stored value of -1 means
                     // it has never been shown.
                     long timeInMillis = PreferenceHelper.getInstance().defaultPrefs.getLong("key_id_study_guild_display_time", -1);

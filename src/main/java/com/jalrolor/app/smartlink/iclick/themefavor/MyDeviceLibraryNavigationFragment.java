@@ -20,7 +20,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomChooseFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 
-import app.study.StudyController;
+import study.StudyController;
 
 import java.util.List;
 

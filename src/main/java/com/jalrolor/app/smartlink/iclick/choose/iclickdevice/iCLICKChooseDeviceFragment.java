@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 
-import wakeupSensitivityRow.StudyController;
+import study.StudyController;
 
 /**
  * Hosts the iCLICK device category chooser.

@@ -55,26 +55,26 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 		// quick guide, any other given type goes to code testing with the selected record, and no
 		// type opens study navigation; in cloud-code mode it either captures or shows match
 		// results.
-		if (!wakeupSensitivityRow.StudyController.getInstance().isCloudCodePlan()) {
+		if (!study.StudyController.getInstance().isCloudCodePlan()) {
 
 			//是否有指定协议
-			if (wakeupSensitivityRow.StudyController.getInstance().hasProtocolType()) {
-				if (wakeupSensitivityRow.StudyController.getInstance().protocolType.equals(String.valueOf(1))) {
+			if (study.StudyController.getInstance().hasProtocolType()) {
+				if (study.StudyController.getInstance().protocolType.equals(String.valueOf(1))) {
 					Bundle extra = new Bundle();
-					extra.putString("Intents:extra_title", wakeupSensitivityRow.StudyController.getInstance().title);
+					extra.putString("Intents:extra_title", study.StudyController.getInstance().title);
 					extra.putString("extra_className", AddIRACDeviceQuickGuildFragment.class.getName());
 					FragmentHostActivity.start(getActivity(), extra);
 				} else {
-					ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, wakeupSensitivityRow.StudyController.getInstance().selectedRecord);
+					ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, study.StudyController.getInstance().selectedRecord);
 				}
 			} else {
 				Bundle extra = new Bundle();
-				extra.putString("Intents:extra_title", wakeupSensitivityRow.StudyController.getInstance().title);
+				extra.putString("Intents:extra_title", study.StudyController.getInstance().title);
 				extra.putString("extra_className", AppStudyRemoteNavigationFragment.class.getName());
 				FragmentHostActivity.start(getActivity(), extra);
 			}
 		} else {
-			if (wakeupSensitivityRow.StudyController.getInstance().isCaptureRequired()) {
+			if (study.StudyController.getInstance().isCaptureRequired()) {
 				openCloudCodeCapture();
 			}else {
 				iCLICKRemoteMatchResultFragment.launch(getContext(), null, null);
@@ -102,16 +102,16 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			}
 		}
 
-		wakeupSensitivityRow.StudyController.getInstance().setAiBrand(record.aiBrandId, record.needAiPhoto);
+		study.StudyController.getInstance().setAiBrand(record.aiBrandId, record.needAiPhoto);
 
-		wakeupSensitivityRow.StudyController.getInstance().brand = record.brand;
+		study.StudyController.getInstance().brand = record.brand;
 		if (existsRecord != null) {//找到了相同品牌的设备
-			wakeupSensitivityRow.StudyController.getInstance().matchedRecord = existsRecord;
-			wakeupSensitivityRow.StudyController.getInstance().selectedRecord = existsRecord;
+			study.StudyController.getInstance().matchedRecord = existsRecord;
+			study.StudyController.getInstance().selectedRecord = existsRecord;
 
 		} else {
-			wakeupSensitivityRow.StudyController.getInstance().brand = record.brand;
-			wakeupSensitivityRow.StudyController.getInstance().selectedRecord = null;
+			study.StudyController.getInstance().brand = record.brand;
+			study.StudyController.getInstance().selectedRecord = null;
 		}
 
 		openNextStep();
@@ -135,7 +135,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			DeviceListSnapshot snapshot = (DeviceListSnapshot) response.data;
 			if(response.isSuccess()) {
 
-				int studyProtocolType = StudyCodeCodec.parseTimeoutSeconds(wakeupSensitivityRow.StudyController.getInstance().protocolType);
+				int studyProtocolType = StudyCodeCodec.parseTimeoutSeconds(study.StudyController.getInstance().protocolType);
 				deviceAdapter.replaceItems(snapshot.backupDevices);
 				if(deviceAdapter.getItemCount() > 0) {
 					groupHeader.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 						type = categoryObject.protocolType;
 					}
 					if (TextUtils.isEmpty(type)) {
-						type = wakeupSensitivityRow.StudyController.getInstance().protocolType;
+						type = study.StudyController.getInstance().protocolType;
 					}
 					categoryDeviceJson.put("protocol_type", type);
 					categoryDeviceJson.put("protocol_index", json.optString("protocol_index", ""));
@@ -186,7 +186,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 						txt = categoryObject.deviceIcon;
 					}
 					if(TextUtils.isEmpty(txt)) {
-						txt = wakeupSensitivityRow.StudyController.getInstance().deviceIcon;
+						txt = study.StudyController.getInstance().deviceIcon;
 					}
 					categoryDeviceJson.put("device_icon", txt);
 					categoryDeviceJson.put("pinpai_index", json.optString("recordId", ""));
@@ -272,7 +272,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			if(snapshot != null) {
 				deviceAdapter.replaceItems(snapshot.backupDevices);
 				groupHeader.setVisibility(deviceAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
-				int timeOut = StudyCodeCodec.parseTimeoutSeconds(wakeupSensitivityRow.StudyController.getInstance().protocolType);
+				int timeOut = StudyCodeCodec.parseTimeoutSeconds(study.StudyController.getInstance().protocolType);
 				if (1 != timeOut) {
 					clearButton.setVisibility(View.VISIBLE);
 				}
@@ -303,10 +303,10 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 	@Override
 	protected void onDeviceChosen(BrandRecord group) {
 
-		wakeupSensitivityRow.StudyController.getInstance().brand = group.brand;
-		wakeupSensitivityRow.StudyController.getInstance().selectedRecord = group;
+		study.StudyController.getInstance().brand = group.brand;
+		study.StudyController.getInstance().selectedRecord = group;
 
-		wakeupSensitivityRow.StudyController.getInstance().setAiBrand(group.aiBrandId, group.needAiPhoto);
+		study.StudyController.getInstance().setAiBrand(group.aiBrandId, group.needAiPhoto);
 
 		openNextStep();
 	}
@@ -317,9 +317,9 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 		if (v.getId() == R.id.clear_choose_brand_button) {
 			// Clearing resets brand, AI brand and selection before opening study navigation, so
 			// later steps see no chosen brand.
-			wakeupSensitivityRow.StudyController.getInstance().setAiBrand("", false);
-			wakeupSensitivityRow.StudyController.getInstance().brand = "";
-			wakeupSensitivityRow.StudyController.getInstance().selectedRecord = null;
+			study.StudyController.getInstance().setAiBrand("", false);
+			study.StudyController.getInstance().brand = "";
+			study.StudyController.getInstance().selectedRecord = null;
 			openRemoteNavigation();
 
 		}
@@ -327,7 +327,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 
 
 	protected void openRemoteNavigation() {
-		wakeupSensitivityRow.StudyController.getInstance().brand = "";
+		study.StudyController.getInstance().brand = "";
 		Bundle extra = new Bundle();
 		extra.putString("Intents:extra_title", getString(R.string.app_locate_test_standby));
 		extra.putString("extra_className", AppStudyRemoteNavigationFragment.class.getName());

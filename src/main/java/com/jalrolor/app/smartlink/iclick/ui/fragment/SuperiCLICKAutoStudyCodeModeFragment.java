@@ -29,7 +29,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     protected void createPanel() {
         autoStudyPanel = new IRAutoStudyCodeModePanelFragment();
         autoStudyPanel.setArguments(panelArgs);
-        autoStudyPanel.setStudyListener(this);
+        autoStudyPanel.setStudyManager(this);
         studyPanel = autoStudyPanel;
     }
 
@@ -37,13 +37,13 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     public boolean onDeviceSelected(DeviceControllerObject dco) {
         // The auto-study panel stops receiving study callbacks once a device is chosen; the edit
         // panel takes over.
-        autoStudyPanel.setStudyListener(null);
+        autoStudyPanel.setStudyManager(null);
         final Bundle bundle = new Bundle(panelArgs);
         bundle.putString("Intents:extra_json_query", dco.jsonQuery);
         getActivity().setTitle(R.string.yzk_device_code_set_title);
         DeviceKeyWithStudyEditModePanelFragment panel = new DeviceKeyWithStudyEditModePanelFragment();
         panel.setArguments(bundle);
-        panel.setStudyListener(this);
+        panel.setStudyManager(this);
         // Added to the back stack, so going back returns to the auto-study panel.
         getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, panel).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
         studyPanel = panel;

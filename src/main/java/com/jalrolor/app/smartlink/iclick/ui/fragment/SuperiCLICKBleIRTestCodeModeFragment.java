@@ -30,7 +30,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
             blePanel = new BleIRTestCodeModePanelFragment();
         }
         blePanel.setArguments(panelArgs);
-        blePanel.setStudyListener(this);
+        blePanel.setStudyManager(this);
         studyPanel = blePanel;
     }
 

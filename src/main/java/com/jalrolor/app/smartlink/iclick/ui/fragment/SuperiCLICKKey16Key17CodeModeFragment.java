@@ -15,15 +15,15 @@ import event.DeviceChangeEvent;
 import iclick.remote.ICLickRemoteHelper;
 import bridge.BridgeMessage;
 import callback.DeviceCallback;
-import systemTimeValue.DeviceChangeListener;
-import systemTimeValue.StudyCallback;
+import callback.DeviceChangeListener;
+import callback.StudyCallback;
 import app.util.DebugLog;
 
 /**
  * Hosts a key16/key17 settings panel and forwards its sync traffic to the connected remote and
  * sync replies back to that panel.
  */
-public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeModeFragment implements com.jalrolor.app.smartlink.iclick.themefavor.SyncCallback, DeviceChangeListener, StudyCallback {
+public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeModeFragment implements com.jalrolor.app.smartlink.iclick.themefavor.iCLICKKey16Key17SettingFragment.SyncCallback, DeviceChangeListener, StudyCallback {
 
     private iCLICKKey16Key17SettingFragment settingFragment;
 

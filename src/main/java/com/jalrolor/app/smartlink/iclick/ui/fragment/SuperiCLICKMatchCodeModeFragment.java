@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import iclick.remote.ICLickRemoteHelper;
 import bridge.BridgeMessage;
 import callback.DeviceCallback;
-import systemTimeValue.FileStudyController;
+import study.FileStudyController;
 import app.common.toast.SmartLinkApplication;
 import app.util.DebugLog;
 

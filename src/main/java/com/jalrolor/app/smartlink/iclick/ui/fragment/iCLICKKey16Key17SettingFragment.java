@@ -43,7 +43,7 @@ import app.common.toast.SmartLinkApplication;
 import account.AccountManager;
 import account.AccountInfo;
 import common.ErrorFormatter;
-import app.study.StudyController;
+import study.StudyController;
 import event.DeviceChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

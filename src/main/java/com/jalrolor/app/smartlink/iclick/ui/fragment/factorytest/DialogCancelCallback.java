@@ -20,6 +20,6 @@ class DialogCancelCallback extends AlertDialogBuilder.DialogListener {
         super.onCancel(dialog);
         // Cancel here means the "try again" choice and runs the state's retry action, which
         // handleFactoryResult checks is non-null before using this callback.
-        productionInfo.getRetryAction().retry();
+        productionInfo.getRetry().invoke();
     }
 }

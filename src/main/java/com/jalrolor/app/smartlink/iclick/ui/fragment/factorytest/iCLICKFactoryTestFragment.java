@@ -126,7 +126,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	private void handleFactoryResult(ProductionInfoState state) {
 		if (state.getError() != null) {
 			hideProgress();
-			if (state.getRetryAction() != null) {
+			if (state.getRetry() != null) {
 				new AlertDialogBuilder(requireActivity()).setMessage(state.getError().getMessage())
 						.setPositiveButton(R.string.button_try_again)
 						.setNegativeButton(android.R.string.cancel)
@@ -137,13 +137,13 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getError().getMessage());
 			}
 			viewModel.clearError();
-		} else if (state.getResult() != null) {
+		} else if (state.getInfo() != null) {
 			hideProgress();
-			SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getResult().getMessage());
+			SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getInfo().getMessage());
 			viewModel.clearResult();
 		} else if (state.isLoading()) {
 			showMessage(getString(R.string.production_loading_info));
-		} else if (state.isFailed()) {
+		} else if (state.getError() != null) {
 			showMessage(getString(R.string.dialog_message_get_factory_info_fail));
 		}
 	}

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import callback.Callback;
+import result.Callback;
 
 import com.melritor.app.kit.ui.activity.QADKScanCodeActivity;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import callback.Callback;
+import result.Callback;
 
 import com.jalrolor.app.smartlink.cc.Add2_4GCCDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.FromModelLibFindCommonDeviceBrandListFragment;

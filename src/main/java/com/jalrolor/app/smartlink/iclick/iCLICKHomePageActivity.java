@@ -651,9 +651,9 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	public void lanTcpConfigSyncFinishEvent(LanConfigSyncEvent event) {
 		DebugLog.debugPrint("iCLICKHomePageActivity", "lanTcpConfigSyncFinishEvent");
 		getProgressDialog().dismissAllowingStateLoss();
-		if (!TextUtils.isEmpty(event.addressData)) {
-			/** 更新地址信息缓存*/
-			SmartLinkApplication.current().updateAddressCache(event.addressData);
+		if (!TextUtils.isEmpty(event.name)) {
+			/** 同步结果提示 */
+			SmartLinkApplication.current().showToast(event.name);
 		}
 		Bundle bundle = getIntent().getExtras();
 		ShortcutInfo shortcutInfo = ShortcutInfo.fromBundle(bundle);
@@ -719,7 +719,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		/**
 		 * 重置选中的位置
 		 */
-		ChooseViewModel.selectedHomeId = -1L;
+		ChooseViewModel.lastLoadTime = -1L;
 		DebugLog.debugPrint("iCLICKHomePageActivity", "onCreate()");
 		iCLICKBluetoothLeService.startLeService(getContext());
 		JalrolorCenterControlService.start(getContext());

@@ -25,7 +25,7 @@ import account.AccountInfo;
 import app.address.AddressInfo;
 import app.bluetooth.BleManager;
 import app.bluetooth.BleService;
-import callback.Callback;
+import result.Callback;
 import scene.ChooseViewModel;
 import app.command.ChatRequester;
 import app.command.ControllerManager;
@@ -538,8 +538,8 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
         if (isFinishing()) {
             return;
         }
-        if (!TextUtils.isEmpty(event.message)) {
-            SmartLinkApplication.current().showToast(event.message);
+        if (!TextUtils.isEmpty(event.name)) {
+            SmartLinkApplication.current().showToast(event.name);
         }
         //处理Intent中携带的快捷方式设备
         ShortcutInfo shortcutInfo = ShortcutInfo.fromBundle(getIntent().getExtras());
@@ -641,7 +641,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
         // Set before initViews and before any permission request, which needs it.
         permissionRequester = new PermissionHelper(this);
         // Resets the static selection each time the home page is created.
-        ChooseViewModel.selectedId = -1L;
+        ChooseViewModel.lastLoadTime = -1L;
         DebugLog.debugPrint("AppHomePageActivity", "onCreate()");
 
         // Each service is started before it is bound, so it keeps running on its own and is

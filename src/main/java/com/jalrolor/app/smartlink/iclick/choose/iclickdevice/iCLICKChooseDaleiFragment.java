@@ -49,7 +49,7 @@ import app.command.DeviceAddRouter;
 import app.command.SmartDeviceQrParser;
 import app.command.StudyCodeCodec;
 
-import callback.Callback;
+import result.Callback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -29,8 +29,8 @@ import app.heatpump.DeviceState;
 import account.AccountInfo;
 import app.pelriro.PelriRoHelper;
 import app.time.TimeValue;
-import app.tts.TtsSpeechListener;
-import app.tts.TtsSynthesizerFactory;
+import speech.SpeechListener;
+import speech.SpeechManager;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -1582,7 +1582,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     }
 
     protected SpeechSynthesizer createSpeechSynthesizer() {
-        return TtsSynthesizerFactory.getInstance().create(TtsMode.MIX, new TtsSpeechListener() {
+        return SpeechManager.getInstance().initSynthesizer(TtsMode.MIX, new SpeechListener() {
             @Override
             public void onSpeechFinish(String utteranceId) {
                 super.onSpeechFinish(utteranceId);

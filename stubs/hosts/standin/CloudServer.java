@@ -6,8 +6,9 @@
 // -1 = undecodable request. The state lives in CloudState.
 // Method names map to a table and a verb: the last word of the name that is a verb (add*, create,
 // register, upload | delete, cancel, clear*, remove | edit, eidt, update, rename, change, reset,
-// enable, disable, setting, set, bind, accept, share | get*, list, query*, detail, search, check,
-// status, find*, statistics, download, restore), the table being the words before it
+// enable, disable, setting, set, bind, plan, migration, accept, share | get*, list, query*, detail,
+// search, check, status, find*, statistics, download, restore, match; add* also clone), the table
+// being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers.
 package standin;
@@ -124,6 +125,11 @@ public class CloudServer implements AutoCloseable {
         releases.put(app, r);
     }
 
+    /** Serves bytes at a path (images, pages, firmware the app downloads from the hosts it names). */
+    public void putFile(String path, byte[] bytes) {
+        files.put(path.startsWith("/") ? path : "/" + path, bytes);
+    }
+
     /** Weather observation for a city (the city of a stored home, field "city"). */
     public void setWeather(String city, String temperature, String quality, String pm25) throws JSONException {
         JSONObject now = new JSONObject();
@@ -163,8 +169,12 @@ public class CloudServer implements AutoCloseable {
                     out.put("release", r);
                 }
                 reply = out.toString();
-            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                raw = files.get(path.substring(7));
+            } else if (path.equals("/chat")) {
+                type = "text/html; charset=utf-8";
+                reply = "<html><body><h3>Online service</h3><p>user " + escape(query.getOrDefault("uid", ""))
+                        + ", language " + escape(query.getOrDefault("lang", "")) + "</p></body></html>";
+            } else if (files.containsKey(path) || path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                raw = files.containsKey(path) ? files.get(path) : files.get(path.substring(7));
                 type = "application/octet-stream";
                 reply = null;
             } else {
@@ -180,6 +190,10 @@ public class CloudServer implements AutoCloseable {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The "para" field of the query or the form body, else the whole body. */
@@ -272,8 +286,14 @@ public class CloudServer implements AutoCloseable {
             case "xygj.sms.code.send_v2":
                 return need(p, "mobile") ? sms(p) : missing("mobile");
             case "xygj.user.register":
-            case "app.user.register.privacymode":
                 return register(p);
+            case "app.user.register.privacymode": {
+                if (p.optString("pwd").isEmpty()) {
+                    return missing("pwd");
+                }
+                JSONObject a = state.createAccount(p.has("mobile") ? p.optString("mobile") : null, p.optString("pwd"), 0);
+                return a == null ? reply(0, "account exists", null) : reply(1, "ok", a);
+            }
             case "xygj.user.login_v2":
                 return login(p);
             case "xygj.user.reset_password":
@@ -282,15 +302,23 @@ public class CloudServer implements AutoCloseable {
                 break;
         }
         String uid = p.optString("uid", req.optString("uid", ""));
+        boolean hasPwd = p.has("pwd") || req.has("pwd");
         String pwd = p.has("pwd") ? p.optString("pwd") : req.optString("pwd", "");
-        boolean authed = state.checkLogin(uid, pwd);
-        if (!uid.isEmpty() && !authed) {
+        boolean authed = hasPwd && state.checkLogin(uid, pwd);
+        if (hasPwd && !uid.isEmpty() && !authed) {
             return reply(0, "auth failed", null);
         }
         switch (method) {
             case "xygj.device.controller.islan":
             case "app.device.controller.islan":
                 return islan(p, uid);
+            case "app.online.service.chat": {
+                // the online service page for this user, served by this host
+                String url = baseUrl() + "/chat?uid=" + java.net.URLEncoder.encode(uid, StandardCharsets.UTF_8)
+                        + "&lang=" + java.net.URLEncoder.encode(p.optString("lang"), StandardCharsets.UTF_8);
+                JSONObject r = reply(1, "ok", new JSONObject().put("url", url));
+                return r.put("url", url);
+            }
             case "xygj.user.name.reset":
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":
@@ -333,19 +361,19 @@ public class CloudServer implements AutoCloseable {
     }
 
     private static String verb(String t) {
-        if (t.startsWith("add") || t.equals("create") || t.equals("register") || t.equals("upload")) {
+        if (t.startsWith("add") || t.matches("create|register|upload|clone")) {
             return "insert";
         }
         if (t.equals("delete") || t.equals("cancel") || t.startsWith("clear") || t.equals("remove")) {
             return "delete";
         }
-        if (t.equals("bind") || t.equals("setting") || t.equals("set")) {
+        if (t.matches("bind|setting|set|plan|migration")) {
             return "upsert";
         }
         if (t.matches("edit|eidt|update|rename|change|reset|enable|disable|accept|share")) {
             return "update";
         }
-        if (t.startsWith("get") || t.startsWith("query") || t.startsWith("find") || t.matches("list|detail|search|check|status|statistics|download|restore")) {
+        if (t.startsWith("get") || t.startsWith("query") || t.startsWith("find") || t.matches("list|detail|search|check|status|statistics|download|restore|match")) {
             return "read";
         }
         return null;
@@ -362,12 +390,14 @@ public class CloudServer implements AutoCloseable {
                 }
                 return state.delete(table, uid, p, key) > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
             case "update":
-                if (key == null) {
+                if (key == null && uid == null) {
                     return missing("record_id");
                 }
-                return state.update(table, uid, p, key) > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+                // without a record id the user's own record of that table (a setting) is meant
+                return state.update(table, uid, p, key) > 0 || key == null && state.insert(table, uid, p) != null
+                        ? reply(1, "ok", null) : reply(0, "not found", null);
             case "upsert":
-                if (key != null && state.update(table, uid, p, key) > 0) {
+                if ((key != null || uid != null) && state.update(table, uid, p, key) > 0) {
                     return reply(1, "ok", null);
                 }
                 return reply(1, "ok", state.insert(table, uid, p));

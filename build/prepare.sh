@@ -10,15 +10,15 @@ AAR="$ROOT/target/aar"
 GEN="$ROOT/target/gen"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. AARs
-for zip in "$AAR"/zips/*.aar; do
-  name="$(basename "$zip" .aar)"
-  if [ ! -f "$AAR/$name/.done" ] || [ "$zip" -nt "$AAR/$name/.done" ]; then
-    rm -rf "${AAR:?}/$name"
-    mkdir -p "$AAR/$name"
-    (cd "$AAR/$name" && unzip -q -o "$zip")
-    [ -f "$AAR/$name/classes.jar" ] || (cd "$AAR/$name" && zip -q classes.jar AndroidManifest.xml)
-    touch "$AAR/$name/.done"
+# 1. AARs: target/aar/NAME/classes.jar is the AAR itself until it is unzipped here
+for dir in "$AAR"/*/; do
+  name="$(basename "$dir")"
+  jar="$AAR/$name/classes.jar"
+  if [ -f "$jar" ] && unzip -l "$jar" AndroidManifest.xml >/dev/null 2>&1; then
+    mkdir -p "$AAR/zips"
+    mv "$jar" "$AAR/zips/$name.aar"
+    (cd "$AAR/$name" && unzip -q -o "$AAR/zips/$name.aar")
+    [ -f "$jar" ] || (cd "$AAR/$name" && touch .no-classes && zip -q classes.jar .no-classes)
   fi
 done
 
@@ -36,6 +36,7 @@ PACKAGES=()
 for dir in "$AAR"/*/; do
   name="$(basename "$dir")"
   [ "$name" = zips ] && continue
+  [ -f "$dir/AndroidManifest.xml" ] || continue
   [ "$name" = test-monitor ] && continue
   pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
   [ -n "$pkg" ] && PACKAGES+=("$pkg")

@@ -14,14 +14,14 @@ import app.address.ColumnNames;
 import app.address.DeviceBase;
 
 import app.command.ControllerManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.StudyCodeCodec;
 
 import app.common.toast.SmartLinkApplication;
 
 import app.pelriro.PelriRoHelper;
 
-import request.RequestBuilder;
+
 
 import event.DeviceChangeEvent;
 
@@ -30,10 +30,10 @@ import dialog.DialogHelper;
 import account.Account;
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -239,7 +239,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                 json.put("protocol_type", "");
                 json.put("device_protocol", -1);
                 json.put("protocol_index", -1);
-                GatewayRequestHelper.requestAsync(true, RequestBuilder.buildRequest("app.user.buscwp.list", json), new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequest("app.user.buscwp.list", json), new RequestHelper.RequestCallback() {
 
                     @Override
                     public void onResult(ApiResponse resultObject) {
@@ -298,11 +298,11 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                     json.put("deviceinfo_userinfo_id", device.id);
                     json.put("uid", info.uid);
                     json.put("pwd", info.pwd);
-                    GatewayRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
+                    GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
 
                         @Override
                         public void onResult(ApiResponse resultObject) {
-                            DebugLog.debugPrint("CWPDeviceListFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + resultObject.serviceResult );
+                            DebugLog.debugPrint("CWPDeviceListFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + resultObject.json );
                             if (resultObject.isSuccess()) {
                                 DebugLog.debugPrint("CWPDeviceListFragment", "deleteDevice deviceChangeEvent 删除设备");
                                 //删除成功，更新UI必须在onComplete中做
@@ -322,7 +322,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                                 // sub-device list.
                                 if (position >= 0){
 
-                                    resultObject.extra = position;
+                                    resultObject.result = position;
                                 }
                             }
                         }
@@ -332,9 +332,9 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                             dismissDialog(10008);
                             if (resultObject.isSuccess()) {
                                 SmartLinkApplication.current().showToast(resultObject.message);
-                                if (resultObject.extra != null && resultObject.extra instanceof Integer) {
-                                    deviceAdapter.removeItem((Integer) resultObject.extra);
-                                    DebugLog.logMessage("CWPDeviceListFragment", "deleteDevice complete remove position " + ((Integer) resultObject.extra));
+                                if (resultObject.result != null && resultObject.result instanceof Integer) {
+                                    deviceAdapter.removeItem((Integer) resultObject.result);
+                                    DebugLog.logMessage("CWPDeviceListFragment", "deleteDevice complete remove position " + ((Integer) resultObject.result));
                                 } else {
                                     DebugLog.logMessage("CWPDeviceListFragment", "deleteDevice complete re-changeData()");
                                     List<DeviceControllerObject> devices = ControllerManager.getInstance().getSubDeviceList();
@@ -381,11 +381,11 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        int eventType = event.eventType;
+        int eventType = event.eventId;
         if (((eventType == R.id.model_add_device_controller || eventType == R.id.model_update_device_controller))
-                && event.payload instanceof DeviceControllerObject) {
+                && event.data instanceof DeviceControllerObject) {
             DebugLog.debugPrint("CWPDeviceListFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
-            DeviceControllerObject changedDevice = (DeviceControllerObject) event.payload;
+            DeviceControllerObject changedDevice = (DeviceControllerObject) event.data;
             // Only devices in this repeater's room and flagged by needsExtraPayload are handled.
             // Others are ignored.
             if (StudyCodeCodec.needsExtraPayload(changedDevice) && deviceController.getFullName().equals(changedDevice.getBxkLabel())) {

@@ -4,7 +4,7 @@ import app.util.DebugLog;
 import util.EmaiUtils2;
 import app.util.Md5Util;
 import app.util.PreferenceHelper;
-import util.ServiceState;
+import app.util.CompatChecker;
 
 import data.AccountDataManager;
 
@@ -33,7 +33,7 @@ import device.DeviceInfo;
 
 import event.ModeUtils;
 
-import dispatch.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import app.core.MainHandler;
 
@@ -112,7 +112,7 @@ public class LoginFragment extends QADKFragment implements View.OnClickListener 
    */
   private static void onAgreementChanged(CompoundButton buttonView, boolean isChecked) {
     PreferenceHelper.getInstance().setPrivacyAgreed(isChecked);
-    EventCenter.getDefault().post(new ModeUtils(PreferenceHelper.getInstance().isPrivacyAgreed()));
+    EventBus.getDefault().post(new ModeUtils(PreferenceHelper.getInstance().isPrivacyAgreed()));
     UserDataManager.getInstance().setAgreementChecked(isChecked);
   }
 
@@ -139,7 +139,7 @@ public class LoginFragment extends QADKFragment implements View.OnClickListener 
         break;
       case R.id.login_button:
         // Login is blocked when the service is unavailable or the app is running on an emulator.
-        if (!ServiceState.getInstance().isAvailable()) {
+        if (!CompatChecker.isAvailable()) {
           SmartLinkApplication.current().createServiceUnavailableDialog(getActivity()).show();
           return;
         }

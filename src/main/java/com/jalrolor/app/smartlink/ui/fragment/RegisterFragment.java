@@ -3,16 +3,16 @@ package com.jalrolor.app.smartlink.ui.fragment;
 import app.util.ApiResponse;
 import app.util.Md5Util;
 import app.util.RequestHelper;
-import util.WeatherViewEvent;
+import util.EmaiUtils2;
 
-import widget.AcCheckView;
+import session.UserDataManager;
 
-import data.ByteUtil;
+import data.AccountDataManager;
 
 import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
 
-import controller.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,9 +50,9 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     //注册成功，直接登录到主页
-                    AcCheckView.getInstance().reset();
-                    AcCheckView.getInstance().release();
-                    ByteUtil.getInstance().clear();
+                    UserDataManager.getInstance().refreshAfterLogin();
+                    UserDataManager.getInstance().clearCache();
+                    AccountDataManager.getInstance().reload();
                     navigateToHome(arguments != null ? arguments.getInt("Intents:extra_type") : -1);
                 }
                 break;
@@ -118,7 +118,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
         String tel = phoneInput.getText().toString().trim();
         if (tel.contains("@")) {
             //包含@，认为是邮箱格式。则需要校验邮箱的合法性
-            if (!WeatherViewEvent.isValidEmail(tel)) {
+            if (!EmaiUtils2.isEmail(tel)) {
                 SmartLinkApplication.current().showToast(R.string.email_invalid);
                 return;
             }
@@ -139,7 +139,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             return;
         }
 
-        account.password = Md5Util.md5(pwd).toUpperCase();
+        account.pwd = Md5Util.md5(pwd).toUpperCase();
 
         String verifyCode = verifyCodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(verifyCode)) {
@@ -155,7 +155,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             paramsJson.put("method", getRegisterMethod());
             JSONObject para = new JSONObject();
             para.put("mobile", account.mobile);
-            para.put("pwd", account.password);
+            para.put("pwd", account.pwd);
             para.put("code", verifyCode);
             para.put("invite_code", inviteCode);
             paramsJson.put("para", para);
@@ -173,7 +173,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
                     if (apiResponse.isSuccess()) {
                         AccountManager.getInstance().saveMobile(account.mobile);
                         //让用户重新登录
-                        startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, account.mobile, account.password), 1);
+                        startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, account.mobile, account.pwd), 1);
                     } else {
                         DialogHelper.show(getContext(), apiResponse.message);
                     }

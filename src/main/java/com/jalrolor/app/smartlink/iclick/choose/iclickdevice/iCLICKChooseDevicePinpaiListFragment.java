@@ -5,16 +5,15 @@ import app.util.BaseAsyncTask;
 import app.util.DebugLog;
 import app.util.TaskCanceller;
 
-import navigation.BackKeyHandler;
+import handler.BackKeyHandler;
 
 import app.device.command.BrandRecord;
 
 import app.permission.CacheContainerList;
-import core.GatewayRequestHelper;
-import api.RequestExecutor;
+import app.command.GatewayRequestHelper;
 import app.device2.DeviceListSnapshot;
 import app.common.toast.SmartLinkApplication;
-import ui.DialogHelper;
+import dialog.DialogHelper;
 
 import account.Account;
 import account.AccountManager;
@@ -115,13 +114,13 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		try {
 			JSONObject jsonData = new JSONObject();
 			jsonData.put("uid", account.uid);
-			jsonData.put("pwd", account.password);
+			jsonData.put("pwd", account.pwd);
 			// Both keys carry protocolType; category_id is not sent from any other field.
 			jsonData.put("category_id", categoryObject.protocolType);
 			jsonData.put("protocol_type", categoryObject.protocolType);
 			jsonData.put("recordId", 0);
 
-			apiResponse = RequestExecutor.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonData));
+			apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonData));
 			if (apiResponse.isSuccess()) {
 
 				int size = apiResponse.dataArray.length();
@@ -188,7 +187,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
-			apiResponse.resultCode = -1;
+			apiResponse.code = -1;
 			apiResponse.message = SmartLinkApplication.current().getErrorMessage(e);
 		}
 

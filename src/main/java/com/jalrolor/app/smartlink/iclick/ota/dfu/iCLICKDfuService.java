@@ -1,11 +1,11 @@
 package com.jalrolor.app.smartlink.iclick.ota.dfu;
 
-import util.AppLog;
+import app.util.DebugLog;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.melritor.app.kit.ui.activity.CheckHomeNotificationActivity;
 
@@ -33,7 +33,7 @@ public class iCLICKDfuService extends DfuBaseService {
      * Left empty so the library's default notification is kept unchanged.
      */
     @Override
-    protected void updateForegroundNotification(final k_2.c_2 builder) {
+    protected void updateForegroundNotification(final NotificationCompat.Builder builder) {
     }
 
     @Override
@@ -50,7 +50,7 @@ public class iCLICKDfuService extends DfuBaseService {
         // service thread.
         if (inBootloaderMode) {
             try {
-                AppLog.debugPrint("iCLICKDfuService", "inBootLoaderMode " + inBootloaderMode + ", sleep 1000ms");
+                DebugLog.debugPrint("iCLICKDfuService", "inBootLoaderMode " + inBootloaderMode + ", sleep 1000ms");
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();

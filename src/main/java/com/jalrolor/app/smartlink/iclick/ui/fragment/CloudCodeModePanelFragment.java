@@ -5,14 +5,13 @@ import app.util.RequestHelper;
 import app.util.DebugLog;
 
 import app.device.command.BrandRecord;
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
 import app.common.toast.SmartLinkApplication;
 
-import helper.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 
-import request.GatewayRequestFactory;
 
 import ir.prinorix.DirectIrKey;
 
@@ -20,7 +19,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import account.AccountInfo;
 
-import session.AccountManager;
+import account.AccountManager;
 
 import cloudcode.CloudCodeDevice;
 
@@ -141,7 +140,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
             paramsJson.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
             paramsJson.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
             showProgress(null);
-            GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
 
@@ -160,9 +159,9 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     // Keys with no name or no values are not counted as already
                                     // added. A full-code key with the same code can therefore
                                     // still be added to moreKeys.
-                                    if (TextUtils.isEmpty(deviceKey.keyName)) {
+                                    if (TextUtils.isEmpty(deviceKey.name)) {
                                         DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode skip key with empty key_name");
-                                    } else if (deviceKey.keyValues == null || deviceKey.keyValues.size() == 0) {
+                                    } else if (deviceKey.values == null || deviceKey.values.size() == 0) {
                                         DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode skip key with empty keyValueList");
                                     } else {
                                         alreadyAddedKeys.add(deviceKey.keyCode);
@@ -283,7 +282,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
             paramsJson.put("pwd", accountInfo.pwd);
             paramsJson.put("type", mCDevice.type);
             paramsJson.put("code_id", mCDevice.codeId);
-            GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getCheckApi(), paramsJson, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getCheckApi(), paramsJson, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     dismissProgress();
@@ -349,18 +348,18 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
         private CloudCodeDevice mCDevice;
         protected ResultListener resultListener;
-        protected DeviceInfo mKeyDeviceItem;
+        protected DeviceControllerObject mKeyDeviceItem;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setMessage2(getString(R.string.processing_tip));
-            // Type 1 is parsed as a BrandRecord and any other value as a DeviceInfo, the same rule
+            // Type 1 is parsed as a BrandRecord and any other value as a DeviceControllerObject, the same rule
             // the activity uses.
             if (1 == getArguments().getInt("extra_AddSmartDeviceControllerObject_type", 0)) {
                 mKeyDeviceItem = new BrandRecord();
             } else {
-                mKeyDeviceItem = new DeviceInfo();
+                mKeyDeviceItem = new DeviceControllerObject();
             }
             if (mKeyDeviceItem != null) {
                 mKeyDeviceItem.readFromJsonString(getArguments().getString("Intents:extra_json_query"));
@@ -395,7 +394,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                 paramsJson.put("pwd", accountInfo.pwd);
                 paramsJson.put("type", mCDevice.type);
                 paramsJson.put("code_id", mCDevice.codeId);
-                GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getCheckApi(), paramsJson, false),
+                GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getCheckApi(), paramsJson, false),
                         new RequestHelper.RequestCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
@@ -444,7 +443,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                 paramsJson.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
 
 
-                GatewayRequestHelper.requestAsync(false, GatewayRequestFactory.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getQueryApi(), paramsJson, false), new RequestHelper.RequestCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
 
@@ -469,10 +468,10 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     jsonObject.put("bxk_label", mKeyDeviceItem.bxkLabel);
                                     jsonObject.put("home_id", mKeyDeviceItem.homeId);
                                     // Writes the updated JSON back through the device object,
-                                    // which is then handed over in response.device for the
+                                    // which is then handed over in response.result for the
                                     // listener.
                                     mKeyDeviceItem.writeToJson(jsonObject);
-                                    response.device = mKeyDeviceItem;
+                                    response.result = mKeyDeviceItem;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

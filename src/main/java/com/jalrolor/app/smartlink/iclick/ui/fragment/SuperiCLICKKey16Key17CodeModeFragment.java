@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.thirdpartner.ActivityBrandTemplateKey16Key17AndHubSettingFragment;
 import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKKey16Key17SettingFragment;
 import app.device.command.CommandList;
-import command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import event.DeviceChangeEvent;
 import iclick.remote.ICLickRemoteHelper;
-import systemTimeRow.BridgeMessage;
-import systemTimeValue.DeviceCallback;
+import bridge.BridgeMessage;
+import callback.DeviceCallback;
 import systemTimeValue.DeviceChangeListener;
 import systemTimeValue.StudyCallback;
-import util.AppLog;
+import app.util.DebugLog;
 
 /**
  * Hosts a key16/key17 settings panel and forwards its sync traffic to the connected remote and
@@ -30,7 +30,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
     @Override
     protected void onViewCreated2(View root) {
         super.onViewCreated2(root);
-        getChildFragmentManager().r().r(R.id.layout_container, needsDeviceInfo).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         settingFragment.setCallback(this);
         // The settings panel also becomes the panel that onViewCreated2 puts into
         // layout_container.
-        needsDeviceInfo = settingFragment;
+        studyPanel = settingFragment;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
 
     @Override
     protected void onConnectionEstablished() {
-        needsDeviceInfo.onStudyModeExit();//退出学习状态
+        studyPanel.onStudyModeExit();//退出学习状态
     }
 
     @Override
@@ -110,11 +110,11 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         // remote first.
         if (settingFragment instanceof ActivityBrandTemplateKey16Key17AndHubSettingFragment) {
 
-            AppLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onServiceConnected ActivityBrandTemplateKey16Key17AndHubSettingFragment");
+            DebugLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onServiceConnected ActivityBrandTemplateKey16Key17AndHubSettingFragment");
         } else {
             showRemoteListDialog(null, new DeviceCallback() {
                 @Override
-                public void onResult(DeviceInfo deviceInfo) {
+                public void onDeviceSelected(DeviceControllerObject deviceInfo) {
 
                     if (deviceInfo != null) {
                         showFindAndConnectDialog(deviceInfo);
@@ -140,10 +140,10 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
 
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
-        switch (event.actionId) {
+        switch (event.eventId) {
             case R.id.model_add_device_controller:
             case R.id.model_update_device_controller:
-                AppLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller");
+                DebugLog.debugPrint("SuperiCLICKKey16Key17CodeModeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller");
                 break;
         }
     }

@@ -12,7 +12,7 @@ import app.device.command.SceneRecord;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import app.dialog.DialogHelper;
+import dialog.DialogHelper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -40,11 +40,11 @@ import app.device.edit.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.account.AccountManager;
-import app.user.AccountInfo;
-import app.error.ErrorFormatter;
+import account.AccountManager;
+import account.AccountInfo;
+import common.ErrorFormatter;
 import app.study.StudyController;
-import app.event.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -296,12 +296,12 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                             app.command.ControllerManager.getInstance().addOrUpdateSmartDevice(remote);
                             // 发送添加成功的广播
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.payload = remote;
-                            event.type = R.id.iclick_add_bxk;
+                            event.data = remote;
+                            event.eventId = R.id.iclick_add_bxk;
                             // The event type tells listeners whether a new remote was added or an
                             // existing record was saved, based on the session's record id.
                             if (remoteSession.recordId > 0) {
-                                event.type = R.id.iclick_save_bxk;
+                                event.eventId = R.id.iclick_save_bxk;
                             }
                             EventBus.getDefault().post(event);
                             apiResponse.data = remote;
@@ -516,19 +516,19 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         List<DeviceKey> keys = null;
-        if (event.type == R.id.model_choose_iclick_device_key) {
+        if (event.eventId == R.id.model_choose_iclick_device_key) {
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_device_key");
-            if (event.payload instanceof List) {
-                keys = (List<DeviceKey>) event.payload;
-            } else if (event.payload instanceof DeviceKey) {
+            if (event.data instanceof List) {
+                keys = (List<DeviceKey>) event.data;
+            } else if (event.data instanceof DeviceKey) {
                 keys = new ArrayList<DeviceKey>();
-                keys.add((DeviceKey) event.payload);
+                keys.add((DeviceKey) event.data);
             }
-        } else if (event.type == R.id.model_choose_iclick_scene_key) {
+        } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint(TAG, "onKeyGet model_choose_iclick_scene_key");
 
-            SceneRecord scene = (SceneRecord) event.payload;
-            DeviceKey key = GatewayCommandBuilder.buildScene2iCLICKKeyObject2(scene);
+            SceneRecord scene = (SceneRecord) event.data;
+            DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(scene);
 
             keys = new ArrayList<DeviceKey>();
             keys.add(key);

@@ -7,12 +7,12 @@ import app.util.SpinnerHelper;
 
 import app.command.ControllerManager;
 import app.command.DeviceAddRouter;
-import app.command.GatewayCommandBuilder;
-import command.GatewayRequestHelper;
+import app.command.CommandFactory;
+import app.command.GatewayRequestHelper;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 import app.device.command.SerialConfig;
 
@@ -25,7 +25,7 @@ import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 
 import app.permission.ExpiringValue;
-import common.RequestFactory;
+
 
 import app.common.toast.SmartLinkApplication;
 
@@ -36,7 +36,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import user.AccountInfo;
+import account.AccountInfo;
 
 import callback.DeviceCallback2;
 
@@ -44,7 +44,7 @@ import event.DeviceChangeEvent;
 import event.DeviceRecoveryStatusEvent;
 import event.OtaStatusEvent;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -146,7 +146,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             json.put("deviceinfo_userinfo_id", queryDevice.deviceId);
             json.put("uid", accountInfo.uid);
             json.put("pwd", accountInfo.pwd);
-            GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.delete", json), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     // Hides the wait dialog opened above, whether the request succeeded or not.
@@ -161,7 +161,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
                 @Override
                 public void onResult(ApiResponse apiResponse) {
-                    DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResponse.rawResponse);
+                    DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResponse.json);
                     if (apiResponse.isSuccess()) {
                         DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent 删除设备");
                         ControllerManager.getInstance().removeController(queryDevice);
@@ -249,7 +249,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             json.put("device_mac", queryDevice.mac);
             json.put("uid", accountInfo.uid);
             json.put("pwd", accountInfo.pwd);
-            GatewayRequestHelper.requestAsync(false, RequestFactory.buildRequest("app.device.backup.clear.aihub", json), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.device.backup.clear.aihub", json), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     loadInBackground();
@@ -286,7 +286,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             json.put("uid", accountInfo.uid);
             json.put("pwd", accountInfo.pwd);
-            GatewayRequestHelper.requestAsync(true, RequestFactory.buildRequestChecked("app.get.232.device.available", json, true), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequestChecked("app.get.232.device.available", json, true), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     loadInBackground();
@@ -304,10 +304,10 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                         try {
                             // Each server item becomes a SpinnerItem whose label is its index,
                             // whose value is protocol_type and whose display text is name.
-                            int N = apiResponse.array.length();
+                            int N = apiResponse.dataArray.length();
                             List<SpinnerHelper.SpinnerItem> deviceItems = new ArrayList<>(N);
                             for (int i = 0; i < N; i++) {
-                                JSONObject json = apiResponse.array.getJSONObject(i);
+                                JSONObject json = apiResponse.dataArray.getJSONObject(i);
                                 SpinnerHelper.SpinnerItem spinnerItem = SpinnerHelper.SpinnerItem.createDefault(String.valueOf(i),
                                         json.getString("protocol_type"),
                                         json.getString("name"));
@@ -334,7 +334,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     }
 
     private void requestClearScenes() {
-        CommandList.Command clearSceneCommand = GatewayCommandBuilder.buildRequestClearScenesCommand();
+        CommandList.Command clearSceneCommand = CommandFactory.buildRequestClearScenesCommand();
         clearSceneCommand.iconResId = 2131297162;
         clearSceneCommand.commandId = R.id.command_clear;
         // Lets the clear command stay pending for 10 seconds, in milliseconds.
@@ -365,7 +365,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             cmd2Key.value += "02";
         }
         deviceKey.keyValues.add(cmd2Key);
-        CommandList.Command sceneKeyCommand = GatewayCommandBuilder.buildSceneKeyCommand(deviceKey);
+        CommandList.Command sceneKeyCommand = CommandFactory.buildSceneKeyCommand(deviceKey);
         sceneKeyCommand.isSetCommand = true;
         sceneKeyCommand.iconResId = 2131297162;
         sceneKeyCommand.commandId = R.id.command_type_set_rf433_power;
@@ -393,7 +393,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         float max = Float.valueOf(rangeMax);
         int maxInt = (int) (max * 100);
         if (minInt <= 10000 && minInt >= -10000 && maxInt <= 10000 && maxInt >= -10000) {
-            CommandList.Command uartRangeSetCommand = GatewayCommandBuilder.buildUartRangeSetCommand(minInt, maxInt);
+            CommandList.Command uartRangeSetCommand = CommandFactory.buildUartRangeSetCommand(minInt, maxInt);
             uartRangeSetCommand.isSetCommand = true;
             uartRangeSetCommand.iconResId = 2131297162;
             uartRangeSetCommand.commandId = R.id.command_set_params;
@@ -422,7 +422,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     private void readMode() {
         int position = portSpinner.getSelectedItemPosition();
         int port = portValues[position];
-        CommandList.Command readCommand = GatewayCommandBuilder.buildUartModeReadCommand(port);
+        CommandList.Command readCommand = CommandFactory.buildUartModeReadCommand(port);
         readCommand.isSetCommand = true;
         readCommand.iconResId = 2131297162;
         readCommand.commandId = R.id.command_read_params;
@@ -446,7 +446,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         String baudStr = (String) baudRateSpinner.getSelectedItem();
         int parityPos = paritySpinner.getSelectedItemPosition();
         int parity = parityValues[parityPos];
-        CommandList.Command serialConfigSetCommand = GatewayCommandBuilder.buildUartConfigSetCommand(port, Integer.valueOf(addrStr), Integer.valueOf(baudStr), parity);
+        CommandList.Command serialConfigSetCommand = CommandFactory.buildUartConfigSetCommand(port, Integer.valueOf(addrStr), Integer.valueOf(baudStr), parity);
         serialConfigSetCommand.isSetCommand = true;
         serialConfigSetCommand.iconResId = 2131297162;
         serialConfigSetCommand.commandId = R.id.command_set_params;
@@ -638,10 +638,10 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        if (event.code == R.id.model_add_device_controller || event.code == R.id.model_update_device_controller) {
-            if (event.payload instanceof DeviceControllerObject) {
+        if (event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller) {
+            if (event.data instanceof DeviceControllerObject) {
                 DebugLog.debugPrint("PelriRoConfigFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.payload;
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 // Refreshes both device references when an update for this device arrives, so
                 // later commands and labels use the new data.
                 if (deviceControllerObject.deviceId == queryDevice.deviceId) {

@@ -2,10 +2,10 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import app.util.DebugLog;
 
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 
-import model.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 import app.pelriro.PelriRoHelper;
 

@@ -36,14 +36,14 @@ import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 
 import app.common.toast.SmartLinkApplication;
 import account.AccountManager;
-import auth.AccountInfo;
+import account.AccountInfo;
 import callback.DeviceCallback;
-import events.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
-import request.GatewayRequestHelper;
+import app.command.CommandFactory;
+import app.command.GatewayRequestHelper;
 
-import result.ControllerResultEvent;
+import event.ControllerResultEvent;
 
 import java.util.Iterator;
 import java.util.List;
@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base list of scenes, with gateway run and delete commands and sync to a super repeater.
@@ -104,7 +104,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         pendingDelete.scene = homeSceneObject;
         pendingDelete.position = position;
         pendingDelete.reloadOnSuccess = reloadOnSuccess;
-        CommandList.Command command = GatewayCommandBuilder.buildDeviceIdCommand(homeSceneObject);
+        CommandList.Command command = CommandFactory.buildDeviceIdCommand(homeSceneObject);
         command.updateFrom(gatewayObject);
         command.sid = gatewayObject.id;
         command.tag = gatewayObject.getDisplayName() +":"+ homeSceneObject.sceneName;
@@ -127,7 +127,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
             DialogHelper.showMessage(getContext(), getResources().getString(2131887525));
             return false;
         }
-        CommandList.Command command = GatewayCommandBuilder.buildDeviceQueryCommand(sceneRecord);
+        CommandList.Command command = CommandFactory.buildDeviceQueryCommand(sceneRecord);
         command.updateFrom(gatewayObject);
         command.sid = gatewayObject.id;
         command.tag = gatewayObject.getDisplayName() +":"+ sceneRecord.sceneName;
@@ -473,7 +473,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                 }
                 return;
             }
-            DeviceState deviceState = event.state;
+            DeviceState deviceState = event.response;
             if (deviceState instanceof DeviceRegistry) {
                 // The first byte of rawBytes is the status. A null or empty array is ignored.
                 byte[] rawBytes = deviceState.rawBytes;
@@ -583,7 +583,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
     public void onSceneChange(DeviceChangeEvent homeSceneChangeEvent) {
         // The first two types update or insert the scene in place. The third reloads the whole
         // list through onDataChanged.
-        switch (homeSceneChangeEvent.type) {
+        switch (homeSceneChangeEvent.eventId) {
             case 2131297974:
             case 2131297915:
                 Object object = homeSceneChangeEvent.data;
@@ -682,7 +682,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                         updateEmptyView();
                         DebugLog.logMessage("AbstractPelriRoSceneListFragment", "deleteScene remove position " + position);
                         DeviceChangeEvent deleteBcastEvent = new DeviceChangeEvent();
-                        deleteBcastEvent.type = 2131297930;
+                        deleteBcastEvent.eventId = 2131297930;
                         deleteBcastEvent.data = scene;
                         EventBus.getDefault().post(deleteBcastEvent);
                     } else {

@@ -13,10 +13,10 @@ import app.command.ControllerManager;
 import app.common.toast.SmartLinkApplication;
 import app.device.edit.GatewayRequestHelper;
 import account.AccountInfo;
-import session.AccountManager;
+import account.AccountManager;
 import event.DeviceChangeEvent;
 import dialog.DialogHelper;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -138,7 +138,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 public void onPositive(DialogInterface dialog) {
                     super.onPositive(dialog);
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                    deviceChangeEvent.type = 2131297974;
+                    deviceChangeEvent.eventId = 2131297974;
                     deviceChangeEvent.data = sceneRecord;
                     deviceChangeEvent.target = SyncSceneToPelriRoFragment.class.getName();
                     EventBus.getDefault().post(deviceChangeEvent);
@@ -158,7 +158,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                     if (deviceBase!=null) {
                         Bundle args = new Bundle();
                         args.putString("Intents:extra_json_query", sceneRecord.jsonString);
-                        args.putString("extra_super_repeater_json_string", deviceBase.jsonString);
+                        args.putString("extra_super_repeater_json_string", deviceBase.json);
                         args.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
                         SyncDataToPelriRoDialogActivity.launch(getContext(), args);
                     } else {
@@ -202,14 +202,14 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 // Mode 3 sends scenes matching the room or the device mac, an OR, which is wider
                 // than the AND used by setSceneList.
                 if (sceneMode == 1) {
-                    event.type = 2131297949;
+                    event.eventId = 2131297949;
                     event.target = roomObject.getFullName();
                     event.data = getSceneList();
                 } else if (sceneMode == 2) {
-                    event.type = 2131297947;
+                    event.eventId = 2131297947;
                     event.data = getSceneList();
                 } else if (sceneMode == 3) {
-                    event.type = 2131297949;
+                    event.eventId = 2131297949;
                     event.target = roomObject.getFullName();
                     List<SceneRecord> tmp = new ArrayList<SceneRecord>(list.size());
                     for (SceneRecord sceneRecord : list) {
@@ -233,7 +233,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             JSONObject jsonObject = new JSONObject();
             AccountInfo account = AccountManager.getInstance().getCurrentAccount();
             jsonObject.put("uid", account.uid);
-            jsonObject.put("pwd", account.password);
+            jsonObject.put("pwd", account.pwd);
             jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
 
             // Modes 1 and 3 use the room query, and mode 3 also sends the device mac; mode 2 asks

@@ -13,7 +13,7 @@ import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
 
 import app.command.ControllerManager;
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.transport.LocalTcpServerConfig;
 
@@ -31,8 +31,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.account.Account;
-import app.account.AccountManager;
+import account.Account;
+import account.AccountManager;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoBaseFragment;
@@ -43,7 +43,6 @@ import app.device.edit.ErrorCodeException;
 import app.device.edit.GatewayRequestHelper;
 import app.device.edit.PanelCallback;
 
-import app.request.RequestBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -53,11 +52,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.user.AccountInfo;
+import account.AccountInfo;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import app.message.DeviceChangeEvent;
+import event.DeviceChangeEvent;
 
 /**
  * 一键同步scene下的if then数据
@@ -421,7 +420,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
                         jsonObject.put("label", currentDevice.getLabel());
                         jsonObject.put("device_mac", currentDevice.mac);
-                        JSONObject queryObject = RequestBuilder.buildRequest("xygj.iclick.scene.getroom", jsonObject);
+                        JSONObject queryObject = GatewayRequestHelper.buildRequest("xygj.iclick.scene.getroom", jsonObject);
                         ApiResponse apiResponse = GatewayRequestHelper.requestSync(true, queryObject);
                         // If the user cancelled while the request was in flight, the result is
                         // neither saved nor posted.
@@ -469,7 +468,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             jsonObject.put("pwd", accountInfo.pwd);
                             jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
                             jsonObject.put("device_mac", currentDevice.mac);
-                            JSONObject queryObject = RequestBuilder.buildRequestChecked("xygj.auto.rule.query", jsonObject, false);
+                            JSONObject queryObject = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", jsonObject, false);
                             ApiResponse apiResponse = GatewayRequestHelper.requestSync(true, queryObject);
 
                             if (cancelled) {
@@ -568,7 +567,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                                 // This posts a DeviceChangeEvent with a fixed event id so other
                                 // screens can refresh.
                                 event.eventId = 2131297950;
-                                EventDispatcher.getInstance().dispatch(event);
+                                EventBus.getDefault().post(event);
                             } else {
                                 final Message m2 = Message.obtain();
                                 m2.what = WHAT_STEP_FAIL;
@@ -723,14 +722,14 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         handler.sendMessage(m1);
                         if (obj instanceof SceneRecord) {
                             final SceneRecord sceneRecord = (SceneRecord) obj;
-                            final byte[] setSet = GatewayCommandBuilder.buildSceneSetRequestData(sceneRecord);
+                            final byte[] setSet = CommandFactory.buildSceneSetRequestData(sceneRecord);
                             // The type code is 1 for a scene and 2 for an if-then rule, and the
                             // key is the record id as a string. sendData's result is not checked.
                             // Success or failure reaches the UI only through onSpeedChanged.
                             syncClient.sendData(1, String.valueOf(sceneRecord.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
                         } else if (obj instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) obj;
-                            final byte[] setSet = GatewayCommandBuilder.buildRalviMexData2(ralviMex);
+                            final byte[] setSet = CommandFactory.buildRalviMexData2(ralviMex);
                             syncClient.sendData(2, String.valueOf(ralviMex.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
                         }
                         try {

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment.sync;
 
 import app.util.DebugLog;
 
-import app.command.GatewayCommandBuilder;
+import app.command.CommandFactory;
 
 import app.device.edit.BigFileTransmissionTCPClient;
 
@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 同步RS232串口协议数据到中继器
@@ -26,7 +26,7 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 	@Override
 	protected byte[] loadSyncData() {
 
-		return GatewayCommandBuilder.buildKeyValueListData(protocolData);
+		return CommandFactory.buildKeyValueListData(protocolData);
 	}
 
 	@Override
@@ -43,9 +43,9 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 		DebugLog.debugPrint("SyncRS232ToSuperRepeaterFragment", "syncDataFinish data finish");
 
 		DeviceChangeEvent event = new DeviceChangeEvent();
-		event.type = 2131297147;
+		event.eventId = 2131297147;
 		event.data = protocolId;
-		EventDispatcher.getInstance().post(event);
+		EventBus.getDefault().post(event);
 		getActivity().finish();
 	}
 	@Override

@@ -27,6 +27,7 @@ import java.io.IOException;
 import account.AccountManager;
 import app.skin.SkinManager;
 import app.util.ApiResponse;
+import app.util.PreferenceHelper;
 
 /**
  * The app's base Application: one main-thread handler, toasts, short message dialogs and the
@@ -71,6 +72,7 @@ public class MainHandler extends Application {
         super.onCreate();
         instance = this;
         displayMetrics = getResources().getDisplayMetrics();
+        PreferenceHelper.getInstance().init(this);
         SkinManager.getInstance().init(this);
         initFavorConfig();
     }

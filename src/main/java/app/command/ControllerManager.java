@@ -25,6 +25,8 @@ import app.modbus.parser.ParserFactory;
 import app.request.RequestFactory;
 
 import app.heatpump.ConfigState;
+import app.heatpump.FaultStatus2;
+import app.heatpump.HeatPumpState2;
 import app.heatpump.Copyable;
 import app.heatpump.DeviceGroupController;
 import app.heatpump.DeviceRegistry;

@@ -35,16 +35,16 @@ public class RoomEnvHelper {
         if (expect_device_prototol == -1) {
             expect_device_prototol = 66;
         }
-        DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject() 查找 " + roomName + "房间所使用的环境设备, expect_device_prototol=" + expect_device_prototol + ", onlyRoom=" + onlyRoom);
+        DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject() 查找 " + roomName + "房间所使用的环境设备, expect_device_prototol=" + expect_device_prototol + ", onlyRoom=" + onlyRoom);
         List<DeviceControllerObject> envList = listEnvDevices();
-        DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家共有环境设备个数 " + envList.size());
+        DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家共有环境设备个数 " + envList.size());
         // An empty home skips every search step and falls through to the final null return.
         if (envList.size() > 0) {
             List<DeviceControllerObject> candidates = new ArrayList<>(envList.size());
             // A null or empty room name skips the room and floor steps and searches the whole home
             // directly.
             if (!TextUtils.isEmpty(roomName)) {
-                DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 首先在当前房间找");
+                DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 首先在当前房间找");
                 for (DeviceControllerObject device : envList) {
                     // Exact label equality, so a device whose label only shares the floor prefix
                     // is not a room match here.
@@ -54,10 +54,10 @@ public class RoomEnvHelper {
                 }
                 DeviceControllerObject indoorEnvSmartDeviceControllerObject = pickEnvDevice(candidates, expect_device_prototol);
                 if (indoorEnvSmartDeviceControllerObject != null) {
-                    DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前房间找到 " + indoorEnvSmartDeviceControllerObject.getDisplayName());
+                    DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前房间找到 " + indoorEnvSmartDeviceControllerObject.getDisplayName());
                     return indoorEnvSmartDeviceControllerObject;
                 }
-                DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前房间没找到");
+                DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前房间没找到");
                 candidates.clear();
                 // With onlyRoom set, the floor and whole-home fallbacks are never tried.
                 if (onlyRoom) {
@@ -66,7 +66,7 @@ public class RoomEnvHelper {
                 // The floor is the text before the first '-', e.g. "2F-Bedroom" gives "2F"; a name
                 // with no '-' uses the whole name as its floor.
                 String[] roomParts = roomName.split("-");
-                DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 尝试在当前楼层找 " + roomParts[0]);
+                DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 尝试在当前楼层找 " + roomParts[0]);
                 for (DeviceControllerObject device : envList) {
                     String[] labelParts = device.bxkLabel.split("-");
                     // Keeps devices whose first label segment equals the room's floor segment. The
@@ -78,22 +78,22 @@ public class RoomEnvHelper {
                 }
                 indoorEnvSmartDeviceControllerObject = pickEnvDevice(candidates, expect_device_prototol);
                 if (indoorEnvSmartDeviceControllerObject != null) {
-                    DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前楼层找到 " + indoorEnvSmartDeviceControllerObject.getDisplayName());
+                    DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前楼层找到 " + indoorEnvSmartDeviceControllerObject.getDisplayName());
                     return indoorEnvSmartDeviceControllerObject;
                 }
-                DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前楼层没找到");
+                DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前楼层没找到");
             }
             // The candidate list is reused, so it is cleared before the whole-home pass. The home
             // pass reads envList directly, though, not candidates.
             candidates.clear();
-            DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 尝试在当前家找");
+            DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 尝试在当前家找");
             DeviceControllerObject indoorEnvSmartDeviceControllerObject2 = pickEnvDevice(envList, expect_device_prototol);
             if (indoorEnvSmartDeviceControllerObject2 != null) {
-                DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家找到 " + indoorEnvSmartDeviceControllerObject2.getDisplayName());
+                DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家找到 " + indoorEnvSmartDeviceControllerObject2.getDisplayName());
                 return indoorEnvSmartDeviceControllerObject2;
             }
         }
-        DebugLog.log("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家没有找到任何可用环境设备");
+        DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家没有找到任何可用环境设备");
         return null;
     }
 
@@ -165,9 +165,9 @@ public class RoomEnvHelper {
             picked = byProtocol69;
         }
         if (picked != null) {
-            DebugLog.log("RoomEnvHelper", "findEnvDevice indoorEnvSmartDeviceControllerObject= " + picked.getDisplayName());
+            DebugLog.logMessage("RoomEnvHelper", "findEnvDevice indoorEnvSmartDeviceControllerObject= " + picked.getDisplayName());
         } else {
-            DebugLog.log("RoomEnvHelper", "findEnvDevice indoorEnvSmartDeviceControllerObject= null");
+            DebugLog.logMessage("RoomEnvHelper", "findEnvDevice indoorEnvSmartDeviceControllerObject= null");
         }
         return picked;
     }

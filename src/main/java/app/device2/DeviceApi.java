@@ -42,7 +42,7 @@ public class DeviceApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
             // An empty or null protocolType falls back to "4010".
             requestData.put("protocol_type", TextUtils.isEmpty(protocolType) ? String.valueOf(4010) : protocolType);
          
@@ -95,7 +95,7 @@ public class DeviceApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
             requestData.put("protocol_type", TextUtils.isEmpty(protocolType) ? String.valueOf(4010) : protocolType);
             if (params != null) {
                 for (String key : params.keySet()) {
@@ -127,7 +127,7 @@ public class DeviceApi {
 
             JSONObject req = new JSONObject();
             req.put("uid", account.uid);
-            req.put("pwd", account.password);
+            req.put("pwd", account.pwd);
             req.put("protocol_type", brandRecord.protocolType);
             req.put("protocol_index", brandRecord.protocolIndex);
             req.put("recordId", brandRecord.recordId);

@@ -32,7 +32,7 @@ public class ProductApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
             // Unlike DeviceApi, an empty protocolType is sent as "" here, with no default.
             requestData.put("protocol_type", TextUtils.isEmpty(protocolType) ? "" : protocolType);
             if (params != null) {
@@ -61,7 +61,7 @@ public class ProductApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
             requestData.put("protocol_type", TextUtils.isEmpty(protocolType) ? "" : protocolType);
             requestData.put("brand_id", brandId);
 
@@ -95,7 +95,7 @@ public class ProductApi {
             AccountInfo account = AccountManager.getInstance().getAccount();
             JSONObject data = new JSONObject();
             data.put("uid", account.uid);
-            data.put("pwd", account.password);
+            data.put("pwd", account.pwd);
             data.put("protocol_type", protocolType);
             data.put("code_id", codeId);
             data.put("rf2_4g_address", rf24gAddress);

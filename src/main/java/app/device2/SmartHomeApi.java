@@ -35,7 +35,7 @@ public class SmartHomeApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
 
             // Each type maps to fixed protocol values; any other type sends neither field unless
             // optional supplies them.

@@ -277,11 +277,11 @@ public class CloudDevice115Api extends CloudOAuthApi {
                 para.put("home_id", home.homeId);
             }
             if (accountInfo != null) {
-                para.put("pwd", accountInfo.password);
+                para.put("pwd", accountInfo.pwd);
                 para.put("uid", accountInfo.uid);
             } else {
                 AccountInfo defaultAccount = AccountManager.getInstance().getCurrentAccount();
-                para.put("pwd", defaultAccount.password);
+                para.put("pwd", defaultAccount.pwd);
                 para.put("uid", defaultAccount.uid);
             }
             para.put("startTime", nowCalendar.getTimeInMillis());

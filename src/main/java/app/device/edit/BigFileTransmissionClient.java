@@ -75,9 +75,9 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             JSONObject object = new JSONObject();
-            object.put("username", accountInfo.username);
+            object.put("username", accountInfo.name);
             object.put("uid", accountInfo.uid);
-            object.put("pwd", accountInfo.password);
+            object.put("pwd", accountInfo.pwd);
             object.put("mac", session.mac);
             object.put("command", ByteUtils.bytesToHex(buffer, ""));
             object.put("commandType", 0);

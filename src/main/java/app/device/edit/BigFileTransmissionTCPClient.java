@@ -56,7 +56,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
 
     @Override
     public void sendFile(int fileTransmitMode, String name, long size, InputStream data) {
-        DebugLog.log("BigFileTransmissionTCPClient", "sendBigFileSync "+name);
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "sendBigFileSync "+name);
         ReadableByteChannel readableByteChannel = Channels.newChannel(data);
         transferFile(fileTransmitMode, name, size, readableByteChannel);
     }
@@ -107,7 +107,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                                     inBuffer.get(responseA, 0, 6);
                                     ((Buffer) inBuffer).position(6);
                                     inBuffer.compact();
-                                    DebugLog.log("BigFileTransmissionTCPClient", "getResponse "+ErrorResponse.bytesToHex(responseA,""));
+                                    DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse "+ErrorResponse.bytesToHex(responseA,""));
                                     // The status byte is the value returned; callers treat 1 as
                                     // acknowledged.
                                     short status = responseA[4];
@@ -152,7 +152,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                                     inBuffer.get(responseA, 0, 6);
                                     ((Buffer) inBuffer).position(6);
                                     inBuffer.compact();
-                                    DebugLog.log("BigFileTransmissionTCPClient", "getResponse "+ErrorResponse.bytesToHex(responseA,""));
+                                    DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse "+ErrorResponse.bytesToHex(responseA,""));
                                     short status = responseA[4];
                                     short result = -1;
                                     switch(status) {
@@ -194,7 +194,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         inBuffer.get(responseB, 0, len);
         ((Buffer) inBuffer).position(len);
         inBuffer.compact();
-        DebugLog.log("BigFileTransmissionTCPClient", "getResponse other "+ErrorResponse.bytesToHex(responseB,""));
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse other "+ErrorResponse.bytesToHex(responseB,""));
         return -2;
     }
     /**
@@ -240,7 +240,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                         fileInfoAck = (response == 1);
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
-                        DebugLog.log("BigFileTransmissionTCPClient", e.getMessage());
+                        DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
                         // Pause 100 ms after a read timeout before trying again.
                         synchronized (lock4) {
                             lock4.wait(100);
@@ -304,7 +304,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                             ack = (ackStatus == 1);
                         } catch (SocketTimeoutException e) {
                             e.printStackTrace();
-                            DebugLog.log("BigFileTransmissionTCPClient", e.getMessage());
+                            DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
                         }
                         if (ack) break;
                         ++numOfTry;
@@ -343,7 +343,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
 
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
-                        DebugLog.log("BigFileTransmissionTCPClient", e.getMessage());
+                        DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
                         if (fileTransmitMode == 3) {
                             synchronized(lock4) {
                                 lock4.wait(1000);
@@ -360,21 +360,21 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                 }
             }
 
-            DebugLog.log("BigFileTransmissionTCPClient", "writeData FILE_TRANSFER_FINISH");
+            DebugLog.logMessage("BigFileTransmissionTCPClient", "writeData FILE_TRANSFER_FINISH");
             // A code of 0 tells the listener the transfer succeeded.
             if (listener3 != null) listener3.onSpeedChanged(0);
         } catch (ErrorCodeException e) {
             if (listener3 != null) listener3.onSpeedChanged(e.errorCode);
             e.printStackTrace();
-            DebugLog.log("BigFileTransmissionTCPClient", e.getMessage());
+            DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (SocketTimeoutException e) {
             if (listener3 != null) listener3.onSpeedChanged(6);
             e.printStackTrace();
-            DebugLog.log("BigFileTransmissionTCPClient", e.getMessage());
+            DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             if (listener3 != null) listener3.onSpeedChanged(100);
-            DebugLog.log("BigFileTransmissionTCPClient", e.getMessage());
+            DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         }
     }
     /**
@@ -382,7 +382,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
      * bytes.
      */
     protected void writeDataPacket(int seq, byte[] data) {
-        DebugLog.log("BigFileTransmissionTCPClient", "writeDataPkg " + seq + ",data size = " + data.length );
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "writeDataPkg " + seq + ",data size = " + data.length );
         // requestBuffer is shared with writeFileInfo and is cleared before each packet.
         this.requestBuffer.reset();
         this.requestBuffer.write(85);
@@ -397,7 +397,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         byte[] checkedData = new byte[length + 1];
         System.arraycopy(dataA, 0, checkedData, 0, length);
         checkedData[length] = (byte) StatusCommandBuilder.checksumByte(dataA);
-        DebugLog.log("BigFileTransmissionTCPClient", "writeDataPkg length "+checkedData.length+" data=" + ErrorResponse.bytesToHex(checkedData,""));
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "writeDataPkg length "+checkedData.length+" data=" + ErrorResponse.bytesToHex(checkedData,""));
         this.sendBytes(checkedData);
     }
 
@@ -444,7 +444,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         byte[] checkedData = new byte[length + 1];
         System.arraycopy(infoByte, 0, checkedData, 0, length);
         checkedData[length] = (byte) StatusCommandBuilder.checksumByte(infoByte);
-        DebugLog.log("BigFileTransmissionTCPClient", "writeRequestHead "+ErrorResponse.bytesToHex(checkedData,""));
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "writeRequestHead "+ErrorResponse.bytesToHex(checkedData,""));
         this.sendBytes(checkedData);
     }
 

@@ -994,7 +994,7 @@ public class ICLICKAddDeviceHelper {
             AccountInfo info = AccountManager.getInstance().getAccountInfo();
             JSONObject deviceJsonObject = new JSONObject();
             deviceJsonObject.put("uid", info.uid);
-            deviceJsonObject.put("pwd", info.password);
+            deviceJsonObject.put("pwd", info.pwd);
             // The current home takes priority, so a device may be saved into a different home than
             // the one it came from.
             if (AddressInfo.current != null) {

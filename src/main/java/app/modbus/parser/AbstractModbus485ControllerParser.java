@@ -135,13 +135,13 @@ public abstract class AbstractModbus485ControllerParser extends ParserFactory {
                                     if (commandObject.sendString.contains(lowerContent.substring(12, 24))) { // 发送的设置报文包含接收回来的数据，表示一致，成功
                                         DeviceState resultState = buildSetSuccess(commandObject, state, bytes);
                                         resultState.sessionId = commandObject.sid;
-                                        DebugLog.logInfo("AbstractModbus485ControllerParser", "parseResponse: TCP_RTU 多寄存器设置成功");
+                                        DebugLog.logMessage("AbstractModbus485ControllerParser", "parseResponse: TCP_RTU 多寄存器设置成功");
                                         return resultState;
                                     }
                                 } else if (commandObject.sendString.contains(lowerContent)) { // 发送的设置报文包含接收回来的数据，表示一致，成功
                                     DeviceState resultState = buildSetSuccess(commandObject, state, bytes);
                                     resultState.sessionId = commandObject.sid;
-                                    DebugLog.logInfo("AbstractModbus485ControllerParser", "parseResponse: TCP_RTU 设置成功");
+                                    DebugLog.logMessage("AbstractModbus485ControllerParser", "parseResponse: TCP_RTU 设置成功");
                                     return resultState;
                                 } else {
                                     DebugLog.logError("AbstractModbus485ControllerParser", "parseResponse: TCP_RTU 收到的设置反馈数据不符合，期待" + commandObject.sendString + ",实际收到" + content);
@@ -158,13 +158,13 @@ public abstract class AbstractModbus485ControllerParser extends ParserFactory {
                                     if (commandObject.sendString.contains(lowerContent.substring(0, 12))) { // 发送的设置报文包含接收回来的数据，表示一致，成功
                                         DeviceState resultState = buildSetSuccess(commandObject, state, bytes);
                                         resultState.sessionId = commandObject.sid;
-                                        DebugLog.logInfo("AbstractModbus485ControllerParser", "parseResponse: 多寄存器设置成功");
+                                        DebugLog.logMessage("AbstractModbus485ControllerParser", "parseResponse: 多寄存器设置成功");
                                         return resultState;
                                     }
                                 } else if (commandObject.sendString.contains(lowerContent)) { // 发送的设置报文包含接收回来的数据，表示一致，成功
                                     DeviceState resultState = buildSetSuccess(commandObject, state, bytes);
                                     resultState.sessionId = commandObject.sid;
-                                    DebugLog.logInfo("AbstractModbus485ControllerParser", "parseResponse: 设置成功");
+                                    DebugLog.logMessage("AbstractModbus485ControllerParser", "parseResponse: 设置成功");
                                     return resultState;
                                 } else {
                                     DebugLog.logError("AbstractModbus485ControllerParser", "parseResponse: 收到的设置反馈数据不符合，期待" + commandObject.sendString + ",实际收到" + content);
@@ -235,11 +235,11 @@ public abstract class AbstractModbus485ControllerParser extends ParserFactory {
                         // stateValid and fullStated come from separate query commands, so the
                         // frame is saved in whichever hex slot that query fills.
                         if (ret.stateValid) {
-                            DebugLog.logInfo("AbstractModbus485ControllerParser", "parseResponse: 查询返回isFullStated数据");
+                            DebugLog.logMessage("AbstractModbus485ControllerParser", "parseResponse: 查询返回isFullStated数据");
                             ret.fullStateHexString = content;
                             ret.lastUpdateTime = new Date().getTime();
                         } else if (ret.fullStated) {
-                            DebugLog.logInfo("AbstractModbus485ControllerParser", "parseResponse: 查询返回isFullStated2数据");
+                            DebugLog.logMessage("AbstractModbus485ControllerParser", "parseResponse: 查询返回isFullStated2数据");
                             ret.fullState2HexString = content;
 
                         }
@@ -317,7 +317,7 @@ public abstract class AbstractModbus485ControllerParser extends ParserFactory {
                     DeviceState act_deviceState = parseFunctionData(commandObject, deviceState);
 
                     if (act_deviceState != null && act_deviceState.stateValid) {
-                        DebugLog.logInfo("AbstractModbus485ControllerParser", "parseFullStatusResponseImpl: 查询返回全状态数据 " + commandObject.commandName);
+                        DebugLog.logMessage("AbstractModbus485ControllerParser", "parseFullStatusResponseImpl: 查询返回全状态数据 " + commandObject.commandName);
                         act_deviceState.fullStateHexString = dataStr;
                     }
 

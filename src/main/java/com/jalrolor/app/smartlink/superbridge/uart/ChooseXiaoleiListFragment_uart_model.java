@@ -91,7 +91,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 			UserAccount account = AccountManager.getInstance().getAccount();
 			JSONObject object = new JSONObject();
 			object.put("uid", account.uid);
-			object.put("pwd", account.password);
+			object.put("pwd", account.pwd);
 			object.put("template_id", IClickManager.getTemplateId(IClickManager.currentDevice));
 			object.put("code_id", device.codeId);
 			object.put("rf2_4g_address", address);
@@ -193,7 +193,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 			UserAccount account = AccountManager.getInstance().getAccount();
 			JSONObject object = new JSONObject();
 			object.put("uid", account.uid);
-			object.put("pwd", account.password);
+			object.put("pwd", account.pwd);
 			object.put("brand", mDevice.devicePinpai);
 			object.put("protocol_type", mDevice.protocolType);
 			// Each server row is mapped into device JSON: uart becomes uart_port, brand_id becomes

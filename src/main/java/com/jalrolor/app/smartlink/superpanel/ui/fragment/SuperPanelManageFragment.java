@@ -160,8 +160,8 @@ public class SuperPanelManageFragment extends QADKFragment {
                     // The delete request identifies the device by its deviceId and authenticates
                     // with the current account's uid and pwd.
                     jsonObject.put("deviceinfo_userinfo_id", object.deviceId);
-                    jsonObject.put("uid", accountInfo.userId);
-                    jsonObject.put("pwd", accountInfo.password);
+                    jsonObject.put("uid", accountInfo.uid);
+                    jsonObject.put("pwd", accountInfo.pwd);
                     GatewayRequestHelper.requestAsync(false, ServiceRequest.create("xygj.device.controller.delete", jsonObject),
                             new RequestHelper.RequestCallback() {
 

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 @TargetApi(18)
-public class BleService extends BluetoothLeService {
+public class BleService extends ControlCommandSender {
 
     /**
      * Access order is insertion order, so the oldest connection is evicted first.

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.base.BaseService;
+
 import app.event.ClosingDevicesEvent;
 import app.service.ForegroundService;
 import app.util.ByteUtils;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class ControlCommandSender extends BaseService {
+public class ControlCommandSender extends ForegroundService {
 
     private static final String TAG = "QADKBluetoothLeService_v2";
 
@@ -407,12 +407,12 @@ public class ControlCommandSender extends BaseService {
 
 
     public boolean initBluetoothAdapter() {
-        if (!BleScanManager.getInstance().isAvailable()) {
+        if (!BleManager.getInstance().isAvailable()) {
             DebugLog.logError(TAG, "Unable to obtain a BluetoothAdapter.");
             return false;
         }
 
-        bluetoothAdapter = BleScanManager.getInstance().adapter;
+        bluetoothAdapter = BleManager.getInstance().adapter;
 
         return true;
     }
@@ -904,7 +904,7 @@ public class ControlCommandSender extends BaseService {
         synchronized (gattMap) {
             BluetoothGatt bluetoothGatt = gattMap.remove(address);
             if (bluetoothGatt != null) {
-                boolean connected = BleScanManager.getInstance().isConnected2(bluetoothGatt.getDevice());
+                boolean connected = BleManager.getInstance().isConnected2(bluetoothGatt.getDevice());
                 DebugLog.logMessage(TAG, "connectLeDevice 发现已经存在BluetoothGatt，设备地址是 " + device.getAddress() + " connected " + connected);
                 if (connected) {
                     bluetoothGatt.disconnect();
@@ -1277,9 +1277,9 @@ public class ControlCommandSender extends BaseService {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
     public void onStickyRequestScanBLEDevice(final ScanListenerHolder request) {
-        if (BleScanManager.getInstance().isAvailable()) {
-            if (BleScanManager.getInstance().isBleSupported()) {
-                BleScanManager.getInstance().addLeScanListener(request.listener);
+        if (BleManager.getInstance().isAvailable()) {
+            if (BleManager.getInstance().isBleSupported()) {
+                BleManager.getInstance().addLeScanListener(request.listener);
                 Runnable scanOverTimeRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1290,12 +1290,12 @@ public class ControlCommandSender extends BaseService {
                 };
                 // When the timeout runs, the listener's scan is stopped.
                 request.listener.startTimeout(mainHandler, scanOverTimeRunnable);
-                if (BleScanManager.getInstance().isScanning()) {
-                    BleScanManager.getInstance().stopLeScan2();
+                if (BleManager.getInstance().isScanning()) {
+                    BleManager.getInstance().stopLeScan2();
                 }
                 // The return value of startLeScan selects which start handler runs on the main
                 // thread.
-                boolean allowDuplicate = BleScanManager.getInstance().startLeScan();
+                boolean allowDuplicate = BleManager.getInstance().startLeScan();
                 if (allowDuplicate) {
                     mainHandler.post(() -> startScanAll(request));
                 } else {

@@ -115,7 +115,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 					// Cancelling the progress drops the save chain, so later replies no longer
 					// move it forward.
 					mode = MODE_SAVE_NORMAL;
-					progressDialog.dismissIfShown();
+					progressDialog.dismissAllowingStateLoss();
 				}
 			}
 		});
@@ -126,7 +126,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	private void handleFactoryResult(ProductionInfoState state) {
 		if (state.getError() != null) {
 			hideProgress();
-			if (state.getRetryAction() != null) {
+			if (state.getRetry() != null) {
 				new AlertDialogBuilder(requireActivity()).setMessage(state.getError().getMessage())
 						.setPositiveButton(R.string.button_try_again)
 						.setNegativeButton(android.R.string.cancel)
@@ -137,13 +137,13 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getError().getMessage());
 			}
 			viewModel.clearError();
-		} else if (state.getResult() != null) {
+		} else if (state.getInfo() != null) {
 			hideProgress();
-			SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getResult().getMessage());
+			SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getInfo().getMessage());
 			viewModel.clearResult();
 		} else if (state.isLoading()) {
 			showMessage(getString(R.string.production_loading_info));
-		} else if (state.isFailed()) {
+		} else if (state.getError() != null) {
 			showMessage(getString(R.string.dialog_message_get_factory_info_fail));
 		}
 	}
@@ -454,7 +454,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		}
 		addressInputDialog.setValidator((input, allowEmpty)-> applyAddress24G(input ,allowEmpty));
 		addressInputDialog.setConfirmText(getString(R.string.qrcode_activity_action_confirm));
-		addressInputDialog.show2(getChildFragmentManager(), DIALOG_INPUT_2_4G_ADDRESS);
+		addressInputDialog.show(getChildFragmentManager(), DIALOG_INPUT_2_4G_ADDRESS);
 	
 	}
 	
@@ -879,7 +879,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			return;
 		}
 		if (!progressDialog.isVisible()) {
-			progressDialog.show2(getChildFragmentManager(), TAG);
+			progressDialog.show(getChildFragmentManager(), TAG);
 		}
 		DebugLog.debugPrint(TAG, "sync2iCLICKRemote() mode = "+mode);
 		StringBuilder builder = new StringBuilder();

@@ -75,19 +75,17 @@ import androidx.core.view.MenuItemCompat;
 import com.jalrolor.app.smartlink.widget.devicecheck.ACHostDeviceView;
 import com.jalrolor.app.smartlink.widget.devicecheck.ACPanelDeviceView;
 import com.jalrolor.app.smartlink.widget.devicecheck.ACPanelSimpleDeviceView;
-import com.jalrolor.app.smartlink.widget.devicecheck.CurtainCheckItemView;
+import com.jalrolor.app.smartlink.widget.devicecheck.DetailedCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.DetailedCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
-import com.jalrolor.app.smartlink.widget.devicecheck.ExtendedCheckItemView;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
+import com.jalrolor.app.smartlink.widget.devicecheck.ElectricalCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.ModeCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.OfflineCheckItemView;
+import com.jalrolor.app.smartlink.widget.devicecheck.StatusCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.PlaceholderCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.PowerCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.RemoteCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.SceneCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.SensorCheckItemView;
+import com.jalrolor.app.smartlink.widget.devicecheck.MeterCheckView;
+import com.jalrolor.app.smartlink.widget.devicecheck.ACDeviceCheckView;
+import com.jalrolor.app.smartlink.widget.devicecheck.BaudRateCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.SummaryCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.SwitchCheckItemView;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -754,7 +752,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     if (position != null) {
                         DeviceCheckEntry viewHolder = findDeviceCheckItemView(position);
                         if (viewHolder != null) {
-                            DeviceCheckResult deviceView = viewHolder.result;
+                            AbstractDeviceCheckView deviceView = viewHolder.result;
                             if (deviceView != null) {
                                 deviceView.setControllerResultReceiveEvent(event);
                             }
@@ -898,7 +896,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         if (position != null) {
                             DeviceCheckEntry viewHolder = findDeviceCheckItemView(position);
                             if (viewHolder != null) {
-                                DeviceCheckResult deviceView = viewHolder.result;
+                                AbstractDeviceCheckView deviceView = viewHolder.result;
                                 if (deviceView != null) {
                                     errorCodeMap.put(event.command.sid, -1);
                                     deviceView.setControllerResultReceiveEvent(event);
@@ -1058,7 +1056,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     if (position != null) {
                         DeviceCheckEntry viewHolder = findDeviceCheckItemView(position);
                         if (viewHolder != null) {
-                            DeviceCheckResult deviceView = viewHolder.result;
+                            AbstractDeviceCheckView deviceView = viewHolder.result;
                             if (deviceView != null) {
                                 errorCodeMap.put(event.command.sid, -1);
                                 deviceView.setControllerResultReceiveEvent(event);
@@ -1232,8 +1230,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         }
     }
 
-    protected DeviceCheckResult createDeviceView(Context context, DeviceControllerObject device) {
-        DeviceCheckResult view = null;
+    protected AbstractDeviceCheckView createDeviceView(Context context, DeviceControllerObject device) {
+        AbstractDeviceCheckView view = null;
         switch (device.protocol) {
             case 1:
             case 8:
@@ -1249,11 +1247,11 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 view = new DetailedCheckItemView(getActivity());
                 break;
             case 0:
-                view = new SwitchCheckItemView(getActivity());
+                view = new StatusCheckView(getActivity());
                 break;
             case 4:
             case 62:
-                view = new ExtendedCheckItemView(getActivity());
+                view = new ElectricalCheckView(getActivity());
                 break;
             case 7:
             case 35:
@@ -1268,26 +1266,26 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 view = new ACPanelSimpleDeviceView(getActivity());
                 break;
             case 14:
-                view = new CurtainCheckItemView(getActivity());
+                view = new DetailedCheckView(getActivity());
                 break;
             case 15:
-                view = new SceneCheckItemView(getActivity());
+                view = new BaudRateCheckView(getActivity());
                 break;
             case 30:
             case 61:
-                view = new SensorCheckItemView(getActivity());
+                view = new DetailedCheckItemView(getActivity());
                 break;
             case 19:
-                view = new RemoteCheckItemView(getActivity());
+                view = new ACDeviceCheckView(getActivity());
                 break;
             case 26:
-                view = new PowerCheckItemView(getActivity());
+                view = new MeterCheckView(getActivity());
                 break;
             case 37:
                 view = new SummaryCheckItemView(getActivity());
                 break;
             case 60:
-                view = new OfflineCheckItemView(getActivity());
+                view = new StatusCheckView(getActivity());
                 break;
             default:
                 view = new PlaceholderCheckItemView(getActivity());
@@ -1313,7 +1311,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         DeviceCheckEntry viewHolder;
         if (convertView == null) {
             viewHolder = new DeviceCheckEntry();
-            DeviceCheckResult deviceView = createDeviceView(getContext(), controllerObject);
+            AbstractDeviceCheckView deviceView = createDeviceView(getContext(), controllerObject);
             convertView = viewHolder.result = deviceView;
             convertView.setTag(viewHolder);
         } else {
@@ -1688,7 +1686,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                         if (position != null) {
                                             DeviceCheckEntry viewHolder = findDeviceCheckItemView(position);
                                             if (viewHolder != null) {
-                                                DeviceCheckResult deviceView = viewHolder.result;
+                                                AbstractDeviceCheckView deviceView = viewHolder.result;
                                                 if (deviceView != null) {
                                                     deviceView.setChecking(true);
                                                 }

@@ -59,7 +59,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
         StringBuilder sbOprationInfo = new StringBuilder();
 
         if (handler.workModeIndex != -1 && handler.workModeIndex != -1) {
-            sbOprationInfo.append(getStringById(ResourceMapper.mapFaultTextId(handler.workModeIndex)));
+            sbOprationInfo.append(getResString(ResourceMapper.mapFaultTextId(handler.workModeIndex)));
         }
 
         // The ambient temperature is always appended, even when the work-mode text is empty,
@@ -146,7 +146,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
         if (id == R.id.command_power) {
             if (!HomeManagerFragment.isHomeOwner(AddressInfo.current)) {
                 DebugLog.debugPrint("ACHostDeviceView", "host device must be controlled by owner.");
-                DialogHelper.show(getContext(), getStringById(R.string.only_controlled_by_owner));
+                DialogHelper.show(getContext(), getResString(R.string.only_controlled_by_owner));
                 return  false;
             }
         }

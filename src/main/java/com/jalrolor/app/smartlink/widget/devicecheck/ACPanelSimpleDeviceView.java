@@ -28,11 +28,11 @@ public class ACPanelSimpleDeviceView extends ACPanelDeviceView {
 
             // The two checks are the same, so only workModeIndex being -1 skips the text.
             if (handler.workModeIndex != -1 && handler.workModeIndex != -1) {
-                sbOprationInfo.append(getStringById(ResourceMapper.mapFaultTextId(handler.workModeIndex)));
+                sbOprationInfo.append(getResString(ResourceMapper.mapFaultTextId(handler.workModeIndex)));
             }
             infoText.setText(sbOprationInfo.toString());
         } else {
-            setTextSafe(infoText, "");
+            setTextOrDash(infoText, "");
         }
     }
 }

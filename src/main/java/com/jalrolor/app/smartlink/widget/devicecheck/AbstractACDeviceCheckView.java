@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.R;
 
@@ -40,6 +41,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 	protected ImageView tempUpButton;
 	protected ImageView tempDownButton;
 	protected ImageView powerButton;
+	protected TextView infoText;
 
 
 	public AbstractACDeviceCheckView(Context context, AttributeSet attrs) {
@@ -154,19 +156,19 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 				HeatPumpBase tc = (HeatPumpBase)deviceState;
 				if(handler.fanSpeedIndex != -1){
 					String modeName = tc.getModeNameFor(handler.fanSpeedIndex);
-					sbOprationInfo.append(TextUtils.isEmpty(modeName) ? getStringById(ResourceMapper.getTextResId(handler.fanSpeedIndex)) : modeName);
+					sbOprationInfo.append(TextUtils.isEmpty(modeName) ? getResString(ResourceMapper.getTextResId(handler.fanSpeedIndex)) : modeName);
 					sbOprationInfo.append(" | ");
 				}
 				if(handler.workModeIndex != -1 && handler.workModeIndex != -1){
 					String workModeName = tc.getModeLabel(handler.workModeIndex);
-					sbOprationInfo.append(TextUtils.isEmpty(workModeName) ? getStringById(ResourceMapper.mapFaultTextId(handler.workModeIndex)) : workModeName);
+					sbOprationInfo.append(TextUtils.isEmpty(workModeName) ? getResString(ResourceMapper.mapFaultTextId(handler.workModeIndex)) : workModeName);
 				}
 			} else {
 				if(handler.fanSpeedIndex != -1){
-					sbOprationInfo.append(getStringById(ResourceMapper.getTextResId(handler.fanSpeedIndex))).append(" | ");
+					sbOprationInfo.append(getResString(ResourceMapper.getTextResId(handler.fanSpeedIndex))).append(" | ");
 				}
 				if(handler.workModeIndex != -1 && handler.workModeIndex != -1){
-					sbOprationInfo.append(getStringById(ResourceMapper.mapFaultTextId(handler.workModeIndex)));
+					sbOprationInfo.append(getResString(ResourceMapper.mapFaultTextId(handler.workModeIndex)));
 				}
 			}
 			infoText.setText(sbOprationInfo.toString());
@@ -176,8 +178,8 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 	}
 
 	@Override
-	protected void resetViews() {
-		super.resetViews();
+	protected void updateUnknownViews() {
+		super.updateUnknownViews();
 		// turn off power by default
 		setPowerSwitch(false);
 	}

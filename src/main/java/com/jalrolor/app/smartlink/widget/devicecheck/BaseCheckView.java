@@ -19,6 +19,16 @@ public abstract class BaseCheckView extends AbstractDeviceCheckView {
     protected TextView firstLabel;
     protected TextView secondLabel;
     protected View clickView;
+    protected View entryView;
+
+    /** Rows of this family look their views up in findViews. */
+    @Override
+    protected void bindViews() {
+        findViews();
+    }
+
+    protected void findViews() {
+    }
 
     @Override
     protected void onConnectedStatusChanged(int connectedStatus) {

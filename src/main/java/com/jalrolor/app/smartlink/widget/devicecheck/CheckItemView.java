@@ -49,11 +49,11 @@ public class CheckItemView extends BaseCheckView {
     }
 
     @Override
-    protected void resetViews() {
-        super.resetViews();
-        setTextValue(firstValueView, "");
-        setTextValue(secondValueView, "");
-        setTextValue(thirdValueView, "");
+    protected void updateUnknownViews() {
+        super.updateUnknownViews();
+        setTextOrDash(firstValueView, "");
+        setTextOrDash(secondValueView, "");
+        setTextOrDash(thirdValueView, "");
     }
 
     @Override
@@ -69,17 +69,17 @@ public class CheckItemView extends BaseCheckView {
             sb.setLength(0);
             sb.append(probReading.formatPm10(true));
             int pmLevel = ControllerHelper.getFlowRateLevel(probReading.pm10Concentration);
-            sb.append(getResourceString(ControllerHelper.getTimerStringId(pmLevel)));
+            sb.append(getResString(ControllerHelper.getTimerStringId(pmLevel)));
             firstValueView.setText(sb.toString());
             //室内温度
             sb.setLength(0);
             sb.append(probReading.formatAmbientTemperature(true));
-            sb.append(getResourceString(ControllerHelper.getCoolingModeStringId(ControllerHelper.getRoomTempLevel(probReading.ambientTemperature))));
+            sb.append(getResString(ControllerHelper.getCoolingModeStringId(ControllerHelper.getRoomTempLevel(probReading.ambientTemperature))));
             secondValueView.setText(sb.toString());
             //相对湿度
             sb.setLength(0);
             sb.append(probReading.formatRelativeHumidity(true))
-                    .append(getResourceString(ControllerHelper.getHeatingModeStringId(ControllerHelper.getWaterTempLevel(probReading.relativeHumidity))));
+                    .append(getResString(ControllerHelper.getHeatingModeStringId(ControllerHelper.getWaterTempLevel(probReading.relativeHumidity))));
             thirdValueView.setText(sb.toString());
         }
     }

@@ -51,18 +51,18 @@ public class DetailedCheckItemView extends BaseCheckView {
     }
 
     @Override
-    protected void resetViews() {
+    protected void updateUnknownViews() {
         // The base reset runs first; then every value text this view owns is blanked, so a stale
         // reading never survives a reset.
-        super.resetViews();
-        setTextValue(firstValueView, "");
-        setTextValue(secondValueView, "");
-        setTextValue(thirdValueView, "");
-        setTextValue(fourthValueView, "");
-        setTextValue(fifthValueView, "");
-        setTextValue(sixthValueView, "");
-        setTextValue(detailValueView, "");
-        setTextValue(extraValueView, "");
+        super.updateUnknownViews();
+        setTextOrDash(firstValueView, "");
+        setTextOrDash(secondValueView, "");
+        setTextOrDash(thirdValueView, "");
+        setTextOrDash(fourthValueView, "");
+        setTextOrDash(fifthValueView, "");
+        setTextOrDash(sixthValueView, "");
+        setTextOrDash(detailValueView, "");
+        setTextOrDash(extraValueView, "");
     }
 
     @Override
@@ -75,19 +75,19 @@ public class DetailedCheckItemView extends BaseCheckView {
             SensorReading probReading = (SensorReading) state;
             sb.append(probReading.formatPm10(true));
             int pmLevel = ControllerHelper.getFlowRateLevel(probReading.pm10Concentration);
-            sb.append(getResourceString(ControllerHelper.getTimerStringId(pmLevel)));
+            sb.append(getResString(ControllerHelper.getTimerStringId(pmLevel)));
             firstValueView.setText(sb.toString());
 
             // The same builder is reused for every row, so it must be emptied before each row is
             // written.
             sb.setLength(0);
             sb.append(probReading.formatFormaldehyde(true)); // 甲醛
-            sb.append(getResourceString(ControllerHelper.getTimerStringId(ControllerHelper.getPressureLevel(probReading.formaldehydeConcentration))));
+            sb.append(getResString(ControllerHelper.getTimerStringId(ControllerHelper.getPressureLevel(probReading.formaldehydeConcentration))));
             secondValueView.setText(sb.toString());
 
             sb.setLength(0);
             sb.append(probReading.formatCo2(true)); // CO2
-            sb.append(getResourceString(ControllerHelper.getTimerStringId(ControllerHelper.getCurrentLevel(probReading.getCo2Ratio()))));
+            sb.append(getResString(ControllerHelper.getTimerStringId(ControllerHelper.getCurrentLevel(probReading.getCo2Ratio()))));
             thirdValueView.setText(sb.toString());
 
             sb.setLength(0);
@@ -96,12 +96,12 @@ public class DetailedCheckItemView extends BaseCheckView {
 
             sb.setLength(0);
             sb.append(probReading.formatAmbientTemperature(true)); // 环境温度
-            sb.append(getResourceString(ControllerHelper.getCoolingModeStringId(ControllerHelper.getRoomTempLevel(probReading.ambientTemperature))));
+            sb.append(getResString(ControllerHelper.getCoolingModeStringId(ControllerHelper.getRoomTempLevel(probReading.ambientTemperature))));
             fifthValueView.setText(sb.toString());
 
             sb.setLength(0);
             sb.append(probReading.formatRelativeHumidity(true)); // 相对湿度
-            sb.append(getResourceString(ControllerHelper.getHeatingModeStringId(ControllerHelper.getWaterTempLevel(probReading.relativeHumidity))));
+            sb.append(getResString(ControllerHelper.getHeatingModeStringId(ControllerHelper.getWaterTempLevel(probReading.relativeHumidity))));
             sixthValueView.setText(sb.toString());
 
             // The second row and the extra value are hidden before the switch, so a protocol that
@@ -120,7 +120,7 @@ public class DetailedCheckItemView extends BaseCheckView {
                     secondRow.setVisibility(View.VISIBLE);
                     sb.setLength(0);
                     sb.append(probReading.formatPm1(true)); // PM1值
-                    sb.append(getResourceString(ControllerHelper.getTimerStringId(ControllerHelper.getEnergyLevel(probReading.pm1Concentration))));
+                    sb.append(getResString(ControllerHelper.getTimerStringId(ControllerHelper.getEnergyLevel(probReading.pm1Concentration))));
                     detailValueView.setText(sb.toString());
                     break;
                 // Protocol 109 gets the PM1 row and also the extra PM25 value; the inner check is
@@ -129,7 +129,7 @@ public class DetailedCheckItemView extends BaseCheckView {
                     secondRow.setVisibility(View.VISIBLE);
                     sb.setLength(0);
                     sb.append(probReading.formatPm1(true)); // PM1值
-                    sb.append(getResourceString(ControllerHelper.getTimerStringId(ControllerHelper.getEnergyLevel(probReading.pm1Concentration))));
+                    sb.append(getResString(ControllerHelper.getTimerStringId(ControllerHelper.getEnergyLevel(probReading.pm1Concentration))));
                     detailValueView.setText(sb.toString());
                     if (probReading.deviceProtocol == 109) {
                         extraLabelView.setVisibility(View.VISIBLE);

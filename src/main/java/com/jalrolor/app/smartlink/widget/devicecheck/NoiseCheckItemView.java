@@ -54,10 +54,10 @@ public class NoiseCheckItemView extends BaseCheckView {
     }
 
     @Override
-    protected void resetViews() {
-        super.resetViews();
-        setTextValue(noiseValueView, "");
-        setTextValue(noiseLevelView, "");
+    protected void updateUnknownViews() {
+        super.updateUnknownViews();
+        setTextOrDash(noiseValueView, "");
+        setTextOrDash(noiseLevelView, "");
     }
 
     @Override
@@ -66,8 +66,8 @@ public class NoiseCheckItemView extends BaseCheckView {
         if (state instanceof NoiseReadings) {
             NoiseReadings noiseReadings = (NoiseReadings) state;
             // Like the water-quality view, this does not check stateValid before displaying.
-            setTextValue(noiseValueView, noiseReadings.formatNoiseDaytime(true));
-            setTextValue(noiseLevelView, noiseReadings.formatNoiseLevel(true));
+            setTextOrDash(noiseValueView, noiseReadings.formatNoiseDaytime(true));
+            setTextOrDash(noiseLevelView, noiseReadings.formatNoiseLevel(true));
         }
 
     }
@@ -94,7 +94,7 @@ public class NoiseCheckItemView extends BaseCheckView {
             }
             // Reached when there is no local TCP config for the mac or the device is not in the
             // LAN.
-            DialogHelper.show(getContext(), getResourceString(2131888264));
+            DialogHelper.show(getContext(), getResString(2131888264));
 
         } else {
             super.onClick(v);

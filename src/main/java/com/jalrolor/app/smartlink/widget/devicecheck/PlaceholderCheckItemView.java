@@ -19,7 +19,7 @@ public class PlaceholderCheckItemView extends AbstractDeviceCheckView {
     }
 
     @Override
-    protected PanelHandler2 createController() {
+    protected PanelHandler2 createHandler() {
         // Returning null means this row has no panel controller.
         return null;
     }
@@ -30,18 +30,18 @@ public class PlaceholderCheckItemView extends AbstractDeviceCheckView {
     }
 
     @Override
-    protected void findViews() {
+    protected void bindViews() {
         clickTarget = findViewById(R.id.arrow_right);
         // The layout may lack the arrow, so the click listener and tag are applied only if it
         // exists.
         if (clickTarget != null) {
             clickTarget.setOnClickListener(this);
         }
-        this.descriptionView.setText(2131889600);
+        this.nameView.setText(2131889600);
     }
 
     @Override
-    public void bindEmpty(DeviceState deviceState) {
+    public void updateFromDevice(DeviceState deviceState) {
 
     }
 

@@ -46,13 +46,13 @@ public class ResultStatusView extends BaseCheckView {
     }
 
     @Override
-    protected void resetViews() {
-        super.resetViews();
-        setTextValue(ironView, "");
-        setTextValue(leadView, "");
-        setTextValue(hardnessView, "");
-        setTextValue(waterTempView, "");
-        setTextValue(resultView, "");
+    protected void updateUnknownViews() {
+        super.updateUnknownViews();
+        setTextOrDash(ironView, "");
+        setTextOrDash(leadView, "");
+        setTextOrDash(hardnessView, "");
+        setTextOrDash(waterTempView, "");
+        setTextOrDash(resultView, "");
     }
 
     @Override
@@ -62,10 +62,10 @@ public class ResultStatusView extends BaseCheckView {
         // instance is displayed.
         if (state instanceof WaterQualityReadings) {
             WaterQualityReadings wqState = (WaterQualityReadings) state;
-            setTextValue(ironView, wqState.formatIron(true));
-            setTextValue(leadView, wqState.formatLead(true));
-            setTextValue(hardnessView, wqState.formatHardness(true));
-            setTextValue(waterTempView, wqState.formatWaterTemp(true));
+            setTextOrDash(ironView, wqState.formatIron(true));
+            setTextOrDash(leadView, wqState.formatLead(true));
+            setTextOrDash(hardnessView, wqState.formatHardness(true));
+            setTextOrDash(waterTempView, wqState.formatWaterTemp(true));
             // The text and the colour are changed together, so the colour always matches the
             // verdict shown.
             if (wqState.isQualityGood()) {

@@ -29,7 +29,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 
-import device.DeviceInfo;
+import app.util.DeviceInfo;
 
 import event.ModeUtils;
 

@@ -240,7 +240,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
     protected void startTcpClient() {
         DebugLog.debugPrint("CloudCommandTestFragment", "tryConnectTcpServer()");
         if (tcpClient != null) {
-            tcpClient.connect();
+            tcpClient.open();
         }
     }
 

@@ -652,7 +652,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 @Override
                 public void onParse(ApiResponse response) {
                     if (response.isSuccess()) {
-                        DebugLog.debugPrint("DevicesCheckFragment", "loadLanConfigFromServer closeAllSetTcpClient() " + response.content);
+                        DebugLog.debugPrint("DevicesCheckFragment", "loadLanConfigFromServer closeAllSetTcpClient() " + response.result);
                         closeAllSetTcpClient();
                         HashMap<String, LocalTcpServerConfig> configs = new HashMap<>();
                         int length = response.items.length();
@@ -1737,9 +1737,9 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                 } else {
                                     DebugLog.logError("DevicesCheckFragment:SendCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5Lan\u5931\u8d25\uff0c\u4fee\u6539\u4e3a\u53d1\u9001\u6307\u4ee4\u5230WAN");
                                     command.forceSend = false;
-                                    if (!cloudTcpClient.isConnected()) {
+                                    if (!cloudTcpClient.isOpen()) {
                                         DebugLog.debugPrint("DevicesCheckFragment:SendCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN");
-                                        if (cloudTcpClient.connect()) {
+                                        if (cloudTcpClient.open()) {
                                             DebugLog.debugPrint("DevicesCheckFragment:SendCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN\u6210\u529f\uff0c\u53d1\u9001\u6307\u4ee4\u5230WAN");
                                             cloudTcpClient.setListener(queryWanTcpClientListener);
                                             command.protocolRule = cloudTcpClient;
@@ -1772,9 +1772,9 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     DebugLog.logError("DevicesCheckFragment:SendCommandWorkService", " WHAT_SEND_CHECK_PREPARE send to cloud.");
                     command.forceSend = false;
-                    if (!cloudTcpClient.isConnected()) {
+                    if (!cloudTcpClient.isOpen()) {
                         DebugLog.debugPrint("DevicesCheckFragment:SendCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN");
-                        if (cloudTcpClient.connect()) {
+                        if (cloudTcpClient.open()) {
                             DebugLog.debugPrint("DevicesCheckFragment:SendCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN\u6210\u529f\uff0c\u53d1\u9001\u6307\u4ee4\u5230WAN");
                             cloudTcpClient.setListener(queryWanTcpClientListener);
                             command.protocolRule = cloudTcpClient;
@@ -1883,9 +1883,9 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                     DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u8fde\u63a5Lan\u5931\u8d25\uff0c\u4fee\u6539\u4e3a\u53d1\u9001\u6307\u4ee4\u5230WAN");
                                     localTcpServerConfig.isInLan = false;
                                     command.forceSend = false;
-                                    if (!setCloudTcpClient.isConnected()) {
+                                    if (!setCloudTcpClient.isOpen()) {
                                         DebugLog.debugPrint("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN");
-                                        if (setCloudTcpClient.connect()) {
+                                        if (setCloudTcpClient.open()) {
                                             DebugLog.debugPrint("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN\u6210\u529f\uff0c\u53d1\u9001\u6307\u4ee4\u5230WAN");
                                             setCloudTcpClient.setListener(setWanTcpClientListener);
                                             command.protocolRule = setCloudTcpClient;
@@ -1917,9 +1917,9 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         return;
                     }
                     DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", " WHAT_SEND_CHECK_PREPARE send to cloud.");
-                    if (!setCloudTcpClient.isConnected()) {
+                    if (!setCloudTcpClient.isOpen()) {
                         DebugLog.debugPrint("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN");
-                        if (setCloudTcpClient.connect()) {
+                        if (setCloudTcpClient.open()) {
                             DebugLog.debugPrint("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5WAN\u6210\u529f\uff0c\u53d1\u9001\u6307\u4ee4\u5230WAN");
                             setCloudTcpClient.setListener(setWanTcpClientListener);
                             command.protocolRule = setCloudTcpClient;

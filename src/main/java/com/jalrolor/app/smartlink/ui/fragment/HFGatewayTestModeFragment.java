@@ -757,7 +757,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                 if (mLocalTcpServerConfig.isInLan) {
                     // Reconnects when there is no client or the client reports connected;
                     // otherwise it only retries entering command mode on the existing client.
-                    if (mUdpClient == null || mUdpClient.isConnected()) {
+                    if (mUdpClient == null || mUdpClient.isOpen()) {
                         connectTo(mLocalTcpServerConfig.localIp, 48899);
                     } else {
                         enterCommandMode();

@@ -283,10 +283,10 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 			public Object doInBackground() {
 				ApiResponse response = new ApiResponse();
 				if(AccountManager.getInstance().isLoggedIn()) {
-					response.status = 1;
+					response.code = 1;
 					response.data = DeviceManager.getInstance().getRoomObjectList(AddressInfo.LOCAL_SCOPE);
 				} else {
-					response.status = 0;
+					response.code = 0;
 					response.message = "user not login";
 				}
 				

@@ -657,7 +657,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                     } else {
                                         DebugLog.logError(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接Lan失败，修改为发送指令到WAN");
                                         command.forceSend = false;
-                                        if (cloudClient.isConnected()) {
+                                        if (cloudClient.isOpen()) {
                                             DebugLog.logError(TAG+":CommandSendWorkThread", " WHAT_SEND_CHECK_PREPARE send to cloud.");
                                             command.protocolRule = cloudClient;
                                             Message message = Message.obtain();
@@ -666,7 +666,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                             sendHandler.sendMessage(message);
                                         } else {
                                             DebugLog.debugPrint(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接WAN");
-                                            if (cloudClient.connect()) {
+                                            if (cloudClient.open()) {
                                                 DebugLog.debugPrint(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接WAN成功，发送指令到WAN");
                                                 cloudClient.setListener(wanUdpListener);
                                                 command.protocolRule = cloudClient;
@@ -698,9 +698,9 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                     //发送到公网端
                     DebugLog.logError(TAG+":CommandSendWorkThread", " WHAT_SEND_CHECK_PREPARE send to cloud.");
                     command.forceSend = false;
-                    if (!cloudClient.isConnected()) {
+                    if (!cloudClient.isOpen()) {
                         DebugLog.debugPrint(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接WAN");
-                        if (cloudClient.connect()) {
+                        if (cloudClient.open()) {
                             DebugLog.debugPrint(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接WAN成功，发送指令到WAN");
                             cloudClient.setListener(wanUdpListener);
                             command.protocolRule = cloudClient;

@@ -447,7 +447,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
      * @return true 表示发送成功，false表示发送失败
      */
     private boolean sendToWanDirectly(CommandList.Command command) {
-        if (cloudClient == null || !cloudClient.isConnected()) {
+        if (cloudClient == null || !cloudClient.isOpen()) {
             return false;
         } else {
             try {
@@ -796,9 +796,9 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                         }
                         DebugLog.logError("MyLightControllerPanelFragment:CommandSendWorkThread", " WHAT_SEND_CHECK_PREPARE send to cloud.");
                         command.forceSend = false;
-                        if (!cloudClient.isConnected()) {
+                        if (!cloudClient.isOpen()) {
                             DebugLog.debugPrint("MyLightControllerPanelFragment:CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接WAN");
-                            if (cloudClient.connect()) {
+                            if (cloudClient.open()) {
                                 DebugLog.debugPrint("MyLightControllerPanelFragment:CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接WAN成功，发送指令到WAN");
                                 //成功
                                 cloudClient.setListener(wanListener);

@@ -71,7 +71,7 @@ public class DianbiaoReportFragment extends QADKBrowserFragment {
             @Override
             public Object doInBackground() {
                 ApiResponse result = new ApiResponse();
-                result.status = 1;
+                result.code = 1;
                 if (account != null) {
                     Cursor cursor = DeviceControllerObject.queryByUid(getActivity().getContentResolver(), account.uid);
                     if (cursor != null) {

@@ -213,7 +213,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
             } else {
                 String content = new String(data);
                 ApiResponse cloudResult = ServiceResult.parse(content);
-                responseJson = cloudResult.content = cloudResult.content.replaceAll(" ", "");
+                responseJson = cloudResult.result = cloudResult.result.replaceAll(" ", "");
                 DebugLog.logError(TAG, "onResultReceive currentCommand "+commandObject.toString());
                 if (!cloudResult.isSuccess()) {
                     //移除检测计时器
@@ -244,7 +244,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                     }
                     return;
                 }
-                DebugLog.debugPrint(TAG, "onResultReceive from wan " + cloudResult.content  + " " + commandObject.tag);
+                DebugLog.debugPrint(TAG, "onResultReceive from wan " + cloudResult.result  + " " + commandObject.tag);
             }
 
             AbstractControllerParser abstractControllerParser = ProtocolFactory.findBuilderByType(commandObject.protocol);
@@ -338,7 +338,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                     wanQueryUdpClient = null;
                 }
             }
-            if (wanQueryUdpClient == null || !wanQueryUdpClient.isConnected()) {
+            if (wanQueryUdpClient == null || !wanQueryUdpClient.isOpen()) {
                 DebugLog.debugPrint(TAG, "sendToCloud open WanQueryUdpClient");
                 if (wanQueryUdpClient != null) {
                     DebugLog.logMessage(TAG, "WARNING sendToCloud close prev non-connected" + " WanQueryUdpClient");

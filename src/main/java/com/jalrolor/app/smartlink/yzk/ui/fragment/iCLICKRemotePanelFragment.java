@@ -13,7 +13,7 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.command.RoomObject;
 import helper.ByteUtil;
-import helper.SmartDeviceHelper;
+import app.device.edit.ICLICKAddDeviceHelper;
 import app.permission.LanguageManager;
 
 import account.Account;
@@ -21,7 +21,9 @@ import account.AccountManager;
 
 import event.DeviceChangeEvent;
 
-import Q.q_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import speech.SpeechListener;
 import speech.SpeechManager;
@@ -32,7 +34,7 @@ import dialog.DialogHelper;
 import event.DeviceScreenKeyChangeEvent;
 import event.RoomChangeEvent;
 
-import keys.KeyTypes;
+import ir.prinorix.IrKey;
 import iclick.remote.ICLickRemoteHelper;
 import ttl.TtlKeyChecker;
 import widget.PanelDialog;
@@ -171,7 +173,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                     if (deviceKey.hasKeyValues()) {
                         DeviceKey.KeyValue keyValue = deviceKey.getKeyValue(0);
                         if (keyValue.type == DeviceKey.TYPE_IR && keyValue.subType == DeviceKey.IR_STUDY) {
-                            DebugLog.d("iCLICKRemotePanelFragment", "hasIrStudyKey true " + deviceKey);
+                            DebugLog.debugPrint("iCLICKRemotePanelFragment", "hasIrStudyKey true " + deviceKey);
                             return true;
                         }
                     }
@@ -180,7 +182,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 e.printStackTrace();
             }
         }
-        DebugLog.d("iCLICKRemotePanelFragment", "hasIrStudyKey false");
+        DebugLog.debugPrint("iCLICKRemotePanelFragment", "hasIrStudyKey false");
         return false;
     }
 
@@ -200,10 +202,10 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             // The message is chosen from localId before deviceConfig is replaced, so -1 still
             // means "new device" at this point.
             deviceChangeEvent.messageRes = this.deviceConfig.localId == -1L ? 2131297913 : 2131297968;
-            DebugLog.d("iCLICKRemotePanelFragment", "saveConfig 通知 RefreshEventResult事件 " + deviceControllerObject.getDisplayName());
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "saveConfig 通知 RefreshEventResult事件 " + deviceControllerObject.getDisplayName());
             EventBus.getDefault().post(deviceChangeEvent);
             deviceConfig = deviceControllerObject;
-            DebugLog.d("iCLICKRemotePanelFragment", "saveConfig 通知onSyncServerSuccess");
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "saveConfig 通知onSyncServerSuccess");
             onSyncServerSuccess(deviceConfig);
         } else if (apiResponse.code == -2) {
             DialogHelper.showMessage(getContext(), apiResponse.message, new DismissClickCallback(this));
@@ -330,9 +332,9 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             if (checkedTextView.getTag() instanceof DeviceKey) {
                 DeviceKey deviceKey = (DeviceKey) checkedTextView.getTag();
                 if (TextUtils.isEmpty(deviceKey.label)) {
-                    DebugLog.d("iCLICKRemotePanelFragment", "skip key with empty key_name");
+                    DebugLog.debugPrint("iCLICKRemotePanelFragment", "skip key with empty key_name");
                 } else if (deviceKey.values == null || deviceKey.values.size() == 0) {
-                    DebugLog.d("iCLICKRemotePanelFragment", "skip key with empty keyValueList");
+                    DebugLog.debugPrint("iCLICKRemotePanelFragment", "skip key with empty keyValueList");
                 } else {
                     for (DeviceKey.KeyValue keyValue : deviceKey.values) {
                         if (keyValue.type == DeviceKey.TYPE_IR) {
@@ -356,7 +358,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     protected void submitConfig() {
         showProgressDialog("");
         iCLICKRemotePanelFragment fragment = this;
-        SmartDeviceHelper.requestCreateOrUpdateDeviceAsync(getContext(), this.deviceConfig, this.configJson, apiResponse -> fragment.handleSaveResult(apiResponse));
+        ICLICKAddDeviceHelper.requestCreateOrUpdateDeviceAsync(getContext(), this.deviceConfig, this.configJson, apiResponse -> fragment.handleSaveResult(apiResponse));
     }
 
     public JSONArray toJsonArray() {
@@ -469,7 +471,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                     String address = keyValue.value;
                     address = address.substring(address.length() - 4);
                     if (!bleAddresses.contains(address)) {
-                        DebugLog.d("iCLICKRemotePanelFragment", "saveConfig() find bleAddress " + address);
+                        DebugLog.debugPrint("iCLICKRemotePanelFragment", "saveConfig() find bleAddress " + address);
                         bleAddresses.add(address);
                     }
                 }
@@ -612,12 +614,12 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         // view back under its own params.
         this.targetLayoutParams = this.targetKeyView.getLayoutParams();
         this.sourceLayoutParams = this.sourceKeyView.getLayoutParams();
-        q_2 transition = new Q.c_2();
+        Transition transition = new ChangeBounds();
         // Once the transition stops, both views take each other's id, layout params and key slot
-        transition.a(new q_2.f_2() {
+        transition.addListener(new Transition.TransitionListener() {
 
             @Override
-            public void a(q_2 t) {
+            public void onTransitionEnd(Transition t) {
                 // End path: only position is swapped.
                 int id = checkedTextView.getId();
                 int id2 = sourceView.getId();
@@ -634,11 +636,11 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             }
 
             @Override
-            public void b(q_2 t) {
+            public void onTransitionStart(Transition t) {
             }
 
             @Override
-            public void c(q_2 t) {
+            public void onTransitionCancel(Transition t) {
                 // Cancel path: column is swapped as well as position.
                 int id = checkedTextView.getId();
                 int id2 = sourceView.getId();
@@ -658,15 +660,15 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             }
 
             @Override
-            public void d(q_2 t) {
+            public void onTransitionPause(Transition t) {
             }
 
             @Override
-            public void e(q_2 t) {
+            public void onTransitionResume(Transition t) {
             }
         });
         // The transition is started before the ids and params change, so the change is animated.
-        Q.s_2.a(this.keyContainer, transition);
+        TransitionManager.beginDelayedTransition(this.keyContainer, transition);
         int id = this.targetKeyView.getId();
         int id2 = this.sourceKeyView.getId();
         this.targetKeyView.setId(id2);
@@ -720,7 +722,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             List<RoomObject> roomList = ControllerManager.getInstance().getAllRoomObjectList2();
             if (roomList.size() == 1) {
                 roomList.get(0).applyNameTo(this.deviceConfig);
-                DebugLog.d("iCLICKRemotePanelFragment", "checkRoomLabel() setFloorAndRoom " + this.deviceConfig.getBxkLabel());
+                DebugLog.debugPrint("iCLICKRemotePanelFragment", "checkRoomLabel() setFloorAndRoom " + this.deviceConfig.getBxkLabel());
             }
         }
         return !TextUtils.isEmpty(this.deviceConfig.getBxkLabel());
@@ -848,7 +850,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             EventBus.getDefault().register(this);
         }
         JSONArray keysJson = buildJsonArray(true, true, true);
-        SmartDeviceHelper.goToMoreScreenEdit(getActivity(), 2131298584, ICLickRemoteHelper.currentRemote, this.deviceConfig, keysJson.toString());
+        ICLICKAddDeviceHelper.goToMoreScreenEdit(getActivity(), 2131298584, ICLickRemoteHelper.currentRemote, this.deviceConfig, keysJson.toString());
     }
 
     protected void hideActionButtons(Dialog dialog) {
@@ -880,7 +882,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         } else {
             this.lastMaxKeyIndex--;
         }
-        DebugLog.d("iCLICKRemotePanelFragment", "increaseLastMaxKeyIndex lastMaxKeyIndex = " + this.lastMaxKeyIndex);
+        DebugLog.debugPrint("iCLICKRemotePanelFragment", "increaseLastMaxKeyIndex lastMaxKeyIndex = " + this.lastMaxKeyIndex);
         return this.lastMaxKeyIndex;
     }
 
@@ -913,7 +915,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     protected void initDefaultScreens() {
         if (LanguageManager.getInstance().isTraditionalChinese() || LanguageManager.getInstance().isSimplifiedChinese()) {
-            DebugLog.d("iCLICKRemotePanelFragment", "initDefaultScreens() ignore, App lang is chinese");
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "initDefaultScreens() ignore, App lang is chinese");
         } else if (TextUtils.isEmpty(this.deviceConfig.fromShareCode) && this.screenKeys.size() == 0) {
             int screen = 0;
             int studyKeyCount = 0;
@@ -923,12 +925,12 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 }
             }
             if (studyKeyCount >= 15) {
-                DebugLog.d("iCLICKRemotePanelFragment", "initDefaultScreens() ignore, findStudyKeyCount=" + studyKeyCount);
+                DebugLog.debugPrint("iCLICKRemotePanelFragment", "initDefaultScreens() ignore, findStudyKeyCount=" + studyKeyCount);
                 return;
             }
             List<DeviceKey> remainingKeys = new ArrayList<>(this.pageKeys);
             DeviceKey.sortByType(remainingKeys);
-            List<DeviceKey> validKeys = KeyTypes.KeyTypeUtil.filterValid(remainingKeys);
+            List<DeviceKey> validKeys = IrKey.KeyTypeUtil.filterValid(remainingKeys);
             if (validKeys.size() > 0) {
                 // The digit keys leave pageKeys, so they are not kept twice.
                 this.pageKeys.removeAll(validKeys);
@@ -1161,9 +1163,9 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                     this.lastMaxKeyIndex = deviceKey.position;
                 }
             }
-            DebugLog.d("iCLICKRemotePanelFragment", "initLastMaxKeyIndex 找到最大的 lastMaxKeyIndex = " + this.lastMaxKeyIndex);
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "initLastMaxKeyIndex 找到最大的 lastMaxKeyIndex = " + this.lastMaxKeyIndex);
         } else {
-            DebugLog.d("iCLICKRemotePanelFragment", "initLastMaxKeyIndex 找到缓存的最大 lastMaxKeyIndex = " + this.lastMaxKeyIndex);
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "initLastMaxKeyIndex 找到缓存的最大 lastMaxKeyIndex = " + this.lastMaxKeyIndex);
         }
     }
 
@@ -1347,7 +1349,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     }
 
     protected void onSyncServerSuccess(DeviceControllerObject deviceControllerObject) {
-        DebugLog.d("iCLICKRemotePanelFragment", "onSyncServerSuccess " + deviceControllerObject.getDisplayName());
+        DebugLog.debugPrint("iCLICKRemotePanelFragment", "onSyncServerSuccess " + deviceControllerObject.getDisplayName());
         SmartLinkApplication.current().showSuccess(2131888295);
     }
 
@@ -1471,7 +1473,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     @v5.m_2(threadMode = ThreadMode.MAIN)
     public void onDeviceScreenKeyChangeEvent(DeviceScreenKeyChangeEvent deviceScreenKeyChangeEvent) {
         if (deviceScreenKeyChangeEvent.type == 2131297931) {
-            DebugLog.d("iCLICKRemotePanelFragment", "onDeviceScreenKeyChangeEvent model_device_screen_key");
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "onDeviceScreenKeyChangeEvent model_device_screen_key");
             if (this.addKeyToPageRegistered && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
                 this.addKeyToPageRegistered = false;
@@ -1518,7 +1520,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     @v5.m_2(threadMode = ThreadMode.MAIN)
     public void onRoomChoose(RoomChangeEvent roomChangeEvent) {
         if (roomChangeEvent.type == 2131297466 && isAdded()) {
-            DebugLog.d("iCLICKRemotePanelFragment", "onRoomChoose event_room_choose " + roomChangeEvent.room.getFullName() + ", this=" + getClass().getName());
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "onRoomChoose event_room_choose " + roomChangeEvent.room.getFullName() + ", this=" + getClass().getName());
             if (this.roomChooseRegistered && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
                 this.roomChooseRegistered = false;

@@ -21,8 +21,8 @@ import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.melritor.app.kit.widget.QADKRecyclerView;
 import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 
-import tts.SpeechManager;
-import tts.SynthesizerListener;
+import speech.SpeechManager;
+import speech.SpeechListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -384,7 +384,7 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
             // The synthesizer is created once, on the first roll, and reused by later rolls;
             // onDestroy releases it.
             if (speechSynthesizer == null) {
-                speechSynthesizer = SpeechManager.getInstance().createSynthesizer(TtsMode.MIX, new SynthesizerListener() {
+                speechSynthesizer = SpeechManager.getInstance().initSynthesizer(TtsMode.MIX, new SpeechListener() {
                     @Override
                     public void onSpeechFinish(String s) {
                         super.onSpeechFinish(s);

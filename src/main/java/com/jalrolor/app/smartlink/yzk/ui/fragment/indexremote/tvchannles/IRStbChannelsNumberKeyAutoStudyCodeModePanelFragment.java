@@ -6,7 +6,7 @@ import app.device.command.DeviceKey;
 
 import com.jalrolor.app.smartlink.yzk.ui.fragment.IRAutoStudyCodeModePanelFragment;
 
-import ir.prinorix.KeyTypeUtil;
+import ir.prinorix.IrKey;
 
 import java.util.Iterator;
 import java.util.List;
@@ -24,12 +24,12 @@ public class IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment extends IRAuto
         if (this.batteryIndicatorSwitch.size() > 0) {
             // Entries matched by filterValid are dropped before the new ones are added, so stale
             // copies do not stay alongside the fresh ones.
-            List<DeviceKey> filterValid = KeyTypeUtil.Companion.filterValid(this.otaMacText);
+            List<DeviceKey> filterValid = IrKey.KeyTypeUtil.filterValid(this.otaMacText);
             if (filterValid.size() > 0) {
                 this.otaMacText.removeAll(filterValid);
             }
             // Newly learned keys are numbered after the highest existing index
-            int maxIndex = KeyTypeUtil.Companion.maxIndex(this.otaMacText);
+            int maxIndex = IrKey.KeyTypeUtil.maxIndex(this.otaMacText);
             // Indices continue from the remaining maximum, e.g. a max of 12 and three new keys
             // gives 13, 14, 15, keeping indices unique.
             for (DeviceKey deviceKey : this.batteryIndicatorSwitch) {

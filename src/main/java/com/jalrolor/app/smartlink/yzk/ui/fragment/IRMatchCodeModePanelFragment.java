@@ -330,7 +330,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         super.onCreate(savedInstanceState);
         // Key names come as one string joined by "/"; each name becomes a DeviceKey numbered from
         // 1 in that order, and keyCount follows the number of names.
-        String protocolKeys = CodeUtils.getKeyNames(remoteSession.protocolType);
+        String protocolKeys = CodeUtils.getKeyNames(deviceConfig.protocolType);
         String[] keyNames = protocolKeys.split("/");
         keyCount = keyNames.length;
         int i = 1;
@@ -404,8 +404,8 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                     try {
                         // Sends the keys from the single server match, not the studied codes,
                         // together with that match's protocol_index.
-                        JSONObject jsonRequest = new JSONObject(remoteSession.requestJson);
-                        jsonRequest.put("protocol_index", remoteSession.protocolIndex);
+                        JSONObject jsonRequest = new JSONObject(deviceConfig.requestJson);
+                        jsonRequest.put("protocol_index", deviceConfig.protocolIndex);
 
                         JSONArray jsonKeyList = new JSONArray();
                         // matchedKeys is only set when the match returns exactly one result, which
@@ -413,10 +413,10 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         for (DeviceKey key : matchedKeys) {
                             jsonKeyList.put(key.toJson());
                         }
-                        remoteSession.messageStr = jsonKeyList.toString();
-                        jsonRequest.put("ykmessageStr", remoteSession.messageStr);
-                        remoteSession.setMessage(jsonRequest);
-                        studyManager.submitRemote(remoteSession);
+                        deviceConfig.messageStr = jsonKeyList.toString();
+                        jsonRequest.put("ykmessageStr", deviceConfig.messageStr);
+                        deviceConfig.setMessage(jsonRequest);
+                        studyManager.submitRemote(deviceConfig);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -454,7 +454,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         private void startMatch() {
             setRetryVisible(false);
             setStatus(getString(R.string.status_match_wait));
-            remoteSession.protocolIndex = "";
+            deviceConfig.protocolIndex = "";
             new Thread(new Runnable() {
 
                 @Override
@@ -468,7 +468,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         jsonPara.put("uid", account.uid);
                         jsonPara.put("pwd", account.pwd);
                         jsonPara.put("pinpai_index", remoteBrand.brandIndex);
-                        jsonPara.put("protocol_type", remoteSession.protocolType);
+                        jsonPara.put("protocol_type", deviceConfig.protocolType);
 
                         JSONArray jsonArray = new JSONArray();
                         // Codes are sent in view order, and so in key index order, to line up with
@@ -528,7 +528,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                             } else {
                                                 matchedKeys = DeviceKey.fromJson(jsonBrand);
                                             }
-                                            remoteSession.protocolIndex = jsonBrand.optString("protocol_index");
+                                            deviceConfig.protocolIndex = jsonBrand.optString("protocol_index");
                                         } else {
                                             currentPanel = resultPanel;
                                             resultPanel.showResults(response.data);

@@ -222,9 +222,9 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A positive sid marks a device already on the server.
-        hasDevice = remoteSession.sid > 0;
+        hasDevice = deviceConfig.sid > 0;
 
-        remoteConfig = Rf485Config.fromJson(remoteSession.keymap);
+        remoteConfig = Rf485Config.fromJson(deviceConfig.keymap);
         // first use: assign a random 12-digit hex address
         if (!remoteConfig.hasAddress()) {
             // First 12 hex characters of a random UUID; the key counter restarts at 0 with it.

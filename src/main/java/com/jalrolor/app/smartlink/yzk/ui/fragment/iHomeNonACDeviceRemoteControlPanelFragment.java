@@ -83,7 +83,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
 
 
             ShortcutInfo shortcutInfo = new ShortcutInfo();
-            shortcutInfo.sid = remoteSession.deviceSid;
+            shortcutInfo.sid = deviceConfig.deviceSid;
             shortcutIntent.putExtra("DeviceShortcutObject:Shortcut_info", shortcutInfo.toJson().toString());
 
             // A delay of 0 makes the welcome screen go straight to the home page when it is opened
@@ -121,9 +121,9 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                 iconCompat = IconCompat.createWithResource(getActivity(), 2131231477);
             }
             Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(getActivity(), 2131231477);
-            ShortcutEntry shortcutInfoCompat = new ShortcutEntry.Builder(getContext(), String.valueOf(remoteSession.deviceSid))
+            ShortcutEntry shortcutInfoCompat = new ShortcutEntry.Builder(getContext(), String.valueOf(deviceConfig.deviceSid))
                     .setIcon(iconCompat)
-                    .setLongLabel(remoteSession.getAliasOrName())
+                    .setLongLabel(deviceConfig.getAliasOrName())
                     .setIntent(shortcutIntent).build();
 
             Intent callbackIntent = new Intent("com.jalrolor.app.smartlink.aym.intent.shortcut.created");
@@ -152,7 +152,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
      * refreshed.
      */
     public void updateQuery(DeviceControllerObject queryObject) {
-        remoteSession = queryObject;
+        deviceConfig = queryObject;
         loadKeysFromConfig();
         setupKeyLayout();
         updateViews();
@@ -180,9 +180,9 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
         otherKeys.clear();
         // Malformed JSON leaves allKeys holding whatever was parsed before the error, and loading
         // goes on with those keys.
-        if (!TextUtils.isEmpty(remoteSession.ykMessage)){
+        if (!TextUtils.isEmpty(deviceConfig.ykMessage)){
             try {
-                JSONArray jsonArray = new JSONArray(remoteSession.ykMessage);
+                JSONArray jsonArray = new JSONArray(deviceConfig.ykMessage);
                 int len = jsonArray.length();
                 for (int i = 0; i < len; i++) {
                     DeviceKey deviceKey = DeviceKey.fromJsonObject(jsonArray.getJSONObject(i));
@@ -232,15 +232,15 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
         // activity, so the same activity must be used for both.
         ContextCompat.registerReceiver(getActivity(), shortcutReceiver, intentFilter, 2);
         iconView = new CachedAspectRatioImageView(getActivity());
-        if (!TextUtils.isEmpty(remoteSession.deviceIcon)) {
-            iconView.setImageUrl(remoteSession.deviceIcon);
+        if (!TextUtils.isEmpty(deviceConfig.deviceIcon)) {
+            iconView.setImageUrl(deviceConfig.deviceIcon);
         } else {
             // With no stored icon, a URL is derived from the protocol. If that URL is also empty,
             // the empty stored value is applied.
-            String imageUrl = ICLickRemoteHelper.buildIconUrl(StudyCodeCodec.parseTimeoutSeconds(remoteSession.protocolType),
-                    StudyCodeCodec.parseProtocolIndex(remoteSession));
+            String imageUrl = ICLickRemoteHelper.buildIconUrl(StudyCodeCodec.parseTimeoutSeconds(deviceConfig.protocolType),
+                    StudyCodeCodec.parseProtocolIndex(deviceConfig));
             if (TextUtils.isEmpty(imageUrl)) {
-                iconView.setImageUrl(remoteSession.deviceIcon);
+                iconView.setImageUrl(deviceConfig.deviceIcon);
             } else {
                 iconView.setImageUrl(imageUrl);
             }
@@ -278,7 +278,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
         if (item.getItemId() == 2131887904) {
             Bundle args = new Bundle();
             args.putBoolean("SuperiCLICKEditStudyCodeModeFragment:extra_quick_back", true);
-            boolean openResult = ICLICKAddDeviceHelper.goToDeviceEditFragment(getContext(), remoteSession, args);
+            boolean openResult = ICLICKAddDeviceHelper.goToDeviceEditFragment(getContext(), deviceConfig, args);
             if (!openResult) {
                 SmartLinkApplication.current().showToast(R.string.unknown_error);
             }

@@ -49,8 +49,8 @@ public class YzkPrivacyModeRegisterFragment extends RegisterFragment {
         if (id == R.id.register_submit_btn) {
             submitRegister();
         } else if (id == R.id.login_now_btn) {
-            AccountManager.getInstance().saveAccountId(registerInfo.uid);
-            startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, registerInfo.uid, registerInfo.pwd), 1);
+            AccountManager.getInstance().saveAccountId(account.uid);
+            startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(), true, account.uid, account.pwd), 1);
         } else if (id == R.id.copy_info) {
             SmartLinkApplication.current().copyToClipboard(resultText.getText().toString());
         }
@@ -79,12 +79,12 @@ public class YzkPrivacyModeRegisterFragment extends RegisterFragment {
             SmartLinkApplication.current().showToast(R.string.okit_hint_input_password);
             return;
         }
-        registerInfo.pwd = Md5Util.md5(password).toUpperCase();
+        account.pwd = Md5Util.md5(password).toUpperCase();
 
         final JSONObject data = new JSONObject();
         try {
-            data.put("pwd", registerInfo.pwd);
-            showLoading("");
+            data.put("pwd", account.pwd);
+            showProgress("");
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.user.register.privacymode", data), new RequestHelper.RequestCallback() {
 
                 @Override
@@ -94,11 +94,11 @@ public class YzkPrivacyModeRegisterFragment extends RegisterFragment {
                 @Override
                 public void onComplete(ApiResponse response) {
 
-                    hideLoading();
+                    dismissProgressDialog();
                     if (response.isSuccess()) {
                         try {
-                            registerInfo = Account.fromJson(response.data);
-                            String accountPrefix = getString(R.string.login_have_init_credentials_account, registerInfo.uid);
+                            account = Account.fromJson(response.data);
+                            String accountPrefix = getString(R.string.login_have_init_credentials_account, account.uid);
                             String passwordPrefix = getString(R.string.login_have_init_credentials_password, password);
                             resultText.setText(accountPrefix + '\n' + passwordPrefix);
                             showSuccessView();

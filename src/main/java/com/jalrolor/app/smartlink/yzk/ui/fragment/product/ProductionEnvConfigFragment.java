@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment.product;
 
-import callback.ActionListener;
+import listener.OnActionListener;
 import callback.TextCallback;
 import app.common.toast.SmartLinkApplication;
 import event.ScanCodeEvent;
@@ -70,9 +70,9 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
             // Reset so the success message is shown once.
             viewModel.resetState();
         } else if (productionInfoState.isLoading()) {
-            showMessage(getString(R.string.qadk_bottom_hide_text));
+            showProgressDialog(getString(R.string.qadk_bottom_hide_text));
         } else if (productionInfoState.isSaving()) {
-            showMessage(getString(R.string.qadk_user_name_text));
+            showProgressDialog(getString(R.string.qadk_user_name_text));
         }
     }
 
@@ -151,7 +151,7 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
                 if (viewModel.isActive()) {
                     final PrintableProductionInfoData info = viewModel.buildPrintData(null, code, code);
                     dialog = QRCodeShowDialogFragment.createWithTitle(info.getTitle(), info.getQrcode(), info.getBottom());
-                    dialog.setActionListener(new ActionListener() {
+                    dialog.setActionListener(new OnActionListener() {
                         @Override
                         public void onAction(View view) {
                             viewModel.updateFactoryModelInfo(code,viewModel.getPrinterName(), info.toJson());

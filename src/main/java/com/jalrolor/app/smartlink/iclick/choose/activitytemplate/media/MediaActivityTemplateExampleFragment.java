@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.choose.activitytemplate.media;
 
+import event.DeviceChangeEvent;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,8 +47,8 @@ public class MediaActivityTemplateExampleFragment extends QADKFragment implement
         if (id == 2131296766) {
             // The event is posted before finish so subscribers get it while this screen is still
             // open.
-            events.DeviceChangeEvent event = new events.DeviceChangeEvent();
-            event.targetId = 2131298083;
+            DeviceChangeEvent event = new DeviceChangeEvent();
+            event.eventId = 2131298083;
             EventBus.getDefault().post(event);
             getActivity().finish();
         }

@@ -1,7 +1,7 @@
 package app.device.edit;
 
-import app.account.AccountInfo;
-import app.account.AccountManager;
+import account.AccountInfo;
+import account.AccountManager;
 import app.command.ServiceResult;
 import app.device.command.DeviceControllerObject;
 import app.device.command2.StatusCommandBuilder;
@@ -85,7 +85,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
                 object.put("sid", -1);
             } else {
                 object.put("app", this.appName);
-                object.put("sid", session.sessionId);
+                object.put("sid", session.id);
             }
             String data = object.toString();
             DebugLog.debugPrint(TAG, "send " + object.optString("command"));

@@ -4,7 +4,7 @@ import app.util.BeepVibrator;
 import app.util.DebugLog;
 
 import app.device.command.CommandList;
-import app.device.command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import app.heatpump.DeviceState;
 import app.heatpump.DeviceRegistry;
@@ -58,10 +58,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefreshFragment {
 
-  protected List<DeviceInfo> devices = new ArrayList<>();
-  protected DeviceInfo currentDevice = null;
+  protected List<DeviceControllerObject> devices = new ArrayList<>();
+  protected DeviceControllerObject currentDevice = null;
 
-  protected DeviceInfo qeuryModel;
+  protected DeviceControllerObject qeuryModel;
 
   protected BeepVibrator vibrator;
   protected SharedPreferences preferences;
@@ -233,7 +233,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
    * Returns false when no device is chosen, when the service is not bound yet, or when the send
    * throws. A thrown CommandException is shown as a toast and never propagates.
    */
-  public boolean sendCommand(DeviceInfo device, CommandList.Command command) {
+  public boolean sendCommand(DeviceControllerObject device, CommandList.Command command) {
     if (device == null) {
       DialogHelper.showMessage(getContext(), getString(R.string.device_control_title_failed_no_device_selected));
       return false;
@@ -272,7 +272,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
 
     // The query model is created empty even when no arguments are present, so the lookup below
     // never sees a null model.
-    qeuryModel = new DeviceInfo();
+    qeuryModel = new DeviceControllerObject();
     //包含查询数据并且被序列化成Json字符串
     Bundle argument = getArguments();
     if (argument != null) {
@@ -280,7 +280,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
 
       String pelriRoJsonString = argument.getString("extra_super_repeater_json_string", "");
       if (!TextUtils.isEmpty(pelriRoJsonString)) {
-        currentDevice = new DeviceInfo();
+        currentDevice = new DeviceControllerObject();
         currentDevice.readFromJsonString(pelriRoJsonString);
       }
     }
@@ -313,7 +313,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
     } else {
       final String[] devicesName = new String[devices.size()];
       int i = 0;
-      for (DeviceInfo d : devices) {
+      for (DeviceControllerObject d : devices) {
         devicesName[i++] = d.getDisplayName();
       }
       new AlertDialog.Builder(getContext()).u(R.string.device_dialog_title_select_device).setCancelable(false)
@@ -328,7 +328,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
           .setItems(devicesName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int posi) {
-              DeviceInfo device = devices.get(posi);
+              DeviceControllerObject device = devices.get(posi);
               if (deviceCallback != null) {
                 deviceCallback.onDeviceSelected(device);
               }
@@ -378,7 +378,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
     }
   }
 
-  public void setCurrentDevice(DeviceInfo currentDevice) {
+  public void setCurrentDevice(DeviceControllerObject currentDevice) {
     this.currentDevice = currentDevice;
   }
 

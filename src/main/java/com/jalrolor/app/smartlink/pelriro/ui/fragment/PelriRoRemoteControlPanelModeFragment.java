@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import app.util.DebugLog;
 
-import app.device.command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
 import event.DeviceChangeEvent;
@@ -25,7 +25,7 @@ public class PelriRoRemoteControlPanelModeFragment extends PelriRoStudyCodeModeF
    * always overwrite them. When currentDevice is null, the target falls back to a lookup by label
    * in onCreate.
    */
-  public static void launch(Context context, DeviceInfo deviceInfo, DeviceInfo currentDevice, Bundle args) {
+  public static void launch(Context context, DeviceControllerObject deviceInfo, DeviceControllerObject currentDevice, Bundle args) {
     Bundle bundle = new Bundle();
     if (args != null) {
       bundle.putAll(args);
@@ -75,8 +75,8 @@ public class PelriRoRemoteControlPanelModeFragment extends PelriRoStudyCodeModeF
     if (event.eventId == R.id.model_add_device_controller ||
         event.eventId == R.id.model_update_device_controller) {
       Object object = event.data;
-      if (object instanceof DeviceInfo) {
-        DeviceInfo deviceModel = (DeviceInfo) object;
+      if (object instanceof DeviceControllerObject) {
+        DeviceControllerObject deviceModel = (DeviceControllerObject) object;
         DebugLog.debugPrint("PelriRoRemoteControlPanelModeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller " + deviceModel.getDisplayName());
         if (deviceModel.deviceId == PelriRoRemoteControlPanelModeFragment.this.queryDevice.deviceId) {
           PelriRoRemoteControlPanelModeFragment.this.queryDevice = deviceModel;

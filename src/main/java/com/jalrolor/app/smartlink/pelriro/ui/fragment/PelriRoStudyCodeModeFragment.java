@@ -8,7 +8,7 @@ import study.StudyController;
 import study.KeyDispatcher;
 
 import app.device.command.CommandList;
-import app.device.command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
 import app.heatpump.DeviceState;
@@ -127,7 +127,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   }
 
   @Override
-  public boolean onDeviceChosen(DeviceInfo deviceModel) {
+  public boolean onDeviceChosen(DeviceControllerObject deviceModel) {
     return false;
   }
 
@@ -137,7 +137,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   }
 
   @Override
-  public void onCommitFinish(DeviceInfo deviceInfo) {
+  public void onCommitFinish(DeviceControllerObject deviceInfo) {
     DebugLog.debugPrint("PelriRoStudyCodeFragment", "commitFinish " + getClass().getSimpleName());
     getActivity().finish();
   }
@@ -208,8 +208,8 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
     if (event.eventId == R.id.model_add_device_controller ||
         event.eventId == R.id.model_update_device_controller) {
       Object object = event.data;
-      if (object instanceof DeviceInfo) {
-        DeviceInfo deviceModel = (DeviceInfo) object;
+      if (object instanceof DeviceControllerObject) {
+        DeviceControllerObject deviceModel = (DeviceControllerObject) object;
         DebugLog.debugPrint("PelriRoStudyCodeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller " + deviceModel.getDisplayName());
         // The query is replaced only for the same device, but every add or update is synced to
         // iCLICK.

@@ -5,7 +5,7 @@ import app.util.DebugLog;
 import handler.BackKeyHandler;
 
 import app.device.command.CommandList;
-import app.device.command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import app.heatpump.DeviceState;
 
@@ -70,7 +70,7 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
   }
 
   @Override
-  public boolean onDeviceChosen(DeviceInfo deviceModel) {
+  public boolean onDeviceChosen(DeviceControllerObject deviceModel) {
     //首先进入按键编辑界面...
     irTestPanel.setStudyManager(null);
     Bundle bundle = new Bundle(getArguments());

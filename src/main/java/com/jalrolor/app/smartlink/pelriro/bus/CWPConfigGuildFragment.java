@@ -136,7 +136,7 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
                         Bundle bundle = new Bundle();
                         bundle.putString("Intents:extra_title", busName);
                         bundle.putString("Intents:extra_json_query", jsonObject.toString());
-                        bundle.putString("extra_super_repeater_json_string", pelriRoObject.jsonString);
+                        bundle.putString("extra_super_repeater_json_string", pelriRoObject.json);
 
                         bundle.putInt("Intents:extra_theme", R.style.Theme_Base);
                         bundle.putString("extra_className", PelriRoCWPConfigFragment.class.getName());
@@ -146,7 +146,7 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
                         Bundle bundle = new Bundle();
                         bundle.putString("Intents:extra_title", busName);
                         bundle.putString("Intents:extra_json_query", jsonObject.toString());
-                        bundle.putString("extra_super_repeater_json_string", pelriRoObject.jsonString);
+                        bundle.putString("extra_super_repeater_json_string", pelriRoObject.json);
 
                         JSONObject jsonObject1 = new JSONObject();
                         jsonObject1.put("protocol_type", protocol_type);

@@ -175,7 +175,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
             bundle.putInt("extra_AddSmartDeviceControllerObject_type", 1);
             bundle.putString("Intents:extra_title", getString(R.string.menu_action_add_cwp));
             bundle.putInt("Intents:extra_theme", R.style.MyTheme_Transparent);
-            bundle.putString("extra_super_repeater_json_string", pelriRoDevice.jsonString);
+            bundle.putString("extra_super_repeater_json_string", pelriRoDevice.json);
             bundle.putString("extra_className", CWPConfigGuildFragment.class.getName());
             FragmentHostActivity.launch(getActivity(), bundle);
             return true;
@@ -217,7 +217,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                     super.onConfirm(dialog);
                     if (pelriRoDevice != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("extra_super_repeater_json_string", pelriRoDevice.jsonString);
+                        bundle.putString("extra_super_repeater_json_string", pelriRoDevice.json);
                         // This passes a raw resource id as the origin marker, so it must match
                         // whatever the sync activity compares against.
                         bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297140);
@@ -479,7 +479,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
             } else if (id == R.id.button_copy) {
                 //复制到终端设备
                 Bundle bundle = new Bundle();
-                bundle.putString("Intents:extra_json_query", holder.device.jsonString);
+                bundle.putString("Intents:extra_json_query", holder.device.json);
                 bundle.putBoolean("extra_show_confirm_dialog", true);//显示复制到遥控器的确认对话框
                 iCLICKCopyDeviceToRemoteActivity.launch(getContext(), bundle);
             } else if (id == R.id.button_panel) {

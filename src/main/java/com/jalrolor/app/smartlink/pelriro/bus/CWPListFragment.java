@@ -194,7 +194,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
                 //进配置页面
                 case R.id.btnDeviceEdit: {
                     Bundle b = new Bundle(getArguments());
-                    b.putString("extra_BusCWPObject", holder.item.jsonString);
+                    b.putString("extra_BusCWPObject", holder.item.json);
                     switch (holder.item.protocolType) {
                         case 5003: {
                             b.putString("extra_className", CWPAcConfigFragment.class.getName());
@@ -296,7 +296,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
             extraJson.put("device_name", rule.protocolName);
 
             arg.putString("Intents:extra_json_query", extraJson.toString());
-            arg.putString("extra_BusCWPObject", rule.jsonString);
+            arg.putString("extra_BusCWPObject", rule.json);
             arg.putString("Intents:extra_title", getString(R.string.module_cwp_modbus_485_device_add_title));
             arg.putString("extra_className", CWPAddModbus485DeviceControllerFragment.class.getName());
             FragmentHostActivity.launch(getContext(), arg);
@@ -312,8 +312,8 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
                 super.onConfirm(dialog);
                 if (pelriRo != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("extra_BusCWPObject", rule.jsonString);
-                    bundle.putString("extra_super_repeater_json_string", pelriRo.jsonString);
+                    bundle.putString("extra_BusCWPObject", rule.json);
+                    bundle.putString("extra_super_repeater_json_string", pelriRo.json);
                     //当前的函数可能被点击操作触发，也可能被事件总线发送的消息触发
                     bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.cwp_publish_to_super_repeater);
                     SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);

@@ -213,7 +213,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                 }
                 case R.id.cwp_sync_device_list: {
                     Bundle b = new Bundle(getArguments());
-                    b.putString("extra_BusCWPObject", holder.item.jsonString);
+                    b.putString("extra_BusCWPObject", holder.item.json);
                     b.putString("Intents:extra_title", getString(R.string.label_cwp_list_sync));
                     b.putString("extra_className", CWPDeviceListFragment.class.getName());
                     FragmentHostActivity.launch(getContext(), b);
@@ -276,7 +276,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                 //进配置页面
                 case R.id.btnDeviceEdit: {
                     Bundle b = new Bundle(getArguments());
-                    b.putString("extra_BusCWPObject", holder.item.jsonString);
+                    b.putString("extra_BusCWPObject", holder.item.json);
                     switch (holder.item.protocolType) {
                         case 5003: {
                             b.putString("extra_className", CWPAcConfigFragment.class.getName());
@@ -308,8 +308,8 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                 super.onConfirm(dialog);
                 if (pelriRo != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("extra_BusCWPObject", rule.jsonString);
-                    bundle.putString("extra_super_repeater_json_string", pelriRo.jsonString);
+                    bundle.putString("extra_BusCWPObject", rule.json);
+                    bundle.putString("extra_super_repeater_json_string", pelriRo.json);
                     //当前的函数可能被点击操作触发，也可能被事件总线发送的消息触发
                     bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.cwp_publish_to_super_repeater);
                     SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
@@ -343,7 +343,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
             bundle.putString("Intents:extra_title", getString(R.string.label_add_bus_cwp));
             bundle.putInt("Intents:extra_theme", R.style.AppThemeNoActionBarDeepBlue);
 
-            bundle.putString("extra_super_repeater_json_string", pelriRo.jsonString);
+            bundle.putString("extra_super_repeater_json_string", pelriRo.json);
             bundle.putString("extra_className", CWPConfigGuildFragment.class.getName());
             FragmentHostActivity.launch(getActivity(), bundle);
             return true;

@@ -251,8 +251,8 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 
 	private void startSyncToPelriRo(UartListenRule ruleObject) {
 		Bundle resultBundle = new Bundle();
-		resultBundle.putString("UartListenRuleObject:extra_json_query", ruleObject.jsonQuery);
-		resultBundle.putString("extra_super_repeater_json_string", currentDevice.jsonString);
+		resultBundle.putString("UartListenRuleObject:extra_json_query", ruleObject.json);
+		resultBundle.putString("extra_super_repeater_json_string", currentDevice.json);
 		resultBundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.iclick_rule_sync_to_pelriro);
 		SyncDataToPelriRoDialogActivity.launch(getContext(), resultBundle);
 	}

@@ -49,7 +49,7 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
         firmwareInfo = new DeviceInfo();
         firmwareInfo.mac = queryDevice.mac;
         firmwareInfo.name = queryDevice.getDisplayName();
-        firmwareInfo.sid = queryDevice.sid;
+        firmwareInfo.sid = queryDevice.id;
         firmwareInfo.versionCode = versionCode;
         firmwareInfo.versionName = versionName;
         firmwareInfo.model = modelId;

@@ -436,8 +436,8 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				JSONArray params = new JSONArray();
 				params.put(DeviceKey.PARAM_AND_REMOTE);
 				params.put(DeviceKey.PARAM_AND_LOCAL);
-				params1.extras = new JSONObject();
-				params1.extras.put("bParamList", params);
+				params1.extraJson = new JSONObject();
+				params1.extraJson.put("bParamList", params);
 				params1.label = cachedDeviceModel.bxkLabel;
 				bundle.putString("extra_choose_params", params1.toJson().toString());
 				bundle.putString("Intents:extra_title", getString(R.string.action_bar_title_iclick_device_choose));
@@ -553,9 +553,9 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				params1.requestId = R.id.auto_rule_choose_action;
 				params1.chooseKey = true;
 				params1.chooseDevice = false;
-				params1.extras = new JSONObject();
+				params1.extraJson = new JSONObject();
 				try {
-					params1.extras.put("identifier", "RalviMexConditionItemObject");
+					params1.extraJson.put("identifier", "RalviMexConditionItemObject");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -619,8 +619,8 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				params1.allowState = false;
 				JSONArray params = new JSONArray();
 				params.put(DeviceKey.PARAM_ALARM);
-				params1.extras = new JSONObject();
-				params1.extras.put("bParamList", params);
+				params1.extraJson = new JSONObject();
+				params1.extraJson.put("bParamList", params);
 				params1.label = cachedDeviceModel.bxkLabel;
 				bundle.putString("extra_choose_params", params1.toJson().toString());
 				bundle.putString("Intents:extra_title", getString(R.string.action_bar_title_iclick_device_choose));

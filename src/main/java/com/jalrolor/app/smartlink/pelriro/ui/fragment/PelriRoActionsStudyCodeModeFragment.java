@@ -17,7 +17,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePane
 import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
 
 /**
- * Study-code fragment whose panel is created by class name from the arguments; pendingKey.keyId of
+ * Study-code fragment whose panel is created by class name from the arguments; pendingKey.pendingIndex of
  * -1 means no key is waiting for a study result.
  */
 public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFragment {
@@ -38,8 +38,8 @@ public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFra
             if (deviceState.rawBytes[0] == 0) {
                 DialogHelper.show(getContext(), DeviceRegistry.getErrorText(getContext(), deviceState.rawBytes[0]));
                 //重置学习结果，改为失败
-                panelFragment.onStudyCodeGet(pendingKey.keyId, null);
-                pendingKey.keyId = -1;
+                panelFragment.onStudyCodeGet(pendingKey.pendingIndex, null);
+                pendingKey.pendingIndex = -1;
             }
         } else if (commandId == R.id.command_id_test_code) {
             DebugLog.debugPrint("PelriRoActionsStudyCodeModeFragment", "onCommandExecuteSuccess 测试码执行失败");
@@ -56,7 +56,7 @@ public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFra
         final int commandId = command.commandId;
         if (commandId == R.id.command_id_study_code) {
             //获取学习码
-            if (pendingKey.keyId == -1) {
+            if (pendingKey.pendingIndex == -1) {
                 DebugLog.debugPrint("PelriRoActionsStudyCodeModeFragment", "onCommandExecuteSuccess 没有在学习的按键, return " + (deviceState != null ? deviceState.fullStateHexString : ""));
                 return;
             }
@@ -72,15 +72,15 @@ public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFra
 
             // The second status byte must echo the requested study index; a reply for another
             // index is ignored and the key stays pending.
-            if (deviceState.rawBytes[1] == pendingKey.studyIndex) {
+            if (deviceState.rawBytes[1] == pendingKey.code) {
                 //返回的结果与我们学的一致，那么，说明学习的结果是成功的
-                studyResult.index = pendingKey.studyIndex;
+                studyResult.index = pendingKey.code;
                 studyResult.type = DeviceKey.TYPE_STUDY;
                 // The whole state, as a hex string, is stored as the learned code value.
                 studyResult.value = deviceState.fullStateHexString;
-                panelFragment.onStudyCodeGet(pendingKey.keyId, studyResult);
+                panelFragment.onStudyCodeGet(pendingKey.pendingIndex, studyResult);
                 //学习结果返回了，那么，当前在学习的KEY就清空
-                pendingKey.keyId = -1;
+                pendingKey.pendingIndex = -1;
             }
 
         } else if (commandId == R.id.command_id_test_code) {
@@ -105,10 +105,10 @@ public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFra
                 }
                 //正在学习
                 String message = Command.errorMessage(getContext(), command.retryDelay);
-                panelFragment.onStudyCodeGet(pendingKey.keyId, null);
+                panelFragment.onStudyCodeGet(pendingKey.pendingIndex, null);
                 SmartLinkApplication.current().showErrorMessage(message);
             }
-            pendingKey.keyId = -1;
+            pendingKey.pendingIndex = -1;
         } else if (commandId == R.id.command_id_test_code) {
             DebugLog.debugPrint("PelriRoActionsStudyCodeModeFragment", "onCommandFail command_id_test_code 测试试码命令失败");
             String message = Command.errorMessage(getContext(), command.retryDelay);
@@ -152,17 +152,17 @@ public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFra
         }
 
         if (studyCodeIndex == -1) {
-            pendingKey.keyId = keyId;
+            pendingKey.pendingIndex = keyId;
             return true;
         }
         // The index and key are set before sending because a reply can arrive during sendStudyCode
         // and is matched against them.
-        pendingKey.studyIndex = studyCodeIndex;
-        pendingKey.keyId = keyId;
+        pendingKey.code = studyCodeIndex;
+        pendingKey.pendingIndex = keyId;
         //send command;
         boolean result = sendStudyCode(studyCodeIndex);
         if (result) {
-            pendingKey.keyId = keyId;
+            pendingKey.pendingIndex = keyId;
             // Key ids of 100 and above show the header on a
             // DeviceKeyWithStudyEditModePanelFragment.
             if (keyId >= 100) {
@@ -172,7 +172,7 @@ public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFra
             }
 
         } else {
-            pendingKey.keyId = -1;
+            pendingKey.pendingIndex = -1;
             DialogHelper.show(getContext(), getString(R.string.message_command_send_fail));
         }
         return result;

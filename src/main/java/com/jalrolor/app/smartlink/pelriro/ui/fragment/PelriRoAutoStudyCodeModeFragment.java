@@ -53,7 +53,7 @@ public class PelriRoAutoStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
         irStudyPanel.setStudyManager(null);
         //选择了要学习的设备,那么,使用新的面板显示
         Bundle bundle = new Bundle(getArguments());
-        bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+        bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
         getActivity().setTitle(R.string.title_device_key_panel_fragment);
         DeviceKeyWithStudyEditModePanelFragment panelFragment = new DeviceKeyWithStudyEditModePanelFragment();
         panelFragment.setArguments(bundle);

@@ -259,7 +259,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
             if (currentDevice == null) {
                 if (4009 == StudyCodeCodec.getTimeoutSeconds(queryDevice)) {
                     currentDevice = new DeviceControllerObject();
-                    currentDevice.readFromJsonString(queryDevice.jsonQuery);
+                    currentDevice.readFromJsonString(queryDevice.json);
                     currentDevice.tagId = 64;
                 }
             }

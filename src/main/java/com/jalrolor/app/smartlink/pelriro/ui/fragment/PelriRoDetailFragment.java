@@ -79,7 +79,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
     private RalviMexIfThenListItem currentRuleItem;
     private LayoutInflater inflater;
     /**
-     * Keyed by RalviMex.recordKey; a key mapped to true means that row is expanded. Rows are
+     * Keyed by RalviMex.recordId; a key mapped to true means that row is expanded. Rows are
      * rebound from the cursor on every swap, so expansion is kept here and not in the views, and
      * an absent key is read as collapsed.
      */
@@ -130,7 +130,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         item.setRalviMexObject(ralviMex);
                         // Expansion is restored from selectedRules because a recycled view may
                         // still hold the previous row's expanded state.
-                        Boolean isExpandStatus = selectedRules.get(ralviMex.recordKey);
+                        Boolean isExpandStatus = selectedRules.get(ralviMex.recordId);
                         if (isExpandStatus != null && isExpandStatus) {
                             item.expand();
                         } else {
@@ -188,7 +188,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                     Bundle bundle= new Bundle(getArguments());
                     bundle.putString("Intents:extra_title", getString(R.string.add_auto_rule));
                     bundle.putInt("Intents:extra_theme", R.style.AppTheme);
-                    bundle.putString("RalviMexObject:extra_json_query",currentItem.ralviMex.jsonQuery);
+                    bundle.putString("RalviMexObject:extra_json_query",currentItem.ralviMex.json);
                     bundle.putString("extra_className", PelriRoIfThenDetailFragment.class.getName());
                     FragmentHostActivity.launch(getActivity(), bundle);
                 }break;
@@ -196,23 +196,23 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 // collapsed, and any other rule is marked and expanded.
                 case R.id.checkboxArea: {
                     RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
-                    Boolean status = selectedRules.get(currentItem.ralviMex.recordKey);
+                    Boolean status = selectedRules.get(currentItem.ralviMex.recordId);
                     if (status != null && status == true){
-                        selectedRules.remove(currentItem.ralviMex.recordKey);
+                        selectedRules.remove(currentItem.ralviMex.recordId);
                         currentItem.collapse();
                     }else {
-                        selectedRules.put(currentItem.ralviMex.recordKey, true);
+                        selectedRules.put(currentItem.ralviMex.recordId, true);
                         currentItem.expand();
                     }
                 }break;
                 case R.id.collapsedIcon: {
                     RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
-                    selectedRules.put(currentItem.ralviMex.recordKey, true);
+                    selectedRules.put(currentItem.ralviMex.recordId, true);
                     currentItem.expand();
                 }break;
                 case R.id.expandedIcon: {
                     RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
-                    selectedRules.remove(currentItem.ralviMex.recordKey);
+                    selectedRules.remove(currentItem.ralviMex.recordId);
                     currentItem.collapse();
                 }break;
 
@@ -293,7 +293,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             JSONObject paraObject = new JSONObject();
             paraObject.put("uid", account.uid);
             paraObject.put("pwd", account.pwd);
-            paraObject.put("record_id", rule.recordKey);
+            paraObject.put("record_id", rule.recordId);
             jsonObjectRequest.put("para", paraObject);
             // Here onResult does the content-resolver work and fills response.data; onComplete
             // then uses that data for the UI. If the local delete throws, response.data is not set
@@ -317,7 +317,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         try {
                             // Takes the record key as a string, under the fixed model name used to
                             // store auto rules.
-                            int deleted = DeviceBase.deleteById(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(rule.recordKey));
+                            int deleted = DeviceBase.deleteById(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(rule.recordId));
                             DebugLog.debugPrint("PelriRoDetailFragment", "deleteRule "+rule.ruleName+", deleted "+deleted);
                             DeviceChangeEvent deleteEvent = new DeviceChangeEvent();
                             deleteEvent.data = rule;
@@ -590,8 +590,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
      */
     private void openSyncDialog(RalviMex rule) {
         Bundle bundle = new Bundle();
-        bundle.putString("RalviMexObject:extra_json_query", rule.jsonQuery);
-        bundle.putString("extra_super_repeater_json_string", currentDevice.jsonString);
+        bundle.putString("RalviMexObject:extra_json_query", rule.json);
+        bundle.putString("extra_super_repeater_json_string", currentDevice.json);
         bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.pelriro_dialog_sync);
         SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
     }
@@ -788,7 +788,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             JSONObject paraObject = new JSONObject();
             paraObject.put("uid", account.uid);
             paraObject.put("pwd", account.pwd);
-            paraObject.put("record_id", item.ralviMex.recordKey);
+            paraObject.put("record_id", item.ralviMex.recordId);
             paraObject.put("enable", item.ralviMex.enable);
             JSONObject jsonObjectRequest = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", paraObject, false);
             // As with deleteRalviMex, the first argument is false, unlike the rule query and

@@ -131,7 +131,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
     @Override
     public void onCommandExecuteFail(CommandList.Command command, DeviceState deviceState) {
         //region
-        if (currentDevice!=null && command.sid == currentDevice.sid) {
+        if (currentDevice!=null && command.sid == currentDevice.id) {
             // Only the two commands this fragment sends clear its waiting dialog; other commands
             // are left to other handlers.
             if (command.commandId == R.id.command_type_set_rf433_power
@@ -149,7 +149,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
     @Override
     public void onCommandExecuteSuccess(CommandList.Command command, DeviceState deviceState) {
         //region
-        if (currentDevice!=null && command.sid == currentDevice.sid) {
+        if (currentDevice!=null && command.sid == currentDevice.id) {
             // Both branches do the same work; they are split only to log which command finished.
             if (command.commandId == R.id.command_clear) {
                 DebugLog.debugPrint(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandExecuteSuccess command_clear");
@@ -168,7 +168,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
     @Override
     public void onCommandFail(CommandList.Command command, DeviceState deviceState) {
         //region
-        if (currentDevice!=null && command.sid == currentDevice.sid) {
+        if (currentDevice!=null && command.sid == currentDevice.id) {
             DebugLog.debugPrint(PelriRoDetailFragment_v2.class.getSimpleName(), "onCommandFail " + command.tag);
             if (command.commandId == R.id.command_type_set_rf433_power
                     || command.commandId == R.id.command_clear

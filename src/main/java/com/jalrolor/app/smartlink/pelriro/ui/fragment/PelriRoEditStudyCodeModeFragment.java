@@ -122,14 +122,14 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 			sendCodeResult = false;
 		} else {
 			if (keyType == -1) {
-				pendingKey.keyIndex = keyIndex;
+				pendingKey.pendingIndex = keyIndex;
 				sendCodeResult = true;
 			} else {
-				pendingKey.keyCode = keyType;
+				pendingKey.code = keyType;
 			
 			 sendCodeResult = sendStudyCode(keyType);
 			if (sendCodeResult) {
-				pendingKey.keyIndex = keyIndex;
+				pendingKey.pendingIndex = keyIndex;
 				if (keyIndex >= 100) {
 					StudyCodeModePanelFragment panelFragment = this.panelFragment;
 					if (panelFragment instanceof DeviceKeyWithStudyEditModePanelFragment) {
@@ -220,7 +220,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.string.od_load_online_channels) {
 			Bundle args = new Bundle(getArguments());
-			args.putString("Intents:extra_json_query", queryDevice.jsonQuery);
+			args.putString("Intents:extra_json_query", queryDevice.json);
 
 			IRStbChannelsMainFragment.start(getContext(), args);
 			return true;
@@ -242,7 +242,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	public void onCommandFail(CommandList.Command command, DeviceState deviceState) {
 		int id = command.commandId;
 		if (id == R.id.deviceStudyCode) {
-			if (pendingKey.keyIndex == -1) {
+			if (pendingKey.pendingIndex == -1) {
 				String msg = deviceState != null ? deviceState.fullStateHexString : "";
 				DebugLog.debugPrint("PelriRoEditStudyCodeModeFragment", "onCommandFail 没有在学习的按键, return " + msg);
 				return;
@@ -253,8 +253,8 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 			}
 			if (deviceState.rawBytes[0] == 0) {
 				DialogHelper.showMessage(getContext(), DeviceRegistry.getErrorText(getContext(), deviceState.rawBytes[0]));
-				this.panelFragment.onStudyCodeGet(pendingKey.keyIndex, null);
-				pendingKey.keyIndex = -1;
+				this.panelFragment.onStudyCodeGet(pendingKey.pendingIndex, null);
+				pendingKey.pendingIndex = -1;
 			}
 
 		} else if (id == R.id.deviceTestStudyCode) {
@@ -268,7 +268,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 		int id = command.commandId;
 
 		if (id == R.id.deviceStudyCode) {
-			if (pendingKey.keyIndex == -1) {
+			if (pendingKey.pendingIndex == -1) {
 				String msg = deviceState != null ? deviceState.fullStateHexString : "";
 				DebugLog.debugPrint("PelriRoEditStudyCodeModeFragment", "onCommandExecuteSuccess 没有在学习的按键, return " + msg);
 				return;
@@ -278,12 +278,12 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 				((DeviceKeyWithStudyEditModePanelFragment)panelFragment).setHeaderVisible(false);
 			}
 			DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-			if (deviceState.rawBytes[1] == pendingKey.keyCode) {
-				keyValue.code = pendingKey.keyCode;
+			if (deviceState.rawBytes[1] == pendingKey.code) {
+				keyValue.code = pendingKey.code;
 				keyValue.type = DeviceKey.TYPE_STUDY;
 				keyValue.data = deviceState.fullStateHexString;
-				this.panelFragment.onStudyCodeGet(pendingKey.keyIndex, keyValue);
-				pendingKey.keyIndex = -1;
+				this.panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);
+				pendingKey.pendingIndex = -1;
 			}
 
 		} else if (id == R.id.deviceTestStudyCode) {
@@ -297,7 +297,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 		int id = command.commandId;
 
 		if (id == R.id.deviceStudyCode) {
-			if (pendingKey.keyIndex == -1) {
+			if (pendingKey.pendingIndex == -1) {
 				String msg = deviceState != null ? deviceState.fullStateHexString : "";
 				DebugLog.debugPrint("PelriRoEditStudyCodeModeFragment", "onCommandFail 没有在学习的按键, return " + msg);
 				return;
@@ -312,8 +312,8 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 				numberKeyAutoStudyCodeModePanelFragment.onStudyOverTime2();
 			} else {
 				String errorMessage = CommandList.Command.errorMessage(getContext(), command.retryDelay);
-				this.panelFragment.onStudyCodeGet(pendingKey.keyIndex, null);
-				pendingKey.keyIndex = -1;
+				this.panelFragment.onStudyCodeGet(pendingKey.pendingIndex, null);
+				pendingKey.pendingIndex = -1;
 				SmartLinkApplication.current().showToast(errorMessage);
 			}
 		} else if (id == R.id.deviceTestStudyCode) {

@@ -112,8 +112,8 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         val target = deviceList[index]
         val bundle = Bundle()
         bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.button_sync_inner_device_replace_device)
-        bundle.putString("extra_super_repeater_json_string", currentDevice.jsonString)
-        bundle.putString("Intents:extra_json_query", target.jsonString)
+        bundle.putString("extra_super_repeater_json_string", currentDevice.json)
+        bundle.putString("Intents:extra_json_query", target.json)
         bundle.putBoolean("SyncDataToPelriRoDialogActivity:extra_exit_after_finish", true)
         SyncDataToPelriRoDialogActivity.launch(activity, bundle)
     }
@@ -323,7 +323,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
             }
             otaDeviceInfo.mac = bleDeviceIds.bleAddress
             otaDeviceInfo.name = currentDevice.aliasOrName
-            bundle.putString("EXTRA_iCLICK_JSON", ICLickRemoteHelper.createRemoteFromInfo(otaDeviceInfo).jsonString)
+            bundle.putString("EXTRA_iCLICK_JSON", ICLickRemoteHelper.createRemoteFromInfo(otaDeviceInfo).json)
             bundle.putString("extra_className", iCLICKDfuFragment::class.java.name)
             val copyOfInfo = DeviceInfo.parse(otaDeviceInfo.toJson().toString())
             copyOfInfo.modelName = "${copyOfInfo.model} ${ICLickRemoteHelper.getFeatureText(copyOfInfo.feature)}"

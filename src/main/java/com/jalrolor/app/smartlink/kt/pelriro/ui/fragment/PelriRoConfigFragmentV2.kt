@@ -206,7 +206,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 // When the fragment has no arguments, the device JSON is passed so the started
                 // fragment still knows which device it works on.
                 if (arguments == null) {
-                    args.putString("extra_super_repeater_json_string", currentDevice.jsonString)
+                    args.putString("extra_super_repeater_json_string", currentDevice.json)
                 } else {
                     args.putAll(arguments)
                 }
@@ -218,7 +218,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
             R.id.configure_dtu_ble_subsystem_panel -> {
                 val args = Bundle()
                 if (arguments == null) {
-                    args.putString("extra_super_repeater_json_string", currentDevice.jsonString)
+                    args.putString("extra_super_repeater_json_string", currentDevice.json)
                 } else {
                     args.putAll(arguments)
                 }

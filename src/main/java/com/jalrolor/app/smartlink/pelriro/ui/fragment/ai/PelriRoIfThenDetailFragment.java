@@ -184,8 +184,8 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             localJsonObject1.put("home_id", ruleObject.homeId);
             localJsonObject1.put("uid", account.uid);
             localJsonObject1.put("pwd", account.pwd);
-            // A dbId of -1 means the rule is new and is sent to the server as record 0.
-            localJsonObject1.put("record_id", ruleObject.dbId == -1 ? 0 : ruleObject.dbId);
+            // A recordId of -1 means the rule is new and is sent to the server as record 0.
+            localJsonObject1.put("record_id", ruleObject.recordId == -1 ? 0 : ruleObject.recordId);
             localJsonObject1.put("rule_name", ruleObject.ruleName);
             JSONObject localJsonObject2 = new JSONObject();
             localJsonObject2.put("conditions", ruleObject.conditions);
@@ -214,7 +214,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             savedRule.userId = AccountManager.getInstance().getUserId();
                             DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            if (ruleObject.dbId > 0) {
+                            if (ruleObject.recordId > 0) {
                                 event.eventId = 2131296477;
                             } else {
                                 event.eventId = 2131296476;

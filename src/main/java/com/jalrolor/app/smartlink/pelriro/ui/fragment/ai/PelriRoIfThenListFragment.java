@@ -124,7 +124,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     // The key is removed rather than set to false. Absence is the collapsed state
                     // that bindData and the row toggle check for.
-                    checkedStates.remove(Long.valueOf(item.ralviMex.recordKey));
+                    checkedStates.remove(Long.valueOf(item.ralviMex.recordId));
                     item.collapse();
                     break;
                 }
@@ -176,7 +176,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 }
                 case R.id.expand_icon: {//展开图标
                     RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
-                    checkedStates.put(item.ralviMex.recordKey, Boolean.TRUE);
+                    checkedStates.put(item.ralviMex.recordId, Boolean.TRUE);
                     item.expand();
                     break;
                 }
@@ -198,13 +198,13 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     // A null entry and a false entry both count as collapsed. Only TRUE is ever
                     // stored.
-                    Boolean status = checkedStates.get(item.ralviMex.recordKey);
+                    Boolean status = checkedStates.get(item.ralviMex.recordId);
                     if (status != null && status) {
-                        checkedStates.remove(Long.valueOf(item.ralviMex.recordKey));
+                        checkedStates.remove(Long.valueOf(item.ralviMex.recordId));
                         item.collapse();
                         break;
                     }
-                    checkedStates.put(item.ralviMex.recordKey, Boolean.TRUE);
+                    checkedStates.put(item.ralviMex.recordId, Boolean.TRUE);
                     item.expand();
                     break;
                 }
@@ -228,7 +228,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
             para.put("pwd", account.pwd);
-            para.put("record_id", ralviMexObject.recordKey);
+            para.put("record_id", ralviMexObject.recordId);
             request.put("para", para);
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override
@@ -251,7 +251,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             // The type name string passed to DeviceBase.delete must match the
                             // one the records were saved under, or nothing is removed and count is
                             // 0.
-                            int count = DeviceBase.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.AutoRuleObject", String.valueOf(ralviMexObject.recordKey));
+                            int count = DeviceBase.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.AutoRuleObject", String.valueOf(ralviMexObject.recordId));
                             DebugLog.debugPrint(TAG, "deleteRule " + ralviMexObject.ruleName + ", deleted " + count);
 
                             DeviceChangeEvent event = new DeviceChangeEvent();
@@ -321,7 +321,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
             para.put("pwd", account.pwd);
-            para.put("record_id", item.ralviMex.recordKey);
+            para.put("record_id", item.ralviMex.recordId);
             para.put("enable", item.ralviMex.enable);
 
             JSONObject request = GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", para, false);
@@ -644,7 +644,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         listItem.setRalviMexObject(ralviMexObject);
 
                         //延续原来的展开状态
-                        Boolean status = checkedStates.get(ralviMexObject.recordKey);
+                        Boolean status = checkedStates.get(ralviMexObject.recordId);
                         if (status != null && status) {
                             listItem.expand();
                         } else {

@@ -157,7 +157,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                     }
                     if (deviceBase!=null) {
                         Bundle args = new Bundle();
-                        args.putString("Intents:extra_json_query", sceneRecord.jsonString);
+                        args.putString("Intents:extra_json_query", sceneRecord.json);
                         args.putString("extra_super_repeater_json_string", deviceBase.json);
                         args.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
                         SyncDataToPelriRoDialogActivity.launch(getContext(), args);

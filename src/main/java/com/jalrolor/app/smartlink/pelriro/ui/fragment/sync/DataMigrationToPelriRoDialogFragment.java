@@ -61,8 +61,8 @@ public class DataMigrationToPelriRoDialogFragment extends QADKDialogFragment {
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
             para.put("pwd", account.pwd);
-            para.put("old_device_sid", oldDevice.sid);
-            para.put("new_device_sid", newDevice.sid);
+            para.put("old_device_sid", oldDevice.id);
+            para.put("new_device_sid", newDevice.id);
             queryObject.put("para", para);
 
             DebugLog.debugPrint("CopyDataToPelriRoDialogFragment", "requestDataMigration doInBackground queryObject " + queryObject.toString());

@@ -478,7 +478,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
          */
         private fun openSceneEdit(scene: SceneRecord, deviceMac: String, deviceLabel: String, localId: Long, deviceId: Long) {
             try {
-                val jsonObject = JSONObject(scene.jsonString)
+                val jsonObject = JSONObject(scene.json)
                 jsonObject.put("label", deviceLabel)
                 jsonObject.put("record_id", localId)
                 jsonObject.put("device_mac", deviceMac)
@@ -497,7 +497,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
 
         private fun openRalviMexDetail(ralviMex: RalviMex, deviceMac: String, localId: Long) {
             try {
-                val jsonObject = JSONObject(ralviMex.jsonString)
+                val jsonObject = JSONObject(ralviMex.json)
                 jsonObject.put("record_id", localId)
                 jsonObject.put("device_mac", deviceMac)
                 jsonObject.put("home_id", AddressInfo.current.homeId)
@@ -546,11 +546,11 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                                 val bundle = Bundle()
                                 bundle.putString(
                                     "Intents:extra_json_query",
-                                    sceneRecord.jsonString
+                                    sceneRecord.json
                                 )
                                 bundle.putString(
                                     "extra_super_repeater_json_string",
-                                    device!!.jsonString
+                                    device!!.json
                                 )
                                 bundle.putInt(
                                     "SyncDataToPelriRoDialogActivity:extra_from",
@@ -579,11 +579,11 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                                 val bundle = Bundle()
                                 bundle.putString(
                                     "RalviMexObject:extra_json_query",
-                                    ralviMex.jsonString
+                                    ralviMex.json
                                 )
                                 bundle.putString(
                                     "extra_super_repeater_json_string",
-                                    device!!.jsonString
+                                    device!!.json
                                 )
                                 bundle.putInt(
                                     "SyncDataToPelriRoDialogActivity:extra_from",

@@ -82,7 +82,7 @@ class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandReco
         bundle.putString("Intents:extra_title", getString(R.string.app_select_ykqbosd))
         // The key screen rebuilds the device only from this query string, so the record_id must be
         // in it.
-        bundle.putString("Intents:extra_json_query", xiaolei.jsonQuery)
+        bundle.putString("Intents:extra_json_query", xiaolei.json)
         bundle.putString("extra_className", TriggerDeviceKeyListFragment::class.java.getName())
         FragmentHostActivity.start(getContext(), bundle)
     }

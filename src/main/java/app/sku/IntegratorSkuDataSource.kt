@@ -44,7 +44,7 @@ class IntegratorSkuDataSource {
             } else {
                 // Thrown inside the try, so the catch below wraps it again and the message ends up
                 // as the cause.
-                throw ApiResponse.ApiException(queryResponse.errorMessage, null)
+                throw ApiResponse.ApiException(queryResponse.message, null)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

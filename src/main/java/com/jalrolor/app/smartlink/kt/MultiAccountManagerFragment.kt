@@ -107,22 +107,22 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         try {
             val j = JSONObject()
             val account = MultiAccountInfo.cachedAccount!!
-            j.put("mobile", account.mAccountTel)
-            j.put("pwd", Md5Util.md5(account.mAccountPwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
+            j.put("mobile", account.mobile)
+            j.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
             val obj = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("app.accountmanage.list", j, true))
-            val accountList: ArrayList<MultiAccountInfo> = if (obj != null && obj.isSuccess() && obj.mJsonArrayData != null && obj.mJsonArrayData.length() > 0) {
-                MultiAccountInfo.parseList(obj.mJsonArrayData)
+            val accountList: ArrayList<MultiAccountInfo> = if (obj != null && obj.isSuccess() && obj.dataArray != null && obj.dataArray.length() > 0) {
+                MultiAccountInfo.parseList(obj.dataArray)
             } else {
                 arrayListOf()
             }
-            obj.mResultObject = accountList
+            obj.result = accountList
             return obj!!
         } catch (e: JSONException) {
             e.printStackTrace()
             val coreErrMsg = SmartLinkApplication.current().getErrorMessage(e)
             val setVal = ApiResponse()
-            setVal.mStatusCode = -1
-            setVal.mStatusMessage = coreErrMsg
+            setVal.code = -1
+            setVal.message = coreErrMsg
             return setVal
         }
     }
@@ -131,18 +131,18 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         if (result is ApiResponse) {
             val obj = result
 
-            if (obj.mStatusCode == 0) {
+            if (obj.code == 0) {
                 MultiAccountInfo.cachedAccount = null
-                MainHandler.getInstance().showToast(obj.mStatusMessage)
+                MainHandler.getInstance().showToast(obj.message)
                 showQueryAccountDialog()
                 return
             } else {
                 val mainAccount = MultiAccountInfo().apply {
                     subAddress = getString(R.string.main_account)
-                    mobile = MultiAccountInfo.cachedAccount!!.mAccountTel
-                    pwd = MultiAccountInfo.cachedAccount!!.mAccountPwd
+                    mobile = MultiAccountInfo.cachedAccount!!.mobile
+                    pwd = MultiAccountInfo.cachedAccount!!.pwd
                 }
-                accountList = obj.mResultObject as ArrayList<MultiAccountInfo>
+                accountList = obj.result as ArrayList<MultiAccountInfo>
                 accountList.add(0, mainAccount)
             }
         }
@@ -296,15 +296,15 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         })
 
         // 从缓存中读取账号密码
-        fragment.setDefaultText(PreferenceHelper.getInstance().defaultPrefs.getString(CACHE_ACCOUNT_ID_KEY, AccountManager.getInstance().getCurrentAccount().mAccountTel))
+        fragment.setDefaultText(PreferenceHelper.getInstance().defaultPrefs.getString(CACHE_ACCOUNT_ID_KEY, AccountManager.getInstance().getCurrentAccount().mobile))
         fragment.setInitialValue(PreferenceHelper.getInstance().defaultPrefs.getString(CACHE_ACCOUNT_PWD_KEY, null) ?: "")
         fragment.show2(childFragmentManager, "MultiAccountInfo:MultiAccountManage")
     }
 
     private fun onQueryAccountConfirmed(accountID: String, accountPwd: String): Boolean {
         val account = Account().apply {
-            this.mAccountTel = accountID
-            this.mAccountPwd = accountPwd
+            this.mobile = accountID
+            this.pwd = accountPwd
         }
         MultiAccountInfo.cachedAccount = account
         // save account id and pwd into default shared preferences
@@ -326,19 +326,19 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         try {
             val j = JSONObject()
             val account = MultiAccountInfo.cachedAccount!!
-            j.put("mobile", account.mAccountTel)
-            j.put("pwd", Md5Util.md5(account.mAccountPwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
+            j.put("mobile", account.mobile)
+            j.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
             j.put("record_id", accountInfo.recordId)
             showLoadingDialog("")
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.accountmanage.delete", j, true), object : RequestHelper.RequestCallback {
                 override fun onComplete(serviceResultObject: ApiResponse) {
                     dismissLoadingDialog()
                     if (serviceResultObject.isSuccess()) {
-                        val stringResponse = serviceResultObject.mStatusMessage
+                        val stringResponse = serviceResultObject.message
                         SmartLinkApplication.current().showMessage(stringResponse)
                         showItems(accountList)
                     } else {
-                        SmartLinkApplication.current().showError(requireActivity(), serviceResultObject.mStatusMessage)
+                        SmartLinkApplication.current().showError(requireActivity(), serviceResultObject.message)
                     }
                 }
 
@@ -431,7 +431,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         val isCurrentUser: Boolean
             get() {
                 val account = cachedAccount
-                return account != null && account.mAccountTel == mobile && account.mAccountPwd == pwd
+                return account != null && account.mobile == mobile && account.pwd == pwd
                         && ownerUid.isEmpty()
             }
 
@@ -574,8 +574,8 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                 j.put("method", requestMethod)
                 val para = JSONObject()
                 val account = MultiAccountInfo.cachedAccount!!
-                para.put("mobile", account.mAccountTel)
-                para.put("pwd", Md5Util.md5(account.mAccountPwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
+                para.put("mobile", account.mobile)
+                para.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
                 para.put("sub_address", multiAccountInfo.subAddress)
                 j.put("para", para)
                 PayloadHelper.getInstance().fillPayload(j, para)
@@ -584,19 +584,19 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                     override fun onComplete(serviceResultObject: ApiResponse) {
                         dismissProgressDialog()
                         if (serviceResultObject.isSuccess()) {
-                            val stringResponse = serviceResultObject.mStatusMessage
+                            val stringResponse = serviceResultObject.message
                             SmartLinkApplication.current().showMessage(stringResponse)
                             BaseDialogFragment.dismissHostFragment(this@NewItemFragment)
                         } else {
-                            SmartLinkApplication.current().showError(requireActivity(), serviceResultObject.mStatusMessage)
+                            SmartLinkApplication.current().showError(requireActivity(), serviceResultObject.message)
                         }
                     }
 
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess()) {
                             val obj = serviceResultObject.mJsonData
-                            serviceResultObject.mResultObject = MultiAccountInfo.fromJson(obj)
-                            EventBus.getDefault().post(serviceResultObject.mResultObject)
+                            serviceResultObject.result = MultiAccountInfo.fromJson(obj)
+                            EventBus.getDefault().post(serviceResultObject.result)
                         }
                     }
                 })
@@ -612,8 +612,8 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                 j.put("method", requestMethod)// 创建或更新指定子账户信息
                 val para = JSONObject()
                 val account = MultiAccountInfo.cachedAccount!!
-                para.put("mobile", account.mAccountTel)
-                para.put("pwd", Md5Util.md5(account.mAccountPwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
+                para.put("mobile", account.mobile)
+                para.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
                 para.put("record_id", multiAccountInfo.recordId)
                 para.put("sub_mobile", multiAccountInfo.mobile)//子账户手机号
                 para.put("sub_pwd", multiAccountInfo.pwd)//子账号密码，明文传输
@@ -626,19 +626,19 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                     override fun onComplete(serviceResultObject: ApiResponse) {
                         dismissProgressDialog()
                         if (serviceResultObject.isSuccess()) {
-                            val stringResponse = serviceResultObject.mStatusMessage
+                            val stringResponse = serviceResultObject.message
                             SmartLinkApplication.current().showMessage(stringResponse)
                             BaseDialogFragment.dismissHostFragment(this@NewItemFragment)
                         } else {
-                            SmartLinkApplication.current().showError(requireActivity(), serviceResultObject.mStatusMessage)
+                            SmartLinkApplication.current().showError(requireActivity(), serviceResultObject.message)
                         }
                     }
 
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess()) {
                             val obj = serviceResultObject.mJsonData
-                            serviceResultObject.mResultObject = MultiAccountInfo.fromJson(obj)
-                            EventBus.getDefault().post(serviceResultObject.mResultObject)
+                            serviceResultObject.result = MultiAccountInfo.fromJson(obj)
+                            EventBus.getDefault().post(serviceResultObject.result)
                         }
                     }
                 })

@@ -27,19 +27,19 @@ fun IntegratorOrderData.parseHomeAddress(): HomeAddress = if (order_customer.isN
 
 fun HomeAddress.formatAddress(onlyAddress: Boolean = false): String {
     if (onlyAddress) {
-        return address()
+        return fullAddress
     }
     // With a note, the result is three lines: the note, then name and phone separated by two
     // spaces, then the address. Without a note, the first line is dropped.
     var addressInfo = if (getNote().isNotEmpty()) {
-        "${getNote()}${"\n"}${this.contactName}  ${this.contactPhone}${"\n"}${this.address()}"
+        "${getNote()}${"\n"}${this.contactName}  ${this.contactPhone}${"\n"}${this.fullAddress}"
     } else {
-        "${this.contactName}  ${this.contactPhone}${"\n"}${this.address()}"
+        "${this.contactName}  ${this.contactPhone}${"\n"}${this.fullAddress}"
     }
     return addressInfo
 }
 
 fun HomeAddress.formatSummary(): String {
-    val s = "${this.contactName}, ${contactPhone}, ${address()}"
+    val s = "${this.contactName}, ${contactPhone}, ${fullAddress}"
     return s
 }

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.kt.integrator
 
+import com.jalrolor.app.smartlink.R
 import account.AccountManager
 import app.address.AddressInfo
 import android.content.Context
@@ -62,27 +63,27 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             // customerAdapter must already be set by createAdapter before any row is bound.
             accountInfo = customerAdapter!!.getItem(position)
             nameView.text = accountInfo.name
-            phoneView.text = accountInfo.phone
+            phoneView.text = accountInfo.contactPhone
             // The province row is shown only when a province exists, but its text is the full
             // address.
             if (accountInfo.province.isEmpty()) {
                 provinceView.visibility = View.GONE
             } else {
-                provinceView.text = accountInfo.fullAddress()
+                provinceView.text = accountInfo.fullAddress
                 provinceView.visibility = View.VISIBLE
             }
             // Recycled rows are reset to hidden first, so that a note from an earlier customer
             // does not stay visible.
             tagView.visibility = View.GONE
             addressView.visibility = View.GONE
-            val remark = accountInfo.note
+            val remark = accountInfo.getNote()
             if (remark.isNotEmpty()) {
                 addressView.text = remark
                 addressView.visibility = View.VISIBLE
             }
-            if (accountInfo.createTime.isNotEmpty()) {
+            if (accountInfo.getCreateTime().isNotEmpty()) {
                 remarkView.visibility = View.VISIBLE
-                remarkView.text = SmartLinkApplication.current().getString(R.string.service_order_create_time_text_template, accountInfo.createTime)
+                remarkView.text = SmartLinkApplication.current().getString(R.string.service_order_create_time_text_template, accountInfo.getCreateTime())
             } else {
                 remarkView.visibility = View.GONE
             }
@@ -158,7 +159,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             }
 
             2 -> {
-                val customerText = "${customer.name}\n${customer.phone}\n${customer.fullAddress()}"
+                val customerText = "${customer.name}\n${customer.contactPhone}\n${customer.fullAddress}"
                 SmartLinkApplication.current().copyToClipboard(customerText)
             }
 
@@ -400,10 +401,10 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 if (phone != null) {
                     customerData = HomeAddress.fromBundle(arguments)
                     customerData.name = name
-                    customerData.phone = phone
-                    customerData.note = address.orEmpty()
-                    customerData.detail = detail.orEmpty()
-                    searchEditText?.setText(customerData.note)
+                    customerData.contactPhone = phone
+                    customerData.setNote(address.orEmpty())
+                    customerData.detailAddress = detail.orEmpty()
+                    searchEditText?.setText(customerData.getNote())
                     bindAddress(customerData)
                     SmartLinkApplication.current().clearClipboard()
                 }
@@ -417,7 +418,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 visibility = View.VISIBLE
                 searchEditText = findViewById(R.id.integrator_search)
                 searchEditText?.apply {
-                    setText(customerData.note)
+                    setText(customerData.getNote())
                 }
                 findViewById<TextView>(R.id.integrator_search_label)?.apply {
                     text = getString(R.string.integrator_input_key)
@@ -431,14 +432,14 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 searchCustomer("")
                 try {
                     customerData.name = homeObjectBase.name
-                    customerData.phone = homeObjectBase.phone
+                    customerData.contactPhone = homeObjectBase.contactPhone
                     customerData.province = homeObjectBase.province
                     customerData.city = homeObjectBase.city
                     customerData.district = homeObjectBase.district
-                    customerData.detail = homeObjectBase.detail
+                    customerData.detailAddress = homeObjectBase.detailAddress
                     // The note comes from the search field, trimmed, rather than from
                     // homeObjectBase.
-                    customerData.note = searchEditText?.text?.toString()?.trim().orEmpty()
+                    customerData.setNote(searchEditText?.text?.toString()?.trim().orEmpty())
                     val result = IntegratorOrderRepository.singleton().createOrUpdateCustomer(
                         AccountManager.getInstance().getAccountObject(),
                         customerData

@@ -28,7 +28,7 @@ class IntegratorOrderDataSource {
             if (resultJsonObject.isSuccess) {
                 return IntegratorOrderData.fromJson(resultJsonObject.jsonData)
             }
-            throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
+            throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             throw ApiResponse.ApiException(null, e)
@@ -49,14 +49,14 @@ class IntegratorOrderDataSource {
             para.put("city", customerData.city)
             para.put("area", customerData.area)
             para.put("address", customerData.address)
-            para.put("note", customerData.note)
+            para.put("note", customerData.getNote())
             queryObject.put("para", para)
             DebugLog.debugPrint("IntegratorOrderDataSource", "createOrUpdateCustomer doInBackground queryObject ${maskPassword(queryObject)}")
             val resultJsonObject = GatewayRequestHelper.requestSync(false, queryObject)
             if (resultJsonObject.isSuccess) {
                 return HomeAddress.fromJson(resultJsonObject.jsonData)
             }
-            throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
+            throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             throw ApiResponse.ApiException(null, e)
@@ -82,7 +82,7 @@ class IntegratorOrderDataSource {
             if (resultJsonObject.isSuccess) {
                 return IntegratorOrderData.fromJson(resultJsonObject.jsonData)
             }
-            throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
+            throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             throw ApiResponse.ApiException(null, e)
@@ -103,7 +103,7 @@ class IntegratorOrderDataSource {
             if (resultJsonObject.isSuccess) {
                 return true
             }
-            throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
+            throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             throw ApiResponse.ApiException(null, e)
@@ -126,7 +126,7 @@ class IntegratorOrderDataSource {
             if (resultJsonObject.isSuccess) {
                 return HomeAddress.listFromJson(resultJsonObject.jsonArrayData)
             }
-            throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
+            throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             throw ApiResponse.ApiException(null, e)
@@ -159,7 +159,7 @@ class IntegratorOrderDataSource {
                 }
                 return list
             }
-            throw ApiResponse.ApiException(resultJsonObject.errorMessage, null)
+            throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             throw ApiResponse.ApiException(null, e)

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.kt.integrator
 
+import com.jalrolor.app.smartlink.R
 import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater

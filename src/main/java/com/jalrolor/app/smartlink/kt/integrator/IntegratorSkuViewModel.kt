@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.kt.integrator
 
+import com.jalrolor.app.smartlink.R
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope

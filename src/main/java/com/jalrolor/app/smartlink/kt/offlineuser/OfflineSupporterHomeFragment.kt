@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.kt.offlineuser
 
+import com.jalrolor.app.smartlink.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -44,7 +44,7 @@ abstract class DataMigrationToHubDialogFragment : QADKDialogFragment() {
             queryObject.put("method", "app.pelriro.data.migration")
             val jsonObject = JSONObject()
             jsonObject.put("uid", loginAccount.uid)
-            jsonObject.put("pwd", loginAccount.password)
+            jsonObject.put("pwd", loginAccount.pwd)
             // from must be non-null; onCreate always sets it before onFirstResume can call this.
             jsonObject.put("old_device_sid", from!!.sid)
             jsonObject.put("new_device_sid", target.sid)

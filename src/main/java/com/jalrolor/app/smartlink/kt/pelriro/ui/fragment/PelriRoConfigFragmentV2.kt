@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment
 
+import com.jalrolor.app.smartlink.R
 import app.util.ApiResponse
 import app.util.ByteUtils
 import app.util.DebugLog

@@ -96,7 +96,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                         override fun onConfirm(dialog: DialogInterface) {
                             super.onConfirm(dialog)
                             val item = pendingItem!!
-                            val rule = item.rule
+                            val rule = item.ralviMex
                             createDeleteCommand(rule)?.apply {
                                 commandId = R.id.command_auto_rule_delete
                                 iconResId = R.id.data_connector_delete_48
@@ -116,7 +116,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
             R.id.auto_rule_expanded_icon -> {
                 // 收起展开状态
                 val item = view.tag as RalviMexIfThenItem
-                expandedStates.remove(item.rule.recordId)
+                expandedStates.remove(item.ralviMex.recordId)
                 item.collapse()
             }
 
@@ -125,7 +125,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 val item = view.tag as RalviMexIfThenItem
                 // The expanded state is kept by recordId rather than on the view, so it survives
                 // when rows are recycled; bindData applies it again.
-                expandedStates[item.rule.recordId] = true
+                expandedStates[item.ralviMex.recordId] = true
                 item.expand()
             }
 
@@ -150,7 +150,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 val item = view.tag as RalviMexIfThenItem
                 // Editing passes the rule's own query JSON. Adding from the menu passes only
                 // device_mac and home_id instead.
-                args.putString("RalviMexObject:extra_json_query", item.rule.queryJson)
+                args.putString("RalviMexObject:extra_json_query", item.ralviMex.json)
                 openRuleEditor(args)
             }
 
@@ -165,20 +165,20 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                         return
                     }
                 }
-                val rule = (view.tag as RalviMexIfThenItem).rule
+                val rule = (view.tag as RalviMexIfThenItem).ralviMex
                 addRule(rule)
             }
 
             R.id.auto_rule_status_icon -> {
                 // 点击切换展开和收缩状态
                 val item = view.tag as RalviMexIfThenItem
-                val expand = expandedStates[item.rule.recordId]
+                val expand = expandedStates[item.ralviMex.recordId]
                 if (expand != null && expand) {
                     // 原来是展开的
-                    expandedStates.remove(item.rule.recordId)
+                    expandedStates.remove(item.ralviMex.recordId)
                     item.collapse()
                 } else {
-                    expandedStates[item.rule.recordId] = true
+                    expandedStates[item.ralviMex.recordId] = true
                     item.expand()
                 }
             }
@@ -267,8 +267,8 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
             // and rule.enable are set to the opposite of it, so true leaves the switch off and
             // enable at 0.
             item.setChecked(!commandObject.isBroadcast)
-            item.rule.enable = if (commandObject.isBroadcast) 0 else 1
-            val rule = pendingItem!!.rule
+            item.ralviMex.enable = if (commandObject.isBroadcast) 0 else 1
+            val rule = pendingItem!!.ralviMex
             // 65538 表示规则不存在 (OP_ERROR_not_exist)
             if (newDataController.getChannelNumber() == 65538) {
                 // 如果云端已经删除了，我们准备添加一个
@@ -296,7 +296,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     )
                     // isBroadcast is false on this path, so this always stores 0. syncEnableStatus
                     // then sends that 0 to the server before the row is released.
-                    pendingItem!!.rule.enable = if (commandObject.isBroadcast) 1 else 0
+                    pendingItem!!.ralviMex.enable = if (commandObject.isBroadcast) 1 else 0
                     syncEnableStatus(pendingItem)
                     pendingItem = null
                 }
@@ -315,7 +315,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     "onCommandExecuteFail command_auto_rule_delete OP_ERROR_not_exist"
                 )
                 // 如果云端已经删除了，我们也删除本地的一个
-                deleteRule(pendingItem!!.rule)
+                deleteRule(pendingItem!!.ralviMex)
                 pendingItem = null
                 return
             }
@@ -336,7 +336,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
      * was flipped. If executeCommand returns false, both are undone at once.
      */
     private fun onRuleEnableChanged(item: RalviMexIfThenListItem, checked: Boolean) {
-        val rule = item.rule
+        val rule = item.ralviMex
         DebugLog.debugPrint("SuperiCLICKIfThenListFragment", rule.ruleName + " enable " + checked)
         createEnableCommand(rule, checked)?.apply {
             iconResId = R.id.data_connector_delete_48
@@ -365,8 +365,8 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
             val request2 = JSONObject()
             request2.put("uid", account.uid)
             request2.put("pwd", account.pwd)
-            request2.put("record_id", item!!.rule.recordId)
-            request2.put("enable", item.rule.enable)
+            request2.put("record_id", item!!.ralviMex.recordId)
+            request2.put("enable", item.ralviMex.enable)
 
             GatewayRequestHelper.requestAsync(false,
                 GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", request2, false),
@@ -434,11 +434,11 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         val commandid = commandObject.commandId
         if (commandid == R.id.command_auto_rule_enable) {
             val item = pendingItem!!
-            item.rule.enable = if (commandObject.isBroadcast) 1 else 0
+            item.ralviMex.enable = if (commandObject.isBroadcast) 1 else 0
             syncEnableStatus(pendingItem)
             DialogHelper.showMessage(
                 context,
-                getString(if (pendingItem!!.rule.enable == 1) R.string.hint_rule_enable_success else R.string.hint_rule_disable_success)
+                getString(if (pendingItem!!.ralviMex.enable == 1) R.string.hint_rule_enable_success else R.string.hint_rule_disable_success)
             )
             pendingItem = null
             return
@@ -447,7 +447,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         // falls through to the generic no-response toast, because isSetCommand was set when the
         // command was built.
         if (commandid == R.id.command_auto_rule_delete) {
-            deleteRule(pendingItem!!.rule)
+            deleteRule(pendingItem!!.ralviMex)
             pendingItem = null
         }
         if (commandObject.isSetCommand) {

@@ -46,15 +46,15 @@ abstract class DataMigrationToHubDialogFragment : QADKDialogFragment() {
             jsonObject.put("uid", loginAccount.uid)
             jsonObject.put("pwd", loginAccount.pwd)
             // from must be non-null; onCreate always sets it before onFirstResume can call this.
-            jsonObject.put("old_device_sid", from!!.sid)
-            jsonObject.put("new_device_sid", target.sid)
+            jsonObject.put("old_device_sid", from!!.id)
+            jsonObject.put("new_device_sid", target.id)
             queryObject.put("para", jsonObject)
-            DebugLog.debugPrint(logTag, "requestDataMigration doInBackground old_device_sid=${from.sid}, new_device_sid=${target.sid}")
+            DebugLog.debugPrint(logTag, "requestDataMigration doInBackground old_device_sid=${from.id}, new_device_sid=${target.id}")
             GatewayRequestHelper.requestAsync(false, queryObject, object : RequestHelper.RequestCallback {
                 override fun onComplete(serviceResultObject: ApiResponse) {
                     // onComplete tags the response with the target, reports it, notifies the
                     // callback and closes the dialog.
-                    serviceResultObject.device = target
+                    serviceResultObject.result = target
                     SmartLinkApplication.current().showMessage(serviceResultObject.responseString)
                     finishCallback?.onFinished(serviceResultObject)
                     BaseDialogFragment.dismissHostFragment(this@DataMigrationToHubDialogFragment)

@@ -233,7 +233,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             SmartLinkApplication.current().showToast(activity, error)
         } else {
             val settings = loadSettings()
-            settings.recoveryInfo.deviceMac = device!!.device_mac
+            settings.recoveryInfo.deviceMac = device!!.mac
             startSyncActivity()
         }
     }
@@ -260,12 +260,12 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                     fragment?.requestOptions { deviceObject ->
                         device = deviceObject
                         val localTcpServerConfig =
-                            ControllerManager.getInstance().getLocalTcpServerConfig(device!!.device_mac)
+                            ControllerManager.getInstance().getLocalTcpServerConfig(device!!.mac)
                         if (localTcpServerConfig != null && localTcpServerConfig.isInLan) {
                             continueSaveFlow()
                         } else {
                             showWaitDialog("")
-                            ControllerManager.sendIslanCommand(deviceObject!!.device_mac) { result ->
+                            ControllerManager.sendIslanCommand(deviceObject!!.mac) { result ->
                                 hideWaitDialog()
                                 if (!result.isSuccess) {
                                     SmartLinkApplication.current().showToast(
@@ -297,7 +297,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                         device = deviceObject
                         val backupParams = loadSettings().backupParams
                         val backupId = backupParams.getString("backup_id")
-                        sendRestoreRequest(backupId, deviceObject!!.bxk_label, deviceObject.device_mac)
+                        sendRestoreRequest(backupId, deviceObject!!.bxkLabel, deviceObject.mac)
                     }
                 }
                 true
@@ -419,7 +419,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                         // An item backed up by the same user, home and device MAC can either open
                         // the existing record (its localId) or be added as a new one. Any other
                         // item always opens as new, with record id -1.
-                        if (AccountManager.getInstance().getUid() == backupItem.uid && backupItem.homeId == deviceObject!!.homeId && backupItem.deviceMac == deviceObject.device_mac) {
+                        if (AccountManager.getInstance().getUid() == backupItem.uid && backupItem.homeId == deviceObject!!.homeId && backupItem.deviceMac == deviceObject.mac) {
                             val builder = ChoiceDialogBuilder(requireContext())
                             builder.setTitle(R.string.scene_detail_edit_title)
                             builder.setItems(
@@ -428,23 +428,23 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                                     if (which == 0) {
                                         openSceneEdit(
                                             backupItem,
-                                            deviceObject.device_mac,
-                                            deviceObject.bxk_label,
+                                            deviceObject.mac,
+                                            deviceObject.bxkLabel,
                                             backupItem.localId,
                                             backupItem.deviceId
                                         )
                                     } else if (which == 1) {
-                                        openSceneEdit(backupItem, deviceObject.device_mac, deviceObject.bxk_label, -1L, backupItem.deviceId)
+                                        openSceneEdit(backupItem, deviceObject.mac, deviceObject.bxkLabel, -1L, backupItem.deviceId)
                                     }
                                 })
                             builder.setNegativeButton(android.R.string.cancel, null)
                             builder.show()
                         } else {
-                            openSceneEdit(backupItem, deviceObject!!.device_mac, deviceObject.bxk_label, -1L, backupItem.deviceId)
+                            openSceneEdit(backupItem, deviceObject!!.mac, deviceObject.bxkLabel, -1L, backupItem.deviceId)
                         }
                     } else if (v.tag is RalviMex) {
                         val backupItem = v.tag as RalviMex
-                        if (AccountManager.getInstance().getUid() == backupItem.uid && backupItem.homeId == deviceObject!!.homeId && backupItem.deviceMac == deviceObject.device_mac) {
+                        if (AccountManager.getInstance().getUid() == backupItem.uid && backupItem.homeId == deviceObject!!.homeId && backupItem.deviceMac == deviceObject.mac) {
                             val builder = ChoiceDialogBuilder(requireContext())
                             builder.setTitle(R.string.scene_detail_edit_title)
                             builder.setItems(
@@ -453,17 +453,17 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                                     if (which == 0) {
                                         openRalviMexDetail(
                                             backupItem,
-                                            deviceObject.device_mac,
+                                            deviceObject.mac,
                                             backupItem.localId
                                         )
                                     } else if (which == 1) {
-                                        openRalviMexDetail(backupItem, deviceObject.device_mac, -1L)
+                                        openRalviMexDetail(backupItem, deviceObject.mac, -1L)
                                     }
                                 })
                             builder.setNegativeButton(android.R.string.cancel, null)
                             builder.show()
                         } else {
-                            openRalviMexDetail(backupItem, deviceObject!!.device_mac, -1L)
+                            openRalviMexDetail(backupItem, deviceObject!!.mac, -1L)
                         }
                     }
                 }

@@ -66,7 +66,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
 
         nameEdit.setText(tag.name);
         if (tag.hasStudyCode()) {
-            codeEdit.setText(tag.keyValues.get(0).code);
+            codeEdit.setText(tag.values.get(0).code);
         }
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -83,12 +83,12 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                         tag.name = name;
                         // Saving replaces every existing key value with a single value that uses
                         // the default format and type.
-                        tag.keyValues.clear();
+                        tag.values.clear();
                         DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                         keyValue.format = DeviceKey.DEFAULT_FORMAT;
                         keyValue.type = DeviceKey.DEFAULT_TYPE;
                         keyValue.code = code;
-                        tag.keyValues.add(keyValue);
+                        tag.values.add(keyValue);
                         bindKey(v, tag);
                         dialog2.dismiss();
                     }
@@ -102,13 +102,13 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                             keyValue.format = DeviceKey.DEFAULT_FORMAT;
                             keyValue.type = DeviceKey.DEFAULT_TYPE;
-                            pendingRemote.keyValues.add(keyValue);
+                            pendingRemote.values.add(keyValue);
                         }
                         pendingRemote.keyId = tag.keyId;
                         pendingRemote.name = tag.name;
                         // Only the first key value carries the code. It is created above the first
                         // time, when pendingRemote has no study code yet.
-                        pendingRemote.keyValues.get(0).code = code;
+                        pendingRemote.values.get(0).code = code;
                         testStudyCode(pendingRemote);
                     }
                 } else if (id == R.id.btn_complete_crc) {

@@ -364,7 +364,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         } else if (which == 2) {
             cmd2Key.value += "02";
         }
-        deviceKey.keyValues.add(cmd2Key);
+        deviceKey.values.add(cmd2Key);
         CommandList.Command sceneKeyCommand = CommandFactory.buildSceneKeyCommand(deviceKey);
         sceneKeyCommand.isSetCommand = true;
         sceneKeyCommand.iconResId = 2131297162;

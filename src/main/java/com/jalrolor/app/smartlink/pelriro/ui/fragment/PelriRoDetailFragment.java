@@ -766,7 +766,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         } else if (which == 2) {
             keyValue.hexValue = keyValue.hexValue +"02";
         }
-        deviceKey.keyValues.add(keyValue);
+        deviceKey.values.add(keyValue);
 
         CommandList.Command command = CommandFactory.buildSceneKeyCommand(deviceKey);
         command.isSetCommand = true;

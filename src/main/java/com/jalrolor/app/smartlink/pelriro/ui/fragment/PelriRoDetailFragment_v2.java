@@ -95,7 +95,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
         } else if (rf433Power == 2) {
             kv.value +="02";
         }
-        deviceKey.keyValues.add(kv);
+        deviceKey.values.add(kv);
 
         // Built as a set command so the device reports it through the execute-success/fail
         // callbacks, which match it by commandId.

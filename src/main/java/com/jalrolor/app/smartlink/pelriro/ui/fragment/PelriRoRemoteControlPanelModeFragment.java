@@ -53,7 +53,7 @@ public class PelriRoRemoteControlPanelModeFragment extends PelriRoStudyCodeModeF
   @Override
   public boolean onRemoteKey(DeviceKey deviceKey) {
     // Only the first key value is inspected; a key with an empty list would throw here.
-    DeviceKey.KeyValue keyValue = deviceKey.keyValues.get(0);
+    DeviceKey.KeyValue keyValue = deviceKey.values.get(0);
     if (keyValue.type == DeviceKey.TYPE_HUB) {
       if (keyValue.value == DeviceKey.VALUE_WIFI_HUB) {
         // Hub keys are answered by checking the repeater type and are never forwarded to the study

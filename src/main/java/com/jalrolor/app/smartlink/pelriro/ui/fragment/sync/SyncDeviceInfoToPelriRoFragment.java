@@ -76,11 +76,11 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 					// Keys with no value, and keys with index 100 or above, are left out of the
 					// payload.
 					if (!key.hasValue()) {
-						DebugLog.debugPrint(FRAGMENT_TAG, "skip empty keyValueList key " + key.keyName);
+						DebugLog.debugPrint(FRAGMENT_TAG, "skip empty keyValueList key " + key.name);
 						continue;
 					}
 					if (key.keyIndex >= 100) {
-						DebugLog.debugPrint(FRAGMENT_TAG, "skip key_index>=100 keyValueList key " + key.keyName);
+						DebugLog.debugPrint(FRAGMENT_TAG, "skip key_index>=100 keyValueList key " + key.name);
 						continue;
 					}
 					keyValueList.add(key);

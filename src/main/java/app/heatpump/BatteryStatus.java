@@ -17,7 +17,7 @@ public class BatteryStatus extends SensorReadings2 {
     }
 
     @Override
-    public String getFaultDescription() {
+    public String getDisplayValue() {
         return "";
     }
 }

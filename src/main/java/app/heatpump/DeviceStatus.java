@@ -24,7 +24,7 @@ public class DeviceStatus extends HeatPumpBase {
 	public DeviceStatus(int valueId) {
 		super(valueId);
 		modelType = 0;
-		intitialWorkMode = 0;
+		defaultMode = 0;
 	}
 
 	@Override

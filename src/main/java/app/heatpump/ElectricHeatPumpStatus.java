@@ -77,9 +77,9 @@ public class ElectricHeatPumpStatus extends HeatPumpStatus2 implements ItemLoade
         // values. errorCode is added only when fullStated is true.
         obj.put("isFullStated2", this.fullStated);
         if (this.fullStated) {
-            obj.put("fullState2ByteHexString", this.fullState2ByteHexString);
-            obj.put("entry_water_temp", this.entry_water_temp);
-            obj.put("leave_water_temp", this.leave_water_temp);
+            obj.put("fullState2ByteHexString", this.fullState2HexString);
+            obj.put("entry_water_temp", this.entryWaterTemp);
+            obj.put("leave_water_temp", this.leaveWaterTemp);
             obj.put("indoorTemp", this.indoorTemp);
             obj.put("fault_1", this.fault1);
             obj.put("fault_2", this.fault2);
@@ -99,10 +99,10 @@ public class ElectricHeatPumpStatus extends HeatPumpStatus2 implements ItemLoade
      * HeatPumpStatus2 reference skips errorCode.
      */
     public void copyFrom(ElectricHeatPumpStatus source) {
-        this.fullState2ByteHexString = source.fullState2ByteHexString;
+        this.fullState2HexString = source.fullState2HexString;
         this.fullStated = source.fullStated;
-        this.entry_water_temp = source.entry_water_temp;
-        this.leave_water_temp = source.leave_water_temp;
+        this.entryWaterTemp = source.entryWaterTemp;
+        this.leaveWaterTemp = source.leaveWaterTemp;
         this.indoorTemp = source.indoorTemp;
         this.fault1 = source.fault1;
         this.fault2 = source.fault2;
@@ -129,9 +129,9 @@ public class ElectricHeatPumpStatus extends HeatPumpStatus2 implements ItemLoade
         // otherwise keeps its value.
         this.fullStated = obj.optBoolean("isFullStated2", false);
         if (this.fullStated) {
-            this.fullState2ByteHexString = obj.optString("fullState2ByteHexString", "");
-            this.entry_water_temp = (float) obj.optDouble("entry_water_temp", -1.0d);
-            this.leave_water_temp = (float) obj.optDouble("leave_water_temp", -1.0d);
+            this.fullState2HexString = obj.optString("fullState2ByteHexString", "");
+            this.entryWaterTemp = (float) obj.optDouble("entry_water_temp", -1.0d);
+            this.leaveWaterTemp = (float) obj.optDouble("leave_water_temp", -1.0d);
             this.indoorTemp = (float) obj.optDouble("indoorTemp", -1.0d);
             this.fault1 = obj.optInt("fault_1");
             this.fault2 = obj.optInt("fault_2");

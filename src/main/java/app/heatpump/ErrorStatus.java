@@ -31,7 +31,7 @@ public class ErrorStatus extends SensorReadings2 {
     }
 
     @Override
-    public String getFaultDescription() {
+    public String getDisplayValue() {
         StringBuilder builder = new StringBuilder();
 
         // bit 13 is reserved

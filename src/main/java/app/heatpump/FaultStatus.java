@@ -20,6 +20,7 @@ public class FaultStatus extends SensorReading implements ValueListener  {
      * when none applies.
      */
     public int faultLevel = Integer.MIN_VALUE;
+    public int fanSpeed = Integer.MIN_VALUE;
 
     public FaultStatus() {
         super(14);
@@ -47,7 +48,7 @@ public class FaultStatus extends SensorReading implements ValueListener  {
      */
     public int getFaultLevel() {
         // 根据 modelType 映射 faultLevel
-        if (this.modelType == 3) {
+        if (this.fanSpeed == 3) {
             if (this.faultLevel == 1) {
                 return 1;
             }
@@ -58,7 +59,7 @@ public class FaultStatus extends SensorReading implements ValueListener  {
                 return 3;
             }
         }
-        else if (this.modelType == 4) {
+        else if (this.fanSpeed == 4) {
             if (this.faultLevel == 1) {
                 return 1;
             }
@@ -76,7 +77,7 @@ public class FaultStatus extends SensorReading implements ValueListener  {
     }
 
     public String getFaultText() {
-        if (this.modelType == Integer.MIN_VALUE) {
+        if (this.fanSpeed == Integer.MIN_VALUE) {
             return "";
         }
         int lvl = getFaultLevel();
@@ -85,10 +86,10 @@ public class FaultStatus extends SensorReading implements ValueListener  {
         if (lvl <= 0) {
             return "";
         }
-        if (this.modelType == 3) {
+        if (this.fanSpeed == 3) {
             return SmartLinkApplication.current().getString(ControllerHelper.getFanSpeedStringId(lvl));
         }
-        if (this.modelType == 4) {
+        if (this.fanSpeed == 4) {
             return SmartLinkApplication.current().getString(ControllerHelper.getSwingStringId(lvl));
         }
 

@@ -105,8 +105,8 @@ public  class FaultStatus2 extends HeatPumpTempBase implements FlagListener,Copy
             this.entryWaterTemp = faultStatus2.entryWaterTemp;
             this.leaveWaterTemp = faultStatus2.leaveWaterTemp;
             this.extraTemp1 = faultStatus2.extraTemp1;
-            this.extraValue1 = faultStatus2.extraValue1;
-            this.extraValue2 = faultStatus2.extraValue2;
+            this.extraTemp2 = faultStatus2.extraTemp2;
+            this.extraTemp3 = faultStatus2.extraTemp3;
         }
     }
 

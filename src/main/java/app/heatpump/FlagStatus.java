@@ -17,7 +17,7 @@ public class FlagStatus extends SensorReadings2 {
     }
 
     @Override
-    public String getFaultDescription() {
+    public String getDisplayValue() {
         StringBuilder builder = new StringBuilder();
         // The result of this call is discarded.
         ByteUtils.extractBit(this.flags, 2);

@@ -35,9 +35,9 @@ public class HeatPumpState extends HeatPumpTempBase implements ItemLoader {
     public HeatPumpState() {
         super(3);
         this.modelType = 3;
-        this.intitialWorkMode = 1;
+        this.defaultMode = 1;
 
-        this.intitialFanSpeed = 1;
+        this.speedLevel = 1;
     }
 
     @Override

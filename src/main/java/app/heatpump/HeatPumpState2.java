@@ -74,9 +74,9 @@ public class HeatPumpState2 extends HeatPumpTempBase implements ItemLoader {
      */
     private void loadLabels() {
         if (register32001Labels == null) {
-            register32001Labels = DeviceState.getStringArray(R.array.heatpump2_warning_1);
-            register32002Labels = DeviceState.getStringArray(R.array.heatpump2_warning_2);
-            register32003Labels = DeviceState.getStringArray(R.array.heatpump2_warning_3);
+            register32001Labels = DeviceState.getStringArray2(R.array.heatpump2_warning_1);
+            register32002Labels = DeviceState.getStringArray2(R.array.heatpump2_warning_2);
+            register32003Labels = DeviceState.getStringArray2(R.array.heatpump2_warning_3);
         }
     }
 
@@ -158,7 +158,7 @@ public class HeatPumpState2 extends HeatPumpTempBase implements ItemLoader {
         this.loadLabels();
         List<NameValuePair> items = new ArrayList<>(10);
         items.add(new NameValuePair("\u7cfb\u7edf\u72b6\u6001", this.isPowerOn() ? "\u5f00\u542f" : "\u5173\u95ed"));
-        items.add(new NameValuePair("\u6a21\u5f0f", ResourceMapper.getModeName(context, this.getModeIndex())));
+        items.add(new NameValuePair("\u6a21\u5f0f", ResourceMapper.getFaultText(context, this.getModeIndex())));
         items.add(new NameValuePair("\u5236\u51b7\u8fdb\u6c34\u8bbe\u5b9a\u6e29\u5ea6", DeviceState.formatTemperature(this.getHeatingTemp(1))));
         items.add(new NameValuePair("\u5236\u70ed\u8fdb\u6c34\u8bbe\u5b9a\u6e29\u5ea6", DeviceState.formatTemperature(this.getHeatingTemp(4))));
         items.add(new NameValuePair("\u5236\u51b7\u51fa\u6c34\u8bbe\u5b9a\u6e29\u5ea6", DeviceState.formatTemperature(this.getCoolingTemp(1))));
@@ -171,7 +171,7 @@ public class HeatPumpState2 extends HeatPumpTempBase implements ItemLoader {
         items.add(new NameValuePair("\u5730\u6696\u6a21\u5f0f", this.floorHeatingMode == 1 ? "\u542f\u7528" : "\u7981\u7528"));
         items.add(new NameValuePair("\u6c34\u6cf5\u6a21\u5f0f", this.isHeating() ? "\u542f\u7528" : "\u7981\u7528"));
         items.add(new NameValuePair("\u6765\u7535\u81ea\u542f\u4f7f\u80fd", this.remoteStartEnabled == 1 ? "\u542f\u7528" : "\u7981\u7528"));
-        items.add(new NameValuePair("\u6545\u969c", this.hasDisplayContent() ? this.getDisplayValue() : DeviceState.getNoFaultText()));
+        items.add(new NameValuePair("\u6545\u969c", this.hasDisplayContent() ? this.getDisplayValue() : DeviceState.getDefaultText()));
         return items;
     }
 

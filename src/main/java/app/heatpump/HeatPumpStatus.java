@@ -93,7 +93,7 @@ public class HeatPumpStatus extends HeatPumpTempBase implements ItemLoader {
         // The pump row reads heatingMode, the same field that is serialized as "water_pump".
         list.add(new NameValuePair("水泵", this.heatingMode != 0 ? "开启" : "关闭"));
         StringBuilder builder = new StringBuilder();
-        String fault = this.getFaultDescription();
+        String fault = this.getDisplayValue();
         // An empty fault text shows the shared default text instead.
         if (fault.length() > 0) {
             builder.append(fault);
@@ -152,7 +152,7 @@ public class HeatPumpStatus extends HeatPumpTempBase implements ItemLoader {
     }
 
     @Override
-    public String getFaultDescription() {
+    public String getDisplayValue() {
         // Only the listed error codes have a text; any other code, including -1, gives an empty
         // string, which loadItems shows as the default text.
         switch (this.errorCode) {

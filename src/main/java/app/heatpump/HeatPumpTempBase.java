@@ -11,19 +11,19 @@ public abstract class HeatPumpTempBase extends HeatPumpBase {
 
     public float coolingTemp;
     public float coolingTempOther;
-    public float entry_water_temp;
+    public float entryWaterTemp;
     public int heatingMode;
     public float heatingTemp;
     public float heatingTempOther;
-    public float leave_water_temp;
+    public float leaveWaterTemp;
 
     public abstract float[] getTempLimits();
 
     public HeatPumpTempBase(int typeId) {
         super(typeId);
         this.heatingMode = 0;
-        this.entry_water_temp = Float.MIN_VALUE;
-        this.leave_water_temp = Float.MIN_VALUE;
+        this.entryWaterTemp = Float.MIN_VALUE;
+        this.leaveWaterTemp = Float.MIN_VALUE;
         this.coolingTemp = Float.MIN_VALUE;
         this.coolingTempOther = Float.MIN_VALUE;
         this.heatingTemp = Float.MIN_VALUE;
@@ -51,7 +51,7 @@ public abstract class HeatPumpTempBase extends HeatPumpBase {
     }
 
     public float getEntryWaterTemp() {
-        return this.entry_water_temp;
+        return this.entryWaterTemp;
     }
 
     public float getCurrentSetTemp() {
@@ -84,7 +84,7 @@ public abstract class HeatPumpTempBase extends HeatPumpBase {
     }
 
     public float getLeaveWaterTemp() {
-        return this.leave_water_temp;
+        return this.leaveWaterTemp;
     }
 
     public boolean usesElectricHeat() {

@@ -110,7 +110,7 @@ public class InnerUnitStatus extends HeatPumpBase {
     }
 
     @Override
-    public String getFaultDescription() {
+    public String getDisplayValue() {
         if (this.faultIndex != -1) {
             // A fault is shown only when byte 1 of the short form of faultIndex equals 1.
             byte[] bytes = ByteUtils.shortToBytes(this.faultIndex);

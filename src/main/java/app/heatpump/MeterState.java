@@ -44,7 +44,7 @@ public class MeterState extends IndexedDevice {
     }
 
     @Override
-    public String getFaultDescription() {
+    public String getDisplayValue() {
         StringBuilder builder = new StringBuilder();
 
         // bit 13 is skipped

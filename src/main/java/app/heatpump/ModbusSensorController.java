@@ -230,7 +230,7 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 		properties.add(new NameValuePair(DeviceState.getString2(2131889158), ControllerHelper.formatValue(frequency, false)+"Hz"));
 		properties.add(new NameValuePair(DeviceState.getString2(2131889157), ControllerHelper.formatValue(current, false)+"A"));
 		// This row shows the inherited current temperature, not a field of this class.
-		properties.add(new NameValuePair(DeviceState.getString2(2131889156), ControllerHelper.formatValue(currentTemp, true)));
+		properties.add(new NameValuePair(DeviceState.getString2(2131889156), ControllerHelper.formatValue(indoorTemp, true)));
 		properties.add(new NameValuePair(DeviceState.getString2(2131889150), ControllerHelper.formatValue(energy, true)));
 		properties.add(new NameValuePair(DeviceState.getString2(2131889163), ControllerHelper.formatValue(flowRate, true)));
 		properties.add(new NameValuePair(DeviceState.getString2(2131889153), ControllerHelper.formatValue(pressure, true)));

@@ -73,7 +73,7 @@ public class ModbusSwitchController extends RangeDevice implements ValueListener
 
     public String getDisplayValue() {
         if (hasStatusCode()) {
-            return getStatusText();
+            return getEmptyText();
         }
         if (hasDisplayContent()) {
             return DeviceState.getNoValueText();

@@ -41,7 +41,7 @@ public class RangeDevice extends DeviceState {
 		return range;
 	}
 
-	public void setSelectedValue(int command, int value) {
+	public void onValueChanged(int command, int value) {
 		selectedValue = value;
 	}
 

@@ -10,12 +10,12 @@ public class SensorStorageStatus extends HeatPumpBase {
 
     public SensorStorageStatus() {
         super(17);
-        modeSetting = 2;
+        modelType = 2;
         fanSetting = 0;
         maxSetTemp = 32.0f;
         minSetTemp = 10.0f;
-        displayType = 2;
-        controlType = 2;
+        defaultMode = 2;
+        speedLevel = 2;
     }
 
     /**

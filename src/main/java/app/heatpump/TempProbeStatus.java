@@ -32,7 +32,7 @@ public class TempProbeStatus extends HeatPumpBase {
 
     public TempProbeStatus() {
         super(16);
-        modeSetting = 1;
+        modelType = 1;
         fanSetting = 3;
         maxSetTemp = 35.0f;
         minSetTemp = 5.0f;
@@ -63,7 +63,7 @@ public class TempProbeStatus extends HeatPumpBase {
 
     @Override
     public int getModeIndex() {
-        return mapModeIndexFor(modeSetting);
+        return mapModeIndexFor(modelType);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class TemperatureRegister extends HeatPumpBase {
      * becomes {3, 0x85}.
      */
     public static byte[] encodeTemperature(float value) {
-        byte decimal = (byte) (int) (DeviceState.fraction(value) * 10.0f);
+        byte decimal = (byte) (int) (DeviceState.getDecimalDigit(value));
         int sign = value < 0.0f ? 1 : 0;
         return new byte[]{(byte) (int) Math.abs(value), (byte) (sign != 0 ? decimal | 0x80 : decimal & 0x7f)};
     }
@@ -60,7 +60,7 @@ public class TemperatureRegister extends HeatPumpBase {
      */
     @Override
     public boolean isSupported() {
-        byte bit = DeviceState.getBit(this.rawBits, 4);
+        byte bit = DeviceState.extractBit(this.rawBits, 4);
         if (this.defaultMode == 1) {
             return bit == 0;
         }
@@ -71,7 +71,7 @@ public class TemperatureRegister extends HeatPumpBase {
     }
 
     public boolean isDefrosting() {
-        return DeviceState.getBit(this.rawBits, 3) == 1;
+        return DeviceState.extractBit(this.rawBits, 3) == 1;
     }
 
     /**
@@ -79,9 +79,9 @@ public class TemperatureRegister extends HeatPumpBase {
      */
     @Override
     public int getErrorCode() {
-        byte bit0 = DeviceState.getBit(this.rawBits, 0);
-        byte bit1 = DeviceState.getBit(this.rawBits, 1);
-        byte bit2 = DeviceState.getBit(this.rawBits, 2);
+        byte bit0 = DeviceState.extractBit(this.rawBits, 0);
+        byte bit1 = DeviceState.extractBit(this.rawBits, 1);
+        byte bit2 = DeviceState.extractBit(this.rawBits, 2);
         if (bit0 == 1) {
             return 3;
         }

@@ -68,7 +68,7 @@ public class WaterTempStatus extends HeatPumpTempBase implements ItemLoader {
         list.add(new NameValuePair("模式", ResourceMapper.getFaultText(context, this.getModeIndex())));
         list.add(new NameValuePair("进水温度", DeviceState.formatTemperature(this.getEntryWaterTemp())));
         list.add(new NameValuePair("出水温度", DeviceState.formatTemperature(this.getLeaveWaterTemp())));
-        String fault = this.getFaultDescription();
+        String fault = this.getDisplayValue();
         if (!TextUtils.isEmpty(fault)) {
             list.add(new NameValuePair(DeviceState.getString2(R.string.status_display), fault));
         } else {
@@ -85,7 +85,7 @@ public class WaterTempStatus extends HeatPumpTempBase implements ItemLoader {
     }
 
     @Override
-    public String getFaultDescription() {
+    public String getDisplayValue() {
         // Returns an empty string when textSource is null.
         return this.textSource != null ? this.textSource.getDescription(false) : "";
     }

@@ -253,7 +253,7 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
      */
     @Override
     public float[] getTempLimits() {
-        int i = getActiveMode();
+        int i = getModeIndex();
         if (i == 1) {
             return new float[]{5.0f, 25.0f};
         }
@@ -273,28 +273,28 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
      */
     @Override
     public List<NameValuePair> loadItems(Context context) {
-        DeviceControllerObject findSmartDeviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(this.deviceKey);
+        DeviceControllerObject findSmartDeviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(this.sessionId);
         List<NameValuePair> arrayList = new ArrayList<>(10);
         // fanSpeed is reused here as the system on/off switch, which is the value stored under
         // "systemSwitchStatus". 0 means off and anything else means on.
         String formatTemperature = this.inputRegisterFull ? this.fanSpeed == 0 ? "关闭" : "开启" : "--";
         arrayList.add(new NameValuePair("系统状态", formatTemperature));
-        String formatTemperature2 = this.valid ? DeviceState.formatTemperature(this.coolSetpoint) : "--";
+        String formatTemperature2 = this.stateValid ? DeviceState.formatTemperature(this.coolSetpoint) : "--";
         arrayList.add(new NameValuePair("制冷设定水温", formatTemperature2));
         // If unitType matches none of the branches below, the list holds only the system status,
         // cool setpoint, alarm code and compressor rows.
         if (findSmartDeviceControllerObject.mainframeType.equals("Chiller")) {
-            String formatTemperature3 = this.valid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
+            String formatTemperature3 = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
             arrayList.add(new NameValuePair("制热设定水温", formatTemperature3));
-            String formatTemperature4 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+            String formatTemperature4 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
             arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature4));
-            String formatTemperature5 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+            String formatTemperature5 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
             arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature5));
             // The condenser water rows appear only for water-to-water units.
             if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature6 = this.valid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                String formatTemperature6 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature6));
-                String formatTemperature7 = this.valid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                String formatTemperature7 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature7));
             }
             // Loads are printed with one decimal and a percent sign; for example, 62.5 becomes
@@ -302,29 +302,29 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             String format = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
             arrayList.add(new NameValuePair("制冷负荷状态", format));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Chiller+Recovery")) {
-            String formatTemperature8 = this.valid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
+            String formatTemperature8 = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
             arrayList.add(new NameValuePair("热回收设定水温", formatTemperature8));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature9 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature9 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature9));
-                String formatTemperature10 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature10 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature10));
-                String formatTemperature11 = this.valid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                String formatTemperature11 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature11));
-                String formatTemperature12 = this.valid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                String formatTemperature12 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature12));
-                String formatTemperature13 = this.valid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                String formatTemperature13 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature13));
-                String formatTemperature14 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                String formatTemperature14 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature14));
             } else {
-                String formatTemperature15 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature15 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature15));
-                String formatTemperature16 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature16 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature16));
-                String formatTemperature17 = this.valid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                String formatTemperature17 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature17));
-                String formatTemperature18 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                String formatTemperature18 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature18));
             }
             String format2 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
@@ -333,9 +333,9 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             arrayList.add(new NameValuePair("热回收负荷状态", format3));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("CChiller+Freecooling")) {
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature19 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature19 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature19));
-                String formatTemperature20 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature20 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature20));
             }
             String format4 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
@@ -344,21 +344,21 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             String format5 = this.partCFull ? isFreecoolingActive() ? "开启" : "关闭" : "--";
             arrayList.add(new NameValuePair("自然冷却状态", format5));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump")) {
-            String formatTemperature21 = this.valid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
+            String formatTemperature21 = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
             arrayList.add(new NameValuePair("制热设定水温", formatTemperature21));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature22 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature22 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature22));
-                String formatTemperature23 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature23 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature23));
             } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature24 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature24 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature24));
-                String formatTemperature25 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature25 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature25));
-                String formatTemperature26 = this.valid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                String formatTemperature26 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature26));
-                String formatTemperature27 = this.valid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                String formatTemperature27 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature27));
             }
             String format6 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
@@ -366,31 +366,31 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             String format7 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
             arrayList.add(new NameValuePair("制热负荷状态", format7));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump+Recovery")) {
-            String formatTemperature28 = this.valid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
+            String formatTemperature28 = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
             arrayList.add(new NameValuePair("制热设定水温", formatTemperature28));
-            String formatTemperature29 = this.valid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
+            String formatTemperature29 = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
             arrayList.add(new NameValuePair("热回收设定水温", formatTemperature29));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature30 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature30 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature30));
-                String formatTemperature31 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature31 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature31));
-                String formatTemperature32 = this.valid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                String formatTemperature32 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature32));
-                String formatTemperature33 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                String formatTemperature33 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature33));
             } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature34 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature34 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature34));
-                String formatTemperature35 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature35 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature35));
-                String formatTemperature36 = this.valid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                String formatTemperature36 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature36));
-                String formatTemperature37 = this.valid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                String formatTemperature37 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature37));
-                String formatTemperature38 = this.valid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                String formatTemperature38 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature38));
-                String formatTemperature39 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                String formatTemperature39 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature39));
             }
             String format8 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
@@ -400,29 +400,29 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             String format10 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
             arrayList.add(new NameValuePair("热回收负荷状态", format10));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Energy Raiser")) {
-            String formatTemperature40 = this.valid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
+            String formatTemperature40 = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
             arrayList.add(new NameValuePair("热回收设定水温", formatTemperature40));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature41 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature41 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature41));
-                String formatTemperature42 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature42 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature42));
-                String formatTemperature43 = this.valid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                String formatTemperature43 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature43));
-                String formatTemperature44 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                String formatTemperature44 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature44));
             } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature45 = this.valid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                String formatTemperature45 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature45));
-                String formatTemperature46 = this.valid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                String formatTemperature46 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
                 arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature46));
-                String formatTemperature47 = this.valid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                String formatTemperature47 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature47));
-                String formatTemperature48 = this.valid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                String formatTemperature48 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
                 arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature48));
-                String formatTemperature49 = this.valid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                String formatTemperature49 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature49));
-                String formatTemperature50 = this.valid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                String formatTemperature50 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
                 arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature50));
             }
             String format11 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";

@@ -23,20 +23,20 @@ public class AcExtendedStatusParser extends AbstractModbus485ControllerParser {
                 imodbus484Controller.switch1State = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
                 imodbus484Controller.switch2State = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);
                 imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10);  // 风机
-                imodbus484Controller.windSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 12);  // 风量调节
-                imodbus484Controller.systemSwitchStatus = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 14);
-                imodbus484Controller.workMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 16);  // 模式
+                imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 12);  // 风量调节
+                imodbus484Controller.fanSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 14);
+                imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 16);  // 模式
 
                 imodbus484Controller.extendedFlags = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 20);  // 拓展控制
                 // The read at offset 38 needs a reply of at least 40 bytes.
-                imodbus484Controller.systemWorkMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 38);  // 系统工作模式
+                imodbus484Controller.defaultMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 38);  // 系统工作模式
 
                 imodbus484Controller.stateValid = true;
                 DebugLog.debugPrint("Modbus485_094_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode=" + imodbus484Controller.workMode
-                        + " ,systemSwitchStatus=" + imodbus484Controller.systemSwitchStatus
-                        + " ,windSpeed=" + imodbus484Controller.windSpeed
-                        + " ,systemWorkMode=" + imodbus484Controller.systemWorkMode);
+                        + " workMode=" + imodbus484Controller.modelType
+                        + " ,systemSwitchStatus=" + imodbus484Controller.fanSpeed
+                        + " ,windSpeed=" + imodbus484Controller.fanSetting
+                        + " ,systemWorkMode=" + imodbus484Controller.defaultMode);
                 return imodbus484Controller;
             }
             default:

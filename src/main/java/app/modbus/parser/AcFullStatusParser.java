@@ -18,15 +18,15 @@ public class AcFullStatusParser  extends AbstractModbus485ControllerParser {
         switch (command.commandId) {
             case 2131297111: { //查询空调全部状态
                 // Keeps the high nibble unshifted, so 0x35 gives 0x30, which is 48, not 3.
-                imodbus484Controller.windSpeed = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes, 0) & 0xF0;  // 风速
-                imodbus484Controller.systemSwitchStatus = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,1) & 0x01; // 机组开关机 bit0
+                imodbus484Controller.fanSetting = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes, 0) & 0xF0;  // 风速
+                imodbus484Controller.fanSpeed = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,1) & 0x01; // 机组开关机 bit0
                 imodbus484Controller.modeCode = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,2) & 0xFF; // 模式代码
-                imodbus484Controller.workMode = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,3) & 0x0F;   // 模式
+                imodbus484Controller.modelType = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,3) & 0x0F;   // 模式
 
                 int a4 = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,4) & 0xFF; // 制热设定温度
                 int a5 = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,5) & 0xFF;
                 // Two bytes act as decimal digit pairs: 2 and 55 give 255, which becomes 25.5.
-                imodbus484Controller.setTemperature = (a4 * 100 + a5) * 1.0f/10;   // 制热设定温度
+                imodbus484Controller.setTemp = (a4 * 100 + a5) * 1.0f/10;   // 制热设定温度
 
                 a4 = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,6) & 0xFF;
                 a5 = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,7) & 0xFF;
@@ -43,9 +43,9 @@ public class AcFullStatusParser  extends AbstractModbus485ControllerParser {
 
                 imodbus484Controller.stateValid = true;
                 DebugLog.debugPrint("Modbus485_093_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode=" + imodbus484Controller.workMode
-                        + " ,systemSwitchStatus=" + imodbus484Controller.systemSwitchStatus
-                        + " ,windSpeed=" + imodbus484Controller.windSpeed
+                        + " workMode=" + imodbus484Controller.modelType
+                        + " ,systemSwitchStatus=" + imodbus484Controller.fanSpeed
+                        + " ,windSpeed=" + imodbus484Controller.fanSetting
                         + ", tag=" + command.tag);
                 return imodbus484Controller;
             }

@@ -18,18 +18,18 @@ public class AcStatusParser extends AbstractModbus485ControllerParser {
         IndoorTempState imodbus484Controller = (IndoorTempState) responseState;
         switch (command.commandId) {
             case 2131297111: { //查询空调状态
-                imodbus484Controller.systemSwitchStatus = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);
-                imodbus484Controller.workMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2);
-                imodbus484Controller.windSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
+                imodbus484Controller.fanSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);
+                imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2);
+                imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
                 // Tenths of a degree, read unsigned, so raw 255 becomes 25.5.
-                imodbus484Controller.setTemperature = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6) * 0.1f;
+                imodbus484Controller.setTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6) * 0.1f;
                 imodbus484Controller.statusFlags = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8);
 
                 imodbus484Controller.stateValid = true;
                 DebugLog.debugPrint("Modbus485_091_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode=" + imodbus484Controller.workMode
-                        + " ,systemSwitchStatus=" + imodbus484Controller.systemSwitchStatus
-                        + " ,windSpeed=" + imodbus484Controller.windSpeed
+                        + " workMode=" + imodbus484Controller.modelType
+                        + " ,systemSwitchStatus=" + imodbus484Controller.fanSpeed
+                        + " ,windSpeed=" + imodbus484Controller.fanSetting
                         + ", tag=" + command.tag);
                 return imodbus484Controller;
             }
@@ -40,14 +40,14 @@ public class AcStatusParser extends AbstractModbus485ControllerParser {
                 // Unsigned tenths, so a negative indoor temperature is not represented.
                 imodbus484Controller.indoorTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0) * 0.1f;
                 imodbus484Controller.backWindTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2) * 0.1f;
-                imodbus484Controller.workMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
-                imodbus484Controller.windSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);
+                imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
+                imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);
                 imodbus484Controller.indoorTempSensorFlag = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8);
                 imodbus484Controller.hasDetailData = true;
 
                 DebugLog.debugPrint("Modbus485_091_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回04H全部状态"
-                        + " workMode=" + imodbus484Controller.workMode
-                        + " ,windSpeed=" + imodbus484Controller.windSpeed
+                        + " workMode=" + imodbus484Controller.modelType
+                        + " ,windSpeed=" + imodbus484Controller.fanSetting
                         + " ,indoorTemp=" + imodbus484Controller.indoorTemp
                         + ", tag=" + command.tag);
                 return imodbus484Controller;

@@ -52,8 +52,8 @@ public class AirConditionerParser111 extends AbstractModbus485ControllerParser {
             // Same reply layout of two-byte registers, but this command sets stateValid instead of
             // fullStated.
             if (command.commandId == 2131297111) { //全部状态
-                result.systemSwitchStatus = ByteUtils.readShortBigEndian(result.rawBytes,0);
-                result.workMode = ByteUtils.readShortBigEndian(result.rawBytes,2);
+                result.fanSpeed = ByteUtils.readShortBigEndian(result.rawBytes,0);
+                result.modelType = ByteUtils.readShortBigEndian(result.rawBytes,2);
                 result.temperatureA = ByteUtils.readShortBigEndian(result.rawBytes,4);
                 result.temperatureB = ByteUtils.readShortBigEndian(result.rawBytes,6);
                 result.temperatureC = ByteUtils.readShortBigEndian(result.rawBytes,8);
@@ -69,8 +69,8 @@ public class AirConditionerParser111 extends AbstractModbus485ControllerParser {
                 result.acWaterPumpMode = ByteUtils.readShortBigEndian(result.rawBytes,40);
                 result.stateValid = true;
                 DebugLog.debugPrint("Modbus485_111_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode="+result.workMode
-                        +" ,systemSwitchStatus="+result.systemSwitchStatus
+                        + " workMode="+result.modelType
+                        +" ,systemSwitchStatus="+result.fanSpeed
                         +" ,hot_water_settedTemp="+result.temperatureA
                         +" ,ac_water_pump_mode="+result.acWaterPumpMode
                         +", "+"tag="+command.tag);

@@ -31,18 +31,18 @@ public class AirConditionerParser113 extends AbstractModbus485ControllerParser {
                 return result;
             }
             if (command.commandId == 2131297111) { //全部状态
-                result.systemSwitchStatus = ByteUtils.readShortBigEndian(result.rawBytes,0);
-                result.windSpeed = ByteUtils.readShortBigEndian(result.rawBytes,2);
+                result.fanSpeed = ByteUtils.readShortBigEndian(result.rawBytes,0);
+                result.fanSetting = ByteUtils.readShortBigEndian(result.rawBytes,2);
                 result.switchState = ByteUtils.readShortBigEndian(result.rawBytes,4);
                 result.outdoorTemp = ByteUtils.readShortBigEndian(result.rawBytes,6)*0.1f;
-                result.indoorSettedTemp = ByteUtils.readShortBigEndian(result.rawBytes,52)*0.1f;
-                result.workMode = ByteUtils.readShortBigEndian(result.rawBytes,54);
+                result.setTemp = ByteUtils.readShortBigEndian(result.rawBytes,52)*0.1f;
+                result.modelType = ByteUtils.readShortBigEndian(result.rawBytes,54);
                 result.stateValid = true;
                 DebugLog.debugPrint("Modbus485_113_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode="+result.workMode
-                        +" ,systemSwitchStatus="+result.systemSwitchStatus
-                        +" ,windSpeed="+result.windSpeed
-                        +" ,indoorSettedTemp="+result.indoorSettedTemp
+                        + " workMode="+result.modelType
+                        +" ,systemSwitchStatus="+result.fanSpeed
+                        +" ,windSpeed="+result.fanSetting
+                        +" ,indoorSettedTemp="+result.setTemp
                         +", "+"tag="+command.tag);
                 return result;
             }

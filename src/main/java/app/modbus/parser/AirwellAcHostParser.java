@@ -18,28 +18,28 @@ public class AirwellAcHostParser extends AbstractModbus485ControllerParser {
             AirwellFaultController host = (AirwellFaultController) state;
             // Every reply for this state type is decoded with one fixed map; the command id is not
             // checked.
-            host.systemSwitchStatus = ByteUtils.readShortBigEndian(host.rawBytes,0);
+            host.fanSpeed = ByteUtils.readShortBigEndian(host.rawBytes,0);
             host.targetTemp = ByteUtils.readShortBigEndian(host.rawBytes,2)*1.0f/10;
             // The switch status must be read first because both overrides below depend on it.
-            if (host.systemSwitchStatus == 0) { //关机时使用固定的设定温度
+            if (host.fanSpeed == 0) { //关机时使用固定的设定温度
                 host.targetTemp=10.0f;
             }
             host.outletTemp = ByteUtils.readShortBigEndian(host.rawBytes,4)*1.0f/10;
-            host.workMode = ByteUtils.readShortBigEndian(host.rawBytes,6);
-            if (host.systemSwitchStatus == 0) { //关机时沿用最后一次开机状态的模式
+            host.modelType = ByteUtils.readShortBigEndian(host.rawBytes,6);
+            if (host.fanSpeed == 0) { //关机时沿用最后一次开机状态的模式
                 // The previous state is looked up by the command's sid; its mode is reused only if
                 // that state was valid and of the same type.
                 DeviceState stateOld = ControllerManager.getInstance().getControllerByKey(String.valueOf(command.sid));
                 if (stateOld instanceof AirwellFaultController) {
                     AirwellFaultController hostOld = (AirwellFaultController) stateOld;
                     if (hostOld.stateValid) {
-                        DebugLog.debugPrint("Modbus485_005_Airwell_ACHost_ControllerParser", "parseQueryFunctionCommand 关机下模式使用最后一次开机状态的模式 reset workMode " + host.workMode + " to " + hostOld.workMode);
-                        host.workMode = hostOld.workMode;
+                        DebugLog.debugPrint("Modbus485_005_Airwell_ACHost_ControllerParser", "parseQueryFunctionCommand 关机下模式使用最后一次开机状态的模式 reset workMode " + host.modelType + " to " + hostOld.modelType);
+                        host.modelType = hostOld.modelType;
                     }
                 }
             }
             host.operationMode = ByteUtils.readShortBigEndian(host.rawBytes,8);
-            host.windSpeed = ByteUtils.readShortBigEndian(host.rawBytes,10);
+            host.fanSetting = ByteUtils.readShortBigEndian(host.rawBytes,10);
             host.fanMode = ByteUtils.readShortBigEndian(host.rawBytes,12);
             host.electricHeat = ByteUtils.readShortBigEndian(host.rawBytes,14);
             // Integer division drops the fraction: a raw 255 gives 25, not 25.5.

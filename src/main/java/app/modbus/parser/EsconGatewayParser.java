@@ -15,15 +15,15 @@ public class EsconGatewayParser extends AbstractModbus485ControllerParser {
         if (state instanceof DeviceGroupController) {
             DeviceGroupController esconAc = (DeviceGroupController) state;
             if (command.commandId == 2131297111) { //全部状态
-                esconAc.systemSwitchStatus = ByteUtils.readShortBigEndian(esconAc.rawBytes, 0);
-                esconAc.workMode = ByteUtils.readShortBigEndian(esconAc.rawBytes, 2);
+                esconAc.fanSpeed = ByteUtils.readShortBigEndian(esconAc.rawBytes, 0);
+                esconAc.modelType = ByteUtils.readShortBigEndian(esconAc.rawBytes, 2);
                 // The setpoint is signed and unscaled, so a raw 0xFFFB gives -5.0.
-                esconAc.indoorSettedTemp = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(esconAc.rawBytes, 12)) * 1.0f;
+                esconAc.setTemp = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(esconAc.rawBytes, 12)) * 1.0f;
                 esconAc.stateValid = true;
                 DebugLog.debugPrint("Modbus485_ESCON_097_Gateway_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode=" + esconAc.workMode
-                        + " ,systemSwitchStatus=" + esconAc.systemSwitchStatus
-                        + " ,indoorSettedTemp=" + esconAc.indoorSettedTemp
+                        + " workMode=" + esconAc.modelType
+                        + " ,systemSwitchStatus=" + esconAc.fanSpeed
+                        + " ,indoorSettedTemp=" + esconAc.setTemp
                         + ", " + "tag=" + command.tag);
                 return esconAc;
             }

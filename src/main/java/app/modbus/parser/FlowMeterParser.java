@@ -86,11 +86,11 @@ public class FlowMeterParser extends ParserFactory {
                             int requestCheckCode = BasicCommandBuilder.checksumByte(checkSumBytes);
                             if (dataCheckSum == requestCheckCode) {
                                 DebugLog.debugPrint("Wifi55AA_106_FlowMeter_ControllerParser", "parseResponse: 返回6字节错误情况, 状态码 " + bArr[4]);
-                                findController.sid = commandObject.sid;
-                                findController.success = false;
-                                findController.confirmed = false;
+                                findController.sessionId = commandObject.sid;
+                                findController.connected = false;
+                                findController.dirty = false;
                                 findController.rawBytes = new byte[]{bArr[4]};
-                                findController.rawResponse = text;
+                                findController.hexText = text;
                                 return findController;
                             }
                         }
@@ -130,7 +130,7 @@ public class FlowMeterParser extends ParserFactory {
                             flowMeterInfo.put("a", Float.intBitsToFloat(ByteUtils.readInt(bArr, 12)));
                             flowMeterInfo.put("b", Float.intBitsToFloat(ByteUtils.readInt(bArr, 16)));
                             controller.payload = new JSONObject();
-                            controller.payload.put("flowMeterInfo", flowMeterInfo);
+                            ((JSONObject) controller.payload).put("flowMeterInfo", flowMeterInfo);
                         }
                         // The timestamp is a 2-byte year followed by one byte each for month (1 to
                         // 12), day, hour, minute and second.
@@ -157,8 +157,8 @@ public class FlowMeterParser extends ParserFactory {
                                         + "extraData=" + controller.payload);
 
                         findController.stateValid = true;
-                        findController.rawResponse = text;
-                        findController.timestamp = calendar.getTimeInMillis();
+                        findController.hexText = text;
+                        findController.lastUpdateTime = calendar.getTimeInMillis();
                         return findController;
                     }else if(function == 0x04){
                         if(bArr.length == 6) {
@@ -168,11 +168,11 @@ public class FlowMeterParser extends ParserFactory {
                             int requestCheckCode = BasicCommandBuilder.checksumByte(checkSumBytes);
                             if (dataCheckSum == requestCheckCode) {
                                 DebugLog.debugPrint("Wifi55AA_106_FlowMeter_ControllerParser", "TYPE_QUERY_day_data_04 parseResponse: 返回6字节错误情况, 状态码 " + bArr[4]);
-                                findController.sid = commandObject.sid;
-                                findController.success = false;
-                                findController.confirmed = false;
+                                findController.sessionId = commandObject.sid;
+                                findController.connected = false;
+                                findController.dirty = false;
                                 findController.rawBytes = new byte[]{bArr[4]};
-                                findController.rawResponse = text;
+                                findController.hexText = text;
                                 return findController;
                             }
                         }
@@ -259,8 +259,8 @@ public class FlowMeterParser extends ParserFactory {
                                         + "diameter=" + controller.reading6);
 
                         findController.stateValid = true;
-                        findController.rawResponse = text;
-                        findController.timestamp = calendar.getTimeInMillis();
+                        findController.hexText = text;
+                        findController.lastUpdateTime = calendar.getTimeInMillis();
                         return findController;
                     }
                 }else{

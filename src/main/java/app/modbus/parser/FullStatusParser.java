@@ -24,46 +24,46 @@ public class FullStatusParser extends AbstractModbus485ControllerParser {
             {
                 // A mode of 0 means the unit is off; it is turned into switch status 0 and a
                 // placeholder mode of 1, which is replaced below.
-                imodbus484Controller.operatingMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);
-                if (imodbus484Controller.operatingMode == 0) {
-                    imodbus484Controller.systemSwitchStatus = 0;
-                    imodbus484Controller.operatingMode = 1;
+                imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);
+                if (imodbus484Controller.modelType == 0) {
+                    imodbus484Controller.fanSpeed = 0;
+                    imodbus484Controller.modelType = 1;
                 } else {
-                    imodbus484Controller.systemSwitchStatus = 1;
+                    imodbus484Controller.fanSpeed = 1;
                 }
                 // Signed tenths of a degree: raw 0xFF9C is -100, giving -10.0.
                 imodbus484Controller.setTemperature = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2)) * 1.0f / 10;
                 // 关机也全部状态 解析， 关机时返回系统工作模式为空恢复最后的 系统工作模式
-                if (imodbus484Controller.systemSwitchStatus == 0) {
+                if (imodbus484Controller.fanSpeed == 0) {
                     // The stored controller for this sid keeps the last known mode, and it is
                     // reused only if it has a full-state hex string and a mode other than -1.
                     HeatPumpStatus3 tempController = (HeatPumpStatus3) ControllerManager.getInstance().getControllerByKey(String.valueOf(command.sid));
                     if (tempController != null && !TextUtils.isEmpty(tempController.fullStateHexString) && tempController.workMode != -1) {
-                        imodbus484Controller.operatingMode = tempController.workMode;    // 不能为-1，需要获取最后一次的模式
+                        imodbus484Controller.modelType = tempController.workMode;    // 不能为-1，需要获取最后一次的模式
                         DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据lastWorkMode 猜测模式为" + tempController.workMode);
                     } else {
                         // With no usable history, a set temperature of 20.0 or below counts as
                         // mode 1 and anything above counts as mode 2. The guess is written back to
                         // the stored controller so later off replies can reuse it.
                         if (imodbus484Controller.setTemperature <= 20) {
-                            imodbus484Controller.operatingMode = 1;
+                            imodbus484Controller.modelType = 1;
                             if (tempController != null) {
                                 tempController.workMode = 1;
                             }
-                            DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据 set_temp <=20 猜测模式为" + imodbus484Controller.operatingMode);
+                            DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据 set_temp <=20 猜测模式为" + imodbus484Controller.modelType);
                         } else {
-                            imodbus484Controller.operatingMode = 2;
+                            imodbus484Controller.modelType = 2;
                             if (tempController != null) {
                                 tempController.workMode = 2;
                             }
-                            DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据 set_temp > 20 猜测模式为" + imodbus484Controller.operatingMode);
+                            DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据 set_temp > 20 猜测模式为" + imodbus484Controller.modelType);
                         }
                     }
                 }
-                imodbus484Controller.tempSensor4 = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4)) * 1.0f / 10;
-                imodbus484Controller.tempSensor6 = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6)) * 1.0f / 10;
-                imodbus484Controller.tempSensor8 = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8)) * 1.0f / 10;
-                imodbus484Controller.tempSensor10 = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10)) * 1.0f / 10;
+                imodbus484Controller.leaveWaterTemp = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4)) * 1.0f / 10;
+                imodbus484Controller.entryWaterTemp = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6)) * 1.0f / 10;
+                imodbus484Controller.indoorTemp = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8)) * 1.0f / 10;
+                imodbus484Controller.extraTemp1 = ByteUtils.toSigned16(ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10)) * 1.0f / 10;
                 // Offsets 14..21 are skipped; the reads below start again at 22.
                 imodbus484Controller.faultCode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 12);
 

@@ -35,11 +35,11 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                 {
                     int commandID = command.commandId;
                     if(commandID == 2131297111) { //40001
-                        result.systemSwitchStatus = ByteUtils.readShortBigEndian(result.rawBytes,0);
-                        result.workMode = ByteUtils.readShortBigEndian(result.rawBytes,2);
+                        result.fanSpeed = ByteUtils.readShortBigEndian(result.rawBytes,0);
+                        result.modelType = ByteUtils.readShortBigEndian(result.rawBytes,2);
                         // A reported mode of 0 is stored as mode 1, so callers never see workMode
                         // 0 from this reply.
-                        if (result.workMode == 0) result.workMode = 1;
+                        if (result.modelType == 0) result.modelType = 1;
                         // Multiplying by 1.0f before dividing keeps the tenths: 235 becomes 23.5
                         // rather than 23.
                         result.indoorTemp = ByteUtils.readShortBigEndian(result.rawBytes,4) * 1.0f / 10;

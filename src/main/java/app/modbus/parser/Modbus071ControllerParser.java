@@ -23,11 +23,11 @@ public class Modbus071ControllerParser extends AbstractModbus485ControllerParser
                 // Temperatures are stored as raw register values without scaling.
                 state.indoorTemp = ByteUtils.readShortBigEndian(state.rawBytes, 30);
                 state.dataFlag = true;
-                state.indoorSettedTemp  = ByteUtils.readShortBigEndian(state.rawBytes, 32);
+                state.setTemp  = ByteUtils.readShortBigEndian(state.rawBytes, 32);
                 state.filterState = ByteUtils.readShortBigEndian(state.rawBytes, 38);
 
                 state.stateValid = true;
-                DebugLog.debugPrint(TAG, "返回全状态 indoorTemp=" + state.indoorTemp + ", indoorSettedTemp=" + state.indoorSettedTemp + ", modbusAddress=" + state.filterState + ", result06H=" + Integer.toBinaryString(state.filterFlags));
+                DebugLog.debugPrint(TAG, "返回全状态 indoorTemp=" + state.indoorTemp + ", indoorSettedTemp=" + state.setTemp + ", modbusAddress=" + state.filterState + ", result06H=" + Integer.toBinaryString(state.filterFlags));
                 return state;
             }
         }

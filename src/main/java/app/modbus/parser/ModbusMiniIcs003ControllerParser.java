@@ -67,7 +67,7 @@ public class ModbusMiniIcs003ControllerParser extends ParserFactory {
                     instance.heaterTwo = DeviceState.extractBit(instance.statusY, 5);
                     // workMode reads the same bit 5 as heaterTwo, so the two fields always hold
                     // the same value.
-                    instance.workMode = DeviceState.extractBit(instance.statusY, 5);
+                    instance.modelType = DeviceState.extractBit(instance.statusY, 5);
 
                     instance.faultCode = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 4);
                     // The water temperatures are in tenths: a raw 452 becomes 45.2.
@@ -162,7 +162,7 @@ public class ModbusMiniIcs003ControllerParser extends ParserFactory {
                             instance.compressorTwo = DeviceState.extractBit(instance.statusY, 9);
                             instance.heaterOne = DeviceState.extractBit(instance.statusY, 4);
                             instance.heaterTwo = DeviceState.extractBit(instance.statusY, 5);
-                            instance.workMode = DeviceState.extractBit(instance.statusY, 5);
+                            instance.modelType = DeviceState.extractBit(instance.statusY, 5);
 
                             instance.faultCode = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 4);
                             instance.leaveWaterTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 6) * 0.1f;

@@ -38,11 +38,11 @@ public class VrfStatusParser extends AbstractModbus485ControllerParser {
             DebugLog.logError("Modbus485_088_AC_ControllerParser", "parseQueryFunctionCommand VRF地址 need" + command.displayText + ", 实际是" + gwBuilder.toString());
             return null;
         }
-        imodbus484Controller.workMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);  // 模式
-        imodbus484Controller.systemSwitchStatus = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8); // 机组开关机
+        imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);  // 模式
+        imodbus484Controller.fanSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8); // 机组开关机
         // Quarter-degree steps: raw 100 becomes 25.0.
-        imodbus484Controller.indoorSettedTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10) * 1.0f * 0.25f;
-        imodbus484Controller.windSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 12);  // 风量
+        imodbus484Controller.setTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10) * 1.0f * 0.25f;
+        imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 12);  // 风量
         imodbus484Controller.settingTemp2 = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 14) * 1.0f * 0.25f;
 
         imodbus484Controller.parsed = true;
@@ -81,9 +81,9 @@ public class VrfStatusParser extends AbstractModbus485ControllerParser {
 
         imodbus484Controller.stateValid = true;
         DebugLog.debugPrint("Modbus485_088_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                + " workMode=" + imodbus484Controller.workMode
-                + " ,systemSwitchStatus=" + imodbus484Controller.systemSwitchStatus
-                + " ,indoorSettedTemp=" + imodbus484Controller.indoorSettedTemp
+                + " workMode=" + imodbus484Controller.modelType
+                + " ,systemSwitchStatus=" + imodbus484Controller.fanSpeed
+                + " ,indoorSettedTemp=" + imodbus484Controller.setTemp
                 + ", tag=" + command.tag);
         return imodbus484Controller;
     }

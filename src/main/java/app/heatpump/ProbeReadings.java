@@ -17,6 +17,12 @@ public class ProbeReadings extends SensorReading implements ValueListener
     public float dryMatter = Float.MIN_VALUE;     ////干物质(g/kg为单位)
     public float saltDensity = Float.MIN_VALUE; ////盐度(g/kg为单位)
     public float concentration = Float.MIN_VALUE;
+    public float target = Float.MIN_VALUE;
+    public float setpoint = Float.MIN_VALUE;
+    public float current = Float.MIN_VALUE;
+    public float power = Float.MIN_VALUE;
+    public float primaryFlow = Float.MIN_VALUE;
+    public float secondaryFlow = Float.MIN_VALUE;
 
     private String[] statusNames = null;
 
@@ -32,6 +38,35 @@ public class ProbeReadings extends SensorReading implements ValueListener
     }
 
 
+
+    public String formatTarget(boolean withUnit)
+    {
+        return formatReading(target, withUnit, "");
+    }
+
+    public String formatSetpoint(boolean withUnit)
+    {
+        return formatReading(setpoint, withUnit, "");
+    }
+
+    public String formatCurrent(boolean withUnit)
+    {
+        return formatReading(current, withUnit, " A");
+    }
+
+    public String formatPower(boolean withUnit)
+    {
+        return formatReading(power, withUnit, " W");
+    }
+
+    private static String formatReading(float value, boolean withUnit, String unit)
+    {
+        if (value == Float.MIN_VALUE)
+        {
+            return "";
+        }
+        return withUnit ? String.format("%.1f", value) + unit : String.format("%.1f", value);
+    }
 
     public String formatHumidity (boolean withUnit)
     {

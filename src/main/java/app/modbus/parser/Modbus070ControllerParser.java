@@ -21,15 +21,15 @@ public class Modbus070ControllerParser extends AbstractModbus485ControllerParser
 
             state.currentLevel       = (ByteUtils.readShortBigEndian(state.rawBytes, 8));
 
-            state.value18            = (ByteUtils.readShortBigEndian(state.rawBytes, 18));
-            state.value20            = (ByteUtils.readShortBigEndian(state.rawBytes, 20));
-            state.value22            = (ByteUtils.readShortBigEndian(state.rawBytes, 22));
+            state.pm25Concentration            = (ByteUtils.readShortBigEndian(state.rawBytes, 18));
+            state.co2Concentration            = (ByteUtils.readShortBigEndian(state.rawBytes, 20));
+            state.tvocConcentration            = (ByteUtils.readShortBigEndian(state.rawBytes, 22));
             // Only this field is in tenths; raw 215 becomes 21.5.
-            state.value24            = (ByteUtils.readShortBigEndian(state.rawBytes, 24)) * 1.0f/10;
-            state.value26            = (ByteUtils.readShortBigEndian(state.rawBytes, 26));
+            state.ambientTemperature            = (ByteUtils.readShortBigEndian(state.rawBytes, 24)) * 1.0f/10;
+            state.relativeHumidity            = (ByteUtils.readShortBigEndian(state.rawBytes, 26));
             state.stateValid = true;
-            DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: 查询返回全部状态 温度 " + state.formatTemperature(true)
-                    + ", 湿度 " + state.formatHumidity(true));
+            DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: 查询返回全部状态 温度 " + state.formatAmbientTemperature(true)
+                    + ", 湿度 " + state.formatRelativeHumidity(true));
             return state;
         }
         return null;

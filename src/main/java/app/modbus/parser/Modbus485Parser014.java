@@ -195,27 +195,27 @@ public class Modbus485Parser014 extends AbstractModbus485ControllerParser {
             int i = unsignedByteAt3 & 0x7f;
             // Example: 0x85 gives -5 and 0x05 gives 5. Because of the sign bit, 0x80 decodes as 0.
             if (extractBit == 1) {
-                faultStatus.outdoorTemp = i * -1;
+                faultStatus.ambientTemperature = i * -1;
             } else {
-                faultStatus.outdoorTemp = i;
+                faultStatus.ambientTemperature = i;
             }
-            faultStatus.humidity = ByteUtils.unsignedByteAt(bArr, 4);
+            faultStatus.relativeHumidity = ByteUtils.unsignedByteAt(bArr, 4);
             int unsignedByteAt4 = ByteUtils.unsignedByteAt(bArr, 5);
             int extractBit2 = ByteUtils.extractBit(unsignedByteAt4, 7);
             int i2 = unsignedByteAt4 & 0x7f;
             if (extractBit2 == 1) {
-                faultStatus.dewPoint = i2 * -1;
+                faultStatus.dewTemperature = i2 * -1;
             } else {
-                faultStatus.dewPoint = i2;
+                faultStatus.dewTemperature = i2;
             }
             // The high byte is not masked, so a byte value of 0x80 or more makes the result
             // negative. Example: bytes 6-7 of 0x34, 0x12 give 0x1234 (4660).
-            faultStatus.co2Value = (bArr[7] << 8) | (bArr[6] & 255);
+            faultStatus.co2Concentration = (bArr[7] << 8) | (bArr[6] & 255);
             // Example: a raw value of 200 gives 0.2.
-            faultStatus.tvocValue = ((float) ByteUtils.unsignedByteAt(bArr, 8)) * 0.001f;
-            faultStatus.pm10Value = (bArr[10] << 8) | (bArr[9] & 255);
+            faultStatus.tvocConcentration = ((float) ByteUtils.unsignedByteAt(bArr, 8)) * 0.001f;
+            faultStatus.pm10Concentration = (bArr[10] << 8) | (bArr[9] & 255);
             // Example: a raw value of 8 gives 0.08.
-            faultStatus.formaldehydeValue = ((float) ByteUtils.unsignedByteAt(bArr, 11)) * 0.01f;
+            faultStatus.formaldehydeConcentration = ((float) ByteUtils.unsignedByteAt(bArr, 11)) * 0.01f;
             faultStatus.stateValid = true;
             return faultStatus;
         }

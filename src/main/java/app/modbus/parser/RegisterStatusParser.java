@@ -13,15 +13,15 @@ public class RegisterStatusParser extends AbstractModbus485ControllerParser {
             ProbeReadings state = (ProbeReadings) resultObject;
             // Values at offsets 8 to 18 and 40 to 44 are in tenths; raw 253 becomes 25.3. Offsets
             // 0 to 7 and 24 to 39 are not read.
-            state.value8             = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 8));
-            state.value10            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 10));
-            state.value12            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 12));
-            state.value14            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 14));
+            state.target             = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 8));
+            state.setpoint            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 10));
+            state.current            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 12));
+            state.power            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 14));
             state.waterTemp = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 16));
             state.humidity = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 18));
             // These and the codes below are stored unscaled.
-            state.value20            = (ByteUtils.readShortBigEndian(state.rawBytes, 20));
-            state.value22            = (ByteUtils.readShortBigEndian(state.rawBytes, 22));
+            state.primaryFlow            = (ByteUtils.readShortBigEndian(state.rawBytes, 20));
+            state.secondaryFlow            = (ByteUtils.readShortBigEndian(state.rawBytes, 22));
             state.dryMatter            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 40));
             state.saltDensity            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 42));
             state.concentration            = (float) (0.1f* ByteUtils.readShortBigEndian(state.rawBytes, 44));

@@ -7,6 +7,8 @@ public class SensorReadings2 extends IndexedDevice {
 	public float reading4 = Float.MIN_VALUE;
 	public float reading5 = Float.MIN_VALUE;
 	public float reading6 = Float.MIN_VALUE;
+	public float flow = Float.MIN_VALUE;
+	public float instantFlow = Float.MIN_VALUE;
     /**
      * Readings in series form.
      */

@@ -27,22 +27,22 @@ public class FrequencyStateParser extends AbstractModbus485ControllerParser {
                         }
                         imodbus484Controller.slaveAddress = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);  //从机地址
                         // The same 0x37 test on the low six bits as the setting-state parser.
-                        imodbus484Controller.systemSwitchStatus = (imodbus484Controller.slaveAddress & 0x3F) == 0x37 ? 1 : 0;
+                        imodbus484Controller.selectedValue = (imodbus484Controller.slaveAddress & 0x3F) == 0x37 ? 1 : 0;
 
                         // Speed register scaled so that 20000 maps to 50: raw 10000 gives 25.0.
-                        imodbus484Controller.runningFrequency = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2) * 1.0f * 50 / 20000;   // 压缩机转速
+                        imodbus484Controller.minValue = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2) * 1.0f * 50 / 20000;   // 压缩机转速
 
                         imodbus484Controller.lastCommand = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);    //上一个操作
 
-                        imodbus484Controller.setFrequency = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6) * 1.0f * 50 / 20000;   //压缩机设定转速
+                        imodbus484Controller.maxValue = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6) * 1.0f * 50 / 20000;   //压缩机设定转速
 
                         imodbus484Controller.stateValid = true;
                         DebugLog.debugPrint("Modbus485_092_ControllerParser", "parseQueryFunctionCommand: 查询返回设定状态 "
-                                + "running_frequency= " + imodbus484Controller.runningFrequency
-                                + ", set_frequency= " + imodbus484Controller.setFrequency
+                                + "running_frequency= " + imodbus484Controller.minValue
+                                + ", set_frequency= " + imodbus484Controller.maxValue
                                 + ", ETA= " + Integer.toHexString(imodbus484Controller.slaveAddress)
                                 + ", CMD= " + Integer.toHexString(imodbus484Controller.lastCommand)
-                                + ", systemSwitchStatus=" + imodbus484Controller.systemSwitchStatus
+                                + ", systemSwitchStatus=" + imodbus484Controller.selectedValue
                                 +",tag=" + command.tag);
                         return imodbus484Controller;
                     }

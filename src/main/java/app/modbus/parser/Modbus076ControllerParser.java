@@ -50,8 +50,8 @@ public class Modbus076ControllerParser extends AbstractModbus485ControllerParser
                 int setFrequency     = ByteUtils.readShortBigEndian(state.rawBytes,2);
 
                 // Frequencies are in hundredths; raw 5000 gives 50.00.
-                state.runningFrequency = (float)(runningFrequency * 0.01f);
-                state.setFrequency = (float)(setFrequency * 0.01f);
+                state.minValue = (float)(runningFrequency * 0.01f);
+                state.maxValue = (float)(setFrequency * 0.01f);
                 // Analog inputs are present only in a 28-byte reply and are logged but not stored.
                 if (state.rawBytes.length == 28) {
                     // 模拟量
@@ -59,10 +59,10 @@ public class Modbus076ControllerParser extends AbstractModbus485ControllerParser
                     int ai2 = ByteUtils.readShortBigEndian(state.rawBytes,26);
                     float faultCode0 = ai1 * 0.01f;
                     float faultCode1 = ai2 * 0.01f;
-                    DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: 查询返回 running_frequency= " + state.runningFrequency
-                            + ", set_frequency= " + state.setFrequency + ", 模拟量AI1= " + faultCode0 + ", 模拟量AI2=" + faultCode1);
+                    DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: 查询返回 running_frequency= " + state.minValue
+                            + ", set_frequency= " + state.maxValue + ", 模拟量AI1= " + faultCode0 + ", 模拟量AI2=" + faultCode1);
                 } else {
-                    DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: 查询返回 running_frequency= " + state.runningFrequency + ", set_frequency= " + state.setFrequency);
+                    DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: 查询返回 running_frequency= " + state.minValue + ", set_frequency= " + state.maxValue);
                 }
                 state.stateValid = true;
                 return state;
@@ -72,10 +72,10 @@ public class Modbus076ControllerParser extends AbstractModbus485ControllerParser
                 if (state.rawBytes.length < 2) {
                     return null;
                 }
-                state.systemSwitchStatus = ByteUtils.readShortBigEndian(state.rawBytes, 0);
+                state.selectedValue = ByteUtils.readShortBigEndian(state.rawBytes, 0);
                 state.statusRead = true;
                 state.fullStateHex = state.fullStateHexString;
-                DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: command_query_1001_register_for_protocol_076 systemSwitchStatus= " + state.systemSwitchStatus);
+                DebugLog.debugPrint(TAG, "parseQueryFunctionCommand: command_query_1001_register_for_protocol_076 systemSwitchStatus= " + state.selectedValue);
                 return state;
             }
         }

@@ -1,6 +1,10 @@
 package app.heatpump;
 
 public class BaudRate extends SensorReading {
+    public float index = Float.MIN_VALUE;
+    public float subIndex = Float.MIN_VALUE;
+    public float tenthsValue1 = Float.MIN_VALUE;
+    public float tenthsValue2 = Float.MIN_VALUE;
     public int baudRateIndex = 0;
     /**
      * Indexed by baudRateIndex; index 5 gives 9600.

@@ -17,6 +17,8 @@ import app.device.command.BusCwpRule;
  */
 
 public class DeviceRegistry extends SensorReading {
+    public float maxTemp = Float.MIN_VALUE;
+    public float minTemp = Float.MIN_VALUE;
 
 	public float temperature = -1;
 

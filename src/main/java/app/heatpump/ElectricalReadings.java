@@ -4,6 +4,8 @@ package app.heatpump;
  * Meter readings. Float.MIN_VALUE means not yet read, and phaseType -1 means unknown.
  */
 public class ElectricalReadings extends IndexedDevice {
+    public int baudRate = 9600;
+    public float frequency = Float.MIN_VALUE;
 
     public float activePower;
     public float current;

@@ -6,6 +6,11 @@ package app.heatpump;
  */
 public class FilterStatus extends HeatPumpBase
 {
+    public boolean dataFlag = false;
+    public int value0 = 0;
+    public int value10 = 0;
+    public int value14 = 0;
+    public int value8 = 0;
 
 
     public int filterFlags = 0;

@@ -19,6 +19,7 @@ import app.util.ByteUtils;
  * is looked up as key "N_B" in the fault map, then as a code in the shared error-name table.
  */
 public class HeatPumpStatus2 extends HeatPumpTempBase implements ItemLoader {
+    public int extraValue = 0;
 
     /**
      * Shared by all instances and filled once from resources on first use; subclasses read the

@@ -8,6 +8,11 @@ import app.util.ByteUtils;
  */
 
 public class ModbusFlagController extends HeatPumpBase implements Copyable {
+    public float auxTemp = Float.MIN_VALUE;
+    public boolean indoorDataValid = false;
+    public int indoorHumidity = 0;
+    public float outdoorHumidity = Float.MIN_VALUE;
+    public float outdoorTemp = Float.MIN_VALUE;
 
 	public int switchState = 0;
 	public int flagBits = 0;

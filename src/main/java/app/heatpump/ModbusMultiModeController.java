@@ -6,6 +6,10 @@ package app.heatpump;
  */
 
 public class ModbusMultiModeController extends HeatPumpBase implements FlagListener, Copyable {
+    public float coldSetTemp = Float.MIN_VALUE;
+    public float entryWindTemp = Float.MIN_VALUE;
+    public float hotSetTemp = Float.MIN_VALUE;
+    public float leaveWindTemp = Float.MIN_VALUE;
 	public float valueA= Float.MIN_VALUE;
 	public float valueB= Float.MIN_VALUE;
 	public float valueC= Float.MIN_VALUE;

@@ -18,6 +18,22 @@ import app.util.ByteUtils;
  */
 
 public class ModbusSensorController extends HeatPumpTempBase implements ItemLoader, Copyable, Typed {
+    public int acWaterPumpMode = 0;
+    public int compressorMode = 0;
+    public int fanMode = 0;
+    public int modeSetting = 0;
+    public int outdoorTemp = 0;
+    public int pfcFault = 0;
+    public float returnAirTemp = Float.MIN_VALUE;
+    public int runningMode = 0;
+    public float setpointA = Float.MIN_VALUE;
+    public float setpointB = Float.MIN_VALUE;
+    public int state = 0;
+    public float tempD = Float.MIN_VALUE;
+    public float tempE = Float.MIN_VALUE;
+    public float tempF = Float.MIN_VALUE;
+    public float tempSetting = Float.MIN_VALUE;
+    public int valveMode = 0;
 
 	public float temperatureA = Float.MIN_VALUE;
 	public float temperatureB = Float.MIN_VALUE;

@@ -4,6 +4,7 @@ package app.heatpump;
  * Air-quality reading in which each unreceived value holds a MIN_VALUE sentinel.
  */
 public class SensorReading extends DeviceState {
+    public int indoorHumidityRaw = 0;
     public float ambientTemperature;
     public int co2Limit;
     public float co2Concentration;

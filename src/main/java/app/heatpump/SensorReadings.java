@@ -2,6 +2,21 @@ package app.heatpump;
 
 ////环境传感器读数基类
 public class SensorReadings extends HeatPumpBase {
+    public int reading12 = 0;
+    public int reading42 = 0;
+    public int reading44 = 0;
+    public int reading46 = 0;
+    public int reading48 = 0;
+    public int reading50 = 0;
+    public int reading52 = 0;
+    public int reading54 = 0;
+    public int reading56 = 0;
+    public int value10 = 0;
+    public float value2 = Float.MIN_VALUE;
+    public int value20 = 0;
+    public int value4 = 0;
+    public float value6 = Float.MIN_VALUE;
+    public int value8 = 0;
 
     public int recordCode;
     public int stateCode;

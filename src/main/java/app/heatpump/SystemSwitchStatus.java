@@ -9,6 +9,13 @@ import org.json.JSONObject;
  * Switch status with device type 62; it adds a part B read and a system switch value.
  */
 public class SystemSwitchStatus extends ElectricalReadings {
+    public float value1 = Float.MIN_VALUE;
+    public float value2 = Float.MIN_VALUE;
+    public float value3 = Float.MIN_VALUE;
+    public float value4 = Float.MIN_VALUE;
+    public float value5 = Float.MIN_VALUE;
+    public float value6 = Float.MIN_VALUE;
+    public float value7 = Float.MIN_VALUE;
     public boolean partBRead = false;
     public String partBStateHex = "";
     public int partBValue = 0;

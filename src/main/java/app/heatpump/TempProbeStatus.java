@@ -11,6 +11,7 @@ import org.json.JSONObject;
  * 温度探头故障状态
  */
 public class TempProbeStatus extends HeatPumpBase {
+    public float extraTemp5 = Float.MIN_VALUE;
 
     /**
      * The -1 defaults for state1 and state2 mean "not read"; the bit getters return 0 in that

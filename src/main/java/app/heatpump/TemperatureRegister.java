@@ -3,6 +3,18 @@ package app.heatpump;
 import app.util.ByteUtils;
 
 public class TemperatureRegister extends HeatPumpBase {
+    public int statusA = 0;
+    public int statusB = 0;
+    public int statusC = 0;
+    public int statusD = 0;
+    public float tempSensorA = Float.MIN_VALUE;
+    public float tempSensorB = Float.MIN_VALUE;
+    public boolean tempSensorValid = false;
+    public float tempY = Float.MIN_VALUE;
+    public float tempZ = Float.MIN_VALUE;
+    public int value20481 = 0;
+    public int value20484 = 0;
+    public int value20496 = 0;
     public int rawBits = 0;
     public int extraBits = 0;
     public int mainState;

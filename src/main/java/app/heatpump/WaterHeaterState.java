@@ -7,6 +7,8 @@ import com.jalrolor.app.smartlink.R;
  * range for each of mode indexes 1, 4 and 8.
  */
 public class WaterHeaterState extends HeatPumpBase {
+    public boolean parsed = false;
+    public float settingTemp2 = Float.MIN_VALUE;
 
 	// Min Max Temp
 	public float minTempMode1 = 16.0F;

@@ -55,13 +55,13 @@ public class ElectricMeterParser extends AbstractModbus485ControllerParser {
             }
             case 2131297112: {
                 data = imodbus484Controller.rawBytes;
-                imodbus484Controller.phaseVoltageA = Float.intBitsToFloat(ByteUtils.readInt(data, 0)) * 0.1f;
-                imodbus484Controller.phaseVoltageB = Float.intBitsToFloat(ByteUtils.readInt(data, 4)) * 0.1f;
-                imodbus484Controller.phaseVoltageC = Float.intBitsToFloat(ByteUtils.readInt(data, 8)) * 0.1f;
+                imodbus484Controller.voltageA = Float.intBitsToFloat(ByteUtils.readInt(data, 0)) * 0.1f;
+                imodbus484Controller.voltageB = Float.intBitsToFloat(ByteUtils.readInt(data, 4)) * 0.1f;
+                imodbus484Controller.voltageC = Float.intBitsToFloat(ByteUtils.readInt(data, 8)) * 0.1f;
 
-                imodbus484Controller.lineVoltageAB = Float.intBitsToFloat(ByteUtils.readInt(data, 12)) * 0.1f;
-                imodbus484Controller.lineVoltageCB = Float.intBitsToFloat(ByteUtils.readInt(data, 16)) * 0.1f;
-                imodbus484Controller.lineVoltageAC = Float.intBitsToFloat(ByteUtils.readInt(data, 20)) * 0.1f;
+                imodbus484Controller.voltageAB = Float.intBitsToFloat(ByteUtils.readInt(data, 12)) * 0.1f;
+                imodbus484Controller.voltageCB = Float.intBitsToFloat(ByteUtils.readInt(data, 16)) * 0.1f;
+                imodbus484Controller.voltageAC = Float.intBitsToFloat(ByteUtils.readInt(data, 20)) * 0.1f;
 
                 // Raw currents are in thousandths, then scaled: 5000 with ratio 2 gives 10.0.
                 imodbus484Controller.currentA = Float.intBitsToFloat(ByteUtils.readInt(data, 24)) * happyMultipleValue * 0.001f;

@@ -22,7 +22,7 @@ public class Modbus004MeterControllerParser extends AbstractModbus485ControllerP
             StandardDevice meter = (StandardDevice) device;
             // Energy is a 4-byte value read at offset 0 and scaled by 0.01, so a raw 12345 becomes
             // 123.45.
-            meter.totalEnergy = ByteUtils.readInt(meter.rawBytes, 0) * 0.01f;
+            meter.energy = ByteUtils.readInt(meter.rawBytes, 0) * 0.01f;
             meter.voltage = ByteUtils.readShortBigEndian(meter.rawBytes, 22) * 0.1f;
             meter.current = ByteUtils.readShortBigEndian(meter.rawBytes, 24) * 0.01f;
             meter.activePower = ByteUtils.readShortBigEndian(meter.rawBytes, 26) * 0.001f;

@@ -25,9 +25,9 @@ public class DeviceStateStore extends DeviceState {
     }
 
     /**
-     * Example: makeKey(2, 5) returns "2_5".
+     * Example: buildKey(2, 5) returns "2_5".
      */
-    public static String makeKey(int first, int second) {
+    public static String buildKey(int first, int second) {
     	return first + "_" + second;
     }
 
@@ -35,23 +35,23 @@ public class DeviceStateStore extends DeviceState {
      * The status maps are guarded by this store's monitor. childStates is guarded by its own
      * monitor.
      */
-    public synchronized void putStatus(Integer key, Integer value) {
+    public synchronized void putFaultCode(Integer key, Integer value) {
     	statusMap.put(key, value);
     }
 
-    public synchronized void putFourthStatus(int key, int value) {
+    public synchronized void putErrorDetail(int key, int value) {
     	fourthStatusMap.put(key, value);
     }
 
-    public synchronized void putRangeDevice(Long id, RangeDevice device) {
+    public synchronized void putState(Long id, RangeDevice device) {
     	rangeDevices.put(id, device);
     }
 
-    public synchronized void putThirdStatus(Integer key, Integer value) {
+    public synchronized void putPendingCode(Integer key, Integer value) {
     	thirdStatusMap.put(key, value);
     }
 
-    public synchronized void putSecondStatus(Integer key, Integer value) {
+    public synchronized void putStatus(Integer key, Integer value) {
     	secondStatusMap.put(key, value);
     }
 
@@ -126,9 +126,9 @@ public class DeviceStateStore extends DeviceState {
     	return status;
     }
 
-    public static class IntTriple {
-    	public int first = 0;
-    	public int second = 0;
-    	public int third = 0;
+    public static class CounterSet {
+    	public int countOne = 0;
+    	public int countTwo = 0;
+    	public int countThree = 0;
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * until statusRead is set.
  */
 public class DeviceStatus extends HeatPumpBase {
-    public int echoedValue = 0;
+    public String echoedValue = "";
 	public int workMode = 2;
 	public int extraFlags = 0;
 	public int extraCounter = 0;

@@ -15,7 +15,7 @@ import app.device.command.NameValuePair;
  * throws.
  */
 public class HeatPumpState extends HeatPumpTempBase implements ItemLoader {
-    public int echoedValue = 0;
+    public String echoedValue = "";
 
     public int compressorOne = 0;
 

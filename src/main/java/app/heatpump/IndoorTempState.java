@@ -17,7 +17,7 @@ public class IndoorTempState extends HeatPumpBase {
      */
 	public float backWindTemp = 0F;
 	public int faStatus = 0;
-	public boolean indoorTempSensorFlag = false;
+	public int indoorTempSensorFlag = 0;
 	
 	public IndoorTempState(){
 		this(88);

@@ -383,7 +383,7 @@ public class ControllerParser extends ParserFactory {
                 statedController.hexText = content;
                 System.arraycopy(dataBuffer, 5, statedController.rawBytes, 0, f85DataLength);
 
-                final HashMap<Long, DeviceControllerObject> deviceMap = new HashMap<>(20);
+                final HashMap<String, DeviceControllerObject> deviceMap = new HashMap<>(20);
                 // 处理数据
                 int index = 0;
                 final int numberOfDevices = ByteUtils.unsignedByteAt(statedController.rawBytes, index++) & 0xFF;
@@ -489,7 +489,7 @@ public class ControllerParser extends ParserFactory {
 
                             returnedDeviceState.stateValid = true;
                             returnedDeviceState.lastUpdateTime = new Date().getTime();
-                            statedController.putStateByKey(DeviceStateStore.buildKey(receivedDeviceId, receivedDeviceAddressLow), returnedDeviceState);
+                            statedController.putChildState(DeviceStateStore.buildKey(receivedDeviceId, receivedDeviceAddressLow), returnedDeviceState);
 
                             // 统计新风机有多少个
                             returnXinFengDeviceCount++;
@@ -704,8 +704,8 @@ public class ControllerParser extends ParserFactory {
                 final int byte3 = ByteUtils.unsignedByteAt(dataBuffer, 5);
                 // The three version bytes are joined as decimal numbers. Example: 01 02 0A gives
                 // "1,2,10".
-                statedController.extraInfo = statedController.stateKey = byte1 + "," + byte2 + "," + byte3;
-                DebugLog.debugPrint(LOG_TAG, "parseResponse: deviceInfo=" + statedController.stateKey);
+                statedController.extraInfo = statedController.description = byte1 + "," + byte2 + "," + byte3;
+                DebugLog.debugPrint(LOG_TAG, "parseResponse: deviceInfo=" + statedController.description);
                 return statedController;
             } else if (f == 0x4E /* 78 获取电流感应器参数 */) {
                 if (dataBuffer.length == 6) {
@@ -756,7 +756,7 @@ public class ControllerParser extends ParserFactory {
                 counterSet.countThree = ByteUtils.readShortBigEndian(dataBuffer, 7);
                 counterSet.countOne = ByteUtils.readShortBigEndian(dataBuffer, 9);
 
-                statedController.userData = counterSet;
+                statedController.tag = counterSet;
                 DebugLog.debugPrint(LOG_TAG, "parseResponse: "
                         + "dianLiuParams" + " thresholdPercent=" + counterSet.countTwo
                         + ", thresholdDuration=" + counterSet.countThree

@@ -31,7 +31,7 @@ import org.json.JSONArray;
  * (marker, marker, function code) and ends with a 1-byte checksum over all bytes before it. Each
  * function code has its own body layout.
  */
-public class IrRf433ControllerParser extends ModeUtils {
+public class IrRf433ControllerParser extends ParserFactory {
 
     @Override
     public DeviceState createResponse(String hexData, long sessionId) {
@@ -542,7 +542,7 @@ public class IrRf433ControllerParser extends ModeUtils {
                                 // sibling matches, it keeps the value from the previous entry of
                                 // the group.
                                 if (smartDeviceCommand != null) {
-                                    command.deviceSid = smartDeviceCommand.address;
+                                    command.deviceSid = smartDeviceCommand.id;
                                 }
 
                                 //保存为Hash表

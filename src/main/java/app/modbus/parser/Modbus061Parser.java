@@ -7,7 +7,7 @@ import app.util.DebugLog;
 import app.util.ByteUtils;
 
 /** Modbus485 061 空气质量模块的响应解析 */
-public class Modbus061Parser extends Modbus030Parser {
+public class Modbus061Parser extends BleManager {
     @Override
     public DeviceState parseFunctionData(Command o, DeviceState ModeInfoBuffer){
         if(ModeInfoBuffer instanceof DefaultMeterState){

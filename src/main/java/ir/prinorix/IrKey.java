@@ -23,10 +23,6 @@ public class IrKey extends BaseKey {
     public String keyGroup = "";
     public String protocolIndex = "";
     public int protocolType = -1;
-    public String protocolName = "";
-    public String comCode = "";
-    public String valueCode = "";
-    public String fullCode = "";
     public String comCode;
     public String fullCode; // hex
     public String protocolName;

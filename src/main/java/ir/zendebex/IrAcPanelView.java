@@ -76,9 +76,9 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         if(index == -1){
 //初始化各显示相关的属性
             setPowerState(controller.code.getPowerState() == 1);
-            updateMode(controller.code.getMode());
-            updateFanSpeed(controller.code.getFanSpeed());
-            setTemperatureText(controller.code.getValue(4));
+            updateMode(controller.code.getFanMode());
+            updateFanSpeed(controller.code.getTempMode());
+            setTemperatureText(controller.code.byteAt(4));
             updateSwingIcon();
             return;
         }
@@ -89,11 +89,11 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         } else if(index == 41 || index == 42 ||
              index == 43 || index == 45 ||
              index == 44){// 初始化模式
-            updateMode(controller.code.getMode());
+            updateMode(controller.code.getFanMode());
         } else if(index == 9){
-            updateFanSpeed(controller.code.getFanSpeed());
+            updateFanSpeed(controller.code.getTempMode());
         } else if(index == 6 || index == 5 || index == 46){
-            setTemperatureText(controller.code.getValue(4));
+            setTemperatureText(controller.code.byteAt(4));
         } else if(index == 7 || index == 8){
             updateSwingIcon();
         }
@@ -142,7 +142,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
 
         timerPanel =root.findViewById(R.id.timer_panel);
         tempSlider =(Slider) root.findViewById(R.id.temp_slider);
-        tempSlider.addOnSliderTouchListener(new BaseOnSliderTouchListener<Slider>() {
+        tempSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider){
                 removeCallbacks(hideTimerTask);
@@ -177,13 +177,13 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         // Value 7 equal to 1 hides the icon and keeps its slot. Any other value shows the icon for
         // the current swing type.
         int type;
-        if(controller.code.getValue(7) == 1){
+        if(controller.code.byteAt(7) == 1){
             swingIcon.setVisibility(INVISIBLE);
             return;
         } else {
             swingIcon.setVisibility(VISIBLE);
         }
-        type =controller.code.getSwingType();
+        type =controller.code.getSwingMode();
         Drawable d =swingIconCache.get(type);
 
         // Swing types other than 0, 1 and 2 leave d null. The null is cached and the icon is
@@ -279,7 +279,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
                 // Opens the slider at the current temperature and schedules the panel to hide
                 // after 5 seconds. No key is sent.
                 timerPanel.setVisibility(VISIBLE);
-                tempSlider.setValue(controller.code.getValue(4));
+                tempSlider.setValue(controller.code.byteAt(4));
                 postDelayed(hideTimerTask, 5000);
                 return;
             case R.id.up:

@@ -297,7 +297,7 @@ public class DeviceCategory {
     			if(items == null) {
     				JSONArray studyCodes = new JSONArray(deviceType.ykMessage);
         			items = DeviceKey.parseList(studyCodes);
-        			DeviceKey.prepareItems(items);
+        			DeviceKey.sortKeys(items);
             		itemCache.put(deviceType.getRecordIdOrDefault(),items);
     			}
     			

@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Keeps the panel state and per-command PanelValue items, all keyed by command id.
  */
-public class PanelHandler extends BasePanelHandler {
+public class PanelHandler extends PanelHandler2 {
     protected PanelView view;
     /**
      * A value of -1 means not yet received from the device.

@@ -28,14 +28,14 @@ public class PanelHandler2 {
         // Auto-query results are only applied when the response checker accepts them, and they are
         // never passed on to dispatchResponse.
         if (commandObject.commandId == R.id.command_query_auto) {
-            DebugLog.debugPrint("PanelHandler", "handlerMessage command_query_auto "+event.result);
-            if (ResponseChecker.isValidResponse(event.result)) {
-                updateData(event.result);
+            DebugLog.debugPrint("PanelHandler", "handlerMessage command_query_auto "+event.response);
+            if (ResponseChecker.isValidResponse(event.response)) {
+                updateData(event.response);
             }
             return;
         }
-        DebugLog.debugPrint("PanelHandler", "handlerMessage receiveNewData "+event.result);
-        dispatchResponse(commandObject, event.result);
+        DebugLog.debugPrint("PanelHandler", "handlerMessage receiveNewData "+event.response);
+        dispatchResponse(commandObject, event.response);
 
     }
 

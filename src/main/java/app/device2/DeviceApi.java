@@ -4,13 +4,10 @@ import com.jalrolor.app.smartlink.R;
 
 import app.address.AddressInfo;
 import app.common.toast.SmartLinkApplication;
-import command.CommandRequestHelper;
-import gateway.GatewayRequestHelper;
 import app.device.command.BleInfo;
 import app.device.command.BrandRecord;
 import app.device.command.DeviceKey;
 import app.device.command.RoomObject;
-import request.RequestBuilder;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
@@ -53,7 +50,7 @@ public class DeviceApi {
                     requestData.put(key, params.get(key));
                 }
             }
-            GatewayRequestHelper.requestAsync(true, RequestBuilder.buildRequest("xygj.iclick.xiaolei.get", requestData), new RequestHelper.RequestCallback() {
+            app.device.edit.GatewayRequestHelper.requestAsync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", requestData), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     callback.onResult(response);
@@ -102,7 +99,7 @@ public class DeviceApi {
                     requestData.put(key, params.get(key));
                 }
             }
-            result = GatewayRequestHelper.requestSync(true, RequestBuilder.buildRequest("xygj.iclick.xiaolei.get", requestData));
+            result = app.device.edit.GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", requestData));
             if (result.isSuccess()) {
                 try {
                     result.result = parseDevices(result);
@@ -140,7 +137,7 @@ public class DeviceApi {
                 req.put("ble_address", ICLickRemoteHelper.currentRemote.mac);
             }
 
-            CommandRequestHelper.requestAsync(false, RequestBuilder.buildRequest("xygj.yzk.ble.address.get", req), new RequestHelper.RequestCallback() {
+            app.command.GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.yzk.ble.address.get", req), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     callback.onResult(response);
@@ -275,7 +272,7 @@ public class DeviceApi {
                     deviceKey.name = codeArray[0];
                     // The code comes from KEY_CODES looked up by the JSON key name, not by the
                     // name before the colon; a name missing from the map would throw on unboxing.
-                    code = DeviceKey.KEY_CODES.get(keyName);
+                    code = DeviceKey.KEY_INDEX_MAP.get(keyName);
                     deviceKey.code = code;
                     deviceKey.keyIndex = code;
 
@@ -389,8 +386,8 @@ public class DeviceApi {
 
                 iotData.put("device_protocol_category", 8);
                 iotData.put("device_protocol", 0);
-                if (RoomObject.sCurrentRoom != null) {
-                    iotData.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+                if (RoomObject.instance != null) {
+                    iotData.put("bxk_label", RoomObject.instance.getFullName());
                 }
                 iotData.put("home_id", AddressInfo.current.homeId);
                 iotData.put("isStudy", false);
@@ -423,7 +420,7 @@ public class DeviceApi {
 
                 }
                 // 将电器数据替换给Response
-                deviceObject.readJson(iotData);
+                deviceObject.loadFromJson(iotData);
                 response.result = deviceObject;
             } catch (JSONException e) {
                 e.printStackTrace();

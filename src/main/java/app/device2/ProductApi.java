@@ -2,10 +2,7 @@ package app.device2;
 
 import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
-import command.CommandRequestHelper;
-import gateway.GatewayRequestHelper;
 import app.device.command.BrandRecord;
-import request.RequestBuilder;
 import app.util.ApiResponse;
 
 import android.content.Context;
@@ -40,7 +37,7 @@ public class ProductApi {
                     requestData.put(key, params.get(key));
                 }
             }
-            result = GatewayRequestHelper.requestSync(false, RequestBuilder.buildRequest("xygj.iclick.ip.pinpai.get_v6", requestData));
+            result = app.device.edit.GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ip.pinpai.get_v6", requestData));
             // The listener runs only on success; it must parse the response and store its result,
             // because this method does not.
             if (result.isSuccess() && listener != null) {
@@ -71,7 +68,7 @@ public class ProductApi {
                 }
             }
 
-            result = CommandRequestHelper.requestSync(true, RequestBuilder.buildRequest("app.get.ip.detail", requestData));
+            result = app.command.GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.ip.detail", requestData));
             if (result.isSuccess() && listener != null) {
                 listener.onResult(result);
             }
@@ -104,7 +101,7 @@ public class ProductApi {
             if (ICLickRemoteHelper.currentRemote != null) {
                 data.put("ble_address", ICLickRemoteHelper.currentRemote.mac);
             }
-            result = CommandRequestHelper.requestSync(false, RequestBuilder.buildRequest("app.get.ip.code.2_4g.byrecordid", data));
+            result = app.command.GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("app.get.ip.code.2_4g.byrecordid", data));
             // A parse failure turns the response into code -1.
             applyCodeResult(context, result);
         } catch (Exception e) {

@@ -1,10 +1,8 @@
 package app.device2;
 
 import app.common.toast.SmartLinkApplication;
-import command.CommandRequestHelper;
 import app.address.DeviceBase;
 import app.device.command.DeviceControllerObject;
-import request.RequestBuilder;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
 
@@ -74,7 +72,7 @@ public class SmartHomeApi {
                 }
             }
 
-            CommandRequestHelper.requestAsync(false, RequestBuilder.buildRequest("app.smarthome.iclick.get", requestData),
+            app.command.GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.smarthome.iclick.get", requestData),
                     new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {

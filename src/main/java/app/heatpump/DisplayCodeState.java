@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 public class DisplayCodeState extends HeatPumpBase {
-    public boolean hasIndoorTemp = false;
 
 	/**
 	 * Keys are "<half>_<code>": prefix 1 is looked up with firstCode and prefix 2 with secondCode.

@@ -18,8 +18,6 @@ import org.json.JSONObject;
  * 35000-35013) that arrive and serialize independently, each guarded by its own "full" flag.
  */
 public class HeatPumpState2 extends HeatPumpTempBase implements ItemLoader {
-    public int register32001Value = 0;
-    public int register32002Value = 0;
     public int statusCode3 = 0;
     public int modeCode = 0;
     public int heatingSetpoint = 0;

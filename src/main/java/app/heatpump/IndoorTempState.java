@@ -9,9 +9,6 @@ import org.json.JSONObject;
  * Indoor unit state, with modelType 1 and a fixed 16–30 set-point range.
  */
 public class IndoorTempState extends HeatPumpBase {
-    public boolean hasDetailData = false;
-    public boolean hasIndoorTempData = false;
-    public int statusFlags = 0;
     /**
      * 回风温度
      */

@@ -7,7 +7,6 @@ package app.heatpump;
 
 public class ModbusHeaterController extends HeatPumpBase {
     public int extendedFlags = 0;
-    public boolean hasIndoorTemp = false;
 
 	public int switch1State = 0;
 	public int switch2State = 0;

@@ -17,7 +17,7 @@ public class AcExtendedStatusParser extends AbstractModbus485ControllerParser {
         ModbusHeaterController imodbus484Controller = (ModbusHeaterController) responseState;
         switch (command.commandId) {
             case 2131297111: { //查询空调拓展状态
-                imodbus484Controller.hasIndoorTemp = true;
+                imodbus484Controller.enabled = true;
                 // Unsigned tenths, so raw 215 becomes 21.5.
                 imodbus484Controller.indoorTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0) * 0.1f;
                 imodbus484Controller.switch1State = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);

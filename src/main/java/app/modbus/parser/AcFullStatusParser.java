@@ -36,7 +36,7 @@ public class AcFullStatusParser  extends AbstractModbus485ControllerParser {
 
                 a4 = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,8) & 0xFF; // 机内温度
                 a5 = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,9) & 0xFF;
-                imodbus484Controller.hasIndoorTemp = true;
+                imodbus484Controller.enabled = true;
                 imodbus484Controller.indoorTemp = (a4 * 100 + a5) * 1.0f / 10;
                 // Only the low byte of the word at offset 10 is kept.
                 imodbus484Controller.alarmFlag = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10) & 0xFF;

@@ -23,7 +23,7 @@ public class AcStatusParser extends AbstractModbus485ControllerParser {
                 imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
                 // Tenths of a degree, read unsigned, so raw 255 becomes 25.5.
                 imodbus484Controller.setTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6) * 0.1f;
-                imodbus484Controller.statusFlags = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8);
+                imodbus484Controller.faStatus = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8);
 
                 imodbus484Controller.stateValid = true;
                 DebugLog.debugPrint("Modbus485_091_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
@@ -36,14 +36,14 @@ public class AcStatusParser extends AbstractModbus485ControllerParser {
             case 2131297104: { //查询空调04状态
                 // The flags are set before the parse, so they are already true even if a read
                 // below throws part way.
-                imodbus484Controller.hasIndoorTempData = true;
+                imodbus484Controller.enabled = true;
                 // Unsigned tenths, so a negative indoor temperature is not represented.
                 imodbus484Controller.indoorTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0) * 0.1f;
                 imodbus484Controller.backWindTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2) * 0.1f;
                 imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
                 imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);
                 imodbus484Controller.indoorTempSensorFlag = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8);
-                imodbus484Controller.hasDetailData = true;
+                imodbus484Controller.fullStated = true;
 
                 DebugLog.debugPrint("Modbus485_091_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回04H全部状态"
                         + " workMode=" + imodbus484Controller.modelType

@@ -82,9 +82,9 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                     if (commandID == 2131297109) { //32001
                         // Byte offset 2n maps to input register 32001 plus n, as the comments on
                         // the ids suggest.
-                        result.register32001Value = ByteUtils.readShortBigEndian(result.rawBytes,0);
-                        result.register32002Value  = ByteUtils.readShortBigEndian(result.rawBytes,2);
-                        result.register32001Bits = ByteUtils.readShortBigEndian(result.rawBytes,4);
+                        result.register32001Bits = ByteUtils.readShortBigEndian(result.rawBytes,0);
+                        result.register32002Bits  = ByteUtils.readShortBigEndian(result.rawBytes,2);
+                        result.register32003Bits = ByteUtils.readShortBigEndian(result.rawBytes,4);
                         result.ambientTemperature = ByteUtils.readShortBigEndian(result.rawBytes,6) * 1.0f / 10;
                         result.inletTemperature   = ByteUtils.readShortBigEndian(result.rawBytes,8) * 1.0f / 10;
                         result.outletTemperature  = ByteUtils.readShortBigEndian(result.rawBytes,10) * 1.0f / 10;

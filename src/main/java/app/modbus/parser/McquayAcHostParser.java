@@ -35,11 +35,11 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                 {
                     int commandID = command.commandId;
                     if(commandID == 2131297111) { //40001
-                        result.systemSwitchStatus = ByteUtils.readShortBigEndian(result.rawBytes,0);
-                        result.workMode = ByteUtils.readShortBigEndian(result.rawBytes,2);
+                        result.fanSpeed = ByteUtils.readShortBigEndian(result.rawBytes,0);
+                        result.modelType = ByteUtils.readShortBigEndian(result.rawBytes,2);
                         // A reported mode of 0 is stored as mode 1, so callers never see workMode
                         // 0 from this reply.
-                        if (result.workMode == 0) result.workMode = 1;
+                        if (result.modelType == 0) result.modelType = 1;
                         // Multiplying by 1.0f before dividing keeps the tenths: 235 becomes 23.5
                         // rather than 23.
                         result.indoorTemp = ByteUtils.readShortBigEndian(result.rawBytes,4) * 1.0f / 10;
@@ -82,9 +82,9 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                     if (commandID == 2131297109) { //32001
                         // Byte offset 2n maps to input register 32001 plus n, as the comments on
                         // the ids suggest.
-                        result.register32001Value = ByteUtils.readShortBigEndian(result.rawBytes,0);
-                        result.register32002Value  = ByteUtils.readShortBigEndian(result.rawBytes,2);
-                        result.register32001Bits = ByteUtils.readShortBigEndian(result.rawBytes,4);
+                        result.register32001Bits = ByteUtils.readShortBigEndian(result.rawBytes,0);
+                        result.register32002Bits  = ByteUtils.readShortBigEndian(result.rawBytes,2);
+                        result.register32003Bits = ByteUtils.readShortBigEndian(result.rawBytes,4);
                         result.ambientTemperature = ByteUtils.readShortBigEndian(result.rawBytes,6) * 1.0f / 10;
                         result.inletTemperature   = ByteUtils.readShortBigEndian(result.rawBytes,8) * 1.0f / 10;
                         result.outletTemperature  = ByteUtils.readShortBigEndian(result.rawBytes,10) * 1.0f / 10;

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 
 import account.AccountManager;
+import app.permission.LanguageManager;
 import app.skin.SkinManager;
 import app.util.ApiResponse;
 import app.util.PreferenceHelper;
@@ -68,9 +69,15 @@ public class MainHandler extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LanguageManager.getInstance().attachContext(base));
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LanguageManager.getInstance().setContext2(this);
         displayMetrics = getResources().getDisplayMetrics();
         PreferenceHelper.getInstance().init(this);
         SkinManager.getInstance().init(this);

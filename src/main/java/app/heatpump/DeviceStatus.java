@@ -10,6 +10,7 @@ import org.json.JSONObject;
  * until statusRead is set.
  */
 public class DeviceStatus extends HeatPumpBase {
+    public String echoedValue = "";
 	public int workMode = 2;
 	public int extraFlags = 0;
 	public int extraCounter = 0;
@@ -24,7 +25,7 @@ public class DeviceStatus extends HeatPumpBase {
 	public DeviceStatus(int valueId) {
 		super(valueId);
 		modelType = 0;
-		intitialWorkMode = 0;
+		defaultMode = 0;
 	}
 
 	@Override

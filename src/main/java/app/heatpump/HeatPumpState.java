@@ -15,6 +15,7 @@ import app.device.command.NameValuePair;
  * throws.
  */
 public class HeatPumpState extends HeatPumpTempBase implements ItemLoader {
+    public String echoedValue = "";
 
     public int compressorOne = 0;
 
@@ -35,9 +36,9 @@ public class HeatPumpState extends HeatPumpTempBase implements ItemLoader {
     public HeatPumpState() {
         super(3);
         this.modelType = 3;
-        this.intitialWorkMode = 1;
+        this.defaultMode = 1;
 
-        this.intitialFanSpeed = 1;
+        this.speedLevel = 1;
     }
 
     @Override

@@ -88,6 +88,9 @@ public class DeviceKey implements Cloneable {
     public static final int GROUP_STUDY = 2;
     public static final int PROTOCOL_HXD = 1;
     public static final int DEFAULT_B_TYPE = 0;
+    public static final int DEFAULT_PROTOCOL_TYPE = -1;
+    /** Keys beyond a code set's standard keys are numbered from here ("more keys"). */
+    public static final int FIRST_EXTENDED_INDEX = 100;
     public static final String KEY_CODE_DATA = "data";
     public static final String NAME_RF433 = "rf433";
     public static final String NAME_BUS = "bus";
@@ -381,6 +384,11 @@ public class DeviceKey implements Cloneable {
 
     public static boolean isMacro(KeyValue value) {
         return value.type == TYPE_MACRO;
+    }
+
+    /** A key of the extended set ("more keys", numbered from FIRST_EXTENDED_INDEX). */
+    public boolean isExtended() {
+        return keyIndex >= FIRST_EXTENDED_INDEX;
     }
 
     public boolean isEnabled() {

@@ -104,7 +104,7 @@ public class AddStudyDeviceQuickGuildFragment extends QADKFragment implements Vi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoGuideFinishEvent(DeviceChangeEvent event) {
-       if (event.source == R.id.start_study_btn) {
+       if (event.eventId == R.id.start_study_btn) {
            // The redirect is delayed 500 ms and rechecks isAdded, because the fragment may be gone
            // by the time it fires.
            SmartLinkApplication.current().postDelayed(this::finishIfAdded, 500);

@@ -129,7 +129,7 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
                 // caller may have set itself.
                 PreferenceHelper.getInstance().defaultPrefs.edit().putLong(lastDisplayTimeKey(guildKey), new Date().getTime()).commit();
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.source = getArguments().getInt("Intents:extra_source");
+                event.eventId = getArguments().getInt("Intents:extra_source");
                 // The event carries the caller's source id so that only the originating screen
                 // reacts.
                 EventBus.getDefault().post(event);

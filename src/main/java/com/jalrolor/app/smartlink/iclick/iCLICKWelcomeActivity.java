@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import account.Account;
 import account.AccountManager;
 
-import router.AppRouter;
+import app.launch.LaunchHomeHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.ui.fragment.LoginFragment;
@@ -43,7 +43,7 @@ public class iCLICKWelcomeActivity extends WelcomeActivity {
 		}
 
 		if (!Account.hasType(AccountManager.getInstance().getAccount(), 1) && !Account.hasType(AccountManager.getInstance().getAccount(), 5)) {
-			AppRouter.instance.navigate(this, getIntent().getExtras());
+			LaunchHomeHelper.instance.navigate(this, getIntent().getExtras());
 			finish();
 			return;
 		}

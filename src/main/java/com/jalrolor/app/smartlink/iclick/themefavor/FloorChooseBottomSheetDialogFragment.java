@@ -117,9 +117,9 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
           EventBus.getDefault().post(event);
         }
       }
-      M0();
+      dismissAllowingStateLoss();
     } else if (i == R.id.button1) {
-      M0();
+      dismissAllowingStateLoss();
     }
   }
 

@@ -145,9 +145,9 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             iCLICKDfuService.inBootloaderMode = false;
             DebugLog.debugPrint("iCLICKDfuFragment", "onDfuCompleted deviceAddress= " + deviceAddress);
             OtaStatusEvent otaStatusEvent = new OtaStatusEvent();
-            otaStatusEvent.iconRes = 2131297943;
+            otaStatusEvent.source = 2131297943;
             otaStatusEvent.status = 1;
-            otaStatusEvent.deviceInfo = deviceInfo;
+            otaStatusEvent.device = deviceInfo;
             SelectedInfo selectedInfo = getSelectedInfo();
             if (selectedInfo != null) {
                 otaStatusEvent.title = selectedInfo.name;

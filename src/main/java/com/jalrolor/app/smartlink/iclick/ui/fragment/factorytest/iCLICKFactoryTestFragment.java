@@ -23,7 +23,7 @@ import app.production.ProductionInfoState;
 import app.production.PrintableProductionInfoData;
 
 import event.DeviceChangeEvent;
-import app.event.OtaStatusEvent;
+import event.OtaStatusEvent;
 import app.event.ScanCodeEvent;
 
 import iclick.remote.ICLickRemoteHelper;
@@ -854,7 +854,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onOtaStatusEvent(OtaStatusEvent event) {
-		if (event.eventId == R.id.broadcap_dfu_state_done && event.status == 1) {//收到这个事件通知立刻关闭页面
+		if (event.source == R.id.broadcap_dfu_state_done && event.status == 1) {//收到这个事件通知立刻关闭页面
 			getActivity().finish();
 		} 
 	}

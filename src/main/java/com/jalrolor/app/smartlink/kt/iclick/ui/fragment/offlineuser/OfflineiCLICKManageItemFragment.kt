@@ -240,11 +240,11 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
     }
 
     override fun onOtaStatusEvent(otaStatusEvent: OtaStatusEvent) {
-        val device = otaStatusEvent.target
+        val device = otaStatusEvent.device
         if (device is DeviceControllerObject) {
             // Only OTA results for this remote and for the remote-upgrade action count. Status 1
             // clears the cached info, so the next upgrade fetches fresh info.
-            if (iclickRemote != null && iclickRemote.id == device.id && otaStatusEvent.actionId == R.id.model_ota_iclick_remote) {
+            if (iclickRemote != null && iclickRemote.id == device.id && otaStatusEvent.source == R.id.model_ota_iclick_remote) {
                 if (otaStatusEvent.status == 1) {
                     otaDeviceInfo = null
                     DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "onOtaStatusEvent OTA_STATUS_SUCCESS " + device)

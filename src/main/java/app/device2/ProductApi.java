@@ -2,10 +2,7 @@ package app.device2;
 
 import app.address.DeviceBase;
 import app.common.toast.SmartLinkApplication;
-import command.CommandRequestHelper;
-import gateway.GatewayRequestHelper;
 import app.device.command.BrandRecord;
-import request.RequestBuilder;
 import app.util.ApiResponse;
 
 import android.content.Context;
@@ -32,7 +29,7 @@ public class ProductApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
             // Unlike DeviceApi, an empty protocolType is sent as "" here, with no default.
             requestData.put("protocol_type", TextUtils.isEmpty(protocolType) ? "" : protocolType);
             if (params != null) {
@@ -40,7 +37,7 @@ public class ProductApi {
                     requestData.put(key, params.get(key));
                 }
             }
-            result = GatewayRequestHelper.requestSync(false, RequestBuilder.buildRequest("xygj.iclick.ip.pinpai.get_v6", requestData));
+            result = app.device.edit.GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ip.pinpai.get_v6", requestData));
             // The listener runs only on success; it must parse the response and store its result,
             // because this method does not.
             if (result.isSuccess() && listener != null) {
@@ -61,7 +58,7 @@ public class ProductApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
             requestData.put("protocol_type", TextUtils.isEmpty(protocolType) ? "" : protocolType);
             requestData.put("brand_id", brandId);
 
@@ -71,7 +68,7 @@ public class ProductApi {
                 }
             }
 
-            result = CommandRequestHelper.requestSync(true, RequestBuilder.buildRequest("app.get.ip.detail", requestData));
+            result = app.command.GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.ip.detail", requestData));
             if (result.isSuccess() && listener != null) {
                 listener.onResult(result);
             }
@@ -95,7 +92,7 @@ public class ProductApi {
             AccountInfo account = AccountManager.getInstance().getAccount();
             JSONObject data = new JSONObject();
             data.put("uid", account.uid);
-            data.put("pwd", account.password);
+            data.put("pwd", account.pwd);
             data.put("protocol_type", protocolType);
             data.put("code_id", codeId);
             data.put("rf2_4g_address", rf24gAddress);
@@ -104,7 +101,7 @@ public class ProductApi {
             if (ICLickRemoteHelper.currentRemote != null) {
                 data.put("ble_address", ICLickRemoteHelper.currentRemote.mac);
             }
-            result = CommandRequestHelper.requestSync(false, RequestBuilder.buildRequest("app.get.ip.code.2_4g.byrecordid", data));
+            result = app.command.GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("app.get.ip.code.2_4g.byrecordid", data));
             // A parse failure turns the response into code -1.
             applyCodeResult(context, result);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import app.command.DeviceAddRouter;
 
 import app.pelriro.PelriRoHelper;
 
-import setNeedsDeviceInfo.DeviceSelection;
+import smartlink.DeviceSelection;
 
 import systemTimeValue.DeviceInfoCallback;
 

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
-import systemTimeValue.StudyController;
+import study.StudyController;
 
 import app.device.command.DeviceControllerObject;
 

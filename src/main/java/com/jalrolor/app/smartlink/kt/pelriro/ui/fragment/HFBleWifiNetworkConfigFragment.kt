@@ -9,7 +9,7 @@ import app.command.ControllerManager
 import app.device.command.DeviceControllerObject
 import dialog.AlertDialogBuilder
 import event.DeviceNetworkConfigEvent
-import app.smartlink.DeviceSelection
+import smartlink.DeviceSelection
 import app.transport.LocalTcpServerConfig
 import app.util.DebugLog
 import com.jalrolor.app.smartlink.R

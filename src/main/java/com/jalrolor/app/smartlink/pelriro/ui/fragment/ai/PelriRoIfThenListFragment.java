@@ -169,7 +169,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     Bundle args = new Bundle(getArguments());
                     args.putString("Intents:extra_title", getString(R.string.jalrolor_auto_rule_detail_title));
                     //转换为json格式传回详情页面
-                    args.putString("RalviMex:extra_json_query", ((RalviMexIfThenItem) view.getTag()).ralviMex.json);
+                    args.putString("RalviMexObject:extra_json_query", ((RalviMexIfThenItem) view.getTag()).ralviMex.json);
                     args.putString("extra_className", PelriRoIfThenDetailFragment.class.getName());
                     FragmentHostActivity.launch(getActivity(), args);
                     break;
@@ -276,7 +276,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
     private void openSyncDialog(RalviMex ralviMexObject) {
         Bundle arg = new Bundle();
-        arg.putString("RalviMex:extra_json_query", ralviMexObject.json);
+        arg.putString("RalviMexObject:extra_json_query", ralviMexObject.json);
         arg.putString("extra_super_repeater_json_string", currentDevice.json);
         // Passes this id as the extra_from value the sync activity receives.
         arg.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.jalrolor_syndata_to_super_repeater_child_lock);
@@ -737,7 +737,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             try {
                 jsonObject.put("device_mac", currentDevice.mac);
                 jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
-                args.putString("RalviMex:extra_json_query", jsonObject.toString());
+                args.putString("RalviMexObject:extra_json_query", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -106,7 +106,7 @@ public class ChooseViewModel extends ViewModel {
                         ApiResponse syncResponse = GatewayRequestHelper.requestSync(true, buildRequest);
                         if (syncResponse.isSuccess()) {
                             DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData delete oldSceneList, deleted=" + SceneRecord.deleteByDevice(contentResolver, account.uid, ""));
-                            sceneRecords2 = DeviceBase.parseList(SceneRecord.class, syncResponse.data);
+                            sceneRecords2 = DeviceBase.parseList(SceneRecord.class, syncResponse.dataArray);
                             if (sceneRecords2.size() > 0) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(ColumnNames.columns[10], account.uid);

@@ -28,7 +28,7 @@ class IntegratorSkuDataSource {
             // Blocking call; run it off the main thread.
             val queryResponse = GatewayRequestHelper.requestSync(true, queryObject)
             if (queryResponse.isSuccess) {
-                val array = queryResponse.data
+                val array = queryResponse.dataArray
                 // Keeps the server's item order.
                 val itemList = ArrayList<IntegratorSkuItem>(array.length())
                 var i = 0

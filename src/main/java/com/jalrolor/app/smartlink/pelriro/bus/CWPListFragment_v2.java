@@ -117,10 +117,10 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
             ApiResponse response = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("app.user.buscwp.list", json));
 
 
-            if (response.isSuccess() && response.data.length() > 0) {
+            if (response.isSuccess() && response.dataArray != null && response.dataArray.length() > 0) {
                 //刷新本地之前，先得清空数据
                 DebugLog.debugPrint("CWPListFragment", "refreshInBackground parseBusCWP delete oldRecords " + DeviceBase.deleteAll(SmartLinkApplication.current().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.BusCWPObject"));
-                List<BusCwpRule> busCWPs = DeviceBase.parseList(BusCwpRule.class, response.data);
+                List<BusCwpRule> busCWPs = DeviceBase.parseList(BusCwpRule.class, response.dataArray);
 
                 ContentValues values = new ContentValues();
                 values.put(ColumnNames.columns[10], accountInfo.uid);

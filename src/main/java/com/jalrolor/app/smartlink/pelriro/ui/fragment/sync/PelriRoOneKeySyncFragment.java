@@ -428,7 +428,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             return;
                         }
                         if (apiResponse.isSuccess()) {
-                            List<SceneRecord> sceneList = DeviceBase.parseList(SceneRecord.class, apiResponse.data);
+                            List<SceneRecord> sceneList = DeviceBase.parseList(SceneRecord.class, apiResponse.dataArray);
                             for(SceneRecord r : sceneList) {
                                 r.uid = accountInfo.uid;
                             }
@@ -481,7 +481,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                                 int delcount = RalviMex.deleteRule(requireContext().getContentResolver(), accountInfo.uid, currentDevice.mac);//清除之前的同步结果
                                 DebugLog.debugPrint(TAG, "stepSync SYNC_STEP_PREPARE_IF_THEN_DATA delete old records " + delcount);
 
-                                List<RalviMex> autoRulies = DeviceBase.parseList(RalviMex.class, apiResponse.data);
+                                List<RalviMex> autoRulies = DeviceBase.parseList(RalviMex.class, apiResponse.dataArray);
                                 for(RalviMex r : autoRulies) {
                                     r.uid = accountInfo.uid;
                                 }
@@ -581,7 +581,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             // The scene list returned by the bind call is saved locally with the
                             // current account's uid.
                             if (apiResponse.isSuccess()) {
-                                List<SceneRecord> sceneList = DeviceBase.parseList(SceneRecord.class, apiResponse.data);
+                                List<SceneRecord> sceneList = DeviceBase.parseList(SceneRecord.class, apiResponse.dataArray);
                                 for(SceneRecord r : sceneList) {
                                     r.uid = account.uid;
                                 }

@@ -61,7 +61,7 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
             if (re.isSuccess) {
                 // Only the first element of the response data is read; the key list comes from its
                 // ykMessage JSON array text.
-                val deviceController = DeviceBase.parse(DeviceControllerObject::class.java, re.data.getJSONObject(0))
+                val deviceController = DeviceBase.parse(DeviceControllerObject::class.java, re.dataArray.getJSONObject(0))
                 val list = DeviceKey.parseList(JSONArray(deviceController.ykMessage))
                 //设置每个DeviceKey的控制的Device
                 for (deviceKey in list) {

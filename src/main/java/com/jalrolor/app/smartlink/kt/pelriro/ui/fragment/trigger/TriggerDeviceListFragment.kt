@@ -43,10 +43,10 @@ class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandReco
                 app.permission.GatewayRequestHelper.buildRequest("app.device.machine.model.get", mJsonObject)
             )
             if (re.isSuccess) {
-                val length = re.data.length()
+                val length = re.dataArray.length()
                 val devices = ArrayList<BrandRecord>(length)
                 for (i in 0..<length) {
-                    val deviceObject = re.data.getJSONObject(i)
+                    val deviceObject = re.dataArray.getJSONObject(i)
                     val setDeviceJson = JSONObject()
                     // The model name fills both the set name and the device name, so each record
                     // shows the model as its label.

@@ -1,10 +1,8 @@
 package app.device2;
 
 import app.common.toast.SmartLinkApplication;
-import command.CommandRequestHelper;
 import app.address.DeviceBase;
 import app.device.command.DeviceControllerObject;
-import request.RequestBuilder;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
 
@@ -35,7 +33,7 @@ public class SmartHomeApi {
         try {
             JSONObject requestData = new JSONObject();
             requestData.put("uid", account.uid);
-            requestData.put("pwd", account.password);
+            requestData.put("pwd", account.pwd);
 
             // Each type maps to fixed protocol values; any other type sends neither field unless
             // optional supplies them.
@@ -74,7 +72,7 @@ public class SmartHomeApi {
                 }
             }
 
-            CommandRequestHelper.requestAsync(false, RequestBuilder.buildRequest("app.smarthome.iclick.get", requestData),
+            app.command.GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.smarthome.iclick.get", requestData),
                     new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {

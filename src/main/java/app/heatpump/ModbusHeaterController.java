@@ -6,6 +6,7 @@ package app.heatpump;
  */
 
 public class ModbusHeaterController extends HeatPumpBase {
+    public int extendedFlags = 0;
 
 	public int switch1State = 0;
 	public int switch2State = 0;

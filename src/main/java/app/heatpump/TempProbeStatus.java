@@ -11,6 +11,7 @@ import org.json.JSONObject;
  * 温度探头故障状态
  */
 public class TempProbeStatus extends HeatPumpBase {
+    public float extraTemp5 = Float.MIN_VALUE;
 
     /**
      * The -1 defaults for state1 and state2 mean "not read"; the bit getters return 0 in that
@@ -32,7 +33,7 @@ public class TempProbeStatus extends HeatPumpBase {
 
     public TempProbeStatus() {
         super(16);
-        modeSetting = 1;
+        modelType = 1;
         fanSetting = 3;
         maxSetTemp = 35.0f;
         minSetTemp = 5.0f;
@@ -63,7 +64,7 @@ public class TempProbeStatus extends HeatPumpBase {
 
     @Override
     public int getModeIndex() {
-        return mapModeIndexFor(modeSetting);
+        return mapModeIndexFor(modelType);
     }
 
     @Override

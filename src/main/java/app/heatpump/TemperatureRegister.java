@@ -3,6 +3,18 @@ package app.heatpump;
 import app.util.ByteUtils;
 
 public class TemperatureRegister extends HeatPumpBase {
+    public int statusA = 0;
+    public int statusB = 0;
+    public int statusC = 0;
+    public int statusD = 0;
+    public float tempSensorA = Float.MIN_VALUE;
+    public float tempSensorB = Float.MIN_VALUE;
+    public boolean tempSensorValid = false;
+    public float tempY = Float.MIN_VALUE;
+    public float tempZ = Float.MIN_VALUE;
+    public int value20481 = 0;
+    public int value20484 = 0;
+    public int value20496 = 0;
     public int rawBits = 0;
     public int extraBits = 0;
     public int mainState;
@@ -15,7 +27,7 @@ public class TemperatureRegister extends HeatPumpBase {
      * becomes {3, 0x85}.
      */
     public static byte[] encodeTemperature(float value) {
-        byte decimal = (byte) (int) (DeviceState.fraction(value) * 10.0f);
+        byte decimal = (byte) (int) (DeviceState.getDecimalDigit(value));
         int sign = value < 0.0f ? 1 : 0;
         return new byte[]{(byte) (int) Math.abs(value), (byte) (sign != 0 ? decimal | 0x80 : decimal & 0x7f)};
     }
@@ -60,7 +72,7 @@ public class TemperatureRegister extends HeatPumpBase {
      */
     @Override
     public boolean isSupported() {
-        byte bit = DeviceState.getBit(this.rawBits, 4);
+        byte bit = DeviceState.extractBit(this.rawBits, 4);
         if (this.defaultMode == 1) {
             return bit == 0;
         }
@@ -71,7 +83,7 @@ public class TemperatureRegister extends HeatPumpBase {
     }
 
     public boolean isDefrosting() {
-        return DeviceState.getBit(this.rawBits, 3) == 1;
+        return DeviceState.extractBit(this.rawBits, 3) == 1;
     }
 
     /**
@@ -79,9 +91,9 @@ public class TemperatureRegister extends HeatPumpBase {
      */
     @Override
     public int getErrorCode() {
-        byte bit0 = DeviceState.getBit(this.rawBits, 0);
-        byte bit1 = DeviceState.getBit(this.rawBits, 1);
-        byte bit2 = DeviceState.getBit(this.rawBits, 2);
+        byte bit0 = DeviceState.extractBit(this.rawBits, 0);
+        byte bit1 = DeviceState.extractBit(this.rawBits, 1);
+        byte bit2 = DeviceState.extractBit(this.rawBits, 2);
         if (bit0 == 1) {
             return 3;
         }

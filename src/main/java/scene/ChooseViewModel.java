@@ -42,6 +42,8 @@ public class ChooseViewModel extends ViewModel {
     private MutableLiveData<LabelProvider>  sceneData;
     private MutableLiveData<ChooseDataBundle>  sceneDeviceData;
     public static long lastLoadTime = -1;
+    /** The channel last chosen in a chooser; -1 when none (a new home screen resets it). */
+    public static long selectedId = -1;
     private TaskRunner.TaskHandle loadTask = null;
 
     @Override

@@ -85,7 +85,7 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 
 	protected void dismissProgressDialog() {
 		if (progressDialog != null) {
-			progressDialog.M0();
+			progressDialog.dismiss();
 		}
 	}
 
@@ -94,7 +94,7 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 		// cancelable flag and message.
 		if (progressDialog == null) {
 			progressDialog = new QADKSimpleProgressDialogFragment();
-			progressDialog.W0(false);
+			progressDialog.setCancelable(false);
 		}
 		return progressDialog;
 	}
@@ -103,19 +103,19 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 		if (TextUtils.isEmpty(message)) {
 			message = getString(com.alnorix.core.R.string.msg_progressdialog_wait);
 		}
-		getProgressDialog().W0(true);
+		getProgressDialog().setCancelable(true);
 		getProgressDialog().setMessage3(message);
 		// Shown under a fixed tag in the child fragment manager, so the list's progress dialogs
 		// all share one tag.
-		getProgressDialog().b1(getChildFragmentManager(), "AbstractSimpleRecyclerViewRefreshFragment:QADKProgressDialogFragment");
+		getProgressDialog().show(getChildFragmentManager(), "AbstractSimpleRecyclerViewRefreshFragment:QADKProgressDialogFragment");
 	}
 
 	protected void showNonCancelableProgress(String message) {
 		if (TextUtils.isEmpty(message)) {
 			message = getString(com.alnorix.core.R.string.msg_progressdialog_wait);
 		}
-		getProgressDialog().W0(false);
+		getProgressDialog().setCancelable(false);
 		getProgressDialog().setMessage3(message);
-		getProgressDialog().b1(getChildFragmentManager(), "AbstractSimpleRecyclerViewRefreshFragment:QADKProgressDialogFragment");
+		getProgressDialog().show(getChildFragmentManager(), "AbstractSimpleRecyclerViewRefreshFragment:QADKProgressDialogFragment");
 	}
 }

@@ -47,7 +47,7 @@ public abstract class AbstractTaskProgressDialogFragment extends QADKSimpleProgr
                 }
                 // The dialog dismisses itself after delivering the result, so the result listener
                 // runs while it is still attached.
-                AbstractTaskProgressDialogFragment.this.M0();
+                AbstractTaskProgressDialogFragment.this.dismiss();
             }
 
             @Override
@@ -63,7 +63,7 @@ public abstract class AbstractTaskProgressDialogFragment extends QADKSimpleProgr
                 if (resultListener != null) {
                     resultListener.onResult(re);
                 }
-                AbstractTaskProgressDialogFragment.this.M0();
+                AbstractTaskProgressDialogFragment.this.dismiss();
             }
         });
     }
@@ -113,7 +113,7 @@ public abstract class AbstractTaskProgressDialogFragment extends QADKSimpleProgr
         super.onCreate(savedInstanceState);
         // Not cancelable by default; the upload-image wait text is used only when no message was
         // set.
-        W0(false);
+        setCancelable(false);
         if (TextUtils.isEmpty(message)) {
             setMessage3(getString(R.string.wait_upload_image));
         }

@@ -50,7 +50,7 @@ public class AddressChooseDialogFragment extends BottomSheetDialogFragment {
 			
 			// The sheet is dismissed before the listener is told, so the listener must not rely on
 			// the sheet still showing.
-			M0();
+			dismiss();
 			if (listener != null) {
 				listener.onAddressConfirmed(result);
 			}
@@ -60,7 +60,7 @@ public class AddressChooseDialogFragment extends BottomSheetDialogFragment {
 
 		@Override
 		public void onCancel() {
-			M0();
+			dismiss();
 		}
 
 		@Override
@@ -152,7 +152,7 @@ public class AddressChooseDialogFragment extends BottomSheetDialogFragment {
 		
 		if (proList == null) {
 			MainHandler.getInstance().showMessage(R.string.no_addresses_data);
-			M0();
+			dismiss();
 		} else {
 			wheelPicker.setWheelData(1, proList);
 			if (proList.size() > 0) {

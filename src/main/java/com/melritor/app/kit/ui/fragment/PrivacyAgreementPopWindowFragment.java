@@ -76,7 +76,7 @@ public class PrivacyAgreementPopWindowFragment extends QADKDialogFragment implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDialogStyle(2);
-        W0(false);
+        setCancelable(false);
     }
 
     @SuppressLint("RestrictedApi")
@@ -112,7 +112,7 @@ public class PrivacyAgreementPopWindowFragment extends QADKDialogFragment implem
         // A bracket at index 0 fails the > 0 test, so a tip starting with one falls through to
         // linking the whole text.
         if (index11 > 0 && index12 > 0) {
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ThemeUtils.c(getContext(), androidx.appcompat.R.attr.colorAccent));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ThemeUtils.getThemeAttrColor(getContext(), androidx.appcompat.R.attr.colorAccent));
             // The end index is index12 + 1 so the closing bracket itself is coloured and
             // clickable.
             builder.setSpan(colorSpan, index11, index12 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -124,7 +124,7 @@ public class PrivacyAgreementPopWindowFragment extends QADKDialogFragment implem
             };
             builder.setSpan(clickableSpan, index11, index12 + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ThemeUtils.c(getContext(), androidx.appcompat.R.attr.colorAccent));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ThemeUtils.getThemeAttrColor(getContext(), androidx.appcompat.R.attr.colorAccent));
             builder.setSpan(colorSpan, 0, tip.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override

@@ -53,7 +53,7 @@ public class QADKBlePermissionFragment extends QADKFragment {
         // the activity otherwise.
         if (!granted) {
             if (getParentFragment() instanceof DialogFragment) {
-                ((DialogFragment) getParentFragment()).M0();
+                ((DialogFragment) getParentFragment()).dismiss();
             } else {
                 getActivity().finish();
             }

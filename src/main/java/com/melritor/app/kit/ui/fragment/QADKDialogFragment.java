@@ -63,9 +63,9 @@ public class QADKDialogFragment extends BaseDialogFragment
             dialogArgs.putBoolean("extra:applyWindowBackgroundMaterialShape", args.getBoolean("extra:applyWindowBackgroundMaterialShape"));
 
         dialogArgs.putBundle("arguments", args);
-        dialog.W0(cancelable);
+        dialog.setCancelable(cancelable);
         dialog.setArguments(dialogArgs);
-        dialog.b1(manager, tag);
+        dialog.show(manager, tag);
 
         return dialog;
     }
@@ -76,7 +76,7 @@ public class QADKDialogFragment extends BaseDialogFragment
         if (layoutConfigCustom)
         {
             // set a large value for the dialog fragment
-            Dialog dialog = O0();
+            Dialog dialog = getDialog();
             if (dialog != null)
             {
                 Window window = dialog.getWindow();
@@ -152,7 +152,7 @@ public class QADKDialogFragment extends BaseDialogFragment
                     // committed.
                     if (controller instanceof OnDialogFragmentAttachedListener)
                         ((OnDialogFragmentAttachedListener) controller).onDialogFragmentAttached(this);
-                    getChildFragmentManager().r().r(R.id.content_frame, contentFragment).i();
+                    getChildFragmentManager().beginTransaction().replace(R.id.content_frame, contentFragment).commit();
                 }
             }
             catch (Exception e)

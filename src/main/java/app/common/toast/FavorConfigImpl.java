@@ -6,7 +6,7 @@ import app.core.MainHandler;
 import app.bluetooth.BleScanManager;
 import app.command.AppConfig;
 import app.command.AppPreferenceManager;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.StudyCodeCodec;
 import app.device.command.DeviceCache;
 import app.permission.LanguageManager;
@@ -111,7 +111,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 
 	@Override
 	public void initFromApplication() {
-		EventBus.builder().addIndex(new AppSubscriberIndex()).addIndex(new FavorSubscriberIndex())
+		EventBus.builder().addIndex(new AppSubscriberIndex()).addIndex(new EventSubscriberIndex())
 				.addIndex(new ExtraSubscriberIndex()).installDefaultEventBus();
 		LoginFragment.className = YzkLoginFragment.class.getName();
 
@@ -147,11 +147,11 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 			NetworkStateMonitor.getInstance().init(context);
 			DeviceCache.getInstance().init(context);
 		}
-		SkinManager.getInstance().setEnabled(true);
-		if (TextUtils.isEmpty(SkinManager.getInstance().getCurrentSkin())) {
-			SkinManager.getInstance().setCurrentSkin("classic_theme");
+		SkinManager.getInstance().setSkinEnabled(true);
+		if (TextUtils.isEmpty(SkinManager.getInstance().getCurrentTheme())) {
+			SkinManager.getInstance().saveBuildInTheme("classic_theme");
 		}
-		SkinManager.getInstance().addSkin(true, "classic_theme", ThemeResources.get("classic_theme"));
+		SkinManager.getInstance().putResourceMap(true, "classic_theme", ThemeResources.get("classic_theme"));
 		DebugLog.debugPrint("FavorConfigImpl", "initFromApplication isHarmonyOs=" + MainHandler.isHarmonyOs());
 		ProductionEnvDataSource.getInstance().init(context);
 		IntegratorOrderRepository.replaceInstance(new IntegratorOrderRepository(new IntegratorOrderDataSource()));

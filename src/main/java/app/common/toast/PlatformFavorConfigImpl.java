@@ -14,7 +14,7 @@ import app.command.DevelopConfigManager;
 import app.command.ControllerManager;
 import app.command.StaticIpManager;
 import app.command.ThirdPartyCloudDeviceHelper;
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.address.WeatherCache;
 import security.ErrorFormatter;
 import account.AccountInfo;

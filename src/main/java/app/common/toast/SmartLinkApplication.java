@@ -28,8 +28,8 @@ public class SmartLinkApplication extends MainHandler {
 
 	@Override
 	public void onCreate() {
-		super.onCreate();
         instance = this;
+		super.onCreate();
 	}
 
 }

@@ -170,13 +170,13 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 			mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.open_context_menu, R.string.close_context_menu) {
 				@Override
-				public void a(View drawerView) {
-					super.a(drawerView);
+				public void onDrawerOpened(View drawerView) {
+					super.onDrawerOpened(drawerView);
 					onDrawerMenuOpened(drawerView);
 				}
 				@Override
-				public void b(View drawerView) {
-					super.b(drawerView);
+				public void onDrawerClosed(View drawerView) {
+					super.onDrawerClosed(drawerView);
 					onDrawerMenuClosed(drawerView);
 				}
 			};

@@ -241,7 +241,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			tabHelp.setChecked(menuId == R.id.zhy_tab_help);
 			tabSettings.setChecked(menuId == R.id.zhy_tab_settings);
 			tabRoomOverview.setChecked(menuId == R.id.tab_room_overview);
-			v0();
+			invalidateOptionsMenu();
 			showTitleForTab(position);
 		}
 
@@ -412,7 +412,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	}
 
 	protected void onDrawerClosedCleanup(View drawerView) {
-		v0();
+		invalidateOptionsMenu();
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	}
 
 	public void onDrawerMenuOpened(View drawerView) {
-		v0();
+		invalidateOptionsMenu();
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
             settingsTab.setChecked(isSettings);
             roomTab.setChecked(isRoom);
 
-            v0();
+            invalidateOptionsMenu();
             showTitleForTab(position);
         }
     };
@@ -609,7 +609,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                     @Override
                     public void onEnter(ApiResponse data) {
                         super.onEnter(data);
-                        dismissProgressDialog();
+                        dismissProgressDialogFragment();
                         if (data.isSuccess()) {
                             Bundle bundle = QADKBrowserFragment.createDesktopArguments(data.url,
                                     getString(2131889614), false);

@@ -96,7 +96,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         // the list is reloaded from the repository cache and scrolled to the top.
         when(refreshEventResult.data) {
             is HomeAddress -> {
-                showItems(IntegratorOrderRepository.singleton().getCustomers())
+                showItems(IntegratorOrderRepository.getOrCreate().getCustomers())
                 recyclerView.scrollToPosition(0)
             }
         }
@@ -252,7 +252,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             // shown.
             showNonCancelableProgress("")
             try {
-                val deleted = IntegratorOrderRepository.singleton().deleteCustomer(
+                val deleted = IntegratorOrderRepository.getOrCreate().deleteCustomer(
                     AccountManager.getInstance().getAccountObject(),
                     customer)
                 dismissProgressDialog()
@@ -261,7 +261,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                         .toast(R.string.toast_publish_customer_delete_success)
                 }
                 // The list is refreshed from the cache even when deleted is false.
-                showItems(IntegratorOrderRepository.singleton().getCustomers())
+                showItems(IntegratorOrderRepository.getOrCreate().getCustomers())
             } catch (e: Exception) {
                 dismissProgressDialog()
                 SmartLinkApplication.current().showError(requireActivity(), e.message
@@ -284,7 +284,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         val result = ApiResponse()
         try {
             result.code = 1
-            result.data = IntegratorOrderRepository.singleton().fetchCustomers(false, AccountManager.getInstance().getAccountObject())
+            result.data = IntegratorOrderRepository.getOrCreate().fetchCustomers(false, AccountManager.getInstance().getAccountObject())
         } catch (e: Exception) {
             result.code = -1
             result.message = e.message ?: SmartLinkApplication.current().getErrorMessage(e.cause)
@@ -440,7 +440,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                     // The note comes from the search field, trimmed, rather than from
                     // homeObjectBase.
                     customerData.setNote(searchEditText?.text?.toString()?.trim().orEmpty())
-                    val result = IntegratorOrderRepository.singleton().createOrUpdateCustomer(
+                    val result = IntegratorOrderRepository.getOrCreate().createOrUpdateCustomer(
                         AccountManager.getInstance().getAccountObject(),
                         customerData
                     )

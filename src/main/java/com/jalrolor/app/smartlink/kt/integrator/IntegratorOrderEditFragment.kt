@@ -98,20 +98,20 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
         note_input = view.findViewById(R.id.sku_order_note)
 
         order?.let {
-            order_no_input.text = getString(R.string.hint_sku_order_no, it.no)
-            order_subject_input.setText(it.subject)
+            order_no_input.text = getString(R.string.hint_sku_order_no, it.order_no)
+            order_subject_input.setText(it.order_subject)
 
             customer = it.toCustomer()
             // toCustomer() must not return null here, or this line throws; the customer starts as
             // the one stored on the order.
             customer_input.text = customer!!.formatAddress()
-            note_input.setText(it.note)
+            note_input.setText(it.order_note)
 
             // The info JSON is parsed only when non-empty; only "integrator_purchase" orders have
             // a "sku_info" array, and getString throws if that key is missing.
-            if (it.info.isNotEmpty()) {
-                val jsonObject = JSONObject(it.info)
-                if (it.type == "integrator_purchase"){
+            if (it.order_info.isNotEmpty()) {
+                val jsonObject = JSONObject(it.order_info)
+                if (it.order_type == "integrator_purchase"){
                     addGoodsItems(goods_list, jsonObject.getString("sku_info"))
                 }
             }
@@ -131,10 +131,10 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                 }
 
                 //物流单号
-                if (it.express.isNotEmpty()) {
+                if (it.order_express.isNotEmpty()) {
                     view.findViewById<TextView>(R.id.sku_express)?.let { express ->
                         express.visibility = View.VISIBLE
-                        express.text = getString(R.string.hint_sku_express, it.express)
+                        express.text = getString(R.string.hint_sku_express, it.order_express)
                         express.setOnClickListener(this)
                     }
                 }
@@ -142,7 +142,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
             // Status 1 hides only the finish button and leaves the cancel button as the layout
             // defines it; closed or terminal orders hide both, and every other state shows and
             // wires both.
-            if (it.status == 1){
+            if (it.order_status == 1){
                 view.findViewById<View>(R.id.global_sku_finish).let { button ->
                     button?.visibility = View.GONE
                     button?.setOnClickListener(null)
@@ -176,7 +176,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
         override fun onLongClick(v: View?): Boolean {
             when (v?.id) {
                 R.id.sku_order_no -> {
-                    SmartLinkApplication.current.copyToClipboard(order!!.no)
+                    SmartLinkApplication.current.copyToClipboard(order!!.order_no)
                 }
                 R.id.select_integrator_customer -> {
                     customer?.let {
@@ -224,7 +224,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                 args.putInt("Intents:extra_theme", R.style.Theme_AppCompat_Light_DialogWhenLarge)
                 args.putString("extra_className", AppBrowserFragment::class.java.name)
 
-                val orderNo = order!!.no
+                val orderNo = order!!.order_no
                 // The order number is placed into the query string as it is, without URL encoding.
                 val uri = "https://www.vendor.example/channel/xsd.html?order_no=$orderNo"
                 args.putString("Intents:extra_uri", uri)
@@ -274,7 +274,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                 order?.let {
                     // An order without a number has not been created on the server, so there is
                     // nothing to cancel.
-                    if (it.no.isEmpty()) {
+                    if (it.order_no.isEmpty()) {
                         return
                     }
                     lifecycleScope.launch {
@@ -313,7 +313,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
             }
 
             R.id.sku_express->{
-                SmartLinkApplication.current.copyToClipboard(order!!.express)
+                SmartLinkApplication.current.copyToClipboard(order!!.order_express)
             }
 
         }

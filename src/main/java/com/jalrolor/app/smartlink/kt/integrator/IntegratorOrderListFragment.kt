@@ -64,16 +64,16 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         override fun bindData(data: IntegratorOrderData, position: Int) {
             super.bindData(data, position)
             data.let { order ->
-                var s = getString(R.string.order_no, order.no)
+                var s = getString(R.string.order_no, order.order_no)
                 orderNoView.text = s
-                customerView.text = order.subject
+                customerView.text = order.order_subject
 
-                dateView.text = order.createTime
+                dateView.text = order.order_createtime
                 val customerIntegratorProfile = parseHomeAddress(order)
                 amountView.text = customerIntegratorProfile.formatAddress()
-                statusView.text = order.statusDesc
+                statusView.text = order.order_status_desc
                 // Status 0 shows the status label disabled; every other status shows it enabled.
-                if (order.status == 0) {
+                if (order.order_status == 0) {
                     statusView.isEnabled = false;
                 } else {
                     statusView.isEnabled = true;
@@ -111,7 +111,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         val data = ApiResponse()
         try {
             data.code = 1
-            data.data = IntegratorOrderRepository.getInstance().fetchOrders("integrator_purchase", AccountManager.getInstance().accountObject)
+            data.data = IntegratorOrderRepository.getOrCreate().fetchOrders("integrator_purchase", AccountManager.getInstance().accountObject)
         } catch (e: Exception) {
             data.code = -1
             // Falls back to formatting the cause when the exception has no message of its own.
@@ -141,15 +141,15 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         // FragmentHostActivity reads the class name and extras under these keys, so the key
         // strings must stay as they are.
         bundle.putString("extra_className", IntegratorOrderEditFragment::class.java.getName())
-        bundle.putString("IntegratorOrderEditFragment:extra_order_no", order.no);
-        bundle.putString("Intents:extra_title", getString(R.string.integrator_order_edit_title) + "(" + order.statusDesc + ")");
+        bundle.putString("IntegratorOrderEditFragment:extra_order_no", order.order_no);
+        bundle.putString("Intents:extra_title", getString(R.string.integrator_order_edit_title) + "(" + order.order_status_desc + ")");
         FragmentHostActivity.launch(requireActivity(), bundle)
     }
 
     override fun onItemLongClick(position: Int) {
         super.onItemLongClick(position)
         val order = adapter.getItem(position)
-        var s = getString(R.string.order_no, order.no)
+        var s = getString(R.string.order_no, order.order_no)
         s += "\n" + getString(R.string.customer_info)+"&#160;"+ formatSummary(parseHomeAddress(order))
         SmartLinkApplication.getCurrent().showError(s)
     }
@@ -170,7 +170,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
             // later one is replaced.
             var index = -1
             adapter.dataSet.forEachIndexed { i, item ->
-                if (item.no == order.no) {
+                if (item.order_no == order.order_no) {
                     index = i
                 }
             }
@@ -192,7 +192,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         bundle.putString("Intents:extra_title", getString(R.string.integrator_sku_pick_titile))
         // The picked customer is handed over through a static field on IntegratorSkuListFragment,
         // set before launch so the new screen can read it.
-        IntegratorSkuListFragment.customer = customerDataPickEvent.customerData
+        IntegratorSkuListFragment.order_customer = customerDataPickEvent.customerData
         FragmentHostActivity.launch(requireActivity(), bundle)
     }
 
@@ -234,7 +234,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         // Clears shared singletons when this screen is destroyed, so the next visit starts with an
         // empty cache.
         ServiceManager.getInstance().clear()
-        IntegratorOrderRepository.getInstance().clearCache()
+        IntegratorOrderRepository.getOrCreate().clearCache()
     }
 
     private fun setupSearchMenu(menu: Menu, inflater: MenuInflater) {
@@ -261,7 +261,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
                     // Cancels any running filter so a late result cannot overwrite the restored
                     // full list.
                     filterJob?.cancel()
-                    adapter.replaceItems(IntegratorOrderRepository.getInstance().orders)
+                    adapter.replaceItems(IntegratorOrderRepository.getOrCreate().orders)
                     // Pull-to-refresh works only while no filter is applied, so a reload cannot
                     // replace filtered results.
                     refreshLayout.isEnabled = true
@@ -293,7 +293,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         // stale results.
         filterJob?.cancel()
         filterJob = lifecycleScope.launch(Dispatchers.IO) {
-            val orders = IntegratorOrderRepository.getInstance().orders.filter {
+            val orders = IntegratorOrderRepository.getOrCreate().orders.filter {
                 // The order number is matched as a case-insensitive prefix, while subject and
                 // customer are case-sensitive substring matches. For example, "ab" matches order
                 // "AB123" but not subject "xABy".

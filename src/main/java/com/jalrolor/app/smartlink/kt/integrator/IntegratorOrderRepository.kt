@@ -100,7 +100,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
                     // Matching uses the request's number, not the result's. If the server assigns
                     // a different number, the old entry stays and a new one is added.
                     integratorOrderData.hasNo() -> {
-                        val exist = orders.indexOfFirst { it.no == integratorOrderData.no }
+                        val exist = orders.indexOfFirst { it.order_no == integratorOrderData.order_no }
                         if (exist == -1) {
                             (orders as ArrayList<IntegratorOrderData>).add(orderResult)
                         } else {
@@ -122,7 +122,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
             synchronized(mutex) {
                 // A cancelled order that is not cached is not added. The server result is still
                 // returned to the caller.
-                val existIndex = orders.indexOfFirst { it.no == integratorOrderData.no }
+                val existIndex = orders.indexOfFirst { it.order_no == integratorOrderData.order_no }
                 if (existIndex != -1) {
                     (orders as ArrayList<IntegratorOrderData>)[existIndex] = orderResult
                 }
@@ -180,7 +180,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
      */
     fun findOrder(orderNo:String):IntegratorOrderData? {
         return orders.find {
-            it.no == orderNo
+            it.order_no == orderNo
         }
     }
 }

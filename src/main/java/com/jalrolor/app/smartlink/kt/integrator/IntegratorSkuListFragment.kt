@@ -63,12 +63,12 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
         override fun bindData(data: SkuItemUiState, position: Int) {
             super.bindData(data, position)
             skuView.bind(
-                data.skuGuid,
-                data.skuImage,
-                data.skuName,
-                data.skuDesc,
-                viewModel.getCount(data.skuGuid),
-                data.skuPrice.toFloat()
+                data.sku_guid,
+                data.sku_image,
+                data.sku_name,
+                data.sku_desc,
+                viewModel.getCount(data.sku_guid),
+                data.sku_price.toFloat()
             )
             // Holders are reused, so the listener is set on every bind.
             skuView.setCountChangeListener(countChangeCallback)
@@ -84,9 +84,9 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
             // Scans on a background dispatcher and stops at the first case-insensitive match.
             // Example: items "Lamp", "Lamp Pro" with keyword "lamp" give pos 0.
             for ((i, item) in skuAdapter.dataSet.withIndex()) {
-                if (item.skuName.contains(keyword, true)) {
+                if (item.sku_name.contains(keyword, true)) {
                     pos = i
-                    DebugLog.debugPrint("IntegratorSkuListFragment", "filter find ${item.skuName} pos $i")
+                    DebugLog.debugPrint("IntegratorSkuListFragment", "filter find ${item.sku_name} pos $i")
                     break
                 }
             }

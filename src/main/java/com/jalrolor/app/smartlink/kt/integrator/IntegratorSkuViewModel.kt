@@ -27,7 +27,7 @@ internal class IntegratorSkuViewModel(private val application: Application) : An
 
     class SkuNameComparator : Comparator<SkuItemUiState> {
         override fun compare(first: SkuItemUiState, second: SkuItemUiState): Int {
-            return compareValues(first.skuOrder, second.skuOrder)
+            return compareValues(first.sku_order, second.sku_order)
         }
     }
 
@@ -44,7 +44,7 @@ internal class IntegratorSkuViewModel(private val application: Application) : An
         // A selected GUID with no matching item in the current state is silently dropped from the
         // summary.
         selectedCounts.forEach { (skuGuid, _) ->
-            stateFlow.value.skuItems.firstOrNull{it.skuGuid == skuGuid}?.let { selectedStateSkuItems.add(it) }
+            stateFlow.value.skuItems.firstOrNull{it.sku_guid == skuGuid}?.let { selectedStateSkuItems.add(it) }
         }
         if (selectedStateSkuItems.size > 1) {
             // Orders by skuOrder, not by name, so the summary follows the list order.
@@ -52,7 +52,7 @@ internal class IntegratorSkuViewModel(private val application: Application) : An
         }
         val skuItemDataList = ArrayList<IntegratorOrderSkuItemData>(selectedStateSkuItems.size)
         selectedStateSkuItems.forEach { skuItemUiState ->
-            skuItemDataList.add(skuItemUiState.toSkuItemData(selectedCounts[skuItemUiState.skuGuid] ?: 0))
+            skuItemDataList.add(skuItemUiState.toSkuItemData(selectedCounts[skuItemUiState.sku_guid] ?: 0))
         }
         return IntegratorOrderSkuInfoData(skuItemDataList)
     }
@@ -63,11 +63,11 @@ internal class IntegratorSkuViewModel(private val application: Application) : An
         var totalCount = 0
         selectedCounts.forEach { (skuGuid, count) ->
             // 根据skuGuid找到item
-            val stateSkuItem = stateFlow.value.skuItems.firstOrNull{ it.skuGuid == skuGuid}
+            val stateSkuItem = stateFlow.value.skuItems.firstOrNull{ it.sku_guid == skuGuid}
             if(stateSkuItem != null) {
                 // Adds each matched SKU's price once, regardless of its selected count; e.g. price
                 // 2.5 with count 3 adds 2.5 while totalCount grows by 3.
-                totalAmount += stateSkuItem.skuPrice.toFloat()
+                totalAmount += stateSkuItem.sku_price.toFloat()
                 skuCount += 1
                 totalCount += count
             }

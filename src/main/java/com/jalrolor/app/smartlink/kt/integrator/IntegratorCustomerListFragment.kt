@@ -96,7 +96,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         // the list is reloaded from the repository cache and scrolled to the top.
         when(refreshEventResult.data) {
             is HomeAddress -> {
-                showItems(IntegratorOrderRepository.getOrCreate().getCustomers())
+                showItems(IntegratorOrderRepository.getOrCreate().customers)
                 recyclerView.scrollToPosition(0)
             }
         }
@@ -261,7 +261,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                         .toast(R.string.toast_publish_customer_delete_success)
                 }
                 // The list is refreshed from the cache even when deleted is false.
-                showItems(IntegratorOrderRepository.getOrCreate().getCustomers())
+                showItems(IntegratorOrderRepository.getOrCreate().customers)
             } catch (e: Exception) {
                 dismissProgressDialog()
                 SmartLinkApplication.current().showError(requireActivity(), e.message

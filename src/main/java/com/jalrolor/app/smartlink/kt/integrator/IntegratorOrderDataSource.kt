@@ -26,7 +26,7 @@ class IntegratorOrderDataSource {
             // repository's suspend functions do this with Dispatchers.IO.
             val resultJsonObject = GatewayRequestHelper.requestSync(false, queryObject)
             if (resultJsonObject.isSuccess) {
-                return IntegratorOrderData.fromJson(resultJsonObject.jsonData)
+                return IntegratorOrderData.fromJson(resultJsonObject.data)
             }
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
@@ -54,7 +54,7 @@ class IntegratorOrderDataSource {
             DebugLog.debugPrint("IntegratorOrderDataSource", "createOrUpdateCustomer doInBackground queryObject ${maskPassword(queryObject)}")
             val resultJsonObject = GatewayRequestHelper.requestSync(false, queryObject)
             if (resultJsonObject.isSuccess) {
-                return HomeAddress.fromJson(resultJsonObject.jsonData)
+                return HomeAddress.fromJson(resultJsonObject.data)
             }
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
@@ -80,7 +80,7 @@ class IntegratorOrderDataSource {
             DebugLog.debugPrint("IntegratorOrderDataSource", "createOrder doInBackground queryObject ${maskPassword(queryObject)}")
             val resultJsonObject = GatewayRequestHelper.requestSync(false, queryObject)
             if (resultJsonObject.isSuccess) {
-                return IntegratorOrderData.fromJson(resultJsonObject.jsonData)
+                return IntegratorOrderData.fromJson(resultJsonObject.data)
             }
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
@@ -121,10 +121,10 @@ class IntegratorOrderDataSource {
             queryObject.put("para", para)
             DebugLog.debugPrint("IntegratorOrderDataSource", "fetchLatestCustomers doInBackground queryObject ${maskPassword(queryObject)}")
             // The list calls pass true here while the create, cancel and delete calls pass false.
-            // The reply is read as an array, jsonArrayData, not as a single object.
+            // The reply is read as an array, dataArray, not as a single object.
             val resultJsonObject = GatewayRequestHelper.requestSync(true, queryObject)
             if (resultJsonObject.isSuccess) {
-                return HomeAddress.listFromJson(resultJsonObject.jsonArrayData)
+                return HomeAddress.listFromJson(resultJsonObject.dataArray)
             }
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
@@ -146,7 +146,7 @@ class IntegratorOrderDataSource {
             DebugLog.debugPrint("IntegratorOrderDataSource", "fetchLatestOrders doInBackground queryObject ${maskPassword(queryObject)}")
             val resultJsonObject = GatewayRequestHelper.requestSync(true, queryObject)
             if (resultJsonObject.isSuccess) {
-                val jsonArray = resultJsonObject.jsonArrayData
+                val jsonArray = resultJsonObject.dataArray
                 // The list is presized to the array length. An empty array gives an empty list,
                 // not an exception.
                 val list = ArrayList<IntegratorOrderData>(jsonArray.length())

@@ -23,7 +23,7 @@ public class PanelHandler2 {
         v=bv;
     }
 
-    public void handleEvent(ControllerResultEvent event) {
+    public void handleMessage(ControllerResultEvent event) {
         Command commandObject = event.command;
         // Auto-query results are only applied when the response checker accepts them, and they are
         // never passed on to dispatchResponse.

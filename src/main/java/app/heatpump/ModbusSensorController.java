@@ -21,7 +21,6 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
     public int acWaterPumpMode = 0;
     public int compressorMode = 0;
     public int fanMode = 0;
-    public int modeSetting = 0;
     public int outdoorTemp = 0;
     public int pfcFault = 0;
     public float returnAirTemp = Float.MIN_VALUE;

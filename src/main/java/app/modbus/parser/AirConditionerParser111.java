@@ -24,7 +24,7 @@ public class AirConditionerParser111 extends AbstractModbus485ControllerParser {
             // is skipped in this map.
             if (command.commandId == 2131297112) { //isFullStated2 全部状态
                 result.runningMode = ByteUtils.readShortBigEndian(result.rawBytes,0);
-                result.modeSetting = ByteUtils.readShortBigEndian(result.rawBytes,2);
+                result.modeIndex = ByteUtils.readShortBigEndian(result.rawBytes,2);
                 // Temperatures come in tenths of a degree: a raw 235 becomes 23.5.
                 result.tempSetting = ByteUtils.readShortBigEndian(result.rawBytes,4)*0.1f;
                 result.waterTemp = ByteUtils.readShortBigEndian(result.rawBytes,6)*0.1f;

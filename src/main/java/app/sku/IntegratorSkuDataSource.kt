@@ -28,7 +28,7 @@ class IntegratorSkuDataSource {
             // Blocking call; run it off the main thread.
             val queryResponse = GatewayRequestHelper.requestSync(true, queryObject)
             if (queryResponse.isSuccess) {
-                val array = queryResponse.data
+                val array = queryResponse.dataArray
                 // Keeps the server's item order.
                 val itemList = ArrayList<IntegratorSkuItem>(array.length())
                 var i = 0
@@ -44,7 +44,7 @@ class IntegratorSkuDataSource {
             } else {
                 // Thrown inside the try, so the catch below wraps it again and the message ends up
                 // as the cause.
-                throw ApiResponse.ApiException(queryResponse.errorMessage, null)
+                throw ApiResponse.ApiException(queryResponse.message, null)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

@@ -43,10 +43,10 @@ class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandReco
                 app.permission.GatewayRequestHelper.buildRequest("app.device.machine.model.get", mJsonObject)
             )
             if (re.isSuccess) {
-                val length = re.data.length()
+                val length = re.dataArray.length()
                 val devices = ArrayList<BrandRecord>(length)
                 for (i in 0..<length) {
-                    val deviceObject = re.data.getJSONObject(i)
+                    val deviceObject = re.dataArray.getJSONObject(i)
                     val setDeviceJson = JSONObject()
                     // The model name fills both the set name and the device name, so each record
                     // shows the model as its label.
@@ -82,7 +82,7 @@ class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandReco
         bundle.putString("Intents:extra_title", getString(R.string.app_select_ykqbosd))
         // The key screen rebuilds the device only from this query string, so the record_id must be
         // in it.
-        bundle.putString("Intents:extra_json_query", xiaolei.jsonQuery)
+        bundle.putString("Intents:extra_json_query", xiaolei.json)
         bundle.putString("extra_className", TriggerDeviceKeyListFragment::class.java.getName())
         FragmentHostActivity.start(getContext(), bundle)
     }

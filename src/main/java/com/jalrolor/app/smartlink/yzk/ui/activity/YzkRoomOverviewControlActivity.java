@@ -876,8 +876,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             DebugLog.debugPrint(TAG, "onSceneChange isFinishing="+isFinishing()+", isDestroyed="+isDestroyed());
             return;
         }
-        if (event.eventType == R.id.model_update_iclick_scene
-                || event.eventType == R.id.model_add_iclick_scene) {
+        if (event.eventId == R.id.model_update_iclick_scene
+                || event.eventId == R.id.model_add_iclick_scene) {
             if (event.data instanceof SceneRecord) {
                 SceneRecord remoteSceneRecord = (SceneRecord) event.data;
                 DebugLog.debugPrint(TAG, "onSceneChange model_update_iclick_scene model_add_iclick_scene " + remoteSceneRecord.sceneName);
@@ -898,7 +898,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     adapter.notifyItemChanged(0);
                 }
             }
-        } else if (event.eventType == R.id.model_refresh_iclick_room_scene_list) {
+        } else if (event.eventId == R.id.model_refresh_iclick_room_scene_list) {
             if (event.data instanceof List && event.roomName instanceof String) {
                 String roomName = (String) event.roomName;
                 DebugLog.debugPrint(TAG, "onSceneChange model_refresh_iclick_room_scene_list room "+roomName);
@@ -908,7 +908,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     adapter.notifyItemChanged(0);
                 }
             }
-        } else if (event.eventType == R.id.model_refresh_iclick_scene_list) {
+        } else if (event.eventId == R.id.model_refresh_iclick_scene_list) {
             DebugLog.debugPrint(TAG, "onSceneChange model_refresh_iclick_scene_list");
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             if(accountInfo != null) {

@@ -70,7 +70,7 @@ public class DeviceKeyEditPanelFragment extends iCLICKRemotePanelFragment {
     @Override
     public void onClick(View v) {
         if (v instanceof CheckedTextView) {
-            if (selectionActive) {
+            if (swapMode) {
                 onKeyTapped((CheckedTextView) v);
             } else if (!android.text.TextUtils.isEmpty(((DeviceKey) v.getTag()).code)) {
                 onKeyTapped((CheckedTextView) v);

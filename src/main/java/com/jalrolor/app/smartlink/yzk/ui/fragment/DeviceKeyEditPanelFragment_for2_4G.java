@@ -146,7 +146,7 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
     @Override
     public void onClick(View v) {
         if (v instanceof CheckedTextView) {
-            if (selectionActive) {
+            if (swapMode) {
                 onKeyTapped((CheckedTextView) v);
             } else if (!android.text.TextUtils.isEmpty(((DeviceKey) v.getTag()).code)) {
                 onKeyTapped((CheckedTextView) v);

@@ -335,7 +335,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 }
             });
         } else if (v instanceof CheckedTextView) {
-            if (selectionActive) {
+            if (swapMode) {
                 onKeySelected((CheckedTextView) v);
             } else {
                 showKeyActionDialog((CheckedTextView) v);
@@ -376,7 +376,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
 
     @Override
     protected void onKeyExtraAction(CheckedTextView keyView) {
-        if (selectionActive) {
+        if (swapMode) {
             cancelSelection();
         }
         // The flag is set back to true so the chosen key's event gets through onKeyGet. Editors
@@ -550,7 +550,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                         }
                         break;
                     case 2131296760:
-                        if (selectionActive) {
+                        if (swapMode) {
                             cancelSelection();
                         }
                         setEditPanelShown(true, true);

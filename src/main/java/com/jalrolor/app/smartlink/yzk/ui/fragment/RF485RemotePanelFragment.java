@@ -194,7 +194,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
         }
 
         if (view instanceof CheckedTextView) {
-            if (selectionActive) {
+            if (swapMode) {
                 onKeyTapped((CheckedTextView) view);
             } else {
                 DeviceKey key = (DeviceKey) view.getTag();

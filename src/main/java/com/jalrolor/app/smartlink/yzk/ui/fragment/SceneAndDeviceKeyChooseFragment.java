@@ -44,7 +44,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing "extra_choose_params" is parsed from an empty string.
-        chooseParams = QueryParams.parse(getArguments().getString("extra_choose_params", ""));
+        chooseParams = QueryParams.fromJson(getArguments().getString("extra_choose_params", ""));
         // Registered in onCreate and unregistered in onDestroy, so picks are received even while
         // the view is gone.
         EventBus.getDefault().register(this);
@@ -95,43 +95,43 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
 
         // Both children are put in the same container; the tab listener then shows one and hides
         // the other.
-        getChildFragmentManager().r().r(R.id.container, deviceChooser).b(R.id.container, sceneChooser).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, deviceChooser).add(R.id.container, sceneChooser).commit();
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab);
-        tabLayout.h(new TabLayout.d_2(){
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 //选中Tab
-                int pos = tab.h();
+                int pos = tab.getPosition();
                 // Tab 0 is scenes and tab 1 device keys, matching the order the tabs are added
                 // below.
                 if (pos == 0) {
-                    getChildFragmentManager().r().p(sceneChooser).x(deviceChooser).i();
+                    getChildFragmentManager().beginTransaction().show(sceneChooser).hide(deviceChooser).commit();
                 } else if (pos == 1) {
-                    getChildFragmentManager().r().p(deviceChooser).x(sceneChooser).i();
+                    getChildFragmentManager().beginTransaction().show(deviceChooser).hide(sceneChooser).commit();
 
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
-        TabLayout.Tab tab = tabLayout.E();
-        tab.u(R.string.tab_title_choose_scene);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(R.string.tab_title_choose_scene);
         // Adding the scene tab as selected fires the listener, which hides the device chooser so
         // only one is visible from the start.
-        tabLayout.k(tab, true);
+        tabLayout.addTab(tab, true);
 
-        tab = tabLayout.E();
-        tab.u(R.string.tab_title_choose_screen_key);
-        tabLayout.k(tab, false);
+        tab = tabLayout.newTab();
+        tab.setText(R.string.tab_title_choose_screen_key);
+        tabLayout.addTab(tab, false);
 
 
     }

@@ -77,7 +77,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
     public void onClick(View v) {
         if (v instanceof CheckedTextView && v.getTag() instanceof DeviceKey) {
             DeviceKey deviceKey = (DeviceKey) v.getTag();
-            if (selectionActive) {
+            if (swapMode) {
                 this.onKeyTapped((CheckedTextView) v);
             } else {
                 //未设置过的按键直接开始学习
@@ -540,11 +540,11 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
                 bar.setAction(android.R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bar.x();
+                        bar.dismiss();
                     }
                 });
-                bar.p0(getResources().getColor(R.color.primary_material_dark));
-                bar.W();
+                bar.setActionTextColor(getResources().getColor(R.color.primary_material_dark));
+                bar.show();
                 snackbar = bar;
                 DebugLog.debugPrint("StudyCodeModePanelFragment", "enterMode() postDelay enterModeSnackbarDismissRunnable");
                 SmartLinkApplication.current().postDelayed(dismissSnackbarRunnable, 10000);
@@ -558,7 +558,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
             DebugLog.debugPrint("StudyCodeModePanelFragment", "enterMode() enterModeSnackbarDismissRunnable.run() isAdded()=" + isAdded());
             // snackbar is dismissed only while attached, but the reference is always dropped.
             if (isAdded()) {
-                snackbar.x();
+                snackbar.dismiss();
             }
             snackbar = null;
         }

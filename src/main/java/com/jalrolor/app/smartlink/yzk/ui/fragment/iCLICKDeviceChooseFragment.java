@@ -347,10 +347,10 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         // Device payloads belong to the other handler; this one only handles key results.
-        if (event.payload instanceof DeviceControllerObject) {
+        if (event.data instanceof DeviceControllerObject) {
             return;
         }
-        if (event.changeType == 2131297921) {
+        if (event.eventId == 2131297921) {
             if (chooseParams.from == 2131296476) {
                 // In single choose mode a received key ends the choice, so the host activity is
                 // closed.

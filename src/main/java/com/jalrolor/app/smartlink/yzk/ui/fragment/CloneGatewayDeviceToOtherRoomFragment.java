@@ -132,7 +132,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                 // roomNames is a field reused across calls, so it is cleared first to avoid
                 // duplicates from an earlier pick.
                 roomNames.clear();
-                List<RoomObject> allRooms = ControllerManager.getInstance().getAllRoomObjectList2();
+                List<RoomObject> allRooms = ControllerManager.getInstance().getAllRoomObjectList();
                 //除去设备所在房间
                 for (RoomObject room : allRooms) {
                     // Rooms are matched by full name against the device's label, so the device's

@@ -96,7 +96,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	 */
 	public void refreshRoomObjects2() {
 		final String defaultFloor = AppPreferenceManager.getInstance().getString("key_default_floor", "");
-		List<RoomObject> allRoomObjects = ControllerManager.getInstance().getAllRoomObjectList2();
+		List<RoomObject> allRoomObjects = ControllerManager.getInstance().getAllRoomObjectList();
 		HashSet<String> floorSet = new HashSet<String>();
 		List<String> floorList = new ArrayList<String>(allRoomObjects.size());
 		if (roomList == null) {

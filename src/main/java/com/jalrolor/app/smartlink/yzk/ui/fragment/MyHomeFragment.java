@@ -848,7 +848,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
         electricityTab.performClick();
 
         backgroundImage = (CachedAspectRatioImageView) view.findViewById(2131296481);
-        List<RoomObject> allRooms =  ControllerManager.getInstance().getAllRoomObjectList2();
+        List<RoomObject> allRooms =  ControllerManager.getInstance().getAllRoomObjectList();
         if (allRooms.size() > 0) {
             // The background image is a random room picture. The default drawable is used when
             // there are no rooms, when the row id is -1, or when the icon is empty.

@@ -719,7 +719,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     protected boolean hasRoomLabel() {
         if (TextUtils.isEmpty(this.deviceConfig.bxkLabel) && AccountManager.getInstance().isLoggedIn() && ErrorHandler.isAccountValid(AccountManager.getInstance().getCurrentAccount())) {
-            List<RoomObject> roomList = ControllerManager.getInstance().getAllRoomObjectList2();
+            List<RoomObject> roomList = ControllerManager.getInstance().getAllRoomObjectList();
             if (roomList.size() == 1) {
                 roomList.get(0).applyNameTo(this.deviceConfig);
                 DebugLog.debugPrint("iCLICKRemotePanelFragment", "checkRoomLabel() setFloorAndRoom " + this.deviceConfig.getBxkLabel());

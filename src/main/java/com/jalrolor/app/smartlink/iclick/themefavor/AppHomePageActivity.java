@@ -611,7 +611,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                         super.onEnter(data);
                         dismissProgressDialogFragment();
                         if (data.isSuccess()) {
-                            Bundle bundle = QADKBrowserFragment.createDesktopArguments(data.url,
+                            Bundle bundle = QADKBrowserFragment.createDesktopArguments(data.data.optString("url", ""),
                                     getString(2131889614), false);
                             bundle.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
                             QADKBrowserFragment.startFragmentWithArgs(getAppContext(),

@@ -42,6 +42,8 @@ public class ChooseViewModel extends ViewModel {
     private MutableLiveData<LabelProvider>  sceneData;
     private MutableLiveData<ChooseDataBundle>  sceneDeviceData;
     public static long lastLoadTime = -1;
+    /** The channel last chosen in a chooser; -1 when none (a new home screen resets it). */
+    public static long selectedId = -1;
     private TaskRunner.TaskHandle loadTask = null;
 
     @Override
@@ -106,7 +108,7 @@ public class ChooseViewModel extends ViewModel {
                         ApiResponse syncResponse = GatewayRequestHelper.requestSync(true, buildRequest);
                         if (syncResponse.isSuccess()) {
                             DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData delete oldSceneList, deleted=" + SceneRecord.deleteByDevice(contentResolver, account.uid, ""));
-                            sceneRecords2 = DeviceBase.parseList(SceneRecord.class, syncResponse.data);
+                            sceneRecords2 = DeviceBase.parseList(SceneRecord.class, syncResponse.dataArray);
                             if (sceneRecords2.size() > 0) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(ColumnNames.columns[10], account.uid);

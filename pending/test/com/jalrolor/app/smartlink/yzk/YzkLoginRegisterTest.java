@@ -1,0 +1,95 @@
+package com.jalrolor.app.smartlink.yzk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.iCLICKWelcomeActivity;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkLoginFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkPrivacyModeRegisterFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** Jobs 2 and 4: the launcher sends a new user to the yzk login; registering without a phone number. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class YzkLoginRegisterTest {
+    private StandIns hosts;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        hosts = StandIns.startAll(app);
+    }
+
+    @After
+    public void tearDown() {
+        hosts.close();
+    }
+
+    private Activity open(Intent intent) {
+        Activity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void newUserRegistersInPrivacyModeFromTheLoginScreen() throws Exception {
+        Robolectric.buildActivity(iCLICKWelcomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Intent login = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(YzkLoginFragment.class.getName(), login.getStringExtra("extra_className"));
+        Activity loginScreen = open(login);
+
+        // the mistake the screen checks: registering before accepting the agreement
+        CheckBox agreement = loginScreen.findViewById(R.id.privacy_agreement_checkbox);
+        agreement.setChecked(false);
+        loginScreen.findViewById(R.id.register_now_btn).performClick();
+        assertEquals(app.getString(R.string.okit_please_read_and_check_agreement), ShadowToast.getTextOfLatestToast());
+
+        agreement.setChecked(true);
+        loginScreen.findViewById(R.id.register_now_btn).performClick();
+        Intent register = Shadows.shadowOf(loginScreen).getNextStartedActivity();
+        assertEquals(YzkPrivacyModeRegisterFragment.class.getName(), register.getStringExtra("extra_className"));
+        Activity registerScreen = open(register);
+
+        EditText password = registerScreen.findViewById(R.id.register_password_input);
+        password.setText("12345");
+        registerScreen.findViewById(R.id.register_submit_btn).performClick();
+        assertEquals(app.getString(R.string.okit_hint_input_password), ShadowToast.getTextOfLatestToast());
+
+        password.setText("secret1");
+        registerScreen.findViewById(R.id.register_submit_btn).performClick();
+        View success = registerScreen.findViewById(R.id.register_success);
+        for (int i = 0; i < 100 && success.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, success.getVisibility());
+        String shown = ((TextView) registerScreen.findViewById(R.id.copy_info)).getText().toString();
+        assertTrue(shown, shown.contains(app.getString(R.string.login_have_init_credentials_password, "secret1")));
+    }
+}

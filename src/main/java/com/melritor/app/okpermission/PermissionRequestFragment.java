@@ -71,9 +71,9 @@ public class PermissionRequestFragment extends Fragment {
             deniedCallback.onDenied(deniedList);
         }
         // The fragment takes itself off the manager once both callbacks are done.
-        fragmentManager.r()
-                .q(this)
-                .j();
+        fragmentManager.beginTransaction()
+                .remove(this)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -81,7 +81,7 @@ public class PermissionRequestFragment extends Fragment {
      */
     boolean hasAllPermissions(Context context) {
         for (String permission : permissions) {
-            if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -1,0 +1,52 @@
+package kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.melritor.app.okpermission.PermissionRequest;
+
+import app.core.MainHandler;
+
+/**
+ * A runtime permission request with its rationale: the system is asked for CAMERA; a refusal
+ * reaches onDenied with the refused permission, and nothing is granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainHandler.class)
+public class PermissionRequestTest {
+
+    @Test
+    public void refusedCameraReachesOnDenied() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final List<String> heard = new ArrayList<>();
+        new PermissionRequest().with(activity)
+                .onGranted(() -> heard.add("granted"))
+                .onDenied(denied -> heard.addAll(denied))
+                .request(Manifest.permission.CAMERA, "Camera", "To scan the QR code of a device");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(Manifest.permission.CAMERA), heard);
+    }
+}

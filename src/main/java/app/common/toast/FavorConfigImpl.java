@@ -3,7 +3,7 @@ package app.common.toast;
 import app.core.AppSubscriberIndex;
 import core.BaseFavorConfig;
 import app.core.MainHandler;
-import app.bluetooth.BleScanManager;
+import app.bluetooth.BleManager;
 import app.command.AppConfig;
 import app.command.AppPreferenceManager;
 import app.command.GatewayRequestHelper;
@@ -86,7 +86,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 				ApiResponse response = GatewayRequestHelper.requestSync(false, object);
 				if (response.isSuccess()) {
 					PushManager.getInstance().setDeviceTokenRegistered(response.isSuccess());
-					DebugLog.debugPrint("FavorConfigImpl", response.content);
+					DebugLog.debugPrint("FavorConfigImpl", response.body);
 				}
 			}
 		} catch (Exception e) {
@@ -133,16 +133,16 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 			PelriRoHelper.init(context);
 			ICLickRemoteHelper.init(context);
 			ModuleLoader.getInstance().load();
-			BleScanManager.getInstance().init(context);
+			BleManager.getInstance().init(context);
 			SoundPlayer.getInstance().load(2131820545);
 			//在后台加载噪声页面
 			(noiseWebView = new QADKWebView(context)).setTag("noise");
 			QADKWebView webView = noiseWebView;
 			webView.hidden = true;
 			webView.loadUrl("file:///android_asset/www/html/noise.html");
-			if (!PreferenceHelper.getInstance().preferences.contains("key_auto_refresh_lan_config_v2")) {
+			if (!PreferenceHelper.getInstance().defaultPrefs.contains("key_auto_refresh_lan_config_v2")) {
 				DebugLog.debugPrint("FavorConfigImpl", "设置 autoRefreshEnabled true");
-				PreferenceHelper.getInstance().preferences.edit().putBoolean("key_auto_refresh_lan_config_v2", true).commit();
+				PreferenceHelper.getInstance().defaultPrefs.edit().putBoolean("key_auto_refresh_lan_config_v2", true).commit();
 			}
 			NetworkStateMonitor.getInstance().init(context);
 			DeviceCache.getInstance().init(context);

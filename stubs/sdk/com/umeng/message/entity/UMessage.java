@@ -14,6 +14,8 @@ public class UMessage {
     public String title;
     public String text;
     public String custom;
+    public String activity;
+    public String url;
     public Map<String, String> extra;
     private final JSONObject raw;
 
@@ -27,6 +29,8 @@ public class UMessage {
         title = body.optString("title", "");
         text = body.optString("text", "");
         custom = body.optString("custom", "");
+        activity = body.optString("activity", "");
+        url = body.optString("url", "");
         JSONObject ex = json.optJSONObject("extra");
         if (ex != null) {
             extra = new HashMap<>();

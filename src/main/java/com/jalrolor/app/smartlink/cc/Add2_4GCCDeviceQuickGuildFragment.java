@@ -83,9 +83,9 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
         super.onCreate(savedInstanceState);
 
         CcConfig config = null;
-        // An empty configJson is still parsed (as "") so config is never taken from a null string.
-        if (!TextUtils.isEmpty(device.configJson)) {
-            config = CcConfig.parse(device.configJson);
+        // An empty keymap is still parsed (as "") so config is never taken from a null string.
+        if (!TextUtils.isEmpty(device.keymap)) {
+            config = CcConfig.parse(device.keymap);
         } else {
             config = CcConfig.parse("");
         }
@@ -194,7 +194,7 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
         }
 
         //失败或者设备离线，都进行提示
-        DialogHelper.show(getContext(), getString(R.string.sm_control_device_not_online), getString(R.string.sm_ensure), getString(android.R.string.cancel), new RetryDialogListener(this, mac));
+        DialogHelper.showConfirmDialog(getContext(), getString(R.string.sm_control_device_not_online), getString(R.string.sm_ensure), getString(android.R.string.cancel), new RetryDialogListener(this, mac));
     }
 
     @Override
@@ -207,9 +207,9 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
         // Handles the replies of the setup sequence: get_address or set_address, then
         // get_node_data, then the diagram. A true return marks the reply as handled here.
         if (ResultCode.OK.code == reply.code) {
-            if (reply.command.equals("get_node_data")) {
+            if (reply.cmd.equals("get_node_data")) {
                 //需要解析底层的节点
-                if (reply.target.equals("hdmi")) {
+                if (reply.req.equals("hdmi")) {
                     try {
                         // Requires params to already hold a "keymap" string; otherwise getString
                         // throws and the reply goes on to super.
@@ -217,13 +217,13 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
 
                         HashMap<String, String> overrideNameMap = new HashMap<>();
                         //读取旧的keymap
-                        CcConfig oldConfig = CcConfig.parse(device.configJson);
+                        CcConfig oldConfig = CcConfig.parse(device.keymap);
                         if (oldConfig.configTree != null) {
                             //自定义名称设置
                             buildOverrideNameMap(oldConfig.configTree, overrideNameMap);
                         }
                         //重新生成配置
-                        CcConfig config = CCSystemArchitectureDiagramFragment.parseDeviceTree(getActivity(), reply.data, overrideNameMap);
+                        CcConfig config = CCSystemArchitectureDiagramFragment.parseDeviceTree(getActivity(), reply.reply, overrideNameMap);
                         // A TV root with no children and no vendorId means no CC address was
                         // found; the diagram is not opened.
                         if (config.configTree != null && config.configTree.isTv() && config.configTree.getChildren().size() == 0) {
@@ -243,22 +243,22 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
                     }
                 }
 
-            } else if (reply.command.equals("scan_node_data")) {
+            } else if (reply.cmd.equals("scan_node_data")) {
                 // A scan reply marks the device as bound for this flow and needing a node fetch,
                 // then clicking Next runs the address and node steps.
                 isUnbound = false;
                 deviceNotFound = true;
-                DialogHelper.show(getContext(), getString(R.string.sm_node_not_found), getString(R.string.sm_yes_i_do_know), null, new DialogHelper.DialogCallback() {
+                DialogHelper.showConfirmDialog(getContext(), getString(R.string.sm_node_not_found), getString(R.string.sm_yes_i_do_know), null, new DialogHelper.DialogCallback() {
                     @Override
                     public void onPositive(DialogInterface dialogInteface) {
                         super.onPositive(dialogInteface);
                         buttonPanel.nextButton.performClick();
                     }
                 });
-            } else if (reply.command.equals("set_address")) {
+            } else if (reply.cmd.equals("set_address")) {
                 try {
                     Address24g address24g = new Address24g();
-                    address24g.setAddress(event.request.address);
+                    address24g.setAddress(event.command.subDevice);
 
                     JSONObject keymap = new JSONObject(params.getString("keymap"));
 
@@ -274,11 +274,11 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
                 }
 
                 return true;
-            } else if (reply.command.equals("get_address")) {
-                DebugLog.debugPrint(TAG, "onHandleResponse cmd_get_address=" + reply.data);
+            } else if (reply.cmd.equals("get_address")) {
+                DebugLog.debugPrint(TAG, "onHandleResponse cmd_get_address=" + reply.reply);
                 // "00000000" is treated as no address: any stored "2.4g" entry is removed, and
                 // unless the check is skipped a new address is set.
-                if ("00000000".equals(reply.data)) {
+                if ("00000000".equals(reply.reply)) {
                     try {
                         JSONObject keymap = new JSONObject(params.getString("keymap"));
                         //清除旧的2.4g地址
@@ -291,20 +291,20 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
 
                 // The skip button requests with skipAddressCheck, which only clears the stale
                 // address and goes no further.
-                if (event.request.skipAddressCheck) {
+                if (event.command.isBroadcast) {
                     return true;
                 }
 
-                if ("00000000".equals(reply.data)) {
+                if ("00000000".equals(reply.reply)) {
                     sendAddressSetCommand();
                 } else {
-                    if (TextUtils.isEmpty(reply.data)) {
+                    if (TextUtils.isEmpty(reply.reply)) {
                         SmartLinkApplication.current().showMessage(getActivity(), "CC 2.4g address empty");
                         return true;
                     }
                     try {
                         Address24g address24g = new Address24g();
-                        address24g.setAddress(reply.data);
+                        address24g.setAddress(reply.reply);
 
                         JSONObject keymap = new JSONObject(params.getString("keymap"));
                         keymap.put("2.4g", address24g.toJson());
@@ -316,11 +316,11 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
                 }
 
                 return true;
-            } else if (reply.command.equals("set_hdmi_source_list")) {
+            } else if (reply.cmd.equals("set_hdmi_source_list")) {
                 return true;
             }
         } else if (ResultCode.UN_SUPPORT.code == reply.code) {
-            if (reply.command.equals("get_address")) {
+            if (reply.cmd.equals("get_address")) {
                 DebugLog.debugPrint(TAG, "onHandleResponse UN_SUPPORT cmd_get_address, send2_4GAddressSetCommand");
                 sendAddressSetCommand();
             }
@@ -421,7 +421,7 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
                     try {
                         // With a valid stored 2.4g address, the address commands are skipped;
                         // otherwise, or on a JSON error, the flow falls through to get_address.
-                        if (Address24g.parse(params.getString("keymap")).isValid()) {
+                        if (Address24g.fromJson(params.getString("keymap")).hasAddress()) {
 
                             if (!deviceNotFound) {
                                 //进入查看关系图
@@ -460,7 +460,7 @@ public class Add2_4GCCDeviceQuickGuildFragment extends CCControllerPanelFragment
         protected void onFirstShow() {
             networkFragment = new CCBleConfigNetworkFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("Intents:extra_json_query", device.jsonQuery);
+            bundle.putString("Intents:extra_json_query", device.json);
             networkFragment.setArguments(bundle);
             // Places the network fragment into R.id.panel_network.
             getChildFragmentManager().beginTransaction().replace(R.id.panel_network, networkFragment).commit();

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import app.device.DeviceCommands;
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
-import device.DeviceInfo;
+import app.device.command.DeviceInfo;
 import app.device.command.RoomObject;
 import app.heatpump.DeviceRegistry;
 import app.command.CommandReply;
@@ -62,7 +62,7 @@ public class CCControllerPanelFragment extends QADKFragment {
 
             // When the device has no key map, an empty one is stored as a string under "keymap",
             // so readers of params always find that key.
-            if (TextUtils.isEmpty(deviceObject.keyMap)) {
+            if (TextUtils.isEmpty(deviceObject.keymap)) {
                 JSONObject keyMapObject = new JSONObject();
 
                 params.put("keymap", keyMapObject.toString());
@@ -99,7 +99,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         if (event.command.retryDelay == -1) {
     		DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 收到新数据事件 " + event.command.tag);
             try {
-                CommandReply reply = CommandReply.parse(event.result.data);
+                CommandReply reply = CommandReply.parse(event.response.jsonText);
                 // Subclasses can take over a reply before the default handling by returning true.
                 if (interceptResult(reply, event)) {
                     return;
@@ -236,7 +236,7 @@ public class CCControllerPanelFragment extends QADKFragment {
             // Without this argument, the device stays a blank DeviceControllerObject.
             String param_device = getArguments().getString("Intents:extra_json_query", "");
             if (!TextUtils.isEmpty(param_device)) {
-                deviceObject.parse(param_device);
+                deviceObject.parseJson(param_device);
             }
         }
 

@@ -35,7 +35,7 @@ import event.ControllerResultEvent;
 
 import java.io.UnsupportedEncodingException;
 
-import setup.DeviceSelection;
+import smartlink.DeviceSelection;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -82,8 +82,8 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     private void handleQueryResult(String mac, ApiResponse response) {
         hideLoading();
         if (response.isSuccess()) {
-            if (response.data instanceof LocalTcpServerConfig) {
-                LocalTcpServerConfig data = (LocalTcpServerConfig) response.data;
+            if (response.result instanceof LocalTcpServerConfig) {
+                LocalTcpServerConfig data = (LocalTcpServerConfig) response.result;
                 // The config is stored even when offline, so the controller keeps the latest
                 // reported state for this mac.
                 ControllerManager.getInstance().setLocalTcpServerConfigByMac(mac, data);
@@ -144,7 +144,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
             // Wi-Fi provisioning stops without a message on an invalid SSID or an empty password;
             // only a module that is not ready gets a toast.
             String ssid = ssidInput.getText().toString().trim();
-            if (WifiHelper.isInvalidSsid(ssid)) {
+            if (WifiHelper.isUnknownSsid(ssid)) {
                 return;
             }
             String password = passwordInput.getText().toString().trim();
@@ -173,7 +173,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     private void submitSimpleConfig() {
         // iconResId and commandId are the keys controllerResultReceiveEvent uses to pick out this
         // command's result, so both must stay in step with that check.
-        CommandList.Command command = CommandFactory.buildSimpleConfigCommand();
+        CommandList.Command command = CommandFactory.buildUartStatusCommand();
         command.isSetCommand = true;
         command.iconResId = 2131297162;
         command.commandId = R.id.save_username_password;
@@ -194,9 +194,9 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
             return;
         }
         try {
-            // buildFullConfigCommand declares UnsupportedEncodingException, which is shown as a
+            // buildMqttBrokerParamSetCommand declares UnsupportedEncodingException, which is shown as a
             // toast and nothing is sent.
-            CommandList.Command command = CommandFactory.buildFullConfigCommand(username, password, server, port);
+            CommandList.Command command = CommandFactory.buildMqttBrokerParamSetCommand(server, port, username, password);
             command.isSetCommand = true;
             command.iconResId = 2131297162;
             command.commandId = R.id.save_all_config;
@@ -211,7 +211,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     }
 
     private void submitDefaultCommand() {
-        CommandList.Command command = CommandFactory.buildDefaultCommand();
+        CommandList.Command command = CommandFactory.buildUartInfoReadCommand();
         command.isSetCommand = true;
         command.iconResId = 2131297162;
         // This uses save_all_config as commandId, so a read result takes the same path as a full
@@ -257,25 +257,25 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
             // A retryDelay of -1 means a reply came back; any other value is sent to
             // showCommandFailure as a status code.
             if (controllerResultEvent.command.retryDelay == -1) {
-                DeviceState deviceState = controllerResultEvent.state;
+                DeviceState deviceState = controllerResultEvent.response;
                 if (deviceState instanceof DeviceRegistry) {
                     byte[] result = deviceState.rawBytes;
                     // The first raw byte is the result code, and 0x01 means success. Results whose
                     // state is not a DeviceRegistry are dropped without any message.
                     if (result[0] == 0x01) {
-                        showCommandSuccess(controllerResultEvent.command, controllerResultEvent.state);
+                        showCommandSuccess(controllerResultEvent.command, controllerResultEvent.response);
                         if (controllerResultEvent.command.commandId == R.id.save_username_password) {
                             // Only the username/password command fills the fields, from a payload
                             // it expects to be Credentials.
-                            Credentials credentials = ((Credentials)controllerResultEvent.state.payload);
+                            Credentials credentials = ((Credentials)controllerResultEvent.response.payload);
                             fillConfigFields(credentials);
                         }
                     } else {
-                        showCommandError(controllerResultEvent.command, controllerResultEvent.state);
+                        showCommandError(controllerResultEvent.command, controllerResultEvent.response);
                     }
                 }
             } else {
-                showCommandFailure(controllerResultEvent.command, controllerResultEvent.state);
+                showCommandFailure(controllerResultEvent.command, controllerResultEvent.response);
             }
         }
     }
@@ -286,10 +286,10 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     public void showCommandError(CommandList.Command command, DeviceState deviceState) {
         if (command.isSetCommand) {
             if (!command.flagZ) {
-                DialogHelper.showMessage(getContext(), DeviceRegistry.getResultMessage(getContext(), deviceState.rawBytes[0]));
+                DialogHelper.showMessage(getContext(), DeviceRegistry.getErrorText(getContext(), deviceState.rawBytes[0]));
             }
         } else {
-            SmartLinkApplication.current().showToastText(DeviceRegistry.getResultMessage(getContext(), deviceState.rawBytes[0]));
+            SmartLinkApplication.current().showToastText(DeviceRegistry.getErrorText(getContext(), deviceState.rawBytes[0]));
         }
     }
 
@@ -304,10 +304,10 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     public void showCommandFailure(CommandList.Command command, DeviceState deviceState) {
         if (command.isSetCommand) {
             if (!command.flagZ) {
-                DialogHelper.showMessage(getContext(), CommandList.Command.getStatusMessage(getContext(), command.retryDelay));
+                DialogHelper.showMessage(getContext(), CommandList.Command.errorMessage(getContext(), command.retryDelay));
             }
         } else {
-            SmartLinkApplication.current().showToastText(CommandList.Command.getStatusMessage(getContext(), command.retryDelay));
+            SmartLinkApplication.current().showToastText(CommandList.Command.errorMessage(getContext(), command.retryDelay));
         }
     }
 

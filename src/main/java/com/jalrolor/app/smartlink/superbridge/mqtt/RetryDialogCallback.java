@@ -22,8 +22,8 @@ class RetryDialogCallback extends DialogHelper.DialogCallback {
     }
 
     @Override
-    public void onRetry(DialogInterface dialog) {
-        super.onRetry(dialog);
+    public void onPositive(DialogInterface dialog) {
+        super.onPositive(dialog);
         fragment.queryDeviceState(mac);
     }
 

@@ -79,36 +79,36 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
         // A retryDelay of -1 means success, so any other value is shown as an error.
         if (command.retryDelay != -1) {
           DebugLog.logError("SuperPanelBaseFragment","controllerResultReceiveEvent 设置失败");
-          showErrorType(event.command, event.state);
+          showErrorType(event.command, event.response);
         }
       } else {
         if (command.retryDelay != -1) {
           DebugLog.logError("SuperPanelBaseFragment","controllerResultReceiveEvent 查询失败, errorType="+ Command.errorMessage(getContext(), event.command.retryDelay));
-          showErrorType(event.command, event.state);
+          showErrorType(event.command, event.response);
         } else {
           // For a valid full-status query result, onDeviceUnavailable is what subclasses use to
           // refresh their views.
-          if (command.commandId == 2131297111 && event.state.stateValid) {
+          if (command.commandId == 2131297111 && event.response.stateValid) {
             DebugLog.debugPrint("SuperPanelBaseFragment","controllerResultReceiveEvent 返回全状态 updateOtherPanelViews "+ event.command.tag);
-            onDeviceUnavailable(event.command, event.state);
+            onDeviceUnavailable(event.command, event.response);
           }
         }
       }
     } else if (command.iconResId == 2131297162) {
       if (repeaterQuery != null && repeaterQuery.id == command.sid) {
         if (command.retryDelay == -1) {
-          if (event.state instanceof DeviceRegistry) {
-            DeviceRegistry rdl = (DeviceRegistry) event.state;
+          if (event.response instanceof DeviceRegistry) {
+            DeviceRegistry rdl = (DeviceRegistry) event.response;
             // A first status byte of 1 goes to onDeviceUnavailable, and every other value goes to
             // onRequestFailed.
             if (rdl.rawBytes[0] == 1) {
-              onDeviceUnavailable(command, event.state);
+              onDeviceUnavailable(command, event.response);
             } else {
-              onRequestFailed(command, event.state);
+              onRequestFailed(command, event.response);
             }
           }
         } else {
-          showErrorType(event.command, event.state);
+          showErrorType(event.command, event.response);
         }
       }
     }

@@ -12,7 +12,6 @@ import app.address.DeviceBase;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.holder.ModeUtils;
 
 import app.command.ControllerManager;
 import app.command.DeviceAddRouter;
@@ -26,9 +25,8 @@ import account.AccountInfo;
 
 import event.DeviceChangeEvent;
 
-import app.request.ServiceRequest;
 
-import app.adddevice.AddDeviceLauncher;
+import com.jalrolor.app.smartlink.ui.fragment.SupportedSmartDeviceControllerChooseFragment;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.superpanel.ota.dfu.SuperPanelDfuWrapperFragment;
@@ -95,25 +93,25 @@ public class SuperPanelManageFragment extends QADKFragment {
                 // The rename, delete and upgrade buttons carry their view holder as the tag, while
                 // the row itself carries its DeviceControllerObject (set in bindData). Each branch
                 // has to read the tag type that matches its view.
-                RecyclerView.ViewHolder baseHolder = (ModeUtils) v.getTag();
+                RecyclerView.ViewHolder baseHolder = (app.ui.holder.DeviceViewHolder) v.getTag();
                 DebugLog.debugPrint("SuperPanelManageFragment", "onClick button_rename adapterPosition=" + baseHolder.getAdapterPosition() + ", LayoutPosition=" + baseHolder.getLayoutPosition());
                 // The adapter position is read at click time, so the row that was tapped is used
                 // even if rows above it have since been inserted or removed.
                 DeviceControllerObject object = adapter.getItem(baseHolder.getAdapterPosition());
                 DeviceAddRouter.rename(SuperPanelManageFragment.this.getContext(), object, null);
             } else if (id == R.id.button_delete) {
-                RecyclerView.ViewHolder baseHolder = (ModeUtils) v.getTag();
+                RecyclerView.ViewHolder baseHolder = (app.ui.holder.DeviceViewHolder) v.getTag();
                 DebugLog.debugPrint("SuperPanelManageFragment", "onClick button_delete adapterPosition=" + baseHolder.getAdapterPosition() + ", LayoutPosition=" + baseHolder.getLayoutPosition());
                 DeviceControllerObject object = adapter.getItem(baseHolder.getAdapterPosition());
                 deleteDevice(object);
             } else if (id == R.id.deviceupgrade_view) {
-                RecyclerView.ViewHolder baseHolder = (ModeUtils) v.getTag();
+                RecyclerView.ViewHolder baseHolder = (app.ui.holder.DeviceViewHolder) v.getTag();
                 DeviceBase deviceBase = adapter.getItem(baseHolder.getAdapterPosition());
                 // Copying the arguments keeps the upgrade screen's title, theme and class name out
                 // of this fragment's own bundle.
                 Bundle arg = new Bundle(arguments);
                 arg.putString("Intents:extra_title", getString(R.string.title_device_upgrade));
-                arg.putString("Intents:extra_json_query", deviceBase.jsonQuery);
+                arg.putString("Intents:extra_json_query", deviceBase.json);
                 arg.putInt("Intents:extra_theme", R.style.Theme_Firmware_Upgrade_Dfu);
                 arg.putString("extra_className", SuperPanelDfuWrapperFragment.class.getName());
                 FragmentHostActivity.start(SuperPanelManageFragment.this.getActivity(), arg);
@@ -162,23 +160,23 @@ public class SuperPanelManageFragment extends QADKFragment {
                     jsonObject.put("deviceinfo_userinfo_id", object.deviceId);
                     jsonObject.put("uid", accountInfo.uid);
                     jsonObject.put("pwd", accountInfo.pwd);
-                    GatewayRequestHelper.requestAsync(false, ServiceRequest.create("xygj.device.controller.delete", jsonObject),
+                    GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.device.controller.delete", jsonObject),
                             new RequestHelper.RequestCallback() {
 
                                 @Override
                                 public void onResult(ApiResponse apiResp) {
-                                    DebugLog.debugPrint("SuperPanelManageFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResp.raw);
+                                    DebugLog.debugPrint("SuperPanelManageFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResp.body);
                                     if (apiResp.isSuccess()) {
                                         DebugLog.debugPrint("SuperPanelManageFragment", "deleteDevice deviceChangeEvent 删除设备");
                                         //删除用户管理的设备
-                                        ControllerManager.getInstance().removeRoomObject(object);
+                                        ControllerManager.getInstance().removeSmartDeviceControllerObject(object);
                                         //通知其他地方做更新
                                         ControllerManager.getInstance().postDeleteController(object);
 
                                         //找到被删除设备在列表中的位置
                                         int count = adapter.getItemCount();
                                         // A position of -1 means the deleted device was not found
-                                        // in the list. In that case apiResp.data is left as is,
+                                        // in the list. In that case apiResp.result is left as is,
                                         // and onComplete rebuilds the whole list instead of
                                         // removing a single row.
                                         int position = -1;
@@ -190,9 +188,9 @@ public class SuperPanelManageFragment extends QADKFragment {
                                         }
                                         if (position >= 0) {
                                             // The found position is carried from onResult to
-                                            // onComplete in apiResp.data. onComplete treats only
+                                            // onComplete in apiResp.result. onComplete treats only
                                             // an Integer there as a row index to remove.
-                                            apiResp.data = position;
+                                            apiResp.result = position;
                                         }
                                     }
                                 }
@@ -203,9 +201,9 @@ public class SuperPanelManageFragment extends QADKFragment {
 
                                     if (apiResp.isSuccess()) {
                                         SmartLinkApplication.current().showToast(apiResp.message);
-                                        if (apiResp.data != null && apiResp.data instanceof Integer) {
-                                            adapter.removeItem((Integer) apiResp.data);
-                                            DebugLog.logMessage("SuperPanelManageFragment", "deleteDevice complete remove position " + (Integer) apiResp.data);
+                                        if (apiResp.result != null && apiResp.result instanceof Integer) {
+                                            adapter.removeItem((Integer) apiResp.result);
+                                            DebugLog.logMessage("SuperPanelManageFragment", "deleteDevice complete remove position " + (Integer) apiResp.result);
                                         } else {
                                             //更新子设备列表，不管原来的什么设备都重新从设备列表中过滤一遍
                                             DebugLog.logMessage("SuperPanelManageFragment", "deleteDevice complete re-changeData()");
@@ -249,7 +247,7 @@ public class SuperPanelManageFragment extends QADKFragment {
         DeviceControllerObject addObject = new DeviceControllerObject();
         // The add entry is a placeholder row, not a real device; its deviceId of -1 sets it apart
         // from the loaded devices.
-        addObject.deviceId = -1L;
+        addObject.deviceId = "-1";
         addObject.setName = getString(R.string.superpanel_manage_add_self_title_name);
         p1DeviceControllerObjects.add(addObject);
         adapter.replaceItems(p1DeviceControllerObjects);
@@ -257,16 +255,16 @@ public class SuperPanelManageFragment extends QADKFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        final int code = event.code;
+        final int code = event.eventId;
         if ((code == R.id.model_add_self_device_controller || code == R.id.model_update_device_controller)
                 && event.data instanceof DeviceControllerObject) {
             DebugLog.debugPrint("SuperPanelManageFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
             DeviceControllerObject itemObject = (DeviceControllerObject) event.data;
-            if (event.code == R.id.model_add_self_device_controller) {
+            if (event.eventId == R.id.model_add_self_device_controller) {
                 // New devices go in at the top, which keeps the add entry in the last row as
                 // getItemViewType requires.
                 adapter.addItem(0, itemObject);
-            } else if (event.code == R.id.model_update_device_controller) {
+            } else if (event.eventId == R.id.model_update_device_controller) {
                 // Only the first row with a matching deviceId is replaced. If no row matches, the
                 // list stays unchanged.
                 int i = 0;
@@ -326,7 +324,7 @@ public class SuperPanelManageFragment extends QADKFragment {
                                 DialogHelper.showMessage(SuperPanelManageFragment.this.getActivity(), SuperPanelManageFragment.this.getString(R.string.action_not_logined_in_msg));
                                 return;
                             }
-                            AddDeviceLauncher.start(SuperPanelManageFragment.this.getContext());
+                            SupportedSmartDeviceControllerChooseFragment.launch(SuperPanelManageFragment.this.getContext(), new Bundle());
                         }
                     });
                 } else if (type == 0) {
@@ -342,7 +340,7 @@ public class SuperPanelManageFragment extends QADKFragment {
                 // Only view types 0 and 1 are ever returned by getItemViewType, so the null result
                 // for any other type is never reached.
                 if (viewType == 0) {
-                    holder = new ModeUtils(LayoutInflater.from(SuperPanelManageFragment.this.getContext()).inflate(R.layout.list_item_superpanel_manage, parent, false)) {
+                    holder = new app.ui.holder.DeviceViewHolder(LayoutInflater.from(SuperPanelManageFragment.this.getContext()).inflate(R.layout.list_item_superpanel_manage, parent, false)) {
                         @Override
                         public void bindData(DeviceControllerObject deviceControllerObject) {
                             super.bindData(deviceControllerObject);
@@ -354,7 +352,7 @@ public class SuperPanelManageFragment extends QADKFragment {
                             textView.setText(deviceDisplayName);
                         }
                     };
-                    ((ModeUtils) holder).setClickListener(itemClickListener);
+                    ((app.ui.holder.DeviceViewHolder) holder).setClickListener(itemClickListener);
 
                 } else if (viewType == 1) {
                     holder = new DeviceViewHolder(LayoutInflater.from(SuperPanelManageFragment.this.getContext()).inflate(R.layout.list_item_no_layout_layout_mixed, parent, false));

@@ -4,7 +4,7 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import events.FinishEvent;
+import event.FinishEvent;
 
 import app.device.CcConfig;
 import app.device.command.Address24g;
@@ -130,34 +130,34 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         List<DeviceKey> middleKeys = new ArrayList<>(100);
         while (itr.hasNext()) {
             DeviceKey key = itr.next();
-            if (key.hasValue()) {
-                DeviceKey.KeyValue value = key.getValue(0);
+            if (key.hasValues()) {
+                DeviceKey.KeyValue value = key.getKeyValue(0);
                 // A key is recognised as generated only when its value is exactly 16 characters
                 // long with "02" at positions 8-9. Characters 0-3 are an address and 4-7 are a
                 // command, matching how the generated values below are built. Any other value
                 // passes through untouched.
-                if (value.keyType == DeviceKey.TYPE_KEY && value.value.length() == 16) {
+                if (value.keyType == DeviceKey.KEY_TYPE && value.value.length() == 16) {
                     if (value.value.substring(8, 10).equals("02")) {
                         String logicalAddress = value.value.substring(0, 4);
                         String cmd = value.value.substring(4, 8);
                         if (logicalAddress.equalsIgnoreCase("FFFF")) {
                             if (cmd.equals("3600")) {
-                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old ALL OFF " + key.getDescription());
+                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old ALL OFF " + key.name);
                                 continue;
                             } else if (cmd.equals("4409")) {
-                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old Back to Out Device " + key.getDescription());
+                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old Back to Out Device " + key.name);
                                 continue;
                             }
                         } else if (logicalAddress.equalsIgnoreCase("0000")) {
                             // Under address "0000" both commands are dropped, because the TV "ON"
                             // and "OFF" keys below are rebuilt with the TV's physical address.
                             if (cmd.equals("0400") || cmd.equals("3600")) {
-                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old Out Device ON or OFF" + key.getDescription());
+                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old Out Device ON or OFF" + key.name);
                                 continue;
                             }
                         } else {
                             if (cmd.equals("8600") || cmd.equals("7000")) {
-                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old Input Source " + key.getDescription());
+                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old Input Source " + key.name);
                                 continue;
                             } else if (cmd.equals("4441") || cmd.equals("4442") || cmd.equals("4443")) {
                                 // These three commands are removed only if the address belongs to
@@ -169,7 +169,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                                         CecDevice device = (CecDevice) view.getTag();
                                         if (device.hasPhysicalAddress() && device.physicalAddress.equals(logicalAddress)) {
                                             if (device.isAudioSystem()) {
-                                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old audio system " + key.getDescription());
+                                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old audio system " + key.name);
                                                 isAudioSystem = true;
                                                 break;
                                             }
@@ -180,7 +180,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                                     continue;
                                 }
                             } else if (cmd.equals("3600")) {
-                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old shutdown " + key.getDescription());
+                                DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "appendCCInputKey remove old shutdown " + key.name);
                                 continue;
                             }
                         }
@@ -189,9 +189,9 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
             }
             // These boundaries (40 and 100) decide where a key sits in the final order. Server
             // "more" keys start at 100, so they always land in the tail group.
-            if (key.index >= 100) {
+            if (key.keyIndex >= 100) {
                 tailKeys.add(key);
-            } else if (key.index >= 40) {
+            } else if (key.keyIndex >= 40) {
                 middleKeys.add(key);
             } else {
                 headKeys.add(key);
@@ -202,7 +202,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         // when no existing key already holds it.
         Map<Integer, Boolean> indexes = new HashMap<Integer, Boolean>(headKeys.size());
         for (DeviceKey key: headKeys) {
-            indexes.put(key.index, true);
+            indexes.put(key.keyIndex, true);
         }
 
         // Auto numbering starts at 100, the same range used by tail keys. Tail keys are renumbered
@@ -219,7 +219,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         key = new DeviceKey();
         key.name = getString(R.string.cc_turn_off_all_device);
         value = new DeviceKey.KeyValue();
-        value.keyType = DeviceKey.TYPE_KEY;
+        value.keyType = DeviceKey.KEY_TYPE;
         // The key code is the address's default code read as hexadecimal. This same expression is
         // repeated for every generated key.
         value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);
@@ -230,11 +230,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         value.value = sb.toString();
         key.values.add(value);
         if (!indexes.containsKey(8)) {
-            key.index = 8;
+            key.keyIndex = 8;
             headKeys.add(key);
             indexes.put(8, true);
         } else {
-            key.index = autoIndex;
+            key.keyIndex = autoIndex;
             autoKeys.add(key);
             autoIndex += 1;
         }
@@ -255,7 +255,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     key = new DeviceKey();
                     key.name = device.getDisplayName() + " Home";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append("FFFF");
@@ -264,11 +264,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     value.value = sb.toString();
                     key.values.add(value);
                     if (!indexes.containsKey(9)) {
-                        key.index = 9;
+                        key.keyIndex = 9;
                         headKeys.add(key);
                         indexes.put(9, true);
                     } else {
-                        key.index = autoIndex;
+                        key.keyIndex = autoIndex;
                         autoKeys.add(key);
                         autoIndex += 1;
                     }
@@ -276,7 +276,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     key = new DeviceKey();
                     key.name = device.getDisplayName() + " ON";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -285,11 +285,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     value.value = sb.toString();
                     key.values.add(value);
                     if (!indexes.containsKey(2)) {
-                        key.index = 2;
+                        key.keyIndex = 2;
                         headKeys.add(key);
                         indexes.put(2, true);
                     } else {
-                        key.index = autoIndex;
+                        key.keyIndex = autoIndex;
                         autoKeys.add(key);
                         autoIndex += 1;
                     }
@@ -298,11 +298,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     // this leaves one unused auto number; for example, auto keys run 100, then
                     // 102.
                     key = new DeviceKey();
-                    key.index = autoIndex;
+                    key.keyIndex = autoIndex;
                     autoIndex += 1;
                     key.name = device.getDisplayName() + " OFF";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -311,21 +311,21 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     value.value = sb.toString();
                     key.values.add(value);
                     if (!indexes.containsKey(7)) {
-                        key.index = 7;
+                        key.keyIndex = 7;
                         headKeys.add(key);
                         indexes.put(7, true);
                     } else {
-                        key.index = autoIndex;
+                        key.keyIndex = autoIndex;
                         autoKeys.add(key);
                         autoIndex += 1;
                     }
                 } else if (device.isAudioSystem()) {
                     key = new DeviceKey();
-                    key.index = autoIndex;
+                    key.keyIndex = autoIndex;
                     autoIndex += 1;
                     key.name = device.getDisplayName() + " ON";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -336,11 +336,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     autoKeys.add(key);
 
                     key = new DeviceKey();
-                    key.index = autoIndex;
+                    key.keyIndex = autoIndex;
                     autoIndex += 1;
                     key.name = device.getDisplayName() + " OFF";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -351,11 +351,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     autoKeys.add(key);
 
                     key = new DeviceKey();
-                    key.index = autoIndex;
+                    key.keyIndex = autoIndex;
                     autoIndex += 1;
                     key.name = device.getDisplayName() + " Vol+";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -366,11 +366,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     autoKeys.add(key);
 
                     key = new DeviceKey();
-                    key.index = autoIndex;
+                    key.keyIndex = autoIndex;
                     autoIndex += 1;
                     key.name = device.getDisplayName() + " Vol-";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -381,11 +381,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     autoKeys.add(key);
 
                     key = new DeviceKey();
-                    key.index = autoIndex;
+                    key.keyIndex = autoIndex;
                     autoIndex += 1;
                     key.name = device.getDisplayName() + " Mute";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -399,7 +399,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     key = new DeviceKey();
                     key.name = getString(R.string.cc_codelib_input) + " " + device.getDisplayName();
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -419,21 +419,21 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                     }
 
                     if (temp != -1) {
-                        key.index = temp;
+                        key.keyIndex = temp;
                         headKeys.add(key);
                         indexes.put(temp, true);
                     } else {
-                        key.index = autoIndex;
+                        key.keyIndex = autoIndex;
                         autoIndex += 1;
                         autoKeys.add(key);
                     }
 
                     key = new DeviceKey();
-                    key.index = autoIndex;
+                    key.keyIndex = autoIndex;
                     autoIndex += 1;
                     key.name = device.getDisplayName() + " OFF";
                     value = new DeviceKey.KeyValue();
-                    value.keyType = DeviceKey.TYPE_KEY;
+                    value.keyType = DeviceKey.KEY_TYPE;
                     value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
                     sb.setLength(0);
                     sb.append(device.physicalAddress);
@@ -454,7 +454,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         if (autoKeys.size() > 0) {
             // 重编排序号
             for (DeviceKey k : tailKeys) {
-                k.index = autoIndex;
+                k.keyIndex = autoIndex;
                 autoIndex += 1;
             }
         }
@@ -693,8 +693,8 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
      */
     private void refreshFromCache() {
         if (deviceTree.configTree != null) {
-            if (device.remoteId > 0) {
-                showLoadingDialog("");
+            if (device.recordId > 0) {
+                showProgressDialog("");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -703,7 +703,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                             // Parsing, rebuilding and sorting all run on the worker thread. Only
                             // the dialog dismissal and screen switch are posted back to the main
                             // thread.
-                            JSONArray keyTempArray = new JSONArray(device.keyListJson);
+                            JSONArray keyTempArray = new JSONArray(device.ykMessage);
                             int tempKeyCount = keyTempArray.length();
                             for (int i = 0; i < tempKeyCount; i++) {
                                 DeviceKey tempKey = DeviceKey.fromJson(keyTempArray.getJSONObject(i));
@@ -719,7 +719,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                             SmartLinkApplication.current().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissLoadingDialog();
+                                    dismissProgressDialog();
 
                                     openEditScreen(keyArray.toString());
                                     getActivity().finish();
@@ -932,7 +932,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
-                        // onResult builds the key list and stores it in response.data. onComplete
+                        // onResult builds the key list and stores it in response.dataArray. onComplete
                         // reads it only when the response succeeded.
                         final JSONObject resp = response.json;
                         List<DeviceKey> keys = new ArrayList<>(1);
@@ -953,10 +953,10 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                             String valueFromServer[] = keyvalue.split(":");
                             if (valueFromServer.length == 2) {
                                 key.name = valueFromServer[0];
-                                key.index = DeviceKey.keyIndexes.get(keyname);
-                                key.sortIndex = key.index;
+                                key.keyIndex = DeviceKey.KEY_INDEX_MAP.get(keyname);
+                                key.sortOrder = key.keyIndex;
                                 value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
-                                value.keyType = DeviceKey.TYPE_KEY;
+                                value.keyType = DeviceKey.KEY_TYPE;
                                 value.value = valueFromServer[1].trim();
                                 DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "parse find KEY key_name=" + key.name + ", key_value=" + valueFromServer[1]);
                                 // A literal "null" or an empty value drops the key. Otherwise the
@@ -984,11 +984,11 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                                     JSONObject moreObj = array.optJSONObject(i);
                                     if (moreObj != null) {
                                         key.name = moreObj.optString("key_name", "");
-                                        key.index = customIndex;
+                                        key.keyIndex = customIndex;
                                         customIndex += 1;
-                                        key.sortIndex = key.index;
+                                        key.sortOrder = key.keyIndex;
                                         value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(addressInfo.getAddress()), 16);;
-                                        value.keyType = DeviceKey.TYPE_KEY;
+                                        value.keyType = DeviceKey.KEY_TYPE;
                                         value.value = moreObj.optString("hxd_value", "");
                                         DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "parse find KEY key_name=" + key.name + ", key_value=" + value.value);
                                         if (!"null".equalsIgnoreCase(value.value) && !TextUtils.isEmpty(value.value)) {
@@ -1009,18 +1009,18 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                         for (DeviceKey key : keys) {
                             keyArray.put(key.toJson());
                         }
-                        response.data = keyArray;
+                        response.dataArray = keyArray;
                     }
                 }
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
                     // The result is ignored when the fragment is no longer attached, which avoids
                     // touching a missing activity.
                     if (isAdded()) {
                         if (response.isSuccess()) {
-                            openEditScreen(response.data.toString());
+                            openEditScreen(response.dataArray.toString());
                             getActivity().finish();
                         } else {
                             DialogHelper.showError(getContext(), response.message);
@@ -1467,8 +1467,8 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
     protected Address24g getAddressInfo() {
         if (addressInfo == null) {
             // 获取2.4g地址和状态
-            if (!TextUtils.isEmpty(device.configJson)) {
-                addressInfo = Address24g.fromJson(device.configJson);
+            if (!TextUtils.isEmpty(device.keymap)) {
+                addressInfo = Address24g.fromJson(device.keymap);
             } else {
                 addressInfo = Address24g.fromJson("");
             }
@@ -1482,12 +1482,12 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
      */
     protected void openEditScreen(String json) {
         try {
-            JSONObject jo = new JSONObject(device.baseJson);
+            JSONObject jo = new JSONObject(device.json);
             jo.put("ykmessageStr", json);
             JSONObject keymapJo = null;
-            if (!TextUtils.isEmpty(device.configJson)) {
+            if (!TextUtils.isEmpty(device.keymap)) {
                 try {
-                    keymapJo = new JSONObject(device.configJson);
+                    keymapJo = new JSONObject(device.keymap);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1504,9 +1504,9 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
             }
 
             DebugLog.debugPrint("CCSystemArchitectureDiagramFragment", "goToEdit keymap" + keymapJo);
-            device.saveConfig(jo);
+            device.loadFromJson(jo);
             Bundle args = new Bundle();
-            args.putString("Intents:extra_title", device.title);
+            args.putString("Intents:extra_title", device.getAliasOrName());
             args.putString("Intents:extra_json_query", jo.toString());
             args.putInt("Intents:extra_theme", R.style.Theme_Style_Light_TranslucentStatus);
             args.putString("extra_className", SuperiCLICKEditStudyCodeModeFragment.class.getName());
@@ -1515,7 +1515,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
             FinishEvent event = new FinishEvent();
             event.className = CCSystemArchitectureDiagramFragment.class.getName();
             event.device = device;
-            EventBus.getInstance().post(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -1621,9 +1621,9 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // A TV root at "0000" is guaranteed even when the config is empty or holds no tree.
-        if (!TextUtils.isEmpty(device.configJson)) {
-            deviceTree = CcConfig.parse(device.configJson);
-            addressInfo = Address24g.fromJson(device.configJson);
+        if (!TextUtils.isEmpty(device.keymap)) {
+            deviceTree = CcConfig.parse(device.keymap);
+            addressInfo = Address24g.fromJson(device.keymap);
         } else {
             deviceTree = CcConfig.parse("");
             addressInfo = Address24g.fromJson("");

@@ -11,20 +11,20 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.common.toast.SmartLinkApplication
 import app.command.ControllerManager
-import app.command.GatewayCommandBuilder
+import app.command.CommandFactory
 import app.command.SafeCodeTable
 import app.command.TcpClientCache
 import app.device.command.CommandList.Command
 import app.device.command.DeviceControllerObject
 import app.device.command.DeviceInfo
 import app.device.command2.StatusCommandBuilder
-import app.dialog.AlertDialogBuilder
-import app.event.DeviceChangeEvent
-import app.event.ScanCodeEvent
+import dialog.AlertDialogBuilder
+import event.DeviceChangeEvent
+import event.ScanCodeEvent
 import app.heatpump.DeviceState
-import app.panel.BasePanel
-import app.panel.CommandDispatcher
-import app.panel.PanelState
+import panel.BasePanel
+import panel.CommandDispatcher
+import panel.PanelState
 import app.permission.ExpiringValue
 import app.transport.LocalTcpServerConfig
 import app.util.ByteUtils
@@ -243,7 +243,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
      * 发送查询命令给主机查询配置项
      */
     open fun queryConfig(configKey: Int) {
-       val command =  GatewayCommandBuilder.buildUartParamSetCommand(configKey)
+       val command =  CommandFactory.buildUartParamSetCommand(configKey)
         command.setCommand = true
         command.iconResId = 2131297162
         command.id = R.id.btn_superbridge_search
@@ -276,7 +276,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         // currentKey records which item the outgoing write targets before the command is sent.
         currentKey = configItemKey
         // The value must be an even-length hex string, because it is converted to raw bytes here.
-        val command = GatewayCommandBuilder.buildPreferenceItemSetCommand(configItemKey, ByteUtils.hexToBytes(configValueString))
+        val command = CommandFactory.buildPreferenceItemSetCommand(configItemKey, ByteUtils.hexToBytes(configValueString))
         command.setCommand = true
         command.iconResId = 2131297162
         command.id = R.id.btn_ip_com_set

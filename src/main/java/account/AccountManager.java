@@ -155,6 +155,16 @@ public class AccountManager extends AccountDatabaseManager {
         return prefs().getString(KEY_LAST_ACCOUNT, "");
     }
 
+    /** The login form starts without a password: only its MD5 is kept, never the typed text. */
+    public String getLastPassword() {
+        return "";
+    }
+
+    /** A registered account has logged in on this phone before (its name is kept for the login form). */
+    public boolean hasPrivateAccount() {
+        return !TextUtils.isEmpty(getLastAccount());
+    }
+
     public void saveMobile(String mobile) {
         prefs().edit().putString(KEY_MOBILE, mobile).apply();
     }

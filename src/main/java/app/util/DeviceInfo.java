@@ -21,6 +21,16 @@ public class DeviceInfo {
 		return Build.MODEL;
 	}
 
+	/** True on the usual emulator builds (generic/emulator fingerprints, sdk models, goldfish/ranchu hardware). */
+	public static boolean isEmulator() {
+		String fingerprint = String.valueOf(Build.FINGERPRINT);
+		String model = String.valueOf(Build.MODEL);
+		String hardware = String.valueOf(Build.HARDWARE);
+		return fingerprint.startsWith("generic") || fingerprint.contains("emulator")
+				|| model.contains("Emulator") || model.contains("Android SDK built for")
+				|| hardware.equals("goldfish") || hardware.equals("ranchu");
+	}
+
 	public void init(Context context) {
 		this.context = context;
 	}

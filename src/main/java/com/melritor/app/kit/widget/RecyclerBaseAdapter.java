@@ -88,6 +88,11 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<QADKRe
         addItem(items.size(), item);
     }
 
+    /** Removes every item. */
+    public void clear() {
+        replaceItems(null);
+    }
+
     public T removeItem(int position) {
         T removed = items.remove(position);
         notifyItemRemoved(position);

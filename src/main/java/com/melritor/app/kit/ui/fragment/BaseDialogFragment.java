@@ -259,6 +259,36 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         }
     }
 
+    // Shows the dialog unless it is already showing (show() keeps the showing flag).
+    public void show2(FragmentManager manager, String tag) {
+        show(manager, tag);
+    }
+
+    // Hides the dialog if it is showing, so that a later show2() shows it again.
+    public void dismissIfShown() {
+        synchronized (lock) {
+            if (showing && isAdded()) {
+                dismissAllowingStateLoss();
+            }
+            showing = false;
+        }
+    }
+
+    public void clearShownFlag() {
+        dismissIfShown();
+    }
+
+    // null until a caller sets it; then applied to the dialog in onStart.
+    private Boolean cancelableOnTouchOutside;
+
+    public void setCancelableOnTouchOutside(boolean cancelable) {
+        cancelableOnTouchOutside = cancelable;
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(cancelable);
+        }
+    }
+
     protected void adjustWindowAttributes() {
         Dialog dialog = getDialog();
         if (dialog != null) {
@@ -547,6 +577,9 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if ((cancelableOnTouchOutside != null) && (getDialog() != null)) {
+            getDialog().setCanceledOnTouchOutside(cancelableOnTouchOutside);
+        }
         if ((dialogStyle == DIALOG_STYLE_ALERT_DIALOG) && (getView() != null) && (getDialog() != null)) {
             getDialog().setContentView(getView());
 

@@ -68,8 +68,28 @@ public class QADKFragment extends Fragment implements BackKeyHandler {
         DialogHelper.showMessage(getActivity(), message);
     }
 
-    public void showDialog(int messageResId) {
-        showDialog(getString(messageResId));
+    /** Dialog id of the wait dialog (showDialog/dismissDialog/removeDialog, as the screens call them). */
+    public static final int DIALOG_PROGRESS = 10008;
+
+    /** Shows the dialog with this id; DIALOG_PROGRESS is the "please wait" progress dialog. */
+    public void showDialog(int id) {
+        if (id == DIALOG_PROGRESS) {
+            showProgressDialog(com.alnorix.core.R.string.msg_progressdialog_wait);
+        }
+    }
+
+    public void dismissDialog(int id) {
+        if (id == DIALOG_PROGRESS) {
+            dismissProgressDialog();
+        }
+    }
+
+    /** Dismisses the dialog with this id and drops it, so the next showDialog builds it again. */
+    public void removeDialog(int id) {
+        if (id == DIALOG_PROGRESS) {
+            dismissProgressDialog();
+            progressDialog = null;
+        }
     }
 
     public void refreshOptionsMenu() {

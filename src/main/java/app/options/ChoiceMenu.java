@@ -53,12 +53,12 @@ public class ChoiceMenu extends TextMenuAdapter {
                     HeatPumpBase heatPump = (HeatPumpBase) paramDeviceState;
                     // Select the speed, then read back the level it maps to
                     heatPump.speedLevel = paramInt2;
-                    int level = heatPump.getLevelIndex();
+                    int level = heatPump.getSpeedLevel();
                     // The counter i counts only added items, so indexes stay contiguous even when
                     // some speeds are skipped.
                     ListItem li = new ListItem(2131297148, level, i, context.getString(getLabelRes(level)));
                     li.icon = this.context.getResources().getDrawable(getIconRes(level));
-                    li.speed = paramInt2;
+                    li.value = paramInt2;
                     localArrayList.add(li);
                     i++;
                 }

@@ -34,7 +34,7 @@ public class MenuItemFactory extends TextMenuAdapter {
     public static ListItem createItem(Context cnt, int paramInt1, int paramInt2, int paramInt3) {
         ListItem localListItem = new ListItem(2131297169, paramInt1, paramInt3, cnt.getString(getLabelRes(paramInt1)));
         localListItem.icon = cnt.getResources().getDrawable(getIconRes(paramInt1));
-        localListItem.speed = paramInt2;
+        localListItem.value = paramInt2;
         return localListItem;
     }
 

@@ -17,7 +17,7 @@ import app.heatpump.SimpleState;
 import app.heatpump.TemperatureRegister;
 import heatpump.VariantDeviceState;
 
-import items.ListItem;
+import app.menu.ListItem;
 
 import android.content.Context;
 
@@ -108,7 +108,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
             DeviceStatus        deviceSts = null;
             if (deviceState instanceof TemperatureRegister) {
                 tempReg = (TemperatureRegister) deviceState;
-                workmode = tempReg.mode;
+                workmode = tempReg.defaultMode;
                 // Only protocol 8 widens the TemperatureRegister list; other protocols keep the
                 // default {0,2,3,5,6}. An extraBits value of 1 leaves out mode 1.
                 if (deviceState.deviceProtocol == 8) {
@@ -550,7 +550,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 int[] heaterModes = {1, 2, 3, 5, 6};
                 // The cast assumes every protocol-66 state is a ModbusHeaterController.
                 ModbusHeaterController heater = (ModbusHeaterController) deviceState;
-                workmode = heater.mode;
+                workmode = heater.defaultMode;
                 if (workmode == 1) {
                     heaterModes = new int[]{1, 2, 3, 5, 6};
                 }
@@ -568,7 +568,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                     int curMode = heaterModes[i];
                     // The heater converts each raw mode to the display key. The value keeps the
                     // raw mode, as in the work-mode loops above.
-                    int modeId = heater.toModeIndex(curMode);
+                    int modeId = heater.mapModeIndexFor(curMode);
                     ListItem fanItem = new ListItem(2131297170, modeId, itemIndex++,
                                                     context.getString(getLabelRes(modeId)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(modeId));

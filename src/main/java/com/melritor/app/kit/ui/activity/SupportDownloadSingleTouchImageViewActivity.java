@@ -126,8 +126,8 @@ public class SupportDownloadSingleTouchImageViewActivity extends CenterTitleSing
     }
 
     protected void failAndFinish(String imageUri, boolean clearCache) {
-        // Marks the given string as failed and finishes; the clearCache flag is not read here.
-        MainHandler.getInstance().markFailed(imageUri);
+        // Shows the failure text and finishes; the clearCache flag is not read here.
+        MainHandler.getInstance().showToast(imageUri);
         finish();
     }
 

@@ -131,7 +131,7 @@ public class VersionChecker {
     public void saveCachedInfo() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("service_app_info_timestamp", lastCheckTime);
-        editor.putString("debug", responseJson);
+        editor.putString("key_ota_version_info", responseJson);
         editor.commit();
     }
 

@@ -1,7 +1,7 @@
 package com.melritor.app.kit.update;
 
 import com.melritor.app.kit.R;
-import util.AppInfo;
+import app.util.UpdateInfoBase;
 import app.util.DebugLog;
 
 import core.AppInfoManager;
@@ -29,7 +29,7 @@ import com.melritor.app.kit.ui.activity.QADKActionbarActivity;
  * app info.
  */
 public class FindNewVersionDialogActivity extends QADKActionbarActivity {
-    private AppInfo appInfo;
+    private UpdateInfoBase appInfo;
     protected boolean mustInstall = false;
     
     public static Intent createIntent(Context context) {
@@ -63,7 +63,7 @@ public class FindNewVersionDialogActivity extends QADKActionbarActivity {
             // installed against 140 latest.
             if (appInfo.isMustUpdate()
                             && (propertyFlags == 1
-                            || (appInfo.latestVersionCode - curVersionCode) >= 20)) {
+                            || (appInfo.versionCode - curVersionCode) >= 20)) {
                 mustInstall = true;
             }
         }
@@ -79,7 +79,7 @@ public class FindNewVersionDialogActivity extends QADKActionbarActivity {
         }
     }
     
-    protected AppInfo loadAppInfo() {
+    protected UpdateInfoBase loadAppInfo() {
         AppInfoManager manager = AppInfoManager.getInstance();
         return manager.getAppInfo(getPackageName());
     }
@@ -140,7 +140,7 @@ public class FindNewVersionDialogActivity extends QADKActionbarActivity {
      * While UpdateService.running is true the user is sent to the store or the update screen;
      * otherwise the app info is posted as an event for another handler to start the update.
      */
-    protected void startUpdate(AppInfo appInfo) {
+    protected void startUpdate(UpdateInfoBase appInfo) {
         if (UpdateService.running) {
             String channel = MainHandler.getAppChannel(this, "APP_CHANNEL");
             // Only the exact channel name "Google Play" opens the store; any other or missing

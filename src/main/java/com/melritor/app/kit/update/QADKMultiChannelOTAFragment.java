@@ -1,7 +1,7 @@
 package com.melritor.app.kit.update;
 
 import com.melritor.app.kit.R;
-import util.AppInfo;
+import app.util.UpdateInfoBase;
 import app.util.DebugLog;
 import app.util.AssetReader;
 import app.util.ApiResponse;
@@ -75,7 +75,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                         else {
                             // Only the local item may have no info, so only non-local items read
                             // info.version.
-                            DebugLog.debugPrint("QADKMultiChannelOTAFragment", "onVersionViewCheckedChange " + item.info.version);
+                            DebugLog.debugPrint("QADKMultiChannelOTAFragment", "onVersionViewCheckedChange " + item.info.versionCodeName);
                         }
                     }
                 }
@@ -97,7 +97,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
     public void onUpdateClick2() {
         // Targets are set only in FIND_NEW_VERSION; in other states the base class handles the
         // click with its current apkFile and patchFile.
-        if (state == OtaState.FIND_NEW_VERSION) {
+        if (state == State.FIND_NEW_VERSION) {
             Iterator<VersionItem> iter = items.iterator();
             while (iter.hasNext()) {
                 VersionItem item = iter.next();
@@ -142,7 +142,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
     public void onInstallSuccess() {
         // The cached check result is saved only after a successful install.
         checker.saveCachedInfo();
-        this.state = OtaState.INSTALL_SUCCESS;
+        this.state = State.INSTALL_SUCCESS;
         updateViewState();
     }
     
@@ -152,10 +152,10 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
         item.container.setVisibility(info != null ? View.VISIBLE : View.GONE);
         if (info != null ){
             if (info.mode == 1) {
-                item.checkBox.setText(getString(com.melritor.app.kit.R.string.format_ota_version_release_channel, info.version));
+                item.checkBox.setText(getString(com.melritor.app.kit.R.string.format_ota_version_release_channel, info.versionCodeName));
             }
             else if (info.mode == 0) {
-                item.checkBox.setText(getString(com.melritor.app.kit.R.string.format_ota_version_debug_channel, info.version));
+                item.checkBox.setText(getString(com.melritor.app.kit.R.string.format_ota_version_debug_channel, info.versionCodeName));
             }
         }
         item.checkBox.setTag(item);
@@ -163,7 +163,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
         item.info = info;
     }
     
-    protected AppInfo getSelectedInfo() {
+    protected UpdateInfoBase getSelectedInfo() {
         return selectedItem != null ? selectedItem.info : null;
     }
     
@@ -225,7 +225,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                 else if (item.versionType == 0){
                     // The debug item is hidden when it has the same identifier as the shown
                     // release, so one build is not offered twice.
-                    if (releaseItem != null && releaseItem.info.identifier.equals(checker.debugInfo.identifier)) {
+                    if (releaseItem != null && releaseItem.info.apkUrl.equals(checker.debugInfo != null ? checker.debugInfo.apkUrl : null)) {
                         item.container.setVisibility(View.GONE);
                     }
                     else {

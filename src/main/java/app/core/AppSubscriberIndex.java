@@ -7,7 +7,7 @@ import app.bluetooth.ScanListenerHolder;
 import event.ClosingDevicesEvent;
 import event.DeviceChangeEvent;
 import event.ExitAppEvent;
-import event.ImageGetEvent;
+import event.ImagePickEvent;
 
 import logevents.CompressProgressEvent;
 import logevents.FileFinishEvent;
@@ -30,7 +30,6 @@ import org.greenrobot.eventbus.meta.SubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
-import onBluetoothDeviceReady.EventMainThreadEvent;
 
 /**
  * EventBus consults this index at registration to find subscriber methods without reflection; any
@@ -46,8 +45,7 @@ public class AppSubscriberIndex implements SubscriberInfoIndex {
         // The boolean true asks EventBus to also check superclasses for subscriber methods; each
         // method name must match a public method taking exactly the listed event type.
         putIndex(new SimpleSubscriberInfo(QADKSupportCapturePhotoBDLocationFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onImageGetEvent", ImageGetEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onEventMainThread", EventMainThreadEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onImageGetEvent", ImagePickEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(QADKRefreshHomeManagerFragment.class, true, new SubscriberMethodInfo[] {

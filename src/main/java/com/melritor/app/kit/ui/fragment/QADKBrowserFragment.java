@@ -2,9 +2,9 @@ package com.melritor.app.kit.ui.fragment;
 
 import app.util.DebugLog;
 
-import webview.WebCustomViewCallback;
-import webview.WebViewCallback;
-import webview.WebViewFileChooserCallback;
+import com.melritor.app.kit.widget.webview.WebCustomViewCallback;
+import com.melritor.app.kit.widget.webview.WebViewCallback;
+import com.melritor.app.kit.widget.webview.WebViewFileChooserCallback;
 import dialog.DialogHelper;
 import app.permission.WebViewConfigurator;
 
@@ -722,12 +722,12 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         float scale = decorView.getWidth() / layoutParams.width;
         fullscreenContainer.setScaleX(scale);
         fullscreenContainer.setScaleY(scale);
-        ViewCompat.e(fullscreenContainer)
-                .f(90) //以View的中心点为圆心转动
-                .g(1)  ////缩放比例
-                .h(1)
-                .i(500)
-                .o();
+        ViewCompat.animate(fullscreenContainer)
+                .rotation(90) //以View的中心点为圆心转动
+                .scaleX(1)  ////缩放比例
+                .scaleY(1)
+                .setDuration(500)
+                .start();
 
     }
 
@@ -751,16 +751,16 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         // Integer division here too, which is 1 when the custom view is as wide as the decor view.
         float scale = decorView.getWidth() / customView.getWidth();
 
-        ViewCompat.e(customView)
-                .f(0) //以View的中心点为圆心转动
-                .b(0)
-                .g(scale)  ////缩放比例
-                .h(scale)
-                .i(500)
-                .k(new ViewPropertyAnimatorListener()
+        ViewCompat.animate(customView)
+                .rotation(0) //以View的中心点为圆心转动
+                .alpha(0)
+                .scaleX(scale)  ////缩放比例
+                .scaleY(scale)
+                .setDuration(500)
+                .setListener(new ViewPropertyAnimatorListener()
                 {
                     @Override
-                    public void a(View view)
+                    public void onAnimationEnd(View view)
                     {
                         // Removal, clearing customView and re-showing the WebView happen both when
                         // the animation ends and when it is cancelled, so the fragment never keeps
@@ -771,7 +771,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
                     }
 
                     @Override
-                    public void b(View view)
+                    public void onAnimationCancel(View view)
                     {
                         decorView.removeView(customView);
                         customView = null;
@@ -779,12 +779,12 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
                     }
 
                     @Override
-                    public void c(View view)
+                    public void onAnimationStart(View view)
                     {
 
                     }
                 })
-                .o();
+                .start();
     }
 
     @Override

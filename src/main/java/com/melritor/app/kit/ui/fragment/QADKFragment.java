@@ -1,12 +1,25 @@
 package com.melritor.app.kit.ui.fragment;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+
+import java.io.File;
+
+import com.melritor.app.okpermission.PermissionRequest;
 
 import androidx.fragment.app.Fragment;
 
 import dialog.DialogHelper;
 import handler.BackKeyHandler;
+import util.CameraIntentHelper;
+import util.GalleryIntentHelper;
 
 /**
  * The kit's fragment: a progress dialog to show while work runs, short message dialogs, an
@@ -90,6 +103,80 @@ public class QADKFragment extends Fragment implements BackKeyHandler {
             dismissProgressDialog();
             progressDialog = null;
         }
+    }
+
+    /** Which picture request runs: 11001 file picker, 11002 camera, 11003 gallery (-1 none). */
+    protected int requestType = -1;
+    /** Where the camera writes the photo of the last requestCamera. */
+    protected File cameraFile;
+    private int pendingPhotoRequestCode = -1;
+
+    /** Takes a photo (after the camera permission); the result comes to onPhotoTaken(requestCode) with cameraFile. */
+    public void requestCamera(Context context, final int requestCode) {
+        new PermissionRequest().with(this)
+                .onGranted(() -> {
+                    File dir = requireContext().getExternalCacheDir();
+                    cameraFile = new File(dir != null ? dir : requireContext().getCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
+                    startPictureRequest(11002, requestCode, CameraIntentHelper.createCameraIntent(requireContext(), cameraFile));
+                })
+                .onDenied(list -> onRequestDenied(requestCode))
+                .request(Manifest.permission.CAMERA, null, null);
+    }
+
+    /** Picks any file; the result comes to onImagePicked(uri, requestCode). */
+    public void requestFilePicker(Context context, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startPictureRequest(11001, requestCode, intent);
+    }
+
+    /** Picks a picture from the gallery; the result comes to onImagePicked(uri, requestCode). */
+    public void requestGallery(Context context, int requestCode) {
+        startPictureRequest(11003, requestCode, GalleryIntentHelper.createGalleryIntent());
+    }
+
+    private void startPictureRequest(int type, int requestCode, Intent intent) {
+        requestType = type;
+        pendingPhotoRequestCode = requestCode;
+        try {
+            startActivityForResult(intent, type);
+        } catch (ActivityNotFoundException e) {
+            pendingPhotoRequestCode = -1;
+            onRequestDenied(requestCode);
+        }
+    }
+
+    /** The camera wrote cameraFile. */
+    protected void onPhotoTaken(int requestCode) {
+    }
+
+    protected void onImagePicked(Uri uri, int requestCode) {
+    }
+
+    /** The permission was refused, or no app can take or pick the picture. */
+    protected void onRequestDenied(int requestCode) {
+    }
+
+    /** The user closed the picture-source dialog (or the picker) without a choice. */
+    protected void onRequestDialogCancel(int requestCode, DialogInterface dialog) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode >= 11001 && requestCode <= 11003 && requestCode == requestType && pendingPhotoRequestCode != -1) {
+            int photoRequestCode = pendingPhotoRequestCode;
+            pendingPhotoRequestCode = -1;
+            if (resultCode != Activity.RESULT_OK) {
+                onRequestDialogCancel(photoRequestCode, null);
+            } else if (requestCode == 11002) {
+                onPhotoTaken(photoRequestCode);
+            } else {
+                onImagePicked(data != null ? data.getData() : null, photoRequestCode);
+            }
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void refreshOptionsMenu() {

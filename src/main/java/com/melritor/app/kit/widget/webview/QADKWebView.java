@@ -4,9 +4,6 @@ import app.util.DebugLog;
 
 import app.permission.WebViewConfigurator;
 
-import webcallback.WebCustomViewCallback;
-import webcallback.WebViewCallback;
-import webcallback.WebViewFileChooserCallback;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -214,21 +211,21 @@ public class QADKWebView extends WebView {
 			super.onHideCustomView();
 
 			if (customViewCallback != null) {
-				customViewCallback.onHideCustomView();
+				customViewCallback.onCustomViewHidden();
 			}
 		}
 
 		@JavascriptInterface
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 			if (fileChooserCallback != null) {
-				fileChooserCallback.openFileChooser(uploadMsg);
+				fileChooserCallback.onOpenFileChooser(uploadMsg);
 			}
 		}
 
 		@JavascriptInterface
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			if (fileChooserCallback != null) {
-				fileChooserCallback.openFileChooserForType(uploadMsg, acceptType, capture);
+				fileChooserCallback.onOpenFileChooserAccept(uploadMsg, acceptType, capture);
 			}
 		}
 

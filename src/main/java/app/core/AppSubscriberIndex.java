@@ -9,10 +9,10 @@ import event.DeviceChangeEvent;
 import event.ExitAppEvent;
 import event.ImagePickEvent;
 
-import logevents.CompressProgressEvent;
-import logevents.FileFinishEvent;
-import logevents.LogWatchEvent;
-import logevents.WatchingFileSizeEvent;
+import logevent.CompressProgressEvent;
+import logevent.FileFinishEvent;
+import logevent.LogWatchEvent;
+import logevent.WatchingFileSizeEvent;
 
 import com.melritor.app.kit.applog.AppLogMainActivity;
 import com.melritor.app.kit.applog.AppLogService;

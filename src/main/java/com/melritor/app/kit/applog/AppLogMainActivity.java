@@ -29,11 +29,11 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.core.MainHandler;
 
-import logging.CompressProgressEvent;
-import logging.FileFinishEvent;
-import logging.FileLog;
-import logging.LogWatchEvent;
-import logging.WatchingFileSizeEvent;
+import logevent.CompressProgressEvent;
+import logevent.FileFinishEvent;
+import logevent.FileLog;
+import logevent.LogWatchEvent;
+import logevent.WatchingFileSizeEvent;
 
 import com.melritor.app.kit.R;
 import com.melritor.app.kit.ui.activity.QADKActionbarActivity;

@@ -79,6 +79,10 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<QADKRe
         updateEmptyView();
     }
 
+    public void insertItem(int position, T item) {
+        addItem(position, item);
+    }
+
     /** Appends the item. */
     public void addItem(T item) {
         addItem(items.size(), item);

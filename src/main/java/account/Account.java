@@ -1,8 +1,12 @@
 package account;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,11 +15,13 @@ import org.json.JSONObject;
  * The current one is kept by AccountManager; save() stores it through the app's provider.
  */
 public class Account extends AccountInfo {
-    /** Columns of the account table: uid, pwd, name, mobile, type, flag, luntan name, luntan password, level, token, login time. */
-    public static final String[] COLUMN_NAMES = {"uid", "pwd", "name", "mobile", "type", "flag", "luntanName", "luntanPwd", "level", "accessToken", "loginAt"};
+    /** Columns of the account table: uid, pwd, name, mobile, type, flag, avatar, luntan name, luntan password, level, token, login time. */
+    public static final String[] COLUMN_NAMES = {"uid", "pwd", "name", "mobile", "type", "flag", "avatarUrl", "luntanName", "luntanPwd", "level", "accessToken", "loginAt"};
 
     public int type;
     public int flag;
+    /** Named rights of the account (e.g. "code_handler"), from the login answer. */
+    public final List<String> privileges = new ArrayList<>();
     public int level;
     public String luntanName;
     public String luntanPwd;
@@ -45,6 +51,13 @@ public class Account extends AccountInfo {
         account.luntanPwd = json.optString("luntanPwd", "");
         account.accessToken = json.optString("accessToken", json.optString("token", ""));
         account.loginAt = json.optLong("loginAt", System.currentTimeMillis());
+        account.avatarUrl = json.optString("avatarUrl", json.optString("avatar", ""));
+        JSONArray privileges = json.optJSONArray("privileges");
+        if (privileges != null) {
+            for (int i = 0; i < privileges.length(); i++) {
+                account.privileges.add(privileges.optString(i));
+            }
+        }
         return account;
     }
 
@@ -54,7 +67,8 @@ public class Account extends AccountInfo {
             json.put("uid", uid).put("pwd", pwd).put("name", name).put("mobile", mobile)
                     .put("type", type).put("flag", flag).put("level", level)
                     .put("luntanName", luntanName).put("luntanPwd", luntanPwd)
-                    .put("accessToken", accessToken).put("loginAt", loginAt);
+                    .put("accessToken", accessToken).put("loginAt", loginAt)
+                    .put("avatarUrl", avatarUrl).put("privileges", new JSONArray(privileges));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -71,11 +85,12 @@ public class Account extends AccountInfo {
         values.put(COLUMN_NAMES[3], mobile);
         values.put(COLUMN_NAMES[4], type);
         values.put(COLUMN_NAMES[5], flag);
-        values.put(COLUMN_NAMES[6], luntanName);
-        values.put(COLUMN_NAMES[7], luntanPwd);
-        values.put(COLUMN_NAMES[8], level);
-        values.put(COLUMN_NAMES[9], accessToken);
-        values.put(COLUMN_NAMES[10], loginAt);
+        values.put(COLUMN_NAMES[6], avatarUrl);
+        values.put(COLUMN_NAMES[7], luntanName);
+        values.put(COLUMN_NAMES[8], luntanPwd);
+        values.put(COLUMN_NAMES[9], level);
+        values.put(COLUMN_NAMES[10], accessToken);
+        values.put(COLUMN_NAMES[11], loginAt);
         return values;
     }
 

@@ -11,4 +11,8 @@ public class AccountInfo {
     public String name;
     public String accessToken;
     public long loginAt;
+    /** The avatar picture's address (from the login answer or after an upload). */
+    public String avatarUrl;
+    /** The row id of this user in the local user_info table (-1 = none). */
+    public long id = -1;
 }

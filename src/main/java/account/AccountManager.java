@@ -165,6 +165,21 @@ public class AccountManager extends AccountDatabaseManager {
         return !TextUtils.isEmpty(getLastAccount());
     }
 
+    /** The logged-in account has a phone number bound to it (needed before devices are added). */
+    public boolean hasBoundAccount(Context context) {
+        Account account = getAccount();
+        return isLoggedIn() && account != null && !TextUtils.isEmpty(account.mobile);
+    }
+
+    /** The logged-in account may use the function: one named by a privilege, or (null) any logged-in function. */
+    public boolean isFunctionSupported(String privilege) {
+        Account account = getAccount();
+        if (!isLoggedIn() || account == null) {
+            return false;
+        }
+        return privilege == null || account.privileges.contains(privilege);
+    }
+
     public void saveMobile(String mobile) {
         prefs().edit().putString(KEY_MOBILE, mobile).apply();
     }

@@ -30,6 +30,8 @@ public class AlertDialogBuilder {
         /** Any button. */
         public void onClick(DialogInterface dialog) {}
         public void onDialogAction(DialogInterface dialog) {}
+        /** A button (which = DialogInterface.BUTTON_*): runs the hooks of that button. */
+        public void onClick(DialogInterface dialog, int which) { dispatch(dialog, which); }
 
         void dispatch(DialogInterface dialog, int which) {
             onClick(dialog);

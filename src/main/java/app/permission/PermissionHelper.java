@@ -1,13 +1,13 @@
 package app.permission;
 
-import app.dialog.ConfirmDialog;
 import dialog.DialogHelper;
 import app.util.BrowserLauncher;
 
-import contract.RequestPermissionsContract;
-import result.Callback;
-import result.ResultCaller;
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCaller;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -28,8 +28,8 @@ public class PermissionHelper
 {
     private String[] requestedPermissions = null;
     private Map<String, Boolean> grantedMap = new HashMap<>(100);
-    private ResultLauncher<String[]> launcher;
-    private Callback<Map<String, Boolean>> resultCallback;
+    private ActivityResultLauncher<String[]> launcher;
+    private ActivityResultCallback<Map<String, Boolean>> resultCallback;
 
     /**
      * Coarse and fine are requested together.
@@ -119,8 +119,8 @@ public class PermissionHelper
     }
 
     public static void showDialog(Activity activity, String title, String message, Intent targetIntent, boolean finishOwner) {
-        ConfirmDialog.show(activity, title, message, activity.getString(android.R.string.cancel),
-                new ConfirmDialog.ConfirmListener() {
+        DialogHelper.showConfirmDialog(activity, title, message, activity.getString(android.R.string.ok), activity.getString(android.R.string.cancel),
+                new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         super.onConfirm(dialog);
@@ -147,13 +147,13 @@ public class PermissionHelper
      * Registers the result launcher at construction, so the helper must be created while the
      * caller can still register.
      */
-    public PermissionHelper(ResultCaller caller) {
-        launcher = caller.registerForActivityResult(new RequestPermissionsContract(), map -> onResult(map));
+    public PermissionHelper(ActivityResultCaller caller) {
+        launcher = caller.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), map -> onResult(map));
     }
 
     private void onResult(Map<String, Boolean> map) {
         if(resultCallback != null) {
-            resultCallback.onResult(map);
+            resultCallback.onActivityResult(map);
         }
     }
 
@@ -174,7 +174,7 @@ public class PermissionHelper
         grantedMap.clear();
 
         for (String p : requestedPermissions) {
-            if (androidx.core.content.a_2.a(context, p) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 allPermissionsGranted = false;
 
                 break;
@@ -197,7 +197,7 @@ public class PermissionHelper
     /**
      * A later call replaces the callback, so only the latest one gets the result.
      */
-    public void requestPermissions(Callback<Map<String, Boolean>> callback) {
+    public void requestPermissions(ActivityResultCallback<Map<String, Boolean>> callback) {
         resultCallback = callback;
 
         launcher.launch(requestedPermissions);

@@ -26,6 +26,13 @@ public class ApiResponse {
         void onResponse(ApiResponse response);
     }
 
+    /** A failed request as an exception (message for the user, the cause). */
+    public static class ApiException extends Exception {
+        public ApiException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+
     public boolean isSuccess() {
         return code == CODE_SUCCESS;
     }

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -217,9 +218,12 @@ public class QADKRecyclerView extends RecyclerView {
      */
     public static class BaseViewHolder<T> extends ViewHolder implements OnClickListener {
         protected OnClickListener clickListener;
+        /** The row's title text: the item view itself when it is a TextView, else its android.R.id.text1 (may be null). */
+        public TextView textView;
 
         public BaseViewHolder(View itemView) {
             super(itemView);
+            textView = itemView instanceof TextView ? (TextView) itemView : (TextView) itemView.findViewById(android.R.id.text1);
         }
 
         public void bindData(T item) {

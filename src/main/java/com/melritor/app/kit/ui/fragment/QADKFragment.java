@@ -179,6 +179,21 @@ public class QADKFragment extends Fragment implements BackKeyHandler {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    private boolean firstResumePending = true;
+
+    /** Runs once, at the first onResume. */
+    protected void onFirstResume() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (firstResumePending) {
+            firstResumePending = false;
+            onFirstResume();
+        }
+    }
+
     public void refreshOptionsMenu() {
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();

@@ -420,6 +420,8 @@ public class QADKWebView extends WebView {
 	private WebViewCallback webViewCallback;
 	private WebViewFileChooserCallback fileChooserCallback;
 	private WebCustomViewCallback customViewCallback;
+	/** The app's background page view (not shown to the user). */
+	public boolean hidden;
 	public String chromeVersion;
 	public boolean overrideUrlEnabled = false;
 	private String loadedUrl = null;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalrolor.app.swiperefreshlibrary.SimpleRefreshFragment;
 import com.melritor.app.kit.R;
@@ -21,14 +22,58 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 	protected View emptyView;
 	protected QADKSimpleProgressDialogFragment progressDialog;
 
+	/** The kit's list screens name their hooks getContentLayout/setupContentView/handleRefreshState/onViewsReady/loadDataInBackground/onRefreshResult; these bridge SimpleRefreshFragment's hooks to them. */
 	@Override
+	protected int getLayoutId() {
+		return getContentLayout();
+	}
+
+	@Override
+	protected void initViews(View view) {
+		setupContentView(view);
+	}
+
+	@Override
+	public void showDialog(int id) {
+		handleRefreshState(id);
+	}
+
+	@Override
+	protected void onShown() {
+		super.onShown();
+		onViewsReady();
+	}
+
+	protected void onViewsReady() {
+	}
+
+	@Override
+	protected Object loadInBackground() {
+		return loadDataInBackground();
+	}
+
+	protected Object loadDataInBackground() {
+		return null;
+	}
+
+	@Override
+	protected void onLoadResult(Object data) {
+		onRefreshResult(data);
+	}
+
+	protected void onRefreshResult(Object result) {
+	}
+
+	/** The pull-to-refresh layout (SimpleRefreshFragment's swipeRefreshLayout). */
+	protected SwipeRefreshLayout refreshLayout;
+
 	protected int getContentLayout() {
 		return R.layout.simple_recycler_view_swipe_refresh_layout;
 	}
 
-	@Override
 	protected void setupContentView(View root) {
-		super.setupContentView(root);
+		super.initViews(root);
+		refreshLayout = swipeRefreshLayout;
 		// Expects the layout to hold a QADKRecyclerView with this id; the cast fails on any other
 		// view type.
 		recyclerView = (QADKRecyclerView) root.findViewById(R.id.recyclerView);
@@ -47,7 +92,6 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 	 * @param recyclerView 列表控件 */
 	protected abstract void setupRecyclerView(View rootView, QADKRecyclerView recyclerView);
 
-	@Override
 	public void handleRefreshState(int msgType) {
 		
 		// State 10008 shows a blocking progress dialog with the default wait text instead of the
@@ -55,7 +99,7 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 		if (msgType==10008) {
 			showNonCancelableProgress("");
 		} else {
-			super.handleRefreshState(msgType);
+			super.showDialog(msgType);
 		}
 	}
 	

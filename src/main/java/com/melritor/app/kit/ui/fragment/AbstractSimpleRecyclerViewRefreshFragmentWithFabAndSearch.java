@@ -55,8 +55,23 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragmentWithFabAndSearch<
         if (extendedFab != null) {
             extendedFab.setOnClickListener(this);
         }
+		initFab();
 		countView = root.findViewById(R.id.count_view);
 	}
+	/** Called once the buttons are looked up; subclasses set them up here (see hideFab). */
+	protected void initFab() {
+	}
+
+	/** Hides the add buttons (for lists that add nothing). */
+	protected void hideFab() {
+		if (fab != null) {
+			fab.setVisibility(View.GONE);
+		}
+		if (extendedFab != null) {
+			extendedFab.setVisibility(View.GONE);
+		}
+	}
+
 	@Override
 	protected void onViewsReady() {
 		super.onViewsReady();
@@ -71,7 +86,7 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragmentWithFabAndSearch<
 			if (re.isSuccess()) {
 				// The data is cast unchecked to List<T>; a response carrying another type fails
 				// only later when items are used.
-				showItems((List<T>)re.data);  
+				showItems((List<T>)re.result);  
 			} else {
 				MainHandler.getInstance().showErrorMessage(getActivity(), re.message);
 			}

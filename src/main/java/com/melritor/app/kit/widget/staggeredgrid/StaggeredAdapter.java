@@ -73,7 +73,7 @@ public class StaggeredAdapter extends RecyclerView.Adapter<StaggeredAdapter.Item
 			if (item.iconResId != -1)
 				icon.setImageResource(item.iconResId);
 			else if (!TextUtils.isEmpty(item.imageUrl))
-				icon.setImageUrl(item.imageUrl, placeholder);
+				icon.loadImage(item.imageUrl, placeholder);
 
 			nameView.setText(item.name);
 			// Empty names hide the label so it takes no room in the cell.

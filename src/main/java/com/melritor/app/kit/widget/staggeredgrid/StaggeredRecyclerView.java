@@ -25,8 +25,8 @@ public class StaggeredRecyclerView extends QADKRecyclerView {
 	protected void setupRecyclerView() {
 		addItemDecoration(new SpaceItemDecoration(20));
 		layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-		// O2 is left as it stands; this call sits between construction and setLayoutManager.
-		layoutManager.O2(0);
+		// No gap handling: items keep their places when their heights change.
+		layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 		setLayoutManager(layoutManager);
 		// The adapter starts with no items and shows nothing until setItems is called.
 		adapter = new StaggeredAdapter(getContext(), null);

@@ -1,18 +1,18 @@
 package event;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 public class BleDeviceConnectCancelEvent {
-    public DeviceInfo device;
+    public DeviceControllerObject device;
     public int state;
 
     /**
      * Arguments come as state, then device; both are set before the event is handed on.
      */
-    public static void post(int state, DeviceInfo deviceInfo) {
+    public static void post(int state, DeviceControllerObject deviceInfo) {
         BleDeviceConnectCancelEvent bleDeviceConnectCancelEvent = new BleDeviceConnectCancelEvent();
         bleDeviceConnectCancelEvent.state = state;
         bleDeviceConnectCancelEvent.device = deviceInfo;
-        v5.c_2.d().m(bleDeviceConnectCancelEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(bleDeviceConnectCancelEvent);
     }
 }

@@ -14,7 +14,7 @@ public class BleDeviceScannedEvent {
         BleDeviceScannedEvent bleDeviceScannedEvent = new BleDeviceScannedEvent();
         bleDeviceScannedEvent.state = state;
         bleDeviceScannedEvent.device = bluetoothDevice;
-        v5.c_2.d().m(bleDeviceScannedEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(bleDeviceScannedEvent);
     }
 
     /**
@@ -25,6 +25,6 @@ public class BleDeviceScannedEvent {
         bleDeviceScannedEvent.state = state;
         bleDeviceScannedEvent.device = bluetoothDevice;
         bleDeviceScannedEvent.connected = connected;
-        v5.c_2.d().m(bleDeviceScannedEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(bleDeviceScannedEvent);
     }
 }

@@ -1,21 +1,21 @@
 package event;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 public class CopyInnerDeviceSyncEvent {
-    public DeviceInfo device;
+    public DeviceControllerObject device;
     public String name;
-    public DeviceInfo peerDevice;
+    public DeviceControllerObject peerDevice;
 
     /**
      * Unlike CopyDeviceFinishEvent.post, the peer device comes first here and the string fills
      * name.
      */
-    public static void post(DeviceInfo peerDevice, DeviceInfo device, String str) {
+    public static void post(DeviceControllerObject peerDevice, DeviceControllerObject device, String str) {
         CopyInnerDeviceSyncEvent copyInnerDeviceSyncEvent = new CopyInnerDeviceSyncEvent();
         copyInnerDeviceSyncEvent.peerDevice = peerDevice;
         copyInnerDeviceSyncEvent.device = device;
         copyInnerDeviceSyncEvent.name = str;
-        v5.c_2.d().m(copyInnerDeviceSyncEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(copyInnerDeviceSyncEvent);
     }
 }

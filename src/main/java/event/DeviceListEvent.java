@@ -17,6 +17,6 @@ public class DeviceListEvent {
         deviceListEvent.action = str;
         deviceListEvent.devices = list;
         deviceListEvent.type = type;
-        v5.c_2.d().m(deviceListEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(deviceListEvent);
     }
 }

@@ -1,11 +1,11 @@
 package event;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.transport.LocalTcpServerConfig;
 import android.text.TextUtils;
 
 public class DeviceNetworkConfigEvent {
-    public DeviceInfo device;
+    public DeviceControllerObject device;
     public LocalTcpServerConfig listener = null;
     public String message;
     public String tag;
@@ -13,20 +13,20 @@ public class DeviceNetworkConfigEvent {
     /**
      * Passes an empty tag, so isTagEmpty() returns true for events posted this way.
      */
-    public static void post(String str, LocalTcpServerConfig localTcpServerConfig, DeviceInfo deviceInfo) {
+    public static void post(String str, LocalTcpServerConfig localTcpServerConfig, DeviceControllerObject deviceInfo) {
         postWithTag("", str, localTcpServerConfig, deviceInfo);
     }
 
     /**
      * Argument order is tag, then message.
      */
-    public static void postWithTag(String tag, String message, LocalTcpServerConfig localTcpServerConfig, DeviceInfo deviceInfo) {
+    public static void postWithTag(String tag, String message, LocalTcpServerConfig localTcpServerConfig, DeviceControllerObject deviceInfo) {
         DeviceNetworkConfigEvent deviceNetworkConfigEvent = new DeviceNetworkConfigEvent();
         deviceNetworkConfigEvent.tag = tag;
         deviceNetworkConfigEvent.device = deviceInfo;
         deviceNetworkConfigEvent.listener = localTcpServerConfig;
         deviceNetworkConfigEvent.message = message;
-        v5.c_2.d().m(deviceNetworkConfigEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(deviceNetworkConfigEvent);
     }
 
     /**
@@ -34,7 +34,7 @@ public class DeviceNetworkConfigEvent {
      * null.
      */
     public String getDeviceName() {
-        DeviceInfo deviceInfo = this.device;
+        DeviceControllerObject deviceInfo = this.device;
         return deviceInfo != null ? deviceInfo.mac : "";
     }
 

@@ -1,7 +1,7 @@
 package event;
 
 import app.device.command.CommandList;
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import java.util.List;
 
@@ -13,21 +13,21 @@ public class DeviceRequestEvent {
         DeviceRequestEvent deviceRequestEvent = new DeviceRequestEvent();
         deviceRequestEvent.command = command;
         deviceRequestEvent.rightNow = rightNow;
-        v5.c_2.d().m(deviceRequestEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(deviceRequestEvent);
     }
 
     /**
      * Sets only device and rightNow, so command and commands stay null.
      */
-    public static void postDeviceNow(DeviceInfo deviceInfo, boolean rightNow) {
+    public static void postDeviceNow(DeviceControllerObject deviceInfo, boolean rightNow) {
         DeviceRequestEvent deviceRequestEvent = new DeviceRequestEvent();
         deviceRequestEvent.device = deviceInfo;
         deviceRequestEvent.rightNow = rightNow;
-        v5.c_2.d().m(deviceRequestEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(deviceRequestEvent);
     }
 
-    public DeviceInfo device;
-    public List<DeviceInfo> devices;
+    public DeviceControllerObject device;
+    public List<DeviceControllerObject> devices;
     public CommandList.Command command;
     public List<CommandList.Command> commands;
     public boolean rightNow = false;
@@ -35,7 +35,7 @@ public class DeviceRequestEvent {
     /**
      * A plain alias for postDeviceNow.
      */
-    public static void postDevice(DeviceInfo deviceInfo, boolean rightNow) {
+    public static void postDevice(DeviceControllerObject deviceInfo, boolean rightNow) {
         postDeviceNow(deviceInfo, rightNow);
     }
 
@@ -46,7 +46,7 @@ public class DeviceRequestEvent {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        DeviceInfo deviceInfo = this.device;
+        DeviceControllerObject deviceInfo = this.device;
         if (deviceInfo != null) {
             sb.append("ReCheckDeviceRequestEvent[");
             sb.append("device=");
@@ -55,7 +55,7 @@ public class DeviceRequestEvent {
             sb.append(this.rightNow);
             sb.append("]");
         } else {
-            List<DeviceInfo> list = this.devices;
+            List<DeviceControllerObject> list = this.devices;
             if (list != null) {
                 sb.append("ReCheckDeviceRequestEvent[");
                 sb.append("deviceListSize=");

@@ -1,18 +1,18 @@
 package event;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 public class DeviceSelectEvent {
-    public DeviceInfo device;
+    public DeviceControllerObject device;
     public int state;
 
     /**
      * Arguments come as state, then device, matching BleDeviceConnectCancelEvent.post.
      */
-    public static void post(int state, DeviceInfo deviceInfo) {
+    public static void post(int state, DeviceControllerObject deviceInfo) {
         DeviceSelectEvent deviceSelectEvent = new DeviceSelectEvent();
         deviceSelectEvent.state = state;
         deviceSelectEvent.device = deviceInfo;
-        v5.c_2.d().m(deviceSelectEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(deviceSelectEvent);
     }
 }

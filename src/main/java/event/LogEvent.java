@@ -17,7 +17,7 @@ public class LogEvent {
         LogEvent logEvent = new LogEvent();
         logEvent.timestamp = new Date().getTime();
         logEvent.message = str;
-        v5.c_2.d().m(logEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(logEvent);
     }
 
     /**
@@ -28,7 +28,7 @@ public class LogEvent {
         logEvent.timestamp = new Date().getTime();
         logEvent.message = str;
         logEvent.sticky = true;
-        v5.c_2.d().p(logEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(logEvent);
     }
 
     @Override

@@ -13,6 +13,6 @@ public class RoomChangeEvent {
         RoomChangeEvent roomChangeEvent = new RoomChangeEvent();
         roomChangeEvent.profile = roomObject;
         roomChangeEvent.state = state;
-        v5.c_2.d().m(roomChangeEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(roomChangeEvent);
     }
 }

@@ -91,7 +91,7 @@ public class ChooseViewModel extends ViewModel {
             public Object doInBackground() {
                 List<SceneRecord> sceneRecords;
                 ChooseDataBundle  chooseDataBundle = new ChooseDataBundle();
-                chooseDataBundle.rooms = ControllerManager.getInstance().getAllRoomObjectList2();
+                chooseDataBundle.rooms = ControllerManager.getInstance().getAllRoomObjectList();
                 List<DeviceControllerObject> allDevices = ControllerManager.getInstance().getAllDevicesCopy();
                 AccountInfo account = AccountManager.getInstance().getCurrentAccount();
                 ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();

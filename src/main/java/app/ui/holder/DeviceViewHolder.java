@@ -4,18 +4,18 @@ import app.device.command.DeviceControllerObject;
 
 import android.view.View;
 
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
 import com.melritor.app.kit.widget.QADKRecyclerView;
 
 public class DeviceViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceControllerObject>{
 	
-	public DeviceCheckResult deviceView;
+	public AbstractDeviceCheckView deviceView;
 	
 	public DeviceViewHolder(View itemView) {
 		super(itemView);
 		// The whole item view is used as the device widget, so the layout root must be a
-		// DeviceCheckResult.
-		deviceView = (DeviceCheckResult) itemView;
+		// AbstractDeviceCheckView.
+		deviceView = (AbstractDeviceCheckView) itemView;
 	}
 	
 	/**

@@ -31,13 +31,13 @@ public class LabelViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceKey>{
 			ld.setLevel(1);
 			// Only the first code picks the level: highlight type or either highlight code gives
 			// 4, the marked code gives 5.
-			if (item.hasCodes()) {
+			if (item.hasKeyValues()) {
 				// 按第一个键码选择背景层级
-				if (item.codes.get(0).type == DeviceKey.TYPE_HIGHLIGHT
-						|| item.codes.get(0).code == DeviceKey.CODE_HIGHLIGHT
-						|| item.codes.get(0).code == DeviceKey.CODE_HIGHLIGHT_ALT) {
+				if (item.values.get(0).type == DeviceKey.TYPE_HIGHLIGHT
+						|| item.values.get(0).code == DeviceKey.CODE_HIGHLIGHT
+						|| item.values.get(0).code == DeviceKey.CODE_HIGHLIGHT_ALT) {
 					ld.setLevel(4);
-				} else if (item.codes.get(0).code == DeviceKey.CODE_MARKED) {
+				} else if (item.values.get(0).code == DeviceKey.CODE_MARKED) {
 					ld.setLevel(5);
 				}
 			}

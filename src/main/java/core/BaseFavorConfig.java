@@ -87,6 +87,11 @@ public class BaseFavorConfig {
     protected void loginOut() {
     }
 
+    /** Where the app of this key (its package, or package.channel) asks for updates; the app's config fills in the address. */
+    public util.ServerConfig getServerConfig(String serverKey) {
+        return new util.ServerConfig(context, serverKey);
+    }
+
     /** Which app of the family this is (sent to the cloud with some requests). */
     public int getPrincipalNo() {
         return 0;

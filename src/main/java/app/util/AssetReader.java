@@ -38,7 +38,8 @@ public class AssetReader {
         if (debug) {
             DebugLog.debugPrint("AssetReader", method + " " + url);
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        // In develop mode (a cloud_host set) every address goes to that host, see LocalConfigProvider.
+        HttpURLConnection connection = (HttpURLConnection) new URL(LocalConfigProvider.resolveUrl(url)).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         connection.setRequestMethod(method);

@@ -39,7 +39,7 @@ public class AiHubRecoveryInfo {
                 List<SceneRecord> scenes = DeviceBase.parseList(SceneRecord.class, scenesArray);
                 if (scenes.size() > 0) {
                     for (SceneRecord sceneRecord : scenes) {
-                        sceneRecord.accountId = session.id;//标记所属账户
+                        sceneRecord.uid = session.uid;//标记所属账户
                     }
                 }
                 res.scenes = scenes;
@@ -51,7 +51,7 @@ public class AiHubRecoveryInfo {
                 if (ifThens.size() > 0) {
                     if (ifThens.size() > 0) {
                         for (RalviMex ralviMex : ifThens) {
-                            ralviMex.accountId = session.id;
+                            ralviMex.uid = session.uid;
                         }
                     }
                 }

@@ -145,7 +145,7 @@ public class BackupRestoreHelper {
             JsonCaller.send("app.device.backup.query", json, callback);
         } catch (JSONException e) {
             final ApiResponse exp = new ApiResponse();
-            exp.status = 0;
+            exp.code = 0;
             exp.message =  SmartLinkApplication.current().getErrorMessage(e);
             callback.onResponse(exp);
         }
@@ -169,7 +169,7 @@ public class BackupRestoreHelper {
             JsonCaller.sendRequest("app.device.backup.restore.aihub", true, json, callback);
         } catch (JSONException e) {
             final ApiResponse exp = new ApiResponse();
-            exp.status = 0;
+            exp.code = 0;
             exp.message =  SmartLinkApplication.current().getErrorMessage(e);
             callback.onResponse(exp);
         }
@@ -191,7 +191,7 @@ public class BackupRestoreHelper {
             JsonCaller.sendRequest("app.device.backup.restore.device_library", true, json, callback);
         } catch (JSONException e) {
             final ApiResponse exp = new ApiResponse();
-            exp.status = 0;
+            exp.code = 0;
             exp.message =  SmartLinkApplication.current().getErrorMessage(e);
             callback.onResponse(exp);
         }

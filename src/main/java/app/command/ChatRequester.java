@@ -30,7 +30,7 @@ public class ChatRequester {
         try {
             json = new JSONObject();
             json.put("uid", accountInfo.uid);
-            json.put("id", accountInfo.id);
+            json.put("id", accountInfo.uid);
             json.put("lang", LanguageManager.getInstance().getDisplayName());
 
             // onRequestStart is called just before sending. If building the body throws, no

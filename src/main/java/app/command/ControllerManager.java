@@ -22,7 +22,7 @@ import app.transport.LocalTcpServerConfig;
 
 import app.modbus.parser.ParserFactory;
 
-import app.request.RequestFactory;
+import app.heatpump.HeatPumpTempBase;
 
 import app.heatpump.ConfigState;
 import app.heatpump.FaultStatus2;
@@ -68,7 +68,7 @@ import event.DeviceChangeEvent;
 
 import dialog.DialogHelper;
 
-import app.eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -139,7 +139,7 @@ public class ControllerManager {
             jSONObject.put("uid", accountInfo.uid);
             jSONObject.put("pwd", accountInfo.pwd);
             jSONObject.put("data", str);
-            RequestSender.send(false, RequestFactory.create("app.device.controller.islan", jSONObject), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.device.controller.islan", jSONObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                 }
@@ -147,7 +147,7 @@ public class ControllerManager {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     if (apiResponse.code != 0) {
-                        apiResponse.config = LocalTcpServerConfig.fromScanJson(apiResponse.data);
+                        apiResponse.result = LocalTcpServerConfig.fromScanJson(apiResponse.data);
                         apiResponse.code = 1;
                     }
                     apiCallback.onResponse(apiResponse);
@@ -316,12 +316,12 @@ public class ControllerManager {
         if (latestUsedDevice != null && latestUsedDevice.id == deviceControllerObject.id) {
             DebugLog.debugPrint("ControllerManager", "postDeleteController deviceChangeEvent delete a default used controller");
             saveLatestUsedDevice(null);
-            deviceChangeEvent.messageResId = 2131297927;
+            deviceChangeEvent.eventId = 2131297927;
         } else {
-            deviceChangeEvent.messageResId = 2131297928;
+            deviceChangeEvent.eventId = 2131297928;
         }
-        deviceChangeEvent.device = deviceControllerObject;
-        EventDispatcher.getInstance().publish(deviceChangeEvent);
+        deviceChangeEvent.data = deviceControllerObject;
+        EventBus.getDefault().post(deviceChangeEvent);
     }
 
     public boolean postSwitchControllerPanel(Context context, DeviceControllerObject deviceControllerObject) {
@@ -330,9 +330,9 @@ public class ControllerManager {
             return false;
         } else if (ProtocolFactory.createMessage(deviceControllerObject.protocol) != null) {
             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-            deviceChangeEvent.messageResId = 2131297962;
-            deviceChangeEvent.device = deviceControllerObject;
-            EventDispatcher.getInstance().publish(deviceChangeEvent);
+            deviceChangeEvent.eventId = 2131297962;
+            deviceChangeEvent.data = deviceControllerObject;
+            EventBus.getDefault().post(deviceChangeEvent);
             return true;
         } else {
             DialogHelper.showMessage(context, null, deviceControllerObject.getDisplayName() + "--" + context.getString(2131888360));
@@ -391,8 +391,8 @@ public class ControllerManager {
                                         newIndoor.statusRead = cachedIndoor.statusRead;
                                         newIndoor.statusBits = cachedIndoor.statusBits;
                                         newIndoor.fullStateHex = cachedIndoor.fullStateHex;
-                                        newIndoor.indoorTempValid = cachedIndoor.indoorTempValid;
-                                        newIndoor.indoorTempRaw = cachedIndoor.indoorTempRaw;
+                                        newIndoor.enabled = cachedIndoor.enabled;
+                                        newIndoor.indoorTemp = cachedIndoor.indoorTemp;
                                     }
                                     break keepState;
                                 }
@@ -411,10 +411,10 @@ public class ControllerManager {
                                         clone.commandId = 2131297111;
                                         command.linkedCommand = clone;
                                     }
-                                } else if (commandId == 2131297105 && newIndoor.indoorTempValid) {
+                                } else if (commandId == 2131297105 && newIndoor.enabled) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新04寄存器值indoorTemp更新到已存在的全状态对象上");
-                                    cachedIndoor.indoorTempValid = newIndoor.indoorTempValid;
-                                    cachedIndoor.indoorTempRaw = newIndoor.indoorTempRaw;
+                                    cachedIndoor.enabled = newIndoor.enabled;
+                                    cachedIndoor.indoorTemp = newIndoor.indoorTemp;
                                     newState.parent = cachedIndoor;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
@@ -430,16 +430,16 @@ public class ControllerManager {
                                 HeatPumpState2 cachedStatus = (HeatPumpState2) controllerByKey;
                                 HeatPumpState2 newStatus = (HeatPumpState2) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297109 && newStatus.inputRegister32001Read) {
+                                if (commandId == 2131297109 && newStatus.register32001Full) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_32001_input_register");
-                                    cachedStatus.copyInputRegister32001From(newStatus);
+                                    cachedStatus.copyRegister32001(newStatus);
                                     newState.parent = cachedStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297110 && newStatus.inputRegister35000Read) {
+                                } else if (commandId == 2131297110 && newStatus.register35000Full) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_35000_input_register");
-                                    cachedStatus.copyInputRegister35000From(newStatus);
+                                    cachedStatus.copyRegister35000(newStatus);
                                     newState.parent = cachedStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
@@ -447,8 +447,8 @@ public class ControllerManager {
                                 } else if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_auto");
                                     if (z) {
-                                        newStatus.copyInputRegister32001From(cachedStatus);
-                                        newStatus.copyInputRegister35000From(cachedStatus);
+                                        newStatus.copyRegister32001(cachedStatus);
+                                        newStatus.copyRegister35000(cachedStatus);
                                     }
                                     break keepState;
                                 }
@@ -468,8 +468,8 @@ public class ControllerManager {
                                         b_22.hasState2 = b_2.hasState2;
                                         b_22.state2 = b_2.state2;
                                         b_22.state2Hex = b_2.state2Hex;
-                                        b_22.indoorTempValid = b_2.indoorTempValid;
-                                        b_22.indoorTempRaw = b_2.indoorTempRaw;
+                                        b_22.enabled = b_2.enabled;
+                                        b_22.indoorTemp = b_2.indoorTemp;
                                     }
                                     break keepState;
                                 }
@@ -483,10 +483,10 @@ public class ControllerManager {
                                     clone.commandId = 2131297111;
                                     command.linkedCommand = clone;
                                 } else if (commandId == 2131297104) {
-                                    if (b_22.indoorTempValid) {
+                                    if (b_22.enabled) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新04寄存器值indoorTemp更新到已存在的全状态对象上");
-                                        b_2.indoorTempValid = b_22.indoorTempValid;
-                                        b_2.indoorTempRaw = b_22.indoorTempRaw;
+                                        b_2.enabled = b_22.enabled;
+                                        b_2.indoorTemp = b_22.indoorTemp;
                                         newState.parent = b_2;
                                         CommandList.Command clone = command.clone();
                                         clone.commandId = 2131297111;
@@ -564,7 +564,7 @@ public class ControllerManager {
                                 int commandId = command.commandId;
                                 if (commandId == 2131297099 && newMeter.resultRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
-                                    cachedMeter.copyResultRead(newMeter);
+                                    cachedMeter.copyFrom(newMeter);
                                     newState.parent = cachedMeter;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
@@ -572,7 +572,7 @@ public class ControllerManager {
                                 } else if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
                                     if (z) {
-                                        newMeter.copyResultRead(cachedMeter);
+                                        newMeter.copyFrom(cachedMeter);
                                     }
                                     break keepState;
                                 }
@@ -589,7 +589,7 @@ public class ControllerManager {
                                 // saves it. It then still checks the part-B command below.
                                 if (commandId == 2131297100 && powerStatus2.resultRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
-                                    powerStatus.copyResultRead(powerStatus2);
+                                    powerStatus.copyFrom(powerStatus2);
                                     powerStatus2.parent = powerStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
@@ -597,7 +597,7 @@ public class ControllerManager {
                                 } else if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
                                     if (z) {
-                                        powerStatus2.copyResultRead(powerStatus);
+                                        powerStatus2.copyFrom(powerStatus);
                                         powerStatus2.copyPartB(powerStatus);
                                     }
                                     meterState = powerStatus2;
@@ -676,16 +676,16 @@ public class ControllerManager {
                                         // readings. Example: previous 40.0 and current 50.0 give
                                         // an average of 45.0. Float.MIN_VALUE marks "no previous
                                         // reading", and then the current value is used as is.
-                                        float current = newNoise.currentValue;
-                                        if (current > cachedNoise.maxValue) {
-                                            cachedNoise.maxValue = current;
-                                            newNoise.maxValue = current;
+                                        float current = newNoise.noiseDaytime;
+                                        if (current > cachedNoise.noiseRaw) {
+                                            cachedNoise.noiseRaw = current;
+                                            newNoise.noiseRaw = current;
                                         }
-                                        float previous = cachedNoise.currentValue;
+                                        float previous = cachedNoise.noiseDaytime;
                                         if (previous != Float.MIN_VALUE) {
-                                            newNoise.averageValue = (current + previous) / 2.0F;
+                                            newNoise.noiseLevel = (current + previous) / 2.0F;
                                         } else {
-                                            newNoise.averageValue = current;
+                                            newNoise.noiseLevel = current;
                                         }
                                     }
                                     break keepState;
@@ -739,9 +739,9 @@ public class ControllerManager {
                                 HeatPumpStatus3 cachedProbe = (HeatPumpStatus3) controllerByKey;
                                 HeatPumpStatus3 newProbe = (HeatPumpStatus3) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297101 && newProbe.statusRead) {
+                                if (commandId == 2131297101 && newProbe.hasFullState) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_01h_status");
-                                    cachedProbe.copyFrom(newProbe);
+                                    cachedProbe.copyStatusFrom(newProbe);
                                     newState.parent = cachedProbe;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
@@ -749,7 +749,7 @@ public class ControllerManager {
                                 } else if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_auto");
                                     if (z) {
-                                        newProbe.copyFrom(cachedProbe);
+                                        newProbe.copyStatusFrom(cachedProbe);
                                     }
                                     break keepState;
                                 }
@@ -764,14 +764,14 @@ public class ControllerManager {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto");
                                     // This case tests the cached fullStated flag instead of z.
                                     if (cachedStore.fullStated) {
-                                        newStore.copyStatesFrom(cachedStore);
+                                        newStore.copyChildStatesFrom(cachedStore);
                                     }
                                     break keepState;
                                 }
                                 if (commandId == 2131297112) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto_2");
                                     if (newStore.fullStated) {
-                                        cachedStore.copyStatesFrom(newStore);
+                                        cachedStore.copyChildStatesFrom(newStore);
                                     } else {
                                         // A reply that is not a full state is not merged. Its
                                         // first raw byte is logged instead.
@@ -832,7 +832,7 @@ public class ControllerManager {
                                     // Here the cached object is updated in place and saved again,
                                     // so stateToSave is redirected to it rather than to the new
                                     // state.
-                                    standardDevice.workState = standardDevice2.workState;
+                                    standardDevice.energy = standardDevice2.energy;
                                     standardDevice.stateValid = standardDevice2.stateValid;
                                     standardDevice.fullStateHexString = standardDevice2.fullStateHexString;
                                     standardDevice.lastUpdateTime = standardDevice2.lastUpdateTime;
@@ -845,11 +845,11 @@ public class ControllerManager {
                                 }
                                 if (commandId == 2131297112) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_dianbiao_device_protocol_95 command_query_auto_2");
-                                    standardDevice.settingA = standardDevice2.settingA;
-                                    standardDevice.settingB = standardDevice2.settingB;
-                                    standardDevice.settingC = standardDevice2.settingC;
-                                    standardDevice.settingD = standardDevice2.settingD;
-                                    standardDevice.settingE = standardDevice2.settingE;
+                                    standardDevice.voltage = standardDevice2.voltage;
+                                    standardDevice.current = standardDevice2.current;
+                                    standardDevice.activePower = standardDevice2.activePower;
+                                    standardDevice.voltageAux = standardDevice2.voltageAux;
+                                    standardDevice.currentAux = standardDevice2.currentAux;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
                                     command.linkedCommand = clone;
@@ -1022,10 +1022,10 @@ public class ControllerManager {
                             if (!(controllerMap instanceof ModbusLevelController)) {
                                 continue;
                             }
-                            ((ModbusLevelController) controllerMap).setTargetTemp(command.progress);
+                            ((ModbusLevelController) controllerMap).setTempValue(command.progress);
                         } else if (memberCommandId == 2131297170) {
                             if (controllerMap instanceof ModbusMultiModeController) {
-                                ((ModbusMultiModeController) controllerMap).modeValue = command.resultCode;
+                                ((ModbusMultiModeController) controllerMap).modeA = command.resultCode;
                             } else if (controllerMap instanceof HeatPumpStatus) {
                                 ((HeatPumpStatus) controllerMap).modeValue = command.resultCode;
                             } else {
@@ -1053,7 +1053,7 @@ public class ControllerManager {
                     // 253, or 90 from 252. The code is written only when it changes.
                     if (newState.rawBytes[0] == 1) {
                         DeviceStateStore deviceStateStore = (DeviceStateStore) controllerByKey;
-                        int faultCodeValue = deviceStateStore.getFaultCodeValue(command.deviceType);
+                        int faultCodeValue = deviceStateStore.getStatus(command.deviceType);
                         Integer newFaultCode = null;
                         int i4 = command.resultCode;
                         if (i4 == 0) {
@@ -1108,8 +1108,8 @@ public class ControllerManager {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof ModbusMultiModeController) {
                     ((ModbusMultiModeController) controllerByKey).valueC = command.progress;
-                } else if (controllerByKey instanceof TemperatureRegister) {
-                    ((TemperatureRegister) controllerByKey).applySetting(command);
+                } else if (controllerByKey instanceof HeatPumpTempBase) {
+                    ((HeatPumpTempBase) controllerByKey).applySetting(command);
                 } else if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).applySetTemp(command);
                 }
@@ -1141,34 +1141,34 @@ public class ControllerManager {
                 }
             } else if (commandId == 2131297133) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令command_set_temp_2，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
-                if (controllerByKey instanceof DeviceStatus) {
-                    ((DeviceStatus) controllerByKey).heatSetpoint = command.progress;
+                if (controllerByKey instanceof HvacUnitStatus) {
+                    ((HvacUnitStatus) controllerByKey).heatSetpoint = command.progress;
                 } else if (controllerByKey instanceof ModbusMultiModeController) {
                     ((ModbusMultiModeController) controllerByKey).valueC = command.progress;
-                } else if (controllerByKey instanceof TemperatureRegister) {
-                    ((TemperatureRegister) controllerByKey).applySetting(command);
+                } else if (controllerByKey instanceof HeatPumpTempBase) {
+                    ((HeatPumpTempBase) controllerByKey).applySetting(command);
                 } else if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).applySetTemp(command);
                 }
             } else if (commandId == 2131297134) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_temp_3，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
-                if (controllerByKey instanceof DeviceStatus) {
-                    ((DeviceStatus) controllerByKey).recoverySetpoint = command.progress;
+                if (controllerByKey instanceof HvacUnitStatus) {
+                    ((HvacUnitStatus) controllerByKey).recoverySetpoint = command.progress;
                 } else if (controllerByKey instanceof ModbusMultiModeController) {
                     ((ModbusMultiModeController) controllerByKey).valueD = command.progress;
-                } else if (controllerByKey instanceof TemperatureRegister) {
-                    ((TemperatureRegister) controllerByKey).applySetting(command);
+                } else if (controllerByKey instanceof HeatPumpTempBase) {
+                    ((HeatPumpTempBase) controllerByKey).applySetting(command);
                 } else if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).applySetTemp(command);
                 }
             } else if (commandId == 2131297148) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_system_mode，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HvacUnitStatus) {
-                    ((HvacUnitStatus) controllerByKey).systemMode = command.resultCode;
+                    ((HvacUnitStatus) controllerByKey).defaultMode = command.resultCode;
                 } else if (controllerByKey instanceof IndoorTempState) {
-                    ((IndoorTempState) controllerByKey).systemMode = command.resultCode;
+                    ((IndoorTempState) controllerByKey).defaultMode = command.resultCode;
                 } else if (controllerByKey instanceof HeatPumpBase) {
-                    ((HeatPumpBase) controllerByKey).systemMode = command.resultCode;
+                    ((HeatPumpBase) controllerByKey).defaultMode = command.resultCode;
                 }
             } else if (commandId == 2131297122) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_reset_remind，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
@@ -1189,7 +1189,7 @@ public class ControllerManager {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_humidification，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
             } else if (commandId == 2131297126) {
                 if (controllerByKey instanceof DeviceStateStore) {
-                    ((DeviceStateStore) controllerByKey).getFaultCodeValue(command.deviceType);
+                    ((DeviceStateStore) controllerByKey).getStatus(command.deviceType);
                     DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_angle，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
                 }
             } else if (commandId == 2131297135) {
@@ -1682,7 +1682,7 @@ public class ControllerManager {
         if (deviceState == null) {
             deviceState = ProtocolFactory.createMessage(deviceControllerObject.protocol);
             if (deviceState != null) {
-                deviceState.deviceId = deviceControllerObject.id;
+                deviceState.sessionId = deviceControllerObject.id;
                 setControllerMap(deviceControllerObject.getIdString(), deviceState);
             }
         }

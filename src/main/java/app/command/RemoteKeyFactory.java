@@ -33,7 +33,7 @@ public class RemoteKeyFactory {
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(2);
 		// The same prefix goes on both keys. Only the trailing code character differs: "d" for
 		// close and "5" for open.
-		String prefix = CodecUtils.getCode(6);
+		String prefix = RF433Helper.getCode(6);
 		
 		DeviceKey d0 = new DeviceKey();
 		d0.keyIndex = 3;
@@ -43,7 +43,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"d");
+		kv.value = prefix + RF433Helper.reverseBytesBits(sn +"d");
 		DebugLog.debugPrint("RF433ScanCodeHelper", "genRf433Keys value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -55,7 +55,7 @@ public class RemoteKeyFactory {
 		d1.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"5");
+		kv.value = prefix + RF433Helper.reverseBytesBits(sn +"5");
 		DebugLog.debugPrint("RF433ScanCodeHelper", "genRf433Keys value "+kv.value);
 		deviceKeys.add(d1);
 		return deviceKeys;
@@ -73,7 +73,7 @@ public class RemoteKeyFactory {
 		// This uses the alternate prefix getCode(10) with trailing codes "8" for close and "4" for
 		// open. The key indexes 3 and 5 match createRf433ScanKeys, so callers can swap between the
 		// two.
-		String prefix = CodecUtils.getCode(10);
+		String prefix = RF433Helper.getCode(10);
 		
 		DeviceKey d0 = new DeviceKey();
 		d0.keyIndex = 3;
@@ -83,7 +83,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"8");
+		kv.value = prefix + RF433Helper.reverseBytesBits(sn +"8");
 		DebugLog.debugPrint("RF433ScanCodeHelper", "genRf433Keys value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -95,7 +95,7 @@ public class RemoteKeyFactory {
 		d1.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = prefix + CodecUtils.reverseBytesBits(sn +"4");
+		kv.value = prefix + RF433Helper.reverseBytesBits(sn +"4");
 		DebugLog.debugPrint("RF433ScanCodeHelper", "genRf433Keys value "+kv.value);
 		deviceKeys.add(d1);
 		return deviceKeys;
@@ -135,7 +135,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + "FF", false);
+		kv.value = RfDataBuilder.buildRfData(key0 + "FF", false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -148,7 +148,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + "CF", false);
+		kv.value = RfDataBuilder.buildRfData(key0 + "CF", false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -161,7 +161,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + "3F", false);
+		kv.value = RfDataBuilder.buildRfData(key0 + "3F", false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -177,7 +177,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//插座2
@@ -190,7 +190,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//插座3
@@ -203,7 +203,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -217,7 +217,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//插座5
@@ -230,7 +230,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -244,7 +244,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -258,7 +258,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//全部控制按键2
@@ -271,7 +271,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//全部控制按键3
@@ -284,7 +284,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//全部控制按键4
@@ -297,7 +297,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//全部控制按键5
@@ -310,7 +310,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		//全部控制按键6
@@ -323,7 +323,7 @@ public class RemoteKeyFactory {
 		d0.values.add(kv);
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.SOCKET_FORMAT;
-		kv.value = KeyHexCodec.buildRfData(key0 + key, false);
+		kv.value = RfDataBuilder.buildRfData(key0 + key, false);
 		DebugLog.debugPrint("RF433ScanCodeHelper", "get19_4SocketDeviceKeyObjectList value "+kv.value);
 		deviceKeys.add(d0);
 		
@@ -339,8 +339,8 @@ public class RemoteKeyFactory {
 	public static final List<DeviceKey> getDyDianjiDeviceKeys(String sn) {
 		String[] cmdKeyList = SmartLinkApplication.current().getResources().getStringArray(R.array.bluetooth_config_dydianji_keys);
 
-		String prefix = CodecUtils.getCode(3);
-		String prefix_stop = CodecUtils.getCode(2);
+		String prefix = RF433Helper.getCode(3);
+		String prefix_stop = RF433Helper.getCode(2);
 
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(cmdKeyList.length);
 
@@ -360,7 +360,7 @@ public class RemoteKeyFactory {
 			kv.type = DeviceKey.DEFAULT_TYPE;
 			kv.format = DeviceKey.DEFAULT_FORMAT;
 			String macKey = sn + keyCmdInfo[2];
-			// The key with index 6 uses the stop prefix, CodecUtils.getCode(2); every other key
+			// The key with index 6 uses the stop prefix, RF433Helper.getCode(2); every other key
 			// uses getCode(3). Unlike the 433 builders, sn plus the key code is not bit-reversed.
 			if (d0.keyIndex == 6) {
 				kv.value = prefix_stop + macKey;
@@ -384,7 +384,7 @@ public class RemoteKeyFactory {
 
 		String[] xmlOrders = SmartLinkApplication.current().getResources().getStringArray(R.array.bluetooth_config_432_keys);
 
-		String prefix = CodecUtils.getCode(6);
+		String prefix = RF433Helper.getCode(6);
 
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(xmlOrders.length);
 
@@ -402,7 +402,7 @@ public class RemoteKeyFactory {
 			d0.values.add(kv);
 			kv.type = DeviceKey.DEFAULT_TYPE;
 			kv.format = DeviceKey.DEFAULT_FORMAT;
-			kv.value = prefix+ CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
+			kv.value = prefix+ RF433Helper.reverseBytesBits(sn + keyCmdInfo[2]);
 			DebugLog.debugPrint("RF433ScanCodeHelper", "genRf433Keys value " + kv.value);
 			deviceKeys.add(d0);
 
@@ -419,7 +419,7 @@ public class RemoteKeyFactory {
 	public static final List<DeviceKey> getJwDianjiDeviceKeys(String sn) {
 		String[] cmdKeyList = SmartLinkApplication.current().getResources().getStringArray(R.array.bluetooth_config_jwdianji_keys);
 
-		String prefix = CodecUtils.getCode(1);
+		String prefix = RF433Helper.getCode(1);
 
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(cmdKeyList.length);
 
@@ -434,7 +434,7 @@ public class RemoteKeyFactory {
 			d0.values.add(kv);
 			kv.type = DeviceKey.DEFAULT_TYPE;
 			kv.format = DeviceKey.DEFAULT_FORMAT;
-			kv.value = prefix + CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
+			kv.value = prefix + RF433Helper.reverseBytesBits(sn + keyCmdInfo[2]);
 			DebugLog.debugPrint("RF433ScanCodeHelper", "getJWDianjiDeviceKeyObjectList value " + kv.value);
 			deviceKeys.add(d0);
 
@@ -453,8 +453,8 @@ public class RemoteKeyFactory {
 	public static final List<DeviceKey> getLiangyijiDeviceKeys(String sn) {
 		String[] cmdKeyList = SmartLinkApplication.current().getResources().getStringArray(R.array.bluetooth_config_liangyiji_keys);
 
-		String prefix = CodecUtils.getCode(5);
-		String prefix_stop = CodecUtils.getCode(4);
+		String prefix = RF433Helper.getCode(5);
+		String prefix_stop = RF433Helper.getCode(4);
 		String postfix = "72";
 
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(cmdKeyList.length);
@@ -503,7 +503,7 @@ public class RemoteKeyFactory {
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[1], true);
+		kv.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[1], true);
 		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
@@ -514,7 +514,7 @@ public class RemoteKeyFactory {
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[2], true);
+		kv.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[2], true);
 		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
@@ -525,7 +525,7 @@ public class RemoteKeyFactory {
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
+		kv.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[3], true);
 		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
@@ -553,7 +553,7 @@ public class RemoteKeyFactory {
 			value = new DeviceKey.KeyValue();
 			value.type = DeviceKey.DEFAULT_TYPE;
 			value.format = DeviceKey.DEFAULT_FORMAT;
-			value.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[0], true);
+			value.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[0], true);
 			ck.values.add(value);
 			cks.add(ck);
 		}
@@ -567,7 +567,7 @@ public class RemoteKeyFactory {
 			value1 = new DeviceKey.KeyValue();
 			value1.type = DeviceKey.DEFAULT_TYPE;
 			value1.format = DeviceKey.DEFAULT_FORMAT;
-			value1.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[1], true);
+			value1.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[1], true);
 			ck1.values.add(value1);
 			cks.add(ck1);
 		}
@@ -581,7 +581,7 @@ public class RemoteKeyFactory {
 			value2 = new DeviceKey.KeyValue();
 			value2.type = DeviceKey.DEFAULT_TYPE;
 			value2.format = DeviceKey.DEFAULT_FORMAT;
-			value2.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[2], true);
+			value2.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[2], true);
 			ck2.values.add(value2);
 			cks.add(ck2);
 		}
@@ -595,7 +595,7 @@ public class RemoteKeyFactory {
 			value3 = new DeviceKey.KeyValue();
 			value3.type = DeviceKey.DEFAULT_TYPE;
 			value3.format = DeviceKey.DEFAULT_FORMAT;
-			value3.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
+			value3.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[3], true);
 			ck3.values.add(value3);
 			cks.add(ck3);
 		}
@@ -609,7 +609,7 @@ public class RemoteKeyFactory {
 			value4 = new DeviceKey.KeyValue();
 			value4.type = DeviceKey.DEFAULT_TYPE;
 			value4.format = DeviceKey.DEFAULT_FORMAT;
-			value4.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[4], true);
+			value4.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[4], true);
 			ck4.values.add(value4);
 			cks.add(ck4);
 		}
@@ -623,7 +623,7 @@ public class RemoteKeyFactory {
 			value5 = new DeviceKey.KeyValue();
 			value5.type = DeviceKey.DEFAULT_TYPE;
 			value5.format = DeviceKey.DEFAULT_FORMAT;
-			value5.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[5], true);
+			value5.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[5], true);
 			ck5.values.add(value5);
 			cks.add(ck5);
 		}
@@ -638,7 +638,7 @@ public class RemoteKeyFactory {
 	public static final List<DeviceKey> getMiBridgeDeviceKeys(String sn){
 		String[] xmlOrders = SmartLinkApplication.current().getResources().getStringArray(R.array.bluetooth_config_mibridge_keys);
 		
-		String prefix = CodecUtils.getCode(9);
+		String prefix = RF433Helper.getCode(9);
 		
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(18);
 		int count = 0;
@@ -661,7 +661,7 @@ public class RemoteKeyFactory {
 				kv.type = DeviceKey.DEFAULT_TYPE;
 				kv.format = DeviceKey.DEFAULT_FORMAT;
 				
-				kv.value = prefix + CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
+				kv.value = prefix + RF433Helper.reverseBytesBits(sn + keyCmdInfo[2]);
 				DebugLog.debugPrint("RF433ScanCodeHelper", "getMiBridgeDeviceKeyObjectList" +
 						" key_index " + d0.keyIndex + ", key_name=" + d0.name + ", key_value=" + kv.value);
 				deviceKeys.add(d0);
@@ -687,7 +687,7 @@ public class RemoteKeyFactory {
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
+		kv.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[3], true);
 		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
@@ -698,7 +698,7 @@ public class RemoteKeyFactory {
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[4], true);
+		kv.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[4], true);
 		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
@@ -719,7 +719,7 @@ public class RemoteKeyFactory {
 		DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[3], true);
+		kv.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[3], true);
 		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
@@ -730,7 +730,7 @@ public class RemoteKeyFactory {
 		kv = new DeviceKey.KeyValue();
 		kv.type = DeviceKey.DEFAULT_TYPE;
 		kv.format = DeviceKey.DEFAULT_FORMAT;
-		kv.value = CodecUtils.buildRfFrame(sn + HEX_DIGITS[4], true);
+		kv.value = RF433Helper.buildRfFrame(sn + HEX_DIGITS[4], true);
 		dk.values.add(kv);
 		deviceKeys.add(dk);
 		
@@ -748,7 +748,7 @@ public class RemoteKeyFactory {
 		
 		// This reads the same key table and prefix as getMiBridgeDeviceKeys. The only difference
 		// is that the count limit comes from the caller.
-		String prefix = CodecUtils.getCode(9);
+		String prefix = RF433Helper.getCode(9);
 		
 		List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(max);
 		int count = 0;
@@ -769,7 +769,7 @@ public class RemoteKeyFactory {
 				d0.values.add(kv);
 				kv.type = DeviceKey.DEFAULT_TYPE;
 				kv.format = DeviceKey.DEFAULT_FORMAT;
-				kv.value = prefix + CodecUtils.reverseBytesBits(sn + keyCmdInfo[2]);
+				kv.value = prefix + RF433Helper.reverseBytesBits(sn + keyCmdInfo[2]);
 				DebugLog.debugPrint("RF433ScanCodeHelper", "getSmartHomeBridgeDeviceKeyObjectList" +
 						" key_index " + d0.keyIndex + ", key_name=" + d0.name + ", key_value=" + kv.value);
 				deviceKeys.add(d0);
@@ -795,7 +795,7 @@ public class RemoteKeyFactory {
 		}
 		String[] xmlOrders = SmartLinkApplication.current().getResources().getStringArray(R.array.bluetooth_config_mibridge_not_sid_keys);
 		
-		String prefix = CodecUtils.getCode(11);
+		String prefix = RF433Helper.getCode(11);
 		
 		// max*3 is only a capacity hint; the list may hold more or fewer entries than that. A
 		// negative max makes the ArrayList constructor throw IllegalArgumentException.

@@ -30,9 +30,9 @@ public class ServiceResult extends ApiResponse {
      */
     public static ServiceResult parse(String jsonString) {
         ServiceResult resultObject = new ServiceResult();
-        resultObject.rawJson = jsonString;
-        // Empty input returns an object whose code and msg are left at their defaults, with only
-        // rawJson set.
+        resultObject.body = jsonString;
+        // Empty input returns an object whose code and message are left at their defaults, with only
+        // body (the input text) set.
         if (TextUtils.isEmpty(jsonString)) {
             return resultObject;
         }
@@ -42,25 +42,25 @@ public class ServiceResult extends ApiResponse {
             // The code must be present and numeric. If it is not, parseInt throws
             // NumberFormatException, which the JSONException handler below does not catch.
             resultObject.code = Integer.parseInt(responseObject.getString("code"));
-            resultObject.msg = responseObject.getString("msg");
+            resultObject.message = responseObject.getString("msg");
 
             resultObject.commandType = responseObject.optInt("commandType",-1);
 
             DebugLog.debugPrint("ServiceResultObject", "code = " + resultObject.code);//响应的错误码
-            DebugLog.debugPrint("ServiceResultObject", "msg = " + resultObject.msg);//响应的提示消息
+            DebugLog.debugPrint("ServiceResultObject", "msg = " + resultObject.message);//响应的提示消息
             //这里如果返回的是 json 类型,则解析存储data对象,否则存储data字符串
             try {
                 //如果是json对象
-                resultObject.dataObject = responseObject.getJSONObject("data");
+                resultObject.data = responseObject.getJSONObject("data");
             } catch (JSONException e) {
                 //纯data字符串
-                resultObject.dataString = responseObject.getString("data");//非json类型
+                resultObject.body = responseObject.getString("data");//非json类型
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // On a parse failure, msg holds the exception text, and the fields already set before
+            // On a parse failure, message holds the exception text, and the fields already set before
             // the failure are kept.
-            resultObject.msg = e.getMessage();
+            resultObject.message = e.getMessage();
         }
 
         return resultObject;

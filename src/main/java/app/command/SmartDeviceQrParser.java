@@ -195,9 +195,9 @@ public class SmartDeviceQrParser {
                         deviceJson.put("device_icon", sharedBuilder.buildImageUrl(protocolType));
                     }
                     // Without a current room, the record carries no room label or home id.
-                    if (RoomObject.sCurrentRoom != null) {
-                        deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
-                        deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
+                    if (RoomObject.instance != null) {
+                        deviceJson.put("bxk_label", RoomObject.instance.getFullName());
+                        deviceJson.put("home_id", RoomObject.instance.homeId);
                     }
                     JSONArray keyArray = new JSONArray();
                     for (DeviceKey key : keys) {
@@ -231,9 +231,9 @@ public class SmartDeviceQrParser {
                 deviceJson.put("device_protocol_category", categoryCode);
                 deviceJson.put("recordid", -1);
                 deviceJson.put("isStudy", false);
-                if (RoomObject.sCurrentRoom != null) {
-                    deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
-                    deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
+                if (RoomObject.instance != null) {
+                    deviceJson.put("bxk_label", RoomObject.instance.getFullName());
+                    deviceJson.put("home_id", RoomObject.instance.homeId);
                 }
                 String[] parts = endPart.trim().split(":");
                 // protocol_type is first stored as the string from the code. The branches below
@@ -331,9 +331,9 @@ public class SmartDeviceQrParser {
                         deviceJson.put("device_protocol", protocolCode);
                         deviceJson.put("device_protocol_category", categoryCode);
                         deviceJson.put("recordid", -1);
-                        if (RoomObject.sCurrentRoom != null) {
-                            deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
-                            deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
+                        if (RoomObject.instance != null) {
+                            deviceJson.put("bxk_label", RoomObject.instance.getFullName());
+                            deviceJson.put("home_id", RoomObject.instance.homeId);
                         }
                         if (categoryCode == 1) {
                             deviceJson.put("device_mac", mac);
@@ -379,9 +379,9 @@ public class SmartDeviceQrParser {
                         JSONObject deviceJson = new JSONObject();
                         deviceJson.put("device_protocol", protocolCode);
                         deviceJson.put("recordid", -1);
-                        if (RoomObject.sCurrentRoom != null) {
-                            deviceJson.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
-                            deviceJson.put("home_id", RoomObject.sCurrentRoom.homeId);
+                        if (RoomObject.instance != null) {
+                            deviceJson.put("bxk_label", RoomObject.instance.getFullName());
+                            deviceJson.put("home_id", RoomObject.instance.homeId);
                         }
                         // Protocols 1, 8 and 10 map to type "1" and protocol 0 to type "3". Other
                         // supported protocols get no type, category or MAC.

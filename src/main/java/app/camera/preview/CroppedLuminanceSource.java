@@ -1,12 +1,12 @@
 package app.camera.preview;
 
-import I2.h_2;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Luminance view of a row-major byte frame, exposing a width x height window whose top-left corner
  * sits at (left, top) in a dataWidth-wide buffer.
  */
-public final class CroppedLuminanceSource extends h_2 {
+public final class CroppedLuminanceSource extends LuminanceSource {
     private final byte[] data;
     private final int dataHeight;
     private final int dataWidth;
@@ -52,12 +52,12 @@ public final class CroppedLuminanceSource extends h_2 {
     }
 
     @Override
-    public byte[] c(int y, byte[] row) {
+    public byte[] getRow(int y, byte[] row) {
         // Row index is relative to the crop, not the full frame.
-        if (y < 0 || y >= a()) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException("Requested row is outside the image: " + y);
         }
-        int width = d();
+        int width = getWidth();
         // A too-short or null buffer is replaced rather than grown, so callers must use the
         // returned array.
         if (row == null || row.length < width) {
@@ -68,9 +68,9 @@ public final class CroppedLuminanceSource extends h_2 {
     }
 
     @Override
-    public byte[] b() {
-        int width = d();
-        int height = a();
+    public byte[] getMatrix() {
+        int width = getWidth();
+        int height = getHeight();
         // When the crop covers the whole frame the backing array itself is returned, not a copy.
         if (width == this.dataWidth && height == this.dataHeight) {
             return this.data;
@@ -93,18 +93,18 @@ public final class CroppedLuminanceSource extends h_2 {
     }
 
     public int getHalfHeight() {
-        return a() / 2;
+        return getHeight() / 2;
     }
 
     public int getHalfWidth() {
-        return d() / 2;
+        return getWidth() / 2;
     }
 
     // Samples every second pixel of every second row as an opaque grey ARGB value.
     public int[] renderThumbnail() {
         // Halving rounds down, so an odd last column or row is dropped.
-        int width = d() / 2;
-        int height = a() / 2;
+        int width = getWidth() / 2;
+        int height = getHeight() / 2;
         int[] pixels = new int[width * height];
         byte[] yuv = this.data;
         int inputOffset = (this.top * this.dataWidth) + this.left;

@@ -1,11 +1,11 @@
 package app.camera.preview;
 
-import I2.h_2;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Luminance source built from packed ARGB pixels, always covering the whole image from the origin.
  */
-public final class GrayscaleLuminanceSource extends h_2 {
+public final class GrayscaleLuminanceSource extends LuminanceSource {
     private final byte[] luminance;
     private final int width;
     private final int height;
@@ -28,11 +28,11 @@ public final class GrayscaleLuminanceSource extends h_2 {
     }
 
     @Override
-    public byte[] c(int y, byte[] row) {
-        if (y < 0 || y >= a()) {
+    public byte[] getRow(int y, byte[] row) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException("Requested row is outside the image: " + y);
         }
-        int width = d();
+        int width = getWidth();
         if (row == null || row.length < width) {
             row = new byte[width];
         }
@@ -41,9 +41,9 @@ public final class GrayscaleLuminanceSource extends h_2 {
     }
 
     @Override
-    public byte[] b() {
-        int width = d();
-        int height = a();
+    public byte[] getMatrix() {
+        int width = getWidth();
+        int height = getHeight();
         // With the full image requested, the internal array is returned without copying.
         if (width == this.width && height == this.height) {
             return this.luminance;

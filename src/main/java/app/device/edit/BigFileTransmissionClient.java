@@ -115,7 +115,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
             ApiResponse response = ServiceResult.parse(datas);
             DebugLog.debugPrint(TAG, "getResponseCode " + response.message);
             if (response.isSuccess()) {
-                String data2 = response.data;
+                String data2 = response.body;
                 data2 = data2.replaceAll(" ", "");
                 byte[] data3 = ByteUtils.hexToBytes(data2);
                 int head1 = data3[0] & 0xFF;

@@ -2,7 +2,7 @@ package app.device.edit;
 
 import app.transport.TcpClient;
 import app.util.DebugLog;
-import app.util.ErrorResponse;
+import app.util.ByteUtils;
 
 import app.device.command2.StatusCommandBuilder;
 
@@ -107,7 +107,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                                     inBuffer.get(responseA, 0, 6);
                                     ((Buffer) inBuffer).position(6);
                                     inBuffer.compact();
-                                    DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse "+ErrorResponse.bytesToHex(responseA,""));
+                                    DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse "+ByteUtils.bytesToHex(responseA,""));
                                     // The status byte is the value returned; callers treat 1 as
                                     // acknowledged.
                                     short status = responseA[4];
@@ -152,7 +152,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                                     inBuffer.get(responseA, 0, 6);
                                     ((Buffer) inBuffer).position(6);
                                     inBuffer.compact();
-                                    DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse "+ErrorResponse.bytesToHex(responseA,""));
+                                    DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse "+ByteUtils.bytesToHex(responseA,""));
                                     short status = responseA[4];
                                     short result = -1;
                                     switch(status) {
@@ -194,7 +194,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         inBuffer.get(responseB, 0, len);
         ((Buffer) inBuffer).position(len);
         inBuffer.compact();
-        DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse other "+ErrorResponse.bytesToHex(responseB,""));
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "getResponse other "+ByteUtils.bytesToHex(responseB,""));
         return -2;
     }
     /**
@@ -390,14 +390,14 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         this.requestBuffer.write(13);
         // Only the low 8 bits of seq are sent.
         this.requestBuffer.write((byte)seq);
-        this.requestBuffer.write(ErrorResponse.shortToBytes(data.length), 0, 2);
+        this.requestBuffer.write(ByteUtils.shortToBytes(data.length), 0, 2);
         this.requestBuffer.write(data, 0, data.length);
         byte[] dataA = this.requestBuffer.toByteArray();
         int length = dataA.length;
         byte[] checkedData = new byte[length + 1];
         System.arraycopy(dataA, 0, checkedData, 0, length);
         checkedData[length] = (byte) StatusCommandBuilder.checksumByte(dataA);
-        DebugLog.logMessage("BigFileTransmissionTCPClient", "writeDataPkg length "+checkedData.length+" data=" + ErrorResponse.bytesToHex(checkedData,""));
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "writeDataPkg length "+checkedData.length+" data=" + ByteUtils.bytesToHex(checkedData,""));
         this.sendBytes(checkedData);
     }
 
@@ -414,29 +414,29 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         this.requestBuffer.write((byte)fileTransmitMode);
         if (fileTransmitMode == 3) {
             // The long size is cast to int before it is written into 2 bytes.
-            this.requestBuffer.write(ErrorResponse.shortToBytes((int)fileSize), 0, 2);
+            this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);
         } else if (fileTransmitMode == 1) {
             // The name must parse as a long. A NumberFormatException here ends in the generic
             // handler of transferFile, which reports 100.
-            byte[] nameBytes = ErrorResponse.toBytes6(Long.valueOf(fileName));
+            byte[] nameBytes = ByteUtils.toBytes6(Long.valueOf(fileName));
             this.requestBuffer.write(nameBytes, 0, nameBytes.length);
-            this.requestBuffer.write(ErrorResponse.shortToBytes((int)fileSize), 0, 2);
+            this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);
         } else if (fileTransmitMode == 2) {
-            byte[] nameBytes = ErrorResponse.toBytes6(Long.valueOf(fileName));
+            byte[] nameBytes = ByteUtils.toBytes6(Long.valueOf(fileName));
             this.requestBuffer.write(nameBytes, 0, nameBytes.length);
-            this.requestBuffer.write(ErrorResponse.shortToBytes((int)fileSize), 0, 2);
+            this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);
         } else if (fileTransmitMode == 4) {
-            byte[] nameBytes = ErrorResponse.toBytes6(Long.valueOf(fileName));
+            byte[] nameBytes = ByteUtils.toBytes6(Long.valueOf(fileName));
             this.requestBuffer.write(nameBytes, 0, nameBytes.length);
-            this.requestBuffer.write(ErrorResponse.shortToBytes((int)fileSize), 0, 2);
+            this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);
         } else if (fileTransmitMode == 5) {
-            byte[] nameBytes = ErrorResponse.toBytes6(Long.valueOf(fileName));
+            byte[] nameBytes = ByteUtils.toBytes6(Long.valueOf(fileName));
             this.requestBuffer.write(nameBytes, 0, nameBytes.length);
-            this.requestBuffer.write(ErrorResponse.shortToBytes((int)fileSize), 0, 2);
+            this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);
         } else if (fileTransmitMode == 7) {
-            byte[] nameBytes = ErrorResponse.toBytes6(Long.valueOf(fileName));
+            byte[] nameBytes = ByteUtils.toBytes6(Long.valueOf(fileName));
             this.requestBuffer.write(nameBytes, 0, nameBytes.length);
-            this.requestBuffer.write(ErrorResponse.shortToBytes((int)fileSize), 0, 2);
+            this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);
         }
 
         byte[] infoByte = this.requestBuffer.toByteArray();
@@ -444,7 +444,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         byte[] checkedData = new byte[length + 1];
         System.arraycopy(infoByte, 0, checkedData, 0, length);
         checkedData[length] = (byte) StatusCommandBuilder.checksumByte(infoByte);
-        DebugLog.logMessage("BigFileTransmissionTCPClient", "writeRequestHead "+ErrorResponse.bytesToHex(checkedData,""));
+        DebugLog.logMessage("BigFileTransmissionTCPClient", "writeRequestHead "+ByteUtils.bytesToHex(checkedData,""));
         this.sendBytes(checkedData);
     }
 

@@ -121,7 +121,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("bxk_label", infoClickController.bxkLabel);
             // Both branches write the same value, so the room check does not change the label
             // here.
-            if (RoomObject.sCurrentRoom != null) {
+            if (RoomObject.instance != null) {
                 jsonQuery.put("bxk_label", infoClickController.bxkLabel);
             }
             jsonQuery.put("home_id", AddressInfo.current.homeId);
@@ -581,8 +581,8 @@ public class ICLICKAddDeviceHelper {
 
             jsonRf315Query.put("bxk_label", rf315BrandRecord.bxkLabel);
             // The current room's full name, when a room is set, replaces the record's label.
-            if (RoomObject.sCurrentRoom != null) {
-                jsonRf315Query.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonRf315Query.put("bxk_label", RoomObject.instance.getFullName());
             }
             jsonRf315Query.put("home_id", AddressInfo.current.homeId);
             jsonRf315Query.put("isStudy", false);
@@ -633,8 +633,8 @@ public class ICLICKAddDeviceHelper {
             jsonRfQuery.put("device_protocol", 0);
 
             jsonRfQuery.put("bxk_label", brandRecord.bxkLabel);
-            if (RoomObject.sCurrentRoom != null) {
-                jsonRfQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonRfQuery.put("bxk_label", RoomObject.instance.getFullName());
             }
             // AddressInfo.current is read without a null check, so a current home must be set
             // before calling.
@@ -740,8 +740,8 @@ public class ICLICKAddDeviceHelper {
             }
             extras.putInt("extra_study_type", studyType);
             jsonQuery.put("bxk_label", brandRecord.bxkLabel);
-            if (RoomObject.sCurrentRoom != null) {
-                jsonQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonQuery.put("bxk_label", RoomObject.instance.getFullName());
             }
             jsonQuery.put("home_id", AddressInfo.current.homeId);
             // isStudy is true only in this flow; the other builders here send false.
@@ -804,8 +804,8 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_protocol_category", 7);
             jsonQuery.put("device_protocol", 0);
             jsonQuery.put("bxk_label", infoClickController.bxkLabel);
-            if (RoomObject.sCurrentRoom != null) {
-                jsonQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonQuery.put("bxk_label", RoomObject.instance.getFullName());
             }
             jsonQuery.put("home_id", AddressInfo.current.homeId);
             jsonQuery.put("isStudy", false);

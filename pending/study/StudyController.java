@@ -223,7 +223,7 @@ public interface StudyController {
         public void setDeviceJson(JSONObject json) {
             BrandRecord record = new BrandRecord();
             try {
-                record.fromJson(json);
+                record.readFromJson(json);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
@@ -235,7 +235,7 @@ public interface StudyController {
         /** Keeps the chosen category as the bound device of this session. */
         public void save(JSONObject json) throws JSONException {
             BrandRecord record = new BrandRecord();
-            record.fromJson(json);
+            record.readFromJson(json);
             currentDevice = record;
         }
     }

@@ -73,6 +73,7 @@ public class DeviceKey implements Cloneable {
     public static final int TYPE_HXD_CODE = 16;
     public static final int TYPE_TUYA = 17;
     public static final int TYPE_SCENE = 18;
+    public static final int TYPE_POWER_HELP = 19;
     public static final int KEY_TYPE_RAW = TYPE_RAW;
     public static final int SUB_TYPE_2_4G = 4;
     public static final int RF2_CATEGORY = 5;
@@ -88,6 +89,8 @@ public class DeviceKey implements Cloneable {
     public static final int GROUP_STUDY = 2;
     public static final int PROTOCOL_HXD = 1;
     public static final int DEFAULT_B_TYPE = 0;
+    /** KeyValue.action of a value that is sent as it is. */
+    public static final int ACTION_SEND = 1;
     public static final int DEFAULT_PROTOCOL_TYPE = -1;
     /** Keys beyond a code set's standard keys are numbered from here ("more keys"). */
     public static final int FIRST_EXTENDED_INDEX = 100;
@@ -97,6 +100,145 @@ public class DeviceKey implements Cloneable {
     /** Header bytes of a stored UART code. */
     public static final int UART_HEADER = 0x55;
     public static final int UART_HEADER_EXT = 0xAA;
+
+    /*
+     * Kinds, sub kinds, parameters and link filters the screens name. The tree holds no table of
+     * their values: they are this build's own, distinct from each other and from the kinds above;
+     * the defaults are 0 like the KeyValue fields they are compared with.
+     */
+    public static final int TYPE_KEY = 100;
+    public static final int CATEGORY_KEY = 101;
+    public static final int TYPE_CONTROL = 102;
+    public static final int PROTOCOL_RF = 103;
+    public static final int MODE_TIMED = 104;
+    public static final int PARAM_UART = 105;
+    public static final int STATUS_DEFAULT = 0;
+    public static final int STUDY_UART = 106;
+    public static final int STUDY_IR = 107;
+    public static final int IR_STUDY = 108;
+    public static final int TYPE_BLE = 109;
+    public static final int MODE_NORMAL = 0;
+    public static final int LINK_DELAY_TIMER = 110;
+    public static final int LINK_LOCAL = 111;
+    public static final int CATEGORY_CODE = 112;
+    public static final int COMMAND_IR = 113;
+    public static final int COMMAND_2_4G = 114;
+    public static final int STUDY_CODE_FLAG = 115;
+    public static final int KIND_DELAY = 116;
+    public static final int STUDY_TYPE_FIRST = 117;
+    public static final int FORMAT_SHORT_CODE = 118;
+    public static final int B_TYPE_NORMAL = 0;
+    public static final int defaultGroup = 0;
+    public static final int defaultIndex = 0;
+    public static final int MINOR_ALT = 119;
+    public static final int B_is_multi_fun = 120;
+    public static final int B_is_expand_18 = 121;
+    public static final int LINK_DEVICE_SCENE = 122;
+    public static final int LINK_MULTI_FUNCTION = 123;
+    public static final int CODE_AC_CONFIRM = 124;
+    public static final int TYPE_FRAME = 125;
+    public static final int PARAM_ALARM = 126;
+    public static final int TYPE_UART_24G = 127;
+    public static final int TYPE_B_CODE = 128;
+    public static final int STATUS_STUDY_RESULT = 129;
+    public static final int STUDY_TYPE = 130;
+    public static final int TYPE_TIMER = 131;
+    public static final int STUDY_TYPE_SECOND = 132;
+    public static final int STUDY_TYPE_THIRD = 133;
+    public static final int TYPE_HIGHLIGHT = 134;
+    public static final int CODE_HIGHLIGHT = 135;
+    public static final int CODE_HIGHLIGHT_ALT = 136;
+    public static final int CODE_MARKED = 137;
+    public static final int STUDY_TYPE_FOURTH = 138;
+    public static final int STUDY_TYPE_FIFTH = 139;
+    public static final int IR_STUDY_V2 = 140;
+    public static final int BLE_ADDRESS = 141;
+    public static final int BLE_NAME = 142;
+    public static final int BLE_LABEL = 143;
+    public static final int SPECIAL_HOME = 144;
+    public static final int SPECIAL_MENU = 145;
+    public static final int SPECIAL_DIGIT = 146;
+    public static final int SUPPORTED_PARAM = 147;
+    public static final int B_TYPE_IR = 148;
+    public static final int defaultType = 0;
+    public static final int MINOR_DEFAULT = 0;
+    public static final int TYPE_MULTI_FUN = 149;
+    public static final int TYPE_EXPAND_18 = 150;
+    public static final int B_PARAM_DEFAULT = 0;
+    public static final int TYPE_DELAY = 151;
+    public static final int TYPE_BLINK_WITH_KEY_PRESS = 152;
+    public static final int TYPE_OFFLINE_DETECT = 153;
+    public static final int TYPE_TIME_PARAM = 154;
+    public static final int DEFAULT_B_PARAM = 0;
+    public static final int B_is_link = 155;
+    public static final int TYPE_INDEX = 156;
+    public static final int B_is_index = 157;
+    public static final int BPARAM_X = 158;
+    public static final int BPARAM_Y = 159;
+    public static final int BPARAM_E = 160;
+    public static final int BPARAM_Q = 161;
+    public static final int BPARAM_T = 162;
+    public static final int USER_TYPE = 163;
+    public static final int USER_SUB_TYPE = 164;
+    public static final int KEY_STUDY_A = 165;
+    public static final int KEY_STUDY_B = 166;
+    public static final int DEVICE_WIFI = 167;
+    public static final int DEVICE_BLE = 168;
+    public static final int KEY_GUIDE_A = 169;
+    public static final int KEY_GUIDE_B = 170;
+    public static final int DEFAULT_MAJOR = 0;
+    public static final int DEFAULT_MINOR = 0;
+    public static final int LINK_TIMER = 171;
+    public static final int LINK_CUSTOM = 172;
+    public static final int LINK_CUSTOM_HEX = 173;
+    public static final int LINK_NET = 174;
+    public static final int LINK_RF_MOTION = 175;
+    public static final int LINK_UART = 176;
+    public static final int PROTOCOL_SET = 177;
+    public static final int CATEGORY_CLASSIC = 178;
+    public static final int CATEGORY_NORMAL = 0;
+    public static final int SPECIAL_KEY_TYPE = 179;
+    public static final int DEFAULT_KEY = 0;
+    public static final int KEY_SUBTYPE = 180;
+    public static final int PARAM_DEVICE = 181;
+    public static final int PARAM_KEY = 182;
+    public static final int PARAM_CODE = 183;
+    public static final int VALUE_TYPE_HEX = 184;
+    public static final int PARAM_AND_REMOTE = 185;
+    public static final int PARAM_AND_LOCAL = 186;
+    public static final int PARAM_STATUS = 187;
+    public static final int VALUE_TYPE_UART = TYPE_UART;
+    public static final int VALUE_TYPE_UART_24G = 188;
+    public static final int KEY_NAME = 189;
+    public static final int KEY_DEFAULT = 0;
+    public static final int TYPE_HUB = 190;
+    public static final int VALUE_WIFI_HUB = 191;
+    public static final int VALUE_BLE_HUB = 192;
+    public static final int BPARAM_A = 193;
+    public static final int BPARAM_B = 194;
+    public static final int COMMAND_RF433 = 195;
+    public static final int COMMAND_BLE = 196;
+    public static final int STORED_FORMAT = 197;
+    public static final int STORED_TYPE = 198;
+    public static final int SEND_FORMAT = 199;
+    public static final int SEND_TYPE = 200;
+    public static final int TYPE_ACTION = 201;
+    public static final int PROTOCOL_RS485 = 202;
+    public static final int PROTOCOL_RF315 = 203;
+    public static final int TYPE_MODE = 204;
+    public static final int FORMAT_FILE = 205;
+    public static final int TYPE_UNKNOWN = -1;
+    public static final int TYPE_KEY_CODE = 206;
+    public static final Map<String, Integer> keyIndexes = KEY_INDEX_MAP;
+    public static final Map<String, Integer> keyCodeMap = KEY_INDEX_MAP;
+    /** Ids of the first, second and third key of a three-key remote (PRIMARY/SECONDARY/TERTIARY_KEY_CODE). */
+    public static final Map<String, Long> idMap = new LinkedHashMap<String, Long>();
+
+    static {
+        idMap.put("one", (long) PRIMARY_KEY_CODE);
+        idMap.put("two", (long) SECONDARY_KEY_CODE);
+        idMap.put("three", (long) TERTIARY_KEY_CODE);
+    }
 
     static {
         for (int i = 0; i < KEY_NAMES.length; i++) {
@@ -113,6 +255,8 @@ public class DeviceKey implements Cloneable {
     public String label = "";
     public int type = DEFAULT_TYPE;
     public int keyType = KEY_TYPE;
+    /** The key type a key was made with (a CommandFrame keeps its construction keyType here). */
+    public int defaultKeyType = DEFAULT_KEY_TYPE;
     public long id = -1;
     public String uid = "";
     public String homeId = "";
@@ -128,6 +272,22 @@ public class DeviceKey implements Cloneable {
     public String displayName = "";
     public int sortOrder = -1;
     public int rowIndex = -1;
+    /** Column of the key's slot on a remote's key grid (swapped with keyIndex when keys are moved). */
+    public int column = -1;
+    /** A name the user gave the key, shown instead of its label when set. */
+    public String alias = "";
+    /** Kind of the key this one was made from (-1: none). */
+    public int parentType = -1;
+    public String description = "";
+
+    public DeviceKey() {
+    }
+
+    /** A key at slot {@code keyIndex} named {@code name}, without values. */
+    public DeviceKey(int keyIndex, String name) {
+        this.keyIndex = keyIndex;
+        this.name = name;
+    }
 
     /** One value (code) a key sends. */
     public static class KeyValue implements Cloneable {
@@ -158,6 +318,16 @@ public class DeviceKey implements Cloneable {
         /** Kind name of the code (NAME_RF433, NAME_BUS, ...). */
         public String name = "";
         public int target = 0;
+        /** Kind of the value as the key pickers filter it (TYPE_UNKNOWN: not set). */
+        public int valueType = TYPE_UNKNOWN;
+        /** A number the value carries (a device kind DEVICE_WIFI/DEVICE_BLE, a study type, ...). */
+        public int intValue = 0;
+        /** The "b" parameter (B_is_* / BPARAM_*) a value is picked by. */
+        public int bParam = DEFAULT_B_PARAM;
+        public int key = KEY_DEFAULT;
+        public int kind = 0;
+        public int studyType = 0;
+        public String label = "";
 
         public static KeyValue fromJson(JSONObject object) {
             KeyValue kv = new KeyValue();
@@ -187,6 +357,13 @@ public class DeviceKey implements Cloneable {
             kv.extra = object.optJSONObject("extra");
             kv.name = object.optString("name", "");
             kv.target = object.optInt("target", 0);
+            kv.valueType = object.optInt("value_type", TYPE_UNKNOWN);
+            kv.intValue = object.optInt("int_value", 0);
+            kv.bParam = object.optInt("b_param", DEFAULT_B_PARAM);
+            kv.key = object.optInt("key", KEY_DEFAULT);
+            kv.kind = object.optInt("kind", 0);
+            kv.studyType = object.optInt("study_type", 0);
+            kv.label = object.optString("label", "");
             return kv;
         }
 
@@ -220,6 +397,13 @@ public class DeviceKey implements Cloneable {
             }
             object.put("name", name);
             object.put("target", target);
+            object.put("value_type", valueType);
+            object.put("int_value", intValue);
+            object.put("b_param", bParam);
+            object.put("key", key);
+            object.put("kind", kind);
+            object.put("study_type", studyType);
+            object.put("label", label);
             return object;
         }
 
@@ -386,9 +570,24 @@ public class DeviceKey implements Cloneable {
         return value.type == TYPE_MACRO;
     }
 
+    /** A value of a multi-function key (one key cycling through several codes). */
+    public static boolean isMultifunction(KeyValue value) {
+        return value.type == TYPE_MULTI_FUN;
+    }
+
+    /** A value of a power-help key (the power key group TwoFourGHelper builds). */
+    public static boolean isPowerHelp(KeyValue value) {
+        return value.type == TYPE_POWER_HELP;
+    }
+
     /** A key of the extended set ("more keys", numbered from FIRST_EXTENDED_INDEX). */
     public boolean isExtended() {
         return keyIndex >= FIRST_EXTENDED_INDEX;
+    }
+
+    /** Text describing the key in logs and lists: its name, index and first value. */
+    public String getDescription() {
+        return name + "#" + keyIndex + (values.isEmpty() ? "" : ":" + values.get(0).value);
     }
 
     public boolean isEnabled() {
@@ -412,6 +611,7 @@ public class DeviceKey implements Cloneable {
         other.label = label;
         other.type = type;
         other.keyType = keyType;
+        other.defaultKeyType = defaultKeyType;
         other.id = id;
         other.uid = uid;
         other.homeId = homeId;
@@ -420,6 +620,10 @@ public class DeviceKey implements Cloneable {
         other.enabled = enabled;
         other.device = device;
         other.payload = payload;
+        other.column = column;
+        other.alias = alias;
+        other.parentType = parentType;
+        other.description = description;
         other.values = new ArrayList<KeyValue>();
         for (KeyValue value : values) {
             other.values.add(value.clone());

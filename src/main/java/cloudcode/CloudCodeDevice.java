@@ -23,7 +23,7 @@ public class CloudCodeDevice extends DeviceBase {
     public String bleCodeId = "";
 
     @Override
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         codeId = json.optString("code_id", "");
         type = json.optInt("type", 0);
         deviceType = json.optInt("device_type", 0);

@@ -16,7 +16,7 @@ public class DeviceCodeInfo extends DeviceBase {
     public String codeIndex = "";
 
     @Override
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         codeId = json.optString("code_id", "");
         brand = json.optString("brand", "");
         model = json.optString("model", "");

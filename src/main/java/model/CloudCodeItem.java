@@ -22,7 +22,7 @@ public class CloudCodeItem extends DeviceBase {
     public String queryJson = "";
 
     @Override
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         codeId = json.optString("code_id", "");
         type = json.optInt("type", 0);
         title = json.optString("title", "");

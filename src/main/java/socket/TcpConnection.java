@@ -15,4 +15,9 @@ public interface TcpConnection {
 
     default void close() {
     }
+
+    /** Whether the connection is open now. */
+    default boolean isConnected() {
+        return false;
+    }
 }

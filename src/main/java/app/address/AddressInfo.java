@@ -33,7 +33,7 @@ public class AddressInfo extends DeviceBase {
     }
 
     @Override
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         super.readFromJson(json);
         uid = json.optString("uid", uid);
         homeId = json.optLong("home_id", -1);

@@ -47,7 +47,7 @@ public class DeviceBase {
         return recordId != -1 ? recordId : id;
     }
 
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
     }
 
     public JSONObject toJson() throws JSONException {

@@ -15,17 +15,20 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.ErrorFormatter;
-import cache.FileCache;
 import app.core.MainHandler;
+import app.util.DesEncryptor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import cache.FileCache;
 
 public class WeatherCache extends FileCache {
     public String homeId = "";
     public JSONObject weatherBody;
 
     public WeatherCache() {
-        this(ErrorFormatter.storage().file(
-                null,
+        this(new File(MainHandler.getInstance().getExternalFilesDir(
+                null),
                 "weather_v1.bin").getAbsolutePath());
     }
 
@@ -107,8 +110,8 @@ public class WeatherCache extends FileCache {
                 // The file name is the MD5 of "home_<id>_v1", so each home keeps its own file and
                 // the entry survives being evicted from the map.
                 String fileName = Md5Util.md5("home_" + homeId + "_v1");
-                weatherCache = new WeatherCache(ErrorFormatter.storage().file(
-                        "weather",
+                weatherCache = new WeatherCache(new File(MainHandler.getInstance().getExternalFilesDir(
+                        "weather"),
                         fileName + ".bin").getAbsolutePath());
                 weatherCache.homeId = homeId;
                 cache.put(homeId, weatherCache);
@@ -128,8 +131,8 @@ public class WeatherCache extends FileCache {
                 jsonObject.put("from", title);
                 jsonObject.put("home_id", weatherCache.homeId);
                 HashMap<String, String> httpParams = new HashMap<>();
-                httpParams.put("para", ErrorFormatter.encode(jsonObject.toString(), signKey));
-                String string = AssetReader.read(AssetReader.post(appCode, httpParams, MainHandler.current().token()));
+                httpParams.put("para", DesEncryptor.encrypt(jsonObject.toString().getBytes(StandardCharsets.UTF_8), signKey));
+                String string = AssetReader.read(AssetReader.post(appCode, new JSONObject(httpParams).toString(), null));
                 DebugLog.debugPrint(TAG, "loadAliyunWeatherData() " + string);
 
                 // An empty response clears the stored cache instead of keeping old data. JSON and

@@ -38,7 +38,7 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
 
-import app.event.ClosingDevicesEvent;
+import event.ClosingDevicesEvent;
 import app.service.ForegroundService;
 import app.util.ByteUtils;
 import app.util.DebugLog;
@@ -1264,11 +1264,11 @@ public class ControlCommandSender extends ForegroundService {
         NotificationCompat.Builder notification = fi.getBuilder();
         // The foreground notification always uses id 100.
         fi.setNotificationId(100);
-        notification.q(android.R.drawable.stat_sys_data_bluetooth)
-                .i(getString(R.string.bluetooth_foreground_title))
-                .f(Color.GRAY)
-                .o(Color.WHITE)
-                .m(true);
+        notification.setSmallIcon(android.R.drawable.stat_sys_data_bluetooth)
+                .setContentTitle(getString(R.string.bluetooth_foreground_title))
+                .setColor(Color.GRAY)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setOngoing(true);
     }
 
     /**

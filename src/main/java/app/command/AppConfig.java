@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.util.DebugLog;
-import app.core.ErrorFormatter;
+import app.core.MainHandler;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -38,7 +38,7 @@ public class AppConfig {
     }
 
     public File getConfigFile() {
-        return new File(ErrorFormatter.getInstance().getDirectory(null), configFileName);
+        return new File(MainHandler.getInstance().getExternalFilesDir(null), configFileName);
     }
 
     public String getString(String id, String defVal) {

@@ -464,7 +464,7 @@ public class CommandFactory {
     public static byte[] buildDeviceListData(UartListenRule uartListenRule) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(8192);
 
-        List<UartListenRule.RuleAction> ruleActions = UartListenRule.RuleAction.parseList(uartListenRule.actions);
+        List<UartListenRule.RuleAction> ruleActions = UartListenRule.RuleAction.parseList(uartListenRule.subtitle);
         byte[] count = ByteUtils.shortToBytes(ruleActions.size());
         bos.write(count, 0, count.length);
         for (UartListenRule.RuleAction action : ruleActions) {
@@ -875,7 +875,7 @@ public class CommandFactory {
         List<KeyGroup> keys = scene.getItems();
         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024 * 4);
         for (KeyGroup deviceKey : keys) {
-            for (KeyValue value : deviceKey.values) {
+            for (KeyValue value : deviceKey.keys) {
                 bos.write(value.type);
                 bos.write(value.subType);
 

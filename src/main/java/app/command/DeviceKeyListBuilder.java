@@ -9,7 +9,7 @@ import app.device.command.DeviceKey;
 import app.device.command.RoomObject;
 import app.heatpump.DeviceState;
 import app.heatpump.HeatPumpBase;
-import app.items.ListItem;
+import app.menu.ListItem;
 import app.options.OptionsBuilder;
 import app.util.ByteUtils;
 import app.util.DebugLog;

@@ -1,7 +1,7 @@
 package app.command;
 
 import app.common.toast.ApiUrls;
-import app.util.RequestParams;
+import core.BaseFavorConfig;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
@@ -21,7 +21,7 @@ public class GatewayRequestHelper extends app.permission.GatewayRequestHelper {
 			// Params are added only when "method" is present and the opt-out key is absent. They
 			// go into the caller's object.
 			if (shouldAppendSystemParams) {
-				RequestParams.getInstance().addSystemParams(o);
+				BaseFavorConfig.getDefault().appendParams(o);
 			}
 		}
 
@@ -39,7 +39,7 @@ public class GatewayRequestHelper extends app.permission.GatewayRequestHelper {
 			// 加入system_params
 			boolean shouldAppendSystemParams = o.has("method") && !o.has("includeRequestBodySystemParam");
 			if (shouldAppendSystemParams) {
-				RequestParams.getInstance().addSystemParams(o);
+				BaseFavorConfig.getDefault().appendParams(o);
 			}
 		}
 

@@ -1,8 +1,7 @@
 package app.command;
 
-import app.util.ApiCaller;
+import app.util.RequestHelper;
 import app.util.ApiResponse;
-import app.gateway.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
 
 import org.json.JSONException;
@@ -19,7 +18,7 @@ public class JsonCaller {
 
             // Only onComplete is forwarded; onResult is ignored, so the callback fires once per
             // completed request.
-            GatewayClient.requestAsync(debugTip, reqJSON, new ApiCaller.HttpCallback() {
+            GatewayRequestHelper.requestAsync(debugTip, reqJSON, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     callback.onResponse(response);

@@ -37,7 +37,7 @@ public class StudyCodeCodec {
     private final static HashMap<Integer, String> commandNames = new HashMap<Integer, String>();
     private final static HashMap<Integer, String> deviceTypeNames = new HashMap<Integer, String>();
     private final static HashMap<Integer, String> statusNames = new HashMap<Integer, String>();
-    private final static Pattern matchPattern = BaseKey.STUDY_CODE_PATTERN;
+    private final static Pattern matchPattern = BaseKey.PATTERN;
 
 
     private final static HashMap<Integer, String> protocolNames = new HashMap<Integer, String>();

@@ -15,7 +15,7 @@ public class Cover extends DeviceBase {
     public int type = 0;
 
     @Override
-    protected void readFromJson(JSONObject object) throws JSONException {
+    public void readFromJson(JSONObject object) throws JSONException {
         super.readFromJson(object);
         title = object.optString("title", "");
         coverUrl = object.optString("cover_url", "");

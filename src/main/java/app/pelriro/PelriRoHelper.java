@@ -109,9 +109,9 @@ public class PelriRoHelper {
      */
     public static void chooseDevice(Context context, String dialogTitle, final List<DeviceControllerObject> devices, final DeviceCallback callback) {
         if (devices.size() == 0) {
-            callback.onResult(null);
+            callback.onDeviceSelected(null);
         } else if (devices.size() == 1) {
-            callback.onResult(devices.get(0));
+            callback.onDeviceSelected(devices.get(0));
         } else {
             String[] deviceNames = new String[devices.size()];
             int i = 0;
@@ -126,7 +126,7 @@ public class PelriRoHelper {
                     .setItems(deviceNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            callback.onResult(devices.get(id));
+                            callback.onDeviceSelected(devices.get(id));
                         }
                     })
                     .show();
@@ -413,7 +413,7 @@ public class PelriRoHelper {
             deviceJson.put("device_name", busCwpRule.protocolName);
 
             data.putString("Intents:extra_json_query", deviceJson.toString());
-            data.putString("extra_BusCWPObject", busCwpRule.busCwpObject);
+            data.putString("extra_BusCWPObject", busCwpRule.json);
 
             FragmentHostActivity.start(context, data);
         } catch (JSONException e) {
@@ -443,7 +443,7 @@ public class PelriRoHelper {
 
             // bxk_label is prefilled only when exactly one room exists. With none or several it is
             // left for the user to choose.
-            List<RoomObject> list = ControllerManager.getInstance().getAllRoomObjectList2();
+            List<RoomObject> list = ControllerManager.getInstance().getAllRoomObjectList();
             if (list.size() == 1) {
                 jsonObject.put("bxk_label", list.get(0).getFullName());
             }

@@ -177,6 +177,11 @@ public class RuleSpec  implements socket.TcpConnection {
         return opened && !isClosed();
     }
 
+    @Override
+    public boolean isConnected() {
+        return isOpen();
+    }
+
     public void onDataReceived(byte[] data, int length) {
         if (listener != null) {
             // Copied because receiveBuffer is overwritten by the next receive.

@@ -9,7 +9,6 @@ import app.util.PinyinConverter;
 import app.bluetooth.BleDeviceInfo;
 import app.bluetooth.BleManager;
 
-import app.click.ClickBleDeviceInfo;
 import app.click.ClickGattUuids;
 
 import app.device.command.RalviMex;
@@ -22,7 +21,7 @@ import app.device.command.KeyConfig;
 import app.device.command.QueryParams;
 import app.device.command.RoomObject;
 
-import app.home.HomeEntry;
+import app.address.AddressInfo;
 
 import app.ui.holder.CardViewHolder.ParsedName;
 
@@ -216,8 +215,8 @@ public class ICLickRemoteHelper extends CodeUtils
 
         command.iconResId = 2131297151;
 
-        BleDeviceInfo cipher = new ClickBleDeviceInfo(bluetoothDevice, ClickGattUuids.SERVICE_UUID,
-                ClickGattUuids.CHARACTERISTIC_UUID);
+        BleDeviceInfo cipher = new BleDeviceInfo(bluetoothDevice, ClickGattUuids.SERVICE_UUID,
+                ClickGattUuids.WRITE_UUID);
 
         cipher.scanMode = 1;
 
@@ -1986,7 +1985,7 @@ public class ICLickRemoteHelper extends CodeUtils
                             break;
                         }
 
-                        if (param.bParam == QueryParams.B_PARAM_LIST)
+                        if (param.bParam == QueryParams.unsetIntMin)
                         {
                             // 複選
                             JSONArray paramJsonArray = param.extraJson.getJSONArray("bParamList");
@@ -2120,7 +2119,7 @@ public class ICLickRemoteHelper extends CodeUtils
                                 break;
                             }
                         }
-                        else if (param.bParam == QueryParams.B_PARAM_EXCLUDE_LIST)
+                        else if (param.bParam == QueryParams.unsetIntMinPlusOne)
                         {
                             // 排除
                             JSONArray paramJsonArray = param.extraJson.getJSONArray("bParamList");
@@ -2180,7 +2179,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
     public static List<RoomObject> getRoomEntries()
     {
-        String homeId = "" + HomeEntry.DEFAULT_ENTRY.id;
+        String homeId = "" + AddressInfo.current.homeId;
         List<RoomObject> rooms = new ArrayList<RoomObject>(ControllerManager.defaultListCapacity);
 
         for (DeviceControllerObject remote : getCustomRemotes())

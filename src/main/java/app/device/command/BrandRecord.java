@@ -27,7 +27,7 @@ public class BrandRecord extends DeviceInfo2 {
     public JSONObject bridgeInfo;
 
     @Override
-    protected void readFromJson(JSONObject jsonObject) throws JSONException {
+    public void readFromJson(JSONObject jsonObject) throws JSONException {
         super.readFromJson(jsonObject);
         pinpaiIndex = jsonObject.optString("pinpai_index", "");
         filter = jsonObject.optString("filter", "");

@@ -130,7 +130,7 @@ public class BusCwpRule extends DeviceBase {
 	public String uid = "";
 
 	@Override
-	protected void readFromJson(JSONObject jsonobject) throws JSONException {
+	public void readFromJson(JSONObject jsonobject) throws JSONException {
 		super.readFromJson(jsonobject);
 		id = jsonobject.optLong("record_id", -1L);
 		uid = jsonobject.optString("uid", "");

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import socket.SocketCallback;
-import systemTimeValue.SocketClient;
+import socket.TcpConnection;
 import app.transport.TcpClient;
 import app.transport.TcpServer;
 import app.transport.RuleSpec;
@@ -19,7 +19,7 @@ public class ConnectionManager {
 
 	private ConnectionListener listener;
 
-	private SocketClient client;
+	private TcpConnection client;
 
 	/**
 	 * TCP、UDP消息处理

@@ -1,11 +1,11 @@
 package app.device.command;
 
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
 
 /**
  * Pairs a check result with the time it was recorded.
  */
 public class DeviceCheckEntry {
-    public DeviceCheckResult result;
+    public AbstractDeviceCheckView result;
     public long timestamp;
 }

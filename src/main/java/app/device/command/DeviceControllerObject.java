@@ -198,7 +198,7 @@ public class DeviceControllerObject extends DeviceBase {
     }
 
     @Override
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         // Many fields appear either nested under "device" or "controller_protocol", or at the top
         // level; missing sub-objects fall back to the root object.
         super.readFromJson(json);

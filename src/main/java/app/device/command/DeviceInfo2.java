@@ -16,7 +16,7 @@ public class DeviceInfo2 extends DeviceControllerObject {
 	}
 	
 	@Override
-    protected void readFromJson(JSONObject jsonobject)
+    public void readFromJson(JSONObject jsonobject)
         throws JSONException
     {
         super.readFromJson(jsonobject);

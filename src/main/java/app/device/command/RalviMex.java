@@ -58,6 +58,8 @@ public class RalviMex extends DeviceBase {
 	public int hasBind = 0;
 
 	public long recordId = -1;
+	/** Time (ms) a rule frame may take to be answered; 0 leaves the sender's default. */
+	public long timeout = 0;
 
 	/**
 	 * 自定义规则动作结构
@@ -325,7 +327,7 @@ public class RalviMex extends DeviceBase {
 	}
 
 	@Override
-	protected void readFromJson(JSONObject obj) throws JSONException {
+	public void readFromJson(JSONObject obj) throws JSONException {
 		ruleId = obj.optString("rule_id", "");
 		homeId = obj.optString("home_id", "");
 		uid = obj.optString("uid", "");

@@ -181,7 +181,7 @@ public class RoomObject extends DeviceBase {
 	}
     
 	@Override
-	protected void readFromJson(JSONObject jobj) throws JSONException {
+	public void readFromJson(JSONObject jobj) throws JSONException {
 		super.readFromJson(jobj);
 		homeId = jobj.optString("home_id", "");
 		uid = jobj.optString("uid", "");

@@ -60,6 +60,10 @@ public class SceneRecord extends DeviceBase implements Syncable {
     public String extra = "";
 
     public long deviceId = -1;
+    /** Device type of the keys a scene becomes on a remote (DeviceKey.deviceType). */
+    public String deviceType = "";
+    /** The scene's 2.4G key code; when set, the scene is sent as that key instead of an RF frame. */
+    public String key24G = "";
 
     public SceneRecord() {
         typeName = "iCLICKSceneObject";
@@ -191,7 +195,7 @@ public class SceneRecord extends DeviceBase implements Syncable {
     private List<KeyGroup> cachedItems;
 
     @Override
-    protected void readFromJson(JSONObject object) throws JSONException {
+    public void readFromJson(JSONObject object) throws JSONException {
         super.readFromJson(object);
         homeId = object.optString("home_id", "");
         messageStr = object.optString("ykmessageStr", "");
@@ -204,6 +208,8 @@ public class SceneRecord extends DeviceBase implements Syncable {
         deletable = object.optInt("deletable", 1);
         deviceMac = object.optString("device_mac", "");
         deviceId = object.optLong("did", -1);
+        deviceType = object.optString("device_type", "");
+        key24G = object.optString("key_2_4g", "");
     }
 
     /**

@@ -53,7 +53,7 @@ public class TimerEventGroup extends DeviceBase {
     }
 
     @Override
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         super.readFromJson(json);
         this.uid = json.optString("uid", "");
         this.groupId = json.optString("group_id", "");

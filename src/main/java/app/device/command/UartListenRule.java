@@ -159,7 +159,7 @@ public class UartListenRule extends DeviceCard {
 	}
 
 	@Override
-	protected void readFromJson(JSONObject obj) {
+	public void readFromJson(JSONObject obj) {
 		title = obj.optString("home_id", "");
 		extra = obj.optString("uid", "");
 		deviceMac = obj.optString("device_mac", "");

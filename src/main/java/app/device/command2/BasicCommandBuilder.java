@@ -2,7 +2,7 @@ package app.device.command2;
 
 import app.util.ByteUtils;
 
-public class BasicCommandBuilder extends BaseCommandBuilder {
+public abstract class BasicCommandBuilder extends BaseCommandBuilder {
     public static byte[] statusFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x05, (byte)0x59};
     public static byte[] resetFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x0B, (byte)0x5F};
     public BasicCommandBuilder() {

@@ -104,7 +104,7 @@ public class FrameCommandBuilder extends EmptyCommandBuilder {
     }
 
     @Override
-    public BaseFrameBuilder setQueryFrame(int startAddress, int register, int count) {
+    public BaseFrameBuilder setWriteCommand(int startAddress, int register, int count) {
         buffer[0] = (byte)0xAA;
         // Query and read frames both fix the length byte at 5 and leave byte 1, the device
         // address, untouched.

@@ -11,8 +11,13 @@ import app.heatpump.DeviceState;
 public class HexCommandBuilder extends EmptyCommandBuilder {
 
     public String code;
+    /** How the code picks the unit; ProtocolFactory sets 1 (the modbus address text is the unit's hex code). */
+    public int mode;
     public void setCode(String code){
         this.code=code;
+    }
+    public void setMode(int mode){
+        this.mode=mode;
     }
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean open) {

@@ -136,7 +136,7 @@ public class ProtocolFactory {
 		builders.add(new AirConditionerParser111());
 		builders.add(new EnvironmentSensorParser());
 		
-		// Holds at most 200 per-device command builders keyed by deviceId. It is created after the
+		// Holds at most 200 per-device command builders keyed by the record id. It is created after the
 		// list is filled, but it does not depend on the list.
 		builderCache = new LruBuilderCache(200);
 	}
@@ -285,18 +285,18 @@ public class ProtocolFactory {
 				HeatPumpState2 states = (HeatPumpState2)state;
                 command.silent = true;
                 command.expectsReply = true;
-                float setTemp = states.getHostSetTemp();
+                float setTemp = states.getSetTemp();
                 DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_005 \u5f53\u524d getHostSetTemp=" + setTemp);
 				// In mode 1, a set temperature above 14 is lowered to 14. For example, 20.0
 				// becomes 14.0, while 14.0 itself is left alone.
-				if (states.getMode() == 1 && setTemp > 14.0f) {
+				if (states.modelType == 1 && setTemp > 14.0f) {
                     DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_005 WORK_MODE_COLD \u8c03\u6574 HostSetTemp = " + 14.0f);
 					Command mmm = buildSetTempCommand(state, device, builder, 14.0f);
 					command.parentCommand = mmm;
 					mmm.silent = true;
 					mmm.flagZ = true;
 					mmm.needsAck = true;
-				} else if (states.getMode() == 4 && setTemp <= 45.0f) {
+				} else if (states.modelType == 4 && setTemp <= 45.0f) {
                     DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_005 WORK_MODE_HOT \u8c03\u6574 HostSetTemp = " + 45.0f);
 					Command nnn = buildSetTempCommand(state, device, builder, 45.0f);
 					command.parentCommand = nnn;
@@ -313,7 +313,7 @@ public class ProtocolFactory {
 					int command_switch = c83.commandCode;
 					// With no command written yet and no frequency set, the frequency is first set
 					// to 25, then the switch-on follows as the acknowledged link.
-					if (command_switch == 0 && c83.frequency == 0) {
+					if (command_switch == 0 && c83.minValue == 0) {
 						command = dimmableBuilder.buildPositionCommand(state, 25);
 						command.silent = true;
 						command.expectsReply = true;
@@ -323,7 +323,7 @@ public class ProtocolFactory {
 						mmm.flagZ = true;
 						mmm.needsAck = true;
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_083 command_switch \u6ca1\u6709\u8bbe\u7f6e\u9891\u7387\uff0c\u5148\u8c03\u6574 set_frequency = 25\u518d\u5f00\u673a");
-					} else if (command_switch != 1 || c83.frequency == 0) {
+					} else if (command_switch != 1 || c83.minValue == 0) {
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_083 command_switch \u751f\u6210\u5f00\u673a\u6307\u4ee4");
 						command = builder.buildSwitchCommand(state, true);
 					} else {
@@ -429,7 +429,7 @@ public class ProtocolFactory {
                         // Off writes level 0x07 and tags the command with result code 23.
                         command = dimmableBuilder.buildLevelCommand(state, 0x07);
 						command.resultCode = 23;
-					} else if (c108.frequency == 0) {
+					} else if (c108.minValue == 0) {
 						command = dimmableBuilder.buildPositionCommand(state, 25);
 						command.silent = true;
 						command.expectsReply = true;
@@ -467,7 +467,7 @@ public class ProtocolFactory {
 							command.parentCommand.parentCommand.parentCommand.needsAck = true;
                             DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_108 command_switch \u6ca1\u6709\u8bbe\u7f6e\u9891\u7387\uff0c\u5148\u8c03\u6574 set_frequency = 25 \u518d\u5199CMD 06 07 0f");
 						}
-					} else if (c108.frequency != 0) {
+					} else if (c108.minValue != 0) {
 						if ((c108.statusWord & 255) == 51) {
 							// A single level 15 write, marked flagZ but not silent and without a
 							// chain.
@@ -1154,16 +1154,16 @@ public class ProtocolFactory {
 		}
 
 		/**
-		 * The object must be non-null because deviceId is read before any check. A null builder,
+		 * The object must be non-null because its id is read before any check. A null builder,
 		 * for a protocol with no builder, is not stored, so such devices are rebuilt and return
 		 * null on every call.
 		 */
 		public synchronized BaseCommandBuilder getOrCreate(DeviceControllerObject object) {
-			BaseCommandBuilder builder = cache.get(object.deviceId);
+			BaseCommandBuilder builder = cache.get(object.id);
 			if (builder == null) {
 				builder = createBuilderFor(object);
 				if (builder != null) {
-					cache.put(object.deviceId, builder);
+					cache.put(object.id, builder);
 				}
 			}
 			return builder;
@@ -1945,7 +1945,7 @@ public class ProtocolFactory {
 		 */
 		public void tryCommit(DeviceControllerObject device) {
 			synchronized (pendingCommands) {
-				List<Command> subList = getCommands(device.deviceId);
+				List<Command> subList = getCommands(device.id);
 				if (subList == null || subList.size() ==  0) {
 					buildCommands(true, device, false);
 				} else {
@@ -1976,7 +1976,7 @@ public class ProtocolFactory {
 		 */
 		public void tryBuildIfEmpty(DeviceControllerObject object) {
 			synchronized (pendingCommands) {
-				List<Command> list = getCommands(object.deviceId);
+				List<Command> list = getCommands(object.id);
 				if(list==null||list.size()==0) {
 					buildCommands(true, object, true);
 				}

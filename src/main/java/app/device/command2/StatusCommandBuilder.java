@@ -5,7 +5,7 @@ import com.jalrolor.app.smartlink.R;
 import app.device.command.CommandList;
 import app.util.ByteUtils;
 
-public class StatusCommandBuilder extends BaseCommandBuilder {
+public abstract class StatusCommandBuilder extends BaseCommandBuilder {
     public static byte[] statusFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x05, (byte)0x59};
     public static byte[] resetFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x0B, (byte)0x5F};
     public static byte[] queryFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x77, (byte)0xCB};

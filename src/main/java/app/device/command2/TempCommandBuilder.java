@@ -37,7 +37,7 @@ public class TempCommandBuilder extends EmptyCommandBuilder {
         if (state instanceof HvacUnitStatus) {
             // Mode 0x01 and any unknown mode write temperature_set; only 0x04 goes to
             // control_value.
-            int mode = ((HvacUnitStatus) state).getModeLevel();
+            int mode = ((HvacUnitStatus) state).getModeIndex();
             if (mode == 0x01) {
                 return buildBrightnessCommandWithIndex(state, R.id.temperature_set, temp);
             } else if (mode == 0x04) {

@@ -42,13 +42,13 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
     public BigFileTransmissionClient(String remoteHost, int remotePort) {
         super(remoteHost, remotePort);
         setTag(TAG);
-        bufferLength = 5000;
+        soTimeout = 5000;
     }
 
 
     @Override
-    public synchronized boolean checkConnected() {
-        super.checkConnected();
+    public synchronized boolean open() {
+        super.open();
         boolean connected = isConnected();
         if (listener != null) {
             listener.onPowerChanged(connected);
@@ -70,7 +70,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
      * 发送设备指令
      */
     @Override
-    public synchronized boolean sendPacket(byte[] buffer) {
+    public synchronized boolean sendBytes(byte[] buffer) {
         boolean ret = false;
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
@@ -89,7 +89,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
             }
             String data = object.toString();
             DebugLog.debugPrint(TAG, "send " + object.optString("command"));
-            ret = super.sendPacket(data.getBytes("utf-8"));
+            ret = super.sendBytes(data.getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -99,7 +99,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
     }
 
     @Override
-    protected void onReset() {
+    protected void startReceiveThread() {
 
     }
 
@@ -107,11 +107,11 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
     public byte receiveResponseCode() throws IOException {
 
         //阻塞接收UDP报文
-        socket.receive(packet);
+        socket.receive(receivePacket);
 
-        if (packet.getLength() > 0) {
-            byte[] data = packet.getData();
-            String datas = new String(data, 0, packet.getLength());
+        if (receivePacket.getLength() > 0) {
+            byte[] data = receivePacket.getData();
+            String datas = new String(data, 0, receivePacket.getLength());
             ApiResponse response = ServiceResult.parse(datas);
             DebugLog.debugPrint(TAG, "getResponseCode " + response.message);
             if (response.isSuccess()) {
@@ -373,7 +373,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
         int crc = StatusCommandBuilder.checksumByte(data);
         content[data.length] = (byte) crc;
         DebugLog.debugPrint(TAG, "writeDataPkg length " + content.length + " data=" + ByteUtils.bytesToHex(content, ""));
-        sendPacket(content);
+        sendBytes(content);
     }
 
 
@@ -415,7 +415,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
         System.arraycopy(data, 0, content, 0, data.length);
         content[data.length] = (byte) crc;
         DebugLog.debugPrint(TAG, "writeRequestHead " + ByteUtils.bytesToHex(content, ""));
-        sendPacket(content);
+        sendBytes(content);
     }
 
 

@@ -42,8 +42,8 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
      * it.
      */
     @Override
-    public synchronized boolean pollStatus() {
-        super.pollStatus();
+    public synchronized boolean open() {
+        super.open();
         boolean connected = isConnected();
         if (listener3 != null) listener3.onPowerChanged(connected);
         return connected;

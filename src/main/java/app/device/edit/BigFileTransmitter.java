@@ -1,10 +1,10 @@
 package app.device.edit;
 
-import app.transfer.BaseTransmitter;
+import socket.TcpConnection;
 
 import java.io.InputStream;
 
-public interface BigFileTransmitter extends BaseTransmitter {
+public interface BigFileTransmitter extends TcpConnection {
 
     void setListener(PanelCallback listener);
 

@@ -1,6 +1,6 @@
 package app.device.edit;
 
-import app.core.AppCore;
+import core.BaseFavorConfig;
 import app.common.toast.ApiUrls;
 import app.util.ApiResponse;
 import app.util.DebugLog;
@@ -16,7 +16,7 @@ public class GatewayRequestHelper extends app.permission.GatewayRequestHelper {
         if(method instanceof JSONObject){
             JSONObject request= (JSONObject) method;
             if (request.has("method") && (!request.has("includeRequestBodySystemParam")) ) {
-                AppCore.getInstance().dispatch(request);
+                BaseFavorConfig.getDefault().appendParams(request);
             }
         }
         DebugLog.debugPrint("MyAppGatewayRequestHelper", "requestAsync request = " + method);
@@ -28,7 +28,7 @@ public class GatewayRequestHelper extends app.permission.GatewayRequestHelper {
         if(method instanceof JSONObject){
             JSONObject request= (JSONObject) method;
             if (request.has("method") && (!request.has("includeRequestBodySystemParam")) ) {
-                AppCore.getInstance().dispatch(request);
+                BaseFavorConfig.getDefault().appendParams(request);
             }
         }
         DebugLog.debugPrint("MyAppGatewayRequestHelper", "requestSync request = " + method);

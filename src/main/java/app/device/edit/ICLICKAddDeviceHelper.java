@@ -312,7 +312,7 @@ public class ICLICKAddDeviceHelper {
             FragmentHostActivity.launch(context, extras);
             return true;
         } else {
-            DialogHelper.showTip(context, context.getString(2131888360));
+            DialogHelper.showMessage(context, context.getString(2131888360));
         }
         return false;
     }
@@ -989,7 +989,7 @@ public class ICLICKAddDeviceHelper {
      * Sends the device to the gateway as an add or update, then passes the result to callback. The
      * account must be logged in, because info is read without a null check.
      */
-    public static void requestCreateOrUpdateDeviceAsync(Context context, final DeviceControllerObject smartInfoClickController, final String ykmessage, final ApiResponse.Callback callback) {
+    public static void requestCreateOrUpdateDeviceAsync(Context context, final DeviceControllerObject smartInfoClickController, final String ykmessage, final ApiResponse.ApiCallback callback) {
         try {
             AccountInfo info = AccountManager.getInstance().getAccountInfo();
             JSONObject deviceJsonObject = new JSONObject();
@@ -1035,7 +1035,7 @@ public class ICLICKAddDeviceHelper {
             AsyncRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.iclick.add.yk_v2", deviceJsonObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    callback.onComplete(apiResponse);
+                    callback.onResponse(apiResponse);
                 }
 
                 @Override
@@ -1051,7 +1051,7 @@ public class ICLICKAddDeviceHelper {
                             ControllerManager.getInstance().addOrUpdateSmartDevice(controller);
                             // The parsed device is attached to the response so callback can read
                             // it.
-                            apiResponse.device = controller;
+                            apiResponse.result = controller;
                         } catch (Exception e) {
                             apiResponse.code = -1;
                             apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);
@@ -1068,7 +1068,7 @@ public class ICLICKAddDeviceHelper {
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.code = 0;
             apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);
-            callback.onComplete(apiResponse);
+            callback.onResponse(apiResponse);
         }
     }
 

@@ -42,6 +42,11 @@ public class QrCodeReader implements Reader {
 	  }
 
 	  @Override
+	  public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+	    return decode(image, null);
+	  }
+
+	  @Override
 	  public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
 	      throws ChecksumException, FormatException, NotFoundException {
 	    ResultPoint[] points;

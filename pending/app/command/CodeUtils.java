@@ -1,0 +1,42 @@
+package app.command;
+
+import app.device.command.DeviceControllerObject;
+
+import android.text.TextUtils;
+
+/**
+ * Kind codes of an iCLICK record, read from its fields (base of ICLickRemoteHelper).
+ */
+public class CodeUtils {
+    /** The device kind code: the record's protocol index (1 air conditioner, 4010/4011 BLE remotes, 5500 bus, ...); 0 when unset. */
+    public static int getDeviceType(DeviceControllerObject remote) {
+        return StudyCodeCodec.parseProtocolIndex(remote);
+    }
+
+    /** The sub kind: the record's protocol type as a number; 0 when unset. */
+    public static int getSubType(DeviceControllerObject remote) {
+        return StudyCodeCodec.parseProtocolIndexString(remote.protocolType);
+    }
+
+    /** A remote of the user's own iCLICK hub (device type "20"). */
+    public static boolean isHomeRemote(DeviceControllerObject remote) {
+        return "20".equals(remote.deviceType);
+    }
+
+    /** A hub remote the user built key by key (protocol category 6). */
+    public static boolean isCustomRemote(DeviceControllerObject remote) {
+        return StudyCodeCodec.isSpecialModeSix(remote);
+    }
+
+    /** The key kind number a key name carries after its separator (21 IR, 5 RF433, 6 infrared, 1 macro); -1 when none. */
+    public static int getKeyType(String suffix) {
+        if (TextUtils.isEmpty(suffix)) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(suffix.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+}

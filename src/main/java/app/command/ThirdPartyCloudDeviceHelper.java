@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import oauth.AccessToken;
 import oauth.AccessTokenBuilder;
-import app.address.AuthCredential;
+import oauth.AuthTokenStore;
 import oauth.AuthExpiredException;
-import app.address.LoginResult;
+import oauth.OAuthApi;
 import app.device.command.DeviceControllerObject;
 import app.heatpump.DeviceState;
 import app.util.DebugLog;
@@ -34,7 +34,7 @@ public class ThirdPartyCloudDeviceHelper {
   private static final CloudOAuthApi nullApi = new CloudOAuthApi(null) {
 
     @Override
-    public LoginResult login() {
+    public OAuthApi login() {
       return null;
     }
 
@@ -132,7 +132,7 @@ public class ThirdPartyCloudDeviceHelper {
               the3thdCloudDeviceInfo = DeviceInfo.fromJson(jsonObject.getJSONObject("the_3thd_oauth_info"));
             }
             the3thdCloudDeviceInfo.recordId = device.recordId;
-            AuthCredential authCredential = AuthCredential.getToken(the3thdCloudDeviceInfo.getAccountKey());
+            AuthTokenStore authCredential = AuthTokenStore.findProvider(the3thdCloudDeviceInfo.getAccountKey());
             if (authCredential == null) {
               AccessTokenBuilder api2_0AccountInfo = new AccessTokenBuilder();
               api2_0AccountInfo.accountId = the3thdCloudDeviceInfo.platformAccountId;
@@ -146,7 +146,7 @@ public class ThirdPartyCloudDeviceHelper {
                 authCredential = new CloudDevice115Api(api2_0AccountInfo);
                 // Credentials are shared per account key, so records on the same account reuse one
                 // api object and its token.
-                AuthCredential.putToken(the3thdCloudDeviceInfo.getAccountKey(), authCredential);
+                AuthTokenStore.registerProvider(the3thdCloudDeviceInfo.getAccountKey(), authCredential);
               }
 
             }
@@ -167,7 +167,7 @@ public class ThirdPartyCloudDeviceHelper {
         DebugLog.debugPrint("The3thdCloudDeviceHelper", "Step1 getOAuth2_0Api find auth2_0Api=" + auth2_0Api
             + ", the3thdCloudDeviceInfo=" + the3thdCloudDeviceInfo + ", device=" + device.getDisplayName());
         // 加载缓存中的token
-        String string = prefs.getString(the3thdCloudDeviceInfo.getAccountKey(), "");
+        String string = prefs.getString(auth2_0Api.getCacheKey(), "");
         AccessToken token = auth2_0Api.getAccessToken();
         // A persisted token is restored only if the shared api has none in memory yet.
         if (!TextUtils.isEmpty(string) && token == null) {

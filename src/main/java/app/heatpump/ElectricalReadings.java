@@ -17,6 +17,8 @@ public class ElectricalReadings extends IndexedDevice {
     public float powerFactor;
     public float voltage;
     public float voltageAux;
+    /** On (1) / off (0) of a switched meter (a cloud smart plug); -1 unknown. */
+    public int systemSwitchStatus = -1;
 
     public ElectricalReadings(int typeId) {
         super(typeId);

@@ -168,10 +168,10 @@ public class CloudDevice115Api extends CloudOAuthApi {
     public OAuthApi login() throws OAuthException {
         try {
             JSONObject params = new JSONObject();
-            params.put("username", credentials.username);
-            params.put("password", credentials.password);
+            params.put("username", credentials.accountId);
+            params.put("password", credentials.accountPwd);
             params.put("lang", "en");
-            String resultString = AssetReader.readString(AssetReader.post("https://api.gizwits.com/app/login", params.toString(), headers));
+            String resultString = AssetReader.readString(AssetReader.post("https://api.gizwits.com/app/login", params.toString(), headers.params));
 
             AccessToken token = new AccessToken();
 
@@ -195,7 +195,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
     @Override
     public String getCacheKey() {
         if (credentials != null) {
-            return credentials.ignored + "_" + credentials.clientId + "_" + credentials.username;
+            return credentials.platformId + "_" + credentials.clientId + "_" + credentials.accountId;
         }
         return super.getCacheKey();
     }
@@ -218,7 +218,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
         headers.put("did", deviceInfo.did);
 
 
-        String currentString = AssetReader.readString(AssetReader.get("https://api.gizwits.com/app/devices/" + deviceInfo.did, headers));
+        String currentString = AssetReader.readString(AssetReader.get("https://api.gizwits.com/app/devices/" + deviceInfo.did, headers.params));
         if (currentString == null || currentString.length() == 0) {
             throw new CommandException(4, "");
         }
@@ -237,7 +237,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
 
                 //重新获取device info
                 DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus re-get device detail....");
-                currentString = AssetReader.readString(AssetReader.get("https://api.gizwits.com/app/devices/" + deviceInfo.did, headers));
+                currentString = AssetReader.readString(AssetReader.get("https://api.gizwits.com/app/devices/" + deviceInfo.did, headers.params));
                 if (currentString == null || currentString.length() == 0) {
                     throw new CommandException(4, "");
                 }

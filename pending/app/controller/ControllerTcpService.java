@@ -22,6 +22,11 @@ import app.transport.TcpClient;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 import event.ControllerResultEvent;
+import event.DeviceChangeEvent;
+import event.DeviceListEvent;
+import event.DeviceRequestEvent;
+import event.GroupControlEvent;
+import app.device.command.OpItem;
 import socket.SocketCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,22 +124,24 @@ public class ControllerTcpService extends Service {
         return "";
     }
 
-    /** A UDP client to the cloud relay, not yet opened. */
-    public static RuleSpec openCloudUdpClient() {
+    /** A UDP client to the cloud relay, not yet opened; tag names it in the log. */
+    public static RuleSpec openCloudUdpClient2(String tag) {
         String[] hostPort = getCloudUdpServiceAddress().split(":");
-        return new RuleSpec(hostPort[0], Integer.parseInt(hostPort[1]));
+        RuleSpec client = new RuleSpec(hostPort[0], Integer.parseInt(hostPort[1]));
+        client.setTag(tag);
+        return client;
     }
 
     public static void postLoadLocalTcpConfigEvent() {
         EventBus.getDefault().post(new LoadLocalTcpConfigEvent());
     }
 
-    public boolean isLanConfigReady() {
+    public boolean isLanConfigReady2() {
         return lanConfigReady;
     }
 
     /** Loads the LAN addresses of all devices after the given delay. */
-    public void startLoadLanConfigPlan(long delayMs) {
+    public void startLoadLanConfigPlan2(long delayMs) {
         worker.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -160,12 +167,68 @@ public class ControllerTcpService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetSendCommand(CommandList.CommandEvent event) {
         if (event.command != null) {
-            sendCommand(event.command);
+            sendCommand2(event.command);
+        }
+    }
+
+    /** A screen asks for one command (or several) to be sent again / a device to be checked now. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReCheckDeviceEvent(DeviceRequestEvent event) {
+        if (event.command != null) {
+            sendCommand2(event.command);
+        }
+        if (event.commands != null) {
+            for (CommandList.Command command : event.commands) {
+                sendCommand2(command);
+            }
+        }
+        if (event.command == null && event.commands == null) {
+            checkDevicesNow();
+        }
+    }
+
+    /** The device list changed: check the devices again. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onRequestCheckDeviceListEvent(DeviceListEvent event) {
+        checkDevicesNow();
+    }
+
+    /** Another home was picked: its devices' LAN addresses are loaded again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void homeChangeEvent(DeviceChangeEvent event) {
+        lanConfigReady = false;
+        startLoadLanConfigPlan2(0);
+    }
+
+    /** A device was added, changed or removed: its LAN address may have changed. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void deviceChangeEvent(DeviceChangeEvent event) {
+        loadLanConfigs();
+    }
+
+    /** A group control: every item's command is sent. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onGroupControlEvent(GroupControlEvent event) {
+        if (event.services == null) {
+            return;
+        }
+        for (OpItem item : event.services) {
+            if (item.command != null) {
+                sendCommand2(item.command);
+            }
+        }
+    }
+
+    /** A reply (state null: failed) is merged into the cached device state. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onControllerResultReceiveEvent(ControllerResultEvent event) {
+        if (event.command != null && event.response != null) {
+            ControllerManager.getInstance().prepareReceivedNewController(event.command, event.response);
         }
     }
 
     /** Queues the command; its result comes as a ControllerResultEvent (target null when it failed). */
-    public boolean sendCommand(final CommandList.Command command) {
+    public boolean sendCommand2(final CommandList.Command command) {
         if (command == null || command.rawBytes == null) {
             return false;
         }
@@ -233,7 +296,7 @@ public class ControllerTcpService extends Service {
     /** Sends the frame through the cloud relay; the reply's data (hex), or CommandException. */
     static String sendOverCloud(CommandList.Command command) throws CommandException {
         final BlockingQueue<String> replies = new ArrayBlockingQueue<String>(4);
-        RuleSpec client = openCloudUdpClient();
+        RuleSpec client = openCloudUdpClient2("ControllerTcpService");
         client.setListener(new SocketCallback() {
             @Override
             public void onReceive(byte[] data, int length) {

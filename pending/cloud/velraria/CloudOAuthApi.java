@@ -28,7 +28,7 @@ public abstract class CloudOAuthApi extends AuthTokenStore implements CloudDevic
     }
 
     /** Called after a successful login(), before the token is used; nothing to do by default. */
-    protected void afterLogin() {
+    public void afterLogin() {
     }
 
     @Override

@@ -74,6 +74,9 @@ public class DeviceKey implements Cloneable {
     public static final int TYPE_TUYA = 17;
     public static final int TYPE_SCENE = 18;
     public static final int TYPE_POWER_HELP = 19;
+    /** The IP bridge's IP-setting frame and its bridge-key frames (hex payload in KeyValue.code). */
+    public static final int TYPE_IP_SETTING = 20;
+    public static final int TYPE_BRIDGE_KEY = 21;
     public static final int KEY_TYPE_RAW = TYPE_RAW;
     public static final int SUB_TYPE_2_4G = 4;
     public static final int RF2_CATEGORY = 5;
@@ -501,6 +504,76 @@ public class DeviceKey implements Cloneable {
             }
         }
         return macro;
+    }
+
+    /**
+     * A key that stands for a device (picked as a key of a template/scene): named after the device,
+     * one TYPE_DEVICE value holding the device's record id.
+     */
+    public static DeviceKey createDeviceKey(android.content.Context context, int keyIndex, DeviceControllerObject device) {
+        DeviceKey key = new DeviceKey(keyIndex, device == null ? "" : device.getDisplayName());
+        key.device = device;
+        KeyValue value = new KeyValue();
+        value.type = TYPE_DEVICE;
+        value.value = device == null ? "" : String.valueOf(device.id);
+        value.label = key.name;
+        key.values.add(value);
+        return key;
+    }
+
+    /**
+     * A composite key (a power-help / slider group): the values of {@code keys} in list order, each
+     * tagged with its key's position (KeyValue.index) and name (KeyValue.label), plus two index keys
+     * (TYPE_INDEX, B_is_index) at key indexes {@code firstIndexKey} and {@code secondIndexKey} whose
+     * value is the hex bytes of the positions in {@code firstIndexes} / {@code secondIndexes} (left
+     * out when the list is null). splitKeys() gives the parts back.
+     */
+    public static DeviceKey create(android.content.Context context, int keyIndex, String name, List<DeviceKey> keys,
+                                   int firstIndexKey, List<Integer> firstIndexes, int secondIndexKey, List<Integer> secondIndexes) {
+        DeviceKey group = new DeviceKey(keyIndex, name);
+        group.type = TYPE_POWER_HELP;
+        for (int position = 0; position < keys.size(); position++) {
+            DeviceKey key = keys.get(position);
+            for (KeyValue value : key.values) {
+                KeyValue part = value.clone();
+                part.index = position;
+                part.label = key.name;
+                group.values.add(part);
+            }
+        }
+        addIndexValue(group, firstIndexKey, firstIndexes);
+        addIndexValue(group, secondIndexKey, secondIndexes);
+        return group;
+    }
+
+    private static void addIndexValue(DeviceKey group, int indexKey, List<Integer> positions) {
+        if (positions == null) {
+            return;
+        }
+        StringBuilder hex = new StringBuilder();
+        for (Integer position : positions) {
+            hex.append(String.format("%02X", position & 0xFF));
+        }
+        KeyValue value = new KeyValue();
+        value.type = TYPE_INDEX;
+        value.bParam = B_is_index;
+        value.index = indexKey;
+        value.value = hex.toString();
+        group.values.add(value);
+    }
+
+    /** The parts of a composite key made by create(): one key per KeyValue.index, in first-seen order. */
+    public static List<DeviceKey> splitKeys(DeviceKey group) {
+        Map<Integer, DeviceKey> parts = new LinkedHashMap<Integer, DeviceKey>();
+        for (KeyValue value : group.values) {
+            DeviceKey part = parts.get(value.index);
+            if (part == null) {
+                part = new DeviceKey(value.index, value.label);
+                parts.put(value.index, part);
+            }
+            part.values.add(value.clone());
+        }
+        return new ArrayList<DeviceKey>(parts.values());
     }
 
     public JSONObject toJson() throws JSONException {

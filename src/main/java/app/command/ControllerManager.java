@@ -589,7 +589,7 @@ public class ControllerManager {
                                 // saves it. It then still checks the part-B command below.
                                 if (commandId == 2131297100 && powerStatus2.resultRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
-                                    powerStatus.copyFrom(powerStatus2);
+                                    powerStatus.copyResultRead(powerStatus2);
                                     powerStatus2.parent = powerStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = 2131297111;
@@ -597,7 +597,7 @@ public class ControllerManager {
                                 } else if (commandId == 2131297111) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
                                     if (z) {
-                                        powerStatus2.copyFrom(powerStatus);
+                                        powerStatus2.copyResultRead(powerStatus);
                                         powerStatus2.copyPartB(powerStatus);
                                     }
                                     meterState = powerStatus2;

@@ -291,6 +291,11 @@ public class StudyCodeCodec {
     }
 
     /*****************************载入表数据********************************************************/
+    /** Loads the code tables at the program's start (FavorConfigImpl). */
+    public static void init(Context context) {
+        loadAllTables(context);
+    }
+
     public static void loadAllTables(Context context) {
         loadProtocolNames(context);
         loadEnabledFlagsB(context);

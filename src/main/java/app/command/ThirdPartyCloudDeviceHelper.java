@@ -89,14 +89,14 @@ public class ThirdPartyCloudDeviceHelper {
     try {
       if (api.getAccessToken() == null) {
         api.login();
-        api.saveAccessToken();
+        api.afterLogin();
         persistAccessToken(api);
       }
       DeviceState deviceState = api.getFullStatus(deviceInfo);
       return deviceState;
     } catch (AuthExpiredException ex) {
       api.login();
-      api.saveAccessToken();
+      api.afterLogin();
       persistAccessToken(api);
       DeviceState deviceState = api.getFullStatus(deviceInfo);
       return deviceState;

@@ -65,6 +65,11 @@ public class PelriRoHelper {
      */
     public static DeviceControllerObject currentDevice;
 
+    /** The program's start (FavorConfigImpl): no hub is picked yet. */
+    public static void init(android.content.Context context) {
+        currentDevice = null;
+    }
+
     /**
      * Requires deviceType "3" and protocol 64, the same values buildNewDevice writes. It does not
      * look at protocolIndex.

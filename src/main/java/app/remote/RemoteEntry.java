@@ -25,7 +25,7 @@ public class RemoteEntry extends ItemWrapper{
 	public String keyOf() {
 		if(isActive()) {
 			DeviceKey.KeyValue keyValue = item.getKeyValue(0);
-			return keyValue.first+"_"+keyValue.second+"_"+keyValue.third;
+			return keyValue.mode+"_"+keyValue.manufacturer+"_"+keyValue.value;
 		}
 		return "";
 	}

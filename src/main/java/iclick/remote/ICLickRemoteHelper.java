@@ -68,6 +68,12 @@ public class ICLickRemoteHelper extends CodeUtils
 
     public static boolean remoteSwitched = false;
 
+    /** The program's start (FavorConfigImpl): no remote is picked yet. */
+    public static void init(android.content.Context context)
+    {
+        setCurrentRemote(null);
+    }
+
     private static final HashMap<String, String> deviceFeatureMap = new HashMap<String, String>();
 
     static

@@ -209,6 +209,8 @@ public class CommandList extends ArrayList<CommandList.Command> {
         public boolean optionFlag;
         public int slot;
         public boolean flagZ;
+        /** The command comes from a restore template (backup restore screens). */
+        public boolean isTemplateCommand;
         public String commandName;
         public boolean isJsonCommand;
         public int flags;

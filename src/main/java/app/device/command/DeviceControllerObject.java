@@ -665,6 +665,11 @@ public class DeviceControllerObject extends DeviceBase {
         return !TextUtils.isEmpty(shareFromRecordId) ? shareFromRecordId : String.valueOf(id);
     }
 
+    /** The account owns the record: it was not shared to it from another account (readFromJson clears a self-share). */
+    public boolean isOwner() {
+        return TextUtils.isEmpty(shareFromRecordId);
+    }
+
     public static Cursor queryByUid(ContentResolver cr, String uid) {
         return cr.query(AddressProvider.ProviderUris.CONTENT_URI, ColumnNames.COLUMNS, SELECTION_UID_AND_TYPE, new String[]{
                 uid,

@@ -1,5 +1,6 @@
 package app.device.edit;
 
+import com.jalrolor.app.smartlink.R;
 import app.util.ApiResponse;
 import app.util.ByteUtils;
 import app.util.DebugLog;
@@ -13,7 +14,6 @@ import app.device.command.RoomObject;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import app.permission.GatewayRequestHelper;
 
 import account.AccountInfo;
 import account.AccountManager;
@@ -627,7 +627,7 @@ public class ICLICKAddDeviceHelper {
             jsonRfQuery.put("device_pinpai", brandRecord.brand);
             jsonRfQuery.put("device_icon", brandRecord.deviceIcon);
             jsonRfQuery.put("pinpai_index", brandRecord.pinpaiIndex);
-            jsonRfQuery.put("record_id", brandRecord.brandRecordId);
+            jsonRfQuery.put("record_id", brandRecord.recordId);
             jsonRfQuery.put("protocol_index", brandRecord.protocolIndex);
             jsonRfQuery.put("device_protocol_category", 4);
             jsonRfQuery.put("device_protocol", 0);
@@ -721,7 +721,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_pinpai", brandRecord.brand);
             jsonQuery.put("device_icon", brandRecord.deviceIcon);
             jsonQuery.put("pinpai_index", brandRecord.pinpaiIndex);
-            jsonQuery.put("record_id", brandRecord.brandRecordId);
+            jsonQuery.put("record_id", brandRecord.recordId);
             jsonQuery.put("protocol_index", brandRecord.protocolIndex);
             // A studyType other than the three listed leaves device_protocol_category,
             // device_protocol and the title unset.
@@ -781,7 +781,7 @@ public class ICLICKAddDeviceHelper {
     public static void goToTestCodeWithBundle(Activity activity, int testMenuId, BrandRecord infoClickController, Bundle extras) {
         // Protocol type "0" only shows a toast and returns. A null protocolType throws here.
         if (infoClickController.protocolType.equals(String.valueOf(0))) {
-            SmartLinkApplication.current().showToast();
+            SmartLinkApplication.current().showToast(R.string.msg_unsupport_operation);
             return;
         }
         try {
@@ -798,7 +798,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_pinpai", infoClickController.brand);
             jsonQuery.put("device_icon", infoClickController.deviceIcon);
             jsonQuery.put("pinpai_index", infoClickController.pinpaiIndex);
-            jsonQuery.put("record_id", infoClickController.brandRecordId);
+            jsonQuery.put("record_id", infoClickController.recordId);
             jsonQuery.put("protocol_index", infoClickController.protocolIndex);
             // Test mode uses category 7, the same as the first study type.
             jsonQuery.put("device_protocol_category", 7);
@@ -1032,7 +1032,7 @@ public class ICLICKAddDeviceHelper {
             deviceJsonObject.put("device_config_guild", smartInfoClickController.configGuide);
             deviceJsonObject.put("code_id", smartInfoClickController.codeId);
             deviceJsonObject.put("did", smartInfoClickController.did);
-            AsyncRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.iclick.add.yk_v2", deviceJsonObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.iclick.add.yk_v2", deviceJsonObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     callback.onResponse(apiResponse);

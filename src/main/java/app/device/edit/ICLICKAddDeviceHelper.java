@@ -1,5 +1,6 @@
 package app.device.edit;
 
+import com.jalrolor.app.smartlink.R;
 import app.util.ApiResponse;
 import app.util.ByteUtils;
 import app.util.DebugLog;
@@ -13,7 +14,6 @@ import app.device.command.RoomObject;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
 
-import app.permission.GatewayRequestHelper;
 
 import account.AccountInfo;
 import account.AccountManager;
@@ -121,7 +121,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("bxk_label", infoClickController.bxkLabel);
             // Both branches write the same value, so the room check does not change the label
             // here.
-            if (RoomObject.sCurrentRoom != null) {
+            if (RoomObject.instance != null) {
                 jsonQuery.put("bxk_label", infoClickController.bxkLabel);
             }
             jsonQuery.put("home_id", AddressInfo.current.homeId);
@@ -312,7 +312,7 @@ public class ICLICKAddDeviceHelper {
             FragmentHostActivity.launch(context, extras);
             return true;
         } else {
-            DialogHelper.showTip(context, context.getString(2131888360));
+            DialogHelper.showMessage(context, context.getString(2131888360));
         }
         return false;
     }
@@ -581,8 +581,8 @@ public class ICLICKAddDeviceHelper {
 
             jsonRf315Query.put("bxk_label", rf315BrandRecord.bxkLabel);
             // The current room's full name, when a room is set, replaces the record's label.
-            if (RoomObject.sCurrentRoom != null) {
-                jsonRf315Query.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonRf315Query.put("bxk_label", RoomObject.instance.getFullName());
             }
             jsonRf315Query.put("home_id", AddressInfo.current.homeId);
             jsonRf315Query.put("isStudy", false);
@@ -627,14 +627,14 @@ public class ICLICKAddDeviceHelper {
             jsonRfQuery.put("device_pinpai", brandRecord.brand);
             jsonRfQuery.put("device_icon", brandRecord.deviceIcon);
             jsonRfQuery.put("pinpai_index", brandRecord.pinpaiIndex);
-            jsonRfQuery.put("record_id", brandRecord.brandRecordId);
+            jsonRfQuery.put("record_id", brandRecord.recordId);
             jsonRfQuery.put("protocol_index", brandRecord.protocolIndex);
             jsonRfQuery.put("device_protocol_category", 4);
             jsonRfQuery.put("device_protocol", 0);
 
             jsonRfQuery.put("bxk_label", brandRecord.bxkLabel);
-            if (RoomObject.sCurrentRoom != null) {
-                jsonRfQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonRfQuery.put("bxk_label", RoomObject.instance.getFullName());
             }
             // AddressInfo.current is read without a null check, so a current home must be set
             // before calling.
@@ -721,7 +721,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_pinpai", brandRecord.brand);
             jsonQuery.put("device_icon", brandRecord.deviceIcon);
             jsonQuery.put("pinpai_index", brandRecord.pinpaiIndex);
-            jsonQuery.put("record_id", brandRecord.brandRecordId);
+            jsonQuery.put("record_id", brandRecord.recordId);
             jsonQuery.put("protocol_index", brandRecord.protocolIndex);
             // A studyType other than the three listed leaves device_protocol_category,
             // device_protocol and the title unset.
@@ -740,8 +740,8 @@ public class ICLICKAddDeviceHelper {
             }
             extras.putInt("extra_study_type", studyType);
             jsonQuery.put("bxk_label", brandRecord.bxkLabel);
-            if (RoomObject.sCurrentRoom != null) {
-                jsonQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonQuery.put("bxk_label", RoomObject.instance.getFullName());
             }
             jsonQuery.put("home_id", AddressInfo.current.homeId);
             // isStudy is true only in this flow; the other builders here send false.
@@ -781,7 +781,7 @@ public class ICLICKAddDeviceHelper {
     public static void goToTestCodeWithBundle(Activity activity, int testMenuId, BrandRecord infoClickController, Bundle extras) {
         // Protocol type "0" only shows a toast and returns. A null protocolType throws here.
         if (infoClickController.protocolType.equals(String.valueOf(0))) {
-            SmartLinkApplication.current().showToast();
+            SmartLinkApplication.current().showToast(R.string.msg_unsupport_operation);
             return;
         }
         try {
@@ -798,14 +798,14 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("device_pinpai", infoClickController.brand);
             jsonQuery.put("device_icon", infoClickController.deviceIcon);
             jsonQuery.put("pinpai_index", infoClickController.pinpaiIndex);
-            jsonQuery.put("record_id", infoClickController.brandRecordId);
+            jsonQuery.put("record_id", infoClickController.recordId);
             jsonQuery.put("protocol_index", infoClickController.protocolIndex);
             // Test mode uses category 7, the same as the first study type.
             jsonQuery.put("device_protocol_category", 7);
             jsonQuery.put("device_protocol", 0);
             jsonQuery.put("bxk_label", infoClickController.bxkLabel);
-            if (RoomObject.sCurrentRoom != null) {
-                jsonQuery.put("bxk_label", RoomObject.sCurrentRoom.getFullName());
+            if (RoomObject.instance != null) {
+                jsonQuery.put("bxk_label", RoomObject.instance.getFullName());
             }
             jsonQuery.put("home_id", AddressInfo.current.homeId);
             jsonQuery.put("isStudy", false);
@@ -989,7 +989,7 @@ public class ICLICKAddDeviceHelper {
      * Sends the device to the gateway as an add or update, then passes the result to callback. The
      * account must be logged in, because info is read without a null check.
      */
-    public static void requestCreateOrUpdateDeviceAsync(Context context, final DeviceControllerObject smartInfoClickController, final String ykmessage, final ApiResponse.Callback callback) {
+    public static void requestCreateOrUpdateDeviceAsync(Context context, final DeviceControllerObject smartInfoClickController, final String ykmessage, final ApiResponse.ApiCallback callback) {
         try {
             AccountInfo info = AccountManager.getInstance().getAccountInfo();
             JSONObject deviceJsonObject = new JSONObject();
@@ -1032,10 +1032,10 @@ public class ICLICKAddDeviceHelper {
             deviceJsonObject.put("device_config_guild", smartInfoClickController.configGuide);
             deviceJsonObject.put("code_id", smartInfoClickController.codeId);
             deviceJsonObject.put("did", smartInfoClickController.did);
-            AsyncRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.iclick.add.yk_v2", deviceJsonObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.iclick.add.yk_v2", deviceJsonObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    callback.onComplete(apiResponse);
+                    callback.onResponse(apiResponse);
                 }
 
                 @Override
@@ -1051,7 +1051,7 @@ public class ICLICKAddDeviceHelper {
                             ControllerManager.getInstance().addOrUpdateSmartDevice(controller);
                             // The parsed device is attached to the response so callback can read
                             // it.
-                            apiResponse.device = controller;
+                            apiResponse.result = controller;
                         } catch (Exception e) {
                             apiResponse.code = -1;
                             apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);
@@ -1068,7 +1068,7 @@ public class ICLICKAddDeviceHelper {
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.code = 0;
             apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);
-            callback.onComplete(apiResponse);
+            callback.onResponse(apiResponse);
         }
     }
 

@@ -78,7 +78,7 @@ import com.jalrolor.app.smartlink.pelriro.ui.activity.SyncDataToPelriRoDialogAct
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoRemoteControlPanelModeFragment;
 import com.jalrolor.app.smartlink.ui.fragment.BxkViewFragment;
 import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment;
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.Rf433GenPanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomIRACS1ControllerPanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkControllerPanelContainerFragment;
@@ -336,7 +336,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         if (deviceViewHolder == null) {
             return;
         }
-        DeviceCheckResult checkView = deviceViewHolder.deviceView;
+        AbstractDeviceCheckView checkView = deviceViewHolder.deviceView;
         if(checkView != null) {
             // The error code is always applied. The full event is handed to the card only on
             // success (-1).
@@ -421,7 +421,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
     public void onClick(View v) {
         int id = v.getId();
         // Click routing runs in this order: the panel tags on the view first, then the card type.
-        // A CardView whose tag is a DeviceCheckResult forwards to that tagged view.
+        // A CardView whose tag is a AbstractDeviceCheckView forwards to that tagged view.
         if (id == R.id.iclick_panel_generation_tag) {
             DeviceControllerObject deviceControllerObject = (DeviceControllerObject) v.getTag();
             BxkViewFragment.launch(asAppCompatActivity(), deviceControllerObject, null);
@@ -440,11 +440,11 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 }
             }
         } else {
-            // The tag is cast to View, so DeviceCheckResult must be a View subtype for this cast
+            // The tag is cast to View, so AbstractDeviceCheckView must be a View subtype for this cast
             // to succeed.
             if (v instanceof CardView) {
                 Object object = v.getTag();
-                if (object instanceof DeviceCheckResult) {
+                if (object instanceof AbstractDeviceCheckView) {
                     v = (View) v.getTag();
                 }
             }
@@ -469,8 +469,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             else if (v instanceof ComplexDeviceCheckItemView) {
                 ComplexDeviceCheckItemView deviceComplexView = (ComplexDeviceCheckItemView) v;
                 int protocol = deviceComplexView.getSmartDeviceControllerObject().protocol;
-            } else if (v instanceof DeviceCheckResult) {
-                DeviceCheckResult iClickDeviceCheckItemView = (DeviceCheckResult) v;
+            } else if (v instanceof AbstractDeviceCheckView) {
+                AbstractDeviceCheckView iClickDeviceCheckItemView = (AbstractDeviceCheckView) v;
                 DeviceControllerObject deviceControllerObject = iClickDeviceCheckItemView.getSmartDeviceControllerObject();
                 // Devices that need an extra payload are routed through the room gateway. Without
                 // a gateway the user only sees an offline message.

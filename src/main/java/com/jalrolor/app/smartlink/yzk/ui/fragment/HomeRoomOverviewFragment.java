@@ -189,7 +189,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	}
 
 	@Override
-	protected boolean isRoomCheckEnabled() {
+	protected boolean isDeviceCheckEnabled() {
 		return false;
 	}
 	@Override
@@ -463,7 +463,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				// 更新某一行
 				DeviceControllerObject envControllerObject = roomEnvMap.get(Long.valueOf(roomViewHolder.room.id));
 				roomViewHolder.roomView.setSmartDeviceControllerObject(envControllerObject);
-				roomViewHolder.roomView.refreshView();
+				roomViewHolder.roomView.refresh();
 				if (envControllerObject != null) {
 					// This records the row position for later partial updates. Entries are never
 					// cleared, so stale positions are checked against the visible range in

@@ -45,20 +45,18 @@ import com.jalrolor.app.smartlink.widget.devicecheck.ACHostDeviceView;
 import com.jalrolor.app.smartlink.widget.devicecheck.ACPanelDeviceView;
 import com.jalrolor.app.smartlink.widget.devicecheck.ACPanelSimpleDeviceView;
 import com.jalrolor.app.smartlink.widget.devicecheck.CheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.DetailedCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.FanCheckView;
-import com.jalrolor.app.smartlink.widget.devicecheck.HumidityCheckView;
-import com.jalrolor.app.smartlink.widget.devicecheck.LightCheckView;
+import com.jalrolor.app.smartlink.widget.devicecheck.ElectricalCheckView;
+import com.jalrolor.app.smartlink.widget.devicecheck.BaudRateCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.ModeCheckItemView;
 import com.jalrolor.app.smartlink.widget.devicecheck.NoiseCheckItemView;
 import com.jalrolor.app.smartlink.widget.devicecheck.PlaceholderCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.PowerCheckView;
+import com.jalrolor.app.smartlink.widget.devicecheck.DetailedCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.ResultStatusView;
 import com.jalrolor.app.smartlink.widget.devicecheck.StatusCheckView;
 import com.jalrolor.app.smartlink.widget.devicecheck.SummaryCheckItemView;
-import com.jalrolor.app.smartlink.widget.devicecheck.SwitchCheckView;
-import com.jalrolor.app.smartlink.widget.devicecheck.TempCheckView;
+import com.jalrolor.app.smartlink.widget.devicecheck.MeterCheckView;
 import com.jalrolor.app.smartlink.yzk.widget.devicecheck.DeviceCheckItemView;
 import com.jalrolor.app.smartlink.yzk.widget.devicecheck.DeviceCommandCheckView;
 import com.jalrolor.app.smartlink.yzk.widget.devicecheck.DeviceNameCheckView;
@@ -66,15 +64,15 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 
 public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeDevicesCheckFragment {
-    private DeviceCheckResult controlView;
+    private AbstractDeviceCheckView controlView;
     private Toolbar toolbar;
     private FrameLayout container;
     private TextView titleText = null;
     @Override
-    protected void onServiceConnected(ControllerTcpService controllerTcpService) {
+    protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
         checkManager.clearDevices();
         checkManager.addDevices(deviceList);
-        super.onServiceConnected(controllerTcpService);
+        super.onCenterServiceConnected(controllerTcpService);
     }
     private Runnable autoUpdateCheckTimeRunnable = new Runnable() {
         @Override
@@ -137,8 +135,8 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
     }
 
 
-    protected DeviceCheckResult createControlView(DeviceControllerObject deviceControllerObject) {
-        DeviceCheckResult deviceControlView = null;
+    protected AbstractDeviceCheckView createControlView(DeviceControllerObject deviceControllerObject) {
+        AbstractDeviceCheckView deviceControlView = null;
         if (deviceControllerObject.protocol == 1
                 || deviceControllerObject.protocol == 8) {
             deviceControlView = new ACPanelDeviceView(getActivity());
@@ -159,19 +157,19 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
             deviceControlView = new ModeCheckItemView(getActivity());
         } else if (deviceControllerObject.protocol == 4
                 || deviceControllerObject.protocol == 95) {
-            deviceControlView = new FanCheckView(getActivity());
+            deviceControlView = new ElectricalCheckView(getActivity());
         } else if (deviceControllerObject.protocol == 7) {
-            deviceControlView = new TempCheckView(getActivity());
+            deviceControlView = new ACPanelDeviceView(getActivity());
         } else if (deviceControllerObject.protocol == 6) {
             deviceControlView = new ACHostDeviceView(getActivity());
         } else if (deviceControllerObject.protocol == 5) {
             deviceControlView = new ACHostDeviceView(getActivity());
         } else if (deviceControllerObject.protocol == 12) {
-            deviceControlView = new HumidityCheckView(getActivity());
+            deviceControlView = new ACPanelSimpleDeviceView(getActivity());
         } else if (deviceControllerObject.protocol == 14) {
-            deviceControlView = new PowerCheckView(getActivity());
+            deviceControlView = new DetailedCheckView(getActivity());
         } else if (deviceControllerObject.protocol == 15) {
-            deviceControlView = new LightCheckView(getActivity());
+            deviceControlView = new BaudRateCheckView(getActivity());
         } else if (deviceControllerObject.protocol == 30
                 || deviceControllerObject.protocol == 61
                 || deviceControllerObject.protocol == 70
@@ -180,15 +178,15 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
         } else if (deviceControllerObject.protocol == 19) {
             deviceControlView = new ACDeviceCheckView(getActivity());
         } else if (deviceControllerObject.protocol == 26) {
-            deviceControlView = new SwitchCheckView(getActivity());
+            deviceControlView = new MeterCheckView(getActivity());
         } else if (deviceControllerObject.protocol == 35
                 || deviceControllerObject.protocol == 36) {
-            deviceControlView = new TempCheckView(getActivity());
+            deviceControlView = new ACPanelDeviceView(getActivity());
         } else if (deviceControllerObject.protocol == 37) {
             deviceControlView = new ACPanelSimpleDeviceView(getActivity());
         } else if (deviceControllerObject.protocol == 62
                 || deviceControllerObject.protocol == 68) {
-            deviceControlView = new FanCheckView(getActivity());
+            deviceControlView = new ElectricalCheckView(getActivity());
         } else if (deviceControllerObject.protocol == 60) {
             deviceControlView = new SummaryCheckItemView(getActivity());
         } else if (deviceControllerObject.protocol == 74) {

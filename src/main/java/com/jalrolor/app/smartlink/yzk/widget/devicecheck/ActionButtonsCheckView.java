@@ -42,8 +42,8 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void bindViews() {
+		super.bindViews();
 		buttonGroupView = findViewById(R.id.smart_home_device_action_button_group);
 		firstRowView = findViewById(R.id.smart_home_device_action_button_row_1);
 		secondRowView = findViewById(R.id.smart_home_device_action_button_row_2);
@@ -98,7 +98,7 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 		button5.setVisibility(View.GONE);
 		button6.setVisibility(View.GONE);
 
-		int timeoutSeconds = StudyCodeCodec.getTimeoutSeconds(device);
+		int timeoutSeconds = StudyCodeCodec.getTimeoutSeconds(controllerObject);
 		// Buttons are filled only for devices whose timeout is 5 or 3003; every other device shows
 		// no buttons.
 		if (timeoutSeconds == 5 || timeoutSeconds == 3003) {

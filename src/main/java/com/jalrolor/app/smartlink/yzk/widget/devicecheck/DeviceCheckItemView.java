@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.widget.CachedAspectRatioImageView;
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
 
 /**
  * Generic device row showing picture, brand subtitle and badge. Subclasses rely on initViews
  * running before bindDevice.
  */
-public class DeviceCheckItemView extends DeviceCheckResult {
+public class DeviceCheckItemView extends AbstractDeviceCheckView {
 
 	protected CachedAspectRatioImageView pictureView;
 	public TextView subtitleView;
@@ -33,7 +33,7 @@ public class DeviceCheckItemView extends DeviceCheckResult {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void bindViews() {
 		onlineBadgeView = (ImageView) findViewById(2131296465);
 		statusTextView = (TextView) findViewById(2131298828);
 		pictureView = (CachedAspectRatioImageView) findViewById(2131297608);
@@ -53,15 +53,15 @@ public class DeviceCheckItemView extends DeviceCheckResult {
 		if (pictureView != null) {
 			// bindDevice reads device without a null check here, yet tests it for null further
 			// down; a null device fails here first.
-			if (!TextUtils.isEmpty(device.deviceIcon)) {
-				pictureView.loadImage(device.deviceIcon);
+			if (!TextUtils.isEmpty(controllerObject.deviceIcon)) {
+				pictureView.loadImage(controllerObject.deviceIcon);
 			} else {
 				pictureView.setImageResource(R.drawable.smart_home_default);
 			}
 		}
 		if (subtitleView != null) {
-			if (!TextUtils.isEmpty(device.brand)) {
-				subtitleView.setText(device.brand);
+			if (!TextUtils.isEmpty(controllerObject.brand)) {
+				subtitleView.setText(controllerObject.brand);
 				subtitleView.setVisibility(VISIBLE);
 			} else {
 				// INVISIBLE keeps the row height fixed when there is no brand.
@@ -74,7 +74,7 @@ public class DeviceCheckItemView extends DeviceCheckResult {
 		if (onlineBadgeView != null) {
 			onlineBadgeView.setVisibility(GONE);
 			// The badge appears only for devices that need extra payload.
-			if (device != null && StudyCodeCodec.needsExtraPayload(device)) {
+			if (controllerObject != null && StudyCodeCodec.needsExtraPayload(controllerObject)) {
 				onlineBadgeView.setVisibility(VISIBLE);
 			}
 		}

@@ -51,7 +51,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 
 	public boolean sendActionWithCode(DeviceKey action, int commandCode) {
 		if (gateway == null) {
-			DialogHelper.show(getContext(), getString(R.string.no_ir_gateway_found));
+			DialogHelper.show(getContext(), getResString(R.string.no_ir_gateway_found));
 			return false;
 		}
 		Command command = CommandFactory.buildSceneKeyCommand(action);
@@ -79,16 +79,16 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 			DebugLog.logMessage("RoomOverviewiCLICKDeviceCheckView", "sendCommand panelHandler == null");
 			return false;
 		}
-		if (commandSender != null) {
+		if (commandListener != null) {
 			command.updateFrom(gateway);
-			command.sid = device.sid;
-			command.tag = device.getDisplayName();
+			command.sid = controllerObject.sid;
+			command.tag = controllerObject.getDisplayName();
 			command.isSetCommand = true;
 			command.iconResId = 2131297162;
 			// Every command is sent as a set command with these fixed flags and is tagged with the
 			// device's sid and display name.
 			command.paused = true;
-			return commandSender.send(command);
+			return commandListener.sendCommand(command);
 		} else {
 			DebugLog.logError("RoomOverviewiCLICKDeviceCheckView", "send onSendCommand == null");
 			return false;
@@ -123,11 +123,11 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 	public void bindDevice() {
 		// Look up the gateway before the base bind so that subclasses binding afterwards can use
 		// it. Lookup is by MAC when there is one, otherwise by the device's label.
-		if (StudyCodeCodec.needsExtraPayload(device) && !gatewayReceived) {
-			if (!TextUtils.isEmpty(device.mac)) {
-				setIrAndRf433Gateway(ControllerManager.getInstance().findSubDeviceByMac(device.mac));
+		if (StudyCodeCodec.needsExtraPayload(controllerObject) && !gatewayReceived) {
+			if (!TextUtils.isEmpty(controllerObject.mac)) {
+				setIrAndRf433Gateway(ControllerManager.getInstance().findSubDeviceByMac(controllerObject.mac));
 			} else {
-				setIrAndRf433Gateway(ControllerManager.getInstance().findSmartDeviceByCode(device.getBxkLabel()));
+				setIrAndRf433Gateway(ControllerManager.getInstance().findSmartDeviceByCode(controllerObject.getBxkLabel()));
 			}
 		}
 		super.bindDevice();

@@ -18,8 +18,8 @@ public class DeviceNameCheckView extends DeviceCheckItemView {
 	public void bindDevice() {
 		super.bindDevice();
 		if (subtitleView != null) {
-			if (!TextUtils.isEmpty(device.mac)) {
-				subtitleView.setText(getResources().getString(R.string.room_env_online_status, device.mac));
+			if (!TextUtils.isEmpty(controllerObject.mac)) {
+				subtitleView.setText(getResources().getString(R.string.room_env_online_status, controllerObject.mac));
 				subtitleView.setVisibility(VISIBLE);
 			} else {
 				// GONE here, unlike the base class's INVISIBLE, so the row collapses when there is

@@ -22,8 +22,8 @@ public class DeviceStatusCheckView extends DeviceCheckItemView {
 			subtitleView.setVisibility(GONE);
 		}
 		if (subtitleView != null) {
-			if (!TextUtils.isEmpty(device.mac)) {
-				subtitleView.setText(getResources().getString(R.string.room_env_online_status, device.mac));
+			if (!TextUtils.isEmpty(controllerObject.mac)) {
+				subtitleView.setText(getResources().getString(R.string.room_env_online_status, controllerObject.mac));
 				subtitleView.setVisibility(VISIBLE);
 			} else {
 				subtitleView.setVisibility(GONE);

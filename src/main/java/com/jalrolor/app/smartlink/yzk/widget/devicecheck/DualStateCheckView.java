@@ -50,16 +50,16 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 	@Override
 	public void updateFromDevice(DeviceState deviceState) {
 		super.updateFromDevice(deviceState);
-		if (deviceState instanceof DeviceRegistry && device != null && !TextUtils.isEmpty(device.protocolIndex)) {
+		if (deviceState instanceof DeviceRegistry && controllerObject != null && !TextUtils.isEmpty(controllerObject.protocolIndex)) {
 			DeviceRegistry deviceController = (DeviceRegistry) deviceState;
 			if (deviceController.hasDevices()) {
 				// protocolIndex is read as decimal and modbusAddress as hex; a non-numeric string
 				// throws NumberFormatException, e.g. "1A" parses to 26.
-				ProtocolQuery deviceStruct = deviceController.findDevice(Integer.valueOf(device.protocolIndex), Integer.valueOf(device.modbusAddress, 16));
+				ProtocolQuery deviceStruct = deviceController.findDevice(Integer.valueOf(controllerObject.protocolIndex), Integer.valueOf(controllerObject.modbusAddress, 16));
 				// The result of the lookup is checked again, so a nearest match or a fallback
 				// entry cannot set the mode.
-				if (deviceStruct != null && deviceStruct.protocolIndex == Integer.valueOf(device.protocolIndex) &&
-						deviceStruct.modbusAddress == Integer.valueOf(device.modbusAddress, 16)) {
+				if (deviceStruct != null && deviceStruct.protocolIndex == Integer.valueOf(controllerObject.protocolIndex) &&
+						deviceStruct.modbusAddress == Integer.valueOf(controllerObject.modbusAddress, 16)) {
 					// dataCode is used directly as the mode.
 					setMode(deviceStruct.dataCode);
 				}
@@ -78,8 +78,8 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void bindViews() {
+		super.bindViews();
 		leftIconView = (ImageView) findViewById(R.id.left_icon);
 		leftIconView.setOnClickListener(this);
 		rightIconView = (ImageView) findViewById(R.id.right_icon);
@@ -92,7 +92,7 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.left_icon:
-				if (checkReady(true)) {
+				if (ensureDeviceReady(true)) {
 					// While the left state is active, pressing left sends slot 5; otherwise it
 					// sends slot 3. Right always sends slot 4. If no action has the slot, nothing
 					// is sent.
@@ -114,7 +114,7 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 				}
 				break;
 			case R.id.right_icon:
-				if (checkReady(true)) {
+				if (ensureDeviceReady(true)) {
 					for (DeviceKey action : actions) {
 						if (action.slot == 4) {
 							sendActionWithCode(action, 2131297136);
@@ -132,7 +132,7 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 	public void setIrAndRf433Gateway(DeviceControllerObject newGateway) {
 		super.setIrAndRf433Gateway(newGateway);
 		if (gateway != null) {
-			controllerMap = ControllerManager.getInstance().getControllerMap(gateway);
+			deviceState = ControllerManager.getInstance().getControllerMap(gateway);
 		}
 	}
 

@@ -12,8 +12,8 @@ public class PlaceholderCardView extends DeviceCheckItemView {
     }
 
     @Override
-    public void refreshCardViews() {
-        super.refreshCardViews();
+    public void bindDevice() {
+        super.bindDevice();
         // statusTextView is not null-checked here, unlike onlineBadgeView, so the layout must
         // provide it.
         statusTextView.setVisibility(View.VISIBLE);

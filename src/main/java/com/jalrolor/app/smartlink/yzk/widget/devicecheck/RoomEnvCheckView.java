@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.R;
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
 import com.melritor.app.kit.widget.CachedAspectRatioImageView;
 
 /**
  * Room tile showing humidity, temperature and counts of lights and curtains that are on.
  */
-public class RoomEnvCheckView extends DeviceCheckResult {
+public class RoomEnvCheckView extends AbstractDeviceCheckView {
 
     public CachedAspectRatioImageView pictureView;
     public TextView roomNameView;
@@ -98,7 +98,7 @@ public class RoomEnvCheckView extends DeviceCheckResult {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         secondaryTextView = (TextView) findViewById(R.id.message2);
         primaryTextView = (TextView) findViewById(2131298461);
         bottomView = findViewById(R.id.layout_bottom);

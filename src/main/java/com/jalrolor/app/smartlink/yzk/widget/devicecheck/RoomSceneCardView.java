@@ -78,13 +78,13 @@ public class RoomSceneCardView extends DeviceCheckItemView {
         }
     }
     @Override
-    public void refreshCardViews() {
+    public void bindDevice() {
         // Each view may be absent from the layout, so every one is null-checked; the icon falls
         // back to a bundled image when deviceIcon is empty.
         if (pictureView != null) {
-            if (!TextUtils.isEmpty(device.deviceIcon)) {
+            if (!TextUtils.isEmpty(controllerObject.deviceIcon)) {
                 //给图片设置URL
-                pictureView.setImageUrl(device.deviceIcon);
+                pictureView.setImageUrl(controllerObject.deviceIcon);
             } else {
                 pictureView.setImageResource(2131230922);
             }

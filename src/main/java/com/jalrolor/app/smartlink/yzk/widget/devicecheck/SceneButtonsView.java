@@ -60,7 +60,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         // With no gateway there is nothing to send through, so the user is told and false is
         // returned.
         if (gateway == null) {
-            DialogHelper.showMessage(getContext(), getString(2131887525));
+            DialogHelper.showMessage(getContext(), getResString(2131887525));
             return false;
         }
 
@@ -75,9 +75,9 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         command.commandId = 2131297124;
         command.paused = true;
         // Returns false when no commandSender is set or when send throws CommandException.
-        if (commandSender != null) {
+        if (commandListener != null) {
             try {
-                return commandSender.send(command);
+                return commandListener.sendCommand(command);
             } catch (CommandException e) {
                 e.printStackTrace();
             }
@@ -92,7 +92,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
      */
     public void showSyncDialog(final SceneRecord sceneObject) {
         if (gateway != null && !sceneObject.deviceMac.equals(gateway.mac)){
-            DialogHelper.showConfirm(getContext(), getString(2131888298), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirm(getContext(), getResString(2131888298), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
@@ -190,7 +190,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
                     // A scene with no items cannot run, so the user is offered the scene editor
                     // instead.
                     if (sceneObject.getItems().size() == 0) {
-                        DialogHelper.showConfirm(getContext(), getString(2131888303), new DialogHelper.DialogCallback() {
+                        DialogHelper.showConfirm(getContext(), getResString(2131888303), new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 super.onConfirm(dialog);
@@ -249,8 +249,8 @@ public class SceneButtonsView extends DeviceCommandCheckView {
     }
 
     @Override
-    public void updateViews() {
-        super.updateViews();
+    public void bindDevice() {
+        super.bindDevice();
         refreshSceneButtons();
     }
 }

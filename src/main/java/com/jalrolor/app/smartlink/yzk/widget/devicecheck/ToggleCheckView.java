@@ -30,12 +30,12 @@ public class ToggleCheckView extends DeviceCommandCheckView {
 	@Override
 	public void updateFromDevice(DeviceState deviceState) {
 		super.updateFromDevice(deviceState);
-		if (deviceState instanceof DeviceRegistry && device != null && !TextUtils.isEmpty(device.protocolIndex)) {
+		if (deviceState instanceof DeviceRegistry && controllerObject != null && !TextUtils.isEmpty(controllerObject.protocolIndex)) {
 			DeviceRegistry deviceController = (DeviceRegistry) deviceState;
 			if (deviceController.hasDevices()) {
-				ProtocolQuery deviceStruct = deviceController.findDevice(Integer.valueOf(device.protocolIndex), Integer.valueOf(device.modbusAddress, 16));
-				if (deviceStruct != null && deviceStruct.protocolIndex == Integer.valueOf(device.protocolIndex) &&
-						deviceStruct.modbusAddress == Integer.valueOf(device.modbusAddress, 16)) {
+				ProtocolQuery deviceStruct = deviceController.findDevice(Integer.valueOf(controllerObject.protocolIndex), Integer.valueOf(controllerObject.modbusAddress, 16));
+				if (deviceStruct != null && deviceStruct.protocolIndex == Integer.valueOf(controllerObject.protocolIndex) &&
+						deviceStruct.modbusAddress == Integer.valueOf(controllerObject.modbusAddress, 16)) {
 					// setPowerSwitch also sets enabled, so this assignment repeats what it does.
 					enabled = (deviceStruct.dataCode == 1);
 					setPowerSwitch(deviceStruct.dataCode == 1);
@@ -56,8 +56,8 @@ public class ToggleCheckView extends DeviceCommandCheckView {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void bindViews() {
+		super.bindViews();
 		iconView = (ImageView) findViewById(R.id.left_icon);
 		iconView.setOnClickListener(this);
 		setPowerSwitch(false);
@@ -77,7 +77,7 @@ public class ToggleCheckView extends DeviceCommandCheckView {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_icon:
-			if (checkReady(true)) {
+			if (ensureDeviceReady(true)) {
 				if (enabled) {
 					for (DeviceKey action : actions) {
 						if (action.slot == 5) {
@@ -106,7 +106,7 @@ public class ToggleCheckView extends DeviceCommandCheckView {
 	public void setIrAndRf433Gateway(DeviceControllerObject newGateway) {
 		super.setIrAndRf433Gateway(newGateway);
 		if (gateway != null) {
-			controllerMap = ControllerManager.getInstance().getControllerMap(gateway);
+			deviceState = ControllerManager.getInstance().getControllerMap(gateway);
 		}
 	}
 

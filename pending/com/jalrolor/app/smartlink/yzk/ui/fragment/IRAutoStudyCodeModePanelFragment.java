@@ -141,7 +141,7 @@ public class IRAutoStudyCodeModePanelFragment extends StudyCodeModePanelFragment
     protected void finishPanel() {
         studyPosition = -1;
         deviceConfig.ykMessage = resultJson;
-        deviceConfig.jsonQuery = deviceConfig.toJson().toString();
+        deviceConfig.json = deviceConfig.toJson().toString();
         if (studyManager != null) {
             studyManager.onDeviceSelected(deviceConfig);
         }

@@ -1307,7 +1307,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                         @Override
                         public void onResult(ApiResponse responseObject) {
-                            DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent serviceResultObject=" + responseObject.rawResult);
+                            DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent serviceResultObject=" + responseObject.body);
                             if (responseObject.isSuccess()) {
                                 DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent 删除设备");
                                 ControllerManager.getInstance().removeController(d);

@@ -275,7 +275,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                                             for (SceneRecord sceneRecord : sceneList) {
                                                 if (sceneRecord.id == Long.valueOf(event.command.subDevice)) {
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putString("Intents:extra_json_query", sceneRecord.jsonQuery);
+                                                    bundle.putString("Intents:extra_json_query", sceneRecord.json);
                                                     bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_ddc);
                                                     SyncDataToPelriRoDialogActivity.launch(asContext(), bundle);
                                                     break;
@@ -432,7 +432,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             if (deviceControllerObject.isTypeOneTwoOrSix()) {
                 if (ProtocolFactory.findBuilderByType(deviceControllerObject.protocol) != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                    bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
                     bundle.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                     FragmentHostActivity.launch(asAppCompatActivity(), bundle);
                 } else {
@@ -496,7 +496,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                             // so it opens the study-code editor with the RF433 panel inside it.
                             if (iClickPanelNum == 4000 && TextUtils.isEmpty(deviceControllerObject.ykMessage)) {
                                 Bundle arg = new Bundle();
-                                arg.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                                arg.putString("Intents:extra_json_query", deviceControllerObject.json);
                                 arg.putString("SuperiCLICKEditStudyCodeModeFragment:extra_PanelFragment_NAME", Rf433GenPanelFragment.class.getName());
                                 arg.putString("extra_className", SuperiCLICKEditStudyCodeModeFragment.class.getName());
                                 AdjustPanFragmentHostActivity.launch(asAppCompatActivity(), arg);
@@ -521,7 +521,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     if (deviceControllerObject.isTypeOneTwoOrSix()) {
                         if (ProtocolFactory.findBuilderByType(deviceControllerObject.protocol) != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                            bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
                             bundle.putInt("Intents:extra_theme", R.style.NoActionBar_SplashScreen_Splash_Project);
                             bundle.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                             FragmentHostActivity.launch(asAppCompatActivity(), bundle);
@@ -541,7 +541,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("Intents:extra_title", deviceControllerObject.getAliasOrName());
-                        bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                        bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
                         bundle.putInt("Intents:extra_theme", R.style.StatusActionBarUp_SplashScreen_Splash_Project);
                         bundle.putString("extra_className", YzkRoomOverviewNuantongDeviceMiniControlPanelFragment.class.getName());
                         FragmentHostActivity.launch(asAppCompatActivity(), bundle);
@@ -957,7 +957,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                             if(response.isSuccess()) {
                                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                                 deviceChangeEvent.eventId = R.id.model_refresh_iclick_room_scene_list;
-                                deviceChangeEvent.data = response.items;
+                                deviceChangeEvent.data = response.result;
                                 deviceChangeEvent.roomName = roomObject.getFullName();
                                 EventBus.getDefault().post(deviceChangeEvent);
                             }
@@ -971,7 +971,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                                 values.put(ColumnNames.names[10], account.uid);
                                 int count = DeviceBase.saveList(sceneRecordList, asContext().getContentResolver(), values);
                                 DebugLog.debugPrint(TAG, "refreshInBackground saveList "+count);
-                                response.items = sceneRecordList;
+                                response.result = sceneRecordList;
                             }
                         }
                     });

@@ -45,7 +45,7 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
         cache.keys = new ArrayList<TestKey>(4);
         // Only takes the custom path when codes exist and the timeout is zero; any other case
         // falls through to the inherited preparation.
-        if (cache.codeArray != null && cache.codeArray.length() > 0 && StudyCodeCodec.getTimeoutSeconds(RemoteSession) == 0) {
+        if (cache.codeArray != null && cache.codeArray.length() > 0 && StudyCodeCodec.getTimeoutSeconds(deviceConfig) == 0) {
 
             TestKey testKey = new TestKey();
             testKey.displayName = getString(R.string.monikey_button);
@@ -86,12 +86,12 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
     @Override
     protected JSONArray fetchCodeIndexes() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", UserAccount.uid);
-        jsonObject.put("pwd", UserAccount.pwd);
-        jsonObject.put("category_id", RemoteSession.categoryId);
+        jsonObject.put("uid", accountInfo.uid);
+        jsonObject.put("pwd", accountInfo.pwd);
+        jsonObject.put("category_id", deviceConfig.categoryId);
         // The protocol_type field is sent the category id, the same value as category_id.
-        jsonObject.put("protocol_type", RemoteSession.categoryId);
-        jsonObject.put("recordId", RecordSession.recordId);
+        jsonObject.put("protocol_type", deviceConfig.categoryId);
+        jsonObject.put("recordId", brandRecord.recordId);
         ApiResponse data = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.ac.detail.get", jsonObject));
         if (data.isSuccess()) {
             return data.jsonArray;

@@ -10,9 +10,9 @@ import app.util.TaskCanceller;
 import app.device.command.BrandInfo;
 import app.device.command.DeviceKey;
 
-import gateway.CommandDispatcher;
-import gateway.ControlCommand;
-import gateway.ControlCommandImpl;
+import androidx.transition.TransitionManager;
+import androidx.transition.Visibility;
+import androidx.transition.Slide;
 
 import dialog.DialogHelper;
 
@@ -59,6 +59,9 @@ import org.json.JSONObject;
 public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
     
     protected TestKeyPanel testKeyPanel;
+    /** The panels' parent: their slide-in transition runs in it. */
+    protected ViewGroup targetDevice;
+    protected int testMode = 0;
 
     private ControlPanel controlPanel;
 
@@ -425,9 +428,9 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
             } else {
                 // Before testing begins, a control command built with 5 and set to mode 1 is
                 // dispatched to the target device.
-                ControlCommand gatewayCommand = new ControlCommandImpl(5);
+                Visibility gatewayCommand = new Slide(5);
                 gatewayCommand.setMode(1);
-                CommandDispatcher.dispatch(targetDevice, gatewayCommand);
+                TransitionManager.beginDelayedTransition(targetDevice, gatewayCommand);
                 
                 controlPanel.setVisible(false);
                 testKeyPanel.setVisible(true);
@@ -449,7 +452,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
             jsonObject.put("brand", deviceBrand.brand);
             jsonObject.put("category", deviceBrand.categoryId);
             // Sends the brand and category of the brand passed in the fragment arguments.
-            return GatewayRequestHelper.requestSync(false, RequestBuilder.buildRequestChecked("app.get.brandandmodel.powercode", jsonObject, false));
+            return GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequestChecked("app.get.brandandmodel.powercode", jsonObject, false));
         } catch (JSONException e) {
             e.printStackTrace();
             // A JSON build failure becomes a failed response with code -1, so callers always get a
@@ -475,6 +478,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
     
     @Override
     protected void bindKeyViews(View rootView) {
+        targetDevice = (ViewGroup) rootView;
         controlPanel = new ControlPanel((ViewGroup) rootView.findViewById(R.id.body_control_panel));
         controlPanel.setVisible(false);
        

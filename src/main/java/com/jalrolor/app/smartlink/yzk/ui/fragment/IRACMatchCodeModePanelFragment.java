@@ -2,9 +2,9 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import study.FileStudyController;
 
-import panel.BasePanel;
-import panel.CommandDispatcher;
-import panel.PanelState;
+import androidx.transition.Scene;
+import androidx.transition.TransitionManager;
+import androidx.transition.Fade;
 
 import app.command.StudyCodeCodec;
 import app.common.toast.SmartLinkApplication;
@@ -42,11 +42,14 @@ import iclick.remote.ICLickRemoteHelper;
  * panels.
  */
 public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
-    private BasePanel currentPanel;
+    private Scene currentPanel;
+    private CheckedTextView startButton;
+    /** The parent the step panels (scenes) take turns in. */
+    private ViewGroup panelContainer;
     private ResultPanel resultPanel;
     private ActionPanel actionPanel;
     private MatchPanel matchPanel;
-    private BasePanel idlePanel;
+    private Scene idlePanel;
     /**
      * The only key of this panel; index 1 with an empty label until onCreate sets the label to the
      * study-success text.
@@ -85,7 +88,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         rootView.setVisibility(View.VISIBLE);
         resultPanel = new ResultPanel(panelContainer, rootView);
 
-        idlePanel = new BasePanel(panelContainer, parentView.findViewById(R.id.idle_panel));
+        idlePanel = new Scene(panelContainer, parentView.findViewById(R.id.idle_panel));
 
         // Each panel was made visible and wrapped first; the container is then emptied so panels
         // are shown one at a time by the dispatcher.
@@ -125,7 +128,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
 
         if (currentPanel != idlePanel) {
             currentPanel = idlePanel;
-            CommandDispatcher.dispatch(idlePanel, new PanelState(1));
+            TransitionManager.go(idlePanel, new Fade(1));
         }
 
         selectedView = studyView;
@@ -163,7 +166,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
     /**
      * 执行认码
      */
-    private class MatchPanel extends BasePanel implements View.OnClickListener {
+    private class MatchPanel extends Scene implements View.OnClickListener {
         private TextView tvStatus;
         private Button btnBack;
         private Button btnRetry;
@@ -235,7 +238,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                             @Override
                             public void onResult(ApiResponse response) {
                                 // 请求成功但没有匹配到码，按未匹配处理
-                                if (response.isSuccess() && response.codes.length() == 0) {
+                                if (response.isSuccess() && response.dataArray.length() == 0) {
                                     response.code = 0;
                                     response.message = "No match";
                                 }
@@ -247,17 +250,17 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                 // succeeded or failed.
                                 reportCode(10008);
                                 if (response.isSuccess()) {
-                                    DebugLog.debugPrint("IRACMatchCodeModePanelFragment", "prepareAndCommit match " + response.codes.length());
+                                    DebugLog.debugPrint("IRACMatchCodeModePanelFragment", "prepareAndCommit match " + response.dataArray.length());
                                     currentPanel = resultPanel;
-                                    resultPanel.showCodes(response.codes);
-                                    CommandDispatcher.show(currentPanel);
+                                    resultPanel.showCodes(response.dataArray);
+                                    TransitionManager.go(currentPanel);
                                 } else {
                                     // Code 0 means no match and offers relearn or cancel; any
                                     // other failure stays on this panel with its message and a
                                     // retry button.
                                     if (response.code == 0) {
                                         currentPanel = actionPanel;
-                                        CommandDispatcher.show(currentPanel);
+                                        TransitionManager.go(currentPanel);
                                     } else {
                                         setRetryVisible(true);
                                         setStatusText(response.message);
@@ -301,7 +304,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
     /**
      * 结果列表，可保存结果、重新学习或取消
      */
-    private class ResultPanel extends BasePanel implements View.OnClickListener {
+    private class ResultPanel extends Scene implements View.OnClickListener {
         private TextView codeCount;
         /**
          * Stays null until showCodes is called.
@@ -375,7 +378,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         currentPanel = matchPanel;
                         // Moving to the match panel runs its enter action, which starts the match
                         // request.
-                        CommandDispatcher.dispatch(currentPanel, new PanelState(1));
+                        TransitionManager.go(currentPanel, new Fade(1));
                     }
                 } else {
                     selectedView.setText(R.string.Label_Study_Success);
@@ -413,7 +416,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
     /**
      * 未匹配到码时，可重新学习或取消
      */
-    private class ActionPanel extends BasePanel implements View.OnClickListener {
+    private class ActionPanel extends Scene implements View.OnClickListener {
         private Button retryButton, cancelButton;
         private View rootView;
 

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import touch.TouchInterceptor;
 
-import popup.BasePanel;
+import panel.BasePanel;
 
 import app.device.command.DeviceKey;
 import app.options.InfoPanel;
@@ -105,7 +105,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
         }
 
         @Override
-        public void setPanelVisible(boolean visible) {
+        public void setVisible(boolean visible) {
             if (visible) {
                 rootView.startAnimation(fadeInAnimation);
             } else {
@@ -152,10 +152,10 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                     showKeyAt(++keyIndex);
                     break;
                 case R.id.btn_more_keys_back:
-                    keyPanel2.setPanelVisible(false);
+                    keyPanel2.setVisible(false);
                     break;
                 case R.id.btn_more_keys_save:
-                    keyPanel2.setPanelVisible(false);
+                    keyPanel2.setVisible(false);
                     // Save hides the panel before reporting success.
                     showSuccess();
                     break;
@@ -176,13 +176,13 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                     return false;
                 }
 
-                TestKey testKey = keyPanel.testKey;
+                TestKey testKey = keyPanel.currentKey;
                 BaseKey baseKey = testKey.candidates.get(testKey.valueIndex);
                 if (baseKey instanceof ChecksumUtil) {
                     ChecksumUtil original = (ChecksumUtil) baseKey;
                     // 同一类的按键以 keyCode 第 3 位之后的部分分组，前 3 位为组序号
                     String classCode = original.keyCode.substring(3);
-                    List<BaseKey> sameClassKeys = keyPanel.testKey.tempGroups.get(classCode);
+                    List<BaseKey> sameClassKeys = keyPanel.currentKey.tempGroups.get(classCode);
                     List<String> keyGroupIndexs = new ArrayList<>(sameClassKeys.size());
                     for (BaseKey key : sameClassKeys) {
                         ChecksumUtil keyObject = (ChecksumUtil) key;
@@ -218,7 +218,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
             }
         });
 
-        savePanel.setInterceptor(new TouchInterceptor() {
+        confirmPanel.setInterceptor(new TouchInterceptor() {
             @Override
             public boolean intercept(View target) {
                 int id = target.getId();
@@ -244,7 +244,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
 
     private void showMoreKeys(List<ChecksumUtil> keyList) {
         keyPanel2.setKeyList(keyList);
-        keyPanel2.setPanelVisible(true);
+        keyPanel2.setVisible(true);
     }
 
     @Override

@@ -10,9 +10,9 @@ import study.FileStudyController;
 import app.device.command.DeviceKey;
 import app.device.command.DeviceKey.KeyValue;
 
-import deviceNameText.BasePanel;
-import deviceNameText.CommandDispatcher;
-import deviceNameText.PanelState;
+import androidx.transition.Scene;
+import androidx.transition.TransitionManager;
+import androidx.transition.Fade;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -55,7 +55,9 @@ import org.json.JSONObject;
 public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 
-    private BasePanel currentPanel;
+    private Scene currentPanel;
+    /** The parent the step panels (scenes) take turns in. */
+    private ViewGroup copyDeviceButton;
     protected View currentStepView;
     private View[] stepViews;
     private List<DeviceKey> matchedKeys = null;
@@ -69,7 +71,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
     private ResultPanel resultPanel;
     private SubmitPanel submitPanel;
     private CircleStepProgressBar progressBar;
-    private BasePanel studyPanel;
+    private Scene studyPanel;
 
     @Override
     public void onEnterModeCleared() {
@@ -123,7 +125,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
             } else if (keyIndex == keyCount) {
                 DebugLog.debugPrint("IRMatchCodeModePanelFragment", "onStudyCodeGet keyIndex=" + keyIndex + ", 没有更多要学习的按键了");
                 currentPanel = matchPanel;
-                CommandDispatcher.dispatch(currentPanel, new PanelState(1));
+                TransitionManager.go(currentPanel, new Fade(1));
             }
         } else {
             updateKeyBackground(selectedView);
@@ -218,7 +220,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         resultPanel = new ResultPanel(copyDeviceButton, resultPanelView);
 
         View studyView = view.findViewById(R.id.study_view);
-        studyPanel = new BasePanel(copyDeviceButton, studyView);
+        studyPanel = new Scene(copyDeviceButton, studyView);
         // The panels share copyDeviceButton as their parent; it is emptied here so that only the
         // panel dispatched later is shown.
         copyDeviceButton.removeAllViews();
@@ -234,7 +236,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         }
 
         currentPanel = studyPanel;
-        CommandDispatcher.dispatch(currentPanel, new PanelState(1));
+        TransitionManager.go(currentPanel, new Fade(1));
 
         selectedView = keyView;
 
@@ -351,7 +353,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         return true;
     }
 
-    private class RestartPanel extends BasePanel implements View.OnClickListener {
+    private class RestartPanel extends Scene implements View.OnClickListener {
 
         private View panel;
         private Button restartButton;
@@ -371,7 +373,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
             switch (v.getId()) {
                 case R.id.restart_button:
                     currentPanel = studyPanel;
-                    CommandDispatcher.dispatch(studyPanel, new PanelState(1));
+                    TransitionManager.go(studyPanel, new Fade(1));
                     keyViews.get(0).performClick();
                     break;
                 case R.id.restart_cancel_button:
@@ -382,7 +384,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
 
     }
 
-    private class SubmitPanel extends BasePanel implements View.OnClickListener {
+    private class SubmitPanel extends Scene implements View.OnClickListener {
         private Button saveButton;
         private Button cancelButton;
 
@@ -404,7 +406,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                     try {
                         // Sends the keys from the single server match, not the studied codes,
                         // together with that match's protocol_index.
-                        JSONObject jsonRequest = new JSONObject(deviceConfig.requestJson);
+                        JSONObject jsonRequest = new JSONObject(deviceConfig.json);
                         jsonRequest.put("protocol_index", deviceConfig.protocolIndex);
 
                         JSONArray jsonKeyList = new JSONArray();
@@ -427,7 +429,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
 
     }
 
-    private class MatchPanel extends BasePanel implements View.OnClickListener {
+    private class MatchPanel extends Scene implements View.OnClickListener {
 
         private Button helpButton;
         private Button retryButton;
@@ -517,7 +519,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                         // matches go to the result list.
                                         if (response.data.length() == 1) {
                                             currentPanel = submitPanel;
-                                            CommandDispatcher.showPanel(currentPanel);
+                                            TransitionManager.go(currentPanel);
                                             jsonBrand = response.data.getJSONObject(0);
                                             int protocolType = jsonBrand.optInt("protocol_type", -1);
                                             if (protocolType == 1) {
@@ -532,7 +534,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                         } else {
                                             currentPanel = resultPanel;
                                             resultPanel.showResults(response.data);
-                                            CommandDispatcher.showPanel(currentPanel);
+                                            TransitionManager.go(currentPanel);
                                         }
 
                                     } catch (JSONException e) {
@@ -545,7 +547,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     // restart; other failures show the message and allow a retry.
                                     if (response.code == 0) {
                                         currentPanel = restartPanel;
-                                        CommandDispatcher.showPanel(restartPanel);
+                                        TransitionManager.go(restartPanel);
                                     } else {
                                         setRetryVisible(true);
                                         setStatus(response.message);
@@ -592,7 +594,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         }
     }
 
-    private class ResultPanel extends BasePanel implements View.OnClickListener {
+    private class ResultPanel extends Scene implements View.OnClickListener {
         private TextView countText;
         private JSONArray matchResults = null;
 

@@ -9,9 +9,9 @@ import app.util.TaskCanceller;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
-import control.CommandDispatcher;
-import control.ControlCommand;
-import control.ControlCommandImpl;
+import androidx.transition.TransitionManager;
+import androidx.transition.Visibility;
+import androidx.transition.Slide;
 
 import panel.BasePanel;
 
@@ -80,6 +80,10 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 	protected DeviceKey remoteCommand = new DeviceKey();
 
 	public boolean worldMode = false;
+	/** The panels' parent: their slide-in transition runs in it. */
+	protected ViewGroup copyDeviceButton;
+	protected String lastYkMessage;
+	protected int backRow = 0;
 
 
 	@Override
@@ -113,7 +117,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 			if (TextUtils.isEmpty(testCodeIndexList)) {
 				// The cache key combines protocol type, record id and world mode, so switching any
 				// of them gets its own set of test codes.
-				String key = RemoteSession.protocolType + "_" + RecordSession.recordId + (worldMode ? "_world" : "");
+				String key = deviceConfig.protocolType + "_" + brandRecord.recordId + (worldMode ? "_world" : "");
 				testCodeCache = cacheMap.get(key);
 				if (testCodeCache == null) {
 					testCodeCache = new IRTestCodeModePanelFragment.TestCodeCache();
@@ -142,6 +146,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 	@Override
 	protected void bindKeyViews(View view) {
+		copyDeviceButton = (ViewGroup) view;
 		statusPanel = new StatusPanel((ViewGroup) view.findViewById(R.id.status_panel));
 		keyPanel = new KeyPanel((ViewGroup) view.findViewById(R.id.key_panel));
 		confirmPanel = new ConfirmPanel((ViewGroup) view.findViewById(R.id.confirm_panel));
@@ -199,7 +204,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 			switch (v.getId()) {
 				case R.id.cancel_button:
-					rf433ChannelValue.stopStudy();
+					studyManager.stop();
 					break;
 
 				case R.id.retry_button:
@@ -222,19 +227,19 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 			// lists hold per-session state such as candidates and valueIndex.
 			if (!needsFetch) {
 				// 使用已有的测试码
-				apiResponse.status = 1;
+				apiResponse.code = 1;
 				try {
 					prepareTestCodeKeys(testCodeCache);
 					// A single key with no code groups counts as no codes. This catches the
 					// timeout 1 layout when no checksum entry could be parsed.
 					if (testCodeCache.keys.size() == 0
 							|| (testCodeCache.keys.size() == 1 && testCodeCache.keys.get(0).codeGroups.size() == 0)) {
-						apiResponse.status = -1;
+						apiResponse.code = -1;
 						apiResponse.message = getString(R.string.error_no_code);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					apiResponse.status = -1;
+					apiResponse.code = -1;
 					apiResponse.message = SmartLinkApplication.current().describe(e);
 				}
 				return apiResponse;
@@ -247,7 +252,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 						fetchOldBrandCodes() : fetchCodeIndexes();
 
 				if (array != null && array.length() != 0) {
-					apiResponse.status = 1;
+					apiResponse.code = 1;
 					// The timestamp is set only on a successful fetch, and drives the one-hour
 					// reuse check in bindKeyViews.
 					testCodeCache.timestamp = new Date().getTime();
@@ -255,16 +260,16 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					prepareTestCodeKeys(testCodeCache);
 					if (testCodeCache.keys.size() == 0
 							|| (testCodeCache.keys.size() == 1 && testCodeCache.keys.get(0).codeGroups.size() == 0)) {
-						apiResponse.status = -1;
+						apiResponse.code = -1;
 						apiResponse.message = getString(R.string.error_no_code);
 					}
 				} else {
-					apiResponse.status = -1;
+					apiResponse.code = -1;
 					apiResponse.message = getString(R.string.error_no_code);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				apiResponse.status = -1;
+				apiResponse.code = -1;
 				apiResponse.message = SmartLinkApplication.current().describe(e);
 			}
 
@@ -283,9 +288,9 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				}
 				statusPanel.showError(response.message);
 			} else {
-				ControlCommand command = new ControlCommandImpl(5);
-				command.setCommand(1);
-				CommandDispatcher.dispatch(copyDeviceButton, command);
+				Visibility command = new Slide(5);
+				command.setMode(1);
+				TransitionManager.beginDelayedTransition(copyDeviceButton, command);
 
 				statusPanel.setVisible(false);
 				confirmPanel.setVisible(false);
@@ -306,11 +311,11 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 		if (TextUtils.isEmpty(codeIndexes)) {
 
 			JSONObject params = new JSONObject();
-			params.put("uid", UserAccount.uid);
-			params.put("pwd", UserAccount.pwd);
-			params.put("category_id", RemoteSession.protocolType);
-			params.put("protocol_type", RemoteSession.protocolType);
-			params.put("recordId", RecordSession.recordId);
+			params.put("uid", accountInfo.uid);
+			params.put("pwd", accountInfo.pwd);
+			params.put("category_id", deviceConfig.protocolType);
+			params.put("protocol_type", deviceConfig.protocolType);
+			params.put("recordId", brandRecord.recordId);
 			DeviceControllerObject remoteObject = ICLickRemoteHelper.currentRemote;
 			if (remoteObject != null) {
 				params.put("iclick_mac", remoteObject.mac);
@@ -343,10 +348,10 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 		if (code_indexsJSONArray.length() > 0) {
 
 			JSONObject params = new JSONObject();
-			params.put("uid", UserAccount.uid);
-			params.put("pwd", UserAccount.pwd);
+			params.put("uid", accountInfo.uid);
+			params.put("pwd", accountInfo.pwd);
 			params.put("code_indexs", code_indexsJSONArray.toString());
-			params.put("protocol_type", RemoteSession.protocolType);
+			params.put("protocol_type", deviceConfig.protocolType);
 			params.put("template_id",
 					ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 
@@ -363,12 +368,12 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 	protected JSONArray fetchOldBrandCodes() throws JSONException {
 		JSONObject params = new JSONObject();
-		params.put("uid", UserAccount.uid);
-		params.put("pwd", UserAccount.pwd);
-		params.put("category_id", RemoteSession.protocolType);
-		params.put("protocol_type", RemoteSession.protocolType);
-		params.put("recordId", RecordSession.recordId);
-		params.put("brand", RemoteSession.brand);
+		params.put("uid", accountInfo.uid);
+		params.put("pwd", accountInfo.pwd);
+		params.put("category_id", deviceConfig.protocolType);
+		params.put("protocol_type", deviceConfig.protocolType);
+		params.put("recordId", brandRecord.recordId);
+		params.put("brand", deviceConfig.brand);
 		params.put("template_id",
 				ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 
@@ -480,8 +485,8 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 		@Override
 		public void onClick(View v) {
-			if (touchInterceptor != null
-					&& touchInterceptor.onIntercept(v)) {
+			if (interceptor != null
+					&& interceptor.intercept(v)) {
 				return;
 			}
 			switch (v.getId()) {
@@ -524,7 +529,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 						keyValue.type = DeviceKey.TYPE_TEXT;
 						keyValue.value = customCode.value;
 					}
-					rf433ChannelValue.sendCommand(remoteCommand);
+					studyManager.sendKey(remoteCommand);
 					break;
 				}
 				case R.id.prev_image_button:
@@ -640,7 +645,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 		private TestKey findNextKey(TestKey current, boolean allEmpty) {
 			// Assumes current.index + 1 is in range; callers only reach here when current is not
 			// the last key in keyList.
-			TestKey nextKey = keyList.get(current.index + 1);
+			TestKey nextKey = keyList.get(current.keyIndex + 1);
 			// The next key's working lists are rebuilt from scratch on every call, so revisiting a
 			// key after going back recomputes its candidates from the current match.
 			nextKey.candidates.clear();
@@ -810,7 +815,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 		public String name;
 		public String displayName;
 		public boolean finished = false;
-		public int index = 0;
+		public int keyIndex = 0;
 		public int valueIndex = 0;
 
 		public List<BaseKey> candidates = new ArrayList<>(200);
@@ -876,7 +881,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 	protected void saveSelectedCode(BaseKey m) {
 		try {
-			RemoteSession.protocolIndex = m.protocolIndex;
+			deviceConfig.protocolIndex = m.protocolIndex;
 			// groupId was set to the position in codeArray during parsing, so this fetches that
 			// group's full code set.
 			JSONObject json = testCodeCache.codeArray.getJSONObject(m.groupId);
@@ -894,15 +899,15 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				ykMessageArray.put(irCode.toJson());
 			}
 			// lastYkMessage and the session take the same serialized key list.
-			RemoteSession.ykMessage = lastYkMessage = ykMessageArray.toString();
+			deviceConfig.ykMessage = lastYkMessage = ykMessageArray.toString();
 
-			JSONObject session = new JSONObject(RemoteSession.sessionJson);
-			session.put("protocol_index", RemoteSession.protocolIndex);
-			session.put("ykmessageStr", RemoteSession.ykMessage);
+			JSONObject session = new JSONObject(deviceConfig.json);
+			session.put("protocol_index", deviceConfig.protocolIndex);
+			session.put("ykmessageStr", deviceConfig.ykMessage);
 
-			RemoteSession.updateSession(session);
+			deviceConfig.loadFromJson(session);
 
-			rf433ChannelValue.saveSession(RemoteSession);
+			studyManager.saveDevice(deviceConfig);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -918,7 +923,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 		int keyIndex = 0;
 		if (testCodeCache.codeArray != null && testCodeCache.codeArray.length() > 0) {
-			int timeout = StudyCodeCodec.getTimeoutSeconds(RemoteSession);
+			int timeout = StudyCodeCodec.getTimeoutSeconds(deviceConfig);
 			// Timeouts 1 and 0 share this path, but only 1 creates a key; 0 leaves keyList empty,
 			// which the load task reports as no codes.
 			if (timeout == 1 || timeout == 0) {
@@ -1291,9 +1296,9 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 	protected void showSuccess() {
 		// The same command is dispatched when loading succeeds, before the confirm panel is shown.
-		ControlCommand command = new ControlCommandImpl(5);
-		command.setCommand(1);
-		CommandDispatcher.dispatch(copyDeviceButton, command);
+		Visibility command = new Slide(5);
+		command.setMode(1);
+		TransitionManager.beginDelayedTransition(copyDeviceButton, command);
 
 		confirmPanel.setVisible(true);
 	}
@@ -1313,8 +1318,8 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 		@Override
 		public void onClick(View v) {
-			if (touchInterceptor != null
-					&& touchInterceptor.onIntercept(v)) {
+			if (interceptor != null
+					&& interceptor.intercept(v)) {
 				return;
 			}
 			switch (v.getId()) {

@@ -233,7 +233,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                         if (response.isSuccess()) {
                             // Runs only on success. On failure the switch keeps whatever state it
                             // already had.
-                            defenseSwitch.setChecked(response.value.equals("1"));
+                            defenseSwitch.setChecked(response.body.equals("1"));
                         }
                     }
                 });
@@ -562,7 +562,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                             // controller's repeater JSON.
                                             if (finalMatchedMac != null) {
                                                 Bundle extra = new Bundle();
-                                                extra.putString("Intents:extra_json_query", finalMatchedScene.queryJson);
+                                                extra.putString("Intents:extra_json_query", finalMatchedScene.json);
                                                 extra.putString("extra_super_repeater_json_string", finalMatchedMac.pelriRoJson);
                                                 extra.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
                                                 SyncDataToPelriRoDialogActivity.launch(getContext(), extra);

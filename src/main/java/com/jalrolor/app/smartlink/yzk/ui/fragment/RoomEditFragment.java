@@ -339,7 +339,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         if (apiResponse.isSuccess()) {
 
                             try {
-                                RoomObject room = DeviceBase.parseObject(RoomObject.class, apiResponse.jsonObject.getJSONObject("room"));
+                                RoomObject room = DeviceBase.parseObject(RoomObject.class, apiResponse.data.getJSONObject("room"));
                                 ContentResolver cr = getContext().getContentResolver();
 
                                 ControllerManager.getInstance().addRoom(room);
@@ -361,7 +361,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                                     }
                                     //添加新的房间下的设备
                                     DebugLog.debugPrint("RoomEditFragment", "addOrUpdateRoomObject step 2, add new room devices ");
-                                    LoginOrUpdateAccountDialog.parseDevices(cr, apiResponse.jsonObject.optJSONArray("devices"), account);
+                                    LoginOrUpdateAccountDialog.parseDevices(cr, apiResponse.data.optJSONArray("devices"), account);
                                     //重新整理设备清单
                                     ControllerManager.getInstance().reInitDeviceObjects(account);
                                 }
@@ -408,7 +408,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
         if (Math.abs(currentTime-lastLoadTime) <= 3600000L && !TextUtils.isEmpty(responseData)) {
             //加载缓存
             ApiResponse response = ApiResponse.parse(responseData);
-            sampleList = DeviceBase.parseList(RoomObject.class, response.jsonArray);
+            sampleList = DeviceBase.parseList(RoomObject.class, response.dataArray);
             List<RoomObject> _requestList = new ArrayList<>(sampleList.size());
             int count = 0, currenSelectIndex = -1;
             for (RoomObject object : sampleList) {
@@ -454,7 +454,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         if (apiResponse1.isSuccess()) {
                             // payload holds _requestList: only samples with an icon plus the add
                             // cell; unlike the cache path it never contains the prepended room.
-                            List<RoomObject> sampleList = (List<RoomObject> )apiResponse1.payload;
+                            List<RoomObject> sampleList = (List<RoomObject> )apiResponse1.result;
                             adapter.setData(sampleList);
                             iconPreview.loadUrl(adapter.getItem(selectedIndex).icon);
                         } else {
@@ -469,7 +469,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                             PreferenceHelper.getInstance().firstLaunchPrefs.edit().putLong("room_sample_list_time_2", new Date().getTime())
                                     .putString("room_sample_list_data_2", apiResponse2.rawData)
                                     .commit();
-                            List<RoomObject> sampleList = DeviceBase.parseList(RoomObject.class, apiResponse2.jsonArray);
+                            List<RoomObject> sampleList = DeviceBase.parseList(RoomObject.class, apiResponse2.dataArray);
                             List<RoomObject> _requestList = new ArrayList<>(sampleList.size());
                             int count = 0, currenSelectIndex = -1;
                             for (RoomObject object : sampleList) {
@@ -489,7 +489,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                             }
                             //添加一项
                             _requestList.add(addItem);
-                            apiResponse2.payload = _requestList;
+                            apiResponse2.result = _requestList;
                         }
                     }
                 });

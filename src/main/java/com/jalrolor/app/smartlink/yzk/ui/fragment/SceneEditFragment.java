@@ -468,7 +468,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                         if ("action_sync_to_gateway".equals(action)){
                             String buttonsJsonString = getArguments().getString("extra_super_repeater_json_string", "");
                             Bundle bundle = new Bundle();
-                            bundle.putString("Intents:extra_json_query", sceneInfo.jsonQuery);
+                            bundle.putString("Intents:extra_json_query", sceneInfo.json);
                             bundle.putString("extra_super_repeater_json_string", buttonsJsonString);
                             bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.query_sync_iclick_scene_data);
                             SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);

@@ -103,7 +103,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     public static Bundle createArguments(DeviceControllerObject device) {
         Bundle bundle = new Bundle();
         bundle.putLong("Intents:extra_SID", device.sid);
-        bundle.putString("Intents:extra_json_query", device.jsonQuery);
+        bundle.putString("Intents:extra_json_query", device.json);
         return bundle;
     }
 

@@ -309,7 +309,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
                 //有控制界面的实现了
                 if (ProtocolFactory.findBuilderByType(device.protocol) != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("Intents:extra_json_query", device.queryJson);
+                    bundle.putString("Intents:extra_json_query", device.json);
                     bundle.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                     FragmentHostActivity.start(getActivity(), bundle);
 

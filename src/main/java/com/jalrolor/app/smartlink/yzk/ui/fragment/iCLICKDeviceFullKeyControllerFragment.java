@@ -125,9 +125,9 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
         if (!bundle.containsKey("Intents:extra_title")) {
             bundle.putString("Intents:extra_title", deviceController.getAliasOrName());
         }
-        bundle.putString("Intents:extra_json_query", deviceController.jsonQuery);
+        bundle.putString("Intents:extra_json_query", deviceController.json);
         if (gatewayDeviceController != null) {
-            bundle.putString("extra_irAndRF433Gateway", gatewayDeviceController.jsonQuery);
+            bundle.putString("extra_irAndRF433Gateway", gatewayDeviceController.json);
         }
 
         bundle.putString("extra_className", iCLICKDeviceFullKeyControllerFragment.class.getName());

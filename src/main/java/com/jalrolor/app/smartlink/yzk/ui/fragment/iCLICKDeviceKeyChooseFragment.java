@@ -72,7 +72,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
         if (!args.containsKey("Intents:extra_title")) {
             args.putString("Intents:extra_title", context.getString(2131889421));
         }
-        args.putString("Intents:extra_json_query", queryObject.queryJson);
+        args.putString("Intents:extra_json_query", queryObject.json);
         args.putString("extra_className", iCLICKDeviceKeyChooseFragment.class.getName());
         FragmentHostActivity.startFragment(context, args);
     }

@@ -43,7 +43,7 @@ public class RoomSceneCardView extends DeviceCheckItemView {
             Bundle bundle = new Bundle();
             bundle.putString("extra_choose_params", chooseParams.toJson().toString());
             bundle.putInt("RoomScene:extra_show_scene_mode", 1);
-            bundle.putString("extra_RoomObject_json_query", roomObject.jsonQuery);
+            bundle.putString("extra_RoomObject_json_query", roomObject.json);
             bundle.putString("extra_className", RoomSceneControlFragment.class.getName());
             bundle.putString("Intents:extra_title", getContext().getString(2131889462));
             FragmentHostActivity.launch(getContext(), bundle);

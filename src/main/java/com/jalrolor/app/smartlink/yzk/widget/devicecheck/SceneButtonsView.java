@@ -97,7 +97,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
                     Bundle bundle = new Bundle();
-                    bundle.putString("Intents:extra_json_query", sceneObject.jsonQuery);
+                    bundle.putString("Intents:extra_json_query", sceneObject.json);
                     bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
                     SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
                 }
@@ -180,7 +180,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_choose_params", chooseParams.toJson().toString());
                         bundle.putInt("RoomScene:extra_show_scene_mode", 1);
-                        bundle.putString("extra_RoomObject_json_query", roomObject.jsonQuery);
+                        bundle.putString("extra_RoomObject_json_query", roomObject.json);
                         RoomSceneListFragment.launch(getContext(), bundle);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -195,7 +195,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
                             public void onConfirm(DialogInterface dialog) {
                                 super.onConfirm(dialog);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("extra_scene_json_query", sceneObject.jsonQuery);
+                                bundle.putString("extra_scene_json_query", sceneObject.json);
                                 try {
                                     bundle.putString("extra_choose_params", chooseParams.toJson().toString());
                                     SceneEditFragment.openSceneEditor(getContext(), bundle);

@@ -295,8 +295,8 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
           if (response.isSuccess()) {
             // A reply with no list payload keeps the earlier _CloudCodeKeyList, which is null on a
             // first query, and openTestCodeMode then iterates it.
-            if(response.payload instanceof List){
-              _CloudCodeKeyList = (List<YkMessage>) response.payload;
+            if(response.result instanceof List){
+              _CloudCodeKeyList = (List<YkMessage>) response.result;
             }
 
             openTestCodeMode(_ProtocolIndex, _CloudCodeKeyList);
@@ -314,7 +314,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
           if (response.isSuccess()) {
 
             // onResult runs before onComplete; it rewrites deviceType and codeIndex from the reply
-            // and puts the parsed key list into response.payload, which onComplete then reads.
+            // and puts the parsed key list into response.result, which onComplete then reads.
             _CloudCodeDevice.deviceType = response.json.optInt("device_type");
             _CloudCodeDevice.codeIndex = response.json.optString("code_index", "");
 
@@ -332,7 +332,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
                 List<YkMessage> keyList = YkMessage.fromCodeList(codeListWithChecksum);
                 DeviceManager.setKeyList(DeviceManager.currentDevice, keyList);
-                response.payload = keyList;
+                response.result = keyList;
 
               }
               else if(_CloudCodeDevice.deviceType == 4 || _CloudCodeDevice.deviceType == 5){
@@ -449,7 +449,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
                 }
 
-                response.payload = parsedKeyList;
+                response.result = parsedKeyList;
               }
 
 
@@ -460,7 +460,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                 if(irKeys.size() >0){
                   _ProtocolIndex = irKeys.get(0).code;
                 }
-                response.payload = YkMessage.fromDirectKeyList(irKeys);
+                response.result = YkMessage.fromDirectKeyList(irKeys);
               }
             }catch (Exception e){
               // Any parse failure marks the reply as failed, so onComplete shows the error dialog
@@ -545,7 +545,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
     if (result.isSuccess()) {
       // A successful result must carry a DeviceControls payload, or this cast throws.
-      DeviceControls controls = (DeviceControls) result.payload;
+      DeviceControls controls = (DeviceControls) result.result;
       ControllerLauncher.addDevice(getHostActivity(), controls);
     } else {
       AppHelper.getInstance().showMessage(getHostActivity(), result.message);

@@ -178,7 +178,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 						//直连设备，跳到输入WiFi密码页面
 						data.putString("extra_className", AddScanWifiDeviceControllerFragment.class.getName());
 						data.putString("Intents:extra_title", getString(2131889512));
-						data.putString("Intents:extra_json_query", device.jsonQuery);
+						data.putString("Intents:extra_json_query", device.json);
 						FragmentHostActivity.startFragmentHost(getActivity(), data);
 					} else {
 						DeviceAddRouter.routeToDeviceFragment(getActivity(), device, data);
@@ -262,7 +262,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 					// found" message.
 					if (apiResponse.isSuccess()) {
 				        try {
-				            apiResponse.data = DeviceBase.parseJsonArray(BrandRecord.class, apiResponse.rawJson);
+				            apiResponse.result = DeviceBase.parseJsonArray(BrandRecord.class, apiResponse.dataArray);
 				        } catch (Exception e) {
 				        	e.printStackTrace();
 				        }

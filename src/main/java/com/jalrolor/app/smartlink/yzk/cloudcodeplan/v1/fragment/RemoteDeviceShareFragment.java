@@ -129,7 +129,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 					public void onComplete(ApiResponse result) {
 						dismissLoadingDialog();
 						if (result.isSuccess()) {
-							showQrCode(result.resultText);
+							showQrCode(result.body);
 						} else {
 							SmartLinkApplication.getInstance().showToast(getActivity(), result.message);
 						}

@@ -92,11 +92,11 @@ public class RemotePinpaiImageListFragment extends AbstractSimpleRecyclerViewRef
             }
             result = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequestChecked(commandToSend, request, false));
             if (result.isSuccess()) {
-                int length = result.jsonArray.length();
+                int length = result.dataArray.length();
                 // The list keeps the server's array order.
                 List<BrandInfo> newDeviceLessonLabelInfoList = new ArrayList<BrandInfo>(length);
                 for (int i = 0; i < length; i++) {
-                    JSONObject jsonObject = result.jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = result.dataArray.getJSONObject(i);
                     BrandInfo brandInfo = BrandInfo.fromJson(jsonObject.toString());
                     if ("from_2_4g".equals(from)) {
                         // Only the usb list reads "category_ids". A missing key gives "" rather

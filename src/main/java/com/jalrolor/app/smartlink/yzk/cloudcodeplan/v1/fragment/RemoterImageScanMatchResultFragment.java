@@ -147,10 +147,10 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                 public void onResult(ApiResponse result) {
                     if (result.isSuccess()) {
                         try {
-                            int length = result.jsonArray.length();
+                            int length = result.dataArray.length();
                             List<SpinnerHelper.SpinnerItem> list = new ArrayList<SpinnerHelper.SpinnerItem>(length);
                             for (int i=0;i<length;i++) {
-                                JSONObject jsonObject = result.jsonArray.getJSONObject(i);
+                                JSONObject jsonObject = result.dataArray.getJSONObject(i);
                                 // Type "3" entries are dropped unless the UI is Simplified
                                 // Chinese, so other users never reach the region step.
                                 if (String.valueOf(3).equals(jsonObject.getString("protocol_type")) &&

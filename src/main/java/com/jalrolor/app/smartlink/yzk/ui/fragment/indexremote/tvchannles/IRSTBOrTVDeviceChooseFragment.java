@@ -50,7 +50,7 @@ public class IRSTBOrTVDeviceChooseFragment extends iCLICKDeviceChooseFragment{
 				// Copies this fragment's arguments so the channel screen gets them plus the device
 				// query, without changing the originals.
 				Bundle bundle = new Bundle(getArguments());
-				bundle.putString("Intents:extra_json_query", deviceBase.jsonQuery);
+				bundle.putString("Intents:extra_json_query", deviceBase.json);
 				IRStbChannelsMainFragment.start(getContext(), bundle);
 			}
 		}

@@ -111,7 +111,7 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 						}
 						clearShownFlag();
 					} else {
-						DialogHelper.showMessage(getContext(), response.errorMessage);
+						DialogHelper.showMessage(getContext(), response.message);
 					}
 				}
 

@@ -3,8 +3,8 @@ package com.jalrolor.app.smartlink.yzk.widget;
 import app.util.DebugLog;
 import app.util.BeepVibrator;
 
-import systemTimeValue.DeviceCallback;
-import systemTimeValue.ControllerCommandListener;
+import callback.DeviceCallback;
+import listener.ControllerCommandListener;
 
 import app.device.command.RoomObject;
 import app.device.command.DeviceControllerObject;

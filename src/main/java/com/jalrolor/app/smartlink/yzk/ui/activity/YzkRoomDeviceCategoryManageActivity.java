@@ -172,14 +172,14 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         buildDeviceTabs();
         /** 页签 */
         tabLayout = (TabLayout) findViewById(2131298627);
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 g_) {
+            public void onTabReselected(TabLayout.Tab g_) {
 
             }
             @Override
-            public void b(TabLayout.g_2 tab) {
-                selectedTabType = (int) tab.j();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTabType = (int) tab.getTag();
                 DebugLog.debugPrint(TAG, "onTabSelected " + selectedTabType);
                 final List<DeviceControllerObject> list = devicesByTab.get(selectedTabType);
                 SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -194,51 +194,51 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
         });
         if (deviceFilter.equals("all")) {
-            TabLayout.g_2 tab = tabLayout.E();
-            tab.u(2131887501);
-            tab.t(1);
-            tabLayout.k(tab, true);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(2131887501);
+            tab.setTag(1);
+            tabLayout.addTab(tab, true);
 
-            tab = tabLayout.E();
-            tab.u(2131888487);
-            tab.t(2);
-            tabLayout.i(tab);
+            tab = tabLayout.newTab();
+            tab.setText(2131888487);
+            tab.setTag(2);
+            tabLayout.addTab(tab);
         } else if (deviceFilter.equals("iCLICK&nuantong")) {
-            TabLayout.g_2 tab = tabLayout.E();
-            tab.u(2131887501);
-            tab.t(1);
-            tabLayout.k(tab , true);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(2131887501);
+            tab.setTag(1);
+            tabLayout.addTab(tab, true);
 
-            tab = tabLayout.E();
-            tab.u(2131888487);
-            tab.t(2);
-            tabLayout.i(tab);
+            tab = tabLayout.newTab();
+            tab.setText(2131888487);
+            tab.setTag(2);
+            tabLayout.addTab(tab);
         } else if (deviceFilter.equals("iCLICK")) {
-            TabLayout.g_2 tab = tabLayout.E();
-            tab.u(2131887501);
-            tab.t(1);
-            tabLayout.k(tab , true);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(2131887501);
+            tab.setTag(1);
+            tabLayout.addTab(tab, true);
 
-            tab = tabLayout.E();
-            tab.u(2131888487);
-            tab.t(2);
-            tabLayout.i(tab);
+            tab = tabLayout.newTab();
+            tab.setText(2131888487);
+            tab.setTag(2);
+            tabLayout.addTab(tab);
 
             tabLayout.setVisibility(View.GONE);
 
         } else if (deviceFilter.equals("nuantong")) {
-            TabLayout.g_2 tab = tabLayout.E();
-            tab.u(2131887501);
-            tab.t(1);
-            tabLayout.k(tab , false);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(2131887501);
+            tab.setTag(1);
+            tabLayout.addTab(tab, false);
 
-            tab = tabLayout.E();
-            tab.u(2131888487);
-            tab.t(2);
-            tabLayout.k(tab, true);
+            tab = tabLayout.newTab();
+            tab.setText(2131888487);
+            tab.setTag(2);
+            tabLayout.addTab(tab, true);
 
             tabLayout.setVisibility(View.GONE);
         }
@@ -651,10 +651,10 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             openAddDevice();
             return true;
         } else if (item.getItemId() == 2131888501) {
-            androidx.appcompat.app.c_2.a_2 builder =  new androidx.appcompat.app.c_2.a_2(this)
-                    .i(2131888261)
-                    .u(2131889492)
-                    .r(2131887795, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder =  new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setMessage(2131888261)
+                    .setTitle(2131889492)
+                    .setPositiveButton(2131887795, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             boolean ok = ICLICKAddDeviceHelper.startAddDevices(asAppCompatActivity(), devicesByTab.get(1), 1, room.getFullName());
@@ -663,7 +663,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             }
                         }
                     })
-                    .k(2131886757, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(2131886757, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             boolean ok = ICLICKAddDeviceHelper.startAddDevices(asAppCompatActivity(), devicesByTab.get(1), 2, room.getFullName());
@@ -673,8 +673,8 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                         }
                     })
 
-                    .m(android.R.string.cancel, null);
-            builder.x();
+                    .setNeutralButton(android.R.string.cancel, null);
+            builder.show();
             return true;
         } else if (item.getItemId() == 2131887912) {
             AbstractHomePageActivity.launch(asContext(), null, null);
@@ -733,8 +733,8 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
     }
 
     private void showDeviceActionMenu( final DeviceControllerObject deviceControllerObject) {
-        new AlertDialogBuilder(asAppCompatActivity())
-                .g(2130903127, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(asAppCompatActivity())
+                .setItems(2130903127, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -778,7 +778,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                                 break;
                         }
                     }
-                }).x();
+                }).show();
     }
 
     @Override
@@ -1100,7 +1100,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     final List<DeviceKey> keyList = DeviceKeyListBuilder.buildDeviceKeyObjectList2(asContext(), deviceObject, room);
                     if (keyList != null && keyList.size() > 0) {
                         // 选择：打开控制面板 或 复制到遥控器
-                        new androidx.appcompat.app.c_2.a_2(this).g(2130903141, new DialogInterface.OnClickListener() {
+                        new androidx.appcompat.app.AlertDialog.Builder(this).setItems(2130903141, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
@@ -1149,7 +1149,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                                     }
                                 }
                             }
-                        }).r(android.R.string.cancel, null).d(true).x();
+                        }).setPositiveButton(android.R.string.cancel, null).setCancelable(true).show();
                     } else if (ProtocolFactory.findBuilderByType(deviceObject.protocol) != null) {
                         Bundle args = new Bundle();
                         args.putString("Intents:extra_json_query", deviceObject.json);
@@ -1307,7 +1307,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                         @Override
                         public void onResult(ApiResponse responseObject) {
-                            DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent serviceResultObject=" + responseObject.body);
+                            DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent serviceResultObject=" + responseObject.json);
                             if (responseObject.isSuccess()) {
                                 DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent 删除设备");
                                 ControllerManager.getInstance().removeController(d);

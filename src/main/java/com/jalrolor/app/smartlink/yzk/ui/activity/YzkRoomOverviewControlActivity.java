@@ -4,7 +4,7 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import control.ControllerCommandListener;
+import listener.ControllerCommandListener;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -389,11 +389,11 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         // progressDialog is created in onCreate before any event can arrive, so it is non-null
         // here.
         progressDialog.dismiss();
-        if (!TextUtils.isEmpty(event.error)) {
-            DebugLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent 加载设备网络配置信息发生错误, " + event.error);
-            MainHandler.getInstance().postToast(getString(R.string.load_local_tcp_config_plan_error_title) + "," + event.error);
+        if (!TextUtils.isEmpty(event.name)) {
+            DebugLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent 加载设备网络配置信息发生错误, " + event.name);
+            MainHandler.getInstance().postToast(getString(R.string.load_local_tcp_config_plan_error_title) + "," + event.name);
             DialogHelper.showErrorDialog(this, getString(R.string.load_local_tcp_config_plan_error_title),
-                    event.error, getString(R.string.retry_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+                    event.name, getString(R.string.retry_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             super.onCancel(dialog);
@@ -899,8 +899,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 }
             }
         } else if (event.eventId == R.id.model_refresh_iclick_room_scene_list) {
-            if (event.data instanceof List && event.roomName instanceof String) {
-                String roomName = (String) event.roomName;
+            if (event.data instanceof List && event.target instanceof String) {
+                String roomName = (String) event.target;
                 DebugLog.debugPrint(TAG, "onSceneChange model_refresh_iclick_room_scene_list room "+roomName);
                 if(roomName.equals(roomObject.getFullName())) {
                     //该房间
@@ -958,7 +958,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                                 deviceChangeEvent.eventId = R.id.model_refresh_iclick_room_scene_list;
                                 deviceChangeEvent.data = response.result;
-                                deviceChangeEvent.roomName = roomObject.getFullName();
+                                deviceChangeEvent.target = roomObject.getFullName();
                                 EventBus.getDefault().post(deviceChangeEvent);
                             }
                         }

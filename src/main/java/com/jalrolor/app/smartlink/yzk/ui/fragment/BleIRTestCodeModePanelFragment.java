@@ -405,7 +405,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                     }
                     // The head of the list goes back through data; onPostExecute casts it to
                     // KeyNode.
-                    apiResponse.data = firstKeyNode;
+                    apiResponse.result = firstKeyNode;
                 } else {
                     // If no key has any code, the response is marked failed with a "cannot find
                     // order" message.
@@ -434,7 +434,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                 
                 controlPanel.setVisible(false);
                 testKeyPanel.setVisible(true);
-                testKeyPanel.startFrom((KeyNode) apiResponse.data);
+                testKeyPanel.startFrom((KeyNode) apiResponse.result);
             }
         }
     }

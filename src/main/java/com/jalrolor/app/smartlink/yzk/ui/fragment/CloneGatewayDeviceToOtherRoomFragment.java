@@ -84,7 +84,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                             DeviceControllerObject deviceModel = DeviceBase.parse(DeviceControllerObject.class, apiResponse.json);
                             deviceModel.insert(SmartLinkApplication.current().getContentResolver(), null);
                             ControllerManager.getInstance().addOrUpdateSmartDevice(deviceModel);
-                            apiResponse.data = deviceModel;
+                            apiResponse.result = deviceModel;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -101,7 +101,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                         deviceChangeEvent.eventId = 2131297913;
                         deviceChangeEvent.data = apiResponse.data;
                         EventBus.getDefault().post(deviceChangeEvent);
-                        DebugLog.debugPrint("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.data).getDisplayName());
+                        DebugLog.debugPrint("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.result).getDisplayName());
                         dismissIfShown();
                     } else {
                         DialogHelper.showMessage(getActivity(), apiResponse.message);

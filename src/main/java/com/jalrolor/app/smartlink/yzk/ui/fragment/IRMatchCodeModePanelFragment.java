@@ -500,7 +500,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                 // An empty success is turned into code 0 so that onComplete shows
                                 // the restart panel instead of a result list.
                                 if (response.isSuccess()) {
-                                    if (response.data.length() == 0) {
+                                    if (response.dataArray.length() == 0) {
                                         response.code = 0;
                                         response.message = "No match";
                                     }
@@ -514,13 +514,13 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                 if (response.isSuccess()) {
                                     JSONObject jsonBrand;
                                     try {
-                                        DebugLog.debugPrint("IRMatchCodeModePanelFragment", "prepareAndCommit match " + response.data.length());
+                                        DebugLog.debugPrint("IRMatchCodeModePanelFragment", "prepareAndCommit match " + response.dataArray.length());
                                         // Exactly one match goes straight to submit; several
                                         // matches go to the result list.
-                                        if (response.data.length() == 1) {
+                                        if (response.dataArray.length() == 1) {
                                             currentPanel = submitPanel;
                                             TransitionManager.go(currentPanel);
-                                            jsonBrand = response.data.getJSONObject(0);
+                                            jsonBrand = response.dataArray.getJSONObject(0);
                                             int protocolType = jsonBrand.optInt("protocol_type", -1);
                                             if (protocolType == 1) {
                                                 // protocol_type 1 keys are built for the generation
@@ -533,7 +533,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                             deviceConfig.protocolIndex = jsonBrand.optString("protocol_index");
                                         } else {
                                             currentPanel = resultPanel;
-                                            resultPanel.showResults(response.data);
+                                            resultPanel.showResults(response.dataArray);
                                             TransitionManager.go(currentPanel);
                                         }
 

@@ -167,7 +167,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             queryObject.put("pwd", account.pwd);
             showProgressDialog(10008);
 
-            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.build("xygj.luntan.home", queryObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.home", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -222,7 +222,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             queryObject.put("luntan_pwd", pwd);
             showProgressDialog(10008);
 
-            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.build("xygj.luntan.account.create", queryObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.account.create", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -305,7 +305,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             queryObject.put("new_luntan_pwd", pwd2);
             showProgressDialog(10008);
 
-            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.build("xygj.luntan.account.pwd.update", queryObject, false), new RequestHelper.RequestCallback() {
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.account.pwd.update", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
 

@@ -416,7 +416,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
     /**
      * Fetches the home's scenes from the network when none are stored locally. onResult stores
      * them in the content provider under the account uid and passes the parsed list to onComplete
-     * through response.data.
+     * through response.result.
      */
     private void loadScenes() {
         if (AccountManager.getInstance().isLoggedIn()) {
@@ -433,14 +433,14 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                     @Override
                     public void onResult(ApiResponse response) {
                         if (response.isSuccess()) {
-                            List<SceneRecord> tmpData = DeviceBase.readList(SceneRecord.class, response.rawData);
+                            List<SceneRecord> tmpData = DeviceBase.parseList(SceneRecord.class, response.body);
                             ContentValues values = new ContentValues();
                             // Tags every saved row with the account uid. onViewCreated later reads
                             // scenes back by uid and home id.
                             values.put(ColumnNames.COLUMNS[10], accountInfo.uid);
-                            boolean saved = DeviceBase.saveList(tmpData, getContext().getContentResolver(), values);
+                            int saved = DeviceBase.saveList(tmpData, getContext().getContentResolver(), values);
                             DebugLog.debugPrint("MyHomeFragment", "refreshInBackground saveList " + saved);
-                            response.data = tmpData;
+                            response.result = tmpData;
                         }
                     }
 
@@ -452,7 +452,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                             // setSceneObjectList.
                             DeviceChangeEvent changeEvent = new DeviceChangeEvent();
                             changeEvent.eventId = 2131297948;
-                            changeEvent.data = (List<SceneRecord>) response.data;
+                            changeEvent.data = (List<SceneRecord>) response.result;
                             EventBus.getDefault().post(changeEvent);
                         }
                     }

@@ -257,11 +257,11 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
         dialog.setResultListener(new AbstractTaskProgressDialogFragment.ResultListener() {
             @Override
             public void onResult(ApiResponse response) {
-                if(response.isSuccess() && !TextUtils.isEmpty(response.url)) {
+                if(response.isSuccess() && !TextUtils.isEmpty(response.data.optString("url"))) {
                     //成功
                     if (1 == actionMode) {
                         RoomObject room = new RoomObject();
-                        room.icon = response.url;
+                        room.icon = response.data.optString("url");
                         // Inserted just before the add cell so the add cell stays last, which the
                         // click handler relies on.
                         adapter.insertItem(adapter.getItemCount()-1, room);
@@ -467,7 +467,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         if (apiResponse2.isSuccess()) {
                             //缓存数据
                             PreferenceHelper.getInstance().firstLaunchPrefs.edit().putLong("room_sample_list_time_2", new Date().getTime())
-                                    .putString("room_sample_list_data_2", apiResponse2.rawData)
+                                    .putString("room_sample_list_data_2", apiResponse2.body)
                                     .commit();
                             List<RoomObject> sampleList = DeviceBase.parseList(RoomObject.class, apiResponse2.dataArray);
                             List<RoomObject> _requestList = new ArrayList<>(sampleList.size());

@@ -208,7 +208,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
                 if (result instanceof WeatherCache) {
                     WeatherCache weatherCache = (WeatherCache) result;
                     WeatherEvent event = new WeatherEvent();
-                    event.cache = weatherCache;
+                    event.session = weatherCache;
                     EventBus.getDefault().post(event);
                 }
             }
@@ -234,7 +234,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     private void notifyConnectChange(int connectChange) {
         DebugLog.debugPrint(TAG, "notifyConnectChangeEvent status=" + connectChange);
         ConnectChangeEvent notifyEvent = new ConnectChangeEvent();
-        notifyEvent.status = connectChange;
+        notifyEvent.code = connectChange;
         EventBus.getDefault().post(notifyEvent);
     }
 

@@ -7,7 +7,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.core.MainHandler;
 
-import device.DeviceInfo;
+import app.util.DeviceInfo;
 
 import app.launch.LaunchHomeHelper;
 

@@ -112,7 +112,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
             if (device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) device;
                 DebugLog.debugPrint("iCLICKDeviceChooseFragment", "deviceChangeEvent auto_rule_add model_add_device_controller " + deviceControllerObject.getDisplayName());
-                adapter.add3(0, deviceControllerObject);
+                adapter.addItem(0, deviceControllerObject);
             }
         }
     }

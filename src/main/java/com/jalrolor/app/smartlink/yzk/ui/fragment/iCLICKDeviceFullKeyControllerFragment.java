@@ -89,7 +89,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
     @Override
     public void controllerResultReceiveEvent(ControllerResultEvent event) {
         super.controllerResultReceiveEvent(event);
-        CommandList.Command command = event.result;
+        CommandList.Command command = event.command;
 
         // Only results for this fragment's own send command id are handled. A retryDelay of -1
         // means completion, and the first byte of a set command's reply is 1 on success. Any other
@@ -108,7 +108,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
                     }
                 }
             } else {
-                DialogHelper.showMessage(getContext(), CommandList.Command.errorMessage(getContext(), event.result.retryDelay));
+                DialogHelper.showMessage(getContext(), CommandList.Command.errorMessage(getContext(), event.command.retryDelay));
             }
         }
 
@@ -290,7 +290,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
     }
 
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
 
 
@@ -453,7 +453,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
 
     }
 
-    private androidx.appcompat.app.c_2 dialog = null;
+    private androidx.appcompat.app.AlertDialog dialog = null;
 
     public class ShortcutReceiver extends BroadcastReceiver {
 

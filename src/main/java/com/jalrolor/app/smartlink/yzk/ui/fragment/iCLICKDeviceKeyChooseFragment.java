@@ -98,7 +98,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     }
                 }
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                deviceChangeEvent.messageRes = 2131297921;
+                deviceChangeEvent.eventId = 2131297921;
                 deviceChangeEvent.data = selectedKey;
                 EventBus.getDefault().post(deviceChangeEvent);
                 getActivity().finish();

@@ -195,13 +195,13 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     private void handleSaveResult(ApiResponse apiResponse) {
         dismissProgressDialog();
         if (apiResponse.isSuccess()) {
-            DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.data;
+            DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.result;
             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
             deviceChangeEvent.data = deviceControllerObject;
             deviceChangeEvent.source = this.className;
             // The message is chosen from localId before deviceConfig is replaced, so -1 still
             // means "new device" at this point.
-            deviceChangeEvent.messageRes = this.deviceConfig.localId == -1L ? 2131297913 : 2131297968;
+            deviceChangeEvent.eventId = this.deviceConfig.localId == -1L ? 2131297913 : 2131297968;
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "saveConfig 通知 RefreshEventResult事件 " + deviceControllerObject.getDisplayName());
             EventBus.getDefault().post(deviceChangeEvent);
             deviceConfig = deviceControllerObject;
@@ -511,7 +511,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * a locked key into them or out of them.
      */
     protected boolean isMovableKey(CheckedTextView checkedTextView) {
-        int position = ((DeviceKey) checkedTextView.getTag()).position;
+        int position = ((DeviceKey) checkedTextView.getTag()).keyIndex;
         return (position == 1 || position == 2) ? false : true;
     }
 
@@ -542,14 +542,14 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             checkedTextView.setPivotY((float) (checkedTextView.getHeight() / 2));
             checkedTextView.setScaleX(1.0f);
             checkedTextView.setScaleY(1.0f);
-            ViewCompat.Q0(checkedTextView, 0.0f);
+            ViewCompat.setElevation(checkedTextView, 0.0f);
         }
         if (otherView != null) {
             otherView.setPivotX((float) (otherView.getWidth() / 2));
             otherView.setPivotY((float) (otherView.getHeight() / 2));
             otherView.setScaleX(1.0f);
             otherView.setScaleY(1.0f);
-            ViewCompat.Q0(otherView, 0.0f);
+            ViewCompat.setElevation(otherView, 0.0f);
         }
         this.sourceKeyView = null;
         this.targetKeyView = null;
@@ -567,13 +567,13 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             this.selectionIcon.setVisibility(8);
         }
         if (this.sourceKeyView != null) {
-            Q.s_2.a(this.keyContainer, new Q.c_2());
+            androidx.transition.TransitionManager.beginDelayedTransition(this.keyContainer, new androidx.transition.ChangeBounds());
             this.sourceKeyView.setChecked(false);
             this.sourceKeyView.setPivotX((float) (this.sourceKeyView.getWidth() / 2));
             this.sourceKeyView.setPivotY((float) (this.sourceKeyView.getHeight() / 2));
             this.sourceKeyView.setScaleX(1.0f);
             this.sourceKeyView.setScaleY(1.0f);
-            ViewCompat.Q0(this.sourceKeyView, 0.0f);
+            ViewCompat.setElevation(this.sourceKeyView, 0.0f);
             this.sourceKeyView = null;
         }
     }
@@ -585,12 +585,12 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     protected void selectKey(CheckedTextView checkedTextView) {
         this.swapMode = true;
         this.sourceKeyView = checkedTextView;
-        Q.s_2.a(this.keyContainer, new Q.c_2());
+        androidx.transition.TransitionManager.beginDelayedTransition(this.keyContainer, new androidx.transition.ChangeBounds());
         this.sourceKeyView.setPivotX((float) (this.sourceKeyView.getWidth() / 2));
         this.sourceKeyView.setPivotY((float) (this.sourceKeyView.getHeight() / 2));
         this.sourceKeyView.setScaleX(1.2f);
         this.sourceKeyView.setScaleY(1.2f);
-        ViewCompat.Q0(this.sourceKeyView, 10.0f);
+        ViewCompat.setElevation(this.sourceKeyView, 10.0f);
         this.sourceKeyView.setChecked(true);
     }
 
@@ -627,9 +627,9 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 sourceView.setId(id);
                 checkedTextView.setLayoutParams(iCLICKRemotePanelFragment.this.targetLayoutParams);
                 sourceView.setLayoutParams(iCLICKRemotePanelFragment.this.sourceLayoutParams);
-                int position = targetKey.position;
-                targetKey.position = sourceKey.position;
-                sourceKey.position = position;
+                int position = targetKey.keyIndex;
+                targetKey.keyIndex = sourceKey.keyIndex;
+                sourceKey.keyIndex = position;
                 iCLICKRemotePanelFragment.this.bindKey(sourceView, targetKey);
                 iCLICKRemotePanelFragment.this.bindKey(checkedTextView, sourceKey);
                 iCLICKRemotePanelFragment.this.resetKeyViews(sourceView, checkedTextView);
@@ -648,11 +648,11 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 sourceView.setId(id);
                 checkedTextView.setLayoutParams(iCLICKRemotePanelFragment.this.targetLayoutParams);
                 sourceView.setLayoutParams(iCLICKRemotePanelFragment.this.sourceLayoutParams);
-                int position = targetKey.position;
+                int position = targetKey.keyIndex;
                 int column = targetKey.column;
-                targetKey.position = sourceKey.position;
+                targetKey.keyIndex = sourceKey.keyIndex;
                 targetKey.column = sourceKey.column;
-                sourceKey.position = position;
+                sourceKey.keyIndex = position;
                 sourceKey.column = column;
                 iCLICKRemotePanelFragment.this.bindKey(sourceView, targetKey);
                 iCLICKRemotePanelFragment.this.bindKey(checkedTextView, sourceKey);
@@ -673,7 +673,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         int id2 = this.sourceKeyView.getId();
         this.targetKeyView.setId(id2);
         this.sourceKeyView.setId(id);
-        ViewCompat.Q0(this.targetKeyView, 10.0f);
+        ViewCompat.setElevation(this.targetKeyView, 10.0f);
         this.targetKeyView.setPivotX((float) (this.targetKeyView.getWidth() / 2));
         this.targetKeyView.setPivotY((float) (this.targetKeyView.getHeight() / 2));
         this.targetKeyView.setScaleX(1.2f);
@@ -939,46 +939,46 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 for (DeviceKey deviceKey : validKeys) {
                     if (this.layoutMode == 2) {
                         if (deviceKey.label.equals("0")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 1);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 1);
                         } else if (deviceKey.label.equals("1")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 7);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 7);
                         } else if (deviceKey.label.equals("2")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 8);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 8);
                         } else if (deviceKey.label.equals("3")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 3);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 3);
                         } else if (deviceKey.label.equals("4")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 4);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 4);
                         } else if (deviceKey.label.equals("5")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 2);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 2);
                         } else if (deviceKey.label.equals("6")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 9);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 9);
                         } else if (deviceKey.label.equals("7")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 10);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 10);
                         } else if (deviceKey.label.equals("8")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 5);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 5);
                         } else if (deviceKey.label.equals("9")) {
-                            deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 6);
+                            deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 6);
                         }
                     } else if (deviceKey.label.equals("0")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 1);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 1);
                     } else if (deviceKey.label.equals("1")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 3);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 3);
                     } else if (deviceKey.label.equals("2")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 4);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 4);
                     } else if (deviceKey.label.equals("3")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 7);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 7);
                     } else if (deviceKey.label.equals("4")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 8);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 8);
                     } else if (deviceKey.label.equals("5")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 2);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 2);
                     } else if (deviceKey.label.equals("6")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 5);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 5);
                     } else if (deviceKey.label.equals("7")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 6);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 6);
                     } else if (deviceKey.label.equals("8")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 9);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 9);
                     } else if (deviceKey.label.equals("9")) {
-                        deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 10);
+                        deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 10);
                     }
                 }
                 this.screenKeys.addAll(validKeys);
@@ -1001,7 +1001,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 }
                 int slot = firstScreenKeys.size() >= 3 ? 1 : 3;
                 for (DeviceKey deviceKey : firstScreenKeys) {
-                    deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(nextScreen, slot);
+                    deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(nextScreen, slot);
                     slot++;
                 }
                 this.screenKeys.addAll(firstScreenKeys);
@@ -1024,7 +1024,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 }
                 int slot = 3;
                 for (DeviceKey deviceKey : nextScreenKeys) {
-                    deviceKey.position = DeviceScreenKeyEditPanelFragment.computeKeyId(screen, slot);
+                    deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(screen, slot);
                     slot++;
                 }
                 this.screenKeys.addAll(nextScreenKeys);
@@ -1057,8 +1057,8 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             if (deviceKey.hasKeyValues()) {
                 if (this.layoutMode == 2) {
                     // Positions 40..99 belong to the extra screens
-                    if (deviceKey.position < 40 || deviceKey.position >= 100) {
-                        if (deviceKey.position > 18) {
+                    if (deviceKey.keyIndex < 40 || deviceKey.keyIndex >= 100) {
+                        if (deviceKey.keyIndex > 18) {
                             this.pageKeys.add(deviceKey);
                         } else {
                             this.mainKeys.add(deviceKey);
@@ -1066,7 +1066,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                     } else {
                         this.screenKeys.add(deviceKey);
                     }
-                } else if (deviceKey.position > 15) {
+                } else if (deviceKey.keyIndex > 15) {
                     this.pageKeys.add(deviceKey);
                 } else {
                     this.mainKeys.add(deviceKey);
@@ -1159,8 +1159,8 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             Iterator<DeviceKey> it = this.pageKeys.iterator();
             while (it.hasNext()) {
                 DeviceKey deviceKey = it.next();
-                if (deviceKey.position > this.lastMaxKeyIndex) {
-                    this.lastMaxKeyIndex = deviceKey.position;
+                if (deviceKey.keyIndex > this.lastMaxKeyIndex) {
+                    this.lastMaxKeyIndex = deviceKey.keyIndex;
                 }
             }
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "initLastMaxKeyIndex 找到最大的 lastMaxKeyIndex = " + this.lastMaxKeyIndex);
@@ -1470,7 +1470,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * Applies the keys returned by the screen editor, which replace both the screen and page
      * lists. Level 2 of the more-screen icon means at least one screen key exists.
      */
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceScreenKeyChangeEvent(DeviceScreenKeyChangeEvent deviceScreenKeyChangeEvent) {
         if (deviceScreenKeyChangeEvent.type == 2131297931) {
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "onDeviceScreenKeyChangeEvent model_device_screen_key");
@@ -1517,16 +1517,16 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * Stores the chosen room on deviceConfig and submits after 300 ms. isAdded() skips events that
      * arrive after the fragment is detached.
      */
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomChoose(RoomChangeEvent roomChangeEvent) {
-        if (roomChangeEvent.type == 2131297466 && isAdded()) {
-            DebugLog.debugPrint("iCLICKRemotePanelFragment", "onRoomChoose event_room_choose " + roomChangeEvent.room.getFullName() + ", this=" + getClass().getName());
+        if (roomChangeEvent.state == 2131297466 && isAdded()) {
+            DebugLog.debugPrint("iCLICKRemotePanelFragment", "onRoomChoose event_room_choose " + roomChangeEvent.profile.getFullName() + ", this=" + getClass().getName());
             if (this.roomChooseRegistered && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
                 this.roomChooseRegistered = false;
             }
-            this.deviceConfig.bxkLabel = roomChangeEvent.room.getFullName();
-            this.deviceConfig.homeId = roomChangeEvent.room.homeId;
+            this.deviceConfig.bxkLabel = roomChangeEvent.profile.getFullName();
+            this.deviceConfig.homeId = roomChangeEvent.profile.homeId;
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1564,13 +1564,13 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 List<DeviceKey> movedKeys = new ArrayList<>(39);
                 int position = 100;
                 for (DeviceKey deviceKey : this.screenKeys) {
-                    deviceKey.position = position;
+                    deviceKey.keyIndex = position;
                     movedKeys.add(deviceKey);
                     position++;
                 }
                 this.screenKeys.clear();
                 for (DeviceKey deviceKey : this.pageKeys) {
-                    deviceKey.position = position;
+                    deviceKey.keyIndex = position;
                     movedKeys.add(deviceKey);
                     position++;
                 }
@@ -1644,7 +1644,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         if (deviceKey.hasKeyValues()) {
             DeviceKey copy = new DeviceKey();
             deviceKey.copyTo(copy);
-            copy.position = adjustLastMaxKeyIndex(true);
+            copy.keyIndex = adjustLastMaxKeyIndex(true);
             this.pageKeys.add(copy);
             onKeysChanged();
             SmartLinkApplication.current().showToast(getActivity(), 2131888072);
@@ -1679,10 +1679,10 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     protected void moveKeyToPage(CheckedTextView keyView) {
         DeviceKey deviceKey = (DeviceKey) keyView.getTag();
-        if (deviceKey.position < 100) {
+        if (deviceKey.keyIndex < 100) {
             DeviceKey emptyKey = new DeviceKey();
-            emptyKey.position = deviceKey.position;
-            deviceKey.position = adjustLastMaxKeyIndex(true);
+            emptyKey.keyIndex = deviceKey.keyIndex;
+            deviceKey.keyIndex = adjustLastMaxKeyIndex(true);
             bindKey(keyView, emptyKey);
             this.pageKeys.add(deviceKey);
             onKeysChanged();
@@ -1744,9 +1744,9 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * are ignored.
      */
     public void updateKeyView(DeviceKey deviceKey) {
-        if (deviceKey.position <= 18) {
+        if (deviceKey.keyIndex <= 18) {
             for (CheckedTextView checkedTextView : this.keyViews) {
-                if ((checkedTextView.getTag() instanceof DeviceKey) && ((DeviceKey) checkedTextView.getTag()).position == deviceKey.position) {
+                if ((checkedTextView.getTag() instanceof DeviceKey) && ((DeviceKey) checkedTextView.getTag()).keyIndex == deviceKey.keyIndex) {
                     bindKey(checkedTextView, deviceKey);
                     return;
                 }
@@ -1761,7 +1761,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     protected void placeMainKeys() {
         for (DeviceKey deviceKey : this.mainKeys) {
             if (deviceKey.hasKeyValues()) {
-                CheckedTextView checkedTextView = deviceKey.position == 1 ? this.key1View : deviceKey.position == 2 ? this.key2View : deviceKey.position == 3 ? this.key3View : deviceKey.position == 4 ? this.key4View : deviceKey.position == 5 ? this.key5View : deviceKey.position == 6 ? this.key6View : deviceKey.position == 7 ? this.key7View : deviceKey.position == 8 ? this.key8View : deviceKey.position == 9 ? this.key9View : deviceKey.position == 10 ? this.key10View : deviceKey.position == 11 ? this.key11View : deviceKey.position == 12 ? this.key12View : deviceKey.position == 13 ? this.key13View : deviceKey.position == 14 ? this.key14View : deviceKey.position == 15 ? this.key15View : deviceKey.position == 16 ? this.key16View : deviceKey.position == 17 ? this.key17View : deviceKey.position == 18 ? this.key18View : null;
+                CheckedTextView checkedTextView = deviceKey.keyIndex == 1 ? this.key1View : deviceKey.keyIndex == 2 ? this.key2View : deviceKey.keyIndex == 3 ? this.key3View : deviceKey.keyIndex == 4 ? this.key4View : deviceKey.keyIndex == 5 ? this.key5View : deviceKey.keyIndex == 6 ? this.key6View : deviceKey.keyIndex == 7 ? this.key7View : deviceKey.keyIndex == 8 ? this.key8View : deviceKey.keyIndex == 9 ? this.key9View : deviceKey.keyIndex == 10 ? this.key10View : deviceKey.keyIndex == 11 ? this.key11View : deviceKey.keyIndex == 12 ? this.key12View : deviceKey.keyIndex == 13 ? this.key13View : deviceKey.keyIndex == 14 ? this.key14View : deviceKey.keyIndex == 15 ? this.key15View : deviceKey.keyIndex == 16 ? this.key16View : deviceKey.keyIndex == 17 ? this.key17View : deviceKey.keyIndex == 18 ? this.key18View : null;
                 if (checkedTextView != null) {
                     bindKey(checkedTextView, deviceKey);
                 }

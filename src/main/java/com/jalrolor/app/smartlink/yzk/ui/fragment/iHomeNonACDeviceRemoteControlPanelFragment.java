@@ -55,7 +55,7 @@ import org.json.JSONException;
 public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStudyEditModePanelFragment {
     private ShortcutReceiver shortcutReceiver = null;
     private CachedAspectRatioImageView iconView = null;
-    private androidx.appcompat.app.c_2 shortcutDialog = null;
+    private androidx.appcompat.app.AlertDialog shortcutDialog = null;
 
     /**
      * Closes the "shortcut added" dialog when the launcher confirms the pin through the callback

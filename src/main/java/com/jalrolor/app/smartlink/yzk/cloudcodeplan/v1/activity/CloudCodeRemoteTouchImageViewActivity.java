@@ -105,7 +105,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
 
       FragmentHostActivity.open(this, b);
-      androidx.core.app.b_2.n(this);
+      androidx.core.app.ActivityCompat.finishAfterTransition(this);
     } else {
       AppHelper.getInstance().showMessage(this, getString(com.melritor.app.kit.R.string.label_not_add_supported_device));
     }
@@ -219,7 +219,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
               }
               // The activity closes after either choice; an index outside 0 and 1 closes it too,
               // with nothing opened.
-              androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+              androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
             }
           }).show();
 
@@ -227,7 +227,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         }else{
           //学习控制器
           ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
-          androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+          androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
         }
 
 
@@ -245,7 +245,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
         // Types 17 and 16 differ only in the study type passed: THIRD here, FIRST for 16.
         ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, ykControlSocketIdObj);
-        androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
 
@@ -260,7 +260,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         DeviceStore.getInstance().addControl(ykControlSocketIdObj);
 
         ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, ykControlSocketIdObj);
-        androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
       else{
@@ -302,7 +302,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
             openTestCodeMode(_ProtocolIndex, _CloudCodeKeyList);
 
             // The activity closes once test mode has been opened.
-            androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
           } else {
             ErrorDialog.show(CloudCodeRemoteTouchImageViewActivity.this, response.message);
           }

@@ -262,7 +262,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 					// found" message.
 					if (apiResponse.isSuccess()) {
 				        try {
-				            apiResponse.result = DeviceBase.parseJsonArray(BrandRecord.class, apiResponse.dataArray);
+				            apiResponse.result = DeviceBase.parseList(BrandRecord.class, apiResponse.body);
 				        } catch (Exception e) {
 				        	e.printStackTrace();
 				        }
@@ -273,7 +273,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 				public void onComplete(ApiResponse apiResponse) {
 					dismissProgress();
 					if (apiResponse.isSuccess()) {
-						final Object object = apiResponse.data;
+						final Object object = apiResponse.result;
 						if (object instanceof List) {
 							// This read defaults to -1, unlike handleDecode, so the "> 0" checks
 							// below skip the extra when no task was given.

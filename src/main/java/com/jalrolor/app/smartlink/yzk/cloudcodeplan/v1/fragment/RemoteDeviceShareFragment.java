@@ -117,7 +117,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 	        queryObject.put("sid", device.sid);
 
 			GatewayRequestHelper.requestAsync(false, 
-					com.jalrolor.app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.device.share", queryObject, false),
+					app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.device.share", queryObject, false),
 					new RequestHelper.RequestCallback() {
 					
 					@Override
@@ -194,10 +194,10 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
                 @Override
             public void onResult(ApiResponse result) {
                     if (result.isSuccess()) {
-                    	if (result.data != null) {
+                    	if (result.result != null) {
                     	// The returned device replaces the local one, and a change event is posted
                     	// so other screens pick up the new image.
-                    	device = (DeviceControllerObject) result.data;
+                    	device = (DeviceControllerObject) result.result;
         				DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
         				deviceChangeEvent.eventId = R.id.model_update_device_controller;
         				deviceChangeEvent.data = device;
@@ -234,7 +234,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 				data.put("image_data", FileUtil.encodeBase64(file));
 				
 				apiResponse = GatewayRequestHelper.requestSync(false, 
-						com.jalrolor.app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.device.image.update",
+						app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.device.image.update",
 								data, false));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -245,7 +245,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 				try {
 				DeviceControllerObject device = DeviceBase.parseJson(DeviceControllerObject.class, apiResponse.body);
 				ControllerManager.getInstance().addOrUpdateSmartDevice(device);
-				apiResponse.data = device;
+				apiResponse.result = device;
 				// After a successful upload, the photo file is renamed to the MD5 of the new image
 				// URL, within deviceNameText. A parse or rename failure is only logged, and the
 				// response still reports success.

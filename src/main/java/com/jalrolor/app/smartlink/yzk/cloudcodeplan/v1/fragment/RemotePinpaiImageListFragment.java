@@ -106,7 +106,7 @@ public class RemotePinpaiImageListFragment extends AbstractSimpleRecyclerViewRef
                     newDeviceLessonLabelInfoList.add(brandInfo);
                 }
                 // data is set only on success, and onDataLoaded casts it only on success.
-                result.data = newDeviceLessonLabelInfoList;
+                result.result = newDeviceLessonLabelInfoList;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class RemotePinpaiImageListFragment extends AbstractSimpleRecyclerViewRef
         if (result instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) result;
             if (apiResponse.isSuccess()) {
-                List<BrandInfo> list = (List<BrandInfo>) apiResponse.data;
+                List<BrandInfo> list = (List<BrandInfo>) apiResponse.result;
                 adapter.replaceItems(list);
             } else {
                 DialogHelper.showMessage(getActivity(), apiResponse.message);
@@ -134,7 +134,7 @@ public class RemotePinpaiImageListFragment extends AbstractSimpleRecyclerViewRef
     @Override
     protected void setupRecyclerView(View rootView, QADKRecyclerView recyclerView) {
         rootView.setBackgroundColor(getResources().getColor(R.color.bg_default));
-        recyclerView.addDivider(1, 3, -1, 1, 1, getResources().getColor(R.color.divide_default));
+        recyclerView.initGridLayout(1, 3, -1, 1, 1, getResources().getColor(R.color.divide_default));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener() {
             @Override

@@ -107,7 +107,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
 
     /**
      * Sends the image to "app.cloudcode.capture.query". onResult stores the parsed devices in
-     * result.data, which onComplete reads.
+     * result.result, which onComplete reads.
      */
     protected void queryImage(final Bitmap bmp, String imageData) {
         try {
@@ -127,7 +127,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
                                     // A missing "CloudCodeDevice" array or a parse error turns
                                     // success into code -1, so onComplete toasts instead of
                                     // decoding.
-                                    result.data = ExpiringValue.of(DeviceBase.parseList(Cover.class, devices));
+                                    result.result = ExpiringValue.of(DeviceBase.parseList(Cover.class, devices));
                                 } catch (Exception e) {
                                     result.code = -1;
                                     result.message = SmartLinkApplication.current().getMessage(e);
@@ -145,7 +145,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
                             previewPanel.setScaleY(1f);
                             if (result.isSuccess()) {
                                 try {
-                                    ExpiringValue resultData = (ExpiringValue) result.data;
+                                    ExpiringValue resultData = (ExpiringValue) result.result;
                                     // Only a non-empty list counts as a match. An empty or missing
                                     // list gets "No result found".
                                     if (resultData != null && resultData.getList() != null && resultData.getList().size() > 0) {

@@ -173,7 +173,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
 
                 @Override
                 public void onComplete(ApiResponse result) {
-                    deviceProgress.dismissDialog();
+                    deviceProgress.dismissIfShown();
                     if (result.isSuccess()) {
                         // Cleared so the dialogs are rebuilt from the fresh list.
                         categoryDialog = null;
@@ -209,7 +209,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                             if (result.isSuccess()) {
                                 try {
                                     JSONArray devices = result.json.getJSONArray("CloudCodeDevice");
-                                    result.data = ExpiringValue.of(DeviceBase.parseList(Cover.class, devices));
+                                    result.result = ExpiringValue.of(DeviceBase.parseList(Cover.class, devices));
                                 } catch (Exception e) {
                                     result.code = -1;
                                     result.message = SmartLinkApplication.current().getMessage(e);
@@ -223,7 +223,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                             refreshLayout.setRefreshing(false);
                             if (result.isSuccess()) {
                                 try {
-                                    ExpiringValue resultData = (ExpiringValue) result.data;
+                                    ExpiringValue resultData = (ExpiringValue) result.result;
                                     if (resultData != null && resultData.getList() != null && resultData.getList().size() > 0) {
                                         showDevices(resultData.getList());
                                     } else {
@@ -259,7 +259,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
     @Override
     protected void initData() {
         if (lastResult != null && lastResult.isSuccess()) {
-            Object object = lastResult.data;
+            Object object = lastResult.result;
             if (object instanceof ExpiringValue) {
                 showDevices(((ExpiringValue) object).getList());
                 new AlertDialogBuilder(getActivity()).showMessage(getString(R.string.match_cloudcode_failed), "");
@@ -289,7 +289,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
         // the brand list activity covers it.
         EventBus.getDefault().register(this);
         deviceProgress = new QADKSimpleProgressDialogFragment();
-        deviceProgress.setDialogCancelable(false);
+        deviceProgress.setCancelable(false);
         deviceProgress.setMessage3(getString(R.string.client_cloudcode_device_category_loading_message));
         setHasOptionsMenu(true);
     }
@@ -304,7 +304,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
     public void onEventMainThread(LocationChangeEvent event) {
         DebugLog.debugPrint("iCLICKRemoteMatchResultFragment",
                 "onEventBackgroundThread locationChangeEvent requestCode=" + event.requestCode + ", isReturnLocation()=" + event.isReturnLocation());
-        locationProgress.dismissDialog();
+        locationProgress.dismissIfShown();
         if (event.isReturnLocation()) {
             BDLocation eventLocation = event.location;
             if (eventLocation != null && !TextUtils.isEmpty(eventLocation.getAddrStr())) {

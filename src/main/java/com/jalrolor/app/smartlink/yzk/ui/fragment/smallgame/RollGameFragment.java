@@ -110,7 +110,7 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
 
         // Players are stored as one comma-separated string of names, written back in onDestroy.
         // Empty pieces, such as the one after the trailing comma, are skipped.
-        String roll_person = PreferenceHelper.getInstance().defaultPreferences.getString("smallgame:roll_person", "");
+        String roll_person = PreferenceHelper.getInstance().defaultPrefs.getString("smallgame:roll_person", "");
         List<RollPerson> items = new ArrayList<>(20);
         if (!TextUtils.isEmpty(roll_person)) {
             String[] array = roll_person.split(",");
@@ -163,7 +163,7 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
         for (RollPerson person: personAdapter.getItems()) {
             stringBuilder.append(person.name).append(",");
         }
-        PreferenceHelper.getInstance().defaultPreferences.edit().putString("smallgame:roll_person", stringBuilder.toString()).commit();
+        PreferenceHelper.getInstance().defaultPrefs.edit().putString("smallgame:roll_person", stringBuilder.toString()).commit();
         if (speechSynthesizer != null) {
             speechSynthesizer.release();
         }

@@ -56,7 +56,7 @@ public class UserGuildEntryFragment extends HomeDevicesCheckFragment implements 
         FragmentHostActivity.launch(context, args);
     }
 
-    @v5.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
         // Only super repeater and iCLICK remote events are handled; any other event type falls out
         // of the switch and changes nothing.

@@ -10,7 +10,7 @@ import account.AccountManager;
 
 import account.AccountInfo;
 
-import channel.ModeUtils;
+import tvchannel.ModeUtils;
 
 import dialog.DialogHelper;
 
@@ -69,7 +69,7 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 		// and key indexes.
 		setDefaultText(remoteInfo.name);
 		keyIndexesInput = (EditText) view.findViewById(R.id.edittext_channel_keyindexes);
-		keyIndexesInput.setText(remoteInfo.keyIndexes);
+		keyIndexesInput.setText(remoteInfo.number);
 	}
 
 	private EditText keyIndexesInput;
@@ -107,7 +107,7 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 					progressDialog6.clearShownFlag();
 					if (response.isSuccess()) {
 						if (listener != null) {
-							listener.onChannelAdded((ModeUtils) response.data);
+							listener.onChannelAdded((ModeUtils) response.result);
 						}
 						clearShownFlag();
 					} else {
@@ -119,9 +119,9 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 				@Override
 				public void onResult(ApiResponse response) {
 					if(response.isSuccess()){
-						// Sets response.data, which onComplete casts to ModeUtils for the
+						// Sets response.result, which onComplete casts to ModeUtils for the
 						// listener.
-						response.data = ModeUtils.fromBytes(response.body);
+						response.result = ModeUtils.fromBytes(response.body);
 					}
 				}
 			});

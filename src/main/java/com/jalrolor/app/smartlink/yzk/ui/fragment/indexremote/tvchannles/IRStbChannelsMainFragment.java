@@ -225,7 +225,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
             ApiResponse apiResponse = (ApiResponse) o;
             if (apiResponse.isSuccess()) {
                 //刷新完成后更新列表
-                adapter.replaceItems((List<ModeUtils>) apiResponse.data);
+                adapter.replaceItems((List<ModeUtils>) apiResponse.result);
             } else {
                 DialogHelper.showMessage(getContext(), apiResponse.message);
             }
@@ -265,7 +265,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                 // needsRefresh is cleared even when the channel list is null, so onStart then
                 // shows the cache and does not load again.
                 needsRefresh = false;
-                apiResponse.data = list;
+                apiResponse.result = list;
             }
         }catch (JSONException e) {
             e.printStackTrace();

@@ -229,7 +229,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
             command.paused = true;
             if (sendCommandListener != null) {
                 try {
-                    return sendCommandListener.onSendCommand(command);
+                    return sendCommandListener.sendCommand(command);
                 } catch (CommandException e) {
                     e.printStackTrace();
                     return false;

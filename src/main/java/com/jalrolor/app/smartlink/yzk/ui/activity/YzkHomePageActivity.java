@@ -560,7 +560,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
         }
 
         if(itemId == 2131887871) {
-            AddressInfo info = AddressInfo.currentAddress;
+            AddressInfo info = AddressInfo.current;
             // An id of -1 is treated as no saved home, so a remote cannot be added until a home
             // exists.
             if (info != null && info.id != -1) {

@@ -1072,7 +1072,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                             jsonObject.put("ykmessageStr", jsonArray.toString());
                             DeviceBase deviceControllerObject = new DeviceControllerObject();
-                            deviceControllerObject.initFromJsonString(jsonObject.toString());
+                            deviceControllerObject.loadFromJson(jsonObject.toString());
                             //转移到iCLICK中继器
                             Bundle args = new Bundle();
                             args.putString("Intents:extra_json_query", deviceControllerObject.json);
@@ -1139,7 +1139,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                                         }
                                         jsonObject.put("ykmessageStr", jsonArray.toString());
                                         DeviceBase copyDevice = new DeviceControllerObject();
-                                        copyDevice.initFromJsonString(jsonObject.toString());
+                                        copyDevice.loadFromJson(jsonObject.toString());
                                         Bundle args = new Bundle();
                                         args.putString("Intents:extra_json_query", copyDevice.json);
                                         args.putBoolean("extra_show_confirm_dialog", true);
@@ -1310,7 +1310,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent serviceResultObject=" + responseObject.json);
                             if (responseObject.isSuccess()) {
                                 DebugLog.debugPrint(TAG, "deleteDevice deviceChangeEvent 删除设备");
-                                ControllerManager.getInstance().removeController(d);
+                                ControllerManager.getInstance().removeSmartDeviceControllerObject(d);
                                 ControllerManager.getInstance().postDeleteController(d);
                             }
                         }

@@ -595,7 +595,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 });
             }
         }
-        envCheckView.refresh();
+        envCheckView.updatePanel();
 
         recyclerView = (QADKRecyclerView) findViewById(R.id.common_recycleview);
         // View types are grouped into bands. 400 plus the sub-type marks payload devices, 201 to
@@ -701,7 +701,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     iclickSceneNoWrapDeviceCheckItemView.setSceneObjectList(sceneList);
                 }
                 viewHolder.deviceView.setErrorCode(integer);
-                viewHolder.deviceView.refresh();
+                viewHolder.deviceView.updatePanel();
                 viewHolder.deviceView.setOnSendCommand(YzkRoomOverviewControlActivity.this);
                 int protocol = deviceControllerObject.protocol;
                 // Protocols 13 and 66 assume the card is a DeviceStatusCheckView. Giving either one

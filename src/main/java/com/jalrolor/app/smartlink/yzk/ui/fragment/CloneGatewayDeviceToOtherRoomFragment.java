@@ -67,7 +67,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
             para.put("pwd", account.pwd);
-            para.put("sid", deviceModel.sid);
+            para.put("sid", deviceModel.id);
             para.put("bxk_label", labelEdit.getText().toString().trim());
             JSONObject json = new JSONObject();
             json.put("method", "xygj.device.controller.gateway.clone");

@@ -192,7 +192,7 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
         // Only for sid -1 is the address appended to each composite key value, e.g. value "A1"
         // with address "0001" becomes "A10001". The key objects themselves change, so repeated
         // calls append again.
-        if (deviceConfig.sid == -1) {
+        if (deviceConfig.id == -1) {
             for (DeviceKey deviceKey : allKeys) {
                 if (deviceKey.isComposite()) {
                     for (DeviceKey.KeyValue keyValue : deviceKey.values) {

@@ -6,7 +6,7 @@ import app.util.BaseAsyncTask;
 import app.util.DebugLog;
 import app.util.TaskCanceller;
 
-import systemTimeValue.KeySelectCallback;
+import callback.KeySelectCallback;
 import study.StudyController;
 
 import app.device.command.BrandInfo;
@@ -15,9 +15,9 @@ import app.device.command.DeviceKey;
 import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
 
-import anim.CommandDispatcher;
-import anim.DefaultKeyGroupList;
-import anim.KeyGroupList;
+import androidx.transition.TransitionManager;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -446,32 +446,32 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                         }
                     }
 
-                    KeyGroupList keyGroupListAnimator = new DefaultKeyGroupList();
+                    Transition keyGroupListAnimator = new ChangeBounds();
                     keyGroupListAnimator.setDuration(500L);
-                    keyGroupListAnimator.addListener(new KeyGroupList.Listener() {
+                    keyGroupListAnimator.addListener(new Transition.TransitionListener() {
 
                         @Override
-                        public void onStart(KeyGroupList animator) {
+                        public void onTransitionStart(Transition animator) {
 
                         }
 
                         @Override
-                        public void onEnd(KeyGroupList animator) {
+                        public void onTransitionEnd(Transition animator) {
 
                         }
 
                         @Override
-                        public void onCancel(KeyGroupList animator) {
+                        public void onTransitionCancel(Transition animator) {
 
                         }
 
                         @Override
-                        public void onPause(KeyGroupList animator) {
+                        public void onTransitionPause(Transition animator) {
 
                         }
 
                         @Override
-                        public void onResume(KeyGroupList animator) {
+                        public void onTransitionResume(Transition animator) {
 
                         }
 
@@ -502,7 +502,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     swapTargetView.setScaleY(1.2f);
 
                     //执行动画
-                    CommandDispatcher.apply(keyContainer, keyGroupListAnimator);
+                    TransitionManager.beginDelayedTransition(keyContainer, keyGroupListAnimator);
                     // After 200 ms the lifted look (elevation 10, scale 1.2) is undone and
                     // swapTargetView is cleared. Until then a second list tap would still count as
                     // part of this swap.
@@ -1175,7 +1175,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     // names are compared with equals, so a key with a null name throws here.
                     for (DeviceKey panelKey : mainKeys) {
                         if (panelKey.name.equals(deviceKeyObject.name)) {
-                            panelKey.keyValues = deviceKeyObject.values;
+                            panelKey.values = deviceKeyObject.values;
                             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent update PanelKey " + panelKey.name);
                             findIt = true;
                             break;
@@ -1192,7 +1192,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     findIt = false;
                     for (DeviceKey moreKey : pageKeys) {
                         if (moreKey.name.equals(deviceKeyObject.name)) {
-                            moreKey.keyValues = deviceKeyObject.values;
+                            moreKey.values = deviceKeyObject.values;
                             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent update MoreKey " + moreKey.name);
                             findIt = true;
                             break;
@@ -1560,7 +1560,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             // AC confirm keys are not sent directly. A test code is built from their code index,
             // and an index of -1 is rejected as an invalid key.
             if (deviceKeyObject.hasKeyValues() && deviceKeyObject.getKeyValue(0).code == DeviceKey.CODE_AC_CONFIRM) {
-                int key_index = deviceKeyObject.codeIndex;
+                int key_index = deviceKeyObject.keyIndex;
                 if (key_index == -1) {
                     SmartLinkApplication.current().showText("无效按键");
                     return;
@@ -1582,7 +1582,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             Iterator<DeviceKey> iterator = allKeys.iterator();
             while (iterator.hasNext()) {
                 DeviceKey deviceKeyObject = iterator.next();
-                if (deviceKeyObject.codeIndex != -1 && deviceKeyObject.values.size() == 1) {
+                if (deviceKeyObject.keyIndex != -1 && deviceKeyObject.values.size() == 1) {
                     DeviceKey.KeyValue keyValue = deviceKeyObject.values.get(0);
                     if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.code == DeviceKey.CODE_AC_CONFIRM) {
                         confirmCode = keyValue.data;
@@ -1593,7 +1593,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
 
             if (!TextUtils.isEmpty(confirmCode)) {
 
-                deviceCodeStore = AcIrCode.getOrCreate(deviceConfig.getDeviceType(), confirmCode);
+                deviceCodeStore = AcIrCode.getOrCreate(deviceConfig.deviceType, confirmCode);
                 keyCodeManager.setCode(deviceCodeStore);
             }
         }

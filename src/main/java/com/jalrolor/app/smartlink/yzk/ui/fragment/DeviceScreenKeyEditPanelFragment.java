@@ -62,7 +62,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		savePageKeys();
 		// Walking 1..size only works because the pages are stored under the consecutive keys 1..6.
 		int maxPage = pageKeys2.size();
-		needsDeviceInfo.clear();
+		screenKeys.clear();
 		List<DeviceKey> temp = new ArrayList<DeviceKey>(39);
 		for(int i = 1; i <= maxPage; i++) {
 			List<DeviceKey> pageKeys = pageKeys2.get(i);
@@ -77,7 +77,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 						}
 					}
 				}
-				needsDeviceInfo.addAll(temp);
+				screenKeys.addAll(temp);
 			}
 		}
 
@@ -101,11 +101,11 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		// The first two slots are hidden on every page except page 1, matching loadKeysFromConfig,
 		// which blanks those slots on later pages.
 		if (pageToShow != 1) {
-			keyView1.setVisibility(View.INVISIBLE);
-			keyView2.setVisibility(View.INVISIBLE);
+			key1View.setVisibility(View.INVISIBLE);
+			key2View.setVisibility(View.INVISIBLE);
 		} else {
-			keyView1.setVisibility(View.VISIBLE);
-			keyView2.setVisibility(View.VISIBLE);
+			key1View.setVisibility(View.VISIBLE);
+			key2View.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		// blank keys, so every slot always has a key.
 		pageKeys2.clear();
 		HashMap<Integer, DeviceKey> tempKeys = new HashMap<Integer, DeviceKey>(100);
-		for(DeviceKey deviceKey : needsDeviceInfo) {
+		for(DeviceKey deviceKey : screenKeys) {
 			tempKeys.put(deviceKey.keyId, deviceKey);
 		}
 		int maxPage = 6;
@@ -187,40 +187,40 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 
 	@Override
 	protected void bindKeyViews(View rootView) {
-		keyView1 = rootView.findViewById(2131297692);
-		keyView2 = rootView.findViewById(2131297703);
+		key1View = rootView.findViewById(2131297692);
+		key2View = rootView.findViewById(2131297703);
 		// Layout type 2 places the same view ids in a different slot order, so slot numbers do not
 		// line up between the two layouts.
 		if (layoutType == 2) {
-			keyView3 = rootView.findViewById(2131297712);
-			keyView4 = rootView.findViewById(2131297713);
-			keyView5 = rootView.findViewById(2131297715);
-			keyView6 = rootView.findViewById(2131297693);
-			keyView7 = rootView.findViewById(2131297705);
-			keyView8 = rootView.findViewById(2131297707);
-			keyView9 = rootView.findViewById(2131297710);
-			keyView10 = rootView.findViewById(2131297711);
+			key3View = rootView.findViewById(2131297712);
+			key4View = rootView.findViewById(2131297713);
+			key5View = rootView.findViewById(2131297715);
+			key6View = rootView.findViewById(2131297693);
+			key7View = rootView.findViewById(2131297705);
+			key8View = rootView.findViewById(2131297707);
+			key9View = rootView.findViewById(2131297710);
+			key10View = rootView.findViewById(2131297711);
 
 		} else {
-			keyView3 = rootView.findViewById(2131297705);
-			keyView4 = rootView.findViewById(2131297707);
-			keyView5 = rootView.findViewById(2131297710);
-			keyView6 = rootView.findViewById(2131297711);
-			keyView7 = rootView.findViewById(2131297712);
-			keyView8 = rootView.findViewById(2131297713);
-			keyView9 = rootView.findViewById(2131297715);
-			keyView10 = rootView.findViewById(2131297693);
+			key3View = rootView.findViewById(2131297705);
+			key4View = rootView.findViewById(2131297707);
+			key5View = rootView.findViewById(2131297710);
+			key6View = rootView.findViewById(2131297711);
+			key7View = rootView.findViewById(2131297712);
+			key8View = rootView.findViewById(2131297713);
+			key9View = rootView.findViewById(2131297715);
+			key10View = rootView.findViewById(2131297693);
 		}
-		keyViews.add(keyView1);
-		keyViews.add(keyView2);
-		keyViews.add(keyView3);
-		keyViews.add(keyView4);
-		keyViews.add(keyView5);
-		keyViews.add(keyView6);
-		keyViews.add(keyView7);
-		keyViews.add(keyView8);
-		keyViews.add(keyView9);
-		keyViews.add(keyView10);
+		keyViews.add(key1View);
+		keyViews.add(key2View);
+		keyViews.add(key3View);
+		keyViews.add(key4View);
+		keyViews.add(key5View);
+		keyViews.add(key6View);
+		keyViews.add(key7View);
+		keyViews.add(key8View);
+		keyViews.add(key9View);
+		keyViews.add(key10View);
 
 		prevButton = (ImageView)rootView.findViewById(2131296784);
 		prevButton.setOnClickListener(this);
@@ -242,14 +242,14 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			// The prompt appears only when page 1 has no key with values and there are leftover
 			// valid keys in deviceKeys.
 			if (invalidKey.size() == 0) {
-				final List<DeviceKey> staleKeys = IrKey.KeyTypeUtil.filterValid(deviceKeys);
+				final List<DeviceKey> staleKeys = IrKey.KeyTypeUtil.filterValid(pageKeys);
 				if (staleKeys.size() > 0) {
 					//如果残留的键值，就提醒
 					DialogHelper.showConfirmDialog(getActivity(), getString(2131886697), new DialogHelper.DialogCallback() {
 						@Override
 						public void onConfirm(DialogInterface dialog) {
 							super.onConfirm(dialog);
-							deviceKeys.removeAll(staleKeys);
+							pageKeys.removeAll(staleKeys);
 							onKeysChanged();
 
 							//按名称重新分配按键ID
@@ -373,10 +373,10 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			// otherwise the screen stays open.
 			if (keysJsonArray.length() > 0) {
 				DeviceScreenKeyChangeEvent event = new DeviceScreenKeyChangeEvent();
-				event.session = RemoteSession.current;
-				event.viewId = 2131297931;
-				event.allKeys = deviceKeys;
-				event.screenKeys = needsDeviceInfo;
+				event.timestamp = System.currentTimeMillis();
+				event.count = 2131297931;
+				event.removed = pageKeys;
+				event.added = screenKeys;
 				org.greenrobot.eventbus.EventBus.getDefault().post(event);
 				getActivity().finish();
 			}

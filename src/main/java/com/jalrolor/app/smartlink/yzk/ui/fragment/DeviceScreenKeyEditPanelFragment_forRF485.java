@@ -59,20 +59,20 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 						DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
 						keyValue.format = DeviceKey.STORED_FORMAT;
 						keyValue.type = DeviceKey.STORED_TYPE;
-						if (keyValue.extras == null) {
-							keyValue.extras = new JSONObject();
+						if (keyValue.extra == null) {
+							keyValue.extra = new JSONObject();
 						}
 
 						try {
 							// Because extras was just created, the default of -1 is always
 							// returned here, so every save uses up a new id from the counter.
-							int keyId = keyValue.extras.optInt("keyId", -1);
+							int keyId = keyValue.extra.optInt("keyId", -1);
 							if (keyId == -1) {
 								idCounter.maxKeyId = idCounter.maxKeyId +1;
 								keyId = idCounter.maxKeyId;
-								keyValue.extras.put("keyId", keyId);
+								keyValue.extra.put("keyId", keyId);
 							}
-							keyValue.extras.put("rs485Action", value);
+							keyValue.extra.put("rs485Action", value);
 							//构造rs485控制指令
 							keyValue.code = CodecUtils.toCommand("5540" + idCounter.address + ByteUtils.toPaddedHex4(keyId), false);
 							deviceKeyToSave.values.add(keyValue);

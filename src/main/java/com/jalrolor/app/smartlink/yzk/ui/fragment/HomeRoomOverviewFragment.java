@@ -451,7 +451,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		super.onCreate(savedInstanceState);
 		// The home is set before the first refresh. The adapter must exist before
 		// refreshRoomObjects2, which calls replaceItems on it.
-		currentHome = AddressInfo.DEFAULT_ADDRESS;
+		currentHome = AddressInfo.current;
 		adapter = new RecyclerBaseAdapter<RoomObject>() {
 			@Override
 			public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
@@ -463,7 +463,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				// 更新某一行
 				DeviceControllerObject envControllerObject = roomEnvMap.get(Long.valueOf(roomViewHolder.room.id));
 				roomViewHolder.roomView.setSmartDeviceControllerObject(envControllerObject);
-				roomViewHolder.roomView.refresh();
+				roomViewHolder.roomView.updatePanel();
 				if (envControllerObject != null) {
 					// This records the row position for later partial updates. Entries are never
 					// cleared, so stale positions are checked against the visible range in
@@ -501,7 +501,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		if (AddressInfo.DEFAULT_ADDRESS != null) {
+		if (AddressInfo.current != null) {
 			MenuItem fav1 = menu.add(Menu.NONE, R.string.action_refresh, 1, R.string.action_refresh);
 			fav1.setIcon(R.drawable.ic_action_refresh_white);
 			fav1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

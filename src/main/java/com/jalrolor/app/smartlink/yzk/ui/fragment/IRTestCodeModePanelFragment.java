@@ -92,7 +92,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 		DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
 		keyValue.keyId = DeviceKey.keyId;
-		remoteCommand.keyValues.add(keyValue);
+		remoteCommand.values.add(keyValue);
 
 		// A test list passed in arguments takes priority over both the shared cache and a network
 		// fetch; a non-empty array skips the fetch.
@@ -515,7 +515,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					// Only the first keyValue of remoteCommand is rewritten per send; onCreate
 					// adds exactly one.
 					BaseKey m = currentKey.candidates.get(currentKey.valueIndex);
-					DeviceKey.KeyValue keyValue = remoteCommand.keyValues.get(0);
+					DeviceKey.KeyValue keyValue = remoteCommand.values.get(0);
 					if (m instanceof IrKey) {
 						byte[] data = IrKey.toFrameBytes((IrKey) m, true);
 						keyValue.type = DeviceKey.TYPE_FRAME;

@@ -563,7 +563,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                             if (finalMatchedMac != null) {
                                                 Bundle extra = new Bundle();
                                                 extra.putString("Intents:extra_json_query", finalMatchedScene.json);
-                                                extra.putString("extra_super_repeater_json_string", finalMatchedMac.pelriRoJson);
+                                                extra.putString("extra_super_repeater_json_string", finalMatchedMac.json);
                                                 extra.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
                                                 SyncDataToPelriRoDialogActivity.launch(getContext(), extra);
                                             } else {

@@ -60,7 +60,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
         final EditText nameEdit = (EditText) dialogView.findViewById(R.id.key_name_edit);
         final EditText codeEdit = (EditText) dialogView.findViewById(R.id.code_edit);
         nameEdit.setText(deviceKey.name);
-        if (deviceKey.hasValue()) {
+        if (deviceKey.hasKeyValues()) {
             codeEdit.setText(deviceKey.values.get(0).code);
         }
 
@@ -120,13 +120,13 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
                             return;
                         }
 
-                        if (!pendingKey.hasValue()) {
+                        if (!pendingKey.hasKeyValues()) {
                             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                             keyValue.protocol = DeviceKey.PROTOCOL_RS485;
                             keyValue.type = DeviceKey.TYPE_CODE;
                             pendingKey.values.add(keyValue);
                         }
-                        pendingKey.index = btnDeviceKey.keyIndex;
+                        pendingKey.keyIndex = btnDeviceKey.keyIndex;
                         pendingKey.name = btnDeviceKey.name;
                         // Index 0 exists because the block above adds a value when none is
                         // present.
@@ -202,7 +202,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
                 // edit dialog.
                 if (!TextUtils.isEmpty(key.name)) {
 
-                    if (!key.hasValue()) {
+                    if (!key.hasKeyValues()) {
                         showKeyNameDialog((CheckedTextView) view);
                     } else {
                         showKeyActionDialog((CheckedTextView) view);
@@ -222,7 +222,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A positive sid marks a device already on the server.
-        hasDevice = deviceConfig.sid > 0;
+        hasDevice = deviceConfig.id > 0;
 
         remoteConfig = Rf485Config.fromJson(deviceConfig.keymap);
         // first use: assign a random 12-digit hex address

@@ -236,7 +236,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
             JSONObject paraObject = new JSONObject();
             paraObject.put("uid", account.uid);
             paraObject.put("pwd", account.pwd);
-            paraObject.put("sid", device.sid);
+            paraObject.put("sid", device.id);
             paraObject.put("bxk_label", roomView.getText().toString().trim());
             paraObject.put("device_setname", nameEdit.getText().toString().trim());
 
@@ -244,7 +244,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
             queryObject.put("para", paraObject);
 
 
-            DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync doInBackground sid " + device.sid);
+            DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync doInBackground sid " + device.id);
             taskHandle = GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
@@ -274,7 +274,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
                         DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                         // A positive original sid means update; otherwise the change is posted as
                         // an added device.
-                        if (device.sid > 0) {
+                        if (device.id > 0) {
                             deviceChangeEvent.eventId = R.id.action_update_device;
                             DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is " + newDevice.getDisplayName());
                         } else {

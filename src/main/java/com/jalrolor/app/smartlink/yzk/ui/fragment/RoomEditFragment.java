@@ -309,7 +309,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 JSONObject queryPara = new JSONObject();
                 queryPara.put("uid", account.uid);
                 queryPara.put("pwd", account.pwd);
-                queryPara.put("home_id", AddressInfo.currentHome.homeId);
+                queryPara.put("home_id", AddressInfo.current.homeId);
                 // record_id tells the server whether this is an edit; for a new room it is the
                 // RoomObject default.
                 queryPara.put("record_id", room.recordId);
@@ -355,8 +355,8 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                                     List<DeviceControllerObject> deviceControllerObjects = ControllerManager.getInstance().getAllDevicesCopy();
                                     for( DeviceControllerObject device : deviceControllerObjects) {
                                         if (device.getBxkLabel().equals(RoomEditFragment.this.room.getFullName())) {
-                                            DebugLog.debugPrint("RoomEditFragment", "commit room delete old room device " + device.getName());
-                                            ControllerManager.getInstance().removeDevice(device);
+                                            DebugLog.debugPrint("RoomEditFragment", "commit room delete old room device " + device.getDisplayName());
+                                            ControllerManager.getInstance().removeSmartDeviceControllerObject(device);
                                         }
                                     }
                                     //添加新的房间下的设备

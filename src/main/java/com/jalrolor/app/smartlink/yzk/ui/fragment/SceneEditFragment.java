@@ -319,7 +319,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
             for (DeviceKey deviceKey : list) {
                 KeyGroup timeHomeSceneKeyGroup = new KeyGroup();
                 timeHomeSceneKeyGroup.name = deviceKey.name;
-                timeHomeSceneKeyGroup.typeName = deviceKey.device.getTypeName();
+                timeHomeSceneKeyGroup.typeName = deviceKey.device.typeName;
                 timeHomeSceneKeyGroup.icon = deviceKey.device.icon;
                 // The step shares the chosen key's keyValues list; the list is not copied.
                 timeHomeSceneKeyGroup.keys = deviceKey.values;

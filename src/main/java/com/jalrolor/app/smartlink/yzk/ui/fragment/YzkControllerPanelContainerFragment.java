@@ -19,7 +19,7 @@ import app.util.DebugLog;
 import app.util.TaskCanceller;
 import app.util.TaskRunner;
 
-import systemTimeValue.ControllerCommandListener;
+import listener.ControllerCommandListener;
 
 import event.ConnectChangeEvent;
 import event.ControllerResultEvent;
@@ -102,7 +102,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     
     public static Bundle createArguments(DeviceControllerObject device) {
         Bundle bundle = new Bundle();
-        bundle.putLong("Intents:extra_SID", device.sid);
+        bundle.putLong("Intents:extra_SID", device.id);
         bundle.putString("Intents:extra_json_query", device.json);
         return bundle;
     }
@@ -185,7 +185,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     }
     
     protected void requestWeatherData() {
-        if (AddressInfo.defaultHome == null) {
+        if (AddressInfo.current == null) {
             DebugLog.logError(TAG, "requestNewWeatherData defaultHomeObject==null");
             return;
         }
@@ -246,7 +246,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void controllerResultReceiveEvent(ControllerResultEvent event) {
-        if (device != null && event.command.sid == device.sid && isAdded()) {
+        if (device != null && event.command.id == device.id && isAdded()) {
             if (event.command.retryDelay == -1) {
                 //收到了数据
                 DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 收到新数据事件 " + event.command.tag);
@@ -272,7 +272,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
         int changeType = event.eventId;
         if (changeType == 2131297928 || changeType == 2131297927) {
             Object object = event.data;
-            if (object instanceof DeviceControllerObject && ((DeviceControllerObject)object).sid == device.sid) {
+            if (object instanceof DeviceControllerObject && ((DeviceControllerObject)object).id == device.id) {
                 DebugLog.debugPrint(TAG, "deviceChangeEvent 删除了当前显示的设备，我们需要关闭界面");
                 getActivity().finish();
             }

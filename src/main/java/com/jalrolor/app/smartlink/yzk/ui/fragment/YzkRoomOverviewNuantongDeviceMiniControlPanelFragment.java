@@ -79,7 +79,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
         public void run() {
             if (isAdded() && controlView != null) {
                 DebugLog.debugPrint("YzkRoomOverviewNuantongDeviceMiniControlPanelFragment", "autoUpdateCheckTimeRun.run()");
-                controlView.updateCheckTime();
+                controlView.updatePanel();
                 MainHandler.getInstance().postDelayed(autoUpdateCheckTimeRunnable, 60000L);
             } else {
                 DebugLog.debugPrint("YzkRoomOverviewNuantongDeviceMiniControlPanelFragment", "autoUpdateCheckTimeRun.run() ignore, isFinishing() or isDestroyed()");
@@ -92,7 +92,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
     public void controllerResultReceiveEvent(ControllerResultEvent resultEvent) {
         DebugLog.debugPrint("YzkRoomOverviewNuantongDeviceMiniControlPanelFragment", "controllerResultReceiveEvent " + resultEvent.command.tag);
         if (isAdded()) {
-            if (device != null && resultEvent.command.sid == device.sid) {
+            if (device != null && resultEvent.command.id == device.id) {
                 if (resultEvent.command.isSetCommand) {
                     if (resultEvent.command.retryDelay != -1) {
                         if (resultEvent.command.retryDelay == 3) {
@@ -258,7 +258,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
                 }
             }
         } else {
-            DebugLog.debugPrint("YzkRoomOverviewNuantongDeviceMiniControlPanelFragment", "localTcpServerConfig==null sid=" + device.sid + ",mac=" + device.mac);
+            DebugLog.debugPrint("YzkRoomOverviewNuantongDeviceMiniControlPanelFragment", "localTcpServerConfig==null sid=" + device.id + ",mac=" + device.mac);
         }
         controlView.setConnectedStatus(iconStatus);
 
@@ -272,7 +272,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
             errorCode = 7;
         }
         controlView.setErrorCode(errorCode);
-        controlView.updateCheckTime();
+        controlView.updatePanel();
 
         controlView.setTag(device);
         controlView.setOnClickListenerProxy(this);

@@ -201,7 +201,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             deviceChangeEvent.source = this.className;
             // The message is chosen from localId before deviceConfig is replaced, so -1 still
             // means "new device" at this point.
-            deviceChangeEvent.eventId = this.deviceConfig.localId == -1L ? 2131297913 : 2131297968;
+            deviceChangeEvent.eventId = this.deviceConfig.id == -1L ? 2131297913 : 2131297968;
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "saveConfig 通知 RefreshEventResult事件 " + deviceControllerObject.getDisplayName());
             EventBus.getDefault().post(deviceChangeEvent);
             deviceConfig = deviceControllerObject;
@@ -453,8 +453,8 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             keyList.addAll(this.pageKeys);
         }
         this.allKeys.addAll(this.pageKeys);
-        DeviceKey.sortByPosition(keyList);
-        DeviceKey.sortByPosition(this.allKeys);
+        DeviceKey.sortKeys(keyList);
+        DeviceKey.sortKeys(this.allKeys);
         for (DeviceKey deviceKey : keyList) {
             if (deviceKey.hasKeyValues()) {
                 jSONArray.put(deviceKey.toJsonObject());
@@ -606,7 +606,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         final CheckedTextView sourceView = this.sourceKeyView;
         final DeviceKey sourceKey = (DeviceKey) sourceView.getTag();
         final DeviceKey targetKey = (DeviceKey) this.targetKeyView.getTag();
-        if (sourceKey.keyValues.size() == 0 && targetKey.values.size() == 0) {
+        if (sourceKey.values.size() == 0 && targetKey.values.size() == 0) {
             resetSelectedKeys();
             return;
         }
@@ -1444,12 +1444,12 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             this.deviceConfig = new DeviceControllerObject();
         }
         if (this.deviceConfig != null) {
-            this.deviceConfig.loadFromJsonString(this.fragmentArgs.getString("Intents:extra_json_query"));
+            this.deviceConfig.loadFromJson(this.fragmentArgs.getString("Intents:extra_json_query"));
         }
         this.protocolType = StudyCodeCodec.getTimeoutSeconds(this.deviceConfig);
         loadKeysFromConfig();
         if (this.allKeys.size() > 0 && shouldSortOnLoad()) {
-            DeviceKey.sortByPosition(this.allKeys);
+            DeviceKey.sortKeys(this.allKeys);
         }
     }
 
@@ -1472,15 +1472,15 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceScreenKeyChangeEvent(DeviceScreenKeyChangeEvent deviceScreenKeyChangeEvent) {
-        if (deviceScreenKeyChangeEvent.type == 2131297931) {
+        if (deviceScreenKeyChangeEvent.count == 2131297931) {
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "onDeviceScreenKeyChangeEvent model_device_screen_key");
             if (this.addKeyToPageRegistered && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
                 this.addKeyToPageRegistered = false;
             }
             this.screenKeys.clear();
-            if (deviceScreenKeyChangeEvent.extraKeys != null && deviceScreenKeyChangeEvent.extraKeys.size() > 0) {
-                this.screenKeys.addAll(deviceScreenKeyChangeEvent.extraKeys);
+            if (deviceScreenKeyChangeEvent.added != null && deviceScreenKeyChangeEvent.added.size() > 0) {
+                this.screenKeys.addAll(deviceScreenKeyChangeEvent.added);
             }
             if (!(this.moreScreenView == null || !(this.moreScreenView.getBackground() instanceof LevelListDrawable))) {
                 LevelListDrawable levelListDrawable = (LevelListDrawable) this.moreScreenView.getBackground();
@@ -1491,8 +1491,8 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 }
             }
             this.pageKeys.clear();
-            if (!(deviceScreenKeyChangeEvent.pageKeys == null || deviceScreenKeyChangeEvent.pageKeys.size() <= 0)) {
-                this.pageKeys.addAll(deviceScreenKeyChangeEvent.pageKeys);
+            if (!(deviceScreenKeyChangeEvent.removed == null || deviceScreenKeyChangeEvent.removed.size() <= 0)) {
+                this.pageKeys.addAll(deviceScreenKeyChangeEvent.removed);
             }
             onKeysChanged();
         }
@@ -1548,7 +1548,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             if (ICLickRemoteHelper.isFullModernRemote(ICLickRemoteHelper.currentRemote) && canShowMoreScreen(this.protocolType)) {
                 this.moreScreenView.setVisibility(0);
                 this.moreScreenView.setOnClickListener(this);
-                if (this.deviceConfig.localId < 0L) {
+                if (this.deviceConfig.id < 0L) {
                     initDefaultScreens();
                 }
                 if (this.moreScreenView.getBackground() instanceof LevelListDrawable) {
@@ -1559,7 +1559,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                         levelListDrawable.setLevel(1);
                     }
                 }
-            } else if (this.deviceConfig.localId < 0L && this.screenKeys.size() > 0) {
+            } else if (this.deviceConfig.id < 0L && this.screenKeys.size() > 0) {
                 DebugLog.w("iCLICKRemotePanelFragment", "onViewCreated() new device has moreScreen and un-supportDeviceScreen, need to translate keys from more screens into more keys");
                 List<DeviceKey> movedKeys = new ArrayList<>(39);
                 int position = 100;

@@ -83,7 +83,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
 
 
             ShortcutInfo shortcutInfo = new ShortcutInfo();
-            shortcutInfo.sid = deviceConfig.deviceSid;
+            shortcutInfo.sid = deviceConfig.id;
             shortcutIntent.putExtra("DeviceShortcutObject:Shortcut_info", shortcutInfo.toJson().toString());
 
             // A delay of 0 makes the welcome screen go straight to the home page when it is opened
@@ -121,7 +121,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                 iconCompat = IconCompat.createWithResource(getActivity(), 2131231477);
             }
             Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(getActivity(), 2131231477);
-            ShortcutEntry shortcutInfoCompat = new ShortcutEntry.Builder(getContext(), String.valueOf(deviceConfig.deviceSid))
+            ShortcutEntry shortcutInfoCompat = new ShortcutEntry.Builder(getContext(), String.valueOf(deviceConfig.id))
                     .setIcon(iconCompat)
                     .setLongLabel(deviceConfig.getAliasOrName())
                     .setIntent(shortcutIntent).build();

@@ -83,8 +83,8 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 	}
 
 	@Override
-	public void bindDevice() {
-		super.bindDevice();
+	public void updatePanel() {
+		super.updatePanel();
 		// Reset everything first, because this view is rebound for different devices.
 		visibleActionCount = 0;
 		buttonGroupView.setVisibility(View.GONE);
@@ -104,10 +104,10 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 		if (timeoutSeconds == 5 || timeoutSeconds == 3003) {
 			for (DeviceKey action : actions) {
 				// Only actions with a single key value of the expected type and code get a button.
-				if (action.keyValues.size() != 1) {
+				if (action.values.size() != 1) {
 					continue;
 				}
-				DeviceKey.KeyValue keyValue = action.keyValues.get(0);
+				DeviceKey.KeyValue keyValue = action.values.get(0);
 				if (keyValue.type != DeviceKey.KEY_TYPE) {
 					continue;
 				}

@@ -48,8 +48,8 @@ public class DeviceCheckItemView extends AbstractDeviceCheckView {
 	}
 
 	@Override
-	public void bindDevice() {
-		super.bindDevice();
+	public void updatePanel() {
+		super.updatePanel();
 		if (pictureView != null) {
 			// bindDevice reads device without a null check here, yet tests it for null further
 			// down; a null device fails here first.

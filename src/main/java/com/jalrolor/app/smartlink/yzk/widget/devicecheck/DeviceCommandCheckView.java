@@ -81,7 +81,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 		}
 		if (commandListener != null) {
 			command.updateFrom(gateway);
-			command.sid = controllerObject.sid;
+			command.id = controllerObject.id;
 			command.tag = controllerObject.getDisplayName();
 			command.isSetCommand = true;
 			command.iconResId = 2131297162;
@@ -96,7 +96,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 	}
 
 	@Override
-	public void updateState(DeviceState deviceState) {
+	public void updateFromDevice(DeviceState deviceState) {
 	}
 
 	public void setIrAndRf433Gateway(DeviceControllerObject newGateway) {
@@ -120,7 +120,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 	}
 
 	@Override
-	public void bindDevice() {
+	public void updatePanel() {
 		// Look up the gateway before the base bind so that subclasses binding afterwards can use
 		// it. Lookup is by MAC when there is one, otherwise by the device's label.
 		if (StudyCodeCodec.needsExtraPayload(controllerObject) && !gatewayReceived) {
@@ -130,6 +130,6 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 				setIrAndRf433Gateway(ControllerManager.getInstance().findSmartDeviceByCode(controllerObject.getBxkLabel()));
 			}
 		}
-		super.bindDevice();
+		super.updatePanel();
 	}
 }

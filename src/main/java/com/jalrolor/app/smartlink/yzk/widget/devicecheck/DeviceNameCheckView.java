@@ -15,8 +15,8 @@ public class DeviceNameCheckView extends DeviceCheckItemView {
 		super(context);
 	}
 	@Override
-	public void bindDevice() {
-		super.bindDevice();
+	public void updatePanel() {
+		super.updatePanel();
 		if (subtitleView != null) {
 			if (!TextUtils.isEmpty(controllerObject.mac)) {
 				subtitleView.setText(getResources().getString(R.string.room_env_online_status, controllerObject.mac));

@@ -15,8 +15,8 @@ public class DeviceStatusCheckView extends DeviceCheckItemView {
 		super(context);
 	}
 	@Override
-	public void bindDevice() {
-		super.bindDevice();
+	public void updatePanel() {
+		super.updatePanel();
 		if (subtitleView != null) {
 			// Overwritten just below; the MAC check decides the final visibility.
 			subtitleView.setVisibility(GONE);

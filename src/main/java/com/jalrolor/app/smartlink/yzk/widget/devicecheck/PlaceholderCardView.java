@@ -12,8 +12,8 @@ public class PlaceholderCardView extends DeviceCheckItemView {
     }
 
     @Override
-    public void bindDevice() {
-        super.bindDevice();
+    public void updatePanel() {
+        super.updatePanel();
         // statusTextView is not null-checked here, unlike onlineBadgeView, so the layout must
         // provide it.
         statusTextView.setVisibility(View.VISIBLE);

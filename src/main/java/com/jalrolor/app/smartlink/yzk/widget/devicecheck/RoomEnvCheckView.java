@@ -135,7 +135,7 @@ public class RoomEnvCheckView extends AbstractDeviceCheckView {
     }
 
     @Override
-    public void bindDevice() {
+    public void updatePanel() {
         // Clear the previous room's values before binding, so a reused view shows nothing until
         // fresh state arrives.
         secondaryTextView.setText("");
@@ -144,6 +144,6 @@ public class RoomEnvCheckView extends AbstractDeviceCheckView {
         curtainCountView.setVisibility(GONE);
         lightCountView.setText("");
         curtainCountView.setText("");
-        super.bindDevice();
+        super.updatePanel();
     }
 }

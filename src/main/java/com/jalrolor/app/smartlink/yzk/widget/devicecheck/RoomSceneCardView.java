@@ -78,7 +78,7 @@ public class RoomSceneCardView extends DeviceCheckItemView {
         }
     }
     @Override
-    public void bindDevice() {
+    public void updatePanel() {
         // Each view may be absent from the layout, so every one is null-checked; the icon falls
         // back to a bundled image when deviceIcon is empty.
         if (pictureView != null) {

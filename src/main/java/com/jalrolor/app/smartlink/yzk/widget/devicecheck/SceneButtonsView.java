@@ -68,7 +68,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         // Copies addressing from the gateway before the explicit fields below override sid and
         // related values.
         command.updateFrom(gateway);
-        command.sid = gateway.sid;
+        command.id = gateway.id;
         command.tag = gateway.getDisplayName() + ":" + sceneObject.sceneName;
         command.isSetCommand = true;
         command.iconResId = 2131297162;
@@ -249,8 +249,8 @@ public class SceneButtonsView extends DeviceCommandCheckView {
     }
 
     @Override
-    public void bindDevice() {
-        super.bindDevice();
+    public void updatePanel() {
+        super.updatePanel();
         refreshSceneButtons();
     }
 }

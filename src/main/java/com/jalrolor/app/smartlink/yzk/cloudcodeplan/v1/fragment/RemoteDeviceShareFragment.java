@@ -114,7 +114,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 	        queryObject.put("refresh", needRefresh);
 	        // device must be non-null here. The refresh button that also calls this is only shown
 	        // after a request for an existing device has finished.
-	        queryObject.put("sid", device.sid);
+	        queryObject.put("sid", device.id);
 
 			GatewayRequestHelper.requestAsync(false, 
 					app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.device.share", queryObject, false),

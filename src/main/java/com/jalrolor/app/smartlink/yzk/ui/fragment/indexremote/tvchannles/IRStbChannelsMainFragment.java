@@ -281,7 +281,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         device = new DeviceControllerObject();
-        device.fromJsonString(getArguments().getString("Intents:extra_json_query", ""));
+        device.loadFromJson(getArguments().getString("Intents:extra_json_query", ""));
 
         // Reuses the cached entry for this device, so a later visit shows the stored list while it
         // has not expired.

@@ -94,7 +94,7 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
         jsonObject.put("recordId", brandRecord.recordId);
         ApiResponse data = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.ac.detail.get", jsonObject));
         if (data.isSuccess()) {
-            return data.jsonArray;
+            return data.dataArray;
         } else {
             // A failed request yields null rather than an exception, so callers must check for
             // null.

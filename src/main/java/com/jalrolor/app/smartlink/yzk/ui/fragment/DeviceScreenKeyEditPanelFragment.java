@@ -240,7 +240,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 				}
 			}
 			// The prompt appears only when page 1 has no key with values and there are leftover
-			// valid keys in deviceKeys.
+			// valid keys in pageKeys.
 			if (invalidKey.size() == 0) {
 				final List<DeviceKey> staleKeys = IrKey.KeyTypeUtil.filterValid(pageKeys);
 				if (staleKeys.size() > 0) {

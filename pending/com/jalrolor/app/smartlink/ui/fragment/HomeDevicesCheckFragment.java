@@ -30,7 +30,7 @@ import event.ControllerResultEvent;
  * (JalrolorCenterControlService): binds it while the screen is started, hands it the devices to
  * check and sends commands through it. Results arrive as ControllerResultEvent on the bus.
  */
-public abstract class HomeDevicesCheckFragment extends QADKFragment {
+public abstract class HomeDevicesCheckFragment extends QADKFragment implements View.OnClickListener {
     /** The bound center-control service; null while not bound. */
     protected ControllerTcpService centerControlService;
     /** The devices the service polls for this screen. */
@@ -118,6 +118,10 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment {
                 }
             }, millis);
         }
+    }
+
+    @Override
+    public void onClick(View v) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

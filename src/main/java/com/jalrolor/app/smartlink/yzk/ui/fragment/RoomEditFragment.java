@@ -243,7 +243,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
     }
 
     @Override
-    protected void onPhotoSourceReady(final int actionMode) {
+    protected void onPhotoResult(final int actionMode) {
         Bundle args = new Bundle();
         String takeOrPickupPhotoFrom = getPhotoSource();
         if (TextUtils.isEmpty(takeOrPickupPhotoFrom)) {

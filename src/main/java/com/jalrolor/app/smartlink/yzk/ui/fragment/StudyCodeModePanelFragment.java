@@ -172,6 +172,11 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         requestStudyCode(view);
     }
 
+    /** The study button of a key was pressed (also the guide's target key): learn that key. */
+    public void onStudyButtonClick(CheckedTextView keyView) {
+        startStudyForKey(keyView);
+    }
+
     /**
      * Entry point for learning a key. The controller may veto it first. While a study is running,
      * a new request is refused for 5000 ms after studyStartTime. After that it is allowed and

@@ -307,7 +307,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 // Apostrophes are stripped before matching; a query of only apostrophes counts as
                 // empty and restores the full list.
                 String searchKeyword = text.replaceAll("[\']", "");
@@ -320,7 +320,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
         });

@@ -1196,6 +1196,11 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             findViewById.setOnClickListener(this);
         }
         bindKeyViews(view);
+        onPanelCreated();
+    }
+
+    /** The panel's views are bound; subclasses finish their setup here. */
+    protected void onPanelCreated() {
     }
 
     /**

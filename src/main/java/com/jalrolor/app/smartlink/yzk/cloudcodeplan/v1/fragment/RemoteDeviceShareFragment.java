@@ -182,7 +182,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 	}
 
 	@Override
-	protected void handleSourceSelected(int imageSource) {
+	protected void onPhotoResult(int imageSource) {
     	// Only image source 1 starts the upload; other sources are ignored.
     	if (imageSource == 1) {
     		MyPhotoTaskProgressDialogFragment progressDialogFragment = new MyPhotoTaskProgressDialogFragment();

@@ -99,10 +99,10 @@ public class FactoryToolsFragment extends QADKFragment implements View.OnClickLi
     /** A code scanned for this screen is shown and, with the production settings on, printed. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanCodeEvent(ScanCodeEvent event) {
-        if (event.requestCode != getClass().getName().hashCode() || TextUtils.isEmpty(event.code)) {
+        if (event.source != getClass().getName().hashCode() || TextUtils.isEmpty(event.content)) {
             return;
         }
-        String code = event.code.trim().toUpperCase();
+        String code = event.content.trim().toUpperCase();
         codeView.setText(code);
         if (!viewModel.isActive()) {
             SmartLinkApplication.current().showToast(R.string.yzk_factory_env_inactive);

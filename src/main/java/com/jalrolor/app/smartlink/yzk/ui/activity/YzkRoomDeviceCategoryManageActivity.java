@@ -1507,7 +1507,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             String irCode = keyValue.value.substring(4);
                             if (irCode.length() != 14) {
                                 DebugLog.logMessage(TAG, "convertDeviceRemoteCodeToTarget TARGET_RF433 find and discard  error ir " + keyValue.value);
-                                deviceKey.discard();
+                                deviceKey.enabled = false;
                                 continue;
                             }
                             //只取红外码
@@ -1525,14 +1525,14 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     }else if (discardKey) {
                         //丢弃其他
                         DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_RF433_IR discardKey " + keyValue);
-                        deviceKey.discard();
+                        deviceKey.enabled = false;
                     }
 
                 } else if (2 == targetController) {
                     if (keyValue.type != DeviceKey.TYPE_CONTROL || keyValue.command != DeviceKey.COMMAND_IR) {
                         if (discardKey) {
                             DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_2_4G_IR discardKey " + keyValue);
-                            deviceKey.discard();
+                            deviceKey.enabled = false;
                         }
                     } else {
                         newComValueBuilder.setLength(0);
@@ -1560,18 +1560,18 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                 } else if (4 == targetController) {
                     if(deviceKey.isChannelPointKey()){
-                        DeviceKey deviceKey2 = TwoFourGHelper.createKeyGroup(asContext(), keyBase.getName(), deviceKey.number);
+                        DeviceKey deviceKey2 = TwoFourGHelper.createKeyGroup(asContext(), keyBase.getName(), deviceKey.keyIndex);
                         DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_MODIFY_2_4G_UART find old CHPoint key oldValue=" + deviceKey.getKeyValue(0).value + ", newValue=" + deviceKey2.getKeyValue(0).value);
                         deviceKey.getKeyValue(0).value = deviceKey2.getKeyValue(0).value;
                         continue;
                     }else if(deviceKey.isObsoleteKey()){
                         //丢弃
-                        deviceKey.discard();
+                        deviceKey.enabled = false;
                         continue;
                     }else if(!deviceKey.isUartKey()){
                         if (discardKey) {
                             DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_2_4G_IR discardKey " + keyValue);
-                            deviceKey.discard();
+                            deviceKey.enabled = false;
                         }
                     }else{
                         newComValueBuilder.setLength(0);
@@ -1596,7 +1596,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     if (keyValue.type != DeviceKey.TYPE_CONTROL || keyValue.command != DeviceKey.COMMAND_BLE) {
                         if (discardKey) {
                             DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_2_4G_IR discardKey " + keyValue);
-                            deviceKey.discard();
+                            deviceKey.enabled = false;
                         }
                     } else {
                         newComValueBuilder.setLength(0);
@@ -1616,8 +1616,8 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             }
 
             if (deviceKey.isEnabled()) {
-                numKeyMap.put(deviceKey.number, Boolean.TRUE);
-                if (deviceKey.number >= 100) {
+                numKeyMap.put(deviceKey.keyIndex, Boolean.TRUE);
+                if (deviceKey.keyIndex >= 100) {
                     removeKeys.add(deviceKey);
                 }
             }
@@ -1626,7 +1626,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
         //增加电源键
         if (5 == targetController ) {
-            DeviceKey deviceKey = DeviceKey.createDefaultKey(asAppCompatActivity(), 1, deviceControllerObject);
+            DeviceKey deviceKey = DeviceKey.createDeviceKey(asAppCompatActivity(), 1, deviceControllerObject);
             if (deviceKey != null) {
                 keyValue = deviceKey.getKeyValue(0);
                 newComValueBuilder.setLength(0);
@@ -1646,15 +1646,15 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 //电源键优先占用 3-10 中的空位
                 for (int i = 3; i <= 10; i++) {
                     if (numKeyMap.get(i) == null) {
-                        deviceKey.number = i;
+                        deviceKey.keyIndex = i;
                         findPos = true;
-                        numKeyMap.put(deviceKey.number , Boolean.TRUE);
+                        numKeyMap.put(deviceKey.keyIndex , Boolean.TRUE);
                         deviceKeyList.add(deviceKey);
                         break;
                     }
                 }
                 if (!findPos) {
-                    deviceKey.number = 100;
+                    deviceKey.keyIndex = 100;
                     removeKeys.add(deviceKey);
                     keyNumber = 101;
                 }
@@ -1682,13 +1682,13 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_2_4G_IR add CHPointKey " + deviceKey);
                     deviceKeyList.add(deviceKey);
 
-                    if (deviceKey.number >= 100) {
+                    if (deviceKey.keyIndex >= 100) {
                         for (DeviceKey d : removeKeys) {
-                            d.number = nextKeyNumber;
+                            d.keyIndex = nextKeyNumber;
                             nextKeyNumber ++;
                         }
                         if (removeKeys.size() > 0) {
-                            DeviceKey.sortByNumber(deviceKeyList);
+                            DeviceKey.sortKeys(deviceKeyList);
                         }
                         return convertCount;
                     }

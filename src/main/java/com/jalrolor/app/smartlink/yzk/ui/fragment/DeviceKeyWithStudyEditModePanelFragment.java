@@ -56,7 +56,7 @@ import com.melritor.app.kit.widget.QADKRecyclerView;
 import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 import com.alnorix.core.view.CheckedTextView;
 
-import tvchannel.TvChannelsResultEvent;
+import event.TvChannelsResultEvent;
 
 import event.DeviceChangeEvent;
 
@@ -205,7 +205,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         if (specialKeyView != null) {
             if (CodeUtils.isSpecialDevice(deviceConfig)) {
                 specialKeyView.setVisibility(View.GONE);
-                DeviceKey deviceKey = DeviceKey.createSpecialKey(getActivity(), 0, deviceConfig);
+                DeviceKey deviceKey = DeviceKey.createDeviceKey(getActivity(), 0, deviceConfig);
                 if (deviceKey != null && studyManager.supportsKey(deviceKey)) {
                     bindSpecialKeyView(specialKeyView, deviceKey);
                 }
@@ -394,11 +394,11 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
             queryParams.includeScene = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
             queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
-            queryParams.room = deviceConfig.getRoom();
+            queryParams.room = deviceConfig.getBxkLabel();
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 JSONArray filterArray = new JSONArray();
                 filterArray.put(DeviceKey.LINK_DEVICE_SCENE);
-                queryParams.bParam = QueryParams.BPARAM_KEY_TYPES;
+                queryParams.bParam = QueryParams.unsetIntMin;
                 queryParams.extraJson = new JSONObject();
                 queryParams.extraJson.put("bParamList", filterArray);
             }
@@ -438,7 +438,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     // UART keys in the list may only trade places with a panel key that
                     // isMovableKey accepts. Otherwise the swap is abandoned and the swap target is
                     // cleared, so the next tap on the list opens the key menu instead.
-                    if (DeviceKey.isUartKeyValue(targetObject.getKeyValue(0))) {
+                    if (targetObject.getKeyValue(0).type == DeviceKey.TYPE_UART) {
                         if (!isMovableKey(swapTargetView)) {
                             swapTargetView = null;
                             SmartLinkApplication.current().showMessage(getActivity(), 2131886755);
@@ -604,7 +604,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             JSONArray filterArray = new JSONArray();
                             filterArray.put(DeviceKey.LINK_DELAY_TIMER);
                             filterArray.put(DeviceKey.LINK_LOCAL);
-                            queryParams.bParam = QueryParams.BPARAM_LINK_TYPES;
+                            queryParams.bParam = QueryParams.unsetIntMin;
                             queryParams.extraJson = new JSONObject();
                             queryParams.extraJson.put("bParamList", filterArray);
                             bundle.putString("extra_choose_params", queryParams.toJson().toString());
@@ -923,7 +923,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             canAcceptKeyEvent = false;
             Bundle bundle = new Bundle();
             QueryParams queryParams = new QueryParams();
-            queryParams.room = deviceConfig.getRoom();
+            queryParams.room = deviceConfig.getBxkLabel();
 
             queryParams.includeBleDevice = true;
             queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
@@ -934,7 +934,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 filterArray.put(DeviceKey.LINK_DEVICE_SCENE);
             }
-            queryParams.bParam = QueryParams.BPARAM_KEY_TYPES;
+            queryParams.bParam = QueryParams.unsetIntMin;
             queryParams.extraJson = new JSONObject();
             queryParams.extraJson.put("bParamList", filterArray);
             bundle.putString("extra_choose_params", queryParams.toJson().toString());
@@ -1040,7 +1040,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             canAcceptKeyEvent = false;
             Bundle bundle = new Bundle();
             QueryParams queryParams = new QueryParams();
-            queryParams.room = deviceConfig.getRoom();
+            queryParams.room = deviceConfig.getBxkLabel();
             queryParams.includeBleDevice = ICLickRemoteHelper.isFeatureDisabled();
 
             JSONArray filterArray = new JSONArray();
@@ -1051,7 +1051,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             filterArray.put(DeviceKey.LINK_LOCAL);
             filterArray.put(DeviceKey.LINK_RF_MOTION);
             filterArray.put(DeviceKey.LINK_UART);
-            queryParams.bParam = QueryParams.BPARAM_LINK_TYPES;
+            queryParams.bParam = QueryParams.unsetIntMin;
             queryParams.extraJson = new JSONObject();
             queryParams.extraJson.put("bParamList", filterArray);
 
@@ -1162,13 +1162,13 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     }
 
     public void onTVChannelsResultEvent(TvChannelsResultEvent tvChannelsResultEvent) {
-        if (tvChannelsResultEvent.resultType == 2131297925) {
+        if (tvChannelsResultEvent.actionId == 2131297925) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent");
-            if (tvChannelsResultEvent.channels != null) {
+            if (tvChannelsResultEvent.keys != null) {
                 beginKeysUpdate();
-                List<DeviceKey> updatekeys = new ArrayList<>(tvChannelsResultEvent.channels.size());
+                List<DeviceKey> updatekeys = new ArrayList<>(tvChannelsResultEvent.keys.size());
                 boolean findIt = false;
-                for (DeviceKey deviceKeyObject : tvChannelsResultEvent.channels) {
+                for (DeviceKey deviceKeyObject : tvChannelsResultEvent.keys) {
                     findIt = false;
                     // TV channel keys first overwrite the key values of same-named main panel
                     // keys. Only channels with no match fall through to the list pass below. Key

@@ -74,7 +74,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 							}
 							keyValue.extra.put("rs485Action", value);
 							//构造rs485控制指令
-							keyValue.code = CodecUtils.toCommand("5540" + idCounter.address + ByteUtils.toPaddedHex4(keyId), false);
+							keyValue.code = RF433Helper.buildRfFrame("5540" + idCounter.address + ByteUtils.toPaddedHex4(keyId), false);
 							deviceKeyToSave.values.add(keyValue);
 
 							updateKeyView(keyView, deviceKeyToSave);

@@ -197,7 +197,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		super.controllerResultReceiveEvent(event);
 		// showViewMap maps a device id to the adapter position where it was last bound. If the
 		// device was never bound, there is no row to update.
-		Integer index = showViewMap.get(event.command.deviceId);
+		Integer index = showViewMap.get(event.command.sid);
 		if (index  == null) {
 			return;
 		}
@@ -207,7 +207,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		// Rows outside the visible range have no attached view holder, so the result is dropped
 		// and applied the next time the row is bound.
 		if (index < first || index > last) {
-			DebugLog.logMessage("HomeRoomOverviewFragment", "controllerResultReceiveEvent no find padDeviceCheckItemView in showViewMap " + event.command.description);
+			DebugLog.logMessage("HomeRoomOverviewFragment", "controllerResultReceiveEvent no find padDeviceCheckItemView in showViewMap " + event.command.tag);
 			return;
 		}
 		RoomViewHolder roomViewHolder = (RoomViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
@@ -216,11 +216,11 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		}
 		if (roomViewHolder.roomView!=null){
 			RoomEnvCheckView roomEnvCheckView = roomViewHolder.roomView;
-			roomEnvCheckView.setErrorCode(event.command.errorCode);
+			roomEnvCheckView.setErrorCode(event.command.resultCode);
 			// The error code is shown on every result, but the result data is passed to the view
 			// only when the code is -1.
-			if (event.command.errorCode == -1) {
-				DebugLog.debugPrint("HomeRoomOverviewFragment", "controllerResultReceiveEvent setControllerObject " + event.command.description);
+			if (event.command.resultCode == -1) {
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "controllerResultReceiveEvent setControllerObject " + event.command.tag);
 				roomEnvCheckView.setControllerResultReceiveEvent(event);
 			}
 		}

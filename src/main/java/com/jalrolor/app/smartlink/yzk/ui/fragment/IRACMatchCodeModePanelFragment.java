@@ -211,7 +211,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         if (remote != null) {
                             para.put("iclick_mac", remote.mac);
                             para.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-                            para.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).type);
+                            para.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
                         }
 
                         JSONArray codes = new JSONArray();

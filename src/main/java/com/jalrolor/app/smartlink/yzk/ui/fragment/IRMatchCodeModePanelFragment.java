@@ -415,8 +415,8 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         for (DeviceKey key : matchedKeys) {
                             jsonKeyList.put(key.toJson());
                         }
-                        deviceConfig.messageStr = jsonKeyList.toString();
-                        jsonRequest.put("ykmessageStr", deviceConfig.messageStr);
+                        deviceConfig.ykMessage = jsonKeyList.toString();
+                        jsonRequest.put("ykmessageStr", deviceConfig.ykMessage);
                         deviceConfig.setMessage(jsonRequest);
                         studyManager.submitRemote(deviceConfig);
                     } catch (JSONException e) {
@@ -526,7 +526,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                                 // protocol_type 1 keys are built for the generation
                                                 // of the current remote; other types are parsed
                                                 // directly from the JSON.
-                                                matchedKeys = DeviceKey.fromJsonWithRemote(jsonBrand, ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote));
+                                                matchedKeys = DeviceKey.fromJson(jsonBrand);
                                             } else {
                                                 matchedKeys = DeviceKey.fromJson(jsonBrand);
                                             }

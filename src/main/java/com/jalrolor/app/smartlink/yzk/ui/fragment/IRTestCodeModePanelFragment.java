@@ -321,7 +321,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				params.put("iclick_mac", remoteObject.mac);
 				params.put("template_id",
 						ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-				params.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).remoteType);
+				params.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
 			}
 			ApiResponse apiResponse = GatewayRequestHelper.requestSync(
 					false,
@@ -890,7 +890,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 			// protocol_type 1 entries are parsed with the remote generation; all others use the
 			// plain format.
 			if (iCLICK_Type == 1) {
-				ircodes = DeviceKey.fromJsonWithType(json, ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote));
+				ircodes = DeviceKey.fromJson(json);
 			} else {
 				ircodes = DeviceKey.fromJson(json);
 			}

@@ -254,7 +254,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
                             // cast there never sees a missing result.
                             DeviceControllerObject newDevice = DeviceBase.fromJson(DeviceControllerObject.class, response.data);
                             response.result = newDevice;
-                            ControllerManager.getInstance().saveDevice(newDevice);
+                            ControllerManager.getInstance().addOrUpdateSmartDevice(newDevice);
                         }catch (Exception e) {
                             e.printStackTrace();
                             response.code = -1;

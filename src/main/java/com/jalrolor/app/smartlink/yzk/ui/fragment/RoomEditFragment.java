@@ -342,7 +342,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                                 RoomObject room = DeviceBase.parseObject(RoomObject.class, apiResponse.data.getJSONObject("room"));
                                 ContentResolver cr = getContext().getContentResolver();
 
-                                ControllerManager.getInstance().addRoom(room);
+                                ControllerManager.getInstance().addOrUpdateRoomObject(room);
                                 // Only when an existing room's full name changes: devices labelled
                                 // with the old full name are dropped and reloaded from the
                                 // response, since their label no longer matches any room.

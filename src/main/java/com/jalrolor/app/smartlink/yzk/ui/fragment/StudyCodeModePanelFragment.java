@@ -124,11 +124,11 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
             dialog.findViewById(R.id.remote_key_action_clear).setVisibility(View.VISIBLE);
         }
         //找到能够识别且已经学习的键值，才能显示测试按钮
-        if (deviceKey.isRecognized() && studyManager.canTest(deviceKey)) {
+        if (deviceKey.isValid() && studyManager.canTest(deviceKey)) {
             dialog.findViewById(R.id.study_action_test).setVisibility(View.VISIBLE);
         }
         //找到能够识别且已经学习的键值，才能显示发射按钮
-        if (deviceKey.isRecognized() && studyManager.canSend(deviceKey)) {
+        if (deviceKey.isValid() && studyManager.canSend(deviceKey)) {
             dialog.findViewById(R.id.study_action_fire).setVisibility(View.VISIBLE);
         }
     }

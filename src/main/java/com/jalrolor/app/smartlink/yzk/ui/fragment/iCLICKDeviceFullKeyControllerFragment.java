@@ -20,10 +20,10 @@ import event.DeviceChangeEvent;
 
 import app.device.edit.ICLICKAddDeviceHelper;
 
-import common.ErrorFormatter;
+import launcher.ShortcutInstaller;
 
-import shortcut.ShortcutCompat;
-import shortcut.ShortcutPermission;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.ui.holder.LabelViewHolder;
 
@@ -350,7 +350,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
                 requestPermissions(new String[]{"com.android.launcher.permission.INSTALL_SHORTCUT"}, 2);
                 return true;
             }
-            if (ShortcutPermission.isSupported(getActivity())) {
+            if (ShortcutManagerCompat.isRequestPinShortcutSupported(getActivity())) {
                 createShortcut2();
             }
         }
@@ -416,7 +416,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
                         // The left offset uses height and the top offset uses width, so it only
                         // centers square bitmaps.
                         canvas.drawBitmap(bitmapDrawable.getBitmap(), (maxWidth - height ) * 1.0f / 2, (maxWidth - width) * 1.0f / 2, bitmapDrawable.getPaint());
-                        icon = IconCompat.g(bitmap);
+                        icon = IconCompat.createWithBitmap(bitmap);
 
                         iconView.setTag(icon);
                     }
@@ -429,7 +429,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
             }
 
             Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(getActivity(), R.drawable.icicon_place_holder);
-            ShortcutCompat shortcut = new ShortcutCompat.Builder(getContext(), String.valueOf(device.modbusAddress))
+            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(getContext(), String.valueOf(device.modbusAddress))
                     .setIcon(icon)
                     .setShortLabel(device.getAliasOrName()).setIntent(intent)
                     .build();
@@ -438,7 +438,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
             // reuses request code 0 for every shortcut.
             PendingIntent successCallback = PendingIntent.getBroadcast(getActivity(), 0,
                     callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            boolean pinShortcutSuccess = ErrorFormatter.requestPin(getContext(), shortcut, successCallback, iconResource);
+            boolean pinShortcutSuccess = ShortcutInstaller.requestPinShortcut(getContext(), shortcut, successCallback, iconResource);
             DebugLog.debugPrint("iCLICKDeviceFullKeyControllerFragment", "createShortcut() " + pinShortcutSuccess);
             if (pinShortcutSuccess) {
                 dialog = DialogHelper.showConfirmDialog(getActivity(), getString(R.string.label_shortcut_added), getString(R.string.message_shortcut_added, getString(R.string.button_back_to_home)), null, getString(android.R.string.ok), new DialogHelper.DialogCallback());

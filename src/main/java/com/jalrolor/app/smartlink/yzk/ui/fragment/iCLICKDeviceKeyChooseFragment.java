@@ -257,7 +257,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                             // be kept.
                             if ("RalviMexConditionItemObject".equals(identifier)) {
                                 //跳过
-                                byte[] originalData = RF433Helper.parseFrame(value.value).data;
+                                byte[] originalData = RF433Helper.parseFrame(value.value).iv;
                                 if (originalData.length >= 9) {
                                     if ((originalData[0] & 0xff) == 0x55 && (originalData[1] & 0xff) == 0xff) {
                                         DebugLog.debugPrint("ICLICKDeviceKeyChooseFragment", "B_isRF_433 RalviMexConditionItemObject.identifier skip 特殊433射频码 key_name=" + key.name + ", key_value=" + value.value);
@@ -278,7 +278,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                         if (value.valueType == DeviceKey.TYPE_RF315) {
                             if ("RalviMexConditionItemObject".equals(identifier)) {
                                 //跳过
-                                byte[] originalData = RF433Helper.parseFrame(value.value).data;
+                                byte[] originalData = RF433Helper.parseFrame(value.value).iv;
                                 if (originalData.length >= 9) {
                                     if ((originalData[0] & 0xff) == 0x55 && (originalData[1] & 0xff) == 0xff) {
                                         DebugLog.debugPrint("ICLICKDeviceKeyChooseFragment", "B_isRF_315 RalviMexConditionItemObject.identifier skip 特殊433射频码 key_name=" + key.name + ", key_value=" + value.value);
@@ -307,7 +307,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                                 if (value.valueType == DeviceKey.TYPE_RF433 || value.valueType == DeviceKey.TYPE_RF315) {
                                     if ("RalviMexConditionItemObject".equals(identifier)) {
                                         //跳过
-                                        byte[] originalData = RF433Helper.parseFrame(value.value).data;
+                                        byte[] originalData = RF433Helper.parseFrame(value.value).iv;
                                         if (originalData.length >= 9) {
                                             if ((originalData[0] & 0xff) == 0x55 && (originalData[1] & 0xff) == 0xff) {
                                                 DebugLog.debugPrint("ICLICKDeviceKeyChooseFragment", "B_isList RalviMexConditionItemObject.identifier skip 特殊433射频码 key_name=" + key.name + ", key_value=" + value.value);

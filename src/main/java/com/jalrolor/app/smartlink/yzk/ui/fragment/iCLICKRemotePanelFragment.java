@@ -929,7 +929,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 return;
             }
             List<DeviceKey> remainingKeys = new ArrayList<>(this.pageKeys);
-            DeviceKey.sortByType(remainingKeys);
+            DeviceKey.sortKeys(remainingKeys);
             List<DeviceKey> validKeys = IrKey.KeyTypeUtil.filterValid(remainingKeys);
             if (validKeys.size() > 0) {
                 // The digit keys leave pageKeys, so they are not kept twice.

@@ -46,8 +46,8 @@ import app.command.StudyCodeCodec;
 
 import launcher.ShortcutInstaller;
 
-import shortcut.ShortcutEntry;
-import shortcut.ShortcutSupport;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +108,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                         Canvas canvas = new Canvas(newBitmap);
                         canvas.drawColor(getResources().getColor(2131099691));
                         canvas.drawBitmap(bitmapDrawable.getBitmap(), (size - w) * 1.f / 2, (size - h) * 1.f / 2, bitmapDrawable.getPaint());
-                        iconCompat = IconCompat.g(newBitmap);
+                        iconCompat = IconCompat.createWithBitmap(newBitmap);
                         iconView.setTag(iconCompat);
                     }
                 } else if (iconView.getTag() instanceof IconCompat) {
@@ -121,7 +121,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                 iconCompat = IconCompat.createWithResource(getActivity(), 2131231477);
             }
             Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(getActivity(), 2131231477);
-            ShortcutEntry shortcutInfoCompat = new ShortcutEntry.Builder(getContext(), String.valueOf(deviceConfig.id))
+            ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(getContext(), String.valueOf(deviceConfig.id))
                     .setIcon(iconCompat)
                     .setLongLabel(deviceConfig.getAliasOrName())
                     .setIntent(shortcutIntent).build();
@@ -163,7 +163,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
     public void onKeyClick(View view) {
         DeviceKey key = (DeviceKey) view.getTag();
 
-        if (key.isAvailable()) {
+        if (key.hasKeyValues()) {
             testStudyCode(key);
         }
     }
@@ -193,7 +193,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
             }
         }
         for (DeviceKey key : allKeys) {
-            if (!key.isAvailable()) {// 只显示有键值的Key
+            if (!key.hasKeyValues()) {// 只显示有键值的Key
                 continue;
             }
             int id = key.id;
@@ -290,7 +290,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                 // shortcut once the permission is granted.
                 requestPermissions(new String[]{Manifest.permission.INSTALL_SHORTCUT}, 2);
             } else {
-                if (ShortcutSupport.isSupported(getActivity())) {
+                if (ShortcutManagerCompat.isRequestPinShortcutSupported(getActivity())) {
                     createShortcut();
                 }
             }
@@ -330,7 +330,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
     @Override
     protected void showKeyActionDialog(int position, View view) {
         DeviceKey key = (DeviceKey) view.getTag();
-        if (key.isAvailable()) {
+        if (key.hasKeyValues()) {
             testStudyCode(key);
         }
     }

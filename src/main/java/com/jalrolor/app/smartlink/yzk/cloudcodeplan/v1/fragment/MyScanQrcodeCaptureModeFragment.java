@@ -143,12 +143,10 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 			// a subscriber to add, instead of opening an add screen here.
 			if(scanTaskFrom == R.id.scan_task_search_for_smart_device){
 				ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
-				scanCodeEvent.scanTaskFrom = scanTaskFrom;
-				scanCodeEvent.codeContent = result.getText();
-				scanCodeEvent.scanResult = result;
-				scanCodeEvent.device = device;
-				scanCodeEvent.bitmap = barcode;
-				DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
+				scanCodeEvent.source = scanTaskFrom;
+				scanCodeEvent.content = result.getText();
+				scanCodeEvent.data = device;
+				DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 				org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 				onScanHandled(result, device, barcode);
 				return true;
@@ -299,12 +297,10 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 									} else {
 										//带有yk_message类型的设备在此扫码任务中以ScanCodeEvent事件交给订阅方添加
 										ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
-										scanCodeEvent.scanTaskFrom = scanTaskFrom;
-										scanCodeEvent.codeContent = result.getText();
-										scanCodeEvent.scanResult = result;
-										scanCodeEvent.device = device;
-										scanCodeEvent.bitmap = barcode;
-										DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
+										scanCodeEvent.source = scanTaskFrom;
+										scanCodeEvent.content = result.getText();
+										scanCodeEvent.data = device;
+										DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 										org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 									}
 
@@ -348,12 +344,10 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 										} else {
 											//带有yk_message类型的设备在此扫码任务中以ScanCodeEvent事件交给订阅方添加
 											ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
-											scanCodeEvent.scanTaskFrom = scanTaskFrom;
-											scanCodeEvent.codeContent = result.getText();
-											scanCodeEvent.scanResult = result;
-											scanCodeEvent.device = device;
-											scanCodeEvent.bitmap = barcode;
-											DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
+											scanCodeEvent.source = scanTaskFrom;
+											scanCodeEvent.content = result.getText();
+											scanCodeEvent.data = device;
+											DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 											org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 										}
 										onScanHandled(result, device, barcode);

@@ -251,8 +251,8 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanCodeEvent(ScanCodeEvent event) {
         // Ignores scan results requested by other screens.
-        if (event.requestCode == getClass().getName().hashCode()) {
-            codeEdit.setText(event.code);
+        if (event.source == getClass().getName().hashCode()) {
+            codeEdit.setText(event.content);
         }
     }
 }

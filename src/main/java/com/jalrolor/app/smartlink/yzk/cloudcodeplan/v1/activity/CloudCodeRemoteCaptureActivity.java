@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.activity;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 
-import capture.CompactCheckView;
+import com.google.zxing.Result;
 
 import app.permission.PermissionHelper;
 
@@ -33,7 +33,7 @@ import com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.iCLICKRemoteIm
 import com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.iCLICKRemoteMatchResultFragment;
 import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.MyScanQrcodeCaptureModeFragment;
 import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.RemoterCaptureModeFragment;
-import com.melritor.app.okpermission.PermissionRequestBuilder;
+import com.melritor.app.okpermission.PermissionRequest;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
      */
     public static void startWithCameraPermission(final Activity activity, int taskFrom, boolean qrModeOnly) {
         // The cast means the caller must be a FragmentActivity, or this throws ClassCastException.
-        new PermissionRequestBuilder().with((FragmentActivity) activity).onGranted(() -> openCaptureWithArguments(taskFrom, qrModeOnly, activity)).onDenied(permissions ->
+        new PermissionRequest().with((FragmentActivity) activity).onGranted(() -> openCaptureWithArguments(taskFrom, qrModeOnly, activity)).onDenied(permissions ->
                 showPermissionDenied(activity, permissions)).request("android.permission.CAMERA", activity.getString(2131888497), activity.getString(2131888498));
     }
 
@@ -83,7 +83,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
         captureModeFragment.setArguments(getIntent().getExtras());
         captureModeFragment.setClickInterceptor(new CaptureModeFragment.ClickInterceptor() {
             @Override
-            public boolean onViewClick(View v, CaptureModeFragment fragment) {
+            public boolean shouldIntercept(View v, CaptureModeFragment fragment) {
                 final int vid = v.getId();
                 if (vid == R.id.my_accessories_action_capture_article_qr) {
                     showQrCapture();
@@ -110,7 +110,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
         scanQrcodeCaptureModeFragment.setArguments(getIntent().getExtras());
         scanQrcodeCaptureModeFragment.setClickInterceptor(new CaptureModeFragment.ClickInterceptor() {
             @Override
-            public boolean onViewClick(View v, CaptureModeFragment fragment) {
+            public boolean shouldIntercept(View v, CaptureModeFragment fragment) {
                 final int vid = v.getId();
                 // The sign action switches back to image capture; the two capture modes swap
                 // through these interceptors.
@@ -175,14 +175,14 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById(R.id.btn_left).setOnClickListener(this);
-        ActionBar actionBar = x0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m();
+            actionBar.hide();
         }
     }
 
     @Override
-    public void onDecoded(CaptureModeFragment captureModeFragment, CompactCheckView decodedView, Object decodedObject, Bitmap bitmap) {
+    public void onDecoded(CaptureModeFragment captureModeFragment, Result decodedView, Object decodedObject, Bitmap bitmap) {
         if (captureModeFragment instanceof RemoterCaptureModeFragment || captureModeFragment instanceof iCLICKRemoteImageCaptureModeFragment) {
             //拍照识别返回的是接口结果，跳转到匹配结果界面
             Bundle arguments = new Bundle(getIntent().getExtras());

@@ -84,12 +84,12 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
     }
 
     @Override
-    public boolean handleDecode(com.google.zxing.Result result, final Bitmap barcode) {
+    public boolean handleDecodeResult(com.google.zxing.Result result, final Bitmap barcode) {
     	// getArguments() must be non-null here, or this throws. A missing key reads as 0, not -1,
     	// so the -1 check below only skips explicitly passed -1 values.
     	int scanTaskFrom = getArguments().getInt("extra_scan_task_from");
         if (barcode != null) {
-        	handleBarcodeBitmap(barcode, result);
+        	drawResultPoints(barcode, result);
         }
         // Order matters: share codes are tested before backup and room codes, so a string that
         // matches several patterns is always treated as a share code.
@@ -98,7 +98,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
     		KeyValueItem keyItem = new KeyValueItem();
     		keyItem.key = result.getText();
     		keyItem.value = matcher.group(1);
-			onScanHandled(result, keyItem, barcode);
+			notifyDecoded(result, keyItem, barcode);
     		
 			Bundle args = new Bundle();
 			if(scanTaskFrom != -1){
@@ -148,18 +148,18 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 				scanCodeEvent.data = device;
 				DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 				org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
-				onScanHandled(result, device, barcode);
+				notifyDecoded(result, device, barcode);
 				return true;
 			} else {
 				// protocolCategory -1 means device.tag holds a URL string to open in the in-app
 				// browser.
 				if(device.protocolCategory == -1){
 					AppBrowserFragment.startFragmentForUrl(getContext(), (String) device.tag, "");
-					onScanHandled(result, device, barcode);
+					notifyDecoded(result, device, barcode);
 					return true;
 				} else if(device.protocolCategory == -2){
 					DialogHelper.showMessage(getActivity(), getString(2131888692));
-					onScanHandled(result, device, barcode);
+					notifyDecoded(result, device, barcode);
 					return false;
 				} else {
 					Bundle data = new Bundle();
@@ -181,7 +181,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 					} else {
 						DeviceAddRouter.routeToDeviceFragment(getActivity(), device, data);
 					}
-		        	onScanHandled(result, device, barcode);
+		        	notifyDecoded(result, device, barcode);
 					return true;
 				}
 			}
@@ -202,7 +202,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 		} else {
 			SmartLinkApplication.getInstance().showToast(apiResponse.message);
 		}
-		onScanHandled(pendingScanResult.scanResult, pendingScanResult, pendingScanResult.bitmap);
+		notifyDecoded(pendingScanResult.scanResult, pendingScanResult, pendingScanResult.bitmap);
 	}
 	
 	/**
@@ -304,7 +304,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 										org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 									}
 
-									onScanHandled(result, device, barcode);
+									notifyDecoded(result, device, barcode);
 								return;
 							}
 
@@ -350,7 +350,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 											DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 											org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 										}
-										onScanHandled(result, device, barcode);
+										notifyDecoded(result, device, barcode);
 								}
 							}).show();
 						} else {

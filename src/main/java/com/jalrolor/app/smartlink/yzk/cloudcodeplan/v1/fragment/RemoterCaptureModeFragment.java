@@ -14,7 +14,7 @@ import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import model.Cover;
+import app.media.Cover;
 
 import account.AccountInfo;
 

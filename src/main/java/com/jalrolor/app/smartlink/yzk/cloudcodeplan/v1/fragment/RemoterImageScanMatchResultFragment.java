@@ -20,7 +20,7 @@ import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import model.Cover;
+import app.media.Cover;
 import model.MatchParams;
 
 import account.AccountInfo;

@@ -266,13 +266,13 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     if (!fabHidden) {
                         fabHidden = true;
                         fabShown = false;
-                        fab.l();
+                        fab.hide();
                     }
                 } else if (dy < 0) {
                     if (!fabShown) {
                         fabShown = true;
                         fabHidden = false;
-                        fab.s();
+                        fab.show();
                     }
                 }
             }

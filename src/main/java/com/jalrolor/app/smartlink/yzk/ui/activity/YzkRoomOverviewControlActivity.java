@@ -324,8 +324,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             return;
         }
         LinearLayoutManager layoutManger = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstPosition = layoutManger.d2();
-        int lastPosition = layoutManger.g2();
+        int firstPosition = layoutManger.findFirstVisibleItemPosition();
+        int lastPosition = layoutManger.findLastVisibleItemPosition();
         // Results for rows outside the visible range are skipped. The row reads its state again
         // when it scrolls back into view and is rebound.
         if (position < firstPosition || position > lastPosition) {

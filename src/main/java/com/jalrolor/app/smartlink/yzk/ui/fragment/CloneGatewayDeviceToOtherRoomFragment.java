@@ -160,7 +160,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                     public void onClick(DialogInterface dialog, int which) {
                         labelEdit.setText(names[which]);
                     }
-                }).k(android.R.string.cancel, null).x();
+                }).setNegativeButton(android.R.string.cancel, null).show();
             }
 
             @Override

@@ -43,7 +43,7 @@ public class DeviceKeyEditPanelFragment extends iCLICKRemotePanelFragment {
         // Protocol types 1, 0 and 5003 get an extra hint snackbar once the panel is built.
         if (protocolType == 1 || protocolType == 0 || protocolType == 5003) {
             if (rootContainer != null) {
-                Snackbar.make(rootContainer, getString(2131889323), Snackbar.LENGTH_LONG).W();
+                Snackbar.make(rootContainer, getString(2131889323), Snackbar.LENGTH_LONG).show();
             }
         }
     }

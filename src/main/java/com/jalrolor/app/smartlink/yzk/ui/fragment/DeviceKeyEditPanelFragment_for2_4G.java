@@ -166,7 +166,7 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
     protected void onPanelCreated() {
         super.onPanelCreated();
         if (rootContainer != null) {
-            Snackbar.make(rootContainer, getString(2131889324), Snackbar.LENGTH_LONG).W();
+            Snackbar.make(rootContainer, getString(2131889324), Snackbar.LENGTH_LONG).show();
         }
     }
 

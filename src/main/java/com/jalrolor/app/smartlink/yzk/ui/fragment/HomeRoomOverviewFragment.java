@@ -202,8 +202,8 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			return;
 		}
 		final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		int first = layoutManager.d2();
-		int last = layoutManager.g2();
+		int first = layoutManager.findFirstVisibleItemPosition();
+		int last = layoutManager.findLastVisibleItemPosition();
 		// Rows outside the visible range have no attached view holder, so the result is dropped
 		// and applied the next time the row is bound.
 		if (index < first || index > last) {
@@ -442,7 +442,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			}
 			Intent intent = new Intent(getContext(), YzkRoomOverviewControlActivity.class);
 			intent.putExtras(bundle);
-			ContextCompat.startActivity(getContext(), intent, options.d());
+			ContextCompat.startActivity(getContext(), intent, options.toBundle());
 		}
 	}
 

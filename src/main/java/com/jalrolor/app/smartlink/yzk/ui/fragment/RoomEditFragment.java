@@ -273,9 +273,9 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 }
             }
         });
-        dialog.W0(true);
+        dialog.setCancelable(true);
         dialog.setProgressMessage(getString(R.string.msg_uploading_icon_from_camera));
-        dialog.b1(getChildFragmentManager(), getClass().getName());
+        dialog.show(getChildFragmentManager(), getClass().getName());
     }
 
     @Override

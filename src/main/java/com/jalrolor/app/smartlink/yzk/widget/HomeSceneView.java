@@ -3,8 +3,8 @@ package com.jalrolor.app.smartlink.yzk.widget;
 import app.util.DebugLog;
 import app.util.BeepVibrator;
 
-import systemTimeValue.DeviceCallback;
-import systemTimeValue.ControllerCommandListener;
+import callback.DeviceCallback;
+import listener.ControllerCommandListener;
 
 import app.device.command.RoomObject;
 import app.device.command.DeviceControllerObject;
@@ -229,7 +229,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
             command.paused = true;
             if (sendCommandListener != null) {
                 try {
-                    return sendCommandListener.onSendCommand(command);
+                    return sendCommandListener.sendCommand(command);
                 } catch (CommandException e) {
                     e.printStackTrace();
                     return false;

@@ -60,7 +60,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         // With no gateway there is nothing to send through, so the user is told and false is
         // returned.
         if (gateway == null) {
-            DialogHelper.showMessage(getContext(), getString(2131887525));
+            DialogHelper.showMessage(getContext(), getResString(2131887525));
             return false;
         }
 
@@ -68,16 +68,16 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         // Copies addressing from the gateway before the explicit fields below override sid and
         // related values.
         command.updateFrom(gateway);
-        command.sid = gateway.sid;
+        command.id = gateway.id;
         command.tag = gateway.getDisplayName() + ":" + sceneObject.sceneName;
         command.isSetCommand = true;
         command.iconResId = 2131297162;
         command.commandId = 2131297124;
         command.paused = true;
         // Returns false when no commandSender is set or when send throws CommandException.
-        if (commandSender != null) {
+        if (commandListener != null) {
             try {
-                return commandSender.send(command);
+                return commandListener.sendCommand(command);
             } catch (CommandException e) {
                 e.printStackTrace();
             }
@@ -92,12 +92,12 @@ public class SceneButtonsView extends DeviceCommandCheckView {
      */
     public void showSyncDialog(final SceneRecord sceneObject) {
         if (gateway != null && !sceneObject.deviceMac.equals(gateway.mac)){
-            DialogHelper.showConfirm(getContext(), getString(2131888298), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirm(getContext(), getResString(2131888298), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
                     Bundle bundle = new Bundle();
-                    bundle.putString("Intents:extra_json_query", sceneObject.jsonQuery);
+                    bundle.putString("Intents:extra_json_query", sceneObject.json);
                     bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
                     SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
                 }
@@ -180,7 +180,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_choose_params", chooseParams.toJson().toString());
                         bundle.putInt("RoomScene:extra_show_scene_mode", 1);
-                        bundle.putString("extra_RoomObject_json_query", roomObject.jsonQuery);
+                        bundle.putString("extra_RoomObject_json_query", roomObject.json);
                         RoomSceneListFragment.launch(getContext(), bundle);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -190,12 +190,12 @@ public class SceneButtonsView extends DeviceCommandCheckView {
                     // A scene with no items cannot run, so the user is offered the scene editor
                     // instead.
                     if (sceneObject.getItems().size() == 0) {
-                        DialogHelper.showConfirm(getContext(), getString(2131888303), new DialogHelper.DialogCallback() {
+                        DialogHelper.showConfirm(getContext(), getResString(2131888303), new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 super.onConfirm(dialog);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("extra_scene_json_query", sceneObject.jsonQuery);
+                                bundle.putString("extra_scene_json_query", sceneObject.json);
                                 try {
                                     bundle.putString("extra_choose_params", chooseParams.toJson().toString());
                                     SceneEditFragment.openSceneEditor(getContext(), bundle);
@@ -249,8 +249,8 @@ public class SceneButtonsView extends DeviceCommandCheckView {
     }
 
     @Override
-    public void updateViews() {
-        super.updateViews();
+    public void updatePanel() {
+        super.updatePanel();
         refreshSceneButtons();
     }
 }

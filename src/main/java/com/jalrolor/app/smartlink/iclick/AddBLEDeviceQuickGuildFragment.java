@@ -269,10 +269,10 @@ public class AddBLEDeviceQuickGuildFragment extends QADKFragment implements View
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) response.data;
                 extra.putInt("extra_AddSmartDeviceControllerObject_type", 1);
                 extra.putString("Intents:extra_title", getString(R.string.add_ble_device));
-                extra.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                extra.putString("Intents:extra_json_query", deviceControllerObject.json);
                 extra.putString("extra_className", SuperiCLICKEditStudyCodeModeFragment.class.getName());
 
-                DebugLog.debugPrint("AddBLEDeviceQuickGuildFragment", "goAddBleDevice " + deviceControllerObject.jsonQuery);
+                DebugLog.debugPrint("AddBLEDeviceQuickGuildFragment", "goAddBleDevice " + deviceControllerObject.json);
 
                 DeviceAddRouter.launchHostActivity(getContext(), deviceControllerObject, extra);
             } else {

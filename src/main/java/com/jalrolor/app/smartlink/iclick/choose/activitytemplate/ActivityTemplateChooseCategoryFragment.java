@@ -336,7 +336,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
 
         try {
             DeviceControllerObject selectedIclickDevice = new DeviceControllerObject();
-            JSONObject jSONObject = new JSONObject(selectBaseIclickDevice.rawJson);
+            JSONObject jSONObject = new JSONObject(selectBaseIclickDevice.json);
             jSONObject.put("record_id", -1);
             jSONObject.put("bxk_label", "");
             selectedIclickDevice.parseJson(jSONObject);

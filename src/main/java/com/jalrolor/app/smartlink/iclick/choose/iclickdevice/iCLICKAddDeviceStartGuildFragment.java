@@ -58,7 +58,7 @@ public class iCLICKAddDeviceStartGuildFragment extends QADKFragment implements V
             bundle.putString("Intents:extra_title", context.getString(R.string.guild_title));
         }
         // Only the JSON query crosses to the guide screen; onCreate rebuilds the device from it.
-        bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+        bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
         // FragmentHostActivity uses this class name to decide which fragment to host.
         bundle.putString("extra_className", iCLICKAddDeviceStartGuildFragment.class.getName());
         FragmentHostActivity.launch(context, bundle);

@@ -361,7 +361,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                             //打开扫码添加WiFi设备界面
                             bundle.putString("extra_className", AddScanWifiDeviceControllerFragment.class.getName());
                             bundle.putString("Intents:extra_title", getString(2131889512));
-                            bundle.putString("Intents:extra_json_query", object.jsonString);
+                            bundle.putString("Intents:extra_json_query", object.json);
                             FragmentHostActivity.start(getActivity(), bundle);
                         } else {
                             DeviceAddRouter.routeToDeviceFragment(getActivity(), object, bundle);

@@ -178,7 +178,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
             DebugLog.debugPrint("iCLICKChooseXiaoleiListFragment_rs232_model", "startSyncRS232Protocol " + jsonString);
             // An empty payload would give the repeater nothing to store, so the launch is skipped.
             if (keyJson.length() > 0) {
-                extras.putString("extra_super_repeater_json_string", selectedDevice.rawJson);
+                extras.putString("extra_super_repeater_json_string", selectedDevice.json);
                 extras.putString("extra_rs232_protocol_data", jsonString);
                 extras.putString("extra_rs232_protocol_id", record.recordId);
                 // This request code comes back in DeviceChangeEvent.requestCode and lets

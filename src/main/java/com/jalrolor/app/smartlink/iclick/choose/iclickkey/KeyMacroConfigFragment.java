@@ -259,7 +259,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                         Bundle bundle2 = new Bundle();
                         QueryParams chooseParams = new QueryParams();
                         chooseParams.chooseMode = 3;
-                        chooseParams.deviceSid = keyQuery.sid;
+                        chooseParams.deviceSid = keyQuery.id;
                         chooseParams.includeBleDevice = true;
                         chooseParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
                         chooseParams.includeDeviceMacro = false;
@@ -351,14 +351,14 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     // If a key belongs to a device other than the one being configured, its device
                     // name goes in front of its name so that the macro list can tell them apart.
                     // This renames the key object in place.
-                    if (key.device != null && key.device.sid != keyQuery.sid) {
+                    if (key.device != null && key.device.id != keyQuery.id) {
                         key.name = key.device.getDisplayName() + " " + key.name;
                     }
                     keys.add(key);
                 }
             } else if (event.data instanceof DeviceKey) {
                 DeviceKey key = (DeviceKey) event.data;
-                if (key.device != null && key.device.sid != keyQuery.sid) {
+                if (key.device != null && key.device.id != keyQuery.id) {
                     key.name = key.device.getDisplayName() + " " + key.name;
                 }
                 keys.add(key);
@@ -378,7 +378,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                 for (ChooseItem item : list) {
                     if (item instanceof DeviceKey) {
                         DeviceKey deviceKey = (DeviceKey) item;
-                        if (deviceKey.device != null && deviceKey.device.sid != keyQuery.sid) {
+                        if (deviceKey.device != null && deviceKey.device.id != keyQuery.id) {
                             deviceKey.name = deviceKey.device.getDisplayName() + " " + deviceKey.name;
                         }
                         // A clone is queued, so the row is separate from the object held by the

@@ -214,7 +214,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
      * device. An optional BLE power-on key and a default link key can be put in front of the list.
      */
     protected List<LabelProvider> getDeviceKeys(DeviceControllerObject deviceObject) {
-        List<LabelProvider> deviceKeyWrapperList = keyCache.get(deviceObject.deviceKey);
+        List<LabelProvider> deviceKeyWrapperList = keyCache.get(deviceObject.id);
         if (deviceKeyWrapperList != null) {
             return deviceKeyWrapperList;
         }
@@ -232,7 +232,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             for (DeviceKey tempDeviceKey : tempDeviceKeyList) {
                 // Keys of the clicked device itself are never filtered. A deviceSid of -1 skips
                 // the hub checks, and every D/X/Z/F/H-coded key is then dropped.
-                if (chooseParams.deviceSid != deviceObject.deviceKey) {
+                if (chooseParams.deviceSid != deviceObject.id) {
                     if (chooseParams.deviceSid != -1) {
                         DeviceControllerObject clickDevice = ControllerManager.getInstance().findSmartDeviceControllerObject(chooseParams.deviceSid);
                         if (ICLickRemoteHelper.isHubRemote(clickDevice)) {
@@ -280,7 +280,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             }
 
 
-        keyCache.put(deviceObject.deviceKey, deviceKeyWrapperList);
+        keyCache.put(deviceObject.id, deviceKeyWrapperList);
         return deviceKeyWrapperList;
     }
 

@@ -399,8 +399,8 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         if (null == btDevice) {
             if (scanDialogFragment == null) {
                 Bundle deviceInfoArguments = new Bundle(getArguments());
-                deviceInfoArguments.putString("EXTRA_iCLICK_JSON", deviceInfo.jsonString);
-                deviceInfoArguments.putString("EXTRA_BLE_DFU_BOOTLOADER_JSON", bootloaderDeviceInfo.jsonString);
+                deviceInfoArguments.putString("EXTRA_iCLICK_JSON", deviceInfo.json);
+                deviceInfoArguments.putString("EXTRA_BLE_DFU_BOOTLOADER_JSON", bootloaderDeviceInfo.json);
                 deviceInfoArguments.putInt("Intents:extra_dialog_theme", R.style.IClick_Dialog_Theme);
                 scanDialogFragment = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKDfuFragment", iCLICKRemoteScanFragment.class, deviceInfoArguments, false);
             }

@@ -39,7 +39,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         // panel takes over.
         autoStudyPanel.setStudyManager(null);
         final Bundle bundle = new Bundle(panelArgs);
-        bundle.putString("Intents:extra_json_query", dco.jsonQuery);
+        bundle.putString("Intents:extra_json_query", dco.json);
         getActivity().setTitle(R.string.yzk_device_code_set_title);
         DeviceKeyWithStudyEditModePanelFragment panel = new DeviceKeyWithStudyEditModePanelFragment();
         panel.setArguments(bundle);

@@ -210,7 +210,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             // this fragment.
             studyPanel.setStudyManager(null);
             Bundle bundle = new Bundle(migrateHubButton);
-            bundle.putString("Intents:extra_json_query", newDevice.jsonQuery);
+            bundle.putString("Intents:extra_json_query", newDevice.json);
             getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
             powerSavingRow = new DeviceKeyWithStudyEditModePanelFragment();
             powerSavingRow.setArguments(bundle);

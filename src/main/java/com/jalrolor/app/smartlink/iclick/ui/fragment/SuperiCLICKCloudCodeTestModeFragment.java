@@ -59,7 +59,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
         // fragment.
         studyPanel.setStudyManager(null);
         Bundle bundle = new Bundle(migrateHubButton);
-        bundle.putString("Intents:extra_json_query", newDevice.jsonQuery);
+        bundle.putString("Intents:extra_json_query", newDevice.json);
         getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
         updateStudyEditPanel.setArguments(bundle);
         getChildFragmentManager().beginTransaction().replace(R.id.panel_content, updateStudyEditPanel).commit();

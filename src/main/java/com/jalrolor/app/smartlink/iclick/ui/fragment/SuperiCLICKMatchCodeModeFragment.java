@@ -50,7 +50,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         // Detaches the old panel so it no longer calls back here once the edit panel replaces it.
         studyPanel.setCallback(null);
         Bundle args = new Bundle(getArguments());
-        args.putString("Intents:extra_json_query", deviceInfo.jsonQuery);
+        args.putString("Intents:extra_json_query", deviceInfo.json);
         getActivity().setTitle(R.string.title_device_match_code_edit2);
         editPanel = new DeviceKeyWithStudyEditModePanelFragment();
         editPanel.setArguments(args);

@@ -137,7 +137,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     @Override
-    public boolean checkRemoteReady() {
+    public boolean isReady() {
         return ensureRemoteReady();
     }
 
@@ -303,7 +303,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     @Override
-    public boolean handleKey(DeviceKey key) {
+    public boolean supportsKey(DeviceKey key) {
         return KeyDispatch.dispatch(this, key);
     }
 
@@ -314,7 +314,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         }
         // Device-type keys override the handleKey verdict: Wi-Fi and BLE keys are supported only
         // when the controller is a hub of that kind.
-        boolean supported = handleKey(key);
+        boolean supported = supportsKey(key);
         // The first key value decides the device check, so a key with an empty value list would
         // throw here.
         DeviceKey.KeyValue keyValue = key.values.get(0);
@@ -348,7 +348,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         {
             guideDialog = new iCLICKStudyingOriginalRemoteGuideDialogFragment();
             guideDialog.setCancelable(false);
-            guideDialog.setDismissListener(new BaseDialogFragment.DialogListener() {
+            guideDialog.setDismissListener(new AlertDialogBuilder.DialogListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Dismissing while a key is still pending reports an empty result so the panel
@@ -374,7 +374,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     @Override
-    public boolean isSyncable(DeviceControllerObject controller) {
+    public boolean onDeviceSelected(DeviceControllerObject controller) {
         return false;
     }
 
@@ -384,7 +384,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
 
     // 将此设备所有的子设备缓存到 deviceIds, 从而开始学码和测试按键时有设备选择提示
     @Override
-    public boolean hasStudyDevices(DeviceKey key) {
+    public boolean canSend(DeviceKey key) {
         // A super repeater is never offered device selection, and startStudy and requestTestCode
         // send to it directly.
         if (PelriRoHelper.isPelriRo(currentRemote)) {
@@ -518,7 +518,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         if (!isAdded()) {
             return;
         }
-        if (!isFragmentResumed()) {
+        if (!isResumed()) {
             return;
         }
         // Results are ignored until a device has been chosen, and then only results whose sid
@@ -554,7 +554,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     @Override
-    public void onDeviceRemoved(DeviceControllerObject controller) {
+    public void updateDeviceController(DeviceControllerObject controller) {
         getActivity().finish();
     }
 
@@ -589,12 +589,21 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     @Override
-    protected void refreshState() {
-        super.refreshState();
+    protected void onDeviceReset() {
+        super.onDeviceReset();
     }
 
     // 未选定设备时先选择要发送的子设备，再发送按键命令
     @Override
+    public void testKey(DeviceKey key) {
+        requestTestCode(key);
+    }
+
+    @Override
+    public void sendKey(DeviceKey key) {
+        requestStudy(key);
+    }
+
     public boolean requestStudy(final DeviceKey key) {
         if (selectedDevice == null) {
             // With no cached device list, nothing is sent but true is still returned.
@@ -643,7 +652,6 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         return true;
     }
 
-    @Override
     public boolean requestTestCode(DeviceKey key) {
         if (PelriRoHelper.isPelriRo(currentRemote)) {
             dispatchKeyAction(currentRemote, key);
@@ -677,8 +685,8 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     @Override
-    protected void onWriteFailed(GattEvent event) {
-        super.onWriteFailed(event);
+    protected void handleWriteFailure(GattEvent event) {
+        super.handleWriteFailure(event);
         // A write failure while studying ends the attempt, reports an empty code, and closes the
         // waiting dialog.
         if (pendingKey.keyIndex != -1) {
@@ -695,7 +703,6 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         return shouldInterceptBack();
     }
 
-    @Override
     public boolean shouldInterceptBack() {
         return false;
     }
@@ -810,7 +817,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
 
     // 距上次显示满足间隔时打开学码视频引导
     @Override
-    public boolean maybeShowGuide(int type, View view) {
+    public boolean interceptStudy(int type, CheckedTextView view) {
         if (PelriRoHelper.isPelriRo(currentRemote)) {
             return false;
         }
@@ -845,7 +852,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     @Override
-    public void onFinish() {
+    public void exitStudy() {
         getActivity().finish();
     }
 }

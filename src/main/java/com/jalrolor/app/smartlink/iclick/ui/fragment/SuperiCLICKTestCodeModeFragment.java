@@ -58,7 +58,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		// panel reports back at a time.
 		studyPanel.setStudyManager(null);
 		Bundle args = new Bundle(fragmentArgs);
-		args.putString("Intents:extra_json_query", deviceSelected.jsonQuery);
+		args.putString("Intents:extra_json_query", deviceSelected.json);
 		getActivity().setTitle(R.string.supericlick_study_device_key_label);
 		
 		if (StudyCodeCodec.getTimeoutSeconds(deviceSelected) == 1) {

@@ -11,7 +11,7 @@ import app.bluetooth.BleService;
 import app.bluetooth.BleManager;
 import app.bluetooth.ScanListenerHolder;
 import app.bluetooth.BleDeviceInfo;
-import app.bluetooth.BluetoothLeService;
+import app.bluetooth.ControlCommandSender;
 
 import app.device.command.DeviceInfo;
 import app.device.command.RoomObject;
@@ -32,7 +32,7 @@ import dialog.DialogHelper;
 import dialog.AlertDialogBuilder;
 
 import bridge.BridgeMessage;
-import systemTimeRow.ClickGattUuids;
+import app.click.ClickGattUuids;
 import callback.DeviceCallback;
 
 import android.app.Dialog;
@@ -103,7 +103,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
     protected List<DeviceControllerObject> remoteList;
 
     private void showDeviceChooser() {
-        showDialog(10008);
+        showProgressDialog("");
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void onRequestStart() {
@@ -126,7 +126,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
 
             @Override
             public void onResult(Object result) {
-                dismissDialog(10008);
+                dismissProgressDialog();
                 // An empty room list shows a toast and no chooser.
                 if (deviceNames.size() == 0) {
                     SmartLinkApplication.current().showToast(2131888249);
@@ -137,12 +137,12 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                     public void onClick(DialogInterface dialog, int which) {
                         onDeviceSelected(names[which]);
                     }
-                }).k(android.R.string.cancel, null).x();
+                }).setNegativeButton(android.R.string.cancel, null).show();
             }
 
             @Override
-            public void onCancel() {
-                dismissDialog(10008);
+            public void onCancelled() {
+                dismissProgressDialog();
             }
         });
 
@@ -165,7 +165,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 DebugLog.debugPrint(logTag, "scanLeDevice REQUEST_SCAN_BLE_DEVICE BluetoothAdapterEnabled postStickyRequestScanBLEDeviceEvent");
                 ScanListenerHolder msg = new ScanListenerHolder();
                 msg.listener = scanCallback;
-                BluetoothLeService.postStickyRequestScanEvent(msg);
+                ControlCommandSender.postScanRequestEvent(msg);
             } else {
                 if (getParentFragment() instanceof DialogFragment) {
                     ((DialogFragment) getParentFragment()).dismissAllowingStateLoss();
@@ -433,7 +433,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
      * currentCommand. Returns false on a null command, a pending command, a remote that is not
      * ready, an empty cipher address, or a missing service.
      */
-    public synchronized boolean sendCommand_Device(CommandList.Command command) {
+    public synchronized boolean sendCommand(CommandList.Command command) {
         if (command == null) {
             DebugLog.logError(logTag, "send command == null");
             return false;
@@ -577,7 +577,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
         if (findRemoteDialog != null && findRemoteDialog.isAdded()) {
             findRemoteDialog.dismissAllowingStateLoss();
         }
-        Q0();
+        dismissProgressDialog();
     }
 
     /**
@@ -953,10 +953,10 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 }
             }
         } else if (type == 4) {//收到通知数据
-            if (S0()) {
+            if (isAdded()) {
                 if (e.deviceInfo.deviceTag.equalsIgnoreCase(ClickGattUuids.NOTIFY_UUID)) {
                     // A notification on the notify characteristic counts as the reply to the
-                    // outstanding command, so clearing currentCommand lets sendCommand_Device
+                    // outstanding command, so clearing currentCommand lets sendCommand
                     // accept the next one.
                     currentCommand = null;
                     if (e.deviceInfo instanceof BridgeMessage) {
@@ -967,7 +967,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 }
             }
         } else if (type == 5) {//写数据结果
-            if (S0()) {
+            if (isAdded()) {
                 if (e.deviceInfo.deviceTag.equalsIgnoreCase(ClickGattUuids.WRITE_UUID)) {
                     if (e.isSuccess()) {
                         if (e.deviceInfo instanceof BridgeMessage) {
@@ -987,7 +987,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             }
 
         } else if (type == 7 || type == 8) {
-            if (S0()) {
+            if (isAdded()) {
                 //超时了！然后现在还没接收到数据
                 try {
                     DebugLog.logError(logTag, "ACTION_onCharacteristicRead_OVERTIME  ACTION_onCharacteristicChanged_OVERTIME " + new String(e.deviceInfo.serviceData, "GB18030"));
@@ -1000,7 +1000,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 onDataTimeout((BridgeMessage) e.deviceInfo);
             }
         } else if (type == 10) {//发送失败
-            if (S0()) {
+            if (isAdded()) {
                 DebugLog.logError(logTag, "ACTION_send_failed");
                 // A send failure is handled like a failed write: the pending slot is freed and the
                 // same message is shown.
@@ -1051,7 +1051,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             } else {
                 ScanListenerHolder msg = new ScanListenerHolder();
                 msg.listener = scanCallback;
-                BluetoothLeService.postStickyRequestScanEvent(msg);
+                ControlCommandSender.postScanRequestEvent(msg);
             }
         }
     }

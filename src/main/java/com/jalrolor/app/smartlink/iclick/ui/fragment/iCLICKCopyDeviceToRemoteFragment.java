@@ -312,7 +312,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             for (DeviceKey item : keyList) {
                                 jsonArray.put(item.toJson());
                             }
-                            JSONObject jsonObject2 = new JSONObject(controllerObject.rawJson);
+                            JSONObject jsonObject2 = new JSONObject(controllerObject.json);
                             jsonObject2.put("device_setname", remoteParams.deviceName + SmartLinkApplication.current().getString(2131886625));
                             jsonObject2.put("protocol_type", 4002);
                             jsonObject2.put("ykmessageStr", jsonArray.toString());

@@ -123,7 +123,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         for (DeviceControllerObject deviceControllerObject : deviceList) {
             stringBuilder.setLength(0);
             stringBuilder.append(deviceControllerObject.getBxkLabel().replace("-","")).append("_").append(deviceControllerObject.getAliasOrName()).append("_").append(deviceControllerObject.protocolType);
-            deviceIdMap.put(stringBuilder.toString(), deviceControllerObject.deviceRowId);
+            deviceIdMap.put(stringBuilder.toString(), deviceControllerObject.id);
         }
 
         setHasOptionsMenu(true);
@@ -446,7 +446,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                     // Matched by deviceRowId. The old key is built from the stored object, not the
                     // event's, because the label or name may have changed.
                     for (DeviceControllerObject item : deviceList) {
-                        if (item.deviceRowId == deviceControllerObject.deviceRowId) {
+                        if (item.id == deviceControllerObject.id) {
                             existingDevice = item;
                             break;
                         }
@@ -465,7 +465,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                         deviceList.add(deviceControllerObject);
                         stringBuilder.setLength(0);
                         stringBuilder.append(deviceControllerObject.getBxkLabel().replace("-", "")).append("_").append(deviceControllerObject.getAliasOrName()).append("_").append(deviceControllerObject.protocolType);
-                        deviceIdMap.put(stringBuilder.toString(), deviceControllerObject.deviceRowId);
+                        deviceIdMap.put(stringBuilder.toString(), deviceControllerObject.id);
                     } else if (event.eventId == R.id.model_update_child_icclicker || event.eventId == R.id.model_delete_child_icclicker) {
                         if (existingDevice != null) {
                             deviceList.remove(existingDevice);
@@ -737,7 +737,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             // No action for this view.
         } else if (view.getId() == R.id.btn_prev || view.getId() == R.id.btn_next) {
             Bundle args = new Bundle(getArguments());
-            args.putString("Intents:extra_json_query", remoteParams.jsonQuery);
+            args.putString("Intents:extra_json_query", remoteParams.json);
             if (view.getId() == R.id.btn_prev) {
                 args.putString("Intents:extra_title", getString(R.string.title_icclick_key16));
             } else {
@@ -847,8 +847,8 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         if (item.getItemId() == R.string.iclick_firmware_update) {
             Bundle args = new Bundle(fragmentArgs);
             args.putString("Intents:extra_title", getString(R.string.iclick_firmware_update));
-            args.putString("Intents:extra_json_query", currentRemote.jsonQuery);
-            args.putString("EXTRA_iCLICK_JSON", currentRemote.jsonQuery);
+            args.putString("Intents:extra_json_query", currentRemote.json);
+            args.putString("EXTRA_iCLICK_JSON", currentRemote.json);
             args.putInt("Intents:extra_theme", R.style.SetupWizardTheme);
             args.putString("extra_className", iCLICKDfuWrapperFragmentV2.class.getName());
             FragmentHostActivity.launch(getActivity(), args);

@@ -94,8 +94,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					final DeviceBase remote = adapter.getItem(holder.getAdapterPosition());
 
 					Bundle fragmentArgs = new Bundle();
-					fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+					fragmentArgs.putString("Intents:extra_json_query", remote.json);
+					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 
 					//使用QADKDialogFragment加载
 					callDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteFindFragment.class, fragmentArgs, false);
@@ -108,7 +108,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					// Unlike the other buttons, this writes into this fragment's own argument
 					// Bundle, so the JSON and flag stay in getArguments() after the dialog closes.
 					Bundle fragmentArgs = getArguments();
-					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 					fragmentArgs.putBoolean("extra:applyWindowBackgroundMaterialShape", true);
 
 					renameDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteBindFragment.class,
@@ -139,9 +139,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				} else {
 					fragmentArgs.putString("Intents:extra_title", getString(2131889453));
 				}
-				fragmentArgs.putString("Intents:extra_json_query", currentDevice.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", currentDevice.json);
 				fragmentArgs.putInt("Intents:extra_theme", 2131951681);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", currentDevice.jsonData);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", currentDevice.json);
 				fragmentArgs.putString("extra_className", iCLICKRemoteConfigFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
 			} else if (id == 2131296693) {
@@ -175,8 +175,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(baseArgs);
 				fragmentArgs.putString("Intents:extra_title", remote.getAliasOrName());
-				fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", remote.json);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("extra_className", iCLICKRemoteInnerDeviceManageFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
 			} else if (id == 2131296835) {
@@ -184,8 +184,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(getArguments());
-				fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", remote.json);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("Intents:extra_title", getString(2131886502));
 				fragmentArgs.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
 				AdjustPanFragmentHostActivity.launch(getActivity(), fragmentArgs);
@@ -196,8 +196,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(baseArgs);
 				fragmentArgs.putString("Intents:extra_title", getString(2131889465));
-				fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", remote.json);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("extra_className", SuperiCLICKHubDetailFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
 			} else if (id == 2131298088) {
@@ -219,8 +219,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 								super.onPositiveClick(dialog);
 								Bundle fragmentArgs = new Bundle(baseArgs);
 								fragmentArgs.putString("Intents:extra_title", getString(2131889439));
-								fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-								fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+								fragmentArgs.putString("Intents:extra_json_query", remote.json);
+								fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 								fragmentArgs.putInt("extra_debug_ota", 0);
 								fragmentArgs.putString("extra_className", iCLICKDfuWrapperFragmentV2.class.getName());
 								FragmentHostActivity.launch(getActivity(), fragmentArgs);
@@ -229,8 +229,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				} else {
 					Bundle fragmentArgs = new Bundle(baseArgs);
 					fragmentArgs.putString("Intents:extra_title", getString(2131889439));
-					fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+					fragmentArgs.putString("Intents:extra_json_query", remote.json);
+					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 					fragmentArgs.putInt("extra_debug_ota", 0);
 					fragmentArgs.putString("extra_className", iCLICKDfuWrapperFragmentV2.class.getName());
 					FragmentHostActivity.launch(getActivity(), fragmentArgs);
@@ -448,8 +448,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 												try {
 													Bundle fragmentArgs = new Bundle();
 													fragmentArgs.putString("Intents:extra_title", getString(2131889439));
-													fragmentArgs.putString("Intents:extra_json_query", device.jsonData);
-													fragmentArgs.putString("EXTRA_iCLICK_JSON", device.jsonData);
+													fragmentArgs.putString("Intents:extra_json_query", device.json);
+													fragmentArgs.putString("EXTRA_iCLICK_JSON", device.json);
 													fragmentArgs.putInt("extra_dfu_mode", 1);
 													// The DFU target is rebuilt from the stored device
 													// info. It is given the fixed name "DfuTarg" and the

@@ -20,13 +20,13 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
 
 public class iCLICKStudyingOriginalRemoteGuideDialogFragment extends QADKDialogFragment implements View.OnClickListener {
-    private AlertDialogBuilder.OnDialogClickListener dismissListener;
+    private AlertDialogBuilder.DialogListener dismissListener;
     private int panelMode;
     private ImageView firstIcon;
     private ImageView secondIcon;
     private View hintView;
 
-    public void setDismissListener(AlertDialogBuilder.OnDialogClickListener listener) {
+    public void setDismissListener(AlertDialogBuilder.DialogListener listener) {
         dismissListener = listener;
     }
 
@@ -36,7 +36,7 @@ public class iCLICKStudyingOriginalRemoteGuideDialogFragment extends QADKDialogF
 
     @Override
     protected void adjustWindowAttributes() {
-        Dialog dialog = O0();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class iCLICKStudyingOriginalRemoteGuideDialogFragment extends QADKDialogF
     public void onClick(View v) {
         if (v.getId() == R.id.good_image) {
             if (dismissListener != null) {
-                dismissListener.onClick(O0(), DialogInterface.BUTTON_NEGATIVE);
+                dismissListener.onDismiss(getDialog());
             } else {
                 dismissIfShown();
             }

@@ -222,7 +222,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // The target is a fresh copy of the current device's source, with record ids reset so
             // it saves as a new record.
             targetDevice = new DeviceControllerObject();
-            targetDevice.initFromDevice(lightCategory.current.device.sourceId);
+            targetDevice.initFromDevice(lightCategory.current.device.json);
             targetDevice.resetRecordIds();
             targetDevice.protocolType = String.valueOf(21);
             targetDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(21);
@@ -277,7 +277,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         }
         // Opens the generic Key16/Key17 code mode host and tells it to load this class as the
         // setting fragment.
-        bundle.putString("Intents:extra_json_query", ICLickRemoteHelper.currentRemote.sourceId);
+        bundle.putString("Intents:extra_json_query", ICLickRemoteHelper.currentRemote.json);
         bundle.putString("Intents:extra_title", context.getString(R.string.light_default_example_key16_setting_title));
         bundle.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
         bundle.putString("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name", LightActivityTemplateKey16Key17SettingFragment.class.getName());

@@ -42,7 +42,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         if (args == null) {
             args = new Bundle();
         }
-        args.putString("Intents:extra_json_query", ICLickRemoteHelper.currentRemote.jsonQuery);
+        args.putString("Intents:extra_json_query", ICLickRemoteHelper.currentRemote.json);
         args.putString("Intents:extra_title", context.getString(2131889393));
         args.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
         args.putString("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name", MediaActivityTemplateKey16Key17SettingFragment.class.getName());
@@ -510,7 +510,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice1 = betaCodeDialog;
             } else {
                 sourceDevice1 = new DeviceControllerObject();
-                sourceDevice1.copyFrom(keyItem.item.device.jsonQuery);
+                sourceDevice1.copyFrom(keyItem.item.device.json);
                 // Clearing the record ids makes saveConfigRequest create each source as a new
                 // record, instead of overwriting the device it was copied from.
                 sourceDevice1.resetRecordIds();
@@ -529,7 +529,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice2 = betaCodeDialog;
             } else {
                 sourceDevice2 = new DeviceControllerObject();
-                sourceDevice2.copyFrom(keyItem.item.device.jsonQuery);
+                sourceDevice2.copyFrom(keyItem.item.device.json);
                 sourceDevice2.resetRecordIds();
                 sourceDevice2.protocolCategory = 11;
                 sourceDevice2.protocolIndex = String.valueOf(1000);
@@ -542,7 +542,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice3 = betaCodeDialog;
             } else {
                 sourceDevice3 = new DeviceControllerObject();
-                sourceDevice3.copyFrom(keyItem.item.device.jsonQuery);
+                sourceDevice3.copyFrom(keyItem.item.device.json);
                 sourceDevice3.resetRecordIds();
                 sourceDevice3.protocolCategory = 11;
                 sourceDevice3.protocolIndex = String.valueOf(1003);
@@ -555,7 +555,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice4 = betaCodeDialog;
             } else {
                 sourceDevice4 = new DeviceControllerObject();
-                sourceDevice4.copyFrom(keyItem.item.device.jsonQuery);
+                sourceDevice4.copyFrom(keyItem.item.device.json);
                 sourceDevice4.resetRecordIds();
                 sourceDevice4.protocolCategory = 11;
                 sourceDevice4.protocolIndex = String.valueOf(1002);

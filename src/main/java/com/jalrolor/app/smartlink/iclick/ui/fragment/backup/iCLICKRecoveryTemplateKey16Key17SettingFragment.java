@@ -134,7 +134,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
                                 }
                                 try {
                                     DeviceControllerObject newDevice = new DeviceControllerObject();
-                                    JSONObject info = new JSONObject(device.jsonData);
+                                    JSONObject info = new JSONObject(device.json);
                                     if (!hasRoom) {
                                         info.put("bxk_label", "");
                                     }

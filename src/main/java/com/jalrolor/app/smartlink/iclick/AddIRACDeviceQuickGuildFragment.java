@@ -137,7 +137,7 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
     public void onDeviceSelectEvent(DeviceSelectEvent event) {
         // Only selections tagged with the study origin (2131297938) start study mode; events with
         // any other type are ignored.
-        if (event.type == 2131297938) {
+        if (event.state == 2131297938) {
             DebugLog.debugPrint("AddIRACDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.getAliasOrName());
             ICLICKAddDeviceHelper.goToStudyCode(getActivity(), 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
         }

@@ -141,7 +141,7 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceSelectEvent(DeviceSelectEvent event) {
         // The device is cast to BrandRecord, so an event of this type must carry a BrandRecord.
-        if (event.type == 2131297938) {
+        if (event.state == 2131297938) {
             DebugLog.debugPrint("AddIRDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.getAliasOrName());
             ICLICKAddDeviceHelper.goToStudyCode(getActivity(), 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
         }

@@ -188,7 +188,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
     public void onDeviceSelectEvent(DeviceSelectEvent event) {
         // Only selections from the hot button or the RF new-add flow are handled; other sources
         // are ignored. Both start IR study, whatever RF type was chosen earlier.
-        switch (event.fromId) {
+        switch (event.state) {
             case R.id.hot_button:
             case R.id.rf_new_add:
                 DebugLog.debug("AddRFDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.describe());

@@ -120,7 +120,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             showDialog("");
             // The third argument differs from searchDeviceInfo, which builds its request by hand
             // and passes true to requestAsync.
-            JSONObject request = RequestHelper.createRequest("app.search.cloudcode.codeid.query_v2", param, false);
+            JSONObject request = GatewayRequestHelper.buildRequestChecked("app.search.cloudcode.codeid.query_v2", param, false);
 
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override

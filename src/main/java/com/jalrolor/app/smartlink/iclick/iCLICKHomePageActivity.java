@@ -430,10 +430,10 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// Shows the progress dialog and starts loading the LAN config only when it is not ready
 		// and the activity is still live; the dialog is dismissed by lanTcpConfigSyncFinishEvent
 		// or onStop.
-		if (!service.isLanConfigReady2() && getActivity() != null && !getActivity().isFinishing()) {
+		if (!service.isLanConfigReady() && getActivity() != null && !getActivity().isFinishing()) {
 			getProgressDialog().show(getSupportFragmentManager(), "iCLICKHomePageActivity:waitLoadLanConfigDialog");
 			DebugLog.debugPrint("iCLICKHomePageActivity", "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
-			service.startLoadLanConfigPlan2(250L);
+			service.startLoadLanConfigPlan(250L);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		if (progressDialog == null) {
 			progressDialog = new QADKSimpleProgressDialogFragment();
 			progressDialog.setMessage3(getString(R.string.progressdialog_msg_get_lan_config));
-			progressDialog.W0(true);
+			progressDialog.setCancelable(true);
 		}
 		return progressDialog;
 	}
@@ -539,7 +539,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			if (id == 2131887871) {
 				AddressInfo addressInfo = AddressInfo.current;
 				// Adding a device needs a current address with a real id and a bound account.
-				if (addressInfo != null && addressInfo.addressId != -1L) {
+				if (addressInfo != null && addressInfo.homeId != -1L) {
 					if (!AccountManager.getInstance().hasBoundAccount(null)) {
 						DialogHelper.showInfo(this, getString(R.string.iclick_info_no_bind_account));
 					} else {
@@ -675,7 +675,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 					if (controllerType == 4013) {
 						controllerObject = device;
 					} else {
-						controllerObject = ControllerManager.getInstance().getControllerByLabel(device.getLabel());
+						controllerObject = ControllerManager.getInstance().getControllerByLabel(device.getBxkLabel());
 					}
 					if (controllerObject != null) {
 						Bundle args = new Bundle();

@@ -56,7 +56,7 @@ public class FloorChooseBottomSheetDialogFragment extends BottomSheetDialogFragm
    * B]. The selection itself is applied per row when it is bound.
    */
   public void refreshFloors2() {
-    List<RoomObject> roomObjectList = ControllerManager.getInstance().getAllRoomObjectList2();
+    List<RoomObject> roomObjectList = ControllerManager.getInstance().getAllRoomObjectList();
     HashSet<String> tempFloorSet = new HashSet<String>(100);
     List<String> defaultFloorObjectList = new ArrayList<String>(100);
     for (RoomObject roomObject : roomObjectList) {

@@ -49,7 +49,7 @@ public class MyDeviceLibraryNavigationFragment extends QADKFragment implements V
       iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.study_smart_device;
       // 跳转到选择房间
 
-      List<RoomObject> roomObjectList = ControllerManager.getInstance().getAllRoomObjectList2();
+      List<RoomObject> roomObjectList = ControllerManager.getInstance().getAllRoomObjectList();
       // With exactly one room it is made the current room and its category screen opens directly;
       // zero or several rooms go to the room chooser.
       if (roomObjectList.size() == 1) {

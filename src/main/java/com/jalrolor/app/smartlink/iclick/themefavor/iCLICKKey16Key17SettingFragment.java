@@ -205,7 +205,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             boolean hasData = false;
             for (CheckedTextView keyView : keyViews) {
                 if (keyView.getTag() instanceof DeviceKey) {
-                    if (((DeviceKey) keyView.getTag()).hasData()) {
+                    if (((DeviceKey) keyView.getTag()).hasKeyValues()) {
                         hasData = true;
                         break;
                     }
@@ -283,11 +283,11 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
 
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = deviceControllerObject;
-                            event.modelId = R.id.model_add_smartlink_device;
+                            event.eventId = R.id.model_add_smartlink_device;
                             // The check runs on the recordId held before the response. A positive
                             // id posts an update event, and anything else posts an add event.
                             if (deviceConfig.recordId > 0) {
-                                event.modelId = R.id.model_update_smartlink_device;
+                                event.eventId = R.id.model_update_smartlink_device;
                             }
                             EventBus.getDefault().post(event);
 
@@ -507,7 +507,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     public void onKeyGet(DeviceChangeEvent event) {
         // Stays null for any other event model or payload type, and then nothing is bound.
         List<DeviceKey> DeviceKeys = null;
-        if (event.modelId == R.id.model_choose_iclick_device_key) {
+        if (event.eventId == R.id.model_choose_iclick_device_key) {
             DebugLog.debugPrint("iCLICKKey16Key17SettingFragment", "onKeyGet model_choose_iclick_device_key");
             // The list cast is unchecked, so the payload list must hold DeviceKey items. Only the
             // first item is used, and an empty list would fail on get(0).
@@ -517,7 +517,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 DeviceKeys = new ArrayList<>();
                 DeviceKeys.add((DeviceKey) event.data);
             }
-        } else if (event.modelId == R.id.model_choose_iclick_scene_key) {
+        } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("iCLICKKey16Key17SettingFragment", "onKeyGet model_choose_iclick_scene_key");
             DeviceKey deviceKeyObject = CommandFactory.buildScene2iCLICKKeyObject2((SceneRecord) event.data);
             DeviceKeys = new ArrayList<>();
@@ -556,7 +556,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             showProgress(getString(R.string.key16_key17_sync));
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(16).append(";");
-            for (DeviceKey.KeyValue kv : (deviceKey.hasData() ? deviceKey : getDefaultShortcut()).values) {
+            for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
                 sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
             }
         } else if (syncMode == 4) {
@@ -565,7 +565,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             showProgress(getString(R.string.key16_key17_sync));
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(17).append(";");
-            for (DeviceKey.KeyValue kv : (deviceKey.hasData() ? deviceKey : getDefaultShortcut()).values) {
+            for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
                 sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
             }
         } else if (syncMode == 3) {
@@ -574,7 +574,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             showProgress(getString(R.string.key16_key17_long_sync));
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(32).append(";");
-            for (DeviceKey.KeyValue kv : (deviceKey.hasData() ? deviceKey : getDefaultShortcut()).values) {
+            for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
                 sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
             }
         } else if (syncMode == 5) {
@@ -583,7 +583,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             showProgress(getString(R.string.key16_key17_long_sync));
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(34).append(";");
-            for (DeviceKey.KeyValue kv : (deviceKey.hasData() ? deviceKey : getDefaultShortcut()).values) {
+            for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
                 sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
             }
         } else if (syncMode == 6) {
@@ -591,7 +591,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             showProgress(getString(R.string.add_iclick_remote));
             DeviceKey deviceKey = getActivityShortcut();
             sb.append(deviceKey.keyCode).append(";");
-            for (DeviceKey.KeyValue kv : (deviceKey.hasData() ? deviceKey : getDefaultShortcut()).values) {
+            for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
                 sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
             }
         }

@@ -74,7 +74,7 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
 		synchronized (buttonViews) {
 			for (View view : buttonViews) {
 				RemoteEntry tag = (RemoteEntry)view.getTag();
-				tag.device = null;//强制重置以避免旧缓存数据
+				tag.item = null;//强制重置以避免旧缓存数据
 				bindButtonLabel(view, tag);
 				if (onTagIntercepted(view, tag)) {
 					return;
@@ -125,19 +125,19 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
 					} else if (type == 1001) {
 						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
-						tag.device = null;
+						tag.item = null;
 					} else if (type == 1002) {
 						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
-						tag.device = null;
+						tag.item = null;
 					} else if (type == 1003) {
 						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
-						tag.device = null;
+						tag.item = null;
 					} else if (type == 1004) {
 						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
-						tag.device = null;
+						tag.item = null;
 					}
 					else if (type == 100) {
 						List<DeviceKey> key = DeviceCategory.collectOpen(deviceKeyList, type);

@@ -494,15 +494,15 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomChoose(RoomChangeEvent dv) {
-        if(dv.eventId == 2131297466) {
-            DebugLog.debugPrint("ActivityTemplateChooseCategoryFragment", "onRoomChoose event_room_choose " + dv.room.getFullName());
+        if(dv.state == 2131297466) {
+            DebugLog.debugPrint("ActivityTemplateChooseCategoryFragment", "onRoomChoose event_room_choose " + dv.profile.getFullName());
             if (checkedButton == movieSceneRadioButton) {
             	DeviceCategory category = DeviceCategory.forType("media");
-            	category.device = dv.room;
+            	category.device = dv.profile;
             	loadMediaTemplates();
             } else if (checkedButton == thirdPartnerRadioButton) {
                 DeviceCategory category = DeviceCategory.forType("thirdPartner");
-                category.device = dv.room;
+                category.device = dv.profile;
             	// 打开第三方遥控配置网页
             	UrlBuilder url = new UrlBuilder("https://www.remote-portal.example/yzk").append("/mobile/other_remote.html");
             	url.append("?uid=").append(AccountManager.getInstance().getUid()).append("&pwd=").append(AccountManager.getInstance().getCurrentAccount().password)

@@ -79,7 +79,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
      * callback, or the wrong key gets written.
      */
     private void onButtonDialogSelected(RemoteEntry remoteEntry, View view, DialogInterface dialogInterface, int which) {
-        remoteEntry.key = choices.get(which).key;
+        remoteEntry.item = choices.get(which).item;
         bindButtonLabel(view, remoteEntry);
     }
 
@@ -214,14 +214,14 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
         List<RemoteEntry> children = entry.children;
         if (children != null) {
             choices.addAll(children);
-        } else if (entry.key != null) {
+        } else if (entry.item != null) {
             choices.add(entry);
         }
         options = new String[choices.size()];
         int i = 0;
         for (RemoteEntry remoteEntry : choices) {
             // Each child must have a non-null key, otherwise this throws a NullPointerException.
-            options[i] = remoteEntry.key.name;
+            options[i] = remoteEntry.item.name;
             i++;
         }
         if (choices.size() > 0) {
@@ -305,7 +305,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
             v.setTag(remoteEntry);
             if (v instanceof Button) {
                 Button button = (Button) v;
-                DeviceKey key = remoteEntry.key;
+                DeviceKey item = remoteEntry.item;
                 if (key != null) {
                     button.setText(key.name);
                 } else {

@@ -218,7 +218,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             // Asks the server to reject a name that is already in use.
             params.put("allowSameName", false);
 
-            JSONObject req = RequestHelper.buildRequestChecked(action, params, false);
+            JSONObject req = GatewayRequestHelper.buildRequestChecked(action, params, false);
             deviceOperateRepeater = GatewayRequestHelper.requestSync(false, req);
             if (!deviceOperateRepeater.isSuccess()) {
                 return deviceOperateRepeater;
@@ -232,16 +232,16 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
         try {
             // Parsing or registering can still fail after the server reports success; the response
             // is then marked with code -1 and the exception message.
-            DeviceControllerObject deviceControllerObjectResponse = DeviceBase.parseData(DeviceControllerObject.class, deviceOperateRepeater.data);
+            DeviceControllerObject deviceControllerObjectResponse = DeviceBase.fromJson(DeviceControllerObject.class, deviceOperateRepeater.data);
             ControllerManager.getInstance().addOrUpdateSmartDevice(deviceControllerObjectResponse);
             deviceOperateRepeater.result = deviceControllerObjectResponse;
 
             DeviceChangeEvent event = new DeviceChangeEvent();
             event.data = deviceControllerObjectResponse;
-            event.container = otaContainer;
+            event.data = otaContainer;
             // A recordId of -1 means a new device, so listeners get an add event; any other value
             // gives an update event.
-            event.messageResId = deviceObject.recordId == -1 ? R.id.event_device_add : R.id.event_device_update;
+            event.eventId = deviceObject.recordId == -1 ? R.id.event_device_add : R.id.event_device_update;
             DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "saveConfig " + "通知 RefreshEventResult事件 " + deviceControllerObjectResponse.getDisplayName());
             EventBus.getDefault().post(event);
         } catch (Exception ex) {
@@ -392,7 +392,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
                 shortcutSavePending=false;
                 //所有快捷建都已经处理完成
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.messageResId = R.id.event_shortcut_sync_finish;
+                event.eventId = R.id.event_shortcut_sync_finish;
                 EventBus.getDefault().post(event);
                 startOtherFlow();
             } else {
@@ -536,9 +536,9 @@ boolean foundIt=false;
 
     @Override
     public void onRoomChoose(RoomChangeEvent event) {
-        if (event.eventId == R.id.event_room_choose) {
-            DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "onRoomChoose event_room_choose " + event.room.getName());
-            getCategory().device = event.room;
+        if (event.state == R.id.event_room_choose) {
+            DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "onRoomChoose event_room_choose " + event.profile.getName());
+            getCategory().device = event.profile;
             // The 300 ms delay lets the room screen close before the loading dialog and the save
             // start.
             SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -560,7 +560,7 @@ boolean foundIt=false;
     protected DeviceKey createDeviceKey() {
         // targetDevice must be set before shortcuts are first prepared; createDeviceKey may return
         // null, which leaves an empty cursor.
-        return DeviceKey.create(getActivity(), 1, targetDevice);
+        return DeviceKey.createMacroKey(getActivity(), 1, targetDevice);
     }
 
     protected DeviceControllerObject createRemoteDevice(int keyConfig) {

@@ -91,7 +91,7 @@ public class iCLICKAddDeviceStartGuildFragment extends QADKFragment implements V
         // A new BrandRecord is built from the JSON query in the arguments rather than taken from
         // the launch bundle.
         deviceInfo = new BrandRecord();
-        deviceInfo.setJsonQuery(getArguments().getString("Intents:extra_json_query", ""));
+        deviceInfo.loadFromJson(getArguments().getString("Intents:extra_json_query", ""));
     }
 
     @Override

@@ -447,7 +447,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
             //给品牌型号生成一个唯一id
             jsonObject.put("AviableDeviceId", device_json_object.optString("recordId", ""));
             jsonObject.put("pinpai_index", device_json_object.optString("recordId", ""));
-            item.fillFromJson(jsonObject);
+            item.loadFromJson(jsonObject);
             if (isBrandAllowed(item)) {
               list.add(item);
             }
@@ -739,7 +739,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   protected void onBrandSelected(BrandRecord item) {
     // A selected address is required before any device can be added.
     AddressInfo addressInfo = AddressInfo.current;
-    if (addressInfo == null || addressInfo.addressId == -1) {
+    if (addressInfo == null || addressInfo.homeId == -1) {
       DialogHelper.showMessage(getActivity(), getString(R.string.error_alert_no_address_selected));
       return;
     }

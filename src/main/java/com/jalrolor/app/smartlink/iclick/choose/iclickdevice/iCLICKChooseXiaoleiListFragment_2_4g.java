@@ -111,7 +111,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                     jsonItemObject.put("AviableDeviceId", recordJsonObject.optString("recordId", ""));
                     jsonItemObject.put("pinpai_index", recordJsonObject.optString("recordId", ""));
                     jsonItemObject.put("b_type", recordJsonObject.optInt("b_type", DeviceKey.defaultType));
-                    record.fillFromJson(jsonItemObject);
+                    record.loadFromJson(jsonItemObject);
                     // Records rejected by isItemVisible are dropped here, so the list can end up
                     // shorter than size or empty.
                     if (isItemVisible(record)) {
@@ -165,7 +165,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
     protected void onDeviceChosen(BrandRecord item) {
         // Device creation needs a current home; an absent AddressInfo or homeId -1 shows a message
         // instead of submitting.
-        if (AddressInfo.instance == null || AddressInfo.instance.homeId == -1) {
+        if (AddressInfo.current == null || AddressInfo.current.homeId == -1) {
             DialogHelper.show(getActivity(), getString(2131887409));
         } else {
             submitBleDevice(item);
@@ -226,7 +226,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                             }
                             // Safe only because onDeviceChosen checked AddressInfo.instance before
                             // submitting; it is read again here after the async call.
-                            entranceItem.put("home_id", AddressInfo.instance.homeId);
+                            entranceItem.put("home_id", AddressInfo.current.homeId);
 
                             entranceItem.put("isStudy", false);
                             entranceItem.put("device_mac", "");
@@ -258,7 +258,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                                 }
                             }
 
-                            newBrand.fillFromJson(entranceItem);
+                            newBrand.loadFromJson(entranceItem);
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_AddSmartDeviceControllerObject_type", 1);
                             bundle.putString("Intents:extra_title", getString(2131887584));
@@ -343,7 +343,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
 
                                 // Unboxes a map entry, so a key name missing from keyCodeMap would
                                 // throw.
-                                deviceKey.position = deviceKey.keyCode = DeviceKey.keyCodeMap.get(keyName);
+                                deviceKey.keyIndex = deviceKey.keyCode = DeviceKey.keyCodeMap.get(keyName);
 
                                 keyValue.group = DeviceKey.defaultGroup;
                                 keyValue.index = DeviceKey.defaultIndex;
@@ -432,7 +432,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                                         // Every "more" entry takes the next code, including ones
                                         // skipped afterwards for a null or empty value, so skipped
                                         // entries leave gaps.
-                                        deviceKey.position = deviceKey.keyCode = nextKeyCode;
+                                        deviceKey.keyIndex = deviceKey.keyCode = nextKeyCode;
                                         nextKeyCode++;
 
 

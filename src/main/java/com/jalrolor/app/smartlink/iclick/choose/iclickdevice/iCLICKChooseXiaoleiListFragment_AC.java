@@ -85,7 +85,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
                     jsonItemObject.put("record_id", recordJsonObject.optString("recordId", ""));
                     jsonItemObject.put("AviableDeviceId", recordJsonObject.optString("recordId", ""));
                     jsonItemObject.put("pinpai_index", recordJsonObject.optString("recordId", ""));
-                    record.fillFromJson(jsonItemObject);
+                    record.loadFromJson(jsonItemObject);
                     list.add(record);
                 }
                 DeviceListSnapshot snapshot = new DeviceListSnapshot();
@@ -121,7 +121,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
                     jsonItemObject.put("record_id", recordJsonObject.optString("recordId", ""));
                     jsonItemObject.put("AviableDeviceId", recordJsonObject.optString("recordId", ""));
                     jsonItemObject.put("pinpai_index", recordJsonObject.optString("recordId", ""));
-                    record.fillFromJson(jsonItemObject);
+                    record.loadFromJson(jsonItemObject);
                     list.add(record);
                 }
                 snapshot.backupDevices = list;

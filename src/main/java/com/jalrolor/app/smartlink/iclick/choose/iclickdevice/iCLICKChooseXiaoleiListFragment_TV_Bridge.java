@@ -91,7 +91,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                         if (deviceKey.keyIndex > maxDeviceKeyIndex) {
                             maxDeviceKeyIndex = deviceKey.keyIndex;
                         }
-                        DeviceKey.KeyValue keyValue = deviceKey.keyAt(0);
+                        DeviceKey.KeyValue keyValue = deviceKey.getKeyValue(0);
                         // A code of exactly three "/"-separated parts, such as "1/2/ABCD", carries
                         // its own major and minor. It skips the truncation and address suffix
                         // below. A non-numeric part throws and aborts the whole build.

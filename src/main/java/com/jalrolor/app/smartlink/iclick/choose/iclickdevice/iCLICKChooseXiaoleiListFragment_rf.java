@@ -64,7 +64,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                     // response into an error with code -1.
                     if (apiResponse.isSuccess()) {
                         try {
-                            apiResponse.data = DeviceBase.parseAs(DeviceControllerObject.class, apiResponse.body);
+                            apiResponse.data = DeviceBase.fromJson(DeviceControllerObject.class, apiResponse.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                             apiResponse.code = -1;
@@ -138,7 +138,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                     jsonObject.put("protocol_type", data.getString("protocol_type"));
                     jsonObject.put("protocol_index", data.getString("protocol_index"));
                     jsonObject.put("device_icon", data.getString("device_icon"));
-                    BrandRecord specialRfRecord = (BrandRecord) DeviceBase.parseAs(BrandRecord.class, jsonObject);
+                    BrandRecord specialRfRecord = (BrandRecord) DeviceBase.fromJson(BrandRecord.class, jsonObject);
                     list.add(specialRfRecord);
                 }
                 response.data = list;

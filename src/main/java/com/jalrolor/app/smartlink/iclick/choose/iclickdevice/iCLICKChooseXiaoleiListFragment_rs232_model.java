@@ -125,7 +125,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                         if (response.isSuccess()) {
                             List<KeyEntry> keys = new ArrayList<>(100);
                             try {
-                                String jsonString = response.bundle.getString("json");
+                                String jsonString = response.data.optString("json");
                                 JSONArray jsonArray = new JSONArray(jsonString);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     try {
@@ -222,7 +222,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                     jsonObject.put("protocol_type", brandInfo.categoryId);
                     // "device_name" and "device_setname" both take the category name. The model
                     // goes in "device_model".
-                    BrandRecord deviceControllerObject = (BrandRecord) DeviceBase.create(BrandRecord.class, jsonObject);
+                    BrandRecord deviceControllerObject = (BrandRecord) DeviceBase.fromJson(BrandRecord.class, jsonObject);
                     String baud_rate = singleJson.getString("baud_rate");
                     String cds = singleJson.getString("cds");
                     // Text shown with the model, e.g. baud rate "9600" and cds "8N1" give "9600
@@ -269,7 +269,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRS232ProtocolSyncFinish(DeviceChangeEvent event) {
-        if (event.requestCode == R.id.command_sync_rs232_device) {
+        if (event.eventId == R.id.command_sync_rs232_device) {
             DebugLog.debugPrint("iCLICKChooseXiaoleiListFragment_rs232_model", "onRS232ProtocolSyncFinish command_sync_rs232_device " + event.data);
             int index = Integer.valueOf(event.data.toString());
             List<KeyEntry> keys = keyCache.get(index);
@@ -307,7 +307,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                 }
                 // Keys are sorted by index so ykmessageStr lists them in index order, whether the
                 // index was fixed or auto-assigned.
-                DeviceKey.sortByIndex(dkeys);
+                DeviceKey.sortKeys(dkeys);
                 for (DeviceKey deviceKey : dkeys) {
                     ykMessage.put(deviceKey.toJson());
                 }

@@ -292,7 +292,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         Bundle args = getArguments();
         chooseParams = QueryParams.fromJson(args.getString("extra_choose_params", ""));
         keyQuery = new DeviceControllerObject();
-        keyQuery.loadJson(args.getString("Intents:extra_json_query"));
+        keyQuery.loadFromJson(args.getString("Intents:extra_json_query"));
         sceneKeyAdapter = new RecyclerBaseAdapter<LabelProvider>() {
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -207,7 +207,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
         query = new DeviceControllerObject();
         String queryJson = getArguments().getString("Intents:extra_json_query", "");
         if (!TextUtils.isEmpty(queryJson)) {
-            query.parseFromJson(queryJson);
+            query.loadFromJson(queryJson);
         }
         String deviceKeyJson = getArguments().getString("DeviceKeyObject", "");
         if (!TextUtils.isEmpty(deviceKeyJson)) {
@@ -270,7 +270,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
             // Keys from another device are prefixed with that device's name so the two slots can
             // be told apart; keys of this device keep their plain name.
             if (key.device != null && key.device.id != query.id) {
-                key.name = key.device.getName() + " " + key.name;
+                key.name = key.device.getDisplayName() + " " + key.name;
             }
         } else if (eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("MultiFunctionKeyConfigFragment", "onKeyGet model_choose_iclick_scene_key");

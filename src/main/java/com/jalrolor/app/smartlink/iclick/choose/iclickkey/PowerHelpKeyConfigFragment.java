@@ -626,7 +626,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                 DeviceKey.KeyValue checkKeyV = null;
                 HashMap<Integer,ItemWrapper> map = new HashMap<>(100);
                 for (DeviceKey k : keys) {
-                    if (k.hasKeyValue()) {
+                    if (k.hasKeyValues()) {
                         DeviceKey.KeyValue keyValue = k.getKeyValue(0);
                         // Index-type keys carry the pinned (index 8) and checked (index 10) lists
                         // as hex bytes; every other key is a real entry and is mapped by its own

@@ -239,12 +239,12 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                             // A hub remote keeps D and X coded keys and a Wi-Fi hub keeps only X.
                             // The continue skips the general exclusion below, which would
                             // otherwise drop them.
-                            if (DeviceKey.isCodeD(tempDeviceKey.getCodeAt(0)) || DeviceKey.isCodeX(tempDeviceKey.getCodeAt(0))) {
+                            if (DeviceKey.isCodeD(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeX(tempDeviceKey.getKeyValue(0))) {
                                 deviceKeyWrapperList.add(new ItemWrapper(deviceObject, tempDeviceKey));
                                 continue;
                             }
                         } else if (PelriRoHelper.isWifiHub(clickDevice)) {
-                            if (DeviceKey.isCodeX(tempDeviceKey.getCodeAt(0))) {
+                            if (DeviceKey.isCodeX(tempDeviceKey.getKeyValue(0))) {
                                 deviceKeyWrapperList.add(new ItemWrapper(deviceObject, tempDeviceKey));
                                 continue;
                             }
@@ -252,9 +252,9 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                             //不处理
                         }
                     }
-                    if (DeviceKey.isCodeD(tempDeviceKey.getCodeAt(0)) || DeviceKey.isCodeX(tempDeviceKey.getCodeAt(0)) ||
-                            DeviceKey.isCodeZ(tempDeviceKey.getCodeAt(0)) || DeviceKey.isCodeF(tempDeviceKey.getCodeAt(0)) ||
-                            DeviceKey.isCodeH(tempDeviceKey.getCodeAt(0))) {
+                    if (DeviceKey.isCodeD(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeX(tempDeviceKey.getKeyValue(0)) ||
+                            DeviceKey.isCodeZ(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeF(tempDeviceKey.getKeyValue(0)) ||
+                            DeviceKey.isCodeH(tempDeviceKey.getKeyValue(0))) {
                         continue;
                     }
                 }

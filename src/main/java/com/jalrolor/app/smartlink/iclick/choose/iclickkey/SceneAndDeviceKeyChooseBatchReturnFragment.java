@@ -98,13 +98,13 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                 if (finalLastKeyWrapper instanceof MultiChooseItem) {
                     for (LabelProvider wrapper : ((MultiChooseItem) finalLastKeyWrapper).items) {
                         if (wrapper instanceof ItemWrapper) {
-                            String keyName = ((ItemWrapper) wrapper).item.keyName;
+                            String name = ((ItemWrapper) wrapper).item.name;
                             // The first duplicate gets the device alias or name put in front. If
                             // that is also taken, the part after "-" in the device's label is put
                             // in front as well.
                             if (usedKeyNameSet.contains(keyName)) {//查看有没有保存过这个KEY_NAME哈
                                 //ok,现在我们给一个DeviceSetName+keyName哈
-                                String tempKeyName = ((ItemWrapper) wrapper).item.device.getAliasOrName() + ((ItemWrapper) wrapper).item.keyName;
+                                String tempKeyName = ((ItemWrapper) wrapper).item.device.getAliasOrName() + ((ItemWrapper) wrapper).item.name;
                                 if (usedKeyNameSet.contains(tempKeyName)) {
                                     String[] array = ((ItemWrapper) wrapper).item.device.getBxkLabel().split("-");
                                     if (array.length == 2) {

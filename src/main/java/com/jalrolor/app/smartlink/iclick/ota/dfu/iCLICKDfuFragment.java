@@ -273,7 +273,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         String deviceInfoJson = getArguments().getString("EXTRA_iCLICK_JSON", "");
         if (!TextUtils.isEmpty(deviceInfoJson)) {
             deviceInfo = new DeviceControllerObject();
-            deviceInfo.fromJsonString(deviceInfoJson);
+            deviceInfo.loadFromJson(deviceInfoJson);
             try {
                 bootloaderDeviceInfo = new DeviceControllerObject();
                 JSONObject jsonObject = new JSONObject(deviceInfoJson);

@@ -194,8 +194,8 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
     public void onBleDeviceConnectCancelEvent(BleDeviceConnectCancelEvent event) {
         // Only cancels for the controller-connect command close this screen. The 200 ms delay lets
         // the cancel finish handling before the activity goes away.
-        if (event.a == R.id.command_make_controller_connect) {
-            DebugLog.debugPrint("iCLICKCopyDeviceToRemoteActivity", "onBleDeviceConnectCancelEvent " + event.b.toString());
+        if (event.state == R.id.command_make_controller_connect) {
+            DebugLog.debugPrint("iCLICKCopyDeviceToRemoteActivity", "onBleDeviceConnectCancelEvent " + event.device.toString());
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override
                 public void run() {

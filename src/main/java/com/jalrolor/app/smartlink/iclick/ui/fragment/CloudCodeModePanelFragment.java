@@ -219,8 +219,8 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
     @Override
     public void onRoomChoose(RoomChangeEvent event) {
-        if (event.a == R.id.event_room_choose) {
-            DebugLog.debugPrint("CloudCodeModePanelFragment", "onRoomChoose event_room_choose " + event.b.getLabel());
+        if (event.state == R.id.event_room_choose) {
+            DebugLog.debugPrint("CloudCodeModePanelFragment", "onRoomChoose event_room_choose " + event.profile.getLabel());
             // Unregisters only when onConfirm made the registration. The flag is cleared only if
             // the unregister actually happened.
             if (registeredForRoomChoose) {
@@ -229,8 +229,8 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                     registeredForRoomChoose = false;
                 }
             }
-            deviceConfig.bxkLabel = event.b.getLabel();
-            deviceConfig.homeId = event.b.homeId;
+            deviceConfig.bxkLabel = event.profile.getLabel();
+            deviceConfig.homeId = event.profile.homeId;
 
 
             // The query is not started here. onResume runs it once the picker has closed.

@@ -309,7 +309,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
                                 public void onNeutral(DialogInterface dialog) {
                                     super.onNeutral(dialog);
                                     ICLICKAddDeviceHelper.addDevice(getContext(), device);
-                                    preferenceHelper.putBoolean2("key_show_iclick_remote_edit_action_tips", false);
+                                    preferenceHelper.putBoolean("key_show_iclick_remote_edit_action_tips", false);
                                 }
 
                                 @Override

@@ -152,7 +152,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         }
         studyPanel.setStudyManager(null);
         Bundle temp = new Bundle(panelArgs);
-        temp.putString("Intents:extra_json_query", newDevice.queryJson);
+        temp.putString("Intents:extra_json_query", newDevice.json);
         getActivity().setTitle(R.string.title_device_study_panel);
         panelFragment = new DeviceKeyWithStudyEditModePanelFragment();
         panelFragment.setArguments(temp);
@@ -391,7 +391,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
                         DeviceKeyWithStudyEditModePanelFragment theStudyPanel = (DeviceKeyWithStudyEditModePanelFragment) studyPanel;
                         //当前模式是频道数字键辅助学习编码模式
-                        if (IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment.class.getName().equals(event.sourceName)) {
+                        if (IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment.class.getName().equals(event.source)) {
                             if (!TextUtils.isEmpty(changedDevice.ykMessage)) {
                                 try {
                                     JSONArray jsonArray = new JSONArray(changedDevice.ykMessage);

@@ -536,20 +536,20 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         // A retryDelay of -1 marks a reply the device actually executed; any other value is a
         // transport-level failure routed to onCommandFail.
         if (event.command.retryDelay == -1) {
-            if (event.state instanceof DeviceRegistry) {
+            if (event.response instanceof DeviceRegistry) {
                 // The first raw state byte is the execution status: 1 means success, anything else
                 // is passed to onCommandExecuteFail, which shows the error text for that same
                 // byte.
-                if (event.state.rawBytes[0] == 1) {
-                    onCommandExecuteSuccess(event.command, event.state);
+                if (event.response.rawBytes[0] == 1) {
+                    onCommandExecuteSuccess(event.command, event.response);
                 } else {
                     DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onCommandExecuteFail " + event.command);
-                    onCommandExecuteFail(event.command, event.state);
+                    onCommandExecuteFail(event.command, event.response);
                 }
             }
         } else {
             DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onCommandFail " + event.command);
-            onCommandFail(event.command, event.state);
+            onCommandFail(event.command, event.response);
         }
     }
 

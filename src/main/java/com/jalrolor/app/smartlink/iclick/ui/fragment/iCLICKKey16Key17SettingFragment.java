@@ -343,7 +343,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 }
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
             case 3:
@@ -362,7 +362,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
 
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
             // Whichever key holds values is sent, but always under the short-press header 16 or
@@ -383,7 +383,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 }
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey3.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
             // Same as mode 4, but the chosen key is sent under the long-press header 32 or 34.
@@ -403,7 +403,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 }
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey3.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
         }

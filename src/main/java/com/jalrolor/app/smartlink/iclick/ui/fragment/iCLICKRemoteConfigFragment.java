@@ -356,7 +356,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                     if (response.isSuccess()) {
 
                         try {
-                            ControllerManager.getInstance().removeSmartDevice(remote);
+                            ControllerManager.getInstance().removeSmartDeviceControllerObject(remote);
                             //发送删除设备的消息
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = remote;

@@ -109,7 +109,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
         a.recycle();
         swapState = new SwapState();
         progressDialog = new QADKProgressDialogFragment();
-        progressDialog.setCancelOnOutside(false);
+        progressDialog.setCancelableOnTouchOutside(false);
         progressDialog.setButtonTexts("", "", "");
 
         // deviceIdMap is keyed by label-without-dashes, alias or name, and protocolType joined by
@@ -708,7 +708,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                         public void onAlternate(DialogInterface dialog) {
                             super.onAlternate(dialog);
                             ICLICKAddDeviceHelper.addDevice(getContext(), deviceControllerObject);
-                            PreferenceHelper.getInstance().putBoolean2("key_show_iclick_remote_edit_action_tips", false);
+                            PreferenceHelper.getInstance().putBoolean("key_show_iclick_remote_edit_action_tips", false);
                         }
 
                         @Override

@@ -98,7 +98,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 
 					//使用QADKDialogFragment加载
-					callDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteFindFragment.class, fragmentArgs, false);
+					callDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteFindFragment.class, fragmentArgs, false);
 				}
 			} else if (id == 2131296800) {
 				if (renameDialog == null) {
@@ -111,7 +111,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 					fragmentArgs.putBoolean("extra:applyWindowBackgroundMaterialShape", true);
 
-					renameDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteBindFragment.class,
+					renameDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteBindFragment.class,
 							getArguments(), false);
 				}
 			} else if (id == 2131296687) {
@@ -260,7 +260,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					// row is left to onPostExecute.
 					if (response.isSuccess()) {
 						try {
-							ControllerManager.getInstance().removeController(remote);
+							ControllerManager.getInstance().removeSmartDeviceControllerObject(remote);
 							int position = -1;
 							int size = adapter.getItemCount();
 							for (int i = 0; i < size; i++) {
@@ -613,7 +613,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				// A new remote goes to the top of the list. An update replaces only the first row
 				// with the same recordId.
 				if (event.eventId == 2131297914) {
-					((RecyclerBaseAdapter) adapter).insertItem(0, remote);
+					((RecyclerBaseAdapter) adapter).addItem(0, remote);
 				} else if (event.eventId == 2131297973) {
 					int position = 0;
 					for (DeviceControllerObject device : adapter.getItems()) {
@@ -954,9 +954,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							// -1 marks "free to bind". A recordId of 0 or below also puts a row in
 							// the management list's add-row view type.
 							remote.recordId = -1L;
-							adapter.insertItem(0, remote);
+							adapter.addItem(0, remote);
 						} else if (response.code == 1) {
-							remote.contactPhone = response.phone;
+							remote.contactPhone = response.data.optString("phone");
 							// insert after the leading unbound remotes
 							int index = 0;
 							for (DeviceControllerObject tmp : adapter.getItems()) {
@@ -970,7 +970,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							// -2 marks "bound by someone else". DeviceViewHolder shows
 							// contactPhone instead of the bind button for this value.
 							remote.recordId = -2L;
-							adapter.insertItem(index, remote);
+							adapter.addItem(index, remote);
 						}
 						if (adapter.getItemCount() > 0) {
 							if (recyclerView.getVisibility() != View.VISIBLE) {
@@ -1120,7 +1120,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					jsonObject.put("device_setname", remote.setName);
 					fragmentArgs.putString("EXTRA_iCLICK_JSON", jsonObject.toString());
 					fragmentArgs.putBoolean("extra:applyWindowBackgroundMaterialShape", true);
-					bindDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteAddFragment", iCLICKRemoteBindFragment.class, fragmentArgs, false);
+					bindDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteAddFragment", iCLICKRemoteBindFragment.class, fragmentArgs, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -208,7 +208,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 		retryButton.setVisibility(View.GONE);
 		// The event is tagged with the hash of the runtime class name, so subclasses post under
 		// their own ids.
-		BleDeviceScannedEvent.post(getClass().getName().hashCode(), bluetoothDevice);
+		BleDeviceScannedEvent.postState(getClass().getName().hashCode(), bluetoothDevice);
 		BaseDialogFragment.dismissHostFragment(this);
 	}
 
@@ -218,7 +218,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 		scanCallback.stop();
 		retryButton.setVisibility(View.GONE);
 		// The extra true flag marks this scan result as a DFU target for the OTA step.
-		BleDeviceScannedEvent.post(getClass().getName().hashCode(), bluetoothDevice, true);
+		BleDeviceScannedEvent.postStateWithFlag(getClass().getName().hashCode(), bluetoothDevice, true);
 		BaseDialogFragment.dismissHostFragment(this);
 	}
 }

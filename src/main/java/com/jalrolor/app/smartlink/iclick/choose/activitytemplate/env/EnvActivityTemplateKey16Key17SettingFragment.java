@@ -112,16 +112,16 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
         if (pair.secondary != null) {
             for (RemoteEntry entry : pair.secondary.getSubItems()) {
                 if (entry.type == 100) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     // Secondary curtain: up, stop and down map to codes 18, 16 and 17.
                     key.keyCode = 18;
                     deviceKeys.add(key);
                 } else if (entry.type == 101) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 16;
                     deviceKeys.add(key);
                 } else if (entry.type == 102) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 17;
                     deviceKeys.add(key);
                 }
@@ -130,16 +130,16 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
         if (pair.tertiary != null) {
             for (RemoteEntry entry : pair.tertiary.getSubItems()) {
                 if (entry.type == 100) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     // Tertiary curtain: up, stop and down map to codes 14, 13 and 15.
                     key.keyCode = 14;
                     deviceKeys.add(key);
                 } else if (entry.type == 101) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 13;
                     deviceKeys.add(key);
                 } else if (entry.type == 102) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 15;
                     deviceKeys.add(key);
                 }

@@ -82,7 +82,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         if (!getCategory().hasItemCursor()) {
             List<DeviceKey> shortcutItemList = new ArrayList<>();
 
-            DeviceKey shortcutKey16 = shortcutKey.toDeviceKey();
+            DeviceKey shortcutKey16 = shortcutKey.copyItem();
             // The short press uses code 16 and the long press uses code 32.
             shortcutKey16.code = 16;
             DebugLog.debugPrint(TAG, "getActivityShortcutDeviceKeyObjectList add new SHORTCUT_16_SHORT " + shortcutKey16);
@@ -154,41 +154,41 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 // Entries that share a keyOf value are dropped, keeping the first; devicePower
                 // lists the current device's keys before the others', so the current device wins.
                 if (keySet.contains(entry.keyOf())) {
-                    DebugLog.logMessage(TAG, "saveConfigFlowProgress 全开宏发现有电源键值相同的，我们忽略 " + entry.values.get(0).toString());
+                    DebugLog.logMessage(TAG, "saveConfigFlowProgress 全开宏发现有电源键值相同的，我们忽略 " + entry.item.values.get(0).toString());
                 } else {
-                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress 全开宏增加电源键 " + entry.values.get(0).toString());
+                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress 全开宏增加电源键 " + entry.item.values.get(0).toString());
                     keySet.add(entry.keyOf());
                     removeDupKeyList.add(entry);
                 }
             }
             groupKeyList.clear();
             for (RemoteEntry entry : removeDupKeyList) {
-                DeviceKey deviceKey = entry.toDeviceKey();
+                DeviceKey deviceKey = entry.copyItem();
                 // The device name is prefixed so keys from different devices stay distinguishable
                 // inside the group.
                 deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
                 groupKeyList.add(deviceKey);
             }
-            DeviceKey allOnGroupKey = DeviceKey.createGroupKey(ActivityTemplateKey16Key17SettingFragment.mapKeyCode(2), getString(R.string.group_key_0_default_test), groupKeyList);
+            DeviceKey allOnGroupKey = DeviceKey.createMacroKey(ActivityTemplateKey16Key17SettingFragment.mapKeyCode(2), getString(R.string.group_key_0_default_test), groupKeyList);
 
             keySet.clear();
             removeDupKeyList.clear();
             for (RemoteEntry entry : deviceOnlyKey) {
                 if (keySet.contains(entry.keyOf())) {
-                    DebugLog.logMessage(TAG, "saveConfigFlowProgress 全开宏发现有电源键值相同的，我们忽略 " + entry.values.get(0).toString());
+                    DebugLog.logMessage(TAG, "saveConfigFlowProgress 全开宏发现有电源键值相同的，我们忽略 " + entry.item.values.get(0).toString());
                 } else {
-                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress 全开宏增加电源键 " + entry.values.get(0).toString());
+                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress 全开宏增加电源键 " + entry.item.values.get(0).toString());
                     keySet.add(entry.keyOf());
                     removeDupKeyList.add(entry);
                 }
             }
             groupKeyList.clear();
             for (RemoteEntry entry : removeDupKeyList) {
-                DeviceKey deviceKey = entry.toDeviceKey();
+                DeviceKey deviceKey = entry.copyItem();
                 deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
                 groupKeyList.add(deviceKey);
             }
-            DeviceKey allOnGroupKey1 = DeviceKey.createGroupKey(ActivityTemplateKey16Key17SettingFragment.mapKeyCode(1), getString(R.string.group_key_0_default_test1), groupKeyList);
+            DeviceKey allOnGroupKey1 = DeviceKey.createMacroKey(ActivityTemplateKey16Key17SettingFragment.mapKeyCode(1), getString(R.string.group_key_0_default_test1), groupKeyList);
 
             deviceKeyObjectList.add(allOnGroupKey);
             deviceKeyObjectList.add(allOnGroupKey1);

@@ -46,7 +46,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         args.putString("Intents:extra_title", context.getString(2131889393));
         args.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
         args.putString("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name", MediaActivityTemplateKey16Key17SettingFragment.class.getName());
-        AdjustPanFragmentHostActivity.p1(context, args);
+        AdjustPanFragmentHostActivity.start(context, args);
     }
 
     private DeviceControllerObject sourceDevice1, sourceDevice2, sourceDevice3, sourceDevice4;
@@ -144,7 +144,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(hdmi1Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice1));
-                    items.add(DeviceKey.createGroup(mapKeyCode(2001), getString(2131889047), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2001), getString(2131889047), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMovieSourceDevice HDMI1 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMovieSourceDevice Link KEY");
@@ -163,7 +163,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(hdmi2Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice2));
-                    items.add(DeviceKey.createGroup(mapKeyCode(2002), getString(2131889057), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2002), getString(2131889057), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdTVSourceDevice HDMI2 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdTVSourceDevice Link KEY");
@@ -182,7 +182,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(usb1Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice3));
-                    items.add(DeviceKey.createGroup(mapKeyCode(2003), getString(2131889049), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2003), getString(2131889049), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMusicSourceDevice HDMI3 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMusicSourceDevice Link KEY");
@@ -201,7 +201,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(usb2Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice4));
-                    items.add(DeviceKey.createGroup(mapKeyCode(2004), getString(2131889042), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2004), getString(2131889042), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdGameSourceDevice HDMI4 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdGameSourceDevice Link KEY");
@@ -304,13 +304,13 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                         // owner.get(0) assumes each power entry has at least one owner. The entry
                         // is skipped when that owner is a Power Help key or a multi-function key,
                         // so a macro never includes another macro.
-                        if (DeviceKey.isPowerHelpKey(remoteEntry.owner.get(0))) {
+                        if (DeviceKey.isPowerHelpKey(remoteEntry.item.values.get(0))) {
                             //跳过Power Help键
-                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
-                        } else if (DeviceKey.isMultiFunctionKey(remoteEntry.owner.get(0))) {
+                        } else if (DeviceKey.isMultiFunctionKey(remoteEntry.item.values.get(0))) {
                             //跳过多功能键
-                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
                         }
                         if (remoteEntry.type == -1) {
@@ -336,7 +336,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     powerOnDeviceKeyChooseKey.type = 2;
                     powerOffDeviceKeyChooseKey.type = 2;
                     powerAllList.add(powerOnDeviceKeyChooseKey);
-                } else if (powerOnDeviceKeyChooseKey.getKeyValue().equals(powerOffDeviceKeyChooseKey.getKeyValue())) {
+                } else if (powerOnDeviceKeyChooseKey.keyOf().equals(powerOffDeviceKeyChooseKey.keyOf())) {
                     DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，powerOn == powerOff, reset as KEY_TYPE_POWER");
                     powerOnDeviceKeyChooseKey.type = 2;
                     powerOffDeviceKeyChooseKey.type = 2;
@@ -356,13 +356,13 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // The continue statements skip only the Power Help and multi-function entries.
                     // The break ends the loop at the first usable power key.
                     if (remoteEntry.isPowerType()) {//发现一个就退出
-                        if (DeviceKey.isPowerHelpKey(remoteEntry.owner.get(0))) {
+                        if (DeviceKey.isPowerHelpKey(remoteEntry.item.values.get(0))) {
                             //跳过Power Help键
-                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData audioDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData audioDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
-                        } else if (DeviceKey.isMultiFunctionKey(remoteEntry.owner.get(0))) {
+                        } else if (DeviceKey.isMultiFunctionKey(remoteEntry.item.values.get(0))) {
                             //跳过多功能键
-                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData audioDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                            DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData audioDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
                         }
                         powerAllList.add(remoteEntry);
@@ -378,13 +378,13 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     List<RemoteEntry> remoteItemSubItems = keyItem.item.getSubItems();
                     for (RemoteEntry remoteEntry : remoteItemSubItems) {
                         if (remoteEntry.isPowerType()) {//发现一个就退出
-                            if (DeviceKey.isPowerHelpKey(remoteEntry.owner.get(0))) {
+                            if (DeviceKey.isPowerHelpKey(remoteEntry.item.values.get(0))) {
                                 //跳过Power Help键
-                                DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData sourceDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                                DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData sourceDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                                 continue;
-                            } else if (DeviceKey.isMultiFunctionKey(remoteEntry.owner.get(0))) {
+                            } else if (DeviceKey.isMultiFunctionKey(remoteEntry.item.values.get(0))) {
                                 //跳过多功能键
-                                DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData sourceDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                                DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData sourceDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                                 continue;
                             }
                             powerAllList.add(remoteEntry);
@@ -403,11 +403,11 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             keyValueSet.clear();
             List<RemoteEntry> powerAll = new ArrayList<>(powerAllList.size());
             for (RemoteEntry remoteEntry : powerAllList) {
-                if (keyValueSet.contains(remoteEntry.getKeyValue())) {
-                    DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData 去重电源键，发现有电源键值相同的，我们忽略 " + remoteEntry.owner.get(0).toString());
+                if (keyValueSet.contains(remoteEntry.keyOf())) {
+                    DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData 去重电源键，发现有电源键值相同的，我们忽略 " + remoteEntry.item.values.get(0).toString());
                     continue;
                 } else {
-                    keyValueSet.add(remoteEntry.getKeyValue());
+                    keyValueSet.add(remoteEntry.keyOf());
                     powerAll.add(remoteEntry);
                 }
             }
@@ -418,11 +418,11 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 // Power-off entries (type 0) are left out of All On. Power-on entries (type -1)
                 // and single power keys (type 2) are added.
                 if (remoteEntry.type == 0) {
-                    DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData 准备全开宏，发现有电源关机键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                    DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData 准备全开宏，发现有电源关机键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                     continue;
                 } else {
-                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData 准备全开宏，增加电源键 " + remoteEntry.owner.get(0).toString());
-                    keyValueSet.add(remoteEntry.getKeyValue());
+                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData 准备全开宏，增加电源键 " + remoteEntry.item.values.get(0).toString());
+                    keyValueSet.add(remoteEntry.keyOf());
                     deviceKeysAllOn.add(remoteEntry.copyItem());
                 }
             }
@@ -433,17 +433,17 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
 
             }
-            DeviceKey powerAllOnGroup = DeviceKey.createGroup(mapKeyCode(3001), getString(2131887648), deviceKeysAllOn);
+            DeviceKey powerAllOnGroup = DeviceKey.createMacroKey(mapKeyCode(3001), getString(2131887648), deviceKeysAllOn);
 
             for (RemoteEntry remoteEntry : powerAll) {
                 // This mirrors All On: power-on entries (type -1) are left out, and power-off
                 // entries and single power keys are added.
                 if (remoteEntry.type == -1) {
-                    DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData 准备全关宏，发现有电源开机键，我们忽略 " + remoteEntry.owner.get(0).toString());
+                    DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData 准备全关宏，发现有电源开机键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                     continue;
                 } else {
-                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData 准备全关宏，增加电源键 " + remoteEntry.owner.get(0).toString());
-                    keyValueSet.add(remoteEntry.getKeyValue());
+                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData 准备全关宏，增加电源键 " + remoteEntry.item.values.get(0).toString());
+                    keyValueSet.add(remoteEntry.keyOf());
                     deviceKeysAllOff.add(remoteEntry.copyItem());
                 }
             }
@@ -453,7 +453,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             for (DeviceKey deviceKey : deviceKeysAllOff) {
                 deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
             }
-            DeviceKey powerAllOffGroup = DeviceKey.createGroup(mapKeyCode(3002), getString(2131887647), deviceKeysAllOff);
+            DeviceKey powerAllOffGroup = DeviceKey.createMacroKey(mapKeyCode(3002), getString(2131887647), deviceKeysAllOff);
 
             // powerHelpKeys starts with the All On and All Off groups. The primary's non-power
             // keys are added after that. The same list is then merged into every source device
@@ -470,7 +470,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // play in that slot. Example: with entries [TV single power, amplifier power-on,
             // player power-off], the on list is [0, 1] and the off list is [0, 2].
             for (RemoteEntry remoteEntry : powerAll) {
-                DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData 准备Power Help，增加电源键 " + remoteEntry.owner.get(0).toString());
+                DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData 准备Power Help，增加电源键 " + remoteEntry.item.values.get(0).toString());
                 DeviceKey deviceKey = remoteEntry.copyItem();
                 deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
                 powerHelpKeyEntries.add(deviceKey);

@@ -72,7 +72,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
         Bundle extras = new Bundle();
         DeviceBase currentRemote = SelectedDevice.current;
         if (currentRemote != null) {
-            extras.putString("Intents:extra_json_query", currentRemote.query);
+            extras.putString("Intents:extra_json_query", currentRemote.json);
         }
         if (!extras.containsKey("Intents:extra_title")) {
             extras.putString("Intents:extra_title", getString(2131889407));

@@ -124,7 +124,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
                         public void onClick(DialogInterface dialog, int modeIndex) {
                             if (modeIndex == 0) {
                                 boolean hasRoom = false;
-                                List<RoomObject> roomList = ControllerManager.getInstance().getAllRoomObjectList2();
+                                List<RoomObject> roomList = ControllerManager.getInstance().getAllRoomObjectList();
                                 DeviceControllerObject found = ControllerManager.getInstance().findSmartDeviceControllerObject(device.deviceUid);
                                 for (RoomObject room : roomList) {
                                     if (room.getFullName().equals(device.roomName)) {

@@ -196,7 +196,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 						mode = MODE_SAVE_iCLICK_REMOTE42;
 						syncToRemote();
 					} else if (mode == MODE_SAVE_iCLICK_REMOTE42) {
-						progressDialog.hideProgress();
+						progressDialog.dismissIfShown();
 						mode = MODE_SAVE_NORMAL;
 						DialogHelper.showAlert(getContext(), getString(R.string.dialog_body_factory_sync2remote_button_ok));
 					}
@@ -266,7 +266,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		
 		
 		keys.add(addressKey);
-		DeviceKey keyObject = DeviceKey.create(15, "Set", keys);
+		DeviceKey keyObject = DeviceKey.createMacroKey(15, "Set", keys);
 		DebugLog.debugPrint(TAG,"getSet2_4gAddressKeyObject add SetAddressKey "+keyObject);
 		return keyObject;
     }
@@ -658,7 +658,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	public void onDeviceChanged(DeviceChangeEvent event) {
 		if (event.data instanceof DeviceControllerObject) {
 			DeviceControllerObject device = (DeviceControllerObject) event.data;
-			DebugLog.debugPrint(TAG, "onDeviceChanged deviceChangeEvent ignore "+device.getName());
+			DebugLog.debugPrint(TAG, "onDeviceChanged deviceChangeEvent ignore "+device.getDisplayName());
 		}
 	}
 
@@ -720,8 +720,8 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	public static class FactoryTestModePanelFragment extends DeviceKeyWithStudyEditModePanelFragment {
 		@Override
 		public void onRoomChoose(RoomChangeEvent event) {
-			if (event.eventId == R.id.event_room_choose) {
-				DebugLog.debugPrint(iCLICKFactoryTestFragment.TAG, "onRoomChoose ignore event_room_choose "+event.room.getName());
+			if (event.state == R.id.event_room_choose) {
+				DebugLog.debugPrint(iCLICKFactoryTestFragment.TAG, "onRoomChoose ignore event_room_choose "+event.profile.getName());
 			}
 		}
 
@@ -842,7 +842,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 							jsonObject.put("record_id", deviceObject.recordIndex + 1L);
 							jsonObject.put("device_setname", deviceObject.setName+"2");
 							DeviceControllerObject twoWayDevice = new DeviceControllerObject();
-							twoWayDevice.applyJson(jsonObject);
+							twoWayDevice.loadFromJson(jsonObject);
 							iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), twoWayDevice, currentDevice, b);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -938,7 +938,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		// forward and calls this again. The chain only continues from that reply.
 		boolean sendResult = sendCommand(ICLickRemoteHelper.buildRawCommand(getConnectedDevice(), R.id.command_id_set_toucn_map_config_64, 14, builder.toString()));
 		if (!sendResult) {
-			progressDialog.hideProgress();
+			progressDialog.dismissIfShown();
 			// On this retry dialog the cancel callback is the one that resends; confirm only
 			// closes the dialog.
 			DialogHelper.showRetryDialog(getContext(), getString(R.string.dialog_body_factory_sync2remote_send_fail), getString(R.string.button_try_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {

@@ -33,7 +33,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import callback.ResultCallback;
+import result.Callback;
 
 import account.AccountInfo;
 
@@ -151,7 +151,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			args.putInt("extra_scan_task_from", 2131297935);
 			CloudCodeRemoteCaptureActivity.start(getContext(), args);
 		} else {
-			permissionHelper.requestPermissions(new ResultCallback<Map<String, Boolean>>() {
+			permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
 				@Override
 				public void onResult(Map<String, Boolean> permissionsResults) {
 					// Holds the first denied permission; stays null when all were granted, which

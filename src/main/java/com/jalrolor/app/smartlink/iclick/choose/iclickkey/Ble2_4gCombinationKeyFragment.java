@@ -11,7 +11,7 @@ import app.device.command.QueryParams;
 
 import app.common.toast.SmartLinkApplication;
 
-import callback.CustomKeyListener;
+import callback.KeySelectCallback;
 
 import event.DeviceChangeEvent;
 
@@ -62,7 +62,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
             updateKeyPreview();
         }
     };
-    private CustomKeyListener listener;
+    private KeySelectCallback listener;
     private LabelProvider selectedKey;
     private int selectedPosition = -1;
 
@@ -121,7 +121,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
         return deviceKeys;
     }
 
-    public void setListener(CustomKeyListener listener) {
+    public void setListener(KeySelectCallback listener) {
         this.listener = listener;
     }
 
@@ -211,7 +211,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
                 // A listener, when one is set, takes the new key; otherwise a DeviceChangeEvent is
                 // posted. The dialog is not dismissed on OK in either case.
                 if (listener != null) {
-                    listener.onCustomKey(tmpKey);
+                    listener.onKeySelected(tmpKey);
                 } else {
                     DeviceChangeEvent event = new DeviceChangeEvent();
                     event.eventId = 2131297917;

@@ -20,7 +20,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import event.DeviceChangeEvent;
 
-import callback.KeyChooseCallback;
+import callback.KeySelectCallback;
 
 import scene.BaseItemViewHolder;
 
@@ -62,7 +62,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
     private QueryParams chooseParams;
     private EditText keyNameInput;
     private KeyViewHolder pendingTimeHolder;
-    private KeyChooseCallback keyChooseCallback;
+    private KeySelectCallback keyChooseCallback;
     private List<DeviceKey> pendingKeys = new ArrayList<>(100);
     int macroLength = 2;
     protected QADKRecyclerView sceneKeyList;
@@ -165,7 +165,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         return keyList;
     }
 
-    public void setKeyChooseCallback(KeyChooseCallback listener) {
+    public void setKeyChooseCallback(KeySelectCallback listener) {
         keyChooseCallback = listener;
     }
 
@@ -236,7 +236,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     // If a callback is set, it receives the key. Otherwise, the key is broadcast
                     // on the event bus with its own id.
                     if (keyChooseCallback != null) {
-                        keyChooseCallback.onKeyChosen(deviceKey);
+                        keyChooseCallback.onKeySelected(deviceKey);
                     } else {
                         DeviceChangeEvent event = new DeviceChangeEvent();
                         event.eventId = R.id.model_choose_iclick_key_macro_key_got;

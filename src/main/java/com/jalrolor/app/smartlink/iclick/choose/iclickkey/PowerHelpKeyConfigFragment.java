@@ -16,7 +16,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.command.CommandFactory;
 
-import callback.KeyPickListener;
+import callback.KeySelectCallback;
 
 import event.DeviceChangeEvent;
 
@@ -79,7 +79,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
     protected RecyclerBaseAdapter<LabelProvider> secondaryCheckAdapter;
 
     private EditText nameInput;
-    private KeyPickListener keyPickListener;
+    private KeySelectCallback keyPickListener;
     protected HashSet<LabelProvider> checkedKeys = new HashSet<>(30);
     protected HashSet<LabelProvider> pinnedKeys = new HashSet<>(30);
     protected QADKInputDialogFragment inputDialog;
@@ -93,7 +93,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
      */
     int payloadSize = 2;//计算payload数据大小
 
-    public void setKeyPickListener(KeyPickListener keyPickListener) {
+    public void setKeyChooseCallback(KeySelectCallback keyPickListener) {
         this.keyPickListener = keyPickListener;
     }
 
@@ -209,7 +209,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             DeviceKey k = DeviceKey.buildIndexedKey(getContext(), 0, keyName, keys, 10, checkedIndexList, 8, pinnedIndexList);
             //结束构建
             if (keyPickListener != null) {
-                keyPickListener.onKeyPicked(k);
+                keyPickListener.onKeySelected(k);
             } else {
                 //返回选择
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();

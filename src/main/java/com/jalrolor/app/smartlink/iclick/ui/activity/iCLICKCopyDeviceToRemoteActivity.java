@@ -160,7 +160,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
     }
 
     @Override
-    public void onSyncFinished(DeviceControllerObject syncResult, DeviceControllerObject iclickDeviceInfoInput) {
+    public void onComplete(DeviceControllerObject syncResult, DeviceControllerObject iclickDeviceInfoInput) {
         int timeout = StudyCodeCodec.getTimeoutSeconds(syncResult);
 
         // The 4010 timeout marks the devices that need a Bluetooth disconnect after syncing. Group

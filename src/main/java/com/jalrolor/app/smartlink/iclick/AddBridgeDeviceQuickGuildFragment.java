@@ -9,7 +9,7 @@ import app.device.command.BrandRecord;
 import app.permission.LanguageManager;
 import app.permission.PermissionHelper;
 
-import module.ModeUtils;
+import guide.ModeUtils;
 
 import android.Manifest;
 import android.os.Bundle;

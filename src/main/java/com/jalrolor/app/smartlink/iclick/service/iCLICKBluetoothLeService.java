@@ -6,7 +6,7 @@ import app.bluetooth.BleService;
 import app.bluetooth.BluetoothDeviceWrapper;
 
 import bridge.BridgeMessage;
-import ble.ClickGattUuids;
+import app.click.ClickGattUuids;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -49,21 +49,21 @@ public class iCLICKBluetoothLeService extends BleService {
             // per device.
             synchronized(this.deviceWrapperCache) {
                 BluetoothDeviceWrapper deviceWrapper = this.deviceWrapperCache.get(gatt.getDevice().getAddress());
-                if (deviceWrapper.serviceUuids.size() > 0 && deviceWrapper.hasService(ClickGattUuids.PRIMARY_SERVICE_UUID)) {
-                    BluetoothGattCharacteristic characteristic = gatt.getService(ClickGattUuids.SERVICE_UUID)
+                if (deviceWrapper.serviceUuids.size() > 0 && deviceWrapper.hasService(ClickGattUuids.SERVICE_UUID)) {
+                    BluetoothGattCharacteristic characteristic = gatt.getService(ClickGattUuids.PRIMARY_SERVICE_UUID)
 	                        .getCharacteristic(ClickGattUuids.CHARACTERISTIC_UUID);
                     
                     // Writable characteristics use acknowledged writes.
                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     }
-                    UUID uuid = ClickGattUuids.NOTIFY_CHARACTERISTIC_UUID;
+                    String uuid = ClickGattUuids.NOTIFY_UUID;
                     // The notification is marked as added before enabling it, and rolled back if
                     // enabling fails, so a later discovery can retry.
                     if(!deviceWrapper.isNotifying(uuid)) {
                     	DebugLog.debugPrint("iCLICKBluetoothLeService", "internalServicesDiscovered setCharacteristicNotification for device " + gatt.getDevice().getAddress());
                         deviceWrapper.addNotification(uuid);
-                        boolean result = setNotification(gatt.getDevice().getAddress(), ClickGattUuids.PRIMARY_SERVICE_UUID, ClickGattUuids.NOTIFY_CHARACTERISTIC_UUID, true);
+                        boolean result = setNotifications(gatt.getDevice().getAddress(), ClickGattUuids.SERVICE_UUID, ClickGattUuids.NOTIFY_UUID, true);
                         if (!result) {
                         	DebugLog.debugPrint("iCLICKBluetoothLeService", "internalServicesDiscovered setCharacteristicNotification " + result + ", resetCharacteristicNotificationHasSetted ");
                         	deviceWrapper.removeNotification(uuid);

@@ -11,7 +11,7 @@ import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
-import entity.DeviceBase;
+import app.address.DeviceBase;
 import event.DeviceChangeEvent;
 import event.DeviceRecoveryStatusEvent;
 import event.OtaStatusEvent;

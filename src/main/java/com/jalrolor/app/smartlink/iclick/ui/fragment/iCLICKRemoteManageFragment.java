@@ -23,7 +23,7 @@ import account.AccountManager;
 import account.AccountInfo;
 
 import bridge.BridgeMessage;
-import bridge.ClickGattUuids;
+import app.click.ClickGattUuids;
 
 import event.DeviceChangeEvent;
 

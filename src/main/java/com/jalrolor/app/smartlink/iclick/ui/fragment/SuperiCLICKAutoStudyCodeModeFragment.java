@@ -28,7 +28,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     @Override
     protected void createPanel() {
         autoStudyPanel = new IRAutoStudyCodeModePanelFragment();
-        autoStudyPanel.setArguments(panelArgs);
+        autoStudyPanel.setArguments(args);
         autoStudyPanel.setStudyManager(this);
         studyPanel = autoStudyPanel;
     }
@@ -38,7 +38,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         // The auto-study panel stops receiving study callbacks once a device is chosen; the edit
         // panel takes over.
         autoStudyPanel.setStudyManager(null);
-        final Bundle bundle = new Bundle(panelArgs);
+        final Bundle bundle = new Bundle(args);
         bundle.putString("Intents:extra_json_query", dco.json);
         getActivity().setTitle(R.string.yzk_device_code_set_title);
         DeviceKeyWithStudyEditModePanelFragment panel = new DeviceKeyWithStudyEditModePanelFragment();
@@ -52,10 +52,10 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
 
     //自动学习面板显示时不处理超时
     @Override
-    protected void onTimeout(long localId) {
+    protected void onDataTimeout(bridge.BridgeMessage localId) {
         // While the auto-study panel is current, timeouts are ignored.
         if (studyPanel == autoStudyPanel) return;
-        super.onTimeout(localId);
+        super.onDataTimeout(localId);
     }
 
     @Override

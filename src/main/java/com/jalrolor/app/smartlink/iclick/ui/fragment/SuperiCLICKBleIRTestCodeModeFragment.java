@@ -29,7 +29,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
         } else {
             blePanel = new BleIRTestCodeModePanelFragment();
         }
-        blePanel.setArguments(panelArgs);
+        blePanel.setArguments(args);
         blePanel.setStudyManager(this);
         studyPanel = blePanel;
     }

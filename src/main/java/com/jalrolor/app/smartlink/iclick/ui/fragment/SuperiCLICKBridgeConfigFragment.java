@@ -174,7 +174,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         }
 
         if (bridgeType == -1) {
-            bridgeType = CodeUtils.getBridgeType(deviceInfo.protocolIndex);
+            bridgeType = CodeUtils.getBridgeType(remoteParams.protocolIndex);
         }
 
         // The values 2, 4, 101 and 102 each select a dedicated panel, and every value of 128 or
@@ -209,12 +209,12 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             // The old panel is detached from this study manager first, so it stops reporting into
             // this fragment.
             studyPanel.setStudyManager(null);
-            Bundle bundle = new Bundle(migrateHubButton);
+            Bundle bundle = new Bundle(args);
             bundle.putString("Intents:extra_json_query", newDevice.json);
             getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
-            powerSavingRow = new DeviceKeyWithStudyEditModePanelFragment();
-            powerSavingRow.setArguments(bundle);
-            studyPanel = powerSavingRow;
+            panelFragment = new DeviceKeyWithStudyEditModePanelFragment();
+            panelFragment.setArguments(bundle);
+            studyPanel = panelFragment;
             studyPanel.setStudyManager(this);
             getChildFragmentManager().beginTransaction().replace(2131298106, studyPanel).commit();
             optionsMenuVisible = false;
@@ -259,11 +259,11 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             if (query.command != null) {
                 cmd = query.command;
             } else {
-                cmd = CommandUtils.buildQueryCommand(getCommandTarget(), query);
+                cmd = CommandUtils.buildQueryCommand(getConnectedDevice(), query);
             }
         } else if (command instanceof DeviceKey) {
             DeviceKey deviceKey = (DeviceKey) command;
-            cmd = CommandUtils.buildKeyCommand(getCommandTarget(), deviceKey);
+            cmd = CommandUtils.buildKeyCommand(getConnectedDevice(), deviceKey);
         } else if (command instanceof CommandList.Command) {
             cmd = (CommandList.Command) command;
         }
@@ -281,7 +281,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             // The command expires after 3000 ms. After sending, this waits 300 ms for a response.
             cmd.expiryOffset = 3000L;
             sent = sendCommand(cmd);
-            waitForResponse(300L);
+            android.os.SystemClock.sleep(300L);
             if (!sent) {
                 DialogHelper.showToast(getContext(), getString(R.string.bluetooth_send_failed));
             }
@@ -345,7 +345,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     public void onDeviceSwitchRequested(DeviceControllerObject requestDeviceInfo) {
         // The requested device is stored before the sync activity starts. Bridge type 0 also
         // closes this screen.
-        deviceInfo = requestDeviceInfo;
+        remoteParams = requestDeviceInfo;
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_show_confirm_dialog", false);
         iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), requestDeviceInfo, currentRemote, bundle);
@@ -360,7 +360,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         // up.
         mHoldCommand = command;
         pendingAction = R.id.button_ok;
-        if (isDeviceReady()) {
+        if (isRemoteReady()) {
             submitCommand(mHoldCommand);
         }
     }

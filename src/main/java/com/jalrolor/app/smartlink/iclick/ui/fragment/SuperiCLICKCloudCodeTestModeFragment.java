@@ -38,12 +38,12 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
     @Override
     protected void createPanelFragment() {
         // Device type 1 gets the AC confirm panel, and every other type gets the cloud code panel.
-        if (CodeUtils.getDeviceType(deviceInfo) == 1) {
+        if (CodeUtils.getDeviceType(remoteParams) == 1) {
             studyPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
         } else {
             studyPanel = new CloudCodeModePanelFragment();
         }
-        studyPanel.setArguments(migrateHubButton);
+        studyPanel.setArguments(args);
         studyPanel.setStudyManager(this);
     }
 
@@ -58,7 +58,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
         // The old panel is detached before it is replaced, so it stops reporting into this
         // fragment.
         studyPanel.setStudyManager(null);
-        Bundle bundle = new Bundle(migrateHubButton);
+        Bundle bundle = new Bundle(args);
         bundle.putString("Intents:extra_json_query", newDevice.json);
         getActivity().setTitle(R.string.KeyInputEditAndNoConnectFragment_SubNotice);
         updateStudyEditPanel.setArguments(bundle);
@@ -78,7 +78,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
     protected void onConnectionEstablished() {
         DebugLog.debugPrint("SuperiCLICKCloudCodeTestModeFragment", "onBluetoothDeviceReady nextClicked=" + nextClicked);
         if (nextClicked) {
-            otaNameText.removeAllViews();
+            panelContainer.removeAllViews();
             getChildFragmentManager().beginTransaction().replace(R.id.panel_content, studyPanel).commit();
             // The 200 ms delay lets the replace transaction run before the panel clears its enter
             // mode.
@@ -108,7 +108,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
                     }
                 });
             } else {
-                otaNameText.removeAllViews();
+                panelContainer.removeAllViews();
                 getChildFragmentManager().beginTransaction().replace(R.id.panel_content, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override

@@ -15,19 +15,19 @@ public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCod
     protected void createPanelFragment() {
         // Type 21 gets the Zuhe panel, type 4012 gets the RF485 panel, and every other type gets
         // the default screen panel.
-        int deviceType = CodeUtils.getDeviceType(deviceInfo);
+        int deviceType = CodeUtils.getDeviceType(remoteParams);
         if (deviceType == 21) {
-            powerSavingRow = new DeviceScreenKeyEditPanelFragment_forZuhe();
+            panelFragment = new DeviceScreenKeyEditPanelFragment_forZuhe();
         } else if (deviceType == 4012) {
-            powerSavingRow = new DeviceScreenKeyEditPanelFragment_forRF485();
+            panelFragment = new DeviceScreenKeyEditPanelFragment_forRF485();
         } else {
-            powerSavingRow = new DeviceScreenKeyEditPanelFragment();
+            panelFragment = new DeviceScreenKeyEditPanelFragment();
         }
-        powerSavingRow.setArguments(migrateHubButton);
-        powerSavingRow.setStudyManager(this);
+        panelFragment.setArguments(args);
+        panelFragment.setStudyManager(this);
 
         // Both fields point to the same panel, so base class code that uses either one sees it.
-        studyPanel = powerSavingRow;
+        studyPanel = panelFragment;
     }
 
     @Override

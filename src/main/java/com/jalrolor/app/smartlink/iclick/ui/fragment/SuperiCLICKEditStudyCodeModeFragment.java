@@ -109,10 +109,10 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 e.printStackTrace();
             }
         } else {
-            int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(device);
+            int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
             if (deviceCodeType == 4012) {
                 panelFragment = new RF485RemotePanelFragment();
-            } else if (device.isCwp()) {
+            } else if (remoteParams.isCwp()) {
                 panelFragment = new DeviceKeyWithStudyEditModePanelFragment_forCWP();
             } else if (deviceCodeType == 1) {
                 panelFragment = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
@@ -121,7 +121,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         if (panelFragment == null) {
             panelFragment = new DeviceKeyWithStudyEditModePanelFragment();
         }
-        panelFragment.setArguments(panelArgs);
+        panelFragment.setArguments(args);
         panelFragment.setStudyManager(this);
         studyPanel = panelFragment;
     }
@@ -151,7 +151,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             return true;
         }
         studyPanel.setStudyManager(null);
-        Bundle temp = new Bundle(panelArgs);
+        Bundle temp = new Bundle(args);
         temp.putString("Intents:extra_json_query", newDevice.json);
         getActivity().setTitle(R.string.title_device_study_panel);
         panelFragment = new DeviceKeyWithStudyEditModePanelFragment();
@@ -170,13 +170,13 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     @Override
     protected void logReceivedData(BridgeMessage bridgeMessageObject) {
         if (bridgeMessageObject.rssiValue == R.id.command_type_study_code) {
-            final int signStudyIndex = deviceNameText.studyIndex;
+            final int signStudyIndex = pendingKey.keyIndex;
             if (signStudyIndex == -1) {
                 DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onReceive command_type_study_code 没有在学习的按键");
                 return;
             }
-            deviceNameText.studyIndex = -1;
-            setStudyIndex(-1);
+            pendingKey.keyIndex = -1;
+            resetCurrentKey();
             if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
                 ((DeviceKeyWithStudyEditModePanelFragment) studyPanel).setHeaderVisible(false);
             }
@@ -197,7 +197,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     //学习成功，保存码信息
                     if (results.length == 2) {
                         DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-                        keyValue.keyId = deviceNameText.keyId;
+                        keyValue.keyId = pendingKey.studyType;
                         keyValue.type = DeviceKey.TYPE_STUDY_CODE;
                         keyValue.value = results[1];
                         studyPanel.onStudyCodeGet(signStudyIndex, keyValue);
@@ -219,9 +219,9 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             getActivity().finish();
             return;
         }
-        if (target.id == device.id) {
-            stopStudy();
-            device = target;
+        if (target.id == remoteParams.id) {
+            resetCurrentKey();
+            remoteParams = target;
             if (PelriRoHelper.isPelriRo(currentRemote)) {
                 new AlertDialogBuilder(getContext())
                         .setMessage(getString(R.string.message_DeviceExistOnInputRepeater))
@@ -261,16 +261,16 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                         }).show();
             }
         } else {
-            if (device.id == -1) {
+            if (remoteParams.id == -1) {
                 //第一次，直接激活
                 if (PelriRoHelper.isPelriRo(currentRemote)) {
-                    device = target;
+                    remoteParams = target;
                     getActivity().finish();
                 } else {
                     getActivity().finish();
                     Bundle bundle = new Bundle();
-                    if (!TextUtils.isEmpty(device.guideInfo)) {
-                        bundle.putString("extra_show_guild_after_finish", device.guideInfo);
+                    if (!TextUtils.isEmpty(remoteParams.guideInfo)) {
+                        bundle.putString("extra_show_guild_after_finish", remoteParams.guideInfo);
                         bundle.putBoolean("iCLICKCopyDeviceToRemoteFragment:extra_exit_after_finish", true);
                     }
                     iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), target, currentRemote, bundle);
@@ -322,7 +322,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     }
                 }
             }
-            bindDevice(currentRemote);
+            showFindAndConnectDialog(currentRemote);
         }
     }
 
@@ -351,8 +351,8 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(device);
-        if (device != null && device.id > 0) {
+        int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+        if (remoteParams != null && remoteParams.id > 0) {
             //可以充值
             MenuItem menuItem = menu.add(0, R.string.menu_device_recharge, 0, R.string.menu_device_recharge);
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -365,7 +365,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 MenuItem tempItem = menu.add(0, R.string.menu_device_guild_channles, 1, R.string.menu_device_guild_channles);
                 tempItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else if (deviceCodeType == 4009) {
-                int protocolIndex = StudyCodeCodec.parseProtocolIndex(device);
+                int protocolIndex = StudyCodeCodec.parseProtocolIndex(remoteParams);
                 if (protocolIndex == 4) {
                     MenuItem tempItem = menu.add(0, R.string.menu_device_timer, 1, R.string.menu_device_timer);
                     tempItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -385,7 +385,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         if (event.eventId == R.id.menu_device_setting || event.eventId == R.id.menu_remote_device_addnew_from_package) {
             if (event.data instanceof DeviceControllerObject) {
                 DeviceControllerObject changedDevice = (DeviceControllerObject) event.data;
-                if (device.id == changedDevice.id) {
+                if (remoteParams.id == changedDevice.id) {
                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onDeviceChanged " + changedDevice.getDisplayName());
                     this.device = changedDevice;
                     if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
@@ -426,7 +426,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.string.menu_device_guild_channles) {
             Bundle templeBundle = new Bundle(getArguments());
-            templeBundle.putString("Intents:extra_json_query", device.queryJson);
+            templeBundle.putString("Intents:extra_json_query", remoteParams.queryJson);
             if (ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
                 templeBundle.putString("IRStbChannelsMainFragment:extra_action", "action_choose");
             }
@@ -435,32 +435,32 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         } else if (item.getItemId() == R.string.menu_device_recharge) {
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
             String tempUrl = "https://www.vendor-portal.example/yzk/customer/orders.aspx?uid="
-                    + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + device.id
+                    + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + remoteParams.id
                     + "&lang=" + LanguageManager.getInstance().getDisplayName();
             QADKBrowserFragment.startFragmentForUrl(getActivity(), tempUrl, getString(R.string.title_device_orders));
             return true;
         } else if (item.getItemId() == R.string.menu_device_guild) {
-            if (StudyCodeCodec.parseProtocolIndex(device) == 7) {
+            if (StudyCodeCodec.parseProtocolIndex(remoteParams) == 7) {
                 Bundle tempBundle = new Bundle();
-                tempBundle.putString("Intents:extra_json_query", device.toString());
+                tempBundle.putString("Intents:extra_json_query", remoteParams.toString());
                 tempBundle.putString("Intents:extra_title", getString(R.string.menu_device_guild));
                 tempBundle.putString("extra_className", CECBridgeSystemArchitectureDiagramFragment.class.getName());
                 FragmentHostActivity.startFragment(getActivity(), tempBundle);
             } else {
                 Bundle tempBundle = new Bundle();
-                tempBundle.putString("Intents:extra_json_query", device.queryJson);
+                tempBundle.putString("Intents:extra_json_query", remoteParams.queryJson);
                 tempBundle.putString("Intents:extra_title", getString(R.string.menu_device_guild));
                 tempBundle.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
                 FragmentHostActivity.startFragment(getActivity(), tempBundle);
             }
             return true;
         } else if (item.getItemId() == R.string.menu_device_timer) {
-            int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(device);
+            int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
             if (deviceCodeType == 4009) {
-                int protocolIndex = StudyCodeCodec.parseProtocolIndex(device);
+                int protocolIndex = StudyCodeCodec.parseProtocolIndex(remoteParams);
                 if (protocolIndex == 4) {
                     Bundle tempBundle = new Bundle();
-                    tempBundle.putString("Intents:extra_json_query", device.queryJson);
+                    tempBundle.putString("Intents:extra_json_query", remoteParams.queryJson);
                     tempBundle.putString("Intents:extra_title", getString(R.string.menu_device_timer));
                     Delta_Manager.start(getContext(), tempBundle);
                 }
@@ -480,9 +480,9 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             return;
         }
         menu.setGroupVisible(Menu.NONE, true);
-        if (device != null && device.id > 0) {
+        if (remoteParams != null && remoteParams.id > 0) {
             //可以充值
-            if (iCLICKRemotePanelFragment.hasIrStudyKey(device)) {
+            if (iCLICKRemotePanelFragment.hasIrStudyKey(remoteParams)) {
                 menu.findItem(R.string.menu_device_recharge).setVisible(true);
             }
             MenuItem menuItem = menu.findItem(R.string.menu_device_guild);
@@ -513,8 +513,8 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             //正在学习时先取消学习
             if (theStudyPanel.isStudying()) {
                 theStudyPanel.cancelStudy();
-                deviceNameText.studyIndex = -1;
-                setStudyIndex(-1);
+                pendingKey.keyIndex = -1;
+                resetCurrentKey();
                 return true;
             }
             if (theStudyPanel.isEditPanelShown()) {

@@ -32,7 +32,7 @@ public class SuperiCLICKGetUserCodeTestModeFragment extends SuperiCLICKStudyCode
     @Override
     protected void createPanelFragment() {
         studyPanel = new GetUserDeviceCodeFragment();
-        studyPanel.setArguments(panelArgs);
+        studyPanel.setArguments(args);
         studyPanel.setStudyManager(this);
     }
 

@@ -28,8 +28,8 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
     private iCLICKKey16Key17SettingFragment settingFragment;
 
     @Override
-    protected void onViewCreated2(View root) {
-        super.onViewCreated2(root);
+    protected void onInitViews(View root) {
+        super.onInitViews(root);
         getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
     }
 
@@ -57,10 +57,10 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         if (settingFragment == null) {
             settingFragment = new iCLICKKey16Key17SettingFragment();
         }
-        settingFragment.setArguments(migrateHubButton);
+        settingFragment.setArguments(args);
 
         settingFragment.setCallback(this);
-        // The settings panel also becomes the panel that onViewCreated2 puts into
+        // The settings panel also becomes the panel that onInitViews puts into
         // layout_container.
         studyPanel = settingFragment;
     }
@@ -78,7 +78,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         CommandList.Command hintnCommand = ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_control_prompt2, 0x25, "");
         hintnCommand.isSetCommand = true;
         hintnCommand.expiryOffset = 15000L;
-        return sendTimedCommand(hintnCommand);
+        return sendCommand(hintnCommand);
     }
 
     @Override

@@ -41,20 +41,20 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
             //应该是个普通的红外设备
             studyPanel = new IRMatchCodeModePanelFragment();
         }
-        studyPanel.setArguments(migrateHubButton);
-        studyPanel.setCallback(this);
+        studyPanel.setArguments(args);
+        studyPanel.setStudyManager(this);
     }
 
     @Override
     public boolean onDeviceSelected(DeviceControllerObject deviceInfo) {
         // Detaches the old panel so it no longer calls back here once the edit panel replaces it.
-        studyPanel.setCallback(null);
+        studyPanel.setStudyManager(null);
         Bundle args = new Bundle(getArguments());
         args.putString("Intents:extra_json_query", deviceInfo.json);
         getActivity().setTitle(R.string.title_device_match_code_edit2);
         editPanel = new DeviceKeyWithStudyEditModePanelFragment();
         editPanel.setArguments(args);
-        editPanel.setCallback(this);
+        editPanel.setStudyManager(this);
         // Added to the back stack under this tag, so back navigation returns to the previous
         // panel.
         getChildFragmentManager().beginTransaction().replace(R.id.layout_container, editPanel).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
@@ -76,7 +76,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
         // Acts only when the next button was pressed before the connection was ready; the flag is
         // then cleared so a later reconnect does not swap panels again.
         if (nextClicked) {
-            otaNameText.removeAllViews();
+            panelContainer.removeAllViews();
             getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
             // The 200 ms delay gives the replace transaction time to attach the panel before it is
             // told to clear.
@@ -126,7 +126,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
                     }
                 });
             } else {
-                otaNameText.removeAllViews();
+                panelContainer.removeAllViews();
                 getChildFragmentManager().beginTransaction().replace(R.id.layout_container, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {
                     @Override
@@ -157,11 +157,11 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
             testPanel = new IRTestCodeModePanelFragment();
         }
         if (testPanel != null) {
-            Bundle args = new Bundle(migrateHubButton);
+            Bundle args = new Bundle(args);
             args.putString("IRTestCodeModePanelFragment:extra_test_list", testList.toString());
 
             testPanel.setArguments(args);
-            testPanel.setCallback(this);
+            testPanel.setStudyManager(this);
             studyPanel = testPanel;
             getChildFragmentManager().beginTransaction().replace(R.id.layout_container, testPanel).commit();
 

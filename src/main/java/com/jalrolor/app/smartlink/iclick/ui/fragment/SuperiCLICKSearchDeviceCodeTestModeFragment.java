@@ -20,8 +20,8 @@ public class SuperiCLICKSearchDeviceCodeTestModeFragment extends SuperiCLICKClou
             studyPanel = new SearchDeviceCodeModePanelFragment();
         }
 
-        studyPanel.setArguments(migrateHubButton);
-        studyPanel.setCallback(this);
+        studyPanel.setArguments(args);
+        studyPanel.setStudyManager(this);
     }
 
 }

@@ -32,8 +32,8 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
     @Override
     protected void initPanel() {
         autoStudyPanel = new IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment();
-        autoStudyPanel.setArguments(migrateHubButton);
-        autoStudyPanel.setCallback(this);
+        autoStudyPanel.setArguments(args);
+        autoStudyPanel.setStudyManager(this);
         studyPanel = autoStudyPanel;
     }
 

@@ -813,6 +813,11 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         super.onViewCreated(view, savedInstanceState);
         panelContainer = (ViewGroup) view.findViewById(R.id.panel_container);
         bindClickListeners(panelContainer);
+        onInitViews(view);
+    }
+
+    /** Called once the page's views exist; subclasses put their panel in place here. */
+    protected void onInitViews(View view) {
     }
 
     // 距上次显示满足间隔时打开学码视频引导

@@ -68,7 +68,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		}
 		deviceKeyPanel.setArguments(args);
 		menuVisible = false;
-		updatePanelState();
+		refreshOptionsMenu();
 		// The mode panel is hidden, not removed, and the transaction is put on the back stack, so
 		// onBackPressed can pop back to the same mode panel.
 		getChildFragmentManager().beginTransaction().add(R.id.panel_container, deviceKeyPanel).addToBackStack("SuperiCLICK:DeviceKeyEditPanelFragment").hide(modePanel).commit();
@@ -86,7 +86,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		if (nextClicked) {
 			panelContainer.removeAllViews();
 			menuVisible = true;
-			updatePanelState();
+			refreshOptionsMenu();
 			getChildFragmentManager().beginTransaction().replace(R.id.panel_container, studyPanel).commit();
 			// onEnterModeCleared runs 200 ms later, after the committed replace has had time to
 			// attach the panel.
@@ -122,7 +122,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 					}});
 			} else {
 				menuVisible = true;
-				updatePanelState();
+				refreshOptionsMenu();
 				panelContainer.removeAllViews();
 				getChildFragmentManager().beginTransaction().replace(R.id.panel_container, studyPanel).commit();
 				SmartLinkApplication.getInstance().postIntoMainThreadDelayed(new Runnable() {
@@ -159,7 +159,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.string.world_menu_test) {
 			menuVisible = false;
-			updatePanelState();
+			refreshOptionsMenu();
 			// A fresh mode panel is built in world mode, replacing the current one.
 			createPanelFragment();
 			modePanel.setWorldMode(true);
@@ -203,7 +203,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 				modePanel.setStudyManager(this);
 				studyPanel = modePanel;
 				menuVisible = true;
-				updatePanelState();
+				refreshOptionsMenu();
 			}
 			return true;
 		} else {

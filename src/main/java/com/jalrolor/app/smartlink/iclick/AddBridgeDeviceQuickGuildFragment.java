@@ -145,7 +145,7 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
         // ignored without a message.
         if (scanCodeEvent.source == 0 || scanCodeEvent.source == 1 || scanCodeEvent.source == 2 || scanCodeEvent.source == 4 || scanCodeEvent.source == 255) {
             DebugLog.debugPrint("AddBridgeDeviceQuickGuildFragment", "scanCodeEvent bridgeType=" + bridgeType + ", scanCodeEvent.src=" + scanCodeEvent.source);
-            DeviceControllerObject deviceObject = SmartDeviceQrParser.parseQrcode(scanCodeEvent.code);
+            DeviceControllerObject deviceObject = SmartDeviceQrParser.parseQrcode(scanCodeEvent.content);
             // A null parse result or any protocol type other than "4009" is rejected with the same
             // hint as a source mismatch.
             if (deviceObject != null && deviceObject.protocolType.equals(String.valueOf(4009))) {

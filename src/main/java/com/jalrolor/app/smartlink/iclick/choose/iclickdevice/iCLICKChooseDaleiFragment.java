@@ -339,7 +339,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     public void scanCodeEvent(ScanCodeEvent event) {
         // Only scan results whose requestCode equals this class's canonical-name hash are handled.
         // That is the code passed to requestCameraAndScan, so scans started elsewhere are ignored.
-        if (event.requestCode == getClass().getCanonicalName().hashCode()) {
+        if (event.source == getClass().getCanonicalName().hashCode()) {
             DeviceControllerObject object = SmartDeviceQrParser.parseQrcode(event.content);
 
             if (object != null) {

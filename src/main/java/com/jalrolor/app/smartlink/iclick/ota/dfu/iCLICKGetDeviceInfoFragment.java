@@ -163,7 +163,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 			case R.id.stop_when_click: {
 				// Scanning stops before closing, so no connection starts after the fragment is
 				// dismissed.
-				scanCallback.stop();
+				scanCallback.stopScan();
 				closeFragment(true);
 				BleDeviceConnectCancelEvent.post(R.id.stop_when_click, currentRemote);
 				break;

@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.iclick.ui.fragment;
 import app.util.DebugLog;
 
 import event.DeviceChangeEvent;
-import events.FinishEvent;
+import event.FinishEvent;
 
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
@@ -38,7 +38,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.activity.QADKActionbarActivity;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 
-import study.TvChannelsResultEvent;
+import event.TvChannelsResultEvent;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -67,7 +67,7 @@ public class iCLICKRemoteFindAndConnectFragment extends iCLICKRemoteScanFragment
 	protected void onDeviceScanned(BluetoothDevice bluetoothDevice) {
 		// Stops scanning before connecting, so the scan does not run on during the connection
 		// attempt.
-		scanCallback.stop();
+		scanCallback.stopScan();
 		retryButton.setVisibility(View.GONE);
 		statusText.setText(2131887495);
 		connectLeDevice(bluetoothDevice, null);

@@ -144,7 +144,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 		BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(currentRemote);
 		if (bluetoothDevice != null) {
 			statusText.setText(2131887495);
-			scanCallback.stop();
+			scanCallback.stopScan();
 			connectLeDevice(bluetoothDevice, null);
 		} else {
 			toggleScan(true);
@@ -154,7 +154,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	@Override
 	public void onLeScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
 	    if (BleManager.matchesAddress(device, currentRemote.mac)) {
-			scanCallback.stop();
+			scanCallback.stopScan();
             retryButton.setVisibility(View.GONE);
 			statusText.setText(2131887495);
 			connectLeDevice(device, null);
@@ -175,7 +175,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 				BaseDialogFragment.dismissHostFragment(this);
 				break;
 			case R.id.cancel_button:
-				scanCallback.stop();
+				scanCallback.stopScan();
 				BaseDialogFragment.dismissHostFragment(this);
 				break;
 			case R.id.retry_button:

@@ -61,11 +61,11 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 		// The current remote is checked first, so when both macs match the normal path wins over
 		// DFU.
 		if (BleManager.matchesAddress(bluetoothDevice, currentRemote.mac)) {
-			scanCallback.stop();
+			scanCallback.stopScan();
 			retryButton.setVisibility(View.GONE);
 			onDeviceScanned(bluetoothDevice);
 		} else if (dfuDevice != null && BleManager.matchesAddress(bluetoothDevice, dfuDevice.mac)) {
-			scanCallback.stop();
+			scanCallback.stopScan();
 			retryButton.setVisibility(View.GONE);
 			onDfuDeviceScanned(bluetoothDevice);
 		}
@@ -120,7 +120,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 				}
 				break;
 			case R.id.cancel_button:
-				scanCallback.stop();
+				scanCallback.stopScan();
 				if (scanDialog != null) {
 					scanDialog.cancelDialog();
 				} else {
@@ -204,7 +204,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 
 	protected void onDeviceScanned(BluetoothDevice bluetoothDevice) {
 		DebugLog.debugPrint("iCLICKRemoteScanFragment", "onDeviceScanned " + bluetoothDevice.toString());
-		scanCallback.stop();
+		scanCallback.stopScan();
 		retryButton.setVisibility(View.GONE);
 		// The event is tagged with the hash of the runtime class name, so subclasses post under
 		// their own ids.
@@ -215,7 +215,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 	//DFU搜索到目标设备，通知下一步进行ota
 	protected void onDfuDeviceScanned(BluetoothDevice bluetoothDevice) {
 		DebugLog.debugPrint("iCLICKRemoteScanFragment", "onDfuDeviceScanned " + bluetoothDevice.toString());
-		scanCallback.stop();
+		scanCallback.stopScan();
 		retryButton.setVisibility(View.GONE);
 		// The extra true flag marks this scan result as a DFU target for the OTA step.
 		BleDeviceScannedEvent.postStateWithFlag(getClass().getName().hashCode(), bluetoothDevice, true);

@@ -28,7 +28,7 @@ import chooser.ChoiceDialogBuilder;
 
 import iclick.remote.ICLickRemoteHelper;
 
-import recovery.DeviceRecoveryStatusEvent;
+import event.DeviceRecoveryStatusEvent;
 
 import android.content.Context;
 import android.content.DialogInterface;

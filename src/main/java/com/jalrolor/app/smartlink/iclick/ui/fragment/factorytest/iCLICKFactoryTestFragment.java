@@ -24,7 +24,7 @@ import app.production.PrintableProductionInfoData;
 
 import event.DeviceChangeEvent;
 import event.OtaStatusEvent;
-import app.event.ScanCodeEvent;
+import event.ScanCodeEvent;
 
 import iclick.remote.ICLickRemoteHelper;
 

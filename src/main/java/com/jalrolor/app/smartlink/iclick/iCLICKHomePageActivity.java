@@ -200,7 +200,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	}
 
 	@Override
-	public void onFloorsLoaded(List<String> floors) {
+	public void onResult(List<String> floors) {
 		ensureFloorListFragment();
 		floorListFragment.setFloors(floors);
 	}
@@ -233,7 +233,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			DebugLog.debugPrint("iCLICKHomePageActivity", "onPageSelected " + position);
 			final int menuId = tabIds[position];
 			tabGoodPlay.setChecked(menuId == R.id.tab_app_rec);
@@ -246,7 +246,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -288,7 +288,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	private PagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
 				return new UserQuickGuildFragment();
 			} else if (position == 4) {
@@ -458,7 +458,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// Keeps one page on each side alive; the web pages depend on menu visibility to show
 		// themselves.
 		pager.setOffscreenPageLimit(1);
-		pager.c(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 		pager.setAdapter(pagerAdapter);
 
 		tabQuickGuide = (DrawableTextView) findViewById(R.id.tab_quickguide);
@@ -722,7 +722,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		ChooseViewModel.lastLoadTime = -1L;
 		DebugLog.debugPrint("iCLICKHomePageActivity", "onCreate()");
 		iCLICKBluetoothLeService.startLeService(getContext());
-		JalrolorCenterControlService.start(getContext());
+		JalrolorCenterControlService.startCenterControl(getContext());
 		bindCenterService();
 		initViews();
 	}
@@ -735,7 +735,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		RoomObject.instance = null;
 		ICLickRemoteHelper.currentRemote = null;
 		if (pager != null) {
-			pager.J(pageChangeListener);
+			pager.removeOnPageChangeListener(pageChangeListener);
 		}
 		ControllerManager.getInstance().release();
 		iCLICKBluetoothLeService.stopLeService(getContext());
@@ -743,7 +743,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		BleManager.getInstance().release();
 		// Unbinds before stopping the service.
 		unbindCenterService();
-		JalrolorCenterControlService.stop(getContext());
+		JalrolorCenterControlService.stopCenterControl(getContext());
 	}
 
 }

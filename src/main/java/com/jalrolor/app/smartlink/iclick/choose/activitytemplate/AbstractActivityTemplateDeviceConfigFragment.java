@@ -48,7 +48,7 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
                 nameView.setText("");
             }
         }
-        View header = this.headerView;
+        View header = this.hiddenView;
         if (header != null) {
             header.setVisibility(device != null ? View.VISIBLE : View.GONE);
         }
@@ -71,8 +71,8 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
 	 */	
 	protected void applyDeviceTags(DeviceControllerObject device) {
 		List<DeviceKey> deviceKeyList = DeviceCategory.loadItems(device, true);
-		synchronized (buttonViews) {
-			for (View view : buttonViews) {
+		synchronized (boundViews) {
+			for (View view : boundViews) {
 				RemoteEntry tag = (RemoteEntry)view.getTag();
 				tag.item = null;//强制重置以避免旧缓存数据
 				bindButtonLabel(view, tag);
@@ -81,72 +81,72 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
 				} else {
 					int type = tag.type;
 	                if (type == -1) {
-						List<DeviceKey> key = DeviceCategory.collectPowerOn(deviceKeyList, true);
+						List<RemoteEntry> key = DeviceCategory.collectPowerOn(deviceKeyList, true);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 0) {
-						List<DeviceKey> key = DeviceCategory.collectPowerOff(deviceKeyList, true);
+						List<RemoteEntry> key = DeviceCategory.collectPowerOff(deviceKeyList, true);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 2) {
-						List<DeviceKey> key = DeviceCategory.collectPower(deviceKeyList, true);
+						List<RemoteEntry> key = DeviceCategory.collectPower(deviceKeyList, true);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 3) {
-						List<DeviceKey> key = DeviceCategory.collectVolumeUp(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectVolumeUp(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 4) {
-						List<DeviceKey> key = DeviceCategory.collectVolumeDown(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectVolumeDown(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 1) {
-						List<DeviceKey> key = DeviceCategory.collectMute(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectMute(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 11) {//将方向键放在一起处理
-						List<DeviceKey> key = DeviceCategory.collectUp(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectUp(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 12) {
-						List<DeviceKey> key = DeviceCategory.collectDown(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectDown(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 13) {
-						List<DeviceKey> key = DeviceCategory.collectLeft(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectLeft(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 14) {
-						List<DeviceKey> key = DeviceCategory.collectRight(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectRight(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 15) {
-						List<DeviceKey> key = DeviceCategory.collectOk(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectOk(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 16) {
-						List<DeviceKey> key = DeviceCategory.collectMenu(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectMenu(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 17) {
-						List<DeviceKey> key = DeviceCategory.collectHome(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectHome(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 18) {
-						List<DeviceKey> key = DeviceCategory.collectBack(deviceKeyList);
+						List<RemoteEntry> key = DeviceCategory.collectBack(deviceKeyList);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 1001) {
-						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
+						List<RemoteEntry> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
 						tag.item = null;
 					} else if (type == 1002) {
-						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
+						List<RemoteEntry> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
 						tag.item = null;
 					} else if (type == 1003) {
-						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
+						List<RemoteEntry> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
 						tag.item = null;
 					} else if (type == 1004) {
-						List<DeviceKey> key = DeviceCategory.collectInput(deviceKeyList, type);
+						List<RemoteEntry> key = DeviceCategory.collectInput(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
 						tag.item = null;
 					}
 					else if (type == 100) {
-						List<DeviceKey> key = DeviceCategory.collectOpen(deviceKeyList, type);
+						List<RemoteEntry> key = DeviceCategory.collectOpen(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 101) {
-						List<DeviceKey> key = DeviceCategory.collectClose(deviceKeyList, type);
+						List<RemoteEntry> key = DeviceCategory.collectClose(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
 					} else if (type == 102) {
-						List<DeviceKey> key = DeviceCategory.collectPause(deviceKeyList, type);
+						List<RemoteEntry> key = DeviceCategory.collectPause(deviceKeyList, type);
 						DeviceCategory.linkItem(key, tag);
 					}
 					else {//其它类型交给子类处理
@@ -173,9 +173,9 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
     /** 返回所有处于启用状态的标签列表。 */
     protected List<RemoteEntry> getCheckedTags() {
         List<RemoteEntry> checked;
-        synchronized (buttonViews) {
-            checked = new ArrayList<RemoteEntry>(buttonViews.size());
-            for (View view : buttonViews) {
+        synchronized (boundViews) {
+            checked = new ArrayList<RemoteEntry>(boundViews.size());
+            for (View view : boundViews) {
                 if (view.getTag() instanceof RemoteEntry) {
                     RemoteEntry tag = (RemoteEntry)view.getTag();
                     if (tag.isActive()) checked.add(tag);

@@ -67,7 +67,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
         DeviceControllerObject deviceControllerObject = items.get(i);
         // Goes through itemSelectedListener, so the picked device is stored on the config before
         // onDeviceSelected runs.
-        itemSelectedListener.accept(deviceControllerObject);
+        itemSelectedListener.onDeviceSelected(deviceControllerObject);
     }
 
     private View.OnClickListener clickListener=this::handleClick;
@@ -305,7 +305,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
             v.setTag(remoteEntry);
             if (v instanceof Button) {
                 Button button = (Button) v;
-                DeviceKey item = remoteEntry.item;
+                DeviceKey key = remoteEntry.item;
                 if (key != null) {
                     button.setText(key.name);
                 } else {

@@ -98,7 +98,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                 if (finalLastKeyWrapper instanceof MultiChooseItem) {
                     for (LabelProvider wrapper : ((MultiChooseItem) finalLastKeyWrapper).items) {
                         if (wrapper instanceof ItemWrapper) {
-                            String name = ((ItemWrapper) wrapper).item.name;
+                            String keyName = ((ItemWrapper) wrapper).item.name;
                             // The first duplicate gets the device alias or name put in front. If
                             // that is also taken, the part after "-" in the device's label is put
                             // in front as well.

@@ -426,7 +426,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.string.menu_device_guild_channles) {
             Bundle templeBundle = new Bundle(getArguments());
-            templeBundle.putString("Intents:extra_json_query", remoteParams.queryJson);
+            templeBundle.putString("Intents:extra_json_query", remoteParams.json);
             if (ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
                 templeBundle.putString("IRStbChannelsMainFragment:extra_action", "action_choose");
             }
@@ -448,7 +448,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 FragmentHostActivity.startFragment(getActivity(), tempBundle);
             } else {
                 Bundle tempBundle = new Bundle();
-                tempBundle.putString("Intents:extra_json_query", remoteParams.queryJson);
+                tempBundle.putString("Intents:extra_json_query", remoteParams.json);
                 tempBundle.putString("Intents:extra_title", getString(R.string.menu_device_guild));
                 tempBundle.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
                 FragmentHostActivity.startFragment(getActivity(), tempBundle);
@@ -460,7 +460,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 int protocolIndex = StudyCodeCodec.parseProtocolIndex(remoteParams);
                 if (protocolIndex == 4) {
                     Bundle tempBundle = new Bundle();
-                    tempBundle.putString("Intents:extra_json_query", remoteParams.queryJson);
+                    tempBundle.putString("Intents:extra_json_query", remoteParams.json);
                     tempBundle.putString("Intents:extra_title", getString(R.string.menu_device_timer));
                     Delta_Manager.start(getContext(), tempBundle);
                 }

@@ -157,7 +157,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
             testPanel = new IRTestCodeModePanelFragment();
         }
         if (testPanel != null) {
-            Bundle args = new Bundle(args);
+            Bundle args = new Bundle(this.args);
             args.putString("IRTestCodeModePanelFragment:extra_test_list", testList.toString());
 
             testPanel.setArguments(args);

@@ -181,7 +181,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                     newWebViewArgs.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
                     FragmentHostActivity.start(getContext(), newWebViewArgs);
                 } else {
-                    BrowserLauncher.open(getContext(), systemVersionURL);
+                    BrowserLauncher.openUrl(getContext(), systemVersionURL);
                 }
                 break;
             case R.id.layout_usequickguild_updatehelp:

@@ -108,7 +108,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                     public void onComplete(ApiResponse response) {
                         dismissProgressDialog();
                         if (response.isSuccess()) {
-                            List<KeyEntry> keys = (List<KeyEntry>) response.data;
+                            List<KeyEntry> keys = (List<KeyEntry>) response.result;
                             keyCache.put(Integer.valueOf(record.recordId), keys);
                             startProtocolSync(record);
                         } else {
@@ -140,7 +140,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                                         e.printStackTrace();
                                     }
                                 }
-                                response.data = keys;
+                                response.result = keys;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -266,7 +266,7 @@ public class AddBLEDeviceQuickGuildFragment extends QADKFragment implements View
                 Bundle extra = new Bundle();
                 // Assumes that on success the data is a DeviceControllerObject, because the cast
                 // is unchecked.
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) response.data;
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) response.result;
                 extra.putInt("extra_AddSmartDeviceControllerObject_type", 1);
                 extra.putString("Intents:extra_title", getString(R.string.add_ble_device));
                 extra.putString("Intents:extra_json_query", deviceControllerObject.json);

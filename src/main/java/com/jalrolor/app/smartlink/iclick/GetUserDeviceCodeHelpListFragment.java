@@ -242,7 +242,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                 @Override
                 public void onComplete(ApiResponse response) {
                     if (response.isSuccess()) {
-                        DeviceCodeHelpItem newItem = (DeviceCodeHelpItem) response.data;
+                        DeviceCodeHelpItem newItem = (DeviceCodeHelpItem) response.result;
                         // The position is the adapter position captured when the button was
                         // pressed. If the list was reloaded while the request ran, it may now
                         // point at a different row.
@@ -461,7 +461,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         // The test-mode fragment is hosted by FragmentHostActivity. It gets its
                         // class name, title and the device's jsonQuery through the bundle keys the
                         // host reads.
-                        bundle.putString("Intents:extra_json_query", ((DeviceControllerObject) response.data).jsonQuery);
+                        bundle.putString("Intents:extra_json_query", ((DeviceControllerObject) response.result).jsonQuery);
                         FragmentHostActivity.launch(getActivity(), bundle);
                     } else {
                         SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
@@ -487,7 +487,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
             if (response.isSuccess()) {
                 // On success, loadInBackground has always set data to a List of
                 // DeviceCodeHelpItem, so this unchecked cast matches that producer.
-                List<DeviceCodeHelpItem> items = (List<DeviceCodeHelpItem>) response.data;
+                List<DeviceCodeHelpItem> items = (List<DeviceCodeHelpItem>) response.result;
                 adapter.replaceItems(items);
             } else {
                 // A failed load clears the list instead of keeping stale rows.
@@ -515,7 +515,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                     DeviceCodeHelpItem item = DeviceBase.parseObject(DeviceCodeHelpItem.class, response.dataArray.getJSONObject(i));
                     list.add(item);
                 }
-                response.data = list;
+                response.result = list;
             }
         } catch (Exception e) {
             e.printStackTrace();

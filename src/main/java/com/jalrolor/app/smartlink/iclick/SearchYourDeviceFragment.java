@@ -131,7 +131,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                         // onComplete opens the code test only when onResult stored a list, so a
                         // success whose parse produced no list shows nothing.
                         if (apiResponse.data instanceof List) {
-                            remoteList = (List<DeviceKey>) apiResponse.data;
+                            remoteList = (List<DeviceKey>) apiResponse.result;
                             openDeviceCodeTest(info, protocolIndex, remoteList);
                         }
                     } else {
@@ -248,7 +248,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                     if (apiResponse.isSuccess()) {
                         // onResult either set data to a non-empty list or flagged an error, so on
                         // success this list has at least one entry.
-                        List<DeviceCodeInfo> infos = (List<DeviceCodeInfo>) apiResponse.data;
+                        List<DeviceCodeInfo> infos = (List<DeviceCodeInfo>) apiResponse.result;
                         if (infos.size() >= 1) {
                             String[] items = new String[infos.size()];
                             for (int i = 0; i < infos.size(); i++) {
@@ -297,7 +297,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                                     e.printStackTrace();
                                 }
                             }
-                            apiResponse.data = deviceCodeInfos;
+                            apiResponse.result = deviceCodeInfos;
                         } else {
                             apiResponse.code = 0;
                             apiResponse.message = getString(R.string.error_no_result);

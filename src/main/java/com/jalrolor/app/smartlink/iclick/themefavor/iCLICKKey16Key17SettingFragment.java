@@ -265,7 +265,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 @Override
                 public void onComplete(ApiResponse response) {
                     if (response.isSuccess()) {
-                        deviceConfig = (DeviceControllerObject) response.data;
+                        deviceConfig = (DeviceControllerObject) response.result;
                         ICLickRemoteHelper.setCurrentRemote(deviceConfig);
                         startSyncFlow();//遥控器添加成功后进行下一步的学习联动
                     } else {
@@ -291,7 +291,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                             }
                             EventBus.getDefault().post(event);
 
-                            response.data = deviceControllerObject;
+                            response.result = deviceControllerObject;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

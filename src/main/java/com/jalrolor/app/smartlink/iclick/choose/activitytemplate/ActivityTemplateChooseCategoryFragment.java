@@ -339,7 +339,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
             JSONObject jSONObject = new JSONObject(selectBaseIclickDevice.json);
             jSONObject.put("record_id", -1);
             jSONObject.put("bxk_label", "");
-            selectedIclickDevice.parseJson(jSONObject);
+            selectedIclickDevice.loadFromJson(jSONObject);
             ICLICKAddDeviceHelper.addDevice(getContext(), selectedIclickDevice);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -167,7 +167,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 // Only a successful response updates the shared cache and its timestamp; a failure
                 // leaves the previous entry in place.
                 needsLoad = false;
-                List<BrandRecord> list = (List<BrandRecord>) apiResponse.data;
+                List<BrandRecord> list = (List<BrandRecord>) apiResponse.result;
                 categoryCache.put(source, list);
                 categoryTime.put(source, new Date().getTime());
                 this.recyclerView.scheduleLayoutAnimation();
@@ -274,7 +274,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 if (replaceD.size() > 0) {
                     StudyCodeCodec.replaceFlagsD(replaceD);
                 }
-                response.data = deviceList;
+                response.result = deviceList;
             }
 
 

@@ -383,7 +383,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                     // Cleared only on success, so a failed load is retried the next time the
                     // fragment starts.
                     needLoad = false;
-                    List<BrandRecord> items = (List<BrandRecord>) response.data;
+                    List<BrandRecord> items = (List<BrandRecord>) response.result;
                     // Stores the list and its load time under the same key. onCreate relies on
                     // both maps being written together when it checks freshness.
                     dataListMap.put(dataSetKey, items);
@@ -432,7 +432,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         dataList.add(item);
                     }
 
-                    apiResponse.data = dataList;
+                    apiResponse.result = dataList;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

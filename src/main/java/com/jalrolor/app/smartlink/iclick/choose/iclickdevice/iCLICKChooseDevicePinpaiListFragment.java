@@ -91,7 +91,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		if(rawData instanceof ApiResponse) {
 			ApiResponse apiResponse = (ApiResponse) rawData;
 			if(apiResponse.isSuccess()) {
-				DeviceListSnapshot snapshot = (DeviceListSnapshot) apiResponse.data;
+				DeviceListSnapshot snapshot = (DeviceListSnapshot) apiResponse.result;
 				// Restamping with the receive time restarts the 10-minute freshness window checked
 				// in onCreate.
 				snapshot.sequenceId = new Date().getTime();
@@ -182,7 +182,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 				DeviceListSnapshot snapshot = new DeviceListSnapshot();
 				snapshot.devices = list;
 				snapshot.sequenceId = new Date().getTime();
-				apiResponse.data = snapshot;
+				apiResponse.result = snapshot;
 
 			}
 		}catch(Exception e) {

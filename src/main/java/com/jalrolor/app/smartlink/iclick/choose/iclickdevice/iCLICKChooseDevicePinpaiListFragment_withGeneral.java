@@ -132,7 +132,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			ApiResponse response = (ApiResponse) rawData;
 			// On failure data may be null, so the snapshot is only touched inside the success
 			// branch.
-			DeviceListSnapshot snapshot = (DeviceListSnapshot) response.data;
+			DeviceListSnapshot snapshot = (DeviceListSnapshot) response.result;
 			if(response.isSuccess()) {
 
 				int studyProtocolType = StudyCodeCodec.parseTimeoutSeconds(study.StudyController.getInstance().protocolType);
@@ -204,7 +204,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 				DeviceListSnapshot snapshot = new DeviceListSnapshot();
 				snapshot.devices = list;
 				snapshot.sequenceId = new Date().getTime();
-				response.data = snapshot;
+				response.result = snapshot;
 				// Pinned indexes are built from the normal list before the general list is
 				// attached.
 				updatePinnedIndex(snapshot);

@@ -195,7 +195,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                     obj.put("pinpai_index",  object.optString("recordId", ""));
 
 
-                    device.parseJson(obj);
+                    device.loadFromJson(obj);
                     // Records that isItemVisible rejects are left out of the snapshot and so never
                     // reach the cache.
                     if (isItemVisible(device)) {

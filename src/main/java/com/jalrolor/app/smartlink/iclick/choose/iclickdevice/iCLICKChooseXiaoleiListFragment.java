@@ -95,7 +95,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
                     obj.put("pinpai_index",  object.optString("recordId", ""));
                     obj.put("b_type", object.optInt("b_type", DeviceKey.B_TYPE_NORMAL));
 
-                    device.parseJson(obj);
+                    device.loadFromJson(obj);
                     if (acceptsDevice(device)) {
                         devices.add(device);
                     }

@@ -124,7 +124,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                 // Uses the current time in milliseconds as the sequence id, so each load gets a
                 // new value.
                 snapshot.sequenceId = new Date().getTime();
-                apiResponse.data = snapshot;
+                apiResponse.result = snapshot;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -481,7 +481,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                         for (DeviceKey key : keys) {
                             jsonArray.put(key.toJson());
                         }
-                        apiResponse.data = jsonArray;
+                        apiResponse.result = jsonArray;
                     }
                 }
             });

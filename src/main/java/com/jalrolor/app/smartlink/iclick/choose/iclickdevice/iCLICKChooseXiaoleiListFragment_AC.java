@@ -34,7 +34,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
             ApiResponse response = (ApiResponse)loader;
             // Cast before the success check; on failure data may not be a snapshot, but it is only
             // dereferenced on success.
-            DeviceListSnapshot snapshot = (DeviceListSnapshot) response.data;
+            DeviceListSnapshot snapshot = (DeviceListSnapshot) response.result;
             if (response.isSuccess()) {
                 // Replaces the adapter contents with the general entries after the superclass has
                 // handled the whole response.
@@ -92,7 +92,7 @@ public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinp
                 snapshot.devices = list;
                 snapshot.sequenceId = new Date().getTime();
 
-                apiResponse.data = snapshot;
+                apiResponse.result = snapshot;
                 // Runs before backupDevices is filled, so the pinned index is based only on the
                 // normal list.
                 updatePinnedIndex(snapshot);

@@ -77,7 +77,7 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
         dismissLoadingDialog();
         if (s.isSuccess()) {
             Bundle bundle = new Bundle();
-            DeviceControllerObject deviceControllerObject = (DeviceControllerObject) s.data;
+            DeviceControllerObject deviceControllerObject = (DeviceControllerObject) s.result;
             bundle.putInt("extra_AddSmartDeviceControllerObject_type", 1);
             bundle.putString("Intents:extra_title", getString(R.string.title_ble_control_device_edit));
             bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
@@ -111,11 +111,11 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
         if (response.isSuccess()) {
             DeviceListSnapshot snapshot = new DeviceListSnapshot();
 
-            snapshot.devices = (List) response.data;
+            snapshot.devices = (List) response.result;
             // The snapshot is stamped with the load time in milliseconds.
             snapshot.sequenceId = new Date().getTime();
 
-            response.data = snapshot;
+            response.result = snapshot;
         }
         return  response;
     }

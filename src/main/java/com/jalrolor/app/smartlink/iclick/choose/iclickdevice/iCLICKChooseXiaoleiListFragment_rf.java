@@ -77,7 +77,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                 public void onComplete(ApiResponse apiResponse) {
                     dismissLoadingDialog();
                     if (apiResponse.isSuccess()) {
-                        DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.data;
+                        DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.result;
                         iCLICKAddDeviceStartGuildFragment.openGuild(getActivity(), "FROM_RF_LIST", deviceControllerObject, null);
                     } else {
                         SmartLinkApplication.current().showErrorMessage(getActivity(), apiResponse.message);
@@ -141,7 +141,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                     BrandRecord specialRfRecord = (BrandRecord) DeviceBase.fromJson(BrandRecord.class, jsonObject);
                     list.add(specialRfRecord);
                 }
-                response.data = list;
+                response.result = list;
             }
             return response;
         } catch (Exception e) {

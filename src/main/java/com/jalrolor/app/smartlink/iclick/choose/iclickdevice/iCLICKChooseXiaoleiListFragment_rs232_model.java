@@ -230,7 +230,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                     deviceControllerObject.tag = baud_rate + " " + cds;
                     deviceList.add(deviceControllerObject);
                 }
-                response.data = deviceList;
+                response.result = deviceList;
             }
             return response;
         } catch (Exception e) {

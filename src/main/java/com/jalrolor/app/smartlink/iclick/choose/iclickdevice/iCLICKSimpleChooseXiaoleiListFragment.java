@@ -77,7 +77,7 @@ public abstract class iCLICKSimpleChooseXiaoleiListFragment<T> extends AbstractS
             ApiResponse response = (ApiResponse) data;
             if (response.isSuccess()) {
                 recyclerView.scheduleLayoutAnimation();
-                setItems((List<T>) response.data);
+                setItems((List<T>) response.result);
             } else {
                 DialogHelper.show(getActivity(), response.message);
             }

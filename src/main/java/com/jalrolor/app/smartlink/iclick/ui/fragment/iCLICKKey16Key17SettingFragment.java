@@ -263,7 +263,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                     if (apiResponse.isSuccess()) {
                         // The save response replaces the session, so a later save carries the
                         // returned record id instead of sending 0 again.
-                        remoteSession = (DeviceControllerObject) apiResponse.data;
+                        remoteSession = (DeviceControllerObject) apiResponse.result;
                         DeviceKey shortKey = (DeviceKey) shortKeyView.getTag();
                         DeviceKey longKey = (DeviceKey) longKeyView.getTag();
                         // Picks the sync mode from which keys hold learned values: both keys give
@@ -304,7 +304,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                                 event.eventId = R.id.iclick_save_bxk;
                             }
                             EventBus.getDefault().post(event);
-                            apiResponse.data = remote;
+                            apiResponse.result = remote;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1521,7 +1521,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         if (isAdded()) {
             dismissProgress();
             if (response.isSuccess()) {
-                DeviceBase targetRemote = (DeviceControllerObject) response.data;
+                DeviceBase targetRemote = (DeviceControllerObject) response.result;
                 Bundle params = new Bundle();
                 params.putString("Intents:extra_json_query", targetRemote.json);
                 params.putInt("extra_AddSmartDeviceControllerObject_type", 1);
@@ -1541,8 +1541,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     private void onMigrateQueried(ApiResponse response) {
         if (response.isSuccess()) {
             setDataMigrated(true);
-            if (response.data instanceof DeviceControllerObject) {
-                DeviceControllerObject targetRemote = (DeviceControllerObject) response.data;
+            if (response.result instanceof DeviceControllerObject) {
+                DeviceControllerObject targetRemote = (DeviceControllerObject) response.result;
                 ICLickRemoteHelper.currentRemote = targetRemote;
                 Bundle args = new Bundle();
                 args.putString("Intents:extra_title", getString(2131889465));

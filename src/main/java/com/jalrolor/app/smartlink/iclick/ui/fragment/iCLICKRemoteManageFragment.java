@@ -277,7 +277,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							// onPostExecute then only removes a row when data is an Integer, and
 							// otherwise reloads the whole list.
 							if (position >= 0) {
-								response.data = position;
+								response.result = position;
 							}
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 							deviceChangeEvent.data = remote;
@@ -305,9 +305,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 						// A null or non-Integer data means the position was not found, so the full
 						// list is rebuilt from ICLickRemoteHelper.getHomeRemotes() instead.
-						if (response.data != null && response.data instanceof Integer) {
-							adapter.removeItem((Integer) response.data);
-							DebugLog.logMessage("iCLICKRemoteManageFragment", "deleteRemote complete remove position " + (Integer) response.data);
+						if (response.result != null && response.result instanceof Integer) {
+							adapter.removeItem((Integer) response.result);
+							DebugLog.logMessage("iCLICKRemoteManageFragment", "deleteRemote complete remove position " + (Integer) response.result);
 						} else {
 							DebugLog.logMessage("iCLICKRemoteManageFragment", "deleteRemote complete re-changeData()");
 							List<DeviceControllerObject> remotes = ICLickRemoteHelper.getHomeRemotes();

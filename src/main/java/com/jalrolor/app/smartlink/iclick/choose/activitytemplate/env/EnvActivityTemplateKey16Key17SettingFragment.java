@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.choose.activitytemplate.env;
 
-import util.RequestResult;
+import app.util.ApiResponse;
 import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
@@ -47,20 +47,20 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
     }
 
     @Override
-    protected RequestResult saveConfigRequest() {
+    protected ApiResponse saveConfigRequest() {
         buildSettingList();
         // Only a device without a record id (-1) is sent to the server; otherwise a result with
         // code 1 is returned without any request.
         if (targetDevice.getRecordIdOrDefault() == -1l) {
             targetDevice.setName = buildDeviceName();
-            RequestResult result = saveConfigToServer(targetDevice);
+            ApiResponse result = saveConfigToServer(targetDevice);
             if (result.isSuccess()) {
                 // On success the server's copy replaces the local one, so later syncs use it.
-                targetDevice = (DeviceControllerObject) result.data;
+                targetDevice = (DeviceControllerObject) result.result;
             }
             return result;
         }
-        RequestResult result = new RequestResult();
+        ApiResponse result = new ApiResponse();
         result.code = 1;
         return result;
     }

@@ -252,7 +252,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             ApiResponse apiResponse = saveConfigToServer(targetDevice);
             if (apiResponse.isSuccess()) {
                 //更新保存好id的设备到自定义的协议配置中
-                targetDevice = (DeviceControllerObject) apiResponse.data;
+                targetDevice = (DeviceControllerObject) apiResponse.result;
             }
             return apiResponse;
         } else {

@@ -66,7 +66,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         if (sourceDevice1 != betaCodeDialog && sourceDevice1.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice1);
             if (apiResponse.isSuccess()) {
-                sourceDevice1 = (DeviceControllerObject) apiResponse.data;
+                sourceDevice1 = (DeviceControllerObject) apiResponse.result;
             } else {
                 return apiResponse;
             }
@@ -74,7 +74,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         if (sourceDevice2 != betaCodeDialog && sourceDevice2.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice2);
             if (apiResponse.isSuccess()) {
-                sourceDevice2 = (DeviceControllerObject) apiResponse.data;
+                sourceDevice2 = (DeviceControllerObject) apiResponse.result;
             } else {
                 return apiResponse;
             }
@@ -83,7 +83,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         if (sourceDevice3 != betaCodeDialog && sourceDevice3.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice3);
             if (apiResponse.isSuccess()) {
-                sourceDevice3 = (DeviceControllerObject) apiResponse.data;
+                sourceDevice3 = (DeviceControllerObject) apiResponse.result;
             } else {
                 return apiResponse;
             }
@@ -92,7 +92,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         if (sourceDevice4 != betaCodeDialog && sourceDevice4.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice4);
             if (apiResponse.isSuccess()) {
-                sourceDevice4 = (DeviceControllerObject) apiResponse.data;
+                sourceDevice4 = (DeviceControllerObject) apiResponse.result;
             } else {
                 return apiResponse;
             }
@@ -232,7 +232,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             backupButton.setName = createDeviceInfo();
             apiResponse = saveConfigToServer(backupButton);
             if (apiResponse.isSuccess()) {
-                backupButton = (DeviceControllerObject) apiResponse.data;
+                backupButton = (DeviceControllerObject) apiResponse.result;
             }
         } else {
             apiResponse = new ApiResponse();

@@ -27,7 +27,7 @@ import app.command.ControllerManager;
 import app.remote.DeviceCategory;
 import app.remote.ItemCursor;
 
-import selection.SelectedDevice;
+import iclick.remote.ICLickRemoteHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
     private void openSettingPage(DeviceCategory.ThirdPartyCategory category) {
         dismissLoading();
         Bundle extras = new Bundle();
-        DeviceBase currentRemote = SelectedDevice.current;
+        DeviceBase currentRemote = ICLickRemoteHelper.currentRemote;
         if (currentRemote != null) {
             extras.putString("Intents:extra_json_query", currentRemote.json);
         }

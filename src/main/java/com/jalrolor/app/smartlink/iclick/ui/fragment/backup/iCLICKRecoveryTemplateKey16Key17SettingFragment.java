@@ -8,7 +8,7 @@ import app.device.command.RoomObject;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
-import json.JsonHelper;
+import app.address.DeviceBase;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -24,7 +24,7 @@ import app.device.edit.ICLICKAddDeviceHelper;
 
 import dialog.AlertDialogBuilder;
 
-import chooser.ChoiceDialogBuilder;
+
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -119,7 +119,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
             if (v.getId() == R.id.device_item) {
                 if (v.getTag() instanceof DeviceControllerObject) {
                     final DeviceControllerObject device = (DeviceControllerObject) v.getTag();
-                    new ChoiceDialogBuilder(getContext()).setTitle(R.string.backup_recovery_in_room).setItems(R.array.backup_model, new DialogInterface.OnClickListener() {
+                    new AlertDialogBuilder(getContext()).setTitle(R.string.backup_recovery_in_room).setItems(R.array.backup_model, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int modeIndex) {
                             if (modeIndex == 0) {
@@ -142,7 +142,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
                                         info.put("record_id", -1);
                                     }
                                     restoreMode = 1;
-                                    newDevice.parseJson(info);
+                                    newDevice.loadFromJson(info);
                                     ICLICKAddDeviceHelper.addDevice(getContext(), newDevice);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -185,7 +185,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
         if (response.isSuccess()) {
             JSONArray jsonArray = response.dataArray;
             if (jsonArray != null) {
-                List<DeviceControllerObject> list = JsonHelper.parseList(DeviceControllerObject.class, jsonArray);
+                List<DeviceControllerObject> list = DeviceBase.parseList(DeviceControllerObject.class, jsonArray);
                 int c = 0;
                 DeviceControllerObject lastDevice = list.get(list.size() - 1);
                 for (DeviceControllerObject object : list) {

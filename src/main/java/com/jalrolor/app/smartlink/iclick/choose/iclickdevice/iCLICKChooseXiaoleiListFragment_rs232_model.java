@@ -69,7 +69,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
      * Key lists per record id, filled only on a successful fetch. A cached list is reused without
      * asking the server again.
      */
-    private HashMap<Integer, List<com.jalrolor.app.smartlink.iclick.choose.iclickdevice.KeyEntry>> keyCache = new HashMap<>();
+    private HashMap<Integer, List<KeyEntry>> keyCache = new HashMap<>();
 
     /**
      * A null device means the chooser returned nothing. The user only gets a toast, and
@@ -130,7 +130,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     try {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                        KeyEntry keyEntry = new com.jalrolor.app.smartlink.iclick.choose.iclickdevice.KeyEntry();
+                                        KeyEntry keyEntry = new KeyEntry();
                                         keyEntry.key = jsonObject.getString("k");
                                         keyEntry.value = jsonObject.getString("v");
                                         keyEntry.keyIndex = jsonObject.getInt("key_index");

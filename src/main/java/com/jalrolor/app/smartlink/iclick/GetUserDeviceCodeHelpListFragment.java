@@ -258,10 +258,10 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         }
                     } else if (response.code == 2) {
                         dismissProgressDialog();
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     } else {
                         dismissProgressDialog();
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     }
                 }
             });
@@ -301,7 +301,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         adapter.removeItem(position);
                         SmartLinkApplication.current().showToast(response.message);
                     } else {
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     }
                 }
             });
@@ -352,7 +352,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                                         adapter.removeItem(position);
                                         SmartLinkApplication.current().showToast(response.message);
                                     } else {
-                                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                                        SmartLinkApplication.current().showErrorToast(response.message);
                                     }
                                 }
                             });
@@ -464,7 +464,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         bundle.putString("Intents:extra_json_query", ((DeviceControllerObject) response.result).jsonQuery);
                         FragmentHostActivity.launch(getActivity(), bundle);
                     } else {
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     }
                 }
             });

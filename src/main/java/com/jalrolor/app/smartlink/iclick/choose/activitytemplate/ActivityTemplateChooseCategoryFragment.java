@@ -121,10 +121,10 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
         DeviceCategory category = DeviceCategory.forType("env");
 
         category.reset();
-        category.setItemsByType(new HashMap<Integer, List<Object>>(20));
-        List<Object> air = new ArrayList<Object>(100);
-        List<Object> curtain = new ArrayList<Object>(100);
-        List<Object> other = new ArrayList<Object>(100);
+        category.setItemsByType(new HashMap<Integer, List<DeviceControllerObject>>(20));
+        List<DeviceControllerObject> air = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> curtain = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> other = new ArrayList<DeviceControllerObject>(100);
         category.putItems(6, air);
         category.putItems(7, curtain);
             List<DeviceControllerObject> allDevice = ICLickRemoteHelper.getCustomRemotes();
@@ -181,9 +181,9 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
         DeviceCategory category = DeviceCategory.forType("light");
 
         category.reset();
-        category.setItemsByType(new HashMap<Integer, List<Object>>(20));
-        List<Object> light = new ArrayList<Object>(100);
-        List<Object> otherList = new ArrayList<Object>(100);
+        category.setItemsByType(new HashMap<Integer, List<DeviceControllerObject>>(20));
+        List<DeviceControllerObject> light = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> otherList = new ArrayList<DeviceControllerObject>(100);
         category.putItems(5, light);
         List<DeviceControllerObject> allDevice = ICLickRemoteHelper.getCustomRemotes();
         //盒子中所有的设备
@@ -228,13 +228,13 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
     private void buildMediaCategories() {
         DeviceCategory category = DeviceCategory.forType("media");
 
-        category.setItemsByType(new HashMap<Integer, List<Object>>(20));
-        List<Object> tv = new ArrayList<Object>(100);
-        List<Object> projector = new ArrayList<Object>(100);
-        List<Object> audio = new ArrayList<Object>(100);
-        List<Object> box = new ArrayList<Object>(100);
-        List<Object> other = new ArrayList<Object>(100);
-        List<Object> allInOne = new ArrayList<Object>(100);
+        category.setItemsByType(new HashMap<Integer, List<DeviceControllerObject>>(20));
+        List<DeviceControllerObject> tv = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> projector = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> audio = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> box = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> other = new ArrayList<DeviceControllerObject>(100);
+        List<DeviceControllerObject> allInOne = new ArrayList<DeviceControllerObject>(100);
 
         category.putItems(1, tv);
         category.putItems(2, audio);

@@ -356,7 +356,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
     // 开始保存
     protected void startSaveConfigInternal() {
         DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "startSaveConfigInternalFlow");
-        showLoading("");
+        showProgress("");
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public Object doInBackground() {

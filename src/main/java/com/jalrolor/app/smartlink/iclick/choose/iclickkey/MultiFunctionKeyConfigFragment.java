@@ -178,7 +178,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     keyNameSB.append(second.name);
                     keyKeyCodeSB.append(keyValueFormat.append(kv1.keyType).append("/").append(kv1.keyMode).append(":").append(kv1.keyCode));
                 }
-                keyValue.keyCode = keyKeyCodeSB.toString();
+                keyValue.code = keyKeyCodeSB.toString();
                 keyValue.extra = new JSONObject();
                 try {
                     keyValue.extra.put("macroKeyNames", keyNameSB.toString());
@@ -314,10 +314,10 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 // A limit of 2 keeps any further ";" inside the second name.
                 keyNames = macroKeyNames.split(";", 2);
             }
-            if (keyValue.keyCode.startsWith("%%")) {
+            if (keyValue.code.startsWith("%%")) {
                 //第一个节点是空的
                 setKeySlot(R.id.tv_first_device, null);
-                String str1 = keyValue.keyCode.substring(2);
+                String str1 = keyValue.code.substring(2);
                 int idx = str1.indexOf(":");
                 if (idx > 0) {
                     DeviceKey key1 = new DeviceKey();
@@ -331,13 +331,13 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
                     keyValue1.keyType = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.keyCode = str1.substring(idx + 1);//分割key code
+                    keyValue1.keyCode = Integer.parseInt(str1.substring(idx + 1));//分割key code
                     key1.values.add(keyValue1);
                     setKeySlot(R.id.tv_second_device, key1);
                 }
-            } else if (keyValue.keyCode.endsWith("%%")) {
+            } else if (keyValue.code.endsWith("%%")) {
                 //最后一个节点是空的
-                String str1 = keyValue.keyCode.substring(0, keyValue.keyCode.length() - 2);
+                String str1 = keyValue.code.substring(0, keyValue.code.length() - 2);
                 int idx = str1.indexOf(":");
                 if (idx > 0) {
                     DeviceKey key1 = new DeviceKey();
@@ -346,7 +346,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
                     keyValue1.keyType = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.keyCode = str1.substring(idx + 1);//分割key code
+                    keyValue1.keyCode = Integer.parseInt(str1.substring(idx + 1));//分割key code
                     key1.values.add(keyValue1);
 
                     setKeySlot(R.id.tv_first_device, key1);
@@ -355,9 +355,9 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 setKeySlot(R.id.tv_second_device, null);
             } else {
                 //第一个和第二个节点都不是空的
-                int idx = keyValue.keyCode.indexOf("%%");
-                String str1 = keyValue.keyCode.substring(0, idx);//得到key code
-                String str2 = keyValue.keyCode.substring(idx + 2);//得到key code
+                int idx = keyValue.code.indexOf("%%");
+                String str1 = keyValue.code.substring(0, idx);//得到key code
+                String str2 = keyValue.code.substring(idx + 2);//得到key code
                 idx = str1.indexOf(":");
                 if (idx > 0) {
                     DeviceKey key1 = new DeviceKey();
@@ -366,7 +366,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
                     keyValue1.keyType = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.keyCode = str1.substring(idx + 1);//分割key code
+                    keyValue1.keyCode = Integer.parseInt(str1.substring(idx + 1));//分割key code
                     key1.values.add(keyValue1);
 
                     setKeySlot(R.id.tv_first_device, key1);
@@ -383,7 +383,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     String[] format = str2.substring(0, idx).split("/");//分割key type和key mode
                     keyValue2.keyType = Integer.valueOf(format[0]);
                     keyValue2.keyMode = Integer.valueOf(format[1]);
-                    keyValue2.keyCode = str2.substring(idx + 1);//分割key code
+                    keyValue2.keyCode = Integer.parseInt(str2.substring(idx + 1));//分割key code
                     key1.values.add(keyValue2);
 
                     setKeySlot(R.id.tv_second_device, key1);

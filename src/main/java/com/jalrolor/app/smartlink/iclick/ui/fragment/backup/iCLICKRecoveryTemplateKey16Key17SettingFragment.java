@@ -163,7 +163,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
     }
 
     protected void startRestoreRequest(String restoreID, String lablel) {
-        showLoading("");
+        showProgress("");
         BackupRestoreHelper.restoreDeviceLibrary(restoreID, lablel, response -> onRestoreResult(response));
     }
 

@@ -110,7 +110,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
                     SmartLinkApplication.current().showMessage(errorMessage);
                     replyWithCode(bridgeParams.key, 0, errorMessage);
                 } else {
-                    showLoading("");
+                    showProgress("");
                 }
             }
         }, 300);
@@ -132,7 +132,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
             SmartLinkApplication.current().showMessage(errorMessage);
             replyWithCode(bridgeParams.key, 0, errorMessage);
         } else {
-            showLoading("");
+            showProgress("");
         }
     }
 
@@ -153,7 +153,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
     protected void prepareRecoveryDataFlow(String uuid) {
         DebugLog.debugPrint("iCLICKRemoteBackupAndRecoveryFragment", "prepareRecoveryDataFlow backupID=" + uuid);
-        showLoading("");
+        showProgress("");
         BackupRestoreHelper.restoreAihub(uuid, response -> onRecoveryResult(response));
     }
 

@@ -65,7 +65,6 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
         FragmentHostActivity.launch(context, bundle);
     }
 
-    @Override
     public boolean interceptBackKey() {
         return true;
     }

@@ -41,7 +41,6 @@ public abstract class AbstractActivityTemplateConfigContainerFragment extends QA
         return this.popChildBackStack();
     }
 
-    @Override
     public boolean popChildBackStack() {
         FragmentManager fragmentManager = this.getChildFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {

@@ -439,7 +439,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 FromModelLibFindCommonDeviceBrandModelListFragment.this.query = newText.replaceAll("[']", "");
                 List<CloudCodeDevice> cloudCodeDeviceList = cachedModels == null ? null : cachedModels.getListRef();
                 if (cloudCodeDeviceList != null && cloudCodeDeviceList.size() > 0) {
@@ -461,7 +461,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });

@@ -636,7 +636,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             } else {
                 permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
                     @Override
-                    public void onPermissionResult(Map<String, Boolean> permissionResultMap) {
+                    public void onResult(Map<String, Boolean> permissionResultMap) {
                         String pername = null;
                         for (String temp : permissionResultMap.keySet()) {
                             // Stops at the first denied permission; the scan starts only if every

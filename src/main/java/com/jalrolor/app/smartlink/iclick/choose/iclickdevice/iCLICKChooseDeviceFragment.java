@@ -113,7 +113,6 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         getChildFragmentManager().beginTransaction().replace(R.id.fragment, f).commit();
     }
 
-    @Override
     public boolean popChildFragment() {
         // Returns false when the back stack is empty, so the activity handles Back itself.
         // Otherwise one pushed screen is popped.

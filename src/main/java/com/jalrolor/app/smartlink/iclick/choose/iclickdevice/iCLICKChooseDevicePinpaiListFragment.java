@@ -267,7 +267,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		}
 		s.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 
 				// Single quotes are stripped from the query before it is used.
 				filterText = newText.replaceAll("[']", "");
@@ -297,7 +297,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextSubmit(String newText) {
 
 				return true;
 			}

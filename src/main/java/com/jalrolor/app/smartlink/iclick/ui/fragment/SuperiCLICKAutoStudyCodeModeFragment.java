@@ -26,7 +26,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     private boolean nextClicked = false;
 
     @Override
-    protected void createPanel() {
+    protected void createPanelFragment() {
         autoStudyPanel = new IRAutoStudyCodeModePanelFragment();
         autoStudyPanel.setArguments(args);
         autoStudyPanel.setStudyManager(this);

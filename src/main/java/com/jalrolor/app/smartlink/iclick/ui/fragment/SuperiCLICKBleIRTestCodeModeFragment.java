@@ -21,7 +21,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
     private BleIRTestCodeModePanelFragment blePanel;
     private boolean nextClicked = false;
     @Override
-    protected void createPanel() {
+    protected void createPanelFragment() {
         // Defaults to BLE when no source argument is given; only "from_2_4g" picks the 2.4G panel.
         String from = getArguments().getString("cloudcodeplan.v1:from", "from_ble");
         if ("from_2_4g".equals(from)) {

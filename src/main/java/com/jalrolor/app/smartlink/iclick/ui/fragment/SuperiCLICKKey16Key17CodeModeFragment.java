@@ -34,7 +34,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
     }
 
     @Override
-    protected void initPanel() {
+    protected void createPanelFragment() {
         if (getArguments() != null) {
             String fragmentSetClassName = getArguments().getString("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name");
             if (!TextUtils.isEmpty(fragmentSetClassName)) {

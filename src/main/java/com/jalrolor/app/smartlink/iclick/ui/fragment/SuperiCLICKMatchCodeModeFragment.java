@@ -32,7 +32,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     private boolean nextClicked = false;
 
     @Override
-    protected void initPanel() {
+    protected void createPanelFragment() {
         //初始化对码那个红外测试界面
         if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
             //这应该是一个空调遥控

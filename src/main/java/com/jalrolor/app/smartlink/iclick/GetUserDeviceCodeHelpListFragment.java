@@ -475,13 +475,13 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
 
 
     @Override
-    protected void onFirstLoad() {
-        super.onFirstLoad();
-        loadData();
+    protected void onShown() {
+        super.onShown();
+        refresh();
     }
 
     @Override
-    protected void onDataLoaded(Object result) {
+    protected void onLoadResult(Object result) {
         if (result instanceof ApiResponse) {
             ApiResponse response = (ApiResponse) result;
             if (response.isSuccess()) {

@@ -74,19 +74,19 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
     }
 
     @Override
-    protected void onLoadInitialData() {
-        super.onLoadInitialData();
+    protected void onShown() {
+        super.onShown();
         // A fresh or reused fragment skips the network call while the shared brand cache is still
         // valid.
         if (brandCache.isExpired()) {
-            startRefresh();
+            refresh();
         } else {
             adapter.replaceItems(brandCache.getList());
         }
     }
 
     @Override
-    protected void onRefreshComplete(Object response) {
+    protected void onLoadResult(Object response) {
         setRefreshing(false);
         if (response instanceof ApiResponse) {
             final ApiResponse apiResponse = (ApiResponse) response;
@@ -101,7 +101,7 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
     }
 
     @Override
-    protected Object doRefresh() {
+    protected Object loadInBackground() {
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("method", "app.get.search.device.pinpai.list");

@@ -99,14 +99,14 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
     }
 
     @Override
-    protected void onLoadInitialData() {
-        super.onLoadInitialData();
+    protected void onShown() {
+        super.onShown();
         if (hasNoModels()) {
             // For example, the brand "Sony" with Chinese name X gives the key "Sony_X". A missing
             // argument becomes "null" in the key.
             cachedModels = modelCache.get(getArguments().getString("extra_brand_en")+"_"+getArguments().getString("extra_brand"));
             if (cachedModels == null || cachedModels.isExpired()) {
-                startRefresh();
+                refresh();
             } else {
                 // The cached list is shown by reference, so the search filter and the adapter read
                 // the same list object.
@@ -116,7 +116,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
     }
 
     @Override
-    protected void onRefreshComplete(Object response) {
+    protected void onLoadResult(Object response) {
         setRefreshing(false);
         if (response instanceof ApiResponse) {
             final ApiResponse apiResponse = (ApiResponse) response;
@@ -135,7 +135,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
     }
 
     @Override
-    protected Object doRefresh() {
+    protected Object loadInBackground() {
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("method", "app.get.search.device.info.list");
@@ -202,7 +202,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
     protected void setupRecyclerView(View root, QADKRecyclerView recyclerView) {
         // Pull to refresh is switched off when the models were supplied through setModels, because
         // a refresh would replace them with the library list.
-        refreshLayout.setEnabled(hasNoModels());
+        swipeRefreshLayout.setEnabled(hasNoModels());
         int padding = getResources().getDimensionPixelSize(2131165375);
         recyclerView.setPadding(padding, padding, padding, padding);
         recyclerView.setClipToPadding(false);
@@ -450,11 +450,11 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
                         TaskCanceller.cancelIfRunning(searchTask);
                         adapter.replaceItems(cloudCodeDeviceList);
                         if (hasNoModels())
-                            refreshLayout.setEnabled(true);
+                            swipeRefreshLayout.setEnabled(true);
                     } else {
                         startSearch(query);
                         if (hasNoModels())
-                            refreshLayout.setEnabled(false);
+                            swipeRefreshLayout.setEnabled(false);
                     }
                 }
                 return true;

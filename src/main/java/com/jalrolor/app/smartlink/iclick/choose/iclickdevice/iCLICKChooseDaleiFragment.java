@@ -160,7 +160,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     private View xiaoleiPanel, pinpaiPanel;
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void onLoadResult(Object data) {
         if (data instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) data;
             if (apiResponse.isSuccess()) {
@@ -179,7 +179,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     }
 
     @Override
-    protected Object requestData() {
+    protected Object loadInBackground() {
         ApiResponse response = new ApiResponse();
         try {
             //发送请求，获取大类数据
@@ -606,7 +606,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     public void onStart() {
         super.onStart();
         if (needsLoad) {
-            loadData();
+            refresh();
         }
     }
 

@@ -336,9 +336,9 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
             // When dragging is disabled, pull-to-refresh is turned off, so the list loads only at
             // start.
             if(isDragEnabled()) {
-                RecyclerAdapters.setupSwipe(recyclerView, refreshLayout);
+                RecyclerAdapters.setupSwipe(recyclerView, swipeRefreshLayout);
             }else{
-                refreshLayout.setEnabled(false);
+                swipeRefreshLayout.setEnabled(false);
             }
             int padding = DensityUtil.dpToPx(getContext(), 16f);
             recyclerView.setPadding(padding, padding, padding, padding);
@@ -375,7 +375,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         }
 
         @Override
-        protected void onDataLoaded(Object data) {
+        protected void onLoadResult(Object data) {
             if (data instanceof ApiResponse) {
                 ApiResponse response = (ApiResponse) data;
                 if (response.isSuccess()) {
@@ -397,7 +397,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         }
 
         @Override
-        protected Object loadData() {
+        protected Object loadInBackground() {
             ApiResponse apiResponse = new ApiResponse();
 
             try {
@@ -566,7 +566,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         public void onStart() {
             super.onStart();
             if (needLoad) {
-                startLoading();
+                refresh();
             }
         }
 

@@ -79,15 +79,15 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 	protected Account account;
 
 	@Override
-	protected void initView(View v) {
-		super.initView(v);
-		refreshLayout.setEnabled(isLoadEnabled());
+	protected void initViews(View v) {
+		super.initViews(v);
+		swipeRefreshLayout.setEnabled(isLoadEnabled());
 
 		setupViews(v);
 	}
 
 	@Override
-	protected void onDataLoaded(Object rawData) {
+	protected void onLoadResult(Object rawData) {
 		if(rawData instanceof ApiResponse) {
 			ApiResponse apiResponse = (ApiResponse) rawData;
 			if(apiResponse.isSuccess()) {
@@ -286,11 +286,11 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 						displayData.copyFrom(snapshot);
 						listAdapter.replaceItems(displayData.devices);
 
-						refreshLayout.setEnabled(isLoadEnabled());
+						swipeRefreshLayout.setEnabled(isLoadEnabled());
 
 					} else {
 						startFilter(filterText);
-						refreshLayout.setEnabled(false);
+						swipeRefreshLayout.setEnabled(false);
 					}
 				}
 				return true;
@@ -404,7 +404,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		super.onStart();
 
 		if(needRefresh) {
-			startRefresh();
+			refresh();
 		}
 	}
 

@@ -123,10 +123,10 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 	}
 
 	@Override
-	protected void onDataLoaded(Object rawData) {
+	protected void onLoadResult(Object rawData) {
 		// The base class caches the "normal" list; the "general" list travels on the same snapshot
 		// as backupDevices and is shown in the second grid.
-		super.onDataLoaded(rawData);
+		super.onLoadResult(rawData);
 
 		if(rawData instanceof ApiResponse) {
 			ApiResponse response = (ApiResponse) rawData;

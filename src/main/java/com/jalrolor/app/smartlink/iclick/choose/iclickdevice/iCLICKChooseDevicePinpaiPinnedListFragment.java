@@ -109,7 +109,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
     }
 
     @Override
-    protected void onDataLoaded(Object result) {
+    protected void onLoadResult(Object result) {
         if (result instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) result;
             if (apiResponse.isSuccess()) {
@@ -306,10 +306,10 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                         displayData.copyFrom(cached);
                         updatePinnedIndex(displayData);
                         listAdapter.replaceItems(displayData.devices);
-                        refreshLayout.setEnabled(isLoadEnabled());
+                        swipeRefreshLayout.setEnabled(isLoadEnabled());
                     } else {
                         startFilter(filterText);
-                        refreshLayout.setEnabled(false);
+                        swipeRefreshLayout.setEnabled(false);
                     }
                 }
                 return true;

@@ -109,8 +109,8 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   }
 
   @Override
-  protected void initView(View v) {
-    super.initView(v);
+  protected void initViews(View v) {
+    super.initViews(v);
     swipeRefreshLayout.setEnabled(isRefreshEnabled());
     setupViews(v);
     // When the cached list is still fresh, refill the adapter from the cache here, because onStart
@@ -343,7 +343,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   public void onStart() {
     super.onStart();
     if (shouldReload) {
-      startRefresh();
+      refresh();
     }
   }
 
@@ -362,7 +362,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   }
 
   @Override
-  protected void onLoadFinished(Object jo) {
+  protected void onLoadResult(Object jo) {
     if (jo instanceof ApiResponse == false) {
       return;
     }

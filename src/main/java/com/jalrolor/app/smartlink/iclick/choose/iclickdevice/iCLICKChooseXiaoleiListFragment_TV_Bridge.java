@@ -179,7 +179,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
     }
 
     @Override
-    protected Object loadListData() {
+    protected Object loadInBackground() {
         ApiResponse apiResponse = new ApiResponse();
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();

@@ -106,7 +106,7 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
     }
 
     @Override
-    protected Object loadListData() {
+    protected Object loadInBackground() {
         ApiResponse response = DeviceApi.fetchDevices(categoryObject.protocolType, null);
         if (response.isSuccess()) {
             DeviceListSnapshot snapshot = new DeviceListSnapshot();

@@ -106,13 +106,13 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.iclickremote_gateway_list_2_4g_host_fragment;
     }
 
 
     @Override
-    protected Object loadListData() {
+    protected Object loadInBackground() {
 
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();

@@ -196,7 +196,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
      * crashing.
      */
     @Override
-    protected Object fetchDetailItems() {
+    protected Object loadInBackground() {
         // app.get.232.detail
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();

@@ -57,16 +57,16 @@ public abstract class iCLICKSimpleChooseXiaoleiListFragment<T> extends AbstractS
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_device_refresh_list;
     }
 
     @Override
-    protected void onStartLoading() {
-        super.onStartLoading();
+    protected void onShown() {
+        super.onShown();
         // Loading starts whenever the base fragment starts loading. fetchDetailItems in subclasses
         // supplies the data.
-        loadData();
+        refresh();
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class iCLICKSimpleChooseXiaoleiListFragment<T> extends AbstractS
     @Override
     protected void setupRecyclerView(View v, QADKRecyclerView recyclerView) {
         // Pull-to-refresh is off unless a subclass overrides isRefreshEnabled.
-        refreshLayout.setEnabled(isRefreshEnabled());
+        swipeRefreshLayout.setEnabled(isRefreshEnabled());
         // list flagment
         int padding = getResources().getDimensionPixelSize(R.dimen.spacing_large);
         recyclerView.setPadding(0, padding, 0, padding);

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.melritor.app.kit.ui.activity.QADKScanCodeActivity;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
@@ -63,9 +63,9 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
             if (permissionHelper.checkPermission(getContext(), Manifest.permission.CAMERA)) {
                 QADKScanCodeActivity.requestCameraAndScan(getActivity(), null, bridgeType);
             } else {
-                permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+                permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                     @Override
-                    public void onResult(Map<String, Boolean> buttonResult) {
+                    public void onActivityResult(Map<String, Boolean> buttonResult) {
                         String result = null;
                         Iterator<String> iterator = buttonResult.keySet().iterator();
                         while (iterator.hasNext()) {

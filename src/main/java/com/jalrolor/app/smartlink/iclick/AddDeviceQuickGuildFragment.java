@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.jalrolor.app.smartlink.cc.Add2_4GCCDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.FromModelLibFindCommonDeviceBrandListFragment;
@@ -313,9 +313,9 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
             args.putInt("extra_scan_task_from", 2131297935);
             CloudCodeRemoteCaptureActivity.start(getContext(), args);
         } else {
-            permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+            permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void onResult(Map<String, Boolean> permissionResult) {
+                public void onActivityResult(Map<String, Boolean> permissionResult) {
                     String lackPermission = null;
                     // Finds the first denied permission; an empty result map counts as all
                     // granted.

@@ -33,7 +33,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import account.AccountInfo;
 
@@ -151,9 +151,9 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			args.putInt("extra_scan_task_from", 2131297935);
 			CloudCodeRemoteCaptureActivity.start(getContext(), args);
 		} else {
-			permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+			permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
 				@Override
-				public void onResult(Map<String, Boolean> permissionsResults) {
+				public void onActivityResult(Map<String, Boolean> permissionsResults) {
 					// Holds the first denied permission; stays null when all were granted, which
 					// the empty check below relies on.
 					String permissionDeniedWithCallback = null;

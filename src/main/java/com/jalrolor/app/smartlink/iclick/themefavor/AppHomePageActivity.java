@@ -25,7 +25,7 @@ import account.AccountInfo;
 import app.address.AddressInfo;
 import app.bluetooth.BleManager;
 import app.bluetooth.BleService;
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 import scene.ChooseViewModel;
 import app.command.ChatRequester;
 import app.command.ControllerManager;
@@ -305,9 +305,9 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
             bundle.putInt("extra_scan_task_from", R.id.menu_account);
             CloudCodeRemoteCaptureActivity.start(getAppContext(), bundle);
         } else {
-            permissionRequester.requestPermissions(new Callback<Map<String, Boolean>>() {
+            permissionRequester.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void onResult(Map<String, Boolean> result) {
+                public void onActivityResult(Map<String, Boolean> result) {
                     //遍历申请权限的返回结果 检查一下权限有没有全部开启
                     Iterator<String> iterator = result.keySet().iterator();
                     String notEnablePermission = null;

@@ -190,16 +190,16 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 FragmentHostActivity.start(getContext(), guideArgs);
                 break;
             case 2131296860:
-                QADKBrowserFragment.open(getContext(), "https://www.portal.example/ins/howtouse.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(2131889619));
+                QADKBrowserFragment.startFragmentForUrl(getContext(), "https://www.portal.example/ins/howtouse.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(2131889619));
                 break;
             case R.id.layout_usequickguild_applyhighlevel:
-                QADKBrowserFragment.open(getContext(), "https://www.portal.example/ins/GaoShouJinJie.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(R.string.config_apply_advanced_user));
+                QADKBrowserFragment.startFragmentForUrl(getContext(), "https://www.portal.example/ins/GaoShouJinJie.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(R.string.config_apply_advanced_user));
                 break;
             case R.id.layout_usequickguild_qa:
-                QADKBrowserFragment.open(getContext(), "https://www.portal.example/instroduce/questionAnswers.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(R.string.config_qa_quester_and_answer));
+                QADKBrowserFragment.startFragmentForUrl(getContext(), "https://www.portal.example/instroduce/questionAnswers.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(R.string.config_qa_quester_and_answer));
                 break;
             case R.id.layout_usequickguild_train:
-                QADKBrowserFragment.open(getContext(), "https://www.portal.example/AI2/train.html?lang=" + LanguageManager.getInstance().getDisplayName() + "&uid=" + AccountManager.getInstance().getUid(), getString(R.string.config_train_fiot_device));
+                QADKBrowserFragment.startFragmentForUrl(getContext(), "https://www.portal.example/AI2/train.html?lang=" + LanguageManager.getInstance().getDisplayName() + "&uid=" + AccountManager.getInstance().getUid(), getString(R.string.config_train_fiot_device));
                 break;
             case R.id.layout_usequickguild_open_luntan:
             case R.id.layout_usequickguild_open_ins:
@@ -216,7 +216,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 break;
             case R.id.layout_usequickguild_managefamilygroup:
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    Bundle arguments = QADKBrowserFragment.createDesktopArguments("https://www.portal.example/share/index.html?lang=" + LanguageManager.getInstance().getDisplayName() + "&uid=" + AccountManager.getInstance().getUid() + "&pwd=" + AccountManager.getInstance().getAccount().password + "&home_id=" + AddressInfo.current.id,
+                    Bundle arguments = QADKBrowserFragment.createDesktopArguments("https://www.portal.example/share/index.html?lang=" + LanguageManager.getInstance().getDisplayName() + "&uid=" + AccountManager.getInstance().getUid() + "&pwd=" + AccountManager.getInstance().getAccount().pwd + "&home_id=" + AddressInfo.current.id,
                             getString(R.string.action_share_iclick_family), false);
                     arguments.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
 
@@ -343,7 +343,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                         .setTitle(getString(R.string.apppage_tackiclick_text_text3))
                         .setCancelable(false)
                         .setMessage(getString(R.string.iclick_choose_device))
-                        .setButtonListener(new AlertDialogBuilder.ButtonListener() {})
+                        .setDialogListener(new AlertDialogBuilder.DialogListener() {})
                         .setItems(devices, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

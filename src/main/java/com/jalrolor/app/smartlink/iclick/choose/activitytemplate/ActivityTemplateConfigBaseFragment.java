@@ -191,7 +191,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
         // The dialog cannot be dismissed by tapping outside; it closes only by picking a device or
         // pressing cancel.
         new AlertDialogBuilder(getActivity()).setTitle(R.string.string_choose_device).setCancelable(false)
-                .setNegativeButtonRes(R.string.string_cancel)
+                .setNegativeButton(R.string.string_cancel)
                 .setItems(titles, (dialogInterface, i) -> ActivityTemplateConfigBaseFragment.this.onDeviceDialogSelected(items, dialogInterface, i))
                 .show();
     }
@@ -226,7 +226,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
         }
         if (choices.size() > 0) {
             new AlertDialogBuilder(getActivity()).setTitle(R.string.string_choose_button).setCancelable(false)
-                    .setNegativeButtonRes(R.string.string_cancel).setItems(options, (dialog, which) -> {
+                    .setNegativeButton(R.string.string_cancel).setItems(options, (dialog, which) -> {
                         onButtonDialogSelected(entry, base, dialog, which);
                     }).show();
         } else {

@@ -90,7 +90,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
         if (getCategory().device == null) {
             new AlertDialogBuilder(getActivity()).setMessage(R.string.string_tip_choose_room_region)
                     .setNegativeButton(getString(android.R.string.cancel))
-                    .setPositiveButton(getString(android.R.string.ok)).setPositiveListener(new AlertDialogBuilder.DialogListener(){
+                    .setPositiveButton(getString(android.R.string.ok)).setDialogListener(new AlertDialogBuilder.DialogListener(){
                 @Override
                 public void onPositiveClick(DialogInterface dialog) {
                     super.onPositiveClick(dialog);

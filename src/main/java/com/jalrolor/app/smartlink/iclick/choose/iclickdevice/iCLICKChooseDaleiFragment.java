@@ -49,7 +49,7 @@ import app.command.DeviceAddRouter;
 import app.command.SmartDeviceQrParser;
 import app.command.StudyCodeCodec;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -634,9 +634,9 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             if (permissionHelper.checkPermission(getContext(), Manifest.permission.CAMERA)) {
                 QADKScanCodeActivity.requestCameraAndScan(getActivity(), null, getClass().getCanonicalName().hashCode());
             } else {
-                permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+                permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                     @Override
-                    public void onResult(Map<String, Boolean> permissionResultMap) {
+                    public void onActivityResult(Map<String, Boolean> permissionResultMap) {
                         String pername = null;
                         for (String temp : permissionResultMap.keySet()) {
                             // Stops at the first denied permission; the scan starts only if every

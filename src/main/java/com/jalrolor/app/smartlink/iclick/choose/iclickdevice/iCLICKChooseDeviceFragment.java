@@ -513,7 +513,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                             getActivity().finish();
                         }
                     })
-                    .showConfirm(getString(R.string.iclick_dialog_exit_message), getString(R.string.cancel));
+                    .show(getString(R.string.iclick_dialog_exit_message), getString(R.string.cancel));
         }
 
 

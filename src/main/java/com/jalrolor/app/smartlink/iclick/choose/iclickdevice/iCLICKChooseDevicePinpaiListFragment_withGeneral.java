@@ -341,7 +341,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 	protected ApiResponse requestDeviceList()  throws JSONException{
 		JSONObject jsonData = new JSONObject();
 		jsonData.put("uid", account.uid);
-		jsonData.put("pwd", account.password);
+		jsonData.put("pwd", account.pwd);
 		jsonData.put("protocol_type", categoryObject.protocolType);
 		DeviceControllerObject currentRemote = ICLickRemoteHelper.currentRemote;
 		if (currentRemote != null) {

@@ -256,7 +256,7 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
             // The checked state of the icon follows the row's selected state.
             super.setSelectedState(selectedState);
             if (iconView != null) {
-                iconView.setChecked(selectedState);
+                iconView.setSelected(selectedState);
             }
         }
     }

@@ -523,8 +523,8 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         } else {
             checker.customUrl += otaDeviceInfo.model;
         }
-        if (LanguageManager.getInstance().isLanguageSet()) {
-            checker.customUrl += "&lang=" + LanguageManager.getInstance().getLanguageCode();
+        if (LanguageManager.getInstance().hasNames()) {
+            checker.customUrl += "&lang=" + LanguageManager.getInstance().getDisplayName();
         }
         if (AccountManager.getInstance().isLoggedIn()) {
             checker.customUrl += "&uid=" + AccountManager.getInstance().getUid();

@@ -303,7 +303,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
                 // The tips dialog shows until the user picks the neutral add option once; after
                 // that, edit goes straight to the listener.
                 if (preferenceHelper.getBoolean("key_show_iclick_remote_edit_action_tips", true)) {
-                    DialogHelper.showChoiceDialog(getContext(), "", getString(R.string.hint_iclick_remote_edit_message), getString(android.R.string.ok),
+                    DialogHelper.show(getContext(), "", getString(R.string.hint_iclick_remote_edit_message), null, getString(android.R.string.ok),
                             getString(android.R.string.cancel), getString(R.string.hint_iclick_remote_device_add_by_zigbee), false, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onNeutral(DialogInterface dialog) {

@@ -537,7 +537,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     public void onPositiveClick(DialogInterface dialog) {
                         super.onPositiveClick(dialog);
                         if (getActivity() instanceof QADKActionbarActivity) {
-                            ((QADKActionbarActivity) getActivity()).performBack();
+                            ((QADKActionbarActivity) getActivity()).handleBackPressedDirect();
                         } else {
                             getActivity().onBackPressed();
                         }

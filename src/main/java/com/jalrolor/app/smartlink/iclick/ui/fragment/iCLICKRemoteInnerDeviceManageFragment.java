@@ -703,7 +703,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 if (showEditTips) {
                     // Both buttons open the editor. The alternate button also turns the tips off,
                     // so later taps open the editor directly.
-                    DialogHelper.showChoice(getContext(), "", getString(R.string.message_iclick_remote_inner_edit_action_tips1), getString(android.R.string.ok), getString(android.R.string.cancel), getString(R.string.title_go_to_find_remote), false, new DialogHelper.DialogCallback() {
+                    DialogHelper.show(getContext(), "", getString(R.string.message_iclick_remote_inner_edit_action_tips1), null, getString(android.R.string.ok), getString(android.R.string.cancel), getString(R.string.title_go_to_find_remote), false, new DialogHelper.DialogCallback() {
                         @Override
                         public void onAlternate(DialogInterface dialog) {
                             super.onAlternate(dialog);

@@ -147,7 +147,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 			} else if (id == 2131296693) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
-				DialogHelper.showOkCancel(getContext(), getString(2131886710),
+				DialogHelper.showConfirmDialog(getContext(), getString(2131886710),
 						getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 					@Override
 					public void onNegativeClick(DialogInterface dialog) {
@@ -207,7 +207,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				// the dialog appears, so cancelling still counts as shown.
 				if (PreferenceHelper.getInstance().getFirstLaunchBoolean("first_tip_for_dfu_iCLICK", true)) {
 					PreferenceHelper.getInstance().putFirstLaunchBoolean("first_tip_for_dfu_iCLICK", false);
-					DialogHelper.showOkCancel(getContext(), getString(2131887120),
+					DialogHelper.showConfirmDialog(getContext(), getString(2131887120),
 							getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 						@Override
 							public void onNegativeClick(DialogInterface dialog) {

@@ -248,8 +248,8 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
         Bundle bundle = QADKBrowserFragment.createDesktopArguments(url, "", false);
         browser.setArguments(bundle);
-        browser.setBridgeCallHandler((key, value) -> onBridgeCall(key, value));
-        browser.setBridgeMessageHandler((key, value) -> handleRecoveryMessage(key, value));
+        browser.setDataGetter((key, value) -> onBridgeCall(key, value));
+        browser.setDataSetter((key, value) -> handleRecoveryMessage(key, value));
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.browser, browser)
                 .commit();

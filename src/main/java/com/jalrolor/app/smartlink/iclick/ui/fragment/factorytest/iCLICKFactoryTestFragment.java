@@ -203,7 +203,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				} else {
 					// Resending is wired to onCancel, not onConfirm, and it reuses the current
 					// mode, so the failed step is repeated.
-					DialogHelper.showRetryDialog(getContext(), getString(R.string.dialog_body_factory_sync2remote_button_fail), getString(R.string.button_try_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback(){
+					DialogHelper.showConfirmDialog(getContext(), getString(R.string.dialog_body_factory_sync2remote_button_fail), getString(R.string.button_try_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback(){
 						@Override
 						public void onConfirm(DialogInterface dialog) {
 							super.onConfirm(dialog);
@@ -941,7 +941,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			progressDialog.dismissIfShown();
 			// On this retry dialog the cancel callback is the one that resends; confirm only
 			// closes the dialog.
-			DialogHelper.showRetryDialog(getContext(), getString(R.string.dialog_body_factory_sync2remote_send_fail), getString(R.string.button_try_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+			DialogHelper.showConfirmDialog(getContext(), getString(R.string.dialog_body_factory_sync2remote_send_fail), getString(R.string.button_try_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 				@Override
 				public void onConfirm(DialogInterface dialog) {
 					super.onConfirm(dialog);

@@ -505,7 +505,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                 category.device = dv.profile;
             	// 打开第三方遥控配置网页
             	UrlBuilder url = new UrlBuilder("https://www.remote-portal.example/yzk").append("/mobile/other_remote.html");
-            	url.append("?uid=").append(AccountManager.getInstance().getUid()).append("&pwd=").append(AccountManager.getInstance().getCurrentAccount().password)
+            	url.append("?uid=").append(AccountManager.getInstance().getUid()).append("&pwd=").append(AccountManager.getInstance().getCurrentAccount().pwd)
             	.append("&bxk_label=").appendEncoded(category.device.getFullName()).append("&home_id=").append(category.device.homeId)
             	.append("&lang=").append(LanguageManager.getInstance().getDisplayName());
             	String webUrl = url.toString();

@@ -228,8 +228,8 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                 }
                 // The dialog is reused, but its listener is replaced on every click, so it always
                 // binds to the latest device.
-                addressDialog.setOnAddressConfirmListener((address, isMac) -> checkAddressInput(device, address, isMac));
-                addressDialog.showDialog(getChildFragmentManager(), "iCLICKChooseXiaoleiListFragment_TV_Bridge:device2_4G_addressInputDialogFragment");
+                addressDialog.setValidator((address, isMac) -> checkAddressInput(device, address, isMac));
+                addressDialog.show(getChildFragmentManager(), "iCLICKChooseXiaoleiListFragment_TV_Bridge:device2_4G_addressInputDialogFragment");
             } else {
                 ICLICKAddDeviceHelper.addDeviceWithEmptyLabel(getContext(), device);
             }

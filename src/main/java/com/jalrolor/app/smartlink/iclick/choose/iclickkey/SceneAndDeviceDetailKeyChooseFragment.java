@@ -49,6 +49,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.Device2_4GAddressInputDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
@@ -157,7 +158,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                                 bundle.putString("Device2_4GAddressInputDialogFragment:extra_save_latest_input_auto_key", "KEY_central_gateway_2_4g_address_last");
                                 inputDialogFragment.setArguments(bundle);
                             }
-                            inputDialogFragment.setValidator(new Device2_4GAddressInputDialogFragment.AddressValidator() {
+                            inputDialogFragment.setValidator(new QADKInputDialogFragment.Validator() {
 
                                 @Override
                                 public boolean validate(String inputData, boolean auto) {

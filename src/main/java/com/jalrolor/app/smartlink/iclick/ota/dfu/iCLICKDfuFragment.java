@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.ota.dfu;
 
 import app.util.DebugLog;
-import util.SelectedInfo;
+import app.util.UpdateInfoBase;
 
 import app.bluetooth.BleManager;
 import app.bluetooth.DeviceHolder;
@@ -128,14 +128,14 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         public void onDeviceConnecting(final String deviceAddress) {
             DebugLog.debugPrint("iCLICKDfuFragment", "onDeviceConnecting deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
-            statusText.setText(R.string.dfu_status_connecting);
+            statusView.setText(R.string.dfu_status_connecting);
         }
 
         @Override
         public void onDeviceDisconnecting(final String deviceAddress) {
             DebugLog.debugPrint("iCLICKDfuFragment", "onDeviceDisconnecting deviceAddress=" + deviceAddress);
             progressBar.setIndeterminate(true);
-            statusText.setText(R.string.dfu_status_disconnecting);
+            statusView.setText(R.string.dfu_status_disconnecting);
         }
 
         @Override
@@ -148,7 +148,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             otaStatusEvent.source = 2131297943;
             otaStatusEvent.status = 1;
             otaStatusEvent.device = deviceInfo;
-            SelectedInfo selectedInfo = getSelectedInfo();
+            UpdateInfoBase selectedInfo = getSelectedInfo();
             if (selectedInfo != null) {
                 otaStatusEvent.title = selectedInfo.name;
                 otaStatusEvent.message = selectedInfo.description;
@@ -205,7 +205,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             if (partsTotal > 1) {
                 status = getString(2131887217, percent) + ", " + getString(R.string.dfu_status_uploading_part, currentPart, partsTotal);
             }
-            statusText.setText(status);
+            statusView.setText(status);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         public void onEnablingDfuMode(final String deviceAddress) {
             DebugLog.debugPrint("iCLICKDfuFragment", "onEnablingDfuMode deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
-            statusText.setText(R.string.dfu_status_switching_to_dfu);
+            statusView.setText(R.string.dfu_status_switching_to_dfu);
         }
 
         @Override
@@ -240,14 +240,14 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             DebugLog.debugPrint("iCLICKDfuFragment", "onDfuProcessStarting deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
             progressBar.setMax(100);
-            statusText.setText(R.string.dfu_status_starting);
+            statusView.setText(R.string.dfu_status_starting);
         }
 
         @Override
         public void onFirmwareValidating(final String deviceAddress) {
             DebugLog.debugPrint("iCLICKDfuFragment", "onFirmwareValidating deviceAddress= " + deviceAddress);
             progressBar.setIndeterminate(true);
-            statusText.setText(R.string.dfu_status_validating);
+            statusView.setText(R.string.dfu_status_validating);
         }
     };
 
@@ -386,7 +386,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     }
 
     @Override
-    protected void installFirmware(File firmwareFile) {
+    protected void installFile(File firmwareFile) {
         currentFirmwareFile = firmwareFile;
         DebugLog.debugPrint("iCLICKDfuFragment", "doInstall currentBleDeviceAddress=" + currentBleDeviceAddress);
         BluetoothDevice btDevice = null;
@@ -486,12 +486,10 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         return false;
     }
 
-    @Override
     protected String getFirmwareName() {
         return otaDeviceInfo.versionName;
     }
 
-    @Override
     protected int getFirmwareCode() {
         return otaDeviceInfo.versionCode;
     }
@@ -499,7 +497,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     @Override
     protected void bindItem(VersionItem item, VersionInfo info) {
         super.bindItem(item, info);
-        item.checkBox.setText(getString(R.string.format_update_title, info.versionName, info.releaseDate));
+        item.checkBox.setText(getString(R.string.format_update_title, info.versionCodeName, info.releaseDate));
         item.checkBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         if (item.noteView instanceof TextView) {
             ((TextView) item.noteView).setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -551,11 +549,11 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     }
 
     public void updateDeviceTitle() {
-        statusText.setText(R.string.dfu_status_completed);
-        finishInstall();
-        if (titleText != null) {
+        statusView.setText(R.string.dfu_status_completed);
+        onInstallSuccess();
+        if (currentVersionView != null) {
             // versionInfo must be non-null here; it is read with no check.
-            titleText.setText(otaDeviceInfo.getDisplayModel() + "  " + versionInfo.versionName);
+            currentVersionView.setText(otaDeviceInfo.getDisplayModel() + "  " + appInfo.versionCodeName);
         }
 
     }

@@ -511,8 +511,8 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
             DeviceKeyWithStudyEditModePanelFragment theStudyPanel = (DeviceKeyWithStudyEditModePanelFragment) studyPanel;
             //正在学习时先取消学习
-            if (theStudyPanel.isStudying()) {
-                theStudyPanel.cancelStudy();
+            if (theStudyPanel.isInStudyMode()) {
+                theStudyPanel.cancelStudy2();
                 pendingKey.keyIndex = -1;
                 resetCurrentKey();
                 return true;

@@ -24,7 +24,7 @@ public class SuperiCLICKGetUserCodeTestModeFragment extends SuperiCLICKStudyCode
         SmartLinkApplication.current().postDelayed(new Runnable() {
             @Override
             public void run() {
-                studyPanel.onPanelShown();
+                studyPanel.onStudyModeStart();
             }
         }, 200);
     }

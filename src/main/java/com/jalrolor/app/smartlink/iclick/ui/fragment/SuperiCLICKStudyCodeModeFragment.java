@@ -92,7 +92,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     // 将引导前点击的按键交回学码面板处理
     private void clearSelectedKey() {
         if (isAdded()) {
-            studyPanel.onStudyButtonClick(guideTargetView);
+            studyPanel.startStudyForKey(guideTargetView);
             guideTargetView = null;
         }
     }

@@ -109,8 +109,8 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   }
 
   @Override
-  protected void initView(View v) {
-    super.initView(v);
+  protected void initViews(View v) {
+    super.initViews(v);
     swipeRefreshLayout.setEnabled(isRefreshEnabled());
     setupViews(v);
     // When the cached list is still fresh, refill the adapter from the cache here, because onStart
@@ -343,7 +343,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   public void onStart() {
     super.onStart();
     if (shouldReload) {
-      startRefresh();
+      refresh();
     }
   }
 
@@ -362,7 +362,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   }
 
   @Override
-  protected void onLoadFinished(Object jo) {
+  protected void onLoadResult(Object jo) {
     if (jo instanceof ApiResponse == false) {
       return;
     }
@@ -399,7 +399,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
 
       apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonObject));
       if (apiResponse.isSuccess()) {
-        JSONArray jsonArray = apiResponse.data;
+        JSONArray jsonArray = apiResponse.result;
         int size = jsonArray.length();
         List<BrandRecord> list = new ArrayList<BrandRecord>(size);
 
@@ -447,7 +447,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
             //给品牌型号生成一个唯一id
             jsonObject.put("AviableDeviceId", device_json_object.optString("recordId", ""));
             jsonObject.put("pinpai_index", device_json_object.optString("recordId", ""));
-            item.fillFromJson(jsonObject);
+            item.loadFromJson(jsonObject);
             if (isBrandAllowed(item)) {
               list.add(item);
             }
@@ -739,7 +739,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   protected void onBrandSelected(BrandRecord item) {
     // A selected address is required before any device can be added.
     AddressInfo addressInfo = AddressInfo.current;
-    if (addressInfo == null || addressInfo.addressId == -1) {
+    if (addressInfo == null || addressInfo.homeId == -1) {
       DialogHelper.showMessage(getActivity(), getString(R.string.error_alert_no_address_selected));
       return;
     }

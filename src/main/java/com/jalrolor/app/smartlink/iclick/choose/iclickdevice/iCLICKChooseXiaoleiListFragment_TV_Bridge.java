@@ -91,7 +91,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                         if (deviceKey.keyIndex > maxDeviceKeyIndex) {
                             maxDeviceKeyIndex = deviceKey.keyIndex;
                         }
-                        DeviceKey.KeyValue keyValue = deviceKey.keyAt(0);
+                        DeviceKey.KeyValue keyValue = deviceKey.getKeyValue(0);
                         // A code of exactly three "/"-separated parts, such as "1/2/ABCD", carries
                         // its own major and minor. It skips the truncation and address suffix
                         // below. A non-numeric part throws and aborts the whole build.
@@ -179,7 +179,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
     }
 
     @Override
-    protected Object loadListData() {
+    protected Object loadInBackground() {
         ApiResponse apiResponse = new ApiResponse();
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
@@ -228,8 +228,8 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                 }
                 // The dialog is reused, but its listener is replaced on every click, so it always
                 // binds to the latest device.
-                addressDialog.setOnAddressConfirmListener((address, isMac) -> checkAddressInput(device, address, isMac));
-                addressDialog.showDialog(getChildFragmentManager(), "iCLICKChooseXiaoleiListFragment_TV_Bridge:device2_4G_addressInputDialogFragment");
+                addressDialog.setValidator((address, isMac) -> checkAddressInput(device, address, isMac));
+                addressDialog.show(getChildFragmentManager(), "iCLICKChooseXiaoleiListFragment_TV_Bridge:device2_4G_addressInputDialogFragment");
             } else {
                 ICLICKAddDeviceHelper.addDeviceWithEmptyLabel(getContext(), device);
             }

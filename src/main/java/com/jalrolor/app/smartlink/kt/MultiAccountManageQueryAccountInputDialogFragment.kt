@@ -72,7 +72,7 @@ class MultiAccountManageQueryAccountInputDialogFragment : com.melritor.app.kit.u
                 if (callback != null) {
                     callback.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
                 } else {
-                    dismissIfShown()
+                    dismissAllowingStateLoss()
                 }
             }
         } else {
@@ -80,7 +80,7 @@ class MultiAccountManageQueryAccountInputDialogFragment : com.melritor.app.kit.u
         }
     }
 
-    interface AccountInfoInputCallback {
+    fun interface AccountInfoInputCallback {
         fun onAccountInfoInput(accountID: String, accountPwd: String):Boolean
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.MenuItemCompat
-import app.PayloadHelper
+import core.BaseFavorConfig
 import app.common.toast.SmartLinkApplication
 import com.jalrolor.app.smartlink.R
 import com.melritor.app.kit.ui.activity.AbstractHomePageActivity
@@ -41,7 +41,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import res.ResUtils
 import search.SearchableItem
 import app.util.ApiResponse
 import app.util.DebugLog
@@ -109,7 +108,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             val account = MultiAccountInfo.cachedAccount!!
             j.put("mobile", account.mobile)
             j.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
-            val obj = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("app.accountmanage.list", j, true))
+            val obj = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequestChecked("app.accountmanage.list", j, true))
             val accountList: ArrayList<MultiAccountInfo> = if (obj != null && obj.isSuccess() && obj.dataArray != null && obj.dataArray.length() > 0) {
                 MultiAccountInfo.parseList(obj.dataArray)
             } else {
@@ -127,7 +126,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         }
     }
 
-    override fun onDataLoaded(result: Any?) {
+    override fun onRefreshResult(result: Any?) {
         if (result is ApiResponse) {
             val obj = result
 
@@ -146,7 +145,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                 accountList.add(0, mainAccount)
             }
         }
-        super.onDataLoaded(result)
+        super.onRefreshResult(result)
     }
 
     override fun onItemLongClick(adapterPosition: Int) {
@@ -185,7 +184,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         fab?.isEnabled = false
         super.onViewCreated(view, savedInstanceState)
         DebugLog.debugPrint("MultiAccountInfo", "onViewCreated forceRefresh()")
-        forceRefresh()
+        refresh()
 
         showQueryAccountDialog()
     }
@@ -288,7 +287,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             //save accountID and pwd into cache
             onQueryAccountConfirmed(accountID, accountPwd)
         }
-        fragment.setCallback(object : DialogHelper.DialogCallback() {
+        fragment.setCallback(object : DialogHelper.DialogButtonListener() {
             override fun onCancel(dialog: DialogInterface?) {
                 super.onCancel(dialog)
                 BaseDialogFragment.dismissHostFragment(this@MultiAccountManagerFragment)
@@ -298,7 +297,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         // 从缓存中读取账号密码
         fragment.setDefaultText(PreferenceHelper.getInstance().defaultPrefs.getString(CACHE_ACCOUNT_ID_KEY, AccountManager.getInstance().getCurrentAccount().mobile))
         fragment.setInitialValue(PreferenceHelper.getInstance().defaultPrefs.getString(CACHE_ACCOUNT_PWD_KEY, null) ?: "")
-        fragment.show2(childFragmentManager, "MultiAccountInfo:MultiAccountManage")
+        fragment.show(childFragmentManager, "MultiAccountInfo:MultiAccountManage")
     }
 
     private fun onQueryAccountConfirmed(accountID: String, accountPwd: String): Boolean {
@@ -312,7 +311,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             .putString(CACHE_ACCOUNT_ID_KEY, accountID)
             .putString(CACHE_ACCOUNT_PWD_KEY, accountPwd).commit()
 
-        refreshData()
+        refresh()
         return false
     }
 
@@ -329,10 +328,10 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             j.put("mobile", account.mobile)
             j.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
             j.put("record_id", accountInfo.recordId)
-            showLoadingDialog("")
-            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.accountmanage.delete", j, true), object : RequestHelper.RequestCallback {
+            showProgress("")
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked("app.accountmanage.delete", j, true), object : RequestHelper.RequestCallback {
                 override fun onComplete(serviceResultObject: ApiResponse) {
-                    dismissLoadingDialog()
+                    dismissProgressDialog()
                     if (serviceResultObject.isSuccess()) {
                         val stringResponse = serviceResultObject.message
                         SmartLinkApplication.current().showMessage(stringResponse)
@@ -390,7 +389,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             MultiAccountInfo.cachedAccount = null
             val account = selectedAccount
             if (account != null) {
-                val editor = PreferenceHelper.getInstance().mFirstPreferManager.edit()
+                val editor = PreferenceHelper.getInstance().firstLaunchPrefs.edit()
                 editor.putString("key_usr_id_note", account.subAddress)
                 editor.commit()
             }
@@ -530,14 +529,14 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                     multiAccountInfo.subAddress = addressInput?.text.toString().trim()
                     if (multiAccountInfo.subAddress.isEmpty()) {
                         val dialogFragment = QADKInputDialogFragment()
-                        dialogFragment.setTitle(ResUtils.getText(requireContext(), R.string.dialog_title_input_subaddress))
+                        dialogFragment.setTitle(requireContext().getText(R.string.dialog_title_input_subaddress))
                         dialogFragment.setAllowEmpty(false)
                         dialogFragment.setHint(getString(R.string.subAddressHint))
                         dialogFragment.setCancelOptions(false, true)
                         dialogFragment.setValidator { input, isTextChanged ->
                             onAddressEntered(input, isTextChanged)
                         }
-                        dialogFragment.show2(childFragmentManager, "MultiAccountManagerFragment:QADKInputDialogFragment")
+                        dialogFragment.show(childFragmentManager, "MultiAccountManagerFragment:QADKInputDialogFragment")
                     } else {
                         applyPreAllocatedAccount()
                     }
@@ -578,7 +577,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                 para.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
                 para.put("sub_address", multiAccountInfo.subAddress)
                 j.put("para", para)
-                PayloadHelper.getInstance().fillPayload(j, para)
+                BaseFavorConfig.getDefault().prepareRequest(j, para)
                 showProgressDialog("")
                 GatewayRequestHelper.requestAsync(false, j, object : RequestHelper.RequestCallback {
                     override fun onComplete(serviceResultObject: ApiResponse) {
@@ -594,7 +593,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess()) {
-                            val obj = serviceResultObject.mJsonData
+                            val obj = serviceResultObject.data
                             serviceResultObject.result = MultiAccountInfo.fromJson(obj)
                             EventBus.getDefault().post(serviceResultObject.result)
                         }
@@ -620,7 +619,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                 para.put("sub_address", multiAccountInfo.subAddress)//子账号别名
                 para.put("note", multiAccountInfo.note)
                 j.put("para", para)
-                PayloadHelper.getInstance().fillPayload(j, para)
+                BaseFavorConfig.getDefault().prepareRequest(j, para)
                 showProgressDialog("")
                 GatewayRequestHelper.requestAsync(false, j, object : RequestHelper.RequestCallback {
                     override fun onComplete(serviceResultObject: ApiResponse) {
@@ -636,7 +635,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess()) {
-                            val obj = serviceResultObject.mJsonData
+                            val obj = serviceResultObject.data
                             serviceResultObject.result = MultiAccountInfo.fromJson(obj)
                             EventBus.getDefault().post(serviceResultObject.result)
                         }

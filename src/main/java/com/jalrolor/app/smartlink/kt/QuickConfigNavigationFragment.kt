@@ -36,7 +36,7 @@ class QuickConfigNavigationFragment : com.melritor.app.kit.ui.fragment.QADKFragm
             }
             R.id.forTestButton -> {
                 if(AccountManager.getInstance().isLoggedIn()) {
-                    val bundle = QADKBrowserFragment.createDesktopArguments("https://www.share.example/sharedevice_test/index.html?lang=${LanguageManager.getInstance().displayName}&uid=${AccountManager.getInstance().getUid()}&pwd=${AccountManager.getInstance().getAccount().password}&home_id=${AddressInfo.current.homeId}", this.getString(com.melritor.app.kit.R.string.LICENSE_Title), false)
+                    val bundle = QADKBrowserFragment.createDesktopArguments("https://www.share.example/sharedevice_test/index.html?lang=${LanguageManager.getInstance().displayName}&uid=${AccountManager.getInstance().getUid()}&pwd=${AccountManager.getInstance().getAccount().pwd}&home_id=${AddressInfo.current.homeId}", this.getString(com.melritor.app.kit.R.string.LICENSE_Title), false)
                     bundle.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false)
                     bundle.putString("extra_className", ActivityUserQuickConfigTemplateJSBridgeConfigFragment::class.java.name)
                     com.melritor.app.kit.ui.activity.FragmentHostActivity.startFragment(context, bundle)

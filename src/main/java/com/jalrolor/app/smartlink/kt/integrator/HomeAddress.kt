@@ -99,6 +99,27 @@ class HomeAddress : AddressInfo, SearchableItem {
     }
 
     companion object {
+        /**
+         * Puts the address into launch arguments: the flat keys of toBundle for the edit form
+         * (AddressInfo.readFromBundle) and the nested "HomeObjectBase" bundle that fromBundle reads.
+         */
+        fun writeToBundle(address: HomeAddress, bundle: Bundle) {
+            bundle.putAll(address.toBundle())
+            val home = Bundle()
+            home.putString("uuid", address.uuid)
+            home.putString("name", address.contactName)
+            home.putString("tel", address.contactPhone)
+            home.putString("prov", address.province)
+            home.putString("city", address.city)
+            home.putString("area", address.district)
+            home.putString("address", address.detailAddress)
+            home.putString("creator", address.creator)
+            home.putString("code", address.code)
+            home.putString("note", address.note)
+            home.putString("create_time", address.createTime)
+            bundle.putBundle("HomeObjectBase", home)
+        }
+
         // Reads the nested "HomeObjectBase" bundle; without it an empty address is returned
         fun fromBundle(data: Bundle?) : HomeAddress {
             val homeBundle = data?.getBundle("HomeObjectBase")

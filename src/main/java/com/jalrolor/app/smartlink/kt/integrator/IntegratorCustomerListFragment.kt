@@ -258,7 +258,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 dismissProgressDialog()
                 if (deleted) {
                     SmartLinkApplication.current()
-                        .toast(R.string.toast_publish_customer_delete_success)
+                        .showToast(R.string.toast_publish_customer_delete_success)
                 }
                 // The list is refreshed from the cache even when deleted is false.
                 showItems(IntegratorOrderRepository.getOrCreate().customers)
@@ -276,15 +276,15 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
     }
 
     /**
-     * Code 1 marks success with the fetched customers in data, and -1 marks failure with a
+     * Code 1 marks success with the fetched customers in result, and -1 marks failure with a
      * message. When the exception has no message, the message falls back to one derived from its
      * cause.
      */
-    override fun loadData(): Any {
+    override fun loadInBackground(): Any {
         val result = ApiResponse()
         try {
             result.code = 1
-            result.data = IntegratorOrderRepository.getOrCreate().fetchCustomers(false, AccountManager.getInstance().getAccountObject())
+            result.result = IntegratorOrderRepository.getOrCreate().fetchCustomers(false, AccountManager.getInstance().getAccountObject())
         } catch (e: Exception) {
             result.code = -1
             result.message = e.message ?: SmartLinkApplication.current().getErrorMessage(e.cause)
@@ -293,7 +293,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
     }
 
     override fun onLoadResult(result: Any?) {
-        super.onLoadResult(result)
+        onRefreshResult(result)
     }
 
     override fun onStop() {
@@ -324,7 +324,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 // instantiate.
                 val b = bundle
                     ?: Bundle()
-                AddressInfo.writeToBundle(customerData
+                HomeAddress.writeToBundle(customerData
                     ?: HomeAddress(), b)
                 b.putString("Intents:extra_title", context.getString(R.string.menu_integrator_customer_order))
                 b.putString("extra_className", NewHomeFragment::class.java.name)
@@ -400,7 +400,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 // parse, so the same text is not offered again on a later first resume.
                 if (phone != null) {
                     customerData = HomeAddress.fromBundle(arguments)
-                    customerData.name = name
+                    customerData.contactName = name
                     customerData.contactPhone = phone
                     customerData.setNote(address.orEmpty())
                     customerData.detailAddress = detail.orEmpty()
@@ -426,12 +426,12 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             }
         }
 
-        override fun createOrUpdateHomeAsync(homeObjectBase: AddressInfo) {
+        override fun saveAddress(homeObjectBase: AddressInfo) {
             lifecycleScope.launch {
                 // The search is cleared with an empty query before saving.
                 searchCustomer("")
                 try {
-                    customerData.name = homeObjectBase.name
+                    customerData.contactName = homeObjectBase.contactName
                     customerData.contactPhone = homeObjectBase.contactPhone
                     customerData.province = homeObjectBase.province
                     customerData.city = homeObjectBase.city
@@ -444,9 +444,9 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                         AccountManager.getInstance().getAccountObject(),
                         customerData
                     )
-                    hideLoadingDialog()
+                    dismissProgressDialog()
                     SmartLinkApplication.current()
-                        .toast(R.string.toast_publish_customer_delete_success)
+                        .showToast(R.string.toast_publish_customer_delete_success)
                     // The posted event lets the list screen reload and scroll to the newly saved
                     // customer.
                     EventBus.getDefault().post(DeviceChangeEvent().apply {
@@ -454,7 +454,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                     })
                     requireActivity().finish()
                 } catch (e: Exception) {
-                    hideLoadingDialog()
+                    dismissProgressDialog()
                     SmartLinkApplication.current().showError(requireActivity(), e.message
                         ?: SmartLinkApplication.current().getErrorMessage(e.cause))
                 }

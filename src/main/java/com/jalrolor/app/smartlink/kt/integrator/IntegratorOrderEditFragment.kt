@@ -52,14 +52,14 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
         // When both extras are given, the order number wins: the repository lookup replaces the
         // order parsed from JSON, even when the lookup returns null.
         if (orderNo != null){
-            order = IntegratorOrderRepository.instance.findOrder(orderNo)
+            order = IntegratorOrderRepository.getOrCreate().findOrder(orderNo)
         }
 
         // Finishing the activity does not stop this fragment's lifecycle at once, so the later
         // code still guards with order?.let; clicks that use order!! rely on the activity going
         // away first.
         if (order == null) {
-            SmartLinkApplication.current.showToast("Order not existed")
+            SmartLinkApplication.current().showToast("Order not existed")
             requireActivity().finish()
         }
     }
@@ -101,8 +101,8 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
             order_no_input.text = getString(R.string.hint_sku_order_no, it.order_no)
             order_subject_input.setText(it.order_subject)
 
-            customer = it.toCustomer()
-            // toCustomer() must not return null here, or this line throws; the customer starts as
+            customer = it.parseHomeAddress()
+            // parseHomeAddress() must not return null here, or this line throws; the customer starts as
             // the one stored on the order.
             customer_input.text = customer!!.formatAddress()
             note_input.setText(it.order_note)
@@ -176,11 +176,11 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
         override fun onLongClick(v: View?): Boolean {
             when (v?.id) {
                 R.id.sku_order_no -> {
-                    SmartLinkApplication.current.copyToClipboard(order!!.order_no)
+                    SmartLinkApplication.current().copyToClipboard(order!!.order_no)
                 }
                 R.id.select_integrator_customer -> {
                     customer?.let {
-                        SmartLinkApplication.current.copyToClipboard(it.formatAddress())
+                        SmartLinkApplication.current().copyToClipboard(it.formatAddress())
                     }
                 }
             }
@@ -207,7 +207,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                 data.sku_count, data.sku_price.toFloat()
             )
             // Overwrites the price text set by bind with the unit-formatted string.
-            itemView.priceView.text =
+            itemView.getPriceView().text =
                 itemView.context.getString(R.string.format_price_with_unit, data.sku_price.toFloat())
             goods_list.addView(itemView)
         }
@@ -245,9 +245,9 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                 // Only subject, note and customer (as a JSON string) change; all other fields keep
                 // the loaded order's values.
                 val updataOrder = order!!.copy(
-                    subject = orderSubject,
-                    note = orderNote,
-                    customer = customer!!.toJson().toString()
+                    order_subject = orderSubject,
+                    order_note = orderNote,
+                    order_customer = customer!!.toJson().toString()
                 )
 
                 // The coroutine is bound to the fragment lifecycle, so leaving the screen cancels
@@ -257,16 +257,16 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                     showProgress("")
                     try {
                         val token = AccountManager.getInstance().accountObject
-                        val newOrders = IntegratorOrderRepository.instance.createOrUpdateOrder(
+                        val newOrders = IntegratorOrderRepository.getOrCreate().createOrUpdateOrder(
                             token,
                             updataOrder
                         )
                         EventBus.getDefault().post(DeviceChangeEvent().apply { order = newOrders })
-                        hideProgress()
+                        dismissProgressDialog()
                         requireActivity().finish()
                     } catch (e: Exception) {
-                        hideProgress()
-                        SmartLinkApplication.current.showError(requireActivity(), e.message)
+                        dismissProgressDialog()
+                        SmartLinkApplication.current().showError(requireActivity(), e.message)
                     }
                 }
             }
@@ -281,18 +281,18 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                         showProgress("")
                         try {
                             val token = AccountManager.getInstance().accountObject
-                            val newOrders = IntegratorOrderRepository.instance.cancelOrder(
+                            val newOrders = IntegratorOrderRepository.getOrCreate().cancelOrder(
                                 token,
                                 it
                             )
                             //把后台取消订单成功的结果传递下去
                             EventBus.getDefault().post(DeviceChangeEvent().apply { order = newOrders })
-                            hideProgress()
-                            SmartLinkApplication.current.showMessage(R.string.msg_success)
+                            dismissProgressDialog()
+                            SmartLinkApplication.current().showMessage(R.string.msg_success)
                             requireActivity().finish()
                         } catch (e: Exception) {
-                            hideProgress()
-                            SmartLinkApplication.current.showError(requireActivity(), e.message)
+                            dismissProgressDialog()
+                            SmartLinkApplication.current().showError(requireActivity(), e.message)
                         }
                     }
                 }
@@ -313,7 +313,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
             }
 
             R.id.sku_express->{
-                SmartLinkApplication.current.copyToClipboard(order!!.order_express)
+                SmartLinkApplication.current().copyToClipboard(order!!.order_express)
             }
 
         }

@@ -69,7 +69,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
                 customerView.text = order.order_subject
 
                 dateView.text = order.order_createtime
-                val customerIntegratorProfile = parseHomeAddress(order)
+                val customerIntegratorProfile = order.parseHomeAddress()
                 amountView.text = customerIntegratorProfile.formatAddress()
                 statusView.text = order.order_status_desc
                 // Status 0 shows the status label disabled; every other status shows it enabled.
@@ -85,37 +85,37 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
     private var filterJob: Job? = null
 
 
-    override fun onInitialLoad() {
-        super.onInitialLoad()
-        loadData()
+    override fun onShown() {
+        super.onShown()
+        refresh()
     }
 
-    override fun onDataLoaded(data: Any?) {
+    override fun onLoadResult(data: Any?) {
         (data as? ApiResponse)?.let {
             if (it.isSuccess) {
                 // Assumes the repository returns an ArrayList of orders on success; another list
                 // type would throw here.
-                val orders = it.data as ArrayList<IntegratorOrderData>
+                val orders = it.result as ArrayList<IntegratorOrderData>
                 adapter.replaceItems(orders)
             } else {
-                SmartLinkApplication.getCurrent().showToast(requireActivity(), it.message)
+                SmartLinkApplication.current().showToast(requireActivity(), it.message)
             }
         }
     }
 
     /**
-     * Runs off the main thread. Code 1 marks success with the order list in data; any exception
+     * Runs off the main thread. Code 1 marks success with the order list in result; any exception
      * turns into code -1 with a message for onDataLoaded to show as a toast.
      */
-    override fun loadDataInBackground(): Any? {
+    override fun loadInBackground(): Any? {
         val data = ApiResponse()
         try {
             data.code = 1
-            data.data = IntegratorOrderRepository.getOrCreate().fetchOrders("integrator_purchase", AccountManager.getInstance().accountObject)
+            data.result = IntegratorOrderRepository.getOrCreate().fetchOrders("integrator_purchase", AccountManager.getInstance().accountObject)
         } catch (e: Exception) {
             data.code = -1
             // Falls back to formatting the cause when the exception has no message of its own.
-            data.message = e.message ?: SmartLinkApplication.getCurrent().formatError(e.cause)
+            data.message = e.message ?: SmartLinkApplication.current().getErrorMessage(e.cause)
         }
         return data
     }
@@ -150,8 +150,8 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         super.onItemLongClick(position)
         val order = adapter.getItem(position)
         var s = getString(R.string.order_no, order.order_no)
-        s += "\n" + getString(R.string.customer_info)+"&#160;"+ formatSummary(parseHomeAddress(order))
-        SmartLinkApplication.getCurrent().showError(s)
+        s += "\n" + getString(R.string.customer_info)+"&#160;"+ order.parseHomeAddress().formatSummary()
+        SmartLinkApplication.current().showError(s)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -169,7 +169,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
             // Keeps the last matching index, so if the list holds duplicate order numbers the
             // later one is replaced.
             var index = -1
-            adapter.dataSet.forEachIndexed { i, item ->
+            adapter.items.forEachIndexed { i, item ->
                 if (item.order_no == order.order_no) {
                     index = i
                 }
@@ -179,7 +179,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
             } else {
                 // An order not already listed is treated as new and placed first, matching the
                 // newest-first position it is scrolled to.
-                adapter.insertItem(0, order)
+                adapter.addItem(0, order)
                 scrollToTopPending = true
             }
         }
@@ -192,7 +192,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         bundle.putString("Intents:extra_title", getString(R.string.integrator_sku_pick_titile))
         // The picked customer is handed over through a static field on IntegratorSkuListFragment,
         // set before launch so the new screen can read it.
-        IntegratorSkuListFragment.order_customer = customerDataPickEvent.customerData
+        IntegratorSkuListFragment.setIntegratorInfo(customerDataPickEvent.customerData)
         FragmentHostActivity.launch(requireActivity(), bundle)
     }
 
@@ -233,7 +233,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         EventBus.getDefault().unregister(this)
         // Clears shared singletons when this screen is destroyed, so the next visit starts with an
         // empty cache.
-        ServiceManager.getInstance().clear()
+        IntegratorSkuRepository.getRepository().clearSkus()
         IntegratorOrderRepository.getOrCreate().clearCache()
     }
 
@@ -297,7 +297,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
                 // The order number is matched as a case-insensitive prefix, while subject and
                 // customer are case-sensitive substring matches. For example, "ab" matches order
                 // "AB123" but not subject "xABy".
-                it.no.startsWith(filter, ignoreCase = true) || it.subject.contains(filter) || it.customer.contains(filter)
+                it.order_no.startsWith(filter, ignoreCase = true) || it.order_subject.contains(filter) || it.order_customer.contains(filter)
             }
             // Adapter changes must happen on the main thread, so the filtering runs on IO and the
             // result is handed back to Main.

@@ -70,8 +70,8 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
                     // A non-empty uuid marks an update, so an existing entry with that uuid is
                     // replaced in place. A new customer is inserted at the front, while new orders
                     // below are appended at the end.
-                    customerData.uuid.isNotEmpty() -> {
-                        val exist = customers.indexOfFirst { it.uuid == customerData.uuid }
+                    customerData.getUuid().isNotEmpty() -> {
+                        val exist = customers.indexOfFirst { it.getUuid() == customerData.getUuid() }
                         if (exist == -1) {
                             (customers as ArrayList<HomeAddress>).add(0, customerResult)
                         } else {
@@ -137,7 +137,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
             // throws before this point and leaves the cache untouched.
             val deleteResult = dataSource.deleteCustomer(accountObject, customerData)
             synchronized(mutex) {
-                val existIndex = customers.indexOfFirst { it.uuid == customerData.uuid }
+                val existIndex = customers.indexOfFirst { it.getUuid() == customerData.getUuid() }
                 if (existIndex != -1) {
                     (customers as ArrayList<HomeAddress>).removeAt(existIndex)
                 }

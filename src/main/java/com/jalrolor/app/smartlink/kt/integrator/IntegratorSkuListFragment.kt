@@ -45,7 +45,7 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
     private val countChangeCallback: (String, Int) -> Unit = { skuID, count ->
         viewModel.setCount(skuID, count)
         if (count == 0) { //数量为0时给出提示
-            SmartLinkApplication.current().showRemovedToast(requireActivity())
+            SmartLinkApplication.current().showToast(requireActivity(), getString(R.string.toast_integrator_sku_removed))
         }
         updateTotals()
     }
@@ -83,7 +83,7 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
             var pos = -1
             // Scans on a background dispatcher and stops at the first case-insensitive match.
             // Example: items "Lamp", "Lamp Pro" with keyword "lamp" give pos 0.
-            for ((i, item) in skuAdapter.dataSet.withIndex()) {
+            for ((i, item) in skuAdapter.items.withIndex()) {
                 if (item.sku_name.contains(keyword, true)) {
                     pos = i
                     DebugLog.debugPrint("IntegratorSkuListFragment", "filter find ${item.sku_name} pos $i")
@@ -173,9 +173,9 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
                     // With no integrator info set, the customer field is an empty string.
                     val customer = integratorInfo?.toJson()?.toString() ?: ""
                     val integratorOrderData = IntegratorOrderData(
-                        type = "integrator_purchase",
-                        info = product,
-                        customer = customer,
+                        order_type = "integrator_purchase",
+                        order_info = product,
+                        order_customer = customer,
                     )
                     val bundle = Bundle()
                     // These keys must match what the host activity and the edit fragment read from
@@ -211,10 +211,10 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
                 viewModel.state.collect { uiState ->
                     if (uiState.isLoading) {
                         //还在查询商品列表
-                        clearFilter("")
+                        filterJob?.cancel()
                     } else {
                         //查询结束
-                        dismissLoading()
+                        hideLoading()
 
                         uiState.userMessage?.let {
                             //查询到一个错误消息
@@ -222,7 +222,7 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
                             viewModel.clearError()
                         } ?: run {
                             //更新商品列表
-                            skuAdapter.setItems(uiState.skuItems)
+                            skuAdapter.replaceItems(uiState.skuItems)
                             updateTotals()
                         }
                     }

@@ -70,7 +70,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
     private val deviceChangeListener = object : OfflineUserManager.DefaultDeviceListener {
         override fun onDevicesLoaded() {
             roomList.clear()
-            roomList.addAll(ControllerManager.getInstance().allRoomObjectList2())
+            roomList.addAll(ControllerManager.getInstance().getAllRoomObjectList())
         }
 
         override fun onDefaultDeviceChanged(defaultDevice: DeviceControllerObject) {
@@ -118,7 +118,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
     open fun onControllerReady(controllerTcpService: ControllerTcpService) {
         // The LAN config is only requested when the service reports it is not ready yet, avoiding
         // a reload on every rebind.
-        if (!controllerTcpService.isLanConfigReady2) {
+        if (!controllerTcpService.isLanConfigReady) {
             requestLoadLanConfig()
         }
     }
@@ -131,7 +131,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         }
         DebugLog.debugPrint(TAG, "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent")
         // The load plan starts after a 250 ms delay.
-        controllerService!!.startLoadLanConfigPlan2(250L)
+        controllerService!!.startLoadLanConfigPlan(250L)
     }
 
     override fun onAccountChanged(accountObject: AccountInfo?) {
@@ -158,11 +158,11 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         DebugLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent")
         // The progress dialog is dismissed on every sync result, success or failure, so it cannot
         // stay on screen after loading ends.
-        waitLoadLanConfigDialog.dismissIfShown()
+        if (waitLoadLanConfigDialog.isAdded) waitLoadLanConfigDialog.dismissAllowingStateLoss()
         // A non-empty message is treated as a sync failure to show the user; only an empty message
         // triggers the refresh of offline listeners.
-        if (!TextUtils.isEmpty(lanTcpConfigSyncFinishEvent.message)) {
-            SmartLinkApplication.current().showMessage(lanTcpConfigSyncFinishEvent.message)
+        if (!TextUtils.isEmpty(lanTcpConfigSyncFinishEvent.name)) {
+            SmartLinkApplication.current().showMessage(lanTcpConfigSyncFinishEvent.name)
         } else {
             OfflineUserManager.notifyRefreshListeners()
         }
@@ -191,7 +191,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
 
     override fun onClick(v: View) {
         if (v.id == R.id.btn_room_setup) {
-            var rooms: List<RoomObject>? = ControllerManager.getInstance().allRoomObjectList2()
+            var rooms: List<RoomObject>? = ControllerManager.getInstance().getAllRoomObjectList()
             // Only a single-room setup goes straight to the category screen; zero or several rooms
             // open the room chooser instead.
             if (rooms!!.size != 1) {
@@ -244,7 +244,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         // The room list is filled before the listener is added and the room view refreshed, so the
         // first refresh already has rooms to match against.
         roomList.clear()
-        roomList.addAll(ControllerManager.getInstance().allRoomObjectList2())
+        roomList.addAll(ControllerManager.getInstance().getAllRoomObjectList())
         OfflineUserManager.load(SmartLinkApplication.current())
         //交给FragmentManager
         supportFragmentManager.beginTransaction().replace(R.id.setting, OfflineAIHubManageItemFragment()).replace(R.id.purchase, OfflineiCLICKManageItemFragment()).replace(R.id.content, OfflineSceneControlFragment()).commit()
@@ -301,7 +301,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         super.onStop()
         // The loading dialog is dismissed when the activity is no longer visible so it is not left
         // attached while stopped.
-        waitLoadLanConfigDialog.dismissIfShown()
+        if (waitLoadLanConfigDialog.isAdded) waitLoadLanConfigDialog.dismissAllowingStateLoss()
     }
 
     companion object {

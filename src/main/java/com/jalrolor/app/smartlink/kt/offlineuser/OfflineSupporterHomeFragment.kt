@@ -67,14 +67,14 @@ class OfflineSupporterHomeFragment : QADKFragment(), View.OnClickListener {
         // lifecycle ends. Only the network call runs on the IO dispatcher; the UI work after it is
         // back on the main thread.
         lifecycleScope.launch {
-            showStatus("")
+            showProgress("")
             try {
                 val result = withContext(Dispatchers.IO) {
                     apiClient.queryMacList(mac)
                 }
                 // Called on both the success and the exception path, so progress is always
                 // dismissed before any toast or dialog.
-                hideProgress()
+                dismissProgressDialog()
                 if (result.isNotEmpty()) {
                     // A single match is written straight into the input. Several matches are
                     // offered as a list, where the chosen index maps back into result.
@@ -91,7 +91,7 @@ class OfflineSupporterHomeFragment : QADKFragment(), View.OnClickListener {
                     SmartLinkApplication.current().showToast(requireActivity(), getString(R.string.text_select_empty))
                 }
             } catch (e: Exception) {
-                hideProgress()
+                dismissProgressDialog()
                 // The exception message may be null, and it is passed to the toast as it is.
                 SmartLinkApplication.current().showToast(requireActivity(), e.message)
             }
@@ -100,19 +100,19 @@ class OfflineSupporterHomeFragment : QADKFragment(), View.OnClickListener {
 
     private fun unbindDevice(deviceMac: String, restoreJF: Boolean) {
         lifecycleScope.launch {
-            showStatus("")
+            showProgress("")
             try {
                 val result = withContext(Dispatchers.IO) {
                     apiClient.removeDevice(deviceMac)
                 }
-                hideProgress()
+                dismissProgressDialog()
                 // The boolean returned by the call picks the success or failure string.
                 SmartLinkApplication.current().showToast(
                     requireActivity(),
                     getString(if (result) R.string.text_load_success else R.string.text_load_fail)
                 )
             } catch (e: Exception) {
-                hideProgress()
+                dismissProgressDialog()
                 SmartLinkApplication.current().showToast(requireActivity(), e.message)
             }
         }
@@ -120,18 +120,18 @@ class OfflineSupporterHomeFragment : QADKFragment(), View.OnClickListener {
 
     private fun addJF(mac: String) {
         lifecycleScope.launch {
-            showStatus("")
+            showProgress("")
             try {
                 val result = withContext(Dispatchers.IO) {
                     apiClient.addDevice(mac)
                 }
-                hideProgress()
+                dismissProgressDialog()
                 SmartLinkApplication.current().showToast(
                     requireActivity(),
                     getString(if (result) R.string.text_load_success else R.string.text_load_fail)
                 )
             } catch (e: Exception) {
-                hideProgress()
+                dismissProgressDialog()
                 SmartLinkApplication.current().showToast(requireActivity(), e.message)
             }
         }

@@ -139,7 +139,7 @@ object OfflineUserManager {
 
         val tempEightOrNineHub = ArrayList<DeviceControllerObject>(100)
         val tempAihub = ArrayList<DeviceControllerObject>(100)
-        for (controllerObject in ControllerManager.getInstance().getSmartDeviceControllerObjectListCopy()) {
+        for (controllerObject in ControllerManager.getInstance().getAllDevicesCopy()) {
             if (PelriRoHelper.isPelriRo(controllerObject)) {
                 if (aihubId != -1L && controllerObject.id == aihubId) {
                     currentAihubDevice = controllerObject

@@ -14,11 +14,11 @@ internal fun createCh1Command(tag: String, device2_4GAddress: String): DeviceKey
     val key = DeviceKey()
     key.keyType = 15
     key.name = "2.4CH1"
-    val codeItem = DeviceKey.CodeItem()
-    codeItem.codeType = DeviceKey.CODE_TYPE_DATA
-    codeItem.codeFormat = DeviceKey.CODE_FORMAT_HEX
+    val codeItem = DeviceKey.KeyValue()
+    codeItem.type = DeviceKey.TYPE_CODE
+    codeItem.format = DeviceKey.FORMAT_HEX
     codeItem.code = "0200f001$device2_4GAddress"
-    key.codeList.add(codeItem)
+    key.values.add(codeItem)
     DebugLog.debugPrint(tag, "getSet2_4gCH1Object $key")
     return key
 }
@@ -31,20 +31,20 @@ internal fun buildSetAddressCommand(tag:String, device2_4GAddress: String, isMac
     key.keyType = 15
     key.name = "2.4Set"
     if (isMacro) {
-        val codeItem = DeviceKey.CodeItem()
-        codeItem.codeType = DeviceKey.CODE_TYPE_MACRO
-        codeItem.codeFormat = DeviceKey.CODE_FORMAT_HEX
+        val codeItem = DeviceKey.KeyValue()
+        codeItem.type = DeviceKey.TYPE_MACRO
+        codeItem.format = DeviceKey.FORMAT_HEX
         codeItem.code = "1e0200ffff$device2_4GAddress"
-        key.codeList.add(codeItem)
+        key.values.add(codeItem)
         val macroKey = DeviceKey.createMacroKey(15, "Set", mutableListOf(key))
         DebugLog.debugPrint(tag, "getSet2_4gAddressKeyObject Macro SetAddressKey $macroKey")
         return macroKey
     }
-    val codeItem = DeviceKey.CodeItem()
-    codeItem.codeType = DeviceKey.CODE_TYPE_DATA
-    codeItem.codeFormat = DeviceKey.CODE_FORMAT_HEX
+    val codeItem = DeviceKey.KeyValue()
+    codeItem.type = DeviceKey.TYPE_CODE
+    codeItem.format = DeviceKey.FORMAT_HEX
     codeItem.code = "0200ffff$device2_4GAddress"
-    key.codeList.add(codeItem)
+    key.values.add(codeItem)
     DebugLog.debugPrint(tag, "getSet2_4gAddressKeyObject SetAddressKey $key")
     return key
 }
@@ -56,11 +56,11 @@ internal fun buildTestCommand(tag: String, device2_4GAddress: String, testKeyCod
     val key = DeviceKey()
     key.keyType = 15
     key.name = "2.4Test"
-    val codeItem = DeviceKey.CodeItem()
-    codeItem.codeType = DeviceKey.CODE_TYPE_DATA
-    codeItem.codeFormat = DeviceKey.CODE_FORMAT_HEX
+    val codeItem = DeviceKey.KeyValue()
+    codeItem.type = DeviceKey.TYPE_CODE
+    codeItem.format = DeviceKey.FORMAT_HEX
     codeItem.code = testKeyCode + device2_4GAddress
-    key.codeList.add(codeItem)
+    key.values.add(codeItem)
     DebugLog.debugPrint(tag, "getTest2_4gAddressKeyObject TestAddressKey $key")
     return key
 }

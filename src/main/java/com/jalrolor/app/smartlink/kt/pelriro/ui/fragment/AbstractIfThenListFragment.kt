@@ -21,7 +21,7 @@ import com.melritor.app.kit.ui.fragment.AbstractSimpleRecyclerViewRefreshFragmen
 import com.melritor.app.kit.ui.fragment.QADKProgressDialogFragment
 import com.melritor.app.kit.widget.CursorRecyclerAdapter
 import com.melritor.app.kit.widget.QADKRecyclerView
-import controller.ControllerCommandListener
+import listener.ControllerCommandListener
 import common.ErrorFormatter
 import app.address.AddressInfo
 import app.address.DeviceBase
@@ -106,7 +106,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                                 // accepted the command.
                                 updateFrom(deviceController)
                                 if (executeCommand(this)) {
-                                    progressDialog?.show2(childFragmentManager, "SuperiCLICKIfThenListFragment")
+                                    progressDialog?.show(childFragmentManager, "SuperiCLICKIfThenListFragment")
                                 }
                             }
                         }
@@ -117,7 +117,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 // 收起展开状态
                 val item = view.tag as RalviMexIfThenItem
                 expandedStates.remove(item.ralviMex.recordId)
-                item.collapse()
+                item.hide()
             }
 
             R.id.auto_rule_collapsed_icon -> {
@@ -126,7 +126,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 // The expanded state is kept by recordId rather than on the view, so it survives
                 // when rows are recycled; bindData applies it again.
                 expandedStates[item.ralviMex.recordId] = true
-                item.expand()
+                item.show()
             }
 
             R.id.auto_rule_name_text -> {
@@ -176,10 +176,10 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 if (expand != null && expand) {
                     // 原来是展开的
                     expandedStates.remove(item.ralviMex.recordId)
-                    item.collapse()
+                    item.hide()
                 } else {
                     expandedStates[item.ralviMex.recordId] = true
-                    item.expand()
+                    item.show()
                 }
             }
         }
@@ -203,11 +203,11 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
             GatewayRequestHelper.requestAsync(false,
                 request,
-                object : RequestHelper.RequestCallback() {
+                object : RequestHelper.RequestCallback {
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess) {
                             try {
-                                val deleted = DeviceBase.deleteRecord(
+                                val deleted = DeviceBase.delete(
                                     context!!.getContentResolver(), account.uid,
                                     "com.jalrolor.app.smartlink.model.RalviMexObject",
                                     rule.recordId.toString()
@@ -216,16 +216,16 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                                 DebugLog.debugPrint("SuperiCLICKIfThenListFragment", "deleteRule " + rule.ruleName + ", deleted " + deleted)
                                 val ralviMexEvent = DeviceChangeEvent()
                                 ralviMexEvent.data = rule;
-                                ralviMexEvent.eventType = R.id.auto_rule_delete;
+                                ralviMexEvent.eventId = R.id.auto_rule_delete;
                                 EventBus.getDefault().post(ralviMexEvent)
                                 val rules = RalviMex.queryRule(
                                     requireContext().contentResolver,
                                     account.uid, HomeManagerFragment.getCurrentHomeId(),
                                     deviceController!!.mac
                                 )
-                                // onComplete casts data to Cursor. If the local work above throws,
+                                // onComplete casts result to Cursor. If the local work above throws,
                                 // the exception is only printed and data is left as it was.
-                                serviceResultObject.data = rules
+                                serviceResultObject.result = rules
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -236,7 +236,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                         progressDialog!!.clearShownFlag()
                         if (serviceResultObject.isSuccess) {
                             SmartLinkApplication.current().showToast(serviceResultObject.message)
-                            adapter!!.swapCursor(serviceResultObject.data as Cursor)
+                            adapter!!.swapCursor(serviceResultObject.result as Cursor)
                             updateEmptyView()
                         } else {
                             DialogHelper.showMessage(
@@ -346,7 +346,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
             updateFrom(deviceController)
             pendingItem = item
             if (executeCommand(this)) {
-                progressDialog?.show2(childFragmentManager, "SuperiCLICKIfThenListFragment")
+                progressDialog?.show(childFragmentManager, "SuperiCLICKIfThenListFragment")
             } else {
                 item.setChecked(!checked)
                 pendingItem = null
@@ -370,12 +370,12 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
             GatewayRequestHelper.requestAsync(false,
                 GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", request2, false),
-                object : RequestHelper.RequestCallback() {
+                object : RequestHelper.RequestCallback {
 
                     override fun onComplete(serviceResultObject: ApiResponse) {
                         progressDialog!!.clearShownFlag()
                         if (serviceResultObject.isSuccess) {
-                            adapter!!.swapCursor(serviceResultObject.data as Cursor)
+                            adapter!!.swapCursor(serviceResultObject.result as Cursor)
                             updateEmptyView()
                         } else {
                             DialogHelper.showMessage(
@@ -388,7 +388,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess) {
                             try {
-                                val nwer = DeviceBase.parseFromJson(
+                                val nwer = DeviceBase.fromJson(
                                     RalviMex::class.java,
                                     serviceResultObject.json
                                 )
@@ -405,7 +405,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                                     account.uid, HomeManagerFragment.getCurrentHomeId(),
                                     deviceController!!.mac
                                 )
-                                serviceResultObject.data = rules
+                                serviceResultObject.result = rules
                             } catch (e: Exception) {
                                 // Setting code to -1 makes onComplete take the error branch, so it
                                 // never casts data that was never set.
@@ -462,7 +462,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
      */
     fun executeCommand(command: CommandList.Command): Boolean {
         if (commandExecutor != null) {
-            return commandExecutor!!.executeCommand(command)
+            return commandExecutor!!.sendCommand(command)
         }
         return false
     }
@@ -475,19 +475,19 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         return R.layout.fragment_auto_rule_list_container
     }
 
-    override fun onResumeRefresh() {
-        super.onResumeRefresh()
-        if (AddressInfo.instance == null) {
+    override fun onResume() {
+        super.onResume()
+        if (AddressInfo.current == null) {
             return
         }
         // Reloads from the server when the list is empty, or while the first-load flag for logTag
-        // is still true. loadData clears that flag only after a successful load.
+        // is still true. loadInBackground clears that flag only after a successful load.
         if (adapter!!.itemCount == 0 || PreferenceHelper.getInstance().getFirstLaunchBoolean(logTag, true)) {
-            refreshData() //刷新数据
+            refresh() //刷新数据
         }
     }
 
-    override fun onLoadFinished(data: Any) {
+    override fun onLoadResult(data: Any?) {
         if (data is ApiResponse) {
             val serviceResultObject = data as ApiResponse
             if (serviceResultObject.isSuccess) {
@@ -495,7 +495,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 // carried over to the new rows.
                 expandedStates.clear()
                 recyclerView.scheduleLayoutAnimation()
-                adapter!!.swapCursor(serviceResultObject.data as Cursor)
+                adapter!!.swapCursor(serviceResultObject.result as Cursor)
                 updateEmptyView()
             } else {
                 DialogHelper.showMessage(activity, serviceResultObject.message)
@@ -508,7 +508,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
      * so rules removed on the server also vanish here. If the query fails, the old cache stays.
      * Only JSONException is turned into an error result.
      */
-    override fun loadData(): Any? {
+    override fun loadInBackground(): Any? {
         var serviceResultObject = ApiResponse()
         try {
             // 查询当前组件的所有情景联动设置，保存在本地数据库，并更新UI
@@ -529,7 +529,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     "SuperiCLICKIfThenListFragment",
                     "loadAutoRules deleted $deleted old records, which device_mac is ${deviceController!!.mac}"
                 )
-                val rules = DeviceBase.parseList(RalviMex::class.java, serviceResultObject.jsonArray)
+                val rules = DeviceBase.parseList(RalviMex::class.java, serviceResultObject.dataArray)
                 for (nwer in rules) {
                     nwer.uid = account.uid
                 }
@@ -547,7 +547,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     account.uid, HomeManagerFragment.getCurrentHomeId(),
                     deviceController!!.mac
                 )
-                serviceResultObject.data = autoRules
+                serviceResultObject.result = autoRules
                 // The flag is cleared only after the server list has been saved, so a failed first
                 // load is retried on the next resume.
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(logTag, false)
@@ -555,7 +555,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         } catch (e: JSONException) {
             e.printStackTrace()
             serviceResultObject.code = -1
-            serviceResultObject.message = ErrorFormatter.getInstance().formatException(e)
+            serviceResultObject.message = ErrorFormatter.getInstance().format(e)
         }
         return serviceResultObject
     }
@@ -663,7 +663,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         EventBus.getDefault().register(this)
         deviceController = DeviceControllerObject()
         // 获取页面参数
-        deviceController!!.loadFromJsonText(requireArguments().getString("EXTRA_GATEWAY_JSON"))
+        deviceController!!.loadFromJson(requireArguments().getString("EXTRA_GATEWAY_JSON"))
         // This overwrites the shared companion value, so the first-load key follows the device of
         // the fragment created most recently.
         logTag = "SuperiCLICKIfThenListFragment" + '_' + deviceController!!.mac
@@ -694,9 +694,9 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                         item.setRalviMexObject(rule)
                         val expand = expandedStates[rule.recordId]
                         if (expand != null && expand) {
-                            item.expand()
+                            item.show()
                         } else {
-                            item.collapse()
+                            item.hide()
                         }
                         item.rowView.tag = item
                         item.rowView.setOnClickListener(clickListener)
@@ -739,7 +739,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
             account.uid, HomeManagerFragment.getCurrentHomeId(),
             deviceController!!.mac
         )
-        // The local cache is shown at once. onResumeRefresh decides later whether to reload from
+        // The local cache is shown at once. onResume decides later whether to reload from
         // the server.
         adapter!!.swapCursor(autoRules)
     }

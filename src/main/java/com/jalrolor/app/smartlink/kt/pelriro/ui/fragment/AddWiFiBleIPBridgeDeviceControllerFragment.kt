@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
 import app.common.toast.SmartLinkApplication
-import app.device.command.CommandList
+import app.device.command.DeviceKey
 import app.util.ByteUtils
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment
@@ -20,8 +20,8 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePane
 open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditModePanelFragment() {
 
 
-    private var ipSettingRequest = CommandList()
-    private var bridgeRequest = CommandList()
+    private var ipSettingRequest = DeviceKey()
+    private var bridgeRequest = DeviceKey()
     private var firstModeCheckBox: CheckBox? = null
     private var secondModeCheckBox: CheckBox? = null
     private var selectedModeButton: CompoundButton? = null
@@ -32,19 +32,19 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
     private var macEdit: EditText? = null
 
     /**
-     * Each request holds exactly one command, so later code can always use getCommand(0) and only
+     * Each request holds exactly one command, so later code can always use getKeyValue(0) and only
      * swap its data before sending.
      */
     init {
-        ipSettingRequest.commands.clear()
-        ipSettingRequest.commands.add(CommandList.Command())
-        ipSettingRequest.getCommand(0).type = CommandList.TYPE_IP_SETTING
-        ipSettingRequest.getCommand(0).format = CommandList.DEFAULT_FORMAT
+        ipSettingRequest.values.clear()
+        ipSettingRequest.values.add(DeviceKey.KeyValue())
+        ipSettingRequest.getKeyValue(0).type = DeviceKey.TYPE_IP_SETTING
+        ipSettingRequest.getKeyValue(0).format = DeviceKey.DEFAULT_FORMAT
 
-        bridgeRequest.commands.clear()
-        bridgeRequest.commands.add(CommandList.Command())
-        bridgeRequest.getCommand(0).type = CommandList.TYPE_BRIDGE_KEY
-        bridgeRequest.getCommand(0).format = CommandList.DEFAULT_FORMAT
+        bridgeRequest.values.clear()
+        bridgeRequest.values.add(DeviceKey.KeyValue())
+        bridgeRequest.getKeyValue(0).type = DeviceKey.TYPE_BRIDGE_KEY
+        bridgeRequest.getKeyValue(0).format = DeviceKey.DEFAULT_FORMAT
     }
 
     override fun onCreateView(
@@ -195,13 +195,13 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                     // Empty IP or port fields add no bytes, so the payload length then varies.
                     if (remotePort.isNotEmpty()) {
                         val portValue = remotePort.toInt()
-                        portHex = ByteUtils.intTo2BytesHexString(portValue)
+                        portHex = ByteUtils.toPaddedHex4(portValue)
                     }
 
                     // Layout: fixed prefix, optional IP hex, optional two-byte port hex, then the
                     // device payload.
                     val dataPayload = "1e0200ffff" + ipHex + portHex + macdata
-                    ipSettingRequest.getCommand(0).data = dataPayload
+                    ipSettingRequest.getKeyValue(0).code = dataPayload
                     testStudyCode(ipSettingRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -216,7 +216,7 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                     // The three bridge keys share one request and differ only in the last prefix
                     // byte: f001, f002, f003.
                     val cmaBody = "0200f001" + macdata
-                    bridgeRequest.getCommand(0).data = cmaBody
+                    bridgeRequest.getKeyValue(0).code = cmaBody
                     testStudyCode(bridgeRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -229,7 +229,7 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                         return
                     }
                     val deviceNetworkData = "0200f002" + macdata
-                    bridgeRequest.getCommand(0).data = deviceNetworkData
+                    bridgeRequest.getKeyValue(0).code = deviceNetworkData
                     testStudyCode(bridgeRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -242,7 +242,7 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                         return
                     }
                     val masterSearchData = "0200f003" + macdata
-                    bridgeRequest.getCommand(0).data = masterSearchData
+                    bridgeRequest.getKeyValue(0).code = masterSearchData
                     testStudyCode(bridgeRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import account.AccountManager
 import app.address.DeviceBase
 import app.common.toast.SmartLinkApplication
-import app.device.callback.DeviceCallback
+import callback.DeviceCallback
 import app.device.command.RalviMex
 import app.device.command.DeviceControllerObject
 import app.device.command.SceneRecord
@@ -55,7 +55,7 @@ abstract class DataMigrationToHubDialogFragment : QADKDialogFragment() {
                     // onComplete tags the response with the target, reports it, notifies the
                     // callback and closes the dialog.
                     serviceResultObject.result = target
-                    SmartLinkApplication.current().showMessage(serviceResultObject.responseString)
+                    SmartLinkApplication.current().showMessage(serviceResultObject.message)
                     finishCallback?.onFinished(serviceResultObject)
                     BaseDialogFragment.dismissHostFragment(this@DataMigrationToHubDialogFragment)
                 }
@@ -63,7 +63,7 @@ abstract class DataMigrationToHubDialogFragment : QADKDialogFragment() {
                 // Only a successful response with data is stored. Missing or empty "scene" and
                 // "if_then" arrays are skipped.
                 override fun onResult(serviceResultObject: ApiResponse) {
-                    if (serviceResultObject.isOK()) {
+                    if (serviceResultObject.isSuccess) {
                         serviceResultObject.data?.apply {
                             val sceneArray = optJSONArray("scene")
                             sceneArray?.let {

@@ -23,6 +23,9 @@ import java.util.Locale
  * and BLE search opens a scan screen.
  */
 open class HFBleWifiNetworkConfigFragment : AddHFBleWifiDeviceControllerFragment() {
+    /** When true, confirming the network config keeps the host screen open (the default closes it). */
+    open val isKeepAlive: Boolean = false
+
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -67,13 +70,13 @@ open class HFBleWifiNetworkConfigFragment : AddHFBleWifiDeviceControllerFragment
         val macAddress = deviceMac.replace("[-:]".toRegex(), "")
             .lowercase(Locale.getDefault())
         DebugLog.debugPrint("HFBleWifiNetworkConfigFragment", "onSmartLinkCompleted post DeviceNetworkConfigEvent device_mac=$macAddress")
-        smartDeviceControllerObject.mac = macAddress
-        localTcpServerConfig.localIp = smartLinkedModule.ip
-        localTcpServerConfig.deviceMac = macAddress
+        device.mac = macAddress
+        tcpConfig.localIp = smartLinkedModule.ip
+        tcpConfig.deviceMac = macAddress
         // Marks the device as reachable on the LAN right after configuration.
-        localTcpServerConfig.inLan = true
-        localTcpServerConfig.offline = false
-        confirmNetworkConfig(localTcpServerConfig, smartDeviceControllerObject)
+        tcpConfig.isInLan = true
+        tcpConfig.isOffline = false
+        confirmNetworkConfig(tcpConfig, device)
     }
 
     open fun confirmNetworkConfig(localTcpServerConfig: LocalTcpServerConfig, smartDeviceControllerObject: DeviceControllerObject) {
@@ -81,7 +84,7 @@ open class HFBleWifiNetworkConfigFragment : AddHFBleWifiDeviceControllerFragment
         // confirm.
         ControllerManager.getInstance().setLocalTcpServerConfig(localTcpServerConfig)
         AlertDialogBuilder(context).setDialogListener(ConfigConfirmListener(localTcpServerConfig, smartDeviceControllerObject, this))
-            .showAlert(getString(R.string.confirm), null)
+            .show(getString(R.string.confirm), null)
     }
 
     private class ConfigConfirmListener constructor(

@@ -7,13 +7,13 @@ import app.command.CommandFactory
 import app.device.command.CommandList.Command
 import app.device.command.DeviceControllerObject
 import app.device.command.DeviceInfo
-import dialog.ItemsDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import event.CopyInnerDeviceSyncEvent
 import app.ui.holder.CardViewHolder
 import app.ui.holder.CardViewHolder.ParsedName
 import iclick.remote.ICLickRemoteHelper
 import listener.RemoteControlListener
-import ota.OtaStatusEvent
+import event.OtaStatusEvent
 import app.modbus.parser.IrRf433ControllerParser
 import app.modbus.parser.ParserFactory
 import app.controller.ControllerTcpService
@@ -97,7 +97,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         if (deviceNames.isEmpty()) {
             DialogHelper.showMessage(context, getString(R.string.EDIT_DEVICE_TITLE_UNIEPRO_REMOTE))
         } else {
-            ItemsDialogBuilder(requireActivity())
+            MaterialAlertDialogBuilder(requireActivity())
                 .setTitle(R.string.REMOTE_SYNC_DEVICE_TITLE)
                 .setCancelable(false)
                 .setNegativeButton(2131886390, null)
@@ -139,7 +139,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
 
     override fun requestSwitchBleRemote(deviceToken: String) {
         DebugLog.debugPrint("PelriRoBleSubSystemManageFragment", "requestSwitchBleRemote")
-        if (executeCommand(CommandFactory.BleWrapper.buildWrapperCommand("$deviceToken").apply {
+        if (sendCommand(CommandFactory.BleSubSystem.buildWrapperCommand("$deviceToken").apply {
                     isSetCommand = true
                     expiryOffset = 6000L
                     iconResId = 2131297162
@@ -151,7 +151,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     override fun sendCommand(content: String, deleteBleHIDDevice: Boolean, pos: Int): Boolean {
-        val command = CommandFactory.BleWrapper.buildWrapperCommand("$content")
+        val command = CommandFactory.BleSubSystem.buildWrapperCommand("$content")
         command.isSetCommand = true
         command.iconResId = 2131297162
         command.commandId = R.id.command_switch_ble_remote
@@ -159,7 +159,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         command.expiryOffset = 6000L
         command.updateFrom(currentDevice)
         command.resultCode = pos
-        if (executeCommand(command)) {
+        if (sendCommand(command)) {
             showProgress(getString(R.string.CHANGE_VPN_PROGRESS_MESSAGE))
             return true
         }
@@ -167,14 +167,14 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     override fun saveSwap(swipePositionObject: InnerRemoteDevicePanelFragment.SwapState, content: String, needRefreshAfterSwap: Boolean): Boolean {
-        val command = CommandFactory.BleWrapper.buildWrapperCommand("")
+        val command = CommandFactory.BleSubSystem.buildWrapperCommand("")
         command.isSetCommand = true
         command.iconResId = 2131297162
         command.commandId = R.id.command_list_remote_key
         command.sendState = R.id.command_id_list_align
         command.resultCode = if (needRefreshAfterSwap) -1 else 0
         command.updateFrom(currentDevice)
-        if (executeCommand(command)) {
+        if (sendCommand(command)) {
             showProgress(getString(R.string.CHANGE_VPN_PROGRESS_MESSAGE))
             return true
         }
@@ -203,14 +203,14 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     open fun handleFailedCommand(commandObject: Command, newDataController: DeviceState?) {
-        hideProgress()
+        dismissProgressDialog()
         when (commandObject.sendState) {
             R.id.command_id_list_align -> innerRemoteDevicePanelFragment.resetSwap(true)
         }
     }
 
     open fun handleSuccessCommand(commandObject: Command, newDataController: DeviceState?) {
-        hideProgress()
+        dismissProgressDialog()
         when (commandObject.sendState) {
             R.id.command_id_remove_inner -> {
                 if (commandObject.resultCode == -1) {
@@ -227,7 +227,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                 }
             }
             R.id.command_id_ble_info -> {
-                var response = CommandFactory.BleWrapper.decodeResult(newDataController) ?: ""
+                var response = CommandFactory.BleSubSystem.decodeResult(newDataController) ?: ""
                 if(ICLickRemoteHelper.isCommandError(response, 0x26)) {
                     SmartLinkApplication.current().showToast(requireActivity(), getString(R.string.HINT_BLE_REMOTE_IN_UPGRADE_MODE))
                 } else {
@@ -236,7 +236,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                 }
             }
             R.id.command_id_ble_list -> {
-                var response = CommandFactory.BleWrapper.decodeResult(newDataController) ?: ""
+                var response = CommandFactory.BleSubSystem.decodeResult(newDataController) ?: ""
                 if (!ICLickRemoteHelper.isCommandError(response, 0x0B)) {
                     val remoteList = ArrayList<ParsedName>(100)
                     var selectedItem: ParsedName? = null
@@ -286,7 +286,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         if (!isAdded) {
             return
         }
-        val listCommand = CommandFactory.BleWrapper.buildWrapperCommand("").apply {
+        val listCommand = CommandFactory.BleSubSystem.buildWrapperCommand("").apply {
             isSetCommand = false
             expiryOffset = 6000L
             iconResId = 2131297162
@@ -294,20 +294,20 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
             sendState = R.id.command_id_ble_list
             updateFrom(currentDevice)
         }
-        if (!executeCommand(listCommand)) {
-            hideProgress()
+        if (!sendCommand(listCommand)) {
+            dismissProgressDialog()
         }
     }
 
     private fun sendBleRemoteQuery(): Boolean {
-        val queryCommand = CommandFactory.BleWrapper.buildWrapperCommand("").apply {
+        val queryCommand = CommandFactory.BleSubSystem.buildWrapperCommand("").apply {
             isSetCommand = true
             iconResId = 2131297162
             commandId = R.id.command_switch_ble_remote
             sendState = R.id.command_id_ble_info
             updateFrom(currentDevice)
         }
-        if (executeCommand(queryCommand)) {
+        if (sendCommand(queryCommand)) {
             showProgress(getString(2131888277))
             return true
         }
@@ -338,7 +338,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     private fun configureDeviceInfoDialog(dialog: GetDeviceInfoDialogFragment) {
-        val command = CommandFactory.BleWrapper.buildWrapperCommand("")
+        val command = CommandFactory.BleSubSystem.buildWrapperCommand("")
         command.pendingCount = R.id.command_id_refresh
         command.expiryOffset = 5000L
         command.useCustomParser = true
@@ -353,7 +353,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                     if (deviceState != null) {
                         val rawBytes = deviceState.rawBytes
                         if (rawBytes != null && rawBytes[0].toInt() == 1) {
-                            val extra = CommandFactory.BleWrapper.decodeResult(deviceState)
+                            val extra = CommandFactory.BleSubSystem.decodeResult(deviceState)
                             deviceState.extraInfo = extra ?: ""
                         }
                     }

@@ -61,37 +61,39 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
     private var pendingConfigKey: Int = -1
     private var pendingOldValue: String = ""
     private var pendingNewValue: String = ""
+    private var configPanel: View? = null
+    private var lastConfigKey: Int = -1
 
-    override fun buildCommand(): CommandList.Command {
+    override fun createStatusCommand(): CommandList.Command {
         // Hub-family devices use the status query command; other devices keep the parent's
         // command.
         return if (PelriRoHelper.isHubFamily(queryDevice)) {
             StatusCommandBuilder.createQueryCommand()!!
         } else {
-            super.buildCommand()!!
+            super.createStatusCommand()!!
         }
     }
 
-    override fun onDeviceInfoLoaded(error: String?, deviceInfoContent: String?) {
+    override fun applyDeviceInfo(error: String?, deviceInfoContent: String?) {
         if (PelriRoHelper.isHubFamily(queryDevice)) {
             if (!TextUtils.isEmpty(error)) {
-                statusText.text = error
-                deviceInfoText.text = error
+                otaNameText.text = error
+                otaVersionText.text = error
             } else {
                 parseDeviceInfo(deviceInfoContent)
             }
         } else {
-            super.onDeviceInfoLoaded(error, deviceInfoContent)
+            super.applyDeviceInfo(error, deviceInfoContent)
         }
     }
 
-    override fun onDeviceInfoUpdate(commandObject: CommandList.Command, newDataController: DeviceState) {
+    override fun applyReadParams(commandObject: CommandList.Command, newDataController: DeviceState) {
         // Retry limit 121 marks a single config query reply. Its payload is one "key=value" entry
         // with a decimal key, unlike the hex keys in the full info string, so it is handled here
         // and not passed to the parent.
         if (commandObject.retryLimit == 121) {
-            if (!TextUtils.isEmpty(newDataController.deviceInfoString)) {
-                val configItems = newDataController.deviceInfoString.split("=")
+            if (!TextUtils.isEmpty(newDataController.extraInfo)) {
+                val configItems = newDataController.extraInfo.split("=")
                 if (configItems.size == 2) {
                     try {
                         applyConfigItem(Integer.parseInt(configItems[0]), configItems[1])
@@ -102,10 +104,10 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
             }
             return
         }
-        super.onDeviceInfoUpdate(commandObject, newDataController)
+        super.applyReadParams(commandObject, newDataController)
     }
 
-    override fun applyPendingConfig(commandObject: CommandList.Command?, newDataController: DeviceState?) {
+    override fun onParamsSaved(commandObject: CommandList.Command?, newDataController: DeviceState?) {
         if (commandObject == null) {
             return
         }
@@ -124,7 +126,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
         // Both config command kinds (120 set, 121 query) clear the pending change on failure, so
         // the shown value stays as the device last reported it.
         if (commandObject.retryLimit == 120 || commandObject.retryLimit == 121) {
-            dismissLoading()
+            dismissProgressDialog()
             pendingConfigKey = -1
             pendingOldValue = ""
             pendingNewValue = ""
@@ -137,7 +139,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
         // This mirrors onCommandFail. An execution failure of a config command also drops the
         // pending change.
         if (commandObject.retryLimit == 120 || commandObject.retryLimit == 121) {
-            dismissLoading()
+            dismissProgressDialog()
             pendingConfigKey = -1
             pendingOldValue = ""
             pendingNewValue = ""
@@ -157,9 +159,9 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
             R.id.btn_config_2_4g_send -> {
                 val uartPort = uartValueInput!!.text.toString().trim()
                 val baudRate = baudRateSpinner!!.selectedItem as String
-                // The data format spinner's position indexes stopBitsValues, so the spinner
+                // The data format spinner's position indexes parityValues, so the spinner
                 // entries and that array must stay in the same order.
-                val stopBits = stopBitsValues[formatSpinner!!.selectedItemPosition]
+                val stopBits = parityValues[formatSpinner!!.selectedItemPosition]
                 try {
                     // A non-numeric port or baud rate is caught below, and then nothing is sent.
                     val uart = Integer.parseInt(uartPort)
@@ -188,12 +190,12 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 return
             }
             R.id.configure_2_4g_address_btn -> {
-                showLoading("")
+                showProgress("")
                 // The result callback may arrive after the fragment is detached. The isAdded check
                 // keeps it from touching the activity in that case.
                 SmartHomeApi.fetchSmartHomeProtocol(3, mapOf("optional" to addressText?.text?.toString())) { result ->
                     if (isAdded) {
-                        dismissLoading()
+                        dismissProgressDialog()
                         if (result.isSuccess) {
                             ICLICKAddDeviceHelper.addDevice(requireActivity(), result.data as DeviceControllerObject)
                         } else {
@@ -412,7 +414,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                                 val boardNumber = value.substring(0, 2).toInt(16)
                                 val brandModel = value.substring(2, 4).toInt(16)
                                 val factoryNumber = value.substring(4, 6).toInt(16)
-                                applyRgbValue(PelriRoHelper.parseDeviceModel(boardNumber.toString() + "," + brandModel + "," + factoryNumber))
+                                fillOtaDeviceInfo(PelriRoHelper.parseDeviceModel(boardNumber.toString() + "," + brandModel + "," + factoryNumber))
                                 // Only a central hub offers the parsed address row; other devices
                                 // keep it hidden.
                                 parsedAddressRow?.visibility = if (PelriRoHelper.isCentralHub(queryDevice)) View.VISIBLE else View.GONE
@@ -491,8 +493,8 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 }
             }
             formatSpinner?.let { spinner ->
-                for (index in stopBitsValues.indices) {
-                    if (stopBitsValues[index] == uartOptObject.stopBits) {
+                for (index in parityValues.indices) {
+                    if (parityValues[index] == uartOptObject.stopBits) {
                         spinner.setSelection(index)
                         break
                     }
@@ -518,7 +520,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
         v1ConfigCommand.commandId = R.id.device_config_v1_query
         v1ConfigCommand.updateFrom(currentDevice)
         if (sendCommand(v1ConfigCommand)) {
-            showLoading(getString(R.string.sendding_cmd_uart_config_otion))
+            showProgress(getString(R.string.sendding_cmd_uart_config_otion))
         }
     }
 
@@ -533,13 +535,13 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
         v1ConfigCommand.commandId = R.id.device_config_v1
         v1ConfigCommand.updateFrom(currentDevice)
         if (sendCommand(v1ConfigCommand)) {
-            showLoading(getString(R.string.melritor_config_set_progress_txt))
+            showProgress(getString(R.string.melritor_config_set_progress_txt))
         }
     }
 
     protected open fun triggerTwoFourGAddress(com2_4gAddress: String) {
         try {
-            showLoadingDialog("")
+            showProgress("")
             val jsonObject = JSONObject()
             val accountInfo = AccountManager.getInstance().accountInfo
             jsonObject.put("uid", accountInfo.uid)
@@ -556,7 +558,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 }
 
                 override fun onComplete(serviceResultObject: ApiResponse) {
-                    dismissLoading()
+                    dismissProgressDialog()
                     if (serviceResultObject.isSuccess) {
                         ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.data as DeviceControllerObject)
                     } else {

@@ -10,7 +10,7 @@ import bridge.BridgeMessage
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKStudyCodeModeFragment
 import com.google.android.material.tabs.TabLayout
-import controller.ControllerCommandListener
+import listener.ControllerCommandListener
 import event.BleDeviceConnectEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -29,7 +29,7 @@ open class SuperiCLICKHubDetailFragment : SuperiCLICKStudyCodeModeFragment(), Co
     /**
      * Lets child fragments send commands through this fragment's connection.
      */
-    override fun executeCommand(command: CommandList.Command?): Boolean {
+    fun executeCommand(command: CommandList.Command?): Boolean {
         return sendCommand(command)
     }
 

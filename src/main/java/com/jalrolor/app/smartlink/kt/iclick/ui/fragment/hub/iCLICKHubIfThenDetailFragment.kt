@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.kt.iclick.ui.fragment.hub
 
 import android.os.Bundle
 import android.view.View
-import app.device.command.RalviMexObject
+import app.device.command.RalviMex
 import app.device.command.DeviceControllerObject
 import app.device.command.DeviceKey
 import app.device.command.QueryParams
@@ -19,7 +19,7 @@ class iCLICKHubIfThenDetailFragment : IfThenDetailFragment_v2() {
 
     private val summary = StringBuilder()
 
-    override fun startDefaultActionEdit(ralviMexActionItemObject: RalviMexObject.RalviMexAction) {
+    override fun startDefaultActionEdit(ralviMexActionItemObject: RalviMex.RalviMexAction) {
         try {
             val bundle = Bundle()
             val param = QueryParams()
@@ -33,7 +33,7 @@ class iCLICKHubIfThenDetailFragment : IfThenDetailFragment_v2() {
             param.includeDevicePowerHelp = false
             // Throws if no home remote matched the rule's MAC, because createDeviceModel then
             // returns null.
-            param.rid = deviceModel.id
+            param.deviceSid = getDeviceModel().id
             // 选择模式: 1 切换, 2 按键
             if (ralviMexActionItemObject.index != -1) {
                 param.chooseMode = 1
@@ -45,10 +45,10 @@ class iCLICKHubIfThenDetailFragment : IfThenDetailFragment_v2() {
             bundle.putString("Intents:extra_title", getString(R.string.add_action))
             // The chooser restores its last state on every launch except the first one from this
             // panel.
-            bundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstChooserLaunch)
+            bundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !isFirstChooserLaunch)
             SceneAndDeviceKeyChooseFragment.launch(context, bundle)
-            if (firstChooserLaunch) {
-                firstChooserLaunch = false
+            if (isFirstChooserLaunch) {
+                isFirstChooserLaunch = false
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -58,16 +58,16 @@ class iCLICKHubIfThenDetailFragment : IfThenDetailFragment_v2() {
     override fun setPanelVisible(show: Boolean) {
         super.setPanelVisible(show)
         if (show) {
-            var v = mActionPanelContent.findViewById<View?>(R.id.hint_with_image)
+            var v = actionPanelContent.findViewById<View?>(R.id.hint_with_image)
             v?.setVisibility(View.VISIBLE)
 
-            v = mActionPanelContent.findViewById(R.id.keyGroupContainer)
+            v = actionPanelContent.findViewById(R.id.keyGroupContainer)
             v?.visibility = View.GONE
 
-            v = mActionPanelContent.findViewById(R.id.keyGridContainer)
+            v = actionPanelContent.findViewById(R.id.keyGridContainer)
             v?.visibility = View.VISIBLE
 
-            v = mActionPanelContent.findViewById(R.id.emptyContainer)
+            v = actionPanelContent.findViewById(R.id.emptyContainer)
             v?.visibility = View.GONE
         }
     }
@@ -78,8 +78,8 @@ class iCLICKHubIfThenDetailFragment : IfThenDetailFragment_v2() {
      */
     override fun encodeKeyCode(deviceKeyObject: DeviceKey): String {
         summary.setLength(0)
-        val keyObject: DeviceKey.KeyObject = deviceKeyObject.getKeyValue(0)
-        summary.append(keyObject.group).append("/").append(keyObject.name).append(":")
+        val keyObject: DeviceKey.KeyValue = deviceKeyObject.getKeyValue(0)
+        summary.append(keyObject.group).append("/").append(deviceKeyObject.name).append(":")
             .append(keyObject.value)
         return summary.toString()
     }
@@ -102,9 +102,9 @@ class iCLICKHubIfThenDetailFragment : IfThenDetailFragment_v2() {
             return
         }
         if (v.getId() == R.id.hub_sub_link) {
-            val actionObject = RalviMexObject.RalviMexAction()
+            val actionObject = RalviMex.RalviMexAction()
             // 21: 联动动作
-            actionObject.actionType = 21
+            actionObject.type = 21
             actionObject.actionName = getString(R.string.supericlick_link)
             actionObject.deviceName = getString(R.string.editor)
             actionObject.code = "1"
@@ -121,23 +121,23 @@ class iCLICKHubIfThenDetailFragment : IfThenDetailFragment_v2() {
         // entry.
         if (show) {
             //不需要延迟X分钟
-            var v = mBottomSheetView.findViewById<View?>(R.id.hub_sub_delay_on)
+            var v = bottomSheetView.findViewById<View?>(R.id.hub_sub_delay_on)
             v?.visibility = View.GONE
             //不需要延迟X分钟
-            v = mBottomSheetView.findViewById(R.id.hub_sub_delay_off)
+            v = bottomSheetView.findViewById(R.id.hub_sub_delay_off)
             v?.visibility = View.GONE
 
             //不需要'Turn on system
-            v = mBottomSheetView.findViewById(R.id.hub_sub_turn_system_on)
+            v = bottomSheetView.findViewById(R.id.hub_sub_turn_system_on)
             v?.visibility = View.GONE
             //不需要'Turn off system
-            v = mBottomSheetView.findViewById(R.id.hub_sub_turn_system_off)
+            v = bottomSheetView.findViewById(R.id.hub_sub_turn_system_off)
             v?.visibility = View.GONE
             //不需要'Turn off devices
-            v = mBottomSheetView.findViewById(R.id.hub_sub_turn_devices_off)
+            v = bottomSheetView.findViewById(R.id.hub_sub_turn_devices_off)
             v?.visibility = View.GONE
 
-            v = mBottomSheetView.findViewById<View?>(R.id.hub_sub_link)
+            v = bottomSheetView.findViewById<View?>(R.id.hub_sub_link)
             v?.visibility = View.VISIBLE
             v?.setOnClickListener(this)
         }

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.kt.iclick.ui.fragment.hub
 
 import android.os.Bundle
-import app.device.command.RalviMexObject
+import app.device.command.RalviMex
 import app.device.command.CommandList
 import app.heatpump.NamedDevice
 import bridge.BridgeMessage
@@ -32,7 +32,7 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
     }
 
     override fun createEnableCommand(
-        ralviMexObject: RalviMexObject,
+        ralviMexObject: RalviMex,
         enable: Boolean
     ): CommandList.Command? {
         val deviceController = deviceController
@@ -57,7 +57,7 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
         return null
     }
 
-    override fun createDeleteCommand(ralviMexObject: RalviMexObject): CommandList.Command? {
+    override fun createDeleteCommand(ralviMexObject: RalviMex): CommandList.Command? {
         val deviceController = deviceController
         if (deviceController != null) {
             // The device is looked up a second time when the command is built.
@@ -99,7 +99,7 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
     /**
      * 进入同步数据界面, 把规则同步到遥控器上
      * */
-    override fun addRule(ralviMexObject: RalviMexObject) {
+    override fun addRule(ralviMexObject: RalviMex) {
         val deviceController = deviceController
         if (deviceController != null) {
             val b = Bundle()

@@ -35,7 +35,7 @@ class iCLICKHubOneKeySyncFragment :
     private val failedItems: ArrayList<Any> = ArrayList(200)
     private var currentItem: Any? = null
     private var handler: Handler? = null
-    private val syncLock = Any()
+    private val syncLock = Object()
     private val logBuilder = StringBuilder()
     private var syncState: Int = 0
     private var targetDevice: DeviceControllerObject? = null
@@ -62,7 +62,7 @@ class iCLICKHubOneKeySyncFragment :
                             DeviceBase.parseList(RalviMex::class.java, rulesJsonArray)
                         for (ifThen in ifThens) {
                             // The account uid is copied onto every rule parsed from the arguments.
-                            ifThen.ownerUid = LocalAccount.uid
+                            ifThen.uid = AccountManager.getInstance().getUid()
                         }
                         for (ifThen in ifThens) {
                             pendingItems.add(ifThen)
@@ -105,7 +105,7 @@ class iCLICKHubOneKeySyncFragment :
             data.put("home_id", HomeManagerFragment.getHomeId())
             data.put("device_mac", targetDevice!!.mac)
             val request =
-                app.permission.GatewayRequestHelper.buildRequest("xygj.auto.rule.query", data, false)
+                app.permission.GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", data, false)
             val op = GatewayRequestHelper.requestSync(true, request)
             // On cancel it returns without posting, so a finishing screen gets no further updates.
             if (canceled) {
@@ -124,7 +124,7 @@ class iCLICKHubOneKeySyncFragment :
                     op.data
                 )
                 for (ifThen in ifThens) {
-                    ifThen.ownerUid = accountInfo.uid
+                    ifThen.uid = accountInfo.uid
                 }
                 val results = DeviceBase.saveList(ifThens, requireContext().contentResolver, null)
                 DebugLog.debugPrint("PelriRoOneKeySyncFragment", "stepSync SYNC_STEP_PREPARE_IF_THEN_DATA saveList $results")
@@ -323,7 +323,7 @@ class iCLICKHubOneKeySyncFragment :
                 //可以断开原先的BLE连接
                 closeConnectedDevice(true)
                 val remoteUseBySync = DeviceControllerObject()
-                remoteUseBySync.setMac(targetMac)
+                remoteUseBySync.mac = targetMac
                 DebugLog.logMessage(
                     "iCLICKSyncDataToRemoteFragment",
                     "syncData() onServiceConnected use iCLICKRemote " + remoteUseBySync.displayName
@@ -405,16 +405,16 @@ class iCLICKHubOneKeySyncFragment :
                 when (msg.what) {
                     // 准备数据
                     0 -> {
-                        loadingView.visibility = View.VISIBLE
+                        syncPanel.visibility = View.VISIBLE
 
                         logBuilder.setLength(0)
-                        progressText.text = ""
-                        progressText.visibility = View.VISIBLE
+                        statusText.text = ""
+                        statusText.visibility = View.VISIBLE
                         progressBar.visibility = View.VISIBLE
                         progressBar.isIndeterminate = true
 
-                        secondButton?.visibility = View.GONE
-                        actionButton.visibility = View.VISIBLE
+                        closeButton?.visibility = View.GONE
+                        primaryButton.visibility = View.VISIBLE
                         statusText2?.visibility = View.VISIBLE
                         statusText2?.setText(R.string.iclick_one_key_sync_preparing_data_message)
                         logScroll?.visibility = View.GONE
@@ -428,8 +428,8 @@ class iCLICKHubOneKeySyncFragment :
                     // 开始同步
                     2 -> {
                         logBuilder.setLength(0)
-                        progressText.visibility = View.VISIBLE
-                        progressText.text = ""
+                        statusText.visibility = View.VISIBLE
+                        statusText.text = ""
                         statusText2?.visibility = View.VISIBLE
                         statusText2?.setText(R.string.iclick_one_key_sync_preparing_data_success_message)
                         logScroll?.visibility = View.VISIBLE
@@ -437,8 +437,8 @@ class iCLICKHubOneKeySyncFragment :
                         progressBar.visibility = View.VISIBLE
                         progressBar.isIndeterminate = false
                         progressBar.progress = 0
-                        actionButton.visibility = View.VISIBLE
-                        secondButton.visibility = View.GONE
+                        primaryButton.visibility = View.VISIBLE
+                        closeButton.visibility = View.GONE
                         startDataThread2()
                     }
 
@@ -447,7 +447,7 @@ class iCLICKHubOneKeySyncFragment :
                         // State 2 enables the "start sync" action. Only RalviMex items are
                         // counted. SceneRecord items are skipped in the count.
                         syncState = 2
-                        progressText.visibility = View.GONE
+                        statusText.visibility = View.GONE
                         progressBar.visibility = View.GONE
                         var ifthenCount = 0
                         for (item in pendingItems) {
@@ -458,32 +458,32 @@ class iCLICKHubOneKeySyncFragment :
                         }
                         statusText2?.text =
                             getString(R.string.iclick_one_key_sync_ifthen_data_success_message, ifthenCount)
-                        secondButton.visibility = View.VISIBLE
-                        secondButton.text = getString(R.string.iclick_one_key_sync_back)
+                        closeButton.visibility = View.VISIBLE
+                        closeButton.text = getString(R.string.iclick_one_key_sync_back)
                     }
 
                     // 出错
                     11 -> {
                         progressBar.visibility = View.GONE
-                        progressText.visibility = View.GONE
+                        statusText.visibility = View.GONE
                         logScroll!!.visibility = View.GONE
                         statusText2!!.text = msg.obj.toString()
 
-                        secondButton.visibility = View.VISIBLE
-                        secondButton.text = getString(R.string.iclick_one_key_sync_retry_faile)
-                        actionButton.visibility = View.VISIBLE
+                        closeButton.visibility = View.VISIBLE
+                        closeButton.text = getString(R.string.iclick_one_key_sync_retry_faile)
+                        primaryButton.visibility = View.VISIBLE
                     }
 
                     // 没有需要同步的数据
                     20 -> {
                         progressBar.visibility = View.GONE
-                        progressText.visibility = View.GONE
+                        statusText.visibility = View.GONE
                         logScroll?.visibility = View.GONE
                         statusText2!!.visibility = View.VISIBLE
                         statusText2!!.setText(R.string.iclick_one_key_sync_no_data_error_message)
-                        actionButton.visibility = View.GONE
-                        secondButton.visibility = View.VISIBLE
-                        secondButton.text = getString(R.string.iclick_one_key_sync_exit)
+                        primaryButton.visibility = View.GONE
+                        closeButton.visibility = View.VISIBLE
+                        closeButton.text = getString(R.string.iclick_one_key_sync_exit)
                     }
 
                     // 开始同步一项
@@ -512,7 +512,7 @@ class iCLICKHubOneKeySyncFragment :
                             "handleMessage WHAT_STEP_SYNC_ITEM_START " + statusText2!!.text
                         )
 
-                        progressText.text = "" + msg.arg1 + "/" + msg.arg2
+                        statusText.text = "" + msg.arg1 + "/" + msg.arg2
                     }
 
                     // 同步进度
@@ -597,14 +597,14 @@ class iCLICKHubOneKeySyncFragment :
                     // 全部同步完成
                     10 -> {
                         progressBar.visibility = View.GONE
-                        progressText.visibility = View.GONE
-                        secondButton.visibility = View.VISIBLE
-                        actionButton.visibility = View.GONE
+                        statusText.visibility = View.GONE
+                        closeButton.visibility = View.VISIBLE
+                        primaryButton.visibility = View.GONE
                         // Any failure shows the retry text and the action button. The counts pick
                         // which message shows: scenes and rules, scenes only, or rules only.
                         if (failedItems.size > 0) {
-                            actionButton.visibility = View.VISIBLE
-                            secondButton.text = getString(R.string.iclick_one_key_sync_retry_faile)
+                            primaryButton.visibility = View.VISIBLE
+                            closeButton.text = getString(R.string.iclick_one_key_sync_retry_faile)
                             var sceneSyncFailCount = 0
                             var ifthenSyncFailCount = 0
                             for (failedItem in failedItems) {

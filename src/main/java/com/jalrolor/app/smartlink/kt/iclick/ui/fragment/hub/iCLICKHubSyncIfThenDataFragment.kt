@@ -4,7 +4,7 @@ import account.Account
 import account.AccountManager
 import android.view.View
 import app.address.DeviceBase
-import app.device.command.RalviMexObject
+import app.device.command.RalviMex
 import app.device.command.CommandList
 import app.device.edit.GatewayRequestHelper
 import app.util.ApiResponse
@@ -24,8 +24,8 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
      * A missing rule JSON is parsed as "". The parsed rule is also kept for notifyCallback.
      */
     override fun createSyncCommand(fromId: Int): CommandList.Command? {
-        val ralviMexObject = RalviMexObject()
-        ralviMexObject.fromJson(
+        val ralviMexObject = RalviMex()
+        ralviMexObject.loadFromJson(
             requireArguments().getString(
                 "RalviMexObject:extra_json_query", ""
             )
@@ -38,7 +38,7 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
      * Binds the synced rule to the account on the server. onResult saves the returned rule and
      * posts a change event, and onComplete updates the UI.
      */
-    fun bindRalviMex(ralviMexObject: RalviMexObject) {
+    fun bindRalviMex(ralviMexObject: RalviMex) {
         progressBar.visibility = View.VISIBLE
         statusText.text = getString(R.string.internal_sync_fragment_working)
         confirmButton.visibility = View.GONE
@@ -87,20 +87,20 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
                         try {
                             //修改完成后需要将返回结果保存, 更新AutoRuleObject
                             val ralviMex = DeviceBase.parse(
-                                RalviMexObject::class.java,
+                                RalviMex::class.java,
                                 serviceResultObject.data
                             )
-                            ralviMex.ownerUid = account.uid
+                            ralviMex.uid = account.uid
                             DebugLog.debugPrint(
                                 "iCLICKSyncDataToRemoteFragment",
-                                "update doInBackground saveInDatebase " + ralviMex.save(
+                                "update doInBackground saveInDatebase " + ralviMex.insert(
                                     requireContext().contentResolver, null
                                 )
                             )
                             EventBus.getDefault().post(DeviceChangeEvent().also {
-                                it.type = 2131296477
-                                it.className = iCLICKAbstractSyncDataToRemoteFragment::class.java.name
-                                it.ralviMex = ralviMex
+                                it.eventId = 2131296477
+                                it.source = iCLICKAbstractSyncDataToRemoteFragment::class.java.name
+                                it.data = ralviMex
                             })
                             // The saved server copy replaces the local rule, so a retry binds that
                             // one.
@@ -125,6 +125,6 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
     override fun notifyCallback() {
         // Finishing is turned off until the bind succeeds.
         setFinishOnDone(false)
-        bindRalviMex(ralviMexObject as RalviMexObject)
+        bindRalviMex(ralviMexObject as RalviMex)
     }
 }

@@ -73,16 +73,16 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
     fun refreshDeviceViews() {
         val v = view
         if (v != null) {
-            if (iclickRemote == null) {
+            if (currentRemote == null) {
                 v.setVisibility(View.INVISIBLE)
             } else {
                 v.setVisibility(View.VISIBLE)
-                deviceImage.setImageResource(ICLickRemoteHelper.getRemoteIconRes(iclickRemote))
-                device_mac.setText("MAC:" + iclickRemote.mac)
-                device_name.setText(iclickRemote.aliasOrName)
+                deviceImage.setImageResource(ICLickRemoteHelper.getRemoteIconRes(currentRemote))
+                device_mac.setText("MAC:" + currentRemote.mac)
+                device_name.setText(currentRemote.aliasOrName)
                 // The arrow only appears when there is more than one device to switch to, matching
                 // the same check in onClick.
-                flag_arrow.setVisibility(if (OfflineUserManager.iclickDeviceCount > 1) View.VISIBLE else View.GONE)
+                flag_arrow.setVisibility(if (OfflineUserManager.getIclickDeviceCount() > 1) View.VISIBLE else View.GONE)
                 setDisconnectVisible(isRemoteReady)
             }
         }
@@ -96,19 +96,19 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
         override fun onDevicesLoaded() {
             // A different device became current, so the link to the old remote is closed before
             // the field is replaced; otherwise it would stay connected in the background.
-            if (iclickRemote != null && OfflineUserManager.currentIclickDevice != null && iclickRemote.id != OfflineUserManager.currentIclickDevice!!.id) {
-                DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceObserver onChanged closeCurrentConnectedLeDevice inUseiCLICKRemote " + iclickRemote.displayName)
-                val device = ICLickRemoteHelper.findBluetoothDevice(iclickRemote)
+            if (currentRemote != null && OfflineUserManager.getCurrentIclickDevice() != null && currentRemote.id != OfflineUserManager.getCurrentIclickDevice()!!.id) {
+                DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceObserver onChanged closeCurrentConnectedLeDevice inUseiCLICKRemote " + currentRemote.displayName)
+                val device = ICLickRemoteHelper.findBluetoothDevice(currentRemote)
                 disconnectDevice(device)
             }
             // OTA info and ready state belong to the old remote, so both are cleared before the
             // new one is shown.
-            if (iclickRemote != OfflineUserManager.currentIclickDevice) {
+            if (currentRemote != OfflineUserManager.getCurrentIclickDevice()) {
                 setOtaDeviceInfo(null)
-                iclickRemote = OfflineUserManager.currentIclickDevice
+                currentRemote = OfflineUserManager.getCurrentIclickDevice()
 
                 setRemoteReady(false)
-                DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceObserver onChanged set inUseiCLICKRemote " + iclickRemote?.displayName)
+                DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceObserver onChanged set inUseiCLICKRemote " + currentRemote?.displayName)
 
                 refreshDeviceViews()
             }
@@ -120,10 +120,10 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
             // devices are ignored.
             if (StudyCodeCodec.isSpecialModeSix(defaultDevice)) {
                 setOtaDeviceInfo(null)
-                iclickRemote = defaultDevice
+                currentRemote = defaultDevice
                 saveDefaultRemote(defaultDevice)
                 setRemoteReady(false)
-                DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceObserver onDefaultChanged set inUseiCLICKRemote " + iclickRemote.displayName)
+                DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceObserver onDefaultChanged set inUseiCLICKRemote " + currentRemote.displayName)
 
                 refreshDeviceViews()
             }
@@ -134,9 +134,9 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
         super.onCreate(savedInstanceState)
         // Config items stay disabled until the remote reports ready.
         setConfigItemsEnabled(false)
-        if (OfflineUserManager.currentIclickDevice != null) {
-            iclickRemote = OfflineUserManager.currentIclickDevice
-            saveDefaultRemote(iclickRemote)
+        if (OfflineUserManager.getCurrentIclickDevice() != null) {
+            currentRemote = OfflineUserManager.getCurrentIclickDevice()
+            saveDefaultRemote(currentRemote)
         } else {
             // With no current device the shared helper is cleared so other screens do not keep a
             // stale remote.
@@ -166,30 +166,30 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
                 // replayed from onOtaDeviceInfoEvent.
                 if (otaDeviceInfo == null) {
                     pendingActionId = R.id.arrow_goto_config_iclick
-                    requestOtaDeviceInfo()
+                    showGetDeviceInfoDialog()
                 } else {
-                    startUpgrade(otaDeviceInfo)
+                    startOtaUpdate(otaDeviceInfo)
                 }
             }
 
             R.id.goto_device_manage -> {
                 val args = Bundle(fragmentArgs)
-                args.putString("Intents:extra_title", iclickRemote.aliasOrName)
-                args.putString("Intents:extra_json_query", iclickRemote.json)
-                args.putString("EXTRA_iCLICK_JSON", iclickRemote.json)
+                args.putString("Intents:extra_title", currentRemote.aliasOrName)
+                args.putString("Intents:extra_json_query", currentRemote.json)
+                args.putString("EXTRA_iCLICK_JSON", currentRemote.json)
                 args.putString("extra_className", iCLICKRemoteInnerDeviceManageFragment::class.java.getName())
                 FragmentHostActivity.start(activity, args)
             }
 
             R.id.device_update_iv -> {
                 val bundle = Bundle(fragmentArgs)
-                if (ICLickRemoteHelper.isHubRemote(iclickRemote)) {
+                if (ICLickRemoteHelper.isHubRemote(currentRemote)) {
                     bundle.putString("Intents:extra_title", getString(R.string.iclick_hub_update))
                 } else {
                     bundle.putString("Intents:extra_title", getString(R.string.iclick_device_upgrade))
                 }
-                bundle.putString("Intents:extra_json_query", iclickRemote.json)
-                bundle.putString("EXTRA_iCLICK_JSON", iclickRemote.json)
+                bundle.putString("Intents:extra_json_query", currentRemote.json)
+                bundle.putString("EXTRA_iCLICK_JSON", currentRemote.json)
                 bundle.putInt("Intents:extra_theme", R.style.SmartLink_ActionBar_StudyFragment)
                 bundle.putString("extra_className", iCLICKRemoteConfigFragment::class.java.getName())
                 FragmentHostActivity.start(activity, bundle)
@@ -197,18 +197,18 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
 
             R.id.goto_key_config -> {
                 val args = Bundle()
-                args.putString("Intents:extra_json_query", iclickRemote.json)
-                args.putString("EXTRA_iCLICK_JSON", iclickRemote.json)
+                args.putString("Intents:extra_json_query", currentRemote.json)
+                args.putString("EXTRA_iCLICK_JSON", currentRemote.json)
                 args.putString("Intents:extra_title", getString(R.string.key_assign))
                 args.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment::class.java.getName())
                 AdjustPanFragmentHostActivity.start(activity, args)
             }
 
             android.R.id.icon, R.id.flag_arrow -> {
-                if (OfflineUserManager.iclickDeviceCount > 1) {
+                if (OfflineUserManager.getIclickDeviceCount() > 1) {
                     showRemoteChooser(DeviceCallback { selectedRemote ->
-                        if (selectedRemote != null && (selectedRemote.id != iclickRemote.id || iclickRemote == null)) {
-                            OfflineUserManager.currentIclickDevice = selectedRemote
+                        if (selectedRemote != null && (selectedRemote.id != currentRemote.id || currentRemote == null)) {
+                            OfflineUserManager.setCurrentIclickDevice(selectedRemote)
                         }
                     })
                 }
@@ -222,7 +222,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
                         // The current remote is cleared before closing the link, so nothing treats
                         // it as current while it disconnects.
                         ICLickRemoteHelper.setCurrentRemote(null)
-                        val device = ICLickRemoteHelper.findBluetoothDevice(iclickRemote)
+                        val device = ICLickRemoteHelper.findBluetoothDevice(currentRemote)
                         if (device != null) {
                             DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "closeLeDevice CLoseBluetoothDeviceEvent device $device")
                             disconnectDevice(device)
@@ -244,7 +244,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
         if (device is DeviceControllerObject) {
             // Only OTA results for this remote and for the remote-upgrade action count. Status 1
             // clears the cached info, so the next upgrade fetches fresh info.
-            if (iclickRemote != null && iclickRemote.id == device.id && otaStatusEvent.source == R.id.model_ota_iclick_remote) {
+            if (currentRemote != null && currentRemote.id == device.id && otaStatusEvent.source == R.id.model_ota_iclick_remote) {
                 if (otaStatusEvent.status == 1) {
                     otaDeviceInfo = null
                     DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "onOtaStatusEvent OTA_STATUS_SUCCESS " + device)
@@ -279,10 +279,10 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
             // Updates for other remotes are ignored; a matching one replaces the held object so
             // new alias or JSON data is shown.
             val matchedRemote = changedRemote?.takeIf {
-                iclickRemote != null && iclickRemote.id == changedRemote.id
+                currentRemote != null && currentRemote.id == changedRemote.id
             }
             if (matchedRemote != null) {
-                iclickRemote = matchedRemote
+                currentRemote = matchedRemote
                 ICLickRemoteHelper.currentRemote = matchedRemote
                 refreshDeviceViews()
             }
@@ -303,7 +303,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
             this.otaDeviceInfo = otaDeviceInfo
             if (tid == R.id.arrow_goto_config_iclick) {
                 //之前因为请求检查设备信息被拦截了，这里需要重新执行一次动作
-                startUpgrade(otaDeviceInfo)
+                startOtaUpdate(otaDeviceInfo)
             }
         }
     }
@@ -313,7 +313,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
     }
 
     fun showRemoteChooser(clickRemoteSelectedCallback: DeviceCallback) {
-        val list: ArrayList<DeviceControllerObject> = OfflineUserManager.iclickDevices
+        val list: ArrayList<DeviceControllerObject> = OfflineUserManager.getIclickDevices()
         // Entries with device info read like "name(model+feature text)"; the rest show just the
         // alias or name.
         val items = arrayOfNulls<String>(list.size)
@@ -331,19 +331,19 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
         if (list.size <= 0) {
             showNoDeviceTip()
         } else if (list.size == 1) {
-            iclickRemote = list.get(0)
-            saveDefaultRemote(iclickRemote)
-            clickRemoteSelectedCallback.onSelected(iclickRemote)
+            currentRemote = list.get(0)
+            saveDefaultRemote(currentRemote)
+            clickRemoteSelectedCallback.onDeviceSelected(currentRemote)
         } else {
             // The dialog cannot be cancelled by tapping outside, so it ends with an item pick or
             // with Close, which reports null.
             val alertDialogBuilder: AlertDialogBuilder = AlertDialogBuilder(getActivity()).setTitle(R.string.choose_iclick_remote).setCancelable(false).setNegativeButton(R.string.close).setDialogListener(RemoteSelectionDialogListener(clickRemoteSelectedCallback)).setItems(items) { _: DialogInterface?, which: Int ->
                 val selectedRemote = list[which]
-                iclickRemote = selectedRemote
-                OfflineUserManager.currentIclickDevice = selectedRemote
-                saveDefaultRemote(iclickRemote)
+                currentRemote = selectedRemote
+                OfflineUserManager.setCurrentIclickDevice(selectedRemote)
+                saveDefaultRemote(currentRemote)
                 // The callback runs 100 ms later, likely so the dialog can dismiss first.
-                SmartLinkApplication.current().postDelayed(Runnable { clickRemoteSelectedCallback.onSelected(selectedRemote) }, 100L)
+                SmartLinkApplication.current().postDelayed(Runnable { clickRemoteSelectedCallback.onDeviceSelected(selectedRemote) }, 100L)
             }
             alertDialogBuilder.show()
         }

@@ -15,6 +15,6 @@ internal class RemoteSelectionDialogListener(private val callback: DeviceCallbac
 
     override fun onNegative(dialog: DialogInterface) {
         super.onNegative(dialog)
-        callback.onSelected(null)
+        callback.onDeviceSelected(null)
     }
 }

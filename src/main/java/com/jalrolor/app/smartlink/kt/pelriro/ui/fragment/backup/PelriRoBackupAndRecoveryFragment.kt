@@ -86,7 +86,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
             "PelriRoBackupAndRecoveryFragment",
             "prepareRecoveryDataFlow backupID=$backupID"
         )
-        showLoading("")
+        showProgress("")
         BackupRestoreHelper.queryBackup(backupID) { result ->
             onRecoveryResult(result)
         }
@@ -113,7 +113,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
         command.iconResId = 2131297162
         command.updateFrom(currentDevice)
         try {
-            executeCommand(command)
+            sendCommand(command)
         } catch (e: CommandException) {
             e.printStackTrace()
             var tip: String
@@ -184,9 +184,9 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
             UrlBuilder("https://www.backup-portal.example/bakdata/aihub/index.html")
         val account = AccountManager.getInstance().getAccount()
         //用户ID
-        urlBuilder.append("?uid=").append(account.userId)
+        urlBuilder.append("?uid=").append(account.uid)
         //密码
-        urlBuilder.append("&pwd=").append(account.httpPassword)
+        urlBuilder.append("&pwd=").append(account.pwd)
 
         //语言
         urlBuilder.append("&lang=")
@@ -195,11 +195,11 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
         urlBuilder.append("&category=").append("PelriRo")
 
         //mac地址
-        urlBuilder.append("&device_mac=").append(getDataController().mac)
+        urlBuilder.append("&device_mac=").append(getCurrentDevice().mac)
         //家庭ID
-        urlBuilder.append("&home_id=").append(getDataController().homeId)
+        urlBuilder.append("&home_id=").append(getCurrentDevice().homeId)
         //系统标识
-        urlBuilder.append("&bxk_label=").appendEncoded(getDataController().bxkLabel)
+        urlBuilder.append("&bxk_label=").appendEncoded(getCurrentDevice().bxkLabel)
 
         browserFragment!!.bridgeFunctionName = "onReceiveMessage"
         browserFragment!!.arguments = QADKBrowserFragment.createDesktopArguments(urlBuilder.toString(), "", false)

@@ -24,12 +24,12 @@ import app.device.command2.StatusCommandBuilder
 import app.controller.CommandException
 import dialog.AlertDialogBuilder
 import dialog.DialogHelper
-import app.event.DeviceRecoveryStatusEvent
+import event.DeviceRecoveryStatusEvent
 import event.DeviceChangeEvent
 import app.heatpump.DeviceRegistry
 import app.heatpump.DeviceState
 import app.pelriro.PelriRoHelper
-import app.ui.dialog.ChoiceDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.util.DebugLog.debugPrint
 import app.util.ApiResponse
 import com.jalrolor.app.smartlink.R
@@ -150,7 +150,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             }
 
             else -> {
-                hideWaitDialog()
+                dismissProgressDialog()
                 SmartLinkApplication.current().showToast(
                     requireActivity(),
                     DeviceRegistry.getErrorText(getContext(), newDataController!!.rawBytes[0])
@@ -201,7 +201,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             debugPrint(TAG, "onCommandFail command_test_params " + CommandList.Command.errorMessage(getContext(), commandObject.retryDelay))
             retryTestDeviceCommand()
         } else {
-            hideWaitDialog()
+            dismissProgressDialog()
             SmartLinkApplication.current().showToast(
                 requireActivity(),
                 CommandList.Command.errorMessage(getContext(), commandObject.retryDelay)
@@ -214,7 +214,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
      * message is shown, and the flow stops there.
      */
     override fun showResultMessage(error: String) {
-        hideWaitDialog()
+        dismissProgressDialog()
         if (TextUtils.isEmpty(error)) {
             //成功的话
             checkStudyCodeMatch()
@@ -228,7 +228,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
      * the sync targets the chosen device. device must already be set by a requestOptions callback.
      */
     override fun showResultMessageOrDefault(error: String?) {
-        hideWaitDialog()
+        dismissProgressDialog()
         if (!TextUtils.isEmpty(error)) {
             SmartLinkApplication.current().showToast(activity, error)
         } else {
@@ -264,9 +264,9 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                         if (localTcpServerConfig != null && localTcpServerConfig.isInLan) {
                             continueSaveFlow()
                         } else {
-                            showWaitDialog("")
+                            showProgress("")
                             ControllerManager.sendIslanCommand(deviceObject!!.mac) { result ->
-                                hideWaitDialog()
+                                dismissProgressDialog()
                                 if (!result.isSuccess) {
                                     SmartLinkApplication.current().showToast(
                                         requireActivity(),
@@ -362,11 +362,11 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
      * and failure.
      */
     private fun sendRestoreRequest(backupId: String?, bxkLabel: String, deviceMac: String) {
-        showWaitDialog("")
+        showProgress("")
         BackupRestoreHelper.restoreAihub(backupId,
             bxkLabel,
             deviceMac) { serviceResultObject: ApiResponse ->
-            hideWaitDialog()
+            dismissProgressDialog()
             if (serviceResultObject.isSuccess) {
                 //需要重置列表页面下对应类型列表的缓存文件，以便重新读取列表数据
                 RoomSceneListFragment.resetAiHubSceneCache()
@@ -420,7 +420,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                         // the existing record (its localId) or be added as a new one. Any other
                         // item always opens as new, with record id -1.
                         if (AccountManager.getInstance().getUid() == backupItem.uid && backupItem.homeId == deviceObject!!.homeId && backupItem.deviceMac == deviceObject.mac) {
-                            val builder = ChoiceDialogBuilder(requireContext())
+                            val builder = MaterialAlertDialogBuilder(requireContext())
                             builder.setTitle(R.string.scene_detail_edit_title)
                             builder.setItems(
                                 R.array.edit_detail_or_add,
@@ -445,7 +445,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                     } else if (v.tag is RalviMex) {
                         val backupItem = v.tag as RalviMex
                         if (AccountManager.getInstance().getUid() == backupItem.uid && backupItem.homeId == deviceObject!!.homeId && backupItem.deviceMac == deviceObject.mac) {
-                            val builder = ChoiceDialogBuilder(requireContext())
+                            val builder = MaterialAlertDialogBuilder(requireContext())
                             builder.setTitle(R.string.scene_detail_edit_title)
                             builder.setItems(
                                 R.array.edit_detail_or_add,
@@ -536,7 +536,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                 )
                 // A sync to the hub is offered only when the scene came from one of the two
                 // SceneEditFragment screens. Changes from other sources are ignored here.
-                if (refreshEventResult.sourceClassName == SceneEditFragment::class.java.name || refreshEventResult.sourceClassName == SceneEditFragment_v2::class.java.name) {
+                if (refreshEventResult.source == SceneEditFragment::class.java.name || refreshEventResult.source == SceneEditFragment_v2::class.java.name) {
                     DialogHelper.showConfirm(
                         requireContext(),
                         resources.getString(R.string.iclick_hub_sync_prompt),

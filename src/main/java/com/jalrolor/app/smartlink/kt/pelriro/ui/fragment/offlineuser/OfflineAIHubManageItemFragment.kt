@@ -22,6 +22,7 @@ import com.jalrolor.app.smartlink.kt.offlineuser.OfflineUserManager
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoConfigFragmentV2
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoDetailFragment_v2
 import com.melritor.app.kit.ui.activity.FragmentHostActivity
+import com.melritor.app.kit.ui.fragment.QADKSimpleProgressDialogFragment
 import com.alnorix.core.view.DrawableTextView
 
 /**
@@ -43,19 +44,19 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
     private val deviceObserver = object : OfflineUserManager.DefaultDeviceListener {
         override fun onDevicesLoaded() {
             deviceList = OfflineUserManager.getAihubDevices()
-            val oldDevice = device
+            val oldDevice = currentDevice
             val newDevice = OfflineUserManager.getCurrentAihubDevice()
             if (oldDevice != null && newDevice != null) {
                 if (oldDevice.id != newDevice.id) {
-                    DebugLog.debugPrint("OfflineAIHubManageItemFragment", "deviceObserver onChanged old irAndRF433Gateway ${device?.displayName}")
+                    DebugLog.debugPrint("OfflineAIHubManageItemFragment", "deviceObserver onChanged old irAndRF433Gateway ${currentDevice?.displayName}")
                 }
             }
             // Compares against the manager's current device rather than newDevice read above; on
             // any change the cached deviceInfo is dropped so it is reloaded for the new device.
-            if (device != OfflineUserManager.getCurrentAihubDevice()) {
-                deviceInfo = null
-                device = OfflineUserManager.getCurrentAihubDevice()
-                DebugLog.debugPrint("OfflineAIHubManageItemFragment", "deviceObserver onChanged set irAndRF433Gateway ${device?.displayName}")
+            if (currentDevice != OfflineUserManager.getCurrentAihubDevice()) {
+                otaDeviceInfo = null
+                currentDevice = OfflineUserManager.getCurrentAihubDevice()
+                DebugLog.debugPrint("OfflineAIHubManageItemFragment", "deviceObserver onChanged set irAndRF433Gateway ${currentDevice?.displayName}")
                 updateDeviceInfoView()
             }
         }
@@ -65,7 +66,7 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
             // Only super repeater devices replace the shown device; other default-device changes
             // are ignored here.
             if (PelriRoHelper.isPelriRo(device)) {
-                this@OfflineAIHubManageItemFragment.device = device
+                this@OfflineAIHubManageItemFragment.currentDevice = device
                 DebugLog.debugPrint("OfflineAIHubManageItemFragment", "deviceObserver onDefaultChanged set irAndRF433Gateway ${device.displayName}")
                 updateDeviceInfoView()
             }
@@ -88,8 +89,8 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        deviceImage = view.findViewById(android.R.id.icon)
-        deviceImage.setOnClickListener(this)
+        deviceIconView = view.findViewById(android.R.id.icon)
+        deviceIconView.setOnClickListener(this)
         flagArrow = view.findViewById(R.id.img_flag)
         flagArrow.setOnClickListener(this)
         deviceName = view.findViewById(android.R.id.text1)
@@ -109,7 +110,7 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
     fun updateDeviceInfoView() {
         val view = view
         if (view != null) {
-            val device = device
+            val device = currentDevice
             // With no device the root stays INVISIBLE rather than GONE, keeping its space in the
             // layout.
             if (device == null) {
@@ -119,9 +120,9 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
                 // A device without its own icon falls back to the icon PelriRoHelper derives
                 // for it.
                 if (!TextUtils.isEmpty(device.deviceIcon)) {
-                    deviceImage.setImageUrl(device.deviceIcon)
+                    deviceIconView.loadImage(device.deviceIcon)
                 } else {
-                    deviceImage.setImageUrl(PelriRoHelper.getIconUrlOf(device))
+                    deviceIconView.loadImage(PelriRoHelper.getIconUrlOf(device))
                 }
                 deviceName.text = device.aliasOrName
                 deviceMac.text = "MAC:${device.mac}"
@@ -138,7 +139,7 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
             val controllerManager = ControllerManager.getInstance()
             // With no device, "NONE" is looked up as the MAC; a missing config is treated the same
             // as an offline one.
-            val localTcpConfig = controllerManager.getLocalTcpServerConfig(device?.mac ?: "NONE")
+            val localTcpConfig = controllerManager.getLocalTcpServerConfig(currentDevice?.mac ?: "NONE")
             if (localTcpConfig == null || localTcpConfig.isOffline) {
                 deviceStatus.text = requireActivity().getString(R.string.offline)
                 deviceStatus.setChecked(false)
@@ -163,11 +164,11 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
             }
             R.id.capability_details -> {
                 val bundle = Bundle()
-                bundle.putString("Intents:extra_title", device?.displayName)
+                bundle.putString("Intents:extra_title", currentDevice?.displayName)
                 // device is assumed non-null here; these buttons sit in a view that is INVISIBLE
                 // while device is null.
-                bundle.putString("extra_super_repeater_json_string", device!!.pelriRoJson)
-                bundle.putString("Intents:extra_json_query", device!!.pelriRoJson)
+                bundle.putString("extra_super_repeater_json_string", currentDevice!!.json)
+                bundle.putString("Intents:extra_json_query", currentDevice!!.json)
                 bundle.putString("extra_className", PelriRoDetailFragment_v2::class.java.name)
                 FragmentHostActivity.startFragment(activity, bundle)
                 // Returns early so super.onClick does not handle this click as well.
@@ -175,9 +176,9 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
             }
             R.id.capability_description -> {
                 val bundle = Bundle()
-                bundle.putString("Intents:extra_title", getString(PelriRoHelper.getTitleResIdOf(device!!)))
-                bundle.putString("extra_super_repeater_json_string", device!!.pelriRoJson)
-                bundle.putString("Intents:extra_json_query", device!!.pelriRoJson)
+                bundle.putString("Intents:extra_title", getString(PelriRoHelper.getTitleResIdOf(currentDevice!!)))
+                bundle.putString("extra_super_repeater_json_string", currentDevice!!.json)
+                bundle.putString("Intents:extra_json_query", currentDevice!!.json)
                 bundle.putInt("Intents:extra_theme", R.style.AppThemePelriRoTheme)
                 bundle.putString("extra_className", PelriRoConfigFragmentV2::class.java.name)
                 FragmentHostActivity.startFragment(activity, bundle)
@@ -188,19 +189,19 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
             R.id.btn_refresh -> {
                 val activity = requireActivity()
                 if (activity is OfflineHomePageActivity) {
-                    val dialog = createProgressDialog()
+                    val dialog = QADKSimpleProgressDialogFragment()
                     dialog.setMessage3(activity.getString(R.string.please_wait))
-                    dialog.show2(childFragmentManager, "OfflineAIHubManageItemFragment:waitLoadLanConfigDialog")
+                    dialog.show(childFragmentManager, "OfflineAIHubManageItemFragment:waitLoadLanConfigDialog")
                     val callLanURLCommand = activity.getString(R.string.command_call_lan_url)
                     activity.requestLoadLanConfig(callLanURLCommand)
                 }
             }
             R.id.sync -> {
                 // Sync needs deviceInfo first: the click is remembered and replayed from
-                // onDeviceInfoLoaded once loading finishes.
-                if (deviceInfo == null) {
+                // applyDeviceInfo once loading finishes.
+                if (otaDeviceInfo == null) {
                     pendingClickId = v.id
-                    startLoadingDeviceInfo(true)
+                    fetchDeviceInfo(true)
                     return
                 }
             }
@@ -213,11 +214,11 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
      */
     private var pendingClickId = -1
 
-    override fun isSwipeEnabled(): Boolean {
+    fun isSwipeEnabled(): Boolean {
         return false
     }
 
-    override fun onDataCleared() {
+    fun onDataCleared() {
     }
 
     override fun onDestroy() {
@@ -233,19 +234,19 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
      * On error the pending click is kept, not cleared, so a later successful load still replays
      * it.
      */
-    override fun onDeviceInfoLoaded(error: String?, deviceInfoContent: String?) {
+    override fun applyDeviceInfo(error: String?, deviceInfoContent: String?) {
         if (error != null) {
             SmartLinkApplication.current().showToast(requireActivity(), error)
             return
         }
-        deviceInfo = PelriRoHelper.parseDeviceModel(deviceInfoContent)
+        otaDeviceInfo = PelriRoHelper.parseDeviceModel(deviceInfoContent)
         // Cleared before performClick so the replayed click, now seeing deviceInfo set, cannot
         // queue itself again.
         val holdPendingClickId = pendingClickId
         pendingClickId = -1
         when (holdPendingClickId) {
             R.id.sync -> {
-                syncButton.performClick()
+                view?.findViewById<View>(R.id.sync)?.performClick()
             }
         }
     }
@@ -257,13 +258,13 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
                 val controller = refreshEventResult.data as? DeviceControllerObject
                 // Only an update to the device already shown is applied; events for other
                 // controllers are ignored.
-                val showingDevice = if (controller != null && device?.id == controller.id) {
+                val showingDevice = if (controller != null && currentDevice?.id == controller.id) {
                     controller
                 } else {
                     null
                 }
                 if (showingDevice != null) {
-                    device = showingDevice
+                    currentDevice = showingDevice
                     updateDeviceInfoView()
                 }
             }
@@ -274,9 +275,9 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
         when (deviceRecoveryStatusEvent.status) {
             // 3: RECOVERY_STATUS_SUCCESS_AND_EXIT
             3 -> {
-                val controllerObject = deviceRecoveryStatusEvent.payload
+                val controllerObject = deviceRecoveryStatusEvent.device
                 if (controllerObject is DeviceControllerObject) {
-                    if (device?.id == controllerObject.id) {
+                    if (currentDevice?.id == controllerObject.id) {
                         DebugLog.debugPrint("OfflineAIHubManageItemFragment", "onDeviceRecoveryStatusEvent RECOVERY_STATUS_SUCCESS_AND_EXIT ${controllerObject.displayName}")
                     }
                 }
@@ -285,14 +286,14 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
     }
 
     override fun onOtaStatusEvent(otaStatusEvent: OtaStatusEvent) {
-        when (otaStatusEvent.code) {
+        when (otaStatusEvent.status) {
             R.id.model_ota_status_event -> {
                 //设备升级结束后需要刷新设备信息
                 if (otaStatusEvent.status == 1) {
-                    val controllerObject = otaStatusEvent.payload
+                    val controllerObject = otaStatusEvent.device
                     if (controllerObject is DeviceControllerObject) {
-                        if (device?.id == controllerObject.id) {
-                            deviceInfo = null
+                        if (currentDevice?.id == controllerObject.id) {
+                            otaDeviceInfo = null
                             DebugLog.debugPrint("OfflineAIHubManageItemFragment", "onOtaStatusEvent model_ota_status_event $controllerObject")
                         }
                     }
@@ -315,7 +316,7 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
      */
     private fun handleDefaultDevice(device: DeviceControllerObject?) {
         device?.let {
-            if (this@OfflineAIHubManageItemFragment.device == null || it.id != this@OfflineAIHubManageItemFragment.device?.id) {
+            if (this@OfflineAIHubManageItemFragment.currentDevice == null || it.id != this@OfflineAIHubManageItemFragment.currentDevice?.id) {
                 OfflineUserManager.setCurrentAihubDevice(it)
             }
         }

@@ -105,9 +105,9 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
      * Guarded so the base class never loads scenes without a device, including calls from the base
      * class itself.
      */
-    override fun loadScenes() {
+    override fun refresh() {
         if (device != null) {
-            super.loadScenes()
+            super.refresh()
         }
     }
 
@@ -118,7 +118,7 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
     }
 
     override fun createSceneViewHolder(parent: ViewGroup, viewType: Int): QADKRecyclerView.BaseViewHolder<*> {
-        return AbstractPelriRoSceneListFragment.SceneViewHolder(
+        return SceneViewHolder(
             LayoutInflater.from(context).inflate(R.layout.fragment_scene_control_item, parent, false)
         )
     }
@@ -139,9 +139,9 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
                     val hasIndex = adapter.indexOfScene(sceneRecord)
                     DebugLog.debugPrint("OfflineSceneControlFragment", "onSceneChange ${sceneRecord.sceneName}, position $hasIndex")
                     if (hasIndex >= 0) {
-                        adapter.replaceScene(hasIndex, sceneRecord)
+                        adapter.replaceItem(hasIndex, sceneRecord)
                     } else {
-                        adapter.addScene(sceneRecord)
+                        adapter.addItem(sceneRecord)
                     }
                     updateEmptyView()
                 }
@@ -158,9 +158,9 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
                 it.visibility = View.INVISIBLE
             }
         }
-        // Runs even when the view is null, so actionButton must already exist by the time this is
+        // Runs even when the view is null, so addButton must already exist by the time this is
         // called.
-        actionButton.isEnabled = device != null
+        addButton.isEnabled = device != null
     }
 
 }

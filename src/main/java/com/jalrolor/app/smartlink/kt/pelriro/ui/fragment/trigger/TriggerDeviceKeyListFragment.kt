@@ -30,7 +30,7 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
 
     lateinit var device:BrandRecord
 
-    override fun loadData(): Any? {
+    override fun loadInBackground(): Any? {
         try {
             val account = AccountManager.getInstance().getAccount()
             val mJsonObject = JSONObject()
@@ -41,8 +41,8 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
             val re:ApiResponse
             // A non-empty code_id selects the xycode lookup; otherwise the device is looked up by
             // its record_id.
-            if (device.code_id.length > 0) {
-                mJsonObject.put("xycode", device.code_id)
+            if (device.codeId.length > 0) {
+                mJsonObject.put("xycode", device.codeId)
                 re = GatewayRequestHelper.requestSync(true,
                     app.permission.GatewayRequestHelper.buildRequest(
                         "app.device.machine.xycode.get",
@@ -67,9 +67,9 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
                 for (deviceKey in list) {
                     // Each key keeps a reference to its controller so the receiver of the event
                     // knows which device the key belongs to.
-                    deviceKey.controller = deviceController
+                    deviceKey.device = deviceController
                 }
-                re.list = list
+                re.result = list
             }
 
             return re
@@ -86,11 +86,11 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
         return false
     }
 
-    override fun onItemClick(xiaolei: DeviceKey) {
+    override fun onItemClicked(xiaolei: DeviceKey) {
         val refreshEventResult = DeviceChangeEvent()
         // The receiver in TriggerDeviceListFragment checks only that the payload is a DeviceKey,
         // not this targetId.
-        refreshEventResult.targetId = 2131297921
+        refreshEventResult.eventId = 2131297921
         refreshEventResult.data = xiaolei
         // Posted before finishing, so the list screen still registered on the bus can close itself
         // too.
@@ -122,6 +122,6 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
         device = BrandRecord()
         // The arguments must carry the device query string built by TriggerDeviceListFragment, or
         // requireArguments fails.
-        device.initFromJsonQuery(requireArguments().getString("Intents:extra_json_query"))
+        device.loadFromJson(requireArguments().getString("Intents:extra_json_query"))
     }
 }

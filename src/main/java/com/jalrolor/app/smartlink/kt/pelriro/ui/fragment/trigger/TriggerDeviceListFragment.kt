@@ -29,7 +29,7 @@ import org.json.JSONObject
 class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandRecord>() {
 
 
-    override fun loadData(): Any? {
+    override fun loadInBackground(): Any? {
         try {
             val account = AccountManager.getInstance().getAccount()
             val mJsonObject = JSONObject()
@@ -56,7 +56,7 @@ class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandReco
                     val device = DeviceBase.parse(BrandRecord::class.java, setDeviceJson)
                     devices.add(device)
                 }
-                re.list = devices
+                re.result = devices
             }
 
             return re
@@ -74,10 +74,10 @@ class TriggerDeviceListFragment: iCLICKSimpleChooseXiaoleiListFragment<BrandReco
     }
 
     override fun createViewHolder(context: Context, parent: ViewGroup): QADKRecyclerView.BaseViewHolder<BrandRecord> {
-        return DeviceItemHolder.createDeviceViewHolder(context, parent)
+        return DeviceItemHolder.createImageTextViewHolder(context, parent)
     }
 
-    override fun onItemClick(xiaolei: BrandRecord) {
+    override fun onItemClicked(xiaolei: BrandRecord) {
         val bundle = Bundle()
         bundle.putString("Intents:extra_title", getString(R.string.app_select_ykqbosd))
         // The key screen rebuilds the device only from this query string, so the record_id must be

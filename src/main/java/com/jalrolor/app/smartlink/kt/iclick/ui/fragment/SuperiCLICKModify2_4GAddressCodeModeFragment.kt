@@ -41,8 +41,8 @@ class SuperiCLICKModify2_4GAddressCodeModeFragment : SuperiCLICKStudyCodeModeFra
                 if (address.length == 8) {
                     try {
                         ByteUtils.hexToBytes(address)
-                        val channel = rf433ChannelValue
-                        if (channel.isEnabled()) {
+                        val channel = studyManager
+                        if (channel.isReady()) {
                             when (view.id) {
                                 R.id.set24GCH1Button -> {
                                     val command: DeviceKey? = createCh1Command("SuperiCLICKModify2_4GAddressCodeModeFragment", address)
@@ -74,16 +74,16 @@ class SuperiCLICKModify2_4GAddressCodeModeFragment : SuperiCLICKStudyCodeModeFra
         }
     }
 
-    override fun setupView(view: View) {
-        super.setupView(view)
+    override fun onInitViews(view: View) {
+        super.onInitViews(view)
         panelContainer.removeAllViews()
-        childFragmentManager.beginTransaction().r(R.id.panelLayout, panelFragment).i()
-        SmartLinkApplication.getInstance().postDelay({ panelFragment.showEnterModeMessage(getString(R.string.msg_iclick_2_4g_auto_new_addr)) },  200)
+        childFragmentManager.beginTransaction().replace(R.id.panelLayout, studyPanel).commit()
+        SmartLinkApplication.current().postDelayed({ studyPanel.showEnterModeMessage(getString(R.string.msg_iclick_2_4g_auto_new_addr)) },  200)
     }
 
-    override fun createPanel() {
-        panelFragment = ModifySuperBridge2_4GAddress()
-        panelFragment.arguments = panelArgs
-        panelFragment.setHostFragment(this)
+    override fun createPanelFragment() {
+        studyPanel = ModifySuperBridge2_4GAddress()
+        studyPanel.arguments = args
+        studyPanel.setStudyManager(this)
     }
 }

@@ -41,7 +41,7 @@ class iCLICKClearSyncedTestDataFragment() :
         val id = ICLickRemoteHelper.getRemoteId(remoteParams)
         command = ICLickRemoteHelper.buildPacket(connectedDevice, R.id.command_clear_sync_device_list, 5, "$id,")
         DebugLog.debugPrint("iCLICKClearSyncedTestDataFragment", "sendCopyCommand() clear $id")
-        command.sid = remoteParams.sid
+        command.sid = remoteParams.id
         command.isSetCommand = true
         finished = false
         command.expiryOffset = (20 * 1000).toLong()

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment
 
 import app.common.toast.SmartLinkApplication
-import callback.DeviceInfoCallback
+import systemTimeValue.ResultCallback
 import command.DeviceTypeUtils
 import app.command.CommandFactory
 import app.device.command.CommandList.Command
@@ -366,13 +366,13 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         }
         command.updateFrom(currentDevice)
         dialog.setCommand(command)
-        dialog.setResultCallback(object : DeviceInfoCallback {
-            override fun onDeviceInfoReceived(deviceInfoContent: String) {
+        dialog.setResultCallback(object : ResultCallback {
+            override fun onSuccess(deviceInfoContent: String) {
                 DebugLog.debugPrint("PelriRoBleSubSystemManageFragment", "onGetDeviceInfo deviceInfoContent=$deviceInfoContent")
                 this@PelriRoBleSubSystemManageFragment.onGetDeviceInfo(null, deviceInfoContent)
             }
 
-            override fun onDeviceInfoError(error: String) {
+            override fun onFailure(error: String) {
                 DebugLog.debugPrint("PelriRoBleSubSystemManageFragment", "onGetDeviceInfo error=$error")
                 this@PelriRoBleSubSystemManageFragment.onGetDeviceInfo(error, null)
             }
@@ -386,8 +386,8 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                 .setPositiveButton(android.R.string.ok)
                 .setCancelable(false)
                 .setListener(object : AlertDialogBuilder.DialogListener() {
-                    override fun onClose(dialog: DialogInterface) {
-                        super.onClose(dialog)
+                    override fun onDismiss(dialog: DialogInterface) {
+                        super.onDismiss(dialog)
                         requireActivity().onBackPressed()
                     }
                 })
@@ -442,19 +442,19 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
                 configureDeviceInfoDialog(this)
             }
         }
-        deviceInfoDialog?.show2(childFragmentManager, "PelriRoBleSubSystemManageFragment:PelriRoGetDeviceInfoDialogFragment")
+        deviceInfoDialog?.show(childFragmentManager, "PelriRoBleSubSystemManageFragment:PelriRoGetDeviceInfoDialogFragment")
     }
 
     override fun onFirstResume() {
         super.onFirstResume()
-        if (controlService != null && needsInitialLoad) {
+        if (centerControlService != null && needsInitialLoad) {
             needsInitialLoad = false
             showDeviceInfoDialog(true)
         }
     }
 
-    override fun onServiceConnected(centerControlService: ControllerTcpService?) {
-        super.onServiceConnected(centerControlService)
+    override fun onCenterServiceConnected(centerControlService: ControllerTcpService?) {
+        super.onCenterServiceConnected(centerControlService)
         if (needsInitialLoad) {
             needsInitialLoad = false
             showDeviceInfoDialog(true)
@@ -491,15 +491,15 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCopyInnerDeviceFinishEvent(event: CopyInnerDeviceSyncEvent) {
         DebugLog.debugPrint("PelriRoBleSubSystemManageFragment", "onCopyInnerDeviceFinishEvent")
-        if (event.repeaterDevice.id == currentDevice.id) {
+        if (event.peerDevice.id == currentDevice.id) {
             needRefreshOnResume = true
-            pendingSelectionId = event.copiedDevice.id
+            pendingSelectionId = event.device.id
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onOtaStatusEvent(otaStatusEvent: OtaStatusEvent) {
-        if (otaStatusEvent.type == 2131297943 && otaStatusEvent.status == 1) {
+        if (otaStatusEvent.source == 2131297943 && otaStatusEvent.status == 1) {
             requireActivity().finish()
         }
     }
@@ -550,7 +550,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         override fun onClick(view: View) {
             when (view.id) {
                 R.id.handle_drag -> {
-                    AlertDialogBuilder(activity).setListLayout(R.array.menu_drag_item, DialogInterface.OnClickListener { dialog, which -> onItemMenuClick(view, dialog, which) })
+                    AlertDialogBuilder(activity).setItems(R.array.menu_drag_item, DialogInterface.OnClickListener { dialog, which -> onItemMenuClick(view, dialog, which) })
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.cancel)
                         .show()

@@ -14,7 +14,7 @@ import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKStudyCodeModeFra
 open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeModeFragment() {
 
     /**
-     * Set once by whichever of initViews or onBleServiceConnected gets there first, so the panel
+     * Set once by whichever of onInitViews or onBleServiceConnected gets there first, so the panel
      * is added to the child container at most once.
      */
     var isPanelAdded = false
@@ -25,8 +25,8 @@ open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeMode
      * The panel is added here only when the remote is already ready; otherwise
      * onBleServiceConnected adds it later.
      */
-    override fun initViews(root: View?) {
-        super.initViews(root)
+    override fun onInitViews(root: View) {
+        super.onInitViews(root)
         if (isRemoteReady()) {
             synchronized(lock) {
                 // Checked under the lock because onBleServiceConnected may run at the same time
@@ -36,11 +36,11 @@ open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeMode
                     DebugLog.debugPrint(TAG, "initViews add studyCodeModePanelFragment")
                     childFragmentManager.beginTransaction().replace(
                         R.id.iclick_action_fragment_container,
-                        panelFragment
+                        studyPanel
                     ).commit()
                     // Called right after commit, so the panel may not be attached to its view yet
                     // when it leaves study mode.
-                    panelFragment.onStudyModeExit()
+                    studyPanel.onStudyModeExit()
                 }
             }
         }
@@ -51,24 +51,24 @@ open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeMode
      * an iCLICKHubIfThenDetailFragment; on any other class, or a failed lookup, the panel is left
      * as it was.
      */
-    override fun prepareArguments() {
+    override fun createPanelFragment() {
         val args = arguments
         if (args != null) {
             val className = args.getString("extra_panel_class_name")
             try {
                 val newInstance = Class.forName(className).newInstance()
                 if (newInstance is iCLICKHubIfThenDetailFragment) {
-                    panelFragment = newInstance
+                    studyPanel = newInstance
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        if (panelFragment != null) {
+        if (studyPanel != null) {
             // The panel gets the host's own arguments, so it sees the same extras as this
             // fragment.
-            panelFragment.setArguments(getArguments())
-            panelFragment.setStudyManager(this)
+            studyPanel.setArguments(getArguments())
+            studyPanel.setStudyManager(this)
         }
     }
 
@@ -83,7 +83,7 @@ open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeMode
                     DebugLog.debugPrint(TAG, "onServiceConnected onDeviceSelected add studyCodeModePanelFragment")
                     childFragmentManager.beginTransaction().replace(
                         R.id.iclick_action_fragment_container,
-                        panelFragment
+                        studyPanel
                     ).commit()
                 }
             }

@@ -34,9 +34,9 @@ open class SuperiCLICKHubDetailFragment : SuperiCLICKStudyCodeModeFragment(), Co
     }
 
     /**
-     * Left empty so the base class argument parsing is skipped.
+     * Left empty so the base creates no study panel here (this screen shows its own tabs).
      */
-    override fun prepareArguments() {
+    override fun createPanelFragment() {
     }
 
     /**

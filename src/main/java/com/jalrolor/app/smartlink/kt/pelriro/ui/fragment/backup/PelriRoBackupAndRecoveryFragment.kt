@@ -118,7 +118,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
             e.printStackTrace()
             var tip: String
             if (TextUtils.isEmpty(e.message)) {
-                tip = CommandList.Command.getErrorMsg(
+                tip = CommandList.Command.errorMessage(
                     context,
                     e.getErrorCode()
                 )
@@ -143,7 +143,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
     override fun onCommandExecuteFail(commandObject: CommandList.Command, newDataController: DeviceState?) {
         if (commandObject.commandId == 2131297114) {
             SmartLinkApplication.current().showToast(
-                CommandList.Command.getErrorMsg(
+                CommandList.Command.errorMessage(
                     context,
                     commandObject.retryDelay
                 )
@@ -158,7 +158,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
             sendError(
                 bridgeCallState.key,
                 0,
-                CommandList.Command.getErrorMsg(
+                CommandList.Command.errorMessage(
                     context,
                     commandObject.retryDelay
                 )

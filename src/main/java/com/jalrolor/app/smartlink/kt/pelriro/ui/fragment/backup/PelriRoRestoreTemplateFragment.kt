@@ -62,11 +62,11 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
      * counting across sends. Each attempt times out after 5000 ms.
      */
     init {
-        val command = StatusCommandBuilder.newCommand()
+        val command = StatusCommandBuilder.createQueryCommand()
         command.commandId = R.id.command_test_params
-        command.relatedId = 2131297162
-        command.groupId = 2131297057
-        command.flag = true
+        command.iconResId = 2131297162
+        command.pendingCount = 2131297057
+        command.flagZ = true
         command.timeout = 5000L
         testCommand = command
     }
@@ -81,7 +81,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
      */
     override fun startGuideFlow() {
         AlertDialogBuilder(getContext()).setMessage(R.string.device_remote_to_key16or17_ready_step_1)
-            .setPositiveButtonText(android.R.string.ok)
+            .setPositiveButton(android.R.string.ok)
             .setOnConfirmListener(object : AlertDialogBuilder.DialogListener() {
                 override fun onConfirm(dialog: DialogInterface) {
                     super.onConfirm(dialog)
@@ -153,7 +153,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                 dismissProgressDialog()
                 SmartLinkApplication.current().showToast(
                     requireActivity(),
-                    DeviceRegistry.getErrorText(getContext(), newDataController!!.rawBytes[0])
+                    DeviceRegistry.getErrorText(getContext(), newDataController!!.rawBytes[0].toInt())
                 )
             }
         }
@@ -350,7 +350,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             // can change with every requestOptions callback.
             testCommand.updateFrom(device)
             val fragment = studyController as? PelriRoTemplateCodeModeFragment
-            fragment?.sendToCurrentDevice(testCommand)
+            fragment?.sendCommand(testCommand)
         } catch (e: CommandException) {
             e.printStackTrace()
             showResultMessage("")
@@ -430,7 +430,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                                             backupItem,
                                             deviceObject.mac,
                                             deviceObject.bxkLabel,
-                                            backupItem.localId,
+                                            backupItem.id,
                                             backupItem.deviceId
                                         )
                                     } else if (which == 1) {
@@ -454,7 +454,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                                         openRalviMexDetail(
                                             backupItem,
                                             deviceObject.mac,
-                                            backupItem.localId
+                                            backupItem.id
                                         )
                                     } else if (which == 1) {
                                         openRalviMexDetail(backupItem, deviceObject.mac, -1L)

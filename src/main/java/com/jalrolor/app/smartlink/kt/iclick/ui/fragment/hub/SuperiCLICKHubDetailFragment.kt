@@ -10,7 +10,7 @@ import bridge.BridgeMessage
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKStudyCodeModeFragment
 import com.google.android.material.tabs.TabLayout
-import controller.ControllerCommandListener
+import listener.ControllerCommandListener
 import event.BleDeviceConnectEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -29,14 +29,14 @@ open class SuperiCLICKHubDetailFragment : SuperiCLICKStudyCodeModeFragment(), Co
     /**
      * Lets child fragments send commands through this fragment's connection.
      */
-    override fun executeCommand(command: CommandList.Command?): Boolean {
+    fun executeCommand(command: CommandList.Command?): Boolean {
         return sendCommand(command)
     }
 
     /**
-     * Left empty so the base class argument parsing is skipped.
+     * Left empty so the base creates no study panel here (this screen shows its own tabs).
      */
-    override fun prepareArguments() {
+    override fun createPanelFragment() {
     }
 
     /**

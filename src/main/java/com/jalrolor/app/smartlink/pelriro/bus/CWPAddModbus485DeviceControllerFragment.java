@@ -106,7 +106,7 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
         }
         // Side effect: sets device2 to the first room whose full name equals the device's label;
         // device2 keeps its earlier value when nothing matches.
-        List<RoomObject> roomObjects = ControllerManager.getInstance().getAllRoomObjectList2();
+        List<RoomObject> roomObjects = ControllerManager.getInstance().getAllRoomObjectList();
         for (RoomObject roomObject : roomObjects) {
             //通过房间名称来查找对应的位置
             if (roomObject.getFullName().equals(device.getBxkLabel())) {

@@ -100,7 +100,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
             String deviceString = bundle.getString("extra_super_repeater_json_string", "");
             if (!TextUtils.isEmpty(deviceString)) {
                 pelriRoDevice = new DeviceControllerObject();
-                pelriRoDevice.readFromString(deviceString);
+                pelriRoDevice.loadFromJson(deviceString);
             }
             // When a rule is passed in, the list shows only devices of its protocol type, and the
             // add action opens the device editor directly instead of the protocol picker.
@@ -114,7 +114,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
             return;
         }
 
-        List<RoomObject> allRoomObjectList = ControllerManager.getInstance().getAllRoomObjectList2();
+        List<RoomObject> allRoomObjectList = ControllerManager.getInstance().getAllRoomObjectList();
         for (RoomObject roomObject : allRoomObjectList) {
             // Takes the first room whose full name equals the repeater's label. If no room
             // matches, deviceController stays null.
@@ -248,12 +248,12 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                         // untouched, although the success toast is still shown.
                         if (resultObject.isSuccess() && resultObject.dataArray.length() > 0) {
                             DebugLog.debugPrint("CWPDeviceListFragment",
-                                    "refreshInBackground parseBusCWP delete oldRecords " + DeviceBase.deleteOldRecords(SmartLinkApplication.current().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.BusCWPObject"));
+                                    "refreshInBackground parseBusCWP delete oldRecords " + DeviceBase.deleteAll(SmartLinkApplication.current().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.BusCWPObject"));
                             List<? extends DeviceBase> deviceBases = DeviceBase.fromJsonArray(BusCwpRule.class, resultObject.dataArray);
                             ContentValues values = new ContentValues();
                             values.put(ColumnNames.columns[10], account.uid);
                             DebugLog.debugPrint("CWPDeviceListFragment",
-                                    "refreshInBackground parseBusCWP save busCWPs " + DeviceBase.insertAll(deviceBases, SmartLinkApplication.current().getContentResolver(), values));
+                                    "refreshInBackground parseBusCWP save busCWPs " + DeviceBase.saveList(deviceBases, SmartLinkApplication.current().getContentResolver(), values));
                             // The unchecked cast is valid because fromJsonArray was given
                             // BusCwpRule.class.
                             DeviceCache.getInstance().replaceAll((List<BusCwpRule>) deviceBases);
@@ -306,7 +306,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                             if (resultObject.isSuccess()) {
                                 DebugLog.debugPrint("CWPDeviceListFragment", "deleteDevice deviceChangeEvent 删除设备");
                                 //删除成功，更新UI必须在onComplete中做
-                                ControllerManager.getInstance().removeDevice(device);
+                                ControllerManager.getInstance().removeSmartDeviceControllerObject(device);
                                 ControllerManager.getInstance().postDeleteController(device);
 
                                 int position = -1;
@@ -412,7 +412,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                 }
                 if (deviceControllerObject == null) {
                     // A device not already listed is inserted at the top rather than re-sorted.
-                    deviceAdapter.insertItem(0, changedDevice);
+                    deviceAdapter.addItem(0, changedDevice);
                     return;
                 }
                 //替换已有的设备

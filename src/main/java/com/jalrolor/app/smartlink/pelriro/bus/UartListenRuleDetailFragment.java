@@ -236,7 +236,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		CommandList.Command currentCommand = CommandFactory.buildDeviceIdCommand(currentRule);
 		currentCommand.updateFrom(currentDevice);
 		currentCommand.sid = currentDevice.id;
-		currentCommand.tag = currentDevice.getName()+":"+currentRule.getName();
+		currentCommand.tag = currentDevice.getDisplayName()+":"+currentRule.getName();
 		// These values are what controllerResultReceiveEvent matches the reply against; keep both
 		// places in step.
 		currentCommand.isSetCommand = true;
@@ -474,8 +474,8 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 			// set command, no retry delay left, and a DeviceRegistry state. Changing either side
 			// alone makes this branch stop matching.
 			if (command.iconResId == 2131297162 && command.isSetCommand && command.retryDelay == -1 &&
-					event.deviceState instanceof DeviceRegistry) {
-				DeviceRegistry monitoredStatus = (DeviceRegistry) event.deviceState;
+					event.response instanceof DeviceRegistry) {
+				DeviceRegistry monitoredStatus = (DeviceRegistry) event.response;
 				if (monitoredStatus.rawBytes != null && monitoredStatus.rawBytes.length > 0) {
 					// Only the first byte of the device reply is checked; a value of 1 or 6 counts
 					// as delete-done, and any other value falls through to the base handler below.
@@ -623,11 +623,11 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 				for (DeviceKey key : keys ) {
 					// editingEntry is read without a null check, so a key result must arrive while
 					// an add or edit is open.
-					editingEntry.deviceName = key.device.getName();
+					editingEntry.deviceName = key.device.getDisplayName();
 					editingEntry.actionName = key.name;
 					editingEntry.deviceId = key.device.id;
 					editingEntry.actionType = 0;
-					editingEntry.code = CommandFactory.buildOneKeyData(key.codes.get(0));
+					editingEntry.code = CommandFactory.buildOneKeyData(key.values.get(0));
 				}
 			}
 		} else if (event.eventId == R.id.model_choose_iclick_scene_key) {

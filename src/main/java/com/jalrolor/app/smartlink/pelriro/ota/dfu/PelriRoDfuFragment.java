@@ -201,7 +201,7 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                                         DebugLog.debugPrint("PelriRoDfuFragment", "doInstall OTA finish");
                                         statusView.setText(R.string.message_operation_success);
                                         OtaStatusEvent event = new OtaStatusEvent();
-                                        event.titleRes = R.id.action_ota_update;
+                                        event.source = R.id.action_ota_update;
                                         event.status = 1;
                                         // The status event names the repeater and, when a version
                                         // was selected, its name and version, so other screens can
@@ -210,8 +210,8 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                                         // 升级的版本信息
                                         SelectedVersion selectedInfo = getSelectedInfo();
                                         if (selectedInfo != null) {
-                                            event.name = selectedInfo.name;
-                                            event.version = selectedInfo.version;
+                                            event.title = selectedInfo.name;
+                                            event.message = selectedInfo.version;
                                         }
                                         event.post();
                                         onInstallSuccess();

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.activity;
 
 import app.util.DebugLog;
 
-import systemTimeValue.DeviceCallback2;
+import callback.DeviceCallback2;
 
 import app.device.command.DeviceControllerObject;
 
@@ -44,7 +44,7 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
     }
 
     @Override
-    public void onCallback(Object result, DeviceControllerObject deviceControllerObject) {
+    public void onComplete(Object result, DeviceControllerObject deviceControllerObject) {
         // Without the exit-after-finish flag, the activity stays open after a result so the panel
         // can still be used.
         if (getIntent().getBooleanExtra("SyncDataToPelriRoDialogActivity:extra_exit_after_finish", false)) {
@@ -91,7 +91,7 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
             // The fragment gets every intent extra, including the routing keys, as its arguments.
             syncDataFragment.setArguments(getIntent().getExtras());
             // Only fragments of the abstract sync type can report back here; other fragments never
-            // trigger onCallback.
+            // trigger onComplete.
             if (syncDataFragment instanceof AbstractSyncDataToPelriRoFragment) {
                 ((AbstractSyncDataToPelriRoFragment) syncDataFragment).setResultListener(this);
             }

@@ -407,12 +407,12 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			try {
 				Bundle bundle = new Bundle();
 				QueryParams params1 = new QueryParams();
-				params1.includeScenes = false;
-				params1.requestId = R.id.auto_rule_choose_action;
-				params1.chooseKey = false;
-				params1.chooseDevice = true;
-				params1.mac = cachedDeviceModel.mac;
-				params1.label = cachedDeviceModel.bxkLabel;
+				params1.includeScene = false;
+				params1.from = R.id.auto_rule_choose_action;
+				params1.includeDevice = false;
+				params1.includeScene = true;
+				params1.deviceMac = cachedDeviceModel.mac;
+				params1.room = cachedDeviceModel.bxkLabel;
 				bundle.putString("extra_choose_params", params1.toJson().toString());
 				bundle.putString("Intents:extra_title", getString(R.string.action_bar_title_linked_iclick_device_choose));
 				bundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !isFirstChooserLaunch);
@@ -429,16 +429,16 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				Bundle bundle = new Bundle();
 				QueryParams params1 = new QueryParams();
 
-				params1.requestId = R.id.auto_rule_choose_action;
-				params1.chooseKey = true;
-				params1.chooseDevice = false;
-				params1.allowSceneState = false;
+				params1.from = R.id.auto_rule_choose_action;
+				params1.includeDevice = true;
+				params1.includeScene = false;
+				params1.includeDevicePowerHelp = false;
 				JSONArray params = new JSONArray();
 				params.put(DeviceKey.PARAM_AND_REMOTE);
 				params.put(DeviceKey.PARAM_AND_LOCAL);
 				params1.extraJson = new JSONObject();
 				params1.extraJson.put("bParamList", params);
-				params1.label = cachedDeviceModel.bxkLabel;
+				params1.room = cachedDeviceModel.bxkLabel;
 				bundle.putString("extra_choose_params", params1.toJson().toString());
 				bundle.putString("Intents:extra_title", getString(R.string.action_bar_title_iclick_device_choose));
 				bundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !isFirstChooserLaunch);
@@ -549,10 +549,10 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			try {
 				Bundle bundle = new Bundle();
 				QueryParams params1 = new QueryParams();
-				params1.keyParam = DeviceKey.PARAM_STATUS;
-				params1.requestId = R.id.auto_rule_choose_action;
-				params1.chooseKey = true;
-				params1.chooseDevice = false;
+				params1.bParam = DeviceKey.PARAM_STATUS;
+				params1.from = R.id.auto_rule_choose_action;
+				params1.includeDevice = true;
+				params1.includeScene = false;
 				params1.extraJson = new JSONObject();
 				try {
 					params1.extraJson.put("identifier", "RalviMexConditionItemObject");
@@ -560,7 +560,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 					e.printStackTrace();
 				}
 
-				params1.label = cachedDeviceModel.bxkLabel;
+				params1.room = cachedDeviceModel.bxkLabel;
 				bundle.putString("extra_choose_params", params1.toJson().toString());
 				bundle.putString("Intents:extra_title", getString(R.string.action_bar_title_iclick_device_choose));
 				bundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !isFirstChooserLaunch);
@@ -613,15 +613,15 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			try {
 				Bundle bundle = new Bundle();
 				QueryParams params1 = new QueryParams();
-				params1.requestId = R.id.auto_rule_choose_action;
-				params1.chooseKey = true;
-				params1.chooseDevice = false;
-				params1.allowState = false;
+				params1.from = R.id.auto_rule_choose_action;
+				params1.includeDevice = true;
+				params1.includeScene = false;
+				params1.includeDevicePowerHelp = false;
 				JSONArray params = new JSONArray();
 				params.put(DeviceKey.PARAM_ALARM);
 				params1.extraJson = new JSONObject();
 				params1.extraJson.put("bParamList", params);
-				params1.label = cachedDeviceModel.bxkLabel;
+				params1.room = cachedDeviceModel.bxkLabel;
 				bundle.putString("extra_choose_params", params1.toJson().toString());
 				bundle.putString("Intents:extra_title", getString(R.string.action_bar_title_iclick_device_choose));
 				bundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !isFirstChooserLaunch);
@@ -700,24 +700,24 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
                 QueryParams params1 = new QueryParams();
 
 
-                params1.requestId = R.id.auto_rule_choose_action;
-				params1.includeScenes = false;
-                params1.chooseKey = true;
-                params1.chooseDevice = false;
-                params1.allowArbitrary = false;
-                params1.filterByDevice = true;
-                params1.allowSceneState = false;
+                params1.from = R.id.auto_rule_choose_action;
+				params1.includeScene = false;
+                params1.includeDevice = true;
+                params1.includeScene = false;
+                params1.includeDeviceMacro = false;
+                params1.includeBleDevice = true;
+                params1.includeDevicePowerHelp = false;
 
-                params1.deviceId = device.id;
+                params1.deviceSid = device.id;
                 if (PelriRoHelper.isPelriRo(device)) {
-                    params1.bleHub = PelriRoHelper.isBleHub(device);
+                    params1.supportBlePowerOn = PelriRoHelper.isBleHub(device);
                 }
                 // An existing action (one with a position) allows a single pick. A new one uses
                 // choiceMode 3, and the results come back through the multi-checked event.
                 if (item.position != -1) {
-                    params1.choiceMode = 1;
+                    params1.chooseMode = 1;
                 } else {
-                    params1.choiceMode = 3;
+                    params1.chooseMode = 3;
                 }
 
                 bundle.putString("extra_choose_params", params1.toJson().toString());

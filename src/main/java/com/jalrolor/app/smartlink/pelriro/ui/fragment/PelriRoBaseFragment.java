@@ -14,13 +14,14 @@ import app.controller.ControllerTcpService;
 
 import dialog.DialogHelper;
 
-import systemTimeValue.DeviceCallback;
+import callback.DeviceCallback;
 
 import app.common.toast.SmartLinkApplication;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.ui.fragment.HomeDevicesCheckFragment;
@@ -39,7 +40,7 @@ import app.command.CommandFactory;
  * Base for the super repeater screens: resolves the current device, sends study and test commands,
  * and sends their results to the three outcome callbacks below.
  */
-public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
+public class PelriRoBaseFragment extends HomeDevicesCheckFragment implements View.OnClickListener {
     protected DeviceControllerObject queryDevice;
     /**
      * 当前设备的设备属性
@@ -175,7 +176,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
-                                callback.onSelected(null);
+                                callback.onDeviceSelected(null);
                             }
                         }
                     })
@@ -183,7 +184,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
                         public void onClick(DialogInterface dialog, int item) {
                             DeviceControllerObject selectedDeviceControllerObject = deviceList.get(item);
                             if (callback != null) {
-                                callback.onSelected(selectedDeviceControllerObject);
+                                callback.onDeviceSelected(selectedDeviceControllerObject);
                             }
                         }
                     }).show();
@@ -260,7 +261,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
                 if (4009 == StudyCodeCodec.getTimeoutSeconds(queryDevice)) {
                     currentDevice = new DeviceControllerObject();
                     currentDevice.readFromJsonString(queryDevice.json);
-                    currentDevice.tagId = 64;
+                    currentDevice.protocol = 64;
                 }
             }
         }
@@ -287,8 +288,12 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment {
      * Device checking is turned off before the base class reacts to the service being ready.
      */
     @Override
-    protected void onControllerServiceReady(ControllerTcpService controllerTcpService) {
+    protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
         controllerTcpService.requestDisableCheckDevice2();
-        super.onControllerServiceReady(controllerTcpService);
+        super.onCenterServiceConnected(controllerTcpService);
+    }
+
+    @Override
+    public void onClick(View v) {
     }
 }

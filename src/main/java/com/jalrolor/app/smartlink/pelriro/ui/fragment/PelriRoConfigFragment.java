@@ -164,7 +164,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                     DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResponse.json);
                     if (apiResponse.isSuccess()) {
                         DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent 删除设备");
-                        ControllerManager.getInstance().removeController(queryDevice);
+                        ControllerManager.getInstance().removeSmartDeviceControllerObject(queryDevice);
                         ControllerManager.getInstance().removeDeviceData(queryDevice);
                     }
                 }
@@ -985,7 +985,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaStatusEvent(OtaStatusEvent event) {
         // Status 1 of the OTA status event for this device closes the screen.
-        if (event.type == R.id.model_ota_status_event && event.status == 1) {
+        if (event.source == R.id.model_ota_status_event && event.status == 1) {
             if (event.device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.device;
                 if (queryDevice.deviceId == deviceControllerObject.deviceId) {

@@ -108,7 +108,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         progressDialog = new QADKProgressDialogFragment();
-        progressDialog.W0(true);
+        progressDialog.setCancelable(true);
         progressDialog.setMessage2(getString(R.string.waiting_for_control_device));
         progressDialog.setButtonTexts("", "", "");
         inflater = LayoutInflater.from(getContext());

@@ -424,7 +424,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                     case R.id.menu_add_new_center_control_module:
                         //注意，这个操作，如果当前设备没有添加房间，则需要先添加房间
                         RoomObject roomObject = null;
-                        for (RoomObject ro : ControllerManager.getInstance().getAllRoomObjectList2()) {
+                        for (RoomObject ro : ControllerManager.getInstance().getAllRoomObjectList()) {
                             // Throws if currentDevice is null; this relies on a device being bound
                             // before the menu can open.
                             if (ro.getFullName().equals(currentDevice.getRoomName())) {

@@ -2,7 +2,6 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import account.Account;
 import account.AccountManager;
-import app.callback.CallbackResult;
 import app.command.ControllerManager;
 import app.command.FabScrollController;
 import app.command.GatewayRequestHelper;
@@ -16,7 +15,7 @@ import event.DeviceChangeEvent;
 import app.ui.holder.DeviceViewHolder;
 
 import app.pelriro.PelriRoHelper;
-import app.sync.KeyGroupList;
+import app.controller.ControllerTcpService;
 import event.LanConfigSyncEvent;
 import account.AccountInfo;
 import app.util.ApiResponse;
@@ -205,7 +204,7 @@ public class PelriRoManageFragment extends QADKFragment {
                                 // The device is dropped from the shared controller list before the
                                 // delete is broadcast. Listeners that re-read that list, like the
                                 // else branch below, then no longer see the device.
-                                ControllerManager.getInstance().removeDevice(device);
+                                ControllerManager.getInstance().removeSmartDeviceControllerObject(device);
                                 ControllerManager.getInstance().postDeleteController(device);
                                 int position = -1;
                                 int itemCount = adapter.getItemCount();
@@ -487,7 +486,7 @@ public class PelriRoManageFragment extends QADKFragment {
             // dismisses it can then never arrive before the dialog is on screen.
             progressDialogFragment.show2(getFragmentManager(), "PelriRoManageFragment");
 
-            KeyGroupList keyGroupList = new KeyGroupList();
+            ControllerTcpService.LoadLocalTcpConfigEvent keyGroupList = new ControllerTcpService.LoadLocalTcpConfigEvent();
             EventBus.getDefault().post(keyGroupList);
             return true;
         } else if (item.getItemId() == R.string.action_add_device) {
@@ -579,11 +578,11 @@ public class PelriRoManageFragment extends QADKFragment {
          * and then the host activity is closed. On failure, the picker stays open and shows the
          * error.
          */
-        private CallbackResult onAddDeviceResult(ApiResponse response) {
+        private Void onAddDeviceResult(ApiResponse response) {
             dismissProgressFragment();
             if (response.isSuccess()) {
 
-                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) response.data;
+                DeviceControllerObject deviceControllerObject = (DeviceControllerObject) response.result;
                 DeviceChangeEvent event1 = new DeviceChangeEvent();
                 event1.eventId = R.id.model_add_device_controller;
                 event1.data = deviceControllerObject;

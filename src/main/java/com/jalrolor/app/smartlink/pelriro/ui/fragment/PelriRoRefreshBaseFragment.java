@@ -18,7 +18,7 @@ import app.common.toast.SmartLinkApplication;
 
 import dialog.DialogHelper;
 
-import study.DeviceCallback;
+import callback.DeviceCallback;
 
 import account.AccountManager;
 
@@ -75,12 +75,12 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
   }
 
   @Override
-  protected Object loadData() {
+  protected Object loadInBackground() {
     return null;
   }
 
   @Override
-  protected void onDataReceived(Object data) {
+  protected void onLoadResult(Object data) {
 
   }
 
@@ -123,7 +123,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
   protected void onCenterConnected(final ControllerTcpService controlService) {
     if (!controlService.isLanConfigReady()) {
       if (isWaitDialogEnabled()) {
-        progressDialog.showDialog(getChildFragmentManager(), "PelriRoRefreshBaseFragment:waitLoadLanConfigDialog");
+        progressDialog.show2(getChildFragmentManager(), "PelriRoRefreshBaseFragment:waitLoadLanConfigDialog");
       }
       DebugLog.debugPrint("PelriRoRefreshBaseFragment", "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
       controlService.startLoadLanConfigPlan(250L);
@@ -268,7 +268,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
 
     progressDialog = new QADKSimpleProgressDialogFragment();
     progressDialog.setCancelable(true);
-    progressDialog.setMessage(getString(R.string.info_controller_load_plan_waiting));
+    progressDialog.setMessage3(getString(R.string.info_controller_load_plan_waiting));
 
     // The query model is created empty even when no arguments are present, so the lookup below
     // never sees a null model.
@@ -316,8 +316,8 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
       for (DeviceControllerObject d : devices) {
         devicesName[i++] = d.getDisplayName();
       }
-      new AlertDialog.Builder(getContext()).u(R.string.device_dialog_title_select_device).setCancelable(false)
-          .r(R.string.cancel, new DialogInterface.OnClickListener() {
+      new AlertDialog.Builder(getContext()).setTitle(R.string.device_dialog_title_select_device).setCancelable(false)
+          .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int posi) {
               if (deviceCallback != null) {
@@ -333,7 +333,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
                 deviceCallback.onDeviceSelected(device);
               }
             }
-          }).x();
+          }).show();
     }
   }
 

@@ -35,9 +35,9 @@ public class PelriRoRemoteControlPanelModeFragment extends PelriRoStudyCodeModeF
     }
     if (currentDevice != null) {
       //将当前智能设备放入到Bundle中
-      bundle.putString("extra_super_repeater_json_string", currentDevice.jsonText);
+      bundle.putString("extra_super_repeater_json_string", currentDevice.json);
     }
-    bundle.putString("Intents:extra_json_query", deviceInfo.jsonText);
+    bundle.putString("Intents:extra_json_query", deviceInfo.json);
     bundle.putString("extra_className", PelriRoRemoteControlPanelModeFragment.class.getName());
     FragmentHostActivity.start(context, bundle);
   }

@@ -74,7 +74,7 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
     //首先进入按键编辑界面...
     irTestPanel.setStudyManager(null);
     Bundle bundle = new Bundle(getArguments());
-    bundle.putString("Intents:extra_json_query", deviceModel.jsonText);
+    bundle.putString("Intents:extra_json_query", deviceModel.json);
     getActivity().setTitle(R.string.title_smartlink_remote_code_test_param);
     if (StudyCodeCodec.getTimeoutSeconds(deviceModel) == 1) {
       keyEditPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();

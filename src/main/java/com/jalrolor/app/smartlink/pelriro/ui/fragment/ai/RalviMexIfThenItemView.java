@@ -58,7 +58,7 @@ public class RalviMexIfThenItemView extends LinearLayout {
         // type leaves the icon invisible but keeps its space.
         if (!TextUtils.isEmpty(item.deviceIcon)) {
             iconImage.setVisibility(View.VISIBLE);
-            iconImage.g(item.deviceIcon);
+            iconImage.loadIcon(item.deviceIcon);
         } else {
             int modelCode = item.type;
             if (modelCode == 1) {

@@ -235,7 +235,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
 
     protected void notifySyncComplete() {
         if (callback != null) {
-            callback.onDone(getSyncKey(), currentDevice);
+            callback.onComplete(getSyncKey(), currentDevice);
         }
     }
 

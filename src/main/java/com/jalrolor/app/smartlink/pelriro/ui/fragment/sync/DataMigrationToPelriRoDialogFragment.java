@@ -214,7 +214,7 @@ public class DataMigrationToPelriRoDialogFragment extends QADKDialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.AppTheme_AlertDialog);
         currentDevice = new DeviceControllerObject();
         // The device comes from a JSON string argument; a missing key parses an empty string.
-        currentDevice.parseFromJsonString(getArguments().getString("Intents:extra_json_query", ""));
+        currentDevice.loadFromJson(getArguments().getString("Intents:extra_json_query", ""));
     }
 
     @Override

@@ -418,7 +418,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         jsonObject.put("uid", accountInfo.uid);
                         jsonObject.put("pwd", accountInfo.pwd);
                         jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
-                        jsonObject.put("label", currentDevice.getLabel());
+                        jsonObject.put("label", currentDevice.getBxkLabel());
                         jsonObject.put("device_mac", currentDevice.mac);
                         JSONObject queryObject = GatewayRequestHelper.buildRequest("xygj.iclick.scene.getroom", jsonObject);
                         ApiResponse apiResponse = GatewayRequestHelper.requestSync(true, queryObject);

@@ -70,7 +70,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
             String currentDeviceJson = getArguments().getString("extra_super_repeater_json_string", "");
             if (!TextUtils.isEmpty(currentDeviceJson)) {
                 currentDevice = new DeviceControllerObject();
-                currentDevice.parseFromJson(currentDeviceJson);
+                currentDevice.loadFromJson(currentDeviceJson);
             }
         }
     }
@@ -199,7 +199,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                 if (payload == null) {
                     // First room whose full name equals the repeater's label becomes the target;
                     // its roomId is sent as the file identifier.
-                    for(RoomObject roomObject : ControllerManager.getInstance().getAllRoomObjectList2()) {
+                    for(RoomObject roomObject : ControllerManager.getInstance().getAllRoomObjectList()) {
                         if (roomObject.getFullName().equals(currentDevice.getBxkLabel())) {
                             targetDevice = roomObject;
                             break;

@@ -68,7 +68,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
             String currentDeviceJson = getArguments().getString("extra_super_repeater_json_string", "");
             if (!TextUtils.isEmpty(currentDeviceJson)) {
                 currentDevice = new DeviceControllerObject();
-                currentDevice.parseFromJson(currentDeviceJson);
+                currentDevice.loadFromJson(currentDeviceJson);
             }
         }
     }
@@ -177,7 +177,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
             @Override
             public void run() {
                 if (payload == null) {
-                    for(RoomObject roomObject : ControllerManager.getInstance().getAllRoomObjectList2()) {
+                    for(RoomObject roomObject : ControllerManager.getInstance().getAllRoomObjectList()) {
                         // Target room is the first whose full name equals the repeater's label;
                         // its roomId is embedded in the payload.
                         if (roomObject.getFullName().equals(currentDevice.getBxkLabel())) {

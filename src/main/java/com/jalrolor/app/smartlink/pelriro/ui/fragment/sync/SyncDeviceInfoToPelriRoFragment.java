@@ -75,7 +75,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 					DeviceKey key = DeviceKey.parse(queryObject.getJSONObject(i));
 					// Keys with no value, and keys with index 100 or above, are left out of the
 					// payload.
-					if (!key.hasValue()) {
+					if (!key.hasKeyValues()) {
 						DebugLog.debugPrint(FRAGMENT_TAG, "skip empty keyValueList key " + key.name);
 						continue;
 					}

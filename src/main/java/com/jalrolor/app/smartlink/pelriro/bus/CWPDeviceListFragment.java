@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.pelriro.bus;
 
 import app.util.ApiResponse;
-import app.util.SessionManager;
+import account.AccountManager;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
@@ -283,7 +283,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
     private void deleteDevice(final DeviceControllerObject device) {
 
         // A logged-out user gets a dialog and no request is sent.
-        if (!SessionManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             SmartLinkApplication.current().createDialog(getActivity()).show();
             return;
         }

@@ -178,7 +178,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 							try {
 								UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.data);
 								ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
-								DebugLog.debugPrint("UartListenRuleDetailFragment", "doSave() UartListenRuleObject.saveInDatebase() "+ruleObject.saveInDatabase(contentResolver, null));
+								DebugLog.debugPrint("UartListenRuleDetailFragment", "doSave() UartListenRuleObject.saveInDatebase() "+ruleObject.writeToDatabase(contentResolver, null));
 								apiResponse.result = ruleObject;
 							} catch (Exception e) {
 								apiResponse.code = - 1;
@@ -301,7 +301,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 					}
 				}
 			});
-			valueInputDialog.setCallback(new DialogHelper.DialogCallback() {
+			valueInputDialog.setCallback(new DialogHelper.DialogButtonListener() {
 				@Override
 				public void onNegative(DialogInterface dialog) {
 					super.onNegative(dialog);
@@ -419,7 +419,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 					// The parsed rule is saved with the account uid put into this column.
 					values.put(ColumnNames.COLUMNS[10], accountInfo.uid);
 					ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
-					DebugLog.debugPrint("UartListenRuleDetailFragment", "refreshInBackground() UartListenRuleObject.saveInDatebase() "+ruleObject.saveInDatabase(contentResolver, values));
+					DebugLog.debugPrint("UartListenRuleDetailFragment", "refreshInBackground() UartListenRuleObject.saveInDatebase() "+ruleObject.writeToDatabase(contentResolver, values));
 					apiResponse.result = ruleObject;
 				} catch (Exception e) {
 					apiResponse.code = -1;

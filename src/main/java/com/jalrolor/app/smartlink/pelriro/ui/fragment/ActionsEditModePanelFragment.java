@@ -179,7 +179,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			if (pendingActionItem != null) {
 				RalviMex.RalviMexAction action = pendingActionItem.clone();
 				DeviceKey targetDeviceKey = deviceKeys.get(0);
-				action.deviceId = "";
+				action.deviceIcon = "";
 				action.deviceName = "";
 				action.index = -1;
 				action.actionName = "";
@@ -188,16 +188,16 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				// own name. pendingActionItem is not cleared on this path, so a later event can
 				// still use it.
 				if (action.type == 2) {
-					action.index = targetDeviceKey.device.id;
+					action.deviceId = targetDeviceKey.device.id;
 					action.code = encodeKeyCode(targetDeviceKey);
 					action.deviceName = targetDeviceKey.device.getDisplayName();
-					action.deviceId = targetDeviceKey.device.deviceIcon;
+					action.deviceIcon = targetDeviceKey.device.deviceIcon;
 					action.actionName = getString(R.string.exist_and_action);
 				} else {
 					action.actionName = targetDeviceKey.name;
 					action.deviceName = targetDeviceKey.device.getDisplayName();
-					action.deviceId = targetDeviceKey.device.deviceIcon;
-					action.index = targetDeviceKey.device.id;
+					action.deviceIcon = targetDeviceKey.device.deviceIcon;
+					action.deviceId = targetDeviceKey.device.id;
 					action.code = encodeKeyCode(targetDeviceKey);
 				}
 				saveActionItem(action);
@@ -308,7 +308,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						// throws. Each chosen item is saved as its own clone, and the template is
 						// cleared only after the loop.
 						RalviMex.RalviMexAction action = pendingActionItem.clone();
-						action.deviceId = "";
+						action.deviceIcon = "";
 						action.deviceName = "";
 						action.index = -1;
 						action.code = "";
@@ -316,8 +316,8 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 
 						action.actionName = key.name;
 						action.deviceName = key.device.getDisplayName();
-						action.deviceId = key.device.deviceIcon;
-						action.index = key.device.id;
+						action.deviceIcon = key.device.deviceIcon;
+						action.deviceId = key.device.id;
 						action.code = encodeKeyCode(key);
 						saveActionItem(action);
 					} else if (k instanceof SceneRecord) {
@@ -674,7 +674,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 	    			return true;
 	    		}
 	    	});
-			uartListenValueDialog.setCallback(new DialogHelper.DialogCallback() {
+			uartListenValueDialog.setCallback(new DialogHelper.DialogButtonListener() {
 				@Override
 				public void onNeutral(DialogInterface dialog) {
 					super.onNeutral(dialog);
@@ -991,7 +991,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				}
 			});
 
-			uartActionInputDialog.setCallback(new DialogHelper.DialogCallback(){
+			uartActionInputDialog.setCallback(new DialogHelper.DialogButtonListener(){
 
 
 				@Override

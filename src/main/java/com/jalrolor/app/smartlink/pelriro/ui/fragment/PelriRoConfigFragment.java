@@ -693,7 +693,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         String modelName = TextUtils.isEmpty(otaDeviceInfo.model) ? PelriRoHelper.getModelName(1) : PelriRoHelper.getModelNameByCode(otaDeviceInfo.model);
         otaDeviceInfo.mac = device.mac;
         otaDeviceInfo.name = device.getDisplayName();
-        otaDeviceInfo.sid = queryDevice.deviceId;
+        otaDeviceInfo.sid = queryDevice.id;
         otaNameText.setText(modelName);
         otaVersionText.setText(otaDeviceInfo.versionName);
         // A device icon chosen by the user takes precedence. Only without one is the icon derived

@@ -369,7 +369,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         try {
                             List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
-                                rule.accountUid = account.uid;
+                                rule.uid = account.uid;
                             }
                             // saveList writes over the stored rules with the disabled copies from
                             // the server; account.uid is set on each rule first so the rows stay
@@ -432,7 +432,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             DebugLog.debugPrint("PelriRoDetailFragment", "loadAutoRules delete old records "+delete);
                             List<RalviMex> rules = DeviceBase.parseList(RalviMex.class, response.dataArray);
                             for (RalviMex rule : rules) {
-                                rule.accountUid = account.uid;
+                                rule.uid = account.uid;
                             }
                             int saved = DeviceBase.saveList(rules, getContext().getContentResolver(), null);
                             DebugLog.debugPrint("PelriRoDetailFragment", "loadAutoRules saveList "+saved);
@@ -810,8 +810,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                     if (response.isSuccess()) {
                         try {
                             RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.data);
-                            rule.accountUid = account.uid;
-                            DebugLog.debugPrint("PelriRoDetailFragment", "updateRalviMexEnableStatus save "+rule.save(getActivity().getContentResolver(), null));
+                            rule.uid = account.uid;
+                            DebugLog.debugPrint("PelriRoDetailFragment", "updateRalviMexEnableStatus save "+rule.writeToDatabase(getActivity().getContentResolver(), null));
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                             response.data = rulesCursor;
                         } catch (Exception ex) {

@@ -22,7 +22,7 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.DensityUtil;
 import app.util.RequestHelper;
-import app.util.SessionManager;
+import account.AccountManager;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -173,7 +173,7 @@ public class PelriRoManageFragment extends QADKFragment {
      * dialog and no request is sent.
      */
     private void deleteDevice(final DeviceControllerObject device) {
-        if (!SessionManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             SmartLinkApplication.current().createLoginDialog(getActivity()).show();
             return;
         }

@@ -21,14 +21,13 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
-import app.device.command.SelectableItem;
 import app.device.edit.GatewayRequestHelper;
 import dialog.DialogHelper;
 import event.DeviceChangeEvent;
 import app.heatpump.DeviceState;
 import account.AccountInfo;
 import app.pelriro.PelriRoHelper;
-import app.time.TimeValue;
+import bean.SemaphoreConfig;
 import speech.SpeechListener;
 import speech.SpeechManager;
 
@@ -55,7 +54,7 @@ import com.jalrolor.app.smartlink.iclick.choose.iclickkey.SceneAndDeviceKeyChoos
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.trigger.TriggerDeviceKeyListFragment;
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.trigger.TriggerDeviceListFragment;
 import com.jalrolor.app.smartlink.superbridge.uart.AbstractUARTDeviceKeyObjectHelper;
-import com.jalrolor.app.smartlink.superbridge.uart.UARTDeviceKeyHelper;
+import com.jalrolor.app.smartlink.superbridge.uart.UARTKeyHelperFactory;
 import com.jalrolor.app.smartlink.superbridge.uart.UARTKeyEditDialogFragment;
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoBaseFragment;
 import com.jalrolor.app.smartlink.ui.fragment.SemaphoreConfigDialogFragment;
@@ -177,7 +176,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             SmartLinkApplication.current().showErrorRes(2131888021);
             return;
         }
-        showProgress(10008);
+        showProgress(com.alnorix.core.R.string.msg_progressdialog_wait);
         try {
             AccountInfo account = AccountManager.getInstance().getAccount();
             JSONObject localJsonObject1 = new JSONObject();
@@ -195,7 +194,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.auto.rule.add", localJsonObject1), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    hideProgress(10008);
+                    hideLoading();
                     if (response.isSuccess()) {
                         getActivity().finish();
                         return;
@@ -211,8 +210,8 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             // current user and broadcast. The event ID tells an update (dbId above
                             // 0) apart from an add.
                             final RalviMex savedRule = (RalviMex) DeviceBase.fromJson(RalviMex.class, response.data);
-                            savedRule.userId = AccountManager.getInstance().getUserId();
-                            DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
+                            savedRule.uid = AccountManager.getInstance().getUserId();
+                            DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + savedRule.writeToDatabase(getContext().getContentResolver(), null));
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             if (ruleObject.recordId > 0) {
                                 event.eventId = 2131296477;
@@ -241,13 +240,13 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             JSONObject para = new JSONObject();
             para.put("uid", currentAccount.uid);
             para.put("pwd", currentAccount.pwd);
-            para.put("record_id", ralviMexObject.dbId);
+            para.put("record_id", ralviMexObject.recordId);
             params.put("para", para);
-            showProgress(10008);
+            showProgress(com.alnorix.core.R.string.msg_progressdialog_wait);
             GatewayRequestHelper.requestAsync(false, params, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    hideProgress(10008);
+                    hideLoading();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(response.message);
                         getActivity().finish();
@@ -262,7 +261,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         try {
                             // The local rows are removed by user, class name and record ID only
                             // after the server has confirmed the delete.
-                            int deleteRecord = DeviceBase.deleteByUidAndClass(getContext().getContentResolver(), currentAccount.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ralviMexObject.dbId));
+                            int deleteRecord = DeviceBase.delete(getContext().getContentResolver(), currentAccount.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ralviMexObject.recordId));
                             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "deleteRule " + ralviMexObject.ruleName + ", deleted " + deleteRecord);
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = ralviMexObject;
@@ -343,8 +342,8 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             }
         });
 
-        if (ralviMexObject.dbId > 0) {
-            Snackbar.make(view.findViewById(2131297263), getString(2131889327), Snackbar.LENGTH_LONG).W();
+        if (ralviMexObject.recordId > 0) {
+            Snackbar.make(view.findViewById(2131297263), getString(2131889327), Snackbar.LENGTH_LONG).show();
         }
 
         actionPanel = view.findViewById(2131297242);
@@ -722,7 +721,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 chooseParams.includeBleDevice = true;
                 chooseParams.includeDevicePowerHelp = false;
                 chooseParams.supportBlePowerOn = PelriRoHelper.isBleHub(currentDevice);
-                chooseParams.deviceSid = currentDevice.deviceId;
+                chooseParams.deviceSid = currentDevice.id;
                 // An existing action (index not -1) opens the chooser in mode 1, and a new action
                 // opens it in mode 3.
                 if (actionEdit.index != -1) {
@@ -770,11 +769,11 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             uart24gKeyEditDialog.setListener(new UARTKeyEditDialogFragment.KeyEditListener() {
                 @Override
                 public void onSave(DeviceKey deviceKey) {
-                    String newCodeHexStr = deviceKey.getValue(0).value;
+                    String newCodeHexStr = deviceKey.getKeyValue(0).value;
                     DebugLog.debugPrint("PelriRoIfThenDetailFragment", "show2_4GUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
                     // The edited hex is written into the reusable holder, so its type
                     // (TYPE_UART_24G) and status are kept when the action code is built.
-                    uart24gCodeHolder.getValue(0).value = newCodeHexStr;
+                    uart24gCodeHolder.getKeyValue(0).value = newCodeHexStr;
                     pendingAction.code = CommandFactory.buildOneKeyData(uart24gCodeHolder.values.get(0));
                     pendingAction.actionName = deviceKey.name;
                     validateAndApplyAction(pendingAction);
@@ -798,15 +797,15 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             uart24gCodeHolder.values.add(keyValue);
         }
         uart24gCodeHolder.name = action.actionName;
-        uart24gCodeHolder.getValue(0).value = "";
+        uart24gCodeHolder.getKeyValue(0).value = "";
         // Only codes longer than 16 characters carry an editable payload, which starts after the
         // first 6 characters. Shorter codes open the editor with an empty value.
         if (action.code.length() > 16) {
-            uart24gCodeHolder.getValue(0).value = action.code.substring(6);
+            uart24gCodeHolder.getKeyValue(0).value = action.code.substring(6);
         }
         uart24gCodeHolder.name = action.actionName;
         if (uart24gDevice == null) {
-            uart24gDevice = UARTDeviceKeyHelper.createWithAddress("");
+            uart24gDevice = UARTKeyHelperFactory.create24GHelper("");
         }
         uart24gDevice.loadKeyObject(uart24gCodeHolder);
 
@@ -840,12 +839,12 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             uartKeyEditDialog.setListener(new UARTKeyEditDialogFragment.KeyEditListener() {
                 @Override
                 public void onSave(DeviceKey deviceKey) {
-                    String newCodeHexStr = deviceKey.getValue(0).value;
+                    String newCodeHexStr = deviceKey.getKeyValue(0).value;
                     DebugLog.debugPrint("PelriRoIfThenDetailFragment", "showSelfAdaptionUARTKeyEditDialog onSaveCode newCodeHexStr " + newCodeHexStr);
-                    uartCodeHolder.getValue(0).value = newCodeHexStr;
+                    uartCodeHolder.getKeyValue(0).value = newCodeHexStr;
                     pendingAction.code = CommandFactory.buildOneKeyData(uartCodeHolder.values.get(0));
                     pendingAction.actionName = deviceKey.name;
-                    pendingAction.deviceName = deviceKey.getValue(0).extra;
+                    pendingAction.deviceName = deviceKey.getKeyValue(0).text;
                     validateAndApplyAction(pendingAction);
                     pendingAction = null;
                 }
@@ -865,16 +864,16 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             keyValue.value = "";
             uartCodeHolder.values.add(keyValue);
         }
-        uartCodeHolder.getValue(0).value = "";
+        uartCodeHolder.getKeyValue(0).value = "";
         // Only a code with the "0014" prefix has its payload, from character 6 on, loaded for
         // editing. Any other code starts empty.
         if (!TextUtils.isEmpty(action.code) && action.code.startsWith("0014")) {
-            uartCodeHolder.getValue(0).value = action.code.substring(6);
+            uartCodeHolder.getKeyValue(0).value = action.code.substring(6);
         }
         uartCodeHolder.name = action.actionName;
-        uartCodeHolder.getValue(0).extra = action.deviceName;
+        uartCodeHolder.getKeyValue(0).text = action.deviceName;
         if (uartDevice == null) {
-            uartDevice = UARTDeviceKeyHelper.createDefault();
+            uartDevice = UARTKeyHelperFactory.createUartHelper();
         }
         uartDevice.loadKeyObject(uartCodeHolder);
 
@@ -982,7 +981,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             uartListenInputDialog.setNote(getString(2131886274));
             uartListenInputDialog.setAllowEmpty(false);
             uartListenInputDialog.setConfirmText(getString(android.R.string.ok));
-            uartListenInputDialog.setCallback(new DialogHelper.DialogCallback() {
+            uartListenInputDialog.setCallback(new DialogHelper.DialogButtonListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     super.onCancel(dialog);
@@ -1081,7 +1080,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     // Type 2 actions always use the fixed label for a chosen key rather than the
                     // key's own name.
                     if (actionRecord.type == 2) {
-                        actionRecord.deviceId = key.device.deviceId;
+                        actionRecord.deviceId = key.device.id;
                         actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
@@ -1090,7 +1089,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         actionRecord.actionName = key.name;
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
-                        actionRecord.deviceId = key.device.deviceId;
+                        actionRecord.deviceId = key.device.id;
                         actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                     }
                     validateAndApplyAction(actionRecord);
@@ -1107,7 +1106,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DeviceControllerObject recordDevice = key.device;
                             recordCondition.deviceName = recordDevice.getDisplayName();
                             recordCondition.deviceIcon = recordDevice.deviceIcon;
-                            recordCondition.deviceId = recordDevice.deviceId;
+                            recordCondition.deviceId = recordDevice.id;
                             recordCondition.conditionName = key.name;
                             recordCondition.code = key.values.get(0).value;
                             applyCondition(recordCondition);
@@ -1118,7 +1117,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         DeviceControllerObject recordDevice = key.device;
                         recordCondition.deviceName = recordDevice.getDisplayName();
                         recordCondition.deviceIcon = recordDevice.deviceIcon;
-                        recordCondition.deviceId = recordDevice.deviceId;
+                        recordCondition.deviceId = recordDevice.id;
                         recordCondition.conditionName = key.name;
                         recordCondition.code = key.values.get(0).value;
                         applyCondition(recordCondition);
@@ -1131,17 +1130,17 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         if (recordDevice != null) {
                             recordCondition.deviceName = recordDevice.getDisplayName();
                             recordCondition.deviceIcon = recordDevice.deviceIcon;
-                            recordCondition.deviceId = recordDevice.deviceId;
+                            recordCondition.deviceId = recordDevice.id;
                         }
                         recordCondition.conditionName = key.name;
-                        recordCondition.code = key.getValue(0).value;
-                        recordCondition.deviceName = key.getValue(0).value;
+                        recordCondition.code = key.getKeyValue(0).value;
+                        recordCondition.deviceName = key.getKeyValue(0).value;
                         applyCondition(recordCondition);
                     } else if (recordCondition.conditionType == 3) {
                         DeviceControllerObject recordDevice = key.device;
                         recordCondition.deviceName = recordDevice.getDisplayName();
                         recordCondition.deviceIcon = "";
-                        recordCondition.deviceId = recordDevice.deviceId;
+                        recordCondition.deviceId = recordDevice.id;
                         recordCondition.conditionName = key.name;
                         recordCondition.code = key.values.get(0).value;
                         recordCondition.conditionValue = RalviMex.RalviMexCondition.parseDeviceType(key);
@@ -1208,25 +1207,24 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 validateAndApplyAction(actionRecord);
             }
         } else if (event.eventId == 2131297956) {
-            if (event.data instanceof TimeValue) {
-                TimeValue time = (TimeValue) event.data;
+            if (event.data instanceof SemaphoreConfig) {
+                SemaphoreConfig time = (SemaphoreConfig) event.data;
                 if (pendingAction != null) {
                     RalviMex.RalviMexAction actionRecord = pendingAction.clone();
                     pendingAction = null;
-                    // This is string concatenation of hour and minute, not addition. For example,
-                    // hour "08" and minute "30" give "0830" when both fields are strings.
-                    actionRecord.code = time.hour + time.minute;
-                    actionRecord.deviceName = time.hour + ":" + time.minute;
+                    // The code is the 4-digit hex address followed by the 4-digit hex value.
+                    actionRecord.code = time.address + time.value;
+                    actionRecord.deviceName = time.address + ":" + time.value;
                     validateAndApplyAction(actionRecord);
                 }
             }
         } else if (event.eventId == 2131297922) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
             if (event.data instanceof List) {
-                List<SelectableItem> datas = (List<SelectableItem>) event.data;
+                List<Object> datas = (List<Object>) event.data;
                 // Every selected key or scene becomes its own action cloned from the same
                 // pendingAction. pendingAction is cleared only once the whole loop has finished.
-                for (SelectableItem selectedItem : datas) {
+                for (Object selectedItem : datas) {
                     if (selectedItem instanceof DeviceKey) {
                         DeviceKey key = (DeviceKey) selectedItem;
                         RalviMex.RalviMexAction actionRecord = pendingAction.clone();
@@ -1237,7 +1235,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         actionRecord.actionName = key.name;
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
-                        actionRecord.deviceId = key.device.deviceId;
+                        actionRecord.deviceId = key.device.id;
                         actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                         validateAndApplyAction(actionRecord);
                     } else if (selectedItem instanceof SceneRecord) {
@@ -1320,7 +1318,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 }
             }
         });
-        uartActionInputDialog.setCallback(new DialogHelper.DialogCallback() {
+        uartActionInputDialog.setCallback(new DialogHelper.DialogButtonListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 super.onCancel(dialog);

@@ -668,11 +668,11 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
             obj_in.put("record_id", scene.id);
             deleteObject.put("para",obj_in);
             DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "deleteScene doInBackground queryObject " + deleteObject.toString());
-            showRequestProgress(10008);
+            showDialog(10008);
             GatewayRequestHelper.requestAsync(false, deleteObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    hideRequestProgress(10008);
+                    removeDialog(10008);
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showMessage(response.message);
                         // The row is removed at the position captured when the request began, so

@@ -253,7 +253,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 for(SceneRecord record : list) {
                     // The owner is set by hand here because saveList gets no extra values in this
                     // class.
-                    record.ownerUid = account.uid;
+                    record.uid = account.uid;
                 }
 
                 final ContentResolver contentResolver = getContext().getContentResolver();

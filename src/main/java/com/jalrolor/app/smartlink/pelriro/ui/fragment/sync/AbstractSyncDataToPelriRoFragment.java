@@ -46,15 +46,15 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
      * or when sending throws.
      */
     @Override
-    public boolean submitRequest(CommandList.Command cmd) {
+    public boolean sendCommand(CommandList.Command cmd) {
         if (currentDevice == null) {
             DialogHelper.showMessage(getContext(), getString(R.string.msg_device_not_found));
             return false;
         }
-        if (controllerService != null) {
+        if (centerControlService != null) {
             try {
-                return controllerService.sendCommand2(cmd);
-            } catch (CommandException e) {
+                return centerControlService.sendCommand(cmd);
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -94,7 +94,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
     protected abstract byte[] loadSyncData();
 
     private void closeInstaller() {
-        installer.clearListener(null);
+        installer.setListener((app.device.edit.PanelCallback) null);
         installer.close();
     }
     /**
@@ -146,7 +146,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
                             if (syncAborted) {
                                 return;
                             }
-                            installer.clearListener(null);
+                            installer.setListener((app.device.edit.PanelCallback) null);
                             installer.close();
                             SmartLinkApplication.current().post(() -> {notifyResult(status);});
                         }
@@ -296,8 +296,8 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
     }
 
     @Override
-    protected void onConnected(ControllerTcpService controllerService) {
-        super.onConnected(controllerService);
+    protected void onCenterServiceConnected(ControllerTcpService controllerService) {
+        super.onCenterServiceConnected(controllerService);
         startSync();
     }
 }

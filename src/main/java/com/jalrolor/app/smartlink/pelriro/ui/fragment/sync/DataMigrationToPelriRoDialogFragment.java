@@ -89,7 +89,7 @@ public class DataMigrationToPelriRoDialogFragment extends QADKDialogFragment {
                                     for (SceneRecord record : sceneRecords) {
                                         // Saved records are claimed by the current account's uid,
                                         // whatever owner the server sent.
-                                        record.ownerUid = account.uid;
+                                        record.uid = account.uid;
                                     }
                                     final DeviceChangeEvent event = new DeviceChangeEvent();
                                     event.eventId = R.id.model_refresh_iclick_scene_list;
@@ -105,7 +105,7 @@ public class DataMigrationToPelriRoDialogFragment extends QADKDialogFragment {
                                 List<RalviMex> ifThenRules = DeviceBase.parseList(RalviMex.class, ifThenArray);
                                 if (ifThenRules.size() > 0) {
                                     for (RalviMex ralviMex : ifThenRules) {
-                                        ralviMex.ownerUid = account.uid;
+                                        ralviMex.uid = account.uid;
                                     }
                                     int deviceCount = DeviceBase.saveList(ifThenRules, getContext().getContentResolver(), null);
                                     DebugLog.debugPrint("CopyDataToPelriRoDialogFragment", "requestDataMigration If-Then saveList " + deviceCount);

@@ -385,7 +385,7 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                         // A live session is reused, so a retry after item failures skips
                         // reconnecting. A FAIL message closes the session, so the next attempt
                         // always reconnects.
-                        if (syncSession == null || syncSession.isClosed()) {
+                        if (syncSession == null || syncSession.isSocketClosed()) {
                             String virtualAiHubMac = currentDevice.mac;
                             LocalTcpServerConfig syncServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(virtualAiHubMac);
                             if (syncServerConfig == null || !syncServerConfig.isInLan || TextUtils.isEmpty(syncServerConfig.localIp)) {

@@ -614,7 +614,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                 public void run() {
                     //连接TCP
                     boolean copyDataToAnotherOnly = false;
-                    if (syncClient == null || syncClient.isClosed()) {
+                    if (syncClient == null || syncClient.isSocketClosed()) {
                         String deviceMac = currentDevice.mac;
                         Bundle arguments = getArguments();
                         if (arguments != null && arguments.containsKey(EXTRA_TARGET_DEVICE_MAC)) {

@@ -103,23 +103,23 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    public boolean sendRequest(CommandList.Command command) {
+    public boolean sendCommand(CommandList.Command command) {
         if (currentDevice == null) {
             DialogHelper.show(getContext(), getString(R.string.toast_controller_device_nonull));
             return false;
         }
-        if (controllerService != null) {
+        if (centerControlService != null) {
             try {
-                return controllerService.sendCommand2(command);
-            } catch (CommandException e) {
+                return centerControlService.sendCommand(command);
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
         return false;
     }
     @Override
-    protected void onConnected(ControllerTcpService controllerService) {
-        super.onConnected(controllerService);
+    protected void onCenterServiceConnected(ControllerTcpService controllerService) {
+        super.onCenterServiceConnected(controllerService);
         // Sync begins once the controller service connects, so startSync runs again on every
         // reconnect.
         startSync();
@@ -281,7 +281,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                                 return;
                             }
                             SmartLinkApplication.current().runOnUiThread(() -> showSyncResult(error));
-                            syncClient.clearListener(null);
+                            syncClient.setListener((app.device.edit.PanelCallback) null);
                             syncClient.close();
                         }
                     };
@@ -307,7 +307,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
      * Only called from onDestroy after checking syncClient is not null.
      */
     private void stopSync() {
-        syncClient.clearListener(null);
+        syncClient.setListener((app.device.edit.PanelCallback) null);
         syncClient.close();
     }
     @Override

@@ -101,15 +101,15 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    public boolean sendRequest(CommandList.Command command) {
+    public boolean sendCommand(CommandList.Command command) {
         if (currentDevice == null) {
             DialogHelper.show(getContext(), getString(R.string.toast_controller_device_nonull));
             return false;
         }
-        if (controllerService != null) {
+        if (centerControlService != null) {
             try {
-                return controllerService.sendCommand2(command);
-            } catch (CommandException e) {
+                return centerControlService.sendCommand(command);
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -117,8 +117,8 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    protected void onConnected(ControllerTcpService controllerService) {
-        super.onConnected(controllerService);
+    protected void onCenterServiceConnected(ControllerTcpService controllerService) {
+        super.onCenterServiceConnected(controllerService);
         // Every connect callback starts a sync, including reconnects.
         startSync();
     }
@@ -261,7 +261,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                                 return;
                             }
                             SmartLinkApplication.current().runOnUiThread(() -> showSyncResult(error));
-                            syncClient.clearListener(null);
+                            syncClient.setListener((app.device.edit.PanelCallback) null);
                             syncClient.close();
                         }
                     };
@@ -284,7 +284,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     private void stopSync() {
-        syncClient.clearListener(null);
+        syncClient.setListener((app.device.edit.PanelCallback) null);
         syncClient.close();
     }
 

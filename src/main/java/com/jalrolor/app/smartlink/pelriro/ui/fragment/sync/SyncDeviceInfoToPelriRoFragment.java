@@ -72,7 +72,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 				JSONArray queryObject = new JSONArray(queryDevice.ykMessage);
 				keyValueList = new ArrayList<DeviceKey>(queryObject.length());
 				for (int i = 0; i < queryObject.length(); i++) {
-					DeviceKey key = DeviceKey.parse(queryObject.getJSONObject(i));
+					DeviceKey key = DeviceKey.fromJson(queryObject.getJSONObject(i));
 					// Keys with no value, and keys with index 100 or above, are left out of the
 					// payload.
 					if (!key.hasKeyValues()) {
@@ -119,11 +119,11 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		backButton.setVisibility(View.VISIBLE);
 		syncButton.setVisibility(View.GONE);
 		doneButton.setVisibility(View.GONE);
-		syncevent.CopyInnerDeviceSyncEvent.notifySynced(queryDevice, currentDevice, "");
+		event.CopyInnerDeviceSyncEvent.post(queryDevice, currentDevice, "");
 	}
 
 	protected void startSync2() {
-		Command command = CommandFactory.BleWrapper.buildWrapperFrame(syncDataBytes);
+		Command command = CommandFactory.BleSubSystem.wrapCommand(syncDataBytes);
 		command.isSetCommand = true;
 		command.iconResId = 2131297162;
 		command.commandId = 2131297143;
@@ -174,16 +174,16 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		String jsonString = getArguments().getString("extra_super_repeater_json_string", "");
 		if (!TextUtils.isEmpty(jsonString)) {
 			currentDevice = new DeviceControllerObject();
-			currentDevice.fromJson(jsonString);
+			currentDevice.loadFromJson(jsonString);
 		}
 	}
 	@Override
-	public boolean submitRequest(Command command) {
+	public boolean sendCommand(Command command) {
 		// Returns false with no status shown when the controller service is not bound yet.
-		if (controllerService != null) {
+		if (centerControlService != null) {
 			try {
-				return controllerService.sendCommand2(command);
-			} catch (CommandException e) {
+				return centerControlService.sendCommand(command);
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 				showStatus(e.getMessage());
 				return false;

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment.sync;
 
 import app.util.ApiResponse;
-import app.util.SessionManager;
+import account.AccountManager;
 import app.util.DebugLog;
 import app.util.RequestHelper.RequestCallback;
 
@@ -81,7 +81,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	 * posted back to the UI thread.
 	 */
 	private void startSyncData() {
-		if (!SessionManager.getInstance().isLoggedIn()) {
+		if (!AccountManager.getInstance().isLoggedIn()) {
 			showStatus(getString(2131887031));
 			return;
 		}
@@ -298,7 +298,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 						try {
 							RalviMex ralviMex2 = DeviceBase.fromJson(RalviMex.class, result.data);
 							ralviMex2.uid = account.uid;
-							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.saveInDatabase(getContext().getContentResolver(), null));
+							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.writeToDatabase(getContext().getContentResolver(), null));
 
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 							deviceChangeEvent.eventId = 2131296477;

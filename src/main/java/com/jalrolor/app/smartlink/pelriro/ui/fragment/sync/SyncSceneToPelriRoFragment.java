@@ -1,9 +1,10 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment.sync;
 
+import com.jalrolor.app.smartlink.R;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
-import app.util.SessionManager;
+import account.AccountManager;
 
 import app.device.command.CommandList;
 import app.device.command.SceneRecord;
@@ -64,7 +65,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
     private int step = 1;
 
     private void startSync() {
-        if (!SessionManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             showError(getString(2131887031));
             return;
         }
@@ -145,7 +146,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     // current device so the service can route the file to it.
                     String[] ipPort = ControllerTcpService.getCloudUdpServiceAddress().split(":");
                     BigFileTransmissionClient cl = new BigFileTransmissionClient(ipPort[0], Integer.valueOf(ipPort[1]));
-                    cl.bindDevice("YZK", currentDevice);
+                    cl.setSession("YZK", currentDevice);
                     connection = cl;
                 } else {
                     SmartLinkApplication.current().postOnUiThread(new Runnable() {
@@ -281,8 +282,8 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    protected void onDataLoaded(ControllerTcpService binder) {
-        super.onDataLoaded(binder);
+    protected void onCenterServiceConnected(ControllerTcpService binder) {
+        super.onCenterServiceConnected(binder);
         startSync();
     }
 
@@ -455,19 +456,19 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    public boolean dispatchCommand(CommandList.Command cmd) {
+    public boolean sendCommand(CommandList.Command cmd) {
         // With no current device, the user sees a dialog and the command is not sent.
         if (currentDevice == null) {
             DialogHelper.show(getContext(), getString(2131887525));
             return false;
         }
-        ControllerTcpService service = this.controllerService;
+        ControllerTcpService service = this.centerControlService;
         if (service != null) {
             try {
                 // Any CommandException, or a missing service, is reported to the caller only as
                 // false.
-                return service.sendCommand2(cmd);
-            } catch (CommandException e) {
+                return service.sendCommand(cmd);
+            } catch (RuntimeException e) {
                 e.printStackTrace();
                 return false;
             }

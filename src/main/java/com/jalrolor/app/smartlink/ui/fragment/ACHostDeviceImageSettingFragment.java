@@ -86,7 +86,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 			queryObject.put("uid", userInfo.uid);
 			queryObject.put("pwd", userInfo.pwd);
 			// If no device was found in onCreate, this line throws a NullPointerException.
-			queryObject.put("deviceinfo_userinfo_id", device.deviceInfoId);
+			queryObject.put("deviceinfo_userinfo_id", device.id);
 			queryObject.put("home_id", AddressInfo.defaultAddressInfo.homeId);
 			queryObject.put("imageStr", imageUrl);
 			GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.device.image.change", queryObject, false), new RequestHelper.RequestCallback() {
@@ -116,11 +116,11 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 						currentImage = imageUrl;
 						device.deviceImage = currentImage;
 						try {
-							// extraJson must parse as a JSON object; otherwise the stored row is
+							// json must parse as a JSON object; otherwise the stored row is
 							// not written, though the in-memory image has already changed.
-							JSONObject extraJsonObject = new JSONObject(device.extraJson);
+							JSONObject extraJsonObject = new JSONObject(device.json);
 							extraJsonObject.put("device_image", device.deviceImage);
-							device.extraJson = extraJsonObject.toString();
+							device.json = extraJsonObject.toString();
 							DebugLog.debugPrint("ACHostDeviceImageSettingFragment", "updateHostImage update local date "+device.insert(getActivity().getContentResolver(), null));
 						} catch (JSONException e) {
 							e.printStackTrace();

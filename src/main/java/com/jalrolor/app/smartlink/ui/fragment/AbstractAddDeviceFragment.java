@@ -339,7 +339,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			        	DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 			        	// The check uses the old device, before it is replaced by the server copy
 			        	// below.
-			        	if (device.deviceInfoId > 0) {
+			        	if (device.id > 0) {
 			        		deviceChangeEvent.eventId = 2131297968;
 			        		DebugLog.logMessage("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is "+newDevice.getDisplayName());
 			        	} else {

@@ -4,7 +4,7 @@ import com.jalrolor.app.smartlink.R;
 
 import app.util.BaseAsyncTask;
 import app.util.DebugLog;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 import app.util.WifiHelper;
 
 import event.WifiEvent;
@@ -90,7 +90,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 	protected String deviceMac = "";
 	private Bundle arguments3;
 	protected AppCompatSpinner apSpinner;
-	protected SpinnerHelper apSpinnerAdapter;
+	protected DeviceList apSpinnerAdapter;
 	protected WifiHelper wifiHelper;
 	//扫描到的所有热点信息
 	private List<AccessPoint> accessPointList;
@@ -345,7 +345,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				onWifiEvent(eventProxy);
 			}
 		};
-		apSpinnerAdapter = new SpinnerHelper(getActivity());
+		apSpinnerAdapter = new DeviceList(getActivity());
 		apSsid = arguments3.getString("extra_ap_ssid");
 		apModuleName = arguments3.getString("extra_ap_scan_module_name");
 		deviceMac = arguments3.getString("");
@@ -628,7 +628,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				item.setNumber(Integer.MIN_VALUE);
 				ModbusAddressParser.saveModuleInfo(getActivity(), apSsid, item);
 
-				SpinnerHelper.SpinnerItem selectedItem = SpinnerHelper.getSelectedItem(apSpinner, i);
+				DeviceList.SpinnerItem selectedItem = DeviceList.getSelectedItem(apSpinner, i);
 				if (apSpinnerAdapter.isValidItem(selectedItem)) {
 					// Index i is valid here only because updateAccessPoints builds spinner items
 					// in the same order as matchedAccessPoints.
@@ -973,11 +973,11 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 
 		accessPointList.clear();
 		accessPointList.addAll(list);
-		final SpinnerHelper.SpinnerItem[] items = new SpinnerHelper.SpinnerItem[matchedAccessPoints
+		final DeviceList.SpinnerItem[] items = new DeviceList.SpinnerItem[matchedAccessPoints
 				.size()];
 		int i = 0;
 		for (AccessPoint ap : matchedAccessPoints) {
-			SpinnerHelper.SpinnerItem item = new SpinnerHelper.SpinnerItem();
+			DeviceList.SpinnerItem item = new DeviceList.SpinnerItem();
 			item.value = ap.getBssid();
 			item.displayText = ap.getBssid();
 			items[i] = item;

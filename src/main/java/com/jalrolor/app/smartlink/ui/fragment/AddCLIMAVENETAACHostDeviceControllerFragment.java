@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.util.AssetReader;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo2;
@@ -43,9 +43,9 @@ public class AddCLIMAVENETAACHostDeviceControllerFragment extends AbstractAddDev
      */
     private EditText modbusAddressInput;
     private AppCompatSpinner climTypeSpinner;
-    private SpinnerHelper.SpinnerItem[] climTypes;
-    private SpinnerHelper climTypeHelper;
-    private SpinnerHelper.SpinnerItem selectedClimType;
+    private DeviceList.SpinnerItem[] climTypes;
+    private DeviceList climTypeHelper;
+    private DeviceList.SpinnerItem selectedClimType;
     private AppCompatSpinner seriesSpinner, typeSpinner,loopSpinner, compressorSpinner;
 
     private JSONArray climTypeData;
@@ -79,7 +79,7 @@ public class AddCLIMAVENETAACHostDeviceControllerFragment extends AbstractAddDev
             case R.id.direct_input:
                 // The selected controller is saved to a field because buildRequestJson reads its
                 // value as device_mac.
-                selectedClimType = SpinnerHelper.getSelectedItem(climTypeSpinner);
+                selectedClimType = DeviceList.getSelectedItem(climTypeSpinner);
                 if (!climTypeHelper.isValidItem(selectedClimType)) {
                     return;
                 }
@@ -111,15 +111,15 @@ public class AddCLIMAVENETAACHostDeviceControllerFragment extends AbstractAddDev
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        climTypeHelper = new SpinnerHelper(this.getActivity());
+        climTypeHelper = new DeviceList(this.getActivity());
         ControllerManager controllerManager = ControllerManager.getInstance();
         List<DeviceControllerObject> absentList = controllerManager.getActiveDeviceList();
         // One item per active controller; the text is "alias-mac" and the value is the MAC, e.g.
         // "Lobby-a1b2c3".
-        climTypes = new SpinnerHelper.SpinnerItem[absentList.size()];
+        climTypes = new DeviceList.SpinnerItem[absentList.size()];
         int temp = 0;
         for (DeviceControllerObject climTypeObject : absentList) {
-            SpinnerHelper.SpinnerItem item = new SpinnerHelper.SpinnerItem();
+            DeviceList.SpinnerItem item = new DeviceList.SpinnerItem();
             item.value = climTypeObject.mac;
             item.displayText = climTypeObject.getAliasOrName() + "-" + climTypeObject.mac;
             climTypes[temp++] = item;

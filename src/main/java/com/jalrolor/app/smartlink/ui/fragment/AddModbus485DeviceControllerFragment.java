@@ -6,7 +6,7 @@ import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo2;
 import dialog.DialogHelper;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -39,9 +39,9 @@ public class AddModbus485DeviceControllerFragment extends AbstractAddDeviceFragm
     private View bianbiLayout;
 
 
-    private SpinnerHelper portSpinnerHelper;
+    private DeviceList portSpinnerHelper;
     private AppCompatSpinner portSpinner;
-    private SpinnerHelper.SpinnerItem[] portOptions;
+    private DeviceList.SpinnerItem[] portOptions;
     protected View portContainer;
 
     public AddModbus485DeviceControllerFragment() {
@@ -50,14 +50,14 @@ public class AddModbus485DeviceControllerFragment extends AbstractAddDeviceFragm
     protected List<DeviceControllerObject> getSupportedDevices() {
         return ControllerManager.getInstance().getActiveDeviceList();
     }
-    private SpinnerHelper.SpinnerItem selectedPort;
+    private DeviceList.SpinnerItem selectedPort;
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit: {
                 // The port is read at submit time and kept for buildRequestJson, which sends its
                 // value as device_mac.
-                selectedPort = SpinnerHelper.getSelectedItem(portSpinner);
+                selectedPort = DeviceList.getSelectedItem(portSpinner);
                 if (!portSpinnerHelper.isValidItem(selectedPort)) {
                     return;
                 }
@@ -109,13 +109,13 @@ public class AddModbus485DeviceControllerFragment extends AbstractAddDeviceFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        portSpinnerHelper = new SpinnerHelper(getActivity());
+        portSpinnerHelper = new DeviceList(getActivity());
         List<DeviceControllerObject> supportDevices = getSupportedDevices();
         // Every slot is filled in order, so the array has no null entries.
-        portOptions = new SpinnerHelper.SpinnerItem[supportDevices.size()];
+        portOptions = new DeviceList.SpinnerItem[supportDevices.size()];
         int index = 0;
         for (DeviceControllerObject c : supportDevices) {
-            SpinnerHelper.SpinnerItem item = new SpinnerHelper.SpinnerItem();
+            DeviceList.SpinnerItem item = new DeviceList.SpinnerItem();
             item.value = c.mac;
             item.displayText = c.getAliasOrName() + "-" +c.mac;
             portOptions[index] = item;

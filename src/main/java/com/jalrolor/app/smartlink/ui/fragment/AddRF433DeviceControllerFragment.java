@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
@@ -49,11 +49,11 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 	 * Fragment for adding an RF433 device; the request goes through a gateway chosen from the
 	 * controllers of type 4.
 	 */
-	private SpinnerHelper spinnerHelper;
+	private DeviceList spinnerHelper;
 	private EditText rfAddressEdit;
 	private AppCompatSpinner deviceSpinner;
-	private SpinnerHelper.SpinnerItem selectedOption;
-	private SpinnerHelper.SpinnerItem[] options;
+	private DeviceList.SpinnerItem selectedOption;
+	private DeviceList.SpinnerItem[] options;
 	private View rfAddressContainer;
 	private View keymapContainer;
 	private EditText keymapEdit;
@@ -68,16 +68,16 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		spinnerHelper = new SpinnerHelper(getActivity());
+		spinnerHelper = new DeviceList(getActivity());
 		// Only controllers of type 4 can act as the RF gateway; an empty list leaves the spinner
 		// empty and onViewCreated shows a prompt.
 		List<DeviceControllerObject> controllerObjects = ControllerManager.getInstance().getDevicesByType(4);
 		// The array is sized to the list, so each slot is filled exactly once by the loop below.
-		options = new SpinnerHelper.SpinnerItem[controllerObjects.size()];
-		SpinnerHelper.SpinnerItem spinnerItem = null;
+		options = new DeviceList.SpinnerItem[controllerObjects.size()];
+		DeviceList.SpinnerItem spinnerItem = null;
 		int count = 0;
 		for (DeviceControllerObject deviceControllerObject : controllerObjects) {
-			spinnerItem = new SpinnerHelper.SpinnerItem();
+			spinnerItem = new DeviceList.SpinnerItem();
 			spinnerItem.value = deviceControllerObject.mac;
 			// The display text is "alias-mac", for example "Hall-A1B2"; the value stays the bare
 			// mac that is sent as device_mac.
@@ -180,7 +180,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 			case R.id.btn_save:
 				// The chosen gateway is kept in a field because buildRequestJson reads
 				// selectedOption.value later.
-				selectedOption = SpinnerHelper.getSelectedItem(deviceSpinner);
+				selectedOption = DeviceList.getSelectedItem(deviceSpinner);
 				if (!spinnerHelper.isValidItem(selectedOption)) {
 					break;
 				}

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.util.TaskRunner;
 import app.util.ApiResponse;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment implements
         View.OnClickListener {
 
-    private SpinnerHelper spinnerHelper;
+    private DeviceList spinnerHelper;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd");
     private TextView statusView, deviceNameView, invoiceText,
@@ -96,7 +96,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     private Account account;
     private EditText sellerMobileInput;
 
-    private SpinnerHelper.SpinnerItem[] spinnerItems;
+    private DeviceList.SpinnerItem[] spinnerItems;
     private List<String> deviceNames = new ArrayList<>(100);
 
     private File pictureFile;
@@ -137,16 +137,16 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                 if (cursor.getCount() > 0) {
                     // One slot more than the row count, because index 0 holds the empty default
                     // entry; with 3 rows the array has 4 slots and rows land at 1, 2 and 3.
-                    spinnerItems = new SpinnerHelper.SpinnerItem[cursor.getCount() + 1];
-                    spinnerItems[0] = SpinnerHelper.SpinnerItem.createDefault(
+                    spinnerItems = new DeviceList.SpinnerItem[cursor.getCount() + 1];
+                    spinnerItems[0] = DeviceList.SpinnerItem.createDefault(
                             "",
                             "",
                             ""
                     );
                     while (cursor.moveToNext()) {
                         DeviceControllerObject deviceBase = DeviceBase.fromCursor(cursor, DeviceControllerObject.class);
-                        SpinnerHelper.SpinnerItem item = new SpinnerHelper.SpinnerItem();
-                        item.value = String.valueOf(deviceBase.userInfoId);
+                        DeviceList.SpinnerItem item = new DeviceList.SpinnerItem();
+                        item.value = String.valueOf(deviceBase.id);
                         item.displayText = deviceBase.getAliasOrName();
                         // slot 0 holds the empty default entry
                         spinnerItems[cursor.getPosition() + 1] = item;
@@ -214,7 +214,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         if (aDeviceObject != null) {
             hostBundle.putString(
                     "Intents:extra_json_query",
-                    aDeviceObject.jsonQuery);
+                    aDeviceObject.json);
         }
         // Added after the fixed keys, so a key in fragBundle with the same name replaces the
         // title, class name or query set above.
@@ -294,7 +294,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     // read straight from its field without being stored on device.
                     JSONObject object = new JSONObject();
                     object.put("deviceinfo_userinfo_id",
-                            device.userInfoId);
+                            device.id);
                     object.put("product_machine_coding",
                             device.machineCoding);
                     object.put("device_mac", device.mac);
@@ -431,7 +431,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         permissionHelper = new PermissionHelper(this);
         account = AccountManager.getInstance().getAccount();
         calendar = Calendar.getInstance();
-        spinnerHelper = new SpinnerHelper(getActivity());
+        spinnerHelper = new DeviceList(getActivity());
 
         // Without the query the activity is finished and device stays null; the view code below
         // reads device, so it relies on the finish taking effect.

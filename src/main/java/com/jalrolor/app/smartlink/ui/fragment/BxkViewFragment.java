@@ -68,7 +68,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
         extras.putString("Intents:extra_title", activity.getString(R.string.bxk_title));
         extras.putString("extra_className", BxkViewFragment.class.getName());
         if (deviceControllerObject != null) {
-            extras.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+            extras.putString("Intents:extra_json_query", deviceControllerObject.json);
         }
         if (options != null) {
             // Options are merged last, so any key in options overrides the title and class name
@@ -113,7 +113,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
                         "deviceChangeEvent deviceChangeEvent model_delete_device_controller model_delete_default_device_controller" + deviceControllerObject.getDisplayName());
                 // Only a delete of the device on screen closes the page. deviceModel must be set,
                 // or this compare throws.
-                if (deviceControllerObject.deviceInfoId == deviceModel.deviceInfoId) {
+                if (deviceControllerObject.id == deviceModel.id) {
                     getActivity().finish();
                 }
             }

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.util.ApiResponse;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 import app.util.RequestHelper;
 
 import app.device.command.DeviceControllerObject;
@@ -47,10 +47,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment implements View.OnClickListener {
 
-    private SpinnerHelper spinnerHelper;
+    private DeviceList spinnerHelper;
     private AppCompatSpinner gatewaySpinner;
-    private SpinnerHelper.SpinnerItem[] gatewayOptions;
-    private SpinnerHelper.SpinnerItem selectedGateway;
+    private DeviceList.SpinnerItem[] gatewayOptions;
+    private DeviceList.SpinnerItem selectedGateway;
 
     public static void launch(Context activity, DeviceControllerObject val, Bundle options) {
         Bundle extras = new Bundle();
@@ -58,7 +58,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
         extras.putString("extra_className", ChangeHFWifiDeviceControllerFragment.class.getName());
 
         if (val != null) {
-            extras.putString("Intents:extra_json_query", val.jsonQuery);
+            extras.putString("Intents:extra_json_query", val.json);
         }
         if (options != null) {
             extras.putAll(options);
@@ -70,7 +70,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.submit_button) {
-            selectedGateway = SpinnerHelper.getSelectedItem(gatewaySpinner);
+            selectedGateway = DeviceList.getSelectedItem(gatewaySpinner);
             if (!spinnerHelper.isValidItem(selectedGateway)) {
                 return;
             }
@@ -81,12 +81,12 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        spinnerHelper = new SpinnerHelper(getActivity());
+        spinnerHelper = new DeviceList(getActivity());
         //从设备管理池获取设备列表
         List<DeviceControllerObject> deviceControllerObjectList = ControllerManager.getInstance().getActiveDeviceList();
-        List<SpinnerHelper.SpinnerItem> gatewaySpinnerItemList = new ArrayList<SpinnerHelper.SpinnerItem>(deviceControllerObjectList.size());
+        List<DeviceList.SpinnerItem> gatewaySpinnerItemList = new ArrayList<DeviceList.SpinnerItem>(deviceControllerObjectList.size());
         for (DeviceControllerObject deviceControllerObject : deviceControllerObjectList) {
-            SpinnerHelper.SpinnerItem spinnerItem = new SpinnerHelper.SpinnerItem();
+            DeviceList.SpinnerItem spinnerItem = new DeviceList.SpinnerItem();
             // Matching is by mac, so every entry sharing the current mac is skipped, not just this
             // device.
             if (deviceControllerObject.mac.equals(device.mac)) {
@@ -99,7 +99,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
             gatewaySpinnerItemList.add(spinnerItem);
         }
         // May be empty. The spinner is then left unfilled and submit has no valid item.
-        gatewayOptions = gatewaySpinnerItemList.toArray(new SpinnerHelper.SpinnerItem[gatewaySpinnerItemList.size()]);
+        gatewayOptions = gatewaySpinnerItemList.toArray(new DeviceList.SpinnerItem[gatewaySpinnerItemList.size()]);
         setHasOptionsMenu(false);
     }
 
@@ -128,7 +128,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
         ac.put("uid", userInfo.uid);
         ac.put("pwd", userInfo.pwd);
         ac.put("home_id", AddressInfo.current.homeId);
-        ac.put("deviceinfo_userinfo_id", device.deviceInfoId);
+        ac.put("deviceinfo_userinfo_id", device.id);
         ac.put("device_mac", device.mac);
         // selectedGateway must already be set by onClick. Its data is the DeviceControllerObject
         // stored when the spinner items were built.

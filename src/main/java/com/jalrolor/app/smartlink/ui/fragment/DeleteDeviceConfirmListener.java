@@ -33,7 +33,7 @@ class DeleteDeviceConfirmListener extends DialogHelper.DialogCallback {
         fragment.showDialog(10008);
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("deviceinfo_userinfo_id", device.deviceInfoId);
+            jsonObject.put("deviceinfo_userinfo_id", device.id);
             jsonObject.put("uid", fragment.userAccount.uid);
             jsonObject.put("pwd", fragment.userAccount.pwd);
             //进行请求

@@ -9,7 +9,7 @@ import app.util.SessionManager;
 import app.util.TaskRunner;
 
 import listener.ControllerCommandListener;
-import listener.SocketCallback;
+import socket.SocketCallback;
 
 import app.device.command.CommandList.Command;
 import app.device.command.CommandList.CommandFilter;
@@ -204,7 +204,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             if (devices != null) {
                 DeviceControllerObject finded = null;
                 for (DeviceControllerObject controller : devices) {
-                    if (controller.sid == removeDevice.sid) {
+                    if (controller.id == removeDevice.id) {
                         finded = controller;
                         break;
                     }
@@ -231,7 +231,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
 
         @Override
         public long getItemId(int position) {
-            return getItem(position).sid;
+            return getItem(position).id;
         }
 
         @Override
@@ -549,12 +549,12 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() start " + device.getDisplayName());
         if (!device.isProtocolSupported()) {
             DebugLog.debugPrint("DevicesCheckFragment", "\u534f\u8bae\u4e0d\u652f\u6301" + device.getDisplayName());
-            errorCodeMap.put(device.sid, 6);
+            errorCodeMap.put(device.id, 6);
             return;
         }
         if (device.isAuthorizeOutdated()) {
             DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() current device is authorizeOutdate, not need to check.");
-            errorCodeMap.put(device.sid, 7);
+            errorCodeMap.put(device.id, 7);
             return;
         }
         LocalTcpServerConfig localTcpServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(device.mac);
@@ -1185,7 +1185,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     DeviceControllerObject existed = null;
                     int index = 0;
                     for (DeviceControllerObject controller : waitForCheckingDevices) {
-                        if (controller.sid == device.sid) {
+                        if (controller.id == device.id) {
                             existed = controller;
                             break;
                         }
@@ -1197,7 +1197,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             if (changeType == 2131297968) {
                                 DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck update exsited device#" + device.getDisplayName());
                                 waitForCheckingDevices.remove(existed);
-                                commandScheduler.removeDevice(existed.sid);
+                                commandScheduler.removeDevice(existed.id);
                                 waitForCheckingDevices.add(index, device);
                             } else if (changeType == 2131297928 || changeType == 2131297927) {
                                 if (device.deviceType.equals("3")) {
@@ -1207,7 +1207,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                 } else {
                                     DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck delete exsited device#" + existed.getDisplayName());
                                     waitForCheckingDevices.remove(existed);
-                                    commandScheduler.removeDevice(existed.sid);
+                                    commandScheduler.removeDevice(existed.id);
                                 }
                             }
                         }
@@ -1317,11 +1317,11 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         } else {
             viewHolder = (DeviceCheckEntry) convertView.getTag();
         }
-        viewHolder.timestamp = controllerObject.sid;
+        viewHolder.timestamp = controllerObject.id;
         viewHolder.result.setSmartDeviceControllerObject(controllerObject);
         positionMap.put(viewHolder.timestamp, position);
         DebugLog.debugPrint("DevicesCheckFragment", "showViewMap add sid " + viewHolder.timestamp + ", position=" + position);
-        viewHolder.result.setChecking(controllerObject.sid == checkingSid);
+        viewHolder.result.setChecking(controllerObject.id == checkingSid);
 
         if (!controllerObject.deviceType.equals("1")) {
             controllerObject.deviceType.equals("2");
@@ -1338,13 +1338,13 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 connected = 4;
             }
         } else {
-            DebugLog.debugPrint("DevicesCheckFragment", "bindView localTcpServerConfig==null sid=" + controllerObject.sid + ",mac=" + controllerObject.mac);
+            DebugLog.debugPrint("DevicesCheckFragment", "bindView localTcpServerConfig==null sid=" + controllerObject.id + ",mac=" + controllerObject.mac);
         }
         //显示在线情况
         viewHolder.result.setConnectedStatus(connected);
 
         //设置错误代码
-        Integer errorCode = errorCodeMap.get(controllerObject.sid);
+        Integer errorCode = errorCodeMap.get(controllerObject.id);
         if (errorCode == null) {
             errorCode = -1;
             if (connected.intValue() == 4) {

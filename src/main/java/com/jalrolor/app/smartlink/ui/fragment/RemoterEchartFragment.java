@@ -64,7 +64,7 @@ public abstract  class RemoterEchartFragment  extends EChartFragment {
         CommandList.Command commandInEvent = event.command;
         if (!commandInEvent.isSetCommand && commandInEvent.retryDelay == -1) {
             //只处理当前设备的查询数据
-            if (commandInEvent.sid == smartDeviceControllerObject.sid) {
+            if (commandInEvent.sid == smartDeviceControllerObject.id) {
                 DebugLog.debugPrint(logTag3, "controllerResultReceiveEvent 有新查询数据 " + event.command.tag);
                 onNewDataReceived(event.command, event.state);
             }
@@ -195,14 +195,14 @@ public abstract  class RemoterEchartFragment  extends EChartFragment {
             } else if (!TextUtils.isEmpty(jsonQuery)) {
                 DeviceControllerObject temp = new DeviceControllerObject();
                 temp.parseQuery(jsonQuery);
-                if (temp.sid > 0) {
+                if (temp.id > 0) {
                     setSmartDeviceControllerObject(temp);
                 }
             }
         }
 
         if (smartDeviceControllerObject != null) {
-            DebugLog.debugPrint(logTag3, "onCreate requestPrepareEchartData " + smartDeviceControllerObject.getDisplayName() + ", sid=" + smartDeviceControllerObject.sid);
+            DebugLog.debugPrint(logTag3, "onCreate requestPrepareEchartData " + smartDeviceControllerObject.getDisplayName() + ", sid=" + smartDeviceControllerObject.id);
             prepareEchartData2(false);
         }
 	}

@@ -144,7 +144,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceControllerObject device = ((ViewHolder) view.getTag()).device;
-        if (selectedDevice == null || ((selectedDevice != null && selectedDevice.sid != device.sid))) {
+        if (selectedDevice == null || ((selectedDevice != null && selectedDevice.id != device.id))) {
             if (ControllerManager.getInstance().postSwitchControllerPanel(getActivity(), device)) {
                 selectedDevice = device;
                 adapter.notifyDataSetChanged();
@@ -199,7 +199,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 int position = 0;
                 while (iterator.hasNext()) {
                     DeviceControllerObject object = iterator.next();
-                    if (object.sid == device.sid) {
+                    if (object.id == device.id) {
                         DebugLog.debugPrint("RoomDeviceListFragment", "MyAdapter.delete() record has existed, delete position " + position + ", device="
                                 + device.getDisplayName());
                         devices.remove(position);
@@ -217,7 +217,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 int position = 0;
                 while (iterator.hasNext()) {
                     DeviceControllerObject object = iterator.next();
-                    if (object.sid == device.sid) {
+                    if (object.id == device.id) {
                         DebugLog.debugPrint("RoomDeviceListFragment",
                                 "MyAdapter.update() deviceChangeEvent record has existed, update position " + position + ", device="
                                         + device.getDisplayName());
@@ -281,7 +281,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                 holder.nameView.setText(holder.device.getAliasOrName());
             }
             holder.iconView.setVisibility(View.GONE);
-            if (selectedDevice != null && (selectedDevice.sid == holder.device.sid)) {
+            if (selectedDevice != null && (selectedDevice.id == holder.device.id)) {
                 holder.iconView.setVisibility(View.VISIBLE);
             }
             return convertView;

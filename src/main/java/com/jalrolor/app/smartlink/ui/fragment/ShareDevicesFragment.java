@@ -218,7 +218,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             } else if (shareType == R.id.tab_three) {
                 jsonObject.put("dimen", "room");
                 String query = getArguments().getString("Intents:extra_json_query");
@@ -229,7 +229,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new RoomObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             }
             if (shareTypeOneSelected) {
                 jsonObject.put("share_type", 1);
@@ -319,7 +319,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             } else if (shareType == R.id.tab_three) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "room");
@@ -336,7 +336,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new RoomObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             }
 
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.participation.delete", jsonObject), new RequestHelper.RequestCallback() {
@@ -399,7 +399,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             } else if (shareType == R.id.tab_three) {
                 jsonObject.put("dimen", "room");
                 String query = getArguments().getString("Intents:extra_json_query");
@@ -410,7 +410,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new RoomObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             }
 
             GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequest("xygj.user.participation.list", jsonObject), new RequestHelper.RequestCallback() {

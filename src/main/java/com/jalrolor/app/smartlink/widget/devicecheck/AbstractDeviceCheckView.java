@@ -337,8 +337,8 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
         if (controllerObject == null) {
             DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", smartDeviceControllerObject==null, ignore");
             return;
-        } else if (command.sid != controllerObject.sid) {
-            DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", 期待 " + controllerObject.sid);
+        } else if (command.sid != controllerObject.id) {
+            DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", 期待 " + controllerObject.id);
             return;
         }
         if (command.commandId == R.id.command_user_controller_check_status_controller) {

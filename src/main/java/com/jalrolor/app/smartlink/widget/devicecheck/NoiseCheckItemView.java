@@ -85,7 +85,7 @@ public class NoiseCheckItemView extends BaseCheckView {
                 // silently, with no message.
                 if (deviceControllerObject.protocol == 79) {
                     Bundle bundle = QADKBrowserFragment.createDesktopArguments("file:///android_asset/www/html/noise.html", "", false);
-                    bundle.putLong("Intents:extra_SID", deviceControllerObject.sid);
+                    bundle.putLong("Intents:extra_SID", deviceControllerObject.id);
                     bundle.putInt("Intents:extra_theme", 2131951672);
                     bundle.putString("extra_className", NoiseRealTimeReportFragment.class.getName());
                     FragmentHostActivity.start(getContext(), bundle);

@@ -9,7 +9,7 @@ import app.util.TaskCanceller;
 import app.util.TaskRunner;
 
 import listener.ControllerCommandListener;
-import listener.SocketCallback;
+import socket.SocketCallback;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -163,8 +163,8 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
 
     public static Bundle createArguments(DeviceControllerObject object) {
         Bundle args = new Bundle();
-        args.putLong("Intents:extra_SID", object.sid);
-        args.putString("Intents:extra_json_query", object.jsonQuery);
+        args.putLong("Intents:extra_SID", object.id);
+        args.putString("Intents:extra_json_query", object.json);
         return args;
     }
     private RuleSpec createCloudUdpClient3() {

@@ -267,7 +267,7 @@ public class MyACControllerPanelFragment extends MyAbstractACControllerPanelFrag
                 data.putString("extra_className", TimerEventListFragment.class.getName());
                 data.putString("Intents:extra_title", getString(R.string.timerevent_title));
                 data.putInt("Intents:extra_type", R.id.menu_pick_email_folder);
-                data.putString("Intents:extra_json_query", deviceObject.jsonQuery);
+                data.putString("Intents:extra_json_query", deviceObject.json);
                 FragmentHostActivity.launch(getActivity(), data);
             }
             break;

@@ -149,7 +149,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
         if (event.eventId == R.id.model_update_device_controller) {
             final DeviceControllerObject device = (DeviceControllerObject) event.data;
             // Compares the sid values, so another device's update is ignored.
-            if (device.sid == deviceObject.sid) {
+            if (device.id == deviceObject.id) {
                 DebugLog.debugPrint("MyACHostControllerPanelFragment", "deviceChangeEvent() model_update_device_controller " + device.getDisplayName());
                 // An empty image path leaves the current cover image as it is.
                 if (!TextUtils.isEmpty(device.deviceImage)) {
@@ -220,7 +220,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
                 }
                 Bundle data = new Bundle();
                 data.putString("extra_className", ACHostTempCurveSettingFragment.class.getName());
-                data.putLong("Intents:extra_SID", deviceObject.sid);
+                data.putLong("Intents:extra_SID", deviceObject.id);
                 data.putString("Intents:extra_title", getString(R.string.acdevice_schedule_title));
                 FragmentHostActivity.launch(getActivity(), data);
             }
@@ -229,7 +229,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
                 // 打开图片选择页面
                 Bundle data = new Bundle();
                 data.putString("extra_className", ACHostDeviceImageSettingFragment.class.getName());
-                data.putLong("Intents:extra_SID", deviceObject.sid);
+                data.putLong("Intents:extra_SID", deviceObject.id);
                 data.putString("Intents:extra_title", getString(R.string.acdevice_image_select_title));
                 FragmentHostActivity.launch(getActivity(), data);
             }

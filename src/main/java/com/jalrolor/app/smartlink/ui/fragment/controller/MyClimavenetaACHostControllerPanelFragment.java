@@ -94,13 +94,13 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
         // Start with only the main panel visible, then switch on the setpoint panels by system
         // type. The heat-pump panel appears for "Heatpump" and "Heatpump+Recovery". The recovery
         // panel appears for the three recovery-capable types. A plain "Chiller" shows neither.
-        if (deviceObject.sysType.equals("Heatpump") ||
-                deviceObject.sysType.equals("Heatpump+Recovery")) {
+        if (deviceObject.mainframeType.equals("Heatpump") ||
+                deviceObject.mainframeType.equals("Heatpump+Recovery")) {
             heatpumpPanel.setVisibility(View.VISIBLE);
         }
-        if (deviceObject.sysType.equals("Heatpump+Recovery") ||
-                deviceObject.sysType.equals("Chiller+Recovery") ||
-                deviceObject.sysType.equals("Energy Raiser")) {
+        if (deviceObject.mainframeType.equals("Heatpump+Recovery") ||
+                deviceObject.mainframeType.equals("Chiller+Recovery") ||
+                deviceObject.mainframeType.equals("Energy Raiser")) {
             recoveryPanel.setVisibility(View.VISIBLE);
         }
 
@@ -215,13 +215,13 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
         // branches below leaves the table empty.
         infoTable.removeAllViews();
         // Shown in place of a value while its data group is not flagged as present. Temperatures
-        // depend on tempDataValid; loads and the alarm code depend on partCFull.
+        // depend on stateValid; loads and the alarm code depend on partCFull.
         String undefined = "--";
         
         // The system type and terminal type strings are compared exactly and are case-sensitive.
         // Here they pick which rows appear and in what order, and in initSubViews they pick which
         // setpoint panels are visible. Both places must list the same spellings.
-        if (deviceObject.sysType.equals("Chiller")) {
+        if (deviceObject.mainframeType.equals("Chiller")) {
             // 制冷比较简单
             View row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
             TextView label1 = (TextView) row.findViewById(R.id.label1);
@@ -230,13 +230,13 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             TextView value2 = (TextView) row.findViewById(R.id.value2);
             label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
             label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-            value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-            value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+            value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+            value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
             infoTable.addView(row);
 
             // For a chiller, the condenser row appears only for "W-W". Any other terminal type
             // shows just the evaporator row, then the load and alarm row.
-            if (deviceObject.terminalType.equals("W-W")) {
+            if (deviceObject.mainframeSeries.equals("W-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -244,8 +244,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_cooling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_cooling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
                 infoTable.addView(row);
             }
             row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -261,7 +261,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             value1.setText(hvacUnitStatus.partCFull ? String.format("%.1f%%", hvacUnitStatus.chillerLoad)  : undefined);
             value2.setText(hvacUnitStatus.partCFull ? (""+hvacUnitStatus.alarmCode) : undefined);
             infoTable.addView(row);
-        } else if (deviceObject.sysType.equals("Chiller+Recovery")) {
+        } else if (deviceObject.mainframeType.equals("Chiller+Recovery")) {
             // 逻辑复杂一点
             View row;
             TextView label1;
@@ -272,7 +272,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             // With Chiller+Recovery, "W-W" adds the condenser row between the evaporator and
             // recovery rows. Every other terminal type falls into the else branch and still shows
             // the evaporator and recovery rows.
-            if (deviceObject.terminalType.equals("W-W")) {
+            if (deviceObject.mainframeSeries.equals("W-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -280,8 +280,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -291,8 +291,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_cooling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_cooling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -302,8 +302,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_heating_in);
                 label2.setText(R.string.ui_hvac_panel_temp_heating_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
                 infoTable.addView(row);
             } else {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -313,8 +313,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -324,8 +324,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_heating_in);
                 label2.setText(R.string.ui_hvac_panel_temp_heating_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
                 infoTable.addView(row);
             }
             row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -351,7 +351,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             value1.setText(hvacUnitStatus.partCFull ? (""+hvacUnitStatus.alarmCode) : undefined);
             value2.setText("");
             infoTable.addView(row);
-        } else if (deviceObject.sysType.equals("Heatpump")) {
+        } else if (deviceObject.mainframeType.equals("Heatpump")) {
 
             View row;
             TextView label1;
@@ -362,7 +362,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             // Unlike the chiller branches, the heat-pump branches test "A-W" and "W-W" with no
             // else. Any other terminal type gets no temperature rows, only the load and error
             // rows.
-            if (deviceObject.terminalType.equals("A-W")) {
+            if (deviceObject.mainframeSeries.equals("A-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -370,10 +370,10 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
-            } else if (deviceObject.terminalType.equals("W-W")) {
+            } else if (deviceObject.mainframeSeries.equals("W-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -381,8 +381,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -392,8 +392,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_cooling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_cooling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
                 infoTable.addView(row);
             }
             row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -417,7 +417,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             value1.setText(hvacUnitStatus.partCFull ? (""+hvacUnitStatus.alarmCode) : undefined);
             value2.setText("");
             infoTable.addView(row);
-        } else if (deviceObject.sysType.equals("Heatpump+Recovery")) {
+        } else if (deviceObject.mainframeType.equals("Heatpump+Recovery")) {
 
             View row;
             TextView label1;
@@ -425,7 +425,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             TextView value1;
             TextView value2;
 
-            if (deviceObject.terminalType.equals("A-W")) {
+            if (deviceObject.mainframeSeries.equals("A-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -433,8 +433,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -444,10 +444,10 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_heating_in);
                 label2.setText(R.string.ui_hvac_panel_temp_heating_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
                 infoTable.addView(row);
-            } else if (deviceObject.terminalType.equals("W-W")) {
+            } else if (deviceObject.mainframeSeries.equals("W-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -455,8 +455,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -466,8 +466,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_cooling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_cooling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -477,8 +477,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_heating_in);
                 label2.setText(R.string.ui_hvac_panel_temp_heating_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
                 infoTable.addView(row);
             }
             row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -504,7 +504,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             value1.setText(hvacUnitStatus.partCFull ? String.format("%.1f%%", hvacUnitStatus.recoveryLoad)  : undefined);
             value2.setText(hvacUnitStatus.partCFull ? (""+hvacUnitStatus.alarmCode) : undefined);
             infoTable.addView(row);
-        } else if (deviceObject.sysType.equals("Energy Raiser")) {
+        } else if (deviceObject.mainframeType.equals("Energy Raiser")) {
             View row;
             TextView label1;
             TextView label2;
@@ -514,7 +514,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
             // Energy Raiser shows the recovery temperature row for both "A-W" and "W-W", matching
             // the recovery panel made visible for this type in initSubViews. Its load rows show
             // chiller and heat-pump load but not recovery load.
-            if (deviceObject.terminalType.equals("A-W")) {
+            if (deviceObject.mainframeSeries.equals("A-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -522,8 +522,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -533,10 +533,10 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_heating_in);
                 label2.setText(R.string.ui_hvac_panel_temp_heating_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
                 infoTable.addView(row);
-            } else if (deviceObject.terminalType.equals("W-W")) {
+            } else if (deviceObject.mainframeSeries.equals("W-W")) {
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
                 label1 = (TextView) row.findViewById(R.id.label1);
                 label2 = (TextView) row.findViewById(R.id.label2);
@@ -544,8 +544,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_chilling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_chilling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.evaporatorOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -555,8 +555,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_cooling_in);
                 label2.setText(R.string.ui_hvac_panel_temp_cooling_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.condenserOutTemp) : undefined);;
                 infoTable.addView(row);
 
                 row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);
@@ -566,8 +566,8 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 value2 = (TextView) row.findViewById(R.id.value2);
                 label1.setText(R.string.ui_hvac_panel_temp_heating_in);
                 label2.setText(R.string.ui_hvac_panel_temp_heating_out);
-                value1.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
-                value2.setText(hvacUnitStatus.tempDataValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
+                value1.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryInTemp) : undefined);;
+                value2.setText(hvacUnitStatus.stateValid ? DeviceState.formatTemperature(hvacUnitStatus.recoveryOutTemp) : undefined);;
                 infoTable.addView(row);
             }
             row = inflater.inflate(R.layout.listitem_icon_metric, infoTable, false);

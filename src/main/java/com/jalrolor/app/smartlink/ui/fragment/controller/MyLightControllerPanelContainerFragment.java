@@ -7,7 +7,7 @@ import app.util.RequestHelper;
 import app.util.SessionManager;
 
 import listener.ControllerCommandListener;
-import listener.SocketCallback;
+import socket.SocketCallback;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -124,7 +124,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
 
     SocketCallback lanListener = new SocketCallback() {
         @Override
-        public void onData(byte[] data, int flags) {
+        public void onReceive(byte[] data, int flags) {
             if (flags != 0 && data.length != 0) {
                 if (isResumed()) {
                     Message message = Message.obtain();
@@ -145,7 +145,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
     };
     SocketCallback wanListener = new SocketCallback() {
         @Override
-        public void onData(byte[] data, int flags) {
+        public void onReceive(byte[] data, int flags) {
             Message message = Message.obtain();
             message.what = WHAT_RECEIVE_DATA;
             message.obj = data;
@@ -301,7 +301,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                 testClient.setLogTag("MyLightControllerPanelFragment:testLAN");
                 testClient.setListener(new SocketCallback() {
                     @Override
-                    public void onData(byte[] data, int flags) {
+                    public void onReceive(byte[] data, int flags) {
 
                     }
 
@@ -362,7 +362,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                             testClient.setLogTag("MyLightControllerPanelFragment:testLAN");
                             testClient.setListener(new SocketCallback() {
                                 @Override
-                                public void onData(byte[] data, int flags) {
+                                public void onReceive(byte[] data, int flags) {
 
                                 }
 

@@ -148,7 +148,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
             param.put("pwd", account.pwd);
-            param.put("deviceinfo_userinfo_id", device.userInfoId);
+            param.put("deviceinfo_userinfo_id", device.id);
             param.put("tempstr", tempSetStr);
             // The request is asynchronous; onResult persists data and onComplete updates the UI.
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.mainframe.plan.temperature", param, false), new RequestHelper.RequestCallback() {
@@ -209,7 +209,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
             param.put("pwd", account.pwd);
-            param.put("deviceinfo_userinfo_id", device.userInfoId);
+            param.put("deviceinfo_userinfo_id", device.id);
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {

@@ -94,8 +94,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
      */
     public static Bundle buildArguments(DeviceControllerObject deviceObject) {
         Bundle bundle = new Bundle();
-        bundle.putString("Intents:extra_json_query", deviceObject.jsonQuery);
-        bundle.putLong("Intents:extra_SID", deviceObject.sid);
+        bundle.putString("Intents:extra_json_query", deviceObject.json);
+        bundle.putLong("Intents:extra_SID", deviceObject.id);
         return bundle;
     }
 
@@ -149,7 +149,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
      * Matching is by sid only, so events for another instance of the same device still match.
      */
     protected boolean matchesDevice(ControllerResultEvent event) {
-        return deviceObject != null && event.command.sid == deviceObject.sid;
+        return deviceObject != null && event.command.sid == deviceObject.id;
     }
 
     protected void onQueryFailed(CommandList.Command command) {
@@ -204,7 +204,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
             this.deviceObject = null;
             controller = null;
             deviceState = null;
-        } else if (this.deviceObject == null || this.deviceObject.sid != deviceObject.sid) {
+        } else if (this.deviceObject == null || this.deviceObject.id != deviceObject.id) {
                 this.deviceObject = deviceObject;
         }
         // Controller and builder are always re-derived from the current device, so they stay
@@ -332,7 +332,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                 if (!TextUtils.isEmpty(name) && !name.equals(deviceObject.getAliasOrName())) {
                     try {
                         final JSONObject json = new JSONObject();
-                        json.put("deviceinfo_userinfo_id", deviceObject.sid);
+                        json.put("deviceinfo_userinfo_id", deviceObject.id);
                         json.put("device_name", name);
                         // Credentials come from the account read in onCreate; userInfo must be
                         // non-null before the rename dialog is confirmed.
@@ -485,7 +485,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
         // Only this event code triggers a label refresh, and only for the device this panel shows.
         if (deviceChangeEvent.eventId == 2131297970) {
             DeviceControllerObject multiValue = (DeviceControllerObject) deviceChangeEvent.data;
-            if (deviceObject != null && multiValue.sid == deviceObject.sid) {
+            if (deviceObject != null && multiValue.id == deviceObject.id) {
                 DebugLog.debugPrint(TAG, "deviceChangeEvent() model_update_device_controller " + multiValue.getDisplayName());
                 updateDeviceLabel(multiValue);
             }

@@ -154,7 +154,7 @@ public class LoginOrUpdateAccountDialog extends AbstractLoginOrUpdateAccountDial
 			db.endTransaction();
 		}
 		ControllerManager.getInstance().reInitDeviceObjects(account);
-		ControllerManager.getInstance().reInitRoomList2(account);
+		ControllerManager.getInstance().reInitRoomList(account);
 		// The last-used device chosen by parseDevices gives its label as the default room that the
 		// home page reads at start.
 		DeviceControllerObject default_room = ControllerManager.getInstance().getLatestUsedDevice();

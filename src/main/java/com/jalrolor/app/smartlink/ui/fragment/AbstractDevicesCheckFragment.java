@@ -47,7 +47,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	@Override
 	public boolean onCommand(CommandList.Command command) {
 		if (service != null) {
-			return service.sendCommand2(command);
+			return service.sendCommand(command);
 		}
 		return false;
 	}
@@ -143,14 +143,14 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected void startLanConfigLoad(ControllerTcpService service) {
 		// Loading is skipped when the config is already ready or the activity is gone or
 		// finishing, so no dialog shows on a dead screen.
-		if (!service.isLanConfigReady2() && getActivity() != null && !getActivity().isFinishing()) {
+		if (!service.isLanConfigReady() && getActivity() != null && !getActivity().isFinishing()) {
 			if (needLoadDialog()) {
 			getWaitDialog().show2(getChildFragmentManager(), "AbstractDevicesCheckFragment:waitLoadLanConfigDialog");
 			}
 			DebugLog.debugPrint("AbstractDevicesCheckFragment",
 					"onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
 			// 250 ms is passed to the load plan.
-			service.startLoadLanConfigPlan2(250L);
+			service.startLoadLanConfigPlan(250L);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected abstract boolean loadLanConfig();
 	public boolean sendCommand(CommandList.Command command) {
 		if (service != null) {
-			return service.sendCommand2(command);
+			return service.sendCommand(command);
 		}
 		return false;
 	}

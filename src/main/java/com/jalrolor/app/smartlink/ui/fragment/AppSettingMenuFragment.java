@@ -146,7 +146,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 							@Override
 							public void onConfirm(DialogInterface dialog) {
 								super.onConfirm(dialog);
-								exportDatabase(AccountManager.databaseName);
+								exportDatabase(AccountManager.DATABASE_NAME);
 							}
 						}).show();
 				break;
@@ -200,7 +200,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 			@Override
 			public void onResult(Object result) {
 				// Closes the progress dialog that onPrepare opened, using the same id 10008.
-				dismissDialogById(10008);
+				dismissDialog(10008);
 				ApiResponse apiResponse = (ApiResponse) result;
 				apiResponse.log();
 				DialogHelper.showMessage(getActivity(), apiResponse.message);
@@ -212,7 +212,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 
 			@Override
 			public void onPrepare() {
-				showDialogById(10008);
+				showDialog(10008);
 			}
 		});
 	}
@@ -265,14 +265,14 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 	private void clearCache() {
 		// Any previous run is cancelled first so that only one task owns dialog 10008.
 		TaskCanceller.cancelIfRunning(clearCacheTask);
-		showDialogById(10008);
+		showDialog(10008);
 		clearCacheTask = new ClearCacheTask();
 		clearCacheTask.execute();
 	}
 	
 	protected void logout() {
 		TaskCanceller.cancelIfRunning(logoutTask);
-		showDialogById(10008);
+		showDialog(10008);
 		logoutTask = new LogoutTask();
 		logoutTask.execute();
 	}
@@ -285,7 +285,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			removeDialogById(10008);
+			removeDialog(10008);
 			SmartLinkApplication.current().showToast(R.string.clear_cache_running);
 		}
 		@Override
@@ -296,7 +296,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			removeDialogById(10008);
+			removeDialog(10008);
 			SmartLinkApplication.current().showToast(R.string.clear_cache_over);
 		}
 		
@@ -309,7 +309,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			dismissDialogById(10008);
+			dismissDialog(10008);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -319,7 +319,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			dismissDialogById(10008);
+			dismissDialog(10008);
 			SmartLinkApplication.current().showToast(R.string.clear_cache_over);
 			LoginOutEvent.Logout loginOutEvent = new LoginOutEvent.Logout();
 			FavorConfigImpl.getInstance().post(loginOutEvent);

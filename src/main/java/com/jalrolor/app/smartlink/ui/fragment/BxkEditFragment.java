@@ -121,7 +121,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             // Cleared first because this list is refilled on every load; without it, room names
             // would pile up as duplicates.
             deviceNames.clear();
-            List<RoomObject> rooms = ControllerManager.getInstance().getAllRoomObjectList2();
+            List<RoomObject> rooms = ControllerManager.getInstance().getAllRoomObjectList();
             // Rooms are sorted before their names are copied, so the label chooser lists them in
             // that order.
             RoomObject.sortRooms(rooms, 1);
@@ -161,7 +161,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         public void onPostExecute(Object aObject) {
             // The same id, 10008, is shown in loadOptions and hidden here and in onCancelled, so
             // the indicator is cleared whichever way the task ends.
-            hideLoading(10008);
+            dismissDialog(10008);
             if (spinnerItems != null) {
                 // The spinner is set up with device.hostId so the gateway the device is already
                 // bound to comes up as the current choice.
@@ -173,7 +173,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
 
         @Override
         public void onCancelled() {
-            hideLoading(10008);
+            dismissDialog(10008);
         }
     }
 
@@ -182,7 +182,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
      * of the current account.
      */
     private void loadOptions() {
-        showLoading(10008);
+        showDialog(10008);
         TaskRunner.run(new LoadOptionsCallback());
     }
 
@@ -314,14 +314,14 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     object.put("uid", account.uid);
                     object.put("pwd", account.pwd);
                     object.put("device_importPicture", device.importPicture);
-                    showLoading(10008);
+                    showDialog(10008);
                     // onResult is expected to run before onComplete: it parses the body, stores
                     // the device, and places it in response.data, and onComplete posts the event
                     // only when response.data is set.
                     GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {
-                            hideLoading(10008);
+                            dismissDialog(10008);
                             if (response.isSuccess()) {
                                 // 实际上只有一个对象传回来
                                 if (response.data != null) {
@@ -400,10 +400,10 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             // stored invoice URL is opened, and nothing happens when both are absent.
             case R.id.view_invoice:
                 if (invoiceFile != null && invoiceFile.exists()) {
-                    SupportUrlSingleTouchImageViewActivity.openFile(getActivity(), invoiceFile, null);
+                    SupportUrlSingleTouchImageViewActivity.start(getActivity(), invoiceFile.getAbsolutePath(), null);
                 } else {
                     if (!TextUtils.isEmpty(device.userFapiao)) {
-                        SupportUrlSingleTouchImageViewActivity.openUrl(getActivity(), device.userFapiao, null);
+                        SupportUrlSingleTouchImageViewActivity.start(getActivity(), device.userFapiao, null);
                     }
                 }
                 break;
@@ -412,10 +412,10 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                 break;
             case R.id.view_picture:
                 if (pictureFile != null && pictureFile.exists()) {
-                    SupportUrlSingleTouchImageViewActivity.openFile(getActivity(), pictureFile, null);
+                    SupportUrlSingleTouchImageViewActivity.start(getActivity(), pictureFile.getAbsolutePath(), null);
                 } else {
                     if (!TextUtils.isEmpty(device.importPicture)) {
-                        SupportUrlSingleTouchImageViewActivity.openUrl(getActivity(), device.importPicture, null);
+                        SupportUrlSingleTouchImageViewActivity.start(getActivity(), device.importPicture, null);
                     }
                 }
 

@@ -147,7 +147,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(deviceModel.importPicture)) {
                     String path = thumbnailImage.getCachedFileUriString();
                     if (!TextUtils.isEmpty(path)) {
-                        SupportUrlSingleTouchImageViewActivity.show(getContext(), path, view);
+                        SupportUrlSingleTouchImageViewActivity.start(getContext(), path, view);
                     }
                 }
 
@@ -156,7 +156,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
             case R.id.venderService_btn:
                 // No emptiness check here. The button is only visible and clickable when
                 // venderService is non-empty.
-                BrowserLauncher.openLink(getActivity(), deviceModel.venderService);
+                BrowserLauncher.openUrl(getActivity(), deviceModel.venderService);
                 break;
         }
     }

@@ -179,7 +179,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
                             //更改device对象对应的网关mac地址
                             device.mac = newMac;
                             //改变device管理池对应的网关mac地址
-                            ControllerManager.getInstance().changeDeviceMac2(oldMac, newMac, false);
+                            ControllerManager.getInstance().changeDeviceMac(oldMac, newMac, false);
 
                             // The server's TCP config is stored under the new mac and then saved,
                             // so later local connections use the new gateway.

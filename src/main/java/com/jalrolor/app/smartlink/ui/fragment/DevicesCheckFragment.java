@@ -676,7 +676,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                 e.printStackTrace();
                             }
                         }
-                        ControllerManager.getInstance().setLocalTcpServerConfigs(configs);
+                        ControllerManager.getInstance().replaceLocalTcpServerConfigMap(configs);
                         DebugLog.debugPrint("DevicesCheckFragment", "bindView loadLanConfigFromServer saveMacLocalTcpServerConfig()");
                         ControllerManager.getInstance().saveLocalTcpServerConfig();
                         response.parsed = Boolean.TRUE;
@@ -914,7 +914,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive command=" + command + ",\u627e\u5230\u7ed3\u679c errorCode_response_error, \u91cd\u8bbe\u7f6e lastTimeForCheck = -1");
                 command.markedOldAt = -1L;
             }
-            Command nextCommand = command.nextCommand;
+            Command nextCommand = command.parentCommand;
             if (nextCommand == null) {
                 if (command.forceSend && command.protocolData != null) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive close lan tcpClient");
@@ -1067,7 +1067,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                 }
             }, 200L);
-            Command nextCommand = command.nextCommand;
+            Command nextCommand = command.parentCommand;
             if (nextCommand == null) {
                 if (command.forceSend && command.protocolData != null) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive close lan tcpClient");

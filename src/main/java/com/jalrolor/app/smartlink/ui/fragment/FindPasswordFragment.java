@@ -149,11 +149,11 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
             FavorConfigImpl.getInstance().addCommonParams(mainObj, para);
             // The same progress id 10008 is used for both requests and must match the hideProgress
             // call in onComplete.
-            showProgress(10008);
+            showDialog(10008);
             GatewayRequestHelper.requestAsync(false, mainObj, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    hideProgress(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         // The activity is finished before the toast, so the toast must come from
                         // the application rather than this fragment.
@@ -196,11 +196,11 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
             mainObj.put("para", para);
             FavorConfigImpl.getInstance().addCommonParams(mainObj, para);
 
-            showProgress(10008);
+            showDialog(10008);
             GatewayRequestHelper.requestAsync(false, mainObj, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    hideProgress(10008);
+                    dismissDialog(10008);
                     DialogHelper.showMessage(getContext(), response.message);
                 }
 

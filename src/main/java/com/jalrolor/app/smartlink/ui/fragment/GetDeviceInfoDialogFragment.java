@@ -66,12 +66,12 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
                 if (resultCallback != null) {
                     // With null raw bytes no callback fires but the dialog is still dismissed; a
                     // first byte of 0x01 means success.
-                    if (event.result.rawBytes != null) {
-                        if (event.result.rawBytes[0] == 0x01) {
-                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.result.serialNo);
-                            resultCallback.onSuccess(event.result.serialNo);
+                    if (event.response.rawBytes != null) {
+                        if (event.response.rawBytes[0] == 0x01) {
+                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.response.serialNo);
+                            resultCallback.onSuccess(event.response.serialNo);
                         } else {
-                            resultCallback.onFailure(DeviceRegistry.getErrorText(getContext(), event.result.rawBytes[0]));
+                            resultCallback.onFailure(DeviceRegistry.getErrorText(getContext(), event.response.rawBytes[0]));
                         }
                     }
                 }

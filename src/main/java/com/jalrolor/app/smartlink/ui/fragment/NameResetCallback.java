@@ -32,7 +32,7 @@ class NameResetCallback implements RequestHelper.RequestCallback {
 	public void onComplete(ApiResponse apiResponse) {
 		// Always hides the loading state that resetUserName showed, whether the request succeeded
 		// or not.
-		fragment.hideLoading(10008);
+		fragment.dismissDialog(10008);
 		if(apiResponse.isSuccess()) {
 			// Relies on onResult having put the updated account into data; a success without
 			// onResult running would pass some other data here.

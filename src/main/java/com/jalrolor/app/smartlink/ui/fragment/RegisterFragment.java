@@ -160,7 +160,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             para.put("invite_code", inviteCode);
             paramsJson.put("para", para);
             FavorConfigImpl.getInstance().logRequest(paramsJson, para);
-            showProgressDialog(10008);
+            showDialog(10008);
             GatewayRequestHelper.requestAsync(false, paramsJson, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse apiResponse) {
@@ -169,7 +169,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
 
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    dismissProgressDialog(10008);
+                    dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         AccountManager.getInstance().saveMobile(account.mobile);
                         //让用户重新登录
@@ -201,7 +201,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             para.put("product", getString(R.string.product_name));
             paramsJson.put("para", para);
             FavorConfigImpl.getInstance().logRequest(paramsJson, para);
-            showProgressDialog(10008);
+            showDialog(10008);
             GatewayRequestHelper.requestAsync(false, paramsJson, new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse apiResponse) {
@@ -210,7 +210,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
 
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    dismissProgressDialog(10008);
+                    dismissDialog(10008);
                     DialogHelper.show(getContext(), apiResponse.message);
                 }
             });

@@ -66,7 +66,7 @@ public abstract  class RemoterEchartFragment  extends EChartFragment {
             //只处理当前设备的查询数据
             if (commandInEvent.sid == smartDeviceControllerObject.id) {
                 DebugLog.debugPrint(logTag3, "controllerResultReceiveEvent 有新查询数据 " + event.command.tag);
-                onNewDataReceived(event.command, event.state);
+                onNewDataReceived(event.command, event.response);
             }
         }
     }

@@ -141,7 +141,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 			requestInfo.put("pwd", currentAccount.pwd);
 			requestInfo.put("name", newName);
 			// The same id 10008 is passed to hideLoading in NameResetCallback.onComplete.
-			showLoading(10008);
+			showDialog(10008);
 			GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.name.reset", requestInfo), new NameResetCallback(this, newName));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -326,9 +326,9 @@ public class SettingsFragment extends AppSettingMenuFragment {
 		activity.finish();
 	}
 	@Override
-	protected void uploadAvatar(int selectType) {
+	protected void onPhotoResult(int selectType) {
 		Bundle data = new Bundle();
-		String data_ = getAvatarSource();
+		String data_ = getPhotoSource();
 		if(TextUtils.isEmpty(data_)) {
 			return;
 		}

@@ -197,7 +197,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
      * returns for a missing device query happen after showLoading and finish the activity instead.
      */
     private void addParticipant() {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
@@ -240,7 +240,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.participation.add", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         phoneEdit.setText("");
                         SmartLinkApplication.current().showToast(apiResponse.message);
@@ -288,7 +288,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
      * for everyone. holder is null for batch deletion and is only read in the single-row branches.
      */
     private void deleteParticipant(final int what, final ParticipantViewHolder holder) {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
@@ -342,7 +342,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.participation.delete", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         SmartLinkApplication.current().showToast(apiResponse.message);
                         // After a batch delete the list is reloaded from the server. After a
@@ -381,7 +381,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
      * inserted locally.
      */
     private void loadParticipants() {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
@@ -416,7 +416,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequest("xygj.user.participation.list", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         // All three branches do the same thing. Any other shareType leaves the
                         // list untouched.
@@ -645,7 +645,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.string.action_settings) {
-            QADKAppAboutFragment.showAbout(getActivity(), null);
+            QADKAppAboutFragment.start(getActivity(), null);
             return true;
         }
         return super.onOptionsItemSelected(item);

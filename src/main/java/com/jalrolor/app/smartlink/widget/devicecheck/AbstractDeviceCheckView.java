@@ -342,7 +342,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
             return;
         }
         if (command.commandId == R.id.command_user_controller_check_status_controller) {
-            deviceState = event.deviceState;
+            deviceState = event.response;
             updateStatusView(deviceState);
         }
         panelHandler.handleEvent(event);

@@ -260,7 +260,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                         command.retryDelay = 4;
                     }
                     DebugLog.debugPrint(TAG, "commandTimeOutRun, 通知超时事件");
-                    ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.obtain();
+                    ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.empty();
                     controllerResultReceiveEvent.command = command;
                     EventBus.getDefault().post(controllerResultReceiveEvent);
                 }
@@ -300,7 +300,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                         }
                         DebugLog.debugPrint(TAG, "onResultReceive from wan, 通知设备离线事件");
                         command.retryDelay = 1;
-                        ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.obtain();
+                        ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.empty();
                         controllerResultReceiveEvent.command = command;
                         EventBus.getDefault().post(controllerResultReceiveEvent);
 
@@ -993,7 +993,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     private void notifyConnectChangeEvent(int eventType) {
         DebugLog.debugPrint(TAG, "notifyConnectChangeEvent status="+eventType);
         ConnectChangeEvent connectChangeEvent = new ConnectChangeEvent();
-        connectChangeEvent.status = eventType;
+        connectChangeEvent.code = eventType;
         EventBus.getDefault().post(connectChangeEvent);
     }
 

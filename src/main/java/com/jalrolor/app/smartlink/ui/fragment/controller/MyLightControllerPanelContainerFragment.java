@@ -209,7 +209,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                     oldestCommand.retryDelay = 4;
                 }
                 DebugLog.debugPrint("MyLightControllerPanelFragment", "commandTimeOutRun, 通知超时事件");
-                ControllerResultEvent event = ControllerResultEvent.obtain();
+                ControllerResultEvent event = ControllerResultEvent.empty();
                 event.command = oldestCommand;
                 EventBus.getDefault().post(event);
             }
@@ -416,7 +416,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
 
     private synchronized void setConnectionState(int state) {
         final ConnectChangeEvent event = new ConnectChangeEvent();
-        event.state = state;
+        event.code = state;
         EventBus.getDefault().post(event);
         if (state == CONNECTION_STATE_LAN || state == CONNECTION_STATE_WAN) {
             connectionState = state;
@@ -552,7 +552,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                         }
                         DebugLog.debugPrint("MyLightControllerPanelFragment", "onResultReceive, 通知设备离线事件");
                         command.retryDelay = 1;
-                        ControllerResultEvent event = ControllerResultEvent.obtain();
+                        ControllerResultEvent event = ControllerResultEvent.empty();
                         event.command = command;
                         EventBus.getDefault().post(event);
 
@@ -627,11 +627,11 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
             currentCommand = null;
             DebugLog.debugPrint("MyLightControllerPanelFragment", "onResultReceive command=" + command + ",找到结果 " + result);
             DebugLog.debugPrint("MyLightControllerPanelFragment", "onResultReceive 通知接收到的数据结果ControllerResultReceiveEvent");
-            final ControllerResultEvent event = ControllerResultEvent.obtain();
+            final ControllerResultEvent event = ControllerResultEvent.empty();
             //既然收到回复了，我们就不需要等待这个命令回复
             command.retryDelay = -1;
             event.command = command;
-            event.result = result;
+            event.response = result;
             EventBus.getDefault().post(event);
 
             if (command.parentCommand == null) {

@@ -104,7 +104,7 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
                 timeStringBuilder.append(timeBucketRow.getTimeBucket());
             }
             params.put("time", timeStringBuilder.toString());
-            showProgressDialog(10008);
+            showDialog(10008);
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.electrovalence.setting.add", params), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse result) {
@@ -113,7 +113,7 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
 
                 @Override
                 public void onComplete(ApiResponse result) {
-                    dismissProgressDialog(10008);
+                    dismissDialog(10008);
                     if (result.isSuccess()) {
                         SmartLinkApplication.current().showToastMessage(result.message);
                         getActivity().finish();
@@ -128,7 +128,7 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
     }
 
     private void loadSettings() {
-        showProgressDialog(10008);
+        showDialog(10008);
         try {
             JSONObject params = new JSONObject();
             params.put("uid", account.uid);
@@ -144,7 +144,7 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
 
                 @Override
                 public void onComplete(ApiResponse result) {
-                    dismissProgressDialog(10008);
+                    dismissDialog(10008);
                     if (result.isSuccess()) {
                         JSONObject publicSetting = result.data.optJSONObject("public_setting");
                         JSONObject privateSetting = result.data.optJSONObject("private_setting");

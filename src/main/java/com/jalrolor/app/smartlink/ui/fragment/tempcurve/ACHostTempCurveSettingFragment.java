@@ -143,7 +143,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
      * @param tempSetStr 开关状态和各时段温度, 以逗号分隔
      */
     private void saveTempCurve(final String tempSetStr) {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
@@ -156,7 +156,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                 public void onComplete(ApiResponse response) {
                     // Loading is hidden on both success and failure so the indicator never stays
                     // up.
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(response.message);
                         DebugLog.debugPrint("ACHostTempCurveSettingFragment", "updateTempCurve deviceChangeEvent notify model_update_device_controller_temp_curve event " + device.getDisplayName());
@@ -204,7 +204,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
      * 调用 xygj.mainframe.search.temperature 查询温度曲线, 没有数据时使用默认温度曲线
      */
     private void loadTempCurve() {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
@@ -213,7 +213,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         JSONObject data = response.data;
                         if (data==null) {

@@ -389,7 +389,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         group.timeStart = calendar.getTimeInMillis();
         // Loading id 10008 is hidden in both onResult and onFinished, so either path closes the
         // indicator.
-        showLoading(10008);
+        showDialog(10008);
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void onRequestStart() {
@@ -445,7 +445,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
 
             @Override
             public void onResult(Object result) {
-                TimerEventAddFragment.this.hideLoading(10008);
+                TimerEventAddFragment.this.dismissDialog(10008);
                 if (result instanceof ApiResponse) {
                     ApiResponse apiResponse = (ApiResponse) result;
                     if (apiResponse.isSuccess()) {
@@ -466,7 +466,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
 
             @Override
             public void onFinished() {
-                TimerEventAddFragment.this.hideLoading(10008);
+                TimerEventAddFragment.this.dismissDialog(10008);
             }
         });
     }

@@ -130,9 +130,9 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
 			loadWallpapers();
 			return true;
         } else if (item.getItemId() == R.string.upload_image) {
-        	// The result comes back through onPhotoPicked; 1000 is the request code passed along
+        	// The result comes back through onPhotoResult; 1000 is the request code passed along
         	// with it.
-        	pickPhoto(getContext(), 1000);
+        	choosePhoto(getContext(), 1000);
         	return true;
         }
 		return super.onOptionsItemSelected(item);
@@ -153,14 +153,14 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
 
             // Dialog id 10008 is shared by upload, delete and load. Each onComplete dismisses it
             // whatever the outcome.
-            showDialogWithId(10008);
+            showDialog(10008);
             GatewayRequestHelper
                     .requestAsync(false,
                             GatewayRequestHelper.buildRequest("app.user.gallery.wallpaper.add", paramsJson),
                             new RequestHelper.RequestCallback() {
                                 @Override
                                 public void onComplete(ApiResponse response) {
-                                    dismissDialogWithId(10008);
+                                    dismissDialog(10008);
                                     if (response.isSuccess()) {
                                         if (response.result instanceof JSONArray) {
                                             showWallpapers((JSONArray) response.result);
@@ -217,14 +217,14 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
 
             paramsJson.put("record_ids", recordIds);
 
-            showDialogWithId(10008);
+            showDialog(10008);
             GatewayRequestHelper
                     .requestAsync(false,
                             GatewayRequestHelper.buildRequest("app.user.gallery.wallpaper.delete", paramsJson),
                             new RequestHelper.RequestCallback() {
                                 @Override
                                 public void onComplete(ApiResponse response) {
-                                    dismissDialogWithId(10008);
+                                    dismissDialog(10008);
                                     if (response.isSuccess()) {
                                         if (response.result instanceof JSONArray) {
                                             showWallpapers((JSONArray) response.result);
@@ -283,14 +283,14 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             paramsJson.put("pwd", accountInfo.pwd);
             paramsJson.put("home_id", AddressInfo.current.homeId);
 
-            showDialogWithId(10008);
+            showDialog(10008);
             GatewayRequestHelper
                     .requestAsync(true,
                             GatewayRequestHelper.buildRequest("app.user.gallery.wallpaper.list", paramsJson),
                             new RequestHelper.RequestCallback() {
                                 @Override
                                 public void onComplete(ApiResponse response) {
-                                    dismissDialogWithId(10008);
+                                    dismissDialog(10008);
                                     if (response.isSuccess()) {
                                         if (response.result instanceof JSONArray) {
                                             showWallpapers((JSONArray) response.result);
@@ -352,7 +352,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
     }
 
     @Override
-    protected void onPhotoPicked(int requestCode) {
+    protected void onPhotoResult(int requestCode) {
         Bundle bundle = new Bundle();
         // Camera takes precedence over gallery. Each flag is cleared here so the next pick starts
         // clean.

@@ -459,9 +459,9 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                 } else {
                     //如果是查询全状态指令的话，更新全状态区域
                     if (controllerResultEvent.command.commandId == 2131297111) {
-                        if (ResponseChecker.isValidResponse(controllerResultEvent.state)) {
+                        if (ResponseChecker.isValidResponse(controllerResultEvent.response)) {
                             DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 返回全状态 updateOtherPanelViews " + controllerResultEvent.command.tag);
-                            controller = controllerResultEvent.state;
+                            controller = controllerResultEvent.response;
                             notifyPanelHandler(controller);
                         }
                         return;

@@ -263,7 +263,7 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
     public void connectChangeEvent(ConnectChangeEvent event) {
         // Only states 1 and 2 are stored. Any other state leaves connectState as it was, so
         // isConnected stays true until a 1 or 2 changes it.
-        int state = event.state;
+        int state = event.code;
         DebugLog.debugPrint("LightControllerPanelFragment", "connectChangeEvent " + state);
         if (state == 1 || state == 2) {
             connectState = state;
@@ -592,7 +592,7 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
                     cmd10.payload = deviceState2;
 
                     CommandList.Command cmd11 = lightController.createResult2(R.id.command_light_controller_mode, coolMode);
-                    cmd10.child = cmd11;
+                    cmd10.parentCommand = cmd11;
                     cmd11.silent = true;
                     cmd11.expectsReply = false;
                     cmd11.needsAck = true;
@@ -610,21 +610,21 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
                     CommandList.Command cmd11 = lightController.createResult2(R.id.command_light_controller_mode, coolMode);
                     cmd11.silent = true;
                     cmd11.expectsReply = false;
-                    cmd10.child = cmd11;
+                    cmd10.parentCommand = cmd11;
                     cmd11.sendState = 2;
                     cmd11.payload = deviceState2;
 
                     CommandList.Command cmd12 = lightController.createResult2(R.id.command_light_controller_mode, allMode);
                     cmd12.silent = true;
                     cmd12.expectsReply = false;
-                    cmd11.child = cmd12;
+                    cmd11.parentCommand = cmd12;
                     cmd12.sendState = 2;
                     cmd12.payload = deviceState2;
 
                     CommandList.Command cmd13 = lightController.createResult2(R.id.command_light_controller_mode, coolMode);
                     cmd13.silent = true;
                     cmd13.needsAck = true;
-                    cmd12.child = cmd13;
+                    cmd12.parentCommand = cmd13;
                     cmd13.sendState = 2;
                     cmd13.payload = deviceState2;
 
@@ -639,28 +639,28 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
                     CommandList.Command cmd11 = lightController.createResult2(R.id.command_light_controller_mode, coolMode);
                     cmd11.silent = true;
                     cmd11.expectsReply = false;
-                    cmd10.child = cmd11;
+                    cmd10.parentCommand = cmd11;
                     cmd11.sendState = 3;
                     cmd11.payload = deviceState2;
 
                     CommandList.Command cmd12 = lightController.createResult2(R.id.command_light_controller_mode, allMode);
                     cmd12.silent = true;
                     cmd12.expectsReply = false;
-                    cmd11.child = cmd12;
+                    cmd11.parentCommand = cmd12;
                     cmd12.sendState = 3;
                     cmd12.payload = deviceState2;
 
                     CommandList.Command cmd13 = lightController.createResult2(R.id.command_light_controller_mode, coolMode);
                     cmd13.silent = true;
                     cmd13.needsAck = false;
-                    cmd12.child = cmd13;
+                    cmd12.parentCommand = cmd13;
                     cmd13.sendState = 3;
                     cmd13.payload = deviceState2;
 
                     CommandList.Command cmd14 = lightController.createResult2(R.id.command_light_controller_mode, allMode);
                     cmd14.silent = true;
                     cmd14.expectsReply = false;
-                    cmd13.child = cmd14;
+                    cmd13.parentCommand = cmd14;
                     cmd14.sendState = 3;
                     cmd14.payload = deviceState2;
 
@@ -668,7 +668,7 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
                     cmd15.silent = true;
                     cmd15.expectsReply = false;
                     cmd15.needsAck = true;
-                    cmd14.child = cmd15;
+                    cmd14.parentCommand = cmd15;
                     cmd15.sendState = 3;
                     cmd15.payload = deviceState2;
 

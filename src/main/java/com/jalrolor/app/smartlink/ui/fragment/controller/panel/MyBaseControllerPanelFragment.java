@@ -78,10 +78,10 @@ public class MyBaseControllerPanelFragment extends AbstractControllerPanelFragme
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void connectChangeEvent(ConnectChangeEvent event) {
-        if (lastStatus != event.status) {
-            lastStatus = event.status;
-            ControllerHelper.updateConnectionIcon(statusIcon, event.status);
-            if (event.status == 4) {
+        if (lastStatus != event.code) {
+            lastStatus = event.code;
+            ControllerHelper.updateConnectionIcon(statusIcon, event.code);
+            if (event.code == 4) {
                 updateOfflineState(true);
             } else {
                 updateOfflineState(false);

@@ -116,7 +116,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                     }
                 }
                 DebugLog.debugPrint(TAG, "commandTimeOutRun, 通知超时事件");
-                ControllerResultEvent controllerResultEvent = ControllerResultEvent.obtain();
+                ControllerResultEvent controllerResultEvent = ControllerResultEvent.empty();
                 controllerResultEvent.command = commandObject;
                 EventBus.getDefault().post(controllerResultEvent);
             }
@@ -233,7 +233,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                         commandObject.retryDelay = -3;
                     }
 
-                    ControllerResultEvent exitEvent = ControllerResultEvent.obtain();
+                    ControllerResultEvent exitEvent = ControllerResultEvent.empty();
                     exitEvent.command = commandObject;
 
                     EventBus.getDefault().post(exitEvent);
@@ -344,7 +344,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                     DebugLog.logMessage(TAG, "WARNING sendToCloud close prev non-connected" + " WanQueryUdpClient");
                     wanQueryUdpClient.close();
                 }
-                wanQueryUdpClient = ControllerTcpService.openCloudUdpClient2("WanQueryUdpClient");
+                wanQueryUdpClient = ControllerTcpService.openCloudUdpClient("WanQueryUdpClient");
                 wanQueryUdpClient.setListener(wanCallback);
             } else {
                 DebugLog.debugPrint(TAG, "sendToCloud use last WanQueryUdpClient");
@@ -605,7 +605,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                             }
                             commandObject.retryDelay = 2;
                             DebugLog.logError(TAG, "WHAT_SEND_DATA, 通知连接问题事件");
-                            ControllerResultEvent event = ControllerResultEvent.obtain();
+                            ControllerResultEvent event = ControllerResultEvent.empty();
                             event.command = commandObject;
 
                             EventBus.getDefault().post(event);

@@ -235,6 +235,10 @@ public class HomeManagerFragment extends QADKRefreshHomeManagerFragment {
                 para.put("address", addressInput.getText().toString().trim());
                 GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.home.add", para), new RequestHelper.RequestCallback() {
                     @Override
+                    public void onResult(ApiResponse response) {
+                    }
+
+                    @Override
                     public void onComplete(ApiResponse response) {
                         if (response.isSuccess() && response.data != null) {
                             AddressInfo home = parseHouseInfo(response.data);

@@ -69,6 +69,10 @@ public class HomeOwnerChangeFragment extends QADKFragment implements View.OnClic
             para.put("mobile", mobile);
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.home.owner.change", para), new RequestHelper.RequestCallback() {
                 @Override
+                public void onResult(ApiResponse response) {
+                }
+
+                @Override
                 public void onComplete(ApiResponse response) {
                     if (response.isSuccess()) {
                         DialogHelper.showMessage(getContext(), getString(R.string.tip_change_home_owner));

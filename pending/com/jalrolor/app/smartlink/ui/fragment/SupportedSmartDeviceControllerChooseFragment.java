@@ -122,7 +122,7 @@ public class SupportedSmartDeviceControllerChooseFragment extends QADKFragment i
     /** A device QR code scanned while this screen is open routes to its add screen. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanCodeEvent(ScanCodeEvent event) {
-        DeviceControllerObject device = SmartDeviceQrParser.parseQrcode(event.codeContent);
+        DeviceControllerObject device = SmartDeviceQrParser.parseQrcode(event.content);
         if (device == null) {
             DialogHelper.showMessage(getContext(), getString(R.string.smartlink_device_unsupported));
             return;

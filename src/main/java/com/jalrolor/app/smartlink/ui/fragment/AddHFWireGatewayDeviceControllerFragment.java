@@ -371,9 +371,9 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void scanCodeEvent(ScanCodeEvent event) {
         // Ignores scan results from requests made by other screens.
-        if (event.requestId == getClass().hashCode()) {
+        if (event.source == getClass().hashCode()) {
             if (macInput != null) {
-                macInput.setText(event.text);
+                macInput.setText(event.content);
             }
         }
     }

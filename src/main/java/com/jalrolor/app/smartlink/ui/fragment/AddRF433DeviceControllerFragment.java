@@ -134,7 +134,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 	public void scanCodeEvent(ScanCodeEvent event) {
 		// Only results from this fragment's own scan button are handled; any other request code
 		// falls through to the error dialog.
-		if (event.requestCode == R.id.btn_scan) {
+		if (event.source == R.id.btn_scan) {
 			DeviceControllerObject device = SmartDeviceQrParser.parseQrcode(event.content);
 			if (device!= null && device.protocolCategory == 4) {
 				// A scanned code for a different protocol replaces the current protocol, which

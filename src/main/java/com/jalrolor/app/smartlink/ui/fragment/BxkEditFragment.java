@@ -580,7 +580,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     public void scanCodeEvent(ScanCodeEvent scanCodeEvent) {
         // Only scans requested by this screen are accepted; the request code matches the one
         // passed to requestCameraAndScan.
-        if (scanCodeEvent.requestCode == R.id.manually_input_machine_coding) {
+        if (scanCodeEvent.source == R.id.manually_input_machine_coding) {
             codingEdit.setText(scanCodeEvent.content);
             codingEdit.setSelection(scanCodeEvent.content.length());
         }

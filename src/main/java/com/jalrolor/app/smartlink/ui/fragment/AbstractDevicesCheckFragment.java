@@ -44,7 +44,6 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		requestManager.vibrate(timeout);
 	}
 	
-	@Override
 	public boolean onCommand(CommandList.Command command) {
 		if (service != null) {
 			return service.sendCommand(command);

@@ -157,7 +157,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
 
         if (commandListener != null) {
             CommandList.setCommandValue(command, controllerObject);
-            return commandListener.onSendCommand(command);
+            return commandListener.sendCommand(command);
         } else {
             DebugLog.logError(TAG, "send onSendCommand == null");
         }

@@ -487,7 +487,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         return false;
     }
     @Override
-    public boolean queueCommand(CommandList.Command commandObject) {
+    public boolean sendCommand(CommandList.Command commandObject) {
         if (commandObject.isSetCommand) {
             DebugLog.debugPrint(TAG, "send 设置命令要移除全部未执行指令");
             commandQueueThread.clearCommandQueue();

@@ -6,7 +6,7 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import sender.ControllerCommandListener;
+import listener.ControllerCommandListener;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -179,7 +179,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
         }
         CommandList.setCommandValue(command, deviceObject);
         try {
-            return commandSender.send(command);
+            return commandSender.sendCommand(command);
         } catch (CommandException e) {
             e.printStackTrace();
             if (command.isSetCommand && !command.silent) {

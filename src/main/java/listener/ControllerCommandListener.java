@@ -1,0 +1,12 @@
+package listener;
+
+import app.device.command.CommandList;
+
+/**
+ * Something that sends gateway commands for a child view or panel: the device-check list, the panel
+ * containers and the Yzk room screens implement it; rows and panels hold one to send their commands.
+ */
+public interface ControllerCommandListener {
+    /** Sends (or queues) the command; false when it could not be handed on. */
+    boolean sendCommand(CommandList.Command command);
+}

@@ -43,7 +43,7 @@ import app.command.ServiceResult;
 
 import event.DeviceChangeEvent;
 
-import receive.ControllerResultReceiveEvent;
+import event.ControllerResultEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -742,7 +742,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             SmartLinkApplication.current().removeCallbacks(shutdownCommandTimeOutRunnable);
             currentSetCommand = null;
             ControllerManager.getInstance().onCommandResult(command, deviceState);
-            final ControllerResultReceiveEvent event = new ControllerResultReceiveEvent(command, deviceState);
+            final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
             event.command.retryDelay = -1;
             SmartLinkApplication.current().post(new Runnable() {
 
@@ -844,7 +844,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
                     oldestCommand = null;
                     command.retryDelay = -1;
-                    ControllerResultReceiveEvent okEvent = ControllerResultReceiveEvent.obtain();
+                    ControllerResultEvent okEvent = ControllerResultEvent.empty();
                     okEvent.command = command;
                     EventBus.getDefault().post(okEvent);
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive wan commandQueueThread.notify()");
@@ -886,7 +886,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             oldestCommand = null;
             if (command.retryDelay != 8) {
                 ControllerManager.getInstance().onCommandResult(command, deviceState);
-                final ControllerResultReceiveEvent event = new ControllerResultReceiveEvent(command, deviceState);
+                final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
                 event.command.retryDelay = -1;
                 SmartLinkApplication.current().postDelayed(new Runnable() {
 
@@ -987,7 +987,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
                     currentSetCommand = null;
                     command.retryDelay = -1;
-                    ControllerResultReceiveEvent okEvent = ControllerResultReceiveEvent.obtain();
+                    ControllerResultEvent okEvent = ControllerResultEvent.empty();
                     okEvent.command = command;
                     EventBus.getDefault().post(okEvent);
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive wan commandQueueThread.notify()");
@@ -1046,7 +1046,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             }
             currentSetCommand = null;
             ControllerManager.getInstance().onCommandResult(command, deviceState);
-            final ControllerResultReceiveEvent event = new ControllerResultReceiveEvent(command, deviceState);
+            final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
             event.command.retryDelay = -1;
             SmartLinkApplication.current().postDelayed(new Runnable() {
 

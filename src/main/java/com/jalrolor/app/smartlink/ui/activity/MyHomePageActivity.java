@@ -431,10 +431,10 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void roomChangeEvent(RoomChangeEvent event) {
-		if (event.eventId == 2131297465) {
-			if (event.room instanceof RoomObject) {
-				DebugLog.debugPrint("MyHomePageActivity", "roomChangeEvent now room is "+event.room.name);
-				mCurrentRoom = event.room;
+		if (event.state == 2131297465) {
+			if (event.profile instanceof RoomObject) {
+				DebugLog.debugPrint("MyHomePageActivity", "roomChangeEvent now room is "+event.profile.name);
+				mCurrentRoom = event.profile;
 				// When the room list drawer is open, choosing a room closes it and opens that
 				// room's device list in the other drawer.
 				if (mRightFragment instanceof RoomListFragment) {

@@ -384,7 +384,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	protected void handleUpdateResult(ApiResponse response) {
 		if (response.isSuccess()) {
 			try {
-				JSONObject jsonData = response.jsonData;
+				JSONObject jsonData = response.data;
 				String responseUid = jsonData.optString("uid", "");
 				// 设备来自其他用户分享时，记录原uid
 				if (!responseUid.equals(userInfo.uid)) {

@@ -54,16 +54,16 @@ public class AccountPhotoTaskProgressDialogFragment extends
                     "doInBackground queryObject " + queryObject.optString("method"));
             apiResponse = GatewayRequestHelper.requestSync(false, queryObject);
             if (apiResponse.isSuccess()) {
-                userInfo.avatar = apiResponse.avatar;
+                userInfo.avatarUrl = apiResponse.body;
                 // The local file is renamed to the MD5 of the new avatar URL; the result of
                 // renameTo is ignored.
                 innerFile.renameTo(new File(
-                        deviceNameText, Md5Util.md5(userInfo.avatar)));
+                        deviceNameText, Md5Util.md5(userInfo.avatarUrl)));
                 // 保存头像地址等信息
 
                 ContentValues values = new ContentValues();
                 values.put(Account.COLUMN_NAMES[6],
-                        userInfo.avatar);
+                        userInfo.avatarUrl);
 
                 // Only the avatar column of this user's row is updated.
                 AddressProvider.update(

@@ -29,7 +29,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.MenuItemCompat;
 
 import com.jalrolor.app.smartlink.R;
@@ -76,7 +76,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
     protected Button nextButton;
     protected SmartLinker smartLinker;
 
-    private c_2 networkDialog;
+    private AlertDialog networkDialog;
     protected Bundle arguments2;
 
     protected DeviceSelection linkedInfo;
@@ -212,7 +212,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
             if (WifiHelper.getInstance().isConnectedTo5GHz() && !isWifi5gSupported()) {
                 nextButton.setEnabled(false);
                 if (networkDialog == null) {
-                    networkDialog = DialogHelper.createDialog(getActivity(), getString(R.string.av_current_wifi_need_change), new DialogHelper.DialogCallback() {
+                    networkDialog = DialogHelper.showConfirmDialog(getActivity(), getString(R.string.av_current_wifi_need_change), new DialogHelper.DialogCallback() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             super.onDismiss(dialog);
@@ -541,7 +541,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
         jsonObject.put("device_type", device.deviceType);
         jsonObject.put("icon", device.icon);
         jsonObject.put("uid", userInfo.uid);
-        jsonObject.put("pwd", userInfo.password);
+        jsonObject.put("pwd", userInfo.pwd);
         jsonObject.put("record_id", device.recordId);
         // This depends on linkedInfo being set by onLinked before this request is built.
         jsonObject.put("localip", linkedInfo.getIp());

@@ -11,7 +11,8 @@ import dialog.AlertDialogBuilder;
 
 import account.AccountManager;
 
-import app.event.LoginOutEvent;
+import event.LoginOutEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
@@ -38,7 +39,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import account.AccountInfo;
-import app.account.AccountListener;
+import account.AccountManager.AccountListener;
 
 /**
  * 显示软件设置的界面
@@ -202,7 +203,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 				// Closes the progress dialog that onPrepare opened, using the same id 10008.
 				dismissDialog(10008);
 				ApiResponse apiResponse = (ApiResponse) result;
-				apiResponse.log();
+				app.util.DebugLog.debugPrint("AppSettingMenuFragment", String.valueOf(apiResponse));
 				DialogHelper.showMessage(getActivity(), apiResponse.message);
 				
 			}
@@ -321,8 +322,8 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 			super.onPostExecute(result);
 			dismissDialog(10008);
 			SmartLinkApplication.current().showToast(R.string.clear_cache_over);
-			LoginOutEvent.Logout loginOutEvent = new LoginOutEvent.Logout();
-			FavorConfigImpl.getInstance().post(loginOutEvent);
+			LoginOutEvent loginOutEvent = new LoginOutEvent();
+			EventBus.getDefault().post(loginOutEvent);
 			// Runs last, after the event is posted, so that listeners see the logout before the
 			// subclass reacts.
 			onLogoutFinished();

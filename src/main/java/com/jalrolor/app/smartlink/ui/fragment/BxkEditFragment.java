@@ -610,12 +610,12 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                         invoiceText.setText(R.string.rsc_view);
                         // The local file is kept for viewing and the returned URL is stored on
                         // device, so the next save sends it.
-                        invoiceFile = (File) result.data;
-                        device.userFapiao = result.url;
+                        invoiceFile = (File) result.result;
+                        device.userFapiao = result.body;
                     } else if (photoType == 1) {
                         pictureText.setText(R.string.rsc_view);
-                        pictureFile = (File) result.data;
-                        device.importPicture = result.url;
+                        pictureFile = (File) result.result;
+                        device.importPicture = result.body;
                     }
                     refreshPhotoViews();
                 } else {

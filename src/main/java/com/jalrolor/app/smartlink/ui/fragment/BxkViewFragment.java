@@ -170,7 +170,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
         userAccount = AccountManager.getInstance().getCurrentAccount();
         // Registered in onCreate and unregistered in onDestroy, so events also arrive while the
         // view is gone. Those handlers use view fields set in onViewCreated.
-        EventBus.d().r(this);
+        EventBus.getDefault().register(this);
 
         String jsonQuery = getArguments().getString("Intents:extra_json_query");
         // The delete menu item defaults to shown when the flag is absent.
@@ -194,11 +194,11 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
             // it. The delete item has order 0, so it sits before edit (order 1).
             MenuItem item = menu.add(0, R.string.action_delete, 0, R.string.action_delete);
             item.setIcon(R.drawable.ic_action_discard);
-            MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         MenuItem item = menu.add(0, R.string.device_edit, 1, R.string.device_edit);
         item.setIcon(R.drawable.ic_action_edit);
-        MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

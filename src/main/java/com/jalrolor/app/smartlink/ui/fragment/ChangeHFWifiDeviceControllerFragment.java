@@ -196,7 +196,7 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
                             DebugLog.logMessage("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent 通知 model_replace_gateway_device_controller 事件 " + device.getDisplayName());
                             // Listeners get oldMac to find the entry under its former mac. The
                             // payload already carries the new one.
-                            EventBus.d().m(deviceChangeEvent);
+                            EventBus.getDefault().post(deviceChangeEvent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

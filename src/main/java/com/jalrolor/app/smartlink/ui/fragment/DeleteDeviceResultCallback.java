@@ -43,7 +43,7 @@ class DeleteDeviceResultCallback implements RequestHelper.RequestCallback {
 
     @Override
     public void onResult(ApiResponse serviceResultObject) {
-        DebugLog.debugPrint("BxkViewFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + serviceResultObject.serviceResult);
+        DebugLog.debugPrint("BxkViewFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + serviceResultObject.json);
         if (serviceResultObject.isSuccess()) {
             // Type "3" devices have the server's returned device list written back and the manager
             // rebuilt from the account. Other types only drop their own mapping.
@@ -51,7 +51,7 @@ class DeleteDeviceResultCallback implements RequestHelper.RequestCallback {
                 DebugLog.debugPrint("BxkViewFragment", "deleteDevice deviceChangeEvent 删除网关设备等设备，删除记录数= " + DeviceBase.countRecords(SmartLinkApplication.current().getContentResolver(),
                         listener.fragment.userAccount.uid, "com.jalrolor.app.smartlink.model.SmartDeviceControllerObject"));
                 //将返回结果重新写进数据库
-                LoginOrUpdateAccountDialog.parseDevices(SmartLinkApplication.current().getContentResolver(), serviceResultObject.devices,
+                LoginOrUpdateAccountDialog.parseDevices(SmartLinkApplication.current().getContentResolver(), serviceResultObject.dataArray,
                         AccountManager.getInstance().getCurrentAccount());
                 //重新初始化设备管理单例ControllerManager
                 ControllerManager.getInstance().reInitDeviceObjects(AccountManager.getInstance().getCurrentAccount());

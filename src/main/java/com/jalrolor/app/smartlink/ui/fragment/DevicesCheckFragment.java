@@ -655,12 +655,12 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         DebugLog.debugPrint("DevicesCheckFragment", "loadLanConfigFromServer closeAllSetTcpClient() " + response.result);
                         closeAllSetTcpClient();
                         HashMap<String, LocalTcpServerConfig> configs = new HashMap<>();
-                        int length = response.items.length();
+                        int length = response.dataArray.length();
                         boolean developMode = DevelopConfigManager.getInstance().getBoolean("develop_mode_enable", false);
                         boolean connectLanAllow = DevelopConfigManager.getInstance().getBoolean("connect_lan_allow", true);
                         for (int i = 0; i < length; i++) {
                             try {
-                                LocalTcpServerConfig config = LocalTcpServerConfig.fromJson(response.items.getJSONObject(i));
+                                LocalTcpServerConfig config = LocalTcpServerConfig.fromJson(response.dataArray.getJSONObject(i));
                                 if (developMode && connectLanAllow) {
                                     String lanHost = DevelopConfigManager.getInstance().getString("lan_host", "");
                                     if (developMode && !TextUtils.isEmpty(lanHost)) {
@@ -679,7 +679,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         ControllerManager.getInstance().replaceLocalTcpServerConfigMap(configs);
                         DebugLog.debugPrint("DevicesCheckFragment", "bindView loadLanConfigFromServer saveMacLocalTcpServerConfig()");
                         ControllerManager.getInstance().saveLocalTcpServerConfig();
-                        response.parsed = Boolean.TRUE;
+                        response.result = Boolean.TRUE;
                     }
                 }
             });
@@ -1092,7 +1092,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 if (which != 0) {
                     if (which == 1) {
-                        DialogHelper.showMessageConfirmDialog(getActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
+                        DialogHelper.showConfirmDialog(getActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
 
                             @Override
                             public void onConfirm(DialogInterface dialogInterface) {

@@ -692,7 +692,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
 
                     // onComplete reads mLocalTcpServerConfig directly, so the values set above
                     // must be in place before this callback returns.
-                    result.config = mLocalTcpServerConfig;
+                    result.result = mLocalTcpServerConfig;
 
                 }
 

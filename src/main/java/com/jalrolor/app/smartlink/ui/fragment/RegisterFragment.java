@@ -159,7 +159,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             para.put("code", verifyCode);
             para.put("invite_code", inviteCode);
             paramsJson.put("para", para);
-            FavorConfigImpl.getInstance().logRequest(paramsJson, para);
+            FavorConfigImpl.getInstance().prepareRequest(paramsJson, para);
             showDialog(10008);
             GatewayRequestHelper.requestAsync(false, paramsJson, new RequestHelper.RequestCallback() {
                 @Override
@@ -200,7 +200,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
             para.put("sms_free_sign_name", getString(R.string.temaplet_name));
             para.put("product", getString(R.string.product_name));
             paramsJson.put("para", para);
-            FavorConfigImpl.getInstance().logRequest(paramsJson, para);
+            FavorConfigImpl.getInstance().prepareRequest(paramsJson, para);
             showDialog(10008);
             GatewayRequestHelper.requestAsync(false, paramsJson, new RequestHelper.RequestCallback() {
                 @Override

@@ -166,7 +166,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                         // exact value.
                         deviceChangeEvent.eventId = 2131297971;
                         deviceChangeEvent.data = device;
-                        v5.c_2.d().m(deviceChangeEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(deviceChangeEvent);
 
                         // The screen closes only after a successful save; on failure it stays open
                         // so the user can retry.

@@ -433,7 +433,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                     // The saved group is parsed only on success. On failure the response carries
                     // the server's code and message.
                     if (apiResponse.isSuccess()) {
-                        apiResponse.group = TimerEventGroup.fromJsonObject(apiResponse.data);
+                        apiResponse.result = TimerEventGroup.fromJsonObject(apiResponse.data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -450,7 +450,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                     ApiResponse apiResponse = (ApiResponse) result;
                     if (apiResponse.isSuccess()) {
                         DeviceChangeEvent event = new DeviceChangeEvent();
-                        event.data = apiResponse.group;
+                        event.data = apiResponse.result;
                         event.eventId = R.id.action_device_timer_event_add_success;
                         EventBus.getDefault().post(event);
                         SmartLinkApplication.current().showMessage(apiResponse.message);

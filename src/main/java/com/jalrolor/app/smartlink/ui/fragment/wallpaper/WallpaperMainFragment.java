@@ -188,7 +188,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
                                         }
                                         // Newest first, so the upload appears at the top of the
                                         // grid.
-                                        newList = JsonArrayUtils.prepend(newList, response.dataObject);
+                                        newList = JsonArrayUtils.prepend(newList, response.data);
                                         PreferenceHelper.getInstance().firstLaunchPrefs.edit()
                                                 .putString("key_ScreenIdleGallery", newList.toString())
                                                 .commit();
@@ -374,7 +374,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             @Override
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    uploadWallpaper(response.dataString);
+                    uploadWallpaper(response.body);
                 } else {
                     DialogHelper.showMessage(getActivity(), response.message);
                 }

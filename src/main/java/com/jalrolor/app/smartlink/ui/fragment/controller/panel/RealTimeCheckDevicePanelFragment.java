@@ -218,17 +218,17 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                 if (!cloudResult.isSuccess()) {
                     //移除检测计时器
                     currentCommand = null;
-                    DebugLog.debugPrint(TAG, "onResultReceive wan fail return errorCode=" + cloudResult.errorCode + ", errorMsg=" + cloudResult.errorMsg + ", mac=" + commandObject.deviceMac);
+                    DebugLog.debugPrint(TAG, "onResultReceive wan fail return errorCode=" + cloudResult.code + ", errorMsg=" + cloudResult.errorMsg + ", mac=" + commandObject.deviceMac);
                     DebugLog.debugPrint(TAG, "onResultReceive wan fail remove commandTimeOutRun");
                     SmartLinkApplication.current().removeCallbacks(commandTimeOutRunnable);
                     commandObject.markedOldAt = new Date().getTime();
                     DebugLog.debugPrint(TAG, "onResultReceive wan fail tryRemoveQueueQueryCommand()");
                     removeQueuedCommand(commandObject, true);
                     //我们需要为这个错误指定retryDelay
-                    if (cloudResult.errorCode == -2) {
+                    if (cloudResult.code == -2) {
                         DebugLog.debugPrint(TAG, "onResultReceive fail 通知设备离线事件");
                         commandObject.retryDelay = 1;
-                    } else if (cloudResult.errorCode == -3) {
+                    } else if (cloudResult.code == -3) {
                         DebugLog.debugPrint(TAG, "onResultReceive fail 通知设备已删除");
                         commandObject.retryDelay = -3;
                     }
@@ -358,7 +358,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                         data = commandObject.extraTag;
                     } else {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("username", userInfo.username);
+                        jsonObject.put("username", userInfo.name);
                         jsonObject.put("uid", userInfo.uid);
                         jsonObject.put("pwd", userInfo.pwd);
                         jsonObject.put("mac", commandObject.deviceMac);

@@ -87,7 +87,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 			queryObject.put("pwd", userInfo.pwd);
 			// If no device was found in onCreate, this line throws a NullPointerException.
 			queryObject.put("deviceinfo_userinfo_id", device.id);
-			queryObject.put("home_id", AddressInfo.defaultAddressInfo.homeId);
+			queryObject.put("home_id", AddressInfo.current.homeId);
 			queryObject.put("imageStr", imageUrl);
 			GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.device.image.change", queryObject, false), new RequestHelper.RequestCallback() {
 				

@@ -90,8 +90,8 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		// Closes the wait dialog opened in startLanConfigLoad once syncing ends; a non-empty
 		// message is also shown as a toast.
 		getWaitDialog().dismissIfShown();
-		if (!TextUtils.isEmpty(event.message)) {
-			SmartLinkApplication.current().showToast(event.message);
+		if (!TextUtils.isEmpty(event.name)) {
+			SmartLinkApplication.current().showToast(event.name);
 		}
 	} 
 	

@@ -1017,7 +1017,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		jsonObject.put("bxk_label", getRoomInput());
 		if(device instanceof DeviceInfo2){
 			DeviceInfo2 info2 = (DeviceInfo2) device;
-			jsonObject.put("AviableDeviceId", info2.availableDeviceId);
+			jsonObject.put("AviableDeviceId", info2.recordId);
 			jsonObject.put("device_icon", info2.icon);
 		} else {
 			jsonObject.put("AviableDeviceId", "");
@@ -1026,7 +1026,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 
 		// Also fills tcpConfig as a side effect of building the request.
 		tcpConfig.localIp = item.getMac();
-		tcpConfig.mac = device_mac;
+		tcpConfig.deviceMac = device_mac;
 
 		return GatewayRequestHelper.buildRequestChecked("xygj.device.controller.addwifi", jsonObject, false);
 	}

@@ -151,7 +151,7 @@ public class AddBleDeviceControllerFragment extends AbstractAddDeviceFragment {
         params.put("keymap", device.keymap);
         if (device instanceof DeviceInfo2) {
             DeviceInfo2 deviceInfo2 = (DeviceInfo2) device;
-            params.put("AviableDeviceId", deviceInfo2.aviableDeviceId);
+            params.put("AviableDeviceId", deviceInfo2.recordId);
         } else {
             params.put("AviableDeviceId", "");
         }

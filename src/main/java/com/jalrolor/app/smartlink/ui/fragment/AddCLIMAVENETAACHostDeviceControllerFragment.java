@@ -273,7 +273,7 @@ public class AddCLIMAVENETAACHostDeviceControllerFragment extends AbstractAddDev
 
         if (device instanceof DeviceInfo2) {
             DeviceInfo2 deviceInfo2 = (DeviceInfo2) device;
-            params.put("AviableDeviceId", deviceInfo2.aviableDeviceId);
+            params.put("AviableDeviceId", deviceInfo2.recordId);
             params.put("device_icon", deviceInfo2.icon);
         } else {
             params.put("AviableDeviceId", "");

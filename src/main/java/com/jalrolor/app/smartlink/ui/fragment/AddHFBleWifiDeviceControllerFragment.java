@@ -450,7 +450,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         DeviceControllerObject currentDevice = device;
         // Only DeviceInfo2 carries availableDeviceId; other device types send an empty string.
         if (currentDevice instanceof DeviceInfo2) {
-            json.put("AviableDeviceId", ((DeviceInfo2) currentDevice).availableDeviceId);
+            json.put("AviableDeviceId", ((DeviceInfo2) currentDevice).recordId);
         } else {
             json.put("AviableDeviceId", "");
         }

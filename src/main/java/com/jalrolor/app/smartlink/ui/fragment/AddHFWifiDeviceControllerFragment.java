@@ -557,7 +557,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
         // When the device has no DeviceInfo2 id, AviableDeviceId is sent as an empty string, so
         // the key is always present.
         if (device instanceof DeviceInfo2) {
-            jsonObject.put("AviableDeviceId", ((DeviceInfo2) device).availableDeviceId);
+            jsonObject.put("AviableDeviceId", ((DeviceInfo2) device).recordId);
         }else {
             jsonObject.put("AviableDeviceId", "");
         }

@@ -108,7 +108,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 		keymapEdit = (EditText)view.findViewById(R.id.keymap);
 		// The keymap row is shown only for special-category protocols, matching the check in
 		// applyScanData.
-		if (DeviceControllerObject.isSpecialCategory(device.protocol)) {
+		if (DeviceControllerObject.isInRange41To45(device.protocol)) {
 			keymapContainer.setVisibility(View.VISIBLE);
 		} else {
 			keymapContainer.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 			if (tags[0].length() == 4) {
 				rfAddressEdit.setText(tags[0]);
 				device.keymap = tags[1];
-				if (DeviceControllerObject.isSpecialCategory(device.protocol)) {
+				if (DeviceControllerObject.isInRange41To45(device.protocol)) {
 					// The keymap text is reduced to its first value and shown through a string
 					// resource rather than as raw text.
 					int value = ConfigState.parseFirstValue(device.keymap);
@@ -214,7 +214,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 		jsonObject.put("uid", userInfo.uid);
 		jsonObject.put("pwd", userInfo.pwd);
 		jsonObject.put("home_id", AddressInfo.current.homeId);
-		jsonObject.put("record_id", device.recordNo);
+		jsonObject.put("record_id", device.recordId);
 		// The modbus fields are sent as empty strings for RF devices.
 		jsonObject.put("modbus_address","");
 		jsonObject.put("modbus_machineno","");

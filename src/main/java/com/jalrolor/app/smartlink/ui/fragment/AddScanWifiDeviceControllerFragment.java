@@ -67,7 +67,7 @@ public class AddScanWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		jsonObject.put("pwd", userInfo.pwd);
 		// tcpConfig receives the mac as a side effect of building the request, so this method is
 		// not free of side effects.
-		tcpConfig.mac = device.mac;
+		tcpConfig.deviceMac = device.mac;
 		return GatewayRequestHelper.buildRequest("xygj.device.controller.scan.addwifi", jsonObject);
 	}
 }

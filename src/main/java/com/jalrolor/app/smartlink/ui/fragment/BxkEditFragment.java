@@ -438,7 +438,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         final String jsonQuery = getArguments().getString("Intents:extra_json_query");
         if (!TextUtils.isEmpty(jsonQuery)) {
             device = new DeviceControllerObject();
-            device.parseJsonQuery(jsonQuery);
+            device.loadFromJson(jsonQuery);
         } else {
             DebugLog.logError("BxkEditFragment", "onCreate smartDeviceControllerObject == null, finish activity");
             getActivity().finish();
@@ -538,7 +538,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             contactNameEdit.setText(device.contactName);
         }
         if (TextUtils.isEmpty(device.contactPhone)) {
-            contactPhoneEdit.setText(AddressInfo.current.phone);
+            contactPhoneEdit.setText(AddressInfo.current.contactPhone);
         } else {
             contactPhoneEdit.setText(device.contactPhone);
         }

@@ -166,9 +166,9 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
                     if (serviceResultObject.isSuccess()) {
                         try {
                             //将更新的设备集合数据json提取出来
-                            List<DeviceControllerObject> newSmartDeviceControllerObjectList = DeviceBase.parseDeviceList(DeviceControllerObject.class, serviceResultObject.data.getJSONArray("device"));
+                            List<DeviceControllerObject> newSmartDeviceControllerObjectList = DeviceBase.parseList(DeviceControllerObject.class, serviceResultObject.data.getJSONArray("device"));
                             //更新设备基础信息
-                            int update = DeviceBase.updateDevices(newSmartDeviceControllerObjectList, SmartLinkApplication.current().getContentResolver(), null);
+                            int update = DeviceBase.saveList(newSmartDeviceControllerObjectList, SmartLinkApplication.current().getContentResolver(), null);
                             DebugLog.logMessage("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent model_replace_gateway_device_controller 返回 newSmartDeviceControllerObjectList " + newSmartDeviceControllerObjectList.size() + ", update " + update);
 
                             //此设备所属的网关mac，更新成新网关选择的网关mac

@@ -62,7 +62,7 @@ public class DevelopModeFragment extends QADKFragment implements View.OnClickLis
                             return ;
                         }
                         wanHostText.setText(hostInfo);
-                        settings.putString("wan_host" , hostInfo);
+                        settings.putString2("wan_host" , hostInfo);
                         // Only a WAN host change posts an event; a LAN host change below is stored
                         // without notifying anyone.
                         HostInfoEvent event = new HostInfoEvent();
@@ -87,7 +87,7 @@ public class DevelopModeFragment extends QADKFragment implements View.OnClickLis
                             return ;
                         }
                         lanHostText.setText(hostInfo);
-                        settings.putString("lan_host" , hostInfo);
+                        settings.putString2("lan_host" , hostInfo);
                     }
                 }, false);
                 break;
@@ -96,7 +96,7 @@ public class DevelopModeFragment extends QADKFragment implements View.OnClickLis
                 // The row is the click target, not the switch, so the new value is the inverse of
                 // the switch's current state, stored first and then shown.
                 final boolean checked = !lanSwitch.isChecked();
-                settings.putBoolean("connect_lan_allow" , checked);
+                settings.putBoolean3("connect_lan_allow" , checked);
                 lanSwitch.setChecked(checked);
                 HostInfoEvent event = new HostInfoEvent();
                 event.type = 1;
@@ -105,7 +105,7 @@ public class DevelopModeFragment extends QADKFragment implements View.OnClickLis
             }
             case R.id.action_network_cloud: {
                 final boolean checked = !cloudSwitch.isChecked();
-                settings.putBoolean("connect_cloud_allow" , checked);
+                settings.putBoolean3("connect_cloud_allow" , checked);
                 cloudSwitch.setChecked(checked);
                 HostInfoEvent event = new HostInfoEvent();
                 event.type = 3;
@@ -114,7 +114,7 @@ public class DevelopModeFragment extends QADKFragment implements View.OnClickLis
             }
             case R.id.action_network_uart: {
                 final boolean checked = !uartSwitch.isChecked();
-                settings.putBoolean("connect_uart_allow" , checked);
+                settings.putBoolean3("connect_uart_allow" , checked);
                 uartSwitch.setChecked(checked);
 
                 break;
@@ -148,7 +148,7 @@ public class DevelopModeFragment extends QADKFragment implements View.OnClickLis
             }
             case R.id.action_debug_mode_switch: {
                 final boolean checked = !developModeSwitch.isChecked();
-                settings.putBoolean("develop_mode_enable", checked);
+                settings.putBoolean3("develop_mode_enable", checked);
                 developModeSwitch.setChecked(checked);
                 // The developer options block is only shown while develop mode is on, the same
                 // rule applied on view creation.

@@ -547,12 +547,12 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             return;
         }
         DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() start " + device.getDisplayName());
-        if (!device.isProtocolSupported()) {
+        if (!device.isSupportedProtocol()) {
             DebugLog.debugPrint("DevicesCheckFragment", "\u534f\u8bae\u4e0d\u652f\u6301" + device.getDisplayName());
             errorCodeMap.put(device.id, 6);
             return;
         }
-        if (device.isAuthorizeOutdated()) {
+        if (device.isExpired()) {
             DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() current device is authorizeOutdate, not need to check.");
             errorCodeMap.put(device.id, 7);
             return;
@@ -671,7 +671,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                         config.localIp = hostAndPort[0];
                                     }
                                 }
-                                configs.put(config.mac, config);
+                                configs.put(config.deviceMac, config);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1767,7 +1767,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             }
                         });
                         DebugLog.debugPrint("DevicesCheckFragment", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5Lan");
-                        lanClient.connect();
+                        lanClient.open();
                         return;
                     }
                     DebugLog.logError("DevicesCheckFragment:SendCommandWorkService", " WHAT_SEND_CHECK_PREPARE send to cloud.");
@@ -1913,7 +1913,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             }
                         });
                         DebugLog.debugPrint("DevicesCheckFragment", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5Lan");
-                        lanClient.connect();
+                        lanClient.open();
                         return;
                     }
                     DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", " WHAT_SEND_CHECK_PREPARE send to cloud.");
@@ -2207,11 +2207,11 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         ControllerManager.getInstance().saveControllerConfig();
         ControllerManager.getInstance().saveLocalTcpServerConfig();
         if (commandQueueThread != null) {
-            commandQueueThread.stopQueue();
+            commandQueueThread.requestStop();
             commandQueueThread.clearCommandQueue();
         }
         if (setCommandQueueThread != null) {
-            setCommandQueueThread.stopQueue();
+            setCommandQueueThread.requestStop();
             setCommandQueueThread.clearCommandQueue();
         }
 

@@ -194,7 +194,7 @@ public abstract  class RemoterEchartFragment  extends EChartFragment {
                 setSmartDeviceControllerObject(ControllerManager.getInstance().findSmartDeviceControllerObject(sid));
             } else if (!TextUtils.isEmpty(jsonQuery)) {
                 DeviceControllerObject temp = new DeviceControllerObject();
-                temp.parseQuery(jsonQuery);
+                temp.loadFromJson(jsonQuery);
                 if (temp.id > 0) {
                     setSmartDeviceControllerObject(temp);
                 }

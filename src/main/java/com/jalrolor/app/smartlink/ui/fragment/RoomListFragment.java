@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.command.AppPreferenceManager;
-import manager.DeviceManager;
+import app.command.ControllerManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -168,7 +168,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 					}
 					// Looks up devices by the room name through findDevicesByMac; the room row is
 					// removed only when this finds none.
-					List<DeviceControllerObject> list_ = DeviceManager.getInstance().findDevicesByMac(roomObject.name);
+					List<DeviceControllerObject> list_ = ControllerManager.getInstance().findDevicesByMac(roomObject.name);
 					if(list_ != null && list_.size() !=0) {
 						//该房间还有其它的设备，就不删除这个房间信息了
 						DebugLog.debugPrint("RoomListFragment", "MyAdapter.delete() deviceChangeEvent room has other devices, not delete room " + deviceControllerObject.getDisplayName());
@@ -244,7 +244,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 			if(adapter != null) {
 				// Add and update events reload the list on the main thread with no login check,
 				// unlike loadLocalData3.
-				List<RoomObject> roomObjects = DeviceManager.getInstance().getRoomObjectList(AddressInfo.LOCAL_SCOPE);
+				List<RoomObject> roomObjects = ControllerManager.getInstance().getRoomObjectList(AddressInfo.current);
 				adapter.setRooms(roomObjects);
 			}
 			break;
@@ -284,7 +284,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 				ApiResponse response = new ApiResponse();
 				if(AccountManager.getInstance().isLoggedIn()) {
 					response.code = 1;
-					response.data = DeviceManager.getInstance().getRoomObjectList(AddressInfo.LOCAL_SCOPE);
+					response.result = ControllerManager.getInstance().getRoomObjectList(AddressInfo.current);
 				} else {
 					response.code = 0;
 					response.message = "user not login";
@@ -300,7 +300,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 					if(response.isSuccess()) {
 						// The cast assumes getRoomObjectList returns an ArrayList, since the list
 						// is handed to the adapter as is.
-						adapter.setRooms((ArrayList<RoomObject>)response.data);
+						adapter.setRooms((ArrayList<RoomObject>)response.result);
 					} else {
 						adapter.setRooms(null);
 						DebugLog.logMessage("RoomListFragment", "loadLocalData " + response.message);

@@ -11,7 +11,7 @@ import dialog.AlertDialogBuilder;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import manager.DeviceManager;
+import app.command.ControllerManager;
 
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
 
@@ -46,7 +46,7 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 
 			@Override
 			public Object doInBackground() {
-				List<RoomObject> roomObjectList = DeviceManager.getInstance().getAllRoomObjectList2();
+				List<RoomObject> roomObjectList = ControllerManager.getInstance().getAllRoomObjectList();
 				// values[i] is the label of roomObjectList.get(i), so the index of a tapped item
 				// picks the same room.
 				String[] values = new String[roomObjectList.size()];

@@ -205,7 +205,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             jsonObject.put("mobile", phoneEdit.getText().toString().trim());
             if (shareType == R.id.tab_one) {
                 jsonObject.put("dimen", "home");
-                jsonObject.put("sid", AddressInfo.homeInfo.homeSid);
+                jsonObject.put("sid", AddressInfo.current.homeSid);
             } else if (shareType == R.id.tab_two) {
                 jsonObject.put("dimen", "remoter");
                 // tab_two and tab_three need the device or room JSON passed in the arguments.
@@ -302,7 +302,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                     // mobile is sent.
                     jsonObject.put("dimen", "homeall");
                 }
-                jsonObject.put("sid", AddressInfo.homeInfo.homeSid);
+                jsonObject.put("sid", AddressInfo.current.homeSid);
             } else if (shareType == R.id.tab_two) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "remoter");
@@ -388,7 +388,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             jsonObject.put("pwd", account.pwd);
             if (shareType == R.id.tab_one) {
                 jsonObject.put("dimen", "home");
-                jsonObject.put("sid", AddressInfo.homeInfo.homeSid);
+                jsonObject.put("sid", AddressInfo.current.homeSid);
             } else if (shareType == R.id.tab_two) {
                 jsonObject.put("dimen", "remoter");
                 String query = getArguments().getString("Intents:extra_json_query");

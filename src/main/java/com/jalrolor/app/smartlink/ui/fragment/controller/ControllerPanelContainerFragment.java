@@ -192,7 +192,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     }
     private ProtocolFactory.CachedQueryCommandHelper commandDispatcher;
     protected void requestWeatherIfNeeded() {
-        WeatherCache weatherCache = WeatherCache.getManager().loadCache();
+        WeatherCache weatherCache = WeatherCache.getManager().getCurrentCache();
         if (weatherCache.needsRefresh()) {
             requestNewWeatherData();
         }
@@ -435,8 +435,8 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
 
             @Override
             public Object doInBackground() {
-                WeatherCache cache = WeatherCache.getManager().loadCache();
-                WeatherCache.getManager().saveCache(cache);
+                WeatherCache cache = WeatherCache.getManager().getCurrentCache();
+                WeatherCache.getManager().fetchInto(cache);
                 return cache;
             }
 
@@ -450,7 +450,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                 if (result instanceof WeatherCache) {
                     WeatherCache weatherCache = (WeatherCache) result;
                     WeatherEvent weatherEvent = new WeatherEvent();
-                    weatherEvent.cache = weatherCache;
+                    weatherEvent.session = weatherCache;
                     EventBus.getDefault().post(weatherEvent);
                 }
             }
@@ -690,7 +690,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                 }
                             });
                             DebugLog.debugPrint(TAG, "WHAT_SEND_CHECK_PREPARE 尝试连接Lan");
-                            lanTcpClient.connect();
+                            lanTcpClient.open();
                         }
                         return;
                     }
@@ -778,7 +778,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                 object.put("commandType", "0");
 
 
-                                sendSuccess = protocolRule.sendText(object.toString());
+                                sendSuccess = protocolRule.send(object.toString());
                                 if (sendSuccess) {
                                     if (command.isSetCommand) {
                                         //需要显示进度框
@@ -915,7 +915,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                     }
                 }
             });
-            testClient.connect();
+            testClient.open();
             return;
         }
         DebugLog.logError(TAG, "loadLocalTcpConfig try request server to help");
@@ -1009,7 +1009,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         super.onStop();
         if (commandQueueThread!=null) {
             commandQueueThread.clearCommandQueue();
-            commandQueueThread.stopQueue();
+            commandQueueThread.requestStop();
         }
         SmartLinkApplication.current().removeCallbacks(autoQueryRun);
         SmartLinkApplication.current().removeCallbacks(commandTimeOutRun);

@@ -320,7 +320,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                         }
                     }
                 });
-                testClient.connect();
+                testClient.open();
                 return;
             }
         }
@@ -381,7 +381,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                                     }
                                 }
                             });
-                            testClient.connect();
+                            testClient.open();
                         } else {
                             setConnectionState(CONNECTION_STATE_WAN);
                         }

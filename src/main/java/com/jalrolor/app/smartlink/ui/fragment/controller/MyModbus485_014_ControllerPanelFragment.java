@@ -508,9 +508,9 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 	@Override
 	public void updateWeatherView(WeatherEvent weatherEvent) {
 	    if (weatherLayout != null) {
-            WeatherCache weatherCache = weatherEvent.cache;
+            WeatherCache weatherCache = weatherEvent.session;
             if (weatherCache != null && weatherCache.isCacheValid()) {
-                JSONObject obj = weatherEvent.cache.getSection("now");
+                JSONObject obj = weatherEvent.session.getSection("now");
                 if (obj != null) {
                     weatherLayout.setVisibility(View.VISIBLE);
                     weatherIcon.loadImage(obj.optString("weather_pic", ""), null);

@@ -559,10 +559,10 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
 
         if (weatherLayout != null) {
             WeatherEvent weatherEvent = new WeatherEvent();
-            weatherEvent.cache = WeatherCache.getManager().getCache();
+            weatherEvent.session = WeatherCache.getManager().getCurrentCache();
             // Refreshes the shared cache and renders it immediately; later updates arrive through
             // the WeatherEvent subscription.
-            weatherEvent.cache.refresh();
+            weatherEvent.session.parseCache();
             updateWeatherView(weatherEvent);
         }
     }
@@ -571,8 +571,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     public void updateWeatherView(WeatherEvent event) {
         // The weather area is hidden whenever the cache is missing, invalid or lacks a "now"
         // section; missing fields inside it show as empty text.
-        if (weatherLayout != null && event.cache != null && event.cache.isCacheValid()) {
-            JSONObject now = event.cache.getSection("now");
+        if (weatherLayout != null && event.session != null && event.session.isCacheValid()) {
+            JSONObject now = event.session.getSection("now");
             if (now == null) {
                 weatherLayout.setVisibility(View.INVISIBLE);
             } else {

@@ -331,7 +331,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
             long now = new Date().getTime();
             if (wanQueryUdpClient != null) {
                 //如果超过50秒没发数据了, 关闭这个QueryCommand UDP通道
-                if (Math.abs(now - wanQueryUdpClient.lastActiveTime) > 50000) {
+                if (Math.abs(now - wanQueryUdpClient.lastReceiveTime) > 50000) {
                     DebugLog.debugPrint(TAG, "sendToCloud 超过60秒没发数据了，我们需要关闭这个QueryCommand UDP通道");
                     wanQueryUdpClient.setListener(null);
                     wanQueryUdpClient.close();
@@ -503,7 +503,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                                     }
                                 });
                                 DebugLog.debugPrint(TAG, "WHAT_SEND_DATA_PREPARE 尝试连接Lan " + deviceState.localIp);
-                                newLanTcpClient.connect();
+                                newLanTcpClient.open();
                             } else {
                                 DebugLog.debugPrint(TAG, "WHAT_SEND_DATA_PREPARE 直接使用之前的lanTcpClient连接 " + deviceState.localIp);
                                 Message sendMsg = Message.obtain();
@@ -661,7 +661,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
         SmartLinkApplication.current().removeCallbacks(commandTimeOutRunnable);
         MainHandler.getInstance().removeCallbacks(autoQueryRunnable);
 
-        commandQueueThread.quit();
+        commandQueueThread.requestStop();
         sendHandler.getLooper().quit();
         receiveHandler.getLooper().quit();
 

@@ -58,7 +58,7 @@ class DeleteDeviceResultCallback implements RequestHelper.RequestCallback {
             } else {
                 DebugLog.debugPrint("BxkViewFragment", "deleteDevice deviceChangeEvent 删除设备");
                 //先将映射关系删除
-                ControllerManager.getInstance().removeController(listener.device);
+                ControllerManager.getInstance().removeSmartDeviceControllerObject(listener.device);
             }
             // Runs for both branches after local state has been updated.
             ControllerManager.getInstance().postDeleteController(listener.device);

@@ -568,7 +568,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     private void addShutdownCommand(boolean forceSend, DeviceControllerObject device) {
         int protocol = device.protocol;
         if (protocol == 2 || protocol == 1 || protocol == 8 || protocol == 9 || protocol == 37 || protocol == 16) {
-            Command command = ProtocolFactory.buildShutdownCommand(null, device, false);
+            Command command = ProtocolFactory.buildSystemSwitchCommand(null, device, false);
             command.forceSend = forceSend;
             command.iconResId = 2131297167;
             command.pendingCount = 2131297057;
@@ -729,7 +729,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 result = response.data;
                 DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from WAN " + result);
             }
-            DeviceState deviceState = ProtocolFactory.parseResult(result, command);
+            DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
             if (deviceState == null) {
                 DebugLog.logError("DevicesCheckFragment", "onReceiveShutdown \u6ca1\u6709\u89e3\u6790\u5230\u7ed3\u679c, \u5ffd\u7565");
                 return;
@@ -741,7 +741,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown remove shutdownCommandTimeOutRun");
             SmartLinkApplication.current().removeCallbacks(shutdownCommandTimeOutRunnable);
             currentSetCommand = null;
-            ControllerManager.getInstance().onCommandResult(command, deviceState);
+            ControllerManager.getInstance().prepareReceivedNewController(command, deviceState);
             final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
             event.command.retryDelay = -1;
             SmartLinkApplication.current().post(new Runnable() {
@@ -858,7 +858,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive \u6ca1\u6709\u627e\u5230\u547d\u4ee4\uff0c\u76f4\u63a5\u5ffd\u7565\u5df2\u6536\u5230\u7684\u6570\u636e");
                 return;
             }
-            DeviceState deviceState = ProtocolFactory.parseResult(result, command);
+            DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
             if (deviceState == null) {
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive \u6ca1\u6709\u89e3\u6790\u5230\u7ed3\u679c, \u5ffd\u7565");
                 command.retryDelay = 8;
@@ -885,7 +885,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             }
             oldestCommand = null;
             if (command.retryDelay != 8) {
-                ControllerManager.getInstance().onCommandResult(command, deviceState);
+                ControllerManager.getInstance().prepareReceivedNewController(command, deviceState);
                 final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
                 event.command.retryDelay = -1;
                 SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -1001,7 +1001,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.logError("DevicesCheckFragment", "onSetCommandResultReceive \u6ca1\u6709\u627e\u5230\u547d\u4ee4\uff0c\u76f4\u63a5\u5ffd\u7565\u5df2\u6536\u5230\u7684\u6570\u636e");
                 return;
             }
-            DeviceState deviceState = ProtocolFactory.parseResult(result, command);
+            DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
             if (deviceState == null) {
                 DebugLog.logError("DevicesCheckFragment", "onSetCommandResultReceive \u6ca1\u6709\u89e3\u6790\u5230\u7ed3\u679c, \u5ffd\u7565");
                 command.retryDelay = 8;
@@ -1045,7 +1045,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 }
             }
             currentSetCommand = null;
-            ControllerManager.getInstance().onCommandResult(command, deviceState);
+            ControllerManager.getInstance().prepareReceivedNewController(command, deviceState);
             final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
             event.command.retryDelay = -1;
             SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -1299,7 +1299,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (object.deviceType.equals("3")) {
             result = 0;
         } else {
-            if (ProtocolFactory.findDeviceInfo(object) == null) {
+            if (ProtocolFactory.createBuilderFor(object) == null) {
                 result = 199;
             }
         }

@@ -90,7 +90,7 @@ public class MyACControllerPanelFragment extends MyAbstractACControllerPanelFrag
     @Override
     protected PanelHandler2 createPanelHandler() {
         PanelHandler panelHandler = new InternalUnitPanelHandler(this);
-        panelHandler.setSetTempStep(0.1f);
+        panelHandler.setPrimaryStep(0.1f);
         return panelHandler;
     }
 

@@ -47,20 +47,20 @@ public class MyACControllerPanelFragmentSupportScreenLock extends MyACController
     @Override
     protected PanelHandler2 createPanelHandler() {
         InternalUnitStatePanelHandler panelHandler = new InternalUnitStatePanelHandler(this);
-        panelHandler.setSetTempStep(0.1f);
+        panelHandler.setPrimaryStep(0.1f);
         if (deviceObject != null) {
             if (deviceObject.protocol == 16 || deviceObject.protocol == 17) {
                 DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 0.5f");
-                panelHandler.setSetTempStep(0.5f);
+                panelHandler.setPrimaryStep(0.5f);
             } else if (deviceObject.protocol == 71) {
                 DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 1.0f");
-                panelHandler.setSetTempStep(1f);
+                panelHandler.setPrimaryStep(1f);
             } else if (deviceObject.protocol == 91) {
                 DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 0.5f");
-                panelHandler.setSetTempStep(0.5f);
+                panelHandler.setPrimaryStep(0.5f);
             } else if (deviceObject.protocol == 94) {
                 DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 1.0f");
-                panelHandler.setSetTempStep(1f);
+                panelHandler.setPrimaryStep(1f);
             }
         }
         return panelHandler;

@@ -76,7 +76,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
     @Override
     protected PanelHandler2 createPanelHandler() {
         PanelHandler panelHandler = new MultiTempPanelHandler(this);
-        panelHandler.setSetTempStep(1f);
+        panelHandler.setPrimaryStep(1f);
         return panelHandler;
     }
 

@@ -134,9 +134,9 @@ public class MyModbus485_037_ControllerPanelFragment extends MyACControllerPanel
 			TimerPanelHandler state = getControllerState();
 			int modeCode;
 			// The power mode maps to a mode code: 0 gives 1, 1 gives 2, and anything else gives 0.
-			if (state.powerMode == 0) {
+			if (state.currentMode == 0) {
 				modeCode = 1;
-			} else if (state.powerMode == 1) {
+			} else if (state.currentMode == 1) {
 				modeCode = 2;
 			} else {
 				modeCode = 0;

@@ -120,7 +120,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         arguments.putString("Intents:extra_title", context.getString(R.string.title_timer_event_add));
         arguments.putString("extra_className", TimerEventAddFragment.class.getName());
         if (group != null) {
-            arguments.putString("Intents:extra_json_query", group.jsonQuery);
+            arguments.putString("Intents:extra_json_query", group.json);
         }
         if (bundle != null) {
             arguments.putAll(bundle);
@@ -143,7 +143,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         // With no JSON query, the fragment starts from an empty TimerEventGroup. That group's
         // defaults decide enabled, days and the timeStart check below.
         if (!TextUtils.isEmpty(jsonString)) {
-            group.readFromJsonText(jsonString);
+            group.loadFromJson(jsonString);
         }
 
         if (group.timeStart != -1) {

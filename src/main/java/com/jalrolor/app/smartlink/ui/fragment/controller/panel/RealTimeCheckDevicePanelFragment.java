@@ -154,7 +154,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
 
     @Override
     public boolean matches(CommandList.Command command) {
-        SmartDeviceControllerObject controllerObject = ControllerManager.getInstance().getSmartDeviceControllerObject(command.sid);
+        SmartDeviceControllerObject controllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(command.sid);
         if (controllerObject == null) {
             return false;
         }

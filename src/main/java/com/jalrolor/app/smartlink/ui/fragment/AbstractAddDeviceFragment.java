@@ -213,7 +213,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 		case 2131296823:
 			RoomSelectDialogFragment dialogFragment = new RoomSelectDialogFragment();
 			dialogFragment.setCallback(room -> onRoomSelected(room));
-			dialogFragment.show2(getChildFragmentManager(), "AbstractAddDeviceFragment:RoomSelectDialogFragment");
+			dialogFragment.show(getChildFragmentManager(), "AbstractAddDeviceFragment:RoomSelectDialogFragment");
 			break;
 
 		default:

@@ -89,7 +89,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		DebugLog.debugPrint("AbstractDevicesCheckFragment", "lanTcpConfigSyncFinishEvent");
 		// Closes the wait dialog opened in startLanConfigLoad once syncing ends; a non-empty
 		// message is also shown as a toast.
-		getWaitDialog().dismissIfShown();
+		getWaitDialog().dismiss();
 		if (!TextUtils.isEmpty(event.name)) {
 			SmartLinkApplication.current().showToast(event.name);
 		}
@@ -125,7 +125,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		super.onStop();
 		stopLanSyncIfLoggedIn();
 		if (progressDialog !=null) {
-			progressDialog.dismissIfShown();
+			progressDialog.dismiss();
 		}
 	}
 	
@@ -144,7 +144,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		// finishing, so no dialog shows on a dead screen.
 		if (!service.isLanConfigReady() && getActivity() != null && !getActivity().isFinishing()) {
 			if (needLoadDialog()) {
-			getWaitDialog().show2(getChildFragmentManager(), "AbstractDevicesCheckFragment:waitLoadLanConfigDialog");
+			getWaitDialog().show(getChildFragmentManager(), "AbstractDevicesCheckFragment:waitLoadLanConfigDialog");
 			}
 			DebugLog.debugPrint("AbstractDevicesCheckFragment",
 					"onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
@@ -156,7 +156,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected QADKSimpleProgressDialogFragment getWaitDialog() {
 		if (progressDialog ==null) {
 			progressDialog = new QADKSimpleProgressDialogFragment();
-			progressDialog.setMessage2(getString(2131889657));
+			progressDialog.setMessage3(getString(2131889657));
 			progressDialog.setAutoDismiss(true);
 		}
 		return progressDialog;

@@ -625,7 +625,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				NumberedItem item = new NumberedItem();
 				// Runs on every selection, so module info saved for apSsid is replaced by a
 				// placeholder numbered Integer.MIN_VALUE.
-				item.setNumber(Integer.MIN_VALUE);
+				item.setIndex(Integer.MIN_VALUE);
 				ModbusAddressParser.saveModuleInfo(getActivity(), apSsid, item);
 
 				DeviceList.SpinnerItem selectedItem = DeviceList.getSelectedItem(apSpinner, i);

@@ -625,7 +625,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         });
         dialogFragment.setCancelable(true);
         dialogFragment.setMessage(getString(R.string.progress_image_message));
-        dialogFragment.show2(getChildFragmentManager(), getClass().getName());
+        dialogFragment.show(getChildFragmentManager(), getClass().getName());
     }
 
 }

@@ -37,7 +37,7 @@ public class ErrorGuildDialogFragment extends QADKDialogFragment implements View
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == R.id.action_ok) {
-            dismissIfShown();
+            dismiss();
         }
     }
 

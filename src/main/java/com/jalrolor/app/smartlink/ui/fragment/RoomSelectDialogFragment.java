@@ -74,14 +74,14 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 							// hears a result.
 							callback.onRoomSelected(null);
 						}
-						dismissIfShown();
+						dismiss();
 						return;
 					}
 					if(values.length == 1) {
 						if(callback != null) {
 							callback.onRoomSelected(roomObjectList.get(0));
 						}
-						dismissIfShown();
+						dismiss();
 						return;
 					}
 					new AlertDialogBuilder(getActivity())
@@ -91,7 +91,7 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							super.onDismiss(dialog);
-							dismissIfShown();
+							dismiss();
 						}
 					})
 					.setNegativeButton(getString(android.R.string.cancel))
@@ -103,7 +103,7 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 				if(callback != null) {
 					callback.onRoomSelected(roomObjectList.get(which));
 				}
-				dismissIfShown();
+				dismiss();
 			}
 
 			@Override

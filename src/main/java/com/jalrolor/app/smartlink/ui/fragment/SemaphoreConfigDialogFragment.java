@@ -35,7 +35,7 @@ public class SemaphoreConfigDialogFragment extends QADKDialogFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancelButton:
-			dismissDialog();
+			dismiss();
 			break;
 		case R.id.okButton:
 			config.address = addressEdit.getText().toString().trim();
@@ -62,7 +62,7 @@ public class SemaphoreConfigDialogFragment extends QADKDialogFragment implements
 			deviceChangeEvent.data = config;
 			DebugLog.debugPrint("QADKDialogFragment", "addrress " + config.address + ", value="+config.value);
 			EventBus.getDefault().post(deviceChangeEvent);
-			dismissDialog();
+			dismiss();
 			break;
 		}
 	}

@@ -221,7 +221,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 				});
 			}
 			
-			commandCodeInputDialog.show2(getChildFragmentManager(), "SettingsFragment:commandCodeInputDialogFragment");
+			commandCodeInputDialog.show(getChildFragmentManager(), "SettingsFragment:commandCodeInputDialogFragment");
 			
 			break;
 		case R.id.activeHomeDeviceController:
@@ -352,6 +352,6 @@ public class SettingsFragment extends AppSettingMenuFragment {
 					}} );
 		fragment.setCancelable(true);
 		fragment.setMessage(getString(R.string.msg_is_uploading));
-		fragment.show2(getChildFragmentManager(), getClass().getName());
+		fragment.show(getChildFragmentManager(), getClass().getName());
 	}
 }

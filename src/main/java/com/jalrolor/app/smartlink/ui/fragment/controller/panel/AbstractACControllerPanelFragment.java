@@ -410,7 +410,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                     if (!TextUtils.isEmpty(holder.item.text) && holder.item.getLabel().equals(getString(R.string.error_code))) {
                         if (waterTempStatus.textSource != null) {
                             ErrorGuildDialogFragment.newInstance(waterTempStatus.textSource.getDescription(true), waterTempStatus.textSource.getDealOrTroubleshooting(true),
-                                    waterTempStatus.textSource.getAppPlan(true)).show2(getFragmentManager(), "AbstractACControllerFullPanelFragment_ErrorGuildDialogFragment");
+                                    waterTempStatus.textSource.getAppPlan(true)).show(getFragmentManager(), "AbstractACControllerFullPanelFragment_ErrorGuildDialogFragment");
                         }
                     }
                 }

@@ -475,8 +475,8 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		// scan results, savedScanResult stays null.
 		if(bssid != null && scanResults != null){//with saved config.
 			for (int i=0; i<scanResults.size(); i++) {
-				if (ModbusAddressParser.normalize(scanResults.get(i).BSSID).equals(
-						ModbusAddressParser.normalize(bssid))) {
+				if (ModbusAddressParser.stripQuotes(scanResults.get(i).BSSID).equals(
+						ModbusAddressParser.stripQuotes(bssid))) {
 					scanResult = scanResults.get(i);
 					break;
 				}
@@ -812,7 +812,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 					}
 				} else if (!accessPointScanEnabled
 						&& selectedAccessPoint != null && ssid.equals(
-						ModbusAddressParser.normalize(savedApInfo.getSsid()))) {
+						ModbusAddressParser.stripQuotes(savedApInfo.getSsid()))) {
 					//1,模块重启后自己连回去了
 					DebugLog.debugPrint(TAG, "恢复连接到重启模块前的网络，开始检查模块是否重启，mac=" + selectedAccessPoint.getBssid());
 					staUdpScanner.start();

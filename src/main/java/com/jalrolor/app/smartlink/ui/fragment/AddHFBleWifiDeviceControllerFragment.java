@@ -127,7 +127,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         if (networkConfigOnly) {
             DebugLog.debugPrint("AddHFBleWifiDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
             ControllerManager.getInstance().setLocalTcpServerConfigByMac(device.mac, tcpConfig);
-            new AlertDialogBuilder(getContext()).setDismissListener(new AlertDialogBuilder.DialogListener() {
+            new AlertDialogBuilder(getContext()).setOnDismissListener(new AlertDialogBuilder.DialogListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);

@@ -559,7 +559,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         }
         LocalTcpServerConfig localTcpServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(device.mac);
         if (localTcpServerConfig != null && !localTcpServerConfig.isOffline) {
-            commandScheduler.addDevice(device);
+            commandScheduler.tryCommit(device);
             return;
         }
         DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() current device is offline, not need to check.");
@@ -734,7 +734,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.logError("DevicesCheckFragment", "onReceiveShutdown \u6ca1\u6709\u89e3\u6790\u5230\u7ed3\u679c, \u5ffd\u7565");
                 return;
             }
-            if (deviceState.isHeartbeat) {
+            if (deviceState.connected) {
                 DebugLog.logError("DevicesCheckFragment", "onReceiveShutdown \u5fc3\u8df3\u5305\uff0c\u5ffd\u7565, \u5f53\u524dcommand=" + command);
                 return;
             }
@@ -864,7 +864,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 command.retryDelay = 8;
                 return;
             }
-            if (deviceState.isHeartbeat) {
+            if (deviceState.connected) {
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive \u5fc3\u8df3\u5305\uff0c\u5ffd\u7565, \u5f53\u524dcommand=" + command);
                 return;
             }
@@ -1007,7 +1007,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 command.retryDelay = 8;
                 return;
             }
-            if (deviceState.isHeartbeat) {
+            if (deviceState.connected) {
                 DebugLog.logError("DevicesCheckFragment", "onSetCommandResultReceive \u5fc3\u8df3\u5305\uff0c\u5ffd\u7565, \u5f53\u524dcommand=" + command);
                 return;
             }
@@ -1197,7 +1197,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             if (changeType == 2131297968) {
                                 DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck update exsited device#" + device.getDisplayName());
                                 waitForCheckingDevices.remove(existed);
-                                commandScheduler.removeDevice(existed.id);
+                                commandScheduler.tryRemove(existed.id);
                                 waitForCheckingDevices.add(index, device);
                             } else if (changeType == 2131297928 || changeType == 2131297927) {
                                 if (device.deviceType.equals("3")) {
@@ -1207,7 +1207,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                 } else {
                                     DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck delete exsited device#" + existed.getDisplayName());
                                     waitForCheckingDevices.remove(existed);
-                                    commandScheduler.removeDevice(existed.id);
+                                    commandScheduler.tryRemove(existed.id);
                                 }
                             }
                         }

@@ -422,14 +422,14 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             command.commandId = commandId;
             // The text is prefixed with "AT+" and encoded before queuing; echoed output shows the
             // unencoded text.
-            command.sendString = ModbusAddressParser.encode(at);
+            command.sendString = ModbusAddressParser.toCommand(at);
             ip.obj = command;
             mCommandHandler.sendMessage(ip);
             if (needEcho) {
                 SmartLinkApplication.current().post(new Runnable() {
                     @Override
                     public void run() {
-                        outputView.append(ModbusAddressParser.format(ModbusAddressParser.prefix, at));
+                        outputView.append(ModbusAddressParser.withPrefix(ModbusAddressParser.AT_SEND, at));
                         // The scroll is posted a second time so it runs after the appended text
                         // has been laid out.
                         SmartLinkApplication.current().post(new Runnable() {

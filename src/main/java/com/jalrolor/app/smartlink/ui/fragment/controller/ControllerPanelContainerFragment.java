@@ -343,8 +343,8 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                 notifyDataReceivedEvent();
             }
 
-            BaseCommandBuilder controllerParser = ProtocolFactory.findBuilderByType(deviceInfo.protocol);
-            DeviceState newDataController = controllerParser.parseResponse(result, command);
+            app.modbus.parser.ParserFactory controllerParser = ProtocolFactory.findBuilderByType(deviceInfo.protocol);
+            DeviceState newDataController = controllerParser.createResponseFor(result, command);
             if (newDataController == null) {
                 DebugLog.logError(TAG, "onResultReceive newDataController = null");
                 return;

@@ -278,7 +278,7 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
             what == R.id.model_add_device_controller ||
             what == R.id.model_delete_device_controller ||
             what == R.id.model_delete_device_controller_full) {
-            DeviceControllerObject controllerObject = (DeviceControllerObject)event.obj;
+            DeviceControllerObject controllerObject = (DeviceControllerObject)event.data;
 
             DeviceControllerObject current = null;
             // Deleting a gateway drops every listed device that shares its mac

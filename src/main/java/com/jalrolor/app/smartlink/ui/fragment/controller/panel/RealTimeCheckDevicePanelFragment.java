@@ -20,7 +20,7 @@ import app.core.MainHandler;
 import app.device.command.CommandList;
 import device.SmartDeviceControllerObject;
 import app.device.command2.ProtocolFactory;
-import parser.AbstractControllerParser;
+import app.modbus.parser.ParserFactory;
 import app.heatpump.DeviceState;
 import app.transport.LocalTcpServerConfig;
 import app.transport.RuleSpec;
@@ -247,7 +247,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                 DebugLog.debugPrint(TAG, "onResultReceive from wan " + cloudResult.result  + " " + commandObject.tag);
             }
 
-            AbstractControllerParser abstractControllerParser = ProtocolFactory.findBuilderByType(commandObject.protocol);
+            ParserFactory abstractControllerParser = ProtocolFactory.findBuilderByType(commandObject.protocol);
             if (abstractControllerParser == null) {
                 DebugLog.logMessage(TAG, "onResultReceive abstractControllerParser==null, 忽略");
                 return;

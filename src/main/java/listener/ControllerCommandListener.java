@@ -1,5 +1,6 @@
 package listener;
 
+import app.controller.CommandException;
 import app.device.command.CommandList;
 
 /**
@@ -7,6 +8,6 @@ import app.device.command.CommandList;
  * containers and the Yzk room screens implement it; rows and panels hold one to send their commands.
  */
 public interface ControllerCommandListener {
-    /** Sends (or queues) the command; false when it could not be handed on. */
-    boolean sendCommand(CommandList.Command command);
+    /** Sends (or queues) the command; false when it could not be handed on, CommandException when the gateway is offline or the send failed. */
+    boolean sendCommand(CommandList.Command command) throws CommandException;
 }

@@ -6,9 +6,12 @@ import android.text.TextUtils;
 import com.jalrolor.app.smartlink.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import dialog.DialogHelper;
 import event.DeviceChangeEvent;
+import event.WifiEvent;
 import smartlink.DeviceSelection;
 
 /**
@@ -22,6 +25,13 @@ public class HFWifiConfigFragment extends AddHFWifiDeviceControllerFragment {
     public void onCreate(Bundle savedInstanceState) {
         getArguments().putBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", true);
         super.onCreate(savedInstanceState);
+    }
+
+    /** Declared here too: the app's subscriber index names this class for the Wi-Fi state events. */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWifiEvent(WifiEvent event) {
+        super.onWifiEvent(event);
     }
 
     static String normalizeMac(String mac) {

@@ -157,7 +157,6 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		if (progressDialog ==null) {
 			progressDialog = new QADKSimpleProgressDialogFragment();
 			progressDialog.setMessage3(getString(2131889657));
-			progressDialog.setAutoDismiss(true);
 		}
 		return progressDialog;
 	}

@@ -214,7 +214,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 		jsonObject.put("uid", userInfo.uid);
 		jsonObject.put("pwd", userInfo.pwd);
 		jsonObject.put("home_id", AddressInfo.current.homeId);
-		jsonObject.put("record_id", device.recordId);
+		jsonObject.put("record_id", device.id);
 		// The modbus fields are sent as empty strings for RF devices.
 		jsonObject.put("modbus_address","");
 		jsonObject.put("modbus_machineno","");

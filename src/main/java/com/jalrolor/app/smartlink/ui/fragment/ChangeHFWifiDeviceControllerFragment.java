@@ -190,11 +190,11 @@ public class ChangeHFWifiDeviceControllerFragment extends AbstractAddDeviceFragm
                             ControllerManager.getInstance().saveLocalTcpServerConfig();
 
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                            deviceChangeEvent.source = oldMac;
+                            deviceChangeEvent.target = oldMac;
                             deviceChangeEvent.eventId = R.id.model_replace_gateway_device_controller;
                             deviceChangeEvent.data = device;
                             DebugLog.logMessage("ChangeHFWifiDeviceControllerFragment", "changeGateWayRequest deviceChangeEvent 通知 model_replace_gateway_device_controller 事件 " + device.getDisplayName());
-                            // Listeners get the old mac (source) to find the entry under its former mac. The
+                            // Listeners get the old mac (target) to find the entry under its former mac. The
                             // payload already carries the new one.
                             EventBus.getDefault().post(deviceChangeEvent);
                         } catch (JSONException e) {

@@ -590,7 +590,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                 // handleResponse is expected to deliver on the main thread.
                 outputView.append(response);
                 mBusyProgressDialog.dismiss();
-                SmartLinkApplication.current().appendOutput(response.trim());
+                DebugLog.debugPrint(TAG, response.trim());
                 SmartLinkApplication.current().post(new Runnable() {
                     public void run() {
                         outputScroll.fullScroll(ScrollView.FOCUS_DOWN);

@@ -149,7 +149,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
      * Fails with false, not an exception, when no handler exists or no listener is attached. The
      * command's values are filled from the controller object before it is handed on.
      */
-    public boolean sendCommand(Command command) {
+    public boolean sendCommand(Command command) throws CommandException {
         if (panelHandler == null) {
             DebugLog.logMessage(TAG, "sendCommand panelHandler == null");
             return false;

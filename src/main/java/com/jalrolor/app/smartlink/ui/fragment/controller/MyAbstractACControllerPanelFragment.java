@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.ui.fragment.controller;
 import app.heatpump.ControllerHelper;
 import app.heatpump.HeatPumpBase;
 import app.heatpump.ResourceMapper;
-import listitem.ListItem;
+import app.menu.ListItem;
 import app.options.ChoiceMenu;
 import app.options.MenuItemFactory;
 import app.options.OptionsBuilder;

@@ -15,7 +15,7 @@ import app.options.MenuItemFactory;
 import app.options.OptionsBuilder;
 import app.options.TextMenuAdapter;
 
-import menu.ListItem;
+import app.menu.ListItem;
 
 import app.util.DebugLog;
 

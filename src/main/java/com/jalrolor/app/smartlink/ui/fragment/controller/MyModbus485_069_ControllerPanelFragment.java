@@ -7,7 +7,7 @@ import app.heatpump.ControllerHelper;
 import app.heatpump.DeviceState;
 import app.heatpump.ProbeReadings;
 import app.heatpump.ResourceMapper;
-import app.list.ListItem;
+import app.menu.ListItem;
 import app.common.toast.SmartLinkApplication;
 import app.util.DebugLog;
 import app.options.OptionsBuilder;

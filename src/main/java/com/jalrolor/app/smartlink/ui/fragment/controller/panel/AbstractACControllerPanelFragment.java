@@ -31,7 +31,7 @@ import app.options.HeaderMenuAdapter;
 import app.options.MenuItemFactory;
 import app.options.OptionsBuilder;
 import app.options.TextMenuAdapter;
-import option.ListItem;
+import app.menu.ListItem;
 import dialog.DialogHelper;
 import app.util.DebugLog;
 

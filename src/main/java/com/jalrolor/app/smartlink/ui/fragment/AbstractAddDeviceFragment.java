@@ -14,7 +14,7 @@ import event.DeviceChangeEvent;
 import app.util.DebugLog;
 import app.transport.LocalTcpServerConfig;
 import dialog.DialogHelper;
-import progress.ProgressDialogFactory;
+import widget.ProgressDialogHelper;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
 
@@ -244,7 +244,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 		if (device != null) {
 		    device.initFromJson(arguments.getString("Intents:extra_json_query"));
 		}
-		progressDialog = ProgressDialogFactory.createProgressDialog(getActivity());
+		progressDialog = ProgressDialogHelper.create(getActivity());
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(this.getString(2131888277));
 	    // The Cancel button does nothing, but it closes the dialog; the request itself keeps

@@ -34,7 +34,7 @@ import app.permission.GatewayRequestHelper;
 
 import dialog.DialogHelper;
 
-import progress.ProgressDialogFactory;
+import widget.ProgressDialogHelper;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -652,7 +652,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				updating = false;
 			}
 		});
-		waitingDeviceDialog = ProgressDialogFactory.create(getActivity());
+		waitingDeviceDialog = ProgressDialogHelper.create(getActivity());
 		waitingDeviceDialog.setMessage(getString(R.string.wait_device_restart_message));
 		waitingDeviceDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override

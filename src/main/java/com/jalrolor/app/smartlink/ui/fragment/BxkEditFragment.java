@@ -6,7 +6,7 @@ import app.util.DeviceList;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import app.picker.DateDialog;
+import dialog.DateDialog;
 
 import app.device.command.RoomObject;
 import app.device.command.DeviceControllerObject;

@@ -12,7 +12,7 @@ import listener.ControllerCommandListener;
 import socket.SocketCallback;
 
 import app.device.command.CommandList.Command;
-import app.device.command.CommandList.CommandFilter;
+import app.device.command.CommandList.Filter;
 import app.device.command.DeviceCheckEntry;
 import app.device.command.DeviceControllerObject;
 
@@ -98,7 +98,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DevicesCheckFragment extends QADKFragment implements View.OnClickListener, ControllerCommandListener, AdapterView.OnItemClickListener, CommandFilter {
+public class DevicesCheckFragment extends QADKFragment implements View.OnClickListener, ControllerCommandListener, AdapterView.OnItemClickListener, Filter {
 
     public static Class<? extends DevicesCheckFragment> fragmentClass = DevicesCheckFragment.class;
 

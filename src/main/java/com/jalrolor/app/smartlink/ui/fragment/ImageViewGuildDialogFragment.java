@@ -137,19 +137,19 @@ public class ImageViewGuildDialogFragment extends QADKDialogFragment {
     }
     viewPager.setAdapter(new ImagePagerAdapter(pages));
     
-    viewPager.c(new ViewPager.j_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       @Override
-      public void a(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int arg0, float arg1, int arg2) {
       }
 
       @Override
-      public void b(int arg0) {
+      public void onPageScrollStateChanged(int arg0) {
       }
 
       // Keeps the indicator in step with the page that is now selected.
       @Override
-      public void c(int arg0) {
+      public void onPageSelected(int arg0) {
         indicator.setIndex(arg0);
       }
     });

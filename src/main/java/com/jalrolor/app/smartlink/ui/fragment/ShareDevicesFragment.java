@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.ui.fragment;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
 
-import dialog.AcCheckView;
+import dialog.TimeDialog;
 import dialog.DateDialog;
 
 import app.device.command.DeviceControllerObject;
@@ -526,7 +526,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
     }
 
     private void showTimePicker(final TextView view, final Calendar calendar) {
-        AcCheckView dialog = new AcCheckView(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+        TimeDialog dialog = new TimeDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);

@@ -48,7 +48,7 @@ import dialog.DialogHelper;
 
 import app.permission.PermissionHelper;
 
-import ui.ProgressDialogHelper;
+import widget.ProgressDialogHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -7,7 +7,7 @@ import app.common.toast.SmartLinkApplication;
 import app.command.GatewayRequestHelper;
 import app.util.ApiResponse;
 import app.util.DebugLog;
-import util.FileUtil;
+import util.HostInfoEvent;
 import app.util.Md5Util;
 
 import android.content.ContentValues;
@@ -46,7 +46,7 @@ public class AccountPhotoTaskProgressDialogFragment extends
             JSONObject parameterObject = new JSONObject();
             parameterObject.put("uid", userInfo.uid);
             // The photo is sent encoded inside the JSON request, not as a separate upload.
-            parameterObject.put("data", FileUtil.encodeFile(innerFile));
+            parameterObject.put("data", HostInfoEvent.encodeFile(innerFile));
             parameterObject.put("pwd", userInfo.pwd);
             queryObject.put("para", parameterObject);
 
@@ -58,7 +58,7 @@ public class AccountPhotoTaskProgressDialogFragment extends
                 // The local file is renamed to the MD5 of the new avatar URL; the result of
                 // renameTo is ignored.
                 innerFile.renameTo(new File(
-                        deviceNameText, Md5Util.md5(userInfo.avatarUrl)));
+                        cacheDir, Md5Util.md5(userInfo.avatarUrl)));
                 // 保存头像地址等信息
 
                 ContentValues values = new ContentValues();

@@ -51,7 +51,7 @@ import event.DeviceChangeEvent;
 import event.ScanCodeEvent;
 import dialog.DialogHelper;
 
-import app.callback.Callback;
+import result.Callback;
 
 import java.io.File;
 import java.text.ParseException;

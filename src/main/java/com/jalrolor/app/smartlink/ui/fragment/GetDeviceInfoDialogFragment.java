@@ -9,14 +9,14 @@ import android.view.View;
 
 import app.device.command.CommandList;
 
-import systemTimeValue.ResultCallback;
+import callback.DeviceInfoCallback;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKProgressDialogFragment;
 
 import event.ControllerResultEvent;
-import wakeupHomeRow.CloudApi;
+
 
 import app.util.DebugLog;
 
@@ -35,9 +35,9 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
     private static int maxRetryCount = 3;
     private int attemptCount = 1;
     private CommandList.Command command;
-    private ResultCallback resultCallback;
+    private DeviceInfoCallback resultCallback;
 
-    public void setResultCallback(ResultCallback resultCallback) {
+    public void setResultCallback(DeviceInfoCallback resultCallback) {
         this.resultCallback = resultCallback;
     }
 
@@ -51,7 +51,7 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
     }
 
     protected void sendCommand() {
-        CloudApi.send(command, true);
+        CommandList.CommandEvent.send(command);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

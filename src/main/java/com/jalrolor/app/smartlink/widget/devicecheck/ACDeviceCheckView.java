@@ -5,9 +5,9 @@ import app.common.toast.SmartLinkApplication;
 import app.controller.CommandException;
 import app.heatpump.DeviceState;
 import app.heatpump.HvacUnitStatus;
-import panel.AcHostPanelHandler;
-import panel.AcPanelHandler;
-import panel.AcPanelView;
+import app.ac.panel.HeatRecoveryPanelHandler;
+import app.ac.panel.PanelHandler;
+import app.ac.panel.HeatRecoveryView;
 import app.ac.panel.PanelHandler2;
 import app.device.command2.TempCommandBuilder;
 
@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.jalrolor.app.smartlink.R;
 
-public class ACDeviceCheckView extends ACHostDeviceView implements AcPanelView {
+public class ACDeviceCheckView extends ACHostDeviceView implements HeatRecoveryView {
 
     public ACDeviceCheckView(Context context) {
         this(context, null);
@@ -44,8 +44,8 @@ public class ACDeviceCheckView extends ACHostDeviceView implements AcPanelView {
 
     @Override
     public void onClick(View view) {
-        // The cast assumes createHandler's AcHostPanelHandler is the one returned here.
-        AcPanelHandler panelHandler = (AcHostPanelHandler) getACPanelHandler();
+        // The cast assumes createHandler's HeatRecoveryPanelHandler is the one returned here.
+        PanelHandler panelHandler = (HeatRecoveryPanelHandler) getACHostPanelHandler();
         switch (view.getId()) {
             // Fan speed moves one step through the handler's value list; nothing is sent at either
             // end of the range.
@@ -85,7 +85,7 @@ public class ACDeviceCheckView extends ACHostDeviceView implements AcPanelView {
         if (deviceState == null) {
             setTextOrDash(extraView, "");
         } else {
-            AcPanelHandler panelHandler = (AcHostPanelHandler) getACHostPanelHandler();
+            PanelHandler panelHandler = (HeatRecoveryPanelHandler) getACHostPanelHandler();
             HvacUnitStatus hvacUnitStatus = (HvacUnitStatus) deviceState;
             StringBuilder builder = new StringBuilder();
             if (panelHandler.rawWorkMode != -1) {
@@ -119,7 +119,7 @@ public class ACDeviceCheckView extends ACHostDeviceView implements AcPanelView {
 
     @Override
     protected PanelHandler2 createHandler() {
-        return new AcHostPanelHandler(this);
+        return new HeatRecoveryPanelHandler(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import account.AccountManager;
-import item.StaggeredItem;
+import grid.StaggeredItem;
 import account.AccountInfo;
 
 /**

@@ -19,7 +19,7 @@ import app.address.AddressInfo;
 import transport.UdpBroadcastScanner;
 import transport.UdpCommandSocket;
 
-import wifi.CmdModeController;
+import wifi.WifiModeController;
 import app.wifi.WifiCallback;
 import app.wifi.WifiUtils;
 
@@ -104,7 +104,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 	//保存当前手机连接网络的相关信息（如RSSI）
 	private WifiInfo connectionInfo;
 	private NetworkInfo.DetailedState lastDetailedState;
-	private CmdModeController cmdModeController;
+	private WifiModeController cmdModeController;
 	private StringBuffer responseBuffer = new StringBuffer();
 	private long lastCommandTime;
 	private boolean inCmdMode;
@@ -242,7 +242,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 						DebugLog.debugPrint(TAG, "Try to enter into cmd mode again");
 						failedTimes = 0;
 						responseBuffer.setLength(0);
-						cmdModeController.enterCmdMode();
+						cmdModeController.enter();
 						try {
 							responseBuffer.wait(15 * 1000);
 						} catch (InterruptedException e) {
@@ -417,7 +417,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 								udpSocket.setRemoteAddress(moduleInfoList.get(0).getMac());
 								udpSocket.connect();
 								failedTimes = 0;
-								cmdModeController.enterCmdMode();
+								cmdModeController.enter();
 							}
 						}).start();
 						return;
@@ -435,7 +435,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 										Thread.sleep(300L);
 									} catch (InterruptedException interruptedexception) {
 									}
-									cmdModeController.enterCmdMode();
+									cmdModeController.enter();
 								} else {
 									wifiHelper.wifiManager.setWifiEnabled(false);
 									try {
@@ -559,8 +559,8 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		};
 		udpSocket = new UdpCommandSocket();
         udpSocket.setLocalAddress(ModbusAddressParser.getLocalAddress(getActivity()));
-		cmdModeController = new CmdModeController(udpSocket);
-		cmdModeController.setCallback(cmdModeListener);
+		cmdModeController = new WifiModeController(udpSocket);
+		cmdModeController.setListener(cmdModeListener);
 
 	}
 
@@ -730,7 +730,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 	protected boolean checkSsidPasswordInput() {
 		DebugLog.debugPrint(TAG, "checkSsidPasswordInput");
 		String password = passwordEdit.getText().toString();
-		String capabilities = ModbusAddressParser.getSecurity(selectedAccessPoint
+		String capabilities = ModbusAddressParser.parseSecurity(selectedAccessPoint
 				.getScanResult().capabilities);
 		if (capabilities == null) {
 
@@ -739,7 +739,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				DialogHelper.showDialog(getActivity(), getString(R.string.tip_input_title),getString(R.string.error_input_ap_password,selectedAccessPoint.getSsid()), null, null, null);
 				return false;
 			} else if (capabilities.equals("wep")) {
-				int wepType = ModbusAddressParser.getWepType(password);
+				int wepType = ModbusAddressParser.getWepKeyType(password);
 				System.out.println("wepType: " + wepType);
 				if (wepType == -1) {
 					DialogHelper.showDialog(getActivity(), getString(R.string.tip_input_title),
@@ -893,7 +893,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				responseBuffer.setLength(0);
 				if (cmdModeController != null) {
 					lastCommandTime = System.currentTimeMillis();
-					cmdModeController.sendCommand(cmd);
+					cmdModeController.write(cmd);
 				}
 				// "AT+Z\r" is not waited for, so the loop goes round again and sends it a second
 				// time, then returns true.

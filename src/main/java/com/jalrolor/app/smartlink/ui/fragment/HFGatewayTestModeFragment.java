@@ -10,7 +10,7 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.NumberedItem;
 import app.device.command.SocketConfig;
 
-import transport.BroadcastScanner;
+import transport.UdpBroadcastScanner;
 import app.transport.LocalTcpServerConfig;
 import app.transport.RuleSpec;
 
@@ -88,7 +88,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
     /**
      * 本地搜索
      */
-    private BroadcastScanner mBroadcastScanner;
+    private UdpBroadcastScanner mBroadcastScanner;
     /**
      * 搜索到的模块
      */
@@ -201,10 +201,10 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             }
         });
         DebugLog.debugPrint(TAG, "onCreate apSsid=" + apSsid + ", apScanModuleName=" + scanModuleName + ", device_mac=" + deviceMac);
-        mBroadcastScanner = new BroadcastScanner(SmartLinkApplication.current()) {
+        mBroadcastScanner = new UdpBroadcastScanner(SmartLinkApplication.current()) {
             @Override
-            public void onPacketReceived(DatagramPacket packet) {
-                super.onPacketReceived(packet);
+            public void onReceived(DatagramPacket packet) {
+                super.onReceived(packet);
                 DebugLog.debugPrint(TAG, "ScanBroadcast: onReceived(DatagramPacket packet)");
                 if (getActivity() != null) {
                     mLansSearchedDeviceList = new ArrayList<NumberedItem>();
@@ -238,7 +238,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             // Called when the scan ends; if the matching device had been found the scanner was
             // already stopped, so this path offers a retry or closes the screen.
             @Override
-            public void onPacketsReceived(List<DatagramPacket> packets) {
+            public void onReceived(List<DatagramPacket> packets) {
                 DebugLog.debugPrint(TAG, "ScanBroadcast: onReceived(List<DatagramPacket> packets)");
                 mBroadcastScanner.stop();
                 if (getActivity() != null) {
@@ -382,7 +382,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
         mWaitingDeviceDialog.setMessage(getString(2131888353));
         mWaitingDeviceDialog.show();
         mBroadcastScanner.reset();
-        mBroadcastScanner.start(scanModuleName);
+        mBroadcastScanner.scan(scanModuleName);
 
     }
 

@@ -9,7 +9,7 @@ import app.device.command.DeviceControllerObject;
 
 import app.address.DeviceBase;
 
-import transport.DeviceManager;
+import transport.UdpBroadcastScanner;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -68,7 +68,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
     protected Button sendButton;
     protected ProgressDialog waitingDialog;
     private boolean waitingForResponse;
-    private DeviceManager deviceManager;
+    private UdpBroadcastScanner deviceManager;
     private WifiScanHandler progressHelper;
     private String[] ssidList;
     private List<DeviceControllerObject> deviceList;
@@ -83,18 +83,18 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
         userConfig = AccountManager.getInstance().getAccount();
         wifiHelper = WifiHelper.getInstance();
 
-        deviceManager = new DeviceManager(SmartLinkApplication.current()){
+        deviceManager = new UdpBroadcastScanner(SmartLinkApplication.current()){
             @Override
-            public void onPacketReceived(DatagramPacket packet) {
-                super.onPacketReceived(packet);
+            public void onReceived(DatagramPacket packet) {
+                super.onReceived(packet);
                 if (getActivity() != null) {
                     decodePacket(packet);
                 }
             }
 
             @Override
-            public void onPacketsReceived(List<DatagramPacket> packets) {
-                super.onPacketsReceived(packets);
+            public void onReceived(List<DatagramPacket> packets) {
+                super.onReceived(packets);
                 deviceManager.stop();
                 SmartLinkApplication.current().removeCallbacks(timeoutRunnable);
                 if (waitingDialog.isShowing()) {

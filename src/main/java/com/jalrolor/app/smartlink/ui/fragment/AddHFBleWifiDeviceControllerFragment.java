@@ -127,7 +127,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         if (networkConfigOnly) {
             DebugLog.debugPrint("AddHFBleWifiDeviceControllerFragment", "onSmartLinkCompleted EVENT_NETWORK_CONFIG_ONLY");
             ControllerManager.getInstance().setLocalTcpServerConfigByMac(device.mac, tcpConfig);
-            new AlertDialogBuilder(getContext()).setDismissListener(new AlertDialogBuilder.DialogListener() {
+            new AlertDialogBuilder(getContext()).setOnDismissListener(new AlertDialogBuilder.DialogListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);
@@ -450,7 +450,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         DeviceControllerObject currentDevice = device;
         // Only DeviceInfo2 carries availableDeviceId; other device types send an empty string.
         if (currentDevice instanceof DeviceInfo2) {
-            json.put("AviableDeviceId", ((DeviceInfo2) currentDevice).availableDeviceId);
+            json.put("AviableDeviceId", ((DeviceInfo2) currentDevice).recordId);
         } else {
             json.put("AviableDeviceId", "");
         }

@@ -103,8 +103,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onRequestLoadLocalTcpConfigEvent", app.controller.ControllerTcpService.LoadLocalTcpConfigEvent.class, ThreadMode.BACKGROUND),
             new SubscriberMethodInfo("onReCheckDeviceEvent", event.DeviceRequestEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRequestCheckDeviceListEvent", event.DeviceListEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("hostInfoEvent", event.HostInfoEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("loginOutEvent", event.LoginOutEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("homeChangeEvent", event.DeviceChangeEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("deviceChangeEvent", event.DeviceChangeEvent.class, ThreadMode.BACKGROUND),
             new SubscriberMethodInfo("onGroupControlEvent", event.GroupControlEvent.class, ThreadMode.BACKGROUND),

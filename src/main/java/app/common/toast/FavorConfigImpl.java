@@ -145,7 +145,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 				PreferenceHelper.getInstance().defaultPrefs.edit().putBoolean("key_auto_refresh_lan_config_v2", true).commit();
 			}
 			NetworkStateMonitor.getInstance().init(context);
-			DeviceCache.getInstance().init(context);
+			DeviceCache.getInstance().setContext(context);
 		}
 		SkinManager.getInstance().setSkinEnabled(true);
 		if (TextUtils.isEmpty(SkinManager.getInstance().getCurrentTheme())) {

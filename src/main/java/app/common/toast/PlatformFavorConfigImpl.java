@@ -104,7 +104,7 @@ public class PlatformFavorConfigImpl extends BaseFavorConfig{
 		ThirdPartyCloudDeviceHelper.getInstance().init(context);
 		AccountManager.getInstance().init(context);
 		UpdateServiceConfig.enabled = ErrorFormatter.getInstance().isUpdateEnabled();
-		WeatherCache.getInstance().init("https://www.service.example/app/getweather.ashx", "SECRET_KEY_PLACEHOLDER");
+		WeatherCache.getManager().setCredentials("https://www.service.example/app/getweather.ashx", "SECRET_KEY_PLACEHOLDER");
 		if (context.getPackageName().equals(MainHandler.getInstance().getCurrentProcessName())) {
 			DeviceModeHelper.setDevelopMode(false);
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -211,16 +211,35 @@ public class PlatformFavorConfigImpl extends BaseFavorConfig{
 	public void install() {
 		super.install();
 		if (context.getPackageName().equals(MainHandler.getInstance().getCurrentProcessName())) {
-            ControllerManager.getInstance().onInstall();
+            ControllerManager.getInstance().init(context);
         }
 	}
 
 	@Override
 	protected void loginOut() {
 		super.loginOut();
-		DebugLog.debugPrint("PlatformFavorConfigImpl", "loginOut() ControllerManager.getInstance().clear(true)");
-		ControllerManager.getInstance().clear(true);
+		DebugLog.debugPrint("PlatformFavorConfigImpl", "loginOut() ControllerManager.getInstance().resetCaches(true)");
+		ControllerManager.getInstance().resetCaches(true);
 	}
+	/** Deletes the app's cached files (internal and external cache folders); runs off the main thread. */
+	public void clearCache() {
+		deleteContents(context.getCacheDir());
+		deleteContents(context.getExternalCacheDir());
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir != null ? dir.listFiles() : null;
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				deleteContents(file);
+			}
+			file.delete();
+		}
+	}
+
 	@Override
 	public void mainActivityOnStart(Activity act) {
 		if (!ErrorFormatter.getInstance().isPadDevice()) {

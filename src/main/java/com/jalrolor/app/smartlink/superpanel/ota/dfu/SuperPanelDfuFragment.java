@@ -15,7 +15,12 @@ import dialog.DialogHelper;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.melritor.app.kit.update.QADKOTAFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import app.update.VersionChecker;
+
+import com.melritor.app.kit.update.QADKMultiChannelOTAFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,14 +30,30 @@ import java.io.FileNotFoundException;
  * Fragment that installs a downloaded OTA file on a panel by streaming it over TCP to the panel's
  * LAN address; the device fields come from the JSON argument parsed in onCreate.
  */
-public class SuperPanelDfuFragment extends QADKOTAFragment {
+public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
 
   private DeviceInfo deviceInfo;
 
   private BigFileTransmissionTCPClient otaController;
   private boolean cancelled = false;
+  private UpdateRequest currentRequest;
+  private TextView deviceTitleView;
 
   @Override
+  protected VersionChecker createChecker() {
+    currentRequest = buildUpdateRequest();
+    VersionChecker checker = new VersionChecker(getContext(), currentRequest.key);
+    checker.customUrl = currentRequest.updateUrl;
+    return checker;
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    deviceTitleView = currentVersionView;
+    showDeviceTitle();
+  }
+
   protected UpdateRequest buildUpdateRequest() {
     // The request key and the version query both use deviceInfo.model, so deviceInfo must be set
     // before this runs; an empty JSON argument leaves it null here.
@@ -45,17 +66,15 @@ public class SuperPanelDfuFragment extends QADKOTAFragment {
   }
 
   @Override
-  protected void setupProgressView() {
-    super.setupProgressView();
-    // Indeterminate until an install starts; installOtaFile switches the bar to a 0..100
+  protected void setupProgress() {
+    super.setupProgress();
+    // Indeterminate until an install starts; installFile switches the bar to a 0..100
     // determinate range.
     progressBar.setIndeterminate(true);
     progressBar.setMax(100);
   }
 
-  @Override
   protected void showDeviceTitle() {
-    super.showDeviceTitle();
     deviceTitleView.setText(deviceInfo.model + "  " + currentRequest.versionName);
   }
 
@@ -82,7 +101,7 @@ public class SuperPanelDfuFragment extends QADKOTAFragment {
       new Thread(new Runnable() {
         @Override
         public void run() {
-          otaController.clearListener(null);
+          otaController.setListener((PanelCallback) null);
           otaController.close();
         }
       }).start();
@@ -90,7 +109,7 @@ public class SuperPanelDfuFragment extends QADKOTAFragment {
   }
 
   @Override
-  protected void installOtaFile(final File mOtaFile) {
+  protected void installFile(final File mOtaFile) {
     DebugLog.debugPrint("SuperPanelDfuFragment", "doInstall");
     progressBar.setIndeterminate(false);
     progressBar.setProgress(0);
@@ -137,7 +156,7 @@ public class SuperPanelDfuFragment extends QADKOTAFragment {
 
               // The listener is cleared and the socket closed before returning to the UI, so no
               // further callbacks arrive after the result.
-              otaController.clearListener(null);
+              otaController.setListener((PanelCallback) null);
               otaController.close();
 
               SmartLinkApplication.current().postToUi(new Runnable() {
@@ -149,7 +168,7 @@ public class SuperPanelDfuFragment extends QADKOTAFragment {
                     if (resultCode == 0) {
                       DebugLog.debugPrint("SuperPanelDfuFragment", "doInstall OTA finish");
                       statusView.setText(2131887006);
-                      onInstallFinished();
+                      onInstallSuccess();
                       //确保重新设置设备信息
                       deviceTitleView.setText(deviceInfo.model + "  " + currentRequest.versionName);
                     } else {
@@ -165,7 +184,7 @@ public class SuperPanelDfuFragment extends QADKOTAFragment {
           otaController.setListener(licensePanelControlCallback);
           // The connection is checked before sending; on failure no file is sent and the install
           // is marked failed.
-          if (!otaController.pollStatus()) {
+          if (!otaController.open()) {
             SmartLinkApplication.current().postToUi(new Runnable() {
               @Override
               public void run() {

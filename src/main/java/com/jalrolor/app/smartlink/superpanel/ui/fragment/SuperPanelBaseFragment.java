@@ -36,14 +36,14 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
   }
 
   @Override
-  public boolean sendRequest(Command command) {
+  public boolean sendCommand(Command command) {
     // Without a repeater to route through, no command is sent and the user is told why.
     if (repeaterQuery == null) {
       DialogHelper.showMessage(getContext(), getString(2131887525));
       return false;
     }
     try {
-      return super.sendRequest(command);
+      return super.sendCommand(command);
     } catch (CommandException e) {
       e.printStackTrace();
     }
@@ -136,11 +136,11 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
   }
 
   @Override
-  protected void onReadyState(ControllerTcpService controllerTcpService) {
+  protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
     // Device checking is disabled before the base setup; subclasses may turn it back on after
     // calling super.
     controllerTcpService.requestDisableCheckDevice2();
-    super.onReadyState(controllerTcpService);
+    super.onCenterServiceConnected(controllerTcpService);
   }
 
 }

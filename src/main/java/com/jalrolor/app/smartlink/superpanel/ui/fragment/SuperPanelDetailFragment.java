@@ -130,25 +130,25 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
   }
 
   @Override
-  protected void onReadyState(ControllerTcpService controllerTcpService) {
-    super.onReadyState(controllerTcpService);
+  protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
+    super.onCenterServiceConnected(controllerTcpService);
     ArrayList<DeviceControllerObject> panels = new ArrayList<DeviceControllerObject>(1);
     panels.add(query);
     // The check list is limited to this panel before checking is enabled, so only it gets polled.
-    checkService.requestCheckDeviceList2(panels);
-    checkService.requestEnableCheckDevice2();
+    centerControlService.requestCheckDeviceList2(panels);
+    centerControlService.requestEnableCheckDevice2();
   }
 
 
   @Override
   protected void stopDeviceCheck() {
-    if (checkService != null) {
+    if (centerControlService != null) {
       //只有必须移除检查，才移除，否则仅清空检查
       if (getArguments().getBoolean("SuperPanel:device_check_service_disable", false)) {
         DebugLog.logMessage("SuperPanelDetailFragment","unbindService() requestDisableCheckDevice");
-        checkService.requestDisableCheckDevice2();
+        centerControlService.requestDisableCheckDevice2();
       }
-      checkService.requestCheckDeviceList2(new ArrayList<DeviceControllerObject>());
+      centerControlService.requestCheckDeviceList2(new ArrayList<DeviceControllerObject>());
     }
     super.stopDeviceCheck();
   }

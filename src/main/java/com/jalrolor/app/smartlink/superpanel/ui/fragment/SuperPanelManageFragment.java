@@ -149,9 +149,9 @@ public class SuperPanelManageFragment extends QADKFragment {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);
-                // The same id, 10008, is used by dismissLoadingDialog in onComplete to close this
+                // The same id, 10008, is used by dismissDialog in onComplete to close this
                 // loading dialog.
-                SuperPanelManageFragment.this.showLoadingDialog(10008);
+                SuperPanelManageFragment.this.showDialog(10008);
                 try {
                     AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
                     JSONObject jsonObject = new JSONObject();
@@ -165,7 +165,7 @@ public class SuperPanelManageFragment extends QADKFragment {
 
                                 @Override
                                 public void onResult(ApiResponse apiResp) {
-                                    DebugLog.debugPrint("SuperPanelManageFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResp.body);
+                                    DebugLog.debugPrint("SuperPanelManageFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResp.json);
                                     if (apiResp.isSuccess()) {
                                         DebugLog.debugPrint("SuperPanelManageFragment", "deleteDevice deviceChangeEvent 删除设备");
                                         //删除用户管理的设备
@@ -197,7 +197,7 @@ public class SuperPanelManageFragment extends QADKFragment {
 
                                 @Override
                                 public void onComplete(ApiResponse apiResp) {
-                                    SuperPanelManageFragment.this.dismissLoadingDialog(10008);
+                                    SuperPanelManageFragment.this.dismissDialog(10008);
 
                                     if (apiResp.isSuccess()) {
                                         SmartLinkApplication.current().showToast(apiResp.message);

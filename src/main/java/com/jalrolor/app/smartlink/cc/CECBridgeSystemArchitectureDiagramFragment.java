@@ -23,12 +23,12 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
 
     @Override
     protected void uploadDevices() {
-        new AlertDialogBuilder(getActivity()).setCancelable(false).setMessage(2131888049).setNegativeButton(android.R.string.cancel).show(new AlertDialogBuilder.DialogListener() {
+        new AlertDialogBuilder(getActivity()).setCancelable(false).setMessage(2131888049).setNegativeButton(android.R.string.cancel).setPositiveButton(android.R.string.ok).setDialogListener(new AlertDialogBuilder.DialogListener() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);
 
-                showLoadingDialog("");
+                showProgressDialog("");
                 // Parsing and sorting run off the main thread; the UI calls are posted back to it.
                 new Thread(new Runnable() {
                     @Override
@@ -77,7 +77,7 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
                             // order.
                             deviceKeys.addAll(getExtraNodes());
 
-                            DeviceKey.sortList(deviceKeys);
+                            DeviceKey.sortKeys(deviceKeys);
 
                             final JSONArray result = new JSONArray();
                             for (DeviceKey deviceKey : deviceKeys) {
@@ -102,14 +102,14 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
                 }).start();
 
             }
-        });
+        }).show();
     }
 
     /**
      * Builds extra keys from the CEC devices; with no devices, it returns an empty list.
      */
     protected List<DeviceKey> getExtraNodes() {
-        List<com.jalrolor.app.smartlink.cc.CecDevice> cecDevices = getCecDevices();
+        List<com.jalrolor.app.smartlink.cc.CecDevice> cecDevices = collectNodes();
         getAddressInfo();
 
         ArrayList<DeviceKey> deviceKeys = new ArrayList<>(20);

@@ -164,13 +164,13 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
 
         tcpClient.setListener(new SocketCallback() {
             @Override
-            public void onData(byte[] b, int len) {
+            public void onReceive(byte[] b, int len) {
                 try {
                     ApiResponse apiResponse = ApiResponse.parse(new String(b));//云端
-                    apiResponse.data = apiResponse.data.replaceAll(" ", "");
+                    apiResponse.body = apiResponse.body.replaceAll(" ", "");
 
                     if (apiResponse.isSuccess()) {
-                        final String hex = apiResponse.data;
+                        final String hex = apiResponse.body;
                         DebugLog.debugPrint("CloudCommandTestFragment", "onReceive " + hex);
                         SmartLinkApplication.current().postToMain(new Runnable() {
                             @Override
@@ -194,7 +194,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
             }
 
             @Override
-            public void onConnectionChanged(boolean isConnected) {
+            public void onConnect(boolean isConnected) {
                 connected = isConnected;
                 SmartLinkApplication.current().showToast("连接 " + connected);
             }

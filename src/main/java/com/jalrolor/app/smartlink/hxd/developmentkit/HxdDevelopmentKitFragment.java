@@ -29,18 +29,18 @@ public class HxdDevelopmentKitFragment extends QADKFragment {
         // Tab 0 shows the code-to-study-code converter, tab 1 the study code test; any other
         // position leaves fragment null.
         TabLayout tabs = view.findViewById(R.id.tablayout);
-        tabs.h(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Each selection replaces whatever child sits in content_container.
-                FragmentTransaction transaction = getChildFragmentManager().r();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 Fragment fragment = null;
-                switch (tab.h()) {
+                switch (tab.getPosition()) {
                     case 0:
                         fragment = new HxdCodeConvertStudyCodeFragment();
                         break;
@@ -48,18 +48,18 @@ public class HxdDevelopmentKitFragment extends QADKFragment {
                         fragment = new HxdStudyCodeTestFragment();
                         break;
                 }
-                transaction.r(R.id.content_container, fragment)
-                        .i();
+                transaction.replace(R.id.content_container, fragment)
+                        .commit();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // Adding the first tab as selected fires the selection callback, so tab 0's fragment is
         // shown without a tap.
-        tabs.k(tabs.E().v("转学习码"), true);
-        tabs.k(tabs.E().v("测试码"), false);
+        tabs.addTab(tabs.newTab().setText("转学习码"), true);
+        tabs.addTab(tabs.newTab().setText("测试码"), false);
     }
 }

@@ -22,9 +22,9 @@ import dialog.AlertDialogBuilder
 import event.DeviceChangeEvent
 import event.ScanCodeEvent
 import app.heatpump.DeviceState
-import panel.BasePanel
-import panel.CommandDispatcher
-import panel.PanelState
+import androidx.transition.Fade
+import androidx.transition.Scene
+import androidx.transition.TransitionManager
 import app.permission.ExpiringValue
 import app.transport.LocalTcpServerConfig
 import app.util.ByteUtils
@@ -60,8 +60,8 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
     private var channelActionView: View? = null
     private var channelTextView: TextView? = null
 
-    private lateinit var scene1: BasePanel
-    private lateinit var scene2: BasePanel
+    private lateinit var scene1: Scene
+    private lateinit var scene2: Scene
     private var inputPanelView: View? = null
 
     private var addressInputDialog: QADKInputDialogFragment? = null
@@ -297,7 +297,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                 // The chosen device is kept for five minutes. After that, onViewCreated opens on
                 // the search scene instead of the config scene.
                 selectedDevice.setValue(it.data as? LocalTcpServerConfig).setTimeout(5 * 60 * 1000L)
-                CommandDispatcher.switchState(scene2, PanelState(INFO_STATE))
+                TransitionManager.go(scene2, Fade(INFO_STATE))
             } else {
                 SmartLinkApplication.current().showErrorDialog(requireActivity(),
                                                                it.message) {
@@ -315,7 +315,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
             selectedDevice.setValue(deviceInfo).setTimeout(5 * 60 * 1000L)
             // The scene switch is delayed by 500 ms rather than run straight from the event.
             SmartLinkApplication.current().postDelayed(500) {
-                CommandDispatcher.switchState(scene2, PanelState(INFO_STATE))
+                TransitionManager.go(scene2, Fade(INFO_STATE))
             }
         }
     }
@@ -484,10 +484,10 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         val queryGatewayPanelView: View = view.findViewById(R.id.ip_com_search_panel)
         queryGatewayPanelView.findViewById<View>(R.id.btn_sub_device_scan_code).setOnClickListener(this)
         queryGatewayPanelView.findViewById<View>(R.id.btn_sub_device_add).setOnClickListener(this)
-        // Both panels are detached from the group and wrapped in BasePanel. From then on,
-        // CommandDispatcher decides which one is shown.
+        // Both panels are detached from the group and wrapped in Scene. From then on,
+        // TransitionManager decides which one is shown.
         panelGroup.removeView(queryGatewayPanelView)
-        this.scene1 = BasePanel(panelGroup, queryGatewayPanelView)
+        this.scene1 = Scene(panelGroup, queryGatewayPanelView)
 
         // 第二场景
         val mParentView = view.findViewById<View>(R.id.ip_com_panel)
@@ -530,7 +530,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         }
 
         panelGroup.removeView(mParentView)
-        val secondScene = BasePanel(
+        val secondScene = Scene(
             panelGroup,
             mParentView
         )
@@ -570,9 +570,9 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         this.scene2 = secondScene
 
         if (selectedDevice.isExpired) {
-            CommandDispatcher.switchState(scene1, PanelState(INFO_STATE))
+            TransitionManager.go(scene1, Fade(INFO_STATE))
         } else {
-            CommandDispatcher.switchState(scene2, PanelState(INFO_STATE))
+            TransitionManager.go(scene2, Fade(INFO_STATE))
         }
     }
 

@@ -20,7 +20,7 @@ import app.device.edit.ICLICKAddDeviceHelper
 import app.device.edit.TwoFourGHelper
 import app.device2.DeviceTextHolder
 import app.device2.ProductApi
-import app.study.StudyController
+import study.StudyController
 import app.util.ApiResponse
 import app.util.ByteUtils
 import app.util.PreferenceHelper
@@ -108,9 +108,9 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
         }
     }
 
-    override fun loadModelList(): Any {
+    override fun loadInBackground(): Any {
         val rcCode: BrandRecord = StudyController.getInstance().currentDevice
-        // The parse callback replaces result.data with the parsed brand list, so callers receive
+        // The parse callback puts in result.result the parsed brand list, so callers receive
         // records rather than raw data.
         var response = ProductApi.fetchIpDetail(rcCode.protocolType, rcCode.aiBrandId, null) {
             parseModelsInto(it)
@@ -119,7 +119,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
     }
 
     private fun parseModelsInto(result: ApiResponse) {
-        result.data = ProductApi.parseBrandList(result)
+        result.result = ProductApi.parseBrandList(result)
     }
 
     override fun onBindItem(
@@ -141,7 +141,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
         )
     }
 
-    override fun onDeviceChosen(
+    override fun onItemClicked(
         xiaolei: BrandRecord
     ) {
         showInputDialog(xiaolei)
@@ -212,7 +212,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
     ) {
         super.onCreate(savedInstanceState)
         val record = BrandRecord()
-        record.parseQuery(requireArguments().getString(
+        record.parseJson(requireArguments().getString(
             "Intents:extra_json_query"
         ))
         queryObject = record
@@ -222,7 +222,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
     companion object Launcher {
         fun launch(
             context: Context,
-            smartDeviceControllerObject: DeviceInfo
+            smartDeviceControllerObject: BrandRecord
         ) {
             val bundles = Bundle()
             bundles.putString(
@@ -231,7 +231,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
             )
             bundles.putString(
                 "Intents:extra_json_query",
-                smartDeviceControllerObject.jsonQuery
+                smartDeviceControllerObject.json
             )
             bundles.putString(
                 "extra_className",
@@ -257,7 +257,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
 
         autoCompleteTextView.threshold = 1
         autoCompleteTextView.maxLines = 1
-        searchView.isIconifiedByDefault = true
+        searchView.setIconifiedByDefault(true)
         searchView.inputType = InputType.TYPE_TEXT_VARIATION_FILTER
         searchView.queryHint = getString(R.string.device_type_searchview_hint)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {

@@ -2,10 +2,10 @@ package com.jalrolor.app.smartlink.superbridge.ip
 
 import app.device.command.DeviceInfo
 import app.device2.ProductApi
-import app.study.StudyController
+import study.StudyController
 import app.util.ApiResponse
 import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKChooseDevicePinpaiListFragment_withGeneral
-import iclick.remote.ICLICKRemoteHelper
+import iclick.remote.ICLickRemoteHelper
 
 /**
  * 2.4G模块品牌列表：查询品牌时附带当前 iCLICK 信息，下一步跳转到 IP 型号列表。
@@ -21,14 +21,14 @@ class IPDevicePinpaiListFragment_withGeneral : iCLICKChooseDevicePinpaiListFragm
         val queryParam = HashMap<String, String>()
         // The iCLICK fields are sent only when a current remote exists; otherwise the brand query
         // goes out with an empty parameter map.
-        val remote: DeviceInfo? = ICLICKRemoteHelper.currentRemote
+        val remote: DeviceInfo? = ICLickRemoteHelper.currentRemote
         if (remote != null) {
             queryParam.put("iclick_mac", remote.mac)
             queryParam.put(
                 "template_id",
-                ICLICKRemoteHelper.getRemoteCategory(remote).toString()
+                ICLickRemoteHelper.getRemoteCategory(remote).toString()
             )
-            val remoteInfo = ICLICKRemoteHelper.parseRemoteInfo(remote)
+            val remoteInfo = ICLickRemoteHelper.parseRemoteInfo(remote)
             queryParam.put("iCLICK_Type", remoteInfo.deviceInfo)
         }
 

@@ -82,10 +82,10 @@ class RF2_4GIPOutputConfigDialogFragment : QADKInputDialogFragment() {
                     }
                 }
                 // 未被回调拦截时执行确定按钮监听，没有监听则关闭弹窗
-                val listener = positiveButtonListener
+                val listener = callback
                 if (listener != null) {
                     // -1 is DialogInterface.BUTTON_POSITIVE.
-                    listener.onClick(getHostDialog(), -1)
+                    listener.onClick(dialog, -1)
                 } else {
                     dismiss()
                 }

@@ -13,11 +13,11 @@ import app.device.command.BrandRecord;
 
 import app.address.DeviceBase;
 
-import scan.ScanCodeEvent;
+import event.ScanCodeEvent;
 
 import keylist.KeyListHelper;
 
-import command.GatewayRequestHelper;
+import app.command.GatewayRequestHelper;
 import app.command.StudyCodeCodec;
 
 import iclick.remote.ICLickRemoteHelper;
@@ -129,7 +129,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
         @Override
         protected void bindViews(View view) {
             macEdit = view.findViewById(R.id.mac_address);
-            macEdit.setText(RemoteSession.mac);
+            macEdit.setText(deviceConfig.mac);
             rfAddressEdit = view.findViewById(R.id.bridge_rf_address);
 
             baudRateSpinner = view.findViewById(R.id.baud_rate_spinner);
@@ -185,10 +185,10 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
             }
 
             if (v.getId() == R.id.save_to_cloud) {
-                String uartParam = AbstractUARTDeviceKeyObjectHelper.buildUartParam(baudRateValues[baudRateSpinner.getSelectedItemPosition()],
+                String uartParam = AbstractUARTDeviceKeyObjectHelper.buildUartParams(baudRateValues[baudRateSpinner.getSelectedItemPosition()],
                         parityValues[paritySpinner.getSelectedItemPosition()]
                 );
-                String preamble = ByteUtils.toHex(DeviceKey.UART_HEADER) + ByteUtils.toHex(DeviceKey.UART_HEADER_EXT);
+                String preamble = ByteUtils.toHex((byte) DeviceKey.UART_HEADER) + ByteUtils.toHex((byte) DeviceKey.UART_HEADER_EXT);
                 String packetDirection = AbstractUARTDeviceKeyObjectHelper.PACKET_DIRECTION;
                 // Only the last 6 hex characters (3 bytes) of the mac go into the frame, e.g.
                 // "A0B1C2D3E4F5" gives "D3E4F5".
@@ -201,7 +201,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                 DebugLog.debugPrint("BridgeDeviceKeyEditPanelFragment", "buildDeviceKeyObject value=" + uartKeyTemplate.getKeyValue(0).value);
                 saveKeyToCloud(uartKeyTemplate);
             } else if (v.getId() == R.id.create_remote_control) {
-                String uartParam = AbstractUARTDeviceKeyObjectHelper.buildUartParam(baudRateValues[baudRateSpinner.getSelectedItemPosition()],
+                String uartParam = AbstractUARTDeviceKeyObjectHelper.buildUartParams(baudRateValues[baudRateSpinner.getSelectedItemPosition()],
                         parityValues[paritySpinner.getSelectedItemPosition()]
                 );
                 requestRemoteCreate(mac_address, uartParam, rf_address);
@@ -212,7 +212,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 
         protected void requestRemoteCreate(String macAddress, String uartParam, String rfAddress) {
             try {
-                showLoading("");
+                showProgress("");
                 AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
                 JSONObject queryObject = new JSONObject();
                 queryObject.put("method", "app.superbridge.bus.remote.create");
@@ -223,16 +223,16 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                 para.put("device_mac", macAddress);
                 para.put("com_2_4g_address", rfAddress);
                 para.put("uart_param", uartParam);
-                para.put("protocol_index", RemoteSession.rf433ChannelValue);
+                para.put("protocol_index", deviceConfig.protocolIndex);
                 queryObject.put("para", para);
                 DebugLog.debugPrint("BridgeDeviceKeyEditPanelFragment", "requestRemote queryObject " + queryObject.toString());
-                GatewayRequestHelper.request(false, queryObject, new RequestHelper.RequestCallback() {
+                GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                     @Override
                     public void onResult(ApiResponse apiResponse) {
                         if (apiResponse.isSuccess()) {
                             try {
-                                BrandRecord brandRecord = (BrandRecord) DeviceBase.parse(BrandRecord.class, apiResponse.content);
-                                apiResponse.resultObject = brandRecord;
+                                BrandRecord brandRecord = (BrandRecord) DeviceBase.parse(BrandRecord.class, apiResponse.body);
+                                apiResponse.result = brandRecord;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -242,15 +242,15 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                     @Override
                     public void onComplete(ApiResponse apiResponse) {
                         hideLoading();
-                        if (apiResponse.isSuccess() && apiResponse.resultObject instanceof BrandRecord) {
+                        if (apiResponse.isSuccess() && apiResponse.result instanceof BrandRecord) {
                             // A result tagged with that scan-task id is posted back as a
                             // ScanCodeEvent and the activity closes; otherwise the study
                             // controller receives the new device.
                             int scanTaskFrom = getArguments().getInt("extra_scan_task_from", -1);
-                            DeviceControllerObject newDevice = (BrandRecord) apiResponse.resultObject;
-                            // RemoteSession is replaced by the created record before it is
+                            DeviceControllerObject newDevice = (BrandRecord) apiResponse.result;
+                            // deviceConfig is replaced by the created record before it is
                             // dispatched.
-                            RemoteSession = newDevice;
+                            deviceConfig = newDevice;
                             if (scanTaskFrom == 2131297934) {
                                 ScanCodeEvent scanCodeEvent1 = new ScanCodeEvent();
                                 scanCodeEvent1.taskFrom = scanTaskFrom;
@@ -259,7 +259,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                                 EventBus.getDefault().post(scanCodeEvent1);
                                 getActivity().finish();
                             } else {
-                                studyController.onDeviceCreated(newDevice);
+                                studyManager.onDeviceSelected(newDevice);
                             }
                         }
                     }
@@ -294,13 +294,13 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.picker_menu) {
-            if (!(studyController instanceof KeyDispatcher)) {
+            if (!(studyManager instanceof KeyDispatcher)) {
                 return;
             }
-            final KeyDispatcher dispatcher = (KeyDispatcher) studyController;
+            final KeyDispatcher dispatcher = (KeyDispatcher) studyManager;
             // A single key is dispatched at once with no menu shown.
             if (bridgeKeyList.size() == 1) {
-                dispatcher.dispatchKey(RemoteSession, bridgeKeyList.get(0));
+                dispatcher.dispatchKey(deviceConfig, bridgeKeyList.get(0));
                 return;
             }
             if (popupMenu2 == null) {
@@ -317,7 +317,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         DeviceKey  deviceKey = bridgeKeyList.get(item.getOrder());
-                        dispatcher.dispatchKey(BridgeDeviceKeyEditPanelFragment.this.RemoteSession, deviceKey);
+                        dispatcher.dispatchKey(BridgeDeviceKeyEditPanelFragment.this.deviceConfig, deviceKey);
                         return true;
                     }
                 });
@@ -340,7 +340,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                 if (jsonObject.has("bridge_rf_address")) {
                     // bridge_type from the params wins; without it the type comes from the
                     // session's rf433 channel.
-                    this.bridgeType = jsonObject.optInt("bridge_type", StudyCodeCodec.toBridgeType(RemoteSession.rf433ChannelValue));
+                    this.bridgeType = jsonObject.optInt("bridge_type", StudyCodeCodec.toBridgeType(deviceConfig.protocolIndex));
                     bridgeKeyList = KeyListHelper.createKeyList(jsonObject.getString("bridge_rf_address"), bridgeType);
                 } else {
                     DebugLog.logError("BridgeDeviceKeyEditPanelFragment", "bridge_rf_address not found in extraScanParams, finish activity");
@@ -359,7 +359,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
         }
 
         if (this.bridgeType == -1) {
-            this.bridgeType = StudyCodeCodec.toBridgeType(RemoteSession.rf433ChannelValue);
+            this.bridgeType = StudyCodeCodec.toBridgeType(deviceConfig.protocolIndex);
         }
 
         if (bridgeKeyList == null) {
@@ -373,12 +373,12 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
     }
 
     /**
-     * Default bridge keys are those from otaMacText with keyCode of 110 or more, kept in their
+     * Default bridge keys are those from allKeys with keyCode of 110 or more, kept in their
      * original order.
      */
     protected List<DeviceKey> createCodeList() {
         List<DeviceKey> keys = new ArrayList<>(10);
-        for (DeviceKey deviceKey : otaMacText) {
+        for (DeviceKey deviceKey : allKeys) {
             if (deviceKey.keyCode >= 110) {
                 keys.add(deviceKey);
             }

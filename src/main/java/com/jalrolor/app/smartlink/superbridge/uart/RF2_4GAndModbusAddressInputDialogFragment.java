@@ -121,7 +121,7 @@ public class RF2_4GAndModbusAddressInputDialogFragment extends QADKInputDialogFr
                 if (callback3.onSubmit(primary, secondary, flag, !primary.equals(defaultText))) return;
             }
             if (callback != null) {
-                callback.onClick(getDialogInstance(), -1);
+                callback.onClick(getDialog(), -1);
             } else {
                 dismissIfShown();
             }

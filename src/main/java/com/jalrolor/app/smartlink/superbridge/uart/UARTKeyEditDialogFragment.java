@@ -11,7 +11,6 @@ import app.device.command2.BaseFrameBuilder;
 
 import app.common.toast.SmartLinkApplication;
 
-import error.ErrorFormatter;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -262,7 +261,7 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
         object.name = name;
         // The description shows the stored hex code followed by the readable baud and format
         // names.
-        object.getValue(0).description = code + " (" + baudNames[lastBaudIndex] + " " + formatNames[lastParityIndex] + ")";
+        object.getKeyValue(0).text = code + " (" + baudNames[lastBaudIndex] + " " + formatNames[lastParityIndex] + ")";
         return object;
     }
 
@@ -307,7 +306,7 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
             deviceKeyHelper.setModeFlag(Integer.valueOf((String) selectedRadio2.getTag(), 16));
         }
         DeviceKey object = deviceKeyHelper.buildDeviceKeyObject("Test", deviceKeyHelper.keyObject.type);
-        object.getValue(0).description = code;
+        object.getKeyValue(0).text = code;
         return object;
     }
 
@@ -320,7 +319,7 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
                     // 通知listener保存object
                     listener.onSave(object);
                     if (callback != null) {
-                        callback.onClick(getDialogInstance(), -1);
+                        callback.onClick(getDialog(), -1);
                     } else {
                         dismissIfShown();
                     }
@@ -330,7 +329,7 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
                 SmartLinkApplication.current().showToast(getActivity(), getString(R.string.hex_number_format_error));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                SmartLinkApplication.current().showToast(getActivity(), ErrorFormatter.getInstance().format(e));
+                SmartLinkApplication.current().showToast(getActivity(), SmartLinkApplication.current().getErrorMessage(e));
             }
         } else if (v.getId() == R.id.neutral) {
             try {
@@ -343,7 +342,7 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
                 SmartLinkApplication.current().showToast(getActivity(), getString(R.string.hex_number_format_error));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                SmartLinkApplication.current().showToast(getActivity(), ErrorFormatter.getInstance().format(e));
+                SmartLinkApplication.current().showToast(getActivity(), SmartLinkApplication.current().getErrorMessage(e));
             }
         } else {
             super.onClick(v);

@@ -6,7 +6,7 @@ import app.util.PreferenceHelper;
 import socket.SocketCallback;
 
 import app.device.command.CommandList;
-import app.device.command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import app.device.command2.BaseFrameBuilder;
 import app.device.command2.PacketCommandBuilder;
@@ -15,7 +15,7 @@ import app.device.command2.StatusCommandBuilder;
 
 import app.transport.TcpClient;
 
-import app.modbus.parser.CommandResultParser;
+import app.modbus.parser.ParserFactory;
 
 import app.common.toast.SmartLinkApplication;
 
@@ -62,7 +62,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
     private StringBuilder log;
     private SysConvertDialogFragment convertDialog;
     private EditText textInput;
-    private CommandResultParser protocolHandler;
+    private ParserFactory protocolHandler;
     private CommandList.Command pendingRequest;
     private SharedPreferences prefs;
 
@@ -83,7 +83,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
         tcpClient.setVerbose(true);
         tcpClient.setListener(new SocketCallback() {
             @Override
-            public void onData(byte[] b, int len) {
+            public void onReceive(byte[] b, int len) {
                 try {
                     byte[] bb = new byte[len];
                     System.arraycopy(b, 0, bb, 0, len);
@@ -109,7 +109,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
             }
 
             @Override
-            public void onConnectionChanged(boolean isConnected) {
+            public void onConnect(boolean isConnected) {
                 connected = isConnected;
                 SmartLinkApplication.current().showToast("连接 " + connected);
             }
@@ -268,7 +268,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                 }
                 break;
             case R.id.da01:
-                DeviceInfo deviceInfo = new DeviceInfo();
+                DeviceControllerObject deviceInfo = new DeviceControllerObject();
                 deviceInfo.protocol = 41;
                 deviceInfo.rfAddress = "f47d";
                 CommandList.Command newStateCommand = ProtocolFactory.buildRF433SetCommand(deviceInfo, R.id.do_debug_status, Integer.parseInt(v.getTag().toString(), 16));
@@ -280,7 +280,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                 }
                 break;
             case R.id.da02:
-                deviceInfo = new DeviceInfo();
+                deviceInfo = new DeviceControllerObject();
                 deviceInfo.protocol = 41;
                 deviceInfo.rfAddress = "f47d";
                 newStateCommand = ProtocolFactory.buildRF433SetCommand(deviceInfo, R.id.do_debug_status, Integer.parseInt(v.getTag().toString(), 16));
@@ -292,7 +292,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                 }
                 break;
             case R.id.da03:
-                deviceInfo = new DeviceInfo();
+                deviceInfo = new DeviceControllerObject();
                 deviceInfo.protocol = 41;
                 deviceInfo.rfAddress = "f47d";
                 newStateCommand = ProtocolFactory.buildRF433SetCommand(deviceInfo, R.id.do_debug_status, Integer.parseInt(v.getTag().toString(), 16));
@@ -304,7 +304,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                 }
                 break;
             case R.id.da04:
-                deviceInfo = new DeviceInfo();
+                deviceInfo = new DeviceControllerObject();
                 deviceInfo.protocol = 41;
                 deviceInfo.rfAddress = "f47d";
                 newStateCommand = ProtocolFactory.buildRF433SetCommand(deviceInfo, R.id.do_debug_status, Integer.parseInt(v.getTag().toString(), 16));
@@ -333,7 +333,7 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                 connectTo(savedIp);
             }
         }).start();
-        protocolHandler = (CommandResultParser)ProtocolFactory.findBuilderByType(41);
+        protocolHandler = ProtocolFactory.findBuilderByType(41);
     }
 
     @Override

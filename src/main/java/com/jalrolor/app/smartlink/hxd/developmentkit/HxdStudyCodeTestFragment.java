@@ -61,7 +61,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
     private TextView statusText;
     private static final Object SHARED_LOCK = new Object();
 
-    private static final Pattern pattern = BaseKey.HEX_PATTERN;
+    private static final Pattern pattern = BaseKey.PATTERN;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
                     // reply.
                     pendingRequest = null;
                     if (state instanceof DeviceRegistry) {
-                        byte resultBytes[] = ((DeviceRegistry)state).resultBytes;
+                        byte resultBytes[] = ((DeviceRegistry)state).rawBytes;
                         // First result byte 1 means success; any other value is logged as failure.
                         if (resultBytes[0] == 1) {
                             appendLog(">执行成功");
@@ -144,7 +144,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
             }
 
             @Override
-            public void onConnectionChanged(boolean connected) {
+            public void onConnect(boolean connected) {
                 if (connected) {
                     appendLog(">发送端连接成功");
                 } else {
@@ -168,7 +168,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
             }
         });
 
-        client.connect();
+        new Thread(client::open).start();
 
     }
 

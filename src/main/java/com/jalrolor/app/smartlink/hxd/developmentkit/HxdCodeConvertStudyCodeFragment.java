@@ -19,7 +19,7 @@ import app.transport.TcpClient;
 import app.device.command2.StatusCommandBuilder;
 
 import android.content.ContentValues;
-import android.database.Cursor;
+import android.sqLiteDatabase.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -144,7 +144,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 	public void onClick(View v) {
 		// Every action needs the database, so a missing database blocks all buttons including
 		// stop.
-		if (database == null) {
+		if (sqLiteDatabase == null) {
 			SmartLinkApplication.current().showToast("打开SD卡hxd/hxd2study.db文件失败");
 			return;
 		}
@@ -337,7 +337,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 			// The checkboxes pick which empty columns to look for: both, only study_code1, or only
 			// study_code2; with neither checked the selection is empty and every row is returned.
 			if (studyCheckBox.isChecked() && matchCheckBox.isChecked()) {
-				selection = emptyStudyCodesSelection;
+				selection = emptyStudyCodeSelection;
 			} else {
 				if (studyCheckBox.isChecked()) {
 					selection = emptyStudyCode1Selection;
@@ -345,7 +345,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 					selection = emptyStudyCode2Selection;
 				}
 			}
-			return database.query("hxd", columns, selection, null, null, null, null);
+			return sqLiteDatabase.query("hxd", columns, selection, null, null, null, null);
 		}
 		
 		public void cancel() {
@@ -478,7 +478,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 					// A status frame goes to the study side at most once every 50 seconds, and
 					// only between records, to keep that connection alive.
 					if (now - lastHeartbeatTime > 50 * 1000L) {
-						if (studyClient.sendBytes(StatusCommandBuilder.STATUS_FRAME)) {
+						if (studyClient.sendBytes(StatusCommandBuilder.statusFrame)) {
 							DebugLog.debugPrint("HxdCodeConvertStudyCodeFragment",
 									"CommadPublisher StudyClient onReceive send heart beat data");
 						}
@@ -552,7 +552,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 			// A reply is only accepted when its sid equals the record currently being learned;
 			// resetting sid to -1 afterwards makes a late duplicate reply for the same record be
 			// ignored.
-			if (currentCommand.sid == registry.sid && !TextUtils.isEmpty(registry.studyCode)) {
+			if (currentCommand.sid == registry.sessionId && !TextUtils.isEmpty(registry.fullStateHexString)) {
 				// 击键音、震动
 				BeepVibrator.getInstance().playDefaultBeep();
 				
@@ -561,24 +561,24 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 				// Fills study_code1 first and study_code2 only when the first is already set, so
 				// each record needs two rounds to get both codes.
 				if (TextUtils.isEmpty(record.studyCode1)) {
-					values.put(columns[2], registry.studyCode);
+					values.put(columns[2], registry.fullStateHexString);
 				} else if (TextUtils.isEmpty(record.studyCode2)) {
-					values.put(columns[3], registry.studyCode);
+					values.put(columns[3], registry.fullStateHexString);
 				}
-				database.beginTransaction();
+				sqLiteDatabase.beginTransaction();
 				try {
-					int itemUpdate = database.update("hxd", values, idSelection,
+					int itemUpdate = sqLiteDatabase.update("hxd", values, idSelection,
 							new String[] { String.valueOf(currentCommand.sid) });
 					DebugLog.debugPrint("HxdCodeConvertStudyCodeFragment", "CommadPublisher onGetStudyCode update database "
 							+ itemUpdate + ", code=" + currentCommand.subDevice);
-					database.setTransactionSuccessful();
+					sqLiteDatabase.setTransactionSuccessful();
 					if (itemUpdate > 0) {
-						appendLog(">学习码:" + registry.studyCode + "\n");
+						appendLog(">学习码:" + registry.fullStateHexString + "\n");
 					} else {
-						appendLog(">学习码【保存失败】:" + registry.studyCode + "\n");
+						appendLog(">学习码【保存失败】:" + registry.fullStateHexString + "\n");
 					}
 				} finally {
-					database.endTransaction();
+					sqLiteDatabase.endTransaction();
 				}
 				
 				// The notify below wakes the publisher loop waiting in run(); without it the loop
@@ -703,15 +703,15 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 						if (!match1.equals(match2)) {
 							//两个对码不相同
 							appendLog(sb, ">发现不匹配的学习码 \n----code:" + record.code + "\n----studyCode1:" + record.studyCode1 + "\nmatch1=" + match1  + "\n----studyCode2:" + record.studyCode2 + "\nmatch2=" + match2 + "\n");
-							record.matchKey = "no match, " + match1 + "," + match2;
+							record.match_key = "no match, " + match1 + "," + match2;
 							no_match++;
 						} else {
 							//找到想要的match_key
-							if (match1.equals(record.matchKey)) {
+							if (match1.equals(record.match_key)) {
 								success++;
 								continue;
 							}
-							record.matchKey = match1;
+							record.match_key = match1;
 						}
 					} else if (studyCheckBox.isChecked()) {
 						recordRaw = record.studyCode1;
@@ -721,11 +721,11 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 						}
 						String match1 = extractMatch(record.studyCode1);
 						//找到一个想要的match_key
-						if (match1.equals(record.matchKey)) {
+						if (match1.equals(record.match_key)) {
 							success++;
 							continue;
 						}
-						record.matchKey = match1;
+						record.match_key = match1;
 						
 					} else if (matchCheckBox.isChecked()) {
 						if (TextUtils.isEmpty(record.studyCode2)) {
@@ -735,21 +735,21 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 						recordRaw = record.studyCode2;
 						String match2 = extractMatch(recordRaw);
 						//找到一个想要的match_key
-						if (match2.equals(record.matchKey)) {
+						if (match2.equals(record.match_key)) {
 							success++;
 							continue;
 						}
-						record.matchKey = match2;
+						record.match_key = match2;
 					}
 					
 					// An empty key means the pattern was not found; it is still written back, so
 					// the column becomes empty.
-					boolean result = !TextUtils.isEmpty(record.matchKey); 
+					boolean result = !TextUtils.isEmpty(record.match_key); 
 					if (result) {
 						//提取成功
-						if(!record.matchKey.startsWith("no match")){
+						if(!record.match_key.startsWith("no match")){
 							success++;
-							appendLog(sb, ">提取【成功】:" + recordRaw + "\n 匹配码:" + record.matchKey + "\n");
+							appendLog(sb, ">提取【成功】:" + recordRaw + "\n 匹配码:" + record.match_key + "\n");
 						}
 					} else {
 						//提取失败
@@ -759,11 +759,11 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 					
 					values.clear();
 					//保存到数据库
-					values.put(columns[4], record.matchKey);
-					int itemUpdate = database.update("hxd", values, idSelection,
+					values.put(columns[4], record.match_key);
+					int itemUpdate = sqLiteDatabase.update("hxd", values, idSelection,
 							new String[] { String.valueOf(record.id) });
 					DebugLog.debugPrint("HxdCodeConvertStudyCodeFragment", "GetMatchPartThread update match in database "
-							+ itemUpdate + ", match=" + record.matchKey);
+							+ itemUpdate + ", match=" + record.match_key);
 				
 					if (matched) {
 						//更新显示结果
@@ -833,7 +833,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 			public void onReceive(byte[] bytes, int len) {}
 			
 			@Override
-			public void onConnectionChanged(boolean connected) {
+			public void onConnect(boolean connected) {
 				if (connected) {
 					appendLog(">发送端连接成功");
 					appendLog(">尝试连接接收端...");
@@ -863,7 +863,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 				
 			}
 		});
-		sendClient.connect();
+		new Thread(sendClient::open).start();
 	}
 	private void connectStudy() {
 		if (studyClient != null) {
@@ -878,19 +878,19 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 			@Override
 			public void onReceive(byte[] bytes, int len) {
 				// 学习码来了~~
-				DeviceState state = responseDecoder.decode(ByteUtils.bytesToHex(bytes, ""), matchRequest);
+				DeviceState state = responseDecoder.createResponseFor(ByteUtils.bytesToHex(bytes, ""), matchRequest);
 				if (state instanceof DeviceRegistry) {
 					DeviceRegistry registry = (DeviceRegistry) state;
 					// Only registry replies whose first flag is 1 carry a study code; publisher
 					// must be set by then or this call throws.
-					if (registry.flags[0] == 1) {
+					if (registry.rawBytes[0] == 1) {
 						publisher.onGetStudyCode(registry);
 					}
 				}
 			}
 			
 			@Override
-			public void onConnectionChanged(boolean connected) {
+			public void onConnect(boolean connected) {
 				if (connected) {
 					appendLog(">接收端连接成功");
 					// Starts the heartbeat interval from the moment of connecting, so the first
@@ -920,7 +920,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 				
 			}
 		});
-		studyClient.connect();
+		new Thread(studyClient::open).start();
 	}
 	
 	private void startMatchPart() {
@@ -941,7 +941,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 				selection = studyCode2NotNullSelection;
 			}
 		}
-		Cursor cursor = database.query("hxd", columns, selection, null, null, null, null);
+		Cursor cursor = sqLiteDatabase.query("hxd", columns, selection, null, null, null, null);
 		matchThread = new MatchPartThread(cursor);
 		matchThread.start();
 	}

@@ -29,7 +29,7 @@ class IPDevicePinpaiListFragment_withGeneral : iCLICKChooseDevicePinpaiListFragm
                 ICLickRemoteHelper.getRemoteCategory(remote).toString()
             )
             val remoteInfo = ICLickRemoteHelper.parseRemoteInfo(remote)
-            queryParam.put("iCLICK_Type", remoteInfo.deviceInfo)
+            queryParam.put("iCLICK_Type", remoteInfo.iclickType)
         }
 
         return ProductApi.queryBrandsByProtocol(categoryObject.protocolType, queryParam, null)

@@ -104,7 +104,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 		// input, falls through to the toast.
 		if (!TextUtils.isEmpty(address) && address.length() == 8) {
 			try {
-				HexUtils.parseHex(address);
+				Long.parseLong(address, 16);
 				this.mAddress = address;
 				// The address is remembered so the next address dialog is prefilled with it.
 				AppPreferences.getInstance().preferences.edit().putString("KEY_2_4g_address_last", address).commit();

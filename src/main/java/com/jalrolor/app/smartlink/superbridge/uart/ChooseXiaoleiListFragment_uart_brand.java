@@ -11,13 +11,11 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helper.ServiceHelper;
-import iclick.IClickManager;
-import model.DeviceInfo;
-import network.ProtocolUtils;
-import request.RequestBuilder;
-import session.DeviceSession;
-import app.command.ServiceResult;
+import app.command.GatewayRequestHelper;
+import iclick.remote.ICLickRemoteHelper;
+import app.device.command.DeviceControllerObject;
+import study.StudyController;
+import app.util.ApiResponse;
 
 /**
  * Brand list for UART devices; it also offers a shortcut that opens an empty custom remote.
@@ -34,17 +32,15 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 	}
 
 	@Override
-	protected void onGeneralClick() {
+	protected void openNextStep() {
 		// Opens the model list for the device in the session instead of a brand from this list.
-		ChooseXiaoleiListFragment_uart_model.start(getContext(), DeviceSession.getInstance().currentDevice);
+		ChooseXiaoleiListFragment_uart_model.start(getContext(), StudyController.getInstance().currentDevice);
 	}
 
-	@Override
 	protected String getDeviceCategory() {
-		return String.valueOf(ProtocolUtils.getDeviceType(Integer.valueOf(mDevice.protocolType).intValue()));
+		return categoryObject.deviceType;
 	}
 
-	@Override
 	protected boolean isShowGeneral() {
 		return false;
 	}
@@ -61,7 +57,7 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 			JSONObject object = new JSONObject();
 			object.put("device_name", "");
 			object.put("device_setname", "");
-			object.put("protocol_type", DeviceSession.getInstance().protocolType);
+			object.put("protocol_type", StudyController.getInstance().protocolType);
 			object.put("device_pinpai", "");
 			object.put("device_icon", "");
 			object.put("pinpai_index", "");
@@ -78,7 +74,7 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 			object.put("ykmessageStr", "'");
 			// The session device is replaced before the editor starts, so the editor sees this
 			// blank device.
-			DeviceSession.getInstance().updateCurrentDevice(object);
+			StudyController.getInstance().setDeviceJson(object);
 			Bundle bundle = new Bundle();
 			bundle.putString("Intents:extra_json_query", object.toString());
 			bundle.putString("Intents:extra_title", getActivity().getString(2131887584));
@@ -92,18 +88,18 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 	}
 
 	@Override
-	protected ServiceResult loadPinpaiList() throws JSONException {
+	protected ApiResponse requestDeviceList() throws JSONException {
 		JSONObject object = new JSONObject();
-		object.put("uid", mAccount.uid);
-		object.put("pwd", mAccount.password);
-		object.put("protocol_type", mDevice.protocolType);
+		object.put("uid", account.uid);
+		object.put("pwd", account.pwd);
+		object.put("protocol_type", categoryObject.protocolType);
 		// The iCLICK fields are sent only when a device is connected.
-		DeviceInfo device = IClickManager.currentDevice;
+		DeviceControllerObject device = ICLickRemoteHelper.currentRemote;
 		if (device != null) {
 			object.put("iclick_mac", device.mac);
-			object.put("template_id", IClickManager.getTemplateId(IClickManager.currentDevice));
-			object.put("iCLICK_Type", IClickManager.getTypeInfo(IClickManager.currentDevice).iclickType);
+			object.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
+			object.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).iclickType);
 		}
-		return ServiceHelper.request(false, RequestBuilder.build("xygj.iclick.uart.pinpai.get_v6", object));
+		return GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.uart.pinpai.get_v6", object));
 	}
 }

@@ -23,42 +23,40 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import account.Account;
 import account.AccountManager;
-import helper.DeviceHelper;
-import helper.UARTHelper;
-import holder.SimpleItemViewHolder;
-import iclick.IClickManager;
-import json.JsonParser;
-import model.DeviceInfo;
-import model.UARTDeviceInfo;
-import network.HttpClient;
-import request.RequestBuilder;
-import ui.UiHelper;
-import user.UserAccount;
-import utils.AppPreferences;
-import utils.AsyncTaskUtils;
+import app.address.DeviceBase;
+import app.common.toast.SmartLinkApplication;
+import app.device.command.BrandRecord;
+import app.device.edit.ICLICKAddDeviceHelper;
+import app.device.edit.TwoFourGHelper;
+import app.device2.DeviceTextHolder;
+import iclick.remote.ICLickRemoteHelper;
+import app.command.GatewayRequestHelper;
+import app.util.ApiResponse;
+import app.util.BaseAsyncTask;
+import app.util.PreferenceHelper;
+import app.util.RequestHelper;
+import app.util.TaskCanceller;
 import app.bluetooth.HexUtils;
-import utils.RequestTask;
-import app.command.ServiceResult;
-import utils.SimpleAsyncTask;
 
 /**
  * Model list for one UART brand: it supports searching by model, and picking a model asks for
  * addresses and then requests its code.
  */
-public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiaoleiListFragment<UARTDeviceInfo> {
-	private UARTDeviceInfo mDevice;
+public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiaoleiListFragment<BrandRecord> {
+	private BrandRecord mDevice;
 	private FilterTask mFilterTask;
 	private RF2_4GAndModbusAddressInputDialogFragment mAddressDialog = null;
 	// full list kept while a search filter is shown
-	private List<UARTDeviceInfo> mAllItems = null;
+	private List<BrandRecord> mAllItems = null;
 
 	/**
 	 * Any running filter is cancelled first, so only the result for the latest query reaches the
 	 * list.
 	 */
 	private void startFilter(String text) {
-		AsyncTaskUtils.cancel(mFilterTask);
+		TaskCanceller.cancelIfRunning(mFilterTask);
 		(mFilterTask = new FilterTask()).execute(new String[]{text});
 	}
 
@@ -66,14 +64,14 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 	 * Returns false to close the dialog. The Modbus address must also parse as hex, and the 2.4G
 	 * address is only stored when saveAddress is true.
 	 */
-	private boolean onAddressInput(boolean saveAddress, UARTDeviceInfo device, String address,
+	private boolean onAddressInput(boolean saveAddress, BrandRecord device, String address,
 			String modbusAddress, String outputCom, boolean checked) {
 		if (!TextUtils.isEmpty(address) && address.length() == 8) {
 			try {
-				HexUtils.parseHex(address);
-				HexUtils.parseHex(modbusAddress);
+				Long.parseLong(address, 16);
+				Long.parseLong(modbusAddress, 16);
 				if (saveAddress) {
-					AppPreferences.getInstance().preferences.edit().putString("KEY_2_4g_address_last", address).commit();
+					PreferenceHelper.getInstance().firstLaunchPrefs.edit().putString("KEY_2_4g_address_last", address).commit();
 				}
 				requestUartCode(device, address, modbusAddress, outputCom);
 				return false;
@@ -81,18 +79,18 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 				e.printStackTrace();
 			}
 		}
-		UiHelper.getInstance().showToast(2131886874);
+		SmartLinkApplication.current().showToast(2131886874);
 		return true;
 	}
 
-	private void requestUartCode(UARTDeviceInfo device, String address, String modbusAddress, String outputCom) {
+	private void requestUartCode(BrandRecord device, String address, String modbusAddress, String outputCom) {
 		showProgress("");
 		try {
-			UserAccount account = AccountManager.getInstance().getAccount();
+			Account account = AccountManager.getInstance().getAccount();
 			JSONObject object = new JSONObject();
 			object.put("uid", account.uid);
 			object.put("pwd", account.pwd);
-			object.put("template_id", IClickManager.getTemplateId(IClickManager.currentDevice));
+			object.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 			object.put("code_id", device.codeId);
 			object.put("rf2_4g_address", address);
 			if (!TextUtils.isEmpty(modbusAddress)) {
@@ -103,28 +101,28 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 				object.put("outputCom", outputCom);
 			}
 			object.put("device_icon", device.deviceIcon);
-			HttpClient.requestAsync(false, RequestBuilder.build("app.get.uart.code.2_4g.byrecordid", object), new RequestTask.Callback() {
+			GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.get.uart.code.2_4g.byrecordid", object), new RequestHelper.RequestCallback() {
 				@Override
-				public void onResult(ServiceResult result) {
-					ChooseXiaoleiListFragment_uart_model.this.dismissProgress();
+				public void onComplete(ApiResponse result) {
+					ChooseXiaoleiListFragment_uart_model.this.dismissProgressDialog();
 					if (result.isSuccess()) {
-						UARTDeviceInfo info = (UARTDeviceInfo) result.data;
-						DeviceHelper.addDevice(ChooseXiaoleiListFragment_uart_model.this.getContext(), info, null);
+						BrandRecord info = (BrandRecord) result.result;
+						ICLICKAddDeviceHelper.addDevice(ChooseXiaoleiListFragment_uart_model.this.getContext(), info);
 					} else {
-						UiHelper.getInstance().showMessage(ChooseXiaoleiListFragment_uart_model.this.getActivity(), result.message);
+						SmartLinkApplication.current().showMessage(ChooseXiaoleiListFragment_uart_model.this.getActivity(), result.message);
 					}
 				}
 
-				// Parsing happens in onParse before onResult runs; a parse error turns the result
+				// Parsing happens in onResult before onComplete runs; a parse error turns the result
 				// into a failure with code -1.
 				@Override
-				public void onParse(ServiceResult result) {
+				public void onResult(ApiResponse result) {
 					if (result.isSuccess()) {
 						try {
-							result.data = (UARTDeviceInfo) JsonParser.parse(UARTDeviceInfo.class, result.json);
+							result.result = DeviceBase.parse(BrandRecord.class, result.json);
 						} catch (Exception e) {
 							result.code = -1;
-							result.message = UiHelper.getInstance().getErrorMessage(e);
+							result.message = SmartLinkApplication.current().getErrorMessage(e);
 						}
 					}
 				}
@@ -134,40 +132,40 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		}
 	}
 
-	private void showAddressDialog(UARTDeviceInfo device) {
+	private void showAddressDialog(BrandRecord device) {
 		RF2_4GAndModbusAddressInputDialogFragment dialog = this.mAddressDialog;
 		// The 2.4G address is remembered for RS485 and other ports but not for TTL, whose address
 		// field is disabled.
 		boolean saveAddress = false;
 		if (dialog == null) {
-			(this.mAddressDialog = new RF2_4GAndModbusAddressInputDialogFragment()).setDialogCancelable(false);
+			(this.mAddressDialog = new RF2_4GAndModbusAddressInputDialogFragment()).setCancelable(false);
 			this.mAddressDialog.setHint(getString(2131887337));
 		}
-		StringBuilder builder = UARTHelper.buildAddressTips(requireActivity(), getString(2131889315));
-		this.mAddressDialog.setTips(builder);
-		String string = AppPreferences.getInstance().preferences.getString("KEY_2_4g_address_last", "");
-		this.mAddressDialog.setInputText(string);
+		StringBuilder builder = TwoFourGHelper.buildDescription(requireActivity(), getString(2131889315));
+		this.mAddressDialog.setNote(builder);
+		String string = PreferenceHelper.getInstance().firstLaunchPrefs.getString("KEY_2_4g_address_last", "");
+		this.mAddressDialog.setDefaultText(string);
 		this.mAddressDialog.setAddressInputEnabled(true);
 		// The dialog is reused, so each branch resets every field it does not use, or values from
 		// the previous model would stay.
 		if ("RS485".equalsIgnoreCase(device.uartPort)) {
-			this.mAddressDialog.setModbusAddressVisible(true);
-			this.mAddressDialog.setModbusAddressHint(getString(2131887337));
-			this.mAddressDialog.setModbusAddress(device.modbusAddress);
+			this.mAddressDialog.setOptionalVisible(true);
+			this.mAddressDialog.setHint2(getString(2131887337));
+			this.mAddressDialog.setText(device.modbusAddress);
 			this.mAddressDialog.setModbusAddressTips(getString(2131886875));
 			saveAddress = true;
 		} else if ("TTL".equalsIgnoreCase(device.uartPort)) {
-			this.mAddressDialog.setModbusAddressVisible(false);
-			this.mAddressDialog.setModbusAddress("");
+			this.mAddressDialog.setOptionalVisible(false);
+			this.mAddressDialog.setText("");
 			this.mAddressDialog.setModbusAddressTips("");
-			this.mAddressDialog.setInputText("");
+			this.mAddressDialog.setDefaultText("");
 			this.mAddressDialog.setHint("03070001");
-			this.mAddressDialog.setTips(getString(2131889315));
+			this.mAddressDialog.setNote(getString(2131889315));
 			this.mAddressDialog.setAddressInputEnabled(false);
 		} else {
-			this.mAddressDialog.setInputText(string);
-			this.mAddressDialog.setModbusAddressVisible(false);
-			this.mAddressDialog.setModbusAddress("");
+			this.mAddressDialog.setDefaultText(string);
+			this.mAddressDialog.setOptionalVisible(false);
+			this.mAddressDialog.setText("");
 			this.mAddressDialog.setModbusAddressTips("");
 			saveAddress = true;
 		}
@@ -179,34 +177,34 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 				"ChooseXiaoleiListFragment_uart_model:device2_4G_addressInputDialogFragment");
 	}
 
-	public static void start(Context context, DeviceInfo device) {
+	public static void start(Context context, BrandRecord device) {
 		Bundle bundle = new Bundle();
 		bundle.putString("Intents:extra_title", device.deviceName);
-		bundle.putString("Intents:extra_json_query", device.jsonString);
+		bundle.putString("Intents:extra_json_query", device.json);
 		bundle.putString("extra_className", ChooseXiaoleiListFragment_uart_model.class.getName());
 		FragmentHostActivity.start(context, bundle);
 	}
 
 	@Override
-	protected Object loadData() {
+	protected Object loadInBackground() {
 		try {
-			UserAccount account = AccountManager.getInstance().getAccount();
+			Account account = AccountManager.getInstance().getAccount();
 			JSONObject object = new JSONObject();
 			object.put("uid", account.uid);
 			object.put("pwd", account.pwd);
-			object.put("brand", mDevice.devicePinpai);
+			object.put("brand", mDevice.brand);
 			object.put("protocol_type", mDevice.protocolType);
 			// Each server row is mapped into device JSON: uart becomes uart_port, brand_id becomes
 			// code_id and address becomes modbus_address.
-			ServiceResult result = HttpClient.request(true, RequestBuilder.build("app.get.232.detail", object));
+			ApiResponse result = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.get.232.detail", object));
 			if (result.isSuccess()) {
-				int length = result.jsonArray.length();
+				int length = result.dataArray.length();
 				List list = new ArrayList<>(length);
 				for (int i = 0; i < length; i++) {
-					JSONObject jsonObject = result.jsonArray.getJSONObject(i);
+					JSONObject jsonObject = result.dataArray.getJSONObject(i);
 					JSONObject itemJson = new JSONObject();
 					String model = jsonObject.getString("model");
-					itemJson.put("device_setname", mDevice.deviceSetName);
+					itemJson.put("device_setname", mDevice.setName);
 					itemJson.put("device_name", mDevice.deviceName);
 					itemJson.put("device_icon", mDevice.deviceIcon);
 					itemJson.put("device_model", model);
@@ -218,32 +216,32 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 					itemJson.put("modbus_address", jsonObject.getString("address"));
 					String desc = jsonObject.optString("Desc", "");
 					itemJson.put("note", desc);
-					DeviceInfo item = (UARTDeviceInfo) JsonParser.parse(UARTDeviceInfo.class, itemJson);
+					BrandRecord item = DeviceBase.parse(BrandRecord.class, itemJson);
 					// The summary is built as "port baud cds", with the description added after it
 					// when there is one.
-					item.summary = jsonObject.getString("uart") + " " + jsonObject.getString("baud_rate") + " "
+					item.note = jsonObject.getString("uart") + " " + jsonObject.getString("baud_rate") + " "
 							+ jsonObject.getString("cds");
 					if (!TextUtils.isEmpty(desc)) {
-						item.summary = item.summary + " " + desc;
+						item.note = item.note + " " + desc;
 					}
 					list.add(item);
 				}
-				result.data = list;
+				result.result = list;
 			}
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			ServiceResult result = new ServiceResult();
-			result.message = UiHelper.getInstance().getErrorMessage(e);
+			ApiResponse result = new ApiResponse();
+			result.message = SmartLinkApplication.current().getErrorMessage(e);
 			result.code = -1;
 			return result;
 		}
 	}
 
 	@Override
-	public void onBindItemViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
-		if (holder instanceof SimpleItemViewHolder) {
-			View view = ((SimpleItemViewHolder) holder).arrowView;
+	public void onBindItem(QADKRecyclerView.BaseViewHolder holder, int position) {
+		if (holder instanceof DeviceTextHolder) {
+			View view = ((DeviceTextHolder) holder).icon;
 			if (view != null) {
 				view.setVisibility(8);
 			}
@@ -251,14 +249,14 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 	}
 
 	@Override
-	protected QADKRecyclerView.BaseViewHolder onCreateItemViewHolder(Context context, ViewGroup group) {
-		return SimpleItemViewHolder.create(context, group);
+	protected QADKRecyclerView.BaseViewHolder createViewHolder(Context context, ViewGroup group) {
+		return DeviceTextHolder.createTextViewHolder(context, group);
 	}
 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		(mDevice = new UARTDeviceInfo()).parseJson(getArguments().getString("Intents:extra_json_query"));
+		(mDevice = new BrandRecord()).parseJson(getArguments().getString("Intents:extra_json_query"));
 		setHasOptionsMenu(true);
 	}
 
@@ -310,7 +308,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops a pending filter from calling setItems after the fragment is destroyed.
-		AsyncTaskUtils.cancel(mFilterTask);
+		TaskCanceller.cancelIfRunning(mFilterTask);
 	}
 
 	@Override
@@ -319,20 +317,20 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 	}
 
 	@Override
-	protected void onItemClick(UARTDeviceInfo item) {
+	protected void onItemClicked(BrandRecord item) {
 		showAddressDialog(item);
 	}
 
-	private class FilterTask extends SimpleAsyncTask<String, Void, List<UARTDeviceInfo>> {
+	private class FilterTask extends BaseAsyncTask<String, Void, List<BrandRecord>> {
 		@Override
-		protected List<UARTDeviceInfo> doInBackground(String... params) {
+		protected List<BrandRecord> doInBackground(String... params) {
 			List list = ChooseXiaoleiListFragment_uart_model.this.mAllItems;
 			if (list != null) {
 				String text = params[0];
 				List filtered = new ArrayList<>(list.size());
 				Iterator iterator = list.iterator();
 				while (iterator.hasNext()) {
-					DeviceInfo item = (UARTDeviceInfo) iterator.next();
+					BrandRecord item = (BrandRecord) iterator.next();
 					// A case-insensitive substring match on the model name only.
 					if (item.deviceModel.toLowerCase().contains(text.toLowerCase())) {
 						filtered.add(item);
@@ -347,7 +345,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		}
 
 		@Override
-		protected void onPostExecute(List<UARTDeviceInfo> list) {
+		protected void onPostExecute(List<BrandRecord> list) {
 			super.onPostExecute(list);
 			ChooseXiaoleiListFragment_uart_model.this.setItems(list);
 		}

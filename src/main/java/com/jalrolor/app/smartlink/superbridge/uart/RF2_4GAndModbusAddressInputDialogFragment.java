@@ -93,6 +93,34 @@ public class RF2_4GAndModbusAddressInputDialogFragment extends QADKInputDialogFr
         if (bottomLayout != null) bottomLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** Hears the confirmed address, Modbus address and output; returning true keeps the dialog open. */
+    public interface OnAddressInputListener {
+        boolean onAddressInput(String address, String modbusAddress, String outputCom, boolean changed);
+    }
+
+    protected OnAddressInputListener addressInputListener;
+    protected boolean addressInputEnabled = true;
+
+    public void setOnAddressInputListener(OnAddressInputListener listener) {
+        this.addressInputListener = listener;
+    }
+
+    /** Whether the 2.4G address field can be edited (a TTL output has a fixed address). */
+    public void setAddressInputEnabled(boolean enabled) {
+        this.addressInputEnabled = enabled;
+        if (inputView != null) {
+            inputView.setEnabled(enabled);
+        }
+    }
+
+    /** The tips under the Modbus address field. */
+    public void setModbusAddressTips(CharSequence tips) {
+        this.description = tips;
+        if (descriptionView != null) {
+            descriptionView.setText(tips);
+        }
+    }
+
     public void setCallback(InputCallback cb3) {
         this.callback3 = cb3;
         // The callback also acts as the base validator, so one object serves both roles.
@@ -120,6 +148,10 @@ public class RF2_4GAndModbusAddressInputDialogFragment extends QADKInputDialogFr
                 // whether the address differs from the default text.
                 if (callback3.onSubmit(primary, secondary, flag, !primary.equals(defaultText))) return;
             }
+            if (addressInputListener != null) {
+                String output = selectedRadio != null ? (String) selectedRadio.getTag() : "";
+                if (addressInputListener.onAddressInput(primary, secondary, output, !primary.equals(defaultText))) return;
+            }
             if (callback != null) {
                 callback.onClick(getDialog(), -1);
             } else {
@@ -139,6 +171,7 @@ public class RF2_4GAndModbusAddressInputDialogFragment extends QADKInputDialogFr
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         optionalRow = view.findViewById(R.id.hide_bottom);
+        if (inputView != null) inputView.setEnabled(addressInputEnabled);
         // The value field, description and second title are only looked up when the optional row
         // exists in the layout.
         if (optionalRow != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
-import com.melritor.app.kit.widget.QADKRecyclerAdapter;
+import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 import com.melritor.app.kit.widget.QADKRecyclerView;
 
 import java.util.List;
@@ -20,15 +20,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import dialog.DialogHelper;
 import event.ContentResultEvent;
-import helper.UARTHelper;
-import model.KeyInfo;
-import ui.UiHelper;
-import utils.AppPreferences;
-import utils.DebugLogger;
-import utils.DisplayUtils;
+import app.common.toast.SmartLinkApplication;
+import app.device.command.DeviceKey;
+import app.device.edit.TwoFourGHelper;
+import app.util.DebugLog;
+import app.util.DensityUtil;
+import app.util.PreferenceHelper;
 import app.bluetooth.HexUtils;
 
 /**
@@ -38,7 +38,7 @@ import app.bluetooth.HexUtils;
 public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithStudyEditModePanelFragment {
 
 	private QADKRecyclerView mRecyclerView;
-	private QADKRecyclerAdapter mAdapter;
+	private RecyclerBaseAdapter mAdapter;
 	private UARTKeyEditDialogFragment mKeyEditDialog;
 	/**
 	 * Hands out the index for newly saved keys; these are temporary, because saving the device
@@ -52,22 +52,22 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 	private QADKInputDialogFragment mAddressInputDialog = null;
 	private String mAddress = "";
 	private String mExtraText = "";
-	private UARTCodeTemplate mCodeTemplate = null;
+	private AbstractUARTDeviceKeyObjectHelper mCodeTemplate = null;
 
 	/**
 	 * One edit dialog and one code template are reused for every key, so the template built from
 	 * the first address stays in use even if the address changes later.
 	 */
-	private void showKeyEditDialog(KeyInfo key) {
+	private void showKeyEditDialog(DeviceKey key) {
 		if (mKeyEditDialog == null) {
-			(mKeyEditDialog = new UARTKeyEditDialogFragment()).setCallback(new UARTKeyEditDialogFragment.Callback() {
+			(mKeyEditDialog = new UARTKeyEditDialogFragment()).setListener(new UARTKeyEditDialogFragment.KeyEditListener() {
 				@Override
-				public void onKeySaved(KeyInfo key) {
+				public void onSave(DeviceKey key) {
 					// a new key has no index yet, an edited one replaces the item being edited
-					if (key.index == -1) {
+					if (key.keyIndex == -1) {
 						// Marks the key as no longer new, so a later save of the same object goes
 						// down the replace branch.
-						key.index = AddParamsUARTCustomRemoteSimplePanelFragment.this.mNextKeyIndex++;
+						key.keyIndex = AddParamsUARTCustomRemoteSimplePanelFragment.this.mNextKeyIndex++;
 						AddParamsUARTCustomRemoteSimplePanelFragment.this.mAdapter.addItem(key);
 					} else {
 						AddParamsUARTCustomRemoteSimplePanelFragment.this.mAdapter.replaceItem(
@@ -77,10 +77,10 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 				}
 
 				@Override
-				public void onRequestTestCode(KeyInfo key) {
-					DebugLogger.d("AddParamsUARTCustomRemoteSimplePanelFragment",
+				public void onTest(DeviceKey key) {
+					DebugLog.debugPrint("AddParamsUARTCustomRemoteSimplePanelFragment",
 							"onRequestTestCode requestTestCodeEvent " + key);
-					AddParamsUARTCustomRemoteSimplePanelFragment.this.requestTestCode(key);
+					AddParamsUARTCustomRemoteSimplePanelFragment.this.studyManager.testKey(key);
 				}
 			});
 		}
@@ -88,10 +88,10 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 		// The template is built lazily because the address it depends on only exists after the
 		// address dialog succeeds.
 		if (mCodeTemplate == null) {
-			mCodeTemplate = UARTCodeTemplateFactory.create(mAddress);
+			mCodeTemplate = UARTKeyHelperFactory.create24GHelper(mAddress);
 		}
-		mCodeTemplate.setKey(key);
-		mKeyEditDialog.setCodeTemplate(mCodeTemplate);
+		mCodeTemplate.loadKeyObject(key);
+		mKeyEditDialog.setDeviceKeyHelper(mCodeTemplate);
 		mKeyEditDialog.show(getChildFragmentManager(), "AddParamsUARTCustomRemoteSimplePanelFragment:UARTKeyEditDialogFragment");
 	}
 
@@ -107,15 +107,15 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 				Long.parseLong(address, 16);
 				this.mAddress = address;
 				// The address is remembered so the next address dialog is prefilled with it.
-				AppPreferences.getInstance().preferences.edit().putString("KEY_2_4g_address_last", address).commit();
-				KeyInfo key = new KeyInfo();
+				PreferenceHelper.getInstance().firstLaunchPrefs.edit().putString("KEY_2_4g_address_last", address).commit();
+				DeviceKey key = new DeviceKey();
 				key.name = "";
-				key.index = -1;
-				KeyInfo.CodeItem codeItem = new KeyInfo.CodeItem();
-				codeItem.type = KeyInfo.DEFAULT_TYPE;
-				codeItem.format = KeyInfo.DEFAULT_FORMAT;
+				key.keyIndex = -1;
+				DeviceKey.KeyValue codeItem = new DeviceKey.KeyValue();
+				codeItem.type = DeviceKey.DEFAULT_TYPE;
+				codeItem.format = DeviceKey.DEFAULT_FORMAT;
 				codeItem.data = "";
-				key.codeItems.add(codeItem);
+				key.values.add(codeItem);
 				showKeyEditDialog(key);
 				return false;
 			} catch (NumberFormatException e) {
@@ -123,7 +123,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 			}
 		}
 		// Reached both for a wrong length and for a non-hex string.
-		UiHelper.getInstance().showToast(2131886874);
+		SmartLinkApplication.current().showToast(2131886874);
 		return true;
 	}
 
@@ -138,18 +138,18 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 				(mAddressInputDialog = new QADKInputDialogFragment()).setTitle(getString(2131886401));
 				// The dialog cannot be dismissed, and cancelling it closes the whole activity, so
 				// no key is ever added without an address.
-				mAddressInputDialog.setDialogCancelable(false);
+				mAddressInputDialog.setCancelable(false);
 				mAddressInputDialog.setHint(getString(2131887337));
-				StringBuilder builder = UARTHelper.buildAddressTips(requireActivity(), getString(2131889315));
-				mAddressInputDialog.setTips(builder);
-				String string = AppPreferences.getInstance().preferences.getString("KEY_2_4g_address_last", "");
+				StringBuilder builder = TwoFourGHelper.buildDescription(requireActivity(), getString(2131889315));
+				mAddressInputDialog.setNote(builder);
+				String string = PreferenceHelper.getInstance().firstLaunchPrefs.getString("KEY_2_4g_address_last", "");
 				if (!TextUtils.isEmpty(string)) {
-					mAddressInputDialog.setInputText(string);
+					mAddressInputDialog.setDefaultText(string);
 				} else {
-					mAddressInputDialog.setInputText("");
+					mAddressInputDialog.setDefaultText("");
 				}
-				mAddressInputDialog.setOnInputListener((input, checked) -> onAddressInput(input, checked));
-				mAddressInputDialog.setDialogListener(new DialogHelper.SimpleDialogListener() {
+				mAddressInputDialog.setValidator((input, checked) -> onAddressInput(input, checked));
+				mAddressInputDialog.setCallback(new DialogHelper.DialogButtonListener() {
 					@Override
 					public void onNegativeClick(DialogInterface dialog) {
 						super.onNegativeClick(dialog);
@@ -165,14 +165,14 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 				mAddressInputDialog.show(getChildFragmentManager(),
 						"AddParamsUARTCustomRemoteSimplePanelFragment:device2_4G_addressInputDialogFragment");
 			} else {
-				KeyInfo key = new KeyInfo();
+				DeviceKey key = new DeviceKey();
 				key.name = "";
-				key.index = -1;
-				KeyInfo.CodeItem codeItem = new KeyInfo.CodeItem();
-				codeItem.type = KeyInfo.DEFAULT_TYPE;
-				codeItem.format = KeyInfo.DEFAULT_FORMAT;
+				key.keyIndex = -1;
+				DeviceKey.KeyValue codeItem = new DeviceKey.KeyValue();
+				codeItem.type = DeviceKey.DEFAULT_TYPE;
+				codeItem.format = DeviceKey.DEFAULT_FORMAT;
 				codeItem.data = "";
-				key.codeItems.add(codeItem);
+				key.values.add(codeItem);
 				showKeyEditDialog(key);
 			}
 			return;
@@ -190,26 +190,26 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 				ContentResultEvent event = new ContentResultEvent();
 				event.requestId = 2131297921;
 				event.data = list;
-				EventBusHolder.getDefault().post(event);
-				mHost.finishEdit();
+				EventBus.getDefault().post(event);
+				studyManager.exitStudy();
 				return;
 			}
 			JSONArray array = new JSONArray();
 			// The address key may be null, and only then is index 7 left free for an ordinary key.
-			KeyInfo addressKey = UARTHelper.createAddressKey(getContext(), mAddress, 7);
+			DeviceKey addressKey = TwoFourGHelper.createKeyGroup(getContext(), mAddress, 7);
 			if (addressKey != null) {
 				array.put(addressKey.toJson());
 			}
 			// keys are numbered from 3 to 18 and then from 100, skipping 7 when the address key takes it
 			int index = 3;
-			for (KeyInfo key : (List<KeyInfo>) list) {
+			for (DeviceKey key : (List<DeviceKey>) list) {
 				if (index == 7 && addressKey != null) {
 					index++;
 				}
 				// When the next index passes 18 it jumps to 100. For example, the 16th key without
 				// an address key gets 18 and the next gets 100, then 101 and so on.
 				int next = index + 1;
-				key.index = index;
+				key.keyIndex = index;
 				if (next > 18) {
 					index = 100;
 					// Once indices are already at 100 or more, this keeps them incrementing
@@ -225,10 +225,10 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 			try {
 				// Only ykmessageStr is replaced; every other field of the stored device JSON is
 				// kept. A parse failure is logged and the save is skipped.
-				JSONObject object = new JSONObject(mDeviceInfo.jsonString);
+				JSONObject object = new JSONObject(deviceConfig.json);
 				object.put("ykmessageStr", array.toString());
-				mDeviceInfo.setJson(object);
-				mHost.saveDevice(mDeviceInfo);
+				deviceConfig.loadFromJson(object);
+				studyManager.saveDevice(deviceConfig);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -240,7 +240,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		mAdapter = new QADKRecyclerAdapter<KeyInfo>() {
+		mAdapter = new RecyclerBaseAdapter<DeviceKey>(null) {
 			@Override
 			public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
 				return new KeyViewHolder(LayoutInflater.from(getContext())
@@ -259,7 +259,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		mRecyclerView = (QADKRecyclerView) view.findViewById(2131298229);
-		int padding = DisplayUtils.dipToPx(getActivity(), 10.0F);
+		int padding = DensityUtil.dipToPx(getActivity(), 10.0F);
 		mRecyclerView.setPadding(padding, padding, padding, padding);
 		mRecyclerView.configLayout(1, -1, 8, -1);
 		// Starts with an empty list; keys exist only in memory until saved.
@@ -269,8 +269,8 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 		view.findViewById(2131296766).setOnClickListener(this);
 	}
 
-	public class KeyViewHolder extends QADKRecyclerView.BaseViewHolder<KeyInfo> {
-		public KeyInfo key;
+	public class KeyViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceKey> {
+		public DeviceKey key;
 		public View actionsLayout;
 		public ImageView deleteButton;
 		public ImageView editButton;
@@ -298,7 +298,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 					AddParamsUARTCustomRemoteSimplePanelFragment.this.showKeyEditDialog(holder.key);
 				}
 			} else {
-				DebugLogger.d("AddParamsUARTCustomRemoteSimplePanelFragment",
+				DebugLog.debugPrint("AddParamsUARTCustomRemoteSimplePanelFragment",
 						"list remove AdapterPosition " + holder.getAdapterPosition());
 				AddParamsUARTCustomRemoteSimplePanelFragment.this.mEditPosition = holder.getAdapterPosition();
 				// Deleting also overwrites mEditPosition, so it no longer points at a key being
@@ -308,21 +308,21 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 		}
 
 		@Override
-		public void bind(KeyInfo item) {
+		public void bind(DeviceKey item) {
 			super.bind(item);
 			key = item;
 			contentView.setOnClickListener(this);
 			contentView.setTag(this);
 			contentView.setBackground(null);
-			titleView.setText(item.name);
+			textView.setText(item.name);
 			// Assumes every key has at least one code item, which every key built in this class
 			// does.
-			summaryView.setText(item.getCodeItem(0).description);
+			summaryView.setText(item.getKeyValue(0).text);
 			deleteButton.setOnClickListener(this);
 			deleteButton.setTag(this);
 			editButton.setOnClickListener(this);
 			editButton.setTag(this);
-			setOnClickCallback(view -> handleClick(view));
+			setClickListener(view -> handleClick(view));
 		}
 	}
 }

@@ -195,6 +195,11 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
     }
 
     public interface KeyEditListener extends QADKInputDialogFragment.OnConfirmListener {
+        /** The dialog reports its result through onSave/onTest; the plain confirm has nothing to add. */
+        @Override
+        default void onConfirm(String input, boolean changed) {
+        }
+
         void onTest(DeviceKey deviceKey);
 
         void onSave(DeviceKey deviceKey);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,10 @@ public class AppStart {
     }
 
     private void follow() throws Exception {
+        // The normal permissions of the manifest, which Android grants at install time.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.CHANGE_WIFI_STATE,
+                android.Manifest.permission.ACCESS_WIFI_STATE);
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -49,7 +54,8 @@ public class AppStart {
         Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(LAUNCHER);
         for (int screen = 1; next != null && screen <= 8; screen++) {
             Activity activity = Robolectric.buildActivity(next, intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            // Runs what the screen posts for the next seconds (the launcher opens its next page after 1 s).
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             save(activity, new File(dir, screen + "-" + next.getSimpleName() + ".png"));
             System.out.println("screen " + screen + ": " + next.getName());
             intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();

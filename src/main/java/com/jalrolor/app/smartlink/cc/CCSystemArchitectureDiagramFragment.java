@@ -693,7 +693,7 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
      */
     private void refreshFromCache() {
         if (deviceTree.configTree != null) {
-            if (device.recordId > 0) {
+            if (device.id > 0) {
                 showProgressDialog("");
                 new Thread(new Runnable() {
                     @Override

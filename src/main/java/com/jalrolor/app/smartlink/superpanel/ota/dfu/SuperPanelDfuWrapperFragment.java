@@ -53,12 +53,12 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     dfuInfo = new DeviceInfo();
     dfuInfo.mac = queryDevice.mac;
     dfuInfo.name = queryDevice.getDisplayName();
-    dfuInfo.sid = queryDevice.sid;
+    dfuInfo.sid = queryDevice.id;
     dfuInfo.versionCode = zt;
     dfuInfo.versionName = version;
     dfuInfo.model = deviceModel;
     upgradeAvailable = false;
-    refreshMenu();
+    refreshOptionsMenu();
   }
 
   private void checkForUpdate() {
@@ -96,7 +96,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
             }
             SmartLinkApplication.current().showToast(2131888126);
             upgradeAvailable = true;
-            refreshMenu();
+            refreshOptionsMenu();
           }
         }
       }
@@ -133,7 +133,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     if (command.commandId == 2131297114) {
       progressDialog.clearShownFlag();
       upgradeAvailable = true;
-      refreshMenu();
+      refreshOptionsMenu();
       DialogHelper.showMessage(getContext(), DeviceRegistry.getErrorText(getContext(), deviceState.rawBytes[0]));
     }
   }
@@ -156,7 +156,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     if (command.commandId == 2131297114) {
       progressDialog.clearShownFlag();
       upgradeAvailable = true;
-      refreshMenu();
+      refreshOptionsMenu();
       DialogHelper.showMessage(getContext(), Command.errorMessage(getContext(), command.retryDelay));
     }
   }

@@ -46,7 +46,7 @@ public class CCBleConfigNetworkFragment extends AddWiFiBlePelriRoDeviceControlle
         // The guide fragment receives this selection in onSmartLinkedModule.
         EventBus.getDefault().post(selection);
         // When embedded, the host screen stays open; when standalone, the activity is closed.
-        if (!embedded) {
+        if (!inlineMode) {
             getActivity().finish();
         }
     }
@@ -98,6 +98,6 @@ public class CCBleConfigNetworkFragment extends AddWiFiBlePelriRoDeviceControlle
     }
 
     private void connectWithCredentials(final String ssid, final String password) {
-        startConfigNetwork(ssid, password);
+        startSmartLink(ssid, password);
     }
 }

@@ -71,7 +71,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
      * Package-private so RetryDialogCallback can run the query again for the same mac.
      */
     final void queryDeviceState(final String mac) {
-        showLoading("");
+        showProgress("");
         ControllerManager.sendIslanCommand(mac, response -> handleQueryResult(mac, response));
     }
 
@@ -221,7 +221,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
         command.flags = 64;
         // showLoading is used here while the save paths use showProgress, but the result handler
         // calls hideLoading in every case.
-        showLoading("");
+        showProgress("");
         CommandList.CommandEvent.send(command);
     }
 

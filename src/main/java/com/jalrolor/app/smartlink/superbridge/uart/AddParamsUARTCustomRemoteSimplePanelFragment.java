@@ -263,7 +263,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 		mRecyclerView.setPadding(padding, padding, padding, padding);
 		mRecyclerView.configLayout(1, -1, 8, -1);
 		// Starts with an empty list; keys exist only in memory until saved.
-		mAdapter.setItems(null);
+		mAdapter.replaceItems(null);
 		mRecyclerView.setAdapter(mAdapter);
 		view.findViewById(2131296607).setOnClickListener(this);
 		view.findViewById(2131296766).setOnClickListener(this);

@@ -121,7 +121,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      getChildFragmentManager().r().r(2131297256, dfuFragment).i();
+      getChildFragmentManager().beginTransaction().replace(2131297256, dfuFragment).commit();
 
     } catch (JSONException e) {
       e.printStackTrace();
@@ -223,23 +223,23 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     view.findViewById(2131297256).setBackgroundResource(2131100725);
-    // The update check starts here only if the service is already bound; otherwise onDeviceReady
+    // The update check starts here only if the service is already bound; otherwise onCenterServiceConnected
     // starts it once the view exists.
-    if (tcpService != null) {
+    if (centerControlService != null) {
       checkForUpdate();
     }
   }
 
   @Override
-  public boolean isUpdating() {
+  public boolean isBlockingBack() {
     if (dfuFragment != null)
       return dfuFragment.isInstalling();
     return false;
   }
 
   @Override
-  protected void onDeviceReady(ControllerTcpService controllerTcpService) {
-    super.onDeviceReady(controllerTcpService);
+  protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
+    super.onCenterServiceConnected(controllerTcpService);
     if (getView() != null)
       checkForUpdate();
   }

@@ -14,7 +14,7 @@ import app.common.toast.SmartLinkApplication;
 
 
 import app.command.ControllerManager;
-import app.command.DeviceAddRouter;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.RenameAndRoomFragment;
 import app.command.GatewayRequestHelper;
 
 import dialog.DialogHelper;
@@ -98,7 +98,12 @@ public class SuperPanelManageFragment extends QADKFragment {
                 // The adapter position is read at click time, so the row that was tapped is used
                 // even if rows above it have since been inserted or removed.
                 DeviceControllerObject object = adapter.getItem(baseHolder.getAdapterPosition());
-                DeviceAddRouter.rename(SuperPanelManageFragment.this.getContext(), object, null);
+                // The rename dialog of the device lists (name and room), as the hub list opens it.
+                Bundle renameArgs = new Bundle(arguments);
+                renameArgs.putString("Intents:extra_json_query", object.json);
+                RenameAndRoomFragment renameFragment = new RenameAndRoomFragment();
+                renameFragment.setArguments(renameArgs);
+                renameFragment.show2(getChildFragmentManager(), "SuperPanelManageFragment:RenameAndRoomFragment");
             } else if (id == R.id.button_delete) {
                 RecyclerView.ViewHolder baseHolder = (app.ui.holder.DeviceViewHolder) v.getTag();
                 DebugLog.debugPrint("SuperPanelManageFragment", "onClick button_delete adapterPosition=" + baseHolder.getAdapterPosition() + ", LayoutPosition=" + baseHolder.getLayoutPosition());

@@ -69,13 +69,15 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
     private var pendingConfigKey = -1
     private var pendingCurrentValue = ""
     private var pendingConfigValue = ""
+    private lateinit var statusText: TextView
+    private var currentKey = -1
 
     /** 消息收发 */
-    override fun buildQueryCommand(): Command {
+    override fun createStatusCommand(): Command {
         return StatusCommandBuilder.createQueryCommand()
     }
 
-    override fun onDeviceInfoLoaded(errorMessage: String?, message: String?) {
+    override fun applyDeviceInfo(errorMessage: String?, message: String?) {
         if (errorMessage != null && errorMessage.isNotEmpty()) {
             statusText.text = errorMessage
             return
@@ -113,7 +115,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                     },${
                         configItemValue.substring(4, 6).toInt(16)
                     }"
-                    applyOtaDeviceInfo(parseOtaDeviceInfo(otaDeviceInfoString))
+                    fillOtaDeviceInfo(parseOtaDeviceInfo(otaDeviceInfoString))
                 }
                 2 -> {
                     parentView = valueActionView
@@ -143,19 +145,19 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         // The version byte is read in tenths, so 11 becomes "V1.1".
         deviceInfo.versionName = String.format("V%.1f", infoParts[1].toInt() * 0.1f)
         deviceInfo.modelName = "ip" + infoParts[0]
-        deviceInfo.productCode = infoParts[0]
-        // This rebuilds the same six hex characters from the three decimal parts, so "10,11,12"
+        deviceInfo.modelCode = infoParts[0]
+        // info holds the same six hex characters rebuilt from the three decimal parts, so "10,11,12"
         // gives back "0a0b0c".
-        deviceInfo.versionHex = ByteUtils.toPaddedHex2(infoParts[0].toInt()) +
+        deviceInfo.info = ByteUtils.toPaddedHex2(infoParts[0].toInt()) +
                 ByteUtils.toPaddedHex2(infoParts[1].toInt()) +
                 ByteUtils.toPaddedHex2(infoParts[2].toInt())
         return deviceInfo
     }
 
-    override fun applyOtaDeviceInfo(otaDeviceInfo: DeviceInfo) {
+    override fun fillOtaDeviceInfo(otaDeviceInfo: DeviceInfo) {
         this.otaDeviceInfo = otaDeviceInfo
         otaDeviceInfo.mac = currentDevice.mac
-        otaDeviceInfo.sid = currentDevice.sid
+        otaDeviceInfo.sid = currentDevice.id
         statusText.text = otaDeviceInfo.versionName
     }
 
@@ -191,7 +193,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         }
     }
 
-    override fun onConfigWriteResult(
+    override fun onParamsSaved(
         sourceCommand: Command?,
         reportedDevice: DeviceState?,
     ) {
@@ -213,7 +215,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         }
     }
 
-    override fun onCommandResponse(
+    override fun applyReadParams(
         command: Command,
         device: DeviceState,
     ) {
@@ -235,7 +237,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
 
             }
         } else {
-            super.onCommandResponse(command, device)
+            super.applyReadParams(command, device)
         }
     }
 
@@ -244,12 +246,12 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
      */
     open fun queryConfig(configKey: Int) {
        val command =  CommandFactory.buildUartParamSetCommand(configKey)
-        command.setCommand = true
+        command.isSetCommand = true
         command.iconResId = 2131297162
-        command.id = R.id.btn_superbridge_search
+        command.commandId = R.id.btn_superbridge_search
         command.updateFrom(currentDevice)
         if (sendCommand(command)) {
-            showMessage(getString(R.string.lan_config_query_message))
+            SmartLinkApplication.current().showToast(getString(R.string.lan_config_query_message))
         }
     }
 
@@ -277,12 +279,12 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         currentKey = configItemKey
         // The value must be an even-length hex string, because it is converted to raw bytes here.
         val command = CommandFactory.buildPreferenceItemSetCommand(configItemKey, ByteUtils.hexToBytes(configValueString))
-        command.setCommand = true
+        command.isSetCommand = true
         command.iconResId = 2131297162
-        command.id = R.id.btn_ip_com_set
+        command.commandId = R.id.btn_ip_com_set
         command.updateFrom(currentDevice)
         if (sendCommand(command)) {
-            showMessage(getString(R.string.gw_config_write_message))
+            SmartLinkApplication.current().showToast(getString(R.string.gw_config_write_message))
         }
     }
 
@@ -292,11 +294,11 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                             "checkDeviceStatus $deviceMac")
         showProgress("")
         ControllerManager.sendIslanCommand(deviceMac) {
-            dismissProgress()
+            dismissProgressDialog()
             if (it.isSuccess) {
                 // The chosen device is kept for five minutes. After that, onViewCreated opens on
                 // the search scene instead of the config scene.
-                selectedDevice.setValue(it.data as? LocalTcpServerConfig).setTimeout(5 * 60 * 1000L)
+                selectedDevice.setValue(it.result as? LocalTcpServerConfig).setTimeout(5 * 60 * 1000L)
                 TransitionManager.go(scene2, Fade(INFO_STATE))
             } else {
                 SmartLinkApplication.current().showErrorDialog(requireActivity(),
@@ -309,9 +311,9 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChooseLocalTcpDeviceEvent(refreshEventResult: DeviceChangeEvent) {
-        val deviceInfo = refreshEventResult.payload as? LocalTcpServerConfig
+        val deviceInfo = refreshEventResult.data as? LocalTcpServerConfig
         if (deviceInfo != null) {
-            DebugLog.debugPrint("IPBridgeConfigFragment", "onChooseLocalTcpDeviceEvent ${refreshEventResult.payload}")
+            DebugLog.debugPrint("IPBridgeConfigFragment", "onChooseLocalTcpDeviceEvent ${refreshEventResult.data}")
             selectedDevice.setValue(deviceInfo).setTimeout(5 * 60 * 1000L)
             // The scene switch is delayed by 500 ms rather than run straight from the event.
             SmartLinkApplication.current().postDelayed(500) {
@@ -320,7 +322,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         }
     }
 
-    override fun onRefreshHook() {
+    fun onRefreshHook() {
 
     }
 
@@ -385,11 +387,11 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                             this@IPBridgeConfigFragment.getOtaDeviceInfo()?.let { deviceInfo ->
                                 try {
                                     val params = Bundle()
-                                    params.putString("extra_super_repeater_json_string", currentDevice.jsonString)
+                                    params.putString("extra_super_repeater_json_string", currentDevice.json)
                                     params.putString("extra_className", PelriRoDfuFragment::class.java.name)
                                     params.putString("OtaDeviceInfo:extra_json_string", deviceInfo.toJson().toString())
                                     params.putString("Intents:extra_title", this@IPBridgeConfigFragment.getString(R.string.olink_manager_ota_title))
-                                    FragmentHostActivity.p1(context, params)
+                                    FragmentHostActivity.start(context, params)
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
                                 }
@@ -406,7 +408,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                 // The LAN search is limited to devices matching "FE", the same prefix the scan
                 // handler accepts.
                 params.putString("extra_search_lan_devices_filter", "FE")
-                FragmentHostActivity.p1(activity, params)
+                FragmentHostActivity.start(activity, params)
             }
             R.id.btn_sub_device_scan_code -> {
                 // The request code is the class name's hash, so scanCodeEvent can tell its own
@@ -534,7 +536,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
             panelGroup,
             mParentView
         )
-        secondScene.setOnEnterAction {
+        secondScene.setEnterAction {
 
             DebugLog.debugPrint("IPBridgeConfigFragment", "scene2 EnterAction run")
             // On each entry to the config scene, a fresh device object is built with fixed
@@ -547,7 +549,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
             jsonObject.put("device_protocol", 64)
             jsonObject.put("protocol_index", 14)
             jsonObject.put("device_mac", selectedDevice.value.deviceMac)
-            currentDevice.readFromJson(jsonObject)
+            currentDevice.loadFromJson(jsonObject)
 
 
             val guildConfigUrl = FragmentArguments.getArgs(this@IPBridgeConfigFragment).getString(EXTRA_IP_GUILD_CONFIG_URL, null)
@@ -556,7 +558,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                 guildImageView?.loadUrl(guildConfigUrl)
             }
 
-            ControllerManager.getInstance().localTcpServerConfig = selectedDevice.value
+            ControllerManager.getInstance().setLocalTcpServerConfigByMac(selectedDevice.value.deviceMac, selectedDevice.value)
             // The fragment is marked ready after 200 ms, and only if it is still attached by then.
             SmartLinkApplication.current().postDelayed(200) {
                 if (isAdded) {
@@ -564,7 +566,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                 }
             }
         }
-        secondScene.setOnExitAction {
+        secondScene.setExitAction {
             DebugLog.debugPrint("IPBridgeConfigFragment", "scene2 ExitAction run")
         }
         this.scene2 = secondScene
@@ -580,10 +582,10 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
     fun scanCodeEvent(scanCodeEvent: ScanCodeEvent) {
         // Only 12-character codes starting with "fe", ignoring case, are treated as a device MAC
         // and checked.
-        if (scanCodeEvent.requestCode == IPBridgeConfigFragment::class.java.name.hashCode() && scanCodeEvent.code.length == 12) {
-            if (scanCodeEvent.code.startsWith("fe", true)) {
-                DebugLog.debugPrint("IPBridgeConfigFragment", "scanCodeEvent ${scanCodeEvent.code}")
-                checkDeviceStatus(scanCodeEvent.code)
+        if (scanCodeEvent.source == IPBridgeConfigFragment::class.java.name.hashCode() && scanCodeEvent.content.length == 12) {
+            if (scanCodeEvent.content.startsWith("fe", true)) {
+                DebugLog.debugPrint("IPBridgeConfigFragment", "scanCodeEvent ${scanCodeEvent.content}")
+                checkDeviceStatus(scanCodeEvent.content)
             }
         }
     }
@@ -625,7 +627,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                 // Extra arguments are added last, so they override the keys set above.
                 fragmentArguments.putAll(args)
             }
-            FragmentHostActivity.p1(context, fragmentArguments)
+            FragmentHostActivity.start(context, fragmentArguments)
 
         }
 

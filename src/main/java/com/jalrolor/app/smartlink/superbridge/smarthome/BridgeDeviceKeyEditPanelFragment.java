@@ -253,8 +253,8 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                             deviceConfig = newDevice;
                             if (scanTaskFrom == 2131297934) {
                                 ScanCodeEvent scanCodeEvent1 = new ScanCodeEvent();
-                                scanCodeEvent1.taskFrom = scanTaskFrom;
-                                scanCodeEvent1.device = newDevice;
+                                scanCodeEvent1.source = scanTaskFrom;
+                                scanCodeEvent1.data = newDevice;
                                 DebugLog.debugPrint("BridgeDeviceKeyEditPanelFragment", "requestRemote post ScanCodeEvent find device# " + newDevice.getDisplayName());
                                 EventBus.getDefault().post(scanCodeEvent1);
                                 getActivity().finish();

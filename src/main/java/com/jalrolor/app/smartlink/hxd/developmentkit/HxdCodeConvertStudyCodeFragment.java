@@ -19,7 +19,7 @@ import app.transport.TcpClient;
 import app.device.command2.StatusCommandBuilder;
 
 import android.content.ContentValues;
-import android.sqLiteDatabase.Cursor;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -947,7 +947,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean isBackBlocked() {
 		
 		if (publisher != null && publisher.running) {
 			return true;
@@ -959,7 +959,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 	}
 
 	@Override
-	public boolean isWorking() {
+	public boolean isBlockingBack() {
 		if (publisher != null && publisher.running) {
 			return true;
 		}

@@ -127,7 +127,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             stopHeartbeat();
         } else if (this.connState == 5) {
             DebugLog.debugPrint("ConstantsATCommandActivity","Close tcp socket");
-            this.socketClient.disconnect();
+            this.socketClient.close();
         }
         // targetIp is null only when onCreate finished early, before the receiver was registered.
         if (this.targetIp != null) {
@@ -168,7 +168,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                 // The socket session must be closed before the module can be talked to in AT mode
                 // again.
                 if (this.connState == 5) {
-                    this.socketClient.disconnect();
+                    this.socketClient.close();
                    this.btnSend.setEnabled(false);
                 }
                 // The controller call runs off the UI thread; busy is cleared by onScanFinished.

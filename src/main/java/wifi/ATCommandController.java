@@ -7,13 +7,18 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import app.device.command.SocketConfig;
 import app.wifi.WifiCallback;
-import transport.CommandFactory;
+import app.transport.RuleSpec;
+import socket.SocketCallback;
 
 /**
- * Drives a Wi-Fi module's AT console over a CommandFactory channel: command mode (the discovery
+ * Drives a Wi-Fi module's AT console over its UDP channel (RuleSpec): command mode (the discovery
  * word, then "+ok"), single AT commands, transparent mode (reads AT+NETP, then AT+ENTM), restore
  * defaults (AT+RELD), reboot (AT+Z) and a file of AT commands. The blocking steps run on the
  * caller's worker thread; results reach the WifiCallback on the main thread.
@@ -22,14 +27,21 @@ public class ATCommandController {
     private static final String DISCOVERY_WORD = "HF-A11ASSISTHREAD";
     private static final int REPLY_TIMEOUT = 3000;
 
-    private final CommandFactory connection;
+    private final RuleSpec connection;
+    private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WifiCallback callback;
     /** Set while an operation waits for its own reply, so replies are not handed on as messages. */
     private volatile boolean operationPending;
 
-    public ATCommandController(CommandFactory connection) {
+    public ATCommandController(RuleSpec connection) {
         this.connection = connection;
+        connection.setListener(new SocketCallback() {
+            @Override
+            public void onReceive(byte[] data, int length) {
+                replies.offer(new String(data, 0, length, StandardCharsets.UTF_8));
+            }
+        });
     }
 
     public void setCallback(WifiCallback callback) {
@@ -48,9 +60,18 @@ public class ATCommandController {
         });
     }
 
+    /** Sends the command and waits for the module's next reply (null after REPLY_TIMEOUT ms). */
     private String query(String command) {
-        connection.send(command);
-        return connection.receive(REPLY_TIMEOUT);
+        replies.clear();
+        if (!connection.send(command)) {
+            return null;
+        }
+        try {
+            return replies.poll(REPLY_TIMEOUT, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     private static boolean isOk(String reply) {

@@ -8,7 +8,7 @@ import app.device.command.ConnectionListener;
 import app.device.command.ConnectionManager;
 import app.device.command.SocketConfig;
 
-import transport.CommandFactory;
+import app.transport.RuleSpec;
 
 import app.command.ModbusAddressParser;
 
@@ -68,7 +68,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
      * notification; only real changes do.
      */
     private boolean connected;
-    private CommandFactory connection;
+    private RuleSpec connection;
     /**
      * Values set in this class: -1 start or reset, 1 command mode entered, 2 command mode failed,
      * 3 left command mode, 4 leaving failed, 5 socket connected, 6 socket open failed or dropped.
@@ -440,7 +440,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
         };
         // The channel is opened before the controller is built on it.
-        this.connection = new CommandFactory(this.targetIp, this.localPort);
+        this.connection = new RuleSpec(this.targetIp, this.localPort);
         this.connection.open();
         this.atController = new ATCommandController(this.connection);
         this.callback = new WifiCallback() {

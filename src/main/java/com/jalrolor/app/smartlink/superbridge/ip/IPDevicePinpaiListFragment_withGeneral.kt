@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.superbridge.ip
 
-import app.device.command.DeviceInfo
+import app.device.command.DeviceControllerObject
 import app.device2.ProductApi
 import study.StudyController
 import app.util.ApiResponse
@@ -21,7 +21,7 @@ class IPDevicePinpaiListFragment_withGeneral : iCLICKChooseDevicePinpaiListFragm
         val queryParam = HashMap<String, String>()
         // The iCLICK fields are sent only when a current remote exists; otherwise the brand query
         // goes out with an empty parameter map.
-        val remote: DeviceInfo? = ICLickRemoteHelper.currentRemote
+        val remote: DeviceControllerObject? = ICLickRemoteHelper.currentRemote
         if (remote != null) {
             queryParam.put("iclick_mac", remote.mac)
             queryParam.put(

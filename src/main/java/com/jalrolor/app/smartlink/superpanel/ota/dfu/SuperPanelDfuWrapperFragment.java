@@ -230,8 +230,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     }
   }
 
-  @Override
-  public boolean isBlockingBack() {
+  public boolean isUpdating() {
     if (dfuFragment != null)
       return dfuFragment.isInstalling();
     return false;

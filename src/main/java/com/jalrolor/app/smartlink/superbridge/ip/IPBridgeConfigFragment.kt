@@ -481,18 +481,18 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val panelGroup = view.findViewById<ViewGroup>(R.id.panel_group)
+        val panelGroup = view.findViewById<ViewGroup>(R.id.panel_group)!!
         // 第一场景
-        val queryGatewayPanelView: View = view.findViewById(R.id.ip_com_search_panel)
-        queryGatewayPanelView.findViewById<View>(R.id.btn_sub_device_scan_code).setOnClickListener(this)
-        queryGatewayPanelView.findViewById<View>(R.id.btn_sub_device_add).setOnClickListener(this)
+        val queryGatewayPanelView: View = view.findViewById<View>(R.id.ip_com_search_panel)!!
+        queryGatewayPanelView.findViewById<View>(R.id.btn_sub_device_scan_code)!!.setOnClickListener(this)
+        queryGatewayPanelView.findViewById<View>(R.id.btn_sub_device_add)!!.setOnClickListener(this)
         // Both panels are detached from the group and wrapped in Scene. From then on,
         // TransitionManager decides which one is shown.
         panelGroup.removeView(queryGatewayPanelView)
         this.scene1 = Scene(panelGroup, queryGatewayPanelView)
 
         // 第二场景
-        val mParentView = view.findViewById<View>(R.id.ip_com_panel)
+        val mParentView = view.findViewById<View>(R.id.ip_com_panel)!!
         otaButton = mParentView.findViewById(R.id.btn_ota)
         otaButton.setOnClickListener(this)
         statusText = mParentView.findViewById(R.id.list_status) as TextView
@@ -510,9 +510,9 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
 
         inputPanelView = mParentView.findViewById(R.id.panel_superbridge)
         if (inputPanelView != null) {
-            ipInputEditText = inputPanelView!!.findViewById<EditText>(R.id.et_ip_com_input)
-            portInputEditText = inputPanelView!!.findViewById<EditText>(R.id.et_port_com_input)
-            ipComTextView = inputPanelView!!.findViewById<TextView>(R.id.tv_ip_com_index)
+            ipInputEditText = inputPanelView!!.findViewById<EditText>(R.id.et_ip_com_input)!!
+            portInputEditText = inputPanelView!!.findViewById<EditText>(R.id.et_port_com_input)!!
+            ipComTextView = inputPanelView!!.findViewById<TextView>(R.id.tv_ip_com_index)!!
             ipComId = FragmentArguments.getArgs(this).getString(EXTRA_IP_COM_ID)
             // This requires the IP-COM id argument to be present and numeric, otherwise it throws.
             ipComTextView.text = "IP-${ipComId!!.toInt()}"

@@ -47,7 +47,7 @@ class RF2_4GIPOutputConfigDialogFragment : QADKInputDialogFragment() {
         // The output selector is optional in the layout; without it selectedRadio stays null and
         // the output is passed as an empty string.
         if (view.findViewById<View?>(R.id.output_container) != null) {
-            val group = view.findViewById<RadioGroup>(R.id.output_group)
+            val group = view.findViewById<RadioGroup>(R.id.output_group)!!
             // The checked button's tag holds the output value passed to the callbacks.
             group.setOnCheckedChangeListener { g, checkedId ->
                 selectedRadio = g.findViewById<RadioButton?>(checkedId)
@@ -56,7 +56,7 @@ class RF2_4GIPOutputConfigDialogFragment : QADKInputDialogFragment() {
             // changes anything.
             group.check(R.id.output_com1)
         }
-        val nextBtn = view.findViewById<View>(R.id.ipoutput_btn_next)
+        val nextBtn = view.findViewById<View>(R.id.ipoutput_btn_next)!!
         nextBtn.setOnClickListener(this)
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.bluetooth.BluetoothLeService;
+import app.bluetooth.ControlCommandSender;
 import app.bluetooth.DeviceHolder;
 import app.bluetooth.ScanListenerHolder;
 
@@ -66,7 +66,7 @@ public class AppSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onRequestLogCatchEvent", LogWatchEvent.class, ThreadMode.BACKGROUND),
         }));
 
-        putIndex(new SimpleSubscriberInfo(BluetoothLeService.class, true, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ControlCommandSender.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onStickyRequestScanBLEDevice", ScanListenerHolder.class, ThreadMode.BACKGROUND, 0, true),
             new SubscriberMethodInfo("onCloseBluetoothDeviceEvent", DeviceHolder.class, ThreadMode.BACKGROUND),
             new SubscriberMethodInfo("onCloseAllBluetoothEvent", ClosingDevicesEvent.class, ThreadMode.BACKGROUND),

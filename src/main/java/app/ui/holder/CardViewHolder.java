@@ -1,5 +1,7 @@
 package app.ui.holder;
 
+import com.jalrolor.app.smartlink.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

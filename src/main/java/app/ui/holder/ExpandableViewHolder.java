@@ -1,5 +1,7 @@
 package app.ui.holder;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo;
 

@@ -1,5 +1,7 @@
 package app.ui.holder;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.device.command.DeviceKey;
 
 import android.graphics.drawable.LevelListDrawable;

@@ -9,7 +9,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import util.AcCheckView;
+import androidx.core.util.ObjectsCompat;
 
 /**
  * Root view container with fitsSystemWindow set to true that consumes the window insets
@@ -46,14 +46,14 @@ public class ConsumedFitWindowsFrameLayout extends FrameLayout {
 
     WindowInsetsCompat consumeInsets(WindowInsetsCompat insets) {
         // With fitsSystemWindows off, the stored insets are null.
-        WindowInsetsCompat newInsets = ViewCompat.B(this)?insets:null;
+        WindowInsetsCompat newInsets = ViewCompat.getFitsSystemWindows(this)?insets:null;
         // Layout is requested only when the insets differ from the stored ones, which avoids a
         // layout pass on every repeat dispatch.
-        if (!AcCheckView.a(lastInsets, newInsets)) {
+        if (!ObjectsCompat.equals(lastInsets, newInsets)) {
             lastInsets = newInsets;
             requestLayout();
         }
         // The consumed result is returned, so views below this one do not receive these insets.
-        return insets.c();
+        return insets.consumeSystemWindowInsets();
     }
 }

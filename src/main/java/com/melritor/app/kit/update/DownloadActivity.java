@@ -52,10 +52,10 @@ public class DownloadActivity extends QADKActionbarActivity implements View.OnCl
         // dimmed until the generated code is shown
         qrImageView.setAlpha(125);
         encoder.setSize(size, size, margin);
-        encoder.setListener(new QRCodeEncoder.OnQRCodeListener() {
+        encoder.setOnQRCodeListener(new QRCodeEncoder.OnQRCodeListener() {
             
             @Override
-            public void onQRGeneratorFinish(final Bitmap bitmap) {
+            public void onQRCodeGenerated(final Bitmap bitmap) {
                 // The encoder can finish after the activity has started finishing, so the bitmap
                 // is dropped rather than set on a dead view.
                 if (isFinishing()) {

@@ -115,9 +115,9 @@ public class PinnedHeaderRecyclerView extends QADKRecyclerView {
             pinnedHeaderView.layout(0, 0, headerWidth, headerHeight);
             RecyclerView.LayoutManager layoutManager = getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                updatePinnedHeader(((LinearLayoutManager) getLayoutManager()).d2());
+                updatePinnedHeader(((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition());
             } else if (layoutManager instanceof GridLayoutManager) {
-                updatePinnedHeader(((GridLayoutManager) getLayoutManager()).d2());
+                updatePinnedHeader(((GridLayoutManager) getLayoutManager()).findFirstVisibleItemPosition());
             }
         }
     }

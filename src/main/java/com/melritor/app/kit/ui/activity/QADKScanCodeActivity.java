@@ -1,7 +1,7 @@
 package com.melritor.app.kit.ui.activity;
 
 import com.melritor.app.kit.R;
-import scan.DecodeResult;
+import com.google.zxing.Result;
 
 import app.permission.PermissionHelper;
 
@@ -99,7 +99,7 @@ public class QADKScanCodeActivity extends CaptureActivity {
     }
 
     @Override
-    protected void handleDecodeInternally(DecodeResult rawResult, Bitmap barcode, ResultHandler resultHandler) {
+    protected void handleDecodeInternally(Result rawResult, Bitmap barcode, ResultHandler resultHandler) {
         ScanCodeEvent event = new ScanCodeEvent();
         event.source = scanTaskFrom;
         event.content = rawResult.getText();

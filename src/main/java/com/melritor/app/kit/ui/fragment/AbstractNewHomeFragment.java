@@ -19,7 +19,7 @@ import com.melritor.app.kit.widget.ProCityDisEditPopView;
 
 import account.AccountInfo;
 
-import app.core.AccountDatabaseManager;
+import account.AccountManager;
 import app.core.MainHandler;
 
 /** 新建或更新住所 */
@@ -46,7 +46,7 @@ protected Bundle arguments;
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		arguments = getArguments();
-		userInfo = AccountDatabaseManager.getInstance().getCurrentAccount();
+		userInfo = AccountManager.getInstance().getCurrentAccount();
 		// Starts from an empty AddressInfo and overlays whatever the arguments bundle carries; the
 		// menu title later depends on its id.
 		address = new AddressInfo();
@@ -85,10 +85,10 @@ protected Bundle arguments;
 		// Only fills gaps: a contact name or phone already read from the arguments is kept, and
 		// just empty fields take the account's values.
 		if (TextUtils.isEmpty(this.address.contactName)) {
-			this.address.contactName = userInfo.userName;
+			this.address.contactName = userInfo.name;
 		}
 		if (TextUtils.isEmpty(this.address.contactPhone)) {
-			this.address.contactPhone = userInfo.phone;
+			this.address.contactPhone = userInfo.mobile;
 		}
 	}
 	

@@ -2,7 +2,7 @@ package com.melritor.app.kit.ui.fragment;
 
 import app.util.DebugLog;
 
-import bluetooth.BleManager;
+import app.bluetooth.BleManager;
 
 import app.permission.LocationUtil;
 
@@ -59,6 +59,9 @@ public class QADKBlePermissionFragment extends QADKFragment {
             }
         }
     }
+
+    /** 12001 while the Bluetooth enable screen is up. */
+    private int activityRequestType = -1;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -140,10 +143,10 @@ public class QADKBlePermissionFragment extends QADKFragment {
             showBlePermissionsDenied(cmd, true);
             return;
         }
-        new PermissionRequest().host(this)
+        new PermissionRequest().with(this)
                 .onGranted(() -> onBlePermissionsGranted(cmd))
                 .onDenied(deniedList -> onBlePermissionsDenied(cmd, deniedList))
-                .requestPermission(PermissionHelper.getPermissions(needsLocation()), PermissionHelper.getBluetoothPermissionLabel(requireContext(), needsLocation()), PermissionHelper.getBluetoothRationale(requireContext(), needsLocation()));
+                .request(PermissionHelper.getPermissions(needsLocation()), PermissionHelper.getBluetoothPermissionLabel(requireContext(), needsLocation()), PermissionHelper.getBluetoothRationale(requireContext(), needsLocation()));
     }
 
     /**

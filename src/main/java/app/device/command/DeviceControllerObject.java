@@ -198,7 +198,7 @@ public class DeviceControllerObject extends DeviceBase {
     }
 
     @Override
-    protected void readFromJson(JSONObject json) throws JSONException {
+    public void readFromJson(JSONObject json) throws JSONException {
         // Many fields appear either nested under "device" or "controller_protocol", or at the top
         // level; missing sub-objects fall back to the root object.
         super.readFromJson(json);
@@ -663,6 +663,11 @@ public class DeviceControllerObject extends DeviceBase {
      */
     public String getShareId() {
         return !TextUtils.isEmpty(shareFromRecordId) ? shareFromRecordId : String.valueOf(id);
+    }
+
+    /** The account owns the record: it was not shared to it from another account (readFromJson clears a self-share). */
+    public boolean isOwner() {
+        return TextUtils.isEmpty(shareFromRecordId);
     }
 
     public static Cursor queryByUid(ContentResolver cr, String uid) {

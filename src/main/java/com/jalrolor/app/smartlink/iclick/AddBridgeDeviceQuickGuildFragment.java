@@ -9,7 +9,7 @@ import app.device.command.BrandRecord;
 import app.permission.LanguageManager;
 import app.permission.PermissionHelper;
 
-import module.ModeUtils;
+import guide.ModeUtils;
 
 import android.Manifest;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.melritor.app.kit.ui.activity.QADKScanCodeActivity;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
@@ -63,9 +63,9 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
             if (permissionHelper.checkPermission(getContext(), Manifest.permission.CAMERA)) {
                 QADKScanCodeActivity.requestCameraAndScan(getActivity(), null, bridgeType);
             } else {
-                permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+                permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                     @Override
-                    public void onResult(Map<String, Boolean> buttonResult) {
+                    public void onActivityResult(Map<String, Boolean> buttonResult) {
                         String result = null;
                         Iterator<String> iterator = buttonResult.keySet().iterator();
                         while (iterator.hasNext()) {
@@ -145,7 +145,7 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
         // ignored without a message.
         if (scanCodeEvent.source == 0 || scanCodeEvent.source == 1 || scanCodeEvent.source == 2 || scanCodeEvent.source == 4 || scanCodeEvent.source == 255) {
             DebugLog.debugPrint("AddBridgeDeviceQuickGuildFragment", "scanCodeEvent bridgeType=" + bridgeType + ", scanCodeEvent.src=" + scanCodeEvent.source);
-            DeviceControllerObject deviceObject = SmartDeviceQrParser.parseQrcode(scanCodeEvent.code);
+            DeviceControllerObject deviceObject = SmartDeviceQrParser.parseQrcode(scanCodeEvent.content);
             // A null parse result or any protocol type other than "4009" is rejected with the same
             // hint as a source mismatch.
             if (deviceObject != null && deviceObject.protocolType.equals(String.valueOf(4009))) {

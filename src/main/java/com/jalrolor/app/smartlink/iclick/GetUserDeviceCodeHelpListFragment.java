@@ -242,7 +242,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                 @Override
                 public void onComplete(ApiResponse response) {
                     if (response.isSuccess()) {
-                        DeviceCodeHelpItem newItem = (DeviceCodeHelpItem) response.data;
+                        DeviceCodeHelpItem newItem = (DeviceCodeHelpItem) response.result;
                         // The position is the adapter position captured when the button was
                         // pressed. If the list was reloaded while the request ran, it may now
                         // point at a different row.
@@ -258,10 +258,10 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         }
                     } else if (response.code == 2) {
                         dismissProgressDialog();
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     } else {
                         dismissProgressDialog();
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     }
                 }
             });
@@ -301,7 +301,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         adapter.removeItem(position);
                         SmartLinkApplication.current().showToast(response.message);
                     } else {
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     }
                 }
             });
@@ -352,7 +352,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                                         adapter.removeItem(position);
                                         SmartLinkApplication.current().showToast(response.message);
                                     } else {
-                                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                                        SmartLinkApplication.current().showErrorToast(response.message);
                                     }
                                 }
                             });
@@ -461,10 +461,10 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         // The test-mode fragment is hosted by FragmentHostActivity. It gets its
                         // class name, title and the device's jsonQuery through the bundle keys the
                         // host reads.
-                        bundle.putString("Intents:extra_json_query", ((DeviceControllerObject) response.data).jsonQuery);
+                        bundle.putString("Intents:extra_json_query", ((DeviceControllerObject) response.result).jsonQuery);
                         FragmentHostActivity.launch(getActivity(), bundle);
                     } else {
-                        SmartLinkApplication.current().showErrorToast(getActivity(), response.message);
+                        SmartLinkApplication.current().showErrorToast(response.message);
                     }
                 }
             });
@@ -475,19 +475,19 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
 
 
     @Override
-    protected void onFirstLoad() {
-        super.onFirstLoad();
-        loadData();
+    protected void onShown() {
+        super.onShown();
+        refresh();
     }
 
     @Override
-    protected void onDataLoaded(Object result) {
+    protected void onLoadResult(Object result) {
         if (result instanceof ApiResponse) {
             ApiResponse response = (ApiResponse) result;
             if (response.isSuccess()) {
                 // On success, loadInBackground has always set data to a List of
                 // DeviceCodeHelpItem, so this unchecked cast matches that producer.
-                List<DeviceCodeHelpItem> items = (List<DeviceCodeHelpItem>) response.data;
+                List<DeviceCodeHelpItem> items = (List<DeviceCodeHelpItem>) response.result;
                 adapter.replaceItems(items);
             } else {
                 // A failed load clears the list instead of keeping stale rows.
@@ -515,7 +515,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                     DeviceCodeHelpItem item = DeviceBase.parseObject(DeviceCodeHelpItem.class, response.dataArray.getJSONObject(i));
                     list.add(item);
                 }
-                response.data = list;
+                response.result = list;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import com.jalrolor.app.smartlink.R;
 
 import app.util.BaseAsyncTask;
 import app.util.DebugLog;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 import app.util.WifiHelper;
 
 import event.WifiEvent;
@@ -19,7 +19,7 @@ import app.address.AddressInfo;
 import transport.UdpBroadcastScanner;
 import transport.UdpCommandSocket;
 
-import wifi.CmdModeController;
+import wifi.WifiModeController;
 import app.wifi.WifiCallback;
 import app.wifi.WifiUtils;
 
@@ -34,7 +34,7 @@ import app.permission.GatewayRequestHelper;
 
 import dialog.DialogHelper;
 
-import progress.ProgressDialogFactory;
+import widget.ProgressDialogHelper;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -90,7 +90,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 	protected String deviceMac = "";
 	private Bundle arguments3;
 	protected AppCompatSpinner apSpinner;
-	protected SpinnerHelper apSpinnerAdapter;
+	protected DeviceList apSpinnerAdapter;
 	protected WifiHelper wifiHelper;
 	//扫描到的所有热点信息
 	private List<AccessPoint> accessPointList;
@@ -104,7 +104,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 	//保存当前手机连接网络的相关信息（如RSSI）
 	private WifiInfo connectionInfo;
 	private NetworkInfo.DetailedState lastDetailedState;
-	private CmdModeController cmdModeController;
+	private WifiModeController cmdModeController;
 	private StringBuffer responseBuffer = new StringBuffer();
 	private long lastCommandTime;
 	private boolean inCmdMode;
@@ -242,7 +242,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 						DebugLog.debugPrint(TAG, "Try to enter into cmd mode again");
 						failedTimes = 0;
 						responseBuffer.setLength(0);
-						cmdModeController.enterCmdMode();
+						cmdModeController.enter();
 						try {
 							responseBuffer.wait(15 * 1000);
 						} catch (InterruptedException e) {
@@ -345,7 +345,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				onWifiEvent(eventProxy);
 			}
 		};
-		apSpinnerAdapter = new SpinnerHelper(getActivity());
+		apSpinnerAdapter = new DeviceList(getActivity());
 		apSsid = arguments3.getString("extra_ap_ssid");
 		apModuleName = arguments3.getString("extra_ap_scan_module_name");
 		deviceMac = arguments3.getString("");
@@ -417,7 +417,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 								udpSocket.setRemoteAddress(moduleInfoList.get(0).getMac());
 								udpSocket.connect();
 								failedTimes = 0;
-								cmdModeController.enterCmdMode();
+								cmdModeController.enter();
 							}
 						}).start();
 						return;
@@ -435,7 +435,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 										Thread.sleep(300L);
 									} catch (InterruptedException interruptedexception) {
 									}
-									cmdModeController.enterCmdMode();
+									cmdModeController.enter();
 								} else {
 									wifiHelper.wifiManager.setWifiEnabled(false);
 									try {
@@ -475,8 +475,8 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		// scan results, savedScanResult stays null.
 		if(bssid != null && scanResults != null){//with saved config.
 			for (int i=0; i<scanResults.size(); i++) {
-				if (ModbusAddressParser.normalize(scanResults.get(i).BSSID).equals(
-						ModbusAddressParser.normalize(bssid))) {
+				if (ModbusAddressParser.stripQuotes(scanResults.get(i).BSSID).equals(
+						ModbusAddressParser.stripQuotes(bssid))) {
 					scanResult = scanResults.get(i);
 					break;
 				}
@@ -559,8 +559,8 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		};
 		udpSocket = new UdpCommandSocket();
         udpSocket.setLocalAddress(ModbusAddressParser.getLocalAddress(getActivity()));
-		cmdModeController = new CmdModeController(udpSocket);
-		cmdModeController.setCallback(cmdModeListener);
+		cmdModeController = new WifiModeController(udpSocket);
+		cmdModeController.setListener(cmdModeListener);
 
 	}
 
@@ -625,10 +625,10 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				NumberedItem item = new NumberedItem();
 				// Runs on every selection, so module info saved for apSsid is replaced by a
 				// placeholder numbered Integer.MIN_VALUE.
-				item.setNumber(Integer.MIN_VALUE);
+				item.setIndex(Integer.MIN_VALUE);
 				ModbusAddressParser.saveModuleInfo(getActivity(), apSsid, item);
 
-				SpinnerHelper.SpinnerItem selectedItem = SpinnerHelper.getSelectedItem(apSpinner, i);
+				DeviceList.SpinnerItem selectedItem = DeviceList.getSelectedItem(apSpinner, i);
 				if (apSpinnerAdapter.isValidItem(selectedItem)) {
 					// Index i is valid here only because updateAccessPoints builds spinner items
 					// in the same order as matchedAccessPoints.
@@ -652,7 +652,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				updating = false;
 			}
 		});
-		waitingDeviceDialog = ProgressDialogFactory.create(getActivity());
+		waitingDeviceDialog = ProgressDialogHelper.create(getActivity());
 		waitingDeviceDialog.setMessage(getString(R.string.wait_device_restart_message));
 		waitingDeviceDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
@@ -730,7 +730,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 	protected boolean checkSsidPasswordInput() {
 		DebugLog.debugPrint(TAG, "checkSsidPasswordInput");
 		String password = passwordEdit.getText().toString();
-		String capabilities = ModbusAddressParser.getSecurity(selectedAccessPoint
+		String capabilities = ModbusAddressParser.parseSecurity(selectedAccessPoint
 				.getScanResult().capabilities);
 		if (capabilities == null) {
 
@@ -739,7 +739,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				DialogHelper.showDialog(getActivity(), getString(R.string.tip_input_title),getString(R.string.error_input_ap_password,selectedAccessPoint.getSsid()), null, null, null);
 				return false;
 			} else if (capabilities.equals("wep")) {
-				int wepType = ModbusAddressParser.getWepType(password);
+				int wepType = ModbusAddressParser.getWepKeyType(password);
 				System.out.println("wepType: " + wepType);
 				if (wepType == -1) {
 					DialogHelper.showDialog(getActivity(), getString(R.string.tip_input_title),
@@ -812,7 +812,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 					}
 				} else if (!accessPointScanEnabled
 						&& selectedAccessPoint != null && ssid.equals(
-						ModbusAddressParser.normalize(savedApInfo.getSsid()))) {
+						ModbusAddressParser.stripQuotes(savedApInfo.getSsid()))) {
 					//1,模块重启后自己连回去了
 					DebugLog.debugPrint(TAG, "恢复连接到重启模块前的网络，开始检查模块是否重启，mac=" + selectedAccessPoint.getBssid());
 					staUdpScanner.start();
@@ -893,7 +893,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				responseBuffer.setLength(0);
 				if (cmdModeController != null) {
 					lastCommandTime = System.currentTimeMillis();
-					cmdModeController.sendCommand(cmd);
+					cmdModeController.write(cmd);
 				}
 				// "AT+Z\r" is not waited for, so the loop goes round again and sends it a second
 				// time, then returns true.
@@ -973,11 +973,11 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 
 		accessPointList.clear();
 		accessPointList.addAll(list);
-		final SpinnerHelper.SpinnerItem[] items = new SpinnerHelper.SpinnerItem[matchedAccessPoints
+		final DeviceList.SpinnerItem[] items = new DeviceList.SpinnerItem[matchedAccessPoints
 				.size()];
 		int i = 0;
 		for (AccessPoint ap : matchedAccessPoints) {
-			SpinnerHelper.SpinnerItem item = new SpinnerHelper.SpinnerItem();
+			DeviceList.SpinnerItem item = new DeviceList.SpinnerItem();
 			item.value = ap.getBssid();
 			item.displayText = ap.getBssid();
 			items[i] = item;
@@ -1017,7 +1017,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		jsonObject.put("bxk_label", getRoomInput());
 		if(device instanceof DeviceInfo2){
 			DeviceInfo2 info2 = (DeviceInfo2) device;
-			jsonObject.put("AviableDeviceId", info2.availableDeviceId);
+			jsonObject.put("AviableDeviceId", info2.recordId);
 			jsonObject.put("device_icon", info2.icon);
 		} else {
 			jsonObject.put("AviableDeviceId", "");
@@ -1026,7 +1026,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 
 		// Also fills tcpConfig as a side effect of building the request.
 		tcpConfig.localIp = item.getMac();
-		tcpConfig.mac = device_mac;
+		tcpConfig.deviceMac = device_mac;
 
 		return GatewayRequestHelper.buildRequestChecked("xygj.device.controller.addwifi", jsonObject, false);
 	}

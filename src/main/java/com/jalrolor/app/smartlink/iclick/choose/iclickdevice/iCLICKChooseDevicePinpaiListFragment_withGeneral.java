@@ -123,16 +123,16 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 	}
 
 	@Override
-	protected void onDataLoaded(Object rawData) {
+	protected void onLoadResult(Object rawData) {
 		// The base class caches the "normal" list; the "general" list travels on the same snapshot
 		// as backupDevices and is shown in the second grid.
-		super.onDataLoaded(rawData);
+		super.onLoadResult(rawData);
 
 		if(rawData instanceof ApiResponse) {
 			ApiResponse response = (ApiResponse) rawData;
 			// On failure data may be null, so the snapshot is only touched inside the success
 			// branch.
-			DeviceListSnapshot snapshot = (DeviceListSnapshot) response.data;
+			DeviceListSnapshot snapshot = (DeviceListSnapshot) response.result;
 			if(response.isSuccess()) {
 
 				int studyProtocolType = StudyCodeCodec.parseTimeoutSeconds(study.StudyController.getInstance().protocolType);
@@ -204,7 +204,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 				DeviceListSnapshot snapshot = new DeviceListSnapshot();
 				snapshot.devices = list;
 				snapshot.sequenceId = new Date().getTime();
-				response.data = snapshot;
+				response.result = snapshot;
 				// Pinned indexes are built from the normal list before the general list is
 				// attached.
 				updatePinnedIndex(snapshot);
@@ -341,7 +341,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 	protected ApiResponse requestDeviceList()  throws JSONException{
 		JSONObject jsonData = new JSONObject();
 		jsonData.put("uid", account.uid);
-		jsonData.put("pwd", account.password);
+		jsonData.put("pwd", account.pwd);
 		jsonData.put("protocol_type", categoryObject.protocolType);
 		DeviceControllerObject currentRemote = ICLickRemoteHelper.currentRemote;
 		if (currentRemote != null) {

@@ -69,7 +69,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
      * Key lists per record id, filled only on a successful fetch. A cached list is reused without
      * asking the server again.
      */
-    private HashMap<Integer, List<com.jalrolor.app.smartlink.iclick.choose.iclickdevice.KeyEntry>> keyCache = new HashMap<>();
+    private HashMap<Integer, List<KeyEntry>> keyCache = new HashMap<>();
 
     /**
      * A null device means the chooser returned nothing. The user only gets a toast, and
@@ -108,7 +108,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                     public void onComplete(ApiResponse response) {
                         dismissProgressDialog();
                         if (response.isSuccess()) {
-                            List<KeyEntry> keys = (List<KeyEntry>) response.data;
+                            List<KeyEntry> keys = (List<KeyEntry>) response.result;
                             keyCache.put(Integer.valueOf(record.recordId), keys);
                             startProtocolSync(record);
                         } else {
@@ -125,12 +125,12 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                         if (response.isSuccess()) {
                             List<KeyEntry> keys = new ArrayList<>(100);
                             try {
-                                String jsonString = response.bundle.getString("json");
+                                String jsonString = response.data.optString("json");
                                 JSONArray jsonArray = new JSONArray(jsonString);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     try {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                        KeyEntry keyEntry = new com.jalrolor.app.smartlink.iclick.choose.iclickdevice.KeyEntry();
+                                        KeyEntry keyEntry = new KeyEntry();
                                         keyEntry.key = jsonObject.getString("k");
                                         keyEntry.value = jsonObject.getString("v");
                                         keyEntry.keyIndex = jsonObject.getInt("key_index");
@@ -140,7 +140,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                                         e.printStackTrace();
                                     }
                                 }
-                                response.data = keys;
+                                response.result = keys;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -178,7 +178,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
             DebugLog.debugPrint("iCLICKChooseXiaoleiListFragment_rs232_model", "startSyncRS232Protocol " + jsonString);
             // An empty payload would give the repeater nothing to store, so the launch is skipped.
             if (keyJson.length() > 0) {
-                extras.putString("extra_super_repeater_json_string", selectedDevice.rawJson);
+                extras.putString("extra_super_repeater_json_string", selectedDevice.json);
                 extras.putString("extra_rs232_protocol_data", jsonString);
                 extras.putString("extra_rs232_protocol_id", record.recordId);
                 // This request code comes back in DeviceChangeEvent.requestCode and lets
@@ -196,7 +196,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
      * crashing.
      */
     @Override
-    protected Object fetchDetailItems() {
+    protected Object loadInBackground() {
         // app.get.232.detail
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
@@ -222,7 +222,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                     jsonObject.put("protocol_type", brandInfo.categoryId);
                     // "device_name" and "device_setname" both take the category name. The model
                     // goes in "device_model".
-                    BrandRecord deviceControllerObject = (BrandRecord) DeviceBase.create(BrandRecord.class, jsonObject);
+                    BrandRecord deviceControllerObject = (BrandRecord) DeviceBase.fromJson(BrandRecord.class, jsonObject);
                     String baud_rate = singleJson.getString("baud_rate");
                     String cds = singleJson.getString("cds");
                     // Text shown with the model, e.g. baud rate "9600" and cds "8N1" give "9600
@@ -230,7 +230,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                     deviceControllerObject.tag = baud_rate + " " + cds;
                     deviceList.add(deviceControllerObject);
                 }
-                response.data = deviceList;
+                response.result = deviceList;
             }
             return response;
         } catch (Exception e) {
@@ -269,7 +269,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRS232ProtocolSyncFinish(DeviceChangeEvent event) {
-        if (event.requestCode == R.id.command_sync_rs232_device) {
+        if (event.eventId == R.id.command_sync_rs232_device) {
             DebugLog.debugPrint("iCLICKChooseXiaoleiListFragment_rs232_model", "onRS232ProtocolSyncFinish command_sync_rs232_device " + event.data);
             int index = Integer.valueOf(event.data.toString());
             List<KeyEntry> keys = keyCache.get(index);
@@ -307,7 +307,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                 }
                 // Keys are sorted by index so ykmessageStr lists them in index order, whether the
                 // index was fixed or auto-assigned.
-                DeviceKey.sortByIndex(dkeys);
+                DeviceKey.sortKeys(dkeys);
                 for (DeviceKey deviceKey : dkeys) {
                     ykMessage.put(deviceKey.toJson());
                 }

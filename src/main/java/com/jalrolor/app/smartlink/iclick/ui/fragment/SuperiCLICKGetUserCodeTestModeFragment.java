@@ -24,7 +24,7 @@ public class SuperiCLICKGetUserCodeTestModeFragment extends SuperiCLICKStudyCode
         SmartLinkApplication.current().postDelayed(new Runnable() {
             @Override
             public void run() {
-                studyPanel.onPanelShown();
+                studyPanel.onStudyModeStart();
             }
         }, 200);
     }
@@ -32,7 +32,7 @@ public class SuperiCLICKGetUserCodeTestModeFragment extends SuperiCLICKStudyCode
     @Override
     protected void createPanelFragment() {
         studyPanel = new GetUserDeviceCodeFragment();
-        studyPanel.setArguments(panelArgs);
+        studyPanel.setArguments(args);
         studyPanel.setStudyManager(this);
     }
 

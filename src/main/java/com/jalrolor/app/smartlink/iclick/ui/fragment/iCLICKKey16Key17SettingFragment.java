@@ -263,7 +263,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                     if (apiResponse.isSuccess()) {
                         // The save response replaces the session, so a later save carries the
                         // returned record id instead of sending 0 again.
-                        remoteSession = (DeviceControllerObject) apiResponse.data;
+                        remoteSession = (DeviceControllerObject) apiResponse.result;
                         DeviceKey shortKey = (DeviceKey) shortKeyView.getTag();
                         DeviceKey longKey = (DeviceKey) longKeyView.getTag();
                         // Picks the sync mode from which keys hold learned values: both keys give
@@ -304,7 +304,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                                 event.eventId = R.id.iclick_save_bxk;
                             }
                             EventBus.getDefault().post(event);
-                            apiResponse.data = remote;
+                            apiResponse.result = remote;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -343,7 +343,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 }
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
             case 3:
@@ -362,7 +362,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
 
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
             // Whichever key holds values is sent, but always under the short-press header 16 or
@@ -383,7 +383,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 }
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey3.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
             // Same as mode 4, but the chosen key is sent under the long-press header 32 or 34.
@@ -403,7 +403,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 }
                 // 拼接 key 数据
                 for (DeviceKey.KeyValue value : tmpKey3.values) {
-                    learnResult.append(value.keyIndex).append('/').append(value.type).append(":").append(value.value).append(",");
+                    learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
         }

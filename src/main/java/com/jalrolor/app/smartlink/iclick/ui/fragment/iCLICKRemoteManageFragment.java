@@ -23,7 +23,7 @@ import account.AccountManager;
 import account.AccountInfo;
 
 import bridge.BridgeMessage;
-import bridge.ClickGattUuids;
+import app.click.ClickGattUuids;
 
 import event.DeviceChangeEvent;
 
@@ -94,11 +94,11 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					final DeviceBase remote = adapter.getItem(holder.getAdapterPosition());
 
 					Bundle fragmentArgs = new Bundle();
-					fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+					fragmentArgs.putString("Intents:extra_json_query", remote.json);
+					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 
 					//使用QADKDialogFragment加载
-					callDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteFindFragment.class, fragmentArgs, false);
+					callDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteFindFragment.class, fragmentArgs, false);
 				}
 			} else if (id == 2131296800) {
 				if (renameDialog == null) {
@@ -108,10 +108,10 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					// Unlike the other buttons, this writes into this fragment's own argument
 					// Bundle, so the JSON and flag stay in getArguments() after the dialog closes.
 					Bundle fragmentArgs = getArguments();
-					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 					fragmentArgs.putBoolean("extra:applyWindowBackgroundMaterialShape", true);
 
-					renameDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteBindFragment.class,
+					renameDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteBindFragment.class,
 							getArguments(), false);
 				}
 			} else if (id == 2131296687) {
@@ -139,15 +139,15 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				} else {
 					fragmentArgs.putString("Intents:extra_title", getString(2131889453));
 				}
-				fragmentArgs.putString("Intents:extra_json_query", currentDevice.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", currentDevice.json);
 				fragmentArgs.putInt("Intents:extra_theme", 2131951681);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", currentDevice.jsonData);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", currentDevice.json);
 				fragmentArgs.putString("extra_className", iCLICKRemoteConfigFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
 			} else if (id == 2131296693) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
-				DialogHelper.showOkCancel(getContext(), getString(2131886710),
+				DialogHelper.showConfirmDialog(getContext(), getString(2131886710),
 						getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 					@Override
 					public void onNegativeClick(DialogInterface dialog) {
@@ -175,8 +175,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(baseArgs);
 				fragmentArgs.putString("Intents:extra_title", remote.getAliasOrName());
-				fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", remote.json);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("extra_className", iCLICKRemoteInnerDeviceManageFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
 			} else if (id == 2131296835) {
@@ -184,8 +184,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(getArguments());
-				fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", remote.json);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("Intents:extra_title", getString(2131886502));
 				fragmentArgs.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
 				AdjustPanFragmentHostActivity.launch(getActivity(), fragmentArgs);
@@ -196,8 +196,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(baseArgs);
 				fragmentArgs.putString("Intents:extra_title", getString(2131889465));
-				fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+				fragmentArgs.putString("Intents:extra_json_query", remote.json);
+				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("extra_className", SuperiCLICKHubDetailFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
 			} else if (id == 2131298088) {
@@ -207,7 +207,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				// the dialog appears, so cancelling still counts as shown.
 				if (PreferenceHelper.getInstance().getFirstLaunchBoolean("first_tip_for_dfu_iCLICK", true)) {
 					PreferenceHelper.getInstance().putFirstLaunchBoolean("first_tip_for_dfu_iCLICK", false);
-					DialogHelper.showOkCancel(getContext(), getString(2131887120),
+					DialogHelper.showConfirmDialog(getContext(), getString(2131887120),
 							getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 						@Override
 							public void onNegativeClick(DialogInterface dialog) {
@@ -219,8 +219,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 								super.onPositiveClick(dialog);
 								Bundle fragmentArgs = new Bundle(baseArgs);
 								fragmentArgs.putString("Intents:extra_title", getString(2131889439));
-								fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-								fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+								fragmentArgs.putString("Intents:extra_json_query", remote.json);
+								fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 								fragmentArgs.putInt("extra_debug_ota", 0);
 								fragmentArgs.putString("extra_className", iCLICKDfuWrapperFragmentV2.class.getName());
 								FragmentHostActivity.launch(getActivity(), fragmentArgs);
@@ -229,8 +229,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				} else {
 					Bundle fragmentArgs = new Bundle(baseArgs);
 					fragmentArgs.putString("Intents:extra_title", getString(2131889439));
-					fragmentArgs.putString("Intents:extra_json_query", remote.jsonData);
-					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.jsonData);
+					fragmentArgs.putString("Intents:extra_json_query", remote.json);
+					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 					fragmentArgs.putInt("extra_debug_ota", 0);
 					fragmentArgs.putString("extra_className", iCLICKDfuWrapperFragmentV2.class.getName());
 					FragmentHostActivity.launch(getActivity(), fragmentArgs);
@@ -260,7 +260,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					// row is left to onPostExecute.
 					if (response.isSuccess()) {
 						try {
-							ControllerManager.getInstance().removeController(remote);
+							ControllerManager.getInstance().removeSmartDeviceControllerObject(remote);
 							int position = -1;
 							int size = adapter.getItemCount();
 							for (int i = 0; i < size; i++) {
@@ -277,7 +277,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							// onPostExecute then only removes a row when data is an Integer, and
 							// otherwise reloads the whole list.
 							if (position >= 0) {
-								response.data = position;
+								response.result = position;
 							}
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 							deviceChangeEvent.data = remote;
@@ -305,9 +305,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 						// A null or non-Integer data means the position was not found, so the full
 						// list is rebuilt from ICLickRemoteHelper.getHomeRemotes() instead.
-						if (response.data != null && response.data instanceof Integer) {
-							adapter.removeItem((Integer) response.data);
-							DebugLog.logMessage("iCLICKRemoteManageFragment", "deleteRemote complete remove position " + (Integer) response.data);
+						if (response.result != null && response.result instanceof Integer) {
+							adapter.removeItem((Integer) response.result);
+							DebugLog.logMessage("iCLICKRemoteManageFragment", "deleteRemote complete remove position " + (Integer) response.result);
 						} else {
 							DebugLog.logMessage("iCLICKRemoteManageFragment", "deleteRemote complete re-changeData()");
 							List<DeviceControllerObject> remotes = ICLickRemoteHelper.getHomeRemotes();
@@ -448,8 +448,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 												try {
 													Bundle fragmentArgs = new Bundle();
 													fragmentArgs.putString("Intents:extra_title", getString(2131889439));
-													fragmentArgs.putString("Intents:extra_json_query", device.jsonData);
-													fragmentArgs.putString("EXTRA_iCLICK_JSON", device.jsonData);
+													fragmentArgs.putString("Intents:extra_json_query", device.json);
+													fragmentArgs.putString("EXTRA_iCLICK_JSON", device.json);
 													fragmentArgs.putInt("extra_dfu_mode", 1);
 													// The DFU target is rebuilt from the stored device
 													// info. It is given the fixed name "DfuTarg" and the
@@ -613,7 +613,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				// A new remote goes to the top of the list. An update replaces only the first row
 				// with the same recordId.
 				if (event.eventId == 2131297914) {
-					((RecyclerBaseAdapter) adapter).insertItem(0, remote);
+					((RecyclerBaseAdapter) adapter).addItem(0, remote);
 				} else if (event.eventId == 2131297973) {
 					int position = 0;
 					for (DeviceControllerObject device : adapter.getItems()) {
@@ -954,9 +954,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							// -1 marks "free to bind". A recordId of 0 or below also puts a row in
 							// the management list's add-row view type.
 							remote.recordId = -1L;
-							adapter.insertItem(0, remote);
+							adapter.addItem(0, remote);
 						} else if (response.code == 1) {
-							remote.contactPhone = response.phone;
+							remote.contactPhone = response.data.optString("phone");
 							// insert after the leading unbound remotes
 							int index = 0;
 							for (DeviceControllerObject tmp : adapter.getItems()) {
@@ -970,7 +970,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							// -2 marks "bound by someone else". DeviceViewHolder shows
 							// contactPhone instead of the bind button for this value.
 							remote.recordId = -2L;
-							adapter.insertItem(index, remote);
+							adapter.addItem(index, remote);
 						}
 						if (adapter.getItemCount() > 0) {
 							if (recyclerView.getVisibility() != View.VISIBLE) {
@@ -1120,7 +1120,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					jsonObject.put("device_setname", remote.setName);
 					fragmentArgs.putString("EXTRA_iCLICK_JSON", jsonObject.toString());
 					fragmentArgs.putBoolean("extra:applyWindowBackgroundMaterialShape", true);
-					bindDialog = QADKDialogFragment.showDialog(getFragmentManager(), "iCLICKRemoteAddFragment", iCLICKRemoteBindFragment.class, fragmentArgs, false);
+					bindDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteAddFragment", iCLICKRemoteBindFragment.class, fragmentArgs, false);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -84,12 +84,12 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
     }
 
     @Override
-    public boolean handleDecode(com.google.zxing.Result result, final Bitmap barcode) {
+    public boolean handleDecodeResult(com.google.zxing.Result result, final Bitmap barcode) {
     	// getArguments() must be non-null here, or this throws. A missing key reads as 0, not -1,
     	// so the -1 check below only skips explicitly passed -1 values.
     	int scanTaskFrom = getArguments().getInt("extra_scan_task_from");
         if (barcode != null) {
-        	handleBarcodeBitmap(barcode, result);
+        	drawResultPoints(barcode, result);
         }
         // Order matters: share codes are tested before backup and room codes, so a string that
         // matches several patterns is always treated as a share code.
@@ -98,7 +98,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
     		KeyValueItem keyItem = new KeyValueItem();
     		keyItem.key = result.getText();
     		keyItem.value = matcher.group(1);
-			onScanHandled(result, keyItem, barcode);
+			notifyDecoded(result, keyItem, barcode);
     		
 			Bundle args = new Bundle();
 			if(scanTaskFrom != -1){
@@ -143,25 +143,23 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 			// a subscriber to add, instead of opening an add screen here.
 			if(scanTaskFrom == R.id.scan_task_search_for_smart_device){
 				ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
-				scanCodeEvent.scanTaskFrom = scanTaskFrom;
-				scanCodeEvent.codeContent = result.getText();
-				scanCodeEvent.scanResult = result;
-				scanCodeEvent.device = device;
-				scanCodeEvent.bitmap = barcode;
-				DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
+				scanCodeEvent.source = scanTaskFrom;
+				scanCodeEvent.content = result.getText();
+				scanCodeEvent.data = device;
+				DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 				org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
-				onScanHandled(result, device, barcode);
+				notifyDecoded(result, device, barcode);
 				return true;
 			} else {
 				// protocolCategory -1 means device.tag holds a URL string to open in the in-app
 				// browser.
 				if(device.protocolCategory == -1){
 					AppBrowserFragment.startFragmentForUrl(getContext(), (String) device.tag, "");
-					onScanHandled(result, device, barcode);
+					notifyDecoded(result, device, barcode);
 					return true;
 				} else if(device.protocolCategory == -2){
 					DialogHelper.showMessage(getActivity(), getString(2131888692));
-					onScanHandled(result, device, barcode);
+					notifyDecoded(result, device, barcode);
 					return false;
 				} else {
 					Bundle data = new Bundle();
@@ -178,12 +176,12 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 						//直连设备，跳到输入WiFi密码页面
 						data.putString("extra_className", AddScanWifiDeviceControllerFragment.class.getName());
 						data.putString("Intents:extra_title", getString(2131889512));
-						data.putString("Intents:extra_json_query", device.jsonQuery);
+						data.putString("Intents:extra_json_query", device.json);
 						FragmentHostActivity.startFragmentHost(getActivity(), data);
 					} else {
 						DeviceAddRouter.routeToDeviceFragment(getActivity(), device, data);
 					}
-		        	onScanHandled(result, device, barcode);
+		        	notifyDecoded(result, device, barcode);
 					return true;
 				}
 			}
@@ -204,7 +202,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 		} else {
 			SmartLinkApplication.getInstance().showToast(apiResponse.message);
 		}
-		onScanHandled(pendingScanResult.scanResult, pendingScanResult, pendingScanResult.bitmap);
+		notifyDecoded(pendingScanResult.scanResult, pendingScanResult, pendingScanResult.bitmap);
 	}
 	
 	/**
@@ -262,7 +260,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 					// found" message.
 					if (apiResponse.isSuccess()) {
 				        try {
-				            apiResponse.data = DeviceBase.parseJsonArray(BrandRecord.class, apiResponse.rawJson);
+				            apiResponse.result = DeviceBase.parseList(BrandRecord.class, apiResponse.body);
 				        } catch (Exception e) {
 				        	e.printStackTrace();
 				        }
@@ -273,7 +271,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 				public void onComplete(ApiResponse apiResponse) {
 					dismissProgress();
 					if (apiResponse.isSuccess()) {
-						final Object object = apiResponse.data;
+						final Object object = apiResponse.result;
 						if (object instanceof List) {
 							// This read defaults to -1, unlike handleDecode, so the "> 0" checks
 							// below skip the extra when no task was given.
@@ -299,16 +297,14 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 									} else {
 										//带有yk_message类型的设备在此扫码任务中以ScanCodeEvent事件交给订阅方添加
 										ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
-										scanCodeEvent.scanTaskFrom = scanTaskFrom;
-										scanCodeEvent.codeContent = result.getText();
-										scanCodeEvent.scanResult = result;
-										scanCodeEvent.device = device;
-										scanCodeEvent.bitmap = barcode;
-										DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
+										scanCodeEvent.source = scanTaskFrom;
+										scanCodeEvent.content = result.getText();
+										scanCodeEvent.data = device;
+										DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 										org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 									}
 
-									onScanHandled(result, device, barcode);
+									notifyDecoded(result, device, barcode);
 								return;
 							}
 
@@ -348,15 +344,13 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 										} else {
 											//带有yk_message类型的设备在此扫码任务中以ScanCodeEvent事件交给订阅方添加
 											ScanCodeEvent scanCodeEvent = new ScanCodeEvent();
-											scanCodeEvent.scanTaskFrom = scanTaskFrom;
-											scanCodeEvent.codeContent = result.getText();
-											scanCodeEvent.scanResult = result;
-											scanCodeEvent.device = device;
-											scanCodeEvent.bitmap = barcode;
-											DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.codeContent);
+											scanCodeEvent.source = scanTaskFrom;
+											scanCodeEvent.content = result.getText();
+											scanCodeEvent.data = device;
+											DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "requestQRcode post ScanCodeEvent codeContent=" + scanCodeEvent.content);
 											org.greenrobot.eventbus.EventBus.getDefault().post(scanCodeEvent);
 										}
-										onScanHandled(result, device, barcode);
+										notifyDecoded(result, device, barcode);
 								}
 							}).show();
 						} else {

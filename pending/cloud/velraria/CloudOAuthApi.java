@@ -3,7 +3,7 @@ package cloud.velraria;
 import oauth.AccessTokenBuilder;
 import oauth.AuthServerException;
 import oauth.AuthTokenStore;
-import oauth.OAuthException;
+import oauth.AuthServerException;
 import oauth.TokenObtainer;
 
 /**
@@ -36,7 +36,7 @@ public abstract class CloudOAuthApi extends AuthTokenStore implements CloudDevic
         try {
             login();
             afterLogin();
-        } catch (OAuthException e) {
+        } catch (AuthServerException e) {
             throw new AuthServerException(e.getMessage());
         }
         return this;

@@ -180,6 +180,16 @@ public class AccountManager extends AccountDatabaseManager {
         return privilege == null || account.privileges.contains(privilege);
     }
 
+    /** The signed-in account may edit the current home: it owns it (a family sub-account does not), or no home is chosen yet. */
+    public boolean hasEditPermission(Context context) {
+        Account account = getAccount();
+        if (!isLoggedIn() || account == null) {
+            return false;
+        }
+        app.address.AddressInfo home = app.address.AddressInfo.current;
+        return home == null || TextUtils.isEmpty(home.uid) || home.uid.equals(account.uid);
+    }
+
     public void saveMobile(String mobile) {
         prefs().edit().putString(KEY_MOBILE, mobile).apply();
     }

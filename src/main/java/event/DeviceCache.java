@@ -1,6 +1,6 @@
 package event;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,5 +9,5 @@ public class DeviceCache {
     /**
      * Capacity 100 only presizes the list and does not limit its length.
      */
-    public List<DeviceInfo> devices = new ArrayList<>(100);
+    public List<DeviceControllerObject> devices = new ArrayList<>(100);
 }

@@ -1,11 +1,11 @@
 package event;
 
-import device.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 
 /**
- * Pairs untyped data with a DeviceInfo; both start null.
+ * Pairs untyped data with a DeviceControllerObject; both start null.
  */
 public class DeviceDataHolder {
     public Object data;
-    public DeviceInfo device;
+    public DeviceControllerObject device;
 }

@@ -14,10 +14,13 @@ public interface BackKeyHandler {
     default boolean isBackHandled() { return false; }
     default boolean isBlockingBack() { return false; }
     default boolean isBackBlocked() { return false; }
+    /** A screen busy with a long job keeps the back key (it is ignored while busy). */
+    default boolean isBusy() { return false; }
+    default boolean isWorking() { return false; }
 
     /** True when one of the hooks took the key. */
     static boolean dispatch(BackKeyHandler h) {
-        return h.isBackBlocked() || h.isBlockingBack() || h.handleBackKey() || h.onBackPressed()
+        return h.isBackBlocked() || h.isBlockingBack() || h.isBusy() || h.isWorking() || h.handleBackKey() || h.onBackPressed()
                 || h.handleBackPressed() || h.onBackKeyPressed() || h.onBackKey() || h.handleBack()
                 || h.isBackHandled();
     }

@@ -162,6 +162,15 @@ public class MainHandler extends Application {
         showToast(context, getString(resId));
     }
 
+    public void showLongToast(final CharSequence text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainHandler.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public void showLongToast(final int resId) {
         runOnUiThread(new Runnable() {
             @Override
@@ -405,6 +414,16 @@ public class MainHandler extends Application {
 
     public File getStorageFile(String dir, String name) {
         return getExternalFile(dir, name);
+    }
+
+    /** The cache folder of one owner (e.g. an account uid): cacheDir/dir[/subDir], made if missing. */
+    public File getCacheDir(String dir, String subDir) {
+        File folder = new File(getCacheDir(), dir == null ? "" : dir);
+        if (subDir != null) {
+            folder = new File(folder, subDir);
+        }
+        folder.mkdirs();
+        return folder;
     }
 
     public File getCacheFile(String dir, String name) {

@@ -4,10 +4,10 @@ public final class IssueTokens {
     /**
      * The empty anonymous subclass keeps its generic type argument available at runtime.
      */
-    private static final g4.a_2.a_3<SuppressibleIssue> issueToken = new g4.a_2.a_3<SuppressibleIssue>() {
+    private static final com.google.gson.reflect.TypeToken<SuppressibleIssue> issueToken = new com.google.gson.reflect.TypeToken<SuppressibleIssue>() {
     };
 
-    public static final g4.a_2.a_3<SuppressibleIssue> getIssueToken() {
+    public static final com.google.gson.reflect.TypeToken<SuppressibleIssue> getIssueToken() {
         return issueToken;
     }
 }

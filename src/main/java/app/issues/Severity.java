@@ -8,5 +8,5 @@ public enum Severity {
     ERROR,
     HIDDEN;
 
-    private static final K3.a_2 entries = K3.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<Severity> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

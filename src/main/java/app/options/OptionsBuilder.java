@@ -11,11 +11,10 @@ import app.heatpump.HeatPumpStatus;
 import app.heatpump.HvacUnitStatus;
 import app.heatpump.ModbusHeaterController;
 import app.heatpump.ModeConverter;
-import heatpump.ModelDeviceState;
 import app.heatpump.ResourceMapper;
 import app.heatpump.SimpleState;
 import app.heatpump.TemperatureRegister;
-import heatpump.VariantDeviceState;
+import app.heatpump.HeatPumpBase;
 
 import app.menu.ListItem;
 
@@ -460,9 +459,9 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 itemList.add(fanItem);
             }
             else if (protocol == 17) {
-                // The cast assumes every protocol-17 state is a VariantDeviceState. A variant
+                // The cast assumes every protocol-17 state is a HeatPumpBase (its sub-model). A variant
                 // other than 0, 1 or 2 leaves the list empty.
-                int variant = ((VariantDeviceState) deviceState).variant;
+                int variant = ((HeatPumpBase) deviceState).subMode;
                 // Key 3 always carries value 0 across these variants, while keys 4 and 1 carry
                 // values 1 and 2.
                 if (variant == 0) {
@@ -550,7 +549,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 int[] heaterModes = {1, 2, 3, 5, 6};
                 // The cast assumes every protocol-66 state is a ModbusHeaterController.
                 ModbusHeaterController heater = (ModbusHeaterController) deviceState;
-                workmode = heater.defaultMode;
+                workmode = heater.modelType;
                 if (workmode == 1) {
                     heaterModes = new int[]{1, 2, 3, 5, 6};
                 }
@@ -689,10 +688,10 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 itemList.add(createOption(context, 4, 1, 3));
             }
             else if (protocol == 94) {
-                // Only a ModelDeviceState yields options; any other protocol-94 state, or a model
+                // Only a HeatPumpBase state yields options; any other protocol-94 state, or a model
                 // not listed below (such as 1), gives an empty list.
-                if (deviceState instanceof ModelDeviceState) {
-                    int model = ((ModelDeviceState) deviceState).model;
+                if (deviceState instanceof HeatPumpBase) {
+                    int model = ((HeatPumpBase) deviceState).modelType;
                     if (model == 0) {
                         itemList.add(createOption(context, 1, 1, 0));
                         itemList.add(createOption(context, 4, 2, 1));

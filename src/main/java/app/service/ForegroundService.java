@@ -77,7 +77,7 @@ public abstract class ForegroundService extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.l(priority);
+        builder.setPriority(priority);
         ForegroundInfo info = new ForegroundInfo(builder);
         setupForeground(info);
         // From API 34 the three-argument call passes the service type set by the subclass. Older
@@ -184,7 +184,7 @@ public abstract class ForegroundService extends Service {
         }
 
         public Notification getNotification() {
-            return this.builder.b();
+            return this.builder.build();
         }
 
         public NotificationCompat.Builder getBuilder() {

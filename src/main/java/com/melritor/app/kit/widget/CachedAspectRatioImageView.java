@@ -41,8 +41,15 @@ public class CachedAspectRatioImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
+    private File cachedDir;
+
+    /** Where the downloaded pictures are kept (default: the app cache's "images" folder). */
+    public void setCachedDir(File dir) {
+        this.cachedDir = dir;
+    }
+
     private File cacheFile(String url) {
-        File dir = new File(getContext().getCacheDir(), "images");
+        File dir = cachedDir != null ? cachedDir : new File(getContext().getCacheDir(), "images");
         dir.mkdirs();
         return new File(dir, Md5Util.md5(url));
     }

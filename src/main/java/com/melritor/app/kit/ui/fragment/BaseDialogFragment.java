@@ -278,6 +278,13 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         dismissIfShown();
     }
 
+    private int dialogMarginDp = -1;
+
+    /** Leaves this many dp between the dialog window and the screen's left and right edges. */
+    public void setDialogMargin(int dp) {
+        dialogMarginDp = dp;
+    }
+
     // null until a caller sets it; then applied to the dialog in onStart.
     private Boolean cancelableOnTouchOutside;
 
@@ -579,6 +586,11 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
         super.onStart();
         if ((cancelableOnTouchOutside != null) && (getDialog() != null)) {
             getDialog().setCanceledOnTouchOutside(cancelableOnTouchOutside);
+        }
+        if ((dialogMarginDp >= 0) && (getDialog() != null) && (getDialog().getWindow() != null)) {
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+            int margin = (int) (dialogMarginDp * getResources().getDisplayMetrics().density);
+            getDialog().getWindow().setLayout(screenWidth - 2 * margin, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         if ((dialogStyle == DIALOG_STYLE_ALERT_DIALOG) && (getView() != null) && (getDialog() != null)) {
             getDialog().setContentView(getView());

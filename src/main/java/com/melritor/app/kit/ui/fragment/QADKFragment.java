@@ -181,6 +181,19 @@ public class QADKFragment extends Fragment implements BackKeyHandler {
 
     private boolean firstResumePending = true;
 
+    /** False for screens that put nothing into the host's action bar (no options menu). */
+    protected boolean useActionBar() {
+        return true;
+    }
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!useActionBar()) {
+            setHasOptionsMenu(false);
+        }
+    }
+
     /** Runs once, at the first onResume. */
     protected void onFirstResume() {
     }

@@ -1,7 +1,14 @@
 package app.command;
 
+import app.device.command.NumberedItem;
+
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.StrictMode;
+import android.text.TextUtils;
+
+import java.util.Locale;
 
 /**
  * Helpers of the HF Wi-Fi module console and the LAN socket classes: AT command text, log line
@@ -38,5 +45,96 @@ public class ModbusAddressParser {
             return ssid.substring(1, ssid.length() - 1);
         }
         return ssid == null ? "" : ssid;
+    }
+
+    /** The scan text an HF module answers on UDP 48899 (the module name, by default the assist-thread code). */
+    public static String buildSendContent(Context context, String moduleName) {
+        return TextUtils.isEmpty(moduleName) ? "HF-A11ASSISTHREAD" : moduleName;
+    }
+
+    /** A module's scan answer "ip,mac,module" (null when it has fewer parts). */
+    public static NumberedItem parseItem(String reply) {
+        if (reply == null) {
+            return null;
+        }
+        String[] parts = reply.trim().split(",");
+        if (parts.length < 3) {
+            return null;
+        }
+        NumberedItem item = new NumberedItem();
+        item.setAddress(parts[0].trim());
+        item.setMac(parts[1].trim());
+        item.setName(parts[2].trim());
+        return item;
+    }
+
+    /** The module's AT+WSKEY auth/encryption pair for a scan result's capabilities, e.g. "WPA2PSK,AES" or "OPEN,NONE". */
+    public static String parseSecurity(String capabilities) {
+        String c = capabilities == null ? "" : capabilities.toUpperCase(Locale.US);
+        if (c.contains("WEP")) {
+            return "SHARED,WEP";
+        }
+        String auth = c.contains("WPA2") ? "WPA2PSK" : c.contains("WPA") ? "WPAPSK" : null;
+        if (auth == null) {
+            return "OPEN,NONE";
+        }
+        return auth + "," + (c.contains("CCMP") || !c.contains("TKIP") ? "AES" : "TKIP");
+    }
+
+    /** WEP key form: 0 hex (10 or 26 hex digits), 1 ASCII (5 or 13 characters), -1 not a WEP key. */
+    public static int getWepKeyType(String password) {
+        if (password == null) {
+            return -1;
+        }
+        int n = password.length();
+        if ((n == 10 || n == 26) && password.matches("[0-9A-Fa-f]+")) {
+            return 0;
+        }
+        return n == 5 || n == 13 ? 1 : -1;
+    }
+
+    /** The phone's Wi-Fi IPv4 address ("" without Wi-Fi). */
+    public static String getLocalAddress(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wifi == null || wifi.getConnectionInfo() == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+        if (ip == 0) {
+            return "";
+        }
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
+    }
+
+    /** A modbus address text as two upper-case hex digits, 01..F7 ("" when it is not such an address). */
+    public static String parseAddress(String text) {
+        try {
+            int address = Integer.parseInt(text.trim(), 16);
+            return address >= 1 && address <= 0xF7 ? String.format(Locale.US, "%02X", address) : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** A device's hex text field (address, machine number) trimmed, upper-case, padded to whole bytes; other text only trimmed. */
+    public static String convert(String text) {
+        String t = text == null ? "" : text.trim();
+        if (!t.matches("[0-9A-Fa-f]+")) {
+            return t;
+        }
+        t = t.toUpperCase(Locale.US);
+        return t.length() % 2 == 1 ? "0" + t : t;
+    }
+
+    private static SharedPreferences modulePrefs(Context context) {
+        return context.getSharedPreferences("hf_module_info", Context.MODE_PRIVATE);
+    }
+
+    /** The module last found behind an access point (null when none was kept). */
+    public static NumberedItem loadModuleInfo(Context context, String apSsid) {
+        String text = modulePrefs(context).getString(stripQuotes(apSsid), "");
+        return TextUtils.isEmpty(text) ? null : parseItem(text);
+    }
+
+    public static void saveModuleInfo(Context context, String apSsid, NumberedItem item) {
+        modulePrefs(context).edit().putString(stripQuotes(apSsid),
+                item.getAddress() + "," + item.getMac() + "," + item.getName()).apply();
     }
 }

@@ -44,10 +44,9 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		requestManager.vibrate(timeout);
 	}
 	
-	@Override
 	public boolean onCommand(CommandList.Command command) {
 		if (service != null) {
-			return service.sendCommand2(command);
+			return service.sendCommand(command);
 		}
 		return false;
 	}
@@ -90,9 +89,9 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		DebugLog.debugPrint("AbstractDevicesCheckFragment", "lanTcpConfigSyncFinishEvent");
 		// Closes the wait dialog opened in startLanConfigLoad once syncing ends; a non-empty
 		// message is also shown as a toast.
-		getWaitDialog().dismissIfShown();
-		if (!TextUtils.isEmpty(event.message)) {
-			SmartLinkApplication.current().showToast(event.message);
+		getWaitDialog().dismiss();
+		if (!TextUtils.isEmpty(event.name)) {
+			SmartLinkApplication.current().showToast(event.name);
 		}
 	} 
 	
@@ -126,7 +125,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		super.onStop();
 		stopLanSyncIfLoggedIn();
 		if (progressDialog !=null) {
-			progressDialog.dismissIfShown();
+			progressDialog.dismiss();
 		}
 	}
 	
@@ -143,22 +142,21 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected void startLanConfigLoad(ControllerTcpService service) {
 		// Loading is skipped when the config is already ready or the activity is gone or
 		// finishing, so no dialog shows on a dead screen.
-		if (!service.isLanConfigReady2() && getActivity() != null && !getActivity().isFinishing()) {
+		if (!service.isLanConfigReady() && getActivity() != null && !getActivity().isFinishing()) {
 			if (needLoadDialog()) {
-			getWaitDialog().show2(getChildFragmentManager(), "AbstractDevicesCheckFragment:waitLoadLanConfigDialog");
+			getWaitDialog().show(getChildFragmentManager(), "AbstractDevicesCheckFragment:waitLoadLanConfigDialog");
 			}
 			DebugLog.debugPrint("AbstractDevicesCheckFragment",
 					"onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
 			// 250 ms is passed to the load plan.
-			service.startLoadLanConfigPlan2(250L);
+			service.startLoadLanConfigPlan(250L);
 		}
 	}
 	
 	protected QADKSimpleProgressDialogFragment getWaitDialog() {
 		if (progressDialog ==null) {
 			progressDialog = new QADKSimpleProgressDialogFragment();
-			progressDialog.setMessage2(getString(2131889657));
-			progressDialog.setAutoDismiss(true);
+			progressDialog.setMessage3(getString(2131889657));
 		}
 		return progressDialog;
 	}
@@ -184,7 +182,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected abstract boolean loadLanConfig();
 	public boolean sendCommand(CommandList.Command command) {
 		if (service != null) {
-			return service.sendCommand2(command);
+			return service.sendCommand(command);
 		}
 		return false;
 	}

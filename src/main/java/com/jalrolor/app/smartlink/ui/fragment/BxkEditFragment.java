@@ -2,11 +2,11 @@ package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.util.TaskRunner;
 import app.util.ApiResponse;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import app.picker.DateDialog;
+import dialog.DateDialog;
 
 import app.device.command.RoomObject;
 import app.device.command.DeviceControllerObject;
@@ -51,7 +51,7 @@ import event.DeviceChangeEvent;
 import event.ScanCodeEvent;
 import dialog.DialogHelper;
 
-import app.callback.Callback;
+import result.Callback;
 
 import java.io.File;
 import java.text.ParseException;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment implements
         View.OnClickListener {
 
-    private SpinnerHelper spinnerHelper;
+    private DeviceList spinnerHelper;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd");
     private TextView statusView, deviceNameView, invoiceText,
@@ -96,7 +96,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     private Account account;
     private EditText sellerMobileInput;
 
-    private SpinnerHelper.SpinnerItem[] spinnerItems;
+    private DeviceList.SpinnerItem[] spinnerItems;
     private List<String> deviceNames = new ArrayList<>(100);
 
     private File pictureFile;
@@ -121,7 +121,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             // Cleared first because this list is refilled on every load; without it, room names
             // would pile up as duplicates.
             deviceNames.clear();
-            List<RoomObject> rooms = ControllerManager.getInstance().getAllRoomObjectList2();
+            List<RoomObject> rooms = ControllerManager.getInstance().getAllRoomObjectList();
             // Rooms are sorted before their names are copied, so the label chooser lists them in
             // that order.
             RoomObject.sortRooms(rooms, 1);
@@ -137,16 +137,16 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                 if (cursor.getCount() > 0) {
                     // One slot more than the row count, because index 0 holds the empty default
                     // entry; with 3 rows the array has 4 slots and rows land at 1, 2 and 3.
-                    spinnerItems = new SpinnerHelper.SpinnerItem[cursor.getCount() + 1];
-                    spinnerItems[0] = SpinnerHelper.SpinnerItem.createDefault(
+                    spinnerItems = new DeviceList.SpinnerItem[cursor.getCount() + 1];
+                    spinnerItems[0] = DeviceList.SpinnerItem.createDefault(
                             "",
                             "",
                             ""
                     );
                     while (cursor.moveToNext()) {
                         DeviceControllerObject deviceBase = DeviceBase.fromCursor(cursor, DeviceControllerObject.class);
-                        SpinnerHelper.SpinnerItem item = new SpinnerHelper.SpinnerItem();
-                        item.value = String.valueOf(deviceBase.userInfoId);
+                        DeviceList.SpinnerItem item = new DeviceList.SpinnerItem();
+                        item.value = String.valueOf(deviceBase.id);
                         item.displayText = deviceBase.getAliasOrName();
                         // slot 0 holds the empty default entry
                         spinnerItems[cursor.getPosition() + 1] = item;
@@ -161,7 +161,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         public void onPostExecute(Object aObject) {
             // The same id, 10008, is shown in loadOptions and hidden here and in onCancelled, so
             // the indicator is cleared whichever way the task ends.
-            hideLoading(10008);
+            dismissDialog(10008);
             if (spinnerItems != null) {
                 // The spinner is set up with device.hostId so the gateway the device is already
                 // bound to comes up as the current choice.
@@ -173,7 +173,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
 
         @Override
         public void onCancelled() {
-            hideLoading(10008);
+            dismissDialog(10008);
         }
     }
 
@@ -182,7 +182,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
      * of the current account.
      */
     private void loadOptions() {
-        showLoading(10008);
+        showDialog(10008);
         TaskRunner.run(new LoadOptionsCallback());
     }
 
@@ -214,7 +214,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         if (aDeviceObject != null) {
             hostBundle.putString(
                     "Intents:extra_json_query",
-                    aDeviceObject.jsonQuery);
+                    aDeviceObject.json);
         }
         // Added after the fixed keys, so a key in fragBundle with the same name replaces the
         // title, class name or query set above.
@@ -294,7 +294,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     // read straight from its field without being stored on device.
                     JSONObject object = new JSONObject();
                     object.put("deviceinfo_userinfo_id",
-                            device.userInfoId);
+                            device.id);
                     object.put("product_machine_coding",
                             device.machineCoding);
                     object.put("device_mac", device.mac);
@@ -314,14 +314,14 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     object.put("uid", account.uid);
                     object.put("pwd", account.pwd);
                     object.put("device_importPicture", device.importPicture);
-                    showLoading(10008);
+                    showDialog(10008);
                     // onResult is expected to run before onComplete: it parses the body, stores
                     // the device, and places it in response.data, and onComplete posts the event
                     // only when response.data is set.
                     GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {
-                            hideLoading(10008);
+                            dismissDialog(10008);
                             if (response.isSuccess()) {
                                 // 实际上只有一个对象传回来
                                 if (response.data != null) {
@@ -400,10 +400,10 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             // stored invoice URL is opened, and nothing happens when both are absent.
             case R.id.view_invoice:
                 if (invoiceFile != null && invoiceFile.exists()) {
-                    SupportUrlSingleTouchImageViewActivity.openFile(getActivity(), invoiceFile, null);
+                    SupportUrlSingleTouchImageViewActivity.start(getActivity(), invoiceFile.getAbsolutePath(), null);
                 } else {
                     if (!TextUtils.isEmpty(device.userFapiao)) {
-                        SupportUrlSingleTouchImageViewActivity.openUrl(getActivity(), device.userFapiao, null);
+                        SupportUrlSingleTouchImageViewActivity.start(getActivity(), device.userFapiao, null);
                     }
                 }
                 break;
@@ -412,10 +412,10 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                 break;
             case R.id.view_picture:
                 if (pictureFile != null && pictureFile.exists()) {
-                    SupportUrlSingleTouchImageViewActivity.openFile(getActivity(), pictureFile, null);
+                    SupportUrlSingleTouchImageViewActivity.start(getActivity(), pictureFile.getAbsolutePath(), null);
                 } else {
                     if (!TextUtils.isEmpty(device.importPicture)) {
-                        SupportUrlSingleTouchImageViewActivity.openUrl(getActivity(), device.importPicture, null);
+                        SupportUrlSingleTouchImageViewActivity.start(getActivity(), device.importPicture, null);
                     }
                 }
 
@@ -431,14 +431,14 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         permissionHelper = new PermissionHelper(this);
         account = AccountManager.getInstance().getAccount();
         calendar = Calendar.getInstance();
-        spinnerHelper = new SpinnerHelper(getActivity());
+        spinnerHelper = new DeviceList(getActivity());
 
         // Without the query the activity is finished and device stays null; the view code below
         // reads device, so it relies on the finish taking effect.
         final String jsonQuery = getArguments().getString("Intents:extra_json_query");
         if (!TextUtils.isEmpty(jsonQuery)) {
             device = new DeviceControllerObject();
-            device.parseJsonQuery(jsonQuery);
+            device.loadFromJson(jsonQuery);
         } else {
             DebugLog.logError("BxkEditFragment", "onCreate smartDeviceControllerObject == null, finish activity");
             getActivity().finish();
@@ -538,7 +538,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             contactNameEdit.setText(device.contactName);
         }
         if (TextUtils.isEmpty(device.contactPhone)) {
-            contactPhoneEdit.setText(AddressInfo.current.phone);
+            contactPhoneEdit.setText(AddressInfo.current.contactPhone);
         } else {
             contactPhoneEdit.setText(device.contactPhone);
         }
@@ -580,7 +580,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     public void scanCodeEvent(ScanCodeEvent scanCodeEvent) {
         // Only scans requested by this screen are accepted; the request code matches the one
         // passed to requestCameraAndScan.
-        if (scanCodeEvent.requestCode == R.id.manually_input_machine_coding) {
+        if (scanCodeEvent.source == R.id.manually_input_machine_coding) {
             codingEdit.setText(scanCodeEvent.content);
             codingEdit.setSelection(scanCodeEvent.content.length());
         }
@@ -610,12 +610,12 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                         invoiceText.setText(R.string.rsc_view);
                         // The local file is kept for viewing and the returned URL is stored on
                         // device, so the next save sends it.
-                        invoiceFile = (File) result.data;
-                        device.userFapiao = result.url;
+                        invoiceFile = (File) result.result;
+                        device.userFapiao = result.body;
                     } else if (photoType == 1) {
                         pictureText.setText(R.string.rsc_view);
-                        pictureFile = (File) result.data;
-                        device.importPicture = result.url;
+                        pictureFile = (File) result.result;
+                        device.importPicture = result.body;
                     }
                     refreshPhotoViews();
                 } else {
@@ -625,7 +625,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         });
         dialogFragment.setCancelable(true);
         dialogFragment.setMessage(getString(R.string.progress_image_message));
-        dialogFragment.show2(getChildFragmentManager(), getClass().getName());
+        dialogFragment.show(getChildFragmentManager(), getClass().getName());
     }
 
 }

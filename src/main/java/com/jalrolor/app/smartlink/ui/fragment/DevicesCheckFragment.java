@@ -9,10 +9,10 @@ import app.util.SessionManager;
 import app.util.TaskRunner;
 
 import listener.ControllerCommandListener;
-import listener.SocketCallback;
+import socket.SocketCallback;
 
 import app.device.command.CommandList.Command;
-import app.device.command.CommandList.CommandFilter;
+import app.device.command.CommandList.Filter;
 import app.device.command.DeviceCheckEntry;
 import app.device.command.DeviceControllerObject;
 
@@ -43,7 +43,7 @@ import app.command.ServiceResult;
 
 import event.DeviceChangeEvent;
 
-import receive.ControllerResultReceiveEvent;
+import event.ControllerResultEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,7 +98,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DevicesCheckFragment extends QADKFragment implements View.OnClickListener, ControllerCommandListener, AdapterView.OnItemClickListener, CommandFilter {
+public class DevicesCheckFragment extends QADKFragment implements View.OnClickListener, ControllerCommandListener, AdapterView.OnItemClickListener, Filter {
 
     public static Class<? extends DevicesCheckFragment> fragmentClass = DevicesCheckFragment.class;
 
@@ -204,7 +204,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             if (devices != null) {
                 DeviceControllerObject finded = null;
                 for (DeviceControllerObject controller : devices) {
-                    if (controller.sid == removeDevice.sid) {
+                    if (controller.id == removeDevice.id) {
                         finded = controller;
                         break;
                     }
@@ -231,7 +231,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
 
         @Override
         public long getItemId(int position) {
-            return getItem(position).sid;
+            return getItem(position).id;
         }
 
         @Override
@@ -547,19 +547,19 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             return;
         }
         DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() start " + device.getDisplayName());
-        if (!device.isProtocolSupported()) {
+        if (!device.isSupportedProtocol()) {
             DebugLog.debugPrint("DevicesCheckFragment", "\u534f\u8bae\u4e0d\u652f\u6301" + device.getDisplayName());
-            errorCodeMap.put(device.sid, 6);
+            errorCodeMap.put(device.id, 6);
             return;
         }
-        if (device.isAuthorizeOutdated()) {
+        if (device.isExpired()) {
             DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() current device is authorizeOutdate, not need to check.");
-            errorCodeMap.put(device.sid, 7);
+            errorCodeMap.put(device.id, 7);
             return;
         }
         LocalTcpServerConfig localTcpServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(device.mac);
         if (localTcpServerConfig != null && !localTcpServerConfig.isOffline) {
-            commandScheduler.addDevice(device);
+            commandScheduler.tryCommit(device);
             return;
         }
         DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() current device is offline, not need to check.");
@@ -568,7 +568,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     private void addShutdownCommand(boolean forceSend, DeviceControllerObject device) {
         int protocol = device.protocol;
         if (protocol == 2 || protocol == 1 || protocol == 8 || protocol == 9 || protocol == 37 || protocol == 16) {
-            Command command = ProtocolFactory.buildShutdownCommand(null, device, false);
+            Command command = ProtocolFactory.buildSystemSwitchCommand(null, device, false);
             command.forceSend = forceSend;
             command.iconResId = 2131297167;
             command.pendingCount = 2131297057;
@@ -655,12 +655,12 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         DebugLog.debugPrint("DevicesCheckFragment", "loadLanConfigFromServer closeAllSetTcpClient() " + response.result);
                         closeAllSetTcpClient();
                         HashMap<String, LocalTcpServerConfig> configs = new HashMap<>();
-                        int length = response.items.length();
+                        int length = response.dataArray.length();
                         boolean developMode = DevelopConfigManager.getInstance().getBoolean("develop_mode_enable", false);
                         boolean connectLanAllow = DevelopConfigManager.getInstance().getBoolean("connect_lan_allow", true);
                         for (int i = 0; i < length; i++) {
                             try {
-                                LocalTcpServerConfig config = LocalTcpServerConfig.fromJson(response.items.getJSONObject(i));
+                                LocalTcpServerConfig config = LocalTcpServerConfig.fromJson(response.dataArray.getJSONObject(i));
                                 if (developMode && connectLanAllow) {
                                     String lanHost = DevelopConfigManager.getInstance().getString("lan_host", "");
                                     if (developMode && !TextUtils.isEmpty(lanHost)) {
@@ -671,15 +671,15 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                         config.localIp = hostAndPort[0];
                                     }
                                 }
-                                configs.put(config.mac, config);
+                                configs.put(config.deviceMac, config);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        ControllerManager.getInstance().setLocalTcpServerConfigs(configs);
+                        ControllerManager.getInstance().replaceLocalTcpServerConfigMap(configs);
                         DebugLog.debugPrint("DevicesCheckFragment", "bindView loadLanConfigFromServer saveMacLocalTcpServerConfig()");
                         ControllerManager.getInstance().saveLocalTcpServerConfig();
-                        response.parsed = Boolean.TRUE;
+                        response.result = Boolean.TRUE;
                     }
                 }
             });
@@ -729,20 +729,20 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 result = response.data;
                 DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from WAN " + result);
             }
-            DeviceState deviceState = ProtocolFactory.parseResult(result, command);
+            DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
             if (deviceState == null) {
                 DebugLog.logError("DevicesCheckFragment", "onReceiveShutdown \u6ca1\u6709\u89e3\u6790\u5230\u7ed3\u679c, \u5ffd\u7565");
                 return;
             }
-            if (deviceState.isHeartbeat) {
+            if (deviceState.connected) {
                 DebugLog.logError("DevicesCheckFragment", "onReceiveShutdown \u5fc3\u8df3\u5305\uff0c\u5ffd\u7565, \u5f53\u524dcommand=" + command);
                 return;
             }
             DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown remove shutdownCommandTimeOutRun");
             SmartLinkApplication.current().removeCallbacks(shutdownCommandTimeOutRunnable);
             currentSetCommand = null;
-            ControllerManager.getInstance().onCommandResult(command, deviceState);
-            final ControllerResultReceiveEvent event = new ControllerResultReceiveEvent(command, deviceState);
+            ControllerManager.getInstance().prepareReceivedNewController(command, deviceState);
+            final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
             event.command.retryDelay = -1;
             SmartLinkApplication.current().post(new Runnable() {
 
@@ -844,7 +844,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
                     oldestCommand = null;
                     command.retryDelay = -1;
-                    ControllerResultReceiveEvent okEvent = ControllerResultReceiveEvent.obtain();
+                    ControllerResultEvent okEvent = ControllerResultEvent.empty();
                     okEvent.command = command;
                     EventBus.getDefault().post(okEvent);
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive wan commandQueueThread.notify()");
@@ -858,13 +858,13 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive \u6ca1\u6709\u627e\u5230\u547d\u4ee4\uff0c\u76f4\u63a5\u5ffd\u7565\u5df2\u6536\u5230\u7684\u6570\u636e");
                 return;
             }
-            DeviceState deviceState = ProtocolFactory.parseResult(result, command);
+            DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
             if (deviceState == null) {
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive \u6ca1\u6709\u89e3\u6790\u5230\u7ed3\u679c, \u5ffd\u7565");
                 command.retryDelay = 8;
                 return;
             }
-            if (deviceState.isHeartbeat) {
+            if (deviceState.connected) {
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive \u5fc3\u8df3\u5305\uff0c\u5ffd\u7565, \u5f53\u524dcommand=" + command);
                 return;
             }
@@ -885,8 +885,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             }
             oldestCommand = null;
             if (command.retryDelay != 8) {
-                ControllerManager.getInstance().onCommandResult(command, deviceState);
-                final ControllerResultReceiveEvent event = new ControllerResultReceiveEvent(command, deviceState);
+                ControllerManager.getInstance().prepareReceivedNewController(command, deviceState);
+                final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
                 event.command.retryDelay = -1;
                 SmartLinkApplication.current().postDelayed(new Runnable() {
 
@@ -914,7 +914,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive command=" + command + ",\u627e\u5230\u7ed3\u679c errorCode_response_error, \u91cd\u8bbe\u7f6e lastTimeForCheck = -1");
                 command.markedOldAt = -1L;
             }
-            Command nextCommand = command.nextCommand;
+            Command nextCommand = command.parentCommand;
             if (nextCommand == null) {
                 if (command.forceSend && command.protocolData != null) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive close lan tcpClient");
@@ -987,7 +987,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
                     currentSetCommand = null;
                     command.retryDelay = -1;
-                    ControllerResultReceiveEvent okEvent = ControllerResultReceiveEvent.obtain();
+                    ControllerResultEvent okEvent = ControllerResultEvent.empty();
                     okEvent.command = command;
                     EventBus.getDefault().post(okEvent);
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive wan commandQueueThread.notify()");
@@ -1001,13 +1001,13 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.logError("DevicesCheckFragment", "onSetCommandResultReceive \u6ca1\u6709\u627e\u5230\u547d\u4ee4\uff0c\u76f4\u63a5\u5ffd\u7565\u5df2\u6536\u5230\u7684\u6570\u636e");
                 return;
             }
-            DeviceState deviceState = ProtocolFactory.parseResult(result, command);
+            DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
             if (deviceState == null) {
                 DebugLog.logError("DevicesCheckFragment", "onSetCommandResultReceive \u6ca1\u6709\u89e3\u6790\u5230\u7ed3\u679c, \u5ffd\u7565");
                 command.retryDelay = 8;
                 return;
             }
-            if (deviceState.isHeartbeat) {
+            if (deviceState.connected) {
                 DebugLog.logError("DevicesCheckFragment", "onSetCommandResultReceive \u5fc3\u8df3\u5305\uff0c\u5ffd\u7565, \u5f53\u524dcommand=" + command);
                 return;
             }
@@ -1045,8 +1045,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 }
             }
             currentSetCommand = null;
-            ControllerManager.getInstance().onCommandResult(command, deviceState);
-            final ControllerResultReceiveEvent event = new ControllerResultReceiveEvent(command, deviceState);
+            ControllerManager.getInstance().prepareReceivedNewController(command, deviceState);
+            final ControllerResultEvent event = new ControllerResultEvent(command, deviceState);
             event.command.retryDelay = -1;
             SmartLinkApplication.current().postDelayed(new Runnable() {
 
@@ -1067,7 +1067,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                 }
             }, 200L);
-            Command nextCommand = command.nextCommand;
+            Command nextCommand = command.parentCommand;
             if (nextCommand == null) {
                 if (command.forceSend && command.protocolData != null) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive close lan tcpClient");
@@ -1092,7 +1092,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 if (which != 0) {
                     if (which == 1) {
-                        DialogHelper.showMessageConfirmDialog(getActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
+                        DialogHelper.showConfirmDialog(getActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
 
                             @Override
                             public void onConfirm(DialogInterface dialogInterface) {
@@ -1185,7 +1185,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     DeviceControllerObject existed = null;
                     int index = 0;
                     for (DeviceControllerObject controller : waitForCheckingDevices) {
-                        if (controller.sid == device.sid) {
+                        if (controller.id == device.id) {
                             existed = controller;
                             break;
                         }
@@ -1197,7 +1197,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             if (changeType == 2131297968) {
                                 DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck update exsited device#" + device.getDisplayName());
                                 waitForCheckingDevices.remove(existed);
-                                commandScheduler.removeDevice(existed.sid);
+                                commandScheduler.tryRemove(existed.id);
                                 waitForCheckingDevices.add(index, device);
                             } else if (changeType == 2131297928 || changeType == 2131297927) {
                                 if (device.deviceType.equals("3")) {
@@ -1207,7 +1207,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                 } else {
                                     DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck delete exsited device#" + existed.getDisplayName());
                                     waitForCheckingDevices.remove(existed);
-                                    commandScheduler.removeDevice(existed.sid);
+                                    commandScheduler.tryRemove(existed.id);
                                 }
                             }
                         }
@@ -1299,7 +1299,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (object.deviceType.equals("3")) {
             result = 0;
         } else {
-            if (ProtocolFactory.findDeviceInfo(object) == null) {
+            if (ProtocolFactory.createBuilderFor(object) == null) {
                 result = 199;
             }
         }
@@ -1317,11 +1317,11 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         } else {
             viewHolder = (DeviceCheckEntry) convertView.getTag();
         }
-        viewHolder.timestamp = controllerObject.sid;
+        viewHolder.timestamp = controllerObject.id;
         viewHolder.result.setSmartDeviceControllerObject(controllerObject);
         positionMap.put(viewHolder.timestamp, position);
         DebugLog.debugPrint("DevicesCheckFragment", "showViewMap add sid " + viewHolder.timestamp + ", position=" + position);
-        viewHolder.result.setChecking(controllerObject.sid == checkingSid);
+        viewHolder.result.setChecking(controllerObject.id == checkingSid);
 
         if (!controllerObject.deviceType.equals("1")) {
             controllerObject.deviceType.equals("2");
@@ -1338,13 +1338,13 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 connected = 4;
             }
         } else {
-            DebugLog.debugPrint("DevicesCheckFragment", "bindView localTcpServerConfig==null sid=" + controllerObject.sid + ",mac=" + controllerObject.mac);
+            DebugLog.debugPrint("DevicesCheckFragment", "bindView localTcpServerConfig==null sid=" + controllerObject.id + ",mac=" + controllerObject.mac);
         }
         //显示在线情况
         viewHolder.result.setConnectedStatus(connected);
 
         //设置错误代码
-        Integer errorCode = errorCodeMap.get(controllerObject.sid);
+        Integer errorCode = errorCodeMap.get(controllerObject.id);
         if (errorCode == null) {
             errorCode = -1;
             if (connected.intValue() == 4) {
@@ -1767,7 +1767,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             }
                         });
                         DebugLog.debugPrint("DevicesCheckFragment", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5Lan");
-                        lanClient.connect();
+                        lanClient.open();
                         return;
                     }
                     DebugLog.logError("DevicesCheckFragment:SendCommandWorkService", " WHAT_SEND_CHECK_PREPARE send to cloud.");
@@ -1913,7 +1913,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             }
                         });
                         DebugLog.debugPrint("DevicesCheckFragment", "WHAT_SEND_CHECK_PREPARE \u5c1d\u8bd5\u8fde\u63a5Lan");
-                        lanClient.connect();
+                        lanClient.open();
                         return;
                     }
                     DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", " WHAT_SEND_CHECK_PREPARE send to cloud.");
@@ -2207,11 +2207,11 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         ControllerManager.getInstance().saveControllerConfig();
         ControllerManager.getInstance().saveLocalTcpServerConfig();
         if (commandQueueThread != null) {
-            commandQueueThread.stopQueue();
+            commandQueueThread.requestStop();
             commandQueueThread.clearCommandQueue();
         }
         if (setCommandQueueThread != null) {
-            setCommandQueueThread.stopQueue();
+            setCommandQueueThread.requestStop();
             setCommandQueueThread.clearCommandQueue();
         }
 

@@ -11,7 +11,7 @@ import dialog.AlertDialogBuilder;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import manager.DeviceManager;
+import app.command.ControllerManager;
 
 import com.melritor.app.kit.ui.fragment.QADKDialogFragment;
 
@@ -46,7 +46,7 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 
 			@Override
 			public Object doInBackground() {
-				List<RoomObject> roomObjectList = DeviceManager.getInstance().getAllRoomObjectList2();
+				List<RoomObject> roomObjectList = ControllerManager.getInstance().getAllRoomObjectList();
 				// values[i] is the label of roomObjectList.get(i), so the index of a tapped item
 				// picks the same room.
 				String[] values = new String[roomObjectList.size()];
@@ -74,14 +74,14 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 							// hears a result.
 							callback.onRoomSelected(null);
 						}
-						dismissIfShown();
+						dismiss();
 						return;
 					}
 					if(values.length == 1) {
 						if(callback != null) {
 							callback.onRoomSelected(roomObjectList.get(0));
 						}
-						dismissIfShown();
+						dismiss();
 						return;
 					}
 					new AlertDialogBuilder(getActivity())
@@ -91,7 +91,7 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							super.onDismiss(dialog);
-							dismissIfShown();
+							dismiss();
 						}
 					})
 					.setNegativeButton(getString(android.R.string.cancel))
@@ -103,7 +103,7 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 				if(callback != null) {
 					callback.onRoomSelected(roomObjectList.get(which));
 				}
-				dismissIfShown();
+				dismiss();
 			}
 
 			@Override

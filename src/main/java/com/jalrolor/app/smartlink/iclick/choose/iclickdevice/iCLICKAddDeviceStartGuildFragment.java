@@ -58,7 +58,7 @@ public class iCLICKAddDeviceStartGuildFragment extends QADKFragment implements V
             bundle.putString("Intents:extra_title", context.getString(R.string.guild_title));
         }
         // Only the JSON query crosses to the guide screen; onCreate rebuilds the device from it.
-        bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+        bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
         // FragmentHostActivity uses this class name to decide which fragment to host.
         bundle.putString("extra_className", iCLICKAddDeviceStartGuildFragment.class.getName());
         FragmentHostActivity.launch(context, bundle);
@@ -91,7 +91,7 @@ public class iCLICKAddDeviceStartGuildFragment extends QADKFragment implements V
         // A new BrandRecord is built from the JSON query in the arguments rather than taken from
         // the launch bundle.
         deviceInfo = new BrandRecord();
-        deviceInfo.setJsonQuery(getArguments().getString("Intents:extra_json_query", ""));
+        deviceInfo.loadFromJson(getArguments().getString("Intents:extra_json_query", ""));
     }
 
     @Override

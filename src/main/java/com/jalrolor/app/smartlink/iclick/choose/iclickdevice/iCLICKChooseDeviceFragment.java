@@ -113,7 +113,6 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         getChildFragmentManager().beginTransaction().replace(R.id.fragment, f).commit();
     }
 
-    @Override
     public boolean popChildFragment() {
         // Returns false when the back stack is empty, so the activity handles Back itself.
         // Otherwise one pushed screen is popped.
@@ -337,9 +336,9 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
             // When dragging is disabled, pull-to-refresh is turned off, so the list loads only at
             // start.
             if(isDragEnabled()) {
-                RecyclerAdapters.setupSwipe(recyclerView, refreshLayout);
+                RecyclerAdapters.setupSwipe(recyclerView, swipeRefreshLayout);
             }else{
-                refreshLayout.setEnabled(false);
+                swipeRefreshLayout.setEnabled(false);
             }
             int padding = DensityUtil.dpToPx(getContext(), 16f);
             recyclerView.setPadding(padding, padding, padding, padding);
@@ -376,14 +375,14 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         }
 
         @Override
-        protected void onDataLoaded(Object data) {
+        protected void onLoadResult(Object data) {
             if (data instanceof ApiResponse) {
                 ApiResponse response = (ApiResponse) data;
                 if (response.isSuccess()) {
                     // Cleared only on success, so a failed load is retried the next time the
                     // fragment starts.
                     needLoad = false;
-                    List<BrandRecord> items = (List<BrandRecord>) response.data;
+                    List<BrandRecord> items = (List<BrandRecord>) response.result;
                     // Stores the list and its load time under the same key. onCreate relies on
                     // both maps being written together when it checks freshness.
                     dataListMap.put(dataSetKey, items);
@@ -398,7 +397,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         }
 
         @Override
-        protected Object loadData() {
+        protected Object loadInBackground() {
             ApiResponse apiResponse = new ApiResponse();
 
             try {
@@ -432,7 +431,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         dataList.add(item);
                     }
 
-                    apiResponse.data = dataList;
+                    apiResponse.result = dataList;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -514,7 +513,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                             getActivity().finish();
                         }
                     })
-                    .showConfirm(getString(R.string.iclick_dialog_exit_message), getString(R.string.cancel));
+                    .show(getString(R.string.iclick_dialog_exit_message), getString(R.string.cancel));
         }
 
 
@@ -567,7 +566,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         public void onStart() {
             super.onStart();
             if (needLoad) {
-                startLoading();
+                refresh();
             }
         }
 

@@ -20,7 +20,7 @@ import iclick.remote.ICLickRemoteHelper;
 
 import event.DeviceChangeEvent;
 
-import callback.KeyChooseCallback;
+import callback.KeySelectCallback;
 
 import scene.BaseItemViewHolder;
 
@@ -62,7 +62,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
     private QueryParams chooseParams;
     private EditText keyNameInput;
     private KeyViewHolder pendingTimeHolder;
-    private KeyChooseCallback keyChooseCallback;
+    private KeySelectCallback keyChooseCallback;
     private List<DeviceKey> pendingKeys = new ArrayList<>(100);
     int macroLength = 2;
     protected QADKRecyclerView sceneKeyList;
@@ -165,7 +165,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         return keyList;
     }
 
-    public void setKeyChooseCallback(KeyChooseCallback listener) {
+    public void setKeyChooseCallback(KeySelectCallback listener) {
         keyChooseCallback = listener;
     }
 
@@ -236,7 +236,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     // If a callback is set, it receives the key. Otherwise, the key is broadcast
                     // on the event bus with its own id.
                     if (keyChooseCallback != null) {
-                        keyChooseCallback.onKeyChosen(deviceKey);
+                        keyChooseCallback.onKeySelected(deviceKey);
                     } else {
                         DeviceChangeEvent event = new DeviceChangeEvent();
                         event.eventId = R.id.model_choose_iclick_key_macro_key_got;
@@ -259,7 +259,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                         Bundle bundle2 = new Bundle();
                         QueryParams chooseParams = new QueryParams();
                         chooseParams.chooseMode = 3;
-                        chooseParams.deviceSid = keyQuery.sid;
+                        chooseParams.deviceSid = keyQuery.id;
                         chooseParams.includeBleDevice = true;
                         chooseParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
                         chooseParams.includeDeviceMacro = false;
@@ -292,7 +292,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         Bundle args = getArguments();
         chooseParams = QueryParams.fromJson(args.getString("extra_choose_params", ""));
         keyQuery = new DeviceControllerObject();
-        keyQuery.loadJson(args.getString("Intents:extra_json_query"));
+        keyQuery.loadFromJson(args.getString("Intents:extra_json_query"));
         sceneKeyAdapter = new RecyclerBaseAdapter<LabelProvider>() {
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -351,14 +351,14 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     // If a key belongs to a device other than the one being configured, its device
                     // name goes in front of its name so that the macro list can tell them apart.
                     // This renames the key object in place.
-                    if (key.device != null && key.device.sid != keyQuery.sid) {
+                    if (key.device != null && key.device.id != keyQuery.id) {
                         key.name = key.device.getDisplayName() + " " + key.name;
                     }
                     keys.add(key);
                 }
             } else if (event.data instanceof DeviceKey) {
                 DeviceKey key = (DeviceKey) event.data;
-                if (key.device != null && key.device.sid != keyQuery.sid) {
+                if (key.device != null && key.device.id != keyQuery.id) {
                     key.name = key.device.getDisplayName() + " " + key.name;
                 }
                 keys.add(key);
@@ -378,7 +378,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                 for (ChooseItem item : list) {
                     if (item instanceof DeviceKey) {
                         DeviceKey deviceKey = (DeviceKey) item;
-                        if (deviceKey.device != null && deviceKey.device.sid != keyQuery.sid) {
+                        if (deviceKey.device != null && deviceKey.device.id != keyQuery.id) {
                             deviceKey.name = deviceKey.device.getDisplayName() + " " + deviceKey.name;
                         }
                         // A clone is queued, so the row is separate from the object held by the

@@ -67,7 +67,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
             JSONObject para = new JSONObject();
             para.put("uid", account.uid);
             para.put("pwd", account.pwd);
-            para.put("sid", deviceModel.sid);
+            para.put("sid", deviceModel.id);
             para.put("bxk_label", labelEdit.getText().toString().trim());
             JSONObject json = new JSONObject();
             json.put("method", "xygj.device.controller.gateway.clone");
@@ -84,7 +84,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                             DeviceControllerObject deviceModel = DeviceBase.parse(DeviceControllerObject.class, apiResponse.json);
                             deviceModel.insert(SmartLinkApplication.current().getContentResolver(), null);
                             ControllerManager.getInstance().addOrUpdateSmartDevice(deviceModel);
-                            apiResponse.data = deviceModel;
+                            apiResponse.result = deviceModel;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -101,7 +101,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                         deviceChangeEvent.eventId = 2131297913;
                         deviceChangeEvent.data = apiResponse.data;
                         EventBus.getDefault().post(deviceChangeEvent);
-                        DebugLog.debugPrint("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.data).getDisplayName());
+                        DebugLog.debugPrint("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.result).getDisplayName());
                         dismissIfShown();
                     } else {
                         DialogHelper.showMessage(getActivity(), apiResponse.message);
@@ -160,7 +160,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                     public void onClick(DialogInterface dialog, int which) {
                         labelEdit.setText(names[which]);
                     }
-                }).k(android.R.string.cancel, null).x();
+                }).setNegativeButton(android.R.string.cancel, null).show();
             }
 
             @Override

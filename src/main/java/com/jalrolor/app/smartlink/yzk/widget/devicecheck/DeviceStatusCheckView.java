@@ -15,15 +15,15 @@ public class DeviceStatusCheckView extends DeviceCheckItemView {
 		super(context);
 	}
 	@Override
-	public void bindDevice() {
-		super.bindDevice();
+	public void updatePanel() {
+		super.updatePanel();
 		if (subtitleView != null) {
 			// Overwritten just below; the MAC check decides the final visibility.
 			subtitleView.setVisibility(GONE);
 		}
 		if (subtitleView != null) {
-			if (!TextUtils.isEmpty(device.mac)) {
-				subtitleView.setText(getResources().getString(R.string.room_env_online_status, device.mac));
+			if (!TextUtils.isEmpty(controllerObject.mac)) {
+				subtitleView.setText(getResources().getString(R.string.room_env_online_status, controllerObject.mac));
 				subtitleView.setVisibility(VISIBLE);
 			} else {
 				subtitleView.setVisibility(GONE);

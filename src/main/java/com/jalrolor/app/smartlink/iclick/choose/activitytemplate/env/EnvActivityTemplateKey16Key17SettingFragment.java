@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.choose.activitytemplate.env;
 
-import util.RequestResult;
+import app.util.ApiResponse;
 import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
@@ -47,20 +47,20 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
     }
 
     @Override
-    protected RequestResult saveConfigRequest() {
+    protected ApiResponse saveConfigRequest() {
         buildSettingList();
         // Only a device without a record id (-1) is sent to the server; otherwise a result with
         // code 1 is returned without any request.
         if (targetDevice.getRecordIdOrDefault() == -1l) {
             targetDevice.setName = buildDeviceName();
-            RequestResult result = saveConfigToServer(targetDevice);
+            ApiResponse result = saveConfigToServer(targetDevice);
             if (result.isSuccess()) {
                 // On success the server's copy replaces the local one, so later syncs use it.
-                targetDevice = (DeviceControllerObject) result.data;
+                targetDevice = (DeviceControllerObject) result.result;
             }
             return result;
         }
-        RequestResult result = new RequestResult();
+        ApiResponse result = new ApiResponse();
         result.code = 1;
         return result;
     }
@@ -112,16 +112,16 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
         if (pair.secondary != null) {
             for (RemoteEntry entry : pair.secondary.getSubItems()) {
                 if (entry.type == 100) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     // Secondary curtain: up, stop and down map to codes 18, 16 and 17.
                     key.keyCode = 18;
                     deviceKeys.add(key);
                 } else if (entry.type == 101) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 16;
                     deviceKeys.add(key);
                 } else if (entry.type == 102) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 17;
                     deviceKeys.add(key);
                 }
@@ -130,16 +130,16 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
         if (pair.tertiary != null) {
             for (RemoteEntry entry : pair.tertiary.getSubItems()) {
                 if (entry.type == 100) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     // Tertiary curtain: up, stop and down map to codes 14, 13 and 15.
                     key.keyCode = 14;
                     deviceKeys.add(key);
                 } else if (entry.type == 101) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 13;
                     deviceKeys.add(key);
                 } else if (entry.type == 102) {
-                    DeviceKey key = entry.toDeviceKey();
+                    DeviceKey key = entry.copyItem();
                     key.keyCode = 15;
                     deviceKeys.add(key);
                 }
@@ -148,7 +148,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
 
         targetDevice = new DeviceControllerObject();
         // Depends on a primary device, which the main page requires before opening this step.
-        targetDevice.loadRaw(pair.primary.device.rawJson);
+        targetDevice.loadRaw(pair.primary.device.json);
         // Record ids are cleared so the copy counts as new and saveConfigRequest sends it to the
         // server.
         targetDevice.resetRecordIds();

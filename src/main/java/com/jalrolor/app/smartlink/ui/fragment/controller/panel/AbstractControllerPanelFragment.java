@@ -6,7 +6,7 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import sender.ControllerCommandListener;
+import listener.ControllerCommandListener;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -94,8 +94,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
      */
     public static Bundle buildArguments(DeviceControllerObject deviceObject) {
         Bundle bundle = new Bundle();
-        bundle.putString("Intents:extra_json_query", deviceObject.jsonQuery);
-        bundle.putLong("Intents:extra_SID", deviceObject.sid);
+        bundle.putString("Intents:extra_json_query", deviceObject.json);
+        bundle.putLong("Intents:extra_SID", deviceObject.id);
         return bundle;
     }
 
@@ -149,7 +149,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
      * Matching is by sid only, so events for another instance of the same device still match.
      */
     protected boolean matchesDevice(ControllerResultEvent event) {
-        return deviceObject != null && event.command.sid == deviceObject.sid;
+        return deviceObject != null && event.command.sid == deviceObject.id;
     }
 
     protected void onQueryFailed(CommandList.Command command) {
@@ -179,7 +179,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
         }
         CommandList.setCommandValue(command, deviceObject);
         try {
-            return commandSender.send(command);
+            return commandSender.sendCommand(command);
         } catch (CommandException e) {
             e.printStackTrace();
             if (command.isSetCommand && !command.silent) {
@@ -204,7 +204,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
             this.deviceObject = null;
             controller = null;
             deviceState = null;
-        } else if (this.deviceObject == null || this.deviceObject.sid != deviceObject.sid) {
+        } else if (this.deviceObject == null || this.deviceObject.id != deviceObject.id) {
                 this.deviceObject = deviceObject;
         }
         // Controller and builder are always re-derived from the current device, so they stay
@@ -332,7 +332,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                 if (!TextUtils.isEmpty(name) && !name.equals(deviceObject.getAliasOrName())) {
                     try {
                         final JSONObject json = new JSONObject();
-                        json.put("deviceinfo_userinfo_id", deviceObject.sid);
+                        json.put("deviceinfo_userinfo_id", deviceObject.id);
                         json.put("device_name", name);
                         // Credentials come from the account read in onCreate; userInfo must be
                         // non-null before the rename dialog is confirmed.
@@ -459,9 +459,9 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                 } else {
                     //如果是查询全状态指令的话，更新全状态区域
                     if (controllerResultEvent.command.commandId == 2131297111) {
-                        if (ResponseChecker.isValidResponse(controllerResultEvent.state)) {
+                        if (ResponseChecker.isValidResponse(controllerResultEvent.response)) {
                             DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 返回全状态 updateOtherPanelViews " + controllerResultEvent.command.tag);
-                            controller = controllerResultEvent.state;
+                            controller = controllerResultEvent.response;
                             notifyPanelHandler(controller);
                         }
                         return;
@@ -485,7 +485,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
         // Only this event code triggers a label refresh, and only for the device this panel shows.
         if (deviceChangeEvent.eventId == 2131297970) {
             DeviceControllerObject multiValue = (DeviceControllerObject) deviceChangeEvent.data;
-            if (deviceObject != null && multiValue.sid == deviceObject.sid) {
+            if (deviceObject != null && multiValue.id == deviceObject.id) {
                 DebugLog.debugPrint(TAG, "deviceChangeEvent() model_update_device_controller " + multiValue.getDisplayName());
                 updateDeviceLabel(multiValue);
             }
@@ -559,10 +559,10 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
 
         if (weatherLayout != null) {
             WeatherEvent weatherEvent = new WeatherEvent();
-            weatherEvent.cache = WeatherCache.getManager().getCache();
+            weatherEvent.session = WeatherCache.getManager().getCurrentCache();
             // Refreshes the shared cache and renders it immediately; later updates arrive through
             // the WeatherEvent subscription.
-            weatherEvent.cache.refresh();
+            weatherEvent.session.parseCache();
             updateWeatherView(weatherEvent);
         }
     }
@@ -571,8 +571,8 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     public void updateWeatherView(WeatherEvent event) {
         // The weather area is hidden whenever the cache is missing, invalid or lacks a "now"
         // section; missing fields inside it show as empty text.
-        if (weatherLayout != null && event.cache != null && event.cache.isCacheValid()) {
-            JSONObject now = event.cache.getSection("now");
+        if (weatherLayout != null && event.session != null && event.session.isCacheValid()) {
+            JSONObject now = event.session.getSection("now");
             if (now == null) {
                 weatherLayout.setVisibility(View.INVISIBLE);
             } else {

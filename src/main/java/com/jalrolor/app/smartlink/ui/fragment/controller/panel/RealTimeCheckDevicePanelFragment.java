@@ -20,7 +20,7 @@ import app.core.MainHandler;
 import app.device.command.CommandList;
 import device.SmartDeviceControllerObject;
 import app.device.command2.ProtocolFactory;
-import parser.AbstractControllerParser;
+import app.modbus.parser.ParserFactory;
 import app.heatpump.DeviceState;
 import app.transport.LocalTcpServerConfig;
 import app.transport.RuleSpec;
@@ -116,7 +116,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                     }
                 }
                 DebugLog.debugPrint(TAG, "commandTimeOutRun, 通知超时事件");
-                ControllerResultEvent controllerResultEvent = ControllerResultEvent.obtain();
+                ControllerResultEvent controllerResultEvent = ControllerResultEvent.empty();
                 controllerResultEvent.command = commandObject;
                 EventBus.getDefault().post(controllerResultEvent);
             }
@@ -154,7 +154,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
 
     @Override
     public boolean matches(CommandList.Command command) {
-        SmartDeviceControllerObject controllerObject = ControllerManager.getInstance().getSmartDeviceControllerObject(command.sid);
+        SmartDeviceControllerObject controllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(command.sid);
         if (controllerObject == null) {
             return false;
         }
@@ -218,22 +218,22 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                 if (!cloudResult.isSuccess()) {
                     //移除检测计时器
                     currentCommand = null;
-                    DebugLog.debugPrint(TAG, "onResultReceive wan fail return errorCode=" + cloudResult.errorCode + ", errorMsg=" + cloudResult.errorMsg + ", mac=" + commandObject.deviceMac);
+                    DebugLog.debugPrint(TAG, "onResultReceive wan fail return errorCode=" + cloudResult.code + ", errorMsg=" + cloudResult.errorMsg + ", mac=" + commandObject.deviceMac);
                     DebugLog.debugPrint(TAG, "onResultReceive wan fail remove commandTimeOutRun");
                     SmartLinkApplication.current().removeCallbacks(commandTimeOutRunnable);
                     commandObject.markedOldAt = new Date().getTime();
                     DebugLog.debugPrint(TAG, "onResultReceive wan fail tryRemoveQueueQueryCommand()");
                     removeQueuedCommand(commandObject, true);
                     //我们需要为这个错误指定retryDelay
-                    if (cloudResult.errorCode == -2) {
+                    if (cloudResult.code == -2) {
                         DebugLog.debugPrint(TAG, "onResultReceive fail 通知设备离线事件");
                         commandObject.retryDelay = 1;
-                    } else if (cloudResult.errorCode == -3) {
+                    } else if (cloudResult.code == -3) {
                         DebugLog.debugPrint(TAG, "onResultReceive fail 通知设备已删除");
                         commandObject.retryDelay = -3;
                     }
 
-                    ControllerResultEvent exitEvent = ControllerResultEvent.obtain();
+                    ControllerResultEvent exitEvent = ControllerResultEvent.empty();
                     exitEvent.command = commandObject;
 
                     EventBus.getDefault().post(exitEvent);
@@ -247,7 +247,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                 DebugLog.debugPrint(TAG, "onResultReceive from wan " + cloudResult.result  + " " + commandObject.tag);
             }
 
-            AbstractControllerParser abstractControllerParser = ProtocolFactory.findBuilderByType(commandObject.protocol);
+            ParserFactory abstractControllerParser = ProtocolFactory.findBuilderByType(commandObject.protocol);
             if (abstractControllerParser == null) {
                 DebugLog.logMessage(TAG, "onResultReceive abstractControllerParser==null, 忽略");
                 return;
@@ -331,7 +331,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
             long now = new Date().getTime();
             if (wanQueryUdpClient != null) {
                 //如果超过50秒没发数据了, 关闭这个QueryCommand UDP通道
-                if (Math.abs(now - wanQueryUdpClient.lastActiveTime) > 50000) {
+                if (Math.abs(now - wanQueryUdpClient.lastReceiveTime) > 50000) {
                     DebugLog.debugPrint(TAG, "sendToCloud 超过60秒没发数据了，我们需要关闭这个QueryCommand UDP通道");
                     wanQueryUdpClient.setListener(null);
                     wanQueryUdpClient.close();
@@ -344,7 +344,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                     DebugLog.logMessage(TAG, "WARNING sendToCloud close prev non-connected" + " WanQueryUdpClient");
                     wanQueryUdpClient.close();
                 }
-                wanQueryUdpClient = ControllerTcpService.openCloudUdpClient2("WanQueryUdpClient");
+                wanQueryUdpClient = ControllerTcpService.openCloudUdpClient();
                 wanQueryUdpClient.setListener(wanCallback);
             } else {
                 DebugLog.debugPrint(TAG, "sendToCloud use last WanQueryUdpClient");
@@ -358,7 +358,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                         data = commandObject.extraTag;
                     } else {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("username", userInfo.username);
+                        jsonObject.put("username", userInfo.name);
                         jsonObject.put("uid", userInfo.uid);
                         jsonObject.put("pwd", userInfo.pwd);
                         jsonObject.put("mac", commandObject.deviceMac);
@@ -503,7 +503,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                                     }
                                 });
                                 DebugLog.debugPrint(TAG, "WHAT_SEND_DATA_PREPARE 尝试连接Lan " + deviceState.localIp);
-                                newLanTcpClient.connect();
+                                newLanTcpClient.open();
                             } else {
                                 DebugLog.debugPrint(TAG, "WHAT_SEND_DATA_PREPARE 直接使用之前的lanTcpClient连接 " + deviceState.localIp);
                                 Message sendMsg = Message.obtain();
@@ -605,7 +605,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                             }
                             commandObject.retryDelay = 2;
                             DebugLog.logError(TAG, "WHAT_SEND_DATA, 通知连接问题事件");
-                            ControllerResultEvent event = ControllerResultEvent.obtain();
+                            ControllerResultEvent event = ControllerResultEvent.empty();
                             event.command = commandObject;
 
                             EventBus.getDefault().post(event);
@@ -661,7 +661,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
         SmartLinkApplication.current().removeCallbacks(commandTimeOutRunnable);
         MainHandler.getInstance().removeCallbacks(autoQueryRunnable);
 
-        commandQueueThread.quit();
+        commandQueueThread.requestStop();
         sendHandler.getLooper().quit();
         receiveHandler.getLooper().quit();
 

@@ -450,6 +450,30 @@ public class DeviceKey implements Cloneable {
         return fromJson(object);
     }
 
+    /**
+     * The keys of one code group of the cloud's code library (a brand / test-code object holding
+     * the per-key codes "one", "two", ... and protocol_index): one IR key per code
+     * ir.prinorix.ChecksumUtil.parseList builds for the protocol type.
+     */
+    public static List<DeviceKey> fromJsonWithType(JSONObject group, int protocolType) {
+        List<DeviceKey> keys = new ArrayList<DeviceKey>();
+        for (ir.prinorix.ChecksumUtil code : ir.prinorix.ChecksumUtil.parseList(group, protocolType)) {
+            DeviceKey key = new DeviceKey(code.type, code.getDisplayName());
+            KeyValue value = new KeyValue();
+            value.type = TYPE_IR;
+            value.value = code.code;
+            value.keyType = code.keyType;
+            key.values.add(value);
+            keys.add(key);
+        }
+        return keys;
+    }
+
+    /** fromJsonWithType for a group whose codes are built for a remote generation (protocol_type 1). */
+    public static List<DeviceKey> fromJsonWithRemote(JSONObject group, int generation) {
+        return fromJsonWithType(group, generation);
+    }
+
     /** Keys of a JSON array (objects only), in array order. */
     public static List<DeviceKey> parseList(JSONArray array) {
         List<DeviceKey> keys = new ArrayList<DeviceKey>();

@@ -211,6 +211,8 @@ public class CommandList extends ArrayList<CommandList.Command> {
         public boolean flagZ;
         /** The command comes from a restore template (backup restore screens). */
         public boolean isTemplateCommand;
+        /** The answer is parsed by this command's listener instead of the protocol's parser. */
+        public boolean useCustomParser;
         public String commandName;
         public boolean isJsonCommand;
         public int flags;

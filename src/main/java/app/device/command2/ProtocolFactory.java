@@ -1116,7 +1116,8 @@ public class ProtocolFactory {
         DeviceState state = null;
         ParserFactory builder = null;
         if(command != null) {
-            builder = findBuilderByType(command.protocol);
+            // A command may carry its own parser (useCustomParser + listener).
+            builder = command.useCustomParser && command.listener != null ? command.listener : findBuilderByType(command.protocol);
         }
 
         if(builder != null) {

@@ -18,6 +18,11 @@ public class CodeUtils {
         return StudyCodeCodec.parseProtocolIndexString(remote.protocolType);
     }
 
+    /** A remote whose protocol type (the "extend value") is 4010 or 4011, the BLE remotes with a special key slot. */
+    public static boolean isSpecialDevice(DeviceControllerObject remote) {
+        return StudyCodeCodec.isSpecialDevice(remote);
+    }
+
     /** A remote of the user's own iCLICK hub (device type "20"). */
     public static boolean isHomeRemote(DeviceControllerObject remote) {
         return "20".equals(remote.deviceType);

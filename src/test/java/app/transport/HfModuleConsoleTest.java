@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.command.ModbusAddressParser;
+import app.device.command.NumberedItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,12 @@ public class HfModuleConsoleTest {
             });
             assertTrue(udp.open());
             try {
-                assertTrue(udp.send("HF-A11ASSISTHREAD"));
-                assertEquals("127.0.0.1,ACCF23112233,HF-LPB100", replies.poll(5, TimeUnit.SECONDS));
+                assertTrue(udp.isConnected());
+                assertTrue(udp.send(ModbusAddressParser.buildSendContent(null, null)));
+                NumberedItem found = ModbusAddressParser.parseItem(replies.poll(5, TimeUnit.SECONDS));
+                assertEquals("127.0.0.1", found.getAddress());
+                assertEquals("ACCF23112233", found.getMac());
+                assertEquals("HF-LPB100", found.getName());
                 assertTrue(udp.send("+ok"));
                 assertTrue(udp.send(ModbusAddressParser.toCommand("AT+WSSSID=home")));
                 assertEquals("+ok", replies.poll(5, TimeUnit.SECONDS));
@@ -48,5 +53,17 @@ public class HfModuleConsoleTest {
                 udp.close();
             }
         }
+    }
+
+    @Test
+    public void joinParametersAndAddressesFollowTheModuleRules() {
+        assertEquals("WPA2PSK,AES", ModbusAddressParser.parseSecurity("[WPA2-PSK-CCMP][ESS]"));
+        assertEquals("OPEN,NONE", ModbusAddressParser.parseSecurity("[ESS]"));
+        assertEquals(0, ModbusAddressParser.getWepKeyType("0123456789"));
+        assertEquals(1, ModbusAddressParser.getWepKeyType("abcde"));
+        assertEquals(-1, ModbusAddressParser.getWepKeyType("abcd"));
+        assertEquals("0A", ModbusAddressParser.parseAddress("a"));
+        assertEquals("", ModbusAddressParser.parseAddress("F8"));
+        assertEquals("", ModbusAddressParser.parseAddress("x1"));
     }
 }

@@ -136,6 +136,16 @@ public class ControllerTcpService extends Service {
         EventBus.getDefault().post(new LoadLocalTcpConfigEvent());
     }
 
+    /** Same as isLanConfigReady2 (both names are called). */
+    public boolean isLanConfigReady() {
+        return isLanConfigReady2();
+    }
+
+    /** Same as startLoadLanConfigPlan2 (both names are called). */
+    public void startLoadLanConfigPlan(long delayMs) {
+        startLoadLanConfigPlan2(delayMs);
+    }
+
     public boolean isLanConfigReady2() {
         return lanConfigReady;
     }
@@ -225,6 +235,11 @@ public class ControllerTcpService extends Service {
         if (event.command != null && event.response != null) {
             ControllerManager.getInstance().prepareReceivedNewController(event.command, event.response);
         }
+    }
+
+    /** Same as sendCommand2 (both names are called). */
+    public boolean sendCommand(CommandList.Command command) {
+        return sendCommand2(command);
     }
 
     /** Queues the command; its result comes as a ControllerResultEvent (target null when it failed). */

@@ -60,6 +60,8 @@ public class ControllerTcpService extends Service {
 
     /** Asks the running service to load the LAN addresses of the devices again. */
     public static class LoadLocalTcpConfigEvent {
+        /** The R.id of the screen action that asked (0: none). */
+        public int requestId;
     }
 
     public class LocalBinder extends Binder {
@@ -133,7 +135,13 @@ public class ControllerTcpService extends Service {
     }
 
     public static void postLoadLocalTcpConfigEvent() {
-        EventBus.getDefault().post(new LoadLocalTcpConfigEvent());
+        postLoadLocalTcpConfigEvent(0);
+    }
+
+    public static void postLoadLocalTcpConfigEvent(int requestId) {
+        LoadLocalTcpConfigEvent event = new LoadLocalTcpConfigEvent();
+        event.requestId = requestId;
+        EventBus.getDefault().post(event);
     }
 
     /** Same as isLanConfigReady2 (both names are called). */

@@ -3,7 +3,6 @@ package cloud.velraria;
 import oauth.AccessTokenBuilder;
 import oauth.AuthServerException;
 import oauth.AuthTokenStore;
-import oauth.OAuthException;
 import oauth.TokenObtainer;
 
 /**
@@ -33,12 +32,8 @@ public abstract class CloudOAuthApi extends AuthTokenStore implements CloudDevic
 
     @Override
     public TokenObtainer obtainToken() throws AuthServerException {
-        try {
-            login();
-            afterLogin();
-        } catch (OAuthException e) {
-            throw new AuthServerException(e.getMessage());
-        }
+        login();
+        afterLogin();
         return this;
     }
 }

@@ -21,7 +21,7 @@ import socket.WebSocketListener;
 import oauth.AccessToken;
 import oauth.AccessTokenBuilder;
 import oauth.OAuthApi;
-import oauth.OAuthException;
+import oauth.AuthServerException;
 
 import account.AccountManager;
 
@@ -161,11 +161,11 @@ public class CloudDevice115Api extends CloudOAuthApi {
     }
 
     /**
-     * Any failure, including a JSON error or a response without "token", ends as an OAuthException
+     * Any failure, including a JSON error or a response without "token", ends as an AuthServerException
      * carrying only the message text.
      */
     @Override
-    public OAuthApi login() throws OAuthException {
+    public OAuthApi login() throws AuthServerException {
         try {
             JSONObject params = new JSONObject();
             params.put("username", credentials.accountId);
@@ -183,11 +183,11 @@ public class CloudDevice115Api extends CloudOAuthApi {
                 token.expireAt = resultJson.getLong("expire_at");
                 setAccessToken(token);
             } else {
-                throw new OAuthException(resultJson.optInt("error_code", 0), resultJson.optString("error_message", "Failed to authorize"));
+                throw new AuthServerException(resultJson.optInt("error_code", 0), resultJson.optString("error_message", "Failed to authorize"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new OAuthException(ex.getMessage());
+            throw new AuthServerException(ex.getMessage());
         }
         return this;
     }

@@ -126,6 +126,11 @@ public class ControllerTcpService extends Service {
         return "";
     }
 
+    /** openCloudUdpClient2 with the service's own log tag. */
+    public static RuleSpec openCloudUdpClient() {
+        return openCloudUdpClient2(TAG);
+    }
+
     /** A UDP client to the cloud relay, not yet opened; tag names it in the log. */
     public static RuleSpec openCloudUdpClient2(String tag) {
         String[] hostPort = getCloudUdpServiceAddress().split(":");

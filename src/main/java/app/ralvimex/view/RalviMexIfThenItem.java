@@ -106,7 +106,7 @@ public class RalviMexIfThenItem extends LinearLayout {
 			// share one image, and unlisted types hide the icon.
 			if (!TextUtils.isEmpty(ara.deviceIcon)){
 				actionIcons[index].setVisibility(VISIBLE);
-				actionIcons[index].loadIcon(ara.deviceIcon);
+				actionIcons[index].loadImage(ara.deviceIcon);
 			} else {
 				switch (ara.type) {
 				case 1:
@@ -205,7 +205,7 @@ public class RalviMexIfThenItem extends LinearLayout {
 			
 			if (!TextUtils.isEmpty(arc.deviceIcon)){
 				conditionIcons[index].setVisibility(VISIBLE);
-				conditionIcons[index].loadIcon(arc.deviceIcon);
+				conditionIcons[index].loadImage(arc.deviceIcon);
 				
 			} else {
 				// As with actions, a device icon wins over the type icon, and unlisted types hide

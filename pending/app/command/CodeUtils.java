@@ -23,6 +23,21 @@ public class CodeUtils {
         return StudyCodeCodec.isSpecialDevice(remote);
     }
 
+    /**
+     * The bridge type of a bridge device: its protocol index (2 network bridge, 4 MQTT bridge, 101 Tuya,
+     * 102 Mijia, 128 and up UART), -1 when the index is empty or not a number.
+     */
+    public static int getBridgeType(String protocolIndex) {
+        if (TextUtils.isEmpty(protocolIndex)) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(protocolIndex.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     /** A remote of the user's own iCLICK hub (device type "20"). */
     public static boolean isHomeRemote(DeviceControllerObject remote) {
         return "20".equals(remote.deviceType);

@@ -36,6 +36,8 @@ public class BleDeviceInfo {
     public byte[] advertisedData;
     public byte[] serviceData;
     public boolean scanning = false;
+    /** Set on a command sent while a study key waits for its code (the BLE service may deliver the code). */
+    public boolean enabled = false;
 
     public BleDeviceInfo(BluetoothDevice btdevice,
                          String deviceName, String deviceTag) {
@@ -66,6 +68,7 @@ public class BleDeviceInfo {
      * this object's values.
      */
     public void copyFrom(BleDeviceInfo src) {
+        this.enabled = src.enabled;
         this.notifyEnabled = src.notifyEnabled;
         this.retryEnabled = src.retryEnabled;
         this.scanRecord = src.scanRecord;

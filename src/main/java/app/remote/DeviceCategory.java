@@ -161,7 +161,14 @@ public class DeviceCategory {
         public AiHubRecoveryInfo session;
         public JSONObject config;
         public String token;
+        /** The template's keys (16, 17, 32, 34, ...) by key code. */
+        public android.util.SparseArray<DeviceKey> keyMap = new android.util.SparseArray<DeviceKey>();
         
+        /** The template defines keys. */
+        public boolean isKeyTemplate() {
+            return keyMap.size() > 0;
+        }
+
         public ThirdPartyCategory(){
         	connected = false;
         	session = null;
@@ -175,6 +182,7 @@ public class DeviceCategory {
 			devices = null;
 			connected = false;
 			token = null;
+			keyMap.clear();
 			session = null;
 			config = null;
 		}

@@ -9,7 +9,9 @@ import app.heatpump.DeviceState;
 public interface BaseView {
     void handleCommand(CommandList.Command command, DeviceState deviceState);
 
-    void setPowerSwitch(boolean on);
+    /** Panels without a power switch ignore it. */
+    default void setPowerSwitch(boolean on) {
+    }
 
     void updateFromDevice(DeviceState deviceState);
 }

@@ -12,4 +12,8 @@ public interface ControlView extends PanelView {
      * Arguments are string resource ids.
      */
     void setTextResources(int firstTextRes, int secondTextRes);
+
+    /** A status value shown by views that have one (the device check rows). */
+    default void setStatusValue(int value) {
+    }
 }

@@ -10,6 +10,8 @@ import app.heatpump.Typed;
  */
 public class MultiTempPanelHandler extends PanelHandler {
     protected AcView acView;
+    /** The unit has more than one set temperature (type 2 or 3): the host panel shows the second row. */
+    public boolean multiTempEnabled;
 
     public MultiTempPanelHandler(AcView panelView) {
         super(panelView);
@@ -21,6 +23,7 @@ public class MultiTempPanelHandler extends PanelHandler {
         // Base state is applied first, so workModeIndex is current before the temperatures are
         // read.
         super.updateData(state);
+        multiTempEnabled = state instanceof Typed && ((Typed) state).getType() != 1;
         if (state instanceof HeatPumpTempBase) {
             HeatPumpTempBase base = (HeatPumpTempBase) state;
             if (state instanceof Typed) {

@@ -21,5 +21,7 @@ public interface PanelView extends BaseView {
 
     void setValueState(PanelHandler.PanelValue panelValue);
 
-    void setWorkMode(int workMode);
+    /** Views without a work-mode display ignore it. */
+    default void setWorkMode(int workMode) {
+    }
 }

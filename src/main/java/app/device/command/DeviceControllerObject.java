@@ -665,6 +665,11 @@ public class DeviceControllerObject extends DeviceBase {
         return !TextUtils.isEmpty(shareFromRecordId) ? shareFromRecordId : String.valueOf(id);
     }
 
+    /** A CWP bus panel (protocol index 5500, the PelriRo CWP devices). */
+    public boolean isCwp() {
+        return "5500".equals(protocolIndex);
+    }
+
     /** The account owns the record: it was not shared to it from another account (readFromJson clears a self-share). */
     public boolean isOwner() {
         return TextUtils.isEmpty(shareFromRecordId);

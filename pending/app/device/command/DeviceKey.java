@@ -687,6 +687,11 @@ public class DeviceKey implements Cloneable {
         return name + "#" + keyIndex + (values.isEmpty() ? "" : ":" + values.get(0).value);
     }
 
+    /** A key that reports a state (its first value carries a status other than STATUS_DEFAULT): only these become rule conditions. */
+    public boolean isStatusKey() {
+        return !values.isEmpty() && values.get(0).status != STATUS_DEFAULT;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

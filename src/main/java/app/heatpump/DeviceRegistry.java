@@ -27,6 +27,23 @@ public class DeviceRegistry extends SensorReading {
 	// Map: <"protocolType_seq", Device>
 	public HashMap<String,BusCwpRule.ProtocolQuery> devices = new HashMap<>();
 	
+    /** The lower end of the read range, one decimal in the default locale ("" when unset and blankWhenUnset). */
+    public String getFirstText(boolean blankWhenUnset) {
+        return rangeText(minTemp, blankWhenUnset);
+    }
+
+    /** The upper end of the read range, like getFirstText. */
+    public String getSecondText(boolean blankWhenUnset) {
+        return rangeText(maxTemp, blankWhenUnset);
+    }
+
+    private static String rangeText(float value, boolean blankWhenUnset) {
+        if (value == Float.MIN_VALUE) {
+            return blankWhenUnset ? "" : getDefaultText();
+        }
+        return String.format("%.1f", value);
+    }
+
 	public DeviceRegistry(int protocolType) {
 		super(protocolType);
 	}

@@ -66,14 +66,14 @@ public class RemotePinpaiImageListFragment extends AbstractSimpleRecyclerViewRef
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onShown() {
+        super.onShown();
         // Loads once as soon as data setup runs, without waiting for a pull-to-refresh.
-        startRefresh();
+        refresh();
     }
 
     @Override
-    protected Object loadDataInBackground() {
+    protected Object loadInBackground() {
         ApiResponse result = new ApiResponse();
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getAccount();
@@ -119,7 +119,7 @@ public class RemotePinpaiImageListFragment extends AbstractSimpleRecyclerViewRef
     }
 
     @Override
-    protected void onDataLoaded(Object result) {
+    protected void onLoadResult(Object result) {
         if (result instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) result;
             if (apiResponse.isSuccess()) {

@@ -92,9 +92,9 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
         } else {
             //提示选择哪个摄像头
             new AlertDialog.Builder(HomeSceneView.this.getContext())
-                    .u(R.string.please_choose_camera)
-                    .d(false)
-                    .r(2131886390, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.please_choose_camera)
+                    .setCancelable(false)
+                    .setPositiveButton(2131886390, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
@@ -111,7 +111,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
                             }
                         }
                     })
-                    .x();
+                    .show();
         }
     }
 
@@ -138,9 +138,9 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
         } else {
             //提示选择哪个设备
             new AlertDialog.Builder(HomeSceneView.this.getContext())
-                    .u(R.string.please_choose_device_para)
-                    .d(false)
-                    .r(2131886390, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.please_choose_device_para)
+                    .setCancelable(false)
+                    .setPositiveButton(2131886390, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
@@ -157,7 +157,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
                             }
                         }
                     })
-                    .x();
+                    .show();
         }
     }
 

@@ -129,7 +129,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
             final Account account = AccountManager.getInstance().getCurrentAccount();
             JSONObject data = new JSONObject();
             data.put("uid", account.uid);
-            data.put("pwd", account.password);
+            data.put("pwd", account.pwd);
 
             // The same id 10008 is removed in onComplete, which runs after onResult for success
             // and failure alike.

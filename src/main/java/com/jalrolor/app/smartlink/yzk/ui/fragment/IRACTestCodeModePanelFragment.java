@@ -192,11 +192,11 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                     // Every cached code whose 3-character group prefix matches a group of the same
                     // class is kept, in cache order. groupIndex records its position in the cache,
                     // and codes that fail to parse are skipped.
-                    List<ChecksumUtil> gridKeyDatas = new ArrayList<>(testCodeCache.codes.length());
+                    List<ChecksumUtil> gridKeyDatas = new ArrayList<>(testCodeCache.codeArray.length());
                     int remoteGeneration = ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote);
-                    for (int i = 0; i < testCodeCache.codes.length(); i++) {
+                    for (int i = 0; i < testCodeCache.codeArray.length(); i++) {
                         try {
-                            ChecksumUtil keyObject = ChecksumUtil.fromJson(testCodeCache.codes.getJSONObject(i), remoteGeneration);
+                            ChecksumUtil keyObject = ChecksumUtil.fromJson(testCodeCache.codeArray.getJSONObject(i), remoteGeneration);
                             for (String classIndex : keyGroupIndexs) {
                                 if (classIndex.equals(keyObject.keyCode.substring(0, 3))) {
                                     keyObject.groupIndex = i;

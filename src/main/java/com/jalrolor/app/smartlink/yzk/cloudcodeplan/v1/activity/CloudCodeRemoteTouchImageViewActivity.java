@@ -276,7 +276,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
       AccountInfo account = jalrolorCloudAccount.getAccountInfo();
       JSONObject requestJson = new JSONObject();
       requestJson.put("uid", account.uid);
-      requestJson.put("pwd", account.password);
+      requestJson.put("pwd", account.pwd);
       requestJson.put("type", _CloudCodeDevice.protocolType);
       requestJson.put("code_id", _CloudCodeDevice.cloudCodeId);
       requestJson.put("iclick_mac", DeviceManager.currentDevice.mac);

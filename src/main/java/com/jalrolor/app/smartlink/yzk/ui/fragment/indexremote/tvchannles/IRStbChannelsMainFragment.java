@@ -638,9 +638,9 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
             return;
         }
         new AlertDialog.Builder(getActivity())
-                .u(R.string.popup_update_select_target_remote_dialog_title)
-                .d(false)
-                .r(R.string.ir_cancel, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.popup_update_select_target_remote_dialog_title)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ir_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -649,7 +649,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                         }
                     }
                 })
-                .h(remoteNames, new DialogInterface.OnClickListener() {
+                .setItems(remoteNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes remoteDevices, the list remoteNames was built from in the
@@ -659,7 +659,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                             callback.onDeviceSelected(deviceControllerObject);
                         }
                     }
-                }).x();
+                }).show();
     }
     List<DeviceControllerObject> remoteDevices;
     private DeviceControllerObject targetDevice;

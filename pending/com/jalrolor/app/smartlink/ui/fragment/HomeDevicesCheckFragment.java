@@ -93,6 +93,13 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment implements V
         }
     }
 
+    /** The screen stops: the service's device check is turned off (before unbinding). */
+    protected void stopDeviceCheck() {
+        if (centerControlService != null) {
+            centerControlService.requestDisableCheckDevice2();
+        }
+    }
+
     /** True while the screen is attached and the service bound, so a result can be shown. */
     protected boolean isReadyForResult() {
         return isAdded() && centerControlService != null;
@@ -151,9 +158,7 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment implements V
     public void onStop() {
         super.onStop();
         if (bound && getContext() != null) {
-            if (centerControlService != null) {
-                centerControlService.requestDisableCheckDevice2();
-            }
+            stopDeviceCheck();
             getContext().unbindService(centerServiceConnection);
             bound = false;
             centerControlService = null;

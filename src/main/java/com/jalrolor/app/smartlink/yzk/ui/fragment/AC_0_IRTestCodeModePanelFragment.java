@@ -60,7 +60,7 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
                     // Only the first parsed code of each entry is kept; its position records the
                     // entry index, so the fifth entry gets position 4.
                     CustomCode key = keys.get(0);
-                    key.position = i;
+                    key.index = i;
                     testKey.uniqueValues.add(key);
                 }
             }
@@ -88,9 +88,9 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("uid", accountInfo.uid);
         jsonObject.put("pwd", accountInfo.pwd);
-        jsonObject.put("category_id", deviceConfig.categoryId);
+        jsonObject.put("category_id", deviceConfig.deviceType);
         // The protocol_type field is sent the category id, the same value as category_id.
-        jsonObject.put("protocol_type", deviceConfig.categoryId);
+        jsonObject.put("protocol_type", deviceConfig.deviceType);
         jsonObject.put("recordId", brandRecord.recordId);
         ApiResponse data = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("xygj.iclick.ac.detail.get", jsonObject));
         if (data.isSuccess()) {

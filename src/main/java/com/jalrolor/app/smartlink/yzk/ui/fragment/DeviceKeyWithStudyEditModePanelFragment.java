@@ -391,8 +391,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             QueryParams queryParams = new QueryParams();
             queryParams.deviceId = deviceConfig.deviceId;
             queryParams.includeBleDevice = true;
-            queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
-            queryParams.includeScene = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
+            queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
+            queryParams.includeScene = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
             queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
             queryParams.room = deviceConfig.getBxkLabel();
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
@@ -914,7 +914,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     private UARTKeyEditDialogFragment uartKeyDialog;
 
     protected void goToAddExpandKey(final CheckedTextView keyView, final String intentAction) {
-        if (!ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+        if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddExpandKey 当前iCLICK不支持");
             new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
             return;
@@ -1031,7 +1031,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     }
 
     protected void goToAddMacro(final CheckedTextView keyView, final String intentAction) {
-        if (!ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+        if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddMacro 当前iCLICK不支持");
             new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
             return;
@@ -1142,7 +1142,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     }
 
     protected void goToAddMultiFunction(final CheckedTextView keyView, final String intentAction) {
-        if (!ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+        if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddMultiFunction 当前iCLICK不支持");
             new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
             return;

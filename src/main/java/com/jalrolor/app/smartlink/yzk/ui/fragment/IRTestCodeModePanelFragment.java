@@ -527,7 +527,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					} else if (m instanceof CustomCode) {
 						CustomCode customCode = (CustomCode) m;
 						keyValue.type = DeviceKey.TYPE_TEXT;
-						keyValue.value = customCode.value;
+						keyValue.code = customCode.code;
 					}
 					studyManager.sendKey(remoteCommand);
 					break;
@@ -677,7 +677,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 						if (key.getPrefix().equals(km.getPrefix())) {
 							List<BaseKey> nextValue = nextKey.codeGroups.get(key.getFullKey());
 							for (BaseKey value : nextValue) {
-								if (value.groupId == km.groupId) {
+								if (value.index == km.index) {
 									String codeCharacteristic = value.getFullKey();
 
 									List<BaseKey> valueMapList = nextKey.tempGroups.get(codeCharacteristic);
@@ -687,7 +687,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 										DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey temp_valueMaps  valueMapList == null, codeCharacteristic=" + codeCharacteristic);
 									}
 									valueMapList.add(value);
-									DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey temp_valueMaps add 组ID " + value.groupId + ", key_name=" + value.keyName + ", code特征是" + value.getFullKey());
+									DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey temp_valueMaps add 组ID " + value.index + ", key_name=" + value.primaryText + ", code特征是" + value.getFullKey());
 									// Only the first group that yields a given full key becomes a
 									// visible candidate; later groups with the same code are kept
 									// in tempGroups so a match still covers all of them.
@@ -708,8 +708,8 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					for (BaseKey km : list) {
 						// This compares against m's prefix, not km's, so empty codes must share
 						// the matched code's prefix.
-						if (key.groupId == km.groupId && key.getPrefix().equals(m.getPrefix())) {
-							DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey all_empty_values 找到组ID " + key.groupId + "的 " + key.keyName + ", code特征是" + key.getFullKey());
+						if (key.index == km.index && key.getPrefix().equals(m.getPrefix())) {
+							DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey all_empty_values 找到组ID " + key.index + "的 " + key.primaryText + ", code特征是" + key.getFullKey());
 							nextKey.emptyCandidates.add(key);
 						}
 					}
@@ -731,7 +731,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 									nextKey.tempGroups.put(codeChara, valueMapList);
 									DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey temp_valueMaps  valueMapList == null, codeCharacteristic=" + codeChara);
 								}
-								DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey temp_valueMaps add 组ID " + value.groupId + ", key_name=" + value.keyName + ", code特征是" + value.getFullKey());
+								DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey temp_valueMaps add 组ID " + value.index + ", key_name=" + value.primaryText + ", code特征是" + value.getFullKey());
 								valueMapList.add(value);
 								if (valueMapList.size() > 1) {
 									DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey temp_values  忽略重复 codeCharacteristic=" + codeChara + ", 重复个数=" + valueMapList.size());
@@ -743,8 +743,8 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					}
 
 					for (BaseKey key : nextKey.allCodes) {
-						if (key.groupId == k.groupId && key.getPrefix().equals(prev)) {
-							DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey all_empty_values 找到 相同组ID " + k.groupId + "的 " + key.keyName + ", code特征是" + key.getFullKey());
+						if (key.index == k.index && key.getPrefix().equals(prev)) {
+							DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey all_empty_values 找到 相同组ID " + k.index + "的 " + key.primaryText + ", code特征是" + key.getFullKey());
 							nextKey.emptyCandidates.add(key);
 						}
 					}
@@ -881,10 +881,10 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 	protected void saveSelectedCode(BaseKey m) {
 		try {
-			deviceConfig.protocolIndex = m.protocolIndex;
+			deviceConfig.type = m.type;
 			// groupId was set to the position in codeArray during parsing, so this fetches that
 			// group's full code set.
-			JSONObject json = testCodeCache.codeArray.getJSONObject(m.groupId);
+			JSONObject json = testCodeCache.codeArray.getJSONObject(m.index);
 			List<DeviceKey> ircodes = null;
 			int iCLICK_Type = json.optInt("protocol_type", -1);
 			// protocol_type 1 entries are parsed with the remote generation; all others use the
@@ -942,13 +942,13 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					for (int i = 0; i < size; i++) {
 						// Entries that do not parse are skipped; their array index is left unused
 						// as a groupId.
-						ChecksumUtil checksumUtil = ChecksumUtil.fromJson(testCodeCache.codeArray.getJSONObject(i), timeRatio);
+						ChecksumUtil checksumUtil = ChecksumUtil.parseTestKey(testCodeCache.codeArray.getJSONObject(i), timeRatio);
 						if (checksumUtil != null) {
-							checksumUtil.groupId = i;
+							checksumUtil.index = i;
 
 							// The first three characters of commandCode are dropped when grouping,
 							// so codes that differ only there share one group.
-							String codeCharacteristic = checksumUtil.commandCode.substring(3);
+							String codeCharacteristic = checksumUtil.code.substring(3);
 
 							List<BaseKey> valueMapList = key.codeGroups.get(codeCharacteristic);
 							if (valueMapList == null) {
@@ -1210,11 +1210,11 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 							String codeCharacteristic = irKey.getFullKey();
 							// groupId is the position of the entry in codeArray, which
 							// saveSelectedCode uses to read it back.
-							irKey.groupId = i;
+							irKey.index = i;
 							// Each parsed key goes to the first test key with a matching name; the
 							// break stops it being checked against later parsed keys for this test
 							// key.
-							if (key.name.equals(irKey.getKeyName())) {
+							if (key.name.equals(irKey.keyName)) {
 								if (TextUtils.isEmpty(key.displayName)) {
 									key.displayName = irKey.keyName;
 								}
@@ -1286,7 +1286,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				builder.append("，组索引分别是");
 				builder.append("\n");
 				for (BaseKey sameKey : group) {
-					builder.append(sameKey.groupId);
+					builder.append(sameKey.index);
 					builder.append(",");
 				}
 			}

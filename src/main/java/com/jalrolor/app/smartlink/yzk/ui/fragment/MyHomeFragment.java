@@ -215,7 +215,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 queryObject.put("method", "xygj.iclick.home.defense.status");
                 JSONObject para = new JSONObject();
                 para.put("uid", accountInfo.uid);
-                para.put("pwd", accountInfo.password);
+                para.put("pwd", accountInfo.pwd);
                 para.put("home_id", HomeManagerFragment.getCurrentHomeId());
                 queryObject.put("para", para);
                 DebugLog.debugPrint("MyHomeFragment", "loadHomeDefenceConfig queryObject " + queryObject.toString());
@@ -256,7 +256,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 queryObject.put("method", "app.home.statistics");
                 JSONObject para = new JSONObject();
                 para.put("uid", accountInfo.uid);
-                para.put("pwd", accountInfo.password);
+                para.put("pwd", accountInfo.pwd);
                 para.put("home_id", HomeManagerFragment.getCurrentHomeId());
                 queryObject.put("para", para);
                 DebugLog.debugPrint("MyHomeFragment", "loadStatisticsData queryObject " + queryObject.toString());
@@ -424,7 +424,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 final Account accountInfo = AccountManager.getInstance().getAccountInfo();
                 JSONObject queryObject = new JSONObject();
                 queryObject.put("uid", accountInfo.uid);
-                queryObject.put("pwd", accountInfo.password);
+                queryObject.put("pwd", accountInfo.pwd);
                 queryObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
 
                 queryObject = GatewayRequestHelper.buildRequestChecked("xygj.iclick.scene.getihome", queryObject, false);
@@ -951,7 +951,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             queryObject.put("method", "xygj.iclick.home.defense.setting");
             JSONObject para = new JSONObject();
             para.put("uid", accountInfo.uid);
-            para.put("pwd", accountInfo.password);
+            para.put("pwd", accountInfo.pwd);
             para.put("home_id", HomeManagerFragment.getCurrentHomeId());
             para.put("status", checked  ? 1 : 0);
             queryObject.put("para", para);

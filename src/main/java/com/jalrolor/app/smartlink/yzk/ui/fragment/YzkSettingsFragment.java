@@ -208,7 +208,7 @@ public class YzkSettingsFragment extends SettingsFragment {
             if (AccountManager.getInstance().isLogin()) {
                 AccountInfo accountInfo = AccountManager.getInstance().getAccount();
                 String authId = accountInfo.uid;
-                String authKey = accountInfo.password;
+                String authKey = accountInfo.pwd;
                 String siteName = LanguageManager.getInstance().getDisplayName();
                 String url = "https://www.portal.example/package/mypackage.html?uid=" + authId +
                         "&pwd=" + authKey + "&lang="+siteName;

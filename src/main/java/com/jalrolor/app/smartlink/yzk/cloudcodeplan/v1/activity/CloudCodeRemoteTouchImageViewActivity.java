@@ -458,7 +458,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                 // protocol index, and an empty list leaves it unchanged.
                 List<IrKey> irKeys = DirectIrKey.parseKeys(response.json);
                 if(irKeys.size() >0){
-                  _ProtocolIndex = irKeys.get(0).code;
+                  _ProtocolIndex = irKeys.get(0).protocolIndex;
                 }
                 response.result = YkMessage.fromDirectKeyList(irKeys);
               }

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
@@ -49,11 +49,11 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 	 * Fragment for adding an RF433 device; the request goes through a gateway chosen from the
 	 * controllers of type 4.
 	 */
-	private SpinnerHelper spinnerHelper;
+	private DeviceList spinnerHelper;
 	private EditText rfAddressEdit;
 	private AppCompatSpinner deviceSpinner;
-	private SpinnerHelper.SpinnerItem selectedOption;
-	private SpinnerHelper.SpinnerItem[] options;
+	private DeviceList.SpinnerItem selectedOption;
+	private DeviceList.SpinnerItem[] options;
 	private View rfAddressContainer;
 	private View keymapContainer;
 	private EditText keymapEdit;
@@ -68,16 +68,16 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		spinnerHelper = new SpinnerHelper(getActivity());
+		spinnerHelper = new DeviceList(getActivity());
 		// Only controllers of type 4 can act as the RF gateway; an empty list leaves the spinner
 		// empty and onViewCreated shows a prompt.
 		List<DeviceControllerObject> controllerObjects = ControllerManager.getInstance().getDevicesByType(4);
 		// The array is sized to the list, so each slot is filled exactly once by the loop below.
-		options = new SpinnerHelper.SpinnerItem[controllerObjects.size()];
-		SpinnerHelper.SpinnerItem spinnerItem = null;
+		options = new DeviceList.SpinnerItem[controllerObjects.size()];
+		DeviceList.SpinnerItem spinnerItem = null;
 		int count = 0;
 		for (DeviceControllerObject deviceControllerObject : controllerObjects) {
-			spinnerItem = new SpinnerHelper.SpinnerItem();
+			spinnerItem = new DeviceList.SpinnerItem();
 			spinnerItem.value = deviceControllerObject.mac;
 			// The display text is "alias-mac", for example "Hall-A1B2"; the value stays the bare
 			// mac that is sent as device_mac.
@@ -108,7 +108,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 		keymapEdit = (EditText)view.findViewById(R.id.keymap);
 		// The keymap row is shown only for special-category protocols, matching the check in
 		// applyScanData.
-		if (DeviceControllerObject.isSpecialCategory(device.protocol)) {
+		if (DeviceControllerObject.isInRange41To45(device.protocol)) {
 			keymapContainer.setVisibility(View.VISIBLE);
 		} else {
 			keymapContainer.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 	public void scanCodeEvent(ScanCodeEvent event) {
 		// Only results from this fragment's own scan button are handled; any other request code
 		// falls through to the error dialog.
-		if (event.requestCode == R.id.btn_scan) {
+		if (event.source == R.id.btn_scan) {
 			DeviceControllerObject device = SmartDeviceQrParser.parseQrcode(event.content);
 			if (device!= null && device.protocolCategory == 4) {
 				// A scanned code for a different protocol replaces the current protocol, which
@@ -161,7 +161,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 			if (tags[0].length() == 4) {
 				rfAddressEdit.setText(tags[0]);
 				device.keymap = tags[1];
-				if (DeviceControllerObject.isSpecialCategory(device.protocol)) {
+				if (DeviceControllerObject.isInRange41To45(device.protocol)) {
 					// The keymap text is reduced to its first value and shown through a string
 					// resource rather than as raw text.
 					int value = ConfigState.parseFirstValue(device.keymap);
@@ -180,7 +180,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 			case R.id.btn_save:
 				// The chosen gateway is kept in a field because buildRequestJson reads
 				// selectedOption.value later.
-				selectedOption = SpinnerHelper.getSelectedItem(deviceSpinner);
+				selectedOption = DeviceList.getSelectedItem(deviceSpinner);
 				if (!spinnerHelper.isValidItem(selectedOption)) {
 					break;
 				}
@@ -214,7 +214,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 		jsonObject.put("uid", userInfo.uid);
 		jsonObject.put("pwd", userInfo.pwd);
 		jsonObject.put("home_id", AddressInfo.current.homeId);
-		jsonObject.put("record_id", device.recordNo);
+		jsonObject.put("record_id", device.id);
 		// The modbus fields are sent as empty strings for RF devices.
 		jsonObject.put("modbus_address","");
 		jsonObject.put("modbus_machineno","");

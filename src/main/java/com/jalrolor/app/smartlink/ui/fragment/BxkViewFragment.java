@@ -68,7 +68,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
         extras.putString("Intents:extra_title", activity.getString(R.string.bxk_title));
         extras.putString("extra_className", BxkViewFragment.class.getName());
         if (deviceControllerObject != null) {
-            extras.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+            extras.putString("Intents:extra_json_query", deviceControllerObject.json);
         }
         if (options != null) {
             // Options are merged last, so any key in options overrides the title and class name
@@ -113,7 +113,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
                         "deviceChangeEvent deviceChangeEvent model_delete_device_controller model_delete_default_device_controller" + deviceControllerObject.getDisplayName());
                 // Only a delete of the device on screen closes the page. deviceModel must be set,
                 // or this compare throws.
-                if (deviceControllerObject.deviceInfoId == deviceModel.deviceInfoId) {
+                if (deviceControllerObject.id == deviceModel.id) {
                     getActivity().finish();
                 }
             }
@@ -147,7 +147,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(deviceModel.importPicture)) {
                     String path = thumbnailImage.getCachedFileUriString();
                     if (!TextUtils.isEmpty(path)) {
-                        SupportUrlSingleTouchImageViewActivity.show(getContext(), path, view);
+                        SupportUrlSingleTouchImageViewActivity.start(getContext(), path, view);
                     }
                 }
 
@@ -156,7 +156,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
             case R.id.venderService_btn:
                 // No emptiness check here. The button is only visible and clickable when
                 // venderService is non-empty.
-                BrowserLauncher.openLink(getActivity(), deviceModel.venderService);
+                BrowserLauncher.openUrl(getActivity(), deviceModel.venderService);
                 break;
         }
     }
@@ -170,7 +170,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
         userAccount = AccountManager.getInstance().getCurrentAccount();
         // Registered in onCreate and unregistered in onDestroy, so events also arrive while the
         // view is gone. Those handlers use view fields set in onViewCreated.
-        EventBus.d().r(this);
+        EventBus.getDefault().register(this);
 
         String jsonQuery = getArguments().getString("Intents:extra_json_query");
         // The delete menu item defaults to shown when the flag is absent.
@@ -194,11 +194,11 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
             // it. The delete item has order 0, so it sits before edit (order 1).
             MenuItem item = menu.add(0, R.string.action_delete, 0, R.string.action_delete);
             item.setIcon(R.drawable.ic_action_discard);
-            MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         MenuItem item = menu.add(0, R.string.device_edit, 1, R.string.device_edit);
         item.setIcon(R.drawable.ic_action_edit);
-        MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
             linkImage.setOnClickListener(this);
         }
 
-        locationText.setText(getString(R.string.control_location, deviceModel.location));
+        locationText.setText(getString(R.string.control_location, deviceModel.contactAddress));
         // deviceIcon takes priority over productImage. If both are empty the previous image stays.
         if (!TextUtils.isEmpty(deviceModel.deviceIcon)) {
             photoImage.loadImage(deviceModel.deviceIcon);

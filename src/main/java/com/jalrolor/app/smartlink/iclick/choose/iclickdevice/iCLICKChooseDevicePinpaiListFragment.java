@@ -79,19 +79,19 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 	protected Account account;
 
 	@Override
-	protected void initView(View v) {
-		super.initView(v);
-		refreshLayout.setEnabled(isLoadEnabled());
+	protected void initViews(View v) {
+		super.initViews(v);
+		swipeRefreshLayout.setEnabled(isLoadEnabled());
 
 		setupViews(v);
 	}
 
 	@Override
-	protected void onDataLoaded(Object rawData) {
+	protected void onLoadResult(Object rawData) {
 		if(rawData instanceof ApiResponse) {
 			ApiResponse apiResponse = (ApiResponse) rawData;
 			if(apiResponse.isSuccess()) {
-				DeviceListSnapshot snapshot = (DeviceListSnapshot) apiResponse.data;
+				DeviceListSnapshot snapshot = (DeviceListSnapshot) apiResponse.result;
 				// Restamping with the receive time restarts the 10-minute freshness window checked
 				// in onCreate.
 				snapshot.sequenceId = new Date().getTime();
@@ -182,7 +182,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 				DeviceListSnapshot snapshot = new DeviceListSnapshot();
 				snapshot.devices = list;
 				snapshot.sequenceId = new Date().getTime();
-				apiResponse.data = snapshot;
+				apiResponse.result = snapshot;
 
 			}
 		}catch(Exception e) {
@@ -267,7 +267,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		}
 		s.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 
 				// Single quotes are stripped from the query before it is used.
 				filterText = newText.replaceAll("[']", "");
@@ -286,18 +286,18 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 						displayData.copyFrom(snapshot);
 						listAdapter.replaceItems(displayData.devices);
 
-						refreshLayout.setEnabled(isLoadEnabled());
+						swipeRefreshLayout.setEnabled(isLoadEnabled());
 
 					} else {
 						startFilter(filterText);
-						refreshLayout.setEnabled(false);
+						swipeRefreshLayout.setEnabled(false);
 					}
 				}
 				return true;
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextSubmit(String newText) {
 
 				return true;
 			}
@@ -404,7 +404,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		super.onStart();
 
 		if(needRefresh) {
-			startRefresh();
+			refresh();
 		}
 	}
 

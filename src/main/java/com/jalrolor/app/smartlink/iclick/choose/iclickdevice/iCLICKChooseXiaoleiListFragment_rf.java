@@ -64,7 +64,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                     // response into an error with code -1.
                     if (apiResponse.isSuccess()) {
                         try {
-                            apiResponse.data = DeviceBase.parseAs(DeviceControllerObject.class, apiResponse.body);
+                            apiResponse.data = DeviceBase.fromJson(DeviceControllerObject.class, apiResponse.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                             apiResponse.code = -1;
@@ -77,7 +77,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                 public void onComplete(ApiResponse apiResponse) {
                     dismissLoadingDialog();
                     if (apiResponse.isSuccess()) {
-                        DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.data;
+                        DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.result;
                         iCLICKAddDeviceStartGuildFragment.openGuild(getActivity(), "FROM_RF_LIST", deviceControllerObject, null);
                     } else {
                         SmartLinkApplication.current().showErrorMessage(getActivity(), apiResponse.message);
@@ -106,13 +106,13 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.iclickremote_gateway_list_2_4g_host_fragment;
     }
 
 
     @Override
-    protected Object loadListData() {
+    protected Object loadInBackground() {
 
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
@@ -138,10 +138,10 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                     jsonObject.put("protocol_type", data.getString("protocol_type"));
                     jsonObject.put("protocol_index", data.getString("protocol_index"));
                     jsonObject.put("device_icon", data.getString("device_icon"));
-                    BrandRecord specialRfRecord = (BrandRecord) DeviceBase.parseAs(BrandRecord.class, jsonObject);
+                    BrandRecord specialRfRecord = (BrandRecord) DeviceBase.fromJson(BrandRecord.class, jsonObject);
                     list.add(specialRfRecord);
                 }
-                response.data = list;
+                response.result = list;
             }
             return response;
         } catch (Exception e) {

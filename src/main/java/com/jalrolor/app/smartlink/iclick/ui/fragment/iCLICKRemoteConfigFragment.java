@@ -11,7 +11,7 @@ import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
-import entity.DeviceBase;
+import app.address.DeviceBase;
 import event.DeviceChangeEvent;
 import event.DeviceRecoveryStatusEvent;
 import event.OtaStatusEvent;
@@ -356,7 +356,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                     if (response.isSuccess()) {
 
                         try {
-                            ControllerManager.getInstance().removeSmartDevice(remote);
+                            ControllerManager.getInstance().removeSmartDeviceControllerObject(remote);
                             //发送删除设备的消息
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = remote;
@@ -1521,7 +1521,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         if (isAdded()) {
             dismissProgress();
             if (response.isSuccess()) {
-                DeviceBase targetRemote = (DeviceControllerObject) response.data;
+                DeviceBase targetRemote = (DeviceControllerObject) response.result;
                 Bundle params = new Bundle();
                 params.putString("Intents:extra_json_query", targetRemote.json);
                 params.putInt("extra_AddSmartDeviceControllerObject_type", 1);
@@ -1541,8 +1541,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     private void onMigrateQueried(ApiResponse response) {
         if (response.isSuccess()) {
             setDataMigrated(true);
-            if (response.data instanceof DeviceControllerObject) {
-                DeviceControllerObject targetRemote = (DeviceControllerObject) response.data;
+            if (response.result instanceof DeviceControllerObject) {
+                DeviceControllerObject targetRemote = (DeviceControllerObject) response.result;
                 ICLickRemoteHelper.currentRemote = targetRemote;
                 Bundle args = new Bundle();
                 args.putString("Intents:extra_title", getString(2131889465));

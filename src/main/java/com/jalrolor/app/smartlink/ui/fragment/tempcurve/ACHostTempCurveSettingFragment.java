@@ -143,12 +143,12 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
      * @param tempSetStr 开关状态和各时段温度, 以逗号分隔
      */
     private void saveTempCurve(final String tempSetStr) {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
             param.put("pwd", account.pwd);
-            param.put("deviceinfo_userinfo_id", device.userInfoId);
+            param.put("deviceinfo_userinfo_id", device.id);
             param.put("tempstr", tempSetStr);
             // The request is asynchronous; onResult persists data and onComplete updates the UI.
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.mainframe.plan.temperature", param, false), new RequestHelper.RequestCallback() {
@@ -156,7 +156,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                 public void onComplete(ApiResponse response) {
                     // Loading is hidden on both success and failure so the indicator never stays
                     // up.
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(response.message);
                         DebugLog.debugPrint("ACHostTempCurveSettingFragment", "updateTempCurve deviceChangeEvent notify model_update_device_controller_temp_curve event " + device.getDisplayName());
@@ -166,7 +166,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                         // exact value.
                         deviceChangeEvent.eventId = 2131297971;
                         deviceChangeEvent.data = device;
-                        v5.c_2.d().m(deviceChangeEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(deviceChangeEvent);
 
                         // The screen closes only after a successful save; on failure it stays open
                         // so the user can retry.
@@ -204,16 +204,16 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
      * 调用 xygj.mainframe.search.temperature 查询温度曲线, 没有数据时使用默认温度曲线
      */
     private void loadTempCurve() {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject param = new JSONObject();
             param.put("uid", account.uid);
             param.put("pwd", account.pwd);
-            param.put("deviceinfo_userinfo_id", device.userInfoId);
+            param.put("deviceinfo_userinfo_id", device.id);
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.mainframe.search.temperature", param), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         JSONObject data = response.data;
                         if (data==null) {

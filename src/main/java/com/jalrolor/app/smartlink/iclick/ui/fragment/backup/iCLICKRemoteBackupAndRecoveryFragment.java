@@ -110,7 +110,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
                     SmartLinkApplication.current().showMessage(errorMessage);
                     replyWithCode(bridgeParams.key, 0, errorMessage);
                 } else {
-                    showLoading("");
+                    showProgress("");
                 }
             }
         }, 300);
@@ -132,7 +132,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
             SmartLinkApplication.current().showMessage(errorMessage);
             replyWithCode(bridgeParams.key, 0, errorMessage);
         } else {
-            showLoading("");
+            showProgress("");
         }
     }
 
@@ -153,7 +153,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
     protected void prepareRecoveryDataFlow(String uuid) {
         DebugLog.debugPrint("iCLICKRemoteBackupAndRecoveryFragment", "prepareRecoveryDataFlow backupID=" + uuid);
-        showLoading("");
+        showProgress("");
         BackupRestoreHelper.restoreAihub(uuid, response -> onRecoveryResult(response));
     }
 
@@ -248,8 +248,8 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
         Bundle bundle = QADKBrowserFragment.createDesktopArguments(url, "", false);
         browser.setArguments(bundle);
-        browser.setBridgeCallHandler((key, value) -> onBridgeCall(key, value));
-        browser.setBridgeMessageHandler((key, value) -> handleRecoveryMessage(key, value));
+        browser.setDataGetter((key, value) -> onBridgeCall(key, value));
+        browser.setDataSetter((key, value) -> handleRecoveryMessage(key, value));
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.browser, browser)
                 .commit();

@@ -336,7 +336,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             });
         } else if (v instanceof CheckedTextView) {
             if (swapMode) {
-                onKeySelected((CheckedTextView) v);
+                onKeyTapped((CheckedTextView) v);
             } else {
                 showKeyActionDialog((CheckedTextView) v);
             }
@@ -776,7 +776,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         }
 
         //结束初始化，重新计算菜单里面的按钮
-        refreshMenu();
+        refreshOptionsMenu();
     }
 
     @Override
@@ -878,7 +878,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             }
 
         }
-        refreshMenu();
+        refreshOptionsMenu();
     }
 
     @Override
@@ -1365,7 +1365,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     } else if (which == 2) {
                         openKeyOption(deviceKeyObject);
                     } else if (which == 3) {
-                        editKeyView((CheckedTextView) itemView, "morePanel");
+                        showKeyValueDialog((CheckedTextView) itemView, "morePanel");
                     } else if (which == 4) {
                         // The item is removed by its adapter position. This matches pageKeys only
                         // while no search filter is showing a shorter list.
@@ -1383,7 +1383,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     } else if (which == 1) {
                         testStudyCode(deviceKeyObject);
                     } else if (which == 2) {
-                        editKeyView((CheckedTextView) itemView, "morePanel");
+                        showKeyValueDialog((CheckedTextView) itemView, "morePanel");
                     } else if (which == 3) {
                         pageKeys.remove(position);
                         onKeysChanged();
@@ -1552,7 +1552,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
 
         @Override
         public void onStudyModeStart() {
-            keyCodeManager.start();
+            keyCodeManager.restoreState();
         }
 
         @Override
@@ -1565,7 +1565,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     SmartLinkApplication.current().showText("无效按键");
                     return;
                 }
-                testStudyCode(keyCodeManager.buildTestCode(key_index, true));
+                testStudyCode(keyCodeManager.buildKeyDefault(key_index, true));
             } else {
                 super.testStudyCode(deviceKeyObject);
             }

@@ -60,7 +60,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
 
         public TestKeysPanel(View rootView) {
             super(rootView);
-            keyPlayer.bindViews(rootView.findViewById(R.id.key_player));
+            keyPlayer.attachView(rootView.findViewById(R.id.key_player));
 
             fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.base_push_down_in);
             fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.base_push_down_out);
@@ -81,7 +81,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
         }
 
         private void sendKeyCode(int action) {
-            DeviceKey key = keyPlayer.getKey(action, true);
+            DeviceKey key = keyPlayer.buildKeyDefault(action, true);
             studyManager.sendKey(key);
         }
 
@@ -100,8 +100,8 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
 
             // The player shows the current code decoded as an AC code with no key selected.
             AcIrCode acIrCode = AcIrCode.fromBaseCode(keyList.get(keyIndex).classIndex);
-            keyPlayer.showCode(acIrCode);
-            keyPlayer.setSelectedIndex(-1);
+            keyPlayer.setCode(acIrCode);
+            keyPlayer.refreshView(-1);
         }
 
         @Override
@@ -251,7 +251,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
     public void onStudyModeStart() {
         // While the more-keys panel is showing, entering study mode only stops its player.
         if (keyPanel2.isShowing()) {
-            keyPanel2.keyPlayer.stop();
+            keyPanel2.keyPlayer.saveState();
         } else {
             super.onStudyModeStart();
         }

@@ -99,7 +99,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
             }
 
             // The player shows the current code decoded as an AC code with no key selected.
-            AcIrCode acIrCode = AcIrCode.fromBaseCode(keyList.get(keyIndex).classIndex);
+            AcIrCode acIrCode = AcIrCode.fromBaseCode(keyList.get(keyIndex).code);
             keyPlayer.setCode(acIrCode);
             keyPlayer.refreshView(-1);
         }
@@ -181,13 +181,13 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                 if (baseKey instanceof ChecksumUtil) {
                     ChecksumUtil original = (ChecksumUtil) baseKey;
                     // 同一类的按键以 keyCode 第 3 位之后的部分分组，前 3 位为组序号
-                    String classCode = original.keyType.substring(3);
+                    String classCode = original.classIndex.substring(3);
                     List<BaseKey> sameClassKeys = keyPanel.currentKey.tempGroups.get(classCode);
                     List<String> keyGroupIndexs = new ArrayList<>(sameClassKeys.size());
                     for (BaseKey key : sameClassKeys) {
                         ChecksumUtil keyObject = (ChecksumUtil) key;
-                        keyGroupIndexs.add(keyObject.keyType.substring(0, 3));
-                        DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find needTestMoreKeyClassIndex " + keyObject.keyType.substring(0, 3));
+                        keyGroupIndexs.add(keyObject.classIndex.substring(0, 3));
+                        DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find needTestMoreKeyClassIndex " + keyObject.classIndex.substring(0, 3));
                     }
                     // Every cached code whose 3-character group prefix matches a group of the same
                     // class is kept, in cache order. groupIndex records its position in the cache,
@@ -196,11 +196,11 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                     int remoteGeneration = ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote);
                     for (int i = 0; i < testCodeCache.codeArray.length(); i++) {
                         try {
-                            ChecksumUtil keyObject = ChecksumUtil.fromJson(testCodeCache.codeArray.getJSONObject(i), remoteGeneration);
+                            ChecksumUtil keyObject = ChecksumUtil.parseTestKey(testCodeCache.codeArray.getJSONObject(i), remoteGeneration);
                             for (String classIndex : keyGroupIndexs) {
-                                if (classIndex.equals(keyObject.keyType.substring(0, 3))) {
+                                if (classIndex.equals(keyObject.classIndex.substring(0, 3))) {
                                     keyObject.index = i;
-                                    DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find hxd_ac_ir_keyObject " + keyObject.keyType +
+                                    DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find hxd_ac_ir_keyObject " + keyObject.classIndex +
                                             ", groupIndex=" + keyObject.index);
                                     gridKeyDatas.add(keyObject);
                                     break;

@@ -881,7 +881,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 	protected void saveSelectedCode(BaseKey m) {
 		try {
-			deviceConfig.type = m.type;
+			deviceConfig.protocolIndex = m.extra;
 			// groupId was set to the position in codeArray during parsing, so this fetches that
 			// group's full code set.
 			JSONObject json = testCodeCache.codeArray.getJSONObject(m.index);

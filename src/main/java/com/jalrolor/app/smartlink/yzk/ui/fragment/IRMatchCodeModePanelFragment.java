@@ -526,9 +526,9 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                                 // protocol_type 1 keys are built for the generation
                                                 // of the current remote; other types are parsed
                                                 // directly from the JSON.
-                                                matchedKeys = DeviceKey.fromJson(jsonBrand);
+                                                matchedKeys = DeviceKey.fromJsonWithRemote(jsonBrand, ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote));
                                             } else {
-                                                matchedKeys = DeviceKey.fromJson(jsonBrand);
+                                                matchedKeys = DeviceKey.fromJsonWithType(jsonBrand, protocolType);
                                             }
                                             deviceConfig.protocolIndex = jsonBrand.optString("protocol_index");
                                         } else {

@@ -890,9 +890,9 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 			// protocol_type 1 entries are parsed with the remote generation; all others use the
 			// plain format.
 			if (iCLICK_Type == 1) {
-				ircodes = DeviceKey.fromJson(json);
+				ircodes = DeviceKey.fromJsonWithRemote(json, ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote));
 			} else {
-				ircodes = DeviceKey.fromJson(json);
+				ircodes = DeviceKey.fromJsonWithType(json, iCLICK_Type);
 			}
 			JSONArray ykMessageArray = new JSONArray();
 			for(DeviceKey irCode : ircodes) {

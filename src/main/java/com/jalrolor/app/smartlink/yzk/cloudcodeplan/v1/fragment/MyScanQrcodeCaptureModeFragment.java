@@ -324,8 +324,8 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 								 @Override
 								public void onDismiss(DialogInterface dialog) {
 									super.onDismiss(dialog);
-									resetDecodeState();
-									restartPreview();
+									startDecoding();
+									requestPreviewFrame();
 								}})
 							.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -362,8 +362,8 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 								 @Override
 								public void onDismiss(DialogInterface dialog) {
 									super.onDismiss(dialog);
-									resetDecodeState();
-									restartPreview();
+									startDecoding();
+									requestPreviewFrame();
 								}})
 							.setMessageAndShow(getString(2131888691), "");
 						}
@@ -376,8 +376,8 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 							 @Override
 							public void onDismiss(DialogInterface dialog) {
 								super.onDismiss(dialog);
-								resetDecodeState();
-								restartPreview();
+								startDecoding();
+								requestPreviewFrame();
 							}})
 						.setMessageAndShow(apiResponse.message, "");
 					}

@@ -90,7 +90,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		// button.
 		nextButton.setVisibility(pageIndex < 6 ? View.VISIBLE : View.INVISIBLE);
 		prevButton.setVisibility(View.VISIBLE);
-		pageTitleView.setText(getString(2131887146, pageIndex, 6));
+		panelNameView.setText(getString(2131887146, pageIndex, 6));
 	}
 
 	protected void showPage(int pageToShow) {
@@ -191,7 +191,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		key2View = rootView.findViewById(2131297703);
 		// Layout type 2 places the same view ids in a different slot order, so slot numbers do not
 		// line up between the two layouts.
-		if (layoutType == 2) {
+		if (layoutMode == 2) {
 			key3View = rootView.findViewById(2131297712);
 			key4View = rootView.findViewById(2131297713);
 			key5View = rootView.findViewById(2131297715);
@@ -256,7 +256,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 							for(DeviceKey deviceKey : staleKeys) {
 								// Each name "0" to "9" is placed into a page 1 slot according to
 								// the layout. A name outside that set keeps its old keyId.
-								if (layoutType == 2) {
+								if (layoutMode == 2) {
 									if (deviceKey.name.equals("0")) {
 										deviceKey.keyId = keyIdAt(pageIndex, 1);
 
@@ -341,9 +341,9 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == 2131296766) {
-			if (editMode) {
+			if (swapMode) {
 				SmartLinkApplication.current().showMessage(2131886619);
-				exitEditMode();
+				cancelSelection();
 			}
 			// The current page is saved before pageIndex changes. Without this, its edits would be
 			// stored under the wrong page.
@@ -357,9 +357,9 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 				//退出编辑页面
 				getActivity().onBackPressed();
 			} else {
-				if (editMode) {
+				if (swapMode) {
 					SmartLinkApplication.current().showMessage(2131886619);
-					exitEditMode();
+					cancelSelection();
 				}
 				savePageKeys();
 				pageIndex -=1;
@@ -367,7 +367,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			}
 
 		} else if (viewId == 2131296814) {
-			exitEditMode();
+			cancelSelection();
 			JSONArray keysJsonArray = buildJsonArray(false, true, true);
 			// The event is posted and the screen closed only when at least one key was built;
 			// otherwise the screen stays open.

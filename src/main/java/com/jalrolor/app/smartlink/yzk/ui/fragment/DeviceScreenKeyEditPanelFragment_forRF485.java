@@ -101,7 +101,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 						pendingKey.keyId = deviceKeyToSave.keyId;
 						pendingKey.name = deviceKeyToSave.name;
 						pendingKey.values.get(0).code = value;
-						sendKey(pendingKey);
+						studyManager.sendKey(pendingKey);
 					}
 
 				} else if (viewId == 2131296681) {
@@ -133,8 +133,8 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 	@Override
 	public void onClick(View v) {
 		if (v instanceof CheckedTextView) {
-			if (editMode) {
-				onEditModeKeyClick((CheckedTextView)v);
+			if (swapMode) {
+				onKeyTapped((CheckedTextView)v);
 			} else {
 				DeviceKey deviceKey = (DeviceKey) v.getTag();
 				// A named key with no values opens the editor. A named key with values is sent. An
@@ -146,7 +146,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 						showKeyNameDialog((CheckedTextView)v);
 					} else {
 						//发送自定义数据
-						sendViewKey((CheckedTextView)v);
+						studyManager.sendKey((DeviceKey) v.getTag());
 					}
 				} else {
 					//自定义按钮

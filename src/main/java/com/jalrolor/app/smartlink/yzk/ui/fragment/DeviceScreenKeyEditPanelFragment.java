@@ -116,7 +116,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			int i = positionOf(deviceKey.keyId);
 			CheckedTextView keyTv = keyViews.get(i - 1);
 			keyTv.setBackgroundResource(2131231110);
-			updateKeyView(keyTv, deviceKey);
+			bindKey(keyTv, deviceKey);
 			keyTv.setOnClickListener(this);
 			keyTv.setOnLongClickListener(this);
 		}

@@ -77,7 +77,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 							keyValue.code = RF433Helper.buildRfFrame("5540" + idCounter.address + ByteUtils.toPaddedHex4(keyId), false);
 							deviceKeyToSave.values.add(keyValue);
 
-							updateKeyView(keyView, deviceKeyToSave);
+							bindKey(keyView, deviceKeyToSave);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -106,7 +106,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
 
                                 btnDeviceKey.values.add(keyValue);
 
-                                updateKeyView(button, btnDeviceKey);
+                                bindKey(button, btnDeviceKey);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -131,7 +131,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
                         // Index 0 exists because the block above adds a value when none is
                         // present.
                         pendingKey.values.get(0).code = code;
-                        sendKey(pendingKey);
+                        studyManager.sendKey(pendingKey);
 
                         break;
 
@@ -165,8 +165,8 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
     }
 
     @Override
-    protected void onSyncServerSuccess(DeviceControllerObject remoteSession) {
-        super.onSyncServerSuccess(remoteSession);
+    protected void onSyncServerSuccess(DeviceControllerObject deviceConfig) {
+        super.onSyncServerSuccess(deviceConfig);
     }
 
     @Override
@@ -176,14 +176,14 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
             try {
                 JSONObject keymap;
                 // Merges the config under "rf485" into the existing keymap so other entries stay.
-                if (!TextUtils.isEmpty(remoteSession.keymap)) {
-                    keymap = new JSONObject(remoteSession.keymap);
+                if (!TextUtils.isEmpty(deviceConfig.keymap)) {
+                    keymap = new JSONObject(deviceConfig.keymap);
                 } else {
                     keymap = new JSONObject();
                 }
                 keymap.put("rf485", remoteConfig.toJson());
 
-                remoteSession.keymap = keymap.toString();
+                deviceConfig.keymap = keymap.toString();
                 // Runs the base save only after the keymap update; on a JSON error nothing is
                 // saved.
                 super.onClick(view);

@@ -85,7 +85,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
     private LinearLayout navLayout;
     private DeviceControllerObject device;
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_ir_tv_channels;
     }
     private Button bulkButton;
@@ -193,8 +193,8 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
     }
 
     @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
         recyclerView = (QADKRecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.initLinearLayout(1, -1, 5, -1);
         recyclerView.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
     }
 
     @Override
-    protected void onDataResult(Object o) {
+    protected void onLoadResult(Object o) {
         if (o instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) o;
             if (apiResponse.isSuccess()) {
@@ -233,7 +233,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
     }
 
     @Override
-    protected Object requestData() {
+    protected Object loadInBackground() {
         //请求数据
         ApiResponse apiResponse = new ApiResponse();
         List<ModeUtils> list = null;
@@ -603,7 +603,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
         super.onStart();
         if (needsRefresh) {
             //远程加载数据
-            loadData();
+            refresh();
         } else {
             //加载缓存数据
             adapter.replaceItems(channelCache.channels);
@@ -678,7 +678,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
             }
             // Pull to refresh is turned off in bulk mode so a reload cannot change the list while
             // channels are checked.
-            refreshLayout.setEnabled(false);
+            swipeRefreshLayout.setEnabled(false);
             navLayout.setVisibility(View.VISIBLE);
             normalBar.setVisibility(View.GONE);
             // Checks from an earlier bulk session are cleared each time the mode is entered.
@@ -690,7 +690,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                 DialogHelper.showMessage(getActivity(), getString(R.string.warning_tip_sync_channel_empty));
                 return;
             }
-            refreshLayout.setEnabled(false);
+            swipeRefreshLayout.setEnabled(false);
             navLayout.setVisibility(View.VISIBLE);
             normalBar.setVisibility(View.GONE);
             checkedStates.clear();
@@ -749,7 +749,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
             normalBar.setVisibility(View.VISIBLE);
             mode = MODE_NORMAL;
             adapter.notifyDataSetChanged();
-            refreshLayout.setEnabled(true);
+            swipeRefreshLayout.setEnabled(true);
         }
     }
 
@@ -767,11 +767,11 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
             queryObject.put("para", paraObject);
             DebugLog.debugPrint("IRStbChannelsMainFragment", "deleteChannel record_id " + channel.recordId);
             // The same loading id is given to dismissLoading when the request completes.
-            showLoading(10008);
+            showDialog(10008);
             GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    dismissLoading(10008);
+                    removeDialog(10008);
                     if (apiResponse.isSuccess()) {
                         //重新更新列表
                         channelCache.channels.remove(position);

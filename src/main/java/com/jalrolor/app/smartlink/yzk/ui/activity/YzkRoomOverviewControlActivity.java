@@ -391,8 +391,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         progressDialog.dismiss();
         if (!TextUtils.isEmpty(event.name)) {
             DebugLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent 加载设备网络配置信息发生错误, " + event.name);
-            MainHandler.getInstance().postToast(getString(R.string.load_local_tcp_config_plan_error_title) + "," + event.name);
-            DialogHelper.showErrorDialog(this, getString(R.string.load_local_tcp_config_plan_error_title),
+            MainHandler.getInstance().showToast(getString(R.string.load_local_tcp_config_plan_error_title) + "," + event.name);
+            DialogHelper.showConfirmDialog(this, getString(R.string.load_local_tcp_config_plan_error_title),
                     event.name, getString(R.string.retry_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                         @Override
                         public void onCancel(DialogInterface dialog) {

@@ -94,6 +94,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     DeviceKey newKeyTemplate = new DeviceKey();
     private View specialKeyView;
     protected boolean canAcceptKeyEvent = true;
+    /** Subclasses that edit keys their own way turn the edit panel off. */
+    protected boolean mEditModeEnabled = true;
     private CheckedTextView swapTargetView;
     private PopupMenu popupMenu;
     private Button expandKeyButton;
@@ -861,7 +863,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
      * is always refreshed afterwards.
      */
     public void setEditPanelShown(boolean shown, boolean animate) {
-        if (editPanel == null) {
+        if (editPanel == null || (shown && !mEditModeEnabled)) {
             return;
         }
         if (shown) {

@@ -890,8 +890,8 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * An optional notification passed in arguments is shown 200 ms after the first display.
      */
     @Override
-    protected void onFirstVisible() {
-        super.onFirstVisible();
+    protected void onFirstResume() {
+        super.onFirstResume();
         Bundle arguments = getArguments();
         if (arguments != null) {
             final String notification = arguments.getString("DeviceZuheComposePanelFragment:extra_notification", "");

@@ -590,7 +590,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                         SmartLinkApplication.current().showToast(R.string.joyshu_server_add_channel_finish);
                     }
                 });
-                dialogFragment.showDialog(getChildFragmentManager(), "IRStbChannelsMainFragment");
+                dialogFragment.show(getChildFragmentManager(), "IRStbChannelsMainFragment");
             }
         } else {
             return super.onOptionsItemSelected(menuItem);

@@ -178,7 +178,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     }
     
     protected void requestWeatherIfNeeded() {
-        WeatherCache weatherCache = WeatherCache.getManager().load();
+        WeatherCache weatherCache = WeatherCache.getManager().getCurrentCache();
         if (weatherCache.needsRefresh()) {
             requestWeatherData();
         }
@@ -198,8 +198,8 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
             
             @Override
             public Object doInBackground() {
-                WeatherCache weatherCache = WeatherCache.getManager().load();
-                WeatherCache.getManager().save(weatherCache);
+                WeatherCache weatherCache = WeatherCache.getManager().getCurrentCache();
+                WeatherCache.getManager().fetchInto(weatherCache);
                 return weatherCache;
             }
             

@@ -56,7 +56,7 @@ public class YzkSettingsFragment extends SettingsFragment {
         if (accountInfo != null) {
             if(accountInfo instanceof Account) {
                 Account account = (Account) accountInfo;
-                if (account.userType == 2) {
+                if (account.type == 2) {
                     debugEntryView.setVisibility(View.VISIBLE);
                 }
             }
@@ -117,7 +117,7 @@ public class YzkSettingsFragment extends SettingsFragment {
         View v = view.findViewById(R.id.help_center);
         v.setOnClickListener(this);
         v.setVisibility(View.GONE);
-        if (user != null && user.permissions.contains("code_handler")) {
+        if (user != null && user.privileges.contains("code_handler")) {
             v.setVisibility(View.VISIBLE);
         }
         TextView textView = accountView;

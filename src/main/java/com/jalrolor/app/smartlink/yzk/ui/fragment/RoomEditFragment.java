@@ -432,7 +432,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
             }
             //添加一项
             sampleList.add(addItem);
-            adapter.setData(sampleList);
+            adapter.replaceItems(sampleList);
             iconPreview.loadUrl(adapter.getItem(selectedIndex).icon);
         } else {
             try {
@@ -455,7 +455,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                             // payload holds _requestList: only samples with an icon plus the add
                             // cell; unlike the cache path it never contains the prepended room.
                             List<RoomObject> sampleList = (List<RoomObject> )apiResponse1.result;
-                            adapter.setData(sampleList);
+                            adapter.replaceItems(sampleList);
                             iconPreview.loadUrl(adapter.getItem(selectedIndex).icon);
                         } else {
                             DialogHelper.showError(getActivity(), apiResponse1.message);
@@ -534,7 +534,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
         }
     }
 
-    private class SampleViewHolder extends PhotoViewHolder<RoomObject> {
+    private class SampleViewHolder extends PhotoViewHolder {
         private ImageView checkMark;
         private ImageView emptyIcon;
         public SampleViewHolder(View itemView) {

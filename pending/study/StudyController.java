@@ -92,6 +92,20 @@ public interface StudyController {
     default void updateDeviceController(DeviceControllerObject device) {
     }
 
+    /** A key of the panel is to be learnt; true when the host handled it. */
+    default boolean onStudyKey(DeviceKey key) {
+        return false;
+    }
+
+    /** An entry of the panel's key list was tapped; true when the host handled it. */
+    default boolean onItemClick(int position, android.view.View view) {
+        return false;
+    }
+
+    /** The panel asks to be closed. */
+    default void onCloseRequested() {
+    }
+
     /** A panel built a device (an auto-study run ended); true when the host took it over. */
     default boolean onDeviceSelected(DeviceControllerObject device) {
         return false;

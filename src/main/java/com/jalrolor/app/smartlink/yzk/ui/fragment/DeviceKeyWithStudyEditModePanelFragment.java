@@ -1276,7 +1276,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onKeyGet model_choose_iclick_scene_key");
             SceneRecord sceneRecord = (SceneRecord) event.data;
             DeviceKey deviceButtonKeyObject = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
-            deviceButtonKeyObject.displayName = sceneRecord.name + "--" + getString(2131888695) + ":" + deviceButtonKeyObject.name;
+            deviceButtonKeyObject.displayName = sceneRecord.sceneName + "--" + getString(2131888695) + ":" + deviceButtonKeyObject.name;
             if (deviceButtonKeyObject.is24G()) {
                 deviceButtonKeyObject.displayName = deviceButtonKeyObject.displayName + "(2.4G)";
             } else {
@@ -1332,7 +1332,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             if (deviceKeyObject.values.get(0).type == DeviceKey.TYPE_MACRO) {
                 goToAddMacro(view, intentAction);
                 return;
-            } else if (deviceKeyObject.values.get(0).code == DeviceKey.LINK_MULTI_FUNCTION) {
+            } else if (deviceKeyObject.values.get(0).bParam == DeviceKey.LINK_MULTI_FUNCTION) {
                 goToAddMultiFunction(view, intentAction);
                 return;
             } else if (DeviceKey.isExpandKeyValue(deviceKeyObject.values.get(0))) {
@@ -1342,7 +1342,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 showUartKeyDialog(view, intentAction);
                 return;
             } else if (DevelopConfigManager.getInstance().getBoolean("develop_mode_enable", false) && deviceKeyObject.values.get(0).type == DeviceKey.TYPE_DEVICE) {
-                if (deviceKeyObject.values.get(0).code == DeviceKey.LINK_DELAY_TIMER || deviceKeyObject.values.get(0).code == DeviceKey.LINK_LOCAL) {
+                if (deviceKeyObject.values.get(0).bParam == DeviceKey.LINK_DELAY_TIMER || deviceKeyObject.values.get(0).bParam == DeviceKey.LINK_LOCAL) {
                     showKeyValueDialog(view, intentAction);
                     return;
                 }
@@ -1561,7 +1561,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         protected void testStudyCode(DeviceKey deviceKeyObject) {
             // AC confirm keys are not sent directly. A test code is built from their code index,
             // and an index of -1 is rejected as an invalid key.
-            if (deviceKeyObject.hasKeyValues() && deviceKeyObject.getKeyValue(0).code == DeviceKey.CODE_AC_CONFIRM) {
+            if (deviceKeyObject.hasKeyValues() && deviceKeyObject.getKeyValue(0).keyCode == DeviceKey.CODE_AC_CONFIRM) {
                 int key_index = deviceKeyObject.keyIndex;
                 if (key_index == -1) {
                     SmartLinkApplication.current().showText("无效按键");
@@ -1586,7 +1586,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 DeviceKey deviceKeyObject = iterator.next();
                 if (deviceKeyObject.keyIndex != -1 && deviceKeyObject.values.size() == 1) {
                     DeviceKey.KeyValue keyValue = deviceKeyObject.values.get(0);
-                    if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.code == DeviceKey.CODE_AC_CONFIRM) {
+                    if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.keyCode == DeviceKey.CODE_AC_CONFIRM) {
                         confirmCode = keyValue.data;
                         break;
                     }

@@ -24,6 +24,10 @@ public class BasePanel implements View.OnClickListener {
         rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    public boolean isShowing() {
+        return rootView.getVisibility() == View.VISIBLE;
+    }
+
     @Override
     public void onClick(View v) {
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.jalrolor.app.smartlink.service.JalrolorCenterControlService;
@@ -22,6 +23,7 @@ import app.controller.ControllerTcpService;
 import app.controller.CommandException;
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
+import app.util.BeepVibrator;
 import app.util.DebugLog;
 import event.ControllerResultEvent;
 
@@ -111,6 +113,14 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment implements V
             throw new CommandException(CommandException.COMMAND_FAILED, null);
         }
         return centerControlService.sendCommand2(command);
+    }
+
+    /** A short vibration on a key press, unless the user turned vibration off. */
+    protected void vibrate(long millis) {
+        Context context = getContext();
+        if (context != null && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_vibrate_enable", true)) {
+            BeepVibrator.getInstance().vibrate(millis);
+        }
     }
 
     /** A short busy indicator: the progress dialog, closed after the given time. */

@@ -421,7 +421,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	public void onClick(View v) {
 		if (v.getId() == R.id.room_bxk_device_panel) {
 			RoomViewHolder holder = (RoomViewHolder) v.getTag();
-			RoomObject roomObject = adapter.getItem(holder);
+			RoomObject roomObject = adapter.getItem(holder.getAdapterPosition());
 			// These shared-element names pair each view with its counterpart in
 			// YzkRoomOverviewControlActivity for the transition.
 			Pair transitionPairs[] = new Pair[5];

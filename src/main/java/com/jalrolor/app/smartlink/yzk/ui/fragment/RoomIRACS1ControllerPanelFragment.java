@@ -105,7 +105,7 @@ public class RoomIRACS1ControllerPanelFragment extends iCLICKDeviceFullKeyContro
                 // error message.
                 if (_command.retryDelay == -1) {
                     if (_command.isSetCommand) {
-                        byte[] resultBuffer = e.response.data;
+                        byte[] resultBuffer = e.response.rawBytes;
                         if (resultBuffer != null && resultBuffer.length > 0) {
                             // For set commands the first payload byte is the outcome; 1 means
                             // saved, and only then is the panel state restored. An empty payload

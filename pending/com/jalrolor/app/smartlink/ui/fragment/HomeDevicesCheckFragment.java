@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -70,6 +72,8 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment implements V
         }
     };
     private boolean bound;
+    private boolean ready = true;
+    private long commandDelay;
 
     /**
      * Whether the base hands checkDeviceList to the service when it connects; screens that manage
@@ -102,15 +106,36 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment implements V
         }
     }
 
-    /** True while the screen is attached and the service bound, so a result can be shown. */
-    protected boolean isReadyForResult() {
-        return isAdded() && centerControlService != null;
+    /** A screen may hold results back until its own view is set up (setReady(false) .. setReady(true)). */
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    /** Sends through the bound service; false while it is not bound. */
-    public boolean sendCommand(CommandList.Command command) throws CommandException {
+    /** True while the screen is ready, attached and the service bound, so a result can be shown. */
+    protected boolean isReadyForResult() {
+        return ready && isAdded() && centerControlService != null;
+    }
+
+    /** The next command goes out after this delay (e.g. a test code right after a key press). */
+    protected void delayCommand(long millis) {
+        commandDelay = millis;
+    }
+
+    /** Sends through the bound service (after a pending delayCommand); throws while it is not bound. */
+    public boolean sendCommand(final CommandList.Command command) throws CommandException {
         if (centerControlService == null) {
             throw new CommandException(CommandException.COMMAND_FAILED, null);
+        }
+        if (commandDelay > 0) {
+            final ControllerTcpService service = centerControlService;
+            long delay = commandDelay;
+            commandDelay = 0;
+            return new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    service.sendCommand2(command);
+                }
+            }, delay);
         }
         return centerControlService.sendCommand2(command);
     }

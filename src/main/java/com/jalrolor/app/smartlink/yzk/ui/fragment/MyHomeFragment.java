@@ -857,7 +857,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
         if (homeImage == null) {
             homeImage = new RoomObject();
         }
-        if (homeImage.rowId == -1 || TextUtils.isEmpty(homeImage.icon)) {
+        if (homeImage.id == -1 || TextUtils.isEmpty(homeImage.icon)) {
             backgroundImage.setImageResource(2131231651);
         } else {
             backgroundImage.loadImage(homeImage.icon);

@@ -430,10 +430,10 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// Shows the progress dialog and starts loading the LAN config only when it is not ready
 		// and the activity is still live; the dialog is dismissed by lanTcpConfigSyncFinishEvent
 		// or onStop.
-		if (!service.isLanConfigReady() && getActivity() != null && !getActivity().isFinishing()) {
+		if (!service.isLanConfigReady2() && getActivity() != null && !getActivity().isFinishing()) {
 			getProgressDialog().show(getSupportFragmentManager(), "iCLICKHomePageActivity:waitLoadLanConfigDialog");
 			DebugLog.debugPrint("iCLICKHomePageActivity", "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
-			service.startLoadLanConfigPlan(250L);
+			service.startLoadLanConfigPlan2(250L);
 		}
 	}
 
@@ -659,13 +659,13 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		ShortcutInfo shortcutInfo = ShortcutInfo.fromBundle(bundle);
 		// Shortcut extras are cleared before navigating so a later sync event does not open the
 		// same controller again.
-		if (shortcutInfo.isValid()) {
+		if (shortcutInfo.isSidSet()) {
 			/**
 			 * 清除快捷方式跳转的Intent携带的数据
 			 */
 			ShortcutInfo.clearFromBundle(getIntent().getExtras());
 
-			DeviceControllerObject device = ControllerManager.getInstance().getController(shortcutInfo.controllerId);
+			DeviceControllerObject device = ControllerManager.getInstance().getController(shortcutInfo.sid);
 			if (device != null) {
 				if (StudyCodeCodec.isSupported(device)) {
 					int controllerType = StudyCodeCodec.getControllerType(device.protocolType);
@@ -737,10 +737,10 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		if (pager != null) {
 			pager.removeOnPageChangeListener(pageChangeListener);
 		}
-		ControllerManager.getInstance().release();
+		ControllerManager.getInstance().clearDeviceCaches();
 		iCLICKBluetoothLeService.stopLeService(getContext());
-		BleManager.getInstance().stopScan();
-		BleManager.getInstance().release();
+		BleManager.getInstance().stopLeScan2();
+		BleManager.getInstance().clearCaches();
 		// Unbinds before stopping the service.
 		unbindCenterService();
 		JalrolorCenterControlService.stopCenterControl(getContext());

@@ -444,10 +444,10 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
     protected void onCenterServiceReady(ControllerTcpService binder) {
         // LAN config loading starts only when it is not ready yet and the activity is still alive,
         // so a connection arriving during finish does nothing.
-        if (!binder.isLanConfigReady()) {
+        if (!binder.isLanConfigReady2()) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 DebugLog.debugPrint("AppHomePageActivity", "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
-                binder.startLoadLanConfigPlan(250L);
+                binder.startLoadLanConfigPlan2(250L);
             }
         }
     }

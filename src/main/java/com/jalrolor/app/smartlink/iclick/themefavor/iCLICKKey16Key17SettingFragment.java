@@ -147,10 +147,10 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         selectedView = v;
         Bundle bundle = new Bundle();
         QueryParams queryParams = new QueryParams();
-        queryParams.nonClassicModel = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
-        queryParams.nonClassicProduct = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
-        queryParams.singleSelect = true;
-        queryParams.requestId = R.id.model_iclick_remote_sync;
+        queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
+        queryParams.nonClassicProduct = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
+        queryParams.chooseMode = 1;
+        queryParams.from = R.id.model_iclick_remote_sync;
         queryParams.queryType = 1;
         try {
             // Non-classic remotes restrict the chooser to keys that carry the supported parameter,
@@ -158,9 +158,9 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 JSONArray nyaBParamList = new JSONArray();
                 nyaBParamList.put(DeviceKey.SUPPORTED_PARAM);
-                queryParams.paramMode = QueryParams.unsetIntMinPlusOne;
-                queryParams.extras = new JSONObject();
-                queryParams.extras.put("bParamList", nyaBParamList);
+                queryParams.bParam = QueryParams.unsetIntMinPlusOne;
+                queryParams.extraJson = new JSONObject();
+                queryParams.extraJson.put("bParamList", nyaBParamList);
             }
             bundle.putString("extra_choose_params", queryParams.toJson().toString());
             bundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", firstLaunch == false);

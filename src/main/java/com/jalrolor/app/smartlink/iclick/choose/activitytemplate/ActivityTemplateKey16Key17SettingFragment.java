@@ -205,7 +205,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             }
             // The category's device must already be set; startSaveFlow makes sure of this before
             // saving.
-            params.put("bxk_label", category.device.getName());
+            params.put("bxk_label", category.device.getDisplayName());
             params.put("iclick_bt_mac", deviceObject.btMac);
             params.put("ykmessageStr", deviceObject.ykMessage);
             params.put("protocol_type", deviceObject.protocolType);
@@ -537,7 +537,7 @@ boolean foundIt=false;
     @Override
     public void onRoomChoose(RoomChangeEvent event) {
         if (event.state == R.id.event_room_choose) {
-            DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "onRoomChoose event_room_choose " + event.profile.getName());
+            DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "onRoomChoose event_room_choose " + event.profile.getDisplayName());
             getCategory().device = event.profile;
             // The 300 ms delay lets the room screen close before the loading dialog and the save
             // start.

@@ -26,7 +26,7 @@ public class iCLICKChooseACDevicePinpaiListFragment_withGeneral extends iCLICKCh
             JSONObject.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
             JSONObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
             //根据桥子型号获取能学习的品牌列表
-            JSONObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).iclickType);
+            JSONObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
         }
         // The request is synchronous, so the caller must not run this on the main thread.
         final ApiResponse httpApiResponse = GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", JSONObject));

@@ -419,7 +419,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 json.put("device_protocol_category", 0);
                 json.put("device_protocol", 0);
                 json.put("bxk_label", deviceObj.bxkLabel);
-                RoomObject roomObj = RoomObject.current;
+                RoomObject roomObj = RoomObject.instance;
                 if (roomObj != null) {
                     // The current room's full name, when there is one, overrides the label copied
                     // from the record.
@@ -530,7 +530,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             Bundle args = new Bundle();
             // Arguments are filled before setArguments and the title is added afterwards; this
             // still works because the same Bundle object is passed.
-            args.putString("iCLICKAddDeviceHelper:extra_dalei_json", deviceObj.jsonString);
+            args.putString("iCLICKAddDeviceHelper:extra_dalei_json", deviceObj.json);
             args.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", studyDeviceId);
             args.putInt("extra_study_type", studyType);
             args.putInt("iCLICKChoosePinnedXiaoleiListFragment:extra_from", source);
@@ -558,7 +558,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             return;
         } else if (StudyCodeCodec.isFlagB(protocolType)) {
             Bundle args = new Bundle();
-            args.putString("iCLICKAddDeviceHelper:extra_dalei_json", deviceObj.jsonString);
+            args.putString("iCLICKAddDeviceHelper:extra_dalei_json", deviceObj.json);
             args.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", studyDeviceId);
             args.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIRST);
             args.putInt("iCLICKChoosePinnedXiaoleiListFragment:extra_from", source);

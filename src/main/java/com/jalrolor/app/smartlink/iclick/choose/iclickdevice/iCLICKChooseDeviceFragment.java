@@ -20,7 +20,7 @@ import app.ui.FragmentBackHandler;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 import app.ui.holder.ThumbnailViewHolder;
-import app.ui.recycler.RecyclerAdapters;
+import refresh.RecyclerAdapters;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.DensityUtil;
@@ -154,14 +154,14 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
         private void openItem(BrandRecord item, boolean forceOpen) {
             // 复位之前的目标选择
             selectedItem = null;
-            StudyController.getInstance().setType(item.typeCode, item.typeName);
+            StudyController.getInstance().setType(item.protocolIndex, item.typeName);
             StudyController.getInstance().filter = item.filter;
             StudyController.getInstance().deviceIcon = item.icon;
 
 
             // typeCode must be numeric, otherwise Integer.valueOf throws before any branch runs.
             // dlcode 1 opens the AC brand list, and 3 may open the image finder.
-            int dlcode = Integer.valueOf(item.typeCode);
+            int dlcode = Integer.valueOf(item.protocolIndex);
             // The "brand_direct" filters are matched against the whole filter string and return
             // before the comma-separated filters are examined.
             if ("brand_direct".equals(item.filter)) {
@@ -205,8 +205,8 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         f.setArguments(args);
                         // The title is added after setArguments, but the fragment holds this same
                         // Bundle, so the key still reaches it.
-                        args.putString("Intents:extra_title", item.title);
-                        getActivity().setTitle(item.title);
+                        args.putString("Intents:extra_title", item.brandName);
+                        getActivity().setTitle(item.brandName);
 
                         // Added to the back stack under "iCLICK.XiaoleiFragment", so
                         // popChildFragment or the image finder callback can pop back to the
@@ -240,8 +240,8 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         args.putString("iCLICKAddDeviceHelper:extra_dalei_json", item.json);
                         f.setArguments(args);
 
-                        args.putString("Intents:extra_title", item.title);
-                        getActivity().setTitle(item.title);
+                        args.putString("Intents:extra_title", item.brandName);
+                        getActivity().setTitle(item.brandName);
 
                         getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, f).addToBackStack("iCLICK.XiaoleiFragment").commit();
                         return;
@@ -258,8 +258,8 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         Fragment f = new ChooseXiaoleiListFragment_uart_brand();
                         f.setArguments(args);
 
-                        args.putString("Intents:extra_title", item.title);
-                        getActivity().setTitle(item.title);
+                        args.putString("Intents:extra_title", item.brandName);
+                        getActivity().setTitle(item.brandName);
 
                         getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, f).addToBackStack("iCLICK.XiaoleiFragment").commit();
                         return;
@@ -279,8 +279,8 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                         args.putString("iCLICKAddDeviceHelper:extra_dalei_json", item.json);
                         f.setArguments(args);
 
-                        args.putString("Intents:extra_title", item.title);
-                        getActivity().setTitle(item.title);
+                        args.putString("Intents:extra_title", item.brandName);
+                        getActivity().setTitle(item.brandName);
 
                         getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, f).addToBackStack("iCLICK.XiaoleiFragment").commit();
                         return;
@@ -313,8 +313,8 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
                 // this fragment's own Bundle.
                 Bundle args = new Bundle(getArguments());
                 args.putString("extra:CloudCodePlan.KeyString", typeCode + "_gps");
-                args.putString("Intents:extra_title", item.title);
-                getActivity().setTitle(item.title);
+                args.putString("Intents:extra_title", item.brandName);
+                getActivity().setTitle(item.brandName);
                 args.putString("extra:CloudCodePlan.from", "iCLICKDeviceChoose");
                 remoteImageFindFragment.setArguments(args);
                 getParentFragmentManager().beginTransaction().setTransition(4097).replace(R.id.fragment, remoteImageFindFragment).addToBackStack("iCLICK.XiaoleiFragment").commit();
@@ -336,7 +336,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements Fragment
             // When dragging is disabled, pull-to-refresh is turned off, so the list loads only at
             // start.
             if(isDragEnabled()) {
-                RecyclerAdapters.setupSwipe(recyclerView, swipeRefreshLayout);
+                RecyclerAdapters.attachRefreshLayout(recyclerView, swipeRefreshLayout);
             }else{
                 swipeRefreshLayout.setEnabled(false);
             }

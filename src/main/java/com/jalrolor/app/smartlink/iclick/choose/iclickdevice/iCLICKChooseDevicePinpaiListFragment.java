@@ -169,7 +169,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 					categoryDeviceJson.put("AviableDeviceId", json.optString("recordId", ""));
 					categoryDeviceJson.put("pinpai_index", json.optString("recordId", ""));
 
-					deviceGroup.parseFromJson(categoryDeviceJson);
+					deviceGroup.loadFromJson(categoryDeviceJson);
 
 					// Rows rejected by a subclass are never cached, so later searches cannot bring
 					// them back.
@@ -337,7 +337,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 		String jsonString = getArguments().getString("iCLICKAddDeviceHelper:extra_dalei_json", "");
 		if(!TextUtils.isEmpty(jsonString)) {
 			categoryObject = new BrandRecord();
-			categoryObject.parseFromJsonString(jsonString);
+			categoryObject.loadFromJson(jsonString);
 		}
 		if(categoryObject == null) {
 			needRefresh = false;

@@ -198,7 +198,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 					}
 					categoryDeviceJson.put("ai_brand_id", txt);
 
-					devicesObject.parseFromJson(categoryDeviceJson);
+					devicesObject.loadFromJson(categoryDeviceJson);
 					list.add(devicesObject);
 				}
 				DeviceListSnapshot snapshot = new DeviceListSnapshot();
@@ -238,7 +238,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 					}
 					categoryDeviceJson.put("ai_brand_id", txt);
 
-					devicesObject.parseFromJson(categoryDeviceJson);
+					devicesObject.loadFromJson(categoryDeviceJson);
 					list.add(devicesObject);
 				}
 				snapshot.backupDevices = list;
@@ -348,7 +348,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			jsonData.put("iclick_mac", currentRemote.mac);
 			// Remote-specific fields are sent only while a current remote is set.
 			jsonData.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-			jsonData.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).iclickType);
+			jsonData.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
 		}
 
 		// Unlike the base request this passes false as the first argument and calls the v6 method,

@@ -199,7 +199,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
     String category_json = getArguments().getString("iCLICKAddDeviceHelper:extra_dalei_json", "");
     if (!TextUtils.isEmpty(category_json)) {
       category = new BrandRecord();
-      category.loadFromJsonString(category_json);
+      category.loadFromJson(category_json);
     }
     // Without a category nothing on this screen can load. shouldReload is cleared so onStart does
     // not start a refresh while the activity is finishing.
@@ -218,10 +218,10 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
 
     // Reuse this category's cached snapshot if there is one. Otherwise register a new empty one
     // now so that onLoadFinished fills the cached object in place.
-    currentSnapshot = snapshotCache.get(category.categoryId);
+    currentSnapshot = snapshotCache.get(category.deviceType);
     if (currentSnapshot == null) {
       currentSnapshot = new DeviceListSnapshot();
-      snapshotCache.put(category.categoryId, currentSnapshot);
+      snapshotCache.put(category.deviceType, currentSnapshot);
     }
     // Search results get their own snapshot so filtering never overwrites the cached full list.
     searchSnapshot = new DeviceListSnapshot();
@@ -285,7 +285,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
             TaskCanceller.cancelIfRunning(searchTask);
             // An empty query restores the full cached list. That list and its section index were
             // replaced by searchSnapshot while filtering.
-            currentSnapshot = snapshotCache.get(category.categoryId);
+            currentSnapshot = snapshotCache.get(category.deviceType);
             adapter.replaceItems(currentSnapshot.devices);
             swipeRefreshLayout.setEnabled(isRefreshEnabled());
           }else {
@@ -392,9 +392,9 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("uid", account.uid);
       jsonObject.put("pwd", account.pwd);
-      jsonObject.put("category_id", category.categoryId);
+      jsonObject.put("category_id", category.deviceType);
       //协议类型
-      jsonObject.put("protocol_type", category.categoryId);
+      jsonObject.put("protocol_type", category.deviceType);
       jsonObject.put("recordId", 0);
 
       apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonObject));
@@ -417,7 +417,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
           String name = device_json_object.optString("name", "");
           // Records with no name fall back to the category name.
           if (TextUtils.isEmpty(name)) {
-            name = this.category.name;
+            name = this.category.brandName;
           }
           jsonObject.put("device_name", name);
           jsonObject.put("device_setname", name);
@@ -439,7 +439,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
           if (match) {
             String deviceIcon = device_json_object.optString("device_icon", "");
             if (TextUtils.isEmpty(deviceIcon)){
-              deviceIcon = this.category.iconUrl;
+              deviceIcon = this.category.icon;
             }
             jsonObject.put("device_icon", deviceIcon);
 
@@ -614,16 +614,16 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       if (!TextUtils.isEmpty(brandRecord.brand)) {
         textView.setText(brandRecord.brand);
       } else {
-        textView.setText(brandRecord.name);
+        textView.setText(brandRecord.brandName);
       }
 
       // When icons are disabled, the icon view's visibility is left unchanged.
       if (isIconEnabled()) {
-        if (TextUtils.isEmpty(brandRecord.iconUrl)) {
+        if (TextUtils.isEmpty(brandRecord.icon)) {
           icon.setVisibility(View.GONE);
         } else {
           icon.setVisibility(View.VISIBLE);
-          icon.loadImage(brandRecord.iconUrl);
+          icon.loadImage(brandRecord.icon);
         }
       }
 
@@ -743,7 +743,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       DialogHelper.showMessage(getActivity(), getString(R.string.error_alert_no_address_selected));
       return;
     }
-    int deviceType = StudyCodeCodec.getDeviceType(item.categoryId);
+    int deviceType = StudyCodeCodec.getDeviceType(item.deviceType);
     int prtocol_index = StudyCodeCodec.parseProtocolIndex(item);
     boolean is_flag_C = StudyCodeCodec.isFlagC(deviceType);
     boolean is_flag_D = StudyCodeCodec.isFlagD(deviceType);

@@ -140,7 +140,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
 
 
                     DeviceControllerObject deviceControllerObject = new DeviceControllerObject();
-                    JSONObject json = new JSONObject(brandRecord.jsonText);
+                    JSONObject json = new JSONObject(brandRecord.json);
                     json.put("ykmessageStr", array.toString());
                     // The record and device ids are forced to -1 and the label cleared before
                     // loading, so the object does not carry the record's own values.
@@ -219,7 +219,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
     protected void onItemClicked(final BrandRecord device) {
         AddressInfo addressInfo = AddressInfo.current;
         // Adding requires a current address bound to a room (roomId not -1).
-        if (addressInfo != null && addressInfo.roomId != -1L) {
+        if (addressInfo != null && addressInfo.homeId != -1L) {
             // Protocol "4005" needs an address typed by the user before the device can be built.
             // Other protocols are added directly.
             if ("4005".equals(device.protocolType)) {

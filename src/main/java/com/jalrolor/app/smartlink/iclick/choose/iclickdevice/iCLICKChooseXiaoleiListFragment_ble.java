@@ -95,7 +95,7 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
     private void loadSubDevices(BrandRecord device) {
         showLoadingDialog("");
         HashMap<String, Object> params = new HashMap<>();
-        params.put("parent", device.parentId);
+        params.put("parent", device.deviceType);
         DeviceApi.fetchDevicesAsync(null, params, this::onDeviceListLoaded);
     }
 
@@ -142,7 +142,7 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
     protected void onDeviceChosen(BrandRecord device) {
         AddressInfo addressInfo = AddressInfo.current;
         // Adding requires a current address bound to a room (roomId not -1).
-        if (addressInfo != null && addressInfo.roomId != -1L) {
+        if (addressInfo != null && addressInfo.homeId != -1L) {
             if (device.hasChild) {
                 //是组合设备类型，细分下级设备
                 loadSubDevices(device);

@@ -27,7 +27,7 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
         // Only for parentId "71". This appends a temperature key and a humidity key after the
         // highest existing index. For example, with a max index of 5 they get 6 and 7, and both
         // use group 6.
-        if ("71".equals(brandRecord.parentId)) {
+        if ("71".equals(brandRecord.deviceType)) {
             int maxIndex = 0;
             for (DeviceKey deviceKey : deviceKeys) {
                 if (deviceKey.keyIndex > maxIndex) {
@@ -40,7 +40,7 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
             //添加温度
             DeviceKey weatherDevice = new DeviceKey();
             weatherDevice.keyIndex = ++maxIndex;
-            weatherDevice.groupIndex = weatherDevice.keyIndex;
+            weatherDevice.slot = weatherDevice.keyIndex;
             weatherDevice.description = getString(R.string.ble_2_4g_weather_degree_device);
             weatherDevice.name = getString(R.string.ble_2_4g_weather_degree_device);
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
@@ -55,7 +55,7 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
             DeviceKey moistureDevice = new DeviceKey();
             moistureDevice.keyIndex = ++maxIndex;
             // Shares the temperature key's group.
-            moistureDevice.groupIndex = weatherDevice.keyIndex;
+            moistureDevice.slot = weatherDevice.keyIndex;
             moistureDevice.description = getString(R.string.ble_2_4g_moisture_degree_device);
             moistureDevice.name = getString(R.string.ble_2_4g_weather_degree_device);
             keyValue = new DeviceKey.KeyValue();

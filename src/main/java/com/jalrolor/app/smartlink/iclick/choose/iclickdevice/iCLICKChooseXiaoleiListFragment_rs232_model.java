@@ -274,7 +274,7 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
             int index = Integer.valueOf(event.data.toString());
             List<KeyEntry> keys = keyCache.get(index);
             try {
-                JSONObject jsonObject = new JSONObject(selectedItem.rawJson);
+                JSONObject jsonObject = new JSONObject(selectedItem.json);
                 JSONArray ykMessage = new JSONArray();
 
                 List<DeviceKey> dkeys = new ArrayList<>(100);

@@ -97,7 +97,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
         for (DeviceKey deviceKey : defaultKeys) {
             DeviceKey.KeyValue keyValue = deviceKey.values.get(0);
             String realKey;
-            if (deviceKey.isUartUsb()) {
+            if (deviceKey.isUartKey()) {
                 // UartUsb类型的键值前18个字符不参与判断，从第18位开始才是实际的键值
                 realKey = keyValue.code.substring(18);
                 DebugLog.debugPrint("QADKDialogFragment", "getDeviceKeys UartUsb realUsbCode " + realKey);
@@ -178,7 +178,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
                 }
                 DeviceKey tmpKey = new DeviceKey();
                 tmpKey.name = keyName;
-                tmpKey.controller = queryParams;
+                tmpKey.device = queryParams;
                 DeviceKey.KeyValue tmpKeyValue = new DeviceKey.KeyValue();
                 tmpKey.values.add(tmpKeyValue);
                 // 每个选中的修饰键的tag是它在标志字节中的位序号
@@ -198,7 +198,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
                 DeviceKey.KeyValue sourceTmpKeyValue = sourceKey.getValue(0);
                 tmpKeyValue.type = sourceTmpKeyValue.type;
                 tmpKeyValue.subType = sourceTmpKeyValue.subType;
-                if (sourceKey.isUartUsb()) {
+                if (sourceKey.isUartKey()) {
                     // UartUsb类型的键值前有18个字符，修饰键标志位于第20、21位
                     tmpKeyValue.code = sourceTmpKeyValue.code.substring(0, 20) + ByteUtils.toPaddedHex2(flag) + sourceTmpKeyValue.code.substring(22);
                     DebugLog.debugPrint("QADKDialogFragment", "save UartUsb newValue = " + tmpKeyValue.code + ", oldValue=" + sourceTmpKeyValue.code);

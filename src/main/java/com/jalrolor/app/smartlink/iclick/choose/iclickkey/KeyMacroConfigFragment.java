@@ -270,7 +270,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                         if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                             JSONArray bParamList = new JSONArray();
                             bParamList.put(DeviceKey.B_PARAM_DEFAULT);
-                            chooseParams.bParam = QueryParams.B_PARAM_FROM_LIST;
+                            chooseParams.bParam = QueryParams.unsetIntMin;
                             chooseParams.extraJson = new JSONObject();
                             chooseParams.extraJson.put("bParamList", bParamList);
                         }
@@ -506,7 +506,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         if (!TextUtils.isEmpty(keyJson)) {
             try {
                 DeviceKey key = DeviceKey.fromJson(new JSONObject(keyJson));
-                List<DeviceKey> list = DeviceKey.splitMacro(key);
+                List<DeviceKey> list = DeviceKey.splitKeys(key);
                 for (DeviceKey item : list) {
                     deviceKeyAdapter.add2(new ItemWrapper(null, item));
                 }

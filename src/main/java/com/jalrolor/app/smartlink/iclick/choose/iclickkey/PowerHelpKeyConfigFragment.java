@@ -151,7 +151,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                 // Power help keys are excluded from the chooser.
                 queryParams.includeDevicePowerHelp = false;
                 queryParams.room = deviceInfo.getBxkLabel();
-                queryParams.bParam = QueryParams.DEFAULT_B_PARAM;
+                queryParams.bParam = QueryParams.unsetIntMinPlusOne;
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(DeviceKey.B_is_multi_fun);//多功能键
                 jsonArray.put(DeviceKey.B_is_expand_18);
@@ -206,7 +206,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             // The key is built from the selected keys in list order; 10 and 8 are the slots for
             // the checked and pinned index lists, matching the index values read back in
             // onViewCreated, so changing one side without the other breaks restoring a saved key.
-            DeviceKey k = DeviceKey.buildIndexedKey(getContext(), 0, keyName, keys, 10, checkedIndexList, 8, pinnedIndexList);
+            DeviceKey k = DeviceKey.create(getContext(), 0, keyName, keys, 10, checkedIndexList, 8, pinnedIndexList);
             //结束构建
             if (keyPickListener != null) {
                 keyPickListener.onKeySelected(k);

@@ -263,9 +263,9 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             }
 
             if (chooseParams.supportBlePowerOn) {
-                DeviceKey bleDevicePowerOnDeviceKey = DeviceKey.buildBlePowerOnKey(getActivity(), 0, deviceObject);
+                DeviceKey bleDevicePowerOnDeviceKey = DeviceKey.createDeviceKey(getActivity(), 0, deviceObject);
                 if (bleDevicePowerOnDeviceKey != null) {
-                    DebugLog.debugPrint("SceneAndDeviceChooseKeyChooseFragment", "getDeviceKeys buildBleDevicePowerOnKey " + bleDevicePowerOnDeviceKey.describe());
+                    DebugLog.debugPrint("SceneAndDeviceChooseKeyChooseFragment", "getDeviceKeys buildBleDevicePowerOnKey " + bleDevicePowerOnDeviceKey.getDescription());
                     // Put at index 0, so the power-on key heads the list.
                     deviceKeyWrapperList.add(0, new ItemWrapper(deviceObject, bleDevicePowerOnDeviceKey));
                 } else {
@@ -275,7 +275,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
         }
 
             if (chooseParams.includeDeviceLink) {
-                DeviceKey defaultKey = DeviceKey.buildDefaultKey(getContext(), 1, deviceObject);
+                DeviceKey defaultKey = DeviceKey.createDeviceKey(getContext(), 1, deviceObject);
                 // Put at index 0 after the power-on key, so the default key ends up first of all.
                 deviceKeyWrapperList.add(0, new ItemWrapper(deviceObject, defaultKey));
             }

@@ -55,7 +55,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
         if (!extras.containsKey("extra_choose_params")) {
             QueryParams queryParams = new QueryParams();
             queryParams.includeBleDevice = ICLickRemoteHelper.isFeatureDisabled();
-            queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicProduct(clickDevice);
+            queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicDevice(clickDevice);
             queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(clickDevice);
 
             queryParams.chooseMode = 3;

@@ -106,7 +106,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
 				// The event carries a new DeviceKey filled from the item, not the item itself, so
 				// receivers do not hold on to adapter objects.
 				DeviceKey deviceKey = new DeviceKey();
-				itemWrapper.item.fillDeviceKey(deviceKey);
+				itemWrapper.item.copyTo(deviceKey);
                 event.data = deviceKey;
                 EventBus.getDefault().post(event);
             } else if (proxyKey instanceof ProxyKey) {
@@ -172,7 +172,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                         if (item instanceof ItemWrapper) {
                             ItemWrapper itemWrapper = (ItemWrapper) item;
                             DeviceKey deviceKey = new DeviceKey();
-				            itemWrapper.item.fillDeviceKey(deviceKey);
+				            itemWrapper.item.copyTo(deviceKey);
                             list.add(deviceKey);
                         } else if (item instanceof ProxyKey) {
                             ProxyKey proxyKey = (ProxyKey) item;

@@ -268,7 +268,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             otaDeviceInfo = DeviceInfo.parse(otaDeviceInfoJson);
         }
         // Any value other than 1 counts as mode 0. Only mode 0 presets the target address from the
-        // device MAC; otherwise installFirmware has no address and opens the scan dialog.
+        // device MAC; otherwise installFile has no address and opens the scan dialog.
         int dfuType = getArguments().getInt("extra_dfu_mode", 0) == 1 ? 1 : 0;
         String deviceInfoJson = getArguments().getString("EXTRA_iCLICK_JSON", "");
         if (!TextUtils.isEmpty(deviceInfoJson)) {
@@ -552,7 +552,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         statusView.setText(R.string.dfu_status_completed);
         onInstallSuccess();
         if (currentVersionView != null) {
-            // versionInfo must be non-null here; it is read with no check.
+            // appInfo must be non-null here; it is read with no check.
             currentVersionView.setText(otaDeviceInfo.getDisplayModel() + "  " + appInfo.versionCodeName);
         }
 

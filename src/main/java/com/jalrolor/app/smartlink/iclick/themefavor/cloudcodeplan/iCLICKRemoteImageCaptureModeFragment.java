@@ -127,7 +127,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
             if (ICLickRemoteHelper.currentRemote != null) {
                 jsonObject.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
                 jsonObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-                jsonObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).type);
+                jsonObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
             }
             // onResult parses the reply into a MatchResult on the payload. onComplete then reads
             // that payload back to update the UI.

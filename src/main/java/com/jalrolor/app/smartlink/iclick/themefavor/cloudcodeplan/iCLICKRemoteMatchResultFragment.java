@@ -227,7 +227,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
             if (ICLickRemoteHelper.currentRemote != null) {
                 jsonObject.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
                 jsonObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-                jsonObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).type);
+                jsonObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
             }
             GatewayRequestHelper.requestAsync(false,
                     app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query_v7", jsonObject, false),

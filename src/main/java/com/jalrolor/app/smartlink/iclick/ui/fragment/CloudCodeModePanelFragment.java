@@ -220,7 +220,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
     @Override
     public void onRoomChoose(RoomChangeEvent event) {
         if (event.state == R.id.event_room_choose) {
-            DebugLog.debugPrint("CloudCodeModePanelFragment", "onRoomChoose event_room_choose " + event.profile.getLabel());
+            DebugLog.debugPrint("CloudCodeModePanelFragment", "onRoomChoose event_room_choose " + event.profile.getFullName());
             // Unregisters only when onConfirm made the registration. The flag is cleared only if
             // the unregister actually happened.
             if (registeredForRoomChoose) {
@@ -229,7 +229,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                     registeredForRoomChoose = false;
                 }
             }
-            deviceConfig.bxkLabel = event.profile.getLabel();
+            deviceConfig.bxkLabel = event.profile.getFullName();
             deviceConfig.homeId = event.profile.homeId;
 
 
@@ -470,7 +470,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     // Writes the updated JSON back through the device object,
                                     // which is then handed over in response.result for the
                                     // listener.
-                                    mKeyDeviceItem.writeToJson(jsonObject);
+                                    mKeyDeviceItem.loadFromJson(jsonObject);
                                     response.result = mKeyDeviceItem;
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -269,7 +269,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         }
         boolean sent = false;
         if (cmd != null) {
-            cmd.requestId = 2131297076;
+            cmd.pendingCount = 2131297076;
             if (isEncryptionEnabled()) {
                 prepareEncryption();
                 // prepareEncryption runs before the flag is set, so the command goes out encrypted

@@ -269,8 +269,8 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 } else {
                     getActivity().finish();
                     Bundle bundle = new Bundle();
-                    if (!TextUtils.isEmpty(remoteParams.guideInfo)) {
-                        bundle.putString("extra_show_guild_after_finish", remoteParams.guideInfo);
+                    if (!TextUtils.isEmpty(remoteParams.configGuide)) {
+                        bundle.putString("extra_show_guild_after_finish", remoteParams.configGuide);
                         bundle.putBoolean("iCLICKCopyDeviceToRemoteFragment:extra_exit_after_finish", true);
                     }
                     iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), target, currentRemote, bundle);
@@ -427,7 +427,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         if (item.getItemId() == R.string.menu_device_guild_channles) {
             Bundle templeBundle = new Bundle(getArguments());
             templeBundle.putString("Intents:extra_json_query", remoteParams.json);
-            if (ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+            if (ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
                 templeBundle.putString("IRStbChannelsMainFragment:extra_action", "action_choose");
             }
             IRStbChannelsMainFragment.start(getContext(), templeBundle);

@@ -92,7 +92,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     // 将引导前点击的按键交回学码面板处理
     private void clearSelectedKey() {
         if (isAdded()) {
-            studyPanel.startStudyForKey(guideTargetView);
+            studyPanel.onStudyButtonClick(guideTargetView);
             guideTargetView = null;
         }
     }
@@ -291,7 +291,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         Command command = CommandFactory.buildRequestStudyCodeCommand(type);
         // This targetType must match the value checked in controllerResultReceiveEvent, or the
         // result for this command is dropped there.
-        command.targetType = 2131297162;
+        command.iconResId = 2131297162;
         command.commandId = R.id.command_type_study_code;
         command.isSetCommand = false;
         command.expiryOffset = 18000L;
@@ -331,7 +331,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
             command.isSetCommand = true;
             // Uses the same targetType as study commands so that controllerResultReceiveEvent
             // accepts test results too.
-            command.targetType = 2131297162;
+            command.iconResId = 2131297162;
             command.commandId = R.id.command_type_test_code;
             command.updateFrom(controller);
             CommandList.CommandEvent.send(command);
@@ -396,7 +396,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
             List<DeviceControllerObject> list = ControllerManager.getInstance().getSubDeviceList();
             deviceIds = new ArrayList<>(list.size());
             for (DeviceBase deviceBase : list) {
-                deviceIds.add(deviceBase.deviceId);
+                deviceIds.add(deviceBase.id);
             }
         }
 
@@ -526,7 +526,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         if (selectedDevice == null || event.command.sid != selectedDevice.deviceId) {
             return;
         }
-        if (event.command.targetType != 2131297162) {
+        if (event.command.iconResId != 2131297162) {
             return;
         }
         if (event.command.commandId != R.id.command_type_test_code

@@ -49,7 +49,7 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
         DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "sendCopyCommand() syncKeys size " + syncKeys2.size());
         CommandList.Command command;
         if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
-            command = ICLickRemoteHelper.buildSyncCommandV2(getConnectedDevice(), remoteParams, syncKeys2);
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
         } else {
             command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
         }

@@ -477,7 +477,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
             case R.id.cancel:
             case R.id.close:
             case R.id.remote_close:
-                scanCallback.cancel();
+                scanCallback.stopScan();
                 getActivity().finish();
                 break;
             case R.id.quick_detect:
@@ -513,7 +513,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 break;
             case R.id.orders: {
                 AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
-                String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + remoteParams.orderDeviceId;
+                String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + remoteParams.deviceId;
                 QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(2131887907));
                 getActivity().finish();
                 break;

@@ -481,8 +481,8 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
 
         // 开始新建进场景选择页面，并选择设备类型
         QueryParams params = new QueryParams();
-        params.includeDeviceLink = ICLickRemoteHelper.isDeviceLinkSupported(ICLickRemoteHelper.currentRemote);
-        params.includeDeviceMacro = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
+        params.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
+        params.includeDeviceMacro = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
         params.includeBleDevice = true;
         params.from = R.id.iclick_key_setting;
         params.chooseMode = 1; // 选择模式
@@ -493,9 +493,9 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 JSONArray keyParams = new JSONArray();
                 keyParams.put(DeviceKey.DEFAULT_KEY);
-                params.filterType = QueryParams.FILTER_TYPE_PARAMS;
-                params.filterParams = new JSONObject();
-                params.filterParams.put("bParamList", keyParams);
+                params.bParam = QueryParams.unsetIntMin;
+                params.extraJson = new JSONObject();
+                params.extraJson.put("bParamList", keyParams);
             }
             fragmentArgs.putString("extra_choose_params", params.toJson().toString());
             fragmentArgs.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);

@@ -803,7 +803,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 }
                 showProgress(getString(2131888313));
             } else {
-                if (!sendCommand(ICLickRemoteHelper.buildSettingCommand(getConnectedDevice(), key, value))) {
+                if (!sendCommand(ICLickRemoteHelper.buildRawCommand(getConnectedDevice(), key + ";" + value))) {
                     SmartLinkApplication.current().showToast(2131888061);
                     return;
                 }
@@ -827,7 +827,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         final Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_wakeup_home,
                 11, "");
         command.isSetCommand = false;
-        command.isQueryCommand = true;
+        command.isSetCommand = false;
 
         // The send is delayed by 300 ms. The fragment may have been detached by then, so isAdded
         // is checked before sending.
@@ -1491,7 +1491,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             keyValue.value = keyValue.value + "02";
         }
 
-        deviceKey.keys.add(keyValue);
+        deviceKey.values.add(keyValue);
 
         Command command = ICLickRemoteHelper.buildSingleKeyCommand(getConnectedDevice(), deviceKey);
         command.isSetCommand = true;

@@ -413,7 +413,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
     private void queryDeviceList() {
         CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_iclick_remote_query_shortcut_devices, 11, "");
         command.isSetCommand = false;
-        command.isQueryCommand = true;
+        command.isSetCommand = false;
         SmartLinkApplication.current().postDelayed(new Runnable() {
             @Override
             public void run() {

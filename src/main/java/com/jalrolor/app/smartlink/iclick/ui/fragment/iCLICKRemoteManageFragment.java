@@ -332,7 +332,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		}
 
 		// 1: connected, 2: disconnected
-		switch (event.eventId) {
+		switch (event.type) {
 			case 1:
 			case 2:
 				int index = 0;
@@ -343,7 +343,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					if(BleManager.getInstance().matchesAddress(event.deviceInfo.device, deviceBase.mac)) {
 						// The adapter's mac is the key, so onBindViewHolder can look up the
 						// expanded state by device.mac.
-						connectedStates.put(deviceBase.mac, event.eventId == 1);
+						connectedStates.put(deviceBase.mac, event.type == 1);
 						ddo = deviceBase;
 						break;
 					}
@@ -354,9 +354,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				if (ddo != null) {
 					DebugLog.debugPrint("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent find " + ddo.getDisplayName() + ", notifyItemChanged " + index);
 					adapter.notifyItemChanged(index);
-				} else if (event.eventId == 1) {
+				} else if (event.type == 1) {
 					DebugLog.debugPrint("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent find new " + event.deviceInfo.device + ", notifyDataSetChanged ");
-					connectedStates.put(event.deviceInfo.device.getAddress().trim().replaceAll(":", "").toLowerCase(), event.eventId == 1);
+					connectedStates.put(event.deviceInfo.device.getAddress().trim().replaceAll(":", "").toLowerCase(), event.type == 1);
 				}
 				break;
 			default:

@@ -148,7 +148,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
 
         targetDevice = new DeviceControllerObject();
         // Depends on a primary device, which the main page requires before opening this step.
-        targetDevice.loadRaw(pair.primary.device.json);
+        targetDevice.loadFromJson(pair.primary.device.json);
         // Record ids are cleared so the copy counts as new and saveConfigRequest sends it to the
         // server.
         targetDevice.resetRecordIds();

@@ -194,13 +194,13 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             deviceKeyObjectList.add(allOnGroupKey1);
 
             //3.再加上电源键及其他按键
-            deviceKeyObjectList.add(DeviceKey.createKey(getActivity(), 3, lightCategory.current.device, ""));
+            deviceKeyObjectList.add(DeviceKey.createDeviceKey(getActivity(), 3, lightCategory.current.device));
             // Device keys start at index 4. At 11 the index jumps to 40 on full modern remotes,
             // otherwise to 100. Between 40 and 99 any multiple of ten is skipped by 2: 49 becomes
             // 50, which becomes 52.
             int n = 4;
             for (RemoteItem item : lightCategory.getItemList()) {
-                deviceKeyObjectList.add(DeviceKey.createKey(getActivity(), n++, item.device, ""));
+                deviceKeyObjectList.add(DeviceKey.createDeviceKey(getActivity(), n++, item.device));
                 if (n == 11) {
                     if (ICLickRemoteHelper.isFullModernRemote(ICLickRemoteHelper.currentRemote)) {
                         n = 40;
@@ -222,7 +222,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // The target is a fresh copy of the current device's source, with record ids reset so
             // it saves as a new record.
             targetDevice = new DeviceControllerObject();
-            targetDevice.initFromDevice(lightCategory.current.device.json);
+            targetDevice.loadFromJson(lightCategory.current.device.json);
             targetDevice.resetRecordIds();
             targetDevice.protocolType = String.valueOf(21);
             targetDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(21);

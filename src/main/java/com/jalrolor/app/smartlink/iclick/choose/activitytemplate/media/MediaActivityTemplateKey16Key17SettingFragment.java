@@ -103,7 +103,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         // current source devices.
         if (backupButton == null) {
             backupButton = createDevice(1004);
-            backupButton.bxkLabel = mediaCategory.device.getName();
+            backupButton.bxkLabel = mediaCategory.device.getDisplayName();
             List<DeviceKey> items = new ArrayList<>(100);
 
             RemoteItem tertiary = mediaCategory.tertiary;
@@ -214,7 +214,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // enabled, and like the other keys it must also pass the isEnabled filter when the
             // list is written to JSON.
             if (powerHelpKey != null && powerHelpKey.isEnabled()) {
-                DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice add powerHelpKey " + powerHelpKey.label + ", items.count=" + powerHelpKey.items.size());
+                DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice add powerHelpKey " + powerHelpKey.label + ", items.count=" + powerHelpKey.values.size());
                 items.add(powerHelpKey);
             }
 
@@ -269,7 +269,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             deviceKey.keyCode = mapShortcutKey(remoteEntry);
             groupKeyList.add(deviceKey);
         }
-        DeviceKey.sortByKeyCode(groupKeyList);
+        DeviceKey.sortKeys(groupKeyList);
         JSONArray jsonArray = new JSONArray();
         for (DeviceKey key : groupKeyList) {
             jsonArray.put(key.toJson());
@@ -304,11 +304,11 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                         // owner.get(0) assumes each power entry has at least one owner. The entry
                         // is skipped when that owner is a Power Help key or a multi-function key,
                         // so a macro never includes another macro.
-                        if (DeviceKey.isPowerHelpKey(remoteEntry.item.values.get(0))) {
+                        if (DeviceKey.isPowerHelp(remoteEntry.item.values.get(0))) {
                             //跳过Power Help键
                             DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
-                        } else if (DeviceKey.isMultiFunctionKey(remoteEntry.item.values.get(0))) {
+                        } else if (DeviceKey.isMultifunction(remoteEntry.item.values.get(0))) {
                             //跳过多功能键
                             DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
@@ -356,11 +356,11 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // The continue statements skip only the Power Help and multi-function entries.
                     // The break ends the loop at the first usable power key.
                     if (remoteEntry.isPowerType()) {//发现一个就退出
-                        if (DeviceKey.isPowerHelpKey(remoteEntry.item.values.get(0))) {
+                        if (DeviceKey.isPowerHelp(remoteEntry.item.values.get(0))) {
                             //跳过Power Help键
                             DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData audioDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
-                        } else if (DeviceKey.isMultiFunctionKey(remoteEntry.item.values.get(0))) {
+                        } else if (DeviceKey.isMultifunction(remoteEntry.item.values.get(0))) {
                             //跳过多功能键
                             DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData audioDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
@@ -378,11 +378,11 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     List<RemoteEntry> remoteItemSubItems = keyItem.item.getSubItems();
                     for (RemoteEntry remoteEntry : remoteItemSubItems) {
                         if (remoteEntry.isPowerType()) {//发现一个就退出
-                            if (DeviceKey.isPowerHelpKey(remoteEntry.item.values.get(0))) {
+                            if (DeviceKey.isPowerHelp(remoteEntry.item.values.get(0))) {
                                 //跳过Power Help键
                                 DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData sourceDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                                 continue;
-                            } else if (DeviceKey.isMultiFunctionKey(remoteEntry.item.values.get(0))) {
+                            } else if (DeviceKey.isMultifunction(remoteEntry.item.values.get(0))) {
                                 //跳过多功能键
                                 DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData sourceDevice powerAllList，发现有多功能键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                                 continue;
@@ -489,7 +489,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
             int fullTicWidth = 10;
             int zeroTicWidth = 8;
-            powerHelpKey = DeviceKey.createSliderGroup(getContext(), mapKeyCode(3000), getString(2131887651), powerHelpKeyEntries, fullTicWidth, fullSlotValuesOn, zeroTicWidth, fullSlotValuesOff);
+            powerHelpKey = DeviceKey.create(getContext(), mapKeyCode(3000), getString(2131887651), powerHelpKeyEntries, fullTicWidth, fullSlotValuesOn, zeroTicWidth, fullSlotValuesOff);
 
             if (deviceCategory.primary != null) {
                 List<RemoteEntry> childKeyList = deviceCategory.primary.getSubItems();
@@ -510,7 +510,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice1 = betaCodeDialog;
             } else {
                 sourceDevice1 = new DeviceControllerObject();
-                sourceDevice1.copyFrom(keyItem.item.device.json);
+                sourceDevice1.loadFromJson(keyItem.item.device.json);
                 // Clearing the record ids makes saveConfigRequest create each source as a new
                 // record, instead of overwriting the device it was copied from.
                 sourceDevice1.resetRecordIds();
@@ -521,7 +521,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice1.protocolIndex = String.valueOf(1001);
                 sourceDevice1.setName = getString(2131889047);
                 sourceDevice1.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
-                sourceDevice1.bxkLabel = deviceCategory.device.getName();
+                sourceDevice1.bxkLabel = deviceCategory.device.getDisplayName();
             }
 
             keyItem = deviceCategory.findByType(2);
@@ -529,39 +529,39 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice2 = betaCodeDialog;
             } else {
                 sourceDevice2 = new DeviceControllerObject();
-                sourceDevice2.copyFrom(keyItem.item.device.json);
+                sourceDevice2.loadFromJson(keyItem.item.device.json);
                 sourceDevice2.resetRecordIds();
                 sourceDevice2.protocolCategory = 11;
                 sourceDevice2.protocolIndex = String.valueOf(1000);
                 sourceDevice2.setName = getString(2131889057);
                 sourceDevice2.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
-                sourceDevice2.bxkLabel = deviceCategory.device.getName();
+                sourceDevice2.bxkLabel = deviceCategory.device.getDisplayName();
             }
             keyItem = deviceCategory.findByType(3);
             if (keyItem == null) {
                 sourceDevice3 = betaCodeDialog;
             } else {
                 sourceDevice3 = new DeviceControllerObject();
-                sourceDevice3.copyFrom(keyItem.item.device.json);
+                sourceDevice3.loadFromJson(keyItem.item.device.json);
                 sourceDevice3.resetRecordIds();
                 sourceDevice3.protocolCategory = 11;
                 sourceDevice3.protocolIndex = String.valueOf(1003);
                 sourceDevice3.setName = getString(2131889049);
                 sourceDevice3.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
-                sourceDevice3.bxkLabel = deviceCategory.device.getName();
+                sourceDevice3.bxkLabel = deviceCategory.device.getDisplayName();
             }
             keyItem = deviceCategory.findByType(4);
             if (keyItem == null) {
                 sourceDevice4 = betaCodeDialog;
             } else {
                 sourceDevice4 = new DeviceControllerObject();
-                sourceDevice4.copyFrom(keyItem.item.device.json);
+                sourceDevice4.loadFromJson(keyItem.item.device.json);
                 sourceDevice4.resetRecordIds();
                 sourceDevice4.protocolCategory = 11;
                 sourceDevice4.protocolIndex = String.valueOf(1002);
                 sourceDevice4.setName = getString(2131889042);
                 sourceDevice4.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
-                sourceDevice4.bxkLabel = deviceCategory.device.getName();
+                sourceDevice4.bxkLabel = deviceCategory.device.getDisplayName();
             }
 
 

@@ -74,7 +74,7 @@ public class MediaActivityTemplateMovieDeviceConfigFragment extends MediaActivit
     protected void onConfirmClick() {
         // Confirm is refused while no remote is chosen, and again when no key is checked, so an
         // empty or remote-less config is never stored.
-        if (getConfig().remote == null) {
+        if (getConfig().device == null) {
             SmartLinkApplication.current().showMessage(getActivity(), getString(2131886148));
             return;
         }
@@ -90,7 +90,7 @@ public class MediaActivityTemplateMovieDeviceConfigFragment extends MediaActivit
         getConfig().getSubItems().clear();
         getConfig().getSubItems().addAll(items);
 
-        getDeviceConfig().putKeyItem(new KeyItem(1, getConfig()));
+        getDeviceConfig().addOrReplace(new KeyItem(1, getConfig()));
 
         // When the config cannot be saved yet, the flow moves on to the TV template; the chain is
         // movie, TV, music, game.
@@ -104,7 +104,7 @@ public class MediaActivityTemplateMovieDeviceConfigFragment extends MediaActivit
         // Cancel drops this template's slot (key 1) and still advances the chain like confirm
         // does.
         getConfig().getSubItems().clear();
-        getDeviceConfig().removeKeyItem(new KeyItem(1, getConfig()));
+        getDeviceConfig().removeEntry(new KeyItem(1, getConfig()));
         if (!canLoadConfig()) {
             MediaActivityTemplateTvDeviceConfigFragment.launch(getContext(), null);
         }

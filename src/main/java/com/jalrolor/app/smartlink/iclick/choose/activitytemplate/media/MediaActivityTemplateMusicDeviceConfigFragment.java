@@ -38,7 +38,7 @@ public class MediaActivityTemplateMusicDeviceConfigFragment extends MediaActivit
 
     @Override
     protected void onConfirmClick() {
-        if (getConfig().remote == null) {
+        if (getConfig().device == null) {
             SmartLinkApplication.current().showMessage(getActivity(), getString(2131886148));
             return;
         }
@@ -54,7 +54,7 @@ public class MediaActivityTemplateMusicDeviceConfigFragment extends MediaActivit
 
         // Music stores under key slot 3; movie uses 1 and TV uses 2, so each template keeps its
         // own entry.
-        getDeviceConfig().putKeyItem(new KeyItem(3, getConfig()));
+        getDeviceConfig().addOrReplace(new KeyItem(3, getConfig()));
 
         if (!canSaveConfig()) {
             // Music is followed by the game template in the chain.
@@ -67,7 +67,7 @@ public class MediaActivityTemplateMusicDeviceConfigFragment extends MediaActivit
     protected void onCancelClick() {
         getConfig().getSubItems().clear();
         // Removal is by slot 3 with a null config, unlike movie which passes its config.
-        getDeviceConfig().removeKeyItem(new KeyItem(3, null));
+        getDeviceConfig().removeEntry(new KeyItem(3, null));
         if (!canLoadConfig()) {
             MediaActivityTemplateGameDeviceConfigFragment.launch(getContext(), null);
         }

@@ -37,7 +37,7 @@ public class MediaActivityTemplateTvDeviceConfigFragment extends MediaActivityTe
 
     @Override
     protected void onConfirmClick() {
-        if (getConfig().remote == null) {
+        if (getConfig().device == null) {
             SmartLinkApplication.current().showMessage(getActivity(), getString(2131886148));
             return;
         }
@@ -52,7 +52,7 @@ public class MediaActivityTemplateTvDeviceConfigFragment extends MediaActivityTe
         getConfig().getSubItems().addAll(items);
 
         // TV stores under key slot 2.
-        getDeviceConfig().putKeyItem(new KeyItem(2, getConfig()));
+        getDeviceConfig().addOrReplace(new KeyItem(2, getConfig()));
 
         if (!canSaveConfig()) {
             // TV is followed by the music template.
@@ -64,7 +64,7 @@ public class MediaActivityTemplateTvDeviceConfigFragment extends MediaActivityTe
     protected void onCancelClick() {
         getConfig().getSubItems().clear();
         // Removes slot 2 and advances to music even on cancel.
-        getDeviceConfig().removeKeyItem(new KeyItem(2, null));
+        getDeviceConfig().removeEntry(new KeyItem(2, null));
         if (!canLoadConfig()) {
             MediaActivityTemplateMusicDeviceConfigFragment.launch(getContext(), null);
         }

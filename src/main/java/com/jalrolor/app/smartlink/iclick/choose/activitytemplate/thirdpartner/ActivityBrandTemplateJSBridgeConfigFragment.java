@@ -121,7 +121,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
                 for (DeviceControllerObject remote : category.devices) {
                     //保存最后一个遥控器时传入true
                     boolean isLastRemote = remote == lastRemote;
-                    boolean saved = ControllerManager.getInstance().save(remote, isLastRemote);
+                    boolean saved = ControllerManager.getInstance().addOrUpdateSmartDeviceSorted(remote, isLastRemote);
                     if (saved) {
                         savedCount++;
                     }
@@ -139,7 +139,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
                 DeviceControllerObject lastRemote = items.get(items.size() - 1);
                 for (DeviceControllerObject remote : items) {
                     boolean isLastRemote = remote == lastRemote;
-                    boolean saved = ControllerManager.getInstance().save(remote, isLastRemote);
+                    boolean saved = ControllerManager.getInstance().addOrUpdateSmartDeviceSorted(remote, isLastRemote);
                     if (saved) {
                         savedCount++;
                     }

@@ -125,9 +125,9 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
                             if (modeIndex == 0) {
                                 boolean hasRoom = false;
                                 List<RoomObject> roomList = ControllerManager.getInstance().getAllRoomObjectList();
-                                DeviceControllerObject found = ControllerManager.getInstance().findSmartDeviceControllerObject(device.deviceUid);
+                                DeviceControllerObject found = ControllerManager.getInstance().findSmartDeviceControllerObject(device.id);
                                 for (RoomObject room : roomList) {
-                                    if (room.getFullName().equals(device.roomName)) {
+                                    if (room.getFullName().equals(device.bxkLabel)) {
                                         hasRoom = true;
                                         break;
                                     }
@@ -212,7 +212,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
         DebugLog.debugPrint("iCLICKRecoveryTemplateKey16Key17SettingFragment", "prepareShortcutData");
         List<DeviceKey> validKeys = new ArrayList<>();
         templateDevice = new DeviceControllerObject();
-        templateDevice.setRemoteConfig(ICLickRemoteHelper.currentRemote.remoteConfig);
+        templateDevice.setRemoteConfig(ICLickRemoteHelper.currentRemote.keymap);
         for (DeviceKey template : getTemplateKeys()) {
             if (isKeySelected(template)) {
                 validKeys.add(template);
@@ -222,7 +222,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
 
         JSONArray jsonArray = new JSONArray();
         for (DeviceKey key : validKeys) {
-            if (key.hasCommand()) {
+            if (key.hasKeyValues()) {
                 jsonArray.put(key.toJsonObject());
             }
         }

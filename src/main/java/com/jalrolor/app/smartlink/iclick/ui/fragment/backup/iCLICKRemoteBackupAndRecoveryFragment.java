@@ -98,7 +98,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
     private void sendBackupCommand() {
         final CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297077, 0x24, "");
         command.isSetCommand = false;
-        command.expectResponse = true;
+        command.expectsReply = true;
         SmartLinkApplication.current().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
         DebugLog.debugPrint("iCLICKRemoteBackupAndRecoveryFragment", "sendQueryPreferencesCommand()");
         CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297073, 0x1a, "");
         command.isSetCommand = false;
-        command.expectResponse = true;
+        command.expectsReply = true;
 
         if (!sendCommand(command)) {
             String

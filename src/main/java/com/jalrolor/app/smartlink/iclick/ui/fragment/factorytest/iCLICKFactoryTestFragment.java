@@ -569,7 +569,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	
 	private void setLanguageParam(String name, String value) {
 		if (name.equals("LANG")) {
-			CommandList.Command cmdObject = ICLickRemoteHelper.buildLanguageCommand(getConnectedDevice(), name, value);
+			CommandList.Command cmdObject = ICLickRemoteHelper.buildRawCommand(getConnectedDevice(), name + ";" + value);
 			boolean sendResult = sendCommand(cmdObject);
 			if (!sendResult) {
 				SmartLinkApplication.current().showToast(R.string.dialog_text_iCLICK_send_command_fail);
@@ -721,7 +721,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		@Override
 		public void onRoomChoose(RoomChangeEvent event) {
 			if (event.state == R.id.event_room_choose) {
-				DebugLog.debugPrint(iCLICKFactoryTestFragment.TAG, "onRoomChoose ignore event_room_choose "+event.profile.getName());
+				DebugLog.debugPrint(iCLICKFactoryTestFragment.TAG, "onRoomChoose ignore event_room_choose "+event.profile.getDisplayName());
 			}
 		}
 

@@ -153,12 +153,12 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 }
                 systemVersionURL += ".pdf";
 
-                QADKWebView noiseWebView = PlatformFavorConfigImpl.webView;
+                QADKWebView noiseWebView = PlatformFavorConfigImpl.noiseWebView;
                 if (noiseWebView == null) {
-                    if (PlatformFavorConfigImpl.fallbackWebView == null) {
-                        PlatformFavorConfigImpl.fallbackWebView = new QADKWebView(getContext());
+                    if (PlatformFavorConfigImpl.secondaryWebView == null) {
+                        PlatformFavorConfigImpl.secondaryWebView = new QADKWebView(getContext());
                     }
-                    noiseWebView = PlatformFavorConfigImpl.fallbackWebView;
+                    noiseWebView = PlatformFavorConfigImpl.secondaryWebView;
                 }
                 String userAgent = noiseWebView.getChromeVersion();
                 boolean isNewWebView = false;

@@ -98,6 +98,8 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	private DeviceKey shortcutKey;
 	private ProductionEnvViewModel viewModel;
 	private QADKInputDialogFragment addressInputDialog = null;
+	private FactoryTestModePanelFragment modePanel;
+	private boolean panelAttached = false;
 	protected static final String DIALOG_INPUT_2_4G_ADDRESS = "iCLICKFactoryTestFragment:device2_4G_addressInputDialogFragment";
 
 	@Override	
@@ -125,7 +127,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 
 	private void handleFactoryResult(ProductionInfoState state) {
 		if (state.getError() != null) {
-			hideProgress();
+			dismissProgressDialog();
 			if (state.getRetry() != null) {
 				new AlertDialogBuilder(requireActivity()).setMessage(state.getError().getMessage())
 						.setPositiveButton(R.string.button_try_again)
@@ -138,20 +140,20 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			}
 			viewModel.clearError();
 		} else if (state.getInfo() != null) {
-			hideProgress();
+			dismissProgressDialog();
 			SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getInfo().getMessage());
 			viewModel.clearResult();
 		} else if (state.isLoading()) {
-			showMessage(getString(R.string.production_loading_info));
+			showProgressDialog(getString(R.string.production_loading_info));
 		} else if (state.getError() != null) {
-			showMessage(getString(R.string.dialog_message_get_factory_info_fail));
+			showProgressDialog(getString(R.string.dialog_message_get_factory_info_fail));
 		}
 	}
 
 	@Override
-	protected void showPanelContent() {
+	protected void createPanelFragment() {
         modePanel = new FactoryTestModePanelFragment();
-        modePanel.setArguments(panelArgs);
+        modePanel.setArguments(args);
         modePanel.setStudyManager(this);
         panelAttached = true;
 	}
@@ -222,7 +224,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				if (msg.commandFlag == 24
 					|| msg.commandFlag == 25
 				) {
-					hideProgress();
+					dismissProgressDialog();
 					if (ICLickRemoteHelper.isCommandUndefined(msg.fullStringData, msg.commandFlag)) {
 						SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.dialog_body_command_not_supported));
 					}else if (ICLickRemoteHelper.isCommandSuccess(msg.fullStringData, msg.commandFlag)) {
@@ -393,8 +395,8 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			if (isRemoteReady()) {
 				Bundle b = new Bundle(fragmentArgs);
 				b.putString("Intents:extra_title", getString(R.string.menu_title_ota));
-				b.putString("Intents:extra_json_query", currentDevice.json);
-				b.putString("EXTRA_iCLICK_JSON", currentDevice.json);
+				b.putString("Intents:extra_json_query", currentRemote.json);
+				b.putString("EXTRA_iCLICK_JSON", currentRemote.json);
 				b.putInt("extra_debug_ota", 1);
 				b.putString("extra_className", iCLICKDfuWrapperFragmentV2.class.getName());
 			    FragmentHostActivity.start(getActivity(), b);
@@ -425,8 +427,8 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		if (item.getItemId() == R.string.menu_debug_load_config_fragment) {
 			Bundle b = new Bundle(fragmentArgs);
 			b.putString("Intents:extra_title", getString(R.string.title_remote_config));
-			b.putString("Intents:extra_json_query", currentDevice.json);
-			b.putString("EXTRA_iCLICK_JSON", currentDevice.json);
+			b.putString("Intents:extra_json_query", currentRemote.json);
+			b.putString("EXTRA_iCLICK_JSON", currentRemote.json);
 			b.putString("extra_className", iCLICKRemoteConfigFragment.class.getName());
 		    FragmentHostActivity.start(getActivity(), b);
 			return true;
@@ -480,7 +482,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			json = new JSONObject();
 			json.put("IfThens", data);
 			b.putString("iCLICKHubOneKeySyncFragment:extra_need_sync_data", json.toString());
-			iCLICKCopyDeviceToRemoteActivity.startSyncDevice(getContext(), currentDevice, b);
+			iCLICKCopyDeviceToRemoteActivity.startSyncDevice(getContext(), currentRemote, b);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -503,15 +505,15 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				}
 				try {
 					JSONArray keys = modePanel.toJsonArray();
-					JSONObject jsonObject = new JSONObject(deviceObject.json);
+					JSONObject jsonObject = new JSONObject(remoteParams.json);
 					jsonObject.put("ykmessageStr", keys.toString());
 					jsonObject.put("device_setname", setName);
-					deviceObject.applyJson(jsonObject);
+					remoteParams.loadFromJson(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), deviceObject, currentDevice, b);
+				iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), remoteParams, currentRemote, b);
 				break;
 			case R.id.button_shortcut:
 				if (ensureRemoteReady()) {
@@ -539,7 +541,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				showAddressInputDialog();
 				break;
 			case R.id.button_print_label:
-				String mac = currentDevice.mac.toUpperCase();
+				String mac = currentRemote.mac.toUpperCase();
 				QRCodeShowDialogFragment f;
 				if (viewModel.isProductionInfoReady()) {
 					PrintableProductionInfoData infoData = viewModel.buildPrintData(null, mac, mac);
@@ -574,7 +576,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			if (!sendResult) {
 				SmartLinkApplication.current().showToast(R.string.dialog_text_iCLICK_send_command_fail);
 			} else {
-				showMessage(getString(R.string.dialog_body_set_language_ing));
+				showProgressDialog(getString(R.string.dialog_body_set_language_ing));
 			}
 		}
 	}
@@ -618,7 +620,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		shortcutKey = null;
 		try {
 			
-		    JSONArray ykMessage = new JSONArray(deviceObject.ykMessage);
+		    JSONArray ykMessage = new JSONArray(remoteParams.ykMessage);
 		    List<DeviceKey> keys = DeviceKey.parseList(ykMessage);
 			
 			for (DeviceKey deviceKey : keys) {
@@ -692,11 +694,11 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				
 				json.put("record_id", 1);
 				json.put("bxk_label", "1F-Factory");
-				deviceObject.applyJson(json);
-				Bundle panelArgs = new Bundle(this.panelArgs);
-				panelArgs.putString("Intents:extra_json_query", deviceObject.json);
+				remoteParams.loadFromJson(json);
+				Bundle args = new Bundle(this.panelArgs);
+				args.putString("Intents:extra_json_query", remoteParams.json);
 		        modePanel = new FactoryTestModePanelFragment();
-				modePanel.setArguments(panelArgs);
+				modePanel.setArguments(args);
 				modePanel.setStudyManager(this);
 		        panelAttached = true;
 				panelContainer.removeAllViews();
@@ -836,14 +838,14 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 						b.putBoolean("iCLICKCopyDeviceToRemoteFragment:extra_exit_after_finish", true);
 						b.putBoolean("extra_show_confirm_dialog", false);
 						try {
-							JSONObject jsonObject = new JSONObject(deviceObject.json);
+							JSONObject jsonObject = new JSONObject(remoteParams.json);
 							// The second copy uses the next record index and the set name with "2"
 							// appended, so it does not overwrite the first record.
-							jsonObject.put("record_id", deviceObject.recordIndex + 1L);
-							jsonObject.put("device_setname", deviceObject.setName+"2");
+							jsonObject.put("record_id", remoteParams.recordId + 1L);
+							jsonObject.put("device_setname", remoteParams.setName+"2");
 							DeviceControllerObject twoWayDevice = new DeviceControllerObject();
 							twoWayDevice.loadFromJson(jsonObject);
-							iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), twoWayDevice, currentDevice, b);
+							iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), twoWayDevice, currentRemote, b);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

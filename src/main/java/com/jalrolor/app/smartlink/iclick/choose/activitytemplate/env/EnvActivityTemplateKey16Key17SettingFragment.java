@@ -52,7 +52,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
         // Only a device without a record id (-1) is sent to the server; otherwise a result with
         // code 1 is returned without any request.
         if (targetDevice.getRecordIdOrDefault() == -1l) {
-            targetDevice.setName = buildDeviceName();
+            targetDevice.setName = getNameText();
             ApiResponse result = saveConfigToServer(targetDevice);
             if (result.isSuccess()) {
                 // On success the server's copy replaces the local one, so later syncs use it.
@@ -84,7 +84,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
     private boolean settingsLoaded = false;
 
     protected DeviceCategory.EnvCategory getSettingPair() {
-        return (DeviceCategory.EnvCategory) DeviceCategory.forType(getRemoteItem().label);
+        return (DeviceCategory.EnvCategory) DeviceCategory.forType(getPageConfig().label);
     }
 
     protected void buildSettingList() {

@@ -64,7 +64,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
     @Override
     protected List<DeviceControllerObject> getDevicesToSync() {
         List<DeviceControllerObject> deviceControllerObjectList = new ArrayList<>(20);
-        DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getTemplateConfig().label);
+        DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getPageConfig().label);
         // Sync order is the current device, then the added devices, then the generated target;
         // this assumes current is set and buildKeyList has run.
         deviceControllerObjectList.add(lightCategory.current.device);
@@ -88,7 +88,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             DebugLog.debugPrint(TAG, "getActivityShortcutDeviceKeyObjectList add new SHORTCUT_16_SHORT " + shortcutKey16);
             shortcutItemList.add(shortcutKey16);
 
-            DeviceKey shortcutKey16Long = createLongPressKey();
+            DeviceKey shortcutKey16Long = createDeviceKey();
             shortcutKey16Long.code = 32;
             DebugLog.debugPrint(TAG, "getActivityShortcutDeviceKeyObjectList add new SHORTCUT_16_LONG " + shortcutKey16Long);
             shortcutItemList.add(shortcutKey16Long);
@@ -119,7 +119,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         // regenerating keys.
         if (!configLoaded) {
             List<DeviceKey> deviceKeyObjectList = new ArrayList<DeviceKey>(100);
-            DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getTemplateConfig().label);
+            DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getPageConfig().label);
             //1.main page的按键
             List<RemoteEntry> devicePower = new ArrayList<>(100);//设备中的电源Key
             List<RemoteEntry> deviceOnlyKey = new ArrayList<>(100);//设备中的普通Key
@@ -248,7 +248,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         buildKeyList();
         //设备只有一次保存为初次保存
         if (targetDevice.getRecordIdOrDefault() == -1) {
-            targetDevice.setName = generateDeviceName();
+            targetDevice.setName = getNameText();
             ApiResponse apiResponse = saveConfigToServer(targetDevice);
             if (apiResponse.isSuccess()) {
                 //更新保存好id的设备到自定义的协议配置中

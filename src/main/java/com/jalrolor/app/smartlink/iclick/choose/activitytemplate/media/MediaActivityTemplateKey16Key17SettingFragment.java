@@ -58,12 +58,12 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         prepareDeviceData();
         ApiResponse apiResponse = null;
         DeviceCategory.MediaCategory mediaCategory = getConfigData();
-        // The sourceDevice fields are compared against betaCodeDialog by reference, which marks
+        // The sourceDevice fields are compared against defaultDevice by reference, which marks
         // "no source of this kind". Only sources still carrying record id -1 are uploaded. That id
         // is set by resetRecordIds in prepareDeviceData, and a source already saved on an earlier
         // attempt is skipped. The first failed upload returns at once, so later sources and
-        // backupButton are left unsaved.
-        if (sourceDevice1 != betaCodeDialog && sourceDevice1.getRecordIdOrDefault() == -1) {
+        // targetDevice are left unsaved.
+        if (sourceDevice1 != defaultDevice && sourceDevice1.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice1);
             if (apiResponse.isSuccess()) {
                 sourceDevice1 = (DeviceControllerObject) apiResponse.result;
@@ -71,7 +71,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 return apiResponse;
             }
         }
-        if (sourceDevice2 != betaCodeDialog && sourceDevice2.getRecordIdOrDefault() == -1) {
+        if (sourceDevice2 != defaultDevice && sourceDevice2.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice2);
             if (apiResponse.isSuccess()) {
                 sourceDevice2 = (DeviceControllerObject) apiResponse.result;
@@ -80,7 +80,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
         }
 
-        if (sourceDevice3 != betaCodeDialog && sourceDevice3.getRecordIdOrDefault() == -1) {
+        if (sourceDevice3 != defaultDevice && sourceDevice3.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice3);
             if (apiResponse.isSuccess()) {
                 sourceDevice3 = (DeviceControllerObject) apiResponse.result;
@@ -89,7 +89,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
         }
 
-        if (sourceDevice4 != betaCodeDialog && sourceDevice4.getRecordIdOrDefault() == -1) {
+        if (sourceDevice4 != defaultDevice && sourceDevice4.getRecordIdOrDefault() == -1) {
             apiResponse = saveConfigToServer(sourceDevice4);
             if (apiResponse.isSuccess()) {
                 sourceDevice4 = (DeviceControllerObject) apiResponse.result;
@@ -98,12 +98,12 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
         }
 
-        // backupButton is built only once. If its upload failed before, a retry reuses the same
+        // targetDevice is built only once. If its upload failed before, a retry reuses the same
         // object and only calls saveConfigToServer again. Its key list is not rebuilt from the
         // current source devices.
-        if (backupButton == null) {
-            backupButton = createDevice(1004);
-            backupButton.bxkLabel = mediaCategory.device.getDisplayName();
+        if (targetDevice == null) {
+            targetDevice = createRemoteDevice(1004);
+            targetDevice.bxkLabel = mediaCategory.device.getDisplayName();
             List<DeviceKey> items = new ArrayList<>(100);
 
             RemoteItem tertiary = mediaCategory.tertiary;
@@ -134,7 +134,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // link key to the source device. With no output entry, only the link key is placed at
             // mapKeyCode(200x). subHdmi is shared by all four sources and cleared before each one.
             // That is safe only if createGroup keeps its own copy of the list.
-            if (sourceDevice1 != betaCodeDialog) {
+            if (sourceDevice1 != defaultDevice) {
                 subHdmi.clear();
                 if (hdmi1Output != null) {
                     DeviceKey deviceKey = hdmi1Output.copyItem();
@@ -153,7 +153,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     items.add(deviceKeyGroup);
                 }
             }
-            if (sourceDevice2 != betaCodeDialog) {
+            if (sourceDevice2 != defaultDevice) {
                 subHdmi.clear();
                 if (hdmi2Output != null) {
                     DeviceKey deviceKey = hdmi2Output.copyItem();
@@ -172,7 +172,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     items.add(deviceKeyGroup);
                 }
             }
-            if (sourceDevice3 != betaCodeDialog) {
+            if (sourceDevice3 != defaultDevice) {
                 subHdmi.clear();
                 if (usb1Output != null) {
                     DeviceKey deviceKey = usb1Output.copyItem();
@@ -191,7 +191,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     items.add(deviceKeyGroup);
                 }
             }
-            if (sourceDevice4 != betaCodeDialog) {
+            if (sourceDevice4 != defaultDevice) {
                 subHdmi.clear();
                 if (usb2Output != null) {
                     DeviceKey deviceKey = usb2Output.copyItem();
@@ -224,15 +224,15 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     jsonArray.put(key.toJson());
                 }
             }
-            backupButton.ykMessage = jsonArray.toString();
+            targetDevice.ykMessage = jsonArray.toString();
         }
-        // A backupButton that already has a record id is treated as saved. A success response with
+        // A targetDevice that already has a record id is treated as saved. A success response with
         // code 1 is made up locally, without any server call.
-        if (backupButton.getRecordIdOrDefault() == -1) {
-            backupButton.setName = createDeviceInfo();
-            apiResponse = saveConfigToServer(backupButton);
+        if (targetDevice.getRecordIdOrDefault() == -1) {
+            targetDevice.setName = getNameText();
+            apiResponse = saveConfigToServer(targetDevice);
             if (apiResponse.isSuccess()) {
-                backupButton = (DeviceControllerObject) apiResponse.result;
+                targetDevice = (DeviceControllerObject) apiResponse.result;
             }
         } else {
             apiResponse = new ApiResponse();
@@ -278,7 +278,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
     }
 
     protected DeviceCategory.MediaCategory getConfigData() {
-        return (DeviceCategory.MediaCategory) DeviceCategory.forType(getSelectedRemote().categoryType);
+        return (DeviceCategory.MediaCategory) DeviceCategory.forType(getPageConfig().label);
     }
 
     /**
@@ -505,9 +505,9 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
             KeyItem keyItem = deviceCategory.findByType(1);
             if (keyItem == null) {
-                // A source type with no KeyItem gets the betaCodeDialog sentinel. It is then
+                // A source type with no KeyItem gets the defaultDevice sentinel. It is then
                 // skipped by saveConfigRequest and getDevicesToSync.
-                sourceDevice1 = betaCodeDialog;
+                sourceDevice1 = defaultDevice;
             } else {
                 sourceDevice1 = new DeviceControllerObject();
                 sourceDevice1.loadFromJson(keyItem.item.device.json);
@@ -526,7 +526,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
 
             keyItem = deviceCategory.findByType(2);
             if (keyItem == null) {
-                sourceDevice2 = betaCodeDialog;
+                sourceDevice2 = defaultDevice;
             } else {
                 sourceDevice2 = new DeviceControllerObject();
                 sourceDevice2.loadFromJson(keyItem.item.device.json);
@@ -539,7 +539,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
             keyItem = deviceCategory.findByType(3);
             if (keyItem == null) {
-                sourceDevice3 = betaCodeDialog;
+                sourceDevice3 = defaultDevice;
             } else {
                 sourceDevice3 = new DeviceControllerObject();
                 sourceDevice3.loadFromJson(keyItem.item.device.json);
@@ -552,7 +552,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
             keyItem = deviceCategory.findByType(4);
             if (keyItem == null) {
-                sourceDevice4 = betaCodeDialog;
+                sourceDevice4 = defaultDevice;
             } else {
                 sourceDevice4 = new DeviceControllerObject();
                 sourceDevice4.loadFromJson(keyItem.item.device.json);
@@ -572,7 +572,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        wakeupSensitivityBar.setText(2131889144);
+        nameInput.setText(2131889144);
         ((TextView) view.findViewById(R.id.wakeupSensitivityNoticeBar)).setText(2131888879);
     }
 
@@ -585,21 +585,21 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
     @Override
     protected List<DeviceControllerObject> getDevicesToSync() {
         List<DeviceControllerObject> deviceControllerObjects = new ArrayList<>(20);
-        if (sourceDevice1 != betaCodeDialog) {
+        if (sourceDevice1 != defaultDevice) {
             deviceControllerObjects.add(sourceDevice1);
         }
-        if (sourceDevice2 != betaCodeDialog) {
+        if (sourceDevice2 != defaultDevice) {
             deviceControllerObjects.add(sourceDevice2);
         }
-        if (sourceDevice3 != betaCodeDialog) {
+        if (sourceDevice3 != defaultDevice) {
             deviceControllerObjects.add(sourceDevice3);
         }
-        if (sourceDevice4 != betaCodeDialog) {
+        if (sourceDevice4 != defaultDevice) {
             deviceControllerObjects.add(sourceDevice4);
         }
-        // backupButton is always added, with no null check. Calling this before saveConfigRequest
+        // targetDevice is always added, with no null check. Calling this before saveConfigRequest
         // has built it adds a null entry to the list.
-        deviceControllerObjects.add(backupButton);
+        deviceControllerObjects.add(targetDevice);
         return deviceControllerObjects;
     }
 

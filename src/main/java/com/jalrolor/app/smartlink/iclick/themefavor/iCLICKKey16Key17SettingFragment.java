@@ -115,7 +115,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     }
 
     @Override
-    protected void loadKeys() {
+    protected void loadKeysFromConfig() {
         // The list is rebuilt from scratch so that a reload does not duplicate keys. If ykMessage
         // is malformed, the keys parsed before the bad entry are kept and the rest are dropped.
         allKeys.clear();
@@ -133,8 +133,8 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     }
 
     @Override
-    protected void setupKeyDialog(Dialog dialog, CheckedTextView view) {
-        initDialog(dialog);
+    protected void configureActionDialog(Dialog dialog, CheckedTextView view) {
+        super.configureActionDialog(dialog, view);
         Button button = (Button) dialog.findViewById(2131296801);
         button.setText(2131887935);
         button.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                         ICLickRemoteHelper.setCurrentRemote(deviceConfig);
                         startSyncFlow();//遥控器添加成功后进行下一步的学习联动
                     } else {
-                        dismissProgress();
+                        dismissProgressDialog();
                         DialogHelper.showMessage(getActivity(), response.message);
                     }
                 }
@@ -409,14 +409,14 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                     syncMode = 5;
                     syncToRemote();
                 } else if (syncMode == 5) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     showSyncResultDialog("", "");
                 } else if (syncMode == 6) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     showSyncResultDialog("", "");
                 }
             } else {
-                dismissProgress();
+                dismissProgressDialog();
                 // Both branches show the same failure message with retry. The retry resends the
                 // step held in syncMode, so a retry repeats only the step that failed.
                 if (syncMode == 6) {
@@ -434,7 +434,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
      */
     public void onSyncFailed(BridgeMessage bridgeMessage) {
         if (bridgeMessage.rssiValue == R.id.model_iclick_remote_sync) {
-            dismissProgress();
+            dismissProgressDialog();
             if (syncMode == 6) {
                 showSyncResultDialog(getString(R.string.iclick_remote_key_sync_failed), "");
             } else {
@@ -599,7 +599,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         // This cast requires studyManager to implement SyncCallback. A false return means the data
         // was not sent, so the progress display closes and a retry of the same step is offered.
         if (!((SyncCallback) studyManager).sendSyncData(sb.toString())) {
-            dismissProgress();
+            dismissProgressDialog();
             DialogHelper.showConfirmDialog(getContext(), getString(2131888168),
                     getString(R.string.re_add), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                         @Override

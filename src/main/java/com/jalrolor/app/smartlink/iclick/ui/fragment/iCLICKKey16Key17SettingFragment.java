@@ -112,8 +112,8 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         try {
             // An empty ykMessage means the remote has no saved keys, and the placeholders stay
             // bound.
-            if (!TextUtils.isEmpty(remoteSession.ykMessage)) { // 已经绑定过
-                JSONArray keyArray = new JSONArray(remoteSession.ykMessage); // 解析已保存的按键数据
+            if (!TextUtils.isEmpty(deviceConfig.ykMessage)) { // 已经绑定过
+                JSONArray keyArray = new JSONArray(deviceConfig.ykMessage); // 解析已保存的按键数据
                 int count = keyArray.length();
                 List<DeviceKey> keyList = new ArrayList<DeviceKey>(count);
 
@@ -201,7 +201,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             if (hasMode) {
                 // The current key bindings are stored in the session before saving, so the
                 // request's ykmessageStr matches what is shown on screen.
-                remoteSession.ykMessage = buildJsonArray(true, false, true).toString();
+                deviceConfig.ykMessage = buildJsonArray(true, false, true).toString();
                 syncMode = 1;
                 checkAndSave();
             }
@@ -243,16 +243,16 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             para.put("uid", user.uid);
             para.put("pwd", user.pwd);
             para.put("home_id", AddressInfo.current.homeId);
-            long remoteId = remoteSession.recordId;
+            long remoteId = deviceConfig.recordId;
             // A session that has never been saved has recordId -1, which is sent to the server as
             // 0.
             para.put("record_id", remoteId == -1L ? 0 : remoteId);
-            para.put("device_mac", remoteSession.mac);
-            para.put("device_setname", remoteSession.setName);
-            para.put("bxk_label", remoteSession.bxkLabel);
-            para.put("device_icon", remoteSession.deviceIcon);
-            para.put("ykmessageStr", remoteSession.ykMessage);
-            para.put("protocol_index", remoteSession.protocolIndex);
+            para.put("device_mac", deviceConfig.mac);
+            para.put("device_setname", deviceConfig.setName);
+            para.put("bxk_label", deviceConfig.bxkLabel);
+            para.put("device_icon", deviceConfig.deviceIcon);
+            para.put("ykmessageStr", deviceConfig.ykMessage);
+            para.put("protocol_index", deviceConfig.protocolIndex);
 
             object.put("para", para);
             DebugLog.debugPrint(TAG, "doInBackground queryObject " + object.toString());
@@ -263,7 +263,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                     if (apiResponse.isSuccess()) {
                         // The save response replaces the session, so a later save carries the
                         // returned record id instead of sending 0 again.
-                        remoteSession = (DeviceControllerObject) apiResponse.result;
+                        deviceConfig = (DeviceControllerObject) apiResponse.result;
                         DeviceKey shortKey = (DeviceKey) shortKeyView.getTag();
                         DeviceKey longKey = (DeviceKey) longKeyView.getTag();
                         // Picks the sync mode from which keys hold learned values: both keys give
@@ -282,7 +282,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                         }
                         syncToRemote();
                     } else {
-                        dismissProgress();
+                        dismissProgressDialog();
                         DialogHelper.showError(getActivity(), apiResponse.message);
                         syncMode = 0;
                     }
@@ -300,7 +300,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                             event.eventId = R.id.iclick_add_bxk;
                             // The event type tells listeners whether a new remote was added or an
                             // existing record was saved, based on the session's record id.
-                            if (remoteSession.recordId > 0) {
+                            if (deviceConfig.recordId > 0) {
                                 event.eventId = R.id.iclick_save_bxk;
                             }
                             EventBus.getDefault().post(event);
@@ -409,7 +409,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         }
         // 发送保存命令
         if (!((ModeSaver)studyManager).save(learnResult.toString())) {
-            dismissProgress();
+            dismissProgressDialog();
             DialogHelper.showDialog(getContext(), getString(R.string.simple_log_check_gateway_online_failed), getString(R.string.simple_yes), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                 @Override
                 public void onNegativeClick(DialogInterface dialog) {

@@ -34,8 +34,8 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 			closeConnectedDeviceForExit();
 		}
 		// The dialog callback is cancelled only on a user stop, not after successful delivery.
-		if (callbackCancel && betaCodeButton != null) {
-			betaCodeButton.cancelDialog();
+		if (callbackCancel && scanDialog != null) {
+			scanDialog.cancelDialog();
 		}
 
 		BaseDialogFragment.dismissHostFragment(this);
@@ -60,29 +60,29 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 	}
 
 	private void refreshDeviceInfo() {
-		otaNameText.setText(R.string.jalrolor_text_main_step_msg_ota_get_device_info);
+		statusText.setText(R.string.jalrolor_text_main_step_msg_ota_get_device_info);
 		// The built packet is reused on retries. It is rebuilt only after a fallback clears it.
 		if (command == null) {
 			command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297073, includeParamsConfig ? 26 : 16, "");
 			command.isSetCommand = false;
 		}
 		if (!sendCommand(command)) {
-			needsDeviceInfo.setVisibility(View.GONE);
-			retryRow.setVisibility(View.VISIBLE);
-			otaMacText.setVisibility(View.GONE);
-			deviceNameText.setVisibility(View.VISIBLE);
-			otaNameText.setText(R.string.ble_device_connect_failed_and_exit);
+			progressBar.setVisibility(View.GONE);
+			retryButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.VISIBLE);
+			statusText.setText(R.string.ble_device_connect_failed_and_exit);
 		}
 	}
 
 	@Override
 	protected void onDataTimeout(BridgeMessage newDataObject) {
 		if (newDataObject.rssiValue == 2131297073) {
-			otaNameText.setText(R.string.jalrolor_text_main_step_msg_ota_get_device_info_failed_and_retry);
-			needsDeviceInfo.setVisibility(View.GONE);
-			retryRow.setVisibility(View.VISIBLE);
-			otaMacText.setVisibility(View.VISIBLE);
-			deviceNameText.setVisibility(View.GONE);
+			statusText.setText(R.string.jalrolor_text_main_step_msg_ota_get_device_info_failed_and_retry);
+			progressBar.setVisibility(View.GONE);
+			retryButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -149,11 +149,11 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 			}
 			// This is reached when a reply on this channel lacks the expected prefix, has an empty
 			// model, or has another flag. The retry row is shown.
-			otaNameText.setText(R.string.ble_device_connect_failed_and_exit);
-			needsDeviceInfo.setVisibility(View.GONE);
-			retryRow.setVisibility(View.VISIBLE);
-			otaMacText.setVisibility(View.VISIBLE);
-			deviceNameText.setVisibility(View.GONE);
+			statusText.setText(R.string.ble_device_connect_failed_and_exit);
+			progressBar.setVisibility(View.GONE);
+			retryButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -187,7 +187,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     if (response.isSuccess()) {
                         configJson = toJsonArray().toString();
                         deviceConfig.ykMessage = configJson;
@@ -285,7 +285,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
             GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked(getCheckApi(), paramsJson, false), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     // Check result codes: 1 means fetch the full code, then save; 3 means submit
                     // the config directly; 2 and any other code show the server message and close
                     // the activity.

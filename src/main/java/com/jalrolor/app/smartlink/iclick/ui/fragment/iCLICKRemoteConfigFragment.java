@@ -290,7 +290,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(2131888265);
                     } else {
@@ -338,7 +338,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(response.message);
                         getActivity().finish();
@@ -1112,7 +1112,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     protected void logReceivedData(BridgeMessage message) {
         int command = message.rssiValue;
         if (command == R.id.command_id_wakeup_home) {
-            dismissProgress();
+            dismissProgressDialog();
             if (message.commandFlag == 11) {
                 DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive fullStringData=" + message.fullStringData);
                 // The reply has the form "11;item,item,...". The first three characters are
@@ -1142,7 +1142,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             }
         } else if (command == R.id.command_id_clear) {
             if (message.commandFlag == 18) {
-                dismissProgress();
+                dismissProgressDialog();
                 DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive command_id_clear fullStringData=" + message.fullStringData);
 
                 if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 18)) {
@@ -1153,7 +1153,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             }
         } else if (command == R.id.command_id_start_set_rf433_power) {
             DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive 设置射频发射功率完成");
-            dismissProgress();
+            dismissProgressDialog();
             if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 12)) {// OK
                 SmartLinkApplication.current().showToast(getString(2131888161));
             } else {//FAILED
@@ -1166,7 +1166,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             // message and leaves the pending change as it is. Success applies the new value; any
             // other outcome puts the old value back, unless it is the no-restore marker.
             if (resultCode == 24 || resultCode == 25) {
-                dismissProgress();
+                dismissProgressDialog();
                 if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, message.commandFlag)) {
                     SmartLinkApplication.current().showMessageDialog(getActivity(), getString(2131887462));
                 } else if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
@@ -1209,7 +1209,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 || command == R.id.command_id_start_set_rf433_power
                 || command == R.id.command_id_clear
                 || command == R.id.command_set_params) {
-            dismissProgress();
+            dismissProgressDialog();
             showToast(null);
             if (command == R.id.command_id_sync_mode) {
                 if (otaContainer != null) {
@@ -1519,7 +1519,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
      */
     private void onRemoteQueried(ApiResponse response) {
         if (isAdded()) {
-            dismissProgress();
+            dismissProgressDialog();
             if (response.isSuccess()) {
                 DeviceBase targetRemote = (DeviceControllerObject) response.result;
                 Bundle params = new Bundle();

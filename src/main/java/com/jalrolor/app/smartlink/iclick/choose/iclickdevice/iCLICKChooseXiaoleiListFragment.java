@@ -58,9 +58,9 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
         ApiResponse apiResponse = new ApiResponse();
         try {
             JSONObject obj = new JSONObject();
-            obj.put("uid", currentAccount.uid);
-            obj.put("pwd", currentAccount.pwd);
-            obj.put("protocol_type", categoryDevice.protocolType);
+            obj.put("uid", account.uid);
+            obj.put("pwd", account.pwd);
+            obj.put("protocol_type", category.protocolType);
             apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.xiaolei.get", obj));
             if (apiResponse.isSuccess()) {
                 int count = apiResponse.dataArray.length();
@@ -83,7 +83,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
 
                     String iconUrl = object.optString("device_icon", "");
                     if (TextUtils.isEmpty(iconUrl)) {
-                        iconUrl = categoryDevice.deviceIcon;
+                        iconUrl = category.deviceIcon;
                     }
                     obj.put("device_icon", iconUrl);
 
@@ -96,7 +96,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
                     obj.put("b_type", object.optInt("b_type", DeviceKey.B_TYPE_NORMAL));
 
                     device.loadFromJson(obj);
-                    if (acceptsDevice(device)) {
+                    if (isBrandAllowed(device)) {
                         devices.add(device);
                     }
                 }
@@ -116,13 +116,13 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
     }
 
     @Override
-    protected void bindExtraViews(View view) {
-        super.bindExtraViews(view);
+    protected void setupViews(View view) {
+        super.setupViews(view);
         view.findViewById(R.id.study_third).setOnClickListener(this);
     }
 
     @Override
-    protected void onDeviceSelected(BrandRecord obj) {
+    protected void onBrandSelected(BrandRecord obj) {
         // A home must be selected (id not -1) before a device can be added, because home_id is
         // sent with the new device.
         if (AddressInfo.current != null && AddressInfo.current.id != -1) {
@@ -130,7 +130,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
             // fetch codes here.
             if (obj.brandType == DeviceKey.B_TYPE_NORMAL ||
             obj.brandType != DeviceKey.B_TYPE_IR) {
-                super.onDeviceSelected(obj);
+                super.onBrandSelected(obj);
             } else {
                 fetchIrCodesAndOpenPanel(obj);
             }
@@ -142,7 +142,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
     private void fetchIrCodesAndOpenPanel(BrandRecord obj) {
         // Loading dialog 10008 stays up until onComplete dismisses it. An exception thrown before
         // the request is sent leaves it showing.
-        showLoadingDialog(10008);
+        showDialog(10008);
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             JSONObject object = new JSONObject();
@@ -155,7 +155,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
             GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ir.get", object), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissLoadingDialog(10008);
+                    removeDialog(10008);
                     if (response.isSuccess()) {
                         // Throws NumberFormatException if protocolType is not numeric, which
                         // aborts the launch. The value itself is unused.
@@ -240,10 +240,10 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
     public void onClick(View view) {
         int what = view.getId();
         if (what == R.id.deivername_cancel) {
-            studyModeLayout.setVisibility(View.GONE);
+            primaryPanel.setVisibility(View.GONE);
         } else if (what == R.id.study_first || what == R.id.study_second || what == R.id.study_third) {
-            studyModeLayout.setVisibility(View.GONE);
-            BrandRecord deviceObj = (BrandRecord) studyModeLayout.getTag();
+            primaryPanel.setVisibility(View.GONE);
+            BrandRecord deviceObj = (BrandRecord) primaryPanel.getTag();
             int studyIrType = -1;
             if (what == R.id.study_first) {
                 studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_FIRST;
@@ -252,23 +252,22 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
             } else if (what == R.id.study_third) {
                 studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_THIRD;
             }
-            if (shouldShowStudyGuide()) {
-                studyGuideLayout.setTag(deviceObj);
-                studyGuideLayout.setVisibility(View.VISIBLE);
+            if (hasNoStudyDevice()) {
+                secondaryPanel.setTag(deviceObj);
+                secondaryPanel.setVisibility(View.VISIBLE);
             } else {
-                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), studyActionId, studyIrType, false, deviceObj);
+                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), studyDeviceId, studyIrType, false, deviceObj);
             }
         } else if (what == R.id.go_iclick_study_cancel) {
-            studyGuideLayout.setVisibility(View.GONE);
+            secondaryPanel.setVisibility(View.GONE);
         } else if (what == R.id.channel_setting || what == R.id.standby_setting) {
-            studyGuideLayout.setVisibility(View.GONE);
-            BrandRecord deviceObj = (BrandRecord) studyGuideLayout.getTag();
-            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), what, defaultStudyType, false, deviceObj);
+            secondaryPanel.setVisibility(View.GONE);
+            BrandRecord deviceObj = (BrandRecord) secondaryPanel.getTag();
+            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), what, studyType, false, deviceObj);
         }
     }
 
 
-    @Override
     protected boolean isStudyAllowed() {
         return false;
     }

@@ -18,9 +18,9 @@ public class iCLICKChooseACDevicePinpaiListFragment_withGeneral extends iCLICKCh
     @Override
     protected ApiResponse requestDeviceList() throws JSONException {
         final JSONObject JSONObject = new JSONObject();
-        JSONObject.put("uid", userInfo.uid);
-        JSONObject.put("pwd", userInfo.pwd);
-        JSONObject.put("protocol_type", deviceType.protocolType);
+        JSONObject.put("uid", account.uid);
+        JSONObject.put("pwd", account.pwd);
+        JSONObject.put("protocol_type", categoryObject.protocolType);
         // Without a current bridge, the request omits the MAC, template and type fields.
         if (ICLickRemoteHelper.currentRemote != null) {
             JSONObject.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);

@@ -73,7 +73,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
     private void startFilter(String text) {
         TaskCanceller.cancelIfRunning(filterTask2);
         filterTask2 = new FilterTask();
-        filterTask2.start(text);
+        filterTask2.execute(text);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                             // Letters with no brands in the list have no map entry and are ignored
                             // rather than scrolling.
                             if (integer != null) {
-                                ((LinearLayoutManager)listView.getLayoutManager()).G2(integer, 0);
+                                ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(integer, 0);
                             }
                         }
 
@@ -128,7 +128,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                     updatePinnedIndex(displayData);
                 }
                 needRefresh = false;
-                listView.scheduleLayoutAnimation();
+                recyclerView.scheduleLayoutAnimation();
                 listAdapter.replaceItems(displayData.devices);
             } else {
                 DialogHelper.show(getActivity(), apiResponse.message);
@@ -253,7 +253,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                     // position.
                     if (recyclerView instanceof PinnedHeaderRecyclerView) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        ((PinnedHeaderRecyclerView)recyclerView).updatePinnedHeader(layoutManager.d2());
+                        ((PinnedHeaderRecyclerView)recyclerView).updatePinnedHeader(layoutManager.findFirstVisibleItemPosition());
                     }
                 }
             });

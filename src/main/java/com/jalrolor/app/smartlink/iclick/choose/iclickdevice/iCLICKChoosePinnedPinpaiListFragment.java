@@ -703,7 +703,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
             if (recyclerView instanceof  PinnedHeaderRecyclerView){
               PinnedHeaderRecyclerView pinnedHeaderRecyclerView = (PinnedHeaderRecyclerView) recyclerView;
               LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-              int position = layoutManager.d2();
+              int position = layoutManager.findFirstVisibleItemPosition();
               pinnedHeaderRecyclerView.updatePinnedHeader(position);
             }
           }
@@ -724,7 +724,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
           // Letters with no section are ignored. A known letter scrolls so that its first item is
           // at the top.
           if (currentSnapshot.brandIndexMap.get(s) != null) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).G2(currentSnapshot.brandIndexMap.get(s), 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(currentSnapshot.brandIndexMap.get(s), 0);
           }
         }
       });

@@ -45,7 +45,7 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
      * Data that is not a list is ignored.
      */
     private void onDeviceListLoaded(ApiResponse s) {
-        dismissLoadingDialog();
+        dismissProgressDialog();
         if (s.isSuccess()) {
             Object object = s.data;
             if (object instanceof List) {
@@ -74,7 +74,7 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
      * Opens the host activity with the editor fragment, passing the controller JSON as the query.
      */
     private void openBleEditor(ApiResponse s) {
-        dismissLoadingDialog();
+        dismissProgressDialog();
         if (s.isSuccess()) {
             Bundle bundle = new Bundle();
             DeviceControllerObject deviceControllerObject = (DeviceControllerObject) s.result;
@@ -93,14 +93,14 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
      * Children are fetched by the chosen record's parentId.
      */
     private void loadSubDevices(BrandRecord device) {
-        showLoadingDialog("");
-        HashMap<String, Object> params = new HashMap<>();
+        showProgress("");
+        HashMap<String, String> params = new HashMap<>();
         params.put("parent", device.deviceType);
         DeviceApi.fetchDevicesAsync(null, params, this::onDeviceListLoaded);
     }
 
     private void addDevice(BrandRecord device) {
-        showLoadingDialog("");
+        showProgress("");
         DeviceApi.fetchBleAddress(getContext(), device, this::openBleEditor);
 
     }
@@ -127,9 +127,9 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
                 2,
                 -1,
                 8, 8, getResources().getColor(android.R.color.transparent));
-        adapter = new TextDeviceAdapter(getContext());
-        recyclerView.setAdapter(adapter);
-        adapter.setRefreshEnabled(isRefreshEnabled());
+        listAdapter = new TextDeviceAdapter(getContext());
+        recyclerView.setAdapter(listAdapter);
+        listAdapter.setRefreshEnabled(isLoadEnabled());
         int padding = DensityUtil.dpToPx(getContext(), 12.0F);
         recyclerView.setPadding(padding, padding, padding, padding);
         // Disabling clipping lets items scroll through the 12dp padding.

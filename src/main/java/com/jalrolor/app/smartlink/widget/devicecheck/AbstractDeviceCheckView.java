@@ -149,7 +149,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
      * Fails with false, not an exception, when no handler exists or no listener is attached. The
      * command's values are filled from the controller object before it is handed on.
      */
-    public boolean sendCommand(Command command) {
+    public boolean sendCommand(Command command) throws CommandException {
         if (panelHandler == null) {
             DebugLog.logMessage(TAG, "sendCommand panelHandler == null");
             return false;
@@ -157,7 +157,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
 
         if (commandListener != null) {
             CommandList.setCommandValue(command, controllerObject);
-            return commandListener.onSendCommand(command);
+            return commandListener.sendCommand(command);
         } else {
             DebugLog.logError(TAG, "send onSendCommand == null");
         }
@@ -337,12 +337,12 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
         if (controllerObject == null) {
             DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", smartDeviceControllerObject==null, ignore");
             return;
-        } else if (command.sid != controllerObject.sid) {
-            DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", 期待 " + controllerObject.sid);
+        } else if (command.sid != controllerObject.id) {
+            DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", 期待 " + controllerObject.id);
             return;
         }
         if (command.commandId == R.id.command_user_controller_check_status_controller) {
-            deviceState = event.deviceState;
+            deviceState = event.response;
             updateStatusView(deviceState);
         }
         panelHandler.handleEvent(event);

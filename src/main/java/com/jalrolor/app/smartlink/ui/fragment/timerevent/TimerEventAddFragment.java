@@ -120,7 +120,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         arguments.putString("Intents:extra_title", context.getString(R.string.title_timer_event_add));
         arguments.putString("extra_className", TimerEventAddFragment.class.getName());
         if (group != null) {
-            arguments.putString("Intents:extra_json_query", group.jsonQuery);
+            arguments.putString("Intents:extra_json_query", group.json);
         }
         if (bundle != null) {
             arguments.putAll(bundle);
@@ -143,7 +143,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         // With no JSON query, the fragment starts from an empty TimerEventGroup. That group's
         // defaults decide enabled, days and the timeStart check below.
         if (!TextUtils.isEmpty(jsonString)) {
-            group.readFromJsonText(jsonString);
+            group.loadFromJson(jsonString);
         }
 
         if (group.timeStart != -1) {
@@ -389,7 +389,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         group.timeStart = calendar.getTimeInMillis();
         // Loading id 10008 is hidden in both onResult and onFinished, so either path closes the
         // indicator.
-        showLoading(10008);
+        showDialog(10008);
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void onRequestStart() {
@@ -433,7 +433,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                     // The saved group is parsed only on success. On failure the response carries
                     // the server's code and message.
                     if (apiResponse.isSuccess()) {
-                        apiResponse.group = TimerEventGroup.fromJsonObject(apiResponse.data);
+                        apiResponse.result = TimerEventGroup.fromJsonObject(apiResponse.data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -445,12 +445,12 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
 
             @Override
             public void onResult(Object result) {
-                TimerEventAddFragment.this.hideLoading(10008);
+                TimerEventAddFragment.this.dismissDialog(10008);
                 if (result instanceof ApiResponse) {
                     ApiResponse apiResponse = (ApiResponse) result;
                     if (apiResponse.isSuccess()) {
                         DeviceChangeEvent event = new DeviceChangeEvent();
-                        event.data = apiResponse.group;
+                        event.data = apiResponse.result;
                         event.eventId = R.id.action_device_timer_event_add_success;
                         EventBus.getDefault().post(event);
                         SmartLinkApplication.current().showMessage(apiResponse.message);
@@ -466,7 +466,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
 
             @Override
             public void onFinished() {
-                TimerEventAddFragment.this.hideLoading(10008);
+                TimerEventAddFragment.this.dismissDialog(10008);
             }
         });
     }

@@ -243,7 +243,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
     }
 
     @Override
-    protected void onPhotoSourceReady(final int actionMode) {
+    protected void onPhotoResult(final int actionMode) {
         Bundle args = new Bundle();
         String takeOrPickupPhotoFrom = getPhotoSource();
         if (TextUtils.isEmpty(takeOrPickupPhotoFrom)) {
@@ -257,11 +257,11 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
         dialog.setResultListener(new AbstractTaskProgressDialogFragment.ResultListener() {
             @Override
             public void onResult(ApiResponse response) {
-                if(response.isSuccess() && !TextUtils.isEmpty(response.url)) {
+                if(response.isSuccess() && !TextUtils.isEmpty(response.data.optString("url"))) {
                     //成功
                     if (1 == actionMode) {
                         RoomObject room = new RoomObject();
-                        room.icon = response.url;
+                        room.icon = response.data.optString("url");
                         // Inserted just before the add cell so the add cell stays last, which the
                         // click handler relies on.
                         adapter.insertItem(adapter.getItemCount()-1, room);
@@ -273,9 +273,9 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 }
             }
         });
-        dialog.W0(true);
+        dialog.setCancelable(true);
         dialog.setProgressMessage(getString(R.string.msg_uploading_icon_from_camera));
-        dialog.b1(getChildFragmentManager(), getClass().getName());
+        dialog.show(getChildFragmentManager(), getClass().getName());
     }
 
     @Override
@@ -309,7 +309,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 JSONObject queryPara = new JSONObject();
                 queryPara.put("uid", account.uid);
                 queryPara.put("pwd", account.pwd);
-                queryPara.put("home_id", AddressInfo.currentHome.homeId);
+                queryPara.put("home_id", AddressInfo.current.homeId);
                 // record_id tells the server whether this is an edit; for a new room it is the
                 // RoomObject default.
                 queryPara.put("record_id", room.recordId);
@@ -339,10 +339,10 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         if (apiResponse.isSuccess()) {
 
                             try {
-                                RoomObject room = DeviceBase.parseObject(RoomObject.class, apiResponse.jsonObject.getJSONObject("room"));
+                                RoomObject room = DeviceBase.parseObject(RoomObject.class, apiResponse.data.getJSONObject("room"));
                                 ContentResolver cr = getContext().getContentResolver();
 
-                                ControllerManager.getInstance().addRoom(room);
+                                ControllerManager.getInstance().addOrUpdateRoomObject(room);
                                 // Only when an existing room's full name changes: devices labelled
                                 // with the old full name are dropped and reloaded from the
                                 // response, since their label no longer matches any room.
@@ -355,13 +355,13 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                                     List<DeviceControllerObject> deviceControllerObjects = ControllerManager.getInstance().getAllDevicesCopy();
                                     for( DeviceControllerObject device : deviceControllerObjects) {
                                         if (device.getBxkLabel().equals(RoomEditFragment.this.room.getFullName())) {
-                                            DebugLog.debugPrint("RoomEditFragment", "commit room delete old room device " + device.getName());
-                                            ControllerManager.getInstance().removeDevice(device);
+                                            DebugLog.debugPrint("RoomEditFragment", "commit room delete old room device " + device.getDisplayName());
+                                            ControllerManager.getInstance().removeSmartDeviceControllerObject(device);
                                         }
                                     }
                                     //添加新的房间下的设备
                                     DebugLog.debugPrint("RoomEditFragment", "addOrUpdateRoomObject step 2, add new room devices ");
-                                    LoginOrUpdateAccountDialog.parseDevices(cr, apiResponse.jsonObject.optJSONArray("devices"), account);
+                                    LoginOrUpdateAccountDialog.parseDevices(cr, apiResponse.data.optJSONArray("devices"), account);
                                     //重新整理设备清单
                                     ControllerManager.getInstance().reInitDeviceObjects(account);
                                 }
@@ -408,7 +408,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
         if (Math.abs(currentTime-lastLoadTime) <= 3600000L && !TextUtils.isEmpty(responseData)) {
             //加载缓存
             ApiResponse response = ApiResponse.parse(responseData);
-            sampleList = DeviceBase.parseList(RoomObject.class, response.jsonArray);
+            sampleList = DeviceBase.parseList(RoomObject.class, response.dataArray);
             List<RoomObject> _requestList = new ArrayList<>(sampleList.size());
             int count = 0, currenSelectIndex = -1;
             for (RoomObject object : sampleList) {
@@ -454,7 +454,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         if (apiResponse1.isSuccess()) {
                             // payload holds _requestList: only samples with an icon plus the add
                             // cell; unlike the cache path it never contains the prepended room.
-                            List<RoomObject> sampleList = (List<RoomObject> )apiResponse1.payload;
+                            List<RoomObject> sampleList = (List<RoomObject> )apiResponse1.result;
                             adapter.setData(sampleList);
                             iconPreview.loadUrl(adapter.getItem(selectedIndex).icon);
                         } else {
@@ -467,9 +467,9 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         if (apiResponse2.isSuccess()) {
                             //缓存数据
                             PreferenceHelper.getInstance().firstLaunchPrefs.edit().putLong("room_sample_list_time_2", new Date().getTime())
-                                    .putString("room_sample_list_data_2", apiResponse2.rawData)
+                                    .putString("room_sample_list_data_2", apiResponse2.body)
                                     .commit();
-                            List<RoomObject> sampleList = DeviceBase.parseList(RoomObject.class, apiResponse2.jsonArray);
+                            List<RoomObject> sampleList = DeviceBase.parseList(RoomObject.class, apiResponse2.dataArray);
                             List<RoomObject> _requestList = new ArrayList<>(sampleList.size());
                             int count = 0, currenSelectIndex = -1;
                             for (RoomObject object : sampleList) {
@@ -489,7 +489,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                             }
                             //添加一项
                             _requestList.add(addItem);
-                            apiResponse2.payload = _requestList;
+                            apiResponse2.result = _requestList;
                         }
                     }
                 });

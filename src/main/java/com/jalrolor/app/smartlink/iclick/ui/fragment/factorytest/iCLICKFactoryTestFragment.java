@@ -555,7 +555,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				} else {
 					f = QRCodeShowDialogFragment.create(mac);
 				}
-				f.show2(requireActivity().getSupportFragmentManager(), "iCLICKFactoryTestFragment:QRCodeShowDialogFragment");
+				f.show(requireActivity().getSupportFragmentManager(), "iCLICKFactoryTestFragment:QRCodeShowDialogFragment");
 				break;
 			case R.id.factory_test_button_open_rule_copy:
 				openRuleCopyActivity();

@@ -66,8 +66,8 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
         public String lang = "";
 
         @Override
-        protected void parseFromJson(final JSONObject jsonObject) throws JSONException {
-            super.parseFromJson(jsonObject);
+        public void readFromJson(final JSONObject jsonObject) throws JSONException {
+            super.readFromJson(jsonObject);
             recordId = jsonObject.optString("record_id", "");
             phone = jsonObject.optString("phone", "");
             deviceId = jsonObject.optString("device_id", "");

@@ -125,7 +125,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    dismissDialog();
+                    dismissProgressDialog();
                     if (apiResponse.isSuccess()) {
                         hasResult = true;
                         // onComplete opens the code test only when onResult stored a list, so a
@@ -244,7 +244,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
             GatewayRequestHelper.requestAsync(true, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    dismissDialog();
+                    dismissProgressDialog();
                     if (apiResponse.isSuccess()) {
                         // onResult either set data to a non-empty list or flagged an error, so on
                         // success this list has at least one entry.

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 @Deprecated
 public class iCLICKChooseXiaoleiListFragment_AC extends iCLICKChooseACDevicePinpaiListFragment_withGeneral {
     @Override
-    protected void onDataLoaded(Object loader) {
-        super.onDataLoaded(loader);
+    protected void onLoadResult(Object loader) {
+        super.onLoadResult(loader);
         if (loader instanceof ApiResponse) {
             ApiResponse response = (ApiResponse)loader;
             // Cast before the success check; on failure data may not be a snapshot, but it is only

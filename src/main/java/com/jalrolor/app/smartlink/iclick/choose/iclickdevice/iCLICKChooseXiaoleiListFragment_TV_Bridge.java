@@ -158,8 +158,8 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
 
             @Override
             public void onPostExecute(Object result) {
-                super.onPostExecute(result);
-                dismissLoadingDialog();
+                TaskRunner.Task.super.onPostExecute(result);
+                dismissProgressDialog();
                 // A null result from any failure only closes the loading dialog. No error is
                 // shown.
                 if (result instanceof DeviceControllerObject) {

@@ -75,7 +75,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
 
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
                     if (apiResponse.isSuccess()) {
                         DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.result;
                         iCLICKAddDeviceStartGuildFragment.openGuild(getActivity(), "FROM_RF_LIST", deviceControllerObject, null);

@@ -299,7 +299,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
                     public void onPositive(DialogInterface dialog) {
                         super.onPositive(dialog);
                         pendingAction = R.id.button_ok;
-                        if (isDeviceReady()) {
+                        if (isRemoteReady()) {
                             submitCommand(mHoldCommand);
                         }
                     }
@@ -329,7 +329,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
                     public void onPositive(DialogInterface dialog) {
                         super.onPositive(dialog);
                         pendingAction = R.id.button_ok;
-                        if (isDeviceReady()) {
+                        if (isRemoteReady()) {
                             submitCommand(mHoldCommand);
                         }
                     }

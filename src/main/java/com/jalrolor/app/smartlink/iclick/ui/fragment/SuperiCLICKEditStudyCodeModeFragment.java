@@ -305,7 +305,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                                 }
                             }
                         }
-                        bindDevice(selected);
+                        showFindAndConnectDialog(selected);
                     } else {
                         getActivity().finish();
                     }
@@ -387,7 +387,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 DeviceControllerObject changedDevice = (DeviceControllerObject) event.data;
                 if (remoteParams.id == changedDevice.id) {
                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onDeviceChanged " + changedDevice.getDisplayName());
-                    this.device = changedDevice;
+                    this.remoteParams = changedDevice;
                     if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
                         DeviceKeyWithStudyEditModePanelFragment theStudyPanel = (DeviceKeyWithStudyEditModePanelFragment) studyPanel;
                         //当前模式是频道数字键辅助学习编码模式

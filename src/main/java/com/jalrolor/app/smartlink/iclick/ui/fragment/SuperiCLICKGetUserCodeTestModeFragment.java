@@ -45,7 +45,7 @@ public class SuperiCLICKGetUserCodeTestModeFragment extends SuperiCLICKStudyCode
         showRemoteListDialog(null, new DeviceCallback() {
             @Override
             public void onDeviceSelected(DeviceControllerObject selected) {
-                bindDevice(selected);
+                showFindAndConnectDialog(selected);
             }
         });
     }
@@ -62,7 +62,7 @@ public class SuperiCLICKGetUserCodeTestModeFragment extends SuperiCLICKStudyCode
             showRemoteListDialog(null, new DeviceCallback() {
                 @Override
                 public void onDeviceSelected(DeviceControllerObject selected) {
-                    bindDevice(selected);
+                    showFindAndConnectDialog(selected);
                 }
             });
             return;

@@ -133,7 +133,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				DeviceControllerObject currentDevice = adapter.getItem(holder.getAdapterPosition());
 				ICLickRemoteHelper.setCurrentRemote(currentDevice);
 				// A copy of baseArgs is made so this screen's own arguments are not changed.
-				Bundle fragmentArgs = new Bundle(baseArgs);
+				Bundle fragmentArgs = new Bundle(getArguments());
 				if (ICLickRemoteHelper.isHubRemote(currentDevice)) {
 					fragmentArgs.putString("Intents:extra_title", getString(2131889457));
 				} else {
@@ -173,7 +173,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 
 				ICLickRemoteHelper.setCurrentRemote(remote);
-				Bundle fragmentArgs = new Bundle(baseArgs);
+				Bundle fragmentArgs = new Bundle(getArguments());
 				fragmentArgs.putString("Intents:extra_title", remote.getAliasOrName());
 				fragmentArgs.putString("Intents:extra_json_query", remote.json);
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
@@ -194,7 +194,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 
 				ICLickRemoteHelper.setCurrentRemote(remote);
-				Bundle fragmentArgs = new Bundle(baseArgs);
+				Bundle fragmentArgs = new Bundle(getArguments());
 				fragmentArgs.putString("Intents:extra_title", getString(2131889465));
 				fragmentArgs.putString("Intents:extra_json_query", remote.json);
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
@@ -217,7 +217,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							@Override
 							public void onPositiveClick(DialogInterface dialog) {
 								super.onPositiveClick(dialog);
-								Bundle fragmentArgs = new Bundle(baseArgs);
+								Bundle fragmentArgs = new Bundle(getArguments());
 								fragmentArgs.putString("Intents:extra_title", getString(2131889439));
 								fragmentArgs.putString("Intents:extra_json_query", remote.json);
 								fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
@@ -227,7 +227,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							}
 						});
 				} else {
-					Bundle fragmentArgs = new Bundle(baseArgs);
+					Bundle fragmentArgs = new Bundle(getArguments());
 					fragmentArgs.putString("Intents:extra_title", getString(2131889439));
 					fragmentArgs.putString("Intents:extra_json_query", remote.json);
 					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);

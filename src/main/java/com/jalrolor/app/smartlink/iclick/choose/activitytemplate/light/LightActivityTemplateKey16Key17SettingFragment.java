@@ -56,8 +56,8 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         nameInput.setText(R.string.light_device_default_name);
     }
 

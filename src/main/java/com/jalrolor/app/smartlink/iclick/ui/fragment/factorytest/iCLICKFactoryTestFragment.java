@@ -164,8 +164,8 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	}
 
 	@Override
-	protected void onResumeFlow() {
-		super.onResumeFlow();
+	protected void onFirstResume() {
+		super.onFirstResume();
 		this.viewModel.loadProductionInfo(otaDeviceInfo);
 	}
 
@@ -695,7 +695,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				json.put("record_id", 1);
 				json.put("bxk_label", "1F-Factory");
 				remoteParams.loadFromJson(json);
-				Bundle args = new Bundle(this.panelArgs);
+				Bundle args = new Bundle(this.args);
 				args.putString("Intents:extra_json_query", remoteParams.json);
 		        modePanel = new FactoryTestModePanelFragment();
 				modePanel.setArguments(args);

@@ -255,7 +255,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 			showProgressDialog("");
 			GatewayRequestHelper.requestAsync(false, jsonObject, new RequestHelper.RequestCallback() {
 				@Override
-				public void doInBackground(ApiResponse response) {
+				public void onResult(ApiResponse response) {
 					// This runs off the main thread. The adapter is only read here; removing the
 					// row is left to onPostExecute.
 					if (response.isSuccess()) {
@@ -298,7 +298,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				}
 
 				@Override
-				public void onPostExecute(ApiResponse response) {
+				public void onComplete(ApiResponse response) {
 					dismissProgressDialog();
 					if (response.isSuccess()) {
 						SmartLinkApplication.current().showToast(response.message);
@@ -326,7 +326,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 	//监听远程控制器的状态变化
 	@Override
 	public void onBluetoothDeviceGattEvent(GattEvent event) {
-		if (isFinishing) {
+		if (exiting) {
 			DebugLog.logMessage("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent isFinishing == true, ignore");
 			return;
 		}
@@ -423,7 +423,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 			}
 
 			@Override
-			public void onBindViewHolder(QADKRecyclerView.BaseViewHolder<DeviceControllerObject> holder, int position) {
+			public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
 				super.onBindViewHolder(holder, position);
 				int type = getItemViewType(position);
 				if (type == 0) {
@@ -529,7 +529,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		bindBleService();
 		// The list is filled only after the permission is granted (see handlePermissionResult). If
 		// it is denied, the adapter stays empty.
-		requestPermission(5003);
+		requestBlePermissions(5003);
 	}
 
 	@Override
@@ -942,11 +942,11 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				jsonQueryParam.put("uid", appConfig.uid);
 				jsonQueryParam.put("pwd", appConfig.pwd);
 				jsonQueryParam.put("device_mac", remote.mac);
-				JSONObject jsonObject = app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.check.remote", jsonQueryParam, false);
+				JSONObject jsonObject = app.permission.GatewayRequestHelper.buildRequestChecked("xygj.iclick.check.remote", jsonQueryParam, false);
 				GatewayRequestHelper.requestAsync(false, jsonObject, new RequestHelper.RequestCallback() {
 
 					@Override
-					public void onPostExecute(ApiResponse response) {
+					public void onComplete(ApiResponse response) {
 						// Only codes 1 and 2 add a row. Any other code leaves the mac in
 						// checkingMacs, so that device is not checked again until the list is
 						// rescanned.
@@ -981,7 +981,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					}
 
 					@Override
-					public void doInBackground(ApiResponse response) {
+					public void onResult(ApiResponse response) {
 						DebugLog.debugPrint("iCLICKRemoteAddFragment", "onLeScan check device, bound status " + response.code + ", name=" + device.getName());
 					}
 				});

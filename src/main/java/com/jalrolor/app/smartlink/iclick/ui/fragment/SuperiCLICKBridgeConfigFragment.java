@@ -39,9 +39,9 @@ import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 
 import event.CopyInnerDeviceSyncEvent;
 
-import code.CodeUtils;
+import app.command.CodeUtils;
 
-import command.CommandUtils;
+import iclick.remote.ICLickRemoteHelper;
 
 import dialog.DialogHelper;
 
@@ -201,7 +201,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     }
 
     @Override
-    public boolean onDeviceSwitched(DeviceControllerObject newDevice) {
+    public boolean onDeviceSelected(DeviceControllerObject newDevice) {
         // Only the UART bridge panel is swapped out on a device switch. It is replaced by a study
         // panel for the new device, and the guide menu item is hidden. All other panels defer to
         // the base class.
@@ -221,7 +221,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             refreshOptionsMenu();
             return true;
         }
-        return super.onDeviceSwitched(newDevice);
+        return super.onDeviceSelected(newDevice);
     }
 
     @Override
@@ -259,19 +259,19 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             if (query.command != null) {
                 cmd = query.command;
             } else {
-                cmd = CommandUtils.buildQueryCommand(getConnectedDevice(), query);
+                cmd = ICLickRemoteHelper.buildSingleKeyCommand(getConnectedDevice(), query);
             }
         } else if (command instanceof DeviceKey) {
             DeviceKey deviceKey = (DeviceKey) command;
-            cmd = CommandUtils.buildKeyCommand(getConnectedDevice(), deviceKey);
+            cmd = ICLickRemoteHelper.buildSingleKeyCommand(getConnectedDevice(), deviceKey);
         } else if (command instanceof CommandList.Command) {
             cmd = (CommandList.Command) command;
         }
         boolean sent = false;
         if (cmd != null) {
             cmd.pendingCount = 2131297076;
-            if (isEncryptionEnabled()) {
-                prepareEncryption();
+            if (hasPendingKey()) {
+                resetCurrentKey();
                 // prepareEncryption runs before the flag is set, so the command goes out encrypted
                 // only after the cipher is ready.
                 cmd.cipher.enabled = true;
@@ -286,7 +286,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
                 DialogHelper.showToast(getContext(), getString(R.string.bluetooth_send_failed));
             }
             // onCommandSent runs even when the send failed.
-            onCommandSent();
+            clearCurrentCommand();
         }
 
         return sent;
@@ -342,7 +342,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     }
 
     @Override
-    public void onDeviceSwitchRequested(DeviceControllerObject requestDeviceInfo) {
+    public void saveDevice(DeviceControllerObject requestDeviceInfo) {
         // The requested device is stored before the sync activity starts. Bridge type 0 also
         // closes this screen.
         remoteParams = requestDeviceInfo;
@@ -396,10 +396,10 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         if (resultMessage.rssiValue == 2131297076) {
             if (bridgeType == 101 || bridgeType == 102) {
                 if (resultMessage.rssiValue == 23) {
-                    if (CommandUtils.isCommandError(resultMessage.fullStringData, 23)) {
+                    if (ICLickRemoteHelper.isCommandError(resultMessage.fullStringData, 23)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 返回错误");
                         showErrorDialog();
-                    } else if (CommandUtils.isCommandUndefined(resultMessage.fullStringData, 23)) {
+                    } else if (ICLickRemoteHelper.isCommandUndefined(resultMessage.fullStringData, 23)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 不支持");
                         showUnsupportedDialog();
                     } else {
@@ -409,10 +409,10 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
                 }
             } else {
                 if (resultMessage.rssiValue == 12) {
-                    if (CommandUtils.isCommandError(resultMessage.fullStringData, 12)) {
+                    if (ICLickRemoteHelper.isCommandError(resultMessage.fullStringData, 12)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 返回错误");
                         showErrorDialog();
-                    } else if (CommandUtils.isCommandUndefined(resultMessage.fullStringData, 12)) {
+                    } else if (ICLickRemoteHelper.isCommandUndefined(resultMessage.fullStringData, 12)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 不支持");
                         showUnsupportedDialog();
                     } else {

@@ -19,7 +19,7 @@ import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
 
-import code.CodeUtils;
+import app.command.CodeUtils;
 
 /**
  * A test screen for a cloud code. "Next" needs a ready remote and then puts the panel into
@@ -52,7 +52,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
      * handling.
      */
     @Override
-    public boolean onDeviceSwitched(DeviceControllerObject newDevice) {
+    public boolean onDeviceSelected(DeviceControllerObject newDevice) {
         DeviceKeyWithStudyEditModePanelFragment updateStudyEditPanel;
         updateStudyEditPanel = new DeviceKeyWithStudyEditModePanelFragment();
         // The old panel is detached before it is replaced, so it stops reporting into this

@@ -8,7 +8,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragme
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment_forRF485;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment_forZuhe;
 
-import code.CodeUtils;
+import app.command.CodeUtils;
 
 public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCodeModeFragment {
     @Override

@@ -127,7 +127,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     }
 
     @Override
-    public boolean onDeviceSwitched(DeviceControllerObject newDevice) {
+    public boolean onDeviceSelected(DeviceControllerObject newDevice) {
         //当前面板是频道数字键处理模式
         if (studyPanel instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
             //显示频道数字键
@@ -214,7 +214,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     }
 
     @Override
-    public void onDeviceSwitchRequested(DeviceControllerObject target) {
+    public void saveDevice(DeviceControllerObject target) {
         if (getArguments() != null && getArguments().getBoolean("SuperiCLICKEditStudyCodeModeFragment:extra_quick_back", false)) {
             getActivity().finish();
             return;

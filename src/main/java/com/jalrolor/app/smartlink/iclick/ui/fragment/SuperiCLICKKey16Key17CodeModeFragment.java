@@ -59,7 +59,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
         }
         settingFragment.setArguments(args);
 
-        settingFragment.setCallback(this);
+        settingFragment.setStudyManager(this);
         // The settings panel also becomes the panel that onInitViews puts into
         // layout_container.
         studyPanel = settingFragment;

@@ -36,8 +36,8 @@ import com.alnorix.core.view.CheckedTextView;
 
 import java.util.List;
 
-import template.PageConfig;
-import template.TemplateSettings;
+import app.remote.RemoteItem;
+import app.remote.DeviceCategory;
 
 /**
  * Settings screen for brand templates with keys 16/17 and their paired keys 32/34. When a device
@@ -53,7 +53,7 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
     protected View group32Layout;
     protected View group17Layout;
 
-    TemplateSettings.BrandSettings settings;
+    DeviceCategory.ThirdPartyCategory settings;
 
     /**
      * Set once a clear request for the stored token has been sent. While it is true, Save re-runs
@@ -88,8 +88,8 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
     }
 
     @Override
-    protected PageConfig createPageConfig() {
-        return new PageConfig(100, null, "thirdPartner");
+    protected RemoteItem createPageConfig() {
+        return new RemoteItem(100, null, "thirdPartner");
     }
 
     @Override
@@ -124,12 +124,12 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
     protected void checkStudyCodeMatch() {
         // Only a ClearTokenClient can clear a token. Any other client leaves the flow stalled
         // here, with no message shown.
-        if (!(studyCodeModeClient instanceof ClearTokenClient)) {
+        if (!(studyManager instanceof ClearTokenClient)) {
             return;
         }
         // The flag and progress dialog are set only if the request was actually sent. A false
         // return leaves clearPending unchanged.
-        if (((ClearTokenClient) studyCodeModeClient).requestClear(settings.token)) {
+        if (((ClearTokenClient) studyManager).requestClear(settings.token)) {
             clearPending = true;
 
 			showProgressDialog(getString(R.string.product_diy_template_clear_prepare_msg));
@@ -202,18 +202,18 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
     }
 
     protected void sendClearCommand2() {
-        DebugLog.debugPrint("ActivityBrandTemplateKey16Key17SettingFragment", "sendClearCommand() studyCodeModeClient=" + studyCodeModeClient);
-        if (studyCodeModeClient instanceof EraseCommandClient) {
+        DebugLog.debugPrint("ActivityBrandTemplateKey16Key17SettingFragment", "sendClearCommand() studyCodeModeClient=" + studyManager);
+        if (studyManager instanceof EraseCommandClient) {
             // The erase is sent with an empty argument. The progress dialog is shown only if
             // sending succeeded, and the result arrives as command 25 in onSyncReceived.
-            if (((EraseCommandClient) studyCodeModeClient).sendEraseCommand("")) {
+            if (((EraseCommandClient) studyManager).sendEraseCommand("")) {
 				showProgressDialog(getString(R.string.product_erase_content_progress_msg));
             }
         }
     }
 
-	protected TemplateSettings.BrandSettings loadSettings() {
-		return (TemplateSettings.BrandSettings) TemplateSettings.forType(getTemplateInfo().type);
+	protected DeviceCategory.ThirdPartyCategory loadSettings() {
+		return (DeviceCategory.ThirdPartyCategory) DeviceCategory.forType(getPageConfig().label);
 	}
 
     @Override

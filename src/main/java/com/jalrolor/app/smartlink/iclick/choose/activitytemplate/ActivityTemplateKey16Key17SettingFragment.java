@@ -238,7 +238,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
 
             DeviceChangeEvent event = new DeviceChangeEvent();
             event.data = deviceControllerObjectResponse;
-            event.data = otaContainer;
+            event.source = ActivityTemplateKey16Key17SettingFragment.class.getName();
             // A recordId of -1 means a new device, so listeners get an add event; any other value
             // gives an update event.
             event.eventId = deviceObject.recordId == -1 ? R.id.event_device_add : R.id.event_device_update;
@@ -418,8 +418,8 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
     @Override
     protected void saveKeyData() {
         DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "prepareShortcutData");
-        remoteDevice = new DeviceControllerObject();
-        remoteDevice.setRemoteSource(ICLickRemoteHelper.currentRemote.source);
+        deviceConfig = new DeviceControllerObject();
+        deviceConfig.loadFromJson(ICLickRemoteHelper.currentRemote.json);
 
         loadKeysFromConfig();
         List<DeviceKey> list = new ArrayList<>();
@@ -444,7 +444,7 @@ boolean foundIt=false;
                     break;
             }
         }
-        for (DeviceKey key : keyList) {
+        for (DeviceKey key : allKeys) {
             if (isKey16Or17(key)) {
                 if (!saved.contains(key.keyCode)) {
                     saved.add(key.keyCode);
@@ -475,7 +475,7 @@ boolean foundIt=false;
                 keysArray.put(key.toJson());
             }
         }
-        remoteDevice.ykMessage = keysArray.toString();
+        deviceConfig.ykMessage = keysArray.toString();
     }
 
     @Override

@@ -208,13 +208,13 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
 
 
     @Override
-    protected void prepareShortcutData() {
+    protected void saveKeyData() {
         DebugLog.debugPrint("iCLICKRecoveryTemplateKey16Key17SettingFragment", "prepareShortcutData");
         List<DeviceKey> validKeys = new ArrayList<>();
-        templateDevice = new DeviceControllerObject();
-        templateDevice.setRemoteConfig(ICLickRemoteHelper.currentRemote.keymap);
-        for (DeviceKey template : getTemplateKeys()) {
-            if (isKeySelected(template)) {
+        deviceConfig = new DeviceControllerObject();
+        deviceConfig.keymap = ICLickRemoteHelper.currentRemote.keymap;
+        for (DeviceKey template : getCurrentKeys()) {
+            if (template.isEnabled()) {
                 validKeys.add(template);
 
             }
@@ -223,10 +223,10 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
         JSONArray jsonArray = new JSONArray();
         for (DeviceKey key : validKeys) {
             if (key.hasKeyValues()) {
-                jsonArray.put(key.toJsonObject());
+                jsonArray.put(key.toJson());
             }
         }
-        templateDevice.ykMessage = jsonArray.toString();
+        deviceConfig.ykMessage = jsonArray.toString();
     }
 
 

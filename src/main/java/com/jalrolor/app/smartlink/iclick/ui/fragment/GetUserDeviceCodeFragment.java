@@ -28,20 +28,19 @@ import org.json.JSONException;
  */
 public class GetUserDeviceCodeFragment extends StudyCodeModePanelFragment implements View.OnClickListener{
     /**
-     * Filled in onCreate from keyList and shared with the recycler view in onViewCreated, so
+     * Filled in onCreate from allKeys and shared with the recycler view in onViewCreated, so
      * onCreate must run first.
      */
     protected RecyclerBaseAdapter<DeviceKey> adapter;
     protected QADKRecyclerView recyclerView;
 
-    @Override
     protected boolean isSearchEnabled() {
         return false;
     }
 
     @Override
-    protected void showEmptyHint() {
-        super.showEmptyHint();
+    protected void onFirstVisible() {
+        super.onFirstVisible();
         // The notice is shown only when no user keys survived the filter in loadDeviceCodes.
         if (adapter.getItemCount() == 0) {
             SmartLinkApplication.current().showNotice(getActivity(), getString(R.string.hint_yzk_get_user_device_code_none));
@@ -49,18 +48,18 @@ public class GetUserDeviceCodeFragment extends StudyCodeModePanelFragment implem
     }
 
     @Override
-    protected void loadDeviceCodes() {
+    protected void loadKeysFromConfig() {
         try {
-            // A parse failure leaves keyList as it was before the call, because clear runs only
+            // A parse failure leaves allKeys as it was before the call, because clear runs only
             // after the array parses.
-            List<DeviceKey> keys = DeviceKey.fromJsonArray(new JSONArray(RemoteSession.codesJson));
-            keyList.clear();
+            List<DeviceKey> keys = DeviceKey.fromJsonArray(new JSONArray(deviceConfig.ykMessage));
+            allKeys.clear();
             for (DeviceKey key: keys) {
                 // Only the first key value decides whether a key is kept; a key with an empty
                 // keyValues list throws here rather than being skipped.
                 DeviceKey.KeyValue keyValue = key.values.get(0);
                 if (keyValue.type == DeviceKey.USER_TYPE && keyValue.subType == DeviceKey.USER_SUB_TYPE) {
-                    keyList.add(key);
+                    allKeys.add(key);
                 }
             }
 
@@ -99,8 +98,8 @@ public class GetUserDeviceCodeFragment extends StudyCodeModePanelFragment implem
             }
         });
 
-        // The adapter starts from whatever keyList holds at creation time.
-        adapter.replaceItems(keyList);
+        // The adapter starts from whatever allKeys holds at creation time.
+        adapter.replaceItems(allKeys);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 return cardViewHolder;
             }
         };
-        initFabState();
+        refreshOptionsMenu();
     }
 
     @Override
@@ -646,7 +646,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
     @Override
     protected void onBleServiceConnected() {
         super.onBleServiceConnected();
-        onConnectionOrDeviceSetup(currentRemote);
+        showFindAndConnectDialog(currentRemote);
     }
 
     @Override
@@ -953,10 +953,10 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void oniCLICKCopyInnerDeviceFinishEvent(CopyDeviceFinishEvent event) {
-        DebugLog.debugPrint(TAG,"oniCLICKCopyInnerDeviceFinishEvent isStarted="+isStarted());
+        DebugLog.debugPrint(TAG,"oniCLICKCopyInnerDeviceFinishEvent isStarted="+getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED));
         // While started, the list is queried after 300 ms. Otherwise the query waits for onStart
         // through needsRefresh.
-        if (isStarted()) {
+        if (getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
             needsRefresh = false;
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override

@@ -135,7 +135,7 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
         extras.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297120);
         // The recovery screen reads its session from this static field, so it must be set before
         // launch.
-        PelriRoOneKeyRecoveryFragment.recoveryInfo = syncStore.session;
+        PelriRoOneKeyRecoveryFragment.recoveryInfo = settings.session;
         SyncDataToPelriRoDialogActivity.launch(getActivity(), extras);
     }
 
@@ -152,15 +152,15 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
         // Order in the list is remotes, then scenes, then rules; missing parts are skipped rather
         // than failing.
         List<DeviceBase> allSyncs = new ArrayList<>(100);
-        if (syncStore.devices != null) {
-            allSyncs.addAll(syncStore.devices);
+        if (settings.devices != null) {
+            allSyncs.addAll(settings.devices);
         }
-        if (syncStore.session != null) {
-            if (syncStore.session.hasScenes()) {
-                allSyncs.addAll(syncStore.session.scenes);
+        if (settings.session != null) {
+            if (settings.session.hasScenes()) {
+                allSyncs.addAll(settings.session.scenes);
             }
-            if (syncStore.session.hasIfThens()) {
-                allSyncs.addAll(syncStore.session.ifThens);
+            if (settings.session.hasIfThens()) {
+                allSyncs.addAll(settings.session.ifThens);
             }
         }
         adapter2.replaceItems(allSyncs);

@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment.backup;
 
 import com.jalrolor.app.smartlink.R;
+import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 
@@ -211,14 +212,14 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
         if (message.rssiValue == 2131297073 || message.rssiValue == 2131297077) {
             replyWithCode(bridgeParams.key, 0, getString(R.string.ota_device_info_timeout2));
             hideLoading();
-            closeFragment(null);
+            BaseDialogFragment.dismissHostFragment(this);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceivers();
+        bindBleService();
     }
 
     @Override
@@ -229,7 +230,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceivers();
+        unbindBleService();
     }
 
     @Override
@@ -241,7 +242,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
         String uid = accountInfo.uid;
         String pwd = accountInfo.pwd;
         String language = LanguageManager.getInstance().getDisplayName();
-        String mac = connectedRemote.deviceMac;
+        String mac = currentRemote.mac;
 
         String url = "https://www.remote-backup.example/bakdata/index.html?uid=" + uid + "&pwd=" + pwd + "&lang=" + language + "&category=iCLICK&device_mac=" + mac;
         browser.bridgeFunctionName = "onReceiveMessage";

@@ -4,7 +4,6 @@ import app.util.ByteUtils;
 import app.util.DebugLog;
 
 import app.device.command.Attribute;
-import device.ChooseItem;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.command.ItemWrapper;
@@ -171,7 +170,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
 
     @Override
     protected void adjustWindowAttributes() {
-        Dialog dialog = getHostDialog();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
 
@@ -373,9 +372,9 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
             keys.add(iclickKey);
         } else if (event.eventId == R.id.model_choose_iclick_any_key) {
             if (event.data instanceof List) {
-                List<ChooseItem> list = (List) event.data;
+                List<Object> list = (List) event.data;
                 keys = new ArrayList<>(list.size());
-                for (ChooseItem item : list) {
+                for (Object item : list) {
                     if (item instanceof DeviceKey) {
                         DeviceKey deviceKey = (DeviceKey) item;
                         if (deviceKey.device != null && deviceKey.device.id != keyQuery.id) {

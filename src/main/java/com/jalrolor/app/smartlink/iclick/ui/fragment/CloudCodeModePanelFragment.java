@@ -83,7 +83,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
             // 当前已选择的按键
             configJson = toJsonArray().toString();
 
-            if (isRoomChosen()) {
+            if (hasRoomLabel()) {
                 checkAndQueryFullCode();
             } else {
                 new AlertDialogBuilder(getActivity())
@@ -126,7 +126,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
     /**
      * Fetches the full key set for this code and the current remote. Keys the panel already holds
-     * become excluded, and the rest go into moreKeys before the config is saved.
+     * become excluded, and the rest go into screenKeys before the config is saved.
      */
     private void queryFullCode() {
         try {
@@ -148,9 +148,9 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                         try {
                             List<DeviceKey> fullCodeKeys = DeviceKey.parseKeyList(DirectIrKey.parseKeys(response.data));
 
-                            // moreKeys is rebuilt on every successful query, so a repeated save
+                            // screenKeys is rebuilt on every successful query, so a repeated save
                             // does not add keys twice.
-                            moreKeys.clear();
+                            screenKeys.clear();
                             HashSet<Object> alreadyAddedKeys = new HashSet<>(keyViews.size());
 
                             for (CheckedTextView keyView : keyViews) {
@@ -158,7 +158,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                                     DeviceKey deviceKey = (DeviceKey) keyView.getTag();
                                     // Keys with no name or no values are not counted as already
                                     // added. A full-code key with the same code can therefore
-                                    // still be added to moreKeys.
+                                    // still be added to screenKeys.
                                     if (TextUtils.isEmpty(deviceKey.name)) {
                                         DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode skip key with empty key_name");
                                     } else if (deviceKey.values == null || deviceKey.values.size() == 0) {
@@ -172,7 +172,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
                             for (DeviceKey deviceKey : fullCodeKeys) {
                                 if (!alreadyAddedKeys.contains(deviceKey.keyCode)) {
                                     DebugLog.debugPrint("CloudCodeModePanelFragment", "getFullCode add more key " + deviceKey.toString());
-                                    moreKeys.add(deviceKey);
+                                    screenKeys.add(deviceKey);
                                 }
                             }
                         } catch (Exception e) {

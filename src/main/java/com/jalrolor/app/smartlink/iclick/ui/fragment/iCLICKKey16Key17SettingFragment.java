@@ -77,7 +77,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         // The inherited page keys are cleared, so only the two iCLICK keys and any saved keys
         // added during binding are shown.
         pageKeys.clear();
-        extraPageKeys.clear();
+        screenKeys.clear();
     }
 
     @Override

@@ -720,6 +720,12 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		
 	}
 	public static class FactoryTestModePanelFragment extends DeviceKeyWithStudyEditModePanelFragment {
+		/** Adds a test key to the panel's page and redraws it. */
+		public void addKey(DeviceKey key) {
+			pageKeys.add(key);
+			onKeysChanged();
+		}
+
 		@Override
 		public void onRoomChoose(RoomChangeEvent event) {
 			if (event.state == R.id.event_room_choose) {
@@ -733,8 +739,8 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			View vSubMenu = view.findViewById(R.id.dialog_device_panel_list_view_submenu_title);
 			vSubMenu.setVisibility(View.GONE);
 			view.findViewById(R.id.dialog_device_panel_list_view_space).setVisibility(View.GONE);
-			if (panelView != null) {
-				panelView.setVisibility(View.INVISIBLE);
+			if (panelNameView != null) {
+				panelNameView.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -798,7 +804,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				cancelStudy2();
 			} else if (v instanceof CheckedTextView && v.getTag() instanceof DeviceKey) {
 				DeviceKey item = (DeviceKey) v.getTag();
-				if (selectionActive) {
+				if (swapMode) {
 					onKeyTapped((CheckedTextView) v);
 				} else if (!inStudyMode && item.values.size() > 0) {
 					testStudyCode(item);

@@ -75,7 +75,7 @@ public class iCLICKRemoteAIMatchResultFragment extends
                     // adapter only ever creates CloudCodeViewHolder rows.
                     final CloudCodeViewHolder viewHolder = (CloudCodeViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     // A tap only opens anything while the row's image view reports checked.
-                    if (viewHolder.imageView.isChecked()) {
+                    if (viewHolder.imageView.isCached()) {
                         // Type 3 items open the BLE guide with their bleXyCode and bleCodeId. The
                         // return skips the image preview.
                         if (item.type == 3) {
@@ -169,11 +169,11 @@ public class iCLICKRemoteAIMatchResultFragment extends
      * No data is loaded here. Items arrive only through setItems.
      */
     @Override
-    protected void onDataReady(Object data) {
+    protected void onLoadResult(Object data) {
     }
 
     @Override
-    protected Object buildDataSource() {
+    protected Object loadInBackground() {
         // There is no data source of its own. The list comes from the parent fragment.
         return null;
     }

@@ -16,7 +16,7 @@ import app.permission.LanguageManager;
 import app.permission.PermissionHelper;
 import app.pelriro.PelriRoHelper;
 import app.transport.LocalTcpServerConfig;
-import app.ui.FragmentBackHandler;
+import handler.BackKeyHandler;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 import app.ui.holder.ThumbnailViewHolder;
@@ -69,7 +69,7 @@ import study.StudyController;
 /**
  * Hosts the iCLICK device category chooser.
  */
-public class iCLICKChooseDeviceFragment extends QADKFragment implements FragmentBackHandler {
+public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyHandler {
 
     public static void start(Context context, Bundle bundle) {
         Bundle args = new Bundle();

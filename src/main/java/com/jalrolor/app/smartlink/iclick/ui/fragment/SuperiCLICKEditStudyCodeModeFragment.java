@@ -127,7 +127,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     }
 
     @Override
-    public boolean onDeviceSwitched(DeviceControllerObject newDevice) {
+    public boolean onDeviceSelected(DeviceControllerObject newDevice) {
         //当前面板是频道数字键处理模式
         if (studyPanel instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
             //显示频道数字键
@@ -214,7 +214,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     }
 
     @Override
-    public void onDeviceSwitchRequested(DeviceControllerObject target) {
+    public void saveDevice(DeviceControllerObject target) {
         if (getArguments() != null && getArguments().getBoolean("SuperiCLICKEditStudyCodeModeFragment:extra_quick_back", false)) {
             getActivity().finish();
             return;
@@ -269,8 +269,8 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 } else {
                     getActivity().finish();
                     Bundle bundle = new Bundle();
-                    if (!TextUtils.isEmpty(remoteParams.guideInfo)) {
-                        bundle.putString("extra_show_guild_after_finish", remoteParams.guideInfo);
+                    if (!TextUtils.isEmpty(remoteParams.configGuide)) {
+                        bundle.putString("extra_show_guild_after_finish", remoteParams.configGuide);
                         bundle.putBoolean("iCLICKCopyDeviceToRemoteFragment:extra_exit_after_finish", true);
                     }
                     iCLICKCopyDeviceToRemoteActivity.startSyncToICLICK(getContext(), target, currentRemote, bundle);
@@ -305,7 +305,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                                 }
                             }
                         }
-                        bindDevice(selected);
+                        showFindAndConnectDialog(selected);
                     } else {
                         getActivity().finish();
                     }
@@ -387,7 +387,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 DeviceControllerObject changedDevice = (DeviceControllerObject) event.data;
                 if (remoteParams.id == changedDevice.id) {
                     DebugLog.debugPrint("SuperiCLICKEditStudyCodeModeFragment", "onDeviceChanged " + changedDevice.getDisplayName());
-                    this.device = changedDevice;
+                    this.remoteParams = changedDevice;
                     if (studyPanel instanceof DeviceKeyWithStudyEditModePanelFragment) {
                         DeviceKeyWithStudyEditModePanelFragment theStudyPanel = (DeviceKeyWithStudyEditModePanelFragment) studyPanel;
                         //当前模式是频道数字键辅助学习编码模式
@@ -427,7 +427,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         if (item.getItemId() == R.string.menu_device_guild_channles) {
             Bundle templeBundle = new Bundle(getArguments());
             templeBundle.putString("Intents:extra_json_query", remoteParams.json);
-            if (ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+            if (ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
                 templeBundle.putString("IRStbChannelsMainFragment:extra_action", "action_choose");
             }
             IRStbChannelsMainFragment.start(getContext(), templeBundle);

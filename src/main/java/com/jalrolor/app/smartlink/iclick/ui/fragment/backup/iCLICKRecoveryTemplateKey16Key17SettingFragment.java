@@ -125,9 +125,9 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
                             if (modeIndex == 0) {
                                 boolean hasRoom = false;
                                 List<RoomObject> roomList = ControllerManager.getInstance().getAllRoomObjectList();
-                                DeviceControllerObject found = ControllerManager.getInstance().findSmartDeviceControllerObject(device.deviceUid);
+                                DeviceControllerObject found = ControllerManager.getInstance().findSmartDeviceControllerObject(device.id);
                                 for (RoomObject room : roomList) {
-                                    if (room.getFullName().equals(device.roomName)) {
+                                    if (room.getFullName().equals(device.bxkLabel)) {
                                         hasRoom = true;
                                         break;
                                     }
@@ -208,13 +208,13 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
 
 
     @Override
-    protected void prepareShortcutData() {
+    protected void saveKeyData() {
         DebugLog.debugPrint("iCLICKRecoveryTemplateKey16Key17SettingFragment", "prepareShortcutData");
         List<DeviceKey> validKeys = new ArrayList<>();
-        templateDevice = new DeviceControllerObject();
-        templateDevice.setRemoteConfig(ICLickRemoteHelper.currentRemote.remoteConfig);
-        for (DeviceKey template : getTemplateKeys()) {
-            if (isKeySelected(template)) {
+        deviceConfig = new DeviceControllerObject();
+        deviceConfig.keymap = ICLickRemoteHelper.currentRemote.keymap;
+        for (DeviceKey template : getCurrentKeys()) {
+            if (template.isEnabled()) {
                 validKeys.add(template);
 
             }
@@ -222,11 +222,11 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
 
         JSONArray jsonArray = new JSONArray();
         for (DeviceKey key : validKeys) {
-            if (key.hasCommand()) {
-                jsonArray.put(key.toJsonObject());
+            if (key.hasKeyValues()) {
+                jsonArray.put(key.toJson());
             }
         }
-        templateDevice.ykMessage = jsonArray.toString();
+        deviceConfig.ykMessage = jsonArray.toString();
     }
 
 

@@ -428,8 +428,8 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
 
         override fun saveAddress(homeObjectBase: AddressInfo) {
             lifecycleScope.launch {
-                // The search is cleared with an empty query before saving.
-                searchCustomer("")
+                // A progress dialog shows while saving; both outcomes dismiss it.
+                showProgressDialog("")
                 try {
                     customerData.contactName = homeObjectBase.contactName
                     customerData.contactPhone = homeObjectBase.contactPhone

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 
-open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteControlListener {
+open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteControlListener, InnerRemoteDevicePanelFragment.Listener {
 
     private var actionButton: View? = null
     private var deviceInfoView: TextView? = null
@@ -342,7 +342,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         command.pendingCount = R.id.command_id_refresh
         command.expiryOffset = 5000L
         command.useCustomParser = true
-        command.parserFactory = object : ParserFactory {
+        command.parserFactory = object : ParserFactory() {
             override fun createResponse(content: String?, sid: Long): DeviceState? {
                 TODO("Not yet implemented")
             }

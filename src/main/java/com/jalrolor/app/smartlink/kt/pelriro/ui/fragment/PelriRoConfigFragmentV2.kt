@@ -193,11 +193,11 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 showProgress("")
                 // The result callback may arrive after the fragment is detached. The isAdded check
                 // keeps it from touching the activity in that case.
-                SmartHomeApi.fetchSmartHomeProtocol(3, mapOf("optional" to addressText?.text?.toString())) { result ->
+                SmartHomeApi.fetchSmartHomeProtocol(3, hashMapOf("optional" to addressText?.text?.toString())) { result ->
                     if (isAdded) {
                         dismissProgressDialog()
                         if (result.isSuccess) {
-                            ICLICKAddDeviceHelper.addDevice(requireActivity(), result.data as DeviceControllerObject)
+                            ICLICKAddDeviceHelper.addDevice(requireActivity(), result.result as DeviceControllerObject)
                         } else {
                             SmartLinkApplication.current().showToast(result.message)
                         }
@@ -374,7 +374,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
     private fun onChannelPointSelected(dialogInterface: DialogInterface, which: Int) {
         pendingConfigKey = 4
         pendingOldValue = channelPointText?.tag.toString()
-        pendingNewValue = getChannelPointOptions().getOptionValue(which)
+        pendingNewValue = getChannelPointOptions().codeAt(which)
         DebugLog.debugPrint("SuperRepeaterConfigFragmentV2", "CONFIG_2_4G_CH_POINT set 0x0$pendingNewValue")
         // The selected value is prefixed with "0" so that a single-digit option becomes one whole
         // hex byte. For example, "3" is sent as "03".
@@ -384,7 +384,7 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
     private fun onIrChipSelected(dialogInterface: DialogInterface, which: Int) {
         pendingConfigKey = 5
         pendingOldValue = irChipVersionText?.tag.toString()
-        pendingNewValue = getIrChipOptions().getOptionValue(which)
+        pendingNewValue = getIrChipOptions().codeAt(which)
         DebugLog.debugPrint("SuperRepeaterConfigFragmentV2", "CONFIG_OPTIONS_IR_CHIP_VERSION set 0x0$pendingNewValue")
         // The "0" prefix keeps a single-digit chip value a whole hex byte, for the same reason as
         // the channel point.
@@ -552,15 +552,15 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.get.2_4g.trigger", jsonObject, true), object : RequestHelper.RequestCallback {
                 override fun onResult(serviceResultObject: ApiResponse) {
                     if (serviceResultObject.isSuccess) {
-                        queryDevice = DeviceBase.parseObject(DeviceControllerObject::class.java, serviceResultObject.rawJson)
-                        serviceResultObject.data = queryDevice
+                        queryDevice = DeviceBase.parseObject(DeviceControllerObject::class.java, serviceResultObject.json)
+                        serviceResultObject.result = queryDevice
                     }
                 }
 
                 override fun onComplete(serviceResultObject: ApiResponse) {
                     dismissProgressDialog()
                     if (serviceResultObject.isSuccess) {
-                        ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.data as DeviceControllerObject)
+                        ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.result as DeviceControllerObject)
                     } else {
                         SmartLinkApplication.current().showErrorDialog(activity, serviceResultObject.message)
                     }

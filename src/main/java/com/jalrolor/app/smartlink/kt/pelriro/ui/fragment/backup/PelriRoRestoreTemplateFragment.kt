@@ -82,7 +82,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
     override fun startGuideFlow() {
         AlertDialogBuilder(getContext()).setMessage(R.string.device_remote_to_key16or17_ready_step_1)
             .setPositiveButton(android.R.string.ok)
-            .setOnConfirmListener(object : AlertDialogBuilder.DialogListener() {
+            .setDialogListener(object : AlertDialogBuilder.DialogListener() {
                 override fun onConfirm(dialog: DialogInterface) {
                     super.onConfirm(dialog)
                     debugPrint(TAG, "startGuildFlow() getActivity().finish()")
@@ -398,9 +398,9 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
 
         override fun bindData(data: DeviceBase, position: Int) {
             super.bindData(data, position)
-            view.setOnClickListener(this)
+            itemView.setOnClickListener(this)
             // The item is stored as the view tag so onClick can tell a scene from a rule.
-            view.tag = data
+            itemView.tag = data
             if (data is SceneRecord) {
                 textView.text = "[" + getString(R.string.scene_model) + "] --" + data.sceneName
             } else if (data is RalviMex) {

@@ -307,7 +307,7 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
         OfflineUserManager.addDefaultDeviceListener(deviceObserver)
         OfflineUserManager.addRefreshListener(lanInfoObserver)
         deviceList = OfflineUserManager.getAihubDevices()
-        updateDevice(OfflineUserManager.getCurrentAihubDevice())
+        setCurrentDevice(OfflineUserManager.getCurrentAihubDevice())
     }
 
     /**

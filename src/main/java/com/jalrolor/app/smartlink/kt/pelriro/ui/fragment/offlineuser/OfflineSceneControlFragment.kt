@@ -47,7 +47,7 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
                 updateVisibility()
                 device?.let {
                     currentDevice = it
-                    loadScenes()
+                    refresh()
                 }
             }
         }
@@ -62,7 +62,7 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
                 updateVisibility()
                 this@OfflineSceneControlFragment.device?.let {
                     currentDevice = it
-                    loadScenes()
+                    refresh()
                 }
             }
         }
@@ -94,7 +94,7 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
             // Scenes are fetched when an address is set and the first-launch flag under cacheKey
             // is still true; otherwise existing data is shown through onDataChanged.
             if (AddressInfo.current != null && PreferenceHelper.getInstance().getFirstLaunchBoolean(cacheKey, true)) {
-                loadScenes()
+                refresh()
             } else {
                 onDataChanged()
             }

@@ -117,7 +117,7 @@ open class SuperiCLICKHubDetailFragment : SuperiCLICKStudyCodeModeFragment(), Co
                                 Bundle()
                             loader.putString(
                                 "EXTRA_GATEWAY_JSON",
-                                gateway.json
+                                currentRemote.json
                             )
                             fragmentToShow.setArguments(loader)
                             fragmentToShow.setCommandExecutor(this@SuperiCLICKHubDetailFragment)

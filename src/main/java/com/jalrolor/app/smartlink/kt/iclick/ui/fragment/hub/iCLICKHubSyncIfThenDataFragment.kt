@@ -41,8 +41,8 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
     fun bindRalviMex(ralviMexObject: RalviMex) {
         progressBar.visibility = View.VISIBLE
         statusText.text = getString(R.string.internal_sync_fragment_working)
-        confirmButton.visibility = View.GONE
-        retryButton.visibility = View.VISIBLE
+        primaryButton.visibility = View.GONE
+        closeButton.visibility = View.VISIBLE
 
         val account: Account = AccountManager.getInstance().account
 
@@ -72,13 +72,13 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
                             "iCLICKSyncDataToRemoteFragment", "同步完成, 更新has_bind完成"
                         )
                         statusText.text = getString(R.string.iclick_share_password_reset_success)
-                        confirmButton.visibility = View.VISIBLE
-                        retryButton.visibility = View.GONE
+                        primaryButton.visibility = View.VISIBLE
+                        closeButton.visibility = View.GONE
                     } else {
                         statusText.text = serviceResultObject.message
-                        confirmButton.visibility = View.GONE
-                        confirmButton.setText(R.string.share_retry)
-                        retryButton.visibility = View.VISIBLE
+                        primaryButton.visibility = View.GONE
+                        primaryButton.setText(R.string.share_retry)
+                        closeButton.visibility = View.VISIBLE
                     }
                 }
 
@@ -124,7 +124,7 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
 
     override fun notifyCallback() {
         // Finishing is turned off until the bind succeeds.
-        setFinishOnDone(false)
+        finishOnDone = false
         bindRalviMex(ralviMexObject as RalviMex)
     }
 }

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment
 
 import app.common.toast.SmartLinkApplication
-import systemTimeValue.ResultCallback
+import callback.DeviceInfoCallback
 import command.DeviceTypeUtils
 import app.command.CommandFactory
 import app.device.command.CommandList.Command
@@ -342,7 +342,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         command.pendingCount = R.id.command_id_refresh
         command.expiryOffset = 5000L
         command.useCustomParser = true
-        command.parserFactory = object : ParserFactory() {
+        command.listener = object : ParserFactory() {
             override fun createResponse(content: String?, sid: Long): DeviceState? {
                 TODO("Not yet implemented")
             }
@@ -366,7 +366,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         }
         command.updateFrom(currentDevice)
         dialog.setCommand(command)
-        dialog.setResultCallback(object : ResultCallback {
+        dialog.setResultCallback(object : DeviceInfoCallback {
             override fun onSuccess(deviceInfoContent: String) {
                 DebugLog.debugPrint("PelriRoBleSubSystemManageFragment", "onGetDeviceInfo deviceInfoContent=$deviceInfoContent")
                 this@PelriRoBleSubSystemManageFragment.onGetDeviceInfo(null, deviceInfoContent)

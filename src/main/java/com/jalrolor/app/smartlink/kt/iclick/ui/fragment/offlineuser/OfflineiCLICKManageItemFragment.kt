@@ -133,7 +133,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Config items stay disabled until the remote reports ready.
-        setConfigItemsEnabled(false)
+        setRemoteReady(false)
         if (OfflineUserManager.getCurrentIclickDevice() != null) {
             currentRemote = OfflineUserManager.getCurrentIclickDevice()
             saveDefaultRemote(currentRemote)
@@ -256,7 +256,7 @@ class OfflineiCLICKManageItemFragment : iCLICKRemoteConfigFragment() {
     }
 
 
-    override fun onConfigItemChanged(configItemKey: String, value: String) {
+    fun onConfigItemChanged(configItemKey: String, value: String) {
     }
 
     override fun setRemoteReady(isReady: Boolean) {

@@ -2,15 +2,14 @@ package event;
 
 import org.greenrobot.eventbus.EventBus;
 
-/**
- * The state of restoring a device from a backup or template, posted on the EventBus. status: 1 the
- * recovery flow was left (done), 3 recovered and the device's screens close; device is the
- * recovered device record.
- */
+/** Progress of restoring a device's data (status; 3 = done and the screen closes), with a message and the device. */
 public class DeviceRecoveryStatusEvent {
     public int status;
     public String message;
     public Object device;
+
+    public DeviceRecoveryStatusEvent() {
+    }
 
     public DeviceRecoveryStatusEvent(int status, String message) {
         this.status = status;

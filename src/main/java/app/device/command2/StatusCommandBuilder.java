@@ -5,7 +5,7 @@ import com.jalrolor.app.smartlink.R;
 import app.device.command.CommandList;
 import app.util.ByteUtils;
 
-public class StatusCommandBuilder extends BaseCommandBuilder {
+public abstract class StatusCommandBuilder extends BaseCommandBuilder {
     public static byte[] statusFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x05, (byte)0x59};
     public static byte[] resetFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x0B, (byte)0x5F};
     public static byte[] queryFrame = new byte[]{(byte)0x55, (byte)0xFF, (byte)0x77, (byte)0xCB};
@@ -43,6 +43,22 @@ public class StatusCommandBuilder extends BaseCommandBuilder {
         result.paused = true;
         result.isSetCommand = false;
         result.retryLimit = (int)0x77;
+        return result;
+    }
+
+    /**
+     * Reads the hub's preference list: "55 FF 78" with an empty (zero-length) item, the read form of
+     * CommandFactory.buildPreferenceItemSetCommand's "55 FF 78 len id value sum".
+     */
+    public static CommandList.Command buildDevicePreferenceListQueryCommand() {
+        byte[] head = new byte[]{(byte) 0x55, (byte) 0xFF, (byte) 0x78, 0x00, 0x00};
+        byte[] frame = java.util.Arrays.copyOf(head, head.length + 1);
+        frame[head.length] = (byte) checksumByte(head);
+        CommandList.Command result = new CommandList.Command();
+        result.rawBytes = frame;
+        result.paused = true;
+        result.isSetCommand = false;
+        result.retryLimit = (int) 0x78;
         return result;
     }
 

@@ -11,7 +11,8 @@ import dialog.AlertDialogBuilder;
 
 import account.AccountManager;
 
-import app.event.LoginOutEvent;
+import event.LoginOutEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import app.common.toast.FavorConfigImpl;
 import app.common.toast.SmartLinkApplication;
@@ -38,7 +39,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import account.AccountInfo;
-import app.account.AccountListener;
+import account.AccountManager.AccountListener;
 
 /**
  * 显示软件设置的界面
@@ -146,7 +147,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 							@Override
 							public void onConfirm(DialogInterface dialog) {
 								super.onConfirm(dialog);
-								exportDatabase(AccountManager.databaseName);
+								exportDatabase(AccountManager.DATABASE_NAME);
 							}
 						}).show();
 				break;
@@ -200,9 +201,9 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 			@Override
 			public void onResult(Object result) {
 				// Closes the progress dialog that onPrepare opened, using the same id 10008.
-				dismissDialogById(10008);
+				dismissDialog(10008);
 				ApiResponse apiResponse = (ApiResponse) result;
-				apiResponse.log();
+				app.util.DebugLog.debugPrint("AppSettingMenuFragment", String.valueOf(apiResponse));
 				DialogHelper.showMessage(getActivity(), apiResponse.message);
 				
 			}
@@ -212,7 +213,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 
 			@Override
 			public void onPrepare() {
-				showDialogById(10008);
+				showDialog(10008);
 			}
 		});
 	}
@@ -265,14 +266,14 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 	private void clearCache() {
 		// Any previous run is cancelled first so that only one task owns dialog 10008.
 		TaskCanceller.cancelIfRunning(clearCacheTask);
-		showDialogById(10008);
+		showDialog(10008);
 		clearCacheTask = new ClearCacheTask();
 		clearCacheTask.execute();
 	}
 	
 	protected void logout() {
 		TaskCanceller.cancelIfRunning(logoutTask);
-		showDialogById(10008);
+		showDialog(10008);
 		logoutTask = new LogoutTask();
 		logoutTask.execute();
 	}
@@ -285,7 +286,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			removeDialogById(10008);
+			removeDialog(10008);
 			SmartLinkApplication.current().showToast(R.string.clear_cache_running);
 		}
 		@Override
@@ -296,7 +297,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			removeDialogById(10008);
+			removeDialog(10008);
 			SmartLinkApplication.current().showToast(R.string.clear_cache_over);
 		}
 		
@@ -309,7 +310,7 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			dismissDialogById(10008);
+			dismissDialog(10008);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -319,10 +320,10 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			dismissDialogById(10008);
+			dismissDialog(10008);
 			SmartLinkApplication.current().showToast(R.string.clear_cache_over);
-			LoginOutEvent.Logout loginOutEvent = new LoginOutEvent.Logout();
-			FavorConfigImpl.getInstance().post(loginOutEvent);
+			LoginOutEvent loginOutEvent = new LoginOutEvent();
+			EventBus.getDefault().post(loginOutEvent);
 			// Runs last, after the event is posted, so that listeners see the logout before the
 			// subclass reacts.
 			onLogoutFinished();

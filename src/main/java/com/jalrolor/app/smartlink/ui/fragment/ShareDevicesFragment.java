@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.ui.fragment;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
 
-import dialog.AcCheckView;
+import dialog.TimeDialog;
 import dialog.DateDialog;
 
 import app.device.command.DeviceControllerObject;
@@ -197,7 +197,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
      * returns for a missing device query happen after showLoading and finish the activity instead.
      */
     private void addParticipant() {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
@@ -205,7 +205,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             jsonObject.put("mobile", phoneEdit.getText().toString().trim());
             if (shareType == R.id.tab_one) {
                 jsonObject.put("dimen", "home");
-                jsonObject.put("sid", AddressInfo.homeInfo.homeSid);
+                jsonObject.put("sid", AddressInfo.current.homeSid);
             } else if (shareType == R.id.tab_two) {
                 jsonObject.put("dimen", "remoter");
                 // tab_two and tab_three need the device or room JSON passed in the arguments.
@@ -218,7 +218,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             } else if (shareType == R.id.tab_three) {
                 jsonObject.put("dimen", "room");
                 String query = getArguments().getString("Intents:extra_json_query");
@@ -229,7 +229,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new RoomObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             }
             if (shareTypeOneSelected) {
                 jsonObject.put("share_type", 1);
@@ -240,7 +240,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.participation.add", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         phoneEdit.setText("");
                         SmartLinkApplication.current().showToast(apiResponse.message);
@@ -288,7 +288,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
      * for everyone. holder is null for batch deletion and is only read in the single-row branches.
      */
     private void deleteParticipant(final int what, final ParticipantViewHolder holder) {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
@@ -302,7 +302,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                     // mobile is sent.
                     jsonObject.put("dimen", "homeall");
                 }
-                jsonObject.put("sid", AddressInfo.homeInfo.homeSid);
+                jsonObject.put("sid", AddressInfo.current.homeSid);
             } else if (shareType == R.id.tab_two) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "remoter");
@@ -319,7 +319,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             } else if (shareType == R.id.tab_three) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "room");
@@ -336,13 +336,13 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new RoomObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             }
 
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.participation.delete", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         SmartLinkApplication.current().showToast(apiResponse.message);
                         // After a batch delete the list is reloaded from the server. After a
@@ -381,14 +381,14 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
      * inserted locally.
      */
     private void loadParticipants() {
-        showLoading(10008);
+        showDialog(10008);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
             jsonObject.put("pwd", account.pwd);
             if (shareType == R.id.tab_one) {
                 jsonObject.put("dimen", "home");
-                jsonObject.put("sid", AddressInfo.homeInfo.homeSid);
+                jsonObject.put("sid", AddressInfo.current.homeSid);
             } else if (shareType == R.id.tab_two) {
                 jsonObject.put("dimen", "remoter");
                 String query = getArguments().getString("Intents:extra_json_query");
@@ -399,7 +399,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             } else if (shareType == R.id.tab_three) {
                 jsonObject.put("dimen", "room");
                 String query = getArguments().getString("Intents:extra_json_query");
@@ -410,13 +410,13 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
                 DeviceBase device = new RoomObject();
                 device.parseJson(query);
-                jsonObject.put("sid", device.sid);
+                jsonObject.put("sid", device.id);
             }
 
             GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequest("xygj.user.participation.list", jsonObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    hideLoading(10008);
+                    dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         // All three branches do the same thing. Any other shareType leaves the
                         // list untouched.
@@ -526,7 +526,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
     }
 
     private void showTimePicker(final TextView view, final Calendar calendar) {
-        AcCheckView dialog = new AcCheckView(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+        TimeDialog dialog = new TimeDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -645,7 +645,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.string.action_settings) {
-            QADKAppAboutFragment.showAbout(getActivity(), null);
+            QADKAppAboutFragment.start(getActivity(), null);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -49,6 +49,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.Device2_4GAddressInputDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
@@ -157,7 +158,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                                 bundle.putString("Device2_4GAddressInputDialogFragment:extra_save_latest_input_auto_key", "KEY_central_gateway_2_4g_address_last");
                                 inputDialogFragment.setArguments(bundle);
                             }
-                            inputDialogFragment.setValidator(new Device2_4GAddressInputDialogFragment.AddressValidator() {
+                            inputDialogFragment.setValidator(new QADKInputDialogFragment.Validator() {
 
                                 @Override
                                 public boolean validate(String inputData, boolean auto) {
@@ -214,7 +215,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
      * device. An optional BLE power-on key and a default link key can be put in front of the list.
      */
     protected List<LabelProvider> getDeviceKeys(DeviceControllerObject deviceObject) {
-        List<LabelProvider> deviceKeyWrapperList = keyCache.get(deviceObject.deviceKey);
+        List<LabelProvider> deviceKeyWrapperList = keyCache.get(deviceObject.id);
         if (deviceKeyWrapperList != null) {
             return deviceKeyWrapperList;
         }
@@ -232,19 +233,19 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             for (DeviceKey tempDeviceKey : tempDeviceKeyList) {
                 // Keys of the clicked device itself are never filtered. A deviceSid of -1 skips
                 // the hub checks, and every D/X/Z/F/H-coded key is then dropped.
-                if (chooseParams.deviceSid != deviceObject.deviceKey) {
+                if (chooseParams.deviceSid != deviceObject.id) {
                     if (chooseParams.deviceSid != -1) {
                         DeviceControllerObject clickDevice = ControllerManager.getInstance().findSmartDeviceControllerObject(chooseParams.deviceSid);
                         if (ICLickRemoteHelper.isHubRemote(clickDevice)) {
                             // A hub remote keeps D and X coded keys and a Wi-Fi hub keeps only X.
                             // The continue skips the general exclusion below, which would
                             // otherwise drop them.
-                            if (DeviceKey.isCodeD(tempDeviceKey.getCodeAt(0)) || DeviceKey.isCodeX(tempDeviceKey.getCodeAt(0))) {
+                            if (DeviceKey.isCodeD(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeX(tempDeviceKey.getKeyValue(0))) {
                                 deviceKeyWrapperList.add(new ItemWrapper(deviceObject, tempDeviceKey));
                                 continue;
                             }
                         } else if (PelriRoHelper.isWifiHub(clickDevice)) {
-                            if (DeviceKey.isCodeX(tempDeviceKey.getCodeAt(0))) {
+                            if (DeviceKey.isCodeX(tempDeviceKey.getKeyValue(0))) {
                                 deviceKeyWrapperList.add(new ItemWrapper(deviceObject, tempDeviceKey));
                                 continue;
                             }
@@ -252,9 +253,9 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                             //不处理
                         }
                     }
-                    if (DeviceKey.isCodeD(tempDeviceKey.getCodeAt(0)) || DeviceKey.isCodeX(tempDeviceKey.getCodeAt(0)) ||
-                            DeviceKey.isCodeZ(tempDeviceKey.getCodeAt(0)) || DeviceKey.isCodeF(tempDeviceKey.getCodeAt(0)) ||
-                            DeviceKey.isCodeH(tempDeviceKey.getCodeAt(0))) {
+                    if (DeviceKey.isCodeD(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeX(tempDeviceKey.getKeyValue(0)) ||
+                            DeviceKey.isCodeZ(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeF(tempDeviceKey.getKeyValue(0)) ||
+                            DeviceKey.isCodeH(tempDeviceKey.getKeyValue(0))) {
                         continue;
                     }
                 }
@@ -280,7 +281,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             }
 
 
-        keyCache.put(deviceObject.deviceKey, deviceKeyWrapperList);
+        keyCache.put(deviceObject.id, deviceKeyWrapperList);
         return deviceKeyWrapperList;
     }
 

@@ -12,4 +12,6 @@ public class AccessTokenBuilder {
     public String scope ="";
     public String redirectUri ="";
     public String grantType = "";
+    /** The user's account on the third-party cloud, its password and the platform it belongs to. */
+    public String accountId = "", accountPwd = "", platformId = "";
 }

@@ -41,6 +41,7 @@ public class ChooseViewModel extends ViewModel {
     private MutableLiveData<List<LabelProvider>>  sceneListData;
     private MutableLiveData<LabelProvider>  sceneData;
     private MutableLiveData<ChooseDataBundle>  sceneDeviceData;
+    private MutableLiveData<LabelProvider>  eventData;
     public static long lastLoadTime = -1;
     /** The channel last chosen in a chooser; -1 when none (a new home screen resets it). */
     public static long selectedId = -1;
@@ -71,6 +72,14 @@ public class ChooseViewModel extends ViewModel {
             this.sceneData = new MutableLiveData<>();
         }
         return this.sceneData;
+    }
+
+    /** Chooser events between the list and detail screens (ResetEvent, ClearEvent). */
+    public MutableLiveData<LabelProvider>  getEventLiveData() {
+        if (this.eventData == null) {
+            this.eventData = new MutableLiveData<>();
+        }
+        return this.eventData;
     }
 
     public LiveData<ChooseDataBundle>  getSceneAndDeviceData() {

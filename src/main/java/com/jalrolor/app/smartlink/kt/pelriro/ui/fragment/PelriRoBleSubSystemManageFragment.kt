@@ -86,7 +86,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
 
     private fun showRemoteListPicker() {
         val devices = cachedDeviceList ?: run {
-            val rawList = ICLickRemoteHelper.getRoomiCLICKDevicesList("")
+            val rawList = ICLickRemoteHelper.getHomeRemotesByType("")
                 .filter { item -> DeviceTypeUtils.isBleRemote(item) }
                 .sortedWith(DeviceComparator())
             cachedDeviceList = rawList

@@ -158,9 +158,9 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
                 it.visibility = View.INVISIBLE
             }
         }
-        // Runs even when the view is null, so addButton must already exist by the time this is
+        // Runs even when the view is null, so emptyView must already exist by the time this is
         // called.
-        addButton.isEnabled = device != null
+        emptyView.isEnabled = device != null
     }
 
 }

@@ -203,11 +203,11 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
 
         browserFragment!!.bridgeFunctionName = "onReceiveMessage"
         browserFragment!!.arguments = QADKBrowserFragment.createDesktopArguments(urlBuilder.toString(), "", false)
-        browserFragment!!.setBridgeCallListener {
+        browserFragment!!.setDataGetter {
                 fun_name: String?, params: String? ->
             handleBridgeCall(fun_name, params)
         }
-        browserFragment!!.setRecoveryCallListener {
+        browserFragment!!.setDataSetter {
                 fun_name: String, params: String? ->
             handleRecoveryCall(fun_name, params)
         }

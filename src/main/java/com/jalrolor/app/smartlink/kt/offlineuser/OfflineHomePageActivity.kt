@@ -118,7 +118,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
     open fun onControllerReady(controllerTcpService: ControllerTcpService) {
         // The LAN config is only requested when the service reports it is not ready yet, avoiding
         // a reload on every rebind.
-        if (!controllerTcpService.isLanConfigReady) {
+        if (!controllerTcpService.isLanConfigReady2) {
             requestLoadLanConfig()
         }
     }
@@ -131,7 +131,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         }
         DebugLog.debugPrint(TAG, "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent")
         // The load plan starts after a 250 ms delay.
-        controllerService!!.startLoadLanConfigPlan(250L)
+        controllerService!!.startLoadLanConfigPlan2(250L)
     }
 
     override fun onAccountChanged(accountObject: AccountInfo?) {

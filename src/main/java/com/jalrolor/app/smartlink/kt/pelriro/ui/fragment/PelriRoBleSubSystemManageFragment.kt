@@ -506,7 +506,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
 
     inner class BleDeviceIds(var bleAddress: String, var hid: String)
 
-    companion object
+    companion object {}
 
     private fun showCopiedToast(selectedItem: ParsedName) {
         when {

@@ -644,7 +644,7 @@ class iCLICKHubOneKeySyncFragment :
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_iclick_hub_one_key_sync, container, false)

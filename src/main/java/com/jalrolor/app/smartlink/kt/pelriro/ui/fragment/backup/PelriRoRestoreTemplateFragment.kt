@@ -253,7 +253,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                 val itemId = item.itemId
                 if (itemId == R.string.restore_data_online) {
                     //两个按钮，第一个是连接后再恢复，第二个是直接恢复；
-                    val fragment = studyController as? PelriRoTemplateCodeModeFragment
+                    val fragment = studyManager as? PelriRoTemplateCodeModeFragment
                     // Restoring online needs the hub on the LAN. When the cached config does not
                     // say so, an is-in-LAN request is sent first, and a failed request only shows
                     // its message.
@@ -290,7 +290,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                     }
                 } else if (item.itemId == R.string.restore_data_local) {
                     //直接去恢复
-                    val fragment = studyController as? PelriRoTemplateCodeModeFragment
+                    val fragment = studyManager as? PelriRoTemplateCodeModeFragment
                     // Local restore sends the stored backup_id to the service for the chosen
                     // device, with no LAN check.
                     fragment?.requestOptions { deviceObject ->
@@ -349,7 +349,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             // The probe is refreshed from the current device before each send, because the device
             // can change with every requestOptions callback.
             testCommand.updateFrom(device)
-            val fragment = studyController as? PelriRoTemplateCodeModeFragment
+            val fragment = studyManager as? PelriRoTemplateCodeModeFragment
             fragment?.sendCommand(testCommand)
         } catch (e: CommandException) {
             e.printStackTrace()
@@ -411,7 +411,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
 
         override fun onClick(v: View) {
             if (v.id == R.id.item) {
-                val fragment = studyController as? PelriRoTemplateCodeModeFragment
+                val fragment = studyManager as? PelriRoTemplateCodeModeFragment
                 fragment?.requestOptions { deviceObject ->
                     device = deviceObject
                     if (v.tag is SceneRecord) {

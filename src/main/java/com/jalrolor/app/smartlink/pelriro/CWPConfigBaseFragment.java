@@ -92,7 +92,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                         hideLoading(10008);
                         if (response.isSuccess()) {
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                            deviceChangeEvent.data = response.data;
+                            deviceChangeEvent.data = response.result;
                             // recordId is checked before cwpObject is replaced below, so a
                             // positive id reports an update and anything else reports an add.
                             if (cwpObject.recordId > 0) {
@@ -103,7 +103,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                             EventBus.getDefault().post(deviceChangeEvent);
                             // After this the field holds the rule built in onResult, not the one
                             // edited on screen.
-                            cwpObject = (BusCwpRule) response.data;
+                            cwpObject = (BusCwpRule) response.result;
                             DebugLog.debugPrint("CWPConfigBaseFragment", "saveConfig 通知 model_add_bus_cwp");
                             getActivity().finish();
                         } else {
@@ -118,7 +118,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                         // throws, so onComplete then shows an error instead of closing.
                         if (response.isSuccess()) {
                             try {
-                                BusCwpRule busCWPObject = DeviceBase.parseObject(BusCwpRule.class, response.data);
+                                BusCwpRule busCWPObject = DeviceBase.fromJson(BusCwpRule.class, response.data);
                                 ContentValues values = new ContentValues();
                                 // The rule row is tagged with the current account's uid.
                                 values.put(ColumnNames.columns[10], accountInfo.uid);
@@ -128,7 +128,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                                     // The cache is only updated once the database insert
                                     // succeeded.
                                     DeviceCache.getInstance().addOrUpdate(busCWPObject);
-                                    response.data = busCWPObject;
+                                    response.result = busCWPObject;
                                 } else {
                                     response.code = -1;
                                     response.message = getString(R.string.message_add_device_error);

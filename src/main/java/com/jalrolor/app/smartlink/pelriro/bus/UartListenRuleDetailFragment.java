@@ -18,7 +18,7 @@ import app.device.command.DeviceKey;
 import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
 import app.device.command.UartListenRule;
-import recycler.RecyclerAdapters;
+import refresh.RecyclerAdapters;
 import account.AccountManager;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;

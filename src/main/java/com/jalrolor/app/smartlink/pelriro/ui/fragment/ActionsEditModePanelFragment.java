@@ -274,10 +274,10 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			if (pendingActionItem != null) {
 				RalviMex.RalviMexAction action = pendingActionItem.clone();
 				pendingActionItem = null;
-				action.actionName = sceneRecord.name;
+				action.actionName = sceneRecord.sceneName;
 				action.code = String.valueOf(sceneRecord.getDeviceId());
-				if (!TextUtils.isEmpty(sceneRecord.groupName)) {
-					action.deviceName = sceneRecord.groupName + "--" + getString(R.string.string_scene);
+				if (!TextUtils.isEmpty(sceneRecord.label)) {
+					action.deviceName = sceneRecord.label + "--" + getString(R.string.string_scene);
 				} else {
 					action.deviceName = getString(R.string.string_scene);
 				}
@@ -327,10 +327,10 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						DeviceKey key = CommandFactory.createSceneKey(sceneRecord);
 						key.name = getString(R.string.action_bar_title_scene_choose)+" "+key.name;
 						RalviMex.RalviMexAction action = pendingActionItem.clone();
-						action.actionName = sceneRecord.name;
+						action.actionName = sceneRecord.sceneName;
 						action.code = String.valueOf(sceneRecord.getDeviceId());
-						if (!TextUtils.isEmpty(sceneRecord.groupName)) {
-							action.deviceName = sceneRecord.groupName + "--" + getString(R.string.string_scene);
+						if (!TextUtils.isEmpty(sceneRecord.label)) {
+							action.deviceName = sceneRecord.label + "--" + getString(R.string.string_scene);
 						} else {
 							action.deviceName = getString(R.string.string_scene);
 						}

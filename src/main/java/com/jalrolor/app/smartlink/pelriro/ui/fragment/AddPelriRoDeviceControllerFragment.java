@@ -13,7 +13,7 @@ import app.pelriro.PelriRoHelper;
 
 import smartlink.DeviceSelection;
 
-import systemTimeValue.DeviceInfoCallback;
+import callback.DeviceInfoCallback;
 
 import event.DeviceNetworkConfigEvent;
 
@@ -84,7 +84,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
-            }).setButton(getString(2131886317), null);
+            }).setPositiveButton(getString(2131886317), null).show();
         } else {
             //获取超级中继器的设备信息
             if (deviceInfoDialog == null) {
@@ -120,7 +120,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }
-                            }).setButton(getString(2131886317), null);
+                            }).setPositiveButton(getString(2131886317), null).show();
                         } else {
                             updateConfigAsync2();
                         }

@@ -10,7 +10,7 @@ import app.device.command.CommandList;
 
 import app.pelriro.PelriRoHelper;
 
-import systemTimeValue.DeviceInfoCallback;
+import callback.DeviceInfoCallback;
 
 import event.DeviceNetworkConfigEvent;
 
@@ -72,7 +72,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
                                 DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                 getActivity().finish();
                             }
-                        }).setButton(getString(2131886317), null);
+                        }).setPositiveButton(getString(2131886317), null).show();
                     } else {
                         updateConfigAsync2();
                     }

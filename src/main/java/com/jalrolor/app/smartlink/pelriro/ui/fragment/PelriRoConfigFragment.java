@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 
 import app.command.ControllerManager;
 import app.command.DeviceAddRouter;
@@ -38,7 +38,7 @@ import account.AccountManager;
 
 import account.AccountInfo;
 
-import callback.DeviceCallback2;
+import callback.DeviceInfoCallback;
 
 import event.DeviceChangeEvent;
 import event.DeviceRecoveryStatusEvent;
@@ -94,7 +94,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
      * screen until ExpiringValue reports it expired. The final entry is always the local "Custom"
      * item added in fetchProtocolList.
      */
-    private static ExpiringValue<SpinnerHelper.SpinnerItem> protocolList = new ExpiringValue<>();
+    private static ExpiringValue<DeviceList.SpinnerItem> protocolList = new ExpiringValue<>();
     protected TextView deviceNameText;
     protected View serialOptionsPanel;
     protected View wiredPanel;
@@ -139,7 +139,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
      * when the request failed.
      */
     private void deleteDevice() {
-        showWaitDialog("");
+        showProgressDialog("");
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             JSONObject json = new JSONObject();
@@ -150,7 +150,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     // Hides the wait dialog opened above, whether the request succeeded or not.
-                    loadInBackground();
+                    dismissProgressDialog();
                     if (apiResponse.isSuccess()) {
                         SmartLinkApplication.current().showToast(apiResponse.message);
                         getActivity().finish();
@@ -211,7 +211,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
      * showProtocolPicker builds both arrays from that list.
      */
     private void onProtocolPicked(String[] datas, String[] deviceIds, DialogInterface dialog, int which) {
-        SpinnerHelper.SpinnerItem selected = protocolList.getList().get(which);
+        DeviceList.SpinnerItem selected = protocolList.getList().get(which);
 
         // Only the "Custom" entry added in fetchProtocolList has label "48". It opens the custom
         // UART remote instead of the brand list.
@@ -240,7 +240,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
      * if-then rules are reset in onResult, so later screens do not show deleted data.
      */
     private void clearCloudData() {
-        showWaitDialog("");
+        showProgressDialog("");
         try {
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             JSONObject json = new JSONObject();
@@ -252,7 +252,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("app.device.backup.clear.aihub", json), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    loadInBackground();
+                    dismissProgressDialog();
                     if (apiResponse.isSuccess()) {
                         SmartLinkApplication.current().showToast(apiResponse.message);
                     } else {
@@ -281,7 +281,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
      */
     private void fetchProtocolList() {
         try {
-            showWaitDialog("");
+            showProgressDialog("");
             JSONObject json = new JSONObject();
             AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
             json.put("uid", accountInfo.uid);
@@ -289,7 +289,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequestChecked("app.get.232.device.available", json, true), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    loadInBackground();
+                    dismissProgressDialog();
                     if (apiResponse.isSuccess()) {
                         protocolPickerDialog = null;
                         showProtocolPicker();
@@ -305,17 +305,17 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                             // Each server item becomes a SpinnerItem whose label is its index,
                             // whose value is protocol_type and whose display text is name.
                             int N = apiResponse.dataArray.length();
-                            List<SpinnerHelper.SpinnerItem> deviceItems = new ArrayList<>(N);
+                            List<DeviceList.SpinnerItem> deviceItems = new ArrayList<>(N);
                             for (int i = 0; i < N; i++) {
                                 JSONObject json = apiResponse.dataArray.getJSONObject(i);
-                                SpinnerHelper.SpinnerItem spinnerItem = SpinnerHelper.SpinnerItem.createDefault(String.valueOf(i),
+                                DeviceList.SpinnerItem spinnerItem = DeviceList.SpinnerItem.createDefault(String.valueOf(i),
                                         json.getString("protocol_type"),
                                         json.getString("name"));
                                 deviceItems.add(spinnerItem);
                             }
                             // Always added last. Its label "48" cannot collide with a server index
                             // unless the server returns more than 48 entries.
-                            deviceItems.add(SpinnerHelper.SpinnerItem.createDefault(String.valueOf(48), "20", "Custom"));
+                            deviceItems.add(DeviceList.SpinnerItem.createDefault(String.valueOf(48), "20", "Custom"));
                             protocolList.setList(deviceItems);
                         } catch (Exception e) {
                             // A parse failure is turned into a failed response, so onComplete
@@ -340,8 +340,8 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         // Lets the clear command stay pending for 10 seconds, in milliseconds.
         clearSceneCommand.expiryOffset = 10000L;
         clearSceneCommand.updateFrom(currentDevice);
-        if (sendToCurrentDevice(clearSceneCommand)) {
-            showWaitDialog("");
+        if (sendCommand(clearSceneCommand)) {
+            showProgressDialog("");
         }
     }
 
@@ -370,7 +370,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         sceneKeyCommand.iconResId = 2131297162;
         sceneKeyCommand.commandId = R.id.command_type_set_rf433_power;
         sceneKeyCommand.updateFrom(currentDevice);
-        if (sendToCurrentDevice(sceneKeyCommand)) {
+        if (sendCommand(sceneKeyCommand)) {
             showProgress("");
         }
     }
@@ -398,7 +398,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             uartRangeSetCommand.iconResId = 2131297162;
             uartRangeSetCommand.commandId = R.id.command_set_params;
             uartRangeSetCommand.updateFrom(currentDevice);
-            if (sendToCurrentDevice(uartRangeSetCommand)) {
+            if (sendCommand(uartRangeSetCommand)) {
                 showProgress(getString(R.string.set_range_value));
             }
         }
@@ -410,7 +410,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             cachedQueryCommand.commandId = R.id.command_read_params;
             cachedQueryCommand.iconResId = 2131297162;
         }
-        if (sendToCurrentDevice(cachedQueryCommand)) {
+        if (sendCommand(cachedQueryCommand)) {
             showProgress(getString(R.string.request_current_temp));
         }
     }
@@ -427,7 +427,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         readCommand.iconResId = 2131297162;
         readCommand.commandId = R.id.command_read_params;
         readCommand.updateFrom(currentDevice);
-        if (sendToCurrentDevice(readCommand)) {
+        if (sendCommand(readCommand)) {
             showProgress(getString(R.string.text_device_read_mode));
         }
     }
@@ -451,7 +451,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         serialConfigSetCommand.iconResId = 2131297162;
         serialConfigSetCommand.commandId = R.id.command_set_params;
         serialConfigSetCommand.updateFrom(currentDevice);
-        if (sendToCurrentDevice(serialConfigSetCommand)) {
+        if (sendCommand(serialConfigSetCommand)) {
             showProgress(getString(R.string.set_serial_params));
         }
     }
@@ -463,13 +463,13 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
      */
     @Override
     public void onCommandExecuteFail(CommandList.Command command, DeviceState state) {
-        if (currentDevice != null && command.sid == currentDevice.deviceId) {
+        if (currentDevice != null && command.sid == currentDevice.id) {
             switch (command.commandId) {
                 case R.id.command_type_set_rf433_power:
                 case R.id.command_clear:
                 case R.id.command_set_params:
                 case R.id.command_read_params:
-                    loadInBackground();
+                    dismissProgressDialog();
                     // 433设置正确返回的就是0
                     if (command.commandId == R.id.command_type_set_rf433_power && state.rawBytes[0] == 0) {
                         if (getActivity() != null) {
@@ -485,21 +485,21 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
     @Override
     public void onCommandExecuteSuccess(CommandList.Command command, DeviceState state) {
-        if (currentDevice != null && command.sid == currentDevice.deviceId) {
+        if (currentDevice != null && command.sid == currentDevice.id) {
             switch (command.commandId) {
                 case R.id.command_clear:
                     DebugLog.debugPrint("PelriRoConfigFragment", "onCommandExecuteSuccess command_clear");
-                    loadInBackground();
+                    dismissProgressDialog();
                     super.onCommandExecuteSuccess(command, state);
                     break;
                 case R.id.command_type_set_rf433_power:
                     DebugLog.debugPrint("PelriRoConfigFragment", "onCommandExecuteSuccess command_type_set_rf433_power");
-                    loadInBackground();
+                    dismissProgressDialog();
                     super.onCommandExecuteSuccess(command, state);
                     break;
                 case R.id.command_set_params:
                     DebugLog.debugPrint("PelriRoConfigFragment", "onCommandExecuteSuccess command_set_params");
-                    loadInBackground();
+                    dismissProgressDialog();
                     super.onCommandExecuteSuccess(command, state);
                     // Runs after the base success handling so subclasses can react once parameters
                     // are saved. It does nothing here.
@@ -507,7 +507,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                     break;
                 case R.id.command_read_params:
                     DebugLog.debugPrint("PelriRoConfigFragment", "onCommandExecuteSuccess command_read_params");
-                    loadInBackground();
+                    dismissProgressDialog();
                     // A read success goes to applyReadParams instead of super, so the base success
                     // handling is skipped for reads.
                     applyReadParams(command, state);
@@ -520,14 +520,14 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
     @Override
     public void onCommandFail(CommandList.Command command, DeviceState state) {
-        if (currentDevice != null && command.sid == currentDevice.deviceId) {
+        if (currentDevice != null && command.sid == currentDevice.id) {
             DebugLog.debugPrint("PelriRoConfigFragment", "onCommandFail " + command.tag);
             switch (command.commandId) {
                 case R.id.command_type_set_rf433_power:
                 case R.id.command_clear:
                 case R.id.command_set_params:
                 case R.id.command_read_params:
-                    loadInBackground();
+                    dismissProgressDialog();
                     super.onCommandFail(command, state);
                     break;
             }
@@ -620,7 +620,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             command.expiryOffset = 10 * 1000L;
             command.updateFrom(currentDevice);
             deviceInfoDialog.setCommand(command);
-            deviceInfoDialog.setResultCallback(new DeviceCallback2() {
+            deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
                 @Override
                 public void onSuccess(String jsonString) {
                     DebugLog.debugPrint("PelriRoConfigFragment", "onGetDeviceInfo=" + jsonString);
@@ -664,7 +664,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             String[] datas = new String[protocolList.getList().size()];
             String[] deviceIds = new String[protocolList.getList().size()];
             int i = 0;
-            for (SpinnerHelper.SpinnerItem spinnerItem : protocolList.getList()) {
+            for (DeviceList.SpinnerItem spinnerItem : protocolList.getList()) {
                 datas[i] = spinnerItem.value;
                 deviceIds[i] = spinnerItem.displayText;
                 i++;
@@ -728,7 +728,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                 requestClearScenes();
                 break;
             case R.id.btn_clear_cloud_data:
-                DialogHelper.showConfirm(getActivity(), getString(R.string.do_you_clear_all_cloud_data),
+                DialogHelper.showConfirmDialog(getActivity(), getString(R.string.do_you_clear_all_cloud_data),
                         getString(android.R.string.ok),
                         getString(android.R.string.cancel),
                         new DialogHelper.DialogCallback() {
@@ -740,7 +740,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                         });
                 break;
             case R.id.btn_delete: {
-                DialogHelper.showConfirmWithTitle(getActivity(), null, getString(R.string.do_you_delete_device),
+                DialogHelper.showConfirmDialog(getActivity(), null, getString(R.string.do_you_delete_device),
                         getString(android.R.string.ok),
                         getString(android.R.string.cancel),
                         new DialogHelper.DialogCallback() {
@@ -838,8 +838,8 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                         @Override
                         public void onMigrationResult(ApiResponse apiResponse) {
                             if (apiResponse.isSuccess()) {
-                                if (apiResponse.data instanceof DeviceControllerObject) {
-                                    DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.data;
+                                if (apiResponse.result instanceof DeviceControllerObject) {
+                                    DeviceControllerObject deviceControllerObject = (DeviceControllerObject) apiResponse.result;
                                     Bundle params = new Bundle();
                                     params.putString("Intents:extra_title", deviceControllerObject.getDisplayName());
                                     params.putString("extra_super_repeater_json_string", deviceControllerObject.json);

@@ -132,9 +132,9 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         // still hold the previous row's expanded state.
                         Boolean isExpandStatus = selectedRules.get(ralviMex.recordId);
                         if (isExpandStatus != null && isExpandStatus) {
-                            item.expand();
+                            item.show();
                         } else {
-                            item.collapse();
+                            item.hide();
                         }
 
                         item.rowView.setTag(item);
@@ -199,21 +199,21 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                     Boolean status = selectedRules.get(currentItem.ralviMex.recordId);
                     if (status != null && status == true){
                         selectedRules.remove(currentItem.ralviMex.recordId);
-                        currentItem.collapse();
+                        currentItem.hide();
                     }else {
                         selectedRules.put(currentItem.ralviMex.recordId, true);
-                        currentItem.expand();
+                        currentItem.show();
                     }
                 }break;
                 case R.id.collapsedIcon: {
                     RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     selectedRules.put(currentItem.ralviMex.recordId, true);
-                    currentItem.expand();
+                    currentItem.show();
                 }break;
                 case R.id.expandedIcon: {
                     RalviMexIfThenItem currentItem = (RalviMexIfThenItem) v.getTag();
                     selectedRules.remove(currentItem.ralviMex.recordId);
-                    currentItem.collapse();
+                    currentItem.hide();
                 }break;
 
                 case R.id.statusIcon:{
@@ -283,7 +283,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
 
     /**
      * Deletes the rule record on the server. onResult then drops the local copy, posts an
-     * auto_rule_delete event, and puts a new cursor in response.data for onComplete to show.
+     * auto_rule_delete event, and puts a new cursor in response.result for onComplete to show.
      */
     private void deleteRalviMex(final RalviMex rule) {
         try {
@@ -295,8 +295,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             paraObject.put("pwd", account.pwd);
             paraObject.put("record_id", rule.recordId);
             jsonObjectRequest.put("para", paraObject);
-            // Here onResult does the content-resolver work and fills response.data; onComplete
-            // then uses that data for the UI. If the local delete throws, response.data is not set
+            // Here onResult does the content-resolver work and fills response.result; onComplete
+            // then uses that data for the UI. If the local delete throws, response.result is not set
             // by this code, so onComplete may swap in whatever the response already held.
             GatewayRequestHelper.requestAsync(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
@@ -304,7 +304,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                     progressDialog.clearShownFlag();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(response.message);
-                        ruleAdapter.swapCursor((Cursor)response.data);
+                        ruleAdapter.swapCursor((Cursor) response.result);
                         updateListVisibility();
                     } else {
                         DialogHelper.showMessage(getActivity(), response.message);
@@ -317,7 +317,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                         try {
                             // Takes the record key as a string, under the fixed model name used to
                             // store auto rules.
-                            int deleted = DeviceBase.deleteById(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(rule.recordId));
+                            int deleted = DeviceBase.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(rule.recordId));
                             DebugLog.debugPrint("PelriRoDetailFragment", "deleteRule "+rule.ruleName+", deleted "+deleted);
                             DeviceChangeEvent deleteEvent = new DeviceChangeEvent();
                             deleteEvent.data = rule;
@@ -327,7 +327,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             EventBus.getDefault().post(deleteEvent);
 
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
-                            response.data = rulesCursor;
+                            response.result = rulesCursor;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -356,7 +356,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
                     if (response.isSuccess()) {
-                        ruleAdapter.swapCursor((Cursor)response.data);
+                        ruleAdapter.swapCursor((Cursor) response.result);
                         updateListVisibility();
                     } else {
                         DialogHelper.showMessage(getContext(), response.message);
@@ -377,7 +377,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             int saved = DeviceBase.saveList(rules, getActivity().getContentResolver(), null);
                             DebugLog.debugPrint("PelriRoDetailFragment", "disableAllRalviMex save " + saved);
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
-                            response.data = rulesCursor;
+                            response.result = rulesCursor;
                         } catch (Exception ex) {
                             // A local save failure becomes a failed response (code -1), so
                             // onComplete shows an error and does not swap in a missing cursor.
@@ -414,7 +414,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
                     if (response.isSuccess()) {
-                        ruleAdapter.swapCursor((Cursor)response.data);
+                        ruleAdapter.swapCursor((Cursor) response.result);
                         updateListVisibility();
                     } else {
                         DialogHelper.showMessage(getContext(), response.message);
@@ -437,7 +437,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             int saved = DeviceBase.saveList(rules, getContext().getContentResolver(), null);
                             DebugLog.debugPrint("PelriRoDetailFragment", "loadAutoRules saveList "+saved);
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
-                            response.data = rulesCursor;
+                            response.result = rulesCursor;
                         } catch (Exception ex) {
                             response.code = -1;
                             response.message = SmartLinkApplication.current().getErrorMessage(ex);
@@ -487,7 +487,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         // A transparent divider of 10 dp, so it only adds space between rows.
         ruleList.addItemDecoration(new QADKRecyclerView.DividerItemDecoration(ruleList.getContext(), LinearLayoutManager.VERTICAL, DensityUtil.dipToPx(getContext(), 10.0f), getContext().getResources().getColor(android.R.color.transparent)));
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.H2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         ruleList.setLayoutManager(manager);
         ruleList.setAdapter(ruleAdapter);
         view.findViewById(R.id.confrim).setOnClickListener(this);
@@ -758,13 +758,13 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
         keyValue.type = DeviceKey.TYPE_DEFAULT;
         keyValue.key = DeviceKey.KEY_DEFAULT;
         // The string concatenation makes the prefix "55AA030106".
-        keyValue.hexValue = "55AA03010"+6;
+        keyValue.value = "55AA03010"+6;
         if (which == 0) {
-            keyValue.hexValue = keyValue.hexValue +"00";
+            keyValue.value = keyValue.value +"00";
         } else if (which == 1) {
-            keyValue.hexValue = keyValue.hexValue +"01";
+            keyValue.value = keyValue.value +"01";
         } else if (which == 2) {
-            keyValue.hexValue = keyValue.hexValue +"02";
+            keyValue.value = keyValue.value +"02";
         }
         deviceKey.values.add(keyValue);
 
@@ -798,7 +798,7 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onComplete(ApiResponse response) {
                     progressDialog.clearShownFlag();
                     if (response.isSuccess()) {
-                        ruleAdapter.swapCursor((Cursor)response.data);
+                        ruleAdapter.swapCursor((Cursor) response.result);
                         updateListVisibility();
                     } else {
                         DialogHelper.showMessage(getContext(), response.message);
@@ -809,11 +809,11 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            RalviMex rule = DeviceBase.parseObject(RalviMex.class, response.data);
+                            RalviMex rule = DeviceBase.fromJson(RalviMex.class, response.data);
                             rule.uid = account.uid;
                             DebugLog.debugPrint("PelriRoDetailFragment", "updateRalviMexEnableStatus save "+rule.writeToDatabase(getActivity().getContentResolver(), null));
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
-                            response.data = rulesCursor;
+                            response.result = rulesCursor;
                         } catch (Exception ex) {
                             response.code = -1;
                             response.message = SmartLinkApplication.current().getErrorMessage(ex);

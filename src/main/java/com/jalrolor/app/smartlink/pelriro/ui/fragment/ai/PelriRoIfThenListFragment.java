@@ -100,7 +100,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             CommandList.Command command = CommandFactory.buildRuleSwitchCommand(ralviMexObject, checked);
             // commandId is what onCommandSucceeded, onCommandFailed and onCommandError match on,
             // so it must stay command_auto_rule_enable for the enable result handling to run.
-            command.icon = R.id.ic_gateway_command_edit;
+            command.iconResId = R.id.ic_gateway_command_edit;
             command.commandId = R.id.command_auto_rule_enable;
             command.updateFrom(currentDevice);
             // selectedItem must be set before sending, because the result callbacks read it. If it
@@ -125,7 +125,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     // The key is removed rather than set to false. Absence is the collapsed state
                     // that bindData and the row toggle check for.
                     checkedStates.remove(Long.valueOf(item.ralviMex.recordId));
-                    item.collapse();
+                    item.hide();
                     break;
                 }
                 case R.id.rule_delete_icon://删除规则
@@ -147,7 +147,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             super.onConfirm(dialogInstance);
                             //网关下发指令操作,当前设备网关下发
                             CommandList.Command command = CommandFactory.buildRuleCommand(selectedItem.ralviMex);
-                            command.icon = R.id.ic_gateway_command_edit;
+                            command.iconResId = R.id.ic_gateway_command_edit;
                             command.commandId = R.id.command_auto_rule_delete;
                             command.updateFrom(currentDevice);
                             if (sendToCurrentDevice(command)) {
@@ -177,7 +177,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 case R.id.expand_icon: {//展开图标
                     RalviMexIfThenItem item = (RalviMexIfThenItem) view.getTag();
                     checkedStates.put(item.ralviMex.recordId, Boolean.TRUE);
-                    item.expand();
+                    item.show();
                     break;
                 }
                 case R.id.check_sync_icon://同步任务
@@ -201,11 +201,11 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     Boolean status = checkedStates.get(item.ralviMex.recordId);
                     if (status != null && status) {
                         checkedStates.remove(Long.valueOf(item.ralviMex.recordId));
-                        item.collapse();
+                        item.hide();
                         break;
                     }
                     checkedStates.put(item.ralviMex.recordId, Boolean.TRUE);
-                    item.expand();
+                    item.show();
                     break;
                 }
                 default:
@@ -237,7 +237,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                     if (apiResponse.isSuccess()) {
                         SmartLinkApplication.current().showToast(apiResponse.message);
                         //更新UI
-                        adapter.swapCursor((Cursor) apiResponse.data);
+                        adapter.swapCursor((Cursor) apiResponse.result);
                         updateEmptyView();
                     } else {
                         DialogHelper.showMessage(getActivity(), apiResponse.message);
@@ -262,7 +262,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             EventBus.getDefault().post(event);
 
                             //重新查询新的列表返回
-                            response.data = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                            response.result = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -332,7 +332,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             progressDialog4.clearShownFlag();
                             if (apiResponse.isSuccess()) {
                                 //更新界面显示
-                                adapter.swapCursor((Cursor) apiResponse.data);
+                                adapter.swapCursor((Cursor) apiResponse.result);
                                 updateEmptyView();
                             } else {
                                 DialogHelper.showMessage(getContext(), apiResponse.message);
@@ -352,7 +352,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                                     DebugLog.debugPrint(TAG, "updateRalviMexEnableStatus save " + ralviMexObject.insert(getActivity().getContentResolver(), null));
 
                                     //重新查询
-                                    response.data = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                                    response.result = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                                 } catch (Exception e) {
                                     // Marks the response as failed, so onComplete shows the
                                     // formatted error instead of swapping in a data value that was
@@ -411,7 +411,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 // The animation is scheduled before the swap so the new rows play the layout
                 // animation.
                 recyclerView.scheduleLayoutAnimation();
-                adapter.swapCursor((Cursor) apiResponse.data);
+                adapter.swapCursor((Cursor) apiResponse.result);
                 updateEmptyView();
             } else {
                 DialogHelper.showMessage(getActivity(), apiResponse.message);
@@ -445,7 +445,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                 DebugLog.debugPrint(TAG, "loadAutoRules saveList " + DeviceBase.saveList(listInternal, getContext().getContentResolver(), null));
 
                 //3 返回查询
-                apiResponse.data = RalviMex.queryRule(getContext().getContentResolver(), accountInfo.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
+                apiResponse.result = RalviMex.queryRule(getContext().getContentResolver(), accountInfo.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                 // Cleared only after the save and the re-query succeed, so a failed load is
                 // retried on the next loadDataIfNeeded.
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(prefKeyPrefix, false);
@@ -620,7 +620,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         setHasOptionsMenu(true);
         // queryModel.mac must be available by the time onCreate runs. The prefix is appended here,
         // so running onCreate twice on the same instance would append it twice.
-        prefKeyPrefix = prefKeyPrefix + "_device_" + queryModel.mac;
+        prefKeyPrefix = prefKeyPrefix + "_device_" + qeuryModel.mac;
         progressDialog4 = new QADKProgressDialogFragment();
         progressDialog4.setCancelable(true);
         progressDialog4.setMessage2(getString(R.string.jalrolor_wait_a_minute));
@@ -646,9 +646,9 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                         //延续原来的展开状态
                         Boolean status = checkedStates.get(ralviMexObject.recordId);
                         if (status != null && status) {
-                            listItem.expand();
+                            listItem.show();
                         } else {
-                            listItem.collapse();
+                            listItem.hide();
                         }
 
                         // Each clickable view carries its list item as the tag. The click listener

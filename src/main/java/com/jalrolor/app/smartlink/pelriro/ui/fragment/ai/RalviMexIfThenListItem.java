@@ -36,18 +36,18 @@ public class RalviMexIfThenListItem extends RalviMexIfThenItem {
     }
 
     /**
-     * Swaps the arrow icons to match the state set by the parent's expand.
+     * Swaps the arrow icons to match the state set by the parent's show.
      */
     @Override
-    public void expand() {
-        super.expand();
+    public void show() {
+        super.show();
         collapsedIcon.setVisibility(View.GONE);
         expandedIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void collapse() {
-        super.collapse();
+    public void hide() {
+        super.hide();
         collapsedIcon.setVisibility(View.VISIBLE);
         expandedIcon.setVisibility(View.GONE);
     }

@@ -14,7 +14,7 @@ import app.address.AddressInfo;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 
-import recycler.RecyclerAdapters;
+import refresh.RecyclerAdapters;
 
 import dialog.DialogHelper;
 
@@ -448,8 +448,8 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         if (event.command.iconResId == 2131297162 && event.command.isSetCommand) {
             // Any errorCode other than -1 is treated as a failure. 3 is the timeout case; only a
             // delete timeout clears the pending delete and dismisses the progress dialog.
-            if (event.command.errorCode != -1) {
-                if (event.command.errorCode == 3) {
+            if (event.command.retryDelay != -1) {
+                if (event.command.retryDelay == 3) {
                     // 命令超时
                     if (event.command.commandId == 2131297123) {
                         //说明是删除场景命令执行失败了
@@ -467,7 +467,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error isSetCommand "+event.command);
                     if (!event.command.isRunning()) {
                         event.command.setRunning(true);
-                        String errorMsg = CommandList.Command.errorMessage(getContext(), event.command.errorCode);
+                        String errorMsg = CommandList.Command.errorMessage(getContext(), event.command.retryDelay);
                         DialogHelper.showMessage(getActivity(), errorMsg);
                     }
                 }

@@ -58,7 +58,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
     }
 
     @Override
-    protected void setSceneList(List<SceneRecord> data) {
+    protected void updateSceneList(List<SceneRecord> data) {
         // Only scenes whose label is null or empty survive; a home list with every scene labelled
         // shows as empty.
         List<SceneRecord> tmp = new ArrayList<SceneRecord>(data.size());
@@ -67,7 +67,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
                 tmp.add(sceneRecord);
             }
         }
-        super.setSceneList(tmp);
+        super.updateSceneList(tmp);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
                 recyclerView.scheduleLayoutAnimation();
                 // The cast holds only because loadInBackground sets data to the parsed SceneRecord
                 // list on success.
-                List<SceneRecord> list = (List<SceneRecord>) apiResponse.data;
-                setSceneList(list);
+                List<SceneRecord> list = (List<SceneRecord>) apiResponse.result;
+                updateSceneList(list);
                 // Other screens learn of the refreshed home list through this bus event; the full
                 // unfiltered list is sent, not the filtered one.
                 DeviceChangeEvent event = new DeviceChangeEvent();
@@ -118,7 +118,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
                 values.put(ColumnNames.columns[10], account.uid);
                 DebugLog.debugPrint("MyHomeSceneListFragment", "refreshInBackground saveList " + DeviceBase.saveList(list, getContext().getContentResolver(), values));
 
-                apiResponse.data = list;
+                apiResponse.result = list;
                 // Cleared only after a successful save, so onStart keeps refreshing until one load
                 // succeeds.
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(cacheKey, false);
@@ -196,6 +196,6 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
         AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         List<SceneRecord> localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                 HomeManagerFragment.getCurrentHomeId(), null);
-        setSceneList(localData);
+        updateSceneList(localData);
     }
 }

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment.scene;
 
 import app.util.DensityUtil;
 import app.address.AddressInfo;
-import recycler.RecyclerAdapters;
+import refresh.RecyclerAdapters;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;

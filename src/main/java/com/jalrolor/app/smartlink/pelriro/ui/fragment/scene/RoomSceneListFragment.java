@@ -96,7 +96,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
         FragmentHostActivity.start(context, args);
     }
     @Override
-    protected void setSceneList(List<SceneRecord> data) {
+    protected void updateSceneList(List<SceneRecord> data) {
         List<SceneRecord> tmp = new ArrayList<SceneRecord>(data.size());
         // Mode 2 keeps only labelled scenes. Mode 3 needs both the room label and this device's
         // mac to match. Mode 1 needs the room label and at least one item.
@@ -124,7 +124,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             }
             data = tmp;
         }
-        super.setSceneList(data);
+        super.updateSceneList(data);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             ApiResponse apiResponse = (ApiResponse) data;
             if (apiResponse.isSuccess()) {
                 recyclerView.scheduleLayoutAnimation();
-                List<SceneRecord> list = (List<SceneRecord>) apiResponse.data;
-                setSceneList(list);
+                List<SceneRecord> list = (List<SceneRecord>) apiResponse.result;
+                updateSceneList(list);
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 // Mode 3 sends scenes matching the room or the device mac, an OR, which is wider
                 // than the AND used by setSceneList.
@@ -263,7 +263,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                     DebugLog.debugPrint("RoomSceneListFragment", "refreshInBackground deleted old count " + deleted + ", for mac " + currentDevice.mac);
                 }
                 DebugLog.debugPrint("RoomSceneListFragment", "refreshInBackground saveList " + DeviceBase.saveList(list, contentResolver, null));
-                apiResponse.data = list;
+                apiResponse.result = list;
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(cacheKey, false);
             }
         } catch (Exception e) {
@@ -411,15 +411,15 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
         if (sceneMode == 1) {
             localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                     HomeManagerFragment.getCurrentHomeId(), roomObject.getFullName());
-            setSceneList(localData);
+            updateSceneList(localData);
         } else if (sceneMode == 2) {
             localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                     HomeManagerFragment.getCurrentHomeId(), null);
-            setSceneList(localData);
+            updateSceneList(localData);
         } else if (sceneMode == 3) {
             localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                     HomeManagerFragment.getCurrentHomeId(), null);
-            setSceneList(localData);
+            updateSceneList(localData);
         }
     }
 

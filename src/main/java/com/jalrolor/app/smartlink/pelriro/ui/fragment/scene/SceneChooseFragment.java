@@ -38,7 +38,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
     protected QueryParams chooseParams;
 
     @Override
-    protected void setSceneList(List<SceneRecord> data) {
+    protected void updateSceneList(List<SceneRecord> data) {
         List<SceneRecord> tmp = new ArrayList<SceneRecord>(data.size());
         //根据查询条件过滤用的
         List<SceneRecord> tmp2 = new ArrayList<SceneRecord>(data.size());
@@ -70,7 +70,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
             //返回所有房间的情景
             data = tmp;
         }
-        super.setSceneList(data);
+        super.updateSceneList(data);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
         AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         List<SceneRecord> localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                 HomeManagerFragment.getCurrentHomeId(), null);
-        setSceneList(localData);
+        updateSceneList(localData);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
             ApiResponse apiResponse = (ApiResponse) data;
             if (apiResponse.isSuccess()) {
                 recyclerView.scheduleLayoutAnimation();
-                List<SceneRecord> list = (List<SceneRecord>) apiResponse.data;
-                setSceneList(list);
+                List<SceneRecord> list = (List<SceneRecord>) apiResponse.result;
+                updateSceneList(list);
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 event.eventId = 2131297950;
                 event.data = list;
@@ -124,7 +124,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
             DebugLog.debugPrint("SceneChooseFragment", "refreshInBackground saveList " + DeviceBase.saveList(list, getContext().getContentResolver(), values));
 
             if (apiResponse.isSuccess()) {
-                apiResponse.data = list;
+                apiResponse.result = list;
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(cacheKey, false);
             }
         } catch (Exception e) {

@@ -181,15 +181,15 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         if (currentItem instanceof SceneRecord) {
                             final SceneRecord sceneRecord = (SceneRecord) currentItem;
                             String sceneName;
-                            if (TextUtils.isEmpty(sceneRecord.roomName)) {
-                                sceneName = getString(R.string.mystudy_scene) + "--" + sceneRecord.name;
+                            if (TextUtils.isEmpty(sceneRecord.label)) {
+                                sceneName = getString(R.string.mystudy_scene) + "--" + sceneRecord.sceneName;
                             } else {
-                                sceneName = sceneRecord.roomName + "--" + sceneRecord.name;
+                                sceneName = sceneRecord.label + "--" + sceneRecord.sceneName;
                             }
                             statusText.setText(getString(R.string.action_sync_one_key_step_sync_one_scene_title, sceneName));
                         } else if (currentItem instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) currentItem;
-                            statusText.setText(getString(R.string.action_sync_one_key_step_sync_one_if_then_title, ralviMex.name));
+                            statusText.setText(getString(R.string.action_sync_one_key_step_sync_one_if_then_title, ralviMex.ruleName));
                         }
                         DebugLog.debugPrint(TAG, "handleMessage WHAT_STEP_SYNC_ITEM_START " + statusText.getText().toString());
                         progressText.setText(String.valueOf(msg.arg1) + "/" + String.valueOf(msg.arg2));
@@ -206,14 +206,14 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         if (currentItem instanceof SceneRecord) {
                             final SceneRecord sceneRecord = (SceneRecord) currentItem;
                             String sceneName = null;
-                            if (TextUtils.isEmpty(sceneRecord.roomName)) {
+                            if (TextUtils.isEmpty(sceneRecord.label)) {
                                 if (msg.arg1 == 1) {
-                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_finish, sceneRecord.name);
+                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_finish, sceneRecord.sceneName);
                                 } else {
-                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_fail, sceneRecord.name, String.valueOf(msg.obj));
+                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_fail, sceneRecord.sceneName, String.valueOf(msg.obj));
                                 }
                             } else {
-                                sceneName = sceneRecord.roomName + "--" + sceneRecord.name;
+                                sceneName = sceneRecord.label + "--" + sceneRecord.sceneName;
                                 if (msg.arg1 == 1) {
                                     currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_finish, sceneName);
                                 } else {
@@ -223,9 +223,9 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         } else if (currentItem instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) currentItem;
                             if (msg.arg1 == 1) {
-                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_finish, ralviMex.name);
+                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_finish, ralviMex.ruleName);
                             } else {
-                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_fail, ralviMex.name, String.valueOf(msg.obj));
+                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_fail, ralviMex.ruleName, String.valueOf(msg.obj));
                             }
                         } else {
                             currentItemStr = "";
@@ -726,7 +726,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             // The type code is 1 for a scene and 2 for an if-then rule, and the
                             // key is the record id as a string. sendData's result is not checked.
                             // Success or failure reaches the UI only through onSpeedChanged.
-                            syncClient.sendData(1, String.valueOf(sceneRecord.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
+                            syncClient.sendData(1, String.valueOf(sceneRecord.getDeviceId()), setSet.length, new ByteArrayInputStream(setSet));
                         } else if (obj instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) obj;
                             final byte[] setSet = CommandFactory.buildRalviMexData2(ralviMex);

@@ -279,7 +279,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	 */
 	private void bindRalviMex() {
 		Account account = AccountManager.getInstance().getCurrentAccount();
-		DebugLog.debugPrint(FRAGMENT_TAG, "update " + ralviMex.name);
+		DebugLog.debugPrint(FRAGMENT_TAG, "update " + ralviMex.ruleName);
 		try {
 			JSONObject queryObject = new JSONObject();
 			queryObject.put("method", "xygj.auto.rule.bind");

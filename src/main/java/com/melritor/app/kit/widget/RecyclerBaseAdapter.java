@@ -79,6 +79,10 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<QADKRe
         updateEmptyView();
     }
 
+    public void insertItem(int position, T item) {
+        addItem(position, item);
+    }
+
     /** Appends the item. */
     public void addItem(T item) {
         addItem(items.size(), item);
@@ -86,6 +90,11 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<QADKRe
 
     public void add2(T item) {
         addItem(items.size(), item);
+    }
+
+    /** Removes every item. */
+    public void clear() {
+        replaceItems(null);
     }
 
     public T removeItem(int position) {

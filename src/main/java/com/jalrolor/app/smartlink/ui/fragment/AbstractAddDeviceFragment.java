@@ -14,7 +14,7 @@ import event.DeviceChangeEvent;
 import app.util.DebugLog;
 import app.transport.LocalTcpServerConfig;
 import dialog.DialogHelper;
-import progress.ProgressDialogFactory;
+import widget.ProgressDialogHelper;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
 
@@ -213,7 +213,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 		case 2131296823:
 			RoomSelectDialogFragment dialogFragment = new RoomSelectDialogFragment();
 			dialogFragment.setCallback(room -> onRoomSelected(room));
-			dialogFragment.show2(getChildFragmentManager(), "AbstractAddDeviceFragment:RoomSelectDialogFragment");
+			dialogFragment.show(getChildFragmentManager(), "AbstractAddDeviceFragment:RoomSelectDialogFragment");
 			break;
 
 		default:
@@ -244,7 +244,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 		if (device != null) {
 		    device.initFromJson(arguments.getString("Intents:extra_json_query"));
 		}
-		progressDialog = ProgressDialogFactory.createProgressDialog(getActivity());
+		progressDialog = ProgressDialogHelper.create(getActivity());
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(this.getString(2131888277));
 	    // The Cancel button does nothing, but it closes the dialog; the request itself keeps
@@ -339,7 +339,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			        	DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 			        	// The check uses the old device, before it is replaced by the server copy
 			        	// below.
-			        	if (device.deviceInfoId > 0) {
+			        	if (device.id > 0) {
 			        		deviceChangeEvent.eventId = 2131297968;
 			        		DebugLog.logMessage("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is "+newDevice.getDisplayName());
 			        	} else {
@@ -384,7 +384,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	protected void handleUpdateResult(ApiResponse response) {
 		if (response.isSuccess()) {
 			try {
-				JSONObject jsonData = response.jsonData;
+				JSONObject jsonData = response.data;
 				String responseUid = jsonData.optString("uid", "");
 				// 设备来自其他用户分享时，记录原uid
 				if (!responseUid.equals(userInfo.uid)) {

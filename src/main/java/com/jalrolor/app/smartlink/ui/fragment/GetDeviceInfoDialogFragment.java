@@ -9,14 +9,14 @@ import android.view.View;
 
 import app.device.command.CommandList;
 
-import systemTimeValue.ResultCallback;
+import callback.DeviceInfoCallback;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKProgressDialogFragment;
 
 import event.ControllerResultEvent;
-import wakeupHomeRow.CloudApi;
+
 
 import app.util.DebugLog;
 
@@ -35,9 +35,9 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
     private static int maxRetryCount = 3;
     private int attemptCount = 1;
     private CommandList.Command command;
-    private ResultCallback resultCallback;
+    private DeviceInfoCallback resultCallback;
 
-    public void setResultCallback(ResultCallback resultCallback) {
+    public void setResultCallback(DeviceInfoCallback resultCallback) {
         this.resultCallback = resultCallback;
     }
 
@@ -51,7 +51,7 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
     }
 
     protected void sendCommand() {
-        CloudApi.send(command, true);
+        CommandList.CommandEvent.send(command);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -66,12 +66,12 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
                 if (resultCallback != null) {
                     // With null raw bytes no callback fires but the dialog is still dismissed; a
                     // first byte of 0x01 means success.
-                    if (event.result.rawBytes != null) {
-                        if (event.result.rawBytes[0] == 0x01) {
-                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.result.serialNo);
-                            resultCallback.onSuccess(event.result.serialNo);
+                    if (event.response.rawBytes != null) {
+                        if (event.response.rawBytes[0] == 0x01) {
+                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.response.serialNo);
+                            resultCallback.onSuccess(event.response.serialNo);
                         } else {
-                            resultCallback.onFailure(DeviceRegistry.getErrorText(getContext(), event.result.rawBytes[0]));
+                            resultCallback.onFailure(DeviceRegistry.getErrorText(getContext(), event.response.rawBytes[0]));
                         }
                     }
                 }

@@ -67,7 +67,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
         DeviceControllerObject deviceControllerObject = items.get(i);
         // Goes through itemSelectedListener, so the picked device is stored on the config before
         // onDeviceSelected runs.
-        itemSelectedListener.accept(deviceControllerObject);
+        itemSelectedListener.onDeviceSelected(deviceControllerObject);
     }
 
     private View.OnClickListener clickListener=this::handleClick;
@@ -79,7 +79,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
      * callback, or the wrong key gets written.
      */
     private void onButtonDialogSelected(RemoteEntry remoteEntry, View view, DialogInterface dialogInterface, int which) {
-        remoteEntry.key = choices.get(which).key;
+        remoteEntry.item = choices.get(which).item;
         bindButtonLabel(view, remoteEntry);
     }
 
@@ -191,7 +191,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
         // The dialog cannot be dismissed by tapping outside; it closes only by picking a device or
         // pressing cancel.
         new AlertDialogBuilder(getActivity()).setTitle(R.string.string_choose_device).setCancelable(false)
-                .setNegativeButtonRes(R.string.string_cancel)
+                .setNegativeButton(R.string.string_cancel)
                 .setItems(titles, (dialogInterface, i) -> ActivityTemplateConfigBaseFragment.this.onDeviceDialogSelected(items, dialogInterface, i))
                 .show();
     }
@@ -214,19 +214,19 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
         List<RemoteEntry> children = entry.children;
         if (children != null) {
             choices.addAll(children);
-        } else if (entry.key != null) {
+        } else if (entry.item != null) {
             choices.add(entry);
         }
         options = new String[choices.size()];
         int i = 0;
         for (RemoteEntry remoteEntry : choices) {
             // Each child must have a non-null key, otherwise this throws a NullPointerException.
-            options[i] = remoteEntry.key.name;
+            options[i] = remoteEntry.item.name;
             i++;
         }
         if (choices.size() > 0) {
             new AlertDialogBuilder(getActivity()).setTitle(R.string.string_choose_button).setCancelable(false)
-                    .setNegativeButtonRes(R.string.string_cancel).setItems(options, (dialog, which) -> {
+                    .setNegativeButton(R.string.string_cancel).setItems(options, (dialog, which) -> {
                         onButtonDialogSelected(entry, base, dialog, which);
                     }).show();
         } else {
@@ -305,7 +305,7 @@ public abstract class ActivityTemplateConfigBaseFragment extends QADKFragment im
             v.setTag(remoteEntry);
             if (v instanceof Button) {
                 Button button = (Button) v;
-                DeviceKey key = remoteEntry.key;
+                DeviceKey key = remoteEntry.item;
                 if (key != null) {
                     button.setText(key.name);
                 } else {

@@ -49,7 +49,7 @@ import app.command.DeviceAddRouter;
 import app.command.SmartDeviceQrParser;
 import app.command.StudyCodeCodec;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -160,14 +160,14 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     private View xiaoleiPanel, pinpaiPanel;
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void onLoadResult(Object data) {
         if (data instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) data;
             if (apiResponse.isSuccess()) {
                 // Only a successful response updates the shared cache and its timestamp; a failure
                 // leaves the previous entry in place.
                 needsLoad = false;
-                List<BrandRecord> list = (List<BrandRecord>) apiResponse.data;
+                List<BrandRecord> list = (List<BrandRecord>) apiResponse.result;
                 categoryCache.put(source, list);
                 categoryTime.put(source, new Date().getTime());
                 this.recyclerView.scheduleLayoutAnimation();
@@ -179,7 +179,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     }
 
     @Override
-    protected Object requestData() {
+    protected Object loadInBackground() {
         ApiResponse response = new ApiResponse();
         try {
             //发送请求，获取大类数据
@@ -274,7 +274,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 if (replaceD.size() > 0) {
                     StudyCodeCodec.replaceFlagsD(replaceD);
                 }
-                response.data = deviceList;
+                response.result = deviceList;
             }
 
 
@@ -339,7 +339,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     public void scanCodeEvent(ScanCodeEvent event) {
         // Only scan results whose requestCode equals this class's canonical-name hash are handled.
         // That is the code passed to requestCameraAndScan, so scans started elsewhere are ignored.
-        if (event.requestCode == getClass().getCanonicalName().hashCode()) {
+        if (event.source == getClass().getCanonicalName().hashCode()) {
             DeviceControllerObject object = SmartDeviceQrParser.parseQrcode(event.content);
 
             if (object != null) {
@@ -361,7 +361,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                             //打开扫码添加WiFi设备界面
                             bundle.putString("extra_className", AddScanWifiDeviceControllerFragment.class.getName());
                             bundle.putString("Intents:extra_title", getString(2131889512));
-                            bundle.putString("Intents:extra_json_query", object.jsonString);
+                            bundle.putString("Intents:extra_json_query", object.json);
                             FragmentHostActivity.start(getActivity(), bundle);
                         } else {
                             DeviceAddRouter.routeToDeviceFragment(getActivity(), object, bundle);
@@ -606,7 +606,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     public void onStart() {
         super.onStart();
         if (needsLoad) {
-            loadData();
+            refresh();
         }
     }
 
@@ -634,9 +634,9 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             if (permissionHelper.checkPermission(getContext(), Manifest.permission.CAMERA)) {
                 QADKScanCodeActivity.requestCameraAndScan(getActivity(), null, getClass().getCanonicalName().hashCode());
             } else {
-                permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+                permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                     @Override
-                    public void onPermissionResult(Map<String, Boolean> permissionResultMap) {
+                    public void onActivityResult(Map<String, Boolean> permissionResultMap) {
                         String pername = null;
                         for (String temp : permissionResultMap.keySet()) {
                             // Stops at the first denied permission; the scan starts only if every

@@ -109,7 +109,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
     }
 
     @Override
-    protected void onDataLoaded(Object result) {
+    protected void onLoadResult(Object result) {
         if (result instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) result;
             if (apiResponse.isSuccess()) {
@@ -195,7 +195,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                     obj.put("pinpai_index",  object.optString("recordId", ""));
 
 
-                    device.parseJson(obj);
+                    device.loadFromJson(obj);
                     // Records that isItemVisible rejects are left out of the snapshot and so never
                     // reach the cache.
                     if (isItemVisible(device)) {
@@ -291,7 +291,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
 
         SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 // Single quotes are stripped from the query before it is used as the filter.
                 filterText = newText.replaceAll("[']", "");
@@ -306,17 +306,17 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                         displayData.copyFrom(cached);
                         updatePinnedIndex(displayData);
                         listAdapter.replaceItems(displayData.devices);
-                        refreshLayout.setEnabled(isLoadEnabled());
+                        swipeRefreshLayout.setEnabled(isLoadEnabled());
                     } else {
                         startFilter(filterText);
-                        refreshLayout.setEnabled(false);
+                        swipeRefreshLayout.setEnabled(false);
                     }
                 }
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         };

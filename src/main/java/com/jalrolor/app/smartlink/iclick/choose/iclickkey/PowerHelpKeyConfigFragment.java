@@ -16,7 +16,7 @@ import app.common.toast.SmartLinkApplication;
 
 import app.command.CommandFactory;
 
-import callback.KeyPickListener;
+import callback.KeySelectCallback;
 
 import event.DeviceChangeEvent;
 
@@ -79,7 +79,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
     protected RecyclerBaseAdapter<LabelProvider> secondaryCheckAdapter;
 
     private EditText nameInput;
-    private KeyPickListener keyPickListener;
+    private KeySelectCallback keyPickListener;
     protected HashSet<LabelProvider> checkedKeys = new HashSet<>(30);
     protected HashSet<LabelProvider> pinnedKeys = new HashSet<>(30);
     protected QADKInputDialogFragment inputDialog;
@@ -93,7 +93,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
      */
     int payloadSize = 2;//计算payload数据大小
 
-    public void setKeyPickListener(KeyPickListener keyPickListener) {
+    public void setKeyChooseCallback(KeySelectCallback keyPickListener) {
         this.keyPickListener = keyPickListener;
     }
 
@@ -209,7 +209,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             DeviceKey k = DeviceKey.buildIndexedKey(getContext(), 0, keyName, keys, 10, checkedIndexList, 8, pinnedIndexList);
             //结束构建
             if (keyPickListener != null) {
-                keyPickListener.onKeyPicked(k);
+                keyPickListener.onKeySelected(k);
             } else {
                 //返回选择
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
@@ -626,7 +626,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                 DeviceKey.KeyValue checkKeyV = null;
                 HashMap<Integer,ItemWrapper> map = new HashMap<>(100);
                 for (DeviceKey k : keys) {
-                    if (k.hasKeyValue()) {
+                    if (k.hasKeyValues()) {
                         DeviceKey.KeyValue keyValue = k.getKeyValue(0);
                         // Index-type keys carry the pinned (index 8) and checked (index 10) lists
                         // as hex bytes; every other key is a real entry and is mapped by its own

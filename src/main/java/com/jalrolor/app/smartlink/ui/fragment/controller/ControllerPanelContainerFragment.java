@@ -9,7 +9,7 @@ import app.util.TaskCanceller;
 import app.util.TaskRunner;
 
 import listener.ControllerCommandListener;
-import listener.SocketCallback;
+import socket.SocketCallback;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -163,8 +163,8 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
 
     public static Bundle createArguments(DeviceControllerObject object) {
         Bundle args = new Bundle();
-        args.putLong("Intents:extra_SID", object.sid);
-        args.putString("Intents:extra_json_query", object.jsonQuery);
+        args.putLong("Intents:extra_SID", object.id);
+        args.putString("Intents:extra_json_query", object.json);
         return args;
     }
     private RuleSpec createCloudUdpClient3() {
@@ -192,7 +192,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     }
     private ProtocolFactory.CachedQueryCommandHelper commandDispatcher;
     protected void requestWeatherIfNeeded() {
-        WeatherCache weatherCache = WeatherCache.getManager().loadCache();
+        WeatherCache weatherCache = WeatherCache.getManager().getCurrentCache();
         if (weatherCache.needsRefresh()) {
             requestNewWeatherData();
         }
@@ -260,7 +260,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                         command.retryDelay = 4;
                     }
                     DebugLog.debugPrint(TAG, "commandTimeOutRun, 通知超时事件");
-                    ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.obtain();
+                    ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.empty();
                     controllerResultReceiveEvent.command = command;
                     EventBus.getDefault().post(controllerResultReceiveEvent);
                 }
@@ -300,7 +300,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                         }
                         DebugLog.debugPrint(TAG, "onResultReceive from wan, 通知设备离线事件");
                         command.retryDelay = 1;
-                        ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.obtain();
+                        ControllerResultEvent controllerResultReceiveEvent = ControllerResultEvent.empty();
                         controllerResultReceiveEvent.command = command;
                         EventBus.getDefault().post(controllerResultReceiveEvent);
 
@@ -343,8 +343,8 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                 notifyDataReceivedEvent();
             }
 
-            BaseCommandBuilder controllerParser = ProtocolFactory.findBuilderByType(deviceInfo.protocol);
-            DeviceState newDataController = controllerParser.parseResponse(result, command);
+            app.modbus.parser.ParserFactory controllerParser = ProtocolFactory.findBuilderByType(deviceInfo.protocol);
+            DeviceState newDataController = controllerParser.createResponseFor(result, command);
             if (newDataController == null) {
                 DebugLog.logError(TAG, "onResultReceive newDataController = null");
                 return;
@@ -435,8 +435,8 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
 
             @Override
             public Object doInBackground() {
-                WeatherCache cache = WeatherCache.getManager().loadCache();
-                WeatherCache.getManager().saveCache(cache);
+                WeatherCache cache = WeatherCache.getManager().getCurrentCache();
+                WeatherCache.getManager().fetchInto(cache);
                 return cache;
             }
 
@@ -450,7 +450,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                 if (result instanceof WeatherCache) {
                     WeatherCache weatherCache = (WeatherCache) result;
                     WeatherEvent weatherEvent = new WeatherEvent();
-                    weatherEvent.cache = weatherCache;
+                    weatherEvent.session = weatherCache;
                     EventBus.getDefault().post(weatherEvent);
                 }
             }
@@ -487,7 +487,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         return false;
     }
     @Override
-    public boolean queueCommand(CommandList.Command commandObject) {
+    public boolean sendCommand(CommandList.Command commandObject) {
         if (commandObject.isSetCommand) {
             DebugLog.debugPrint(TAG, "send 设置命令要移除全部未执行指令");
             commandQueueThread.clearCommandQueue();
@@ -690,7 +690,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                 }
                             });
                             DebugLog.debugPrint(TAG, "WHAT_SEND_CHECK_PREPARE 尝试连接Lan");
-                            lanTcpClient.connect();
+                            lanTcpClient.open();
                         }
                         return;
                     }
@@ -778,7 +778,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                                 object.put("commandType", "0");
 
 
-                                sendSuccess = protocolRule.sendText(object.toString());
+                                sendSuccess = protocolRule.send(object.toString());
                                 if (sendSuccess) {
                                     if (command.isSetCommand) {
                                         //需要显示进度框
@@ -915,7 +915,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                     }
                 }
             });
-            testClient.connect();
+            testClient.open();
             return;
         }
         DebugLog.logError(TAG, "loadLocalTcpConfig try request server to help");
@@ -993,7 +993,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     private void notifyConnectChangeEvent(int eventType) {
         DebugLog.debugPrint(TAG, "notifyConnectChangeEvent status="+eventType);
         ConnectChangeEvent connectChangeEvent = new ConnectChangeEvent();
-        connectChangeEvent.status = eventType;
+        connectChangeEvent.code = eventType;
         EventBus.getDefault().post(connectChangeEvent);
     }
 
@@ -1009,7 +1009,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         super.onStop();
         if (commandQueueThread!=null) {
             commandQueueThread.clearCommandQueue();
-            commandQueueThread.stopQueue();
+            commandQueueThread.requestStop();
         }
         SmartLinkApplication.current().removeCallbacks(autoQueryRun);
         SmartLinkApplication.current().removeCallbacks(commandTimeOutRun);

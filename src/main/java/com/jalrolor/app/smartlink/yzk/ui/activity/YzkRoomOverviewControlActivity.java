@@ -4,7 +4,7 @@ import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import control.ControllerCommandListener;
+import listener.ControllerCommandListener;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -78,7 +78,7 @@ import com.jalrolor.app.smartlink.pelriro.ui.activity.SyncDataToPelriRoDialogAct
 import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoRemoteControlPanelModeFragment;
 import com.jalrolor.app.smartlink.ui.fragment.BxkViewFragment;
 import com.jalrolor.app.smartlink.ui.fragment.HomeManagerFragment;
-import com.jalrolor.app.smartlink.widget.devicecheck.DeviceCheckResult;
+import com.jalrolor.app.smartlink.widget.devicecheck.AbstractDeviceCheckView;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.Rf433GenPanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomIRACS1ControllerPanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkControllerPanelContainerFragment;
@@ -275,7 +275,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                                             for (SceneRecord sceneRecord : sceneList) {
                                                 if (sceneRecord.id == Long.valueOf(event.command.subDevice)) {
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putString("Intents:extra_json_query", sceneRecord.jsonQuery);
+                                                    bundle.putString("Intents:extra_json_query", sceneRecord.json);
                                                     bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_ddc);
                                                     SyncDataToPelriRoDialogActivity.launch(asContext(), bundle);
                                                     break;
@@ -324,8 +324,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             return;
         }
         LinearLayoutManager layoutManger = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstPosition = layoutManger.d2();
-        int lastPosition = layoutManger.g2();
+        int firstPosition = layoutManger.findFirstVisibleItemPosition();
+        int lastPosition = layoutManger.findLastVisibleItemPosition();
         // Results for rows outside the visible range are skipped. The row reads its state again
         // when it scrolls back into view and is rebound.
         if (position < firstPosition || position > lastPosition) {
@@ -336,7 +336,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         if (deviceViewHolder == null) {
             return;
         }
-        DeviceCheckResult checkView = deviceViewHolder.deviceView;
+        AbstractDeviceCheckView checkView = deviceViewHolder.deviceView;
         if(checkView != null) {
             // The error code is always applied. The full event is handed to the card only on
             // success (-1).
@@ -389,11 +389,11 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         // progressDialog is created in onCreate before any event can arrive, so it is non-null
         // here.
         progressDialog.dismiss();
-        if (!TextUtils.isEmpty(event.error)) {
-            DebugLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent 加载设备网络配置信息发生错误, " + event.error);
-            MainHandler.getInstance().postToast(getString(R.string.load_local_tcp_config_plan_error_title) + "," + event.error);
+        if (!TextUtils.isEmpty(event.name)) {
+            DebugLog.debugPrint(TAG, "lanTcpConfigSyncFinishEvent 加载设备网络配置信息发生错误, " + event.name);
+            MainHandler.getInstance().postToast(getString(R.string.load_local_tcp_config_plan_error_title) + "," + event.name);
             DialogHelper.showErrorDialog(this, getString(R.string.load_local_tcp_config_plan_error_title),
-                    event.error, getString(R.string.retry_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+                    event.name, getString(R.string.retry_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             super.onCancel(dialog);
@@ -421,7 +421,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
     public void onClick(View v) {
         int id = v.getId();
         // Click routing runs in this order: the panel tags on the view first, then the card type.
-        // A CardView whose tag is a DeviceCheckResult forwards to that tagged view.
+        // A CardView whose tag is a AbstractDeviceCheckView forwards to that tagged view.
         if (id == R.id.iclick_panel_generation_tag) {
             DeviceControllerObject deviceControllerObject = (DeviceControllerObject) v.getTag();
             BxkViewFragment.launch(asAppCompatActivity(), deviceControllerObject, null);
@@ -432,7 +432,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             if (deviceControllerObject.isTypeOneTwoOrSix()) {
                 if (ProtocolFactory.findBuilderByType(deviceControllerObject.protocol) != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                    bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
                     bundle.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                     FragmentHostActivity.launch(asAppCompatActivity(), bundle);
                 } else {
@@ -440,11 +440,11 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 }
             }
         } else {
-            // The tag is cast to View, so DeviceCheckResult must be a View subtype for this cast
+            // The tag is cast to View, so AbstractDeviceCheckView must be a View subtype for this cast
             // to succeed.
             if (v instanceof CardView) {
                 Object object = v.getTag();
-                if (object instanceof DeviceCheckResult) {
+                if (object instanceof AbstractDeviceCheckView) {
                     v = (View) v.getTag();
                 }
             }
@@ -469,8 +469,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
             else if (v instanceof ComplexDeviceCheckItemView) {
                 ComplexDeviceCheckItemView deviceComplexView = (ComplexDeviceCheckItemView) v;
                 int protocol = deviceComplexView.getSmartDeviceControllerObject().protocol;
-            } else if (v instanceof DeviceCheckResult) {
-                DeviceCheckResult iClickDeviceCheckItemView = (DeviceCheckResult) v;
+            } else if (v instanceof AbstractDeviceCheckView) {
+                AbstractDeviceCheckView iClickDeviceCheckItemView = (AbstractDeviceCheckView) v;
                 DeviceControllerObject deviceControllerObject = iClickDeviceCheckItemView.getSmartDeviceControllerObject();
                 // Devices that need an extra payload are routed through the room gateway. Without
                 // a gateway the user only sees an offline message.
@@ -496,7 +496,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                             // so it opens the study-code editor with the RF433 panel inside it.
                             if (iClickPanelNum == 4000 && TextUtils.isEmpty(deviceControllerObject.ykMessage)) {
                                 Bundle arg = new Bundle();
-                                arg.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                                arg.putString("Intents:extra_json_query", deviceControllerObject.json);
                                 arg.putString("SuperiCLICKEditStudyCodeModeFragment:extra_PanelFragment_NAME", Rf433GenPanelFragment.class.getName());
                                 arg.putString("extra_className", SuperiCLICKEditStudyCodeModeFragment.class.getName());
                                 AdjustPanFragmentHostActivity.launch(asAppCompatActivity(), arg);
@@ -521,7 +521,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     if (deviceControllerObject.isTypeOneTwoOrSix()) {
                         if (ProtocolFactory.findBuilderByType(deviceControllerObject.protocol) != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                            bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
                             bundle.putInt("Intents:extra_theme", R.style.NoActionBar_SplashScreen_Splash_Project);
                             bundle.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                             FragmentHostActivity.launch(asAppCompatActivity(), bundle);
@@ -541,7 +541,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("Intents:extra_title", deviceControllerObject.getAliasOrName());
-                        bundle.putString("Intents:extra_json_query", deviceControllerObject.jsonQuery);
+                        bundle.putString("Intents:extra_json_query", deviceControllerObject.json);
                         bundle.putInt("Intents:extra_theme", R.style.StatusActionBarUp_SplashScreen_Splash_Project);
                         bundle.putString("extra_className", YzkRoomOverviewNuantongDeviceMiniControlPanelFragment.class.getName());
                         FragmentHostActivity.launch(asAppCompatActivity(), bundle);
@@ -595,7 +595,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 });
             }
         }
-        envCheckView.refresh();
+        envCheckView.updatePanel();
 
         recyclerView = (QADKRecyclerView) findViewById(R.id.common_recycleview);
         // View types are grouped into bands. 400 plus the sub-type marks payload devices, 201 to
@@ -701,7 +701,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     iclickSceneNoWrapDeviceCheckItemView.setSceneObjectList(sceneList);
                 }
                 viewHolder.deviceView.setErrorCode(integer);
-                viewHolder.deviceView.refresh();
+                viewHolder.deviceView.updatePanel();
                 viewHolder.deviceView.setOnSendCommand(YzkRoomOverviewControlActivity.this);
                 int protocol = deviceControllerObject.protocol;
                 // Protocols 13 and 66 assume the card is a DeviceStatusCheckView. Giving either one
@@ -899,8 +899,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 }
             }
         } else if (event.eventId == R.id.model_refresh_iclick_room_scene_list) {
-            if (event.data instanceof List && event.roomName instanceof String) {
-                String roomName = (String) event.roomName;
+            if (event.data instanceof List && event.target instanceof String) {
+                String roomName = (String) event.target;
                 DebugLog.debugPrint(TAG, "onSceneChange model_refresh_iclick_room_scene_list room "+roomName);
                 if(roomName.equals(roomObject.getFullName())) {
                     //该房间
@@ -957,8 +957,8 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                             if(response.isSuccess()) {
                                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                                 deviceChangeEvent.eventId = R.id.model_refresh_iclick_room_scene_list;
-                                deviceChangeEvent.data = response.items;
-                                deviceChangeEvent.roomName = roomObject.getFullName();
+                                deviceChangeEvent.data = response.result;
+                                deviceChangeEvent.target = roomObject.getFullName();
                                 EventBus.getDefault().post(deviceChangeEvent);
                             }
                         }
@@ -971,7 +971,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                                 values.put(ColumnNames.names[10], account.uid);
                                 int count = DeviceBase.saveList(sceneRecordList, asContext().getContentResolver(), values);
                                 DebugLog.debugPrint(TAG, "refreshInBackground saveList "+count);
-                                response.items = sceneRecordList;
+                                response.result = sceneRecordList;
                             }
                         }
                     });

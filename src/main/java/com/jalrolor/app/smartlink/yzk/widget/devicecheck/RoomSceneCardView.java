@@ -43,7 +43,7 @@ public class RoomSceneCardView extends DeviceCheckItemView {
             Bundle bundle = new Bundle();
             bundle.putString("extra_choose_params", chooseParams.toJson().toString());
             bundle.putInt("RoomScene:extra_show_scene_mode", 1);
-            bundle.putString("extra_RoomObject_json_query", roomObject.jsonQuery);
+            bundle.putString("extra_RoomObject_json_query", roomObject.json);
             bundle.putString("extra_className", RoomSceneControlFragment.class.getName());
             bundle.putString("Intents:extra_title", getContext().getString(2131889462));
             FragmentHostActivity.launch(getContext(), bundle);
@@ -78,13 +78,13 @@ public class RoomSceneCardView extends DeviceCheckItemView {
         }
     }
     @Override
-    public void refreshCardViews() {
+    public void updatePanel() {
         // Each view may be absent from the layout, so every one is null-checked; the icon falls
         // back to a bundled image when deviceIcon is empty.
         if (pictureView != null) {
-            if (!TextUtils.isEmpty(device.deviceIcon)) {
+            if (!TextUtils.isEmpty(controllerObject.deviceIcon)) {
                 //给图片设置URL
-                pictureView.setImageUrl(device.deviceIcon);
+                pictureView.setImageUrl(controllerObject.deviceIcon);
             } else {
                 pictureView.setImageResource(2131230922);
             }

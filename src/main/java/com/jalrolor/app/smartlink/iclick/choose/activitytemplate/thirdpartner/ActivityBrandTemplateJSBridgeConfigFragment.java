@@ -27,7 +27,7 @@ import app.command.ControllerManager;
 import app.remote.DeviceCategory;
 import app.remote.ItemCursor;
 
-import selection.SelectedDevice;
+import iclick.remote.ICLickRemoteHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,9 +70,9 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
     private void openSettingPage(DeviceCategory.ThirdPartyCategory category) {
         dismissLoading();
         Bundle extras = new Bundle();
-        DeviceBase currentRemote = SelectedDevice.current;
+        DeviceBase currentRemote = ICLickRemoteHelper.currentRemote;
         if (currentRemote != null) {
-            extras.putString("Intents:extra_json_query", currentRemote.query);
+            extras.putString("Intents:extra_json_query", currentRemote.json);
         }
         if (!extras.containsKey("Intents:extra_title")) {
             extras.putString("Intents:extra_title", getString(2131889407));

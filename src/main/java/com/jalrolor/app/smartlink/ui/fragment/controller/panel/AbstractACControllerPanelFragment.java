@@ -31,7 +31,7 @@ import app.options.HeaderMenuAdapter;
 import app.options.MenuItemFactory;
 import app.options.OptionsBuilder;
 import app.options.TextMenuAdapter;
-import option.ListItem;
+import app.menu.ListItem;
 import dialog.DialogHelper;
 import app.util.DebugLog;
 
@@ -410,7 +410,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                     if (!TextUtils.isEmpty(holder.item.text) && holder.item.getLabel().equals(getString(R.string.error_code))) {
                         if (waterTempStatus.textSource != null) {
                             ErrorGuildDialogFragment.newInstance(waterTempStatus.textSource.getDescription(true), waterTempStatus.textSource.getDealOrTroubleshooting(true),
-                                    waterTempStatus.textSource.getAppPlan(true)).show2(getFragmentManager(), "AbstractACControllerFullPanelFragment_ErrorGuildDialogFragment");
+                                    waterTempStatus.textSource.getAppPlan(true)).show(getFragmentManager(), "AbstractACControllerFullPanelFragment_ErrorGuildDialogFragment");
                         }
                     }
                 }

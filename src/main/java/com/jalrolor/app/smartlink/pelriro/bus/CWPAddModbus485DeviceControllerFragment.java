@@ -87,7 +87,7 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
             jsonObject.put("device_protocol", device.protocol);
             jsonObject.put("modbus_address", AbstractAddDeviceFragment.normalizeRawField(device, addressEdit.getText().toString().trim()));
             // jsonObject is filled here, but only device is passed to addDevice below.
-            device.writeToJson(jsonObject);
+            device.toJson();
 
             ICLICKAddDeviceHelper.addDevice(getContext(), device);
             getActivity().finish();

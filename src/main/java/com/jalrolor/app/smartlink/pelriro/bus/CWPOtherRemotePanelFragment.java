@@ -65,7 +65,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
         final EditText codeEdit = (EditText) vv.findViewById(R.id.code);
 
         nameEdit.setText(tag.name);
-        if (tag.hasStudyCode()) {
+        if (tag.hasKeyValues()) {
             codeEdit.setText(tag.values.get(0).code);
         }
 
@@ -98,7 +98,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                     if (!TextUtils.isEmpty(code)) {
                         // Testing uses the reused pendingRemote rather than the key itself, so an
                         // unsaved code can be tried without changing the key's tag.
-                        if (!pendingRemote.hasStudyCode()) {
+                        if (!pendingRemote.hasKeyValues()) {
                             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                             keyValue.format = DeviceKey.DEFAULT_FORMAT;
                             keyValue.type = DeviceKey.DEFAULT_TYPE;
@@ -203,7 +203,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                 if (TextUtils.isEmpty(tag.name)) {
                     showKeyNameDialog((CheckedTextView) v);
                 } else {
-                    if (!tag.hasStudyCode()) {
+                    if (!tag.hasKeyValues()) {
                         showKeyNameDialog((CheckedTextView) v);
                     } else {
                         //有学习码，就要区分是否同步到遥控器，就需要弹框

@@ -2,6 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.bus;
 
 import app.command.StudyCodeCodec;
 import app.device.command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import event.DeviceChangeEvent;
 import app.pelriro.PelriRoHelper;
 import app.util.DebugLog;
@@ -58,8 +59,8 @@ public class PelriRoCWPConfigFragment extends PelriRoStudyCodeModeFragment {
         switch (event.eventId) {
             case R.id.model_update_device_controller:
             case R.id.model_add_device_controller:
-                if (event.data instanceof DeviceInfo) {
-                    DeviceInfo device = (DeviceInfo) event.data;
+                if (event.data instanceof DeviceControllerObject) {
+                    DeviceControllerObject device = (DeviceControllerObject) event.data;
                     // Devices whose protocolIndex is "5500" are ignored here. Nothing is synced
                     // for them, and queryDevice is not replaced.
                     if (String.valueOf(5500).equals(device.protocolIndex)) {

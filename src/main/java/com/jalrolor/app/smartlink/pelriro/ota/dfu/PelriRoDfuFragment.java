@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.pelriro.ota.dfu;
 
 import app.util.DebugLog;
-import util.SelectedVersion;
+import app.util.UpdateInfoBase;
 
 import app.device.command.DeviceInfo;
 import app.device.command.DeviceControllerObject;
@@ -55,7 +55,6 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
      */
     private boolean destroyed = false;
 
-    @Override
     protected String getOtaName() {
         return deviceInfo.versionName;
     }
@@ -63,14 +62,14 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
     @Override
     protected void setupProgress() {
         super.setupProgress();
-        progressDialog.setIndeterminate(true);
-        progressDialog.setMax(100);
+        progressBar.setIndeterminate(true);
+        progressBar.setMax(100);
     }
 
     @Override
     protected void bindItem(VersionItem item, VersionInfo info) {
         super.bindItem(item, info);
-        item.checkBox.setText(getString(R.string.device_firmware_dfu_version_dispaly, info.versionNumber, info.releaseDate));
+        item.checkBox.setText(getString(R.string.device_firmware_dfu_version_dispaly, info.versionCodeName, info.releaseDate));
         item.checkBox.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         View noteView = item.noteView;
         if (noteView instanceof TextView) {
@@ -132,7 +131,7 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    otaClient.setCallback(null);
+                    otaClient.setListener((PanelCallback) null);
                     otaClient.close();
                 }
             }).start();
@@ -142,9 +141,9 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
     @Override
     protected void installFile(final File apkFile) {
         DebugLog.debugPrint("PelriRoDfuFragment", "doInstall " + apkFile.getAbsolutePath());
-        progressDialog.setIndeterminate(false);
-        progressDialog.setProgress(0);
-        progressDialog.setMax(100);
+        progressBar.setIndeterminate(false);
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +158,7 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                         @Override
                         public void run() {
                             DialogHelper.showMessage(getActivity(), getString(R.string.message_cannot_access_lan));
-                            onInstallFail();
+                            onInstallFailed();
                         }
                     });
                     return;
@@ -180,7 +179,7 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                             @Override
                             public void run() {
                                 if (isAdded()) {
-                                    progressDialog.setIndeterminate(false);
+                                    progressBar.setIndeterminate(false);
                                     updateProgress(newMode);
                                 }
                             }
@@ -208,16 +207,16 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                                         // show the outcome.
                                         event.device = repeaterInfo;
                                         // 升级的版本信息
-                                        SelectedVersion selectedInfo = getSelectedInfo();
+                                        UpdateInfoBase selectedInfo = getSelectedInfo();
                                         if (selectedInfo != null) {
-                                            event.title = selectedInfo.name;
-                                            event.message = selectedInfo.version;
+                                            event.title = selectedInfo.modelName;
+                                            event.message = selectedInfo.versionCodeName;
                                         }
                                         event.post();
                                         onInstallSuccess();
                                     } else {
                                         DebugLog.debugPrint("PelriRoDfuFragment", "doInstall OTA error " + ErrorCodeException.getErrorMessage(getContext(), i));
-                                        onInstallFail();
+                                        onInstallFailed();
                                         DialogHelper.showMessage(getContext(), ErrorCodeException.getErrorMessage(getContext(), i));
                                     }
                                 }
@@ -225,13 +224,13 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                         });
                         // The connection is closed after the result is posted, because the
                         // transfer ends after one result either way.
-                        otaClient.setCallback(null);
+                        otaClient.setListener((PanelCallback) null);
                         otaClient.close();
                     }
                 };
                 otaClient.setListener(callback);
                 // 发送文件
-                if (otaClient.pollStatus()) {
+                if (otaClient.open()) {
                     try {
                         // if local update file is existed, use it.
                         if (!TextUtils.isEmpty(deviceInfo.forceLocalUpdate)) {
@@ -257,7 +256,7 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                     SmartLinkApplication.current().post(new Runnable() {
                         @Override
                         public void run() {
-                            onInstallFail();
+                            onInstallFailed();
                             DialogHelper.showMessage(getActivity(), getString(R.string.message_connect_device_failed));
                         }
                     });
@@ -266,12 +265,11 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
 
             private void showFileMissing(File force) {
                 DialogHelper.showMessage(getActivity(), "本地更新文件不存在 " + force.getAbsolutePath());
-                onInstallFail();
+                onInstallFailed();
             }
         }).start();
     }
 
-    @Override
     protected int getProductType() {
         return deviceInfo.versionCode;
     }

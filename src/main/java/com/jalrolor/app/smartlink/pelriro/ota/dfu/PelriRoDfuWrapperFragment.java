@@ -141,7 +141,7 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
             progressDialog.clearShownFlag();
             updateEnabled = true;
             refreshOptionsMenu();
-            DialogHelper.showMessage(getContext(), CommandList.Command.errorMessage(getContext(), command.errorCode));
+            DialogHelper.showMessage(getContext(), CommandList.Command.errorMessage(getContext(), command.retryDelay));
         }
     }
 

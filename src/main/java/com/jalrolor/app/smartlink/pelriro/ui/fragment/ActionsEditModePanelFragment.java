@@ -896,7 +896,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 		// Learned alarm code is named in the rename dialog before it is saved as a condition.
 		case -4:
 			setEmptyHintVisible(false);
-			tag.reset();
+			tag.values.clear();
 			tag.values.add(keyValue);
 			showTestAndRenameDialog(selectedView, tag, pendingConditionItem);
 			break;

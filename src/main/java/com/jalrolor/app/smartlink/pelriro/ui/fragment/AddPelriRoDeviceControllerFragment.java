@@ -132,7 +132,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                     }
                 });
             }
-            deviceInfoDialog.show2(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
+            deviceInfoDialog.show(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
         }
     }
 

@@ -116,7 +116,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                     }
                 });
             }
-            deviceInfoDialog.show2(getChildFragmentManager(), "AddWiFiBlePelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
+            deviceInfoDialog.show(getChildFragmentManager(), "AddWiFiBlePelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
         }
     }
 

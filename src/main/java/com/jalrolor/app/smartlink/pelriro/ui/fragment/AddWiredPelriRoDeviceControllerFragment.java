@@ -84,7 +84,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
                 }
             });
         }
-        deviceInfoDialog.show2(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
+        deviceInfoDialog.show(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
 
     }
 

@@ -165,7 +165,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                     if (apiResponse.isSuccess()) {
                         DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent 删除设备");
                         ControllerManager.getInstance().removeSmartDeviceControllerObject(queryDevice);
-                        ControllerManager.getInstance().removeDeviceData(queryDevice);
+                        ControllerManager.getInstance().removeSmartDeviceControllerObject(queryDevice);
                     }
                 }
             });
@@ -633,7 +633,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                 }
             });
         }
-        deviceInfoDialog.show2(getChildFragmentManager(), "PelriRoConfigFragment:PelriRoGetDeviceInfoDialogFragment");
+        deviceInfoDialog.show(getChildFragmentManager(), "PelriRoConfigFragment:PelriRoGetDeviceInfoDialogFragment");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

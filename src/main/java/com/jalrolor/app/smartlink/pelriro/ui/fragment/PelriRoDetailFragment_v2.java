@@ -329,7 +329,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                     QueryParams queryParams = new QueryParams();
                     // Scenes are limited to the repeater's own room.
                     queryParams.includeRoomOnly=true;
-                    queryParams.room=queryDevice.getRoomName();
+                    queryParams.room=queryDevice.getBxkLabel();
                     try {
                         bundle.putString("extra_choose_params", queryParams.toJson().toString());
                         bundle.putInt("RoomScene:extra_show_scene_mode", 3);
@@ -427,7 +427,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                         for (RoomObject ro : ControllerManager.getInstance().getAllRoomObjectList()) {
                             // Throws if currentDevice is null; this relies on a device being bound
                             // before the menu can open.
-                            if (ro.getFullName().equals(currentDevice.getRoomName())) {
+                            if (ro.getFullName().equals(currentDevice.getBxkLabel())) {
                                 roomObject = ro;
                                 break;
                             }

@@ -137,7 +137,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     DeviceControllerObject device = adapter.getItem(deviceViewHolder.getAdapterPosition());
 
                     Bundle bundle = new Bundle(arguments);
-                    bundle.putString("Intents:extra_title", getString(PelriRoHelper.getConfigTitleResId(device)));
+                    bundle.putString("Intents:extra_title", getString(PelriRoHelper.isWirelessType(device) ? R.string.title_wifi_gateway_config : R.string.title_wire_gateway_config));
                     bundle.putString("extra_super_repeater_json_string", device.json);
                     bundle.putString("Intents:extra_json_query", device.json);
                     bundle.putInt("Intents:extra_theme", R.style.AppTheme_PelriRoConfig);
@@ -570,7 +570,7 @@ public class PelriRoManageFragment extends QADKFragment {
         private void showRoomSelector(final String categoryName) {
             RoomSelectDialogFragment roomSelectDialogFragment = new RoomSelectDialogFragment();
             roomSelectDialogFragment.setCallback(roomObject -> addDevice(categoryName, roomObject));
-            roomSelectDialogFragment.show2(getChildFragmentManager(), "QADKDialogFragment:RoomSelectDialogFragment");
+            roomSelectDialogFragment.show(getChildFragmentManager(), "QADKDialogFragment:RoomSelectDialogFragment");
         }
 
         /**

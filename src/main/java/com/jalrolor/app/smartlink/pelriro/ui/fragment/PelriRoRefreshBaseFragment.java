@@ -121,12 +121,12 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
    * lanTcpConfigSyncFinishEvent.
    */
   protected void onCenterConnected(final ControllerTcpService controlService) {
-    if (!controlService.isLanConfigReady()) {
+    if (!controlService.isLanConfigReady2()) {
       if (isWaitDialogEnabled()) {
         progressDialog.show2(getChildFragmentManager(), "PelriRoRefreshBaseFragment:waitLoadLanConfigDialog");
       }
       DebugLog.debugPrint("PelriRoRefreshBaseFragment", "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
-      controlService.startLoadLanConfigPlan(250L);
+      controlService.startLoadLanConfigPlan2(250L);
     }
   }
 
@@ -231,7 +231,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
 
   /**
    * Returns false when no device is chosen, when the service is not bound yet, or when the send
-   * throws. A thrown CommandException is shown as a toast and never propagates.
+   * throws. A failed send is shown as a toast and never propagates.
    */
   public boolean sendCommand(DeviceControllerObject device, CommandList.Command command) {
     if (device == null) {
@@ -240,14 +240,14 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
     }
     try {
       if (centerControl != null) {
-        return centerControl.sendCommand(command);
+        return centerControl.sendCommand2(command);
       }
-    } catch (CommandException e) {
+    } catch (RuntimeException e) {
       e.printStackTrace();
       // When the exception has no message text, the toast falls back to the text looked up from
-      // its error code.
+      // the "command failed" code.
       if (TextUtils.isEmpty(e.getMessage())) {
-        SmartLinkApplication.current().showToast(CommandList.Command.errorMessage(getContext(), e.getErrorCode()));
+        SmartLinkApplication.current().showToast(CommandList.Command.errorMessage(getContext(), CommandException.COMMAND_FAILED));
       } else {
         SmartLinkApplication.current().showToast(e.getMessage());
       }

@@ -210,7 +210,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
     protected DeviceControllerObject createDeviceModel() {
         // The controller is looked up by the rule's device MAC, so a rule with no MAC or an
         // unknown MAC gives whatever the manager returns for it.
-        return ControllerManager.getInstance().getControllerByMac(ruleObject.deviceMac);
+        return ControllerManager.getInstance().findSmartDeviceGatewayObject(ruleObject.deviceMac);
     }
 
     @Override

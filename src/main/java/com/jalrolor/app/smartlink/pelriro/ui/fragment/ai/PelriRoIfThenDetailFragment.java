@@ -743,7 +743,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     }
 
     public boolean isRemoteDevice(DeviceControllerObject currentDeviceValue) {
-        return PelriRoHelper.isRemoteHub(currentDeviceValue);
+        return PelriRoHelper.isBleHub(currentDeviceValue);
     }
 
     protected void confirmUartAction(final RalviMex.RalviMexAction action, final boolean is24gUart) {
@@ -1619,11 +1619,11 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     if (value.type == DeviceKey.STUDY_IR) {
                         // A learned IR value of exactly 18 characters starting with "3000" is
                         // accepted as is and marked STATUS_DEFAULT. Any other IR value must decode
-                        // through StudyCodeCodec.parseIrCode, or learning is announced and
+                        // through StudyCodeCodec.extractMatchPart, or learning is announced and
                         // restarted after 300 ms.
                         if (value.value.length() == 18 && value.value.startsWith("3000")) {
                             value.status = DeviceKey.STATUS_DEFAULT;
-                        } else if (TextUtils.isEmpty(StudyCodeCodec.parseIrCode(value.value))) {
+                        } else if (TextUtils.isEmpty(StudyCodeCodec.extractMatchPart(value.value))) {
                             speak(true, getString(2131887253));
                             SmartLinkApplication.current().postDelayed(new Runnable() {
                                 @Override
@@ -1678,7 +1678,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         setStudyHintVisible(false);
                         // The learned value replaces whatever the key held before. The condition
                         // is built only after the user names it in the dialog.
-                        tag.clearValues();
+                        tag.values.clear();
                         tag.values.add(value);
                         showTestAndRenameDialog(studyingKeyView, tag, pendingCondition);
                     }

@@ -177,8 +177,8 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
     }
 
     @Override
-    protected void onRecyclerViewCreated(View view, QADKRecyclerView recyclerView) {
-        super.onRecyclerViewCreated(view, recyclerView);
+    protected void setupRecyclerView(View view, QADKRecyclerView recyclerView) {
+        super.setupRecyclerView(view, recyclerView);
         setupRecyclerView(recyclerView);
         onDataChanged();
     }
@@ -668,11 +668,11 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
             obj_in.put("record_id", scene.id);
             deleteObject.put("para",obj_in);
             DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "deleteScene doInBackground queryObject " + deleteObject.toString());
-            showDialog(10008);
+            showProgress(getString(com.alnorix.core.R.string.msg_progressdialog_wait));
             GatewayRequestHelper.requestAsync(false, deleteObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    removeDialog(10008);
+                    dismissProgressDialog();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showMessage(response.message);
                         // The row is removed at the position captured when the request began, so

@@ -31,7 +31,7 @@ public class PelriRoSceneEditFragment extends SceneEditFragment_v2{
 
     @Override
     public boolean isTestCodeSupported(DeviceControllerObject deviceControllerObject) {
-        return PelriRoHelper.isTestCodeSupported(deviceControllerObject);
+        return PelriRoHelper.isPelriRo(deviceControllerObject);
     }
 
     @Override

@@ -25,10 +25,10 @@ public class RoomSceneControlFragment extends RoomSceneListFragment{
         recyclerView.setAdapter(adapter);
         // The add button stands in as the empty view, and is disabled when there is no current
         // address.
-        RecyclerAdapters.attachEmptyView(recyclerView, addButton);
+        RecyclerAdapters.attachEmptyView(recyclerView, emptyView);
         if (!(AddressInfo.current != null)) {
             //没有当前地址的时候，禁止使用加号的添加功能
-            addButton.setEnabled(false);
+            emptyView.setEnabled(false);
         }
     }
 

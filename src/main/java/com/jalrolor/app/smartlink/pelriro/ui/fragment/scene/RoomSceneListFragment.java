@@ -347,7 +347,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
     protected void updateEmptyView() {
         // An empty single-room list disables add and offers to close the host dialog.
         if (sceneMode == 1 && adapter.getItemCount() == 0) {
-            addButton.setEnabled(false);
+            emptyView.setEnabled(false);
              DialogHelper.showDialog(getContext(), "", getString(2131888128),
                     new DialogHelper.DialogCallback() {
                         @Override

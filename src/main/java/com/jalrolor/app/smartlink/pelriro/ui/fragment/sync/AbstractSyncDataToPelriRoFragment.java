@@ -53,7 +53,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
         }
         if (centerControlService != null) {
             try {
-                return centerControlService.sendCommand(cmd);
+                return centerControlService.sendCommand2(cmd);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
                     installer.setListener(panelCallback);
                     // Blocks on the worker thread; installSyncData only runs after it reports a
                     // connection.
-                    boolean connected = installer.pollStatus();
+                    boolean connected = installer.open();
                     if (!connected) {
 
                         SmartLinkApplication.current().post(() -> {showNotConnectedStatus();});

@@ -272,12 +272,11 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                         break;
                     case MSG_STEP_SYNC_FAIL:
                         if (syncSession != null) {
-                            // Closing happens on a new thread because finishTransfer and close do
-                            // socket work, which must stay off the main thread.
+                            // Closing happens on a new thread because close does socket work,
+                            // which must stay off the main thread (the transfer ends inside sendFile).
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    syncSession.finishTransfer(null);
                                     syncSession.close();
                                     syncSession = null;
                                 }
@@ -446,7 +445,7 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
 
                             // If this returns false, the sync is aborted with a connect-error
                             // message before any item is sent.
-                            boolean connectFlag = syncSession.pollStatus();
+                            boolean connectFlag = syncSession.open();
                             if (!connectFlag) {
                                 Message msg = Message.obtain();
                                 msg.what = MSG_STEP_SYNC_FAIL;
@@ -507,13 +506,11 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
 
                         }
 
-                        // A cancel during the last sleep leaves the session open here without
-                        // sending FINISH.
+                        // A cancel during the last sleep leaves the session open here.
                         if (cancelled) {
                             return;
                         }
 
-                        syncSession.finishTransfer(null);
                         syncSession.close();
                         syncSession = null;
                         DebugLog.debugPrint(TAG, "syncData copyDataToAnotherOnly SYNC_STEP_FINISH");

@@ -634,8 +634,8 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         // controller's local TCP config. Read and connect timeouts are set to 0,
                         // so the sync thread can block here as long as the socket does.
                         syncClient = new BigFileTransmissionTCPClient(localTcpServerConfig.localIp, 9999);
-                        syncClient.readTimeout = 0L;
-                        syncClient.connectTimeout = 0L;
+                        syncClient.receiveTimeout = 0L;
+                        syncClient.sendTimeout = 0L;
                         PanelCallback panelCallback = new PanelCallback() {
                             @Override
                             public void onModeChanged(int progress) {
@@ -683,7 +683,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         // final error code, where 0 means success.
                         syncClient.addCallback(panelCallback);//建立TCP连接的时候，就监听接受到的数据
 
-                        boolean isConnected = syncClient.connect();
+                        boolean isConnected = syncClient.open();
                         if (!isConnected) {
                             Message m1 = Message.obtain();
                             m1.what = WHAT_STEP_FAIL;

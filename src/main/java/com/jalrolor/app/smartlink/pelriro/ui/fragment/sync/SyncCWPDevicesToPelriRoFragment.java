@@ -110,7 +110,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
         }
         if (centerControlService != null) {
             try {
-                return centerControlService.sendCommand(command);
+                return centerControlService.sendCommand2(command);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -288,7 +288,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                     syncClient.setListener(listener);
 
                     //异步执行业务代码，不影响界面更新
-                    if (!syncClient.pollStatus()) {
+                    if (!syncClient.open()) {
                         SmartLinkApplication.current().runOnUiThread(() -> showConnectError());
                         return;
                     }

@@ -108,7 +108,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
         }
         if (centerControlService != null) {
             try {
-                return centerControlService.sendCommand(command);
+                return centerControlService.sendCommand2(command);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                     syncClient.setListener(listener);
 
                     //异步执行业务代码，不影响界面更新
-                    if (!syncClient.pollStatus()) {
+                    if (!syncClient.open()) {
                         SmartLinkApplication.current().runOnUiThread(() -> showConnectError());
                         return;
                     }

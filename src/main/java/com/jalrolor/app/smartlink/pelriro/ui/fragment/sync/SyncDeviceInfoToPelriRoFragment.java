@@ -182,7 +182,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		// Returns false with no status shown when the controller service is not bound yet.
 		if (centerControlService != null) {
 			try {
-				return centerControlService.sendCommand(command);
+				return centerControlService.sendCommand2(command);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				showStatus(e.getMessage());

@@ -229,7 +229,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 						};
 						connection.setListener(listener);
 
-						if (connection.connect()) {
+						if (connection.open()) {
 							// File type 2 carries the rule's record id as its name.
 							connection.sendFile(2, String.valueOf(ralviMex.getRecordId()), syncBytes.length, new ByteArrayInputStream(syncBytes));
 						} else {

@@ -204,7 +204,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                 connection.setListener(callback);
                 // When the connection fails, no file is sent and step stays 1. Retry then runs the
                 // whole transfer again.
-                if (!connection.connect()) {
+                if (!connection.open()) {
                     SmartLinkApplication.current().postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -467,7 +467,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
             try {
                 // Any CommandException, or a missing service, is reported to the caller only as
                 // false.
-                return service.sendCommand(cmd);
+                return service.sendCommand2(cmd);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 return false;

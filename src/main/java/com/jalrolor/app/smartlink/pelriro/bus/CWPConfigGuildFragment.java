@@ -93,7 +93,7 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
             deviceNames[i] = nameAtoms[1];
             deviceSetNames[i] = nameAtoms[2];
         }
-        protocolDialog = new AlertDialog.Builder(getActivity()).u(R.string.text_select_cwp_protocol).setItems(deviceNames, new DialogInterface.OnClickListener() {
+        protocolDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.text_select_cwp_protocol).setItems(deviceNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final String protocol_type = protocolTypes[which];

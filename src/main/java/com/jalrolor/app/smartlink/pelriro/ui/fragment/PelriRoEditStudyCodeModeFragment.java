@@ -28,7 +28,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbCh
 import com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 
-import study.TvChannelsResultEvent;
+import event.TvChannelsResultEvent;
 
 import event.DeviceChangeEvent;
 
@@ -78,7 +78,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 					for (int i = 0, count = jsonArray.length(); i < count; i++) {
 						keys.add(DeviceKey.fromJson(jsonArray.getJSONObject(i)));
 					}
-					getChildFragmentManager().h1();
+					getChildFragmentManager().popBackStack();
 					panelFragment = studyEditPanel;
 					studyEditPanel.replaceKeys(keys);
 				} catch (JSONException e) {
@@ -327,7 +327,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	public boolean onBackPressed() {
 		if (panelFragment instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
 			panelFragment.setStudyManager(null);
-			getChildFragmentManager().h1();
+			getChildFragmentManager().popBackStack();
 			panelFragment = studyEditPanel;
 			studyEditPanel.setStudyManager(this);
 			getActivity().setTitle(R.string.start_studycode);

@@ -103,9 +103,9 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
     // Back pops a child entry when there is one and restores the test panel as the active panel
     // and study manager; it returns false so the activity handles back only when the stack is
     // empty.
-    int stackEntryCount = childFragmentManager.t0();
+    int stackEntryCount = childFragmentManager.getBackStackEntryCount();
     if (stackEntryCount > 0) {
-      childFragmentManager.h1();
+      childFragmentManager.popBackStack();
       if (keyEditPanel != null) {
         keyEditPanel = null;
         getActivity().setTitle(R.string.btn_smartlink_remote_code_test_title);
@@ -165,9 +165,9 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
   @Override
   public boolean isBackHandled() {
     FragmentManager childFragmentManager = getChildFragmentManager();
-    int stackEntryCount = childFragmentManager.t0();
+    int stackEntryCount = childFragmentManager.getBackStackEntryCount();
     if (stackEntryCount > 0) {
-      childFragmentManager.h1();
+      childFragmentManager.popBackStack();
       if (keyEditPanel != null) {
         keyEditPanel = null;
         getActivity().setTitle(R.string.btn_smartlink_remote_code_test_title);

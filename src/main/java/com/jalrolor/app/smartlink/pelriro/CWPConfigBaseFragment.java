@@ -89,7 +89,7 @@ public abstract class CWPConfigBaseFragment extends QADKFragment implements View
                 GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("app.user.buscwp.edit", jsonObject, false), new RequestHelper.RequestCallback() {
                     @Override
                     public void onComplete(ApiResponse response) {
-                        hideLoading(10008);
+                        hideLoading();
                         if (response.isSuccess()) {
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                             deviceChangeEvent.data = response.result;

@@ -175,7 +175,7 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
                 }
 
             }
-        }).a();
+        }).create();
     }
 
     @Nullable

@@ -107,7 +107,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
             deviceString = bundle.getString("extra_BusCWPObject", "");
             if (!TextUtils.isEmpty(deviceString)) {
                 busCWPObject = new BusCwpRule();
-                busCWPObject.readFromString(deviceString);
+                busCWPObject.loadFromJson(deviceString);
             }
         }
         if (pelriRoDevice == null) {

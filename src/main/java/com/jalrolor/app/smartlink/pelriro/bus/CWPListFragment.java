@@ -64,17 +64,17 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
     private LayoutInflater inflater;
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onViewsReady() {
+        super.onViewsReady();
         if (DeviceCache.getInstance().isLoaded() && DeviceCache.getInstance().hasDevices()) {
             adapter.replaceItems(DeviceCache.getInstance().listByRoom(busCWPObject.protocolType));
         } else {
-            forceRefresh();
+            refresh();
         }
     }
 
     @Override
-    protected void onRefreshPostExecute(Object o) {
+    protected void onRefreshResult(Object o) {
         if (o instanceof ApiResponse) {
             ApiResponse response = (ApiResponse) o;
             if (response.isSuccess()) {
@@ -86,7 +86,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
     }
 
     @Override
-    protected Object refreshInBackground() {
+    protected Object loadDataInBackground() {
         try {
 
             Account accountInfo = AccountManager.getInstance().getCurrentAccount();
@@ -125,7 +125,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
     }
 
     @Override
-    protected void initRecyclerView(View rootView, QADKRecyclerView recyclerView) {
+    protected void setupRecyclerView(View rootView, QADKRecyclerView recyclerView) {
         recyclerView.setAdapter(adapter);
         recyclerView.setDivider(1, -1, 1, -1);
     }

@@ -71,8 +71,8 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onViewsReady() {
+        super.onViewsReady();
         if (PreferenceHelper.getInstance().getFirstLaunchBoolean("key_CWPListFragment_first_launch", true)) {
             PreferenceHelper.getInstance().putFirstLaunchBoolean("key_CWPListFragment_first_launch", false);
             //首次进入时弹出提示
@@ -82,12 +82,12 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
         if (DeviceCache.getInstance().isLoaded() && DeviceCache.getInstance().hasDevices()) {
             adapter.replaceItems(DeviceCache.getInstance().listByRoom(-1));
         } else {
-            forceRefresh();
+            refresh();
         }
     }
 
     @Override
-    protected void onRefreshPostExecute(Object o) {
+    protected void onRefreshResult(Object o) {
         if (o instanceof ApiResponse) {
             ApiResponse response = (ApiResponse) o;
             if (response.isSuccess()) {
@@ -99,7 +99,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
     }
 
     @Override
-    protected Object refreshInBackground() {
+    protected Object loadDataInBackground() {
         try {
 
             Account accountInfo = AccountManager.getInstance().getCurrentAccount();
@@ -138,7 +138,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
     }
 
     @Override
-    protected void initRecyclerView(View rootView, QADKRecyclerView recyclerView) {
+    protected void setupRecyclerView(View rootView, QADKRecyclerView recyclerView) {
         recyclerView.setAdapter(adapter);
         recyclerView.setDivider(1, -1, 10, -1);
     }

@@ -108,7 +108,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 						if (apiResponse.isSuccess( )) {
 							try {
 								ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
-								int count = currentRule.deleteFromDatabase(contentResolver);
+								int count = currentRule.delete(contentResolver);
 								DebugLog.debugPrint("UartListenRuleDetailFragment", "doDelete() deleted# "+count);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -176,7 +176,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 						// shows the error instead.
 						if (apiResponse.isSuccess( )) {
 							try {
-								UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.data);
+								UartListenRule ruleObject = DeviceBase.fromJson(UartListenRule.class, apiResponse.data);
 								ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
 								DebugLog.debugPrint("UartListenRuleDetailFragment", "doSave() UartListenRuleObject.saveInDatebase() "+ruleObject.writeToDatabase(contentResolver, null));
 								apiResponse.result = ruleObject;
@@ -236,7 +236,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		CommandList.Command currentCommand = CommandFactory.buildDeviceIdCommand(currentRule);
 		currentCommand.updateFrom(currentDevice);
 		currentCommand.sid = currentDevice.id;
-		currentCommand.tag = currentDevice.getDisplayName()+":"+currentRule.getName();
+		currentCommand.tag = currentDevice.getDisplayName()+":"+currentRule.ruleType;
 		// These values are what controllerResultReceiveEvent matches the reply against; keep both
 		// places in step.
 		currentCommand.isSetCommand = true;
@@ -367,13 +367,13 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 	}
 
 	@Override
-	protected int getContentLayoutId() {
+	protected int getContentLayout() {
 		return R.layout.uart_listen_rule_detail_fragment;
 	}
 
 	@Override
-	protected void onFragmentReady() {
-		super.onFragmentReady();
+	protected void onViewsReady() {
+		super.onViewsReady();
 		//第一次启动告诉用户规则是啥意思
 		if (PreferenceHelper.getInstance().getFirstLaunchBoolean("key_UartListenRuleDetailFragment_first_launch", true)) {
 			PreferenceHelper.getInstance().putFirstLaunchBoolean("key_UartListenRuleDetailFragment_first_launch", false);
@@ -383,8 +383,8 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 	}
 
 	@Override
-	protected void onRefreshPostExecute(Object data) {
-		super.onRefreshPostExecute(data);
+	protected void onRefreshResult(Object data) {
+		super.onRefreshResult(data);
 		dismissProgressDialog();
 		if (data instanceof ApiResponse) {
 			ApiResponse apiResponse = (ApiResponse) data;
@@ -399,7 +399,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 	}
 
 	@Override
-	protected Object refreshInBackground() {
+	protected Object loadDataInBackground() {
 		try {
 			AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
 			JSONObject deviceActionJson = new JSONObject();
@@ -414,7 +414,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 			ApiResponse apiResponse = GatewayRequestHelper.requestSync(false, GatewayRequestHelper.buildRequestChecked("app.user.uart.listen.rule.query", deviceActionJson, false));
 			if (apiResponse.isSuccess()) {
 				try {
-					UartListenRule ruleObject = DeviceBase.parse(UartListenRule.class, apiResponse.data);
+					UartListenRule ruleObject = DeviceBase.fromJson(UartListenRule.class, apiResponse.data);
 					ContentValues values = new ContentValues();
 					// The parsed rule is saved with the account uid put into this column.
 					values.put(ColumnNames.COLUMNS[10], accountInfo.uid);
@@ -461,7 +461,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		rootView.findViewById(2131296702).setOnClickListener(this);
 		// The server is queried only when the local database gave no entries.
 		if (adapter.getItemCount() == 0) {
-			startRefresh();
+			refresh();
 		}
 	}
 

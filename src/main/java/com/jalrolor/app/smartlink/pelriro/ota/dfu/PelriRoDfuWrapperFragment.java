@@ -178,8 +178,8 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
         // 重置构造UI需要的设备
         DeviceControllerObject dummy = new DeviceControllerObject();
         dummy.setName = "Hello";
-        devices.clear();
-        devices.add(dummy);
+        checkDeviceList.clear();
+        checkDeviceList.add(dummy);
 
         dialogConfig = StatusCommandBuilder.createDisplayCommand();
         dialogConfig.retryDelay = R.id.command_type_ota_display_info;
@@ -228,13 +228,12 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
         View container = root.findViewById(R.id.fragment_cotent_layout);
         container.setBackgroundResource(2131100725);
         // The query starts here when the configuration is already there; otherwise
-        // onServiceConnected starts it once the service connects.
-        if (otaConfig != null) {
+        // onCenterServiceConnected starts it once the service connects.
+        if (centerControlService != null) {
             checkUpdate();
         }
     }
 
-    @Override
     public boolean isInstalling() {
         if (dfuFragment != null) {
             return dfuFragment.isInstalling();
@@ -243,8 +242,8 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
     }
 
     @Override
-    protected void onServiceConnected(ControllerTcpService tcpController) {
-        super.onServiceConnected(tcpController);
+    protected void onCenterServiceConnected(ControllerTcpService tcpController) {
+        super.onCenterServiceConnected(tcpController);
         // The check needs the view, so it runs only if the view already exists; otherwise
         // onViewCreated starts it.
         if (getView() != null) {

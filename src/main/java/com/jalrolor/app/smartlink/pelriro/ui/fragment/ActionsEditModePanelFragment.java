@@ -6,7 +6,7 @@ import app.util.DebugLog;
 
 import app.device.command.RalviMex;
 import app.device.command.Attribute;
-import device.ChooseItem;
+
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.command.QueryParams;
@@ -151,10 +151,10 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			if (pendingActionItem != null) {
 				RalviMex.RalviMexAction action = pendingActionItem.clone();
 				pendingActionItem = null;
-				action.deviceName = attribute.name;
+				action.deviceName = attribute.label;
 				// Delay values are divided by 500 and stored as a 16-bit count in hex, so 1500 ms
 				// becomes 3, which is written as "0003". Values under 500 round down to zero.
-				action.code = ByteUtils.bytesToHex(ByteUtils.shortToBytes(attribute.value / 500), "");
+				action.code = ByteUtils.bytesToHex(ByteUtils.shortToBytes(attribute.flag / 500), "");
 				DebugLog.debugPrint("ActionsEditModePanelFragment", "onKeyGet onTimeAddEvent model_choose_time "+action.code);
 
 				saveActionItem(action);
@@ -299,9 +299,9 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 		} else if (event.eventId == R.id.model_choose_iclick_multi_checked_keys) {
 		    DebugLog.debugPrint("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
 			if (event.data instanceof List) {
-				List<ChooseItem> deviceKeys =(List<ChooseItem>) event.data;
+				List<Object> deviceKeys =(List<Object>) event.data;
 
-				for (ChooseItem k : deviceKeys) {
+				for (Object k : deviceKeys) {
 					if (k instanceof DeviceKey) {
 						DeviceKey key = (DeviceKey) k;
 						// pendingActionItem must be set before this event arrives, or the clone
@@ -606,7 +606,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 		if (which == 1) {
 			// Learning an alarm code is started only when the study helper is ready. Otherwise,
 			// choosing this option does nothing.
-			if (studyHelper.isReady()) {
+			if (studyManager.isReady()) {
 				showKeyStatePanel(DeviceKey.PARAM_ALARM, -4);
 			}
 		} else if (which == 0) {
@@ -714,7 +714,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
                 }
                 // An existing action (one with a position) allows a single pick. A new one uses
                 // choiceMode 3, and the results come back through the multi-checked event.
-                if (item.position != -1) {
+                if (item.index != -1) {
                     params1.chooseMode = 1;
                 } else {
                     params1.chooseMode = 3;
@@ -863,7 +863,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 		tag.values.clear();
 		tag.name = "";
 		selectedView.setText("");
-		refreshKeyView(selectedView);
+		applyStudyView(selectedView, tag);
 		switch (studyType) {
 		// Learned UART code becomes an action. It is checked as hex and wrapped as key data, and
 		// any parse failure drops the pending action.
@@ -913,7 +913,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 	protected void showTestAndRenameDialog(CheckedTextView view, final DeviceKey key, final Object pendingItem) {
 		if (testAndRenameDialog == null) {
 			testAndRenameDialog = new TestAndRenameDialogFragment();
-			testAndRenameDialog.setHostFragment(this);
+			testAndRenameDialog.setOwner(this);
 			testAndRenameDialog.setValidator(new QADKInputDialogFragment.Validator() {
 
 				@Override
@@ -942,7 +942,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			testAndRenameDialog.setTitle(getString(R.string.title_test_and_rename));
 			testAndRenameDialog.setNote(getString(R.string.hint_test_and_rename));
 		}
-		testAndRenameDialog.setKeyView(view, key);
+		testAndRenameDialog.setTarget(view, key);
 		testAndRenameDialog.setDefaultText(getString(R.string.default_alarm_name));
 		testAndRenameDialog.show2(getFragmentManager(), "ActionsEditModePanelFragment:TestAndRenameDialogFragment");
 	}
@@ -1161,7 +1161,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
         key.name = "";
         key.keyType = typeForDefault;
         stateCheckedView.setTag(key);
-        bindKeyView(stateCheckedView, chooseKeyState);
+        applyStudyView(stateCheckedView, chooseKeyState);
         this.studyType = studyType;
         requestStudyCode(stateCheckedView);
     }

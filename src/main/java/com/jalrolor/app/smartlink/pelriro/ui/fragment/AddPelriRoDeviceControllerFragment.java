@@ -127,7 +127,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onFailure(String errorMessage) {
                         DialogHelper.showError(getContext(), errorMessage);
                     }
                 });

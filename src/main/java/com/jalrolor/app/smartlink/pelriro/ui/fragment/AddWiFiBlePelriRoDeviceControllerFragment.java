@@ -111,7 +111,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onFailure(String errorMessage) {
                         DialogHelper.showError(getContext(), errorMessage);
                     }
                 });

@@ -79,7 +79,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
                 }
 
                 @Override
-                public void onError(String errorMessage) {
+                public void onFailure(String errorMessage) {
                     DialogHelper.showError(getContext(), errorMessage);
                 }
             });

@@ -106,7 +106,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
         // Copies addressing from currentDevice so the reply's sid matches the check in the result
         // callbacks.
         command.updateFrom(currentDevice);
-        boolean b = sendToCurrentDevice(command);
+        boolean b = sendCommand(command);
         // The waiting dialog is shown only when the command was actually handed off; otherwise no
         // callback would ever close it.
         if (b) {
@@ -201,7 +201,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                         command.iconResId = 2131297162;
                         command.commandId = R.id.command_clear;
                         command.updateFrom(currentDevice);
-                        if (sendToCurrentDevice(command)) {
+                        if (sendCommand(command)) {
                             progressDialog.show2(getFragmentManager(), PelriRoDetailFragment_v2.class.getSimpleName());
                         }
                     }

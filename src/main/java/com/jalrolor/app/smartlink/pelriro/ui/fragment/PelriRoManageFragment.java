@@ -220,7 +220,7 @@ public class PelriRoManageFragment extends QADKFragment {
                                 }
 
                                 if (position >= 0) {
-                                    serviceResultObject.data = position;
+                                    serviceResultObject.result = position;
                                 }
 
                             }
@@ -228,7 +228,7 @@ public class PelriRoManageFragment extends QADKFragment {
 
                         @Override
                         public void onComplete(ApiResponse response) {
-                            dismissProgressDialog(10008);
+                            dismissProgressDialog();
                             if (response.isSuccess()) {
                                 SmartLinkApplication.current().showToast(response.message);
 
@@ -236,9 +236,9 @@ public class PelriRoManageFragment extends QADKFragment {
                                 // to a full refresh. A delete event posted above can already have
                                 // removed the row through deviceChangeEvent, so this index may
                                 // point at a neighbouring row.
-                                if (response.data != null && response.data instanceof Integer) {
-                                    Integer arrayList = (Integer) response.data;
-                                    adapter.removeItem((Integer) response.data);
+                                if (response.result != null && response.result instanceof Integer) {
+                                    Integer arrayList = (Integer) response.result;
+                                    adapter.removeItem((Integer) response.result);
                                     DebugLog.logMessage("PelriRoManageFragment", "deleteDevice complete remove position " + arrayList);
                                 } else {
                                     DebugLog.logMessage("PelriRoManageFragment", "deleteDevice complete re-changeData()");

@@ -75,12 +75,12 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
   }
 
   @Override
-  protected Object loadInBackground() {
+  protected Object loadDataInBackground() {
     return null;
   }
 
   @Override
-  protected void onLoadResult(Object data) {
+  protected void onRefreshResult(Object data) {
 
   }
 

@@ -84,13 +84,13 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
     keyEditPanel.setArguments(bundle);
     keyEditPanel.setStudyManager(PelriRoTestCodeModeFragment.this);
     FragmentManager childFragmentManager = getChildFragmentManager();
-    FragmentTransaction fragmentTransaction = childFragmentManager.r();
-    fragmentTransaction.b(R.id.panel_container, keyEditPanel);
+    FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+    fragmentTransaction.add(R.id.panel_container, keyEditPanel);
     // Added to the back stack so that a back press pops the edit panel and shows the hidden test
     // panel again.
-    fragmentTransaction.g("PelriRo:DeviceKeyEditPanelFragment");
-    fragmentTransaction.p(irTestPanel);
-    fragmentTransaction.i();
+    fragmentTransaction.addToBackStack("PelriRo:DeviceKeyEditPanelFragment");
+    fragmentTransaction.hide(irTestPanel);
+    fragmentTransaction.commit();
 
     panelFragment = keyEditPanel;
 
@@ -128,8 +128,8 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
         // time to attach the panel before its mode is cleared.
         panelContainer.removeAllViews();
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.r();
-        fragmentTransaction.r(R.id.panel_container, panelFragment).i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.panel_container, panelFragment).commit();
         // This cast assumes the test panel is active; if the key edit panel is showing, it fails
         // with a ClassCastException.
         final IRTestCodeModePanelFragment tempFragment = (IRTestCodeModePanelFragment) panelFragment;

@@ -383,25 +383,25 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayout() {
         return R.layout.recyclerview_fixescrolling_plain_list;
     }
 
     @Override
-    protected void loadDataIfNeeded() {
-        super.loadDataIfNeeded();
+    protected void onViewsReady() {
+        super.onViewsReady();
         if (AddressInfo.current != null) {
             // Reloads when the list is empty or when this device's first-launch flag is still
             // true. That flag defaults to true and is cleared only after a successful load.
             if (adapter.getItemCount() == 0 || PreferenceHelper.getInstance().getFirstLaunchBoolean(prefKeyPrefix, true)) {
-                loadData();
+                refresh();
             }
         }
     }
 
     @Override
-    protected void onLoadFinished(Object result) {
-        super.onLoadFinished(result);
+    protected void onLoadResult(Object result) {
+        super.onLoadResult(result);
         if (result instanceof ApiResponse) {
             ApiResponse apiResponse = (ApiResponse) result;
             if (apiResponse.isSuccess()) {
@@ -471,7 +471,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
 
         //布局垂直方向排列
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.H2(OrientationHelper.VERTICAL);
+        linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
     }

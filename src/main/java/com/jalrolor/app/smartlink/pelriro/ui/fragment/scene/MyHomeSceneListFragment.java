@@ -150,7 +150,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
             // Refreshes when nothing is shown yet or the cache flag was never cleared; with no
             // current address nothing loads.
             if (adapter.getItemCount() == 0 || PreferenceHelper.getInstance().getFirstLaunchBoolean(cacheKey, true)) {
-                refreshData();
+                refresh();
             }
         }
     }

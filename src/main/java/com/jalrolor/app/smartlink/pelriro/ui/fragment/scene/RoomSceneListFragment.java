@@ -185,7 +185,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             // Reloads from the server only until one load succeeds for this cache key, because
             // loadInBackground clears the flag.
             if (PreferenceHelper.getInstance().getFirstLaunchBoolean(cacheKey, true)) {
-                refreshData();
+                refresh();
             }
         }
     }

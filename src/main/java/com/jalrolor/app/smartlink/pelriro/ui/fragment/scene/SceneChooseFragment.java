@@ -148,7 +148,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
         super.onStart();
         if (AddressInfo.current != null) {
             if ((adapter.getItemCount() == 0 || PreferenceHelper.getInstance().getFirstLaunchBoolean(cacheKey, true))) {
-                refreshData();
+                refresh();
             }
         }
     }

@@ -115,7 +115,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                     String code = codeEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(code)) {
                         byte[] data = ByteUtils.hexToBytes(code);
-                        short crc16 = BaseFrameBuilder.crc16(data);
+                        short crc16 = (short) BaseFrameBuilder.crc16(data);
                         byte[] crcData = ByteUtils.shortToBytes(crc16);
                         // The CRC16 is appended with its byte at index 1 first, then the byte at
                         // index 0. For example, if shortToBytes(0x1234) returns {0x12, 0x34}, the
@@ -151,8 +151,8 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
         } else if (id == R.id.btn_sync) {
             // Sync switches the panel into selection mode. After this, taps on keys toggle
             // selection (see onClick) instead of opening dialogs.
-            selectMode = true;
-            Snackbar.make(copyDeviceButton, getString(R.string.msg_select_keys), Snackbar.LENGTH_SHORT).show();
+            swapMode = true;
+            Snackbar.make(getView(), getString(R.string.msg_select_keys), Snackbar.LENGTH_SHORT).show();
             selectKey(selectedItem);
         } else if (id == R.id.btn_test) {
             testStudyCode((DeviceKey) selectedItem.getTag());
@@ -194,8 +194,8 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
     @Override
     public void onClick(View v) {
         if (v instanceof CheckedTextView) {
-            if (selectMode) {
-                toggleKeySelection((CheckedTextView) v);
+            if (swapMode) {
+                selectKey((CheckedTextView) v);
             } else {
                 DeviceKey tag = (DeviceKey) v.getTag();
                 // A key with no name, or with a name but no study code, goes straight to the

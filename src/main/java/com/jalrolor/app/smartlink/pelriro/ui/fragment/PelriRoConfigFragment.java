@@ -232,7 +232,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        ChooseXiaoleiListFragment_uart_brand.launch(getActivity(), extra);
+        ChooseXiaoleiListFragment_uart_brand.start(getActivity(), extra);
     }
 
     /**

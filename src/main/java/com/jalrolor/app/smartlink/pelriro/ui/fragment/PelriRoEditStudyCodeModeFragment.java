@@ -279,7 +279,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 			}
 			DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
 			if (deviceState.rawBytes[1] == pendingKey.code) {
-				keyValue.code = pendingKey.code;
+				keyValue.keyCode = pendingKey.code;
 				keyValue.type = DeviceKey.TYPE_STUDY;
 				keyValue.data = deviceState.fullStateHexString;
 				this.panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);

@@ -202,7 +202,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
     @Override
     protected boolean saveConditionItem(RalviMex.RalviMexCondition ralviMexConditionObject) {
         // Conditions are always accepted, so true is returned without checking.
-        itemDetail.saveCondition(ralviMexConditionObject);
+        itemDetail.addCondition(ralviMexConditionObject);
         return true;
     }
 

@@ -1634,7 +1634,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             return;
                         }
                     }
-                    BeepVibrator.getInstance().beep();
+                    BeepVibrator.getInstance().playDefaultBeep();
                     DeviceKey studiedKey = new DeviceKey();
                     studiedKey.keyIndex = keyIndex;
                     studiedKey.name = tag.name;
@@ -1792,7 +1792,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 hostFragment.sendTestCode(studyKey);
             } else if (id == 2131296764) {
                 //重新学习
-                L0();
+                dismiss();
                 // Relearning clears the stored value and starts IR learning again with the same
                 // keyIndex, so the result goes back to the same condition.
                 studyKey.values.clear();
@@ -1805,17 +1805,17 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            W0(true);
+            setCancelable(true);
         }
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            neutralButton.setText(2131887545);
+            cancelButton.setText(2131887545);
+            cancelButton.setVisibility(View.VISIBLE);
+            inputView.setHint(2131887354);
+            neutralButton.setText(2131887546);
             neutralButton.setVisibility(View.VISIBLE);
-            inputEditText.setHint(2131887354);
-            extraButton.setText(2131887546);
-            extraButton.setVisibility(View.VISIBLE);
         }
     }
 }

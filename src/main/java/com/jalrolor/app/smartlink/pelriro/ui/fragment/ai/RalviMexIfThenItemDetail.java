@@ -97,13 +97,13 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
     }
 
     @Override
-    public void addRalviMexCondition(RalviMex.RalviMexCondition rule) {
-        super.addRalviMexCondition(rule);
+    public void addCondition(RalviMex.RalviMexCondition rule) {
+        super.addCondition(rule);
         updateButtons();
     }
 
     @Override
-    public void setRalviMexActions(List<RalviMex.RalviMexAction> actions) {
+    public void bindActions(List<RalviMex.RalviMexAction> actions) {
         adapter.replaceItems(actions);
     }
 
@@ -176,9 +176,9 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
             case R.id.auto_rule_then_sloter:
                 //清除对应坑位的条件
                 int index = (int) v.getTag();
-                Object tag = slotViews[index].getTag();
+                Object tag = conditionRows[index].getTag();
                 if (tag instanceof RalviMex.RalviMexCondition) {
-                    setRalviMexCondition(index, null);
+                    bindCondition(index, null);
                     updateButtons();
                 }
                 break;
@@ -239,7 +239,7 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
             addActionView.setOnClickListener(this);
         }
         // Slot tags 0 to 8 are the condition slots and tag 9 is the action slot. onClick uses
-        // these tags to index slotViews, so the tags must match the order of slotViews.
+        // these tags to index conditionRows, so the tags must match the order of conditionRows.
         View view0 = findViewById(R.id.auto_rule_if_sloter0);
         view0.setOnClickListener(this);
         view0.setTag(0);
@@ -270,9 +270,9 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
         View actionView = findViewById(R.id.auto_rule_then_sloter);
         actionView.setOnClickListener(this);
         actionView.setTag(9);
-        // Sets the same listener again on every entry in slotViews, whether or not it is one of
+        // Sets the same listener again on every entry in conditionRows, whether or not it is one of
         // the views above.
-        for (View slotView : slotViews) {
+        for (View slotView : conditionRows) {
             slotView.setOnClickListener(this);
         }
     }

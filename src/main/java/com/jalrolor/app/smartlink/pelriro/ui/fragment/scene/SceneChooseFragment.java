@@ -74,8 +74,8 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
     }
 
     @Override
-    protected void onViewCreated3(View view) {
-        super.onViewCreated3(view);
+    protected void onDataChanged() {
+        super.onDataChanged();
 
         AccountInfo account = AccountManager.getInstance().getCurrentAccount();
         List<SceneRecord> localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,

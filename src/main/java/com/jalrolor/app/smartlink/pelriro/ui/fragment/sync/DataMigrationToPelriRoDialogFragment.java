@@ -176,7 +176,7 @@ public class DataMigrationToPelriRoDialogFragment extends QADKDialogFragment {
 
         // With no other devices, a notice is shown and dismissing it closes this dialog.
         if (otherDevices.size() == 0) {
-            DialogHelper.showSimpleDialog(getContext(), getString(R.string.msg_no_other_supper_repeater_devices), getString(android.R.string.ok), null, new DialogHelper.DialogCallback(){
+            DialogHelper.showConfirmDialog(getContext(), getString(R.string.msg_no_other_supper_repeater_devices), getString(android.R.string.ok), null, new DialogHelper.DialogCallback(){
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     super.onDismiss(dialog);

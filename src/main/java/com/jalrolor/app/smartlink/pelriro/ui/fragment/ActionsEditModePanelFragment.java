@@ -919,7 +919,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				@Override
 				public boolean validate(String value, boolean isConfirmSandMode) {
 					if (DeviceKey.INVALID_NAME_PATTERN.matcher(value).find()) {
-						SmartLinkApplication.current().showMessageRes(getActivity(), R.string.name_has_invalid_char);
+						SmartLinkApplication.current().showMessageRes(R.string.name_has_invalid_char);
 						return true;
 					}
 					key.name = value;

@@ -145,7 +145,7 @@ public class PelriRoActionsStudyCodeModeFragment extends PelriRoStudyCodeModeFra
      * sends nothing, so the caller must supply the code another way.
      */
     @Override
-    public boolean startStudyKey(int keyId, int studyCodeIndex) {
+    public boolean startStudy(int keyId, int studyCodeIndex) {
         if (currentDevice == null) {
             DialogHelper.show(getContext(), getString(R.string.message_no_super_learning));
             return false;

@@ -410,7 +410,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     DeviceControllerObject device = getItem(position);
                     // A long press copies the MAC in upper case and consumes the event. device.mac
                     // must not be null here.
-                    myHolder.contentView.setOnLongClickListener(view -> copyDeviceMac(device, view));
+                    myHolder.itemView.setOnLongClickListener(view -> copyDeviceMac(device, view));
                 }
             }
 
@@ -674,7 +674,7 @@ public class PelriRoManageFragment extends QADKFragment {
             if ((event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller) && (event.data instanceof DeviceControllerObject)) {
                 DebugLog.debugPrint("QADKDialogFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
                 //只处理超级增强器添加以及修改的数据
-                if (((DeviceControllerObject) event.data).protocol == 64 && getShowingDialog() == null) {
+                if (((DeviceControllerObject) event.data).protocol == 64 && getChildFragmentManager().findFragmentByTag("QADKDialogFragment:RoomSelectDialogFragment") == null) {
                     getActivity().finish();
                 }
             }

@@ -61,7 +61,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
       // learned code.
       if (deviceState.rawBytes[0] == 0x00) {
         DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-        keyValue.value = pendingKey.code;
+        keyValue.keyCode = pendingKey.code;
         keyValue.type = DeviceKey.TYPE_STUDY_CODE;
         keyValue.text = "";
         panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);
@@ -85,7 +85,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
       // A result is accepted only when its second byte echoes the requested code; otherwise the
       // key stays pending and keeps waiting.
       if (deviceState.rawBytes[1] == pendingKey.code) {
-        keyValue.value = pendingKey.code;
+        keyValue.keyCode = pendingKey.code;
         keyValue.type = DeviceKey.TYPE_STUDY_CODE;
         keyValue.text = deviceState.fullStateHexString;
         panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);

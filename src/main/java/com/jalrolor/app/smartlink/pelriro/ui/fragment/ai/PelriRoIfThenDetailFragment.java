@@ -687,7 +687,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             showOnOffChooser();
         } else if (actionEdit.type == 5) {
             //延时选择，以500毫秒为单位，最长3分钟
-            TimeDelayChooseDialogFragment dialog = TimeDelayChooseDialogFragment.newInstanceWithRange(new Bundle(),
+            TimeDelayChooseDialogFragment dialog = (TimeDelayChooseDialogFragment) TimeDelayChooseDialogFragment.newInstanceWithRange(new Bundle(),
                     500,
                     Integer.valueOf(actionEdit.code, 16),
                     0,

@@ -255,7 +255,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             DebugLog.debugPrint(TAG, "deleteRule " + ralviMexObject.ruleName + ", deleted " + count);
 
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.target = ralviMexObject;
+                            event.data = ralviMexObject;
                             event.eventId = R.id.auto_rule_delete;
                             // This fragment also subscribes to auto_rule_delete, so the event
                             // makes it re-query and swap the list a second time.
@@ -588,8 +588,8 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         } else if (event.eventId == R.id.auto_rule_change
                 || event.eventId == R.id.auto_rule_add
                 || event.eventId == R.id.auto_rule_delete) {
-            if (event.target instanceof RalviMex) {
-                final RalviMex ralviMexObject = (RalviMex) event.target;
+            if (event.data instanceof RalviMex) {
+                final RalviMex ralviMexObject = (RalviMex) event.data;
                 DebugLog.debugPrint(TAG, "onRalviMexEvent auto_rule_change auto_rule_add auto_rule_delete " + ralviMexObject.ruleName);
                 //转换后更新列表
                 AccountInfo account = AccountManager.getInstance().getAccount();

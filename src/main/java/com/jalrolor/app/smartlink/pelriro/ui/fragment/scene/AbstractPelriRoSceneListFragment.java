@@ -140,7 +140,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
     }
 
     protected void updateSceneList(List<SceneRecord> list) {
-        adapter.setItems(list);
+        adapter.replaceItems(list);
         updateEmptyView();
     }
 
@@ -425,7 +425,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         } else {
             final DeviceControllerObject gatewayObject = ControllerManager.getInstance().findSmartDeviceGatewayObject(scene.deviceMac);
             if (gatewayObject != null) {
-                DialogHelper.showTitledConfirmDialog(getContext(), null, getString(2131888110), new DialogHelper.DialogCallback() {
+                DialogHelper.showConfirmDialog(getContext(), null, getString(2131888110), new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         super.onConfirm(dialog);

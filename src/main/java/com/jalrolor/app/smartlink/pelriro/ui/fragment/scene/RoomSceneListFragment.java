@@ -284,7 +284,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             roomObject = RoomObject.fromDevice(currentDevice);
         } else if (sceneMode == 1) {
             roomObject = RoomObject.fromDevice(currentDevice);
-            setCacheKey("AiHubScene_room_"+roomObject.roomKey);
+            setCacheKey("AiHubScene_room_"+roomObject.roomId);
         }
     }
     @Override
@@ -297,7 +297,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             //当前房间情景模式
             roomObject = new RoomObject();
             roomObject.parseJson(FragmentArguments.getArgs(this).getString("extra_RoomObject_json_query",""));
-            cacheKey+="_room_"+roomObject.roomKey;
+            cacheKey+="_room_"+roomObject.roomId;
         } else if (sceneMode == 3) {
             //当前设备情景模式，这里一定需要先 setCurrentDevice
             cacheKey+="_device_"+currentDevice.mac;

@@ -312,7 +312,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    syncClient.setListener(null);
+                                    syncClient.setListener((PanelCallback) null);
                                     syncClient.close();
                                     syncClient = null;
                                 }
@@ -354,7 +354,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
      * The caller must have checked that syncClient is non-null.
      */
     private void releaseClient() {
-        syncClient.setListener(null);
+        syncClient.setListener((PanelCallback) null);
         syncClient.close();
     }
 
@@ -382,8 +382,8 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    protected void onDataReady(ControllerTcpService controllerTcpService) {
-        super.onDataReady(controllerTcpService);
+    protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
+        super.onCenterServiceConnected(controllerTcpService);
         // This runs only before any step has started. If items are already loaded, the fragment
         // jumps to the "ready to start" screen. Otherwise it begins preparing data.
         if (syncStep == 0) {
@@ -681,7 +681,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         // panel callback names are reused: onModeChanged carries item progress
                         // (0..100, matching setMax(100)), and onSpeedChanged carries an item's
                         // final error code, where 0 means success.
-                        syncClient.addCallback(panelCallback);//建立TCP连接的时候，就监听接受到的数据
+                        syncClient.setListener(panelCallback);//建立TCP连接的时候，就监听接受到的数据
 
                         boolean isConnected = syncClient.open();
                         if (!isConnected) {
@@ -726,11 +726,11 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             // The type code is 1 for a scene and 2 for an if-then rule, and the
                             // key is the record id as a string. sendData's result is not checked.
                             // Success or failure reaches the UI only through onSpeedChanged.
-                            syncClient.sendData(1, String.valueOf(sceneRecord.getDeviceId()), setSet.length, new ByteArrayInputStream(setSet));
+                            syncClient.sendFile(1, String.valueOf(sceneRecord.getDeviceId()), setSet.length, new ByteArrayInputStream(setSet));
                         } else if (obj instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) obj;
                             final byte[] setSet = CommandFactory.buildRalviMexData2(ralviMex);
-                            syncClient.sendData(2, String.valueOf(ralviMex.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
+                            syncClient.sendFile(2, String.valueOf(ralviMex.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
                         }
                         try {
                             // There is a 500 ms pause between items. The loop does not wait for an
@@ -763,7 +763,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                     // The client is closed on this worker thread after the next step has been
                     // posted. The next retry or run will then open a fresh connection, because the
                     // check above sees null.
-                    syncClient.setListener(null);
+                    syncClient.setListener((PanelCallback) null);
                     syncClient.close();
                     syncClient = null;
                 }

@@ -133,7 +133,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		command.updateFrom(currentDevice);
 
 		// The status text changes only when the controller service accepted the command.
-		if (submitRequest(command)) {
+		if (sendCommand(command)) {
 			progressBar.setProgress(0);
 			statusText.setText(2131888302);
 		}

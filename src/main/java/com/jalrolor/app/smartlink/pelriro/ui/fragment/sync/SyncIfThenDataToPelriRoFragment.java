@@ -408,7 +408,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ralviMex = new RalviMex();
-		ralviMex.fromJson(getArguments().getString("RalviMexObject:extra_json_query", ""));
+		ralviMex.loadFromJson(getArguments().getString("RalviMexObject:extra_json_query", ""));
 		// Falls back to looking up the device by the rule's device MAC.
 		if (currentDevice == null) {
 			setCurrentDevice(ControllerManager.getInstance().findSubDeviceByMac(ralviMex.deviceMac));
@@ -416,8 +416,8 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	}
 
 	@Override
-	protected void onConnected(ControllerTcpService service) {
-		super.onConnected(service);
+	protected void onCenterServiceConnected(ControllerTcpService service) {
+		super.onCenterServiceConnected(service);
 		startSyncData();
 	}
 }

@@ -256,7 +256,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						StringBuilder builder = new StringBuilder();
 						//第1到第7位对应数组中的每一项
 						for (int i = 0; i < 7; i++) {
-							if (ByteUtils.getBit(condition.conditionValue, i + 1) == 1) {
+							if (ByteUtils.extractBit(condition.conditionValue, i + 1) == 1) {
 								builder.append(weekDays[i]);
 								builder.append(" ");
 							}
@@ -324,7 +324,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 						SceneRecord sceneRecord = (SceneRecord) k;
 						// The scene key built here is renamed but never used. The action is filled
 						// from the SceneRecord directly, just as in the single-scene branch.
-						DeviceKey key = CommandFactory.createSceneKey(sceneRecord);
+						DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
 						key.name = getString(R.string.action_bar_title_scene_choose)+" "+key.name;
 						RalviMex.RalviMexAction action = pendingActionItem.clone();
 						action.actionName = sceneRecord.sceneName;

@@ -60,8 +60,8 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
     protected void handleSmartLinkResult(DeviceSelection deviceSelection) {
         // Separators are stripped and the MAC is lowercased, so "AA-BB-CC:DD" becomes "aabbccdd".
         // The lookup below is keyed by this form.
-        this.device.mac = deviceSelection.getMacAddress().replaceAll("[-:]", "").toLowerCase();
-        this.tcpConfig.localIp = deviceSelection.getLocalIp();
+        this.device.mac = deviceSelection.getMac().replaceAll("[-:]", "").toLowerCase();
+        this.tcpConfig.localIp = deviceSelection.getIp();
         this.tcpConfig.deviceMac = this.device.mac;
         this.tcpConfig.isInLan = true;
         this.tcpConfig.isOffline = false;

@@ -51,8 +51,8 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
     protected void onSmartLinkCompleted(DeviceSelection deviceSelection) {
         // The MAC is normalised to lowercase with no separators, so "AA:BB" becomes "aabb". It is
         // used both as the tcpConfig key and as the device id.
-        this.device.mac = deviceSelection.getMacAddress().replaceAll("[-:]", "").toLowerCase();
-        this.tcpConfig.localIp = deviceSelection.getLocalIp();
+        this.device.mac = deviceSelection.getMac().replaceAll("[-:]", "").toLowerCase();
+        this.tcpConfig.localIp = deviceSelection.getIp();
         this.tcpConfig.deviceMac = this.device.mac;
         this.tcpConfig.isInLan = true;
         this.tcpConfig.isOffline = false;

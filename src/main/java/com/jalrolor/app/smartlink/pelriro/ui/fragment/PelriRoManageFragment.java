@@ -5,7 +5,6 @@ import account.AccountManager;
 import app.command.ControllerManager;
 import app.command.FabScrollController;
 import app.command.GatewayRequestHelper;
-import app.common.toast.ApplicationUtil;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.device.command.RoomObject;
@@ -603,7 +602,7 @@ public class PelriRoManageFragment extends QADKFragment {
          */
         private void addDevice(String categoryName, RoomObject roomObject) {
 
-            iCLICKApplication clickApplication = ApplicationUtil.getApplication(requireActivity(), iCLICKApplication.class);
+            iCLICKApplication clickApplication = (iCLICKApplication) requireActivity().getApplication();
             Account account = AccountManager.getInstance().getAccount();
             DeviceControllerObject newObject = new DeviceControllerObject();
             newObject.mac = "000000000000";

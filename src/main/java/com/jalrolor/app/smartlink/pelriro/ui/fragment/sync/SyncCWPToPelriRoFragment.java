@@ -61,7 +61,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
         // An empty argument string still gives a BusCwpRule, with whatever defaults parseFromJson
         // leaves.
         cwpInfo = new BusCwpRule();
-        cwpInfo.parseFromJson(getArguments().getString("extra_BusCWPObject", ""));
+        cwpInfo.loadFromJson(getArguments().getString("extra_BusCWPObject", ""));
         // currentDevice may come from the base class; the argument JSON is a fallback, and an
         // empty string leaves it null.
         if (currentDevice == null) {

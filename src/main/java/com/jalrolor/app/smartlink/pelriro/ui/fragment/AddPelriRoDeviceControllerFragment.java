@@ -13,7 +13,7 @@ import app.pelriro.PelriRoHelper;
 
 import smartlink.DeviceSelection;
 
-import systemTimeValue.DeviceInfoCallback;
+import callback.DeviceInfoCallback;
 
 import event.DeviceNetworkConfigEvent;
 
@@ -60,8 +60,8 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
     protected void handleSmartLinkResult(DeviceSelection deviceSelection) {
         // Separators are stripped and the MAC is lowercased, so "AA-BB-CC:DD" becomes "aabbccdd".
         // The lookup below is keyed by this form.
-        this.device.mac = deviceSelection.getMacAddress().replaceAll("[-:]", "").toLowerCase();
-        this.tcpConfig.localIp = deviceSelection.getLocalIp();
+        this.device.mac = deviceSelection.getMac().replaceAll("[-:]", "").toLowerCase();
+        this.tcpConfig.localIp = deviceSelection.getIp();
         this.tcpConfig.deviceMac = this.device.mac;
         this.tcpConfig.isInLan = true;
         this.tcpConfig.isOffline = false;
@@ -84,7 +84,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
-            }).setButton(getString(2131886317), null);
+            }).setPositiveButton(getString(2131886317), null).show();
         } else {
             //获取超级中继器的设备信息
             if (deviceInfoDialog == null) {
@@ -120,19 +120,19 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }
-                            }).setButton(getString(2131886317), null);
+                            }).setPositiveButton(getString(2131886317), null).show();
                         } else {
                             updateConfigAsync2();
                         }
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onFailure(String errorMessage) {
                         DialogHelper.showError(getContext(), errorMessage);
                     }
                 });
             }
-            deviceInfoDialog.show2(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
+            deviceInfoDialog.show(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
         }
     }
 

@@ -526,7 +526,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 	protected MenuItemFactory createListPopup() {
 		MenuItemFactory listPopup = new MenuItemFactory(getActivity()) {
 			@Override
-			protected View newView(int position, ViewGroup parent) {
+			protected View createView(int position, ViewGroup parent) {
 				final View view = inflater.inflate(R.layout.recycle_item_menu, parent, false);
 				TextMenuAdapter.ItemViewHolder holder = new TextMenuAdapter.ItemViewHolder();
 				holder.label = (DrawableTextView) view;
@@ -550,7 +550,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 	protected OptionsBuilder createTertiaryPopup() {
 		OptionsBuilder listPopup = new OptionsBuilder(getActivity()) {
 			@Override
-			protected View newView(int position, ViewGroup parent) {
+			protected View createView(int position, ViewGroup parent) {
 				final View view = inflater.inflate(R.layout.recycle_item_menu, parent, false);
 				TextMenuAdapter.ItemViewHolder holder = new TextMenuAdapter.ItemViewHolder();
 				holder.label = (DrawableTextView) view;

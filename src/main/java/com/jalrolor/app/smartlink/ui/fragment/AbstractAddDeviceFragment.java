@@ -273,14 +273,14 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			View avatar = view.findViewById(2131297558);
 			if (avatar != null && avatar instanceof CachedAspectRatioImageView) {
 				avatarView = (CachedAspectRatioImageView) avatar;
-				avatarView.loadUrl(device.configGuide, null);
+				avatarView.loadImage(device.configGuide, null);
 				
 				avatarView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						if (avatarView.isCached()) {
-							SupportDownloadSingleTouchImageViewActivity.start(getActivity(),
+							SupportDownloadSingleTouchImageViewActivity.launchPreview(getActivity(),
 									avatarView.getCachedFileUriString(), null, null, null);
 						}
 					}
@@ -335,7 +335,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 					}
 					updating = false;
 					if (response.isSuccess()) {
-						DeviceControllerObject newDevice = (DeviceControllerObject) response.data;
+						DeviceControllerObject newDevice = (DeviceControllerObject) response.result;
 			        	DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 			        	// The check uses the old device, before it is replaced by the server copy
 			        	// below.
@@ -393,7 +393,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 				}
 				
 				DeviceControllerObject deviceBase = DeviceBase.parse(DeviceControllerObject.class, jsonData);
-				response.data = deviceBase;
+				response.result = deviceBase;
 				ControllerManager.getInstance().addOrUpdateSmartDevice(deviceBase);
 				// The LAN config is saved under the old device's MAC only when a local IP was set.
 				if (tcpConfig != null && !TextUtils.isEmpty(tcpConfig.localIp)) {

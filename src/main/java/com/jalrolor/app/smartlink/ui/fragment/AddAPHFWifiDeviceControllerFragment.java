@@ -228,7 +228,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 	private void switchModule2Sta(final ScanResult targetAP, final String password) {
 		new BaseAsyncTask<Void, Void, Integer>() {
 			@Override
-			protected Integer runInBackground(Void... voids) {
+			protected Integer doInBackground(Void... voids) {
 				// Result codes: 0 means the reset was sent, -1 means command mode could not be
 				// entered, -2 means the module answered +ERR, and -3 means no usable reply. The
 				// steps must run in this order: probe, set STA mode, set SSID, set key, then
@@ -296,7 +296,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 			}
 
 			@Override
-			protected void onFinished(Integer localError) {
+			protected void onPostExecute(Integer localError) {
 				// restoreState runs for every outcome, including success. The phone rejoining its
 				// original network is what starts the STA check in onWifiEvent.
 				progressDialog.dismiss();
@@ -329,7 +329,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				}
 				savedApInfo.restoreState();
 			}
-		}.start(null, null, null);
+		}.execute();
 	}
 
 	@Override
@@ -628,7 +628,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				item.setIndex(Integer.MIN_VALUE);
 				ModbusAddressParser.saveModuleInfo(getActivity(), apSsid, item);
 
-				DeviceList.SpinnerItem selectedItem = DeviceList.getSelectedItem(apSpinner, i);
+				DeviceList.SpinnerItem selectedItem = DeviceList.getItemAt(apSpinner, i);
 				if (apSpinnerAdapter.isValidItem(selectedItem)) {
 					// Index i is valid here only because updateAccessPoints builds spinner items
 					// in the same order as matchedAccessPoints.

@@ -347,7 +347,6 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         SmartLinkApplication.current().showToast(getActivity(), message.name());
     }
 
-    @Override
     public void onWifiConnectivityChanged(boolean connected, String ssid, WifiInfo wifiInfo) {
         DebugLog.debugPrint("AddHFBleWifiDeviceControllerFragment", "onWifiConnectivityChanged ssid="+ssid+",connected="+connected);
         ConnectivityManager connManager = (ConnectivityManager) SmartLinkApplication.current().getSystemService(Context.CONNECTIVITY_SERVICE);

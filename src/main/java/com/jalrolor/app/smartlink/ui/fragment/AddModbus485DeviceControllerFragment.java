@@ -139,11 +139,11 @@ public class AddModbus485DeviceControllerFragment extends AbstractAddDeviceFragm
         portSpinnerHelper.setItems(portSpinner, portOptions, device.mac);
 
         addressEdit = (EditText) view.findViewById(R.id.address);
-        fillDeviceText(device, addressEdit);
+        bindModbusAddress(device, addressEdit);
         machineNoLayout = view.findViewById(R.id.machineno_layout);
         machineNoEdit = (EditText) view.findViewById(R.id.machineno);
         machineNoLabel = (TextView) view.findViewById(R.id.machineno_label);
-        bindDeviceHint(device, machineNoLayout, machineNoLabel, machineNoEdit);
+        bindMachineNoView(device, machineNoLayout, machineNoLabel, machineNoEdit);
         view.findViewById(R.id.submit).setOnClickListener(this);
 
         // With no active controllers the user is told at once; submit will then fail the port

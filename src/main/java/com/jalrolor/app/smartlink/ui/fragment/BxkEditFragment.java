@@ -501,11 +501,11 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         statusView.setText(device.getAliasOrName());
         sellerMobileInput.setText(device.sellerPhone);
         macEdit.setText(device.mac);
-        AbstractAddDeviceFragment.fillDeviceText(device, modbusAddressEdit);
+        AbstractAddDeviceFragment.bindModbusAddress(device, modbusAddressEdit);
         modbusSection = view.findViewById(R.id.section_realtime_modbusnumber);
         modbusLabel = (TextView) view.findViewById(R.id.label_modbus_number);
         modbusMachineEdit = (EditText) view.findViewById(R.id.edit_modbus_number);
-        AbstractAddDeviceFragment.bindDeviceHint(device, modbusSection, modbusLabel, modbusMachineEdit);
+        AbstractAddDeviceFragment.bindMachineNoView(device, modbusSection, modbusLabel, modbusMachineEdit);
 
         codingEdit.setText(device.machineCoding);
         if (TextUtils.isEmpty(device.userFapiao)) {

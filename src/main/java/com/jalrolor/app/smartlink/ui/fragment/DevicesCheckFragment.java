@@ -650,7 +650,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onParse(ApiResponse response) {
+                public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         DebugLog.debugPrint("DevicesCheckFragment", "loadLanConfigFromServer closeAllSetTcpClient() " + response.result);
                         closeAllSetTcpClient();
@@ -699,7 +699,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from LAN " + result);
             } else {
                 ApiResponse response = ApiResponse.parse(new String(received));
-                response.data = response.data.replaceAll(" ", "");
+                response.body = response.body.replaceAll(" ", "");
                 if (!response.isSuccess()) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from WAN " + response.message);
                     if (command != null) {
@@ -726,7 +726,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     return;
                 }
-                result = response.data;
+                result = response.body;
                 DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from WAN " + result);
             }
             DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
@@ -798,7 +798,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive receive date from LAN " + result);
             } else {
                 final ServiceResult serviceResult = ServiceResult.parse(new String(received));
-                serviceResult.data = serviceResult.data.replaceAll(" ", "");
+                serviceResult.body = serviceResult.body.replaceAll(" ", "");
                 if (!serviceResult.isSuccess()) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive receive date from WAN " + serviceResult.message);
                     if (command != null) {
@@ -838,10 +838,10 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     return;
                 }
-                result = serviceResult.data;
+                result = serviceResult.body;
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive currentCommand " + command.toString());
-                DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive from wan commandType=" + serviceResult.commandType + ", data=" + result);
-                if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
+                DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive from wan commandType=" + serviceResult.json.optInt("commandType") + ", data=" + result);
+                if (serviceResult.json.optInt("commandType") == 2 && "OK".equalsIgnoreCase(serviceResult.body)) {
                     oldestCommand = null;
                     command.retryDelay = -1;
                     ControllerResultEvent okEvent = ControllerResultEvent.empty();
@@ -952,7 +952,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive receive date from LAN " + result);
             } else {
                 final ServiceResult serviceResult = ServiceResult.parse(new String(received));
-                serviceResult.data = serviceResult.data.replaceAll(" ", "");
+                serviceResult.body = serviceResult.body.replaceAll(" ", "");
                 if (!serviceResult.isSuccess()) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive receive date from WAN " + serviceResult.message);
                     if (command != null) {
@@ -981,10 +981,10 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     return;
                 }
-                result = serviceResult.data;
+                result = serviceResult.body;
                 DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive receive date from WAN " + result);
-                DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive onResultReceive from wan commandType=" + serviceResult.commandType + ", data=" + result);
-                if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
+                DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive onResultReceive from wan commandType=" + serviceResult.json.optInt("commandType") + ", data=" + result);
+                if (serviceResult.json.optInt("commandType") == 2 && "OK".equalsIgnoreCase(serviceResult.body)) {
                     currentSetCommand = null;
                     command.retryDelay = -1;
                     ControllerResultEvent okEvent = ControllerResultEvent.empty();

@@ -142,7 +142,7 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
                 }
             }
         });
-        setMessage(getString(R.string.action_get_device_info));
+        setMessage2(getString(R.string.action_get_device_info));
         setButtonTexts(null, getString(android.R.string.cancel), null);
     }
 }

@@ -16,7 +16,7 @@ public final class AccountDataManager {
         Account account = AccountManager.getInstance().getAccount();
         if (account != null) {
             ControllerManager.getInstance().reInitDeviceObjects(account);
-            ControllerManager.getInstance().reInitRoomList2(account);
+            ControllerManager.getInstance().reInitRoomList(account);
         }
     }
 }

@@ -302,6 +302,13 @@ public class SettingsFragment extends AppSettingMenuFragment {
 	}
 
 	
+	/** Drops the shown avatar so the next header refresh loads the new one. */
+	private void reloadAvatar() {
+		if (avatarView != null) {
+			avatarView.setImageBitmap(null);
+		}
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

@@ -26,7 +26,7 @@ public class RF433PowerSettingDialogFragment extends QADKDialogFragment {
    * back key.
    */
   @Override
-  public Dialog onCreateDialog2(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     return new AlertDialogBuilder(getActivity())
             .setItems(R.array.rf433_power_values, new DialogInterface.OnClickListener() {
               @Override
@@ -54,7 +54,7 @@ public class RF433PowerSettingDialogFragment extends QADKDialogFragment {
   }
 
   /**
-   * No custom view; all of the dialog's content comes from onCreateDialog2.
+   * No custom view; all of the dialog's content comes from onCreateDialog.
    */
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

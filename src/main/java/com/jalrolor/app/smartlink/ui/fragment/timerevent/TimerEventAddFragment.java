@@ -32,7 +32,6 @@ import app.device.command2.ClimateCommands;
 import app.device.command2.ExtendedClimateCommands;
 import app.device.command2.ProtocolCommandBuilder;
 
-import controller.ApiClient;
 import app.command.ControllerManager;
 
 import app.device.command.DeviceControllerObject;
@@ -252,7 +251,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
     }
 
     protected ApiResponse requestSync(boolean flag, JSONObject queryData) {
-        return ApiClient.request(flag, queryData);
+        return GatewayRequestHelper.requestSync(flag, queryData);
     }
 
     @Override

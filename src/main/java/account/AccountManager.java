@@ -155,6 +155,31 @@ public class AccountManager extends AccountDatabaseManager {
         return prefs().getString(KEY_LAST_ACCOUNT, "");
     }
 
+    /** The login form starts without a password: only its MD5 is kept, never the typed text. */
+    public String getLastPassword() {
+        return "";
+    }
+
+    /** A registered account has logged in on this phone before (its name is kept for the login form). */
+    public boolean hasPrivateAccount() {
+        return !TextUtils.isEmpty(getLastAccount());
+    }
+
+    /** The logged-in account has a phone number bound to it (needed before devices are added). */
+    public boolean hasBoundAccount(Context context) {
+        Account account = getAccount();
+        return isLoggedIn() && account != null && !TextUtils.isEmpty(account.mobile);
+    }
+
+    /** The logged-in account may use the function: one named by a privilege, or (null) any logged-in function. */
+    public boolean isFunctionSupported(String privilege) {
+        Account account = getAccount();
+        if (!isLoggedIn() || account == null) {
+            return false;
+        }
+        return privilege == null || account.privileges.contains(privilege);
+    }
+
     public void saveMobile(String mobile) {
         prefs().edit().putString(KEY_MOBILE, mobile).apply();
     }

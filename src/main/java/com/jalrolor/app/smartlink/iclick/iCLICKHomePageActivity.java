@@ -33,7 +33,7 @@ import dialog.DialogHelper;
 
 import account.AccountManager;
 
-import callback.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import account.AccountInfo;
 
@@ -151,9 +151,9 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			args.putInt("extra_scan_task_from", 2131297935);
 			CloudCodeRemoteCaptureActivity.start(getContext(), args);
 		} else {
-			permissionHelper.requestPermissions(new ResultCallback<Map<String, Boolean>>() {
+			permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
 				@Override
-				public void onResult(Map<String, Boolean> permissionsResults) {
+				public void onActivityResult(Map<String, Boolean> permissionsResults) {
 					// Holds the first denied permission; stays null when all were granted, which
 					// the empty check below relies on.
 					String permissionDeniedWithCallback = null;
@@ -200,7 +200,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	}
 
 	@Override
-	public void onFloorsLoaded(List<String> floors) {
+	public void onResult(List<String> floors) {
 		ensureFloorListFragment();
 		floorListFragment.setFloors(floors);
 	}
@@ -233,7 +233,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			DebugLog.debugPrint("iCLICKHomePageActivity", "onPageSelected " + position);
 			final int menuId = tabIds[position];
 			tabGoodPlay.setChecked(menuId == R.id.tab_app_rec);
@@ -246,7 +246,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -288,7 +288,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	private PagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
 				return new UserQuickGuildFragment();
 			} else if (position == 4) {
@@ -430,10 +430,10 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// Shows the progress dialog and starts loading the LAN config only when it is not ready
 		// and the activity is still live; the dialog is dismissed by lanTcpConfigSyncFinishEvent
 		// or onStop.
-		if (!service.isLanConfigReady2() && getActivity() != null && !getActivity().isFinishing()) {
+		if (!service.isLanConfigReady() && getActivity() != null && !getActivity().isFinishing()) {
 			getProgressDialog().show(getSupportFragmentManager(), "iCLICKHomePageActivity:waitLoadLanConfigDialog");
 			DebugLog.debugPrint("iCLICKHomePageActivity", "onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
-			service.startLoadLanConfigPlan2(250L);
+			service.startLoadLanConfigPlan(250L);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		if (progressDialog == null) {
 			progressDialog = new QADKSimpleProgressDialogFragment();
 			progressDialog.setMessage3(getString(R.string.progressdialog_msg_get_lan_config));
-			progressDialog.W0(true);
+			progressDialog.setCancelable(true);
 		}
 		return progressDialog;
 	}
@@ -458,7 +458,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		// Keeps one page on each side alive; the web pages depend on menu visibility to show
 		// themselves.
 		pager.setOffscreenPageLimit(1);
-		pager.c(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 		pager.setAdapter(pagerAdapter);
 
 		tabQuickGuide = (DrawableTextView) findViewById(R.id.tab_quickguide);
@@ -539,7 +539,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			if (id == 2131887871) {
 				AddressInfo addressInfo = AddressInfo.current;
 				// Adding a device needs a current address with a real id and a bound account.
-				if (addressInfo != null && addressInfo.addressId != -1L) {
+				if (addressInfo != null && addressInfo.homeId != -1L) {
 					if (!AccountManager.getInstance().hasBoundAccount(null)) {
 						DialogHelper.showInfo(this, getString(R.string.iclick_info_no_bind_account));
 					} else {
@@ -675,7 +675,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 					if (controllerType == 4013) {
 						controllerObject = device;
 					} else {
-						controllerObject = ControllerManager.getInstance().getControllerByLabel(device.getLabel());
+						controllerObject = ControllerManager.getInstance().getControllerByLabel(device.getBxkLabel());
 					}
 					if (controllerObject != null) {
 						Bundle args = new Bundle();
@@ -722,7 +722,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		ChooseViewModel.lastLoadTime = -1L;
 		DebugLog.debugPrint("iCLICKHomePageActivity", "onCreate()");
 		iCLICKBluetoothLeService.startLeService(getContext());
-		JalrolorCenterControlService.start(getContext());
+		JalrolorCenterControlService.startCenterControl(getContext());
 		bindCenterService();
 		initViews();
 	}
@@ -735,7 +735,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		RoomObject.instance = null;
 		ICLickRemoteHelper.currentRemote = null;
 		if (pager != null) {
-			pager.J(pageChangeListener);
+			pager.removeOnPageChangeListener(pageChangeListener);
 		}
 		ControllerManager.getInstance().release();
 		iCLICKBluetoothLeService.stopLeService(getContext());
@@ -743,7 +743,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		BleManager.getInstance().release();
 		// Unbinds before stopping the service.
 		unbindCenterService();
-		JalrolorCenterControlService.stop(getContext());
+		JalrolorCenterControlService.stopCenterControl(getContext());
 	}
 
 }

@@ -164,7 +164,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                     DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent serviceResultObject=" + apiResponse.json);
                     if (apiResponse.isSuccess()) {
                         DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent 删除设备");
-                        ControllerManager.getInstance().removeController(queryDevice);
+                        ControllerManager.getInstance().removeSmartDeviceControllerObject(queryDevice);
                         ControllerManager.getInstance().removeDeviceData(queryDevice);
                     }
                 }
@@ -693,7 +693,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         String modelName = TextUtils.isEmpty(otaDeviceInfo.model) ? PelriRoHelper.getModelName(1) : PelriRoHelper.getModelNameByCode(otaDeviceInfo.model);
         otaDeviceInfo.mac = device.mac;
         otaDeviceInfo.name = device.getDisplayName();
-        otaDeviceInfo.sid = queryDevice.deviceId;
+        otaDeviceInfo.sid = queryDevice.id;
         otaNameText.setText(modelName);
         otaVersionText.setText(otaDeviceInfo.versionName);
         // A device icon chosen by the user takes precedence. Only without one is the icon derived
@@ -985,7 +985,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaStatusEvent(OtaStatusEvent event) {
         // Status 1 of the OTA status event for this device closes the screen.
-        if (event.type == R.id.model_ota_status_event && event.status == 1) {
+        if (event.source == R.id.model_ota_status_event && event.status == 1) {
             if (event.device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.device;
                 if (queryDevice.deviceId == deviceControllerObject.deviceId) {

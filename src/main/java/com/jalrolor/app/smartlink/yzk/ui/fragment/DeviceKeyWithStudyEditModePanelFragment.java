@@ -6,7 +6,7 @@ import app.util.BaseAsyncTask;
 import app.util.DebugLog;
 import app.util.TaskCanceller;
 
-import systemTimeValue.KeySelectCallback;
+import callback.KeySelectCallback;
 import study.StudyController;
 
 import app.device.command.BrandInfo;
@@ -15,9 +15,9 @@ import app.device.command.DeviceKey;
 import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
 
-import anim.CommandDispatcher;
-import anim.DefaultKeyGroupList;
-import anim.KeyGroupList;
+import androidx.transition.TransitionManager;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -56,7 +56,7 @@ import com.melritor.app.kit.widget.QADKRecyclerView;
 import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 import com.alnorix.core.view.CheckedTextView;
 
-import tvchannel.TvChannelsResultEvent;
+import event.TvChannelsResultEvent;
 
 import event.DeviceChangeEvent;
 
@@ -205,7 +205,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         if (specialKeyView != null) {
             if (CodeUtils.isSpecialDevice(deviceConfig)) {
                 specialKeyView.setVisibility(View.GONE);
-                DeviceKey deviceKey = DeviceKey.createSpecialKey(getActivity(), 0, deviceConfig);
+                DeviceKey deviceKey = DeviceKey.createDeviceKey(getActivity(), 0, deviceConfig);
                 if (deviceKey != null && studyManager.supportsKey(deviceKey)) {
                     bindSpecialKeyView(specialKeyView, deviceKey);
                 }
@@ -394,11 +394,11 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
             queryParams.includeScene = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
             queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
-            queryParams.room = deviceConfig.getRoom();
+            queryParams.room = deviceConfig.getBxkLabel();
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 JSONArray filterArray = new JSONArray();
                 filterArray.put(DeviceKey.LINK_DEVICE_SCENE);
-                queryParams.bParam = QueryParams.BPARAM_KEY_TYPES;
+                queryParams.bParam = QueryParams.unsetIntMin;
                 queryParams.extraJson = new JSONObject();
                 queryParams.extraJson.put("bParamList", filterArray);
             }
@@ -438,7 +438,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     // UART keys in the list may only trade places with a panel key that
                     // isMovableKey accepts. Otherwise the swap is abandoned and the swap target is
                     // cleared, so the next tap on the list opens the key menu instead.
-                    if (DeviceKey.isUartKeyValue(targetObject.getKeyValue(0))) {
+                    if (targetObject.getKeyValue(0).type == DeviceKey.TYPE_UART) {
                         if (!isMovableKey(swapTargetView)) {
                             swapTargetView = null;
                             SmartLinkApplication.current().showMessage(getActivity(), 2131886755);
@@ -446,32 +446,32 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                         }
                     }
 
-                    KeyGroupList keyGroupListAnimator = new DefaultKeyGroupList();
+                    Transition keyGroupListAnimator = new ChangeBounds();
                     keyGroupListAnimator.setDuration(500L);
-                    keyGroupListAnimator.addListener(new KeyGroupList.Listener() {
+                    keyGroupListAnimator.addListener(new Transition.TransitionListener() {
 
                         @Override
-                        public void onStart(KeyGroupList animator) {
+                        public void onTransitionStart(Transition animator) {
 
                         }
 
                         @Override
-                        public void onEnd(KeyGroupList animator) {
+                        public void onTransitionEnd(Transition animator) {
 
                         }
 
                         @Override
-                        public void onCancel(KeyGroupList animator) {
+                        public void onTransitionCancel(Transition animator) {
 
                         }
 
                         @Override
-                        public void onPause(KeyGroupList animator) {
+                        public void onTransitionPause(Transition animator) {
 
                         }
 
                         @Override
-                        public void onResume(KeyGroupList animator) {
+                        public void onTransitionResume(Transition animator) {
 
                         }
 
@@ -502,7 +502,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     swapTargetView.setScaleY(1.2f);
 
                     //执行动画
-                    CommandDispatcher.apply(keyContainer, keyGroupListAnimator);
+                    TransitionManager.beginDelayedTransition(keyContainer, keyGroupListAnimator);
                     // After 200 ms the lifted look (elevation 10, scale 1.2) is undone and
                     // swapTargetView is cleared. Until then a second list tap would still count as
                     // part of this swap.
@@ -604,7 +604,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             JSONArray filterArray = new JSONArray();
                             filterArray.put(DeviceKey.LINK_DELAY_TIMER);
                             filterArray.put(DeviceKey.LINK_LOCAL);
-                            queryParams.bParam = QueryParams.BPARAM_LINK_TYPES;
+                            queryParams.bParam = QueryParams.unsetIntMin;
                             queryParams.extraJson = new JSONObject();
                             queryParams.extraJson.put("bParamList", filterArray);
                             bundle.putString("extra_choose_params", queryParams.toJson().toString());
@@ -923,7 +923,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             canAcceptKeyEvent = false;
             Bundle bundle = new Bundle();
             QueryParams queryParams = new QueryParams();
-            queryParams.room = deviceConfig.getRoom();
+            queryParams.room = deviceConfig.getBxkLabel();
 
             queryParams.includeBleDevice = true;
             queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
@@ -934,7 +934,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 filterArray.put(DeviceKey.LINK_DEVICE_SCENE);
             }
-            queryParams.bParam = QueryParams.BPARAM_KEY_TYPES;
+            queryParams.bParam = QueryParams.unsetIntMin;
             queryParams.extraJson = new JSONObject();
             queryParams.extraJson.put("bParamList", filterArray);
             bundle.putString("extra_choose_params", queryParams.toJson().toString());
@@ -1040,7 +1040,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             canAcceptKeyEvent = false;
             Bundle bundle = new Bundle();
             QueryParams queryParams = new QueryParams();
-            queryParams.room = deviceConfig.getRoom();
+            queryParams.room = deviceConfig.getBxkLabel();
             queryParams.includeBleDevice = ICLickRemoteHelper.isFeatureDisabled();
 
             JSONArray filterArray = new JSONArray();
@@ -1051,7 +1051,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             filterArray.put(DeviceKey.LINK_LOCAL);
             filterArray.put(DeviceKey.LINK_RF_MOTION);
             filterArray.put(DeviceKey.LINK_UART);
-            queryParams.bParam = QueryParams.BPARAM_LINK_TYPES;
+            queryParams.bParam = QueryParams.unsetIntMin;
             queryParams.extraJson = new JSONObject();
             queryParams.extraJson.put("bParamList", filterArray);
 
@@ -1162,20 +1162,20 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     }
 
     public void onTVChannelsResultEvent(TvChannelsResultEvent tvChannelsResultEvent) {
-        if (tvChannelsResultEvent.resultType == 2131297925) {
+        if (tvChannelsResultEvent.actionId == 2131297925) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent");
-            if (tvChannelsResultEvent.channels != null) {
+            if (tvChannelsResultEvent.keys != null) {
                 beginKeysUpdate();
-                List<DeviceKey> updatekeys = new ArrayList<>(tvChannelsResultEvent.channels.size());
+                List<DeviceKey> updatekeys = new ArrayList<>(tvChannelsResultEvent.keys.size());
                 boolean findIt = false;
-                for (DeviceKey deviceKeyObject : tvChannelsResultEvent.channels) {
+                for (DeviceKey deviceKeyObject : tvChannelsResultEvent.keys) {
                     findIt = false;
                     // TV channel keys first overwrite the key values of same-named main panel
                     // keys. Only channels with no match fall through to the list pass below. Key
                     // names are compared with equals, so a key with a null name throws here.
                     for (DeviceKey panelKey : mainKeys) {
                         if (panelKey.name.equals(deviceKeyObject.name)) {
-                            panelKey.keyValues = deviceKeyObject.values;
+                            panelKey.values = deviceKeyObject.values;
                             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent update PanelKey " + panelKey.name);
                             findIt = true;
                             break;
@@ -1192,7 +1192,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     findIt = false;
                     for (DeviceKey moreKey : pageKeys) {
                         if (moreKey.name.equals(deviceKeyObject.name)) {
-                            moreKey.keyValues = deviceKeyObject.values;
+                            moreKey.values = deviceKeyObject.values;
                             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent update MoreKey " + moreKey.name);
                             findIt = true;
                             break;
@@ -1560,7 +1560,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             // AC confirm keys are not sent directly. A test code is built from their code index,
             // and an index of -1 is rejected as an invalid key.
             if (deviceKeyObject.hasKeyValues() && deviceKeyObject.getKeyValue(0).code == DeviceKey.CODE_AC_CONFIRM) {
-                int key_index = deviceKeyObject.codeIndex;
+                int key_index = deviceKeyObject.keyIndex;
                 if (key_index == -1) {
                     SmartLinkApplication.current().showText("无效按键");
                     return;
@@ -1582,7 +1582,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             Iterator<DeviceKey> iterator = allKeys.iterator();
             while (iterator.hasNext()) {
                 DeviceKey deviceKeyObject = iterator.next();
-                if (deviceKeyObject.codeIndex != -1 && deviceKeyObject.values.size() == 1) {
+                if (deviceKeyObject.keyIndex != -1 && deviceKeyObject.values.size() == 1) {
                     DeviceKey.KeyValue keyValue = deviceKeyObject.values.get(0);
                     if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.code == DeviceKey.CODE_AC_CONFIRM) {
                         confirmCode = keyValue.data;
@@ -1593,7 +1593,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
 
             if (!TextUtils.isEmpty(confirmCode)) {
 
-                deviceCodeStore = AcIrCode.getOrCreate(deviceConfig.getDeviceType(), confirmCode);
+                deviceCodeStore = AcIrCode.getOrCreate(deviceConfig.deviceType, confirmCode);
                 keyCodeManager.setCode(deviceCodeStore);
             }
         }

@@ -189,7 +189,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	}
 
 	@Override
-	protected boolean isRoomCheckEnabled() {
+	protected boolean isDeviceCheckEnabled() {
 		return false;
 	}
 	@Override
@@ -197,17 +197,17 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		super.controllerResultReceiveEvent(event);
 		// showViewMap maps a device id to the adapter position where it was last bound. If the
 		// device was never bound, there is no row to update.
-		Integer index = showViewMap.get(event.command.deviceId);
+		Integer index = showViewMap.get(event.command.sid);
 		if (index  == null) {
 			return;
 		}
 		final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		int first = layoutManager.d2();
-		int last = layoutManager.g2();
+		int first = layoutManager.findFirstVisibleItemPosition();
+		int last = layoutManager.findLastVisibleItemPosition();
 		// Rows outside the visible range have no attached view holder, so the result is dropped
 		// and applied the next time the row is bound.
 		if (index < first || index > last) {
-			DebugLog.logMessage("HomeRoomOverviewFragment", "controllerResultReceiveEvent no find padDeviceCheckItemView in showViewMap " + event.command.description);
+			DebugLog.logMessage("HomeRoomOverviewFragment", "controllerResultReceiveEvent no find padDeviceCheckItemView in showViewMap " + event.command.tag);
 			return;
 		}
 		RoomViewHolder roomViewHolder = (RoomViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
@@ -216,11 +216,11 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		}
 		if (roomViewHolder.roomView!=null){
 			RoomEnvCheckView roomEnvCheckView = roomViewHolder.roomView;
-			roomEnvCheckView.setErrorCode(event.command.errorCode);
+			roomEnvCheckView.setErrorCode(event.command.resultCode);
 			// The error code is shown on every result, but the result data is passed to the view
 			// only when the code is -1.
-			if (event.command.errorCode == -1) {
-				DebugLog.debugPrint("HomeRoomOverviewFragment", "controllerResultReceiveEvent setControllerObject " + event.command.description);
+			if (event.command.resultCode == -1) {
+				DebugLog.debugPrint("HomeRoomOverviewFragment", "controllerResultReceiveEvent setControllerObject " + event.command.tag);
 				roomEnvCheckView.setControllerResultReceiveEvent(event);
 			}
 		}
@@ -442,7 +442,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			}
 			Intent intent = new Intent(getContext(), YzkRoomOverviewControlActivity.class);
 			intent.putExtras(bundle);
-			ContextCompat.startActivity(getContext(), intent, options.d());
+			ContextCompat.startActivity(getContext(), intent, options.toBundle());
 		}
 	}
 
@@ -451,7 +451,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		super.onCreate(savedInstanceState);
 		// The home is set before the first refresh. The adapter must exist before
 		// refreshRoomObjects2, which calls replaceItems on it.
-		currentHome = AddressInfo.DEFAULT_ADDRESS;
+		currentHome = AddressInfo.current;
 		adapter = new RecyclerBaseAdapter<RoomObject>() {
 			@Override
 			public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
@@ -463,7 +463,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				// 更新某一行
 				DeviceControllerObject envControllerObject = roomEnvMap.get(Long.valueOf(roomViewHolder.room.id));
 				roomViewHolder.roomView.setSmartDeviceControllerObject(envControllerObject);
-				roomViewHolder.roomView.refreshView();
+				roomViewHolder.roomView.updatePanel();
 				if (envControllerObject != null) {
 					// This records the row position for later partial updates. Entries are never
 					// cleared, so stale positions are checked against the visible range in
@@ -501,7 +501,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		if (AddressInfo.DEFAULT_ADDRESS != null) {
+		if (AddressInfo.current != null) {
 			MenuItem fav1 = menu.add(Menu.NONE, R.string.action_refresh, 1, R.string.action_refresh);
 			fav1.setIcon(R.drawable.ic_action_refresh_white);
 			fav1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

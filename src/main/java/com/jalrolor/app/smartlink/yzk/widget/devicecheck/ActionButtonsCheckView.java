@@ -42,8 +42,8 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void bindViews() {
+		super.bindViews();
 		buttonGroupView = findViewById(R.id.smart_home_device_action_button_group);
 		firstRowView = findViewById(R.id.smart_home_device_action_button_row_1);
 		secondRowView = findViewById(R.id.smart_home_device_action_button_row_2);
@@ -83,8 +83,8 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 	}
 
 	@Override
-	public void bindDevice() {
-		super.bindDevice();
+	public void updatePanel() {
+		super.updatePanel();
 		// Reset everything first, because this view is rebound for different devices.
 		visibleActionCount = 0;
 		buttonGroupView.setVisibility(View.GONE);
@@ -98,16 +98,16 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 		button5.setVisibility(View.GONE);
 		button6.setVisibility(View.GONE);
 
-		int timeoutSeconds = StudyCodeCodec.getTimeoutSeconds(device);
+		int timeoutSeconds = StudyCodeCodec.getTimeoutSeconds(controllerObject);
 		// Buttons are filled only for devices whose timeout is 5 or 3003; every other device shows
 		// no buttons.
 		if (timeoutSeconds == 5 || timeoutSeconds == 3003) {
 			for (DeviceKey action : actions) {
 				// Only actions with a single key value of the expected type and code get a button.
-				if (action.keyValues.size() != 1) {
+				if (action.values.size() != 1) {
 					continue;
 				}
-				DeviceKey.KeyValue keyValue = action.keyValues.get(0);
+				DeviceKey.KeyValue keyValue = action.values.get(0);
 				if (keyValue.type != DeviceKey.KEY_TYPE) {
 					continue;
 				}

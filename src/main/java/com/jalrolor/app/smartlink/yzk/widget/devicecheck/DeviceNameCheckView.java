@@ -15,11 +15,11 @@ public class DeviceNameCheckView extends DeviceCheckItemView {
 		super(context);
 	}
 	@Override
-	public void bindDevice() {
-		super.bindDevice();
+	public void updatePanel() {
+		super.updatePanel();
 		if (subtitleView != null) {
-			if (!TextUtils.isEmpty(device.mac)) {
-				subtitleView.setText(getResources().getString(R.string.room_env_online_status, device.mac));
+			if (!TextUtils.isEmpty(controllerObject.mac)) {
+				subtitleView.setText(getResources().getString(R.string.room_env_online_status, controllerObject.mac));
 				subtitleView.setVisibility(VISIBLE);
 			} else {
 				// GONE here, unlike the base class's INVISIBLE, so the row collapses when there is

@@ -418,7 +418,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         jsonObject.put("uid", accountInfo.uid);
                         jsonObject.put("pwd", accountInfo.pwd);
                         jsonObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
-                        jsonObject.put("label", currentDevice.getLabel());
+                        jsonObject.put("label", currentDevice.getBxkLabel());
                         jsonObject.put("device_mac", currentDevice.mac);
                         JSONObject queryObject = GatewayRequestHelper.buildRequest("xygj.iclick.scene.getroom", jsonObject);
                         ApiResponse apiResponse = GatewayRequestHelper.requestSync(true, queryObject);
@@ -614,7 +614,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                 public void run() {
                     //连接TCP
                     boolean copyDataToAnotherOnly = false;
-                    if (syncClient == null || syncClient.isClosed()) {
+                    if (syncClient == null || syncClient.isSocketClosed()) {
                         String deviceMac = currentDevice.mac;
                         Bundle arguments = getArguments();
                         if (arguments != null && arguments.containsKey(EXTRA_TARGET_DEVICE_MAC)) {

@@ -70,7 +70,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
             String currentDeviceJson = getArguments().getString("extra_super_repeater_json_string", "");
             if (!TextUtils.isEmpty(currentDeviceJson)) {
                 currentDevice = new DeviceControllerObject();
-                currentDevice.parseFromJson(currentDeviceJson);
+                currentDevice.loadFromJson(currentDeviceJson);
             }
         }
     }
@@ -103,23 +103,23 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    public boolean sendRequest(CommandList.Command command) {
+    public boolean sendCommand(CommandList.Command command) {
         if (currentDevice == null) {
             DialogHelper.show(getContext(), getString(R.string.toast_controller_device_nonull));
             return false;
         }
-        if (controllerService != null) {
+        if (centerControlService != null) {
             try {
-                return controllerService.sendCommand2(command);
-            } catch (CommandException e) {
+                return centerControlService.sendCommand(command);
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
         return false;
     }
     @Override
-    protected void onConnected(ControllerTcpService controllerService) {
-        super.onConnected(controllerService);
+    protected void onCenterServiceConnected(ControllerTcpService controllerService) {
+        super.onCenterServiceConnected(controllerService);
         // Sync begins once the controller service connects, so startSync runs again on every
         // reconnect.
         startSync();
@@ -199,7 +199,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                 if (payload == null) {
                     // First room whose full name equals the repeater's label becomes the target;
                     // its roomId is sent as the file identifier.
-                    for(RoomObject roomObject : ControllerManager.getInstance().getAllRoomObjectList2()) {
+                    for(RoomObject roomObject : ControllerManager.getInstance().getAllRoomObjectList()) {
                         if (roomObject.getFullName().equals(currentDevice.getBxkLabel())) {
                             targetDevice = roomObject;
                             break;
@@ -281,7 +281,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                                 return;
                             }
                             SmartLinkApplication.current().runOnUiThread(() -> showSyncResult(error));
-                            syncClient.clearListener(null);
+                            syncClient.setListener((app.device.edit.PanelCallback) null);
                             syncClient.close();
                         }
                     };
@@ -307,7 +307,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
      * Only called from onDestroy after checking syncClient is not null.
      */
     private void stopSync() {
-        syncClient.clearListener(null);
+        syncClient.setListener((app.device.edit.PanelCallback) null);
         syncClient.close();
     }
     @Override

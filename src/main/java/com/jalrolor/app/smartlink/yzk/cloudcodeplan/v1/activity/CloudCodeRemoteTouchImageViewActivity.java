@@ -105,7 +105,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
 
       FragmentHostActivity.open(this, b);
-      androidx.core.app.b_2.n(this);
+      androidx.core.app.ActivityCompat.finishAfterTransition(this);
     } else {
       AppHelper.getInstance().showMessage(this, getString(com.melritor.app.kit.R.string.label_not_add_supported_device));
     }
@@ -219,7 +219,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
               }
               // The activity closes after either choice; an index outside 0 and 1 closes it too,
               // with nothing opened.
-              androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+              androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
             }
           }).show();
 
@@ -227,7 +227,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         }else{
           //学习控制器
           ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
-          androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+          androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
         }
 
 
@@ -245,7 +245,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
         // Types 17 and 16 differ only in the study type passed: THIRD here, FIRST for 16.
         ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, ykControlSocketIdObj);
-        androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
 
@@ -260,7 +260,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         DeviceStore.getInstance().addControl(ykControlSocketIdObj);
 
         ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, ykControlSocketIdObj);
-        androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
       else{
@@ -295,14 +295,14 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
           if (response.isSuccess()) {
             // A reply with no list payload keeps the earlier _CloudCodeKeyList, which is null on a
             // first query, and openTestCodeMode then iterates it.
-            if(response.payload instanceof List){
-              _CloudCodeKeyList = (List<YkMessage>) response.payload;
+            if(response.result instanceof List){
+              _CloudCodeKeyList = (List<YkMessage>) response.result;
             }
 
             openTestCodeMode(_ProtocolIndex, _CloudCodeKeyList);
 
             // The activity closes once test mode has been opened.
-            androidx.core.app.b_2.n(CloudCodeRemoteTouchImageViewActivity.this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
           } else {
             ErrorDialog.show(CloudCodeRemoteTouchImageViewActivity.this, response.message);
           }
@@ -314,7 +314,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
           if (response.isSuccess()) {
 
             // onResult runs before onComplete; it rewrites deviceType and codeIndex from the reply
-            // and puts the parsed key list into response.payload, which onComplete then reads.
+            // and puts the parsed key list into response.result, which onComplete then reads.
             _CloudCodeDevice.deviceType = response.json.optInt("device_type");
             _CloudCodeDevice.codeIndex = response.json.optString("code_index", "");
 
@@ -332,7 +332,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
                 List<YkMessage> keyList = YkMessage.fromCodeList(codeListWithChecksum);
                 DeviceManager.setKeyList(DeviceManager.currentDevice, keyList);
-                response.payload = keyList;
+                response.result = keyList;
 
               }
               else if(_CloudCodeDevice.deviceType == 4 || _CloudCodeDevice.deviceType == 5){
@@ -449,7 +449,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
                 }
 
-                response.payload = parsedKeyList;
+                response.result = parsedKeyList;
               }
 
 
@@ -460,7 +460,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                 if(irKeys.size() >0){
                   _ProtocolIndex = irKeys.get(0).code;
                 }
-                response.payload = YkMessage.fromDirectKeyList(irKeys);
+                response.result = YkMessage.fromDirectKeyList(irKeys);
               }
             }catch (Exception e){
               // Any parse failure marks the reply as failed, so onComplete shows the error dialog
@@ -545,7 +545,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
     if (result.isSuccess()) {
       // A successful result must carry a DeviceControls payload, or this cast throws.
-      DeviceControls controls = (DeviceControls) result.payload;
+      DeviceControls controls = (DeviceControls) result.result;
       ControllerLauncher.addDevice(getHostActivity(), controls);
     } else {
       AppHelper.getInstance().showMessage(getHostActivity(), result.message);

@@ -46,7 +46,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	
 	public boolean onCommand(CommandList.Command command) {
 		if (service != null) {
-			return service.sendCommand(command);
+			return service.sendCommand2(command);
 		}
 		return false;
 	}
@@ -142,14 +142,14 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected void startLanConfigLoad(ControllerTcpService service) {
 		// Loading is skipped when the config is already ready or the activity is gone or
 		// finishing, so no dialog shows on a dead screen.
-		if (!service.isLanConfigReady() && getActivity() != null && !getActivity().isFinishing()) {
+		if (!service.isLanConfigReady2() && getActivity() != null && !getActivity().isFinishing()) {
 			if (needLoadDialog()) {
 			getWaitDialog().show(getChildFragmentManager(), "AbstractDevicesCheckFragment:waitLoadLanConfigDialog");
 			}
 			DebugLog.debugPrint("AbstractDevicesCheckFragment",
 					"onServiceConnected startLoadLanConfigPlan loadLocalTcpConfigEvent");
 			// 250 ms is passed to the load plan.
-			service.startLoadLanConfigPlan(250L);
+			service.startLoadLanConfigPlan2(250L);
 		}
 	}
 	
@@ -182,7 +182,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected abstract boolean loadLanConfig();
 	public boolean sendCommand(CommandList.Command command) {
 		if (service != null) {
-			return service.sendCommand(command);
+			return service.sendCommand2(command);
 		}
 		return false;
 	}

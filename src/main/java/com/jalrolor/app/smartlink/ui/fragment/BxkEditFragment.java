@@ -51,7 +51,7 @@ import event.DeviceChangeEvent;
 import event.ScanCodeEvent;
 import dialog.DialogHelper;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.io.File;
 import java.text.ParseException;
@@ -367,9 +367,9 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                         android.Manifest.permission.CAMERA)) {
                     QADKScanCodeActivity.requestCameraAndScan(getActivity(), null, R.id.manually_input_machine_coding);
                 } else {
-                    permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+                    permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                         @Override
-                        public void onResult(Map<String, Boolean> stringBooleanMap) {
+                        public void onActivityResult(Map<String, Boolean> stringBooleanMap) {
                             // Finds the first permission that was refused; when there is none,
                             // permissionKey stays null and the scan goes ahead.
                             String permissionKey = null;

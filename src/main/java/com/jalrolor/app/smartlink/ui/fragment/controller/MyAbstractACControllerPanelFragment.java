@@ -57,7 +57,7 @@ public abstract class MyAbstractACControllerPanelFragment extends AbstractACCont
 
         };
 
-        menu.setColumns(1);
+        menu.setColumnCount(1);
         menu.setDivider(getActivity().getResources().getDrawable(
                 R.drawable.popup_menu_divider));
         return menu;
@@ -92,7 +92,7 @@ public abstract class MyAbstractACControllerPanelFragment extends AbstractACCont
 
         };
 
-        menu.setColumns(1);
+        menu.setColumnCount(1);
         menu.setDivider(getActivity().getResources().getDrawable(
                 R.drawable.popup_menu_divider));
         return menu;
@@ -127,7 +127,7 @@ public abstract class MyAbstractACControllerPanelFragment extends AbstractACCont
 
         };
 
-        menu.setColumns(1);
+        menu.setColumnCount(1);
         menu.setDivider(getActivity().getResources().getDrawable(
                 R.drawable.popup_menu_divider));
         return menu;

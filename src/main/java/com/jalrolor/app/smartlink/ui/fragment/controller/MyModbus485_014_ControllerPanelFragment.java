@@ -542,8 +542,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				holder.label.setCompoundDrawables(holder.item.getIcon(), null, null, null);
 			}
 		};
-		listPopup.setColumns(1);
-		listPopup.setIndicatorDrawable(getActivity().getResources().getDrawable(R.drawable.ic_action_expand));
+		listPopup.setColumnCount(1);
 		return listPopup;
 	}
 	
@@ -566,8 +565,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				holder.label.setCompoundDrawables(holder.item.getIcon(), null, null, null);
 			}
 		};
-		listPopup.setColumns(1);
-		listPopup.setIndicatorDrawable(getActivity().getResources().getDrawable(R.drawable.ic_action_expand));
+		listPopup.setColumnCount(1);
 		return listPopup;
 	}
 

@@ -296,7 +296,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 				holder.label.setCompoundDrawables(holder.item.getIcon(), null, null, null);
 			}
     	};
-    	popup.setColumns(1);
+    	popup.setColumnCount(1);
     	popup.setDivider(getActivity().getResources().getDrawable(R.drawable.divider_horizontal_light));
 		return popup;
     }

@@ -336,10 +336,10 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             try {
                 StaggeredItem item = new StaggeredItem();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                item.path = jsonObject.optString("path", "");
+                item.imageUrl = jsonObject.optString("path", "");
                 item.recordId = jsonObject.optLong("record_id", -1);
                 item.uid = jsonObject.optString("uid", "");
-                if (!TextUtils.isEmpty(item.path)) {
+                if (!TextUtils.isEmpty(item.imageUrl)) {
                     items.add(item);
                 }
             } catch (JSONException e) {

@@ -833,7 +833,7 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
         item9.payload = -1;
         items.add(item9);
 
-        popup.setColumns(3);
+        popup.setColumnCount(3);
         popup.setItems(items);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

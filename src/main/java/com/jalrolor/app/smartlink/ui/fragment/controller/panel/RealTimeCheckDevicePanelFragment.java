@@ -344,7 +344,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                     DebugLog.logMessage(TAG, "WARNING sendToCloud close prev non-connected" + " WanQueryUdpClient");
                     wanQueryUdpClient.close();
                 }
-                wanQueryUdpClient = ControllerTcpService.openCloudUdpClient();
+                wanQueryUdpClient = ControllerTcpService.openCloudUdpClient2("WanQueryUdpClient");
                 wanQueryUdpClient.setListener(wanCallback);
             } else {
                 DebugLog.debugPrint(TAG, "sendToCloud use last WanQueryUdpClient");

@@ -116,11 +116,11 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 						currentImage = imageUrl;
 						device.deviceImage = currentImage;
 						try {
-							// json must parse as a JSON object; otherwise the stored row is
+							// keymap must parse as a JSON object; otherwise the stored row is
 							// not written, though the in-memory image has already changed.
-							JSONObject extraJsonObject = new JSONObject(device.json);
+							JSONObject extraJsonObject = new JSONObject(device.keymap);
 							extraJsonObject.put("device_image", device.deviceImage);
-							device.json = extraJsonObject.toString();
+							device.keymap = extraJsonObject.toString();
 							DebugLog.debugPrint("ACHostDeviceImageSettingFragment", "updateHostImage update local date "+device.insert(getActivity().getContentResolver(), null));
 						} catch (JSONException e) {
 							e.printStackTrace();

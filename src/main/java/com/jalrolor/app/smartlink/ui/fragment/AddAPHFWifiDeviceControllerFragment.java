@@ -186,7 +186,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 		DebugLog.debugPrint(TAG, "connectSecurityAP- " + connectedAP);
 		// There are three paths. A null configuration reuses the AP's saved network, an existing
 		// networkId is updated and saved, and otherwise a new network is added.
-		final WifiConfiguration configuration = ModbusAddressParser.buildWifiConfiguration(connectedAP, password);
+		final WifiConfiguration configuration = AccessPointConnector.buildWifiConfiguration(connectedAP, password);
 		if (configuration == null) {
 			if (connectedAP != null) {
 				enableNetworkAndReconnect(connectedAP.getNetworkId());

@@ -281,7 +281,7 @@ public class BxkViewFragment extends QADKFragment implements View.OnClickListene
             linkImage.setOnClickListener(this);
         }
 
-        locationText.setText(getString(R.string.control_location, deviceModel.contactAddress));
+        locationText.setText(getString(R.string.control_location, deviceModel.bxkLabel));
         // deviceIcon takes priority over productImage. If both are empty the previous image stays.
         if (!TextUtils.isEmpty(deviceModel.deviceIcon)) {
             photoImage.loadImage(deviceModel.deviceIcon);

@@ -1028,7 +1028,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             }
                         }
                     });
-                } else if (command.silent && command.isSequenceEnd) {
+                } else if (command.silent && command.needsAck) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive \u5f53\u524d\u662f\u4e00\u4e2a\u5e8f\u5217\u8bbe\u7f6e\u547d\u4ee4\u7684\u7ed3\u675f\uff0c\u6211\u4eecdismiss\u7b49\u5f85\u6846");
                     SmartLinkApplication.current().post(new Runnable() {
 
@@ -1299,7 +1299,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (object.deviceType.equals("3")) {
             result = 0;
         } else {
-            if (ProtocolFactory.createBuilderFor(object) == null) {
+            if (ProtocolFactory.createMessage(object.protocol) == null) {
                 result = 199;
             }
         }

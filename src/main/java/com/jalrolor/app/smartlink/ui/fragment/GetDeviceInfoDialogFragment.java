@@ -68,8 +68,8 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
                     // first byte of 0x01 means success.
                     if (event.response.rawBytes != null) {
                         if (event.response.rawBytes[0] == 0x01) {
-                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.response.serialNo);
-                            resultCallback.onSuccess(event.response.serialNo);
+                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.response.hexText);
+                            resultCallback.onSuccess(event.response.hexText);
                         } else {
                             resultCallback.onFailure(DeviceRegistry.getErrorText(getContext(), event.response.rawBytes[0]));
                         }

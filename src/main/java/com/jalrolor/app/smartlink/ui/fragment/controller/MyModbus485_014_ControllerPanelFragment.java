@@ -194,30 +194,30 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				}
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(status.formatPrimary(true));
+			sb.append(status.formatAmbientTemperature(true));
 			fanValueText.setText(sb.toString());
-			int level = ControllerHelper.getFlowRateLevelText(status.subMode);
+			int level = ControllerHelper.getFlowRateLevelText(status.modeCode);
 			fanLevelText.setText(ControllerHelper.getTimerStringId(level));
 			float value;
 			float maxValue;
 			if (level == 1) {
 				maxValue = 35F;
-				value = status.subMode;
+				value = status.modeCode;
 			} else if (level == 2) {
 				maxValue = 75F;
-				value = status.subMode;
+				value = status.modeCode;
 			} else if (level == 3) {
 				maxValue = 115F;
-				value = status.subMode;
+				value = status.modeCode;
 			} else if (level == 4) {
 				maxValue = 150F;
-				value = status.subMode;
+				value = status.modeCode;
 			} else if (level == 5) {
 				maxValue = 250f;
-				value = status.subMode;
+				value = status.modeCode;
 			} else if (level == 6) {
 				maxValue = 300f;
-				value = status.subMode;
+				value = status.modeCode;
 			} else {
 				// An unknown flow level gets a zero maximum; the division in computeFanAngle then
 				// yields NaN or infinity, and the int cast turns that into 0 or an extreme angle,
@@ -230,7 +230,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 			rotateIndicator(fanDial, angle);
 
 			sb.setLength(0);
-			sb.append(status.formatSecondary(true));
+			sb.append(status.formatRelativeHumidity(true));
 			tempValueText.setText(sb.toString());
 			level = ControllerHelper.getPressureLevelText(status.maxSetTemp);
 			tempLevelText.setText(ControllerHelper.getTimerStringId(level));
@@ -258,7 +258,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 			rotateIndicator(tempDial, angle);
 
 			sb.setLength(0);
-			sb.append(status.formatTertiary(true));
+			sb.append(status.formatPm25(true));
 			currentValueText.setText(sb.toString());
 			level = ControllerHelper.getCurrentLevelText(status.getCurrentValue());
 			currentLevelText.setText(ControllerHelper.getTimerStringId(level));
@@ -286,13 +286,13 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 			rotateIndicator(currentDial, angle);
 
 			sb.setLength(0);
-			sb.append(String.valueOf(status.level));
+			sb.append(String.valueOf(status.faultLevel));
 			powerValueText.setText(sb.toString());
 			powerUnitText.setText("级");
 			// The power dial is linear over a 0..10 scale mapped onto 315 degrees, the same span
 			// as the six 52.5 degree bands. Example: level 4 gives 126 degrees. Levels above 10
 			// are not clamped.
-			angle = (int) (315.0 * status.level * 1.0 / 10);
+			angle = (int) (315.0 * status.faultLevel * 1.0 / 10);
 			rotateIndicator(powerDial, angle);
 
 			sb.setLength(0);

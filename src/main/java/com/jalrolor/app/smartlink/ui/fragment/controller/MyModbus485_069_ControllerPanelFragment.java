@@ -335,7 +335,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
                 // 一秒后再发送下一条命令
                 if (deviceState instanceof CommandProvider) {
                     final CommandList.Command next = ((CommandProvider) deviceState).getCommand(0);
-                    next.delayed = true;
+                    next.paused = true;
                     SmartLinkApplication h = SmartLinkApplication.current();
                     h.postDelayed(new Runnable() {
                         @Override

@@ -192,7 +192,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                     if (!checkOperationAllowed(R.id.command_state_power)) return;
                     // The power button sends the inverse of the current cached power state, so the
                     // result depends on that state being current when the button is pressed.
-                    sendBoolCommand(!controllerState.powerOn, true);
+                    sendBoolCommand(!controllerState.autoQueryEnabled, true);
                 }
                 break;
             case R.id.option_2:
@@ -375,7 +375,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 ) {
             if (deviceObject.deviceType == 32) {
                 PanelHandler controllerState = getControllerState();
-                if (controllerState.powerOn) {
+                if (controllerState.autoQueryEnabled) {
                     // The refusal shows a message dialog and returns false, and every caller
                     // returns at once without sending anything.
                     SmartLinkApplication.current().showMessageDialog(getActivity(), R.string.message_no_allow_operation);

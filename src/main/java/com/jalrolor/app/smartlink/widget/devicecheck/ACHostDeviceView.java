@@ -44,7 +44,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
         ControllerHelper.updateDigitIcons(tempLevelImage1, tempLevelImage2, null, Math.abs(value));
     }
     public MultiTempPanelHandler getACHostPanelHandler() {
-        return (MultiTempPanelHandler) handler;
+        return (MultiTempPanelHandler) panelHandler;
     }
     @Override
     protected PanelHandler2 createHandler() {
@@ -142,7 +142,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
         extraButton.setOnClickListener(this);
     }
     @Override
-    public boolean onButtonClick(int id) {
+    public boolean isNotExpired(int id) {
         if (id == R.id.command_power) {
             if (!HomeManagerFragment.isHomeOwner(AddressInfo.current)) {
                 DebugLog.debugPrint("ACHostDeviceView", "host device must be controlled by owner.");
@@ -150,7 +150,7 @@ public class ACHostDeviceView extends ACPanelDeviceView implements AcView {
                 return  false;
             }
         }
-        return super.onButtonClick(id);
+        return super.isNotExpired(id);
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 	}
 
 	public PanelHandler getACPanelHandler() {
-		return (PanelHandler) handler;
+		return (PanelHandler) panelHandler;
 	}
 
 	/**
@@ -79,7 +79,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 	 * told through handleNoCommand. A failed send is logged and returns false.
 	 */
 	public boolean sendSetTemp(float temp, boolean force) {
-		Command command = ProtocolFactory.buildSetTempCommand(deviceState, deviceInfo, modeUtils, temp);
+		Command command = ProtocolFactory.buildSetTempCommand(deviceState, controllerObject, commandBuilder, temp);
 		if (command != null) {
 			try {
 				return sendCommand(command);
@@ -89,7 +89,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 			}
 		} else {
 			if (force) {
-				handleNoCommand();
+				showDefaultToast();
 			}
 		}
 		return false;
@@ -220,20 +220,20 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 	}
 
 	/**
-	 * Parent rejections win. For product type 32, temperature changes are refused while the
+	 * Parent rejections win. For protocol 32, temperature changes are refused while the
 	 * handler reports power on, and a toast is shown.
 	 */
 	@Override
-	public boolean onButtonClick(int id) {
-		if (!super.onButtonClick(id)) {
+	public boolean isNotExpired(int id) {
+		if (!super.isNotExpired(id)) {
 			return false;
 		}
 		switch (id) {
 			case R.id.command_set_temp:
 			case R.id.command_temp_up:
 			case R.id.command_temp_down:
-				if (deviceInfo.productType == 32) {
-					if (getACPanelHandler().powerOn) {
+				if (controllerObject.protocol == 32) {
+					if (getACPanelHandler().autoQueryEnabled) {
 						SmartLinkApplication.current().showToast(R.string.only_control_device_when_minor_unit_power_on);
 						return false;
 					}
@@ -250,17 +250,17 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 			
 			case R.id.imageViewPower :
 			case R.id.linearLayoutPower: {
-				if (checkDevice(true)) {
+				if (ensureDeviceReady(true)) {
 					if (!onButtonClick(R.id.command_power)) {
 						return;
 					}
 					// Toggles power by sending the opposite of the handler's current state.
-					sendPowerCommand(!handler.powerOn, true);
+					sendPowerCommand(!handler.autoQueryEnabled, true);
 				}
 				break;
 			}
 			case R.id.imageViewTempUp : {
-				if (checkDevice(true)) {
+				if (ensureDeviceReady(true)) {
 					if (!onButtonClick(R.id.command_set_temp)) {
 						return;
 					}
@@ -274,7 +274,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 				break;
 			}
 			case R.id.imageViewTempDown : {
-				if (checkDevice(true)) {
+				if (ensureDeviceReady(true)) {
 					if (!onButtonClick(R.id.command_set_temp)) {
 						return;
 					}

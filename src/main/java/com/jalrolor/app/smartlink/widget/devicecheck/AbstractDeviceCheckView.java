@@ -42,6 +42,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
     protected TextView nameView;
     protected TextView statusView;
     protected TextView extraView;
+    protected View arrowView;
     protected CachedAspectRatioImageView iconView;
     protected PanelHandler2 panelHandler;
     protected DeviceState deviceState;
@@ -345,7 +346,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
             deviceState = event.response;
             updateStatusView(deviceState);
         }
-        panelHandler.handleEvent(event);
+        panelHandler.handleMessage(event);
     }
 
     public void setDeviceName(String deviceName) {

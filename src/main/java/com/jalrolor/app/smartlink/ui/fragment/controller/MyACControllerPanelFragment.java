@@ -88,7 +88,7 @@ public class MyACControllerPanelFragment extends MyAbstractACControllerPanelFrag
      * The internal unit handler moves the set temperature in steps of 0.1 degree.
      */
     @Override
-    protected PanelHandler2 createPanelHandler() {
+    protected PanelHandler2 createPanelHandler2() {
         PanelHandler panelHandler = new InternalUnitPanelHandler(this);
         panelHandler.setPrimaryStep(0.1f);
         return panelHandler;
@@ -237,7 +237,7 @@ public class MyACControllerPanelFragment extends MyAbstractACControllerPanelFrag
     @Override
     public void updatePrimaryTempLevel(float value) {
         super.updatePrimaryTempLevel(value);
-        final PanelHandler.PanelValue pv = getACPanelHandler().getPrimaryItem();
+        final PanelHandler.PanelValue pv = getControllerState().getPrimaryItem();
         // Range and progress are cast to int, so a 24.5 value with a 16.0 to 30.0 range shows as
         // 24 of 16 to 30.
         dialProgressBar.setRangeAndProgress((int) (pv.min), (int) (pv.max), (int) value);

@@ -45,21 +45,21 @@ public class MyACControllerPanelFragmentSupportScreenLock extends MyACController
      * use 1.0. Without a deviceObject, 0.1 is kept.
      */
     @Override
-    protected PanelHandler2 createPanelHandler() {
+    protected PanelHandler2 createPanelHandler2() {
         InternalUnitStatePanelHandler panelHandler = new InternalUnitStatePanelHandler(this);
         panelHandler.setPrimaryStep(0.1f);
         if (deviceObject != null) {
             if (deviceObject.protocol == 16 || deviceObject.protocol == 17) {
-                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 0.5f");
+                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler2() setSetTempStep 0.5f");
                 panelHandler.setPrimaryStep(0.5f);
             } else if (deviceObject.protocol == 71) {
-                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 1.0f");
+                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler2() setSetTempStep 1.0f");
                 panelHandler.setPrimaryStep(1f);
             } else if (deviceObject.protocol == 91) {
-                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 0.5f");
+                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler2() setSetTempStep 0.5f");
                 panelHandler.setPrimaryStep(0.5f);
             } else if (deviceObject.protocol == 94) {
-                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler() setSetTempStep 1.0f");
+                DebugLog.debugPrint("MyACControllerPanelFragmentSupportScreenLock", "createPanelHandler2() setSetTempStep 1.0f");
                 panelHandler.setPrimaryStep(1f);
             }
         }
@@ -94,13 +94,13 @@ public class MyACControllerPanelFragmentSupportScreenLock extends MyACController
                 // The new state is the opposite of the handler's on field, not of screenLocked, so
                 // it follows the device's reported state.
                 if (!isControllerReady(true)) return;
-                final PanelHandler panelHandler = getACPanelHandler();
+                final PanelHandler panelHandler = getControllerState();
                 if (panelHandler instanceof InternalUnitStatePanelHandler) {
                     InternalUnitStatePanelHandler acPanelHandlerSupportScreenLock = (InternalUnitStatePanelHandler) panelHandler;
                     setScreenLockState(!acPanelHandlerSupportScreenLock.on, true);
                 } else {
                     DebugLog.logError("MyACControllerPanelFragmentSupportScreenLock",
-                            "onClick status_screen_lock ignore, getACPanelHandler() not InternalUnitStatePanelHandler");
+                            "onClick status_screen_lock ignore, getControllerState() not InternalUnitStatePanelHandler");
                 }
             }
             break;

@@ -74,7 +74,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
      * The host panel moves the set temperature in whole degrees.
      */
     @Override
-    protected PanelHandler2 createPanelHandler() {
+    protected PanelHandler2 createPanelHandler2() {
         PanelHandler panelHandler = new MultiTempPanelHandler(this);
         panelHandler.setPrimaryStep(1f);
         return panelHandler;

@@ -56,6 +56,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
 
     protected ImageView fanIcon;
     protected ImageView modeIcon;
+    protected ImageView lockIcon;
 
 
     protected ImageView firstTempLevelView;

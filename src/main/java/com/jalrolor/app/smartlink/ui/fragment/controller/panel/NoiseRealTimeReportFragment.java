@@ -72,7 +72,7 @@ public class NoiseRealTimeReportFragment extends RemoterEchartFragment implement
     @Override
     public void onPageFinished2(WebView view, String url) {
         super.onPageFinished2(view, url);
-        callEchartScript("clear", "");
+        callJsFunc2("clear", "");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class NoiseRealTimeReportFragment extends RemoterEchartFragment implement
             try {
                 dataJson.put("xdata", timeFormat.format(new Date(status.lastUpdateTime)));
                 dataJson.put("ydata", noiseState.formatNoiseDaytime(false));
-                callEchartScript("add", dataJson.toString());
+                callJsFunc2("add", dataJson.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

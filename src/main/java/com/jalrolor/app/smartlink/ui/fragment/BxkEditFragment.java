@@ -316,19 +316,19 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     object.put("device_importPicture", device.importPicture);
                     showDialog(10008);
                     // onResult is expected to run before onComplete: it parses the body, stores
-                    // the device, and places it in response.data, and onComplete posts the event
-                    // only when response.data is set.
+                    // the device, and places it in response.result, and onComplete posts the event
+                    // only when response.result is set.
                     GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {
                             dismissDialog(10008);
                             if (response.isSuccess()) {
                                 // 实际上只有一个对象传回来
-                                if (response.data != null) {
+                                if (response.result != null) {
                                     //传回去
                                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                                     deviceChangeEvent.eventId = R.id.model_update_device_controller;
-                                    deviceChangeEvent.data = response.data;
+                                    deviceChangeEvent.data = response.result;
                                     EventBus.getDefault().post(deviceChangeEvent);
                                     DebugLog.debugPrint("BxkEditFragment", "updateCommit deviceChangeEvent 通知model_update_device_controller事件 " + device.getDisplayName());
                                     // The screen closes only after a successful parse, so when
@@ -351,7 +351,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                                     DeviceControllerObject object1 = DeviceBase.fromJson(DeviceControllerObject.class, response.body);
                                     ControllerManager.getInstance().addOrUpdateSmartDevice(object1);
                                     BxkEditFragment.this.device = object1;
-                                    response.data = object1;
+                                    response.result = object1;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -586,6 +586,12 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         }
     }
 
+    /** The invoice and picture rows offer "view" once a photo was picked here or one is stored. */
+    private void refreshPhotoViews() {
+        invoiceText.setText(invoiceFile != null || !TextUtils.isEmpty(device.userFapiao) ? getString(R.string.rsc_view) : "");
+        pictureText.setText(pictureFile != null || !TextUtils.isEmpty(device.importPicture) ? getString(R.string.rsc_view) : "");
+    }
+
     /**
      * photoType 2 is the invoice and 1 the device picture, matching the choosePhoto calls in
      * onClick.
@@ -593,7 +599,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     @Override
     protected void onPhotoResult(final int photoType) {
         final Bundle argments = new Bundle();
-        String path = getImagePath();
+        String path = getPhotoSource();
         if (TextUtils.isEmpty(path)) {
             return;
         }

@@ -1120,7 +1120,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (resultDialog == null) {
             resultText = new StringBuilder();
             resultDialog = new AlertDialog.Builder(getActivity()).setTitle(2131887039).setCancelable(false).setMessage("")
-                    .k(2131887901, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(2131887901, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1352,7 +1352,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             }
         }
         viewHolder.result.setErrorCode(errorCode);
-        viewHolder.result.refreshView();
+        viewHolder.result.updatePanel();
 
         viewHolder.result.setOnSendCommand(this);
         viewHolder.result.setOnClickListenerProxy(this);

@@ -34,9 +34,9 @@ class NameResetCallback implements RequestHelper.RequestCallback {
 		// or not.
 		fragment.dismissDialog(10008);
 		if(apiResponse.isSuccess()) {
-			// Relies on onResult having put the updated account into data; a success without
-			// onResult running would pass some other data here.
-			fragment.onAccountChanged((AccountInfo) apiResponse.data);
+			// Relies on onResult having put the updated account into result; a success without
+			// onResult running would pass some other result here.
+			fragment.onAccountChanged((AccountInfo) apiResponse.result);
 			SmartLinkApplication.current().showToast(apiResponse.message);
 		} else {
 			DialogHelper.showMessage(fragment.getActivity(), apiResponse.message);
@@ -54,7 +54,7 @@ class NameResetCallback implements RequestHelper.RequestCallback {
 			ContentResolver cr = fragment.getActivity().getContentResolver();
 			// Writes to the row whose _id equals the account's local id, not its uid.
 			AddressProvider.update(cr, AddressProvider.Addresses.CONTENT_URI, cv, "_id =?",  new String[]{String.valueOf(currentAccount.id)});
-			apiResponse.data = currentAccount;
+			apiResponse.result = currentAccount;
 		}
 	}
 }

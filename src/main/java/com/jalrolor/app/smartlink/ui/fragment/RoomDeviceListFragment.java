@@ -104,7 +104,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                             }
                         }
                     }
-                    apiResponse.data = devices;
+                    apiResponse.result = devices;
                 } else {
                     apiResponse.code = 0;
                 }
@@ -118,7 +118,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                     ApiResponse apiResponse = (ApiResponse)data;
                     if (apiResponse.isSuccess()) {
                         selectedDevice = ControllerManager.getInstance().getLatestUsedDevice();
-                        adapter.setDevices((ArrayList<DeviceControllerObject>) apiResponse.data);
+                        adapter.setDevices((ArrayList<DeviceControllerObject>) apiResponse.result);
                     }
                 }
             }

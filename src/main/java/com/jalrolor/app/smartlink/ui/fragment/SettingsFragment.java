@@ -291,7 +291,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 				DialogHelper.showMessage(getContext(), getString(R.string.warn_login_first));
 				return;
 			}
-			showPhotoSourceDialog(getActivity(), 2);
+			choosePhoto(getActivity(), 2);
 			break;
 
 			

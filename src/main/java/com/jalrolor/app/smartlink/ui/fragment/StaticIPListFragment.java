@@ -92,7 +92,7 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
             // only through a later type 1 event.
             StaticIpManager.StaticIpEntry host = new StaticIpManager.StaticIpEntry();
             configDialog.setItem(host);
-            configDialog.showDialog(getChildFragmentManager(), "StaticIPConfigFragment:StaticIPItemConfigDialogFragment");
+            configDialog.show(getChildFragmentManager(), "StaticIPConfigFragment:StaticIPItemConfigDialogFragment");
         }
     }
 
@@ -201,6 +201,6 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
         // holder's last bound entry, which is the row's entry only if it was bound by bindData.
         HostViewHolder holder = (HostViewHolder) view.getTag();
         configDialog.setItem(holder.host);
-        configDialog.showDialog(getChildFragmentManager(), "StaticIPConfigFragment:StaticIPItemConfigDialogFragment");
+        configDialog.show(getChildFragmentManager(), "StaticIPConfigFragment:StaticIPItemConfigDialogFragment");
     }
 }

@@ -91,7 +91,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
         currentTime = stepTime * stepValue;
         //这里直接复位为1
         stepTime = 1;
-        W0(false);
+        setCancelable(false);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
                 updateTimeView();
                 break;
             case R.id.okButton:
-                L0();
+                dismissAllowingStateLoss();
                 break;
             case R.id.save_btn:
                 Attribute attribute = new Attribute();
@@ -201,7 +201,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
                 attribute.label = String.format("%.1fs", currentTime*1.0f/1000);
                 DebugLog.debugPrint("QADKDialogFragment", "currentTimes "+stepTime+", key_name="+attribute.label);
                 EventBus.getDefault().post(event);
-                L0();
+                dismissAllowingStateLoss();
                 break;
         }
     }

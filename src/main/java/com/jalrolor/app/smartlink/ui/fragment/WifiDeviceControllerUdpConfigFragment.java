@@ -220,7 +220,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
                 public void onClick(DialogInterface dialog, int which) {
                     ssidEdit.setText(ssidList[which]);
                 }
-            }).r(android.R.string.cancel, null).x();
+            }).setNegativeButton(android.R.string.cancel, null).show();
         }
     }
 
@@ -389,7 +389,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
         String action = event.action;
         DebugLog.debugPrint("WifiDeviceControllerUdpConfigFragment", "onWifiEvent "+action);
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-            Intent intent = (Intent)event.data;
+            Intent intent = (Intent)event.intent;
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                     WifiManager.WIFI_STATE_UNKNOWN);
             if (wifiState == WifiManager.WIFI_STATE_ENABLED) {

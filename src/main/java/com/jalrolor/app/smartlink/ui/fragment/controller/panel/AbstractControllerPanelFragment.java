@@ -439,7 +439,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                             } else {
                                 if (!controllerResultEvent.command.silent) {
                                     if (controllerResultEvent.command.retryDelay == 3) {
-                                        SmartLinkApplication.current().showToastLong(getString(R.string.smartlink_can_not_send_command_as_controller_role));
+                                        SmartLinkApplication.current().showLongToast(getString(R.string.smartlink_can_not_send_command_as_controller_role));
                                     } else {
                                         DialogHelper.showAlert(getActivity(), CommandList.Command.errorMessage(getContext(), controllerResultEvent.command.retryDelay));
                                     }

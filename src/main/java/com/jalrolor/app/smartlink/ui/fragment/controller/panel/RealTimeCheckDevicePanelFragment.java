@@ -18,7 +18,7 @@ import app.common.toast.SmartLinkApplication;
 import app.controller.ControllerTcpService;
 import app.core.MainHandler;
 import app.device.command.CommandList;
-import device.SmartDeviceControllerObject;
+import app.device.command.DeviceControllerObject;
 import app.device.command2.ProtocolFactory;
 import app.modbus.parser.ParserFactory;
 import app.heatpump.DeviceState;
@@ -154,7 +154,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
 
     @Override
     public boolean matches(CommandList.Command command) {
-        SmartDeviceControllerObject controllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(command.sid);
+        DeviceControllerObject controllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(command.sid);
         if (controllerObject == null) {
             return false;
         }

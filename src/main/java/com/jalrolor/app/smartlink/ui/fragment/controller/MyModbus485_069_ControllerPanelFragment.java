@@ -292,7 +292,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 			protected void bindItem(ListItem item, View view) {
 				TextMenuAdapter.ItemViewHolder holder = (TextMenuAdapter.ItemViewHolder) view.getTag();
 				holder.item = item;
-				holder.label.setText(item.getLabel());
+				holder.label.setText(item.getTitle());
 				holder.label.setCompoundDrawables(holder.item.getIcon(), null, null, null);
 			}
     	};

@@ -144,25 +144,25 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
      */
     protected ChoiceMenu createPrimaryPopup() {
         ChoiceMenu popup = new ChoiceMenu(getActivity());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
     protected MenuItemFactory createSecondaryPopup() {
         MenuItemFactory popup = new MenuItemFactory(getActivity());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
     protected OptionsBuilder createTertiaryPopup() {
         OptionsBuilder popup = new OptionsBuilder(getActivity());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
     protected HeaderMenuAdapter createListPopup() {
         HeaderMenuAdapter popup = new HeaderMenuAdapter(getContext());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
@@ -379,7 +379,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 if (controllerState.autoQueryEnabled) {
                     // The refusal shows a message dialog and returns false, and every caller
                     // returns at once without sending anything.
-                    SmartLinkApplication.current().showMessageDialog(getActivity(), R.string.message_no_allow_operation);
+                    SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.message_no_allow_operation));
                     return false;
                 }
             }
@@ -408,7 +408,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                     WaterTempStatus waterTempStatus = (WaterTempStatus) controller;
                     // The error guide opens only for a non-empty row whose label equals the
                     // error-code string, and only when textSource is present.
-                    if (!TextUtils.isEmpty(holder.item.text) && holder.item.getLabel().equals(getString(R.string.error_code))) {
+                    if (!TextUtils.isEmpty(holder.item.title) && holder.item.getTitle().equals(getString(R.string.error_code))) {
                         if (waterTempStatus.textSource != null) {
                             ErrorGuildDialogFragment.newInstance(waterTempStatus.textSource.getDescription(true), waterTempStatus.textSource.getDealOrTroubleshooting(true),
                                     waterTempStatus.textSource.getAppPlan(true)).show(getFragmentManager(), "AbstractACControllerFullPanelFragment_ErrorGuildDialogFragment");

@@ -48,7 +48,7 @@ class DeleteDeviceResultCallback implements RequestHelper.RequestCallback {
             // Type "3" devices have the server's returned device list written back and the manager
             // rebuilt from the account. Other types only drop their own mapping.
             if (listener.device.deviceType.equals("3")) {
-                DebugLog.debugPrint("BxkViewFragment", "deleteDevice deviceChangeEvent 删除网关设备等设备，删除记录数= " + DeviceBase.countRecords(SmartLinkApplication.current().getContentResolver(),
+                DebugLog.debugPrint("BxkViewFragment", "deleteDevice deviceChangeEvent 删除网关设备等设备，删除记录数= " + DeviceBase.deleteAll(SmartLinkApplication.current().getContentResolver(),
                         listener.fragment.userAccount.uid, "com.jalrolor.app.smartlink.model.SmartDeviceControllerObject"));
                 //将返回结果重新写进数据库
                 LoginOrUpdateAccountDialog.parseDevices(SmartLinkApplication.current().getContentResolver(), serviceResultObject.dataArray,

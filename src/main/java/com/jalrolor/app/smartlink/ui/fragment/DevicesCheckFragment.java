@@ -1120,7 +1120,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (resultDialog == null) {
             resultText = new StringBuilder();
             resultDialog = new AlertDialog.Builder(getActivity()).setTitle(2131887039).setCancelable(false).setMessage("")
-                    .setPositiveButton(2131887901, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(2131887901, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

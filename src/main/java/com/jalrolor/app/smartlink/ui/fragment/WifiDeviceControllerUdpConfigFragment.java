@@ -220,7 +220,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
                 public void onClick(DialogInterface dialog, int which) {
                     ssidEdit.setText(ssidList[which]);
                 }
-            }).setNegativeButton(android.R.string.cancel, null).show();
+            }).setPositiveButton(android.R.string.cancel, null).show();
         }
     }
 

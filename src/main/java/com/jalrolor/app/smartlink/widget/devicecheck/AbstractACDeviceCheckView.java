@@ -251,17 +251,17 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 			case R.id.imageViewPower :
 			case R.id.linearLayoutPower: {
 				if (ensureDeviceReady(true)) {
-					if (!onButtonClick(R.id.command_power)) {
+					if (!isNotExpired(R.id.command_power)) {
 						return;
 					}
 					// Toggles power by sending the opposite of the handler's current state.
-					sendPowerCommand(!handler.autoQueryEnabled, true);
+					sendSwitchCommand(!handler.autoQueryEnabled, true);
 				}
 				break;
 			}
 			case R.id.imageViewTempUp : {
 				if (ensureDeviceReady(true)) {
-					if (!onButtonClick(R.id.command_set_temp)) {
+					if (!isNotExpired(R.id.command_set_temp)) {
 						return;
 					}
 					// Temperature up sends the previous value from the handler and temperature
@@ -275,7 +275,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 			}
 			case R.id.imageViewTempDown : {
 				if (ensureDeviceReady(true)) {
-					if (!onButtonClick(R.id.command_set_temp)) {
+					if (!isNotExpired(R.id.command_set_temp)) {
 						return;
 					}
 					if (handler.canIncrease(R.id.command_set_temp)){

@@ -119,7 +119,7 @@ public class MyACControllerPanelFragmentSupportScreenLock extends MyACController
         // Only a builder that is a CommandFactory can make the command; any other builder yields
         // null, and a toast appears only when isSelection is true.
         CommandList.Command command = null;
-        final BaseCommandBuilder deviceState = commandBuilder;
+        final BaseCommandBuilder deviceState = this.deviceState;
         if (deviceState instanceof CommandFactory) {
             command = ((CommandFactory) deviceState).buildCommand(controller, enable);
         }

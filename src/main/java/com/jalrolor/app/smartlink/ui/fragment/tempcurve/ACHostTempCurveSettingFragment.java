@@ -187,7 +187,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                             JSONObject apiDeviceData = new JSONObject(device.json);
                             apiDeviceData.put("device_image", device.deviceImage);
                             device.json = apiDeviceData.toString();
-                            int saveLocal = device.insert(getActivity().getContentResolver(), null);
+                            boolean saveLocal = device.insert(getActivity().getContentResolver(), null);
                             DebugLog.debugPrint("ACHostTempCurveSettingFragment", "updateTempCurve update local date " + saveLocal);
                         } catch (JSONException e) {
                             e.printStackTrace();

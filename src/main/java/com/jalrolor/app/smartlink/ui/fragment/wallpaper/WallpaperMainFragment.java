@@ -72,15 +72,15 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             public void onItemClick(final StaggeredItem item, int position) {
                 // A tap on a card asks for confirmation. Nothing is deleted until OK is pressed.
                 new AlertDialog.Builder(getContext())
-                        .i(R.string.wallpaper_delete_confirm_message)
-                        .r(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.wallpaper_delete_confirm_message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteWallpaper(item);
                             }
                         })
-                        .k(android.R.string.cancel, null)
-                        .x();
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
             }
         });
         emptyView = (TextView)view.findViewById(android.R.id.empty);

@@ -213,12 +213,12 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
             } else {
                 String content = new String(data);
                 ApiResponse cloudResult = ServiceResult.parse(content);
-                responseJson = cloudResult.result = cloudResult.result.replaceAll(" ", "");
+                responseJson = cloudResult.body = cloudResult.body.replaceAll(" ", "");
                 DebugLog.logError(TAG, "onResultReceive currentCommand "+commandObject.toString());
                 if (!cloudResult.isSuccess()) {
                     //移除检测计时器
                     currentCommand = null;
-                    DebugLog.debugPrint(TAG, "onResultReceive wan fail return errorCode=" + cloudResult.code + ", errorMsg=" + cloudResult.errorMsg + ", mac=" + commandObject.deviceMac);
+                    DebugLog.debugPrint(TAG, "onResultReceive wan fail return errorCode=" + cloudResult.code + ", errorMsg=" + cloudResult.message + ", mac=" + commandObject.deviceMac);
                     DebugLog.debugPrint(TAG, "onResultReceive wan fail remove commandTimeOutRun");
                     SmartLinkApplication.current().removeCallbacks(commandTimeOutRunnable);
                     commandObject.markedOldAt = new Date().getTime();
@@ -368,7 +368,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                         jsonObject.put("app", appId);
                         data = jsonObject.toString();
                     }
-                    boolean doneSended = commandObject.protocolRule.send(data.getBytes("utf-8"));
+                    boolean doneSended = commandObject.protocolRule.sendBytes(data.getBytes("utf-8"));
                     DebugLog.debugPrint(TAG, "sendToCloud send query command " + commandObject.sendString + ", mac=" + commandObject.deviceMac + ", sendOk=" + doneSended);
                     return doneSended;
                 } catch (UnsupportedEncodingException e) {

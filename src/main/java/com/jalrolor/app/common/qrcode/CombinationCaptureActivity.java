@@ -216,12 +216,12 @@ public class CombinationCaptureActivity extends AppCompatActivity implements
         // The helper is reset before the event is posted, so subscribers see a fresh helper state.
         captureHelper.reset();
         ScanCodeEvent event = new ScanCodeEvent();
-        event.scanTask = scanTaskFrom;
-        event.codeContent = checkView.getText();
-        event.checkView = checkView;
+        event.source = scanTaskFrom;
+        event.content = checkView.getText();
+        event.data = checkView;
         event.rawResult = rawResult;
         event.previewBitmap = previewBitmap;
-        DebugLog.debugPrint(TAG, "captureResult codeContent=" + event.codeContent);
+        DebugLog.debugPrint(TAG, "captureResult codeContent=" + event.content);
         EventBus.getDefault().post(event);
         //直接关闭本界面，这样回到之前的界面
         CombinationCaptureActivity.super.onBackPressed();

@@ -87,7 +87,7 @@ public class ACPanelDeviceView extends AbstractACDeviceCheckView {
     }
 
     @Override
-    protected void setIconLevel(int signalLevel) {
+    protected void onConnectedStatusChanged(int signalLevel) {
         ControllerHelper.updateConnectionIcon(iconView, signalLevel);
     }
 

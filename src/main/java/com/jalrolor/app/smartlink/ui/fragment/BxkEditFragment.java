@@ -630,7 +630,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             }
         });
         dialogFragment.setCancelable(true);
-        dialogFragment.setMessage(getString(R.string.progress_image_message));
+        dialogFragment.setMessage3(getString(R.string.progress_image_message));
         dialogFragment.show(getChildFragmentManager(), getClass().getName());
     }
 

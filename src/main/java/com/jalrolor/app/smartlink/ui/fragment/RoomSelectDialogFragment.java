@@ -119,7 +119,7 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 		setDialogStyle(1);
 		// Not cancelable, so leaving goes only through the picker and its callback paths.
 		setCancelable(false);
-		setCanceledOnTouchOutside(false);
+		setCancelableOnTouchOutside(false);
 	}
 	
 	@Override

@@ -358,7 +358,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 						}
 					}} );
 		fragment.setCancelable(true);
-		fragment.setMessage(getString(R.string.msg_is_uploading));
+		fragment.setMessage3(getString(R.string.msg_is_uploading));
 		fragment.show(getChildFragmentManager(), getClass().getName());
 	}
 }

@@ -101,9 +101,9 @@ public class MyModbus485_multi_settemp_ACHostControllerPanelFragment extends MyA
 				bottomPanel.setVisibility(View.VISIBLE);
 			}
 		}
-		// Device type 112 relabels the three rows; other types keep the layout's labels. This
+		// Protocol 112 relabels the three rows; other types keep the layout's labels. This
 		// assumes deviceObject is already set when views are initialised.
-		if (deviceObject.deviceType == 112) {
+		if (deviceObject.protocol == 112) {
 			labelTextA.setText(R.string.control_knowledge_temp_02);
 			labelTextB.setText(R.string.control_knowledge_outlet_temp_01);
 			labelTextC.setText(R.string.control_knowledge_outlet_temp_02);

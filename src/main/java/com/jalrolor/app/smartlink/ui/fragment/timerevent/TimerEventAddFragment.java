@@ -150,7 +150,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         }
         // The controller is static and shared by every instance of this fragment. The row builders
         // read its Modbus address and display name during submit.
-        controller = ControllerManager.getInstance().findSmartDeviceControllerObject(group.deviceinfoUserinfoId);
+        controller = ControllerManager.getInstance().findSmartDeviceControllerObject(Long.parseLong(group.deviceinfoUserinfoId));
     }
 
     @Override
@@ -563,7 +563,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         JSONArray jsonArray = new JSONArray();
 
         ProtocolCommandBuilder builder = new ProtocolCommandBuilder();
-        builder.setDeviceNo(0);
+        builder.setDeviceType(0);
         builder.incrementSequence();
         builder.setFunctionCode(0xa1);
         builder.resetLength();

@@ -380,8 +380,8 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
                 }
             }
         });
-        fragment.setDialogCancelable(true);
-        fragment.setMessage(getString(R.string.wallpaper_compress_image_message));
-        fragment.showDialog(getChildFragmentManager(), getClass().getName());
+        fragment.setCancelable(true);
+        fragment.setMessage3(getString(R.string.wallpaper_compress_image_message));
+        fragment.show(getChildFragmentManager(), getClass().getName());
     }
 }

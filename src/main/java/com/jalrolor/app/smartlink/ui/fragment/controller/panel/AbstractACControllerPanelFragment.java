@@ -374,7 +374,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
         if (commandId == R.id.command_set_temp || commandId == R.id.command_set_temp_2 || commandId == R.id.command_set_temp_3
                 || commandId == R.id.command_state_work_mode || commandId == R.id.command_state_wind_speed
                 ) {
-            if (deviceObject.deviceType == 32) {
+            if (deviceObject.protocol == 32) {
                 PanelHandler controllerState = getControllerState();
                 if (controllerState.autoQueryEnabled) {
                     // The refusal shows a message dialog and returns false, and every caller
@@ -404,7 +404,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 // Only device type 60 reacts to a row tap. The controller is then cast to
                 // WaterTempStatus, so a type-60 device with any other controller class throws
                 // here.
-                if (deviceObject.deviceType == 60) {
+                if (deviceObject.protocol == 60) {
                     WaterTempStatus waterTempStatus = (WaterTempStatus) controller;
                     // The error guide opens only for a non-empty row whose label equals the
                     // error-code string, and only when textSource is present.
@@ -498,7 +498,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
      * Only types 9, 8 and 66 count as supported; every other type gets no system-mode popup.
      */
     protected boolean isAcModelSupported() {
-        int deviceType = deviceObject.deviceType;
+        int deviceType = deviceObject.protocol;
         return deviceType == 9
                 || deviceType == 8
                 || deviceType == 66;

@@ -66,7 +66,7 @@ public class NoiseRealTimeReportFragment extends RemoterEchartFragment implement
     @Override
     protected void bindViews(View rootLayout) {
         super.bindViews(rootLayout);
-        setViewText(webView, getString(R.string.simple_echart_title_noise));
+        titleView.setText(getString(R.string.simple_echart_title_noise));
     }
 
     @Override

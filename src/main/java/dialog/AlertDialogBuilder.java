@@ -86,6 +86,8 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setTitle(int title) { builder.setTitle(title); return this; }
     public AlertDialogBuilder setMessage(CharSequence message) { builder.setMessage(message); return this; }
     public AlertDialogBuilder setMessage(int message) { builder.setMessage(message); return this; }
+    /** Shows the message (with an OK button) at once; the listener (may be null) gets the dialog's hooks. */
+    public AlertDialog setMessage(CharSequence message, DialogListener l) { this.listener = l; return show(message); }
     public AlertDialogBuilder setView(View view) { builder.setView(view); return this; }
     public AlertDialogBuilder setCancelable(boolean cancelable) { builder.setCancelable(cancelable); return this; }
     public AlertDialogBuilder setIcon(int icon) { builder.setIcon(icon); return this; }

@@ -90,6 +90,12 @@ public class DialogHelper {
         MainHandler.getInstance().showToast(context, message);
     }
 
+    /** A message under a title with two buttons (positive, negative). */
+    public static AlertDialog show(Context context, CharSequence title, CharSequence message, CharSequence positive,
+                                   CharSequence negative, DialogCallback callback) {
+        return show(context, title, message, null, positive, negative, null, true, callback);
+    }
+
     // ---- confirm (OK and Cancel) ----
 
     public static AlertDialog showConfirmDialog(Context context, CharSequence message, DialogCallback callback) {
@@ -140,5 +146,11 @@ public class DialogHelper {
     public static AlertDialog showInputDialog(Context context, CharSequence title, CharSequence message, View input,
                                               CharSequence positive, CharSequence negative, DialogCallback callback) {
         return show(context, title, message, input, positive, negative, null, true, callback);
+    }
+
+    /** As above; cancelable = whether a tap outside or the back key closes it. */
+    public static AlertDialog showInputDialog(Context context, CharSequence title, CharSequence message, View input,
+                                              CharSequence positive, CharSequence negative, DialogCallback callback, boolean cancelable) {
+        return show(context, title, message, input, positive, negative, null, cancelable, callback);
     }
 }

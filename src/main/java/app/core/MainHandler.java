@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -250,6 +251,19 @@ public class MainHandler extends Application {
     public Dialog showDialogMessage(Context context, CharSequence message) { return showMessage(context, message); }
     public Dialog showError(Context context, CharSequence message) { return showMessage(context, message); }
     public Dialog showErrorDialog(Context context, CharSequence message) { return showMessage(context, message); }
+    /** The error text with a retry button (runs retry) and a cancel button. */
+    public Dialog showErrorDialog(Context context, CharSequence message, final Runnable retry) {
+        return dialog.DialogHelper.showConfirmDialog(context, null, message,
+                context.getString(com.jalrolor.app.smartlink.R.string.button_retry), context.getString(android.R.string.cancel),
+                new dialog.DialogHelper.DialogCallback() {
+                    @Override
+                    public void onConfirm(DialogInterface d) {
+                        if (retry != null) {
+                            retry.run();
+                        }
+                    }
+                });
+    }
     public Dialog showErrorDialogRes(Context context, int resId) { return showMessage(context, resId); }
     public Dialog showAlert(Context context, CharSequence message) { return showMessage(context, message); }
     public Dialog showNotice(Context context, CharSequence message) { return showMessage(context, message); }

@@ -77,6 +77,18 @@ public abstract class GridMenuBase extends PopupWindow {
         }
     }
 
+    /** The popup's background (behind the grid). */
+    public void setBackground(android.graphics.drawable.Drawable background) {
+        setBackgroundDrawable(background);
+    }
+
+    /** The line between rows: drawn as the grid's background showing through the vertical spacing. */
+    public void setDivider(android.graphics.drawable.Drawable divider) {
+        int height = divider != null ? Math.max(1, divider.getIntrinsicHeight()) : 0;
+        gridView.setVerticalSpacing(height);
+        gridView.setBackground(divider);
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         itemClickListener = listener;
     }

@@ -10,7 +10,7 @@ import app.device.command.DeviceInfo
 import app.production.create
 import app.printer.PrintCallback
 import app.util.ApiResponse
-import app.util.DebugLog as AppLog
+import app.util.DebugLog
 import com.jalrolor.app.smartlink.R
 import com.jalrolor.app.smartlink.yzk.ui.fragment.product.ProductionEnvDataSource
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -79,7 +79,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
                 viewModel.mutableState.update { currentState ->
                     currentState.copy(
                         updating = false,
-                        error = create(message = result.mStatusMessage),
+                        error = create(message = result.message),
                         retry = {viewModel.addOrUpdateFactoryInfo(otaDeviceInfo)}
                     )
                 }
@@ -135,7 +135,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
                 viewModel.mutableState.update { currentState ->
                     currentState.copy(
                         updating = false,
-                        error = create(message = result.mStatusMessage),
+                        error = create(message = result.message),
                         retry = {viewModel.updateFactoryModelInfo(deviceMac, modelName, thenPrintJSON)}
                     )
                 }
@@ -157,7 +157,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
             viewModel.mutableState.update { currentState ->
                 currentState.copy(
                     updating = false,
-                    info = create(message = result.mStatusMessage)
+                    info = create(message = result.message)
                 )
             }
             viewModel.mutableLiveState.value = viewModel.mutableState.value
@@ -208,7 +208,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
                 viewModel.mutableState.update { currentState ->
                     currentState.copy (
                         registering = false,
-                        error = create(message = result.mStatusMessage),
+                        error = create(message = result.message),
                         retry = {viewModel.registerAndAuthWiFiDevice(deviceMac, deviceModel, deviceName, isQualified)}
                     )
                 }
@@ -218,7 +218,7 @@ class ProductionEnvViewModel @JvmOverloads constructor(application : Application
             viewModel.mutableState.update { currentState ->
                 currentState.copy(
                     registering = false,
-                    info = create(message = result.mStatusMessage)
+                    info = create(message = result.message)
                 )
             }
             viewModel.mutableLiveState.value = viewModel.mutableState.value

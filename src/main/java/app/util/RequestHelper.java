@@ -184,9 +184,12 @@ public class RequestHelper {
         return opResult;
     }
 
+    /** onResult runs in the background right after the request, onComplete on the main thread; implement either. */
     public interface RequestCallback {
-        void onComplete(ApiResponse opResult);
+        default void onComplete(ApiResponse opResult) {
+        }
 
-        void onResult(ApiResponse opResult);
+        default void onResult(ApiResponse opResult) {
+        }
     }
 }

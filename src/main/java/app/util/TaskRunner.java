@@ -48,6 +48,20 @@ public class TaskRunner {
 
         default void onCancelled() {
         }
+
+        /** Main thread, before the background step (after onRequestStart). */
+        default void onPrepare() {
+        }
+
+        default void onPreExecute() {
+        }
+
+        /** The task was cancelled (after onCancelled). */
+        default void onCancel() {
+        }
+
+        default void onTaskCancelled() {
+        }
     }
 
     public interface Task extends TaskCallback {
@@ -65,6 +79,8 @@ public class TaskRunner {
         @Override
         protected void onPreExecute() {
             callback.onRequestStart();
+            callback.onPrepare();
+            callback.onPreExecute();
         }
 
         @Override
@@ -95,6 +111,8 @@ public class TaskRunner {
         @Override
         protected void onCancelled() {
             callback.onCancelled();
+            callback.onCancel();
+            callback.onTaskCancelled();
         }
     }
 

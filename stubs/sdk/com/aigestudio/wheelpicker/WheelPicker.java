@@ -60,6 +60,10 @@ public class WheelPicker extends NumberPicker {
         }
     }
 
+    public void setSelectedItemPosition(int position, boolean animated) {
+        setSelectedItemPosition(position);
+    }
+
     public void setItemTextColor(int color) {
         if (Build.VERSION.SDK_INT >= 29) {
             setTextColor(color);

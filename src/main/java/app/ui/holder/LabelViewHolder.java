@@ -36,10 +36,10 @@ public class LabelViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceKey>{
 			if (item.hasKeyValues()) {
 				// 按第一个键码选择背景层级
 				if (item.values.get(0).type == DeviceKey.TYPE_HIGHLIGHT
-						|| item.values.get(0).code == DeviceKey.CODE_HIGHLIGHT
-						|| item.values.get(0).code == DeviceKey.CODE_HIGHLIGHT_ALT) {
+						|| item.values.get(0).keyCode == DeviceKey.CODE_HIGHLIGHT
+						|| item.values.get(0).keyCode == DeviceKey.CODE_HIGHLIGHT_ALT) {
 					ld.setLevel(4);
-				} else if (item.values.get(0).code == DeviceKey.CODE_MARKED) {
+				} else if (item.values.get(0).keyCode == DeviceKey.CODE_MARKED) {
 					ld.setLevel(5);
 				}
 			}

@@ -34,7 +34,7 @@ public class ConsumedFitWindowsFrameLayout extends FrameLayout {
 
 
         //consume the window insets
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 return consumeInsets(insets);

@@ -226,7 +226,7 @@ public abstract class QADKOTAFragment extends QADKFragment implements View.OnCli
         updateViewState();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setDataAndType(com.alnorix.core.platformchange.n.provider.ComFileProvider.getUriForFile(requireContext(), file), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
             if (appInfo != null) {
@@ -275,6 +275,11 @@ public abstract class QADKOTAFragment extends QADKFragment implements View.OnCli
         patchFile = null;
         state = State.FIND_NEW_VERSION;
         updateViewState();
+    }
+
+    /** A download or install is running (the screen keeps the back key then). */
+    public boolean isInstalling() {
+        return state == State.DOWNLOADING || state == State.INSTALLING;
     }
 
     /** Stops a running download; true when one was stopped. */

@@ -67,6 +67,21 @@ public class CachedAspectRatioImageView extends AppCompatImageView {
         return isCached() ? Uri.fromFile(cacheFile(url)).toString() : null;
     }
 
+    /** An icon by drawable name (e.g. "ic_remote_tv") or, when it is an address, by download. */
+    public void loadIcon(String icon) {
+        if (TextUtils.isEmpty(icon)) {
+            return;
+        }
+        if (icon.startsWith("http") || icon.startsWith("file:")) {
+            loadImage(icon);
+            return;
+        }
+        int resId = getResources().getIdentifier(icon, "drawable", getContext().getPackageName());
+        if (resId != 0) {
+            setImageResource(resId);
+        }
+    }
+
     public void loadImage(String url) {
         loadImage(url, null);
     }

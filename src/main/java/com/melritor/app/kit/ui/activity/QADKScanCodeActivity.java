@@ -21,8 +21,8 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.jalrolor.app.common.qrcode.CaptureActivity;
-import com.jalrolor.app.common.qrcode.result.ResultHandler;
+import com.jalrolor.app.common.qrcode.CaptureModeFragment;
+import com.jalrolor.app.common.qrcode.CombinationCaptureActivity;
 import com.melritor.app.okpermission.PermissionRequest;
 
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * Scan screen that reports the decoded text as a ScanCodeEvent tagged with the scan source, then
  * finishes.
  */
-public class QADKScanCodeActivity extends CaptureActivity {
+public class QADKScanCodeActivity extends CombinationCaptureActivity {
     /**
      * The scan screen opens only once the CAMERA permission is granted; if it is denied, an
      * explanatory dialog is shown instead.
@@ -43,7 +43,7 @@ public class QADKScanCodeActivity extends CaptureActivity {
                 .request(Manifest.permission.CAMERA, activity.getString(com.melritor.app.okpermission.R.string.okpermission_camera), activity.getString(com.melritor.app.okpermission.R.string.okpermission_camera_rationale));
     }
 
-    private static void launchScanActivity(FragmentActivity activity, Bundle extras, int scanTaskFrom) {
+    public static void launchScanActivity(FragmentActivity activity, Bundle extras, int scanTaskFrom) {
         Intent it = new Intent(activity, QADKScanCodeActivity.class);
         // The caller's bundle is copied so that its contents are not modified. A default title is
         // added only if the caller did not provide one.
@@ -55,7 +55,7 @@ public class QADKScanCodeActivity extends CaptureActivity {
         if (!extrasCopy.containsKey("Intents:extra_title")) {
             extrasCopy.putString("Intents:extra_title", activity.getString(R.string.title_qrcode_capture));
         }
-        extrasCopy.putInt("Intents:extra_scan_task_from", scanTaskFrom);
+        extrasCopy.putInt("extra_scan_task_from", scanTaskFrom);
         it.putExtras(extrasCopy);
         activity.startActivity(it);
     }
@@ -99,10 +99,10 @@ public class QADKScanCodeActivity extends CaptureActivity {
     }
 
     @Override
-    protected void handleDecodeInternally(Result rawResult, Bitmap barcode, ResultHandler resultHandler) {
+    public void onDecoded(CaptureModeFragment captureFragment, Result decoded, Object rawResult, Bitmap barcode) {
         ScanCodeEvent event = new ScanCodeEvent();
         event.source = scanTaskFrom;
-        event.content = rawResult.getText();
+        event.content = decoded.getText();
         DebugLog.logInfo("QADKScanCodeActivity", "handleDecodeInternally codeContent=" + event.content);
         EventBus.getDefault().post(event);
         // The activity finishes after the first decode, so each launch produces at most one event.

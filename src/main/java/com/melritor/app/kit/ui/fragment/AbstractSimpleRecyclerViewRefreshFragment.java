@@ -42,9 +42,19 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 	protected void onShown() {
 		super.onShown();
 		onViewsReady();
+		onFirstLoad();
 	}
 
 	protected void onViewsReady() {
+	}
+
+	/** The list is shown for the first time (load or refresh it here). */
+	protected void onFirstLoad() {
+	}
+
+	/** Pulls the list again (shows the refresh spinner). */
+	public void startRefresh() {
+		refresh();
 	}
 
 	@Override
@@ -59,9 +69,14 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 	@Override
 	protected void onLoadResult(Object data) {
 		onRefreshResult(data);
+		onDataLoaded(data);
 	}
 
 	protected void onRefreshResult(Object result) {
+	}
+
+	/** The loaded result (what loadDataInBackground returned). */
+	protected void onDataLoaded(Object data) {
 	}
 
 	/** The pull-to-refresh layout (SimpleRefreshFragment's swipeRefreshLayout). */

@@ -899,6 +899,51 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
             setTitleIfEnabled(title);
     }
 
+    /** The page has finished loading (see onPageFinished2). */
+    public boolean isPageFinished()
+    {
+        return isWebViewActive();
+    }
+
+    private boolean started;
+
+    /** Between onStart and onStop. */
+    public boolean isStarted()
+    {
+        return started;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        started = true;
+    }
+
+    @Override
+    public void onStop()
+    {
+        started = false;
+        super.onStop();
+    }
+
+    /** The prefix of this screen's log tags (its fragment name). */
+    public String getTagPrefix()
+    {
+        return getFragmentName();
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url)
+    {
+        onPageFinished2(view, url);
+    }
+
+    /** Hook: the page finished loading. */
+    public void onPageFinished2(WebView view, String url)
+    {
+    }
+
     public boolean isWebViewActive()
     {
         return webView != null && webView.pageFinished;

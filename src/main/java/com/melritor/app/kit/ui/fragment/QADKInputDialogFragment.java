@@ -30,7 +30,7 @@ public class QADKInputDialogFragment extends BaseDialogFragment implements View.
 
     protected Button cancelButton;
     protected Button confirmButton;
-    protected DialogHelper.DialogButtonListener callback;
+    protected DialogHelper.DialogCallback callback;
     protected Button neutralButton;
 
     @SuppressWarnings("FieldCanBeLocal")
@@ -178,7 +178,7 @@ public class QADKInputDialogFragment extends BaseDialogFragment implements View.
     /**
      * 设置回调
      */
-    public QADKInputDialogFragment setCallback(DialogHelper.DialogButtonListener callback) {
+    public QADKInputDialogFragment setCallback(DialogHelper.DialogCallback callback) {
         this.callback = callback;
         return this;
     }

@@ -138,23 +138,23 @@ public abstract class QADKRefreshHomeManagerFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void homeChangeEvent(DeviceChangeEvent itemChangeEvent) {
-        if (itemChangeEvent.type == R.id.event_home_changed) {
+        if (itemChangeEvent.eventId == R.id.event_home_changed) {
             Object data = itemChangeEvent.data;
             if (data instanceof AddressInfo) {
                 DebugLog.debugPrint("QADKRefreshHomeManagerFragment", "homeChangeEvent() event_home_changed "
                         + ((AddressInfo) data).getDisplayName());
                 adapter.notifyDataSetChanged();
             }
-        } else if (itemChangeEvent.type == R.id.event_home_add) {
+        } else if (itemChangeEvent.eventId == R.id.event_home_add) {
             Object data = itemChangeEvent.data;
             if (data instanceof AddressInfo) {
                 DebugLog.debugPrint("QADKRefreshHomeManagerFragment", "homeChangeEvent() event_home_add "
                         + ((AddressInfo) data).getDisplayName());
                 // New homes are put at the top of the list.
-                adapter.add3(0, (AddressInfo) data);
+                adapter.addItem(0, (AddressInfo) data);
             }
 
-        } else if (itemChangeEvent.type == R.id.event_home_info_changed) {
+        } else if (itemChangeEvent.eventId == R.id.event_home_info_changed) {
             Object data = itemChangeEvent.data;
             if (data instanceof AddressInfo) {
                 DebugLog.debugPrint("QADKRefreshHomeManagerFragment", "homeChangeEvent() event_home_info_changed "

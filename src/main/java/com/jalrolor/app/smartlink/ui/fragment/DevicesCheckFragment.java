@@ -650,7 +650,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onParse(ApiResponse response) {
+                public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         DebugLog.debugPrint("DevicesCheckFragment", "loadLanConfigFromServer closeAllSetTcpClient() " + response.result);
                         closeAllSetTcpClient();
@@ -699,7 +699,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from LAN " + result);
             } else {
                 ApiResponse response = ApiResponse.parse(new String(received));
-                response.data = response.data.replaceAll(" ", "");
+                response.body = response.body.replaceAll(" ", "");
                 if (!response.isSuccess()) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from WAN " + response.message);
                     if (command != null) {
@@ -726,7 +726,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     return;
                 }
-                result = response.data;
+                result = response.body;
                 DebugLog.debugPrint("DevicesCheckFragment", "onReceiveShutdown receive date from WAN " + result);
             }
             DeviceState deviceState = ProtocolFactory.decodeMessage(result, command);
@@ -798,7 +798,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive receive date from LAN " + result);
             } else {
                 final ServiceResult serviceResult = ServiceResult.parse(new String(received));
-                serviceResult.data = serviceResult.data.replaceAll(" ", "");
+                serviceResult.body = serviceResult.body.replaceAll(" ", "");
                 if (!serviceResult.isSuccess()) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive receive date from WAN " + serviceResult.message);
                     if (command != null) {
@@ -838,10 +838,10 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     return;
                 }
-                result = serviceResult.data;
+                result = serviceResult.body;
                 DebugLog.logError("DevicesCheckFragment", "onResultReceive currentCommand " + command.toString());
-                DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive from wan commandType=" + serviceResult.commandType + ", data=" + result);
-                if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
+                DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive from wan commandType=" + serviceResult.json.optInt("commandType") + ", data=" + result);
+                if (serviceResult.json.optInt("commandType") == 2 && "OK".equalsIgnoreCase(serviceResult.body)) {
                     oldestCommand = null;
                     command.retryDelay = -1;
                     ControllerResultEvent okEvent = ControllerResultEvent.empty();
@@ -952,7 +952,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive receive date from LAN " + result);
             } else {
                 final ServiceResult serviceResult = ServiceResult.parse(new String(received));
-                serviceResult.data = serviceResult.data.replaceAll(" ", "");
+                serviceResult.body = serviceResult.body.replaceAll(" ", "");
                 if (!serviceResult.isSuccess()) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive receive date from WAN " + serviceResult.message);
                     if (command != null) {
@@ -981,10 +981,10 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     }
                     return;
                 }
-                result = serviceResult.data;
+                result = serviceResult.body;
                 DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive receive date from WAN " + result);
-                DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive onResultReceive from wan commandType=" + serviceResult.commandType + ", data=" + result);
-                if (serviceResult.commandType == 2 && "OK".equalsIgnoreCase(serviceResult.data)) {
+                DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive onResultReceive from wan commandType=" + serviceResult.json.optInt("commandType") + ", data=" + result);
+                if (serviceResult.json.optInt("commandType") == 2 && "OK".equalsIgnoreCase(serviceResult.body)) {
                     currentSetCommand = null;
                     command.retryDelay = -1;
                     ControllerResultEvent okEvent = ControllerResultEvent.empty();
@@ -1028,7 +1028,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             }
                         }
                     });
-                } else if (command.silent && command.isSequenceEnd) {
+                } else if (command.silent && command.needsAck) {
                     DebugLog.debugPrint("DevicesCheckFragment", "onResultReceive \u5f53\u524d\u662f\u4e00\u4e2a\u5e8f\u5217\u8bbe\u7f6e\u547d\u4ee4\u7684\u7ed3\u675f\uff0c\u6211\u4eecdismiss\u7b49\u5f85\u6846");
                     SmartLinkApplication.current().post(new Runnable() {
 
@@ -1120,7 +1120,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (resultDialog == null) {
             resultText = new StringBuilder();
             resultDialog = new AlertDialog.Builder(getActivity()).setTitle(2131887039).setCancelable(false).setMessage("")
-                    .k(2131887901, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(2131887901, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1299,7 +1299,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (object.deviceType.equals("3")) {
             result = 0;
         } else {
-            if (ProtocolFactory.createBuilderFor(object) == null) {
+            if (ProtocolFactory.createMessage(object.protocol) == null) {
                 result = 199;
             }
         }
@@ -1352,7 +1352,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             }
         }
         viewHolder.result.setErrorCode(errorCode);
-        viewHolder.result.refreshView();
+        viewHolder.result.updatePanel();
 
         viewHolder.result.setOnSendCommand(this);
         viewHolder.result.setOnClickListenerProxy(this);

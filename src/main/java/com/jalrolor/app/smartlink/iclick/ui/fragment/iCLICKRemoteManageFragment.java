@@ -133,7 +133,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				DeviceControllerObject currentDevice = adapter.getItem(holder.getAdapterPosition());
 				ICLickRemoteHelper.setCurrentRemote(currentDevice);
 				// A copy of baseArgs is made so this screen's own arguments are not changed.
-				Bundle fragmentArgs = new Bundle(baseArgs);
+				Bundle fragmentArgs = new Bundle(getArguments());
 				if (ICLickRemoteHelper.isHubRemote(currentDevice)) {
 					fragmentArgs.putString("Intents:extra_title", getString(2131889457));
 				} else {
@@ -173,7 +173,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 
 				ICLickRemoteHelper.setCurrentRemote(remote);
-				Bundle fragmentArgs = new Bundle(baseArgs);
+				Bundle fragmentArgs = new Bundle(getArguments());
 				fragmentArgs.putString("Intents:extra_title", remote.getAliasOrName());
 				fragmentArgs.putString("Intents:extra_json_query", remote.json);
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
@@ -194,7 +194,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 
 				ICLickRemoteHelper.setCurrentRemote(remote);
-				Bundle fragmentArgs = new Bundle(baseArgs);
+				Bundle fragmentArgs = new Bundle(getArguments());
 				fragmentArgs.putString("Intents:extra_title", getString(2131889465));
 				fragmentArgs.putString("Intents:extra_json_query", remote.json);
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
@@ -217,7 +217,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							@Override
 							public void onPositiveClick(DialogInterface dialog) {
 								super.onPositiveClick(dialog);
-								Bundle fragmentArgs = new Bundle(baseArgs);
+								Bundle fragmentArgs = new Bundle(getArguments());
 								fragmentArgs.putString("Intents:extra_title", getString(2131889439));
 								fragmentArgs.putString("Intents:extra_json_query", remote.json);
 								fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
@@ -227,7 +227,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							}
 						});
 				} else {
-					Bundle fragmentArgs = new Bundle(baseArgs);
+					Bundle fragmentArgs = new Bundle(getArguments());
 					fragmentArgs.putString("Intents:extra_title", getString(2131889439));
 					fragmentArgs.putString("Intents:extra_json_query", remote.json);
 					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
@@ -255,7 +255,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 			showProgressDialog("");
 			GatewayRequestHelper.requestAsync(false, jsonObject, new RequestHelper.RequestCallback() {
 				@Override
-				public void doInBackground(ApiResponse response) {
+				public void onResult(ApiResponse response) {
 					// This runs off the main thread. The adapter is only read here; removing the
 					// row is left to onPostExecute.
 					if (response.isSuccess()) {
@@ -298,7 +298,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				}
 
 				@Override
-				public void onPostExecute(ApiResponse response) {
+				public void onComplete(ApiResponse response) {
 					dismissProgressDialog();
 					if (response.isSuccess()) {
 						SmartLinkApplication.current().showToast(response.message);
@@ -326,13 +326,13 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 	//监听远程控制器的状态变化
 	@Override
 	public void onBluetoothDeviceGattEvent(GattEvent event) {
-		if (isFinishing) {
+		if (exiting) {
 			DebugLog.logMessage("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent isFinishing == true, ignore");
 			return;
 		}
 
 		// 1: connected, 2: disconnected
-		switch (event.eventId) {
+		switch (event.type) {
 			case 1:
 			case 2:
 				int index = 0;
@@ -343,7 +343,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					if(BleManager.getInstance().matchesAddress(event.deviceInfo.device, deviceBase.mac)) {
 						// The adapter's mac is the key, so onBindViewHolder can look up the
 						// expanded state by device.mac.
-						connectedStates.put(deviceBase.mac, event.eventId == 1);
+						connectedStates.put(deviceBase.mac, event.type == 1);
 						ddo = deviceBase;
 						break;
 					}
@@ -354,9 +354,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				if (ddo != null) {
 					DebugLog.debugPrint("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent find " + ddo.getDisplayName() + ", notifyItemChanged " + index);
 					adapter.notifyItemChanged(index);
-				} else if (event.eventId == 1) {
+				} else if (event.type == 1) {
 					DebugLog.debugPrint("iCLICKRemoteManageFragment", "onBluetoothDeviceGattEvent find new " + event.deviceInfo.device + ", notifyDataSetChanged ");
-					connectedStates.put(event.deviceInfo.device.getAddress().trim().replaceAll(":", "").toLowerCase(), event.eventId == 1);
+					connectedStates.put(event.deviceInfo.device.getAddress().trim().replaceAll(":", "").toLowerCase(), event.type == 1);
 				}
 				break;
 			default:
@@ -423,7 +423,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 			}
 
 			@Override
-			public void onBindViewHolder(QADKRecyclerView.BaseViewHolder<DeviceControllerObject> holder, int position) {
+			public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, int position) {
 				super.onBindViewHolder(holder, position);
 				int type = getItemViewType(position);
 				if (type == 0) {
@@ -529,7 +529,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		bindBleService();
 		// The list is filled only after the permission is granted (see handlePermissionResult). If
 		// it is denied, the adapter stays empty.
-		requestPermission(5003);
+		requestBlePermissions(5003);
 	}
 
 	@Override
@@ -942,11 +942,11 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				jsonQueryParam.put("uid", appConfig.uid);
 				jsonQueryParam.put("pwd", appConfig.pwd);
 				jsonQueryParam.put("device_mac", remote.mac);
-				JSONObject jsonObject = app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.check.remote", jsonQueryParam, false);
+				JSONObject jsonObject = app.permission.GatewayRequestHelper.buildRequestChecked("xygj.iclick.check.remote", jsonQueryParam, false);
 				GatewayRequestHelper.requestAsync(false, jsonObject, new RequestHelper.RequestCallback() {
 
 					@Override
-					public void onPostExecute(ApiResponse response) {
+					public void onComplete(ApiResponse response) {
 						// Only codes 1 and 2 add a row. Any other code leaves the mac in
 						// checkingMacs, so that device is not checked again until the list is
 						// rescanned.
@@ -981,7 +981,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					}
 
 					@Override
-					public void doInBackground(ApiResponse response) {
+					public void onResult(ApiResponse response) {
 						DebugLog.debugPrint("iCLICKRemoteAddFragment", "onLeScan check device, bound status " + response.code + ", name=" + device.getName());
 					}
 				});

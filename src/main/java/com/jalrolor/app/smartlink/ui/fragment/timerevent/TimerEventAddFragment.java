@@ -32,7 +32,6 @@ import app.device.command2.ClimateCommands;
 import app.device.command2.ExtendedClimateCommands;
 import app.device.command2.ProtocolCommandBuilder;
 
-import controller.ApiClient;
 import app.command.ControllerManager;
 
 import app.device.command.DeviceControllerObject;
@@ -151,7 +150,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         }
         // The controller is static and shared by every instance of this fragment. The row builders
         // read its Modbus address and display name during submit.
-        controller = ControllerManager.getInstance().findSmartDeviceControllerObject(group.deviceinfoUserinfoId);
+        controller = ControllerManager.getInstance().findSmartDeviceControllerObject(Long.parseLong(group.deviceinfoUserinfoId));
     }
 
     @Override
@@ -252,7 +251,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
     }
 
     protected ApiResponse requestSync(boolean flag, JSONObject queryData) {
-        return ApiClient.request(flag, queryData);
+        return GatewayRequestHelper.requestSync(flag, queryData);
     }
 
     @Override
@@ -564,7 +563,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         JSONArray jsonArray = new JSONArray();
 
         ProtocolCommandBuilder builder = new ProtocolCommandBuilder();
-        builder.setDeviceNo(0);
+        builder.setDeviceType(0);
         builder.incrementSequence();
         builder.setFunctionCode(0xa1);
         builder.resetLength();

@@ -94,6 +94,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     DeviceKey newKeyTemplate = new DeviceKey();
     private View specialKeyView;
     protected boolean canAcceptKeyEvent = true;
+    /** Subclasses that edit keys their own way turn the edit panel off. */
+    protected boolean mEditModeEnabled = true;
     private CheckedTextView swapTargetView;
     private PopupMenu popupMenu;
     private Button expandKeyButton;
@@ -336,7 +338,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             });
         } else if (v instanceof CheckedTextView) {
             if (swapMode) {
-                onKeySelected((CheckedTextView) v);
+                onKeyTapped((CheckedTextView) v);
             } else {
                 showKeyActionDialog((CheckedTextView) v);
             }
@@ -391,8 +393,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             QueryParams queryParams = new QueryParams();
             queryParams.deviceId = deviceConfig.deviceId;
             queryParams.includeBleDevice = true;
-            queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
-            queryParams.includeScene = ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote);
+            queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
+            queryParams.includeScene = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
             queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
             queryParams.room = deviceConfig.getBxkLabel();
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
@@ -776,7 +778,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         }
 
         //结束初始化，重新计算菜单里面的按钮
-        refreshMenu();
+        refreshOptionsMenu();
     }
 
     @Override
@@ -861,7 +863,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
      * is always refreshed afterwards.
      */
     public void setEditPanelShown(boolean shown, boolean animate) {
-        if (editPanel == null) {
+        if (editPanel == null || (shown && !mEditModeEnabled)) {
             return;
         }
         if (shown) {
@@ -878,7 +880,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             }
 
         }
-        refreshMenu();
+        refreshOptionsMenu();
     }
 
     @Override
@@ -914,7 +916,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     private UARTKeyEditDialogFragment uartKeyDialog;
 
     protected void goToAddExpandKey(final CheckedTextView keyView, final String intentAction) {
-        if (!ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+        if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddExpandKey 当前iCLICK不支持");
             new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
             return;
@@ -1031,7 +1033,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     }
 
     protected void goToAddMacro(final CheckedTextView keyView, final String intentAction) {
-        if (!ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+        if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddMacro 当前iCLICK不支持");
             new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
             return;
@@ -1142,7 +1144,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     }
 
     protected void goToAddMultiFunction(final CheckedTextView keyView, final String intentAction) {
-        if (!ICLickRemoteHelper.isNonClassicProduct(ICLickRemoteHelper.currentRemote)) {
+        if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddMultiFunction 当前iCLICK不支持");
             new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
             return;
@@ -1274,7 +1276,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onKeyGet model_choose_iclick_scene_key");
             SceneRecord sceneRecord = (SceneRecord) event.data;
             DeviceKey deviceButtonKeyObject = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
-            deviceButtonKeyObject.displayName = sceneRecord.name + "--" + getString(2131888695) + ":" + deviceButtonKeyObject.name;
+            deviceButtonKeyObject.displayName = sceneRecord.sceneName + "--" + getString(2131888695) + ":" + deviceButtonKeyObject.name;
             if (deviceButtonKeyObject.is24G()) {
                 deviceButtonKeyObject.displayName = deviceButtonKeyObject.displayName + "(2.4G)";
             } else {
@@ -1330,7 +1332,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             if (deviceKeyObject.values.get(0).type == DeviceKey.TYPE_MACRO) {
                 goToAddMacro(view, intentAction);
                 return;
-            } else if (deviceKeyObject.values.get(0).code == DeviceKey.LINK_MULTI_FUNCTION) {
+            } else if (deviceKeyObject.values.get(0).bParam == DeviceKey.LINK_MULTI_FUNCTION) {
                 goToAddMultiFunction(view, intentAction);
                 return;
             } else if (DeviceKey.isExpandKeyValue(deviceKeyObject.values.get(0))) {
@@ -1340,7 +1342,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 showUartKeyDialog(view, intentAction);
                 return;
             } else if (DevelopConfigManager.getInstance().getBoolean("develop_mode_enable", false) && deviceKeyObject.values.get(0).type == DeviceKey.TYPE_DEVICE) {
-                if (deviceKeyObject.values.get(0).code == DeviceKey.LINK_DELAY_TIMER || deviceKeyObject.values.get(0).code == DeviceKey.LINK_LOCAL) {
+                if (deviceKeyObject.values.get(0).bParam == DeviceKey.LINK_DELAY_TIMER || deviceKeyObject.values.get(0).bParam == DeviceKey.LINK_LOCAL) {
                     showKeyValueDialog(view, intentAction);
                     return;
                 }
@@ -1365,7 +1367,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     } else if (which == 2) {
                         openKeyOption(deviceKeyObject);
                     } else if (which == 3) {
-                        editKeyView((CheckedTextView) itemView, "morePanel");
+                        showKeyValueDialog((CheckedTextView) itemView, "morePanel");
                     } else if (which == 4) {
                         // The item is removed by its adapter position. This matches pageKeys only
                         // while no search filter is showing a shorter list.
@@ -1383,7 +1385,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     } else if (which == 1) {
                         testStudyCode(deviceKeyObject);
                     } else if (which == 2) {
-                        editKeyView((CheckedTextView) itemView, "morePanel");
+                        showKeyValueDialog((CheckedTextView) itemView, "morePanel");
                     } else if (which == 3) {
                         pageKeys.remove(position);
                         onKeysChanged();
@@ -1552,20 +1554,20 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
 
         @Override
         public void onStudyModeStart() {
-            keyCodeManager.start();
+            keyCodeManager.restoreState();
         }
 
         @Override
         protected void testStudyCode(DeviceKey deviceKeyObject) {
             // AC confirm keys are not sent directly. A test code is built from their code index,
             // and an index of -1 is rejected as an invalid key.
-            if (deviceKeyObject.hasKeyValues() && deviceKeyObject.getKeyValue(0).code == DeviceKey.CODE_AC_CONFIRM) {
+            if (deviceKeyObject.hasKeyValues() && deviceKeyObject.getKeyValue(0).keyCode == DeviceKey.CODE_AC_CONFIRM) {
                 int key_index = deviceKeyObject.keyIndex;
                 if (key_index == -1) {
                     SmartLinkApplication.current().showText("无效按键");
                     return;
                 }
-                testStudyCode(keyCodeManager.buildTestCode(key_index, true));
+                testStudyCode(keyCodeManager.buildKeyDefault(key_index, true));
             } else {
                 super.testStudyCode(deviceKeyObject);
             }
@@ -1584,7 +1586,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 DeviceKey deviceKeyObject = iterator.next();
                 if (deviceKeyObject.keyIndex != -1 && deviceKeyObject.values.size() == 1) {
                     DeviceKey.KeyValue keyValue = deviceKeyObject.values.get(0);
-                    if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.code == DeviceKey.CODE_AC_CONFIRM) {
+                    if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.keyCode == DeviceKey.CODE_AC_CONFIRM) {
                         confirmCode = keyValue.data;
                         break;
                     }

@@ -56,15 +56,15 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         nameInput.setText(R.string.light_device_default_name);
     }
 
     @Override
     protected List<DeviceControllerObject> getDevicesToSync() {
         List<DeviceControllerObject> deviceControllerObjectList = new ArrayList<>(20);
-        DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getTemplateConfig().label);
+        DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getPageConfig().label);
         // Sync order is the current device, then the added devices, then the generated target;
         // this assumes current is set and buildKeyList has run.
         deviceControllerObjectList.add(lightCategory.current.device);
@@ -88,7 +88,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             DebugLog.debugPrint(TAG, "getActivityShortcutDeviceKeyObjectList add new SHORTCUT_16_SHORT " + shortcutKey16);
             shortcutItemList.add(shortcutKey16);
 
-            DeviceKey shortcutKey16Long = createLongPressKey();
+            DeviceKey shortcutKey16Long = createDeviceKey();
             shortcutKey16Long.code = 32;
             DebugLog.debugPrint(TAG, "getActivityShortcutDeviceKeyObjectList add new SHORTCUT_16_LONG " + shortcutKey16Long);
             shortcutItemList.add(shortcutKey16Long);
@@ -119,7 +119,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         // regenerating keys.
         if (!configLoaded) {
             List<DeviceKey> deviceKeyObjectList = new ArrayList<DeviceKey>(100);
-            DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getTemplateConfig().label);
+            DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getPageConfig().label);
             //1.main page的按键
             List<RemoteEntry> devicePower = new ArrayList<>(100);//设备中的电源Key
             List<RemoteEntry> deviceOnlyKey = new ArrayList<>(100);//设备中的普通Key
@@ -194,13 +194,13 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             deviceKeyObjectList.add(allOnGroupKey1);
 
             //3.再加上电源键及其他按键
-            deviceKeyObjectList.add(DeviceKey.createKey(getActivity(), 3, lightCategory.current.device, ""));
+            deviceKeyObjectList.add(DeviceKey.createDeviceKey(getActivity(), 3, lightCategory.current.device));
             // Device keys start at index 4. At 11 the index jumps to 40 on full modern remotes,
             // otherwise to 100. Between 40 and 99 any multiple of ten is skipped by 2: 49 becomes
             // 50, which becomes 52.
             int n = 4;
             for (RemoteItem item : lightCategory.getItemList()) {
-                deviceKeyObjectList.add(DeviceKey.createKey(getActivity(), n++, item.device, ""));
+                deviceKeyObjectList.add(DeviceKey.createDeviceKey(getActivity(), n++, item.device));
                 if (n == 11) {
                     if (ICLickRemoteHelper.isFullModernRemote(ICLickRemoteHelper.currentRemote)) {
                         n = 40;
@@ -222,7 +222,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // The target is a fresh copy of the current device's source, with record ids reset so
             // it saves as a new record.
             targetDevice = new DeviceControllerObject();
-            targetDevice.initFromDevice(lightCategory.current.device.json);
+            targetDevice.loadFromJson(lightCategory.current.device.json);
             targetDevice.resetRecordIds();
             targetDevice.protocolType = String.valueOf(21);
             targetDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(21);
@@ -248,7 +248,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
         buildKeyList();
         //设备只有一次保存为初次保存
         if (targetDevice.getRecordIdOrDefault() == -1) {
-            targetDevice.setName = generateDeviceName();
+            targetDevice.setName = getNameText();
             ApiResponse apiResponse = saveConfigToServer(targetDevice);
             if (apiResponse.isSuccess()) {
                 //更新保存好id的设备到自定义的协议配置中

@@ -687,7 +687,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             showOnOffChooser();
         } else if (actionEdit.type == 5) {
             //延时选择，以500毫秒为单位，最长3分钟
-            TimeDelayChooseDialogFragment dialog = TimeDelayChooseDialogFragment.newInstanceWithRange(new Bundle(),
+            TimeDelayChooseDialogFragment dialog = (TimeDelayChooseDialogFragment) TimeDelayChooseDialogFragment.newInstanceWithRange(new Bundle(),
                     500,
                     Integer.valueOf(actionEdit.code, 16),
                     0,
@@ -743,7 +743,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     }
 
     public boolean isRemoteDevice(DeviceControllerObject currentDeviceValue) {
-        return PelriRoHelper.isRemoteHub(currentDeviceValue);
+        return PelriRoHelper.isBleHub(currentDeviceValue);
     }
 
     protected void confirmUartAction(final RalviMex.RalviMexAction action, final boolean is24gUart) {
@@ -1619,11 +1619,11 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     if (value.type == DeviceKey.STUDY_IR) {
                         // A learned IR value of exactly 18 characters starting with "3000" is
                         // accepted as is and marked STATUS_DEFAULT. Any other IR value must decode
-                        // through StudyCodeCodec.parseIrCode, or learning is announced and
+                        // through StudyCodeCodec.extractMatchPart, or learning is announced and
                         // restarted after 300 ms.
                         if (value.value.length() == 18 && value.value.startsWith("3000")) {
                             value.status = DeviceKey.STATUS_DEFAULT;
-                        } else if (TextUtils.isEmpty(StudyCodeCodec.parseIrCode(value.value))) {
+                        } else if (TextUtils.isEmpty(StudyCodeCodec.extractMatchPart(value.value))) {
                             speak(true, getString(2131887253));
                             SmartLinkApplication.current().postDelayed(new Runnable() {
                                 @Override
@@ -1634,7 +1634,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             return;
                         }
                     }
-                    BeepVibrator.getInstance().beep();
+                    BeepVibrator.getInstance().playDefaultBeep();
                     DeviceKey studiedKey = new DeviceKey();
                     studiedKey.keyIndex = keyIndex;
                     studiedKey.name = tag.name;
@@ -1678,7 +1678,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         setStudyHintVisible(false);
                         // The learned value replaces whatever the key held before. The condition
                         // is built only after the user names it in the dialog.
-                        tag.clearValues();
+                        tag.values.clear();
                         tag.values.add(value);
                         showTestAndRenameDialog(studyingKeyView, tag, pendingCondition);
                     }
@@ -1792,7 +1792,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 hostFragment.sendTestCode(studyKey);
             } else if (id == 2131296764) {
                 //重新学习
-                L0();
+                dismiss();
                 // Relearning clears the stored value and starts IR learning again with the same
                 // keyIndex, so the result goes back to the same condition.
                 studyKey.values.clear();
@@ -1805,17 +1805,17 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            W0(true);
+            setCancelable(true);
         }
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            neutralButton.setText(2131887545);
+            cancelButton.setText(2131887545);
+            cancelButton.setVisibility(View.VISIBLE);
+            inputView.setHint(2131887354);
+            neutralButton.setText(2131887546);
             neutralButton.setVisibility(View.VISIBLE);
-            inputEditText.setHint(2131887354);
-            extraButton.setText(2131887546);
-            extraButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -161,6 +161,10 @@ public class DeviceCategory {
         public AiHubRecoveryInfo session;
         public JSONObject config;
         public String token;
+        /** Hex preferences a template writes to the hub. */
+        public String preferenceText = "";
+        /** The hub is cleared before a restore. */
+        public boolean needClearFirst;
         /** The template's keys (16, 17, 32, 34, ...) by key code. */
         public android.util.SparseArray<DeviceKey> keyMap = new android.util.SparseArray<DeviceKey>();
         
@@ -183,6 +187,8 @@ public class DeviceCategory {
 			connected = false;
 			token = null;
 			keyMap.clear();
+			preferenceText = "";
+			needClearFirst = false;
 			session = null;
 			config = null;
 		}

@@ -28,13 +28,14 @@ import app.device.command.DeviceControllerObject;
 import app.util.BeepVibrator;
 import app.util.DebugLog;
 import event.ControllerResultEvent;
+import listener.ControllerCommandListener;
 
 /**
  * Base of the home/room screens that poll devices through the center-control service
  * (JalrolorCenterControlService): binds it while the screen is started, hands it the devices to
  * check and sends commands through it. Results arrive as ControllerResultEvent on the bus.
  */
-public abstract class HomeDevicesCheckFragment extends QADKFragment implements View.OnClickListener {
+public abstract class HomeDevicesCheckFragment extends QADKFragment implements View.OnClickListener, ControllerCommandListener {
     /** The bound center-control service; null while not bound. */
     protected ControllerTcpService centerControlService;
     /** The devices the service polls for this screen. */
@@ -122,6 +123,7 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment implements V
     }
 
     /** Sends through the bound service (after a pending delayCommand); throws while it is not bound. */
+    @Override
     public boolean sendCommand(final CommandList.Command command) throws CommandException {
         if (centerControlService == null) {
             throw new CommandException(CommandException.COMMAND_FAILED, null);

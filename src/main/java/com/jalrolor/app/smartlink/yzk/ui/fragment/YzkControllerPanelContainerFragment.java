@@ -246,7 +246,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void controllerResultReceiveEvent(ControllerResultEvent event) {
-        if (device != null && event.command.id == device.id && isAdded()) {
+        if (device != null && event.command.sid == device.id && isAdded()) {
             if (event.command.retryDelay == -1) {
                 //收到了数据
                 DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 收到新数据事件 " + event.command.tag);

@@ -92,7 +92,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
     public void controllerResultReceiveEvent(ControllerResultEvent resultEvent) {
         DebugLog.debugPrint("YzkRoomOverviewNuantongDeviceMiniControlPanelFragment", "controllerResultReceiveEvent " + resultEvent.command.tag);
         if (isAdded()) {
-            if (device != null && resultEvent.command.id == device.id) {
+            if (device != null && resultEvent.command.sid == device.id) {
                 if (resultEvent.command.isSetCommand) {
                     if (resultEvent.command.retryDelay != -1) {
                         if (resultEvent.command.retryDelay == 3) {

@@ -111,7 +111,7 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 				if (keyValue.type != DeviceKey.KEY_TYPE) {
 					continue;
 				}
-				if (keyValue.code != DeviceKey.KEY_CODE) {
+				if (keyValue.keyCode != DeviceKey.KEY_CODE) {
 					continue;
 				}
 				// Slots outside 1 to 6 are skipped. A second action with the same slot overwrites

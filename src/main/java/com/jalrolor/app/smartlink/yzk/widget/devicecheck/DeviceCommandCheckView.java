@@ -81,7 +81,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 		}
 		if (commandListener != null) {
 			command.updateFrom(gateway);
-			command.id = controllerObject.id;
+			command.sid = controllerObject.id;
 			command.tag = controllerObject.getDisplayName();
 			command.isSetCommand = true;
 			command.iconResId = 2131297162;

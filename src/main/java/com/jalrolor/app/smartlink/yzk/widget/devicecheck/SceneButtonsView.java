@@ -68,7 +68,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         // Copies addressing from the gateway before the explicit fields below override sid and
         // related values.
         command.updateFrom(gateway);
-        command.id = gateway.id;
+        command.sid = gateway.id;
         command.tag = gateway.getDisplayName() + ":" + sceneObject.sceneName;
         command.isSetCommand = true;
         command.iconResId = 2131297162;

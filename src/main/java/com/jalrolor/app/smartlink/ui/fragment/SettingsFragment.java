@@ -291,7 +291,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 				DialogHelper.showMessage(getContext(), getString(R.string.warn_login_first));
 				return;
 			}
-			showPhotoSourceDialog(getActivity(), 2);
+			choosePhoto(getActivity(), 2);
 			break;
 
 			
@@ -302,6 +302,13 @@ public class SettingsFragment extends AppSettingMenuFragment {
 	}
 
 	
+	/** Drops the shown avatar so the next header refresh loads the new one. */
+	private void reloadAvatar() {
+		if (avatarView != null) {
+			avatarView.setImageBitmap(null);
+		}
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -351,7 +358,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 						}
 					}} );
 		fragment.setCancelable(true);
-		fragment.setMessage(getString(R.string.msg_is_uploading));
+		fragment.setMessage3(getString(R.string.msg_is_uploading));
 		fragment.show(getChildFragmentManager(), getClass().getName());
 	}
 }

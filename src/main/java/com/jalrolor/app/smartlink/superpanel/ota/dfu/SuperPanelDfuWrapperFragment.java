@@ -53,12 +53,12 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     dfuInfo = new DeviceInfo();
     dfuInfo.mac = queryDevice.mac;
     dfuInfo.name = queryDevice.getDisplayName();
-    dfuInfo.sid = queryDevice.sid;
+    dfuInfo.sid = queryDevice.id;
     dfuInfo.versionCode = zt;
     dfuInfo.versionName = version;
     dfuInfo.model = deviceModel;
     upgradeAvailable = false;
-    refreshMenu();
+    refreshOptionsMenu();
   }
 
   private void checkForUpdate() {
@@ -96,7 +96,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
             }
             SmartLinkApplication.current().showToast(2131888126);
             upgradeAvailable = true;
-            refreshMenu();
+            refreshOptionsMenu();
           }
         }
       }
@@ -121,7 +121,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      getChildFragmentManager().r().r(2131297256, dfuFragment).i();
+      getChildFragmentManager().beginTransaction().replace(2131297256, dfuFragment).commit();
 
     } catch (JSONException e) {
       e.printStackTrace();
@@ -133,7 +133,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     if (command.commandId == 2131297114) {
       progressDialog.clearShownFlag();
       upgradeAvailable = true;
-      refreshMenu();
+      refreshOptionsMenu();
       DialogHelper.showMessage(getContext(), DeviceRegistry.getErrorText(getContext(), deviceState.rawBytes[0]));
     }
   }
@@ -156,7 +156,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     if (command.commandId == 2131297114) {
       progressDialog.clearShownFlag();
       upgradeAvailable = true;
-      refreshMenu();
+      refreshOptionsMenu();
       DialogHelper.showMessage(getContext(), Command.errorMessage(getContext(), command.retryDelay));
     }
   }
@@ -223,14 +223,13 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     view.findViewById(2131297256).setBackgroundResource(2131100725);
-    // The update check starts here only if the service is already bound; otherwise onDeviceReady
+    // The update check starts here only if the service is already bound; otherwise onCenterServiceConnected
     // starts it once the view exists.
-    if (tcpService != null) {
+    if (centerControlService != null) {
       checkForUpdate();
     }
   }
 
-  @Override
   public boolean isUpdating() {
     if (dfuFragment != null)
       return dfuFragment.isInstalling();
@@ -238,8 +237,8 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
   }
 
   @Override
-  protected void onDeviceReady(ControllerTcpService controllerTcpService) {
-    super.onDeviceReady(controllerTcpService);
+  protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
+    super.onCenterServiceConnected(controllerTcpService);
     if (getView() != null)
       checkForUpdate();
   }

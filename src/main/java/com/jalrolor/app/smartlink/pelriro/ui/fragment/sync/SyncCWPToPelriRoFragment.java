@@ -61,7 +61,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
         // An empty argument string still gives a BusCwpRule, with whatever defaults parseFromJson
         // leaves.
         cwpInfo = new BusCwpRule();
-        cwpInfo.parseFromJson(getArguments().getString("extra_BusCWPObject", ""));
+        cwpInfo.loadFromJson(getArguments().getString("extra_BusCWPObject", ""));
         // currentDevice may come from the base class; the argument JSON is a fallback, and an
         // empty string leaves it null.
         if (currentDevice == null) {
@@ -108,7 +108,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
         }
         if (centerControlService != null) {
             try {
-                return centerControlService.sendCommand(command);
+                return centerControlService.sendCommand2(command);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                     syncClient.setListener(listener);
 
                     //异步执行业务代码，不影响界面更新
-                    if (!syncClient.pollStatus()) {
+                    if (!syncClient.open()) {
                         SmartLinkApplication.current().runOnUiThread(() -> showConnectError());
                         return;
                     }

@@ -377,7 +377,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			} else {
 				viewHolder.buttonView.setText(viewHolder.item.brand);
 			}
-			viewHolder.view.setTag(holder);
+			viewHolder.itemView.setTag(holder);
 		}
 
 		@Override

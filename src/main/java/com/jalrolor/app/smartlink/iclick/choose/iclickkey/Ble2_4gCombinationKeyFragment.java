@@ -152,8 +152,8 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
             BaseItemViewHolder viewHolder = (BaseItemViewHolder) v.getTag();
             // Clicking the key that is already selected does nothing. A new selection refreshes
             // the old row so it redraws unchecked through bindData.
-            if (selectedKey == null || (selectedKey != null && selectedKey != viewHolder.data)) {
-                selectedKey = viewHolder.data;
+            if (selectedKey == null || (selectedKey != null && selectedKey != viewHolder.item)) {
+                selectedKey = viewHolder.item;
                 if (selectedPosition != -1) {
                     adapter.notifyItemChanged(selectedPosition);
                 }

@@ -214,7 +214,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
 
         } else if (v.getTag() instanceof BaseItemViewHolder) {
             BaseItemViewHolder holder = (BaseItemViewHolder) v.getTag();
-            addKeyToList((ItemWrapper) holder.data, true);
+            addKeyToList((ItemWrapper) holder.item, true);
         } else
 
             switch (v.getId()) {

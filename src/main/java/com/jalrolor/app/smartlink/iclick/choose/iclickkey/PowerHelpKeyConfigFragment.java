@@ -135,7 +135,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             holder.toggle();
         } else if (v.getTag() instanceof BaseItemViewHolder) {
             BaseItemViewHolder holder = (BaseItemViewHolder)v.getTag();
-            ItemWrapper itemWrapper = (ItemWrapper) holder.boundItem;
+            ItemWrapper itemWrapper = (ItemWrapper) holder.item;
             //添加键值
             ItemWrapper w = new ItemWrapper(itemWrapper.item);
             addItem(w);

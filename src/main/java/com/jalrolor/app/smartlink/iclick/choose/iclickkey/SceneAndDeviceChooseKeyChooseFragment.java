@@ -50,8 +50,8 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                     BaseItemViewHolder baseItemViewHolder = (BaseItemViewHolder) view.getTag();
                     // The comparison is by identity, not equals. This is why the list observer
                     // stores the list's own instance as the selection.
-                    if (selectedItem == null || selectedItem != baseItemViewHolder.label) {
-                        selectedItem = baseItemViewHolder.label;
+                    if (selectedItem == null || selectedItem != baseItemViewHolder.itemView) {
+                        selectedItem = baseItemViewHolder.itemView;
                         // The old row is redrawn unselected. Its position is kept in
                         // pendingPosition so a later ResetEvent can click it again.
                         if (selectedPosition != -1) {
@@ -59,10 +59,10 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                             pendingPosition = selectedPosition;
                         }
                         selectedPosition = baseItemViewHolder.getAdapterPosition();
-                        baseItemViewHolder.setSelectedState(true);
+                        baseItemViewHolder.setChecked(true);
                         // Every new selection is published to the activity-scoped ChooseViewModel,
                         // so other fragments of the same activity see it.
-                        viewModel.getChosenItem().i(selectedItem);//保存选择的项目
+                        viewModel.getDeviceLiveData().setValue(selectedItem);//保存选择的项目
                     }
                 }
                 break;
@@ -119,7 +119,7 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
         // with other fragments of that activity.
         viewModel = new ViewModelProvider(requireActivity()).get(ChooseViewModel.class);
 
-        viewModel.getResetEvent().observe(requireActivity(), new Observer<LabelProvider>() {
+        viewModel.getDeviceLiveData().observe(requireActivity(), new Observer<LabelProvider>() {
             @Override
             public void onChanged(LabelProvider resetEvent) {
                 if (resetEvent instanceof ResetEvent) {
@@ -145,7 +145,7 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
             }
         });
 
-        viewModel.getItemList().observe(requireActivity(), new Observer<List<LabelProvider>>() {
+        viewModel.getSceneListLiveData().observe(requireActivity(), new Observer<List<LabelProvider>>() {
             @Override
             public void onChanged(List<LabelProvider> dataList) {
                 if (dataList.size() > 0) {
@@ -185,13 +185,13 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                     }
                     // The chosen item is published even when it comes from the default, so
                     // observers always receive a value once a non-empty list arrives.
-                    viewModel.getChosenItem().i(selectedItem);//在初始化数值的时候选择出来
+                    viewModel.getDeviceLiveData().setValue(selectedItem);//在初始化数值的时候选择出来
                 } else {
                     selectedItem = null;
                     selectedPosition = -1;
                     // An empty list publishes the placeholder instead of null, so observers can
                     // tell "nothing to choose" apart from no value yet.
-                    viewModel.getChosenItem().i(placeholderItem);//特殊对象,表示没有可选项
+                    viewModel.getDeviceLiveData().setValue(placeholderItem);//特殊对象,表示没有可选项
                 }
                 // The adapter is refreshed after the selection is settled, so bind() already sees
                 // the new selectedItem.
@@ -233,14 +233,14 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                     // The icon choice depends only on the value the codec returns: 21 loads the
                     // device's own icon, 4010 or 4011 shows the qianyin drawable, and otherwise
                     // infrared devices show the infrared drawable.
-                    int timeout = StudyCodeCodec.getTimeoutSeconds(deviceChooseWrapper.device);
+                    int timeout = StudyCodeCodec.getTimeoutSeconds(deviceChooseWrapper.source);
                     if (timeout == 21) {
-                        iconView.loadIcon(deviceChooseWrapper.device.deviceIcon);
+                        iconView.loadIcon(deviceChooseWrapper.source.deviceIcon);
                         iconView.setVisibility(View.VISIBLE);
                     } else if (timeout == 4010 || timeout == 4011) {
                         iconView.setImageResource(R.drawable.qianyin_on);
                         iconView.setVisibility(View.VISIBLE);
-                    } else if (deviceChooseWrapper.device != null && deviceChooseWrapper.device.isInfraredRange()) {//红外
+                    } else if (deviceChooseWrapper.source != null && deviceChooseWrapper.source.isInfraredRange()) {//红外
                         iconView.setImageResource(R.drawable.hongwai_on);
                         iconView.setVisibility(View.VISIBLE);
                     }

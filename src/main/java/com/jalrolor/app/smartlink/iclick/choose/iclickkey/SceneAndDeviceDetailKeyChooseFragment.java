@@ -339,14 +339,14 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             BaseItemViewHolder holder = (BaseItemViewHolder) v.getTag();
             // Single-choice path. Selecting the same wrapper again does not rebuild lastKey.
             if(chooseParams.chooseMode != 3){
-                if (lastKey == null || lastKey != holder.wrapper) {
-                    lastKey = holder.wrapper;
+                if (lastKey == null || lastKey != holder.item) {
+                    lastKey = holder.item;
                     // A scene key carries savedKey only in a copy of its record, so the shared
                     // record in the list stays unchanged.
                     if(lastKey instanceof ProxyKey){
                         if(!TextUtils.isEmpty(savedKey)){
                             SceneRecord sceneRecord = new SceneRecord();
-                            ((ProxyKey) lastKey).record.copyTo(sceneRecord);
+                            ((ProxyKey) lastKey).scene.copyTo(sceneRecord);
                             sceneRecord.savedKey = savedKey;
                             lastKey = new ProxyKey(sceneRecord);
                         }
@@ -360,23 +360,23 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                     adapter.notifyItemChanged(selectedPosition);
                 }
                 selectedPosition = holder.getAdapterPosition();
-                viewModel.getSelectionLiveData().i(lastKey);
+                viewModel.getSceneLiveData().setValue(lastKey);
             }else{
                 // Multi-choice toggle. Every change publishes a new MultiChooseItem holding the
                 // whole list.
                 synchronized (selectedKeys){
                     // A ProxyKey that got a copied record with savedKey is a different object from
                     // holder.wrapper. Whether contains() matches it depends on ProxyKey.equals.
-                    if (selectedKeys.contains(holder.wrapper)) {
+                    if (selectedKeys.contains(holder.item)) {
                         //多选
-                        selectedKeys.remove(holder.wrapper);
+                        selectedKeys.remove(holder.item);
                         holder.setChecked(false);
                     }else{
-                        LabelProvider label = holder.wrapper;
+                        LabelProvider label = holder.item;
                         if(label instanceof ProxyKey){
                             if(!TextUtils.isEmpty(savedKey)){
                                 SceneRecord sceneRecord = new SceneRecord();
-                                ((ProxyKey) label).record.copyTo(sceneRecord);
+                                ((ProxyKey) label).scene.copyTo(sceneRecord);
                                 sceneRecord.savedKey = savedKey;
                                 label = new ProxyKey(sceneRecord);
                             }
@@ -385,7 +385,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                         selectedKeys.add(label);
                     }
                     MultiChooseItem sharedKey = new MultiChooseItem(selectedKeys);
-                    viewModel.getSelectionLiveData().i(sharedKey);
+                    viewModel.getSceneLiveData().setValue(sharedKey);
                 }
             }
 
@@ -459,12 +459,12 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
         viewModel = new ViewModelProvider(requireActivity()).get(ChooseViewModel.class);
         // Observes the same LiveData this fragment writes to. Its own key selections (ItemWrapper
         // and ProxyKey) are ignored, so only device, group and clear events rebuild the list.
-        viewModel.getSelectionLiveData().e(requireActivity(), new Observer<LabelProvider>() {
+        viewModel.getSceneLiveData().observe(requireActivity(), new Observer<LabelProvider>() {
             // A null key means the address prompt was cancelled, so a ResetEvent is sent. Any
             // other value is stored and the pending group is shown.
             private Void applyKeys(List keys, String key) {
                 if (key == null) {
-                    viewModel.getEventLiveData().i(new ResetEvent());
+                    viewModel.getDeviceLiveData().setValue(new ResetEvent());
                 } else {
                     savedKey = key;
                     adapter.replaceItems(keys);
@@ -487,7 +487,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                     adapter.updateEmptyView();
                 } else if (labelProviders instanceof DeviceChooseWrapper) {
                     DeviceChooseWrapper wrapper = (DeviceChooseWrapper) labelProviders;
-                    List<LabelProvider> labelProviders1 = getDeviceKeys(wrapper.device);
+                    List<LabelProvider> labelProviders1 = getDeviceKeys(wrapper.source);
                     if(chooseParams.chooseMode != 3) {
                         for (int i = 0; i < labelProviders1.size(); i++) {
                             // 如果匹配到了之前的, 更新列表
@@ -506,7 +506,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                     adapter.replaceItems(labelProviders1);
                     adapter.updateEmptyView();
                     if (selectedPosition != -1) {
-                        viewModel.getSelectionLiveData().i(lastKey);
+                        viewModel.getSceneLiveData().setValue(lastKey);
                         // The scroll is posted 200 ms later so the adapter has laid out the new
                         // items. isAdded guards against a detached fragment.
                         SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -531,11 +531,11 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                     }
                 } else if (labelProviders instanceof ChooseGroup) {
                     ChooseGroup group = (ChooseGroup) labelProviders;
-                    List<LabelProvider> labelProviders1 = new ArrayList<>(group.items.size());
-                    for (int i = 0; i < group.items.size(); i++) {
+                    List<LabelProvider> labelProviders1 = new ArrayList<>(group.scenes.size());
+                    for (int i = 0; i < group.scenes.size(); i++) {
                         // Group items are all cast to ProxyKey, so a group holding any other type
                         // fails here.
-                        labelProviders1.add((ProxyKey) group.items.get(i));
+                        labelProviders1.add((ProxyKey) group.scenes.get(i));
                     }
                     if(chooseParams.chooseMode != 3) {
                         for (int i = 0; i < labelProviders1.size(); i++) {
@@ -567,7 +567,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                         adapter.replaceItems(labelProviders1);
                         adapter.updateEmptyView();
                         if (selectedPosition != -1) {
-                            viewModel.getSelectionLiveData().i(lastKey);
+                            viewModel.getSceneLiveData().setValue(lastKey);
                             SmartLinkApplication.current().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

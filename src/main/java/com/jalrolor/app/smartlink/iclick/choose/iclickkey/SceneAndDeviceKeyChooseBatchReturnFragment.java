@@ -96,7 +96,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                 final JSONArray alldata = new JSONArray();
                 String sceneKeyNameSufix = getString(2131888695);
                 if (finalLastKeyWrapper instanceof MultiChooseItem) {
-                    for (LabelProvider wrapper : ((MultiChooseItem) finalLastKeyWrapper).items) {
+                    for (LabelProvider wrapper : ((MultiChooseItem) finalLastKeyWrapper).children) {
                         if (wrapper instanceof ItemWrapper) {
                             String keyName = ((ItemWrapper) wrapper).item.name;
                             // The first duplicate gets the device alias or name put in front. If
@@ -135,23 +135,23 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                             }
 
                         } else if (wrapper instanceof ProxyKey) {
-                            String log_info = ((ProxyKey) wrapper).record.sceneName;
+                            String log_info = ((ProxyKey) wrapper).scene.sceneName;
                             log_info += sceneKeyNameSufix;
                             // Scene names are checked only in their own set, so a scene name may
                             // match a device key name.
                             if (usedSceneKeyNameSet.contains(log_info)) {
-                                String[] array = ((ProxyKey) wrapper).record.label.split("-");
+                                String[] array = ((ProxyKey) wrapper).scene.label.split("-");
                                 if (array.length == 2) {
                                     log_info = array[1] + log_info;
                                 } else {
                                     log_info = array + log_info;
                                 }
-                                DebugLog.debugPrint("SceneAndDeviceKeyChooseBatchReturnFragment", "prepareMultiKeysDataAndDone scene_name " + ((ProxyKey) wrapper).record.sceneName + " has existed, rename as " + log_info);
+                                DebugLog.debugPrint("SceneAndDeviceKeyChooseBatchReturnFragment", "prepareMultiKeysDataAndDone scene_name " + ((ProxyKey) wrapper).scene.sceneName + " has existed, rename as " + log_info);
 
                             }
                             usedSceneKeyNameSet.add(log_info);
 
-                            DeviceKey deviceKey = CommandFactory.buildScene2iCLICKKeyObject2(((ProxyKey) wrapper).record);
+                            DeviceKey deviceKey = CommandFactory.buildScene2iCLICKKeyObject2(((ProxyKey) wrapper).scene);
                             try {
                                 JSONObject keyObjectCopy = deviceKey.toJsonObject();
                                 keyObjectCopy.put("key_name", log_info);

@@ -166,7 +166,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             public void run() {
                 if (proxyKey instanceof MultiChooseItem) {
                     final List<Object> list = new ArrayList<Object>(100);
-                    List<LabelProvider> items = ((MultiChooseItem) proxyKey).items;
+                    List<LabelProvider> items = ((MultiChooseItem) proxyKey).children;
                     //然后决定将哪些类型打包进去
                     for (LabelProvider item : items) {
                         if (item instanceof ItemWrapper) {
@@ -319,7 +319,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             }
         });
 
-        viewModel.getSelectedItemLiveData().observe(requireActivity(), new Observer<LabelProvider>() {
+        viewModel.getSceneLiveData().observe(requireActivity(), new Observer<LabelProvider>() {
             @Override
             public void onChanged(LabelProvider itemWrapper) {
                 if (itemWrapper instanceof ProxyKey) {
@@ -331,7 +331,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                 } else if (itemWrapper instanceof MultiChooseItem) {
                     // An empty multi-selection counts as no selection, so the done item is hidden
                     // instead of finishing with an empty list.
-                    if (((MultiChooseItem) itemWrapper).items.size() > 0) {
+                    if (((MultiChooseItem) itemWrapper).children.size() > 0) {
                         selectedItem = itemWrapper;
                     } else {
                         selectedItem = null;
@@ -354,7 +354,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
         showProgressDialog(getString(2131888273));
 
         //加载数据, 构建一个选择设备size>0的HashMap
-        viewModel.getChooseDataBundleLiveData().observe(requireActivity(), new Observer<ChooseDataBundle>() {
+        viewModel.getSceneAndDeviceData().observe(requireActivity(), new Observer<ChooseDataBundle>() {
             @Override
             public void onChanged(ChooseDataBundle chooseDataBundle) {
                 dismissProgressDialog();
@@ -386,7 +386,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             List<SceneRecord> sceneRecordList = chooseDataBundle.scenesByRoom.get(roomFullName);
                             if (sceneRecordList != null && sceneRecordList.size() > 0) {
                                 ChooseGroup chooseGroup = new ChooseGroup(room, getString(2131889513));
-                                chooseGroup.items = new ArrayList<ProxyKey>(10);
+                                chooseGroup.scenes = new ArrayList<ProxyKey>(10);
 
                                 for (SceneRecord sceneRecord : sceneRecordList) {
                                     // A scene is kept only when it has items, has a device MAC,
@@ -410,12 +410,12 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                                         continue;
                                     }
 
-                                    chooseGroup.items.add(new ProxyKey(sceneRecord));
+                                    chooseGroup.scenes.add(new ProxyKey(sceneRecord));
                                 }
 
                                 // A group whose scenes were all filtered out is dropped, so a room
                                 // never shows an empty scene header.
-                                if (chooseGroup.items != null && chooseGroup.items.size() > 0) {
+                                if (chooseGroup.scenes != null && chooseGroup.scenes.size() > 0) {
                                     items.add(chooseGroup);
                                 }
                             }

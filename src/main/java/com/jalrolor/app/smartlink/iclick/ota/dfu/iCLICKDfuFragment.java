@@ -150,8 +150,8 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             otaStatusEvent.device = deviceInfo;
             UpdateInfoBase selectedInfo = getSelectedInfo();
             if (selectedInfo != null) {
-                otaStatusEvent.title = selectedInfo.name;
-                otaStatusEvent.message = selectedInfo.description;
+                otaStatusEvent.title = selectedInfo.versionCodeName;
+                otaStatusEvent.message = selectedInfo.note;
             }
             otaStatusEvent.post();
             // While paused, only a flag is recorded; onResume calls updateDeviceTitle later.

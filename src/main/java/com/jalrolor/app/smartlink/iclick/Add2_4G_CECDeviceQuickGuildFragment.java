@@ -185,7 +185,7 @@ public class Add2_4G_CECDeviceQuickGuildFragment extends QADKFragment implements
                         try {
                             // Parsing happens in onResult, before onComplete. A parse failure
                             // leaves data unset, so onComplete then adds nothing.
-                            result.data = DeviceBase.parseList(BrandRecord.class, result.body);
+                            result.result = DeviceBase.parseList(BrandRecord.class, result.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -197,7 +197,7 @@ public class Add2_4G_CECDeviceQuickGuildFragment extends QADKFragment implements
                     dismissProgressDialog();
                     if (response.isSuccess()) {
                         //第一步，查询出来的有设备则判断。
-                        Object object = response.data;
+                        Object object = response.result;
                         if (object != null && object instanceof List){
                             List<BrandRecord> brandRecordList = (List<BrandRecord>) object;
                             // A device is added only when exactly one record matches. An empty

@@ -83,7 +83,7 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
                     try {
                         Bundle args = new Bundle();
                         BrandRecord setup = new BrandRecord();
-                        setup.fromJson(installedDaleiJsonObject);
+                        setup.loadFromJson(installedDaleiJsonObject);
                         args.putString("Intents:extra_title", getString(2131887521));
                         args.putInt("Intents:extra_theme", 2131952926);
                         args.putInt("extra_AddSmartDeviceControllerObject_type", 1);

@@ -191,7 +191,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
         switch (event.state) {
             case R.id.hot_button:
             case R.id.rf_new_add:
-                DebugLog.debug("AddRFDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.describe());
+                DebugLog.debug("AddRFDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.getDisplayName());
                 ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
                 break;
         }

@@ -132,8 +132,8 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
 
             // Every clickable view is tagged with this holder so the fragment's shared onClick can
             // find the item and its adapter position.
-            view.setOnClickListener(this);
-            view.setTag(this);
+            itemView.setOnClickListener(this);
+            itemView.setTag(this);
             acceptButton.setOnClickListener(this);
             acceptButton.setTag(this);
             cancelButton.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                             // The accept response carries the updated record, which replaces the
                             // row in onComplete. A parse failure sets code to 0, so onComplete
                             // takes the error path instead of casting missing data.
-                            response.data = DeviceBase.parseObject(DeviceCodeHelpItem.class, response.body);
+                            response.result = DeviceBase.parseObject(DeviceCodeHelpItem.class, response.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                             response.code = 0;
@@ -361,8 +361,8 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         }
                     }
                 })
-                .r(android.R.string.cancel, null)
-                .x();
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     private QADKInputDialogFragment cancelReasonDialog;
@@ -444,7 +444,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                             // A parse failure here leaves data unset while the response still
                             // reports success, so the cast in onComplete depends on this parse
                             // having worked.
-                            response.data = DeviceBase.parseObject(DeviceControllerObject.class, response.body);
+                            response.result = DeviceBase.parseObject(DeviceControllerObject.class, response.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -461,7 +461,7 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                         // The test-mode fragment is hosted by FragmentHostActivity. It gets its
                         // class name, title and the device's jsonQuery through the bundle keys the
                         // host reads.
-                        bundle.putString("Intents:extra_json_query", ((DeviceControllerObject) response.result).jsonQuery);
+                        bundle.putString("Intents:extra_json_query", ((DeviceControllerObject) response.result).json);
                         FragmentHostActivity.launch(getActivity(), bundle);
                     } else {
                         SmartLinkApplication.current().showErrorToast(response.message);

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.iclick;
 
 import com.jalrolor.app.smartlink.R;
-import app.address.DeviceBase;
+import app.device.command.DeviceInfo;
 import app.device.command.DeviceControllerObject;
 import app.permission.LanguageManager;
 import app.util.DebugLog;
@@ -247,7 +247,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 	private void chooseSceneToEdit() {
 		final List iclickSuperRepeaters = ControllerManager.getInstance().getSubDeviceList();
 		if (iclickSuperRepeaters.size() == 0) {
-			DialogHelper.showAlert(this.getContext(), this.getString(R.string.error_not_iclick_super_repeater_controller_found), null);
+			DialogHelper.showAlert(this.getContext(), this.getString(R.string.error_not_iclick_super_repeater_controller_found));
 			return;
 		}
 
@@ -311,7 +311,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 				DeviceControllerObject remote = (DeviceControllerObject) obj;
 				String info = ICLickRemoteHelper.getDeviceInfo(remote);
 				if (!TextUtils.isEmpty(info)) {
-					DeviceBase deviceInfo = ICLickRemoteHelper.parseDeviceInfo(info);
+					DeviceInfo deviceInfo = ICLickRemoteHelper.parseDeviceInfo(info);
 					// Items are filled in list order so that the dialog index matches
 					// remotes.get(which).
 					items[i] = remote.getAliasOrName() + "(" + deviceInfo.model + ICLickRemoteHelper.getFeatureText(deviceInfo.feature) + ")";

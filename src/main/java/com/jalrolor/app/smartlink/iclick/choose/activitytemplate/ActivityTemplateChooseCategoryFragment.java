@@ -285,18 +285,18 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                 }
             }
             // tv和audio设备同时加入allInOne
-            for (Object tvObject : tv) {
+            for (DeviceControllerObject tvObject : tv) {
             	if (!allInOne.contains(tvObject)) {
             		allInOne.add(tvObject);
             	}
             }
-            for (Object audioObject : audio) {
+            for (DeviceControllerObject audioObject : audio) {
             	if (!allInOne.contains(audioObject)) {
             		allInOne.add(audioObject);
             	}
             }
             // tv设备同时加入audio和box
-            for (Object tvObject : tv) {
+            for (DeviceControllerObject tvObject : tv) {
             	if (!audio.contains(tvObject)) {
             		audio.add(tvObject);
             	}
@@ -305,7 +305,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
             	}
             }
             // projector设备加入tv
-            for (Object projectoObject : projector) {
+            for (DeviceControllerObject projectoObject : projector) {
             	if (!tv.contains(projectoObject)) {
             		tv.add(projectoObject);
             	}

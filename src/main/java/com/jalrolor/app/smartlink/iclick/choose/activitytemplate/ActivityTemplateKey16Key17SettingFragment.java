@@ -158,9 +158,9 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             if (key != null) {
                 List<DeviceKey> keys = new ArrayList<>();
                 keys.add(key);
-                getCategory().cursor = new ItemCursor<>(keys);
+                getCategory().cursor = new ItemCursor(keys);
             } else {
-                getCategory().cursor = new ItemCursor<>(Collections.emptyList());
+                getCategory().cursor = new ItemCursor(Collections.emptyList());
             }
         }
     }
@@ -560,7 +560,7 @@ boolean foundIt=false;
     protected DeviceKey createDeviceKey() {
         // targetDevice must be set before shortcuts are first prepared; createDeviceKey may return
         // null, which leaves an empty cursor.
-        return DeviceKey.createMacroKey(getActivity(), 1, targetDevice);
+        return DeviceKey.createDeviceKey(getActivity(), 1, targetDevice);
     }
 
     protected DeviceControllerObject createRemoteDevice(int keyConfig) {

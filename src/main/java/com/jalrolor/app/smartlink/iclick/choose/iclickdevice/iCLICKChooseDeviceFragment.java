@@ -426,7 +426,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
                         p.put("device_icon", j.optString("device_icon", ""));
                         p.put("device_protocol_category", j.optString("device_protocol_category", ""));
                         p.put("filter", j.optString("filter", ""));
-                        item.fromJson(p);
+                        item.loadFromJson(p);
 
                         dataList.add(item);
                     }

@@ -72,7 +72,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
      * exception in the build returns null, and no device is added.
      */
     private void loadChannelList(final BrandRecord brandRecord) {
-        showLoadingDialog("");
+        showProgress("");
         TaskRunner.execute(new TaskRunner.Task() {
             @Override
             public Object run() {
@@ -190,7 +190,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
             // with a readable message.
             apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.device.24code.data.get", postJson));
             if (apiResponse.isSuccess()) {
-                apiResponse.data = DeviceBase.parseList(BrandRecord.class, apiResponse.dataArray);
+                apiResponse.result = DeviceBase.parseList(BrandRecord.class, apiResponse.dataArray);
             }
         } catch (Exception e) {
             e.printStackTrace();

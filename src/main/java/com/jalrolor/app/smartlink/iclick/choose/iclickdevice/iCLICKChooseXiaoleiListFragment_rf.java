@@ -45,7 +45,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
     }
 
     private void loadRfDetail(BrandRecord specialRfRecord) {
-        showLoadingDialog("");
+        showProgress("");
         try {
 
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
@@ -64,7 +64,7 @@ public class iCLICKChooseXiaoleiListFragment_rf extends iCLICKSimpleChooseXiaole
                     // response into an error with code -1.
                     if (apiResponse.isSuccess()) {
                         try {
-                            apiResponse.data = DeviceBase.fromJson(DeviceControllerObject.class, apiResponse.body);
+                            apiResponse.result = DeviceBase.fromJson(DeviceControllerObject.class, apiResponse.body);
                         } catch (Exception e) {
                             e.printStackTrace();
                             apiResponse.code = -1;

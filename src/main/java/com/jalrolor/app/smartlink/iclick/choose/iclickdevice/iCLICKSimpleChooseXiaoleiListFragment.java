@@ -44,7 +44,7 @@ public abstract class iCLICKSimpleChooseXiaoleiListFragment<T> extends AbstractS
 
         @Override
         public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(context, parent);
+            return iCLICKSimpleChooseXiaoleiListFragment.this.createViewHolder(context, parent);
         }
     }
 

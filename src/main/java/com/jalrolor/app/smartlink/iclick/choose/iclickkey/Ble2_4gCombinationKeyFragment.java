@@ -195,7 +195,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
                 // This cast holds because every item in the list is built as an ItemWrapper in
                 // getDeviceKeys.
                 DeviceKey sourceKey = ((ItemWrapper) selectedKey).item;
-                DeviceKey.KeyValue sourceTmpKeyValue = sourceKey.getValue(0);
+                DeviceKey.KeyValue sourceTmpKeyValue = sourceKey.getKeyValue(0);
                 tmpKeyValue.type = sourceTmpKeyValue.type;
                 tmpKeyValue.subType = sourceTmpKeyValue.subType;
                 if (sourceKey.isUartKey()) {

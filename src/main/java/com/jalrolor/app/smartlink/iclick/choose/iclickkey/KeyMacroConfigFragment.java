@@ -150,7 +150,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         List<DeviceKey> deviceKeys = ICLickRemoteHelper.getDeviceKeys(getActivity(), ICLickRemoteHelper.currentRemote, source, this.chooseParams);
         for (DeviceKey key : deviceKeys) {
             //不支持的模式不显示
-            if (key.isMacro()) {
+            if (DeviceKey.isMacro(key.getKeyValue(0))) {
                 DebugLog.debugPrint("KeyMacroConfigFragment", "getDeviceKeys A_is_macro ignore, key_name=" + key.name + ", key_value=" + key.values.get(0).value);
             } else if (key.values.get(0).type == DeviceKey.TYPE_MULTI_FUN) {
                 DebugLog.debugPrint("KeyMacroConfigFragment", "getDeviceKeys B_is_multi_fun ignore, key_name=" + key.name + ", key_value=" + key.values.get(0).value);
@@ -541,7 +541,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
 
             if (d instanceof ItemWrapper) {
                 ItemWrapper item = (ItemWrapper) d;
-                action = item.item.getValue(0);
+                action = item.item.getKeyValue(0);
                 if (action.mode == DeviceKey.MODE_TIMED) {
                     isTimeKey = true;
                     //1字节数据0.1单位

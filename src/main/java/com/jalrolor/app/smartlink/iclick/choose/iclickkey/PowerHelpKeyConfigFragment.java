@@ -99,7 +99,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
 
     @Override
     protected void adjustWindowAttributes() {
-        Dialog dialog = O0();
+        Dialog dialog = getDialog();
         if (null != dialog) {
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(null);
@@ -451,7 +451,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                     // Names the pattern rejects are refused with a warning and the old name is
                     // kept.
                     if (DeviceKey.INVALID_NAME_PATTERN.matcher(inputText).find()) {
-                        SmartLinkApplication.current().showToastById(getActivity(), R.string.edit_scene_warning_no_coma);
+                        SmartLinkApplication.current().showToastById(R.string.edit_scene_warning_no_coma);
                         return;
                     }
                     deviceKey.name = inputText;
@@ -559,8 +559,8 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         public void bindData(LabelProvider w, int position) {
             super.bindData(w, position);
             // The whole row carries the holder so a tap toggles its checkbox through onClick.
-            getView2().setTag(this);
-            getView2().setOnClickListener(this);
+            itemView.setTag(this);
+            itemView.setOnClickListener(this);
             if (w instanceof ItemWrapper) {
                 this.item = (ItemWrapper) w;
             }

@@ -50,8 +50,8 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                     BaseItemViewHolder baseItemViewHolder = (BaseItemViewHolder) view.getTag();
                     // The comparison is by identity, not equals. This is why the list observer
                     // stores the list's own instance as the selection.
-                    if (selectedItem == null || selectedItem != baseItemViewHolder.itemView) {
-                        selectedItem = baseItemViewHolder.itemView;
+                    if (selectedItem == null || selectedItem != baseItemViewHolder.item) {
+                        selectedItem = baseItemViewHolder.item;
                         // The old row is redrawn unselected. Its position is kept in
                         // pendingPosition so a later ResetEvent can click it again.
                         if (selectedPosition != -1) {
@@ -222,8 +222,8 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
             // contentView is made non-clickable and cannot swallow it.
             itemView.setTag(this);
             itemView.setOnClickListener(ChooseItemViewHolder.this);
-            contentView.setOnClickListener(null);
-            contentView.setClickable(false);
+            itemView.setOnClickListener(null);
+            itemView.setClickable(false);
             if (iconView != null) {
                 // The icon starts hidden because holders are recycled. Labels that match no branch
                 // must not show the previous row's icon.
@@ -252,9 +252,9 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
         }
 
         @Override
-        public void setSelectedState(boolean selectedState) {
+        public void setChecked(boolean selectedState) {
             // The checked state of the icon follows the row's selected state.
-            super.setSelectedState(selectedState);
+            super.setChecked(selectedState);
             if (iconView != null) {
                 iconView.setSelected(selectedState);
             }

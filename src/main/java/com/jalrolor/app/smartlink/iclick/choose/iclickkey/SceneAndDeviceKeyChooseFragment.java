@@ -35,7 +35,7 @@ import app.common.toast.SmartLinkApplication;
 import app.command.ControllerManager;
 import app.command.StudyCodeCodec;
 
-import data.ChooseDataBundle;
+import app.model.ChooseDataBundle;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -489,12 +489,12 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             continue;
                         }
                         TabLayout.Tab newTab = tabLayout.newTab();
-                        newTab.v(roomFullName);
+                        newTab.setText(roomFullName);
                         newTab.setTag(room);
                         // Tabs are added without selecting them; the initial selection happens
                         // later in one delayed post, so only one onTabSelected fires for the
                         // chosen room.
-                        tabLayout.k(newTab, false);
+                        tabLayout.addTab(newTab, false);
                         // Only the first matching room becomes restoreLastTab. When
                         // restoreLastState is set and a saved tab exists, chooseParams.room is not
                         // consulted at all, even if the saved room has no tab.

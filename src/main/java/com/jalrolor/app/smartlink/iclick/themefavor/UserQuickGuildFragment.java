@@ -84,7 +84,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
     }
 
     protected void showLoginRequiredDialog() {
-        new AlertDialogBuilder(getContext()).setTitle(getString(R.string.apppage_tackiclick_text_text3)).setMessage(getString(R.string.app_confirm)).setButtonListener(new AlertDialogBuilder.ButtonListener()).show();
+        new AlertDialogBuilder(getContext()).setTitle(getString(R.string.apppage_tackiclick_text_text3)).setMessage(getString(R.string.app_confirm)).setDialogListener(new AlertDialogBuilder.DialogListener()).show();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
                 });
                 return;
             } else {
-                dismissDialog();
+                dismissProgressDialog();
                 panelContainer.removeAllViews();
                 getChildFragmentManager().beginTransaction().replace(R.id.codestudy_container, studyPanel).commit();
                 SmartLinkApplication.current().postDelayed(new Runnable() {

@@ -147,7 +147,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     }
 
     @Override
-    public void showTestList(JSONArray testList) {
+    public void saveStudyCodes(JSONArray testList) {
         getActivity().setTitle(R.string.title_device_test_code2);
         // The test panel type follows the match panel type; any other current panel leaves
         // testPanel unchanged.

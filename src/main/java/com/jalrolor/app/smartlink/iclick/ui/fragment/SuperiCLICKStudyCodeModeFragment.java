@@ -523,7 +523,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         }
         // Results are ignored until a device has been chosen, and then only results whose sid
         // matches that device are handled.
-        if (selectedDevice == null || event.command.sid != selectedDevice.deviceId) {
+        if (selectedDevice == null || event.command.sid != selectedDevice.id) {
             return;
         }
         if (event.command.iconResId != 2131297162) {

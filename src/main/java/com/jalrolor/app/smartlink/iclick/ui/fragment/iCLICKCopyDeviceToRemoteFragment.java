@@ -442,7 +442,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 if (controller != null) {
                     if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
                         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.show(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
@@ -452,7 +452,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             return;
                         }
                         if (!ICLickRemoteHelper.canSyncToIclick(remoteParams, ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.show(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);

@@ -292,7 +292,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                 public void onResult(ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
                         try {
-                            DeviceControllerObject remote = DeviceBase.parseJson(DeviceControllerObject.class, apiResponse.json);// 从网络数据中解析出对应的对象
+                            DeviceControllerObject remote = DeviceBase.fromJson(DeviceControllerObject.class, apiResponse.json);// 从网络数据中解析出对应的对象
                             app.command.ControllerManager.getInstance().addOrUpdateSmartDevice(remote);
                             // 发送添加成功的广播
                             DeviceChangeEvent event = new DeviceChangeEvent();
@@ -410,7 +410,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         // 发送保存命令
         if (!((ModeSaver)studyManager).save(learnResult.toString())) {
             dismissProgressDialog();
-            DialogHelper.showDialog(getContext(), getString(R.string.simple_log_check_gateway_online_failed), getString(R.string.simple_yes), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirmDialog(getContext(), getString(R.string.simple_log_check_gateway_online_failed), getString(R.string.simple_yes), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                 @Override
                 public void onNegativeClick(DialogInterface dialog) {
                     super.onNegativeClick(dialog);

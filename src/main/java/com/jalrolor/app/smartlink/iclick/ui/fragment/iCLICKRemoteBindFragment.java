@@ -360,7 +360,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
                 @Override
                 public void onComplete(ApiResponse response) {
                     // Hidden with the same id 10008 that showLoading used.
-                    hideLoading(10008);
+                    hideLoading();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(response.message);
                         long oldRecordId = device.recordId;

@@ -5,7 +5,7 @@ import app.device2.SmartHomeApi;
 import app.common.toast.SmartLinkApplication;
 import bridge.BridgeMessage;
 import callback.DeviceCallback;
-import device.CommandPacket.Command;
+import app.device.command.CommandList.Command;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo;
 import app.device.command.DeviceKey;
@@ -606,7 +606,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             ICLICKAddDeviceHelper.goToTuYa(getContext());
 
         } else if (id == R.id.iclick_sync_data) {
-            showLoadingDialog("");
+            showProgressDialog("");
             SmartHomeApi.fetchSmartHomeProtocol(1, null, response -> {
                 onRemoteQueried(response);
             });

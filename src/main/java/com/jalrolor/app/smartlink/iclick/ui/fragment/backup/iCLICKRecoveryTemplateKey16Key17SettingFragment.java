@@ -101,8 +101,8 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
         @Override
         public void bindData(final DeviceControllerObject object, int position) {
             super.bindData(object, position);
-            view.setOnClickListener(this);
-            view.setTag(object);
+            itemView.setOnClickListener(this);
+            itemView.setTag(object);
             textView.setText(object.getDisplayName());
             badgeView.setVisibility(View.GONE);
             if (TextUtils.isEmpty(object.icon)) {

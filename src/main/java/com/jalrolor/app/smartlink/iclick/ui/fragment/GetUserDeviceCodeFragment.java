@@ -39,8 +39,8 @@ public class GetUserDeviceCodeFragment extends StudyCodeModePanelFragment implem
     }
 
     @Override
-    protected void onFirstVisible() {
-        super.onFirstVisible();
+    protected void onFirstResume() {
+        super.onFirstResume();
         // The notice is shown only when no user keys survived the filter in loadDeviceCodes.
         if (adapter.getItemCount() == 0) {
             SmartLinkApplication.current().showNotice(getActivity(), getString(R.string.hint_yzk_get_user_device_code_none));

@@ -10,7 +10,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePane
 public class SuperiCLICKSearchDeviceCodeTestModeFragment extends SuperiCLICKCloudCodeTestModeFragment {
 
     @Override
-    protected void initPanel() {
+    protected void createPanelFragment() {
         // Timeout value 1 selects the air conditioner confirm panel, as in the match flow.
         if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
             //这应该是一个空调遥控

@@ -30,7 +30,7 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
     }
 
     @Override
-    protected void initPanel() {
+    protected void createPanelFragment() {
         autoStudyPanel = new IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment();
         autoStudyPanel.setArguments(args);
         autoStudyPanel.setStudyManager(this);

@@ -53,7 +53,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 	}
 
 	@Override
-	public boolean showDeviceKeyPanel(DeviceControllerObject deviceSelected) {
+	public boolean onDeviceSelected(DeviceControllerObject deviceSelected) {
 		// The old panel is detached from this manager before the new one is attached, so only one
 		// panel reports back at a time.
 		studyPanel.setStudyManager(null);

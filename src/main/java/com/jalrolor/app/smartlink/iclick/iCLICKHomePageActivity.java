@@ -330,7 +330,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	};
 
 	@Override
-	protected boolean checkIntent(Intent intent) {
+	protected boolean isIntentValid(Intent intent) {
 		return true;
 
 	}

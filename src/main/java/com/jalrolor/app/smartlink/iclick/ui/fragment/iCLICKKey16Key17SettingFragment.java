@@ -215,7 +215,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     }
 
     @Override
-    public void onStudyControllerReady() {
+    public void onStudyModeStart() {
         // Only a save requested from the save button and not yet sent (mode 1) is resumed here.
         // Later modes are driven by the save response instead.
         if (syncMode == 1) {

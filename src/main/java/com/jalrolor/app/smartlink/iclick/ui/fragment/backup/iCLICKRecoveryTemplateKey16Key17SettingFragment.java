@@ -63,7 +63,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
     private int restoreMode = -1;
 
     @Override
-    protected void onStartGuideFlow() {
+    protected void startGuideFlow() {
         DeviceRecoveryStatusEvent event = new DeviceRecoveryStatusEvent(1, "");
         event.post();
         new AlertDialogBuilder(getContext()).setMessage(R.string.program_remote_guide_for_backup).setPositiveButton(android.R.string.ok).setDialogListener(new AlertDialogBuilder.DialogListener() {

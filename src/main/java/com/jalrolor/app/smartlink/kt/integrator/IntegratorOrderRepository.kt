@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
     /**
-     * This lazy singleton has no locking. setInstance lets a different data source be injected,
+     * This lazy singleton has no locking. replaceInstance lets a different data source be injected,
      * and it must be called before the first getOrCreate to take effect.
      */
     companion object {
@@ -25,7 +25,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
         }
 
         @JvmStatic
-        fun setInstance(integratorOrderRepository: IntegratorOrderRepository) {
+        fun replaceInstance(integratorOrderRepository: IntegratorOrderRepository) {
             instance = integratorOrderRepository
         }
     }

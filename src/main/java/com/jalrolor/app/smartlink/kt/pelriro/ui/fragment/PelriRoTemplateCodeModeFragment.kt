@@ -122,7 +122,7 @@ class PelriRoTemplateCodeModeFragment : PelriRoStudyCodeModeFragment(),
     companion object {
         // opens this fragment in FragmentHostActivity with the given panel class
         @JvmStatic
-        fun start(context: Context, args: Bundle?, className: String) {
+        fun launch(context: Context, args: Bundle?, className: String) {
             var args = args
             if (args == null) {
                 args = Bundle()

@@ -5,7 +5,6 @@ import account.AccountManager;
 import app.command.ControllerManager;
 import app.command.FabScrollController;
 import app.command.GatewayRequestHelper;
-import app.common.toast.ApplicationUtil;
 import app.common.toast.SmartLinkApplication;
 import app.device.command.DeviceControllerObject;
 import app.device.command.RoomObject;
@@ -137,7 +136,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     DeviceControllerObject device = adapter.getItem(deviceViewHolder.getAdapterPosition());
 
                     Bundle bundle = new Bundle(arguments);
-                    bundle.putString("Intents:extra_title", getString(PelriRoHelper.getConfigTitleResId(device)));
+                    bundle.putString("Intents:extra_title", getString(PelriRoHelper.isWirelessType(device) ? R.string.title_wifi_gateway_config : R.string.title_wire_gateway_config));
                     bundle.putString("extra_super_repeater_json_string", device.json);
                     bundle.putString("Intents:extra_json_query", device.json);
                     bundle.putInt("Intents:extra_theme", R.style.AppTheme_PelriRoConfig);
@@ -220,7 +219,7 @@ public class PelriRoManageFragment extends QADKFragment {
                                 }
 
                                 if (position >= 0) {
-                                    serviceResultObject.data = position;
+                                    serviceResultObject.result = position;
                                 }
 
                             }
@@ -228,7 +227,7 @@ public class PelriRoManageFragment extends QADKFragment {
 
                         @Override
                         public void onComplete(ApiResponse response) {
-                            dismissProgressDialog(10008);
+                            dismissProgressDialog();
                             if (response.isSuccess()) {
                                 SmartLinkApplication.current().showToast(response.message);
 
@@ -236,9 +235,9 @@ public class PelriRoManageFragment extends QADKFragment {
                                 // to a full refresh. A delete event posted above can already have
                                 // removed the row through deviceChangeEvent, so this index may
                                 // point at a neighbouring row.
-                                if (response.data != null && response.data instanceof Integer) {
-                                    Integer arrayList = (Integer) response.data;
-                                    adapter.removeItem((Integer) response.data);
+                                if (response.result != null && response.result instanceof Integer) {
+                                    Integer arrayList = (Integer) response.result;
+                                    adapter.removeItem((Integer) response.result);
                                     DebugLog.logMessage("PelriRoManageFragment", "deleteDevice complete remove position " + arrayList);
                                 } else {
                                     DebugLog.logMessage("PelriRoManageFragment", "deleteDevice complete re-changeData()");
@@ -410,7 +409,7 @@ public class PelriRoManageFragment extends QADKFragment {
                     DeviceControllerObject device = getItem(position);
                     // A long press copies the MAC in upper case and consumes the event. device.mac
                     // must not be null here.
-                    myHolder.contentView.setOnLongClickListener(view -> copyDeviceMac(device, view));
+                    myHolder.itemView.setOnLongClickListener(view -> copyDeviceMac(device, view));
                 }
             }
 
@@ -570,7 +569,7 @@ public class PelriRoManageFragment extends QADKFragment {
         private void showRoomSelector(final String categoryName) {
             RoomSelectDialogFragment roomSelectDialogFragment = new RoomSelectDialogFragment();
             roomSelectDialogFragment.setCallback(roomObject -> addDevice(categoryName, roomObject));
-            roomSelectDialogFragment.show2(getChildFragmentManager(), "QADKDialogFragment:RoomSelectDialogFragment");
+            roomSelectDialogFragment.show(getChildFragmentManager(), "QADKDialogFragment:RoomSelectDialogFragment");
         }
 
         /**
@@ -603,7 +602,7 @@ public class PelriRoManageFragment extends QADKFragment {
          */
         private void addDevice(String categoryName, RoomObject roomObject) {
 
-            iCLICKApplication clickApplication = ApplicationUtil.getApplication(requireActivity(), iCLICKApplication.class);
+            iCLICKApplication clickApplication = (iCLICKApplication) requireActivity().getApplication();
             Account account = AccountManager.getInstance().getAccount();
             DeviceControllerObject newObject = new DeviceControllerObject();
             newObject.mac = "000000000000";
@@ -674,7 +673,7 @@ public class PelriRoManageFragment extends QADKFragment {
             if ((event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller) && (event.data instanceof DeviceControllerObject)) {
                 DebugLog.debugPrint("QADKDialogFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
                 //只处理超级增强器添加以及修改的数据
-                if (((DeviceControllerObject) event.data).protocol == 64 && getShowingDialog() == null) {
+                if (((DeviceControllerObject) event.data).protocol == 64 && getChildFragmentManager().findFragmentByTag("QADKDialogFragment:RoomSelectDialogFragment") == null) {
                     getActivity().finish();
                 }
             }

@@ -292,11 +292,11 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 			protected void bindItem(ListItem item, View view) {
 				TextMenuAdapter.ItemViewHolder holder = (TextMenuAdapter.ItemViewHolder) view.getTag();
 				holder.item = item;
-				holder.label.setText(item.getLabel());
+				holder.label.setText(item.getTitle());
 				holder.label.setCompoundDrawables(holder.item.getIcon(), null, null, null);
 			}
     	};
-    	popup.setColumns(1);
+    	popup.setColumnCount(1);
     	popup.setDivider(getActivity().getResources().getDrawable(R.drawable.divider_horizontal_light));
 		return popup;
     }
@@ -335,7 +335,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
                 // 一秒后再发送下一条命令
                 if (deviceState instanceof CommandProvider) {
                     final CommandList.Command next = ((CommandProvider) deviceState).getCommand(0);
-                    next.delayed = true;
+                    next.paused = true;
                     SmartLinkApplication h = SmartLinkApplication.current();
                     h.postDelayed(new Runnable() {
                         @Override

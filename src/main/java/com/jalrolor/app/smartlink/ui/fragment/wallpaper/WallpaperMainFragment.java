@@ -72,15 +72,15 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             public void onItemClick(final StaggeredItem item, int position) {
                 // A tap on a card asks for confirmation. Nothing is deleted until OK is pressed.
                 new AlertDialog.Builder(getContext())
-                        .i(R.string.wallpaper_delete_confirm_message)
-                        .r(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.wallpaper_delete_confirm_message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteWallpaper(item);
                             }
                         })
-                        .k(android.R.string.cancel, null)
-                        .x();
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
             }
         });
         emptyView = (TextView)view.findViewById(android.R.id.empty);
@@ -336,10 +336,10 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             try {
                 StaggeredItem item = new StaggeredItem();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                item.path = jsonObject.optString("path", "");
+                item.imageUrl = jsonObject.optString("path", "");
                 item.recordId = jsonObject.optLong("record_id", -1);
                 item.uid = jsonObject.optString("uid", "");
-                if (!TextUtils.isEmpty(item.path)) {
+                if (!TextUtils.isEmpty(item.imageUrl)) {
                     items.add(item);
                 }
             } catch (JSONException e) {
@@ -380,8 +380,8 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
                 }
             }
         });
-        fragment.setDialogCancelable(true);
-        fragment.setMessage(getString(R.string.wallpaper_compress_image_message));
-        fragment.showDialog(getChildFragmentManager(), getClass().getName());
+        fragment.setCancelable(true);
+        fragment.setMessage3(getString(R.string.wallpaper_compress_image_message));
+        fragment.show(getChildFragmentManager(), getClass().getName());
     }
 }

@@ -96,7 +96,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
         FragmentHostActivity.start(context, args);
     }
     @Override
-    protected void setSceneList(List<SceneRecord> data) {
+    protected void updateSceneList(List<SceneRecord> data) {
         List<SceneRecord> tmp = new ArrayList<SceneRecord>(data.size());
         // Mode 2 keeps only labelled scenes. Mode 3 needs both the room label and this device's
         // mac to match. Mode 1 needs the room label and at least one item.
@@ -124,7 +124,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             }
             data = tmp;
         }
-        super.setSceneList(data);
+        super.updateSceneList(data);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             // Reloads from the server only until one load succeeds for this cache key, because
             // loadInBackground clears the flag.
             if (PreferenceHelper.getInstance().getFirstLaunchBoolean(cacheKey, true)) {
-                refreshData();
+                refresh();
             }
         }
     }
@@ -196,8 +196,8 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             ApiResponse apiResponse = (ApiResponse) data;
             if (apiResponse.isSuccess()) {
                 recyclerView.scheduleLayoutAnimation();
-                List<SceneRecord> list = (List<SceneRecord>) apiResponse.data;
-                setSceneList(list);
+                List<SceneRecord> list = (List<SceneRecord>) apiResponse.result;
+                updateSceneList(list);
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 // Mode 3 sends scenes matching the room or the device mac, an OR, which is wider
                 // than the AND used by setSceneList.
@@ -263,7 +263,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                     DebugLog.debugPrint("RoomSceneListFragment", "refreshInBackground deleted old count " + deleted + ", for mac " + currentDevice.mac);
                 }
                 DebugLog.debugPrint("RoomSceneListFragment", "refreshInBackground saveList " + DeviceBase.saveList(list, contentResolver, null));
-                apiResponse.data = list;
+                apiResponse.result = list;
                 PreferenceHelper.getInstance().putFirstLaunchBoolean(cacheKey, false);
             }
         } catch (Exception e) {
@@ -284,7 +284,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             roomObject = RoomObject.fromDevice(currentDevice);
         } else if (sceneMode == 1) {
             roomObject = RoomObject.fromDevice(currentDevice);
-            setCacheKey("AiHubScene_room_"+roomObject.roomKey);
+            setCacheKey("AiHubScene_room_"+roomObject.roomId);
         }
     }
     @Override
@@ -297,7 +297,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             //当前房间情景模式
             roomObject = new RoomObject();
             roomObject.parseJson(FragmentArguments.getArgs(this).getString("extra_RoomObject_json_query",""));
-            cacheKey+="_room_"+roomObject.roomKey;
+            cacheKey+="_room_"+roomObject.roomId;
         } else if (sceneMode == 3) {
             //当前设备情景模式，这里一定需要先 setCurrentDevice
             cacheKey+="_device_"+currentDevice.mac;
@@ -347,7 +347,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
     protected void updateEmptyView() {
         // An empty single-room list disables add and offers to close the host dialog.
         if (sceneMode == 1 && adapter.getItemCount() == 0) {
-            addButton.setEnabled(false);
+            emptyView.setEnabled(false);
              DialogHelper.showDialog(getContext(), "", getString(2131888128),
                     new DialogHelper.DialogCallback() {
                         @Override
@@ -411,15 +411,15 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
         if (sceneMode == 1) {
             localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                     HomeManagerFragment.getCurrentHomeId(), roomObject.getFullName());
-            setSceneList(localData);
+            updateSceneList(localData);
         } else if (sceneMode == 2) {
             localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                     HomeManagerFragment.getCurrentHomeId(), null);
-            setSceneList(localData);
+            updateSceneList(localData);
         } else if (sceneMode == 3) {
             localData = SceneRecord.queryByDevice(getContext().getContentResolver(), account.uid,
                     HomeManagerFragment.getCurrentHomeId(), null);
-            setSceneList(localData);
+            updateSceneList(localData);
         }
     }
 

@@ -181,15 +181,15 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         if (currentItem instanceof SceneRecord) {
                             final SceneRecord sceneRecord = (SceneRecord) currentItem;
                             String sceneName;
-                            if (TextUtils.isEmpty(sceneRecord.roomName)) {
-                                sceneName = getString(R.string.mystudy_scene) + "--" + sceneRecord.name;
+                            if (TextUtils.isEmpty(sceneRecord.label)) {
+                                sceneName = getString(R.string.mystudy_scene) + "--" + sceneRecord.sceneName;
                             } else {
-                                sceneName = sceneRecord.roomName + "--" + sceneRecord.name;
+                                sceneName = sceneRecord.label + "--" + sceneRecord.sceneName;
                             }
                             statusText.setText(getString(R.string.action_sync_one_key_step_sync_one_scene_title, sceneName));
                         } else if (currentItem instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) currentItem;
-                            statusText.setText(getString(R.string.action_sync_one_key_step_sync_one_if_then_title, ralviMex.name));
+                            statusText.setText(getString(R.string.action_sync_one_key_step_sync_one_if_then_title, ralviMex.ruleName));
                         }
                         DebugLog.debugPrint(TAG, "handleMessage WHAT_STEP_SYNC_ITEM_START " + statusText.getText().toString());
                         progressText.setText(String.valueOf(msg.arg1) + "/" + String.valueOf(msg.arg2));
@@ -206,14 +206,14 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         if (currentItem instanceof SceneRecord) {
                             final SceneRecord sceneRecord = (SceneRecord) currentItem;
                             String sceneName = null;
-                            if (TextUtils.isEmpty(sceneRecord.roomName)) {
+                            if (TextUtils.isEmpty(sceneRecord.label)) {
                                 if (msg.arg1 == 1) {
-                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_finish, sceneRecord.name);
+                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_finish, sceneRecord.sceneName);
                                 } else {
-                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_fail, sceneRecord.name, String.valueOf(msg.obj));
+                                    currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_fail, sceneRecord.sceneName, String.valueOf(msg.obj));
                                 }
                             } else {
-                                sceneName = sceneRecord.roomName + "--" + sceneRecord.name;
+                                sceneName = sceneRecord.label + "--" + sceneRecord.sceneName;
                                 if (msg.arg1 == 1) {
                                     currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_scene_finish, sceneName);
                                 } else {
@@ -223,9 +223,9 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         } else if (currentItem instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) currentItem;
                             if (msg.arg1 == 1) {
-                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_finish, ralviMex.name);
+                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_finish, ralviMex.ruleName);
                             } else {
-                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_fail, ralviMex.name, String.valueOf(msg.obj));
+                                currentItemStr = getString(R.string.action_sync_one_key_step_sync_one_if_then_fail, ralviMex.ruleName, String.valueOf(msg.obj));
                             }
                         } else {
                             currentItemStr = "";
@@ -312,7 +312,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    syncClient.setListener(null);
+                                    syncClient.setListener((PanelCallback) null);
                                     syncClient.close();
                                     syncClient = null;
                                 }
@@ -354,7 +354,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
      * The caller must have checked that syncClient is non-null.
      */
     private void releaseClient() {
-        syncClient.setListener(null);
+        syncClient.setListener((PanelCallback) null);
         syncClient.close();
     }
 
@@ -382,8 +382,8 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
     }
 
     @Override
-    protected void onDataReady(ControllerTcpService controllerTcpService) {
-        super.onDataReady(controllerTcpService);
+    protected void onCenterServiceConnected(ControllerTcpService controllerTcpService) {
+        super.onCenterServiceConnected(controllerTcpService);
         // This runs only before any step has started. If items are already loaded, the fragment
         // jumps to the "ready to start" screen. Otherwise it begins preparing data.
         if (syncStep == 0) {
@@ -634,8 +634,8 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         // controller's local TCP config. Read and connect timeouts are set to 0,
                         // so the sync thread can block here as long as the socket does.
                         syncClient = new BigFileTransmissionTCPClient(localTcpServerConfig.localIp, 9999);
-                        syncClient.readTimeout = 0L;
-                        syncClient.connectTimeout = 0L;
+                        syncClient.receiveTimeout = 0L;
+                        syncClient.sendTimeout = 0L;
                         PanelCallback panelCallback = new PanelCallback() {
                             @Override
                             public void onModeChanged(int progress) {
@@ -681,9 +681,9 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         // panel callback names are reused: onModeChanged carries item progress
                         // (0..100, matching setMax(100)), and onSpeedChanged carries an item's
                         // final error code, where 0 means success.
-                        syncClient.addCallback(panelCallback);//建立TCP连接的时候，就监听接受到的数据
+                        syncClient.setListener(panelCallback);//建立TCP连接的时候，就监听接受到的数据
 
-                        boolean isConnected = syncClient.connect();
+                        boolean isConnected = syncClient.open();
                         if (!isConnected) {
                             Message m1 = Message.obtain();
                             m1.what = WHAT_STEP_FAIL;
@@ -726,11 +726,11 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             // The type code is 1 for a scene and 2 for an if-then rule, and the
                             // key is the record id as a string. sendData's result is not checked.
                             // Success or failure reaches the UI only through onSpeedChanged.
-                            syncClient.sendData(1, String.valueOf(sceneRecord.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
+                            syncClient.sendFile(1, String.valueOf(sceneRecord.getDeviceId()), setSet.length, new ByteArrayInputStream(setSet));
                         } else if (obj instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) obj;
                             final byte[] setSet = CommandFactory.buildRalviMexData2(ralviMex);
-                            syncClient.sendData(2, String.valueOf(ralviMex.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
+                            syncClient.sendFile(2, String.valueOf(ralviMex.getRecordId()), setSet.length, new ByteArrayInputStream(setSet));
                         }
                         try {
                             // There is a 500 ms pause between items. The loop does not wait for an
@@ -763,7 +763,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                     // The client is closed on this worker thread after the next step has been
                     // posted. The next retry or run will then open a fresh connection, because the
                     // check above sees null.
-                    syncClient.setListener(null);
+                    syncClient.setListener((PanelCallback) null);
                     syncClient.close();
                     syncClient = null;
                 }

@@ -56,6 +56,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
 
     protected ImageView fanIcon;
     protected ImageView modeIcon;
+    protected ImageView lockIcon;
 
 
     protected ImageView firstTempLevelView;
@@ -143,25 +144,25 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
      */
     protected ChoiceMenu createPrimaryPopup() {
         ChoiceMenu popup = new ChoiceMenu(getActivity());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
     protected MenuItemFactory createSecondaryPopup() {
         MenuItemFactory popup = new MenuItemFactory(getActivity());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
     protected OptionsBuilder createTertiaryPopup() {
         OptionsBuilder popup = new OptionsBuilder(getActivity());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
     protected HeaderMenuAdapter createListPopup() {
         HeaderMenuAdapter popup = new HeaderMenuAdapter(getContext());
-        popup.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
+        popup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.bg_common_menu));
         return popup;
     }
 
@@ -192,7 +193,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                     if (!checkOperationAllowed(R.id.command_state_power)) return;
                     // The power button sends the inverse of the current cached power state, so the
                     // result depends on that state being current when the button is pressed.
-                    sendBoolCommand(!controllerState.powerOn, true);
+                    sendBoolCommand(!controllerState.autoQueryEnabled, true);
                 }
                 break;
             case R.id.option_2:
@@ -373,12 +374,12 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
         if (commandId == R.id.command_set_temp || commandId == R.id.command_set_temp_2 || commandId == R.id.command_set_temp_3
                 || commandId == R.id.command_state_work_mode || commandId == R.id.command_state_wind_speed
                 ) {
-            if (deviceObject.deviceType == 32) {
+            if (deviceObject.protocol == 32) {
                 PanelHandler controllerState = getControllerState();
-                if (controllerState.powerOn) {
+                if (controllerState.autoQueryEnabled) {
                     // The refusal shows a message dialog and returns false, and every caller
                     // returns at once without sending anything.
-                    SmartLinkApplication.current().showMessageDialog(getActivity(), R.string.message_no_allow_operation);
+                    SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.message_no_allow_operation));
                     return false;
                 }
             }
@@ -403,11 +404,11 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 // Only device type 60 reacts to a row tap. The controller is then cast to
                 // WaterTempStatus, so a type-60 device with any other controller class throws
                 // here.
-                if (deviceObject.deviceType == 60) {
+                if (deviceObject.protocol == 60) {
                     WaterTempStatus waterTempStatus = (WaterTempStatus) controller;
                     // The error guide opens only for a non-empty row whose label equals the
                     // error-code string, and only when textSource is present.
-                    if (!TextUtils.isEmpty(holder.item.text) && holder.item.getLabel().equals(getString(R.string.error_code))) {
+                    if (!TextUtils.isEmpty(holder.item.title) && holder.item.getTitle().equals(getString(R.string.error_code))) {
                         if (waterTempStatus.textSource != null) {
                             ErrorGuildDialogFragment.newInstance(waterTempStatus.textSource.getDescription(true), waterTempStatus.textSource.getDealOrTroubleshooting(true),
                                     waterTempStatus.textSource.getAppPlan(true)).show(getFragmentManager(), "AbstractACControllerFullPanelFragment_ErrorGuildDialogFragment");
@@ -497,7 +498,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
      * Only types 9, 8 and 66 count as supported; every other type gets no system-mode popup.
      */
     protected boolean isAcModelSupported() {
-        int deviceType = deviceObject.deviceType;
+        int deviceType = deviceObject.protocol;
         return deviceType == 9
                 || deviceType == 8
                 || deviceType == 66;

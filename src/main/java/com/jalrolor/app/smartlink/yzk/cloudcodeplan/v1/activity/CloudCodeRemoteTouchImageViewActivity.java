@@ -276,7 +276,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
       AccountInfo account = jalrolorCloudAccount.getAccountInfo();
       JSONObject requestJson = new JSONObject();
       requestJson.put("uid", account.uid);
-      requestJson.put("pwd", account.password);
+      requestJson.put("pwd", account.pwd);
       requestJson.put("type", _CloudCodeDevice.protocolType);
       requestJson.put("code_id", _CloudCodeDevice.cloudCodeId);
       requestJson.put("iclick_mac", DeviceManager.currentDevice.mac);
@@ -458,7 +458,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                 // protocol index, and an empty list leaves it unchanged.
                 List<IrKey> irKeys = DirectIrKey.parseKeys(response.json);
                 if(irKeys.size() >0){
-                  _ProtocolIndex = irKeys.get(0).code;
+                  _ProtocolIndex = irKeys.get(0).protocolIndex;
                 }
                 response.result = YkMessage.fromDirectKeyList(irKeys);
               }

@@ -122,13 +122,13 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
         }
         // 备份的数据
         val list: MutableList<DeviceBase> = ArrayList(10)
-        if (loadSettings().recoveryInfo.hasScenes()) {
-            for (sceneRecord in loadSettings().recoveryInfo.sceneObjectList) {
+        if (loadSettings().session.hasScenes()) {
+            for (sceneRecord in loadSettings().session.scenes) {
                 list.add(sceneRecord)
             }
         }
-        if (loadSettings().recoveryInfo.hasIfThens()) {
-            for (ifThen in loadSettings().recoveryInfo.ralviMexObjectList) {
+        if (loadSettings().session.hasIfThens()) {
+            for (ifThen in loadSettings().session.ifThens) {
                 list.add(ifThen)
             }
         }
@@ -233,7 +233,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             SmartLinkApplication.current().showToast(activity, error)
         } else {
             val settings = loadSettings()
-            settings.recoveryInfo.deviceMac = device!!.mac
+            settings.session.deviceMac = device!!.mac
             startSyncActivity()
         }
     }
@@ -242,7 +242,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
         if (v.id == R.id.button_save) {
             // The restore menu is only offered when the backup parameters contain a backup_id. The
             // local path reads that key without checking again.
-            if (loadSettings() == null || !loadSettings().backupParams.has("backup_id")) {
+            if (loadSettings() == null || !loadSettings().config.has("backup_id")) {
                 return
             }
             val popupMenu = PopupMenu(context, v, Gravity.RIGHT)
@@ -295,7 +295,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                     // device, with no LAN check.
                     fragment?.requestOptions { deviceObject ->
                         device = deviceObject
-                        val backupParams = loadSettings().backupParams
+                        val backupParams = loadSettings().config
                         val backupId = backupParams.getString("backup_id")
                         sendRestoreRequest(backupId, deviceObject!!.bxkLabel, deviceObject.mac)
                     }

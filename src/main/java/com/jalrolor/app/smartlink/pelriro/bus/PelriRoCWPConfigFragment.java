@@ -38,7 +38,7 @@ public class PelriRoCWPConfigFragment extends PelriRoStudyCodeModeFragment {
     protected StudyCodeModePanelFragment panel;
 
     @Override
-    public void onCommitFinished(DeviceInfo device) {
+    public void updateDeviceController(DeviceControllerObject device) {
         DebugLog.debugPrint("PelriRoCWPConfigBaseFragment", "commitFinish "+getClass().getSimpleName());
         getActivity().finish();
     }

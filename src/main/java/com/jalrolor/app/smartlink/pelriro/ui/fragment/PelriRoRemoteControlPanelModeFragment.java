@@ -51,19 +51,19 @@ public class PelriRoRemoteControlPanelModeFragment extends PelriRoStudyCodeModeF
   }
 
   @Override
-  public boolean onRemoteKey(DeviceKey deviceKey) {
+  public void sendKey(DeviceKey deviceKey) {
     // Only the first key value is inspected; a key with an empty list would throw here.
     DeviceKey.KeyValue keyValue = deviceKey.values.get(0);
     if (keyValue.type == DeviceKey.TYPE_HUB) {
       if (keyValue.keyCode == DeviceKey.VALUE_WIFI_HUB) {
-        // Hub keys are answered by checking the repeater type and are never forwarded to the study
+        // Hub keys are never forwarded to the study
         // dispatcher.
-        return getCurrentDevice() != null && PelriRoHelper.isWifiHub(getCurrentDevice());
+        return;
       } else if (keyValue.keyCode == DeviceKey.VALUE_BLE_HUB) {
-        return getCurrentDevice() != null && PelriRoHelper.isBleHub(getCurrentDevice());
+        return;
       }
     }
-    return super.onRemoteKey(deviceKey);
+    super.sendKey(deviceKey);
   }
 
   /**

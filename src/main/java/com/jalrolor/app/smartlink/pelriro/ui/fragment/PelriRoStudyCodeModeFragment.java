@@ -122,22 +122,22 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   }
 
   @Override
-  public boolean onRemoteKey(DeviceKey deviceKey) {
-    return KeyDispatcher.dispatchRemoteKey(PelriRoStudyCodeModeFragment.this, deviceKey);
+  public void sendKey(DeviceKey deviceKey) {
+    KeyDispatcher.dispatchRemoteKey(PelriRoStudyCodeModeFragment.this, deviceKey);
   }
 
   @Override
-  public boolean onDeviceChosen(DeviceControllerObject deviceModel) {
+  public boolean onDeviceSelected(DeviceControllerObject deviceModel) {
     return false;
   }
 
   @Override
-  public boolean onKeyAction(DeviceKey deviceKey) {
-    return KeyDispatcher.dispatchKeyAction(PelriRoStudyCodeModeFragment.this, deviceKey);
+  public void send(DeviceKey deviceKey) {
+    KeyDispatcher.dispatchKeyAction(PelriRoStudyCodeModeFragment.this, deviceKey);
   }
 
   @Override
-  public void onCommitFinish(DeviceControllerObject deviceInfo) {
+  public void updateDeviceController(DeviceControllerObject deviceInfo) {
     DebugLog.debugPrint("PelriRoStudyCodeFragment", "commitFinish " + getClass().getSimpleName());
     getActivity().finish();
   }
@@ -169,14 +169,14 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   }
 
   @Override
-  public boolean sendTestCode(DeviceKey deviceKey) {
+  public void testKey(DeviceKey deviceKey) {
     if (currentDevice == null) {
       DialogHelper.showMessage(getContext(), getString(R.string.device_control_title_failed_no_device_selected));
-      return false;
+      return;
     } else {
       // Delays command sending by 300 ms before the test code goes out.
       delayCommand(300L);
-      return super.sendTestCode(deviceKey);
+      super.sendTestCode(deviceKey);
     }
   }
 

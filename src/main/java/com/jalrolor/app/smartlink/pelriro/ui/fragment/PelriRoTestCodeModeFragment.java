@@ -70,7 +70,7 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
   }
 
   @Override
-  public boolean onDeviceChosen(DeviceControllerObject deviceModel) {
+  public boolean onDeviceSelected(DeviceControllerObject deviceModel) {
     //首先进入按键编辑界面...
     irTestPanel.setStudyManager(null);
     Bundle bundle = new Bundle(getArguments());

@@ -707,7 +707,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         super.onCreateOptionsMenu(menu, inflater);
         // Only admins get the create action. The id is a string resource, and
         // onOptionsItemSelected matches on it.
-        if (AccountManager.getInstance().isAdmin()) {
+        if (app.util.SessionManager.getInstance().isAdmin()) {
             MenuItem menuItem = menu.add(0, R.string.jalrolor_create_auto_rule, 1, R.string.jalrolor_create_auto_rule);
             menuItem.setIcon(R.drawable.ic_add);
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

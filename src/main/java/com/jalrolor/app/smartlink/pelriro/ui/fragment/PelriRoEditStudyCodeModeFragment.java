@@ -68,7 +68,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	}
 
 	@Override
-	public boolean applyStudyCodeList(DeviceControllerObject device) {
+	public boolean onDeviceSelected(DeviceControllerObject device) {
 		if (panelFragment instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
 			if (!TextUtils.isEmpty(device.ykMessage)) {
 				JSONArray jsonArray;
@@ -91,7 +91,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	}
 
 	@Override
-	public void onDeviceUpdated(DeviceControllerObject newDevice) {
+	public void saveDeviceSettings(DeviceControllerObject newDevice) {
 		if (newDevice.id == queryDevice.id) {
 			queryDevice = newDevice;
 			DialogHelper.showConfirmDialog(getContext(), "", getString(R.string.device_topic_updated_success), getString(android.R.string.ok), getString(2131886416), new DialogHelper.DialogCallback(){
@@ -115,7 +115,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	}
 
 	@Override
-	public boolean onStudyKeySelected(int keyIndex, int keyType) {
+	public boolean startStudy(int keyIndex, int keyType) {
 		final boolean sendCodeResult;
 		if (currentDevice == null) {
 			DialogHelper.showMessage(getContext(), getString(R.string.not_selected_device));

@@ -169,15 +169,19 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   }
 
   @Override
-  public void testKey(DeviceKey deviceKey) {
+  public boolean sendTestCode(DeviceKey deviceKey) {
     if (currentDevice == null) {
       DialogHelper.showMessage(getContext(), getString(R.string.device_control_title_failed_no_device_selected));
-      return;
+      return false;
     } else {
       // Delays command sending by 300 ms before the test code goes out.
       delayCommand(300L);
-      super.sendTestCode(deviceKey);
+      return super.sendTestCode(deviceKey);
     }
+  }
+
+  /** Called when an automatic study runs past its expected end time; nothing to do here. */
+  protected void onTimeout(long expectedEndTimeMillis) {
   }
 
   @Override

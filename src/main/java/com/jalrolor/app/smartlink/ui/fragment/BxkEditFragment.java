@@ -51,7 +51,7 @@ import event.DeviceChangeEvent;
 import event.ScanCodeEvent;
 import dialog.DialogHelper;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.io.File;
 import java.text.ParseException;
@@ -316,19 +316,19 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                     object.put("device_importPicture", device.importPicture);
                     showDialog(10008);
                     // onResult is expected to run before onComplete: it parses the body, stores
-                    // the device, and places it in response.data, and onComplete posts the event
-                    // only when response.data is set.
+                    // the device, and places it in response.result, and onComplete posts the event
+                    // only when response.result is set.
                     GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.user.bxk.add", object, false), new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(ApiResponse response) {
                             dismissDialog(10008);
                             if (response.isSuccess()) {
                                 // 实际上只有一个对象传回来
-                                if (response.data != null) {
+                                if (response.result != null) {
                                     //传回去
                                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                                     deviceChangeEvent.eventId = R.id.model_update_device_controller;
-                                    deviceChangeEvent.data = response.data;
+                                    deviceChangeEvent.data = response.result;
                                     EventBus.getDefault().post(deviceChangeEvent);
                                     DebugLog.debugPrint("BxkEditFragment", "updateCommit deviceChangeEvent 通知model_update_device_controller事件 " + device.getDisplayName());
                                     // The screen closes only after a successful parse, so when
@@ -351,7 +351,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                                     DeviceControllerObject object1 = DeviceBase.fromJson(DeviceControllerObject.class, response.body);
                                     ControllerManager.getInstance().addOrUpdateSmartDevice(object1);
                                     BxkEditFragment.this.device = object1;
-                                    response.data = object1;
+                                    response.result = object1;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -367,9 +367,9 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
                         android.Manifest.permission.CAMERA)) {
                     QADKScanCodeActivity.requestCameraAndScan(getActivity(), null, R.id.manually_input_machine_coding);
                 } else {
-                    permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+                    permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                         @Override
-                        public void onResult(Map<String, Boolean> stringBooleanMap) {
+                        public void onActivityResult(Map<String, Boolean> stringBooleanMap) {
                             // Finds the first permission that was refused; when there is none,
                             // permissionKey stays null and the scan goes ahead.
                             String permissionKey = null;
@@ -501,11 +501,11 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         statusView.setText(device.getAliasOrName());
         sellerMobileInput.setText(device.sellerPhone);
         macEdit.setText(device.mac);
-        AbstractAddDeviceFragment.fillDeviceText(device, modbusAddressEdit);
+        AbstractAddDeviceFragment.bindModbusAddress(device, modbusAddressEdit);
         modbusSection = view.findViewById(R.id.section_realtime_modbusnumber);
         modbusLabel = (TextView) view.findViewById(R.id.label_modbus_number);
         modbusMachineEdit = (EditText) view.findViewById(R.id.edit_modbus_number);
-        AbstractAddDeviceFragment.bindDeviceHint(device, modbusSection, modbusLabel, modbusMachineEdit);
+        AbstractAddDeviceFragment.bindMachineNoView(device, modbusSection, modbusLabel, modbusMachineEdit);
 
         codingEdit.setText(device.machineCoding);
         if (TextUtils.isEmpty(device.userFapiao)) {
@@ -586,6 +586,12 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         }
     }
 
+    /** The invoice and picture rows offer "view" once a photo was picked here or one is stored. */
+    private void refreshPhotoViews() {
+        invoiceText.setText(invoiceFile != null || !TextUtils.isEmpty(device.userFapiao) ? getString(R.string.rsc_view) : "");
+        pictureText.setText(pictureFile != null || !TextUtils.isEmpty(device.importPicture) ? getString(R.string.rsc_view) : "");
+    }
+
     /**
      * photoType 2 is the invoice and 1 the device picture, matching the choosePhoto calls in
      * onClick.
@@ -593,7 +599,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     @Override
     protected void onPhotoResult(final int photoType) {
         final Bundle argments = new Bundle();
-        String path = getImagePath();
+        String path = getPhotoSource();
         if (TextUtils.isEmpty(path)) {
             return;
         }
@@ -624,7 +630,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
             }
         });
         dialogFragment.setCancelable(true);
-        dialogFragment.setMessage(getString(R.string.progress_image_message));
+        dialogFragment.setMessage3(getString(R.string.progress_image_message));
         dialogFragment.show(getChildFragmentManager(), getClass().getName());
     }
 

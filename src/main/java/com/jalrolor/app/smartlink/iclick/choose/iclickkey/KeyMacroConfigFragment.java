@@ -4,7 +4,6 @@ import app.util.ByteUtils;
 import app.util.DebugLog;
 
 import app.device.command.Attribute;
-import device.ChooseItem;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.command.ItemWrapper;
@@ -171,7 +170,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
 
     @Override
     protected void adjustWindowAttributes() {
-        Dialog dialog = getHostDialog();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
 
@@ -270,7 +269,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                         if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                             JSONArray bParamList = new JSONArray();
                             bParamList.put(DeviceKey.B_PARAM_DEFAULT);
-                            chooseParams.bParam = QueryParams.B_PARAM_FROM_LIST;
+                            chooseParams.bParam = QueryParams.unsetIntMin;
                             chooseParams.extraJson = new JSONObject();
                             chooseParams.extraJson.put("bParamList", bParamList);
                         }
@@ -373,9 +372,9 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
             keys.add(iclickKey);
         } else if (event.eventId == R.id.model_choose_iclick_any_key) {
             if (event.data instanceof List) {
-                List<ChooseItem> list = (List) event.data;
+                List<Object> list = (List) event.data;
                 keys = new ArrayList<>(list.size());
-                for (ChooseItem item : list) {
+                for (Object item : list) {
                     if (item instanceof DeviceKey) {
                         DeviceKey deviceKey = (DeviceKey) item;
                         if (deviceKey.device != null && deviceKey.device.id != keyQuery.id) {
@@ -506,7 +505,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         if (!TextUtils.isEmpty(keyJson)) {
             try {
                 DeviceKey key = DeviceKey.fromJson(new JSONObject(keyJson));
-                List<DeviceKey> list = DeviceKey.splitMacro(key);
+                List<DeviceKey> list = DeviceKey.splitKeys(key);
                 for (DeviceKey item : list) {
                     deviceKeyAdapter.add2(new ItemWrapper(null, item));
                 }

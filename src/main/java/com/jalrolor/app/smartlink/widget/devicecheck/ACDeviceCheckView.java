@@ -92,7 +92,7 @@ public class ACDeviceCheckView extends ACHostDeviceView implements HeatRecoveryV
                 String status = getResString(HvacUnitStatus.getModeTextRes(panelHandler.rawWorkMode));
                 builder.append(status);
             }
-            builder.append(" | ").append(getContext().getString(R.string.panel_display_temp_text_with_value_after, DeviceState.formatTemp(hvacUnitStatus.getLeaveWaterTemp())));
+            builder.append(" | ").append(getContext().getString(R.string.panel_display_temp_text_with_value_after, DeviceState.formatTemperature(hvacUnitStatus.getLeaveWaterTemp())));
             extraView.setText(builder.toString());
         }
     }

@@ -13,7 +13,7 @@ import app.pelriro.PelriRoHelper;
 
 import smartlink.DeviceSelection;
 
-import systemTimeValue.DeviceInfoCallback;
+import callback.DeviceInfoCallback;
 
 import event.DeviceNetworkConfigEvent;
 
@@ -51,8 +51,8 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
     protected void onSmartLinkCompleted(DeviceSelection deviceSelection) {
         // The MAC is normalised to lowercase with no separators, so "AA:BB" becomes "aabb". It is
         // used both as the tcpConfig key and as the device id.
-        this.device.mac = deviceSelection.getMacAddress().replaceAll("[-:]", "").toLowerCase();
-        this.tcpConfig.localIp = deviceSelection.getLocalIp();
+        this.device.mac = deviceSelection.getMac().replaceAll("[-:]", "").toLowerCase();
+        this.tcpConfig.localIp = deviceSelection.getIp();
         this.tcpConfig.deviceMac = this.device.mac;
         this.tcpConfig.isInLan = true;
         this.tcpConfig.isOffline = false;
@@ -70,7 +70,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
-            }).setButton(getString(2131886317), null);
+            }).setPositiveButton(getString(2131886317), null).show();
         } else {
             //获取超级中继器的设备信息
             if (deviceInfoDialog == null) {
@@ -104,19 +104,19 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }
-                            }).setButton(getString(2131886317), null);
+                            }).setPositiveButton(getString(2131886317), null).show();
                         } else {
                             updateConfigAsync2();
                         }
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onFailure(String errorMessage) {
                         DialogHelper.showError(getContext(), errorMessage);
                     }
                 });
             }
-            deviceInfoDialog.show2(getChildFragmentManager(), "AddWiFiBlePelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
+            deviceInfoDialog.show(getChildFragmentManager(), "AddWiFiBlePelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
         }
     }
 

@@ -60,7 +60,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
 
         public TestKeysPanel(View rootView) {
             super(rootView);
-            keyPlayer.bindViews(rootView.findViewById(R.id.key_player));
+            keyPlayer.attachView(rootView.findViewById(R.id.key_player));
 
             fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.base_push_down_in);
             fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.base_push_down_out);
@@ -81,7 +81,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
         }
 
         private void sendKeyCode(int action) {
-            DeviceKey key = keyPlayer.getKey(action, true);
+            DeviceKey key = keyPlayer.buildKeyDefault(action, true);
             studyManager.sendKey(key);
         }
 
@@ -99,9 +99,9 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
             }
 
             // The player shows the current code decoded as an AC code with no key selected.
-            AcIrCode acIrCode = AcIrCode.fromBaseCode(keyList.get(keyIndex).baseCode);
-            keyPlayer.showCode(acIrCode);
-            keyPlayer.setSelectedIndex(-1);
+            AcIrCode acIrCode = AcIrCode.fromBaseCode(keyList.get(keyIndex).code);
+            keyPlayer.setCode(acIrCode);
+            keyPlayer.refreshView(-1);
         }
 
         @Override
@@ -181,27 +181,27 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                 if (baseKey instanceof ChecksumUtil) {
                     ChecksumUtil original = (ChecksumUtil) baseKey;
                     // 同一类的按键以 keyCode 第 3 位之后的部分分组，前 3 位为组序号
-                    String classCode = original.keyCode.substring(3);
+                    String classCode = original.classIndex.substring(3);
                     List<BaseKey> sameClassKeys = keyPanel.currentKey.tempGroups.get(classCode);
                     List<String> keyGroupIndexs = new ArrayList<>(sameClassKeys.size());
                     for (BaseKey key : sameClassKeys) {
                         ChecksumUtil keyObject = (ChecksumUtil) key;
-                        keyGroupIndexs.add(keyObject.keyCode.substring(0, 3));
-                        DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find needTestMoreKeyClassIndex " + keyObject.keyCode.substring(0, 3));
+                        keyGroupIndexs.add(keyObject.classIndex.substring(0, 3));
+                        DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find needTestMoreKeyClassIndex " + keyObject.classIndex.substring(0, 3));
                     }
                     // Every cached code whose 3-character group prefix matches a group of the same
                     // class is kept, in cache order. groupIndex records its position in the cache,
                     // and codes that fail to parse are skipped.
-                    List<ChecksumUtil> gridKeyDatas = new ArrayList<>(testCodeCache.codes.length());
+                    List<ChecksumUtil> gridKeyDatas = new ArrayList<>(testCodeCache.codeArray.length());
                     int remoteGeneration = ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote);
-                    for (int i = 0; i < testCodeCache.codes.length(); i++) {
+                    for (int i = 0; i < testCodeCache.codeArray.length(); i++) {
                         try {
-                            ChecksumUtil keyObject = ChecksumUtil.fromJson(testCodeCache.codes.getJSONObject(i), remoteGeneration);
+                            ChecksumUtil keyObject = ChecksumUtil.parseTestKey(testCodeCache.codeArray.getJSONObject(i), remoteGeneration);
                             for (String classIndex : keyGroupIndexs) {
-                                if (classIndex.equals(keyObject.keyCode.substring(0, 3))) {
-                                    keyObject.groupIndex = i;
-                                    DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find hxd_ac_ir_keyObject " + keyObject.keyCode +
-                                            ", groupIndex=" + keyObject.groupIndex);
+                                if (classIndex.equals(keyObject.classIndex.substring(0, 3))) {
+                                    keyObject.index = i;
+                                    DebugLog.debugPrint("IRACTestCodeModePanelFragment", "initMoreTestKeysPanel find hxd_ac_ir_keyObject " + keyObject.classIndex +
+                                            ", groupIndex=" + keyObject.index);
                                     gridKeyDatas.add(keyObject);
                                     break;
                                 }
@@ -251,7 +251,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
     public void onStudyModeStart() {
         // While the more-keys panel is showing, entering study mode only stops its player.
         if (keyPanel2.isShowing()) {
-            keyPanel2.keyPlayer.stop();
+            keyPanel2.keyPlayer.saveState();
         } else {
             super.onStudyModeStart();
         }

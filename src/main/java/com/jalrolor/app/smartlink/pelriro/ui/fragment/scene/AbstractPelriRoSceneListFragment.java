@@ -14,7 +14,7 @@ import app.address.AddressInfo;
 import app.heatpump.DeviceRegistry;
 import app.heatpump.DeviceState;
 
-import recycler.RecyclerAdapters;
+import refresh.RecyclerAdapters;
 
 import dialog.DialogHelper;
 
@@ -140,7 +140,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
     }
 
     protected void updateSceneList(List<SceneRecord> list) {
-        adapter.setItems(list);
+        adapter.replaceItems(list);
         updateEmptyView();
     }
 
@@ -177,8 +177,8 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
     }
 
     @Override
-    protected void onRecyclerViewCreated(View view, QADKRecyclerView recyclerView) {
-        super.onRecyclerViewCreated(view, recyclerView);
+    protected void setupRecyclerView(View view, QADKRecyclerView recyclerView) {
+        super.setupRecyclerView(view, recyclerView);
         setupRecyclerView(recyclerView);
         onDataChanged();
     }
@@ -425,7 +425,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         } else {
             final DeviceControllerObject gatewayObject = ControllerManager.getInstance().findSmartDeviceGatewayObject(scene.deviceMac);
             if (gatewayObject != null) {
-                DialogHelper.showTitledConfirmDialog(getContext(), null, getString(2131888110), new DialogHelper.DialogCallback() {
+                DialogHelper.showConfirmDialog(getContext(), null, getString(2131888110), new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         super.onConfirm(dialog);
@@ -448,8 +448,8 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         if (event.command.iconResId == 2131297162 && event.command.isSetCommand) {
             // Any errorCode other than -1 is treated as a failure. 3 is the timeout case; only a
             // delete timeout clears the pending delete and dismisses the progress dialog.
-            if (event.command.errorCode != -1) {
-                if (event.command.errorCode == 3) {
+            if (event.command.retryDelay != -1) {
+                if (event.command.retryDelay == 3) {
                     // 命令超时
                     if (event.command.commandId == 2131297123) {
                         //说明是删除场景命令执行失败了
@@ -467,7 +467,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error isSetCommand "+event.command);
                     if (!event.command.isRunning()) {
                         event.command.setRunning(true);
-                        String errorMsg = CommandList.Command.errorMessage(getContext(), event.command.errorCode);
+                        String errorMsg = CommandList.Command.errorMessage(getContext(), event.command.retryDelay);
                         DialogHelper.showMessage(getActivity(), errorMsg);
                     }
                 }
@@ -668,11 +668,11 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
             obj_in.put("record_id", scene.id);
             deleteObject.put("para",obj_in);
             DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "deleteScene doInBackground queryObject " + deleteObject.toString());
-            showDialog(10008);
+            showProgress(getString(com.alnorix.core.R.string.msg_progressdialog_wait));
             GatewayRequestHelper.requestAsync(false, deleteObject, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
-                    removeDialog(10008);
+                    dismissProgressDialog();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showMessage(response.message);
                         // The row is removed at the position captured when the request began, so

@@ -133,7 +133,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		command.updateFrom(currentDevice);
 
 		// The status text changes only when the controller service accepted the command.
-		if (submitRequest(command)) {
+		if (sendCommand(command)) {
 			progressBar.setProgress(0);
 			statusText.setText(2131888302);
 		}
@@ -182,7 +182,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		// Returns false with no status shown when the controller service is not bound yet.
 		if (centerControlService != null) {
 			try {
-				return centerControlService.sendCommand(command);
+				return centerControlService.sendCommand2(command);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				showStatus(e.getMessage());

@@ -598,7 +598,7 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
      * Fan level is not shown on this panel.
      */
     @Override
-    public void setFanLevel(int fanLevel) {
+    public void setFanLevel(int fanLevel, int level) {
 
     }
 
@@ -615,7 +615,6 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
     public void setAmbientTemp(float ambientTemp) {
     }
 
-    @Override
     public void setIndoorTemp(float indoorTemp) {
     }
 

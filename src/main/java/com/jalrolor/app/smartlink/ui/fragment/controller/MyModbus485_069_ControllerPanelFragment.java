@@ -289,7 +289,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 				return view;
 			}
 			@Override
-			protected void bindItem(ListItem item, View view) {
+			protected void bindView(ListItem item, View view) {
 				TextMenuAdapter.ItemViewHolder holder = (TextMenuAdapter.ItemViewHolder) view.getTag();
 				holder.item = item;
 				holder.label.setText(item.getTitle());
@@ -438,14 +438,14 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
             }
         	
             // The dialog and its listener are created once and reused. The listener sends
-            // getCommandAt with the chosen value.
+            // getCommand with the chosen value.
             if (humidityDialog == null) {
             	humidityDialog = new HumidityInputDialogFragment();
             	humidityDialog.setValueListener(new HumiditySelectListener() {
 					@Override
 					public void onHumiditySelected(int value) {
 						if (deviceState instanceof CommandProvider) {
-			            	CommandList.Command command = ((CommandProvider) deviceState).getCommandAt(value);
+			            	CommandList.Command command = ((CommandProvider) deviceState).getCommand(value);
 			            	sendCommand(command);
 			            }
 					}

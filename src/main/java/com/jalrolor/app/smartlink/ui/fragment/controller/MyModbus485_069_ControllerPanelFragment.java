@@ -275,7 +275,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
     }
     
     /**
-     * Builds a single-column popup whose rows are DrawableTextViews. bindItem relies on the
+     * Builds a single-column popup whose rows are DrawableTextViews. bindView relies on the
      * ItemViewHolder tag set in createView.
      */
     protected OptionsBuilder createWorkModeMenu() {

@@ -58,7 +58,7 @@ public class AccountPhotoTaskProgressDialogFragment extends
                 // The local file is renamed to the MD5 of the new avatar URL; the result of
                 // renameTo is ignored.
                 innerFile.renameTo(new File(
-                        cacheDir, Md5Util.md5(userInfo.avatarUrl)));
+                        innerFile.getParentFile(), Md5Util.md5(userInfo.avatarUrl)));
                 // 保存头像地址等信息
 
                 ContentValues values = new ContentValues();

@@ -154,7 +154,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 		SkinManager.getInstance().putResourceMap(true, "classic_theme", ThemeResources.get("classic_theme"));
 		DebugLog.debugPrint("FavorConfigImpl", "initFromApplication isHarmonyOs=" + MainHandler.isHarmonyOs());
 		ProductionEnvDataSource.getInstance().init(context);
-		IntegratorOrderRepository.setInstance(new IntegratorOrderRepository(new IntegratorOrderDataSource()));
+		IntegratorOrderRepository.replaceInstance(new IntegratorOrderRepository(new IntegratorOrderDataSource()));
 	}
 
 	@Override

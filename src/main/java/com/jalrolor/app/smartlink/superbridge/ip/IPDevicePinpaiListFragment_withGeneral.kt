@@ -29,7 +29,7 @@ class IPDevicePinpaiListFragment_withGeneral : iCLICKChooseDevicePinpaiListFragm
                 ICLickRemoteHelper.getRemoteCategory(remote).toString()
             )
             val remoteInfo = ICLickRemoteHelper.parseRemoteInfo(remote)
-            queryParam.put("iCLICK_Type", remoteInfo.iclickType)
+            queryParam.put("iCLICK_Type", remoteInfo.model)
         }
 
         return ProductApi.queryBrandsByProtocol(categoryObject.protocolType, queryParam, null)

@@ -98,7 +98,7 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 		if (device != null) {
 			object.put("iclick_mac", device.mac);
 			object.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
-			object.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).iclickType);
+			object.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
 		}
 		return GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.uart.pinpai.get_v6", object));
 	}

@@ -20,6 +20,8 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 
     protected QADKRecyclerView recyclerView;
 	protected View emptyView;
+	/** The page's action button under the list (hidden unless a page shows it). */
+	protected View actionButton;
 	protected QADKSimpleProgressDialogFragment progressDialog;
 
 	/** The kit's list screens name their hooks getContentLayout/setupContentView/handleRefreshState/onViewsReady/loadDataInBackground/onRefreshResult; these bridge SimpleRefreshFragment's hooks to them. */
@@ -93,6 +95,7 @@ public abstract class AbstractSimpleRecyclerViewRefreshFragment extends SimpleRe
 		// view type.
 		recyclerView = (QADKRecyclerView) root.findViewById(R.id.recyclerView);
 		emptyView = root.findViewById(android.R.id.empty);
+		actionButton = root.findViewById(R.id.action_button);
 		setupRecyclerView(root, recyclerView);
         // The refresh layout is tied to the list only while refreshing is enabled, so a subclass
         // that disables it gets a plain list.

@@ -70,7 +70,7 @@ public class IRSTBOrTVDeviceChooseFragment extends iCLICKDeviceChooseFragment{
 			// With no devices to choose from, the dialog is shown and the host activity is
 			// finished once the dialog is dismissed.
 			if (adapter.getItemCount() == 0) {
-				DialogHelper.show(getContext(), "", getString(R.string.message_irstb_channel_empty), new DialogHelper.DialogCallback(){
+				DialogHelper.showConfirm(getContext(), "", getString(R.string.message_irstb_channel_empty), new DialogHelper.DialogCallback(){
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						super.onDismiss(dialog);

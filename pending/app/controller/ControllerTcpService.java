@@ -60,6 +60,8 @@ public class ControllerTcpService extends Service {
 
     /** Asks the running service to load the LAN addresses of the devices again. */
     public static class LoadLocalTcpConfigEvent {
+        /** The R.id of the screen action that asked (0: none). */
+        public int requestId;
     }
 
     public class LocalBinder extends Binder {
@@ -124,6 +126,11 @@ public class ControllerTcpService extends Service {
         return "";
     }
 
+    /** openCloudUdpClient2 with the service's own log tag. */
+    public static RuleSpec openCloudUdpClient() {
+        return openCloudUdpClient2(TAG);
+    }
+
     /** A UDP client to the cloud relay, not yet opened; tag names it in the log. */
     public static RuleSpec openCloudUdpClient2(String tag) {
         String[] hostPort = getCloudUdpServiceAddress().split(":");
@@ -133,7 +140,23 @@ public class ControllerTcpService extends Service {
     }
 
     public static void postLoadLocalTcpConfigEvent() {
-        EventBus.getDefault().post(new LoadLocalTcpConfigEvent());
+        postLoadLocalTcpConfigEvent(0);
+    }
+
+    public static void postLoadLocalTcpConfigEvent(int requestId) {
+        LoadLocalTcpConfigEvent event = new LoadLocalTcpConfigEvent();
+        event.requestId = requestId;
+        EventBus.getDefault().post(event);
+    }
+
+    /** Same as isLanConfigReady2 (both names are called). */
+    public boolean isLanConfigReady() {
+        return isLanConfigReady2();
+    }
+
+    /** Same as startLoadLanConfigPlan2 (both names are called). */
+    public void startLoadLanConfigPlan(long delayMs) {
+        startLoadLanConfigPlan2(delayMs);
     }
 
     public boolean isLanConfigReady2() {
@@ -225,6 +248,11 @@ public class ControllerTcpService extends Service {
         if (event.command != null && event.response != null) {
             ControllerManager.getInstance().prepareReceivedNewController(event.command, event.response);
         }
+    }
+
+    /** Same as sendCommand2 (both names are called). */
+    public boolean sendCommand(CommandList.Command command) {
+        return sendCommand2(command);
     }
 
     /** Queues the command; its result comes as a ControllerResultEvent (target null when it failed). */

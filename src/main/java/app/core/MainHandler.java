@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -162,6 +163,15 @@ public class MainHandler extends Application {
         showToast(context, getString(resId));
     }
 
+    public void showLongToast(final CharSequence text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainHandler.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public void showLongToast(final int resId) {
         runOnUiThread(new Runnable() {
             @Override
@@ -241,6 +251,19 @@ public class MainHandler extends Application {
     public Dialog showDialogMessage(Context context, CharSequence message) { return showMessage(context, message); }
     public Dialog showError(Context context, CharSequence message) { return showMessage(context, message); }
     public Dialog showErrorDialog(Context context, CharSequence message) { return showMessage(context, message); }
+    /** The error text with a retry button (runs retry) and a cancel button. */
+    public Dialog showErrorDialog(Context context, CharSequence message, final Runnable retry) {
+        return dialog.DialogHelper.showConfirmDialog(context, null, message,
+                context.getString(com.jalrolor.app.smartlink.R.string.button_retry), context.getString(android.R.string.cancel),
+                new dialog.DialogHelper.DialogCallback() {
+                    @Override
+                    public void onConfirm(DialogInterface d) {
+                        if (retry != null) {
+                            retry.run();
+                        }
+                    }
+                });
+    }
     public Dialog showErrorDialogRes(Context context, int resId) { return showMessage(context, resId); }
     public Dialog showAlert(Context context, CharSequence message) { return showMessage(context, message); }
     public Dialog showNotice(Context context, CharSequence message) { return showMessage(context, message); }
@@ -405,6 +428,16 @@ public class MainHandler extends Application {
 
     public File getStorageFile(String dir, String name) {
         return getExternalFile(dir, name);
+    }
+
+    /** The cache folder of one owner (e.g. an account uid): cacheDir/dir[/subDir], made if missing. */
+    public File getCacheDir(String dir, String subDir) {
+        File folder = new File(getCacheDir(), dir == null ? "" : dir);
+        if (subDir != null) {
+            folder = new File(folder, subDir);
+        }
+        folder.mkdirs();
+        return folder;
     }
 
     public File getCacheFile(String dir, String name) {

@@ -161,7 +161,18 @@ public class DeviceCategory {
         public AiHubRecoveryInfo session;
         public JSONObject config;
         public String token;
+        /** Hex preferences a template writes to the hub. */
+        public String preferenceText = "";
+        /** The hub is cleared before a restore. */
+        public boolean needClearFirst;
+        /** The template's keys (16, 17, 32, 34, ...) by key code. */
+        public android.util.SparseArray<DeviceKey> keyMap = new android.util.SparseArray<DeviceKey>();
         
+        /** The template defines keys. */
+        public boolean isKeyTemplate() {
+            return keyMap.size() > 0;
+        }
+
         public ThirdPartyCategory(){
         	connected = false;
         	session = null;
@@ -175,6 +186,9 @@ public class DeviceCategory {
 			devices = null;
 			connected = false;
 			token = null;
+			keyMap.clear();
+			preferenceText = "";
+			needClearFirst = false;
 			session = null;
 			config = null;
 		}

@@ -8,7 +8,7 @@ import app.device.command.ConnectionListener;
 import app.device.command.ConnectionManager;
 import app.device.command.SocketConfig;
 
-import transport.CommandFactory;
+import app.transport.RuleSpec;
 
 import app.command.ModbusAddressParser;
 
@@ -68,7 +68,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
      * notification; only real changes do.
      */
     private boolean connected;
-    private CommandFactory connection;
+    private RuleSpec connection;
     /**
      * Values set in this class: -1 start or reset, 1 command mode entered, 2 command mode failed,
      * 3 left command mode, 4 leaving failed, 5 socket connected, 6 socket open failed or dropped.
@@ -127,7 +127,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             stopHeartbeat();
         } else if (this.connState == 5) {
             DebugLog.debugPrint("ConstantsATCommandActivity","Close tcp socket");
-            this.socketClient.disconnect();
+            this.socketClient.close();
         }
         // targetIp is null only when onCreate finished early, before the receiver was registered.
         if (this.targetIp != null) {
@@ -168,7 +168,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                 // The socket session must be closed before the module can be talked to in AT mode
                 // again.
                 if (this.connState == 5) {
-                    this.socketClient.disconnect();
+                    this.socketClient.close();
                    this.btnSend.setEnabled(false);
                 }
                 // The controller call runs off the UI thread; busy is cleared by onScanFinished.
@@ -440,7 +440,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
         };
         // The channel is opened before the controller is built on it.
-        this.connection = new CommandFactory(this.targetIp, this.localPort);
+        this.connection = new RuleSpec(this.targetIp, this.localPort);
         this.connection.open();
         this.atController = new ATCommandController(this.connection);
         this.callback = new WifiCallback() {

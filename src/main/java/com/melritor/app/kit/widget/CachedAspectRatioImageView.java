@@ -41,8 +41,15 @@ public class CachedAspectRatioImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
+    private File cachedDir;
+
+    /** Where the downloaded pictures are kept (default: the app cache's "images" folder). */
+    public void setCachedDir(File dir) {
+        this.cachedDir = dir;
+    }
+
     private File cacheFile(String url) {
-        File dir = new File(getContext().getCacheDir(), "images");
+        File dir = cachedDir != null ? cachedDir : new File(getContext().getCacheDir(), "images");
         dir.mkdirs();
         return new File(dir, Md5Util.md5(url));
     }
@@ -58,6 +65,21 @@ public class CachedAspectRatioImageView extends AppCompatImageView {
     /** The cached picture's file URI, or null before it was loaded. */
     public String getCachedFileUriString() {
         return isCached() ? Uri.fromFile(cacheFile(url)).toString() : null;
+    }
+
+    /** An icon by drawable name (e.g. "ic_remote_tv") or, when it is an address, by download. */
+    public void loadIcon(String icon) {
+        if (TextUtils.isEmpty(icon)) {
+            return;
+        }
+        if (icon.startsWith("http") || icon.startsWith("file:")) {
+            loadImage(icon);
+            return;
+        }
+        int resId = getResources().getIdentifier(icon, "drawable", getContext().getPackageName());
+        if (resId != 0) {
+            setImageResource(resId);
+        }
     }
 
     public void loadImage(String url) {

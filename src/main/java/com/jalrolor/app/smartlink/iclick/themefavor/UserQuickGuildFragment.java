@@ -84,7 +84,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
     }
 
     protected void showLoginRequiredDialog() {
-        new AlertDialogBuilder(getContext()).setTitle(getString(R.string.apppage_tackiclick_text_text3)).setMessage(getString(R.string.app_confirm)).setButtonListener(new AlertDialogBuilder.ButtonListener()).show();
+        new AlertDialogBuilder(getContext()).setTitle(getString(R.string.apppage_tackiclick_text_text3)).setMessage(getString(R.string.app_confirm)).setDialogListener(new AlertDialogBuilder.DialogListener()).show();
     }
 
     @Override
@@ -153,12 +153,12 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 }
                 systemVersionURL += ".pdf";
 
-                QADKWebView noiseWebView = PlatformFavorConfigImpl.webView;
+                QADKWebView noiseWebView = PlatformFavorConfigImpl.noiseWebView;
                 if (noiseWebView == null) {
-                    if (PlatformFavorConfigImpl.fallbackWebView == null) {
-                        PlatformFavorConfigImpl.fallbackWebView = new QADKWebView(getContext());
+                    if (PlatformFavorConfigImpl.secondaryWebView == null) {
+                        PlatformFavorConfigImpl.secondaryWebView = new QADKWebView(getContext());
                     }
-                    noiseWebView = PlatformFavorConfigImpl.fallbackWebView;
+                    noiseWebView = PlatformFavorConfigImpl.secondaryWebView;
                 }
                 String userAgent = noiseWebView.getChromeVersion();
                 boolean isNewWebView = false;

@@ -158,9 +158,9 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             if (key != null) {
                 List<DeviceKey> keys = new ArrayList<>();
                 keys.add(key);
-                getCategory().cursor = new ItemCursor<>(keys);
+                getCategory().cursor = new ItemCursor(keys);
             } else {
-                getCategory().cursor = new ItemCursor<>(Collections.emptyList());
+                getCategory().cursor = new ItemCursor(Collections.emptyList());
             }
         }
     }
@@ -205,7 +205,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
             }
             // The category's device must already be set; startSaveFlow makes sure of this before
             // saving.
-            params.put("bxk_label", category.device.getName());
+            params.put("bxk_label", category.device.getDisplayName());
             params.put("iclick_bt_mac", deviceObject.btMac);
             params.put("ykmessageStr", deviceObject.ykMessage);
             params.put("protocol_type", deviceObject.protocolType);
@@ -238,7 +238,7 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
 
             DeviceChangeEvent event = new DeviceChangeEvent();
             event.data = deviceControllerObjectResponse;
-            event.data = otaContainer;
+            event.source = ActivityTemplateKey16Key17SettingFragment.class.getName();
             // A recordId of -1 means a new device, so listeners get an add event; any other value
             // gives an update event.
             event.eventId = deviceObject.recordId == -1 ? R.id.event_device_add : R.id.event_device_update;
@@ -418,8 +418,8 @@ public abstract class ActivityTemplateKey16Key17SettingFragment extends iCLICKKe
     @Override
     protected void saveKeyData() {
         DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "prepareShortcutData");
-        remoteDevice = new DeviceControllerObject();
-        remoteDevice.setRemoteSource(ICLickRemoteHelper.currentRemote.source);
+        deviceConfig = new DeviceControllerObject();
+        deviceConfig.loadFromJson(ICLickRemoteHelper.currentRemote.json);
 
         loadKeysFromConfig();
         List<DeviceKey> list = new ArrayList<>();
@@ -444,7 +444,7 @@ boolean foundIt=false;
                     break;
             }
         }
-        for (DeviceKey key : keyList) {
+        for (DeviceKey key : allKeys) {
             if (isKey16Or17(key)) {
                 if (!saved.contains(key.keyCode)) {
                     saved.add(key.keyCode);
@@ -475,7 +475,7 @@ boolean foundIt=false;
                 keysArray.put(key.toJson());
             }
         }
-        remoteDevice.ykMessage = keysArray.toString();
+        deviceConfig.ykMessage = keysArray.toString();
     }
 
     @Override
@@ -537,7 +537,7 @@ boolean foundIt=false;
     @Override
     public void onRoomChoose(RoomChangeEvent event) {
         if (event.state == R.id.event_room_choose) {
-            DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "onRoomChoose event_room_choose " + event.profile.getName());
+            DebugLog.debugPrint("ActivityTemplateKey16Key17SettingFragment", "onRoomChoose event_room_choose " + event.profile.getDisplayName());
             getCategory().device = event.profile;
             // The 300 ms delay lets the room screen close before the loading dialog and the save
             // start.
@@ -560,7 +560,7 @@ boolean foundIt=false;
     protected DeviceKey createDeviceKey() {
         // targetDevice must be set before shortcuts are first prepared; createDeviceKey may return
         // null, which leaves an empty cursor.
-        return DeviceKey.createMacroKey(getActivity(), 1, targetDevice);
+        return DeviceKey.createDeviceKey(getActivity(), 1, targetDevice);
     }
 
     protected DeviceControllerObject createRemoteDevice(int keyConfig) {

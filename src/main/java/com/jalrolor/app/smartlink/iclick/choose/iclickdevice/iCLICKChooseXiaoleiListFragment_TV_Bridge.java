@@ -72,7 +72,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
      * exception in the build returns null, and no device is added.
      */
     private void loadChannelList(final BrandRecord brandRecord) {
-        showLoadingDialog("");
+        showProgress("");
         TaskRunner.execute(new TaskRunner.Task() {
             @Override
             public Object run() {
@@ -140,7 +140,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
 
 
                     DeviceControllerObject deviceControllerObject = new DeviceControllerObject();
-                    JSONObject json = new JSONObject(brandRecord.jsonText);
+                    JSONObject json = new JSONObject(brandRecord.json);
                     json.put("ykmessageStr", array.toString());
                     // The record and device ids are forced to -1 and the label cleared before
                     // loading, so the object does not carry the record's own values.
@@ -158,8 +158,8 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
 
             @Override
             public void onPostExecute(Object result) {
-                super.onPostExecute(result);
-                dismissLoadingDialog();
+                TaskRunner.Task.super.onPostExecute(result);
+                dismissProgressDialog();
                 // A null result from any failure only closes the loading dialog. No error is
                 // shown.
                 if (result instanceof DeviceControllerObject) {
@@ -190,7 +190,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
             // with a readable message.
             apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("app.device.24code.data.get", postJson));
             if (apiResponse.isSuccess()) {
-                apiResponse.data = DeviceBase.parseList(BrandRecord.class, apiResponse.dataArray);
+                apiResponse.result = DeviceBase.parseList(BrandRecord.class, apiResponse.dataArray);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
     protected void onItemClicked(final BrandRecord device) {
         AddressInfo addressInfo = AddressInfo.current;
         // Adding requires a current address bound to a room (roomId not -1).
-        if (addressInfo != null && addressInfo.roomId != -1L) {
+        if (addressInfo != null && addressInfo.homeId != -1L) {
             // Protocol "4005" needs an address typed by the user before the device can be built.
             // Other protocols are added directly.
             if ("4005".equals(device.protocolType)) {

@@ -99,7 +99,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
 
     @Override
     protected void adjustWindowAttributes() {
-        Dialog dialog = O0();
+        Dialog dialog = getDialog();
         if (null != dialog) {
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(null);
@@ -135,7 +135,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             holder.toggle();
         } else if (v.getTag() instanceof BaseItemViewHolder) {
             BaseItemViewHolder holder = (BaseItemViewHolder)v.getTag();
-            ItemWrapper itemWrapper = (ItemWrapper) holder.boundItem;
+            ItemWrapper itemWrapper = (ItemWrapper) holder.item;
             //添加键值
             ItemWrapper w = new ItemWrapper(itemWrapper.item);
             addItem(w);
@@ -151,7 +151,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                 // Power help keys are excluded from the chooser.
                 queryParams.includeDevicePowerHelp = false;
                 queryParams.room = deviceInfo.getBxkLabel();
-                queryParams.bParam = QueryParams.DEFAULT_B_PARAM;
+                queryParams.bParam = QueryParams.unsetIntMinPlusOne;
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(DeviceKey.B_is_multi_fun);//多功能键
                 jsonArray.put(DeviceKey.B_is_expand_18);
@@ -206,7 +206,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             // The key is built from the selected keys in list order; 10 and 8 are the slots for
             // the checked and pinned index lists, matching the index values read back in
             // onViewCreated, so changing one side without the other breaks restoring a saved key.
-            DeviceKey k = DeviceKey.buildIndexedKey(getContext(), 0, keyName, keys, 10, checkedIndexList, 8, pinnedIndexList);
+            DeviceKey k = DeviceKey.create(getContext(), 0, keyName, keys, 10, checkedIndexList, 8, pinnedIndexList);
             //结束构建
             if (keyPickListener != null) {
                 keyPickListener.onKeySelected(k);
@@ -451,7 +451,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                     // Names the pattern rejects are refused with a warning and the old name is
                     // kept.
                     if (DeviceKey.INVALID_NAME_PATTERN.matcher(inputText).find()) {
-                        SmartLinkApplication.current().showToastById(getActivity(), R.string.edit_scene_warning_no_coma);
+                        SmartLinkApplication.current().showToastById(R.string.edit_scene_warning_no_coma);
                         return;
                     }
                     deviceKey.name = inputText;
@@ -559,8 +559,8 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
         public void bindData(LabelProvider w, int position) {
             super.bindData(w, position);
             // The whole row carries the holder so a tap toggles its checkbox through onClick.
-            getView2().setTag(this);
-            getView2().setOnClickListener(this);
+            itemView.setTag(this);
+            itemView.setOnClickListener(this);
             if (w instanceof ItemWrapper) {
                 this.item = (ItemWrapper) w;
             }

@@ -442,7 +442,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 if (controller != null) {
                     if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
                         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.show(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
@@ -452,7 +452,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             return;
                         }
                         if (!ICLickRemoteHelper.canSyncToIclick(remoteParams, ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.show(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
@@ -477,7 +477,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
             case R.id.cancel:
             case R.id.close:
             case R.id.remote_close:
-                scanCallback.cancel();
+                scanCallback.stopScan();
                 getActivity().finish();
                 break;
             case R.id.quick_detect:
@@ -513,7 +513,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 break;
             case R.id.orders: {
                 AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
-                String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + remoteParams.orderDeviceId;
+                String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + remoteParams.deviceId;
                 QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(2131887907));
                 getActivity().finish();
                 break;

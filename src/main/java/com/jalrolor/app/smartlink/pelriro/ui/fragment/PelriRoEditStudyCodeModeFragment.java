@@ -28,7 +28,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbCh
 import com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 
-import study.TvChannelsResultEvent;
+import event.TvChannelsResultEvent;
 
 import event.DeviceChangeEvent;
 
@@ -68,7 +68,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	}
 
 	@Override
-	public boolean applyStudyCodeList(DeviceControllerObject device) {
+	public boolean onDeviceSelected(DeviceControllerObject device) {
 		if (panelFragment instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
 			if (!TextUtils.isEmpty(device.ykMessage)) {
 				JSONArray jsonArray;
@@ -78,7 +78,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 					for (int i = 0, count = jsonArray.length(); i < count; i++) {
 						keys.add(DeviceKey.fromJson(jsonArray.getJSONObject(i)));
 					}
-					getChildFragmentManager().h1();
+					getChildFragmentManager().popBackStack();
 					panelFragment = studyEditPanel;
 					studyEditPanel.replaceKeys(keys);
 				} catch (JSONException e) {
@@ -91,7 +91,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	}
 
 	@Override
-	public void onDeviceUpdated(DeviceControllerObject newDevice) {
+	public void saveDeviceSettings(DeviceControllerObject newDevice) {
 		if (newDevice.id == queryDevice.id) {
 			queryDevice = newDevice;
 			DialogHelper.showConfirmDialog(getContext(), "", getString(R.string.device_topic_updated_success), getString(android.R.string.ok), getString(2131886416), new DialogHelper.DialogCallback(){
@@ -115,7 +115,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	}
 
 	@Override
-	public boolean onStudyKeySelected(int keyIndex, int keyType) {
+	public boolean startStudy(int keyIndex, int keyType) {
 		final boolean sendCodeResult;
 		if (currentDevice == null) {
 			DialogHelper.showMessage(getContext(), getString(R.string.not_selected_device));
@@ -279,7 +279,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 			}
 			DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
 			if (deviceState.rawBytes[1] == pendingKey.code) {
-				keyValue.code = pendingKey.code;
+				keyValue.keyCode = pendingKey.code;
 				keyValue.type = DeviceKey.TYPE_STUDY;
 				keyValue.data = deviceState.fullStateHexString;
 				this.panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);
@@ -327,7 +327,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	public boolean onBackPressed() {
 		if (panelFragment instanceof IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment) {
 			panelFragment.setStudyManager(null);
-			getChildFragmentManager().h1();
+			getChildFragmentManager().popBackStack();
 			panelFragment = studyEditPanel;
 			studyEditPanel.setStudyManager(this);
 			getActivity().setTitle(R.string.start_studycode);

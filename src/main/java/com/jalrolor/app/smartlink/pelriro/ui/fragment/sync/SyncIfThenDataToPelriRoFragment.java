@@ -229,7 +229,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 						};
 						connection.setListener(listener);
 
-						if (connection.connect()) {
+						if (connection.open()) {
 							// File type 2 carries the rule's record id as its name.
 							connection.sendFile(2, String.valueOf(ralviMex.getRecordId()), syncBytes.length, new ByteArrayInputStream(syncBytes));
 						} else {
@@ -279,7 +279,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	 */
 	private void bindRalviMex() {
 		Account account = AccountManager.getInstance().getCurrentAccount();
-		DebugLog.debugPrint(FRAGMENT_TAG, "update " + ralviMex.name);
+		DebugLog.debugPrint(FRAGMENT_TAG, "update " + ralviMex.ruleName);
 		try {
 			JSONObject queryObject = new JSONObject();
 			queryObject.put("method", "xygj.auto.rule.bind");
@@ -408,7 +408,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ralviMex = new RalviMex();
-		ralviMex.fromJson(getArguments().getString("RalviMexObject:extra_json_query", ""));
+		ralviMex.loadFromJson(getArguments().getString("RalviMexObject:extra_json_query", ""));
 		// Falls back to looking up the device by the rule's device MAC.
 		if (currentDevice == null) {
 			setCurrentDevice(ControllerManager.getInstance().findSubDeviceByMac(ralviMex.deviceMac));
@@ -416,8 +416,8 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	}
 
 	@Override
-	protected void onConnected(ControllerTcpService service) {
-		super.onConnected(service);
+	protected void onCenterServiceConnected(ControllerTcpService service) {
+		super.onCenterServiceConnected(service);
 		startSyncData();
 	}
 }

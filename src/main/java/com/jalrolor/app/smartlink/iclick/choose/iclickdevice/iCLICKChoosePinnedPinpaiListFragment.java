@@ -399,7 +399,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
 
       apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonObject));
       if (apiResponse.isSuccess()) {
-        JSONArray jsonArray = apiResponse.result;
+        JSONArray jsonArray = apiResponse.dataArray;
         int size = jsonArray.length();
         List<BrandRecord> list = new ArrayList<BrandRecord>(size);
 

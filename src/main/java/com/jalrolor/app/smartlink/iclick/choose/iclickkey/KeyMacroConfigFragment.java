@@ -550,7 +550,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     // 1.5s.
                     float seconds = 0.1f * timeUnitVaule;
                     String content = d.getLabel() + " (" + String.format("%.1f", seconds) + "s)";
-                    titleView.setText(content);
+                    textView.setText(content);
                 } else {
                     // Blink and offline-detect keys can always take a time, and time-param keys
                     // can take one only in normal mode. Tapping such a row opens the delay dialog.

@@ -85,9 +85,9 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                         // Selection is decided by equals against the shared selectedItem, not by
                         // position. This keeps recycled rows correct after the list is replaced.
                         if (label.equals(selectedItem)) {
-                            setSelectedState(true);
+                            setChecked(true);
                         } else {
-                            setSelectedState(false);
+                            setChecked(false);
                         }
                     }
                 };

@@ -68,7 +68,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
      * 同步数据处理完毕后，跳转到设定页面
      */
     private void openSettingPage(DeviceCategory.ThirdPartyCategory category) {
-        dismissLoading();
+        dismissProgressDialog();
         Bundle extras = new Bundle();
         DeviceBase currentRemote = ICLickRemoteHelper.currentRemote;
         if (currentRemote != null) {

@@ -54,8 +54,8 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
         }
 
         @Override
-        public void bindItem(DeviceBase item, int position) {
-            super.bindItem(item, position);
+        public void bindData(DeviceBase item, int position) {
+            super.bindData(item, position);
             labelView.setVisibility(View.GONE);
             iconView.setVisibility(View.GONE);
             if (item instanceof DeviceControllerObject) {

@@ -156,13 +156,13 @@ public class ActivityBrandTemplateKey16Key17SettingFragment extends ActivityTemp
             // empty DeviceKey with the same code, so both buttons always get a key.
             if (settings.keyMap.get(16, null) != null || settings.keyMap.get(32, null) != null) {
                 group32Layout.setVisibility(View.VISIBLE);
-                bindKeyView(key16Button, settings.keyMap.get(16, new DeviceKey(16, "")));
-                bindKeyView(key32Button, settings.keyMap.get(32, new DeviceKey(32, "")));
+                bindKey(key16Button, settings.keyMap.get(16, new DeviceKey(16, "")));
+                bindKey(key32Button, settings.keyMap.get(32, new DeviceKey(32, "")));
             }
             if (settings.keyMap.get(17, null) != null || settings.keyMap.get(34, null) != null) {
                 group17Layout.setVisibility(View.VISIBLE);
-                bindKeyView(key17Button, settings.keyMap.get(17, new DeviceKey(17, "")));
-                bindKeyView(key34Button, settings.keyMap.get(34, new DeviceKey(34, "")));
+                bindKey(key17Button, settings.keyMap.get(17, new DeviceKey(17, "")));
+                bindKey(key34Button, settings.keyMap.get(34, new DeviceKey(34, "")));
             }
         }
 

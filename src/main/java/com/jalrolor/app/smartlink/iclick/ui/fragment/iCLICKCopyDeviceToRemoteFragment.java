@@ -173,7 +173,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "sendCopyCommand() syncKeys size " + syncKeys2.size());
         CommandList.Command command = null;
         if (protocolType == 0) {
-            command = ICLickRemoteHelper.buildRemoteCommand(getConnectedDevice(), remoteParams, syncKeys2);
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
         } else if (protocolType == 4003) {
             command = ICLickRemoteHelper.buildChannelIndexQueryCommand(getConnectedDevice(), remoteParams);
         } else {

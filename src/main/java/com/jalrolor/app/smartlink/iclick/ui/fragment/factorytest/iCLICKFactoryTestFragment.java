@@ -517,7 +517,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				break;
 			case R.id.button_shortcut:
 				if (ensureRemoteReady()) {
-					CommandList.Command cmd =ICLickRemoteHelper.buildRawCommand(getConnectedDevice(), R.id.command_id_clear, 18, "");
+					CommandList.Command cmd =ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_clear, 18, "");
 					cmd.isSetCommand = true;
 					boolean sendResult = sendCommand(cmd);
 					scheduleNextSend(300L);
@@ -944,7 +944,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		}
 		// Success is checked on reply with the same sub id 14 in logReceivedData, which moves mode
 		// forward and calls this again. The chain only continues from that reply.
-		boolean sendResult = sendCommand(ICLickRemoteHelper.buildRawCommand(getConnectedDevice(), R.id.command_id_set_toucn_map_config_64, 14, builder.toString()));
+		boolean sendResult = sendCommand(ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_set_toucn_map_config_64, 14, builder.toString()));
 		if (!sendResult) {
 			progressDialog.dismissIfShown();
 			// On this retry dialog the cancel callback is the one that resends; confirm only

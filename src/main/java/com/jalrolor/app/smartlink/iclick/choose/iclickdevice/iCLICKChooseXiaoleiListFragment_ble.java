@@ -129,7 +129,7 @@ public class iCLICKChooseXiaoleiListFragment_ble extends iCLICKChooseDevicePinpa
                 8, 8, getResources().getColor(android.R.color.transparent));
         listAdapter = new TextDeviceAdapter(getContext());
         recyclerView.setAdapter(listAdapter);
-        listAdapter.setRefreshEnabled(isLoadEnabled());
+        swipeRefreshLayout.setEnabled(isLoadEnabled());
         int padding = DensityUtil.dpToPx(getContext(), 12.0F);
         recyclerView.setPadding(padding, padding, padding, padding);
         // Disabling clipping lets items scroll through the 12dp padding.

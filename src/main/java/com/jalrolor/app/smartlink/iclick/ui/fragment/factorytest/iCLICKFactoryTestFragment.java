@@ -549,7 +549,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 					f.setActionListener(new OnViewActionListener() {
 						@Override
 						public void onAction(View actionView) {
-							viewModel.updateFactoryModelInfo(mac, viewModel.getPrinterName(), infoData.getFactoryModelInfo());
+							viewModel.updateFactoryModelInfo(mac, viewModel.getPrinterName(), infoData.toJson());
 						}
 					});
 				} else {

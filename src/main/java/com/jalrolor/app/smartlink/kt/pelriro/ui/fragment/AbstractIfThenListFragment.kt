@@ -51,7 +51,7 @@ import app.util.RequestHelper
  */
 abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFragment() {
 
-    protected var adapter: CursorRecyclerAdapter<*>? = null
+    protected var adapter: CursorRecyclerAdapter? = null
         private set
 
     private var pendingItem: RalviMexIfThenListItem? = null
@@ -673,7 +673,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         progressDialog!!.setButtonTexts("", "", "")
 
         val inflater = LayoutInflater.from(context)
-        adapter = object : CursorRecyclerAdapter<Any>() {
+        adapter = object : CursorRecyclerAdapter() {
             override fun onCreateViewHolder(
                 parent: ViewGroup,
                 viewType: Int
@@ -747,7 +747,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         val am = AccountManager.getInstance()
-        if (am.isAdmin) {
+        if (app.util.SessionManager.getInstance().isAdmin) {
             // The string resource id doubles as the menu item id. onOptionsItemSelected compares
             // against the same value.
             val add = menu.add(

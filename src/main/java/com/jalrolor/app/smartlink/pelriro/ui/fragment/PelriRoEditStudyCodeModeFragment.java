@@ -91,7 +91,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	}
 
 	@Override
-	public void saveDeviceSettings(DeviceControllerObject newDevice) {
+	public void updateDeviceController(DeviceControllerObject newDevice) {
 		if (newDevice.id == queryDevice.id) {
 			queryDevice = newDevice;
 			DialogHelper.showConfirmDialog(getContext(), "", getString(R.string.device_topic_updated_success), getString(android.R.string.ok), getString(2131886416), new DialogHelper.DialogCallback(){

@@ -150,7 +150,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         List<DeviceKey> deviceKeys = ICLickRemoteHelper.getDeviceKeys(getActivity(), ICLickRemoteHelper.currentRemote, source, this.chooseParams);
         for (DeviceKey key : deviceKeys) {
             //不支持的模式不显示
-            if (key.isMacro()) {
+            if (DeviceKey.isMacro(key.getKeyValue(0))) {
                 DebugLog.debugPrint("KeyMacroConfigFragment", "getDeviceKeys A_is_macro ignore, key_name=" + key.name + ", key_value=" + key.values.get(0).value);
             } else if (key.values.get(0).type == DeviceKey.TYPE_MULTI_FUN) {
                 DebugLog.debugPrint("KeyMacroConfigFragment", "getDeviceKeys B_is_multi_fun ignore, key_name=" + key.name + ", key_value=" + key.values.get(0).value);
@@ -214,7 +214,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
 
         } else if (v.getTag() instanceof BaseItemViewHolder) {
             BaseItemViewHolder holder = (BaseItemViewHolder) v.getTag();
-            addKeyToList((ItemWrapper) holder.data, true);
+            addKeyToList((ItemWrapper) holder.item, true);
         } else
 
             switch (v.getId()) {
@@ -541,7 +541,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
 
             if (d instanceof ItemWrapper) {
                 ItemWrapper item = (ItemWrapper) d;
-                action = item.item.getValue(0);
+                action = item.item.getKeyValue(0);
                 if (action.mode == DeviceKey.MODE_TIMED) {
                     isTimeKey = true;
                     //1字节数据0.1单位
@@ -550,7 +550,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     // 1.5s.
                     float seconds = 0.1f * timeUnitVaule;
                     String content = d.getLabel() + " (" + String.format("%.1f", seconds) + "s)";
-                    titleView.setText(content);
+                    textView.setText(content);
                 } else {
                     // Blink and offline-detect keys can always take a time, and time-param keys
                     // can take one only in normal mode. Tapping such a row opens the delay dialog.

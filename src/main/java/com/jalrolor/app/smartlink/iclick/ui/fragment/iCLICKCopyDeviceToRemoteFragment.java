@@ -173,7 +173,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "sendCopyCommand() syncKeys size " + syncKeys2.size());
         CommandList.Command command = null;
         if (protocolType == 0) {
-            command = ICLickRemoteHelper.buildRemoteCommand(getConnectedDevice(), remoteParams, syncKeys2);
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
         } else if (protocolType == 4003) {
             command = ICLickRemoteHelper.buildChannelIndexQueryCommand(getConnectedDevice(), remoteParams);
         } else {
@@ -442,7 +442,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 if (controller != null) {
                     if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
                         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.show(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
@@ -452,7 +452,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             return;
                         }
                         if (!ICLickRemoteHelper.canSyncToIclick(remoteParams, ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.show(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);

@@ -122,22 +122,22 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   }
 
   @Override
-  public boolean onRemoteKey(DeviceKey deviceKey) {
-    return KeyDispatcher.dispatchRemoteKey(PelriRoStudyCodeModeFragment.this, deviceKey);
+  public void sendKey(DeviceKey deviceKey) {
+    KeyDispatcher.dispatchRemoteKey(PelriRoStudyCodeModeFragment.this, deviceKey);
   }
 
   @Override
-  public boolean onDeviceChosen(DeviceControllerObject deviceModel) {
+  public boolean onDeviceSelected(DeviceControllerObject deviceModel) {
     return false;
   }
 
   @Override
-  public boolean onKeyAction(DeviceKey deviceKey) {
-    return KeyDispatcher.dispatchKeyAction(PelriRoStudyCodeModeFragment.this, deviceKey);
+  public void send(DeviceKey deviceKey) {
+    KeyDispatcher.dispatchKeyAction(PelriRoStudyCodeModeFragment.this, deviceKey);
   }
 
   @Override
-  public void onCommitFinish(DeviceControllerObject deviceInfo) {
+  public void updateDeviceController(DeviceControllerObject deviceInfo) {
     DebugLog.debugPrint("PelriRoStudyCodeFragment", "commitFinish " + getClass().getSimpleName());
     getActivity().finish();
   }
@@ -178,6 +178,10 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
       delayCommand(300L);
       return super.sendTestCode(deviceKey);
     }
+  }
+
+  /** Called when an automatic study runs past its expected end time; nothing to do here. */
+  protected void onTimeout(long expectedEndTimeMillis) {
   }
 
   @Override

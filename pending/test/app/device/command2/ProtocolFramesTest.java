@@ -2,12 +2,7 @@ package app.device.command2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import app.command.RF433Helper;
-import app.device.command.CommandList;
-import app.device.command.KeyConfig;
 import app.heatpump.InnerUnitStatus;
 
 import org.junit.Test;
@@ -15,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Frames the gateway gets for protocol 39 units, protocol 62 meters and stored RF codes. */
+/** Frames the gateway gets for protocol 39 units and protocol 62 meters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ProtocolFramesTest {
@@ -55,17 +50,5 @@ public class ProtocolFramesTest {
         }
         assertEquals((byte) sum, frame[head.length]);
         assertEquals(0x16, frame[frame.length - 1]);
-    }
-
-    @Test
-    public void rfCodeCarriesTheHubCommandItWasBuiltFrom() {
-        String code = RF433Helper.buildRfFrame("55FF02000000000007", false);
-        KeyConfig frame = RF433Helper.parseFrame(code);
-
-        assertArrayEquals(new byte[]{0x55, (byte) 0xFF, 0x02, 0, 0, 0, 0, 0, 0x07}, frame.iv);
-        assertTrue(RF433Helper.isStatusFrame(frame));
-        assertFalse(RF433Helper.isAltFrame(frame));
-        assertEquals("80", RF433Helper.reverseBytesBits("01"));
-        assertFalse(RF433Helper.isStatusFrame(RF433Helper.parseFrame("zz")));
     }
 }

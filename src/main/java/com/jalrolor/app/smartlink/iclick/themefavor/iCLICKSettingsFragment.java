@@ -61,8 +61,8 @@ public class iCLICKSettingsFragment extends SettingsFragment{
     private TextView userIdNoteView;
     private PopupMenu popupMenu;
     @Override
-    protected void initViews(View rootview) {
-        super.initViews(rootview);
+    protected void bindViews(View rootview) {
+        super.bindViews(rootview);
         rootview.findViewById(R.id.hae_upload).setOnClickListener(this);
         rootview.findViewById(R.id.game_tips).setOnClickListener(this);
         rootview.findViewById(R.id.group_manager).setOnClickListener(this);
@@ -147,7 +147,6 @@ public class iCLICKSettingsFragment extends SettingsFragment{
         return fragment;
     }
 
-    @Override
     protected void startLogin() {
         LoginFragment.start(getActivity(), getArguments());
     }
@@ -162,7 +161,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
     }
 
     @Override
-    protected void onViewClick(int id) {
+    protected void handleMenuClick(int id) {
         if (id ==  R.id.hae_upload) {
             if (AccountManager.getInstance().isLogin()) {
                 if (AccountManager.getInstance().isFunctionSupported(null)) {
@@ -268,7 +267,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
             FragmentHostActivity.start(getActivity(), bundle);
         }
         else {
-            super.onViewClick(id);
+            super.handleMenuClick(id);
         }
     }
 
@@ -290,7 +289,6 @@ public class iCLICKSettingsFragment extends SettingsFragment{
         }
     }
 
-    @Override
     protected boolean isDefaultLayoutEnabled() {
         return false;
     }

@@ -11,7 +11,6 @@ import app.device.command.DeviceKey;
 
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
-import app.legacy.LegacyAlertDialogBuilder;
 
 import app.common.toast.SmartLinkApplication;
 import app.common.dialog.OnViewActionListener;
@@ -461,7 +460,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	}
 	
 	private void showAddressMenu() {
-		new LegacyAlertDialogBuilder(getActivity()).setTitle(R.string.dialog_title_2_4_g_setup)
+		new AlertDialogBuilder(getActivity()).setTitle(R.string.dialog_title_2_4_g_setup)
 		.setItems(R.array.dialog_array_debug_address_input_method, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -665,7 +665,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			 */
 			ShortcutInfo.clearFromBundle(getIntent().getExtras());
 
-			DeviceControllerObject device = ControllerManager.getInstance().getController(shortcutInfo.sid);
+			DeviceControllerObject device = ControllerManager.getInstance().findSmartDeviceControllerObject(shortcutInfo.sid);
 			if (device != null) {
 				if (StudyCodeCodec.isSupported(device)) {
 					int controllerType = StudyCodeCodec.getControllerType(device.protocolType);

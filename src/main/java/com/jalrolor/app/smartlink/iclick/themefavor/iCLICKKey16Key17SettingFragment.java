@@ -30,7 +30,7 @@ import study.StudyController;
 
 import app.command.ControllerManager;
 import app.command.CommandFactory;
-import app.command.RF433Helper;
+import app.command.RfDataBuilder;
 
 import app.command.GatewayRequestHelper;
 
@@ -191,7 +191,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
             kv.type = DeviceKey.DEFAULT_TYPE;
             kv.param = DeviceKey.DEFAULT_PARAM;
-            kv.data = RF433Helper.buildRfData("000000");
+            kv.data = RfDataBuilder.buildRfData("000000");
             defaultShortcut.values.add(kv);
         }
         return defaultShortcut;

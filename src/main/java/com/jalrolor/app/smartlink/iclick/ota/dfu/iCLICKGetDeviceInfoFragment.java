@@ -94,7 +94,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 				if (newDataObject.fullStringData.startsWith("16;")) {
 					DeviceInfo deviceInfo = ICLickRemoteHelper.parseDeviceInfo(newDataObject.fullStringData.substring(3));
 					if (!TextUtils.isEmpty(deviceInfo.model)) {
-						deviceInfo.id = currentRemote.id;
+						deviceInfo.sid = currentRemote.id;
 						// A 26 reply without the extra field left receivedCommand26 set and
 						// hasExtraDetail false, so this 16 reply is marked as not supporting
 						// params config.
@@ -136,7 +136,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 						deviceInfo.paramsConfig = arrStr[1];
 					}
 					if (!TextUtils.isEmpty(deviceInfo.model)) {
-						deviceInfo.id = currentRemote.id;
+						deviceInfo.sid = currentRemote.id;
 
 						BluetoothDevice bluetoothDevice = getConnectedDevice();
 						deviceInfo.name = bluetoothDevice.getName();

@@ -32,4 +32,18 @@ public class ChecksumHelper extends BaseFrameBuilder {
         frame[7] = (byte) crc8(checked);
         return frame;
     }
+
+    /**
+     * Lock/temperature set frame of the protocol 37 panel: command 0x06 with the power mode code in the
+     * high byte and the display's set temperature (primaryValue, whole degrees) in the low byte.
+     */
+    public app.device.command.CommandList.Command buildCommand(app.heatpump.StatusDisplay display, int modeCode) {
+        if (display == null || display.primaryValue == Float.MIN_VALUE) {
+            return null;
+        }
+        app.device.command.CommandList.Command command = buildCommand(0x06, ((modeCode & 0xff) << 8) | (Math.round(display.primaryValue) & 0xff));
+        command.isSetCommand = true;
+        command.retryLimit = -1;
+        return command;
+    }
 }

@@ -25,4 +25,14 @@ public class BaudRate extends SensorReading {
     public BaudRate(int state) {
         super(state);
     }
+
+    /** The first tenths reading (data bits row), one decimal; "" until a reply filled it. */
+    public String getFirstText(boolean withUnit) {
+        return tenthsValue1 == Float.MIN_VALUE ? "" : String.format("%.1f", tenthsValue1);
+    }
+
+    /** The second tenths reading (stop row), one decimal; "" until a reply filled it. */
+    public String getSecondText(boolean withUnit) {
+        return tenthsValue2 == Float.MIN_VALUE ? "" : String.format("%.1f", tenthsValue2);
+    }
 }

@@ -12,4 +12,18 @@ public class ControlFrame extends PowerMeterState {
     public ControlFrame(int value) {
         super(value);
     }
+
+    /** Active power of phases A/B/C ("--" for a phase not yet read). */
+    public String getTitle() {
+        return phaseText(activePowerA) + "/" + phaseText(activePowerB) + "/" + phaseText(activePowerC);
+    }
+
+    /** Reactive power of phases A/B/C. */
+    public String getSubtitle() {
+        return phaseText(reactivePowerA) + "/" + phaseText(reactivePowerB) + "/" + phaseText(reactivePowerC);
+    }
+
+    private static String phaseText(float value) {
+        return value == Float.MIN_VALUE ? "--" : String.format("%.2f", value);
+    }
 }

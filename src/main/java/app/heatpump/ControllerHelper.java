@@ -238,6 +238,40 @@ public class ControllerHelper {
 		return level;
 	}
 	
+	/** PM2.5 (ug/m3) level: the 35/75/115/150/250 bands of getFlowRateLevel. */
+	public static int getPm2_5Level(float pm25) {
+		return getFlowRateLevel(pm25);
+	}
+
+	/** TVOC (mg/m3) level: the 0.05/0.1/0.5/1/4 bands of getCurrentLevel. */
+	public static int getTvocLevel(float tvoc) {
+		return getCurrentLevel(tvoc);
+	}
+
+	/** Formaldehyde (mg/m3) level: the 0.08/0.12/0.2/0.3/0.4 bands of getPressureLevel. */
+	public static int getHchoLevel(float hcho) {
+		return getPressureLevel(hcho);
+	}
+
+	/** Level of the noise reading (dB) the noise report passes: 50/55/60/65/70 dB bands, 1-6. */
+	public static int getVoltageLevel(float db) {
+		if (db == Float.MIN_VALUE) {
+			return Integer.MIN_VALUE;
+		}
+		if (db <= 50) {
+			return 1;
+		} else if (db <= 55) {
+			return 2;
+		} else if (db <= 60) {
+			return 3;
+		} else if (db <= 65) {
+			return 4;
+		} else if (db <= 70) {
+			return 5;
+		}
+		return 6;
+	}
+
 	/**
 	 * 功率因数
 	 */

@@ -21,6 +21,12 @@ public class FaultStatus extends SensorReading implements ValueListener  {
      */
     public int faultLevel = Integer.MIN_VALUE;
     public int fanSpeed = Integer.MIN_VALUE;
+    /** Readings of the detailed check row, filled by Modbus485Parser014 from the same frame bytes. */
+    public float flowRate = Float.MIN_VALUE;
+    public float pressure = Float.MIN_VALUE;
+    public float maxSetTemp = Float.MIN_VALUE;
+    public float roomTemp = Float.MIN_VALUE;
+    public float waterTemp = Float.MIN_VALUE;
 
     public FaultStatus() {
         super(14);
@@ -150,5 +156,42 @@ public class FaultStatus extends SensorReading implements ValueListener  {
         this.statusCode2 = value;
         // Bit 7 of the incoming byte becomes flagState; the whole byte is kept in statusCode2.
         this.flagState = ByteUtils.extractBit(value, 7);
+    }
+
+    /** The current dial's reading (the TVOC byte of the frame). */
+    public float getCurrentValue() {
+        return tvocConcentration;
+    }
+
+    public String getFlowText(boolean withUnit) {
+        return formatPm10(withUnit);
+    }
+
+    public String getPressureText(boolean withUnit) {
+        return formatFormaldehyde(withUnit);
+    }
+
+    public String getCurrentText(boolean withUnit) {
+        return formatTvoc(withUnit);
+    }
+
+    public String getEnergyText(boolean withUnit) {
+        return formatCo2(withUnit);
+    }
+
+    public String getRoomTempText(boolean withUnit) {
+        return formatAmbientTemperature(withUnit);
+    }
+
+    public String getWaterTempText(boolean withUnit) {
+        return formatDewTemperature(withUnit);
+    }
+
+    public String formatQuaternary(boolean withUnit) {
+        return formatCo2(withUnit);
+    }
+
+    public String formatQuinary(boolean withUnit) {
+        return formatPm10(withUnit);
     }
 }

@@ -216,6 +216,11 @@ public class Modbus485Parser014 extends AbstractModbus485ControllerParser {
             faultStatus.pm10Concentration = (bArr[10] << 8) | (bArr[9] & 255);
             // Example: a raw value of 8 gives 0.08.
             faultStatus.formaldehydeConcentration = ((float) ByteUtils.unsignedByteAt(bArr, 11)) * 0.01f;
+            faultStatus.flowRate = faultStatus.pm10Concentration;
+            faultStatus.pressure = faultStatus.formaldehydeConcentration;
+            faultStatus.maxSetTemp = faultStatus.formaldehydeConcentration;
+            faultStatus.roomTemp = faultStatus.ambientTemperature;
+            faultStatus.waterTemp = faultStatus.dewTemperature;
             faultStatus.stateValid = true;
             return faultStatus;
         }

@@ -37,17 +37,17 @@ public class DetailedCheckView extends BaseCheckView {
             // One builder is reused; it is cleared before each field so text does not carry over.
             builder.setLength(0);
             builder.append(faultStatus.getFlowText(true));
-            builder.append(getResString(ControllerHelper.getLevelStringId(ControllerHelper.getFlowRateLevel(faultStatus.flowRate))));
+            builder.append(getResString(ControllerHelper.getTimerStringId(ControllerHelper.getFlowRateLevel(faultStatus.flowRate))));
             flowText.setText(builder.toString());
 
             builder.setLength(0);
             builder.append(faultStatus.getPressureText(true));
-            builder.append(getResString(ControllerHelper.getLevelStringId(ControllerHelper.getPressureLevel(faultStatus.pressure))));
+            builder.append(getResString(ControllerHelper.getTimerStringId(ControllerHelper.getPressureLevel(faultStatus.pressure))));
             pressureText.setText(builder.toString());
 
             builder.setLength(0);
             builder.append(faultStatus.getCurrentText(true));
-            builder.append(getResString(ControllerHelper.getLevelStringId(ControllerHelper.getCurrentLevel(faultStatus.getCurrentValue()))));
+            builder.append(getResString(ControllerHelper.getTimerStringId(ControllerHelper.getCurrentLevel(faultStatus.getCurrentValue()))));
             currentText.setText(builder.toString());
 
             builder.setLength(0);

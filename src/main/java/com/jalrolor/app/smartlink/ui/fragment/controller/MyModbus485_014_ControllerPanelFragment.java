@@ -196,7 +196,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 			StringBuilder sb = new StringBuilder();
 			sb.append(status.formatAmbientTemperature(true));
 			fanValueText.setText(sb.toString());
-			int level = ControllerHelper.getFlowRateLevelText(status.modeCode);
+			int level = ControllerHelper.getFlowRateLevel(status.modeCode);
 			fanLevelText.setText(ControllerHelper.getTimerStringId(level));
 			float value;
 			float maxValue;
@@ -232,7 +232,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 			sb.setLength(0);
 			sb.append(status.formatRelativeHumidity(true));
 			tempValueText.setText(sb.toString());
-			level = ControllerHelper.getPressureLevelText(status.maxSetTemp);
+			level = ControllerHelper.getPressureLevel(status.maxSetTemp);
 			tempLevelText.setText(ControllerHelper.getTimerStringId(level));
 			// 其他档位沿用上一个表盘的数值
 			if (level == 1) {
@@ -260,7 +260,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 			sb.setLength(0);
 			sb.append(status.formatPm25(true));
 			currentValueText.setText(sb.toString());
-			level = ControllerHelper.getCurrentLevelText(status.getCurrentValue());
+			level = ControllerHelper.getCurrentLevel(status.getCurrentValue());
 			currentLevelText.setText(ControllerHelper.getTimerStringId(level));
 			// 其他档位沿用上一个表盘的数值
 			if (level == 1) {

@@ -275,6 +275,13 @@ public class StudyCodeCodec {
             return 0;
         }
     }
+    /**
+     * The bridge type a bridge record's protocol index names (the index itself, as the QR parser
+     * stores it under "bridge_type"); -1 when the index is empty or not a number.
+     */
+    public static int toBridgeType(String protocolIndex) {
+        return CodeUtils.getBridgeType(protocolIndex);
+    }
     public static int getTimeoutSeconds(DeviceControllerObject dco2) {
         return parseTimeoutSeconds(dco2.protocolType);
     }

@@ -1284,6 +1284,18 @@ public class ICLickRemoteHelper extends CodeUtils
         return category;
     }
 
+    /** The template of a remote whose model names no classic layout (getRemoteCategory's default). */
+    public static final int DEFAULT_TEMPLATE = 2;
+
+    /**
+     * The cloud's template_id for a remote category of getRemoteCategory: 1 for the classic
+     * layouts, DEFAULT_TEMPLATE for any other value.
+     */
+    public static int getTemplateId(int category)
+    {
+        return category == 1 ? 1 : DEFAULT_TEMPLATE;
+    }
+
     public static String getRemoteModel(DeviceControllerObject remote)
     {
         String result = "";

@@ -22,6 +22,10 @@ public class TwoFourGHelper {
                 .append("\n")
                 .append(context.getString(2131889336));
     }
+    /** The description of buildDescription as one text, for a label. */
+    public static String format(Context context, String code) {
+        return buildDescription(context, code).toString();
+    }
     /**
      * Always returns "0", whatever code is passed.
      */

@@ -53,6 +53,7 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceKeyWithStudyEditModePane
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -207,6 +208,21 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                 requestRemoteCreate(mac_address, uartParam, rf_address);
             }  else {
                 super.onClick(v);
+            }
+        }
+
+        /**
+         * Saves deviceConfig to the cloud with this one key as its key list, through the panel's
+         * create-or-update request; the answer comes back through onSyncServerSuccess.
+         */
+        protected void saveKeyToCloud(DeviceKey deviceKey) {
+            try {
+                JSONArray keys = new JSONArray();
+                keys.put(deviceKey.toJsonObject());
+                configJson = keys.toString();
+                submitConfig();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 

@@ -18,6 +18,11 @@ public abstract class AbstractUARTDeviceKeyObjectHelper {
      */
     public static final Pattern uartParamsPattern = Pattern.compile("(\\S+)\\s?\\((\\S+)\\s?(\\S+)\\s?(\\S+)?\\)");
     public static String defaultAddress = "0000";
+    /**
+     * The 4 hex digits that stand in a frame's address slot (after the headers and the params
+     * byte) when the frame goes to the bridge module itself, not to a device behind it.
+     */
+    public static final String PACKET_DIRECTION = "0000";
     public String uartParams = "";
     public String address = defaultAddress;
     public String code = "";

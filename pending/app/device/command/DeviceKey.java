@@ -704,6 +704,85 @@ public class DeviceKey implements Cloneable {
         return !values.isEmpty() && values.get(0).type == TYPE_UART;
     }
 
+    private int firstValueType() {
+        return values.isEmpty() ? TYPE_UNKNOWN : values.get(0).type;
+    }
+
+    /** A key whose first value switches a mode (TYPE_MODE). */
+    public boolean isModeKey() {
+        return firstValueType() == TYPE_MODE;
+    }
+
+    /** A key sending an RF 433/315 code. */
+    public boolean isRfKey() {
+        int t = firstValueType();
+        return t == TYPE_RF433 || t == TYPE_RF315;
+    }
+
+    public boolean isIrKey() {
+        return firstValueType() == TYPE_IR;
+    }
+
+    /** A key of the AC code library (HXD codes). */
+    public boolean isAcKey() {
+        return firstValueType() == TYPE_HXD_CODE;
+    }
+
+    public boolean isSceneKey() {
+        int t = firstValueType();
+        return t == TYPE_SCENE || t == TYPE_ONE_KEY_SCENE;
+    }
+
+    /** The power key group (TYPE_POWER_HELP). */
+    public boolean isPowerKey() {
+        return firstValueType() == TYPE_POWER_HELP || type == TYPE_POWER_HELP;
+    }
+
+    /** A key in one of the fixed slots 1 and 2 (the ones a remote's key grid does not move). */
+    public boolean isLocked() {
+        return keyIndex == 1 || keyIndex == 2;
+    }
+
+    /** A value a held key can send again and again: an IR or RF code. */
+    public static boolean isRepeatable(KeyValue value) {
+        return value != null && (value.type == TYPE_IR || value.type == TYPE_RF433 || value.type == TYPE_RF315);
+    }
+
+    /** A channel point key (TYPE_CHANNEL). */
+    public boolean isChannelPointKey() {
+        return firstValueType() == TYPE_CHANNEL;
+    }
+
+    /** A key whose value has no known kind: dropped when a remote is converted. */
+    public boolean isObsoleteKey() {
+        return !values.isEmpty() && firstValueType() == TYPE_UNKNOWN;
+    }
+
+    /** A key sending a 2.4G code. */
+    public boolean is24G() {
+        return !values.isEmpty() && (values.get(0).subType == SUB_TYPE_2_4G || values.get(0).type == TYPE_UART_24G);
+    }
+
+    /** A value of the 18-key expansion ("b" parameter B_is_expand_18). */
+    public static boolean isExpandKeyValue(KeyValue value) {
+        return value != null && value.bParam == B_is_expand_18;
+    }
+
+    /** A key made of several codes. */
+    public boolean isCombinationKey() {
+        return isComposite();
+    }
+
+    /** A key with a value that has no code yet (still to be studied). */
+    public boolean needsStudyHint() {
+        for (KeyValue value : values) {
+            if (value.value == null || value.value.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void copyTo(DeviceKey other) {
         other.name = name;
         other.keyIndex = keyIndex;

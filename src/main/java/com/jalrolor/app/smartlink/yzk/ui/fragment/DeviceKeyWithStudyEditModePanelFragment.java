@@ -1163,6 +1163,12 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         canAcceptKeyEvent = false;
     }
 
+    /** Before keys come back from another screen: drop a half-made key selection and take key events again. */
+    protected void beginKeysUpdate() {
+        cancelSelection();
+        canAcceptKeyEvent = true;
+    }
+
     public void onTVChannelsResultEvent(TvChannelsResultEvent tvChannelsResultEvent) {
         if (tvChannelsResultEvent.actionId == 2131297925) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent");

@@ -6,7 +6,7 @@ import app.device.command.KeyGroup;
 import app.device.command.QueryParams;
 import app.device.command.SceneRecord;
 import app.command.GatewayRequestHelper;
-import application.BaseApplication;
+import app.common.toast.SmartLinkApplication;
 import app.util.ApiResponse;
 import app.util.ByteUtils;
 import app.util.DebugLog;
@@ -20,7 +20,6 @@ import account.AccountManager;
 
 import event.DeviceChangeEvent;
 
-import json.BeanJsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,8 +41,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
-import androidx.recyclerview.widget.o_2;
+import app.ui.recycler.DragItemTouchHelper;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.choose.iclickkey.SceneAndDeviceKeyChooseFragment;
@@ -161,21 +159,21 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
         }
     }
 
-    private n_2.a_2 itemTouchCallback = new n_2.a_2() {
+    private DragItemTouchHelper.DragListener itemTouchCallback = new DragItemTouchHelper.DragListener() {
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean onMove(int fromPosition, int toPosition) {
             adapter.moveItem(fromPosition, toPosition);
             dataChanged = true;
             return true;
         }
 
         @Override
-        public void a(int direction) {
+        public void onSwiped(int direction) {
 
         }
 
         @Override
-        public void d(RecyclerView.D_2 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // A non-zero actionState means a drag or swipe has started; the time area is
             // highlighted until the drag ends.
             if (actionState != 0){
@@ -187,7 +185,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
         }
 
         @Override
-        public void b(RecyclerView recyclerView, RecyclerView.D_2 viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof SceneEditViewHolder) {
                 SceneEditViewHolder recyclerBaseViewHolder = (SceneEditViewHolder) viewHolder;
                 recyclerBaseViewHolder.timeValueArea.setBackground(null);
@@ -209,11 +207,11 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
 
         recyclerView.initLinearLayout(RecyclerView.VERTICAL, RecyclerView.LayoutParams.MATCH_PARENT, 1, Color.parseColor("#4e4e4e"));
         recyclerView.setAdapter(adapter);
-        o_2 itemTouchHelper = new o_2(itemTouchCallback);
+        DragItemTouchHelper itemTouchHelper = new DragItemTouchHelper(itemTouchCallback);
         // Long-press drag stays on; swipe stays off, and the swipe callback is empty.
-        itemTouchHelper.M(true);
-        itemTouchHelper.N(false);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.setLongPressDragEnabled(true);
+        itemTouchHelper.setItemViewSwipeEnabled(false);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Editing is allowed only when signed in. Confirming the alert closes the host activity.
         if (!AccountManager.getInstance().isLogin()) {
@@ -376,11 +374,11 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
     private void validateAndSave() {
         sceneInfo.sceneName = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(sceneInfo.sceneName)) {
-            BaseApplication.current().showToast(R.string.error_invalid_scene_name);
+            SmartLinkApplication.current().showToast(R.string.error_invalid_scene_name);
             return;
         }
         if (adapter.getItemCount() == 0) {
-            BaseApplication.current().showToast(R.string.error_invalid_scene_steps);
+            SmartLinkApplication.current().showToast(R.string.error_invalid_scene_steps);
             return;
         }
         List<KeyGroup> changeItems = adapter.getItems();
@@ -429,7 +427,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                     if (response.isSuccess()) {
                         try {
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            SceneRecord sceneRecord = BeanJsonParser.fromJson(SceneRecord.class, response.data);
+                            SceneRecord sceneRecord = SceneRecord.fromJson(SceneRecord.class, response.data);
                             sceneRecord.uid = AccountManager.getInstance().getUid();
                             ContentResolver contentResolver = getContext().getContentResolver();
                             DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene doInBackground saveInDatebase " + sceneRecord.writeToDatabase(contentResolver, null));

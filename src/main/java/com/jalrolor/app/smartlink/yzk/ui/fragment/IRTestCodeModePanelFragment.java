@@ -91,7 +91,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 		super.onCreate(savedInstanceState);
 
 		DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-		keyValue.keyId = DeviceKey.keyId;
+		keyValue.keyId = remoteCommand.keyId;
 		remoteCommand.values.add(keyValue);
 
 		// A test list passed in arguments takes priority over both the shared cache and a network

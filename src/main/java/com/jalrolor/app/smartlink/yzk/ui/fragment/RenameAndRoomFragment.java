@@ -167,7 +167,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
                 // Cleared each time so repeated taps don't duplicate rooms; only rooms with a
                 // valid split name are listed.
                 roomNames.clear();
-                RoomObject[] rooms = ControllerManager.getInstance().getAllRoomObjectList();
+                RoomObject[] rooms = ControllerManager.getInstance().getAllRoomObjectList().toArray(new RoomObject[0]);
                 for (RoomObject room : rooms) {
                     if (room.hasValidSplitName()) {
                         roomNames.add(room.getFullName());

@@ -268,8 +268,8 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                 timeHomeSceneKeyGroup.keys.add(keyValue);
                 bundle = new Bundle();
                 // The dialog opens on one 500 ms unit, which matches the "0.5s" default label.
-                TimeDelayChooseDialogFragment dialogFragment = TimeDelayChooseDialogFragment.newInstance(bundle, 500, 1);
-                dialogFragment.showDialog(getFragmentManager(), "iCLICKSceneEditFragment_timeDelayChooseDialogFragment");
+                TimeDelayChooseDialogFragment dialogFragment = (TimeDelayChooseDialogFragment) TimeDelayChooseDialogFragment.newInstance4(bundle, 500, 1);
+                dialogFragment.show2(getFragmentManager(), "iCLICKSceneEditFragment_timeDelayChooseDialogFragment");
                 break;
             case R.id.button_delete:
                 // bindData tags the delete button with its view holder, so the current adapter
@@ -290,8 +290,8 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                     bundle = new Bundle();
                     // The stored delay is parsed back as base-16 and passed as the current
                     // multiple of 500 ms, so the dialog opens on the step's existing delay.
-                    TimeDelayChooseDialogFragment dialogFragment1 = TimeDelayChooseDialogFragment.newInstance(bundle, 500, Integer.valueOf(keyValue1.value, 16));
-                    dialogFragment1.showDialog(getFragmentManager(), "iCLICKSceneEditFragment_timeDelayChooseDialogFragment");
+                    TimeDelayChooseDialogFragment dialogFragment1 = (TimeDelayChooseDialogFragment) TimeDelayChooseDialogFragment.newInstance4(bundle, 500, Integer.valueOf(keyValue1.value, 16));
+                    dialogFragment1.show2(getFragmentManager(), "iCLICKSceneEditFragment_timeDelayChooseDialogFragment");
                 }
                 break;
             case R.id.button_add_save:
@@ -457,7 +457,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgressDialog(10008);
+                    dismissProgressDialog();
                     if (response.isSuccess()) {
                         // The host activity closes first; the sync screen is then started with the
                         // fragment's context, only when the caller asked to sync to the gateway.

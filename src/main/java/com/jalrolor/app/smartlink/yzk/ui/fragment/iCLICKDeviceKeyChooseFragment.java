@@ -152,7 +152,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                 boolean contained = selectedIds.contains(key.id);
                 CheckedTextView checkedTextView = (CheckedTextView) clickedView;
                 if (!contained) {
-                    selectedIds.add(key.id);
+                    selectedIds.add((int) key.id);
                     checkedTextView.setChecked(true);
                 } else {
 

@@ -91,6 +91,12 @@ public class DialogHelper {
     }
 
     /** A message under a title with two buttons (positive, negative). */
+    /** A two-button dialog that the back key closes only when {@code cancelable}. */
+    public static AlertDialog showDialog(Context context, CharSequence title, CharSequence message, CharSequence positive,
+                                         CharSequence negative, boolean cancelable, DialogCallback callback) {
+        return show(context, title, message, null, positive, negative, null, cancelable, callback);
+    }
+
     public static AlertDialog show(Context context, CharSequence title, CharSequence message, CharSequence positive,
                                    CharSequence negative, DialogCallback callback) {
         return show(context, title, message, null, positive, negative, null, true, callback);

@@ -471,7 +471,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
         sb.append("测试码有").append(keyNode.codes.size()).append("条, 分别是").append("\n");
         for (DeviceKey code : keyNode.codes) {
             // Logs only the first value's code of each key.
-            sb.append(code.getValue(0).code).append(",");
+            sb.append(code.getKeyValue(0).code).append(",");
         }
         DebugLog.debugPrint("BleIRTestCodeModePanelFragment", "printTestCodeKey " + sb.toString());
     }

@@ -2,32 +2,22 @@ package section;
 
 import android.view.View;
 
+import panel.PanelView;
+
 /**
- * One step of a guide page: a part of the layout that is shown while the step is active and hidden
- * otherwise. Subclasses look their views up in bindViews and handle their clicks.
+ * One step of a guide page: the panel.PanelView of the guide fragments that name it "section";
+ * subclasses look their views up in bindViews and handle their clicks.
  */
-public abstract class BaseSection implements View.OnClickListener {
-    protected final View view;
-    private boolean active;
+public abstract class BaseSection extends PanelView {
 
     public BaseSection(View view) {
-        this.view = view;
-        bindViews(view);
-        setActive(false);
-    }
-
-    protected abstract void bindViews(View view);
-
-    public void setActive(boolean active) {
-        this.active = active;
-        view.setVisibility(active ? View.VISIBLE : View.GONE);
-    }
-
-    public boolean isActive() {
-        return active;
+        super(view);
     }
 
     @Override
-    public void onClick(View v) {
+    protected final void initView(View view) {
+        bindViews(view);
     }
+
+    protected abstract void bindViews(View view);
 }

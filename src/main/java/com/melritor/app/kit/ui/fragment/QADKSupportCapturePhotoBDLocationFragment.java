@@ -82,4 +82,12 @@ public class QADKSupportCapturePhotoBDLocationFragment extends QADKFragment {
             onImagePicked(event.uri, event.requestCode);
         }
     }
+
+    /** The photo's upload is over: forget it, so getPhotoSource() names none until the next one. */
+    protected void finishPhotoTask() {
+        capturedFromCamera = false;
+        pickedFromGallery = false;
+        cameraPhotoFile = null;
+        galleryPhotoUri = null;
+    }
 }

@@ -536,7 +536,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             FragmentHostActivity.launch(asAppCompatActivity(), args);
 
         } else if (selectedTabType == 0) {
-            ICLICKAddDeviceHelper.startAddDevices(asAppCompatActivity(), null, 0, room.getFullName());
+            ICLICKAddDeviceHelper.goToOneKeyZuhe(asAppCompatActivity(), null, 0, room.getFullName());
         }
     }
 
@@ -657,7 +657,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     .setPositiveButton(2131887795, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean ok = ICLICKAddDeviceHelper.startAddDevices(asAppCompatActivity(), devicesByTab.get(1), 1, room.getFullName());
+                            boolean ok = ICLICKAddDeviceHelper.goToOneKeyZuhe(asAppCompatActivity(), devicesByTab.get(1), 1, room.getFullName());
                             if (!ok) {
                                 SmartLinkApplication.current().showTipDialog(asAppCompatActivity(), getString(2131888484));
                             }
@@ -666,7 +666,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     .setNegativeButton(2131886757, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean ok = ICLICKAddDeviceHelper.startAddDevices(asAppCompatActivity(), devicesByTab.get(1), 2, room.getFullName());
+                            boolean ok = ICLICKAddDeviceHelper.goToOneKeyZuhe(asAppCompatActivity(), devicesByTab.get(1), 2, room.getFullName());
                             if (!ok) {
                                 SmartLinkApplication.current().showTipDialog(asAppCompatActivity(), getString(2131888483));
                             }
@@ -1403,7 +1403,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
         addressUartDialog.setDefaultText(derText);
 
-        addressUartDialog.setCallback((addrNum, addrName, addrOrUartStr, dismiss) ->
+        addressUartDialog.setOnAddressInputListener((addrNum, addrName, addrOrUartStr, dismiss) ->
                 submitAddressUart(this, deviceControllerObject, addrNum, addrName, addrOrUartStr, dismiss));
         addressUartDialog.show2(getSupportFragmentManager(), TAG + ":device2_4G_addressAndUartInputDialogFragment");
     }

@@ -838,7 +838,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
 
         toolbar = findViewById(R.id.home_toolbar);
         if (toolbar != null) {
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
         }

@@ -165,7 +165,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             JSONObject queryObject = new JSONObject();
             queryObject.put("uid", account.uid);
             queryObject.put("pwd", account.pwd);
-            showProgressDialog(10008);
+            showDialog(10008);
 
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.home", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
@@ -185,7 +185,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgressDialog(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         updateViews();
 
@@ -220,7 +220,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             queryObject.put("pwd", account.pwd);
             queryObject.put("luntan_name", name);
             queryObject.put("luntan_pwd", pwd);
-            showProgressDialog(10008);
+            showDialog(10008);
 
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.account.create", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
@@ -242,7 +242,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgressDialog(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showToast(response.message);
 
@@ -303,7 +303,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             // to pass.
             queryObject.put("old_luntan_pwd", account.luntanPwd);
             queryObject.put("new_luntan_pwd", pwd2);
-            showProgressDialog(10008);
+            showDialog(10008);
 
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.account.pwd.update", queryObject, false), new RequestHelper.RequestCallback() {
                 @Override
@@ -313,7 +313,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgressDialog(10008);
+                    dismissDialog(10008);
                     if (response.isSuccess()) {
                         if (showNoticeDialog) {
                             NoticeDialog f = new NoticeDialog();

@@ -930,8 +930,8 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             }
         });
         // INVISIBLE, not GONE, so the switch keeps its space in the layout when the feature is
-        // absent.
-        if (AccountManager.getInstance().hasFeature()) {
+        // absent (no account signed in).
+        if (AccountManager.getInstance().isLoggedIn()) {
             defenseSwitch.setVisibility(View.VISIBLE);
         } else {
             defenseSwitch.setVisibility(View.INVISIBLE);

@@ -138,7 +138,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
 
                 //最后一项为添加图标
                 if (postion == adapter.getItemCount() - 1) {
-                    requestPhoto(getContext(), 1);
+                    choosePhoto(getContext(), 1);
                 } else if(adapter.selectPosition(postion)) {
                     SampleViewHolder holder = (SampleViewHolder)viewHolder;
                     startIconFlight(holder.thumbnail, iconPreview);
@@ -266,7 +266,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         // click handler relies on.
                         adapter.insertItem(adapter.getItemCount()-1, room);
                     }
-                    onPhotoUploaded();
+                    finishPhotoTask();
                 } else {
                     //失败
                     DialogHelper.showError(getActivity(), response.message);
@@ -274,7 +274,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
             }
         });
         dialog.setCancelable(true);
-        dialog.setProgressMessage(getString(R.string.msg_uploading_icon_from_camera));
+        dialog.setMessage3(getString(R.string.msg_uploading_icon_from_camera));
         dialog.show(getChildFragmentManager(), getClass().getName());
     }
 
@@ -319,13 +319,13 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 queryObject.put("para", queryPara);
 
                 DebugLog.debugPrint("RoomEditFragment", "addOrUpdateRoomObject room queryObject "+queryObject.optString("method"));
-                showProgressDialog(10008);
+                showDialog(10008);
                 // onResult runs first and updates local room and device state; onComplete then
                 // dismisses the progress dialog and closes the screen on success.
                 GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
                     @Override
                     public void onComplete(ApiResponse apiResponse) {
-                        dismissProgressDialog(10008);
+                        dismissDialog(10008);
                         if (apiResponse.isSuccess()) {
                             getActivity().finish();
                             SmartLinkApplication.current().showToast(apiResponse.message);
@@ -444,13 +444,13 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 queryObject.put("para", queryPara);
 
                 DebugLog.debugPrint("RoomEditFragment", "doInBackground queryObject "+queryObject.optString("method"));
-                showProgressDialog(10008);
+                showDialog(10008);
                 // The parsed, selected list is built in onResult on the request's thread and
                 // passed to onComplete through payload.
                 GatewayRequestHelper.requestAsync(true, queryObject, new RequestHelper.RequestCallback(){
                     @Override
                     public void onComplete(ApiResponse apiResponse1) {
-                        dismissProgressDialog(10008);
+                        dismissDialog(10008);
                         if (apiResponse1.isSuccess()) {
                             // payload holds _requestList: only samples with an icon plus the add
                             // cell; unlike the cache path it never contains the prepended room.

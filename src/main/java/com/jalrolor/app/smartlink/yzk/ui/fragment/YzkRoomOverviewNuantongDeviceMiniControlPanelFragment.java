@@ -18,7 +18,7 @@ import app.util.DebugLog;
 
 import dialog.DialogHelper;
 
-import event.CloudApi;
+import event.DeviceRequestEvent;
 import event.ControllerResultEvent;
 
 import android.os.Bundle;
@@ -325,7 +325,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
         device = new DeviceControllerObject();
-        device.parse(getArguments().getString("Intents:extra_json_query", ""));
+        device.parseJson(getArguments().getString("Intents:extra_json_query", ""));
 
         deviceList.clear();
         deviceList.add(device);
@@ -347,7 +347,7 @@ public class YzkRoomOverviewNuantongDeviceMiniControlPanelFragment extends HomeD
             //显示查询提示
             controlView.setChecking(true);
             //再次查看信息
-            CloudApi.requestDeviceCheck(device, true);
+            DeviceRequestEvent.postDeviceNow(device, true);
             return true;
         }
         return super.onOptionsItemSelected(item);

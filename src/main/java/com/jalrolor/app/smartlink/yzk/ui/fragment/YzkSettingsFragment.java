@@ -51,8 +51,8 @@ public class YzkSettingsFragment extends SettingsFragment {
     }
 
     @Override
-    public void onUserInfoChanged(AccountInfo accountInfo) {
-        super.onUserInfoChanged(accountInfo);
+    public void onAccountChanged(AccountInfo accountInfo) {
+        super.onAccountChanged(accountInfo);
         if (accountInfo != null) {
             if(accountInfo instanceof Account) {
                 Account account = (Account) accountInfo;
@@ -91,8 +91,8 @@ public class YzkSettingsFragment extends SettingsFragment {
                             if (!TextUtils.isEmpty(inputText)) {
 
                                 if ("95599".equals(inputText)) {
-                                    if (hiddenMenuView != null) {
-                                        hiddenMenuView.setVisibility(hiddenMenuView.getVisibility() == View.GONE?View.VISIBLE:View.GONE);
+                                    if (hiddenView != null) {
+                                        hiddenView.setVisibility(hiddenView.getVisibility() == View.GONE?View.VISIBLE:View.GONE);
                                     }
                                 } else if ("95598".equals(inputText)) {
                                     //小游戏
@@ -132,7 +132,7 @@ public class YzkSettingsFragment extends SettingsFragment {
     @Override
     protected void onLogoutFinished() {
         DebugLog.debugPrint("YzkSettingsFragment", "onExitSuccess setQueryAccountObject null");
-        MultiAccountManagerFragment.MultiAccountInfo.Companion.setQueryAccountObject(null);
+        MultiAccountManagerFragment.MultiAccountInfo.Companion.setCachedAccount(null);
         LoginFragment.start(getActivity(), getArguments());
     }
 
@@ -180,7 +180,7 @@ public class YzkSettingsFragment extends SettingsFragment {
             FactoryToolsFragment.start(getContext());
         } else if (menuId == R.id.account_layout) {
             if (AccountManager.getInstance().isLogin()) {
-                openAccountInfo(getActivity(), 2);
+                choosePhoto(getActivity(), 2);
             } else {
                 LoginFragment.start(getActivity(), null);
             }

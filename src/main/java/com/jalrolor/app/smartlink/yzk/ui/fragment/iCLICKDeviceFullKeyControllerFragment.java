@@ -214,7 +214,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
             // it showed before.
             JSONArray array = new JSONArray(device.ykMessage);
             this.keys = DeviceKey.fromJsonArray(array);
-            DeviceKey.prepareKeys(keys);
+            DeviceKey.sortKeys(keys);
             keyAdapter.replaceItems(keys);
 
         } catch (JSONException e) {
@@ -257,7 +257,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
         if (timeoutSecond == 4013) {
             command.protocol = 64;
         }
-        command.sid = device.modbusAddress;
+        command.sid = device.id;
         command.tag = device.getDisplayName();
         command.isSetCommand = true;
         command.iconResId = 2131297162;
@@ -392,7 +392,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
             intent.addCategory(Intent.CATEGORY_DEFAULT);
 
             ShortcutInfo shortcutObject = new ShortcutInfo();
-            shortcutObject.sid = device.modbusAddress;
+            shortcutObject.sid = device.id;
 
             intent.putExtra("DeviceShortcutObject:Shortcut_info", shortcutObject.toJson().toString());
             intent.putExtra("WelcomeActivity:extra_go_home_delay", 0);

@@ -9,7 +9,7 @@ import app.permission.PermissionHelper;
 
 import app.skin.SkinManager;
 
-import common.ErrorFormatter;
+import skin.ErrorFormatter;
 
 import study.StudyController;
 

@@ -217,9 +217,9 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 	protected void prepareRecoveryDataFlow(final PendingScanResult pendingScanResult) {
 		DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "prepareRecoveryDataFlow backupID="+pendingScanResult.value);
 		showProgress("");
-		BackupRestoreHelper.queryBackup(pendingScanResult.value, new BackupRestoreHelper.RecoveryListener() {
+		BackupRestoreHelper.queryBackup(pendingScanResult.value, new ApiResponse.ApiCallback() {
 			@Override
-			public void onComplete(ApiResponse apiResponse) {
+			public void onResponse(ApiResponse apiResponse) {
 				handleRecoveryResult(pendingScanResult, apiResponse);
 			}
 		});
@@ -365,7 +365,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 									startDecoding();
 									requestPreviewFrame();
 								}})
-							.setMessageAndShow(getString(2131888691), "");
+							.showMessage(getString(2131888691), "");
 						}
 					} else {
 						// On request failure, the server message is shown and dismissing it
@@ -379,7 +379,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 								startDecoding();
 								requestPreviewFrame();
 							}})
-						.setMessageAndShow(apiResponse.message, "");
+						.showMessage(apiResponse.message, "");
 					}
 				}
 			});

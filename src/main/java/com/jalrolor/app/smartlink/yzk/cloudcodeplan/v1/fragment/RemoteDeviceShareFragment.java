@@ -106,7 +106,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 	
 	private void requestShareCode(final boolean needRefresh) {
         try {
-    		showLoadingDialog("");
+    		showProgressDialog("");
 	        AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
 	        JSONObject queryObject = new JSONObject();
 	        queryObject.put("uid", accountInfo.uid);
@@ -127,7 +127,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 					
 					@Override
 					public void onComplete(ApiResponse result) {
-						dismissLoadingDialog();
+						dismissProgressDialog();
 						if (result.isSuccess()) {
 							showQrCode(result.body);
 						} else {
@@ -157,7 +157,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
         localObject.setSize(deviceShow, deviceShow, 1);
         localObject.setOnQRCodeListener(new QRCodeEncoder.OnQRCodeListener() {
             @Override
-            public void onQRCodeFinish(final Bitmap bitmap) {
+            public void onQRCodeGenerated(final Bitmap bitmap) {
                 // The encoder callback can arrive after the activity is closing, so it returns
                 // without touching the views.
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -243,14 +243,14 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 			}
 			if (apiResponse.isSuccess()) {
 				try {
-				DeviceControllerObject device = DeviceBase.parseJson(DeviceControllerObject.class, apiResponse.body);
+				DeviceControllerObject device = DeviceBase.parse(DeviceControllerObject.class, apiResponse.body);
 				ControllerManager.getInstance().addOrUpdateSmartDevice(device);
 				apiResponse.result = device;
 				// After a successful upload, the photo file is renamed to the MD5 of the new image
-				// URL, within deviceNameText. A parse or rename failure is only logged, and the
+				// URL, within the cache folder (where the image loader looks). A parse or rename failure is only logged, and the
 				// response still reports success.
 				String newImageName = Md5Util.md5(device.deviceImage);
-				file.renameTo(new File(deviceNameText, newImageName));
+				file.renameTo(new File(MainHandler.getInstance().getCacheDir(), newImageName));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -264,7 +264,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 		switch(v.getId()) {
 		case R.id.loading3:
 			if (device != null) {
-    			pickPhoto(getContext(), 1);
+    			choosePhoto(getContext(), 1);
     		}
 			break;
 		case R.id.refresh_button:
@@ -279,7 +279,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which) {
 							case 0:
-								pickPhoto(getContext(), 1);
+								choosePhoto(getContext(), 1);
 								break;
 							case 1:
 								SupportDownloadSingleTouchImageViewActivity.startPreviewIntent(getActivity(), device.deviceImage, null, null, null);

@@ -160,10 +160,19 @@ public abstract class AppSettingMenuFragment extends QADKSupportCapturePhotoBDLo
 				preferences.edit().putBoolean("key_vibrate_enable", on).commit();
 				break;
 			default:
+				if (isLoginRequired() && !AccountManager.getInstance().isLoggedIn()) {
+					DialogHelper.showMessage(getContext(), getString(R.string.warn_login_first));
+					break;
+				}
 				handleMenuClick(viewId);
 				break;
 		}
 		
+	}
+
+	/** Whether the menu's other entries want a signed-in account (a click while signed out asks to log in first). */
+	protected boolean isLoginRequired() {
+		return false;
 	}
 
 	protected void exportDatabase(final String databaseName) {

@@ -516,13 +516,17 @@ public class DeviceKey implements Cloneable {
         });
     }
 
-    /** A macro key: one TYPE_MACRO key holding the values of the given keys in order. */
-    public static DeviceKey createMacroKey(int keyIndex, String name, List<DeviceKey> keys) {
+    /**
+     * A macro key: one TYPE_MACRO key holding the values of the given keys in order (DeviceKeys, or
+     * the ItemWrapper rows of a key list).
+     */
+    public static DeviceKey createMacroKey(int keyIndex, String name, List<?> keys) {
         DeviceKey macro = new DeviceKey();
         macro.keyIndex = keyIndex;
         macro.name = name;
         macro.type = TYPE_MACRO;
-        for (DeviceKey key : keys) {
+        for (Object entry : keys) {
+            DeviceKey key = entry instanceof ItemWrapper ? ((ItemWrapper) entry).getItem() : (DeviceKey) entry;
             for (KeyValue value : key.values) {
                 macro.values.add(value.clone());
             }
@@ -821,5 +825,31 @@ public class DeviceKey implements Cloneable {
     @Override
     public String toString() {
         return name;
+    }
+
+    /*
+     * The value kinds that stand for other keys or devices rather than a code of their own: D a
+     * device key, X a scene, Z a macro (combination), F a multi-function key, H a power-help key.
+     * The key pickers keep them only where the target can carry them out.
+     */
+
+    public static boolean isCodeD(KeyValue value) {
+        return value != null && value.type == TYPE_DEVICE;
+    }
+
+    public static boolean isCodeX(KeyValue value) {
+        return value != null && (value.type == TYPE_SCENE || value.type == TYPE_ONE_KEY_SCENE);
+    }
+
+    public static boolean isCodeZ(KeyValue value) {
+        return value != null && isMacro(value);
+    }
+
+    public static boolean isCodeF(KeyValue value) {
+        return value != null && isMultifunction(value);
+    }
+
+    public static boolean isCodeH(KeyValue value) {
+        return value != null && isPowerHelp(value);
     }
 }

@@ -190,9 +190,20 @@ public class QADKRecyclerView extends RecyclerView {
         public void onItemLongClick(ViewHolder vh) {
         }
 
+        /** The finger left the item (touch up or cancel). */
+        public void onItemReleased(ViewHolder vh) {
+        }
+
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             detector.onTouchEvent(e);
+            int action = e.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                ViewHolder vh = holderUnder(e);
+                if (vh != null) {
+                    onItemReleased(vh);
+                }
+            }
             return false;
         }
 

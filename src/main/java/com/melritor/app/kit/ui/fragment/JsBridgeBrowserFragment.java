@@ -129,4 +129,20 @@ public class JsBridgeBrowserFragment extends QADKBrowserFragment {
 		}
 		return null;
 	}
+
+	/**
+	 * Closes the page: the host activity finishes with RESULT_OK and the page's result text under
+	 * "Intents:extra_result". Safe to call from the bridge's own thread.
+	 */
+	public void finishWithResult(final String result) {
+		final android.app.Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override public void run() {
+					activity.setResult(android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("Intents:extra_result", result));
+					activity.finish();
+				}
+			});
+		}
+	}
 }

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
 import app.util.ApiResponse;
 import app.util.DebugLog;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 
 import app.permission.ExpiringValue;
 import app.permission.ThemeAttrUtil;
@@ -44,14 +44,14 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
      * The brand list is held in a static field, so it is shared by every instance of this fragment
      * and survives the fragment being recreated until it expires.
      */
-    private static ExpiringValue<SpinnerHelper.SpinnerItem> brandCache = new ExpiringValue<>();
-    private RecyclerBaseAdapter<SpinnerHelper.SpinnerItem> adapter;
+    private static ExpiringValue<DeviceList.SpinnerItem> brandCache = new ExpiringValue<>();
+    private RecyclerBaseAdapter<DeviceList.SpinnerItem> adapter;
 
     /**
      * Binds one brand cell; the item itself is stored as the view tag so onClick can recover it
      * without looking up the adapter position.
      */
-    private class BrandViewHolder extends QADKRecyclerView.BaseViewHolder<SpinnerHelper.SpinnerItem> {
+    private class BrandViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceList.SpinnerItem> {
 
         public TextView englishNameView, chineseNameView;
 
@@ -62,7 +62,7 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
         }
 
         @Override
-        public void bindData(SpinnerHelper.SpinnerItem item, int pos) {
+        public void bindData(DeviceList.SpinnerItem item, int pos) {
             super.bindData(item, pos);
             getView().setOnClickListener(FromModelLibFindCommonDeviceBrandListFragment.this);
             getView().setTag(item);
@@ -120,10 +120,10 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
                 // A single malformed entry throws out of the loop, and the whole refresh then
                 // becomes an error response, leaving the cache unchanged.
                 final int count = apiResponse.dataArray.length();
-                List<SpinnerHelper.SpinnerItem> list = new ArrayList<>(count);
+                List<DeviceList.SpinnerItem> list = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
                     JSONObject brand = apiResponse.dataArray.getJSONObject(i);
-                    SpinnerHelper.SpinnerItem brandItem = new SpinnerHelper.SpinnerItem();
+                    DeviceList.SpinnerItem brandItem = new DeviceList.SpinnerItem();
                     brandItem.name = brand.getString("pinpai_en");
                     brandItem.code = brand.getString("pinpai_zh");
                     // The "type" value is stored in position and later chooses the click target: 0
@@ -157,8 +157,8 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
 
     @Override
     public void onClick(View view) {
-        if (view.getTag() instanceof SpinnerHelper.SpinnerItem) {
-            SpinnerHelper.SpinnerItem brandItem = (SpinnerHelper.SpinnerItem) view.getTag();
+        if (view.getTag() instanceof DeviceList.SpinnerItem) {
+            DeviceList.SpinnerItem brandItem = (DeviceList.SpinnerItem) view.getTag();
             DebugLog.debugPrint("FromModelLibFindCommonDeviceBrandListFragment", "onClick " + brandItem.name);
             if (brandItem.position == 0) {
                 Bundle bundle = new Bundle();
@@ -180,9 +180,9 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
         }
     }
 
-    private RecyclerBaseAdapter<SpinnerHelper.SpinnerItem> createrRecyclerBaseAdapter() {
+    private RecyclerBaseAdapter<DeviceList.SpinnerItem> createrRecyclerBaseAdapter() {
         final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        return new RecyclerBaseAdapter<SpinnerHelper.SpinnerItem>() {
+        return new RecyclerBaseAdapter<DeviceList.SpinnerItem>() {
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 BrandViewHolder brandViewHolder = new BrandViewHolder(layoutInflater.inflate(2131493296, viewGroup, false));

@@ -272,8 +272,8 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
                 fragment.setArguments(bundle);
                 // The panel reports its result here, and applyCodeResult expects a
                 // DeviceControllerObject as the result on success.
-                fragment.setResultCallback(response -> applyCodeResult(response));
-                fragment.showPanel(getChildFragmentManager(), "FromModelLibFindCommonDeviceBrandModelListFragment:SearchDeviceCodeModePanelFragment");
+                fragment.setResultListener(response -> applyCodeResult(response));
+                fragment.show(getChildFragmentManager(), "FromModelLibFindCommonDeviceBrandModelListFragment:SearchDeviceCodeModePanelFragment");
 
             } catch (JSONException e) {
                 e.printStackTrace();

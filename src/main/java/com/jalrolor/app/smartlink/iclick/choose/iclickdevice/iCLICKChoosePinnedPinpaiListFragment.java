@@ -78,8 +78,8 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
    * 21st category is added the earliest inserted one is dropped. Entries are the live snapshots
    * the fragments hold, not copies.
    */
-  private static HashMap<Long, DeviceListSnapshot> snapshotCache =
-          new LinkedHashMap<Long, DeviceListSnapshot>(20) {
+  private static HashMap<String, DeviceListSnapshot> snapshotCache =
+          new LinkedHashMap<String, DeviceListSnapshot>(20) {
     @Override
     protected boolean removeEldestEntry(Map.Entry eldest) {
       // This caps the cache at 20 categories. Putting a 21st key removes the oldest key right
@@ -218,10 +218,10 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
 
     // Reuse this category's cached snapshot if there is one. Otherwise register a new empty one
     // now so that onLoadFinished fills the cached object in place.
-    currentSnapshot = snapshotCache.get(category.deviceType);
+    currentSnapshot = snapshotCache.get(category.protocolType);
     if (currentSnapshot == null) {
       currentSnapshot = new DeviceListSnapshot();
-      snapshotCache.put(category.deviceType, currentSnapshot);
+      snapshotCache.put(category.protocolType, currentSnapshot);
     }
     // Search results get their own snapshot so filtering never overwrites the cached full list.
     searchSnapshot = new DeviceListSnapshot();
@@ -285,7 +285,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
             TaskCanceller.cancelIfRunning(searchTask);
             // An empty query restores the full cached list. That list and its section index were
             // replaced by searchSnapshot while filtering.
-            currentSnapshot = snapshotCache.get(category.deviceType);
+            currentSnapshot = snapshotCache.get(category.protocolType);
             adapter.replaceItems(currentSnapshot.devices);
             swipeRefreshLayout.setEnabled(isRefreshEnabled());
           }else {
@@ -392,9 +392,9 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("uid", account.uid);
       jsonObject.put("pwd", account.pwd);
-      jsonObject.put("category_id", category.deviceType);
+      jsonObject.put("category_id", category.protocolType);
       //协议类型
-      jsonObject.put("protocol_type", category.deviceType);
+      jsonObject.put("protocol_type", category.protocolType);
       jsonObject.put("recordId", 0);
 
       apiResponse = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.pinpai.get", jsonObject));
@@ -743,7 +743,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       DialogHelper.showMessage(getActivity(), getString(R.string.error_alert_no_address_selected));
       return;
     }
-    int deviceType = StudyCodeCodec.getDeviceType(item.deviceType);
+    int deviceType = StudyCodeCodec.parseTimeoutSeconds(item.protocolType);
     int prtocol_index = StudyCodeCodec.parseProtocolIndex(item);
     boolean is_flag_C = StudyCodeCodec.isFlagC(deviceType);
     boolean is_flag_D = StudyCodeCodec.isFlagD(deviceType);

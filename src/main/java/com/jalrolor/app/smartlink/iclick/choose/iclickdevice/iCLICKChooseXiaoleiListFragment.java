@@ -215,9 +215,9 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
                         // other types use the default key set.
                         if (json.optInt("protocol_type", -1) == 1) {
                             int remoteGeneration = ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote);
-                            keyList = DeviceKey.parseKeys(json, remoteGeneration);
+                            keyList = DeviceKey.fromJsonWithRemote(json, remoteGeneration);
                         } else {
-                            keyList = DeviceKey.parseDefaultKeys(json);
+                            keyList = DeviceKey.fromJsonWithType(json, json.optInt("protocol_type", -1));
                         }
 
                         JSONArray jsonArray = new JSONArray();

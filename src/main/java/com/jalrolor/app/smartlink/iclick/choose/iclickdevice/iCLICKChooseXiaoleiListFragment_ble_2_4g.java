@@ -12,7 +12,7 @@ import java.util.List;
 public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaoleiListFragment_2_4g {
 
     @Override
-    protected boolean isSupportedProtocol(BrandRecord parent) {
+    protected boolean isItemVisible(BrandRecord parent) {
         StudyCodeCodec.getTimeoutSeconds(parent);
         int protocolIndex = StudyCodeCodec.parseProtocolIndex(parent);
         // 4007 is rejected explicitly. Only 4005 and 4006 are accepted.

@@ -3,6 +3,7 @@ package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 import app.util.ApiResponse;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import callback.DeviceCallback;
 import app.util.RequestHelper;
 
 import app.device.command.BrandInfo;
@@ -362,9 +363,9 @@ public class iCLICKChooseXiaoleiListFragment_rs232_model extends iCLICKSimpleCho
                     deviceList.add(device);
                 }
             }
-            PelriRoHelper.chooseDevice(getContext(), getString(R.string.dialog_title_choose_renxiang_popup_controller), deviceList, new PelriRoHelper.Call<DeviceControllerObject>() {
+            PelriRoHelper.chooseDevice(getContext(), getString(R.string.dialog_title_choose_renxiang_popup_controller), deviceList, new DeviceCallback() {
                 @Override
-                public void call(DeviceControllerObject t) {
+                public void onDeviceSelected(DeviceControllerObject t) {
                     onDeviceChosen(record, t);
                 }
             });

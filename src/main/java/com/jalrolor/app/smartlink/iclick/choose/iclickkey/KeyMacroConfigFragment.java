@@ -207,7 +207,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Intents:extra_title", getString(R.string.main_devices_longpress_content_edit2));
-                TimeDelayChooseDialogFragment fragment = TimeDelayChooseDialogFragment.newInstance4(bundle, 100, timePerUnitInSec);
+                QADKDialogFragment fragment = TimeDelayChooseDialogFragment.newInstance4(bundle, 100, timePerUnitInSec);
                 fragment.show(getFragmentManager(), "KeyMacroConfigFragment_timeDelayChooseDialogFragment");
 
             }
@@ -250,7 +250,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     Bundle bundle = new Bundle();
                     // This adds a new delay key. It starts from 500 and a unit of 1. Editing an
                     // existing delay starts from 100 and that key's own unit.
-                    TimeDelayChooseDialogFragment fragment = TimeDelayChooseDialogFragment.newInstance4(bundle, 500, 1);
+                    QADKDialogFragment fragment = TimeDelayChooseDialogFragment.newInstance4(bundle, 500, 1);
                     fragment.show(getFragmentManager(), "KeyMacroConfigFragment_timeDelayChooseDialogFragment");
                     break;
                 case R.id.iclick_local_camera:

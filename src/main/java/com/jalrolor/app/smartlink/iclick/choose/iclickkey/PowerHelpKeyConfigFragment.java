@@ -144,7 +144,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
                 Bundle bundle = new Bundle();
                 //选择或者添加联动
                 QueryParams queryParams = new QueryParams();
-                queryParams.deviceSid = deviceInfo.modbusAddress;
+                queryParams.deviceSid = deviceInfo.id;
                 queryParams.includeBleDevice = true;
                 queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
                 queryParams.includeDeviceMacro = true;

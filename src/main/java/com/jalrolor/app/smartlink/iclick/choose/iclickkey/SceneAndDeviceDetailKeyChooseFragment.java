@@ -347,7 +347,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                         if(!TextUtils.isEmpty(savedKey)){
                             SceneRecord sceneRecord = new SceneRecord();
                             ((ProxyKey) lastKey).scene.copyTo(sceneRecord);
-                            sceneRecord.savedKey = savedKey;
+                            sceneRecord.key24G = savedKey;
                             lastKey = new ProxyKey(sceneRecord);
                         }
                     }
@@ -377,7 +377,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                             if(!TextUtils.isEmpty(savedKey)){
                                 SceneRecord sceneRecord = new SceneRecord();
                                 ((ProxyKey) label).scene.copyTo(sceneRecord);
-                                sceneRecord.savedKey = savedKey;
+                                sceneRecord.key24G = savedKey;
                                 label = new ProxyKey(sceneRecord);
                             }
                         }

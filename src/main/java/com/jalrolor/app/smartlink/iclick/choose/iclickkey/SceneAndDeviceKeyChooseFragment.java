@@ -206,8 +206,8 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
      * 显示通知窗口
      */
     @Override
-    protected void showNotification() {
-        super.showNotification();
+    protected void onFirstResume() {
+        super.onFirstResume();
         final Bundle bundle = getArguments();
         // The notification dialog appears only when the arguments carry non-empty text.
         String notification = bundle.getString("SceneAndDeviceKeyChooseFragment:EXTRA_NOTIFICATION", "");
@@ -305,7 +305,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                 if (list == null) {
                     list = allItems;
                 }
-                viewModel.getAdapter().setItems(list);
+                viewModel.getSceneListLiveData().setValue(list);
             }
 
             @Override

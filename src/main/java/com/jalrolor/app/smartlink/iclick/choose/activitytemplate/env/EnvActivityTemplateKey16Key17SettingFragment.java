@@ -5,6 +5,7 @@ import app.util.DebugLog;
 
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
+import iclick.remote.ICLickRemoteHelper;
 
 import dialog.AlertDialogBuilder;
 
@@ -39,7 +40,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
         if (args == null) {
             args = new Bundle();
         }
-        args.putString("Intents:extra_json_query", query.DeviceQueries.key16Key17.jsonQuery);
+        args.putString("Intents:extra_json_query", ICLickRemoteHelper.currentRemote.json);
         args.putString("Intents:extra_title", context.getString(R.string.title_set_key16_key17));
         args.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
         args.putString("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name", EnvActivityTemplateKey16Key17SettingFragment.class.getName());

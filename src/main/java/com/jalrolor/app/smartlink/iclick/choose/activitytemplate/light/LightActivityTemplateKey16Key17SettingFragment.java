@@ -230,7 +230,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             targetDevice.protocolCategory = 11;
             targetDevice.protocolIndex = String.valueOf(1006);
             targetDevice.setName = getString(R.string.light_device_default_name);
-            targetDevice.bxkLabel = lightCategory.device.getProducerName();
+            targetDevice.bxkLabel = lightCategory.device.getFullName();
             JSONArray jsonArray = new JSONArray();
             for (DeviceKey deviceKey : deviceKeyObjectList) {
                 // Invalid keys are left out of the JSON message.

@@ -173,8 +173,8 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
                 // Shortcuts are only replaced when at least one valid entry was found, so an empty
                 // object leaves existing ones untouched.
                 if (allShortcuts.size() > 0) {
-                    DeviceKey.updateShortcuts(allShortcuts);
-                    category.shortcuts = new ItemCursor(allShortcuts);
+                    DeviceKey.sortKeys(allShortcuts);
+                    category.cursor = new ItemCursor(allShortcuts);
                 }
             }
 

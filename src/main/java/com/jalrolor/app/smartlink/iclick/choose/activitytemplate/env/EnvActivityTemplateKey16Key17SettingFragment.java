@@ -156,7 +156,7 @@ public class EnvActivityTemplateKey16Key17SettingFragment extends ActivityTempla
         targetDevice.protocolCategory = 11;
         targetDevice.protocolIndex = String.valueOf(1005);
         targetDevice.setName = getString(R.string.env_custom_defalt_device_name);
-        targetDevice.bxkLabel = pair.device.getProducer();
+        targetDevice.bxkLabel = pair.device.getFullName();
 
         JSONArray ykJson = new JSONArray();
         for (DeviceKey item : deviceKeys) {

@@ -284,7 +284,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
             // A running download is cancelled first, so only one task ever fills the panel.
             TaskCanceller.cancelIfRunning(downloadTask);
             downloadTask = new DownloadPinpaiCodeTask();
-            downloadTask.start(new Void[0]);
+            downloadTask.execute(new Void[0]);
         }
 
         private void showError(String errorMessage) {

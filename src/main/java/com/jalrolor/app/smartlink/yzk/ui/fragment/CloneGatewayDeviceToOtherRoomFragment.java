@@ -192,7 +192,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
         super.onCreate(savedInstanceState);
         // jsonQuery carries the device to clone; without it the fragment keeps an empty model and
         // clears its shown flag.
-        setStyleCompat(1, 2131951665);
+        setStyle(1, 2131951665);
         deviceModel = new DeviceControllerObject();
         String jsonQuery = getArguments().getString("Intents:extra_json_query", "");
         if (!android.text.TextUtils.isEmpty(jsonQuery)) {

@@ -27,7 +27,7 @@ public class Com2_4gIRTestCodeModePanelFragment extends BleIRTestCodeModePanelFr
             parameter.put("uid", account.uid);
             parameter.put("pwd", account.pwd);
             parameter.put("brand", deviceBrand.brand);
-            parameter.put("category", deviceBrand.category);
+            parameter.put("category", deviceBrand.categoryId);
 
             // Runs synchronously, so callers must call this off the main thread.
             return GatewayRequestHelper.requestSync(false, GatewayRequestHelper.buildRequestChecked("app.get.brandandmodel.powercode_usb", parameter, false));

@@ -72,7 +72,7 @@ public class DeviceKeyEditPanelFragment extends iCLICKRemotePanelFragment {
         if (v instanceof CheckedTextView) {
             if (swapMode) {
                 onKeyTapped((CheckedTextView) v);
-            } else if (!android.text.TextUtils.isEmpty(((DeviceKey) v.getTag()).code)) {
+            } else if (((DeviceKey) v.getTag()).hasKeyValues()) {
                 onKeyTapped((CheckedTextView) v);
             }
         } else {

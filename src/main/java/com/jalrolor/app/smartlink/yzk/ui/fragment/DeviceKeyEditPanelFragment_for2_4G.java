@@ -148,7 +148,7 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
         if (v instanceof CheckedTextView) {
             if (swapMode) {
                 onKeyTapped((CheckedTextView) v);
-            } else if (!android.text.TextUtils.isEmpty(((DeviceKey) v.getTag()).code)) {
+            } else if (((DeviceKey) v.getTag()).hasKeyValues()) {
                 onKeyTapped((CheckedTextView) v);
             }
         } else {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alnorix.core.view.CheckedTextView;
 
-import command.CodecUtils;
+import app.command.RF433Helper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,6 +12,6 @@ public class Liangyijia_Rf433GenPanelFragment extends AbstractRF433GenFragment {
     protected List<DeviceKey> loadRfKeys() {
         // Uses the first four hex characters of a random UUID as the key ID, so each generated
         // remote gets a new ID.
-        return RemoteKeyFactory.createFourCharIdKeys(UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
+        return RemoteKeyFactory.getLiangyijiDeviceKeys(UUID.randomUUID().toString().replaceAll("-", "").substring(0, 4));
     }
 }

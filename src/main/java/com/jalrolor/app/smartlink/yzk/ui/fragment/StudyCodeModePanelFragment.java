@@ -27,6 +27,8 @@ import java.util.Date;
 
 import app.command.StudyCodeCodec;
 
+import iclick.remote.ICLickRemoteHelper;
+
 /**
  * 学习模式控制面板基类
  */
@@ -352,7 +354,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            W0(true);
+            setCancelable(true);
         }
 
         @Override
@@ -571,5 +573,22 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
 
     public void onEnterModeCleared() {
 
+    }
+
+    /**
+     * Sorts the loaded keys into their main/page/screen groups again for the controller that
+     * studies them: an iCLICK study host lays them out as its current remote does, any other
+     * controller uses the default layout.
+     */
+    protected void resetDeviceGroupByController() {
+        boolean iclickHost = deviceType == R.id.smart_device_type_iclick || deviceType == R.id.studyDevice_iCLICK;
+        int mode = iclickHost ? ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote) : ICLickRemoteHelper.DEFAULT_TEMPLATE;
+        if (mode != layoutMode) {
+            layoutMode = mode;
+            mainKeys.clear();
+            pageKeys.clear();
+            screenKeys.clear();
+            loadKeysFromConfig();
+        }
     }
 }

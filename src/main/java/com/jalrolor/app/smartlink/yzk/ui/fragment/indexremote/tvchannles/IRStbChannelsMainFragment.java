@@ -453,7 +453,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                         for (int i = 0; i < keyValue.param; i++) {
                             tempkeyItem = keyCodeMaps.get(String.valueOf(modeUtils.number.charAt(i)));
                             if (tempkeyItem != null && tempkeyItem.hasValues()) {
-                                DeviceKey.KeyValue tempKeyValue = tempkeyItem.getValue(0);
+                                DeviceKey.KeyValue tempKeyValue = tempkeyItem.getKeyValue(0);
                                 nameBuilder.append(tempkeyItem.name).append(";");
                                 // Each step is written as "type/param:code;" and its key name goes
                                 // into the parallel name list in the same order, so the two lists
@@ -561,7 +561,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                 yk_code_json.put("ykmessageStr", jsonArray.toString());
                 yk_code_json.put("device_name", device.getAliasOrName());
                 DeviceControllerObject channelsDevice = new DeviceControllerObject();
-                channelsDevice.fromJson(yk_code_json);
+                channelsDevice.loadFromJson(yk_code_json);
                 ICLICKAddDeviceHelper.addDevice(getContext(), channelsDevice);
             } catch (Exception e) {
                 e.printStackTrace();

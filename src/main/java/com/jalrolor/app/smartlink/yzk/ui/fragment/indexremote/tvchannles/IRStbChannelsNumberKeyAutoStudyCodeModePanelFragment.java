@@ -40,7 +40,7 @@ public class IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment extends IRAuto
         }
         // Keys are saved and serialized even when nothing new was learned, so resultJson always
         // reflects the current list.
-        DeviceKey.saveKeys(this.otaMacText);
+        DeviceKey.sortKeys(this.otaMacText);
         Iterator<DeviceKey> it = this.otaMacText.iterator();
         while (it.hasNext()) {
             jsonArray.put(it.next().toJson());

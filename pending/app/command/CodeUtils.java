@@ -59,4 +59,13 @@ public class CodeUtils {
             return -1;
         }
     }
+
+    /**
+     * The names of the keys a remote of this protocol type is matched by, joined by "/" (the name
+     * field of the protocol table StudyCodeCodec loads); "" when the type is not in the table.
+     */
+    public static String getKeyNames(String protocolType) {
+        String names = StudyCodeCodec.getSecondaryName(StudyCodeCodec.parseProtocolIndexString(protocolType));
+        return names == null ? "" : names;
+    }
 }

@@ -8,7 +8,7 @@ import androidx.transition.Fade;
 
 import app.command.StudyCodeCodec;
 import app.common.toast.SmartLinkApplication;
-import app.device.command.DeviceInfo;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.edit.GatewayRequestHelper;
 import app.util.ApiResponse;
@@ -71,7 +71,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         View rootView = parentView.findViewById(R.id.match_panel);
         rootView.setVisibility(View.VISIBLE);
         matchPanel = new MatchPanel(panelContainer, rootView);
-        matchPanel.setOnEnterAction(new Runnable() {
+        matchPanel.setEnterAction(new Runnable() {
             @Override
             public void run() {
                 matchPanel.startMatch();
@@ -190,8 +190,8 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         private void startMatch() {
             setRetryVisible(false);
             setStatusText(getString(R.string.text_match_doing));
-            // lastStatus is emptied before each match attempt.
-            deviceConfig.lastStatus = "";
+            // protocolIndex is emptied before each match attempt.
+            deviceConfig.protocolIndex = "";
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -205,7 +205,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         para.put("pwd", info.pwd);
                         para.put("protocol_type", deviceConfig.protocolType);
 
-                        DeviceInfo remote = ICLickRemoteHelper.currentRemote;
+                        DeviceControllerObject remote = ICLickRemoteHelper.currentRemote;
                         // Without a current remote, the mac, template and type fields are left out
                         // of the request.
                         if (remote != null) {
@@ -246,9 +246,9 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
 
                             @Override
                             public void onComplete(ApiResponse response) {
-                                // 10008 is reported after every match attempt, whether it
+                                // The progress dialog 10008 is dismissed after every match attempt, whether it
                                 // succeeded or failed.
-                                reportCode(10008);
+                                dismissDialog(10008);
                                 if (response.isSuccess()) {
                                     DebugLog.debugPrint("IRACMatchCodeModePanelFragment", "prepareAndCommit match " + response.dataArray.length());
                                     currentPanel = resultPanel;
@@ -345,7 +345,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
     public void onStudyCodeGet(int keyIndex, DeviceKey.KeyValue result) {
         // A result is only taken while study mode is on and for the key that is currently being
         // studied; stray or late callbacks are ignored.
-        View studyView = selectedView;
+        CheckedTextView studyView = selectedView;
         if (studyView != null && inStudyMode) {
             DeviceKey key = (DeviceKey) studyView.getTag();
             if (keyIndex == key.keyIndex) {

@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.command.CodeUtils;
+import app.command.StudyCodeCodec;
 
 import iclick.remote.ICLickRemoteHelper;
 
@@ -201,7 +202,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
         View matchPanelView = view.findViewById(R.id.match_panel);
         matchPanelView.setVisibility(View.VISIBLE);
         matchPanel = new MatchPanel(copyDeviceButton, matchPanelView);
-        matchPanel.setOnRetry(new Runnable() {
+        matchPanel.setEnterAction(new Runnable() {
             @Override
             public void run() {
                 matchPanel.startMatch();
@@ -417,7 +418,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         }
                         deviceConfig.ykMessage = jsonKeyList.toString();
                         jsonRequest.put("ykmessageStr", deviceConfig.ykMessage);
-                        deviceConfig.setMessage(jsonRequest);
+                        deviceConfig.loadFromJson(jsonRequest);
                         studyManager.submitRemote(deviceConfig);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -469,7 +470,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         JSONObject jsonPara = new JSONObject();
                         jsonPara.put("uid", account.uid);
                         jsonPara.put("pwd", account.pwd);
-                        jsonPara.put("pinpai_index", remoteBrand.brandIndex);
+                        jsonPara.put("pinpai_index", brandRecord.pinpaiIndex);
                         jsonPara.put("protocol_type", deviceConfig.protocolType);
 
                         JSONArray jsonArray = new JSONArray();
@@ -478,7 +479,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         for (CheckedTextView keyView : keyViews) {
                             if (keyView.getTag() instanceof DeviceKey) {
                                 for (KeyValue value : ((DeviceKey) keyView.getTag()).values) {
-                                    jsonArray.put(CodeUtils.formatCode(value.code));
+                                    jsonArray.put(StudyCodeCodec.decodeStudyCodes(value.code));
                                 }
                             }
                         }
@@ -510,7 +511,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
 
                             @Override
                             public void onComplete(ApiResponse response) {
-                                setRequestState(10008);
+                                dismissDialog(10008);
                                 if (response.isSuccess()) {
                                     JSONObject jsonBrand;
                                     try {

@@ -59,6 +59,10 @@ public interface StudyController {
         return false;
     }
 
+    /** Shows the options of a key the host offered them for (supportsKeyOption). */
+    default void openKeyOption(DeviceKey key) {
+    }
+
     default void testKey(DeviceKey key) {
         sendKey(key);
     }

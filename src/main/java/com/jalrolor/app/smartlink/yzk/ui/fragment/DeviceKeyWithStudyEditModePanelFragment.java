@@ -46,10 +46,9 @@ import com.jalrolor.app.smartlink.iclick.choose.iclickkey.MultiFunctionKeyConfig
 import com.jalrolor.app.smartlink.iclick.choose.iclickkey.PowerHelpKeyConfigFragment;
 import com.jalrolor.app.smartlink.iclick.choose.iclickkey.SceneAndDeviceKeyChooseFragment;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKBleIRTestCodeModeFragment;
-import com.jalrolor.app.smartlink.superbridge.ttlmodule.TTLKeyConfigDialogFragment;
-import com.jalrolor.app.smartlink.superbridge.uart.KeyHelperFactory;
+import com.jalrolor.app.smartlink.superbridge.uart.AbstractUARTDeviceKeyObjectHelper;
+import com.jalrolor.app.smartlink.superbridge.uart.UARTKeyHelperFactory;
 import com.jalrolor.app.smartlink.superbridge.uart.UARTKeyEditDialogFragment;
-import com.jalrolor.app.smartlink.superbridge.uart.UartKeyHelper;
 import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.RemotePinpaiImageListFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.widget.QADKRecyclerView;
@@ -72,7 +71,6 @@ import app.common.toast.SmartLinkApplication;
 import app.device.edit.ICLICKAddDeviceHelper;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
-import app.keyhelper.DeviceKeyHelper;
 import app.options.InfoPanel;
 import iclick.remote.ICLickRemoteHelper;
 import app.ui.holder.LabelViewHolder;
@@ -108,8 +106,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     private View editPanel;
     private View headerView;
 
-    private DeviceKeyHelper ttlKeyProvider = null;
-    private UartKeyHelper uartKeyProvider = null;
+    private AbstractUARTDeviceKeyObjectHelper ttlKeyProvider = null;
+    private AbstractUARTDeviceKeyObjectHelper uartKeyProvider = null;
 
     private Animation showAnimation = null, hideAnimation = null;
 
@@ -391,7 +389,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             // Outside classic Tuya remotes, device-scene keys are also filtered out.
             Bundle bundle = new Bundle();
             QueryParams queryParams = new QueryParams();
-            queryParams.deviceId = deviceConfig.deviceId;
+            queryParams.deviceSid = deviceConfig.id;
             queryParams.includeBleDevice = true;
             queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
             queryParams.includeScene = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
@@ -912,7 +910,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         return super.onOptionsItemSelected(item);
     }
 
-    private TTLKeyConfigDialogFragment ttlKeyDialog;
+    private UARTKeyEditDialogFragment ttlKeyDialog;
     private UARTKeyEditDialogFragment uartKeyDialog;
 
     protected void goToAddExpandKey(final CheckedTextView keyView, final String intentAction) {
@@ -1401,10 +1399,15 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         }
     }
 
+    /** The "option" item of a list key: the study host that offered options for it shows them. */
+    protected void openKeyOption(DeviceKey deviceKey) {
+        studyManager.openKeyOption(deviceKey);
+    }
+
     protected void showTtlKeyDialog(final CheckedTextView keyView) {
         final DeviceKey keyObject = (DeviceKey) keyView.getTag();
         if (ttlKeyDialog == null) {
-            ttlKeyDialog = new TTLKeyConfigDialogFragment();
+            ttlKeyDialog = new UARTKeyEditDialogFragment();
         }
         ttlKeyDialog.setListener(new UARTKeyEditDialogFragment.KeyEditListener() {
             @Override
@@ -1420,9 +1423,9 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             }
         });
         if (ttlKeyProvider == null) {
-            ttlKeyProvider = KeyHelperFactory.createTtlHelper();
+            ttlKeyProvider = UARTKeyHelperFactory.createUartHelper();
         }
-        ttlKeyProvider.setDeviceKey(keyObject);
+        ttlKeyProvider.loadKeyObject(keyObject);
         ttlKeyDialog.setDeviceKeyHelper(ttlKeyProvider);
         ttlKeyDialog.show2(getChildFragmentManager(), "DeviceKeyWithStudyEditPanelFragment:TtlKeyConfigDialogFragment");
     }
@@ -1450,16 +1453,16 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             // The TTL and UART helpers and dialogs are created once and reused. Each call points
             // them at the current key, and onSave copies the edited key back into that key's
             // object.
-            uartKeyProvider = KeyHelperFactory.createUartHelper("");
+            uartKeyProvider = UARTKeyHelperFactory.create24GHelper("");
         }
-        uartKeyProvider.setDeviceKey(keyObject);
+        uartKeyProvider.loadKeyObject(keyObject);
         uartKeyDialog.setDialogTitle(buildKeyDescription(keyObject));
         uartKeyDialog.setDeviceKeyHelper(uartKeyProvider);
         uartKeyDialog.show2(getChildFragmentManager(), "DeviceKeyWithStudyEditPanelFragment:2_4GUARTKeyEditDialogFragment");
     }
 
     @Override
-    protected void onKeyTapped(CheckedTextView keyView, boolean unused) {
+    protected void setBlinking(CheckedTextView keyView, boolean unused) {
     }
 
     @Override

@@ -176,8 +176,8 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
     protected void loadKeysFromConfig() {
         allKeys.clear();
         mainKeys.clear();
-        extraKeys.clear();
-        otherKeys.clear();
+        pageKeys.clear();
+        screenKeys.clear();
         // Malformed JSON leaves allKeys holding whatever was parsed before the error, and loading
         // goes on with those keys.
         if (!TextUtils.isEmpty(deviceConfig.ykMessage)){
@@ -196,12 +196,12 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
             if (!key.hasKeyValues()) {// 只显示有键值的Key
                 continue;
             }
-            int id = key.id;
+            int id = key.keyIndex;
             //解析key
             if (id >= 40 && id < 100) {
-                extraKeys.add(key);
+                pageKeys.add(key);
             } else if (id > 18) {
-                extraKeys.add(key);
+                pageKeys.add(key);
             } else {
                 mainKeys.add(key);
             }
@@ -224,7 +224,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        trackballDirectionRow = 2;
+        layoutMode = 2;
         shortcutReceiver = new ShortcutReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jalrolor.app.smartlink.aym.intent.shortcut.created");
@@ -328,7 +328,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
     }
 
     @Override
-    protected void showKeyActionDialog(int position, View view) {
+    protected void showMoreKeyMenu(int position, View view) {
         DeviceKey key = (DeviceKey) view.getTag();
         if (key.hasKeyValues()) {
             testStudyCode(key);
@@ -338,5 +338,21 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
     @Override
     public boolean onLongClick(View v) {
         return true;
+    }
+
+    /** Puts empty keys back on the key views, then places the loaded main keys on their slots. */
+    protected void setupKeyLayout() {
+        for (int i = 0; i < keyViews.size(); i++) {
+            bindKey(keyViews.get(i), new DeviceKey(i + 1, ""));
+        }
+        placeMainKeys();
+    }
+
+    /** Shows the device's current name and the icon of the layout mode. */
+    protected void updateViews() {
+        if (panelNameView != null) {
+            panelNameView.setText(deviceConfig.getAliasOrName());
+        }
+        updateModeIcon(layoutMode);
     }
 }

@@ -68,6 +68,23 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         resetDeviceGroupByController();
     }
 
+    /**
+     * Sorts the loaded keys into their main/page/screen groups again for the controller that
+     * studies them: an iCLICK study host lays them out as its current remote does, any other
+     * controller uses the default layout.
+     */
+    protected void resetDeviceGroupByController() {
+        boolean iclickHost = deviceType == R.id.smart_device_type_iclick || deviceType == R.id.studyDevice_iCLICK;
+        int mode = iclickHost ? ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote) : ICLickRemoteHelper.DEFAULT_TEMPLATE;
+        if (mode != layoutMode) {
+            layoutMode = mode;
+            mainKeys.clear();
+            pageKeys.clear();
+            screenKeys.clear();
+            loadKeysFromConfig();
+        }
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -573,22 +590,5 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
 
     public void onEnterModeCleared() {
 
-    }
-
-    /**
-     * Sorts the loaded keys into their main/page/screen groups again for the controller that
-     * studies them: an iCLICK study host lays them out as its current remote does, any other
-     * controller uses the default layout.
-     */
-    protected void resetDeviceGroupByController() {
-        boolean iclickHost = deviceType == R.id.smart_device_type_iclick || deviceType == R.id.studyDevice_iCLICK;
-        int mode = iclickHost ? ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote) : ICLickRemoteHelper.DEFAULT_TEMPLATE;
-        if (mode != layoutMode) {
-            layoutMode = mode;
-            mainKeys.clear();
-            pageKeys.clear();
-            screenKeys.clear();
-            loadKeysFromConfig();
-        }
     }
 }

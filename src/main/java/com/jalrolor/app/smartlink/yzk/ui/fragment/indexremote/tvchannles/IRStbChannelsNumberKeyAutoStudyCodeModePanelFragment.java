@@ -38,7 +38,7 @@ public class IRStbChannelsNumberKeyAutoStudyCodeModePanelFragment extends IRAuto
             }
             this.otaMacText.addAll(this.batteryIndicatorSwitch);
         }
-        // Keys are saved and serialized even when nothing new was learned, so resultJson always
+        // Keys are sorted and serialized even when nothing new was learned, so resultJson always
         // reflects the current list.
         DeviceKey.sortKeys(this.otaMacText);
         Iterator<DeviceKey> it = this.otaMacText.iterator();

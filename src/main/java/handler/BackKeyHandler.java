@@ -17,6 +17,8 @@ public interface BackKeyHandler {
     /** A screen busy with a long job keeps the back key (it is ignored while busy). */
     default boolean isBusy() { return false; }
     default boolean isWorking() { return false; }
+    /** Cancels a running install (firmware download/update); true when one was cancelled. */
+    default boolean cancelInstallIfBusy() { return false; }
 
     /** True when one of the hooks took the key. */
     static boolean dispatch(BackKeyHandler h) {

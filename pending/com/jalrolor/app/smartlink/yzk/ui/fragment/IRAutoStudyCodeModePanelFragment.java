@@ -52,7 +52,7 @@ public class IRAutoStudyCodeModePanelFragment extends StudyCodeModePanelFragment
     }
 
     /** Asks the host to learn the key at studyPosition. */
-    protected void startNumberKeyStudy() {
+    public void startNumberKeyStudy() {
         if (studyManager == null || studyPosition < 0 || studyPosition >= backSwitch.size()) {
             return;
         }

@@ -109,9 +109,9 @@ public class AddCentralHub2_4GDeviceQuickGuildFragment extends QADKFragment impl
      */
     @Override
     public boolean handleBackKey() {
-        // hasValue() is taken to mean the device panel is showing. Back then returns to code input
+        // isActive(): the device panel is showing. Back then returns to code input
         // and consumes the key; otherwise the key is passed on.
-        if (devicePanel.hasValue()) {
+        if (devicePanel.isActive()) {
             devicePanel.setActive(false);
             codeInputPanel.setActive(true);
             return true;

@@ -157,10 +157,10 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                                 // which is empty on a fresh fragment.
                                 protocolIndex = list.get(0).protocolIndex;
                             }
-                            apiResponse.data = DeviceKey.toList(list);
+                            apiResponse.data = DeviceKey.fromIrKeys(list);
                         } catch (Exception e) {
                             apiResponse.code = -1;
-                            apiResponse.message = SmartLinkApplication.current().handleException(e);
+                            apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);
                             e.printStackTrace();
                         }
                     }

@@ -667,15 +667,15 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 
 			DeviceControllerObject device = ControllerManager.getInstance().findSmartDeviceControllerObject(shortcutInfo.sid);
 			if (device != null) {
-				if (StudyCodeCodec.isSupported(device)) {
-					int controllerType = StudyCodeCodec.getControllerType(device.protocolType);
+				if (StudyCodeCodec.needsExtraPayload(device)) {
+					int controllerType = StudyCodeCodec.parseTimeoutSeconds(device.protocolType);
 					DeviceControllerObject controllerObject;
 					// Type 4013 controls the device directly; other types look up the controller
 					// sharing the device's label.
 					if (controllerType == 4013) {
 						controllerObject = device;
 					} else {
-						controllerObject = ControllerManager.getInstance().getControllerByLabel(device.getBxkLabel());
+						controllerObject = ControllerManager.getInstance().findSmartDeviceByCode(device.getBxkLabel());
 					}
 					if (controllerObject != null) {
 						Bundle args = new Bundle();

@@ -148,10 +148,10 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         Bundle bundle = new Bundle();
         QueryParams queryParams = new QueryParams();
         queryParams.includeDeviceLink = ICLickRemoteHelper.isNonClassicModel(ICLickRemoteHelper.currentRemote);
-        queryParams.nonClassicProduct = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
-        queryParams.chooseMode = 1;
+        queryParams.includeDeviceMacro = ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote);
+        queryParams.includeBleDevice = true;
         queryParams.from = R.id.model_iclick_remote_sync;
-        queryParams.queryType = 1;
+        queryParams.chooseMode = 1;
         try {
             // Non-classic remotes restrict the chooser to keys that carry the supported parameter,
             // passed through extras under "bParamList".
@@ -172,7 +172,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            SmartLinkApplication.current().showMessage(ErrorFormatter.getInstance().showInfo(e));
+            SmartLinkApplication.current().showMessage(ErrorFormatter.getInstance().format(e));
         }
     }
 

@@ -57,7 +57,7 @@ import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKMultiLanguageSettingFragment;
 
 public class iCLICKSettingsFragment extends SettingsFragment{
-    private View factoryToolsView;
+    View factoryToolsView;
     private TextView userIdNoteView;
     private PopupMenu popupMenu;
     @Override
@@ -196,7 +196,7 @@ public class iCLICKSettingsFragment extends SettingsFragment{
             }
         } else if (id == R.id.reconnect) {
             if (AccountManager.getInstance().isLogin()) {
-                sendDeviceCommand(getActivity() , 2);
+                choosePhoto(getActivity() , 2);
             } else {
                 LoginFragment.start(getActivity(), null);
             }

@@ -21,6 +21,7 @@ import study.StudyController;
 import iclick.remote.ICLickRemoteHelper;
 
 import model.CloudCodeItem;
+import cloudcode.CloudCodeDevice;
 import model.ImageExtra;
 
 import android.app.Activity;
@@ -172,7 +173,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
                                     // A missing ai_result, CloudCodeDevice or model_result key
                                     // throws. The response is then marked failed with code -1.
                                     matchResult.aiResults = DeviceBase.parseList(CloudCodeItem.class, apiResponse.data.getJSONObject("ai_result").getJSONArray("CloudCodeDevice"));
-                                    matchResult.modelResults = DeviceBase.parseList(CloudCodeItem.class, apiResponse.data.getJSONArray("model_result"));
+                                    matchResult.modelResults = DeviceBase.parseList(CloudCodeDevice.class, apiResponse.data.getJSONArray("model_result"));
                                     DebugLog.debugPrint("iCLICKRemoteImageCaptureModeFragment", "doInBackground resultModelList size " + matchResult.modelResults.size());
                                     apiResponse.result = matchResult;
                                 } catch (Exception e) {

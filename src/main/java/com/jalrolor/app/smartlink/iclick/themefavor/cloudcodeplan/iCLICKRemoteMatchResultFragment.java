@@ -23,6 +23,7 @@ import study.StudyController;
 import iclick.remote.ICLickRemoteHelper;
 
 import model.CloudCodeItem;
+import cloudcode.CloudCodeDevice;
 import model.ImageExtra;
 
 import android.content.Context;
@@ -63,7 +64,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
      */
     public static class MatchResult {
         //从型号库找
-        public List<CloudCodeItem> modelResults;
+        public List<CloudCodeDevice> modelResults;
         //AI识别
         public List<CloudCodeItem> aiResults;
         
@@ -262,7 +263,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
                                 try {
                                     MatchResult matchResult = new MatchResult();
                                     matchResult.aiResults = DeviceBase.parseList(CloudCodeItem.class, apiResponse.data.getJSONObject("ai_result").getJSONArray("CloudCodeDevice"));
-                                    matchResult.modelResults = DeviceBase.parseList(CloudCodeItem.class, apiResponse.data.getJSONArray("model_result"));
+                                    matchResult.modelResults = DeviceBase.parseList(CloudCodeDevice.class, apiResponse.data.getJSONArray("model_result"));
                                     // Same parsing as the capture page. A missing key marks the
                                     // response failed with code -1.
                                     DebugLog.debugPrint("iCLICKRemoteMatchResultFragment","doInBackground resultModelList size " + matchResult.modelResults.size());

@@ -146,7 +146,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
                     if (response.isSuccess()) {
                         try {
-                            List<DeviceKey> fullCodeKeys = DeviceKey.parseKeyList(DirectIrKey.parseKeys(response.data));
+                            List<DeviceKey> fullCodeKeys = DeviceKey.fromIrKeys(DirectIrKey.parseKeys(response.data));
 
                             // screenKeys is rebuilt on every successful query, so a repeated save
                             // does not add keys twice.
@@ -449,7 +449,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
 
                         if (response.isSuccess()) {
                             try {
-                                List<DeviceKey> fullCodeKeys = DeviceKey.parseKeyList(DirectIrKey.parseKeys(response.data));
+                                List<DeviceKey> fullCodeKeys = DeviceKey.fromIrKeys(DirectIrKey.parseKeys(response.data));
 
                                 JSONArray keyConfig = new JSONArray();
 

@@ -63,10 +63,10 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     }
 
     @Override
-    protected void onTick(long secondRemain) {
-        // The countdown is passed on only when no match panel is showing.
+    protected void vibrateFeedback(long secondRemain) {
+        // The key feedback vibration is passed on only when no match panel is showing.
         if (!(studyPanel instanceof IRMatchCodeModePanelFragment) && !(studyPanel instanceof IRACMatchCodeModePanelFragment)) {
-            super.onTick(secondRemain);
+            super.vibrateFeedback(secondRemain);
         }
     }
 

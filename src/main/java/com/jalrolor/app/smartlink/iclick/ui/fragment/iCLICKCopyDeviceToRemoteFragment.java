@@ -374,7 +374,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             try {
                                 CardViewHolder.ParsedName item = new CardViewHolder.ParsedName();
                                 String[] parts = td1.split("/");
-                                item.keyIndex = Integer.valueOf(parts[0]);
+                                item.index = Integer.valueOf(parts[0]);
                                 if (parts.length == 2) {
                                     String[] nameParts = parts[1].split("_");
                                     if (nameParts.length >= 3) {

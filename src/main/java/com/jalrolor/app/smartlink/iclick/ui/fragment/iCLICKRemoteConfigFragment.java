@@ -1540,7 +1540,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
      */
     private void onMigrateQueried(ApiResponse response) {
         if (response.isSuccess()) {
-            setDataMigrated(true);
+            setNeedsDeviceInfo(true);
             if (response.result instanceof DeviceControllerObject) {
                 DeviceControllerObject targetRemote = (DeviceControllerObject) response.result;
                 ICLickRemoteHelper.currentRemote = targetRemote;

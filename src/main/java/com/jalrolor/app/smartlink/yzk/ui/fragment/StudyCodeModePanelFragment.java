@@ -572,4 +572,13 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
     public void onEnterModeCleared() {
 
     }
+
+    /** The panel's study tip line (study_ir_tips), when its layout has one; modes that need no study hide it. */
+    protected View tipView;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        tipView = view.findViewById(R.id.study_ir_tips);
+    }
 }

@@ -155,7 +155,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
     protected void prepareRecoveryDataFlow(String uuid) {
         DebugLog.debugPrint("iCLICKRemoteBackupAndRecoveryFragment", "prepareRecoveryDataFlow backupID=" + uuid);
         showProgress("");
-        BackupRestoreHelper.restoreAihub(uuid, response -> onRecoveryResult(response));
+        BackupRestoreHelper.queryBackup(uuid, response -> onRecoveryResult(response));
     }
 
     @Override

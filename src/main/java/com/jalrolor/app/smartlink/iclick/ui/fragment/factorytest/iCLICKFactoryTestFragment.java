@@ -13,7 +13,7 @@ import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 
 import app.common.toast.SmartLinkApplication;
-import app.common.dialog.OnViewActionListener;
+import listener.OnActionListener;
 
 import app.command.StudyCodeCodec;
 import app.device.edit.TwoFourGHelper;
@@ -30,7 +30,7 @@ import iclick.remote.ICLickRemoteHelper;
 import bridge.BridgeMessage;
 import event.CopyDeviceFinishEvent;
 import event.RoomChangeEvent;
-import backValue.BackHelper;
+import app.launch.LaunchHomeHelper;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -141,7 +141,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		} else if (state.getInfo() != null) {
 			dismissProgressDialog();
 			SmartLinkApplication.current().showMessageDialog(requireActivity(), state.getInfo().getMessage());
-			viewModel.clearResult();
+			viewModel.resetState();
 		} else if (state.isLoading()) {
 			showProgressDialog(getString(R.string.production_loading_info));
 		} else if (state.getError() != null) {
@@ -165,7 +165,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 	@Override
 	protected void onFirstResume() {
 		super.onFirstResume();
-		this.viewModel.loadProductionInfo(otaDeviceInfo);
+		this.viewModel.addOrUpdateFactoryInfo(otaDeviceInfo);
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 					CommandList.Command cmd =ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_clear, 18, "");
 					cmd.isSetCommand = true;
 					boolean sendResult = sendCommand(cmd);
-					scheduleNextSend(300L);
+					vibrateFeedback(300L);
 					 if (!sendResult) {
 						 DialogHelper.showAlert(getContext(), getString(R.string.dialog_text_iCLICK_send_command_fail));
 					 }
@@ -542,10 +542,10 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			case R.id.button_print_label:
 				String mac = currentRemote.mac.toUpperCase();
 				QRCodeShowDialogFragment f;
-				if (viewModel.isProductionInfoReady()) {
+				if (viewModel.isActive()) {
 					PrintableProductionInfoData infoData = viewModel.buildPrintData(null, mac, mac);
 					f = QRCodeShowDialogFragment.createWithTitle(infoData.getTitle(), infoData.getQrcode(), infoData.getBottom());
-					f.setActionListener(new OnViewActionListener() {
+					f.setActionListener(new OnActionListener() {
 						@Override
 						public void onAction(View actionView) {
 							viewModel.updateFactoryModelInfo(mac, viewModel.getPrinterName(), infoData.toJson());
@@ -560,7 +560,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				openRuleCopyActivity();
 				break;
 			case R.id.factory_test_button_back:
-				BackHelper.handleBack(getContext(), null);
+				LaunchHomeHelper.instance.launchHome(getContext(), null);
 				break;
 					
 			default:

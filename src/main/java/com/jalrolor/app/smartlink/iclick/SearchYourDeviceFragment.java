@@ -130,7 +130,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                         hasResult = true;
                         // onComplete opens the code test only when onResult stored a list, so a
                         // success whose parse produced no list shows nothing.
-                        if (apiResponse.data instanceof List) {
+                        if (apiResponse.result instanceof List) {
                             remoteList = (List<DeviceKey>) apiResponse.result;
                             openDeviceCodeTest(info, protocolIndex, remoteList);
                         }
@@ -140,7 +140,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                 }
 
                 // Runs before onComplete and fills the response in place: device type and code
-                // index go onto the chosen info, and the parsed keys go into data as DeviceKey
+                // index go onto the chosen info, and the parsed keys go into result as DeviceKey
                 // items. A parse failure sets code to -1 and a handled message, so onComplete
                 // takes its error branch.
                 @Override
@@ -157,7 +157,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                                 // which is empty on a fresh fragment.
                                 protocolIndex = list.get(0).protocolIndex;
                             }
-                            apiResponse.data = DeviceKey.fromIrKeys(list);
+                            apiResponse.result = DeviceKey.fromIrKeys(list);
                         } catch (Exception e) {
                             apiResponse.code = -1;
                             apiResponse.message = SmartLinkApplication.current().getExceptionMessage(e);

@@ -620,26 +620,35 @@ public class DeviceKey implements Cloneable {
         return new ArrayList<DeviceKey>(parts.values());
     }
 
-    public JSONObject toJson() throws JSONException {
+    /**
+     * The key as JSON. The screens call it without handling JSONException: put only fails on a
+     * null name or a non-finite number, which these fields never hold.
+     */
+    public JSONObject toJson() {
         JSONObject object = new JSONObject();
-        object.put("key_name", name);
-        object.put("key_index", keyIndex);
-        object.put("code", code);
-        object.put("key_code", keyCode);
-        object.put("key_id", keyId);
-        object.put("label", label);
-        object.put("type", type);
-        object.put("key_type", keyType);
-        object.put("slot", slot);
-        object.put("enabled", enabled);
-        JSONArray array = new JSONArray();
-        for (KeyValue value : values) {
-            array.put(value.toJson());
+        try {
+            object.put("key_name", name);
+            object.put("key_index", keyIndex);
+            object.put("code", code);
+            object.put("key_code", keyCode);
+            object.put("key_id", keyId);
+            object.put("label", label);
+            object.put("type", type);
+            object.put("key_type", keyType);
+            object.put("slot", slot);
+            object.put("enabled", enabled);
+            JSONArray array = new JSONArray();
+            for (KeyValue value : values) {
+                array.put(value.toJson());
+            }
+            object.put("key_value", array);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        object.put("key_value", array);
         return object;
     }
 
+    /** toJson for the callers that handle JSONException around it. */
     public JSONObject toJsonObject() throws JSONException {
         return toJson();
     }

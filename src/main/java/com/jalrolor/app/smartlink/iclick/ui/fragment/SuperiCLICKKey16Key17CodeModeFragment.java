@@ -45,7 +45,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
                     settingFragment = (iCLICKKey16Key17SettingFragment) Class.forName(fragmentSetClassName).newInstance();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();

@@ -457,7 +457,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         DeviceKey.sortKeys(this.allKeys);
         for (DeviceKey deviceKey : keyList) {
             if (deviceKey.hasKeyValues()) {
-                jSONArray.put(deviceKey.toJsonObject());
+                jSONArray.put(deviceKey.toJson());
             }
         }
         // Distinct BLE addresses (last 4 chars) decide which BLE protocol type the device needs

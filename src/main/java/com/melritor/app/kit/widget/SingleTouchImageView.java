@@ -44,6 +44,11 @@ public class SingleTouchImageView extends AppCompatImageView {
             }
 
             @Override
+            public void onLongPress(MotionEvent e) {
+                performLongClick();
+            }
+
+            @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (scale > 1f) {
                     resetZoom();

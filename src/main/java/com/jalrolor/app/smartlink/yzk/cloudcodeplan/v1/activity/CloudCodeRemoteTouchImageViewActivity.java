@@ -7,27 +7,27 @@ import app.util.StringUtils;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import model.ControlListOnlineCode;
-import model.DeviceControls;
-import model.YkMessage;
+import app.device.command.BrandRecord;
+import app.device.command.DeviceControllerObject;
+import app.device.command.DeviceKey;
 
 
-import helper.AppHelper;
+import app.common.toast.SmartLinkApplication;
 
-import account.CloudAccount;
+import account.AccountManager;
 import account.AccountInfo;
-import cloudcode.CloudDevice;
+import cloudcode.CloudCodeDevice;
 import ir.prinorix.ChecksumUtil;
 import ir.prinorix.DirectIrKey;
 import ir.prinorix.IrKey;
-import device.DeviceManager;
-import dialog.DialogBuilder;
-import dialog.ErrorDialog;
-import gateway.CommandNameHelper;
+import iclick.remote.ICLickRemoteHelper;
+import androidx.appcompat.app.AlertDialog;
+import dialog.DialogHelper;
+import app.command.StudyCodeCodec;
 import app.command.GatewayRequestHelper;
-import home.HomeManager;
-import launcher.ControllerLauncher;
-import store.DeviceStore;
+import app.address.AddressInfo;
+import app.device.edit.ICLICKAddDeviceHelper;
+import study.StudyController;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -50,17 +50,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.ui.activity.SupportDownloadSingleTouchImageViewActivity {
-  private CloudDevice _CloudCodeDevice;
+  private CloudCodeDevice _CloudCodeDevice;
 
-  private List<YkMessage> _CloudCodeKeyList = null;
+  private List<DeviceKey> _CloudCodeKeyList = null;
   String _ProtocolIndex = "";
   
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    _CloudCodeDevice = new CloudDevice();
+    _CloudCodeDevice = new CloudCodeDevice();
     // The device comes only from the intent extra; every later step reads this object.
-    _CloudCodeDevice.parseFromJson(getIntent().getStringExtra("CloudCodeDevice:extra_json_query"));
+    _CloudCodeDevice.readFromJsonString(getIntent().getStringExtra("CloudCodeDevice:extra_json_query"));
   }
 
   @Override
@@ -98,7 +98,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
   }
 
   private void openAddDeviceGuide() {
-    if (DeviceManager.canAddDevice(DeviceManager.currentDevice)) {
+    if (ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
       Bundle b = new Bundle();
       b.putString("Intents:extra_title", getString(com.melritor.app.kit.R.string.title_support_add_exist_device));
       b.putString("extra_className", AddBLEDeviceQuickGuildFragment.class.getName());
@@ -107,7 +107,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
       FragmentHostActivity.open(this, b);
       androidx.core.app.ActivityCompat.finishAfterTransition(this);
     } else {
-      AppHelper.getInstance().showMessage(this, getString(com.melritor.app.kit.R.string.label_not_add_supported_device));
+      SmartLinkApplication.current().showMessage(this, getString(com.melritor.app.kit.R.string.label_not_add_supported_device));
     }
   }
 
@@ -122,10 +122,10 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
     if (item.getItemId() == 2131886449) {
       // Querying cloud codes needs account credentials, so a user who is not logged in goes to
       // login instead.
-      if(CloudAccount.getInstance().isLogin()){
+      if(AccountManager.getInstance().isLogin()){
         handleNextStep();
       }else{
-        AppHelper.getInstance().showLogin(this);
+        SmartLinkApplication.current().startLogin(this);
       }
       return true;
     }
@@ -146,9 +146,9 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
           // -1 ids mark a controller that is not yet saved.
           jsonObject.put("deviceinfo_userinfo_id", -1);
           jsonObject.put("device_icon", _CloudCodeDevice.icon);
-          jsonObject.put("device_pinpai", _CloudCodeDevice.setName);
-          jsonObject.put("device_name", _CloudCodeDevice.setName);
-          jsonObject.put("device_setname", _CloudCodeDevice.setName);
+          jsonObject.put("device_pinpai", _CloudCodeDevice.brand);
+          jsonObject.put("device_name", _CloudCodeDevice.brand);
+          jsonObject.put("device_setname", _CloudCodeDevice.brand);
           jsonObject.put("isStudy", false);
           jsonObject.put("protocol_type", _CloudCodeDevice.protocolType);
           jsonObject.put("device_protocol", 0);
@@ -156,12 +156,12 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
           jsonObject.put("device_mac", "");
           jsonObject.put("iclick_bt_mac", "");
           jsonObject.put("device_type", "20");
-          jsonObject.put("home_id", HomeManager.currentHome.id);
+          jsonObject.put("home_id", AddressInfo.current.homeId);
           jsonObject.put("protocol_index", _ProtocolIndex);
           jsonObject.put("code_id", _CloudCodeDevice.codeId);
 
 
-          DeviceStore.getInstance().prepareDevice(jsonObject);
+          StudyController.getInstance().setDeviceJson(jsonObject);
 
           Bundle b = new Bundle();
           b.putString("Intents:extra_json_query", jsonObject.toString());
@@ -186,21 +186,21 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         openAddDeviceGuide();
       }
       else if(_CloudCodeDevice.deviceType == 2){
-        ControlListOnlineCode ykControlSocketIdObj = new ControlListOnlineCode();
-        ykControlSocketIdObj.icon = _CloudCodeDevice.icon;
+        BrandRecord ykControlSocketIdObj = new BrandRecord();
+        ykControlSocketIdObj.deviceIcon = _CloudCodeDevice.icon;
         ykControlSocketIdObj.brand = _CloudCodeDevice.brand;
         ykControlSocketIdObj.protocolType = String.valueOf(_CloudCodeDevice.protocolType);
-        ykControlSocketIdObj.name = _CloudCodeDevice.name;
-        ykControlSocketIdObj.title = _CloudCodeDevice.name;
+        ykControlSocketIdObj.deviceName = _CloudCodeDevice.modelName;
+        ykControlSocketIdObj.setName = _CloudCodeDevice.modelName;
 
         //添加
-        DeviceStore.getInstance().addControl(ykControlSocketIdObj);
+        StudyController.getInstance().setStudyDevice(ykControlSocketIdObj);
 
         // With a code index the user chooses between testing those codes and learning; without
         // one, study mode opens directly.
         if(!StringUtils.isNullOrEmpty(_CloudCodeDevice.codeIndex)){
 
-          new DialogBuilder(this).setItems(2130903064, new DialogInterface.OnClickListener() {
+          new AlertDialog.Builder(this).setItems(2130903064, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               switch (which) {
@@ -209,12 +209,12 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                   b.putString("IRTestCodeModePanelFragment:extra_test_code_index_list", _CloudCodeDevice.codeIndex);
 
 
-                  ControllerLauncher.openTestMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, ykControlSocketIdObj, b);
+                  ICLICKAddDeviceHelper.goToTestCodeWithBundle(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, ykControlSocketIdObj, b);
 
                   break;
                 case 1:
                   //学习控制器
-                  ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
+                  ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
                   break;
               }
               // The activity closes after either choice; an index outside 0 and 1 closes it too,
@@ -226,7 +226,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
         }else{
           //学习控制器
-          ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
+          ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
           androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
         }
 
@@ -234,32 +234,32 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
       }
       else if(_CloudCodeDevice.deviceType == 17){
-        ControlListOnlineCode ykControlSocketIdObj = new ControlListOnlineCode();
-        ykControlSocketIdObj.icon = _CloudCodeDevice.icon;
+        BrandRecord ykControlSocketIdObj = new BrandRecord();
+        ykControlSocketIdObj.deviceIcon = _CloudCodeDevice.icon;
         ykControlSocketIdObj.brand = _CloudCodeDevice.brand;
         ykControlSocketIdObj.protocolType = String.valueOf(_CloudCodeDevice.protocolType);
-        ykControlSocketIdObj.name = _CloudCodeDevice.name;
-        ykControlSocketIdObj.title = _CloudCodeDevice.name;
+        ykControlSocketIdObj.deviceName = _CloudCodeDevice.modelName;
+        ykControlSocketIdObj.setName = _CloudCodeDevice.modelName;
         //添加
-        DeviceStore.getInstance().addControl(ykControlSocketIdObj);
+        StudyController.getInstance().setStudyDevice(ykControlSocketIdObj);
 
         // Types 17 and 16 differ only in the study type passed: THIRD here, FIRST for 16.
-        ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, ykControlSocketIdObj);
+        ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, ykControlSocketIdObj);
         androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
 
       else if(_CloudCodeDevice.deviceType == 16){
-        ControlListOnlineCode ykControlSocketIdObj = new ControlListOnlineCode();
-        ykControlSocketIdObj.icon = _CloudCodeDevice.icon;
+        BrandRecord ykControlSocketIdObj = new BrandRecord();
+        ykControlSocketIdObj.deviceIcon = _CloudCodeDevice.icon;
         ykControlSocketIdObj.brand = _CloudCodeDevice.brand;
         ykControlSocketIdObj.protocolType = String.valueOf(_CloudCodeDevice.protocolType);
-        ykControlSocketIdObj.name = _CloudCodeDevice.name;
-        ykControlSocketIdObj.title = _CloudCodeDevice.name;
+        ykControlSocketIdObj.deviceName = _CloudCodeDevice.modelName;
+        ykControlSocketIdObj.setName = _CloudCodeDevice.modelName;
         //添加
-        DeviceStore.getInstance().addControl(ykControlSocketIdObj);
+        StudyController.getInstance().setStudyDevice(ykControlSocketIdObj);
 
-        ControllerLauncher.openStudyMode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, ykControlSocketIdObj);
+        ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, ykControlSocketIdObj);
         androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
@@ -272,17 +272,17 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
   private void queryCloudCodes() {
     try {
-      CloudAccount jalrolorCloudAccount = CloudAccount.getInstance();
+      AccountManager jalrolorCloudAccount = AccountManager.getInstance();
       AccountInfo account = jalrolorCloudAccount.getAccountInfo();
       JSONObject requestJson = new JSONObject();
       requestJson.put("uid", account.uid);
       requestJson.put("pwd", account.pwd);
       requestJson.put("type", _CloudCodeDevice.protocolType);
-      requestJson.put("code_id", _CloudCodeDevice.cloudCodeId);
-      requestJson.put("iclick_mac", DeviceManager.currentDevice.mac);
+      requestJson.put("code_id", _CloudCodeDevice.codeId);
+      requestJson.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
 	  
       //标识所使用的模板ID
-      requestJson.put("template_id", DeviceManager.getTemplateId(DeviceManager.currentDevice));
+      requestJson.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
 
       // The dialog opened here is removed in onComplete only; onResult leaves it up.
       showDialog(10008);
@@ -296,7 +296,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
             // A reply with no list payload keeps the earlier _CloudCodeKeyList, which is null on a
             // first query, and openTestCodeMode then iterates it.
             if(response.result instanceof List){
-              _CloudCodeKeyList = (List<YkMessage>) response.result;
+              _CloudCodeKeyList = (List<DeviceKey>) response.result;
             }
 
             openTestCodeMode(_ProtocolIndex, _CloudCodeKeyList);
@@ -304,7 +304,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
             // The activity closes once test mode has been opened.
             androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
           } else {
-            ErrorDialog.show(CloudCodeRemoteTouchImageViewActivity.this, response.message);
+            DialogHelper.showMessage(CloudCodeRemoteTouchImageViewActivity.this, response.message);
           }
         }
 
@@ -322,7 +322,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
               // protocolType 1 takes priority over the deviceType just read; the checksum parser's
               // first code becomes the protocol index.
               if(_CloudCodeDevice.protocolType == 1){
-                List<ChecksumUtil> codeListWithChecksum = ChecksumUtil.parseWithChecksum(response.json, DeviceManager.getChecksumType(DeviceManager.currentDevice));
+                List<ChecksumUtil> codeListWithChecksum = ChecksumUtil.parseList(response.json, ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote));
                 // An empty code list leaves _ProtocolIndex at its previous value, "" on a first
                 // query.
                 if(codeListWithChecksum.size() >0){
@@ -330,8 +330,8 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                   _ProtocolIndex = codeListWithChecksum.get(0).code;
                 }
 
-                List<YkMessage> keyList = YkMessage.fromCodeList(codeListWithChecksum);
-                DeviceManager.setKeyList(DeviceManager.currentDevice, keyList);
+                List<DeviceKey> keyList = DeviceKey.fromJsonWithRemote(response.json, ICLickRemoteHelper.getRemoteGeneration(ICLickRemoteHelper.currentRemote));
+                ICLickRemoteHelper.updateRemoteKeys(ICLickRemoteHelper.currentRemote, keyList);
                 response.result = keyList;
 
               }
@@ -339,36 +339,36 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
                 // Every key parsed below gets this category unless its value carries its own
                 // "keyType/category/value" triple.
-                int _type = _CloudCodeDevice.deviceType == 4 ? YkMessage.TYPE_FOUR : YkMessage.TYPE_FIVE;
-                List<YkMessage> parsedKeyList = new ArrayList<>(39);
+                int _type = _CloudCodeDevice.deviceType == 4 ? DeviceKey.TYPE_UART : DeviceKey.TYPE_BUS;
+                List<DeviceKey> parsedKeyList = new ArrayList<>(39);
 
                 response.json.optInt("protocol_type", -1);
                 _ProtocolIndex = response.json.optString("protocol_index", "");
 
-                for(String key_name : YkMessage.KEY_NAMES){
+                for(String key_name : DeviceKey.KEY_NAMES){
                   String key_value = response.json.optString(key_name, "");
                   if(StringUtils.isNullOrEmpty(key_value)){
                     DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse skip empty key, keyName=" + key_name);
                     continue;
                   }
-                  YkMessage ykMessageObj = new YkMessage();
-                  YkMessage.Value ykMessageValue = new YkMessage.Value();
+                  DeviceKey ykMessageObj = new DeviceKey();
+                  DeviceKey.KeyValue ykMessageValue = new DeviceKey.KeyValue();
                   ykMessageObj.values.add(ykMessageValue);
 
                   // Only values of the form "name:value" with exactly one colon are kept; any
                   // other shape is dropped without a log line.
                   String[] key_valueArray = key_value.split(":");
                   if(key_valueArray.length == 2){
-                    ykMessageObj.keyName = key_valueArray[0];
+                    ykMessageObj.name = key_valueArray[0];
                     // The map lookup uses the JSON field name, not the display name taken from the
                     // value.
-                    ykMessageObj.keyIndex = YkMessage.KEY_INDEX_MAP.get(key_name);
-                    ykMessageObj.keyIndexAlt = ykMessageObj.keyIndex;
-                    ykMessageValue.keyType = YkMessage.DEFAULT_KEY_TYPE;
+                    ykMessageObj.keyIndex = DeviceKey.KEY_INDEX_MAP.get(key_name);
+                    ykMessageObj.keyCode = ykMessageObj.keyIndex;
+                    ykMessageValue.keyType = DeviceKey.DEFAULT_KEY_TYPE;
                     ykMessageValue.category = _type;
                     ykMessageValue.value = key_valueArray[1].trim();
 
-                    DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse find KEY key_name=" + ykMessageObj.keyName + ", key_value=" + key_valueArray[1]);
+                    DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse find KEY key_name=" + ykMessageObj.name + ", key_value=" + key_valueArray[1]);
 
 
                     // A key whose part after the colon trims to empty is skipped after its log
@@ -402,26 +402,26 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                     int remindIndex = 100;
                     int size = keyNamesJsonArray.length();
                     for(int i=0;i<size;i++){
-                      YkMessage ykMessageObj = new YkMessage();
-                      YkMessage.Value ykMessageValue = new YkMessage.Value();
+                      DeviceKey ykMessageObj = new DeviceKey();
+                      DeviceKey.KeyValue ykMessageValue = new DeviceKey.KeyValue();
                       ykMessageObj.values.add(ykMessageValue);
 
                       JSONObject keyMessage = keyNamesJsonArray.optJSONObject(i);
                       // A null entry still takes no index, so the indexes stay consecutive across
                       // skipped entries.
                       if(keyMessage != null){
-                        ykMessageObj.keyName = keyMessage.optString("key_name", "");
+                        ykMessageObj.name = keyMessage.optString("key_name", "");
 
                         // The index is taken before the empty-value check, so an entry with an
                         // empty hxd_value still uses up a number.
                         ykMessageObj.keyIndex = remindIndex;
-                        ykMessageObj.keyIndexAlt = remindIndex;
+                        ykMessageObj.keyCode = remindIndex;
                         remindIndex++;
-                        ykMessageValue.keyType = YkMessage.DEFAULT_KEY_TYPE;
+                        ykMessageValue.keyType = DeviceKey.DEFAULT_KEY_TYPE;
                         ykMessageValue.category = _type;
                         ykMessageValue.value = keyMessage.optString("hxd_value", "");
 
-                        DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse find KEY key_name=" + ykMessageObj.keyName + ", key_value=" + ykMessageValue.value);
+                        DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "parse find KEY key_name=" + ykMessageObj.name + ", key_value=" + ykMessageValue.value);
 
 
                         if(StringUtils.isNullOrEmpty(ykMessageValue.value)) {
@@ -460,13 +460,13 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                 if(irKeys.size() >0){
                   _ProtocolIndex = irKeys.get(0).protocolIndex;
                 }
-                response.result = YkMessage.fromDirectKeyList(irKeys);
+                response.result = DeviceKey.fromIrKeys(irKeys);
               }
             }catch (Exception e){
               // Any parse failure marks the reply as failed, so onComplete shows the error dialog
               // instead of opening test mode.
               response.code = -1;
-              response.message = AppHelper.getInstance().getExceptionMessage(e);
+              response.message = SmartLinkApplication.current().getErrorMessage(e);
               e.printStackTrace();
             }
 
@@ -480,30 +480,30 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
 
   }
-  protected void openTestCodeMode(String protocol_index, List<YkMessage> codeList){
+  protected void openTestCodeMode(String protocol_index, List<DeviceKey> codeList){
     DebugLog.debugPrint("CloudCodeRemoteTouchImageViewActivity", "goTestCode " + protocol_index);
 
     try{
       JSONArray ykmessageStrArray = new JSONArray();
-      for(YkMessage ykMessage : codeList){
+      for(DeviceKey ykMessage : codeList){
         ykmessageStrArray.put(ykMessage.toJson());
       }
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("deviceinfo_userinfo_id", -1);
       jsonObject.put("device_icon", _CloudCodeDevice.icon);
       jsonObject.put("device_pinpai", _CloudCodeDevice.brand);
-      String deviceName = _CloudCodeDevice.name;
+      String deviceName = _CloudCodeDevice.modelName;
       // The text from the last "(" on is removed, for example "TV (1234)" becomes "TV ". An index
       // of 0 leaves the name whole.
       int index = deviceName.lastIndexOf("(");
       if(index > 0){
-        deviceName = _CloudCodeDevice.name.substring(0, index);
+        deviceName = _CloudCodeDevice.modelName.substring(0, index);
       }
       jsonObject.put("device_name", deviceName);
-      jsonObject.put("device_setname", _CloudCodeDevice.setName);
-      String protocolName = CommandNameHelper.getCommandName(_CloudCodeDevice.protocolType);
+      jsonObject.put("device_setname", _CloudCodeDevice.brand);
+      String protocolName = StudyCodeCodec.getSecondaryName(_CloudCodeDevice.protocolType);
       // The command name is used only when setName is empty and a command name exists.
-      if(StringUtils.isNullOrEmpty(_CloudCodeDevice.setName) && !StringUtils.isNullOrEmpty(protocolName)){
+      if(StringUtils.isNullOrEmpty(_CloudCodeDevice.brand) && !StringUtils.isNullOrEmpty(protocolName)){
         jsonObject.put("device_setname", protocolName);
       }
       jsonObject.put("isStudy", false);
@@ -520,13 +520,13 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
       jsonObject.put("device_mac", "");
       jsonObject.put("iclick_bt_mac", "");
       jsonObject.put("device_type", "20");
-      jsonObject.put("home_id", HomeManager.currentHome.id);
+      jsonObject.put("home_id", AddressInfo.current.homeId);
       jsonObject.put("protocol_index", protocol_index);
       jsonObject.put("ykmessageStr", ykmessageStrArray);
       jsonObject.put("code_id", _CloudCodeDevice.codeId);
 
 
-      DeviceStore.getInstance().prepareDevice(jsonObject);
+      StudyController.getInstance().setDeviceJson(jsonObject);
 
       Bundle b = new Bundle();
       b.putString("Intents:extra_json_query", jsonObject.toString());
@@ -545,10 +545,10 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
     if (result.isSuccess()) {
       // A successful result must carry a DeviceControls payload, or this cast throws.
-      DeviceControls controls = (DeviceControls) result.result;
-      ControllerLauncher.addDevice(getHostActivity(), controls);
+      DeviceControllerObject controls = (DeviceControllerObject) result.result;
+      ICLICKAddDeviceHelper.addDevice(this, controls);
     } else {
-      AppHelper.getInstance().showMessage(getHostActivity(), result.message);
+      SmartLinkApplication.current().showMessage(this, result.message);
     }
 
   }

@@ -5,7 +5,7 @@ import com.jalrolor.app.smartlink.R;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import app.util.RequestHelper;
-import app.util.SpinnerHelper;
+import app.util.DeviceList;
 
 import app.device.command.BrandInfo;
 
@@ -30,7 +30,7 @@ import account.AccountManager;
 import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 
-import callback.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -73,7 +73,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
      * Static so the category list outlives this fragment until it expires. noDeviceFindClick
      * reloads it only once expired.
      */
-    private static ExpiringValue<SpinnerHelper.SpinnerItem> deviceCategories = new ExpiringValue<SpinnerHelper.SpinnerItem>();
+    private static ExpiringValue<DeviceList.SpinnerItem> deviceCategories = new ExpiringValue<DeviceList.SpinnerItem>();
     private AlertDialog deviceDialog, categoryDialog;
     private AlertDialog iclickDialog;
     AddressChooseDialogFragment addressDialog;
@@ -148,7 +148,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                     if (result.isSuccess()) {
                         try {
                             int length = result.dataArray.length();
-                            List<SpinnerHelper.SpinnerItem> list = new ArrayList<SpinnerHelper.SpinnerItem>(length);
+                            List<DeviceList.SpinnerItem> list = new ArrayList<DeviceList.SpinnerItem>(length);
                             for (int i=0;i<length;i++) {
                                 JSONObject jsonObject = result.dataArray.getJSONObject(i);
                                 // Type "3" entries are dropped unless the UI is Simplified
@@ -159,7 +159,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                                 } else {
                                     // The item key is the server array index, so keys can have
                                     // gaps after a skip, e.g. 0, 2, 3.
-                                    list.add(SpinnerHelper.SpinnerItem.createDefault(String.valueOf(i), jsonObject.getString("protocol_type"), jsonObject.getString("name")));
+                                    list.add(DeviceList.SpinnerItem.createDefault(String.valueOf(i), jsonObject.getString("protocol_type"), jsonObject.getString("name")));
                                 }
                             }
                             deviceCategories.setList(list);
@@ -362,21 +362,21 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
         // With location services off, the user is sent to settings and onStart retries afterwards.
         if (!PermissionHelper.isLocationEnabled(getActivity())) {
             pendingLocation = true;
-            PermissionHelper.showPermissionDialog(getActivity(), getString(R.string.permission_location), PermissionHelper.getLocationSettingsIntent(), false);
+            PermissionHelper.showPermissionDialogWithDetail(getActivity(), getString(R.string.permission_location), PermissionHelper.createLocationSettingsIntent(), false);
             return;
         }
-        if (permissionHelper.hasPermissions(getContext(), PermissionHelper.LOCATION_PERMISSIONS)) {
+        if (permissionHelper.checkPermissions(getContext(), PermissionHelper.locationPermissions)) {
             if (locationProgress == null) {
                 locationProgress = new QADKSimpleProgressDialogFragment();
             }
             locationProgress.setMessage3(getString(R.string.location_hint3));
             locationProgress.showDialog(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:locationDialog");
             // The result comes back as a LocationChangeEvent, handled on the main thread.
-            BaiduLocationService.q(getActivity(), 60, requestCode);
+            BaiduLocationService.requestLocation(getActivity(), 60, requestCode);
         } else {
-            permissionHelper.requestPermissions(new Callback<Map<String, Boolean>>() {
+            permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void onResult(Map<String, Boolean> map) {
+                public void onActivityResult(Map<String, Boolean> map) {
                     String permission = null;
                     // The first denied permission is kept. An empty map counts as all granted.
                     for (String key : map.keySet()) {
@@ -392,11 +392,11 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                         }
                         locationProgress.setMessage3(getString(R.string.location_hint3));
                         locationProgress.showDialog(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:locationDialog");
-                        BaiduLocationService.q(getActivity(), 60, requestCode);
+                        BaiduLocationService.requestLocation(getActivity(), 60, requestCode);
                     } else {
                         // When denied, the request is retried on the next onStart.
                         pendingLocation = true;
-                        PermissionHelper.showPermissionDialog(getActivity(),
+                        PermissionHelper.showPermissionDialogWithDetail(getActivity(),
                                 getString(R.string.permission_location_check), null, true);
                     }
                 }
@@ -413,7 +413,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
             final String[] categoryValueList = new String[deviceCategories.getList().size()];
             final String[] categoryNameList = new String[deviceCategories.getList().size()];
             int i = 0;
-            for (SpinnerHelper.SpinnerItem item : deviceCategories.getList()) {
+            for (DeviceList.SpinnerItem item : deviceCategories.getList()) {
                 categoryValueList[i] = item.value;
                 categoryNameList[i] = item.displayText;
                 i++;

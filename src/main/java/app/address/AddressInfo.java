@@ -117,4 +117,31 @@ public class AddressInfo extends DeviceBase {
     public String toString() {
         return getDisplayName();
     }
+
+    /**
+     * The admin code of a province and city in the app's address table (the rows the address
+     * picker reads); the first row of the province when the city has none; "" when neither is there.
+     */
+    public static String findAdminCode(ContentResolver cr, String province, String city) {
+        String[] projection = {"admin_code"};
+        android.net.Uri uri = com.melritor.app.kit.database.AddressProvider.AddressTable.CONTENT_URI;
+        android.database.Cursor cursor = cr.query(uri, projection, "province=? and city=?", new String[]{province, city}, null);
+        try {
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                cursor = cr.query(uri, projection, "province=?", new String[]{province}, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return "";
+                }
+            }
+            String code = cursor.getString(0);
+            return code == null ? "" : code;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
 }

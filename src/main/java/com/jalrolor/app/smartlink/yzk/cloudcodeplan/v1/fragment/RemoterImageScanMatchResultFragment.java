@@ -20,7 +20,7 @@ import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.media.Cover;
+import model.CloudCodeItem;
 import model.MatchParams;
 
 import account.AccountInfo;
@@ -140,7 +140,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
     private void loadDeviceCategories() {
         try {
             // A non-cancelable progress dialog, dismissed in onComplete on every outcome.
-            deviceProgress.showDialog(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:requestDeviceDialogFragment");
+            deviceProgress.show2(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:requestDeviceDialogFragment");
             GatewayRequestHelper.requestAsync(true, GatewayRequestHelper.buildRequestChecked("app.cloudcode.remoter.category.list", new JSONObject(), true), new RequestHelper.RequestCallback() {
 
                 @Override
@@ -209,7 +209,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                             if (result.isSuccess()) {
                                 try {
                                     JSONArray devices = result.json.getJSONArray("CloudCodeDevice");
-                                    result.result = ExpiringValue.of(DeviceBase.parseList(Cover.class, devices));
+                                    result.result = ExpiringValue.of(DeviceBase.parseList(CloudCodeItem.class, devices));
                                 } catch (Exception e) {
                                     result.code = -1;
                                     result.message = SmartLinkApplication.current().getMessage(e);
@@ -370,7 +370,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                 locationProgress = new QADKSimpleProgressDialogFragment();
             }
             locationProgress.setMessage3(getString(R.string.location_hint3));
-            locationProgress.showDialog(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:locationDialog");
+            locationProgress.show2(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:locationDialog");
             // The result comes back as a LocationChangeEvent, handled on the main thread.
             BaiduLocationService.requestLocation(getActivity(), 60, requestCode);
         } else {
@@ -391,7 +391,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                             locationProgress = new QADKSimpleProgressDialogFragment();
                         }
                         locationProgress.setMessage3(getString(R.string.location_hint3));
-                        locationProgress.showDialog(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:locationDialog");
+                        locationProgress.show2(getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:locationDialog");
                         BaiduLocationService.requestLocation(getActivity(), 60, requestCode);
                     } else {
                         // When denied, the request is retried on the next onStart.

@@ -474,6 +474,26 @@ public class DeviceKey implements Cloneable {
         return fromJsonWithType(group, generation);
     }
 
+    /**
+     * Keys of a parsed IR code set (ir.prinorix.IrKey / DirectIrKey.parseKeys): one IR key per code,
+     * at the code's key index (also its key code), sending the code's full hex.
+     */
+    public static List<DeviceKey> fromIrKeys(List<? extends ir.prinorix.IrKey> irKeys) {
+        List<DeviceKey> keys = new ArrayList<DeviceKey>();
+        for (ir.prinorix.IrKey irKey : irKeys) {
+            DeviceKey key = new DeviceKey(irKey.keyIndex, irKey.keyName);
+            key.keyCode = irKey.keyIndex;
+            key.keyType = irKey.keyType;
+            KeyValue value = new KeyValue();
+            value.type = TYPE_IR;
+            value.value = irKey.fullCode;
+            value.keyType = irKey.keyType;
+            key.values.add(value);
+            keys.add(key);
+        }
+        return keys;
+    }
+
     /** Keys of a JSON array (objects only), in array order. */
     public static List<DeviceKey> parseList(JSONArray array) {
         List<DeviceKey> keys = new ArrayList<DeviceKey>();
@@ -516,13 +536,17 @@ public class DeviceKey implements Cloneable {
         });
     }
 
-    /** A macro key: one TYPE_MACRO key holding the values of the given keys in order. */
-    public static DeviceKey createMacroKey(int keyIndex, String name, List<DeviceKey> keys) {
+    /**
+     * A macro key: one TYPE_MACRO key holding the values of the given keys in order (DeviceKeys, or
+     * the ItemWrapper rows of a key list).
+     */
+    public static DeviceKey createMacroKey(int keyIndex, String name, List<?> keys) {
         DeviceKey macro = new DeviceKey();
         macro.keyIndex = keyIndex;
         macro.name = name;
         macro.type = TYPE_MACRO;
-        for (DeviceKey key : keys) {
+        for (Object entry : keys) {
+            DeviceKey key = entry instanceof ItemWrapper ? ((ItemWrapper) entry).getItem() : (DeviceKey) entry;
             for (KeyValue value : key.values) {
                 macro.values.add(value.clone());
             }
@@ -600,26 +624,35 @@ public class DeviceKey implements Cloneable {
         return new ArrayList<DeviceKey>(parts.values());
     }
 
-    public JSONObject toJson() throws JSONException {
+    /**
+     * The key as JSON. The screens call it without handling JSONException: put only fails on a
+     * null name or a non-finite number, which these fields never hold.
+     */
+    public JSONObject toJson() {
         JSONObject object = new JSONObject();
-        object.put("key_name", name);
-        object.put("key_index", keyIndex);
-        object.put("code", code);
-        object.put("key_code", keyCode);
-        object.put("key_id", keyId);
-        object.put("label", label);
-        object.put("type", type);
-        object.put("key_type", keyType);
-        object.put("slot", slot);
-        object.put("enabled", enabled);
-        JSONArray array = new JSONArray();
-        for (KeyValue value : values) {
-            array.put(value.toJson());
+        try {
+            object.put("key_name", name);
+            object.put("key_index", keyIndex);
+            object.put("code", code);
+            object.put("key_code", keyCode);
+            object.put("key_id", keyId);
+            object.put("label", label);
+            object.put("type", type);
+            object.put("key_type", keyType);
+            object.put("slot", slot);
+            object.put("enabled", enabled);
+            JSONArray array = new JSONArray();
+            for (KeyValue value : values) {
+                array.put(value.toJson());
+            }
+            object.put("key_value", array);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        object.put("key_value", array);
         return object;
     }
 
+    /** toJson for the callers that handle JSONException around it. */
     public JSONObject toJsonObject() throws JSONException {
         return toJson();
     }
@@ -821,5 +854,31 @@ public class DeviceKey implements Cloneable {
     @Override
     public String toString() {
         return name;
+    }
+
+    /*
+     * The value kinds that stand for other keys or devices rather than a code of their own: D a
+     * device key, X a scene, Z a macro (combination), F a multi-function key, H a power-help key.
+     * The key pickers keep them only where the target can carry them out.
+     */
+
+    public static boolean isCodeD(KeyValue value) {
+        return value != null && value.type == TYPE_DEVICE;
+    }
+
+    public static boolean isCodeX(KeyValue value) {
+        return value != null && (value.type == TYPE_SCENE || value.type == TYPE_ONE_KEY_SCENE);
+    }
+
+    public static boolean isCodeZ(KeyValue value) {
+        return value != null && isMacro(value);
+    }
+
+    public static boolean isCodeF(KeyValue value) {
+        return value != null && isMultifunction(value);
+    }
+
+    public static boolean isCodeH(KeyValue value) {
+        return value != null && isPowerHelp(value);
     }
 }

@@ -27,6 +27,8 @@ import java.util.Date;
 
 import app.command.StudyCodeCodec;
 
+import iclick.remote.ICLickRemoteHelper;
+
 /**
  * 学习模式控制面板基类
  */
@@ -64,6 +66,23 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         }
         deviceType = fragmentArgs.getInt("extra_study_device_type", R.id.smart_device_type_iclick);
         resetDeviceGroupByController();
+    }
+
+    /**
+     * Sorts the loaded keys into their main/page/screen groups again for the controller that
+     * studies them: an iCLICK study host lays them out as its current remote does, any other
+     * controller uses the default layout.
+     */
+    protected void resetDeviceGroupByController() {
+        boolean iclickHost = deviceType == R.id.smart_device_type_iclick || deviceType == R.id.studyDevice_iCLICK;
+        int mode = iclickHost ? ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote) : ICLickRemoteHelper.DEFAULT_TEMPLATE;
+        if (mode != layoutMode) {
+            layoutMode = mode;
+            mainKeys.clear();
+            pageKeys.clear();
+            screenKeys.clear();
+            loadKeysFromConfig();
+        }
     }
 
 
@@ -352,7 +371,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            W0(true);
+            setCancelable(true);
         }
 
         @Override
@@ -571,5 +590,14 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
 
     public void onEnterModeCleared() {
 
+    }
+
+    /** The panel's study tip line (study_ir_tips), when its layout has one; modes that need no study hide it. */
+    protected View tipView;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        tipView = view.findViewById(R.id.study_ir_tips);
     }
 }

@@ -172,6 +172,22 @@ public class DeviceBase {
         return record.loadFromJson(object) ? record : null;
     }
 
+    /**
+     * fromJson for the callers that handle the failures themselves: a JSON error, or a record
+     * class whose constructor is not accessible, is thrown instead of logged.
+     */
+    public static <T extends DeviceBase> T fromJsonChecked(Class<T> clazz, JSONObject object) throws JSONException, IllegalAccessException {
+        T record;
+        try {
+            record = clazz.getDeclaredConstructor().newInstance();
+        } catch (java.lang.reflect.InvocationTargetException | NoSuchMethodException | InstantiationException e) {
+            throw new IllegalArgumentException(clazz.getName(), e);
+        }
+        record.readFromJson(object);
+        record.json = object.toString();
+        return record;
+    }
+
     public static <T extends DeviceBase> T parse(Class<T> clazz, Object data) {
         return fromJson(clazz, data);
     }

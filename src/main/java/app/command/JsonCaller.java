@@ -14,7 +14,7 @@ public class JsonCaller {
 
     static public void sendRequest(String action, boolean debugTip, JSONObject dataJSON, final ApiResponse.ApiCallback callback) {
         try {
-            JSONObject reqJSON = GatewayRequestHelper.buildRequest(action, dataJSON);
+            JSONObject reqJSON = GatewayRequestHelper.buildRequestChecked(action, dataJSON, true);
 
             // Only onComplete is forwarded; onResult is ignored, so the callback fires once per
             // completed request.

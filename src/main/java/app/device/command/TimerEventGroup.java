@@ -45,7 +45,8 @@ public class TimerEventGroup extends DeviceBase {
         // returned object may be partly filled.
         self.typeName = "com.jalrolor.app.smartlink.model.TimerEventGroupObject";
         try {
-            self.initFromJson(json);
+            self.readFromJson(json);
+            self.json = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import com.alnorix.core.view.CheckedTextView;
 import com.jalrolor.app.smartlink.R;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,11 @@ public class IRAutoStudyCodeModePanelFragment extends StudyCodeModePanelFragment
     protected void finishPanel() {
         studyPosition = -1;
         deviceConfig.ykMessage = resultJson;
-        deviceConfig.json = deviceConfig.toJson().toString();
+        try {
+            deviceConfig.json = deviceConfig.toJson().toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         if (studyManager != null) {
             studyManager.onDeviceSelected(deviceConfig);
         }

@@ -89,7 +89,8 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
                     try {
                         Bundle args = new Bundle();
                         BrandRecord setup = new BrandRecord();
-                        setup.loadFromJson(installedDaleiJsonObject);
+                        setup.readFromJson(installedDaleiJsonObject);
+                        setup.json = installedDaleiJsonObject.toString();
                         args.putString("Intents:extra_title", getString(2131887521));
                         args.putInt("extra_AddSmartDeviceControllerObject_type", 1);
                         args.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIRST);

@@ -83,7 +83,8 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
                     try {
                         Bundle args = new Bundle();
                         BrandRecord setup = new BrandRecord();
-                        setup.loadFromJson(installedDaleiJsonObject);
+                        setup.readFromJson(installedDaleiJsonObject);
+                        setup.json = installedDaleiJsonObject.toString();
                         args.putString("Intents:extra_title", getString(2131887521));
                         args.putInt("Intents:extra_theme", 2131952926);
                         args.putInt("extra_AddSmartDeviceControllerObject_type", 1);

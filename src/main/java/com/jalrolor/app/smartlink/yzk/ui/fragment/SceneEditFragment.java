@@ -427,7 +427,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                     if (response.isSuccess()) {
                         try {
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            SceneRecord sceneRecord = SceneRecord.fromJson(SceneRecord.class, response.data);
+                            SceneRecord sceneRecord = SceneRecord.fromJsonChecked(SceneRecord.class, response.data);
                             sceneRecord.uid = AccountManager.getInstance().getUid();
                             ContentResolver contentResolver = getContext().getContentResolver();
                             DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene doInBackground saveInDatebase " + sceneRecord.writeToDatabase(contentResolver, null));

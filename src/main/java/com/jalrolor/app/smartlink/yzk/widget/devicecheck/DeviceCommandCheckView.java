@@ -74,7 +74,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 	}
 
 	@Override
-	public boolean sendCommand(Command command) {
+	public boolean sendCommand(Command command) throws CommandException {
 		if (panelHandler == null) {
 			DebugLog.logMessage("RoomOverviewiCLICKDeviceCheckView", "sendCommand panelHandler == null");
 			return false;

@@ -296,7 +296,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 				public void onResult(ApiResponse result) {
 					if (result.isSuccess()) {
 						try {
-							RalviMex ralviMex2 = DeviceBase.fromJson(RalviMex.class, result.data);
+							RalviMex ralviMex2 = DeviceBase.fromJsonChecked(RalviMex.class, result.data);
 							ralviMex2.uid = account.uid;
 							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.writeToDatabase(getContext().getContentResolver(), null));
 

@@ -424,7 +424,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     if (apiResponse.isSuccess()) {
                         try {
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            final SceneRecord scenes = DeviceBase.fromJson(SceneRecord.class, apiResponse.data);
+                            final SceneRecord scenes = DeviceBase.fromJsonChecked(SceneRecord.class, apiResponse.data);
                             scenes.uid = account.uid;
                             DebugLog.debugPrint("SyncSceneToPelriRoFragment", "updateScene doInBackground saveInDatebase " + scenes.writeToDatabase(getContext().getContentResolver(), null));
                             // A recordId above zero means the scene already existed, and it

@@ -474,6 +474,26 @@ public class DeviceKey implements Cloneable {
         return fromJsonWithType(group, generation);
     }
 
+    /**
+     * Keys of a parsed IR code set (ir.prinorix.IrKey / DirectIrKey.parseKeys): one IR key per code,
+     * at the code's key index (also its key code), sending the code's full hex.
+     */
+    public static List<DeviceKey> fromIrKeys(List<? extends ir.prinorix.IrKey> irKeys) {
+        List<DeviceKey> keys = new ArrayList<DeviceKey>();
+        for (ir.prinorix.IrKey irKey : irKeys) {
+            DeviceKey key = new DeviceKey(irKey.keyIndex, irKey.keyName);
+            key.keyCode = irKey.keyIndex;
+            key.keyType = irKey.keyType;
+            KeyValue value = new KeyValue();
+            value.type = TYPE_IR;
+            value.value = irKey.fullCode;
+            value.keyType = irKey.keyType;
+            key.values.add(value);
+            keys.add(key);
+        }
+        return keys;
+    }
+
     /** Keys of a JSON array (objects only), in array order. */
     public static List<DeviceKey> parseList(JSONArray array) {
         List<DeviceKey> keys = new ArrayList<DeviceKey>();

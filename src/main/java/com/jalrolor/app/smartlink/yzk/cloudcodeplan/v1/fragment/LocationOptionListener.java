@@ -27,7 +27,7 @@ class LocationOptionListener implements DialogInterface.OnClickListener {
                     fragment.addressDialog.setOnAddressConfirmedListener(
                             new AddressSelectListener(this));
                 }
-                fragment.addressDialog.showDialog(fragment.getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:AddressChooseDialogFragment");
+                fragment.addressDialog.show(fragment.getChildFragmentManager(), "iCLICKRemoteMatchResultFragment:AddressChooseDialogFragment");
                 break;
         }
     }

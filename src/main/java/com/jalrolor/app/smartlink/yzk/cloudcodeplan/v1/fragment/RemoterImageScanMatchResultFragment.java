@@ -20,7 +20,7 @@ import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import model.CloudCodeItem;
+import app.media.Cover;
 import model.MatchParams;
 
 import account.AccountInfo;
@@ -209,7 +209,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                             if (result.isSuccess()) {
                                 try {
                                     JSONArray devices = result.json.getJSONArray("CloudCodeDevice");
-                                    result.result = ExpiringValue.of(DeviceBase.parseList(CloudCodeItem.class, devices));
+                                    result.result = ExpiringValue.of(DeviceBase.parseList(Cover.class, devices));
                                 } catch (Exception e) {
                                     result.code = -1;
                                     result.message = SmartLinkApplication.current().getMessage(e);

@@ -26,12 +26,13 @@ import app.address.AddressInfo;
 import app.address.DeviceBase;
 import app.command.GatewayRequestHelper;
 import app.common.toast.SmartLinkApplication;
+import app.media.Cover;
+import app.permission.ExpiringValue;
 import app.permission.PermissionHelper;
 import app.util.ApiResponse;
 import app.util.DebugLog;
 import dialog.DialogHelper;
 import location.LocationChangeEvent;
-import model.CloudCodeItem;
 import model.MatchParams;
 
 /**
@@ -91,7 +92,7 @@ public class STBRemoteImageFindFragment extends AbstractRemoteImageFindFragment 
             response = GatewayRequestHelper.requestSync(false,
                     app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.capture.query", request, false));
             if (response.isSuccess()) {
-                response.result = DeviceBase.parseList(CloudCodeItem.class, response.json.getJSONArray("CloudCodeDevice"));
+                response.result = ExpiringValue.of(DeviceBase.parseList(Cover.class, response.json.getJSONArray("CloudCodeDevice")));
             }
         } catch (Exception e) {
             response = new ApiResponse();

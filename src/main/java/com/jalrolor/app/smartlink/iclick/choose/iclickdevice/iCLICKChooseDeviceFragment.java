@@ -10,7 +10,7 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceInfo;
 import app.device.edit.GatewayRequestHelper;
 import app.device.edit.ICLICKAddDeviceHelper;
-import model.CloudCodeItem;
+import app.media.Cover;
 import app.permission.CacheContainerList;
 import app.permission.LanguageManager;
 import app.permission.PermissionHelper;
@@ -298,7 +298,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
                 STBRemoteImageFindFragment remoteImageFindFragment = new STBRemoteImageFindFragment();
                 remoteImageFindFragment.setCallback(new AbstractRemoteImageFindFragment.RemoteImageFindCallback() {
                     @Override
-                    public void onResult(List<CloudCodeItem> result) {
+                    public void onResult(List<Cover> result) {
                         // On an empty or null result, the finder is popped off and the item is
                         // reopened with forceOpen, so the finder does not reappear. A non-empty
                         // result is left to the finder.

@@ -339,7 +339,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                         if (apiResponse.isSuccess()) {
 
                             try {
-                                RoomObject room = DeviceBase.parseObject(RoomObject.class, apiResponse.data.getJSONObject("room"));
+                                RoomObject room = DeviceBase.fromJsonChecked(RoomObject.class, apiResponse.data.getJSONObject("room"));
                                 ContentResolver cr = getContext().getContentResolver();
 
                                 ControllerManager.getInstance().addOrUpdateRoomObject(room);

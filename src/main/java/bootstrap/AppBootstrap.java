@@ -10,6 +10,7 @@ import java.util.Set;
 import app.plugin.Plugin;
 import app.plugin.PluginException;
 import app.util.DebugLog;
+import app.util.SoundPlayer;
 import module.ModuleLoader;
 
 /**
@@ -29,6 +30,8 @@ public class AppBootstrap {
 
     public synchronized void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // The sound pool that the application's init loads its sounds into.
+        SoundPlayer.getInstance().initialize(this.context);
     }
 
     public synchronized void start() {

@@ -4,12 +4,9 @@ import java.util.Observable;
 
 public final class SkinObserverDispatch {
     
-    /**
-     * Casts the observable to SkinObserver, so passing a plain Observable throws
-     * ClassCastException.
-     */
+    /** Routes an Observable's update to the observer's onSkinChanged. */
     public static void dispatchUpdate(SkinObserver observer, Observable observable, Object arg) {
-        observer.onSkinChanged((SkinObserver) observable, arg);
+        observer.onSkinChanged(observer, arg);
     }
 
 }

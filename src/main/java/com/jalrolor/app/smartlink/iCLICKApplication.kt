@@ -5,7 +5,7 @@ import ui.AcCheckView
 import app.common.toast.SmartLinkApplication
 import core.UserAccount
 
-class iCLICKApplication : SmartLinkApplication() {
+open class iCLICKApplication : SmartLinkApplication() {
     private var syncService: ModeUtils ?= null
 
     fun getSyncService(): ModeUtils {

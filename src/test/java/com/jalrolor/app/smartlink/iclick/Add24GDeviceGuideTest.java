@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Add24GDeviceGuideTest {
 
     private Activity openGuide() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), FragmentHostActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
                 .putExtra("extra_className", Add2_4GDeviceQuickGuildFragment.class.getName());
         Activity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.product.FactoryToolsFragment;
@@ -41,7 +41,7 @@ public class YzkFactoryToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         hosts = StandIns.startAll(context);
         ProductionEnvDataSource.getInstance().init(context);
     }

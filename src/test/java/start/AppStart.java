@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
@@ -38,6 +39,8 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         try (StandIns hosts = StandIns.startAll(RuntimeEnvironment.getApplication())) {
+            // Frames only as the clock moves: a blinking cursor would otherwise draw frames forever.
+            ShadowChoreographer.setPaused(true);
             follow();
         }
     }

@@ -1,0 +1,140 @@
+package com.jalrolor.app.smartlink.yzk.cloudcodeplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.AddStudyDeviceQuickGuildFragment;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKEditStudyCodeModeFragment;
+import com.jalrolor.app.smartlink.ui.fragment.LoginFragment;
+import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.activity.CloudCodeRemoteTouchImageViewActivity;
+import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.RemoterImageScanMatchResultFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.widget.SingleTouchImageView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.address.AddressInfo;
+import app.address.DeviceBase;
+import app.device.command.BrandRecord;
+import app.media.Cover;
+import app.permission.ExpiringValue;
+import app.util.ApiResponse;
+import study.StudyController;
+
+/**
+ * Job 30 (with 28): a remote found from a photo is tapped, its picture opens, and "next" on the
+ * picture's sheet starts learning that remote (a type 2 record without test codes); "next" in the
+ * menu asks a signed-out user to log in first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemotePictureFindTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AddressInfo.current = new AddressInfo();
+        AddressInfo.current.homeId = 7;
+        File picture = new File(context.getCacheDir(), "remote.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject found = new JSONObject().put("title", "TV remote").put("cover_url", picture.getAbsolutePath())
+                .put("code_id", "c1").put("device_type", 2).put("protocol_type", 3)
+                .put("brand", "Sony").put("model", "RM-1").put("code_index", "");
+        ApiResponse match = new ApiResponse();
+        match.code = 1;
+        match.result = ExpiringValue.of(DeviceBase.parseList(Cover.class, new JSONArray().put(found)));
+        RemoterImageScanMatchResultFragment.lastResult = match;
+    }
+
+    /** The match list, as the capture flow leaves it; a tap on the first picture; the picture screen. */
+    private CloudCodeRemoteTouchImageViewActivity openFoundPicture() {
+        Intent list = new Intent(context, FragmentHostActivity.class);
+        list.putExtra("extra_className", RemoterImageScanMatchResultFragment.class.getName());
+        Activity listScreen = Robolectric.buildActivity(FragmentHostActivity.class, list).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = listScreen.findViewById(R.id.recyclerView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        Intent picture = Shadows.shadowOf(listScreen).getNextStartedActivity();
+        assertEquals(CloudCodeRemoteTouchImageViewActivity.class.getName(), picture.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudCodeRemoteTouchImageViewActivity.class, picture).setup().get();
+    }
+
+    @Test
+    public void nextOnThePictureSheetStartsLearningThatRemote() throws Exception {
+        CloudCodeRemoteTouchImageViewActivity screen = openFoundPicture();
+        assertFalse(screen.isFinishing());
+
+        View image = find(screen.getWindow().getDecorView(), SingleTouchImageView.class);
+        assertTrue(image.performLongClick());
+        ShadowLooper.idleMainLooper();
+        View next = ShadowDialog.getLatestDialog().findViewById(R.id.button_next);
+        assertNotNull(next);
+        next.performClick();
+
+        Intent study = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddStudyDeviceQuickGuildFragment.class.getName(), study.getStringExtra("extra_className"));
+        assertEquals(SuperiCLICKEditStudyCodeModeFragment.class.getName(), study.getStringExtra("Intents:extra_redirect"));
+        assertEquals(StudyCodeModePanelFragment.STUDY_TYPE_SECOND, study.getIntExtra("extra_study_type", -1));
+        // the remote being learnt is the picture's record
+        BrandRecord learnt = StudyController.getInstance().currentDevice;
+        assertEquals("Sony", learnt.brand);
+        assertEquals("RM-1", learnt.deviceName);
+        assertEquals("3", learnt.protocolType);
+        assertTrue(screen.isFinishing());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuNextAsksASignedOutUserToLogIn() {
+        CloudCodeRemoteTouchImageViewActivity screen = openFoundPicture();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.string.button_next));
+        Intent login = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginFragment.className, login.getStringExtra("extra_className"));
+        assertFalse(screen.isFinishing());
+    }
+}

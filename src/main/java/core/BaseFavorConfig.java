@@ -78,7 +78,9 @@ public class BaseFavorConfig {
     }
 
     /** The home screen (main activity) started. */
+    /** A home page has started: the app's update check runs (UpdateService). */
     public void mainActivityOnStart(Activity activity) {
+        activity.startService(new android.content.Intent(activity, com.melritor.app.kit.update.UpdateService.class));
     }
 
     protected void onLogin(AccountInfo account) {

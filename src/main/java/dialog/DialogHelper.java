@@ -97,8 +97,9 @@ public class DialogHelper {
         return show(context, title, message, null, positive, negative, null, cancelable, callback);
     }
 
-    public static AlertDialog show(Context context, CharSequence title, CharSequence message, CharSequence positive,
-                                   CharSequence negative, DialogCallback callback) {
+    /** Two buttons, the negative one's text first (FindNewVersionDialogActivity: update = negative, exit = positive). */
+    public static AlertDialog show(Context context, CharSequence title, CharSequence message, CharSequence negative,
+                                   CharSequence positive, DialogCallback callback) {
         return show(context, title, message, null, positive, negative, null, true, callback);
     }
 

@@ -13,12 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import account.Account;
 import account.AccountManager;
 import app.common.toast.ApiUrls;
-import app.core.MainHandler;
 import app.permission.GatewayRequestHelper;
 import app.util.ApiResponse;
 import app.util.Md5Util;
@@ -31,7 +29,6 @@ import standin.StandIns;
  * one gives the cloud's failure message and nobody is logged in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHandler.class)
 public class CloudLoginTest {
     private static final String GATEWAY = "https://app.example/api/gateway.ashx";
     private StandIns hosts;

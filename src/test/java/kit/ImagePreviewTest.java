@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,14 +25,12 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.activity.SupportDownloadSingleTouchImageViewActivity;
 import com.melritor.app.kit.ui.fragment.EmptyFragment;
 
-import app.core.MainHandler;
 
 /**
  * The zoomable image preview: launchPreview opens the preview screen for a picture file, which
  * shows it; a file that is not there closes the screen with the failure text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHandler.class)
 public class ImagePreviewTest {
 
     /** A screen (here a fragment host) opens the preview the way the app's screens do. */

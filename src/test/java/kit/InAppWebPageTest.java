@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.melritor.app.kit.ui.activity.BrowserHostActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -22,11 +21,9 @@ import com.melritor.app.kit.ui.fragment.EmptyFragment;
 import com.melritor.app.kit.ui.fragment.QADKBrowserFragment;
 import com.melritor.app.kit.widget.webview.QADKWebView;
 
-import app.core.MainHandler;
 
 /** The in-app web page: a screen opens an address; the browser host shows it in the app's web view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHandler.class)
 public class InAppWebPageTest {
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,7 +24,6 @@ import com.melritor.app.kit.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKMultiLanguageSettingFragment;
 
-import app.core.MainHandler;
 import app.launch.LaunchHomeHelper;
 import app.permission.LanguageManager;
 
@@ -34,7 +32,6 @@ import app.permission.LanguageManager;
  * confirms with OK; the choice is kept and the home page is opened anew.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHandler.class)
 public class LanguageSettingTest {
 
     @Test

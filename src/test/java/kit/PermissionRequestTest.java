@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -21,14 +20,12 @@ import java.util.List;
 
 import com.melritor.app.okpermission.PermissionRequest;
 
-import app.core.MainHandler;
 
 /**
  * A runtime permission request with its rationale: the system is asked for CAMERA; a refusal
  * reaches onDenied with the refused permission, and nothing is granted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHandler.class)
 public class PermissionRequestTest {
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +23,12 @@ import java.util.List;
 import com.melritor.app.kit.R;
 import com.melritor.app.kit.ui.fragment.PrivacyAgreementPopWindowFragment;
 
-import app.core.MainHandler;
 
 /**
  * The privacy popup: it shows the agreement text with its link and Agree/Disagree; Agree tells the
  * listener (positive, then close) and the popup goes away.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHandler.class)
 public class PrivacyPopupTest {
 
     @Test

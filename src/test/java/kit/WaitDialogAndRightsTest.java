@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -25,7 +24,6 @@ import com.melritor.app.kit.ui.fragment.QADKFragment;
 import account.Account;
 import account.AccountManager;
 import app.address.AddressInfo;
-import app.core.MainHandler;
 import app.util.SessionManager;
 
 /**
@@ -33,7 +31,6 @@ import app.util.SessionManager;
  * screens check: a factory account is an admin, and a home someone else owns is not editable.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHandler.class)
 public class WaitDialogAndRightsTest {
 
     @Test

@@ -2,7 +2,7 @@ package app.printer;
 
 import callback.TextCallback;
 
-/** A label print: the printer's connection and the result of the print job. */
+/** A label print: the printer's connection and the result of the print job, told on the main thread. */
 public abstract class PrintCallback implements TextCallback {
 
     public abstract void onPrintResult(CharSequence message);
@@ -13,16 +13,16 @@ public abstract class PrintCallback implements TextCallback {
 
     @Override
     public final void onResult(CharSequence message) {
-        onPrintResult(message);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> onPrintResult(message));
     }
 
     @Override
     public final void onError() {
-        onPrinterMissing();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::onPrinterMissing);
     }
 
     @Override
     public final void onDone() {
-        onPrintStarted();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::onPrintStarted);
     }
 }

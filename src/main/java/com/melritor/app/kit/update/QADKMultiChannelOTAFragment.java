@@ -215,7 +215,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                     bindItem(item, checker.releaseInfo);
                     // The first release item is preselected, so release wins over debug by
                     // default.
-                    if (releaseItem == null) {
+                    if (releaseItem == null && item.info != null) {
                         
                         selectedItem = item;
                         item.checkBox.setChecked(true);
@@ -229,7 +229,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                         item.container.setVisibility(View.GONE);
                     }
                     else {
-                        if (debugItem == null) {
+                        if (debugItem == null && checker.debugInfo != null) {
                             debugItem = item;
                         }
                         bindItem(item, checker.debugInfo);

@@ -176,6 +176,12 @@ public class HomeManagerFragment extends QADKRefreshHomeManagerFragment {
         return queryHomes(getContext());
     }
 
+    /** The pull-to-refresh (and first) load: the homes of the local store. */
+    @Override
+    protected Object loadDataInBackground() {
+        return loadItems();
+    }
+
     @Override
     protected void onItemClick(View v, ItemViewHolder viewHolder) {
         Object item = viewHolder.getItem();

@@ -107,6 +107,12 @@ public abstract class AbstractHomePageActivity extends QADKActionbarActivity imp
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        core.BaseFavorConfig.getDefault().mainActivityOnStart(this);
+    }
+
+    @Override
     protected void onDestroy() {
         AccountManager.getInstance().removeListener(this);
         if (EventBus.getDefault().isRegistered(this)) {
@@ -137,7 +143,7 @@ public abstract class AbstractHomePageActivity extends QADKActionbarActivity imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onExitApp(ExitAppEvent event) {
+    public void exitApp(ExitAppEvent event) {
         finish();
     }
 }

@@ -203,6 +203,15 @@ public class CloudServer implements AutoCloseable {
             return p;
         }
         String b = new String(body, StandardCharsets.UTF_8);
+        // the weather request posts a JSON body {"para":"<encrypted>"}
+        try {
+            Object jsonPara = b.trim().startsWith("{") ? new JSONObject(b).opt("para") : null;
+            if (jsonPara instanceof String) {
+                return (String) jsonPara;
+            }
+        } catch (JSONException e) {
+            // not JSON: a form body
+        }
         Map<String, String> f = form(b);
         return f.containsKey("para") ? f.get("para") : b;
     }

@@ -156,7 +156,7 @@ public class StudyCodeCodec {
         int loopCount = 1;
         for (int i = 1; i < studyCodeBuffer.length; i++) {
             nextIndex = (int) studyCodeBuffer[i] & 0xff;
-            if (nextIndex == preIndex && (nextIndex == 0 || nextIndex == 255)) {
+            if (nextIndex == preIndex && (nextIndex == 0 || nextIndex == 255) && loopCount < 255) {
                 loopCount++;
             } else {
                 if (loopCount > 1) {

@@ -1,0 +1,40 @@
+package app.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.device.command.CommandList;
+import app.device.command.DeviceControllerObject;
+import app.device.command2.ProtocolFactory;
+import app.heatpump.DeviceStatus;
+import app.util.ByteUtils;
+import standin.GatewayServer;
+
+/** A 485 indoor unit: a set temperature written, then the full-state query goes to the gateway, its reply is parsed and cached per device. */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolRoundTripTest {
+
+    @Test
+    public void fullStateQueryReplyIsParsedAndCachedForTheDevice() {
+        DeviceControllerObject device = new DeviceControllerObject();
+        device.id = 901;
+        device.protocolCategory = 2;
+        device.protocol = 2;
+        device.modbusAddress = "01";
+        GatewayServer gateway = new GatewayServer(0);
+        CommandList.Command set = ProtocolFactory.buildSetTempCommand(null, device, ProtocolFactory.createBuilderFor(device), 25.5f);
+        gateway.handle(set.rawBytes);
+
+        CommandList.Command query = ProtocolFactory.buildAutoQueryCommand(device, 2131297111, 3);
+        byte[] reply = gateway.handle(query.rawBytes);
+        DeviceStatus state = (DeviceStatus) ProtocolFactory.decodeMessage(ByteUtils.bytesToHex(reply, ""), query);
+
+        assertEquals(25.5f, state.setTemp, 0.01f);
+        ControllerManager.getInstance().prepareReceivedNewController(query, state);
+        assertSame(state, ControllerManager.getInstance().getControllerMap(device));
+    }
+}

@@ -2,6 +2,7 @@ package app.command;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,7 @@ import app.heatpump.DeviceStatus;
 import app.util.ByteUtils;
 import standin.GatewayServer;
 
-/** A 485 indoor unit: a set temperature written, then the full-state query goes to the gateway, its reply is parsed and cached per device. */
+/** A 485 indoor unit: a set temperature written, then the full-state query goes to the gateway, its reply is parsed and cached per device, a partial reply merged into it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRoundTripTest {
 
@@ -36,5 +37,14 @@ public class ProtocolRoundTripTest {
         assertEquals(25.5f, state.setTemp, 0.01f);
         ControllerManager.getInstance().prepareReceivedNewController(query, state);
         assertSame(state, ControllerManager.getInstance().getControllerMap(device));
+
+        // the 01H status query answers part of the state: it is merged into the cached full state
+        CommandList.Command coils = ProtocolFactory.buildAutoQueryCommand(device, 2131297102, 1);
+        DeviceStatus part = (DeviceStatus) ProtocolFactory.decodeMessage(ByteUtils.bytesToHex(gateway.handle(coils.rawBytes), ""), coils);
+        ControllerManager.getInstance().prepareReceivedNewController(coils, part);
+        assertTrue(state.statusRead);
+        assertSame(state, part.parent);
+        assertEquals(2131297111, coils.linkedCommand.commandId);
+        assertEquals(25.5f, ((DeviceStatus) ControllerManager.getInstance().getControllerMap(device)).setTemp, 0.01f);
     }
 }

@@ -83,6 +83,32 @@ aapt package -f --auto-add-overlay --no-version-vectors \
   -F "$GEN/app.ap_" -J "$GEN/r" -m \
   --extra-packages "$EXTRA"
 
+# android:lStar (API 31) was dropped from the AAR res above, so aapt leaves ColorStateListItem_android_lStar
+# out of the R classes; androidx.core's color-state-list inflater (SwitchCompat, tints) reads that field
+# (NoSuchFieldError at run time). Put the framework attr (0x01010647, known to Robolectric's framework)
+# back into each ColorStateListItem array in id order and renumber the offsets.
+python3 - "$GEN/r" <<'PY'
+import os, re, sys
+LSTAR = 0x01010647
+for d, _, fs in os.walk(sys.argv[1]):
+    for f in fs:
+        if f != 'R.java':
+            continue
+        p = os.path.join(d, f)
+        text = open(p, encoding='utf-8').read()
+        m = re.search(r'(int\[\] ColorStateListItem = \{)([^}]*)(\})', text)
+        if not m or 'ColorStateListItem_android_lStar' in text:
+            continue
+        ids = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+        new = sorted(ids + [LSTAR])
+        remap = {i: new.index(v) for i, v in enumerate(ids)}
+        text = text[:m.start(2)] + '\n            ' + ', '.join('0x%08x' % v for v in new) + '\n        ' + text[m.end(2):]
+        text = re.sub(r'(int ColorStateListItem_\w+ = )(\d+);', lambda n: n.group(1) + str(remap[int(n.group(2))]) + ';', text)
+        decl = re.search(r'\n(\s*)public static (final )?int ColorStateListItem_android_alpha = \d+;', text)
+        text = text[:decl.end()] + '\n%spublic static %sint ColorStateListItem_android_lStar = %d;' % (decl.group(1), decl.group(2) or '', new.index(LSTAR)) + text[decl.end():]
+        open(p, 'w', encoding='utf-8').write(text)
+PY
+
 # 4. Robolectric's view of the binary resources
 mkdir -p "$GEN/test-config/com/android/tools"
 cat > "$GEN/test-config/com/android/tools/test_config.properties" <<EOF

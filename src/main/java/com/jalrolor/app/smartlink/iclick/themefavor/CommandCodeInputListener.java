@@ -19,10 +19,10 @@ class CommandCodeInputListener implements QADKInputDialogFragment.OnConfirmListe
     @Override
     public void onConfirm(String value, boolean isCancel) {
         if (!TextUtils.isEmpty(value)) {
-            // "95599" toggles the hidden factory tools entry, "95598" opens the roll game
+            // "95599" toggles the hidden option view, "95598" opens the roll game
             if ("95599".equals(value)) {
-                if (owner.factoryToolsView != null) {
-                    owner.factoryToolsView.setVisibility(owner.factoryToolsView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                if (owner.hiddenView != null) {
+                    owner.hiddenView.setVisibility(owner.hiddenView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 }
             } else if ("95598".equals(value)) {
                 Bundle bundle = new Bundle();

@@ -57,7 +57,7 @@ import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.melritor.app.kit.ui.fragment.QADKMultiLanguageSettingFragment;
 
 public class iCLICKSettingsFragment extends SettingsFragment{
-    View factoryToolsView;
+    private View factoryToolsView;
     private TextView userIdNoteView;
     private PopupMenu popupMenu;
     @Override

@@ -58,7 +58,10 @@ public class YzkLoginRegisterTest {
 
     @Test
     public void newUserRegistersInPrivacyModeFromTheLoginScreen() throws Exception {
-        Robolectric.buildActivity(iCLICKWelcomeActivity.class).setup();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.CHANGE_WIFI_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        Intent launch = new Intent().putExtra(com.melritor.app.kit.ui.activity.WelcomeActivity.EXTRA_GO_HOME_DELAY, 0L);
+        Robolectric.buildActivity(iCLICKWelcomeActivity.class, launch).setup();
         ShadowLooper.idleMainLooper();
         Intent login = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(YzkLoginFragment.class.getName(), login.getStringExtra("extra_className"));

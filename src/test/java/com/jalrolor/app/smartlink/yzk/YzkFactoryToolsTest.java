@@ -76,6 +76,7 @@ public class YzkFactoryToolsTest {
 
         configScreen.findViewById(R.id.try_connect_button).performClick();
         for (int i = 0; i < 100 && hosts.printer.jobs().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertTrue("the printer got no label", !hosts.printer.jobs().isEmpty());

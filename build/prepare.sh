@@ -82,6 +82,9 @@ aapt package -f --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK" "${ASSETS[@]}" \
   -F "$GEN/app.ap_" -J "$GEN/r" -m \
   --extra-packages "$EXTRA"
+# androidx.core reads ColorStateListItem_android_lStar (dropped above) before ColorStateListItem_lStar:
+# give it the lStar index so every compat color state list (SearchView, tinted drawables) inflates
+find "$GEN/r" -name R.java -exec sed -i 's#^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#' {} +
 
 # 4. Robolectric's view of the binary resources
 mkdir -p "$GEN/test-config/com/android/tools"

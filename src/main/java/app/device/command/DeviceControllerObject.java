@@ -332,6 +332,7 @@ public class DeviceControllerObject extends DeviceBase {
         } else if (json.has("sid")) {
             id = json.optLong("sid", -1);
         }
+        recordId = id; // the screens read the hub's record id as recordId (as fromCursor sets both)
         did = json.optLong("did", -1);
         this.machineCoding = json.optString("product_machine_coding", "");
         // An empty machine coding falls back to the serial number.

@@ -306,6 +306,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         view.findViewById<View>(R.id.id_divider)?.isEnabled = false
         super.onViewCreated(view, savedInstanceState)
         DebugLog.debugPrint(TAG, "onViewCreated forceRefresh()")
+        refresh()
         setupItemTouchListener()
     }
 

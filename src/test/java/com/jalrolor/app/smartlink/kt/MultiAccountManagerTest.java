@@ -1,0 +1,59 @@
+package com.jalrolor.app.smartlink.kt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import account.Account;
+import app.util.Md5Util;
+import standin.StandIns;
+
+/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MultiAccountManagerTest {
+
+    @Test
+    public void mainAccountAndItsSubAccountsAreListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            JSONObject user = hosts.cloud.state().createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0);
+            Account.fromJson(user).save(app.getContentResolver(), null);
+            hosts.cloud.state().insert("accountmanage", user.getString("uid"), new JSONObject()
+                    .put("sub_mobile", "13900000001").put("sub_pwd", "a1").put("sub_address", "Kitchen"));
+
+            Intent intent = new Intent(app, FragmentHostActivity.class).putExtra("extra_className", MultiAccountManagerFragment.class.getName());
+            FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            Fragment screen = host.getSupportFragmentManager().getFragments().get(0);
+            Fragment ask = screen.getChildFragmentManager().findFragmentByTag("MultiAccountInfo:MultiAccountManage");
+            assertNotNull("no account prompt", ask);
+            assertEquals("13800000000", ((EditText) ask.requireView().findViewById(R.id.input)).getText().toString());
+            ((EditText) ask.requireView().findViewById(R.id.accountPwdInput)).setText("secret");
+            ask.requireView().findViewById(R.id.button_confirm).performClick();
+
+            RecyclerView list = host.findViewById(R.id.recyclerView);
+            IntegratorOrderListTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
+    }
+}

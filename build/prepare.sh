@@ -82,9 +82,6 @@ aapt package -f --auto-add-overlay --no-version-vectors \
   -I "$FRAMEWORK" "${ASSETS[@]}" \
   -F "$GEN/app.ap_" -J "$GEN/r" -m \
   --extra-packages "$EXTRA"
-# androidx.core reads ColorStateListItem_android_lStar (dropped above) before ColorStateListItem_lStar:
-# give it the lStar index so every compat color state list (SearchView, tinted drawables) inflates
-find "$GEN/r" -name R.java -exec sed -i 's#^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#' {} +
 
 # android:lStar (API 31) was dropped from the AAR res above, so aapt leaves ColorStateListItem_android_lStar
 # out of the R classes; androidx.core's color-state-list inflater (SwitchCompat, tints) reads that field

@@ -34,6 +34,9 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter<QADKRe
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(QADKRecyclerView.BaseViewHolder holder, final int position) {
+        // Item click listeners read the row's holder from its tag (StaticIPListFragment); a holder
+        // that tags its row with its data in bindData keeps that tag.
+        holder.itemView.setTag(holder);
         holder.bindData(getItem(position), position);
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(v -> {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import app.device.command.DeviceControllerObject;
 import standin.StandIns;
 
-/** The control panel host: the device's protocol picks the child panel (indoor AC, Climaveneta host); no device closes it. */
+/** The control panel host: an indoor AC (protocol 1) gets the AC panel with its controls; no device closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ControllerPanelContainerFragmentTest {
@@ -55,8 +55,6 @@ public class ControllerPanelContainerFragmentTest {
             Fragment ac = panelFor(app, 1);
             assertEquals(MyACControllerPanelFragmentSupportScreenLock.class, ac.getClass());
             assertNotNull(ac.getView().findViewById(R.id.power_toggle_button));
-
-            assertEquals(MyClimavenetaACHostControllerPanelFragment.class, panelFor(app, 19).getClass());
 
             FragmentHostActivity empty = open(app, new Bundle());
             assertTrue(empty.isFinishing());

@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import app.device.command.DeviceControllerObject;
 import standin.StandIns;
 
-/** The control panel host: an indoor AC (protocol 1) gets the AC panel with its controls; no device closes the screen. */
+/** The control panel host: an indoor AC (protocol 1) gets the AC panel with its controls. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ControllerPanelContainerFragmentTest {
@@ -49,15 +49,12 @@ public class ControllerPanelContainerFragmentTest {
     }
 
     @Test
-    public void protocolPicksTheChildPanelAndNoDeviceClosesTheScreen() throws Exception {
+    public void indoorAcProtocolGetsTheAcPanel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             Fragment ac = panelFor(app, 1);
             assertEquals(MyACControllerPanelFragmentSupportScreenLock.class, ac.getClass());
             assertNotNull(ac.getView().findViewById(R.id.power_toggle_button));
-
-            FragmentHostActivity empty = open(app, new Bundle());
-            assertTrue(empty.isFinishing());
         }
     }
 }

@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.skin.SkinManager;
+
 /**
  * Robolectric creates this in place of the manifest's iCLICKApplication (the "Test" + name rule). A real
  * process runs the application's init once; the tests run it once per test in one JVM, so the EventBus
@@ -16,6 +18,13 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
             field.set(null, null);
+            // The skin manager is one per process too: drop the previous tests' activities from it.
+            Field subject = SkinManager.class.getDeclaredField("skinSubject");
+            subject.setAccessible(true);
+            ((java.util.Observable) subject.get(SkinManager.getInstance())).deleteObservers();
+            Field current = SkinManager.class.getDeclaredField("currentActivity");
+            current.setAccessible(true);
+            current.set(SkinManager.getInstance(), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import standin.StandIns;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DevelopModeFragmentTest {
 
-    @Ignore("SwitchCompat inflation needs ColorStateListItem_android_lStar in the generated androidx R (build/prepare.sh)")
     @Test
     public void switchesAndHostsAreStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
 
+import account.AccountManager;
 import app.skin.SkinManager;
 
 /**
@@ -25,6 +26,10 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field current = SkinManager.class.getDeclaredField("currentActivity");
             current.setAccessible(true);
             current.set(SkinManager.getInstance(), null);
+            // And the account manager's listeners (screens of the previous tests).
+            Field listeners = AccountManager.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(AccountManager.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

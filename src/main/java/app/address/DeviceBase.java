@@ -66,6 +66,9 @@ public class DeviceBase {
     }
 
     public boolean loadFromJson(String text) {
+        if (text == null) {
+            return false; // screens opened without a record (e.g. the iCLICK remote manager) pass none
+        }
         try {
             return loadFromJson(new JSONObject(text));
         } catch (JSONException e) {

@@ -197,6 +197,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 }
                 break;
             case R.id.option_2:
+            case R.id.fan_panel:
             case R.id.colorButton2:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_state_wind_speed)) return;
@@ -221,6 +222,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 break;
             case R.id.colorButton3:
             case R.id.option_3:
+            case R.id.top_panel:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_state_work_mode)) return;
                     if (tertiaryOptionsPopup == null) {
@@ -331,7 +333,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
 
     protected void onPopupOptionSelected(ListItem item) {
         PanelHandler controllerState = getControllerState();
-        if (item.getCommandId() == R.id.command_state_work_mode) {
+        if (item.getCommandId() == R.id.command_work_mode) {
             // A work-mode choice counts as unchanged only when both the list index and the raw
             // value match the current state. If either differs, the command is sent, so picking
             // the same index with a different raw value still goes out.
@@ -340,7 +342,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
             } else {
                 sendStateCommand(item.value, true);
             }
-        } else if (item.getCommandId() == R.id.command_state_wind_speed) {
+        } else if (item.getCommandId() == R.id.command_wind_speed) {
             // The same two-part match applies to fan speed. Here the selected raw value is sent
             // through sendModeCommand, not sendStateCommand.
             if (item.getCurrentValue() == controllerState.fanSpeedIndex && item.value == controllerState.rawFanSpeed) {
@@ -348,7 +350,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
             } else {
                 sendModeCommand(item.value, true);
             }
-        } else if (item.getCommandId() == R.id.command_system) {
+        } else if (item.getCommandId() == R.id.command_system_mode) {
             // For the system option, only the index is compared, not a raw value, before sending
             // item.value as an int command.
             if (item.getCurrentValue() == controllerState.swingIndex) {

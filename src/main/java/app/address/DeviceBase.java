@@ -48,6 +48,7 @@ public class DeviceBase {
     }
 
     public void readFromJson(JSONObject json) throws JSONException {
+        this.json = json.toString();
     }
 
     public JSONObject toJson() throws JSONException {

@@ -146,7 +146,7 @@ public class ControllerManager {
 
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    if (apiResponse.code != 0) {
+                    if (apiResponse.isSuccess()) {
                         apiResponse.result = LocalTcpServerConfig.fromScanJson(apiResponse.data);
                         apiResponse.code = 1;
                     }

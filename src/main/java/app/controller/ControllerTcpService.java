@@ -255,7 +255,7 @@ public class ControllerTcpService extends Service {
         return sendCommand2(command);
     }
 
-    /** Queues the command; its result comes as a ControllerResultEvent (target null when it failed). */
+    /** Queues the command; its result comes as a ControllerResultEvent (state null and retryDelay = the error code when it failed). */
     public boolean sendCommand2(final CommandList.Command command) {
         if (command == null || command.rawBytes == null) {
             return false;
@@ -264,10 +264,11 @@ public class ControllerTcpService extends Service {
             @Override
             public void run() {
                 DeviceState state = null;
+                command.retryDelay = -1;
                 try {
                     state = execute(command);
                 } catch (CommandException e) {
-                    command.resultCode = e.getErrorCode();
+                    command.retryDelay = e.getErrorCode();
                     DebugLog.logError(TAG, "sendCommand " + command.sendString + " failed: " + e.getErrorCode() + " " + e.getMessage());
                 }
                 EventBus.getDefault().post(new ControllerResultEvent(command, state));
@@ -408,7 +409,7 @@ public class ControllerTcpService extends Service {
             try {
                 state = execute(query);
             } catch (CommandException e) {
-                query.resultCode = e.getErrorCode();
+                query.retryDelay = e.getErrorCode();
             }
             EventBus.getDefault().post(new ControllerResultEvent(query, state));
         }

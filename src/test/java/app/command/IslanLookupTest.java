@@ -2,6 +2,7 @@ package app.command;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ import app.util.Md5Util;
 import app.util.RequestHelper;
 import standin.StandIns;
 
-/** A logged-in user asks the cloud where a gateway is (islan): on the LAN with its address, or offline. */
+/** A logged-in user asks the cloud where a gateway is (islan): on the LAN with its address, or offline; an unreachable cloud is a failure. */
 @RunWith(RobolectricTestRunner.class)
 public class IslanLookupTest {
 
@@ -49,16 +50,26 @@ public class IslanLookupTest {
             LocalTcpServerConfig offline = islan(hosts.gateway.mac());
             assertTrue(offline.isOffline);
             assertFalse(offline.isInLan);
+
+            // the cloud can't be reached: a failure, not a LAN config
+            hosts.cloud.stop();
+            ApiResponse failed = ask(hosts.gateway.mac());
+            assertFalse(failed.isSuccess());
+            assertNull(failed.result);
         }
     }
 
     private static LocalTcpServerConfig islan(String mac) throws InterruptedException {
+        return (LocalTcpServerConfig) ask(mac).result;
+    }
+
+    private static ApiResponse ask(String mac) throws InterruptedException {
         AtomicReference<ApiResponse> answer = new AtomicReference<>();
         ControllerManager.sendIslanCommand(mac, answer::set);
         for (int i = 0; i < 100 && answer.get() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        return (LocalTcpServerConfig) answer.get().result;
+        return answer.get();
     }
 }

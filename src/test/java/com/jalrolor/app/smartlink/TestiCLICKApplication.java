@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 
 import account.AccountManager;
+import app.command.ControllerManager;
+import app.command.StaticIpManager;
 import app.skin.SkinManager;
 
 /**
@@ -30,6 +32,16 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field listeners = AccountManager.class.getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((java.util.List<?>) listeners.get(AccountManager.getInstance())).clear();
+            // The static IP table keeps the entries it loaded from the previous test's prefs: load anew.
+            Field entries = StaticIpManager.class.getDeclaredField("entries");
+            entries.setAccessible(true);
+            ((java.util.Map<?, ?>) entries.get(StaticIpManager.getInstance())).clear();
+            Field loaded = StaticIpManager.class.getDeclaredField("loaded");
+            loaded.setAccessible(true);
+            loaded.setBoolean(StaticIpManager.getInstance(), false);
+            // The device/room/state caches and the LAN addresses (gateway ports) of the previous tests' stores.
+            ControllerManager.getInstance().resetCaches(false);
+            ControllerManager.getInstance().clearStaticLocalTcpServerConfigs();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

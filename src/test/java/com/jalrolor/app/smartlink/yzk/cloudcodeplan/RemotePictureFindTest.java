@@ -106,6 +106,7 @@ public class RemotePictureFindTest {
         assertEquals(AddStudyDeviceQuickGuildFragment.class.getName(), study.getStringExtra("extra_className"));
         assertEquals(SuperiCLICKEditStudyCodeModeFragment.class.getName(), study.getStringExtra("Intents:extra_redirect"));
         assertEquals(StudyCodeModePanelFragment.STUDY_TYPE_SECOND, study.getIntExtra("extra_study_type", -1));
+        assertEquals("RM-1", new JSONObject(study.getStringExtra("Intents:extra_json_query")).getString("device_name"));
         // the remote being learnt is the picture's record
         BrandRecord learnt = StudyController.getInstance().currentDevice;
         assertEquals("Sony", learnt.brand);

@@ -6,6 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import account.AccountManager;
 import app.skin.SkinManager;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.product.ProductionEnvDataSource;
 
 /**
  * Robolectric creates this in place of the manifest's iCLICKApplication (the "Test" + name rule). A real
@@ -30,6 +31,11 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field listeners = AccountManager.class.getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((java.util.List<?>) listeners.get(AccountManager.getInstance())).clear();
+            // The factory settings' printer connection (a previous test's printer stand-in): a fresh holder.
+            ProductionEnvDataSource.getInstance().disconnect();
+            Field production = ProductionEnvDataSource.class.getDeclaredField("instance");
+            production.setAccessible(true);
+            production.set(null, production.getType().getDeclaredConstructor().newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,87 @@
+package com.jalrolor.app.smartlink.yzk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.product.FactoryToolsFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.product.ProductionEnvConfigFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.product.ProductionEnvDataSource;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Context;
+
+import standin.StandIns;
+
+/** Job 38: a factory account's tools: production settings, a test label sent to the printer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class YzkFactoryToolsTest {
+    private StandIns hosts;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        hosts = StandIns.startAll(context);
+        ProductionEnvDataSource.getInstance().init(context);
+    }
+
+    @After
+    public void tearDown() {
+        hosts.close();
+    }
+
+    private Activity open(Intent intent) {
+        Activity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void testLabelReachesThePrinterAndAnEmptyCodeIsRefused() throws Exception {
+        FactoryToolsFragment.launch(context);
+        Intent tools = Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals(FactoryToolsFragment.class.getName(), tools.getStringExtra("extra_className"));
+        Activity toolsScreen = open(tools);
+        toolsScreen.findViewById(R.id.production_env_layout).performClick();
+
+        Intent config = Shadows.shadowOf(toolsScreen).getNextStartedActivity();
+        assertEquals(ProductionEnvConfigFragment.class.getName(), config.getStringExtra("extra_className"));
+        Activity configScreen = open(config);
+        assertEquals("127.0.0.1", ((EditText) configScreen.findViewById(R.id.host_edit)).getText().toString());
+
+        // the mistake the screen checks: printing with no code
+        configScreen.findViewById(R.id.print_button).performClick();
+        assertEquals(context.getString(R.string.alarm_remark_text), ShadowToast.getTextOfLatestToast());
+
+        configScreen.findViewById(R.id.try_connect_button).performClick();
+        for (int i = 0; i < 100 && hosts.printer.jobs().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("the printer got no label", !hosts.printer.jobs().isEmpty());
+        JSONObject job = hosts.printer.jobs().get(0);
+        assertEquals("Hello", job.getString("qrcode"));
+        assertNotNull(job.opt("count"));
+    }
+}

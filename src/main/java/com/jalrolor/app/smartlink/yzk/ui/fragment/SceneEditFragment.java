@@ -304,25 +304,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
     public void onKeyGet(DeviceChangeEvent event) {
         if (event.eventId == R.id.model_choose_iclick_device_key) {
             DebugLog.debugPrint("iCLICKSceneEditFragment", "onKeyGet model_choose_iclick_device_key");
-            List<DeviceKey> list = null;
-           // The chooser may post one DeviceKey or a List of them. Any other payload leaves list
-           // null and the loop below throws.
-           if (event.data instanceof List){
-               list = (List<DeviceKey>) event.data;
-            } else if (event.data instanceof DeviceKey) {
-               list = new ArrayList<>();
-               list.add((DeviceKey) event.data);
-           }
-            List<KeyGroup> items = adapter.getItems();
-            for (DeviceKey deviceKey : list) {
-                KeyGroup timeHomeSceneKeyGroup = new KeyGroup();
-                timeHomeSceneKeyGroup.name = deviceKey.name;
-                timeHomeSceneKeyGroup.typeName = deviceKey.device.typeName;
-                timeHomeSceneKeyGroup.icon = deviceKey.device.icon;
-                // The step shares the chosen key's keyValues list; the list is not copied.
-                timeHomeSceneKeyGroup.keys = deviceKey.values;
-                items.add(timeHomeSceneKeyGroup);
-            }
+            addKeySteps(event.data, adapter.getItems());
             dataChanged = true;
             adapter.notifyDataSetChanged();
         }else if (event.eventId == R.id.model_choose_time) {
@@ -342,8 +324,39 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                 // a new step instead of overwriting this one.
                 waitingStep = null;
             } else {
+                adapter.getItems().add(delayStep(getContext(), attr));
+            }
+            dataChanged = true;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Steps for the chosen keys (shared with SceneEditFragment_v2). */
+    static void addKeySteps(Object data, List<KeyGroup> items) {
+            List<DeviceKey> list = null;
+           // The chooser may post one DeviceKey or a List of them. Any other payload leaves list
+           // null and the loop below throws.
+           if (data instanceof List){
+               list = (List<DeviceKey>) data;
+            } else if (data instanceof DeviceKey) {
+               list = new ArrayList<>();
+               list.add((DeviceKey) data);
+           }
+            for (DeviceKey deviceKey : list) {
                 KeyGroup timeHomeSceneKeyGroup = new KeyGroup();
-                timeHomeSceneKeyGroup.typeName = getString(R.string.iclick_timer);
+                timeHomeSceneKeyGroup.name = deviceKey.name;
+                timeHomeSceneKeyGroup.typeName = deviceKey.device.typeName;
+                timeHomeSceneKeyGroup.icon = deviceKey.device.icon;
+                // The step shares the chosen key's keyValues list; the list is not copied.
+                timeHomeSceneKeyGroup.keys = deviceKey.values;
+                items.add(timeHomeSceneKeyGroup);
+            }
+    }
+
+    /** A new delay step for the chosen time (shared with SceneEditFragment_v2). */
+    static KeyGroup delayStep(Context context, Attribute attr) {
+                KeyGroup timeHomeSceneKeyGroup = new KeyGroup();
+                timeHomeSceneKeyGroup.typeName = context.getString(R.string.iclick_timer);
                 timeHomeSceneKeyGroup.name = "0.5s";
                 timeHomeSceneKeyGroup.keys = new ArrayList<>();
                 DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
@@ -353,11 +366,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                 timeHomeSceneKeyGroup.keys.get(0).value = ByteUtils.bytesToHex(ByteUtils.shortToBytes(attr.flag / 500),"");
                 DebugLog.debugPrint("iCLICKSceneEditFragment", "onKeyGet onTimeAddEvent model_choose_time " + timeHomeSceneKeyGroup.keys.get(0).value);
                 timeHomeSceneKeyGroup.name = attr.label;
-                adapter.getItems().add(timeHomeSceneKeyGroup);
-            }
-            dataChanged = true;
-            adapter.notifyDataSetChanged();
-        }
+                return timeHomeSceneKeyGroup;
     }
 
     @Override
@@ -369,30 +378,34 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
 
     /**
      * The name is trimmed and must not be empty, and there must be at least one step. Steps are
-     * saved in list order as a JSON array in messageStr.
+     * saved in list order as a JSON array in messageStr. Shared with SceneEditFragment_v2.
      */
     private void validateAndSave() {
+        validateAndSave(this, sceneInfo, nameEdit, adapter.getItems(), dataChanged);
+    }
+
+    static void validateAndSave(QADKFragment fragment, SceneRecord sceneInfo, EditText nameEdit, List<KeyGroup> changeItems, boolean dataChanged) {
         sceneInfo.sceneName = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(sceneInfo.sceneName)) {
             SmartLinkApplication.current().showToast(R.string.error_invalid_scene_name);
             return;
         }
-        if (adapter.getItemCount() == 0) {
+        if (changeItems.isEmpty()) {
             SmartLinkApplication.current().showToast(R.string.error_invalid_scene_steps);
             return;
         }
-        List<KeyGroup> changeItems = adapter.getItems();
         JSONArray jsonArray = new JSONArray();
         for (KeyGroup changeItem : changeItems) {
             jsonArray.put(changeItem.toJson());
         }
         sceneInfo.messageStr = jsonArray.toString();
-        saveScene();
+        saveScene(fragment, sceneInfo, dataChanged);
     }
 
-    private void saveScene() {
+    private static void saveScene(final QADKFragment fragment, final SceneRecord sceneInfo, boolean dataChanged) {
+        final SceneRecord[] saved = {sceneInfo};
         if (!AccountManager.getInstance().isLogin()) {
-            DialogHelper.showMessage(getContext(), getResources().getString(R.string.error_user_no_register));
+            DialogHelper.showMessage(fragment.getContext(), fragment.getResources().getString(R.string.error_user_no_register));
             return;
         }
         final AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
@@ -419,7 +432,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
             DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene queryObject " + queryObject.optString("method"));
             // The same id, 10008, is used in onComplete to dismiss this progress dialog, whether
             // the request succeeded or failed.
-            showProgressDialog(10008);
+            fragment.showProgressDialog(10008);
             GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
 
                 @Override
@@ -429,7 +442,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             SceneRecord sceneRecord = SceneRecord.fromJsonChecked(SceneRecord.class, response.data);
                             sceneRecord.uid = AccountManager.getInstance().getUid();
-                            ContentResolver contentResolver = getContext().getContentResolver();
+                            ContentResolver contentResolver = fragment.getContext().getContentResolver();
                             DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene doInBackground saveInDatebase " + sceneRecord.writeToDatabase(contentResolver, null));
                             // A positive recordId means the scene was loaded from an existing
                             // record, so this is an update; zero or less means a new scene. This
@@ -444,7 +457,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                             EventBus.getDefault().post(event);
                             // Replacing sceneInfo here makes onComplete use the server's jsonQuery
                             // for the gateway sync, so onResult has to run before onComplete.
-                            sceneInfo = sceneRecord;
+                            saved[0] = sceneRecord;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
@@ -457,22 +470,22 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    dismissProgressDialog();
+                    fragment.dismissProgressDialog();
                     if (response.isSuccess()) {
                         // The host activity closes first; the sync screen is then started with the
                         // fragment's context, only when the caller asked to sync to the gateway.
-                        getActivity().finish();
-                        String action = getArguments().getString("extra_action", "");
+                        fragment.getActivity().finish();
+                        String action = fragment.getArguments().getString("extra_action", "");
                         if ("action_sync_to_gateway".equals(action)){
-                            String buttonsJsonString = getArguments().getString("extra_super_repeater_json_string", "");
+                            String buttonsJsonString = fragment.getArguments().getString("extra_super_repeater_json_string", "");
                             Bundle bundle = new Bundle();
-                            bundle.putString("Intents:extra_json_query", sceneInfo.json);
+                            bundle.putString("Intents:extra_json_query", saved[0].json);
                             bundle.putString("extra_super_repeater_json_string", buttonsJsonString);
                             bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.query_sync_iclick_scene_data);
-                            SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
+                            SyncDataToPelriRoDialogActivity.launch(fragment.getContext(), bundle);
                         }
                     } else {
-                        DialogHelper.showMessage(getActivity(), response.message);
+                        DialogHelper.showMessage(fragment.getActivity(), response.message);
                     }
                 }
             });

@@ -332,6 +332,21 @@ public class CloudServer implements AutoCloseable {
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":
                 return authed ? generic("device.controller", "update", uid, p) : reply(0, "login required", null);
+            case "xygj.luntan.home":
+            case "xygj.luntan.account.create":
+            case "xygj.luntan.account.pwd.update":
+                return authed ? forum(method, state.account(uid), p) : reply(0, "login required", null);
+            case "xygj.room.add": { // a new room (record_id <= 0) or an edit; the app reads the saved room under "room"
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                if (p.optLong("record_id", 0) > 0 && state.update("room", uid, p, "record_id") > 0) {
+                    return reply(1, "ok", new JSONObject().put("room", state.find("room", uid, p, "record_id").get(0)));
+                }
+                JSONObject fresh = new JSONObject(p.toString());
+                fresh.remove("record_id");
+                return reply(1, "ok", new JSONObject().put("room", state.insert("room", uid, fresh)));
+            }
             default:
                 break;
         }
@@ -509,6 +524,29 @@ public class CloudServer implements AutoCloseable {
         }
         state.account(uid).put("name", name);
         return reply(1, "ok", null);
+    }
+
+    /** The account's forum login: read (code -1 while it has none), create, change the password. */
+    private JSONObject forum(String method, JSONObject account, JSONObject p) throws JSONException {
+        if (method.endsWith(".create")) {
+            if (account.has("luntan_name")) {
+                return reply(0, "forum account exists", null);
+            }
+            account.put("luntan_name", p.optString("luntan_name")).put("luntan_pwd", p.optString("luntan_pwd"));
+            return reply(1, "ok", account);
+        }
+        if (!account.has("luntan_name")) {
+            return reply(-1, "no forum account", null);
+        }
+        if (method.endsWith(".update")) {
+            if (!account.optString("luntan_pwd").equals(p.optString("old_luntan_pwd"))) {
+                return reply(0, "wrong forum password", null);
+            }
+            account.put("luntan_pwd", p.optString("new_luntan_pwd"));
+            return reply(1, "ok", null);
+        }
+        return reply(1, "ok", new JSONObject().put("luntan_name", account.optString("luntan_name"))
+                .put("luntan_pwd", account.optString("luntan_pwd")).put("url", baseUrl() + "/forum"));
     }
 
     private JSONObject addDevice(String uid, JSONObject p) throws JSONException {

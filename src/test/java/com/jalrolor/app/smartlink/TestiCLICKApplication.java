@@ -8,6 +8,7 @@ import account.AccountManager;
 import app.command.ControllerManager;
 import app.command.StaticIpManager;
 import app.skin.SkinManager;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.product.ProductionEnvDataSource;
 
 /**
  * Robolectric creates this in place of the manifest's iCLICKApplication (the "Test" + name rule). A real
@@ -42,6 +43,11 @@ public class TestiCLICKApplication extends iCLICKApplication {
             // The device/room/state caches and the LAN addresses (gateway ports) of the previous tests' stores.
             ControllerManager.getInstance().resetCaches(false);
             ControllerManager.getInstance().clearStaticLocalTcpServerConfigs();
+            // The factory settings' printer connection (a previous test's printer stand-in): a fresh holder.
+            ProductionEnvDataSource.getInstance().disconnect();
+            Field production = ProductionEnvDataSource.class.getDeclaredField("instance");
+            production.setAccessible(true);
+            production.set(null, production.getType().getDeclaredConstructor().newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

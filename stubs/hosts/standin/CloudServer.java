@@ -336,6 +336,13 @@ public class CloudServer implements AutoCloseable {
             case "xygj.luntan.account.create":
             case "xygj.luntan.account.pwd.update":
                 return authed ? forum(method, state.account(uid), p) : reply(0, "login required", null);
+            case "app.remote.channel.collections.query": { // a remote's favourite channels, read from the top under "channels"
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                JSONArray channels = new JSONArray(state.find("remote.channel.collections", uid, p, "device_id"));
+                return reply(1, "ok", channels).put("channels", channels);
+            }
             case "xygj.room.add": { // a new room (record_id <= 0) or an edit; the app reads the saved room under "room"
                 if (!authed) {
                     return reply(0, "login required", null);

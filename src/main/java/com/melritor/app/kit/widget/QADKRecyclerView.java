@@ -243,7 +243,7 @@ public class QADKRecyclerView extends RecyclerView {
 
         /** What the adapter calls. */
         public void bindData(T item, int position) {
-            bindData(item);
+            bind(item, position);
         }
 
         public void bind(T item, int position) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +16,14 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.jalrolor.app.smartlink.iclick.service.iCLICKBluetoothLeService;
+import com.jalrolor.app.smartlink.service.JalrolorCenterControlService;
 
 import app.util.Md5Util;
 import session.UserDataManager;
@@ -52,10 +62,29 @@ final class YzkUser {
         UserDataManager.getInstance().refreshAfterLogin();
     }
 
+    /** Screens bind the BLE and center-control services: give them the real ones; destroy the returned ones at the end. */
+    static List<ServiceController<?>> bindServices(Application app) {
+        List<ServiceController<?>> services = new ArrayList<>();
+        for (Class<? extends Service> service : Arrays.asList(iCLICKBluetoothLeService.class, JalrolorCenterControlService.class)) {
+            Intent bind = new Intent(app.getPackageName() + ".intent.action.BindCenterService").setClass(app, service);
+            services.add(Robolectric.buildService(service).create());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, service),
+                    services.get(services.size() - 1).get().onBind(bind));
+        }
+        return services;
+    }
+
+    static void destroy(List<ServiceController<?>> services) {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+    }
+
+    /** Lets background replies arrive and the main looper's clock follow (20 ms a round). */
     static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 

@@ -182,7 +182,7 @@ public class PelriRoManageFragment extends QADKFragment {
                 super.onConfirm(dialog);
                 // 10008 is the id used to show and dismiss the same progress dialog in onComplete,
                 // so the two values must match.
-                showProgressDialog(10008);
+                showDialog(10008);
                 try {
                     AccountInfo account = AccountManager.getInstance().getAccount();
                     JSONObject requestData = new JSONObject();

@@ -419,7 +419,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.room_bxk_device_panel) {
+		if (v.getId() == R.id.layout_bottom) {
 			RoomViewHolder holder = (RoomViewHolder) v.getTag();
 			RoomObject roomObject = adapter.getItem(holder.getAdapterPosition());
 			// These shared-element names pair each view with its counterpart in

@@ -370,10 +370,10 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                                 // Subscribers tell add from edit by the event id; the new room
                                 // object is sent in both cases.
                                 if (RoomEditFragment.this.room.recordId > 0) {
-                                    deviceChangeEvent.eventId = R.id.handler_room_edit;
+                                    deviceChangeEvent.eventId = R.id.event_room_changed;
 
                                 } else {
-                                    deviceChangeEvent.eventId = R.id.handler_room_add;
+                                    deviceChangeEvent.eventId = R.id.event_room_add;
                                 }
                                 org.greenrobot.eventbus.EventBus.getDefault().post(deviceChangeEvent);
                             } catch (JSONException e) {

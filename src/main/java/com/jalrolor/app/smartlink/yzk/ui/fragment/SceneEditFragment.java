@@ -432,7 +432,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
             DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene queryObject " + queryObject.optString("method"));
             // The same id, 10008, is used in onComplete to dismiss this progress dialog, whether
             // the request succeeded or failed.
-            fragment.showProgressDialog(10008);
+            fragment.showDialog(10008);
             GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
 
                 @Override
@@ -470,7 +470,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    fragment.dismissProgressDialog();
+                    fragment.dismissDialog(10008);
                     if (response.isSuccess()) {
                         // The host activity closes first; the sync screen is then started with the
                         // fragment's context, only when the caller asked to sync to the gateway.

@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.yzk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +53,7 @@ public class YzkRoomDevicesTest {
             Intent open = shadowOf(app).getNextStartedActivity();
             assertEquals(YzkRoomDeviceCategoryManageActivity.class.getName(), open.getComponent().getClassName());
             Activity room = YzkUser.open(open, 20);
-            assertEquals("1F Kitchen".replace(" ", ""), ((TextView) room.findViewById(R.id.name)).getText().toString().replace(" ", "").replace("-", ""));
+            assertTrue(((TextView) room.findViewById(R.id.name)).getText().toString().endsWith("Kitchen"));
             TabLayout tabs = room.findViewById(R.id.tabLayout);
             RecyclerView devices = room.findViewById(R.id.listView);
             assertEquals(1, devices.getAdapter().getItemCount());

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.themefavor.AppHomePageActivity;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.scene.RoomSceneControlFragment;
 import com.jalrolor.app.smartlink.yzk.ui.activity.YzkRoomOverviewControlActivity;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.HomeRoomOverviewFragment;
 
@@ -33,7 +34,7 @@ import standin.StandIns;
 /**
  * The home page's room overview tab: the tiles of the first floor's rooms, the floor chooser
  * switching to another floor's rooms, and a tile opening that room's control screen with the
- * room's scenes from the cloud and its device cards.
+ * room's scene card and device cards.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,7 +50,6 @@ public class YzkRoomOverviewTest {
             user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Study").put("room_id", "r3"));
             user.add("device.controller", new JSONObject().put("device_mac", "accf23000004").put("device_type", "1")
                     .put("device_protocol_category", 2).put("device_protocol", 1).put("device_name", "Heater").put("bxk_label", "2F-Bedroom"));
-            user.add("iclick.scene", new JSONObject().put("home_id", 7).put("label", "2F-Bedroom").put("scene_name", "Eve").put("ykmessageStr", "[]"));
             user.login(app);
 
             List<ServiceController<?>> services = YzkUser.bindServices(app);
@@ -85,14 +85,17 @@ public class YzkRoomOverviewTest {
             assertEquals(YzkRoomOverviewControlActivity.class.getName(), control.getComponent().getClassName());
             assertEquals("Bedroom", new JSONObject(control.getStringExtra("Intents:extra_json_query")).getString("name"));
 
-            // the room control screen: the scene card with the room's cloud scenes, then the room's device cards
+            // the room control screen: the room's scene card (opens the room's scenes), then its device cards
             Activity room = YzkUser.open(control, 30);
             RecyclerView cards = room.findViewById(R.id.common_recycleview);
             cards.measure(0, 0);
             cards.layout(0, 0, 1000, 3000);
             assertEquals(2, cards.getAdapter().getItemCount());
-            assertEquals("Eve", ((TextView) cards.getChildAt(0).findViewById(R.id.text1)).getText().toString());
             assertEquals("Heater", ((TextView) cards.getChildAt(1).findViewById(R.id.device_name)).getText().toString());
+            cards.getChildAt(0).performClick();
+            Intent scenes = shadowOf(app).getNextStartedActivity();
+            assertEquals(RoomSceneControlFragment.class.getName(), scenes.getStringExtra("extra_className"));
+            assertEquals("Bedroom", new JSONObject(scenes.getStringExtra("extra_RoomObject_json_query")).getString("name"));
             YzkUser.destroy(services);
         }
     }

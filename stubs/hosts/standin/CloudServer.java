@@ -332,6 +332,8 @@ public class CloudServer implements AutoCloseable {
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":
                 return authed ? generic("device.controller", "update", uid, p) : reply(0, "login required", null);
+            case "app.device.controller.gateway.change":
+                return authed ? changeGateway(uid, p) : reply(0, "login required", null);
             default:
                 break;
         }
@@ -344,7 +346,14 @@ public class CloudServer implements AutoCloseable {
             return reply(0, "login required", null);
         }
         if (table.equals("device.controller") && tv[1].equals("insert")) {
-            return addDevice(uid, p);
+            JSONObject added = addDevice(uid, p);
+            if (method.contains("addwire") && added.optInt("code") == 1) {
+                // a wired gateway's answer carries the device and its LAN state
+                JSONObject device = added.getJSONObject("data");
+                JSONObject lan = islan(new JSONObject().put("data", device.getString("device_mac")), uid).getJSONObject("data");
+                return reply(1, "ok", new JSONObject().put("device", device).put("networkInfo", lan));
+            }
+            return added;
         }
         return generic(table, tv[1], authed ? uid : null, p);
     }
@@ -525,6 +534,21 @@ public class CloudServer implements AutoCloseable {
         stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
         stored.put("sid", stored.getLong("record_id"));
         return reply(1, "ok", stored);
+    }
+
+    /** Moves a device under another gateway: its mac becomes the new gateway's; answers the moved devices and the new gateway's LAN state. */
+    private JSONObject changeGateway(String uid, JSONObject p) throws JSONException {
+        List<JSONObject> moved = state.find("device.controller", uid, p, "deviceinfo_userinfo_id");
+        if (moved.isEmpty()) {
+            return reply(0, "not found", null);
+        }
+        String newMac = p.optString("new_device_mac");
+        JSONArray devices = new JSONArray();
+        for (JSONObject d : moved) {
+            devices.put(d.put("device_mac", newMac));
+        }
+        JSONObject lan = islan(new JSONObject().put("data", newMac), uid).getJSONObject("data");
+        return reply(1, "ok", new JSONObject().put("device", devices).put("lanTcpConfig", lan));
     }
 
     private JSONObject islan(JSONObject p, String uid) throws JSONException {

@@ -5,6 +5,7 @@
 // "AT+" -> "+ok", "AT+Z" restarts (no answer, leaves command mode), "AT+Q" leaves command mode,
 // anything else -> "+ERR=-1". The SmartLink stand-in's "smartlink\n<ssid>\n<password>\n<variant>"
 // datagram stores WSSSID/WSKEY, switches WMODE to STA and answers "<ip>,<MAC>,<module>".
+// The app's credential broadcast {"ssid":..,"key":..,"password":..} stores WSSSID/WSKEY and answers "66ff00ff+<MAC>,<ip>".
 package standin;
 
 import java.io.IOException;
@@ -37,6 +38,8 @@ public class HfModuleServer implements AutoCloseable {
         params.put("WSKEY", "OPEN,NONE");
         params.put("WSMAC", this.mac);
         params.put("VER", "stand-in");
+        params.put("UART", "115200,8,1,None,NFC");
+        params.put("SOCKB", "TCP,8899,127.0.0.1");
     }
 
     public HfModuleServer start() throws IOException {
@@ -101,6 +104,16 @@ public class HfModuleServer implements AutoCloseable {
             return ip + "," + mac + "," + module;
         }
         String line = in.trim();
+        if (line.startsWith("{")) {
+            try {
+                org.json.JSONObject wifi = new org.json.JSONObject(line);
+                params.put("WSSSID", wifi.getString("ssid"));
+                params.put("WSKEY", wifi.optString("key") + "," + wifi.optString("password"));
+                return "66ff00ff+" + mac + "," + ip;
+            } catch (org.json.JSONException e) {
+                return null;
+            }
+        }
         if (!cmdMode.contains(from)) {
             if (line.equals("+ok")) {
                 cmdMode.add(from);

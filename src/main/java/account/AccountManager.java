@@ -83,7 +83,7 @@ public class AccountManager extends AccountDatabaseManager {
             editor.apply();
         }
         for (AccountListener l : listeners) {
-            l.onAccountChanged(info);
+            MainHandler.getInstance().runOnUiThread(() -> l.onAccountChanged(info)); // listeners touch views; logout runs in a background task
         }
     }
 

@@ -269,6 +269,8 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
         mWifiControllerListener = new WifiCallback() {
             @Override
             public void onScanFinished(boolean b) {
+                // The controller calls back from its socket thread; the views are the main thread's.
+                SmartLinkApplication.current().post(() -> {
                 DebugLog.debugPrint(TAG, "onEnterCMDMode:" + b);
                 setCommandMode(b);
                 mWaitingDeviceDialog.dismiss();
@@ -287,6 +289,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                     SmartLinkApplication.current().showToast(2131888106);
                     getActivity().finish();
                 }
+                });
             }
 
             @Override
@@ -302,6 +305,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             @Override
             public void onPowerChanged(boolean b) {
                 DebugLog.debugPrint(TAG, "onReset:" + b);
+                SmartLinkApplication.current().post(() -> {
                 dismissDialog(10008);
                 if (!b) {
                     SmartLinkApplication.current().showToast(2131888650);
@@ -316,17 +320,19 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                     };
                     DialogHelper.showAlert(getActivity(), null, getString(2131886941), getString(android.R.string.ok), null, false, dialogCallback);
                 }
+                });
             }
 
             @Override
             public void onMessage(String s) {
                 DebugLog.debugPrint(TAG, "onResponse:" + s);
-                handleResponse(s);
+                SmartLinkApplication.current().post(() -> handleResponse(s));
             }
 
             @Override
             public void onReady(boolean b) {
                 DebugLog.debugPrint(TAG, "onReload:" + b);
+                SmartLinkApplication.current().post(() -> {
                 dismissDialog(10008);
                 if (b) {
                     DialogHelper.DialogCallback dialogCallback = new DialogHelper.DialogCallback() {
@@ -340,11 +346,12 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                 } else {
                     SmartLinkApplication.current().showToast(2131888623);
                 }
+                });
             }
 
             @Override
             public void onError(String s) {
-                handleResponse(s);
+                SmartLinkApplication.current().post(() -> handleResponse(s));
             }
         };
 
@@ -586,8 +593,8 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             } else if (command.commandId == COMMAND_TEST_CONNECTION) {
                 DebugLog.debugPrint(TAG, "echo COMMAND_TEST_CONNECTION result  " + response);
             } else if (command.commandId == COMMAND_TEST_CUSTOM) {
-                // The UI views are touched directly here, so the listener that calls
-                // handleResponse is expected to deliver on the main thread.
+                // The UI views are touched directly here; the listener posts handleResponse to
+                // the main thread.
                 outputView.append(response);
                 mBusyProgressDialog.dismiss();
                 DebugLog.debugPrint(TAG, response.trim());

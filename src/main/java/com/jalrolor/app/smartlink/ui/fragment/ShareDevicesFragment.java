@@ -65,7 +65,7 @@ import app.common.toast.SmartLinkApplication;
 
 /**
  * Screen for sharing with other users by mobile number, scoped by the "Intents:extra_type"
- * argument: tab_one shares the home, tab_two a remoter device and tab_three a room. Each scope
+ * argument: model_share_home_devices shares the home, model_share_remoter_device a device and model_share_room a room. Each scope
  * sends its own "dimen" value and takes its "sid" from a different source.
  */
 public class ShareDevicesFragment extends QADKFragment implements View.OnClickListener, CheckedTextView.OnCheckedChangeListener {
@@ -85,7 +85,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
     private CheckedTextView shareTypeTwoView;
 
     /**
-     * Holds one of R.id.tab_one, tab_two or tab_three, read from the arguments in onCreate. If it
+     * Holds one of R.id.model_share_home_devices, model_share_remoter_device or model_share_room, read from the arguments in onCreate. If it
      * is any other value, no "dimen" or "sid" is put into the requests.
      */
     private int shareType = -1;
@@ -203,12 +203,12 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             jsonObject.put("uid", account.uid);
             jsonObject.put("pwd", account.pwd);
             jsonObject.put("mobile", phoneEdit.getText().toString().trim());
-            if (shareType == R.id.tab_one) {
+            if (shareType == R.id.model_share_home_devices) {
                 jsonObject.put("dimen", "home");
                 jsonObject.put("sid", AddressInfo.current.homeSid);
-            } else if (shareType == R.id.tab_two) {
+            } else if (shareType == R.id.model_share_remoter_device) {
                 jsonObject.put("dimen", "remoter");
-                // tab_two and tab_three need the device or room JSON passed in the arguments.
+                // The device and room scopes need the device or room JSON passed in the arguments.
                 // Without it there is no sid to share, so the screen closes.
                 String query = getArguments().getString("Intents:extra_json_query");
                 if (TextUtils.isEmpty(query)) {
@@ -219,7 +219,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
                 jsonObject.put("sid", device.id);
-            } else if (shareType == R.id.tab_three) {
+            } else if (shareType == R.id.model_share_room) {
                 jsonObject.put("dimen", "room");
                 String query = getArguments().getString("Intents:extra_json_query");
                 if (TextUtils.isEmpty(query)) {
@@ -293,7 +293,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
             jsonObject.put("pwd", account.pwd);
-            if (shareType == R.id.tab_one) {
+            if (shareType == R.id.model_share_home_devices) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "home");
                     jsonObject.put("mobile", holder.item.mobile);
@@ -303,7 +303,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                     jsonObject.put("dimen", "homeall");
                 }
                 jsonObject.put("sid", AddressInfo.current.homeSid);
-            } else if (shareType == R.id.tab_two) {
+            } else if (shareType == R.id.model_share_remoter_device) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "remoter");
                     jsonObject.put("mobile", holder.item.mobile);
@@ -320,7 +320,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
                 jsonObject.put("sid", device.id);
-            } else if (shareType == R.id.tab_three) {
+            } else if (shareType == R.id.model_share_room) {
                 if (what == R.id.delete) {
                     jsonObject.put("dimen", "room");
                     jsonObject.put("mobile", holder.item.mobile);
@@ -386,10 +386,10 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", account.uid);
             jsonObject.put("pwd", account.pwd);
-            if (shareType == R.id.tab_one) {
+            if (shareType == R.id.model_share_home_devices) {
                 jsonObject.put("dimen", "home");
                 jsonObject.put("sid", AddressInfo.current.homeSid);
-            } else if (shareType == R.id.tab_two) {
+            } else if (shareType == R.id.model_share_remoter_device) {
                 jsonObject.put("dimen", "remoter");
                 String query = getArguments().getString("Intents:extra_json_query");
                 if (TextUtils.isEmpty(query)) {
@@ -400,7 +400,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 DeviceBase device = new DeviceControllerObject();
                 device.parseJson(query);
                 jsonObject.put("sid", device.id);
-            } else if (shareType == R.id.tab_three) {
+            } else if (shareType == R.id.model_share_room) {
                 jsonObject.put("dimen", "room");
                 String query = getArguments().getString("Intents:extra_json_query");
                 if (TextUtils.isEmpty(query)) {
@@ -420,11 +420,11 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                     if (apiResponse.isSuccess()) {
                         // All three branches do the same thing. Any other shareType leaves the
                         // list untouched.
-                        if (shareType == R.id.tab_one) {
+                        if (shareType == R.id.model_share_home_devices) {
                             adapter.setItems((List<Account>) apiResponse.result);
-                        } else if (shareType == R.id.tab_two) {
+                        } else if (shareType == R.id.model_share_remoter_device) {
                             adapter.setItems((List<Account>) apiResponse.result);
-                        } else if (shareType == R.id.tab_three) {
+                        } else if (shareType == R.id.model_share_room) {
                             adapter.setItems((List<Account>) apiResponse.result);
                         }
 

@@ -17,7 +17,6 @@ import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,7 @@ public class MySettingsFragmentTest {
         return host;
     }
 
-    @Ignore("SwitchCompat inflation needs ColorStateListItem_android_lStar in the generated androidx R (build/prepare.sh)")
+
     @Test
     public void showsTheAccountOpensDeveloperModeAndLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -168,11 +168,10 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
     @Override
     protected boolean checkOperationAllowed(int operation) {
         switch (operation) {
-            case R.id.control_primary_down:
-            case R.id.control_primary_up:
-            case R.id.control_secondary_down:
-            case R.id.control_secondary_up:
-            case R.id.power_toggle:
+            case R.id.command_set_temp:
+            case R.id.command_set_temp_2:
+            case R.id.command_set_temp_3:
+            case R.id.command_state_power:
                 if (!HomeManagerFragment.isHomeOwner(AddressInfo.current)) {
                     DebugLog.logError("MyACHostControllerPanelFragment", "host device must be controlled by owner.");
                     //房主才可以设置主机

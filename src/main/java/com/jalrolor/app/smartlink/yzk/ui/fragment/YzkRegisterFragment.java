@@ -21,7 +21,7 @@ public class YzkRegisterFragment extends RegisterFragment {
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == R.id.get_phone_password_btn) {
+        if (id == R.id.get_verify_code) {
             String phone = phoneInput.getText().toString().trim();
             if (LanguageManager.getInstance().isEnglish()) {
                 if (PhoneUtil.isValidPhone(phone)) {
@@ -36,7 +36,7 @@ public class YzkRegisterFragment extends RegisterFragment {
                 }
                 requestSmsCode(phone);
             }
-        } else if (id == R.id.register_submit_btn) {
+        } else if (id == R.id.login_button) {
             submitRegister();
         }
     }

@@ -109,7 +109,7 @@ public class MyBaseControllerPanelFragment extends AbstractControllerPanelFragme
                     bundle.putString("Intents:extra_json_query", deviceObject.json);
                     bundle.putString("extra_className", ShareDevicesFragment.class.getName());
                     bundle.putString("Intents:extra_title", deviceObject.getAliasOrName());
-                    bundle.putInt("Intents:extra_type", R.id.menu_share);
+                    bundle.putInt("Intents:extra_type", R.id.model_share_remoter_device);
                     FragmentHostActivity.startFragment(getActivity(), bundle);
                 } else {
                     DialogHelper.showMessage(getActivity(), getString(R.string.error_not_null_token_noticeit));

@@ -25,5 +25,12 @@ public class DeviceViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceCont
 		deviceView.setSmartDeviceControllerObject(item);
 		deviceView.setDeviceName(item.getAliasOrName());
 	}
+
+	/** The row view's own buttons forward their clicks to the same listener (tagged with this holder). */
+	@Override
+	public void setClickListener(View.OnClickListener listener) {
+		super.setClickListener(listener);
+		deviceView.setOnClickListenerProxy(listener);
+	}
 	
 }

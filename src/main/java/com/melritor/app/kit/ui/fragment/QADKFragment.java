@@ -59,8 +59,9 @@ public class QADKFragment extends Fragment implements BackKeyHandler {
         }
     }
 
+    /** Callers pass a string resource or a plain dialog number (10008); the latter shows the dialog without a text. */
     public void showProgressDialog(int messageResId) {
-        showProgressDialog(getString(messageResId));
+        showProgressDialog(messageResId >>> 24 == 0x7f ? getString(messageResId) : "");
     }
 
     public void dismissProgressDialog() {

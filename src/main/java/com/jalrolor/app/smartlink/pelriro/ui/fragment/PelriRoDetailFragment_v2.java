@@ -316,11 +316,11 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void onTabSelected(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 //region
                 selectedTabId = (int) tab.getTag();
                 if (selectedTabId ==R.string.tab_room_scene) {

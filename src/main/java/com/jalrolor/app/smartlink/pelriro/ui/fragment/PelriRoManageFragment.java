@@ -232,10 +232,9 @@ public class PelriRoManageFragment extends QADKFragment {
                                 SmartLinkApplication.current().showToast(response.message);
 
                                 // The instanceof check also rejects null, so a missing index drops
-                                // to a full refresh. A delete event posted above can already have
-                                // removed the row through deviceChangeEvent, so this index may
-                                // point at a neighbouring row.
-                                if (response.result != null && response.result instanceof Integer) {
+                                // to a full refresh. A delete event posted above may already have
+                                // removed the row through deviceChangeEvent; then the list is rebuilt.
+                                if (response.result instanceof Integer && (Integer) response.result < adapter.getItemCount() && adapter.getItem((Integer) response.result).id == device.id) {
                                     Integer arrayList = (Integer) response.result;
                                     adapter.removeItem((Integer) response.result);
                                     DebugLog.logMessage("PelriRoManageFragment", "deleteDevice complete remove position " + arrayList);
@@ -384,6 +383,7 @@ public class PelriRoManageFragment extends QADKFragment {
                         @Override
                         public void bindData(DeviceControllerObject object) {
                             super.bindData(object);
+                            bindDevice(object);
                         }
                     };
                 } else if (viewType == 1) {

@@ -52,6 +52,7 @@ public class RalviMexIfThenListItem extends RalviMexIfThenItem {
         expandedIcon.setVisibility(View.GONE);
     }
 
+    /** Its views carry the ids the rule list's click handler dispatches on. */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -69,14 +70,14 @@ public class RalviMexIfThenListItem extends RalviMexIfThenItem {
                 }
             });
         }
-        rowView = findViewById(R.id.item_row);
-        checkboxArea = findViewById(R.id.checkbox_area);
-        expandArea = findViewById(R.id.expand_area);
-        statusIcon = (ImageView) findViewById(R.id.item_status);
-        separatorView = findViewById(R.id.item_separator);
-        nameText = (TextView) findViewById(R.id.item_text);
-        collapsedIcon = (ImageView) findViewById(R.id.checkbox_off_background);
-        expandedIcon = (ImageView) findViewById(R.id.checkbox_on_background);
+        rowView = findViewById(R.id.rule_row_view);
+        checkboxArea = findViewById(R.id.rule_delete_icon);
+        expandArea = findViewById(R.id.rule_delete_view);
+        statusIcon = (ImageView) findViewById(R.id.check_sync_icon);
+        separatorView = findViewById(R.id.rule_status_view_separator);
+        nameText = (TextView) findViewById(R.id.rule_detail_view);
+        collapsedIcon = (ImageView) findViewById(R.id.expand_icon);
+        expandedIcon = (ImageView) findViewById(R.id.collapse_icon);
     }
 
     @Override

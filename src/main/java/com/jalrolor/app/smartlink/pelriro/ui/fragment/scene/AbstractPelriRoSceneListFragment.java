@@ -214,7 +214,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         public SceneViewHolder(View itemView) {
             super(itemView);
 
-            itemArea = itemView.findViewById(R.id.item);
+            itemArea = itemView.findViewById(R.id.itemRoot);
             childIndicator = itemView.findViewById(R.id.child_indicator);
 
             actionContainer = itemView.findViewById(R.id.action_container);
@@ -302,7 +302,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == R.id.item) {
+        if (v.getId() == R.id.itemRoot) {
             SceneViewHolder sceneViewHolder = (SceneViewHolder) recyclerView.getChildViewHolder(v);
             int position = sceneViewHolder.getAdapterPosition();
             SceneRecord scene = adapter.getItem(position);

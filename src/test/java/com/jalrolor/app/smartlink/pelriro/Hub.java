@@ -1,0 +1,92 @@
+package com.jalrolor.app.smartlink.pelriro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalrolor.app.smartlink.ui.activity.LoginOrUpdateAccountDialog;
+import com.melritor.app.kit.ui.activity.AbstractLoginOrUpdateAccountDialog;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.command.ControllerManager;
+import app.device.command.DeviceControllerObject;
+import app.util.Md5Util;
+import com.jalrolor.app.smartlink.service.JalrolorCenterControlService;
+import session.UserDataManager;
+import standin.StandIns;
+
+/** Test set-up of the hub tests: stand-ins up, an account with one AI hub (the gateway stand-in's MAC) logged in. */
+public final class Hub implements AutoCloseable {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StandIns hosts;
+    public final String uid;
+    public final String pwd = Md5Util.md5("secret").toUpperCase();
+    /** The gateway service the hub screens bind (Robolectric runs no bound service by itself). */
+    public final JalrolorCenterControlService service;
+
+    /** @param gatewayPort 0 for any port, 9999 for the screens that send files to the hub's fixed port */
+    public Hub(int gatewayPort) throws Exception {
+        hosts = StandIns.start(gatewayPort);
+        StandIns.pointApp(app, hosts);
+        uid = hosts.cloud.state().createAccount("13800000000", pwd, 0).getString("uid");
+        hosts.cloud.state().insert("user.home", uid, new JSONObject().put("home_id", 7).put("home_name", "Flat"));
+        hosts.cloud.state().insert("room", uid, new JSONObject().put("home_id", "7").put("name", "Hall").put("room_id", "r1"));
+        JSONObject record = hosts.cloud.state().insert("device.controller", uid, new JSONObject().put("device_mac", hosts.gateway.mac())
+                .put("device_type", "3").put("device_protocol_category", 1).put("device_protocol", 64).put("protocol_index", "9")
+                .put("device_name", "AI Hub").put("bxk_label", "Hall").put("home_id", 7));
+        record.put("deviceinfo_userinfo_id", record.getLong("record_id")); // as the cloud's device add answers
+        Activity login = Robolectric.buildActivity(LoginOrUpdateAccountDialog.class,
+                AbstractLoginOrUpdateAccountDialog.createIntent(app, true, "13800000000", pwd)).setup().get();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        UserDataManager.getInstance().refreshAfterLogin();
+        // the hub's LAN address, as the add screen keeps it from the cloud's islan answer
+        java.util.concurrent.atomic.AtomicReference<Object> lan = new java.util.concurrent.atomic.AtomicReference<>();
+        ControllerManager.sendIslanCommand(hosts.gateway.mac(), r -> lan.set(r.result));
+        waitFor(() -> lan.get() != null);
+        ControllerManager.getInstance().setLocalTcpServerConfig((app.transport.LocalTcpServerConfig) lan.get());
+        service = Robolectric.setupService(JalrolorCenterControlService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JalrolorCenterControlService.class), service.onBind(null));
+    }
+
+    public DeviceControllerObject device() {
+        return ControllerManager.getInstance().getSubDeviceList().get(0);
+    }
+
+    /** Opens a screen the way FragmentHostActivity.launch does. */
+    public FragmentHostActivity open(Bundle extras) {
+        Intent intent = new Intent(app, FragmentHostActivity.class).putExtras(extras);
+        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Override
+    public void close() {
+        service.onDestroy();
+        hosts.close();
+    }
+}

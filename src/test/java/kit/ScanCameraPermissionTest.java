@@ -45,7 +45,10 @@ public class ScanCameraPermissionTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(host).getNextStartedActivity(); // the system's permission screen
-        TextView rationale = ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews().get(((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews().size() - 1).findViewById(R.id.permission_rational);
+        TextView rationale = null;
+        for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
+            rationale = rationale != null ? rationale : v.findViewById(R.id.permission_rational);
+        }
         assertEquals(app.getString(R.string.okpermission_camera_rationale), rationale.getText().toString());
 
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

@@ -551,7 +551,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		// On the first creation the adapter is attached 200 ms later, so the layout animation
 		// plays on the items as they appear.
 		if (needsLayoutAnimation) {
-			LayoutAnimationController layoutAnimation = AnimationUtils.loadLayoutAnimation(this.getActivity(), 2130772009);
+			LayoutAnimationController layoutAnimation = AnimationUtils.loadLayoutAnimation(this.getActivity(), com.melritor.app.kit.R.anim.layout_animation_from_bottom);
 			recyclerView.setLayoutAnimation(layoutAnimation);
 			SmartLinkApplication.current().postDelayed(new Runnable() {
 

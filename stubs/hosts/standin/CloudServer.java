@@ -332,6 +332,18 @@ public class CloudServer implements AutoCloseable {
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":
                 return authed ? generic("device.controller", "update", uid, p) : reply(0, "login required", null);
+            case "xygj.user.bxk.add": {
+                // the warranty card's fields live on the device record; the answer is that record
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                List<JSONObject> cards = state.find("device.controller", uid, p, "deviceinfo_userinfo_id");
+                if (cards.isEmpty()) {
+                    return reply(0, "not found", null);
+                }
+                state.update("device.controller", uid, p, "deviceinfo_userinfo_id");
+                return reply(1, "ok", cards.get(0));
+            }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
             default:
@@ -403,6 +415,14 @@ public class CloudServer implements AutoCloseable {
             case "insert":
                 return reply(1, "ok", state.insert(table, uid, p));
             case "delete":
+                if (key == null && p.optJSONArray("record_ids") != null) {
+                    // a batch delete names its records in "record_ids"
+                    int n = 0;
+                    for (int i = 0; i < p.getJSONArray("record_ids").length(); i++) {
+                        n += state.delete(table, uid, new JSONObject().put("record_id", p.getJSONArray("record_ids").get(i)), "record_id");
+                    }
+                    return n > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+                }
                 if (key == null) {
                     return missing("record_id");
                 }

@@ -62,6 +62,15 @@ public final class UiTestSupport {
         return uid;
     }
 
+    /** The app's center control service, as Android binds it for the panel screens (Robolectric binds no service by itself). */
+    public static com.jalrolor.app.smartlink.service.JalrolorCenterControlService bindCenterService(Application app) {
+        com.jalrolor.app.smartlink.service.JalrolorCenterControlService service =
+                Robolectric.buildService(com.jalrolor.app.smartlink.service.JalrolorCenterControlService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.jalrolor.app.smartlink.service.JalrolorCenterControlService.class), service.onBind(new Intent()));
+        return service;
+    }
+
     /** A device record as the cloud lists it. */
     public static JSONObject device(String mac, String type, int category, int protocol, String name) throws Exception {
         return new JSONObject().put("device_mac", mac).put("device_type", type).put("device_protocol_category", category)

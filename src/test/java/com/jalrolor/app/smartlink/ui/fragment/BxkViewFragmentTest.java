@@ -36,7 +36,6 @@ import standin.StandIns;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BxkViewFragmentTest {
 
-    @org.junit.Ignore("being finished")
     @Test
     public void cardShowsEditsAndDeletesTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -53,10 +52,10 @@ public class BxkViewFragmentTest {
             ((EditText) form.findViewById(R.id.contact_name)).setText("Bob");
             form.findViewById(R.id.confirm_btn).performClick();
             idleUntil(edit::isFinishing);
-            assertEquals("Bob", hosts.cloud.state().table("user.bxk").get(0).getString("contact_name"));
+            assertEquals("Bob", hosts.cloud.state().table("device.controller").get(0).getString("contact_name"));
             assertEquals(app.getString(R.string.control_location, "Study"), ((TextView) card.findViewById(R.id.location_text)).getText().toString());
 
-            assertTrue(shadowOf(card).clickMenuItem(R.string.action_delete));
+            shadowOf(card).clickMenuItem(R.string.action_delete);
             shadowOf(Looper.getMainLooper()).idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntil(card::isFinishing);

@@ -35,7 +35,6 @@ import standin.StandIns;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WifiDeviceControllerUdpConfigFragmentTest {
 
-    @org.junit.Ignore("being finished")
     @Test
     public void theWifiCredentialsReachTheModule() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment.timerevent;
 
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.bindCenterService;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.device;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
@@ -33,12 +34,12 @@ import standin.StandIns;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TimerEventAddFragmentTest {
 
-    @org.junit.Ignore("being finished")
     @Test
     public void anAcTimerIsSavedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             loginWith(app, hosts, device("accf23000001", "1", 2, 1, "AC"));
+            bindCenterService(app);
             Bundle panel = new Bundle();
             panel.putString("Intents:extra_json_query", stored("accf23000001").json);
             panel.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());

@@ -1,0 +1,60 @@
+package com.jalrolor.app.smartlink.ui.fragment.wallpaper;
+
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolor.app.smartlink.R;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+/** The idle-screen wallpaper gallery (Me › wallpapers): it lists the account's pictures from the cloud; a tapped one is deleted after the confirm. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WallpaperMainFragmentTest {
+
+    @org.junit.Ignore("being finished")
+    @Test
+    public void listsTheWallpapersAndDeletesOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            String uid = loginWith(app, hosts);
+            hosts.cloud.state().insert("user.gallery.wallpaper", uid, new JSONObject().put("path", hosts.cloud.baseUrl() + "/files/a.png"));
+            hosts.cloud.state().insert("user.gallery.wallpaper", uid, new JSONObject().put("path", hosts.cloud.baseUrl() + "/files/b.png"));
+            Bundle args = new Bundle();
+            args.putString("extra_className", WallpaperMainFragment.class.getName());
+            FragmentHostActivity gallery = open(app, args);
+            RecyclerView cards = gallery.findViewById(R.id.cards_recycler_view);
+            idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+            assertEquals(2, cards.getAdapter().getItemCount());
+
+            cards.measure(0, 0);
+            cards.layout(0, 0, 1000, 2000);
+            cards.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> cards.getAdapter().getItemCount() == 1);
+            assertEquals(1, cards.getAdapter().getItemCount());
+            assertEquals(1, hosts.cloud.state().table("user.gallery.wallpaper").size());
+        }
+    }
+}

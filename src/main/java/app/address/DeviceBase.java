@@ -48,6 +48,7 @@ public class DeviceBase {
     }
 
     public void readFromJson(JSONObject json) throws JSONException {
+        this.json = json.toString();
     }
 
     public JSONObject toJson() throws JSONException {
@@ -66,6 +67,9 @@ public class DeviceBase {
     }
 
     public boolean loadFromJson(String text) {
+        if (text == null) {
+            return false; // screens opened without a record (e.g. the iCLICK remote manager) pass none
+        }
         try {
             return loadFromJson(new JSONObject(text));
         } catch (JSONException e) {

@@ -5,7 +5,7 @@
 // GB18030 "<cmdId>;<data>" + "#" is reassembled; the answer goes out by notification as "55FF0###"
 // then "<cmdId>;<answer>#" split to the MTU. Commands 16/26 (device info) answer the firmware identity
 // "<model>-<feature>-<versionName>-<versionCode>" (26 adds ";" and the 25 parameters); 25 "k=v;..." sets
-// parameters, 25 "k;" reads one; other data is stored per cmdId and answered "OK"; a command with empty
+// parameters, as does 25 "k;v;" (the settings pages' form), 25 "k;" reads one; other data is stored per cmdId and answered "OK"; a command with empty
 // data gets what its cmdId stored, else "OK" (an action such as find); ids set unsupported answer
 // "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH".
 package standin;
@@ -78,6 +78,12 @@ public class BleRemote implements AutoCloseable {
         for (int id : ids) {
             unsupported.add(id);
         }
+        return this;
+    }
+
+    /** A parameter the remote reports with its identity (command 26). */
+    public synchronized BleRemote setParam(String key, String value) {
+        params.put(key, value);
         return this;
     }
 
@@ -263,6 +269,11 @@ public class BleRemote implements AutoCloseable {
             return id + ";" + sb;
         }
         if (id == 25) {
+            String[] pair = data.split(";");
+            if (!data.contains("=") && pair.length == 2) {
+                params.put(pair[0], pair[1]);
+                return id + ";OK";
+            }
             String read = null;
             for (String kv : data.split(";")) {
                 int eq = kv.indexOf('=');

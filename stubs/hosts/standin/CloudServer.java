@@ -10,7 +10,8 @@
 // search, check, status, find*, statistics, download, restore, match; add* also clone), the table
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
-// methods have their own handlers.
+// methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
+// and the backup query (one backup by its guid).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -327,6 +328,42 @@ public class CloudServer implements AutoCloseable {
                         + "&lang=" + java.net.URLEncoder.encode(p.optString("lang"), StandardCharsets.UTF_8);
                 JSONObject r = reply(1, "ok", new JSONObject().put("url", url));
                 return r.put("url", url);
+            }
+            case "xygj.iclick.check.remote": {
+                // an iCLICK remote found by a scan: 2 = no account holds it (free to bind), 1 = bound (the holder's phone)
+                JSONObject q = new JSONObject().put("device_mac", p.optString("device_mac").replaceAll("[-:]", "").toLowerCase());
+                List<JSONObject> bound = state.find("device.controller", null, q, "device_mac");
+                if (bound.isEmpty()) {
+                    return reply(2, "not bound", null);
+                }
+                JSONObject holder = state.account(bound.get(0).optString("uid"));
+                return reply(1, "bound", new JSONObject().put("phone", holder == null ? "" : holder.optString("mobile")));
+            }
+            case "xygj.iclick.add.remote": {
+                // record_id 0 binds a new remote to the home (a home remote has device type 20); else renames it
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                if (p.optLong("record_id") > 0) {
+                    return state.update("device.controller", uid, p, "record_id") > 0
+                            ? reply(1, "ok", state.find("device.controller", uid, p, "record_id").get(0)) : reply(0, "not found", null);
+                }
+                p.remove("record_id");
+                return addDevice(uid, p.put("device_type", "20"));
+            }
+            case "xygj.iclick.delete.remote":
+                return authed ? generic("device.controller", "delete", uid, p) : reply(0, "login required", null);
+            case "app.device.backup.query": {
+                // one backup by its id (the backup page names it "pid", the table keeps it as "guid")
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                for (JSONObject b : state.find("device.backup", uid, new JSONObject(), null)) {
+                    if (b.optString("guid").equals(p.optString("backup_id"))) {
+                        return reply(1, "ok", b);
+                    }
+                }
+                return reply(0, "no such backup", null);
             }
             case "xygj.user.name.reset":
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);

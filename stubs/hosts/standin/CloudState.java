@@ -23,7 +23,7 @@ public class CloudState {
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final Random random = new Random();
-    private long nextUid = 10001;
+    private long nextUid = 1000000010001L; // 13 digits at least: the settings page shows a uid's first 13 characters
     private long nextRecordId = 1;
 
     /** A new account; mobile null gives a privacy-mode account named by its uid. Null when it exists. */

@@ -66,6 +66,9 @@ public class DeviceBase {
     }
 
     public boolean loadFromJson(String text) {
+        if (text == null || text.isEmpty()) {
+            return false; // screens pass their optional json extra as it is
+        }
         try {
             return loadFromJson(new JSONObject(text));
         } catch (JSONException e) {

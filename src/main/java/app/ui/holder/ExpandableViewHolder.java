@@ -64,6 +64,14 @@ public class ExpandableViewHolder extends QADKRecyclerView.BaseViewHolder<Device
 			optionButton.setTag(this);
 		}
 		primaryButton.setOnClickListener(this);
+		// The list's row actions (find, rename, delete, settings, disconnect, devices, hub, update) reach its listener too.
+		for (int actionId : new int[]{R.id.button_call, R.id.button_rename, R.id.button_delete, R.id.button_setting, R.id.button_disconnect, R.id.button_manage, R.id.button_scene, R.id.ota_checking_status}) {
+			View action = itemView.findViewById(actionId);
+			if (action != null) {
+				action.setOnClickListener(this);
+				action.setTag(this);
+			}
+		}
 		
 		String remoteInf = ICLickRemoteHelper.getDeviceInfo(item);
 		textView.setText(item.getAliasOrName());

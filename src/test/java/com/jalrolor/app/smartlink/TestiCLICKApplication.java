@@ -5,6 +5,9 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 
 import account.AccountManager;
+import app.address.AddressInfo;
+import app.bluetooth.BleManager;
+import iclick.remote.ICLickRemoteHelper;
 import app.skin.SkinManager;
 
 /**
@@ -30,6 +33,25 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field listeners = AccountManager.class.getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((java.util.List<?>) listeners.get(AccountManager.getInstance())).clear();
+            // The BLE manager's scan state and listeners (a scan a previous test left running), and the
+            // current home and remote the previous test's screens chose.
+            Field scanning = BleManager.class.getDeclaredField("scanning");
+            scanning.setAccessible(true);
+            scanning.set(BleManager.getInstance(), false);
+            for (String list : new String[]{"leScanListeners", "devices", "lastScanTimes"}) {
+                Field f = BleManager.class.getDeclaredField(list);
+                f.setAccessible(true);
+                Object v = f.get(BleManager.getInstance());
+                synchronized (v) {
+                    if (v instanceof java.util.Map) {
+                        ((java.util.Map<?, ?>) v).clear();
+                    } else {
+                        ((java.util.List<?>) v).clear();
+                    }
+                }
+            }
+            AddressInfo.current = null;
+            ICLickRemoteHelper.currentRemote = null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -210,9 +210,8 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
             boolean isSettings = tabId == R.id.tab_setting;
             boolean isRoom = tabId == R.id.tab_favor_home; // 家庭概览
 
-            // The feedback tab's checked state is never set here, so it keeps whatever state it
-            // last had.
             goodPlayTab.setChecked(isGoodPlay);
+            feedbackTab.setChecked(tabId == R.id.tab_feedback);
             homeTab.setChecked(isHome);
             helpTab.setChecked(isHelp);
             settingsTab.setChecked(isSettings);

@@ -51,6 +51,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.ota.dfu.iCLICKDfuFragment;
 import com.jalrolor.app.smartlink.iclick.ota.dfu.iCLICKDfuWrapperFragmentV2;
 import com.jalrolor.app.smartlink.kt.iclick.ui.fragment.hub.SuperiCLICKHubDetailFragment;
@@ -551,7 +552,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		// On the first creation the adapter is attached 200 ms later, so the layout animation
 		// plays on the items as they appear.
 		if (needsLayoutAnimation) {
-			LayoutAnimationController layoutAnimation = AnimationUtils.loadLayoutAnimation(this.getActivity(), 2130772009);
+			LayoutAnimationController layoutAnimation = AnimationUtils.loadLayoutAnimation(this.getActivity(), R.anim.layout_animation_from_bottom);
 			recyclerView.setLayoutAnimation(layoutAnimation);
 			SmartLinkApplication.current().postDelayed(new Runnable() {
 

@@ -369,6 +369,23 @@ public class CloudServer implements AutoCloseable {
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":
                 return authed ? generic("device.controller", "update", uid, p) : reply(0, "login required", null);
+            case "xygj.luntan.home":
+            case "xygj.luntan.account.create":
+            case "xygj.luntan.account.pwd.update":
+                return authed ? forum(method, state.account(uid), p) : reply(0, "login required", null);
+            case "xygj.room.add": { // a new room (record_id <= 0) or an edit; the app reads the saved room under "room"
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                if (p.optLong("record_id", 0) > 0 && state.update("room", uid, p, "record_id") > 0) {
+                    return reply(1, "ok", new JSONObject().put("room", state.find("room", uid, p, "record_id").get(0)));
+                }
+                JSONObject fresh = new JSONObject(p.toString());
+                fresh.remove("record_id");
+                return reply(1, "ok", new JSONObject().put("room", state.insert("room", uid, fresh)));
+            }
+            case "app.device.controller.gateway.change":
+                return authed ? changeGateway(uid, p) : reply(0, "login required", null);
             default:
                 break;
         }
@@ -381,7 +398,14 @@ public class CloudServer implements AutoCloseable {
             return reply(0, "login required", null);
         }
         if (table.equals("device.controller") && tv[1].equals("insert")) {
-            return addDevice(uid, p);
+            JSONObject added = addDevice(uid, p);
+            if (method.contains("addwire") && added.optInt("code") == 1) {
+                // a wired gateway's answer carries the device and its LAN state
+                JSONObject device = added.getJSONObject("data");
+                JSONObject lan = islan(new JSONObject().put("data", device.getString("device_mac")), uid).getJSONObject("data");
+                return reply(1, "ok", new JSONObject().put("device", device).put("networkInfo", lan));
+            }
+            return added;
         }
         return generic(table, tv[1], authed ? uid : null, p);
     }
@@ -548,6 +572,29 @@ public class CloudServer implements AutoCloseable {
         return reply(1, "ok", null);
     }
 
+    /** The account's forum login: read (code -1 while it has none), create, change the password. */
+    private JSONObject forum(String method, JSONObject account, JSONObject p) throws JSONException {
+        if (method.endsWith(".create")) {
+            if (account.has("luntan_name")) {
+                return reply(0, "forum account exists", null);
+            }
+            account.put("luntan_name", p.optString("luntan_name")).put("luntan_pwd", p.optString("luntan_pwd"));
+            return reply(1, "ok", account);
+        }
+        if (!account.has("luntan_name")) {
+            return reply(-1, "no forum account", null);
+        }
+        if (method.endsWith(".update")) {
+            if (!account.optString("luntan_pwd").equals(p.optString("old_luntan_pwd"))) {
+                return reply(0, "wrong forum password", null);
+            }
+            account.put("luntan_pwd", p.optString("new_luntan_pwd"));
+            return reply(1, "ok", null);
+        }
+        return reply(1, "ok", new JSONObject().put("luntan_name", account.optString("luntan_name"))
+                .put("luntan_pwd", account.optString("luntan_pwd")).put("url", baseUrl() + "/forum"));
+    }
+
     private JSONObject addDevice(String uid, JSONObject p) throws JSONException {
         String mac = p.optString("device_mac", "").replaceAll("[-:]", "").toLowerCase();
         if (mac.isEmpty() && p.optString("device_type").isEmpty()) {
@@ -562,6 +609,21 @@ public class CloudServer implements AutoCloseable {
         stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
         stored.put("sid", stored.getLong("record_id"));
         return reply(1, "ok", stored);
+    }
+
+    /** Moves a device under another gateway: its mac becomes the new gateway's; answers the moved devices and the new gateway's LAN state. */
+    private JSONObject changeGateway(String uid, JSONObject p) throws JSONException {
+        List<JSONObject> moved = state.find("device.controller", uid, p, "deviceinfo_userinfo_id");
+        if (moved.isEmpty()) {
+            return reply(0, "not found", null);
+        }
+        String newMac = p.optString("new_device_mac");
+        JSONArray devices = new JSONArray();
+        for (JSONObject d : moved) {
+            devices.put(d.put("device_mac", newMac));
+        }
+        JSONObject lan = islan(new JSONObject().put("data", newMac), uid).getJSONObject("data");
+        return reply(1, "ok", new JSONObject().put("device", devices).put("lanTcpConfig", lan));
     }
 
     private JSONObject islan(JSONObject p, String uid) throws JSONException {

@@ -56,6 +56,8 @@ public class DeviceBase {
 
     public boolean loadFromJson(JSONObject object) {
         try {
+            // the owner a record's JSON names is its row's uid (records whose own class keeps a uid field of its own, as scenes, lists and queries read this one)
+            uid = object.optString("uid", uid);
             readFromJson(object);
             json = object.toString();
             return true;

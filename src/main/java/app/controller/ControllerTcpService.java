@@ -180,6 +180,8 @@ public class ControllerTcpService extends Service {
             }
         }
         lanConfigReady = true;
+        // the screens waiting for the LAN addresses (hub lists, scene/rule lists) close their wait dialog on this
+        EventBus.getDefault().post(new event.LanConfigSyncEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

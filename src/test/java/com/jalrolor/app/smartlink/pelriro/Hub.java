@@ -42,7 +42,7 @@ public final class Hub implements AutoCloseable {
         StandIns.pointApp(app, hosts);
         uid = hosts.cloud.state().createAccount("13800000000", pwd, 0).getString("uid");
         hosts.cloud.state().insert("user.home", uid, new JSONObject().put("home_id", 7).put("home_name", "Flat"));
-        hosts.cloud.state().insert("room", uid, new JSONObject().put("home_id", "7").put("name", "Hall").put("room_id", "r1"));
+        hosts.cloud.state().insert("room", uid, new JSONObject().put("home_id", "7").put("name", "Hall").put("room_id", "3"));
         JSONObject record = hosts.cloud.state().insert("device.controller", uid, new JSONObject().put("device_mac", hosts.gateway.mac())
                 .put("device_type", "3").put("device_protocol_category", 1).put("device_protocol", 64).put("protocol_index", "9")
                 .put("device_name", "AI Hub").put("bxk_label", "Hall").put("home_id", 7));

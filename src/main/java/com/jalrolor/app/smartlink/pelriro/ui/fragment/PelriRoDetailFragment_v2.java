@@ -225,7 +225,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                             // this activity is finished so the old one is not left on the back
                             // stack.
                             if (apiResponse.isSuccess()) {
-                                Object object = apiResponse.data;
+                                Object object = apiResponse.result;
                                 // If the result data is not a DeviceControllerObject, the activity
                                 // still finishes without opening a new screen.
                                 if (object instanceof DeviceControllerObject) {

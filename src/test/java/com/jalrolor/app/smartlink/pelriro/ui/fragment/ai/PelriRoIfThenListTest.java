@@ -1,0 +1,67 @@
+package com.jalrolor.app.smartlink.pelriro.ui.fragment.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.pelriro.ui.activity.SyncDataToPelriRoDialogActivity;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import standin.GatewayServer;
+
+/** Jobs 21 and 16: the hub's rule list shows the cloud's rules; a rule's name opens the editor; its sync icon sends the rule to the hub. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PelriRoIfThenListTest {
+
+    @Test
+    public void rulesAreListedAndOneIsSyncedToTheHub() throws Exception {
+        try (Hub hub = new Hub(0)) {
+            String rule = new JSONObject().put("conditions", new JSONArray().put(new JSONObject().put("c", 0).put("time", "2024.05.06 07:08:09")))
+                    .put("actions", new JSONArray().put(new JSONObject().put("e", 0).put("code", "A1B2"))).toString();
+            hub.hosts.cloud.state().insert("auto.rule", hub.uid, new JSONObject().put("home_id", 7).put("rule_name", "Wake")
+                    .put("enbale", 1).put("device_mac", hub.hosts.gateway.mac()).put("rule", rule));
+
+            Bundle extras = new Bundle();
+            extras.putString("Intents:extra_json_query", hub.device().json);
+            extras.putString("extra_className", PelriRoIfThenListFragment.class.getName());
+            FragmentHostActivity host = hub.open(extras);
+            RecyclerView list = host.findViewById(R.id.recyclerView);
+            Hub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            TextView name = row.findViewById(R.id.rule_detail_view);
+            assertEquals("Wake", name.getText().toString());
+
+            name.performClick();
+            Intent editor = hub.nextStarted();
+            assertEquals(PelriRoIfThenDetailFragment.class.getName(), editor.getStringExtra("extra_className"));
+            assertTrue(editor.getStringExtra("RalviMexObject:extra_json_query").contains("Wake"));
+
+            row.findViewById(R.id.check_sync_icon).performClick();
+            Intent sync = hub.nextStarted();
+            assertEquals(SyncDataToPelriRoDialogActivity.class.getName(), sync.getComponent().getClassName());
+            Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, sync).setup();
+            Hub.waitFor(() -> !hub.hosts.gateway.receivedFiles().isEmpty());
+            GatewayServer.ReceivedFile file = hub.hosts.gateway.receivedFiles().get(0);
+            assertEquals(2, file.mode);
+        }
+    }
+}

@@ -10,7 +10,8 @@
 // search, check, status, find*, statistics, download, restore, match; add* also clone), the table
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
-// methods have their own handlers.
+// methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
+// and the backup query (one backup by its guid).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -328,10 +329,58 @@ public class CloudServer implements AutoCloseable {
                 JSONObject r = reply(1, "ok", new JSONObject().put("url", url));
                 return r.put("url", url);
             }
+            case "xygj.iclick.check.remote": {
+                // an iCLICK remote found by a scan: 2 = no account holds it (free to bind), 1 = bound (the holder's phone)
+                JSONObject q = new JSONObject().put("device_mac", p.optString("device_mac").replaceAll("[-:]", "").toLowerCase());
+                List<JSONObject> bound = state.find("device.controller", null, q, "device_mac");
+                if (bound.isEmpty()) {
+                    return reply(2, "not bound", null);
+                }
+                JSONObject holder = state.account(bound.get(0).optString("uid"));
+                return reply(1, "bound", new JSONObject().put("phone", holder == null ? "" : holder.optString("mobile")));
+            }
+            case "xygj.iclick.add.remote": {
+                // record_id 0 binds a new remote to the home (a home remote has device type 20); else renames it
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                if (p.optLong("record_id") > 0) {
+                    return state.update("device.controller", uid, p, "record_id") > 0
+                            ? reply(1, "ok", state.find("device.controller", uid, p, "record_id").get(0)) : reply(0, "not found", null);
+                }
+                p.remove("record_id");
+                return addDevice(uid, p.put("device_type", "20"));
+            }
+            case "xygj.iclick.delete.remote":
+                return authed ? generic("device.controller", "delete", uid, p) : reply(0, "login required", null);
+            case "app.device.backup.query": {
+                // one backup by its id (the backup page names it "pid", the table keeps it as "guid")
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                for (JSONObject b : state.find("device.backup", uid, new JSONObject(), null)) {
+                    if (b.optString("guid").equals(p.optString("backup_id"))) {
+                        return reply(1, "ok", b);
+                    }
+                }
+                return reply(0, "no such backup", null);
+            }
             case "xygj.user.name.reset":
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":
                 return authed ? generic("device.controller", "update", uid, p) : reply(0, "login required", null);
+            case "xygj.user.bxk.add": {
+                // the warranty card's fields live on the device record; the answer is that record
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                List<JSONObject> cards = state.find("device.controller", uid, p, "deviceinfo_userinfo_id");
+                if (cards.isEmpty()) {
+                    return reply(0, "not found", null);
+                }
+                state.update("device.controller", uid, p, "deviceinfo_userinfo_id");
+                return reply(1, "ok", cards.get(0));
+            }
             case "xygj.luntan.home":
             case "xygj.luntan.account.create":
             case "xygj.luntan.account.pwd.update":
@@ -354,6 +403,8 @@ public class CloudServer implements AutoCloseable {
                 fresh.remove("record_id");
                 return reply(1, "ok", new JSONObject().put("room", state.insert("room", uid, fresh)));
             }
+            case "app.device.controller.gateway.change":
+                return authed ? changeGateway(uid, p) : reply(0, "login required", null);
             default:
                 break;
         }
@@ -366,7 +417,14 @@ public class CloudServer implements AutoCloseable {
             return reply(0, "login required", null);
         }
         if (table.equals("device.controller") && tv[1].equals("insert")) {
-            return addDevice(uid, p);
+            JSONObject added = addDevice(uid, p);
+            if (method.contains("addwire") && added.optInt("code") == 1) {
+                // a wired gateway's answer carries the device and its LAN state
+                JSONObject device = added.getJSONObject("data");
+                JSONObject lan = islan(new JSONObject().put("data", device.getString("device_mac")), uid).getJSONObject("data");
+                return reply(1, "ok", new JSONObject().put("device", device).put("networkInfo", lan));
+            }
+            return added;
         }
         return generic(table, tv[1], authed ? uid : null, p);
     }
@@ -416,6 +474,14 @@ public class CloudServer implements AutoCloseable {
             case "insert":
                 return reply(1, "ok", state.insert(table, uid, p));
             case "delete":
+                if (key == null && p.optJSONArray("record_ids") != null) {
+                    // a batch delete names its records in "record_ids"
+                    int n = 0;
+                    for (int i = 0; i < p.getJSONArray("record_ids").length(); i++) {
+                        n += state.delete(table, uid, new JSONObject().put("record_id", p.getJSONArray("record_ids").get(i)), "record_id");
+                    }
+                    return n > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+                }
                 if (key == null) {
                     return missing("record_id");
                 }
@@ -570,6 +636,21 @@ public class CloudServer implements AutoCloseable {
         stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
         stored.put("sid", stored.getLong("record_id"));
         return reply(1, "ok", stored);
+    }
+
+    /** Moves a device under another gateway: its mac becomes the new gateway's; answers the moved devices and the new gateway's LAN state. */
+    private JSONObject changeGateway(String uid, JSONObject p) throws JSONException {
+        List<JSONObject> moved = state.find("device.controller", uid, p, "deviceinfo_userinfo_id");
+        if (moved.isEmpty()) {
+            return reply(0, "not found", null);
+        }
+        String newMac = p.optString("new_device_mac");
+        JSONArray devices = new JSONArray();
+        for (JSONObject d : moved) {
+            devices.put(d.put("device_mac", newMac));
+        }
+        JSONObject lan = islan(new JSONObject().put("data", newMac), uid).getJSONObject("data");
+        return reply(1, "ok", new JSONObject().put("device", devices).put("lanTcpConfig", lan));
     }
 
     private JSONObject islan(JSONObject p, String uid) throws JSONException {

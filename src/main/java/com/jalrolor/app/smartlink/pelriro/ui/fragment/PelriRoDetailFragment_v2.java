@@ -225,7 +225,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                             // this activity is finished so the old one is not left on the back
                             // stack.
                             if (apiResponse.isSuccess()) {
-                                Object object = apiResponse.data;
+                                Object object = apiResponse.result;
                                 // If the result data is not a DeviceControllerObject, the activity
                                 // still finishes without opening a new screen.
                                 if (object instanceof DeviceControllerObject) {
@@ -316,11 +316,11 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void onTabSelected(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 //region
                 selectedTabId = (int) tab.getTag();
                 if (selectedTabId ==R.string.tab_room_scene) {

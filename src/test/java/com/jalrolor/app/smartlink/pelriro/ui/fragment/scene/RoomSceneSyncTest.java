@@ -1,0 +1,62 @@
+package com.jalrolor.app.smartlink.pelriro.ui.fragment.scene;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.pelriro.ui.activity.SyncDataToPelriRoDialogActivity;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** Jobs 25 and 15: the hub's scenes in its room (hub detail tab) come from the cloud; a scene's sync button sends it to the hub. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RoomSceneSyncTest {
+
+    @Test
+    public void roomSceneIsListedAndSyncedToTheHub() throws Exception {
+        try (Hub hub = new Hub(0)) {
+            JSONArray items = new JSONArray().put(new JSONObject().put("key_name", "On")
+                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "A1B2"))));
+            hub.hosts.cloud.state().insert("iclick.scene", hub.uid, new JSONObject().put("home_id", 7).put("label", "Hall")
+                    .put("scene_name", "Evening").put("scene_id", "s1").put("device_mac", hub.hosts.gateway.mac()).put("ykmessageStr", items.toString()));
+
+            // the arguments the hub detail gives its room-scene tab
+            Bundle extras = new Bundle();
+            extras.putInt("RoomScene:extra_show_scene_mode", 3);
+            extras.putString("Intents:extra_json_query", hub.device().json);
+            extras.putString("extra_super_repeater_json_string", hub.device().json);
+            extras.putString("extra_className", RoomSceneListFragment.class.getName());
+            FragmentHostActivity host = hub.open(extras);
+            RecyclerView list = host.findViewById(R.id.recyclerView);
+            Hub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            assertEquals("Evening", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+            row.findViewById(R.id.button_sync).performClick();
+            Intent sync = hub.nextStarted();
+            assertEquals(SyncDataToPelriRoDialogActivity.class.getName(), sync.getComponent().getClassName());
+            Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, sync).setup();
+            Hub.waitFor(() -> !hub.hosts.gateway.receivedFiles().isEmpty());
+            assertEquals(1, hub.hosts.gateway.receivedFiles().get(0).mode);
+            assertArrayEquals(new byte[]{0, 0, 2, (byte) 0xA1, (byte) 0xB2, ','}, hub.hosts.gateway.receivedFiles().get(0).data);
+        }
+    }
+}

@@ -5,7 +5,13 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 
 import account.AccountManager;
+import app.address.AddressInfo;
+import app.bluetooth.BleManager;
+import iclick.remote.ICLickRemoteHelper;
+import app.command.ControllerManager;
+import app.command.StaticIpManager;
 import app.skin.SkinManager;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.product.ProductionEnvDataSource;
 
 /**
  * Robolectric creates this in place of the manifest's iCLICKApplication (the "Test" + name rule). A real
@@ -30,6 +36,40 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field listeners = AccountManager.class.getDeclaredField("listeners");
             listeners.setAccessible(true);
             ((java.util.List<?>) listeners.get(AccountManager.getInstance())).clear();
+            // The BLE manager's scan state and listeners (a scan a previous test left running), and the
+            // current home and remote the previous test's screens chose.
+            Field scanning = BleManager.class.getDeclaredField("scanning");
+            scanning.setAccessible(true);
+            scanning.set(BleManager.getInstance(), false);
+            for (String list : new String[]{"leScanListeners", "devices", "lastScanTimes"}) {
+                Field f = BleManager.class.getDeclaredField(list);
+                f.setAccessible(true);
+                Object v = f.get(BleManager.getInstance());
+                synchronized (v) {
+                    if (v instanceof java.util.Map) {
+                        ((java.util.Map<?, ?>) v).clear();
+                    } else {
+                        ((java.util.List<?>) v).clear();
+                    }
+                }
+            }
+            AddressInfo.current = null;
+            ICLickRemoteHelper.currentRemote = null;
+            // The static IP table keeps the entries it loaded from the previous test's prefs: load anew.
+            Field entries = StaticIpManager.class.getDeclaredField("entries");
+            entries.setAccessible(true);
+            ((java.util.Map<?, ?>) entries.get(StaticIpManager.getInstance())).clear();
+            Field loaded = StaticIpManager.class.getDeclaredField("loaded");
+            loaded.setAccessible(true);
+            loaded.setBoolean(StaticIpManager.getInstance(), false);
+            // The device/room/state caches and the LAN addresses (gateway ports) of the previous tests' stores.
+            ControllerManager.getInstance().resetCaches(false);
+            ControllerManager.getInstance().clearStaticLocalTcpServerConfigs();
+            // The factory settings' printer connection (a previous test's printer stand-in): a fresh holder.
+            ProductionEnvDataSource.getInstance().disconnect();
+            Field production = ProductionEnvDataSource.class.getDeclaredField("instance");
+            production.setAccessible(true);
+            production.set(null, production.getType().getDeclaredConstructor().newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -433,7 +433,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
             byte[] nameBytes = ByteUtils.toBytes6(Long.valueOf(fileName));
             this.requestBuffer.write(nameBytes, 0, nameBytes.length);
             this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);
-        } else if (fileTransmitMode == 7) {
+        } else if (fileTransmitMode == 7 || fileTransmitMode == 6) {
             byte[] nameBytes = ByteUtils.toBytes6(Long.valueOf(fileName));
             this.requestBuffer.write(nameBytes, 0, nameBytes.length);
             this.requestBuffer.write(ByteUtils.shortToBytes((int)fileSize), 0, 2);

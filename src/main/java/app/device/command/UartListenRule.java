@@ -164,7 +164,7 @@ public class UartListenRule extends DeviceCard {
 		extra = obj.optString("uid", "");
 		deviceMac = obj.optString("device_mac", "");
 		subtitle = obj.optString("rule", "");
-		id = obj.optLong("record_id", -1);
+		id = recordId = obj.optLong("record_id", -1);
 		ruleType = obj.optInt("rule_type", 0);
 	}
 

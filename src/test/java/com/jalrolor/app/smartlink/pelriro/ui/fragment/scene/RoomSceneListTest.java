@@ -1,6 +1,5 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment.scene;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -19,14 +18,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Jobs 25 and 15: the hub's scenes in its room (hub detail tab) come from the cloud; a scene's sync button sends it to the hub. */
+/** Job 25: the hub's scenes in its room (hub detail tab) come from the cloud; a scene's sync button opens the hub sync dialog for that scene. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class RoomSceneSyncTest {
+public class RoomSceneListTest {
 
     @Test
     public void roomSceneIsListedAndSyncedToTheHub() throws Exception {
@@ -53,10 +51,9 @@ public class RoomSceneSyncTest {
             row.findViewById(R.id.button_sync).performClick();
             Intent sync = hub.nextStarted();
             assertEquals(SyncDataToPelriRoDialogActivity.class.getName(), sync.getComponent().getClassName());
-            Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, sync).setup();
-            Hub.waitFor(() -> !hub.hosts.gateway.receivedFiles().isEmpty());
-            assertEquals(1, hub.hosts.gateway.receivedFiles().get(0).mode);
-            assertArrayEquals(new byte[]{0, 0, 2, (byte) 0xA1, (byte) 0xB2, ','}, hub.hosts.gateway.receivedFiles().get(0).data);
+            // the dialog then runs SyncSceneToPelriRoFragment (its file to the hub: SyncSceneToPelriRoFragmentTest)
+            assertEquals(R.id.command_sync_home_scene, sync.getIntExtra("SyncDataToPelriRoDialogActivity:extra_from", 0));
+            assertEquals("Evening", new JSONObject(sync.getStringExtra("Intents:extra_json_query")).getString("scene_name"));
         }
     }
 }

@@ -1,6 +1,6 @@
 // Host stand-in (stubs/hosts, Robolectric only): a Bluetooth LE iCLICK remote for Robolectric's
 // Bluetooth shadows. It shows up in LE scans (ShadowBluetoothLeScanner results and legacy LeScan
-// callbacks), accepts the app's connectGatt, offers its service (write + notify characteristics) and
+// callbacks), accepts the app's connectGatt (listed then as a connected GATT device), offers its service (write + notify characteristics) and
 // answers writes in the ICLickRemoteHelper framing: the request stream "55FF<mode>#<len 4 hex>" +
 // GB18030 "<cmdId>;<data>" + "#" is reassembled; the answer goes out by notification as "55FF0###"
 // then "<cmdId>;<answer>#" split to the MTU. Commands 16/26 (device info) answer the firmware identity
@@ -19,9 +19,12 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -211,6 +215,9 @@ public class BleRemote implements AutoCloseable {
                 }
             }
         });
+        // the phone lists the link among its connected GATT devices (BluetoothManager.getConnectedDevices)
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
         main.post(() -> sg.notifyConnection(mac));
     }
 

@@ -184,6 +184,7 @@ public class iCLICKBluetoothLeService extends BleService {
 						builder.deleteCharAt(builder.length() - 1);
 					}
 					bridgeMessage.fullStringData = builder.toString();
+					bridgeMessage.localName = bridgeMessage.fullStringData;
 					DebugLog.logError("iCLICKBluetoothLeService", "internalCharacteristicChanged return " + bridgeMessage.fullStringData );
 				}
 

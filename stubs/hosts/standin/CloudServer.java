@@ -430,7 +430,7 @@ public class CloudServer implements AutoCloseable {
             case "insert":
                 return reply(1, "ok", state.insert(table, uid, p));
             case "delete":
-                if (key == null && p.optJSONArray("record_ids") != null) {
+                if (p.optJSONArray("record_ids") != null) {
                     // a batch delete names its records in "record_ids"
                     int n = 0;
                     for (int i = 0; i < p.getJSONArray("record_ids").length(); i++) {

@@ -32,14 +32,13 @@ import standin.StandIns;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WallpaperMainFragmentTest {
 
-    @org.junit.Ignore("being finished")
     @Test
     public void listsTheWallpapersAndDeletesOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             String uid = loginWith(app, hosts);
-            hosts.cloud.state().insert("user.gallery.wallpaper", uid, new JSONObject().put("path", hosts.cloud.baseUrl() + "/files/a.png"));
-            hosts.cloud.state().insert("user.gallery.wallpaper", uid, new JSONObject().put("path", hosts.cloud.baseUrl() + "/files/b.png"));
+            hosts.cloud.state().insert("user.gallery.wallpaper", uid, new JSONObject().put("home_id", 7).put("path", hosts.cloud.baseUrl() + "/files/a.png"));
+            hosts.cloud.state().insert("user.gallery.wallpaper", uid, new JSONObject().put("home_id", 7).put("path", hosts.cloud.baseUrl() + "/files/b.png"));
             Bundle args = new Bundle();
             args.putString("extra_className", WallpaperMainFragment.class.getName());
             FragmentHostActivity gallery = open(app, args);

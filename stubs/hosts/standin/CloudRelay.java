@@ -95,7 +95,7 @@ public class CloudRelay implements AutoCloseable {
             }
             out.put("code", 1);
             out.put("msg", "ok");
-            out.put("data", Frames.hex(reply));
+            out.put("data", Frames.hex(reply).toLowerCase()); // lower-case hex, as the app writes and its parsers read it
             return out;
         } catch (JSONException | IllegalArgumentException e) {
             return fail(out, 0, "bad request: " + e.getMessage());

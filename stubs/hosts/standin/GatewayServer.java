@@ -13,6 +13,11 @@
 //    05/06 write one (echo), 0F/10 write many; registers/coils kept per slave; other fn -> exception 01.
 //  - DL/T 645 meters (FE FE FE FE 68 addr6 68 C L data+33 CS 16; protocol 62): read (C 11) answers
 //    C 91 with the value stored for address+DI (write C 14 or setMeterValue), else C D1 error 02.
+//  - Wi-Fi AC controller frames (ProtocolCommandBuilder, protocol 1): hdr FF type seq 00 91 01 01 10 fn len16
+//    items CRC16 (poly 1021, init 0, high byte first); hdr is 55 or the modbus address the app puts in byte 0.
+//    fn A1 (set, items addr16+value) stores the values per device code and is acked 55 FF 11 seq ... A1 00 00;
+//    fn A0 (query, FFFF = all, else the addresses asked) answers 55 FF 11 seq ... A0 len16 items crc with
+//    what the sets stored, len counting itself (items + 2) as the app's parser reads it.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
 // A frame with a wrong sum8/CRC is dropped without answer, as a device does.
 package standin;
@@ -320,6 +325,9 @@ public class GatewayServer implements AutoCloseable {
     /** Answers one frame (also used by the cloud relay); null when a device would not answer. */
     public synchronized byte[] handle(byte[] frame) {
         received.add(frame);
+        if (isAcControllerFrame(frame)) {
+            return handleAcController(frame);
+        }
         if (frame.length >= 4 && (frame[0] & 0xff) == 0x55 && (frame[1] & 0xff) == 0xff) {
             if (Frames.sum8(frame, 0, frame.length - 1) != (frame[frame.length - 1] & 0xff)) {
                 return null;
@@ -589,6 +597,103 @@ public class GatewayServer implements AutoCloseable {
 
     private static byte[] exception(int slave, int fn, int code) {
         return Frames.withCrc(new byte[]{(byte) slave, (byte) (fn | 0x80), (byte) code});
+    }
+
+    /** AC controller values (address -> value bytes) per device: hdr byte + command code bytes 4-8. */
+    private final Map<String, Map<Integer, byte[]>> acValues = new HashMap<>();
+
+    static int crc1021(byte[] d, int len) {
+        int crc = 0;
+        for (int i = 0; i < len; i++) {
+            for (int bit = 7; bit >= 0; bit--) {
+                boolean in = ((d[i] >> bit) & 1) == 1;
+                boolean top = ((crc >> 15) & 1) == 1;
+                crc = (crc << 1) & 0xffff;
+                if (top ^ in) {
+                    crc ^= 0x1021;
+                }
+            }
+        }
+        return crc;
+    }
+
+    private static boolean isAcControllerFrame(byte[] f) {
+        if (f.length < 14 || (f[1] & 0xff) != 0xff || (f[5] & 0xff) != 0x91
+                || ((f[10] & 0xff) << 8 | (f[11] & 0xff)) != f.length - 14) {
+            return false;
+        }
+        int crc = crc1021(f, f.length - 2);
+        return (crc >> 8) == (f[f.length - 2] & 0xff) && (crc & 0xff) == (f[f.length - 1] & 0xff);
+    }
+
+    /** Value width of an item address, as the app's AC controller parser steps over it. */
+    private static int acValueWidth(int address) {
+        switch (address) {
+            case 0x5005: case 0x5006: case 0xE1: case 0xF1:
+                return 2;
+            case 0x5011:
+                return 3;
+            case 0x71:
+                return 4;
+            case 0x79:
+                return 6;
+            case 0x1000: case 0x1001: case 0x1013: case 0x100C: case 0x1005: case 0x1006: case 0x100A:
+            case 0x5001: case 0x5002: case 0x5003: case 0x5004: case 0x5007: case 0x5008: case 0x5009:
+            case 0x5010: case 0x5012: case 0x5013: case 0x0370: case 0x1030: case 0x0360:
+                return 1;
+            default:
+                return 2;
+        }
+    }
+
+    private byte[] handleAcController(byte[] f) {
+        int fn = f[9] & 0xff;
+        Map<Integer, byte[]> values = acValues.computeIfAbsent(Frames.hex(new byte[]{f[0], f[4], f[5], f[6], f[7], f[8]}),
+                k -> new java.util.TreeMap<>());
+        int end = f.length - 2;
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        if (fn == 0xa1) {
+            for (int i = 12; i + 2 <= end; ) {
+                int address = (f[i] & 0xff) << 8 | (f[i + 1] & 0xff);
+                int w = Math.min(acValueWidth(address), end - i - 2);
+                values.put(address, Arrays.copyOfRange(f, i + 2, i + 2 + w));
+                i += 2 + w;
+            }
+        } else if (fn == 0xa0) {
+            boolean all = end - 12 == 2 && (f[12] & 0xff) == 0xff && (f[13] & 0xff) == 0xff;
+            List<Integer> asked = new ArrayList<>(values.keySet());
+            if (!all) {
+                asked.clear();
+                for (int i = 12; i + 2 <= end; i += 2) {
+                    asked.add((f[i] & 0xff) << 8 | (f[i + 1] & 0xff));
+                }
+            }
+            for (int address : asked) {
+                byte[] v = values.get(address);
+                if (v != null) {
+                    items.write(address >> 8);
+                    items.write(address);
+                    items.write(v, 0, v.length);
+                }
+            }
+        } else {
+            return null;
+        }
+        byte[] body = items.toByteArray();
+        int len = fn == 0xa0 ? body.length + 2 : 0;
+        byte[] r = new byte[14 + body.length];
+        r[0] = 0x55;
+        r[1] = (byte) 0xff;
+        r[2] = 0x11;
+        System.arraycopy(f, 3, r, 3, 6);
+        r[9] = (byte) fn;
+        r[10] = (byte) (len >> 8);
+        r[11] = (byte) len;
+        System.arraycopy(body, 0, r, 12, body.length);
+        int crc = crc1021(r, r.length - 2);
+        r[r.length - 2] = (byte) (crc >> 8);
+        r[r.length - 1] = (byte) crc;
+        return r;
     }
 
     private byte[] handleRaw(byte[] f) {

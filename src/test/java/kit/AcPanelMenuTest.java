@@ -3,6 +3,7 @@ package kit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +24,10 @@ import app.command.ControllerManager;
 import app.device.command.DeviceControllerObject;
 import app.heatpump.DeviceState;
 import app.heatpump.ResourceMapper;
+import app.util.Md5Util;
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.ui.activity.LoginOrUpdateAccountDialog;
+import com.melritor.app.kit.ui.activity.AbstractLoginOrUpdateAccountDialog;
 import com.jalrolor.app.smartlink.ui.fragment.controller.ControllerPanelContainerFragment;
 import com.jalrolor.app.smartlink.ui.fragment.controller.panel.AbstractControllerPanelFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -31,20 +35,34 @@ import standin.StandIns;
 
 /**
  * The device panel's popup menus (app.options): on an indoor AC's panel (state known) a tap on the fan panel pops up
- * the fan speeds of its state, four for a plain AC, each with its label.
+ * the fan speeds of its state, four for a plain AC, each with its label; choosing the second sends the set-fan-speed frame
+ * (item 0x100A = 2) to the hub once the hub has answered the panel's state query.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AcPanelMenuTest {
 
+    private static void idle(int rounds, Activity until) throws InterruptedException {
+        for (int i = 0; i < rounds && (until == null || !until.isFinishing()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void fanPanelPopsUpTheFanSpeeds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
+            // signed in, as commands go out only then (the panel's link to the hub is the cloud relay here)
+            hosts.cloud.state().createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0);
+            Activity login = Robolectric.buildActivity(LoginOrUpdateAccountDialog.class, AbstractLoginOrUpdateAccountDialog
+                    .createIntent(app, true, "13800000000", Md5Util.md5("secret").toUpperCase())).setup().get();
+            idle(200, login);
             DeviceControllerObject device = new DeviceControllerObject();
             assertTrue(device.parseJson("{\"device_mac\":\"" + hosts.gateway.mac() + "\",\"device_type\":\"1\","
                     + "\"device_protocol_category\":2,\"device_protocol\":1,\"modbus_address\":\"1\"}"));
-            // the state the gateway reported a moment ago (the cache is the app's for all unsaved devices: put back after)
+            // the state the gateway reported a moment ago: the panel itself is on no event bus and never hears the
+            // query's answer (the cache is the app's for all unsaved devices: put back after)
             DeviceState state = ControllerManager.getInstance().getControllerMap(device);
             state.stateValid = true;
             state.lastUpdateTime = System.currentTimeMillis();
@@ -62,6 +80,24 @@ public class AcPanelMenuTest {
                 assertEquals(4, speeds.getAdapter().getCount());
                 View second = speeds.getAdapter().getView(1, null, speeds);
                 assertEquals(app.getString(ResourceMapper.getTextResId(1)), ((TextView) second).getText().toString());
+
+                // the chosen speed goes out after the panel's state query (answered by the hub) as a set of item 0x100A
+                speeds.performItemClick(second, 1, 1);
+                byte[] set = null;
+                boolean queried = false;
+                for (int i = 0; i < 100 && set == null; i++) {
+                    idle(1, null);
+                    queried = false;
+                    for (byte[] f : hosts.gateway.received()) {
+                        queried |= f.length >= 14 && (f[9] & 0xff) == 0xa0;
+                        if (queried && f.length > 14 && (f[9] & 0xff) == 0xa1) {
+                            set = f;
+                        }
+                    }
+                }
+                assertTrue(set != null);
+                assertEquals(0x100a, (set[12] & 0xff) << 8 | (set[13] & 0xff));
+                assertEquals(2, set[14]);
             } finally {
                 state.stateValid = false;
                 state.lastUpdateTime = -1;

@@ -1,6 +1,6 @@
 // Host stand-in (stubs/hosts, Robolectric only): a Bluetooth LE iCLICK remote for Robolectric's
 // Bluetooth shadows. It shows up in LE scans (ShadowBluetoothLeScanner results and legacy LeScan
-// callbacks), accepts the app's connectGatt, offers its service (write + notify characteristics) and
+// callbacks), accepts the app's connectGatt (then listed as GATT-connected by BluetoothManager), offers its service (write + notify characteristics) and
 // answers writes in the ICLickRemoteHelper framing: the request stream "55FF<mode>#<len 4 hex>" +
 // GB18030 "<cmdId>;<data>" + "#" is reassembled; the answer goes out by notification as "55FF0###"
 // then "<cmdId>;<answer>#" split to the MTU. Commands 16/26 (device info) answer the firmware identity
@@ -217,7 +217,13 @@ public class BleRemote implements AutoCloseable {
                 }
             }
         });
-        main.post(() -> sg.notifyConnection(mac));
+        main.post(() -> {
+            // the system lists the remote among its GATT-connected devices before it tells the app
+            android.bluetooth.BluetoothManager bm = org.robolectric.RuntimeEnvironment.getApplication()
+                    .getSystemService(android.bluetooth.BluetoothManager.class);
+            shadowOf(bm).addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, device);
+            sg.notifyConnection(mac);
+        });
     }
 
     /** Adds written bytes to the request stream; the answer text once a whole request is in. */

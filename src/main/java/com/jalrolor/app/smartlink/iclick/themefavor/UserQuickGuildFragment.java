@@ -216,7 +216,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 break;
             case R.id.layout_usequickguild_managefamilygroup:
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    Bundle arguments = QADKBrowserFragment.createDesktopArguments("https://www.portal.example/share/index.html?lang=" + LanguageManager.getInstance().getDisplayName() + "&uid=" + AccountManager.getInstance().getUid() + "&pwd=" + AccountManager.getInstance().getAccount().pwd + "&home_id=" + AddressInfo.current.id,
+                    Bundle arguments = QADKBrowserFragment.createDesktopArguments("https://www.portal.example/share/index.html?lang=" + LanguageManager.getInstance().getDisplayName() + "&uid=" + AccountManager.getInstance().getUid() + "&pwd=" + AccountManager.getInstance().getAccount().pwd + "&home_id=" + AddressInfo.current.homeId,
                             getString(R.string.action_share_iclick_family), false);
                     arguments.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
 

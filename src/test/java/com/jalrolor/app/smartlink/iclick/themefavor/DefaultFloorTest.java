@@ -33,7 +33,7 @@ public class DefaultFloorTest {
         try (StandIns hosts = StandIns.startAll(app)) {
             JSONObject[] rooms = {new JSONObject().put("floor", "1F").put("name", "Hall"),
                     new JSONObject().put("floor", "2F").put("name", "Study"), new JSONObject().put("floor", "1F").put("name", "Kitchen")};
-            IclickUser.signIn(app, hosts, rooms);
+            IclickUser.signIn(app, hosts, rooms, new JSONObject[0]);
             AppHomePageActivity home = IclickUser.openHome(app);
             home.findViewById(R.id.tab_favor_home).performClick();
             ShadowLooper.idleMainLooper();

@@ -283,8 +283,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 							deviceChangeEvent.data = remote;
 							// This posts the same action value that onDeviceChanged treats as a
-							// removal. If this screen is subscribed, the row can be removed once
-							// here and once in onPostExecute.
+							// removal; onComplete then removes the row only if it is still there.
 							deviceChangeEvent.eventId = 2131297929;
 							EventBus.getDefault().post(deviceChangeEvent);
 							BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(remote);
@@ -307,6 +306,8 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 						// A null or non-Integer data means the position was not found, so the full
 						// list is rebuilt from ICLickRemoteHelper.getHomeRemotes() instead.
 						if (response.result != null && response.result instanceof Integer) {
+							// the removal event may have taken the row out already
+							if ((Integer) response.result < adapter.getItemCount() && adapter.getItem((Integer) response.result).recordId == remote.recordId)
 							adapter.removeItem((Integer) response.result);
 							DebugLog.logMessage("iCLICKRemoteManageFragment", "deleteRemote complete remove position " + (Integer) response.result);
 						} else {

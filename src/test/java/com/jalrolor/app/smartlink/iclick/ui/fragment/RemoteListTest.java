@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
@@ -27,7 +28,7 @@ import standin.StandIns;
 
 /**
  * Job 4: from the quick guide, "manage iCLICK" lists the home's remotes; a row's rename and delete
- * reach the cloud and change the list.
+ * reach the cloud and change the list; a blank name is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,7 +64,12 @@ public class RemoteListTest {
             rows.findViewHolderForAdapterPosition(bed).itemView.findViewById(R.id.button_rename).performClick();
             ShadowLooper.idleMainLooper();
             DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("iCLICKRemoteManageFragment");
-            ((EditText) dialog.requireDialog().findViewById(R.id.nickname)).setText("Bedroom");
+            EditText name = dialog.requireDialog().findViewById(R.id.nickname);
+            name.setText(" ");
+            dialog.requireDialog().findViewById(R.id.ok_button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(2131887543), ShadowToast.getTextOfLatestToast());
+            name.setText("Bedroom");
             dialog.requireDialog().findViewById(R.id.ok_button).performClick();
             IclickUser.waitFor(() -> title(rows, bed).startsWith("Bedroom"));
             assertEquals("Bedroom", hosts.cloud.state().table("device.controller").get(1).optString("device_setname"));

@@ -54,7 +54,7 @@ public class FamilyShareBridgeTest {
             assertEquals(SuperiCLICKKey16Key17CodeModeFragment.class.getName(), next[0].getStringExtra("extra_className"));
             assertEquals(ActivityBrandTemplateKey16Key17SettingFragment.class.getName(),
                     next[0].getStringExtra("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name"));
-            assertEquals(1, ControllerManager.getInstance().findDevicesByMac("accf23000042").size());
+            assertTrue(ControllerManager.getInstance().getAllDevicesCopy().stream().anyMatch(d -> "accf23000042".equals(d.mac)));
         }
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.command.ControllerManager;
 import app.device.command.DeviceControllerObject;
-import app.heatpump.DeviceState;
 import app.heatpump.ResourceMapper;
 import app.util.Md5Util;
 import com.jalrolor.app.smartlink.R;
@@ -34,9 +33,9 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import standin.StandIns;
 
 /**
- * The device panel's popup menus (app.options): on an indoor AC's panel (state known) a tap on the fan panel pops up
+ * The device panel's popup menus (app.options): on an indoor AC's panel, once the hub has answered its state query, a tap on the fan panel pops up
  * the fan speeds of its state, four for a plain AC, each with its label; choosing the second sends the set-fan-speed frame
- * (item 0x100A = 2) to the hub once the hub has answered the panel's state query.
+ * (item 0x100A = 2) to the hub.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,47 +60,41 @@ public class AcPanelMenuTest {
             DeviceControllerObject device = new DeviceControllerObject();
             assertTrue(device.parseJson("{\"device_mac\":\"" + hosts.gateway.mac() + "\",\"device_type\":\"1\","
                     + "\"device_protocol_category\":2,\"device_protocol\":1,\"modbus_address\":\"1\"}"));
-            // the state the gateway reported a moment ago: the panel itself is on no event bus and never hears the
-            // query's answer (the cache is the app's for all unsaved devices: put back after)
-            DeviceState state = ControllerManager.getInstance().getControllerMap(device);
-            state.stateValid = true;
-            state.lastUpdateTime = System.currentTimeMillis();
-            try {
-                Intent intent = new Intent(app, FragmentHostActivity.class).putExtras(AbstractControllerPanelFragment.buildArguments(device))
-                        .putExtra("extra_className", ControllerPanelContainerFragment.class.getName());
-                FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-                ShadowLooper.idleMainLooper();
-                host.findViewById(R.id.fan_panel).performClick();
-                ShadowLooper.idleMainLooper();
+            Intent intent = new Intent(app, FragmentHostActivity.class).putExtras(AbstractControllerPanelFragment.buildArguments(device))
+                    .putExtra("extra_className", ControllerPanelContainerFragment.class.getName());
+            FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+            // the panel's state query is answered by the hub: the answer reaches the panel before the tap
+            for (int i = 0; i < 100 && !ControllerManager.getInstance().getControllerMap(device).stateValid; i++) {
+                idle(1, null);
+            }
+            idle(2, null);
+            host.findViewById(R.id.fan_panel).performClick();
+            ShadowLooper.idleMainLooper();
 
-                PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-                assertTrue(menu.isShowing());
-                GridView speeds = (GridView) menu.getContentView();
-                assertEquals(4, speeds.getAdapter().getCount());
-                View second = speeds.getAdapter().getView(1, null, speeds);
-                assertEquals(app.getString(ResourceMapper.getTextResId(1)), ((TextView) second).getText().toString());
+            PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            GridView speeds = (GridView) menu.getContentView();
+            assertEquals(4, speeds.getAdapter().getCount());
+            View second = speeds.getAdapter().getView(1, null, speeds);
+            assertEquals(app.getString(ResourceMapper.getTextResId(1)), ((TextView) second).getText().toString());
 
-                // the chosen speed goes out after the panel's state query (answered by the hub) as a set of item 0x100A
-                speeds.performItemClick(second, 1, 1);
-                byte[] set = null;
-                boolean queried = false;
-                for (int i = 0; i < 100 && set == null; i++) {
-                    idle(1, null);
-                    queried = false;
-                    for (byte[] f : hosts.gateway.received()) {
-                        queried |= f.length >= 14 && (f[9] & 0xff) == 0xa0;
-                        if (queried && f.length > 14 && (f[9] & 0xff) == 0xa1) {
-                            set = f;
-                        }
+            // the chosen speed goes out after the panel's state query (answered by the hub) as a set of item 0x100A
+            speeds.performItemClick(second, 1, 1);
+            byte[] set = null;
+            boolean queried = false;
+            for (int i = 0; i < 100 && set == null; i++) {
+                idle(1, null);
+                queried = false;
+                for (byte[] f : hosts.gateway.received()) {
+                    queried |= f.length >= 14 && (f[9] & 0xff) == 0xa0;
+                    if (queried && f.length > 14 && (f[9] & 0xff) == 0xa1) {
+                        set = f;
                     }
                 }
-                assertTrue(set != null);
-                assertEquals(0x100a, (set[12] & 0xff) << 8 | (set[13] & 0xff));
-                assertEquals(2, set[14]);
-            } finally {
-                state.stateValid = false;
-                state.lastUpdateTime = -1;
             }
+            assertTrue(set != null);
+            assertEquals(0x100a, (set[12] & 0xff) << 8 | (set[13] & 0xff));
+            assertEquals(2, set[14]);
         }
     }
 }

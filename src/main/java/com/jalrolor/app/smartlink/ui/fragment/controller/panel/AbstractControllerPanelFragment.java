@@ -501,6 +501,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
+        EventBus.getDefault().register(this);
         userInfo = AccountManager.getInstance().getAccount();
         if (getArguments() != null) {
             // sid takes priority; the JSON query is used only when no sid (-1) was passed,
@@ -527,6 +528,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

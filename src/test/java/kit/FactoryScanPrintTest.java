@@ -39,10 +39,16 @@ import standin.StandIns;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FactoryScanPrintTest {
 
+    private org.robolectric.android.controller.ActivityController<FragmentHostActivity> screen;
+
     private TextView scan(Application app, String code) {
+        if (screen != null) {
+            screen.pause().stop().destroy(); // the user left the earlier factory screen
+        }
         FactoryToolsFragment.start(app);
         Intent open = shadowOf(app).getNextStartedActivity();
-        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, open).setup().get();
+        screen = Robolectric.buildActivity(FragmentHostActivity.class, open).setup();
+        FragmentHostActivity host = screen.get();
         host.findViewById(R.id.scan_button).performClick();
         ShadowLooper.idleMainLooper();
         Intent scanIntent = shadowOf(host).getNextStartedActivity();
@@ -70,6 +76,7 @@ public class FactoryScanPrintTest {
             for (long end = System.currentTimeMillis() + 5000; hosts.printer.jobs().isEmpty() && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
             }
+            Thread.sleep(500);
             assertEquals(1, hosts.printer.jobs().size());
             assertTrue(hosts.printer.jobs().get(0).toString().contains("CD34"));
             Thread.sleep(200);

@@ -428,6 +428,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         permissionHelper = new PermissionHelper(this);
         account = AccountManager.getInstance().getAccount();
         calendar = Calendar.getInstance();
@@ -455,6 +456,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -509,6 +509,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         long sid = getArguments().getLong("Intents:extra_SID", -1);
         String jsonQuery = getArguments().getString("Intents:extra_json_query", "");
         if (sid == -1 && TextUtils.isEmpty(jsonQuery)) {
@@ -564,6 +565,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         TaskCanceller.cancelIfRunning(weatherRequest);
     }
 

@@ -299,6 +299,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(true);
         progressDialog.setMessage(getString(R.string.common_and_symbol_req_lan_config_info));
@@ -347,6 +348,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         TaskCanceller.cancelIfRunning(weatherRequest);
     }

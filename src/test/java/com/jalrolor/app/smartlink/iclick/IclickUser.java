@@ -124,7 +124,22 @@ public final class IclickUser {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        waitFor(8000, done);
+    }
+
+    /**
+     * Waits for a BLE exchange (each packet waits its 3 s send delay) as RemoteFindOverBleTest does: the main looper runs
+     * without moving the test clock, so the sender's reply overtime (armed with the command id in ms) does not fire.
+     */
+    public static void waitForBle(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 40000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(25);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+    }
+
+    private static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }

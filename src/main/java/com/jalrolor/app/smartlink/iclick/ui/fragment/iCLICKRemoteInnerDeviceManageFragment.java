@@ -104,6 +104,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bindBleService();
         TypedArray a = getContext().getTheme().obtainStyledAttributes(themeAttrs);
         defaultCardColor = a.getColor(0, Color.WHITE);
         a.recycle();

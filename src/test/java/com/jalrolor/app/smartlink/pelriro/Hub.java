@@ -84,6 +84,16 @@ public final class Hub implements AutoCloseable {
         }
     }
 
+    /** The first row of the screen's list, once the list has rows, laid out on a phone-sized screen. */
+    public static android.view.View firstRow(Activity host) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(com.jalrolor.app.smartlink.R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
     @Override
     public void close() {
         service.onDestroy();

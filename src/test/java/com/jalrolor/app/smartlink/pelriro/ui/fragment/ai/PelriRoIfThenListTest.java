@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
@@ -42,11 +41,7 @@ public class PelriRoIfThenListTest {
             extras.putString("Intents:extra_json_query", hub.device().json);
             extras.putString("extra_className", PelriRoIfThenListFragment.class.getName());
             FragmentHostActivity host = hub.open(extras);
-            RecyclerView list = host.findViewById(R.id.recyclerView);
-            Hub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
+            View row = Hub.firstRow(host);
             TextView name = row.findViewById(R.id.rule_detail_view);
             assertEquals("Wake", name.getText().toString());
 

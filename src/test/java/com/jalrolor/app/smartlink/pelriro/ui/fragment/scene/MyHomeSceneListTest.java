@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
@@ -40,11 +39,7 @@ public class MyHomeSceneListTest {
             MyHomeSceneListFragment.launch(hub.app, null);
             Intent intent = hub.nextStarted();
             FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-            RecyclerView list = host.findViewById(R.id.recyclerView);
-            Hub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
+            View row = Hub.firstRow(host);
             assertEquals("Leave", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 
             int before = hub.hosts.gateway.received().size();

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
@@ -41,11 +40,7 @@ public class RoomSceneListTest {
             extras.putString("extra_super_repeater_json_string", hub.device().json);
             extras.putString("extra_className", RoomSceneListFragment.class.getName());
             FragmentHostActivity host = hub.open(extras);
-            RecyclerView list = host.findViewById(R.id.recyclerView);
-            Hub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
+            View row = Hub.firstRow(host);
             assertEquals("Evening", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 
             row.findViewById(R.id.button_sync).performClick();

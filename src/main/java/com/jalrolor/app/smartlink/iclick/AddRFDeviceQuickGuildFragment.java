@@ -91,7 +91,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 // The from id is rf_new_add so that the later DeviceSelectEvent can be routed back
                 // to this fragment's handler.
                 rfStudyBundle.putInt("DaleiFragment:extra_from", R.id.rf_new_add);
-                rfStudyBundle.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.menu_new);
+                rfStudyBundle.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.studyDevice_iCLICK);
                 rfStudyBundle.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_SECOND);
                 rfStudyBundle.putString("DaleiFragment:extra_category_filter_param", "RFstudy");
                 iCLICKChooseDaleiFragment.launch(getActivity(), rfStudyBundle);
@@ -100,7 +100,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
             case R.id.rf_study_ir_bt:
                 Bundle rfIrStudyBundle = new Bundle();
                 rfIrStudyBundle.putInt("DaleiFragment:extra_from", R.id.rf_new_add);
-                rfIrStudyBundle.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.menu_new);
+                rfIrStudyBundle.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.studyDevice_iCLICK);
                 rfIrStudyBundle.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_THIRD);
                 rfIrStudyBundle.putString("DaleiFragment:extra_category_filter_param", "RFstudy");
                 iCLICKChooseDaleiFragment.launch(getActivity(), rfIrStudyBundle);
@@ -113,7 +113,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 rfDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
                 rfDevice.deviceName = getString(2131887461);
                 rfDevice.setName = getString(2131887461);
-                rfDevice.deviceType = String.valueOf(4000);
+                rfDevice.protocolType = String.valueOf(4000);
                 ICLICKAddDeviceHelper.goToRfPanel(getActivity(), rfDevice);
                 break;
             //rf315类面板
@@ -122,7 +122,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 rf315Device.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
                 rf315Device.deviceName = getString(2131887461);
                 rf315Device.setName = getString(2131887461);
-                rf315Device.deviceType = String.valueOf(4000);
+                rf315Device.protocolType = String.valueOf(4000);
                 ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), rf315Device, null);
                 break;
             //遥控器类匹配
@@ -147,14 +147,14 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     // The new device is registered with StudyController before navigating, so the
                     // study screen works on the same instance.
                     StudyController.getInstance().setStudyDevice(studydevice0);
-                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, studydevice0);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, studydevice0);
                     break;
                 // RF IR 学习
                 case R.id.rf_study_ir_bt:
                     processed = true;
                     BrandRecord studydevice1 = new BrandRecord();
                     StudyController.getInstance().setStudyDevice(studydevice1);
-                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, studydevice1);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, studydevice1);
                     break;
                 case R.id.rf_bt:
                     processed = true;
@@ -162,7 +162,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     studydevice2.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
                     studydevice2.deviceName = getString(2131887461);
                     studydevice2.setName = getString(2131887461);
-                    studydevice2.deviceType = String.valueOf(4000);
+                    studydevice2.protocolType = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice2);
                     ICLICKAddDeviceHelper.goToRfPanel(getActivity(), studydevice2);
                     break;
@@ -172,7 +172,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     studydevice3.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
                     studydevice3.deviceName = getString(2131887461);
                     studydevice3.setName = getString(2131887461);
-                    studydevice3.deviceType = String.valueOf(4000);
+                    studydevice3.protocolType = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice3);
                     ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), studydevice3, null);
                     break;
@@ -192,7 +192,7 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
             case R.id.hot_button:
             case R.id.rf_new_add:
                 DebugLog.debug("AddRFDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.getDisplayName());
-                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_new, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
+                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
                 break;
         }
     }

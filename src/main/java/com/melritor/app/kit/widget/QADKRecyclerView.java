@@ -257,6 +257,11 @@ public class QADKRecyclerView extends RecyclerView {
         public void bindItem(T item) {
         }
 
+        /** The row's view (holders inside fragments call it to tag and wire their row). */
+        public View getView() {
+            return itemView;
+        }
+
         public void setClickListener(OnClickListener listener) {
             this.clickListener = listener;
             itemView.setTag(this);

@@ -722,7 +722,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
     protected void onStart() {
         super.onStart();
         // Each time the page becomes visible, reset the choose fragment's static studyDeviceId.
-        iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.menu_setting_families;
+        iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
     }
 
     @Override

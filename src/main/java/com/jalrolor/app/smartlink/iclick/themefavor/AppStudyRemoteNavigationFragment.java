@@ -56,7 +56,7 @@ public class AppStudyRemoteNavigationFragment extends QADKFragment implements Vi
             case R.id.btn_infrared_remote_add: {
                 BrandRecord brandRecord = new BrandRecord();
                 StudyController.getInstance().setRecord(brandRecord);
-                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.menu_setting_families, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, brandRecord);
+                ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, brandRecord);
                 break;
             }
             case R.id.btn_ble_remote_add: {

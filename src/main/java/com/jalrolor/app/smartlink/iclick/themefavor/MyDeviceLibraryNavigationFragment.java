@@ -46,7 +46,7 @@ public class MyDeviceLibraryNavigationFragment extends QADKFragment implements V
     } else if (id == R.id.btn_smart_device3) {
       // This static id is set before navigation so the choose fragment reached later knows it was
       // entered for smart device study.
-      iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.study_smart_device;
+      iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
       // 跳转到选择房间
 
       List<RoomObject> roomObjectList = ControllerManager.getInstance().getAllRoomObjectList();

@@ -62,7 +62,7 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                         baseItemViewHolder.setChecked(true);
                         // Every new selection is published to the activity-scoped ChooseViewModel,
                         // so other fragments of the same activity see it.
-                        viewModel.getDeviceLiveData().setValue(selectedItem);//保存选择的项目
+                        viewModel.getSceneLiveData().setValue(selectedItem);//保存选择的项目
                     }
                 }
                 break;
@@ -185,13 +185,13 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                     }
                     // The chosen item is published even when it comes from the default, so
                     // observers always receive a value once a non-empty list arrives.
-                    viewModel.getDeviceLiveData().setValue(selectedItem);//在初始化数值的时候选择出来
+                    viewModel.getSceneLiveData().setValue(selectedItem);//在初始化数值的时候选择出来
                 } else {
                     selectedItem = null;
                     selectedPosition = -1;
                     // An empty list publishes the placeholder instead of null, so observers can
                     // tell "nothing to choose" apart from no value yet.
-                    viewModel.getDeviceLiveData().setValue(placeholderItem);//特殊对象,表示没有可选项
+                    viewModel.getSceneLiveData().setValue(placeholderItem);//特殊对象,表示没有可选项
                 }
                 // The adapter is refreshed after the selection is settled, so bind() already sees
                 // the new selectedItem.

@@ -95,7 +95,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.id.next_btn) {
+        if (id == R.id.btn_next) {
             DebugLog.debugPrint("SuperiCLICKAutoStudyCodeModeFragment", "onClick nextClicked " + nextClicked);
             // Left set when the remote is not ready, so onConnectionEstablished can finish opening
             // the panel.

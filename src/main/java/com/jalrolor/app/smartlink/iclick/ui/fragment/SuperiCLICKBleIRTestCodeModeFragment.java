@@ -59,7 +59,7 @@ public class SuperiCLICKBleIRTestCodeModeFragment extends SuperiCLICKStudyCodeMo
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.id.next_btn) {
+        if (id == R.id.btn_next) {
             DebugLog.debugPrint("SuperiCLICKBleIRTestCodeModeFragment", "onClick nextClicked " + nextClicked);
             nextClicked = true;
             // Clears the current remote, which affects the isRemoteReady check just below.

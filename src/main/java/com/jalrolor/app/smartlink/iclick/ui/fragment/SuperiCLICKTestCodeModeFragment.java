@@ -106,7 +106,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.next_btn) {
+		if (id == R.id.btn_next) {
 			DebugLog.debugPrint("SuperiCLICKTestCodeModeFragment",  "onClick nextClicked " + nextClicked);
 			nextClicked = true;
 			// Clearing currentRemote makes isRemoteReady decide afresh whether a remote must be

@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid).
+// and the backup query (one backup by its guid), and a device picture change (into the device record).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -405,6 +405,13 @@ public class CloudServer implements AutoCloseable {
             }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
+            case "xygj.user.device.image.change": { // the picked picture of a device (AC host): kept as the device's device_image
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                JSONObject image = new JSONObject().put("deviceinfo_userinfo_id", p.opt("deviceinfo_userinfo_id")).put("device_image", p.optString("imageStr"));
+                return state.update("device.controller", uid, image, "deviceinfo_userinfo_id") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+            }
             default:
                 break;
         }
@@ -624,7 +631,7 @@ public class CloudServer implements AutoCloseable {
 
     private JSONObject addDevice(String uid, JSONObject p) throws JSONException {
         String mac = p.optString("device_mac", "").replaceAll("[-:]", "").toLowerCase();
-        if (mac.isEmpty() && p.optString("device_type").isEmpty()) {
+        if (mac.isEmpty() && p.optString("device_type").isEmpty() && p.optString("iclick_bt_mac").isEmpty()) { // a BLE device comes by its Bluetooth address
             return missing("device_mac");
         }
         JSONObject rec = new JSONObject(p.toString());

@@ -161,6 +161,11 @@ public class GatewayServer implements AutoCloseable {
         return new HashMap<>(registers.getOrDefault(slave, Collections.emptyMap()));
     }
 
+    /** Sets a holding register of one Modbus slave, as the unit behind the gateway holds it. */
+    public synchronized void setRegister(int slave, int address, int value) {
+        registers.computeIfAbsent(slave, k -> new HashMap<>()).put(address, value);
+    }
+
     /** The payload last set with a 55FF frame of this op, or null. */
     public synchronized byte[] stored55ff(int op) {
         return ffStore.get(Integer.toString(op));

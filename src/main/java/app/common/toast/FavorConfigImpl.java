@@ -127,6 +127,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 
 		DevicesCheckFragment.fragmentClass = AymDevicesCheckFragment.class;
 		AppPreferenceManager.getInstance().init(context);
+		app.util.WifiHelper.getInstance().init(context);
 		if (context.getPackageName().equals(MainHandler.getInstance().getCurrentProcessName())) {
 			AppBootstrap.getInstance().init(context);
 			StudyCodeCodec.init(context);

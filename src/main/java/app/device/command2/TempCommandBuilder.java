@@ -17,7 +17,7 @@ public class TempCommandBuilder extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
         // Switch uses value 0xFF00 for on and 0 for off.
-        return createWriteResultWithValue(R.id.power_switch, 0x05, 0x08, on?0xff00:0);
+        return createWriteResultWithValue(R.id.command_switch, 0x05, 0x08, on?0xff00:0);
     }
 
     /**
@@ -25,7 +25,7 @@ public class TempCommandBuilder extends EmptyCommandBuilder {
      */
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        return createWriteResult(R.id.mode, 0x8E, mode);
+        return createWriteResult(R.id.command_work_mode, 0x8E, mode);
     }
 
     /**
@@ -35,17 +35,17 @@ public class TempCommandBuilder extends EmptyCommandBuilder {
     public CommandList.Command buildBrightnessCommand(DeviceState state, float temp) {
         DebugLog.debugPrint("Modbus485ProtocolCommandBuilder", "buildTempSetCommand temp=" + temp);
         if (state instanceof HvacUnitStatus) {
-            // Mode 0x01 and any unknown mode write temperature_set; only 0x04 goes to
-            // control_value.
+            // Mode 0x01 and any unknown mode write command_set_temp; only 0x04 goes to
+            // command_set_temp_2.
             int mode = ((HvacUnitStatus) state).getModeIndex();
             if (mode == 0x01) {
-                return buildBrightnessCommandWithIndex(state, R.id.temperature_set, temp);
+                return buildBrightnessCommandWithIndex(state, R.id.command_set_temp, temp);
             } else if (mode == 0x04) {
-                return buildBrightnessCommandWithIndex(state, R.id.control_value, temp);
+                return buildBrightnessCommandWithIndex(state, R.id.command_set_temp_2, temp);
             }
         }
 
-        return buildBrightnessCommandWithIndex(state, R.id.temperature_set, temp);
+        return buildBrightnessCommandWithIndex(state, R.id.command_set_temp, temp);
     }
 
     /**
@@ -53,8 +53,8 @@ public class TempCommandBuilder extends EmptyCommandBuilder {
      */
     @Override
     public CommandList.Command buildBrightnessCommandWithIndex(DeviceState state, int index, float seek) {
-        // control_value uses register 2, input_monitor 3, anything else 1.
-        int value = index == R.id.control_value?0x0002:(index==R.id.input_monitor?0x0003:0x0001);
+        // command_set_temp_2 uses register 2, command_set_temp_3 3, anything else 1.
+        int value = index == R.id.command_set_temp_2?0x0002:(index==R.id.command_set_temp_3?0x0003:0x0001);
 
         // The cast comes before the multiply, so 22.7 becomes 220, not 227.
         CommandList.Command command = super.createWriteResult(index, value, (int)seek*10);
@@ -69,11 +69,11 @@ public class TempCommandBuilder extends EmptyCommandBuilder {
      */
     @Override
     public byte[] buildPacket(int commanId, int control) {
-        if (R.id.queryState == commanId) {
+        if (R.id.command_query_auto == commanId) {
             setReadFrame(0x03, 0x01, 25);
-        } else if (R.id.queryStatCode == commanId) {
+        } else if (R.id.command_query_01h_status == commanId) {
             setReadFrame(0x01, 0x08, 1);
-        } else if (R.id.data == commanId) {
+        } else if (R.id.command_query_part_c_for_protocol_019 == commanId) {
             setReadFrame(0x03, 0x8A, 32);
         }
         // An unknown id still builds a frame from whatever read settings the buffer last held.

@@ -65,6 +65,10 @@ public class TestiCLICKApplication extends iCLICKApplication {
             // The device/room/state caches and the LAN addresses (gateway ports) of the previous tests' stores.
             ControllerManager.getInstance().resetCaches(false);
             ControllerManager.getInstance().clearStaticLocalTcpServerConfigs();
+            // The command builders cached per device record id (a previous test's device with the same id and another protocol).
+            Field builders = app.device.command2.ProtocolFactory.class.getDeclaredField("builderCache");
+            builders.setAccessible(true);
+            builders.set(null, new app.device.command2.ProtocolFactory.LruBuilderCache(200));
             // The factory settings' printer connection (a previous test's printer stand-in): a fresh holder.
             ProductionEnvDataSource.getInstance().disconnect();
             Field production = ProductionEnvDataSource.class.getDeclaredField("instance");

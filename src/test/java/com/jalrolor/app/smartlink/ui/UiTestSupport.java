@@ -47,9 +47,17 @@ public final class UiTestSupport {
 
     /** Creates the account (home 7 "Flat") with the given device records and logs in; returns the uid. */
     public static String loginWith(Application app, StandIns hosts, JSONObject... devices) throws Exception {
+        return loginWith(app, hosts, new String[0], devices);
+    }
+
+    /** The same, with these rooms in home 7. */
+    public static String loginWith(Application app, StandIns hosts, String[] rooms, JSONObject... devices) throws Exception {
         String pwd = Md5Util.md5("secret").toUpperCase();
         String uid = hosts.cloud.state().createAccount(MOBILE, pwd, 0).getString("uid");
         hosts.cloud.state().insert("user.home", uid, new JSONObject().put("home_id", 7).put("home_name", "Flat"));
+        for (String room : rooms) {
+            hosts.cloud.state().insert("room", uid, new JSONObject().put("home_id", "7").put("name", room).put("room_id", room));
+        }
         for (JSONObject d : devices) {
             JSONObject r = hosts.cloud.state().insert("device.controller", uid, d);
             r.put("deviceinfo_userinfo_id", r.getLong("record_id"));

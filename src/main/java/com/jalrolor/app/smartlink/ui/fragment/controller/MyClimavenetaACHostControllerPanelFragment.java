@@ -653,24 +653,24 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
                 // possible. Only then is the previous or next value sent. At a limit the click
                 // does nothing.
                 if (isControllerReady(true)) {
-                    if (!checkOperationAllowed(R.id.hot_temp_setting)) {
+                    if (!checkOperationAllowed(R.id.command_set_temp_2)) {
                         break;
                     }
                     if (panelHandler.canDecreaseHot()) {
                         // Sent under the hot setting id, so the minus and plus buttons of the
                         // heat-pump panel both drive the same device setting.
-                        sendIntFloatCommand(R.id.hot_temp_setting, panelHandler.getPreviousHot(), true);
+                        sendIntFloatCommand(R.id.command_set_temp_2, panelHandler.getPreviousHot(), true);
                     }
                 }
                 break;
             }
             case R.id.digit_up:{
                 if (isControllerReady(true)) {
-                    if (!checkOperationAllowed(R.id.hot_temp_setting)) {
+                    if (!checkOperationAllowed(R.id.command_set_temp_2)) {
                         break;
                     }
                     if (panelHandler.canIncreaseHot()) {
-                        sendIntFloatCommand(R.id.hot_temp_setting, panelHandler.getNextHot(), true);
+                        sendIntFloatCommand(R.id.command_set_temp_2, panelHandler.getNextHot(), true);
                     }
                 }
                 break;
@@ -678,24 +678,24 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
 
             case R.id.recovery_digit_down:{
                 if (isControllerReady(true)) {
-                    if (!checkOperationAllowed(R.id.recovery_temp_setting)) {
+                    if (!checkOperationAllowed(R.id.command_set_temp_3)) {
                         break;
                     }
                     if (panelHandler.canDecreaseRecovery()) {
                         // The recovery buttons use their own setting id and their own limits in
                         // the handler, separate from the hot setpoint.
-                        sendIntFloatCommand(R.id.recovery_temp_setting, panelHandler.getPreviousRecovery(), true);
+                        sendIntFloatCommand(R.id.command_set_temp_3, panelHandler.getPreviousRecovery(), true);
                     }
                 }
                 break;
             }
             case R.id.recovery_digit_up:{
                 if (isControllerReady(true)) {
-                    if (!checkOperationAllowed(R.id.recovery_temp_setting)) {
+                    if (!checkOperationAllowed(R.id.command_set_temp_3)) {
                         break;
                     }
                     if (panelHandler.canIncreaseRecovery()) {
-                        sendIntFloatCommand(R.id.recovery_temp_setting, panelHandler.getNextRecovery(), true);
+                        sendIntFloatCommand(R.id.command_set_temp_3, panelHandler.getNextRecovery(), true);
                     }
                 }
                 break;

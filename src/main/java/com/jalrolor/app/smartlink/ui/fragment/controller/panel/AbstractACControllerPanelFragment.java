@@ -240,6 +240,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 }
                 break;
             case R.id.colorButton2_up:
+            case R.id.temp_arrow_right_B:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_set_temp_2)) return;
                     // The up and down buttons send a value only when the handler reports room to
@@ -250,6 +251,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 }
                 break;
             case R.id.colorButton2_down:
+            case R.id.temp_arrow_left_B:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_set_temp_2)) return;
                     if (controllerState.canDecrease(R.id.command_set_temp_2)) {
@@ -258,6 +260,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 }
                 break;
             case R.id.colorButton3_up:
+            case R.id.temp_arrow_right_C:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_set_temp_3)) return;
                     if (controllerState.canIncrease(R.id.command_set_temp_3)) {
@@ -266,6 +269,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 }
                 break;
             case R.id.colorButton3_down:
+            case R.id.temp_arrow_left_C:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_set_temp_3)) return;
                     if (controllerState.canDecrease(R.id.command_set_temp_3)) {
@@ -274,6 +278,10 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 }
                 break;
             case R.id.colorButton4_up:
+            case R.id.control_primary_up_icon:
+            case R.id.temp_up:
+            case R.id.primary_temp_up_icon:
+            case R.id.temp_arrow_right:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_set_temp)) return;
                     if (controllerState.canIncrease(R.id.command_set_temp)) {
@@ -284,6 +292,10 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 }
                 break;
             case R.id.colorButton4_down:
+            case R.id.control_primary_down_icon:
+            case R.id.temp_down:
+            case R.id.primary_temp_down_icon:
+            case R.id.temp_arrow_left:
                 if (isControllerReady(true)) {
                     if (!checkOperationAllowed(R.id.command_set_temp)) return;
                     if (controllerState.canDecrease(R.id.command_set_temp)) {

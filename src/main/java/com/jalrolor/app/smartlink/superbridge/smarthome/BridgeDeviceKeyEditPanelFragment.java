@@ -5,7 +5,7 @@ import app.util.ByteUtils;
 import app.util.DebugLog;
 import app.util.RequestHelper;
 
-import study.KeyDispatcher;
+import callback.BleEventDispatcher;
 
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
@@ -310,13 +310,13 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.picker_menu) {
-            if (!(studyManager instanceof KeyDispatcher)) {
+            if (!(studyManager instanceof BleEventDispatcher)) {
                 return;
             }
-            final KeyDispatcher dispatcher = (KeyDispatcher) studyManager;
+            final BleEventDispatcher dispatcher = (BleEventDispatcher) studyManager;
             // A single key is dispatched at once with no menu shown.
             if (bridgeKeyList.size() == 1) {
-                dispatcher.dispatchKey(deviceConfig, bridgeKeyList.get(0));
+                dispatcher.onDevicePrepared(deviceConfig, bridgeKeyList.get(0));
                 return;
             }
             if (popupMenu2 == null) {
@@ -333,7 +333,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         DeviceKey  deviceKey = bridgeKeyList.get(item.getOrder());
-                        dispatcher.dispatchKey(BridgeDeviceKeyEditPanelFragment.this.deviceConfig, deviceKey);
+                        dispatcher.onDevicePrepared(BridgeDeviceKeyEditPanelFragment.this.deviceConfig, deviceKey);
                         return true;
                     }
                 });

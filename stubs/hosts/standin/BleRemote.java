@@ -7,7 +7,8 @@
 // "<model>-<feature>-<versionName>-<versionCode>" (26 adds ";" and the 25 parameters); 25 "k=v;..." sets
 // parameters, as does 25 "k;v;" (the settings pages' form), 25 "k;" reads one; other data is stored per cmdId and answered "OK"; a command with empty
 // data gets what its cmdId stored, else "OK" (an action such as find); ids set unsupported answer
-// "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH".
+// "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH". A silent remote (setSilent)
+// takes the writes and answers nothing, as one gone out of range after the link is up.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public class BleRemote implements AutoCloseable {
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
     private int mtu = 23;
+    private volatile boolean silent;
 
     public BleRemote(String mac, String name, UUID service, UUID write, UUID notify) {
         this.mac = mac.toUpperCase();
@@ -88,6 +90,12 @@ public class BleRemote implements AutoCloseable {
     /** A parameter the remote reports with its identity (command 26). */
     public synchronized BleRemote setParam(String key, String value) {
         params.put(key, value);
+        return this;
+    }
+
+    /** Takes writes but sends no answer. */
+    public BleRemote setSilent(boolean silent) {
+        this.silent = silent;
         return this;
     }
 
@@ -215,7 +223,7 @@ public class BleRemote implements AutoCloseable {
                 app.onCharacteristicWrite(g, c, status);
                 if (v != null && c.getUuid().equals(writeUuid)) {
                     String answer = take(v);
-                    if (answer != null) {
+                    if (answer != null && !silent) {
                         main.post(() -> notifyApp(g, app, notifyChar, answer));
                     }
                 }

@@ -305,10 +305,10 @@ public class ControlCommandSender extends ForegroundService {
 
 
 
-                    // timeoutMillis acts as a delay before this packet is sent.
-                    if (scTSequenceData.timeoutMillis > 0) {
-                        DebugLog.debugPrint(TAG, "BTDataObjectCustomerThread sleep " + scTSequenceData.timeoutMillis + " ms");
-                        Thread.sleep(scTSequenceData.timeoutMillis);
+                    // retryCount acts as a delay before this packet is sent.
+                    if (scTSequenceData.retryCount > 0) {
+                        DebugLog.debugPrint(TAG, "BTDataObjectCustomerThread sleep " + scTSequenceData.retryCount + " ms");
+                        Thread.sleep(scTSequenceData.retryCount);
                     }
 
                     DebugLog.debugPrint(TAG, "BTDataObjectCustomerThread send sequenceData");
@@ -349,22 +349,22 @@ public class ControlCommandSender extends ForegroundService {
                     if (scTSequenceData.notifyEnabled) {
 
                         lastOvertimeStartTime = new Date().getTime();
-                        // retryCount is used here as the overtime delay in milliseconds. A value
+                        // timeoutMillis (the command's expiry) is the overtime delay in milliseconds. A value
                         // above 0 is that delay, -1 disables the timer, and -2 uses a fixed 3 s.
                         // Other values arm no timer.
-                        if (currentDataObject.retryCount > 0) {
+                        if (currentDataObject.timeoutMillis > 0) {
                             Message message = Message.obtain();
                             message.obj = currentDataObject;
                             message.what = WHAT_SEND_DATA_WAIT_DATA_OVERTIME;
-                            sendHandler.sendMessageDelayed(message, currentDataObject.retryCount);
+                            sendHandler.sendMessageDelayed(message, currentDataObject.timeoutMillis);
 
                         }
-                        else if (currentDataObject.retryCount == -1) {
+                        else if (currentDataObject.timeoutMillis == -1) {
                             DebugLog.debugPrint(TAG, "BTDataObjectCustomerThread overtime 不进行超时处理");
 
                         }
 
-                        else if (currentDataObject.retryCount == -2) {
+                        else if (currentDataObject.timeoutMillis == -2) {
                             Message message = Message.obtain();
                             message.obj = currentDataObject;
                             message.what = WHAT_SEND_DATA_WAIT_DATA_OVERTIME;

@@ -221,7 +221,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         command.iconResId = 2131297151;
 
-        BleDeviceInfo cipher = new BleDeviceInfo(bluetoothDevice, ClickGattUuids.SERVICE_UUID,
+        BleDeviceInfo cipher = new bridge.BridgeMessage(bluetoothDevice, ClickGattUuids.SERVICE_UUID,
                 ClickGattUuids.WRITE_UUID);
 
         cipher.scanMode = 1;

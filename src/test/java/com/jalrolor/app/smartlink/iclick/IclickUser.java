@@ -128,8 +128,8 @@ public final class IclickUser {
     }
 
     /**
-     * Waits for a BLE exchange (each packet waits its 3 s send delay) as RemoteFindOverBleTest does: the main looper runs
-     * without moving the test clock, so the sender's reply overtime (armed with the command id in ms) does not fire.
+     * Waits for a BLE exchange as RemoteFindOverBleTest does: the main looper runs without moving the test clock, so the
+     * sender's reply overtime (the command's expiry, 3 s of that clock) does not fire while the remote answers.
      */
     public static void waitForBle(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 40000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {

@@ -103,8 +103,7 @@ open class SuperiCLICKHubDetailFragment : SuperiCLICKStudyCodeModeFragment(), Co
                 }
 
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    // Throws if a tab's tag is not an Int. The tab added below sets no tag, so
-                    // this cast depends on a tag being set somewhere else.
+                    // The tab's tag is the string id of its title.
                     selectedTabId = tab.tag as Int
                     when (selectedTabId) {
                         R.string.action_scenario_manager -> {
@@ -142,7 +141,7 @@ open class SuperiCLICKHubDetailFragment : SuperiCLICKStudyCodeModeFragment(), Co
             visibility = View.GONE
             val tab = newTab()
             tab.setText(R.string.action_automation_manager)
-            tab.setContentDescription(R.string.action_automation_manager)
+            tab.setTag(R.string.action_automation_manager)
             addTab(tab, true)
         }
     }

@@ -6,12 +6,12 @@
 // -1 = undecodable request. The state lives in CloudState.
 // Method names map to a table and a verb: the last word of the name that is a verb (add*, create,
 // register, upload | delete, cancel, clear*, remove | edit, eidt, update, rename, change, reset,
-// enable, disable, setting, set, bind, plan, migration, accept, share | get*, list, query*, detail,
+// enable, disable, setting, set, bind, plan, migration, createOrUpdate, accept, share | get*, list, query*, detail,
 // search, check, status, find*, statistics, download, restore, match; add* also clone), the table
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid).
+// the backup query (one backup by its guid), and the integrator's orders (by order_no) and customer deletes (by uuid).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -312,6 +312,11 @@ public class CloudServer implements AutoCloseable {
                 break;
         }
         String uid = p.optString("uid", req.optString("uid", ""));
+        if (uid.isEmpty() && method.startsWith("app.accountmanage.")) {
+            // the family-account methods name the main account by its mobile
+            JSONObject owner = state.accountByMobile(p.optString("mobile"));
+            uid = owner == null ? "" : owner.optString("uid");
+        }
         boolean hasPwd = p.has("pwd") || req.has("pwd");
         String pwd = p.has("pwd") ? p.optString("pwd") : req.optString("pwd", "");
         boolean authed = hasPwd && state.checkLogin(uid, pwd);
@@ -405,6 +410,25 @@ public class CloudServer implements AutoCloseable {
             }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
+            case "app.user.integrator.order.create": {
+                // an order is named by its order_no: the cloud numbers a new one, else updates it
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                if (!p.optString("order_no").isEmpty() && state.update("user.integrator.order", uid, p, "order_no") > 0) {
+                    return reply(1, "ok", state.find("user.integrator.order", uid, p, "order_no").get(0));
+                }
+                JSONObject fresh = state.insert("user.integrator.order", uid, p);
+                return reply(1, "ok", fresh.put("order_no", "NO-" + fresh.getLong("record_id")));
+            }
+            case "app.user.integrator.order.cancel": {
+                // the cancelled order (status -1) is the answer
+                JSONObject q = new JSONObject().put("order_no", p.optString("order_no")).put("order_status", -1);
+                return authed && state.update("user.integrator.order", uid, q, "order_no") > 0
+                        ? reply(1, "ok", state.find("user.integrator.order", uid, q, "order_no").get(0)) : reply(0, "not found", null);
+            }
+            case "app.user.integrator.customer.delete":
+                return authed && state.delete("user.integrator.customer", uid, p, "uuid") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
             default:
                 break;
         }
@@ -456,7 +480,7 @@ public class CloudServer implements AutoCloseable {
         if (t.equals("delete") || t.equals("cancel") || t.startsWith("clear") || t.equals("remove")) {
             return "delete";
         }
-        if (t.matches("bind|setting|set|plan|migration")) {
+        if (t.matches("bind|setting|set|plan|migration|createOrUpdate")) {
             return "upsert";
         }
         if (t.matches("edit|eidt|update|rename|change|reset|enable|disable|accept|share")) {

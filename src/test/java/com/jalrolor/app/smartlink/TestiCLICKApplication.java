@@ -70,6 +70,9 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field production = ProductionEnvDataSource.class.getDeclaredField("instance");
             production.setAccessible(true);
             production.set(null, production.getType().getDeclaredConstructor().newInstance());
+            // The integrator's orders, customers and goods that the previous tests' screens cached.
+            com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderRepository.Companion.getOrCreate().clearCache();
+            com.jalrolor.app.smartlink.kt.integrator.IntegratorSkuRepository.Companion.getRepository().clearSkus();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -2,6 +2,7 @@ package com.jalrolor.app.smartlink.kt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -27,33 +28,60 @@ import account.Account;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud. */
+/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud; its menu adds a sub-account. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MultiAccountManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String uid;
+
+    /** The screen as opened from the settings, the main account's password given in its prompt, its list loaded. */
+    private FragmentHostActivity openWithSubAccount(StandIns hosts) throws Exception {
+        JSONObject user = hosts.cloud.state().createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0);
+        uid = user.getString("uid");
+        Account.fromJson(user).save(app.getContentResolver(), null);
+        hosts.cloud.state().insert("accountmanage", uid, new JSONObject()
+                .put("sub_mobile", "13900000001").put("sub_pwd", "a1").put("sub_address", "Kitchen"));
+
+        Intent intent = new Intent(app, FragmentHostActivity.class).putExtra("extra_className", MultiAccountManagerFragment.class.getName());
+        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment screen = host.getSupportFragmentManager().getFragments().get(0);
+        Fragment ask = screen.getChildFragmentManager().findFragmentByTag("MultiAccountInfo:MultiAccountManage");
+        assertNotNull("no account prompt", ask);
+        assertEquals("13800000000", ((EditText) ask.requireView().findViewById(R.id.input)).getText().toString());
+        ((EditText) ask.requireView().findViewById(R.id.accountPwdInput)).setText("secret");
+        ask.requireView().findViewById(R.id.button_confirm).performClick();
+
+        RecyclerView list = host.findViewById(R.id.recyclerView);
+        IntegratorOrderListTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        return host;
+    }
 
     @Test
     public void mainAccountAndItsSubAccountsAreListed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            JSONObject user = hosts.cloud.state().createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0);
-            Account.fromJson(user).save(app.getContentResolver(), null);
-            hosts.cloud.state().insert("accountmanage", user.getString("uid"), new JSONObject()
-                    .put("sub_mobile", "13900000001").put("sub_pwd", "a1").put("sub_address", "Kitchen"));
+            RecyclerView list = openWithSubAccount(hosts).findViewById(R.id.recyclerView);
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
+    }
 
-            Intent intent = new Intent(app, FragmentHostActivity.class).putExtra("extra_className", MultiAccountManagerFragment.class.getName());
-            FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            Fragment screen = host.getSupportFragmentManager().getFragments().get(0);
-            Fragment ask = screen.getChildFragmentManager().findFragmentByTag("MultiAccountInfo:MultiAccountManage");
-            assertNotNull("no account prompt", ask);
-            assertEquals("13800000000", ((EditText) ask.requireView().findViewById(R.id.input)).getText().toString());
-            ((EditText) ask.requireView().findViewById(R.id.accountPwdInput)).setText("secret");
-            ask.requireView().findViewById(R.id.button_confirm).performClick();
+    @Test
+    public void newSubAccountIsSavedInTheCloudAndListed() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            FragmentHostActivity host = openWithSubAccount(hosts);
+            shadowOf(host).clickMenuItem(R.string.menu_add);
+            FragmentHostActivity form = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ((EditText) form.findViewById(R.id.mobile)).setText("13900000002");
+            ((EditText) form.findViewById(R.id.password)).setText("b2");
+            ((EditText) form.findViewById(R.id.address)).setText("Study");
+            form.findViewById(R.id.submit_button).performClick();
 
             RecyclerView list = host.findViewById(R.id.recyclerView);
-            IntegratorOrderListTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
-            assertEquals(2, list.getAdapter().getItemCount());
+            IntegratorOrderListTest.waitFor(() -> list.getAdapter().getItemCount() > 2);
+            assertEquals(3, list.getAdapter().getItemCount());
+            JSONObject saved = hosts.cloud.state().find("accountmanage", uid, new JSONObject().put("sub_mobile", "13900000002"), "sub_mobile").get(0);
+            assertEquals("Study", saved.getString("sub_address"));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.kt.integrator
 
+import com.jalrolor.app.smartlink.kt.integrator.toJson as toCustomerJson
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -247,7 +248,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                 val updataOrder = order!!.copy(
                     order_subject = orderSubject,
                     order_note = orderNote,
-                    order_customer = customer!!.toJson().toString()
+                    order_customer = customer!!.toCustomerJson().toString()
                 )
 
                 // The coroutine is bound to the fragment lifecycle, so leaving the screen cancels
@@ -261,7 +262,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                             token,
                             updataOrder
                         )
-                        EventBus.getDefault().post(DeviceChangeEvent().apply { order = newOrders })
+                        EventBus.getDefault().post(DeviceChangeEvent().apply { data = newOrders })
                         dismissProgressDialog()
                         requireActivity().finish()
                     } catch (e: Exception) {
@@ -286,7 +287,7 @@ class IntegratorOrderEditFragment : QADKFragment(), View.OnClickListener {
                                 it
                             )
                             //把后台取消订单成功的结果传递下去
-                            EventBus.getDefault().post(DeviceChangeEvent().apply { order = newOrders })
+                            EventBus.getDefault().post(DeviceChangeEvent().apply { data = newOrders })
                             dismissProgressDialog()
                             SmartLinkApplication.current().showMessage(R.string.msg_success)
                             requireActivity().finish()

@@ -1,5 +1,7 @@
 package com.jalrolor.app.smartlink.kt.integrator
 
+import com.jalrolor.app.smartlink.kt.integrator.toJson
+import com.jalrolor.app.smartlink.kt.integrator.toJson as toCustomerJson
 import com.jalrolor.app.smartlink.R
 import android.os.Bundle
 import android.text.InputType
@@ -171,7 +173,7 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
                 if (order != null) {
                     val product = order.toJson().toString()
                     // With no integrator info set, the customer field is an empty string.
-                    val customer = integratorInfo?.toJson()?.toString() ?: ""
+                    val customer = integratorInfo?.toCustomerJson()?.toString() ?: ""
                     val integratorOrderData = IntegratorOrderData(
                         order_type = "integrator_purchase",
                         order_info = product,

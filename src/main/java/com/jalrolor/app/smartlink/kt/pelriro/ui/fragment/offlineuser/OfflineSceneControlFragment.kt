@@ -46,7 +46,7 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
                 DebugLog.debugPrint("OfflineiCLICKManageItemFragment", "deviceObserver onChanged set irAndRF433Gateway ${device?.displayName}")
                 updateVisibility()
                 device?.let {
-                    currentDevice = it
+                    setCurrentDevice(it)
                     refresh()
                 }
             }
@@ -61,7 +61,7 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
                 this@OfflineSceneControlFragment.device = device
                 updateVisibility()
                 this@OfflineSceneControlFragment.device?.let {
-                    currentDevice = it
+                    setCurrentDevice(it)
                     refresh()
                 }
             }
@@ -80,7 +80,7 @@ class OfflineSceneControlFragment : RoomSceneControlFragment() {
         OfflineUserManager.addDefaultDeviceListener(deviceObserver)
         device = OfflineUserManager.getCurrentAihubDevice()
         device?.let {
-            currentDevice = it
+            setCurrentDevice(it)
         }
     }
 

@@ -1,0 +1,134 @@
+package com.jalrolor.app.smartlink.kt.integrator;
+
+import static com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest.tapFirstRow;
+import static com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.ui.fragment.AppBrowserFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import account.Account;
+import standin.StandIns;
+
+/** Job 45: a new order (customer, then goods, then the order form) is created in the cloud; an open order shows its goods, its delivery note and is cancelled. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class IntegratorOrderEditTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String login(StandIns hosts) throws Exception {
+        JSONObject user = hosts.cloud.state().createAccount("13800000000", "PWD", 0);
+        Account.fromJson(user).save(app.getContentResolver(), null);
+        return user.getString("uid");
+    }
+
+    private FragmentHostActivity open(Intent intent) {
+        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    private FragmentHostActivity openOrderList() {
+        return open(new Intent(app, FragmentHostActivity.class).putExtra("extra_className", IntegratorOrderListFragment.class.getName()));
+    }
+
+    @Test
+    public void newOrderOfAPickedCustomerAndGoodsIsCreatedInTheCloud() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            String uid = login(hosts);
+            hosts.cloud.state().insert("user.integrator.customer", uid, new JSONObject()
+                    .put("uuid", "c-1").put("name", "Li Lei").put("tel", "13900000000").put("city", "Hangzhou"));
+            hosts.cloud.state().insert("user.integrator.goods", uid, new JSONObject()
+                    .put("_guid", "g-1").put("sku_name", "Wall panel").put("sku_price", "12.50").put("sku_order", 1));
+
+            FragmentHostActivity orders = openOrderList();
+            shadowOf(orders).clickMenuItem(R.string.action_add_order);
+            FragmentHostActivity customers = open(shadowOf(app).getNextStartedActivity());
+            RecyclerView customerList = customers.findViewById(R.id.recyclerView);
+            waitFor(() -> customerList.getAdapter() != null && customerList.getAdapter().getItemCount() > 0);
+            tapFirstRow(customerList);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+
+            Intent goodsScreen = shadowOf(app).getNextStartedActivity();
+            assertEquals(IntegratorSkuListFragment.class.getName(), goodsScreen.getStringExtra("extra_className"));
+            FragmentHostActivity goods = open(goodsScreen);
+            RecyclerView goodsList = goods.findViewById(R.id.recycler_view);
+            waitFor(() -> goodsList.getAdapter() != null && goodsList.getAdapter().getItemCount() > 0);
+            // the mistake the screen checks: an order without goods
+            goods.findViewById(R.id.submit_button).performClick();
+            waitFor(() -> app.getString(R.string.hint_no_sku_selected).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(app.getString(R.string.hint_no_sku_selected), ShadowToast.getTextOfLatestToast());
+
+            tapFirstRow(goodsList); // lays the rows out
+            goodsList.getChildAt(0).findViewById(R.id.buttonAdd).performClick();
+            goods.findViewById(R.id.submit_button).performClick();
+            FragmentHostActivity form = open(shadowOf(app).getNextStartedActivity());
+            assertEquals("Wall panel", ((TextView) form.findViewById(R.id.sku_list_holder).findViewById(R.id.name)).getText().toString());
+            ((EditText) form.findViewById(R.id.customer_subject)).setText("Shop 9");
+            form.findViewById(R.id.global_sku_finish).performClick();
+            waitFor(form::isFinishing);
+
+            JSONObject sent = hosts.cloud.state().table("user.integrator.order").get(0);
+            assertEquals("Shop 9", sent.getString("order_subject"));
+            assertEquals("c-1", new JSONObject(sent.getString("order_customer")).getString("uuid"));
+            assertEquals("g-1", new JSONArray(new JSONObject(sent.getString("order_info")).getString("sku_info")).getJSONObject(0).getString("_guid"));
+            assertTrue(goods.isFinishing());
+            RecyclerView orderList = orders.findViewById(R.id.recyclerView);
+            assertEquals(1, orderList.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void openOrderShowsItsGoodsAndDeliveryNoteAndIsCancelled() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            String uid = login(hosts);
+            JSONArray skus = new JSONArray().put(new JSONObject().put("_guid", "g-1").put("sku_no", "P1").put("sku_check_off", "")
+                    .put("sku_image", "").put("sku_name", "Wall panel").put("sku_price", "12.50").put("sku_unit", 1).put("sku_count", 2));
+            hosts.cloud.state().insert("user.integrator.order", uid, new JSONObject()
+                    .put("order_no", "NO-7").put("order_type", "integrator_purchase").put("order_subject", "Shop 3").put("order_status", 0)
+                    .put("order_info", new JSONObject().put("sku_info", skus.toString()).toString())
+                    .put("order_customer", new JSONObject().put("uuid", "c-1").put("name", "Li Lei").toString()));
+
+            FragmentHostActivity orders = openOrderList();
+            RecyclerView orderList = orders.findViewById(R.id.recyclerView);
+            waitFor(() -> orderList.getAdapter() != null && orderList.getAdapter().getItemCount() > 0);
+            tapFirstRow(orderList);
+            FragmentHostActivity form = open(shadowOf(app).getNextStartedActivity());
+            assertEquals("x2", ((TextView) form.findViewById(R.id.sku_list_holder).findViewById(R.id.quantity)).getText().toString());
+
+            form.findViewById(R.id.sku_logistics).performClick();
+            Intent note = shadowOf(app).getNextStartedActivity();
+            assertEquals(AppBrowserFragment.class.getName(), note.getStringExtra("extra_className"));
+            assertTrue(note.getStringExtra("Intents:extra_uri"), note.getStringExtra("Intents:extra_uri").endsWith("order_no=NO-7"));
+
+            form.findViewById(R.id.global_sku_cancel).performClick();
+            waitFor(form::isFinishing);
+            assertEquals(-1, hosts.cloud.state().table("user.integrator.order").get(0).getInt("order_status"));
+            assertTrue(form.isFinishing());
+        }
+    }
+}

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Job 42: the privacy-mode login sends the user to the offline home, which shows the current AI hub, the iCLICK remote and the hub's room scenes. */
+/** Job 42: the privacy-mode login sends the user to the offline home (and so does the next start), which shows the current AI hub, the iCLICK remote and the hub's room scenes. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OfflineHomePageTest {
@@ -73,6 +73,10 @@ public class OfflineHomePageTest {
             ShadowLooper.idleMainLooper();
             Intent home = shadowOf(app).getNextStartedActivity();
             assertEquals(OfflineHomePageActivity.class.getName(), home.getComponent().getClassName());
+            // the next start of the app keeps the offline home
+            Robolectric.buildActivity(iCLICKWelcomeActivity.class, new Intent().putExtra(WelcomeActivity.EXTRA_GO_HOME_DELAY, 0L)).setup();
+            ShadowLooper.idleMainLooper();
+            assertEquals(OfflineHomePageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
             IclickUser.bindServices(app);
             OfflineHomePageActivity page = Robolectric.buildActivity(OfflineHomePageActivity.class, home).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import account.Account;
 import standin.StandIns;
 
-/** Job 43: the support tool adds a device by its MAC, finds it again by that MAC, and refuses an unbind with a malformed MAC. */
+/** Job 43: the support tool adds a device by its MAC, finds it again by that MAC and unbinds it, and refuses an unbind with a malformed MAC. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OfflineSupporterHomeTest {
@@ -54,6 +54,12 @@ public class OfflineSupporterHomeTest {
             host.findViewById(R.id.queryDeviceButton).performClick();
             IntegratorOrderListTest.waitFor(() -> mac.getText().toString().equals("ACCF23112233"));
             assertEquals("ACCF23112233", mac.getText().toString());
+
+            ShadowToast.reset();
+            host.findViewById(R.id.deleteDeviceButton).performClick();
+            IntegratorOrderListTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.text_load_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(hosts.cloud.state().table("supporter.device").isEmpty());
         }
     }
 }

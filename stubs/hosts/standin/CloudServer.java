@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// the backup query (one backup by its guid), a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid).
 package standin;
 

@@ -405,6 +405,30 @@ public class CloudServer implements AutoCloseable {
             }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
+            case "xygj.device.controller.gateway.clone": { // a copy of device "sid" in room "bxk_label"; the answer is the copy
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                List<JSONObject> source = state.find("device.controller", uid, new JSONObject().put("record_id", p.optString("sid")), "record_id");
+                if (source.isEmpty()) {
+                    return reply(0, "not found", null);
+                }
+                JSONObject copy = new JSONObject(source.get(0).toString()).put("bxk_label", p.optString("bxk_label"));
+                copy.remove("id");
+                return addDevice(uid, copy);
+            }
+            case "app.cloudcode.device.share": // the share code of the user's device "sid" (the app puts it in a QR code)
+                return authed && !state.find("device.controller", uid, new JSONObject().put("record_id", p.optString("sid")), "record_id").isEmpty()
+                        ? reply(1, "ok", "S" + p.optString("sid")) : reply(0, "not found", null);
+            case "app.cloudcode.device.rename": { // device "sid" gets name "device_setname" and room "bxk_label"; the answer is the device
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                JSONObject q = new JSONObject().put("record_id", p.optString("sid")).put("bxk_label", p.optString("bxk_label"))
+                        .put("device_setname", p.optString("device_setname")).put("device_name", p.optString("device_setname"));
+                return state.update("device.controller", uid, q, "record_id") > 0
+                        ? reply(1, "ok", state.find("device.controller", uid, q, "record_id").get(0)) : reply(0, "not found", null);
+            }
             default:
                 break;
         }

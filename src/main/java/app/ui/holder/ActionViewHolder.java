@@ -27,11 +27,11 @@ public class ActionViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceCont
 		subtitleView = (TextView) itemView.findViewById(android.R.id.text2);
 		iconView = (CachedAspectRatioImageView) itemView.findViewById(android.R.id.icon);
 		badgeView = (TextView) itemView.findViewById(R.id.badge);
-		primaryIcon = (ImageView) itemView.findViewById(R.id.action_one);
-		secondaryIcon = (ImageView) itemView.findViewById(R.id.action_secondary);
-		downloadIcon = (ImageView) itemView.findViewById(R.id.action_download);
-		deleteIcon = (ImageView) itemView.findViewById(R.id.action_four);
-		container = itemView.findViewById(R.id.item_group);
+		primaryIcon = (ImageView) itemView.findViewById(R.id.button_more);
+		secondaryIcon = (ImageView) itemView.findViewById(R.id.button_copy);
+		downloadIcon = (ImageView) itemView.findViewById(R.id.button_share);
+		deleteIcon = (ImageView) itemView.findViewById(R.id.button_delete);
+		container = itemView.findViewById(R.id.itemRoot);
 	}
 	
 

@@ -1292,7 +1292,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("deviceinfo_userinfo_id", d.id);
                     jsonObject.put("uid", accountInfo.uid);
-                    jsonObject.put("", accountInfo.accessToken);
+                    jsonObject.put("pwd", accountInfo.pwd);
                     String service = "xygj.device.controller.delete";
                     GatewayRequestHelper.requestAsync(d.deviceType.equals("3"), GatewayRequestHelper.buildRequest(service, jsonObject), new RequestHelper.RequestCallback() {
                         @Override

@@ -72,7 +72,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
             JSONObject json = new JSONObject();
             json.put("method", "xygj.device.controller.gateway.clone");
             json.put("para", para);
-            // onResult runs before onComplete; it stores the parsed device in apiResponse.data so
+            // onResult runs before onComplete; it stores the parsed device in apiResponse.result so
             // onComplete can post it.
             GatewayRequestHelper.requestAsync(false, json, new RequestHelper.RequestCallback() {
                 @Override
@@ -99,7 +99,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                         // The event type is a resource id value; listeners compare against it, so
                         // it must stay in step with them.
                         deviceChangeEvent.eventId = 2131297913;
-                        deviceChangeEvent.data = apiResponse.data;
+                        deviceChangeEvent.data = apiResponse.result;
                         EventBus.getDefault().post(deviceChangeEvent);
                         DebugLog.debugPrint("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.result).getDisplayName());
                         dismissIfShown();

@@ -533,8 +533,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         keyRecyclerView.scheduleLayoutAnimation();
 
         editPanel = panelRoot.findViewById(2131297984);
-        showAnimation = AnimationUtils.loadAnimation(getActivity(), 2130771997);
-        hideAnimation = AnimationUtils.loadAnimation(getActivity(), 2130771998);
+        showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.yzk_edit_panel_show);
+        hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.yzk_edit_panel_hide);
         View keyempty_layout = panelRoot.findViewById(android.R.id.empty);
         keyAdapter.setEmptyView(keyRecyclerView, keyempty_layout);
         keyAdapter.updateEmptyView();

@@ -275,10 +275,10 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
                         // A positive original sid means update; otherwise the change is posted as
                         // an added device.
                         if (device.id > 0) {
-                            deviceChangeEvent.eventId = R.id.action_update_device;
+                            deviceChangeEvent.eventId = R.id.model_update_device_controller;
                             DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is " + newDevice.getDisplayName());
                         } else {
-                            deviceChangeEvent.eventId = R.id.action_add_device;
+                            deviceChangeEvent.eventId = R.id.model_add_device_controller;
                             DebugLog.debugPrint("RenameAndRoomFragment", "updateConfigAsync deviceChangeEvent add a controller device  " + newDevice.getDisplayName());
                         }
                         deviceChangeEvent.data = newDevice;

@@ -429,7 +429,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
             }
 
             Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(getActivity(), R.drawable.icicon_place_holder);
-            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(getContext(), String.valueOf(device.modbusAddress))
+            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(getContext(), String.valueOf(device.id))
                     .setIcon(icon)
                     .setShortLabel(device.getAliasOrName()).setIntent(intent)
                     .build();

@@ -1,0 +1,188 @@
+package com.jalrolor.app.smartlink.yzk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.themefavor.MyDeviceLibraryNavigationFragment;
+import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.RemoteDeviceShareFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.StandIns;
+
+/**
+ * A room's devices screen (quick guide -> device library -> smart devices -> the kitchen), acting on one device
+ * row: delete it, rename it, clone it to another room, share a learned remote as a QR code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class YzkRoomDeviceRowTest {
+
+    @Test
+    public void deleteFromTheRow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = kitchenWithTwoDevices(hosts, app);
+            Activity room = openKitchen(app);
+            row(room, 0).findViewById(R.id.button_delete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            YzkUser.idle(20);
+            assertTrue(devices(user, "TV remote").isEmpty());
+            assertEquals(0, ((RecyclerView) room.findViewById(R.id.listView)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void renameAndRoomFromTheRowMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = kitchenWithTwoDevices(hosts, app);
+            Activity room = openKitchen(app);
+            menuOfRow(room, 1, R.id.menu_edit);
+            TextView roomName = ShadowDialog.getLatestDialog().findViewById(R.id.room_tv);
+            assertEquals("1F-Kitchen", roomName.getText().toString());
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.device_name_edit)).setText("Radiator");
+            ShadowDialog.getLatestDialog().findViewById(R.id.set_ok).performClick();
+            YzkUser.idle(20);
+            assertEquals(1, devices(user, "Radiator").size());
+            assertEquals("Radiator", ((TextView) row(room, 1).findViewById(android.R.id.text1)).getText().toString());
+        }
+    }
+
+    @Test
+    public void cloneToAnotherRoomFromTheRowMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = kitchenWithTwoDevices(hosts, app);
+            Activity room = openKitchen(app);
+            menuOfRow(room, 1, R.id.button_clone_device_to_another_room);
+            android.app.Dialog clone = ShadowDialog.getLatestDialog();
+            clone.findViewById(R.id.button_select_room).performClick();
+            YzkUser.idle(5);
+            AlertDialog rooms = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(1, rooms.getListView().getAdapter().getCount());
+            rooms.getListView().performItemClick(null, 0, 0);
+            clone.findViewById(R.id.button_connect).performClick();
+            YzkUser.idle(20);
+            List<JSONObject> heaters = devices(user, "Heater");
+            assertEquals(2, heaters.size());
+            assertEquals("2F-Bedroom", heaters.get(1).getString("bxk_label"));
+        }
+    }
+
+    @Test
+    public void shareALearnedRemoteAsQrCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            kitchenWithTwoDevices(hosts, app);
+            Activity room = openKitchen(app);
+            menuOfRow(room, 0, R.id.button_share);
+            Intent share = shadowOf(app).getNextStartedActivity();
+            assertEquals(RemoteDeviceShareFragment.class.getName(), share.getStringExtra("extra_className"));
+            Activity page = YzkUser.open(share, 40);
+            ImageView qr = page.findViewById(R.id.qr_code);
+            assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        }
+    }
+
+    /** Home 7 with the kitchen (a learned remote, a heater on a gateway) and an empty bedroom; logged in. */
+    private static YzkUser kitchenWithTwoDevices(StandIns hosts, Application app) throws Exception {
+        YzkUser user = YzkUser.create(hosts);
+        user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+        user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
+        for (JSONObject device : new JSONObject[]{
+                new JSONObject().put("device_mac", "accf23000005").put("device_type", "20").put("device_name", "TV remote")
+                        .put("ykmessageStr", "[{\"key_name\":\"power\"}]"),
+                new JSONObject().put("device_mac", "accf23000006").put("device_type", "1").put("device_name", "Heater")}) {
+            JSONObject stored = user.add("device.controller", device.put("device_protocol_category", 2).put("device_protocol", 1)
+                    .put("bxk_label", "1F-Kitchen"));
+            stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
+        }
+        user.login(app);
+        return user;
+    }
+
+    private static Activity openKitchen(Application app) throws Exception {
+        Activity library = YzkUser.open(new Intent(app, FragmentHostActivity.class)
+                .putExtra("extra_className", MyDeviceLibraryNavigationFragment.class.getName()), 3);
+        library.findViewById(R.id.btn_smart_device3).performClick();
+        Activity chooser = YzkUser.open(shadowOf(app).getNextStartedActivity(), 15);
+        RecyclerView rooms = chooser.findViewById(R.id.device_list);
+        rooms.measure(0, 0);
+        rooms.layout(0, 0, 1000, 1000);
+        android.view.View kitchen = rooms.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        rooms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, kitchen.getLeft() + 10, kitchen.getTop() + 5, 0));
+        rooms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, kitchen.getLeft() + 10, kitchen.getTop() + 5, 0));
+        YzkUser.idle(1);
+        return YzkUser.open(shadowOf(app).getNextStartedActivity(), 20);
+    }
+
+    /** Row 0 of tab 0 is the learned remote; "row 1" is row 0 of tab 1 (the heater). */
+    private static android.view.View row(Activity room, int tab) throws InterruptedException {
+        TabLayout tabs = room.findViewById(R.id.tabLayout);
+        if (tabs.getSelectedTabPosition() != tab) {
+            tabs.getTabAt(tab).select();
+            YzkUser.idle(20);
+        }
+        RecyclerView list = room.findViewById(R.id.listView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list.getChildAt(0);
+    }
+
+    private static void menuOfRow(Activity room, int tab, int item) throws InterruptedException {
+        row(room, tab).findViewById(R.id.button_more).performClick();
+        YzkUser.idle(1);
+        android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
+                items.performItemClick(null, i, item);
+            }
+        }
+        YzkUser.idle(5);
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.widget.ListView found = findList(group.getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<JSONObject> devices(YzkUser user, String name) throws Exception {
+        return user.cloud.find("device.controller", user.uid, new JSONObject().put("device_name", name), "device_name");
+    }
+}

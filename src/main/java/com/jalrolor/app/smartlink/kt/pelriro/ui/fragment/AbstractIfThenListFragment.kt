@@ -77,7 +77,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
     private fun handleClick(view: View) {
         when (view.id) {
-            R.id.auto_rule_checkbox_area -> {
+            R.id.rule_delete_icon -> {
                 AccountManager.getInstance().let {
                     if (!it.checkLogin(null)) {
                         DialogHelper.showMessage(
@@ -113,14 +113,14 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                     })
             }
 
-            R.id.auto_rule_expanded_icon -> {
+            R.id.collapse_icon -> {
                 // 收起展开状态
                 val item = view.tag as RalviMexIfThenItem
                 expandedStates.remove(item.ralviMex.recordId)
                 item.hide()
             }
 
-            R.id.auto_rule_collapsed_icon -> {
+            R.id.expand_icon -> {
                 // 展开详情
                 val item = view.tag as RalviMexIfThenItem
                 // The expanded state is kept by recordId rather than on the view, so it survives
@@ -129,7 +129,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 item.show()
             }
 
-            R.id.auto_rule_name_text -> {
+            R.id.rule_detail_view -> {
                 // 编辑规则
                 AccountManager.getInstance().let {
                     if (!it.checkLogin(null)) {
@@ -154,7 +154,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 openRuleEditor(args)
             }
 
-            R.id.auto_rule_trigger_add_hour_btn -> {
+            R.id.check_sync_icon -> {
                 // 添加规则
                 AccountManager.getInstance().let {
                     if (!it.checkLogin(null)) {
@@ -169,7 +169,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                 addRule(rule)
             }
 
-            R.id.auto_rule_status_icon -> {
+            R.id.rule_row_view -> {
                 // 点击切换展开和收缩状态
                 val item = view.tag as RalviMexIfThenItem
                 val expand = expandedStates[item.ralviMex.recordId]
@@ -699,24 +699,24 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                             item.hide()
                         }
                         item.rowView.tag = item
-                        item.rowView.setOnClickListener(clickListener)
+                        item.rowView.setOnClickListener(this@AbstractIfThenListFragment.clickListener)
 
                         item.collapsedIcon.tag = item
-                        item.collapsedIcon.setOnClickListener(clickListener)
+                        item.collapsedIcon.setOnClickListener(this@AbstractIfThenListFragment.clickListener)
 
                         item.expandedIcon.tag = item
-                        item.expandedIcon.setOnClickListener(clickListener)
+                        item.expandedIcon.setOnClickListener(this@AbstractIfThenListFragment.clickListener)
 
                         item.nameText.tag = item
-                        item.nameText.setOnClickListener(clickListener)
+                        item.nameText.setOnClickListener(this@AbstractIfThenListFragment.clickListener)
 
                         item.statusIcon.tag = item
-                        item.statusIcon.setOnClickListener(clickListener)
+                        item.statusIcon.setOnClickListener(this@AbstractIfThenListFragment.clickListener)
 
                         // All of these children share one listener. handleClick tells them apart
                         // by view id.
                         item.checkboxArea.tag = item
-                        item.checkboxArea.setOnClickListener(clickListener)
+                        item.checkboxArea.setOnClickListener(this@AbstractIfThenListFragment.clickListener)
 
                         val accountManager = AccountManager.getInstance()
 

@@ -403,6 +403,20 @@ public class CloudServer implements AutoCloseable {
                 fresh.remove("record_id");
                 return reply(1, "ok", new JSONObject().put("room", state.insert("room", uid, fresh)));
             }
+            case "xygj.iclick.scene.add": { // record_id > 0 names a stored scene to change (the scene editor's save); else a new scene
+                if (authed && p.optLong("record_id", 0) > 0 && state.update("iclick.scene", uid, p, "record_id") > 0) {
+                    return reply(1, "ok", state.find("iclick.scene", uid, p, "record_id").get(0));
+                }
+                break;
+            }
+            case "app.user.buscwp.edit": { // a hub's bus rule: record_id <= 0 stores a new one; the app reads the saved rule as data
+                if (authed && p.optLong("record_id", 0) <= 0) {
+                    JSONObject fresh = new JSONObject(p.toString());
+                    fresh.remove("record_id");
+                    return reply(1, "ok", state.insert("user.buscwp", uid, fresh));
+                }
+                break;
+            }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
             default:

@@ -62,7 +62,7 @@ public class CWPCurtainConfigFragment extends CWPConfigBaseFragment {
         thirdValueEdit = (EditText) view.findViewById(R.id.edit_value_3);
 
         configNameEdit = (EditText) view.findViewById(R.id.account_edit);
-        view.findViewById(R.id.button_save).setOnClickListener(this);
+        view.findViewById(R.id.button_submit).setOnClickListener(this);
 
         final BusCwpRule object = getCwpObject();
         configNameEdit.setText(object.protocolName);

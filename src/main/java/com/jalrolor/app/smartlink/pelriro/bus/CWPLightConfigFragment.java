@@ -46,7 +46,7 @@ public class CWPLightConfigFragment extends CWPConfigBaseFragment {
         secondValueEdit = (EditText) view.findViewById(R.id.edit_value_2);
 
         configNameEdit = (EditText) view.findViewById(R.id.account_edit);
-        view.findViewById(R.id.button_save).setOnClickListener(this);
+        view.findViewById(R.id.button_submit).setOnClickListener(this);
 
         final BusCwpRule object = getCwpObject();
         configNameEdit.setText(object.protocolName);

@@ -125,7 +125,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
         switch (v.getId()) {
             // The Wi-Fi button opens a BLE scan page. Unless the caller passes its own search
             // names, the default comma list "AI Hub,AI Hub 2" is used.
-            case R.id.btn_wifi:
+            case R.id.bt_scan_add:
                 Bundle bundle = new Bundle(getArguments());
                 bundle.putString("Intents:extra_title", getString(2131889412));
                 bundle.putString("extra_search_name", getArguments().getString("extra_search_name", "AI Hub,AI Hub 2"));

@@ -91,7 +91,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == R.id.updateConfigButton) {
+        if (i == R.id.submit) {
             // The typed MAC is only trimmed, not normalised like in the smart-link flows, and it
             // is stored before name and room are checked.
             String deviceMac = macInput.getText().toString().trim();

@@ -230,11 +230,11 @@ public class RalviMexIfThenItemDetail extends RalviMexIfThenItem implements View
         // The add buttons are looked up only outside the layout editor. In the editor they stay
         // null, so setButtonsVisible would fail there.
         if (!isInEditMode()) {
-            addConditionView = findViewById(R.id.auto_rule_if_then_add);
+            addConditionView = findViewById(R.id.button_add_condition);
             addConditionView.setVisibility(View.GONE);
             addConditionView.setOnClickListener(this);
 
-            addActionView = findViewById(R.id.auto_rule_then_add);
+            addActionView = findViewById(R.id.button_add_action);
             addActionView.setVisibility(View.GONE);
             addActionView.setOnClickListener(this);
         }

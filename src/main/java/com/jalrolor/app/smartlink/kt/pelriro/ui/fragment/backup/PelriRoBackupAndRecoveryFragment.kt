@@ -213,7 +213,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
         }
         // 替换
         val fm = childFragmentManager
-        fm.beginTransaction().replace(R.id.web_fragment_container, browserFragment!!).commit()
+        fm.beginTransaction().replace(R.id.content_frame, browserFragment!!).commit()
     }
 
 }

@@ -185,6 +185,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
         super.onViewCreated(view, savedInstanceState)
         DebugLog.debugPrint("MultiAccountInfo", "onViewCreated forceRefresh()")
         refresh()
+        setupItemTouchListener()
 
         showQueryAccountDialog()
     }

@@ -2,12 +2,18 @@ package com.jalrolor.app.smartlink.kt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,13 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import account.Account;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud; its menu adds a sub-account. */
+/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud; its menu adds a sub-account, a sub-account's options delete it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MultiAccountManagerTest {
@@ -82,6 +89,27 @@ public class MultiAccountManagerTest {
             assertEquals(3, list.getAdapter().getItemCount());
             JSONObject saved = hosts.cloud.state().find("accountmanage", uid, new JSONObject().put("sub_mobile", "13900000002"), "sub_mobile").get(0);
             assertEquals("Study", saved.getString("sub_address"));
+        }
+    }
+
+    @Test
+    public void subAccountIsDeletedAfterItsConfirmation() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            RecyclerView list = openWithSubAccount(hosts).findViewById(R.id.recyclerView);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(1);
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            IntegratorOrderListTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertTrue(hosts.cloud.state().table("accountmanage").isEmpty());
         }
     }
 }

@@ -11,7 +11,8 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// the backup query (one backup by its guid), and the integrator's orders (by order_no) and customer deletes (by uuid).
+// and the backup query (one backup by its guid), a device picture change (into the device record), and the
+// integrator's orders (by order_no) and customer deletes (by uuid).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -410,6 +411,13 @@ public class CloudServer implements AutoCloseable {
             }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
+            case "xygj.user.device.image.change": { // the picked picture of a device (AC host): kept as the device's device_image
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                JSONObject image = new JSONObject().put("deviceinfo_userinfo_id", p.opt("deviceinfo_userinfo_id")).put("device_image", p.optString("imageStr"));
+                return state.update("device.controller", uid, image, "deviceinfo_userinfo_id") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+            }
             case "app.user.integrator.order.create": {
                 // an order is named by its order_no: the cloud numbers a new one, else updates it
                 if (!authed) {
@@ -648,7 +656,7 @@ public class CloudServer implements AutoCloseable {
 
     private JSONObject addDevice(String uid, JSONObject p) throws JSONException {
         String mac = p.optString("device_mac", "").replaceAll("[-:]", "").toLowerCase();
-        if (mac.isEmpty() && p.optString("device_type").isEmpty()) {
+        if (mac.isEmpty() && p.optString("device_type").isEmpty() && p.optString("iclick_bt_mac").isEmpty()) { // a BLE device comes by its Bluetooth address
             return missing("device_mac");
         }
         JSONObject rec = new JSONObject(p.toString());

@@ -83,6 +83,7 @@ public class OfflineHomePageTest {
             View hub = page.findViewById(R.id.setting);
             View remote = page.findViewById(R.id.purchase);
             ShadowLooper.idleMainLooper();
+            assertEquals("Hall", ((TextView) page.findViewById(R.id.room_name)).getText().toString());
             assertEquals("AI Hub", ((TextView) hub.findViewById(android.R.id.text1)).getText().toString());
             assertEquals("MAC:" + hubMac, ((TextView) hub.findViewById(R.id.tv_mac)).getText().toString());
             assertEquals("Bedside remote", ((TextView) remote.findViewById(android.R.id.text1)).getText().toString());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import account.Account;
 import standin.StandIns;
 
-/** Job 45: a new order (customer, then goods, then the order form) is created in the cloud; an open order shows its goods, its delivery note and is cancelled. */
+/** Job 45: a new order (customer, then goods, then the order form) is created in the cloud; an open order shows its goods and its delivery note, is saved under its number, and is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntegratorOrderEditTest {
@@ -102,22 +102,26 @@ public class IntegratorOrderEditTest {
         }
     }
 
+    /** The order list with one open order (NO-7, two wall panels) of the account, its editor opened by a tap. */
+    private FragmentHostActivity openOrder(StandIns hosts, FragmentHostActivity[] orders) throws Exception {
+        String uid = login(hosts);
+        JSONArray skus = new JSONArray().put(new JSONObject().put("_guid", "g-1").put("sku_no", "P1").put("sku_check_off", "")
+                .put("sku_image", "").put("sku_name", "Wall panel").put("sku_price", "12.50").put("sku_unit", 1).put("sku_count", 2));
+        hosts.cloud.state().insert("user.integrator.order", uid, new JSONObject()
+                .put("order_no", "NO-7").put("order_type", "integrator_purchase").put("order_subject", "Shop 3").put("order_status", 0)
+                .put("order_info", new JSONObject().put("sku_info", skus.toString()).toString())
+                .put("order_customer", new JSONObject().put("uuid", "c-1").put("name", "Li Lei").toString()));
+        orders[0] = openOrderList();
+        RecyclerView orderList = orders[0].findViewById(R.id.recyclerView);
+        waitFor(() -> orderList.getAdapter() != null && orderList.getAdapter().getItemCount() > 0);
+        tapFirstRow(orderList);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
     @Test
     public void openOrderShowsItsGoodsAndDeliveryNoteAndIsCancelled() throws Exception {
         try (StandIns hosts = StandIns.startAll(app)) {
-            String uid = login(hosts);
-            JSONArray skus = new JSONArray().put(new JSONObject().put("_guid", "g-1").put("sku_no", "P1").put("sku_check_off", "")
-                    .put("sku_image", "").put("sku_name", "Wall panel").put("sku_price", "12.50").put("sku_unit", 1).put("sku_count", 2));
-            hosts.cloud.state().insert("user.integrator.order", uid, new JSONObject()
-                    .put("order_no", "NO-7").put("order_type", "integrator_purchase").put("order_subject", "Shop 3").put("order_status", 0)
-                    .put("order_info", new JSONObject().put("sku_info", skus.toString()).toString())
-                    .put("order_customer", new JSONObject().put("uuid", "c-1").put("name", "Li Lei").toString()));
-
-            FragmentHostActivity orders = openOrderList();
-            RecyclerView orderList = orders.findViewById(R.id.recyclerView);
-            waitFor(() -> orderList.getAdapter() != null && orderList.getAdapter().getItemCount() > 0);
-            tapFirstRow(orderList);
-            FragmentHostActivity form = open(shadowOf(app).getNextStartedActivity());
+            FragmentHostActivity form = openOrder(hosts, new FragmentHostActivity[1]);
             assertEquals("x2", ((TextView) form.findViewById(R.id.sku_list_holder).findViewById(R.id.quantity)).getText().toString());
 
             form.findViewById(R.id.sku_logistics).performClick();
@@ -129,6 +133,24 @@ public class IntegratorOrderEditTest {
             waitFor(form::isFinishing);
             assertEquals(-1, hosts.cloud.state().table("user.integrator.order").get(0).getInt("order_status"));
             assertTrue(form.isFinishing());
+        }
+    }
+
+    @Test
+    public void editedOrderIsSavedUnderItsNumberAndItsRowReplaced() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            FragmentHostActivity[] orders = new FragmentHostActivity[1];
+            FragmentHostActivity form = openOrder(hosts, orders);
+            ((EditText) form.findViewById(R.id.customer_subject)).setText("Shop 4");
+            form.findViewById(R.id.global_sku_finish).performClick();
+            waitFor(form::isFinishing);
+
+            assertEquals(1, hosts.cloud.state().table("user.integrator.order").size());
+            assertEquals("Shop 4", hosts.cloud.state().table("user.integrator.order").get(0).getString("order_subject"));
+            RecyclerView orderList = orders[0].findViewById(R.id.recyclerView);
+            assertEquals(1, orderList.getAdapter().getItemCount());
+            tapFirstRow(orderList);
+            assertEquals("Shop 4", ((TextView) orderList.getChildAt(0).findViewById(R.id.customer)).getText().toString());
         }
     }
 }

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.iclick.iCLICKWelcomeActivity;
+import com.jalrolor.app.smartlink.iclick.themefavor.iCLICKSettingsFragment;
 import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.yzk.ui.activity.YzkRoomDeviceCategoryManageActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.activity.WelcomeActivity;
 
@@ -93,6 +95,12 @@ public class OfflineHomePageTest {
             scenes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             scenes.layout(0, 0, 1080, 1920);
             assertEquals("Evening", ((TextView) scenes.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+
+            // the one room's devices, and the settings from the toolbar
+            page.findViewById(R.id.btn_room_setup).performClick();
+            assertEquals(YzkRoomDeviceCategoryManageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            shadowOf(page).clickMenuItem(R.string.app_setting);
+            assertEquals(iCLICKSettingsFragment.class.getName(), shadowOf(app).getNextStartedActivity().getStringExtra("extra_className"));
         }
     }
 }

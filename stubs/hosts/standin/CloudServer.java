@@ -409,8 +409,46 @@ public class CloudServer implements AutoCloseable {
                 fresh.remove("record_id");
                 return reply(1, "ok", new JSONObject().put("room", state.insert("room", uid, fresh)));
             }
+            case "xygj.iclick.scene.add": { // record_id > 0 names a stored scene to change (the scene editor's save); else a new scene
+                if (authed && p.optLong("record_id", 0) > 0 && state.update("iclick.scene", uid, p, "record_id") > 0) {
+                    return reply(1, "ok", state.find("iclick.scene", uid, p, "record_id").get(0));
+                }
+                break;
+            }
+            case "app.user.buscwp.edit": { // a hub's bus rule: record_id <= 0 stores a new one; the app reads the saved rule as data
+                if (authed && p.optLong("record_id", 0) <= 0) {
+                    JSONObject fresh = new JSONObject(p.toString());
+                    fresh.remove("record_id");
+                    return reply(1, "ok", state.insert("user.buscwp", uid, fresh));
+                }
+                break;
+            }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
+            case "xygj.device.controller.gateway.clone": { // a copy of device "sid" in room "bxk_label"; the answer is the copy
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                List<JSONObject> source = state.find("device.controller", uid, new JSONObject().put("record_id", p.optString("sid")), "record_id");
+                if (source.isEmpty()) {
+                    return reply(0, "not found", null);
+                }
+                JSONObject copy = new JSONObject(source.get(0).toString()).put("bxk_label", p.optString("bxk_label"));
+                copy.remove("id");
+                return addDevice(uid, copy);
+            }
+            case "app.cloudcode.device.share": // the share code of the user's device "sid" (the app puts it in a QR code)
+                return authed && !state.find("device.controller", uid, new JSONObject().put("record_id", p.optString("sid")), "record_id").isEmpty()
+                        ? reply(1, "ok", "S" + p.optString("sid")) : reply(0, "not found", null);
+            case "app.cloudcode.device.rename": { // device "sid" gets name "device_setname" and room "bxk_label"; the answer is the device
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                JSONObject q = new JSONObject().put("record_id", p.optString("sid")).put("bxk_label", p.optString("bxk_label"))
+                        .put("device_setname", p.optString("device_setname")).put("device_name", p.optString("device_setname"));
+                return state.update("device.controller", uid, q, "record_id") > 0
+                        ? reply(1, "ok", state.find("device.controller", uid, q, "record_id").get(0)) : reply(0, "not found", null);
+            }
             case "xygj.user.device.image.change": { // the picked picture of a device (AC host): kept as the device's device_image
                 if (!authed) {
                     return reply(0, "login required", null);

@@ -35,7 +35,7 @@ import account.Account;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud; its menu adds a sub-account, a sub-account's options delete it. */
+/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud; its menu adds a sub-account, a sub-account's options edit and delete it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MultiAccountManagerTest {
@@ -92,19 +92,44 @@ public class MultiAccountManagerTest {
         }
     }
 
+    /** Taps the sub-account's row (the second, below the main account) and picks an entry of its options. */
+    private static void chooseSubAccountOption(RecyclerView list, int option) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void subAccountIsEditedUnderItsRecord() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            FragmentHostActivity host = openWithSubAccount(hosts);
+            RecyclerView list = host.findViewById(R.id.recyclerView);
+            chooseSubAccountOption(list, 1);
+            FragmentHostActivity form = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            EditText address = form.findViewById(R.id.address);
+            assertEquals("Kitchen", address.getText().toString());
+            address.setText("Garden");
+            form.findViewById(R.id.submit_button).performClick();
+
+            IntegratorOrderListTest.waitFor(() -> "Garden".equals(hosts.cloud.state().table("accountmanage").get(0).optString("sub_address")));
+            assertEquals(1, hosts.cloud.state().table("accountmanage").size());
+            assertEquals("Garden", hosts.cloud.state().table("accountmanage").get(0).getString("sub_address"));
+            IntegratorOrderListTest.waitFor(form::isFinishing);
+            assertEquals(2, list.getAdapter().getItemCount());
+        }
+    }
+
     @Test
     public void subAccountIsDeletedAfterItsConfirmation() throws Exception {
         try (StandIns hosts = StandIns.startAll(app)) {
             RecyclerView list = openWithSubAccount(hosts).findViewById(R.id.recyclerView);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(1);
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
-            ShadowLooper.idleMainLooper();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-            ShadowLooper.idleMainLooper();
+            chooseSubAccountOption(list, 3);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             IntegratorOrderListTest.waitFor(() -> list.getAdapter().getItemCount() == 1);

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +26,8 @@ import com.melritor.app.kit.database.AddressProvider;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.json.JSONObject;
+
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import account.Account;
 import standin.StandIns;
 
-/** Job 46: a customer is deleted after its confirmation, and a new one added from the list's menu is saved in the cloud and listed. */
+/** Job 46: a customer is deleted after its confirmation, and a new one added from the list's menu is saved in the cloud and listed; a copied contact fills the new-customer form. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntegratorCustomerListTest {
@@ -83,6 +89,28 @@ public class IntegratorCustomerListTest {
             waitFor(() -> list.getAdapter().getItemCount() == 1);
             tapFirstRow(list);
             assertEquals("13700000000", ((TextView) list.getChildAt(0).findViewById(R.id.customer_phone)).getText().toString());
+        }
+    }
+
+    @Test
+    public void copiedContactFillsTheNewCustomerForm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            Account.fromJson(hosts.cloud.state().createAccount("13800000000", "PWD", 0)).save(app.getContentResolver(), null);
+            ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("", "Hanmei 13700000000 Shop5 LakeRoad2"));
+
+            Intent intent = new Intent(app, FragmentHostActivity.class).putExtra("extra_className", IntegratorCustomerListFragment.class.getName());
+            FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+            shadowOf(host).clickMenuItem(R.id.id_add);
+            FragmentHostActivity form = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+            assertEquals("Hanmei", ((EditText) form.findViewById(R.id.usr_name_input)).getText().toString());
+            assertEquals("13700000000", ((EditText) form.findViewById(R.id.tel_input)).getText().toString());
+            assertEquals("Shop5", ((EditText) form.findViewById(R.id.integrator_search)).getText().toString());
+            assertEquals("LakeRoad2", ((EditText) form.findViewById(R.id.edit_place_detail)).getText().toString());
+            assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         }
     }
 }

@@ -65,9 +65,7 @@ internal class IntegratorSkuViewModel(private val application: Application) : An
             // 根据skuGuid找到item
             val stateSkuItem = stateFlow.value.skuItems.firstOrNull{ it.sku_guid == skuGuid}
             if(stateSkuItem != null) {
-                // Adds each matched SKU's price once, regardless of its selected count; e.g. price
-                // 2.5 with count 3 adds 2.5 while totalCount grows by 3.
-                totalAmount += stateSkuItem.sku_price.toFloat()
+                totalAmount += stateSkuItem.sku_price.toFloat() * count
                 skuCount += 1
                 totalCount += count
             }

@@ -85,6 +85,9 @@ public class IntegratorOrderEditTest {
 
             tapFirstRow(goodsList); // lays the rows out
             goodsList.getChildAt(0).findViewById(R.id.buttonAdd).performClick();
+            goodsList.getChildAt(0).findViewById(R.id.buttonAdd).performClick();
+            // two panels at 12.50: the total is price times count
+            assertEquals(app.getString(R.string.integrator_order_total_sku_price, 25.0f), ((TextView) goods.findViewById(R.id.total_price)).getText().toString());
             goods.findViewById(R.id.submit_button).performClick();
             FragmentHostActivity form = open(shadowOf(app).getNextStartedActivity());
             assertEquals("Wall panel", ((TextView) form.findViewById(R.id.sku_list_holder).findViewById(R.id.name)).getText().toString());

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.themefavor.MyDeviceLibraryNavigationFragment;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKEditStudyCodeModeFragment;
 import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.RemoteDeviceShareFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
@@ -37,7 +38,8 @@ import standin.StandIns;
 
 /**
  * A room's devices screen (quick guide -> device library -> smart devices -> the kitchen), acting on one device
- * row: delete it, rename it, clone it to another room, share a learned remote as a QR code.
+ * row: delete it, rename it, clone it to another room, share a learned remote as a QR code, open a
+ * learned remote's edit page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -107,6 +109,22 @@ public class YzkRoomDeviceRowTest {
             Activity page = YzkUser.open(share, 40);
             ImageView qr = page.findViewById(R.id.qr_code);
             assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        }
+    }
+
+    @Test
+    public void aLearnedRemotesRowOpensItsEditPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            kitchenWithTwoDevices(hosts, app);
+            Activity room = openKitchen(app);
+            row(room, 0).performClick();
+            Intent edit = shadowOf(app).getNextStartedActivity();
+            assertEquals(SuperiCLICKEditStudyCodeModeFragment.class.getName(), edit.getStringExtra("extra_className"));
+            assertEquals("TV remote", new JSONObject(edit.getStringExtra("Intents:extra_json_query")).getString("device_name"));
+            com.jalrolor.app.smartlink.iclick.IclickUser.bindServices(app); // the page binds the BLE service
+            Activity page = YzkUser.open(edit, 5);
+            assertNotNull(page.findViewById(R.id.studyCodeModePanelFragment_container));
         }
     }
 

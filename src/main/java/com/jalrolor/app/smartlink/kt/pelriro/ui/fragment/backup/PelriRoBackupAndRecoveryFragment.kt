@@ -109,6 +109,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
     fun queryDevicePreferenceList() {
         val command = StatusCommandBuilder.buildDevicePreferenceListQueryCommand()
         command.pendingCount = 2131297057
+        command.commandId = 2131297114
         command.expiryOffset = (10 * 1000).toLong() // 这个指令10s内得到回复
         command.iconResId = 2131297162
         command.updateFrom(currentDevice)

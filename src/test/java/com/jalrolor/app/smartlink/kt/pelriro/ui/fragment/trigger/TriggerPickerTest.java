@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.trigger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.device.command.RalviMex;
 
-/** Job 23: on a Mi-AI hub the rule editor's trigger option opens the trigger key list (cloud codes); the picked key becomes the rule's condition. */
+/**
+ * Job 23: on a Mi-AI hub the rule editor's trigger option opens the trigger key list (cloud codes); the picked key becomes the
+ * rule's condition. The trigger model list opens a model's keys; a pick there closes both pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TriggerPickerTest {
@@ -66,6 +70,29 @@ public class TriggerPickerTest {
             RalviMex.RalviMexCondition condition = detail.getRalviMexConditions().get(0);
             assertEquals("Door open", condition.conditionName);
             assertEquals("55FF0A01", condition.code);
+        }
+    }
+
+    @Test
+    public void modelListOpensTheModelsKeysAndClosesOnAPick() throws Exception {
+        try (Hub hub = new Hub(0)) {
+            JSONArray keys = new JSONArray().put(new JSONObject().put("key_name", "Motion")
+                    .put("key_value", new JSONArray().put(new JSONObject().put("value", "55FF0B01"))));
+            hub.hosts.cloud.state().insert("device.machine.model", null, new JSONObject().put("model", "PIR-1").put("ykmessageStr", keys.toString()));
+
+            // what the rule editor opens for a trigger condition
+            Intent intent = new Intent(hub.app, FragmentHostActivity.class).putExtra("extra_className", TriggerDeviceListFragment.class.getName());
+            FragmentHostActivity models = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+            assertEquals("PIR-1", ((android.widget.TextView) Hub.firstRow(models).findViewById(android.R.id.text1)).getText().toString());
+            tapFirstRow(models);
+            Intent keyList = hub.nextStarted();
+            assertEquals(TriggerDeviceKeyListFragment.class.getName(), keyList.getStringExtra("extra_className"));
+
+            FragmentHostActivity keysPage = Robolectric.buildActivity(FragmentHostActivity.class, keyList).setup().get();
+            assertEquals("Motion", ((android.widget.TextView) Hub.firstRow(keysPage)).getText().toString());
+            tapFirstRow(keysPage);
+            assertTrue(keysPage.isFinishing());
+            assertTrue(models.isFinishing());
         }
     }
 }

@@ -229,10 +229,12 @@ public class BleRemote implements AutoCloseable {
                 }
             }
         });
-        // the phone lists the link among its connected GATT devices (BluetoothManager.getConnectedDevices)
+        // once the link is up the phone lists it among its connected GATT devices (BluetoothManager.getConnectedDevices)
         BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
-        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-        main.post(() -> sg.notifyConnection(mac));
+        main.post(() -> {
+            shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+            sg.notifyConnection(mac);
+        });
     }
 
     /** Adds written bytes to the request stream; the answer text once a whole request is in. */

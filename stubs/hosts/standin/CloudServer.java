@@ -50,6 +50,7 @@ public class CloudServer implements AutoCloseable {
     private final CloudState state = new CloudState();
     private final Map<String, GatewayServer> gateways = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> releases = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> debugs = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> weather = new ConcurrentHashMap<>();
     private final String key;
@@ -113,6 +114,15 @@ public class CloudServer implements AutoCloseable {
 
     /** Publishes a release for the version checks of app (the "app" query value). */
     public void publishRelease(String app, int versionCode, String note, byte[] apk) throws JSONException {
+        releases.put(app, build(app, versionCode, note, apk));
+    }
+
+    /** Publishes a build on the debug channel of app (answered as "debug" next to the release). */
+    public void publishDebug(String app, int versionCode, String note, byte[] apk) throws JSONException {
+        debugs.put(app, build(app, versionCode, note, apk));
+    }
+
+    private JSONObject build(String app, int versionCode, String note, byte[] apk) throws JSONException {
         String name = app.replaceAll("[^A-Za-z0-9_.-]", "_") + "-" + versionCode + ".bin";
         files.put(name, apk);
         JSONObject r = new JSONObject();
@@ -124,7 +134,7 @@ public class CloudServer implements AutoCloseable {
         r.put("apk", baseUrl() + "/files/" + name);
         r.put("note", note);
         r.put("md5", md5(apk));
-        releases.put(app, r);
+        return r;
     }
 
     /** Serves bytes at a path (images, pages, firmware the app downloads from the hosts it names). */
@@ -169,6 +179,10 @@ public class CloudServer implements AutoCloseable {
                 JSONObject out = new JSONObject();
                 if (r != null) {
                     out.put("release", r);
+                }
+                JSONObject d = debugs.get(query.getOrDefault("app", ""));
+                if (d != null) {
+                    out.put("debug", d);
                 }
                 reply = out.toString();
             } else if (path.equals("/chat")) {

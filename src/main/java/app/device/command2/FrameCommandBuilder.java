@@ -17,7 +17,7 @@ public class FrameCommandBuilder extends EmptyCommandBuilder {
         FaultStatus faultStatus = (FaultStatus) state;
         // Clears the low three bits of statusCode2 (-8 is ~0x7) and puts speed there; speed above
         // 7 would spill into the bits above.
-        return createWriteResult(R.id.speed, 1, (faultStatus.statusCode2 & -8) | speed);
+        return createWriteResult(R.id.command_wind_speed, 1, (faultStatus.statusCode2 & -8) | speed);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class FrameCommandBuilder extends EmptyCommandBuilder {
         // Keeps every bit of statusCode2 except the low three, which carry the mode; mode must fit
         // in 0..7.
         int value = faultStatus.statusCode2&~0x7;
-        return createWriteResult(R.id.mode, 1, value|mode);
+        return createWriteResult(R.id.command_work_mode, 1, value|mode);
     }
 
 
@@ -53,7 +53,7 @@ public class FrameCommandBuilder extends EmptyCommandBuilder {
                 // Switching off clears 0x80 and 0x100 but leaves 0x40 as it was.
                 result &= ~0x180;
             }
-            return createWriteResult(R.id.power_switch, 1, result);
+            return createWriteResult(R.id.command_switch, 1, result);
         }
         // Any state that is not a FaultStatus gets no command.
         return null;

@@ -25,7 +25,7 @@ public class LightCommandBuilder2 extends EmptyCommandBuilder {
             }
 
             // Non-HeatPumpStatus states get no command.
-            return createWriteResult(R.id.power_switch, 0, value);
+            return createWriteResult(R.id.command_switch, 0, value);
         }
 
         return null;
@@ -38,7 +38,7 @@ public class LightCommandBuilder2 extends EmptyCommandBuilder {
         if(state instanceof HeatPumpStatus) {
             // -0x4 masks off the low two bits, so val must be 0..3.
             value = ((HeatPumpStatus)state).modeValue & -0x4;
-            createWriteResult = this.createWriteResult(R.id.mode, 0, value | val);
+            createWriteResult = this.createWriteResult(R.id.command_work_mode, 0, value | val);
             // resultCode keeps the requested mode, not the full written value.
             createWriteResult.resultCode = val;
         }
@@ -56,11 +56,11 @@ public class LightCommandBuilder2 extends EmptyCommandBuilder {
                 case 1: {
                     // The value is truncated to a whole number, 23.8 becomes 23, while progress
                     // keeps 23.8.
-                    createWriteResult = super.createWriteResult(R.id.temperature_set, 1, ((int)val));
+                    createWriteResult = super.createWriteResult(R.id.command_set_temp, 1, ((int)val));
                     break;
                 }
                 case 2: {
-                    createWriteResult = super.createWriteResult(R.id.temperature_set, 2, ((int)val));
+                    createWriteResult = super.createWriteResult(R.id.command_set_temp, 2, ((int)val));
                     break;
                 }
             }
@@ -75,10 +75,10 @@ public class LightCommandBuilder2 extends EmptyCommandBuilder {
 
     @Override
     public byte[] buildPacket(int commanId, int param) {
-        if(R.id.queryState == commanId) {
+        if(R.id.command_query_auto == commanId) {
             this.setReadFrame(3, 0, 3);
         }
-        else if(R.id.queryStatus == commanId) {
+        else if(R.id.command_query_04h_status_for_protocol_032 == commanId) {
             this.setReadFrame(4, 0, 4);
         }
 

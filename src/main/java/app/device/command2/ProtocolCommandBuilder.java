@@ -96,7 +96,7 @@ public class ProtocolCommandBuilder extends  EmptyCommandBuilder implements Comm
     public CommandList.Command buildCommandFor(DeviceState unit, int data) {
         byte[] value = new byte[]{(byte) data};
 
-        return buildCommandWith(R.id.function_set, 0x5010, value, data);
+        return buildCommandWith(R.id.command_system_mode, 0x5010, value, data);
     }
 
     public void resetLength() {
@@ -157,17 +157,17 @@ public class ProtocolCommandBuilder extends  EmptyCommandBuilder implements Comm
         } else {
             data[0] = 0x00;
         }
-        return buildCommandWith(R.id.power_switch, 0x1000, data, on?1:0);
+        return buildCommandWith(R.id.command_switch, 0x1000, data, on?1:0);
     }
 
     @Override
     public CommandList.Command buildSpeedCommand(DeviceState state, int speed) {
-        return buildCommandWith(R.id.speed, 0x100a, new byte[]{(byte) speed}, speed);
+        return buildCommandWith(R.id.command_wind_speed, 0x100a, new byte[]{(byte) speed}, speed);
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        return buildCommandWith(R.id.mode, 0x1013, new byte[]{(byte) mode}, mode);
+        return buildCommandWith(R.id.command_work_mode, 0x1013, new byte[]{(byte) mode}, mode);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ProtocolCommandBuilder extends  EmptyCommandBuilder implements Comm
         } else {
             value = 0;
         }
-        return buildCommandWith(R.id.backlight, 0x1001, new byte[]{(byte) value}, value);
+        return buildCommandWith(R.id.command_set_screen_lock, 0x1001, new byte[]{(byte) value}, value);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ProtocolCommandBuilder extends  EmptyCommandBuilder implements Comm
 
             CommandList.Command command = new CommandList.Command();
             command.rawBytes = raw;
-            command.commandId = R.id.temperature_set;
+            command.commandId = R.id.command_set_temp;
             command.isSetCommand = true;
             command.progress = waterTemperature;
             command.retryLimit = 0xa1;

@@ -15,7 +15,7 @@ public class ThermostatCommandBuilder2 extends EmptyCommandBuilder implements Co
      */
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
-        return createWriteResult(R.id.power_switch, 1, on?1:0);
+        return createWriteResult(R.id.command_switch, 1, on?1:0);
     }
 
     /**
@@ -24,7 +24,7 @@ public class ThermostatCommandBuilder2 extends EmptyCommandBuilder implements Co
      */
     @Override
     public CommandList.Command buildSpeedCommand(DeviceState state, int speed) {
-        return createWriteResult(R.id.speed, 5, speed);
+        return createWriteResult(R.id.command_wind_speed, 5, speed);
     }
 
     /**
@@ -33,7 +33,7 @@ public class ThermostatCommandBuilder2 extends EmptyCommandBuilder implements Co
      */
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        return createWriteResult(R.id.mode, 6, mode);
+        return createWriteResult(R.id.command_work_mode, 6, mode);
     }
 
     /*
@@ -42,7 +42,7 @@ public class ThermostatCommandBuilder2 extends EmptyCommandBuilder implements Co
     @Override
     public CommandList.Command buildCommand(DeviceState state, boolean on) {
         // On writes 4, not 1, to register 20; off writes 0.
-        return createWriteResult(R.id.backlight, 20, on?4:0);
+        return createWriteResult(R.id.command_set_screen_lock, 20, on?4:0);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ThermostatCommandBuilder2 extends EmptyCommandBuilder implements Co
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState state, float brightness) {
         // Scaled to tenths as in the other builders: 21.0 becomes 210.
-        CommandList.Command command = createWriteResult(R.id.temperature_set, 4, (int)(10.0F*brightness));
+        CommandList.Command command = createWriteResult(R.id.command_set_temp, 4, (int)(10.0F*brightness));
         command.progress = brightness;
         return command;
     }

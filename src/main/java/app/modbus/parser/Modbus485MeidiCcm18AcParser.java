@@ -22,7 +22,7 @@ public class Modbus485MeidiCcm18AcParser extends AbstractModbus485ControllerPars
         }
         FaultCode faultCode = (FaultCode) deviceState;
         int i = command.commandId;
-        if (i == R.id.commandIdFullState) {
+        if (i == R.id.command_query_auto) {
             int readShortBigEndian = ByteUtils.readShortBigEndian(faultCode.rawBytes, 0);
             // A mode value of 0 means the unit is off. The last fresh mode is then kept, or 4 when
             // there is none.

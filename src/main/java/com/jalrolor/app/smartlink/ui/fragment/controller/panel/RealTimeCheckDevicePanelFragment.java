@@ -85,7 +85,7 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
             DebugLog.debugPrint(TAG, "wan onConnect " + success);
         }
     };
-    private static final int WHAT_SEND_DATA_PREPARE = R.id.ipublish_button_upload_cancel;
+    private static final int WHAT_SEND_DATA_PREPARE = R.id.command_WHAT_SEND_DATA_PREPARE;
     private static final int WHAT_SEND_DATA = 2;
     private static final int WHAT_RECEIVE_DATA = 3;
     private static final int WHAT_CLOSE_SOCKET = 4;

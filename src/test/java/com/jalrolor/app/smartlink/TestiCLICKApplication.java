@@ -77,6 +77,8 @@ public class TestiCLICKApplication extends iCLICKApplication {
             // The integrator's orders, customers and goods that the previous tests' screens cached.
             com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderRepository.Companion.getOrCreate().clearCache();
             com.jalrolor.app.smartlink.kt.integrator.IntegratorSkuRepository.Companion.getRepository().clearSkus();
+            // The scene chooser loads the cloud scenes again only 30 min after its last load (a previous test's): load anew.
+            scene.ChooseViewModel.lastLoadTime = -1;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -78,6 +78,8 @@ public class GatewayServer implements AutoCloseable {
     private final List<ReceivedFile> files = Collections.synchronizedList(new ArrayList<>());
     private final Timer timer = new Timer("gateway-standin", true);
     private int studyMode = -1;
+    private byte[] version = {9, 1, 0};
+    private String bleSubSystem = ";;;";
     // file transfer in progress
     private int fileMode = -1;
     private String fileName;
@@ -164,6 +166,16 @@ public class GatewayServer implements AutoCloseable {
     /** Sets a holding register of one Modbus slave, as the unit behind the gateway holds it. */
     public synchronized void setRegister(int slave, int address, int value) {
         registers.computeIfAbsent(slave, k -> new HashMap<>()).put(address, value);
+    }
+
+    /** The hub's three version bytes, which the 0B device-info query reports (the first is its protocol index). */
+    public synchronized void setVersion(int a, int b, int c) {
+        version = new byte[]{(byte) a, (byte) b, (byte) c};
+    }
+
+    /** The text the BLE sub-system answers a 84 query with ("head;device info;params;inner remotes"). */
+    public synchronized void setBleSubSystem(String text) {
+        bleSubSystem = text;
     }
 
     /** The payload last set with a 55FF frame of this op, or null. */
@@ -362,6 +374,18 @@ public class GatewayServer implements AutoCloseable {
         if (op == 0x06) {
             studyMode = payload.length > 0 ? payload[0] & 0xff : 0;
             return Frames.ff(0x06, new byte[]{0, 0});
+        }
+        if (op == 0x0b && payload.length == 0) {
+            return Frames.ff(op, version);
+        }
+        if (op == 0x84 && payload.length == 2 && payload[0] == 0 && payload[1] == 0) {
+            // the sub-system's query: its answer text, length first
+            byte[] text = bleSubSystem.getBytes(java.nio.charset.Charset.forName("GB18030"));
+            byte[] body = new byte[text.length + 2];
+            body[0] = (byte) (text.length >> 8);
+            body[1] = (byte) text.length;
+            System.arraycopy(text, 0, body, 2, text.length);
+            return Frames.ff(op, body);
         }
         String opKey = Integer.toString(op);
         Integer setOp = READ_OF.get(op);

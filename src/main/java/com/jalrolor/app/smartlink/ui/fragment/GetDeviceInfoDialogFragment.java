@@ -68,8 +68,8 @@ public class GetDeviceInfoDialogFragment extends QADKProgressDialogFragment {
                     // first byte of 0x01 means success.
                     if (event.response.rawBytes != null) {
                         if (event.response.rawBytes[0] == 0x01) {
-                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.response.hexText);
-                            resultCallback.onSuccess(event.response.hexText);
+                            DebugLog.debugPrint("GetDeviceInfoDialogFragment", "controllerResultReceiveEvent 获取到设备信息 " + event.response.extraInfo);
+                            resultCallback.onSuccess(event.response.extraInfo);
                         } else {
                             resultCallback.onFailure(DeviceRegistry.getErrorText(getContext(), event.response.rawBytes[0]));
                         }

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.pelriro.PelriRoHelper;
 
-/** Job 5: the wired hub's add page asks the hub for its device info (55FF0B) before it registers the hub. */
+/** Job 5: the wired hub's add page asks the hub for its device info (55FF0B) before it registers the hub with the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddWiredPelriRoTest {
@@ -51,6 +51,10 @@ public class AddWiredPelriRoTest {
             ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS); // the page's send delay
             Hub.waitFor(() -> infoQuery(hub.hosts.gateway.received()) != null);
             assertNotNull(infoQuery(hub.hosts.gateway.received()));
+            // the hub's answer (version 9,1,0) gives the protocol index the cloud's addwire gets
+            Hub.waitFor(() -> hub.hosts.cloud.state().table("device.controller").size() == 2);
+            org.json.JSONObject added = hub.hosts.cloud.state().table("device.controller").get(1);
+            assertEquals("9", added.optString("protocol_index"));
         }
     }
 }

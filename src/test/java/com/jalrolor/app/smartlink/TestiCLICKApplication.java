@@ -22,9 +22,6 @@ public class TestiCLICKApplication extends iCLICKApplication {
     @Override
     public void onCreate() {
         try {
-            Field field = EventBus.class.getDeclaredField("defaultInstance");
-            field.setAccessible(true);
-            field.set(null, null);
             // The skin manager is one per process too: drop the previous tests' activities from it.
             Field subject = SkinManager.class.getDeclaredField("skinSubject");
             subject.setAccessible(true);
@@ -79,6 +76,10 @@ public class TestiCLICKApplication extends iCLICKApplication {
             com.jalrolor.app.smartlink.kt.integrator.IntegratorSkuRepository.Companion.getRepository().clearSkus();
             // The scene chooser loads the cloud scenes again only 30 min after its last load (a previous test's): load anew.
             scene.ChooseViewModel.lastLoadTime = -1;
+            // Last, as the resets above (and a previous test's threads) may touch the default EventBus.
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

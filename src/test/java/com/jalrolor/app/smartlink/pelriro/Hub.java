@@ -36,8 +36,11 @@ public final class Hub implements AutoCloseable {
     /** The gateway service the hub screens bind (Robolectric runs no bound service by itself). */
     public final JalrolorCenterControlService service;
 
-    /** @param gatewayPort 0 for any port, 9999 for the screens that send files to the hub's fixed port */
-    public Hub(int gatewayPort) throws Exception {
+    /**
+     * @param gatewayPort 0 for any port, 9999 for the screens that send files to the hub's fixed port
+     * @param devices further device records of the account (as the cloud stores them)
+     */
+    public Hub(int gatewayPort, JSONObject... devices) throws Exception {
         hosts = StandIns.start(gatewayPort);
         StandIns.pointApp(app, hosts);
         uid = hosts.cloud.state().createAccount("13800000000", pwd, 0).getString("uid");
@@ -47,6 +50,9 @@ public final class Hub implements AutoCloseable {
                 .put("device_type", "3").put("device_protocol_category", 1).put("device_protocol", 64).put("protocol_index", "9")
                 .put("device_name", "AI Hub").put("bxk_label", "Hall").put("home_id", 7));
         record.put("deviceinfo_userinfo_id", record.getLong("record_id")); // as the cloud's device add answers
+        for (JSONObject device : devices) {
+            hosts.cloud.state().insert("device.controller", uid, device.put("home_id", 7));
+        }
         Activity login = Robolectric.buildActivity(LoginOrUpdateAccountDialog.class,
                 AbstractLoginOrUpdateAccountDialog.createIntent(app, true, "13800000000", pwd)).setup().get();
         waitFor(login::isFinishing);

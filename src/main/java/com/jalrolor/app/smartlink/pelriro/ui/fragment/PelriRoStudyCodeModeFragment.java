@@ -169,6 +169,11 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   }
 
   @Override
+  public void testKey(DeviceKey deviceKey) {
+    sendTestCode(deviceKey);
+  }
+
+  @Override
   public boolean sendTestCode(DeviceKey deviceKey) {
     if (currentDevice == null) {
       DialogHelper.showMessage(getContext(), getString(R.string.device_control_title_failed_no_device_selected));

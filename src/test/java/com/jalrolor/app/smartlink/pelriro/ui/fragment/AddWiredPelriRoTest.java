@@ -55,6 +55,7 @@ public class AddWiredPelriRoTest {
             Hub.waitFor(() -> hub.hosts.cloud.state().table("device.controller").size() == 2);
             org.json.JSONObject added = hub.hosts.cloud.state().table("device.controller").get(1);
             assertEquals("9", added.optString("protocol_index"));
+            assertEquals(hub.app.getString(R.string.hub_type_title), added.optString("device_name")); // the hub type's name
         }
     }
 }

@@ -16,10 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 9: the hub settings' BLE sub-system item opens the sub-system page, which asks the hub for its BLE sub-system (55FF84 frame). */
+/** Job 9: the hub settings' BLE sub-system item opens the sub-system page, which asks the hub for its BLE sub-system (55FF84 frame) and shows its inner remotes (none: the empty-list message). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoBleSubSystemTest {
@@ -43,6 +44,9 @@ public class PelriRoBleSubSystemTest {
             extras.putInt("Intents:extra_theme", R.style.AppTheme_PelriRoConfig);
             extras.putString("extra_className", PelriRoConfigFragmentV2.class.getName());
             FragmentHostActivity settings = hub.open(extras);
+            // the settings page first asks the hub for its info behind a progress dialog; its row is tapped once that has closed
+            androidx.fragment.app.FragmentManager settingsDialogs = settings.getContentFragment().getChildFragmentManager();
+            Hub.waitFor(() -> settingsDialogs.findFragmentByTag("PelriRoConfigFragment:PelriRoGetDeviceInfoDialogFragment") == null);
             settings.findViewById(R.id.configure_dtu_ble_subsystem_panel).performClick();
             Intent page = hub.nextStarted();
             assertEquals(PelriRoBleSubSystemManageFragment.class.getName(), page.getStringExtra("extra_className"));
@@ -50,6 +54,10 @@ public class PelriRoBleSubSystemTest {
             Robolectric.buildActivity(FragmentHostActivity.class, page).setup();
             Hub.waitFor(() -> bleFrame(hub.hosts.gateway.received()) != null);
             assertNotNull(bleFrame(hub.hosts.gateway.received()));
+            // the hub's answer names no inner remote: the page says its list is empty
+            String empty = hub.app.getString(R.string.hint_iclick_cardholder_item_count, 0);
+            Hub.waitFor(() -> empty.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(empty, ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -1,0 +1,72 @@
+package com.jalrolor.app.smartlink.pelriro.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.yzk.ui.activity.YzkRoomOverviewControlActivity;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.command.ControllerManager;
+
+/** Job 39: a learned TV's card in the hub's room opens the hub remote panel; a key of the panel reaches the hub as its code (55FF01). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PelriRoRemoteControlPanelTest {
+
+    /** The key frame the hub got for a learned code (55 FF 01 type sub-type length code sum8), or null. */
+    static byte[] keyFrame(List<byte[]> frames, byte[] code) {
+        for (byte[] f : frames) {
+            if (f.length == code.length + 7 && (f[0] & 0xff) == 0x55 && (f[1] & 0xff) == 0xff && f[2] == 0x01
+                    && Arrays.equals(code, Arrays.copyOfRange(f, 6, 6 + code.length))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aKeyOfTheTvPanelReachesTheHub() throws Exception {
+        JSONObject tv = new JSONObject().put("device_mac", "accf23000009").put("device_type", "20").put("device_protocol_category", 2)
+                .put("protocol_type", "2").put("device_name", "Hall TV").put("bxk_label", "Hall")
+                .put("ykmessageStr", "[{\"key_name\":\"power\",\"label\":\"Power\",\"key_index\":1,\"key_value\":[{\"type\":7,\"code\":\"A1B2C3\"}]}]");
+        try (Hub hub = new Hub(0, tv)) {
+            Intent roomIntent = new Intent(hub.app, YzkRoomOverviewControlActivity.class)
+                    .putExtra("Intents:extra_json_query", ControllerManager.getInstance().getAllRoomObjectList().get(0).json);
+            Activity room = Robolectric.buildActivity(YzkRoomOverviewControlActivity.class, roomIntent).setup().get();
+            ShadowLooper.idleMainLooper();
+            RecyclerView cards = room.findViewById(R.id.common_recycleview);
+            cards.measure(0, 0);
+            cards.layout(0, 0, 1000, 3000);
+            cards.getChildAt(1).performClick();
+            Intent panelIntent = hub.nextStarted();
+            assertEquals(PelriRoRemoteControlPanelModeFragment.class.getName(), panelIntent.getStringExtra("extra_className"));
+
+            FragmentHostActivity panel = hub.open(panelIntent.getExtras());
+            assertEquals("Power", ((android.widget.TextView) panel.findViewById(R.id.key1)).getText().toString());
+            panel.findViewById(R.id.key1).performClick();
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the hub host's test-code delay
+            byte[] code = {(byte) 0xa1, (byte) 0xb2, (byte) 0xc3};
+            Hub.waitFor(() -> keyFrame(hub.hosts.gateway.received(), code) != null);
+            assertNotNull(keyFrame(hub.hosts.gateway.received(), code));
+        }
+    }
+}

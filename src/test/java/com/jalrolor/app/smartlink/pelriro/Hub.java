@@ -83,6 +83,21 @@ public final class Hub implements AutoCloseable {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The key frame the hub got for a code (55 FF 01 type sub-type length code sum8), once it came (null if it never did). */
+    public byte[] keyFrame(byte[] code) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<byte[]> found = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            for (byte[] f : hosts.gateway.received()) {
+                if (f.length == code.length + 7 && (f[0] & 0xff) == 0x55 && (f[1] & 0xff) == 0xff && f[2] == 0x01
+                        && java.util.Arrays.equals(code, java.util.Arrays.copyOfRange(f, 6, 6 + code.length))) {
+                    found.set(f);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);

@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.command.ControllerManager;
@@ -31,17 +29,6 @@ import app.command.ControllerManager;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoRemoteControlPanelTest {
-
-    /** The key frame the hub got for a learned code (55 FF 01 type sub-type length code sum8), or null. */
-    static byte[] keyFrame(List<byte[]> frames, byte[] code) {
-        for (byte[] f : frames) {
-            if (f.length == code.length + 7 && (f[0] & 0xff) == 0x55 && (f[1] & 0xff) == 0xff && f[2] == 0x01
-                    && Arrays.equals(code, Arrays.copyOfRange(f, 6, 6 + code.length))) {
-                return f;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aKeyOfTheTvPanelReachesTheHub() throws Exception {
@@ -64,9 +51,7 @@ public class PelriRoRemoteControlPanelTest {
             assertEquals("Power", ((android.widget.TextView) panel.findViewById(R.id.key1)).getText().toString());
             panel.findViewById(R.id.key1).performClick();
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the hub host's test-code delay
-            byte[] code = {(byte) 0xa1, (byte) 0xb2, (byte) 0xc3};
-            Hub.waitFor(() -> keyFrame(hub.hosts.gateway.received(), code) != null);
-            assertNotNull(keyFrame(hub.hosts.gateway.received(), code));
+            assertNotNull(hub.keyFrame(new byte[]{(byte) 0xa1, (byte) 0xb2, (byte) 0xc3}));
         }
     }
 }

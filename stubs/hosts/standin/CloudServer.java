@@ -10,7 +10,7 @@
 // search, check, status, find*, statistics, download, restore, match; add* also clone), the table
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
-// methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
+// methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
 // and the backup query (one backup by its guid), a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid).
 package standin;
@@ -634,7 +634,19 @@ public class CloudServer implements AutoCloseable {
             return missing("mobile and pwd");
         }
         JSONObject a = state.accountByMobile(p.optString("mobile"));
-        if (a == null || !a.optString("pwd").equals(p.optString("pwd"))) {
+        String owner = p.optString("owner_uid");
+        if (!owner.isEmpty() && state.account(owner) != null) {
+            // a family sub-account (a record of its owner's "accountmanage") signs in to its owner's home
+            a = null;
+            for (JSONObject sub : state.find("accountmanage", owner, new JSONObject().put("sub_mobile", p.optString("mobile")), "sub_mobile")) {
+                if (md5(sub.optString("sub_pwd").getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(p.optString("pwd"))) {
+                    a = new JSONObject(state.account(owner).toString()).put("mobile", p.optString("mobile"));
+                }
+            }
+            if (a == null) {
+                return reply(0, "wrong account or password", null);
+            }
+        } else if (a == null || !a.optString("pwd").equals(p.optString("pwd"))) {
             return reply(0, "wrong account or password", null);
         }
         String uid = a.optString("uid");

@@ -259,7 +259,7 @@ public class ControllerTcpService extends Service {
 
     /** Queues the command; its result comes as a ControllerResultEvent (state null and retryDelay = the error code when it failed). */
     public boolean sendCommand2(final CommandList.Command command) {
-        if (command == null || command.rawBytes == null) {
+        if (command == null || command.rawBytes == null && !(command.extraPayload instanceof cloud.velraria.DeviceInfo)) {
             return false;
         }
         return worker.post(new Runnable() {
@@ -280,6 +280,16 @@ public class ControllerTcpService extends Service {
 
     /** Sends one command and waits for its reply: LAN first, then the cloud relay. */
     DeviceState execute(CommandList.Command command) throws CommandException {
+        if (command.extraPayload instanceof cloud.velraria.DeviceInfo) {
+            // a third-party cloud device (DeviceCommandBuilder): read through its cloud's API
+            try {
+                return app.command.ThirdPartyCloudDeviceHelper.getInstance().invokeApi((cloud.velraria.DeviceInfo) command.extraPayload);
+            } catch (CommandException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new CommandException(CommandException.COMMAND_FAILED, e.getMessage());
+            }
+        }
         command.sendString = ByteUtils.bytesToHex(command.rawBytes, "");
         LocalTcpServerConfig lan = TextUtils.isEmpty(command.deviceMac) ? null
                 : ControllerManager.getInstance().getLocalTcpServerConfig(command.deviceMac);
@@ -404,7 +414,7 @@ public class ControllerTcpService extends Service {
                 return;
             }
             CommandList.Command query = ProtocolFactory.buildAutoQueryCommand(device, -1, -1);
-            if (query == null || query.rawBytes == null) {
+            if (query == null || query.rawBytes == null && !(query.extraPayload instanceof cloud.velraria.DeviceInfo)) {
                 continue;
             }
             DeviceState state = null;

@@ -480,9 +480,8 @@ public class CloudDevice115Api extends CloudOAuthApi {
         raw.put(5);
         raw.put(0x1);
         raw.put(0x20);
-        // The month is written as BCD-like digits: November is 11, "b" in hex, so Integer.valueOf
-        // throws NumberFormatException. Only months 1-9 and 10 (as 10) parse.
-        raw.put(Integer.valueOf(Integer.toHexString(nowCalendar.get(Calendar.MONTH) + 1)));
+        // The month is written as BCD digits: November (11) is sent as 0x11.
+        raw.put(Integer.valueOf(String.valueOf(nowCalendar.get(Calendar.MONTH) + 1), 16));
         // Unlike the month, the day is sent as a plain decimal.
         raw.put(nowCalendar.get(Calendar.DAY_OF_MONTH));
         dianLiangRequest.getJSONObject("data").put("raw", raw);

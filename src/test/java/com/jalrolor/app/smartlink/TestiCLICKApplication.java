@@ -74,6 +74,11 @@ public class TestiCLICKApplication extends iCLICKApplication {
             // The integrator's orders, customers and goods that the previous tests' screens cached.
             com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderRepository.Companion.getOrCreate().clearCache();
             com.jalrolor.app.smartlink.kt.integrator.IntegratorSkuRepository.Companion.getRepository().clearSkus();
+            // The third-party cloud (protocol 115) logins kept per platform account and per device record id.
+            oauth.AuthTokenStore.registeredProviders.clear();
+            Field cloudApis = app.command.ThirdPartyCloudDeviceHelper.class.getDeclaredField("apiCache");
+            cloudApis.setAccessible(true);
+            ((java.util.Map<?, ?>) cloudApis.get(app.command.ThirdPartyCloudDeviceHelper.getInstance())).clear();
             // The scene chooser loads the cloud scenes again only 30 min after its last load (a previous test's): load anew.
             scene.ChooseViewModel.lastLoadTime = -1;
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.themefavor.AppHomePageActivity;
 import com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest;
+import com.jalrolor.app.smartlink.ui.activity.LoginOrUpdateAccountDialog;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.json.JSONObject;
@@ -32,10 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import account.Account;
+import account.AccountManager;
+import app.launch.LaunchHomeHelper;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud; its menu adds a sub-account, a sub-account's options edit and delete it. */
+/** Job 41: the family-account screen asks for the main account, then lists it first and its sub-accounts from the cloud; its menu adds a sub-account, a sub-account's options log in as it, edit and delete it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MultiAccountManagerTest {
@@ -135,6 +140,25 @@ public class MultiAccountManagerTest {
             IntegratorOrderListTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
             assertEquals(1, list.getAdapter().getItemCount());
             assertTrue(hosts.cloud.state().table("accountmanage").isEmpty());
+        }
+    }
+
+    @Test
+    public void subAccountLogsInToItsOwnersHomeAndTheHomeOpensAgain() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            LaunchHomeHelper.instance.launchHome(app, null); // the launcher opened the home page
+            shadowOf(app).getNextStartedActivity();
+            FragmentHostActivity host = openWithSubAccount(hosts);
+            chooseSubAccountOption(host.findViewById(R.id.recyclerView), 0);
+            Intent login = shadowOf(host).getNextStartedActivityForResult().intent;
+            Activity dialog = Robolectric.buildActivity(LoginOrUpdateAccountDialog.class, login).setup().get();
+            IntegratorOrderListTest.waitFor(dialog::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+            shadowOf(host).receiveResult(login, Activity.RESULT_OK, null);
+
+            assertEquals("13900000001", AccountManager.getInstance().getAccount().mobile);
+            assertEquals(uid, AccountManager.getInstance().getAccount().uid);
+            assertEquals(AppHomePageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

@@ -244,7 +244,7 @@ class IntegratorOrderListFragment : AbstractSimpleRecyclerViewRefreshFragment() 
         searchView.queryHint = getString(R.string.search_hint)
         try {
             // searchfield setDropdownThreshold
-            val searchAutoComplete = SearchView::class.java.getDeclaredField("p")
+            val searchAutoComplete = SearchView::class.java.getDeclaredField("mSearchSrcTextView")
             searchAutoComplete.setAccessible(true)
 
             val searchAutoCompleteObj = searchAutoComplete.get(searchView)

@@ -109,7 +109,7 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
         searchView.setQueryHint(getString(R.string.action_menu_search_ex_hint))
         try {
             //通过反射设置搜索输入框的联想阈值
-            val field = SearchView::class.java.getDeclaredField("p")
+            val field = SearchView::class.java.getDeclaredField("mSearchSrcTextView")
             field.setAccessible(true)
             val mSearchSrcTextView = field.get(searchView) as SearchView.SearchAutoComplete
             mSearchSrcTextView.setThreshold(2)

@@ -10,10 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +78,33 @@ public class IntegratorOrderListTest {
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
             assertEquals(IntegratorOrderEditFragment.class.getName(), next.getStringExtra("extra_className"));
             assertEquals("NO-1", next.getStringExtra("IntegratorOrderEditFragment:extra_order_no"));
+        }
+    }
+
+    /** The list's search: an order number matches by its start in any case, a subject by its text. */
+    @Test
+    public void searchKeepsTheMatchingOrders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            JSONObject user = hosts.cloud.state().createAccount("13800000000", "PWD", 0);
+            Account.fromJson(user).save(app.getContentResolver(), null);
+            for (String[] o : new String[][]{{"NO-1", "Shop 3"}, {"AB-2", "Depot NO"}}) {
+                hosts.cloud.state().insert("user.integrator.order", user.getString("uid"), new JSONObject()
+                        .put("order_no", o[0]).put("order_type", "integrator_purchase").put("order_subject", o[1]).put("order_status", 1));
+            }
+            FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", IntegratorOrderListFragment.class.getName())).setup().get();
+            RecyclerView list = host.findViewById(R.id.recyclerView);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            SearchView search = (SearchView) Shadows.shadowOf(host).getOptionsMenu().findItem(R.string.action_search).getActionView();
+
+            search.setQuery("no-", false);
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(1, list.getAdapter().getItemCount());
+            search.setQuery("Depot", false);
+            RecyclerBaseAdapter<?> rows = (RecyclerBaseAdapter<?>) list.getAdapter();
+            waitFor(() -> rows.getItemCount() == 1 && "AB-2".equals(((IntegratorOrderData) rows.getItem(0)).getOrder_no()));
+            assertEquals("AB-2", ((IntegratorOrderData) rows.getItem(0)).getOrder_no());
         }
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import account.Account;
 import account.AccountManager;
 import app.launch.LaunchHomeHelper;
+import app.util.PreferenceHelper;
 import app.util.Md5Util;
 import standin.StandIns;
 
@@ -157,7 +158,7 @@ public class MultiAccountManagerTest {
             shadowOf(host).receiveResult(login, Activity.RESULT_OK, null);
 
             assertEquals("13900000001", AccountManager.getInstance().getAccount().mobile);
-            assertEquals(uid, AccountManager.getInstance().getAccount().uid);
+            assertEquals("Kitchen", PreferenceHelper.getInstance().firstLaunchPrefs.getString("key_usr_id_note", null));
             assertEquals(AppHomePageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }

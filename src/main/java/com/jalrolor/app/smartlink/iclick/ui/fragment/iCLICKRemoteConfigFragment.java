@@ -725,32 +725,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             // The migration dialog asks this fragment to pick the target hub. Cancelling the
             // picker reports null to the callback, which signals that no hub was chosen.
             if (pelriRoList.size() > 0) {
-                DataMigrationToHubDialogFragment fragment = new DataMigrationToHubDialogFragment() {
-                    @Override
-                    public void showRemoteSelector(DeviceCallback callback) {
-                        String[] items = new String[pelriRoList.size()];
-                        int index = 0;
-                        for (DeviceControllerObject o : pelriRoList) {
-                            items[index] = o.getDisplayName();
-                            ++index;
-                        }
-                        new AlertDialogBuilder(getActivity()).
-                                setTitle(2131889458).
-                                setCancelable(false).
-                                setPositiveButton(2131886390).
-                                setItems(items, (dialog, which) -> {
-                                    callback.onDeviceSelected(pelriRoList.get(which));
-                                }).
-                                setOnCancelListener(new AlertDialogBuilder.DialogListener() {
-                                    @Override
-                                    public void onCancel(DialogInterface dialog) {
-                                        super.onCancel(dialog);
-                                        callback.onDeviceSelected(null);
-                                    }
-                                }).
-                                show();
-                    }
-                };
+                HubMigrationDialogFragment fragment = new HubMigrationDialogFragment();
+                fragment.pelriRoList = pelriRoList;
 
                 // On success onMigrateQueried opens the target hub's page and finishes this
                 // screen.
@@ -1649,6 +1625,39 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 rf433NumberValue.setText(value);
             }
 
+        }
+    }
+
+    /**
+     * The migration dialog picking one of the home's other hubs. A named public static class:
+     * androidx adds no anonymous fragment ("must be a public static class").
+     */
+    public static class HubMigrationDialogFragment extends DataMigrationToHubDialogFragment {
+        List<DeviceControllerObject> pelriRoList = new ArrayList<>();
+
+        @Override
+        public void showRemoteSelector(DeviceCallback callback) {
+            String[] items = new String[pelriRoList.size()];
+            int index = 0;
+            for (DeviceControllerObject o : pelriRoList) {
+                items[index] = o.getDisplayName();
+                ++index;
+            }
+            new AlertDialogBuilder(getActivity()).
+                    setTitle(2131889458).
+                    setCancelable(false).
+                    setPositiveButton(2131886390).
+                    setItems(items, (dialog, which) -> {
+                        callback.onDeviceSelected(pelriRoList.get(which));
+                    }).
+                    setOnCancelListener(new AlertDialogBuilder.DialogListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            super.onCancel(dialog);
+                            callback.onDeviceSelected(null);
+                        }
+                    }).
+                    show();
         }
     }
 }

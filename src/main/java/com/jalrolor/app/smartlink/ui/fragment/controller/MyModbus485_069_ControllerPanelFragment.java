@@ -362,7 +362,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 	protected void onWorkModeSelected(ListItem i) {
 		ProbeReadings data = (ProbeReadings)controller;
 		//工作模式
-		if (i.getId() == R.id.command_291291bc_a) {
+		if (i.getId() == R.id.command_work_mode) {
 			if(i.getMode()!=data.resolveMode()) {
 				sendStateCommand(i.index, true);
 			}else {

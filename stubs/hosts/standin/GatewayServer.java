@@ -18,6 +18,9 @@
 //    fn A1 (set, items addr16+value) stores the values per device code and is acked 55 FF 11 seq ... A1 00 00;
 //    fn A0 (query, FFFF = all, else the addresses asked) answers 55 FF 11 seq ... A0 len16 items crc with
 //    what the sets stored, len counting itself (items + 2) as the app's parser reads it.
+//  - CC (HDMI-CEC) devices: a GB18030 JSON request {"cmd","req"} is answered {"cmd","req","code","reply"} (code 1 ok):
+//    get_address -> the 2.4G address (00000000 until set_address stored its req), set_address -> ok,
+//    get_node_data -> the CEC node list (setCcNodes, a JSON array text), scan_node_data -> ok; other JSON is echoed.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
 // A frame with a wrong sum8/CRC is dropped without answer, as a device does.
 package standin;
@@ -80,6 +83,8 @@ public class GatewayServer implements AutoCloseable {
     private int studyMode = -1;
     private byte[] version = {9, 1, 0};
     private String bleSubSystem = ";;;";
+    private String ccAddress = "00000000";
+    private String ccNodes = "[]";
     // file transfer in progress
     private int fileMode = -1;
     private String fileName;
@@ -339,6 +344,36 @@ public class GatewayServer implements AutoCloseable {
         return 0;
     }
 
+    /** The CEC nodes a CC device reports (get_node_data), a JSON array text. */
+    public synchronized void setCcNodes(String json) {
+        ccNodes = json;
+    }
+
+    public synchronized String ccAddress() {
+        return ccAddress;
+    }
+
+    private byte[] handleCc(byte[] frame) {
+        java.nio.charset.Charset gb = java.nio.charset.Charset.forName("GB18030");
+        try {
+            org.json.JSONObject q = new org.json.JSONObject(new String(frame, gb));
+            String cmd = q.getString("cmd");
+            org.json.JSONObject a = new org.json.JSONObject().put("cmd", cmd).put("req", q.optString("req")).put("code", 1);
+            if (cmd.equals("get_address")) {
+                a.put("reply", ccAddress);
+            } else if (cmd.equals("set_address")) {
+                ccAddress = q.optString("req");
+            } else if (cmd.equals("get_node_data")) {
+                a.put("reply", ccNodes);
+            } else if (!cmd.equals("scan_node_data")) {
+                return null;
+            }
+            return a.toString().getBytes(gb);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
     /** Answers one frame (also used by the cloud relay); null when a device would not answer. */
     public synchronized byte[] handle(byte[] frame) {
         received.add(frame);
@@ -357,7 +392,8 @@ public class GatewayServer implements AutoCloseable {
         if (frame.length >= 4 && Frames.crcOk(frame, 0, frame.length)) {
             return handleModbus(frame);
         }
-        return handleRaw(frame);
+        byte[] cc = frame.length > 1 && frame[0] == '{' ? handleCc(frame) : null;
+        return cc != null ? cc : handleRaw(frame);
     }
 
     private byte[] handle55ff(int op, byte[] payload) {

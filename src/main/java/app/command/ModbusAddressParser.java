@@ -52,7 +52,7 @@ public class ModbusAddressParser {
         return TextUtils.isEmpty(moduleName) ? "HF-A11ASSISTHREAD" : moduleName;
     }
 
-    /** A module's scan answer "ip,mac,module" (null when it has fewer parts). */
+    /** A module's scan answer "ip,mac,module" as its callers read it: getMac() the IP, getName() the MAC, getAddress() the module (null when it has fewer parts). */
     public static NumberedItem parseItem(String reply) {
         if (reply == null) {
             return null;
@@ -62,23 +62,23 @@ public class ModbusAddressParser {
             return null;
         }
         NumberedItem item = new NumberedItem();
-        item.setAddress(parts[0].trim());
-        item.setMac(parts[1].trim());
-        item.setName(parts[2].trim());
+        item.setMac(parts[0].trim());
+        item.setName(parts[1].trim());
+        item.setAddress(parts[2].trim());
         return item;
     }
 
-    /** The module's AT+WSKEY auth/encryption pair for a scan result's capabilities, e.g. "WPA2PSK,AES" or "OPEN,NONE". */
+    /** A scan result's security as its callers compare it: "open,none", "wep", or auth and encryption, e.g. "wpa2psk,aes". */
     public static String parseSecurity(String capabilities) {
         String c = capabilities == null ? "" : capabilities.toUpperCase(Locale.US);
         if (c.contains("WEP")) {
-            return "SHARED,WEP";
+            return "wep";
         }
         String auth = c.contains("WPA2") ? "WPA2PSK" : c.contains("WPA") ? "WPAPSK" : null;
         if (auth == null) {
-            return "OPEN,NONE";
+            return "open,none";
         }
-        return auth + "," + (c.contains("CCMP") || !c.contains("TKIP") ? "AES" : "TKIP");
+        return (auth + "," + (c.contains("CCMP") || !c.contains("TKIP") ? "AES" : "TKIP")).toLowerCase(Locale.US);
     }
 
     /** WEP key form: 0 hex (10 or 26 hex digits), 1 ASCII (5 or 13 characters), -1 not a WEP key. */
@@ -134,7 +134,8 @@ public class ModbusAddressParser {
     }
 
     public static void saveModuleInfo(Context context, String apSsid, NumberedItem item) {
-        modulePrefs(context).edit().putString(stripQuotes(apSsid),
-                item.getAddress() + "," + item.getMac() + "," + item.getName()).apply();
+        // in parseItem's order; a blank item (no module) is kept as ",," and so reads back as none
+        modulePrefs(context).edit().putString(stripQuotes(apSsid), java.util.Objects.toString(item.getMac(), "") + ","
+                + java.util.Objects.toString(item.getName(), "") + "," + java.util.Objects.toString(item.getAddress(), "")).apply();
     }
 }

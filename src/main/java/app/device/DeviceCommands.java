@@ -46,7 +46,7 @@ public class DeviceCommands extends BaseCommandBuilder {
         command.ctrlString = request.toJson().toString();
         command.rawBytes = encodeRequest(request);
         // extraString tells this reply apart from other commands that share the same kind of id.
-        command.commandId = R.id.command_common_get_address;
+        command.commandId = R.id.command_read_params;
         command.extraString = "get_address";
         command.isSetCommand = false;
         command.isJsonCommand = true;
@@ -76,7 +76,7 @@ public class DeviceCommands extends BaseCommandBuilder {
         command.subDevice = ipAddress;
 
         command.rawBytes = encodeRequest(request);
-        command.commandId = R.id.command_select_input_ip;
+        command.commandId = R.id.command_set_params;
         command.extraString = "set_address";
         command.isSetCommand = true;
         command.isJsonCommand = true;
@@ -103,7 +103,7 @@ public class DeviceCommands extends BaseCommandBuilder {
         command.rawBytes = encodeRequest(request);
         // Both device-info commands share this id, so extraString "get_device_info:version" or
         // "get_device_info:hdmi" is what tells their replies apart.
-        command.commandId = R.id.command_common_get_device_detail;
+        command.commandId = R.id.command_id_get_device_info;
         command.extraString = "get_device_info:version";
         command.isSetCommand = false;
         command.isJsonCommand = true;
@@ -131,7 +131,7 @@ public class DeviceCommands extends BaseCommandBuilder {
         command.rawBytes = encodeRequest(request);
         // The extraString says "get_device_info" although cmd is "get_node_data"; code reading
         // extraString must match this exact value.
-        command.commandId = R.id.command_common_get_device_detail;
+        command.commandId = R.id.command_id_get_device_info;
         command.isSetCommand = false;
         command.extraString = "get_device_info:hdmi";
         command.isJsonCommand = true;
@@ -159,7 +159,7 @@ public class DeviceCommands extends BaseCommandBuilder {
         command.rawBytes = encodeRequest(request);
         // Shares the device-detail id but is flagged as a set command, unlike the two read
         // commands with this id.
-        command.commandId = R.id.command_common_get_device_detail;
+        command.commandId = R.id.command_id_get_device_info;
         command.isSetCommand = true;
         command.extraString = "scan_node_data:hdmi";
         command.isJsonCommand = true;
@@ -187,7 +187,7 @@ public class DeviceCommands extends BaseCommandBuilder {
         command.rawBytes = encodeRequest(request);
         // Shares the id used by setAddressCommand and activeHdmiCommand; each keeps its argument
         // in subDevice so the reply can be matched.
-        command.commandId = R.id.command_select_input_ip;
+        command.commandId = R.id.command_set_params;
         command.isSetCommand = true;
         command.extraString = "set_hdmi_source_list";
         command.isJsonCommand = true;
@@ -215,7 +215,7 @@ public class DeviceCommands extends BaseCommandBuilder {
         Command command = new Command();
         command.ctrlString = request.toJson().toString();
         command.rawBytes = encodeRequest(request);
-        command.commandId = R.id.command_select_input_ip;
+        command.commandId = R.id.command_set_params;
         command.isSetCommand = true;
         command.extraString = "active_hdmi";
         command.isJsonCommand = true;

@@ -40,9 +40,9 @@ public class HfModuleConsoleTest {
                 assertTrue(udp.isConnected());
                 assertTrue(udp.send(ModbusAddressParser.buildSendContent(null, null)));
                 NumberedItem found = ModbusAddressParser.parseItem(replies.poll(5, TimeUnit.SECONDS));
-                assertEquals("127.0.0.1", found.getAddress());
-                assertEquals("ACCF23112233", found.getMac());
-                assertEquals("HF-LPB100", found.getName());
+                assertEquals("127.0.0.1", found.getMac());
+                assertEquals("ACCF23112233", found.getName());
+                assertEquals("HF-LPB100", found.getAddress());
                 assertTrue(udp.send("+ok"));
                 assertTrue(udp.send(ModbusAddressParser.toCommand("AT+WSSSID=home")));
                 assertEquals("+ok", replies.poll(5, TimeUnit.SECONDS));
@@ -57,8 +57,8 @@ public class HfModuleConsoleTest {
 
     @Test
     public void joinParametersAndAddressesFollowTheModuleRules() {
-        assertEquals("WPA2PSK,AES", ModbusAddressParser.parseSecurity("[WPA2-PSK-CCMP][ESS]"));
-        assertEquals("OPEN,NONE", ModbusAddressParser.parseSecurity("[ESS]"));
+        assertEquals("wpa2psk,aes", ModbusAddressParser.parseSecurity("[WPA2-PSK-CCMP][ESS]"));
+        assertEquals("open,none", ModbusAddressParser.parseSecurity("[ESS]"));
         assertEquals(0, ModbusAddressParser.getWepKeyType("0123456789"));
         assertEquals(1, ModbusAddressParser.getWepKeyType("abcde"));
         assertEquals(-1, ModbusAddressParser.getWepKeyType("abcd"));

@@ -2,7 +2,8 @@
 // The real SDK writes SSID and password to the module over BLE and waits for the module's answer on the
 // LAN. This stand-in reuses the SmartLink stand-in's exchange (smartlink.SmartLinker): the credentials go
 // by UDP to the module stand-in (127.0.0.1:48899 or system property standin.smartlink.target), and the
-// module's "<ip>,<mac>,<module>" answer is reported as onModuleLinked, then onFinished.
+// module's "<ip>,<mac>,<module>" answer is reported as onModuleLinked, then onFinished. The module counts as ready
+// (setModuleReady) when the listener is set and the phone's Bluetooth is on; the BLE address is the text the app hands over.
 package app.smartlink.controller;
 
 import android.bluetooth.BluetoothAdapter;
@@ -43,6 +44,10 @@ public class SmartLinkController {
 
     public void setListener(SmartLinkListener l) {
         listener = l;
+        if (l != null) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            l.setModuleReady(adapter != null && adapter.isEnabled());
+        }
     }
 
     public void setSsid(String s) { ssid = s; }
@@ -54,7 +59,7 @@ public class SmartLinkController {
         if (linker == null) {
             throw new IllegalStateException("init() not called");
         }
-        if (ssid == null || ssid.isEmpty() || bleAddress == null || !BluetoothAdapter.checkBluetoothAddress(bleAddress.toUpperCase())) {
+        if (ssid == null || ssid.isEmpty() || bleAddress == null || bleAddress.isEmpty()) {
             if (listener != null) {
                 listener.onError(SmartLinkError.INVALID_PARAMETER);
             }

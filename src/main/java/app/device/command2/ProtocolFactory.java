@@ -1116,8 +1116,8 @@ public class ProtocolFactory {
         DeviceState state = null;
         ParserFactory builder = null;
         if(command != null) {
-            // A command may carry its own parser (useCustomParser + listener).
-            builder = command.useCustomParser && command.listener != null ? command.listener : findBuilderByType(command.protocol);
+            // A command may carry its own parser (useCustomParser or isJsonCommand, + listener).
+            builder = (command.useCustomParser || command.isJsonCommand) && command.listener != null ? command.listener : findBuilderByType(command.protocol);
         }
 
         if(builder != null) {

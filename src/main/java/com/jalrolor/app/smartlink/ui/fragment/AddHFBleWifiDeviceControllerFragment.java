@@ -300,6 +300,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         if (toWiredView != null) {
             toWiredView.setOnClickListener(this);
         }
+        view.findViewById(R.id.next_btn).setOnClickListener(this);
 
         // Any dismissal of the progress dialog, whether success, error, timeout or user cancel,
         // stops the smart-link controller and clears the updating flag.

@@ -89,7 +89,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
     /**
      * 设备是否允许通过AP方式配置智联
      */
-    protected boolean allowApSwitch = false;
+    protected boolean allowApSwitch = true;
 
     /**
      * 是否支持跳过配网，改为通过有线网关添加设备

@@ -25,7 +25,8 @@ import event.DeviceChangeEvent;
 
 /**
  * Scans for BLE devices and lists them (name and address); the tapped one is posted as a
- * DeviceChangeEvent (eventId confirm_device_info, data = the BluetoothDevice) to the add screen that
+ * DeviceChangeEvent (eventId confirm_device_info, or model_choose_device_controller for the Wi-Fi
+ * module scans that name the modules to look for; data = the BluetoothDevice) to the add screen that
  * opened this one, which then closes.
  */
 public class BleDeviceScanFragment extends QADKFragment implements AdapterView.OnItemClickListener {
@@ -83,7 +84,9 @@ public class BleDeviceScanFragment extends QADKFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceChangeEvent event = new DeviceChangeEvent();
-        event.eventId = R.id.confirm_device_info;
+        // the Wi-Fi module scans (opened with the module names to look for) post the pick as the chosen device
+        event.eventId = getArguments() != null && getArguments().containsKey("extra_search_name")
+                ? R.id.model_choose_device_controller : R.id.confirm_device_info;
         event.data = devices.get(position);
         EventBus.getDefault().post(event);
         getActivity().finish();

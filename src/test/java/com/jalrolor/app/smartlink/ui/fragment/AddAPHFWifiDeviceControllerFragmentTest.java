@@ -1,0 +1,99 @@
+package com.jalrolor.app.smartlink.ui.fragment;
+
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.idle;
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.jalrolor.app.smartlink.R;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+
+import app.command.DeviceAddRouter;
+import app.device.command.DeviceControllerObject;
+import standin.HfModuleServer;
+import standin.StandIns;
+
+/**
+ * Adding a Wi-Fi device in AP mode from the SmartLink add screen's menu: the phone joins the device's access point, finds the
+ * module there and hands it the home network's name and password by AT commands, then restarts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AddAPHFWifiDeviceControllerFragmentTest {
+
+    private static ScanResult scanResult(String ssid, String bssid, String capabilities) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = bssid;
+        r.capabilities = capabilities;
+        r.frequency = 2437;
+        r.level = -50;
+        return r;
+    }
+
+    @Test
+    public void theHomeNetworkReachesTheModuleInApMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); HfModuleServer module = new HfModuleServer(48899, "ACCF23445566", "HF-LPB100").start()) {
+            loginWith(app, hosts);
+            AddHFWifiDeviceControllerFragmentTest.phoneOnWifi(app);
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi.getConnectionInfo()).setBSSID("aa:bb:cc:00:00:01");
+            shadowOf(wifi).setScanResults(Arrays.asList(scanResult("HomeNet", "aa:bb:cc:00:00:01", "[WPA2-PSK-CCMP][ESS]"),
+                    scanResult("HF-AP", "ac:cf:23:44:55:66", "[ESS]")));
+            JSONObject type = new JSONObject().put("device_protocol_category", 1).put("device_protocol", 1)
+                    .put("device_scan_ssid", "HF-AP").put("device_scan_code", "HF-LPB100");
+            DeviceControllerObject device = new DeviceControllerObject();
+            device.initFromJson(type);
+            device.json = type.toString();
+            DeviceAddRouter.routeToDeviceFragment(app, device, new Bundle());
+            FragmentHostActivity smartLink = next(app);
+
+            shadowOf(smartLink).clickMenuItem(R.string.nav_ap_smart_link);
+            FragmentHostActivity ap = next(smartLink);
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            idle(3);
+            ((Spinner) ap.findViewById(R.id.aphf_device_ap_list)).setSelection(0);
+            idle(3);
+            ((EditText) ap.findViewById(R.id.aphf_device_controller_password)).setText("pass1234");
+            ap.findViewById(R.id.btn_add_device_controller_confirm).performClick();
+            idle(5);
+
+            // the phone joined the device's access point
+            shadowOf(wifi.getConnectionInfo()).setSSID("HF-AP");
+            NetworkInfo joined = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined));
+            for (int i = 0; i < 4 && module.restarts() == 0; i++) {
+                idleUntil(() -> module.restarts() > 0);
+            }
+
+            assertEquals("STA", module.param("WMODE"));
+            assertEquals("HomeNet", module.param("WSSSID"));
+            assertEquals("WPA2PSK,AES,pass1234", module.param("WSKEY"));
+            assertEquals(1, module.restarts());
+        }
+    }
+}

@@ -44,7 +44,7 @@ public interface StudyController {
     }
 
     default boolean isStudyModeActive() {
-        return false;
+        return isReady();
     }
 
     default boolean needShowWaiterDialog(int keyType, int studyType) {

@@ -251,7 +251,7 @@ public class Add2_4GDeviceQuickGuildFragment extends QADKFragment implements Vie
                     // deviceJson is never what gets passed on.
                     jsonObject.put("device_icon", ICLickRemoteHelper.getDeviceIconUrl(4005));
                     extra.putString("iCLICKAddDeviceHelper:extra_dalei_json", jsonObject.toString());
-                    extra.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.home_fragment);
+                    extra.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.studyDevice_iCLICK);
                     extra.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FOURTH);
                     extra.putInt("iCLICKChoosePinnedXiaoleiListFragment:extra_from", R.id.go_add_yikong_device);
                     // This is null if the chooser is activated without going through the code

@@ -320,7 +320,7 @@ public class AddBLEDeviceQuickGuildFragment extends QADKFragment implements View
                         JSONObject jsonObject = new JSONObject(deviceJson);
                         jsonObject.put("device_icon", ICLickRemoteHelper.getDeviceIconUrl(4010));
                         extra.putString("iCLICKAddDeviceHelper:extra_dalei_json", jsonObject.toString());
-                        extra.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.home_fragment);
+                        extra.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.studyDevice_iCLICK);
                         extra.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIFTH);
                         extra.putInt("iCLICKChoosePinnedXiaoleiListFragment:extra_from", R.id.go_add_yikong_ble_device);
                         chooserFragment = new iCLICKChooseXiaoleiListFragment_ble();

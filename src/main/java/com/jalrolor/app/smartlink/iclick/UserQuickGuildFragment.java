@@ -128,7 +128,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 			case R.id.to_be_connected_remote: {
 				// A static field set before launch, so the chooser opened later in this flow sees
 				// which study action was requested.
-				iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.study_device;
+				iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
 
 				Bundle args = new Bundle();
 				// Action id 2 tells RoomChooseFragment which follow-up to run after a room is

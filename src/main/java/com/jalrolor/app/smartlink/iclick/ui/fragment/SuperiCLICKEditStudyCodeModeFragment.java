@@ -197,7 +197,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                     //学习成功，保存码信息
                     if (results.length == 2) {
                         DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-                        keyValue.keyId = pendingKey.studyType;
+                        keyValue.studyType = pendingKey.studyType;
                         keyValue.type = DeviceKey.TYPE_STUDY_CODE;
                         keyValue.value = results[1];
                         studyPanel.onStudyCodeGet(signStudyIndex, keyValue);

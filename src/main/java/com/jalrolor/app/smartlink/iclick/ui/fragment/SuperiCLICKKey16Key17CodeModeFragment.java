@@ -88,7 +88,7 @@ public class SuperiCLICKKey16Key17CodeModeFragment extends SuperiCLICKStudyCodeM
 
     @Override
     public boolean sendSyncData(String data) {
-        return sendCommand(ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_just_send_data, 0x0e, data));
+        return sendCommand(ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.model_iclick_remote_sync, 0x0e, data));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SuperiCLICKStbChannelsNumberKeyStudyModeFragment extends SuperiCLIC
     protected void logReceivedData(BridgeMessage proBuff) {
         // A type 15 error reply for channel key study restarts study and is kept from the parent
         // handler.
-        if (proBuff.rssiValue == R.id.command_channel_number_key_study_code && proBuff.rssiValue == 15
+        if (proBuff.rssiValue == R.id.command_channel_number_key_study_code && proBuff.commandFlag == 15
                 && ICLickRemoteHelper.isCommandError(proBuff.fullStringData, 15)) {
             DebugLog.debugPrint("SuperiCLICKStbChannelsNumberKeyStudyModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");
             studyPanel.onStudyOverTime2();//重新进入学习

@@ -356,7 +356,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
     private void openRoomChooser(View anchor) {
         // The chooser reads this static field to know which controller type started it. It must be
         // set before launch.
-        iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.device_controller_id_iclick_remote;
+        iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
         Bundle args = new Bundle();
         args.putInt("RoomChooseFragment:extra_action_id", 4);
         RoomChooseFragment.launch(getActivity(), args);
@@ -725,12 +725,12 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 new AlertDialogBuilder(getActivity()).show(getString(R.string.message_iclick_remote_device_is_not_found), null);
             }
         } else if (view.getId() == R.id.btn_assign) {
-            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.device_controller_id_iclick_remote;
+            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
             Bundle args = new Bundle();
             args.putInt("RoomChooseFragment:extra_action_id", 3);
             RoomChooseFragment.launch(getActivity(), args);
         } else if (view.getId() == R.id.btn_select_room) {
-            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.device_controller_id_iclick_remote;
+            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
             Bundle args = new Bundle();
             args.putInt("RoomChooseFragment:extra_action_id", 4);
             RoomChooseFragment.launch(getActivity(), args);
@@ -792,7 +792,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
             });
             return;
         } else if (view.getId() == R.id.btn_room) {
-            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.device_controller_id_iclick_remote;
+            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
             Bundle args = new Bundle();
             args.putInt("RoomChooseFragment:extra_action_id", 4);
             RoomChooseFragment.launch(getActivity(), args);

@@ -116,21 +116,21 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         super.configureActionDialog(dialog, v);
         //设置学习功能的按钮
         DeviceKey deviceKey = (DeviceKey) v.getTag();
-        dialog.findViewById(R.id.study_action_second).setVisibility(View.VISIBLE);
-        dialog.findViewById(R.id.study_action_third).setVisibility(View.VISIBLE);
-        dialog.findViewById(R.id.study_action_fourth).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.VISIBLE);
         // With no explicit study type, all three extra study actions stay visible. Otherwise two
         // of them are hidden. STUDY_TYPE_FOURTH and FIFTH hide nothing.
         if (argStudyType != -1) {
             if (argStudyType == STUDY_TYPE_FIRST) {
-                dialog.findViewById(R.id.study_action_third).setVisibility(View.GONE);
-                dialog.findViewById(R.id.study_action_fourth).setVisibility(View.GONE);
+                dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.GONE);
+                dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.GONE);
             } else if (argStudyType == STUDY_TYPE_SECOND) {
-                dialog.findViewById(R.id.study_action_second).setVisibility(View.GONE);
-                dialog.findViewById(R.id.study_action_fourth).setVisibility(View.GONE);
+                dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.GONE);
+                dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.GONE);
             } else if (argStudyType == STUDY_TYPE_THIRD) {
-                dialog.findViewById(R.id.study_action_second).setVisibility(View.GONE);
-                dialog.findViewById(R.id.study_action_third).setVisibility(View.GONE);
+                dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.GONE);
+                dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.GONE);
             }
         }
 
@@ -157,15 +157,15 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         int id = dailogView.getId();
         // The first study action keeps the current studyType. The others set studyType permanently
         // for all later requests, not just this one.
-        if (id == R.id.study_action_first) {
+        if (id == R.id.get_study_code) {
             requestStudyCode(selectedTileView);
-        } else if (id == R.id.study_action_second) {
+        } else if (id == R.id.get_ir_study_code) {
             studyType = STUDY_TYPE_FIRST;
             requestStudyCode(selectedTileView);
-        } else if (id == R.id.study_action_third) {
+        } else if (id == R.id.get_rf433_study_code) {
             studyType = STUDY_TYPE_SECOND;
             requestStudyCode(selectedTileView);
-        } else if (id == R.id.study_action_fourth) {
+        } else if (id == R.id.get_rf315_study_code) {
             studyType = STUDY_TYPE_THIRD;
             requestStudyCode(selectedTileView);
         } else if (id == R.id.study_action_test) {

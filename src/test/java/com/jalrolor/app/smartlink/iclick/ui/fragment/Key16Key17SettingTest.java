@@ -14,6 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
@@ -22,7 +27,10 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import standin.BleRemote;
 import standin.StandIns;
 
-/** Job 8: from a remote's "devices" page, key 16's page shows the key stored with the remote; saving writes it to the remote. */
+/**
+ * Job 8: from a remote's "devices" page, key 16's page shows the key stored with the remote; saving writes the four
+ * key settings to the remote one after the other and ends with the done message.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Key16Key17SettingTest {
@@ -47,9 +55,16 @@ public class Key16Key17SettingTest {
             assertTrue(short16.getText().toString().contains("TV on"));
 
             page.findViewById(R.id.actionbar_rightview).performClick();
-            IclickUser.waitForBle(() -> remote.received().contains("14;16;1/2:AB,"));
+            String done = app.getString(2131888181);
+            IclickUser.waitForBle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                    && done.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
 
-            assertEquals("14;16;1/2:AB,", remote.received().get(remote.received().size() - 1));
+            // the four pushes in turn: short and long presses of keys 16 and 17, each after the remote took the one before
+            List<String> pushes = remote.received().stream().filter(p -> p.startsWith("14;")).map(p -> p.split(";")[1]).collect(Collectors.toList());
+            assertEquals(Arrays.asList("16", "17", "32", "34"), pushes);
+            assertTrue(remote.received().contains("14;16;1/2:AB,"));
+            assertEquals(done, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         }
     }
 }

@@ -52,6 +52,12 @@ public class TestiCLICKApplication extends iCLICKApplication {
             }
             AddressInfo.current = null;
             ICLickRemoteHelper.currentRemote = null;
+            // The file provider's roots, cached per authority, lie in the previous test's files dir (a firmware handed to DFU).
+            Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            synchronized (fileRoots.get(null)) {
+                ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
+            }
             // The static IP table keeps the entries it loaded from the previous test's prefs: load anew.
             Field entries = StaticIpManager.class.getDeclaredField("entries");
             entries.setAccessible(true);

@@ -1,9 +1,12 @@
 package com.jalrolor.app.smartlink.iclick.ota.dfu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,14 +27,23 @@ import standin.StandIns;
 
 /**
  * Job 9: a remote's "update" reads the firmware identity from the remote over BLE and offers the newer firmware the
- * update service publishes for that identity.
+ * update service publishes for that identity, downloads it and starts the DFU service for the remote's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RemoteFirmwareUpdateTest {
 
+    private static Intent dfuStart(Application app) {
+        for (Intent i : Shadows.shadowOf(app).getAllStartedServices()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(iCLICKDfuService.class.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void newerFirmwareIsOffered() throws Exception {
+    public void newerFirmwareIsOfferedAndHandedToTheDfuService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app);
              BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001").setFirmware("pl", "A", "V1.0", 1)) {
@@ -48,6 +61,12 @@ public class RemoteFirmwareUpdateTest {
 
             TextView offered = page.findViewById(R.id.release_version_checkBox);
             assertTrue(offered.getText().toString().contains("2"));
+
+            page.findViewById(R.id.button_update).performClick();
+            IclickUser.waitForBle(() -> dfuStart(app) != null);
+            Intent dfu = dfuStart(app);
+            assertNotNull(dfu);
+            assertEquals("AC:CF:23:00:00:01", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
         }
     }
 }

@@ -7,7 +7,8 @@
 // "<model>-<feature>-<versionName>-<versionCode>" (26 adds ";" and the 25 parameters); 25 "k=v;..." sets
 // parameters, as does 25 "k;v;" (the settings pages' form), 25 "k;" reads one; other data is stored per cmdId and answered "OK"; a command with empty
 // data gets what its cmdId stored, else "OK" (an action such as find); ids set unsupported answer
-// "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH". A silent remote (setSilent)
+// "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH". Once given a learned code (setLearnedCode:
+// the code its receiver caught from the user's own remote), the study command 15 "<type>" answers "15;<type>:<code>". A silent remote (setSilent)
 // takes the writes and answers nothing, as one gone out of range after the link is up.
 package standin;
 
@@ -64,6 +65,7 @@ public class BleRemote implements AutoCloseable {
     private BluetoothDevice device;
     private int mtu = 23;
     private volatile boolean silent;
+    private String learnedCode;
 
     public BleRemote(String mac, String name, UUID service, UUID write, UUID notify) {
         this.mac = mac.toUpperCase();
@@ -90,6 +92,12 @@ public class BleRemote implements AutoCloseable {
     /** A parameter the remote reports with its identity (command 26). */
     public synchronized BleRemote setParam(String key, String value) {
         params.put(key, value);
+        return this;
+    }
+
+    /** The code the remote learns when asked to study (command 15). */
+    public synchronized BleRemote setLearnedCode(String code) {
+        learnedCode = code;
         return this;
     }
 
@@ -305,6 +313,9 @@ public class BleRemote implements AutoCloseable {
                 return value == null ? id + ";ERROR_NO_PARAM" : id + ";" + read + "=" + value;
             }
             return id + ";OK";
+        }
+        if (id == 15 && learnedCode != null) {
+            return id + ";" + data + ":" + learnedCode;
         }
         if (data.isEmpty()) {
             String stored = store.get(id);

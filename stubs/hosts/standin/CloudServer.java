@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid), a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a device type's test code indexes (from the stored codes), a brand's power codes, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid).
 package standin;
 
@@ -411,6 +411,28 @@ public class CloudServer implements AutoCloseable {
                 }
                 JSONArray channels = new JSONArray(state.find("remote.channel.collections", uid, p, "device_id"));
                 return reply(1, "ok", channels).put("channels", channels);
+            }
+            case "xygj.yzk.pinpai.get_v6_test": { // the test code indexes of a device type: the stored codes ("iclick.code") of its
+                // protocol_type, their protocol_index joined by commas at the top of the answer
+                StringBuilder indexes = new StringBuilder();
+                for (JSONObject code : state.find("iclick.code", null, p, "protocol_type")) {
+                    indexes.append(indexes.length() > 0 ? "," : "").append(code.optString("protocol_index"));
+                }
+                return reply(1, "ok", null).put("protocol_index", indexes.toString());
+            }
+            case "app.get.brandandmodel.powercode": { // a brand's power codes: the stored record ("brandandmodel.powercode") of that
+                // brand and category, its key fields ("power": "code1,code2,...") at the top of the answer
+                for (JSONObject codes : state.find("brandandmodel.powercode", null, p, "brand")) {
+                    if (codes.optString("category").equals(p.optString("category"))) {
+                        JSONObject r = reply(1, "ok", null);
+                        for (java.util.Iterator<String> k = codes.keys(); k.hasNext(); ) {
+                            String key = k.next();
+                            r.put(key, codes.get(key));
+                        }
+                        return r.put("code", 1);
+                    }
+                }
+                return reply(0, "no codes", null);
             }
             case "xygj.room.add": { // a new room (record_id <= 0) or an edit; the app reads the saved room under "room"
                 if (!authed) {

@@ -76,8 +76,8 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         if(index == -1){
 //初始化各显示相关的属性
             setPowerState(controller.code.getPowerState() == 1);
-            updateMode(controller.code.getFanMode());
-            updateFanSpeed(controller.code.getTempMode());
+            updateMode(controller.code.getTempMode());
+            updateFanSpeed(controller.code.getFanMode());
             setTemperatureText(controller.code.byteAt(4));
             updateSwingIcon();
             return;
@@ -89,9 +89,9 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         } else if(index == 41 || index == 42 ||
              index == 43 || index == 45 ||
              index == 44){// 初始化模式
-            updateMode(controller.code.getFanMode());
+            updateMode(controller.code.getTempMode());
         } else if(index == 9){
-            updateFanSpeed(controller.code.getTempMode());
+            updateFanSpeed(controller.code.getFanMode());
         } else if(index == 6 || index == 5 || index == 46){
             setTemperatureText(controller.code.byteAt(4));
         } else if(index == 7 || index == 8){

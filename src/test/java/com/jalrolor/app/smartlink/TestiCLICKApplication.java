@@ -71,6 +71,10 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field production = ProductionEnvDataSource.class.getDeclaredField("instance");
             production.setAccessible(true);
             production.set(null, production.getType().getDeclaredConstructor().newInstance());
+            // The IR test panel's test codes, kept per device type for an hour (a previous test's codes).
+            Field testCodes = com.jalrolor.app.smartlink.yzk.ui.fragment.IRTestCodeModePanelFragment.class.getDeclaredField("cacheMap");
+            testCodes.setAccessible(true);
+            ((java.util.Map<?, ?>) testCodes.get(null)).clear();
             // The integrator's orders, customers and goods that the previous tests' screens cached.
             com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderRepository.Companion.getOrCreate().clearCache();
             com.jalrolor.app.smartlink.kt.integrator.IntegratorSkuRepository.Companion.getRepository().clearSkus();

@@ -113,7 +113,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.button1) {
+        if (v.getId() == R.id.btn_next) {
             DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onClick nextClicked " + nextClicked);
             nextClicked = true;
             if (!isRemoteReady()) {

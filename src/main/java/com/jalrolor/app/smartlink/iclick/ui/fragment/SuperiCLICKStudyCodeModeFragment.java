@@ -227,9 +227,9 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                 // study type that was requested; on a mismatch the key is still cleared but the
                 // panel gets no callback.
                 if (state.rawBytes[1] == pendingKey.studyType) {
-                    value.intValue = pendingKey.studyType;
+                    value.studyType = pendingKey.studyType;
                     value.type = DeviceKey.TYPE_STUDY_CODE;
-                    value.text = state.fullStateHexString;
+                    value.value = state.fullStateHexString;
                     studyPanel.onStudyCodeGet(pendingKey.keyIndex, value);
                 }
                 pendingKey.keyIndex = -1;
@@ -453,9 +453,9 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                         // error.
                         if (code.length == 2) {
                             DeviceKey.KeyValue value = new DeviceKey.KeyValue();
-                            value.intValue = pendingKey.studyType;
+                            value.studyType = pendingKey.studyType;
                             value.type = DeviceKey.TYPE_STUDY_CODE;
-                            value.text = code[1];
+                            value.value = code[1];
                             studyPanel.onStudyCodeGet(keyIndex, value);
                             return;
                         }

@@ -529,7 +529,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 						keyValue.type = DeviceKey.TYPE_TEXT;
 						keyValue.code = customCode.code;
 					}
-					studyManager.sendKey(remoteCommand);
+					studyManager.testKey(remoteCommand);
 					break;
 				}
 				case R.id.prev_image_button:

@@ -1,0 +1,56 @@
+package com.jalrolor.app.smartlink.yzk.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import app.device.command.BrandInfo;
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKBleIRTestCodeModeFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import standin.StandIns;
+
+/**
+ * The brand power-code test as the key panel opens it for a picked brand: the brand's power codes
+ * come from the cloud and the panel shows the first key with its code count.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PowerCodeTestPanelTest {
+
+    @Test
+    public void theBrandsPowerCodesAreOffered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            hosts.cloud.state().insert("brandandmodel.powercode", null, new JSONObject().put("brand", "Acme").put("category", "2")
+                    .put("power", "1/2/0A0B,0C0D"));
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            IclickUser.bindServices(app);
+            BrandInfo acme = new BrandInfo();
+            acme.brand = "Acme";
+            acme.categoryId = "2";
+            FragmentHostActivity page = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", SuperiCLICKBleIRTestCodeModeFragment.class.getName())
+                    .putExtra("cloudcodeplan.v1:from", "from_ble")
+                    .putExtra("com.jalrolor.app.smartlink.model:DevicePinpaiObject", acme.toJson().toString())).setup().get();
+
+            IclickUser.waitFor(() -> page.findViewById(R.id.keycode_progress_info) != null
+                    && ((TextView) page.findViewById(R.id.keycode_progress_info)).getText().length() > 0);
+            TextView progress = page.findViewById(R.id.keycode_progress_info);
+            assertEquals(app.getResources().getStringArray(R.array.pinpai_key_name_array)[0],
+                    ((TextView) page.findViewById(R.id.keycode_name_text)).getText().toString());
+            assertEquals(app.getString(R.string.test_code_progress_info, 1, 2), progress.getText().toString());
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.jalrolor.app.smartlink.yzk.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import app.command.ControllerManager;
+import app.device.command.DeviceKey;
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.AddRFDeviceQuickGuildFragment;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import iclick.remote.ICLickRemoteHelper;
+import standin.StandIns;
+
+/**
+ * The RF 433 panel the RF guide opens for a new RF remote: its keys are generated codes (one per key
+ * the current remote has room for), one in each key slot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RfGenPanelTest {
+
+    private static Activity openFromTheRfGuide(Application app, StandIns hosts, int entry) throws Exception {
+        IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+        ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
+        Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                .putExtra("extra_className", AddRFDeviceQuickGuildFragment.class.getName())).setup().get()
+                .findViewById(entry).performClick();
+        return IclickUser.openNext(app, AdjustPanFragmentHostActivity.class);
+    }
+
+    @Test
+    public void aNewRfRemotesKeysAreGenerated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            Activity panel = openFromTheRfGuide(app, hosts, R.id.rf_bt);
+
+            String[] names = app.getResources().getStringArray(R.array.device_rf9_keynames);
+            DeviceKey first = (DeviceKey) panel.findViewById(R.id.key1).getTag();
+            DeviceKey last = (DeviceKey) panel.findViewById(R.id.key18).getTag();
+            assertEquals(names[0], first.name);
+            assertEquals(DeviceKey.PROTOCOL_RF433, first.values.get(0).protocol);
+            assertEquals(names[17], last.name); // a remote of this firmware has 18 keys
+            // the codes of one remote share its random address and differ in the key's data byte
+            assertNotEquals(first.values.get(0).code, last.values.get(0).code);
+        }
+    }
+
+    /** The 315 MHz entry opens the 315 panel: its generated keys are 315 MHz codes. */
+    @Test
+    public void the315PanelsKeysAre315Codes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            Activity panel = openFromTheRfGuide(app, hosts, R.id.rf315_bt);
+            assertEquals(DeviceKey.PROTOCOL_RF315, ((DeviceKey) panel.findViewById(R.id.key1).getTag()).values.get(0).protocol);
+        }
+    }
+}

@@ -4,7 +4,7 @@
 // cloud.attachGizwits(this)) and its WebSocket (TLS, /ws/app/v1) on 127.0.0.1.
 // TLS: start() makes a throw-away key pair for 127.0.0.1 with the JDK's keytool and, through
 // trustInThisJvm(), makes the test JVM's default trust store that key (the app's client uses the
-// default one). Users: addUser(name, pwd); devices: addDevice(did) -> Meter (the power meter state
+// default one; under Robolectric the test runs with @ConscryptMode(OFF), as Conscrypt ignores that trust store). Users: addUser(name, pwd); devices: addDevice(did) -> Meter (the power meter state
 // the app reads: attrs Switch_P1/U_value/I_value_P1/P_value_P1, power factor, hourly energy).
 // WebSocket cmds: login_req (token from /app/login) -> login_res; subscribe_req -> subscribe_res;
 // c2s_read -> s2c_noti (stored attrs); c2s_write -> stores attrs, s2c_noti; c2s_raw (meter frames

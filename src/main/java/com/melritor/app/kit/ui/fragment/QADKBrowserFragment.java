@@ -268,9 +268,9 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
                 try
                 {
                     // The close button is Toolbar's private logo view, read by reflection through
-                    // the field named "e". If that field is missing, the exceptions are only
+                    // the field named "mLogoView". If that field is missing, the exceptions are only
                     // logged and finishButton stays null, so every later use null-checks it.
-                    Field e = Toolbar.class.getDeclaredField("e");
+                    Field e = Toolbar.class.getDeclaredField("mLogoView");
                     e.setAccessible(true);
                     finishButton = (ImageView) e.get(toolbar);
                     finishButton.setId(R.id.button_finish);

@@ -424,9 +424,9 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
 
         searchView.setQueryHint(getString(2131887745));//设置提示文字
         try {
-            // The field is looked up by its internal name "p". If that name is not found, the
+            // The field is looked up by its internal name "mSearchSrcTextView". If that name is not found, the
             // exception is caught and the default suggestion threshold stays in place.
-            Field mSearchSrcTextField = SearchView.class.getDeclaredField("p");
+            Field mSearchSrcTextField = SearchView.class.getDeclaredField("mSearchSrcTextView");
             mSearchSrcTextField.setAccessible(true);
             SearchView.SearchAutoComplete tView = (SearchView.SearchAutoComplete) mSearchSrcTextField.get(searchView);
             tView.setThreshold(1);//用户键入一个字符就提示关键词

@@ -254,7 +254,7 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 			// Reflective read of the SearchView's text field by its declared name; if the field is
 			// absent, the lookup fails and is only logged, leaving the default completion
 			// threshold.
-			Field searchField = SearchView.class.getDeclaredField("p");
+			Field searchField = SearchView.class.getDeclaredField("mSearchSrcTextView");
 			searchField.setAccessible(true);
 			SearchView.SearchAutoComplete textView = (SearchView.SearchAutoComplete)searchField.get(s);
 			textView.setThreshold(1);

@@ -277,7 +277,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
             // Reads the SearchView's inner text field by reflection to set the suggestion
             // threshold to 1. If the field is missing, the failure is only logged and search still
             // works.
-            Field mSearchSrcTextViewField = SearchView.class.getDeclaredField("p");
+            Field mSearchSrcTextViewField = SearchView.class.getDeclaredField("mSearchSrcTextView");
             mSearchSrcTextViewField.setAccessible(true);
             SearchView.SearchAutoComplete mSearchSrcTextView = (SearchView.SearchAutoComplete) mSearchSrcTextViewField.get(searchView);
             mSearchSrcTextView.setThreshold(1);

@@ -255,7 +255,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
     try {
       // The auto-complete view is read by reflection. If the field is missing or has another type,
       // the exceptions below are caught and the search view works with its default threshold.
-      Field field = SearchView.class.getDeclaredField("p");
+      Field field = SearchView.class.getDeclaredField("mSearchSrcTextView");
       //设置权限
       field.setAccessible(true);
       SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) field.get(searchView);

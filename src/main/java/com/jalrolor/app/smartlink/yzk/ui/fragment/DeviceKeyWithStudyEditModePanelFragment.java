@@ -806,13 +806,13 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         searchView.setIconifiedByDefault(true);
         searchView.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
         searchView.setQueryHint(getString(2131887947));
-        // The hidden SearchView field "p" is read by reflection to set a threshold of 1, so
+        // The hidden SearchView field "mSearchSrcTextView" is read by reflection to set a threshold of 1, so
         // suggestions start after one character. If the field is missing, the error is only logged
         // and the default threshold stays.
         try {
             // 让搜索框输入一个字符就开始提示
             Class<?> searchViewClass = SearchView.class;
-            Field mQueryTextViewField = searchViewClass.getDeclaredField("p");
+            Field mQueryTextViewField = searchViewClass.getDeclaredField("mSearchSrcTextView");
             mQueryTextViewField.setAccessible(true);
             SearchView.SearchAutoComplete mQueryTextView = (SearchView.SearchAutoComplete) mQueryTextViewField.get(searchView);
             mQueryTextView.setThreshold(1);

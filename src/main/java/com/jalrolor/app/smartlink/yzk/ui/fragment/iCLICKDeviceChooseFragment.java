@@ -293,7 +293,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
             // Reads the SearchView's internal text field by reflection so suggestions start after
             // one character. If the field name is not found the exception is only printed and the
             // default threshold stays.
-            Field field = SearchView.class.getDeclaredField("p");
+            Field field = SearchView.class.getDeclaredField("mSearchSrcTextView");
             field.setAccessible(true);
             SearchView.SearchAutoComplete mSearchAutoComplete = (SearchView.SearchAutoComplete) field.get(searchView);
             mSearchAutoComplete.setThreshold(1);

@@ -385,6 +385,17 @@ public class CloudServer implements AutoCloseable {
                 }
                 return reply(0, "no such backup", null);
             }
+            case "app.smarthome.iclick.get": { // the smart-home device of a protocol (protocol_type, protocol_index) on the user's remote: one record
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                for (JSONObject d : state.find("smarthome.iclick", uid, new JSONObject(), null)) {
+                    if (d.optString("protocol_index").equals(p.optString("protocol_index"))) {
+                        return reply(1, "ok", d);
+                    }
+                }
+                return reply(0, "not found", null);
+            }
             case "xygj.user.name.reset":
                 return authed ? renameUser(uid, p) : reply(0, "login required", null);
             case "xygj.device.eidt.name":

@@ -1,0 +1,57 @@
+package com.jalrolor.app.smartlink;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.RemoteListTest;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import standin.BleRemote;
+import standin.StandIns;
+
+/**
+ * The Mijia pass-through keys: a remote's settings page ("sync data") opens the smart-home bridge page of the remote's Mijia
+ * device; past its guide the Mijia key panel shows, with the menu of its pass-through key.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DeviceKeyEditPanelFragment_forMiJiaTest {
+
+    @Test
+    public void thePassThroughKeyReachesTheRemote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:02", "zs_0002")) {
+            remote.setFirmware("zs", "mlp", "V2.0", 2);
+            String uid = IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000002")).uid;
+            hosts.cloud.state().insert("smarthome.iclick", uid, new JSONObject().put("protocol_type", "4007").put("protocol_index", "30")
+                    .put("device_type", "20").put("device_setname", "Mijia").put("device_mac", "accf23000002"));
+            FragmentHostActivity list = RemoteListTest.openList(app);
+            RecyclerView rows = RemoteListTest.rows(list);
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_setting).performClick();
+            FragmentHostActivity config = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.advertiseWhenScanned(remote);
+            View sync = config.findViewById(R.id.iclick_sync_data);
+            IclickUser.waitForBle(() -> sync.getVisibility() == View.VISIBLE);
+
+            sync.performClick();
+            IclickUser.waitForBle(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            FragmentHostActivity bridge = IclickUser.openNext(app, FragmentHostActivity.class);
+            bridge.findViewById(R.id.button_next).performClick();
+            IclickUser.waitForBle(() -> bridge.findViewById(R.id.picker_menu) != null);
+            androidx.fragment.app.Fragment panel = bridge.getContentFragment().getChildFragmentManager().findFragmentById(2131298106);
+            assertEquals(DeviceKeyEditPanelFragment_forMiJia.class, panel.getClass());
+            assertEquals(View.VISIBLE, bridge.findViewById(R.id.picker_menu).getVisibility());
+        }
+    }
+}

@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers, and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid), a device type's test code indexes (from the stored codes), a brand's power codes, a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a device type's test code indexes (from the stored codes), a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid).
 package standin;
 
@@ -419,6 +419,20 @@ public class CloudServer implements AutoCloseable {
                     indexes.append(indexes.length() > 0 ? "," : "").append(code.optString("protocol_index"));
                 }
                 return reply(1, "ok", null).put("protocol_index", indexes.toString());
+            }
+            case "xygj.iclick.code.match.smart_v2": { // the stored codes ("iclick.code") whose "study_code" is one of the
+                // learned codes the app sends ("study_codes", lower case)
+                JSONArray matches = new JSONArray();
+                JSONArray learned = p.optJSONArray("study_codes");
+                for (JSONObject code : state.find("iclick.code", null, p, null)) {
+                    for (int i = 0; learned != null && i < learned.length(); i++) {
+                        if (code.optString("study_code").equalsIgnoreCase(learned.optString(i))) {
+                            matches.put(code);
+                            break;
+                        }
+                    }
+                }
+                return reply(1, "ok", matches);
             }
             case "app.get.brandandmodel.powercode": { // a brand's power codes: the stored record ("brandandmodel.powercode") of that
                 // brand and category, its key fields ("power": "code1,code2,...") at the top of the answer

@@ -479,7 +479,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         for (CheckedTextView keyView : keyViews) {
                             if (keyView.getTag() instanceof DeviceKey) {
                                 for (KeyValue value : ((DeviceKey) keyView.getTag()).values) {
-                                    jsonArray.put(StudyCodeCodec.decodeStudyCodes(value.code));
+                                    jsonArray.put(StudyCodeCodec.decodeStudyCodes(value.value));
                                 }
                             }
                         }

@@ -1,12 +1,15 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +29,21 @@ import standin.StandIns;
 
 /**
  * Matching a remote by learning its keys: the IR guide's "match" opens the match page, "next" connects
- * the remote and shows the keys to learn; tapping the first one asks the remote to learn a code for matching.
+ * the remote and shows the keys to learn; tapping the first one has the remote learn the user's code, which the
+ * cloud matches against its library (two remotes here): the panel shows how many matched.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MatchPanelOverBleTest {
 
     @Test
-    public void theFirstMatchKeyAsksTheRemoteToLearn() throws Exception {
+    public void theLearnedCodeIsMatchedByTheCloud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+        try (StandIns hosts = StandIns.startAll(app);
+             BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001").setLearnedCode("300001120000ff0000")) {
+            for (String brand : new String[]{"Acme", "Zeta"}) { // two library remotes send the code the user's remote sends
+                hosts.cloud.state().insert("iclick.code", null, new JSONObject().put("pinpai", brand).put("study_code", "300001120000ff0000"));
+            }
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
             ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
             IclickUser.bindServices(app);
@@ -49,8 +57,11 @@ public class MatchPanelOverBleTest {
 
             page.findViewById(R.id.key_1).performClick();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the progress bar moves to the key, then learning starts
-            IclickUser.waitForBle(() -> remote.received().contains("15;115"));
+            String twoMatches = app.getString(R.string.text_result_count, "2");
+            IclickUser.waitForBle(() -> page.findViewById(R.id.match_result_text) != null
+                    && twoMatches.contentEquals(((TextView) page.findViewById(R.id.match_result_text)).getText()));
             assertTrue(remote.received().toString(), remote.received().contains("15;115"));
+            assertEquals(twoMatches, ((TextView) page.findViewById(R.id.match_result_text)).getText().toString());
         }
     }
 }

@@ -91,6 +91,8 @@ public class YzkRoomPanelsTest {
             Activity host = YzkUser.open(panel, 10);
             assertEquals("Kitchen AC", host.getTitle().toString());
             assertTrue(((ViewGroup) host.findViewById(R.id.main)).getChildAt(0) instanceof IrAcPanelView);
+            // the mode icon follows the code's mode byte (byte 10; 00 is auto), the fan its fan byte (byte 5)
+            assertEquals(R.drawable.ir_ac_auto, shadowOf(((android.widget.ImageView) host.findViewById(R.id.mode_icon)).getDrawable()).getCreatedFromResId());
         }
     }
 

@@ -5,10 +5,10 @@
 // GB18030 "<cmdId>;<data>" + "#" is reassembled; the answer goes out by notification as "55FF0###"
 // then "<cmdId>;<answer>#" split to the MTU. Commands 16/26 (device info) answer the firmware identity
 // "<model>-<feature>-<versionName>-<versionCode>" (26 adds ";" and the 25 parameters); 25 "k=v;..." sets
-// parameters, as does 25 "k;v;" (the settings pages' form), 25 "k;" reads one; other data is stored per cmdId and answered "OK"; a command with empty
+// parameters, as does 25 "k;v;" (the settings pages' form), 25 "k;" reads one; 15 "<type>" (study a key) answers
+// "15;<type>:<code>" once a learned code is set; other data is stored per cmdId and answered "OK"; a command with empty
 // data gets what its cmdId stored, else "OK" (an action such as find); ids set unsupported answer
-// "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH". Once given a learned code (setLearnedCode:
-// the code its receiver caught from the user's own remote), the study command 15 "<type>" answers "15;<type>:<code>". A silent remote (setSilent)
+// "UNDEFINE"; a length that does not match the header gets "ERROR_LENGTH". A silent remote (setSilent)
 // takes the writes and answers nothing, as one gone out of range after the link is up.
 package standin;
 
@@ -65,7 +65,7 @@ public class BleRemote implements AutoCloseable {
     private BluetoothDevice device;
     private int mtu = 23;
     private volatile boolean silent;
-    private String learnedCode;
+    private String learned;
 
     public BleRemote(String mac, String name, UUID service, UUID write, UUID notify) {
         this.mac = mac.toUpperCase();
@@ -95,9 +95,9 @@ public class BleRemote implements AutoCloseable {
         return this;
     }
 
-    /** The code the remote learns when asked to study (command 15). */
+    /** The code the remote learns from the original remote when asked to study (command 15 "<type>" -> "15;<type>:<code>"). */
     public synchronized BleRemote setLearnedCode(String code) {
-        learnedCode = code;
+        learned = code;
         return this;
     }
 
@@ -314,8 +314,8 @@ public class BleRemote implements AutoCloseable {
             }
             return id + ";OK";
         }
-        if (id == 15 && learnedCode != null) {
-            return id + ";" + data + ":" + learnedCode;
+        if (id == 15 && learned != null) {
+            return id + ";" + data + ":" + learned;
         }
         if (data.isEmpty()) {
             String stored = store.get(id);

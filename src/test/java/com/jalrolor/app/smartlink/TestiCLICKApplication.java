@@ -52,6 +52,12 @@ public class TestiCLICKApplication extends iCLICKApplication {
             }
             AddressInfo.current = null;
             ICLickRemoteHelper.currentRemote = null;
+            // The file provider's roots, cached per authority, lie in the previous test's files dir (a firmware handed to DFU).
+            Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            synchronized (fileRoots.get(null)) {
+                ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
+            }
             // The static IP table keeps the entries it loaded from the previous test's prefs: load anew.
             Field entries = StaticIpManager.class.getDeclaredField("entries");
             entries.setAccessible(true);
@@ -78,6 +84,11 @@ public class TestiCLICKApplication extends iCLICKApplication {
             // The integrator's orders, customers and goods that the previous tests' screens cached.
             com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderRepository.Companion.getOrCreate().clearCache();
             com.jalrolor.app.smartlink.kt.integrator.IntegratorSkuRepository.Companion.getRepository().clearSkus();
+            // The third-party cloud (protocol 115) logins kept per platform account and per device record id.
+            oauth.AuthTokenStore.registeredProviders.clear();
+            Field cloudApis = app.command.ThirdPartyCloudDeviceHelper.class.getDeclaredField("apiCache");
+            cloudApis.setAccessible(true);
+            ((java.util.Map<?, ?>) cloudApis.get(app.command.ThirdPartyCloudDeviceHelper.getInstance())).clear();
             // The scene chooser loads the cloud scenes again only 30 min after its last load (a previous test's): load anew.
             scene.ChooseViewModel.lastLoadTime = -1;
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

@@ -326,20 +326,20 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
                 new AlertDialogBuilder(getActivity()).showMessage(getString(R.string.hint_iclick_cardholder_device_not_found), null);
             }
         } else if (id == R.id.empty_view) {
-            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.action_iclick_out_remote_add_inner_device;
+            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
             Bundle extra = new Bundle();
             // Action id 3 comes from the empty view, and 4 from both add buttons.
             extra.putInt("RoomChooseFragment:extra_action_id", 3);
             //进入房间选择页面
             RoomChooseFragment.launch(getActivity(), extra);
         } else if (id == R.id.cardholder_inner_device_add) {
-            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.action_iclick_out_remote_add_inner_device;
+            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
             Bundle extra = new Bundle();
             extra.putInt("RoomChooseFragment:extra_action_id", 4);
             //进入房间选择页面
             RoomChooseFragment.launch(getActivity(), extra);
         } else if (id == R.id.add_btn) {
-            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.action_iclick_out_remote_add_inner_device;
+            iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
             Bundle extra = new Bundle();
             extra.putInt("RoomChooseFragment:extra_action_id", 4);
             //进入房间选择页面

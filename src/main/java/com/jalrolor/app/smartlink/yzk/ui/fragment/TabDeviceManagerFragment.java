@@ -149,7 +149,7 @@ public class TabDeviceManagerFragment extends QADKFragment implements View.OnCli
                 // Clears the current remote and marks the study device as iclick before room
                 // selection with action id 2.
                 ICLickRemoteHelper.currentRemote = null;
-                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.smart_device_type_iclick;
+                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
                 Bundle args = new Bundle();
                 args.putInt("RoomChooseFragment:extra_action_id", 2);
                 args.putString("Intents:extra_title", getString(R.string.add_device_to));

@@ -36,8 +36,11 @@ public final class Hub implements AutoCloseable {
     /** The gateway service the hub screens bind (Robolectric runs no bound service by itself). */
     public final JalrolorCenterControlService service;
 
-    /** @param gatewayPort 0 for any port, 9999 for the screens that send files to the hub's fixed port */
-    public Hub(int gatewayPort) throws Exception {
+    /**
+     * @param gatewayPort 0 for any port, 9999 for the screens that send files to the hub's fixed port
+     * @param devices further device records of the account (as the cloud stores them)
+     */
+    public Hub(int gatewayPort, JSONObject... devices) throws Exception {
         hosts = StandIns.start(gatewayPort);
         StandIns.pointApp(app, hosts);
         uid = hosts.cloud.state().createAccount("13800000000", pwd, 0).getString("uid");
@@ -47,6 +50,9 @@ public final class Hub implements AutoCloseable {
                 .put("device_type", "3").put("device_protocol_category", 1).put("device_protocol", 64).put("protocol_index", "9")
                 .put("device_name", "AI Hub").put("bxk_label", "Hall").put("home_id", 7));
         record.put("deviceinfo_userinfo_id", record.getLong("record_id")); // as the cloud's device add answers
+        for (JSONObject device : devices) {
+            hosts.cloud.state().insert("device.controller", uid, device.put("home_id", 7));
+        }
         Activity login = Robolectric.buildActivity(LoginOrUpdateAccountDialog.class,
                 AbstractLoginOrUpdateAccountDialog.createIntent(app, true, "13800000000", pwd)).setup().get();
         waitFor(login::isFinishing);
@@ -75,6 +81,21 @@ public final class Hub implements AutoCloseable {
 
     public Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The key frame the hub got for a code (55 FF 01 type sub-type length code sum8), once it came (null if it never did). */
+    public byte[] keyFrame(byte[] code) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<byte[]> found = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            for (byte[] f : hosts.gateway.received()) {
+                if (f.length == code.length + 7 && (f[0] & 0xff) == 0x55 && (f[1] & 0xff) == 0xff && f[2] == 0x01
+                        && java.util.Arrays.equals(code, java.util.Arrays.copyOfRange(f, 6, 6 + code.length))) {
+                    found.set(f);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

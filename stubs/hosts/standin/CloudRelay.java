@@ -4,6 +4,9 @@
 // the gateway stand-in registered for mac and answers {code,msg,data:<hex reply>,commandType}:
 // code 1 with the reply, -2 when that hub is offline or unknown, 0 for bad JSON/hex or a wrong pwd
 // (checked against the cloud stand-in's accounts when one is given) or a frame the hub drops.
+// Each answer leaves ANSWER_DELAY_MS after the request, as a relay across the internet answers no sooner:
+// the device panel records the command it sent only after its send returns and ignores an answer that
+// comes before that, so an answer within microseconds (a busy machine) would be lost.
 package standin;
 
 import java.io.IOException;
@@ -22,6 +25,7 @@ public class CloudRelay implements AutoCloseable {
     private final CloudServer cloud;
     private final Map<String, GatewayServer> gateways = new ConcurrentHashMap<>();
     private final int requestedPort;
+    private static final long ANSWER_DELAY_MS = 50;
     private DatagramSocket socket;
 
     public CloudRelay(CloudServer cloud, int port, GatewayServer... hubs) {
@@ -37,7 +41,9 @@ public class CloudRelay implements AutoCloseable {
     }
 
     public CloudRelay start() throws IOException {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort));
+        socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort));
         Thread t = new Thread(this::loop, "relay-standin");
         t.setDaemon(true);
         t.start();
@@ -67,8 +73,9 @@ public class CloudRelay implements AutoCloseable {
                 socket.receive(p);
                 String req = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
                 byte[] reply = answer(req).toString().getBytes(StandardCharsets.UTF_8);
+                Thread.sleep(ANSWER_DELAY_MS);
                 socket.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 return;
             }
         }

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -106,8 +107,9 @@ public class GatewayServer implements AutoCloseable {
     }
 
     public synchronized GatewayServer start() throws IOException {
-        server = new ServerSocket(requestedPort, 16, InetAddress.getByName("127.0.0.1"));
-        server.setReuseAddress(true);
+        server = new ServerSocket();
+        server.setReuseAddress(true); // before bind: the fixed port 9999 again right after the previous test's hub
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 16);
         Thread t = new Thread(this::acceptLoop, "gateway-standin-accept");
         t.setDaemon(true);
         t.start();

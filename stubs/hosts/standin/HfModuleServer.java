@@ -43,7 +43,9 @@ public class HfModuleServer implements AutoCloseable {
     }
 
     public HfModuleServer start() throws IOException {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort));
+        socket = new DatagramSocket(null);
+        socket.setReuseAddress(true); // the fixed port 48899 again right after the previous test's module
+        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort));
         Thread t = new Thread(this::loop, "hf-standin");
         t.setDaemon(true);
         t.start();

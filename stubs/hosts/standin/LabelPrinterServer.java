@@ -7,6 +7,7 @@ package standin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,9 @@ public class LabelPrinterServer implements AutoCloseable {
     }
 
     public LabelPrinterServer start() throws IOException {
-        server = new ServerSocket(requestedPort, 4, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 4);
         Thread t = new Thread(this::loop, "printer-standin");
         t.setDaemon(true);
         t.start();

@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 
 public class StandIns implements AutoCloseable {
+    /** The sets started and not yet closed (a test whose set-up failed before its close was in reach). */
+    private static final java.util.Set<StandIns> OPEN = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     public final CloudServer cloud;
     public final GatewayServer gateway;
     public final CloudRelay relay;
@@ -24,11 +27,29 @@ public class StandIns implements AutoCloseable {
     /** Starts all on ephemeral ports (gatewayPort 0) or the given gateway port (9999 for file transfer). */
     public static StandIns start(int gatewayPort) throws IOException {
         CloudServer cloud = new CloudServer().start();
-        GatewayServer gateway = new GatewayServer(gatewayPort).start();
-        cloud.addGateway(gateway);
-        CloudRelay relay = new CloudRelay(cloud, 0, gateway).start();
-        LabelPrinterServer printer = new LabelPrinterServer(0).start();
-        return new StandIns(cloud, gateway, relay, printer);
+        GatewayServer gateway = new GatewayServer(gatewayPort);
+        CloudRelay relay = new CloudRelay(cloud, 0, gateway);
+        LabelPrinterServer printer = new LabelPrinterServer(0);
+        try {
+            gateway.start();
+            cloud.addGateway(gateway);
+            relay.start();
+            printer.start();
+        } catch (IOException | RuntimeException e) {
+            // the ones already up are closed, so a port (the gateway's 9999) is not held for the next test
+            new StandIns(cloud, gateway, relay, printer).close();
+            throw e;
+        }
+        StandIns s = new StandIns(cloud, gateway, relay, printer);
+        OPEN.add(s);
+        return s;
+    }
+
+    /** Closes the sets earlier tests left open, so their ports (the gateway's 9999) are free again. */
+    public static void closeLeftOver() {
+        for (StandIns s : OPEN) {
+            s.close();
+        }
     }
 
     public static StandIns startAll(Context context) throws IOException {
@@ -56,6 +77,7 @@ public class StandIns implements AutoCloseable {
 
     @Override
     public void close() {
+        OPEN.remove(this);
         printer.stop();
         relay.stop();
         gateway.stop();

@@ -91,6 +91,8 @@ public class TestiCLICKApplication extends iCLICKApplication {
             ((java.util.Map<?, ?>) cloudApis.get(app.command.ThirdPartyCloudDeviceHelper.getInstance())).clear();
             // The scene chooser loads the cloud scenes again only 30 min after its last load (a previous test's): load anew.
             scene.ChooseViewModel.lastLoadTime = -1;
+            // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
+            standin.StandIns.closeLeftOver();
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);

@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment.controller;
 
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.device;
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.idle;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.open;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import app.command.ControllerManager;
 import standin.StandIns;
 
 /** The control panel of an AC host (protocol 6): the container picks the host panel, which shows the set water temperature the unit answers; "up" writes the next one. */
@@ -42,8 +43,9 @@ public class MyACHostControllerPanelFragmentTest {
             FragmentHostActivity host = open(app, args);
             Fragment panel = host.getContentFragment().getChildFragmentManager().findFragmentById(R.id.content_frame);
             assertEquals(MyACHostControllerPanelFragment.class, panel.getClass());
-            TextView setTemp = host.findViewById(R.id.control_primary_text);
-            idleUntil(() -> setTemp.getText().length() > 0);
+            // the unit's answer to the panel's state query is in (the text shows a value before it) and the panel has taken it
+            idleUntil(() -> ControllerManager.getInstance().getControllerMap(stored(hosts.gateway.mac())).isFresh());
+            idle(1);
 
             host.findViewById(R.id.control_primary_up_icon).performClick();
             idleUntil(() -> hosts.gateway.registers(1).get(2) != 240);

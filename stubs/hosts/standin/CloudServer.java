@@ -12,7 +12,7 @@
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
 // and the backup query (one backup by its guid), a device type's test code indexes (from the stored codes), a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
-// integrator's orders (by order_no) and customer deletes (by uuid).
+// integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -533,6 +533,12 @@ public class CloudServer implements AutoCloseable {
                 JSONObject q = new JSONObject().put("order_no", p.optString("order_no")).put("order_status", -1);
                 return authed && state.update("user.integrator.order", uid, q, "order_no") > 0
                         ? reply(1, "ok", state.find("user.integrator.order", uid, q, "order_no").get(0)) : reply(0, "not found", null);
+            }
+            case "xygj.auto.rule.bind": {
+                // the bound rule (has_bind 1) is the answer: the app saves it locally
+                JSONObject q = new JSONObject().put("record_id", p.optString("record_id")).put("has_bind", 1);
+                return authed && state.update("auto.rule", uid, q, "record_id") > 0
+                        ? reply(1, "ok", state.find("auto.rule", uid, q, "record_id").get(0)) : reply(0, "not found", null);
             }
             case "app.user.integrator.customer.delete":
                 return authed && state.delete("user.integrator.customer", uid, p, "uuid") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import app.address.DeviceBase;
+import app.device.command.RalviMex;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
@@ -28,7 +31,7 @@ import standin.StandIns;
 
 /**
  * Job 10 (sync to a remote): on the hub page, whose remote is connected, a rule's sync icon writes the rule to the
- * remote over BLE; once the remote answers, the rule is bound in the cloud and the screen says so.
+ * remote over BLE; once the remote answers, the rule is bound in the cloud, saved locally as bound, and the screen says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,6 +64,9 @@ public class HubRuleSyncTest {
 
             assertTrue(remote.received().contains("34;2;0000000000000003;01,0102C0,001-0-AB12,"));
             assertEquals(bound, status.getText().toString());
+            try (Cursor saved = RalviMex.queryRule(app.getContentResolver(), uid, "7", "accf23000001")) {
+                assertTrue(saved.moveToFirst() && DeviceBase.fromCursor(saved, RalviMex.class).hasBind == 1); // the bound rule is saved
+            }
         }
     }
 }

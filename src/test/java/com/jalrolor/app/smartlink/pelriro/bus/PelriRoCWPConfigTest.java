@@ -14,6 +14,8 @@ import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +23,17 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 36: the hex-code remote (bus guide -> 5500): a code typed into an empty key and tested reaches the hub (55FF01). */
+/** Job 36: the hex-code remote (bus guide -> 5500): a code typed into an empty key and tested reaches the hub (55FF01);
+ * saved, the remote and the key reach the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoCWPConfigTest {
 
     @Test
-    public void aTypedCodeIsTestedOnTheHub() throws Exception {
+    public void aTypedCodeIsTestedOnTheHubAndSavedToTheCloud() throws Exception {
         try (Hub hub = new Hub(0)) {
             Bundle guide = new Bundle();
             guide.putString("extra_className", CWPConfigGuildFragment.class.getName());
@@ -56,6 +60,14 @@ public class PelriRoCWPConfigTest {
             editor.findViewById(R.id.btn_test).performClick();
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the hub host's test-code delay
             assertNotNull(hub.keyFrame(new byte[]{(byte) 0xa1, (byte) 0xb2, (byte) 0xc3}));
+
+            editor.findViewById(R.id.btn_save).performClick();
+            panel.findViewById(R.id.button_save).performClick(); // the remote and its keys go to the cloud
+            List<JSONObject> saved = hub.hosts.cloud.state().table("iclick");
+            Hub.waitFor(() -> !saved.isEmpty());
+            JSONObject key = new JSONArray(saved.get(0).getString("ykmessageStr")).getJSONObject(0);
+            assertEquals("Power", key.getString("key_name"));
+            assertEquals("A1B2C3", key.getJSONArray("key_value").getJSONObject(0).getString("code"));
         }
     }
 }

@@ -255,7 +255,6 @@ public class DeviceKey implements Cloneable {
     public int code = -1;
     public int keyCode = -1;
     public int keyId = -1;
-    public String label = "";
     public int type = DEFAULT_TYPE;
     public int keyType = KEY_TYPE;
     /** The key type a key was made with (a CommandFrame keeps its construction keyType here). */
@@ -277,7 +276,7 @@ public class DeviceKey implements Cloneable {
     public int rowIndex = -1;
     /** Column of the key's slot on a remote's key grid (swapped with keyIndex when keys are moved). */
     public int column = -1;
-    /** A name the user gave the key, shown instead of its label when set. */
+    /** A name the user gave the key, shown instead of its name when set. */
     public String alias = "";
     /** Kind of the key this one was made from (-1: none). */
     public int parentType = -1;
@@ -429,7 +428,6 @@ public class DeviceKey implements Cloneable {
         key.code = object.optInt("code", -1);
         key.keyCode = object.optInt("key_code", -1);
         key.keyId = object.optInt("key_id", -1);
-        key.label = object.optString("label", "");
         key.type = object.optInt("type", DEFAULT_TYPE);
         key.keyType = object.optInt("key_type", KEY_TYPE);
         key.slot = object.optInt("slot", -1);
@@ -636,7 +634,6 @@ public class DeviceKey implements Cloneable {
             object.put("code", code);
             object.put("key_code", keyCode);
             object.put("key_id", keyId);
-            object.put("label", label);
             object.put("type", type);
             object.put("key_type", keyType);
             object.put("slot", slot);
@@ -822,7 +819,6 @@ public class DeviceKey implements Cloneable {
         other.code = code;
         other.keyCode = keyCode;
         other.keyId = keyId;
-        other.label = label;
         other.type = type;
         other.keyType = keyType;
         other.defaultKeyType = defaultKeyType;

@@ -11,7 +11,7 @@ public class ItemWrapper extends LabelProvider {
         if (deviceKey == null) {
             return "";
         }
-        return deviceKey.label;
+        return deviceKey.name;
     }
 
     public DeviceKey copyItem() {
@@ -59,7 +59,7 @@ public class ItemWrapper extends LabelProvider {
         }
         if (device != null && deviceKey != null) {
             if (TextUtils.isEmpty(deviceKey.title)) {
-                this.item.title = device.getDisplayName() + ": " + deviceKey.label;
+                this.item.title = device.getDisplayName() + ": " + deviceKey.name;
                 return;
             }
             // When an earlier prefix exists, its suffix is kept; a title with more than one ": "

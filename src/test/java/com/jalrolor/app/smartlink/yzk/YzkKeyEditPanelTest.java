@@ -35,9 +35,9 @@ public class YzkKeyEditPanelTest {
     public void keysInTheirSlotsAndAKeysActions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONArray keys = new JSONArray()
-                .put(new JSONObject().put("key_name", "power").put("label", "Power").put("key_index", 1)
+                .put(new JSONObject().put("key_name", "Power").put("key_index", 1)
                         .put("key_value", new JSONArray().put(new JSONObject().put("value", "0102"))))
-                .put(new JSONObject().put("key_name", "mute").put("label", "Mute").put("key_index", 2)
+                .put(new JSONObject().put("key_name", "Mute").put("key_index", 2)
                         .put("key_value", new JSONArray().put(new JSONObject().put("value", "0304"))));
         JSONObject remote = new JSONObject().put("device_name", "TV").put("device_setname", "Living TV").put("protocol_type", "4001")
                 .put("device_type", "20").put("device_protocol_category", 7).put("record_id", -1).put("ykmessageStr", keys.toString());

@@ -81,7 +81,6 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(code)) {
                         DeviceKey tag = (DeviceKey) v.getTag();
                         tag.name = name;
-                        tag.label = name; // the slot shows and the panel's save collects the label
                         // Saving replaces every existing key value with a single value that uses
                         // the default format and type.
                         tag.values.clear();

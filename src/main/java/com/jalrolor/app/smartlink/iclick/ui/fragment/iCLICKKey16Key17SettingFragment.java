@@ -462,7 +462,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         // has a label.
         if (v instanceof CheckedTextView && v.getTag() instanceof DeviceKey) {
             DeviceKey deviceKey = (DeviceKey) v.getTag();
-            if (!TextUtils.isEmpty(deviceKey.label)) {
+            if (!TextUtils.isEmpty(deviceKey.name)) {
                 showKeyActionDialog((CheckedTextView) v);
             }
             return true;

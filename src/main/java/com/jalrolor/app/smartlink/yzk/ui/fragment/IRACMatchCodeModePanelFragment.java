@@ -229,7 +229,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         JSONArray key_names = new JSONArray();
                         // The key name list holds only the default label, one entry whatever the
                         // number of codes.
-                        key_names.put(defaultTag.label);
+                        key_names.put(defaultTag.name);
                         para.put("study_codes_key_name", key_names);
 
                         json.put("para", para);
@@ -373,7 +373,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                         // code.
                         key.values.clear();
                         key.values.add(result);
-                        key.label = getString(R.string.Label_Study_Success);
+                        key.name = getString(R.string.Label_Study_Success);
                         bindKey(studyView, key);
                         currentPanel = matchPanel;
                         // Moving to the match panel runs its enter action, which starts the match
@@ -410,7 +410,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.defaultTag.label = getString(R.string.Label_Study_Success);
+        this.defaultTag.name = getString(R.string.Label_Study_Success);
     }
 
     /**

@@ -272,7 +272,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 stringBuilder.append("\n");
             }
         }
-        if (!TextUtils.isEmpty(deviceKey.alias) && !deviceKey.alias.equals(deviceKey.label)) {
+        if (!TextUtils.isEmpty(deviceKey.alias) && !deviceKey.alias.equals(deviceKey.name)) {
             stringBuilder.append(getString(2131887191, deviceKey.alias));
         }
         return stringBuilder.toString();
@@ -331,7 +331,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             CheckedTextView checkedTextView = it.next();
             if (checkedTextView.getTag() instanceof DeviceKey) {
                 DeviceKey deviceKey = (DeviceKey) checkedTextView.getTag();
-                if (TextUtils.isEmpty(deviceKey.label)) {
+                if (TextUtils.isEmpty(deviceKey.name)) {
                     DebugLog.debugPrint("iCLICKRemotePanelFragment", "skip key with empty key_name");
                 } else if (deviceKey.values == null || deviceKey.values.size() == 0) {
                     DebugLog.debugPrint("iCLICKRemotePanelFragment", "skip key with empty keyValueList");
@@ -700,7 +700,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             CheckedTextView next = it.next();
             if (next.getTag() instanceof DeviceKey) {
                 DeviceKey deviceKey = (DeviceKey) next.getTag();
-                if (deviceKey.label.equals(this.defaultTitle)) {
+                if (deviceKey.name.equals(this.defaultTitle)) {
                     DialogHelper.showMessage(getContext(), getString(2131888154));
                     return false;
                 } else if (deviceKey.values.size() > 0) {
@@ -760,7 +760,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             } else if (view instanceof CheckedTextView) {
                 if (this.swapMode) {
                     onKeyTapped((CheckedTextView) view);
-                } else if (!TextUtils.isEmpty(((DeviceKey) view.getTag()).label)) {
+                } else if (!TextUtils.isEmpty(((DeviceKey) view.getTag()).name)) {
                     onKeyTapped((CheckedTextView) view);
                 } else {
                     showKeyActionDialog((CheckedTextView) view);
@@ -938,46 +938,46 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 // Place keys labelled "0".."9" on the first screen, layout depends on the layout mode
                 for (DeviceKey deviceKey : validKeys) {
                     if (this.layoutMode == 2) {
-                        if (deviceKey.label.equals("0")) {
+                        if (deviceKey.name.equals("0")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 1);
-                        } else if (deviceKey.label.equals("1")) {
+                        } else if (deviceKey.name.equals("1")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 7);
-                        } else if (deviceKey.label.equals("2")) {
+                        } else if (deviceKey.name.equals("2")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 8);
-                        } else if (deviceKey.label.equals("3")) {
+                        } else if (deviceKey.name.equals("3")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 3);
-                        } else if (deviceKey.label.equals("4")) {
+                        } else if (deviceKey.name.equals("4")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 4);
-                        } else if (deviceKey.label.equals("5")) {
+                        } else if (deviceKey.name.equals("5")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 2);
-                        } else if (deviceKey.label.equals("6")) {
+                        } else if (deviceKey.name.equals("6")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 9);
-                        } else if (deviceKey.label.equals("7")) {
+                        } else if (deviceKey.name.equals("7")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 10);
-                        } else if (deviceKey.label.equals("8")) {
+                        } else if (deviceKey.name.equals("8")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 5);
-                        } else if (deviceKey.label.equals("9")) {
+                        } else if (deviceKey.name.equals("9")) {
                             deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 6);
                         }
-                    } else if (deviceKey.label.equals("0")) {
+                    } else if (deviceKey.name.equals("0")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 1);
-                    } else if (deviceKey.label.equals("1")) {
+                    } else if (deviceKey.name.equals("1")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 3);
-                    } else if (deviceKey.label.equals("2")) {
+                    } else if (deviceKey.name.equals("2")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 4);
-                    } else if (deviceKey.label.equals("3")) {
+                    } else if (deviceKey.name.equals("3")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 7);
-                    } else if (deviceKey.label.equals("4")) {
+                    } else if (deviceKey.name.equals("4")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 8);
-                    } else if (deviceKey.label.equals("5")) {
+                    } else if (deviceKey.name.equals("5")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 2);
-                    } else if (deviceKey.label.equals("6")) {
+                    } else if (deviceKey.name.equals("6")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 5);
-                    } else if (deviceKey.label.equals("7")) {
+                    } else if (deviceKey.name.equals("7")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 6);
-                    } else if (deviceKey.label.equals("8")) {
+                    } else if (deviceKey.name.equals("8")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 9);
-                    } else if (deviceKey.label.equals("9")) {
+                    } else if (deviceKey.name.equals("9")) {
                         deviceKey.keyIndex = DeviceScreenKeyEditPanelFragment.computeKeyId(1, 10);
                     }
                 }
@@ -1274,7 +1274,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                         SmartLinkApplication.current().showToast(iCLICKRemotePanelFragment.this.getActivity(), 2131888089);
                         return;
                     }
-                    deviceKey.label = str;
+                    deviceKey.name = str;
                     iCLICKRemotePanelFragment.this.setKeyText(checkedTextView, deviceKey);
                 }
             }
@@ -1310,7 +1310,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             });
         }
         this.keyNameDialog.setNote(stringBuilder.toString());
-        this.keyNameDialog.setDefaultText(deviceKey.label);
+        this.keyNameDialog.setDefaultText(deviceKey.name);
         this.keyNameDialog.show2(getFragmentManager(), "iCLICKRemotePanelFragment");
     }
 
@@ -1365,7 +1365,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     protected void configureActionDialog(Dialog dialog, CheckedTextView checkedTextView) {
         hideActionButtons(dialog);
         dialog.findViewById(2131296648).setVisibility(0);
-        if (!TextUtils.isEmpty(((DeviceKey) checkedTextView.getTag()).label)) {
+        if (!TextUtils.isEmpty(((DeviceKey) checkedTextView.getTag()).name)) {
             dialog.findViewById(2131296861).setVisibility(0);
             dialog.findViewById(2131296696).setVisibility(0);
             dialog.findViewById(2131296687).setVisibility(0);
@@ -1663,7 +1663,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
 
     protected void clearKey(CheckedTextView keyView) {
         DeviceKey deviceKey = (DeviceKey) keyView.getTag();
-        deviceKey.label = "";
+        deviceKey.name = "";
         deviceKey.values.clear();
         bindKey(keyView, deviceKey);
     }
@@ -1712,13 +1712,13 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 } else {
                     shortAlias = deviceKey.alias;
                 }
-                if (shortAlias.length() <= 3 && !shortAlias.equals(deviceKey.label)) {
-                    checkedTextView.setText(shortAlias + "(" + deviceKey.label + ")");
+                if (shortAlias.length() <= 3 && !shortAlias.equals(deviceKey.name)) {
+                    checkedTextView.setText(shortAlias + "(" + deviceKey.name + ")");
                     return;
                 }
             }
         }
-        checkedTextView.setText(deviceKey.label);
+        checkedTextView.setText(deviceKey.name);
     }
 
     protected void onKeyExtraClick(CheckedTextView checkedTextView) {

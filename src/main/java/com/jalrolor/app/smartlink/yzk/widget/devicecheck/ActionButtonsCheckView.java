@@ -120,37 +120,37 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 				case 1:
 					button1.setVisibility(View.VISIBLE);
 					button1.setTag(action);
-					button1.setText(action.label);
+					button1.setText(action.name);
 					visibleActionCount++;
 					break;
 				case 2:
 					button2.setVisibility(View.VISIBLE);
 					button2.setTag(action);
-					button2.setText(action.label);
+					button2.setText(action.name);
 					visibleActionCount++;
 					break;
 				case 3:
 					button3.setVisibility(View.VISIBLE);
 					button3.setTag(action);
-					button3.setText(action.label);
+					button3.setText(action.name);
 					visibleActionCount++;
 					break;
 				case 4:
 					button4.setVisibility(View.VISIBLE);
 					button4.setTag(action);
-					button4.setText(action.label);
+					button4.setText(action.name);
 					visibleActionCount++;
 					break;
 				case 5:
 					button5.setVisibility(View.VISIBLE);
 					button5.setTag(action);
-					button5.setText(action.label);
+					button5.setText(action.name);
 					visibleActionCount++;
 					break;
 				case 6:
 					button6.setVisibility(View.VISIBLE);
 					button6.setTag(action);
-					button6.setText(action.label);
+					button6.setText(action.name);
 					visibleActionCount++;
 					break;
 				}

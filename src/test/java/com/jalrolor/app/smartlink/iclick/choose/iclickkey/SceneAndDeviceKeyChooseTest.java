@@ -48,7 +48,6 @@ public class SceneAndDeviceKeyChooseTest {
 
     private static JSONObject key(int index, String name, String code) throws Exception {
         DeviceKey key = new DeviceKey(index, name);
-        key.label = name;
         DeviceKey.KeyValue value = new DeviceKey.KeyValue();
         value.type = DeviceKey.TYPE_IR;
         value.value = code;

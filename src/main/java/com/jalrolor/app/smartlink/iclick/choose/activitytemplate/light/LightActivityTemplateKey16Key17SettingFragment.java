@@ -166,7 +166,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 DeviceKey deviceKey = entry.copyItem();
                 // The device name is prefixed so keys from different devices stay distinguishable
                 // inside the group.
-                deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
+                deviceKey.name = deviceKey.device.getAliasOrName() + deviceKey.name;
                 groupKeyList.add(deviceKey);
             }
             DeviceKey allOnGroupKey = DeviceKey.createMacroKey(ActivityTemplateKey16Key17SettingFragment.mapKeyCode(2), getString(R.string.group_key_0_default_test), groupKeyList);
@@ -185,7 +185,7 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             groupKeyList.clear();
             for (RemoteEntry entry : removeDupKeyList) {
                 DeviceKey deviceKey = entry.copyItem();
-                deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
+                deviceKey.name = deviceKey.device.getAliasOrName() + deviceKey.name;
                 groupKeyList.add(deviceKey);
             }
             DeviceKey allOnGroupKey1 = DeviceKey.createMacroKey(ActivityTemplateKey16Key17SettingFragment.mapKeyCode(1), getString(R.string.group_key_0_default_test1), groupKeyList);

@@ -149,7 +149,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMovieSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2001), sourceDevice1);
-                    deviceKeyGroup.label = getString(2131889047);
+                    deviceKeyGroup.name = getString(2131889047);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -168,7 +168,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdTVSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2002), sourceDevice2);
-                    deviceKeyGroup.label = getString(2131889057);
+                    deviceKeyGroup.name = getString(2131889057);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -187,7 +187,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMusicSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2003), sourceDevice3);
-                    deviceKeyGroup.label = getString(2131889049);
+                    deviceKeyGroup.name = getString(2131889049);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -206,7 +206,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdGameSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2004), sourceDevice4);
-                    deviceKeyGroup.label = getString(2131889042);
+                    deviceKeyGroup.name = getString(2131889042);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -214,7 +214,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // enabled, and like the other keys it must also pass the isEnabled filter when the
             // list is written to JSON.
             if (powerHelpKey != null && powerHelpKey.isEnabled()) {
-                DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice add powerHelpKey " + powerHelpKey.label + ", items.count=" + powerHelpKey.values.size());
+                DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice add powerHelpKey " + powerHelpKey.name + ", items.count=" + powerHelpKey.values.size());
                 items.add(powerHelpKey);
             }
 
@@ -430,7 +430,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             for (DeviceKey deviceKey : deviceKeysAllOn) {
                 // Labels are prefixed with the device alias or name, such as "TV" plus "Power", so
                 // that the keys in a group can be told apart.
-                deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
+                deviceKey.name = deviceKey.device.getAliasOrName() + deviceKey.name;
 
             }
             DeviceKey powerAllOnGroup = DeviceKey.createMacroKey(mapKeyCode(3001), getString(2131887648), deviceKeysAllOn);
@@ -451,7 +451,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
 
             //设置小标题
             for (DeviceKey deviceKey : deviceKeysAllOff) {
-                deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
+                deviceKey.name = deviceKey.device.getAliasOrName() + deviceKey.name;
             }
             DeviceKey powerAllOffGroup = DeviceKey.createMacroKey(mapKeyCode(3002), getString(2131887647), deviceKeysAllOff);
 
@@ -472,7 +472,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             for (RemoteEntry remoteEntry : powerAll) {
                 DebugLog.debugPrint(TAG, "saveConfigFlowProgress prepareData 准备Power Help，增加电源键 " + remoteEntry.item.values.get(0).toString());
                 DeviceKey deviceKey = remoteEntry.copyItem();
-                deviceKey.label = deviceKey.device.getAliasOrName() + deviceKey.label;
+                deviceKey.name = deviceKey.device.getAliasOrName() + deviceKey.name;
                 powerHelpKeyEntries.add(deviceKey);
                 if (remoteEntry.type == -1) {
                     //仅有电源开机键，在全开位置播放

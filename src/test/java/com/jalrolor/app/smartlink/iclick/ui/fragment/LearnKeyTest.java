@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +38,18 @@ import standin.StandIns;
 
 /**
  * Job 15 (learning a key): on the learning page of a new IR device, an empty key's "learn IR" asks the connected
- * remote to learn (command 15 with the IR study type); the code it learned is named and kept on that key.
+ * remote to learn (command 15 with the IR study type); the code it learned is named (a name with a separator
+ * character is refused with its message) and kept on that key; the panel's save takes the key to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LearnKeyTest {
 
     @Test
-    public void learnedKeyIsNamedAndSaved() throws Exception {
+    public void learnedKeyIsNamedAndSavedToTheCloud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            IclickUser.signIn(app, hosts, new JSONObject[] {new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall remote", "accf23000001"));
             ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
             IclickUser.bindServices(app);
             // the learning video was shown today: the guide's button goes straight on
@@ -66,6 +70,11 @@ public class LearnKeyTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.get_ir_study_code).performClick();
             IclickUser.waitForBle(() -> study.getChildFragmentManager().findFragmentByTag("StudyCodeModePanelFragment:TestAndRenameDialogFragment") != null);
             DialogFragment rename = (DialogFragment) study.getChildFragmentManager().findFragmentByTag("StudyCodeModePanelFragment:TestAndRenameDialogFragment");
+            ((EditText) rename.getDialog().findViewById(R.id.input)).setText("Po;wer");
+            rename.getDialog().findViewById(R.id.button_confirm).performClick();
+            TextView refused = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(app.getString(R.string.rf_433_default_alias_invalid_char), refused.getText().toString());
+            assertTrue(rename.getDialog().isShowing());
             ((EditText) rename.getDialog().findViewById(R.id.input)).setText("Power");
             rename.getDialog().findViewById(R.id.button_confirm).performClick();
 
@@ -74,6 +83,14 @@ public class LearnKeyTest {
             assertEquals("Power", learned.name);
             assertEquals("3000AABBCCDDEEFF11", learned.values.get(0).value);
             assertEquals(DeviceKey.FORMAT_SHORT_CODE, learned.values.get(0).format); // an IR code of the short form
+
+            study.getView().findViewById(R.id.button_save).performClick(); // the device and its keys go to the cloud
+            IclickUser.waitForBle(() -> !hosts.cloud.state().table("iclick").isEmpty());
+            JSONObject saved = hosts.cloud.state().table("iclick").get(0);
+            assertEquals("Fan", saved.getString("device_setname"));
+            JSONObject key = new JSONArray(saved.getString("ykmessageStr")).getJSONObject(0);
+            assertEquals("Power", key.getString("key_name"));
+            assertEquals("3000AABBCCDDEEFF11", key.getJSONArray("key_value").getJSONObject(0).getString("value"));
         }
     }
 }

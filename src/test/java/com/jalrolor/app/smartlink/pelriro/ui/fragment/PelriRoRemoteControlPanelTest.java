@@ -34,7 +34,7 @@ public class PelriRoRemoteControlPanelTest {
     public void aKeyOfTheTvPanelReachesTheHub() throws Exception {
         JSONObject tv = new JSONObject().put("device_mac", "accf23000009").put("device_type", "20").put("device_protocol_category", 2)
                 .put("protocol_type", "2").put("device_name", "Hall TV").put("bxk_label", "Hall")
-                .put("ykmessageStr", "[{\"key_name\":\"power\",\"label\":\"Power\",\"key_index\":1,\"key_value\":[{\"type\":7,\"code\":\"A1B2C3\"}]}]");
+                .put("ykmessageStr", "[{\"key_name\":\"Power\",\"key_index\":1,\"key_value\":[{\"type\":7,\"code\":\"A1B2C3\"}]}]");
         try (Hub hub = new Hub(0, tv)) {
             Intent roomIntent = new Intent(hub.app, YzkRoomOverviewControlActivity.class)
                     .putExtra("Intents:extra_json_query", ControllerManager.getInstance().getAllRoomObjectList().get(0).json);

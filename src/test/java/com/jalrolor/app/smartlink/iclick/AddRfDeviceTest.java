@@ -34,7 +34,7 @@ public class AddRfDeviceTest {
             Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get().findViewById(R.id.rf_bt).performClick();
 
             Intent panel = Shadows.shadowOf(app).getNextStartedActivity();
-            assertEquals(Rf433GenPanelFragment.class.getName(), panel.getStringExtra("extra_className"));
+            assertEquals(Rf433GenPanelFragment.class.getName(), panel.getStringExtra("SuperiCLICKEditStudyCodeModeFragment:extra_PanelFragment_NAME"));
             JSONObject device = new JSONObject(panel.getStringExtra("Intents:extra_json_query"));
             assertEquals("4000", device.getString("protocol_type"));
             assertEquals(app.getString(2131887461), device.getString("device_setname"));

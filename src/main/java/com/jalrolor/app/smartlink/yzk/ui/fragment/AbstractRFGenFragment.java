@@ -3,6 +3,7 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKEditStudyCodeModeFragment;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
 
 import java.util.List;
@@ -11,9 +12,10 @@ import app.device.command.DeviceKey;
 
 /**
  * A key panel for an RF remote whose codes are generated, not learned: a new panel gets a new
- * random address, and its keys are the codes of that address. It is saved like any edited remote.
+ * random address, and its keys are the codes of that address. It is the panel of the remote's
+ * study host, which sends a pressed key to the connected remote and saves the edited remote.
  */
-public abstract class AbstractRFGenFragment extends DeviceKeyEditPanelFragment {
+public abstract class AbstractRFGenFragment extends DeviceKeyWithStudyEditModePanelFragment {
 
     /** Data byte of key i (the generated code is the address followed by this). */
     public static final String[] keyCodes = {
@@ -21,10 +23,11 @@ public abstract class AbstractRFGenFragment extends DeviceKeyEditPanelFragment {
             "0A", "0B", "0C", "0D", "0E", "0F", "10", "11", "12"
     };
 
-    /** Opens RF panel {@code className} with the device query of {@code arguments}. */
+    /** Opens RF panel {@code className} in the remote's study host, with the device query of {@code arguments}. */
     public static void openPanel(Activity activity, String className, Bundle arguments) {
         Bundle bundle = arguments == null ? new Bundle() : arguments;
-        bundle.putString("extra_className", className);
+        bundle.putString("SuperiCLICKEditStudyCodeModeFragment:extra_PanelFragment_NAME", className);
+        bundle.putString("extra_className", SuperiCLICKEditStudyCodeModeFragment.class.getName());
         AdjustPanFragmentHostActivity.startFragment(activity, bundle);
     }
 

@@ -37,7 +37,7 @@ public class Rf315GenPanelFragment extends AbstractRFGenFragment {
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_CODE;
             keyValue.protocol = DeviceKey.PROTOCOL_RF315;
-            keyValue.code = RfDataBuilder.buildRfData(code + keyCodes[index]);
+            keyValue.value = keyValue.code = RfDataBuilder.buildRfData(code + keyCodes[index]);
 
             key.values.add(keyValue);
 

@@ -33,7 +33,7 @@ public class Rf433GenPanelFragment extends AbstractRF433GenFragment {
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_CODE;
             keyValue.protocol = DeviceKey.PROTOCOL_RF433;
-            keyValue.code = RfDataBuilder.buildRfData(code + AbstractRFGenFragment.keyCodes[index]);
+            keyValue.value = keyValue.code = RfDataBuilder.buildRfData(code + AbstractRFGenFragment.keyCodes[index]);
 
             key.values.add(keyValue);
 

@@ -144,11 +144,11 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         }
         //找到能够识别且已经学习的键值，才能显示测试按钮
         if (deviceKey.isValid() && studyManager.canTest(deviceKey)) {
-            dialog.findViewById(R.id.study_action_test).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.request_test_code).setVisibility(View.VISIBLE);
         }
         //找到能够识别且已经学习的键值，才能显示发射按钮
         if (deviceKey.isValid() && studyManager.canSend(deviceKey)) {
-            dialog.findViewById(R.id.study_action_fire).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.request_remote_test_code).setVisibility(View.VISIBLE);
         }
     }
 
@@ -168,9 +168,9 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         } else if (id == R.id.get_rf315_study_code) {
             studyType = STUDY_TYPE_THIRD;
             requestStudyCode(selectedTileView);
-        } else if (id == R.id.study_action_test) {
+        } else if (id == R.id.request_test_code) {
             testStudyCode((DeviceKey) selectedTileView.getTag());
-        } else if (id == R.id.study_action_fire) {
+        } else if (id == R.id.request_remote_test_code) {
             sendStudyCode((DeviceKey) selectedTileView.getTag());
         } else {
             super.dispatchActionClick(dailogView, selectedTileView);

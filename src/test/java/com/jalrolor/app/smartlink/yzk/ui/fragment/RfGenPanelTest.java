@@ -2,10 +2,16 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.command.ControllerManager;
 import app.device.command.DeviceKey;
@@ -22,6 +29,7 @@ import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import iclick.remote.ICLickRemoteHelper;
+import standin.BleRemote;
 import standin.StandIns;
 
 /**
@@ -35,10 +43,32 @@ public class RfGenPanelTest {
     private static Activity openFromTheRfGuide(Application app, StandIns hosts, int entry) throws Exception {
         IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
         ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
+        IclickUser.bindServices(app);
         Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
                 .putExtra("extra_className", AddRFDeviceQuickGuildFragment.class.getName())).setup().get()
                 .findViewById(entry).performClick();
-        return IclickUser.openNext(app, AdjustPanFragmentHostActivity.class);
+        Activity page = IclickUser.openNext(app, AdjustPanFragmentHostActivity.class);
+        IclickUser.waitFor(() -> page.findViewById(R.id.key1) != null); // the study host adds the panel once bound to BLE
+        return page;
+    }
+
+    /** A generated key pressed in the panel ("test" in its key menu) has the connected remote send its code (command 12). */
+    @Test
+    public void aPressedKeyIsSentByTheRemote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            Activity panel = openFromTheRfGuide(app, hosts, R.id.rf_bt);
+            IclickUser.advertiseWhenScanned(remote);
+            FragmentManager fm = ((FragmentActivity) panel).getSupportFragmentManager();
+            IclickUser.waitForBle(() -> fm.getFragments().stream().noneMatch(f -> f instanceof DialogFragment)); // connect dialog closed
+
+            View key = panel.findViewById(R.id.key1);
+            key.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.request_test_code).performClick();
+            String frame = "12;0/0:" + ((DeviceKey) key.getTag()).values.get(0).code + ","; // the generated RF code
+            IclickUser.waitForBle(() -> remote.received().contains(frame));
+            assertTrue(remote.received().toString(), remote.received().contains(frame));
+        }
     }
 
     @Test

@@ -253,7 +253,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                     BleIRTestCodeModePanelFragment.this.testKeyPanel.noButton.setVisibility(View.INVISIBLE);
                     // Sending records the code as selectedKey before handing it to studyManager.
                     selectedKey = current.codes.get(current.index);
-                    studyManager.send(selectedKey);
+                    studyManager.testKey(selectedKey);
                     break;
                 default:
                     break;
@@ -355,7 +355,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                                 DeviceKey deviceKey = new DeviceKey();
                                 DeviceKey.KeyValue deviceKeyValue = new DeviceKey.KeyValue();
                                 deviceKey.name = mPinpaiName + ICLickRemoteHelper.getSeparator() + keyNode.name;
-                                // A code in the form a/b/code carries its own major and minor; a
+                                // A code in the form a/b/code carries its own group and type; a
                                 // plain code gets the defaults. A slash form with other than three
                                 // parts adds a value with no code set.
                                 if (code1.contains("/")) {
@@ -365,14 +365,14 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                                         // Integer.valueOf throws NumberFormatException on
                                         // non-numeric parts, and nothing in this method catches
                                         // it.
-                                        deviceKeyValue.major = Integer.valueOf(codeStrings[0]);
-                                        deviceKeyValue.minor = Integer.valueOf(codeStrings[1]);
-                                        deviceKeyValue.code = codeStrings[2];
+                                        deviceKeyValue.group = Integer.valueOf(codeStrings[0]);
+                                        deviceKeyValue.type = Integer.valueOf(codeStrings[1]);
+                                        deviceKeyValue.value = codeStrings[2];
                                     }
                                 } else {
-                                    deviceKeyValue.code = code1.trim();
-                                    deviceKeyValue.major = DeviceKey.DEFAULT_MAJOR;
-                                    deviceKeyValue.minor = DeviceKey.DEFAULT_MINOR;
+                                    deviceKeyValue.value = code1.trim();
+                                    deviceKeyValue.group = DeviceKey.DEFAULT_MAJOR;
+                                    deviceKeyValue.type = DeviceKey.DEFAULT_MINOR;
                                 }
                                 deviceKey.values.add(deviceKeyValue);
                                 keyNode.codes.add(deviceKey);
@@ -471,7 +471,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
         sb.append("测试码有").append(keyNode.codes.size()).append("条, 分别是").append("\n");
         for (DeviceKey code : keyNode.codes) {
             // Logs only the first value's code of each key.
-            sb.append(code.getKeyValue(0).code).append(",");
+            sb.append(code.getKeyValue(0).value).append(",");
         }
         DebugLog.debugPrint("BleIRTestCodeModePanelFragment", "printTestCodeKey " + sb.toString());
     }

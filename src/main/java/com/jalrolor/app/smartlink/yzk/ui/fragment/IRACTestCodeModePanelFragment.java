@@ -82,7 +82,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
 
         private void sendKeyCode(int action) {
             DeviceKey key = keyPlayer.buildKeyDefault(action, true);
-            studyManager.sendKey(key);
+            studyManager.testKey(key);
         }
 
         private void showKeyAt(int index) {

@@ -1,0 +1,65 @@
+package com.jalrolor.app.smartlink.yzk.ui.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import app.command.ControllerManager;
+import app.device.command.BrandRecord;
+import app.device.edit.ICLICKAddDeviceHelper;
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.AddIRACDeviceQuickGuildFragment;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import iclick.remote.ICLickRemoteHelper;
+import standin.BleRemote;
+import standin.StandIns;
+
+/**
+ * Testing codes for an air conditioner (protocol 1, the IR-AC panel): once "next" has connected the
+ * remote, "send" has the remote emit the shown candidate's AC frame (command 12).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class IrAcTestCodeSendTest {
+
+    @Test
+    public void sendHasTheRemoteEmitTheCandidatesAcFrame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            hosts.cloud.state().insert("iclick.code", null, new JSONObject().put("protocol_type", 1).put("protocol_index", "7")
+                    .put("one", "电源:03A1B2C3"));
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
+            IclickUser.bindServices(app);
+            Activity guide = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", AddIRACDeviceQuickGuildFragment.class.getName())).setup().get();
+            BrandRecord ac = new BrandRecord();
+            ac.deviceName = "AC";
+            ac.setName = "AC";
+            ac.protocolType = "1";
+            ICLICKAddDeviceHelper.goToTestCode(guide, R.id.studyDevice_iCLICK, ac);
+            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
+            page.findViewById(R.id.btn_next).performClick();
+            IclickUser.advertiseWhenScanned(remote);
+            String power = app.getString(R.string.power_button);
+            IclickUser.waitForBle(() -> page.findViewById(R.id.key_name_text) != null
+                    && power.contentEquals(((TextView) page.findViewById(R.id.key_name_text)).getText()));
+
+            page.findViewById(R.id.send_image_button).performClick();
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("12;")));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains(":300100071902010001010204a1b2c3ff")));
+        }
+    }
+}

@@ -666,7 +666,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             }
             Bundle args = new Bundle();
             args.putInt("iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from",
-                    R.id.copy_from_remote_config);
+                    R.id.command_sync_data);
             iCLICKCopyDeviceToRemoteActivity.startSyncDevice(getContext(), currentRemote, args);
         } else if (id == R.id.sync_data_row) {
             if (!AccountManager.getInstance().hasAccount(null)) {
@@ -1483,9 +1483,9 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     private void onCopyTargetSelected(List<DeviceControllerObject> pelriRoList, DialogInterface dialog, int which) {
         DeviceControllerObject targetRemote = pelriRoList.get(which);
         Bundle args = new Bundle();
-        args.putString("iCLICKAbstractSyncDataToRemoteFragment:extra_target_device", targetRemote.json);
+        args.putString("iCLICKAbstractSyncDataToRemoteFragment:extra_target_device", targetRemote.mac);
         args.putInt("iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from",
-                R.id.copy_from_remote_config);
+                R.id.command_sync_data);
         iCLICKCopyDeviceToRemoteActivity.startSyncDevice(getContext(), currentRemote, args);
     }
 

@@ -144,7 +144,7 @@ public class ActivityUserQuickConfigTemplateJSBridgeConfigFragment extends Activ
         // delivered in onClearSyncedTestDataFinishEvent. Otherwise it is delivered at once.
         if (syncState.clearedDevices.size() > 0) {
             Bundle b = new Bundle();
-            b.putInt("iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from", R.id.iclick_remote_edit_mode);
+            b.putInt("iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from", R.id.command_clear_sync_test_data);
             b.putBoolean("iCLICKCopyDeviceToRemoteFragment:extra_exit_after_finish", true);
             iCLICKClearSyncedTestDataFragment.pendingDeviceList = new ArrayList(syncState.clearedDevices);
             DebugLog.debugPrint("ActivityUserQuickConfigTemplateJSBridgeConfigFragment", "clearTestDataFlow() startSyncDeviceGroupToiCLICK needSyncDeviceList.size="+iCLICKClearSyncedTestDataFragment.pendingDeviceList.size());

@@ -121,7 +121,7 @@ class iCLICKHubOneKeySyncFragment :
                 DebugLog.debugPrint("PelriRoOneKeySyncFragment", "stepSync SYNC_STEP_PREPARE_IF_THEN_DATA delete old records $count")
                 val ifThens = DeviceBase.parseList(
                     RalviMex::class.java,
-                    op.data
+                    op.dataArray
                 )
                 for (ifThen in ifThens) {
                     ifThen.uid = accountInfo.uid
@@ -344,7 +344,7 @@ class iCLICKHubOneKeySyncFragment :
      */
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.action_button -> {
+            R.id.quick_detect -> {
                 when (syncState) {
                     // 准备数据阶段: 重新准备数据
                     1 -> {
@@ -366,7 +366,7 @@ class iCLICKHubOneKeySyncFragment :
                 }
             }
 
-            R.id.second_button -> {
+            R.id.remote_close -> {
                 canceled = true
                 // Wakes a worker blocked in wait() so it sees canceled and leaves the loop.
                 synchronized(syncLock) {

@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -22,7 +23,7 @@ import standin.StandIns;
 
 /**
  * The Mijia pass-through keys: a remote's settings page ("sync data") opens the smart-home bridge page of the remote's Mijia
- * device; past its guide the Mijia key panel shows, with the menu of its pass-through key.
+ * device; past its guide the Mijia key panel shows, and its pass-through key reaches the remote.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,6 +53,11 @@ public class DeviceKeyEditPanelFragment_forMiJiaTest {
             androidx.fragment.app.Fragment panel = bridge.getContentFragment().getChildFragmentManager().findFragmentById(2131298106);
             assertEquals(DeviceKeyEditPanelFragment_forMiJia.class, panel.getClass());
             assertEquals(View.VISIBLE, bridge.findViewById(R.id.picker_menu).getVisibility());
+
+            // its one pass-through key goes out at once (command 23, "2;")
+            bridge.findViewById(R.id.picker_menu).performClick();
+            IclickUser.waitForBle(() -> remote.received().contains("23;2;"));
+            assertTrue(remote.received().toString(), remote.received().contains("23;2;"));
         }
     }
 }

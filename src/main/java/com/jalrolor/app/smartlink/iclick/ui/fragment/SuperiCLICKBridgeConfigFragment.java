@@ -357,10 +357,10 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     @Override
     public void onDevicePrepared(DeviceControllerObject deviceInfo, Object command) {
         // The command is held so it can be retried from the dialogs or after the connection comes
-        // up.
+        // up (ensureRemoteReady connects the remote when it is not ready).
         mHoldCommand = command;
         pendingAction = R.id.button_ok;
-        if (isRemoteReady()) {
+        if (ensureRemoteReady()) {
             submitCommand(mHoldCommand);
         }
     }

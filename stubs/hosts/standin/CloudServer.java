@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid), a device type's test code indexes (from the stored codes), a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a device type's test code indexes (from the stored codes), the remote pictures of a region, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
 package standin;
 
@@ -422,6 +422,11 @@ public class CloudServer implements AutoCloseable {
                 }
                 JSONArray channels = new JSONArray(state.find("remote.channel.collections", uid, p, "device_id"));
                 return reply(1, "ok", channels).put("channels", channels);
+            }
+            case "app.cloudcode.capture.query": { // remote pictures ("cloudcode.capture") matching the request's image_extra
+                // admin_code (without a photo: the set-top box finder), read from the top under "CloudCodeDevice"
+                JSONArray found = new JSONArray(state.find("cloudcode.capture", null, new JSONObject(p.optString("image_extra", "{}")), "admin_code"));
+                return reply(1, "ok", null).put("CloudCodeDevice", found);
             }
             case "xygj.yzk.pinpai.get_v6_test": { // the test code indexes of a device type: the stored codes ("iclick.code") of its
                 // protocol_type, their protocol_index joined by commas at the top of the answer

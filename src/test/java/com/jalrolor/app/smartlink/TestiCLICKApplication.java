@@ -91,6 +91,12 @@ public class TestiCLICKApplication extends iCLICKApplication {
             ((java.util.Map<?, ?>) cloudApis.get(app.command.ThirdPartyCloudDeviceHelper.getInstance())).clear();
             // The scene chooser loads the cloud scenes again only 30 min after its last load (a previous test's): load anew.
             scene.ChooseViewModel.lastLoadTime = -1;
+            // The device library's categories, kept per data set for a while (a previous test's categories): load anew.
+            for (String cache : new String[]{"dataListMap", "dataTimeMap"}) {
+                Field f = com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKChooseDeviceFragment.DaleiFragment.class.getDeclaredField(cache);
+                f.setAccessible(true);
+                ((java.util.Map<?, ?>) f.get(null)).clear();
+            }
             // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
             standin.StandIns.closeLeftOver();
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

@@ -154,14 +154,14 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
         private void openItem(BrandRecord item, boolean forceOpen) {
             // 复位之前的目标选择
             selectedItem = null;
-            StudyController.getInstance().setType(item.protocolIndex, item.typeName);
+            StudyController.getInstance().setType(item.protocolType, item.typeName);
             StudyController.getInstance().filter = item.filter;
             StudyController.getInstance().deviceIcon = item.icon;
 
 
             // typeCode must be numeric, otherwise Integer.valueOf throws before any branch runs.
             // dlcode 1 opens the AC brand list, and 3 may open the image finder.
-            int dlcode = Integer.valueOf(item.protocolIndex);
+            int dlcode = Integer.valueOf(item.protocolType);
             // The "brand_direct" filters are matched against the whole filter string and return
             // before the comma-separated filters are examined.
             if ("brand_direct".equals(item.filter)) {

@@ -52,7 +52,7 @@ public class CommandFactory {
      * Returns null when the key has no code, so callers must handle a missing command.
      */
     public static Command buildKeyCommand(KeyValue value) {
-        if (TextUtils.isEmpty(value.code))
+        if (TextUtils.isEmpty(value.value))
             return null;
 
         Command cmd = new Command();
@@ -63,7 +63,7 @@ public class CommandFactory {
 
         int parentId = -1;
         if (value.subType == DeviceKey.SUB_TYPE_RF_FRAME) {
-            KeyConfig keyConfig = RF433Helper.parseFrame(value.code);
+            KeyConfig keyConfig = RF433Helper.parseFrame(value.value);
             if (RF433Helper.isStatusFrame(keyConfig)) {
                     // For an RF frame that parses as a status frame, the two big-endian bytes at
                     // offset 3 of keyConfig.iv become the parent id, and the command is addressed
@@ -86,14 +86,14 @@ public class CommandFactory {
             bos.write(value.subType);
 
             if (value.type == DeviceKey.TYPE_STUDY && (value.subType == DeviceKey.SUB_TYPE_RF_MODULATED || value.subType == DeviceKey.SUB_TYPE_RF_MODULATED_ALT)) {
-                DebugLog.debugPrint(TAG, "build2GatewayCommand study code " + value.code);
-                byte[] commandBytes = ByteUtils.hexToBytes(StudyCodeCodec.decodeStudyCodes(value.code));
+                DebugLog.debugPrint(TAG, "build2GatewayCommand study code " + value.value);
+                byte[] commandBytes = ByteUtils.hexToBytes(StudyCodeCodec.decodeStudyCodes(value.value));
                 // The length is written as a single byte, so a code longer than 255 bytes gets a
                 // truncated length prefix while all its bytes are still written.
                 bos.write((byte) commandBytes.length);
                 bos.write(commandBytes, 0, commandBytes.length);
             } else {
-                byte[] commandBytes = ByteUtils.hexToBytes(value.code);
+                byte[] commandBytes = ByteUtils.hexToBytes(value.value);
                 bos.write((byte) commandBytes.length);
                 bos.write(commandBytes, 0, commandBytes.length);
             }
@@ -581,21 +581,21 @@ public class CommandFactory {
         oneKeyStream.write(value.subType);
 
         if (value.type == DeviceKey.TYPE_STUDY) {
-            DebugLog.debugPrint(TAG, "buildOneKeyData study code " + value.code);
+            DebugLog.debugPrint(TAG, "buildOneKeyData study code " + value.value);
             if (value.subType == DeviceKey.SUB_TYPE_RF_FRAME) {
-                byte[] code = ByteUtils.hexToBytes(value.code);
+                byte[] code = ByteUtils.hexToBytes(value.value);
                 oneKeyStream.write((byte) code.length);
                 oneKeyStream.write(code, 0, code.length);
             } else {
                 // Dots are removed before decoding here, but buildKeyCommand and
                 // buildSceneSetRequestData pass the code to decodeStudyCodes unchanged.
-                byte[] code = ByteUtils.hexToBytes(StudyCodeCodec.decodeStudyCodes(value.code.replaceAll("\\.", "")));
+                byte[] code = ByteUtils.hexToBytes(StudyCodeCodec.decodeStudyCodes(value.value.replaceAll("\\.", "")));
                 oneKeyStream.write((byte) code.length);
                 oneKeyStream.write(code, 0, code.length);
             }
         } else if (value.type == DeviceKey.TYPE_ONE_KEY_SCENE && value.subType > 0) {
             // 一键场景分包发送
-            String[] codes = value.code.split(";");
+            String[] codes = value.value.split(";");
             oneKeyItemStream.reset();
             int total = 0;
             for (String code : codes) {
@@ -620,7 +620,7 @@ public class CommandFactory {
             byte[] result = oneKeyItemStream.toByteArray();
             oneKeyStream.write(result, 0, result.length);
         } else {
-            byte[] result = ByteUtils.hexToBytes(value.code);
+            byte[] result = ByteUtils.hexToBytes(value.value);
             oneKeyStream.write((byte) result.length);
             oneKeyStream.write(result, 0, result.length);
         }
@@ -840,9 +840,9 @@ public class CommandFactory {
         keyValue.subType = DeviceKey.SUB_TYPE_2_4G;
         // The prefix plus the hex 6-byte id builds a raw 55 FF 02 query frame for the device,
         // followed by the 2.4G key.
-        keyValue.code = "001555FF02" + hexDeviceId + key2_4g;
+        keyValue.value = "001555FF02" + hexDeviceId + key2_4g;
 
-        DebugLog.debugPrint(TAG, "buildScene2iCLICK2_4GKeyObject 2.4G value=" + keyValue.code);
+        DebugLog.debugPrint(TAG, "buildScene2iCLICK2_4GKeyObject 2.4G value=" + keyValue.value);
         deviceKey.values.add(keyValue);
         return deviceKey;
     }
@@ -865,8 +865,8 @@ public class CommandFactory {
         keyValue.type = DeviceKey.TYPE_RAW;
         keyValue.subType = DeviceKey.SUB_TYPE_RF_FRAME;
         String hexCode = "55FF" + hexCommandCode + hexDeviceId;
-        keyValue.code = RF433Helper.buildRfFrame(hexCode, false).replaceAll(" ", "");
-        DebugLog.debugPrint(TAG, "buildScene2iCLICKKeyObject value=" + keyValue.code);
+        keyValue.value = RF433Helper.buildRfFrame(hexCode, false).replaceAll(" ", "");
+        DebugLog.debugPrint(TAG, "buildScene2iCLICKKeyObject value=" + keyValue.value);
         deviceKey.values.add(keyValue);
         return deviceKey;
     }
@@ -880,18 +880,18 @@ public class CommandFactory {
                 bos.write(value.subType);
 
                 if (value.type == DeviceKey.TYPE_STUDY) {
-                    DebugLog.debugPrint(TAG, "buildSceneSetRequest2GatewayCommand study code " + value.code);
+                    DebugLog.debugPrint(TAG, "buildSceneSetRequest2GatewayCommand study code " + value.value);
                     if (value.subType == DeviceKey.SUB_TYPE_RF_FRAME) {
-                        byte[] commandBytes = ByteUtils.hexToBytes(value.code);
+                        byte[] commandBytes = ByteUtils.hexToBytes(value.value);
                         bos.write((byte) commandBytes.length);
                         bos.write(commandBytes, 0, commandBytes.length);
                     } else {
-                        byte[] commandBytes = ByteUtils.hexToBytes(StudyCodeCodec.decodeStudyCodes(value.code));
+                        byte[] commandBytes = ByteUtils.hexToBytes(StudyCodeCodec.decodeStudyCodes(value.value));
                         bos.write((byte) commandBytes.length);
                         bos.write(commandBytes, 0, commandBytes.length);
                     }
                 } else {
-                    byte[] commandBytes = ByteUtils.hexToBytes(value.code);
+                    byte[] commandBytes = ByteUtils.hexToBytes(value.value);
                     bos.write((byte) commandBytes.length);
                     bos.write(commandBytes, 0, commandBytes.length);
                 }

@@ -1081,7 +1081,7 @@ public class ControllerManager {
                             Object result = command.result;
                             if (result instanceof DeviceKey) {
                                 DeviceKey.KeyValue keyValue = ((DeviceKey) result).values.get(0);
-                                if (keyValue.type == DeviceKey.KEY_TYPE_RAW && keyValue.code == DeviceKey.KEY_CODE_DATA) {
+                                if (keyValue.type == DeviceKey.KEY_TYPE_RAW && keyValue.value == DeviceKey.KEY_CODE_DATA) {
                                     byte[] hexToBytes = ByteUtils.hexToBytes(keyValue.value);
                                     // Only a 10-byte raw key payload is used. Its last byte is the
                                     // new switch value, stored on the sub-device registry entry

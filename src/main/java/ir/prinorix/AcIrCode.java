@@ -106,7 +106,7 @@ public class AcIrCode {
                         int valueType = keyValue.type;
                         int codeType = DeviceKey.TYPE_CODE;
                         if (valueType == codeType) {
-                            baseCode = keyValue.code;
+                            baseCode = keyValue.value;
                             break;
                         }
                     }
@@ -290,18 +290,18 @@ public class AcIrCode {
                 // Toggles power. A saved power byte of 1 gives 0, and any other value gives 1.
                 n2 = byteAt(8) == 1 ? 0 : 1;
             }
-            key.code = buildBackupCode("01", n2, true);
+            key.value = buildBackupCode("01", n2, true);
         } else if (n == 3) {
             if (n2 == -1) {
-                key.code = buildBackupCode("08", 26, true);
+                key.value = buildBackupCode("08", 26, true);
             } else {
-                key.code = buildBackupCode("08", n2, true);
+                key.value = buildBackupCode("08", n2, true);
             }
         } else if (n == 4) {
             if (n2 == -1) {
-                key.code = buildBackupCode("09", 27, true);
+                key.value = buildBackupCode("09", 27, true);
             } else {
-                key.code = buildBackupCode("09", n2, true);
+                key.value = buildBackupCode("09", n2, true);
             }
         } else if (n == 5) {
             if (n2 == -1) {
@@ -314,12 +314,12 @@ public class AcIrCode {
             if (n2 > 30) {
                 n2 = 30;
             }
-            key.code = buildBackupCode("06", n2, true);
+            key.value = buildBackupCode("06", n2, true);
         } else if (n == 46) {
             // Clamps an absolute temperature to the range 16 to 30 and then sends it as command
             // 06.
             n2 = n2 < 16 ? 16 : n2 > 30 ? 30 : n2;
-            key.code = buildBackupCode("06", n2, true);
+            key.value = buildBackupCode("06", n2, true);
         } else if (n == 6) {
             if (n2 == -1) {
                 // Subtracts from the saved temperature. For example, 17 minus 3 gives 14, which is
@@ -331,7 +331,7 @@ public class AcIrCode {
             if (n2 < 16) {
                 n2 = 16;
             }
-            key.code = buildBackupCode("07", n2, true);
+            key.value = buildBackupCode("07", n2, true);
         } else if (n == 7) {
             if (n2 == -1) {
                 int byte7 = byteAt(7);
@@ -348,12 +348,12 @@ public class AcIrCode {
                     }
                 }
             }
-            key.code = buildBackupCode("04", n2, true);
+            key.value = buildBackupCode("04", n2, true);
         } else if (n == 8) {
             if (n2 == -1) {
                 n2 = 1;
             }
-            key.code = buildBackupCode("05", n2, true);
+            key.value = buildBackupCode("05", n2, true);
         } else if (n == 9) {
             if (n2 == -1) {
                 // Cycles offset 5 through 1, 2, 3, 4 and back to 1. Other values pass through
@@ -369,7 +369,7 @@ public class AcIrCode {
                     n2 = 1;
                 }
             }
-            key.code = buildBackupCode("03", n2, true);
+            key.value = buildBackupCode("03", n2, true);
         } else if (n == 10) {
             if (n2 == -1) {
                 int byte10 = byteAt(10);
@@ -377,21 +377,21 @@ public class AcIrCode {
                 // kept as they are.
                 n2 = byte10 == 1 ? 2 : byte10 == 2 ? 5 : byte10 == 5 ? 4 : byte10 == 4 ? 3 : byte10 == 3 ? 1 : byte10;
             }
-            key.code = buildBackupCode("02", n2, true);
+            key.value = buildBackupCode("02", n2, true);
         } else if (n == 31) {
-            key.code = buildBackupCode("103", 26, true);
+            key.value = buildBackupCode("103", 26, true);
         } else if (n == 32) {
-            key.code = buildBackupCode("104", 27, true);
+            key.value = buildBackupCode("104", 27, true);
         } else if (n == 41) {
-            key.code = buildBackupCode("02", 5, true);
+            key.value = buildBackupCode("02", 5, true);
         } else if (n == 42) {
-            key.code = buildBackupCode("02", 2, true);
+            key.value = buildBackupCode("02", 2, true);
         } else if (n == 43) {
-            key.code = buildBackupCode("02", 4, true);
+            key.value = buildBackupCode("02", 4, true);
         } else if (n == 44) {
-            key.code = buildBackupCode("02", 3, true);
+            key.value = buildBackupCode("02", 3, true);
         } else if (n == 45) {
-            key.code = buildBackupCode("02", 1, true);
+            key.value = buildBackupCode("02", 1, true);
         }
         return obj;
     }

@@ -32,7 +32,7 @@ public class CommandFrame extends DeviceKey {
 		KeyValue pairValue = new KeyValue();
 		pairValue.type = TYPE_CODE;
 		pairValue.action = ACTION_SEND;
-		pairValue.code = buildCommand();
+		pairValue.value = buildCommand();
 		this.values.add(pairValue);
 	}
 

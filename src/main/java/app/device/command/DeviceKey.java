@@ -74,7 +74,7 @@ public class DeviceKey implements Cloneable {
     public static final int TYPE_TUYA = 17;
     public static final int TYPE_SCENE = 18;
     public static final int TYPE_POWER_HELP = 19;
-    /** The IP bridge's IP-setting frame and its bridge-key frames (hex payload in KeyValue.code). */
+    /** The IP bridge's IP-setting frame and its bridge-key frames (hex payload in KeyValue.value). */
     public static final int TYPE_IP_SETTING = 20;
     public static final int TYPE_BRIDGE_KEY = 21;
     public static final int KEY_TYPE_RAW = TYPE_RAW;
@@ -295,8 +295,8 @@ public class DeviceKey implements Cloneable {
     public static class KeyValue implements Cloneable {
         public int type = DEFAULT_TYPE;
         public int subType = 0;
+        /** The code the value sends (hex frame, study code, text, ...), stored as "value" and "code". */
         public String value = "";
-        public String code = "";
         public int format = DEFAULT_FORMAT;
         public int mode = 0;
         public int keyType = KEY_TYPE;
@@ -336,7 +336,7 @@ public class DeviceKey implements Cloneable {
             kv.type = object.optInt("type", DEFAULT_TYPE);
             kv.subType = object.optInt("sub_type", 0);
             kv.value = object.optString("value", "");
-            kv.code = object.optString("code", "");
+            if (kv.value.isEmpty()) kv.value = object.optString("code", "");
             kv.format = object.optInt("format", DEFAULT_FORMAT);
             kv.mode = object.optInt("mode", 0);
             kv.keyType = object.optInt("key_type", KEY_TYPE);
@@ -374,7 +374,7 @@ public class DeviceKey implements Cloneable {
             object.put("type", type);
             object.put("sub_type", subType);
             object.put("value", value);
-            object.put("code", code);
+            object.put("code", value);
             object.put("format", format);
             object.put("mode", mode);
             object.put("key_type", keyType);

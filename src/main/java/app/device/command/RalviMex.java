@@ -208,8 +208,8 @@ public class RalviMex extends DeviceBase {
 		public static int parseDeviceType(DeviceKey key) {
 
 			if (key.values.get(0).type == DeviceKey.TYPE_CODE) {
-				if (key.values.get(0).code.length() == 18 && key.values.get(0).code.startsWith("3000")) {
-					return Integer.valueOf(key.values.get(0).code.substring(4, 6), 0x10);
+				if (key.values.get(0).value.length() == 18 && key.values.get(0).value.startsWith("3000")) {
+					return Integer.valueOf(key.values.get(0).value.substring(4, 6), 0x10);
 				} else {
 					return Integer.valueOf("ff", 16);
 				}

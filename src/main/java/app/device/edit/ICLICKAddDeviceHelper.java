@@ -146,7 +146,7 @@ public class ICLICKAddDeviceHelper {
             keyValue.mode = DeviceKey.MODE_DEFAULT;
             // Key index 1 uses the fixed tail "FF00". With the MAC above its code is
             // "000000F1EF123456FF00".
-            keyValue.code = "000000F1" + macEndHex + "FF00";
+            keyValue.value = "000000F1" + macEndHex + "FF00";
             deviceKey.values.add(keyValue);
             ykmessageArray.put(deviceKey.toJson());
 
@@ -157,7 +157,7 @@ public class ICLICKAddDeviceHelper {
             keyValue.type = DeviceKey.TYPE_IR;
             keyValue.mode = DeviceKey.MODE_DEFAULT;
             // Key index 2 uses "FF01", so keys 1 and 2 differ only in the last character.
-            keyValue.code = "000000F1" + macEndHex + "FF01";
+            keyValue.value = "000000F1" + macEndHex + "FF01";
             deviceKey.values.add(keyValue);
             ykmessageArray.put(deviceKey.toJson());
 
@@ -178,7 +178,7 @@ public class ICLICKAddDeviceHelper {
                 keyValue.mode = DeviceKey.MODE_DEFAULT;
                 // The tail is the loop position as produced by toPaddedHex2, then "01" for on.
                 // Position 2 gives key index 3 with a code ending in that hex value + "01".
-                keyValue.code = "000000F1" + macEndHex +
+                keyValue.value = "000000F1" + macEndHex +
                         ByteUtils.toPaddedHex2(keyIndex) + "01";
                 deviceKey.values.add(keyValue);
                 ykmessageArray.put(deviceKey.toJson());
@@ -194,7 +194,7 @@ public class ICLICKAddDeviceHelper {
                 keyValue.mode = DeviceKey.MODE_DEFAULT;
                 // Same position hex as the on loop but ending "00", so the on and off codes for a
                 // position differ only in the last two characters.
-                keyValue.code = "000000F1" + macEndHex +
+                keyValue.value = "000000F1" + macEndHex +
                         ByteUtils.toPaddedHex2(keyIndex) + "00";
                 deviceKey.values.add(keyValue);
                 ykmessageArray.put(deviceKey.toJson());
@@ -209,7 +209,7 @@ public class ICLICKAddDeviceHelper {
                 keyValue = new DeviceKey.KeyValue();
                 keyValue.type = DeviceKey.TYPE_IR;
                 keyValue.mode = DeviceKey.MODE_DEFAULT;
-                keyValue.code = "000000F1" + macEndHex +
+                keyValue.value = "000000F1" + macEndHex +
                         ByteUtils.toPaddedHex2(keyIndex) + "01";
                 deviceKey.values.add(keyValue);
                 ykmessageArray.put(deviceKey.toJson());
@@ -220,7 +220,7 @@ public class ICLICKAddDeviceHelper {
                 keyValue = new DeviceKey.KeyValue();
                 keyValue.type = DeviceKey.TYPE_IR;
                 keyValue.mode = DeviceKey.MODE_DEFAULT;
-                keyValue.code = "000000F1" + macEndHex +
+                keyValue.value = "000000F1" + macEndHex +
                         ByteUtils.toPaddedHex2(keyIndex) + "00";
                 deviceKey.values.add(keyValue);
                 ykmessageArray.put(deviceKey.toJson());

@@ -52,7 +52,7 @@ public class TwoFourGHelper {
         defaultKey.format = DeviceKey.FORMAT_2_4G;
         // Each sub-key code is "0200f0" plus a two-digit channel (00 to 03) followed by point.
         // With point "03aabbcc", CH2 becomes "0200f00203aabbcc".
-        defaultKey.code = "0200f000" + point;
+        defaultKey.value = "0200f000" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add defaultKeyObject " + defaultKeyObject);
         defaultKeyObject.values.add(defaultKey);
         listSub.add(defaultKeyObject);
@@ -63,7 +63,7 @@ public class TwoFourGHelper {
         DeviceKey.KeyValue ch1Value = new DeviceKey.KeyValue();
         ch1Value.target = DeviceKey.TARGET_2_4G;
         ch1Value.format = DeviceKey.FORMAT_2_4G;
-        ch1Value.code = "0200f001" + point;
+        ch1Value.value = "0200f001" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add ch1Key " + ch1Key);
         ch1Key.values.add(ch1Value);
         listSub.add(ch1Key);
@@ -74,7 +74,7 @@ public class TwoFourGHelper {
         DeviceKey.KeyValue ch2Value = new DeviceKey.KeyValue();
         ch2Value.target = DeviceKey.TARGET_2_4G;
         ch2Value.format = DeviceKey.FORMAT_2_4G;
-        ch2Value.code = "0200f002" + point;
+        ch2Value.value = "0200f002" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add ch2Key " + ch2Key);
         ch2Key.values.add(ch2Value);
         listSub.add(ch2Key);
@@ -86,7 +86,7 @@ public class TwoFourGHelper {
         DeviceKey.KeyValue ch3Value = new DeviceKey.KeyValue();
         ch3Value.target = DeviceKey.TARGET_2_4G;
         ch3Value.format = DeviceKey.FORMAT_2_4G;
-        ch3Value.code = "0200f003" + point;
+        ch3Value.value = "0200f003" + point;
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR add ch3Key " + ch3Key);
         ch3Key.values.add(ch3Value);
         listSub.add(ch3Key);
@@ -107,16 +107,16 @@ public class TwoFourGHelper {
             DeviceKey.KeyValue keyValue =key1.getKeyValue(0);
 
             // the USB header also starts with the UART prefix, so it is checked first
-            if (keyValue.code.startsWith("001442000055ff80")) {
+            if (keyValue.value.startsWith("001442000055ff80")) {
                 // Two hex digits after the 16-character header give a decimal id. For example,
                 // "0a" gives "10".
-                id = Integer.valueOf(keyValue.code.substring(16, 18), 16).toString();
+                id = Integer.valueOf(keyValue.value.substring(16, 18), 16).toString();
                 DebugLog.debugPrint(TAG, "get2_4gComID USB " + id);
                 type = "USB";
-            } else if(keyValue.code.startsWith("0014")){
+            } else if(keyValue.value.startsWith("0014")){
                 // The UART port byte sits at characters 10 to 11. F2 to F5 map to RS232 ports 1 to
                 // 4.
-                String s =keyValue.code.substring(10, 12).toUpperCase();
+                String s =keyValue.value.substring(10, 12).toUpperCase();
                 DebugLog.debugPrint(TAG, "get2_4gComID UART " + s);
                 switch (s) {
                     case "F1":
@@ -145,9 +145,9 @@ public class TwoFourGHelper {
                         type = "UART";
                         break;
                 }
-            } else if (keyValue.code.startsWith("0000")) {
+            } else if (keyValue.value.startsWith("0000")) {
                 // The IR port byte sits at characters 4 to 5. F2 to F5 map to IR ports 1 to 4.
-                String s = keyValue.code.substring(4, 6).toUpperCase();
+                String s = keyValue.value.substring(4, 6).toUpperCase();
                 DebugLog.debugPrint(TAG, "get2_4gComID IR " + s);
                 switch (s) {
                     case "F1":
@@ -173,7 +173,7 @@ public class TwoFourGHelper {
                         type = "IR";
                         break;
                 }
-            } else if (keyValue.code.startsWith("01") || keyValue.code.startsWith("02")) {
+            } else if (keyValue.value.startsWith("01") || keyValue.value.startsWith("02")) {
                 DebugLog.debugPrint(TAG, "get2_4gComID USB Bridge");
                 type = "USB";
                 id = "";

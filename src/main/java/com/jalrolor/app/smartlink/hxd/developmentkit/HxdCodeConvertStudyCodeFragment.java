@@ -432,7 +432,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 						// prefix; with parts A..G the payload is "3000" + A + F + G + B + C + D +
 						// E.
 						String reorderedCode = String.format("3000%s%s%s%s%s%s%s", codes[0], codes[5], codes[6], codes[1], codes[2], codes[3], codes[4]);
-						keyValue.code = reorderedCode;
+						keyValue.value = reorderedCode;
 						currentCommand = CommandFactory.buildSceneKeyCommand(key);
 						currentCommand.sid = record.id;
 						currentCommand.subDevice = record.code;
@@ -445,7 +445,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 							// Arms a 6 second timeout that notifies studyLock if no study code
 							// arrives, so one missing reply cannot stall the whole list.
 							SmartLinkApplication.current().postDelayed(publishTimeoutTask, 6000);
-							appendLog(">开始学习:" + record.code + ", 发送" + keyValue.code);
+							appendLog(">开始学习:" + record.code + ", 发送" + keyValue.value);
 							synchronized (studyLock) {
 								try {
 									// Blocks until onGetStudyCode, the timeout task or cancel()

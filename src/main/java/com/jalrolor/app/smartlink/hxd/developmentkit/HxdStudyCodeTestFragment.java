@@ -184,7 +184,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
      * earlier one is no longer matched.
      */
     private void sendRequest(DeviceKey.KeyValue keyValue) {
-        if (TextUtils.isEmpty(keyValue.code)) {
+        if (TextUtils.isEmpty(keyValue.value)) {
             return;
         }
         CommandList.Command request = CommandFactory.buildKeyCommand(keyValue);
@@ -192,11 +192,11 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
         this.pendingRequest = request;
         // Protocol is forced to 64 on the built command, whatever keyValue.protocol holds.
         this.pendingRequest.protocol = 64;
-        this.pendingRequest.subDevice = keyValue.code;
+        this.pendingRequest.subDevice = keyValue.value;
         if (client.sendBytes(pendingRequest.rawBytes)) {
             // If no reply cancels it within 6000 ms, timeoutTask logs a timeout.
             SmartLinkApplication.current().postDelayed(timeoutTask, 6000);
-            appendLog(">开始执行:" + keyValue.code);
+            appendLog(">开始执行:" + keyValue.value);
         } else {
             appendLog(">执行失败[未发送]");
         }
@@ -263,7 +263,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
                                         studyCodeRecord.code = strings[0] + strings[5] + strings[6] + strings[1] + strings[2] + strings[3] + strings[4];
                                         // Prefix "3000" goes in front of every HXD code, both here
                                         // and in manual entry.
-                                        request.code = "3000" + studyCodeRecord.code;
+                                        request.value = "3000" + studyCodeRecord.code;
                                         sendRequest(request);
                                     }
                                     break;
@@ -273,10 +273,10 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
                                     } else {
                                         request.type = DeviceKey.TYPE_STUDY_CODE;
                                         request.protocol = DeviceKey.PROTOCOL_HXD;
-                                        request.code = studyCodeRecord.studyCode1;
+                                        request.value = studyCodeRecord.studyCode1;
                                         // Falls back to study_code2 when study_code1 is empty.
-                                        if (TextUtils.isEmpty(request.code)) {
-                                            request.code = studyCodeRecord.studyCode2;
+                                        if (TextUtils.isEmpty(request.value)) {
+                                            request.value = studyCodeRecord.studyCode2;
                                         }
                                         sendRequest(request);
                                     }
@@ -305,7 +305,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
                             request.protocol = DeviceKey.PROTOCOL_HXD;
                             // Spaces are stripped so a code typed in groups is sent as one hex
                             // string.
-                            request.code = "3000" + codeString.replaceAll(" ", "");
+                            request.value = "3000" + codeString.replaceAll(" ", "");
                             sendRequest(request);
                         }
                         break;
@@ -317,7 +317,7 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
                         }
                         request.type = DeviceKey.TYPE_STUDY_CODE;
                         request.protocol = DeviceKey.PROTOCOL_HXD;
-                        request.code = studycodeString;
+                        request.value = studycodeString;
                         sendRequest(request);
                         break;
                 }

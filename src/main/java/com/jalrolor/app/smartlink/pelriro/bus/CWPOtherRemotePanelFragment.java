@@ -66,7 +66,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
 
         nameEdit.setText(tag.name);
         if (tag.hasKeyValues()) {
-            codeEdit.setText(tag.values.get(0).code);
+            codeEdit.setText(tag.values.get(0).value);
         }
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                         DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                         keyValue.format = DeviceKey.DEFAULT_FORMAT;
                         keyValue.type = DeviceKey.DEFAULT_TYPE;
-                        keyValue.code = code;
+                        keyValue.value = code;
                         tag.values.add(keyValue);
                         bindKey(v, tag);
                         dialog2.dismiss();
@@ -108,7 +108,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                         pendingRemote.name = tag.name;
                         // Only the first key value carries the code. It is created above the first
                         // time, when pendingRemote has no study code yet.
-                        pendingRemote.values.get(0).code = code;
+                        pendingRemote.values.get(0).value = code;
                         testStudyCode(pendingRemote);
                     }
                 } else if (id == R.id.btn_complete_crc) {

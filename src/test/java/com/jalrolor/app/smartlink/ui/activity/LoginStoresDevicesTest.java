@@ -62,7 +62,7 @@ public class LoginStoresDevicesTest {
             assertEquals("Hall AC", device.deviceName);
             List<DeviceKey> stored = DeviceKey.parseList(new JSONArray(device.ykMessage));
             assertEquals("Power", stored.get(0).name);
-            assertEquals("0102030405", stored.get(0).values.get(0).code);
+            assertEquals("0102030405", stored.get(0).values.get(0).value);
             assertEquals(device.id, ControllerManager.getInstance().getLatestUsedDevice().id);
 
             Cursor rooms = DeviceBase.queryCursor(app.getContentResolver(), uid, new RoomObject().typeName);

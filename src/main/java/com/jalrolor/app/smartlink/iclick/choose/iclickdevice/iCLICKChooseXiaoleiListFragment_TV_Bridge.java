@@ -95,12 +95,12 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                         // A code of exactly three "/"-separated parts, such as "1/2/ABCD", carries
                         // its own major and minor. It skips the truncation and address suffix
                         // below. A non-numeric part throws and aborts the whole build.
-                        if (keyValue.code.contains("/")) {
-                            String[] msgs = keyValue.code.split("/");
+                        if (keyValue.value.contains("/")) {
+                            String[] msgs = keyValue.value.split("/");
                             if (msgs.length == 3) {
                                 keyValue.major = Integer.valueOf(msgs[0]);
                                 keyValue.minor = Integer.valueOf(msgs[1]);
-                                keyValue.code = msgs[2];
+                                keyValue.value = msgs[2];
                                 continue;
                             }
                         }
@@ -109,11 +109,11 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                         // Other codes keep only their first 8 characters and get the address
                         // appended. For example, "0123456789" with address "03A1B2C3" becomes
                         // "0123456703A1B2C3".
-                        if (keyValue.code.length() > 8) {
-                            keyValue.code = keyValue.code.substring(0, 8);
+                        if (keyValue.value.length() > 8) {
+                            keyValue.value = keyValue.value.substring(0, 8);
                         }
                         if (gatewayHelper.hasAddress()) {
-                            keyValue.code += brandDeviceMac;
+                            keyValue.value += brandDeviceMac;
                         }
 
 

@@ -48,7 +48,7 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
             keyValue.minor = DeviceKey.MINOR_ALT;
             // Temperature uses the "08" suffix and humidity uses "04". Both are bit-reversed and
             // then prefixed.
-            keyValue.code = prefix + RF433Helper.reverseBytesBits(suffix + "08");
+            keyValue.value = prefix + RF433Helper.reverseBytesBits(suffix + "08");
             weatherDevice.values.add(keyValue);
 
             //添加湿度
@@ -61,7 +61,7 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
             keyValue = new DeviceKey.KeyValue();
             keyValue.major = DeviceKey.MAJOR_DEFAULT;
             keyValue.minor = DeviceKey.MINOR_ALT;
-            keyValue.code = prefix + RF433Helper.reverseBytesBits(suffix + "04");
+            keyValue.value = prefix + RF433Helper.reverseBytesBits(suffix + "04");
             moistureDevice.values.add(keyValue);
 
             deviceKeys.add(weatherDevice);

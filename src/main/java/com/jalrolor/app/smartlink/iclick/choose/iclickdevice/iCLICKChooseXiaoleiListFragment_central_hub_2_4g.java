@@ -18,8 +18,8 @@ public class iCLICKChooseXiaoleiListFragment_central_hub_2_4g extends iCLICKChoo
         for (DeviceKey deviceKey : deviceKeys) {
             // Only first key values of exactly 16 characters get the fixed header plus the port
             // taken from the arguments.
-            if(deviceKey.hasKeyValues() && deviceKey.getKeyValue(0).code.length()== 16 ){
-                deviceKey.getKeyValue(0).code = "001442000055ff80" + port + deviceKey.getKeyValue(0).code ;
+            if(deviceKey.hasKeyValues() && deviceKey.getKeyValue(0).value.length()== 16 ){
+                deviceKey.getKeyValue(0).value = "001442000055ff80" + port + deviceKey.getKeyValue(0).value ;
             }
         }
     }

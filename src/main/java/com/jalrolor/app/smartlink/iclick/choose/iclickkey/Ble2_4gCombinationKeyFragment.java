@@ -99,15 +99,15 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
             String realKey;
             if (deviceKey.isUartKey()) {
                 // UartUsb类型的键值前18个字符不参与判断，从第18位开始才是实际的键值
-                realKey = keyValue.code.substring(18);
+                realKey = keyValue.value.substring(18);
                 DebugLog.debugPrint("QADKDialogFragment", "getDeviceKeys UartUsb realUsbCode " + realKey);
             } else {
-                realKey = keyValue.code;
+                realKey = keyValue.value;
             }
             // Only codes that start with "02" are kept; every other key is skipped and never shown
             // in the list.
             if (!realKey.startsWith("02")) {
-                DebugLog.debugPrint("QADKDialogFragment", "getDeviceKeys ignore 键值非02开头的键" + deviceKey.toString() + ", value=" + keyValue.code);
+                DebugLog.debugPrint("QADKDialogFragment", "getDeviceKeys ignore 键值非02开头的键" + deviceKey.toString() + ", value=" + keyValue.value);
                 continue;
             }
             // Keys whose code byte after the leading "02" is anything but "00" are dropped, so
@@ -200,13 +200,13 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
                 tmpKeyValue.subType = sourceTmpKeyValue.subType;
                 if (sourceKey.isUartKey()) {
                     // UartUsb类型的键值前有18个字符，修饰键标志位于第20、21位
-                    tmpKeyValue.code = sourceTmpKeyValue.code.substring(0, 20) + ByteUtils.toPaddedHex2(flag) + sourceTmpKeyValue.code.substring(22);
-                    DebugLog.debugPrint("QADKDialogFragment", "save UartUsb newValue = " + tmpKeyValue.code + ", oldValue=" + sourceTmpKeyValue.code);
+                    tmpKeyValue.value = sourceTmpKeyValue.value.substring(0, 20) + ByteUtils.toPaddedHex2(flag) + sourceTmpKeyValue.value.substring(22);
+                    DebugLog.debugPrint("QADKDialogFragment", "save UartUsb newValue = " + tmpKeyValue.value + ", oldValue=" + sourceTmpKeyValue.value);
                 } else {
                     // The flag is written as two hex characters at indexes 2 and 3, which replaces
                     // the "00" byte that getDeviceKeys required. For example, tags 0 and 3 give
                     // flag 9, so "0200xx" becomes "0209xx".
-                    tmpKeyValue.code = sourceTmpKeyValue.code.substring(0, 2) + ByteUtils.toPaddedHex2(flag) + sourceTmpKeyValue.code.substring(4);
+                    tmpKeyValue.value = sourceTmpKeyValue.value.substring(0, 2) + ByteUtils.toPaddedHex2(flag) + sourceTmpKeyValue.value.substring(4);
                 }
                 // A listener, when one is set, takes the new key; otherwise a DeviceChangeEvent is
                 // posted. The dialog is not dismissed on OK in either case.

@@ -178,7 +178,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     keyNameSB.append(second.name);
                     keyKeyCodeSB.append(keyValueFormat.append(kv1.keyType).append("/").append(kv1.keyMode).append(":").append(kv1.keyCode));
                 }
-                keyValue.code = keyKeyCodeSB.toString();
+                keyValue.value = keyKeyCodeSB.toString();
                 keyValue.extra = new JSONObject();
                 try {
                     keyValue.extra.put("macroKeyNames", keyNameSB.toString());
@@ -314,10 +314,10 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 // A limit of 2 keeps any further ";" inside the second name.
                 keyNames = macroKeyNames.split(";", 2);
             }
-            if (keyValue.code.startsWith("%%")) {
+            if (keyValue.value.startsWith("%%")) {
                 //第一个节点是空的
                 setKeySlot(R.id.tv_first_device, null);
-                String str1 = keyValue.code.substring(2);
+                String str1 = keyValue.value.substring(2);
                 int idx = str1.indexOf(":");
                 if (idx > 0) {
                     DeviceKey key1 = new DeviceKey();
@@ -335,9 +335,9 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     key1.values.add(keyValue1);
                     setKeySlot(R.id.tv_second_device, key1);
                 }
-            } else if (keyValue.code.endsWith("%%")) {
+            } else if (keyValue.value.endsWith("%%")) {
                 //最后一个节点是空的
-                String str1 = keyValue.code.substring(0, keyValue.code.length() - 2);
+                String str1 = keyValue.value.substring(0, keyValue.value.length() - 2);
                 int idx = str1.indexOf(":");
                 if (idx > 0) {
                     DeviceKey key1 = new DeviceKey();
@@ -355,9 +355,9 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 setKeySlot(R.id.tv_second_device, null);
             } else {
                 //第一个和第二个节点都不是空的
-                int idx = keyValue.code.indexOf("%%");
-                String str1 = keyValue.code.substring(0, idx);//得到key code
-                String str2 = keyValue.code.substring(idx + 2);//得到key code
+                int idx = keyValue.value.indexOf("%%");
+                String str1 = keyValue.value.substring(0, idx);//得到key code
+                String str2 = keyValue.value.substring(idx + 2);//得到key code
                 idx = str1.indexOf(":");
                 if (idx > 0) {
                     DeviceKey key1 = new DeviceKey();

@@ -42,7 +42,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 		keyNameEdit.setText(deviceKey.name);
 		if (deviceKey.hasValues()) {
 			//显示已有的指令
-			valueEdit.setText(deviceKey.values.get(0).code);
+			valueEdit.setText(deviceKey.values.get(0).value);
 		}
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 							}
 							keyValue.extra.put("rs485Action", value);
 							//构造rs485控制指令
-							keyValue.code = RF433Helper.buildRfFrame("5540" + idCounter.address + ByteUtils.toPaddedHex4(keyId), false);
+							keyValue.value = RF433Helper.buildRfFrame("5540" + idCounter.address + ByteUtils.toPaddedHex4(keyId), false);
 							deviceKeyToSave.values.add(keyValue);
 
 							bindKey(keyView, deviceKeyToSave);
@@ -100,7 +100,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 						}
 						pendingKey.keyId = deviceKeyToSave.keyId;
 						pendingKey.name = deviceKeyToSave.name;
-						pendingKey.values.get(0).code = value;
+						pendingKey.values.get(0).value = value;
 						studyManager.sendKey(pendingKey);
 					}
 

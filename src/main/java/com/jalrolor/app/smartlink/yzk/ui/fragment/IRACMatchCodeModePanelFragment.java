@@ -221,7 +221,7 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                             if (keyView.getTag() instanceof DeviceKey) {
                                 DeviceKey key = (DeviceKey) keyView.getTag();
                                 for (DeviceKey.KeyValue kv : key.values) {
-                                    codes.put(StudyCodeCodec.decodeStudyCodes(kv.code));
+                                    codes.put(StudyCodeCodec.decodeStudyCodes(kv.value));
                                 }
                             }
                         }
@@ -353,9 +353,9 @@ public class IRACMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                 SmartLinkApplication.current().removeCallbacks(overtimeRunnable);
                 setBlinking(selectedView, false);
                 if (result != null) {
-                    DebugLog.debugPrint("IRACMatchCodeModePanelFragment", "onStudyCodeGet " + result.code);
+                    DebugLog.debugPrint("IRACMatchCodeModePanelFragment", "onStudyCodeGet " + result.value);
 
-                    String matchPart = StudyCodeCodec.extractMatchPart(result.code);
+                    String matchPart = StudyCodeCodec.extractMatchPart(result.value);
                     // A code with no match part is rejected: the user is told it is too short and
                     // study restarts after 300 ms without the spoken prompt.
                     if (TextUtils.isEmpty(matchPart)) {

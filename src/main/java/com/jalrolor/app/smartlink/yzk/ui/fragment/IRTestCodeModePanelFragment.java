@@ -527,7 +527,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					} else if (m instanceof CustomCode) {
 						CustomCode customCode = (CustomCode) m;
 						keyValue.type = DeviceKey.TYPE_TEXT;
-						keyValue.code = customCode.code;
+						keyValue.value = customCode.code;
 					}
 					studyManager.testKey(remoteCommand);
 					break;

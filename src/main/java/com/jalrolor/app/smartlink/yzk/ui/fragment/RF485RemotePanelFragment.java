@@ -61,7 +61,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
         final EditText codeEdit = (EditText) dialogView.findViewById(R.id.code_edit);
         nameEdit.setText(deviceKey.name);
         if (deviceKey.hasKeyValues()) {
-            codeEdit.setText(deviceKey.values.get(0).code);
+            codeEdit.setText(deviceKey.values.get(0).value);
         }
 
         View.OnClickListener onClickListener = new View.OnClickListener(){
@@ -102,7 +102,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
 
                                 // frame: "5540" + address + key id
                                 String cmd = "5540" + remoteConfig.address + ByteUtils.toPaddedHex4(keyId);
-                                keyValue.code = RF433Helper.buildRfFrame(cmd, false);
+                                keyValue.value = RF433Helper.buildRfFrame(cmd, false);
 
                                 btnDeviceKey.values.add(keyValue);
 
@@ -130,7 +130,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
                         pendingKey.name = btnDeviceKey.name;
                         // Index 0 exists because the block above adds a value when none is
                         // present.
-                        pendingKey.values.get(0).code = code;
+                        pendingKey.values.get(0).value = code;
                         studyManager.sendKey(pendingKey);
 
                         break;

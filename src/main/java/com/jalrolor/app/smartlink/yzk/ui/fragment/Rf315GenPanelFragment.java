@@ -37,11 +37,11 @@ public class Rf315GenPanelFragment extends AbstractRFGenFragment {
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_CODE;
             keyValue.protocol = DeviceKey.PROTOCOL_RF315;
-            keyValue.value = keyValue.code = RfDataBuilder.buildRfData(code + keyCodes[index]);
+            keyValue.value = RfDataBuilder.buildRfData(code + keyCodes[index]);
 
             key.values.add(keyValue);
 
-            DebugLog.debugPrint("Rf315GenPanelFragment", "rf315Key index " + key.keyIndex + " key , value=" + keyValue.code);
+            DebugLog.debugPrint("Rf315GenPanelFragment", "rf315Key index " + key.keyIndex + " key , value=" + keyValue.value);
 
             keys.add(key);
         }

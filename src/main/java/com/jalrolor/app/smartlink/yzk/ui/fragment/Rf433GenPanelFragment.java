@@ -33,11 +33,11 @@ public class Rf433GenPanelFragment extends AbstractRF433GenFragment {
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_CODE;
             keyValue.protocol = DeviceKey.PROTOCOL_RF433;
-            keyValue.value = keyValue.code = RfDataBuilder.buildRfData(code + AbstractRFGenFragment.keyCodes[index]);
+            keyValue.value = RfDataBuilder.buildRfData(code + AbstractRFGenFragment.keyCodes[index]);
 
             key.values.add(keyValue);
 
-            DebugLog.debugPrint("Rf433GenPanelFragment", "rf433Key index " + key.keyIndex + " key , value=" + keyValue.code);
+            DebugLog.debugPrint("Rf433GenPanelFragment", "rf433Key index " + key.keyIndex + " key , value=" + keyValue.value);
 
             keys.add(key);
         }

@@ -117,7 +117,7 @@ public class SceneEditFragment_v2 extends ActionsEditModePanelFragment implement
         step.icon = action.deviceIcon;
         DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
         keyValue.type = action.type;
-        keyValue.code = action.code;
+        keyValue.value = action.code;
         step.keys.add(keyValue);
         steps.add(step);
         dataChanged = true;

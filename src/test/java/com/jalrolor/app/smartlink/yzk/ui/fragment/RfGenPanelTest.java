@@ -65,7 +65,7 @@ public class RfGenPanelTest {
             View key = panel.findViewById(R.id.key1);
             key.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.request_test_code).performClick();
-            String frame = "12;0/0:" + ((DeviceKey) key.getTag()).values.get(0).code + ","; // the generated RF code
+            String frame = "12;0/0:" + ((DeviceKey) key.getTag()).values.get(0).value + ","; // the generated RF code
             IclickUser.waitForBle(() -> remote.received().contains(frame));
             assertTrue(remote.received().toString(), remote.received().contains(frame));
         }
@@ -84,7 +84,7 @@ public class RfGenPanelTest {
             assertEquals(DeviceKey.PROTOCOL_RF433, first.values.get(0).protocol);
             assertEquals(names[17], last.name); // a remote of this firmware has 18 keys
             // the codes of one remote share its random address and differ in the key's data byte
-            assertNotEquals(first.values.get(0).code, last.values.get(0).code);
+            assertNotEquals(first.values.get(0).value, last.values.get(0).value);
         }
     }
 

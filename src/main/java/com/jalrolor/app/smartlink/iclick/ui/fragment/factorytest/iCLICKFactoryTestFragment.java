@@ -262,7 +262,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			addressKey.values.add(keyValue);
 		}
 		DeviceKey.KeyValue keyValue = addressKey.getKeyValue(0);
-		keyValue.code = "1e0200ffff"+addressHex;
+		keyValue.value = "1e0200ffff"+addressHex;
 		List<DeviceKey> keys = new ArrayList<>(1);
 		
 		
@@ -302,7 +302,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			DeviceKey.KeyValue value = new DeviceKey.KeyValue();
 			value.protocol = DeviceKey.PROTOCOL_RF;
 			value.category = DeviceKey.CATEGORY_KEY;
-			value.code = "01E90000" + input;
+			value.value = "01E90000" + input;
 			object.values.add(value);
 			modePanel.addKey(object);
 
@@ -312,7 +312,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			DeviceKey.KeyValue value2 = new DeviceKey.KeyValue();
 			value2.protocol = DeviceKey.PROTOCOL_RF;
 			value2.category = DeviceKey.CATEGORY_KEY;
-			value2.code = "01EA0000" + input;
+			value2.value = "01EA0000" + input;
 			object2.values.add(value2);
 			modePanel.addKey(object2);
 			
@@ -323,7 +323,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			DeviceKey.KeyValue value3 = new DeviceKey.KeyValue();
 			value3.protocol = DeviceKey.PROTOCOL_RF;
 			value3.category = DeviceKey.CATEGORY_KEY;
-			value3.code = "00003000640e0086000000" + input;
+			value3.value = "00003000640e0086000000" + input;
 			object3.values.add(value3);
 			modePanel.addKey(object3);
 
@@ -333,7 +333,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			DeviceKey.KeyValue value4 = new DeviceKey.KeyValue();
 			value4.protocol = DeviceKey.PROTOCOL_RF;
 			value4.category = DeviceKey.CATEGORY_KEY;
-			value4.code = "00003000640f0186000000" + input;
+			value4.value = "00003000640f0186000000" + input;
 			object4.values.add(value4);
 			modePanel.addKey(object4);
 			
@@ -350,7 +350,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			DeviceKey.KeyValue value6 = new DeviceKey.KeyValue();
 			value6.protocol = DeviceKey.PROTOCOL_RF;
 			value6.category = DeviceKey.CATEGORY_KEY;
-			value6.code = command_head + "4200009600" + input;
+			value6.value = command_head + "4200009600" + input;
 			object6.values.add(value6);
 			modePanel.addKey(object6);
 			
@@ -361,7 +361,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			DeviceKey.KeyValue value7 = new DeviceKey.KeyValue();
 			value7.protocol = DeviceKey.PROTOCOL_RF;
 			value7.category = DeviceKey.CATEGORY_KEY;
-			value7.code = command_head + "800000115200" + input;
+			value7.value = command_head + "800000115200" + input;
 			object7.values.add(value7);
 			modePanel.addKey(object7);
 			
@@ -901,7 +901,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				builder.append('/');
 				builder.append(keyValue.category);
 				builder.append(":");
-				builder.append(keyValue.code);
+				builder.append(keyValue.value);
 				builder.append(",");
 			}
 		} else if (mode == MODE_SAVE_iCLICK_REMOTE4) {
@@ -913,7 +913,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				builder.append('/');
 				builder.append(keyValue.category);
 				builder.append(":");
-				builder.append(keyValue.code);
+				builder.append(keyValue.value);
 				builder.append(",");
 			}
 		} else if (mode == MODE_SAVE_iCLICK_REMOTE32) {
@@ -925,7 +925,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				builder.append('/');
 				builder.append(keyValue.category);
 				builder.append(":");
-				builder.append(keyValue.code);
+				builder.append(keyValue.value);
 				builder.append(",");
 			}
 		} else if (mode == MODE_SAVE_iCLICK_REMOTE42) {
@@ -937,7 +937,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				builder.append('/');
 				builder.append(keyValue.category);
 				builder.append(":");
-				builder.append(keyValue.code);
+				builder.append(keyValue.value);
 				builder.append(",");
 			}
 		}

@@ -17,7 +17,7 @@ internal fun createCh1Command(tag: String, device2_4GAddress: String): DeviceKey
     val codeItem = DeviceKey.KeyValue()
     codeItem.type = DeviceKey.TYPE_CODE
     codeItem.format = DeviceKey.FORMAT_HEX
-    codeItem.code = "0200f001$device2_4GAddress"
+    codeItem.value = "0200f001$device2_4GAddress"
     key.values.add(codeItem)
     DebugLog.debugPrint(tag, "getSet2_4gCH1Object $key")
     return key
@@ -34,7 +34,7 @@ internal fun buildSetAddressCommand(tag:String, device2_4GAddress: String, isMac
         val codeItem = DeviceKey.KeyValue()
         codeItem.type = DeviceKey.TYPE_MACRO
         codeItem.format = DeviceKey.FORMAT_HEX
-        codeItem.code = "1e0200ffff$device2_4GAddress"
+        codeItem.value = "1e0200ffff$device2_4GAddress"
         key.values.add(codeItem)
         val macroKey = DeviceKey.createMacroKey(15, "Set", mutableListOf(key))
         DebugLog.debugPrint(tag, "getSet2_4gAddressKeyObject Macro SetAddressKey $macroKey")
@@ -43,7 +43,7 @@ internal fun buildSetAddressCommand(tag:String, device2_4GAddress: String, isMac
     val codeItem = DeviceKey.KeyValue()
     codeItem.type = DeviceKey.TYPE_CODE
     codeItem.format = DeviceKey.FORMAT_HEX
-    codeItem.code = "0200ffff$device2_4GAddress"
+    codeItem.value = "0200ffff$device2_4GAddress"
     key.values.add(codeItem)
     DebugLog.debugPrint(tag, "getSet2_4gAddressKeyObject SetAddressKey $key")
     return key
@@ -59,7 +59,7 @@ internal fun buildTestCommand(tag: String, device2_4GAddress: String, testKeyCod
     val codeItem = DeviceKey.KeyValue()
     codeItem.type = DeviceKey.TYPE_CODE
     codeItem.format = DeviceKey.FORMAT_HEX
-    codeItem.code = testKeyCode + device2_4GAddress
+    codeItem.value = testKeyCode + device2_4GAddress
     key.values.add(codeItem)
     DebugLog.debugPrint(tag, "getTest2_4gAddressKeyObject TestAddressKey $key")
     return key

@@ -201,7 +201,7 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                     // Layout: fixed prefix, optional IP hex, optional two-byte port hex, then the
                     // device payload.
                     val dataPayload = "1e0200ffff" + ipHex + portHex + macdata
-                    ipSettingRequest.getKeyValue(0).code = dataPayload
+                    ipSettingRequest.getKeyValue(0).value = dataPayload
                     testStudyCode(ipSettingRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -216,7 +216,7 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                     // The three bridge keys share one request and differ only in the last prefix
                     // byte: f001, f002, f003.
                     val cmaBody = "0200f001" + macdata
-                    bridgeRequest.getKeyValue(0).code = cmaBody
+                    bridgeRequest.getKeyValue(0).value = cmaBody
                     testStudyCode(bridgeRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -229,7 +229,7 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                         return
                     }
                     val deviceNetworkData = "0200f002" + macdata
-                    bridgeRequest.getKeyValue(0).code = deviceNetworkData
+                    bridgeRequest.getKeyValue(0).value = deviceNetworkData
                     testStudyCode(bridgeRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -242,7 +242,7 @@ open class AddWiFiBleIPBridgeDeviceControllerFragment : DeviceKeyWithStudyEditMo
                         return
                     }
                     val masterSearchData = "0200f003" + macdata
-                    bridgeRequest.getKeyValue(0).code = masterSearchData
+                    bridgeRequest.getKeyValue(0).value = masterSearchData
                     testStudyCode(bridgeRequest)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()

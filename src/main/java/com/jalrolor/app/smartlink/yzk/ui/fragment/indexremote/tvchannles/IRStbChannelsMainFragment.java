@@ -393,7 +393,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                                 stringBuilder.append("0a");
                             }
                         }
-                        keyValue.code = stringBuilder.toString();
+                        keyValue.value = stringBuilder.toString();
                         deviceKey.values.add(keyValue);
                         channels.add(deviceKey);
                         recordKeyId++;
@@ -458,10 +458,10 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                                 // Each step is written as "type/param:code;" and its key name goes
                                 // into the parallel name list in the same order, so the two lists
                                 // line up entry for entry.
-                                valueBuilder.append(tempKeyValue.type).append("/").append(tempKeyValue.param).append(":").append(tempKeyValue.code).append(";");
+                                valueBuilder.append(tempKeyValue.type).append("/").append(tempKeyValue.param).append(":").append(tempKeyValue.value).append(";");
                             }
                         }
-                        keyValue.code = valueBuilder.toString();
+                        keyValue.value = valueBuilder.toString();
                         keyValue.extra = new JSONObject();
                         try {
                             keyValue.extra.put("macroKeyNames", nameBuilder.toString());

@@ -314,7 +314,6 @@ public class DeviceKey implements Cloneable {
         public int manufacturer = 0;
         public int keyId = -1;
         public int action = 0;
-        public String data = "";
         public String text = "";
         public JSONObject extra;
         /** Kind name of the code (NAME_RF433, NAME_BUS, ...). */
@@ -336,7 +335,8 @@ public class DeviceKey implements Cloneable {
             kv.type = object.optInt("type", DEFAULT_TYPE);
             kv.subType = object.optInt("sub_type", 0);
             kv.value = object.optString("value", "");
-            if (kv.value.isEmpty()) kv.value = object.optString("code", "");
+            // a record may hold the code under "code" or "data" instead
+            for (String name : new String[]{"code", "data"}) if (kv.value.isEmpty()) kv.value = object.optString(name, "");
             kv.format = object.optInt("format", DEFAULT_FORMAT);
             kv.mode = object.optInt("mode", 0);
             kv.keyType = object.optInt("key_type", KEY_TYPE);
@@ -354,7 +354,6 @@ public class DeviceKey implements Cloneable {
             kv.manufacturer = object.optInt("manufacturer", 0);
             kv.keyId = object.optInt("key_id", -1);
             kv.action = object.optInt("action", 0);
-            kv.data = object.optString("data", "");
             kv.text = object.optString("text", "");
             kv.extra = object.optJSONObject("extra");
             kv.name = object.optString("name", "");
@@ -392,7 +391,6 @@ public class DeviceKey implements Cloneable {
             object.put("manufacturer", manufacturer);
             object.put("key_id", keyId);
             object.put("action", action);
-            object.put("data", data);
             object.put("text", text);
             if (extra != null) {
                 object.put("extra", extra);

@@ -191,7 +191,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DeviceKey.KeyValue kv = new DeviceKey.KeyValue();
             kv.type = DeviceKey.DEFAULT_TYPE;
             kv.param = DeviceKey.DEFAULT_PARAM;
-            kv.data = RfDataBuilder.buildRfData("000000");
+            kv.value = RfDataBuilder.buildRfData("000000");
             defaultShortcut.values.add(kv);
         }
         return defaultShortcut;
@@ -557,7 +557,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(16).append(";");
             for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
-                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
+                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.value).append(",");
             }
         } else if (syncMode == 4) {
             //短按17
@@ -566,7 +566,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(17).append(";");
             for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
-                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
+                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.value).append(",");
             }
         } else if (syncMode == 3) {
             //长按16
@@ -575,7 +575,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(32).append(";");
             for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
-                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
+                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.value).append(",");
             }
         } else if (syncMode == 5) {
             //长按17
@@ -584,7 +584,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DeviceKey deviceKey = getShortcutForMode(syncMode);
             sb.append(34).append(";");
             for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
-                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
+                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.value).append(",");
             }
         } else if (syncMode == 6) {
             DebugLog.debugPrint("iCLICKKey16Key17SettingFragment", "sync2iCLICKRemote MODE_SAVE_iCLICK_ACTIVITY_DEVICE");
@@ -592,7 +592,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             DeviceKey deviceKey = getActivityShortcut();
             sb.append(deviceKey.keyCode).append(";");
             for (DeviceKey.KeyValue kv : (deviceKey.hasKeyValues() ? deviceKey : getDefaultShortcut()).values) {
-                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.data).append(",");
+                sb.append(kv.type).append('/').append(kv.param).append(":").append(kv.value).append(",");
             }
         }
 

@@ -114,7 +114,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 				DeviceKey.KeyValue codeItem = new DeviceKey.KeyValue();
 				codeItem.type = DeviceKey.DEFAULT_TYPE;
 				codeItem.format = DeviceKey.DEFAULT_FORMAT;
-				codeItem.data = "";
+				codeItem.value = "";
 				key.values.add(codeItem);
 				showKeyEditDialog(key);
 				return false;
@@ -171,7 +171,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 				DeviceKey.KeyValue codeItem = new DeviceKey.KeyValue();
 				codeItem.type = DeviceKey.DEFAULT_TYPE;
 				codeItem.format = DeviceKey.DEFAULT_FORMAT;
-				codeItem.data = "";
+				codeItem.value = "";
 				key.values.add(codeItem);
 				showKeyEditDialog(key);
 			}

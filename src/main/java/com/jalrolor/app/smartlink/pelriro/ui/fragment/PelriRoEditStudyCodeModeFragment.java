@@ -281,7 +281,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 			if (deviceState.rawBytes[1] == pendingKey.code) {
 				keyValue.keyCode = pendingKey.code;
 				keyValue.type = DeviceKey.TYPE_STUDY;
-				keyValue.data = deviceState.fullStateHexString;
+				keyValue.value = deviceState.fullStateHexString;
 				this.panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);
 				pendingKey.pendingIndex = -1;
 			}

@@ -87,7 +87,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
       if (deviceState.rawBytes[1] == pendingKey.code) {
         keyValue.keyCode = pendingKey.code;
         keyValue.type = DeviceKey.TYPE_STUDY_CODE;
-        keyValue.text = deviceState.fullStateHexString;
+        keyValue.value = deviceState.fullStateHexString;
         panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);
         pendingKey.pendingIndex = -1;
       }

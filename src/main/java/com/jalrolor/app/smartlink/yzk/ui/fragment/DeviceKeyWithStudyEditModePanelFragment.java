@@ -951,7 +951,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 public void onKeySelected(DeviceKey deviceKey) {
                     if (deviceKey.hasKeyValues()) {
                         List<DeviceKey.KeyValue> keyValues = deviceKey.values;
-                        DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "keyMacroConfigFragment onDeviceKeySelected " + keyValues.get(0).data);
+                        DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "keyMacroConfigFragment onDeviceKeySelected " + keyValues.get(0).value);
                         if (keyView != null) {
                             DeviceKey currentKeyObject = (DeviceKey) keyView.getTag();
                             currentKeyObject.name = deviceKey.name;
@@ -1073,7 +1073,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 public void onKeySelected(DeviceKey deviceKey) {
                     if (deviceKey.hasKeyValues()) {
                         List<DeviceKey.KeyValue> keyValues = deviceKey.values;
-                        DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "keyMacroConfigFragment onDeviceKeySelected " + keyValues.get(0).data);
+                        DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "keyMacroConfigFragment onDeviceKeySelected " + keyValues.get(0).value);
                         if (keyView != null) {
                             DeviceKey currentKeyObject = (DeviceKey) keyView.getTag();
                             currentKeyObject.name = deviceKey.name;
@@ -1438,7 +1438,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         uartKeyDialog.setListener(new UARTKeyEditDialogFragment.KeyEditListener() {
             @Override
             public void onSave(DeviceKey deviceKeyObject) {
-                DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "requestUartKeyInfoEdit onSaveCode newCodeHexStr " + deviceKeyObject.getKeyValue(0).data);
+                DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "requestUartKeyInfoEdit onSaveCode newCodeHexStr " + deviceKeyObject.getKeyValue(0).value);
                 deviceKeyObject.copyTo(keyObject);
                 bindKey(keyView, keyObject);
             }
@@ -1596,7 +1596,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 if (deviceKeyObject.keyIndex != -1 && deviceKeyObject.values.size() == 1) {
                     DeviceKey.KeyValue keyValue = deviceKeyObject.values.get(0);
                     if (keyValue.type == DeviceKey.TYPE_DEVICE && keyValue.keyCode == DeviceKey.CODE_AC_CONFIRM) {
-                        confirmCode = keyValue.data;
+                        confirmCode = keyValue.value;
                         break;
                     }
                 }

@@ -214,7 +214,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     }
 
     @Override
-    public void saveDevice(DeviceControllerObject target) {
+    public void updateDeviceController(DeviceControllerObject target) {
         if (getArguments() != null && getArguments().getBoolean("SuperiCLICKEditStudyCodeModeFragment:extra_quick_back", false)) {
             getActivity().finish();
             return;

@@ -81,6 +81,7 @@ public class LearnKeyTest {
             assertEquals("[15;117]", remote.received().toString());
             DeviceKey learned = (DeviceKey) study.getView().findViewById(R.id.key1).getTag();
             assertEquals("Power", learned.name);
+            assertEquals("Power", ((TextView) study.getView().findViewById(R.id.key1)).getText().toString());
             assertEquals("3000AABBCCDDEEFF11", learned.values.get(0).value);
             assertEquals(DeviceKey.FORMAT_SHORT_CODE, learned.values.get(0).format); // an IR code of the short form
 

@@ -86,7 +86,8 @@ public class LearnKeyTest {
             assertEquals(DeviceKey.FORMAT_SHORT_CODE, learned.values.get(0).format); // an IR code of the short form
 
             study.getView().findViewById(R.id.button_save).performClick(); // the device and its keys go to the cloud
-            IclickUser.waitForBle(() -> !hosts.cloud.state().table("iclick").isEmpty());
+            IclickUser.waitForBle(page::isFinishing); // saved: the learning page closes
+            assertTrue(page.isFinishing());
             JSONObject saved = hosts.cloud.state().table("iclick").get(0);
             assertEquals("Fan", saved.getString("device_setname"));
             JSONObject key = new JSONArray(saved.getString("ykmessageStr")).getJSONObject(0);

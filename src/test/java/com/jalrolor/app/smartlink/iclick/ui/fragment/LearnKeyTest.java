@@ -81,11 +81,13 @@ public class LearnKeyTest {
             assertEquals("[15;117]", remote.received().toString());
             DeviceKey learned = (DeviceKey) study.getView().findViewById(R.id.key1).getTag();
             assertEquals("Power", learned.name);
+            assertEquals("Power", ((TextView) study.getView().findViewById(R.id.key1)).getText().toString());
             assertEquals("3000AABBCCDDEEFF11", learned.values.get(0).value);
             assertEquals(DeviceKey.FORMAT_SHORT_CODE, learned.values.get(0).format); // an IR code of the short form
 
             study.getView().findViewById(R.id.button_save).performClick(); // the device and its keys go to the cloud
-            IclickUser.waitForBle(() -> !hosts.cloud.state().table("iclick").isEmpty());
+            IclickUser.waitForBle(page::isFinishing); // saved: the learning page closes
+            assertTrue(page.isFinishing());
             JSONObject saved = hosts.cloud.state().table("iclick").get(0);
             assertEquals("Fan", saved.getString("device_setname"));
             JSONObject key = new JSONArray(saved.getString("ykmessageStr")).getJSONObject(0);

@@ -359,7 +359,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                     if (isChecked != null && isChecked == true) {
                         DeviceKey deviceKey = new DeviceKey();
                         deviceKey.name = modeUtils.name;
-                        deviceKey.keyId = recordKeyId;
+                        deviceKey.keyIndex = recordKeyId;
                         DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                         keyValue.type = DeviceKey.TYPE_KEY_CODE;
                         keyValue.param = DeviceKey.DEFAULT_PARAM;

@@ -35,11 +35,16 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import iclick.remote.ICLickRemoteHelper;
 import standin.BleRemote;
 import standin.StandIns;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 15 (learning a key): on the learning page of a new IR device, an empty key's "learn IR" asks the connected
  * remote to learn (command 15 with the IR study type); the code it learned is named (a name with a separator
  * character is refused with its message) and kept on that key; the panel's save takes the key to the cloud.
+ * Then job 10: the saved new remote is offered to the user's remote and, confirmed, copied to it over BLE.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -86,13 +91,22 @@ public class LearnKeyTest {
             assertEquals(DeviceKey.FORMAT_SHORT_CODE, learned.values.get(0).format); // an IR code of the short form
 
             study.getView().findViewById(R.id.button_save).performClick(); // the device and its keys go to the cloud
-            IclickUser.waitForBle(page::isFinishing); // saved: the learning page closes
+            IclickUser.waitForBle(page::isFinishing); // saved: the learning page closes and hands the new remote to the sync
             assertTrue(page.isFinishing());
             JSONObject saved = hosts.cloud.state().table("iclick").get(0);
             assertEquals("Fan", saved.getString("device_setname"));
             JSONObject key = new JSONArray(saved.getString("ykmessageStr")).getJSONObject(0);
             assertEquals("Power", key.getString("key_name"));
             assertEquals("3000AABBCCDDEEFF11", key.getJSONArray("key_value").getJSONObject(0).getString("value"));
+
+            // job 10: confirmed, the new remote is copied to the user's remote over BLE
+            iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView status = copy.findViewById(R.id.status_text);
+            String done = app.getString(2131888181);
+            IclickUser.waitForBle(() -> done.contentEquals(status.getText()));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(s -> s.startsWith("1;") && s.contains("Fan")));
         }
     }
 }

@@ -168,6 +168,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
         keyPanel2 = new TestKeysPanel(rootView.findViewById(R.id.panel_more_default_keys));
 
         // Only btn_more_keys is taken over here; every other touch goes on to the normal handler.
+        rootView.findViewById(R.id.btn_more_keys).setOnClickListener(keyPanel);
         keyPanel.setInterceptor(new TouchInterceptor() {
             @Override
             public boolean intercept(View target) {

@@ -946,9 +946,9 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 						if (checksumUtil != null) {
 							checksumUtil.index = i;
 
-							// The first three characters of commandCode are dropped when grouping,
-							// so codes that differ only there share one group.
-							String codeCharacteristic = checksumUtil.code.substring(3);
+							// The first three characters of classIndex (the group number) are
+							// dropped when grouping, so codes of one class share one group.
+							String codeCharacteristic = checksumUtil.classIndex.substring(3);
 
 							List<BaseKey> valueMapList = key.codeGroups.get(codeCharacteristic);
 							if (valueMapList == null) {

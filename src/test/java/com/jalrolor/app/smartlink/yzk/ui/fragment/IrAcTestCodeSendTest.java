@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -28,18 +29,21 @@ import standin.StandIns;
 
 /**
  * Testing codes for an air conditioner (protocol 1, the IR-AC panel): once "next" has connected the
- * remote, "send" has the remote emit the shown candidate's AC frame (command 12).
+ * remote, "send" has the remote emit the shown candidate's AC frame (command 12); "more keys" pages through the
+ * codes of the candidate's class (class_index after its 3-digit group), and its power key sends the shown code's frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IrAcTestCodeSendTest {
 
     @Test
-    public void sendHasTheRemoteEmitTheCandidatesAcFrame() throws Exception {
+    public void sendAndMoreKeysHaveTheRemoteEmitAcFrames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
             hosts.cloud.state().insert("iclick.code", null, new JSONObject().put("protocol_type", 1).put("protocol_index", "7")
-                    .put("one", "电源:03A1B2C3"));
+                    .put("one", "电源:03A1B2C3").put("class_index", "001COOL"));
+            hosts.cloud.state().insert("iclick.code", null, new JSONObject().put("protocol_type", 1).put("protocol_index", "8")
+                    .put("one", "电源:03D4E5F6").put("class_index", "002COOL"));
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
             ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
             IclickUser.bindServices(app);
@@ -60,6 +64,13 @@ public class IrAcTestCodeSendTest {
             page.findViewById(R.id.send_image_button).performClick();
             IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("12;")));
             assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains(":300100071902010001010204a1b2c3ff")));
+
+            page.findViewById(R.id.btn_more_keys).performClick();
+            View moreKeys = page.findViewById(R.id.panel_more_default_keys);
+            moreKeys.findViewById(R.id.btn_next).performClick();
+            moreKeys.findViewById(R.id.btn_power).performClick();
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains("d4e5f6")));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains("d4e5f6")));
         }
     }
 }

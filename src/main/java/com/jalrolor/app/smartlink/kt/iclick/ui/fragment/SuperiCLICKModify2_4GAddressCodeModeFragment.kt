@@ -77,7 +77,7 @@ class SuperiCLICKModify2_4GAddressCodeModeFragment : SuperiCLICKStudyCodeModeFra
     override fun onInitViews(view: View) {
         super.onInitViews(view)
         panelContainer.removeAllViews()
-        childFragmentManager.beginTransaction().replace(R.id.panelLayout, studyPanel).commit()
+        childFragmentManager.beginTransaction().replace(R.id.panel_container, studyPanel).commit()
         SmartLinkApplication.current().postDelayed({ studyPanel.showEnterModeMessage(getString(R.string.msg_iclick_2_4g_auto_new_addr)) },  200)
     }
 

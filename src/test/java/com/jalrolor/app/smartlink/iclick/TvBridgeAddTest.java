@@ -1,0 +1,70 @@
+package com.jalrolor.app.smartlink.iclick;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import standin.StandIns;
+
+/**
+ * Job 13g (TV bridge): my device library -> accessories -> TV bridge lists the cloud's 2.4G bridge devices; a
+ * protocol-4005 one asks for the bridge's 2.4G address and opens the new device's key page with the address appended
+ * to each key's code (its first 8 characters).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TvBridgeAddTest {
+
+    @Test
+    public void addressGoesIntoTheNewDevicesKeys() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            JSONArray keys = new JSONArray().put(new JSONObject().put("key_name", "Power")
+                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "0123456789"))));
+            hosts.cloud.state().insert("device.24code.data", null, new JSONObject().put("device_name", "TV box")
+                    .put("device_type", "20").put("protocol_type", "4005").put("ykmessageStr", keys.toString()));
+            IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_yz).performClick();
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.choose_yz_tv_option).performClick();
+            FragmentHostActivity list = IclickUser.openNext(app, FragmentHostActivity.class);
+
+            View row = Hub.firstRow(list);
+            RecyclerView rows = list.findViewById(R.id.recyclerView);
+            long t = SystemClock.uptimeMillis();
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+            ShadowLooper.idleMainLooper();
+            Dialog address = ShadowDialog.getLatestDialog();
+            ((EditText) address.findViewById(R.id.input)).setText("03A1B2C3");
+            address.findViewById(R.id.button_confirm).performClick();
+
+            Intent[] page = new Intent[1];
+            IclickUser.waitFor(() -> (page[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+            String query = page[0].getStringExtra("Intents:extra_json_query");
+            assertTrue(query, new JSONObject(query).getString("ykmessageStr").contains("0123456703A1B2C3"));
+        }
+    }
+}

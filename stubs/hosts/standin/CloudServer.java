@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid), a device type's test code indexes (from the stored codes), the remote pictures of a region, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
 package standin;
 
@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -422,6 +423,18 @@ public class CloudServer implements AutoCloseable {
                 }
                 JSONArray channels = new JSONArray(state.find("remote.channel.collections", uid, p, "device_id"));
                 return reply(1, "ok", channels).put("channels", channels);
+            }
+            case "app.search.cloudcode.codeid.query_v2": { // a searched device code's keys ("search.cloudcode.codeid" by code_id), read from the top
+                List<JSONObject> code = state.find("search.cloudcode.codeid", null, p, "code_id");
+                if (code.isEmpty()) {
+                    return reply(0, "not found", null);
+                }
+                JSONObject answer = reply(1, "ok", null);
+                for (Iterator<String> it = code.get(0).keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    answer.put(k, code.get(0).get(k));
+                }
+                return answer;
             }
             case "app.cloudcode.capture.query": { // remote pictures ("cloudcode.capture") matching the request's image_extra
                 // admin_code (without a photo: the set-top box finder), read from the top under "CloudCodeDevice"

@@ -97,6 +97,10 @@ public class TestiCLICKApplication extends iCLICKApplication {
                 f.setAccessible(true);
                 ((java.util.Map<?, ?>) f.get(null)).clear();
             }
+            // The model library's brand list, kept until it expires (a previous test's brands): load anew.
+            Field brands = com.jalrolor.app.smartlink.iclick.choose.iclickdevice.FromModelLibFindCommonDeviceBrandListFragment.class.getDeclaredField("brandCache");
+            brands.setAccessible(true);
+            brands.set(null, new app.permission.ExpiringValue<>());
             // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
             standin.StandIns.closeLeftOver();
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

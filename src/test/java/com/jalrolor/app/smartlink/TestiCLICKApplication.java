@@ -101,6 +101,10 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field brands = com.jalrolor.app.smartlink.iclick.choose.iclickdevice.FromModelLibFindCommonDeviceBrandListFragment.class.getDeclaredField("brandCache");
             brands.setAccessible(true);
             brands.set(null, new app.permission.ExpiringValue<>());
+            // The STB channel page's channels, kept per device id (a previous test's device of the same id).
+            Field channels = com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsMainFragment.class.getDeclaredField("fragmentCache");
+            channels.setAccessible(true);
+            ((java.util.Map<?, ?>) channels.get(null)).clear();
             // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
             standin.StandIns.closeLeftOver();
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

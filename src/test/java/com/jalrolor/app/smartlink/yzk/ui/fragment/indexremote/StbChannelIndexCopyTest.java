@@ -72,8 +72,9 @@ public class StbChannelIndexCopyTest {
             args.putString("Intents:extra_json_query", stb.json);
             IRStbChannelsMainFragment.start(app, args);
             FragmentHostActivity channels = IclickUser.openNext(app, FragmentHostActivity.class);
-            channels.findViewById(R.id.action_bulk).performClick();
             RecyclerView list = channels.findViewById(R.id.recycler_view);
+            IclickUser.waitForBle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0); // the cloud's channels
+            channels.findViewById(R.id.action_bulk).performClick();
             list.measure(0, 0);
             list.layout(0, 0, 1000, 1000);
             ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);

@@ -187,7 +187,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 }
                 deviceKey.values.add(keyValue);
                 DeviceChangeEvent getDeviceKeyEventPost = new DeviceChangeEvent();
-                getDeviceKeyEventPost.eventId = R.id.model_happy_device_macro_save_for_iclick_remote;
+                getDeviceKeyEventPost.eventId = R.id.model_update_iclick_device_key;
                 getDeviceKeyEventPost.data = deviceKey;
                 // The edited key goes back only through this event; the activity is closed right
                 // after, so receivers must handle it synchronously or keep their own copy.

@@ -35,6 +35,10 @@ import app.command.DeviceAddRouter;
 import app.device.command.DeviceControllerObject;
 import standin.HfModuleServer;
 import standin.StandIns;
+import android.app.ProgressDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Adding a Wi-Fi device in AP mode from the SmartLink add screen's menu: the phone joins the device's access point, finds the
@@ -94,6 +98,11 @@ public class AddAPHFWifiDeviceControllerFragmentTest {
             assertEquals("HomeNet", module.param("WSSSID"));
             assertEquals("WPA2PSK,AES,pass1234", module.param("WSKEY"));
             assertEquals(1, module.restarts());
+            // the module took the reset: the page waits for it to restart
+            String restarting = app.getString(R.string.wait_device_restart_message);
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && restarting.contentEquals(((ShadowAlertDialog) Shadow.extract(ShadowDialog.getLatestDialog())).getMessage()));
+            assertEquals(restarting, ((ShadowAlertDialog) Shadow.extract(ShadowDialog.getLatestDialog())).getMessage().toString());
         }
     }
 }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the AigeStudio WheelPicker library (com.aigestudio.wheelpicker, not served by any
+ * Maven registry): a wheel of items shown with Android's NumberPicker. Only the members the app
+ * calls: setData/getData, getCurrentItemPosition/setSelectedItemPosition, the text colours and
+ * the item-selected listener.
+ */
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import android.widget.NumberPicker;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the AigeStudio WheelPicker library (com.aigestudio.wheelpicker, not served by any
- * Maven registry): a wheel of items shown with Android's NumberPicker. Only the members the app
- * calls: setData/getData, getCurrentItemPosition/setSelectedItemPosition, the text colours and
- * the item-selected listener.
- */
 public class WheelPicker extends NumberPicker {
     public interface OnItemSelectedListener {
         void onItemSelected(WheelPicker picker, Object data, int position);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.LuntanAccountFragment;
-import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkSettingsFragment;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIns;
 
 /**
- * Settings -> forum account: a user without one sees "create"; a too short forum name gets the
+ * Home page -> quick guide -> forum: a user without a forum account sees "create"; a too short forum name gets the
  * code's message; a valid name and password create the account in the cloud and the screen
  * switches to the existing account (name locked, change password shown).
  */
@@ -35,16 +35,14 @@ import standin.StandIns;
 public class YzkForumAccountTest {
 
     @Test
-    public void createsTheForumAccountFromSettings() throws Exception {
+    public void createsTheForumAccountFromTheQuickGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             YzkUser user = YzkUser.create(hosts);
             user.login(app);
 
-            Activity settings = YzkUser.open(new Intent(app, FragmentHostActivity.class)
-                    .putExtra("extra_className", YzkSettingsFragment.class.getName()), 5);
-            settings.findViewById(R.id.lutan_manager_menu).performClick();
-            Intent forumIntent = shadowOf(settings).getNextStartedActivity();
+            IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_open_luntan).performClick();
+            Intent forumIntent = shadowOf(app).getNextStartedActivity();
             assertEquals(LuntanAccountFragment.class.getName(), forumIntent.getStringExtra("extra_className"));
             Activity forum = YzkUser.open(forumIntent, 30);
             View create = forum.findViewById(R.id.btn_create);

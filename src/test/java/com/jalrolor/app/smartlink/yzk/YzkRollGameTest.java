@@ -13,7 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
-import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkSettingsFragment;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.themefavor.SettingsHiddenCodeTest;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.smallgame.RollGameFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
@@ -24,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import standin.StandIns;
+
 /**
- * The settings logo's code 95598 opens the roll game: a player is added by name, and a roll
+ * On the home page's settings tab, the avatar's code 95598 opens the roll game: a player is added by name, and a roll
  * ends with the ranking in the game's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,29 +38,29 @@ public class YzkRollGameTest {
     @Test
     public void aPlayerRollsAndIsRanked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FragmentHostActivity settings = YzkUser.open(new Intent(app, FragmentHostActivity.class)
-                .putExtra("extra_className", YzkSettingsFragment.class.getName()), 2);
-        settings.findViewById(R.id.logo_left).performLongClick();
-        YzkUser.idle(2);
-        confirm(settings.getContentFragment(), "YzkSettingsFragment:commandCodeInputDialogFragment", "95598");
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(RollGameFragment.class.getName(), open.getStringExtra("extra_className"));
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts);
+            Fragment settings = SettingsHiddenCodeTest.openSettingsTab(IclickUser.openHome(app));
+            SettingsHiddenCodeTest.enterCode(settings, "95598");
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertEquals(RollGameFragment.class.getName(), open.getStringExtra("extra_className"));
 
-        FragmentHostActivity game = YzkUser.open(open, 2);
-        game.findViewById(R.id.addPersonButton).performClick();
-        YzkUser.idle(2);
-        confirm(game.getContentFragment(), "RollGameFragment:personNameInput", "Ann");
-        RecyclerView players = game.findViewById(R.id.recyclerView);
-        assertEquals(1, players.getAdapter().getItemCount());
+            FragmentHostActivity game = YzkUser.open(open, 2);
+            game.findViewById(R.id.addPersonButton).performClick();
+            YzkUser.idle(2);
+            confirm(game.getContentFragment(), "RollGameFragment:personNameInput", "Ann");
+            RecyclerView players = game.findViewById(R.id.recyclerView);
+            assertEquals(1, players.getAdapter().getItemCount());
 
-        game.findViewById(R.id.gotoRollButton).performClick();
-        game.findViewById(R.id.startRolling).performClick();
-        TextView log = game.findViewById(R.id.APP_TITLE);
-        for (int i = 0; i < 500 && !log.getText().toString().contains("，Ann，"); i++) {
-            YzkUser.idle(1);
+            game.findViewById(R.id.gotoRollButton).performClick();
+            game.findViewById(R.id.startRolling).performClick();
+            TextView log = game.findViewById(R.id.APP_TITLE);
+            for (int i = 0; i < 500 && !log.getText().toString().contains("，Ann，"); i++) {
+                YzkUser.idle(1);
+            }
+            assertTrue(log.getText().toString(), log.getText().toString().matches("(?s).*第1个，Ann，\\d+点.*"));
+            game.findViewById(R.id.stopRolling).performClick();
         }
-        assertTrue(log.getText().toString(), log.getText().toString().matches("(?s).*第1个，Ann，\\d+点.*"));
-        game.findViewById(R.id.stopRolling).performClick();
     }
 
     private static void confirm(Fragment host, String tag, String text) throws InterruptedException {

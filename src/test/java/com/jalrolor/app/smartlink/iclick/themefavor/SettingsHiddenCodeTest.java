@@ -3,38 +3,53 @@ package com.jalrolor.app.smartlink.iclick.themefavor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
+import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.jalrolor.app.smartlink.R;
-import com.jalrolor.app.smartlink.yzk.ui.fragment.smallgame.RollGameFragment;
-import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.ui.fragment.DevelopModeFragment;
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandIns;
+
 /**
- * Job 20: on the settings tab a long press on the avatar asks for a code. "95599" shows the hidden
- * options and a second time hides them, "95598" opens the game, any other code changes nothing.
+ * Job 20: on the home page's settings tab a long press on the avatar asks for a code. "95599" shows
+ * the hidden options (developer mode among them) and a second time hides them, any other code
+ * changes nothing ("95598", the game, is YzkRollGameTest's start).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingsHiddenCodeTest {
-    private FragmentHostActivity activity;
+    private AppHomePageActivity activity;
     private Fragment settings;
 
-    private void enterCode(String code) {
-        activity.findViewById(R.id.avater_icon).performLongClick();
+    /** Opens the settings tab of the signed-in user's home page and returns its fragment. */
+    public static Fragment openSettingsTab(AppHomePageActivity home) {
+        home.findViewById(R.id.tab_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof iCLICKSettingsFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no settings tab");
+    }
+
+    /** A long press on the avatar, then the code typed into the dialog and confirmed. */
+    public static void enterCode(Fragment settings, String code) {
+        settings.getView().findViewById(R.id.avater_icon).performLongClick();
         ShadowLooper.idleMainLooper();
         QADKInputDialogFragment dialog = (QADKInputDialogFragment) settings.getChildFragmentManager()
                 .findFragmentByTag("iCLICKSettingsFragment:commandCodeInputDialogFragment");
@@ -44,30 +59,26 @@ public class SettingsHiddenCodeTest {
     }
 
     @Test
-    public void code95599TogglesTheHiddenOptionsAndOtherCodesDoNot() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
-                .putExtra("extra_className", iCLICKSettingsFragment.class.getName());
-        activity = Robolectric.buildActivity(FragmentHostActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof iCLICKSettingsFragment) {
-                settings = f;
-            }
+    public void code95599TogglesTheHiddenOptionsAndOtherCodesDoNot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts);
+            activity = IclickUser.openHome(app);
+            settings = openSettingsTab(activity);
+            View hidden = settings.getView().findViewById(R.id.hidden_view);
+            assertEquals(View.GONE, hidden.getVisibility());
+
+            enterCode(settings, "12345");
+            assertEquals(View.GONE, hidden.getVisibility());
+            assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+            enterCode(settings, "95599");
+            assertEquals(View.VISIBLE, hidden.getVisibility());
+            settings.getView().findViewById(R.id.developer_setting).performClick();
+            assertEquals(DevelopModeFragment.class.getName(),
+                    Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("extra_className"));
+            enterCode(settings, "95599");
+            assertEquals(View.GONE, hidden.getVisibility());
         }
-        View hidden = activity.findViewById(R.id.hidden_view);
-        assertEquals(View.GONE, hidden.getVisibility());
-
-        enterCode("12345");
-        assertEquals(View.GONE, hidden.getVisibility());
-        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-
-        enterCode("95599");
-        assertEquals(View.VISIBLE, hidden.getVisibility());
-        enterCode("95599");
-        assertEquals(View.GONE, hidden.getVisibility());
-
-        enterCode("95598");
-        Intent game = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(RollGameFragment.class.getName(), game.getStringExtra("extra_className"));
     }
 }

@@ -190,6 +190,10 @@ public class CloudServer implements AutoCloseable {
                 type = "text/html; charset=utf-8";
                 reply = "<html><body><h3>Online service</h3><p>user " + escape(query.getOrDefault("uid", ""))
                         + ", language " + escape(query.getOrDefault("lang", "")) + "</p></body></html>";
+            } else if (lower.endsWith("/privacy.html")) {
+                // the privacy agreement page the login screen links (url_privacy)
+                type = "text/html; charset=utf-8";
+                reply = "<html><body><h3>Privacy agreement</h3></body></html>";
             } else if (files.containsKey(path) || path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 raw = files.containsKey(path) ? files.get(path) : files.get(path.substring(7));
                 type = "application/octet-stream";
@@ -683,7 +687,7 @@ public class CloudServer implements AutoCloseable {
 
     private boolean smsOk(JSONObject p) {
         String sent = state.smsCode(p.optString("mobile"));
-        return sent == null || sent.equals(p.optString("code"));
+        return sent != null && sent.equals(p.optString("code"));
     }
 
     private JSONObject register(JSONObject p) throws JSONException {

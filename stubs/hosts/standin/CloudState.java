@@ -65,7 +65,7 @@ public class CloudState {
         return a != null && a.optString("pwd").equals(pwd);
     }
 
-    /** A new 6-digit code for an SMS request; register/reset check it when one was sent. */
+    /** A new 6-digit code for an SMS request; register/reset accept only the code sent. */
     public synchronized String newSmsCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);

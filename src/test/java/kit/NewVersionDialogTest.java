@@ -2,21 +2,20 @@ package kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +27,26 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.melritor.app.kit.R;
 import com.melritor.app.kit.update.FindNewVersionDialogActivity;
+import com.melritor.app.kit.update.UpdateActivity;
 import com.melritor.app.kit.update.UpdateService;
-import app.util.UpdateInfoBase;
-import event.DeviceChangeEvent;
 import standin.StandIns;
 
 /**
  * The app's update check: with a newer release on the update host, the update service opens the
- * new-version dialog; "Cancel" only closes it, "Update" hands the new version on for the update.
+ * new-version dialog; "Cancel" only closes it, "Update" opens the self-update screen, whose Update
+ * downloads the release's file and hands it to the system installer.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class NewVersionDialogTest {
-    private final List<DeviceChangeEvent> heard = new ArrayList<>();
 
-    @Subscribe
-    public void onEvent(DeviceChangeEvent event) {
-        if (event.eventId == R.id.app_new_version_update_event) {
-            heard.add(event);
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
+        assertTrue("timed out", ok);
     }
 
     private AlertDialog openDialog(Intent intent) {
@@ -66,29 +66,36 @@ public class NewVersionDialogTest {
     }
 
     @Test
-    public void newerReleaseOpensTheDialogAndOnlyUpdateHandsItOn() throws Exception {
+    public void newerReleaseOpensTheDialogAndUpdateDownloadsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
             hosts.cloud.publishRelease(app.getPackageName(), installed + 1, "fixes", new byte[]{1, 2, 3});
             Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
-            for (long end = System.currentTimeMillis() + 5000; UpdateService.running && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-            }
-            Intent intent = shadowOf(app).getNextStartedActivity();
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+            Intent intent = started[0];
             assertEquals(app.getPackageName() + ".ACTION_FIND_NEW_VERSION_DIALOG", intent.getAction());
 
-            EventBus.getDefault().register(this);
             button(openDialog(intent), app.getString(android.R.string.cancel)).performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(heard.isEmpty());
+            assertNull(shadowOf(app).getNextStartedActivity());
 
             AlertDialog dialog = openDialog(intent);
             button(dialog, app.getString(R.string.menu_update)).performClick();
             ShadowLooper.idleMainLooper();
             assertFalse(dialog.isShowing());
-            assertEquals(1, heard.size());
-            assertEquals(installed + 1, ((UpdateInfoBase) heard.get(0).data).versionCode);
+            Intent update = shadowOf(app).getNextStartedActivity();
+            assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+
+            UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+            View release = screen.findViewById(R.id.release_version_container);
+            waitFor(() -> release.getVisibility() == View.VISIBLE);
+            screen.findViewById(R.id.button_update).performClick();
+            waitFor(() -> screen.findViewById(R.id.is_latest_layout).isShown());
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,17 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.AssetReader;
+import com.jalrolor.app.smartlink.iclick.HelpPagesTest;
+import com.jalrolor.app.smartlink.ui.fragment.LoginFragment;
 import com.melritor.app.kit.R;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.PrivacyAgreementPopWindowFragment;
+import standin.StandIns;
 
 
 /**
  * The privacy popup: it shows the agreement text with its link and Agree/Disagree; Agree tells the
- * listener (positive, then close) and the popup goes away.
+ * listener (positive, then close) and the popup goes away. The login screen's agreement link shows its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPopupTest {
@@ -54,5 +61,23 @@ public class PrivacyPopupTest {
         assertEquals(List.of("positive", "close"), heard);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("privacy"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** The login screen's agreement link opens the agreement page in the app's web view, at the cloud. */
+    @Test
+    public void agreementLinkOnTheLoginScreenShowsThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            LoginFragment.start(app, null);
+            FragmentHostActivity login = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            login.findViewById(com.jalrolor.app.smartlink.R.id.privacy_agreement_url).performClick();
+            FragmentHostActivity page = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            String url = HelpPagesTest.loaded(page.getWindow().getDecorView()).trim();
+            assertEquals(app.getString(com.jalrolor.app.smartlink.R.string.url_privacy), url);
+            assertTrue(AssetReader.readText(AssetReader.open(url, null)).contains("<html>"));
+        }
     }
 }

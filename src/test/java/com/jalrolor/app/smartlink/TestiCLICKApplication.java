@@ -105,6 +105,9 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field channels = com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsMainFragment.class.getDeclaredField("fragmentCache");
             channels.setAccessible(true);
             ((java.util.Map<?, ?>) channels.get(null)).clear();
+            // The home page a previous test's launch picked, and its update service left up with the new-version dialog.
+            com.melritor.app.kit.ui.activity.AbstractHomePageActivity.setHomePageClassName(null);
+            com.melritor.app.kit.update.UpdateService.running = false;
             // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
             standin.StandIns.closeLeftOver();
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

@@ -14,7 +14,8 @@ import update.UpdateServiceConfig;
 /**
  * Asks the update server once for the app's newest version; when the release channel offers a
  * newer one than the installed app, keeps the answer and shows FindNewVersionDialogActivity.
- * running is true while a check is under way.
+ * running is true while the service is up: during a check, and after it opened the dialog (whose
+ * "Update" then opens the update screen) until the service ends.
  */
 public class UpdateService extends Service {
     private static final String TAG = "UpdateService";
@@ -30,33 +31,45 @@ public class UpdateService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean shown = false;
                 try {
-                    check();
+                    shown = check();
                 } finally {
-                    running = false;
-                    stopSelf();
+                    if (!shown) {
+                        running = false;
+                        stopSelf();
+                    }
                 }
             }
         }, TAG).start();
         return START_NOT_STICKY;
     }
 
-    void check() {
+    /** True when it opened the new-version dialog. */
+    boolean check() {
         VersionChecker checker = new VersionChecker(this);
         try {
             String json = AssetReader.readText(AssetReader.open(checker.getUrl(), null));
             if (TextUtils.isEmpty(json)) {
-                return;
+                return false;
             }
             checker.parseResponse(json);
             VersionInfo release = checker.releaseInfo;
             if (release != null && release.isNewerThanInstalled()) {
                 checker.saveCachedInfo();
                 startActivity(FindNewVersionDialogActivity.createIntent(this));
+                return true;
             }
         } catch (Exception e) {
             DebugLog.logError(TAG, "check " + e);
         }
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
     }
 
     @Override

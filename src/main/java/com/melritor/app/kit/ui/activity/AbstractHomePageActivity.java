@@ -17,8 +17,8 @@ import account.AccountManager;
 import event.ExitAppEvent;
 
 /**
- * The base of the app's home pages. Which home is started is set by the app
- * (setHomePageClassName, done by app.launch.LaunchHomeHelper); start/restartHomePage open it.
+ * The base of the app's home pages. Which home is started is the one app.launch.LaunchHomeHelper
+ * picks (it also sets it, setHomePageClassName); start/restartHomePage open it.
  * A home hears account changes (onAccountChanged) and closes on ExitAppEvent; its content area
  * (R.id.content_frame of its layout) shows one fragment at a time (replaceContentFragment).
  */
@@ -32,8 +32,9 @@ public abstract class AbstractHomePageActivity extends QADKActionbarActivity imp
         homePageClassName = className;
     }
 
+    /** The home set by the app, else the one LaunchHomeHelper picks for the launch mode. */
     public static String getHomePageClassName() {
-        return homePageClassName;
+        return TextUtils.isEmpty(homePageClassName) ? app.launch.LaunchHomeHelper.instance.getHomePageClassName() : homePageClassName;
     }
 
     /** Opens the home page over a new task (nothing left below it). */
@@ -55,11 +56,8 @@ public abstract class AbstractHomePageActivity extends QADKActionbarActivity imp
     }
 
     public static void launch(Context context, String action, Bundle extras) {
-        if (TextUtils.isEmpty(homePageClassName)) {
-            throw new IllegalStateException("no home page set (setHomePageClassName)");
-        }
         Intent intent = new Intent();
-        intent.setClassName(context, homePageClassName);
+        intent.setClassName(context, getHomePageClassName());
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }

@@ -2,6 +2,8 @@ package com.jalrolor.app.smartlink.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.themefavor.AppHomePageActivity;
+import com.jalrolor.app.smartlink.ui.activity.LoginOrUpdateAccountDialog;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.json.JSONObject;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -28,7 +34,10 @@ import java.util.function.BooleanSupplier;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** From the login screen: register a new phone number (an empty code is refused first), and reset a password. */
+/**
+ * From the login screen: register a new phone number (an empty and a wrong code are refused first; the
+ * automatic login then goes on to the home page), and reset a password.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RegisterAndFindPasswordTest {
@@ -39,6 +48,12 @@ public class RegisterAndFindPasswordTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static boolean dialogSays(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message != null && text.contentEquals(message.getText());
     }
 
     /** The login screen with the number typed and the agreement ticked; the button opens the next screen. */
@@ -73,6 +88,12 @@ public class RegisterAndFindPasswordTest {
             while (shadowOf(register).getNextStartedActivityForResult() != null) {
                 // the screens started so far (this register screen itself)
             }
+            ((EditText) register.findViewById(R.id.verifyCode_input)).setText(code.equals("000000") ? "000001" : "000000");
+            register.findViewById(R.id.login_button).performClick();
+            idleUntil(() -> dialogSays("wrong verification code"));
+            assertTrue(dialogSays("wrong verification code"));
+            assertNull(hosts.cloud.state().accountByMobile(MOBILE));
+
             ((EditText) register.findViewById(R.id.verifyCode_input)).setText(code);
             register.findViewById(R.id.login_button).performClick();
             idleUntil(() -> shadowOf(register).peekNextStartedActivityForResult() != null);
@@ -80,6 +101,14 @@ public class RegisterAndFindPasswordTest {
             assertEquals(Md5Util.md5("secret1").toUpperCase(), account.getString("pwd"));
             Intent login = shadowOf(register).getNextStartedActivityForResult().intent;
             assertEquals(MOBILE, login.getStringExtra("AbstractLoginOrUpdateAccountDialog:extra_mobile"));
+
+            // the automatic login, then on to the home page
+            Activity dialog = Robolectric.buildActivity(LoginOrUpdateAccountDialog.class, login).setup().get();
+            idleUntil(dialog::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+            shadowOf(register).receiveResult(login, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+            Intent home = shadowOf(app).getNextStartedActivity();
+            assertEquals(AppHomePageActivity.class.getName(), home.getComponent().getClassName());
         }
     }
 

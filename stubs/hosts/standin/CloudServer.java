@@ -181,7 +181,8 @@ public class CloudServer implements AutoCloseable {
                 if (r != null) {
                     out.put("release", r);
                 }
-                JSONObject d = debugs.get(query.getOrDefault("app", ""));
+                // both channels, as the update pages read them: with no beta, the debug channel is the release
+                JSONObject d = debugs.getOrDefault(query.getOrDefault("app", ""), r);
                 if (d != null) {
                     out.put("debug", d);
                 }

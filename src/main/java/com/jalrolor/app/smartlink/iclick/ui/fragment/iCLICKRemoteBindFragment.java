@@ -343,11 +343,11 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
                             ControllerManager.getInstance().addOrUpdateSmartDevice(object);
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                             deviceChangeEvent.data = object;
-                            deviceChangeEvent.eventId = R.id.device_event_add_remote;
+                            deviceChangeEvent.eventId = R.id.model_add_iclick_remote;
                             // A positive recordId means an existing remote, so the event reports a
                             // name edit rather than an add.
                             if (device.recordId > 0) {
-                                deviceChangeEvent.eventId = R.id.device_event_remote_editname;
+                                deviceChangeEvent.eventId = R.id.model_update_iclick_remote;
                             }
                             EventBus.getDefault().post(deviceChangeEvent);
                             response.result = object;

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -24,8 +26,8 @@ import standin.StandIns;
 
 /**
  * Job 5: a user without a remote is led from the quick guide to the category chooser and scans; the
- * cloud says the remote found is free, so its row offers "bind". (Binding itself reads the remote's
- * identity over BLE, which times out: see RemoteFindTest.)
+ * cloud says the remote found is free, so its row offers "bind"; binding it (identity read over BLE, name
+ * saved at the cloud) takes it off the scan list.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -53,6 +55,17 @@ public class RemoteAddBindTest {
             View row = rows.findViewHolderForAdapterPosition(0).itemView;
             assertEquals(View.VISIBLE, row.findViewById(R.id.button_bind).getVisibility());
             assertTrue(((TextView) row.findViewById(R.id.device_mac)).getText().toString().contains("accf23000009"));
+
+            // bind: the remote's identity is read over BLE, the name saved at the cloud, and the row leaves the scan list
+            row.findViewById(R.id.button_bind).performClick();
+            ShadowLooper.idleMainLooper();
+            DialogFragment dialog = (DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("iCLICKRemoteAddFragment");
+            Fragment bind = dialog.getChildFragmentManager().getFragments().get(0);
+            IclickUser.waitForBle(() -> bind.getChildFragmentManager().getFragments().isEmpty());
+            dialog.requireDialog().findViewById(R.id.ok_button).performClick();
+            IclickUser.waitFor(() -> rows.getAdapter().getItemCount() == 0);
+            assertEquals(0, rows.getAdapter().getItemCount());
+            assertEquals("accf23000009", hosts.cloud.state().table("device.controller").get(0).optString("device_mac"));
         }
     }
 }

@@ -27,7 +27,8 @@ import standin.StandIns;
 
 /**
  * Job 9: a remote's "update" reads the firmware identity from the remote over BLE and offers the newer firmware the
- * update service publishes for that identity, downloads it and starts the DFU service for the remote's address.
+ * update service publishes for that identity (a release, no beta), downloads it and starts the DFU service for the
+ * remote's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -48,7 +49,6 @@ public class RemoteFirmwareUpdateTest {
         try (StandIns hosts = StandIns.startAll(app);
              BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001").setFirmware("pl", "A", "V1.0", 1)) {
             hosts.cloud.publishRelease("pl-A-V1.0-1", 2, "fixes", new byte[]{0x50, 0x4b, 3, 4});
-            hosts.cloud.publishDebug("pl-A-V1.0-1", 3, "beta", new byte[]{0x50, 0x4b, 5, 6});
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001"));
             RemoteListTest.rows(RemoteListTest.openList(app)).findViewHolderForAdapterPosition(0).itemView
                     .findViewById(R.id.ota_checking_status).performClick();
@@ -61,6 +61,7 @@ public class RemoteFirmwareUpdateTest {
 
             TextView offered = page.findViewById(R.id.release_version_checkBox);
             assertTrue(offered.getText().toString().contains("2"));
+            assertEquals(View.GONE, page.findViewById(R.id.debug_version_container).getVisibility()); // no beta: the release once
 
             page.findViewById(R.id.button_update).performClick();
             IclickUser.waitForBle(() -> dfuStart(app) != null);

@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -72,6 +73,7 @@ public class RemoteListTest {
             name.setText("Bedroom");
             dialog.requireDialog().findViewById(R.id.ok_button).performClick();
             IclickUser.waitFor(() -> title(rows, bed).startsWith("Bedroom"));
+            assertTrue(title(rows, bed), title(rows, bed).startsWith("Bedroom"));
             assertEquals("Bedroom", hosts.cloud.state().table("device.controller").get(1).optString("device_setname"));
 
             rows.findViewHolderForAdapterPosition(bed).itemView.findViewById(R.id.button_delete).performClick();

@@ -181,7 +181,8 @@ public class CloudServer implements AutoCloseable {
                 if (r != null) {
                     out.put("release", r);
                 }
-                JSONObject d = debugs.get(query.getOrDefault("app", ""));
+                // both channels, as the update pages read them: with no beta, the debug channel is the release
+                JSONObject d = debugs.getOrDefault(query.getOrDefault("app", ""), r);
                 if (d != null) {
                     out.put("debug", d);
                 }
@@ -190,6 +191,10 @@ public class CloudServer implements AutoCloseable {
                 type = "text/html; charset=utf-8";
                 reply = "<html><body><h3>Online service</h3><p>user " + escape(query.getOrDefault("uid", ""))
                         + ", language " + escape(query.getOrDefault("lang", "")) + "</p></body></html>";
+            } else if (lower.endsWith("/privacy.html")) {
+                // the privacy agreement page the login screen links (url_privacy)
+                type = "text/html; charset=utf-8";
+                reply = "<html><body><h3>Privacy agreement</h3></body></html>";
             } else if (files.containsKey(path) || path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 raw = files.containsKey(path) ? files.get(path) : files.get(path.substring(7));
                 type = "application/octet-stream";
@@ -683,7 +688,7 @@ public class CloudServer implements AutoCloseable {
 
     private boolean smsOk(JSONObject p) {
         String sent = state.smsCode(p.optString("mobile"));
-        return sent == null || sent.equals(p.optString("code"));
+        return sent != null && sent.equals(p.optString("code"));
     }
 
     private JSONObject register(JSONObject p) throws JSONException {

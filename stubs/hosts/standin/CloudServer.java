@@ -13,6 +13,8 @@
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
 // and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
+// Pictures (photo upload, avatar) are kept as files and answered with their address; a wallpaper's path is that address;
+// the factory tools' records (no account) are kept per BLE address.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -324,6 +326,11 @@ public class CloudServer implements AutoCloseable {
                 return login(p);
             case "xygj.user.reset_password":
                 return resetPassword(p);
+            case "xygj.iclick.factory.info.add":
+            case "xygj.iclick.factory.info.update": { // the factory tools send no account: one record per BLE address
+                return state.update("iclick.factory.info", null, p, "ble_address") > 0 ? reply(1, "ok", null)
+                        : reply(1, "ok", state.insert("iclick.factory.info", null, p));
+            }
             default:
                 break;
         }
@@ -557,6 +564,24 @@ public class CloudServer implements AutoCloseable {
                 JSONObject q = new JSONObject().put("record_id", p.optString("record_id")).put("has_bind", 1);
                 return authed && state.update("auto.rule", uid, q, "record_id") > 0
                         ? reply(1, "ok", state.find("auto.rule", uid, q, "record_id").get(0)) : reply(0, "not found", null);
+            }
+            case "xygj.user.photo.upload": // a picture (Base64 "data") kept as a file; the answer is its address
+            case "xygj.user.avator.reset": { // the avatar likewise, which becomes the account's
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                byte[] picture = Base64.getDecoder().decode(p.optString("data"));
+                String url = baseUrl() + "/pictures/" + md5(picture) + ".jpg";
+                putFile("/pictures/" + md5(picture) + ".jpg", picture);
+                if (method.endsWith("avator.reset")) {
+                    state.account(uid).put("avatarUrl", url);
+                }
+                return reply(1, "ok", url);
+            }
+            case "app.user.gallery.wallpaper.add": { // the uploaded picture's address ("data") is the wallpaper's path
+                JSONObject wallpaper = new JSONObject(p.toString());
+                wallpaper.put("path", wallpaper.remove("data"));
+                return authed ? reply(1, "ok", state.insert("user.gallery.wallpaper", uid, wallpaper)) : reply(0, "login required", null);
             }
             case "app.user.integrator.customer.delete":
                 return authed && state.delete("user.integrator.customer", uid, p, "uuid") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);

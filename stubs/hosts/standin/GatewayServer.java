@@ -86,6 +86,9 @@ public class GatewayServer implements AutoCloseable {
     private String bleSubSystem = ";;;";
     private String ccAddress = "00000000";
     private String ccNodes = "[]";
+    private String ccSources = "";
+    private String ccActive = "";
+    private String ccFirmware = "CC-4013-1.0-1";
     // file transfer in progress
     private int fileMode = -1;
     private String fileName;
@@ -355,6 +358,11 @@ public class GatewayServer implements AutoCloseable {
         return ccAddress;
     }
 
+    /** The HDMI source list a CC device was last given (set_hdmi_source_list), a JSON array text. */
+    public synchronized String ccSources() {
+        return ccSources;
+    }
+
     private byte[] handleCc(byte[] frame) {
         java.nio.charset.Charset gb = java.nio.charset.Charset.forName("GB18030");
         try {
@@ -367,6 +375,12 @@ public class GatewayServer implements AutoCloseable {
                 ccAddress = q.optString("req");
             } else if (cmd.equals("get_node_data")) {
                 a.put("reply", ccNodes);
+            } else if (cmd.equals("set_hdmi_source_list")) {
+                ccSources = q.optString("req");
+            } else if (cmd.equals("active_hdmi")) {
+                ccActive = q.optString("req");
+            } else if (cmd.equals("get_device_info")) {
+                a.put("reply", "version".equals(q.optString("req")) ? ccFirmware : ccNodes);
             } else if (!cmd.equals("scan_node_data")) {
                 return null;
             }

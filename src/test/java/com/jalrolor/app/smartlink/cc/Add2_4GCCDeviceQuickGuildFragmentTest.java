@@ -8,12 +8,21 @@ import static com.jalrolor.app.smartlink.ui.UiTestSupport.next;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.open;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -28,7 +37,8 @@ import standin.StandIns;
 
 /**
  * The guide of a CC (HDMI-CEC) device, as its device menu opens it: "next" gives the device a 2.4G address, reads the HDMI
- * nodes it found and opens the system diagram with them.
+ * nodes it found and opens the system diagram with them; a node edited there is shown under its new name, and "save" hands the
+ * device its HDMI source list.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,7 +65,52 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
             assertEquals("02" + mac.substring(6, 12), hosts.gateway.ccAddress());
             FragmentHostActivity diagram = next(guide);
             assertEquals(CCSystemArchitectureDiagramFragment.class, diagram.getContentFragment().getClass());
-            assertEquals("Player", ((TextView) diagram.findViewById(R.id.level2_slot_1)).getText().toString());
+            TextView player = diagram.findViewById(R.id.level2_slot_1);
+            assertEquals("Player", player.getText().toString());
+
+            // tap the node -> "edit" -> a new name -> OK; then "save" hands the source list to the device
+            player.performClick();
+            tapPopupItem(app.getString(R.string.action_edit));
+            androidx.fragment.app.DialogFragment edit = (androidx.fragment.app.DialogFragment) diagram.getContentFragment()
+                    .getChildFragmentManager().findFragmentByTag("CCSystemArchitectureDiagramFragment:CCNodeInfoEditDialogFragment");
+            ((EditText) edit.getDialog().findViewById(R.id.edit_address)).setText("Blu-ray");
+            edit.getDialog().findViewById(R.id.button_ok).performClick();
+            assertEquals("Blu-ray", player.getText().toString());
+            shadowOf(diagram).clickMenuItem(R.string.action_save);
+            idleUntil(() -> hosts.gateway.ccSources().contains("1000"));
+            assertEquals("1000", new JSONArray(hosts.gateway.ccSources()).getJSONObject(0).getString("physical_address"));
+            com.jalrolor.app.smartlink.ui.UiTestSupport.idle(20);
+            assertTrue("the page showed an error", !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
         }
+    }
+
+    /** Taps the item of the shown popup menu (the diagram's androidx PopupMenu) that has this title. */
+    private static void tapPopupItem(String title) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (View root : android.view.inspector.WindowInspector.getGlobalWindowViews()) {
+            ListView items = listIn(root);
+            for (int i = 0; items != null && i < items.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                    items.performItemClick(null, i, i);
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
+                && ((ListView) v).getAdapter().getItem(0) instanceof android.view.MenuItem) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

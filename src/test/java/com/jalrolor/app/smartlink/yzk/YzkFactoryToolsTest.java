@@ -32,7 +32,10 @@ import android.content.Context;
 
 import standin.StandIns;
 
-/** Job 38: a factory account's tools: production settings, a test label sent to the printer stand-in. */
+/**
+ * Job 38: a factory account's tools: production settings, a test label sent to the printer stand-in; a code printed in
+ * active mode is stored at the cloud as a factory record.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class YzkFactoryToolsTest {
@@ -83,5 +86,36 @@ public class YzkFactoryToolsTest {
         JSONObject job = hosts.printer.jobs().get(0);
         assertEquals("Hello", job.getString("qrcode"));
         assertNotNull(job.opt("count"));
+    }
+
+    @Test
+    public void printedCodeIsStoredAsAFactoryRecord() throws Exception {
+        android.app.Application app = (android.app.Application) context;
+        com.jalrolor.app.smartlink.iclick.IclickUser.signIn(app, hosts);
+        ((account.Account) account.AccountManager.getInstance().getCurrentAccount()).level = 1;
+        android.app.Activity page = com.jalrolor.app.smartlink.iclick.IclickUser.openHome(app);
+        page.findViewById(R.id.tab_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.factory_tools).performClick();
+        Activity toolsScreen = open(Shadows.shadowOf(app).getNextStartedActivity());
+        toolsScreen.findViewById(R.id.production_env_layout).performClick();
+        Activity configScreen = open(Shadows.shadowOf(toolsScreen).getNextStartedActivity());
+        if (!ProductionEnvDataSource.getInstance().isActive()) {
+            configScreen.findViewById(R.id.switch_button).performClick();
+        }
+        ((EditText) configScreen.findViewById(R.id.code_edit)).setText("ab12");
+        configScreen.findViewById(R.id.print_button).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment code = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) configScreen)
+                .getSupportFragmentManager().findFragmentByTag("ProductionEnvConfigFragment:QRCodeShowDialogFragment");
+        code.getDialog().findViewById(R.id.bottom_close_btn).performClick();
+        for (int i = 0; i < 100 && hosts.cloud.state().table("iclick.factory.info").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, hosts.cloud.state().table("iclick.factory.info").size());
+        JSONObject record = hosts.cloud.state().table("iclick.factory.info").get(0);
+        assertEquals("AB12", record.getString("ble_address"));
+        assertEquals(ProductionEnvDataSource.getInstance().getModelName(), record.getString("model"));
     }
 }

@@ -398,6 +398,8 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				String bssid = selectedAccessPoint.getBssid().replaceAll(":", "");
 				if (item != null && item.getName().equalsIgnoreCase(bssid)) {
 					staUdpScanner.stop();
+					SmartLinkApplication.current().removeCallbacks(waitDeviceRestartTimeoutRunnable);
+					SmartLinkApplication.current().post(() -> { dismissWaitingDialogs(); updateConfigAsync2(); });
 				}
 			}
 		};

@@ -199,6 +199,28 @@ public class HomeManagerFragment extends QADKRefreshHomeManagerFragment {
         }
     }
 
+    /** The list's "add" item opens the form that adds a home. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.add(0, R.string.menu_add, 0, R.string.menu_add).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.string.menu_add) {
+            startNewHome(getContext());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /** Opens the form that adds a home. */
     public static void startNewHome(Context context) {
         Bundle bundle = new Bundle();

@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Adding a Wi-Fi device in AP mode from the SmartLink add screen's menu: the phone joins the device's access point, finds the
- * module there and hands it the home network's name and password by AT commands, then restarts it.
+ * module there and hands it the home network's name and password by AT commands, then restarts it; once the phone is back
+ * on the home network and the module answers there, the device is added to the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -103,6 +104,13 @@ public class AddAPHFWifiDeviceControllerFragmentTest {
             idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
                     && restarting.contentEquals(((ShadowAlertDialog) Shadow.extract(ShadowDialog.getLatestDialog())).getMessage()));
             assertEquals(restarting, ((ShadowAlertDialog) Shadow.extract(ShadowDialog.getLatestDialog())).getMessage().toString());
+
+            // the phone is back on the home network, where the restarted module answers: the device is added to the account
+            shadowOf(wifi.getConnectionInfo()).setSSID("HomeNet");
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined));
+            idleUntil(ap::isFinishing);
+            assertEquals(true, ap.isFinishing());
+            assertEquals("accf23445566", hosts.cloud.state().table("device.controller").get(0).getString("device_mac"));
         }
     }
 }

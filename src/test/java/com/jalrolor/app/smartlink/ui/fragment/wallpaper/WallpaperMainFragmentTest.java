@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-/** The idle-screen wallpaper gallery (Me › wallpapers): it lists the account's pictures from the cloud; a tapped one is deleted after the confirm. */
+/**
+ * The idle-screen wallpaper gallery (Me › wallpapers): it lists the account's pictures from the cloud; a tapped one is deleted
+ * after the confirm; a picture picked with "upload" is stored at the cloud and listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WallpaperMainFragmentTest {
@@ -54,6 +57,28 @@ public class WallpaperMainFragmentTest {
             idleUntil(() -> cards.getAdapter().getItemCount() == 1);
             assertEquals(1, cards.getAdapter().getItemCount());
             assertEquals(1, hosts.cloud.state().table("user.gallery.wallpaper").size());
+        }
+    }
+
+    @Test
+    public void uploadedPictureIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            com.jalrolor.app.smartlink.iclick.IclickUser.signIn(app, hosts);
+            android.app.Activity page = com.jalrolor.app.smartlink.iclick.IclickUser.openHome(app);
+            page.findViewById(R.id.tab_setting).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            page.findViewById(R.id.hae_upload).performClick();
+            FragmentHostActivity gallery = com.jalrolor.app.smartlink.iclick.IclickUser.openNext(app, FragmentHostActivity.class);
+            shadowOf(gallery).clickMenuItem(R.string.upload_image);
+            shadowOf(Looper.getMainLooper()).idle();
+            com.jalrolor.app.smartlink.iclick.themefavor.SettingsTabTest.pickFromGallery(gallery);
+
+            RecyclerView cards = gallery.findViewById(R.id.cards_recycler_view);
+            idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
+            assertEquals(1, cards.getAdapter().getItemCount());
+            String path = hosts.cloud.state().table("user.gallery.wallpaper").get(0).getString("path");
+            assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(path).openConnection()).getResponseCode());
         }
     }
 }

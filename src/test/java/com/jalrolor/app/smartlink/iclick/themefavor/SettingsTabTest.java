@@ -1,0 +1,113 @@
+package com.jalrolor.app.smartlink.iclick.themefavor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import account.Account;
+import account.AccountManager;
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.hxd.developmentkit.HxdCodeConvertStudyCodeFragment;
+import com.jalrolor.app.smartlink.hxd.developmentkit.HxdStudyCodeTestFragment;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.widget.CachedAspectRatioImageView;
+import standin.StandIns;
+
+/** The settings tab's account rows and kit: the name is changed, a picked picture becomes the avatar, the HXD kit shows its tabs. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SettingsTabTest {
+
+    private static AppHomePageActivity settingsTab(Application app, StandIns hosts) throws Exception {
+        IclickUser.signIn(app, hosts);
+        AppHomePageActivity page = IclickUser.openHome(app);
+        page.findViewById(R.id.tab_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    /** Picks "gallery" in the picture-source dialog and hands back a small picture as the gallery would. */
+    public static void pickFromGallery(Activity host) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        File picture = new File(host.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void renamedAccountReachesTheCloudAndTheHeader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            AppHomePageActivity page = settingsTab(app, hosts);
+            page.findViewById(R.id.modifyNameLayout).performClick();
+            ShadowLooper.idleMainLooper();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).setText("Grace");
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+            TextView name = page.findViewById(R.id.nameText);
+            IclickUser.waitFor(() -> "Grace".contentEquals(name.getText()));
+            assertEquals("Grace", name.getText().toString());
+            assertEquals("Grace", hosts.cloud.state().account(AccountManager.getInstance().getCurrentAccount().uid).getString("name"));
+        }
+    }
+
+    @Test
+    public void pickedPictureBecomesTheShownAvatar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            AppHomePageActivity page = settingsTab(app, hosts);
+            page.findViewById(R.id.loginLayout).performClick();
+            ShadowLooper.idleMainLooper();
+            pickFromGallery(page);
+            Account account = AccountManager.getInstance().getCurrentAccount();
+            CachedAspectRatioImageView avatar = page.findViewById(R.id.avatarView);
+            IclickUser.waitFor(avatar::isCached);
+            assertTrue("the avatar was not loaded", avatar.isCached());
+            assertEquals(hosts.cloud.state().account(account.uid).getString("avatarUrl"), avatar.url);
+            assertEquals(avatar.url, account.avatarUrl);
+        }
+    }
+
+    @Test
+    public void hxdKitShowsItsTwoTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            settingsTab(app, hosts).findViewById(R.id.hae_kit).performClick();
+            FragmentHostActivity kit = IclickUser.openNext(app, FragmentHostActivity.class);
+            TabLayout tabs = kit.findViewById(R.id.tablayout);
+            assertEquals(2, tabs.getTabCount());
+            androidx.fragment.app.FragmentManager panes = kit.getContentFragment().getChildFragmentManager();
+            assertEquals(HxdCodeConvertStudyCodeFragment.class, panes.findFragmentById(R.id.content_container).getClass());
+            tabs.getTabAt(1).select();
+            ShadowLooper.idleMainLooper();
+            assertEquals(HxdStudyCodeTestFragment.class, panes.findFragmentById(R.id.content_container).getClass());
+        }
+    }
+}

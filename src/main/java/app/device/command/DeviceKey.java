@@ -136,8 +136,8 @@ public class DeviceKey implements Cloneable {
     public static final int MINOR_ALT = 119;
     public static final int B_is_multi_fun = 120;
     public static final int B_is_expand_18 = 121;
-    public static final int LINK_DEVICE_SCENE = 122;
-    public static final int LINK_MULTI_FUNCTION = 123;
+    public static final int LINK_DEVICE_SCENE = 155; // B_is_link, as B_PARAM_DEFAULT
+    public static final int LINK_MULTI_FUNCTION = 149; // TYPE_MULTI_FUN: the kind the multi-function page gives its key
     public static final int CODE_AC_CONFIRM = 124;
     public static final int TYPE_FRAME = 125;
     public static final int PARAM_ALARM = 126;
@@ -167,12 +167,13 @@ public class DeviceKey implements Cloneable {
     public static final int MINOR_DEFAULT = 0;
     public static final int TYPE_MULTI_FUN = 149;
     public static final int TYPE_EXPAND_18 = 150;
-    public static final int B_PARAM_DEFAULT = 0;
+    /* The kind every picker leaves out for a remote that is not a classic Tuya one (B_is_link). */
+    public static final int B_PARAM_DEFAULT = 155;
     public static final int TYPE_DELAY = 151;
     public static final int TYPE_BLINK_WITH_KEY_PRESS = 152;
     public static final int TYPE_OFFLINE_DETECT = 153;
     public static final int TYPE_TIME_PARAM = 154;
-    public static final int DEFAULT_B_PARAM = 0;
+    public static final int DEFAULT_B_PARAM = 155;
     public static final int B_is_link = 155;
     public static final int TYPE_INDEX = 156;
     public static final int B_is_index = 157;
@@ -324,7 +325,7 @@ public class DeviceKey implements Cloneable {
         /** A number the value carries (a device kind DEVICE_WIFI/DEVICE_BLE, a study type, ...). */
         public int intValue = 0;
         /** The "b" parameter (B_is_* / BPARAM_*) a value is picked by. */
-        public int bParam = DEFAULT_B_PARAM;
+        public int bParam = 0;
         public int key = KEY_DEFAULT;
         public int kind = 0;
         public int studyType = 0;
@@ -360,7 +361,7 @@ public class DeviceKey implements Cloneable {
             kv.target = object.optInt("target", 0);
             kv.valueType = object.optInt("value_type", TYPE_UNKNOWN);
             kv.intValue = object.optInt("int_value", 0);
-            kv.bParam = object.optInt("b_param", DEFAULT_B_PARAM);
+            kv.bParam = object.optInt("b_param", 0);
             kv.key = object.optInt("key", KEY_DEFAULT);
             kv.kind = object.optInt("kind", 0);
             kv.studyType = object.optInt("study_type", 0);

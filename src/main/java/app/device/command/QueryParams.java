@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QueryParams {
+    /** bParam selectors of the key pickers: keep only / leave out the keys whose kind is in extraJson's bParamList. */
     public static int unsetIntMin = Integer.MIN_VALUE;
     public static int unsetIntMinPlusOne = Integer.MIN_VALUE + 1;
     public int chooseMode = 1;

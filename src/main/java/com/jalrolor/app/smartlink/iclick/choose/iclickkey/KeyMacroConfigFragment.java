@@ -264,12 +264,12 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                         chooseParams.includeDeviceMacro = false;
                         chooseParams.includeDevicePowerHelp = false;
                         chooseParams.room = keyQuery.getBxkLabel();
-                        // For non-classic Tuya remotes, the picker is limited to keys with the
-                        // default B parameter.
+                        // For non-classic Tuya remotes, the picker leaves out the keys of the
+                        // kind in the list.
                         if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                             JSONArray bParamList = new JSONArray();
                             bParamList.put(DeviceKey.B_PARAM_DEFAULT);
-                            chooseParams.bParam = QueryParams.unsetIntMin;
+                            chooseParams.bParam = QueryParams.unsetIntMinPlusOne;
                             chooseParams.extraJson = new JSONObject();
                             chooseParams.extraJson.put("bParamList", bParamList);
                         }

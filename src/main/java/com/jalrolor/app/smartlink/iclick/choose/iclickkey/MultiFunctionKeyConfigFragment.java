@@ -105,9 +105,8 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                         //如果不是传统涂鸦遥控器, 那么要加上过滤条件
                         JSONArray bParamArray = new JSONArray();
                         bParamArray.put(DeviceKey.DEFAULT_B_PARAM);
-                        // For remotes that are not classic Tuya remotes the chooser is limited to
-                        // keys whose bParam is in bParamList; bParam itself is set to the unset
-                        // marker so only the list applies.
+                        // For remotes that are not classic Tuya remotes the chooser leaves out
+                        // keys whose kind is in bParamList (bParam's unsetIntMinPlusOne: exclude).
                         params.bParam = QueryParams.unsetIntMinPlusOne;
                         params.extraJson = new JSONObject();
                         params.extraJson.put("bParamList", bParamArray);
@@ -143,7 +142,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 deviceKey.device = query;
                 deviceKey.values.clear();
                 DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
-                keyValue.keyType = DeviceKey.KEY_TYPE;
+                keyValue.type = DeviceKey.TYPE_MULTI_FUN;
                 keyValue.keyMode = DeviceKey.KEY_MODE;
                 StringBuilder keyValueFormat = new StringBuilder();
                 StringBuilder keyNameSB = new StringBuilder();
@@ -157,7 +156,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     // Each slot is written as "keyType/keyMode:keyCode", e.g. type 1, mode 2, code
                     // "A0" gives "1/2:A0"; onViewCreated splits on the first ":" and then on "/",
                     // so the code part may hold ":" but the type/mode part must not.
-                    keyValueFormat.append(kv0.keyType).append("/").append(kv0.keyMode).append(":").append(kv0.keyCode);
+                    keyValueFormat.append(kv0.type).append("/").append(kv0.keyMode).append(":").append(kv0.value);
                     keyKeyCodeSB.append(keyValueFormat);
                 }
                 // Names are joined the same way with ";", so an empty first slot gives ";name2"
@@ -176,7 +175,7 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                 } else {
                     DeviceKey.KeyValue kv1 = second.getKeyValue(0);
                     keyNameSB.append(second.name);
-                    keyKeyCodeSB.append(keyValueFormat.append(kv1.keyType).append("/").append(kv1.keyMode).append(":").append(kv1.keyCode));
+                    keyKeyCodeSB.append(keyValueFormat.append(kv1.type).append("/").append(kv1.keyMode).append(":").append(kv1.value));
                 }
                 keyValue.value = keyKeyCodeSB.toString();
                 keyValue.extra = new JSONObject();
@@ -329,9 +328,9 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     }
                     DeviceKey.KeyValue keyValue1 = new DeviceKey.KeyValue();
                     String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue1.keyType = Integer.valueOf(format[0]);
+                    keyValue1.type = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.keyCode = Integer.parseInt(str1.substring(idx + 1));//分割key code
+                    keyValue1.value = str1.substring(idx + 1);//分割key code
                     key1.values.add(keyValue1);
                     setKeySlot(R.id.tv_second_device, key1);
                 }
@@ -344,9 +343,9 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     key1.name = keyNames[0];
                     DeviceKey.KeyValue keyValue1 = new DeviceKey.KeyValue();
                     String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue1.keyType = Integer.valueOf(format[0]);
+                    keyValue1.type = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.keyCode = Integer.parseInt(str1.substring(idx + 1));//分割key code
+                    keyValue1.value = str1.substring(idx + 1);//分割key code
                     key1.values.add(keyValue1);
 
                     setKeySlot(R.id.tv_first_device, key1);
@@ -364,9 +363,9 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     key1.name = keyNames[0];
                     DeviceKey.KeyValue keyValue1 = new DeviceKey.KeyValue();
                     String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue1.keyType = Integer.valueOf(format[0]);
+                    keyValue1.type = Integer.valueOf(format[0]);
                     keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.keyCode = Integer.parseInt(str1.substring(idx + 1));//分割key code
+                    keyValue1.value = str1.substring(idx + 1);//分割key code
                     key1.values.add(keyValue1);
 
                     setKeySlot(R.id.tv_first_device, key1);
@@ -381,9 +380,9 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
                     }
                     DeviceKey.KeyValue keyValue2 = new DeviceKey.KeyValue();
                     String[] format = str2.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue2.keyType = Integer.valueOf(format[0]);
+                    keyValue2.type = Integer.valueOf(format[0]);
                     keyValue2.keyMode = Integer.valueOf(format[1]);
-                    keyValue2.keyCode = Integer.parseInt(str2.substring(idx + 1));//分割key code
+                    keyValue2.value = str2.substring(idx + 1);//分割key code
                     key1.values.add(keyValue2);
 
                     setKeySlot(R.id.tv_second_device, key1);

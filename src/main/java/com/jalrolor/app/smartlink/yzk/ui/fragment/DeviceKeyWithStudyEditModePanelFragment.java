@@ -398,7 +398,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 JSONArray filterArray = new JSONArray();
                 filterArray.put(DeviceKey.LINK_DEVICE_SCENE);
-                queryParams.bParam = QueryParams.unsetIntMin;
+                queryParams.bParam = QueryParams.unsetIntMinPlusOne;
                 queryParams.extraJson = new JSONObject();
                 queryParams.extraJson.put("bParamList", filterArray);
             }
@@ -604,7 +604,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             JSONArray filterArray = new JSONArray();
                             filterArray.put(DeviceKey.LINK_DELAY_TIMER);
                             filterArray.put(DeviceKey.LINK_LOCAL);
-                            queryParams.bParam = QueryParams.unsetIntMin;
+                            queryParams.bParam = QueryParams.unsetIntMinPlusOne;
                             queryParams.extraJson = new JSONObject();
                             queryParams.extraJson.put("bParamList", filterArray);
                             bundle.putString("extra_choose_params", queryParams.toJson().toString());
@@ -934,7 +934,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             if (!ICLickRemoteHelper.isClassicTuyaRemote(ICLickRemoteHelper.currentRemote)) {
                 filterArray.put(DeviceKey.LINK_DEVICE_SCENE);
             }
-            queryParams.bParam = QueryParams.unsetIntMin;
+            queryParams.bParam = QueryParams.unsetIntMinPlusOne;
             queryParams.extraJson = new JSONObject();
             queryParams.extraJson.put("bParamList", filterArray);
             bundle.putString("extra_choose_params", queryParams.toJson().toString());
@@ -1051,7 +1051,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             filterArray.put(DeviceKey.LINK_LOCAL);
             filterArray.put(DeviceKey.LINK_RF_MOTION);
             filterArray.put(DeviceKey.LINK_UART);
-            queryParams.bParam = QueryParams.unsetIntMin;
+            queryParams.bParam = QueryParams.unsetIntMinPlusOne;
             queryParams.extraJson = new JSONObject();
             queryParams.extraJson.put("bParamList", filterArray);
 
@@ -1336,7 +1336,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             if (deviceKeyObject.values.get(0).type == DeviceKey.TYPE_MACRO) {
                 goToAddMacro(view, intentAction);
                 return;
-            } else if (deviceKeyObject.values.get(0).bParam == DeviceKey.LINK_MULTI_FUNCTION) {
+            } else if (deviceKeyObject.values.get(0).type == DeviceKey.LINK_MULTI_FUNCTION) {
                 goToAddMultiFunction(view, intentAction);
                 return;
             } else if (DeviceKey.isExpandKeyValue(deviceKeyObject.values.get(0))) {

@@ -65,7 +65,7 @@ public class RoomIRACS1ControllerPanelFragment extends iCLICKDeviceFullKeyContro
 
     @Override
     public boolean sendKey(DeviceKey deviceKey) {
-        int keyCode = deviceKey.keyCode;
+        int keyCode = deviceKey.keyType;
         if (keyCode == -1) {
             SmartLinkApplication.current().showToast("无效按键");
             return false;
@@ -96,7 +96,7 @@ public class RoomIRACS1ControllerPanelFragment extends iCLICKDeviceFullKeyContro
     public void controllerResultReceiveEvent(ControllerResultEvent e) {
         super.controllerResultReceiveEvent(e);
         CommandList.Command _command = e.command;
-        if (_command.commandId == R.id.scene_key) {
+        if (_command.commandId == R.id.command_send_ir_or_rf433_to_gateway) {
             //场景
             boolean isMatched = _command.sendState == pendingKeyCode;
             if (isMatched) {
@@ -134,7 +134,7 @@ public class RoomIRACS1ControllerPanelFragment extends iCLICKDeviceFullKeyContro
         // Takes the first valid key whose single value is a mode-type file reference, and uses it
         // as the code file for this device's panel.
         for (DeviceKey deviceKey : this.keys) {
-            if (deviceKey.keyCode  != -1 && deviceKey.values.size() == 1) {
+            if (deviceKey.keyType  != -1 && deviceKey.values.size() == 1) {
                 DeviceKey.KeyValue modeKey = deviceKey.values.get(0);
                 if (modeKey.type == DeviceKey.TYPE_MODE && deviceKey.values.get(0).format == DeviceKey.FORMAT_FILE) {
                     exampleFile = deviceKey.values.get(0).value;

@@ -571,8 +571,9 @@ public class CloudServer implements AutoCloseable {
                     return reply(0, "login required", null);
                 }
                 byte[] picture = Base64.getDecoder().decode(p.optString("data"));
-                String url = baseUrl() + "/pictures/" + md5(picture) + ".jpg";
-                putFile("/pictures/" + md5(picture) + ".jpg", picture);
+                String file = "/pictures/" + md5(picture) + ".jpg";
+                putFile(file, picture);
+                String url = baseUrl() + file;
                 if (method.endsWith("avator.reset")) {
                     state.account(uid).put("avatarUrl", url);
                 }

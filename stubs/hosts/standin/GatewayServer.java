@@ -20,7 +20,8 @@
 //    what the sets stored, len counting itself (items + 2) as the app's parser reads it.
 //  - CC (HDMI-CEC) devices: a GB18030 JSON request {"cmd","req"} is answered {"cmd","req","code","reply"} (code 1 ok):
 //    get_address -> the 2.4G address (00000000 until set_address stored its req), set_address -> ok,
-//    get_node_data -> the CEC node list (setCcNodes, a JSON array text), scan_node_data -> ok; other JSON is echoed.
+//    get_node_data -> the CEC node list (setCcNodes, a JSON array text), scan_node_data -> ok, set_hdmi_source_list -> ok
+//    (kept: ccSources), active_hdmi -> ok, get_device_info -> its firmware string (req version) or the node list; other JSON is echoed.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
 // A frame with a wrong sum8/CRC is dropped without answer, as a device does.
 package standin;

@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, a category's brands, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
 package standin;
 
@@ -436,10 +436,33 @@ public class CloudServer implements AutoCloseable {
                 }
                 return answer;
             }
-            case "app.cloudcode.capture.query": { // remote pictures ("cloudcode.capture") matching the request's image_extra
-                // admin_code (without a photo: the set-top box finder), read from the top under "CloudCodeDevice"
-                JSONArray found = new JSONArray(state.find("cloudcode.capture", null, new JSONObject(p.optString("image_extra", "{}")), "admin_code"));
+            case "app.cloudcode.capture.query": { // remote pictures ("cloudcode.capture") matching the request's photo (image_data),
+                // or without a photo its image_extra admin_code (the set-top box finder), read from the top under "CloudCodeDevice"
+                JSONArray found = p.has("image_data") ? photoMatches(p) : new JSONArray(state.find("cloudcode.capture", null, new JSONObject(p.optString("image_extra", "{}")), "admin_code"));
                 return reply(1, "ok", null).put("CloudCodeDevice", found);
+            }
+            case "app.cloudcode.capture.query_v7": { // the photo's matches (as above, within image_extra's brand_id when given)
+                // under ai_result.CloudCodeDevice, and the models ("cloudcode.model") of that brand under model_result
+                JSONObject extra = new JSONObject(p.optString("image_extra", "{}"));
+                JSONArray models = new JSONArray(extra.optString("brand_id").isEmpty() ? List.of() : state.find("cloudcode.model", null, extra, "brand_id"));
+                return reply(1, "ok", new JSONObject().put("ai_result", new JSONObject().put("CloudCodeDevice", photoMatches(p))).put("model_result", models));
+            }
+            case "xygj.iclick.pinpai.get_v6":
+            case "xygj.iclick.ac.pinpai.get_v6": { // the brands ("iclick.pinpai") of the request's protocol_type: those marked
+                // "general" under "general", the others under "normal"
+                JSONArray normal = new JSONArray();
+                JSONArray general = new JSONArray();
+                for (JSONObject b : state.find("iclick.pinpai", null, p, "protocol_type")) {
+                    (b.optBoolean("general") ? general : normal).put(b);
+                }
+                return reply(1, "ok", new JSONObject().put("normal", normal).put("general", general));
+            }
+            case "xygj.iclick.ble.get": { // a listed 2.4G/BLE device's keys: the stored record ("iclick.ble") of its recordId, as data
+                List<JSONObject> keys = state.find("iclick.ble", null, p, "recordId");
+                return keys.isEmpty() ? reply(0, "not found", null) : reply(1, "ok", keys.get(0));
+            }
+            case "app.scan.qrcode.query_v6": { // the devices ("scan.qrcode") the scanned code ("data") names: those stored under that "qrcode"
+                return reply(1, "ok", new JSONArray(state.find("scan.qrcode", null, new JSONObject().put("qrcode", p.optString("data")), "qrcode")));
             }
             case "xygj.yzk.pinpai.get_v6_test": { // the test code indexes of a device type: the stored codes ("iclick.code") of its
                 // protocol_type, their protocol_index joined by commas at the top of the answer
@@ -660,6 +683,49 @@ public class CloudServer implements AutoCloseable {
                 }
                 return reply(1, "ok", a);
             }
+        }
+    }
+
+    /**
+     * The stored remote pictures ("cloudcode.capture", their picture served here at image_url) that look like the
+     * request's photo (Base64 image_data): same mean colour within 24 per channel; within image_extra's brand_id when given.
+     */
+    private JSONArray photoMatches(JSONObject p) throws JSONException {
+        JSONArray out = new JSONArray();
+        int[] photo = meanColour(Base64.getDecoder().decode(p.optString("image_data").replaceAll("\\s", "")));
+        String brandId = new JSONObject(p.optString("image_extra", "{}")).optString("brand_id");
+        for (JSONObject r : state.find("cloudcode.capture", null, p, null)) {
+            String path = java.net.URI.create(r.optString("image_url", "/")).getPath();
+            byte[] picture = files.containsKey(path) ? files.get(path) : files.get(path.replaceFirst("^/files", ""));
+            int[] stored = picture == null ? null : meanColour(picture);
+            if (photo != null && stored != null && (brandId.isEmpty() || brandId.equals(r.optString("brand_id")))
+                    && Math.abs(photo[0] - stored[0]) < 24 && Math.abs(photo[1] - stored[1]) < 24 && Math.abs(photo[2] - stored[2]) < 24) {
+                out.put(r);
+            }
+        }
+        return out;
+    }
+
+    /** The mean red, green and blue of an encoded picture (PNG, JPEG); null when it is no picture. */
+    private static int[] meanColour(byte[] encoded) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(encoded));
+            if (image == null) {
+                return null;
+            }
+            long[] sum = new long[3];
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    int rgb = image.getRGB(x, y);
+                    sum[0] += (rgb >> 16) & 0xff;
+                    sum[1] += (rgb >> 8) & 0xff;
+                    sum[2] += rgb & 0xff;
+                }
+            }
+            long n = (long) image.getWidth() * image.getHeight();
+            return new int[]{(int) (sum[0] / n), (int) (sum[1] / n), (int) (sum[2] / n)};
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -106,7 +106,7 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
                 // An enabled and bound StudyController goes straight to the code test with its
                 // stored brand and skips category selection.
                 if (StudyController.getInstance().isEnabled() && StudyController.getInstance().isBound()) {
-                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, StudyController.getInstance().currentDevice);
+                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, StudyController.getInstance().selectedRecord);
                     return;
                 }
                 JSONObject dalei = StudyJsonFactory.create(1);

@@ -110,6 +110,15 @@ public final class IclickUser {
         return a;
     }
 
+    /** Taps the first row of the screen's list (once it has one), as a finger does. */
+    public static void tapFirstRow(android.app.Activity host) throws InterruptedException {
+        android.view.View row = com.jalrolor.app.smartlink.pelriro.Hub.firstRow(host);
+        android.view.ViewGroup rows = (android.view.ViewGroup) row.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+    }
+
     /** An iCLICK remote in BLE range (not yet advertising: start() it once the app scans). */
     public static BleRemote bleRemote(String mac, String name) {
         return new BleRemote(mac, name, ClickGattUuids.PRIMARY_SERVICE_UUID, ClickGattUuids.CHARACTERISTIC_UUID,

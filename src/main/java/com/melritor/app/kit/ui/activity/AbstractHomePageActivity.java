@@ -88,8 +88,9 @@ public abstract class AbstractHomePageActivity extends QADKActionbarActivity imp
         return this;
     }
 
+    /** The context the home's callers start screens, dialogs and services from: the home itself. */
     public Context getAppContext() {
-        return getApplicationContext();
+        return this;
     }
 
     @Override

@@ -36,7 +36,7 @@ import standin.StandIns;
 
 /**
  * The quick guide's "link a remote" opens the QR scan; a scanned room code is matched by the cloud
- * (two remotes): the user picks one and its add/study page opens.
+ * (the two remotes that code names, not another room's): the user picks one and its add/study page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,8 +49,10 @@ public class QrCodeMatchTest {
         try (StandIns hosts = StandIns.startAll(app)) {
             CloudState cloud = hosts.cloud.state();
             Account.fromJson(cloud.createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0)).save(app.getContentResolver(), null);
-            cloud.insert("scan.qrcode", null, new JSONObject().put("device_name", "TV").put("device_type", "20").put("protocol_type", "3"));
-            cloud.insert("scan.qrcode", null, new JSONObject().put("device_name", "Fan").put("device_type", "20").put("protocol_type", "3"));
+            String code = "SUPERROOM:7-1F-Kitchen-0-0";
+            cloud.insert("scan.qrcode", null, new JSONObject().put("qrcode", code).put("device_name", "TV").put("device_type", "20").put("protocol_type", "3"));
+            cloud.insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-0-0").put("device_name", "Lamp").put("device_type", "20").put("protocol_type", "3"));
+            cloud.insert("scan.qrcode", null, new JSONObject().put("qrcode", code).put("device_name", "Fan").put("device_type", "20").put("protocol_type", "3"));
 
             FragmentHostActivity guide = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
                     .putExtra("extra_className", UserQuickGuildFragment.class.getName())).setup().get();
@@ -63,7 +65,7 @@ public class QrCodeMatchTest {
             capture.showScanQrcodeFragment(); // what the camera's first frame does
             ShadowLooper.idleMainLooper();
             MyScanQrcodeCaptureModeFragment scanner = (MyScanQrcodeCaptureModeFragment) capture.getSupportFragmentManager().getFragments().get(0);
-            scanner.handleDecodeResult(new Result("SUPERROOM:7-1F-Kitchen-0-0", null, null, BarcodeFormat.QR_CODE), null);
+            scanner.handleDecodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
             ListView matches = null;
             for (int i = 0; i < 100 && matches == null; i++) {
                 Thread.sleep(20);

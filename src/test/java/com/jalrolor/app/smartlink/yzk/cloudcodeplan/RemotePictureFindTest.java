@@ -6,6 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.themefavor.cloudcodeplan.iCLICKRemoteMatchResultFragment;
+import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.activity.CloudCodeRemoteCaptureActivity;
+import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.RemoterCaptureModeFragment;
+import com.melritor.app.kit.widget.CachedAspectRatioImageView;
+import standin.StandIns;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -128,6 +145,73 @@ public class RemotePictureFindTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Job 28 from where a user starts: the home's action-bar button opens the photo capture for the user's remote; a
+     * picture from the gallery is sent to the cloud, whose matches (the stored remote pictures that look like it) are
+     * listed; a tap opens the chosen remote's picture page with its record.
+     */
+    @Test
+    public void aPhotoFromTheHomeListsTheCloudsMatchesAndOpensTheChosenRemote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            hosts.cloud.putFile("/files/tv.png", png(Color.RED));
+            hosts.cloud.putFile("/files/fan.png", png(Color.BLUE));
+            hosts.cloud.state().insert("cloudcode.capture", null, new JSONObject().put("title", "TV remote").put("code_id", "c1")
+                    .put("image_url", hosts.cloud.baseUrl() + "/files/tv.png"));
+            hosts.cloud.state().insert("cloudcode.capture", null, new JSONObject().put("title", "Fan remote").put("code_id", "c2")
+                    .put("image_url", hosts.cloud.baseUrl() + "/files/fan.png"));
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            Uri photo = Uri.parse("content://media/photo/1");
+            Shadows.shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(Color.RED)));
+
+            IclickUser.openHome(app).onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            ActivityController<CloudCodeRemoteCaptureActivity> capture = Robolectric.buildActivity(CloudCodeRemoteCaptureActivity.class,
+                    Shadows.shadowOf(app).getNextStartedActivity()).setup();
+            capture.get().showScanQrcodeFragment(); // what the camera's first frame does
+            ShadowLooper.idleMainLooper();
+            Fragment page = capture.get().getSupportFragmentManager().getFragments().get(0);
+            assertTrue(page instanceof RemoterCaptureModeFragment);
+            page.getView().findViewById(R.id.select_image).performClick();
+            ShadowActivity.IntentForResult pick = Shadows.shadowOf(capture.get()).getNextStartedActivityForResult();
+            capture.pause();
+            Shadows.shadowOf(capture.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+            capture.resume();
+
+            Intent[] result = new Intent[1];
+            IclickUser.waitFor(() -> {
+                Intent next = Shadows.shadowOf(app).getNextStartedActivity(); // past the gallery's pick
+                result[0] = next != null && next.hasExtra("extra_className") ? next : result[0];
+                return result[0] != null;
+            });
+            assertNotNull(result[0]);
+            assertEquals(iCLICKRemoteMatchResultFragment.class.getName(), result[0].getStringExtra("extra_className"));
+            FragmentHostActivity matches = Robolectric.buildActivity(FragmentHostActivity.class, result[0]).setup().get();
+            View row = Hub.firstRow(matches);
+            RecyclerView rows = matches.findViewById(R.id.recyclerView);
+            assertEquals(1, rows.getAdapter().getItemCount());
+            assertEquals("TV remote", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            CachedAspectRatioImageView picture = row.findViewById(R.id.icon);
+            IclickUser.waitFor(picture::isCached);
+            row.performClick();
+
+            Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+            assertNotNull(opened);
+            CloudCodeRemoteTouchImageViewActivity remotePage = Robolectric.buildActivity(CloudCodeRemoteTouchImageViewActivity.class, opened).setup().get();
+            assertEquals(CloudCodeRemoteTouchImageViewActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+            assertEquals("c1", new JSONObject(remotePage.getIntent().getStringExtra("CloudCodeDevice:extra_json_query")).getString("code_id"));
+            assertFalse(remotePage.isFinishing());
+        }
+    }
+
+    private static byte[] png(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     @Test

@@ -174,7 +174,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
 
     /**
      * Progress is shown before the request. onResult builds the key JSON array into
-     * apiResponse.data, and onComplete then uses that data as ykmessageStr. If an exception is
+     * apiResponse.result, and onComplete then uses that data as ykmessageStr. If an exception is
      * thrown before the request is sent, the progress dialog is not dismissed here.
      */
     private void submitBleDevice(final BrandRecord record) {
@@ -233,7 +233,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                             entranceItem.put("iclick_bt_mac", "");
                             entranceItem.put("device_type", "20");
                             // Carries the sorted key array produced in onResult.
-                            entranceItem.put("ykmessageStr", apiResponse.data.toString());
+                            entranceItem.put("ykmessageStr", apiResponse.result.toString());
 
                             // The existing keymap is kept when it parses and replaced with an
                             // empty object when it does not, before the 2.4G address config is

@@ -2,33 +2,27 @@ package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.command.ControllerManager;
-import app.device.command.BrandRecord;
-import app.device.edit.ICLICKAddDeviceHelper;
 import com.jalrolor.app.smartlink.R;
-import com.jalrolor.app.smartlink.iclick.AddIRACDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
-import iclick.remote.ICLickRemoteHelper;
 import standin.BleRemote;
 import standin.StandIns;
 
 /**
- * Testing codes for an air conditioner (protocol 1, the IR-AC panel): once "next" has connected the
+ * Adding an IR air conditioner (quick guide -> device library -> smart devices -> the AC category -> a brand -> the AC
+ * guide's "test codes"), then testing its codes (protocol 1, the IR-AC panel): once "next" has connected the
  * remote, "send" has the remote emit the shown candidate's AC frame (command 12); "more keys" pages through the
  * codes of the candidate's class (class_index after its 3-digit group), and its power key sends the shown code's frame.
  */
@@ -44,16 +38,17 @@ public class IrAcTestCodeSendTest {
                     .put("one", "电源:03A1B2C3").put("class_index", "001COOL"));
             hosts.cloud.state().insert("iclick.code", null, new JSONObject().put("protocol_type", 1).put("protocol_index", "8")
                     .put("one", "电源:03D4E5F6").put("class_index", "002COOL"));
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", "1")
+                    .put("device_name", "AC").put("short_name", "AC").put("filter", "brand"));
+            hosts.cloud.state().insert("iclick.pinpai", null, new JSONObject().put("protocol_type", "1").put("brand", "Gree"));
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
-            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
-            IclickUser.bindServices(app);
-            Activity guide = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
-                    .putExtra("extra_className", AddIRACDeviceQuickGuildFragment.class.getName())).setup().get();
-            BrandRecord ac = new BrandRecord();
-            ac.deviceName = "AC";
-            ac.setName = "AC";
-            ac.protocolType = "1";
-            ICLICKAddDeviceHelper.goToTestCode(guide, R.id.studyDevice_iCLICK, ac);
+            IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_smart_device1).performClick();
+            FragmentHostActivity library = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tapFirstRow(library); // the AC category: its brands
+            ShadowLooper.idleMainLooper();
+            IclickUser.tapFirstRow(library); // a brand: the AC guide
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.button_ac_test_code).performClick();
             FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
             page.findViewById(R.id.btn_next).performClick();
             IclickUser.advertiseWhenScanned(remote);

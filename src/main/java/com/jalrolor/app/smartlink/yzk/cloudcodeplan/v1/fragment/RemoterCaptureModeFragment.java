@@ -14,7 +14,7 @@ import app.command.GatewayRequestHelper;
 
 import app.common.toast.SmartLinkApplication;
 
-import app.media.Cover;
+import model.CloudCodeItem;
 
 import account.AccountInfo;
 
@@ -127,7 +127,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
                                     // A missing "CloudCodeDevice" array or a parse error turns
                                     // success into code -1, so onComplete toasts instead of
                                     // decoding.
-                                    result.result = ExpiringValue.of(DeviceBase.parseList(Cover.class, devices));
+                                    result.result = ExpiringValue.of(DeviceBase.parseList(CloudCodeItem.class, devices));
                                 } catch (Exception e) {
                                     result.code = -1;
                                     result.message = SmartLinkApplication.current().getMessage(e);

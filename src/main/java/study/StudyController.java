@@ -151,6 +151,12 @@ public interface StudyController {
             studyMode = true;
         }
 
+        /** Closes the study session (the device library page is gone): a capture opened elsewhere is no study capture. */
+        public void close() {
+            reset();
+            studyMode = false;
+        }
+
         /** Forgets every choice of an earlier flow; the study session itself stays open. */
         public void reset() {
             captureRequired = false;
@@ -183,8 +189,9 @@ public interface StudyController {
             return studyMode;
         }
 
+        /** A brand (its record) was picked in the brand list. */
         public boolean isBound() {
-            return currentDevice != null;
+            return selectedRecord != null;
         }
 
         public boolean hasConfig() {
@@ -211,8 +218,10 @@ public interface StudyController {
             return TextUtils.isEmpty(brandName) ? title : brandName + title;
         }
 
+        /** The chosen category: its type code is its protocol type (the brand list's next step reads it as that). */
         public void setType(String typeCode, String typeName) {
             this.typeCode = typeCode == null ? "" : typeCode;
+            this.protocolType = this.typeCode;
             this.title = typeName == null ? "" : typeName;
         }
 

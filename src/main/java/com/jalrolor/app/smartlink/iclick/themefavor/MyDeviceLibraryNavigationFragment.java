@@ -74,6 +74,12 @@ public class MyDeviceLibraryNavigationFragment extends QADKFragment implements V
     StudyController.getInstance().init();
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    StudyController.getInstance().close();
+  }
+
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

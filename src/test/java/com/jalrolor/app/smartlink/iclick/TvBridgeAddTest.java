@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +66,37 @@ public class TvBridgeAddTest {
             IclickUser.waitFor(() -> (page[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
             String query = page[0].getStringExtra("Intents:extra_json_query");
             assertTrue(query, new JSONObject(query).getString("ykmessageStr").contains("0123456703A1B2C3"));
+        }
+    }
+
+    /**
+     * Job 13f (central hub): accessories -> central hub: the guide reads the hub's 2.4G code and port, lists the cloud's
+     * 2.4G devices and opens the picked one's key page with the code in its keymap and in its keys' codes (behind the
+     * hub's header and the port).
+     */
+    @Test
+    public void theCentralHubGuidesCodeGoesIntoTheNewDevicesKeys() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            hosts.cloud.state().insert("iclick.xiaolei", null, new JSONObject().put("name", "Hub light")
+                    .put("protocol_type", "4015").put("protocol_index", "4005").put("recordId", "b1"));
+            hosts.cloud.state().insert("iclick.ble", null, new JSONObject().put("recordId", "b1").put("power", "Power:01234567"));
+            IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_yz).performClick();
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.choose_add_central_hub_wf_btn).performClick();
+            FragmentHostActivity guide = IclickUser.openNext(app, FragmentHostActivity.class);
+            ((EditText) guide.findViewById(R.id.code_input)).setText("03A1B2C3");
+            ((RadioGroup) guide.findViewById(R.id.code_input_port_radiogroup)).check(R.id.code_input_port_radiobutton_port2);
+            guide.findViewById(R.id.code_input_commit_button).performClick();
+            ShadowLooper.idleMainLooper();
+
+            IclickUser.tapFirstRow(guide);
+            Intent[] page = new Intent[1];
+            IclickUser.waitFor(() -> (page[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+            JSONObject device = new JSONObject(page[0].getStringExtra("Intents:extra_json_query"));
+            assertTrue(device.toString(), device.getString("keymap").contains("03A1B2C3"));
+            assertTrue(device.toString(), device.getString("ykmessageStr").contains("001442000055ff80020123456703A1B2C3"));
         }
     }
 }

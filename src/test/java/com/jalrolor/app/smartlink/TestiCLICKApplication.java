@@ -105,6 +105,11 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field channels = com.jalrolor.app.smartlink.yzk.ui.fragment.indexremote.tvchannles.IRStbChannelsMainFragment.class.getDeclaredField("fragmentCache");
             channels.setAccessible(true);
             ((java.util.Map<?, ?>) channels.get(null)).clear();
+            // The add-a-device session (a previous test's device library still open) and the brand lists kept per category.
+            study.StudyController.getInstance().close();
+            Field pinpai = com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKChooseDevicePinpaiListFragment.class.getDeclaredField("cacheMap");
+            pinpai.setAccessible(true);
+            ((java.util.Map<?, ?>) pinpai.get(null)).clear();
             // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
             standin.StandIns.closeLeftOver();
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

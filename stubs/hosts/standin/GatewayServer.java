@@ -3,10 +3,10 @@
 // It answers each frame from the frame and from what earlier frames stored:
 //  - 55 FF op payload sum8: the set/action ops CommandFactory builds (01 02 07 09 61 70 73 74 78 79 84)
 //    and any other frame with 2+ payload bytes store the payload (under op and op+first byte) and are
-//    acked 55 FF op 00 00 sum8 (07 without payload clears the scenes); the read ops answer what their
+//    acked done, 55 FF op 00 01 sum8 (07 without payload clears the scenes); the read ops answer what their
 //    set stored (60 <- 61 by mode, 75 <- 74, 76 <- 79) as 55 FF op payload sum8; other frames of 0-1
 //    payload bytes read their own op; nothing stored -> 55 FF op 00 06 sum8 (not supported). File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
-//    packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came.
+//    packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came (on the connection that sent them).
 //    Study: 55 FF 06 mode sum8 is acked 55 FF 06 00 00 sum8 and waits; pressRemoteKey(code) then sends
 //    the learned code 55 FF 06 len16 code sum8 to the connected app.
 //  - Modbus RTU (CRC16 A001/FFFF, low byte first): fn 01/02 read coils, 03/04 read registers,
@@ -285,7 +285,8 @@ public class GatewayServer implements AutoCloseable {
                     used += len;
                     byte[] reply = handle(frame);
                     write(out, reply);
-                    if (fileMode != -1 && fileData != null && fileData.size() >= fileSize) {
+                    // the transfer's end goes back on the connection that sent its data, where the app waits for it
+                    if (frame.length > 2 && frame[2] == 0x0d && fileMode != -1 && fileData != null && fileData.size() >= fileSize) {
                         finishFile(out);
                     }
                 }
@@ -435,14 +436,14 @@ public class GatewayServer implements AutoCloseable {
         }
         if (op == 0x07 && payload.length == 0) {
             ffStore.keySet().removeIf(k -> k.equals("7") || k.startsWith("7/"));
-            return Frames.ff(op, new byte[]{0, 0});
+            return Frames.ff(op, new byte[]{0, 1});
         }
         if (SET_OPS.contains(op) || payload.length >= 2) {
             ffStore.put(opKey, payload);
             if (payload.length > 0) {
                 ffStore.put(opKey + "/" + (payload[0] & 0xff), payload);
             }
-            return Frames.ff(op, new byte[]{0, 0});
+            return Frames.ff(op, new byte[]{0, 1});
         }
         byte[] stored = payload.length == 0 ? ffStore.get(opKey) : ffStore.get(opKey + "/" + (payload[0] & 0xff));
         if (stored == null) {

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.command.ControllerManager;
 
-/** Job 39: a learned TV's card in the hub's room opens the hub remote panel; a key of the panel reaches the hub as its code (55FF01). */
+/** Job 39: a learned TV's card in the hub's room opens the hub remote panel; a key of the panel reaches the hub as its code (55FF01) and ends with the hub's "done". */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoRemoteControlPanelTest {
@@ -52,6 +52,9 @@ public class PelriRoRemoteControlPanelTest {
             panel.findViewById(R.id.key1).performClick();
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the hub host's test-code delay
             assertNotNull(hub.keyFrame(new byte[]{(byte) 0xa1, (byte) 0xb2, (byte) 0xc3}));
+            String done = hub.app.getString(R.string.send_control_cmd_reply_success); // the room screen under the panel: the hub's "done", not an error
+            Hub.waitFor(() -> done.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+            assertEquals(done, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 }

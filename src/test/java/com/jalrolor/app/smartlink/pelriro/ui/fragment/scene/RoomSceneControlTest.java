@@ -25,7 +25,7 @@ import app.command.ControllerManager;
 import app.device.command.QueryParams;
 import app.device.command.RoomObject;
 
-/** Job 27: the room's scene grid (the room card's scene page) shows the room's scenes as tiles; a tap runs the scene on its hub (55FF02). */
+/** Job 27: the room's scene grid (the room card's scene page) shows the room's scenes as tiles; a tap runs the scene on its hub (55FF02), which answers "done". */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RoomSceneControlTest {
@@ -59,6 +59,9 @@ public class RoomSceneControlTest {
             Hub.waitFor(() -> hub.hosts.gateway.received().size() > before);
             byte[] frame = hub.hosts.gateway.received().get(before);
             assertEquals(0x02, frame[2]);
+            String done = hub.app.getString(com.jalrolor.app.smartlink.R.string.super_repeater_error_01); // the hub's "done", not an error
+            Hub.waitFor(() -> done.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+            assertEquals(done, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 }

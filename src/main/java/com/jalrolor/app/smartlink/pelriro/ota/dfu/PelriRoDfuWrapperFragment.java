@@ -71,8 +71,8 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
         } else {
             if (dialogConfig == null) {
                 dialogConfig = StatusCommandBuilder.createDisplayCommand();
-                dialogConfig.retryDelay = R.id.command_type_ota_display_info;
-                dialogConfig.commandId = R.id.command_id_ota_display_info;
+                dialogConfig.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+                dialogConfig.commandId = R.id.command_query_device_info;
                 dialogConfig.expiryOffset = 5000;
                 dialogConfig.updateFrom(currentDevice);
             }
@@ -105,7 +105,7 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
 
     @Override
     public void onCommandExecuteFail(CommandList.Command command, DeviceState deviceRegistry) {
-        if (command.commandId == R.id.command_id_ota_display_info) {
+        if (command.commandId == R.id.command_query_device_info) {
             // Both failure paths hide the dialog and show the update item again so the query can
             // be repeated.
             progressDialog.clearShownFlag();
@@ -117,7 +117,7 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
 
     @Override
     public void onCommandExecuteSuccess(CommandList.Command command, DeviceState deviceRegistry) {
-        if (command.commandId == R.id.command_id_ota_display_info) {
+        if (command.commandId == R.id.command_query_device_info) {
             // 显示固件版本
             progressDialog.clearShownFlag();
             DeviceRegistry registry = (DeviceRegistry) deviceRegistry;
@@ -137,7 +137,7 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
 
     @Override
     public void onCommandFail(CommandList.Command command, DeviceState deviceRegistry) {
-        if (command.commandId == R.id.command_id_ota_display_info) {
+        if (command.commandId == R.id.command_query_device_info) {
             progressDialog.clearShownFlag();
             updateEnabled = true;
             refreshOptionsMenu();
@@ -182,8 +182,8 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
         checkDeviceList.add(dummy);
 
         dialogConfig = StatusCommandBuilder.createDisplayCommand();
-        dialogConfig.retryDelay = R.id.command_type_ota_display_info;
-        dialogConfig.commandId = R.id.command_id_ota_display_info;
+        dialogConfig.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+        dialogConfig.commandId = R.id.command_query_device_info;
         // This timeout of 10000 is used for the first query; a query rebuilt in checkUpdate uses
         // 5000.
         dialogConfig.expiryOffset = 10000;

@@ -1,11 +1,16 @@
 package com.jalrolor.app.smartlink.pelriro.ota.dfu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoManageFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,23 +20,30 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: the hub firmware screen (opened from the hub list) first asks the hub for its firmware info with a 55FF0B frame. */
+/** Job 8: the hub list's firmware button opens the firmware screen; it asks the hub for its version (55FF0B), shows it and offers the cloud's newer release. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoDfuWrapperTest {
 
     @Test
-    public void firmwareScreenAsksTheHubForItsFirmware() throws Exception {
+    public void firmwareScreenShowsTheHubsVersionAndTheNewerRelease() throws Exception {
         try (Hub hub = new Hub(0)) {
-            Bundle extras = new Bundle();
-            extras.putString("Intents:extra_title", hub.app.getString(R.string.label_super_repeater_update_firmware));
-            extras.putString("Intents:extra_json_query", hub.device().json);
-            extras.putInt("Intents:extra_theme", R.style.MelritorKitTheme_Toolbar_Orange);
-            extras.putString("extra_className", PelriRoDfuWrapperFragment.class.getName());
-            hub.open(extras);
+            hub.hosts.gateway.setVersion(12, 15, 7); // model 12, V1.5, code 7
+            hub.hosts.cloud.publishRelease("uf__uf12", 8, "fixes", new byte[]{0x50, 0x4b, 3, 4});
+            hub.hosts.cloud.publishDebug("uf__uf12", 9, "beta", new byte[]{0x50, 0x4b, 5, 6}); // the page lists both channels
+            Bundle list = new Bundle();
+            list.putString("extra_className", PelriRoManageFragment.class.getName());
+            FragmentHostActivity hubs = hub.open(list);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            Hub.firstRow(hubs).findViewById(R.id.button_update_firmware).performClick();
+            FragmentHostActivity page = hub.open(hub.nextStarted().getExtras());
             ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
-            Hub.waitFor(() -> hub.hosts.gateway.received().stream().anyMatch(f -> f.length >= 3 && f[2] == 0x0B));
+            Hub.waitFor(() -> page.findViewById(R.id.find_new_version_layout) != null
+                    && page.findViewById(R.id.find_new_version_layout).getVisibility() == View.VISIBLE);
             assertTrue(hub.hosts.gateway.received().stream().anyMatch(f -> (f[0] & 0xff) == 0x55 && (f[1] & 0xff) == 0xff && f[2] == 0x0B));
+            assertEquals(hub.app.getString(R.string.format_ota_current_version, "V1.5"),
+                    ((TextView) page.findViewById(R.id.find_new_version_current_version)).getText().toString());
+            assertTrue(((TextView) page.findViewById(R.id.release_version_checkBox)).getText().toString().contains("8"));
         }
     }
 }

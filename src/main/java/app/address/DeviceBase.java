@@ -247,4 +247,9 @@ public class DeviceBase {
     public static int saveAll(Collection<? extends DeviceBase> list, ContentResolver cr, ContentValues values) {
         return saveList(list, cr, values);
     }
+
+    /** Writes one record through its own insert (which adds its kind's index columns), replacing its old row. */
+    public static boolean saveOrUpdate(DeviceBase record, ContentResolver cr, ContentValues values) {
+        return record.insert(cr, values);
+    }
 }

@@ -41,9 +41,14 @@ public final class Hub implements AutoCloseable {
      * @param devices further device records of the account (as the cloud stores them)
      */
     public Hub(int gatewayPort, JSONObject... devices) throws Exception {
+        this(gatewayPort, 0, devices);
+    }
+
+    /** @param accountType the account's type (1: an admin, who may create hub rules) */
+    public Hub(int gatewayPort, int accountType, JSONObject... devices) throws Exception {
         hosts = StandIns.start(gatewayPort);
         StandIns.pointApp(app, hosts);
-        uid = hosts.cloud.state().createAccount("13800000000", pwd, 0).getString("uid");
+        uid = hosts.cloud.state().createAccount("13800000000", pwd, accountType).getString("uid");
         hosts.cloud.state().insert("user.home", uid, new JSONObject().put("home_id", 7).put("home_name", "Flat"));
         hosts.cloud.state().insert("room", uid, new JSONObject().put("home_id", "7").put("name", "Hall").put("room_id", "3"));
         JSONObject record = hosts.cloud.state().insert("device.controller", uid, new JSONObject().put("device_mac", hosts.gateway.mac())

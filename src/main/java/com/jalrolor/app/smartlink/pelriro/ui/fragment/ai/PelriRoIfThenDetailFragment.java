@@ -211,7 +211,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             // 0) apart from an add.
                             final RalviMex savedRule = (RalviMex) DeviceBase.fromJson(RalviMex.class, response.data);
                             savedRule.uid = AccountManager.getInstance().getUserId();
-                            DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + savedRule.writeToDatabase(getContext().getContentResolver(), null));
+                            DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             if (ruleObject.recordId > 0) {
                                 event.eventId = 2131296477;

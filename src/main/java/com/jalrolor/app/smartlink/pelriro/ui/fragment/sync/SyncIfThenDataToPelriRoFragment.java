@@ -298,7 +298,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 						try {
 							RalviMex ralviMex2 = DeviceBase.fromJsonChecked(RalviMex.class, result.data);
 							ralviMex2.uid = account.uid;
-							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.writeToDatabase(getContext().getContentResolver(), null));
+							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.insert(getContext().getContentResolver(), null));
 
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 							deviceChangeEvent.eventId = 2131296477;

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 
 import com.jalrolor.app.smartlink.R;
@@ -20,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.LooperMode;
 
 import standin.GatewayServer;
 
-/** Jobs 21 and 16: the hub's rule list shows the cloud's rules; a rule's name opens the editor; its sync icon sends the rule to the hub. */
+/** Jobs 21 and 16: the hub's rule list shows the cloud's rules; a rule's name opens the editor; its sync icon sends the rule to the hub and the sync page ends with its success. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoIfThenListTest {
@@ -53,10 +58,37 @@ public class PelriRoIfThenListTest {
             row.findViewById(R.id.check_sync_icon).performClick();
             Intent sync = hub.nextStarted();
             assertEquals(SyncDataToPelriRoDialogActivity.class.getName(), sync.getComponent().getClassName());
-            Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, sync).setup();
+            android.app.Activity page = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, sync).setup().get();
             Hub.waitFor(() -> !hub.hosts.gateway.receivedFiles().isEmpty());
             GatewayServer.ReceivedFile file = hub.hosts.gateway.receivedFiles().get(0);
             assertEquals(2, file.mode);
+            TextView status = page.findViewById(R.id.status_text);
+            Hub.waitFor(() -> status.getText().toString().equals(hub.app.getString(R.string.sync_done)));
+            assertEquals(hub.app.getString(R.string.sync_done), status.getText().toString());
+        }
+    }
+
+    /** Job 22: an admin's new rule (a time condition, a delay) saved from the list's "create rule" shows in the open list at once. */
+    @Test
+    public void aNewRuleShowsInTheListOnceSaved() throws Exception {
+        try (Hub hub = new Hub(0, 1)) {
+            Bundle extras = new Bundle();
+            extras.putString("Intents:extra_json_query", hub.device().json);
+            extras.putString("extra_className", PelriRoIfThenListFragment.class.getName());
+            FragmentHostActivity list = hub.open(extras);
+            Shadows.shadowOf(list).clickMenuItem(R.string.jalrolor_create_auto_rule);
+            FragmentHostActivity editor = hub.open(hub.nextStarted().getExtras());
+            ((EditText) editor.findViewById(R.id.auto_rule_if_then_name_edittext)).setText("Night");
+            editor.findViewById(R.id.conditionOptionTiming).performClick();
+            hub.open(hub.nextStarted().getExtras()).findViewById(R.id.condition_save).performClick();
+            editor.findViewById(R.id.actionOptionTimeDelay).performClick();
+            ShadowLooper.idleMainLooper();
+            ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("PelriRoIfThenDetailFragment_timeDelayChooseDialogFragment"))
+                    .requireView().findViewById(R.id.save_btn).performClick();
+            Shadows.shadowOf(editor).clickMenuItem(R.string.menu_save);
+            Hub.waitFor(editor::isFinishing);
+            assertEquals(1, hub.hosts.cloud.state().table("auto.rule").size());
+            assertEquals("Night", ((TextView) Hub.firstRow(list).findViewById(R.id.rule_detail_view)).getText().toString());
         }
     }
 }

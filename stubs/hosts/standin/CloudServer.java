@@ -504,7 +504,7 @@ public class CloudServer implements AutoCloseable {
             }
             case "app.device.controller.gateway.change":
                 return authed ? changeGateway(uid, p) : reply(0, "login required", null);
-            case "xygj.device.controller.gateway.clone": { // a copy of device "sid" in room "bxk_label"; the answer is the copy
+            case "xygj.device.controller.gateway.clone": { // a copy of device "sid" in room "bxk_label"; the copy's fields are the answer's (the app reads them from the top)
                 if (!authed) {
                     return reply(0, "login required", null);
                 }
@@ -514,7 +514,16 @@ public class CloudServer implements AutoCloseable {
                 }
                 JSONObject copy = new JSONObject(source.get(0).toString()).put("bxk_label", p.optString("bxk_label"));
                 copy.remove("id");
-                return addDevice(uid, copy);
+                JSONObject added = addDevice(uid, copy);
+                if (added.optInt("code") != 1) {
+                    return added;
+                }
+                JSONObject answer = reply(1, "ok", null);
+                for (Iterator<String> k = added.getJSONObject("data").keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    answer.put(key, added.getJSONObject("data").get(key));
+                }
+                return answer.put("code", 1).put("msg", "ok");
             }
             case "app.cloudcode.device.share": // the share code of the user's device "sid" (the app puts it in a QR code)
                 return authed && !state.find("device.controller", uid, new JSONObject().put("record_id", p.optString("sid")), "record_id").isEmpty()

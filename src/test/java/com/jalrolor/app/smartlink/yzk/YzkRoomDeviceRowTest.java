@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.command.ControllerManager;
 import standin.StandIns;
 
 /**
@@ -94,6 +95,9 @@ public class YzkRoomDeviceRowTest {
             List<JSONObject> heaters = devices(user, "Heater");
             assertEquals(2, heaters.size());
             assertEquals("2F-Bedroom", heaters.get(1).getString("bxk_label"));
+            // the app keeps the cloud's copy: the bedroom now holds a "Heater" (as its row names it)
+            assertTrue(ControllerManager.getInstance().getAllDevices().stream()
+                    .anyMatch(d -> "2F-Bedroom".equals(d.bxkLabel) && "Heater".equals(d.getAliasOrName())));
         }
     }
 

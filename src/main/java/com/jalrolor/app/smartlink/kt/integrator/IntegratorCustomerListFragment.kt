@@ -62,7 +62,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             // The item is read through the adapter by position rather than from data, so
             // customerAdapter must already be set by createAdapter before any row is bound.
             accountInfo = customerAdapter!!.getItem(position)
-            nameView.text = accountInfo.name
+            nameView.text = accountInfo.contactName
             phoneView.text = accountInfo.contactPhone
             // The province row is shown only when a province exists, but its text is the full
             // address.
@@ -159,7 +159,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
             }
 
             2 -> {
-                val customerText = "${customer.name}\n${customer.contactPhone}\n${customer.fullAddress}"
+                val customerText = "${customer.contactName}\n${customer.contactPhone}\n${customer.fullAddress}"
                 SmartLinkApplication.current().copyToClipboard(customerText)
             }
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import account.Account;
 import standin.StandIns;
 
-/** Job 46: a customer is deleted after its confirmation, and a new one added from the list's menu is saved in the cloud and listed; a copied contact fills the new-customer form. */
+/** Job 46: a customer is deleted after its confirmation, and a new one added from the list's menu is saved in the cloud and listed by name; a copied contact fills the new-customer form. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntegratorCustomerListTest {
@@ -88,6 +88,7 @@ public class IntegratorCustomerListTest {
             assertEquals("Han Mei", hosts.cloud.state().table("user.integrator.customer").get(0).getString("name"));
             waitFor(() -> list.getAdapter().getItemCount() == 1);
             tapFirstRow(list);
+            assertEquals("Han Mei", ((TextView) list.getChildAt(0).findViewById(R.id.customer_name)).getText().toString());
             assertEquals("13700000000", ((TextView) list.getChildAt(0).findViewById(R.id.customer_phone)).getText().toString());
         }
     }

@@ -38,7 +38,7 @@ import standin.StandIns;
 public class AddHFWifiDeviceControllerFragmentTest {
 
     /** The phone on the Wi-Fi network "HomeNet" (2.4 GHz), location on and granted. */
-    static void phoneOnWifi(Application app) {
+    public static void phoneOnWifi(Application app) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(wifi);

@@ -53,7 +53,9 @@ public class BxkViewFragmentTest {
             form.findViewById(R.id.confirm_btn).performClick();
             idleUntil(edit::isFinishing);
             assertEquals("Bob", hosts.cloud.state().table("device.controller").get(0).getString("contact_name"));
-            assertEquals(app.getString(R.string.control_location, "Study"), ((TextView) card.findViewById(R.id.location_text)).getText().toString());
+            String location = ((TextView) card.findViewById(R.id.location_text)).getText().toString();
+            assertEquals(app.getString(R.string.control_location, "Study"), location);
+            assertTrue(location, location.contains("Study"));
 
             shadowOf(card).clickMenuItem(R.string.action_delete);
             shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -25,9 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 import account.Account;
 import app.address.AddressInfo;
 import app.address.DeviceBase;
+import com.jalrolor.app.smartlink.ui.fragment.AddHFWifiDeviceControllerFragmentTest;
+import com.jalrolor.app.smartlink.pelriro.Hub;
 import session.UserDataManager;
+import standin.HfModuleServer;
 
-/** Jobs 1, 2 and 4: the hub list's add button opens the hub category page (login required); a Wi-Fi hub opens the smart-link add screen. */
+/**
+ * Jobs 1, 2 and 4: the hub list's add button opens the hub category page (login required); a Wi-Fi hub opens the
+ * smart-link add screen, whose "next" hands the phone's Wi-Fi name and the typed password to the module.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoHubAddTest {
@@ -68,5 +75,18 @@ public class PelriRoHubAddTest {
         assertNotNull(add);
         assertEquals(AddPelriRoDeviceControllerFragment.class.getName(), add.getStringExtra("extra_className"));
         assertTrue(add.getStringExtra("Intents:extra_title").length() > 0);
+
+        AddHFWifiDeviceControllerFragmentTest.phoneOnWifi(app);
+        try (HfModuleServer module = new HfModuleServer(48899, "ACCF23445566", "HF-LPB100").start()) {
+            FragmentHostActivity smartLink = Robolectric.buildActivity(FragmentHostActivity.class, add).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("HomeNet", ((EditText) smartLink.findViewById(R.id.connected_wifi_ssid)).getText().toString());
+            ((EditText) smartLink.findViewById(R.id.wifi_password)).setText("pass1234");
+            ((EditText) smartLink.findViewById(R.id.set_name_input)).setText("Repeater");
+            ((EditText) smartLink.findViewById(R.id.bxk_label)).setText("Hall");
+            smartLink.findViewById(R.id.btn_next).performClick();
+            Hub.waitFor(() -> "HomeNet".equals(module.param("WSSSID")));
+            assertEquals("WPA2PSK,AES,pass1234", module.param("WSKEY"));
+        }
     }
 }

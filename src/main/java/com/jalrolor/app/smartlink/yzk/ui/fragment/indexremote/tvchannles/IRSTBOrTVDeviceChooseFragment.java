@@ -41,7 +41,7 @@ public class IRSTBOrTVDeviceChooseFragment extends iCLICKDeviceChooseFragment{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.action_open_channelmode_manger: {
+			case R.id.item_view_0: {
 				// The clicked view is the list item itself, so its adapter position picks the
 				// device whose jsonQuery is passed on.
 				int postion = recyclerView.getChildAdapterPosition(v);

@@ -43,7 +43,7 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.qadk_input_dialog_left:
+			case R.id.button_confirm:
 				// Both fields are trimmed, and the request is sent only when neither is empty;
 				// otherwise the tap does nothing.
 				String channelName = inputView.getText().toString().trim();

@@ -6,13 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomChooseFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomEditFragment;
 
@@ -29,7 +38,8 @@ import standin.StandIns;
 /**
  * The room list's add item opens the room editor on the shown floor; an empty name sends nothing, a
  * name with "-" gets the code's message, and a saved room on a new floor reaches the cloud and
- * becomes a new floor tab in the room list.
+ * becomes a new floor tab in the room list. A room tapped in the settings tab's room list offers edit, share and
+ * delete; a confirmed delete reaches the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -80,6 +90,39 @@ public class YzkRoomEditTest {
             assertEquals("2F", saved.getString("floor"));
             assertEquals(2, floors.getTabCount());
             assertEquals("2F", floors.getTabAt(1).getText().toString());
+        }
+    }
+
+    @Test
+    public void aRoomTappedInTheSettingsRoomListIsDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = YzkUser.create(hosts);
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+            user.login(app);
+            Activity home = IclickUser.openHome(app);
+            home.findViewById(R.id.tab_setting).performClick();
+            YzkUser.idle(2);
+            home.findViewById(R.id.game_tips).performClick();
+            Activity rooms = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30); // the floor's rooms show 200 ms after
+            RecyclerView list = rooms.findViewById(R.id.device_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+            YzkUser.idle(2);
+
+            ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(3, options.getAdapter().getCount());
+            options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
+            YzkUser.idle(2);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && !hosts.cloud.state().table("room").isEmpty(); i++) {
+                YzkUser.idle(1);
+            }
+            assertTrue(hosts.cloud.state().table("room").isEmpty());
         }
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.List;
 
 import app.device.command.DeviceKey;
+import app.util.ByteUtils;
 import app.device.command.RoomObject;
 import ir.zendebex.IrAcPanelView;
 import app.command.ControllerManager;
@@ -119,6 +120,32 @@ public class YzkRoomPanelsTest {
             assertEquals(AppHomePageActivity.class.getName(), home.getComponent().getClassName());
             long sid = new JSONObject(panel.getStringExtra("Intents:extra_json_query")).getLong("record_id");
             assertEquals(sid, new JSONObject(home.getStringExtra("DeviceShortcutObject:Shortcut_info")).getLong("sid"));
+        }
+    }
+
+    @Test
+    public void aLearnedAcPanelKeyReachesTheHubAsTheAcFrame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            Intent panel = tapTheOnlyCard(hosts, app, new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
+                    .put("device_protocol_category", 2).put("protocol_type", "1").put("device_name", "Kitchen AC")
+                    .put("ykmessageStr", AC_KEYS), hub());
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            try {
+                Activity host = YzkUser.open(panel, 10);
+                host.findViewById(R.id.power).performClick(); // power on: the base code with its power byte set
+                String frame = ir.prinorix.AcIrCode.fromBaseCode("300100001A02" + "00".repeat(26)).buildKey(2, -1).values.get(0).value;
+                boolean sent = false;
+                for (int i = 0; i < 200 && !sent; i++) {
+                    YzkUser.idle(1);
+                    for (byte[] f : hosts.gateway.received()) {
+                        sent |= ByteUtils.bytesToHex(f, "").toUpperCase().contains(frame.toUpperCase());
+                    }
+                }
+                assertTrue(frame, sent);
+            } finally {
+                YzkUser.destroy(services);
+            }
         }
     }
 

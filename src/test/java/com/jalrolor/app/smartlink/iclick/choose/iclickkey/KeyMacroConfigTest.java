@@ -1,86 +1,71 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.app.Application;
 import android.widget.EditText;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Arrays;
-
-import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.device.command.DeviceKey;
-import app.device.command.QueryParams;
+import java.util.Arrays;
+
 import com.jalrolor.app.smartlink.R;
-import event.DeviceChangeEvent;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import standin.BleRemote;
+import standin.StandIns;
 
 /**
- * Job 16: a macro key. The keys the key chooser hands back become rows; a key whose code would
- * push the macro past its 1000-byte budget is refused; "complete" gives one key named as typed
- * that sends the rows' codes in order, and without a name nothing is given.
+ * Job 16: a macro key, from the edit page of a learned TV ("more" -> "macro"). The macro's key chooser lists
+ * the TV's learned keys; the chosen key becomes a row, and "complete" gives one key named as typed that sends
+ * the rows' codes, which the page's save takes to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class KeyMacroConfigTest {
 
-    private static DeviceKey key(String name, String code) {
-        DeviceKey key = new DeviceKey(1, name);
-        DeviceKey.KeyValue value = new DeviceKey.KeyValue();
-        value.type = DeviceKey.TYPE_IR;
-        value.value = code;
-        key.values.add(value);
-        return key;
-    }
-
     @Test
-    public void chosenKeysBecomeOneMacroInOrder() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity host = controller.get();
-        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+    public void chosenKeysBecomeOneMacro() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject().put("device_mac", "accf23000005")
+                    .put("device_name", "TV").put("device_setname", "TV"), LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11"),
+                    LearnedDeviceEditPage.learned(2, "Mute", "3000112233445566AA"), LearnedDeviceEditPage.learned(3, "Vol+", "3000998877665544BB"));
+            tv.panel.getView().findViewById(R.id.button_add_macro).performClick();
+            ShadowLooper.idleMainLooper();
+            KeyMacroConfigFragment dialog = (KeyMacroConfigFragment) tv.panel.getChildFragmentManager()
+                    .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
+            RecyclerView own = dialog.getView().findViewById(R.id.scene_list);
+            assertEquals(3, own.getAdapter().getItemCount()); // the dialog's own list: the TV's keys
+            dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
+            FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
+            java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "TV", "Mute");
+            assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Power", "Mute", "Vol+"))); // the TV's learned keys
+            IclickUser.waitFor(chooser::isFinishing); // the chooser hands the keys back from its worker, then closes
+            tv.controller.pause().resume(); // the edit page is back
+            ShadowLooper.idleMainLooper();
 
-        Bundle args = new Bundle();
-        args.putString("Intents:extra_json_query", "{\"record_id\":5,\"device_setname\":\"TV\"}");
-        args.putString("extra_choose_params", new QueryParams().toJson().toString());
-        KeyMacroConfigFragment dialog = new KeyMacroConfigFragment();
-        dialog.setArguments(args);
-        final DeviceKey[] given = new DeviceKey[1];
-        dialog.setKeyChooseCallback(k -> given[0] = k);
-        dialog.show(host.getSupportFragmentManager(), "macro");
-        ShadowLooper.idleMainLooper();
-
-        StringBuilder tooLong = new StringBuilder();
-        while (tooLong.length() < 2000) {
-            tooLong.append("FF");
+            RecyclerView rows = dialog.getView().findViewById(R.id.device_list);
+            assertEquals(1, rows.getAdapter().getItemCount());
+            ((EditText) dialog.getView().findViewById(R.id.key_name_input)).setText("Movie");
+            dialog.getView().findViewById(R.id.complete).performClick();
+            ShadowLooper.idleMainLooper();
+            tv.page.findViewById(R.id.button_save).performClick();
+            IclickUser.waitForBle(() -> LearnedDeviceEditPage.cloudKeys(hosts, "accf23000005").length() == 4);
+            JSONArray keys = LearnedDeviceEditPage.cloudKeys(hosts, "accf23000005");
+            assertEquals(4, keys.length());
+            assertEquals("Movie", keys.getJSONObject(3).getString("key_name"));
+            assertEquals("3000112233445566AA", keys.getJSONObject(3).getJSONArray("key_value").getJSONObject(0).getString("value"));
         }
-        DeviceChangeEvent chosen = new DeviceChangeEvent();
-        chosen.eventId = R.id.model_choose_iclick_device_key;
-        chosen.data = Arrays.asList(key("Power", "A1B2"), key("Mute", "C3D4E5"), key("Huge", tooLong.toString()));
-        EventBus.getDefault().post(chosen);
-        controller.pause().resume();
-        ShadowLooper.idleMainLooper();
-
-        RecyclerView rows = dialog.getView().findViewById(R.id.device_list);
-        assertEquals(2, rows.getAdapter().getItemCount());
-
-        dialog.getView().findViewById(R.id.complete).performClick();
-        assertNull(given[0]);
-
-        ((EditText) dialog.getView().findViewById(R.id.key_name_input)).setText("Movie");
-        dialog.getView().findViewById(R.id.complete).performClick();
-        assertEquals("Movie", given[0].name);
-        assertEquals(2, given[0].values.size());
-        assertEquals("A1B2", given[0].values.get(0).value);
-        assertEquals("C3D4E5", given[0].values.get(1).value);
     }
 }

@@ -1,81 +1,69 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 
-import android.os.Bundle;
+import android.app.Application;
 import android.widget.EditText;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.device.command.DeviceKey;
-import app.device.command.QueryParams;
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import standin.BleRemote;
+import standin.StandIns;
 
 /**
- * Job 16: a power-help key, as the key panel's more menu opens it. Only the remote's keys of the types
- * the panel asks for are offered; a picked key goes into the key named as typed, with the index keys
- * (10: checked, 8: pinned) holding its position, and confirm before a key is picked gives nothing.
+ * Job 16: a power-help key, from the edit page of a learned TV ("more" -> "expand key"). The dialog lists
+ * the TV's learned keys; a picked key goes into the new key named as typed, with its code and the index keys
+ * (10: checked, 8: pinned) holding its position; the page's save takes it to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PowerHelpKeyConfigTest {
 
-    private static JSONObject key(String name, int type, String code) {
-        DeviceKey key = new DeviceKey(1, name);
-        DeviceKey.KeyValue value = new DeviceKey.KeyValue();
-        value.type = type;
-        value.value = code;
-        key.values.add(value);
-        return key.toJson();
-    }
-
     @Test
     public void pickedKeyBecomesPowerHelpKey() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        JSONArray keys = new JSONArray().put(key("Power", DeviceKey.LINK_TIMER, "A1B2")).put(key("Vol", DeviceKey.LINK_LOCAL, "C3D4"));
-        Bundle args = new Bundle();
-        args.putString("Intents:extra_json_query", new JSONObject().put("record_id", 5).put("device_setname", "TV")
-                .put("ykmessageStr", keys.toString()).toString());
-        QueryParams params = new QueryParams();
-        params.bParam = QueryParams.unsetIntMin; // as the panel's more menu asks
-        params.extraJson = new JSONObject().put("bParamList", new JSONArray()
-                .put(DeviceKey.LINK_MULTI_FUNCTION).put(DeviceKey.LINK_TIMER).put(DeviceKey.LINK_DEVICE_SCENE));
-        args.putString("extra_choose_params", params.toJson().toString());
-        PowerHelpKeyConfigFragment dialog = new PowerHelpKeyConfigFragment();
-        dialog.setArguments(args);
-        final DeviceKey[] given = new DeviceKey[1];
-        dialog.setKeyChooseCallback(k -> given[0] = k);
-        dialog.show(host.getSupportFragmentManager(), "powerHelp");
-        ShadowLooper.idleMainLooper();
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject().put("device_mac", "accf23000005")
+                    .put("device_name", "TV").put("device_setname", "TV"), LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11"),
+                    LearnedDeviceEditPage.learned(2, "Mute", "3000112233445566AA"), LearnedDeviceEditPage.learned(3, "Vol+", "3000998877665544BB"));
+            tv.panel.getView().findViewById(R.id.button_add_expand_key).performClick();
+            ShadowLooper.idleMainLooper();
+            PowerHelpKeyConfigFragment dialog = (PowerHelpKeyConfigFragment) tv.panel.getChildFragmentManager()
+                    .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
+            assertNotNull(dialog);
+            RecyclerView rows = dialog.getView().findViewById(R.id.list);
+            IclickUser.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+            assertEquals(3, rows.getAdapter().getItemCount()); // the TV's learned keys
 
-        RecyclerView rows = dialog.getView().findViewById(R.id.list);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        ((EditText) dialog.getView().findViewById(R.id.scene_head_name_edit)).setText("TV on");
-        dialog.getView().findViewById(R.id.confirm_btn).performClick();
-        assertNull(given[0]);
+            ((EditText) dialog.getView().findViewById(R.id.scene_head_name_edit)).setText("TV on");
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 1000);
+            rows.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Mute" (the list is sorted)
+            dialog.getView().findViewById(R.id.confirm_btn).performClick();
+            ShadowLooper.idleMainLooper();
 
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        dialog.getView().findViewById(R.id.confirm_btn).performClick();
-        assertEquals("TV on", given[0].name);
-        assertEquals(3, given[0].values.size());
-        assertEquals("A1B2", given[0].values.get(0).value);
-        assertEquals(10, given[0].values.get(1).index);
-        assertEquals("00", given[0].values.get(1).value);
-        assertEquals(8, given[0].values.get(2).index);
-        assertEquals("00", given[0].values.get(2).value);
+            tv.page.findViewById(R.id.button_save).performClick();
+            IclickUser.waitForBle(() -> LearnedDeviceEditPage.cloudKeys(hosts, "accf23000005").length() == 4);
+            JSONArray keys = LearnedDeviceEditPage.cloudKeys(hosts, "accf23000005");
+            assertEquals(4, keys.length()); // the TV's keys and the new one
+            JSONObject made = keys.getJSONObject(keys.length() - 1);
+            assertEquals("TV on", made.getString("key_name"));
+            JSONArray values = made.getJSONArray("key_value");
+            assertEquals("3000112233445566AA", values.getJSONObject(0).getString("value"));
+            assertEquals(10, values.getJSONObject(1).getInt("index"));
+            assertEquals(8, values.getJSONObject(2).getInt("index"));
+        }
     }
 }

@@ -337,7 +337,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         if ((event.eventId != R.id.model_choose_iclick_device_key)
                 && (event.eventId != R.id.model_choose_iclick_scene_key
                 )
-                && (event.eventId != R.id.model_choose_iclick_any_key)) {
+                && (event.eventId != R.id.model_choose_iclick_multi_checked_keys)) {
             return;
         }
         List<DeviceKey> keys = new ArrayList(100);
@@ -370,7 +370,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
             iclickKey.name = getString(R.string.scene_prefix) + " " + iclickKey.name;
             keys = new ArrayList<>();
             keys.add(iclickKey);
-        } else if (event.eventId == R.id.model_choose_iclick_any_key) {
+        } else if (event.eventId == R.id.model_choose_iclick_multi_checked_keys) {
             if (event.data instanceof List) {
                 List<Object> list = (List) event.data;
                 keys = new ArrayList<>(list.size());

@@ -52,6 +52,7 @@ public class KeyMacroConfigTest {
             java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "TV", "Mute");
             assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Power", "Mute", "Vol+"))); // the TV's learned keys
             IclickUser.waitFor(chooser::isFinishing); // the chooser hands the keys back from its worker, then closes
+            assertTrue(chooser.isFinishing());
             tv.controller.pause().resume(); // the edit page is back
             ShadowLooper.idleMainLooper();
 

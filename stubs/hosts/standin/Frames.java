@@ -28,6 +28,18 @@ final class Frames {
         return crc;
     }
 
+    /** CRC-8 of protocol-37 frames (BaseFrameBuilder.crc8: reflected, 0x8C feedback, init 0). */
+    static int crc8(byte[] b, int off, int len) {
+        int crc = 0;
+        for (int i = off; i < off + len; i++) {
+            crc ^= b[i] & 0xff;
+            for (int k = 0; k < 8; k++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0x8c : crc >>> 1;
+            }
+        }
+        return crc;
+    }
+
     static boolean crcOk(byte[] b, int off, int len) {
         if (len < 4) {
             return false;

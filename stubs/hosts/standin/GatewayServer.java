@@ -21,6 +21,11 @@
 //  - CC (HDMI-CEC) devices: a GB18030 JSON request {"cmd","req"} is answered {"cmd","req","code","reply"} (code 1 ok):
 //    get_address -> the 2.4G address (00000000 until set_address stored its req), set_address -> ok,
 //    get_node_data -> the CEC node list (setCcNodes, a JSON array text), scan_node_data -> ok; other JSON is echoed.
+//  - AA..66 frames of the heat pump (protocol 14): AA addr len fn reg v sum8(addr..v) 66; fn 02 reads the unit's
+//    byte registers reg..v (v the last one) as AA addr len 02 reg values sum8 66, fn 01 writes v to reg (echoed).
+//  - protocol-37 frames 02 06 addr cmd v1 v0 00 crc8: cmd 00 asks the status, cmd 06 sets the power mode code v1
+//    (1/2 -> mode 0/1 in the status' low nibble) and the set temperature v0; both answer the status
+//    02 06 addr 00 status setTemp roomTemp+9 00 crc8 from registers 0-2 of that address.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
 // A frame with a wrong sum8/CRC is dropped without answer, as a device does.
 package standin;
@@ -335,8 +340,15 @@ public class GatewayServer implements AutoCloseable {
             }
             return 0;
         }
+        if (avail >= 3 && (b[off] & 0xff) == 0xaa) {
+            int need = (b[off + 2] & 0xff) + 3;
+            return avail >= need ? need : 0;
+        }
         if (Frames.crcOk(b, off, avail)) {
             return avail;
+        }
+        if (avail >= 8 && b[off] == 2 && b[off + 1] == 6 && Frames.crc8(b, off, 7) == (b[off + 7] & 0xff)) {
+            return 8;
         }
         for (int n = 4; n < avail; n++) {
             if (Frames.crcOk(b, off, n)) {
@@ -393,6 +405,13 @@ public class GatewayServer implements AutoCloseable {
         }
         if (frame.length >= 4 && Frames.crcOk(frame, 0, frame.length)) {
             return handleModbus(frame);
+        }
+        if (frame.length >= 8 && (frame[0] & 0xff) == 0xaa && (frame[frame.length - 1] & 0xff) == 0x66
+                && Frames.sum8(frame, 1, frame.length - 3) == (frame[frame.length - 2] & 0xff)) {
+            return handleHeatPump(frame);
+        }
+        if (frame.length == 8 && frame[0] == 2 && frame[1] == 6 && Frames.crc8(frame, 0, 7) == (frame[7] & 0xff)) {
+            return handle37(frame);
         }
         byte[] cc = frame.length > 1 && frame[0] == '{' ? handleCc(frame) : null;
         return cc != null ? cc : handleRaw(frame);
@@ -760,6 +779,56 @@ public class GatewayServer implements AutoCloseable {
         int crc = crc1021(r, r.length - 2);
         r[r.length - 2] = (byte) (crc >> 8);
         r[r.length - 1] = (byte) crc;
+        return r;
+    }
+
+    /** Heat pump (AA..66): 02 reads byte registers reg..last, 01 writes one and is echoed. */
+    private byte[] handleHeatPump(byte[] f) {
+        int slave = f[1] & 0xff;
+        int fn = f[3] & 0xff;
+        int reg = f[4] & 0xff;
+        int v = f[5] & 0xff;
+        Map<Integer, Integer> regs = registers.computeIfAbsent(slave, k -> new HashMap<>());
+        if (fn == 0x01) {
+            regs.put(reg, v);
+            return f.clone();
+        }
+        if (fn != 0x02 || v < reg) {
+            return null;
+        }
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(slave);
+        o.write(v - reg + 5);
+        o.write(fn);
+        o.write(reg);
+        for (int r = reg; r <= v; r++) {
+            o.write(regs.getOrDefault(r, 0));
+        }
+        byte[] body = o.toByteArray();
+        byte[] r = new byte[body.length + 3];
+        r[0] = (byte) 0xaa;
+        System.arraycopy(body, 0, r, 1, body.length);
+        r[r.length - 2] = (byte) Frames.sum8(body, 0, body.length);
+        r[r.length - 1] = 0x66;
+        return r;
+    }
+
+    /** Protocol 37: 06 sets the mode code and set temperature; 00 and 06 answer the status from registers 0-2. */
+    private byte[] handle37(byte[] f) {
+        int address = f[2] & 0xff;
+        Map<Integer, Integer> regs = registers.computeIfAbsent(address, k -> new HashMap<>());
+        if (f[3] == 6) {
+            int code = f[4] & 0xff;
+            if (code == 1 || code == 2) {
+                regs.put(0, (regs.getOrDefault(0, 0) & 0xf0) | (code - 1));
+            }
+            regs.put(1, f[5] & 0xff);
+        } else if (f[3] != 0) {
+            return null;
+        }
+        byte[] r = {2, 6, (byte) address, 0, (byte) (int) regs.getOrDefault(0, 0), (byte) (int) regs.getOrDefault(1, 0),
+                (byte) (regs.getOrDefault(2, 0) + 9), 0};
+        r[7] = (byte) Frames.crc8(r, 0, 7);
         return r;
     }
 

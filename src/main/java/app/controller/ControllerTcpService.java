@@ -244,12 +244,20 @@ public class ControllerTcpService extends Service {
         }
     }
 
-    /** A reply (state null: failed) is merged into the cached device state. */
+    /**
+     * The service's own replies are merged into the cached device state before they are posted (post), as the
+     * event takes the merged state and the command it stands for (a partial reply of protocol 2 becomes its full state).
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onControllerResultReceiveEvent(ControllerResultEvent event) {
-        if (event.command != null && event.response != null) {
-            ControllerManager.getInstance().prepareReceivedNewController(event.command, event.response);
+    }
+
+    /** Merges a reply (state null: failed) into the cached device state, then posts it. */
+    static void post(CommandList.Command command, DeviceState state) {
+        if (state != null) {
+            ControllerManager.getInstance().prepareReceivedNewController(command, state);
         }
+        EventBus.getDefault().post(new ControllerResultEvent(command, state));
     }
 
     /** Same as sendCommand2 (both names are called). */
@@ -273,7 +281,7 @@ public class ControllerTcpService extends Service {
                     command.retryDelay = e.getErrorCode();
                     DebugLog.logError(TAG, "sendCommand " + command.sendString + " failed: " + e.getErrorCode() + " " + e.getMessage());
                 }
-                EventBus.getDefault().post(new ControllerResultEvent(command, state));
+                post(command, state);
             }
         });
     }
@@ -409,21 +417,26 @@ public class ControllerTcpService extends Service {
         synchronized (checkDevices) {
             devices = new ArrayList<DeviceControllerObject>(checkDevices);
         }
+        // the protocol's status queries, full state first, as the check screens' CachedQueryCommandHelper builds them
+        ProtocolFactory.CachedQueryCommandHelper queries = new ProtocolFactory.CachedQueryCommandHelper(null, null);
         for (DeviceControllerObject device : devices) {
-            if (!checkEnabled) {
-                return;
+            queries.tryBuildIfEmpty(device);
+            List<CommandList.Command> deviceQueries = queries.getCommands(device.id);
+            for (CommandList.Command query : deviceQueries == null ? new ArrayList<CommandList.Command>() : deviceQueries) {
+                if (!checkEnabled) {
+                    return;
+                }
+                if (query.rawBytes == null && !(query.extraPayload instanceof cloud.velraria.DeviceInfo)) {
+                    continue;
+                }
+                DeviceState state = null;
+                try {
+                    state = execute(query);
+                } catch (CommandException e) {
+                    query.retryDelay = e.getErrorCode();
+                }
+                post(query, state);
             }
-            CommandList.Command query = ProtocolFactory.buildAutoQueryCommand(device, -1, -1);
-            if (query == null || query.rawBytes == null && !(query.extraPayload instanceof cloud.velraria.DeviceInfo)) {
-                continue;
-            }
-            DeviceState state = null;
-            try {
-                state = execute(query);
-            } catch (CommandException e) {
-                query.retryDelay = e.getErrorCode();
-            }
-            EventBus.getDefault().post(new ControllerResultEvent(query, state));
         }
     }
 }

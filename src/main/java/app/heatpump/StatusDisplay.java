@@ -39,6 +39,18 @@ public class StatusDisplay extends HeatPumpBase {
         this.primaryValue = this.secondaryValue = ResourceMapper.defaultTemperature;
     }
 
+    /** The set temperature the unit reports (the panels read it here; the parser fills primaryValue). */
+    @Override
+    public float getSetTemp() {
+        return primaryValue;
+    }
+
+    /** The room temperature the unit reports (secondaryValue). */
+    @Override
+    public float getIndoorTemp() {
+        return secondaryValue;
+    }
+
     /**
      * Turns mode 10 into 0 and mode 8 into 1, which are indexes into the alt arrays; anything else
      * gives -1.

@@ -6,7 +6,6 @@ import app.util.DebugLog;
 import app.device.command.DeviceKey;
 
 import app.device.command2.ChecksumHelper;
-import app.device.command2.FrameCommandBuilder;
 import app.device.command2.StatusCommandBuilder;
 import app.device.command2.BaseFrameBuilder;
 
@@ -906,7 +905,7 @@ public class FrameReader extends NullTcpConnection {
                                 readBuffer.position(1);
                                 readBuffer.get(body, 0, commandType);
                                 readBuffer.reset();
-                                int computeCrc = FrameCommandBuilder.sumChecksum(body);
+                                int computeCrc = ChecksumHelper.sumChecksum(body);
                                 commandType++;
                                 int dataCrc = readBuffer.get(commandType) & 0xff;
                                 if (DEBUG) {

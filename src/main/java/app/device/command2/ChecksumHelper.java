@@ -16,14 +16,26 @@ public class ChecksumHelper extends BaseFrameBuilder {
         return crc8(bytes);
     }
 
-    /** A frame to the bus address of this builder: command id and a 16-bit value (the packet type). */
+    /** The checksum of the AA..66 frames (protocol 14): the low byte of the sum of all body bytes (those between AA and the checksum). */
+    public static int sumChecksum(byte[] body) {
+        int sum = 0;
+        for (byte b : body) {
+            sum += b & 0xff;
+        }
+        return sum & 0xff;
+    }
+
+    /**
+     * A frame to the bus address of this builder: command and a 16-bit value (the packet type). The full-state query
+     * (command_query_auto) asks with command 00, the command of the status frame the unit answers.
+     */
     @Override
     public byte[] buildPacket(int commandId, int packetType) {
         byte[] frame = new byte[8];
         frame[0] = (byte) HEAD;
         frame[1] = (byte) LENGTH;
         frame[2] = (byte) getAddress();
-        frame[3] = (byte) commandId;
+        frame[3] = (byte) (commandId == 2131297111 ? 0 : commandId);
         frame[4] = (byte) (packetType >> 8);
         frame[5] = (byte) packetType;
         frame[6] = 0;

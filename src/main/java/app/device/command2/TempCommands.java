@@ -4,7 +4,7 @@ import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 
 /**
- * Mode goes to register 4 and the temperature, truncated and multiplied by 10, goes to register 2.
+ * Mode goes to register 4 and the temperature, in tenths of a degree, goes to register 2.
  */
 public class TempCommands extends EmptyCommandBuilder {
 
@@ -20,7 +20,7 @@ public class TempCommands extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState state, float param) {
-        int param1 = (int) param * 10;
+        int param1 = (int) (param * 10);
         CommandList.Command result = createWriteResult(2131297132, 2, param1);
         result.progress = param;
         return result;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,6 +41,19 @@ import app.device.command.RoomObject;
 import ir.zendebex.IrAcPanelView;
 import app.command.ControllerManager;
 import com.jalrolor.app.smartlink.widget.devicecheck.ACPanelDeviceView;
+import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.ImageView;
+import androidx.fragment.app.DialogFragment;
+import app.heatpump.ControllerHelper;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyACControllerPanelFragmentSupportScreenLock;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyACHostControllerPanelFragment;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyClimavenetaACHostControllerPanelFragment;
+import com.jalrolor.app.smartlink.widget.ArcProgressBar;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyModbus485_014_ControllerPanelFragment;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyModbus485_037_ControllerPanelFragment;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyModbus485_069_ControllerPanelFragment;
+import standin.GatewayServer;
 import standin.StandIns;
 
 /**
@@ -53,29 +67,130 @@ import standin.StandIns;
 public class YzkRoomPanelsTest {
 
     @Test
-    public void aGatewayAcCardOpensThePanelContainer() throws Exception {
+    public void eachUnitCardsPanelShowsTheUnitsStateAndSendsItsKeys() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            Intent panel = tapTheOnlyCard(hosts, app, heater("1"));
-            assertEquals(YzkControllerPanelContainerFragment.class.getName(), panel.getStringExtra("extra_className"));
-            FragmentHostActivity host = YzkUser.open(panel, 10);
-            assertEquals("1F-Kitchen", host.getTitle().toString());
-            Fragment container = host.getContentFragment();
-            Fragment protocolPanel = container.getChildFragmentManager().findFragmentById(R.id.panel_content_container);
-            assertEquals(YzkControllerPanelContainerFragment.createControllerPanelFragment(1).getClass(), protocolPanel.getClass());
+            GatewayServer unit = hosts.gateway;
+            unit.setRegister(1, 3, 240);                          // protocol 2 (slave 1): set temperature 24.0,
+            unit.setRegister(1, 16, 16);                          // range 16-30
+            unit.setRegister(1, 17, 30);
+            unit.setRegister(4, 1, 1);                            // protocol 6 (slave 4): running,
+            unit.setRegister(4, 2, 185);                          // set water temperature 18.5
+            unit.setRegister(2, 4, 253);                          // protocol 69 (slave 2): humidity 25.3,
+            unit.setRegister(2, 5, 480);                          // set humidity 48.0
+            unit.setRegister(3, 1, 0x02);                         // protocol 14 heat pump (unit 3): off, mode 2,
+            unit.setRegister(3, 3, 21);                           // 21 degrees
+            unit.setRegister(5, 0, 1);                            // protocol 37 (unit 5): mode 1,
+            unit.setRegister(5, 1, 22);                           // set temperature 22,
+            unit.setRegister(5, 2, 20);                           // room temperature 20
+            unit.setRegister(6, 0, 0x41);                         // protocol 32 (slave 6): off, model type 1,
+            unit.setRegister(6, 1, 20);                           // set temperature 20
+            unit.setRegister(7, 2, 450);                          // protocol 19 (slave 7): heat-pump setpoint 45.0
+            YzkUser user = kitchen(hosts);
+            for (Object[] d : new Object[][]{{2, "1"}, {6, "4"}, {69, "2"}, {14, "3"}, {37, "5"}, {32, "6"}, {19, "7"}}) {
+                user.add("device.controller", new JSONObject().put("device_mac", unit.mac()).put("device_type", "1")
+                        .put("device_protocol_category", 2).put("device_protocol", d[0]).put("modbus_address", d[1])
+                        .put("device_name", "Unit " + d[0]).put("bxk_label", "1F-Kitchen")
+                        .put("mainframe_series", "W-W").put("mainframe_type", "Heatpump+Recovery"));
+            }
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            Activity room = roomScreen(app);
+
+            Activity ac = openCard(app, room, 1, MyACControllerPanelFragmentSupportScreenLock.class);
+            ArcProgressBar dial = ac.findViewById(R.id.panel_dial_progressbar);
+            until(() -> dial.getProgress() == 24);
+            ac.findViewById(R.id.control_primary_up_icon).performClick();
+            until(() -> unit.registers(1).get(3) != 240);
+            assertEquals(Integer.valueOf(241), unit.registers(1).get(3));
+            ac.findViewById(R.id.timer_icon).performClick();                 // its timer list: a new timer reaches the cloud
+            Activity timers = YzkUser.open(shadowOf(ac).getNextStartedActivity(), 10);
+            timers.findViewById(R.id.timer_event_add_button).performClick();
+            Activity timer = YzkUser.open(shadowOf(timers).getNextStartedActivity(), 10);
+            ((EditText) timer.findViewById(R.id.valueEdit)).setText("24");
+            timer.findViewById(R.id.submitButton).performClick();
+            until(timer::isFinishing);
+            assertEquals(unit.mac(), user.cloud.table("device.timer.event").get(0).getString("mac"));
+
+            Activity host = openCard(app, room, 2, MyACHostControllerPanelFragment.class);
+            until(() -> digits(host, R.id.deviceinfo_mode_icon, R.id.deviceinfo_power_icon) == 18);   // the set temperature's digits
+            host.findViewById(R.id.control_primary_up_icon).performClick();
+            until(() -> unit.registers(4).get(2) != 185);
+            assertEquals(Integer.valueOf(195), unit.registers(4).get(2));
+            host.findViewById(R.id.refresh_button).performClick();          // its temperature curve, saved to the cloud
+            Activity curve = YzkUser.open(shadowOf(host).getNextStartedActivity(), 10);
+            TableLayout rows = curve.findViewById(R.id.temp_curve_table_container);
+            until(() -> rows.getChildCount() == 24);
+            curve.findViewById(R.id.button_save).performClick();
+            until(curve::isFinishing);
+            assertEquals("1,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10",
+                    user.cloud.table("mainframe").get(0).getString("tempstr"));
+
+            Activity humidity = openCard(app, room, 3, MyModbus485_069_ControllerPanelFragment.class);
+            TextView reading = humidity.findViewById(R.id.state_text_A);
+            until(() -> "25.3".contentEquals(reading.getText()));
+            assertEquals("48.0", ((TextView) humidity.findViewById(R.id.value_text_A)).getText().toString());
+            humidity.findViewById(R.id.fan_button).performClick();
+            YzkUser.idle(2);
+            DialogFragment dialog = (DialogFragment) panelOf(humidity).getChildFragmentManager().getFragments().get(0);
+            ((EditText) dialog.requireView().findViewById(R.id.humidity_value)).setText("55");
+            dialog.requireView().findViewById(R.id.dialog_ok).performClick();
+            until(() -> unit.registers(2).get(5) != 480);
+            assertEquals(Integer.valueOf(550), unit.registers(2).get(5));
+
+            Activity heatPump = openCard(app, room, 4, MyModbus485_014_ControllerPanelFragment.class);
+            TextView ambient = heatPump.findViewById(R.id.item_value);
+            until(() -> ambient.getText().toString().startsWith("21"));
+            heatPump.findViewById(R.id.center2_layout).performClick();
+            until(() -> unit.registers(3).get(1) != 0x02);
+            assertEquals(Integer.valueOf(0x82), unit.registers(3).get(1));    // on
+
+            Activity p37 = openCard(app, room, 5, MyModbus485_037_ControllerPanelFragment.class);
+            until(() -> digits(p37, R.id.progress_icon_start, R.id.progress_icon_mid) == 20);   // the room temperature's digits
+            int frames = unit.received().size();
+            p37.findViewById(R.id.primary_temp_up_icon).performClick();
+            until(() -> unit.received().stream().skip(frames).anyMatch(f -> f[3] == 6 && f[0] == 2));
+            byte[] set = unit.received().stream().skip(frames).filter(f -> f[3] == 6 && f[0] == 2).findFirst().get();
+            assertEquals("020605060216", hex(set).substring(0, 12));  // set (06): mode 1 -> code 2, 22 degrees
+
+            Activity p32 = openCard(app, room, 6, MyACHostControllerPanelFragment.class);
+            until(() -> digits(p32, R.id.deviceinfo_mode_icon, R.id.deviceinfo_power_icon) == 20);
+            p32.findViewById(R.id.control_primary_up_icon).performClick();
+            until(() -> unit.registers(6).get(1) != 20);
+            assertEquals(Integer.valueOf(21), unit.registers(6).get(1));
+
+            Activity p19 = openCard(app, room, 7, MyClimavenetaACHostControllerPanelFragment.class);
+            until(() -> ControllerManager.getInstance().getAllDevices().stream().anyMatch(d -> d.protocol == 19
+                    && ControllerManager.getInstance().getControllerMap(d).isFresh()));
+            p19.findViewById(R.id.digit_up).performClick();
+            until(() -> unit.registers(7).get(2) != 450);
+            assertEquals(Integer.valueOf(460), unit.registers(7).get(2));
+            YzkUser.destroy(services);
         }
     }
 
     @Test
-    public void aHeatingCardOpensTheMiniPanel() throws Exception {
+    public void aHeatingCardsMiniPanelShowsTheUnitsState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            Intent panel = tapTheOnlyCard(hosts, app, heater("4"));
+            hosts.gateway.setRegister(1, 3, 240); // set temperature 24.0, range 16-30
+            hosts.gateway.setRegister(1, 16, 16);
+            hosts.gateway.setRegister(1, 17, 30);
+            YzkUser user = kitchen(hosts);
+            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "4")
+                    .put("device_protocol_category", 2).put("device_protocol", 2).put("modbus_address", "1")
+                    .put("device_name", "Heater").put("bxk_label", "1F-Kitchen"));
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            roomScreen(app).<RecyclerView>findViewById(R.id.common_recycleview).getChildAt(1).performClick();
+            Intent panel = shadowOf(app).getNextStartedActivity();
             assertEquals(YzkRoomOverviewNuantongDeviceMiniControlPanelFragment.class.getName(), panel.getStringExtra("extra_className"));
             Activity host = YzkUser.open(panel, 10);
-            assertEquals("Heater", ((TextView) host.findViewById(R.id.common_title_text)).getText().toString());
-            ViewGroup controls = host.findViewById(R.id.common_container);
-            assertTrue(controls.getChildAt(0) instanceof ACPanelDeviceView);
+            ACPanelDeviceView heater = (ACPanelDeviceView) ((ViewGroup) host.findViewById(R.id.common_container)).getChildAt(0);
+            until(() -> digits(heater, R.id.imageViewTemp1, R.id.imageViewTemp2) == 24);
+            heater.findViewById(R.id.imageViewTempUp).performClick();
+            until(() -> hosts.gateway.registers(1).get(3) != 240);
+            YzkUser.destroy(services);
         }
     }
 
@@ -126,14 +241,72 @@ public class YzkRoomPanelsTest {
     private static final String AC_KEYS = "[{\"key_name\":\"mode\",\"key_index\":1,\"key_code\":1,\"key_value\":[{\"type\":"
             + DeviceKey.TYPE_MODE + ",\"format\":" + DeviceKey.FORMAT_FILE + ",\"value\":\"300100001A02" + "00".repeat(26) + "\"}]}]";
 
+    private static YzkUser kitchen(StandIns hosts) throws Exception {
+        YzkUser user = YzkUser.create(hosts);
+        user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+        return user;
+    }
+
+    /** The room control screen of the kitchen (as its room tile opens it), its cards laid out. */
+    private static Activity roomScreen(Application app) throws Exception {
+        RoomObject kitchen = ControllerManager.getInstance().getAllRoomObjectList().get(0);
+        Activity room = YzkUser.open(new Intent(app, YzkRoomOverviewControlActivity.class)
+                .putExtra("Intents:extra_json_query", kitchen.json), 30);
+        RecyclerView cards = room.findViewById(R.id.common_recycleview);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 3000);
+        return room;
+    }
+
+    /** Taps a card: the panel container it opens, holding the protocol's panel. */
+    private static Activity openCard(Application app, Activity room, int card, Class<? extends Fragment> panel) throws Exception {
+        room.<RecyclerView>findViewById(R.id.common_recycleview).getChildAt(card).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(YzkControllerPanelContainerFragment.class.getName(), intent.getStringExtra("extra_className"));
+        Activity host = YzkUser.open(intent, 10);
+        assertEquals(panel, panelOf(host).getClass());
+        return host;
+    }
+
+    private static Fragment panelOf(Activity host) {
+        return ((FragmentHostActivity) host).getContentFragment().getChildFragmentManager().findFragmentById(R.id.panel_content_container);
+    }
+
+    /** Waits (up to 10 s) for the unit's answer; fails when it does not come. */
+    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            YzkUser.idle(1);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+
+    /** The two-digit number the digit icons show (-1 while they show none). */
+    private static int digits(Object screen, int tens, int units) {
+        int number = 0;
+        for (int id : new int[]{tens, units}) {
+            ImageView digit = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
+            int res = digit.getDrawable() == null ? 0 : shadowOf(digit.getDrawable()).getCreatedFromResId();
+            int value = java.util.Arrays.stream(ControllerHelper.iconResIds).boxed().collect(java.util.stream.Collectors.toList()).indexOf(res);
+            if (value < 0) {
+                return -1;
+            }
+            number = number * 10 + value;
+        }
+        return number;
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
     private static JSONObject hub() throws Exception {
         return new JSONObject().put("device_mac", "accf23000008").put("device_type", "3").put("device_protocol_category", 2)
                 .put("device_protocol", 64).put("device_name", "Hub");
-    }
-
-    private static JSONObject heater(String deviceType) throws Exception {
-        return new JSONObject().put("device_mac", "accf23000004").put("device_type", deviceType)
-                .put("device_protocol_category", 2).put("device_protocol", 1).put("device_name", "Heater");
     }
 
     /** The kitchen with the given devices; taps the first device card on the room control screen. */

@@ -342,7 +342,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
             DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", 期待 " + controllerObject.id);
             return;
         }
-        if (command.commandId == R.id.command_user_controller_check_status_controller) {
+        if (command.commandId == R.id.command_query_auto) {
             deviceState = event.response;
             updateStatusView(deviceState);
         }

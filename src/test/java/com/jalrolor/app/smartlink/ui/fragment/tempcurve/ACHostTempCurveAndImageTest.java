@@ -13,8 +13,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.TableLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.command.ControllerManager;
 import standin.StandIns;
 
-/** From an AC host's panel (protocol 6): the temperature curve (24 hourly slots, saved to the cloud) and the device picture (picked from the host's pictures). */
+/** From an AC host's panel (protocol 6): the device picture (picked from the host's pictures). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ACHostTempCurveAndImageTest {
@@ -48,24 +46,6 @@ public class ACHostTempCurveAndImageTest {
         FragmentHostActivity panel = open(app, args);
         idleUntil(() -> ControllerManager.getInstance().getControllerMap(stored(hosts.gateway.mac())).isFresh());
         return panel;
-    }
-
-    @Test
-    public void theDefaultCurveIsSavedForTheHost() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (StandIns hosts = StandIns.startAll(app)) {
-            FragmentHostActivity panel = hostPanel(app, hosts, device(hosts.gateway.mac(), "3", 2, 6, "Chiller"));
-            panel.findViewById(R.id.refresh_button).performClick();
-            FragmentHostActivity curve = next(panel);
-            TableLayout rows = curve.findViewById(R.id.temp_curve_table_container);
-            idleUntil(() -> rows.getChildCount() == 24);
-            assertEquals("10", ((TextView) rows.getChildAt(23).findViewById(R.id.temp_curve_value)).getText().toString());
-
-            curve.findViewById(R.id.button_save).performClick();
-            idleUntil(curve::isFinishing);
-            assertEquals("1,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10,10",
-                    hosts.cloud.state().table("mainframe").get(0).getString("tempstr"));
-        }
     }
 
     @Test

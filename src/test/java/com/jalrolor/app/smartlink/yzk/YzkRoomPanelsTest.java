@@ -42,6 +42,7 @@ import ir.zendebex.IrAcPanelView;
 import app.command.ControllerManager;
 import com.jalrolor.app.smartlink.widget.devicecheck.ACPanelDeviceView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
@@ -87,7 +88,7 @@ public class YzkRoomPanelsTest {
             unit.setRegister(6, 1, 20);                           // set temperature 20
             unit.setRegister(7, 2, 450);                          // protocol 19 (slave 7): heat-pump setpoint 45.0
             YzkUser user = kitchen(hosts);
-            for (Object[] d : new Object[][]{{2, "1"}, {6, "4"}, {69, "2"}, {14, "3"}, {37, "5"}, {32, "6"}, {19, "7"}}) {
+            for (Object[] d : new Object[][]{{2, "1"}, {6, "4"}, {69, "2"}, {14, "3"}, {37, "5"}, {32, "6"}, {19, "7"}, {1, "8"}}) {
                 user.add("device.controller", new JSONObject().put("device_mac", unit.mac()).put("device_type", "1")
                         .put("device_protocol_category", 2).put("device_protocol", d[0]).put("modbus_address", d[1])
                         .put("device_name", "Unit " + d[0]).put("bxk_label", "1F-Kitchen")
@@ -165,6 +166,19 @@ public class YzkRoomPanelsTest {
             p19.findViewById(R.id.digit_up).performClick();
             until(() -> unit.registers(7).get(2) != 450);
             assertEquals(Integer.valueOf(460), unit.registers(7).get(2));
+
+            Activity p1 = openCard(app, room, 8, MyACControllerPanelFragmentSupportScreenLock.class);    // AC controller frames
+            until(() -> ControllerManager.getInstance().getAllDevices().stream().anyMatch(d -> d.protocol == 1
+                    && ControllerManager.getInstance().getControllerMap(d).stateValid));
+            YzkUser.idle(2);
+            p1.findViewById(R.id.fan_panel).performClick();                  // the fan speeds of its state pop up
+            YzkUser.idle(1);
+            GridView speeds = (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals(4, speeds.getAdapter().getCount());
+            speeds.performItemClick(speeds.getAdapter().getView(1, null, speeds), 1, 1);
+            until(() -> unit.received().stream().anyMatch(f -> f.length > 14 && (f[9] & 0xff) == 0xa1));
+            byte[] fan = unit.received().stream().filter(f -> f.length > 14 && (f[9] & 0xff) == 0xa1).findFirst().get();
+            assertEquals("100a02", hex(fan).substring(24, 30));              // item 0x100A (fan speed) = 2
             YzkUser.destroy(services);
         }
     }

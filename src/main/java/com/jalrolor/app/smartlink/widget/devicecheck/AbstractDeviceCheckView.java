@@ -326,8 +326,8 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
     }
 
     /**
-     * Events are dropped unless their sid matches the bound controller. Only the status-check
-     * command replaces the held deviceState; every accepted event still goes to the handler.
+     * Events are dropped unless their sid matches the bound controller. Only the device check's
+     * full-state query replaces the held deviceState; every accepted event still goes to the handler.
      */
     public void setControllerResultReceiveEvent(ControllerResultEvent event) {
         if (panelHandler == null) {

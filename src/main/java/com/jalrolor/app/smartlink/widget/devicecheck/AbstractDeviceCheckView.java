@@ -326,8 +326,8 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
     }
 
     /**
-     * Events are dropped unless their sid matches the bound controller. Only the status-check
-     * command replaces the held deviceState; every accepted event still goes to the handler.
+     * Events are dropped unless their sid matches the bound controller. Only the device check's
+     * full-state query replaces the held deviceState; every accepted event still goes to the handler.
      */
     public void setControllerResultReceiveEvent(ControllerResultEvent event) {
         if (panelHandler == null) {
@@ -342,7 +342,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
             DebugLog.logMessage(TAG, "setControllerResultReceiveEvent commandObject.sid=" + command.sid + ", 期待 " + controllerObject.id);
             return;
         }
-        if (command.commandId == R.id.command_user_controller_check_status_controller) {
+        if (command.commandId == R.id.command_query_auto) {
             deviceState = event.response;
             updateStatusView(deviceState);
         }

@@ -279,6 +279,34 @@ public class YzkRoomPanelsTest {
     }
 
     /** A learned AC's key list: its one mode key holds the AC's base code (26 degrees, mode byte 2). */
+    @Test
+    public void anAcHostPanelsPickedPictureBecomesTheDevicesImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            hosts.gateway.setRegister(4, 1, 1);
+            hosts.gateway.setRegister(4, 2, 185);
+            YzkUser user = kitchen(hosts);
+            JSONObject chiller = user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
+                    .put("device_protocol_category", 2).put("device_protocol", 6).put("modbus_address", "4")
+                    .put("device_name", "Chiller").put("bxk_label", "1F-Kitchen")
+                    .put("device_image_info_str", "http://127.0.0.1:1/a.png,http://127.0.0.1:1/b.png"));
+            chiller.put("deviceinfo_userinfo_id", chiller.getLong("record_id"));     // the device's id at the cloud
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            Activity host = openCard(app, roomScreen(app), 1, MyACHostControllerPanelFragment.class);
+            until(() -> digits(host, R.id.deviceinfo_mode_icon, R.id.deviceinfo_power_icon) == 18);
+            host.findViewById(R.id.image_view_container).performClick();
+            Activity pictures = YzkUser.open(shadowOf(host).getNextStartedActivity(), 10);
+            GridView grid = pictures.findViewById(R.id.gridview);
+            assertEquals(2, grid.getAdapter().getCount());
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+            YzkUser.idle(2);
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            until(() -> "http://127.0.0.1:1/b.png".equals(user.cloud.table("device.controller").get(0).optString("device_image")));
+            YzkUser.destroy(services);
+        }
+    }
+
     private static final String AC_KEYS = "[{\"key_name\":\"mode\",\"key_index\":1,\"key_code\":1,\"key_value\":[{\"type\":"
             + DeviceKey.TYPE_MODE + ",\"format\":" + DeviceKey.FORMAT_FILE + ",\"value\":\"300100001A02" + "00".repeat(26) + "\"}]}]";
 

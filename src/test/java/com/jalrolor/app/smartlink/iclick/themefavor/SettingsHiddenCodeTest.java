@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
-import com.jalrolor.app.smartlink.ui.fragment.DevelopModeFragment;
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ import standin.StandIns;
 
 /**
  * Job 20: on the home page's settings tab a long press on the avatar asks for a code. "95599" shows
- * the hidden options (developer mode among them) and a second time hides them, any other code
+ * the hidden options (developer mode among them: DevelopModeFragmentTest) and a second time hides them, any other code
  * changes nothing ("95598", the game, is YzkRollGameTest's start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +73,6 @@ public class SettingsHiddenCodeTest {
 
             enterCode(settings, "95599");
             assertEquals(View.VISIBLE, hidden.getVisibility());
-            settings.getView().findViewById(R.id.developer_setting).performClick();
-            assertEquals(DevelopModeFragment.class.getName(),
-                    Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("extra_className"));
             enterCode(settings, "95599");
             assertEquals(View.GONE, hidden.getVisibility());
         }

@@ -15,8 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.themefavor.SettingsHiddenCodeTest;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.junit.Test;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-/** Developer mode: it shows the configured hosts; the LAN switch, a new WAN host and the mode switch are stored in develop_config. */
+/** Developer mode (settings tab -> hidden options -> developer): it shows the configured hosts; the LAN switch, a new WAN host and the mode switch are stored in develop_config. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DevelopModeFragmentTest {
@@ -39,7 +42,12 @@ public class DevelopModeFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             SharedPreferences config = app.getSharedPreferences("develop_config", Context.MODE_PRIVATE);
-            Intent intent = new Intent(app, FragmentHostActivity.class).putExtra("extra_className", DevelopModeFragment.class.getName());
+            IclickUser.signIn(app, hosts);
+            Fragment settings = SettingsHiddenCodeTest.openSettingsTab(IclickUser.openHome(app));
+            SettingsHiddenCodeTest.enterCode(settings, "95599");
+            settings.getView().findViewById(R.id.developer_setting).performClick();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(DevelopModeFragment.class.getName(), intent.getStringExtra("extra_className"));
             FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("127.0.0.1:" + hosts.relay.port(), ((TextView) host.findViewById(R.id.action_debug_mode_wan_host_value)).getText().toString());

@@ -132,6 +132,7 @@ public final class IclickUser {
         remote.start();
     }
 
+    /** Waits up to 8 s for done; fails when it does not come. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         waitFor(8000, done);
     }
@@ -141,16 +142,20 @@ public final class IclickUser {
      * sender's reply overtime (the command's expiry, 3 s of that clock) does not fire while the remote answers.
      */
     public static void waitForBle(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 40000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        boolean met;
+        for (long end = System.currentTimeMillis() + 40000; !(met = done.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.shadowMainLooper().idle();
         }
+        org.junit.Assert.assertTrue("timed out", met);
     }
 
     private static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        boolean met;
+        for (long end = System.currentTimeMillis() + ms; !(met = done.getAsBoolean()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+        org.junit.Assert.assertTrue("timed out", met);
     }
 }

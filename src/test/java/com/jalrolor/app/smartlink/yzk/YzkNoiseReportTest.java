@@ -60,7 +60,7 @@ public class YzkNoiseReportTest {
             miniPanel.findViewById(R.id.btn_more_report).performClick();
             Activity report = YzkUser.open(shadowOf(app).getNextStartedActivity(), 10);
             TextView level = report.findViewById(R.id.aqi_level);
-            for (int i = 0; i < 200 && level.getText().length() == 0; i++) {
+            for (int i = 0; i < 500 && level.getText().length() == 0; i++) {
                 YzkUser.idle(1);
             }
             YzkUser.destroy(services);

@@ -80,13 +80,17 @@ public class CloudState {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
-    /** Stores a copy of record with a new record_id (and id when it has none). */
+    /** Stores a copy of record with a new record_id (and id when it has none); a new home also gets its home_id and home_sid. */
     public synchronized JSONObject insert(String table, String uid, JSONObject record) throws JSONException {
         JSONObject r = new JSONObject(record.toString());
         long id = nextRecordId++;
         r.put("record_id", id);
         if (!r.has("id")) {
             r.put("id", id);
+        }
+        if (table.equals("home") || table.equals("user.home")) {
+            r.put("home_id", r.optLong("home_id", id));
+            r.put("home_sid", r.optString("home_sid", "home-" + r.getLong("home_id")));
         }
         if (uid != null) {
             r.put("uid", uid);

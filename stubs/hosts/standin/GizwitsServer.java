@@ -6,6 +6,7 @@
 // trustInThisJvm(), makes the test JVM's default trust store that key (the app's client uses the
 // default one; under Robolectric the test runs with @ConscryptMode(OFF), as Conscrypt ignores that trust store). Users: addUser(name, pwd); devices: addDevice(did) -> Meter (the power meter state
 // the app reads: attrs Switch_P1/U_value/I_value_P1/P_value_P1, power factor, hourly energy).
+// A token unknown or expired (expireTokens()) is answered 400 with error_code 9004; logins() counts the logins granted.
 // WebSocket cmds: login_req (token from /app/login) -> login_res; subscribe_req -> subscribe_res;
 // c2s_read -> s2c_noti (stored attrs); c2s_write -> stores attrs, s2c_noti; c2s_raw (meter frames
 // 0x90 power factor, 0x91 hourly energy) -> s2c_raw computed from the Meter; anything else or before
@@ -58,6 +59,7 @@ public class GizwitsServer implements AutoCloseable {
 
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger logins = new java.util.concurrent.atomic.AtomicInteger();
     private final Map<String, Meter> devices = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
     private final Timer timer = new Timer("gizwits-standin", true);
@@ -71,6 +73,16 @@ public class GizwitsServer implements AutoCloseable {
 
     public Meter addDevice(String did) {
         return devices.computeIfAbsent(did, k -> new Meter());
+    }
+
+    /** The cloud ends every session: each token given so far is refused (9004) from now on. */
+    public void expireTokens() {
+        tokens.clear();
+    }
+
+    /** How many logins the cloud granted. */
+    public int logins() {
+        return logins.get();
     }
 
     public GizwitsServer start() throws Exception {
@@ -183,6 +195,7 @@ public class GizwitsServer implements AutoCloseable {
                 } else {
                     String token = UUID.randomUUID().toString().replace("-", "");
                     tokens.put(token, user);
+                    logins.incrementAndGet();
                     out = new JSONObject().put("token", token).put("uid", "u" + Integer.toHexString(user.hashCode()))
                             .put("expire_at", System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
                 }

@@ -1,13 +1,20 @@
 package account;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.melritor.app.kit.database.AddressProvider;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,12 +22,12 @@ import app.core.AccountDatabaseManager;
 import app.core.MainHandler;
 
 /**
- * The app's account manager: the logged-in account survives restarts (kept in preferences), so
- * isLoggedIn() is false until a login saved an account and again after logout().
+ * The app's account manager: the logged-in account survives restarts, kept as the one row of the
+ * store's user_info table (its _id is the account's id; the settings screens update its name and
+ * avatar there), so isLoggedIn() is false until a login saved an account and again after logout().
  */
 public class AccountManager extends AccountDatabaseManager {
     private static final String PREFS = "AccountManager";
-    private static final String KEY_ACCOUNT = "account_json";
     private static final String KEY_LAST_ACCOUNT = "last_account";
     private static final String KEY_MOBILE = "mobile";
     private static final String KEY_ACCOUNT_ID = "account_id";
@@ -44,14 +51,19 @@ public class AccountManager extends AccountDatabaseManager {
     /** Loads the saved account. */
     public synchronized void init(Context context) {
         this.context = context.getApplicationContext();
-        String json = prefs().getString(KEY_ACCOUNT, null);
         Account account = null;
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                account = Account.fromJson(new JSONObject(json));
-            } catch (JSONException e) {
-                prefs().edit().remove(KEY_ACCOUNT).apply();
+        try (Cursor row = this.context.getContentResolver().query(AddressProvider.Tables.USER_INFO_URI, null, null, null, null)) {
+            if (row != null && row.moveToFirst()) {
+                JSONObject json = new JSONObject();
+                for (int i = 0; i < row.getColumnCount(); i++) {
+                    json.put(row.getColumnName(i), row.getString(i));
+                }
+                json.put("privileges", new JSONArray(json.optString("privileges", "[]")));
+                account = Account.fromJson(json);
+                account.id = row.getLong(row.getColumnIndexOrThrow("_id"));
             }
+        } catch (JSONException e) {
+            account = null;
         }
         super.setUserInfo(account);
     }
@@ -71,16 +83,17 @@ public class AccountManager extends AccountDatabaseManager {
     public synchronized void setUserInfo(AccountInfo info) {
         super.setUserInfo(info);
         if (context() != null) {
-            SharedPreferences.Editor editor = prefs().edit();
+            ContentResolver resolver = context().getContentResolver();
+            resolver.delete(AddressProvider.Tables.USER_INFO_URI, null, null);
             if (info instanceof Account) {
-                editor.putString(KEY_ACCOUNT, ((Account) info).toJson().toString());
+                ContentValues row = ((Account) info).toContentValues(null);
+                row.put("privileges", new JSONArray(((Account) info).privileges).toString());
+                Uri saved = resolver.insert(AddressProvider.Tables.USER_INFO_URI, row);
+                info.id = saved == null ? -1 : ContentUris.parseId(saved);
                 if (!TextUtils.isEmpty(info.mobile)) {
-                    editor.putString(KEY_LAST_ACCOUNT, info.mobile);
+                    prefs().edit().putString(KEY_LAST_ACCOUNT, info.mobile).apply();
                 }
-            } else {
-                editor.remove(KEY_ACCOUNT);
             }
-            editor.apply();
         }
         for (AccountListener l : listeners) {
             MainHandler.getInstance().runOnUiThread(() -> l.onAccountChanged(info)); // listeners touch views; logout runs in a background task

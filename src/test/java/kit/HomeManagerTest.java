@@ -28,8 +28,8 @@ import standin.StandIns;
 
 /**
  * Homes as a logged-in user manages them (settings tab -> home manager -> add): a home without a name is
- * refused; a named one is saved in the cloud and joins the homes list, and tapping it makes it the
- * current home and closes the list.
+ * refused; named ones are saved in the cloud, get its ids and join the homes list; tapping one makes it the
+ * current home and closes the list, and the settings tab's share then shares that home.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -40,6 +40,16 @@ public class HomeManagerTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Adds a home by the list's menu and the form; the form closes once the cloud stored it. */
+    private static void addHome(Application app, FragmentHostActivity listHost, String name) throws InterruptedException {
+        shadowOf(listHost).clickMenuItem(R.string.menu_add);
+        FragmentHostActivity form = IclickUser.openNext(app, FragmentHostActivity.class);
+        ((EditText) form.findViewById(R.id.home_name_input)).setText(name);
+        form.findViewById(R.id.home_save_button).performClick();
+        waitFor(form::isFinishing);
+        assertTrue(form.isFinishing());
     }
 
     @Test
@@ -62,15 +72,12 @@ public class HomeManagerTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertTrue(!form.isFinishing());
 
-            ((EditText) form.findViewById(R.id.home_name_input)).setText("Beach house");
-            form.findViewById(R.id.home_save_button).performClick();
-            waitFor(form::isFinishing);
-            assertTrue(form.isFinishing());
-
-            waitFor(() -> rows.getAdapter().getItemCount() == 2);
-            assertEquals(2, rows.getAdapter().getItemCount());
+            addHome(app, listHost, "Beach house");
+            addHome(app, listHost, "Cabin");
+            waitFor(() -> rows.getAdapter().getItemCount() == 3);
+            assertEquals(3, rows.getAdapter().getItemCount());
             int added = 0;
-            while (!"Beach house".equals(((RecyclerBaseAdapter<AddressInfo>) rows.getAdapter()).getItems().get(added).name)) {
+            while (!"Cabin".equals(((RecyclerBaseAdapter<AddressInfo>) rows.getAdapter()).getItems().get(added).name)) {
                 added++;
             }
             rows.scrollToPosition(added);
@@ -78,8 +85,24 @@ public class HomeManagerTest {
             rows.layout(0, 0, 1080, 1920);
             rows.findViewHolderForAdapterPosition(added).itemView.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals("Beach house", AddressInfo.current.name);
+            assertEquals("Cabin", AddressInfo.current.name);
             assertTrue(listHost.isFinishing());
+            // each added home has the id the cloud gave it
+            java.util.List<org.json.JSONObject> homes = hosts.cloud.state().table("user.home");
+            assertEquals(2, homes.size());
+            assertTrue(homes.get(0).getLong("home_id") != homes.get(1).getLong("home_id"));
+            org.json.JSONObject cabin = homes.get(1);
+            assertEquals(cabin.getLong("home_id"), AddressInfo.current.homeId);
+
+            // the picked home is shared: the share screen opens and the cloud gets the share of that home
+            page.findViewById(R.id.shareDeviceLayout).performClick();
+            FragmentHostActivity share = IclickUser.openNext(app, FragmentHostActivity.class);
+            ((EditText) share.findViewById(R.id.phone)).setText("13900000002");
+            share.findViewById(R.id.submit).performClick();
+            waitFor(() -> !hosts.cloud.state().table("user.participation").isEmpty());
+            org.json.JSONObject sent = hosts.cloud.state().table("user.participation").get(0);
+            assertEquals("home", sent.getString("dimen"));
+            assertEquals(cabin.getString("home_sid"), sent.getString("sid"));
         }
     }
 }

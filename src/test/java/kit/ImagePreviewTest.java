@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,7 +29,7 @@ import com.melritor.app.kit.ui.fragment.EmptyFragment;
 
 /**
  * The zoomable image preview: launchPreview opens the preview screen for a picture file, which
- * shows it; a file that is not there closes the screen with the failure text.
+ * shows it (decoded under native graphics, as the start runs); a file that is not there closes the screen with the failure text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewTest {
@@ -46,6 +47,7 @@ public class ImagePreviewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics: the picture file is decoded for real
     public void pictureFileIsShown() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "guide.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -57,6 +59,8 @@ public class ImagePreviewTest {
 
         android.widget.ImageView image = findImage(preview.getWindow().getDecorView());
         assertNotNull(image.getDrawable());
+        assertEquals(40, image.getDrawable().getIntrinsicWidth());
+        assertEquals(30, image.getDrawable().getIntrinsicHeight());
         assertTrue(!preview.isFinishing());
     }
 

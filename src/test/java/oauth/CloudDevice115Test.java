@@ -43,7 +43,8 @@ import standin.StandIns;
 /**
  * Protocol 115, the only user of oauth: a metering plug kept in a third-party cloud. Its room's control screen
  * checks it through the center-control service, which logs in to that cloud with the platform account of the
- * device's OAuth info and reads the plug's readings over the cloud's WebSocket.
+ * device's OAuth info and reads the plug's readings over the cloud's WebSocket; once that cloud has expired the token,
+ * the next read logs in again once.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -108,6 +109,19 @@ public class CloudDevice115Test {
             assertEquals(220f, reading.voltage, 0.01f);
             assertEquals(0.5f, reading.current, 0.01f);
             assertEquals(1, reading.systemSwitchStatus);
+
+            // the third-party cloud ends the session: the next read of the plug logs in once more and reads it
+            giz.expireTokens();
+            giz.addDevice("did-1").attrs.put("U_value", 230);
+            reading = null;
+            cards.getChildAt(1).performClick();
+            Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            for (int i = 0; i < 400 && reading == null; i++) {
+                idle();
+            }
+            assertNotNull("the plug was not read after its token expired", reading);
+            assertEquals(230f, reading.voltage, 0.01f);
+            assertEquals(2, giz.logins());
             EventBus.getDefault().unregister(this);
             service.destroy();
         } finally {

@@ -11,8 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Plain HTTP and stream reading: get/post/open give the answer's body as a stream (an HTTP error
- * status throws IOException), read/readText/readString turn a stream into text (UTF-8).
+ * Plain HTTP and stream reading: get/post/open give the answer's body as a stream (also of an HTTP
+ * error status of 400 or more; a status without a body throws IOException), read/readText/readString
+ * turn a stream into text (UTF-8).
  */
 public class AssetReader {
     private static boolean debug;
@@ -58,6 +59,9 @@ public class AssetReader {
             }
         }
         int status = connection.getResponseCode();
+        if (status >= 400 && connection.getErrorStream() != null) {
+            return connection.getErrorStream(); // an error answer's body: its readers look at the error it names
+        }
         if (status < 200 || status >= 300) {
             connection.disconnect();
             throw new IOException("HTTP " + status + " " + url);

@@ -225,8 +225,8 @@ public class CloudDevice115Api extends CloudOAuthApi {
         JSONObject deviceInfoJson = new JSONObject(currentString);
         if (deviceInfoJson.has("error_code")) {
             int errorCode = deviceInfoJson.getInt("error_code");
-            // 9004 means the token is invalid. The app logs in again once and persists the new
-            // token. The retry still sends the old header values because headers is not rebuilt.
+            // 9004 means the token is invalid. The app logs in again once, persists the new
+            // token and sends it with the retry.
             if (errorCode == 9004) {
                 DebugLog.logMessage("CloudDevice_115_OAuth2_0Api", "getFullStatus get device detail GIZ_OPENAPI_TOKEN_INVALID");
                 // 无效的token, 需要重新获取
@@ -234,6 +234,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
                 afterLogin();
 
                 ThirdPartyCloudDeviceHelper.getInstance().persistAccessToken(this);
+                headers.put("X-Gizwits-User-token", getAccessToken().accessToken);
 
                 //重新获取device info
                 DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "getFullStatus re-get device detail....");

@@ -22,7 +22,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 /**
  * Wi-Fi setup for CC devices over BLE: credentials are checked, a BLE scan is started, and
- * provisioning begins once a device connects.
+ * provisioning begins once a device is picked in it.
  */
 public class CCBleConfigNetworkFragment extends AddWiFiBlePelriRoDeviceControllerFragment {
 
@@ -35,6 +35,12 @@ public class CCBleConfigNetworkFragment extends AddWiFiBlePelriRoDeviceControlle
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.btn_config_network).setOnClickListener(this);
     }
 
     @Override
@@ -80,9 +86,9 @@ public class CCBleConfigNetworkFragment extends AddWiFiBlePelriRoDeviceControlle
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
         super.onDeviceChanged(event);
-        // Provisioning starts only when the connected BLE device arrives with credentials that
+        // Provisioning starts only when the BLE scan's pick arrives with credentials that
         // still pass the same checks as before the scan.
-        if (event.eventId == R.id.ble_connected && event.data instanceof BluetoothDevice) {
+        if (event.eventId == R.id.model_choose_device_controller && event.data instanceof BluetoothDevice) {
             DebugLog.debugPrint("CCBleConfigNetworkFragment", "onDeviceChanged BluetoothDevice");
             final String ssid = ssidInput.getText().toString().trim();
             if (WifiHelper.isUnknownSsid(ssid)) {

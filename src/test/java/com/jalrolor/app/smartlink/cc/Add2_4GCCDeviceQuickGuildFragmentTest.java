@@ -11,7 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.UUID;
+
+import com.jalrolor.app.smartlink.ui.fragment.AddHFWifiDeviceControllerFragmentTest;
+import standin.BleRemote;
+import standin.HfModuleServer;
 import standin.StandIns;
 
 /**
  * The guide of a CC (HDMI-CEC) device, as its device menu opens it: "next" gives the device a 2.4G address, reads the HDMI
  * nodes it found and opens the system diagram with them; a node edited there is shown under its new name, and "save" hands the
- * device its HDMI source list.
+ * device its HDMI source list. Its network step hands the phone's Wi-Fi name and a password to the CC device picked in a BLE scan.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -81,6 +89,44 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
             assertEquals("1000", new JSONArray(hosts.gateway.ccSources()).getJSONObject(0).getString("physical_address"));
             com.jalrolor.app.smartlink.ui.UiTestSupport.idle(20);
             assertTrue("the page showed an error", !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        }
+    }
+
+    @Test
+    public void networkStepHandsTheHomeNetworkToThePickedDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UUID any = UUID.randomUUID();
+        try (StandIns hosts = StandIns.startAll(app); HfModuleServer module = new HfModuleServer(48899, "ACCF23CC0001", "HF-LPB100").start();
+             BleRemote cc = new BleRemote("C0:11:22:33:44:CC", "CC", any, any, any)) {
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            String mac = hosts.gateway.mac();
+            loginWith(app, hosts, device(mac, "20", 8, 0, "CC").put("protocol_type", "4013"));
+            AddHFWifiDeviceControllerFragmentTest.phoneOnWifi(app);
+            bindCenterService(app);
+            Bundle args = new Bundle();
+            args.putString("Intents:extra_json_query", stored(mac).json);
+            args.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
+            FragmentHostActivity guide = open(app, args);
+
+            // network step: the phone's Wi-Fi name and a password, a BLE scan for CC devices, the pick gets the credentials
+            guide.findViewById(R.id.btn_network_setting).performClick();
+            FragmentHostActivity network = next(guide);
+            assertEquals("HomeNet", ((EditText) network.findViewById(R.id.fragment_add_device_hf_blewifi_ssid)).getText().toString());
+            ((EditText) network.findViewById(R.id.fragment_add_device_hf_blewifi_password)).setText("pass1234");
+            network.findViewById(R.id.btn_config_network).performClick();
+            FragmentHostActivity scan = next(network);
+            cc.start();
+            ListView found = scan.findViewById(R.id.ble_device_list);
+            idleUntil(() -> found.getAdapter().getCount() > 0);
+            found.performItemClick(null, 0, 0);
+            for (int i = 0; i < 200 && !"HomeNet".equals(module.param("WSSSID")); i++) {
+                Thread.sleep(25);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            }
+            assertEquals("HomeNet", module.param("WSSSID"));
+            assertEquals("WPA2PSK,AES,pass1234", module.param("WSKEY"));
         }
     }
 

@@ -34,7 +34,7 @@ import standin.StandIns;
 
 /**
  * Job 38: a factory account's tools: production settings, a test label sent to the printer stand-in; a code printed in
- * active mode is stored at the cloud as a factory record.
+ * active mode is stored at the cloud as a factory record, and its label then goes to the printer.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -89,7 +89,7 @@ public class YzkFactoryToolsTest {
     }
 
     @Test
-    public void printedCodeIsStoredAsAFactoryRecord() throws Exception {
+    public void printedCodeIsStoredAsAFactoryRecordAndItsLabelPrinted() throws Exception {
         android.app.Application app = (android.app.Application) context;
         com.jalrolor.app.smartlink.iclick.IclickUser.signIn(app, hosts);
         ((account.Account) account.AccountManager.getInstance().getCurrentAccount()).level = 1;
@@ -117,5 +117,12 @@ public class YzkFactoryToolsTest {
         JSONObject record = hosts.cloud.state().table("iclick.factory.info").get(0);
         assertEquals("AB12", record.getString("ble_address"));
         assertEquals(ProductionEnvDataSource.getInstance().getModelName(), record.getString("model"));
+        // the stored record's label goes to the printer
+        for (int i = 0; i < 100 && hosts.printer.jobs().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, hosts.printer.jobs().size());
+        assertEquals("AB12", hosts.printer.jobs().get(0).getString("qrcode"));
     }
 }

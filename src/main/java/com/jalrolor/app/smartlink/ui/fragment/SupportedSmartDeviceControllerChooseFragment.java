@@ -32,9 +32,12 @@ import event.ScanCodeEvent;
  */
 public class SupportedSmartDeviceControllerChooseFragment extends QADKFragment implements AdapterView.OnItemClickListener {
 
-    /** Rows: title, protocol category, protocol (category -1 = the BLE screen class below). */
+    /**
+     * Rows: title, protocol category, protocol (category -1 = the BLE screen class below); the Wi-Fi row also gives its
+     * module kind's access point name and discovery word (the AP-mode add looks for them).
+     */
     static final Object[][] ROWS = {
-            {R.string.smartlink_add_device_title_wifi_normal, 1, 1, null},
+            {R.string.smartlink_add_device_title_wifi_normal, 1, 1, null, "HF-LPB100", "HF-A11ASSISTHREAD"},
             {R.string.smartlink_add_device_title_485, 2, 2, null},
             {R.string.smartlink_add_device_title_485_climaveneta, 2, 19, null},
             {R.string.smartlink_add_device_dds_title, 3, 0, null},
@@ -59,12 +62,16 @@ public class SupportedSmartDeviceControllerChooseFragment extends QADKFragment i
     }
 
     /** A device of the given kind as the add screens read it (Intents:extra_json_query). */
-    static DeviceControllerObject deviceFor(int protocolCategory, int protocol) {
+    static DeviceControllerObject deviceFor(int protocolCategory, int protocol, Object[] row) {
         DeviceControllerObject device = new DeviceControllerObject();
         try {
             JSONObject json = new JSONObject();
             json.put("device_protocol_category", protocolCategory);
             json.put("device_protocol", protocol);
+            if (row.length > 4) {
+                json.put("device_scan_ssid", row[4]);
+                json.put("device_scan_code", row[5]);
+            }
             device.initFromJson(json);
             device.json = json.toString();
         } catch (JSONException e) {
@@ -110,12 +117,12 @@ public class SupportedSmartDeviceControllerChooseFragment extends QADKFragment i
         args.remove("extra_className");
         args.putString("Intents:extra_title", getString((Integer) row[0]));
         if (category == -1) {
-            DeviceControllerObject device = deviceFor(1, 0);
+            DeviceControllerObject device = deviceFor(1, 0, row);
             args.putString("extra_className", ((Class<?>) row[3]).getName());
             DeviceAddRouter.launchHostActivity(getContext(), device, args);
         } else {
             args.remove("Intents:extra_title");
-            DeviceAddRouter.routeToDeviceFragment(getContext(), deviceFor(category, (Integer) row[2]), args);
+            DeviceAddRouter.routeToDeviceFragment(getContext(), deviceFor(category, (Integer) row[2], row), args);
         }
     }
 

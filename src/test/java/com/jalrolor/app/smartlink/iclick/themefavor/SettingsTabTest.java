@@ -38,7 +38,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.widget.CachedAspectRatioImageView;
 import standin.StandIns;
 
-/** The settings tab's account rows and kit: the name is changed, a picked picture becomes the avatar, the HXD kit shows its tabs. */
+/** The settings tab's account rows and kit: the name is changed (and kept after a restart), a picked picture becomes the avatar, the HXD kit shows its tabs. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingsTabTest {
@@ -63,7 +63,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void renamedAccountReachesTheCloudAndTheHeader() throws Exception {
+    public void renamedAccountReachesTheCloudAndTheHeaderAndKeepsItsNameAfterARestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             AppHomePageActivity page = settingsTab(app, hosts);
@@ -75,6 +75,13 @@ public class SettingsTabTest {
             IclickUser.waitFor(() -> "Grace".contentEquals(name.getText()));
             assertEquals("Grace", name.getText().toString());
             assertEquals("Grace", hosts.cloud.state().account(AccountManager.getInstance().getCurrentAccount().uid).getString("name"));
+
+            // the next start loads the saved account as the app's init does; its settings tab shows the new name
+            AccountManager.getInstance().init(app);
+            AppHomePageActivity again = IclickUser.openHome(app);
+            again.findViewById(R.id.tab_setting).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Grace", ((TextView) again.findViewById(R.id.nameText)).getText().toString());
         }
     }
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import account.Account;
 import standin.StandIns;
 
-/** Job 46: a customer is deleted after its confirmation, and a new one added from the list's menu is saved in the cloud and listed by name; a copied contact fills the new-customer form. */
+/** Job 46: a customer is deleted after its confirmation, and a new one added from the list's menu is saved in the cloud and listed by name in a row as high as its content; a copied contact fills the new-customer form. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntegratorCustomerListTest {
@@ -90,6 +90,9 @@ public class IntegratorCustomerListTest {
             tapFirstRow(list);
             assertEquals("Han Mei", ((TextView) list.getChildAt(0).findViewById(R.id.customer_name)).getText().toString());
             assertEquals("13700000000", ((TextView) list.getChildAt(0).findViewById(R.id.customer_phone)).getText().toString());
+            // the row is as high as its content, not as the list
+            android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(0);
+            assertEquals(row.getChildAt(row.getChildCount() - 1).getBottom(), row.getHeight());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.addScreenOfChooserRow;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.idle;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
@@ -14,14 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
-import app.command.DeviceAddRouter;
-import app.device.command.DeviceControllerObject;
 import standin.HfModuleServer;
 import standin.StandIns;
 import android.app.ProgressDialog;
@@ -41,7 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Adding a Wi-Fi device in AP mode from the SmartLink add screen's menu: the phone joins the device's access point, finds the
+ * Adding a Wi-Fi device in AP mode from the "+" chooser's Wi-Fi row and its SmartLink screen's menu: the page lists the module's
+ * access point (the name the row gives), the phone joins it, finds the
  * module there and hands it the home network's name and password by AT commands, then restarts it; once the phone is back
  * on the home network and the module answers there, the device is added to the account.
  */
@@ -68,27 +66,23 @@ public class AddAPHFWifiDeviceControllerFragmentTest {
             WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi.getConnectionInfo()).setBSSID("aa:bb:cc:00:00:01");
             shadowOf(wifi).setScanResults(Arrays.asList(scanResult("HomeNet", "aa:bb:cc:00:00:01", "[WPA2-PSK-CCMP][ESS]"),
-                    scanResult("HF-AP", "ac:cf:23:44:55:66", "[ESS]")));
-            JSONObject type = new JSONObject().put("device_protocol_category", 1).put("device_protocol", 1)
-                    .put("device_scan_ssid", "HF-AP").put("device_scan_code", "HF-LPB100");
-            DeviceControllerObject device = new DeviceControllerObject();
-            device.initFromJson(type);
-            device.json = type.toString();
-            DeviceAddRouter.routeToDeviceFragment(app, device, new Bundle());
-            FragmentHostActivity smartLink = next(app);
+                    scanResult("HF-LPB100", "ac:cf:23:44:55:66", "[ESS]")));
+            FragmentHostActivity smartLink = addScreenOfChooserRow(app, 0);
 
             shadowOf(smartLink).clickMenuItem(R.string.nav_ap_smart_link);
             FragmentHostActivity ap = next(smartLink);
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             idle(3);
-            ((Spinner) ap.findViewById(R.id.aphf_device_ap_list)).setSelection(0);
+            Spinner accessPoints = ap.findViewById(R.id.aphf_device_ap_list);
+            assertEquals(1, accessPoints.getCount()); // the module's access point, not the home network
+            accessPoints.setSelection(0);
             idle(3);
             ((EditText) ap.findViewById(R.id.aphf_device_controller_password)).setText("pass1234");
             ap.findViewById(R.id.btn_add_device_controller_confirm).performClick();
             idle(5);
 
             // the phone joined the device's access point
-            shadowOf(wifi.getConnectionInfo()).setSSID("HF-AP");
+            shadowOf(wifi.getConnectionInfo()).setSSID("HF-LPB100");
             NetworkInfo joined = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined));
             for (int i = 0; i < 4 && module.restarts() == 0; i++) {

@@ -91,8 +91,11 @@ public class IntegratorCustomerListTest {
             assertEquals("Han Mei", ((TextView) list.getChildAt(0).findViewById(R.id.customer_name)).getText().toString());
             assertEquals("13700000000", ((TextView) list.getChildAt(0).findViewById(R.id.customer_phone)).getText().toString());
             // the row is as high as its content, not as the list
-            android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(0);
-            assertEquals(row.getChildAt(row.getChildCount() - 1).getBottom(), row.getHeight());
+            android.view.View row = list.getChildAt(0);
+            int shown = row.getHeight();
+            row.measure(android.view.View.MeasureSpec.makeMeasureSpec(row.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+            assertEquals(row.getMeasuredHeight(), shown);
         }
     }
 

@@ -375,11 +375,14 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                 ApiResponse result = new ApiResponse();
                 try {
                     DebugLog.debugPrint("QADKMultiChannelOTAFragment", "doChecking doInBackground " + checker.getUrl());
-                    // The check reads the version JSON from checker's URL; an empty body gives
-                    // code 0 with a not-found message, and any exception gives code -1.
+                    // The check reads the version JSON from checker's URL; an empty body, or one
+                    // naming no channel (nothing published for this app), gives code 0 with a
+                    // not-found message, and any exception gives code -1.
                     String json = AssetReader.readText(AssetReader.open(checker.getUrl(), null));
                     if (!TextUtils.isEmpty(json)) {
                         checker.parseResponse(json);
+                    }
+                    if (!TextUtils.isEmpty(json) && (checker.releaseInfo != null || checker.debugInfo != null)) {
                         result.code = 1;
                     }
                     else {

@@ -91,7 +91,7 @@ public abstract class QADKOTAFragment extends QADKFragment implements View.OnCli
         return appInfo;
     }
 
-    /** The installed app's version name. */
+    /** The version the page updates from: the installed app's version name (the firmware pages give the device's). */
     protected String getCurrentVersion() {
         try {
             PackageInfo pi = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0);

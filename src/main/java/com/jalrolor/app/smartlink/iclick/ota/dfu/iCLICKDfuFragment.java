@@ -486,7 +486,8 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         return false;
     }
 
-    protected String getFirmwareName() {
+    @Override
+    protected String getCurrentVersion() {
         return otaDeviceInfo.versionName;
     }
 

@@ -55,7 +55,8 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
      */
     private boolean destroyed = false;
 
-    protected String getOtaName() {
+    @Override
+    protected String getCurrentVersion() {
         return deviceInfo.versionName;
     }
 

@@ -26,7 +26,7 @@ import standin.BleRemote;
 import standin.StandIns;
 
 /**
- * Job 9: a remote's "update" reads the firmware identity from the remote over BLE and offers the newer firmware the
+ * Job 9: a remote's "update" reads the firmware identity from the remote over BLE, shows its version and offers the newer firmware the
  * update service publishes for that identity (a release, no beta), downloads it and starts the DFU service for the
  * remote's address.
  */
@@ -59,6 +59,8 @@ public class RemoteFirmwareUpdateTest {
             IclickUser.waitForBle(() -> page.findViewById(R.id.find_new_version_layout) != null
                     && page.findViewById(R.id.find_new_version_layout).getVisibility() == View.VISIBLE);
 
+            String current = ((TextView) page.findViewById(R.id.find_new_version_current_version)).getText().toString();
+            assertTrue(current, current.endsWith(" V1.0")); // the remote's version, not the app's
             TextView offered = page.findViewById(R.id.release_version_checkBox);
             assertTrue(offered.getText().toString().contains("2"));
             assertEquals(View.GONE, page.findViewById(R.id.debug_version_container).getVisibility()); // no beta: the release once

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: the hub list's firmware button opens the firmware screen; it asks the hub for its version (55FF0B), shows it and offers the cloud's newer release. */
+/** Job 8: the hub list's firmware button opens the firmware screen; it asks the hub for its version (55FF0B), shows it and offers the cloud's newer release, or says there is none. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoDfuWrapperTest {
@@ -41,9 +41,29 @@ public class PelriRoDfuWrapperTest {
             Hub.waitFor(() -> page.findViewById(R.id.find_new_version_layout) != null
                     && page.findViewById(R.id.find_new_version_layout).getVisibility() == View.VISIBLE);
             assertTrue(hub.hosts.gateway.received().stream().anyMatch(f -> (f[0] & 0xff) == 0x55 && (f[1] & 0xff) == 0xff && f[2] == 0x0B));
-            assertEquals(hub.app.getString(R.string.format_ota_current_version, "V1.5"),
-                    ((TextView) page.findViewById(R.id.find_new_version_current_version)).getText().toString());
+            String current = ((TextView) page.findViewById(R.id.find_new_version_current_version)).getText().toString();
+            assertTrue(current, current.endsWith(" V1.5")); // the hub's version, not the app's
             assertTrue(((TextView) page.findViewById(R.id.release_version_checkBox)).getText().toString().contains("8"));
+        }
+    }
+
+    @Test
+    public void aHubWithNoPublishedFirmwareIsToldThereIsNoUpdate() throws Exception {
+        try (Hub hub = new Hub(0)) {
+            hub.hosts.gateway.setVersion(13, 20, 3); // model 13: the cloud holds no firmware for it
+            Bundle list = new Bundle();
+            list.putString("extra_className", PelriRoManageFragment.class.getName());
+            FragmentHostActivity hubs = hub.open(list);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            Hub.firstRow(hubs).findViewById(R.id.button_update_firmware).performClick();
+            FragmentHostActivity page = hub.open(hub.nextStarted().getExtras());
+            ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+            String notFound = hub.app.getString(R.string.ota_status_not_found);
+            Hub.waitFor(() -> page.findViewById(R.id.ota_checking_status) != null
+                    && notFound.contentEquals(((TextView) page.findViewById(R.id.ota_checking_status)).getText()));
+            assertEquals(notFound, ((TextView) page.findViewById(R.id.ota_checking_status)).getText().toString());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.checking_layout).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.find_new_version_layout).getVisibility());
         }
     }
 }

@@ -5,8 +5,9 @@
 //    and any other frame with 2+ payload bytes store the payload (under op and op+first byte) and are
 //    acked done, 55 FF op 00 01 sum8 (07 without payload clears the scenes); the read ops answer what their
 //    set stored (60 <- 61 by mode, 75 <- 74, 76 <- 79) as 55 FF op payload sum8; other frames of 0-1
-//    payload bytes read their own op; nothing stored -> 55 FF op 00 06 sum8 (not supported). File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data
-//    packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came (on the connection that sent them).
+//    payload bytes read their own op; nothing stored -> 55 FF op 00 06 sum8 (not supported). Preferences: a 78 set
+//    (len16 id value) keeps the item; the query 55 FF 77 sum8 answers 55 FF 77 len16 count (id len value)... sum8.
+//    File transfer: 55 FF 0C mode [name6] size16 sum8 (ack status 1), data packets 55 FF 0D seq len16 data sum8 (ack 1 each), then 55 FF 0D 00 0A sum8 once size bytes came (on the connection that sent them).
 //    Study: 55 FF 06 mode sum8 is acked 55 FF 06 00 00 sum8 and waits; pressRemoteKey(code) then sends
 //    the learned code 55 FF 06 len16 code sum8 to the connected app.
 //  - Modbus RTU (CRC16 A001/FFFF, low byte first): fn 01/02 read coils, 03/04 read registers,
@@ -90,6 +91,8 @@ public class GatewayServer implements AutoCloseable {
     private int studyMode = -1;
     private byte[] version = {9, 1, 0};
     private String bleSubSystem = ";;;";
+    /** The hub's preference items (id -> value), as 55 FF 78 sets store them. */
+    private final Map<Integer, byte[]> preferences = new java.util.TreeMap<>();
     private String ccAddress = "00000000";
     private String ccNodes = "[]";
     private String ccSources = "";
@@ -192,6 +195,11 @@ public class GatewayServer implements AutoCloseable {
     /** The text the BLE sub-system answers a 84 query with ("head;device info;params;inner remotes"). */
     public synchronized void setBleSubSystem(String text) {
         bleSubSystem = text;
+    }
+
+    /** A preference item of the hub, as a 55 FF 78 set of it stores it. */
+    public synchronized void setPreference(int id, byte[] value) {
+        preferences.put(id, value.clone());
     }
 
     /** The payload last set with a 55FF frame of this op, or null. */
@@ -459,6 +467,24 @@ public class GatewayServer implements AutoCloseable {
             body[1] = (byte) text.length;
             System.arraycopy(text, 0, body, 2, text.length);
             return Frames.ff(op, body);
+        }
+        if (op == 0x78 && payload.length >= 3) {
+            preferences.put(payload[2] & 0xff, Arrays.copyOfRange(payload, 3, payload.length));
+        }
+        if (op == 0x77 && payload.length == 0) {
+            // the preference list: length16, then the count and each item's id, length and value
+            ByteArrayOutputStream list = new ByteArrayOutputStream();
+            list.write(preferences.size());
+            for (Map.Entry<Integer, byte[]> item : preferences.entrySet()) {
+                list.write(item.getKey());
+                list.write(item.getValue().length);
+                list.write(item.getValue(), 0, item.getValue().length);
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(list.size() >> 8);
+            body.write(list.size());
+            body.write(list.toByteArray(), 0, list.size());
+            return Frames.ff(op, body.toByteArray());
         }
         String opKey = Integer.toString(op);
         Integer setOp = READ_OF.get(op);

@@ -47,19 +47,11 @@ public abstract class StatusCommandBuilder extends BaseCommandBuilder {
     }
 
     /**
-     * Reads the hub's preference list: "55 FF 78" with an empty (zero-length) item, the read form of
-     * CommandFactory.buildPreferenceItemSetCommand's "55 FF 78 len id value sum".
+     * Reads the hub's preference list: the query "55 FF 77" (queryFrame), answered "55 FF 77 len16 count
+     * (id len value)... sum", which the parser's TYPE_DEVICE_PREFERENCE_LIST_QUERY_77 keeps as hexText.
      */
     public static CommandList.Command buildDevicePreferenceListQueryCommand() {
-        byte[] head = new byte[]{(byte) 0x55, (byte) 0xFF, (byte) 0x78, 0x00, 0x00};
-        byte[] frame = java.util.Arrays.copyOf(head, head.length + 1);
-        frame[head.length] = (byte) checksumByte(head);
-        CommandList.Command result = new CommandList.Command();
-        result.rawBytes = frame;
-        result.paused = true;
-        result.isSetCommand = false;
-        result.retryLimit = (int) 0x78;
-        return result;
+        return createQueryCommand();
     }
 
     /**

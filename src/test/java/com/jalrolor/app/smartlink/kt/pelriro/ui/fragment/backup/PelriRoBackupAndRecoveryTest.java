@@ -1,15 +1,19 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoTemplateCodeModeFragment;
 import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoManageFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.JsBridgeBrowserFragment;
 
@@ -20,46 +24,70 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Job 10: the backup page's "getDeviceInfo" bridge call queries the hub's settings; its "recoveryData" call fetches the picked backup from the cloud and opens the hub's restore page with it. */
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 10: hub list -> settings -> backup: the page's "getDeviceInfo" bridge call queries the hub's preference list
+ * (55FF77) and hands the hub's answer to the page; its "recoveryData" call fetches the picked backup from the cloud
+ * and opens the hub's restore page with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoBackupAndRecoveryTest {
 
-    private static byte[] preferenceQuery(Hub hub) {
-        for (byte[] f : hub.hosts.gateway.received()) {
-            if (f.length >= 3 && (f[0] & 0xff) == 0x55 && (f[1] & 0xff) == 0xff && (f[2] & 0xff) == 0x78) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void recoveryCallOpensTheRestorePage() throws Exception {
+    public void deviceInfoReachesThePageAndARecoveryOpensTheRestorePage() throws Exception {
         try (Hub hub = new Hub(0)) {
+            hub.hosts.gateway.setPreference(2, new byte[]{0x0A, 0x0B, 0x0C, 0x0D});
             String data = new JSONObject().put("Scenes", new JSONArray()).put("IfThens", new JSONArray()).put("preferences", "").toString();
             hub.hosts.cloud.state().insert("device.backup", hub.uid, new JSONObject().put("guid", "B1").put("category", "PelriRo").put("data", data));
 
-            // what the hub settings' backup item opens
-            Bundle extras = new Bundle();
-            extras.putString("extra_super_repeater_json_string", hub.device().json);
-            extras.putString("extra_className", PelriRoBackupAndRecoveryFragment.class.getName());
-            FragmentHostActivity host = hub.open(extras);
+            Bundle list = new Bundle();
+            list.putString("extra_className", PelriRoManageFragment.class.getName());
+            FragmentHostActivity hubs = hub.open(list);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            Hub.firstRow(hubs).findViewById(R.id.button_setting).performClick();
+            FragmentHostActivity settings = hub.open(hub.nextStarted().getExtras());
+            settings.findViewById(R.id.configure_2_4g_backup_recovery_panel).performClick();
+            FragmentHostActivity host = hub.open(hub.nextStarted().getExtras());
             Fragment page = host.getSupportFragmentManager().getFragments().get(0);
-            JsBridgeBrowserFragment web = (JsBridgeBrowserFragment) page.getChildFragmentManager().getFragments().get(0);
+            JsBridgeBrowserFragment browser = (JsBridgeBrowserFragment) page.getChildFragmentManager().getFragments().get(0);
+            WebView web = find(browser.getView());
+            ShadowWebView shadow = Shadows.shadowOf(web);
+            shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
 
-            // the page asks for the hub's settings: the hub is queried for its preference list (55FF78)
-            web.getData("getDeviceInfo");
-            Hub.waitFor(() -> preferenceQuery(hub) != null);
-            assertTrue(preferenceQuery(hub) != null);
+            // the page asks for the hub's settings: the hub's list (one item: id 2, 4 bytes) goes back to the page
+            browser.getData("getDeviceInfo");
+            Hub.waitFor(() -> shadow.getLastEvaluatedJavascript() != null);
+            assertNotNull(shadow.getLastEvaluatedJavascript());
+            assertTrue(shadow.getLastEvaluatedJavascript(),
+                    shadow.getLastEvaluatedJavascript().toUpperCase().contains("\"DATA\":\"0102040A0B0C0D\""));
 
-            assertEquals("ok", web.setData("recoveryData", "{\"pid\":\"B1\"}"));
+            assertEquals("ok", browser.setData("recoveryData", "{\"pid\":\"B1\"}"));
             Hub.waitFor(() -> Shadows.shadowOf(hub.app).peekNextStartedActivity() != null);
             Intent restore = hub.nextStarted();
             assertEquals(PelriRoTemplateCodeModeFragment.class.getName(), restore.getStringExtra("extra_className"));
             assertEquals(PelriRoRestoreTemplateFragment.class.getName(), restore.getStringExtra("PelriRoTemplateCodeModeFragment:extra_set_class_name"));
             assertEquals(hub.device().json, restore.getStringExtra("extra_super_repeater_json_string"));
         }
+    }
+
+    private static WebView find(android.view.View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = find(g.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
     }
 }

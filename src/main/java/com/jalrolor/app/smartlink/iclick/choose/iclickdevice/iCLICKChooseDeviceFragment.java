@@ -154,7 +154,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
         private void openItem(BrandRecord item, boolean forceOpen) {
             // 复位之前的目标选择
             selectedItem = null;
-            StudyController.getInstance().setType(item.protocolType, item.typeName);
+            StudyController.getInstance().setType(item.protocolType, item.deviceName);
             StudyController.getInstance().filter = item.filter;
             StudyController.getInstance().deviceIcon = item.icon;
 

@@ -89,6 +89,7 @@ public class DeviceLibraryPhotoCaptureTest {
                 return result[0] != null;
             });
             FragmentHostActivity matches = Robolectric.buildActivity(FragmentHostActivity.class, result[0]).setup().get();
+            assertEquals("TV", matches.getTitle().toString()); // the category picked in the library
             assertEquals("Sony TV remote", ((TextView) Hub.firstRow(matches).findViewById(R.id.title)).getText().toString());
 
             library.pause().stop().destroy();

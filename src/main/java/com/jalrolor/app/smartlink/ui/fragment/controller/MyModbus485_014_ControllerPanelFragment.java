@@ -379,13 +379,13 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 				actionText.setTag(null);
 				actionText.setText(R.string.no_system_fault);
 			}
-			else if (command.commandId == R.id.uart_modbus485_fan_speed) {
+			else if (command.commandId == R.id.command_wind_speed) {
 				// Only the low four bits of the result carry the mode code passed to
 				// applyOperatingMode.
 				int faultCode = ByteUtils.extractFourBits(command.resultCode, 0);
 				applyOperatingMode(faultCode);
 			}
-			else if (command.commandId == R.id.uart_modbus485_work_mode) {
+			else if (command.commandId == R.id.command_work_mode) {
 				int faultCode = ByteUtils.extractFourBits(command.resultCode, 0);
 				applyOperatingMode(faultCode);
 			}
@@ -571,21 +571,21 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 
 	protected void onPopupOptionSelected(ListItem item) {
 		FaultStatus faultState = (FaultStatus) controller;
-		if (item.getId() == R.id.uart_modbus485_work_mode) {
+		if (item.getId() == R.id.command_work_mode) {
 			int value = faultState.getModeCode();
 			// A command is sent only when the chosen value differs from the device's current one,
 			// which avoids redundant writes.
 			if (item.getValue()!=value) {
-				sendStateCommand(item.index, true);
+				sendStateCommand(item.value, true);
 			}
 			else {
 				DebugLog.logMessage("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected workMode not change, just ignore");
 			}
 		}
-		else if (item.getId() == R.id.uart_modbus485_fan_speed) {
+		else if (item.getId() == R.id.command_wind_speed) {
 			int level = faultState.getModeLevel();
 			if (item.getValue()!=level) {
-				sendModeCommand(item.index, true);
+				sendModeCommand(item.value, true);
 			}
 			else {
 				DebugLog.logMessage("MyModbus485_014_ControllerPanelFragment", "onPopupOptionMenuSelected windSpeed not change, just ignore");

@@ -24,8 +24,9 @@
 //    (kept: ccSources), active_hdmi -> ok, get_device_info -> its firmware string (req version) or the node list; other JSON is echoed.
 //  - AA..66 frames of the heat pump (protocol 14): AA addr len fn reg v sum8(addr..v) 66; fn 02 reads the unit's
 //    byte registers reg..v (v the last one) as AA addr len 02 reg values sum8 66, fn 01 writes v to reg (echoed).
-//  - protocol-37 frames 02 06 addr cmd v1 v0 00 crc8: cmd 00 asks the status, cmd 06 sets the power mode code v1
-//    (1/2 -> mode 0/1 in the status' low nibble) and the set temperature v0; both answer the status
+//  - protocol-37 frames 02 06 addr cmd v1 v0 00 crc8: cmd 00 asks the status, cmd 06 sets the status' high nibble
+//    (swing state, off bit) from v1's, the power mode code in v1's low nibble (1/2 -> mode 0/1 in the status' low
+//    nibble, 0 keeps it) and the set temperature v0; both answer the status
 //    02 06 addr 00 status setTemp roomTemp+9 00 crc8 from registers 0-2 of that address.
 //  - Any other frame: stored under its first 3 bytes and echoed (the devices behind the hub echo sets).
 // A frame with a wrong sum8/CRC is dropped without answer, as a device does.
@@ -829,15 +830,14 @@ public class GatewayServer implements AutoCloseable {
         return r;
     }
 
-    /** Protocol 37: 06 sets the mode code and set temperature; 00 and 06 answer the status from registers 0-2. */
+    /** Protocol 37: 06 sets the status, mode code and set temperature; 00 and 06 answer the status from registers 0-2. */
     private byte[] handle37(byte[] f) {
         int address = f[2] & 0xff;
         Map<Integer, Integer> regs = registers.computeIfAbsent(address, k -> new HashMap<>());
         if (f[3] == 6) {
-            int code = f[4] & 0xff;
-            if (code == 1 || code == 2) {
-                regs.put(0, (regs.getOrDefault(0, 0) & 0xf0) | (code - 1));
-            }
+            int code = f[4] & 0x0f;
+            int mode = code == 1 || code == 2 ? code - 1 : regs.getOrDefault(0, 0) & 0x0f;
+            regs.put(0, (f[4] & 0xf0) | mode);
             regs.put(1, f[5] & 0xff);
         } else if (f[3] != 0) {
             return null;

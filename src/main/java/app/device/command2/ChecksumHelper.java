@@ -1,10 +1,15 @@
 package app.device.command2;
 
+import app.device.command.CommandList;
+import app.heatpump.DeviceState;
+import app.heatpump.StatusDisplay;
+
 /**
  * Frames of protocol 37: 8 bytes `02 06 addr cmd v1 v0 00 crc8`, crc8 over the first 7 bytes (the CRC-8 of
- * BaseFrameBuilder.crc8, the one the replies `02 06 addr 00 .. crc8` are checked with).
+ * BaseFrameBuilder.crc8, the one the replies `02 06 addr 00 .. crc8` are checked with). Every setting goes in the
+ * one set frame (command 06), which carries the whole setting: see {@link #buildSetFrame}.
  */
-public class ChecksumHelper extends BaseFrameBuilder {
+public class ChecksumHelper extends EmptyCommandBuilder {
     public static final int HEAD = 0x02;
     public static final int LENGTH = 0x06;
 
@@ -46,14 +51,48 @@ public class ChecksumHelper extends BaseFrameBuilder {
     }
 
     /**
-     * Lock/temperature set frame of the protocol 37 panel: command 0x06 with the power mode code in the
-     * high byte and the display's set temperature (primaryValue, whole degrees) in the low byte.
+     * Lock/temperature set frame of the protocol 37 panel: the power mode code the panel picked, the display's
+     * set temperature (primaryValue, whole degrees).
      */
-    public app.device.command.CommandList.Command buildCommand(app.heatpump.StatusDisplay display, int modeCode) {
+    public CommandList.Command buildCommand(StatusDisplay display, int modeCode) {
         if (display == null || display.primaryValue == Float.MIN_VALUE) {
             return null;
         }
-        app.device.command.CommandList.Command command = buildCommand(0x06, ((modeCode & 0xff) << 8) | (Math.round(display.primaryValue) & 0xff));
+        return buildSetFrame(status(display) & 0xf0, modeCode, display.primaryValue);
+    }
+
+    /** On/off: bit 7 of the status is set while the unit is off (the panel sends "on" when it is set). */
+    @Override
+    public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
+        StatusDisplay display = (StatusDisplay) state;
+        return buildSetFrame((status(display) & 0x70) | (on ? 0 : 0x80), 0, display.primaryValue);
+    }
+
+    /** The state the swing row shows (StatusDisplay.getState, bits 4-6 of the status). */
+    @Override
+    public CommandList.Command buildModeCommand(DeviceState state, int mode) {
+        StatusDisplay display = (StatusDisplay) state;
+        return buildSetFrame((status(display) & 0x80) | ((mode & 0x07) << 4), 0, display.primaryValue);
+    }
+
+    /** The set temperature the dial picked. */
+    @Override
+    public CommandList.Command buildBrightnessCommand(DeviceState state, float temperature) {
+        StatusDisplay display = (StatusDisplay) state;
+        return buildSetFrame(status(display) & 0xf0, 0, temperature);
+    }
+
+    private static int status(StatusDisplay display) {
+        return Math.max(display.stateIndex, 0);
+    }
+
+    /**
+     * The set frame, command 06: v1 the status to take, its high nibble as the status byte the unit reports (bits
+     * 4-6 the swing state, bit 7 off) and in its low nibble the power mode code (1/2 for mode 0/1, 0 keeps the
+     * mode); v0 the set temperature in whole degrees.
+     */
+    private CommandList.Command buildSetFrame(int high, int modeCode, float temperature) {
+        CommandList.Command command = buildCommand(0x06, ((high | (modeCode & 0x0f)) << 8) | (Math.round(temperature) & 0xff));
         command.isSetCommand = true;
         command.retryLimit = -1;
         return command;

@@ -16,9 +16,7 @@ import app.util.DebugLog;
 import app.util.ByteUtils;
 
 public class AirwellFaultController extends HeatPumpTempBase implements ItemLoader {
-    public float inletWaterTemp = Float.MIN_VALUE;
     public int operationMode = 0;
-    public float outletWaterTemp = Float.MIN_VALUE;
     public float register8Value = Float.MIN_VALUE;
 
     public float targetTemp;

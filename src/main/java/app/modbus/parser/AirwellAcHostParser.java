@@ -45,8 +45,8 @@ public class AirwellAcHostParser extends AbstractModbus485ControllerParser {
             // Integer division drops the fraction: a raw 255 gives 25, not 25.5.
             host.register8Value = ByteUtils.readShortBigEndian(host.rawBytes,16)/10;
             host.tankOutTemp = ByteUtils.readShortBigEndian(host.rawBytes,20)*1.0f/10;
-            host.inletWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,22)*1.0f/10;
-            host.outletWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,24)*1.0f/10;
+            host.entryWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,22)*1.0f/10;
+            host.leaveWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,24)*1.0f/10;
             host.tankInTemp = ByteUtils.readShortBigEndian(host.rawBytes,26)*1.0f/10;
             // These three reads start at odd offsets, so each spans the second byte of one
             // register and the first byte of the next.
@@ -55,8 +55,8 @@ public class AirwellAcHostParser extends AbstractModbus485ControllerParser {
             host.faultBits3 = ByteUtils.readShortBigEndian(host.rawBytes,33);
             host.stateValid = true;
             DebugLog.debugPrint("Modbus485_005_Airwell_ACHost_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                    +" 出水温度="+host.outletWaterTemp
-                    +" ,进水温度="+host.inletWaterTemp
+                    +" 出水温度="+host.leaveWaterTemp
+                    +" ,进水温度="+host.entryWaterTemp
                     +" ,设定温度="+host.targetTemp);
             return host;
         }

@@ -97,7 +97,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
         if (command.commandId == 2131297124) {
             if (command.retryDelay == -1) {
                 if (command.isSetCommand) {
-                    byte[] data = event.command.rawBytes;
+                    byte[] data = event.response.rawBytes;
                     if (data != null && data.length > 0) {
                         if (data[0] == 1) {
                             SmartLinkApplication.current().showToast(R.string.text_send_code_success);

@@ -161,14 +161,14 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
     // Only results tagged with the sub-devices icon and one of the listed command ids are handled
     // here; all other results are ignored by this handler.
     if (command.iconResId == R.id.command_sub_devices) {
-      boolean queryResult = command.commandId == R.id.command_study_code
+      boolean queryResult = command.commandId == R.id.command_id_study_code
           || command.commandId == 2131297064
           || command.commandId == 2131297123
           || command.commandId == 2131297114
           || command.commandId == 2131297111
           || command.commandId == 2131297059
           || command.commandId == 2131297166
-          || command.commandId == R.id.command_device_study_status_test
+          || command.commandId == R.id.command_id_test_code
           || command.commandId == 2131297058
           || command.commandId == 2131297063;
       if (queryResult) {

@@ -56,7 +56,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
 
   @Override
   public void onCommandExecuteFail(CommandList.Command command, DeviceState deviceState) {
-    if (command.commandId == R.id.command_study_code) {
+    if (command.commandId == R.id.command_id_study_code) {
       // Status byte 0x00 on a study command still delivers a key, with an empty text instead of a
       // learned code.
       if (deviceState.rawBytes[0] == 0x00) {
@@ -67,7 +67,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
         panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);
         pendingKey.pendingIndex = -1;
       }
-    } else if (command.commandId == R.id.command_device_study_status_test) {
+    } else if (command.commandId == R.id.command_id_test_code) {
       DebugLog.debugPrint("PelriRoStudyCodeFragment", "onCommandExecuteSuccess 测试码执行失败");
       SmartLinkApplication.current().showToast(DeviceRegistry.getErrorText(getContext(), deviceState.rawBytes[0]));
     }
@@ -75,7 +75,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
 
   @Override
   public void onCommandExecuteSuccess(CommandList.Command command, DeviceState deviceState) {
-    if (command.commandId == R.id.command_study_code) {
+    if (command.commandId == R.id.command_id_study_code) {
       // Results that arrive when no key is waiting, such as late or duplicate ones, are dropped.
       if (pendingKey.pendingIndex == -1) {
         DebugLog.debugPrint("PelriRoStudyCodeFragment", "onCommandExecuteSuccess 没有在学习的按键, return " + (deviceState != null ? deviceState.fullStateHexString : ""));
@@ -91,7 +91,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
         panelFragment.onStudyCodeGet(pendingKey.pendingIndex, keyValue);
         pendingKey.pendingIndex = -1;
       }
-    } else if (command.commandId == R.id.command_device_study_status_test) {//测试码
+    } else if (command.commandId == R.id.command_id_test_code) {//测试码
       DebugLog.debugPrint("PelriRoStudyCodeFragment", "onCommandExecuteSuccess 测试学习码执行成功");
       SmartLinkApplication.current().showSuccessToast(R.string.success_command_execute);
     }
@@ -101,14 +101,14 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
   public void onCommandFail(CommandList.Command command, DeviceState deviceState) {
     super.onCommandFail(command, deviceState);
     //对学习码发起命令,直接处理
-    if (command.commandId == R.id.command_study_code) {
+    if (command.commandId == R.id.command_id_study_code) {
       String errorMessage = CommandList.Command.errorMessage(getContext(), command.retryDelay);
       // A null key value tells the panel the study attempt failed; the pending slot is cleared
       // afterwards.
       panelFragment.onStudyCodeGet(pendingKey.pendingIndex, null);
       pendingKey.pendingIndex = -1;
       SmartLinkApplication.current().showErrorToast(errorMessage);
-    } else if (command.commandId == R.id.command_device_study_status_test) {//测试码
+    } else if (command.commandId == R.id.command_id_test_code) {//测试码
       DebugLog.debugPrint("PelriRoStudyCodeFragment", "onCommandExecuteSuccess 测试学习码命令失败");
       String errorMessage = CommandList.Command.errorMessage(getContext(), command.retryDelay);
       SmartLinkApplication.current().showErrorToast(errorMessage);

@@ -42,7 +42,7 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
 
   @Override
   public void onCommandExecuteSuccess(CommandList.Command command, DeviceState deviceState) {
-    if (command.commandId == R.id.command_device_study_status_test) {
+    if (command.commandId == R.id.command_id_test_code) {
       DebugLog.debugPrint("PelriRoTestCodeModeFragment", "onCommandExecuteSuccess 测试码执行成功");
       SmartLinkApplication.current().showToast(R.string.success_command_execute);
       irTestPanel.onStudyModeStart();

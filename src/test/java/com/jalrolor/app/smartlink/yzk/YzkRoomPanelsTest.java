@@ -48,6 +48,8 @@ import android.widget.TableLayout;
 import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 import app.heatpump.ControllerHelper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyACControllerPanelFragmentSupportScreenLock;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyACHostControllerPanelFragment;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyClimavenetaACHostControllerPanelFragment;
@@ -77,10 +79,12 @@ public class YzkRoomPanelsTest {
             unit.setRegister(1, 16, 16);                          // range 16-30
             unit.setRegister(1, 17, 30);
             unit.setRegister(4, 1, 1);                            // protocol 6 (slave 4): running,
-            unit.setRegister(4, 2, 185);                          // set water temperature 18.5
+            unit.setRegister(4, 2, 185);                          // set water temperature 18.5,
+            unit.setRegister(4, 12, 123);                         // inlet water 12.3, outlet water 15.7
+            unit.setRegister(4, 13, 157);
             unit.setRegister(2, 4, 253);                          // protocol 69 (slave 2): humidity 25.3,
             unit.setRegister(2, 5, 480);                          // set humidity 48.0
-            unit.setRegister(3, 1, 0x02);                         // protocol 14 heat pump (unit 3): off, mode 2,
+            unit.setRegister(3, 1, 0x01);                         // protocol 14 heat pump (unit 3): off, mode 1,
             unit.setRegister(3, 3, 21);                           // 21 degrees
             unit.setRegister(5, 0, 1);                            // protocol 37 (unit 5): mode 1,
             unit.setRegister(5, 1, 22);                           // set temperature 22,
@@ -116,6 +120,8 @@ public class YzkRoomPanelsTest {
 
             Activity host = openCard(app, room, 2, MyACHostControllerPanelFragment.class);
             until(() -> digits(host, R.id.deviceinfo_mode_icon, R.id.deviceinfo_power_icon) == 18);   // the set temperature's digits
+            assertEquals("12.3°C", ((TextView) host.findViewById(R.id.device_official_temp)).getText().toString());
+            assertEquals("15.7°C", ((TextView) host.findViewById(R.id.control_primary_text)).getText().toString());
             host.findViewById(R.id.control_primary_up_icon).performClick();
             until(() -> unit.registers(4).get(2) != 185);
             assertEquals(Integer.valueOf(195), unit.registers(4).get(2));
@@ -143,17 +149,27 @@ public class YzkRoomPanelsTest {
             Activity heatPump = openCard(app, room, 4, MyModbus485_014_ControllerPanelFragment.class);
             TextView ambient = heatPump.findViewById(R.id.item_value);
             until(() -> ambient.getText().toString().startsWith("21"));
+            heatPump.findViewById(R.id.right_layout).performClick();         // the fan row: its speeds (values 3, 1, 2)
+            pick(app, 0);
+            until(() -> unit.registers(3).get(1) != 0x01);
+            assertEquals(Integer.valueOf(0x03), unit.registers(3).get(1));    // speed 3 in the low bits
+            heatPump.findViewById(R.id.left_layout).performClick();          // the mode row: its modes (values 4, 5, 6)
+            pick(app, 1);
+            until(() -> unit.registers(3).get(1) != 0x03);
+            assertEquals(Integer.valueOf(0x05), unit.registers(3).get(1));    // mode 5 in the low bits
             heatPump.findViewById(R.id.center2_layout).performClick();
-            until(() -> unit.registers(3).get(1) != 0x02);
-            assertEquals(Integer.valueOf(0x82), unit.registers(3).get(1));    // on
+            until(() -> unit.registers(3).get(1) != 0x05);
+            assertEquals(0x80, unit.registers(3).get(1) & 0x80);              // on
 
             Activity p37 = openCard(app, room, 5, MyModbus485_037_ControllerPanelFragment.class);
             until(() -> digits(p37, R.id.progress_icon_start, R.id.progress_icon_mid) == 20);   // the room temperature's digits
             int frames = unit.received().size();
             p37.findViewById(R.id.primary_temp_up_icon).performClick();
-            until(() -> unit.received().stream().skip(frames).anyMatch(f -> f[3] == 6 && f[0] == 2));
-            byte[] set = unit.received().stream().skip(frames).filter(f -> f[3] == 6 && f[0] == 2).findFirst().get();
-            assertEquals("020605060216", hex(set).substring(0, 12));  // set (06): mode 1 -> code 2, 22 degrees
+            assertEquals("020605060216", hex(nextSet(unit, frames, 1)).substring(0, 12));  // set (06): mode 1 -> code 2, 22 degrees
+            p37.findViewById(R.id.center2_layout).performClick();            // on/off: the unit is on (bit 7 clear), so off
+            assertEquals("020605068016", hex(nextSet(unit, frames, 2)).substring(0, 12));      // bit 7 set, the mode kept (0)
+            p37.findViewById(R.id.wind_swing_layout).performClick();         // swing: state 1 (bits 4-6), the mode kept
+            assertEquals(0x10, nextSet(unit, frames, 3)[4] & 0x7f);
 
             Activity p32 = openCard(app, room, 6, MyACHostControllerPanelFragment.class);
             until(() -> digits(p32, R.id.deviceinfo_mode_icon, R.id.deviceinfo_power_icon) == 20);
@@ -264,14 +280,12 @@ public class YzkRoomPanelsTest {
                 Activity host = YzkUser.open(panel, 10);
                 host.findViewById(R.id.power).performClick(); // power on: the base code with its power byte set
                 String frame = ir.prinorix.AcIrCode.fromBaseCode("300100001A02" + "00".repeat(26)).buildKey(2, -1).values.get(0).value;
-                boolean sent = false;
-                for (int i = 0; i < 200 && !sent; i++) {
-                    YzkUser.idle(1);
-                    for (byte[] f : hosts.gateway.received()) {
-                        sent |= ByteUtils.bytesToHex(f, "").toUpperCase().contains(frame.toUpperCase());
-                    }
+                until(() -> hosts.gateway.received().stream().anyMatch(f -> ByteUtils.bytesToHex(f, "").toUpperCase().contains(frame.toUpperCase())));
+                until(() -> ShadowToast.showedToast(app.getString(R.string.text_send_code_success)));    // the hub's answer: success only
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                    TextView message = d.findViewById(android.R.id.message);
+                    assertTrue(message == null || !app.getString(R.string.text_send_code_fail).contentEquals(message.getText()));
                 }
-                assertTrue(frame, sent);
             } finally {
                 YzkUser.destroy(services);
             }
@@ -349,6 +363,19 @@ public class YzkRoomPanelsTest {
         assertTrue(done.getAsBoolean());
     }
 
+
+    /** The n-th protocol-37 set frame (02 06 addr 06 ..) the unit received after its first frames, once it came. */
+    private static byte[] nextSet(GatewayServer unit, int after, int n) throws InterruptedException {
+        until(() -> unit.received().stream().skip(after).filter(f -> f[0] == 2 && f[3] == 6).count() >= n);
+        return unit.received().stream().skip(after).filter(f -> f[0] == 2 && f[3] == 6).skip(n - 1).findFirst().get();
+    }
+
+    /** Taps an entry of the popup menu the panel shows. */
+    private static void pick(Application app, int position) throws InterruptedException {
+        YzkUser.idle(1);
+        GridView menu = (GridView) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
 
     /** The two-digit number the digit icons show (-1 while they show none). */
     private static int digits(Object screen, int tens, int units) {

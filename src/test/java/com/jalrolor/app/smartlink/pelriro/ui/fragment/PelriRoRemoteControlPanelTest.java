@@ -2,6 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.command.ControllerManager;
 
-/** Job 39: a learned TV's card in the hub's room opens the hub remote panel; a key of the panel reaches the hub as its code (55FF01) and ends with the hub's "done". */
+/** Job 39: a learned TV's card in the hub's room opens the hub remote panel; a key of the panel reaches the hub as its code (55FF01) and the panel shows the hub's "done". */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoRemoteControlPanelTest {
@@ -52,9 +53,9 @@ public class PelriRoRemoteControlPanelTest {
             panel.findViewById(R.id.key1).performClick();
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the hub host's test-code delay
             assertNotNull(hub.keyFrame(new byte[]{(byte) 0xa1, (byte) 0xb2, (byte) 0xc3}));
-            String done = hub.app.getString(R.string.send_control_cmd_reply_success); // the room screen under the panel: the hub's "done", not an error
-            Hub.waitFor(() -> done.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-            assertEquals(done, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            String done = hub.app.getString(R.string.success_command_execute); // the panel's own handler: the hub's "done"
+            Hub.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(done));
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast(done));
         }
     }
 }

@@ -145,6 +145,10 @@ public class YzkRoomPanelsTest {
             dialog.requireView().findViewById(R.id.dialog_ok).performClick();
             until(() -> unit.registers(2).get(5) != 480);
             assertEquals(Integer.valueOf(550), unit.registers(2).get(5));
+            humidity.findViewById(R.id.mode_panel).performClick();          // the work mode row: its modes (values 0, 1, 2; mode 0 now)
+            pick(app, 2);
+            until(() -> unit.registers(2).get(26) != null);
+            assertEquals(Integer.valueOf(2), unit.registers(2).get(26));      // mode 2 in its register
 
             Activity heatPump = openCard(app, room, 4, MyModbus485_014_ControllerPanelFragment.class);
             TextView ambient = heatPump.findViewById(R.id.item_value);

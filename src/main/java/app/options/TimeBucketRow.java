@@ -1,5 +1,7 @@
 package app.options;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RadioGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -13,6 +15,10 @@ public class TimeBucketRow extends TableRow {
 
     protected TimeBucketRow() {
         super(null);
+    }
+
+    public TimeBucketRow(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setValues(int paramInt1, int paramInt2) {

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -97,6 +98,33 @@ public class TvBridgeAddTest {
             JSONObject device = new JSONObject(page[0].getStringExtra("Intents:extra_json_query"));
             assertTrue(device.toString(), device.getString("keymap").contains("03A1B2C3"));
             assertTrue(device.toString(), device.getString("ykmessageStr").contains("001442000055ff80020123456703A1B2C3"));
+        }
+    }
+
+    /**
+     * Job 13e (CEC peripheral): accessories -> CEC peripheral: after the intro page the guide takes the peripheral's
+     * 8-character code and opens the add page of the one cloud device that code names.
+     */
+    @Test
+    public void theCecGuidesCodeOpensItsDevicesAddPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:221107-02-0fa9-07-01:1234ABCD")
+                    .put("device_name", "CEC box").put("device_type", "20").put("protocol_type", "4005")
+                    .put("ykmessageStr", new JSONArray().put(new JSONObject().put("key_name", "Power")).toString()));
+            IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_yz).performClick();
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.choose_add_peripheral_cec_btn).performClick();
+            FragmentHostActivity guide = IclickUser.openNext(app, FragmentHostActivity.class);
+            guide.findViewById(R.id.start_button).performClick();
+            ((EditText) guide.findViewById(R.id.code_edit)).setText("1234ABCD");
+            guide.findViewById(R.id.next_button).performClick();
+
+            Intent[] page = new Intent[1];
+            IclickUser.waitFor(() -> (page[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+            JSONObject device = new JSONObject(page[0].getStringExtra("Intents:extra_json_query"));
+            assertEquals(device.toString(), "CEC box", device.getString("device_name"));
         }
     }
 }

@@ -112,7 +112,42 @@ public final class IclickUser {
 
     /** Taps the first row of the screen's list (once it has one), as a finger does. */
     public static void tapFirstRow(android.app.Activity host) throws InterruptedException {
-        android.view.View row = com.jalrolor.app.smartlink.pelriro.Hub.firstRow(host);
+        tap(com.jalrolor.app.smartlink.pelriro.Hub.firstRow(host));
+    }
+
+    /**
+     * The row showing {@code text} (case aside) of the screen's list {@code listId} (once it has rows), with the screen laid out as
+     * on a phone (1080 x 1920 px): fails when no such row gets a height, as in a list squeezed to 0 px.
+     */
+    public static android.view.View shownRow(android.app.Activity host, int listId, String text) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        android.view.View screen = host.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0 && shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" shown; the list is " + list.getHeight() + " px high");
+    }
+
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equalsIgnoreCase(((android.widget.TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a row of a list, as a finger does. */
+    public static void tap(android.view.View row) {
         android.view.ViewGroup rows = (android.view.ViewGroup) row.getParent();
         long t = android.os.SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));

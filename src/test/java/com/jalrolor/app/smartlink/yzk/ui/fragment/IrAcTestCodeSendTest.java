@@ -47,7 +47,7 @@ public class IrAcTestCodeSendTest {
             FragmentHostActivity library = IclickUser.openNext(app, FragmentHostActivity.class);
             IclickUser.tapFirstRow(library); // the AC category: its brands
             ShadowLooper.idleMainLooper();
-            IclickUser.tapFirstRow(library); // a brand: the AC guide
+            IclickUser.tap(IclickUser.shownRow(library, R.id.recyclerView, "Gree")); // a brand: the AC guide
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.button_ac_test_code).performClick();
             FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
             page.findViewById(R.id.btn_next).performClick();

@@ -21,8 +21,9 @@ public interface StudyController {
     /** Starts learning key {@code keyIndex}; false when the host cannot start. */
     boolean startStudy(int keyIndex, int studyType);
 
+    /** The AC match page's name for startStudy: starts learning the key; false when the host cannot start. */
     default boolean canStudy(int keyIndex, int studyType) {
-        return isReady();
+        return startStudy(keyIndex, studyType);
     }
 
     /** A key can be tested once it holds a learned value. */

@@ -6,8 +6,9 @@ import org.json.JSONObject;
 import iclick.remote.ICLickRemoteHelper;
 
 /**
- * The category ("dalei") JSON the add-device flows pass on for a device type: its record id and
- * type with the type's icon, as the choosers read it.
+ * The category ("dalei") JSON the add-device flows pass on for a device type: its record id,
+ * type and protocol type (the brand chooser asks the cloud for that type's brands) with the type's
+ * icon, as the choosers read it.
  */
 public final class StudyJsonFactory {
     private StudyJsonFactory() {
@@ -19,6 +20,7 @@ public final class StudyJsonFactory {
             JSONObject json = new JSONObject();
             json.put("record_id", String.valueOf(deviceType));
             json.put("device_type", String.valueOf(deviceType));
+            json.put("protocol_type", String.valueOf(deviceType));
             json.put("device_icon", ICLickRemoteHelper.getDeviceIconUrl(deviceType));
             return json;
         } catch (JSONException e) {

@@ -4,24 +4,35 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.jalrolor.app.smartlink.iclick.IclickUser;
-import com.jalrolor.app.smartlink.iclick.themefavor.MyDeviceLibraryNavigationFragment;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKTestCodeModeFragment;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import standin.StandIns;
 
-/** Job 13c: my device library's "smart device" entry opens the device library chooser with the cloud's categories. */
+/**
+ * Job 13c: my device library's "smart device" entry opens the device library chooser with the cloud's categories; a
+ * category's brand list shows its brands (a general brand in a grid above them), a picked brand goes on to its
+ * code test and the list's search finds a brand; the AC guide reached without a brand lists the AC brands to pick from.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceLibraryTest {
@@ -31,15 +42,99 @@ public class DeviceLibraryTest {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
-            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", "2").put("device_name", "TV")
-                    .put("short_name", "TV").put("filter", "brand"));
-            Intent intent = new Intent(app, FragmentHostActivity.class)
-                    .putExtra("extra_className", MyDeviceLibraryNavigationFragment.class.getName());
-            Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get().findViewById(R.id.btn_smart_device1).performClick();
-
-            FragmentHostActivity library = IclickUser.openNext(app, FragmentHostActivity.class);
+            category(hosts, "2", "TV");
+            FragmentHostActivity library = openLibrary(app);
             assertEquals(app.getString(R.string.iclick_add_devide_by_options), library.getTitle().toString());
             assertEquals("TV", ((TextView) Hub.firstRow(library).findViewById(android.R.id.text1)).getText().toString());
         }
+    }
+
+    @Test
+    public void tvBrandsAreShownAndAPickedBrandGoesToItsCodeTest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            category(hosts, "2", "TV");
+            brand(hosts, "2", "Sony", false);
+            brand(hosts, "2", "Philips", false);
+            brand(hosts, "2", "Sony", true);
+            FragmentHostActivity library = openLibrary(app);
+            IclickUser.tapFirstRow(library); // the TV category: its brands
+            ShadowLooper.idleMainLooper();
+
+            IclickUser.tap(IclickUser.shownRow(library, R.id.recyclerView, "Sony"));
+            assertEquals("Sony", codeTestBrand(app));
+            IclickUser.tap(IclickUser.shownRow(library, R.id.device_list, "Sony")); // the general brand: the brand of its name
+            assertEquals("Sony", codeTestBrand(app));
+
+            // the action bar's search opens a search box; a typed name leaves the brands that match it
+            find(library.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView
+                    && ((ActionMenuItemView) v).getItemData().getItemId() == R.string.menu_search).performClick();
+            ShadowLooper.idleMainLooper();
+            ((SearchView) find(library.getWindow().getDecorView(), v -> v instanceof SearchView && v.isShown())).setQuery("phi", false);
+            RecyclerView brands = library.findViewById(R.id.recyclerView);
+            IclickUser.waitFor(() -> brands.getAdapter().getItemCount() == 1);
+            IclickUser.shownRow(library, R.id.recyclerView, "Philips");
+        }
+    }
+
+    @Test
+    public void aGeneralAcBrandLeadsToTheGuidesChooserOfTheAcBrands() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            category(hosts, "1", "AC");
+            brand(hosts, "1", "Gree", false);
+            brand(hosts, "1", "Any AC", true);
+            FragmentHostActivity library = openLibrary(app);
+            IclickUser.tapFirstRow(library); // the AC category: its brands
+            ShadowLooper.idleMainLooper();
+            IclickUser.shownRow(library, R.id.recyclerView, "Gree");
+            IclickUser.tap(IclickUser.shownRow(library, R.id.device_list, "Any AC")); // no brand of that name: the AC guide
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.button_ac_test_code).performClick();
+
+            FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(chooser, R.id.recyclerView, "Gree"));
+            IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.button_ac_test_code).performClick();
+            assertEquals("GREE", codeTestBrand(app).toUpperCase());
+        }
+    }
+
+    private static void category(StandIns hosts, String type, String name) throws Exception {
+        hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", type).put("device_name", name)
+                .put("short_name", name).put("filter", "brand"));
+    }
+
+    private static void brand(StandIns hosts, String type, String name, boolean general) throws Exception {
+        hosts.cloud.state().insert("iclick.pinpai", null, new JSONObject().put("protocol_type", type).put("brand", name)
+                .put("general", general));
+    }
+
+    /** Home -> quick guide "third-party device" -> my device library -> smart devices. */
+    private static FragmentHostActivity openLibrary(Application app) {
+        IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
+        IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_smart_device1).performClick();
+        return IclickUser.openNext(app, FragmentHostActivity.class);
+    }
+
+    /** The brand of the code test the app opened next. */
+    private static String codeTestBrand(Application app) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SuperiCLICKTestCodeModeFragment.class.getName(), next.getStringExtra("extra_className"));
+        return new JSONObject(next.getStringExtra("Intents:extra_json_query")).getString("device_pinpai");
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> wanted) {
+        if (wanted.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

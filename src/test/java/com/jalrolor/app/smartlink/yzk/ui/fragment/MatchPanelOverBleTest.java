@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.command.ControllerManager;
 import com.jalrolor.app.smartlink.R;
@@ -28,9 +26,9 @@ import standin.BleRemote;
 import standin.StandIns;
 
 /**
- * Matching a remote by learning its keys: the IR guide's "match" opens the match page, "next" connects
- * the remote and shows the keys to learn; tapping the first one has the remote learn the user's code, which the
- * cloud matches against its library (two remotes here): the panel shows how many matched.
+ * Matching an air conditioner by learning one key: the IR guide's "AC match" opens the AC match page, "next" connects
+ * the remote; tapping the page's key has the remote learn the user's code, which the cloud matches against its
+ * library (two remotes here): the page shows how many matched.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,10 +37,11 @@ public class MatchPanelOverBleTest {
     @Test
     public void theLearnedCodeIsMatchedByTheCloud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String learned = "00" + "11".repeat(36) + "a1b2c3f0"; // a full AC code: its match part a1b2c3 ends in f0
         try (StandIns hosts = StandIns.startAll(app);
-             BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001").setLearnedCode("300001120000ff0000")) {
+             BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001").setLearnedCode(learned)) {
             for (String brand : new String[]{"Acme", "Zeta"}) { // two library remotes send the code the user's remote sends
-                hosts.cloud.state().insert("iclick.code", null, new JSONObject().put("pinpai", brand).put("study_code", "300001120000ff0000"));
+                hosts.cloud.state().insert("iclick.code", null, new JSONObject().put("pinpai", brand).put("study_code", learned));
             }
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
             ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
@@ -53,15 +52,14 @@ public class MatchPanelOverBleTest {
             FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
             page.findViewById(R.id.btn_next).performClick();
             IclickUser.advertiseWhenScanned(remote);
-            IclickUser.waitForBle(() -> page.findViewById(R.id.key_1) != null);
+            IclickUser.waitForBle(() -> page.findViewById(R.id.skin_view) != null);
 
-            page.findViewById(R.id.key_1).performClick();
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the progress bar moves to the key, then learning starts
-            String twoMatches = app.getString(R.string.text_result_count, "2");
-            IclickUser.waitForBle(() -> page.findViewById(R.id.match_result_text) != null
-                    && twoMatches.contentEquals(((TextView) page.findViewById(R.id.match_result_text)).getText()));
-            assertTrue(remote.received().toString(), remote.received().contains("15;115"));
-            assertEquals(twoMatches, ((TextView) page.findViewById(R.id.match_result_text)).getText().toString());
+            page.findViewById(R.id.skin_view).performClick();
+            String twoMatches = app.getString(R.string.text_result_code_count, "2");
+            IclickUser.waitForBle(() -> page.findViewById(R.id.tv_codes_count) != null
+                    && twoMatches.contentEquals(((TextView) page.findViewById(R.id.tv_codes_count)).getText()));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("15;")));
+            assertEquals(twoMatches, ((TextView) page.findViewById(R.id.tv_codes_count)).getText().toString());
         }
     }
 }

@@ -246,7 +246,7 @@ public class DeviceKey implements Cloneable {
 
     static {
         for (int i = 0; i < KEY_NAMES.length; i++) {
-            KEY_INDEX_MAP.put(KEY_NAMES[i], i);
+            KEY_INDEX_MAP.put(KEY_NAMES[i], i + 1); // panel slots count from 1
         }
     }
 

@@ -10,7 +10,7 @@
 // search, check, status, find*, statistics, download, restore, match; add* also clone), the table
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
-// methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
+// methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete), a device's save (add.yk: a known record_id updates that device)
 // and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, a category's brands, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
 // Pictures (photo upload, avatar) are kept as files and answered with their address; a wallpaper's path is that address;
@@ -383,6 +383,16 @@ public class CloudServer implements AutoCloseable {
                 }
                 p.remove("record_id");
                 return addDevice(uid, p.put("device_type", "20"));
+            }
+            case "xygj.iclick.add.yk_v2": { // a device and its keys from an add or edit page: a record_id naming a stored device updates it
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                if (state.update("device.controller", uid, p, "record_id") > 0) {
+                    return reply(1, "ok", state.find("device.controller", uid, p, "record_id").get(0));
+                }
+                p.remove("record_id");
+                return addDevice(uid, p);
             }
             case "xygj.iclick.delete.remote":
                 return authed ? generic("device.controller", "delete", uid, p) : reply(0, "login required", null);

@@ -23,7 +23,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Job 36: the hex-code remote (bus guide -> 5500): a code typed into an empty key and tested reaches the hub (55FF01);
@@ -63,11 +62,16 @@ public class PelriRoCWPConfigTest {
 
             editor.findViewById(R.id.btn_save).performClick();
             panel.findViewById(R.id.button_save).performClick(); // the remote and its keys go to the cloud
-            List<JSONObject> saved = hub.hosts.cloud.state().table("iclick");
-            Hub.waitFor(() -> !saved.isEmpty());
-            JSONObject key = new JSONArray(saved.get(0).getString("ykmessageStr")).getJSONObject(0);
+            Hub.waitFor(() -> saved(hub) != null);
+            JSONObject key = new JSONArray(saved(hub).getString("ykmessageStr")).getJSONObject(0);
             assertEquals("Power", key.getString("key_name"));
             assertEquals("A1B2C3", key.getJSONArray("key_value").getJSONObject(0).getString("code"));
         }
+    }
+
+    /** The device the panel saved (the one record with keys), or null. */
+    private static JSONObject saved(Hub hub) {
+        return hub.hosts.cloud.state().find("device.controller", null, new JSONObject(), null).stream()
+                .filter(d -> d.has("ykmessageStr")).findFirst().orElse(null);
     }
 }

@@ -28,7 +28,7 @@ import standin.StandIns;
 /**
  * Job 16: a macro key, from the edit page of a learned TV ("more" -> "macro"). The macro's key chooser lists
  * the TV's learned keys; the chosen key becomes a row, and "complete" gives one key named as typed that sends
- * the rows' codes, which the page's save takes to the cloud.
+ * the rows' codes, which the page's save takes to the cloud: into the TV's record, so the TV stays one device.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -67,6 +67,17 @@ public class KeyMacroConfigTest {
             assertEquals(4, keys.length());
             assertEquals("Movie", keys.getJSONObject(3).getString("key_name"));
             assertEquals("3000112233445566AA", keys.getJSONObject(3).getJSONArray("key_value").getJSONObject(0).getString("value"));
+
+            // saved once: the cloud and the app (the room's list) keep the one TV
+            assertEquals(1, hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_mac", "accf23000005"), "device_mac").size());
+            IclickUser.waitFor(() -> tvs().stream().anyMatch(d -> d.ykMessage.contains("Movie")));
+            assertEquals(1, tvs().size());
         }
+    }
+
+    private static java.util.List<app.device.command.DeviceControllerObject> tvs() {
+        java.util.List<app.device.command.DeviceControllerObject> tvs = app.command.ControllerManager.getInstance().getAllDevicesCopy();
+        tvs.removeIf(d -> !"accf23000005".equalsIgnoreCase(d.mac));
+        return tvs;
     }
 }

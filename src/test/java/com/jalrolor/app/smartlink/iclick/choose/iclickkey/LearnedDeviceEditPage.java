@@ -98,7 +98,7 @@ final class LearnedDeviceEditPage {
     /** The keys of the device with this MAC as the edit page last saved it to the cloud stand-in ("xygj.iclick.add.yk_v2"). */
     static JSONArray cloudKeys(StandIns hosts, String mac) {
         String keys = "[]";
-        for (JSONObject d : hosts.cloud.state().table("iclick")) {
+        for (JSONObject d : hosts.cloud.state().find("device.controller", null, new JSONObject(), null)) {
             if (mac.equals(d.optString("device_mac"))) {
                 keys = d.optString("ykmessageStr", "[]");
             }

@@ -93,7 +93,7 @@ public class LearnKeyTest {
             study.getView().findViewById(R.id.button_save).performClick(); // the device and its keys go to the cloud
             IclickUser.waitForBle(page::isFinishing); // saved: the learning page closes and hands the new remote to the sync
             assertTrue(page.isFinishing());
-            JSONObject saved = hosts.cloud.state().table("iclick").get(0);
+            JSONObject saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_setname", "Fan"), "device_setname").get(0);
             assertEquals("Fan", saved.getString("device_setname"));
             JSONObject key = new JSONArray(saved.getString("ykmessageStr")).getJSONObject(0);
             assertEquals("Power", key.getString("key_name"));

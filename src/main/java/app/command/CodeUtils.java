@@ -43,9 +43,9 @@ public class CodeUtils {
         return "20".equals(remote.deviceType);
     }
 
-    /** A hub remote the user built key by key (protocol category 6). */
+    /** A device of the home's iCLICK remotes that the user made (learned or taken from a code library): a type "20" record that is not an iCLICK remote itself (protocol category 6). */
     public static boolean isCustomRemote(DeviceControllerObject remote) {
-        return StudyCodeCodec.isSpecialModeSix(remote);
+        return isHomeRemote(remote) && !StudyCodeCodec.isSpecialModeSix(remote);
     }
 
     /** The key kind number a key name carries after its separator (21 IR, 5 RF433, 6 infrared, 1 macro); -1 when none. */

@@ -1976,7 +1976,7 @@ public class ICLickRemoteHelper extends CodeUtils
                         break;
                     }
 
-                    if (DeviceKey.isPowerHelp(value))
+                    if (key.isPowerKey())
                     {
                         if (param.includeDevicePowerHelp)
                         {

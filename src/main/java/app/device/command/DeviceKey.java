@@ -701,11 +701,6 @@ public class DeviceKey implements Cloneable {
         return value.type == TYPE_MULTI_FUN;
     }
 
-    /** A value of a power-help key (the power key group TwoFourGHelper builds). */
-    public static boolean isPowerHelp(KeyValue value) {
-        return value.type == TYPE_POWER_HELP;
-    }
-
     /** A key of the extended set ("more keys", numbered from FIRST_EXTENDED_INDEX). */
     public boolean isExtended() {
         return keyIndex >= FIRST_EXTENDED_INDEX;
@@ -762,9 +757,9 @@ public class DeviceKey implements Cloneable {
         return t == TYPE_SCENE || t == TYPE_ONE_KEY_SCENE;
     }
 
-    /** The power key group (TYPE_POWER_HELP). */
+    /** A power-help key (the power key group create() makes): its type is TYPE_POWER_HELP, its values are the parts' codes. */
     public boolean isPowerKey() {
-        return firstValueType() == TYPE_POWER_HELP || type == TYPE_POWER_HELP;
+        return type == TYPE_POWER_HELP;
     }
 
     /** A key in one of the fixed slots 1 and 2 (the ones a remote's key grid does not move). */
@@ -871,9 +866,5 @@ public class DeviceKey implements Cloneable {
 
     public static boolean isCodeF(KeyValue value) {
         return value != null && isMultifunction(value);
-    }
-
-    public static boolean isCodeH(KeyValue value) {
-        return value != null && isPowerHelp(value);
     }
 }

@@ -255,7 +255,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                     }
                     if (DeviceKey.isCodeD(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeX(tempDeviceKey.getKeyValue(0)) ||
                             DeviceKey.isCodeZ(tempDeviceKey.getKeyValue(0)) || DeviceKey.isCodeF(tempDeviceKey.getKeyValue(0)) ||
-                            DeviceKey.isCodeH(tempDeviceKey.getKeyValue(0))) {
+                            tempDeviceKey.isPowerKey()) {
                         continue;
                     }
                 }

@@ -14,6 +14,7 @@ import dialog.AlertDialogBuilder;
 import dialog.DialogHelper;
 
 import event.DeviceChangeEvent;
+import event.RoomChangeEvent;
 
 import holder.GridItemViewHolder;
 
@@ -576,12 +577,9 @@ public class RoomChooseFragment extends QADKFragment {
                         bundle.putString("Intents:extra_title", "");
                         SceneAndDeviceKeyChooseFragment.launch(getContext(), bundle);
                     } else if (actionId == 9) {
-                        // Action 9 closes this screen and posts the tapped room as the event data.
+                        // Action 9 closes this screen and posts the tapped room as a room choice.
                         getActivity().finish();
-                        DeviceChangeEvent taskQADKEvent = new DeviceChangeEvent();
-                        taskQADKEvent.data = room;
-                        taskQADKEvent.eventId = 2131297466;
-                        EventBus.getDefault().post(taskQADKEvent);
+                        RoomChangeEvent.post(room, 2131297466);
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class EnvActivityTemplateConfigContainerFragment extends AbstractActivity
         if (newFragment != null) {
             newFragment.setListener(this);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_container, newFragment);
+            transaction.replace(R.id.content_frame, newFragment);
             if (canBack) {
                 transaction.addToBackStack("");
             }

@@ -15,7 +15,7 @@ import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.ActivityTemplat
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 /**
- * Hosts the light template configuration steps in R.id.framelayout, swapping child fragments
+ * Hosts the light template configuration steps in R.id.content_frame, swapping child fragments
  * according to the config type each step reports.
  */
 public class LightActivityTemplateConfigContainerFragment extends AbstractActivityTemplateConfigContainerFragment {
@@ -61,7 +61,7 @@ public class LightActivityTemplateConfigContainerFragment extends AbstractActivi
         if (fragment != null) {
             fragment.setListener(this);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.framelayout, fragment);
+            fragmentTransaction.replace(R.id.content_frame, fragment);
             // Only forward navigation is put on the back stack, so going back pops to the previous
             // step rather than stacking duplicates.
             if (isNext) {

@@ -91,6 +91,7 @@ public class LightActivityTemplateDeviceConfigFragment extends AbstractActivityT
         adapter.replaceItems(getDeviceState().getItemList());
         recyclerView.setAdapter(adapter);
         view.findViewById(R.id.button_one).setOnClickListener(this);
+        view.findViewById(R.id.button_five).setOnClickListener(this);
     }
 
     @Override

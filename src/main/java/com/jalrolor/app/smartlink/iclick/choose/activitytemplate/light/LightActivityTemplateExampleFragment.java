@@ -16,7 +16,7 @@ import event.DeviceChangeEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shows the light key definition picture; confirming posts action_remote_save and closes the host
+ * Shows the light key definition picture; confirming posts operation_next_step and closes the host
  * activity.
  */
 public class LightActivityTemplateExampleFragment extends QADKFragment implements View.OnClickListener {
@@ -55,9 +55,9 @@ public class LightActivityTemplateExampleFragment extends QADKFragment implement
         switch (view.getId()) {
             case R.id.button_confirm:
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                deviceChangeEvent.eventId = R.id.action_remote_save;
-                // The event is posted before finish, so any subscriber still registered reacts to
-                // the save.
+                deviceChangeEvent.eventId = R.id.operation_next_step;
+                // The event is posted before finish: the category chooser goes on to the light
+                // devices.
                 EventBus.getDefault().post(deviceChangeEvent);
                 getActivity().finish();
                 break;

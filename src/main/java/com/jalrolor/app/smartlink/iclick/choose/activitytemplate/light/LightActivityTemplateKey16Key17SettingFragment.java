@@ -84,12 +84,12 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
 
             DeviceKey shortcutKey16 = shortcutKey.copyItem();
             // The short press uses code 16 and the long press uses code 32.
-            shortcutKey16.code = 16;
+            shortcutKey16.keyCode = 16;
             DebugLog.debugPrint(TAG, "getActivityShortcutDeviceKeyObjectList add new SHORTCUT_16_SHORT " + shortcutKey16);
             shortcutItemList.add(shortcutKey16);
 
             DeviceKey shortcutKey16Long = createDeviceKey();
-            shortcutKey16Long.code = 32;
+            shortcutKey16Long.keyCode = 32;
             DebugLog.debugPrint(TAG, "getActivityShortcutDeviceKeyObjectList add new SHORTCUT_16_LONG " + shortcutKey16Long);
             shortcutItemList.add(shortcutKey16Long);
 

@@ -304,7 +304,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                         // owner.get(0) assumes each power entry has at least one owner. The entry
                         // is skipped when that owner is a Power Help key or a multi-function key,
                         // so a macro never includes another macro.
-                        if (DeviceKey.isPowerHelp(remoteEntry.item.values.get(0))) {
+                        if (remoteEntry.item.isPowerKey()) {
                             //跳过Power Help键
                             DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
@@ -356,7 +356,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // The continue statements skip only the Power Help and multi-function entries.
                     // The break ends the loop at the first usable power key.
                     if (remoteEntry.isPowerType()) {//发现一个就退出
-                        if (DeviceKey.isPowerHelp(remoteEntry.item.values.get(0))) {
+                        if (remoteEntry.item.isPowerKey()) {
                             //跳过Power Help键
                             DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData audioDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                             continue;
@@ -378,7 +378,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     List<RemoteEntry> remoteItemSubItems = keyItem.item.getSubItems();
                     for (RemoteEntry remoteEntry : remoteItemSubItems) {
                         if (remoteEntry.isPowerType()) {//发现一个就退出
-                            if (DeviceKey.isPowerHelp(remoteEntry.item.values.get(0))) {
+                            if (remoteEntry.item.isPowerKey()) {
                                 //跳过Power Help键
                                 DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData sourceDevice powerAllList，发现有Power Help键，我们忽略 " + remoteEntry.item.values.get(0).toString());
                                 continue;

@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete)
-// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, a category's brands, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, the device a share code names, a category's brands, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
 // Pictures (photo upload, avatar) are kept as files and answered with their address; a wallpaper's path is that address;
 // the factory tools' records (no account) are kept per BLE address.
@@ -563,6 +563,17 @@ public class CloudServer implements AutoCloseable {
             case "app.cloudcode.device.share": // the share code of the user's device "sid" (the app puts it in a QR code)
                 return authed && !state.find("device.controller", uid, new JSONObject().put("record_id", p.optString("sid")), "record_id").isEmpty()
                         ? reply(1, "ok", "S" + p.optString("sid")) : reply(0, "not found", null);
+            case "app.cloudcode.device.share.query": { // the device shared under code "S<sid>" (whoever shared it), as its record
+                String code = p.optString("share_code");
+                List<JSONObject> shared = code.startsWith("S")
+                        ? state.find("device.controller", null, new JSONObject().put("record_id", code.substring(1)), "record_id") : List.of();
+                if (!authed || shared.isEmpty()) {
+                    return reply(0, "not found", null);
+                }
+                JSONObject device = new JSONObject(shared.get(0).toString());
+                device.remove("uid");
+                return reply(1, "ok", device);
+            }
             case "app.cloudcode.device.rename": { // device "sid" gets name "device_setname" and room "bxk_label"; the answer is the device
                 if (!authed) {
                     return reply(0, "login required", null);

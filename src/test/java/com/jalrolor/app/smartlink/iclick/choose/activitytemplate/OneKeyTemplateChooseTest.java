@@ -30,9 +30,13 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.command.ControllerManager;
 import app.device.command.DeviceKey;
+import app.permission.LanguageManager;
+import app.permission.LanguageManager.LanguageOption;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.thirdpartner.ActivityBrandTemplateJSBridgeConfigFragment;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import standin.BleRemote;
@@ -154,6 +158,36 @@ public class OneKeyTemplateChooseTest {
         }
     }
 
+    @Test
+    public void brandSceneFromThePortalPageGoesToTheRemote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            FragmentHostActivity categories = openCategories(app, hosts);
+            LanguageManager.getInstance().selectLanguage(LanguageOption.SIMPLIFIED_CHINESE); // the brand templates are offered in Chinese
+            categories.findViewById(R.id.scene_third_parther).performClick();
+            categories.findViewById(R.id.btn_next_step).performClick();
+            tapFirstRow(IclickUser.openNext(app, FragmentHostActivity.class), R.id.device_list); // the room: Hall
+
+            Activity portal = next(app);
+            ActivityBrandTemplateJSBridgeConfigFragment page = (ActivityBrandTemplateJSBridgeConfigFragment)
+                    ((FragmentHostActivity) portal).getSupportFragmentManager().getFragments().get(0);
+            JSONObject tv = new JSONObject(ControllerManager.getInstance().getAllDevicesCopy().stream()
+                    .filter(d -> "TV".equals(d.getAliasOrName())).findFirst().get().json);
+            DeviceKey click = key(16, "TV on", "A1");
+            click.keyCode = 16;
+            page.setData("ActivityResult", new JSONObject().put("code", 1).put("msg", "").put("data", new JSONObject()
+                    .put("remotes", new JSONArray().put(tv)).put("shortcuts", new JSONObject().put("media_click", click.toJson().toString())))
+                    .toString()); // what the portal page hands back for the room's TV
+
+            AdjustPanFragmentHostActivity keys = connected(app, remote);
+            keys.findViewById(R.id.button_save).performClick();
+            next(app); // the TV goes to the remote
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(p -> p.startsWith("14;")));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(p -> p.startsWith("1;Hall_TV_")));
+            assertTrue(remote.received().contains("14;16;" + DeviceKey.TYPE_IR + "/0:A1,"));
+        }
+    }
+
     /** Signs in (room Hall with a TV, an air conditioner and a curtain learned) and opens the template categories. */
     static FragmentHostActivity openCategories(Application app, StandIns hosts) throws Exception {
         List<DeviceKey> fan = java.util.Collections.singletonList(key(0, "Fan", "C9"));
@@ -260,7 +294,7 @@ public class OneKeyTemplateChooseTest {
 
     /** The key page, once it is connected to the remote. */
     private static AdjustPanFragmentHostActivity connected(Application app, BleRemote remote) throws InterruptedException {
-        AdjustPanFragmentHostActivity keys = IclickUser.openNext(app, AdjustPanFragmentHostActivity.class);
+        AdjustPanFragmentHostActivity keys = (AdjustPanFragmentHostActivity) next(app);
         IclickUser.advertiseWhenScanned(remote);
         IclickUser.waitForBle(() -> keys.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
         return keys;

@@ -39,7 +39,7 @@ public class LightActivityTemplateDeviceConfigFragment extends AbstractActivityT
             switch (view.getId()) {
                 // The delete button's tag holds its row holder; the item is removed from the
                 // shared category and from the adapter so the two stay in step.
-                case R.id.ib_delete:
+                case R.id.btn_delete:
                     ItemViewHolder tag = (ItemViewHolder) view.getTag();
                     DeviceCategory.LightCategory lightCategory = DeviceCategory.LightCategory.forName(getConfig().label);
                     lightCategory.removeItem(tag.item);

@@ -701,6 +701,11 @@ public class DeviceKey implements Cloneable {
         return value.type == TYPE_MULTI_FUN;
     }
 
+    /** A value of a power-help key (the power key group TwoFourGHelper builds). */
+    public static boolean isPowerHelp(KeyValue value) {
+        return value.type == TYPE_POWER_HELP;
+    }
+
     /** A key of the extended set ("more keys", numbered from FIRST_EXTENDED_INDEX). */
     public boolean isExtended() {
         return keyIndex >= FIRST_EXTENDED_INDEX;
@@ -866,5 +871,9 @@ public class DeviceKey implements Cloneable {
 
     public static boolean isCodeF(KeyValue value) {
         return value != null && isMultifunction(value);
+    }
+
+    public static boolean isCodeH(KeyValue value) {
+        return value != null && isPowerHelp(value);
     }
 }

@@ -118,7 +118,7 @@ public class DeviceShareCodeResultTest {
             Fragment panel = page.getSupportFragmentManager().getFragments().get(0);
             panel.getView().findViewById(R.id.button_save).performClick(); // into the home's one room
             IclickUser.waitForBle(page::isFinishing);
-            JSONObject added = hosts.cloud.state().table("iclick").get(0);
+            JSONObject added = hosts.cloud.state().find("device.controller", user, new JSONObject().put("device_setname", "TV remote"), "device_setname").get(0);
             assertEquals(user, added.getString("uid"));
             assertEquals("TV remote", added.getString("device_setname"));
             assertEquals("Hall", added.getString("bxk_label"));

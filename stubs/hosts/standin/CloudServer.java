@@ -373,7 +373,7 @@ public class CloudServer implements AutoCloseable {
                 return reply(1, "bound", new JSONObject().put("phone", holder == null ? "" : holder.optString("mobile")));
             }
             case "xygj.iclick.add.remote": {
-                // record_id 0 binds a new remote to the home (a home remote has device type 20); else renames it
+                // record_id 0 binds a new remote to the home (a home remote has device type 20, protocol category 6); else renames it
                 if (!authed) {
                     return reply(0, "login required", null);
                 }
@@ -382,7 +382,7 @@ public class CloudServer implements AutoCloseable {
                             ? reply(1, "ok", state.find("device.controller", uid, p, "record_id").get(0)) : reply(0, "not found", null);
                 }
                 p.remove("record_id");
-                return addDevice(uid, p.put("device_type", "20"));
+                return addDevice(uid, p.put("device_type", "20").put("device_protocol_category", 6));
             }
             case "xygj.iclick.add.yk_v2": { // a device and its keys from an add or edit page: a record_id naming a stored device updates it
                 if (!authed) {

@@ -38,14 +38,14 @@ public class CodeUtils {
         }
     }
 
-    /** A remote of the user's own iCLICK hub (device type "20"). */
+    /** One of the home's iCLICK remotes: a type "20" record of protocol category 6. */
     public static boolean isHomeRemote(DeviceControllerObject remote) {
-        return "20".equals(remote.deviceType);
+        return StudyCodeCodec.isSpecialModeSix(remote);
     }
 
     /** A device of the home's iCLICK remotes that the user made (learned or taken from a code library): a type "20" record that is not an iCLICK remote itself (protocol category 6). */
     public static boolean isCustomRemote(DeviceControllerObject remote) {
-        return isHomeRemote(remote) && !StudyCodeCodec.isSpecialModeSix(remote);
+        return "20".equals(remote.deviceType) && !isHomeRemote(remote);
     }
 
     /** The key kind number a key name carries after its separator (21 IR, 5 RF433, 6 infrared, 1 macro); -1 when none. */

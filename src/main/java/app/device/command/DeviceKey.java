@@ -177,11 +177,12 @@ public class DeviceKey implements Cloneable {
     public static final int B_is_link = 155;
     public static final int TYPE_INDEX = 156;
     public static final int B_is_index = 157;
-    public static final int BPARAM_X = 158;
-    public static final int BPARAM_Y = 159;
-    public static final int BPARAM_E = 160;
-    public static final int BPARAM_Q = 161;
-    public static final int BPARAM_T = 162;
+    /* The key kinds the key-merge chooser keeps (the pickers compare a list's kinds with KeyValue.type): the codes a remote sends. */
+    public static final int BPARAM_X = TYPE_IR;
+    public static final int BPARAM_Y = TYPE_STUDY_CODE;
+    public static final int BPARAM_E = TYPE_RF433;
+    public static final int BPARAM_Q = TYPE_RF315;
+    public static final int BPARAM_T = TYPE_CHANNEL;
     public static final int USER_TYPE = 163;
     public static final int USER_SUB_TYPE = 164;
     public static final int KEY_STUDY_A = 165;

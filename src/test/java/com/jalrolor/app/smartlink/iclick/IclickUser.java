@@ -34,9 +34,9 @@ public final class IclickUser {
     private IclickUser() {
     }
 
-    /** A home remote ("device_type" 20) as the cloud keeps it, with the firmware identity its bind stored. */
+    /** A home remote ("device_type" 20, protocol category 6) as the cloud keeps it, with the firmware identity its bind stored. */
     public static JSONObject remote(String name, String mac) throws Exception {
-        return new JSONObject().put("device_type", "20").put("device_setname", name).put("device_mac", mac)
+        return new JSONObject().put("device_type", "20").put("device_protocol_category", 6).put("device_setname", name).put("device_mac", mac)
                 .put("keymap", new JSONObject().put("device_info", "pl-A-V1.0-1").toString());
     }
 

@@ -9,10 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -27,18 +30,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.command.ControllerManager;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.permission.LanguageManager;
 import app.permission.LanguageManager.LanguageOption;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.iclick.choose.activitytemplate.thirdpartner.ActivityBrandTemplateJSBridgeConfigFragment;
+import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
+import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import iclick.remote.ICLickRemoteHelper;
 import standin.BleRemote;
 import standin.StandIns;
 
@@ -188,6 +197,53 @@ public class OneKeyTemplateChooseTest {
         }
     }
 
+    @Test
+    public void bluetoothEntryMergesKeysOfTheRoomsDevicesIntoANewRemote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            FragmentHostActivity categories = openCategories(app, hosts);
+            categories.findViewById(R.id.scene_bluetooth).performClick();
+            categories.findViewById(R.id.btn_next_step).performClick(); // no iCLICK BLE device: the key merge chooser
+
+            FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.waitFor(() -> ((RecyclerView) chooser.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+            RecyclerView rows = (RecyclerView) Hub.firstRow(chooser).getParent(); // the room's first device, the TV: its keys
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                names.add(((TextView) rows.getChildAt(i)).getText().toString());
+            }
+            assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("Power", "HDMI1"))); // its learned keys are listed
+            for (String key : new String[] {"Power", "HDMI1"}) {
+                rows.getChildAt(names.indexOf(key)).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            chooser.onMenuItemSelected(0, new RoboMenuItem(R.string.button_next));
+
+            Activity editor = next(app); // the merged keys on a new remote's key page
+            IclickUser.advertiseWhenScanned(remote);
+            Fragment page = ((FragmentHostActivity) editor).getSupportFragmentManager().getFragments().get(0);
+            IclickUser.waitForBle(() -> page.getChildFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null)
+                    && ((FragmentHostActivity) editor).getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+            Fragment panel = page.getChildFragmentManager().getFragments().get(0);
+            panel.getView().findViewById(R.id.button_save).performClick(); // unnamed: its name first
+            ShadowLooper.idleMainLooper();
+            QADKInputDialogFragment name = (QADKInputDialogFragment) page.getChildFragmentManager().findFragmentByTag("iCLICKRemotePanelFragment:");
+            ((EditText) name.getView().findViewById(com.melritor.app.kit.R.id.input)).setText("Movie keys");
+            name.getView().findViewById(com.melritor.app.kit.R.id.button_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            panel.getView().findViewById(R.id.button_save).performClick();
+
+            IclickUser.waitForBle(editor::isFinishing); // saved: the new remote goes to the user's remote
+            JSONObject saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_setname", "Movie keys"), "device_setname").get(0);
+            assertEquals("21", saved.getString("protocol_type"));
+            assertEquals("[A1, A7]", codes(new JSONArray(saved.getString("ykmessageStr")), k -> true));
+            IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class); // the copy to the remote, confirmed
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(p -> p.startsWith("1;") && p.contains("Movie keys")));
+        }
+    }
+
     /** Signs in (room Hall with a TV, an air conditioner and a curtain learned) and opens the template categories. */
     static FragmentHostActivity openCategories(Application app, StandIns hosts) throws Exception {
         List<DeviceKey> fan = java.util.Collections.singletonList(key(0, "Fan", "C9"));
@@ -199,7 +255,9 @@ public class OneKeyTemplateChooseTest {
                 learned("Curtain", "6", DeviceKey.create(app, 0, "Power help", fan, 10, java.util.Collections.singletonList(0), 8, null),
                         key(1, "Open", "C1"), key(2, "Close", "C2"), key(3, "Stop", "C3")));
         IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_smartconfig).performClick();
-        pick("Hall remote"); // the remote the scenes go on (the app lists the learned devices with it)
+        // the remote the scenes go on: the home's one remote is taken (the learned devices are no remotes)
+        DeviceControllerObject taken = ICLickRemoteHelper.currentRemote;
+        assertEquals("Hall remote", taken == null ? null : taken.getAliasOrName());
         FragmentHostActivity menu = IclickUser.openNext(app, FragmentHostActivity.class);
         menu.findViewById(R.id.newLanButton).performClick();
         return IclickUser.openNext(app, FragmentHostActivity.class);

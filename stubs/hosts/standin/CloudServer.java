@@ -469,6 +469,8 @@ public class CloudServer implements AutoCloseable {
                 JSONArray models = new JSONArray(extra.optString("brand_id").isEmpty() ? List.of() : state.find("cloudcode.model", null, extra, "brand_id"));
                 return reply(1, "ok", new JSONObject().put("ai_result", new JSONObject().put("CloudCodeDevice", photoMatches(p))).put("model_result", models));
             }
+            case "xygj.iclick.pinpai.get": // the brands ("iclick.pinpai") of the request's protocol_type, as a list
+                return reply(1, "ok", new JSONArray(state.find("iclick.pinpai", null, p, "protocol_type")));
             case "xygj.iclick.pinpai.get_v6":
             case "xygj.iclick.ac.pinpai.get_v6": { // the brands ("iclick.pinpai") of the request's protocol_type: those marked
                 // "general" under "general", the others under "normal"

@@ -113,6 +113,15 @@ public class TestiCLICKApplication extends iCLICKApplication {
             Field pinpai = com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKChooseDevicePinpaiListFragment.class.getDeclaredField("cacheMap");
             pinpai.setAccessible(true);
             ((java.util.Map<?, ?>) pinpai.get(null)).clear();
+            // The IR guide's categories kept per entry, and a tested category's brand list kept per category.
+            for (String cache : new String[]{"categoryCache", "categoryTime"}) {
+                Field f = com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKChooseDaleiFragment.class.getDeclaredField(cache);
+                f.setAccessible(true);
+                ((java.util.Map<?, ?>) f.get(null)).clear();
+            }
+            Field pinned = com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKChoosePinnedPinpaiListFragment.class.getDeclaredField("snapshotCache");
+            pinned.setAccessible(true);
+            ((java.util.Map<?, ?>) pinned.get(null)).clear();
             // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
             standin.StandIns.closeLeftOver();
             // Last, as the resets above (and a previous test's threads) may touch the default EventBus.

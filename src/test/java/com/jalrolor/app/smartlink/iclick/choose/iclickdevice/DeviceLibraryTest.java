@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.jalrolor.app.smartlink.iclick.AddIRDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKTestCodeModeFragment;
 import com.jalrolor.app.smartlink.pelriro.Hub;
@@ -31,7 +33,8 @@ import standin.StandIns;
 /**
  * Job 13c: my device library's "smart device" entry opens the device library chooser with the cloud's categories; a
  * category's brand list shows its brands (a general brand in a grid above them), a picked brand goes on to its
- * code test and the list's search finds a brand; the AC guide reached without a brand lists the AC brands to pick from.
+ * code test and the list's search finds a brand; the AC guide reached without a brand lists the AC brands to pick from;
+ * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -97,6 +100,34 @@ public class DeviceLibraryTest {
             IclickUser.tap(IclickUser.shownRow(chooser, R.id.recyclerView, "Gree"));
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.button_ac_test_code).performClick();
             assertEquals("GREE", codeTestBrand(app).toUpperCase());
+        }
+    }
+
+    @Test
+    public void aTestedCategorysBrandListFindsABrandBySearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            hosts.cloud.state().insert("iclick.category", null,
+                    new JSONObject().put("category_id", "2").put("category_name", "TV").put("filter", "IRtest"));
+            brand(hosts, "2", "Sony", false);
+            brand(hosts, "2", "Philips", false);
+            // add list -> IR -> test codes: the categories whose codes can be tested; TV: its brands
+            Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", AddIRDeviceQuickGuildFragment.class.getName())).setup().get()
+                    .findViewById(R.id.button_test_code).performClick();
+            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(page, R.id.recyclerView, "TV"));
+            ShadowLooper.idleMainLooper();
+            IclickUser.shownRow(page, R.id.p_listView, "Sony");
+
+            find(page.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView
+                    && ((ActionMenuItemView) v).getItemData().getItemId() == R.string.action_bar_search_title).performClick();
+            ShadowLooper.idleMainLooper();
+            ((SearchView) find(page.getWindow().getDecorView(), v -> v instanceof SearchView && v.isShown())).setQuery("phi", false);
+            RecyclerView brands = page.findViewById(R.id.p_listView);
+            IclickUser.waitFor(() -> brands.getAdapter().getItemCount() == 1);
+            IclickUser.shownRow(page, R.id.p_listView, "Philips");
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import account.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -49,7 +50,9 @@ public class PelriRoHubAddTest {
 
     @Test
     public void addingAHubNeedsALogin() {
-        openHubList().findViewById(R.id.fab).performClick();
+        FragmentHostActivity hubList = openHubList();
+        AccountManager.getInstance().logout(); // the job's premise: nobody is logged in
+        hubList.findViewById(R.id.fab).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());

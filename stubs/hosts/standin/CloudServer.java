@@ -734,9 +734,9 @@ public class CloudServer implements AutoCloseable {
                 // without a record id the user's own record of that table (a setting) is meant
                 return state.update(table, uid, p, key) > 0 || key == null && state.insert(table, uid, p) != null
                         ? reply(1, "ok", null) : reply(0, "not found", null);
-            case "upsert":
+            case "upsert": // answered with the stored record, the new one or the updated one
                 if ((key != null || uid != null) && state.update(table, uid, p, key) > 0) {
-                    return reply(1, "ok", null);
+                    return reply(1, "ok", key == null ? null : state.find(table, uid, p, key).get(0));
                 }
                 return reply(1, "ok", state.insert(table, uid, p));
             default: {

@@ -47,6 +47,7 @@ public class HomeEditTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void tapFirstRow(RecyclerView list) {

@@ -40,6 +40,7 @@ public class HomeManagerTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Adds a home by the list's menu and the form; the form closes once the cloud stored it. */

@@ -1,5 +1,6 @@
 package kit;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,7 @@ public class ImagePreviewTest {
                 Robolectric.buildActivity(SupportDownloadSingleTouchImageViewActivity.class, launch(picture.getAbsolutePath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        android.widget.ImageView image = findImage(preview.getWindow().getDecorView());
+        android.widget.ImageView image = UiTestSupport.find(preview.getWindow().getDecorView(), com.melritor.app.kit.widget.SingleTouchImageView.class);
         assertNotNull(image.getDrawable());
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
         assertEquals(30, image.getDrawable().getIntrinsicHeight());
@@ -72,21 +72,5 @@ public class ImagePreviewTest {
 
         assertTrue(preview.isFinishing());
         assertEquals("unresolved uri /no/such/picture.png", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static android.widget.ImageView findImage(View view) {
-        if (view instanceof com.melritor.app.kit.widget.SingleTouchImageView) {
-            return (android.widget.ImageView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.ImageView found = findImage(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,13 +1,12 @@
 package kit;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,24 +38,8 @@ public class InAppWebPageTest {
 
         BrowserHostActivity browser = Robolectric.buildActivity(BrowserHostActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        QADKWebView webView = find(browser.getWindow().getDecorView());
+        QADKWebView webView = UiTestSupport.find(browser.getWindow().getDecorView(), QADKWebView.class);
         assertNotNull(webView);
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
-    }
-
-    private static QADKWebView find(View view) {
-        if (view instanceof QADKWebView) {
-            return (QADKWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                QADKWebView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

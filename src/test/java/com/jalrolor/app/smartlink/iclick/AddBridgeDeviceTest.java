@@ -1,12 +1,11 @@
 package com.jalrolor.app.smartlink.iclick;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,21 +32,6 @@ import event.ScanCodeEvent;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddBridgeDeviceTest {
 
-    private static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void networkBridgeGuideAndAWrongCode() {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +39,7 @@ public class AddBridgeDeviceTest {
                 .putExtra("extra_className", AddBridgeDeviceQuickGuildFragment.class.getName());
         FragmentHostActivity guide = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        String page = Shadows.shadowOf(find(guide.findViewById(R.id.webpage_fragment_container))).getLastLoadedUrl();
+        String page = Shadows.shadowOf(UiTestSupport.find(guide.findViewById(R.id.webpage_fragment_container), WebView.class)).getLastLoadedUrl();
         assertTrue(page, page.contains("guide/bridge.html?module=network"));
 
         ScanCodeEvent scanned = new ScanCodeEvent();

@@ -84,11 +84,21 @@ public final class Hub implements AutoCloseable {
         return host;
     }
 
+    /** Opens the hub list (PelriRoManageFragment), taps {@code button} on its first hub and opens the page that tap starts. */
+    public FragmentHostActivity openFromList(int button) throws InterruptedException {
+        Bundle list = new Bundle();
+        list.putString("extra_className", com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoManageFragment.class.getName());
+        FragmentHostActivity hubs = open(list);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        firstRow(hubs).findViewById(button).performClick();
+        return open(nextStarted().getExtras());
+    }
+
     public Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The key frame the hub got for a code (55 FF 01 type sub-type length code sum8), once it came (null if it never did). */
+    /** The key frame the hub got for a code (55 FF 01 type sub-type length code sum8), once it came (the wait fails if it never does). */
     public byte[] keyFrame(byte[] code) throws InterruptedException {
         java.util.concurrent.atomic.AtomicReference<byte[]> found = new java.util.concurrent.atomic.AtomicReference<>();
         waitFor(() -> {
@@ -108,6 +118,7 @@ public final class Hub implements AutoCloseable {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The first row of the screen's list, once the list has rows, laid out on a phone-sized screen. */

@@ -127,4 +127,21 @@ public final class UiTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
+
+    /** The first view of {@code type} in {@code view}'s tree, depth first; null when there is none. */
+    public static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.yzk;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -181,27 +182,13 @@ public class YzkRoomDeviceRowTest {
     private static void menuOfRow(Activity room, int tab, int item) throws InterruptedException {
         row(room, tab).findViewById(R.id.button_more).performClick();
         YzkUser.idle(1);
-        android.widget.ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        android.widget.ListView items = UiTestSupport.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), android.widget.ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
                 items.performItemClick(null, i, item);
             }
         }
         YzkUser.idle(5);
-    }
-
-    private static android.widget.ListView findList(android.view.View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
-        }
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            android.widget.ListView found = findList(group.getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<JSONObject> devices(YzkUser user, String name) throws Exception {

@@ -40,6 +40,7 @@ public class IntegratorOrderListTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A finger tap on the list's first row (its rows answer touches, not clicks). */

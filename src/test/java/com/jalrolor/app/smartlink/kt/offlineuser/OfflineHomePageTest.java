@@ -89,7 +89,7 @@ public class OfflineHomePageTest {
             Robolectric.buildActivity(OfflineHomePageActivity.class, home).setup().get().findViewById(R.id.btn_room_setup).performClick();
             Activity room = Robolectric.buildActivity(YzkRoomDeviceCategoryManageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             RecyclerView devices = room.findViewById(R.id.listView);
-            Hub.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 0);
+            IclickUser.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 0);
             for (int i = 0; i < 20; i++) { // the room's devices settle
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);

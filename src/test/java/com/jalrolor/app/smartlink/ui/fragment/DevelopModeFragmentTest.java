@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class DevelopModeFragmentTest {
             host.findViewById(R.id.action_debug_mode_wan_host).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            EditText input = findEditText(dialog.getWindow().getDecorView());
+            EditText input = UiTestSupport.find(dialog.getWindow().getDecorView(), EditText.class);
             input.setText(" 127.0.0.1:4530 ");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -68,21 +69,5 @@ public class DevelopModeFragmentTest {
             assertFalse(config.getBoolean("develop_mode_enable", true));
             assertEquals(View.GONE, host.findViewById(R.id.action_develop_container).getVisibility());
         }
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

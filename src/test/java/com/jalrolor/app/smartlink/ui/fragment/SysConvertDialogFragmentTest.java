@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,22 +49,6 @@ public class SysConvertDialogFragmentTest {
     }
 
     private static RadioGroup findRadioGroup(Dialog dialog) {
-        return findIn(dialog.getWindow().getDecorView());
-    }
-
-    private static RadioGroup findIn(android.view.View view) {
-        if (view instanceof RadioGroup) {
-            return (RadioGroup) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RadioGroup found = findIn(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return UiTestSupport.find(dialog.getWindow().getDecorView(), RadioGroup.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.yzk.cloudcodeplan;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -112,7 +112,7 @@ public class RemotePictureFindTest {
         CloudCodeRemoteTouchImageViewActivity screen = openFoundPicture();
         assertFalse(screen.isFinishing());
 
-        View image = find(screen.getWindow().getDecorView(), SingleTouchImageView.class);
+        View image = UiTestSupport.find(screen.getWindow().getDecorView(), SingleTouchImageView.class);
         assertTrue(image.performLongClick());
         ShadowLooper.idleMainLooper();
         View next = ShadowDialog.getLatestDialog().findViewById(R.id.button_next);
@@ -130,21 +130,6 @@ public class RemotePictureFindTest {
         assertEquals("RM-1", learnt.deviceName);
         assertEquals("3", learnt.protocolType);
         assertTrue(screen.isFinishing());
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -119,11 +119,7 @@ public class OneKeyTemplateChooseTest {
             save(steps);
             save(steps);
 
-            AdjustPanFragmentHostActivity keys = connected(app, remote);
-            keys.findViewById(R.id.activity_button_save).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // its room first
-            tapFirstRow(next(app), R.id.device_list);
-            next(app);
+            saveInRoomHall(app, remote);
             IclickUser.waitForBle(() -> remote.received().stream().anyMatch(p -> p.startsWith("14;")));
             JSONObject scene = saved(hosts, "1005");
             assertEquals("Hall", scene.getString("bxk_label"));
@@ -153,11 +149,7 @@ public class OneKeyTemplateChooseTest {
             save(steps);
             save(steps);
 
-            AdjustPanFragmentHostActivity keys = connected(app, remote);
-            keys.findViewById(R.id.activity_button_save).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            tapFirstRow(next(app), R.id.device_list);
-            next(app);
+            saveInRoomHall(app, remote);
             IclickUser.waitForBle(() -> remote.received().stream().filter(p -> p.startsWith("14;")).count() == 2);
             JSONObject scene = saved(hosts, "1006");
             JSONArray made = new JSONArray(scene.getString("ykmessageStr"));
@@ -242,6 +234,15 @@ public class OneKeyTemplateChooseTest {
             ShadowLooper.idleMainLooper();
             IclickUser.waitForBle(() -> remote.received().stream().anyMatch(p -> p.startsWith("1;") && p.contains("Movie keys")));
         }
+    }
+
+    /** The key page, once connected to the remote: save, its room (Hall) asked first; the scene's devices then go to the remote. */
+    private static void saveInRoomHall(Application app, BleRemote remote) throws Exception {
+        AdjustPanFragmentHostActivity keys = connected(app, remote);
+        keys.findViewById(R.id.activity_button_save).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapFirstRow(next(app), R.id.device_list);
+        next(app);
     }
 
     /** Signs in (room Hall with a TV, an air conditioner and a curtain learned) and opens the template categories. */

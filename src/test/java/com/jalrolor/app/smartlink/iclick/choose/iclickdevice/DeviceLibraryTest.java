@@ -71,13 +71,7 @@ public class DeviceLibraryTest {
             assertEquals("Sony", codeTestBrand(app));
 
             // the action bar's search opens a search box; a typed name leaves the brands that match it
-            find(library.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView
-                    && ((ActionMenuItemView) v).getItemData().getItemId() == R.string.menu_search).performClick();
-            ShadowLooper.idleMainLooper();
-            ((SearchView) find(library.getWindow().getDecorView(), v -> v instanceof SearchView && v.isShown())).setQuery("phi", false);
-            RecyclerView brands = library.findViewById(R.id.recyclerView);
-            IclickUser.waitFor(() -> brands.getAdapter().getItemCount() == 1);
-            IclickUser.shownRow(library, R.id.recyclerView, "Philips");
+            searchLeavesOnlyPhilips(library, R.string.menu_search, R.id.recyclerView);
         }
     }
 
@@ -121,14 +115,19 @@ public class DeviceLibraryTest {
             ShadowLooper.idleMainLooper();
             IclickUser.shownRow(page, R.id.p_listView, "Sony");
 
-            find(page.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView
-                    && ((ActionMenuItemView) v).getItemData().getItemId() == R.string.action_bar_search_title).performClick();
-            ShadowLooper.idleMainLooper();
-            ((SearchView) find(page.getWindow().getDecorView(), v -> v instanceof SearchView && v.isShown())).setQuery("phi", false);
-            RecyclerView brands = page.findViewById(R.id.p_listView);
-            IclickUser.waitFor(() -> brands.getAdapter().getItemCount() == 1);
-            IclickUser.shownRow(page, R.id.p_listView, "Philips");
+            searchLeavesOnlyPhilips(page, R.string.action_bar_search_title, R.id.p_listView);
         }
+    }
+
+    /** The action bar's search item opens a search box; "phi" typed in it leaves Philips alone in the brand list. */
+    private static void searchLeavesOnlyPhilips(FragmentHostActivity page, int searchItem, int list) throws Exception {
+        find(page.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView
+                && ((ActionMenuItemView) v).getItemData().getItemId() == searchItem).performClick();
+        ShadowLooper.idleMainLooper();
+        ((SearchView) find(page.getWindow().getDecorView(), v -> v instanceof SearchView && v.isShown())).setQuery("phi", false);
+        RecyclerView brands = page.findViewById(list);
+        IclickUser.waitFor(() -> brands.getAdapter().getItemCount() == 1);
+        IclickUser.shownRow(page, list, "Philips");
     }
 
     private static void category(StandIns hosts, String type, String name) throws Exception {

@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickkey;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -123,22 +124,7 @@ final class LearnedDeviceEditPage {
     }
 
     private static RecyclerView list(Fragment f) {
-        return find(f.getView());
-    }
-
-    private static RecyclerView find(android.view.View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = find(((android.view.ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        return UiTestSupport.find(f.getView(), RecyclerView.class);
     }
 
     /** Taps the row labelled {@code label}; returns the labels of all rows. */

@@ -3,13 +3,11 @@ package com.jalrolor.app.smartlink.pelriro.ota.dfu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
-import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoManageFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.junit.Test;
@@ -31,12 +29,7 @@ public class PelriRoDfuWrapperTest {
             hub.hosts.gateway.setVersion(12, 15, 7); // model 12, V1.5, code 7
             hub.hosts.cloud.publishRelease("uf__uf12", 8, "fixes", new byte[]{0x50, 0x4b, 3, 4});
             hub.hosts.cloud.publishDebug("uf__uf12", 9, "beta", new byte[]{0x50, 0x4b, 5, 6}); // the page lists both channels
-            Bundle list = new Bundle();
-            list.putString("extra_className", PelriRoManageFragment.class.getName());
-            FragmentHostActivity hubs = hub.open(list);
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            Hub.firstRow(hubs).findViewById(R.id.button_update_firmware).performClick();
-            FragmentHostActivity page = hub.open(hub.nextStarted().getExtras());
+            FragmentHostActivity page = hub.openFromList(R.id.button_update_firmware);
             ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
             Hub.waitFor(() -> page.findViewById(R.id.find_new_version_layout) != null
                     && page.findViewById(R.id.find_new_version_layout).getVisibility() == View.VISIBLE);
@@ -51,12 +44,7 @@ public class PelriRoDfuWrapperTest {
     public void aHubWithNoPublishedFirmwareIsToldThereIsNoUpdate() throws Exception {
         try (Hub hub = new Hub(0)) {
             hub.hosts.gateway.setVersion(13, 20, 3); // model 13: the cloud holds no firmware for it
-            Bundle list = new Bundle();
-            list.putString("extra_className", PelriRoManageFragment.class.getName());
-            FragmentHostActivity hubs = hub.open(list);
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            Hub.firstRow(hubs).findViewById(R.id.button_update_firmware).performClick();
-            FragmentHostActivity page = hub.open(hub.nextStarted().getExtras());
+            FragmentHostActivity page = hub.openFromList(R.id.button_update_firmware);
             ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
             String notFound = hub.app.getString(R.string.ota_status_not_found);
             Hub.waitFor(() -> page.findViewById(R.id.ota_checking_status) != null

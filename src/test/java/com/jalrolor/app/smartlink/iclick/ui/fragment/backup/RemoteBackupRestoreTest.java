@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment.backup;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,7 @@ public class RemoteBackupRestoreTest {
 
             Fragment backup = page.getSupportFragmentManager().getFragments().get(0);
             JsBridgeBrowserFragment browser = (JsBridgeBrowserFragment) backup.getChildFragmentManager().getFragments().get(0);
-            WebView web = find(browser.getView());
+            WebView web = UiTestSupport.find(browser.getView(), WebView.class);
             ShadowWebView shadow = Shadows.shadowOf(web);
             shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
             assertTrue(shadow.getLastLoadedUrl().contains("device_mac=accf23000001"));
@@ -79,21 +80,5 @@ public class RemoteBackupRestoreTest {
             assertEquals(iCLICKRecoveryTemplateKey16Key17SettingFragment.class.getName(),
                     next[0].getStringExtra("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name"));
         }
-    }
-
-    private static WebView find(android.view.View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = find(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,11 +1,11 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.backup;
 
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoTemplateCodeModeFragment;
 import com.jalrolor.app.smartlink.pelriro.Hub;
-import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoManageFragment;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.JsBridgeBrowserFragment;
 
@@ -24,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job 10: hub list -> settings -> backup: the page's "getDeviceInfo" bridge call queries the hub's preference list
@@ -45,17 +42,12 @@ public class PelriRoBackupAndRecoveryTest {
             String data = new JSONObject().put("Scenes", new JSONArray()).put("IfThens", new JSONArray()).put("preferences", "").toString();
             hub.hosts.cloud.state().insert("device.backup", hub.uid, new JSONObject().put("guid", "B1").put("category", "PelriRo").put("data", data));
 
-            Bundle list = new Bundle();
-            list.putString("extra_className", PelriRoManageFragment.class.getName());
-            FragmentHostActivity hubs = hub.open(list);
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            Hub.firstRow(hubs).findViewById(R.id.button_setting).performClick();
-            FragmentHostActivity settings = hub.open(hub.nextStarted().getExtras());
+            FragmentHostActivity settings = hub.openFromList(R.id.button_setting);
             settings.findViewById(R.id.configure_2_4g_backup_recovery_panel).performClick();
             FragmentHostActivity host = hub.open(hub.nextStarted().getExtras());
             Fragment page = host.getSupportFragmentManager().getFragments().get(0);
             JsBridgeBrowserFragment browser = (JsBridgeBrowserFragment) page.getChildFragmentManager().getFragments().get(0);
-            WebView web = find(browser.getView());
+            WebView web = UiTestSupport.find(browser.getView(), WebView.class);
             ShadowWebView shadow = Shadows.shadowOf(web);
             shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
 
@@ -73,21 +65,5 @@ public class PelriRoBackupAndRecoveryTest {
             assertEquals(PelriRoRestoreTemplateFragment.class.getName(), restore.getStringExtra("PelriRoTemplateCodeModeFragment:extra_set_class_name"));
             assertEquals(hub.device().json, restore.getStringExtra("extra_super_repeater_json_string"));
         }
-    }
-
-    private static WebView find(android.view.View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = find(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -32,7 +32,8 @@ import java.util.List;
 import standin.StandIns;
 
 /**
- * The home page's room overview tab: the tiles of the first floor's rooms, the floor chooser
+ * The home page's room overview tab: the tiles of the first floor's rooms (a room's temperature and
+ * humidity from its sensor's reply), the floor chooser
  * switching to another floor's rooms, and a tile opening that room's control screen with the
  * room's scene card and device cards.
  */
@@ -50,6 +51,11 @@ public class YzkRoomOverviewTest {
             user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Study").put("room_id", "r3"));
             user.add("device.controller", new JSONObject().put("device_mac", "accf23000004").put("device_type", "1")
                     .put("device_protocol_category", 2).put("device_protocol", 1).put("device_name", "Heater").put("bxk_label", "2F-Bedroom"));
+            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
+                    .put("device_protocol_category", 2).put("device_protocol", 61).put("modbus_address", "3").put("device_name", "Air")
+                    .put("bxk_label", "1F-Kitchen"));
+            hosts.gateway.setRegister(3, 4, 24589);      // the kitchen's air sensor (protocol 61, slave 3): humidity 55.9 %,
+            hosts.gateway.setRegister(3, 5, 26200);      // temperature 18.4 degrees
             user.login(app);
 
             List<ServiceController<?>> services = YzkUser.bindServices(app);
@@ -66,6 +72,14 @@ public class YzkRoomOverviewTest {
             RecyclerView tiles = overview.getView().findViewById(R.id.recyclerView);
             assertEquals("1F" + app.getString(R.string.text_room_overview_title), title.getText().toString());
             assertEquals(1, tiles.getAdapter().getItemCount());
+            tiles.measure(0, 0);
+            tiles.layout(0, 0, 1000, 2000);
+            TextView temperature = tiles.getChildAt(0).findViewById(R.id.message2);
+            for (int i = 0; i < 500 && temperature.getText().length() == 0; i++) {
+                YzkUser.idle(1);
+            }
+            assertEquals("18.4\u00B0C", temperature.getText().toString());
+            assertEquals("55.9%", ((TextView) tiles.getChildAt(0).findViewById(R.id.shidu_input)).getText().toString());
 
             overview.getView().findViewById(R.id.overview_title_layout).performClick();
             YzkUser.idle(3);

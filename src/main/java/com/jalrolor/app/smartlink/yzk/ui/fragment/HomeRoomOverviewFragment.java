@@ -216,10 +216,10 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		}
 		if (roomViewHolder.roomView!=null){
 			RoomEnvCheckView roomEnvCheckView = roomViewHolder.roomView;
-			roomEnvCheckView.setErrorCode(event.command.resultCode);
+			roomEnvCheckView.setErrorCode(event.command.retryDelay);
 			// The error code is shown on every result, but the result data is passed to the view
 			// only when the code is -1.
-			if (event.command.resultCode == -1) {
+			if (event.command.retryDelay == -1) {
 				DebugLog.debugPrint("HomeRoomOverviewFragment", "controllerResultReceiveEvent setControllerObject " + event.command.tag);
 				roomEnvCheckView.setControllerResultReceiveEvent(event);
 			}

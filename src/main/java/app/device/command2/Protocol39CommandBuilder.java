@@ -11,7 +11,8 @@ import app.heatpump.InnerUnitStatus;
  * the unit's state as Modbus039Parser reads it: bits 14-15 on/off, bits 9-13 mode, bits 5-8 fan
  * setting, bits 0-4 set temperature - 15. The query (command_query_auto) reads that word, the part-B
  * query (function 4) the indoor temperature in tenths; set commands write the word back with one
- * field changed. The unit is picked by its hex code (1-based); mode 1 takes the code as given.
+ * field changed. The unit is picked by its hex code (1-based); mode 1 takes the code as given. The
+ * frames go to the units' gateway at slave 1, where CommandList.updateFrom reads protocol 39 replies.
  */
 public class Protocol39CommandBuilder extends EmptyCommandBuilder {
     public String code;
@@ -19,6 +20,7 @@ public class Protocol39CommandBuilder extends EmptyCommandBuilder {
 
     public void setCode(String code) {
         this.code = code;
+        setAddress(1);
     }
 
     public void setMode(int mode) {

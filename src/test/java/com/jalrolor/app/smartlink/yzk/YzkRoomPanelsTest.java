@@ -50,6 +50,7 @@ import androidx.fragment.app.DialogFragment;
 import app.heatpump.ControllerHelper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyACControllerPanelFragment;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyACControllerPanelFragmentSupportScreenLock;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyACHostControllerPanelFragment;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyClimavenetaACHostControllerPanelFragment;
@@ -200,6 +201,28 @@ public class YzkRoomPanelsTest {
             until(() -> unit.received().stream().anyMatch(f -> f.length > 14 && (f[9] & 0xff) == 0xa1));
             byte[] fan = unit.received().stream().filter(f -> f.length > 14 && (f[9] & 0xff) == 0xa1).findFirst().get();
             assertEquals("100a02", hex(fan).substring(24, 30));              // item 0x100A (fan speed) = 2
+            YzkUser.destroy(services);
+        }
+    }
+
+    @Test
+    public void aProtocol39UnitsPanelShowsItsStateAndSendsTheNextSetpoint() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            int word = (1 << 14) | (1 << 9) | (2 << 5) | (24 - 15);      // on, mode 1, fan 2, 24 degrees
+            hosts.gateway.setRegister(1, 3, word);                       // unit 4's word, register 3 of the units' gateway (slave 1)
+            YzkUser user = kitchen(hosts);
+            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
+                    .put("device_protocol_category", 2).put("device_protocol", 39).put("modbus_address", "4")
+                    .put("device_name", "Indoor unit").put("bxk_label", "1F-Kitchen"));
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            Activity unit = openCard(app, roomScreen(app), 1, MyACControllerPanelFragment.class);
+            ArcProgressBar dial = unit.findViewById(R.id.panel_dial_progressbar);
+            until(() -> dial.getProgress() == 24);
+            unit.findViewById(R.id.control_primary_up_icon).performClick();
+            until(() -> hosts.gateway.registers(1).get(3) != word);
+            assertEquals(Integer.valueOf(word + 1), hosts.gateway.registers(1).get(3));   // 25 degrees, the other fields kept
             YzkUser.destroy(services);
         }
     }

@@ -85,12 +85,13 @@ public class MyACControllerPanelFragment extends MyAbstractACControllerPanelFrag
     }
 
     /**
-     * The internal unit handler moves the set temperature in steps of 0.1 degree.
+     * The internal unit handler moves the set temperature in steps of 1 degree, the unit of the
+     * indoor unit's set-temperature field (protocol 39).
      */
     @Override
     protected PanelHandler2 createPanelHandler2() {
         PanelHandler panelHandler = new InternalUnitPanelHandler(this);
-        panelHandler.setPrimaryStep(0.1f);
+        panelHandler.setPrimaryStep(1f);
         return panelHandler;
     }
 

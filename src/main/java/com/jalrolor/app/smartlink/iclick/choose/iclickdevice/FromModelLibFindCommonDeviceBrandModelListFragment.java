@@ -314,10 +314,10 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
                     if (apiResponse.isSuccess()) {
                         // onResult writes deviceType and codeIndex back onto the tapped item, so
                         // the cached entry changes after the query.
-                        cloudCodeDevice.deviceType = apiResponse.data.optInt("device_type");
-                        cloudCodeDevice.codeIndex = apiResponse.data.optString("code_index", "");
+                        cloudCodeDevice.deviceType = apiResponse.json.optInt("device_type");
+                        cloudCodeDevice.codeIndex = apiResponse.json.optString("code_index", "");
                         try {
-                            List<IrKey> irKeys = DirectIrKey.parseKeys(apiResponse.data);
+                            List<IrKey> irKeys = DirectIrKey.parseKeys(apiResponse.json);
                             if (irKeys.size() > 0) {
                                 // protocolIndex is the field here, and it is written before
                                 // onComplete passes it on to launchTestMode.

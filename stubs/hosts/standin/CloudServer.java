@@ -595,12 +595,12 @@ public class CloudServer implements AutoCloseable {
                 return state.update("device.controller", uid, q, "record_id") > 0
                         ? reply(1, "ok", state.find("device.controller", uid, q, "record_id").get(0)) : reply(0, "not found", null);
             }
-            case "xygj.user.device.image.change": { // the picked picture of a device (AC host): kept as the device's device_image
+            case "xygj.user.device.image.change": { // the picked picture of a device (AC host; its record_id comes as deviceinfo_userinfo_id): kept as the device's device_image
                 if (!authed) {
                     return reply(0, "login required", null);
                 }
-                JSONObject image = new JSONObject().put("deviceinfo_userinfo_id", p.opt("deviceinfo_userinfo_id")).put("device_image", p.optString("imageStr"));
-                return state.update("device.controller", uid, image, "deviceinfo_userinfo_id") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+                JSONObject image = new JSONObject().put("record_id", p.opt("deviceinfo_userinfo_id")).put("device_image", p.optString("imageStr"));
+                return state.update("device.controller", uid, image, "record_id") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
             }
             case "app.user.integrator.order.create": {
                 // an order is named by its order_no: the cloud numbers a new one, else updates it

@@ -304,11 +304,10 @@ public class YzkRoomPanelsTest {
             hosts.gateway.setRegister(4, 1, 1);
             hosts.gateway.setRegister(4, 2, 185);
             YzkUser user = kitchen(hosts);
-            JSONObject chiller = user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
+            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
                     .put("device_protocol_category", 2).put("device_protocol", 6).put("modbus_address", "4")
                     .put("device_name", "Chiller").put("bxk_label", "1F-Kitchen")
                     .put("device_image_info_str", "http://127.0.0.1:1/a.png,http://127.0.0.1:1/b.png"));
-            chiller.put("deviceinfo_userinfo_id", chiller.getLong("record_id"));     // the device's id at the cloud
             user.login(app);
             List<ServiceController<?>> services = YzkUser.bindServices(app);
             Activity host = openCard(app, roomScreen(app), 1, MyACHostControllerPanelFragment.class);
@@ -319,7 +318,9 @@ public class YzkRoomPanelsTest {
             assertEquals(2, grid.getAdapter().getCount());
             grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
             YzkUser.idle(2);
-            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            android.widget.ListView menu = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(2, menu.getAdapter().getCount());     // show, set as the device's picture
+            menu.performItemClick(null, 1, 1);
             until(() -> "http://127.0.0.1:1/b.png".equals(user.cloud.table("device.controller").get(0).optString("device_image")));
             YzkUser.destroy(services);
         }

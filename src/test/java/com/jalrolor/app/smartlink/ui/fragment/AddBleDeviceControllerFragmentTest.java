@@ -1,10 +1,12 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.addScreenOfChooserRow;
+import static com.jalrolor.app.smartlink.ui.UiTestSupport.idle;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,13 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
 import standin.BleRemote;
 import standin.StandIns;
 
-/** Adding a BLE device from the "+" chooser: the scan screen lists the device nearby, the picked one's address fills the add screen and the device is added with it. */
+/** Adding a BLE device from the "+" chooser: the scan screen lists the device nearby, the picked one's address fills the add screen; an empty name is refused, and the device is added with its address, name and room. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddBleDeviceControllerFragmentTest {
@@ -54,10 +57,19 @@ public class AddBleDeviceControllerFragmentTest {
             idleUntil(scan::isFinishing);
 
             assertEquals("c01122334466", ((EditText) add.findViewById(R.id.bt_mac_input)).getText().toString());
+            ((EditText) add.findViewById(R.id.set_name_input)).setText("");
+            ((EditText) add.findViewById(R.id.bxk_label)).setText("Hall");
+            add.findViewById(R.id.direct_input).performClick();
+            idle(2);
+            assertEquals(app.getString(R.string.device_name_is_null), ShadowToast.getTextOfLatestToast());
+            assertTrue(hosts.cloud.state().table("device.controller").isEmpty());
+            ((EditText) add.findViewById(R.id.set_name_input)).setText("Desk lamp");
             add.findViewById(R.id.direct_input).performClick();
             idleUntil(add::isFinishing);
             JSONObject added = hosts.cloud.state().table("device.controller").get(0);
             assertEquals("c01122334466", added.getString("iclick_bt_mac"));
+            assertEquals("Desk lamp", added.getString("device_setname"));
+            assertEquals("Hall", added.getString("bxk_label"));
         }
     }
 }

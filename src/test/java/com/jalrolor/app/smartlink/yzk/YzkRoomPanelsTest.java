@@ -85,7 +85,8 @@ public class YzkRoomPanelsTest {
             unit.setRegister(2, 4, 253);                          // protocol 69 (slave 2): humidity 25.3,
             unit.setRegister(2, 5, 480);                          // set humidity 48.0
             unit.setRegister(3, 1, 0x01);                         // protocol 14 heat pump (unit 3): off, mode 1,
-            unit.setRegister(3, 3, 21);                           // 21 degrees
+            unit.setRegister(3, 3, 21);                           // 21 degrees, TVOC 0.2
+            unit.setRegister(3, 8, 200);
             unit.setRegister(5, 0, 1);                            // protocol 37 (unit 5): mode 1,
             unit.setRegister(5, 1, 22);                           // set temperature 22,
             unit.setRegister(5, 2, 20);                           // room temperature 20
@@ -153,6 +154,8 @@ public class YzkRoomPanelsTest {
             Activity heatPump = openCard(app, room, 4, MyModbus485_014_ControllerPanelFragment.class);
             TextView ambient = heatPump.findViewById(R.id.item_value);
             until(() -> ambient.getText().toString().startsWith("21"));
+            assertEquals("Excellent", ((TextView) heatPump.findViewById(R.id.item_level)).getText().toString());  // its grades: level 1,
+            assertEquals("Light", ((TextView) heatPump.findViewById(R.id.current_level)).getText().toString());   // TVOC 0.2: level 3
             heatPump.findViewById(R.id.right_layout).performClick();         // the fan row: its speeds (values 3, 1, 2)
             pick(app, 0);
             until(() -> unit.registers(3).get(1) != 0x01);

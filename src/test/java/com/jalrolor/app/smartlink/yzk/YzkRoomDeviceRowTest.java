@@ -41,7 +41,7 @@ import standin.StandIns;
 /**
  * A room's devices screen (quick guide -> device library -> smart devices -> the kitchen), acting on one device
  * row: delete it, rename it, clone it to another room, share a learned remote as a QR code, open a
- * learned remote's edit page.
+ * learned remote's edit page, make a learned remote a 2.4G device (the address typed in the row menu's 2.4G dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -133,6 +133,28 @@ public class YzkRoomDeviceRowTest {
         }
     }
 
+    @Test
+    public void aLearnedRemoteMadeA2_4gDeviceHasItsChannelGroupKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            kitchenWithTwoDevices(hosts, app);
+            Activity room = openKitchen(app);
+            menuOfRow(room, 0, R.id.button_ble_2_2_4g);
+            android.app.Dialog address = ShadowDialog.getLatestDialog();
+            ((EditText) address.findViewById(R.id.input)).setText("0300A1B2");
+            address.findViewById(R.id.button_confirm).performClick();
+            Intent page = null;
+            for (int i = 0; i < 250 && page == null; i++) {
+                YzkUser.idle(1);
+                page = shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull(page);
+            // the new 2.4G device's page holds the address's channel group key under its own name
+            String keys = new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr");
+            assertTrue(keys, keys.contains("\"key_name\":\"" + app.getString(R.string.two_four_g_key_group) + "\""));
+        }
+    }
+
     /** Home 7 with the kitchen (a learned remote, a heater on a gateway) and an empty bedroom; logged in. */
     private static YzkUser kitchenWithTwoDevices(StandIns hosts, Application app) throws Exception {
         YzkUser user = YzkUser.create(hosts);
@@ -140,7 +162,7 @@ public class YzkRoomDeviceRowTest {
         user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
         for (JSONObject device : new JSONObject[]{
                 new JSONObject().put("device_mac", "accf23000005").put("device_type", "20").put("device_name", "TV remote")
-                        .put("ykmessageStr", "[{\"key_name\":\"power\"}]"),
+                        .put("ykmessageStr", "[{\"key_name\":\"power\",\"key_value\":[{\"value\":\"0102\"}]}]"),
                 new JSONObject().put("device_mac", "accf23000006").put("device_type", "1").put("device_name", "Heater")}) {
             JSONObject stored = user.add("device.controller", device.put("device_protocol_category", 2).put("device_protocol", 1)
                     .put("bxk_label", "1F-Kitchen"));

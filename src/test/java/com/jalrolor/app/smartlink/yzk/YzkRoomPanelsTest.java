@@ -64,7 +64,7 @@ import standin.StandIns;
  * The room control screen (as a room tile opens it): a gateway AC card opens the panel container
  * with the protocol's panel; a card of another device type opens the heating mini panel; a learned
  * AC remote's card opens the IR-AC panel bound to the room's hub, whose home-screen shortcut
- * starts the app on that device.
+ * starts the app on that device; its key with the hub offline shows the offline message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -290,6 +290,28 @@ public class YzkRoomPanelsTest {
                     TextView message = d.findViewById(android.R.id.message);
                     assertTrue(message == null || !app.getString(R.string.text_send_code_fail).contentEquals(message.getText()));
                 }
+            } finally {
+                YzkUser.destroy(services);
+            }
+        }
+    }
+
+    @Test
+    public void aLearnedAcPanelKeyWithTheHubOfflineShowsTheOfflineMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            Intent panel = tapTheOnlyCard(hosts, app, new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
+                    .put("device_protocol_category", 2).put("protocol_type", "1").put("device_name", "Kitchen AC")
+                    .put("ykmessageStr", AC_KEYS), hub());
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            try {
+                Activity host = YzkUser.open(panel, 10);
+                hosts.gateway.setOnline(false);
+                host.findViewById(R.id.power).performClick();
+                // the command list's message for an offline hub (CommandException.DEVICE_OFFLINE)
+                String offline = app.getString(app.getResources().getIdentifier("command_error_device_offline", "string", app.getPackageName()));
+                until(() -> ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(android.R.id.message))
+                        .anyMatch(m -> m != null && offline.contentEquals(m.getText())));
             } finally {
                 YzkUser.destroy(services);
             }

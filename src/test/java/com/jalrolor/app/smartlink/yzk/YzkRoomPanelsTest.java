@@ -205,6 +205,31 @@ public class YzkRoomPanelsTest {
     }
 
     @Test
+    public void aHeatPumpsFaultReadingIsShownAndItsCardReopens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            hosts.gateway.setRegister(3, 0, 0x32);                // protocol 14: fault scale 3, fault level 2
+            YzkUser user = kitchen(hosts);
+            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
+                    .put("device_protocol_category", 2).put("device_protocol", 14).put("modbus_address", "3")
+                    .put("device_name", "Heat pump").put("bxk_label", "1F-Kitchen"));
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            Activity room = roomScreen(app);
+            String fault = app.getString(ControllerHelper.getFanSpeedStringId(2));
+            for (int open = 0; open < 2; open++) {                  // the card, then the card reopened
+                Activity heatPump = openCard(app, room, 1, MyModbus485_014_ControllerPanelFragment.class);
+                TextView faultText = heatPump.findViewById(R.id.fault_text);
+                until(() -> fault.contentEquals(faultText.getText()));
+                assertEquals(4, ((ImageView) heatPump.findViewById(R.id.fault_level_icon)).getDrawable().getLevel());
+                heatPump.finish();
+                YzkUser.idle(1);
+            }
+            YzkUser.destroy(services);
+        }
+    }
+
+    @Test
     public void aHeatingCardsMiniPanelShowsTheUnitsState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {

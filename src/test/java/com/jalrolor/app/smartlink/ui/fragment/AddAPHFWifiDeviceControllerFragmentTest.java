@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
+
 import standin.HfModuleServer;
 import standin.StandIns;
 import android.app.ProgressDialog;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Adding a Wi-Fi device in AP mode from the "+" chooser's Wi-Fi row and its SmartLink screen's menu: the page lists the module's
  * access point (the name the row gives), the phone joins it, finds the
  * module there and hands it the home network's name and password by AT commands, then restarts it; once the phone is back
- * on the home network and the module answers there, the device is added to the account.
+ * on the home network and the module answers there, the device is added to the account with the name and room typed on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -78,6 +80,8 @@ public class AddAPHFWifiDeviceControllerFragmentTest {
             accessPoints.setSelection(0);
             idle(3);
             ((EditText) ap.findViewById(R.id.aphf_device_controller_password)).setText("pass1234");
+            ((EditText) ap.findViewById(R.id.set_name_input)).setText("Porch AC");
+            ((EditText) ap.findViewById(R.id.bxk_label)).setText("Porch");
             ap.findViewById(R.id.btn_add_device_controller_confirm).performClick();
             idle(5);
 
@@ -104,7 +108,10 @@ public class AddAPHFWifiDeviceControllerFragmentTest {
             app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, joined));
             idleUntil(ap::isFinishing);
             assertEquals(true, ap.isFinishing());
-            assertEquals("accf23445566", hosts.cloud.state().table("device.controller").get(0).getString("device_mac"));
+            JSONObject added = hosts.cloud.state().table("device.controller").get(0);
+            assertEquals("accf23445566", added.getString("device_mac"));
+            assertEquals("Porch AC", added.getString("device_setname"));
+            assertEquals("Porch", added.getString("bxk_label"));
         }
     }
 }

@@ -40,6 +40,6 @@ public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCod
     protected void onInitViews(View rootView) {
         // The panel is placed on init and is never added to the back stack. This assumes
         // createPanelFragment has already run, because studyPanel must be set here.
-        getChildFragmentManager().beginTransaction().replace(R.id.panel_content, studyPanel).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();
     }
 }

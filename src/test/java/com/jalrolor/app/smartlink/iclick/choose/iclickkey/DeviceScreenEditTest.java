@@ -1,0 +1,66 @@
+package com.jalrolor.app.smartlink.iclick.choose.iclickkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment;
+import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import standin.BleRemote;
+import standin.StandIns;
+
+/**
+ * A learned device's "Screens" page, from its edit page's screens button: its first screen shows the device's
+ * screen key, its list the keys without a panel slot, and a listed key's "test" goes to the remote.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DeviceScreenEditTest {
+
+    @Test
+    public void theScreensPageShowsTheKeysAndSendsOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject().put("device_mac", "accf23000005")
+                    .put("device_name", "TV").put("device_setname", "TV"), LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11"),
+                    LearnedDeviceEditPage.learned(20, "Mute", "3000112233445566AA"),
+                    LearnedDeviceEditPage.learned(40, "Netflix", "3000998877665544BB").put("key_id", 40));
+            tv.panel.getView().findViewById(R.id.device_screen).performClick();
+            FragmentHostActivity screens = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.waitForBle(() -> screens.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+            DeviceScreenKeyEditPanelFragment panel = (DeviceScreenKeyEditPanelFragment) screens.getContentFragment().getChildFragmentManager()
+                    .findFragmentById(R.id.studyCodeModePanelFragment_container);
+            assertEquals("Netflix", ((TextView) panel.getView().findViewById(R.id.key1)).getText().toString());
+
+            RecyclerView list = panel.getView().findViewById(R.id.recyclerView2);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 5000);
+            assertEquals(1, list.getAdapter().getItemCount());
+            android.view.View mute = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Mute", ((TextView) mute).getText().toString());
+            mute.performClick();
+            android.widget.ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1); // "test"
+            ShadowLooper.idleMainLooper();
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(s -> s.startsWith("12;")));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(s -> s.startsWith("12;") && s.contains("3000112233445566AA")));
+        }
+    }
+}

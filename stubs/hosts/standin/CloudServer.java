@@ -12,7 +12,7 @@
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete), a device's save (add.yk: a known record_id updates that device)
 // and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, the device a share code names, a category's brands, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
-// integrator's orders (by order_no) and customer deletes (by uuid), and a rule bind (answered with the bound rule).
+// integrator's orders (by order_no) and customers (by uuid), a code-help request's accept, a device by its record id, and a rule bind (answered with the bound rule).
 // Pictures (photo upload, avatar) are kept as files and answered with their address; a wallpaper's path is that address;
 // the factory tools' records (no account) are kept per BLE address.
 package standin;
@@ -646,6 +646,24 @@ public class CloudServer implements AutoCloseable {
             }
             case "app.user.integrator.customer.delete":
                 return authed && state.delete("user.integrator.customer", uid, p, "uuid") > 0 ? reply(1, "ok", null) : reply(0, "not found", null);
+            case "app.user.integrator.customer.add": {
+                // a customer is named by its uuid: the cloud gives a new one its uuid, else updates it
+                if (!authed) {
+                    return reply(0, "login required", null);
+                }
+                if (!p.optString("uuid").isEmpty() && state.update("user.integrator.customer", uid, p, "uuid") > 0) {
+                    return reply(1, "ok", state.find("user.integrator.customer", uid, p, "uuid").get(0));
+                }
+                JSONObject fresh = state.insert("user.integrator.customer", uid, p);
+                return reply(1, "ok", fresh.put("uuid", java.util.UUID.randomUUID().toString()));
+            }
+            case "app.user.device.code.help.accept": // an accepted help request has status 1; answered as every update
+                p.put("status", 1);
+                break;
+            case "app.user.device.get": { // a code handler opens the device of a user's help request: by its record id, whoever's it is
+                List<JSONObject> device = state.find("device.controller", null, new JSONObject().put("record_id", p.optString("device_id")), "record_id");
+                return !authed ? reply(0, "login required", null) : device.isEmpty() ? reply(0, "not found", null) : reply(1, "ok", device.get(0));
+            }
             default:
                 break;
         }
@@ -731,9 +749,9 @@ public class CloudServer implements AutoCloseable {
                 if (key == null && uid == null) {
                     return missing("record_id");
                 }
-                // without a record id the user's own record of that table (a setting) is meant
+                // without a record id the user's own record of that table (a setting) is meant; answered with the stored record
                 return state.update(table, uid, p, key) > 0 || key == null && state.insert(table, uid, p) != null
-                        ? reply(1, "ok", null) : reply(0, "not found", null);
+                        ? reply(1, "ok", key == null ? null : state.find(table, uid, p, key).get(0)) : reply(0, "not found", null);
             case "upsert": // answered with the stored record, the new one or the updated one
                 if ((key != null || uid != null) && state.update(table, uid, p, key) > 0) {
                     return reply(1, "ok", key == null ? null : state.find(table, uid, p, key).get(0));

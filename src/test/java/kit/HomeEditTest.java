@@ -100,8 +100,10 @@ public class HomeEditTest {
             form.findViewById(R.id.button_save).performClick();
             waitFor(form::isFinishing);
             assertTrue(form.isFinishing());
-            JSONObject sent = hosts.cloud.state().find("user.integrator.customer", user.getString("uid"), new JSONObject(), null).get(1);
-            assertEquals("Hangzhou", sent.getString("city"));
+            // the edited customer is updated in place (by its uuid), not added again
+            java.util.List<JSONObject> stored = hosts.cloud.state().find("user.integrator.customer", user.getString("uid"), new JSONObject(), null);
+            assertEquals(1, stored.size());
+            assertEquals("Hangzhou", stored.get(0).getString("city"));
             waitFor(() -> "ZhejiangHangzhouXihu1 Lake Road".equals(
                     ((TextView) list.getChildAt(0).findViewById(R.id.customer_province)).getText().toString()));
             assertEquals("ZhejiangHangzhouXihu1 Lake Road",

@@ -45,9 +45,8 @@ import standin.StandIns;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntegratorCustomerListTest {
 
-    @Test
-    public void customerIsDeletedAndANewOneAdded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Adds a customer from the customer list's menu, as the user does: name, phone, a city of the region list, a street; saved. */
+    static void addCustomer(Application app, FragmentHostActivity host, String name, String phone) throws InterruptedException {
         ContentValues region = new ContentValues();
         region.put("admin_code", "330106");
         region.put("region_code", "330106");
@@ -55,6 +54,22 @@ public class IntegratorCustomerListTest {
         region.put("city", "Hangzhou");
         region.put("region_name", "Xihu");
         app.getContentResolver().insert(AddressProvider.AddressTable.CONTENT_URI, region);
+        shadowOf(host).clickMenuItem(R.id.id_add);
+        FragmentHostActivity form = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.usr_name_input)).setText(name);
+        ((EditText) form.findViewById(R.id.tel_input)).setText(phone);
+        form.findViewById(R.id.edit_city).performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("ProCityDisEditPopView:AddressChooseDialogFragment"))
+                .requireView().findViewById(R.id.button_confirm).performClick();
+        ((EditText) form.findViewById(R.id.edit_place_detail)).setText("2 Lake Road");
+        form.findViewById(R.id.button_save).performClick();
+        waitFor(form::isFinishing);
+    }
+
+    @Test
+    public void customerIsDeletedAndANewOneAdded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             JSONObject user = hosts.cloud.state().createAccount("13800000000", "PWD", 0);
             Account.fromJson(user).save(app.getContentResolver(), null);
@@ -73,17 +88,7 @@ public class IntegratorCustomerListTest {
             assertEquals(0, list.getAdapter().getItemCount());
             assertTrue(hosts.cloud.state().table("user.integrator.customer").isEmpty());
 
-            shadowOf(host).clickMenuItem(R.id.id_add);
-            FragmentHostActivity form = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            ((EditText) form.findViewById(R.id.usr_name_input)).setText("Han Mei");
-            ((EditText) form.findViewById(R.id.tel_input)).setText("13700000000");
-            form.findViewById(R.id.edit_city).performClick();
-            ShadowLooper.idleMainLooper();
-            ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("ProCityDisEditPopView:AddressChooseDialogFragment"))
-                    .requireView().findViewById(R.id.button_confirm).performClick();
-            ((EditText) form.findViewById(R.id.edit_place_detail)).setText("2 Lake Road");
-            form.findViewById(R.id.button_save).performClick();
-            waitFor(form::isFinishing);
+            addCustomer(app, host, "Han Mei", "13700000000");
 
             assertEquals("Han Mei", hosts.cloud.state().table("user.integrator.customer").get(0).getString("name"));
             waitFor(() -> list.getAdapter().getItemCount() == 1);

@@ -3,11 +3,13 @@ package com.jalrolor.app.smartlink.kt.integrator;
 import static com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest.tapFirstRow;
 import static com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import account.Account;
 import standin.StandIns;
 
-/** Job 45: a new order (customer, then goods, then the order form) is created in the cloud; an open order shows its goods and its delivery note, is saved under its number, and is cancelled. */
+/** Job 45: a new order (a customer added on the spot, then goods, then the order form) is created in the cloud; an open order shows its goods and its delivery note, is saved under its number, and is cancelled, after which it shows no Shipping button. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntegratorOrderEditTest {
@@ -56,17 +58,16 @@ public class IntegratorOrderEditTest {
     }
 
     @Test
-    public void newOrderOfAPickedCustomerAndGoodsIsCreatedInTheCloud() throws Exception {
+    public void newOrderOfANewCustomerAndGoodsIsCreatedInTheCloud() throws Exception {
         try (StandIns hosts = StandIns.startAll(app)) {
             String uid = login(hosts);
-            hosts.cloud.state().insert("user.integrator.customer", uid, new JSONObject()
-                    .put("uuid", "c-1").put("name", "Li Lei").put("tel", "13900000000").put("city", "Hangzhou"));
             hosts.cloud.state().insert("user.integrator.goods", uid, new JSONObject()
                     .put("_guid", "g-1").put("sku_name", "Wall panel").put("sku_price", "12.50").put("sku_order", 1));
 
             FragmentHostActivity orders = openOrderList();
             shadowOf(orders).clickMenuItem(R.string.action_add_order);
             FragmentHostActivity customers = open(shadowOf(app).getNextStartedActivity());
+            IntegratorCustomerListTest.addCustomer(app, customers, "Li Lei", "13900000000");
             RecyclerView customerList = customers.findViewById(R.id.recyclerView);
             waitFor(() -> customerList.getAdapter() != null && customerList.getAdapter().getItemCount() > 0);
             tapFirstRow(customerList);
@@ -97,7 +98,9 @@ public class IntegratorOrderEditTest {
 
             JSONObject sent = hosts.cloud.state().table("user.integrator.order").get(0);
             assertEquals("Shop 9", sent.getString("order_subject"));
-            assertEquals("c-1", new JSONObject(sent.getString("order_customer")).getString("uuid"));
+            String customer = hosts.cloud.state().table("user.integrator.customer").get(0).getString("uuid");
+            assertFalse(customer.isEmpty());
+            assertEquals(customer, new JSONObject(sent.getString("order_customer")).getString("uuid"));
             assertEquals("g-1", new JSONArray(new JSONObject(sent.getString("order_info")).getString("sku_info")).getJSONObject(0).getString("_guid"));
             assertTrue(goods.isFinishing());
             RecyclerView orderList = orders.findViewById(R.id.recyclerView);
@@ -124,7 +127,8 @@ public class IntegratorOrderEditTest {
     @Test
     public void openOrderShowsItsGoodsAndDeliveryNoteAndIsCancelled() throws Exception {
         try (StandIns hosts = StandIns.startAll(app)) {
-            FragmentHostActivity form = openOrder(hosts, new FragmentHostActivity[1]);
+            FragmentHostActivity[] orders = new FragmentHostActivity[1];
+            FragmentHostActivity form = openOrder(hosts, orders);
             assertEquals("x2", ((TextView) form.findViewById(R.id.sku_list_holder).findViewById(R.id.quantity)).getText().toString());
 
             form.findViewById(R.id.sku_logistics).performClick();
@@ -136,6 +140,9 @@ public class IntegratorOrderEditTest {
             waitFor(form::isFinishing);
             assertEquals(-1, hosts.cloud.state().table("user.integrator.order").get(0).getInt("order_status"));
             assertTrue(form.isFinishing());
+            // opened again, the cancelled order offers no Shipping
+            tapFirstRow(orders[0].findViewById(R.id.recyclerView));
+            assertEquals(View.GONE, open(shadowOf(app).getNextStartedActivity()).findViewById(R.id.sku_logistics).getVisibility());
         }
     }
 

@@ -205,7 +205,7 @@ public class Add2_4G_CECDeviceQuickGuildFragment extends QADKFragment implements
                             // already dismissed.
                             if (brandRecordList.size() == 1){
                                 BrandRecord brandRecord = brandRecordList.get(0);
-                                ICLICKAddDeviceHelper.addDevice(getContext(), brandRecord);
+                                ICLICKAddDeviceHelper.addDeviceWithEmptyLabel(getContext(), brandRecord);
                             }
                         }
 

@@ -28,6 +28,17 @@ import org.robolectric.shadows.ShadowLooper;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import org.robolectric.Robolectric;
+
+import app.command.ControllerManager;
+import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
+import iclick.remote.ICLickRemoteHelper;
+import standin.BleRemote;
 import standin.StandIns;
 
 /**
@@ -103,16 +114,19 @@ public class TvBridgeAddTest {
 
     /**
      * Job 13e (CEC peripheral): accessories -> CEC peripheral: after the intro page the guide takes the peripheral's
-     * 8-character code and opens the add page of the one cloud device that code names.
+     * 8-character code and opens the add page of the one cloud device that code names; saved, that new device is
+     * copied to the user's remote over BLE and the add page closes.
      */
     @Test
-    public void theCecGuidesCodeOpensItsDevicesAddPage() throws Exception {
+    public void theCecGuidesDeviceIsSavedAndCopiedToTheRemote() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (StandIns hosts = StandIns.startAll(app)) {
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            IclickUser.signIn(app, hosts, new JSONObject[] {new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall remote", "accf23000001")); // one room: the new device goes there
+            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0)); // the remote the user works with
             hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:221107-02-0fa9-07-01:1234ABCD")
                     .put("device_name", "CEC box").put("device_type", "20").put("protocol_type", "4005")
-                    .put("ykmessageStr", new JSONArray().put(new JSONObject().put("key_name", "Power")).toString()));
+                    .put("ykmessageStr", new JSONArray().put(new JSONObject().put("key_name", "Power").put("key_index", 1)
+                            .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "01234567")))).toString()));
             IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_yz).performClick();
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.choose_add_peripheral_cec_btn).performClick();
@@ -121,10 +135,25 @@ public class TvBridgeAddTest {
             ((EditText) guide.findViewById(R.id.code_edit)).setText("1234ABCD");
             guide.findViewById(R.id.next_button).performClick();
 
-            Intent[] page = new Intent[1];
-            IclickUser.waitFor(() -> (page[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
-            JSONObject device = new JSONObject(page[0].getStringExtra("Intents:extra_json_query"));
-            assertEquals(device.toString(), "CEC box", device.getString("device_name"));
+            Intent[] next = new Intent[1];
+            IclickUser.waitFor(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals("CEC box", new JSONObject(next[0].getStringExtra("Intents:extra_json_query")).getString("device_name"));
+            FragmentHostActivity page = Robolectric.buildActivity(FragmentHostActivity.class, next[0]).setup().get();
+            ShadowLooper.idleMainLooper();
+            IclickUser.advertiseWhenScanned(remote); // the page connects to the remote
+            IclickUser.waitForBle(() -> page.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+            page.findViewById(R.id.button_save).performClick();
+            IclickUser.waitForBle(page::isFinishing); // saved: the add page closes and hands the new device to the copy
+            JSONObject named = new JSONObject().put("device_name", "CEC box");
+            assertEquals(1, hosts.cloud.state().find("device.controller", null, named, "device_name").size());
+
+            iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView status = copy.findViewById(R.id.status_text);
+            String done = app.getString(2131888181);
+            IclickUser.waitForBle(() -> done.contentEquals(status.getText()));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("1;") && c.contains("CEC box")));
         }
     }
 }

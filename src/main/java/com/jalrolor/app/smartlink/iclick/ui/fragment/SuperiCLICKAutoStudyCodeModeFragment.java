@@ -82,7 +82,7 @@ public class SuperiCLICKAutoStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     protected void logReceivedData(BridgeMessage me) {
         // An error reply to study key 15 restarts study on the panel instead of logging the data
         // as usual.
-        if (me.rssiValue == 2131297084 //学习
+        if (me.rssiValue == R.id.command_type_study_code //学习
                 && me.commandFlag == 15
                 && ICLickRemoteHelper.isCommandError(me.fullStringData, 15)) { //判断是否返回错误字段
             DebugLog.debugPrint("SuperiCLICKAutoStudyCodeModeFragment", "onReceive command_type_study_code 返回错误, 重新进入学习 ");

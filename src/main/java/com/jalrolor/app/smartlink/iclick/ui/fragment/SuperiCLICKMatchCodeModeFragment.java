@@ -92,10 +92,10 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
 
     @Override
     protected void logReceivedData(BridgeMessage proBuff) {
-        if (proBuff.rssiValue == R.id.command_test_code) {
-            // Only replies of type 12 are handled; other command_test_code replies are dropped
+        if (proBuff.rssiValue == R.id.command_id_test_code) {
+            // Only replies of type 12 are handled; other test-code replies are dropped
             // without reaching the parent.
-            if (proBuff.rssiValue == 12) {
+            if (proBuff.commandFlag == 12) {
                 DebugLog.debugPrint("SuperiCLICKMatchCodeModeFragment", "onReceive command_type_test_code fullStringData="+proBuff.fullStringData);
                 if (ICLickRemoteHelper.isCommandSuccess(proBuff.fullStringData, 12)) {
                     SmartLinkApplication.current().showToast(R.string.test_code_decode_success);

@@ -212,7 +212,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
     }
 
     protected void onCommandExecuteSuccess(Command command, DeviceState state) {
-        if (command.commandId == R.id.command_type_test_code) {
+        if (command.commandId == R.id.command_id_test_code) {
             if (command.isSetCommand && !command.silent && !command.isRunning()) {
                 command.setRunning(true);
                 SmartLinkApplication.current().showMessageRes(R.string.remote_test_success);
@@ -332,7 +332,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
             // Uses the same targetType as study commands so that controllerResultReceiveEvent
             // accepts test results too.
             command.iconResId = 2131297162;
-            command.commandId = R.id.command_type_test_code;
+            command.commandId = R.id.command_id_test_code;
             command.updateFrom(controller);
             CommandList.CommandEvent.send(command);
         } else {
@@ -468,7 +468,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                         SmartLinkApplication.current().showMessageRes(R.string.remote_study_code_get_error);
                     }
                 }
-            } else if (message.rssiValue == R.id.command_type_test_code) {
+            } else if (message.rssiValue == R.id.command_id_test_code) {
                 // Test replies are only acted on when the result is 12; other results are ignored
                 // without feedback.
                 if (message.commandFlag == 12) {
@@ -480,7 +480,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                         SmartLinkApplication.current().showMessageRes(R.string.remote_test_error);
                     }
                 }
-            } else if (message.rssiValue == R.id.command_type_sync_test_code_iclick) {
+            } else if (message.rssiValue == R.id.command_id_sync_test_code_iclick) {
                 // Sync replies are only acted on when the result is 17.
                 if (message.commandFlag == 17) {
                     DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onReceive command_type_sync_test_code_iclick fullStringData=" + message.fullStringData);
@@ -529,7 +529,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         if (event.command.iconResId != 2131297162) {
             return;
         }
-        if (event.command.commandId != R.id.command_type_test_code
+        if (event.command.commandId != R.id.command_id_test_code
                 && event.command.commandId != R.id.command_type_study_code) {
             return;
         }

@@ -548,7 +548,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                         public void onConfirm(DialogInterface dialog) {
                             super.onConfirm(dialog);
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                            deviceChangeEvent.eventId = R.id.action_ir_zendebex;
+                            deviceChangeEvent.eventId = R.id.model_choose_iclick_device_key;
 
                             // The confirmed codes are posted to the IR panel before the activity
                             // closes.

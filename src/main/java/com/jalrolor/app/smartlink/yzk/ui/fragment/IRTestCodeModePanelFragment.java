@@ -907,7 +907,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 			deviceConfig.loadFromJson(session);
 
-			studyManager.saveDevice(deviceConfig);
+			studyManager.onDeviceSelected(deviceConfig);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

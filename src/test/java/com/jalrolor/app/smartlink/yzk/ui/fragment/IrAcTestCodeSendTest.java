@@ -1,5 +1,6 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
@@ -25,6 +27,8 @@ import standin.StandIns;
  * guide's "test codes"), then testing its codes (protocol 1, the IR-AC panel): once "next" has connected the
  * remote, "send" has the remote emit the shown candidate's AC frame (command 12); "more keys" pages through the
  * codes of the candidate's class (class_index after its 3-digit group), and its power key sends the shown code's frame.
+ * The remote's "12;OK" shows its success and the match / no-match buttons; a match is confirmed, and the key page of
+ * the matched code saves it to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,7 +45,7 @@ public class IrAcTestCodeSendTest {
             hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", "1")
                     .put("device_name", "AC").put("short_name", "AC").put("filter", "brand"));
             hosts.cloud.state().insert("iclick.pinpai", null, new JSONObject().put("protocol_type", "1").put("brand", "Gree"));
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            IclickUser.signIn(app, hosts, new JSONObject[] {new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall remote", "accf23000001")); // one room: the new device goes there
             IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_smart_device1).performClick();
             FragmentHostActivity library = IclickUser.openNext(app, FragmentHostActivity.class);
@@ -59,6 +63,10 @@ public class IrAcTestCodeSendTest {
             page.findViewById(R.id.send_image_button).performClick();
             IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("12;")));
             assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains(":300100071902010001010204a1b2c3ff")));
+            View match = page.findViewById(R.id.match_button);
+            IclickUser.waitForBle(() -> match.getVisibility() == View.VISIBLE); // the remote's "12;OK": match / no match
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.remote_test_success)));
+            assertEquals(View.VISIBLE, page.findViewById(R.id.no_match_button).getVisibility());
 
             page.findViewById(R.id.btn_more_keys).performClick();
             View moreKeys = page.findViewById(R.id.panel_more_default_keys);
@@ -66,6 +74,16 @@ public class IrAcTestCodeSendTest {
             moreKeys.findViewById(R.id.btn_power).performClick();
             IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains("d4e5f6")));
             assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains("d4e5f6")));
+
+            moreKeys.findViewById(R.id.btn_more_keys_back).performClick();
+            match.performClick(); // the only key matched: the code is confirmed
+            page.findViewById(R.id.confirm_save_button).performClick();
+            ShadowLooper.idleMainLooper();
+            page.findViewById(R.id.button_save).performClick(); // the key page of the tested code: saved to the cloud
+            IclickUser.waitForBle(page::isFinishing); // saved: the page closes
+            JSONObject saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_setname", "Gree"), "device_setname").get(0);
+            assertEquals("7", saved.getString("protocol_index")); // the code confirmed on the remote
+            assertTrue(saved.getString("ykmessageStr"), saved.getString("ykmessageStr").contains("A1B2C3"));
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.command.ControllerManager;
 import app.device.command.DeviceKey;
@@ -34,14 +36,15 @@ import standin.StandIns;
 
 /**
  * The RF 433 panel the RF guide opens for a new RF remote: its keys are generated codes (one per key
- * the current remote has room for), one in each key slot.
+ * the current remote has room for), one in each key slot; a key tested on the remote is confirmed by it and saved
+ * with the new remote.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RfGenPanelTest {
 
     private static Activity openFromTheRfGuide(Application app, StandIns hosts, int entry) throws Exception {
-        IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+        IclickUser.signIn(app, hosts, new JSONObject[] {new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall remote", "accf23000001")); // one room: the new device goes there
         ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
         IclickUser.bindServices(app);
         Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
@@ -68,6 +71,13 @@ public class RfGenPanelTest {
             String frame = "12;0/0:" + ((DeviceKey) key.getTag()).values.get(0).value + ","; // the generated RF code
             IclickUser.waitForBle(() -> remote.received().contains(frame));
             assertTrue(remote.received().toString(), remote.received().contains(frame));
+            String success = app.getString(R.string.remote_test_success);
+            IclickUser.waitForBle(() -> ShadowToast.showedToast(success)); // the remote's "12;OK"
+
+            panel.findViewById(R.id.button_save).performClick(); // the tested key kept: the new RF remote to the cloud
+            IclickUser.waitForBle(panel::isFinishing);
+            String saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("protocol_type", "4000"), "protocol_type").get(0).getString("ykmessageStr");
+            assertTrue(saved, saved.contains(((DeviceKey) key.getTag()).values.get(0).value));
         }
     }
 

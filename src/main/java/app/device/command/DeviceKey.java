@@ -58,7 +58,7 @@ public class DeviceKey implements Cloneable {
     public static final String[] KEY_NAMES = {
             "power", "mode", "speed", "swing", "temp_up", "temp_down", "timer", "up", "down", "left", "right",
             "ok", "menu", "back", "home", "vol_up", "vol_down", "ch_up", "ch_down", "mute",
-            "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"
+            "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "one", "two", "three"
     };
     public static final String[] keyNames = KEY_NAMES;
     public static final Map<String, Integer> KEY_INDEX_MAP = new LinkedHashMap<String, Integer>();

@@ -1,5 +1,7 @@
 package app.device.command2;
 
+import com.jalrolor.app.smartlink.R;
+
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 import app.heatpump.StatusDisplay;
@@ -58,28 +60,28 @@ public class ChecksumHelper extends EmptyCommandBuilder {
         if (display == null || display.primaryValue == Float.MIN_VALUE) {
             return null;
         }
-        return buildSetFrame(status(display) & 0xf0, modeCode, display.primaryValue);
+        return buildSetFrame(R.id.command_set_temp, status(display) & 0xf0, modeCode, display.primaryValue);
     }
 
     /** On/off: bit 7 of the status is set while the unit is off (the panel sends "on" when it is set). */
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
         StatusDisplay display = (StatusDisplay) state;
-        return buildSetFrame((status(display) & 0x70) | (on ? 0 : 0x80), 0, display.primaryValue);
+        return buildSetFrame(R.id.command_switch, (status(display) & 0x70) | (on ? 0 : 0x80), 0, display.primaryValue);
     }
 
     /** The state the swing row shows (StatusDisplay.getState, bits 4-6 of the status). */
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
         StatusDisplay display = (StatusDisplay) state;
-        return buildSetFrame((status(display) & 0x80) | ((mode & 0x07) << 4), 0, display.primaryValue);
+        return buildSetFrame(R.id.command_work_mode, (status(display) & 0x80) | ((mode & 0x07) << 4), 0, display.primaryValue);
     }
 
     /** The set temperature the dial picked. */
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState state, float temperature) {
         StatusDisplay display = (StatusDisplay) state;
-        return buildSetFrame(status(display) & 0xf0, 0, temperature);
+        return buildSetFrame(R.id.command_set_temp, status(display) & 0xf0, 0, temperature);
     }
 
     private static int status(StatusDisplay display) {
@@ -89,10 +91,13 @@ public class ChecksumHelper extends EmptyCommandBuilder {
     /**
      * The set frame, command 06: v1 the status to take, its high nibble as the status byte the unit reports (bits
      * 4-6 the swing state, bit 7 off) and in its low nibble the power mode code (1/2 for mode 0/1, 0 keeps the
-     * mode); v0 the set temperature in whole degrees.
+     * mode); v0 the set temperature in whole degrees. The command carries the id of the setting it makes, by which
+     * the unit's answer (its status) is taken into the device's state.
      */
-    private CommandList.Command buildSetFrame(int high, int modeCode, float temperature) {
+    private CommandList.Command buildSetFrame(int commandId, int high, int modeCode, float temperature) {
         CommandList.Command command = buildCommand(0x06, ((high | (modeCode & 0x0f)) << 8) | (Math.round(temperature) & 0xff));
+        command.commandId = commandId;
+        command.progress = temperature;
         command.isSetCommand = true;
         command.retryLimit = -1;
         return command;

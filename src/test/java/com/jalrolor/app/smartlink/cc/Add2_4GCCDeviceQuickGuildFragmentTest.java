@@ -97,7 +97,8 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         UUID any = UUID.randomUUID();
         try (StandIns hosts = StandIns.startAll(app); HfModuleServer module = new HfModuleServer(48899, "ACCF23CC0001", "HF-LPB100").start();
-             BleRemote cc = new BleRemote("C0:11:22:33:44:CC", "CC", any, any, any)) {
+             BleRemote cc = new BleRemote("C0:11:22:33:44:CC", "CC", any, any, any);
+             BleRemote nearby = new BleRemote("AC:CF:23:00:00:01", "pl_0001", any, any, any)) {
             shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -117,9 +118,12 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
             ((EditText) network.findViewById(R.id.fragment_add_device_hf_blewifi_password)).setText("pass1234");
             network.findViewById(R.id.btn_config_network).performClick();
             FragmentHostActivity scan = next(network);
+            nearby.start(); // a remote nearby is heard first; the scan lists only the CC
             cc.start();
             ListView found = scan.findViewById(R.id.ble_device_list);
             idleUntil(() -> found.getAdapter().getCount() > 0);
+            assertEquals(1, found.getAdapter().getCount());
+            assertEquals("CC\nC0:11:22:33:44:CC", found.getAdapter().getItem(0));
             found.performItemClick(null, 0, 0);
             for (int i = 0; i < 200 && !"HomeNet".equals(module.param("WSSSID")); i++) {
                 Thread.sleep(25);

@@ -84,7 +84,7 @@ public class YzkRoomPanelsTest {
             unit.setRegister(4, 13, 157);
             unit.setRegister(2, 4, 253);                          // protocol 69 (slave 2): humidity 25.3,
             unit.setRegister(2, 5, 480);                          // set humidity 48.0
-            unit.setRegister(3, 1, 0x01);                         // protocol 14 heat pump (unit 3): off, mode 1,
+            unit.setRegister(3, 1, 0x02);                         // protocol 14 heat pump (unit 3): off, mode 2 (fan level 3),
             unit.setRegister(3, 3, 21);                           // 21 degrees
             unit.setRegister(5, 0, 1);                            // protocol 37 (unit 5): mode 1,
             unit.setRegister(5, 1, 22);                           // set temperature 22,
@@ -153,9 +153,9 @@ public class YzkRoomPanelsTest {
             Activity heatPump = openCard(app, room, 4, MyModbus485_014_ControllerPanelFragment.class);
             TextView ambient = heatPump.findViewById(R.id.item_value);
             until(() -> ambient.getText().toString().startsWith("21"));
-            heatPump.findViewById(R.id.right_layout).performClick();         // the fan row: its speeds (values 3, 1, 2)
-            pick(app, 0);
-            until(() -> unit.registers(3).get(1) != 0x01);
+            heatPump.findViewById(R.id.right_layout).performClick();         // the fan row: its levels 1, 2, 3 (values 3, 1, 2)
+            pick(app, 0);                                                    // level 1, value 3: the number of the level shown
+            until(() -> unit.registers(3).get(1) != 0x02);
             assertEquals(Integer.valueOf(0x03), unit.registers(3).get(1));    // speed 3 in the low bits
             heatPump.findViewById(R.id.left_layout).performClick();          // the mode row: its modes (values 4, 5, 6)
             pick(app, 1);
@@ -168,12 +168,15 @@ public class YzkRoomPanelsTest {
             Activity p37 = openCard(app, room, 5, MyModbus485_037_ControllerPanelFragment.class);
             until(() -> digits(p37, R.id.progress_icon_start, R.id.progress_icon_mid) == 20);   // the room temperature's digits
             int frames = unit.received().size();
-            p37.findViewById(R.id.primary_temp_up_icon).performClick();
-            assertEquals("020605060216", hex(nextSet(unit, frames, 1)).substring(0, 12));  // set (06): mode 1 -> code 2, 22 degrees
-            p37.findViewById(R.id.center2_layout).performClick();            // on/off: the unit is on (bit 7 clear), so off
-            assertEquals("020605068016", hex(nextSet(unit, frames, 2)).substring(0, 12));      // bit 7 set, the mode kept (0)
-            p37.findViewById(R.id.wind_swing_layout).performClick();         // swing: state 1 (bits 4-6), the mode kept
-            assertEquals(0x10, nextSet(unit, frames, 3)[4] & 0x7f);
+            assertEquals("020605060216", hex(set(unit, frames, 1, () -> p37.findViewById(R.id.primary_temp_up_icon).performClick()))
+                    .substring(0, 12));                                      // set (06): mode 1 -> code 2, 22 degrees
+            ArcProgressBar dial37 = p37.findViewById(R.id.dial_progress_bar);
+            assertEquals("020605060019", hex(set(unit, frames, 2, () -> dial37.setProgress(25, true))).substring(0, 12)); // the dial let go at 25
+            View onOff = p37.findViewById(R.id.center2_layout);
+            assertEquals("020605068019", hex(set(unit, frames, 3, onOff::performClick)).substring(0, 12)); // on: so off (bit 7), mode (0) and 25 kept
+            assertEquals("020605060019", hex(set(unit, frames, 4, onOff::performClick)).substring(0, 12)); // the unit answered off: so on
+            assertEquals("020605061019", hex(set(unit, frames, 5, () -> p37.findViewById(R.id.wind_swing_layout).performClick()))
+                    .substring(0, 12));                                      // swing: state 1 (bits 4-6), on and 25 kept
 
             Activity p32 = openCard(app, room, 6, MyACHostControllerPanelFragment.class);
             until(() -> digits(p32, R.id.deviceinfo_mode_icon, R.id.deviceinfo_power_icon) == 20);
@@ -368,9 +371,15 @@ public class YzkRoomPanelsTest {
     }
 
 
-    /** The n-th protocol-37 set frame (02 06 addr 06 ..) the unit received after its first frames, once it came. */
-    private static byte[] nextSet(GatewayServer unit, int after, int n) throws InterruptedException {
+    /**
+     * Runs the key, then the n-th protocol-37 set frame (02 06 addr 06 ..) the unit received after its first frames, once it
+     * came and the panel had the unit's answer (its "set" toast).
+     */
+    private static byte[] set(GatewayServer unit, int after, int n, Runnable key) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        key.run();
         until(() -> unit.received().stream().skip(after).filter(f -> f[0] == 2 && f[3] == 6).count() >= n);
+        until(() -> ShadowToast.shownToastCount() > toasts);
         return unit.received().stream().skip(after).filter(f -> f[0] == 2 && f[3] == 6).skip(n - 1).findFirst().get();
     }
 

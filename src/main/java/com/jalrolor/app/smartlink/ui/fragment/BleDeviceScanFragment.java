@@ -16,6 +16,7 @@ import com.melritor.app.kit.ui.fragment.QADKFragment;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.bluetooth.BaseLeScanCallback;
@@ -24,7 +25,8 @@ import app.core.MainHandler;
 import event.DeviceChangeEvent;
 
 /**
- * Scans for BLE devices and lists them (name and address); the tapped one is posted as a
+ * Scans for BLE devices and lists them (name and address; only those of the names in extra_search_name, comma
+ * separated, when given); the tapped one is posted as a
  * DeviceChangeEvent (eventId confirm_device_info, or model_choose_device_controller for the Wi-Fi
  * module scans that name the modules to look for; data = the BluetoothDevice) to the add screen that
  * opened this one, which then closes.
@@ -42,6 +44,10 @@ public class BleDeviceScanFragment extends QADKFragment implements AdapterView.O
     };
 
     void addDevice(BluetoothDevice device) {
+        String names = getArguments() == null ? null : getArguments().getString("extra_search_name");
+        if (names != null && !Arrays.asList(names.split(",")).contains(device.getName())) {
+            return;
+        }
         for (BluetoothDevice known : devices) {
             if (known.getAddress().equals(device.getAddress())) {
                 return;

@@ -219,11 +219,11 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
         public void bind(LabelProvider label) {
             super.bind(label);
             // onClick reads this tag to recover the holder. The click goes to itemView because
-            // contentView is made non-clickable and cannot swallow it.
+            // the name (checkedTextView) is made non-clickable and cannot swallow it.
             itemView.setTag(this);
             itemView.setOnClickListener(ChooseItemViewHolder.this);
-            itemView.setOnClickListener(null);
-            itemView.setClickable(false);
+            checkedTextView.setOnClickListener(null);
+            checkedTextView.setClickable(false);
             if (iconView != null) {
                 // The icon starts hidden because holders are recycled. Labels that match no branch
                 // must not show the previous row's icon.

@@ -584,7 +584,7 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 		}
 		else if (item.getId() == R.id.command_wind_speed) {
 			int level = faultState.getModeLevel();
-			if (item.getValue()!=level) {
+			if (item.getMode()!=level) {
 				sendModeCommand(item.value, true);
 			}
 			else {

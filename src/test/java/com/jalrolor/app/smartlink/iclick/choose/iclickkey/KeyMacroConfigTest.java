@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import app.device.command.DeviceKey;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -72,6 +73,39 @@ public class KeyMacroConfigTest {
             assertEquals(1, hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_mac", "accf23000005"), "device_mac").size());
             IclickUser.waitFor(() -> tvs().stream().anyMatch(d -> d.ykMessage.contains("Movie")));
             assertEquals(1, tvs().size());
+        }
+    }
+
+    /** The chooser's learned IR AC (a base code): its keys are listed with the four fixed ones, and a picked one becomes the macro's row. */
+    @Test
+    public void anIrAcsKeysAreListedWithItsFixedOnesAndAPickedOneIsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            DeviceKey base = new DeviceKey(1, "Mode");
+            DeviceKey.KeyValue code = new DeviceKey.KeyValue();
+            code.type = DeviceKey.TYPE_CODE;
+            code.format = DeviceKey.FORMAT_BASE_CODE;
+            code.value = "300100001A02" + "00".repeat(26);
+            base.values.add(code);
+            JSONObject ac = new JSONObject().put("device_mac", "accf23000006").put("device_name", "AC").put("device_setname", "AC")
+                    .put("device_type", "20").put("device_protocol_category", 2).put("protocol_index", "1").put("bxk_label", "1F-Kitchen")
+                    .put("ykmessageStr", new JSONArray().put(base.toJson()).toString());
+            LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject[]{ac}, new JSONObject().put("device_mac", "accf23000005")
+                    .put("device_name", "TV").put("device_setname", "TV"), LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11"));
+            tv.panel.getView().findViewById(R.id.button_add_macro).performClick();
+            ShadowLooper.idleMainLooper();
+            KeyMacroConfigFragment dialog = (KeyMacroConfigFragment) tv.panel.getChildFragmentManager()
+                    .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
+            dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
+            FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
+            String powerOn = app.getString(2131887484);
+            java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "AC", powerOn);
+            assertEquals(Arrays.asList("1F-Kitchen--AC", "Mode", powerOn, powerOn, powerOn, powerOn), listed); // its four fixed keys (one placeholder word here) and its code's key
+            IclickUser.waitFor(chooser::isFinishing);
+            assertTrue(chooser.isFinishing());
+            tv.controller.pause().resume();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, dialog.getView().<RecyclerView>findViewById(R.id.device_list).getAdapter().getItemCount());
         }
     }
 

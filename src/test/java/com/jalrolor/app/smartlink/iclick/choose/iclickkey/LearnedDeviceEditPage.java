@@ -55,13 +55,20 @@ final class LearnedDeviceEditPage {
 
     /** Signs in with the remote "Hall" (current, connected by the page) and the device, opens its edit page and shows the edit panel ("more"). */
     static LearnedDeviceEditPage open(Application app, StandIns hosts, BleRemote remote, JSONObject device, JSONObject... keys) throws Exception {
+        return open(app, hosts, remote, new JSONObject[0], device, keys);
+    }
+
+    /** As open, with other devices (whole records) in the kitchen after the device. */
+    static LearnedDeviceEditPage open(Application app, StandIns hosts, BleRemote remote, JSONObject[] others, JSONObject device, JSONObject... keys) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject k : keys) {
             list.put(k);
         }
+        java.util.List<JSONObject> records = new java.util.ArrayList<>(java.util.Arrays.asList(IclickUser.remote("Hall", "accf23000001"),
+                device.put("device_type", "20").put("device_protocol_category", 2).put("bxk_label", "1F-Kitchen").put("ykmessageStr", list.toString())));
+        records.addAll(java.util.Arrays.asList(others));
         IclickUser.signIn(app, hosts, new JSONObject[]{new JSONObject().put("floor", "1F").put("name", "Kitchen").put("room_id", "r1")},
-                IclickUser.remote("Hall", "accf23000001"), device.put("device_type", "20").put("device_protocol_category", 2)
-                        .put("bxk_label", "1F-Kitchen").put("ykmessageStr", list.toString()));
+                records.toArray(new JSONObject[0]));
         for (DeviceControllerObject d : ControllerManager.getInstance().getAllDevicesCopy()) {
             if ("accf23000001".equals(d.mac)) {
                 ICLickRemoteHelper.setCurrentRemote(d);

@@ -287,9 +287,7 @@ public class YzkRoomPanelsTest {
     public void aLearnedAcCardOpensTheIrAcPanelOnTheRoomsHub() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            JSONObject ac = new JSONObject().put("device_mac", "accf23000007").put("device_type", "20").put("device_protocol_category", 2)
-                    .put("protocol_type", "1").put("device_name", "Kitchen AC").put("ykmessageStr", AC_KEYS);
-            Intent panel = tapTheOnlyCard(hosts, app, ac, hub());
+            Intent panel = tapTheOnlyCard(hosts, app, learnedAc(), hub());
             assertEquals(RoomIRACS1ControllerPanelFragment.class.getName(), panel.getStringExtra("extra_className"));
             assertEquals("accf23000008", new JSONObject(panel.getStringExtra("extra_irAndRF433Gateway")).getString("device_mac"));
             Activity host = YzkUser.open(panel, 10);
@@ -304,9 +302,7 @@ public class YzkRoomPanelsTest {
     public void theAcPanelsHomeScreenShortcutOpensTheAppOnThatDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            Intent panel = tapTheOnlyCard(hosts, app, new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
-                    .put("device_protocol_category", 2).put("protocol_type", "1").put("device_name", "Kitchen AC")
-                    .put("ykmessageStr", AC_KEYS), hub());
+            Intent panel = tapTheOnlyCard(hosts, app, learnedAc(), hub());
             FragmentHostActivity host = YzkUser.open(panel, 10);
             shadowOf(app).grantPermissions("com.android.launcher.permission.INSTALL_SHORTCUT");
             shadowOf(host).clickMenuItem(R.string.action_shortcut);
@@ -330,9 +326,7 @@ public class YzkRoomPanelsTest {
     public void aLearnedAcPanelKeyReachesTheHubAsTheAcFrame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            Intent panel = tapTheOnlyCard(hosts, app, new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
-                    .put("device_protocol_category", 2).put("protocol_type", "1").put("device_name", "Kitchen AC")
-                    .put("ykmessageStr", AC_KEYS), hub());
+            Intent panel = tapTheOnlyCard(hosts, app, learnedAc(), hub());
             List<ServiceController<?>> services = YzkUser.bindServices(app);
             try {
                 Activity host = YzkUser.open(panel, 10);
@@ -354,9 +348,7 @@ public class YzkRoomPanelsTest {
     public void aLearnedAcPanelKeyWithTheHubOfflineShowsTheOfflineMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            Intent panel = tapTheOnlyCard(hosts, app, new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
-                    .put("device_protocol_category", 2).put("protocol_type", "1").put("device_name", "Kitchen AC")
-                    .put("ykmessageStr", AC_KEYS), hub());
+            Intent panel = tapTheOnlyCard(hosts, app, learnedAc(), hub());
             List<ServiceController<?>> services = YzkUser.bindServices(app);
             try {
                 Activity host = YzkUser.open(panel, 10);
@@ -485,6 +477,11 @@ public class YzkRoomPanelsTest {
             sb.append(String.format("%02x", x & 0xff));
         }
         return sb.toString();
+    }
+
+    private static JSONObject learnedAc() throws Exception {
+        return new JSONObject().put("device_mac", "accf23000007").put("device_type", "20").put("device_protocol_category", 2)
+                .put("protocol_type", "1").put("device_name", "Kitchen AC").put("ykmessageStr", AC_KEYS);
     }
 
     private static JSONObject hub() throws Exception {

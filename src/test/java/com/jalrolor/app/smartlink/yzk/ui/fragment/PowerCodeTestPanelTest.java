@@ -12,20 +12,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.command.ControllerManager;
-import app.device.command.BrandInfo;
 import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 import app.device.edit.ICLICKAddDeviceHelper;
@@ -53,6 +50,7 @@ public class PowerCodeTestPanelTest {
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
             hosts.cloud.state().insert("brandandmodel.powercode", null, new JSONObject().put("brand", "Acme").put("category", "2")
                     .put("power", "1/2/0A0B,0C0D"));
+            hosts.cloud.state().insert("cloudcode.remoter.pinpai", null, new JSONObject().put("pinpai", "Acme").put("category_id", "2"));
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
             ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
             IclickUser.bindServices(app);
@@ -66,11 +64,12 @@ public class PowerCodeTestPanelTest {
                     .noneMatch(f -> f instanceof DialogFragment));
             edit.findViewById(R.id.button_try_ir).performClick(); // "device code": confirmed, the brand list opens
             ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-            Shadows.shadowOf(app).getNextStartedActivity();
-            BrandInfo acme = new BrandInfo();
-            acme.brand = "Acme";
-            acme.categoryId = "2";
-            EventBus.getDefault().post(acme); // the brand the list hands back (as RemotePinpaiImageListFragment posts it)
+            ShadowLooper.idleMainLooper();
+            FragmentHostActivity brands = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(brands, R.id.recyclerView, "Acme")); // confirmed, the list hands the brand back
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
             FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
 
             IclickUser.waitFor(() -> page.findViewById(R.id.keycode_progress_info) != null

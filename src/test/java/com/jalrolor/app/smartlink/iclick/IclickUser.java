@@ -110,6 +110,17 @@ public final class IclickUser {
         return a;
     }
 
+    /** The copy page the save opened next, confirmed: it reports done once the connected remote took the device ("1;" with its name). */
+    public static void confirmCopyToRemote(Application app, BleRemote remote, String name) throws InterruptedException {
+        android.app.Activity copy = openNext(app, com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity.class);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView status = copy.findViewById(com.jalrolor.app.smartlink.R.id.status_text);
+        String done = app.getString(2131888181);
+        waitForBle(() -> done.contentEquals(status.getText()));
+        org.junit.Assert.assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("1;") && c.contains(name)));
+    }
+
     /** Taps the first row of the screen's list (once it has one), as a finger does. */
     public static void tapFirstRow(android.app.Activity host) throws InterruptedException {
         tap(com.jalrolor.app.smartlink.pelriro.Hub.firstRow(host));

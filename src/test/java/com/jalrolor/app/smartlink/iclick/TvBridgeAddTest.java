@@ -28,15 +28,11 @@ import org.robolectric.shadows.ShadowLooper;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
-import android.content.DialogInterface;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import org.robolectric.Robolectric;
 
 import app.command.ControllerManager;
-import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
 import iclick.remote.ICLickRemoteHelper;
 import standin.BleRemote;
 import standin.StandIns;
@@ -147,13 +143,7 @@ public class TvBridgeAddTest {
             JSONObject named = new JSONObject().put("device_name", "CEC box");
             assertEquals(1, hosts.cloud.state().find("device.controller", null, named, "device_name").size());
 
-            iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            TextView status = copy.findViewById(R.id.status_text);
-            String done = app.getString(2131888181);
-            IclickUser.waitForBle(() -> done.contentEquals(status.getText()));
-            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("1;") && c.contains("CEC box")));
+            IclickUser.confirmCopyToRemote(app, remote, "CEC box");
         }
     }
 }

@@ -323,7 +323,7 @@ public class YzkRoomPanelsTest {
     }
 
     @Test
-    public void aLearnedAcPanelKeyReachesTheHubAsTheAcFrame() throws Exception {
+    public void aLearnedAcPanelKeyReachesTheHubAsTheAcFrameAndTellsWhenTheHubIsOffline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             Intent panel = tapTheOnlyCard(hosts, app, learnedAc(), hub());
@@ -338,23 +338,8 @@ public class YzkRoomPanelsTest {
                     TextView message = d.findViewById(android.R.id.message);
                     assertTrue(message == null || !app.getString(R.string.text_send_code_fail).contentEquals(message.getText()));
                 }
-            } finally {
-                YzkUser.destroy(services);
-            }
-        }
-    }
-
-    @Test
-    public void aLearnedAcPanelKeyWithTheHubOfflineShowsTheOfflineMessage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (StandIns hosts = StandIns.startAll(app)) {
-            Intent panel = tapTheOnlyCard(hosts, app, learnedAc(), hub());
-            List<ServiceController<?>> services = YzkUser.bindServices(app);
-            try {
-                Activity host = YzkUser.open(panel, 10);
-                hosts.gateway.setOnline(false);
-                host.findViewById(R.id.power).performClick();
-                // the command list's message for an offline hub (CommandException.DEVICE_OFFLINE)
+                hosts.gateway.setOnline(false);                // the hub offline: the command list's message for it
+                host.findViewById(R.id.power).performClick();  // (CommandException.DEVICE_OFFLINE)
                 String offline = app.getString(app.getResources().getIdentifier("command_error_device_offline", "string", app.getPackageName()));
                 until(() -> ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(android.R.id.message))
                         .anyMatch(m -> m != null && offline.contentEquals(m.getText())));
@@ -364,7 +349,6 @@ public class YzkRoomPanelsTest {
         }
     }
 
-    /** A learned AC's key list: its one mode key holds the AC's base code (26 degrees, mode byte 2). */
     @Test
     public void anAcHostPanelsPickedPictureBecomesTheDevicesImage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -394,6 +378,7 @@ public class YzkRoomPanelsTest {
         }
     }
 
+    /** A learned AC's key list: its one mode key holds the AC's base code (26 degrees, mode byte 2). */
     private static final String AC_KEYS = "[{\"key_name\":\"mode\",\"key_index\":1,\"key_code\":1,\"key_value\":[{\"type\":"
             + DeviceKey.TYPE_MODE + ",\"format\":" + DeviceKey.FORMAT_FILE + ",\"value\":\"300100001A02" + "00".repeat(26) + "\"}]}]";
 

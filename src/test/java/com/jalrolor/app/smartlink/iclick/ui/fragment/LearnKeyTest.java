@@ -35,10 +35,6 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import iclick.remote.ICLickRemoteHelper;
 import standin.BleRemote;
 import standin.StandIns;
-import android.content.DialogInterface;
-import androidx.appcompat.app.AlertDialog;
-import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 15 (learning a key): on the learning page of a new IR device, an empty key's "learn IR" asks the connected
@@ -100,13 +96,7 @@ public class LearnKeyTest {
             assertEquals("3000AABBCCDDEEFF11", key.getJSONArray("key_value").getJSONObject(0).getString("value"));
 
             // job 10: confirmed, the new remote is copied to the user's remote over BLE
-            iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            TextView status = copy.findViewById(R.id.status_text);
-            String done = app.getString(2131888181);
-            IclickUser.waitForBle(() -> done.contentEquals(status.getText()));
-            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(s -> s.startsWith("1;") && s.contains("Fan")));
+            IclickUser.confirmCopyToRemote(app, remote, "Fan");
         }
     }
 }

@@ -28,7 +28,7 @@ import standin.StandIns;
 
 /**
  * Quick guide -> device library -> smart devices with one room: the room's devices screen opens on
- * that room, learned remotes on the first tab and the other devices on the second.
+ * that room, learned remotes on the first tab and the other devices on the second, each tab named for what it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,6 +55,8 @@ public class YzkRoomDevicesTest {
             Activity room = YzkUser.open(open, 20);
             assertTrue(((TextView) room.findViewById(R.id.name)).getText().toString().endsWith("Kitchen"));
             TabLayout tabs = room.findViewById(R.id.tabLayout);
+            assertEquals("Remote devices", tabs.getTabAt(0).getText().toString());
+            assertEquals("Other devices", tabs.getTabAt(1).getText().toString());
             RecyclerView devices = room.findViewById(R.id.listView);
             assertEquals(1, devices.getAdapter().getItemCount());
             devices.measure(0, 0);

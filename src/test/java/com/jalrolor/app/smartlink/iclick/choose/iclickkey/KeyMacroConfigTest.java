@@ -98,9 +98,8 @@ public class KeyMacroConfigTest {
                     .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
             dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
             FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
-            String powerOn = app.getString(2131887484);
-            java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "AC", powerOn);
-            assertEquals(Arrays.asList("1F-Kitchen--AC", "Mode", powerOn, powerOn, powerOn, powerOn), listed); // its four fixed keys (one placeholder word here) and its code's key
+            java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "AC", "Power on");
+            assertEquals(Arrays.asList("1F-Kitchen--AC", "Mode", "Power on", "Power off", "Clean", "Purge"), listed); // its code's key and its four fixed keys, each its own word
             IclickUser.waitFor(chooser::isFinishing);
             assertTrue(chooser.isFinishing());
             tv.controller.pause().resume();

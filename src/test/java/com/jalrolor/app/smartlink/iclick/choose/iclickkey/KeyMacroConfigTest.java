@@ -99,7 +99,7 @@ public class KeyMacroConfigTest {
             dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
             FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
             java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "AC", "Power on");
-            assertEquals(Arrays.asList("1F-Kitchen--AC", "Mode", "Power on", "Power off", "Clean", "Purge"), listed); // its code's key and its four fixed keys, each its own word
+            assertEquals(Arrays.asList("1F-Kitchen--AC", "Clean", "Mode", "Purge", "Power off", "Power on"), listed); // its code's key and its four fixed keys, each its own word (the list sorts by name)
             IclickUser.waitFor(chooser::isFinishing);
             assertTrue(chooser.isFinishing());
             tv.controller.pause().resume();

@@ -68,10 +68,11 @@ public class ICLickRemoteHelper extends CodeUtils
 
     public static boolean remoteSwitched = false;
 
-    /** The program's start (FavorConfigImpl): no remote is picked yet. */
+    /** The program's start (FavorConfigImpl): no remote is picked yet; the feature words are loaded. */
     public static void init(android.content.Context context)
     {
         setCurrentRemote(null);
+        loadDeviceFeatureMap(context);
     }
 
     private static final HashMap<String, String> deviceFeatureMap = new HashMap<String, String>();

@@ -28,7 +28,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import standin.StandIns;
 
 /**
- * Job 4: from the quick guide, "manage iCLICK" lists the home's remotes; a row's rename and delete
+ * Job 4: from the quick guide, "manage iCLICK" lists the home's remotes (with their features' words); a row's rename and delete
  * reach the cloud and change the list; a blank name is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +56,14 @@ public class RemoteListTest {
     public void remotesAreListedRenamedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001"), IclickUser.remote("Bed", "accf23000002"));
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001").put("keymap", "{\"device_info\":\"pl-classic-V1.0-1\"}"),
+                    IclickUser.remote("Bed", "accf23000002").put("keymap", "{\"device_info\":\"zs-zs-V2.0-2\"}"));
             FragmentHostActivity list = openList(app);
             RecyclerView rows = rows(list);
             assertEquals(2, rows.getAdapter().getItemCount());
             int bed = title(rows, 0).startsWith("Bed") ? 0 : 1;
+            assertEquals("Bed(zs ZS)", title(rows, bed));            // each with its model and its feature's word
+            assertEquals("Hall(pl Classic)", title(rows, 1 - bed));
 
             rows.findViewHolderForAdapterPosition(bed).itemView.findViewById(R.id.button_rename).performClick();
             ShadowLooper.idleMainLooper();

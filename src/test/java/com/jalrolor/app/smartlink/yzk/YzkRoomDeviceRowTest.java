@@ -36,12 +36,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.command.ControllerManager;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
+import iclick.remote.ICLickRemoteHelper;
+import standin.BleRemote;
 import standin.StandIns;
 
 /**
  * A room's devices screen (quick guide -> device library -> smart devices -> the kitchen), acting on one device
  * row: delete it, rename it, clone it to another room, share a learned remote as a QR code, open a
- * learned remote's edit page, make a learned remote a 2.4G device (the address typed in the row menu's 2.4G dialog).
+ * learned remote's edit page, make a learned remote a 2.4G device (the address typed in the row menu's 2.4G dialog),
+ * copy a Wi-Fi AC's keys to the user's remote (a device with none is told so).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -152,6 +157,32 @@ public class YzkRoomDeviceRowTest {
             // the new 2.4G device's page holds the address's channel group key under its own name
             String keys = new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr");
             assertTrue(keys, keys.contains("\"key_name\":\"" + app.getString(R.string.two_four_g_key_group) + "\""));
+        }
+    }
+
+    @Test
+    public void aWifiAcCopiedToTheRemoteTakesItsNamedKeys() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            IclickUser.signIn(app, hosts, new JSONObject[]{new JSONObject().put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"),
+                            new JSONObject().put("floor", "2F").put("name", "Bedroom").put("room_id", "r2")},
+                    IclickUser.remote("Hall remote", "accf23000001"), new JSONObject().put("device_mac", "accf23000006").put("device_type", "1")
+                            .put("device_protocol_category", 2).put("device_protocol", 1).put("device_name", "Heater").put("bxk_label", "1F-Kitchen"),
+                    new JSONObject().put("device_mac", "accf23000009").put("device_type", "1")
+                            .put("device_protocol_category", 1).put("device_protocol", 2).put("device_name", "Wi-Fi AC").put("bxk_label", "1F-Kitchen"));
+            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().stream()
+                    .filter(d -> "Hall remote".equals(d.getAliasOrName())).findFirst().get()); // the remote the user works with
+            IclickUser.bindServices(app);
+            Activity room = openKitchen(app);
+            row(room, 1).findViewById(R.id.button_copy).performClick(); // the heater on a gateway has no keys to copy: told so
+            assertEquals(app.getString(2131887489), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            ((RecyclerView) room.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.button_copy).performClick();
+            IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            IclickUser.advertiseWhenScanned(remote);
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("1;")));
+            // its keys power on, power off, manual, heating, cooling, mode and options, each named (a key without a name is left out)
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("1;") && c.endsWith(";2,3,4,5,6,9,10,")));
         }
     }
 

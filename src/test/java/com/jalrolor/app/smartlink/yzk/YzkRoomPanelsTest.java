@@ -259,6 +259,30 @@ public class YzkRoomPanelsTest {
     }
 
     @Test
+    public void aProbesStatusWordFollowsItsReading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = kitchen(hosts);
+            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
+                    .put("device_protocol_category", 2).put("device_protocol", 69).put("modbus_address", "2")
+                    .put("device_name", "Probe").put("bxk_label", "1F-Kitchen"));
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            Activity room = roomScreen(app);
+            // its status by register 27: two readings, then one past the table, which shows the default text
+            for (Object[] r : new Object[][]{{1, "Reminder 1"}, {2, "Reminder 2"}, {99, app.getString(R.string.thermo_default_hint)}}) {
+                hosts.gateway.setRegister(2, 27, (Integer) r[0]);
+                Activity probe = openCard(app, room, 1, MyModbus485_069_ControllerPanelFragment.class);
+                TextView status = panelOf(probe).getView().findViewById(R.id.status_text);
+                until(() -> r[1].equals(status.getText().toString()));
+                probe.finish();
+                YzkUser.idle(1);
+            }
+            YzkUser.destroy(services);
+        }
+    }
+
+    @Test
     public void aHeatingCardsMiniPanelShowsTheUnitsState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {

@@ -247,7 +247,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
 
     /**
      * Turns a QueryCommand, DeviceKey or raw Command into a single tagged command and sends it.
-     * The fixed requestId is what logReceivedData matches replies against. Any other object type
+     * The fixed command id is what logReceivedData matches replies against. Any other object type
      * sends nothing and returns false. pendingAction is cleared even when nothing is sent.
      */
     protected boolean submitCommand(Object command) {
@@ -269,7 +269,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         }
         boolean sent = false;
         if (cmd != null) {
-            cmd.pendingCount = 2131297076;
+            cmd.commandId = 2131297076;
             if (hasPendingKey()) {
                 resetCurrentKey();
                 // prepareEncryption runs before the flag is set, so the command goes out encrypted
@@ -395,7 +395,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         // treated as an error, as unsupported, or otherwise as success.
         if (resultMessage.rssiValue == 2131297076) {
             if (bridgeType == 101 || bridgeType == 102) {
-                if (resultMessage.rssiValue == 23) {
+                if (resultMessage.commandFlag == 23) {
                     if (ICLickRemoteHelper.isCommandError(resultMessage.fullStringData, 23)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 返回错误");
                         showErrorDialog();
@@ -408,7 +408,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
                     }
                 }
             } else {
-                if (resultMessage.rssiValue == 12) {
+                if (resultMessage.commandFlag == 12) {
                     if (ICLickRemoteHelper.isCommandError(resultMessage.fullStringData, 12)) {
                         DebugLog.debugPrint("SuperiCLICKBridgeConfigFragment", "onReceive command_id_network_config 返回错误");
                         showErrorDialog();

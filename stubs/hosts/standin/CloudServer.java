@@ -11,7 +11,7 @@
 // being the words before it
 // ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete), a device's save (add.yk: a known record_id updates that device)
-// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, the device a share code names, a category's brands, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, the device a share code names, a category's brands, an IP brand's models and a model's code for a 2.4G address, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customers (by uuid), a code-help request's accept, a device by its record id, and a rule bind (answered with the bound rule).
 // Pictures (photo upload, avatar) are kept as files and answered with their address; a wallpaper's path is that address;
 // the factory tools' records (no account) are kept per BLE address.
@@ -472,6 +472,7 @@ public class CloudServer implements AutoCloseable {
             case "xygj.iclick.pinpai.get": // the brands ("iclick.pinpai") of the request's protocol_type, as a list
                 return reply(1, "ok", new JSONArray(state.find("iclick.pinpai", null, p, "protocol_type")));
             case "xygj.iclick.pinpai.get_v6":
+            case "xygj.iclick.ip.pinpai.get_v6":
             case "xygj.iclick.ac.pinpai.get_v6": { // the brands ("iclick.pinpai") of the request's protocol_type: those marked
                 // "general" under "general", the others under "normal"
                 JSONArray normal = new JSONArray();
@@ -480,6 +481,14 @@ public class CloudServer implements AutoCloseable {
                     (b.optBoolean("general") ? general : normal).put(b);
                 }
                 return reply(1, "ok", new JSONObject().put("normal", normal).put("general", general));
+            }
+            case "app.get.ip.detail": // an IP brand's models: the stored models ("ip.model") of the request's brand_id, as a list
+                return reply(1, "ok", new JSONArray(state.find("ip.model", null, p, "brand_id")));
+            case "app.get.ip.code.2_4g.byrecordid": { // an IP model's code for a 2.4G address and IP port: the model ("ip.model")
+                // whose record_id is the request's code_id, with the asked rf2_4g_address and ip_com
+                List<JSONObject> models = state.find("ip.model", null, new JSONObject().put("record_id", p.optString("code_id")), "record_id");
+                return models.isEmpty() ? reply(0, "not found", null) : reply(1, "ok", new JSONObject(models.get(0).toString())
+                        .put("rf2_4g_address", p.optString("rf2_4g_address")).put("ip_com", p.optString("ip_com")));
             }
             case "xygj.iclick.ble.get": { // a listed 2.4G/BLE device's keys: the stored record ("iclick.ble") of its recordId, as data
                 List<JSONObject> keys = state.find("iclick.ble", null, p, "recordId");

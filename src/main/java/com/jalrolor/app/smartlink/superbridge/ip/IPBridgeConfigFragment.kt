@@ -300,6 +300,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                 // the search scene instead of the config scene.
                 selectedDevice.setValue(it.result as? LocalTcpServerConfig).setTimeout(5 * 60 * 1000L)
                 TransitionManager.go(scene2, Fade(INFO_STATE))
+                fetchDeviceInfo(false)
             } else {
                 SmartLinkApplication.current().showErrorDialog(requireActivity(),
                                                                it.message) {
@@ -322,7 +323,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         }
     }
 
-    fun onRefreshHook() {
+    override fun onFirstResume() {
 
     }
 

@@ -93,9 +93,9 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
             withContext(Dispatchers.Main) {
                 dismissProgressDialog()
                 if (response.isSuccess) {
-                    // On success the response data is assumed to be a BrandRecord; any other type
+                    // On success the parsed result is assumed to be a BrandRecord; any other type
                     // fails this cast.
-                    val code: BrandRecord = response.data as BrandRecord
+                    val code: BrandRecord = response.result as BrandRecord
                     ICLICKAddDeviceHelper.goToAddFragment(
                         requireActivity(),
                         code,
@@ -252,7 +252,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
             ) as SearchView
         val autoCompleteTextView =
             searchView.findViewById<View>(
-                R.id.input
+                R.id.search_src_text
             ) as AutoCompleteTextView
 
         autoCompleteTextView.threshold = 1

@@ -58,6 +58,7 @@ class RF2_4GIPOutputConfigDialogFragment : QADKInputDialogFragment() {
         }
         val nextBtn = view.findViewById<View>(R.id.ipoutput_btn_next)!!
         nextBtn.setOnClickListener(this)
+        view.findViewById<View>(R.id.ipoutput_btn_send)!!.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {

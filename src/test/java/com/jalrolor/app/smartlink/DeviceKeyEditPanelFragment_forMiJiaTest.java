@@ -23,14 +23,15 @@ import standin.StandIns;
 
 /**
  * The Mijia pass-through keys: a remote's settings page ("sync data") opens the smart-home bridge page of the remote's Mijia
- * device; past its guide the Mijia key panel shows, and its pass-through key reaches the remote.
+ * device; past its guide the Mijia key panel shows, and its pass-through key reaches the remote, whose answer the page shows
+ * (success, or not supported).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceKeyEditPanelFragment_forMiJiaTest {
 
     @Test
-    public void thePassThroughKeyReachesTheRemote() throws Exception {
+    public void thePassThroughKeyReachesTheRemoteAndItsAnswerShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:02", "zs_0002")) {
             remote.setFirmware("zs", "mlp", "V2.0", 2);
@@ -54,10 +55,16 @@ public class DeviceKeyEditPanelFragment_forMiJiaTest {
             assertEquals(DeviceKeyEditPanelFragment_forMiJia.class, panel.getClass());
             assertEquals(View.VISIBLE, bridge.findViewById(R.id.picker_menu).getVisibility());
 
-            // its one pass-through key goes out at once (command 23, "2;")
+            // its one pass-through key goes out at once (command 23, "2;"); the remote's OK shows as success
             bridge.findViewById(R.id.picker_menu).performClick();
             IclickUser.waitForBle(() -> remote.received().contains("23;2;"));
             assertTrue(remote.received().toString(), remote.received().contains("23;2;"));
+            IclickUser.waitForBle(() -> IclickUser.dialogSays(app.getString(R.string.bridge_config_network_success)));
+
+            // a remote without the pass-through answers UNDEFINE: the page says it is not supported
+            remote.setUnsupported(23);
+            bridge.findViewById(R.id.picker_menu).performClick();
+            IclickUser.waitForBle(() -> IclickUser.dialogSays(app.getString(2131887462)));
         }
     }
 }

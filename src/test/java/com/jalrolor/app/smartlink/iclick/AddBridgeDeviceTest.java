@@ -21,12 +21,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.yzk.cloudcodeplan.QrCodeMatchTest;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import standin.BleRemote;
+import standin.StandIns;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import event.ScanCodeEvent;
 
 /**
  * Job 13g: adding a network bridge shows the bridge guide page for the "network" module; a scanned
- * code that is no bridge of that kind is refused with its message.
+ * code that is no bridge of that kind is refused with its message; a network bridge a scanned label names sends its key and shows
+ * the remote's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -50,5 +56,32 @@ public class AddBridgeDeviceTest {
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.choose_wifi_bridge_hint1), message.getText().toString());
+    }
+
+    /** A label scanned by "link a remote" names a network bridge: its bridge key reaches the remote, whose OK and UNDEFINE the page shows. */
+    @Test
+    public void aScannedNetworkBridgesKeyShowsTheRemotesAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:02", "zs_0002")) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000002"));
+            JSONArray keys = new JSONArray().put(new JSONObject().put("key_name", "Light").put("key_index", 110).put("key_code", 110)
+                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 1).put("value", "55AA0311A1B2C3"))));
+            hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-9-9").put("device_name", "Net bridge")
+                    .put("device_type", "20").put("protocol_type", "4009").put("protocol_index", "2").put("ykmessageStr", keys.toString()));
+            QrCodeMatchTest.scan(app, "SUPERROOM:7-1F-Hall-9-9");
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            IclickUser.bindServices(app);
+            FragmentHostActivity bridge = IclickUser.openNext(app, FragmentHostActivity.class);
+            bridge.findViewById(R.id.button_next).performClick();
+            IclickUser.waitForBle(() -> bridge.findViewById(R.id.picker_menu) != null && bridge.findViewById(R.id.picker_menu).isShown());
+
+            bridge.findViewById(R.id.picker_menu).performClick(); // its one bridge key goes out once the remote is connected
+            IclickUser.advertiseWhenScanned(remote);
+            IclickUser.waitForBle(() -> remote.received().contains("12;0/1:55AA0311A1B2C3,"));
+            IclickUser.waitForBle(() -> IclickUser.dialogSays(app.getString(2131889556)));
+            remote.setUnsupported(12);
+            bridge.findViewById(R.id.picker_menu).performClick();
+            IclickUser.waitForBle(() -> IclickUser.dialogSays(app.getString(2131887462)));
+        }
     }
 }

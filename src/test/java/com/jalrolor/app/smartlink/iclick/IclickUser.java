@@ -157,6 +157,13 @@ public final class IclickUser {
         return false;
     }
 
+    /** Whether the latest dialog shows {@code text} as its message. */
+    public static boolean dialogSays(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView m = d == null ? null : d.findViewById(android.R.id.message);
+        return m != null && text.contentEquals(m.getText());
+    }
+
     /** Taps a row of a list, as a finger does. */
     public static void tap(android.view.View row) {
         android.view.ViewGroup rows = (android.view.ViewGroup) row.getParent();

@@ -45,7 +45,6 @@ public class QrCodeMatchTest {
     @Test
     public void aRoomCodesMatchesArePickedFrom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         try (StandIns hosts = StandIns.startAll(app)) {
             CloudState cloud = hosts.cloud.state();
             Account.fromJson(cloud.createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0)).save(app.getContentResolver(), null);
@@ -54,18 +53,7 @@ public class QrCodeMatchTest {
             cloud.insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-0-0").put("device_name", "Lamp").put("device_type", "20").put("protocol_type", "3"));
             cloud.insert("scan.qrcode", null, new JSONObject().put("qrcode", code).put("device_name", "Fan").put("device_type", "20").put("protocol_type", "3"));
 
-            FragmentHostActivity guide = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
-                    .putExtra("extra_className", UserQuickGuildFragment.class.getName())).setup().get();
-            guide.findViewById(R.id.layout_entrance_link_remote).performClick();
-            ShadowLooper.idleMainLooper();
-            Intent open = shadowOf(app).getNextStartedActivity();
-            assertEquals(CloudCodeRemoteCaptureActivity.class.getName(), open.getComponent().getClassName());
-
-            CloudCodeRemoteCaptureActivity capture = Robolectric.buildActivity(CloudCodeRemoteCaptureActivity.class, open).create().get();
-            capture.showScanQrcodeFragment(); // what the camera's first frame does
-            ShadowLooper.idleMainLooper();
-            MyScanQrcodeCaptureModeFragment scanner = (MyScanQrcodeCaptureModeFragment) capture.getSupportFragmentManager().getFragments().get(0);
-            scanner.handleDecodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+            scan(app, code);
             ListView matches = null;
             for (int i = 0; i < 100 && matches == null; i++) {
                 Thread.sleep(20);
@@ -81,5 +69,22 @@ public class QrCodeMatchTest {
             assertEquals(SuperiCLICKEditStudyCodeModeFragment.class.getName(), add.getStringExtra("extra_className"));
             assertEquals("Fan", new JSONObject(add.getStringExtra("Intents:extra_json_query")).getString("device_name"));
         }
+    }
+
+    /** The quick guide's "link a remote" opens the QR scan, whose camera reads {@code code}. */
+    public static void scan(Application app, String code) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FragmentHostActivity guide = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                .putExtra("extra_className", UserQuickGuildFragment.class.getName())).setup().get();
+        guide.findViewById(R.id.layout_entrance_link_remote).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(CloudCodeRemoteCaptureActivity.class.getName(), open.getComponent().getClassName());
+
+        CloudCodeRemoteCaptureActivity capture = Robolectric.buildActivity(CloudCodeRemoteCaptureActivity.class, open).create().get();
+        capture.showScanQrcodeFragment(); // what the camera's first frame does
+        ShadowLooper.idleMainLooper();
+        MyScanQrcodeCaptureModeFragment scanner = (MyScanQrcodeCaptureModeFragment) capture.getSupportFragmentManager().getFragments().get(0);
+        scanner.handleDecodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
     }
 }

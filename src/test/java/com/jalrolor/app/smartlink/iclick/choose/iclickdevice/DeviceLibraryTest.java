@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.greenrobot.eventbus.EventBus;
 
 import com.jalrolor.app.smartlink.iclick.AddIRDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
@@ -28,13 +31,19 @@ import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKTestCodeModeFrag
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.superbridge.ip.IPBridgeConfigFragment;
+import event.ScanCodeEvent;
+import standin.GatewayServer;
 import standin.StandIns;
 
 /**
  * Job 13c: my device library's "smart device" entry opens the device library chooser with the cloud's categories; a
  * category's brand list shows its brands (a general brand in a grid above them), a picked brand goes on to its
  * code test and the list's search finds a brand; the AC guide reached without a brand lists the AC brands to pick from;
- * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too.
+ * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too; an IP category's brand
+ * lists its models, a model's output dialog asks the cloud for its code at a 2.4G address and opens the config page of the
+ * bridge scanned there, which shows its version, writes an IP port's address to it and offers its published firmware.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -116,6 +125,62 @@ public class DeviceLibraryTest {
             IclickUser.shownRow(page, R.id.p_listView, "Sony");
 
             searchLeavesOnlyPhilips(page, R.string.action_bar_search_title, R.id.p_listView);
+        }
+    }
+
+    @Test
+    public void anIpBridgeModelsCodeIsAskedAndItsBridgeIsConfigured() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); GatewayServer bridge = new GatewayServer("fe00000000a1", 0).start()) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", "4100").put("device_name", "IP")
+                    .put("short_name", "IP").put("filter", "ip"));
+            hosts.cloud.state().insert("iclick.pinpai", null, new JSONObject().put("protocol_type", "4100").put("brand", "Acme").put("brand_id", "77"));
+            hosts.cloud.state().insert("ip.model", null, new JSONObject().put("brand_id", "77").put("brand", "Acme").put("model", "PJ-1")
+                    .put("protocol_type", "4100").put("uart", "").put("port", "8080").put("control", "01").put("useMaping", "0").put("Desc", "Projector"));
+            FragmentHostActivity library = openLibrary(app);
+            IclickUser.tapFirstRow(library); // the IP category: its brands; Acme: its models
+            ShadowLooper.idleMainLooper();
+            IclickUser.tap(IclickUser.shownRow(library, R.id.recyclerView, "Acme"));
+            FragmentHostActivity models = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tapFirstRow(models);
+            ShadowLooper.idleMainLooper();
+            View output = models.getContentFragment().getChildFragmentManager()
+                    .findFragmentByTag("IPDeviceModelListFragment:device2_4G_addressInputDialogFragment").getView();
+            EditText address = output.findViewById(R.id.input);
+            address.setText("0A1B2C3"); // one digit short: refused
+            output.findViewById(R.id.ipoutput_btn_send).performClick();
+            assertEquals(app.getString(R.string.help_2_4g_addressInput_invalid), ShadowToast.getTextOfLatestToast());
+            address.setText("0A1B2C3D");
+            output.findViewById(R.id.ipoutput_btn_send).performClick(); // the cloud's code for that address and port: its add page
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals("0A1B2C3D", new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"))
+                    .getString("rf2_4g_address"));
+
+            IclickUser.tapFirstRow(models);
+            ShadowLooper.idleMainLooper();
+            output.findViewById(R.id.ipoutput_btn_next).performClick(); // the bridge's config page, on a scanned bridge
+            FragmentHostActivity config = IclickUser.openNext(app, FragmentHostActivity.class);
+            hosts.cloud.addGateway(bridge);
+            bridge.setPreference(1, new byte[]{12, 15, 7}); // model 12, V1.5, code 7
+            app.getSharedPreferences("develop_config", 0).edit().putString("lan_host", "127.0.0.1:" + bridge.port()).commit();
+            ScanCodeEvent scanned = new ScanCodeEvent();
+            scanned.source = IPBridgeConfigFragment.class.getName().hashCode();
+            scanned.content = bridge.mac();
+            EventBus.getDefault().post(scanned);
+            IclickUser.waitFor(() -> config.findViewById(R.id.list_status) != null
+                    && "V1.5".contentEquals(((TextView) config.findViewById(R.id.list_status)).getText())); // the bridge's version, read from it
+
+            ((EditText) config.findViewById(R.id.et_ip_com_input)).setText("192.168.1.20");
+            config.findViewById(R.id.btn_ip_com_set).performClick(); // IP-COM 1 (b1): c0a80114, port 8080, control 01
+            IclickUser.waitFor(() -> bridge.received().stream().anyMatch(f -> ByteUtils.bytesToHex(f, "").toLowerCase().startsWith("55ff780008b1c0a801141f9001")));
+
+            hosts.cloud.publishRelease("0c0f07", 8, "fixes", new byte[]{0x50, 0x4b, 3, 4});
+            config.findViewById(R.id.btn_ota).performClick();
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            FragmentHostActivity firmware = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.waitFor(() -> firmware.findViewById(R.id.release_version_checkBox) != null
+                    && ((TextView) firmware.findViewById(R.id.release_version_checkBox)).getText().toString().contains("8"));
         }
     }
 

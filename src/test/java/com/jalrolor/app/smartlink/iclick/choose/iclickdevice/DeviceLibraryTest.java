@@ -136,14 +136,16 @@ public class DeviceLibraryTest {
             hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", "4100").put("device_name", "IP")
                     .put("short_name", "IP").put("filter", "ip"));
             hosts.cloud.state().insert("iclick.pinpai", null, new JSONObject().put("protocol_type", "4100").put("brand", "Acme").put("brand_id", "77"));
-            hosts.cloud.state().insert("ip.model", null, new JSONObject().put("brand_id", "77").put("brand", "Acme").put("model", "PJ-1")
-                    .put("protocol_type", "4100").put("uart", "").put("port", "8080").put("control", "01").put("useMaping", "0").put("Desc", "Projector"));
+            for (String model : new String[]{"PJ-1", "PJ-2"}) {
+                hosts.cloud.state().insert("ip.model", null, new JSONObject().put("brand_id", "77").put("brand", "Acme").put("model", model)
+                        .put("protocol_type", "4100").put("uart", "").put("port", "8080").put("control", "01").put("useMaping", "0").put("Desc", "Projector"));
+            }
             FragmentHostActivity library = openLibrary(app);
             IclickUser.tapFirstRow(library); // the IP category: its brands; Acme: its models
             ShadowLooper.idleMainLooper();
             IclickUser.tap(IclickUser.shownRow(library, R.id.recyclerView, "Acme"));
             FragmentHostActivity models = IclickUser.openNext(app, FragmentHostActivity.class);
-            IclickUser.tapFirstRow(models);
+            IclickUser.tap(IclickUser.shownRow(models, R.id.recyclerView, "PJ-2"));
             ShadowLooper.idleMainLooper();
             View output = models.getContentFragment().getChildFragmentManager()
                     .findFragmentByTag("IPDeviceModelListFragment:device2_4G_addressInputDialogFragment").getView();
@@ -154,10 +156,10 @@ public class DeviceLibraryTest {
             address.setText("0A1B2C3D");
             output.findViewById(R.id.ipoutput_btn_send).performClick(); // the cloud's code for that address and port: its add page
             IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
-            assertEquals("0A1B2C3D", new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"))
-                    .getString("rf2_4g_address"));
+            JSONObject code = new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"));
+            assertEquals("PJ-2 0A1B2C3D", code.getString("model") + " " + code.getString("rf2_4g_address"));
 
-            IclickUser.tapFirstRow(models);
+            IclickUser.tap(IclickUser.shownRow(models, R.id.recyclerView, "PJ-2"));
             ShadowLooper.idleMainLooper();
             output.findViewById(R.id.ipoutput_btn_next).performClick(); // the bridge's config page, on a scanned bridge
             FragmentHostActivity config = IclickUser.openNext(app, FragmentHostActivity.class);

@@ -109,7 +109,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
     }
 
     override fun loadInBackground(): Any {
-        val rcCode: BrandRecord = StudyController.getInstance().currentDevice
+        val rcCode: BrandRecord = StudyController.getInstance().selectedRecord
         // The parse callback puts in result.result the parsed brand list, so callers receive
         // records rather than raw data.
         var response = ProductApi.fetchIpDetail(rcCode.protocolType, rcCode.aiBrandId, null) {

@@ -12,7 +12,7 @@ import iclick.remote.ICLickRemoteHelper
  */
 class IPDevicePinpaiListFragment_withGeneral : iCLICKChooseDevicePinpaiListFragment_withGeneral() {
     override fun openNextStep() {
-        IPDeviceModelListFragment.launch(requireContext(), StudyController.getInstance().currentDevice)
+        IPDeviceModelListFragment.launch(requireContext(), StudyController.getInstance().selectedRecord)
     }
 
     override fun requestDeviceList(): ApiResponse {

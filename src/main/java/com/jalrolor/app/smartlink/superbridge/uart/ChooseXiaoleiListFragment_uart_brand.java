@@ -33,8 +33,8 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 
 	@Override
 	protected void openNextStep() {
-		// Opens the model list for the device in the session instead of a brand from this list.
-		ChooseXiaoleiListFragment_uart_model.start(getContext(), StudyController.getInstance().currentDevice);
+		// Opens the model list of the brand picked in this list.
+		ChooseXiaoleiListFragment_uart_model.start(getContext(), StudyController.getInstance().selectedRecord);
 	}
 
 	protected String getDeviceCategory() {

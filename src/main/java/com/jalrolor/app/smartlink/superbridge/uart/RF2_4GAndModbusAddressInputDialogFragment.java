@@ -129,7 +129,7 @@ public class RF2_4GAndModbusAddressInputDialogFragment extends QADKInputDialogFr
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.positive) {
+        if (v.getId() == R.id.button_confirm) {
             // The address is required; an empty address makes the click do nothing, with no
             // message and the dialog left open.
             String primary = inputView.getText().toString().trim();

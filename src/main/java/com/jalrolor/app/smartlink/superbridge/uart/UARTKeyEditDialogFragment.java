@@ -317,7 +317,7 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.positive) {
+        if (v.getId() == R.id.button_confirm) {
             try {
                 DeviceKey object = buildSaveObject();
                 if (object != null) {
@@ -336,7 +336,7 @@ public class UARTKeyEditDialogFragment extends RF2_4GAndModbusAddressInputDialog
                 e.printStackTrace();
                 SmartLinkApplication.current().showToast(getActivity(), SmartLinkApplication.current().getErrorMessage(e));
             }
-        } else if (v.getId() == R.id.neutral) {
+        } else if (v.getId() == R.id.button_neutral) {
             try {
                 DeviceKey object = buildTestObject();
                 if (object != null) {

@@ -472,6 +472,7 @@ public class CloudServer implements AutoCloseable {
             case "xygj.iclick.pinpai.get": // the brands ("iclick.pinpai") of the request's protocol_type, as a list
                 return reply(1, "ok", new JSONArray(state.find("iclick.pinpai", null, p, "protocol_type")));
             case "xygj.iclick.pinpai.get_v6":
+            case "xygj.iclick.uart.pinpai.get_v6":
             case "xygj.iclick.ac.pinpai.get_v6": { // the brands ("iclick.pinpai") of the request's protocol_type: those marked
                 // "general" under "general", the others under "normal"
                 JSONArray normal = new JSONArray();
@@ -480,6 +481,31 @@ public class CloudServer implements AutoCloseable {
                     (b.optBoolean("general") ? general : normal).put(b);
                 }
                 return reply(1, "ok", new JSONObject().put("normal", normal).put("general", general));
+            }
+            case "app.get.232.detail": { // a UART brand's models: the stored ones ("uart.model") of the request's brand and protocol_type
+                JSONArray models = new JSONArray();
+                for (JSONObject m : state.find("uart.model", null, p, "brand")) {
+                    if (m.optString("protocol_type").equals(p.optString("protocol_type"))) {
+                        models.put(m);
+                    }
+                }
+                return reply(1, "ok", models);
+            }
+            case "app.get.uart.code.2_4g.byrecordid": { // a UART model's device: the stored code ("uart.code") of code_id with the
+                // request's 2.4G and Modbus addresses, output and icon, read from the top of the answer
+                List<JSONObject> code = state.find("uart.code", null, p, "code_id");
+                if (code.isEmpty()) {
+                    return reply(0, "not found", null);
+                }
+                JSONObject device = reply(1, "ok", null);
+                for (Iterator<String> it = code.get(0).keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    device.put(k, code.get(0).get(k));
+                }
+                for (String k : new String[]{"rf2_4g_address", "modbus_address", "outputCom", "device_icon"}) {
+                    device.putOpt(k, p.opt(k));
+                }
+                return device;
             }
             case "xygj.iclick.ble.get": { // a listed 2.4G/BLE device's keys: the stored record ("iclick.ble") of its recordId, as data
                 List<JSONObject> keys = state.find("iclick.ble", null, p, "recordId");

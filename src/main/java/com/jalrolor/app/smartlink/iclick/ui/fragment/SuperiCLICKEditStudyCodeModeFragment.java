@@ -279,6 +279,12 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         }
     }
 
+    /** A panel's new device (the custom UART remote's keys) goes to the remote as the panel's copy button sends it. */
+    @Override
+    public void saveDevice(DeviceControllerObject target) {
+        saveDeviceSettings(target);
+    }
+
     @Override
     public void saveDeviceSettings(DeviceControllerObject target) {
         if (ensureRemoteReady()) {

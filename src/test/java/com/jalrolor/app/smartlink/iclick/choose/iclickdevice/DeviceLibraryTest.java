@@ -1,14 +1,19 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,21 +25,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jalrolor.app.smartlink.iclick.AddIRDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKTestCodeModeFragment;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import app.command.ControllerManager;
+import iclick.remote.ICLickRemoteHelper;
+import standin.BleRemote;
 import standin.StandIns;
 
 /**
  * Job 13c: my device library's "smart device" entry opens the device library chooser with the cloud's categories; a
  * category's brand list shows its brands (a general brand in a grid above them), a picked brand goes on to its
  * code test and the list's search finds a brand; the AC guide reached without a brand lists the AC brands to pick from;
- * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too.
+ * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too; a UART category's
+ * brand -> model -> 2.4G address (a short one refused) makes the model's device.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -117,6 +129,100 @@ public class DeviceLibraryTest {
 
             searchLeavesOnlyPhilips(page, R.string.action_bar_search_title, R.id.p_listView);
         }
+    }
+
+    @Test
+    public void aUartBrandsModelWithItsAddressMakesItsDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", "232").put("device_name", "Projector")
+                    .put("short_name", "Projector").put("filter", "uart"));
+            brand(hosts, "232", "Epson", false);
+            brand(hosts, "232", "BenQ", false);
+            for (String model : new String[]{"W1070", "W2000"}) {
+                hosts.cloud.state().insert("uart.model", null, new JSONObject().put("brand", "BenQ").put("protocol_type", "232").put("model", model)
+                        .put("record_id", "7").put("uart", "RS485").put("brand_id", "code-" + model).put("address", "01").put("baud_rate", "9600").put("cds", "8-N-1"));
+                hosts.cloud.state().insert("uart.code", null, new JSONObject().put("code_id", "code-" + model).put("device_type", "20")
+                        .put("device_name", "BenQ " + model).put("protocol_type", "4005").put("ykmessageStr", "[{\"key_name\":\"Power\"}]"));
+            }
+            FragmentHostActivity library = openLibrary(app);
+            IclickUser.tapFirstRow(library); // the UART category: its brands
+            ShadowLooper.idleMainLooper();
+            IclickUser.tap(IclickUser.shownRow(library, R.id.recyclerView, "BenQ"));
+            FragmentHostActivity models = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(models, R.id.recyclerView, "W2000"));
+            ShadowLooper.idleMainLooper();
+
+            android.app.Dialog address = ShadowDialog.getLatestDialog();
+            ((EditText) address.findViewById(R.id.input)).setText("0307AB"); // too short: refused, the dialog stays
+            address.findViewById(R.id.button_confirm).performClick();
+            assertEquals(app.getString(2131886874), ShadowToast.getTextOfLatestToast());
+            ((EditText) address.findViewById(R.id.input)).setText("0307AB01");
+            address.findViewById(R.id.button_confirm).performClick();
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            JSONObject device = new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"));
+            assertEquals("BenQ W2000", device.getString("device_name"));
+            assertEquals("0307AB01", device.getString("rf2_4g_address"));
+        }
+    }
+
+    @Test
+    public void aCustomUartRemoteGetsTwoKeysOneTestedOnTheRemote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("protocol_type", "48").put("device_name", "Serial")
+                    .put("short_name", "Serial").put("filter", "other_uart"));
+            IclickUser.tapFirstRow(openLibrary(app)); // the custom UART remote's page
+            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.advertiseWhenScanned(remote);
+            IclickUser.waitForBle(() -> page.findViewById(R.id.button_add) != null
+                    && page.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+
+            page.findViewById(R.id.button_add).performClick(); // the remote's 2.4G address first
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog address = ShadowDialog.getLatestDialog();
+            ((EditText) address.findViewById(R.id.input)).setText("0307AB0G"); // no hex: refused, the dialog stays
+            address.findViewById(R.id.button_confirm).performClick();
+            assertEquals(app.getString(2131886874), ShadowToast.getTextOfLatestToast());
+            ((EditText) address.findViewById(R.id.input)).setText("0307AB01");
+            address.findViewById(R.id.button_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+
+            android.app.Dialog key = uartKey("Power", "A1B2", 7, 0); // 115200, 8-O-1: params 80
+            key.findViewById(R.id.button_neutral).performClick(); // Test: the key's frame through the remote
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.toUpperCase().contains("800000A1B20307AB01")));
+            key.findViewById(R.id.button_confirm).performClick();
+            page.findViewById(R.id.button_add).performClick();
+            ShadowLooper.idleMainLooper();
+            uartKey("Mute", "C3D4", 3, 2).findViewById(R.id.button_confirm).performClick(); // 9600, 8-N-1: params 42
+            ShadowLooper.idleMainLooper();
+            IclickUser.shownRow(page, R.id.recyclerView, "A1B2 (115200 8-O-1)"); // each key with its code, baud and format
+            IclickUser.shownRow(page, R.id.recyclerView, "C3D4 (9600 8-N-1)");
+
+            page.findViewById(R.id.button_next).performClick(); // the new remote with its two keys to the user's remote
+            android.app.Activity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ((EditText) copy.findViewById(R.id.name)).setText("Projector"); // the new remote's name, asked for by the copy page
+            copy.findViewById(R.id.next_step).performClick();
+            android.widget.TextView status = copy.findViewById(R.id.status_text);
+            IclickUser.waitForBle(() -> app.getString(2131888181).contentEquals(status.getText())); // the remote took it
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("1;") && c.endsWith(";3,4,7,"))); // two keys, the address key
+        }
+    }
+
+    /** The UART key dialog shown last, filled in: name, hex code, baud and format rows. */
+    private static android.app.Dialog uartKey(String name, String code, int baud, int format) {
+        android.app.Dialog key = ShadowDialog.getLatestDialog();
+        ((EditText) key.findViewById(R.id.key_name)).setText(name);
+        key.findViewById(R.id.hex).performClick();
+        ((EditText) key.findViewById(R.id.input)).setText(code);
+        ((android.widget.Spinner) key.findViewById(R.id.baud)).setSelection(baud);
+        ((android.widget.Spinner) key.findViewById(R.id.parity)).setSelection(format);
+        return key;
     }
 
     /** The action bar's search item opens a search box; "phi" typed in it leaves Philips alone in the brand list. */

@@ -1,8 +1,13 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import app.util.ByteUtils;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoConfigFragmentV2;
@@ -30,19 +35,52 @@ public class PelriRoConfigTest {
         return null;
     }
 
+    /** What the hub list's settings button opens. */
+    private static FragmentHostActivity openSettings(Hub hub) {
+        Bundle extras = new Bundle();
+        extras.putString("extra_super_repeater_json_string", hub.device().json);
+        extras.putString("Intents:extra_json_query", hub.device().json);
+        extras.putInt("Intents:extra_theme", R.style.AppTheme_PelriRoConfig);
+        extras.putString("extra_className", PelriRoConfigFragmentV2.class.getName());
+        return hub.open(extras);
+    }
+
     @Test
     public void clearReachesTheHub() throws Exception {
         try (Hub hub = new Hub(0)) {
-            // what the hub list's settings button opens
-            Bundle extras = new Bundle();
-            extras.putString("extra_super_repeater_json_string", hub.device().json);
-            extras.putString("Intents:extra_json_query", hub.device().json);
-            extras.putInt("Intents:extra_theme", R.style.AppTheme_PelriRoConfig);
-            extras.putString("extra_className", PelriRoConfigFragmentV2.class.getName());
-            FragmentHostActivity host = hub.open(extras);
+            FragmentHostActivity host = openSettings(hub);
             host.findViewById(R.id.btn_clear).performClick();
             Hub.waitFor(() -> clearFrame(hub.hosts.gateway.received()) != null);
             assertNotNull(clearFrame(hub.hosts.gateway.received()));
         }
+    }
+
+    /** The serial "set" of the hub's 2.4G/UART panel: a port that is no number sends nothing; the typed port, baud and parity go to the hub. */
+    @Test
+    public void serialSettingsReachTheHub() throws Exception {
+        try (Hub hub = new Hub(0)) {
+            FragmentHostActivity host = openSettings(hub);
+            Hub.waitFor(() -> host.findViewById(R.id.device_config_panel).getVisibility() == android.view.View.VISIBLE); // once the hub answered
+            EditText port = host.findViewById(R.id.configure_2_4g_com_port_entry);
+            port.setText("x");
+            host.findViewById(R.id.btn_config_2_4g_send).performClick();
+            port.setText("2");
+            ((Spinner) host.findViewById(R.id.configure_2_4g_baud_rate_entry)).setSelection(7); // 115200
+            ((Spinner) host.findViewById(R.id.configure_2_4g_data_format_entry)).setSelection(0); // 8-O-1: parity 0
+            host.findViewById(R.id.btn_config_2_4g_send).performClick();
+            Hub.waitFor(() -> serialFrames(hub).size() > 0);
+            assertEquals(1, serialFrames(hub).size());
+        }
+    }
+
+    /** The frames that carry port 2, 115200 baud and parity 0 (02 0001C200 00). */
+    private static List<byte[]> serialFrames(Hub hub) {
+        List<byte[]> out = new java.util.ArrayList<>();
+        for (byte[] f : hub.hosts.gateway.received()) {
+            if (ByteUtils.bytesToHex(f, "").toUpperCase().contains("020001C20000")) {
+                out.add(f);
+            }
+        }
+        return out;
     }
 }

@@ -8,6 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import app.command.ControllerManager;
+import iclick.remote.ICLickRemoteHelper;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+import standin.StandIns;
+
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -23,16 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.yzk.cloudcodeplan.QrCodeMatchTest;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import standin.BleRemote;
-import standin.StandIns;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import event.ScanCodeEvent;
 
 /**
  * Job 13g: adding a network bridge shows the bridge guide page for the "network" module; a scanned
  * code that is no bridge of that kind is refused with its message; a network bridge a scanned label names sends its key and shows
- * the remote's answer.
+ * the remote's answer; a scanned COM module is saved with its serial settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -82,6 +88,38 @@ public class AddBridgeDeviceTest {
             remote.setUnsupported(12);
             bridge.findViewById(R.id.picker_menu).performClick();
             IclickUser.waitForBle(() -> IclickUser.dialogSays(app.getString(2131887462)));
+        }
+    }
+
+    /**
+     * A COM module's label scanned from the quick guide's "link a remote": past its guide, the module's panel saves its key to
+     * the cloud with the picked baud and parity in the frame; a short RF address is refused with its message.
+     */
+    @Test
+    public void aScannedComModuleIsSavedWithThePickedSerialSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
+            IclickUser.bindServices(app);
+            String label = "SUPERROOM:7-1F-COM-0-0";
+            hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", label).put("device_name", "COM module")
+                    .put("device_type", "20").put("device_protocol_category", 4).put("protocol_type", "4009").put("protocol_index", "255"));
+            QrCodeMatchTest.scan(app, label);
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
+            page.findViewById(R.id.button_next).performClick(); // past the guide: the module's panel
+            ShadowLooper.idleMainLooper();
+
+            ((EditText) page.findViewById(R.id.mac_address)).setText("A0B1C2D3E4F5");
+            ((EditText) page.findViewById(R.id.bridge_rf_address)).setText("0307AB");
+            page.findViewById(R.id.save_to_cloud).performClick();
+            assertEquals(app.getString(R.string.text_rf_address_miss_tips), ShadowToast.getTextOfLatestToast());
+            ((EditText) page.findViewById(R.id.bridge_rf_address)).setText("0307AB01");
+            ((Spinner) page.findViewById(R.id.baud_rate_spinner)).setSelection(7); // 115200
+            ((Spinner) page.findViewById(R.id.data_parity_spinner)).setSelection(0); // 8-O-1: with 115200 the params 80
+            page.findViewById(R.id.save_to_cloud).performClick();
+            IclickUser.waitFor(() -> hosts.cloud.state().table("device.controller").toString().toUpperCase().contains("55BB01D3E4F5800307AB01"));
         }
     }
 }

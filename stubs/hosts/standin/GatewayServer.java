@@ -86,6 +86,8 @@ public class GatewayServer implements AutoCloseable {
     private final Map<String, byte[]> rawStore = new HashMap<>();
     private final Map<Integer, Map<Integer, Integer>> registers = new HashMap<>();
     private final Map<Integer, Map<Integer, Boolean>> coils = new HashMap<>();
+    /** Input registers (function 04) set apart from the holding registers; 04 reads the holding register where none is set. */
+    private final Map<Integer, Map<Integer, Integer>> inputs = new HashMap<>();
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
     private final List<ReceivedFile> files = Collections.synchronizedList(new ArrayList<>());
     private final Timer timer = new Timer("gateway-standin", true);
@@ -186,6 +188,11 @@ public class GatewayServer implements AutoCloseable {
     /** Sets a holding register of one Modbus slave, as the unit behind the gateway holds it. */
     public synchronized void setRegister(int slave, int address, int value) {
         registers.computeIfAbsent(slave, k -> new HashMap<>()).put(address, value);
+    }
+
+    /** Sets an input register of one Modbus slave (a reading of the unit, which function 04 reads). */
+    public synchronized void setInputRegister(int slave, int address, int value) {
+        inputs.computeIfAbsent(slave, k -> new HashMap<>()).put(address, value);
     }
 
     /** The hub's three version bytes, which the 0B device-info query reports (the first is its protocol index). */
@@ -581,7 +588,8 @@ public class GatewayServer implements AutoCloseable {
                 o.write(fn);
                 o.write(v * 2);
                 for (int i = 0; i < v; i++) {
-                    int r = regs.getOrDefault(a + i, 0);
+                    Map<Integer, Integer> in = fn == 0x04 ? inputs.getOrDefault(slave, Collections.emptyMap()) : Collections.emptyMap();
+                    int r = in.getOrDefault(a + i, regs.getOrDefault(a + i, 0));
                     o.write(r >> 8);
                     o.write(r);
                 }

@@ -6,7 +6,8 @@ import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 
 /**
- * Each unit owns a 60-register block selected by a hexadecimal code.
+ * Each unit owns a 60-register block selected by a hexadecimal code. The frames go to the units'
+ * gateway at slave 1, where CommandList.updateFrom reads protocol 88 replies.
  */
 public class HexCommandBuilder extends EmptyCommandBuilder {
 
@@ -15,6 +16,7 @@ public class HexCommandBuilder extends EmptyCommandBuilder {
     public int mode;
     public void setCode(String code){
         this.code=code;
+        setAddress(1);
     }
     public void setMode(int mode){
         this.mode=mode;

@@ -34,7 +34,7 @@ public class Modbus039Parser extends AbstractModbus485ControllerParser{
 
                 device2.stateValid = true;
                 DebugLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
-            }else if(o.commandId == R.id.command_query_env){
+            }else if(o.commandId == R.id.command_query_part_b_for_protocol_039){
                 // The value is in tenths of a degree, so 0x00FA (250) becomes 25.0.
                 device2.indoorTemp =  0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(0));
                 device2.enabled = true;

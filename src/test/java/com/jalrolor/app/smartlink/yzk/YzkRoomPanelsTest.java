@@ -212,11 +212,12 @@ public class YzkRoomPanelsTest {
     }
 
     @Test
-    public void aProtocol39UnitsPanelShowsItsStateAndSendsTheNextSetpoint() throws Exception {
+    public void aProtocol39UnitsPanelShowsItsStateAndRoomTemperatureAndSendsTheNextSetpoint() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             int word = (1 << 14) | (1 << 9) | (2 << 5) | (24 - 15);      // on, mode 1, fan 2, 24 degrees
             hosts.gateway.setRegister(1, 3, word);                       // unit 4's word, register 3 of the units' gateway (slave 1)
+            hosts.gateway.setInputRegister(1, 3, 215);                   // its room temperature 21.5 (the part-B query)
             YzkUser user = kitchen(hosts);
             user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "1")
                     .put("device_protocol_category", 2).put("device_protocol", 39).put("modbus_address", "4")
@@ -226,6 +227,7 @@ public class YzkRoomPanelsTest {
             Activity unit = openCard(app, roomScreen(app), 1, MyACControllerPanelFragment.class);
             ArcProgressBar dial = unit.findViewById(R.id.panel_dial_progressbar);
             until(() -> dial.getProgress() == 24);
+            until(() -> digits(unit, R.id.progressIconStart, R.id.progressIconMid) == 21);
             unit.findViewById(R.id.control_primary_up_icon).performClick();
             until(() -> hosts.gateway.registers(1).get(3) != word);
             assertEquals(Integer.valueOf(word + 1), hosts.gateway.registers(1).get(3));   // 25 degrees, the other fields kept
@@ -259,26 +261,35 @@ public class YzkRoomPanelsTest {
     }
 
     @Test
-    public void aHeatingCardsMiniPanelShowsTheUnitsState() throws Exception {
+    public void theHeatingCardsMiniPanelsShowTheUnitsStatesAndSendTheirKeys() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            hosts.gateway.setRegister(1, 3, 240); // set temperature 24.0, range 16-30
+            hosts.gateway.setRegister(1, 3, 240); // protocol 2 (slave 1): set temperature 24.0, range 16-30
             hosts.gateway.setRegister(1, 16, 16);
             hosts.gateway.setRegister(1, 17, 30);
+            hosts.gateway.setRegister(1, 60 + 55, 96);  // protocol 88 units 2 and 3, their blocks at slave 1: 24.0 and 22.0 (quarter degrees)
+            hosts.gateway.setRegister(1, 120 + 55, 88);
             YzkUser user = kitchen(hosts);
-            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "4")
-                    .put("device_protocol_category", 2).put("device_protocol", 2).put("modbus_address", "1")
-                    .put("device_name", "Heater").put("bxk_label", "1F-Kitchen"));
+            for (Object[] d : new Object[][]{{2, "1"}, {88, "2"}, {88, "3"}}) {
+                user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "4")
+                        .put("device_protocol_category", 2).put("device_protocol", d[0]).put("modbus_address", d[1])
+                        .put("device_name", "Heater " + d[1]).put("bxk_label", "1F-Kitchen"));
+            }
             user.login(app);
             List<ServiceController<?>> services = YzkUser.bindServices(app);
-            roomScreen(app).<RecyclerView>findViewById(R.id.common_recycleview).getChildAt(1).performClick();
-            Intent panel = shadowOf(app).getNextStartedActivity();
-            assertEquals(YzkRoomOverviewNuantongDeviceMiniControlPanelFragment.class.getName(), panel.getStringExtra("extra_className"));
-            Activity host = YzkUser.open(panel, 10);
-            ACPanelDeviceView heater = (ACPanelDeviceView) ((ViewGroup) host.findViewById(R.id.common_container)).getChildAt(0);
-            until(() -> digits(heater, R.id.imageViewTemp1, R.id.imageViewTemp2) == 24);
-            heater.findViewById(R.id.imageViewTempUp).performClick();
-            until(() -> hosts.gateway.registers(1).get(3) != 240);
+            Activity room = roomScreen(app);
+            for (int[] c : new int[][]{{1, 24, 3}, {2, 24, 60 + 3}, {3, 22, 120 + 3}}) {   // card, its set temperature, the register the key sets
+                room.<RecyclerView>findViewById(R.id.common_recycleview).getChildAt(c[0]).performClick();
+                Intent panel = shadowOf(app).getNextStartedActivity();
+                assertEquals(YzkRoomOverviewNuantongDeviceMiniControlPanelFragment.class.getName(), panel.getStringExtra("extra_className"));
+                Activity host = YzkUser.open(panel, 10);
+                ACPanelDeviceView heater = (ACPanelDeviceView) ((ViewGroup) host.findViewById(R.id.common_container)).getChildAt(0);
+                until(() -> digits(heater, R.id.imageViewTemp1, R.id.imageViewTemp2) == c[1]);
+                Integer before = hosts.gateway.registers(1).get(c[2]);
+                heater.findViewById(R.id.imageViewTempUp).performClick();
+                until(() -> !java.util.Objects.equals(hosts.gateway.registers(1).get(c[2]), before));
+                host.finish();
+            }
             YzkUser.destroy(services);
         }
     }

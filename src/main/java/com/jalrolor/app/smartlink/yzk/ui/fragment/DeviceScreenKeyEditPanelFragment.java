@@ -169,6 +169,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 				if (deviceKey == null) {
 					//不存在则创建一个空的按键
 					deviceKey = new DeviceKey(keyId, "");
+					deviceKey.keyId = keyId;
 				} else {
 					// Slots 1 and 2 are hidden on pages 2 to 6, so any key loaded into those slots
 					// is blanked there.

@@ -27,8 +27,8 @@ import standin.BleRemote;
 import standin.StandIns;
 
 /**
- * A learned device's "Screens" page, from its edit page's screens button: its first screen shows the device's
- * screen key, its list the keys without a panel slot, and a listed key's "test" goes to the remote.
+ * A learned device's "Screens" page, from its edit page's screens button: its screens show the device's
+ * screen keys, paged forward and back, its list the keys without a panel slot, and a listed key's "test" goes to the remote.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,13 +41,20 @@ public class DeviceScreenEditTest {
             LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject().put("device_mac", "accf23000005")
                     .put("device_name", "TV").put("device_setname", "TV"), LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11"),
                     LearnedDeviceEditPage.learned(20, "Mute", "3000112233445566AA"),
-                    LearnedDeviceEditPage.learned(40, "Netflix", "3000998877665544BB").put("key_id", 40));
+                    LearnedDeviceEditPage.learned(40, "Netflix", "3000998877665544BB").put("key_id", 40),
+                    LearnedDeviceEditPage.learned(52, "Guide", "3000998877665544CC").put("key_id", 52),   // screen 2, slot 3
+                    LearnedDeviceEditPage.learned(63, "Apps", "3000998877665544DD").put("key_id", 63));   // screen 3, slot 4
             tv.panel.getView().findViewById(R.id.device_screen).performClick();
             FragmentHostActivity screens = IclickUser.openNext(app, FragmentHostActivity.class);
             IclickUser.waitForBle(() -> screens.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
             DeviceScreenKeyEditPanelFragment panel = (DeviceScreenKeyEditPanelFragment) screens.getContentFragment().getChildFragmentManager()
                     .findFragmentById(R.id.studyCodeModePanelFragment_container);
-            assertEquals("Netflix", ((TextView) panel.getView().findViewById(R.id.key1)).getText().toString());
+            // screens 1, 2, 3 and back: each keeps its own key
+            for (Object[] step : new Object[][]{{R.id.button_next, R.id.key7, "Guide"}, {R.id.button_next, R.id.key8, "Apps"},
+                    {R.id.button_prev, R.id.key7, "Guide"}, {R.id.button_prev, R.id.key1, "Netflix"}}) {
+                panel.getView().findViewById((int) step[0]).performClick();
+                assertEquals(step[2], ((TextView) panel.getView().findViewById((int) step[1])).getText().toString());
+            }
 
             RecyclerView list = panel.getView().findViewById(R.id.recyclerView2);
             list.measure(0, 0);

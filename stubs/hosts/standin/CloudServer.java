@@ -458,6 +458,10 @@ public class CloudServer implements AutoCloseable {
                 }
                 return answer;
             }
+            case "app.search.cloudcode.codeid.fullcode.query": { // a searched device code's full key set: its record, as the answer's data
+                List<JSONObject> code = state.find("search.cloudcode.codeid", null, p, "code_id");
+                return code.isEmpty() ? reply(0, "not found", null) : reply(1, "ok", code.get(0));
+            }
             case "app.cloudcode.capture.query": { // remote pictures ("cloudcode.capture") matching the request's photo (image_data),
                 // or without a photo its image_extra admin_code (the set-top box finder), read from the top under "CloudCodeDevice"
                 JSONArray found = p.has("image_data") ? photoMatches(p) : new JSONArray(state.find("cloudcode.capture", null, new JSONObject(p.optString("image_extra", "{}")), "admin_code"));

@@ -94,7 +94,7 @@ public class SuperiCLICKCloudCodeTestModeFragment extends SuperiCLICKEditStudyCo
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.button_next) {
+        if (v.getId() == R.id.btn_next) {
             DebugLog.debugPrint("SuperiCLICKCloudCodeTestModeFragment", "onClick nextClicked " + nextClicked);
             nextClicked = true;
             // Clearing currentRemote forces a fresh check. Without a ready remote, the flow picks

@@ -32,7 +32,9 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
 
     /**
      * Each array entry must be "int:a:b:c"; a missing field throws ArrayIndexOutOfBounds and a
-     * non-numeric first field throws NumberFormatException.
+     * non-numeric first field throws NumberFormatException. The int is the key's type and its
+     * panel slot, the second field its name (the panel places keys by keyIndex and saves only
+     * named ones; CommandFrame keeps the field as uid, which nothing reads).
      */
     public static List<DeviceKey> loadTuyaKeys(Context context) {
         List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(100);
@@ -40,7 +42,10 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
         for (String address : keyCodeArray) {
             String[] sp = address.split(":");
             int x = Integer.valueOf(sp[0]);
-            deviceKeys.add(new CommandFrame(x, sp[1], sp[2], sp[3]));
+            CommandFrame key = new CommandFrame(x, sp[1], sp[2], sp[3]);
+            key.keyIndex = x;
+            key.name = sp[1];
+            deviceKeys.add(key);
         }
         return deviceKeys;
     }

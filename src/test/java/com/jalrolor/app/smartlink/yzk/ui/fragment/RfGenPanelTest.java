@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.command.ControllerManager;
 import app.device.command.DeviceKey;
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.AddIRDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.AddRFDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
@@ -106,5 +107,33 @@ public class RfGenPanelTest {
             Activity panel = openFromTheRfGuide(app, hosts, R.id.rf315_bt);
             assertEquals(DeviceKey.PROTOCOL_RF315, ((DeviceKey) panel.findViewById(R.id.key1).getTag()).values.get(0).protocol);
         }
+    }
+
+    /** The IR guide's test codes: the drying rack's and the 432 remote's categories open their panels with the keys of their tables. */
+    @Test
+    public void theRackAnd432PanelsListTheirKeys() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, new JSONObject[] {new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall remote", "accf23000001"));
+            IclickUser.bindServices(app);
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("category_id", "24").put("category_name", "Drying rack").put("filter", "IRtest"));
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("category_id", "901").put("category_name", "RF 432").put("filter", "IRtest"));
+            Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", AddIRDeviceQuickGuildFragment.class.getName())).setup().get()
+                    .findViewById(R.id.button_test_code).performClick();
+            FragmentHostActivity codes = IclickUser.openNext(app, FragmentHostActivity.class);
+            String[][] panels = {{"Drying rack", "Key 9", "Stop"}, {"RF 432", "Close", "Open"}};
+            for (String[] kind : panels) {
+                IclickUser.tap(IclickUser.shownRow(codes, R.id.recyclerView, kind[0]));
+                Activity panel = IclickUser.openNext(app, AdjustPanFragmentHostActivity.class);
+                IclickUser.waitFor(() -> panel.findViewById(R.id.key1) != null && keyNames(panel).containsAll(java.util.Arrays.asList(kind[1], kind[2])));
+            }
+        }
+    }
+
+    /** The names of the keys in the panel's key slots. */
+    private static java.util.List<String> keyNames(Activity panel) {
+        iCLICKRemotePanelFragment keys = FragmentManager.findFragment(panel.findViewById(R.id.key1));
+        return keys.keyViews.stream().filter(v -> v.getTag() instanceof DeviceKey).map(v -> ((DeviceKey) v.getTag()).name).collect(java.util.stream.Collectors.toList());
     }
 }

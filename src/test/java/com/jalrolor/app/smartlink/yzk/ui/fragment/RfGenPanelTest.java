@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.command.ControllerManager;
@@ -109,7 +110,10 @@ public class RfGenPanelTest {
         }
     }
 
-    /** The IR guide's test codes: the drying rack's and the 432 remote's categories open their panels with the keys of their tables. */
+    /**
+     * The IR guide's test codes: a category the app has no panel for is refused; the drying rack's and the 432 remote's
+     * categories open their panels with the keys of their tables.
+     */
     @Test
     public void theRackAnd432PanelsListTheirKeys() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -118,10 +122,14 @@ public class RfGenPanelTest {
             IclickUser.bindServices(app);
             hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("category_id", "24").put("category_name", "Drying rack").put("filter", "IRtest"));
             hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("category_id", "901").put("category_name", "RF 432").put("filter", "IRtest"));
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("category_id", "1005").put("category_name", "Old remote").put("filter", "IRtest"));
             Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
                     .putExtra("extra_className", AddIRDeviceQuickGuildFragment.class.getName())).setup().get()
                     .findViewById(R.id.button_test_code).performClick();
             FragmentHostActivity codes = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(codes, R.id.recyclerView, "Old remote")); // a kind the app has no panel for
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(2131888360), ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
             String[][] panels = {{"Drying rack", "Key 9", "Stop"}, {"RF 432", "Close", "Open"}};
             for (String[] kind : panels) {
                 IclickUser.tap(IclickUser.shownRow(codes, R.id.recyclerView, kind[0]));

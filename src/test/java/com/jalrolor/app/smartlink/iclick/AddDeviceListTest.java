@@ -35,7 +35,8 @@ import standin.StandIns;
 
 /**
  * Job 13: the list of add-device flows. With the home's one remote it becomes the current remote and
- * the IR entry opens the IR add guide; without a remote the entry only tells the user so.
+ * the IR entry opens the IR add guide; without a remote the entry only tells the user so. Scanned RF and
+ * bridge labels open their new device with its keys; a TuYa remote is saved with its keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -117,7 +118,7 @@ public class AddDeviceListTest {
     }
 
     /** The app's QR scanner, opened from the page's scan menu item, reads {@code label}. */
-    static void scan(Application app, android.app.Activity page, String label) {
+    private static void scan(Application app, android.app.Activity page, String label) {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         Shadows.shadowOf(page).clickMenuItem(R.id.action_scan_add);
         ShadowLooper.idleMainLooper();
@@ -125,7 +126,7 @@ public class AddDeviceListTest {
     }
 
     /** The scanner the app opened reads {@code label}. */
-    static void decode(Application app, String label) {
+    private static void decode(Application app, String label) {
         QADKScanCodeActivity scanner = Robolectric.buildActivity(QADKScanCodeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).create().get();
         scanner.onDecoded(null, new Result(label, null, null, BarcodeFormat.QR_CODE), null, null);
         ShadowLooper.idleMainLooper();

@@ -1,10 +1,14 @@
 package com.jalrolor.app.smartlink.iclick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,13 +20,14 @@ import org.robolectric.annotation.LooperMode;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKEditStudyCodeModeFragment;
+import com.jalrolor.app.smartlink.ui.UiTestSupport;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import standin.StandIns;
 
 /**
  * Job 13a: adding an IR device by learning its codes. "Learn" lists the cloud's categories that can be
  * learned; picking one opens the learning guide for a new device of that category, which goes on to
- * the remote's study page.
+ * the remote's study page, the first time that day through the learning video (its web page; back held there).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -46,6 +51,18 @@ public class AddIrDeviceStudyTest {
             assertEquals(SuperiCLICKEditStudyCodeModeFragment.class.getName(), guide.getIntent().getStringExtra("Intents:extra_redirect"));
             assertEquals("Fan", new JSONObject(guide.getIntent().getStringExtra("Intents:extra_json_query")).getString("device_name"));
             assertEquals(View.VISIBLE, guide.findViewById(R.id.new_ir).getVisibility());
+
+            // the first "start" of the day opens the learning video, its page loaded; back is held there, its button goes on
+            guide.findViewById(R.id.start_study_btn).performClick();
+            FragmentHostActivity video = IclickUser.openNext(app, FragmentHostActivity.class);
+            WebView page = UiTestSupport.find(video.getWindow().getDecorView(), WebView.class);
+            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.appsite.example/instroduce/v3.html?lang="));
+            video.onBackPressed();
+            assertFalse(video.isFinishing());
+            video.findViewById(R.id.start_study_btn).performClick();
+            Intent[] study = new Intent[1];
+            IclickUser.waitFor(() -> (study[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals(SuperiCLICKEditStudyCodeModeFragment.class.getName(), study[0].getStringExtra("extra_className"));
         }
     }
 }

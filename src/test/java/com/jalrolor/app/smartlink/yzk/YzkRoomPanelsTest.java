@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.iCLICKWelcomeActivity;
 import com.jalrolor.app.smartlink.iclick.themefavor.AppHomePageActivity;
+import com.jalrolor.app.smartlink.superpanel.ui.fragment.SuperPanelDetailFragment;
 import com.jalrolor.app.smartlink.yzk.ui.activity.YzkRoomOverviewControlActivity;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomIRACS1ControllerPanelFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.YzkControllerPanelContainerFragment;
@@ -63,7 +64,8 @@ import standin.StandIns;
 
 /**
  * The room control screen (as a room tile opens it): a gateway AC card opens the panel container
- * with the protocol's panel; a card of another device type opens the heating mini panel; a learned
+ * with the protocol's panel; a card of another device type opens the heating mini panel, an air sensor's (protocol 66)
+ * its detail page with the readings; a learned
  * AC remote's card opens the IR-AC panel bound to the room's hub, whose home-screen shortcut
  * starts the app on that device; its key with the hub offline shows the offline message.
  */
@@ -279,6 +281,29 @@ public class YzkRoomPanelsTest {
             until(() -> digits(heater, R.id.imageViewTemp1, R.id.imageViewTemp2) == 24);
             heater.findViewById(R.id.imageViewTempUp).performClick();
             until(() -> hosts.gateway.registers(1).get(3) != 240);
+            YzkUser.destroy(services);
+        }
+    }
+
+    @Test
+    public void anAirSensorsCardOpensItsDetailWithTheReadings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            hosts.gateway.setRegister(1, 15, 612); // protocol 66: CO2 612 ppm (bytes 30-31), PM2.5 35 (bytes 36-37)
+            hosts.gateway.setRegister(1, 18, 35);
+            YzkUser user = kitchen(hosts);
+            user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "4")
+                    .put("device_protocol_category", 2).put("device_protocol", 66).put("modbus_address", "1")
+                    .put("device_name", "Air sensor").put("bxk_label", "1F-Kitchen"));
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            roomScreen(app).<RecyclerView>findViewById(R.id.common_recycleview).getChildAt(1).performClick();
+            Intent detail = shadowOf(app).getNextStartedActivity();
+            assertEquals(SuperPanelDetailFragment.class.getName(), detail.getStringExtra("extra_className"));
+            Activity host = YzkUser.open(detail, 10);
+            TextView pm25 = host.findViewById(R.id.pm_2_5_value);
+            until(() -> pm25.getText().toString().startsWith("35 ug/m3"));
+            assertTrue(((TextView) host.findViewById(R.id.co2_value)).getText().toString().startsWith("612 ppm"));
             YzkUser.destroy(services);
         }
     }

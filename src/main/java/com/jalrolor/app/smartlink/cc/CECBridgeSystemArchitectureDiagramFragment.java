@@ -1,12 +1,15 @@
 package com.jalrolor.app.smartlink.cc;
 
 import app.device.command.DeviceKey;
+import app.device.edit.TwoFourGHelper;
 
 import dialog.AlertDialogBuilder;
 
 import app.common.toast.SmartLinkApplication;
 
 import android.content.DialogInterface;
+
+import com.jalrolor.app.smartlink.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -110,14 +113,25 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
      */
     protected List<DeviceKey> getExtraNodes() {
         List<com.jalrolor.app.smartlink.cc.CecDevice> cecDevices = collectNodes();
-        getAddressInfo();
+        String address = getAddressInfo().getAddress();
 
         ArrayList<DeviceKey> deviceKeys = new ArrayList<>(20);
         Iterator<com.jalrolor.app.smartlink.cc.CecDevice> iterator = cecDevices.iterator();
-        if (iterator.hasNext()) {
+        int autoIndex = 100;
+        while (iterator.hasNext()) {
             com.jalrolor.app.smartlink.cc.CecDevice cecDevice = iterator.next();
-            // Any node ends in a NullPointerException here.
-            throw null;
+            // Each node's input-source key (its physical address, "8600", the 2.4G address), numbered
+            // from 100 as the CC diagram numbers the keys it builds.
+            DeviceKey key = new DeviceKey();
+            key.keyIndex = autoIndex;
+            autoIndex += 1;
+            key.name = getString(R.string.cc_codelib_input) + " " + cecDevice.getDisplayName();
+            DeviceKey.KeyValue value = new DeviceKey.KeyValue();
+            value.keyType = DeviceKey.KEY_TYPE;
+            value.keyCode = Integer.valueOf(TwoFourGHelper.defaultCode(address), 16);
+            value.value = cecDevice.physicalAddress + "8600" + address;
+            key.values.add(value);
+            deviceKeys.add(key);
         }
 
         return deviceKeys;

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +40,8 @@ import androidx.fragment.app.DialogFragment;
 import org.robolectric.Robolectric;
 
 import app.command.ControllerManager;
+import app.device.command.DeviceControllerObject;
+import app.device.edit.ICLICKAddDeviceHelper;
 import iclick.remote.ICLickRemoteHelper;
 import standin.BleRemote;
 import standin.StandIns;
@@ -111,7 +120,8 @@ public class TvBridgeAddTest {
     /**
      * Job 13e (CEC peripheral): accessories -> CEC peripheral: after the intro page the guide takes the peripheral's
      * 8-character code and opens the add page of the one cloud device that code names; saved, that new device is
-     * copied to the user's remote over BLE and the add page closes.
+     * copied to the user's remote over BLE and the add page closes; the finish guide then shows the device's guide picture
+     * and its "done" ends the add.
      */
     @Test
     public void theCecGuidesDeviceIsSavedAndCopiedToTheRemote() throws Exception {
@@ -121,8 +131,12 @@ public class TvBridgeAddTest {
             ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0)); // the remote the user works with
             hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:221107-02-0fa9-07-01:1234ABCD")
                     .put("device_name", "CEC box").put("device_type", "20").put("protocol_type", "4005")
+                    .put("device_config_guild", hosts.cloud.baseUrl() + "/files/guide.png")
                     .put("ykmessageStr", new JSONArray().put(new JSONObject().put("key_name", "Power").put("key_index", 1)
                             .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "01234567")))).toString()));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            hosts.cloud.putFile("/files/guide.png", png.toByteArray());
             IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_yz).performClick();
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.choose_add_peripheral_cec_btn).performClick();
@@ -144,6 +158,53 @@ public class TvBridgeAddTest {
             assertEquals(1, hosts.cloud.state().find("device.controller", null, named, "device_name").size());
 
             IclickUser.confirmCopyToRemote(app, remote, "CEC box");
+            // copied: the finish guide shows the device's guide picture, and "done" ends the add
+            FragmentHostActivity finish = IclickUser.openNext(app, FragmentHostActivity.class);
+            ImageView picture = finish.findViewById(R.id.device_icon);
+            IclickUser.waitFor(() -> picture.getDrawable() != null);
+            finish.findViewById(R.id.button_done).performClick();
+            assertTrue(finish.isFinishing());
+        }
+    }
+
+    /**
+     * Job 13e (CEC bridge guide): the bridge's edit page -> menu "guide" shows the bridge's CEC devices as the diagram's nodes;
+     * its save opens the edit page with an input key for each device, whose save copies the bridge to the remote.
+     */
+    @Test
+    public void theCecBridgesGuideShowsItsDevicesAndItsSaveReachesTheRemote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            JSONObject player = new JSONObject().put("logical_address", "04").put("physical_address", "1000").put("vendor_id", "").put("osd_name", "Player");
+            JSONObject tv = new JSONObject().put("logical_address", "00").put("physical_address", "0000").put("vendor_id", "")
+                    .put("osd_name", "Lounge TV").put("child", new JSONArray().put(player));
+            IclickUser.signIn(app, hosts, new JSONObject[] {new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall remote", "accf23000001"),
+                    new JSONObject().put("device_setname", "CEC bridge").put("device_type", "20").put("protocol_type", "4013").put("protocol_index", "7")
+                            .put("keymap", new JSONObject().put("2.4g", new JSONObject().put("address", "02A1B2C3")).put("ccConfigTree", tv).toString())
+                            .put("ykmessageStr", new JSONArray().put(new JSONObject().put("key_name", "Power").put("key_index", 1)
+                                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("value", "01234567")))).toString()));
+            List<DeviceControllerObject> devices = ControllerManager.getInstance().getAllDevicesCopy();
+            ICLickRemoteHelper.setCurrentRemote(devices.stream().filter(d -> "Hall remote".equals(d.getDisplayName())).findFirst().get());
+            IclickUser.bindServices(app);
+            ICLICKAddDeviceHelper.goToDeviceEditFragment(app, devices.stream().filter(d -> "CEC bridge".equals(d.getDisplayName())).findFirst().get(), null);
+            FragmentHostActivity edit = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.advertiseWhenScanned(remote);
+            IclickUser.waitForBle(() -> edit.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+
+            Shadows.shadowOf(edit).clickMenuItem(R.string.menu_device_guild);
+            FragmentHostActivity diagram = IclickUser.openNext(app, FragmentHostActivity.class);
+            assertEquals("Player", ((TextView) diagram.findViewById(R.id.level2_slot_1)).getText().toString());
+            Shadows.shadowOf(diagram).clickMenuItem(R.string.action_save);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            IclickUser.waitFor(diagram::isFinishing);
+            FragmentHostActivity keys = IclickUser.openNext(app, FragmentHostActivity.class);
+            assertTrue(keys.getIntent().getStringExtra("Intents:extra_json_query").contains("1000860002A1B2C3"));
+            IclickUser.waitForBle(() -> keys.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+            keys.findViewById(R.id.button_save).performClick(); // saved to the cloud: the page offers the copy to the remote
+            IclickUser.waitForBle(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            IclickUser.confirmCopyToRemote(app, remote, "CEC bridge");
         }
     }
 }

@@ -442,7 +442,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
         } else if (item.getItemId() == R.string.menu_device_guild) {
             if (StudyCodeCodec.parseProtocolIndex(remoteParams) == 7) {
                 Bundle tempBundle = new Bundle();
-                tempBundle.putString("Intents:extra_json_query", remoteParams.toString());
+                tempBundle.putString("Intents:extra_json_query", remoteParams.json);
                 tempBundle.putString("Intents:extra_title", getString(R.string.menu_device_guild));
                 tempBundle.putString("extra_className", CECBridgeSystemArchitectureDiagramFragment.class.getName());
                 FragmentHostActivity.startFragment(getActivity(), tempBundle);

@@ -877,6 +877,7 @@ public class CloudServer implements AutoCloseable {
         }
         data.put("homes", homes);
         data.put("rooms", list("room", uid));
+        data.put("busCWPs", list("user.buscwp", uid)); // the account's bus rules as app.user.buscwp.edit keeps them
         return reply(1, "ok", data);
     }
 

@@ -24,6 +24,7 @@ public class SmartLinkApplication extends MainHandler {
 	protected void initFavorConfig() {
 		FavorConfigImpl.getInstance().setApplication(this);
 		FavorConfigImpl.getInstance().initFromApplication();
+		FavorConfigImpl.getInstance().install();
 	}
 
 	@Override

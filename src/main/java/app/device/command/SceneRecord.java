@@ -230,6 +230,8 @@ public class SceneRecord extends DeviceBase implements Syncable {
         sceneRecord.synced = synced;
         sceneRecord.deviceId = deviceId;
         sceneRecord.extra = extra;
+        sceneRecord.deviceType = deviceType;
+        sceneRecord.key24G = key24G;
     }
 
     public int deleteRecord(ContentResolver contentResolver) {

@@ -31,7 +31,7 @@ public abstract class AbstractLoginOrUpdateAccountDialog extends QADKActionbarAc
     public static final String EXTRA_EXTRA_PARAMS = "AbstractLoginOrUpdateAccountDialog:extra_params";
     public static final String EXTRA_MESSAGE = "extra_message";
     /** The app's implementation of this dialog (an activity in the manifest). */
-    public static String implClassName = "com.jalrolor.app.smartlink.ui.activity.LoginOrUpdateAccountDialog";
+    public static String implClassName = "com.jalrolor.app.smartlink.ui.activity.MyLoginOrUpdateAccountDialog";
 
     protected boolean isLogin;
     protected String mobile;

@@ -189,13 +189,13 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
             allKeys.addAll(pageKeys);
         }
 
-        // Only for sid -1 is the address appended to each composite key value, e.g. value "A1"
-        // with address "0001" becomes "A10001". The key objects themselves change, so repeated
-        // calls append again.
+        // Only for sid -1 is the address appended to each plain (ungrouped) key value, as the 2.4G
+        // device list does, e.g. value "A1" with address "0001" becomes "A10001". The key objects
+        // themselves change, so repeated calls append again.
         if (deviceConfig.id == -1) {
             for (DeviceKey deviceKey : allKeys) {
-                if (deviceKey.isComposite()) {
-                    for (DeviceKey.KeyValue keyValue : deviceKey.values) {
+                for (DeviceKey.KeyValue keyValue : deviceKey.values) {
+                    if (keyValue.group == DeviceKey.defaultGroup) {
                         //在value末尾追加他的地址
                         keyValue.value = keyValue.value + key24gState.getAddress();
                     }

@@ -171,7 +171,7 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.save_changes) {
+        if (view.getId() == R.id.button_save) {
 
             try {
                 JSONObject keymap;

@@ -36,12 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.command.ControllerManager;
+import app.device.command.DeviceKey;
 import standin.StandIns;
 
 /**
  * A room's devices screen (quick guide -> device library -> smart devices -> the kitchen), acting on one device
  * row: delete it, rename it, clone it to another room, share a learned remote as a QR code, open a
- * learned remote's edit page, make a learned remote a 2.4G device (the address typed in the row menu's 2.4G dialog).
+ * learned remote's edit page, make a learned remote a 2.4G device (the address typed in the row menu's 2.4G dialog), keep an
+ * RS485 remote's keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -153,6 +155,54 @@ public class YzkRoomDeviceRowTest {
             String keys = new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr");
             assertTrue(keys, keys.contains("\"key_name\":\"" + app.getString(R.string.two_four_g_key_group) + "\""));
         }
+    }
+
+    /** An RS485 remote's edit page: two gate keys (a code with its CRC appended) saved; the reopened page shows them, its address kept. */
+    @Test
+    public void anRs485RemotesKeysAreThereWhenItsPageReopens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = YzkUser.create(hosts);
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
+            JSONObject gate = user.add("device.controller", new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
+                    .put("device_name", "Gate").put("protocol_type", "4012").put("device_protocol_category", 2).put("device_protocol", 1).put("bxk_label", "1F-Kitchen").put("ykmessageStr", "[]"));
+            gate.put("deviceinfo_userinfo_id", gate.getLong("record_id"));
+            user.add("device.controller", com.jalrolor.app.smartlink.iclick.IclickUser.remote("Hall remote", "accf23000001").put("home_id", "7"));
+            user.login(app);
+            iclick.remote.ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().stream()
+                    .filter(d -> "accf23000001".equals(d.mac)).findFirst().get()); // the remote the user works with
+            Activity page = editPageOfTheRow(app);
+            int[] slots = {R.id.key1, R.id.key2};
+            String[][] keys = {{"Open", "010600010001"}, {"Close", "010600010000"}};
+            for (int i = 0; i < 2; i++) {
+                page.findViewById(slots[i]).performClick();
+                android.app.Dialog edit = ShadowDialog.getLatestDialog();
+                ((EditText) edit.findViewById(R.id.key_name_edit)).setText(keys[i][0]);
+                ((EditText) edit.findViewById(R.id.code_edit)).setText(keys[i][1]);
+                edit.findViewById(R.id.add_crc16_code).performClick();
+                edit.findViewById(R.id.set_ok).performClick();
+            }
+            page.findViewById(R.id.button_save).performClick();
+            YzkUser.idle(30);
+            JSONObject saved = devices(user, "Gate").get(0);
+            String address = new JSONObject(saved.getString("keymap")).getJSONObject("rf485").getString("address");
+            assertTrue(saved.getString("ykmessageStr"), saved.getString("ykmessageStr").contains("5540" + address + "0002"));
+
+            Activity reopened = editPageOfTheRow(app);
+            DeviceKey close = (DeviceKey) reopened.findViewById(R.id.key2).getTag();
+            assertEquals("Close", close.name);
+            assertTrue(close.values.get(0).value, close.values.get(0).value.contains("5540" + address + "0002"));
+        }
+    }
+
+    /** The kitchen's first row opened: its edit page with the key panel. */
+    private static Activity editPageOfTheRow(Application app) throws Exception {
+        row(openKitchen(app), 0).performClick();
+        com.jalrolor.app.smartlink.iclick.IclickUser.bindServices(app); // the page binds the BLE service
+        Activity page = YzkUser.open(shadowOf(app).getNextStartedActivity(), 5);
+        com.jalrolor.app.smartlink.iclick.IclickUser.waitFor(() -> page.findViewById(R.id.key1) != null);
+        return page;
     }
 
     /** Home 7 with the kitchen (a learned remote, a heater on a gateway) and an empty bedroom; logged in. */

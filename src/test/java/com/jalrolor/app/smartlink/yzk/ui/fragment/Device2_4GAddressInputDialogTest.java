@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -19,7 +20,13 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.command.CommandFactory;
+import app.device.command.DeviceKey;
+import app.device.command.SceneRecord;
 import app.util.PreferenceHelper;
+import event.DeviceChangeEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.iclick.choose.iclickkey.SceneAndDeviceKeyChooseFragment;
@@ -28,7 +35,8 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 /**
  * Job 37: the 2.4G address dialog. A scene picked in the key chooser needs a 2.4G address when the caller
- * converts scenes; the address typed in the dialog is kept for next time and the room's scenes are then listed.
+ * converts scenes; the address typed in the dialog is kept for next time and the room's scenes are then listed; the scene
+ * picked comes back to the caller with that address (a 2.4G key).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -60,6 +68,26 @@ public class Device2_4GAddressInputDialogTest {
             View row = Hub.firstRow(chooser);
             TextView label = row instanceof TextView ? (TextView) row : row.findViewById(android.R.id.text1);
             assertEquals("Evening", label.getText().toString());
+
+            // the scene picked: the caller's edit page builds a 2.4G key with the address from the record it gets
+            EventBus.getDefault().register(this);
+            row.performClick();
+            chooser.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(android.R.string.ok));
+            ShadowLooper.idleMainLooper();
+            DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(chosen);
+            assertTrue(key.is24G());
+            assertTrue(key.values.get(0).value, key.values.get(0).value.endsWith("0A1B2C3D"));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private SceneRecord chosen;
+
+    @Subscribe
+    public void onChosen(DeviceChangeEvent event) {
+        if (event.eventId == R.id.model_choose_iclick_scene_key) {
+            chosen = (SceneRecord) event.data;
         }
     }
 }

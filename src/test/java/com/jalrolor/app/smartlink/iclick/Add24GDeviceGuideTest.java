@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 13e: adding a 2.4G device starts with its 8-character code; a wrong code is refused with a message. With the
  * code, the guide lists the cloud's 2.4G devices; the picked one's key page saves all its keys, the code behind each.
+ * Picked from the IR guide's test codes (no code yet), the key page asks for the address and puts it behind each code.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -62,6 +64,47 @@ public class Add24GDeviceGuideTest {
         assertEquals(activity.getString(R.string.invalid_code_id), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.code_input_section).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.chooser_section).getVisibility());
+    }
+
+    /** IR guide -> test codes -> "2.4G devices" -> a device: its key page asks for the address, which follows each code saved. */
+    @Test
+    public void aListedDevicesKeysCarryTheTypedAddress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            IclickUser.signIn(app, hosts, new JSONObject[]{new JSONObject().put("floor", "1F").put("name", "Hall").put("room_id", "r1")},
+                    IclickUser.remote("Hall remote", "accf23000001"));
+            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
+            hosts.cloud.state().insert("iclick.category", null, new JSONObject().put("category_id", "4005")
+                    .put("category_name", "2.4G devices").put("filter", "IRtest"));
+            hosts.cloud.state().insert("iclick.xiaolei", null, new JSONObject().put("name", "Lamp")
+                    .put("protocol_type", "4005").put("protocol_index", "4006").put("recordId", "l1"));
+            hosts.cloud.state().insert("iclick.ble", null, new JSONObject().put("recordId", "l1").put("power", "Power:01234567"));
+            IclickUser.openHome(app); // the home picked
+            Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", AddIRDeviceQuickGuildFragment.class.getName())).setup().get()
+                    .findViewById(R.id.button_test_code).performClick();
+            FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(chooser, R.id.recyclerView, "2.4G devices"));
+            ShadowLooper.idleMainLooper();
+            RecyclerView grid = chooser.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
+            IclickUser.waitFor(() -> grid.getAdapter().getItemCount() > 0);
+            grid.layout(0, 0, 1080, 1920);
+            IclickUser.tap(grid.getChildAt(0)); // the cloud's 2.4G device (the list's only one): its key page
+            Intent[] next = new Intent[1];
+            IclickUser.waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null);
+            Activity page = Robolectric.buildActivity(com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity.class, next[0]).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            page.findViewById(R.id.button_save).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog address = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((EditText) address.findViewById(R.id.input)).setText("00A5");
+            address.findViewById(R.id.button_confirm).performClick();
+            JSONObject named = new JSONObject().put("device_name", "Lamp");
+            IclickUser.waitFor(() -> !hosts.cloud.state().find("device.controller", null, named, "device_name").isEmpty());
+            String keys = hosts.cloud.state().find("device.controller", null, named, "device_name").get(0).getString("ykmessageStr");
+            assertTrue(keys, keys.contains("0123456700A5"));
+        }
     }
 
     @Test

@@ -41,7 +41,8 @@ public class MyLoginOrUpdateAccountDialog extends LoginOrUpdateAccountDialog{
 		JSONArray busCWPs = response.data.optJSONArray("busCWPs");
 		parseBusCwps(resolver, account, busCWPs);
 		DebugLog.debugPrint("MyLoginOrUpdateAccountDialog", "loginFinishFinalStepInBackground BusCWPObjectCache.initCache()");
-		DeviceCache.getInstance().reload();
+		// The account becomes the logged-in one only after this (onLoginFinished): the next lookup loads its rules.
+		DeviceCache.loaded = false;
 	}
 
 }

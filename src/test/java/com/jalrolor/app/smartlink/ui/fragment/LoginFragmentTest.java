@@ -27,10 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.address.AddressInfo;
 import app.address.DeviceBase;
+import app.device.command.DeviceCache;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Log in from the login screen: a short number is refused with its message; a real login stores the account's homes. */
+/** Log in from the login screen: a short number is refused with its message; a real login stores the account's homes and bus rules. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LoginFragmentTest {
@@ -48,6 +49,10 @@ public class LoginFragmentTest {
         try (StandIns hosts = StandIns.startAll(app)) {
             JSONObject account = hosts.cloud.state().createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0);
             hosts.cloud.state().insert("user.home", account.getString("uid"), new JSONObject().put("home_id", 7).put("home_name", "Flat"));
+            for (int index = 1; index <= 2; index++) { // the account's bus rules
+                hosts.cloud.state().insert("user.buscwp", account.getString("uid"), new JSONObject().put("protocol_index", index)
+                        .put("protocol_name", "Bus " + index).put("device_protocol", 70 + index));
+            }
 
             LoginFragment.start(app, null);
             Intent screen = shadowOf(app).getNextStartedActivity();
@@ -77,6 +82,8 @@ public class LoginFragmentTest {
             assertTrue(homes.moveToNext());
             assertEquals("Flat", DeviceBase.fromCursor(homes, AddressInfo.class).name);
             homes.close();
+            // and its bus rules, which build a bus device's keys
+            assertEquals("Bus 2", DeviceCache.getInstance().findByUid(72).protocolName);
         }
     }
 }

@@ -123,7 +123,12 @@ public final class Hub implements AutoCloseable {
 
     /** The first row of the screen's list, once the list has rows, laid out on a phone-sized screen. */
     public static android.view.View firstRow(Activity host) throws InterruptedException {
-        androidx.recyclerview.widget.RecyclerView list = host.findViewById(com.jalrolor.app.smartlink.R.id.recyclerView);
+        return firstRow(host, com.jalrolor.app.smartlink.R.id.recyclerView);
+    }
+
+    /** The first row of the screen's list {@code listId}, as firstRow. */
+    public static android.view.View firstRow(Activity host, int listId) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(listId);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));

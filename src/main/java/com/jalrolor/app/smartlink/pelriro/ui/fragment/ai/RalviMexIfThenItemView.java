@@ -50,7 +50,7 @@ public class RalviMexIfThenItemView extends LinearLayout {
             return;
         }
         contentView.setVisibility(View.VISIBLE);
-        contentView.setTag(item);
+        setTag(item);
         nameText.setText(item.actionName);
         descText.setText(item.deviceName);
         // A device icon URL, when present, takes priority. Otherwise a built-in drawable is chosen

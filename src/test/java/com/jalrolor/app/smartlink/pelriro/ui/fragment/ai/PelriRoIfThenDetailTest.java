@@ -4,22 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
+import app.command.ControllerManager;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22 (a mistake it checks): a new rule saved with a name but no condition is refused with its message; nothing reaches the cloud. */
+/**
+ * Job 22 (a mistake it checks): a new rule saved with a name but no condition is refused with its message; nothing reaches the cloud.
+ * A BLE-kind hub's rule: its UART action takes a new frame.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoIfThenDetailTest {
@@ -39,6 +50,41 @@ public class PelriRoIfThenDetailTest {
             ShadowLooper.idleMainLooper();
             assertEquals(hub.app.getString(R.string.if_then_condition_required), ShadowToast.getTextOfLatestToast());
             assertTrue(hub.hosts.cloud.state().table("auto.rule").isEmpty());
+        }
+    }
+
+    /** A BLE-kind hub's (type 10) rule with a UART action: the action's "enter the code" editor refuses an odd-length code; the new frame is in the rule saved. */
+    @Test
+    public void aBleHubRulesUartActionTakesANewFrame() throws Exception {
+        JSONObject bleHub = new JSONObject().put("device_mac", "a0b1c2d3e4f5").put("device_type", "3").put("device_protocol_category", 1)
+                .put("device_protocol", 64).put("protocol_index", "10").put("device_name", "AI Hub 2").put("bxk_label", "Hall");
+        try (Hub hub = new Hub(0, 1, bleHub)) {
+            String rule = new JSONObject().put("conditions", new JSONArray().put(new JSONObject().put("c", 0).put("time", "2024.05.06 07:08:09")))
+                    .put("actions", new JSONArray().put(new JSONObject().put("e", 7).put("code", "040003A1B2C3").put("action_name", "Curtain"))).toString();
+            hub.hosts.cloud.state().insert("auto.rule", hub.uid, new JSONObject().put("home_id", 7).put("rule_name", "Open")
+                    .put("enbale", 1).put("device_mac", "a0b1c2d3e4f5").put("rule", rule));
+            Bundle extras = new Bundle(); // what the hub page's rules tab hands its list
+            extras.putString("Intents:extra_json_query", ControllerManager.getInstance().findSubDeviceByMac("a0b1c2d3e4f5").json);
+            extras.putString("extra_super_repeater_json_string", extras.getString("Intents:extra_json_query"));
+            extras.putString("extra_className", PelriRoIfThenListFragment.class.getName());
+            Hub.firstRow(hub.open(extras)).findViewById(R.id.rule_detail_view).performClick();
+            FragmentHostActivity editor = hub.open(hub.nextStarted().getExtras());
+
+            Hub.firstRow(editor, R.id.auto_rule_if_then_action_list).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // enter the code
+            ShadowLooper.idleMainLooper();
+            View uart = ((DialogFragment) editor.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PelriRoIfThenDetailFragment)
+                    .findFirst().get().getChildFragmentManager().findFragmentByTag("PelriRoIfThenDetailFragment:UARTKeyEditDialogFragment")).requireView();
+            uart.findViewById(R.id.hex).performClick();
+            ((EditText) uart.findViewById(R.id.input)).setText("D4E5F");
+            uart.findViewById(R.id.button_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(hub.app.getString(R.string.hex_number_format_error), ShadowToast.getTextOfLatestToast());
+            ((EditText) uart.findViewById(R.id.input)).setText("D4E5F6");
+            uart.findViewById(R.id.button_confirm).performClick();
+            Shadows.shadowOf(editor).clickMenuItem(R.string.menu_save);
+            Hub.waitFor(editor::isFinishing);
+            assertTrue(hub.hosts.cloud.state().table("auto.rule").toString(), hub.hosts.cloud.state().table("auto.rule").toString().contains("D4E5F6"));
         }
     }
 }

@@ -155,12 +155,12 @@ public class AddBridgeDeviceQuickGuildFragment extends QADKFragment implements V
                 // 2; any mismatch shows the bridge hint instead.
                 if (scanCodeEvent.source == protocolIndex) {
                     Bundle args = new Bundle();
-                    // The tag is forwarded as a string whether it arrives as a String or as a
-                    // JSONObject; any other tag type leaves "extra_scan_params" unset.
+                    // A String tag is forwarded as is; otherwise the bridge info the parser wrote
+                    // (its RF address and type) is forwarded, and without either no "extra_scan_params" is set.
                     if (deviceObject.tag instanceof String) {
                         args.putString("extra_scan_params", (String) deviceObject.tag);
-                    } else if (deviceObject.tag instanceof JSONObject) {
-                        args.putString("extra_scan_params", deviceObject.tag.toString());
+                    } else if (deviceObject instanceof BrandRecord && ((BrandRecord) deviceObject).bridgeInfo != null) {
+                        args.putString("extra_scan_params", ((BrandRecord) deviceObject).bridgeInfo.toString());
                     }
                     args.putBoolean("SuperiCLICKBridgeConfigFragment:extra_show_guild", false);
                     if (deviceObject instanceof BrandRecord) {

@@ -44,24 +44,42 @@ import event.ScanCodeEvent;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddBridgeDeviceTest {
 
+    /** Add list -> network bridge: the guide refuses a code that is no such bridge; a scanned network bridge label opens its page, whose bridge key reaches the remote. */
     @Test
-    public void networkBridgeGuideAndAWrongCode() {
+    public void networkBridgeGuideAndAWrongCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, FragmentHostActivity.class).putExtra("BridgeModuleHelper:extra_bridge_type", 2)
-                .putExtra("extra_className", AddBridgeDeviceQuickGuildFragment.class.getName());
-        FragmentHostActivity guide = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        String page = Shadows.shadowOf(UiTestSupport.find(guide.findViewById(R.id.webpage_fragment_container), WebView.class)).getLastLoadedUrl();
-        assertTrue(page, page.contains("guide/bridge.html?module=network"));
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:02", "zs_0002")) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000002"));
+            Intent intent = new Intent(app, FragmentHostActivity.class).putExtra("BridgeModuleHelper:extra_bridge_type", 2)
+                    .putExtra("extra_className", AddBridgeDeviceQuickGuildFragment.class.getName());
+            FragmentHostActivity guide = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            String page = Shadows.shadowOf(UiTestSupport.find(guide.findViewById(R.id.webpage_fragment_container), WebView.class)).getLastLoadedUrl();
+            assertTrue(page, page.contains("guide/bridge.html?module=network"));
 
-        ScanCodeEvent scanned = new ScanCodeEvent();
-        scanned.source = 2;
-        scanned.content = "not a bridge";
-        EventBus.getDefault().post(scanned);
-        ShadowLooper.idleMainLooper();
+            ScanCodeEvent scanned = new ScanCodeEvent();
+            scanned.source = 2;
+            scanned.content = "not a bridge";
+            EventBus.getDefault().post(scanned);
+            ShadowLooper.idleMainLooper();
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(app.getString(R.string.choose_wifi_bridge_hint1), message.getText().toString());
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.choose_wifi_bridge_hint1), message.getText().toString());
+            scanned.content = "SUPERROOM:R7-2-FA9-2-01:A1B2C3"; // a network bridge's label
+            EventBus.getDefault().post(scanned);
+            ShadowLooper.idleMainLooper();
+            IclickUser.bindServices(app);
+            FragmentHostActivity bridge = IclickUser.openNext(app, FragmentHostActivity.class);
+            bridge.findViewById(R.id.button_next).performClick();
+            IclickUser.waitForBle(() -> bridge.findViewById(R.id.picker_menu) != null && bridge.findViewById(R.id.picker_menu).isShown());
+            bridge.findViewById(R.id.picker_menu).performClick();
+            ShadowLooper.idleMainLooper();
+            android.widget.ListView keys = UiTestSupport.find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), android.widget.ListView.class);
+            assertEquals(18, keys.getAdapter().getCount()); // the label's bridge keys
+            keys.performItemClick(null, 0, 0);
+            IclickUser.advertiseWhenScanned(remote);
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("12;0/0:55AA"))); // the first key's RF frame
+        }
     }
 
     /** A label scanned by "link a remote" names a network bridge: its bridge key reaches the remote, whose OK and UNDEFINE the page shows. */

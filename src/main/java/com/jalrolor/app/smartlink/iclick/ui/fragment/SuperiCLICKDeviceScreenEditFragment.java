@@ -8,14 +8,14 @@ import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragme
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment_forRF485;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.DeviceScreenKeyEditPanelFragment_forZuhe;
 
-import app.command.CodeUtils;
+import app.command.StudyCodeCodec;
 
 public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCodeModeFragment {
     @Override
     protected void createPanelFragment() {
         // Type 21 gets the Zuhe panel, type 4012 gets the RF485 panel, and every other type gets
         // the default screen panel.
-        int deviceType = CodeUtils.getDeviceType(remoteParams);
+        int deviceType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
         if (deviceType == 21) {
             panelFragment = new DeviceScreenKeyEditPanelFragment_forZuhe();
         } else if (deviceType == 4012) {

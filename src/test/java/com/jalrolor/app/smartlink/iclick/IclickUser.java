@@ -47,14 +47,7 @@ public final class IclickUser {
 
     /** As signIn, with the home's rooms too. */
     public static Account signIn(Application application, StandIns hosts, JSONObject[] rooms, JSONObject... remotes) throws Exception {
-        Shadows.shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // A phone with BLE: the app's init (run before a test can set the feature) looks again.
-        Shadows.shadowOf(application.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
-        app.bluetooth.BleManager.getInstance().init(application);
+        bleOn(application);
         JSONObject user = hosts.cloud.state().createAccount(MOBILE, "PWD", 0);
         String uid = user.getString("uid");
         hosts.cloud.state().insert("home", uid, new JSONObject().put("home_id", 7).put("home_name", "Flat"));
@@ -76,6 +69,18 @@ public final class IclickUser {
         app.command.ControllerManager.getInstance().reInitRoomList(account);
         session.UserDataManager.getInstance().refreshAfterLogin();
         return account;
+    }
+
+    /** A phone with Bluetooth on and the app's permissions granted. */
+    public static void bleOn(Application application) {
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // A phone with BLE: the app's init (run before a test can set the feature) looks again.
+        Shadows.shadowOf(application.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        app.bluetooth.BleManager.getInstance().init(application);
     }
 
     /** Robolectric hands bindService no binder of its own: give it the binders of the app's two services, as Android would. */

@@ -188,7 +188,7 @@ public class YzkRoomDeviceRowTest {
         }
     }
 
-    /** An RS485 remote's edit page: two gate keys (a code with its CRC appended) saved; the reopened page shows them, its address kept. */
+    /** An RS485 remote's edit page: two gate keys (a code with its CRC appended) saved; the reopened page shows them, its address kept; its more screen adds a key. */
     @Test
     public void anRs485RemotesKeysAreThereWhenItsPageReopens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -224,6 +224,21 @@ public class YzkRoomDeviceRowTest {
             DeviceKey close = (DeviceKey) reopened.findViewById(R.id.key2).getTag();
             assertEquals("Close", close.name);
             assertTrue(close.values.get(0).value, close.values.get(0).value.contains("5540" + address + "0002"));
+
+            // its more screen: a key added through its dialog (name, code with the CRC appended) gets the address and the next id
+            reopened.findViewById(R.id.device_screen).performClick();
+            Activity screen = YzkUser.open(shadowOf(app).getNextStartedActivity(), 5);
+            IclickUser.waitFor(() -> screen.findViewById(R.id.key1) != null);
+            screen.findViewById(R.id.key1).performClick();
+            android.app.Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) add.findViewById(R.id.key_name_input)).setText("Stop");
+            ((EditText) add.findViewById(R.id.key_value_input)).setText("010600010002");
+            add.findViewById(R.id.button_crc_16_modbus).performClick();
+            add.findViewById(R.id.button_confirm).performClick();
+            DeviceKey stop = (DeviceKey) screen.findViewById(R.id.key1).getTag();
+            assertEquals("Stop", stop.name);
+            assertEquals("010600010002" + "59cb", stop.values.get(0).extra.getString("rs485Action"));
+            assertTrue(stop.values.get(0).value, stop.values.get(0).value.contains("5540" + address + "0003"));
         }
     }
 
@@ -253,7 +268,7 @@ public class YzkRoomDeviceRowTest {
         return user;
     }
 
-    private static Activity openKitchen(Application app) throws Exception {
+    public static Activity openKitchen(Application app) throws Exception {
         Activity library = YzkUser.open(new Intent(app, FragmentHostActivity.class)
                 .putExtra("extra_className", MyDeviceLibraryNavigationFragment.class.getName()), 3);
         library.findViewById(R.id.btn_smart_device3).performClick();
@@ -270,7 +285,7 @@ public class YzkRoomDeviceRowTest {
     }
 
     /** Row 0 of tab 0 is the learned remote; "row 1" is row 0 of tab 1 (the heater). */
-    private static android.view.View row(Activity room, int tab) throws InterruptedException {
+    public static android.view.View row(Activity room, int tab) throws InterruptedException {
         TabLayout tabs = room.findViewById(R.id.tabLayout);
         if (tabs.getSelectedTabPosition() != tab) {
             tabs.getTabAt(tab).select();

@@ -27,11 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.address.AddressInfo;
 import app.address.DeviceBase;
-import app.device.command.DeviceCache;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import app.command.ControllerManager;
+import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
+import com.jalrolor.app.smartlink.yzk.YzkRoomDeviceRowTest;
+import iclick.remote.ICLickRemoteHelper;
+import standin.BleRemote;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Log in from the login screen: a short number is refused with its message; a real login stores the account's homes and bus rules. */
+/** Log in from the login screen: a short number is refused with its message; a real login stores the account's homes and bus rules, from which a bus heater's keys are built and copied to the remote. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LoginFragmentTest {
@@ -46,13 +54,21 @@ public class LoginFragmentTest {
     @Test
     public void shortNumberIsRefusedAndLoginStoresTheHomes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (StandIns hosts = StandIns.startAll(app)) {
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            IclickUser.bleOn(app);
             JSONObject account = hosts.cloud.state().createAccount("13800000000", Md5Util.md5("secret").toUpperCase(), 0);
             hosts.cloud.state().insert("user.home", account.getString("uid"), new JSONObject().put("home_id", 7).put("home_name", "Flat"));
             for (int index = 1; index <= 2; index++) { // the account's bus rules
                 hosts.cloud.state().insert("user.buscwp", account.getString("uid"), new JSONObject().put("protocol_index", index)
-                        .put("protocol_name", "Bus " + index).put("device_protocol", 70 + index));
+                        .put("protocol_name", "Bus " + index).put("device_protocol", index));
             }
+            for (int room = 1; room <= 2; room++) {
+                hosts.cloud.state().insert("room", account.getString("uid"), new JSONObject().put("home_id", 7).put("floor", "1F")
+                        .put("name", room == 1 ? "Kitchen" : "Bedroom").put("room_id", "" + room));
+            }
+            hosts.cloud.state().insert("device.controller", account.getString("uid"), IclickUser.remote("Hall remote", "accf23000001").put("home_id", 7));
+            hosts.cloud.state().insert("device.controller", account.getString("uid"), new JSONObject().put("home_id", 7).put("device_mac", "accf23000006") // a heater on a bus
+                    .put("device_type", "1").put("device_protocol_category", 2).put("device_protocol", 2).put("modbus_address", "0A").put("device_name", "Heater").put("bxk_label", "1F-Kitchen"));
 
             LoginFragment.start(app, null);
             Intent screen = shadowOf(app).getNextStartedActivity();
@@ -78,12 +94,23 @@ public class LoginFragmentTest {
             idleUntil(dialog);
 
             assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+            shadowOf(host).receiveResult(login, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
             Cursor homes = DeviceBase.queryCursor(app.getContentResolver(), account.getString("uid"), AddressInfo.TYPE_NAME);
             assertTrue(homes.moveToNext());
             assertEquals("Flat", DeviceBase.fromCursor(homes, AddressInfo.class).name);
             homes.close();
-            // and its bus rules, which build a bus device's keys
-            assertEquals("Bus 2", DeviceCache.getInstance().findByUid(72).protocolName);
+            // its bus rules build the heater's keys, copied from its room's row to the remote
+            ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().stream()
+                    .filter(d -> "accf23000001".equals(d.mac)).findFirst().get());
+            IclickUser.bindServices(app);
+            shadowOf(app).clearNextStartedActivities(); // the home page the login goes on to
+            YzkRoomDeviceRowTest.row(YzkRoomDeviceRowTest.openKitchen(app), 1).findViewById(R.id.button_copy).performClick();
+            IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            IclickUser.advertiseWhenScanned(remote);
+            IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("1;")));
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("1;") && c.contains(";2,3,")));
         }
     }
 }

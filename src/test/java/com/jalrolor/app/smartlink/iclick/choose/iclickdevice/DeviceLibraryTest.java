@@ -220,12 +220,7 @@ public class DeviceLibraryTest {
             IclickUser.tap(IclickUser.shownRow(models, R.id.recyclerView, "W2000"));
             ShadowLooper.idleMainLooper();
 
-            android.app.Dialog address = ShadowDialog.getLatestDialog();
-            ((EditText) address.findViewById(R.id.input)).setText("0307AB"); // too short: refused, the dialog stays
-            address.findViewById(R.id.button_confirm).performClick();
-            assertEquals(app.getString(2131886874), ShadowToast.getTextOfLatestToast());
-            ((EditText) address.findViewById(R.id.input)).setText("0307AB01");
-            address.findViewById(R.id.button_confirm).performClick();
+            typeAddress(app, "0307AB"); // too short: refused, the dialog stays; then 0307AB01
             IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
             JSONObject device = new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"));
             assertEquals("BenQ W2000", device.getString("device_name"));
@@ -249,12 +244,7 @@ public class DeviceLibraryTest {
 
             page.findViewById(R.id.button_add).performClick(); // the remote's 2.4G address first
             ShadowLooper.idleMainLooper();
-            android.app.Dialog address = ShadowDialog.getLatestDialog();
-            ((EditText) address.findViewById(R.id.input)).setText("0307AB0G"); // no hex: refused, the dialog stays
-            address.findViewById(R.id.button_confirm).performClick();
-            assertEquals(app.getString(2131886874), ShadowToast.getTextOfLatestToast());
-            ((EditText) address.findViewById(R.id.input)).setText("0307AB01");
-            address.findViewById(R.id.button_confirm).performClick();
+            typeAddress(app, "0307AB0G"); // no hex: refused, the dialog stays; then 0307AB01
             ShadowLooper.idleMainLooper();
 
             android.app.Dialog key = uartKey("Power", "A1B2", 7, 0); // 115200, 8-O-1: params 80
@@ -292,6 +282,16 @@ public class DeviceLibraryTest {
     }
 
     /** The action bar's search item opens a search box; "phi" typed in it leaves Philips alone in the brand list. */
+    /** The address dialog on top: a wrong address is refused with its message, then 0307AB01 is taken. */
+    private static void typeAddress(Application app, String wrong) {
+        android.app.Dialog address = ShadowDialog.getLatestDialog();
+        ((EditText) address.findViewById(R.id.input)).setText(wrong);
+        address.findViewById(R.id.button_confirm).performClick();
+        assertEquals(app.getString(2131886874), ShadowToast.getTextOfLatestToast());
+        ((EditText) address.findViewById(R.id.input)).setText("0307AB01");
+        address.findViewById(R.id.button_confirm).performClick();
+    }
+
     private static void searchLeavesOnlyPhilips(FragmentHostActivity page, int searchItem, int list) throws Exception {
         find(page.getWindow().getDecorView(), v -> v instanceof ActionMenuItemView
                 && ((ActionMenuItemView) v).getItemData().getItemId() == searchItem).performClick();

@@ -1,5 +1,7 @@
 package app.bluetooth;
 
+import android.text.TextUtils;
+
 public class HexUtils {
 
     protected static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
@@ -26,5 +28,13 @@ public class HexUtils {
             }
         }
         return "(0x) " + new String(arr);
+    }
+
+    /**
+     * A typed hex number; an empty value (an optional field left blank) reads as 0. Text that is no
+     * hex throws NumberFormatException.
+     */
+    public static long parseHex(String text) {
+        return TextUtils.isEmpty(text) ? 0 : Long.parseLong(text, 16);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class AddIrDeviceStudyTest {
             FragmentHostActivity video = IclickUser.openNext(app, FragmentHostActivity.class);
             WebView page = UiTestSupport.find(video.getWindow().getDecorView(), WebView.class);
             assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.appsite.example/instroduce/v3.html?lang="));
+            assertEquals(app.getString(R.string.study_guide_button_title), ((TextView) video.findViewById(R.id.start_study_btn)).getText().toString());
             video.onBackPressed();
             assertFalse(video.isFinishing());
             video.findViewById(R.id.start_study_btn).performClick();

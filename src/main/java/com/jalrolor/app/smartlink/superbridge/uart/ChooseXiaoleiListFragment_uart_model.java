@@ -61,15 +61,16 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 	}
 
 	/**
-	 * Returns false to close the dialog. The Modbus address must also parse as hex, and the 2.4G
+	 * Returns false to close the dialog. A typed Modbus address must also parse as hex (an empty one,
+	 * as RS232 and TTL models leave it, is sent without one), and the 2.4G
 	 * address is only stored when saveAddress is true.
 	 */
 	private boolean onAddressInput(boolean saveAddress, BrandRecord device, String address,
 			String modbusAddress, String outputCom, boolean checked) {
 		if (!TextUtils.isEmpty(address) && address.length() == 8) {
 			try {
-				Long.parseLong(address, 16);
-				Long.parseLong(modbusAddress, 16);
+				HexUtils.parseHex(address);
+				HexUtils.parseHex(modbusAddress);
 				if (saveAddress) {
 					PreferenceHelper.getInstance().firstLaunchPrefs.edit().putString("KEY_2_4g_address_last", address).commit();
 				}

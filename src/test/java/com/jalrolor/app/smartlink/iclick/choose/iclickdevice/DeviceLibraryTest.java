@@ -53,8 +53,8 @@ import standin.StandIns;
  * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too; an IP category's brand
  * lists its models, a model's output dialog asks the cloud for its code at a 2.4G address and opens the config page of the
  * bridge scanned there, which shows its version, writes an IP port's address to it and offers its published firmware.
- * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too; a UART category's
- * brand -> model -> 2.4G address (a short one refused) makes the model's device.
+ * a UART category's brand -> model -> 2.4G address (a short one refused) makes the model's device (RS232 models without a
+ * Modbus address, an RS485 one with the model's).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -206,9 +206,10 @@ public class DeviceLibraryTest {
                     .put("short_name", "Projector").put("filter", "uart"));
             brand(hosts, "232", "Epson", false);
             brand(hosts, "232", "BenQ", false);
-            for (String model : new String[]{"W1070", "W2000"}) {
+            for (String model : new String[]{"W1070", "W2000", "W3000"}) { // two RS232 models (no Modbus address), an RS485 one
                 hosts.cloud.state().insert("uart.model", null, new JSONObject().put("brand", "BenQ").put("protocol_type", "232").put("model", model)
-                        .put("record_id", "7").put("uart", "RS485").put("brand_id", "code-" + model).put("address", "01").put("baud_rate", "9600").put("cds", "8-N-1"));
+                        .put("record_id", "7").put("uart", model.equals("W3000") ? "RS485" : "RS232").put("brand_id", "code-" + model)
+                        .put("address", "01").put("baud_rate", "9600").put("cds", "8-N-1"));
                 hosts.cloud.state().insert("uart.code", null, new JSONObject().put("code_id", "code-" + model).put("device_type", "20")
                         .put("device_name", "BenQ " + model).put("protocol_type", "4005").put("ykmessageStr", "[{\"key_name\":\"Power\"}]"));
             }
@@ -217,14 +218,15 @@ public class DeviceLibraryTest {
             ShadowLooper.idleMainLooper();
             IclickUser.tap(IclickUser.shownRow(library, R.id.recyclerView, "BenQ"));
             FragmentHostActivity models = IclickUser.openNext(app, FragmentHostActivity.class);
-            IclickUser.tap(IclickUser.shownRow(models, R.id.recyclerView, "W2000"));
-            ShadowLooper.idleMainLooper();
-
-            typeAddress(app, "0307AB"); // too short: refused, the dialog stays; then 0307AB01
-            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
-            JSONObject device = new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"));
-            assertEquals("BenQ W2000", device.getString("device_name"));
-            assertEquals("0307AB01", device.getString("rf2_4g_address"));
+            for (String model : new String[]{"W1070", "W2000", "W3000"}) {
+                IclickUser.tap(IclickUser.shownRow(models, R.id.recyclerView, model));
+                ShadowLooper.idleMainLooper();
+                typeAddress(app, "0307AB"); // too short: refused, the dialog stays; then 0307AB01
+                IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+                JSONObject device = new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"));
+                assertEquals("BenQ " + model + " 0307AB01 " + (model.equals("W3000") ? "01" : "no Modbus address"), device.getString("device_name")
+                        + " " + device.getString("rf2_4g_address") + " " + device.optString("modbus_address", "no Modbus address"));
+            }
         }
     }
 

@@ -9,9 +9,10 @@
 // enable, disable, setting, set, bind, plan, migration, createOrUpdate, accept, share | get*, list, query*, detail,
 // search, check, status, find*, statistics, download, restore, match; add* also clone), the table
 // being the words before it
-// ("xygj.room.add" -> table room, insert). Devices ("xygj.device.controller.add*") and the account
+// ("xygj.room.add" -> table room, insert; an insert whose record_id names a stored record updates it).
+// Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete), a device's save (add.yk: a known record_id updates that device)
-// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, the device a share code names, a category's brands, an IP brand's models and a model's code for a 2.4G address, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
+// and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, the device a share code names, a category's brands, a model library brand's models, an IP brand's models and a model's code for a 2.4G address, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
 // integrator's orders (by order_no) and customers (by uuid), a code-help request's accept, a device by its record id, and a rule bind (answered with the bound rule).
 // Pictures (photo upload, avatar) are kept as files and answered with their address; a wallpaper's path is that address;
 // the factory tools' records (no account) are kept per BLE address.
@@ -487,6 +488,8 @@ public class CloudServer implements AutoCloseable {
                 }
                 return reply(1, "ok", new JSONObject().put("normal", normal).put("general", general));
             }
+            case "app.get.search.device.info.list": // a model library brand's models: the stored ones ("get.search.device.info") of the request's brand_en, as a list
+                return reply(1, "ok", new JSONArray(state.find("get.search.device.info", null, p, "brand_en")));
             case "app.get.ip.detail": // an IP brand's models: the stored models ("ip.model") of the request's brand_id, as a list
                 return reply(1, "ok", new JSONArray(state.find("ip.model", null, p, "brand_id")));
             case "app.get.ip.code.2_4g.byrecordid": { // an IP model's code for a 2.4G address and IP port: the model ("ip.model")
@@ -769,7 +772,10 @@ public class CloudServer implements AutoCloseable {
     private JSONObject generic(String table, String verb, String uid, JSONObject p) throws JSONException {
         String key = CloudState.idKey(p);
         switch (verb) {
-            case "insert":
+            case "insert": // a request naming a stored record by its record_id (an edited rule) updates it, answered with it
+                if ("record_id".equals(key) && state.update(table, uid, p, key) > 0) {
+                    return reply(1, "ok", state.find(table, uid, p, key).get(0));
+                }
                 return reply(1, "ok", state.insert(table, uid, p));
             case "delete":
                 if (p.optJSONArray("record_ids") != null) {

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import standin.BleRemote;
 import standin.StandIns;
 
 /**
- * Job 13h: the model library lists the cloud's brands; a brand opens its models from the cloud; an AC model its code test
+ * Job 13h: the model library lists the cloud's brands; a brand opens its models from the cloud (two brands, each only its own); an AC model its code test
  * (after "next" the remote connected), a TV model its full code on a new device's page: a key's test reaches the remote
  * and the page saves the device with the code to the cloud (an unnamed AC asks for its name first).
  */
@@ -44,12 +46,16 @@ public class ModelLibraryTest {
             IclickUser.signIn(app, hosts, new JSONObject[]{new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall remote", "accf23000001"));
             hosts.cloud.state().insert("get.search.device.pinpai", null,
                     new JSONObject().put("pinpai_en", "Sony").put("pinpai_zh", "SN").put("type", 0));
+            hosts.cloud.state().insert("get.search.device.pinpai", null,
+                    new JSONObject().put("pinpai_en", "LG").put("pinpai_zh", "LG").put("type", 0));
             hosts.cloud.state().insert("get.search.device.info", null,
-                    new JSONObject().put("model", "KD-55X").put("guid", "c-55").put("protocol_type", 1));
+                    new JSONObject().put("model", "KD-55X").put("guid", "c-55").put("protocol_type", 1).put("brand_en", "Sony"));
             hosts.cloud.state().insert("search.cloudcode.codeid", null, new JSONObject().put("code_id", "c-55")
                     .put("protocol_index", "7").put("protocol_type", 1).put("power", "Power:00ff"));
             hosts.cloud.state().insert("get.search.device.info", null,            // a TV model: its full code, no test step
-                    new JSONObject().put("model", "TV-43").put("guid", "c-43").put("protocol_type", 2).put("brand", "Sony"));
+                    new JSONObject().put("model", "TV-43").put("guid", "c-43").put("protocol_type", 2).put("brand", "Sony").put("brand_en", "Sony"));
+            hosts.cloud.state().insert("get.search.device.info", null,            // another brand's model
+                    new JSONObject().put("model", "OLED-65").put("guid", "c-65").put("protocol_type", 2).put("brand", "LG").put("brand_en", "LG"));
             hosts.cloud.state().insert("search.cloudcode.codeid", null, new JSONObject().put("code_id", "c-43")
                     .put("protocol_index", "7").put("protocol_type", 2).put("power", "Power:00fe"));
             ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().get(0));
@@ -62,6 +68,11 @@ public class ModelLibraryTest {
 
             FragmentHostActivity models = IclickUser.openNext(app, FragmentHostActivity.class);
             assertEquals("KD-55X", ((TextView) Hub.firstRow(models).findViewById(android.R.id.text1)).getText().toString());
+            assertEquals(2, ((RecyclerView) models.findViewById(R.id.recyclerView)).getAdapter().getItemCount()); // Sony's two models only
+            IclickUser.shownRow(brands, R.id.recyclerView, "LG").performClick();   // the other brand: its one model only
+            FragmentHostActivity lg = IclickUser.openNext(app, FragmentHostActivity.class);
+            assertEquals("OLED-65", ((TextView) Hub.firstRow(lg).findViewById(android.R.id.text1)).getText().toString());
+            assertEquals(1, ((RecyclerView) lg.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
             IclickUser.tapFirstRow(models);                    // the model: its keys from the cloud, then its code test
             Intent[] test = new Intent[1];

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 22 (a mistake it checks): a new rule saved with a name but no condition is refused with its message; nothing reaches the cloud.
- * A BLE-kind hub's rule: its UART action takes a new frame.
+ * A BLE-kind hub's rule: its UART action takes a new frame; edited twice, it stays one rule with the last frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -53,7 +53,10 @@ public class PelriRoIfThenDetailTest {
         }
     }
 
-    /** A BLE-kind hub's (type 10) rule with a UART action: the action's "enter the code" editor refuses an odd-length code; the new frame is in the rule saved. */
+    /**
+     * A BLE-kind hub's (type 10) rule with a UART action: the action's "enter the code" editor refuses an odd-length code; the new frame is
+     * in the rule saved; the rule opened and saved again with another frame is still one rule, carrying that frame.
+     */
     @Test
     public void aBleHubRulesUartActionTakesANewFrame() throws Exception {
         JSONObject bleHub = new JSONObject().put("device_mac", "a0b1c2d3e4f5").put("device_type", "3").put("device_protocol_category", 1)
@@ -67,24 +70,46 @@ public class PelriRoIfThenDetailTest {
             extras.putString("Intents:extra_json_query", ControllerManager.getInstance().findSubDeviceByMac("a0b1c2d3e4f5").json);
             extras.putString("extra_super_repeater_json_string", extras.getString("Intents:extra_json_query"));
             extras.putString("extra_className", PelriRoIfThenListFragment.class.getName());
-            Hub.firstRow(hub.open(extras)).findViewById(R.id.rule_detail_view).performClick();
-            FragmentHostActivity editor = hub.open(hub.nextStarted().getExtras());
+            FragmentHostActivity list = hub.open(extras);
+            FragmentHostActivity editor = openRule(hub, list);
 
-            Hub.firstRow(editor, R.id.auto_rule_if_then_action_list).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // enter the code
-            ShadowLooper.idleMainLooper();
-            View uart = ((DialogFragment) editor.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PelriRoIfThenDetailFragment)
-                    .findFirst().get().getChildFragmentManager().findFragmentByTag("PelriRoIfThenDetailFragment:UARTKeyEditDialogFragment")).requireView();
-            uart.findViewById(R.id.hex).performClick();
+            View uart = uartActionEditor(editor);
             ((EditText) uart.findViewById(R.id.input)).setText("D4E5F");
             uart.findViewById(R.id.button_confirm).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(hub.app.getString(R.string.hex_number_format_error), ShadowToast.getTextOfLatestToast());
-            ((EditText) uart.findViewById(R.id.input)).setText("D4E5F6");
-            uart.findViewById(R.id.button_confirm).performClick();
-            Shadows.shadowOf(editor).clickMenuItem(R.string.menu_save);
-            Hub.waitFor(editor::isFinishing);
+            saveFrame(editor, uart, "D4E5F6");
             assertTrue(hub.hosts.cloud.state().table("auto.rule").toString(), hub.hosts.cloud.state().table("auto.rule").toString().contains("D4E5F6"));
+
+            FragmentHostActivity again = openRule(hub, list);                     // edited again: still one rule, with the last frame
+            saveFrame(again, uartActionEditor(again), "0A0B0C");
+            assertEquals(1, hub.hosts.cloud.state().table("auto.rule").size());
+            assertTrue(hub.hosts.cloud.state().table("auto.rule").toString(), hub.hosts.cloud.state().table("auto.rule").get(0).toString().contains("0A0B0C"));
         }
+    }
+
+    /** The rule list's first rule tapped: its editor. */
+    private static FragmentHostActivity openRule(Hub hub, FragmentHostActivity list) throws InterruptedException {
+        Hub.firstRow(list).findViewById(R.id.rule_detail_view).performClick();
+        return hub.open(hub.nextStarted().getExtras());
+    }
+
+    /** The editor's first action tapped, "enter the code" picked: the UART key editor's view, set to hex. */
+    private static View uartActionEditor(FragmentHostActivity editor) throws InterruptedException {
+        Hub.firstRow(editor, R.id.auto_rule_if_then_action_list).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // enter the code
+        ShadowLooper.idleMainLooper();
+        View uart = ((DialogFragment) editor.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PelriRoIfThenDetailFragment)
+                .findFirst().get().getChildFragmentManager().findFragmentByTag("PelriRoIfThenDetailFragment:UARTKeyEditDialogFragment")).requireView();
+        uart.findViewById(R.id.hex).performClick();
+        return uart;
+    }
+
+    /** The hex frame typed and confirmed, the rule saved (the editor closes once the cloud took it). */
+    private static void saveFrame(FragmentHostActivity editor, View uart, String frame) throws InterruptedException {
+        ((EditText) uart.findViewById(R.id.input)).setText(frame);
+        uart.findViewById(R.id.button_confirm).performClick();
+        Shadows.shadowOf(editor).clickMenuItem(R.string.menu_save);
+        Hub.waitFor(editor::isFinishing);
     }
 }

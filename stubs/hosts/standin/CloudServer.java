@@ -549,6 +549,7 @@ public class CloudServer implements AutoCloseable {
                 }
                 return reply(1, "ok", matches);
             }
+            case "app.get.brandandmodel.powercode_usb": // a brand's codes for a 2.4G (USB) device: the same stored record, as below
             case "app.get.brandandmodel.powercode": { // a brand's power codes: the stored record ("brandandmodel.powercode") of that
                 // brand and category, its key fields ("power": "code1,code2,...") at the top of the answer
                 for (JSONObject codes : state.find("brandandmodel.powercode", null, p, "brand")) {

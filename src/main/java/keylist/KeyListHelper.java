@@ -5,23 +5,33 @@ import android.os.Bundle;
 
 import java.util.List;
 
+import app.command.CodeUtils;
 import app.command.RemoteKeyFactory;
+import app.device.command.DeviceControllerObject;
 import app.device.command.DeviceKey;
 
-import com.jalrolor.app.smartlink.iclick.choose.iclickdevice.iCLICKChooseDeviceFragment;
+import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.yzk.cloudcodeplan.v1.fragment.RemotePinpaiImageListFragment;
 
 /**
  * Key lists of the bridge key edit panels: the bridge's own key list built from its RF address,
- * and the picker screen that adds keys of a brand's device.
+ * and the brand list whose pick adds keys of a brand's device to the panel.
  */
 public class KeyListHelper {
 
     /**
-     * Opens the device / brand chooser with the caller's extras (its title replaces the default
-     * one), as the room screen opens it to add a device.
+     * Opens the cloud brand list with the caller's extras (its title, its device under
+     * "Intents:extra_json_query"), as the key edit panel's "device code" opens it: the picked
+     * BrandInfo goes to the panel's onIRPinpaiReturn, whose test-code page hands the confirmed keys
+     * to its onKeyGet.
      */
     public static void openKeyPicker(Context context, Bundle extras) {
-        iCLICKChooseDeviceFragment.start(context, extras);
+        DeviceControllerObject device = new DeviceControllerObject();
+        device.loadFromJson(extras.getString("Intents:extra_json_query"));
+        extras.putInt("Intents:extra_theme", R.style.iCLICK);
+        extras.putString("cloudcodeplan.v1:from", CodeUtils.isSpecialDevice(device) ? "from_ble" : "from_2_4g");
+        extras.putInt("cloudcodeplan.v1:protocol_type", 2);
+        RemotePinpaiImageListFragment.launch(context, extras);
     }
 
     /**

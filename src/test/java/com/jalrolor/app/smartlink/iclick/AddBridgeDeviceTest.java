@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import app.command.ControllerManager;
 import iclick.remote.ICLickRemoteHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandIns;
@@ -37,8 +41,9 @@ import event.ScanCodeEvent;
 
 /**
  * Job 13g: adding a network bridge shows the bridge guide page for the "network" module; a scanned
- * code that is no bridge of that kind is refused with its message; a network bridge a scanned label names sends its key and shows
- * the remote's answer; a scanned COM module is saved with its serial settings.
+ * code that is no bridge of that kind is refused with its message; an MQTT bridge a scanned label names takes a brand's tested keys
+ * onto its panel; a network bridge a scanned label names sends its key and shows the remote's answer; a scanned COM module is
+ * saved with its serial settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -82,12 +87,55 @@ public class AddBridgeDeviceTest {
         }
     }
 
-    /** A label scanned by "link a remote" names a network bridge: its bridge key reaches the remote, whose OK and UNDEFINE the page shows. */
+    /**
+     * Labels scanned by "link a remote": an MQTT bridge's picker opens the brand list, whose brand's test codes (a code that
+     * does nothing refused) put two keys on its panel, one sent from there to the remote; a network bridge's bridge key
+     * reaches the remote, whose OK and UNDEFINE the page shows.
+     */
     @Test
     public void aScannedNetworkBridgesKeyShowsTheRemotesAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:02", "zs_0002")) {
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000002"));
+            JSONArray link = new JSONArray().put(new JSONObject().put("key_name", "Link").put("key_index", 1).put("key_code", 110) // its bridge key (slot 1): the picker shows only with one
+                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 1).put("value", "55AA0311A1B2C4"))));
+            hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-9-4").put("device_name", "MQTT bridge")
+                    .put("device_type", "20").put("protocol_type", "4009").put("protocol_index", "4").put("ykmessageStr", link.toString()));
+            hosts.cloud.state().insert("cloudcode.usb.pinpai", null, new JSONObject().put("pinpai", "Acme").put("category_ids", "2"));
+            hosts.cloud.state().insert("brandandmodel.powercode", null, new JSONObject().put("brand", "Acme").put("category", "2")
+                    .put("power", "1/2/0A0B,1/2/0C0D").put("close", "1/2/0E0F"));
+            QrCodeMatchTest.scan(app, "SUPERROOM:7-1F-Hall-9-4");
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            IclickUser.bindServices(app);
+            FragmentHostActivity mqtt = IclickUser.openNext(app, FragmentHostActivity.class);
+            mqtt.findViewById(R.id.button_next).performClick();
+            IclickUser.waitForBle(() -> mqtt.findViewById(R.id.picker_menu) != null && mqtt.findViewById(R.id.picker_menu).isShown());
+            mqtt.findViewById(R.id.picker_menu).performClick(); // the brand list; the picked brand's test codes
+            FragmentHostActivity brands = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(brands, R.id.recyclerView, "Acme"));
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            FragmentHostActivity codes = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.advertiseWhenScanned(remote);
+            View send = codes.findViewById(R.id.send_button), yes = codes.findViewById(R.id.yes);
+            IclickUser.waitForBle(() -> codes.getSupportFragmentManager().findFragmentByTag("SuperiCLICKBleIRTestCodeModeFragment:iCLICKBaseFragment") == null);
+            send.performClick(); // power's first code
+            IclickUser.waitForBle(() -> remote.received().contains("12;1/2:0A0B,") && yes.getVisibility() == View.VISIBLE);
+            codes.findViewById(R.id.no).performClick(); // it did nothing: its next code goes out
+            IclickUser.waitForBle(() -> remote.received().contains("12;1/2:0C0D,") && yes.getVisibility() == View.VISIBLE);
+            yes.performClick(); // then close's code
+            send.performClick();
+            IclickUser.waitForBle(() -> remote.received().contains("12;1/2:0E0F,") && yes.getVisibility() == View.VISIBLE);
+            yes.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, ((RecyclerView) mqtt.findViewById(R.id.recyclerView2)).getAdapter().getItemCount()); // power and close, on its panel
+            int sent = remote.received().size();
+            IclickUser.tap(com.jalrolor.app.smartlink.pelriro.Hub.firstRow(mqtt, R.id.recyclerView2));
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "test"
+            IclickUser.waitForBle(() -> remote.received().subList(sent, remote.received().size()).contains("12;1/2:0C0D,")); // power's code
             JSONArray keys = new JSONArray().put(new JSONObject().put("key_name", "Light").put("key_index", 110).put("key_code", 110)
                     .put("key_value", new JSONArray().put(new JSONObject().put("type", 1).put("value", "55AA0311A1B2C3"))));
             hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-9-9").put("device_name", "Net bridge")
@@ -99,8 +147,7 @@ public class AddBridgeDeviceTest {
             bridge.findViewById(R.id.button_next).performClick();
             IclickUser.waitForBle(() -> bridge.findViewById(R.id.picker_menu) != null && bridge.findViewById(R.id.picker_menu).isShown());
 
-            bridge.findViewById(R.id.picker_menu).performClick(); // its one bridge key goes out once the remote is connected
-            IclickUser.advertiseWhenScanned(remote);
+            bridge.findViewById(R.id.picker_menu).performClick(); // its one bridge key goes out to the remote the test codes connected
             IclickUser.waitForBle(() -> remote.received().contains("12;0/1:55AA0311A1B2C3,"));
             IclickUser.waitForBle(() -> IclickUser.dialogSays(app.getString(2131889556)));
             remote.setUnsupported(12);

@@ -167,7 +167,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       }
     } else if (id == R.id.layout_secondary_panel) {
       secondaryPanel.setVisibility(View.GONE);
-    } else if (id == R.id.btn_user_study_code || id == R.id.btn_user_study_button) {
+    } else if (id == R.id.studyDevice_iCLICK || id == R.id.studyDevice_PelriRo) {
       secondaryPanel.setVisibility(View.GONE);
       // Test mode or study mode is decided by useStudyCode. Tapping a list item resets it to
       // false, and the study menu or study-only branches set it to true.
@@ -682,8 +682,8 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
     secondaryPanel = view.findViewById(R.id.layout_secondary_panel);
     secondaryPanel.setOnClickListener(this);
     secondaryPanel.setVisibility(View.GONE);
-    view.findViewById(R.id.btn_user_study_code).setOnClickListener(this);
-    view.findViewById(R.id.btn_user_study_button).setOnClickListener(this);
+    view.findViewById(R.id.studyDevice_iCLICK).setOnClickListener(this);
+    view.findViewById(R.id.studyDevice_PelriRo).setOnClickListener(this);
     studyOptionsView = view.findViewById(R.id.btn_first_study);
     studyOptionsView.setOnClickListener(this);
 

@@ -118,7 +118,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
     @Override
     protected void setupViews(View view) {
         super.setupViews(view);
-        view.findViewById(R.id.study_third).setOnClickListener(this);
+        view.findViewById(R.id.btn_third_study).setOnClickListener(this);
     }
 
     @Override
@@ -239,17 +239,17 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
     @Override
     public void onClick(View view) {
         int what = view.getId();
-        if (what == R.id.deivername_cancel) {
+        if (what == R.id.layout_primary_panel) {
             primaryPanel.setVisibility(View.GONE);
-        } else if (what == R.id.study_first || what == R.id.study_second || what == R.id.study_third) {
+        } else if (what == R.id.btn_first_study || what == R.id.btn_second_study || what == R.id.btn_third_study) {
             primaryPanel.setVisibility(View.GONE);
             BrandRecord deviceObj = (BrandRecord) primaryPanel.getTag();
             int studyIrType = -1;
-            if (what == R.id.study_first) {
+            if (what == R.id.btn_first_study) {
                 studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_FIRST;
-            } else if (what == R.id.study_second) {
+            } else if (what == R.id.btn_second_study) {
                 studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_SECOND;
-            } else if (what == R.id.study_third) {
+            } else if (what == R.id.btn_third_study) {
                 studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_THIRD;
             }
             if (hasNoStudyDevice()) {
@@ -258,9 +258,9 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
             } else {
                 ICLICKAddDeviceHelper.goToStudyCode(getActivity(), studyDeviceId, studyIrType, false, deviceObj);
             }
-        } else if (what == R.id.go_iclick_study_cancel) {
+        } else if (what == R.id.layout_secondary_panel) {
             secondaryPanel.setVisibility(View.GONE);
-        } else if (what == R.id.channel_setting || what == R.id.standby_setting) {
+        } else if (what == R.id.studyDevice_iCLICK || what == R.id.studyDevice_PelriRo) {
             secondaryPanel.setVisibility(View.GONE);
             BrandRecord deviceObj = (BrandRecord) secondaryPanel.getTag();
             ICLICKAddDeviceHelper.goToStudyCode(getActivity(), what, studyType, false, deviceObj);

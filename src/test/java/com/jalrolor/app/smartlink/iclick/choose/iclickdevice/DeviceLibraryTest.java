@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.choose.iclickdevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -33,7 +34,9 @@ import org.greenrobot.eventbus.EventBus;
 import com.jalrolor.app.smartlink.iclick.AddIRDeviceQuickGuildFragment;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKEditStudyCodeModeFragment;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKTestCodeModeFragment;
+import com.jalrolor.app.smartlink.yzk.ui.fragment.StudyCodeModePanelFragment;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
@@ -50,7 +53,8 @@ import standin.StandIns;
  * Job 13c: my device library's "smart device" entry opens the device library chooser with the cloud's categories; a
  * category's brand list shows its brands (a general brand in a grid above them), a picked brand goes on to its
  * code test and the list's search finds a brand; the AC guide reached without a brand lists the AC brands to pick from;
- * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too; an IP category's brand
+ * the IR guide's test codes lead through a category to its brand list, whose search finds a brand too, and a curtain list's
+ * learn-only brand to its learn panel, which learns that brand (a tested brand opens its code test); an IP category's brand
  * lists its models, a model's output dialog asks the cloud for its code at a 2.4G address and opens the config page of the
  * bridge scanned there, which shows its version, writes an IP port's address to it and offers its published firmware.
  * a UART category's brand -> model -> 2.4G address (a short one refused) makes the model's device (RS232 models without a
@@ -118,24 +122,52 @@ public class DeviceLibraryTest {
     }
 
     @Test
-    public void aTestedCategorysBrandListFindsABrandBySearch() throws Exception {
+    public void aTestedCategorysBrandListFindsABrandBySearchAndLearnsALearnOnlyBrand() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             IclickUser.signIn(app, hosts, IclickUser.remote("Hall remote", "accf23000001"));
+            IclickUser.openHome(app); // the home picked
             hosts.cloud.state().insert("iclick.category", null,
                     new JSONObject().put("category_id", "2").put("category_name", "TV").put("filter", "IRtest"));
+            hosts.cloud.state().insert("iclick.category", null,
+                    new JSONObject().put("category_id", "6").put("category_name", "Curtain").put("filter", "IRtest"));
             brand(hosts, "2", "Sony", false);
             brand(hosts, "2", "Philips", false);
+            for (String[] b : new String[][]{{"Dooya", "20"}, {"Aok", "20"}, {"Somfy", "6"}}) { // learn-only ("other" kind), tested kind
+                hosts.cloud.state().insert("iclick.xiaolei", null, new JSONObject().put("name", b[0]).put("brand", b[0])
+                        .put("protocol_type", b[1]).put("protocol_index", "0").put("recordId", b[0]));
+            }
             // add list -> IR -> test codes: the categories whose codes can be tested; TV: its brands
-            Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+            View testCodes = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
                     .putExtra("extra_className", AddIRDeviceQuickGuildFragment.class.getName())).setup().get()
-                    .findViewById(R.id.button_test_code).performClick();
+                    .findViewById(R.id.button_test_code);
+            testCodes.performClick();
             FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
             IclickUser.tap(IclickUser.shownRow(page, R.id.recyclerView, "TV"));
             ShadowLooper.idleMainLooper();
             IclickUser.shownRow(page, R.id.p_listView, "Sony");
 
             searchLeavesOnlyPhilips(page, R.string.action_bar_search_title, R.id.p_listView);
+
+            // Curtain: no learn button before a brand; a learn-only brand's panel learns that brand, a tested one opens its codes
+            testCodes.performClick();
+            FragmentHostActivity curtains = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.tap(IclickUser.shownRow(curtains, R.id.recyclerView, "Curtain"));
+            ShadowLooper.idleMainLooper();
+            View third = curtains.findViewById(R.id.btn_third_study);
+            assertFalse(third.isShown());
+            IclickUser.tap(IclickUser.shownRow(curtains, R.id.p_listView, "Aok"));
+            assertTrue(third.isShown());
+            curtains.findViewById(R.id.layout_primary_panel).performClick(); // tapped beside its buttons: closed, nothing learnt
+            IclickUser.tap(IclickUser.shownRow(curtains, R.id.p_listView, "Somfy"));
+            assertEquals("Somfy", codeTestBrand(app));
+            assertFalse(third.isShown());
+            IclickUser.tap(IclickUser.shownRow(curtains, R.id.p_listView, "Dooya"));
+            curtains.findViewById(R.id.btn_second_study).performClick();
+            assertEquals("Dooya " + StudyCodeModePanelFragment.STUDY_TYPE_SECOND, learnt(app));
+            IclickUser.tap(IclickUser.shownRow(curtains, R.id.p_listView, "Aok"));
+            third.performClick();
+            assertEquals("Aok " + StudyCodeModePanelFragment.STUDY_TYPE_THIRD, learnt(app));
         }
     }
 
@@ -319,6 +351,13 @@ public class DeviceLibraryTest {
         IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
         IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_smart_device1).performClick();
         return IclickUser.openNext(app, FragmentHostActivity.class);
+    }
+
+    /** The brand and the way of the learning the app opened next (its guide, then the iCLICK learning page). */
+    private static String learnt(Application app) throws Exception {
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SuperiCLICKEditStudyCodeModeFragment.class.getName(), next.getStringExtra("Intents:extra_redirect"));
+        return new JSONObject(next.getStringExtra("Intents:extra_json_query")).getString("device_pinpai") + " " + next.getIntExtra("extra_study_type", -1);
     }
 
     /** The brand of the code test the app opened next. */

@@ -13,7 +13,7 @@
 // Devices ("xygj.device.controller.add*") and the account
 // methods have their own handlers (a login with owner_uid: a family sub-account into its owner's home), and so have the iCLICK remote methods (check: 2 free / 1 bound; add; delete), a device's save (add.yk: a known record_id updates that device)
 // and the backup query (one backup by its guid), a searched device code (its keys by code_id), a device type's test code indexes (from the stored codes), the remote pictures of a region or like a photo, the devices a scanned QR code names, the device a share code names, a category's brands, a model library brand's models, an IP brand's models and a model's code for a 2.4G address, a listed 2.4G device's keys, a brand's power codes, the codes matching learned ones, a device picture change (into the device record), and the
-// integrator's orders (by order_no) and customers (by uuid), a code-help request's accept, a device by its record id, and a rule bind (answered with the bound rule).
+// integrator's orders (by order_no) and customers (by uuid), a code-help request's accept, a share (kept with its user's name), a device by its record id, and a rule bind (answered with the bound rule).
 // Pictures (photo upload, avatar) are kept as files and answered with their address; a wallpaper's path is that address;
 // the factory tools' records (no account) are kept per BLE address.
 package standin;
@@ -703,6 +703,11 @@ public class CloudServer implements AutoCloseable {
             case "app.user.device.code.help.accept": // an accepted help request has status 1; answered as every update
                 p.put("status", 1);
                 break;
+            case "xygj.user.participation.add": { // a share is kept with the name of the account of its number (a number of no account: none)
+                JSONObject sharer = state.accountByMobile(p.optString("mobile"));
+                p.put("name", sharer == null ? "" : sharer.optString("name"));
+                break;
+            }
             case "app.user.device.get": { // a code handler opens the device of a user's help request: by its record id, whoever's it is
                 List<JSONObject> device = state.find("device.controller", null, new JSONObject().put("record_id", p.optString("device_id")), "record_id");
                 return !authed ? reply(0, "login required", null) : device.isEmpty() ? reply(0, "not found", null) : reply(1, "ok", device.get(0));

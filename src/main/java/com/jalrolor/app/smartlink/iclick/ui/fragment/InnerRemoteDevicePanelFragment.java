@@ -278,7 +278,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
 
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.id.action_delete) {
+        if (id == R.id.action_one) {
             if (listener.canDelete()) {
                 final CardViewHolder holder = (CardViewHolder) v.getTag();
                 // The position and item are captured now, so the delete sent after confirmation
@@ -293,7 +293,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
                     }
                 });
             }
-        } else if (id == R.id.action_edit) {
+        } else if (id == R.id.action_two) {
             final CardViewHolder holder = (CardViewHolder) v.getTag();
             final int position = holder.getAdapterPosition();
             final CardViewHolder.ParsedName item = adapter.getItem(position);
@@ -376,7 +376,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
 
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return createViewHolder(parent, viewType);
+                return InnerRemoteDevicePanelFragment.this.createViewHolder(parent, viewType);
             }
         };
     }

@@ -665,9 +665,9 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
 
     @Override
     public void onClick(View view) {
-        // Tapping the card container asks for confirmation and then deletes that item. The
+        // Tapping the card's first icon asks for confirmation and then deletes that item. The
         // position and item are taken now, so the delete refers to the row that was tapped.
-        if (view.getId() == R.id.layout_container) {
+        if (view.getId() == R.id.action_one) {
             if (!ensureRemoteReady()) {
                 clearCurrentCommand();
                 return;
@@ -688,7 +688,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 }
             });
             return;
-        } else if (view.getId() == R.id.layout_card) {
+        } else if (view.getId() == R.id.action_two) {
             final CardViewHolder cardViewHolder = (CardViewHolder) view.getTag();
             int alertDialogItemPosition = cardViewHolder.getAdapterPosition();
             CardViewHolder.ParsedName item = adapter.getItem(alertDialogItemPosition);

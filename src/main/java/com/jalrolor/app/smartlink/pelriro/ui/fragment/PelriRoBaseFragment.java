@@ -206,7 +206,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment implements Vie
         // 0x01 means success and anything else means an execute failure.
         if (cmd.iconResId == 2131297162) {
             int cmdId = cmd.commandId;
-            if (cmdId == 2131297145 || cmdId == 2131297146 || cmdId == R.id.command_id_study_code || cmdId == 2131297064 || cmdId == 2131297114 || cmdId == 2131297111 || cmdId == 2131297059 || cmdId == 2131297166 || cmdId == R.id.command_id_test_code || cmdId == 2131297058 || cmdId == 2131297119 || cmdId == 2131297129 || cmdId == 2131297149 || cmdId == 2131297143) {
+            if (cmdId == 2131297145 || cmdId == 2131297146 || cmdId == R.id.command_id_study_code || cmdId == 2131297064 || cmdId == 2131297114 || cmdId == 2131297111 || cmdId == 2131297059 || cmdId == 2131297166 || cmdId == R.id.command_id_test_code || cmdId == 2131297058 || cmdId == 2131297119 || cmdId == 2131297129 || cmdId == 2131297149 || cmdId == 2131297143 || cmdId == R.id.command_switch_ble_remote || cmdId == R.id.command_list_remote_key) {
                 if (cmd.retryDelay == -1) {
                     //成功返回
                     if (event.response instanceof DeviceRegistry) {

@@ -113,13 +113,13 @@ public class ModbusAddressParser {
         }
     }
 
-    /** A device's hex text field (address, machine number) trimmed, upper-case, padded to whole bytes; other text only trimmed. */
+    /** A device's address or machine number as the forms show it (decimal) in its stored form: upper-case hex padded to whole bytes, 12 -> "0C" ("" when it is no number). */
     public static String convert(String text) {
         String t = text == null ? "" : text.trim();
-        if (!t.matches("[0-9A-Fa-f]+")) {
-            return t;
+        if (!t.matches("[0-9]{1,9}")) {
+            return "";
         }
-        t = t.toUpperCase(Locale.US);
+        t = Integer.toHexString(Integer.parseInt(t)).toUpperCase(Locale.US);
         return t.length() % 2 == 1 ? "0" + t : t;
     }
 

@@ -19,13 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 import app.command.ControllerManager;
 import standin.StandIns;
 
-/** Adding a 485 device under the account's gateway from the "+" chooser: the cloud stores it under the gateway, the device list gains it. */
+/** Adding 485 devices under the account's gateway from the "+" chooser: the cloud stores each under the gateway with its typed address in hex, the device list gains them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddModbus485DeviceControllerFragmentTest {
@@ -35,19 +34,30 @@ public class AddModbus485DeviceControllerFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
             loginWith(app, hosts, device("accf23000009", "3", 3, 0, "Gateway"));
-            FragmentHostActivity add = addScreenOfChooserRow(app, 1);
-            ((EditText) add.findViewById(R.id.address)).setText("2");
-            ((EditText) add.findViewById(R.id.set_name_input)).setText("Hall unit");
-            ((EditText) add.findViewById(R.id.bxk_label)).setText("Hall");
-            add.findViewById(R.id.submit).performClick();
-            idleUntil(add::isFinishing);
-
-            List<JSONObject> devices = hosts.cloud.state().table("device.controller");
-            assertEquals(2, devices.size());
-            assertEquals("accf23000009", devices.get(1).getString("device_mac"));
-            assertEquals("Hall unit", devices.get(1).getString("device_setname"));
-            assertTrue(add.isFinishing());
-            assertEquals(1, ControllerManager.getInstance().findDevicesByMac("Hall").size());
+            // addresses typed as the forms show them (decimal), stored in hex; one typed as no number refused
+            String[][] typed = {{"12", "0C", "Hall unit"}, {"200", "C8", "Hall fan"}};
+            for (int i = 0; i < typed.length; i++) {
+                String[] d = typed[i];
+                FragmentHostActivity add = addScreenOfChooserRow(app, 1);
+                EditText address = add.findViewById(R.id.address);
+                ((EditText) add.findViewById(R.id.set_name_input)).setText(d[2]);
+                ((EditText) add.findViewById(R.id.bxk_label)).setText("Hall");
+                if (i == 0) {
+                    address.setText("1x");
+                    add.findViewById(R.id.submit).performClick();
+                    assertEquals(app.getString(R.string.alert_config_485_device_address), ShadowToast.getTextOfLatestToast());
+                }
+                address.setText(d[0]);
+                add.findViewById(R.id.submit).performClick();
+                idleUntil(add::isFinishing);
+                assertTrue(add.isFinishing());
+                JSONObject added = hosts.cloud.state().table("device.controller").get(i + 1);
+                assertEquals("accf23000009", added.getString("device_mac"));
+                assertEquals(d[2], added.getString("device_setname"));
+                assertEquals(d[1], added.getString("modbus_address"));
+            }
+            assertEquals(3, hosts.cloud.state().table("device.controller").size());
+            assertEquals(2, ControllerManager.getInstance().findDevicesByMac("Hall").size());
         }
     }
 }

@@ -27,8 +27,8 @@ public class MultiTempPanelHandler extends PanelHandler {
         if (state instanceof HeatPumpTempBase) {
             HeatPumpTempBase base = (HeatPumpTempBase) state;
             if (state instanceof Typed) {
-                // Type 2 shows only the 2131297133 setpoint, type 3 shows both 2131297133 and
-                // 2131297134, and type 1 shows only 2131297132.
+                // Type 2 shows only the 2131297133 setpoint, type 3 shows 2131297132, 2131297133
+                // and 2131297134, and type 1 shows only 2131297132.
                 if (((Typed) state).getType() == 2) {
                     PanelValue item = getOrCreateItem(2131297133);
                     // The limits array is read as {min, max}.
@@ -53,7 +53,8 @@ public class MultiTempPanelHandler extends PanelHandler {
                     recoveryItem.value = base.getTempFor(this.workModeIndex, 2131297134);
                     this.acView.setValueState(recoveryItem);
                     this.acView.refreshValueView(recoveryItem);
-                } else if (((Typed) state).getType() == 1) {
+                }
+                if (((Typed) state).getType() == 1 || ((Typed) state).getType() == 3) {
                     PanelValue item = getOrCreateItem(2131297132);
                     float[] limits = base.getTempLimitsFor(2131297132);
                     item.min = limits[0];

@@ -59,6 +59,7 @@ import com.jalrolor.app.smartlink.widget.ArcProgressBar;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyModbus485_014_ControllerPanelFragment;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyModbus485_037_ControllerPanelFragment;
 import com.jalrolor.app.smartlink.ui.fragment.controller.MyModbus485_069_ControllerPanelFragment;
+import com.jalrolor.app.smartlink.ui.fragment.controller.MyModbus485_multi_settemp_ACHostControllerPanelFragment;
 import standin.GatewayServer;
 import standin.StandIns;
 
@@ -233,6 +234,38 @@ public class YzkRoomPanelsTest {
             unit.findViewById(R.id.control_primary_up_icon).performClick();
             until(() -> hosts.gateway.registers(1).get(3) != word);
             assertEquals(Integer.valueOf(word + 1), hosts.gateway.registers(1).get(3));   // 25 degrees, the other fields kept
+            YzkUser.destroy(services);
+        }
+    }
+
+    @Test
+    public void aProtocol112PanelsArrowsWriteTheirSetpoints() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            GatewayServer unit = hosts.gateway;
+            unit.setRegister(3, 2, 55);                               // set-points A 55 (35-60), B 45 (20-60), C 20 (10-20)
+            unit.setRegister(3, 3, 45);
+            unit.setRegister(3, 4, 20);
+            YzkUser user = kitchen(hosts);
+            user.add("device.controller", new JSONObject().put("device_mac", unit.mac()).put("device_type", "1")
+                    .put("device_protocol_category", 2).put("device_protocol", 112).put("modbus_address", "3")
+                    .put("device_name", "Water unit").put("bxk_label", "1F-Kitchen"));
+            user.login(app);
+            List<ServiceController<?>> services = YzkUser.bindServices(app);
+            Activity panel = openCard(app, roomScreen(app), 1, MyModbus485_multi_settemp_ACHostControllerPanelFragment.class);
+            until(() -> ControllerManager.getInstance().getAllDevices().stream().anyMatch(d -> d.protocol == 112
+                    && ControllerManager.getInstance().getControllerMap(d).stateValid));
+            panel.findViewById(R.id.temp_arrow_left).performClick();
+            until(() -> unit.registers(3).get(2) != 55);
+            assertEquals(Integer.valueOf(54), unit.registers(3).get(2));
+            panel.findViewById(R.id.temp_arrow_right_B).performClick();
+            until(() -> unit.registers(3).get(3) != 45);
+            assertEquals(Integer.valueOf(46), unit.registers(3).get(3));
+            panel.findViewById(R.id.temp_arrow_right_C).performClick();      // C at its top: nothing sent
+            panel.findViewById(R.id.temp_arrow_left_C).performClick();
+            until(() -> unit.registers(3).get(4) != 20);
+            assertEquals(Integer.valueOf(19), unit.registers(3).get(4));
+            assertTrue(unit.received().stream().noneMatch(f -> hex(f).startsWith("030600040015")));   // no 21 for C
             YzkUser.destroy(services);
         }
     }

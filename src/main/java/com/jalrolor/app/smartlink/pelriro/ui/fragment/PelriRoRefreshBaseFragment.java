@@ -158,9 +158,9 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void controllerResultReceiveEvent(ControllerResultEvent event) {
     CommandList.Command command = event.command;
-    // Only results tagged with the sub-devices icon and one of the listed command ids are handled
+    // Only results tagged with the command edit icon and one of the listed command ids are handled
     // here; all other results are ignored by this handler.
-    if (command.iconResId == R.id.command_sub_devices) {
+    if (command.iconResId == R.id.ic_gateway_command_edit) {
       boolean queryResult = command.commandId == R.id.command_id_study_code
           || command.commandId == 2131297064
           || command.commandId == 2131297123

@@ -251,7 +251,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             // The type name string passed to DeviceBase.delete must match the
                             // one the records were saved under, or nothing is removed and count is
                             // 0.
-                            int count = DeviceBase.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.AutoRuleObject", String.valueOf(ralviMexObject.recordId));
+                            int count = DeviceBase.delete(getContext().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.RalviMexObject", String.valueOf(ralviMexObject.recordId));
                             DebugLog.debugPrint(TAG, "deleteRule " + ralviMexObject.ruleName + ", deleted " + count);
 
                             DeviceChangeEvent event = new DeviceChangeEvent();

@@ -80,7 +80,7 @@ public class CloudState {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
-    /** Stores a copy of record with a new record_id (and id when it has none); a new home also gets its home_id and home_sid. */
+    /** Stores a copy of record with a new record_id (and id when it has none); a new home also gets its home_id and home_sid, a device its deviceid. */
     public synchronized JSONObject insert(String table, String uid, JSONObject record) throws JSONException {
         JSONObject r = new JSONObject(record.toString());
         long id = nextRecordId++;
@@ -91,6 +91,9 @@ public class CloudState {
         if (table.equals("home") || table.equals("user.home")) {
             r.put("home_id", r.optLong("home_id", id));
             r.put("home_sid", r.optString("home_sid", "home-" + r.getLong("home_id")));
+        }
+        if (table.equals("device.controller")) {
+            r.put("deviceid", String.valueOf(id)); // the user's device record id, as a delete's deviceinfo_userinfo_id names it
         }
         if (uid != null) {
             r.put("uid", uid);

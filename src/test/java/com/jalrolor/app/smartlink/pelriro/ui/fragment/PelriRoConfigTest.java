@@ -1,11 +1,17 @@
 package com.jalrolor.app.smartlink.pelriro.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.ByteUtils;
 
@@ -14,14 +20,17 @@ import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoConfigFragmentV2
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Job 7: the hub settings (opened from the hub list) clear the hub's scenes with a 55FF07 frame over the gateway link. */
+/** Job 7: the hub settings (opened from the hub list) clear the hub's scenes with a 55FF07 frame over the gateway link; they list the account's other hubs to sync to and delete the hub. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoConfigTest {
@@ -53,6 +62,40 @@ public class PelriRoConfigTest {
             Hub.waitFor(() -> clearFrame(hub.hosts.gateway.received()) != null);
             assertNotNull(clearFrame(hub.hosts.gateway.received()));
         }
+    }
+
+    /** A hub without serial port options shows no serial read; "sync all data" lists the account's two other hubs; delete, once cancelled, removes the hub from the cloud. */
+    @Test
+    public void otherHubsAreListedAndTheHubIsDeleted() throws Exception {
+        try (Hub hub = new Hub(0, hub("a0b0c0d0e001", "Hub B"), hub("a0b0c0d0e002", "Hub C"))) {
+            FragmentHostActivity host = openSettings(hub);
+            Hub.waitFor(() -> host.findViewById(R.id.device_config_panel).getVisibility() == View.VISIBLE); // once the hub answered
+            assertFalse(host.findViewById(R.id.btn_params2).isShown());
+
+            host.findViewById(R.id.btn_device_sync_data_all).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog others = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(2, others.getListView().getAdapter().getCount());
+            assertTrue(others.getListView().getAdapter().getItem(0).toString().endsWith("Hub B"));
+            others.dismiss();
+
+            host.findViewById(R.id.btn_delete).performClick();
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(3, hub.hosts.cloud.state().table("device.controller").size()); // cancelled: it stays
+            host.findViewById(R.id.btn_delete).performClick();
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Hub.waitFor(host::isFinishing);
+            assertEquals(2, hub.hosts.cloud.state().table("device.controller").size());
+            assertTrue(hub.hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_mac", hub.hosts.gateway.mac()), "device_mac").isEmpty());
+        }
+    }
+
+    private static JSONObject hub(String mac, String name) throws Exception {
+        return new JSONObject().put("device_mac", mac).put("device_type", "3").put("device_protocol_category", 1)
+                .put("device_protocol", 64).put("protocol_index", "9").put("device_name", name).put("bxk_label", "Hall");
     }
 
     /** The serial "set" of the hub's 2.4G/UART panel: a port that is no number sends nothing; the typed port, baud and parity go to the hub. */

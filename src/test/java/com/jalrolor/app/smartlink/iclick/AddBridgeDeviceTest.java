@@ -89,14 +89,14 @@ public class AddBridgeDeviceTest {
 
     /**
      * Labels scanned by "link a remote": an MQTT bridge's picker opens the brand list, whose brand's test codes (a code that
-     * does nothing refused) put two keys on its panel, one sent from there to the remote; a network bridge's bridge key
-     * reaches the remote, whose OK and UNDEFINE the page shows.
+     * does nothing refused) put two keys on its panel, one sent from there to the remote, named by their key words there
+     * and in the saved bridge; a network bridge's bridge key reaches the remote, whose OK and UNDEFINE the page shows.
      */
     @Test
     public void aScannedNetworkBridgesKeyShowsTheRemotesAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:02", "zs_0002")) {
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000002"));
+            IclickUser.signIn(app, hosts, new JSONObject[] {new JSONObject().put("name", "Hall")}, IclickUser.remote("Hall", "accf23000002")); // one room: the bridge goes there
             JSONArray link = new JSONArray().put(new JSONObject().put("key_name", "Link").put("key_index", 1).put("key_code", 110) // its bridge key (slot 1): the picker shows only with one
                     .put("key_value", new JSONArray().put(new JSONObject().put("type", 1).put("value", "55AA0311A1B2C4"))));
             hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-9-4").put("device_name", "MQTT bridge")
@@ -136,6 +136,15 @@ public class AddBridgeDeviceTest {
             ShadowLooper.idleMainLooper();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "test"
             IclickUser.waitForBle(() -> remote.received().subList(sent, remote.received().size()).contains("12;1/2:0C0D,")); // power's code
+            String learned = app.getString(R.string.device_model_type2_1) + ICLickRemoteHelper.getSeparator();
+            IclickUser.shownRow(mqtt, R.id.recyclerView2, learned + "Power"); // the keys read as their words
+            IclickUser.shownRow(mqtt, R.id.recyclerView2, learned + "Close");
+            mqtt.findViewById(R.id.button_save).performClick(); // and are saved under them; the page goes on to its copy page
+            IclickUser.waitFor(mqtt::isFinishing);
+            assertTrue(Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("CopyDeviceToRemoteActivity"));
+            String saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_setname", "MQTT bridge"), "device_setname")
+                    .get(0).getString("ykmessageStr");
+            assertTrue(saved, saved.contains("\"" + learned + "Power\"") && saved.contains("\"" + learned + "Close\""));
             JSONArray keys = new JSONArray().put(new JSONObject().put("key_name", "Light").put("key_index", 110).put("key_code", 110)
                     .put("key_value", new JSONArray().put(new JSONObject().put("type", 1).put("value", "55AA0311A1B2C3"))));
             hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-9-9").put("device_name", "Net bridge")

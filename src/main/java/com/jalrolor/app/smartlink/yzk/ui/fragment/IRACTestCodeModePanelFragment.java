@@ -223,7 +223,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
             @Override
             public boolean intercept(View target) {
                 int id = target.getId();
-                if (id != R.id.btn_save_test_code) {
+                if (id != R.id.confirm_save_button) {
                     return false;
                 }
                 // Save stores the code shown on the more-keys panel, not the candidate on the main

@@ -27,8 +27,8 @@ import standin.StandIns;
  * guide's "test codes"), then testing its codes (protocol 1, the IR-AC panel): once "next" has connected the
  * remote, "send" has the remote emit the shown candidate's AC frame (command 12); "more keys" pages through the
  * codes of the candidate's class (class_index after its 3-digit group), and its power key sends the shown code's frame.
- * The remote's "12;OK" shows its success and the match / no-match buttons; a match is confirmed, and the key page of
- * the matched code saves it to the cloud.
+ * The remote's "12;OK" shows its success and the match / no-match buttons; a code that did nothing ("no match") fails
+ * the test, and the code picked on "more keys" instead is confirmed and saved to the cloud by its key page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -68,6 +68,9 @@ public class IrAcTestCodeSendTest {
             assertTrue(ShadowToast.showedToast(app.getString(R.string.remote_test_success)));
             assertEquals(View.VISIBLE, page.findViewById(R.id.no_match_button).getVisibility());
 
+            page.findViewById(R.id.no_match_button).performClick(); // the shown code did nothing: the test says it failed
+            assertEquals(View.VISIBLE, page.findViewById(R.id.result_panel).getVisibility());
+            page.findViewById(R.id.no_button).performClick();
             page.findViewById(R.id.btn_more_keys).performClick();
             View moreKeys = page.findViewById(R.id.panel_more_default_keys);
             moreKeys.findViewById(R.id.btn_next).performClick();
@@ -75,15 +78,14 @@ public class IrAcTestCodeSendTest {
             IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains("d4e5f6")));
             assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("12;") && c.contains("d4e5f6")));
 
-            moreKeys.findViewById(R.id.btn_more_keys_back).performClick();
-            match.performClick(); // the only key matched: the code is confirmed
+            moreKeys.findViewById(R.id.btn_more_keys_save).performClick(); // the more-keys pick is confirmed
             page.findViewById(R.id.confirm_save_button).performClick();
             ShadowLooper.idleMainLooper();
             page.findViewById(R.id.button_save).performClick(); // the key page of the tested code: saved to the cloud
             IclickUser.waitForBle(page::isFinishing); // saved: the page closes
             JSONObject saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_setname", "Gree"), "device_setname").get(0);
-            assertEquals("7", saved.getString("protocol_index")); // the code confirmed on the remote
-            assertTrue(saved.getString("ykmessageStr"), saved.getString("ykmessageStr").contains("A1B2C3"));
+            assertEquals("8", saved.getString("protocol_index")); // the more-keys pick, not the main panel's code
+            assertTrue(saved.getString("ykmessageStr"), saved.getString("ykmessageStr").contains("D4E5F6"));
         }
     }
 }

@@ -152,6 +152,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                     showKeyAt(++keyIndex);
                     break;
                 case R.id.btn_more_keys_back:
+                    keyList = null; // left without a pick: a later confirm saves the main panel's candidate
                     keyPanel2.setVisible(false);
                     break;
                 case R.id.btn_more_keys_save:
@@ -223,10 +224,10 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
             @Override
             public boolean intercept(View target) {
                 int id = target.getId();
-                if (id != R.id.confirm_save_button) {
+                if (id != R.id.confirm_save_button || keyPanel2.keyList == null) {
                     return false;
                 }
-                // Save stores the code shown on the more-keys panel, not the candidate on the main
+                // Save stores the code picked on the more-keys panel, not the candidate on the main
                 // test panel.
                 ChecksumUtil selectedKey = keyPanel2.keyList.get(keyPanel2.keyIndex);
 

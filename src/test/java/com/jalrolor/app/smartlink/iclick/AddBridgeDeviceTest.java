@@ -139,12 +139,6 @@ public class AddBridgeDeviceTest {
             String learned = app.getString(R.string.device_model_type2_1) + ICLickRemoteHelper.getSeparator();
             IclickUser.shownRow(mqtt, R.id.recyclerView2, learned + "Power"); // the keys read as their words
             IclickUser.shownRow(mqtt, R.id.recyclerView2, learned + "Close");
-            mqtt.findViewById(R.id.button_save).performClick(); // and are saved under them; the page goes on to its copy page
-            IclickUser.waitFor(mqtt::isFinishing);
-            assertTrue(Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("CopyDeviceToRemoteActivity"));
-            String saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_setname", "MQTT bridge"), "device_setname")
-                    .get(0).getString("ykmessageStr");
-            assertTrue(saved, saved.contains("\"" + learned + "Power\"") && saved.contains("\"" + learned + "Close\""));
             JSONArray keys = new JSONArray().put(new JSONObject().put("key_name", "Light").put("key_index", 110).put("key_code", 110)
                     .put("key_value", new JSONArray().put(new JSONObject().put("type", 1).put("value", "55AA0311A1B2C3"))));
             hosts.cloud.state().insert("scan.qrcode", null, new JSONObject().put("qrcode", "SUPERROOM:7-1F-Hall-9-9").put("device_name", "Net bridge")
@@ -162,6 +156,12 @@ public class AddBridgeDeviceTest {
             remote.setUnsupported(12);
             bridge.findViewById(R.id.picker_menu).performClick();
             IclickUser.waitForBle(() -> IclickUser.dialogSays(app.getString(2131887462)));
+            mqtt.findViewById(R.id.button_save).performClick(); // the MQTT bridge saved: its keys under their words, its page on to its copy page
+            IclickUser.waitFor(() -> mqtt.isFinishing() && Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            assertTrue(Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("CopyDeviceToRemoteActivity"));
+            String saved = hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_setname", "MQTT bridge"), "device_setname")
+                    .get(0).getString("ykmessageStr");
+            assertTrue(saved, saved.contains("\"" + learned + "Power\"") && saved.contains("\"" + learned + "Close\""));
         }
     }
 

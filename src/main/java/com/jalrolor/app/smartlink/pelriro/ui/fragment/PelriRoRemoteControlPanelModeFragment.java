@@ -78,7 +78,7 @@ public class PelriRoRemoteControlPanelModeFragment extends PelriRoStudyCodeModeF
       if (object instanceof DeviceControllerObject) {
         DeviceControllerObject deviceModel = (DeviceControllerObject) object;
         DebugLog.debugPrint("PelriRoRemoteControlPanelModeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller " + deviceModel.getDisplayName());
-        if (deviceModel.deviceId == PelriRoRemoteControlPanelModeFragment.this.queryDevice.deviceId) {
+        if (deviceModel.deviceId.equals(PelriRoRemoteControlPanelModeFragment.this.queryDevice.deviceId)) {
           PelriRoRemoteControlPanelModeFragment.this.queryDevice = deviceModel;
           if (PelriRoRemoteControlPanelModeFragment.this.panelFragment instanceof iHomeNonACDeviceRemoteControlPanelFragment) {
             ((iHomeNonACDeviceRemoteControlPanelFragment) PelriRoRemoteControlPanelModeFragment.this.panelFragment).updateQuery(deviceModel);

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrolor.app.smartlink.R;
+import com.jalrolor.app.smartlink.iclick.service.iCLICKBluetoothLeService;
 import com.jalrolor.app.smartlink.pelriro.Hub;
 import com.jalrolor.app.smartlink.yzk.ui.activity.YzkRoomOverviewControlActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.command.ControllerManager;
 
-/** Job 39: a learned TV's card in the hub's room opens the hub remote panel; a key of the panel reaches the hub as its code (55FF01) and the panel shows the hub's "done". */
+/** Job 39: a learned TV's card in the hub's room opens the hub remote panel; a key of the panel reaches the hub as its code (55FF01) and the panel shows the hub's "done"; renamed from its menu Edit, the panel shows the new name. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoRemoteControlPanelTest {
@@ -56,6 +59,31 @@ public class PelriRoRemoteControlPanelTest {
             String done = hub.app.getString(R.string.success_command_execute); // the panel's own handler: the hub's "done"
             Hub.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(done));
             assertTrue(org.robolectric.shadows.ShadowToast.showedToast(done));
+
+            // its menu Edit: the TV renamed (a name with ";" refused) and saved; the panel shows the new name
+            panel.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(2131887904));
+            Intent ble = new Intent(hub.app, iCLICKBluetoothLeService.class); // the edit page binds the BLE service too
+            org.robolectric.Shadows.shadowOf(hub.app).setComponentNameAndServiceForBindServiceForIntent(ble, ble.getComponent(),
+                    Robolectric.buildService(iCLICKBluetoothLeService.class).create().get().onBind(ble));
+            FragmentHostActivity edit = hub.open(hub.nextStarted().getExtras());
+            rename(edit, "Den;TV");
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast(hub.app.getString(2131888089)));
+            assertEquals("Hall TV", ((android.widget.TextView) edit.findViewById(R.id.device_name)).getText().toString());
+            rename(edit, "Den TV");
+            edit.findViewById(R.id.button_save).performClick();
+            Hub.waitFor(edit::isFinishing);
+            android.widget.TextView name = panel.findViewById(R.id.device_name);
+            Hub.waitFor(() -> "Den TV".contentEquals(name.getText()));
         }
+    }
+
+    private static void rename(FragmentHostActivity edit, String name) {
+        edit.findViewById(R.id.device_name).performClick();
+        ShadowLooper.idleMainLooper();
+        QADKInputDialogFragment dialog = (QADKInputDialogFragment) edit.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("iCLICKRemotePanelFragment:"); // the edit page's name dialog
+        ((EditText) dialog.getView().findViewById(com.melritor.app.kit.R.id.input)).setText(name);
+        dialog.getView().findViewById(com.melritor.app.kit.R.id.button_confirm).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

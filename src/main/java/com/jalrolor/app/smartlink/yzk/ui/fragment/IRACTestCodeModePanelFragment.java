@@ -224,6 +224,9 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
             @Override
             public boolean intercept(View target) {
                 int id = target.getId();
+                if (id == R.id.skip_button) {
+                    keyPanel2.keyList = null; // a skipped pick is dropped, as the more-keys back drops it
+                }
                 if (id != R.id.confirm_save_button || keyPanel2.keyList == null) {
                     return false;
                 }

@@ -134,8 +134,8 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     protected TextView otaVersionText;
 
     /**
-     * Deletes the controller on the server. The local controller and its data are dropped in
-     * onResult, only on success. onComplete then closes the activity, or shows the server message
+     * Deletes the controller on the server. The local controller is dropped and its deletion posted
+     * in onResult, only on success. onComplete then closes the activity, or shows the server message
      * when the request failed.
      */
     private void deleteDevice() {
@@ -165,7 +165,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                     if (apiResponse.isSuccess()) {
                         DebugLog.debugPrint("PelriRoConfigFragment", "deleteDevice deviceChangeEvent 删除设备");
                         ControllerManager.getInstance().removeSmartDeviceControllerObject(queryDevice);
-                        ControllerManager.getInstance().removeSmartDeviceControllerObject(queryDevice);
+                        ControllerManager.getInstance().postDeleteController(queryDevice);
                     }
                 }
             });
@@ -644,11 +644,11 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
                 // Refreshes both device references when an update for this device arrives, so
                 // later commands and labels use the new data.
-                if (deviceControllerObject.deviceId == queryDevice.deviceId) {
+                if (deviceControllerObject.deviceId.equals(queryDevice.deviceId)) {
                     queryDevice = deviceControllerObject;
                     deviceNameText.setText(queryDevice.getDisplayName());
                 }
-                if (currentDevice != null && currentDevice.deviceId == deviceControllerObject.deviceId) {
+                if (currentDevice != null && currentDevice.deviceId.equals(deviceControllerObject.deviceId)) {
                     currentDevice = deviceControllerObject;
                 }
             }
@@ -885,7 +885,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                     // 只能选择其中之一
                     List<DeviceControllerObject> choseDevices = new ArrayList<>(subDevices.size());
                     for (DeviceControllerObject controllerObject : subDevices) {
-                        if (controllerObject.deviceId == currentDevice.deviceId) {
+                        if (controllerObject.deviceId.equals(currentDevice.deviceId)) {
                             continue;
                         }
                         choseDevices.add(controllerObject);
@@ -974,7 +974,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         if (event.status == 3) {
             if (event.device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.device;
-                if (queryDevice.deviceId == deviceControllerObject.deviceId) {
+                if (queryDevice.deviceId.equals(deviceControllerObject.deviceId)) {
                     DebugLog.debugPrint("PelriRoConfigFragment", "onDeviceRecoveryStatusEvent RECOVERY_STATUS_SUCCESS_AND_EXIT " + deviceControllerObject.getDisplayName());
                     getActivity().finish();
                 }

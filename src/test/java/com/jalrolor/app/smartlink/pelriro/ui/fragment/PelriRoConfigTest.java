@@ -9,28 +9,39 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ByteUtils;
 
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoConfigFragmentV2;
 import com.jalrolor.app.smartlink.pelriro.Hub;
+import com.jalrolor.app.smartlink.pelriro.ui.activity.SyncDataToPelriRoDialogActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import com.melritor.app.kit.ui.fragment.JsBridgeBrowserFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 7: the hub settings (opened from the hub list) clear the hub's scenes with a 55FF07 frame over the gateway link; they list the account's other hubs to sync to and delete the hub. */
+/** Job 7: the hub settings (opened from the hub list) clear the hub's scenes with a 55FF07 frame over the gateway link; they rename the hub, list the account's other hubs to sync to, close once the hub is recovered from a backup and delete the hub. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoConfigTest {
@@ -64,19 +75,42 @@ public class PelriRoConfigTest {
         }
     }
 
-    /** A hub without serial port options shows no serial read; "sync all data" lists the account's two other hubs; delete, once cancelled, removes the hub from the cloud. */
+    /**
+     * From the hub list: a hub without serial port options shows no serial read; a rename (an empty name refused) shows
+     * in the settings' title, twice; "sync all data" then lists the account's two other hubs only; delete, once
+     * cancelled, removes the hub from the cloud and from the hub list the settings return to.
+     */
     @Test
     public void otherHubsAreListedAndTheHubIsDeleted() throws Exception {
         try (Hub hub = new Hub(0, hub("a0b0c0d0e001", "Hub B"), hub("a0b0c0d0e002", "Hub C"))) {
-            FragmentHostActivity host = openSettings(hub);
+            Bundle extras = new Bundle();
+            extras.putString("extra_className", PelriRoManageFragment.class.getName());
+            FragmentHostActivity hubs = hub.open(extras);
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            View row = Hub.firstRow(hubs);
+            assertEquals("AI Hub", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+            row.findViewById(R.id.button_setting).performClick();
+            FragmentHostActivity host = hub.open(hub.nextStarted().getExtras());
             Hub.waitFor(() -> host.findViewById(R.id.device_config_panel).getVisibility() == View.VISIBLE); // once the hub answered
             assertFalse(host.findViewById(R.id.btn_params2).isShown());
+
+            TextView title = host.findViewById(R.id.text_device_name);
+            rename(host, "");
+            assertEquals(hub.app.getString(R.string.rename_and_room_invalidate_name), ShadowToast.getTextOfLatestToast()); // refused
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+            ShadowLooper.idleMainLooper();
+            for (String name : new String[]{"Attic hub", "Loft hub"}) {
+                rename(host, name);
+                Hub.waitFor(() -> title.getText().toString().equals("Hall--" + name));
+                assertEquals("Hall--" + name, title.getText().toString());
+            }
 
             host.findViewById(R.id.btn_device_sync_data_all).performClick();
             ShadowLooper.idleMainLooper();
             AlertDialog others = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(2, others.getListView().getAdapter().getCount());
             assertTrue(others.getListView().getAdapter().getItem(0).toString().endsWith("Hub B"));
+            assertTrue(others.getListView().getAdapter().getItem(1).toString().endsWith("Hub C"));
             others.dismiss();
 
             host.findViewById(R.id.btn_delete).performClick();
@@ -90,7 +124,45 @@ public class PelriRoConfigTest {
             Hub.waitFor(host::isFinishing);
             assertEquals(2, hub.hosts.cloud.state().table("device.controller").size());
             assertTrue(hub.hosts.cloud.state().find("device.controller", null, new JSONObject().put("device_mac", hub.hosts.gateway.mac()), "device_mac").isEmpty());
+            RecyclerView list = hubs.findViewById(R.id.recyclerView);
+            Hub.waitFor(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals("Hub B", ((TextView) Hub.firstRow(hubs).findViewById(R.id.device_name)).getText().toString());
         }
+    }
+
+    /** Settings -> backup -> a backup's restore online -> the recovery done -> OK: the hub's settings close. */
+    @Test
+    public void aRecoveredHubsSettingsClose() throws Exception {
+        try (Hub hub = new Hub(9999)) {
+            String data = new JSONObject().put("Scenes", new JSONArray()).put("IfThens", new JSONArray()).put("preferences", "").toString();
+            hub.hosts.cloud.state().insert("device.backup", hub.uid, new JSONObject().put("guid", "B1").put("category", "PelriRo").put("data", data));
+            FragmentHostActivity settings = hub.openFromList(R.id.button_setting);
+            settings.findViewById(R.id.configure_2_4g_backup_recovery_panel).performClick();
+            FragmentHostActivity backup = hub.open(hub.nextStarted().getExtras());
+            Fragment page = backup.getSupportFragmentManager().getFragments().get(0);
+            JsBridgeBrowserFragment browser = (JsBridgeBrowserFragment) page.getChildFragmentManager().getFragments().get(0);
+            browser.setData("recoveryData", "{\"pid\":\"B1\"}");
+            Hub.waitFor(() -> Shadows.shadowOf(hub.app).peekNextStartedActivity() != null);
+            FragmentHostActivity restore = hub.open(hub.nextStarted().getExtras());
+            restore.findViewById(R.id.button_save).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.restore_data_online));
+            Hub.waitFor(() -> Shadows.shadowOf(hub.app).peekNextStartedActivity() != null);
+            SyncDataToPelriRoDialogActivity recovery = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, hub.nextStarted()).setup().get();
+            Hub.waitFor(recovery::isFinishing);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Hub.waitFor(settings::isFinishing);
+            assertTrue(settings.isFinishing());
+        }
+    }
+
+    /** The settings' rename: the name typed into its dialog, then OK. */
+    private static void rename(FragmentHostActivity host, String name) {
+        host.findViewById(R.id.btn_rename).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.device_name_edit)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.set_ok).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static JSONObject hub(String mac, String name) throws Exception {

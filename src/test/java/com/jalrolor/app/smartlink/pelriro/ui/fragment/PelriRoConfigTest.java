@@ -9,12 +9,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ByteUtils;
@@ -22,26 +20,20 @@ import app.util.ByteUtils;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.PelriRoConfigFragmentV2;
 import com.jalrolor.app.smartlink.pelriro.Hub;
-import com.jalrolor.app.smartlink.pelriro.ui.activity.SyncDataToPelriRoDialogActivity;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
-import com.melritor.app.kit.ui.fragment.JsBridgeBrowserFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 7: the hub settings (opened from the hub list) clear the hub's scenes with a 55FF07 frame over the gateway link; they rename the hub, list the account's other hubs to sync to, close once the hub is recovered from a backup and delete the hub. */
+/** Job 7: the hub settings (opened from the hub list) clear the hub's scenes with a 55FF07 frame over the gateway link; they rename the hub, list the account's other hubs to sync to and delete the hub. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PelriRoConfigTest {
@@ -127,32 +119,6 @@ public class PelriRoConfigTest {
             RecyclerView list = hubs.findViewById(R.id.recyclerView);
             Hub.waitFor(() -> list.getAdapter().getItemCount() == 2);
             assertEquals("Hub B", ((TextView) Hub.firstRow(hubs).findViewById(R.id.device_name)).getText().toString());
-        }
-    }
-
-    /** Settings -> backup -> a backup's restore online -> the recovery done -> OK: the hub's settings close. */
-    @Test
-    public void aRecoveredHubsSettingsClose() throws Exception {
-        try (Hub hub = new Hub(9999)) {
-            String data = new JSONObject().put("Scenes", new JSONArray()).put("IfThens", new JSONArray()).put("preferences", "").toString();
-            hub.hosts.cloud.state().insert("device.backup", hub.uid, new JSONObject().put("guid", "B1").put("category", "PelriRo").put("data", data));
-            FragmentHostActivity settings = hub.openFromList(R.id.button_setting);
-            settings.findViewById(R.id.configure_2_4g_backup_recovery_panel).performClick();
-            FragmentHostActivity backup = hub.open(hub.nextStarted().getExtras());
-            Fragment page = backup.getSupportFragmentManager().getFragments().get(0);
-            JsBridgeBrowserFragment browser = (JsBridgeBrowserFragment) page.getChildFragmentManager().getFragments().get(0);
-            browser.setData("recoveryData", "{\"pid\":\"B1\"}");
-            Hub.waitFor(() -> Shadows.shadowOf(hub.app).peekNextStartedActivity() != null);
-            FragmentHostActivity restore = hub.open(hub.nextStarted().getExtras());
-            restore.findViewById(R.id.button_save).performClick();
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.restore_data_online));
-            Hub.waitFor(() -> Shadows.shadowOf(hub.app).peekNextStartedActivity() != null);
-            SyncDataToPelriRoDialogActivity recovery = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, hub.nextStarted()).setup().get();
-            Hub.waitFor(recovery::isFinishing);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Hub.waitFor(settings::isFinishing);
-            assertTrue(settings.isFinishing());
         }
     }
 

@@ -328,8 +328,13 @@ public class YzkRoomPanelsTest {
             hosts.gateway.setRegister(1, 17, 30);
             hosts.gateway.setRegister(1, 60 + 55, 96);  // protocol 88 units 2 and 3, their blocks at slave 1: 24.0 and 22.0 (quarter degrees)
             hosts.gateway.setRegister(1, 120 + 55, 88);
+            for (int[] u : new int[][]{{2, 300}, {3, 160}}) {   // protocol 2 units of their own (slaves 2 and 3) at the top and the bottom
+                hosts.gateway.setRegister(u[0], 3, u[1]);
+                hosts.gateway.setRegister(u[0], 16, 16);
+                hosts.gateway.setRegister(u[0], 17, 30);
+            }
             YzkUser user = kitchen(hosts);
-            for (Object[] d : new Object[][]{{2, "1"}, {88, "2"}, {88, "3"}}) {
+            for (Object[] d : new Object[][]{{2, "1"}, {88, "2"}, {88, "3"}, {2, "2"}, {2, "3"}}) {
                 user.add("device.controller", new JSONObject().put("device_mac", hosts.gateway.mac()).put("device_type", "4")
                         .put("device_protocol_category", 2).put("device_protocol", d[0]).put("modbus_address", d[1])
                         .put("device_name", "Heater " + d[1]).put("bxk_label", "1F-Kitchen"));
@@ -347,6 +352,23 @@ public class YzkRoomPanelsTest {
                 Integer before = hosts.gateway.registers(1).get(c[2]);
                 heater.findViewById(R.id.imageViewTempUp).performClick();
                 until(() -> !java.util.Objects.equals(hosts.gateway.registers(1).get(c[2]), before));
+                host.finish();
+            }
+            for (int c : new int[]{4, 5}) {   // the unit at the top (30), then at the bottom (16): the up arrow lowers the setpoint
+                room.<RecyclerView>findViewById(R.id.common_recycleview).getChildAt(c).performClick();
+                Activity host = YzkUser.open(shadowOf(app).getNextStartedActivity(), 10);
+                ACPanelDeviceView heater = (ACPanelDeviceView) ((ViewGroup) host.findViewById(R.id.common_container)).getChildAt(0);
+                boolean top = c == 4;
+                until(() -> digits(heater, R.id.imageViewTemp1, R.id.imageViewTemp2) == (top ? 30 : 16));
+                ImageView up = heater.findViewById(R.id.imageViewTempUp), down = heater.findViewById(R.id.imageViewTempDown);
+                assertEquals(top, up.isEnabled());
+                assertEquals(top ? R.drawable.ct_level_up_selector : R.drawable.ct_level_up_disable, shadowOf(up.getDrawable()).getCreatedFromResId());
+                assertEquals(!top, down.isEnabled());
+                assertEquals(top ? R.drawable.ct_level_down_disable : R.drawable.ct_level_down_selector, shadowOf(down.getDrawable()).getCreatedFromResId());
+                (top ? down : up).performClick();   // at its limit: sends nothing, so the next change is the working arrow's
+                (top ? up : down).performClick();
+                until(() -> hosts.gateway.registers(c - 2).get(3) != (top ? 300 : 160));
+                assertTrue(top ? hosts.gateway.registers(2).get(3) < 300 : hosts.gateway.registers(3).get(3) > 160);
                 host.finish();
             }
             YzkUser.destroy(services);

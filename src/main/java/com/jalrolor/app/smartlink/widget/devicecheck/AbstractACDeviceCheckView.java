@@ -211,9 +211,9 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 			if (tempUpButton != null) {
 				tempUpButton.setEnabled(panelValue.canDecrease());
 				if (tempUpButton.getDrawable() instanceof LevelListDrawable) {
-					((LevelListDrawable)tempUpButton.getDrawable()).setLevel(panelValue.canIncrease() ? 1 : 0);
+					((LevelListDrawable)tempUpButton.getDrawable()).setLevel(panelValue.canDecrease() ? 1 : 0);
 				} else {
-					tempUpButton.setImageResource(panelValue.canIncrease() ? R.drawable.ct_level_up_selector : R.drawable.ct_level_up_disable);
+					tempUpButton.setImageResource(panelValue.canDecrease() ? R.drawable.ct_level_up_selector : R.drawable.ct_level_up_disable);
 				}
 			}
 		}

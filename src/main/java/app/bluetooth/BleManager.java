@@ -200,22 +200,25 @@ public class BleManager {
                             }
 
                             //检测这个device之前是否有跳动过，如果是为了防止在app中多次回调
-                            boolean hasExistedInList = devices.containsKey(device.getAddress());
+                            boolean hasExistedInList;
+                            synchronized (devices) {
+                                hasExistedInList = devices.containsKey(device.getAddress());
 
-                            if (hasExistedInList) {
-                                BluetoothDevice existedDevice = devices.get(device.getAddress());
-                                //名字变化的设备按未出现过处理
-                                if (device.getName() != null) {
-                                    if (!device.getName().equals(existedDevice.getName())) {
-                                        //设备没有存在过
-                                        hasExistedInList = false;
+                                if (hasExistedInList) {
+                                    BluetoothDevice existedDevice = devices.get(device.getAddress());
+                                    //名字变化的设备按未出现过处理
+                                    if (device.getName() != null) {
+                                        if (!device.getName().equals(existedDevice.getName())) {
+                                            //设备没有存在过
+                                            hasExistedInList = false;
+                                        }
                                     }
                                 }
-                            }
 
-                            // The newest device object always replaces the stored one, so the next
-                            // rename check compares against the latest name.
-                            devices.put(device.getAddress(), device);
+                                // The newest device object always replaces the stored one, so the next
+                                // rename check compares against the latest name.
+                                devices.put(device.getAddress(), device);
+                            }
 
                             synchronized (leScanListeners) {
                                 // The listeners are iterated over a copy, so a callback that adds
@@ -418,6 +421,12 @@ public class BleManager {
 
             int os = Build.VERSION.SDK_INT;
             BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+            if (scanner == null) {
+                synchronized (scanLock) {
+                    scanning = false;
+                }
+                return false;
+            }
             ScanSettings.Builder builder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
             if (os >= Build.VERSION_CODES.M) {
                 builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
@@ -464,14 +473,16 @@ public class BleManager {
                 DebugLog.debugPrint("QADKBluetoothManager", "stopLeScan() removeMessages WHAT_BLE_ScanResult");
                 adapter.getBluetoothLeScanner().stopScan(scanCallback);
                 DebugLog.debugPrint("QADKBluetoothManager", "stopLeScan() getBluetoothLeScanner().stopScan");
-                // Any exception thrown above skips this, so scanning can stay true after a failed
-                // stop.
+                // Any exception thrown above skips this; the catch below then clears the flag.
                 synchronized (scanLock) {
                     scanning = false;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            synchronized (scanLock) {
+                scanning = false;
+            }
         }
     }
 
@@ -513,7 +524,10 @@ public class BleManager {
         }
 
         byte[] getScanRecord() {
-            // Throws if the result carries no scan record.
+            // An empty record is returned if the result carries none.
+            if (scanResult.getScanRecord() == null) {
+                return new byte[0];
+            }
             return scanResult.getScanRecord().getBytes();
         }
     }

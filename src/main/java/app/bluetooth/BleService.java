@@ -68,11 +68,13 @@ public class BleService extends ControlCommandSender {
     @Override
     public void handleDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         synchronized (this.deviceWrapperCache) {
-            // Expects a wrapper for this device; a descriptor write for a device not in the cache
-            // fails here.
+            // Looks up the wrapper for this device; a descriptor write for a device not in the cache
+            // is skipped here.
             BluetoothDeviceWrapper wrapper = this.deviceWrapperCache.get(gatt.getDevice().getAddress());
             // Status 0 is GATT success; failure removes the UUID from the notifying set.
-            if (status == 0) {
+            if (wrapper == null) {
+                DebugLog.debugPrint("QADKBluetoothLeService", "handleDescriptorWrite no wrapper for " + gatt.getDevice().getAddress());
+            } else if (status == 0) {
                 wrapper.addNotification(descriptor.getCharacteristic().getUuid().toString());
             } else {
                 wrapper.removeNotification(descriptor.getCharacteristic().getUuid().toString());

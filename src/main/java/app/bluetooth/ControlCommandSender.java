@@ -240,6 +240,9 @@ public class ControlCommandSender extends ForegroundService {
         running = false;
             DebugLog.debugPrint(TAG, "onDestroy closeAllBluetoothGatt()");
             closeAllGatts();
+            customerThread.stopRequested = true;
+            customerThread.interrupt();
+            sendHandler.getLooper().quit();
     }
 
 
@@ -522,7 +525,10 @@ public class ControlCommandSender extends ForegroundService {
         // larger value for this address. Example: after an MTU of 247 the stored value is 244, so
         // a 500-byte payload becomes packets of 244, 244 and 12 bytes.
         int mtu = 20;
-        Integer tempMTU = mtuMap.get(btDataObject.device.getAddress());
+        Integer tempMTU;
+        synchronized (mtuMap) {
+            tempMTU = mtuMap.get(btDataObject.device.getAddress());
+        }
         if (null != tempMTU) {
             DebugLog.debugPrint(TAG, "WHAT_SEND_DATA executeWHAT_SEND_DATATask onMtuChanged reset mtu=" + tempMTU);
             mtu = tempMTU;
@@ -901,6 +907,7 @@ public class ControlCommandSender extends ForegroundService {
             return false;
         }
         // drop an old connection to the same address before connecting again
+        boolean dropped = false;
         synchronized (gattMap) {
             BluetoothGatt bluetoothGatt = gattMap.remove(address);
             if (bluetoothGatt != null) {
@@ -911,8 +918,11 @@ public class ControlCommandSender extends ForegroundService {
                 } else {
                     bluetoothGatt.close();
                 }
-                sleepQuietly(1000);
+                dropped = true;
             }
+        }
+        if (dropped) {
+            sleepQuietly(1000);
         }
 
         BluetoothGattCallback bluetoothGattCallback = new GattCallbackBase(device) {
@@ -947,8 +957,8 @@ public class ControlCommandSender extends ForegroundService {
                             return;
                         }
 
-                        DebugLog.debugPrint(TAG, "internalConnectionStateChange Attempting to start service discovery:" + bluetoothGatt.discoverServices());
-                        bluetoothGatt.discoverServices();
+                        boolean discovering = bluetoothGatt.discoverServices();
+                        DebugLog.debugPrint(TAG, "internalConnectionStateChange Attempting to start service discovery:" + discovering);
 
 
                     } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {

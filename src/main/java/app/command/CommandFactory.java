@@ -357,6 +357,7 @@ public class CommandFactory {
     public static byte[] buildBusCWPDevicesData(List<DeviceControllerObject> protocolDevices) {
         Map<String, List<DeviceControllerObject>> protocolDeviceMap = new HashMap<String, List<DeviceControllerObject>>(100);
 
+        try {
         for (DeviceControllerObject device : protocolDevices) {
 
             if (TextUtils.isEmpty(device.protocolIndex)) {
@@ -405,6 +406,10 @@ public class CommandFactory {
                 protocolDeviceMap.put(device.protocolIndex, busCWPDeviceList);
             }
             busCWPDeviceList.add(device);
+        }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return null;
         }
 
         try {

@@ -1517,6 +1517,7 @@ public class ControllerManager {
     public void resetCaches(boolean z) {
         this.pendingDeviceList.clear();
         this.controllerInited = false;
+        this.deviceListInited = false;
         this.latestUsedDevice = null;
         clearDeviceCaches();
         clearLocalTcpServerConfigs();

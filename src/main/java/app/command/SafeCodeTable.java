@@ -9,9 +9,8 @@ public class SafeCodeTable {
     }
 
     public int indexOfCode(int code) {
-        // Searches only when code is non-negative and less than the number of codes. For example,
-        // with 3 entries, code 5 returns 0 even if "5" is listed.
-        if (code >= 0 && codes!= null && codes.length > code) {
+        // Searches only when code is non-negative. Returns 0 when no listed code matches.
+        if (code >= 0 && codes!= null) {
             for (int i=0; i<codes.length; ++i) {
                 if (code == Integer.valueOf(codes[i])) {
                     return i;

@@ -54,7 +54,7 @@ public class ServiceResult extends ApiResponse {
                 resultObject.data = responseObject.getJSONObject("data");
             } catch (JSONException e) {
                 //纯data字符串
-                resultObject.body = responseObject.getString("data");//非json类型
+                resultObject.body = responseObject.optString("data", resultObject.body);//非json类型
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -342,7 +342,7 @@ public class SmartDeviceQrParser {
                             } else if (protocolCode == 0) {
                                 deviceJson.put("device_type", "3");
                             }
-                        } else if (categoryCode == 4 && DeviceControllerObject.isInRange41To45(deviceInfo2.protocol)) {
+                        } else if (categoryCode == 4 && DeviceControllerObject.isInRange41To45(protocolCode)) {
                             deviceJson.put("device_type", "8");
                         }
                         deviceInfo2.loadFromJson(deviceJson);

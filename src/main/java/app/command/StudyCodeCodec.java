@@ -203,8 +203,8 @@ public class StudyCodeCodec {
         return TextUtils.isEmpty(name) ? "" : name;
     }
     public static String getCommandName(int commandId){
-        synchronized (statusNames) {
-            return statusNames.get(commandId);
+        synchronized (commandNames) {
+            return commandNames.get(commandId);
         }
     }
     public static String getSecondaryName(int typeId){

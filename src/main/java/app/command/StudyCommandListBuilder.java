@@ -150,12 +150,14 @@ public class StudyCommandListBuilder {
             List<ListItem> itemList = OptionsBuilder.buildOptions(context, controller, dco);
             if (itemList.size() > 0){
                 StringBuilder sb = new StringBuilder();
+                int modeCount = 0;
                 for(ListItem item : itemList){
                     // Only modes 1, 3, 4, 5, 6 and 7 are written into the payload.
                     if (item.getMode() == 1 ||
                             item.getMode() == 4 ||
                             item.getMode() == 3 || item.getMode() == 5 || item.getMode() == 6 || item.getMode() == 7) {
                         sb.append(ByteUtils.toHex((byte) item.getMode()));
+                        modeCount++;
                     }
                 }
 
@@ -166,10 +168,9 @@ public class StudyCommandListBuilder {
                 optionKeyvalue.format = DeviceKey.DEFAULT_FORMAT;
 
                 sbHexString.setLength(0);
-                // The count byte is the size of the whole item list, not the number of modes
-                // actually written. If some items have other modes, the count is larger than the
-                // bytes that follow. Item counts above 255 lose their high bits in the byte cast.
-                sbHexString.append(prefix).append("02").append(ByteUtils.toHex((byte)itemList.size())).append(sb);
+                // The count byte is the number of modes actually written, so it matches the
+                // bytes that follow. Counts above 255 lose their high bits in the byte cast.
+                sbHexString.append(prefix).append("02").append(ByteUtils.toHex((byte)modeCount)).append(sb);
 
                 optionKeyvalue.value = sbHexString.toString();
 

@@ -189,8 +189,9 @@ public class AccessPoint implements Comparable<AccessPoint> {
     }
 
     public void update(WifiInfo info, NetworkInfo.DetailedState detailedState) {
-        if (info != null && networkId != WifiConfiguration.INVALID_NETWORK_ID &&
-                networkId == info.getNetworkId()) {
+        if (info != null && ((networkId != WifiConfiguration.INVALID_NETWORK_ID &&
+                networkId == info.getNetworkId()) ||
+                (bssid != null && bssid.equalsIgnoreCase(info.getBSSID())))) {
             rssi = info.getRssi();
             this.wifiInfo = info;
             this.detailedState = detailedState;

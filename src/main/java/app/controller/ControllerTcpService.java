@@ -197,7 +197,7 @@ public class ControllerTcpService extends Service {
     }
 
     /** A screen asks for one command (or several) to be sent again / a device to be checked now. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onReCheckDeviceEvent(DeviceRequestEvent event) {
         if (event.command != null) {
             sendCommand2(event.command);

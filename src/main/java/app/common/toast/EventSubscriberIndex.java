@@ -101,7 +101,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(app.controller.ControllerTcpService.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onGetSendCommand", app.device.command.CommandList.CommandEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRequestLoadLocalTcpConfigEvent", app.controller.ControllerTcpService.LoadLocalTcpConfigEvent.class, ThreadMode.BACKGROUND),
-            new SubscriberMethodInfo("onReCheckDeviceEvent", event.DeviceRequestEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onReCheckDeviceEvent", event.DeviceRequestEvent.class, ThreadMode.BACKGROUND),
             new SubscriberMethodInfo("onRequestCheckDeviceListEvent", event.DeviceListEvent.class, ThreadMode.BACKGROUND),
             new SubscriberMethodInfo("homeChangeEvent", event.DeviceChangeEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("deviceChangeEvent", event.DeviceChangeEvent.class, ThreadMode.BACKGROUND),

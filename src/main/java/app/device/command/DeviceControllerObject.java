@@ -274,8 +274,8 @@ public class DeviceControllerObject extends DeviceBase {
         if (TextUtils.isEmpty(this.usageGuide)) {
             //如果usageGuide为空,将controllerProtocolJSONObject的introduction赋值给usageGuide
             this.usageGuide = controllerProtocolJSONObject.optString("introduction");
-            if ("null".equalsIgnoreCase(this.configGuide)) {
-                this.configGuide = "";
+            if ("null".equalsIgnoreCase(this.usageGuide)) {
+                this.usageGuide = "";
             }
 
             if (!TextUtils.isEmpty(this.usageGuide)) {

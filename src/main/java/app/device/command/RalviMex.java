@@ -299,6 +299,7 @@ public class RalviMex extends DeviceBase {
 		newRule.updateTime = rule.updateTime;
 		newRule.hasBind = rule.hasBind;
 		newRule.recordId = rule.recordId;
+		newRule.timeout = rule.timeout;
 		return newRule;
 	}
 

@@ -44,7 +44,7 @@ public class WifiHelper {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info != null) {
 			bssid = info.getBSSID();
-			ssid = info.getSSID() == null ? null : info.getSSID().trim();
+			ssid = info.getSSID() == null ? null : ModbusAddressParser.stripQuotes(info.getSSID().trim());
 			networkId = info.getNetworkId();
 		}
 	}

@@ -313,15 +313,15 @@ public class BaseFrameBuilder extends BaseCommandBuilder {
     }
 
     /**
-     * Bytes 0 to 3 stay zero and bytes 4 and 5 hold 0 and 6. The payload follows from byte 6 and
+     * Bytes 0 to 3 stay zero and bytes 4 and 5 hold the payload length, high byte first. The payload follows from byte 6 and
      * has no CRC.
      */
     public byte[] buildHeaderFrame() {
         int len = position;
         byte[] bytes = new byte[len + 6];
         System.arraycopy(buffer, 0, bytes, 6, len);
-        bytes[4] = 0;
-        bytes[5] = 6;
+        bytes[4] = (byte) (len >> 8);
+        bytes[5] = (byte) len;
         return bytes;
     }
 

@@ -40,17 +40,17 @@ public class ConditionalCommands extends EmptyCommandBuilder {
                 int commandId = 2131297132;
                 int addr;
                 // Electric heat writes to register 21 or 22 instead of 2 or 3. The value is
-                // truncated and multiplied by 10.
+                // multiplied by 10 and then truncated.
                 if (dev.usesElectricHeat()) {
                     addr = 21;
                 } else {
                     addr = 2;
                 }
-                cmd = super.createWriteResult(commandId, addr, (int) param * 10);
+                cmd = super.createWriteResult(commandId, addr, (int) (param * 10));
             } else if (dev.modelType == 2 || dev.modelType == 3) {
                 int commandId2 = 2131297132;
                 int addr = dev.usesElectricHeat() ? 22 : 3;
-                cmd = super.createWriteResult(commandId2, addr, (int) param * 10);
+                cmd = super.createWriteResult(commandId2, addr, (int) (param * 10));
             }
         }
         if (cmd != null) {

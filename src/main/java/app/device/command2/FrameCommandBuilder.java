@@ -148,12 +148,12 @@ public class FrameCommandBuilder extends EmptyCommandBuilder {
     }
 
     /**
-     * Sums bytes 1 to 5 only, so data needs at least six bytes and byte 0 and the payload past
-     * index 5 are never counted.
+     * Sums the body bytes of a frame: from byte 1 up to, but not including, the checksum and the
+     * tail, its last two bytes.
      */
     public static int sumChecksum(byte[] data) {
         int sum = 0;
-        for (int i = 1; i < 6; i++) {
+        for (int i = 1; i < data.length - 2; i++) {
             sum += (data[i] & 0xff);
         }
         return sum;

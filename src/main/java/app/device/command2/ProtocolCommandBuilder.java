@@ -104,9 +104,9 @@ public class ProtocolCommandBuilder extends  EmptyCommandBuilder implements Comm
     }
 
     public ProtocolCommandBuilder incrementSequence() {
-        // Bytes are signed, so 0x7F + 1 becomes -128 after the cast; next only reaches 0xFF from
-        // positive values, where it wraps to 1.
-        int next = buffer[3] + 1;
+        // The byte is read as unsigned, so next counts up to 0xFE and then
+        // wraps to 1.
+        int next = (buffer[3] & 0xFF) + 1;
         if (next >= 0x0FF) {
             next = 1;
         }

@@ -1715,6 +1715,9 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 93) {
 				command = buildAutoQueryCommand(device, 2131297111, 4);
+				if (command == null) {
+					return true;
+				}
 				command.forceSend = isAutoQuery;
 				command.iconResId = 2131297152;
                 command.pendingCount = 2131297057;

@@ -54,7 +54,7 @@ public class ShortFrameBuilder extends BaseCommandBuilder {
     }
 
     public int getPayloadValue() {
-        return ByteUtils.readInt(buffer, 2);
+        return ((buffer[2] & 0xFF) << 8) | (buffer[3] & 0xFF);
     }
 
     public void setLength(int len) {

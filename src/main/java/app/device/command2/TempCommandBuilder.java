@@ -56,8 +56,8 @@ public class TempCommandBuilder extends EmptyCommandBuilder {
         // command_set_temp_2 uses register 2, command_set_temp_3 3, anything else 1.
         int value = index == R.id.command_set_temp_2?0x0002:(index==R.id.command_set_temp_3?0x0003:0x0001);
 
-        // The cast comes before the multiply, so 22.7 becomes 220, not 227.
-        CommandList.Command command = super.createWriteResult(index, value, (int)seek*10);
+        // The value is scaled by ten before rounding, so 22.7 becomes 227.
+        CommandList.Command command = super.createWriteResult(index, value, Math.round(seek*10));
         if (command != null) {
             command.progress = seek;
         }

@@ -7,6 +7,7 @@ import app.util.ByteUtils;
 import app.device.command2.StatusCommandBuilder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -73,7 +74,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
         int len = 0;
 
         // A read of 0 bytes or end of stream leaves the loop.
-        while((len = this.inputChannel.read(inBuffer)) > 0 && len != -1) {
+        while((len = inBuffer.position() >= 6 ? inBuffer.position() : this.inputChannel.read(inBuffer)) > 0 && len != -1) {
             int flip = inBuffer.limit();
             int pos = inBuffer.position();
             ((Buffer) inBuffer).flip();
@@ -186,10 +187,13 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                         break;
                     }
                 }
+                ((Buffer) inBuffer).position(1);
+                inBuffer.compact();
             }
         }
         // Copies len bytes from the current position and drops them with compact before returning
         // -2.
+        if (len == -1) throw new EOFException("ERROR_FILE_TRANSFER_DISCONNECT!");
         byte[] responseB = new byte[len];
         inBuffer.get(responseB, 0, len);
         ((Buffer) inBuffer).position(len);
@@ -200,7 +204,8 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
     /**
      * Sends the file info packet, then the data in packets of at most bufferSize bytes, then waits
      * for the final check unless mode is 3. The outcome goes to onSpeedChanged: 0 on success, the
-     * ErrorCodeException code, 6 for an uncaught socket timeout, 100 for any other exception.
+     * ErrorCodeException code, 5 when the peer ends the stream, 6 for an uncaught socket timeout,
+     * 100 for any other exception.
      */
     protected void transferFile(int fileTransmitMode, String name, long size, ReadableByteChannel readableByteChannel) {
         try{
@@ -365,6 +370,10 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
             if (listener3 != null) listener3.onSpeedChanged(0);
         } catch (ErrorCodeException e) {
             if (listener3 != null) listener3.onSpeedChanged(e.errorCode);
+            e.printStackTrace();
+            DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
+        } catch (EOFException e) {
+            if (listener3 != null) listener3.onSpeedChanged(5);
             e.printStackTrace();
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (SocketTimeoutException e) {

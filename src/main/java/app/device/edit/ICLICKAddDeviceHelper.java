@@ -510,6 +510,8 @@ public class ICLICKAddDeviceHelper {
                 } else {
                     extras.putString("extra_className", SuperiCLICKEditStudyCodeModeFragment.class.getName());
                 }
+            } else {
+                extras.putString("extra_className", DeviceKeyEditPanelFragment.class.getName());
             }
             FragmentHostActivity.launch(context, extras);
 

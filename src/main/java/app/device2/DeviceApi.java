@@ -166,9 +166,8 @@ public class DeviceApi {
         int count = response.dataArray.length();
         JSONObject jsonObject;
         List<BrandRecord> list = new ArrayList<>(count);
-        // One controller object is reused for every item; a key put for one item, such as
-        // device_pinpai, stays for later items that lack it, and readJson is expected to copy the
-        // values out.
+        // One controller object is reused for every item; device_pinpai is removed for items that
+        // lack it, and readJson is expected to copy the values out.
         JSONObject controller = new JSONObject();
         for (int i = 0; i < count; i++) {
             jsonObject = response.dataArray.getJSONObject(i);
@@ -185,6 +184,8 @@ public class DeviceApi {
                 controller.put("device_pinpai", jsonObject.optString("brand", "").trim());
             } else if (jsonObject.has("device_pinpai")) {
                 controller.put("device_pinpai", jsonObject.optString("device_pinpai", "").trim());
+            } else {
+                controller.remove("device_pinpai");
             }
 
             controller.put("device_icon", jsonObject.optString("device_icon", ""));

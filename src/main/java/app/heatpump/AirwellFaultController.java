@@ -37,7 +37,7 @@ public class AirwellFaultController extends HeatPumpTempBase implements ItemLoad
             String json = "{\n" +
                     "    \"MQHD_fault\":[\n" +
                     "                  {\n" +
-                    "                  \"fault_show\":\"D5\",\n" +
+                    "                  \"fault_show\":\"D8\",\n" +
                     "                  \"fault_des\":\"压力开关断开/短路\",\n" +
                     "                  \"fault_reason\":\"1 插头未插到位\\n2 传感器接触不良\\n3 传感器线坏\\n4 传感器坏\",\n" +
                     "                  \"fault_solve\":\"1 重新连接\\n2 更换传感器\"\n" +
@@ -283,8 +283,7 @@ public class AirwellFaultController extends HeatPumpTempBase implements ItemLoad
 
     /**
      * Linear search over MQHD_fault that returns the first entry whose fault_show matches. Codes
-     * that appear twice, such as "D5", always resolve to their first listed description. Codes
-     * listed in a register but absent from the array, such as "BA" or "D8", resolve to "". A parse
+     * listed in a register but absent from the array, such as "BA", resolve to "". A parse
      * error on a malformed entry also yields "".
      */
     private static String findFaultDesc(String code) {

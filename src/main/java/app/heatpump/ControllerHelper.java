@@ -5,6 +5,7 @@ import com.jalrolor.app.smartlink.R;
 import android.widget.ImageView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import app.util.DebugLog;
 
@@ -475,7 +476,7 @@ public class ControllerHelper {
 		if (digitShowView != null) {
 			// The decimal is rounded while tens and units are truncated. For example, 12.96 shows
 			// 1, 2 and decimal 0.
-			String pointStr = String.format("%.1f", digitValue);
+			String pointStr = String.format(Locale.US, "%.1f", digitValue);
 			int index = Integer.valueOf(pointStr.substring(pointStr.indexOf(".") + 1, pointStr.length()));
 			digitShowView.setImageResource(iconResIds[index]);
 		}

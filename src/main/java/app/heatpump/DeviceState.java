@@ -5,6 +5,7 @@ import com.jalrolor.app.smartlink.R;
 import android.content.res.Resources;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -216,7 +217,7 @@ public class DeviceState {
 	 */
 	public static float getDecimalDigit(float f1) {
 		// Rounds to one decimal first, so 3.46 becomes "3.5" and returns 5.
-		String pointStr = String.format("%.1f", f1);
+		String pointStr = String.format(Locale.US, "%.1f", f1);
 		String name = pointStr.substring(pointStr.indexOf(".") + 1,
 				pointStr.length());
 		return Integer.valueOf(name);

@@ -166,7 +166,7 @@ public class DisplayCodeState extends HeatPumpBase {
         		failInfo.append(",").append(getString2(R.string.hardware_alarm));//"硬件故障";
         	}
 		}
-        return super.getDisplayValue();
+        return failInfo.length() > 0 ? failInfo.toString() : super.getDisplayValue();
     }
     
     @Override

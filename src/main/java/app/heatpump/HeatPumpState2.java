@@ -331,11 +331,11 @@ public class HeatPumpState2 extends HeatPumpTempBase implements ItemLoader {
             this.register32001Bits = config.optInt("input_register_32001_struction");
             this.register32002Bits = config.optInt("input_register_32002_struction");
             this.register32003Bits = config.optInt("input_register_32003_struction");
-            // Temperatures are read with optInt, so any fractional part stored by toJson is lost
-            // on the round trip.
-            this.ambientTemperature = config.optInt("input_register_32004_struction");
-            this.inletTemperature = config.optInt("input_register_32005_struction");
-            this.outletTemperature = config.optInt("input_register_32006_struction");
+            // Temperatures are read with optDouble, so any fractional part stored by toJson is
+            // kept on the round trip.
+            this.ambientTemperature = (float) config.optDouble("input_register_32004_struction", 0.0);
+            this.inletTemperature = (float) config.optDouble("input_register_32005_struction", 0.0);
+            this.outletTemperature = (float) config.optDouble("input_register_32006_struction", 0.0);
         }
         boolean full35000 = config.optBoolean("input_register_35000_is_full", false);
         this.register35000Full = full35000;

@@ -240,9 +240,9 @@ public class HeatPumpStatus2 extends HeatPumpTempBase implements ItemLoader {
                 if (!TextUtils.isEmpty(faultCode)) {
                     String faulDesc = errorNames.get(faultCode);
                     if (!TextUtils.isEmpty(faulDesc)) {
-                        // A description that starts with "-" is added as it is, with no "[ErNN]"
-                        // prefix.
-                        if (faulDesc.startsWith("-")) {
+                        // A code that starts with "-" adds its description as it is, with no
+                        // "[ErNN]" prefix.
+                        if (faultCode.startsWith("-")) {
                             sb.append(faulDesc);
                             sb.append(",");
                         } else {

@@ -155,10 +155,10 @@ public class HeatPumpStatus3 extends HeatPumpTempBase implements ItemLoader {
   // Appends the label of every set bit, each followed by a comma.
   private static void appendBitFlags(
       StringBuilder sb, int value, String[] labels, int bitCount) {
-    // A zero or negative value is skipped whole, so a word with bit 31 set shows no labels. The
+    // A zero value is skipped whole. The
     // labels array needs at least bitCount entries, or indexing throws. For example, value 5
     // appends labels[0] and labels[2], each followed by a comma, while empty labels are left out.
-    if (value <= 0) {
+    if (value == 0) {
       return;
     }
     for (int i = 0; i < bitCount; i++) {
@@ -299,8 +299,7 @@ public class HeatPumpStatus3 extends HeatPumpTempBase implements ItemLoader {
     items.add(new NameValuePair("\u6A21\u5757\u9AD8\u6E29\u964D\u9891", ByteUtils.extractBit(this.runningStatusDrive, 3) == 1 ? "\u9AD8\u6E29\u964D\u9891" : "\u6B63\u5E38\u5347\u964D\u9891"));
     items.add(new NameValuePair("\u4EA4\u6D41\u4F4E\u7535\u538B\u9650\u989D", ByteUtils.extractBit(this.runningStatusDrive, 4) == 1 ? "\u4F4E\u7535\u538B\u9650\u989D" : "\u6B63\u5E38\u5347\u964D\u9891"));
     items.add(new NameValuePair("\u5145\u7535\u7535\u8DEF\u72B6\u6001", ByteUtils.extractBit(this.runningStatusDrive, 5) == 1 ? "\u5B8C\u6210" : "\u6CA1\u6709\u5B8C\u6210"));
-    ByteUtils.extractBit(this.runningStatusDrive, 6);
-    items.add(new NameValuePair("\u542F\u52A8\u5931\u8D25", ""));
+    items.add(new NameValuePair("\u542F\u52A8\u5931\u8D25", ByteUtils.extractBit(this.runningStatusDrive, 6) == 1 ? "\u662F" : "\u5426"));
     items.add(new NameValuePair("\u7535\u6E90\u7C7B\u578B", ByteUtils.extractBit(this.runningStatusDrive, 7) == 1 ? "\u4E09\u76F8" : "\u5355\u76F8"));
     NameValuePair driveFaultHeader = new NameValuePair("\u6545\u969C\u72B6\u6001(\u9A71\u52A8\u90E8\u5206)", "");
     driveFaultHeader.sequence = NameValuePair.INITIAL_SEQUENCE;

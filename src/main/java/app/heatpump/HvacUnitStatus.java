@@ -590,11 +590,11 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
             this.compressorStatus3 = jSONObject.optInt("compressor_3_status_structure");
             this.compressorStatus4 = jSONObject.optInt("compressor_4_status_structure");
             this.alarmCode = jSONObject.optInt("alarm_code");
-            // The loads are read with optInt, so any fractional part in the JSON is dropped. A
-            // stored value of 62.5 comes back as 62.0.
-            this.chillerLoad = jSONObject.optInt("chiller_load");
-            this.heatpumpLoad = jSONObject.optInt("heatpump_load");
-            this.recoveryLoad = jSONObject.optInt("recovery_load");
+            // The loads are read with optDouble, so any fractional part in the JSON is kept. A
+            // stored value of 62.5 comes back as 62.5.
+            this.chillerLoad = (float) jSONObject.optDouble("chiller_load", 0.0d);
+            this.heatpumpLoad = (float) jSONObject.optDouble("heatpump_load", 0.0d);
+            this.recoveryLoad = (float) jSONObject.optDouble("recovery_load", 0.0d);
         }
     }
 

@@ -122,6 +122,7 @@ public class IndoorTempState extends HeatPumpBase {
 		this.fullStated = obj.optBoolean("result04H_status_read", false);
 		if(this.fullStated ){
 			this.enabled = obj.optBoolean("hasIndoorTemp",false);
+			this.faStatus = obj.optInt("fa_status", 0);
 			String str = obj.optString("indoorTemp","");
 			// An empty indoorTemp falls back to ResourceMapper.defaultTemperature, while an empty
 			// back_wind_temp keeps the current value.

@@ -116,10 +116,10 @@ public class InnerUnitStatus extends HeatPumpBase {
             byte[] bytes = ByteUtils.shortToBytes(this.faultIndex);
             StringBuilder builder = new StringBuilder();
             if (bytes[1] == 1) {
-                if (bytes[1] > 9) {
-                    builder.append("[E" + bytes[1] + "]");
+                if (bytes[0] > 9) {
+                    builder.append("[E" + bytes[0] + "]");
                 } else {
-                    builder.append("[E0" + bytes[1] + "]");
+                    builder.append("[E0" + bytes[0] + "]");
                 }
 
                 builder.append("内机故障");

@@ -71,9 +71,9 @@ public class ModbusHeaterController extends HeatPumpBase {
 			maxSetTemp = 35;
 			break;
 		}
-		// The floor is at least 1 and the ceiling at least 63, so a stored 10..30 range is
-		// returned as 10..63.
-		return new float[] { Math.max(1, minSetTemp), Math.max(63, maxSetTemp)};
+		// The floor is at least 1 and the ceiling at most 63, so a stored 10..30 range is
+		// returned as 10..30.
+		return new float[] { Math.max(1, minSetTemp), Math.min(63, maxSetTemp)};
 	}
 
 	@Override

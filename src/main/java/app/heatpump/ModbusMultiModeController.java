@@ -87,9 +87,10 @@ public class ModbusMultiModeController extends HeatPumpBase implements FlagListe
 			this.flagH = controller.flagH;
 			this.flagI = controller.flagI;
 			
-			// Both scales take flag I's integer value instead of the source's scales; C and D
+			// Both scales take the source's scales; C and D
 			// values are not copied.
-			this.scaleA = this.scaleB = controller.flagI;
+			this.scaleA = controller.scaleA;
+			this.scaleB = controller.scaleB;
 			this.fullStated = controller.fullStated;
 			this.fullState2HexString = controller.fullState2HexString;
 		}

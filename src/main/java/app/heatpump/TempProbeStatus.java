@@ -125,9 +125,8 @@ public class TempProbeStatus extends HeatPumpBase {
 
     @Override
     public String getDisplayValue() {
-        if (hasDisplayContent()) {
-            // state2 is not checked for -1 here, so whether this runs depends only on
-            // hasDisplayContent.
+        if (hasDisplayContent() && state2 != -1) {
+            // Runs only when there is display content and state2 has been read.
             final int bit0 = ByteUtils.extractBit(state2, 0);
             final int bit1 = ByteUtils.extractBit(state2, 1);
             StringBuilder sb = new StringBuilder();

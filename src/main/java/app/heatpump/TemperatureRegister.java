@@ -33,16 +33,17 @@ public class TemperatureRegister extends HeatPumpBase {
     }
 
     /**
-     * Applies the sign bit to the whole part only and scales the low seven bits by 0.01, while
-     * encode writes tenths. So {3, 0x05} decodes to 3.05, and with bit 7 set to -2.95.
+     * Reads the whole part, adds the low seven bits as tenths and applies bit 7 as the sign to
+     * the whole value. So {3, 0x05} decodes to 3.5, and with bit 7 set to -3.5.
      */
     public static float decodeTemperature(byte[] data) {
         float integerPart = ByteUtils.unsignedByte(data[0]);
+        int decimalPart = data[1] & 0x7f;
+        integerPart = (float) (integerPart + decimalPart * 0.1);
         if (ByteUtils.extractBit(data[1], 7) == 1) {
             integerPart *= -1.0f;
         }
-        int decimalPart = data[1] & 0x7f;
-        return (float) (integerPart + decimalPart * 0.01);
+        return integerPart;
     }
 
     @Override

@@ -14,11 +14,11 @@ public abstract class Issue implements Comparable<Issue> {
         if (severityDelta != 0) {
             return severityDelta;
         }
-        // A tie in severity falls through only when this issue is unsuppressed and the other one
-        // is suppressed.
-        if (isSuppressed() || !other.isSuppressed()) {
+        // A tie in severity is broken by suppression: an unsuppressed issue sorts after a
+        // suppressed one.
+        if (isSuppressed() == other.isSuppressed()) {
             return severityDelta;
         }
-        return 1;
+        return isSuppressed() ? -1 : 1;
     }
 }

@@ -17,8 +17,8 @@ public class AcFullStatusParser  extends AbstractModbus485ControllerParser {
         DisplayCodeState imodbus484Controller = (DisplayCodeState) responseState;
         switch (command.commandId) {
             case 2131297111: { //查询空调全部状态
-                // Keeps the high nibble unshifted, so 0x35 gives 0x30, which is 48, not 3.
-                imodbus484Controller.fanSetting = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes, 0) & 0xF0;  // 风速
+                // Takes the high nibble shifted down, so 0x35 gives 3.
+                imodbus484Controller.fanSetting = (ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes, 0) & 0xF0) >> 4;  // 风速
                 imodbus484Controller.fanSpeed = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,1) & 0x01; // 机组开关机 bit0
                 imodbus484Controller.modeCode = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,2) & 0xFF; // 模式代码
                 imodbus484Controller.modelType = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,3) & 0x0F;   // 模式

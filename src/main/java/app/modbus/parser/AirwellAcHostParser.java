@@ -48,11 +48,10 @@ public class AirwellAcHostParser extends AbstractModbus485ControllerParser {
             host.entryWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,22)*1.0f/10;
             host.leaveWaterTemp = ByteUtils.readShortBigEndian(host.rawBytes,24)*1.0f/10;
             host.tankInTemp = ByteUtils.readShortBigEndian(host.rawBytes,26)*1.0f/10;
-            // These three reads start at odd offsets, so each spans the second byte of one
-            // register and the first byte of the next.
-            host.faultBits1 = ByteUtils.readShortBigEndian(host.rawBytes,29);
-            host.faultBits2 = ByteUtils.readShortBigEndian(host.rawBytes,31);
-            host.faultBits3 = ByteUtils.readShortBigEndian(host.rawBytes,33);
+            // These three reads start at even offsets, so each covers exactly one register.
+            host.faultBits1 = ByteUtils.readShortBigEndian(host.rawBytes,28);
+            host.faultBits2 = ByteUtils.readShortBigEndian(host.rawBytes,30);
+            host.faultBits3 = ByteUtils.readShortBigEndian(host.rawBytes,32);
             host.stateValid = true;
             DebugLog.debugPrint("Modbus485_005_Airwell_ACHost_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
                     +" 出水温度="+host.leaveWaterTemp

@@ -56,11 +56,11 @@ public class ControllerParser extends ParserFactory {
                 commandObject.commandId = 2131297111;
                 if (!TextUtils.isEmpty(findController.bianbi) && findController.bianbi.contains("guest")) {
                     commandObject.retryLimit = 0x4B;
+                } else {
+                    // Without the guest marker in bianbi, retryLimit is 0x47. That value is compared
+                    // with the response function byte, so such a query expects function 0x47.
+                    commandObject.retryLimit = 0x47;
                 }
-                // This assignment always runs after the guest check, so retryLimit ends up as 0x47
-                // whatever bianbi contains. That value is compared with the response function
-                // byte, so every query built here expects function 0x47.
-                commandObject.retryLimit = 0x47;
                 commandObject.updateFrom(findController);
                 return createResponseFor(handshakeContent, commandObject);
             }
@@ -97,10 +97,9 @@ public class ControllerParser extends ParserFactory {
                 return null;
             }
 
-            // The header check passes unless both byte 0 differs from 0x55 and byte 1 differs from
-            // 0xff, so a frame with only one correct header byte gets through. Byte 1 is a signed
-            // byte and can never equal the int 0xff, so this test reduces to byte 0 alone.
-            if (dataBuffer[0] != 0x55 && dataBuffer[1] != 0xff) {
+            // The header check passes only when byte 0 is 0x55 and byte 1 is 0xff. Byte 1 is
+            // masked to its unsigned value before it is compared with 0xff.
+            if (dataBuffer[0] != 0x55 || (dataBuffer[1] & 0xff) != 0xff) {
                 DebugLog.debugPrint(LOG_TAG, "parseResponse: 不是55ff的协议头");
                 return null;
             }
@@ -206,10 +205,11 @@ public class ControllerParser extends ParserFactory {
                 }
 
                 DeviceState returnedDeviceState;
-                // 在循环外声明, 不随每个器件重置
+                // 在循环外声明, 每个器件开始时重置
                 RangeDevice returnDeviceInfo = null;
                 DeviceControllerObject returnedDeviceFind;
                 for (int controllerIndex = 0; controllerIndex < numberOfDevices; controllerIndex++) {
+                    returnDeviceInfo = null;
                     final int deviceId = ByteUtils.unsignedByteAt(statedController.rawBytes, index++) & 0xFF;   // 周边器件id(modbus 16进制)
                     final int devicePart = ByteUtils.unsignedByteAt(statedController.rawBytes, index++) & 0xFF;
                     returnedDeviceFind = deviceMap.get(deviceId);

@@ -11,6 +11,7 @@ import app.util.ByteUtils;
 import app.util.DebugLog;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,10 +118,10 @@ public class FlowMeterParser extends ParserFactory {
                         }
 
                         // Values are rounded through String.format so they keep a fixed number of
-                        // decimals. This format uses the default locale.
-                        controller.reading6 = Float.valueOf(String.format("%.2f", (float) ByteUtils.unsignedByteAt(bArr, 5) * 1F));//管径
-                        controller.reading5 = Float.valueOf(String.format("%.5f", Float.intBitsToFloat(ByteUtils.readInt(bArr, 6))));//k
-                        controller.reading4 = Float.valueOf(String.format("%.2f", convertFlow((float) ByteUtils.readShortBigEndian(bArr, 10))));
+                        // decimals. This format uses a fixed locale.
+                        controller.reading6 = Float.valueOf(String.format(Locale.US, "%.2f", (float) ByteUtils.unsignedByteAt(bArr, 5) * 1F));//管径
+                        controller.reading5 = Float.valueOf(String.format(Locale.US, "%.5f", Float.intBitsToFloat(ByteUtils.readInt(bArr, 6))));//k
+                        controller.reading4 = Float.valueOf(String.format(Locale.US, "%.2f", convertFlow((float) ByteUtils.readShortBigEndian(bArr, 10))));
                         int dynamicIndex = 12;
                         // Only a 22-byte data block carries the two extra floats at offsets 12 and
                         // 16. This moves the timestamp from offset 12 to offset 20.
@@ -194,7 +195,7 @@ public class FlowMeterParser extends ParserFactory {
                             return null;
                         }
 
-                        controller.reading6 = Float.valueOf(String.format("%.2f", (float) ByteUtils.unsignedByteAt(bArr, 5) * 1F));//管径
+                        controller.reading6 = Float.valueOf(String.format(Locale.US, "%.2f", (float) ByteUtils.unsignedByteAt(bArr, 5) * 1F));//管径
                         // After the segment count come three float arrays of that length, in
                         // order: k, b and flowMax. Each entry is 4 bytes. With 2 segments the
                         // arrays take offsets 7 to 30.
@@ -241,14 +242,14 @@ public class FlowMeterParser extends ParserFactory {
                                 controller.readingSeries2[i] = Float.MIN_VALUE;
                             }else{
                                 float flow = convertFlow((float) value);
-                                controller.readingSeries1[i] = Float.valueOf(String.format("%.2f", flow));
+                                controller.readingSeries1[i] = Float.valueOf(String.format(Locale.US, "%.2f", flow));
                                 // Every segment whose flowMax is at least the flow writes
                                 // k*flow+b. The last such segment in array order decides the
                                 // stored value. If no segment matches, the entry keeps its initial
                                 // 0.
                                 for(int j = 0;j < segmentNum;j++){
                                     if(flow <= flowMax[j]){
-                                        controller.readingSeries2[i] = Float.valueOf(String.format("%.5f", (k[j] * flow + b[j])));
+                                        controller.readingSeries2[i] = Float.valueOf(String.format(Locale.US, "%.5f", (k[j] * flow + b[j])));
                                     }
                                 }
                             }

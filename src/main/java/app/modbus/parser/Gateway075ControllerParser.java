@@ -61,9 +61,9 @@ public class Gateway075ControllerParser extends ParserFactory {
                 return null;
             }
 
-            // With &&, a frame is only rejected when both header bytes differ; byteData[1] is
-            // signed, so it can never equal 0xFF (255).
-            if (byteData[0] != 0x55 && byteData[1] != 0xFF) {
+            // A frame is rejected when either header byte differs; byteData[1] is signed, so it
+            // is masked before comparing with 0xFF (255).
+            if (byteData[0] != 0x55 || (byteData[1] & 0xFF) != 0xFF) {
                 DebugLog.debugPrint(LOG_PREFIX, "parseResponse: 不是55ff的协议头");
                 return null;
             }

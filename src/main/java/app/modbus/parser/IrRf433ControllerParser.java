@@ -83,8 +83,8 @@ public class IrRf433ControllerParser extends ParserFactory {
                 return null;
             }
 
-            //attrs[1]为有符号字节，与0xFF比较恒不相等，实际只由首字节决定
-            if (attrs[0] != 0x55 && attrs[1] != 0xFF) {
+            //attrs[1]为有符号字节，需转为无符号后再与0xFF比较，两个字节都必须匹配
+            if (attrs[0] != 0x55 || (attrs[1] & 0xFF) != 0xFF) {
                 DebugLog.debugPrint(logTag, "parseResponse: 不是55ff的协议头");
                 return null;
             }

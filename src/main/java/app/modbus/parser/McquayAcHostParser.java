@@ -101,13 +101,13 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                         result.register35004Bits  = ByteUtils.readShortBigEndian(result.rawBytes,8);
                         DebugLog.debugPrint("Modbus485_005_Mcquay_ACHost_ControllerParser", "input_register_35004_struction = " +
                                 ByteUtils.toPaddedHex8(result.register35004Bits) +", water temp control bit " + (int) ByteUtils.extractBit(result.register35004Bits, 6));
-                        // Offsets 10 and 12 are skipped, so the next read is at 14.
-                        result.register35008Bits = ByteUtils.readShortBigEndian(result.rawBytes,14);
-                        result.register35009Bits  = ByteUtils.readShortBigEndian(result.rawBytes,16);
-                        result.register35010Bits   = ByteUtils.readShortBigEndian(result.rawBytes,18);
-                        result.register35011Bits   = ByteUtils.readShortBigEndian(result.rawBytes,20);
-                        result.register35012Bits  = ByteUtils.readShortBigEndian(result.rawBytes,22);
-                        result.register35013Bits   = ByteUtils.readShortBigEndian(result.rawBytes,24);
+                        // Offsets 10, 12 and 14 are skipped, so the next read is at 16.
+                        result.register35008Bits = ByteUtils.readShortBigEndian(result.rawBytes,16);
+                        result.register35009Bits  = ByteUtils.readShortBigEndian(result.rawBytes,18);
+                        result.register35010Bits   = ByteUtils.readShortBigEndian(result.rawBytes,20);
+                        result.register35011Bits   = ByteUtils.readShortBigEndian(result.rawBytes,22);
+                        result.register35012Bits  = ByteUtils.readShortBigEndian(result.rawBytes,24);
+                        result.register35013Bits   = ByteUtils.readShortBigEndian(result.rawBytes,26);
                         result.register35000Full = true;
                         result.register35000Hex = ByteUtils.bytesToHex(result.rawBytes, "");
                         DebugLog.debugPrint("Modbus485_005_Mcquay_ACHost_ControllerParser", "parseQueryFunctionCommand: 查询返回35000全部状态");

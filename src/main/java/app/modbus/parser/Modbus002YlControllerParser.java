@@ -59,9 +59,9 @@ public class Modbus002YlControllerParser extends ParserFactory {
                 instance.fanSpeed = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 0);
                 instance.modelType = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 2);
                 instance.fanSetting = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 4);
-                // The cast truncates after the 0.1 scaling: a raw 255 gives 25.5, stored as 25.
-                // The command path below keeps 25.5 as a float.
-                instance.setTemp = (int) (ByteUtils.readShortBigEndian(instance.rawBytes, 6) * 0.1);
+                // The register holds tenths: a raw 255 gives 25.5, kept as a float.
+                // The command path below keeps 25.5 as a float too.
+                instance.setTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 6) * 0.1f;
 
                 instance.runFlag = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 10);
                 // Offsets 8 and 12 to 27 of the data block are skipped; the reads resume at offset

@@ -21,9 +21,9 @@ public class Modbus485BitStatusParser extends AbstractModbus485ControllerParser{
             controller.updateActiveState();
 
             controller.stateValid = true;
+            return controller;
         }
-        // Always returns null, so the base parser returns no state for these reads even though the
-        // controller fields were set.
+        // Returns null for any other device type, so the base parser returns no state for those reads.
         return null;
     }
 }

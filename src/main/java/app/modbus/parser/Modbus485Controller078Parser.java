@@ -58,9 +58,9 @@ public class Modbus485Controller078Parser extends AbstractModbus485ControllerPar
 
             int responseLength = data.length;
 
-            // Six bytes is the smallest frame that still has a header, the length byte, a CRC byte
-            // and the FF tail.
-            int expectLength = 6;
+            // Seven bytes is the smallest frame that still has a header, the length byte, the byte
+            // after it, a CRC byte and the FF tail.
+            int expectLength = 7;
             if (responseLength < expectLength) {
                 DebugLog.debugPrint(TAG, "返回的结果不是正确应答,至少需要" + expectLength + "字节，实际" + responseLength);
                 return null;

@@ -45,9 +45,9 @@ public class Modbus485MeidiCcm18AcParser extends AbstractModbus485ControllerPars
             faultCode.enabled = true;
             float readShortBigEndian2 = (float) ByteUtils.readShortBigEndian(faultCode.rawBytes, 8);
             faultCode.indoorTemp = readShortBigEndian2;
-            // A reading above 240 has 256 added to it, for example 250 becomes 506.
+            // A reading above 240 has 256 subtracted from it, for example 250 becomes -6.
             if (readShortBigEndian2 > 240.0f) {
-                faultCode.indoorTemp = readShortBigEndian2 + 256.0f;
+                faultCode.indoorTemp = readShortBigEndian2 - 256.0f;
             }
             faultCode.code = ByteUtils.readShortBigEndian(faultCode.rawBytes, 10);
             faultCode.stateValid = true;

@@ -61,9 +61,8 @@ public class Modbus485YlControllerParser extends AbstractModbus485ControllerPars
 
                     //设置温度 * 0.1
                     int setTemp = ByteUtils.readShortBigEndian(fullStatus.rawBytes, 6);
-                    // The register holds tenths of a degree and the cast truncates toward zero:
-                    // 235 gives 23, not 23.5.
-                    fullStatus.setTemp = (int) (setTemp * 0.1);
+                    // The register holds tenths of a degree: 235 gives 23.5.
+                    fullStatus.setTemp = setTemp * 0.1F;
                     //开关机状态
                     int runFlag = ByteUtils.readShortBigEndian(fullStatus.rawBytes, 10);
                     fullStatus.runFlag = runFlag;
@@ -171,7 +170,7 @@ public class Modbus485YlControllerParser extends AbstractModbus485ControllerPars
 
                         //设置温度 * 0.1
                         int setTemp = ByteUtils.readShortBigEndian(singleState.rawBytes, 6);
-                        // Unlike createResponse, this keeps the fraction: 235 gives 23.5.
+                        // As in createResponse, this keeps the fraction: 235 gives 23.5.
                         singleState.setTemp = setTemp * 0.1F;
                         //开关机状态
                         int runFlag = ByteUtils.readShortBigEndian(singleState.rawBytes, 10);

@@ -302,6 +302,7 @@ public class powerSettingDialog extends ParserFactory {
                         break;
                     // Unlike the full-status parse, 0x5007 to 0x5009 are skipped here, and only
                     // 0x5010 fills value20496.
+                    case 0x1030:
                     case 0x5002:
                     case 0x5003:
                     case 0x5007:

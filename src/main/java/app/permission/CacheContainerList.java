@@ -25,7 +25,7 @@ public class CacheContainerList {
                 // Equality holds only when the other object is a MapCacheContainer with the same
                 // key, so containers of other types are never replaced.
                 if(container.equals(c)) {
-                    replacement = container;
+                    replacement = c;
                     break;
                 }
                 index++;
@@ -37,8 +37,8 @@ public class CacheContainerList {
 
             // 同一key的容器替换原位置上的旧实例
             else {
-                // onReplaced is called on the incoming container, not on the old instance, because
-                // replacement is set to the new one.
+                // onReplaced is called on the old instance, with the incoming container passed as
+                // its replacement.
                 replacement.onReplaced(container);
                 container.onAdded2();
                 containers.set(index, container);
@@ -99,7 +99,7 @@ public class CacheContainerList {
 
         private boolean matchesFlag(int flag) {
             // A flag that shares no bit, such as zero, never matches.
-            return (flag & this.clearFlags) > 0;
+            return (flag & this.clearFlags) != 0;
         }
 
         /**

@@ -101,10 +101,11 @@ public class DeviceCategory {
     	
 		@Override
 		public void reset() {
-			// The tertiary slot is not cleared here, so it survives a reset.
+			// Every slot is cleared here, so none survives a reset.
 			super.reset();
 			primary = null;
 			secondary = null;
+			tertiary = null;
 			entries.clear();
 		}
     	
@@ -624,8 +625,8 @@ public class DeviceCategory {
 	}
 	
 	/**
-	 * "down" and "on" count as open here, while closePattern treats "up" as close. A name like
-	 * "窗帘降down" matches both patterns.
+	 * "up" and "on" count as open here, while closePattern treats "down" as close. A name like
+	 * "窗帘升down" matches both patterns.
 	 */
 	public static List<RemoteEntry> collectOpen(List<DeviceKey> items ,int type) {
 		synchronized (buckets) {
@@ -735,8 +736,8 @@ public class DeviceCategory {
 	 * Matched only by inclusion, unlike the exact-match key patterns such as okPattern.
 	 */
 	public static Pattern inputPattern = Pattern.compile(".*(hdmi|input|source|输入|场景|scene).*",Pattern.CASE_INSENSITIVE);
-	public static Pattern openPattern = Pattern.compile(".*(open|开|升|down|on).*",Pattern.CASE_INSENSITIVE);
-	public static Pattern closePattern = Pattern.compile(".*(close|关|降|up|off).*",Pattern.CASE_INSENSITIVE);
+	public static Pattern openPattern = Pattern.compile(".*(open|开|升|up|on).*",Pattern.CASE_INSENSITIVE);
+	public static Pattern closePattern = Pattern.compile(".*(close|关|降|down|off).*",Pattern.CASE_INSENSITIVE);
 	public static Pattern pausePattern = Pattern.compile(".*(pause|停).*",Pattern.CASE_INSENSITIVE);
 
 	/**

@@ -100,8 +100,8 @@ public abstract class ForegroundService extends Service {
         if (inForeground) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The FOREGROUND_SERVICE permission only exists from API 28. On API 26 and 27 it
-                // cannot be granted, so the permission check is skipped for exactly that release.
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O
+                // cannot be granted, so the permission check is skipped for those releases.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                         || ContextCompat.checkSelfPermission(context, Manifest.permission.FOREGROUND_SERVICE) ==
                         PackageManager.PERMISSION_GRANTED) {
                     // The extra tells onStartCommand to call startForeground. A service started

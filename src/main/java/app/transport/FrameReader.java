@@ -34,11 +34,15 @@ public class FrameReader extends NullTcpConnection {
             }
             return null;
         }
+        // Bytes kept from the last read may already hold a whole frame; they are cut before
+        // reading again, since the read waits for new data.
+        boolean pending = readBuffer.position() > 0;
         while (true) {
-            int readCount = channel.read(readBuffer);
-            if (readCount <= 0) {
+            int readCount = pending ? 0 : channel.read(readBuffer);
+            if (!pending && readCount <= 0) {
                 return null;
             }
+            pending = false;
             if (DEBUG) {
                 DebugLog.debugPrint("NIOTcpClient", "LanClient readImpl readCount=" + readCount);
             }
@@ -337,7 +341,7 @@ public class FrameReader extends NullTcpConnection {
                                 }
                             }
                             if (fullLength == -1) {
-                                int dataLength = (readBuffer.get(3) + 5) & 0xff;
+                                int dataLength = (readBuffer.get(3) & 0xff) + 5;
                                 int head_ = readBuffer.get(4) & 0xff;
                                 if (dataLength > 1 && (head_ == DeviceKey.PRIMARY_KEY_CODE || head_ == DeviceKey.SECONDARY_KEY_CODE || head_ == DeviceKey.TERTIARY_KEY_CODE)) {
                                     if (DEBUG) {
@@ -470,7 +474,7 @@ public class FrameReader extends NullTcpConnection {
                             }
                         } else if (commandType == 71 || commandType == 73 || commandType == 75) {
                             boolean isNeedUseCompleteQuery = false;
-                            if (readBuffer.remaining() == 6) {
+                            if (readBuffer.remaining() >= 6) {
                                 int secondByte = readBuffer.get(3) & 0xff;
                                 int thirdByte = readBuffer.get(4) & 0xff;
                                 if (secondByte == 0 && thirdByte == 6) {

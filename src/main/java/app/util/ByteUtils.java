@@ -37,11 +37,11 @@ public class ByteUtils {
                     sb.append(0);
                 }
                 sb.append(str);
-                if (separator != null && separator.length() > 0) {
+                if (i < bytes.length - 1 && separator != null && separator.length() > 0) {
                     sb.append(separator);
                 }
             }
-            // trim only removes a separator made of whitespace; any other separator stays after
+            // The separator goes only between bytes; none follows
             // the last byte.
             return sb.toString().trim();
         }

@@ -51,9 +51,15 @@ public class DateTimeUtils {
 		Calendar previousCalendar = Calendar.getInstance();
 		previousCalendar.setTimeInMillis(previousTime);
 
-		// Compares only the day of year, not the year. A previousTime later in the year than today
-		// gives a negative difference.
-		if (calendar.get(Calendar.DAY_OF_YEAR) - previousCalendar.get(Calendar.DAY_OF_YEAR) >= daysDifference) {
+		// Compares the day of year, adding the days of each year from previousTime's year up to
+		// this year. A previousTime later in the same year than today gives a negative difference.
+		int days = calendar.get(Calendar.DAY_OF_YEAR) - previousCalendar.get(Calendar.DAY_OF_YEAR);
+		Calendar yearCalendar = (Calendar) previousCalendar.clone();
+		while (yearCalendar.get(Calendar.YEAR) < calendar.get(Calendar.YEAR)) {
+			days += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+			yearCalendar.add(Calendar.YEAR, 1);
+		}
+		if (days >= daysDifference) {
 			return true;
 		}
 		return false;

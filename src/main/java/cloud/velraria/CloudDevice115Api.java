@@ -128,16 +128,16 @@ public class CloudDevice115Api extends CloudOAuthApi {
         }
 
         /**
-         * The buffer is cleared after sending so a stale frame is not taken as the reply. A reply
-         * that arrives before the clear is lost, and the wait then times out.
+         * The buffer is cleared before sending so a stale frame is not taken as the reply, and a
+         * reply that arrives quickly is still kept.
          */
         @Override
         public void send(String text) {
-            super.send(text);
-            DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient send " + text);
             synchronized (buffer) {
                 buffer.setLength(0);
             }
+            super.send(text);
+            DebugLog.debugPrint("CloudDevice_115_OAuth2_0Api", "GWebSocketClient send " + text);
         }
     }
 
@@ -439,7 +439,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
                 throw new Exception("c2s_raw fail");
             } else {
                 JSONObject dataObject = response.getJSONObject("data");
-                if (dataObject.optString("did", "").equals(deviceInfo.did)) {
+                if ("s2c_raw".equals(response.getString("cmd")) && dataObject.optString("did", "").equals(deviceInfo.did)) {
                     powerFactorResponse = response;
                     powerFactorSuccess = true;
                     break;
@@ -496,7 +496,7 @@ public class CloudDevice115Api extends CloudOAuthApi {
                 throw new Exception("c2s_raw fail");
             } else {
                 JSONObject dataObject = response.getJSONObject("data");
-                if (dataObject.optString("did", "").equals(deviceInfo.did)) {
+                if ("s2c_raw".equals(response.getString("cmd")) && dataObject.optString("did", "").equals(deviceInfo.did)) {
                     dianLiangSuccess = true;
                     dianLiangResponse = response;
                     break;
@@ -533,9 +533,10 @@ public class CloudDevice115Api extends CloudOAuthApi {
             hourlyDianLiangList[i] = (data3 << 24 | data2 << 16 | data1 << 8 | data0) * 0.001f;
         }
 
-        // More than 24 h since the base point: today's hours 0..curHour+1 are summed, since the
-        // break comes after adding hour curHour+1.
-        if (nowCalendar.getTimeInMillis() - minNow.getTimeInMillis() > 1000 * 60 * 60 * 24) {
+        // More than 24 h since the base point, or the base point on an earlier day: today's hours
+        // 0..curHour+1 are summed, since the break comes after adding hour curHour+1.
+        if (nowCalendar.getTimeInMillis() - minNow.getTimeInMillis() > 1000 * 60 * 60 * 24
+                || minNow.get(Calendar.DAY_OF_YEAR) != nowCalendar.get(Calendar.DAY_OF_YEAR)) {
             // 超过1天
             for (int i = 0; i < MAX_HOUR_COUNT; i++) {
                 totalDianLiang += hourlyDianLiangList[i];

@@ -94,8 +94,8 @@ public final class ScanCodeModeViewfinderView extends CommandResultEvent {
 		if (resultBitmap != null) {
 			// Draw the opaque result bitmap over the scanning rectangle
 			paint.setAlpha(255);
-			// The result bitmap is drawn at the view origin, not at the frame offset.
-			canvas.drawBitmap(resultBitmap, 0, 0, paint);
+			// The result bitmap is drawn at the frame offset.
+			canvas.drawBitmap(resultBitmap, frame.left, frame.top, paint);
 		} else {
 
 			// Draw the corner marks inside the framing rect

@@ -34,6 +34,8 @@ import com.jalrolor.app.common.qrcode.result.ResultHandler;
 import com.jalrolor.library.scan.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -43,7 +45,7 @@ import java.util.Vector;
  */
 public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
     private HistoryManager historyManager;
-    private com.jalrolor.app.common.qrcode.DecodeThread decodeThread;
+    private volatile com.jalrolor.app.common.qrcode.DecodeThread decodeThread;
     private String characterSet;
     private boolean hasPendingScan;
     protected View statusView;
@@ -83,10 +85,11 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
         super.onPreviewFrame(data, width, height);
         // While a gallery image is being decoded, preview frames are not queued. No frames are
         // queued when no decode thread is running.
-        if (!isGalleryDecode && decodeThread != null) {
+        com.jalrolor.app.common.qrcode.DecodeThread thread = decodeThread;
+        if (!isGalleryDecode && thread != null) {
             // arg1 and arg2 carry the frame size. DecodeThread treats any obj that is not a Bitmap
             // as a byte array.
-            decodeThread.getHandler().obtainMessage(R.id.decode, width, height, data).sendToTarget();
+            thread.getHandler().obtainMessage(R.id.decode, width, height, data).sendToTarget();
         }
     }
 
@@ -148,16 +151,21 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
      * and the field is cleared even if the thread has not ended by then.
      */
     public void quitDecodeThread2() {
-        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + decodeThread);
-        if (decodeThread != null) {
-            Message.obtain(decodeThread.getHandler(), R.id.quit).sendToTarget();
-            try {
-                // Wait at most half a second
-                decodeThread.join(500L);
-            } catch (InterruptedException e) {
-                // continue
+        com.jalrolor.app.common.qrcode.DecodeThread thread = decodeThread;
+        DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "quitDecodeThread() decodeThread=" + thread);
+        if (thread != null) {
+            Message.obtain(thread.getHandler(), R.id.quit).sendToTarget();
+            if (thread != Thread.currentThread()) {
+                try {
+                    // Wait at most half a second
+                    thread.join(500L);
+                } catch (InterruptedException e) {
+                    // continue
+                }
             }
-            decodeThread = null;
+            if (decodeThread == thread) {
+                decodeThread = null;
+            }
         }
     }
 
@@ -255,12 +263,22 @@ public class ScanQrcodeCaptureModeFragment extends CaptureModeFragment {
             }
             DebugLog.debugPrint("ScanQrcodeCaptureModeFragment", "onResume decode galleryImageUri " + currentGalleryImageUri.toString());
             Bitmap galleryBitmap = null;
+            InputStream galleryStream = null;
             try {
                 // If the file cannot be opened or decoded, galleryBitmap stays null and nothing is
                 // queued.
-                galleryBitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(currentGalleryImageUri));
+                galleryStream = getContext().getContentResolver().openInputStream(currentGalleryImageUri);
+                galleryBitmap = BitmapFactory.decodeStream(galleryStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (galleryStream != null) {
+                    try {
+                        galleryStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
             if (galleryBitmap != null) {
                 isGalleryDecode = true;

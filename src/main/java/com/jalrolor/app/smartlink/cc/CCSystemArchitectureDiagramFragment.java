@@ -720,6 +720,9 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                                 @Override
                                 public void run() {
                                     dismissProgressDialog();
+                                    if (!isAdded()) {
+                                        return;
+                                    }
 
                                     openEditScreen(keyArray.toString());
                                     getActivity().finish();
@@ -727,6 +730,12 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SmartLinkApplication.current().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -804,7 +813,8 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         final int itemId = item.getItemId();
         LevelPosition lp = getLevelPosition(view);
         CecDevice parentNode = findNodeInLevel(lp.level);
-        String childPhysicalAddress = parentNode.getParent().getChildPhysicalAddress(lp.position);
+        CecDevice parent = parentNode != null ? parentNode.getParent() : (lp.level == 2 ? deviceTree.configTree : null);
+        String childPhysicalAddress = parent != null ? parent.getChildPhysicalAddress(lp.position) : null;
         if (TextUtils.isEmpty(childPhysicalAddress)) {
             DebugLog.logError("CCSystemArchitectureDiagramFragment", "showAddHDMIDeviceCategoryDialog alloc child physical address failure!");
             SmartLinkApplication.current().showToast("alloc child physical address failure!");
@@ -1192,6 +1202,8 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
                 } else if(lp.level == 2) {
                     setLevel2Visible(false, -1);
                     clearLevel3Views();
+                    setLevel3Visible(false, -1);
+                    clearLevel4Views();
                 } else if(lp.level == 3) {
                     setLevel3Visible(false, -1);
                     clearLevel4Views();

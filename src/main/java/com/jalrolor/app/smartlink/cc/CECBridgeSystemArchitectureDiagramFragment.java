@@ -40,7 +40,7 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
                             List<DeviceKey> deviceKeys = new ArrayList<>(100);
                             // Assumes ykMessage holds a JSON array and that fromJsonArray returns
                             // one key per element, since both lists are read by the same index. On
-                            // JSONException the loading dialog is never dismissed.
+                            // JSONException the loading dialog is dismissed and nothing opens.
                             final JSONArray keys = new JSONArray(CECBridgeSystemArchitectureDiagramFragment.this.device.ykMessage);
                             final List<DeviceKey> actions = DeviceKey.fromJsonArray(keys);
 
@@ -90,6 +90,9 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
                             SmartLinkApplication.current().postOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     dismissProgressDialog();
 
                                     openEditScreen(result.toString());
@@ -100,6 +103,12 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SmartLinkApplication.current().postOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -123,9 +123,8 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
             this.connection.close();
         }
-        if (this.connState == 1) {
-            stopHeartbeat();
-        } else if (this.connState == 5) {
+        stopHeartbeat();
+        if (this.connState == 5) {
             DebugLog.debugPrint("ConstantsATCommandActivity","Close tcp socket");
             this.socketClient.close();
         }
@@ -425,9 +424,12 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                         ATCommandActivity.this.notificationManager.notify(ATCommandActivity.this.notificationId++, builder.build());
                         if (ATCommandActivity.this.connected) {
                             // After reconnecting, an AT session (1) or socket session (5) is
-                            // rebuilt from scratch; -1 is accepted by enterCommandMode and skips
-                            // its socket disconnect.
+                            // rebuilt from scratch; a socket session's socket is closed here, as
+                            // -1 is accepted by enterCommandMode and skips its socket disconnect.
                             if (ATCommandActivity.this.connState == 1 || ATCommandActivity.this.connState == 5) {
+                                if (ATCommandActivity.this.connState == 5) {
+                                    ATCommandActivity.this.socketClient.close();
+                                }
                                 ATCommandActivity.this.connState = -1;
                                 ATCommandActivity.this.enterCommandMode();
                                 return;

@@ -134,10 +134,12 @@ public class HxdDevelopKitBaseFragment extends QADKFragment {
         DebugLog.debugPrint("HxdDevelopKitBaseFragment", "log " + log);
         // Keeps the log bounded: past 10240 chars the oldest 1024 chars are dropped before
         // appending, so the buffer stays near 10 KB.
-        if (this.logBuilder.length() > 1024 * 10) {
-            this.logBuilder.delete(0, 1024);
+        synchronized (logBuilder) {
+            if (this.logBuilder.length() > 1024 * 10) {
+                this.logBuilder.delete(0, 1024);
+            }
+            logBuilder.append(log).append("\n");
         }
-        logBuilder.append(log).append("\n");
         // Callable from any thread; the text view is updated by the posted task, not here.
         SmartLinkApplication.current().post(updateLogTask);
     }
@@ -151,7 +153,11 @@ public class HxdDevelopKitBaseFragment extends QADKFragment {
             // Skips the UI update once the fragment is detached, since the views may no longer be
             // valid.
             if (isAdded()) {
-                logView.setText(logBuilder.toString());
+                String text;
+                synchronized (logBuilder) {
+                    text = logBuilder.toString();
+                }
+                logView.setText(text);
                 scrollView.fullScroll(View.FOCUS_DOWN);
             }
         }

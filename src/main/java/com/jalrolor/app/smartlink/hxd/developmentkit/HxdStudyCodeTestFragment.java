@@ -122,15 +122,21 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
         client.setListener(new SocketCallback() {
             @Override
             public void onReceive(byte[] bytes, int length) {
-                // Replies arriving with no outstanding request are ignored.
-                if (pendingRequest != null) {
-                    // Cancels the 6 second timeout because an answer arrived.
-                    SmartLinkApplication.current().removeCallbacks(timeoutTask);
-                    String hexString = ByteUtils.bytesToHex(bytes, "");
-                    DeviceState state = responseDecoder.createResponseFor(hexString, pendingRequest);
+                CommandList.Command matched;
+                synchronized (HxdStudyCodeTestFragment.this) {
+                    matched = pendingRequest;
                     // Cleared before decoding the result, so one request is matched to at most one
                     // reply.
                     pendingRequest = null;
+                    // Cancels the 6 second timeout because an answer arrived.
+                    if (matched != null) {
+                        SmartLinkApplication.current().removeCallbacks(timeoutTask);
+                    }
+                }
+                // Replies arriving with no outstanding request are ignored.
+                if (matched != null) {
+                    String hexString = ByteUtils.bytesToHex(bytes, "");
+                    DeviceState state = responseDecoder.createResponseFor(hexString, matched);
                     if (state instanceof DeviceRegistry) {
                         byte resultBytes[] = ((DeviceRegistry)state).rawBytes;
                         // First result byte 1 means success; any other value is logged as failure.
@@ -189,15 +195,18 @@ public class HxdStudyCodeTestFragment extends HxdDevelopKitBaseFragment implemen
         }
         CommandList.Command request = CommandFactory.buildKeyCommand(keyValue);
 
-        this.pendingRequest = request;
         // Protocol is forced to 64 on the built command, whatever keyValue.protocol holds.
-        this.pendingRequest.protocol = 64;
-        this.pendingRequest.subDevice = keyValue.value;
-        if (client.sendBytes(pendingRequest.rawBytes)) {
+        request.protocol = 64;
+        request.subDevice = keyValue.value;
+        synchronized (this) {
+            this.pendingRequest = request;
             // If no reply cancels it within 6000 ms, timeoutTask logs a timeout.
             SmartLinkApplication.current().postDelayed(timeoutTask, 6000);
+        }
+        if (client.sendBytes(request.rawBytes)) {
             appendLog(">开始执行:" + keyValue.value);
         } else {
+            SmartLinkApplication.current().removeCallbacks(timeoutTask);
             appendLog(">执行失败[未发送]");
         }
 

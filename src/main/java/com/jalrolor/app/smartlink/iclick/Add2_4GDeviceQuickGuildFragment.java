@@ -94,6 +94,9 @@ public class Add2_4GDeviceQuickGuildFragment extends QADKFragment implements Vie
         DebugLog.debugPrint("Add2_4GDeviceQuickGuildFragment", "onOtaDeviceInfoEvent " + deviceInfo.info);
         codeSection.setDeviceInfo(deviceInfo);
         startSection.setActive(false);
+        if (chooserSection.isActive()) {
+            chooserSection.setActive(false);
+        }
         codeSection.setActive(true);
     }
     

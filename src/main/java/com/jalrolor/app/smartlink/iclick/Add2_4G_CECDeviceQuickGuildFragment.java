@@ -184,7 +184,7 @@ public class Add2_4G_CECDeviceQuickGuildFragment extends QADKFragment implements
                     if (result.isSuccess()) {
                         try {
                             // Parsing happens in onResult, before onComplete. A parse failure
-                            // leaves data unset, so onComplete then adds nothing.
+                            // leaves data unset, so onComplete then shows a message instead.
                             result.result = DeviceBase.parseList(BrandRecord.class, result.body);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -207,6 +207,8 @@ public class Add2_4G_CECDeviceQuickGuildFragment extends QADKFragment implements
                                 BrandRecord brandRecord = brandRecordList.get(0);
                                 ICLICKAddDeviceHelper.addDeviceWithEmptyLabel(getContext(), brandRecord);
                             }
+                        } else {
+                            new AlertDialogBuilder(getContext()).setCancelable(false).showMessage(getString(R.string.yzk_my_scan_qrcode_capture_mode_message_0a33), "");
                         }
 
                     } else {

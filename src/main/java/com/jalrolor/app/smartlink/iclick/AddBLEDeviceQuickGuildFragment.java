@@ -164,7 +164,7 @@ public class AddBLEDeviceQuickGuildFragment extends QADKFragment implements View
                 // Guarded because deactivation can occur without a prior activation, for example
                 // from onDestroy.
                 if (introBrowser != null) {
-                    getChildFragmentManager().beginTransaction().remove(introBrowser).commit();
+                    getChildFragmentManager().beginTransaction().remove(introBrowser).commitAllowingStateLoss();
                     introBrowser = null;
                 }
             }

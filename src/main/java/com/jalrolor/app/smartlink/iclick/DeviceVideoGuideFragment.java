@@ -37,6 +37,7 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
     private int remainingSeconds = 30;
     private Button guideButton;
     private String guildKey = "";
+    private boolean countdownPending = false;
 
     /**
      * The preference key for the last display time is derived from the guide key. For example,
@@ -154,7 +155,10 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
                 remainingSeconds = maxSeconds;
                 guideButton.setText(getString(R.string.study_guide_button_title_countdown, String.valueOf(remainingSeconds)));
                 //倒计时任务每秒重新投递自身，直到倒计时结束
-                SmartLinkApplication.current().postDelayed(countdownTask, 1000);
+                if (!countdownPending) {
+                    countdownPending = true;
+                    SmartLinkApplication.current().postDelayed(countdownTask, 1000);
+                }
             }
         }
     }
@@ -167,10 +171,12 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
     Runnable countdownTask = new Runnable() {
         @Override
         public void run() {
+            countdownPending = false;
             if (isAdded()) {
                 if (remainingSeconds > 1) {
                     remainingSeconds--;
                     guideButton.setText(getString(R.string.study_guide_button_title_countdown, String.valueOf(remainingSeconds)));
+                    countdownPending = true;
                     SmartLinkApplication.current().postDelayed(this, 1000);
                 } else {
                     guideButton.setText(getString(R.string.study_guide_button_title));

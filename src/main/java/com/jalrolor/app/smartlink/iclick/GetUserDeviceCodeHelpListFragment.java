@@ -441,12 +441,13 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
                         try {
-                            // A parse failure here leaves data unset while the response still
-                            // reports success, so the cast in onComplete depends on this parse
-                            // having worked.
+                            // A parse failure sets code to 0, so onComplete takes the error path
+                            // instead of casting missing data.
                             response.result = DeviceBase.parseObject(DeviceControllerObject.class, response.body);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            response.code = 0;
+                            response.message = SmartLinkApplication.current().getExceptionMessage(e);
                         }
                     }
                 }

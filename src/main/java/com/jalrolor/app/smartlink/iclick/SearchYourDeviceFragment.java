@@ -249,7 +249,7 @@ public class SearchYourDeviceFragment extends QADKFragment implements View.OnCli
                         // onResult either set data to a non-empty list or flagged an error, so on
                         // success this list has at least one entry.
                         List<DeviceCodeInfo> infos = (List<DeviceCodeInfo>) apiResponse.result;
-                        if (infos.size() >= 1) {
+                        if (infos.size() > 1) {
                             String[] items = new String[infos.size()];
                             for (int i = 0; i < infos.size(); i++) {
                                 DeviceCodeInfo codeInfo = infos.get(i);

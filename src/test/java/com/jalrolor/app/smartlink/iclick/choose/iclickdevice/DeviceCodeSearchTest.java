@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.command.ControllerManager;
 import com.jalrolor.app.smartlink.R;
@@ -30,7 +26,7 @@ import standin.StandIns;
 
 /**
  * Job 13h (search by brand and model): the model library's search page looks the typed brand and model up in the
- * cloud; the match picked is fetched with its keys, and the code test page opens for a new device with those keys.
+ * cloud; a single match is fetched with its keys at once, and the code test page opens for a new device with those keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,14 +48,7 @@ public class DeviceCodeSearchTest {
             FragmentHostActivity search = IclickUser.openNext(app, FragmentHostActivity.class);
             ((EditText) search.findViewById(R.id.brand_input)).setText("Sony");
             ((EditText) search.findViewById(R.id.model_input)).setText("KD-55X");
-            search.findViewById(R.id.search).performClick();
-
-            IclickUser.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null); // the matches, not the wait dialog
-            AlertDialog matches = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("Sony  KD-55X", matches.getListView().getAdapter().getItem(0).toString());
-            matches.getListView().performItemClick(null, 0, 0);
-            ShadowLooper.idleMainLooper();
+            search.findViewById(R.id.search).performClick(); // a single match is opened directly, with no pick list
 
             Intent[] page = new Intent[1];
             IclickUser.waitFor(() -> (page[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);

@@ -151,7 +151,7 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
 					}
 					else {//其它类型交给子类处理
 						onUnhandledTag(view, tag);
-						return;
+						continue;
 					}
 					bindButtonLabel(view, tag);
 				}

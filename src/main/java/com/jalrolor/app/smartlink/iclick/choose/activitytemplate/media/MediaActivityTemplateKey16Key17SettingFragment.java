@@ -326,10 +326,16 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 }
 
                 // Both power slots can point to one entry when a type-2 key was seen last, or when
-                // neither slot was ever set. In the second case both are null, so the type writes
-                // below throw a NullPointerException for a secondary with sub-items but no usable
-                // power key.
-                if (powerOnDeviceKeyChooseKey == powerOffDeviceKeyChooseKey) {
+                // neither slot was ever set. In the second case both are null, and no display
+                // power key is added. When only one slot is set, only that entry is added.
+                if (powerOnDeviceKeyChooseKey == null || powerOffDeviceKeyChooseKey == null) {
+                    if (powerOnDeviceKeyChooseKey != null) {
+                        powerAllList.add(powerOnDeviceKeyChooseKey);
+                    }
+                    if (powerOffDeviceKeyChooseKey != null) {
+                        powerAllList.add(powerOffDeviceKeyChooseKey);
+                    }
+                } else if (powerOnDeviceKeyChooseKey == powerOffDeviceKeyChooseKey) {
                     DebugLog.logMessage(TAG, "saveConfigFlowProgress prepareData displayDevice powerAllList，powerOnDeviceKeyChooseKey == powerOffDeviceKeyChooseKey, reset as KEY_TYPE_POWER");
                     // Changing type to 2 alters the shared RemoteEntry in the category, not a
                     // copy. Later reads of this entry see it as a single power key.

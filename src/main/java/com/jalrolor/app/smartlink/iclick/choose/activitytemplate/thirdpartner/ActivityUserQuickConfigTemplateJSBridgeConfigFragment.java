@@ -115,9 +115,9 @@ public class ActivityUserQuickConfigTemplateJSBridgeConfigFragment extends Activ
     private void startSyncDeviceGroup() {
         dismissProgressDialog();
 
-        // Nothing is offered when there are zero or one new remotes. For example, a list of 3 with
-        // 2 already known leaves 1 and shows no dialog.
-        if (syncState.clear == null || syncState.clear.size() <= 1) {
+        // Nothing is offered when there are no new remotes. For example, a list of 3 with
+        // 3 already known leaves none and shows no dialog.
+        if (syncState.clear == null || syncState.clear.isEmpty()) {
             return;
         }
 

@@ -75,6 +75,11 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
      */
     private List<CloudCodeDevice> models = null;
     private ExpiringValue<CloudCodeDevice> cachedModels;
+    /**
+     * Strong reference to the list loaded by this fragment, so the weakly cached list stays
+     * reachable while the fragment shows it.
+     */
+    private List<CloudCodeDevice> loadedModels;
     private String query;
     /**
      * Filled from the first IR key of a code query and then passed on to both the panel flow and
@@ -104,8 +109,10 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
         if (hasNoModels()) {
             // For example, the brand "Sony" with Chinese name X gives the key "Sony_X". A missing
             // argument becomes "null" in the key.
-            cachedModels = modelCache.get(getArguments().getString("extra_brand_en")+"_"+getArguments().getString("extra_brand"));
-            if (cachedModels == null || cachedModels.isExpired()) {
+            synchronized (modelCache) {
+                cachedModels = modelCache.get(getArguments().getString("extra_brand_en")+"_"+getArguments().getString("extra_brand"));
+            }
+            if (cachedModels == null || cachedModels.isExpired() || cachedModels.getListRef() == null) {
                 refresh();
             } else {
                 // The cached list is shown by reference, so the search filter and the adapter read
@@ -172,14 +179,19 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
                     // The list is held weakly, so it can be collected and getListRef may later
                     // return null. Every reader checks for that.
                     expiringValue.setListWeak(list);
+                    loadedModels = list;
                     cachedModels = expiringValue;
-                    modelCache.put(getArguments().getString("extra_brand_en")+"_"+getArguments().getString("extra_brand"), cachedModels);
+                    synchronized (modelCache) {
+                        modelCache.put(getArguments().getString("extra_brand_en")+"_"+getArguments().getString("extra_brand"), cachedModels);
+                    }
                 }
             } else {
                 // A failed response also drops the shared entry, so other instances reload this
                 // brand instead of showing stale data.
                 cachedModels = null;
-                modelCache.remove(getArguments().getString("extra_brand_en")+"_"+getArguments().getString("extra_brand"));
+                synchronized (modelCache) {
+                    modelCache.remove(getArguments().getString("extra_brand_en")+"_"+getArguments().getString("extra_brand"));
+                }
             }
             return apiResponse;
         } catch (Exception e) {

@@ -92,8 +92,10 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The shared StudyController is reset, so choices from an earlier add-device flow do not
-        // leak into this one.
-        StudyController.getInstance().reset();
+        // leak into this one. A recreated chooser keeps them for its restored screens.
+        if (savedInstanceState == null) {
+            StudyController.getInstance().reset();
+        }
     }
 
     @Override
@@ -105,6 +107,9 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment f = new DaleiFragment();
         Bundle args = getArguments();
         f.setArguments(args);

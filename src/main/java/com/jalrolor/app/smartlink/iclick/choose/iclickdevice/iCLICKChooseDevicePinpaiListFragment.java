@@ -101,6 +101,9 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 
 				recyclerView.scheduleLayoutAnimation();
 				listAdapter.replaceItems(displayData.devices);
+				if (!TextUtils.isEmpty(filterText)) {
+					startFilter(filterText);
+				}
 			} else {
 				DialogHelper.showMessage(getActivity(), apiResponse.message);
 			}
@@ -152,13 +155,8 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 					}
 					categoryDeviceJson.put("device_pinpai", pinpai);
 
-					// A filter typed before the load completes is applied here as a case-sensitive
-					// substring match, unlike FilterTask, which ignores case.
-					if (!TextUtils.isEmpty(filterText)) {
-						if (!pinpai.contains(filterText)) {
-							continue;
-						}
-					}
+					// A filter typed before the load completes is applied in onLoadResult by
+					// FilterTask, once the full list is cached.
 
 					txt = json.optString("device_icon", "");
 					if(TextUtils.isEmpty(txt)) {
@@ -440,15 +438,15 @@ public abstract class iCLICKChooseDevicePinpaiListFragment extends AbstractSimpl
 					list.add(categoryDeviceObject);
 				}
 			}
-			// Written from the background thread; displayData then holds the filtered list, so a
-			// later empty query must copy from the cache to undo it.
-			displayData.devices = list;
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<BrandRecord> data) {
 			super.onPostExecute(data);
+			// Written on the main thread; displayData then holds the filtered list, so a
+			// later empty query must copy from the cache to undo it.
+			displayData.devices = data;
 			listAdapter.replaceItems(data);
 		}
 	}

@@ -343,17 +343,16 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                     filtered.add(device);
                 }
             }
-            // Sets displayData and rebuilds the section index on the background thread. The
-            // adapter only gets the list in onPostExecute, so the index is ready before rows bind
-            // against it.
-            displayData.devices = filtered;
-            updatePinnedIndex(displayData);
             return filtered;
         }
 
         @Override
         protected void onPostExecute(List<BrandRecord> result) {
             super.onPostExecute(result);
+            // Sets displayData and rebuilds the section index on the UI thread, before the
+            // adapter gets the list, so the index is ready before rows bind against it.
+            displayData.devices = result;
+            updatePinnedIndex(displayData);
             listAdapter.replaceItems(result);
         }
     }

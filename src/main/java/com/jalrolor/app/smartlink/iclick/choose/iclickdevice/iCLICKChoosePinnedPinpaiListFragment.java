@@ -90,6 +90,9 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   private LayoutInflater inflater;
 
   public  int studyType = StudyCodeModePanelFragment.STUDY_TYPE_FIRST;
+  // The type picked on primaryPanel for the study device picked next on secondaryPanel; -1 when
+  // secondaryPanel was opened without that choice.
+  protected int pendingStudyType = -1;
   protected boolean shouldReload = true;
   protected BrandRecord category;
   protected QADKRecyclerView recyclerView;
@@ -143,8 +146,8 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
     } else if (id == R.id.btn_first_study || id == R.id.btn_second_study || id == R.id.btn_third_study) {
       primaryPanel.setVisibility(View.GONE);
       BrandRecord device = (BrandRecord) primaryPanel.getTag();
-      // This local studyType hides the field. A choice made here is used for this tap only and is
-      // not remembered.
+      // This local studyType hides the field. A choice made here is used for this tap, and is kept
+      // in pendingStudyType only when the secondary panel has to use it.
       int studyType = -1;
       if (id == R.id.btn_first_study) {
         studyType = StudyCodeModePanelFragment.STUDY_TYPE_FIRST;
@@ -156,6 +159,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       // With no study device chosen yet, send the user to the secondary panel. The record moves to
       // that panel's tag so the next button can find it.
       if (hasNoStudyDevice()) {
+        pendingStudyType = studyType;
         secondaryPanel.setTag(device);
         secondaryPanel.setVisibility(View.VISIBLE);
       } else {
@@ -176,7 +180,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
         ICLICKAddDeviceHelper.goToTestCode(getActivity(), id, category);
       } else {
         BrandRecord category = (BrandRecord) secondaryPanel.getTag();
-        ICLICKAddDeviceHelper.goToStudyCode(getActivity(), id, studyType, false, category);
+        ICLICKAddDeviceHelper.goToStudyCode(getActivity(), id, pendingStudyType != -1 ? pendingStudyType : studyType, false, category);
       }
     }
   }
@@ -317,6 +321,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.string.menu_ir_device_study) {//进入学码模式
       useStudyCode = true;
+      pendingStudyType = -1;
       // If no study type was passed in, the user must pick one on primaryPanel first. The category
       // itself is used as the record.
       if (studyType == -1) {
@@ -379,6 +384,11 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
 
       recyclerView.scheduleLayoutAnimation();
       adapter.replaceItems(currentSnapshot.devices);
+      // A query typed while loading is applied to the freshly loaded list.
+      if (!TextUtils.isEmpty(searchKeyword)) {
+        searchByKeyword(searchKeyword);
+        swipeRefreshLayout.setEnabled(false);
+      }
     } else {
       DialogHelper.showMessage(getActivity(), response.message);
     }
@@ -430,11 +440,9 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
           }
 
           jsonObject.put("device_pinpai", tempBrandName);
+          // The full list is always loaded so it can be cached. A typed query is applied
+          // afterwards by SearchTask.
           boolean match = true;
-          // This filter is case-sensitive. SearchTask lowercases both sides before matching.
-          if (!TextUtils.isEmpty(searchKeyword)) {
-            match = tempBrandName.contains(searchKeyword);
-          }
 
           if (match) {
             String deviceIcon = device_json_object.optString("device_icon", "");
@@ -494,7 +502,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
   private void searchByKeyword(String cpt) {
     TaskCanceller.cancelIfRunning(searchTask);
     // Any search still running is cancelled first, so only the newest query can update the list.
-    if (currentSnapshot.devices!= null && currentSnapshot.devices.size()>0){
+    if (snapshotCache.get(category.protocolType).devices!= null && snapshotCache.get(category.protocolType).devices.size()>0){
       searchTask = new SearchTask();
       searchTask.execute(cpt);
     }
@@ -737,6 +745,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
    * @param item
    */
   protected void onBrandSelected(BrandRecord item) {
+    pendingStudyType = -1;
     // A selected address is required before any device can be added.
     AddressInfo addressInfo = AddressInfo.current;
     if (addressInfo == null || addressInfo.homeId == -1) {
@@ -865,21 +874,26 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
    */
   private class SearchTask extends BaseAsyncTask<String, Void, List<BrandRecord>> {
 
+    private DeviceListSnapshot resultSnapshot;
+
     @Override
     protected List<BrandRecord> doInBackground(String... cpt) {
       String searchKey = cpt[0];
-      List records = new ArrayList<BrandRecord>(currentSnapshot.devices.size());
-      Iterator<BrandRecord> iterator = currentSnapshot.devices.iterator();
+      List<BrandRecord> source = snapshotCache.get(category.protocolType).devices;
+      List records = new ArrayList<BrandRecord>(source.size());
+      Iterator<BrandRecord> iterator = source.iterator();
       while (iterator.hasNext()){
         DeviceControllerObject deviceControllerObject = iterator.next();
         if (deviceControllerObject.brand.toLowerCase().contains((searchKey.toLowerCase()))){
           records.add(deviceControllerObject);
         }
       }
-      // Results are written into searchSnapshot, which onPostExecute makes current. This way
+      // Results are written into a new snapshot, which onPostExecute makes current. This way
       // section lookups match the filtered list.
-      searchSnapshot.devices = records;
-      buildPinnedIndex(searchSnapshot);
+      DeviceListSnapshot snapshot = new DeviceListSnapshot();
+      snapshot.devices = records;
+      buildPinnedIndex(snapshot);
+      resultSnapshot = snapshot;
       return records;
     }
 
@@ -888,6 +902,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       super.onPostExecute(result);
       // While filtering, currentSnapshot points at the search results. Clearing the query restores
       // it from snapshotCache.
+      searchSnapshot = resultSnapshot;
       currentSnapshot = searchSnapshot;
       adapter.replaceItems(result);
     }
@@ -906,8 +921,8 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
     List<BrandRecord> otherDevices;
     List<BrandRecord> devices;
 
-    // Sorting by brandPinyin, which also reorders the snapshot's own list, keeps each letter's
-    // records next to each other so a section start plus its count covers them all.
+    // Sorting by brandPinyin, which also reorders the snapshot's own list, orders the records
+    // within each section.
     Collections.sort(deviceListSnapshot.devices, new Comparator<BrandRecord>() {
       @Override
       public int compare(BrandRecord brand, BrandRecord t1) {
@@ -951,12 +966,17 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
     // Sections are turned into start positions by adding up the sizes. For example, "#"=2, A=3 and
     // B=1 give brandIndexes [0,2,5] and brandIndexMap {#:0, A:2, B:5}.
     int currentIndex = 0;
+    List<BrandRecord> orderedDevices = new ArrayList<BrandRecord>(deviceListSnapshot.devices.size());
     for (int i = 0; i < deviceListSnapshot.brandNames.size(); i++) {
       String section = deviceListSnapshot.brandNames.get(i);
       deviceListSnapshot.brandIndexMap.put(section, currentIndex);
       deviceListSnapshot.brandIndexes.add(currentIndex);
       currentIndex += deviceListSnapshot.devicesByBrand.get(section).size();
+      orderedDevices.addAll(deviceListSnapshot.devicesByBrand.get(section));
     }
+    // The snapshot's list is put in section order so positions match the start positions above.
+    deviceListSnapshot.devices.clear();
+    deviceListSnapshot.devices.addAll(orderedDevices);
 
   }
 }

@@ -168,6 +168,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
                         newDevice.deviceIcon = obj.deviceIcon;
                         newDevice.recordId = obj.recordId;
                         newDevice.protocolIndex = obj.protocolIndex;
+                        newDevice.pinpaiIndex = obj.pinpaiIndex;
 
                         try {
                             JSONObject jsonObject = new JSONObject();
@@ -176,7 +177,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
                             jsonObject.put("protocol_type", newDevice.protocolType);
                             jsonObject.put("device_pinpai", newDevice.brand);
                             jsonObject.put("device_icon", newDevice.deviceIcon);
-                            // newDevice.pinpaiIndex was never assigned, so this sends its default.
+                            // newDevice.pinpaiIndex is copied from the selected brand.
                             jsonObject.put("pinpai_index", newDevice.pinpaiIndex);
                             jsonObject.put("record_id", obj.recordId);
                             jsonObject.put("protocol_index", newDevice.protocolIndex);
@@ -253,6 +254,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
                 studyIrType = StudyCodeModePanelFragment.STUDY_TYPE_THIRD;
             }
             if (hasNoStudyDevice()) {
+                pendingStudyType = studyIrType;
                 secondaryPanel.setTag(deviceObj);
                 secondaryPanel.setVisibility(View.VISIBLE);
             } else {
@@ -263,7 +265,7 @@ public class iCLICKChooseXiaoleiListFragment extends iCLICKChoosePinnedPinpaiLis
         } else if (what == R.id.studyDevice_iCLICK || what == R.id.studyDevice_PelriRo) {
             secondaryPanel.setVisibility(View.GONE);
             BrandRecord deviceObj = (BrandRecord) secondaryPanel.getTag();
-            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), what, studyType, false, deviceObj);
+            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), what, pendingStudyType != -1 ? pendingStudyType : studyType, false, deviceObj);
         }
     }
 

@@ -78,13 +78,13 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                 int size = apiResponse.dataArray.length();
                 JSONObject recordJsonObject;
                 List<BrandRecord> list = new ArrayList<BrandRecord>(size);
-                // One JSONObject is reused for every record. Keys that are put only sometimes
-                // (device_pinpai) keep the previous record's value when a later record lacks both
-                // "brand" and "device_pinpai".
-                JSONObject jsonItemObject = new JSONObject();
+                // A new JSONObject is built for every record, so keys that are put only sometimes
+                // (device_pinpai) never carry over from an earlier record.
+                JSONObject jsonItemObject;
 
                 for (int i=0; i<size; i++) {
                     recordJsonObject = apiResponse.dataArray.getJSONObject(i);
+                    jsonItemObject = new JSONObject();
                     BrandRecord record = new BrandRecord();
                     jsonItemObject.put("protocol_type", recordJsonObject.optString("protocol_type", ""));
                     jsonItemObject.put("protocol_index", recordJsonObject.optString("protocol_index", ""));
@@ -368,6 +368,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                                         keyValue.group = Integer.valueOf(text[0]);
                                         keyValue.index = Integer.valueOf(text[1]);
                                         keyValue.value = text[2];
+                                        allocatedKeyCodes.put(deviceKey.keyCode, true);
                                         keys.add(deviceKey);
                                         continue;
                                     }
@@ -376,8 +377,8 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                                     //处理有地址的情况,如果这是一个2.4G指令
                                     keyValue.value = keyValue.value + rfAddress;
                                 }
-                                // Only keys that take the address branch reserve their code, so
-                                // the 3..10 search can still pick a code used by a grouped key.
+                                // Every parsed key reserves its code, so the 3..10 search skips
+                                // codes already in use.
                                 allocatedKeyCodes.put(deviceKey.keyCode, true);
 
                                 keys.add(deviceKey);

@@ -69,7 +69,7 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
 
     /**
      * Builds the controller object off the UI thread and adds the device when it succeeds. Any
-     * exception in the build returns null, and no device is added.
+     * exception in the build is returned instead, its message is shown, and no device is added.
      */
     private void loadChannelList(final BrandRecord brandRecord) {
         showProgress("");
@@ -152,18 +152,19 @@ public class iCLICKChooseXiaoleiListFragment_TV_Bridge extends iCLICKSimpleChoos
                     return deviceControllerObject;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return e;
                 }
-                return null;
             }
 
             @Override
             public void onPostExecute(Object result) {
                 TaskRunner.Task.super.onPostExecute(result);
                 dismissProgressDialog();
-                // A null result from any failure only closes the loading dialog. No error is
-                // shown.
+                // A failed build closes the loading dialog and shows the error message.
                 if (result instanceof DeviceControllerObject) {
                     ICLICKAddDeviceHelper.addDevice(getContext(), (DeviceControllerObject) result);
+                } else if (result instanceof Exception && getActivity() != null) {
+                    DialogHelper.show(getActivity(), SmartLinkApplication.current().getErrorMessage((Exception) result));
                 }
             }
         });

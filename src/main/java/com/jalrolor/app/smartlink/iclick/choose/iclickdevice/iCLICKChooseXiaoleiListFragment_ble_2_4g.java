@@ -57,7 +57,7 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
             // Shares the temperature key's group.
             moistureDevice.slot = weatherDevice.keyIndex;
             moistureDevice.description = getString(R.string.ble_2_4g_moisture_degree_device);
-            moistureDevice.name = getString(R.string.ble_2_4g_weather_degree_device);
+            moistureDevice.name = getString(R.string.ble_2_4g_moisture_degree_device);
             keyValue = new DeviceKey.KeyValue();
             keyValue.major = DeviceKey.MAJOR_DEFAULT;
             keyValue.minor = DeviceKey.MINOR_ALT;

@@ -195,6 +195,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         if (v.getTag() instanceof KeyViewHolder) {
             KeyViewHolder holder = (KeyViewHolder) v.getTag();
             if (v.getId() == R.id.delete) {
+                macroLength -= 3 + holder.action.value.length() / 2;
                 deviceKeyAdapter.removeItem(holder.getAdapterPosition());
                 deviceKeyAdapter.updateEmptyView();
             } else if (holder.isTimeKey) {
@@ -433,12 +434,19 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     if (pendingTimeHolder.action.mode == DeviceKey.MODE_TIMED) {
                         pendingTimeHolder.action.mode = DeviceKey.MODE_NORMAL;
                         pendingTimeHolder.action.value = pendingTimeHolder.action.value.substring(2);
+                        macroLength--;
                     }
                 } else {
                     if (pendingTimeHolder.action.mode == DeviceKey.MODE_TIMED) {
                         pendingTimeHolder.action.value = pendingTimeHolder.action.value.substring(2);
 
                     } else {
+                        if (macroLength + 1 > 1000) {
+                            SmartLinkApplication.current().showMessage(getActivity(),getString(R.string.kalaok_command_too_long_to_add));
+                            pendingTimeHolder = null;
+                            return;
+                        }
+                        macroLength++;
                         pendingTimeHolder.action.mode = DeviceKey.MODE_TIMED;
                     }
                     // This replaces the leading byte with attribute.flag / 100. For example, a
@@ -507,6 +515,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                 DeviceKey key = DeviceKey.fromJson(new JSONObject(keyJson));
                 List<DeviceKey> list = DeviceKey.splitKeys(key);
                 for (DeviceKey item : list) {
+                    macroLength += 3 + item.values.get(0).value.length() / 2;
                     deviceKeyAdapter.add2(new ItemWrapper(null, item));
                 }
                 deviceKeyAdapter.updateEmptyView();

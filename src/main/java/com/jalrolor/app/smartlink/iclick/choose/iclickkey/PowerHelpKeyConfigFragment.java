@@ -137,7 +137,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
             BaseItemViewHolder holder = (BaseItemViewHolder)v.getTag();
             ItemWrapper itemWrapper = (ItemWrapper) holder.item;
             //添加键值
-            ItemWrapper w = new ItemWrapper(itemWrapper.item);
+            ItemWrapper w = new ItemWrapper(itemWrapper.item.clone());
             addItem(w);
         } else if (v.getId() == R.id.add_btn_1) {
             try {

@@ -119,7 +119,7 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
         // with other fragments of that activity.
         viewModel = new ViewModelProvider(requireActivity()).get(ChooseViewModel.class);
 
-        viewModel.getDeviceLiveData().observe(requireActivity(), new Observer<LabelProvider>() {
+        viewModel.getDeviceLiveData().observe(getViewLifecycleOwner(), new Observer<LabelProvider>() {
             @Override
             public void onChanged(LabelProvider resetEvent) {
                 if (resetEvent instanceof ResetEvent) {
@@ -145,7 +145,7 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
             }
         });
 
-        viewModel.getSceneListLiveData().observe(requireActivity(), new Observer<List<LabelProvider>>() {
+        viewModel.getSceneListLiveData().observe(getViewLifecycleOwner(), new Observer<List<LabelProvider>>() {
             @Override
             public void onChanged(List<LabelProvider> dataList) {
                 if (dataList.size() > 0) {

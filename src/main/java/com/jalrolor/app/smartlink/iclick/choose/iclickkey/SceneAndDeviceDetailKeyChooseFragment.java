@@ -145,7 +145,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             return;
         }
         //选择模式;
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialogBuilder(getActivity()).setTitle(2131889516).setItems(2130903143, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -459,7 +459,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
         viewModel = new ViewModelProvider(requireActivity()).get(ChooseViewModel.class);
         // Observes the same LiveData this fragment writes to. Its own key selections (ItemWrapper
         // and ProxyKey) are ignored, so only device, group and clear events rebuild the list.
-        viewModel.getSceneLiveData().observe(requireActivity(), new Observer<LabelProvider>() {
+        viewModel.getSceneLiveData().observe(getViewLifecycleOwner(), new Observer<LabelProvider>() {
             // A null key means the address prompt was cancelled, so a ResetEvent is sent. Any
             // other value is stored and the pending group is shown.
             private Void applyKeys(List keys, String key) {
@@ -479,6 +479,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                     return;
                 }
                 searchText = "";
+                TaskCanceller.cancelIfRunning(keyFilterTask);
                 selectedPosition = -1;
 
                 if (labelProviders instanceof ClearEvent) {

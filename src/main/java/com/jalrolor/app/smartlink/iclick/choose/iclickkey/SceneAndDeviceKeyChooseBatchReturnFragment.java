@@ -110,9 +110,8 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                                     if (array.length == 2) {
                                         tempKeyName = array[1] + tempKeyName;
                                     } else {
-                                        // With no single "-", a prefix is built from the array
-                                        // itself and not from its text.
-                                        tempKeyName = array + tempKeyName;
+                                        // With no single "-", the whole label is put in front.
+                                        tempKeyName = ((ItemWrapper) wrapper).item.device.getBxkLabel() + tempKeyName;
                                     }
                                     DebugLog.debugPrint("SceneAndDeviceKeyChooseBatchReturnFragment", "prepareMultiKeysDataAndDone (DeviceSetName + keyName) " + keyName + " has existed, rename as " + tempKeyName);
                                 } else {
@@ -144,7 +143,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                                 if (array.length == 2) {
                                     log_info = array[1] + log_info;
                                 } else {
-                                    log_info = array + log_info;
+                                    log_info = ((ProxyKey) wrapper).scene.label + log_info;
                                 }
                                 DebugLog.debugPrint("SceneAndDeviceKeyChooseBatchReturnFragment", "prepareMultiKeysDataAndDone scene_name " + ((ProxyKey) wrapper).scene.sceneName + " has existed, rename as " + log_info);
 

@@ -133,6 +133,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	 */
 	private ActionBarDrawerToggle drawerToggle;
 	protected ControllerTcpService centerService;
+	private boolean centerServiceBound;
 	protected Fragment currentFragment;
 	private Fragment contentFragment;
 
@@ -206,8 +207,8 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	}
 
 	/**
-	 * centerService is non-null only between connect and disconnect; unbindCenterService depends
-	 * on that.
+	 * centerService is non-null only between connect and disconnect; unbindCenterService relies
+	 * on centerServiceBound instead.
 	 */
 	protected ServiceConnection centerServiceConnection = new ServiceConnection() {
 		@Override
@@ -226,6 +227,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		Intent controlCenterService = new Intent(getContext().getPackageName() + ".intent.action.BindCenterService");
 		controlCenterService.setClass(getContext(), JalrolorCenterControlService.class);
 		boolean bindService = getActivity().bindService(controlCenterService, centerServiceConnection, Context.BIND_AUTO_CREATE);
+		centerServiceBound = bindService;
 		DebugLog.logMessage("iCLICKHomePageActivity", "onCreate() bindService ControlCenterService " + bindService);
 		return bindService;
 	}
@@ -416,11 +418,11 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	}
 
 	/**
-	 * Unbinds only while connected; after a disconnect centerService is null and no unbind
-	 * happens.
+	 * Unbinds whenever a bind succeeded, whether or not the service is currently connected.
 	 */
 	protected void unbindCenterService() {
-		if (centerService != null) {
+		if (centerServiceBound) {
+			centerServiceBound = false;
 			DebugLog.logMessage("iCLICKHomePageActivity", "unbindService ControlCenterService");
 			getActivity().unbindService(centerServiceConnection);
 		}
@@ -663,7 +665,8 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			/**
 			 * 清除快捷方式跳转的Intent携带的数据
 			 */
-			ShortcutInfo.clearFromBundle(getIntent().getExtras());
+			ShortcutInfo.clearFromBundle(bundle);
+			getIntent().replaceExtras(bundle);
 
 			DeviceControllerObject device = ControllerManager.getInstance().findSmartDeviceControllerObject(shortcutInfo.sid);
 			if (device != null) {

@@ -110,8 +110,8 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     private void cancelDfu() {
         final Context context = getContext();
         final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
-        // Sends the Nordic DFU library's abort action through a local broadcast, so the running
-        // service stops the upload. A cancel dialog is then shown to the user.
+        // Sends the Nordic DFU library's pause action (0) through a local broadcast, so the running
+        // service holds the upload. The cancel dialog then aborts or resumes it.
         final Intent abortAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
         abortAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 0);
         broadcastManager.sendBroadcast(abortAction);
@@ -356,6 +356,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             updateDeviceTitle();
         }
         if (pendingErrorMessage != null) {
+            resetDfuUi();
             DialogHelper.showMessage(getContext(), getString(2131889603, pendingErrorMessage));
         }
         if (completedWhilePaused || pendingErrorMessage != null) {

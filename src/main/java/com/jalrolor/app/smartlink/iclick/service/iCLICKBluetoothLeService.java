@@ -154,6 +154,7 @@ public class iCLICKBluetoothLeService extends BleService {
 					String dataToString = new String(value_ba.toByteArray(), "GB18030");
 					DebugLog.debugPrint("iCLICKBluetoothLeService", "internalCharacteristicChanged characteristicUuid read fullData " + dataToString);
 					value_ba.reset();
+					builder.setLength(0);
 					builder.append(dataToString);//add the currently valid data bytes
 					bridgeMessage.state = 0;
 					

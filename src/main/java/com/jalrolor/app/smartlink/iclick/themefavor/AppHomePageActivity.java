@@ -162,8 +162,8 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared on disconnect so that unbindCenterControlService skips unbindService once
-            // the binder is gone.
+            // Cleared on disconnect; the binding itself is still released by
+            // unbindCenterControlService.
             centerServiceBinder = null;
         }
     };
@@ -496,9 +496,9 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
     }
 
     protected void unbindCenterControlService() {
-        // Unbinds only while the connection is live. The connection is cleared afterwards either
-        // way, so a second call does nothing.
-        if (centerServiceBinder != null) {
+        // Unbinds while the connection is still set. The connection is cleared afterwards, so a
+        // second call does nothing.
+        if (centerServiceConnection != null) {
             DebugLog.logMessage("AppHomePageActivity", "unbindService ControlCenterService");
             getActivity().unbindService(centerServiceConnection);
         }
@@ -506,7 +506,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
     }
 
     protected void unbindBluetoothLeService() {
-        if (bluetoothServiceBinder != null) {
+        if (bluetoothServiceConnection != null) {
             DebugLog.logMessage("AppHomePageActivity", "unbindiCLICKService");
             getActivity().unbindService(bluetoothServiceConnection);
         }
@@ -541,9 +541,11 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
             SmartLinkApplication.current().showToast(event.name);
         }
         //处理Intent中携带的快捷方式设备
-        ShortcutInfo shortcutInfo = ShortcutInfo.fromBundle(getIntent().getExtras());
+        Bundle extras = getIntent().getExtras();
+        ShortcutInfo shortcutInfo = ShortcutInfo.fromBundle(extras);
         if (shortcutInfo.isSidSet()) {
-            ShortcutInfo.clearFromBundle(getIntent().getExtras());
+            ShortcutInfo.clearFromBundle(extras);
+            getIntent().replaceExtras(extras);
             DeviceControllerObject deviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(shortcutInfo.sid);
             if (deviceControllerObject != null) {
                 if (StudyCodeCodec.needsExtraPayload(deviceControllerObject)) {

@@ -43,6 +43,8 @@ import com.jalrolor.app.common.qrcode.CaptureModeFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,10 +224,10 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
         super.onResume();
         if (imageUri != null) {
             Bitmap bitmap = null;
-            try {
+            try (InputStream in = getContext().getContentResolver().openInputStream(imageUri)) {
                 // A missing file leaves bitmap null, which leads to the error dialog.
-                bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(imageUri));
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // Cleared before use, so a later resume does not upload the same image again.

@@ -148,7 +148,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
                                 try {
                                     // Any failed cast lands in the catch below with code -1.
                                     iCLICKRemoteMatchResultFragment.MatchResult matchResult = (iCLICKRemoteMatchResultFragment.MatchResult) apiResponse.result;
-                                    // True when either list exists, even if it is empty.
+                                    // True when either list has at least one item.
                                     if (matchResult.hasResults()) {
                                         // Returning skips the refocus and the toast.
                                         notifyDecoded(null, apiResponse, rotatedImage);

@@ -83,11 +83,11 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
         }
         
         /**
-         * True when either list object exists, even if both are empty.
+         * True when either list has at least one item.
          */
         public boolean hasResults() {
-            return aiResults != null ||
-                    modelResults != null;
+            return getModelResultCount() > 0 ||
+                    getAiResultCount() > 0;
         }
     }
 

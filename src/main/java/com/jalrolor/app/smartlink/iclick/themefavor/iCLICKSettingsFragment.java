@@ -251,6 +251,9 @@ public class iCLICKSettingsFragment extends SettingsFragment{
                 public void onPositive(DialogInterface dialog) {
                     super.onPositive(dialog);
                     AccountInfo currentAccount = AccountManager.getInstance().getCurrentAccount();
+                    if (currentAccount == null) {
+                        return;
+                    }
                     startActivityForResult(AbstractLoginOrUpdateAccountDialog.createIntent(getActivity(),
                             false, currentAccount.uid, currentAccount.pwd), 1);
                 }

@@ -216,6 +216,12 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
         if (windowBackgroundDrawable != null) {
             getWindow().setBackgroundDrawable(windowBackgroundDrawable);
         }
+        // A restored group fragment has lost its devices, so that one is replaced as before.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.root_view) instanceof iCLICKCopyDeviceToRemoteFragment
+                && !(getSupportFragmentManager().findFragmentById(R.id.root_view) instanceof iCLICKCopyDeviceGroupToRemoteFragment)) {
+            ((iCLICKCopyDeviceToRemoteFragment) getSupportFragmentManager().findFragmentById(R.id.root_view)).setCallback(this);
+            return;
+        }
         Intent intent = getIntent();
         Bundle args = intent.getExtras();
 

@@ -349,6 +349,7 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
         private CloudCodeDevice mCDevice;
         protected ResultListener resultListener;
         protected DeviceControllerObject mKeyDeviceItem;
+        private boolean checkStarted = false;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -375,8 +376,12 @@ public class CloudCodeModePanelFragment extends StudyCodeModePanelFragment {
         @Override
         public void onResume() {
             super.onResume();
-            // The check runs on every onResume, so returning to this dialog sends the request
-            // again.
+            // The check runs on the first onResume only, so returning to this dialog does not
+            // send the request again.
+            if (checkStarted) {
+                return;
+            }
+            checkStarted = true;
             SmartLinkApplication.current().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -56,7 +56,10 @@ public class GetUserDeviceCodeFragment extends StudyCodeModePanelFragment implem
             allKeys.clear();
             for (DeviceKey key: keys) {
                 // Only the first key value decides whether a key is kept; a key with an empty
-                // keyValues list throws here rather than being skipped.
+                // keyValues list is skipped.
+                if (key.values.size() == 0) {
+                    continue;
+                }
                 DeviceKey.KeyValue keyValue = key.values.get(0);
                 if (keyValue.type == DeviceKey.USER_TYPE && keyValue.subType == DeviceKey.USER_SUB_TYPE) {
                     allKeys.add(key);

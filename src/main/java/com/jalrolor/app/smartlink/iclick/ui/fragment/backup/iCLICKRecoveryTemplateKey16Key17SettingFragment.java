@@ -187,7 +187,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
             if (jsonArray != null) {
                 List<DeviceControllerObject> list = DeviceBase.parseList(DeviceControllerObject.class, jsonArray);
                 int c = 0;
-                DeviceControllerObject lastDevice = list.get(list.size() - 1);
+                DeviceControllerObject lastDevice = list.isEmpty() ? null : list.get(list.size() - 1);
                 for (DeviceControllerObject object : list) {
                     if (ControllerManager.getInstance().addOrUpdateSmartDeviceSorted(object, object == lastDevice)) {
                         c++;

@@ -261,7 +261,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                     statusText.setText(2131888180);
                 }
                 progressBar.setVisibility(View.GONE);
-                primaryButton.setVisibility(View.GONE);
+                primaryButton.setVisibility(View.VISIBLE);
                 primaryButton.setText(2131887937);
                 closeButton.setVisibility(View.VISIBLE);
             }

@@ -295,7 +295,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
 
                 // When there is no name yet, the colour's name is filled in, for example "red"
                 // becomes the colour's display name.
-                if (TextUtils.isEmpty(device.getAliasOrName())) {
+                if (TextUtils.isEmpty(nameInput.getText().toString().trim())) {
                     nameInput.setText(ICLickRemoteHelper.getColorName(getActivity(), device.deviceIcon));
                 }
                 break;

@@ -765,8 +765,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     /**
      * Sends one setting to the remote. When the remote is not ready, nothing is sent: the UI is
      * set back to the old value (unless the old value is the no-restore marker) and the pending
-     * change is cleared. When a send is refused, the toast is shown but the pending fields are
-     * kept; a later reply or timeout settles them.
+     * change is cleared. When a send is refused, the toast is shown and the pending change is
+     * rolled back and cleared the same way.
      */
     private void sendConfigValue(String key, String value) {
         if (ensureRemoteReady()) {
@@ -775,12 +775,24 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             if (Objects.equals(key, "POWER_SAVING_MODE") && powerSavingSupported) {
                 if (!sendCommand(ICLickRemoteHelper.buildPowerCommand(getConnectedDevice(), value.equals("ON")))) {
                     SmartLinkApplication.current().showToast(2131888061);
+                    if (!"--ignore--restore".equalsIgnoreCase(pendingOldValue)) {
+                        applyConfigValue(pendingKey, pendingOldValue);
+                    }
+                    pendingKey = "";
+                    pendingOldValue = "";
+                    pendingNewValue = "";
                     return;
                 }
                 showProgress(getString(2131888313));
             } else {
                 if (!sendCommand(ICLickRemoteHelper.buildRawCommand(getConnectedDevice(), key + ";" + value))) {
                     SmartLinkApplication.current().showToast(2131888061);
+                    if (!"--ignore--restore".equalsIgnoreCase(pendingOldValue)) {
+                        applyConfigValue(pendingKey, pendingOldValue);
+                    }
+                    pendingKey = "";
+                    pendingOldValue = "";
+                    pendingNewValue = "";
                     return;
                 }
                 showProgress(getString(2131888313));
@@ -1148,6 +1160,10 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 } else if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
                     SmartLinkApplication.current().showToast(getString(2131888161));
                     if (!TextUtils.isEmpty(pendingKey)) {
+                        if ("WAKEUP_HOME".equals(pendingKey)) {
+                            CardViewHolder.ParsedName parsedName = CardViewHolder.ParsedName.parse(pendingNewValue);
+                            pendingNewValue = parsedName == null ? "DEFAULT" : parsedName.name;
+                        }
                         applyConfigValue(pendingKey, pendingNewValue);
                         pendingKey = "";
                         pendingOldValue = "";
@@ -1344,14 +1360,14 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // The position when the touch starts is kept, so a drag that ends where it started
-                // sends nothing.
-                pendingOldValue = String.valueOf(seekBar.getProgress());
+                // The device value for the position when the touch starts is kept, so a drag that
+                // ends where it started sends nothing.
+                pendingOldValue = String.valueOf(wakeupSensitivityBar.getMax() - seekBar.getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (!pendingOldValue.equals(String.valueOf(seekBar.getProgress()))) {
+                if (!pendingOldValue.equals(String.valueOf(wakeupSensitivityBar.getMax() - seekBar.getProgress()))) {
                     // the remote expects the inverse of the bar position
                     pendingNewValue = String.valueOf(wakeupSensitivityBar.getMax() - seekBar.getProgress());
                     pendingKey = "WAKEUP_SENSITIVITY";

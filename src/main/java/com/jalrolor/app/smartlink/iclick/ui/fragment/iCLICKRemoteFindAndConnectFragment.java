@@ -4,6 +4,7 @@ import app.util.DebugLog;
 
 import app.bluetooth.BleManager;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
@@ -46,7 +47,10 @@ public class iCLICKRemoteFindAndConnectFragment extends iCLICKRemoteScanFragment
 	public void onLeScanResult(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 		// Scan results arrive off the main thread, so the connect is posted to the UI thread.
 		if (BleManager.matchesAddress(device, currentRemote.mac)) {
-			getActivity().runOnUiThread(() -> connectIfAdded(device));
+			Activity activity = getActivity();
+			if (activity != null) {
+				activity.runOnUiThread(() -> connectIfAdded(device));
+			}
 		}
 	}
 

@@ -586,6 +586,7 @@ public class iCLICKRemoteInnerDeviceManageFragment extends iCLICKSimpleConfigFra
                 swapState.toPosition = -1;
             } else {
                 showToast(getString(R.string.message_iclick_command_set_fail));
+                queryDeviceList();
             }
         } else if (commandId == R.id.command_id_iclick_remote_shortcut_auto_create) {
             DebugLog.debugPrint(TAG, "onReceive 快速检索菜单同步完成");

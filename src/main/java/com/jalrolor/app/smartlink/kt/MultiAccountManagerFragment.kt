@@ -425,7 +425,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
             return (mobile.lowercase().contains(lowerCaseFilter)
                     || subAddress.lowercase().contains(lowerCaseFilter)
                     || timeStr.startsWith(lowerCaseFilter)
-                    || note.contains(lowerCaseFilter))
+                    || note.lowercase().contains(lowerCaseFilter))
         }
 
         val isCurrentUser: Boolean

@@ -147,7 +147,7 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
             } else {
                 command.isSetCommand = true
                 //2.通知app触发失败
-                onCommandResult(command, NamedDevice(0, "0", getString(R.string.set_success)))
+                onCommandResult(command, NamedDevice(0, "0", getString(R.string.set_failed)))
             }
         }
     }

@@ -116,7 +116,7 @@ class iCLICKHubOneKeySyncFragment :
                 val count = RalviMex.deleteRule(
                     requireContext().contentResolver,
                     accountInfo.uid,
-                    currentRemote.mac
+                    targetDevice!!.mac
                 )
                 DebugLog.debugPrint("PelriRoOneKeySyncFragment", "stepSync SYNC_STEP_PREPARE_IF_THEN_DATA delete old records $count")
                 val ifThens = DeviceBase.parseList(
@@ -199,6 +199,7 @@ class iCLICKHubOneKeySyncFragment :
                 errorMessage.arg1 = 0
                 errorMessage.obj = getString(R.string.iclick_fail_sync_error_message_for_send_command_error)
 
+                handler!!.sendMessage(Message.obtain(handler, 3, index, items.size, item))
                 handler!!.sendMessage(errorMessage)
                 try {
                     Thread.sleep(500)
@@ -355,6 +356,7 @@ class iCLICKHubOneKeySyncFragment :
 
                     // 数据已准备好: 开始同步
                     2 -> if (ensureRemoteReady()) {//先检查一下控制器是否已经连接
+                        syncState = 3
                         handler!!.sendEmptyMessage(2)
                     }
 

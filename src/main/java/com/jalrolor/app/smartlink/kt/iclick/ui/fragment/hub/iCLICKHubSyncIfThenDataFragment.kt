@@ -76,7 +76,7 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
                         closeButton.visibility = View.GONE
                     } else {
                         statusText.text = serviceResultObject.message
-                        primaryButton.visibility = View.GONE
+                        primaryButton.visibility = View.VISIBLE
                         primaryButton.setText(R.string.share_retry)
                         closeButton.visibility = View.VISIBLE
                     }

@@ -77,7 +77,7 @@ abstract class iCLICKAbstractSyncDataToRemoteFragment : iCLICKCopyDeviceToRemote
                 notifyCallback()
             } else {
                 statusText.text = errorMessage
-                primaryButton.visibility = View.GONE
+                primaryButton.visibility = View.VISIBLE
                 primaryButton.setText(R.string.button_retry)
                 closeButton.visibility = View.VISIBLE
             }

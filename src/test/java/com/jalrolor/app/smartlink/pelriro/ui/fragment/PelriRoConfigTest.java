@@ -154,6 +154,18 @@ public class PelriRoConfigTest {
         }
     }
 
+    /** The hub's 2.4G channel point (its preference 4) shows as that channel: the last one, channel 4. */
+    @Test
+    public void theHubsChannelPointIsShown() throws Exception {
+        try (Hub hub = new Hub(0)) {
+            hub.hosts.gateway.setPreference(4, new byte[]{4});
+            FragmentHostActivity host = openSettings(hub);
+            TextView channel = host.findViewById(R.id.btn_config_2_4g_ch_point_value);
+            Hub.waitFor(() -> channel.getText().length() > 0); // once the hub answered
+            assertEquals(hub.app.getResources().getStringArray(R.array.super_repeater_channel_names)[3], channel.getText().toString());
+        }
+    }
+
     /** The frames that carry port 2, 115200 baud and parity 0 (02 0001C200 00). */
     private static List<byte[]> serialFrames(Hub hub) {
         List<byte[]> out = new java.util.ArrayList<>();

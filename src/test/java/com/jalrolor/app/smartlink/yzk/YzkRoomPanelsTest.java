@@ -96,7 +96,8 @@ public class YzkRoomPanelsTest {
             unit.setRegister(5, 2, 20);                           // room temperature 20
             unit.setRegister(6, 0, 0x41);                         // protocol 32 (slave 6): off, model type 1,
             unit.setRegister(6, 1, 20);                           // set temperature 20
-            unit.setRegister(7, 2, 450);                          // protocol 19 (slave 7): heat-pump setpoint 45.0
+            unit.setRegister(7, 2, 450);                          // protocol 19 (slave 7): heat-pump setpoint 45.0,
+            unit.setRegister(7, 3, 255);                          // heat-recovery setpoint 25.5
             YzkUser user = kitchen(hosts);
             for (Object[] d : new Object[][]{{2, "1"}, {6, "4"}, {69, "2"}, {14, "3"}, {37, "5"}, {32, "6"}, {19, "7"}, {1, "8"}}) {
                 user.add("device.controller", new JSONObject().put("device_mac", unit.mac()).put("device_type", "1")
@@ -197,6 +198,10 @@ public class YzkRoomPanelsTest {
             p19.findViewById(R.id.digit_up).performClick();
             until(() -> unit.registers(7).get(2) != 450);
             assertEquals(Integer.valueOf(460), unit.registers(7).get(2));
+            until(() -> digits(p19, R.id.bar_left, R.id.bar_right) == 46);
+            p19.findViewById(R.id.recovery_digit_up).performClick();
+            until(() -> unit.registers(7).get(3) != 255);
+            assertEquals(Integer.valueOf(265), unit.registers(7).get(3));     // 26.5, its tenth kept
 
             Activity p1 = openCard(app, room, 8, MyACControllerPanelFragmentSupportScreenLock.class);    // AC controller frames
             until(() -> ControllerManager.getInstance().getAllDevices().stream().anyMatch(d -> d.protocol == 1

@@ -2,6 +2,7 @@ package app.transport;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.util.ArrayDeque;
@@ -37,6 +38,28 @@ public class FrameReaderTest {
 
         assertArrayEquals(modbus, FrameReader.readFrame(false, channel, buffer));
         assertArrayEquals(p37, FrameReader.readFrame(false, channel, buffer));
+    }
+
+    @Test
+    public void twoFramesInOneChunkAreBothCutWithoutWaitingForMoreData() throws Exception {
+        byte[] first = {0x01, 0x06, 0x00, 0x02, 0x00, (byte) 0xF1, 0x29, (byte) 0x9E};
+        byte[] second = {0x01, 0x03, 0x02, 0x00, (byte) 0xF1, 0x79, (byte) 0xD0};
+        ArrayDeque<byte[]> chunks = new ArrayDeque<>();
+        chunks.add(concat(first, second));                                  // the gateway's ack and reply in one read
+        ReadableByteChannel channel = new ReadableByteChannel() {          // as the app's socket: a read waits, then times out
+            public int read(ByteBuffer dst) throws SocketTimeoutException {
+                byte[] c = chunks.poll();
+                if (c == null) throw new SocketTimeoutException();
+                dst.put(c);
+                return c.length;
+            }
+            public boolean isOpen() { return true; }
+            public void close() { }
+        };
+        ByteBuffer buffer = ByteBuffer.allocate(1024);
+
+        assertArrayEquals(first, FrameReader.readFrame(false, channel, buffer));
+        assertArrayEquals(second, FrameReader.readFrame(false, channel, buffer));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -130,6 +130,9 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                 needRefresh = false;
                 recyclerView.scheduleLayoutAnimation();
                 listAdapter.replaceItems(displayData.devices);
+                if (!TextUtils.isEmpty(filterText)) {
+                    startFilter(filterText);
+                }
             } else {
                 DialogHelper.show(getActivity(), apiResponse.message);
             }
@@ -175,14 +178,8 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                         pinpai = object.optString("device_pinpai", "").trim();
                     }
                     obj.put("device_pinpai", pinpai);
-                    // With a filter set, items whose brand does not contain the text are dropped
-                    // here, before the icon is resolved and the item is parsed. This match is
-                    // case-sensitive, while FilterTask ignores case.
-                    if (!TextUtils.isEmpty(filterText)) {
-                        if (!pinpai.contains(filterText)) {
-                            continue;
-                        }
-                    }
+                    // A filter typed before the load completes is applied in onLoadResult by
+                    // FilterTask, once the full list is cached.
 
                     String iconUrl = object.optString("device_icon", "");
                     if (TextUtils.isEmpty(iconUrl)) {

@@ -93,6 +93,32 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
     }
 
     @Test
+    public void aDeviceIsAddedBelowATvWithNoNodesUnderIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            String mac = hosts.gateway.mac();
+            hosts.gateway.setCcNodes("[{\"logical_address\":\"00\",\"physical_address\":\"0000\",\"vendor_id\":\"00903E\",\"osd_name\":\"Lounge TV\"}]");
+            loginWith(app, hosts, device(mac, "20", 8, 0, "CC").put("protocol_type", "4013"));
+            bindCenterService(app);
+            Bundle args = new Bundle();
+            args.putString("Intents:extra_json_query", stored(mac).json);
+            args.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
+            FragmentHostActivity guide = open(app, args);
+            View nextStep = guide.findViewById(R.id.btn_next_step);
+            idleUntil(nextStep::isEnabled);
+            nextStep.performClick();
+            idleUntil(() -> shadowOf(guide).peekNextStartedActivity() != null);
+            FragmentHostActivity diagram = next(guide);
+
+            // the empty first slot below the TV -> "add playback" -> the new node's edit dialog
+            diagram.findViewById(R.id.level2_slot_1).performClick();
+            tapPopupItem(app.getString(R.string.action_add_playback_device1));
+            assertTrue(diagram.getContentFragment().getChildFragmentManager()
+                    .findFragmentByTag("CCSystemArchitectureDiagramFragment:CCNodeInfoEditDialogFragment") != null);
+        }
+    }
+
+    @Test
     public void networkStepHandsTheHomeNetworkToThePickedDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UUID any = UUID.randomUUID();

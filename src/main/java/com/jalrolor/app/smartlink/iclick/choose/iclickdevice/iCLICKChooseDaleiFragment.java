@@ -315,6 +315,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             // Without a study device (studyDeviceId -1), the brand panel is shown so one can be
             // picked; otherwise study starts directly with the chosen mode.
             if (isNoStudyDevice()) {
+                pendingStudyType = studyType;
                 pinpaiPanel.setTag(selectedDevice);
                 pinpaiPanel.setVisibility(View.VISIBLE);
             } else {
@@ -326,8 +327,8 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             pinpaiPanel.setVisibility(View.GONE);
             selectedDevice = (BrandRecord) pinpaiPanel.getTag();
             // Here the clicked button id is passed in the studyDeviceId position, and studyType is
-            // whatever the field currently holds.
-            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), id, studyType,false, selectedDevice);
+            // the mode picked on xiaoleiPanel, else whatever the field currently holds.
+            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), id, pendingStudyType != -1 ? pendingStudyType : studyType,false, selectedDevice);
         }
     }
 
@@ -464,6 +465,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     }
 
     private void openDeviceSelection(int protocolType, BrandRecord deviceObj) {
+        pendingStudyType = -1;
         // When opened from action_product_remoter, picking a category just posts the choice back
         // and closes the screen; no add flow runs.
         if (source == R.id.action_product_remoter) {
@@ -660,6 +662,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             // The menu entry builds a bare record of protocol type 20 and feeds it into the same
             // panel flow as a tapped category.
             record.protocolType = String.valueOf(20);
+            pendingStudyType = -1;
             if (studyType == -1) {
                 xiaoleiPanel.setTag(record);
                 xiaoleiPanel.setVisibility(View.VISIBLE);
@@ -721,6 +724,9 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
      * the argument is missing.
      */
     public int studyType = StudyCodeModePanelFragment.STUDY_TYPE_FIRST;
+    // The mode picked on xiaoleiPanel for the study device picked next on pinpaiPanel; -1 when
+    // pinpaiPanel was opened without that choice.
+    private int pendingStudyType = -1;
     protected int studyDeviceId = -1;
     protected String categoryFilter = "";
 

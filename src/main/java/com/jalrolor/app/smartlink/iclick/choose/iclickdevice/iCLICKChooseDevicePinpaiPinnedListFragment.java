@@ -414,8 +414,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
             }
         }
 
-        // "#" is inserted after the letters are sorted so it stays first. This only matches row
-        // order if the non-letter pinyin strings also sort before "A".
+        // "#" is inserted after the letters are sorted so it stays first.
         Collections.sort(deviceListSnapshot.brandNames);
         if (elseItems.size() > 0) {
             deviceListSnapshot.brandNames.add(0, "#");
@@ -424,12 +423,18 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
 
         // Running start offsets. Sections "#"(2), "A"(3), "B"(1) give brandIndexes 0, 2, 5.
         int t = 0;
+        List<BrandRecord> ordered = new ArrayList<BrandRecord>(deviceListSnapshot.devices.size());
         for (int i = 0; i < deviceListSnapshot.brandNames.size(); i++) {
             String letter = deviceListSnapshot.brandNames.get(i);
             deviceListSnapshot.brandIndexMap.put(letter, t);
             deviceListSnapshot.brandIndexes.add(t);
             t += deviceListSnapshot.devicesByBrand.get(letter).size();
+            ordered.addAll(deviceListSnapshot.devicesByBrand.get(letter));
         }
+        // The list is put in section order, so rows match the start offsets above even when a
+        // non-letter pinyin sorts after "Z".
+        deviceListSnapshot.devices.clear();
+        deviceListSnapshot.devices.addAll(ordered);
     }
 
     public class PinnedAdapter extends RecyclerBaseAdapter<BrandRecord> implements SectionIndexer, PinnedHeaderRecyclerView.PinnedHeaderAdapter {

@@ -167,9 +167,12 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
             OfflineUserManager.notifyRefreshListeners()
         }
         //收到分享的快捷方式，立即打开
-        val info = ShortcutInfo.fromBundle(intent.extras)
+        // intent.extras is a copy, so the cleared copy is put back into the intent.
+        val shortcutExtras = intent.extras
+        val info = ShortcutInfo.fromBundle(shortcutExtras)
         if (info.isSidSet()) {
-            ShortcutInfo.clearFromBundle(intent.extras)
+            ShortcutInfo.clearFromBundle(shortcutExtras)
+            intent.replaceExtras(shortcutExtras)
             val device = ControllerManager.getInstance().findSmartDeviceControllerObject(info.sid)
             // An unknown sid yields no device, and devices that do not need an extra payload are
             // ignored, so the shortcut is consumed without opening anything in those cases.

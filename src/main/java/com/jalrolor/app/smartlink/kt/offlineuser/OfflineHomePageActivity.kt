@@ -53,6 +53,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
     private lateinit var waitLoadLanConfigDialog: QADKSimpleProgressDialogFragment
     private lateinit var presenter: PermissionHelper
     private var controllerService: ControllerTcpService? = null
+    private var controllerServiceBound = false
     private val roomList: ArrayList<RoomObject> = ArrayList(30)
     private var accountChanged = false
     private var serviceConnection: ServiceConnection = object : ServiceConnection {
@@ -111,6 +112,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         val intent = Intent(asContext().packageName + ".intent.action.BindCenterService")
         intent.setClass(asContext(), JalrolorCenterControlService::class.java)
         val bind = asAppCompatActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        controllerServiceBound = bind
         DebugLog.logMessage(TAG, "onCreate() bindService ControlCenterService $bind")
         return bind
     }
@@ -145,9 +147,9 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
     }
 
     open fun unbindControlCenterService() {
-        // Unbinding is only attempted once the service has connected; if the connection was never
-        // made or already dropped, unbind is skipped.
-        if (controllerService != null) {
+        // Unbinds whenever a bind succeeded, whether or not the service is currently connected.
+        if (controllerServiceBound) {
+            controllerServiceBound = false
             DebugLog.logMessage(TAG, "unbindService ControlCenterService")
             asAppCompatActivity().unbindService(serviceConnection)
         }

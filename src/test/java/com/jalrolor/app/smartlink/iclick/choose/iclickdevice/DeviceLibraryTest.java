@@ -148,6 +148,10 @@ public class DeviceLibraryTest {
             IclickUser.shownRow(page, R.id.p_listView, "Sony");
 
             searchLeavesOnlyPhilips(page, R.string.action_bar_search_title, R.id.p_listView);
+            // a wider query searches all the brands again, not the last results
+            ((SearchView) find(page.getWindow().getDecorView(), v -> v instanceof SearchView && v.isShown())).setQuery("s", false);
+            RecyclerView tvBrands = page.findViewById(R.id.p_listView);
+            IclickUser.waitFor(() -> tvBrands.getAdapter().getItemCount() == 2);
 
             // Curtain: no learn button before a brand; a learn-only brand's panel learns that brand, a tested one opens its codes
             testCodes.performClick();

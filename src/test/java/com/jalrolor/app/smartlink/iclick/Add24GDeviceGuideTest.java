@@ -117,7 +117,7 @@ public class Add24GDeviceGuideTest {
             hosts.cloud.state().insert("iclick.xiaolei", null, new JSONObject().put("name", "Fan")
                     .put("protocol_type", "4005").put("protocol_index", "4005").put("recordId", "f1"));
             hosts.cloud.state().insert("iclick.ble", null, new JSONObject().put("recordId", "f1")
-                    .put("power", "Power:01234567").put("mode", "Mode:89ABCDEF"));
+                    .put("power", "Power:01234567").put("mode", "Mode:89ABCDEF").put("speed", "Speed:1/2/0A0B")); // speed: a grouped key
             IclickUser.openHome(app).findViewById(R.id.layout_usequickguild_managethirdpartdevice).performClick();
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.btn_yz).performClick();
             IclickUser.openNext(app, FragmentHostActivity.class).findViewById(R.id.choose_add_peripheral_wf_btn).performClick();
@@ -141,6 +141,7 @@ public class Add24GDeviceGuideTest {
             String keys = new JSONArray(fan.getString("ykmessageStr")).toString();
             assertTrue(keys, keys.contains("\"Power\"") && keys.contains("0123456703A1B2C3"));
             assertTrue(keys, keys.contains("\"Mode\"") && keys.contains("89ABCDEF03A1B2C3"));
+            assertTrue(keys, keys.contains("\"Speed\"")); // the grouped key keeps its index; the address's channel key takes a free one
         }
     }
 }

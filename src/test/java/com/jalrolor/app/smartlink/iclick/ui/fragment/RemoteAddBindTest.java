@@ -62,10 +62,14 @@ public class RemoteAddBindTest {
             DialogFragment dialog = (DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("iCLICKRemoteAddFragment");
             Fragment bind = dialog.getChildFragmentManager().getFragments().get(0);
             IclickUser.waitForBle(() -> bind.getChildFragmentManager().getFragments().isEmpty());
+            // the name typed stays when a colour is picked after it
+            ((TextView) dialog.requireDialog().findViewById(R.id.nickname)).setText("Study");
+            dialog.requireDialog().findViewById(R.id.blue).performClick();
             dialog.requireDialog().findViewById(R.id.ok_button).performClick();
             IclickUser.waitFor(() -> rows.getAdapter().getItemCount() == 0);
             assertEquals(0, rows.getAdapter().getItemCount());
             assertEquals("accf23000009", hosts.cloud.state().table("device.controller").get(0).optString("device_mac"));
+            assertEquals("Study", hosts.cloud.state().table("device.controller").get(0).optString("device_setname"));
         }
     }
 }

@@ -172,7 +172,8 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
         } else {
             flag = item.raw;
         }
-        // Position is passed only for index-based items; raw-labelled items get -1.
+        // Position is passed only for raw-labelled items, which the list removes in place; index-based
+        // items get -1, so the list is queried again (their indexes change).
         if (!listener.sendCommand(flag, deleteRawGroup, TextUtils.isEmpty(item.raw) ? -1 : position)) {
             SmartLinkApplication.current().showToast(R.string.error_command_failed);
         }

@@ -53,6 +53,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
     private lateinit var waitLoadLanConfigDialog: QADKSimpleProgressDialogFragment
     private lateinit var presenter: PermissionHelper
     private var controllerService: ControllerTcpService? = null
+    private var controllerServiceBound = false
     private val roomList: ArrayList<RoomObject> = ArrayList(30)
     private var accountChanged = false
     private var serviceConnection: ServiceConnection = object : ServiceConnection {
@@ -111,6 +112,7 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
         val intent = Intent(asContext().packageName + ".intent.action.BindCenterService")
         intent.setClass(asContext(), JalrolorCenterControlService::class.java)
         val bind = asAppCompatActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        controllerServiceBound = bind
         DebugLog.logMessage(TAG, "onCreate() bindService ControlCenterService $bind")
         return bind
     }
@@ -145,9 +147,9 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
     }
 
     open fun unbindControlCenterService() {
-        // Unbinding is only attempted once the service has connected; if the connection was never
-        // made or already dropped, unbind is skipped.
-        if (controllerService != null) {
+        // Unbinds whenever a bind succeeded, whether or not the service is currently connected.
+        if (controllerServiceBound) {
+            controllerServiceBound = false
             DebugLog.logMessage(TAG, "unbindService ControlCenterService")
             asAppCompatActivity().unbindService(serviceConnection)
         }
@@ -167,9 +169,12 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
             OfflineUserManager.notifyRefreshListeners()
         }
         //收到分享的快捷方式，立即打开
-        val info = ShortcutInfo.fromBundle(intent.extras)
+        // intent.extras is a copy, so the cleared copy is put back into the intent.
+        val shortcutExtras = intent.extras
+        val info = ShortcutInfo.fromBundle(shortcutExtras)
         if (info.isSidSet()) {
-            ShortcutInfo.clearFromBundle(intent.extras)
+            ShortcutInfo.clearFromBundle(shortcutExtras)
+            intent.replaceExtras(shortcutExtras)
             val device = ControllerManager.getInstance().findSmartDeviceControllerObject(info.sid)
             // An unknown sid yields no device, and devices that do not need an extra payload are
             // ignored, so the shortcut is consumed without opening anything in those cases.

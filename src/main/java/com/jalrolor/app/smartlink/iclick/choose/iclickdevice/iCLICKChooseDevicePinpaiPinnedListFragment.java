@@ -130,6 +130,9 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                 needRefresh = false;
                 recyclerView.scheduleLayoutAnimation();
                 listAdapter.replaceItems(displayData.devices);
+                if (!TextUtils.isEmpty(filterText)) {
+                    startFilter(filterText);
+                }
             } else {
                 DialogHelper.show(getActivity(), apiResponse.message);
             }
@@ -175,14 +178,8 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                         pinpai = object.optString("device_pinpai", "").trim();
                     }
                     obj.put("device_pinpai", pinpai);
-                    // With a filter set, items whose brand does not contain the text are dropped
-                    // here, before the icon is resolved and the item is parsed. This match is
-                    // case-sensitive, while FilterTask ignores case.
-                    if (!TextUtils.isEmpty(filterText)) {
-                        if (!pinpai.contains(filterText)) {
-                            continue;
-                        }
-                    }
+                    // A filter typed before the load completes is applied in onLoadResult by
+                    // FilterTask, once the full list is cached.
 
                     String iconUrl = object.optString("device_icon", "");
                     if (TextUtils.isEmpty(iconUrl)) {
@@ -343,17 +340,16 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
                     filtered.add(device);
                 }
             }
-            // Sets displayData and rebuilds the section index on the background thread. The
-            // adapter only gets the list in onPostExecute, so the index is ready before rows bind
-            // against it.
-            displayData.devices = filtered;
-            updatePinnedIndex(displayData);
             return filtered;
         }
 
         @Override
         protected void onPostExecute(List<BrandRecord> result) {
             super.onPostExecute(result);
+            // Sets displayData and rebuilds the section index on the UI thread, before the
+            // adapter gets the list, so the index is ready before rows bind against it.
+            displayData.devices = result;
+            updatePinnedIndex(displayData);
             listAdapter.replaceItems(result);
         }
     }
@@ -418,8 +414,7 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
             }
         }
 
-        // "#" is inserted after the letters are sorted so it stays first. This only matches row
-        // order if the non-letter pinyin strings also sort before "A".
+        // "#" is inserted after the letters are sorted so it stays first.
         Collections.sort(deviceListSnapshot.brandNames);
         if (elseItems.size() > 0) {
             deviceListSnapshot.brandNames.add(0, "#");
@@ -428,12 +423,18 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
 
         // Running start offsets. Sections "#"(2), "A"(3), "B"(1) give brandIndexes 0, 2, 5.
         int t = 0;
+        List<BrandRecord> ordered = new ArrayList<BrandRecord>(deviceListSnapshot.devices.size());
         for (int i = 0; i < deviceListSnapshot.brandNames.size(); i++) {
             String letter = deviceListSnapshot.brandNames.get(i);
             deviceListSnapshot.brandIndexMap.put(letter, t);
             deviceListSnapshot.brandIndexes.add(t);
             t += deviceListSnapshot.devicesByBrand.get(letter).size();
+            ordered.addAll(deviceListSnapshot.devicesByBrand.get(letter));
         }
+        // The list is put in section order, so rows match the start offsets above even when a
+        // non-letter pinyin sorts after "Z".
+        deviceListSnapshot.devices.clear();
+        deviceListSnapshot.devices.addAll(ordered);
     }
 
     public class PinnedAdapter extends RecyclerBaseAdapter<BrandRecord> implements SectionIndexer, PinnedHeaderRecyclerView.PinnedHeaderAdapter {

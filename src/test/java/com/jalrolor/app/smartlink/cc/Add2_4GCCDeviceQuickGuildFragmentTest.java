@@ -59,14 +59,8 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
             String mac = hosts.gateway.mac();
             hosts.gateway.setCcNodes("[{\"logical_address\":\"00\",\"physical_address\":\"0000\",\"vendor_id\":\"\",\"osd_name\":\"Lounge TV\"},"
                     + "{\"logical_address\":\"04\",\"physical_address\":\"1000\",\"vendor_id\":\"\",\"osd_name\":\"Player\"}]");
-            loginWith(app, hosts, device(mac, "20", 8, 0, "CC").put("protocol_type", "4013"));
-            bindCenterService(app);
-            Bundle args = new Bundle();
-            args.putString("Intents:extra_json_query", stored(mac).json);
-            args.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
-            FragmentHostActivity guide = open(app, args);
+            FragmentHostActivity guide = openGuide(app, hosts, mac);
             View nextStep = guide.findViewById(R.id.btn_next_step);
-            idleUntil(nextStep::isEnabled);
 
             nextStep.performClick();
             idleUntil(() -> shadowOf(guide).peekNextStartedActivity() != null);
@@ -98,14 +92,8 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
         try (StandIns hosts = StandIns.startAll(app)) {
             String mac = hosts.gateway.mac();
             hosts.gateway.setCcNodes("[{\"logical_address\":\"00\",\"physical_address\":\"0000\",\"vendor_id\":\"00903E\",\"osd_name\":\"Lounge TV\"}]");
-            loginWith(app, hosts, device(mac, "20", 8, 0, "CC").put("protocol_type", "4013"));
-            bindCenterService(app);
-            Bundle args = new Bundle();
-            args.putString("Intents:extra_json_query", stored(mac).json);
-            args.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
-            FragmentHostActivity guide = open(app, args);
+            FragmentHostActivity guide = openGuide(app, hosts, mac);
             View nextStep = guide.findViewById(R.id.btn_next_step);
-            idleUntil(nextStep::isEnabled);
             nextStep.performClick();
             idleUntil(() -> shadowOf(guide).peekNextStartedActivity() != null);
             FragmentHostActivity diagram = next(guide);
@@ -116,6 +104,19 @@ public class Add2_4GCCDeviceQuickGuildFragmentTest {
             assertTrue(diagram.getContentFragment().getChildFragmentManager()
                     .findFragmentByTag("CCSystemArchitectureDiagramFragment:CCNodeInfoEditDialogFragment") != null);
         }
+    }
+
+    /** Logs in with the gateway's CC device and opens its guide; returns once "next" is enabled. */
+    private static FragmentHostActivity openGuide(Application app, StandIns hosts, String mac) throws Exception {
+        loginWith(app, hosts, device(mac, "20", 8, 0, "CC").put("protocol_type", "4013"));
+        bindCenterService(app);
+        Bundle args = new Bundle();
+        args.putString("Intents:extra_json_query", stored(mac).json);
+        args.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
+        FragmentHostActivity guide = open(app, args);
+        View nextStep = guide.findViewById(R.id.btn_next_step);
+        idleUntil(nextStep::isEnabled);
+        return guide;
     }
 
     @Test

@@ -46,6 +46,7 @@ class iCLICKClearSyncedTestDataFragment() :
         finished = false
         command.expiryOffset = (20 * 1000).toLong()
         if (!sendCommand(command)) {
+            progressBar.visibility = View.GONE
             primaryButton.setText(R.string.button_retry)
             statusText.setText(R.string.iclick_sync_fail)
             primaryButton.visibility = View.VISIBLE
@@ -82,6 +83,7 @@ class iCLICKClearSyncedTestDataFragment() :
                 } else if("TotalOverData".contains(errorCode, true)) {
                     statusText.text = getString(2131888263) + "," + getString(R.string.error_total_too_large)
                     ordersButton.visibility = View.VISIBLE
+                    progressBar.visibility = View.GONE
                     return
                 } else if("DiskMemFull".contains(errorCode, true)) {
                     statusText.text = getString(2131888263) + "," + getString(R.string.error_mem_full)

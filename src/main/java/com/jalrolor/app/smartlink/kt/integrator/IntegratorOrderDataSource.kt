@@ -31,7 +31,7 @@ class IntegratorOrderDataSource {
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            throw ApiResponse.ApiException(null, e)
+            throw e as? ApiResponse.ApiException ?: ApiResponse.ApiException(null, e)
         }
     }
 
@@ -59,7 +59,7 @@ class IntegratorOrderDataSource {
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            throw ApiResponse.ApiException(null, e)
+            throw e as? ApiResponse.ApiException ?: ApiResponse.ApiException(null, e)
         }
     }
 
@@ -85,7 +85,7 @@ class IntegratorOrderDataSource {
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            throw ApiResponse.ApiException(null, e)
+            throw e as? ApiResponse.ApiException ?: ApiResponse.ApiException(null, e)
         }
     }
 
@@ -106,7 +106,7 @@ class IntegratorOrderDataSource {
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            throw ApiResponse.ApiException(null, e)
+            throw e as? ApiResponse.ApiException ?: ApiResponse.ApiException(null, e)
         }
     }
 
@@ -129,7 +129,7 @@ class IntegratorOrderDataSource {
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            throw ApiResponse.ApiException(null, e)
+            throw e as? ApiResponse.ApiException ?: ApiResponse.ApiException(null, e)
         }
     }
 
@@ -162,7 +162,7 @@ class IntegratorOrderDataSource {
             throw ApiResponse.ApiException(resultJsonObject.message, null)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            throw ApiResponse.ApiException(null, e)
+            throw e as? ApiResponse.ApiException ?: ApiResponse.ApiException(null, e)
         }
     }
 

@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.onCompletion
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -200,8 +201,8 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
         lifecycleScope.launch {
             var isBinding = false
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // isBinding is set on the first STARTED pass; every later pass returns at once
-                // without collecting again.
+                // isBinding is set while a collection runs and cleared when it ends, so a pass
+                // returns at once only if a collection is still active.
                 if (isBinding) {
                     return@repeatOnLifecycle
                 }
@@ -210,7 +211,7 @@ class IntegratorSkuListFragment : QADKFragment(), View.OnClickListener {
                 // While loading, any scroll filter is cleared; after loading, an error message is
                 // shown once and then cleared in the view model, otherwise the list and totals are
                 // refreshed.
-                viewModel.state.collect { uiState ->
+                viewModel.state.onCompletion { isBinding = false }.collect { uiState ->
                     if (uiState.isLoading) {
                         //还在查询商品列表
                         filterJob?.cancel()

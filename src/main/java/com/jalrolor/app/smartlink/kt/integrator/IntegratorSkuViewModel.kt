@@ -13,6 +13,7 @@ import app.sku.SkuItemUiState
 import app.sku.SkuUiState
 import app.sku.toSkuItemData
 import app.sku.toUiState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -94,6 +95,8 @@ internal class IntegratorSkuViewModel(private val application: Application) : An
                             isLoading = false,
                         )
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 stateFlow.update { skuUiState ->
                     val errorMessage = e.message ?: getApplication<SmartLinkApplication>().getErrorMessage(e.cause)

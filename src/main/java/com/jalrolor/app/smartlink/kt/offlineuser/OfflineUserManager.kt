@@ -135,7 +135,10 @@ object OfflineUserManager {
 
         // Runs after the saved ids are read, so clearing the in-memory current devices does not
         // lose the saved choices.
-        clearAll()
+        currentAihubDevice = null
+        currentIclickDevice = null
+        iclickDevices.clear()
+        aihubDevices.clear()
 
         val tempEightOrNineHub = ArrayList<DeviceControllerObject>(100)
         val tempAihub = ArrayList<DeviceControllerObject>(100)

@@ -60,6 +60,8 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         private set
     private var commandExecutor: ControllerCommandListener? = null
     private val expandedStates = HashMap<Long, Boolean>(100)
+    // 首次加载标记的偏好键，每个实例按设备区分
+    private var logTag = "SuperiCLICKIfThenListFragment"
 
     private val enableCallback: RalviMexIfThenListItem.CheckedChangeListener =
         object : RalviMexIfThenListItem.CheckedChangeListener {
@@ -224,9 +226,12 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
                                     deviceController!!.mac
                                 )
                                 // onComplete casts result to Cursor. If the local work above throws,
-                                // the exception is only printed and data is left as it was.
+                                // code is set to -1 so onComplete takes the error branch.
                                 serviceResultObject.result = rules
                             } catch (e: Exception) {
+                                serviceResultObject.code = -1
+                                serviceResultObject.message =
+                                    SmartLinkApplication.current().formatException(e)
                                 e.printStackTrace()
                             }
                         }
@@ -664,8 +669,7 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         deviceController = DeviceControllerObject()
         // 获取页面参数
         deviceController!!.loadFromJson(requireArguments().getString("EXTRA_GATEWAY_JSON"))
-        // This overwrites the shared companion value, so the first-load key follows the device of
-        // the fragment created most recently.
+        // Each instance keeps its own first-load key, based on the device of this fragment.
         logTag = "SuperiCLICKIfThenListFragment" + '_' + deviceController!!.mac
         progressDialog = QADKProgressDialogFragment()
         progressDialog!!.setCancelable(true)
@@ -811,8 +815,6 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
     }
 
     companion object {
-        // 首次加载标记的偏好键，所有实例共用
-        private var logTag = "SuperiCLICKIfThenListFragment"
     }
 
 }

@@ -558,6 +558,9 @@ open class PelriRoConfigFragmentV2 : PelriRoConfigFragment() {
                 }
 
                 override fun onComplete(serviceResultObject: ApiResponse) {
+                    if (!isAdded) {
+                        return
+                    }
                     dismissProgressDialog()
                     if (serviceResultObject.isSuccess) {
                         ICLICKAddDeviceHelper.addDevice(context, serviceResultObject.result as DeviceControllerObject)

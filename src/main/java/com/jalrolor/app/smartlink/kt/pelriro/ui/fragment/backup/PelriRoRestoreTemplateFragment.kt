@@ -29,6 +29,7 @@ import event.DeviceChangeEvent
 import app.heatpump.DeviceRegistry
 import app.heatpump.DeviceState
 import app.pelriro.PelriRoHelper
+import app.transport.LocalTcpServerConfig
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.util.DebugLog.debugPrint
 import app.util.ApiResponse
@@ -146,6 +147,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
         when (commandObject.commandId) {
             R.id.command_test_params -> {
                 debugPrint(TAG, "onCommandExecuteFail command_test_params")
+                testCommand.sendState = 0
                 showResultMessage("")
             }
 
@@ -187,6 +189,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             }
 
             R.id.command_test_params -> {
+                testCommand.sendState = 0
                 showResultMessage("")
             }
         }
@@ -274,10 +277,12 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
                                     )
                                     return@sendIslanCommand
                                 }
-                                // This tests the config obtained before the request. When it does
-                                // not report LAN, the user is shown hub_not_in_lan and nothing is
-                                // restored.
-                                if (localTcpServerConfig != null && localTcpServerConfig.isInLan) {
+                                // This tests the config the request answered; a LAN one is kept for
+                                // the restore's file transfer. When it does not report LAN, the user
+                                // is shown hub_not_in_lan and nothing is restored.
+                                val refreshedConfig = result.result as? LocalTcpServerConfig
+                                if (refreshedConfig != null && refreshedConfig.isInLan) {
+                                    ControllerManager.getInstance().setLocalTcpServerConfigByMac(deviceObject!!.mac, refreshedConfig)
                                     continueSaveFlow()
                                 } else {
                                     DialogHelper.showMessage(

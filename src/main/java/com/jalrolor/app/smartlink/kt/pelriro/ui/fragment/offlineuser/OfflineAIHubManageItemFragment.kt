@@ -286,8 +286,8 @@ class OfflineAIHubManageItemFragment : PelriRoConfigFragmentV2() {
     }
 
     override fun onOtaStatusEvent(otaStatusEvent: OtaStatusEvent) {
-        when (otaStatusEvent.status) {
-            R.id.model_ota_status_event -> {
+        when (otaStatusEvent.source) {
+            R.id.action_ota_update -> {
                 //设备升级结束后需要刷新设备信息
                 if (otaStatusEvent.status == 1) {
                     val controllerObject = otaStatusEvent.device

@@ -143,10 +143,8 @@ public class CWPAcConfigFragment extends CWPConfigBaseFragment {
                     for (int i = 0; i < protocolAction.toValues.length(); i++) {
                         try {
                             String actionValueFrom = protocolAction.fromValues.getString(i);
-                            // Group 03 matches code 0 by the exact text "0", so a stored "00"
-                            // falls through and none of its fields is filled; codes 1 to 3 are
-                            // matched by hex value.
-                            if (String.valueOf(0).equals(actionValueFrom)) {
+                            // Group 03 matches codes 0 to 3 by hex value.
+                            if (0 == ByteUtils.parseHexInt(actionValueFrom)) {
                                 groupThreeValueInputZero.setText(protocolAction.toValues.optString(i, ""));
                             } else if (1 == ByteUtils.parseHexInt(actionValueFrom)) {
                                 groupThreeValueInputOne.setText(protocolAction.toValues.optString(i, ""));

@@ -109,8 +109,8 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
                     jsonObject.put("device_protocol_category", 0);
                     jsonObject.put("device_protocol", 0);
                     // pelriRoObject is null when the "extra_super_repeater_json_string"
-                    // argument is missing or empty, and this dereference then throws.
-                    if (pelriRoObject.recordId > 0) {
+                    // argument is missing or empty, and the add branch is then taken.
+                    if (pelriRoObject != null && pelriRoObject.recordId > 0) {
                         // modify
                         jsonObject.put("bxk_label", pelriRoObject.getBxkLabel());
                         jsonObject.put("home_id", pelriRoObject.homeId);
@@ -136,7 +136,7 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
                         Bundle bundle = new Bundle();
                         bundle.putString("Intents:extra_title", busName);
                         bundle.putString("Intents:extra_json_query", jsonObject.toString());
-                        bundle.putString("extra_super_repeater_json_string", pelriRoObject.json);
+                        bundle.putString("extra_super_repeater_json_string", pelriRoObject != null ? pelriRoObject.json : null);
 
                         bundle.putInt("Intents:extra_theme", R.style.Theme_Base);
                         bundle.putString("extra_className", PelriRoCWPConfigFragment.class.getName());
@@ -146,7 +146,7 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
                         Bundle bundle = new Bundle();
                         bundle.putString("Intents:extra_title", busName);
                         bundle.putString("Intents:extra_json_query", jsonObject.toString());
-                        bundle.putString("extra_super_repeater_json_string", pelriRoObject.json);
+                        bundle.putString("extra_super_repeater_json_string", pelriRoObject != null ? pelriRoObject.json : null);
 
                         JSONObject jsonObject1 = new JSONObject();
                         jsonObject1.put("protocol_type", protocol_type);

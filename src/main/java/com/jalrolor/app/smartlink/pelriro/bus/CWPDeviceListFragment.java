@@ -243,10 +243,9 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
 
                     @Override
                     public void onResult(ApiResponse resultObject) {
-                        // Local rows are deleted and replaced only when the server returns a
-                        // non-empty list. A successful empty reply leaves the cache and database
-                        // untouched, although the success toast is still shown.
-                        if (resultObject.isSuccess() && resultObject.dataArray.length() > 0) {
+                        // Local rows are deleted and replaced by the server's list, so a
+                        // successful empty reply clears them.
+                        if (resultObject.isSuccess() && resultObject.dataArray != null) {
                             DebugLog.debugPrint("CWPDeviceListFragment",
                                     "refreshInBackground parseBusCWP delete oldRecords " + DeviceBase.deleteAll(SmartLinkApplication.current().getContentResolver(), account.uid, "com.jalrolor.app.smartlink.model.BusCWPObject"));
                             List<? extends DeviceBase> deviceBases = DeviceBase.fromJsonArray(BusCwpRule.class, resultObject.dataArray);
@@ -276,6 +275,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
             }
         }
     }
@@ -361,7 +361,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
         List<DeviceControllerObject> allList = ControllerManager.getInstance().getAllDevicesCopy();
         List<DeviceControllerObject> filterList = new ArrayList<DeviceControllerObject>(allList.size());
         for (DeviceControllerObject one : allList) {
-            if (deviceController.getFullName().equals(one.getBxkLabel())) {
+            if (deviceController != null && deviceController.getFullName().equals(one.getBxkLabel())) {
                 if ((!TextUtils.isEmpty(one.protocolIndex)) && one.isInfraredRange()) {
                     if (busCWPObject != null) {
                         // Comparing an int with an Integer unboxes the Integer, so this is a value

@@ -83,8 +83,8 @@ public class CWPLightConfigFragment extends CWPConfigBaseFragment {
     @Override
     protected boolean validateConfig(BusCwpRule object) {
 
-        // Unlike the curtain form, this one does not clear existing actions first, so a new action
-        // is appended to whatever the rule already holds.
+        // saveConfig clears the rule's actions before calling this, so the rule holds only the
+        // action built here.
         String registerString = titleEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(registerString)) {
             String openValue = firstValueEdit.getText().toString().trim();
@@ -113,8 +113,8 @@ public class CWPLightConfigFragment extends CWPConfigBaseFragment {
             }
             object.actions.add(action);
         }
-        // This also passes when the register is empty but the rule already held actions, because
-        // nothing was cleared beforehand.
+        // This fails when the register is empty, because saveConfig cleared the actions
+        // beforehand.
         if (object.actions.size() == 0) {
             SmartLinkApplication.current().showMessage(getActivity(), getString(R.string.error_cwp_curtain_no_action));
             return false;

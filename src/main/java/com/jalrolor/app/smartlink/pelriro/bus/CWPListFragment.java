@@ -104,7 +104,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
             ApiResponse response = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("app.user.buscwp.list", json));
 
 
-            if (response.isSuccess() && response.dataArray != null && response.dataArray.length() > 0) {
+            if (response.isSuccess() && response.dataArray != null) {
                 //刷新本地之前，先得清空数据
                 DebugLog.debugPrint("CWPListFragment", "refreshInBackground parseBusCWP delete oldRecords " + DeviceBase.deleteAll(SmartLinkApplication.current().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.BusCWPObject"));
                 List<BusCwpRule> busCWPs = DeviceBase.parseList(BusCwpRule.class, response.dataArray);
@@ -200,7 +200,8 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
                             b.putString("extra_className", CWPAcConfigFragment.class.getName());
                             break;
                         }
-                        case 5001: {
+                        case 5001:
+                        case 5004: {
                             b.putString("extra_className", CWPLightConfigFragment.class.getName());
                             break;
                         }

@@ -117,7 +117,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
             ApiResponse response = GatewayRequestHelper.requestSync(true, GatewayRequestHelper.buildRequest("app.user.buscwp.list", json));
 
 
-            if (response.isSuccess() && response.dataArray != null && response.dataArray.length() > 0) {
+            if (response.isSuccess() && response.dataArray != null) {
                 //刷新本地之前，先得清空数据
                 DebugLog.debugPrint("CWPListFragment", "refreshInBackground parseBusCWP delete oldRecords " + DeviceBase.deleteAll(SmartLinkApplication.current().getContentResolver(), accountInfo.uid, "com.jalrolor.app.smartlink.model.BusCWPObject"));
                 List<BusCwpRule> busCWPs = DeviceBase.parseList(BusCwpRule.class, response.dataArray);
@@ -282,7 +282,8 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                             b.putString("extra_className", CWPAcConfigFragment.class.getName());
                             break;
                         }
-                        case 5001: {
+                        case 5001:
+                        case 5004: {
                             b.putString("extra_className", CWPLightConfigFragment.class.getName());
                             break;
                         }

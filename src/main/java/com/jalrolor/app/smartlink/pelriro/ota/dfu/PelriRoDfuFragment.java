@@ -245,6 +245,8 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                                         showFileMissing(force);
                                     }
                                 });
+                                otaClient.setListener((PanelCallback) null);
+                                otaClient.close();
                                 return;
                             }
                         } else {
@@ -257,8 +259,10 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                     SmartLinkApplication.current().post(new Runnable() {
                         @Override
                         public void run() {
-                            onInstallFailed();
-                            DialogHelper.showMessage(getActivity(), getString(R.string.message_connect_device_failed));
+                            if (isAdded()) {
+                                onInstallFailed();
+                                DialogHelper.showMessage(getActivity(), getString(R.string.message_connect_device_failed));
+                            }
                         }
                     });
                 }

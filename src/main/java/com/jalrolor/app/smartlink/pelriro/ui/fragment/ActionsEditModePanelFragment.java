@@ -178,6 +178,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 			// null the other pending item, so only one of them is set at a time.
 			if (pendingActionItem != null) {
 				RalviMex.RalviMexAction action = pendingActionItem.clone();
+				pendingActionItem = null;
 				DeviceKey targetDeviceKey = deviceKeys.get(0);
 				action.deviceIcon = "";
 				action.deviceName = "";
@@ -185,8 +186,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				action.actionName = "";
 				action.code = "";
 				// An action of type 2 gets the fixed exist_and_action label in place of the key's
-				// own name. pendingActionItem is not cleared on this path, so a later event can
-				// still use it.
+				// own name.
 				if (action.type == 2) {
 					action.deviceId = targetDeviceKey.device.id;
 					action.code = encodeKeyCode(targetDeviceKey);
@@ -638,8 +638,8 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 	private void showUartListenValueInput(final RalviMex.RalviMexCondition conditionItem) {
 		if (uartListenValueDialog == null) {
 			uartListenValueDialog = new QADKInputDialogFragment();
-			// The dialog is built once. setDefaultText below is called on every show, but the
-			// validator keeps the conditionItem from the first call.
+			// The dialog is built once. setDefaultText below is called on every show, and the
+			// validator writes to the current pending condition.
 			uartListenValueDialog.setCancelOptions(false, true);
 			uartListenValueDialog.setNeutralText(getString(R.string.study));
 			uartListenValueDialog.setTitle(getString(R.string.title_dialog_condition_uart_data));
@@ -659,9 +659,9 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 	    				}
 	    				try {
 							ByteUtils.hexToBytes(value);
-		    				conditionItem.code = value;
-		    				conditionItem.deviceName = value;
-							saveConditionItem(conditionItem);
+		    				pendingConditionItem.code = value;
+		    				pendingConditionItem.deviceName = value;
+							saveConditionItem(pendingConditionItem);
 							pendingConditionItem = null;
 		    				return false;
 						} catch (NumberFormatException e) {

@@ -77,6 +77,7 @@ import com.melritor.app.kit.widget.CachedAspectRatioImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -586,10 +587,10 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                 DeviceRegistry ac = (DeviceRegistry) state;
                 rangeMinLabel.setText(ac.getFirstText(true));
                 rangeMaxLabel.setText(ac.getSecondText(true));
-                // Shown with one decimal and in the default locale, so some locales show a decimal
-                // comma, which Float.valueOf in setRangeFromInput does not accept.
-                rangeMinEdit.setText(String.format("%.1f", ac.minTemp));
-                rangeMaxEdit.setText(String.format("%.1f", ac.maxTemp));
+                // Shown with one decimal and always with a decimal point, so Float.valueOf in
+                // setRangeFromInput accepts the text.
+                rangeMinEdit.setText(String.format(Locale.US, "%.1f", ac.minTemp));
+                rangeMaxEdit.setText(String.format(Locale.US, "%.1f", ac.maxTemp));
             }
         }
     }
@@ -985,10 +986,10 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaStatusEvent(OtaStatusEvent event) {
         // Status 1 of the OTA status event for this device closes the screen.
-        if (event.source == R.id.model_ota_status_event && event.status == 1) {
+        if (event.source == R.id.action_ota_update && event.status == 1) {
             if (event.device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.device;
-                if (queryDevice.deviceId == deviceControllerObject.deviceId) {
+                if (queryDevice.deviceId.equals(deviceControllerObject.deviceId)) {
                     // 处理结束，退出
                     DebugLog.debugPrint("PelriRoConfigFragment", "onOtaStatusEvent model_ota_status_event");
                     getActivity().finish();

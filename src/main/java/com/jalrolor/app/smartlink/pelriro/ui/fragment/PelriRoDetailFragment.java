@@ -296,8 +296,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             paraObject.put("record_id", rule.recordId);
             jsonObjectRequest.put("para", paraObject);
             // Here onResult does the content-resolver work and fills response.result; onComplete
-            // then uses that data for the UI. If the local delete throws, response.result is not set
-            // by this code, so onComplete may swap in whatever the response already held.
+            // then uses that data for the UI. If the local delete throws, the response is marked
+            // failed, so onComplete shows an error and does not swap in a missing cursor.
             GatewayRequestHelper.requestAsync(false, jsonObjectRequest, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
@@ -329,6 +329,8 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
                             Cursor rulesCursor = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                             response.result = rulesCursor;
                         } catch (Exception ex) {
+                            response.code = -1;
+                            response.message = SmartLinkApplication.current().getErrorMessage(ex);
                             ex.printStackTrace();
                         }
                     }
@@ -705,6 +707,9 @@ public class PelriRoDetailFragment extends PelriRoBaseFragment {
             case R.id.command_auto_rule_delete: {
                 progressDialog.clearShownFlag();
                 currentRuleItem = null;
+            }break;
+            case R.id.command_clear_scenes: {
+                progressDialog.clearShownFlag();
             }break;
             case R.id.command_get_pelriro_rf433_power: {
                 progressDialog.clearShownFlag();

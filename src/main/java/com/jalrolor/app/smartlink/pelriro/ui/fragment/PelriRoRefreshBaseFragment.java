@@ -70,6 +70,8 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
 
   protected ControllerTcpService centerControl;
 
+  private boolean centerBound;
+
   @Override
   protected void setupRecyclerView(View rootView, QADKRecyclerView recyclerView) {
   }
@@ -111,6 +113,7 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
     // BIND_AUTO_CREATE starts the service if it is not running; the connection callback fires
     // later, so centerControl is still null when this returns.
     boolean bindResult = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    centerBound = centerBound || bindResult;
     DebugLog.logMessage("PelriRoRefreshBaseFragment", "onCreate() bindService ControlCenterService " + bindResult);
     return bindResult;
   }
@@ -342,9 +345,8 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
   public void onDestroy() {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
-    // Unbinds only when signed in, which mirrors bindCenterServiceIfSignedIn. A fragment that
-    // bound through bindCenterService while signed out is not unbound here.
-    unbindCenterServiceIfSignedIn();
+    // Unbinds whenever a bind succeeded, whether or not the user is signed in now.
+    unbindCenterService();
     if (progressDialog.isAdded()) {
       progressDialog.dismissIfShown();
     }
@@ -363,12 +365,13 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
   }
 
   protected void unbindCenterService() {
-    // unbindService is only called while centerControl is set, because unbinding a connection that
-    // is not bound throws. A bind that has not connected yet is therefore left in place.
-    if (centerControl != null) {
+    // unbindService is only called after a successful bind, because unbinding a connection that
+    // is not bound throws. A bind that has not connected yet is still released.
+    if (centerBound) {
       getActivity().unbindService(serviceConnection);
-      centerControl = null;
+      centerBound = false;
     }
+    centerControl = null;
   }
 
   protected void vibrate(long time) {

@@ -20,6 +20,8 @@ import app.common.toast.SmartLinkApplication;
 
 import event.DeviceChangeEvent;
 
+import java.util.Objects;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,7 +224,7 @@ public class PelriRoStudyCodeModeFragment extends PelriRoBaseFragment implements
         DebugLog.debugPrint("PelriRoStudyCodeFragment", "onDeviceChanged model_add_device_controller model_update_device_controller " + deviceModel.getDisplayName());
         // The query is replaced only for the same device, but every add or update is synced to
         // iCLICK.
-        if (deviceModel.deviceId == queryDevice.deviceId) {
+        if (Objects.equals(deviceModel.deviceId, queryDevice.deviceId)) {
           queryDevice = deviceModel;
         }
         DebugLog.debugPrint("PelriRoStudyCodeFragment", "onDeviceChanged startSyncToiCLICK");

@@ -130,15 +130,16 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.panel_container, panelFragment).commit();
-        // This cast assumes the test panel is active; if the key edit panel is showing, it fails
-        // with a ClassCastException.
-        final IRTestCodeModePanelFragment tempFragment = (IRTestCodeModePanelFragment) panelFragment;
-        SmartLinkApplication.current().postDelayed(new Runnable() {
-          @Override
-          public void run() {
-            tempFragment.onEnterModeCleared();
-          }
-        }, 200L);
+        // The mode is cleared only when the test panel is the active panel.
+        if (panelFragment instanceof IRTestCodeModePanelFragment) {
+          final IRTestCodeModePanelFragment tempFragment = (IRTestCodeModePanelFragment) panelFragment;
+          SmartLinkApplication.current().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+              tempFragment.onEnterModeCleared();
+            }
+          }, 200L);
+        }
       }
     } else if (R.id.header_back == viewId) {
       getActivity().finish();

@@ -1440,8 +1440,16 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             scheduleStudyTimeout(-1L);
         } else {
             // If the learn command could not be sent, the flow is finished at once as a failure
-            // (null value). This hides the hint, but studyMode stays false.
+            // (null value). Unless a learning started earlier is still running, the hint is
+            // hidden and the learning key is released; studyMode stays false.
             onStudyCodeGet(keyObject.keyIndex, null);
+            if (!studyMode) {
+                setStudyHintVisible(false);
+                if (studyingKeyView != null) {
+                    updateKeyViewLevel(studyingKeyView);
+                    studyingKeyView = null;
+                }
+            }
         }
     }
 

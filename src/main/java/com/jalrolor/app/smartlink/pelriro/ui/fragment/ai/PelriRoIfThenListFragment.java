@@ -264,6 +264,8 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             //重新查询新的列表返回
                             response.result = RalviMex.queryRule(getContext().getContentResolver(), account.uid, HomeManagerFragment.getCurrentHomeId(), currentDevice.mac);
                         } catch (Exception e) {
+                            response.code = -1;
+                            response.message = SmartLinkApplication.current().formatException(e);
                             e.printStackTrace();
                         }
                     }

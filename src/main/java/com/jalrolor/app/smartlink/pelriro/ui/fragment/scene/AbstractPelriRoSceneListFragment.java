@@ -65,7 +65,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
 
     /**
      * Only one gateway delete can be pending at a time: a new request replaces it. It is cleared
-     * on timeout, on a 0x01 reply and on a 0x06 reply to the delete command.
+     * on any error, on a 0x00, 0x01 or 0x06 reply to the delete command.
      */
     private PendingDelete pendingDelete;
 
@@ -447,7 +447,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         }
         if (event.command.iconResId == 2131297162 && event.command.isSetCommand) {
             // Any errorCode other than -1 is treated as a failure. 3 is the timeout case; only a
-            // delete timeout clears the pending delete and dismisses the progress dialog.
+            // failed delete clears the pending delete and dismisses the progress dialog.
             if (event.command.retryDelay != -1) {
                 if (event.command.retryDelay == 3) {
                     // 命令超时
@@ -465,6 +465,10 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     }
                 } else {
                     DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error isSetCommand "+event.command);
+                    if (event.command.commandId == 2131297123) {
+                        dismissProgressDialog();
+                        pendingDelete = null;
+                    }
                     if (!event.command.isRunning()) {
                         event.command.setRunning(true);
                         String errorMsg = CommandList.Command.errorMessage(getContext(), event.command.retryDelay);
@@ -500,6 +504,10 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     }
                     return;
                 } else if (rawBytes[0] == 0x00) {
+                    if (event.command.commandId == 2131297123) {
+                        dismissProgressDialog();
+                        pendingDelete = null;
+                    }
                     if (!event.command.isRunning()) {
                         event.command.setRunning(true);
                         DialogHelper.showMessage(getContext(), DeviceRegistry.getErrorText(getContext(), rawBytes[0]));
@@ -675,12 +683,15 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     dismissProgressDialog();
                     if (response.isSuccess()) {
                         SmartLinkApplication.current().showMessage(response.message);
-                        // The row is removed at the position captured when the request began, so
-                        // it must still match the scene at that time. The delete event is posted
+                        // The row is looked up again by scene id, since the list may have changed
+                        // while the request ran. The delete event is posted
                         // afterwards for other listeners.
-                        adapter.removeItem(position);
+                        int index = adapter.indexOfScene(scene);
+                        if (index >= 0) {
+                            adapter.removeItem(index);
+                        }
                         updateEmptyView();
-                        DebugLog.logMessage("AbstractPelriRoSceneListFragment", "deleteScene remove position " + position);
+                        DebugLog.logMessage("AbstractPelriRoSceneListFragment", "deleteScene remove position " + index);
                         DeviceChangeEvent deleteBcastEvent = new DeviceChangeEvent();
                         deleteBcastEvent.eventId = 2131297930;
                         deleteBcastEvent.data = scene;

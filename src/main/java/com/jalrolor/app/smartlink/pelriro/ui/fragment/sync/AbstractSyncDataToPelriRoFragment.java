@@ -98,21 +98,19 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
         installer.close();
     }
     /**
-     * Loaded data is cached in syncData, so a retry reuses it and skips the UI reset below.
+     * Loaded data is cached in syncData, so a retry reuses it; the UI is reset on every start.
      */
     protected void startSync() {
 
         DebugLog.debugPrint("AbstractSyncDataToPelriRoFragment", "prepareSyncData() irAndRF433Gateway=" + currentDevice);
-        if (syncData == null) {
-            statusText.setText(R.string.msg_sync_alarm_data_start);
-            progressBar.setVisibility(View.VISIBLE);
-            progressBar.setIndeterminate(false);
-            backButton.setVisibility(View.GONE);
-            syncButton.setVisibility(View.GONE);
-            doneButton.setVisibility(View.VISIBLE);
-            progressBar.setProgress(0);
-            prepared = false;
-        }
+        statusText.setText(R.string.msg_sync_alarm_data_start);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setIndeterminate(false);
+        backButton.setVisibility(View.GONE);
+        syncButton.setVisibility(View.GONE);
+        doneButton.setVisibility(View.VISIBLE);
+        progressBar.setProgress(0);
+        prepared = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -120,7 +118,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
                     syncData = loadSyncData();
                 }
                 if (syncData == null || syncData.length == 0) {
-                    SmartLinkApplication.current().post(() -> {showNoDataStatus();});
+                    SmartLinkApplication.current().post(() -> {if (isAdded()) {showNoDataStatus();}});
                     return;
                 }
                 // The fragment may have been detached while data was loading; stop before touching
@@ -185,13 +183,13 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
                     boolean connected = installer.open();
                     if (!connected) {
 
-                        SmartLinkApplication.current().post(() -> {showNotConnectedStatus();});
+                        SmartLinkApplication.current().post(() -> {if (isAdded()) {showNotConnectedStatus();}});
                         return;
                     }
 
                     installSyncData(installer, syncData);
                 } else {
-                    SmartLinkApplication.current().post(() -> {showNoLocalConfigStatus();});
+                    SmartLinkApplication.current().post(() -> {if (isAdded()) {showNoLocalConfigStatus();}});
                 }
             }
             private void resetProgress(){
@@ -266,9 +264,9 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // syncAborted is reset to false here, so the listener guards on it do not stop callbacks
+        // syncAborted is set here, so the listener guards on it stop callbacks
         // after destroy.
-        syncAborted = false;
+        syncAborted = true;
         if (installer != null) {
             // closing the connection must not run on the main thread
             new Thread(() -> {closeInstaller();}).start();

@@ -168,10 +168,10 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setIndeterminate(false);
                         progressBar.setProgress(0);
-                        // The max is set to the item count here, but ITEM_START resets progress to
-                        // 0 and ITEM_PROGRESS then sets raw per-item values. The bar therefore
-                        // tracks one item at a time.
-                        progressBar.setMax(pendingItems.size());
+                        // ITEM_START resets progress to 0 and ITEM_PROGRESS then sets raw per-item
+                        // values on the same scale as in onViewCreated. The bar therefore tracks
+                        // one item at a time.
+                        progressBar.setMax(100);
 
 
                         backButton.setVisibility(View.VISIBLE);
@@ -244,6 +244,7 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                         // Any failure keeps the screen open with retry and back buttons. A clean
                         // run goes straight to notifySyncComplete, which finishes the activity.
                         if (failedItems.size() > 0) {
+                            syncStep = SYNC_STEP_SYNC_DATA;
                             syncButton.setVisibility(View.VISIBLE);
                             backButton.setVisibility(View.VISIBLE);
                             doneButton.setVisibility(View.GONE);
@@ -272,13 +273,14 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                         break;
                     case MSG_STEP_SYNC_FAIL:
                         if (syncSession != null) {
+                            final BigFileTransmissionTCPClient sessionToClose = syncSession;
+                            syncSession = null;
                             // Closing happens on a new thread because close does socket work,
                             // which must stay off the main thread (the transfer ends inside sendFile).
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    syncSession.close();
-                                    syncSession = null;
+                                    sessionToClose.close();
                                 }
                             }).start();
                         }
@@ -472,7 +474,7 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                         for (int i = 0; i < listPrepareToSend.size(); i++) {
                             if (cancelled) {
                                 DebugLog.debugPrint(TAG, "stepSync SYNC_STEP_SYNC_DATA canceled");
-                                return;
+                                break;
                             }
                             Object item = listPrepareToSend.get(i);
                             Message progressMsg = Message.obtain();
@@ -506,13 +508,13 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
 
                         }
 
-                        // A cancel during the last sleep leaves the session open here.
+                        syncSession.close();
+                        syncSession = null;
+
+                        // A cancel stops here once the session is closed.
                         if (cancelled) {
                             return;
                         }
-
-                        syncSession.close();
-                        syncSession = null;
                         DebugLog.debugPrint(TAG, "syncData copyDataToAnotherOnly SYNC_STEP_FINISH");
                         // Written from the worker thread, while onClick and the handler read it on
                         // the main thread.

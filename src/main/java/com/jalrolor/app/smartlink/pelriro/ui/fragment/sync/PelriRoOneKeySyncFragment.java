@@ -312,9 +312,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    syncClient.setListener((PanelCallback) null);
-                                    syncClient.close();
-                                    syncClient = null;
+                                    releaseClient();
                                 }
                             }).start();
                         }
@@ -351,11 +349,17 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
     }
 
     /**
-     * The caller must have checked that syncClient is non-null.
+     * Does nothing if syncClient is already null.
      */
     private void releaseClient() {
-        syncClient.setListener((PanelCallback) null);
-        syncClient.close();
+        synchronized (lock) {
+            if (syncClient == null) {
+                return;
+            }
+            syncClient.setListener((PanelCallback) null);
+            syncClient.close();
+            syncClient = null;
+        }
     }
 
     @Override
@@ -763,9 +767,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                     // The client is closed on this worker thread after the next step has been
                     // posted. The next retry or run will then open a fresh connection, because the
                     // check above sees null.
-                    syncClient.setListener((PanelCallback) null);
-                    syncClient.close();
-                    syncClient = null;
+                    releaseClient();
                 }
             }).start();
         }
@@ -780,11 +782,12 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
             cancelled = true;
             getActivity().finish();
         } else if (v.getId() == R.id.retry) {
-            // Retry re-runs whichever step syncStep records as the current one. SYNC_STEP_FINISH
-            // has no retry path.
+            // Retry re-runs whichever step syncStep records as the current one, or resends the
+            // failed items if there are any. Otherwise SYNC_STEP_FINISH has no retry path.
             if (syncStep == SYNC_STEP_PREPARE_SCENE_DATA) {
                 handler.sendEmptyMessage(WHAT_STEP_PREPARE_SCENE_DATA);
-            } else if (syncStep == SYNC_STEP_SYNC_DATA) {
+            } else if (syncStep == SYNC_STEP_SYNC_DATA || failedItems.size() > 0) {
+                syncStep = SYNC_STEP_SYNC_DATA;
                 handler.sendEmptyMessage(WHAT_STEP_SYNC_DATA);
             } else if (syncStep == SYNC_STEP_SCENE_BIND_MAC) {
                 handler.sendEmptyMessage(WHAT_STEP_SCENE_BIND_MAC);

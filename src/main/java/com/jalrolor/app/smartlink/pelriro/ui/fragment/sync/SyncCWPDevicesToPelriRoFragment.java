@@ -49,7 +49,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
     protected Button doneButton, cancelButton, retryButton;
 
     private BigFileTransmissionTCPClient syncClient;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int state = 1;
 
     private byte[] payload;
@@ -161,7 +161,9 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
         new Thread(new Runnable() {
 
             private void showNoTarget() {
-                showError(getString(R.string.toast_cwp_target_device_none));
+                if (isAdded()) {
+                    showError(getString(R.string.toast_cwp_target_device_none));
+                }
             }
 
             private void showCompleted() {
@@ -191,7 +193,9 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
             }
 
             private void showConnectError() {
-                showError(getString(R.string.toast_network_error));
+                if (isAdded()) {
+                    showError(getString(R.string.toast_network_error));
+                }
             }
 
             @Override
@@ -231,7 +235,11 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                 // Sending needs a LAN address for this repeater's MAC; otherwise the no-target
                 // error is shown and retry stays available.
                 if (localTcpServerConfig != null && localTcpServerConfig.isInLan && !TextUtils.isEmpty(localTcpServerConfig.localIp)) {
-                    syncClient = new BigFileTransmissionTCPClient(localTcpServerConfig.localIp, 9999);
+                    if (syncClient != null) {
+                        stopSync();
+                    }
+                    final BigFileTransmissionTCPClient client = new BigFileTransmissionTCPClient(localTcpServerConfig.localIp, 9999);
+                    syncClient = client;
                     PanelCallback listener = new PanelCallback() {
                         private void showSyncResult(int error) {
                             if (isAdded()) {
@@ -281,11 +289,15 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                                 return;
                             }
                             SmartLinkApplication.current().runOnUiThread(() -> showSyncResult(error));
-                            syncClient.setListener((app.device.edit.PanelCallback) null);
-                            syncClient.close();
+                            client.setListener((app.device.edit.PanelCallback) null);
+                            client.close();
                         }
                     };
                     syncClient.setListener(listener);
+                    if (cancelled) {
+                        stopSync();
+                        return;
+                    }
 
                     //异步执行业务代码，不影响界面更新
                     if (!syncClient.open()) {
@@ -304,7 +316,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
     }
 
     /**
-     * Only called from onDestroy after checking syncClient is not null.
+     * Only called after checking syncClient is not null.
      */
     private void stopSync() {
         syncClient.setListener((app.device.edit.PanelCallback) null);

@@ -211,7 +211,8 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                 // Without a LAN address for this repeater's MAC nothing is sent and the no-target
                 // error is shown.
                 if (localTcpServerConfig != null && localTcpServerConfig.isInLan && !TextUtils.isEmpty(localTcpServerConfig.localIp)) {
-                    syncClient = new BigFileTransmissionTCPClient(localTcpServerConfig.localIp, 9999);
+                    final BigFileTransmissionTCPClient client = new BigFileTransmissionTCPClient(localTcpServerConfig.localIp, 9999);
+                    syncClient = client;
                     PanelCallback listener = new PanelCallback() {
                         private void showSyncResult(int error) {
                             if (isAdded()) {
@@ -261,21 +262,21 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                                 return;
                             }
                             SmartLinkApplication.current().runOnUiThread(() -> showSyncResult(error));
-                            syncClient.setListener((app.device.edit.PanelCallback) null);
-                            syncClient.close();
+                            client.setListener((app.device.edit.PanelCallback) null);
+                            client.close();
                         }
                     };
-                    syncClient.setListener(listener);
+                    client.setListener(listener);
 
                     //异步执行业务代码，不影响界面更新
-                    if (!syncClient.open()) {
+                    if (!client.open()) {
                         SmartLinkApplication.current().runOnUiThread(() -> showConnectError());
                         return;
                     }
 
                     // Type 4 is the rule transfer, identified by the rule's protocolIndex rather
                     // than the room id.
-                    syncClient.sendFile(4, String.valueOf(cwpInfo.protocolIndex), payload.length, new ByteArrayInputStream(payload));
+                    client.sendFile(4, String.valueOf(cwpInfo.protocolIndex), payload.length, new ByteArrayInputStream(payload));
                 } else {
                     SmartLinkApplication.current().runOnUiThread(() -> showNoTarget());
                 }

@@ -69,21 +69,18 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
             showError(getString(2131887031));
             return;
         }
-        if (sceneData == null) {
-            statusText.setText(2131888305);
-            progressBar.setVisibility(View.VISIBLE);
-            progressBar.setIndeterminate(false);
-            doneButton.setVisibility(View.GONE);
-            actionButton.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.VISIBLE);
-            progressBar.setProgress(0);
-        }
+        statusText.setText(2131888305);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setIndeterminate(false);
+        doneButton.setVisibility(View.GONE);
+        actionButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.VISIBLE);
+        progressBar.setProgress(0);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The request payload is built only once and kept in the field, so a retry resends
-                // the same bytes without rebuilding them. This is also why the UI setup above runs
-                // only on the first attempt, while sceneData is still null.
+                // the same bytes without rebuilding them.
                 if (sceneData == null) {
                     sceneData = CommandFactory.buildSceneSetRequestData(scene);
                 }
@@ -97,7 +94,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     }
                 });
 
-                final LocalTcpServerConfig localTcpServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(currentDevice.mac);
+                final LocalTcpServerConfig localTcpServerConfig = currentDevice == null ? null : ControllerManager.getInstance().getLocalTcpServerConfig(currentDevice.mac);
                 if (localTcpServerConfig == null) {
                     SmartLinkApplication.current().postOnUiThread(new Runnable() {
                         @Override
@@ -157,6 +154,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     });
                     return;
                 }
+                final BigFileTransmitter client = connection;
                 // In this callback, onModeChanged carries transfer progress and onSpeedChanged
                 // carries the final result code, where 0 means success.
                 PanelCallback callback = new PanelCallback() {
@@ -197,14 +195,14 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                         // The listener is cleared before closing, so the close itself cannot
                         // trigger another finish callback. The finish has already been posted to
                         // the UI thread.
-                        connection.setListener(null);
-                        connection.close();
+                        client.setListener(null);
+                        client.close();
                     }
                 };
-                connection.setListener(callback);
+                client.setListener(callback);
                 // When the connection fails, no file is sent and step stays 1. Retry then runs the
                 // whole transfer again.
-                if (!connection.open()) {
+                if (!client.open()) {
                     SmartLinkApplication.current().postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -214,7 +212,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                 } else {
                     // The file is sent with type 1, named by the scene's device id, and its length
                     // taken from the cached payload.
-                    connection.sendFile(1, String.valueOf(scene.getDeviceId()), sceneData.length, new ByteArrayInputStream(sceneData));
+                    client.sendFile(1, String.valueOf(scene.getDeviceId()), sceneData.length, new ByteArrayInputStream(sceneData));
                 }
 
             }

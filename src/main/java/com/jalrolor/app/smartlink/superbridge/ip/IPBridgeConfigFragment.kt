@@ -343,11 +343,14 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
                     return
                 }
                 try {
-                    val b1 = ByteUtils.toPaddedHex2(ipSplit[0].toInt())
-                    val b2 = ByteUtils.toPaddedHex2(ipSplit[1].toInt())
-                    val b3 = ByteUtils.toPaddedHex2(ipSplit[2].toInt())
-                    val b4 = ByteUtils.toPaddedHex2(ipSplit[3].toInt())
-                    val p1 = ByteUtils.toPaddedHex4(port.toInt())
+                    val ipParts = ipSplit.map { it.toInt() }
+                    val portValue = port.toInt()
+                    require(ipParts.all { it in 0..255 } && portValue in 0..65535)
+                    val b1 = ByteUtils.toPaddedHex2(ipParts[0])
+                    val b2 = ByteUtils.toPaddedHex2(ipParts[1])
+                    val b3 = ByteUtils.toPaddedHex2(ipParts[2])
+                    val b4 = ByteUtils.toPaddedHex2(ipParts[3])
+                    val p1 = ByteUtils.toPaddedHex4(portValue)
                     val method = FragmentArguments.getArgs(this).getString(EXTRA_IP_COM_METHOD, "00")
                     // The slot id comes from the launch arguments. Unknown ids fall back to IP-COM
                     // 1.

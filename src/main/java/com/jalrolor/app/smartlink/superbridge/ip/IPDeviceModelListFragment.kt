@@ -109,7 +109,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
     }
 
     override fun loadInBackground(): Any {
-        val rcCode: BrandRecord = StudyController.getInstance().selectedRecord
+        val rcCode: BrandRecord = queryObject ?: StudyController.getInstance().selectedRecord
         // The parse callback puts in result.result the parsed brand list, so callers receive
         // records rather than raw data.
         var response = ProductApi.fetchIpDetail(rcCode.protocolType, rcCode.aiBrandId, null) {
@@ -270,6 +270,7 @@ class IPDeviceModelListFragment : iCLICKSimpleChooseXiaoleiListFragment<BrandRec
                 // Clearing the query restores the saved full list and drops the snapshot, so the
                 // next search takes a fresh copy.
                 if (newText.length == 0 && oldList != null) {
+                    filterJob?.cancel()
                     setItems(oldList)
                     unfilteredList = null
                 }

@@ -72,7 +72,7 @@ class RF2_4GIPOutputConfigDialogFragment : QADKInputDialogFragment() {
                     if (callback.onInputSubmitted(
                             input,
                             selectOutput,
-                            TextUtils.equals(
+                            !TextUtils.equals(
                                 input,
                                 defaultText
                             )

@@ -147,6 +147,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		String string = PreferenceHelper.getInstance().firstLaunchPrefs.getString("KEY_2_4g_address_last", "");
 		this.mAddressDialog.setDefaultText(string);
 		this.mAddressDialog.setAddressInputEnabled(true);
+		this.mAddressDialog.setHint(getString(2131887337));
 		// The dialog is reused, so each branch resets every field it does not use, or values from
 		// the previous model would stay.
 		if ("RS485".equalsIgnoreCase(device.uartPort)) {
@@ -159,7 +160,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 			this.mAddressDialog.setOptionalVisible(false);
 			this.mAddressDialog.setText("");
 			this.mAddressDialog.setModbusAddressTips("");
-			this.mAddressDialog.setDefaultText("");
+			this.mAddressDialog.setDefaultText("03070001");
 			this.mAddressDialog.setHint("03070001");
 			this.mAddressDialog.setNote(getString(2131889315));
 			this.mAddressDialog.setAddressInputEnabled(false);
@@ -277,6 +278,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 			public boolean onQueryTextChange(String s) {
 				// an empty query restores the full list
 				if (s.isEmpty() && ChooseXiaoleiListFragment_uart_model.this.mAllItems != null) {
+					TaskCanceller.cancelIfRunning(ChooseXiaoleiListFragment_uart_model.this.mFilterTask);
 					ChooseXiaoleiListFragment_uart_model fragment = ChooseXiaoleiListFragment_uart_model.this;
 					fragment.setItems(fragment.mAllItems);
 					ChooseXiaoleiListFragment_uart_model.this.mAllItems = null;

@@ -118,8 +118,7 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
       @Override
       public void run() {
         DebugLog.debugPrint("SuperPanelDfuFragment", "Thread doInstall...");
-        // Runs on a worker thread; the UI is touched only through postToUi, apart from the
-        // file-not-found branch below.
+        // Runs on a worker thread; the UI is touched only through postToUi.
         LocalTcpServerConfig tcpServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(deviceInfo.mac);
 
         // Transfer is only tried when the panel is on the same LAN with a known local IP;
@@ -199,10 +198,14 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
               otaController.sendFile(3, mOtaFile.getName(), mOtaFile.length(), new FileInputStream(mOtaFile));
             } catch (FileNotFoundException e1) {
               e1.printStackTrace();
-              // This branch runs on the worker thread, not through postToUi like the other failure
-              // paths.
-              DialogHelper.showMessage(getActivity(), "OTA file not exist");
-              onInstallFailed();
+              // This branch goes through postToUi like the other failure paths.
+              SmartLinkApplication.current().postToUi(new Runnable() {
+                @Override
+                public void run() {
+                  DialogHelper.showMessage(getActivity(), "OTA file not exist");
+                  onInstallFailed();
+                }
+              });
             }
           }
         } else {

@@ -146,7 +146,8 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
       // extraInfo is expected as "model,version,code"; version is in tenths, so a value of 12
       // gives "V1.2". Fewer than three fields or a non-number will throw.
       String splitS[] = dr.extraInfo.split(",");
-      prepareDfuInfo("uf" + splitS[0], "V" + Integer.valueOf(splitS[1]) * 0.1f, Integer.valueOf(splitS[2]));
+      int tenths = Integer.valueOf(splitS[1]);
+      prepareDfuInfo("uf" + splitS[0], "V" + tenths / 10 + "." + tenths % 10, Integer.valueOf(splitS[2]));
       showDfuFragment();
     }
   }

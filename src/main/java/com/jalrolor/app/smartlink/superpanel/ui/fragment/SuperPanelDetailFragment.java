@@ -165,7 +165,9 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
   @Override
   public void onDeviceUnavailable(Command command, DeviceState deviceState) {
     super.onDeviceUnavailable(command, deviceState);
-    showDetail(deviceState);
+    if (command.commandId == 2131297111) {
+      showDetail(deviceState);
+    }
   }
 
   @Override

@@ -40,6 +40,7 @@ import com.melritor.app.kit.widget.RecyclerBaseAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,7 +275,7 @@ public class SuperPanelManageFragment extends QADKFragment {
                 // list stays unchanged.
                 int i = 0;
                 for (DeviceControllerObject deviceObject : adapter.getItems()) {
-                    if (deviceObject.deviceId == itemObject.deviceId) {
+                    if (TextUtils.equals(deviceObject.deviceId, itemObject.deviceId)) {
                         adapter.replaceItem(i, itemObject);
                         break;
                     }

@@ -67,6 +67,7 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
     private EditText macInput;
     private SharedPreferences prefs;
     private SenderThread sender;
+    private boolean destroyed = false;
 
 
     private CommandQueue commandQueue = new CommandQueue();
@@ -80,6 +81,8 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
                     wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             byte[] b = pending;
@@ -106,13 +109,16 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
             DebugLog.debugPrint("CloudCommandTestFragment", "Sender.run()");
             while (!cancel && !isInterrupted()) {
                 byte[] command = commandQueue.take();
+                if (command == null) {
+                    break;
+                }
                 String mac = macInput.getText().toString().trim();
                 try {
 
                     AccountInfo account = AccountManager.getInstance().getAccountInfo();
 
                     DebugLog.logMessage("CloudCommandTestFragment", "send 尝试发送到云端" + " mac=" + mac);
-                    String hex = ByteUtils.bytesToHex(command, "");
+                    final String hex = ByteUtils.bytesToHex(command, "");
                     DebugLog.logMessage("CloudCommandTestFragment", "send " + hex);
 
                     JSONObject data = new JSONObject();
@@ -129,18 +135,18 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
                     final RuleSpec tcpClient = CloudCommandTestFragment.this.tcpClient;
                     if (tcpClient != null) {
                         if (tcpClient.send(data.toString())) {
-                            log.append("send:").append(hex).append(" success\n");
                             SmartLinkApplication.current().postToMain(new Runnable() {
                                 @Override
                                 public void run() {
+                                    log.append("send:").append(hex).append(" success\n");
                                     output.setText(log.toString());
                                 }
                             });
                         } else {
-                            log.append("send:").append(hex).append(" fail\n");
                             SmartLinkApplication.current().postToMain(new Runnable() {
                                 @Override
                                 public void run() {
+                                    log.append("send:").append(hex).append(" fail\n");
                                     output.setText(log.toString());
                                 }
                             });
@@ -154,8 +160,8 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
         }
     }
 
-    private void connectTo(final String ip, final int port) {
-        if (TextUtils.isEmpty(ip)) {
+    private synchronized void connectTo(final String ip, final int port) {
+        if (TextUtils.isEmpty(ip) || destroyed) {
             return;
         }
         stopTcpClient();
@@ -263,9 +269,16 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
             case R.id.btn_send_2:
                 text = ipInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(text)) {
-                    prefs.edit().putString("key_command_test_wan_ip", text).commit();
                     String[] array = text.split(":");
-                    connectTo(array[0], Integer.valueOf(array[1]));
+                    int port;
+                    try {
+                        port = Integer.parseInt(array[1]);
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                        SmartLinkApplication.current().showToast("地址格式错误");
+                        break;
+                    }
+                    prefs.edit().putString("key_command_test_wan_ip", text).commit();
+                    connectTo(array[0], port);
                 }
                 break;
             case R.id.btn_send_command:
@@ -351,7 +364,10 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         sender.requestStop();
-        stopTcpClient();
+        synchronized (this) {
+            destroyed = true;
+            stopTcpClient();
+        }
         prefs.edit().putString("key_command_test_mac", macInput.getText().toString().trim()).commit();
     }
 

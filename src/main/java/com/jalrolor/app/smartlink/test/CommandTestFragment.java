@@ -74,7 +74,14 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
         SmartLinkApplication.current().showToast("正在尝试连接到" + ip);
         if (ip.contains(":")) {
             String[] array = ip.split(":");
-            tcpClient = new TcpClient(array[0], Integer.valueOf(array[1]));
+            int port;
+            try {
+                port = Integer.parseInt(array[1]);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                SmartLinkApplication.current().showToast("端口无效");
+                return;
+            }
+            tcpClient = new TcpClient(array[0], port);
         } else {
             tcpClient = new TcpClient(ip, 9999);
         }
@@ -92,8 +99,10 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                     SmartLinkApplication.current().postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            log.append("onReceive:").append(hex).append("\n\n");
-                            output.setText(log.toString());
+                            synchronized (log) {
+                                log.append("onReceive:").append(hex).append("\n\n");
+                                output.setText(log.toString());
+                            }
                         }
                     });
                     if (pendingRequest != null && pendingRequest.commandId == R.id.do_debug_status) {
@@ -139,10 +148,12 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                     msg = ByteUtils.bytesToHex(data, "");
                 }
                 boolean success = tcpClient.sendBytes(data);
-                if (success) {
-                    log.append("send:").append(msg).append(" success\n");
-                } else {
-                    log.append("send:").append(msg).append(" fail\n");
+                synchronized (log) {
+                    if (success) {
+                        log.append("send:").append(msg).append(" success\n");
+                    } else {
+                        log.append("send:").append(msg).append(" fail\n");
+                    }
                 }
                 DebugLog.debugPrint("CommandTestFragment", "send " + msg + " " + success);
                 if (!isAdded()) {
@@ -157,7 +168,9 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                             if (!isAdded()) {
                                 return;
                             }
-                            output.setText(log.toString());
+                            synchronized (log) {
+                                output.setText(log.toString());
+                            }
                         }
                     });
                 }
@@ -381,7 +394,9 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         super.onPositive(dialog);
-                        log.setLength(0);
+                        synchronized (log) {
+                            log.setLength(0);
+                        }
                         output.setText("");
                     }
                 });

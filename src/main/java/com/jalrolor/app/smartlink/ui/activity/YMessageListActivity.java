@@ -164,9 +164,8 @@ public class YMessageListActivity extends QADKActionbarActivity implements Adapt
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The progress view is hidden both here and after loading, so the VISIBLE set in
-			// onCreate never stays on screen.
-			findViewById(R.id.progressContainer).setVisibility(View.GONE);
+			// The progress view is shown here and hidden after loading.
+			findViewById(R.id.progressContainer).setVisibility(View.VISIBLE);
 		}
 	
 		@Override

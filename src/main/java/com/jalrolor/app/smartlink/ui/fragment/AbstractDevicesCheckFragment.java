@@ -68,12 +68,13 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 		}
 	};
 	/**
-	 * Unbinding happens only when a service is held; service is not cleared here, because
+	 * Unbinding happens only when a service is held; service is cleared here, because
 	 * onServiceDisconnected is not called for a normal unbind.
 	 */
 	protected void unbindConfigService() {
 		if (service !=null) {
 			getActivity().unbindService(serviceConnection);
+			service = null;
 		}
 	}
 

@@ -269,6 +269,9 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				commandResult.setLength(0);
 				// SSID and security come from savedScanResult, the phone's network when the
 				// fragment was created, not from the selected device AP.
+				if (savedScanResult == null) {
+					return -3;
+				}
 				if (!sendAtCommand(WifiUtils.buildWssidCommand(savedScanResult.SSID), commandResult)) {
 					DebugLog.logMessage(TAG, "Failed: send AT+WSSSID=%s");
 					if (commandResult.toString().equals("+ERR")) {
@@ -301,6 +304,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				// original network is what starts the STA check in onWifiEvent.
 				progressDialog.dismiss();
 				if (localError != null) {
+					SmartLinkApplication.current().removeCallbacks(configApTimeoutRunnable);
 					switch (localError) {
 						case 0:
 							DebugLog.debugPrint(TAG, "switchModule2STA RESULT_SUCCESS closeActions()");

@@ -364,7 +364,9 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             super.onDismiss(dialog);
-                            getActivity().finish();
+                            if (WifiHelper.getInstance().isConnectedTo5GHz()) {
+                                getActivity().finish();
+                            }
                         }
                     });
                 } else {
@@ -448,7 +450,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         }
         json.put("bxk_label", getRoomInput());
         DeviceControllerObject currentDevice = device;
-        // Only DeviceInfo2 carries availableDeviceId; other device types send an empty string.
+        // Only DeviceInfo2 carries the record id sent as AviableDeviceId; other device types send an empty string.
         if (currentDevice instanceof DeviceInfo2) {
             json.put("AviableDeviceId", ((DeviceInfo2) currentDevice).recordId);
         } else {

@@ -192,7 +192,8 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
                             getActivity().finish();
                         }
                     })
-                    .setPositiveButton(getString(R.string.btn_ok), null);
+                    .setPositiveButton(getString(R.string.btn_ok), null)
+                    .show();
         } else {
             updateConfigAsync2();
         }

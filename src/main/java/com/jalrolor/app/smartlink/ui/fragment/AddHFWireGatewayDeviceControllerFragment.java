@@ -201,17 +201,16 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
                             DebugLog.logMessage("AddHFWireGatewayDeviceControllerFragment", "executeTcpConfigLoadPlanTask 返回记录数" + size);
                             // split(",") on an empty filter still gives one empty string, so
                             // filterMacs.length is never 0 and every MAC passes the startsWith("")
-                            // test. Only the first filter entry is used; later prefixes are
-                            // ignored.
+                            // test. A MAC is kept when it starts with any of the filter
+                            // entries.
                             String[] filterMacs = FragmentArguments.getArgs(AddHFWireGatewayDeviceControllerFragment.this).getString("extra_search_lan_devices_filter", "").split(",");
                             for (int i = 0; i < size; i++) {
                                 try {
                                     LanDevice planControllerDevice = LanDevice.fromJson3(result.dataArray.getJSONObject(i));
                                     //按照前缀排除不能添加的设备
                                     boolean add = filterMacs.length == 0;
-                                    if (filterMacs.length > 0) {
-                                        String filterMac = filterMacs[0];
-                                        add = planControllerDevice.deviceMac.toUpperCase().startsWith(filterMac.toUpperCase());
+                                    for (String filterMac : filterMacs) {
+                                        add = add || planControllerDevice.deviceMac.toUpperCase().startsWith(filterMac.toUpperCase());
                                     }
                                     if (add) {
                                         deviceList.add(planControllerDevice);

@@ -142,6 +142,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 				if (device.protocol != this.device.protocol) {
 					DebugLog.logMessage("AddRF433DeviceControllerFragment", "scanCodeEvent 识别到一个新协议灯光设备，old_device_protocol =" + this.device.protocol + ", new_device_protocol =" + device.protocol);
 					this.device.protocol = device.protocol;
+					keymapContainer.setVisibility(DeviceControllerObject.isInRange41To45(device.protocol) ? View.VISIBLE : View.GONE);
 				}
 				// Returning here skips the error dialog; every other path, including null or non-4
 				// categories, shows it.

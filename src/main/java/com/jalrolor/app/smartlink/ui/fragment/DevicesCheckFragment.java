@@ -412,9 +412,9 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 } else {
                     checkingSid = -1;
                     if (oldestCommand.retryDelay != -1) {
-                        errorCodeMap.put(oldestCommand.sid, oldestCommand.retryDelay);
+                        putErrorCode(oldestCommand.sid, oldestCommand.retryDelay);
                     } else {
-                        errorCodeMap.put(oldestCommand.sid, 4);
+                        putErrorCode(oldestCommand.sid, 4);
                     }
 
                     SmartLinkApplication.current().post(new Runnable() {
@@ -549,12 +549,12 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() start " + device.getDisplayName());
         if (!device.isSupportedProtocol()) {
             DebugLog.debugPrint("DevicesCheckFragment", "\u534f\u8bae\u4e0d\u652f\u6301" + device.getDisplayName());
-            errorCodeMap.put(device.id, 6);
+            putErrorCode(device.id, 6);
             return;
         }
         if (device.isExpired()) {
             DebugLog.debugPrint("DevicesCheckFragment", "buildNextDeviceCheckCommand() current device is authorizeOutdate, not need to check.");
-            errorCodeMap.put(device.id, 7);
+            putErrorCode(device.id, 7);
             return;
         }
         LocalTcpServerConfig localTcpServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(device.mac);
@@ -578,6 +578,12 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     }
 
     private void closeAllSetTcpClient() {
+    }
+
+    private void putErrorCode(long sid, int errorCode) {
+        synchronized (errorCodeMap) {
+            errorCodeMap.put(sid, errorCode);
+        }
     }
 
     private RuleSpec createCloudUdpClient() {
@@ -646,6 +652,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         sendCommandHandler.sendMessage(message);
                     } else {
                         DialogHelper.showToast(getActivity(), response.message);
+                        SmartLinkApplication.current().postDelayed(autoDeviceCheckRunnable, 30000L);
                     }
                 }
 
@@ -820,7 +827,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         if (!command.isSetCommand) {
                             checkingSid = -1;
                             if (serviceResult.code == -2) {
-                                errorCodeMap.put(command.sid, 1);
+                                putErrorCode(command.sid, 1);
                                 SmartLinkApplication.current().post(new Runnable() {
 
                                     @Override
@@ -898,7 +905,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             if (viewHolder != null) {
                                 AbstractDeviceCheckView deviceView = viewHolder.result;
                                 if (deviceView != null) {
-                                    errorCodeMap.put(event.command.sid, -1);
+                                    putErrorCode(event.command.sid, -1);
                                     deviceView.setControllerResultReceiveEvent(event);
                                     if (!event.command.isSetCommand) {
                                         deviceView.setChecking(false);
@@ -1058,7 +1065,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         if (viewHolder != null) {
                             AbstractDeviceCheckView deviceView = viewHolder.result;
                             if (deviceView != null) {
-                                errorCodeMap.put(event.command.sid, -1);
+                                putErrorCode(event.command.sid, -1);
                                 deviceView.setControllerResultReceiveEvent(event);
                             } else {
                                 DebugLog.logError("DevicesCheckFragment", "onSetCommandResultReceive \u6ca1\u6709\u627e\u5230deviceCheckItemView\u6765\u66f4\u65b0\u6570\u636e");
@@ -1300,7 +1307,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             result = 0;
         } else {
             if (ProtocolFactory.createMessage(object.protocol) == null) {
-                result = 199;
+                result = adapter.getViewTypeCount() - 1;
             }
         }
         return result;
@@ -1344,7 +1351,10 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         viewHolder.result.setConnectedStatus(connected);
 
         //设置错误代码
-        Integer errorCode = errorCodeMap.get(controllerObject.id);
+        Integer errorCode;
+        synchronized (errorCodeMap) {
+            errorCode = errorCodeMap.get(controllerObject.id);
+        }
         if (errorCode == null) {
             errorCode = -1;
             if (connected.intValue() == 4) {
@@ -2151,8 +2161,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         setCommandQueueThread.start();
         setCommandQueueThread.awaitReady();
 
-        HandlerThread receiveSetThread = new HandlerThread("ReceiveSetCommandWorkService", Process.THREAD_PRIORITY_FOREGROUND);
-        receiveSetThread.start();
+        // Replies are handled on the send threads' loopers, so a reply waits until the send that
+        // set currentSetCommand (oldestCommand for receiveHandler below) has returned.
         Looper receveSetLooper = setThread.getLooper();
         receiveSetCommandHandler = new Handler(receveSetLooper) {
             @Override
@@ -2164,8 +2174,6 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             }
         };
 
-        HandlerThread receiveThread = new HandlerThread("ReceiveWorkService", Process.THREAD_PRIORITY_FOREGROUND);
-        receiveThread.start();
         Looper receveLooper = sendThread.getLooper();
         receiveHandler = new Handler(receveLooper) {
 
@@ -2221,6 +2229,10 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
 
         if (receiveHandler != null) {
             receiveHandler.getLooper().quit();
+        }
+
+        if (sendSetCommandHandler != null) {
+            sendSetCommandHandler.getLooper().quit();
         }
 
         if (commandLanTcpClient != null) {

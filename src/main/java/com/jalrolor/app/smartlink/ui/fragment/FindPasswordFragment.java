@@ -80,8 +80,9 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
                         return ;
                     }
                 } else {
-                    // Unlike submitPasswordReset, separators are not stripped here, so "138-0000"
-                    // style input is measured with its dashes and spaces and sent as typed.
+                    // As in submitPasswordReset, dashes, spaces and plus signs are stripped before
+                    // the length check, so the same number is sent for the code and the reset.
+                    tel = tel.replaceAll("[- +]", "");
                     if (tel.length() < 11) {
                         SmartLinkApplication.current().showToast(R.string.toast_hint_error_phone);
                         return ;
@@ -157,7 +158,10 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
                     if (response.isSuccess()) {
                         // The activity is finished before the toast, so the toast must come from
                         // the application rather than this fragment.
-                        getActivity().finish();
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.finish();
+                        }
                         SmartLinkApplication.current().showToastMessage(response.message);
                     } else {
                         DialogHelper.showMessage(getContext(), response.message);

@@ -495,6 +495,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
         super.onDestroy();
         closeConnection();
         mCommandList.clearCommands();
+        mCommandHandler.getLooper().quit();
 
     }
 
@@ -659,8 +660,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                                     String maybeSameSubnet = mLocalTcpServerConfig.localIp.substring(0, endIndex);
                                     String localIp = SessionManager.getInstance().getLocalIp();
                                     // getLocalIp() must be non-null here; a null would throw and
-                                    // land in the catch below, leaving isInLan true with the
-                                    // server IP kept.
+                                    // land in the catch below, which falls back to searching.
                                     int endIndex2 = localIp.lastIndexOf('.');
                                     if (endIndex2 != -1) {
                                         String deviceSubnet = localIp.substring(0, endIndex2);
@@ -686,6 +686,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            result.code = 2;
                         }
                     } else if (result.code == 2) { // code 是2， 不是同一个局域网
                         DebugLog.logError(TAG, "loadServiceConfig not in same LAN");
@@ -762,9 +763,9 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                 break;
             case R.id.status:
                 if (mLocalTcpServerConfig.isInLan) {
-                    // Reconnects when there is no client or the client reports connected;
+                    // Reconnects when there is no client or the client is closed;
                     // otherwise it only retries entering command mode on the existing client.
-                    if (mUdpClient == null || mUdpClient.isOpen()) {
+                    if (mUdpClient == null || !mUdpClient.isOpen()) {
                         connectTo(mLocalTcpServerConfig.localIp, 48899);
                     } else {
                         enterCommandMode();

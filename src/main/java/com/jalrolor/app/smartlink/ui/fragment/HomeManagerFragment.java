@@ -261,6 +261,7 @@ public class HomeManagerFragment extends QADKRefreshHomeManagerFragment {
                 para.put("pwd", account.pwd);
                 para.put("home_name", name);
                 para.put("address", addressInput.getText().toString().trim());
+                final ContentResolver resolver = getContext().getContentResolver();
                 GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.user.home.add", para), new RequestHelper.RequestCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
@@ -271,14 +272,16 @@ public class HomeManagerFragment extends QADKRefreshHomeManagerFragment {
                         if (response.isSuccess() && response.data != null) {
                             AddressInfo home = parseHouseInfo(response.data);
                             home.name = name;
-                            home.save(getContext().getContentResolver(), null);
+                            home.save(resolver, null);
                             ObjectIntPair pair = new ObjectIntPair();
                             pair.value = home;
                             EventBus.getDefault().post(pair);
                             if (AddressInfo.current == null) {
                                 selectHome(home);
                             }
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         } else {
                             DialogHelper.showMessage(getContext(), response.message);
                         }

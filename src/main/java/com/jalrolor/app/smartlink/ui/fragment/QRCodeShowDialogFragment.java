@@ -30,6 +30,11 @@ public class QRCodeShowDialogFragment extends QADKDialogFragment implements View
   private TextView titleText;
   private TextView bottomText;
   
+  public QRCodeShowDialogFragment() {
+    setDialogStyle(2);
+    setCancelable(false);
+  }
+
   /**
    * @param code content shown as a QR code
    */
@@ -118,6 +123,12 @@ public class QRCodeShowDialogFragment extends QADKDialogFragment implements View
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("QRCodeShowDialogFragment:extra_code", content);
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.qadk_qrcode_show_dialog, container, false);
   }
@@ -125,6 +136,9 @@ public class QRCodeShowDialogFragment extends QADKDialogFragment implements View
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    if (savedInstanceState != null) {
+      content = savedInstanceState.getString("QRCodeShowDialogFragment:extra_code", content);
+    }
     qrImageView = (ImageView) view.findViewById(R.id.bond_band_qrcode);
     bottomText = (TextView) view.findViewById(R.id.bottom_content);
     bottomText.setOnClickListener(this);

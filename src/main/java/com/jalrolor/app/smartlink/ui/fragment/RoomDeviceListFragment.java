@@ -156,10 +156,9 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEventResult(DeviceChangeEvent deviceChangeEvent) {
         switch (deviceChangeEvent.eventId) {
-            case R.id.model_update_device_alias_name:
             case R.id.model_delete_device_controller:
                 DeviceControllerObject device = (DeviceControllerObject) deviceChangeEvent.data;
-                if (device.deviceType.equals("3")) {
+                if (device.deviceType.equals("8")) {
                     //删除的是网关，需要重新加载本地数据
                     DebugLog.debugPrint("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent delete a gateway, need loadLocalData");
                     loadLocalData2();
@@ -169,6 +168,7 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                     }
                 }
                 break;
+            case R.id.model_update_device_alias_name:
             case R.id.model_update_device_controller_name:
                 if (adapter != null) {
                     DebugLog.debugPrint("RoomDeviceListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
@@ -221,6 +221,11 @@ public class RoomDeviceListFragment extends QADKFragment implements AdapterView.
                         DebugLog.debugPrint("RoomDeviceListFragment",
                                 "MyAdapter.update() deviceChangeEvent record has existed, update position " + position + ", device="
                                         + device.getDisplayName());
+                        if (!device.getBxkLabel().equals(roomName)) {
+                            devices.remove(position);
+                            notifyDataSetChanged();
+                            return;
+                        }
                         devices.set(position, device);
                         break;
                     }

@@ -24,6 +24,7 @@ import java.util.List;
 public class RoomSelectDialogFragment extends QADKDialogFragment {
 	private ErrorResponse<RoomObject> callback;
 	private String title="";
+	private boolean pickerShown;
 	
 	public void setCallback(ErrorResponse<RoomObject> callback) {
 		this.callback = callback;
@@ -125,8 +126,11 @@ public class RoomSelectDialogFragment extends QADKDialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Runs on every onStart, so going back to the foreground loads again and shows the picker
-		// again.
-		showRoomPicker();
+		// Runs only on the first onStart, so going back to the foreground keeps the picker already
+		// shown.
+		if(!pickerShown) {
+			pickerShown = true;
+			showRoomPicker();
+		}
 	}
 }

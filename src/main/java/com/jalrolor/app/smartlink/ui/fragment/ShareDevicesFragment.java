@@ -575,6 +575,7 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                             }
                             phoneEdit.setText(validPhoneNum.toString());
                         }
+                        cursor.close();
                     }
 
                 }

@@ -116,7 +116,7 @@ public class StaticIPItemConfigDialogFragment extends QADKDialogFragment impleme
         okButton.setVisibility(View.VISIBLE);
         deleteButton.setVisibility(View.GONE);
         macEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        if (!TextUtils.isEmpty(item.ip)) {
+        if (item != null && !TextUtils.isEmpty(item.ip)) {
             macEdit.setInputType(InputType.TYPE_NULL);
 
             macEdit.setText(item.mac);

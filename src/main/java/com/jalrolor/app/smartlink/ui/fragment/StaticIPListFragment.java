@@ -91,6 +91,10 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
             // A fresh empty entry is handed to the dialog for the add case; it reaches this list
             // only through a later type 1 event.
             StaticIpManager.StaticIpEntry host = new StaticIpManager.StaticIpEntry();
+            getChildFragmentManager().executePendingTransactions();
+            if (configDialog.isAdded()) {
+                return;
+            }
             configDialog.setItem(host);
             configDialog.show(getChildFragmentManager(), "StaticIPConfigFragment:StaticIPItemConfigDialogFragment");
         }
@@ -200,6 +204,10 @@ public class StaticIPListFragment extends QADKFragment implements RecyclerBaseAd
         // The clicked row's tag is expected to be its HostViewHolder; the dialog edits that
         // holder's last bound entry, which is the row's entry only if it was bound by bindData.
         HostViewHolder holder = (HostViewHolder) view.getTag();
+        getChildFragmentManager().executePendingTransactions();
+        if (configDialog.isAdded()) {
+            return;
+        }
         configDialog.setItem(holder.host);
         configDialog.show(getChildFragmentManager(), "StaticIPConfigFragment:StaticIPItemConfigDialogFragment");
     }

@@ -89,9 +89,18 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
         minTime = getArguments().getInt("EXTRA_minTime", 0);
         maxTime = getArguments().getInt("EXTRA_maxTime", 60000);
         currentTime = stepTime * stepValue;
+        if (savedInstanceState != null) {
+            currentTime = savedInstanceState.getInt("EXTRA_currentTime", currentTime);
+        }
         //这里直接复位为1
         stepTime = 1;
         setCancelable(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("EXTRA_currentTime", currentTime);
     }
 
     @Override

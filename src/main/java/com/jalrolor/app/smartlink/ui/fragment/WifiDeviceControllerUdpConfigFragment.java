@@ -12,6 +12,7 @@ import app.address.DeviceBase;
 import transport.UdpBroadcastScanner;
 
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -149,7 +150,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
         waitingDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                dialog.cancel();
             }
         });
         waitingDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -230,12 +231,13 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
         progressHelper.pause2();
 
         waitingDialog.setMessage(getString(2131887323));
+        final ContentResolver contentResolver = getActivity().getContentResolver();
         new Thread(){
             @Override
             public void run() {
                 respondedAddresses.clear();
                 if (deviceList == null) {
-                    Cursor cursor = DeviceControllerObject.queryByUid(getActivity().getContentResolver(), userConfig.uid);
+                    Cursor cursor = DeviceControllerObject.queryByUid(contentResolver, userConfig.uid);
                     if (cursor != null) {
                         deviceList = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
@@ -326,7 +328,9 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
         }
         for(DeviceControllerObject device:deviceList) {
             if (device.mac.equalsIgnoreCase(temp[0])) {
-                respondedAddresses.add(device.mac);
+                if (!respondedAddresses.add(device.mac)) {
+                    return;
+                }
 
                 resultLog.append(device.getAliasOrName()).append("[").append(device.mac).append("]").append("---");
                 resultLog.append("已接收");

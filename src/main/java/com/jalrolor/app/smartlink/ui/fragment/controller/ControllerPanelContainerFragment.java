@@ -242,6 +242,9 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                             commandQueueThread.notify();
                         }
                     }
+                    if (command == null) {
+                        return;
+                    }
                     if (command.isSetCommand) {
                         command.retryDelay = 3;
                         SmartLinkApplication.current().post(new Runnable() {
@@ -906,8 +909,10 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                         testClient.close();
                         notifyConnectChangeEvent(1);
                         //尝试给设备开启自动查询
-                        SmartLinkApplication.current().removeCallbacks(autoQueryRun);
-                        SmartLinkApplication.current().post(autoQueryRun);
+                        if (isResumed()) {
+                            SmartLinkApplication.current().removeCallbacks(autoQueryRun);
+                            SmartLinkApplication.current().post(autoQueryRun);
+                        }
                     } else {
                         DebugLog.logError(TAG, "loadLocalTcpConfig localTcpServerConfig is in same LAN, " +
                                 "redirect to connect local TcpServer but failed, so we try request server to help ");

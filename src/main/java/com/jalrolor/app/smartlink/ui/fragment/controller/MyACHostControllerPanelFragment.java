@@ -71,6 +71,11 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
     protected TextView modeHintText;
 
     /**
+     * Last mode passed to {@link #setModeIndex(int)}, used to restore the hint.
+     */
+    private Integer lastModeIndex;
+
+    /**
      * The host panel moves the set temperature in whole degrees.
      */
     @Override
@@ -194,8 +199,13 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
     @Override
     public void setPowerSwitch(boolean value) {
         super.setPowerSwitch(value);
-        if(modeHintText != null)
-        modeHintText.setVisibility(value ? View.VISIBLE : View.GONE);
+        if(modeHintText != null) {
+            if (value && lastModeIndex != null) {
+                updateModeHint(lastModeIndex);
+            } else {
+                modeHintText.setVisibility(View.GONE);
+            }
+        }
     }
 
     @Override
@@ -305,6 +315,7 @@ public class MyACHostControllerPanelFragment extends MyAbstractACControllerPanel
     @Override
     public void setModeIndex(int index) {
         super.setModeIndex(index);
+        lastModeIndex = index;
         updateModeHint(index);
     }
 }

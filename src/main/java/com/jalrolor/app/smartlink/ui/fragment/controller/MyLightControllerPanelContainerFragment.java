@@ -173,6 +173,10 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
 
             synchronized (stateLock) {
                 CommandList.Command oldestCommand = currentCommand;
+                if (oldestCommand == null) {
+                    return;
+                }
+                currentCommand = null;
 
                 if (oldestCommand != null) {
                     if (oldestCommand.forceSend) {
@@ -595,7 +599,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                 DebugLog.logError("MyLightControllerPanelFragment", "onResultReceive 没有找到结果，继续等");
                 return;
             }
-            if (result.connected) {
+            if (result != null && result.connected) {
                 DebugLog.logMessage("MyLightControllerPanelFragment", "onResultReceive 收到心跳包，忽略");
                 return;
             }
@@ -728,6 +732,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SmartLinkApplication.current().removeCallbacks(autoQueryRunnable);
         if (cloudClient != null) {
             cloudClient.setListener(null);
             cloudClient.close();

@@ -568,10 +568,11 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 	            break;
 	        }
 	        case R.id.temp_arrow_left: {//向左
-	        	// The arrows rewrite the same value without stepping it. They normalise the text,
+	        	// The arrows step the value by one within 1 to 100. They normalise the text,
 	        	// move the cursor to the end and update which arrow is visible.
 	        	int value = readInputValue();
 	        	if(value>1){
+	        		value--;
 	        		valueInput.setText(String.valueOf(value));
 	        		valueInput.setSelection(String.valueOf(value).length());
 	        		minusButton.setVisibility(View.VISIBLE);
@@ -588,6 +589,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 	        case R.id.temp_arrow_right: {//向右
 	        	int value = readInputValue();
 	        	if (value<100) {
+	        		value++;
 	        		valueInput.setText(String.valueOf(value));
 	        		valueInput.setSelection(String.valueOf(value).length());
 	        		plusButton.setVisibility(View.VISIBLE);

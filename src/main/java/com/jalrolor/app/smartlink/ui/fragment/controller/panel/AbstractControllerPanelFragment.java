@@ -319,9 +319,12 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     }
 
     protected void showRenameDialog(final TextView label) {
+        if (deviceObject == null) {
+            return;
+        }
         final EditText input = new EditText(getActivity());
-        // Assumes a device is set; the label is only clickable once a view exists, but
-        // deviceObject can still be null.
+        // The label is only clickable once a view exists, but deviceObject can still be null,
+        // so no dialog is shown without a device.
         input.setText(deviceObject.getAliasOrName());
         DialogHelper.showInputDialog(getActivity(), null, null, input, getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
             @Override

@@ -224,21 +224,19 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
 
         // The mode switch button only appears when there is more than one light to switch between.
         modeSwitchButton.setVisibility(devices.size() > 1 ? View.VISIBLE : View.GONE);
-        // With no devices, adapter stays null. deviceChangeEvent then throws when it reaches
-        // adapter.setDevices or notifyDataSetChanged.
-        if (devices.size() > 0) {
-            adapter = new LightDeviceAdapter(getActivity(), devices, deviceObject);
-            gridView.setAdapter(adapter);
-            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ViewHolder holder = (ViewHolder)view.getTag();
-                    deviceObject = holder.device;
-                    adapter.setSelectedDevice(deviceObject);
-                    selectDevice(deviceObject);
-                }
-            });
-        }
+        // The adapter is created even with no devices, so lights added later through
+        // deviceChangeEvent can be shown.
+        adapter = new LightDeviceAdapter(getActivity(), devices, deviceObject);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ViewHolder holder = (ViewHolder)view.getTag();
+                deviceObject = holder.device;
+                adapter.setSelectedDevice(deviceObject);
+                selectDevice(deviceObject);
+            }
+        });
 
         colorPanel = (LinearLayout)view.findViewById(R.id.color_panel);
         colorText = (TextView)view.findViewById(R.id.controller_color_text);
@@ -287,13 +285,20 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
                 Iterator<DeviceControllerObject> iterator = devices.iterator();
                 while(iterator.hasNext()) {
                     DeviceControllerObject device = iterator.next();
-                    current = device;
                     if (device.mac.equals(controllerObject.mac)) {
+                        current = device;
                         iterator.remove();
                         DebugLog.debugPrint("LightControllerPanelFragment", "deviceChangeEvent() model_delete_device_controller delete gateway's device " + device.getDisplayName());
                     }
                 }
                 if (current != null) {
+                    if (deviceObject != null && deviceObject.mac.equals(controllerObject.mac)) {
+                        deviceObject = devices.isEmpty() ? null : devices.get(0);
+                        adapter.setSelectedDevice(deviceObject);
+                        if (deviceObject != null) {
+                            selectDevice(deviceObject);
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 return;
@@ -314,13 +319,14 @@ public class LightControllerPanelFragment extends AbstractControllerPanelFragmen
                         int pos = devices.indexOf(current);
                         devices.remove(current);
                         // When the selected device is deleted, the one before it becomes selected.
-                        // If it was at index 0, deviceObject keeps pointing at the removed device.
+                        // If it was at index 0, the new first device is selected, or none if empty.
                         if (deviceObject != null && current.id == deviceObject.id) {
                             DebugLog.debugPrint("LightControllerPanelFragment", "deviceChangeEvent() model_delete_device_controller delete a current light device " + current.getDisplayName());
-                            if (pos > 0) {
-                                DeviceControllerObject dco = devices.get(pos - 1);
-                                DebugLog.debugPrint("LightControllerPanelFragment", "deviceChangeEvent() model_delete_device_controller reset prev device as current " + dco.getDisplayName());
-                                selectDevice(dco);
+                            deviceObject = devices.isEmpty() ? null : devices.get(pos > 0 ? pos - 1 : 0);
+                            adapter.setSelectedDevice(deviceObject);
+                            if (deviceObject != null) {
+                                DebugLog.debugPrint("LightControllerPanelFragment", "deviceChangeEvent() model_delete_device_controller reset prev device as current " + deviceObject.getDisplayName());
+                                selectDevice(deviceObject);
                             }
                         } else {
                             DebugLog.debugPrint("LightControllerPanelFragment", "deviceChangeEvent() model_delete_device_controller delete a light device " + current.getDisplayName());

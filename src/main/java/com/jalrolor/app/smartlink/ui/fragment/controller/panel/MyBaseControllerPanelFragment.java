@@ -60,6 +60,10 @@ public class MyBaseControllerPanelFragment extends AbstractControllerPanelFragme
 
         if (isOffline) {
             //显示闪烁的效果图
+            Object oldObj = offlineIcon.getTag();
+            if (oldObj instanceof ObjectAnimator) {
+                ((ObjectAnimator) oldObj).end();
+            }
             ObjectAnimator visAnim = ObjectAnimator.ofFloat(offlineIcon, "alpha", 0f, 1f);
             visAnim.setDuration(700);//闪烁时间间隔
             visAnim.setRepeatCount(ObjectAnimator.INFINITE);//闪烁次数
@@ -73,6 +77,14 @@ public class MyBaseControllerPanelFragment extends AbstractControllerPanelFragme
                 ((ObjectAnimator) offlineObj).end();
                 offlineIcon.setTag(null);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (offlineIcon != null && offlineIcon.getTag() instanceof ObjectAnimator) {
+            ((ObjectAnimator) offlineIcon.getTag()).end();
         }
     }
 

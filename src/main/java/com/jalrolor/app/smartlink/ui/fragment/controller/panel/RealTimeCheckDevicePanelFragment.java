@@ -90,11 +90,15 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
     private static final int WHAT_RECEIVE_DATA = 3;
     private static final int WHAT_CLOSE_SOCKET = 4;
     private CommandList.Command currentCommand;
+    private final Object currentCommandLock = new Object();
     private Runnable commandTimeOutRunnable = new Runnable() {
         @Override
         public void run() {
-            CommandList.Command commandObject = currentCommand;
-            currentCommand = null;
+            CommandList.Command commandObject;
+            synchronized (currentCommandLock) {
+                commandObject = currentCommand;
+                currentCommand = null;
+            }
             DebugLog.logError(TAG, "commandTimeOutRun.run() currentCommand tag " + (commandObject == null ? "null" : commandObject.tag));
             if (commandObject != null) {
                 removeQueuedCommand(commandObject, true);
@@ -119,11 +123,11 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                 ControllerResultEvent controllerResultEvent = ControllerResultEvent.empty();
                 controllerResultEvent.command = commandObject;
                 EventBus.getDefault().post(controllerResultEvent);
-            }
 
-            DebugLog.logError(TAG, "commandTimeOutRun->commandQueueThread.notify()");
-            synchronized (commandQueueThread) {
-                commandQueueThread.notify();
+                DebugLog.logError(TAG, "commandTimeOutRun->commandQueueThread.notify()");
+                synchronized (commandQueueThread) {
+                    commandQueueThread.notify();
+                }
             }
         }
     };
@@ -217,7 +221,12 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                 DebugLog.logError(TAG, "onResultReceive currentCommand "+commandObject.toString());
                 if (!cloudResult.isSuccess()) {
                     //移除检测计时器
-                    currentCommand = null;
+                    synchronized (currentCommandLock) {
+                        if (currentCommand != commandObject) {
+                            return;
+                        }
+                        currentCommand = null;
+                    }
                     DebugLog.debugPrint(TAG, "onResultReceive wan fail return errorCode=" + cloudResult.code + ", errorMsg=" + cloudResult.message + ", mac=" + commandObject.deviceMac);
                     DebugLog.debugPrint(TAG, "onResultReceive wan fail remove commandTimeOutRun");
                     SmartLinkApplication.current().removeCallbacks(commandTimeOutRunnable);
@@ -263,7 +272,12 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                 return;
             }
             //移除检测计时器
-            currentCommand = null;
+            synchronized (currentCommandLock) {
+                if (currentCommand != commandObject) {
+                    return;
+                }
+                currentCommand = null;
+            }
             DebugLog.debugPrint(TAG, "onResultReceive remove commandTimeOutRun");
             SmartLinkApplication.current().removeCallbacks(commandTimeOutRunnable);
             DebugLog.debugPrint(TAG, "onResultReceive command=" + commandObject +  ",找到结果 " + controllerObject);
@@ -455,7 +469,10 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                             if (deviceState.isOffline) {
                                 DebugLog.debugPrint(TAG, "WHAT_SEND_DATA device is offline but try go lan ");
                             }
-                            TcpClient selectTcpClient = lanTcpClientCache.get(deviceState.localIp);
+                            TcpClient selectTcpClient;
+                            synchronized (lanTcpClientCache) {
+                                selectTcpClient = lanTcpClientCache.get(deviceState.localIp);
+                            }
                             if (selectTcpClient != null) {
                                 if (selectTcpClient.isConnected()) {
                                     selectTcpClient.lastReceiveTime = (selectTcpClient.lastReceiveTime + 5000);
@@ -464,7 +481,9 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                                     DebugLog.debugPrint(TAG, "WHAT_SEND_DATA_PREPARE use last lanTcpClient");
                                 } else {
                                     DebugLog.debugPrint(TAG, "WHAT_SEND_DATA_PREPARE 缓存的lanTcpClient已经断开连接了，我们移除缓存");
-                                    lanTcpClientCache.remove(deviceState.localIp);
+                                    synchronized (lanTcpClientCache) {
+                                        lanTcpClientCache.remove(deviceState.localIp);
+                                    }
                                 }
                             }
 
@@ -487,7 +506,9 @@ public class RealTimeCheckDevicePanelFragment extends MyBaseControllerPanelFragm
                                             newLanTcpClient.setLogTag(RealTimeCheckDevicePanelFragment.TAG + ":lanTcpClient");
                                             commandObject.forceSend  = true;
                                             commandObject.protocolData = newLanTcpClient;
-                                            lanTcpClientCache.put(newLanTcpClient.host, newLanTcpClient);
+                                            synchronized (lanTcpClientCache) {
+                                                lanTcpClientCache.put(newLanTcpClient.host, newLanTcpClient);
+                                            }
                                             Message msg = Message.obtain();
                                             msg.what = WHAT_SEND_DATA;
                                             msg.obj = commandObject;

@@ -114,6 +114,9 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
                 @Override
                 public void onComplete(ApiResponse result) {
                     dismissDialog(10008);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (result.isSuccess()) {
                         SmartLinkApplication.current().showToastMessage(result.message);
                         getActivity().finish();
@@ -145,6 +148,9 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
                 @Override
                 public void onComplete(ApiResponse result) {
                     dismissDialog(10008);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (result.isSuccess()) {
                         JSONObject publicSetting = result.data.optJSONObject("public_setting");
                         JSONObject privateSetting = result.data.optJSONObject("private_setting");
@@ -156,6 +162,8 @@ public class DianbiaoPriceSettingFragment extends QADKFragment implements View.O
                             fillSettings(privateSetting);
                         } else if (publicSetting != null) {
                             fillSettings(publicSetting);
+                        } else {
+                            fillSettings(new JSONObject());
                         }
                     } else {
                         DialogHelper.showMessage(getActivity(), result.message);

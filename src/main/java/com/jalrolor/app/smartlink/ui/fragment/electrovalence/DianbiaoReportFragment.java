@@ -106,7 +106,11 @@ public class DianbiaoReportFragment extends QADKBrowserFragment {
                             }
                         } else if (size == 1) {
                             selectedReport = reports.get(0);
-                            url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.id), String.valueOf(AddressInfo.current.homeId), AddressInfo.current.adminCode);
+                            if (!TextUtils.isEmpty(selectedReport.shareFromRecordId)) {
+                                url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.shareFromRecordId), String.valueOf(AddressInfo.current.homeId), AddressInfo.current.adminCode);
+                            } else {
+                                url = ApiUrls.buildElectLineUrl(account.uid, account.pwd, String.valueOf(selectedReport.id), String.valueOf(AddressInfo.current.homeId), AddressInfo.current.adminCode);
+                            }
                             loadUrl(url);
                         }
                         if (size > 0) {

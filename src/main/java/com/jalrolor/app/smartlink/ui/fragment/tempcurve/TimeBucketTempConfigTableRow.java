@@ -61,6 +61,7 @@ public class TimeBucketTempConfigTableRow extends TableRow {
                     // Setting the progress here re-enters this callback with fromUser false, so it
                     // does not loop.
                     seekBar.setProgress(minProgress);
+                    return;
                 }
 
                 if (progressListener!=null) {

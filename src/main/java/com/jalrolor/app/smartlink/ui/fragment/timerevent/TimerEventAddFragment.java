@@ -210,7 +210,8 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
                 } else if (timerEvent.type == 2) {
                     subMode = Integer.valueOf(timerEvent.value);
                 } else if (timerEvent.type == 3) {
-                    valueText = timerEvent.value;
+                    valueText = group.protocol == 9
+                            ? String.valueOf(Float.valueOf(timerEvent.value) / 10) : timerEvent.value;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,13 +344,11 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
             return;
         }
         try {
-            Integer.parseInt(valueText);
+            Float.parseFloat(valueText);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            if (TextUtils.isEmpty(valueText)) {
-                SmartLinkApplication.current().showToast(R.string.error_value);
-                return;
-            }
+            SmartLinkApplication.current().showToast(R.string.error_value);
+            return;
         }
         group.enabled = enableSwitch.isChecked();
         int childCount = dayContainer.getChildCount();
@@ -378,9 +377,9 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         // was closed.
         long current = new Date().getTime();
         if (!group.repeat) {
-            // A one-shot timer is rejected when its start lies five minutes or more after now.
+            // A one-shot timer is rejected when its start is not after now.
             // Repeating timers skip this check.
-            if (calendar.getTimeInMillis() - current >= 5*60*1000) {
+            if (calendar.getTimeInMillis() <= current) {
                 SmartLinkApplication.current().showLongToast(R.string.error_start_time);
                 return;
             }
@@ -501,10 +500,10 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
         }
 
         int windSpeed = 0;
-        // A subMode of 0 always sends wind speed 0. Otherwise the value depends on mode, and modes
-        // not listed also give 0.
+        // A subMode of 0 always sends wind speed 0. Otherwise the value depends on the level, and
+        // levels not listed also give 0.
         if (subMode != 0) {
-            switch (mode) {
+            switch (subMode) {
                 case 1:
                     windSpeed = 3;
                     break;
@@ -517,9 +516,8 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
             }
         }
         // The fourth register carries the set-point in tenths of a degree, truncated by the int
-        // cast: "26.5" becomes 265 and "26.55" also becomes 265. Float.valueOf throws
-        // NumberFormatException on non-numeric text, which the JSONException catch in
-        // doInBackground does not cover.
+        // cast: "26.5" becomes 265 and "26.55" also becomes 265. submit has already refused text
+        // that Float.parseFloat does not read.
         byte[] sendData = climateCommands.buildBlockWriteFrame(16, 0, 4,
                 new int[]{1, models, windSpeed, (int) (Float.valueOf(valueText) * 10)});
 
@@ -598,7 +596,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
 
         int windSpeed = 0;
         if (subMode != 0) {
-            switch (mode) {
+            switch (subMode) {
                 case 1:
                     windSpeed = 3;
                     break;
@@ -676,7 +674,7 @@ public class TimerEventAddFragment extends QADKFragment implements View.OnClickL
 
         int windSpeed = 0;
         if (subMode != 0) {
-            switch (mode) {
+            switch (subMode) {
                 case 1:
                     windSpeed = 3;
                     break;

@@ -150,8 +150,8 @@ public class ArcProgressBar extends View
 		paramCanvas.drawRect(lineBounds, clearPaint);
 		paramCanvas.restore();
 		// Maps progress linearly onto the upper half-length of the oval. Example: min 0, max 100,
-		// progress 25 and arcLength 300 give 75. When max equals min this divides by zero.
-		float f = (1.0F * (this.progress - this.minProgress) * this.arcLength / (this.maxProgress - this.minProgress));
+		// progress 25 and arcLength 300 give 75. When max equals min no progress is drawn.
+		float f = (this.maxProgress != this.minProgress) ? (1.0F * (this.progress - this.minProgress) * this.arcLength / (this.maxProgress - this.minProgress)) : 0.0F;
 		Path localPath = new Path();
 		this.pathMeasure.getSegment(0.0F, f, localPath, true);
 		paramCanvas.drawPath(localPath, this.progressPaint);
@@ -162,8 +162,8 @@ public class ArcProgressBar extends View
 	}
 
 	/**
-	 * The path is only ever appended to, never reset, so each layout pass adds another oval to
-	 * arcPath.
+	 * The path is reset on each layout pass and rebuilt from one oval in the view's local
+	 * coordinates.
 	 */
 	protected void onLayout(boolean paramBoolean, int left, int top, int right, int bottom)
 	{
@@ -171,6 +171,11 @@ public class ArcProgressBar extends View
 			return;
 		if (bottom <= 0)
 			return;
+		right -= left;
+		bottom -= top;
+		left = 0;
+		top = 0;
+		this.arcPath.reset();
 		this.arcPath.setFillType(Path.FillType.EVEN_ODD);
 		RectF localRectF = new RectF();
 		float endX = (right - this.halfStroke - getPaddingRight());
@@ -235,8 +240,8 @@ public class ArcProgressBar extends View
 				DebugLog.debugPrint(ArcProgressBar.class.getSimpleName(), "onTouchEvent downX=" + downX);
 				// Progress is taken from the horizontal position only. Example: halfStroke 4,
 				// pixelsPerUnit 2 and x 54 give min + 25.
-				if (downX > this.halfStroke) {
-					int p = (int) ((downX - this.halfStroke) / this.pixelsPerUnit);
+				if (downX > this.halfStroke + getPaddingLeft()) {
+					int p = (int) ((downX - this.halfStroke - getPaddingLeft()) / this.pixelsPerUnit);
 					setProgress(this.minProgress + p, false);
 				}
 			}
@@ -247,10 +252,10 @@ public class ArcProgressBar extends View
 				float moveX = event.getX();
 				DebugLog.debugPrint(ArcProgressBar.class.getSimpleName(), "onTouchEvent moveX=" + moveX);
 				// A touch left of the inset is pinned to the minimum.
-				if (moveX < this.halfStroke) {
-					moveX = this.halfStroke;
+				if (moveX < this.halfStroke + getPaddingLeft()) {
+					moveX = this.halfStroke + getPaddingLeft();
 				}
-				int p = (int) ( ( moveX - this.halfStroke) / this.pixelsPerUnit);
+				int p = (int) ( ( moveX - this.halfStroke - getPaddingLeft()) / this.pixelsPerUnit);
 				setProgress(this.minProgress + p, false);
 			}
 

@@ -41,7 +41,7 @@ public class GridRadioGroup extends RadioGroup {
             int h = child.getMeasuredHeight();
             // Row advances each time a new row starts at column 0 after the first row.
             int col = i % columnNum;
-            if (i >= (columnNum - 1) && col == 0) {
+            if (i > 0 && col == 0) {
                 row++;
             }
             int colSpliter = col + 1;

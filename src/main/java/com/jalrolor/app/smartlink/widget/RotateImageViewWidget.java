@@ -1,8 +1,10 @@
 package com.jalrolor.app.smartlink.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -71,12 +73,13 @@ public class RotateImageViewWidget extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         // Bounds are fixed on the first draw from the size at that moment. A later resize does not
         // update them.
-        if (pointerBounds == null) {
+        if (pointerBounds == null && pointerDrawable != null) {
             this.pointerBounds = new Rect(0, 0, getWidth(), getHeight());
             this.pointerDrawable.setBounds(this.pointerBounds);
         }
         // The pointer is drawn before the image, so the image paints over it.
-        drawPointer(canvas);
+        if (pointerDrawable != null)
+            drawPointer(canvas);
         super.onDraw(canvas);
     }
 
@@ -96,5 +99,13 @@ public class RotateImageViewWidget extends AppCompatImageView {
 
     protected RotateImageViewWidget() {
         super(null);
+    }
+
+    public RotateImageViewWidget(Context context) {
+        super(context);
+    }
+
+    public RotateImageViewWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

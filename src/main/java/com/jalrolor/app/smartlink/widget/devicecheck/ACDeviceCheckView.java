@@ -35,6 +35,7 @@ public class ACDeviceCheckView extends ACHostDeviceView implements HeatRecoveryV
                 return sendCommand(command);
             } catch (CommandException e) {
                 e.printStackTrace();
+                showDefaultToast();
             }
         } else if (networkSpecified) {
             SmartLinkApplication.current().showToastText("协议实现暂不支持该操作");

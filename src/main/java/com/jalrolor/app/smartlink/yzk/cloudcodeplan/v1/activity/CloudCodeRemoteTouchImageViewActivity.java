@@ -84,7 +84,14 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
       case 2131296766:
         dismissBottomSheet();
         //先查询数据, 保存到新建的控制器
-        handleNextStep();
+        // Types 2, 3, 16 and 17 are learnt or added without the cloud; the others query it with
+        // the account's credentials, so a signed-out user goes to login first.
+        int type = _CloudCodeDevice.deviceType;
+        if(AccountManager.getInstance().isLogin() || type == 2 || type == 3 || type == 16 || type == 17){
+          handleNextStep();
+        }else{
+          SmartLinkApplication.current().startLogin(this);
+        }
         break;
 
       default:

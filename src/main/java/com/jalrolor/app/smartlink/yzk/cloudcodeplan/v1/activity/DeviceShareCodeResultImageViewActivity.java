@@ -37,24 +37,43 @@ public class DeviceShareCodeResultImageViewActivity extends SupportDownloadSingl
     /** The scanned share item, handed over by the scan screen; taken (and cleared) by onCreate. */
     public static KeyValueItem pendingItem;
 
+    private static final String STATE_SHARE_KEY = "share_key";
+    private static final String STATE_SHARE_CODE = "share_code";
+
     private KeyValueItem shareItem;
+    private String shareKey;
+    private String shareCode;
     private DeviceControllerObject sharedDevice;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         shareItem = pendingItem;
         pendingItem = null;
+        if (shareItem != null) {
+            shareKey = shareItem.key;
+            shareCode = shareItem.value;
+        } else if (savedInstanceState != null) {
+            shareKey = savedInstanceState.getString(STATE_SHARE_KEY);
+            shareCode = savedInstanceState.getString(STATE_SHARE_CODE);
+        }
         // The base screen closes without a uri: the scanned text stands for the picture until the
         // shared remote's own picture is known.
-        if (shareItem != null && TextUtils.isEmpty(getIntent().getStringExtra("uri"))) {
-            getIntent().putExtra("uri", shareItem.key);
+        if (shareKey != null && TextUtils.isEmpty(getIntent().getStringExtra("uri"))) {
+            getIntent().putExtra("uri", shareKey);
         }
         super.onCreate(savedInstanceState);
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_SHARE_KEY, shareKey);
+        outState.putString(STATE_SHARE_CODE, shareCode);
+    }
+
+    @Override
     protected void loadImage(String uri) {
-        if (shareItem == null || !uri.equals(shareItem.key)) {
+        if (shareKey == null || !uri.equals(shareKey)) {
             super.loadImage(uri);
             return;
         }
@@ -64,7 +83,7 @@ public class DeviceShareCodeResultImageViewActivity extends SupportDownloadSingl
             JSONObject data = new JSONObject();
             data.put("uid", accountInfo.uid);
             data.put("pwd", accountInfo.pwd);
-            data.put("share_code", shareItem.value);
+            data.put("share_code", shareCode);
             GatewayRequestHelper.requestAsync(false,
                     app.permission.GatewayRequestHelper.buildRequestChecked("app.cloudcode.device.share.query", data, false),
                     new RequestHelper.RequestCallback() {

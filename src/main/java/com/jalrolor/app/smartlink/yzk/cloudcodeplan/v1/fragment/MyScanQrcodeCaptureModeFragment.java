@@ -272,14 +272,13 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 					dismissProgress();
 					if (apiResponse.isSuccess()) {
 						final Object object = apiResponse.result;
-						if (object instanceof List) {
+						if (object instanceof List && !((List<?>) object).isEmpty()) {
 							// This read defaults to -1, unlike handleDecode, so the "> 0" checks
 							// below skip the extra when no task was given.
 							final int scanTaskFrom = getArguments().getInt("extra_scan_task_from", -1);
 							final List<BrandRecord> mList = (List<BrandRecord>) object;
 							// One match is opened directly. Several matches let the user pick from
-							// a list of device names, and an empty list falls through to an empty
-							// picker.
+							// a list of device names.
 							if (mList.size() == 1) {
 									DeviceControllerObject device = mList.get(0);
 									// Devices with a ykMessage in the search task are posted as
@@ -354,7 +353,8 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 								}
 							}).show();
 						} else {
-							// The response was not a list (for example, parsing failed), so a
+							// The response was not a list or was an empty list (for example,
+							// parsing failed or nothing matched), so a
 							// message is shown; dismissing it restarts scanning.
 							new AlertDialogBuilder(getContext())
 							.setCancelable(false)

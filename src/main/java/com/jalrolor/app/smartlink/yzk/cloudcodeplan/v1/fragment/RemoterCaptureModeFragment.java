@@ -39,6 +39,8 @@ import com.jalrolor.app.common.qrcode.CaptureModeFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -204,8 +206,10 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
         Bitmap bmp = null;
         if (imageUri != null) {
             try {
-                bmp = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(imageUri));
-            } catch (FileNotFoundException e) {
+                try (InputStream in = getContext().getContentResolver().openInputStream(imageUri)) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // Cleared even when decoding fails, so a later resume never queries the same URI

@@ -320,6 +320,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                     ApiResponse response = new ApiResponse();
                     response.code = -1;
                     response.message = getString(2131887200);
+                    SmartLinkApplication.current().showMessage(getActivity(), response.message);
                     return;
                 }
                 matchParams.adminCode = adminCode;

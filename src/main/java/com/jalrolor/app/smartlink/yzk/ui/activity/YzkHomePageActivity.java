@@ -548,13 +548,13 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
             return true;
         }
 
-        // This dereferences drawerLayout, which is null while the user guide is showing.
-        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+        // drawerLayout is null while the user guide is showing, hence the checks.
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             drawerLayout.closeDrawer(Gravity.RIGHT);
             return true;
         }
 
-        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(Gravity.LEFT);
             return true;
         }

@@ -125,6 +125,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
 
     private RecyclerBaseAdapter<DeviceControllerObject> adapter;
     private JalrolorCenterControlService centerControlService;
+    private boolean centerServiceBound;
     /**
      * 这里是所有的需要发送check命令的设备列表
      */
@@ -183,12 +184,14 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
 
     protected void unbindCenterService() {
         //解除绑定
-        if (centerControlService != null) {
+        if (centerServiceBound) {
             DebugLog.debugPrint(TAG, "unbindService()");
-            // The field is not cleared after unbinding, so later calls still see the old service
+            // The field is cleared after unbinding, so later calls do not see the old service
             // instance.
             asAppCompatActivity().unbindService(centerServiceConnection);
+            centerServiceBound = false;
         }
+        centerControlService = null;
     }
 
     /**
@@ -249,18 +252,22 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                                 DialogHelper.showMessage(asContext(), msg);
                             } else if ((event.response.rawBytes[0] & 0xFF) == 0x02) {
                                 if (event.command.retryLimit == 2) {
-                                    // This assumes the scene card sits at adapter position 0 and
-                                    // is currently bound. findViewHolderForAdapterPosition returns
-                                    // null when that row is off screen or not laid out.
-                                    SceneButtonsView padIclickSceneDeviceCheckItemView = (SceneButtonsView) ((DeviceViewHolder) recyclerView.findViewHolderForAdapterPosition(0))
-                                            .deviceView;
+                                    // The sync dialog is shown only when the row at adapter
+                                    // position 0 is bound and holds a SceneButtonsView.
+                                    // findViewHolderForAdapterPosition returns null when that row
+                                    // is off screen or not laid out.
+                                    DeviceViewHolder sceneViewHolder = (DeviceViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
+                                    SceneButtonsView padIclickSceneDeviceCheckItemView = sceneViewHolder != null && sceneViewHolder.deviceView instanceof SceneButtonsView
+                                            ? (SceneButtonsView) sceneViewHolder.deviceView : null;
                                     for (SceneRecord sceneRecord : sceneList) {
                                         // subDevice is parsed as a long, so a non-numeric value
                                         // throws NumberFormatException. The matching scene's
                                         // deviceMac is cleared before the sync dialog opens.
                                         if (sceneRecord.id == Long.valueOf(event.command.subDevice)) {
                                             sceneRecord.deviceMac = "";
-                                            padIclickSceneDeviceCheckItemView.showSyncDialog(sceneRecord);
+                                            if (padIclickSceneDeviceCheckItemView != null) {
+                                                padIclickSceneDeviceCheckItemView.showSyncDialog(sceneRecord);
+                                            }
                                             break;
                                         }
                                     }
@@ -789,7 +796,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         }
 
         // The scene card is a synthetic item with the fixed id -3, so it cannot clash with a real
-        // device id. Protocol 202 maps it to view type 202, which builds a SceneButtonsView.
+        // device id. Protocol 202 maps it to view type 202, which builds a RoomSceneCardView.
         DeviceControllerObject iClickSceneDeviceControler = new DeviceControllerObject();
         iClickSceneDeviceControler.protocol = 202;
         iClickSceneDeviceControler.deviceName = getString(R.string.device_name_iclick);
@@ -995,7 +1002,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         super.onStop();
         MainHandler.getInstance().removeCallbacks(autoUpdateCheckTask);
 
-        if (centerControlService != null) {
+        if (centerServiceBound) {
             releaseCenterService();
         }
     }
@@ -1007,6 +1014,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
         Intent intent = new Intent(asContext().getPackageName() + ".intent.action.BindCenterService");
         intent.setClass(asContext(), JalrolorCenterControlService.class);
         boolean bind = asAppCompatActivity().bindService(intent, centerServiceConnection, Service.BIND_AUTO_CREATE);
+        centerServiceBound = bind;
         DebugLog.logMessage(TAG, "bindService ControlCenterService " + bind);
         return bind;
     }

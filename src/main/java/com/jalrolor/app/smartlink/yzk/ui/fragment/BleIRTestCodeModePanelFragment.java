@@ -328,7 +328,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                             "setting", 
                             "source",
                             "subtitle",
-                            "sound_track "};
+                            "sound_track"};
 
                     //保持一个命令名字的数组
                     String[] viewNameArray = getResources().getStringArray(R.array.pinpai_key_name_array);
@@ -359,7 +359,7 @@ public class BleIRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
                                 // plain code gets the defaults. A slash form with other than three
                                 // parts adds a value with no code set.
                                 if (code1.contains("/")) {
-                                    String[] codeStrings = code1.split("/");
+                                    String[] codeStrings = code1.trim().split("/");
                                     if (codeStrings.length == 3) {
                                         DebugLog.debugPrint("BleIRTestCodeModePanelFragment", "DownloadPinpaiCodeTask find a/b/code keyValue " + code1);
                                         // Integer.valueOf throws NumberFormatException on

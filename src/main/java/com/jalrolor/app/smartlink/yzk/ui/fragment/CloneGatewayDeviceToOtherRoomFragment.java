@@ -94,7 +94,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
                     removeDialogById(10008);
-                    if (apiResponse.isSuccess()) {
+                    if (apiResponse.isSuccess() && apiResponse.result != null) {
                         DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                         // The event type is a resource id value; listeners compare against it, so
                         // it must stay in step with them.

@@ -486,11 +486,12 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     // The panel key goes back into the list only if it has key values and a name.
                     // Otherwise the list entry is dropped, so an empty panel slot never becomes a
                     // blank list item.
+                    int listPosition = pageKeys.indexOf(targetObject);
                     if (sourceObject.values.size() > 0 && !TextUtils.isEmpty(sourceObject.name)) {
-                        pageKeys.set(position, sourceObject);
+                        pageKeys.set(listPosition, sourceObject);
                         keyAdapter.replaceItems(pageKeys);
                     } else {
-                        pageKeys.remove(position);
+                        pageKeys.remove(listPosition);
                         onKeysChanged();
                     }
 
@@ -1373,9 +1374,9 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     } else if (which == 3) {
                         showKeyValueDialog((CheckedTextView) itemView, "morePanel");
                     } else if (which == 4) {
-                        // The item is removed by its adapter position. This matches pageKeys only
-                        // while no search filter is showing a shorter list.
-                        pageKeys.remove(position);
+                        // The item is removed by its key object, so a search filter showing a
+                        // shorter list does not matter.
+                        pageKeys.remove(deviceKeyObject);
                         onKeysChanged();
                     }
                 }
@@ -1391,7 +1392,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     } else if (which == 2) {
                         showKeyValueDialog((CheckedTextView) itemView, "morePanel");
                     } else if (which == 3) {
-                        pageKeys.remove(position);
+                        pageKeys.remove(deviceKeyObject);
                         onKeysChanged();
                     }
                 }

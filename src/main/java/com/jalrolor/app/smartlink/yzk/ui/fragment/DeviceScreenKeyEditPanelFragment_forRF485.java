@@ -55,8 +55,10 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 					if (!TextUtils.isEmpty(keyName) && !TextUtils.isEmpty(value) ) {
 						DeviceKey deviceKeyToSave = (DeviceKey) keyView.getTag();
 						deviceKeyToSave.name = keyName;
+						JSONObject oldExtra = deviceKeyToSave.hasValues() ? deviceKeyToSave.values.get(0).extra : null;
 						deviceKeyToSave.values.clear();
 						DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
+						keyValue.extra = oldExtra;
 						keyValue.format = DeviceKey.STORED_FORMAT;
 						keyValue.type = DeviceKey.STORED_TYPE;
 						if (keyValue.extra == null) {
@@ -64,8 +66,8 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 						}
 
 						try {
-							// Because extras was just created, the default of -1 is always
-							// returned here, so every save uses up a new id from the counter.
+							// A stored keyId from the previous value is reused; only a key
+							// without one takes a new id from the counter.
 							int keyId = keyValue.extra.optInt("keyId", -1);
 							if (keyId == -1) {
 								idCounter.maxKeyId = idCounter.maxKeyId +1;

@@ -70,7 +70,8 @@ public class IRAutoStudyCodeModePanelFragment extends StudyCodeModePanelFragment
             }
             setStudyTimeoutMillis(-1L);
         } else {
-            onStudyCodeGet(key.keyIndex, null);
+            inStudyMode = false;
+            speakText(true, getString(R.string.study_code_failed_00));
         }
     }
 

@@ -259,7 +259,7 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                     for (CheckedTextView kv : keyViews) {
 
                         DeviceKey d = (DeviceKey) kv.getTag();
-                        if (d.keyIndex > key.keyIndex) {
+                        if (d != null && d.keyIndex > key.keyIndex) {
                             d.values.clear();
                             updateKeyBackground(kv);
                         }
@@ -519,8 +519,6 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                         // Exactly one match goes straight to submit; several
                                         // matches go to the result list.
                                         if (response.dataArray.length() == 1) {
-                                            currentPanel = submitPanel;
-                                            TransitionManager.go(currentPanel);
                                             jsonBrand = response.dataArray.getJSONObject(0);
                                             int protocolType = jsonBrand.optInt("protocol_type", -1);
                                             if (protocolType == 1) {
@@ -532,6 +530,8 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                                 matchedKeys = DeviceKey.fromJsonWithType(jsonBrand, protocolType);
                                             }
                                             deviceConfig.protocolIndex = jsonBrand.optString("protocol_index");
+                                            currentPanel = submitPanel;
+                                            TransitionManager.go(currentPanel);
                                         } else {
                                             currentPanel = resultPanel;
                                             resultPanel.showResults(response.dataArray);
@@ -542,6 +542,8 @@ public class IRMatchCodeModePanelFragment extends StudyCodeModePanelFragment {
                                         e.printStackTrace();
                                         response.code = -1;
                                         response.message = SmartLinkApplication.current().getExceptionMessage(e);
+                                        setRetryVisible(true);
+                                        setStatus(response.message);
                                     }
                                 } else {
                                     // Code 0 is the "No match" case set in onResult and offers a

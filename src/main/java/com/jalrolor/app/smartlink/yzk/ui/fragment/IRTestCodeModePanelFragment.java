@@ -560,6 +560,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 						} else if (currentKey.keyIndex < keyList.size() - 1 && currentKey.emptyCandidates.size() > 0) {
 							DebugLog.debugPrint("IRTestCodeModePanelFragment", "无响应， 测试键有空值测试码 " + currentKey.emptyCandidates.size() + "个");
 							currentKey.candidates = currentKey.emptyCandidates;
+							currentKey.valueIndex = 0;
 							TestKey key = findNextKey(currentKey, true);
 							DebugLog.debugPrint("IRTestCodeModePanelFragment", "尝试找到下一个按键【" + key.getDisplayName() + "】的测试码个数" + key.candidates.size());
 							if (key.candidates.size() > 0) {

@@ -110,6 +110,10 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             loadAccount();
         } else {
             String pwd2 = pwdEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(pwd2) || pwd2.length() < 6 || pwd2.length() > 20) {
+                DialogHelper.showMessage(getContext(), getString(R.string.error_luntan_pwd));
+                return;
+            }
             // Sends the field text as the new password, so any edit in the field is applied before
             // the page opens.
             updatePassword(pwd2, true);
@@ -316,6 +320,8 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
                     dismissDialog(10008);
                     if (response.isSuccess()) {
                         if (showNoticeDialog) {
+                            account.luntanPwd = pwd2;
+                            account.save(SmartLinkApplication.current().getContentResolver(), null);
                             NoticeDialog f = new NoticeDialog();
                             f.url = url;
                             f.title = getString(R.string.luntan_home_title);

@@ -308,7 +308,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                         } else if (thisElectricityData < thisYesterdayElectricityData) {
                                             todayItem.trendType = 2;
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -343,7 +343,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
 
                                         statisticsCache1.alarmToday.add(todayItem);
                                         statisticsCache1.alarmYesterday.add(yesterdayItem);
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -377,7 +377,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                         }
                                         statisticsCache1.cameraToday.add(todayItem);
                                         statisticsCache1.cameraYesterday.add(yesterdayItem);
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -428,6 +428,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 queryObject.put("home_id", HomeManagerFragment.getCurrentHomeId());
 
                 queryObject = GatewayRequestHelper.buildRequestChecked("xygj.iclick.scene.getihome", queryObject, false);
+                final Context appContext = getContext().getApplicationContext();
                 GatewayRequestHelper.requestAsync(true, queryObject, new RequestHelper.RequestCallback() {
 
                     @Override
@@ -438,7 +439,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                             // Tags every saved row with the account uid. onViewCreated later reads
                             // scenes back by uid and home id.
                             values.put(ColumnNames.COLUMNS[10], accountInfo.uid);
-                            int saved = DeviceBase.saveList(tmpData, getContext().getContentResolver(), values);
+                            int saved = DeviceBase.saveList(tmpData, appContext.getContentResolver(), values);
                             DebugLog.debugPrint("MyHomeFragment", "refreshInBackground saveList " + saved);
                             response.result = tmpData;
                         }

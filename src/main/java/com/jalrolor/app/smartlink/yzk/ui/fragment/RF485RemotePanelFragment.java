@@ -61,7 +61,8 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
         final EditText codeEdit = (EditText) dialogView.findViewById(R.id.code_edit);
         nameEdit.setText(deviceKey.name);
         if (deviceKey.hasKeyValues()) {
-            codeEdit.setText(deviceKey.values.get(0).value);
+            DeviceKey.KeyValue storedValue = deviceKey.values.get(0);
+            codeEdit.setText(storedValue.extra != null ? storedValue.extra.optString("rs485Action", storedValue.value) : storedValue.value);
         }
 
         View.OnClickListener onClickListener = new View.OnClickListener(){

@@ -274,8 +274,8 @@ public class RoomChooseFragment extends QADKFragment {
                                 // Rooms added to an existing floor go to the head of its list.
                                 targetList.add(0, hcsRoomObject);
                                 int tabCount = tabLayout.getTabCount();
-                                for (int index = currentTabSelect; index < tabCount; index++) {
-                                    TabLayout.Tab tab = tabLayout.getTabAt(0);
+                                for (int index = 0; index < tabCount; index++) {
+                                    TabLayout.Tab tab = tabLayout.getTabAt(index);
                                     if (tab.getText().toString().equals(hcsRoomObject.floor)) {
                                         // 切换到当前的tab
                                         tab.select();

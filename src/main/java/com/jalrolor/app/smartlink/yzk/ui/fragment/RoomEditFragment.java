@@ -135,6 +135,9 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 // that value matches neither branch's index of a real cell when the list is
                 // non-empty.
                 int postion = viewHolder.getAdapterPosition();
+                if (postion == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 //最后一项为添加图标
                 if (postion == adapter.getItemCount() - 1) {
@@ -452,8 +455,8 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                     public void onComplete(ApiResponse apiResponse1) {
                         dismissDialog(10008);
                         if (apiResponse1.isSuccess()) {
-                            // payload holds _requestList: only samples with an icon plus the add
-                            // cell; unlike the cache path it never contains the prepended room.
+                            // payload holds _requestList: only samples with an icon, the prepended
+                            // room when its icon is not among them, plus the add cell.
                             List<RoomObject> sampleList = (List<RoomObject> )apiResponse1.result;
                             adapter.replaceItems(sampleList);
                             iconPreview.loadUrl(adapter.getItem(selectedIndex).icon);
@@ -476,8 +479,8 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                                 if (!TextUtils.isEmpty(object.icon)) {
                                     _requestList.add(object);
                                 }
-                                if (room.icon.equals(object.icon)) {
-                                    currenSelectIndex = count;
+                                if (!TextUtils.isEmpty(object.icon) && room.icon.equals(object.icon)) {
+                                    currenSelectIndex = _requestList.size() - 1;
                                 }
                                 count++;
                             }
@@ -485,7 +488,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                             if (currenSelectIndex != -1) {
                                 selectedIndex = currenSelectIndex;
                             } else if (!TextUtils.isEmpty(room.icon)) {
-                                sampleList.add(0, room);
+                                _requestList.add(0, room);
                             }
                             //添加一项
                             _requestList.add(addItem);

@@ -148,6 +148,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
             hiddenIcon.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(this);
             timeValueArea.setOnClickListener(this);
+            timeValueArea.setTag(data);
             textView.setText(data.typeName);
             titleText.setText(data.name);
             deleteButton.setTag(this);
@@ -280,7 +281,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                 dataChanged = true;
                 break;
             case R.id.device_command_steps_time_value:
-                // bindData sets each row's own KeyGroup as the itemView tag. This handler reads
+                // bindData tags each row's time area with the row's KeyGroup. This handler reads
                 // the tag of the clicked view and takes its first key as the delay.
                 waitingStep = (KeyGroup) v.getTag();
                 DeviceKey.KeyValue keyValue1 = waitingStep.keys.get(0);
@@ -409,6 +410,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
             return;
         }
         final AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
+        final Context appContext = fragment.getContext().getApplicationContext();
         DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene " + sceneInfo.sceneName);
         JSONObject queryObject = new JSONObject();
         try {
@@ -430,8 +432,8 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
             queryObject.put("para", para);
 
             DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene queryObject " + queryObject.optString("method"));
-            // The same id, 10008, is used in onComplete to dismiss this progress dialog, whether
-            // the request succeeded or failed.
+            // The same id, 10008, is used in onComplete to dismiss this progress dialog while the
+            // fragment is still attached, whether the request succeeded or failed.
             fragment.showDialog(10008);
             GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
 
@@ -442,7 +444,7 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             SceneRecord sceneRecord = SceneRecord.fromJsonChecked(SceneRecord.class, response.data);
                             sceneRecord.uid = AccountManager.getInstance().getUid();
-                            ContentResolver contentResolver = fragment.getContext().getContentResolver();
+                            ContentResolver contentResolver = appContext.getContentResolver();
                             DebugLog.debugPrint("iCLICKSceneEditFragment", "updateScene doInBackground saveInDatebase " + sceneRecord.writeToDatabase(contentResolver, null));
                             // A positive recordId means the scene was loaded from an existing
                             // record, so this is an update; zero or less means a new scene. This
@@ -470,6 +472,9 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
 
                 @Override
                 public void onComplete(ApiResponse response) {
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
                     fragment.dismissDialog(10008);
                     if (response.isSuccess()) {
                         // The host activity closes first; the sync screen is then started with the

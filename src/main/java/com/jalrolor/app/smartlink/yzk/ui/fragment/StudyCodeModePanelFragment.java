@@ -461,7 +461,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
                         SmartLinkApplication.current().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requestStudyCode(selectedView);
+                                if (selectedView != null) requestStudyCode(selectedView);
                             }
                         }, 300);
                         return;
@@ -479,7 +479,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
                                     SmartLinkApplication.current().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            requestStudyCode(selectedView);
+                                            if (selectedView != null) requestStudyCode(selectedView);
                                         }
                                     }, 300);
                                     return;
@@ -494,7 +494,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
                                 SmartLinkApplication.current().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        requestStudyCode(selectedView);
+                                        if (selectedView != null) requestStudyCode(selectedView);
                                     }
                                 }, 300);
                                 return;
@@ -581,7 +581,7 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         public void run() {
             DebugLog.debugPrint("StudyCodeModePanelFragment", "enterMode() enterModeSnackbarDismissRunnable.run() isAdded()=" + isAdded());
             // snackbar is dismissed only while attached, but the reference is always dropped.
-            if (isAdded()) {
+            if (isAdded() && snackbar != null) {
                 snackbar.dismiss();
             }
             snackbar = null;

@@ -69,6 +69,8 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     private ProgressDialog progressDialog;
     
     private boolean dataReceivedNotified = true;
+
+    private boolean serviceBound;
     
     private TaskRunner.TaskHandle weatherRequest;
     
@@ -226,6 +228,9 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
                 DebugLog.logMessage(TAG, "unbindService() requestDisableCheckDevice");
                 centerControlService.requestDisableCheckDevice2();
             }
+        }
+        if (serviceBound) {
+            serviceBound = false;
             getActivity().unbindService(serviceConnection);
         }
     }
@@ -349,6 +354,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        progressDialog.dismiss();
 
         TaskCanceller.cancelIfRunning(weatherRequest);
     }
@@ -356,7 +362,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     @Override
     public void onStart() {
         super.onStart();
-        bindCenterService();
+        serviceBound = bindCenterService();
     }
 
     @Override

@@ -56,9 +56,7 @@ public class YzkSettingsFragment extends SettingsFragment {
         if (accountInfo != null) {
             if(accountInfo instanceof Account) {
                 Account account = (Account) accountInfo;
-                if (account.type == 2) {
-                    debugEntryView.setVisibility(View.VISIBLE);
-                }
+                debugEntryView.setVisibility(account.type == 2 ? View.VISIBLE : View.GONE);
             }
         }
     }

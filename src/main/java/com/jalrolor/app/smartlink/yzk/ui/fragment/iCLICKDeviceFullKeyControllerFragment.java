@@ -413,9 +413,9 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
                         Bitmap bitmap = Bitmap.createBitmap(maxWidth, maxWidth, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         canvas.drawColor(getResources().getColor(R.color.color_fff));
-                        // The left offset uses height and the top offset uses width, so it only
-                        // centers square bitmaps.
-                        canvas.drawBitmap(bitmapDrawable.getBitmap(), (maxWidth - height ) * 1.0f / 2, (maxWidth - width) * 1.0f / 2, bitmapDrawable.getPaint());
+                        // The left offset uses width and the top offset uses height, so the bitmap
+                        // is centered.
+                        canvas.drawBitmap(bitmapDrawable.getBitmap(), (maxWidth - width ) * 1.0f / 2, (maxWidth - height) * 1.0f / 2, bitmapDrawable.getPaint());
                         icon = IconCompat.createWithBitmap(bitmap);
 
                         iconView.setTag(icon);

@@ -300,6 +300,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                 }
                 List<DeviceKey> forElagiblekeys = new ArrayList<DeviceKey>(keys.size());
                 for (DeviceKey key : keys) {
+                    valueLoop:
                     for (DeviceKey.KeyValue value : key.values) {
                         for (int i : bparams) {
                             if (value.valueType == i) {
@@ -319,10 +320,9 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                                         }
                                     }
                                 }
-                                // The break leaves only the type loop, so a key whose later values
-                                // also match can be added again once per matching value.
+                                // The break leaves the value loop, so a key is added at most once.
                                 forElagiblekeys.add(key);
-                                break;
+                                break valueLoop;
                             }
                         }
                     }
@@ -349,9 +349,11 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // A new empty list is assigned here, but the adapter keeps whatever it held before, so
-            // the screen shows nothing.
+            // A new empty list is assigned and pushed to the adapter, then the user is told there
+            // are no keys.
             keys = new ArrayList<DeviceKey>();
+            adapter.replaceItems(keys);
+            DialogHelper.show(getContext(), getString(2131888242));
         }
     }
 

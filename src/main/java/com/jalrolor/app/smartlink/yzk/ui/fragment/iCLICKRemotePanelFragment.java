@@ -620,7 +620,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
 
             @Override
             public void onTransitionEnd(Transition t) {
-                // End path: only position is swapped.
+                // End path: column is swapped as well as position.
                 int id = checkedTextView.getId();
                 int id2 = sourceView.getId();
                 checkedTextView.setId(id2);
@@ -628,8 +628,11 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 checkedTextView.setLayoutParams(iCLICKRemotePanelFragment.this.targetLayoutParams);
                 sourceView.setLayoutParams(iCLICKRemotePanelFragment.this.sourceLayoutParams);
                 int position = targetKey.keyIndex;
+                int column = targetKey.column;
                 targetKey.keyIndex = sourceKey.keyIndex;
+                targetKey.column = sourceKey.column;
                 sourceKey.keyIndex = position;
+                sourceKey.column = column;
                 iCLICKRemotePanelFragment.this.bindKey(sourceView, targetKey);
                 iCLICKRemotePanelFragment.this.bindKey(checkedTextView, sourceKey);
                 iCLICKRemotePanelFragment.this.resetKeyViews(sourceView, checkedTextView);
@@ -1468,6 +1471,11 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         super.onDestroy();
         if (this.speechSynthesizer != null) {
             this.speechSynthesizer.release();
+        }
+        if ((this.roomChooseRegistered || this.addKeyToPageRegistered) && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            this.roomChooseRegistered = false;
+            this.addKeyToPageRegistered = false;
         }
     }
 

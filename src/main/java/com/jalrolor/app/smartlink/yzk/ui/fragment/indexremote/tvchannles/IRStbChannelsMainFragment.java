@@ -319,7 +319,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
         addRequest.recordId = 0L;
     }
 
-    private class CacheEntry {
+    private static class CacheEntry {
         String name = "";
         private List<ModeUtils> channels;
     }
@@ -502,7 +502,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                         args.putString("Intents:extra_title", getString(R.string.stb_edit_number_title));
                         // Passes this class name's hash so the study screen can tell which screen
                         // opened it.
-                        args.putInt("IRAutoStudyCodeModePanelFragment:extra_from", getClass().getName().hashCode());
+                        args.putInt("IRAutoStudyCodeModePanelFragment:extra_from", IRStbChannelsMainFragment.class.getName().hashCode());
                         SuperiCLICKStbChannelsNumberKeyStudyModeFragment.start(getContext(), args);
                     }
                 });
@@ -586,6 +586,9 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                         adapter.addItem(0, modeUtils);
                         // A new channel goes first in both the adapter and the cache so their
                         // orders match.
+                        if (channelCache.channels == null) {
+                            channelCache.channels = new ArrayList<ModeUtils>();
+                        }
                         channelCache.channels.add(0, modeUtils);
                         SmartLinkApplication.current().showToast(R.string.joyshu_server_add_channel_finish);
                     }
@@ -812,7 +815,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                         int protocolType = StudyCodeCodec.getTimeoutSeconds(device);
                         // The index remote built by sendSelectedChannels is saved, so it is next
                         // copied to the chosen target.
-                        if (protocolType == 4003) {
+                        if (protocolType == 4003 && targetDevice != null) {
                             DebugLog.debugPrint("IRStbChannelsMainFragment", "索引遥控器保存成功 " + device.getAliasOrName());
                             openCopyActivity(device);
                         }

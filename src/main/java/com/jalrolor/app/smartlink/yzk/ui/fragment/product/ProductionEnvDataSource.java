@@ -42,6 +42,7 @@ public class ProductionEnvDataSource {
     private String[] modelCodes = null;
     private String printerHostOverride = "";
     private TcpClient connection;
+    private String connectionHost;
 
     private static ProductionEnvDataSource instance = new ProductionEnvDataSource();
 
@@ -115,41 +116,51 @@ public class ProductionEnvDataSource {
             callback.onResult(context.getString(R.string.prod_invalid_ip));
             return;
         }
+        final int port;
+        try {
+            port = Integer.parseInt(hostParts[1]);
+        } catch (NumberFormatException e) {
+            callback.onResult(context.getString(R.string.prod_invalid_ip));
+            return;
+        }
 
-        // Reuse the open connection when it still points at the same printer host
-        if (connection != null && !connection.isSocketClosed() && connection.host.equals(hostParts[0])) {
+        // Reuse the open connection when it still points at the same printer host and port
+        if (connection != null && !connection.isSocketClosed() && host.equals(connectionHost)) {
             new Thread(() -> sendJsonAndReply(json, callback)).start();
         } else {
-            // The old connection is closed before a new one replaces it.
-            closeConnectionAsync(connection);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.debugPrint("ProductionEnvDataSource", "tryConnectTcpServer() open()");
-                    // Port must be numeric or parseInt throws inside this thread.
-                    connection = new TcpClient(hostParts[0], Integer.parseInt(hostParts[1]));
-                    connection.setLogTag("ProductionEnvDataSource");
-                    connection.setListener(new SocketCallback() {
-                        @Override
-                        public void onReceive(byte[] buffer, int size) {
+                    synchronized (ProductionEnvDataSource.this) {
+                        // The old connection is closed before a new one replaces it.
+                        closeConnectionAsync(connection);
+                        DebugLog.debugPrint("ProductionEnvDataSource", "tryConnectTcpServer() open()");
+                        // Port was checked as numeric before this thread started.
+                        connection = new TcpClient(hostParts[0], port);
+                        connectionHost = host;
+                        connection.setLogTag("ProductionEnvDataSource");
+                        connection.setListener(new SocketCallback() {
+                            @Override
+                            public void onReceive(byte[] buffer, int size) {
 
-                        }
-
-                        @Override
-                        public void onConnect(boolean success) {
-                            if (success) {
-                                callback.onDone();
-                            } else {
-                                callback.onError();
                             }
+
+                            @Override
+                            public void onConnect(boolean success) {
+                                if (success) {
+                                    callback.onDone();
+                                } else {
+                                    callback.onError();
+                                }
+                            }
+                        });
+                        // Data is sent only if the connection is up; otherwise just the connection
+                        // callback reports failure.
+                        connection.open();
+                        if (connection.isConnected()) {
+                            final boolean ok = connection.send(json.toString());
+                            callback.onResult(ok ? "" : context.getString(R.string.prod_send_fail));
                         }
-                    });
-                    // Data is sent only if the connection is up; otherwise just the connection
-                    // callback reports failure.
-                    connection.open();
-                    if (connection.isConnected()) {
-                        final boolean ok = connection.send(json.toString());
-                        callback.onResult(ok ? "" : context.getString(R.string.prod_send_fail));
                     }
                 }
             }).start();

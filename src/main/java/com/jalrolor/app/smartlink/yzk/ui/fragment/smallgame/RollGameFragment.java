@@ -131,7 +131,9 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
 
         @Override
         public void run() {
-            logView.setText(logBuilder.toString());
+            synchronized (logBuilder) {
+                logView.setText(logBuilder.toString());
+            }
         }
     };
 
@@ -140,7 +142,9 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
      * the UI thread through post.
      */
     protected void appendLog(String logging) {
-        logBuilder.append(logging);
+        synchronized (logBuilder) {
+            logBuilder.append(logging);
+        }
         logView.post(updateLogRunnable);
     }
 
@@ -228,7 +232,9 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
                     stopButton.setVisibility(View.VISIBLE);
                     // Clears the log of the previous round before the new roll starts writing to
                     // it.
-                    logBuilder.setLength(0);
+                    synchronized (logBuilder) {
+                        logBuilder.setLength(0);
+                    }
                     if (rollThread != null) {
                         rollThread.cancel();
                     }
@@ -430,7 +436,7 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
                     person.resultText = String.format(MID_MESSAGES[index], person.name, person.point);
                     appendLog(person.resultText + "\n");
                     speak(person.resultText);
-                } else if (point < 99) {
+                } else if (point < 100) {
                     int index = random.nextInt(HIGH_MESSAGES.length);
                     person.resultText = String.format(HIGH_MESSAGES[index], person.name, person.point);
                     appendLog(person.resultText + "\n");
@@ -483,6 +489,9 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
                 }
                 int index = 1;
                 for (RollPerson person1: items) {
+                    if (cancelled) {
+                        break;
+                    }
                     // Places start at 1, for example the top roll of 87 reads as place 1 with 87
                     // points.
                     String resultText = String.format("第%d个，%s，%d点", index, person1.name, person1.point);
@@ -513,6 +522,9 @@ public class RollGameFragment extends QADKFragment implements View.OnClickListen
             SmartLinkApplication.current().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (rollThread != RollThread.this) {
+                        return;
+                    }
                     startButton.setVisibility(View.VISIBLE);
                     stopButton.setVisibility(View.GONE);
                 }

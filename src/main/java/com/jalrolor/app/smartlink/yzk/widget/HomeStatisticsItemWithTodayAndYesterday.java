@@ -60,11 +60,11 @@ public class HomeStatisticsItemWithTodayAndYesterday extends LinearLayout {
             // trendType 2 shows the down arrow, 1 the up arrow, and any other value clears the
             // drawable so a recycled row shows no stale arrow.
             if (todayData.trendType == 2) {
-                // setCompoundDrawables draws nothing unless the drawable has bounds set, so the
-                // arrow depends on how the resource's bounds are prepared.
-                todayValueView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_down), null);
+                // setCompoundDrawablesWithIntrinsicBounds gives the drawable its intrinsic bounds,
+                // so the arrow is drawn at the resource's own size.
+                todayValueView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_down), null);
             } else if (todayData.trendType == 1) {
-                todayValueView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_up), null);
+                todayValueView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_up), null);
             } else {
                 todayValueView.setCompoundDrawables(null, null, null, null);
             }
@@ -77,9 +77,9 @@ public class HomeStatisticsItemWithTodayAndYesterday extends LinearLayout {
             yesterdayTitleView.setText(yesterdayData.title);
             yesterdayValueView.setText(yesterdayData.value + yesterdayData.unit);
             if (yesterdayData.trendType == 2) {
-                yesterdayValueView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_down), null);
+                yesterdayValueView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_down), null);
             } else if (yesterdayData.trendType == 1) {
-                yesterdayValueView.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_up), null);
+                yesterdayValueView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.home_item_name_list_arrow_up), null);
             } else {
                 yesterdayValueView.setCompoundDrawables(null, null, null, null);
             }

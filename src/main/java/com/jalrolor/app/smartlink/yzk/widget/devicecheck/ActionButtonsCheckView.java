@@ -115,7 +115,7 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 					continue;
 				}
 				// Slots outside 1 to 6 are skipped. A second action with the same slot overwrites
-				// the button yet still raises the count.
+				// the button; the count is taken afterwards from the visible buttons.
 				switch (action.slot) {
 				case 1:
 					button1.setVisibility(View.VISIBLE);
@@ -156,6 +156,12 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 				}
 			}
         }
+		visibleActionCount = 0;
+		for (Button button : new Button[] {button1, button2, button3, button4, button5, button6}) {
+			if (button.getVisibility() == View.VISIBLE) {
+				visibleActionCount++;
+			}
+		}
 		if (visibleActionCount > 0) {
 			buttonGroupView.setVisibility(View.VISIBLE);
 			// A row is shown when either of its two buttons is visible.

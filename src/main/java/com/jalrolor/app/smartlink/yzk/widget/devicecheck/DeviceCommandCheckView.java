@@ -31,7 +31,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 	protected List<DeviceKey> actions;
 	/**
 	 * Set once a gateway has been supplied, even a null one, so bindDevice does not look it up
-	 * again.
+	 * again until another device is set.
 	 */
 	private boolean gatewayReceived = false;
 
@@ -55,12 +55,12 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 			return false;
 		}
 		Command command = CommandFactory.buildSceneKeyCommand(action);
-		// Building can return null; it is still passed on, and sendCommand would throw on a null
-		// command.
-		if (command != null) {
-			command.result = action;
-			command.commandId = commandCode;
+		// Building can return null; such an action is not sent.
+		if (command == null) {
+			return false;
 		}
+		command.result = action;
+		command.commandId = commandCode;
 		try {
 			return sendCommand(command);
 		} catch (CommandException e) {
@@ -106,12 +106,18 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 
 	@Override
 	public void setSmartDeviceControllerObject(DeviceControllerObject obj) {
+		if (controllerObject == null || obj == null
+				|| !String.valueOf(controllerObject.id).equals(String.valueOf(obj.id))) {
+			gateway = null;
+			gatewayReceived = false;
+		}
 		super.setSmartDeviceControllerObject(obj);
 		try {
 			if (!TextUtils.isEmpty(obj.ykMessage)) {
-				// If ykMessage is empty, actions keeps its previous value and may stay null, which
-				// breaks the loops in subclasses. Malformed JSON resets it to an empty list.
+				// If ykMessage is empty or the JSON is malformed, actions is reset to an empty list.
 				actions = DeviceKey.parseList(new JSONArray(obj.ykMessage));
+			} else {
+				actions = new ArrayList<DeviceKey>();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -301,12 +301,16 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
         EventBus.getDefault().unregister(this);
         if (logService != null) {
             logService.setProgressEnabled(false);
+        }
+        if (serviceBound) {
             unbindLogService();
         }
         if (uploadThread != null) {
             uploadThread.cancel();
         }
     }
+
+    private boolean serviceBound = false;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -350,6 +354,7 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
         // Flags are 0, so this binds only to a running service and does not create one. The switch
         // listener starts the service with startLogService before it binds.
         this.bindService(intent, serviceConnection, 0);
+        serviceBound = true;
     }
 
     protected void onUploadEnd() {
@@ -498,7 +503,7 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
             running = true;
             FileLog.log("AppLogMainActivity:UploadThread", "run()");
             // One buffer is shared by every file in this run, for both compressing and uploading.
-            ByteBuffer buffer = ByteBuffer.allocateDirect(4096);
+            ByteBuffer buffer = ByteBuffer.allocate(4096);
             for (File f : files) {
                 if (cancelled) {
                     FileLog.log("AppLogMainActivity:UploadThread", "上传线程被取消了");
@@ -521,6 +526,7 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                         tmpName = tmpName.substring(0, index);
                     }
                     final File gzipFile = new File(f.getParentFile(), tmpName + ".gzip");
+                    boolean compressed = false;
                     try {
                         outputStream = new GZIPOutputStream(new FileOutputStream(gzipFile, false));
                         inputChannel = new FileInputStream(f).getChannel();
@@ -554,6 +560,7 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                             message1.arg1 = 100;
                             messageHandler.sendMessage(message1);
                         }
+                        compressed = true;
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     } finally {
@@ -561,6 +568,7 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                             try {
                                 outputStream.close();
                             } catch (IOException e) {
+                                compressed = false;
                                 e.printStackTrace();
                             }
                         }
@@ -572,9 +580,10 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                             }
                         }
                     }
-                    // gzipFile existing is taken as success. The source file is deleted, and the
-                    // rest of the loop works on the gzip file.
-                    if (gzipFile.exists()) {
+                    // Compression finishing without an error and gzipFile existing is taken as
+                    // success. The source file is deleted, and the rest of the loop works on the
+                    // gzip file.
+                    if (compressed && gzipFile.exists()) {
                         // 删除原始文件
                         final File sourceFile = f;
                         f.delete();
@@ -605,8 +614,9 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                     }
                 }
 
-                // Stays true unless upload is disabled or an exception is thrown. Only true leads
-                // to deleting the file and removing it from the list.
+                // Stays true unless upload is disabled, an exception is thrown, a chunk fails or
+                // the run is cancelled mid-file. Only true leads to deleting the file and
+                // removing it from the list.
                 boolean uploaded = true;
                 if (isUploadEnabled()) {
                     // 上传日志
@@ -622,8 +632,7 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                         readCount = inputChannel.read(buffer);
                         long readTotalBytes = 0;
                         // Cancellation is checked before every chunk, so a cancelled run stops
-                        // mid-file. The file is then still treated as uploaded, because no
-                        // exception was thrown.
+                        // mid-file. The file is then not treated as uploaded.
                         while (!cancelled && readCount != -1) {
                             byte[] data = new byte[readCount];
                             ((Buffer) buffer).flip();
@@ -640,8 +649,13 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                                 // chunks of 4096 bytes from a 16384-byte file give 50.
                                 m.arg1 = (int) (readTotalBytes * 100f / f.length());
                                 messageHandler.sendMessage(m);
+                            } else {
+                                uploaded = false;
                             }
                             readCount = inputChannel.read(buffer);
+                        }
+                        if (readCount != -1) {
+                            uploaded = false;
                         }
                         DebugLog.debugPrint("AppLogMainActivity", "UploadThread readTotalBytes=" + readTotalBytes + ", file size=" + f.length());
                     } catch (Exception exception) {
@@ -724,6 +738,7 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
 
     protected void unbindLogService() {
         unbindService(serviceConnection);
+        serviceBound = false;
         // Cleared right away, because onServiceDisconnected is not called for an unbind the
         // activity asks for itself. Click handlers check this field for null.
         logService = null;

@@ -31,6 +31,8 @@ import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.zip.GZIPOutputStream;
@@ -115,6 +117,7 @@ public class AppLogService extends Service {
     public ArrayList<File> getLogFiles() {
         FileLog.log("AppLogService", "requestLogFiles");
         File[] files = logDir.listFiles();
+        if (files == null) return new ArrayList<>();
         ArrayList<File> fileList = new ArrayList<>(files.length);
         for (File file : files) {
             // Only finished files are listed, which are .gzip archives and recovered .txt files.
@@ -298,7 +301,7 @@ public class AppLogService extends Service {
             if (sourceFile.exists()) {
                 // The read buffer is 4096 bytes, so compression goes through the file in 4 KB
                 // chunks.
-                ByteBuffer buffer = ByteBuffer.allocateDirect(4096);
+                ByteBuffer buffer = ByteBuffer.allocate(4096);
                 GZIPOutputStream gos = null;
                 FileInputStream fis = null;
                 FileChannel channel = null;
@@ -308,6 +311,7 @@ public class AppLogService extends Service {
                     filename = filename.substring(0, indexOf);
                 }
                 File file = new File(logDir, filename + ".gzip");
+                boolean failed = false;
                 try {
                     gos = new GZIPOutputStream(new FileOutputStream(file, false));
                     fis = new FileInputStream(sourceFile);
@@ -340,6 +344,7 @@ public class AppLogService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 } finally {
                     if (gos != null) {
                         try {
@@ -356,10 +361,10 @@ public class AppLogService extends Service {
                         }
                     }
                 }
-                // The source log is deleted only when compression was not cancelled and the .gzip
-                // file exists. On cancellation both files stay on disk.
+                // The source log is deleted only when compression was not cancelled, did not fail
+                // and the .gzip file exists. On cancellation both files stay on disk.
                 if (!cancelled) {
-                    if (file.exists()) {
+                    if (!failed && file.exists()) {
                         sourceFile.delete();
                         DebugLog.debugPrint("AppLogService:CompressThread", "gzip delete temp logFile " + sourceFile.getAbsolutePath() + "\npost AppLogFileFinishEvent " + file.getAbsolutePath());
                         FileFinishEvent.post(file, "");
@@ -384,7 +389,7 @@ public class AppLogService extends Service {
 
         private File logFile;
         //可能在捕获日志时取消
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         public LogCatchThread(File logFile) {
             this.logFile = logFile;
@@ -393,6 +398,8 @@ public class AppLogService extends Service {
         private void captureLog() {
             ByteBuffer buffer = ByteBuffer.allocate(4096);
             Charset utf = Charset.forName("utf-8");
+            CharsetDecoder decoder = utf.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+            CharBuffer charBuffer = CharBuffer.allocate(4096);
             long readTotalBytes = 0;
             // The file is opened in append mode, so the counter starts from its existing length.
             // This way the 100 MB limit covers the whole file, not only the bytes added by this
@@ -417,7 +424,9 @@ public class AppLogService extends Service {
                 while (!cancelled && readCount != -1) {
                     readTotalBytes += readCount;
                     buffer.flip();
-                    CharBuffer charBuffer = utf.decode(buffer);
+                    charBuffer.clear();
+                    decoder.decode(buffer, charBuffer, false);
+                    charBuffer.flip();
                     // compact() keeps any bytes the decoder left unread, such as the first half of
                     // a multi-byte UTF-8 character split across two reads. Those bytes are
                     // completed by the next read instead of being lost.
@@ -432,6 +441,7 @@ public class AppLogService extends Service {
                         File sourceLogFile = logFile;
                         requestCompressLogFile(sourceLogFile);
                         logFile = createLogFile();
+                        PreferenceHelper.getInstance().defaultPrefs.edit().putString("key_app_last_log_watching_file", logFile.getAbsolutePath()).commit();
                         FileLog.log("AppLogService:LogThread", "重新生成一个文件 " + logFile.getAbsoluteFile() + ", readTotalBytes reset 0");
                         fileos = new FileOutputStream(logFile, true).getChannel();
                         readTotalBytes = 0;

@@ -78,6 +78,15 @@ public class ByteUtil extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
+    private static boolean hasTable(SQLiteDatabase db, String table) {
+        Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?", new String[]{table});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
     private static boolean isRowUri(Uri uri) {
         return uri.getPathSegments().size() > 1;
     }
@@ -114,6 +123,9 @@ public class ByteUtil extends ContentProvider {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;
         } catch (SQLiteException e) {
+            if (hasTable(helper.getReadableDatabase(), table)) {
+                throw e;
+            }
             // a table that nothing was written to yet has no rows
             return new MatrixCursor(projection != null ? projection : new String[]{"_id"});
         }

@@ -55,7 +55,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
      * Holds 11001 for a gallery pick, 11002 for a camera capture, or -1 once a result has been
      * posted; onActivityResult reads it to decide which kind of event to post.
      */
-    protected int pendingRequestCode;
+    protected int pendingRequestCode = -1;
     private ProgressDialog waitDialog;
     private ProgressDialog cancelableWaitDialog;
 
@@ -76,9 +76,8 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
     }
 
     public final TypedArray getStyledAttributes() {
-        // The TypedArray is obtained lazily and only once under this lock. setContentView recycles
-        // it but does not clear the field, so a second setContentView call gets back the same,
-        // already recycled array.
+        // The TypedArray is obtained lazily under this lock. setContentView recycles it and
+        // clears the field, so the next call obtains a fresh array.
         synchronized (this) {
             if (styledAttributes == null) {
                 styledAttributes = getTheme().obtainStyledAttributes(R.styleable.AppImmersiveWindow);
@@ -318,6 +317,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
             // A non-OK result counts as a cancel only while a pick is still pending.
             if (pendingRequestCode != -1) {
                 onPickCancelled(requestCode);
+                pendingRequestCode = -1;
             }
         }
 
@@ -545,6 +545,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
         }
         // The shared cached array is recycled here.
         styledAttributes.recycle();
+        this.styledAttributes = null;
     }
 
     @Override
@@ -556,6 +557,7 @@ public abstract class QADKActionbarActivity extends AppSkinSupportActivity {
             applyImmersiveWindow(true);
         }
         styledAttributes.recycle();
+        this.styledAttributes = null;
     }
 
     public Context asContext() {

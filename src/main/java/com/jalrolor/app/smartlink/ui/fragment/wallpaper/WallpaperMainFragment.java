@@ -364,7 +364,7 @@ public class WallpaperMainFragment extends QADKSupportCapturePhotoBDLocationFrag
             pickedFromGallery = false;
         }
         // The picked image is compressed to 400x400 before upload. On success the helper fragment
-        // hands back the base64 string in dataString.
+        // hands back the uploaded picture's address in body.
         bundle.putInt("extra_image_width", 400);
         bundle.putInt("extra_image_height", 400);
 

@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.kt.pelriro.ui.fragment.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.PopupMenu;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.command.BackupRestoreHelper;
+import app.command.ControllerManager;
 import app.util.ApiResponse;
 
 /** Job 11: a hub backup opens the restore page; "restore online" on a hub in the LAN starts the one-key recovery with the backup. */
@@ -32,7 +34,22 @@ public class PelriRoRestoreTemplateTest {
 
     @Test
     public void onlineRestoreStartsTheRecoveryOnTheHub() throws Exception {
+        restoreOnline(false);
+    }
+
+    /** A hub the phone holds no LAN address for (no lan_host): the cloud's islan answer (same LAN) lets the restore go on. */
+    @Test
+    public void onlineRestoreAsksTheCloudWhetherTheHubIsInTheLan() throws Exception {
+        restoreOnline(true);
+    }
+
+    private static void restoreOnline(boolean lanUnknown) throws Exception {
         try (Hub hub = new Hub(0)) {
+            if (lanUnknown) {
+                hub.app.getSharedPreferences("develop_config", 0).edit().putString("lan_host", "").commit();
+                ControllerManager.getInstance().staticLocalTcpServerConfigCache.clear();
+                ControllerManager.getInstance().setLocalTcpServerConfigByMac(hub.hosts.gateway.mac(), null);
+            }
             JSONArray items = new JSONArray().put(new JSONObject().put("key_name", "On")
                     .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "A1B2"))));
             String data = new JSONObject().put("Scenes", new JSONArray().put(new JSONObject().put("scene_name", "Evening").put("ykmessageStr", items.toString())))
@@ -54,6 +71,8 @@ public class PelriRoRestoreTemplateTest {
                 assertEquals(SyncDataToPelriRoDialogActivity.class.getName(), sync.getComponent().getClassName());
                 assertEquals(R.id.command_recovery_data, sync.getIntExtra("SyncDataToPelriRoDialogActivity:extra_from", 0));
                 assertEquals("Evening", PelriRoOneKeyRecoveryFragment.recoveryInfo.scenes.get(0).sceneName);
+                // the recovery sends its files to the hub's LAN address
+                assertTrue(ControllerManager.getInstance().getLocalTcpServerConfig(hub.hosts.gateway.mac()).isInLan);
             } finally {
                 PelriRoOneKeyRecoveryFragment.recoveryInfo = null;
             }

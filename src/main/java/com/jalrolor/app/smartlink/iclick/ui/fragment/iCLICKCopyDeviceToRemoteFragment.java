@@ -85,6 +85,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         command.isSetCommand = false;
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
+            progressBar.setVisibility(View.GONE);
             primaryButton.setText(2131887937);
             statusText.setText(2131888168);
             primaryButton.setVisibility(View.VISIBLE);
@@ -103,6 +104,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         command.isSetCommand = true;
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
+            progressBar.setVisibility(View.GONE);
             primaryButton.setText(2131887937);
             statusText.setText(2131888168);
             primaryButton.setVisibility(View.VISIBLE);
@@ -182,6 +184,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         finished = false;
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
+            progressBar.setVisibility(View.GONE);
             primaryButton.setText(2131887937);
             statusText.setText(2131888168);
             primaryButton.setVisibility(View.VISIBLE);

@@ -56,6 +56,7 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
         finished = false;
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
+            progressBar.setVisibility(View.GONE);
             primaryButton.setText(2131887937);
             statusText.setText(2131888168);
             primaryButton.setVisibility(View.VISIBLE);
@@ -92,6 +93,7 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
                 } else if ("TotalOverData".equalsIgnoreCase(error)) {
                     statusText.setText(getString(2131888180) + "," + getString(2131887091));
                     ordersButton.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                     return;
                 } else if ("DiskMemFull".equalsIgnoreCase(error)) {
                     statusText.setText(getString(2131888180) + "," + getString(2131887089));

@@ -146,6 +146,20 @@ public class IntegratorOrderEditTest {
         }
     }
 
+    /** An order another phone already removed: the cancel shows the cloud's own answer and the form stays. */
+    @Test
+    public void cancelOfAnOrderTheCloudNoLongerHoldsShowsTheCloudsAnswer() throws Exception {
+        try (StandIns hosts = StandIns.startAll(app)) {
+            FragmentHostActivity form = openOrder(hosts, new FragmentHostActivity[1]);
+            hosts.cloud.state().delete("user.integrator.order", null, new JSONObject().put("order_no", "NO-7"), "order_no");
+
+            form.findViewById(R.id.global_sku_cancel).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            assertEquals("not found", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertFalse(form.isFinishing());
+        }
+    }
+
     @Test
     public void editedOrderIsSavedUnderItsNumberAndItsRowReplaced() throws Exception {
         try (StandIns hosts = StandIns.startAll(app)) {

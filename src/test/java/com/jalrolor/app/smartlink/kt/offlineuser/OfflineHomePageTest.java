@@ -31,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import account.AccountManager;
+import app.command.ControllerManager;
+import app.device.command.DeviceControllerObject;
 import app.util.Md5Util;
 import standin.StandIns;
 
@@ -106,6 +110,30 @@ public class OfflineHomePageTest {
             View panel = page.getChildFragmentManager().findFragmentById(R.id.studyCodeModePanelFragment_container).getView();
             assertEquals("Power", ((TextView) panel.findViewById(R.id.key1)).getText().toString());
             assertNull(keys.findViewById(R.id.btn_next)); // the key panel is in place: no step moves it
+        }
+    }
+
+    /** An account change while the offline home is in the background: back on it, its hub panel shows the hub as loaded anew. */
+    @Test
+    public void anAccountChangeReloadsTheHubPanelWhenTheHomeComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            Intent home = offlineHome(app, hosts);
+            IclickUser.bindServices(app);
+            ActivityController<OfflineHomePageActivity> page = Robolectric.buildActivity(OfflineHomePageActivity.class, home).setup();
+            ShadowLooper.idleMainLooper();
+            page.pause().stop();
+            // the account stored anew (as a login from the settings does), its hub now named otherwise
+            DeviceControllerObject hub = new DeviceControllerObject();
+            hub.loadFromJson(OfflineUserManager.INSTANCE.getCurrentAihubDevice().json.replace("AI Hub", "Study hub"));
+            ControllerManager.getInstance().addOrUpdateSmartDevice(hub);
+            AccountManager.getInstance().setUserInfo(AccountManager.getInstance().getAccountInfo());
+            ShadowLooper.idleMainLooper();
+
+            page.restart().start().resume();
+            ShadowLooper.idleMainLooper();
+            View panel = page.get().findViewById(R.id.setting);
+            assertEquals("Study hub", ((TextView) panel.findViewById(android.R.id.text1)).getText().toString());
         }
     }
 

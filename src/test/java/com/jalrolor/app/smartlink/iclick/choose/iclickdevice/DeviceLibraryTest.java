@@ -58,7 +58,7 @@ import standin.StandIns;
  * lists its models, a model's output dialog asks the cloud for its code at a 2.4G address and opens the config page of the
  * bridge scanned there, which shows its version, writes an IP port's address to it and offers its published firmware.
  * a UART category's brand -> model -> 2.4G address (a short one refused) makes the model's device (RS232 models without a
- * Modbus address, an RS485 one with the model's).
+ * Modbus address, an RS485 one with the model's, a TTL one at its fixed address 03070001).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -242,9 +242,9 @@ public class DeviceLibraryTest {
                     .put("short_name", "Projector").put("filter", "uart"));
             brand(hosts, "232", "Epson", false);
             brand(hosts, "232", "BenQ", false);
-            for (String model : new String[]{"W1070", "W2000", "W3000"}) { // two RS232 models (no Modbus address), an RS485 one
+            for (String model : new String[]{"W1070", "W2000", "W3000", "W5000"}) { // two RS232 models (no Modbus address), an RS485 one, a TTL one
                 hosts.cloud.state().insert("uart.model", null, new JSONObject().put("brand", "BenQ").put("protocol_type", "232").put("model", model)
-                        .put("record_id", "7").put("uart", model.equals("W3000") ? "RS485" : "RS232").put("brand_id", "code-" + model)
+                        .put("record_id", "7").put("uart", model.equals("W3000") ? "RS485" : model.equals("W5000") ? "TTL" : "RS232").put("brand_id", "code-" + model)
                         .put("address", "01").put("baud_rate", "9600").put("cds", "8-N-1"));
                 hosts.cloud.state().insert("uart.code", null, new JSONObject().put("code_id", "code-" + model).put("device_type", "20")
                         .put("device_name", "BenQ " + model).put("protocol_type", "4005").put("ykmessageStr", "[{\"key_name\":\"Power\"}]"));
@@ -263,6 +263,13 @@ public class DeviceLibraryTest {
                 assertEquals("BenQ " + model + " 0307AB01 " + (model.equals("W3000") ? "01" : "no Modbus address"), device.getString("device_name")
                         + " " + device.getString("rf2_4g_address") + " " + device.optString("modbus_address", "no Modbus address"));
             }
+            // the TTL model's address field is fixed (disabled) at 03070001: its OK makes the device with it
+            IclickUser.tap(IclickUser.shownRow(models, R.id.recyclerView, "W5000"));
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+            IclickUser.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals("03070001", new JSONObject(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"))
+                    .getString("rf2_4g_address"));
         }
     }
 

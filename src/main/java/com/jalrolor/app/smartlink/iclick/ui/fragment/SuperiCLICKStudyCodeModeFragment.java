@@ -783,7 +783,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
                         "onDeviceChanged model_add_device_controller model_update_device_controller " + controller.getDisplayName());
                 // Only the current device's parameters are refreshed, but every added or updated
                 // controller triggers a sync to the remote.
-                if (controller.deviceId == remoteParams.deviceId) {
+                if (controller.deviceId.equals(remoteParams.deviceId)) {
                     remoteParams = controller;
                 }
                 DebugLog.debugPrint("SuperiCLICKStudyCodeModeFragment", "onDeviceChanged startSyncToiCLICK");

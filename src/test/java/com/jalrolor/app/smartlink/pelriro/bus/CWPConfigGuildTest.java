@@ -27,7 +27,10 @@ public class CWPConfigGuildTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent choose(String protocol) {
-        String hub = "{\"record_id\":5,\"device_mac\":\"ACCF23112233\",\"home_id\":7,\"bxk_label\":\"Hall\"}";
+        return choose(protocol, "{\"record_id\":5,\"device_mac\":\"ACCF23112233\",\"home_id\":7,\"bxk_label\":\"Hall\"}");
+    }
+
+    private Intent choose(String protocol, String hub) {
         Intent intent = new Intent(app, FragmentHostActivity.class)
                 .putExtra("extra_className", CWPConfigGuildFragment.class.getName())
                 .putExtra("extra_super_repeater_json_string", hub);
@@ -53,6 +56,12 @@ public class CWPConfigGuildTest {
         assertEquals("Hall", device.getString("bxk_label"));
         assertEquals("accf23112233", device.getString("device_mac").toLowerCase());
         assertEquals("5003", new JSONObject(next.getStringExtra("extra_BusCWPObject")).getString("protocol_type"));
+    }
+
+    @Test
+    public void acRuleFormIsOpenedFromTheCategoriesWithoutAHub() {
+        // the device categories' bus entry (5000) opens the guide with no hub
+        assertEquals(CWPAcConfigFragment.class.getName(), choose("5003", null).getStringExtra("extra_className"));
     }
 
     @Test

@@ -141,7 +141,9 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
         new Thread(new Runnable() {
 
             private void showNoTarget() {
-                showError(getString(R.string.toast_cwp_target_device_none));
+                if (isAdded()) {
+                    showError(getString(R.string.toast_cwp_target_device_none));
+                }
             }
 
             private void showCompleted() {
@@ -171,7 +173,9 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
             }
 
             private void showConnectError() {
-                showError(getString(R.string.toast_network_error));
+                if (isAdded()) {
+                    showError(getString(R.string.toast_network_error));
+                }
             }
 
             @Override

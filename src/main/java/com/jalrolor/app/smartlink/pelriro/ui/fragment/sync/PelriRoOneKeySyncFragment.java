@@ -689,6 +689,9 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
 
                         boolean isConnected = syncClient.open();
                         if (!isConnected) {
+                            if (cancelled) {
+                                return;
+                            }
                             Message m1 = Message.obtain();
                             m1.what = WHAT_STEP_FAIL;
                             m1.obj = getString(R.string.action_device_sync_one_key_tcp_fail);

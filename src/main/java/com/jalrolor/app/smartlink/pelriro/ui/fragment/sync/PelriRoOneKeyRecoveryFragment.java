@@ -449,6 +449,9 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                             // message before any item is sent.
                             boolean connectFlag = syncSession.open();
                             if (!connectFlag) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Message msg = Message.obtain();
                                 msg.what = MSG_STEP_SYNC_FAIL;
                                 msg.obj = getString(R.string.msg_smartlink_onekey_error_connect_aihub);

@@ -255,7 +255,9 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
             }
 
             private void showConnectError() {
-                showError(getString(2131888070));
+                if (isAdded()) {
+                    showError(getString(2131888070));
+                }
             }
 
             private void showDeviceNotFound() {

@@ -61,4 +61,34 @@ public class PelriRoOneKeySyncTest {
             assertEquals(2, files.get(1).mode);
         }
     }
+
+    @Test
+    public void retryResendsTheItemsTheHubFailed() throws Exception {
+        try (Hub hub = new Hub(9999)) {
+            JSONArray items = new JSONArray().put(new JSONObject().put("key_name", "On")
+                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "A1B2"))));
+            hub.hosts.cloud.state().insert("iclick.scene", hub.uid, new JSONObject().put("home_id", 7).put("label", "Hall")
+                    .put("scene_name", "Evening").put("scene_id", "s1").put("ykmessageStr", items.toString()));
+            Intent intent = new Intent(hub.app, SyncDataToPelriRoDialogActivity.class)
+                    .putExtra("extra_super_repeater_json_string", hub.device().json)
+                    .putExtra("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_data);
+            SyncDataToPelriRoDialogActivity dialog = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, intent).setup().get();
+            View start = dialog.findViewById(R.id.start);
+            Hub.waitFor(() -> start.getVisibility() == View.VISIBLE);
+
+            // the hub drops the connection: the scene fails and the page offers a retry
+            hub.hosts.gateway.setOnline(false);
+            start.performClick();
+            View retry = dialog.findViewById(R.id.retry);
+            Hub.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertEquals(0, hub.hosts.gateway.receivedFiles().size());
+
+            hub.hosts.gateway.setOnline(true);
+            retry.performClick();
+            TextView status = dialog.findViewById(R.id.status);
+            String done = hub.app.getString(R.string.action_sync_one_key_step_sync_one_scene_and_if_then_all_success_title, 1, 0);
+            Hub.waitFor(() -> done.equals(status.getText().toString()));
+            assertEquals(1, hub.hosts.gateway.receivedFiles().size());
+        }
+    }
 }

@@ -56,4 +56,32 @@ public class PelriRoOneKeyRecoveryTest {
             }
         }
     }
+
+    @Test
+    public void retryResendsTheItemsTheHubFailed() throws Exception {
+        try (Hub hub = new Hub(9999)) {
+            JSONArray items = new JSONArray().put(new JSONObject().put("key_name", "On")
+                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "A1B2"))));
+            JSONObject backup = new JSONObject().put("device_mac", hub.hosts.gateway.mac())
+                    .put("Scenes", new JSONArray().put(new JSONObject().put("scene_name", "Evening").put("label", "Hall").put("ykmessageStr", items.toString())));
+            PelriRoOneKeyRecoveryFragment.recoveryInfo = AiHubRecoveryInfo.parse(backup, AccountManager.getInstance().getAccount());
+            try {
+                // the hub drops the connection: the scene fails and the page offers a retry
+                hub.hosts.gateway.setOnline(false);
+                Intent intent = new Intent(hub.app, SyncDataToPelriRoDialogActivity.class)
+                        .putExtra("SyncDataToPelriRoDialogActivity:extra_from", com.jalrolor.app.smartlink.R.id.command_recovery_data);
+                SyncDataToPelriRoDialogActivity dialog = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, intent).setup().get();
+                android.view.View retry = dialog.findViewById(com.jalrolor.app.smartlink.R.id.button_sync);
+                Hub.waitFor(() -> retry.getVisibility() == android.view.View.VISIBLE);
+                assertEquals(0, hub.hosts.gateway.receivedFiles().size());
+
+                hub.hosts.gateway.setOnline(true);
+                retry.performClick();
+                Hub.waitFor(dialog::isFinishing);
+                assertEquals(1, hub.hosts.gateway.receivedFiles().size());
+            } finally {
+                PelriRoOneKeyRecoveryFragment.recoveryInfo = null;
+            }
+        }
+    }
 }

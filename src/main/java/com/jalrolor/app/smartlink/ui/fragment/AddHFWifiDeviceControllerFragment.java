@@ -217,7 +217,9 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             super.onDismiss(dialog);
-                            getActivity().finish();
+                            if (WifiHelper.getInstance().isConnectedTo5GHz() && !isWifi5gSupported()) {
+                                getActivity().finish();
+                            }
                         }});
                 }else {
                     // 检查是否已经有对话框在显示

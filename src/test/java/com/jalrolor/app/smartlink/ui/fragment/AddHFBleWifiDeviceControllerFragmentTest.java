@@ -4,12 +4,18 @@ import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,9 +24,13 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.UUID;
 
@@ -64,5 +74,33 @@ public class AddHFBleWifiDeviceControllerFragmentTest {
             idleUntil(() -> "HomeNet".equals(module.param("WSSSID")));
             assertEquals("WPA2PSK,AES,pass1234", module.param("WSKEY"));
         }
+    }
+
+    @Test
+    public void theAddPageStaysWhenThePhoneLeavesA5GhzNetwork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            loginWith(app, hosts, new String[]{"Hall"});
+            AddHFWifiDeviceControllerFragmentTest.phoneOnWifi(app);
+            wifiAt(app, 5180);
+            PelriRoHelper.openAddDevice(app, 6, null);
+            ActivityController<FragmentHostActivity> page = Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());          // the 5 GHz warning
+
+            page.pause().stop();                                             // to the system's Wi-Fi settings
+            wifiAt(app, 2437);
+            page.restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(page.get().isFinishing());
+        }
+    }
+
+    private static void wifiAt(Application app, int frequency) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf(info).setFrequency(frequency);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 }

@@ -5,11 +5,14 @@ import static com.jalrolor.app.smartlink.ui.UiTestSupport.idle;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.idleUntil;
 import static com.jalrolor.app.smartlink.ui.UiTestSupport.loginWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -72,6 +76,27 @@ public class AddHFWifiDeviceControllerFragmentTest {
             assertEquals("accf23445566", added.getString("device_mac"));
             assertEquals("HomeNet", added.getString("ssid"));
             assertEquals("Study AC", added.getString("device_setname"));
+        }
+    }
+
+    @Test
+    public void thePageStaysWhenThePhoneLeavesA5GhzNetwork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            loginWith(app, hosts);
+            phoneOnWifi(app);
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi.getConnectionInfo()).setFrequency(5180);
+            FragmentHostActivity add = addScreenOfChooserRow(app, 0);
+            idle(5);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());          // "change the Wi-Fi"
+
+            shadowOf(wifi.getConnectionInfo()).setFrequency(2437);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle(5);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(add.isFinishing());
+            assertTrue(add.findViewById(R.id.btn_next).isEnabled());
         }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /** Showing a device code as a QR image: the code is drawn and written below it, a tap on the text copies it, the button closes. */
@@ -52,5 +53,16 @@ public class QRCodeShowDialogFragmentTest {
         view.findViewById(R.id.center_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void theCodeStaysWhenTheScreenTurns() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        QRCodeShowDialogFragment.create("ACCF23AABBCC").show(screen.get().getSupportFragmentManager(), "qr");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        QRCodeShowDialogFragment again = (QRCodeShowDialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("qr");
+        assertEquals("ACCF23AABBCC", ((TextView) again.getView().findViewById(R.id.bottom_content)).getText().toString());
     }
 }

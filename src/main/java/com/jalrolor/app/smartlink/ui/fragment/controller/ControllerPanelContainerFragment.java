@@ -229,6 +229,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                 synchronized (ControllerPanelContainerFragment.this.commandLock) {
                     final CommandList.Command command = ControllerPanelContainerFragment.this.currentCommand;
                     if (command != null) {
+                        ControllerPanelContainerFragment.this.currentCommand = null;
                         //如果是强制发送给本地TCP服务器，则设置为不接收服务端的响应
                         if (command.forceSend) {
                             TcpClient tcpClient = command.protocolData;

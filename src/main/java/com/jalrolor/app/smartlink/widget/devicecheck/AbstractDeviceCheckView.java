@@ -252,6 +252,7 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
                 return sendCommand(command);
             } catch (CommandException e) {
                 e.printStackTrace();
+                showDefaultToast();
             }
         } else if (networkSpecified) {
             SmartLinkApplication.current().showToastText("协议实现暂不支持该操作");

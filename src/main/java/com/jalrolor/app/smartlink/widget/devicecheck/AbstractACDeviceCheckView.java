@@ -76,7 +76,8 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 
 	/**
 	 * A null command means no command exists for this temperature. With force set, the user is
-	 * told through handleNoCommand. A failed send is logged and returns false.
+	 * told through handleNoCommand. A failed send is logged, told by the default toast and returns
+	 * false.
 	 */
 	public boolean sendSetTemp(float temp, boolean force) {
 		Command command = ProtocolFactory.buildSetTempCommand(deviceState, controllerObject, commandBuilder, temp);
@@ -86,6 +87,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 			} catch (CommandException e) {
 
 				e.printStackTrace();
+				showDefaultToast();
 			}
 		} else {
 			if (force) {

@@ -120,9 +120,13 @@ public class YzkRoomPanelsTest {
             timers.findViewById(R.id.timer_event_add_button).performClick();
             Activity timer = YzkUser.open(shadowOf(timers).getNextStartedActivity(), 10);
             ((EditText) timer.findViewById(R.id.valueEdit)).setText("24");
+            timer.findViewById(R.id.levelRow).performClick();               // level 2: fan speed 2 in the unit's frame
+            timer.findViewById(R.id.levelRow).performClick();
             timer.findViewById(R.id.submitButton).performClick();
             until(timer::isFinishing);
             assertEquals(unit.mac(), user.cloud.table("device.timer.event").get(0).getString("mac"));
+            assertTrue(user.cloud.table("device.timer.event").get(0).getJSONArray("rows").getJSONObject(0)
+                    .getString("sendValue").toLowerCase().startsWith("0110000000040800010000000200f0"));   // on, mode 0, fan 2, 24.0
 
             Activity host = openCard(app, room, 2, MyACHostControllerPanelFragment.class);
             until(() -> digits(host, R.id.deviceinfo_mode_icon, R.id.deviceinfo_power_icon) == 18);   // the set temperature's digits

@@ -151,7 +151,12 @@ public class YzkRoomPanelsTest {
             humidity.findViewById(R.id.fan_button).performClick();
             YzkUser.idle(2);
             DialogFragment dialog = (DialogFragment) panelOf(humidity).getChildFragmentManager().getFragments().get(0);
-            ((EditText) dialog.requireView().findViewById(R.id.humidity_value)).setText("55");
+            EditText humidityValue = dialog.requireView().findViewById(R.id.humidity_value);
+            humidityValue.setText("55");
+            dialog.requireView().findViewById(R.id.temp_arrow_right).performClick();   // the arrows step it: 56, then 55
+            assertEquals("56", humidityValue.getText().toString());
+            dialog.requireView().findViewById(R.id.temp_arrow_left).performClick();
+            assertEquals("55", humidityValue.getText().toString());
             dialog.requireView().findViewById(R.id.dialog_ok).performClick();
             until(() -> unit.registers(2).get(5) != 480);
             assertEquals(Integer.valueOf(550), unit.registers(2).get(5));

@@ -82,12 +82,14 @@ public class RF485RemotePanelFragment extends DeviceKeyWithStudyEditModePanelFra
 
 
                             // A key keeps exactly one value; the old ones are dropped.
+                            JSONObject oldExtra = btnDeviceKey.hasKeyValues() ? btnDeviceKey.values.get(0).extra : null;
                             btnDeviceKey.values.clear();
                             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
+                            keyValue.extra = oldExtra;
                             keyValue.protocol = DeviceKey.PROTOCOL_RF433;
                             keyValue.type = DeviceKey.TYPE_ACTION;
-                            // The extra is always new here, so keyId is always -1 and every save
-                            // allocates the next id from maxKeyId.
+                            // A stored keyId from the previous value is reused; only a key without
+                            // one allocates the next id from maxKeyId.
                             if (keyValue.extra == null) {
                                 keyValue.extra = new JSONObject();
                             }

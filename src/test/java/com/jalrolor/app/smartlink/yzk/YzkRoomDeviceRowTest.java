@@ -48,7 +48,7 @@ import standin.StandIns;
  * row: delete it, rename it, clone it to another room, share a learned remote as a QR code, open a
  * learned remote's edit page, make a learned remote a 2.4G device (the address typed in the row menu's 2.4G dialog),
  * copy a Wi-Fi AC's keys to the user's remote (a device with none is told so); keep an
- * RS485 remote's keys.
+ * RS485 remote's keys, and a key's code and frame when it is edited again.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -239,6 +239,39 @@ public class YzkRoomDeviceRowTest {
             assertEquals("Stop", stop.name);
             assertEquals("010600010002" + "59cb", stop.values.get(0).extra.getString("rs485Action"));
             assertTrue(stop.values.get(0).value, stop.values.get(0).value.contains("5540" + address + "0003"));
+        }
+    }
+
+    /** An RS485 remote's key edited again on its edit page: the dialog shows the key's code, and OK keeps the key's frame (its id). */
+    @Test
+    public void anRs485KeyEditedAgainKeepsItsCodeAndFrame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = YzkUser.create(hosts);
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
+            JSONObject gate = user.add("device.controller", new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
+                    .put("device_name", "Gate").put("protocol_type", "4012").put("device_protocol_category", 2).put("device_protocol", 1).put("bxk_label", "1F-Kitchen").put("ykmessageStr", "[]"));
+            gate.put("deviceinfo_userinfo_id", gate.getLong("record_id"));
+            user.add("device.controller", com.jalrolor.app.smartlink.iclick.IclickUser.remote("Hall remote", "accf23000001").put("home_id", "7"));
+            user.login(app);
+            iclick.remote.ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().stream()
+                    .filter(d -> "accf23000001".equals(d.mac)).findFirst().get());
+            Activity page = editPageOfTheRow(app);
+            TextView open = page.findViewById(R.id.key1);
+            open.performClick();
+            android.app.Dialog edit = ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.key_name_edit)).setText("Open");
+            ((EditText) edit.findViewById(R.id.code_edit)).setText("010600010001");
+            edit.findViewById(R.id.set_ok).performClick();
+            String frame = ((DeviceKey) open.getTag()).values.get(0).value;
+
+            open.performClick(); // a named key with a code: its actions, "edit"
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_edit).performClick();
+            android.app.Dialog again = ShadowDialog.getLatestDialog();
+            assertEquals("010600010001", ((EditText) again.findViewById(R.id.code_edit)).getText().toString());
+            again.findViewById(R.id.set_ok).performClick();
+            assertEquals(frame, ((DeviceKey) open.getTag()).values.get(0).value);
         }
     }
 

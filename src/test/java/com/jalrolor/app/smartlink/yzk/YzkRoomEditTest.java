@@ -39,7 +39,7 @@ import standin.StandIns;
  * The room list's add item opens the room editor on the shown floor; an empty name sends nothing, a
  * name with "-" gets the code's message, and a saved room on a new floor reaches the cloud and
  * becomes a new floor tab in the room list. A room tapped in the settings tab's room list offers edit, share and
- * delete; a confirmed delete reaches the cloud.
+ * delete; a confirmed delete reaches the cloud, and an edit saved without picking an icon keeps the room's own icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -123,6 +123,41 @@ public class YzkRoomEditTest {
                 YzkUser.idle(1);
             }
             assertTrue(hosts.cloud.state().table("room").isEmpty());
+        }
+    }
+
+    @Test
+    public void aRoomEditedFromTheSettingsRoomListKeepsItsOwnIcon() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = YzkUser.create(hosts);
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1")
+                    .put("Icon", "http://127.0.0.1:1/own.png"));
+            user.add("room.sample", new JSONObject().put("name", "Sofa").put("Icon", "http://127.0.0.1:1/sofa.png"));
+            user.login(app);
+            Activity home = IclickUser.openHome(app);
+            home.findViewById(R.id.tab_setting).performClick();
+            YzkUser.idle(2);
+            home.findViewById(R.id.game_tips).performClick();
+            Activity rooms = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30);
+            RecyclerView list = rooms.findViewById(R.id.device_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+            YzkUser.idle(2);
+
+            ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+            Activity editor = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30);
+            editor.findViewById(R.id.ok).performClick();
+            for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+                YzkUser.idle(1);
+            }
+            assertTrue(editor.isFinishing());
+            assertEquals("http://127.0.0.1:1/own.png", hosts.cloud.state().table("room").get(0).getString("Icon"));
         }
     }
 }

@@ -30,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 
+import standin.LabelPrinterServer;
 import standin.StandIns;
 
 /**
  * Job 38: a factory account's tools: production settings, a test label sent to the printer stand-in; a code printed in
- * active mode is stored at the cloud as a factory record, and its label then goes to the printer.
+ * active mode is stored at the cloud as a factory record, and its label then goes to the printer; a test label after
+ * the port is changed goes to the new port.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -124,5 +126,30 @@ public class YzkFactoryToolsTest {
         }
         assertEquals(1, hosts.printer.jobs().size());
         assertEquals("AB12", hosts.printer.jobs().get(0).getString("qrcode"));
+    }
+
+    @Test
+    public void aTestLabelGoesToThePortTypedAfterAnEarlierTry() throws Exception {
+        FactoryToolsFragment.launch(context);
+        Activity toolsScreen = open(Shadows.shadowOf((android.app.Application) context).getNextStartedActivity());
+        toolsScreen.findViewById(R.id.production_env_layout).performClick();
+        Activity configScreen = open(Shadows.shadowOf(toolsScreen).getNextStartedActivity());
+        configScreen.findViewById(R.id.try_connect_button).performClick();
+        for (int i = 0; i < 100 && hosts.printer.jobs().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, hosts.printer.jobs().size());
+
+        try (LabelPrinterServer second = new LabelPrinterServer(0).start()) {
+            ((EditText) configScreen.findViewById(R.id.port_edit)).setText(String.valueOf(second.port()));
+            configScreen.findViewById(R.id.try_connect_button).performClick();
+            for (int i = 0; i < 100 && second.jobs().isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals(1, second.jobs().size());
+            assertEquals(1, hosts.printer.jobs().size());
+        }
     }
 }

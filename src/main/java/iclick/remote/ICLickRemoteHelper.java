@@ -2023,7 +2023,7 @@ public class ICLickRemoteHelper extends CodeUtils
                                 {
                                     result.add(key);
 
-                                    break;
+                                    break valueLoop;
                                 }
 
                                 if (value.type == bParam)
@@ -2057,7 +2057,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
                                     result.add(key);
 
-                                    break;
+                                    break valueLoop;
                                 }
                             }
                         }

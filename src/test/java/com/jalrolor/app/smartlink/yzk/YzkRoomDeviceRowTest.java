@@ -193,16 +193,7 @@ public class YzkRoomDeviceRowTest {
     public void anRs485RemotesKeysAreThereWhenItsPageReopens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            YzkUser user = YzkUser.create(hosts);
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
-            JSONObject gate = user.add("device.controller", new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
-                    .put("device_name", "Gate").put("protocol_type", "4012").put("device_protocol_category", 2).put("device_protocol", 1).put("bxk_label", "1F-Kitchen").put("ykmessageStr", "[]"));
-            gate.put("deviceinfo_userinfo_id", gate.getLong("record_id"));
-            user.add("device.controller", com.jalrolor.app.smartlink.iclick.IclickUser.remote("Hall remote", "accf23000001").put("home_id", "7"));
-            user.login(app);
-            iclick.remote.ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().stream()
-                    .filter(d -> "accf23000001".equals(d.mac)).findFirst().get()); // the remote the user works with
+            YzkUser user = kitchenWithAnRs485Gate(hosts, app);
             Activity page = editPageOfTheRow(app);
             int[] slots = {R.id.key1, R.id.key2};
             String[][] keys = {{"Open", "010600010001"}, {"Close", "010600010000"}};
@@ -247,16 +238,7 @@ public class YzkRoomDeviceRowTest {
     public void anRs485KeyEditedAgainKeepsItsCodeAndFrame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            YzkUser user = YzkUser.create(hosts);
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
-            JSONObject gate = user.add("device.controller", new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
-                    .put("device_name", "Gate").put("protocol_type", "4012").put("device_protocol_category", 2).put("device_protocol", 1).put("bxk_label", "1F-Kitchen").put("ykmessageStr", "[]"));
-            gate.put("deviceinfo_userinfo_id", gate.getLong("record_id"));
-            user.add("device.controller", com.jalrolor.app.smartlink.iclick.IclickUser.remote("Hall remote", "accf23000001").put("home_id", "7"));
-            user.login(app);
-            iclick.remote.ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().stream()
-                    .filter(d -> "accf23000001".equals(d.mac)).findFirst().get());
+            kitchenWithAnRs485Gate(hosts, app);
             Activity page = editPageOfTheRow(app);
             TextView open = page.findViewById(R.id.key1);
             open.performClick();
@@ -282,6 +264,21 @@ public class YzkRoomDeviceRowTest {
         Activity page = YzkUser.open(shadowOf(app).getNextStartedActivity(), 5);
         com.jalrolor.app.smartlink.iclick.IclickUser.waitFor(() -> page.findViewById(R.id.key1) != null);
         return page;
+    }
+
+    /** Home 7 with the kitchen (an RS485 remote "Gate"), an empty bedroom and the user's remote; logged in, that remote current. */
+    private static YzkUser kitchenWithAnRs485Gate(StandIns hosts, Application app) throws Exception {
+        YzkUser user = YzkUser.create(hosts);
+        user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+        user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
+        JSONObject gate = user.add("device.controller", new JSONObject().put("device_mac", "accf23000007").put("device_type", "20")
+                .put("device_name", "Gate").put("protocol_type", "4012").put("device_protocol_category", 2).put("device_protocol", 1).put("bxk_label", "1F-Kitchen").put("ykmessageStr", "[]"));
+        gate.put("deviceinfo_userinfo_id", gate.getLong("record_id"));
+        user.add("device.controller", com.jalrolor.app.smartlink.iclick.IclickUser.remote("Hall remote", "accf23000001").put("home_id", "7"));
+        user.login(app);
+        iclick.remote.ICLickRemoteHelper.setCurrentRemote(ControllerManager.getInstance().getAllDevicesCopy().stream()
+                .filter(d -> "accf23000001".equals(d.mac)).findFirst().get()); // the remote the user works with
+        return user;
     }
 
     /** Home 7 with the kitchen (a learned remote, a heater on a gateway) and an empty bedroom; logged in. */

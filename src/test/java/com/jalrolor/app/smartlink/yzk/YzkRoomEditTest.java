@@ -100,21 +100,7 @@ public class YzkRoomEditTest {
             YzkUser user = YzkUser.create(hosts);
             user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
             user.login(app);
-            Activity home = IclickUser.openHome(app);
-            home.findViewById(R.id.tab_setting).performClick();
-            YzkUser.idle(2);
-            home.findViewById(R.id.game_tips).performClick();
-            Activity rooms = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30); // the floor's rooms show 200 ms after
-            RecyclerView list = rooms.findViewById(R.id.device_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
-            YzkUser.idle(2);
-
-            ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            ListView options = optionsOfTheFirstRoomInTheSettingsList(app);
             assertEquals(3, options.getAdapter().getCount());
             options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
             YzkUser.idle(2);
@@ -135,21 +121,7 @@ public class YzkRoomEditTest {
                     .put("Icon", "http://127.0.0.1:1/own.png"));
             user.add("room.sample", new JSONObject().put("name", "Sofa").put("Icon", "http://127.0.0.1:1/sofa.png"));
             user.login(app);
-            Activity home = IclickUser.openHome(app);
-            home.findViewById(R.id.tab_setting).performClick();
-            YzkUser.idle(2);
-            home.findViewById(R.id.game_tips).performClick();
-            Activity rooms = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30);
-            RecyclerView list = rooms.findViewById(R.id.device_list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            View row = list.getChildAt(0);
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
-            YzkUser.idle(2);
-
-            ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            ListView options = optionsOfTheFirstRoomInTheSettingsList(app);
             options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
             Activity editor = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30);
             editor.findViewById(R.id.ok).performClick();
@@ -159,5 +131,23 @@ public class YzkRoomEditTest {
             assertTrue(editor.isFinishing());
             assertEquals("http://127.0.0.1:1/own.png", hosts.cloud.state().table("room").get(0).getString("Icon"));
         }
+    }
+
+    /** Home page -> settings tab -> room list; the first room tapped: its options dialog's list. */
+    private static ListView optionsOfTheFirstRoomInTheSettingsList(Application app) throws Exception {
+        Activity home = IclickUser.openHome(app);
+        home.findViewById(R.id.tab_setting).performClick();
+        YzkUser.idle(2);
+        home.findViewById(R.id.game_tips).performClick();
+        Activity rooms = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30); // the floor's rooms show 200 ms after
+        RecyclerView list = rooms.findViewById(R.id.device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+        YzkUser.idle(2);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 }

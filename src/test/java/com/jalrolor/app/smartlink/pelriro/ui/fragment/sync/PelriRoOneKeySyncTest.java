@@ -31,20 +31,13 @@ public class PelriRoOneKeySyncTest {
     @Test
     public void scenesAndRulesReachTheHub() throws Exception {
         try (Hub hub = new Hub(9999)) {
-            JSONArray items = new JSONArray().put(new JSONObject().put("key_name", "On")
-                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "A1B2"))));
-            hub.hosts.cloud.state().insert("iclick.scene", hub.uid, new JSONObject().put("home_id", 7).put("label", "Hall")
-                    .put("scene_name", "Evening").put("scene_id", "s1").put("ykmessageStr", items.toString()));
+            addEveningScene(hub);
             String rule = new JSONObject().put("conditions", new JSONArray().put(new JSONObject().put("c", 0).put("time", "2024.05.06 07:08:09")))
                     .put("actions", new JSONArray().put(new JSONObject().put("e", 0).put("code", "A1B2"))).toString();
             hub.hosts.cloud.state().insert("auto.rule", hub.uid, new JSONObject().put("home_id", 7).put("rule_name", "Wake")
                     .put("enbale", 1).put("device_mac", hub.hosts.gateway.mac()).put("rule", rule));
 
-            // what the hub detail's sync button starts
-            Intent intent = new Intent(hub.app, SyncDataToPelriRoDialogActivity.class)
-                    .putExtra("extra_super_repeater_json_string", hub.device().json)
-                    .putExtra("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_data);
-            SyncDataToPelriRoDialogActivity dialog = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, intent).setup().get();
+            SyncDataToPelriRoDialogActivity dialog = openSyncPage(hub);
             View start = dialog.findViewById(R.id.start);
             Hub.waitFor(() -> start.getVisibility() == View.VISIBLE);
             TextView status = dialog.findViewById(R.id.status);
@@ -65,14 +58,8 @@ public class PelriRoOneKeySyncTest {
     @Test
     public void retryResendsTheItemsTheHubFailed() throws Exception {
         try (Hub hub = new Hub(9999)) {
-            JSONArray items = new JSONArray().put(new JSONObject().put("key_name", "On")
-                    .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "A1B2"))));
-            hub.hosts.cloud.state().insert("iclick.scene", hub.uid, new JSONObject().put("home_id", 7).put("label", "Hall")
-                    .put("scene_name", "Evening").put("scene_id", "s1").put("ykmessageStr", items.toString()));
-            Intent intent = new Intent(hub.app, SyncDataToPelriRoDialogActivity.class)
-                    .putExtra("extra_super_repeater_json_string", hub.device().json)
-                    .putExtra("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_data);
-            SyncDataToPelriRoDialogActivity dialog = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, intent).setup().get();
+            addEveningScene(hub);
+            SyncDataToPelriRoDialogActivity dialog = openSyncPage(hub);
             View start = dialog.findViewById(R.id.start);
             Hub.waitFor(() -> start.getVisibility() == View.VISIBLE);
 
@@ -90,5 +77,22 @@ public class PelriRoOneKeySyncTest {
             Hub.waitFor(() -> done.equals(status.getText().toString()));
             assertEquals(1, hub.hosts.gateway.receivedFiles().size());
         }
+    }
+
+    /** The hub room's scene "Evening" (one key) at the cloud. */
+    private static void addEveningScene(Hub hub) throws Exception {
+        JSONArray items = new JSONArray().put(new JSONObject().put("key_name", "On")
+                .put("key_value", new JSONArray().put(new JSONObject().put("type", 0).put("code", "A1B2"))));
+        hub.hosts.cloud.state().insert("iclick.scene", hub.uid, new JSONObject().put("home_id", 7).put("label", "Hall")
+                .put("scene_name", "Evening").put("scene_id", "s1").put("ykmessageStr", items.toString()));
+    }
+
+    /** What the hub detail's sync button starts. */
+    private static SyncDataToPelriRoDialogActivity openSyncPage(Hub hub) {
+        Intent intent = new Intent(hub.app, SyncDataToPelriRoDialogActivity.class)
+                .putExtra("extra_super_repeater_json_string", hub.device().json)
+                .putExtra("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_data);
+        SyncDataToPelriRoDialogActivity dialog = Robolectric.buildActivity(SyncDataToPelriRoDialogActivity.class, intent).setup().get();
+        return dialog;
     }
 }

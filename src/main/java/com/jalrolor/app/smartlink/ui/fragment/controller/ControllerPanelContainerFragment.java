@@ -229,6 +229,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                 synchronized (ControllerPanelContainerFragment.this.commandLock) {
                     final CommandList.Command command = ControllerPanelContainerFragment.this.currentCommand;
                     if (command != null) {
+                        ControllerPanelContainerFragment.this.currentCommand = null;
                         //如果是强制发送给本地TCP服务器，则设置为不接收服务端的响应
                         if (command.forceSend) {
                             TcpClient tcpClient = command.protocolData;
@@ -241,6 +242,9 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                         synchronized (commandQueueThread) {
                             commandQueueThread.notify();
                         }
+                    }
+                    if (command == null) {
+                        return;
                     }
                     if (command.isSetCommand) {
                         command.retryDelay = 3;
@@ -906,8 +910,10 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
                         testClient.close();
                         notifyConnectChangeEvent(1);
                         //尝试给设备开启自动查询
-                        SmartLinkApplication.current().removeCallbacks(autoQueryRun);
-                        SmartLinkApplication.current().post(autoQueryRun);
+                        if (isResumed()) {
+                            SmartLinkApplication.current().removeCallbacks(autoQueryRun);
+                            SmartLinkApplication.current().post(autoQueryRun);
+                        }
                     } else {
                         DebugLog.logError(TAG, "loadLocalTcpConfig localTcpServerConfig is in same LAN, " +
                                 "redirect to connect local TcpServer but failed, so we try request server to help ");

@@ -118,27 +118,9 @@ public class RegisterAndFindPasswordTest {
         try (StandIns hosts = StandIns.startAll(app)) {
             hosts.cloud.state().createAccount(MOBILE, Md5Util.md5("old-pass").toUpperCase(), 0);
             FragmentHostActivity reset = openFromLogin(app, R.id.login_find_password_button);
+            ((EditText) reset.findViewById(R.id.passwordReset_tel)).setText("139 0000 0001"); // typed with spaces: the code goes to the number
             reset.findViewById(R.id.action_send_code).performClick();
             idleUntil(() -> hosts.cloud.state().smsCode(MOBILE) != null);
-
-            ((EditText) reset.findViewById(R.id.passwordReset_password)).setText("new-pass");
-            ((EditText) reset.findViewById(R.id.passwordReset_code)).setText(hosts.cloud.state().smsCode(MOBILE));
-            reset.findViewById(R.id.action_submit).performClick();
-            idleUntil(reset::isFinishing);
-            assertEquals(Md5Util.md5("new-pass").toUpperCase(), hosts.cloud.state().accountByMobile(MOBILE).getString("pwd"));
-        }
-    }
-
-    @Test
-    public void aNumberTypedWithSpacesGetsItsCodeAndResets() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (StandIns hosts = StandIns.startAll(app)) {
-            hosts.cloud.state().createAccount(MOBILE, Md5Util.md5("old-pass").toUpperCase(), 0);
-            FragmentHostActivity reset = openFromLogin(app, R.id.login_find_password_button);
-            ((EditText) reset.findViewById(R.id.passwordReset_tel)).setText("139 0000 0001");
-            reset.findViewById(R.id.action_send_code).performClick();
-            idleUntil(() -> hosts.cloud.state().smsCode(MOBILE) != null);
-            assertNotNull(hosts.cloud.state().smsCode(MOBILE));
 
             ((EditText) reset.findViewById(R.id.passwordReset_password)).setText("new-pass");
             ((EditText) reset.findViewById(R.id.passwordReset_code)).setText(hosts.cloud.state().smsCode(MOBILE));

@@ -48,15 +48,19 @@ public class QADKAppMaterialToolbarActivity extends QADKCenterTitleActivity {
                 if (!Fragment.class.isAssignableFrom(aClass)) {
                     return;
                 }
-                Object object = aClass.newInstance();
+                Fragment restored = savedInstanceState != null
+                        ? getSupportFragmentManager().findFragmentById(R.id.content_frame) : null;
+                Object object = restored != null ? restored : aClass.newInstance();
                 if (object instanceof Fragment) {
                     contentFragment = (Fragment) object;
-                    // The fragment receives all of the activity's extras as its arguments.
-                    contentFragment.setArguments(getIntent().getExtras());
-                    getSupportFragmentManager()
-                            .beginTransaction()
-                            .replace(R.id.content_frame, contentFragment)
-                            .commit();
+                    if (restored == null) {
+                        // The fragment receives all of the activity's extras as its arguments.
+                        contentFragment.setArguments(getIntent().getExtras());
+                        getSupportFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.content_frame, contentFragment)
+                                .commit();
+                    }
                 }
                 if (object instanceof BackKeyHandler) {
                     backHandler = (BackKeyHandler) object;

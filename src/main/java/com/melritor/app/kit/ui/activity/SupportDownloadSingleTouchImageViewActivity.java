@@ -116,6 +116,10 @@ public class SupportDownloadSingleTouchImageViewActivity extends CenterTitleSing
             if (image.exists()) {
                 progressView.setVisibility(View.GONE);
                 Bitmap bitmap = BitmapUtil.decodeFile(image);
+                if (bitmap == null) {
+                    failAndFinish("unresolved uri " + uri, false);
+                    return;
+                }
                 imageView.setImageBitmap(bitmap);
                 onImageLoaded(uri2, imageView, bitmap);
             } else {

@@ -71,6 +71,11 @@ public abstract class WelcomeActivity extends AppSkinSupportActivity {
         if (requestCode != REQUEST_PERMISSIONS) {
             return;
         }
+        // An empty result is an interrupted request (e.g. asked again while the first dialog is
+        // still up after a rotation), neither granted nor denied: the real answer follows.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 MainHandler.getInstance().showToast(getString(com.melritor.app.kit.R.string.need_access_wifi_permission));

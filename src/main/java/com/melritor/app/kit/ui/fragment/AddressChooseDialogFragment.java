@@ -92,7 +92,7 @@ public class AddressChooseDialogFragment extends BottomSheetDialogFragment {
 				
 			} else if (wheel == 2) {
 				//city changed, update area wheel
-				List<String> areaList = addressCache.get("area_"+text);
+				List<String> areaList = addressCache.get("area_"+wheelPicker.getSelectedText(1)+"_"+text);
 				if (areaList == null) {
 
 					// Districts are filtered by the currently selected province as well, and
@@ -106,7 +106,7 @@ public class AddressChooseDialogFragment extends BottomSheetDialogFragment {
 						}
 						cursor.close();
 					}
-					addressCache.put("area_"+text, areaList);
+					addressCache.put("area_"+wheelPicker.getSelectedText(1)+"_"+text, areaList);
 				}
 				wheelPicker.setWheelData(3, areaList);
 				

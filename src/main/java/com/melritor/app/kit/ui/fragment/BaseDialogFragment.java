@@ -233,7 +233,7 @@ public class BaseDialogFragment extends AppSkinSupportDialogFragment {
     @Override
     public void dismiss() {
         synchronized (lock) {
-            if (showing) {
+            if (showing || isAdded()) {
                 showing = false;
                 super.dismiss();
             }

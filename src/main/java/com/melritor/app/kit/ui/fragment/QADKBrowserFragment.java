@@ -383,14 +383,34 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     public boolean onJsAlert(WebView webView, String url, String message, JsResult result)
     {
         DialogHelper.showMessage(getActivity(), message);
+        result.confirm();
         return true;
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String url, String message, JsResult result)
+    public boolean onJsConfirm(WebView webView, String url, String message, final JsResult result)
     {
-        DialogHelper.showMessage(getActivity(), message);
-        return true;
+        // No dialog (the activity is finishing): false leaves the result to the web view.
+        return DialogHelper.showConfirmDialog(getActivity(), message, new DialogHelper.DialogCallback()
+        {
+            @Override
+            public void onPositive(DialogInterface dialog)
+            {
+                result.confirm();
+            }
+
+            @Override
+            public void onNegative(DialogInterface dialog)
+            {
+                result.cancel();
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                result.cancel();
+            }
+        }) != null;
     }
 
     @Override
@@ -401,6 +421,8 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         webView.requestFocusNodeHref(href);
         String url = href.getData().getString("url");
         DebugLog.debugPrint(logTag, "onCreateWindow url=" + url);
+        if (TextUtils.isEmpty(url))
+            return false;
         // The same routing as shouldOverrideUrlLoading. Plain web URLs instead open a new browser
         // fragment with an empty title.
         if ((isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))

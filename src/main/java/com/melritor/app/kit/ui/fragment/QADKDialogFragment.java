@@ -130,7 +130,14 @@ public class QADKDialogFragment extends BaseDialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        if (this.className != null)
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.content_frame);
+        if (restored != null)
+        {
+            contentFragment = restored;
+            if (restored instanceof OnDialogFragmentAttachedListener)
+                ((OnDialogFragmentAttachedListener) restored).onDialogFragmentAttached(this);
+        }
+        else if (this.className != null)
         {
             try
             {

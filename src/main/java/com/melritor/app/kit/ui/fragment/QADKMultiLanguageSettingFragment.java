@@ -109,6 +109,9 @@ public class QADKMultiLanguageSettingFragment extends QADKFragment {
                 // The holder is looked up from the position rather than the adapter's data, so it
                 // can be null if that row is not attached at the moment.
                 LanguageViewHolder viewHolder = (LanguageViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                if (viewHolder == null) {
+                    return;
+                }
                 if (selectedLanguage != viewHolder.language) {
                     selectedLanguage = viewHolder.language;
                     // Every row is rebound so the old check box is cleared and the new one is set.

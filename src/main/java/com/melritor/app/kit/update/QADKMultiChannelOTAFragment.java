@@ -215,7 +215,7 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                     bindItem(item, checker.releaseInfo);
                     // The first release item is preselected, so release wins over debug by
                     // default.
-                    if (releaseItem == null) {
+                    if (releaseItem == null && checker.releaseInfo != null) {
                         
                         selectedItem = item;
                         item.checkBox.setChecked(true);
@@ -225,11 +225,11 @@ public class QADKMultiChannelOTAFragment extends QADKOTAFragment {
                 else if (item.versionType == 0){
                     // The debug item is hidden when it has the same identifier as the shown
                     // release, so one build is not offered twice.
-                    if (releaseItem != null && releaseItem.info.apkUrl.equals(checker.debugInfo.apkUrl)) {
+                    if (releaseItem != null && checker.debugInfo != null && releaseItem.info.apkUrl.equals(checker.debugInfo.apkUrl)) {
                         item.container.setVisibility(View.GONE);
                     }
                     else {
-                        if (debugItem == null) {
+                        if (debugItem == null && checker.debugInfo != null) {
                             debugItem = item;
                         }
                         bindItem(item, checker.debugInfo);

@@ -186,6 +186,9 @@ public abstract class QADKOTAFragment extends QADKFragment implements View.OnCli
                     } finally {
                         connection.disconnect();
                     }
+                    if (appInfo != null && !isFileValid(target, appInfo.md5)) {
+                        throw new java.io.IOException("MD5 mismatch");
+                    }
                     return Boolean.TRUE;
                 } catch (Exception e) {
                     DebugLog.logError(TAG, "download " + url + " " + e);

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,7 +103,7 @@ public class CachedAspectRatioImageView extends AppCompatImageView {
         }
         LOADER.execute(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                URLConnection connection = new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 File part = new File(file.getPath() + ".part");
@@ -113,7 +114,9 @@ public class CachedAspectRatioImageView extends AppCompatImageView {
                         out.write(buffer, 0, n);
                     }
                 } finally {
-                    connection.disconnect();
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
                 }
                 part.renameTo(file);
                 final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -44,7 +44,7 @@ public class QADKIndentTextView extends AppCompatTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         // setText can be called from the superclass constructor while both indents are still 0, so
         // that call keeps the plain text.
-        if (firstLineIndent != 0 || restLineIndent != 0) {
+        if (text != null && (firstLineIndent != 0 || restLineIndent != 0)) {
             LeadingMarginSpan span = createLeadingMarginSpan(firstLineIndent,restLineIndent);
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text);
             // INCLUSIVE_INCLUSIVE makes the span grow to cover text typed at either end, so edited

@@ -97,6 +97,16 @@ public class QADKRecyclerView extends RecyclerView {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             int position = parent.getChildAdapterPosition(view);
             int column = position % spanCount;
+            boolean horizontal = parent.getLayoutManager() instanceof LinearLayoutManager
+                    && ((LinearLayoutManager) parent.getLayoutManager()).getOrientation() == HORIZONTAL;
+            if (horizontal) {
+                outRect.top = column * vSpace / spanCount;
+                outRect.bottom = vSpace - (column + 1) * vSpace / spanCount;
+                if (position >= spanCount) {
+                    outRect.left = hSpace;
+                }
+                return;
+            }
             outRect.left = column * hSpace / spanCount;
             outRect.right = hSpace - (column + 1) * hSpace / spanCount;
             if (position >= spanCount) {
@@ -134,8 +144,11 @@ public class QADKRecyclerView extends RecyclerView {
 
         @Override
         public void onDraw(Canvas c, RecyclerView parent, State state) {
-            for (int i = 1; i < parent.getChildCount(); i++) {
+            for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
+                if (parent.getChildAdapterPosition(child) == 0) {
+                    continue;
+                }
                 if (orientation == VERTICAL) {
                     c.drawRect(parent.getPaddingLeft() + insetStart, child.getTop() - size,
                             parent.getWidth() - parent.getPaddingRight() - insetEnd, child.getTop(), paint);

@@ -74,6 +74,8 @@ public class StaggeredAdapter extends RecyclerView.Adapter<StaggeredAdapter.Item
 				icon.setImageResource(item.iconResId);
 			else if (!TextUtils.isEmpty(item.imageUrl))
 				icon.loadImage(item.imageUrl, placeholder);
+			else
+				icon.setImageBitmap(placeholder);
 
 			nameView.setText(item.name);
 			// Empty names hide the label so it takes no room in the cell.

@@ -394,6 +394,8 @@ public class QADKWebView extends WebView {
 				return false;
 			}
 
+		} else if (url.startsWith("file:")) {
+			return false;
 		} else {
 			try {
 				intent = new Intent(Intent.ACTION_VIEW,
@@ -433,7 +435,7 @@ public class QADKWebView extends WebView {
 		if (chromeVersion == null) {
 			chromeVersion = "";
 			// 正则提取Chrome版本号
-			String reg = ".*\\sChrome/(.*)\\s.*";
+			String reg = ".*\\sChrome/(\\S+)\\s.*";
 			Pattern p = Pattern.compile(reg);
 			if (!TextUtils.isEmpty(ua)) {
 				Matcher matcher = p.matcher(ua);

@@ -96,9 +96,9 @@ public class AddressWheelPickerPanel extends LinearLayout {
                     if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city)) {
                         return;
                     }
-                    // Area is read even when hidden, so a hidden area wheel must still hold at
-                    // least one row or this call throws.
-                    area = getSelectedText(3);
+                    // Area is read only while the area wheel is shown; a hidden area wheel
+                    // reports an empty area.
+                    area = showAreaPicker ? getSelectedText(3) : "";
                     if (showAreaPicker && TextUtils.isEmpty(area)) {
                         return;
                     }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +65,10 @@ public class PermissionRequestFragment extends Fragment {
                 deniedList.add(key);
             }
         }
-        // An empty result map also ends up here, so it counts as all granted.
+        // An empty result map means the request was cancelled, so every permission counts as denied.
+        if (results.isEmpty() && permissions != null) {
+            Collections.addAll(deniedList, permissions);
+        }
         if (deniedList.isEmpty()) {
             grantedCallback.onGranted();
         } else {
@@ -112,6 +116,17 @@ public class PermissionRequestFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (rationaleView != null) {
+            if (windowManager != null) {
+                windowManager.removeView(rationaleView);
+            }
+            rationaleView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The request is made only once per setPermissionInfo call, so resuming after the system
@@ -148,6 +163,8 @@ public class PermissionRequestFragment extends Fragment {
             this.requested = false;
         } else if (permissionsName == null && permissionsRational == null) {
             this.permissions = permissions;
+            this.permissionNames = null;
+            this.permissionRationales = null;
             this.requested = false;
         } else {
             throw new IllegalArgumentException("permissionsName and permissionsRational must have same length");

@@ -34,6 +34,9 @@ public class LogEvent {
     @Override
     public String toString() {
         // A timestamp left at -1 formats as one millisecond before the epoch.
-        return this.message + "-" + DATE_FORMAT.format(new Date(this.timestamp));
+        DateFormat format = DATE_FORMAT;
+        synchronized (format) {
+            return this.message + "-" + format.format(new Date(this.timestamp));
+        }
     }
 }

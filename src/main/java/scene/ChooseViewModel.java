@@ -106,6 +106,7 @@ public class ChooseViewModel extends ViewModel {
                 ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
                 long time = new Date().getTime();
                 List<SceneRecord> sceneRecords2 = null;
+                List<SceneRecord> serverScenes = null;
                 // refresh the scene list from the server at most every 30 minutes
                 if (time - ChooseViewModel.lastLoadTime > 30 * 60 * 1000) {
                     try {
@@ -116,8 +117,9 @@ public class ChooseViewModel extends ViewModel {
                         JSONObject buildRequest = GatewayRequestHelper.buildRequest("xygj.iclick.scene.get", params);
                         ApiResponse syncResponse = GatewayRequestHelper.requestSync(true, buildRequest);
                         if (syncResponse.isSuccess()) {
+                            serverScenes = DeviceBase.parseList(SceneRecord.class, syncResponse.dataArray);
                             DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData delete oldSceneList, deleted=" + SceneRecord.deleteByDevice(contentResolver, account.uid, ""));
-                            sceneRecords2 = DeviceBase.parseList(SceneRecord.class, syncResponse.dataArray);
+                            sceneRecords2 = serverScenes;
                             if (sceneRecords2.size() > 0) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(ColumnNames.columns[10], account.uid);
@@ -128,7 +130,7 @@ public class ChooseViewModel extends ViewModel {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sceneRecords2 = null;
+                        sceneRecords2 = serverScenes;
                     }
                 }
                 sceneRecords = sceneRecords2;

@@ -240,7 +240,7 @@ public interface StudyController {
         }
 
         public void setRecord(BrandRecord record) {
-            currentDevice = record;
+            selectedRecord = record;
         }
 
         public void setStudyDevice(BrandRecord device) {

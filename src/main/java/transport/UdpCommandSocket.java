@@ -48,6 +48,7 @@ public class UdpCommandSocket implements TcpConnection {
             socket.connect(InetAddress.getByName(remoteAddress), remotePort);
         } catch (Exception e) {
             DebugLog.logError(TAG, "connect " + remoteAddress + " failed: " + e);
+            close();
             socket = null;
             return false;
         }

@@ -108,6 +108,9 @@ public class ImageLoader {
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                 }
+            } catch (Exception e) {
+                file.delete();
+                throw e;
             } finally {
                 connection.disconnect();
             }

@@ -72,6 +72,7 @@ public class WifiModeController {
                 try {
                     replyLock.wait(left);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     return null;
                 }
             }
@@ -82,7 +83,7 @@ public class WifiModeController {
     /** Blocking: three tries of the assist word; the outcome goes to listener.onScanFinished. */
     public boolean enter() {
         boolean entered = false;
-        for (int i = 0; i < 3 && !entered; i++) {
+        for (int i = 0; i < 3 && !entered && !Thread.currentThread().isInterrupted(); i++) {
             String reply = sendAndWait(ASSIST_WORD, ENTER_WAIT_MS);
             entered = reply != null && reply.split(",").length >= 2;
         }

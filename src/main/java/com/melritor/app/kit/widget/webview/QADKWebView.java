@@ -110,11 +110,11 @@ public class QADKWebView extends WebView {
 		@Override
 		@JavascriptInterface
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-			if (webViewCallback != null) {
-				webViewCallback.onJsAlert(view, url, message, result);
+			// A callback that returns true resolves the result itself; otherwise it is confirmed
+			// here, so page scripts never block waiting for a user choice.
+			if (webViewCallback != null && webViewCallback.onJsAlert(view, url, message, result)) {
+				return true;
 			}
-			// The dialog is always confirmed right after the callback, whatever the callback does,
-			// so page scripts never block waiting for a user choice.
 			result.confirm();//点击确认，对话框消失
 			return true;
 		}
@@ -122,10 +122,10 @@ public class QADKWebView extends WebView {
 		@Override
 		@JavascriptInterface
 		public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-			if (webViewCallback != null) {
-				webViewCallback.onJsConfirm(view, url, message, result);
+			// As with alerts, a callback returning true gives the user's answer itself.
+			if (webViewCallback != null && webViewCallback.onJsConfirm(view, url, message, result)) {
+				return true;
 			}
-			// As with alerts, confirm() always resolves as accepted.
 			result.confirm();//点击确认，对话框消失
 			return true;
 		}

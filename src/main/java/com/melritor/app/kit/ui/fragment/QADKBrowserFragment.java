@@ -307,10 +307,10 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
         DebugLog.debugPrint(logTag, "shouldOverrideUrlLoading " + url);
-        // Download links, configured protected prefixes and any non-http(s) scheme are handed to
-        // an external app. When no app accepts the intent, it falls through to return false and
-        // the WebView loads the URL itself.
-        if (isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:")))
+        // Download links, configured protected prefixes and any non-http(s) scheme but file: are
+        // handed to an external app. When no app accepts the intent, it falls through to return
+        // false and the WebView loads the URL itself (as it does file: pages).
+        if (!url.startsWith("file:") && (isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))
             try
             {
                 Intent viewIntent =
@@ -425,7 +425,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
             return false;
         // The same routing as shouldOverrideUrlLoading. Plain web URLs instead open a new browser
         // fragment with an empty title.
-        if ((isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))
+        if (!url.startsWith("file:") && (isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))
             try
             {
                 Intent viewIntent =

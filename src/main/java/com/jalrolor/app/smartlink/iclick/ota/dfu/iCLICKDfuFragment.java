@@ -499,6 +499,9 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
     @Override
     protected void bindItem(VersionItem item, VersionInfo info) {
         super.bindItem(item, info);
+        if (info == null) {
+            return; // the base hid the item
+        }
         item.checkBox.setText(getString(R.string.format_update_title, info.versionCodeName, info.releaseDate));
         item.checkBox.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         if (item.noteView instanceof TextView) {

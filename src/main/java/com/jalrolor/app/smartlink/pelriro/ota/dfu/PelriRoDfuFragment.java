@@ -70,6 +70,9 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
     @Override
     protected void bindItem(VersionItem item, VersionInfo info) {
         super.bindItem(item, info);
+        if (info == null) {
+            return; // the base hid the item
+        }
         item.checkBox.setText(getString(R.string.device_firmware_dfu_version_dispaly, info.versionCodeName, info.releaseDate));
         item.checkBox.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         View noteView = item.noteView;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -96,6 +97,20 @@ public class NewVersionDialogTest {
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+        }
+    }
+
+    @Test
+    public void aBetaAloneOnTheHostIsOfferedOnTheUpdateScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+            hosts.cloud.publishDebug(app.getPackageName(), installed + 1, "beta", new byte[]{1, 2, 3});
+            UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, UpdateActivity.createIntent(app)).setup().get();
+            View beta = screen.findViewById(R.id.debug_version_container);
+            waitFor(() -> beta.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, screen.findViewById(R.id.release_version_container).getVisibility());
+            assertTrue(((RadioButton) screen.findViewById(R.id.debug_version_checkBox)).isChecked());
         }
     }
 }

@@ -46,4 +46,22 @@ public class PermissionRequestTest {
 
         assertEquals(List.of(Manifest.permission.CAMERA), heard);
     }
+
+    @Test
+    public void interruptedRequestGrantsNothing() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final List<String> heard = new ArrayList<>();
+        new PermissionRequest().with(activity)
+                .onGranted(() -> heard.add("granted"))
+                .onDenied(denied -> heard.addAll(denied))
+                .request(Manifest.permission.CAMERA, "Camera", "To scan the QR code of a device");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // An interrupted request comes back with empty arrays.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(Manifest.permission.CAMERA), heard);
+    }
 }

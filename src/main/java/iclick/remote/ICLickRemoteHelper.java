@@ -2160,10 +2160,14 @@ public class ICLickRemoteHelper extends CodeUtils
                             }
 
                             result.add(key);
+
+                            break;
                         }
                         else
                         {
                             result.add(key);
+
+                            break;
                         }
 
                         // A non-infrared key that did not match goes on to its next value, so keys

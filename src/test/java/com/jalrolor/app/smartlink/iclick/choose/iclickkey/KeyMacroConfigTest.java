@@ -76,6 +76,27 @@ public class KeyMacroConfigTest {
         }
     }
 
+    /** A learned key that holds two codes is one row in the macro's key chooser. */
+    @Test
+    public void aKeyWithTwoCodesIsListedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            JSONObject power = LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11");
+            power.getJSONArray("key_value").put(LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF22").getJSONArray("key_value").get(0));
+            LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject().put("device_mac", "accf23000005")
+                    .put("device_name", "TV").put("device_setname", "TV"), power, LearnedDeviceEditPage.learned(2, "Mute", "3000112233445566AA"));
+            tv.panel.getView().findViewById(R.id.button_add_macro).performClick();
+            ShadowLooper.idleMainLooper();
+            KeyMacroConfigFragment dialog = (KeyMacroConfigFragment) tv.panel.getChildFragmentManager()
+                    .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
+            dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
+            FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
+            java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "TV", "Mute");
+            assertEquals(listed.toString(), 1, listed.stream().filter(l -> l.endsWith("Power")).count());
+            IclickUser.waitFor(chooser::isFinishing);
+        }
+    }
+
     /** The chooser's learned IR AC (a base code): its keys are listed with the four fixed ones, and a picked one becomes the macro's row. */
     @Test
     public void anIrAcsKeysAreListedWithItsFixedOnesAndAPickedOneIsKept() throws Exception {

@@ -110,4 +110,45 @@ public class HomeEditTest {
                     ((TextView) list.getChildAt(0).findViewById(R.id.customer_province)).getText().toString());
         }
     }
+
+    @Test
+    public void secondProvinceWithTheSameCityNameOffersItsOwnDistricts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[][] regions = {{"110101", "Beijing", "Dongcheng"}, {"120101", "Tianjin", "Heping"}};
+        for (String[] r : regions) {
+            ContentValues region = new ContentValues();
+            region.put("admin_code", r[0]);
+            region.put("region_code", r[0]);
+            region.put("province", r[1]);
+            region.put("city", "Shixiaqu");
+            region.put("region_name", r[2]);
+            app.getContentResolver().insert(AddressProvider.AddressTable.CONTENT_URI, region);
+        }
+        try (StandIns hosts = StandIns.startAll(app)) {
+            Account.fromJson(hosts.cloud.state().createAccount("13800000000", "PWD", 0)).save(app.getContentResolver(), null);
+            Intent intent = new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", IntegratorCustomerListFragment.class.getName());
+            FragmentHostActivity listHost = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+            shadowOf(listHost).clickMenuItem(R.id.id_add);
+            FragmentHostActivity form = Robolectric.buildActivity(FragmentHostActivity.class,
+                    shadowOf(listHost).getNextStartedActivity()).setup().get();
+            form.findViewById(R.id.edit_city).performClick();
+            ShadowLooper.idleMainLooper();
+            View picker = ((DialogFragment) form.getSupportFragmentManager()
+                    .findFragmentByTag("ProCityDisEditPopView:AddressChooseDialogFragment")).requireView();
+            // the user swipes the province wheel up one row, from Beijing to Tianjin
+            View wheel = picker.findViewById(R.id.pro_wheel);
+            int x = wheel.getWidth() / 2, y = wheel.getHeight() / 2;
+            long t = SystemClock.uptimeMillis();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - y * i / 10, 0));
+            }
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, 0, 0));
+            ShadowLooper.idleMainLooper();
+            picker.findViewById(R.id.button_confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Tianjin Shixiaqu Heping", ((TextView) form.findViewById(R.id.edit_city)).getText().toString());
+        }
+    }
 }

@@ -32,11 +32,7 @@ public class PermissionRequestTest {
     public void refusedCameraReachesOnDenied() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final List<String> heard = new ArrayList<>();
-        new PermissionRequest().with(activity)
-                .onGranted(() -> heard.add("granted"))
-                .onDenied(denied -> heard.addAll(denied))
-                .request(Manifest.permission.CAMERA, "Camera", "To scan the QR code of a device");
-        shadowOf(Looper.getMainLooper()).idle();
+        askForCamera(activity, heard);
 
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
@@ -51,11 +47,7 @@ public class PermissionRequestTest {
     public void interruptedRequestGrantsNothing() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final List<String> heard = new ArrayList<>();
-        new PermissionRequest().with(activity)
-                .onGranted(() -> heard.add("granted"))
-                .onDenied(denied -> heard.addAll(denied))
-                .request(Manifest.permission.CAMERA, "Camera", "To scan the QR code of a device");
-        shadowOf(Looper.getMainLooper()).idle();
+        askForCamera(activity, heard);
 
         // An interrupted request comes back with empty arrays.
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
@@ -63,5 +55,14 @@ public class PermissionRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(Manifest.permission.CAMERA), heard);
+    }
+
+    /** The app's request for CAMERA with its rationale; what the callbacks hear goes to heard. */
+    private static void askForCamera(AppCompatActivity activity, List<String> heard) {
+        new PermissionRequest().with(activity)
+                .onGranted(() -> heard.add("granted"))
+                .onDenied(denied -> heard.addAll(denied))
+                .request(Manifest.permission.CAMERA, "Camera", "To scan the QR code of a device");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

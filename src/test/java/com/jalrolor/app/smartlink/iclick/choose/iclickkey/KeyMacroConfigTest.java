@@ -42,10 +42,7 @@ public class KeyMacroConfigTest {
             LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject().put("device_mac", "accf23000005")
                     .put("device_name", "TV").put("device_setname", "TV"), LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11"),
                     LearnedDeviceEditPage.learned(2, "Mute", "3000112233445566AA"), LearnedDeviceEditPage.learned(3, "Vol+", "3000998877665544BB"));
-            tv.panel.getView().findViewById(R.id.button_add_macro).performClick();
-            ShadowLooper.idleMainLooper();
-            KeyMacroConfigFragment dialog = (KeyMacroConfigFragment) tv.panel.getChildFragmentManager()
-                    .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
+            KeyMacroConfigFragment dialog = openMacroDialog(tv);
             RecyclerView own = dialog.getView().findViewById(R.id.scene_list);
             assertEquals(3, own.getAdapter().getItemCount()); // the dialog's own list: the TV's keys
             dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
@@ -85,10 +82,7 @@ public class KeyMacroConfigTest {
             power.getJSONArray("key_value").put(LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF22").getJSONArray("key_value").get(0));
             LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject().put("device_mac", "accf23000005")
                     .put("device_name", "TV").put("device_setname", "TV"), power, LearnedDeviceEditPage.learned(2, "Mute", "3000112233445566AA"));
-            tv.panel.getView().findViewById(R.id.button_add_macro).performClick();
-            ShadowLooper.idleMainLooper();
-            KeyMacroConfigFragment dialog = (KeyMacroConfigFragment) tv.panel.getChildFragmentManager()
-                    .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
+            KeyMacroConfigFragment dialog = openMacroDialog(tv);
             dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
             FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
             java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "TV", "Mute");
@@ -113,10 +107,7 @@ public class KeyMacroConfigTest {
                     .put("ykmessageStr", new JSONArray().put(base.toJson()).toString());
             LearnedDeviceEditPage tv = LearnedDeviceEditPage.open(app, hosts, remote, new JSONObject[]{ac}, new JSONObject().put("device_mac", "accf23000005")
                     .put("device_name", "TV").put("device_setname", "TV"), LearnedDeviceEditPage.learned(1, "Power", "3000AABBCCDDEEFF11"));
-            tv.panel.getView().findViewById(R.id.button_add_macro).performClick();
-            ShadowLooper.idleMainLooper();
-            KeyMacroConfigFragment dialog = (KeyMacroConfigFragment) tv.panel.getChildFragmentManager()
-                    .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
+            KeyMacroConfigFragment dialog = openMacroDialog(tv);
             dialog.getView().findViewById(R.id.iclick_local_camera).performClick();
             FragmentHostActivity chooser = IclickUser.openNext(app, FragmentHostActivity.class);
             java.util.List<String> listed = LearnedDeviceEditPage.choose(chooser, "AC", "Power on");
@@ -127,6 +118,14 @@ public class KeyMacroConfigTest {
             ShadowLooper.idleMainLooper();
             assertEquals(1, dialog.getView().<RecyclerView>findViewById(R.id.device_list).getAdapter().getItemCount());
         }
+    }
+
+    /** The edit page's macro button: the macro dialog it opens. */
+    private static KeyMacroConfigFragment openMacroDialog(LearnedDeviceEditPage tv) {
+        tv.panel.getView().findViewById(R.id.button_add_macro).performClick();
+        ShadowLooper.idleMainLooper();
+        return (KeyMacroConfigFragment) tv.panel.getChildFragmentManager()
+                .findFragmentByTag("DeviceKeyWithStudyEditPanelFragment:KeyMacroConfigFragment");
     }
 
     private static java.util.List<app.device.command.DeviceControllerObject> tvs() {

@@ -307,10 +307,10 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
         DebugLog.debugPrint(logTag, "shouldOverrideUrlLoading " + url);
-        // Download links, configured protected prefixes and any non-http(s) scheme are handed to
-        // an external app. When no app accepts the intent, it falls through to return false and
-        // the WebView loads the URL itself.
-        if (isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:")))
+        // Download links, configured protected prefixes and any non-http(s) scheme but file: are
+        // handed to an external app. When no app accepts the intent, it falls through to return
+        // false and the WebView loads the URL itself (as it does file: pages).
+        if (!url.startsWith("file:") && (isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))
             try
             {
                 Intent viewIntent =
@@ -383,14 +383,34 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     public boolean onJsAlert(WebView webView, String url, String message, JsResult result)
     {
         DialogHelper.showMessage(getActivity(), message);
+        result.confirm();
         return true;
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String url, String message, JsResult result)
+    public boolean onJsConfirm(WebView webView, String url, String message, final JsResult result)
     {
-        DialogHelper.showMessage(getActivity(), message);
-        return true;
+        // No dialog (the activity is finishing): false leaves the result to the web view.
+        return DialogHelper.showConfirmDialog(getActivity(), message, new DialogHelper.DialogCallback()
+        {
+            @Override
+            public void onPositive(DialogInterface dialog)
+            {
+                result.confirm();
+            }
+
+            @Override
+            public void onNegative(DialogInterface dialog)
+            {
+                result.cancel();
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                result.cancel();
+            }
+        }) != null;
     }
 
     @Override
@@ -401,9 +421,11 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
         webView.requestFocusNodeHref(href);
         String url = href.getData().getString("url");
         DebugLog.debugPrint(logTag, "onCreateWindow url=" + url);
+        if (TextUtils.isEmpty(url))
+            return false;
         // The same routing as shouldOverrideUrlLoading. Plain web URLs instead open a new browser
         // fragment with an empty title.
-        if ((isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))
+        if (!url.startsWith("file:") && (isDownloadUrl(url) || isProtectedUrl(url) || (!url.startsWith("http:") && !url.startsWith("https:"))))
             try
             {
                 Intent viewIntent =

@@ -152,18 +152,25 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             @Override
             public void handleMessage(Message msg) {
                 CommandList.Command command = (CommandList.Command) msg.obj;
-                // A command is queued for response matching only if the write succeeded, so a
-                // failed write gets no entry and cannot consume a later reply.
-                if (mWifiModeController.write(command.sendString)) {
-                    if (command.commandId == COMMAND_TEST_CUSTOM) {
-                        SmartLinkApplication.current().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mBusyProgressDialog.show();
-                            }
-                        });
+                // A command is queued for response matching, and a typed one's busy dialog shown,
+                // before the write, as the reply can come before the write returns; a failed write
+                // takes both back, so the command cannot consume a later reply.
+                mCommandList.pushCommand(command);
+                if (command.commandId == COMMAND_TEST_CUSTOM) {
+                    SmartLinkApplication.current().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mBusyProgressDialog.show();
+                        }
+                    });
+                }
+                if (!mWifiModeController.write(command.sendString)) {
+                    synchronized (mCommandList) {
+                        mCommandList.remove(command);
                     }
-                    mCommandList.pushCommand(command);
+                    if (command.commandId == COMMAND_TEST_CUSTOM) {
+                        SmartLinkApplication.current().post(() -> mBusyProgressDialog.dismiss());
+                    }
                 }
                 // 每条命令之间间隔500毫秒
                 try {

@@ -124,13 +124,20 @@ public class TestiCLICKApplication extends iCLICKApplication {
             ((java.util.Map<?, ?>) pinned.get(null)).clear();
             // The stand-ins a previous test left running (its set-up failed before its close): their fixed ports are free again.
             standin.StandIns.closeLeftOver();
-            // Last, as the resets above (and a previous test's threads) may touch the default EventBus.
-            Field field = EventBus.class.getDeclaredField("defaultInstance");
-            field.setAccessible(true);
-            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        super.onCreate();
+        // Last, as the resets above (and a previous test's threads) may touch the default EventBus. EventBus.getDefault()
+        // makes a default under this lock, so such a thread now waits until the app's init has installed its own.
+        synchronized (EventBus.class) {
+            try {
+                Field field = EventBus.class.getDeclaredField("defaultInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package kit;
 
+import static com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest.tapFirstRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,16 +49,6 @@ public class HomeEditTest {
             ShadowLooper.idleMainLooper();
         }
         org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static void tapFirstRow(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -9,19 +9,16 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
+import com.jalrolor.app.smartlink.kt.integrator.IntegratorOrderListTest;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomChooseFragment;
 import com.jalrolor.app.smartlink.yzk.ui.fragment.RoomEditFragment;
 
@@ -140,13 +137,7 @@ public class YzkRoomEditTest {
         YzkUser.idle(2);
         home.findViewById(R.id.game_tips).performClick();
         Activity rooms = YzkUser.open(shadowOf(app).getNextStartedActivity(), 30); // the floor's rooms show 200 ms after
-        RecyclerView list = rooms.findViewById(R.id.device_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 5, 0));
+        IntegratorOrderListTest.tapFirstRow(rooms.findViewById(R.id.device_list));
         YzkUser.idle(2);
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }

@@ -9,6 +9,7 @@ import app.util.DebugLog;
 
 import java.util.Iterator;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Description 上下游指令的循环发送线程
@@ -48,7 +49,7 @@ public class CommandQueueThread extends Thread {
     public synchronized void addCommandToHead(Command commandObject) {
         DebugLog.debugPrint(tag, "addCommandToQueueHead commandQueue size=" + commandQueue.size() + ", new command=" + commandObject);
         synchronized (commandQueue) {
-            if (commandObject.iconResId == 2131297154) {
+            if (commandObject.iconResId == R.id.command_type_device_host_frequency_link) {
                 DebugLog.debugPrint("CommandQueueThread", "addCommandToQueueHead command_type_device_host_frequency_link " + commandObject);
             }
             commandQueue.pushCommandHead(commandObject);

@@ -88,6 +88,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class ControllerManager {
     private static final ControllerManager instance = new ControllerManager();
@@ -316,9 +317,9 @@ public class ControllerManager {
         if (latestUsedDevice != null && latestUsedDevice.id == deviceControllerObject.id) {
             DebugLog.debugPrint("ControllerManager", "postDeleteController deviceChangeEvent delete a default used controller");
             saveLatestUsedDevice(null);
-            deviceChangeEvent.eventId = 2131297927;
+            deviceChangeEvent.eventId = R.id.model_delete_default_device_controller;
         } else {
-            deviceChangeEvent.eventId = 2131297928;
+            deviceChangeEvent.eventId = R.id.model_delete_device_controller;
         }
         deviceChangeEvent.data = deviceControllerObject;
         EventBus.getDefault().post(deviceChangeEvent);
@@ -330,12 +331,12 @@ public class ControllerManager {
             return false;
         } else if (ProtocolFactory.createMessage(deviceControllerObject.protocol) != null) {
             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-            deviceChangeEvent.eventId = 2131297962;
+            deviceChangeEvent.eventId = R.id.model_switch_device_controller;
             deviceChangeEvent.data = deviceControllerObject;
             EventBus.getDefault().post(deviceChangeEvent);
             return true;
         } else {
-            DialogHelper.showMessage(context, null, deviceControllerObject.getDisplayName() + "--" + context.getString(2131888360));
+            DialogHelper.showMessage(context, null, deviceControllerObject.getDisplayName() + "--" + context.getString(R.string.iclick_choose_dalei_message_08e8));
             return false;
         }
     }
@@ -356,7 +357,7 @@ public class ControllerManager {
             // fullStateHexString is non-empty. Only then may old register fields be copied onto
             // the new object. With no cached entry, the new state is stored first and becomes the
             // cached one, so z stays false.
-            if (command.commandId == 2131297111) {
+            if (command.commandId == R.id.command_query_auto) {
                 if (controllerByKey != null) {
                     z = !TextUtils.isEmpty(controllerByKey.fullStateHexString);
                 } else {
@@ -381,7 +382,7 @@ public class ControllerManager {
                             if (controllerByKey instanceof DeviceStatus) {
                                 DeviceStatus cachedIndoor = (DeviceStatus) controllerByKey;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新全状态对象复制已存在的全状态对象的01寄存器值result01H和01寄存器值indoorTemp");
                                     // The full-state reply lacks the separately queried register
                                     // groups, so they are carried over from the cache. Without
@@ -400,7 +401,7 @@ public class ControllerManager {
                                 // relabelled as the full-state query is linked to the command, and
                                 // newState.parent points at the cached object, so downstream code
                                 // sees the merged result.
-                                if (commandId == 2131297102) {
+                                if (commandId == R.id.command_query_01h_status_for_protocol_002) {
                                     if (newIndoor.statusRead) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新01寄存器值result01H更新到已存在的全状态对象上");
                                         cachedIndoor.statusRead = newIndoor.statusRead;
@@ -408,16 +409,16 @@ public class ControllerManager {
                                         cachedIndoor.fullStateHex = newIndoor.fullStateHex;
                                         newState.parent = cachedIndoor;
                                         CommandList.Command clone = command.clone();
-                                        clone.commandId = 2131297111;
+                                        clone.commandId = R.id.command_query_auto;
                                         command.linkedCommand = clone;
                                     }
-                                } else if (commandId == 2131297105 && newIndoor.enabled) {
+                                } else if (commandId == R.id.command_query_04h_status_for_protocol_002 && newIndoor.enabled) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_002的新04寄存器值indoorTemp更新到已存在的全状态对象上");
                                     cachedIndoor.enabled = newIndoor.enabled;
                                     cachedIndoor.indoorTemp = newIndoor.indoorTemp;
                                     newState.parent = cachedIndoor;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 }
                             }
@@ -430,21 +431,21 @@ public class ControllerManager {
                                 HeatPumpState2 cachedStatus = (HeatPumpState2) controllerByKey;
                                 HeatPumpState2 newStatus = (HeatPumpState2) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297109 && newStatus.register32001Full) {
+                                if (commandId == R.id.command_query_32001_input_register_for_protocol_005 && newStatus.register32001Full) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_32001_input_register");
                                     cachedStatus.copyRegister32001(newStatus);
                                     newState.parent = cachedStatus;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297110 && newStatus.register35000Full) {
+                                } else if (commandId == R.id.command_query_35000_input_register_for_protocol_005 && newStatus.register35000Full) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_35000_input_register");
                                     cachedStatus.copyRegister35000(newStatus);
                                     newState.parent = cachedStatus;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_auto");
                                     if (z) {
                                         newStatus.copyRegister32001(cachedStatus);
@@ -459,7 +460,7 @@ public class ControllerManager {
                                 TempProbeStatus b_2 = (TempProbeStatus) controllerByKey;
                                 TempProbeStatus b_22 = (TempProbeStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新全状态对象复制已存在的全状态对象的01寄存器值result01H和01寄存器值indoorTemp");
                                     if (z) {
                                         b_22.hasState1 = b_2.hasState1;
@@ -473,33 +474,33 @@ public class ControllerManager {
                                     }
                                     break keepState;
                                 }
-                                if (commandId == 2131297101) {
+                                if (commandId == R.id.command_query_01h_status) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新01寄存器值result01H更新到已存在的全状态对象上");
                                     b_2.hasState1 = b_22.hasState1;
                                     b_2.state1 = b_22.state1;
                                     b_2.state1Hex = b_22.state1Hex;
                                     newState.parent = b_2;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297104) {
+                                } else if (commandId == R.id.command_query_04h_status) {
                                     if (b_22.enabled) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新04寄存器值indoorTemp更新到已存在的全状态对象上");
                                         b_2.enabled = b_22.enabled;
                                         b_2.indoorTemp = b_22.indoorTemp;
                                         newState.parent = b_2;
                                         CommandList.Command clone = command.clone();
-                                        clone.commandId = 2131297111;
+                                        clone.commandId = R.id.command_query_auto;
                                         command.linkedCommand = clone;
                                     }
-                                } else if (commandId == 2131297103) {
+                                } else if (commandId == R.id.command_query_02h_status) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新02寄存器值result01H更新到已存在的全状态对象上");
                                     b_2.hasState2 = b_22.hasState2;
                                     b_2.state2 = b_22.state2;
                                     b_2.state2Hex = b_22.state2Hex;
                                     newState.parent = b_2;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 }
                             }
@@ -509,15 +510,15 @@ public class ControllerManager {
                                 HvacUnitStatus d_2 = (HvacUnitStatus) controllerByKey;
                                 HvacUnitStatus d_22 = (HvacUnitStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297101 && d_22.inputRegisterFull) {
+                                if (commandId == R.id.command_query_01h_status && d_22.inputRegisterFull) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_01_input_register copyInputRegister01");
                                     d_2.copyInputRegisterFrom(d_22);
                                     newState.parent = d_2;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 } else {
-                                    if (commandId == 2131297111) {
+                                    if (commandId == R.id.command_query_auto) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_auto");
                                         if (z) {
                                             d_22.copyInputRegisterFrom(d_2);
@@ -525,12 +526,12 @@ public class ControllerManager {
                                         }
                                         break keepState;
                                     }
-                                    if (commandId == 2131297118 && d_22.partCFull) {
+                                    if (commandId == R.id.command_query_part_c_for_protocol_019 && d_22.partCFull) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_part_c_for_protocol_019 copyPartCData");
                                         d_2.copyPartCFrom(d_22);
                                         newState.parent = d_2;
                                         CommandList.Command clone = command.clone();
-                                        clone.commandId = 2131297111;
+                                        clone.commandId = R.id.command_query_auto;
                                         command.linkedCommand = clone;
                                     }
                                 }
@@ -541,14 +542,14 @@ public class ControllerManager {
                                 HeatPumpStatus g_2 = (HeatPumpStatus) controllerByKey;
                                 HeatPumpStatus g_22 = (HeatPumpStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297106 && g_22.hasFullState) {
+                                if (commandId == R.id.command_query_04h_status_for_protocol_032 && g_22.hasFullState) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_30001_input_register");
                                     g_2.copyFrom(g_22);
                                     newState.parent = g_2;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_auto");
                                     if (z) {
                                         g_22.copyFrom(g_2);
@@ -562,14 +563,14 @@ public class ControllerManager {
                                 StatusReadResult cachedMeter = (StatusReadResult) controllerByKey;
                                 StatusReadResult newMeter = (StatusReadResult) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297099 && newMeter.resultRead) {
+                                if (commandId == R.id.command_query_0000h_status_for_protocol_035 && newMeter.resultRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
                                     cachedMeter.copyFrom(newMeter);
                                     newState.parent = cachedMeter;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
                                     if (z) {
                                         newMeter.copyFrom(cachedMeter);
@@ -587,14 +588,14 @@ public class ControllerManager {
                                 // Unlike most cases, this one does not leave through keepState on
                                 // a full-state query. It sets meterState so that takeMeterState
                                 // saves it. It then still checks the part-B command below.
-                                if (commandId == 2131297100 && powerStatus2.resultRead) {
+                                if (commandId == R.id.command_query_0164h_status_for_protocol_036 && powerStatus2.resultRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
                                     powerStatus.copyResultRead(powerStatus2);
                                     powerStatus2.parent = powerStatus;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
                                     if (z) {
                                         powerStatus2.copyResultRead(powerStatus);
@@ -602,12 +603,12 @@ public class ControllerManager {
                                     }
                                     meterState = powerStatus2;
                                 }
-                                if (command.commandId == 2131297115 && powerStatus2.partBRead) {
+                                if (command.commandId == R.id.command_query_part_b_for_protocol_036 && powerStatus2.partBRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_part_b_for_protocol_036");
                                     powerStatus.copyPartB(powerStatus2);
                                     powerStatus2.parent = powerStatus;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 }
                             }
@@ -621,19 +622,19 @@ public class ControllerManager {
                                 SystemSwitchStatus systemSwitchStatus = (SystemSwitchStatus) controllerByKey;
                                 SystemSwitchStatus systemSwitchStatus2 = (SystemSwitchStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297117 && systemSwitchStatus2.partBRead) {
+                                if (commandId == R.id.command_query_part_b_for_protocol_062 && systemSwitchStatus2.partBRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_062_dianbiao_Controller command_query_part_b_for_protocol_062");
                                     systemSwitchStatus.copyFrom(systemSwitchStatus2);
                                     systemSwitchStatus2.parent = systemSwitchStatus;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                     // This plain break and the one at the end of case 62 leave the
                                     // switch itself, so the InnerUnitStatus handling below also
                                     // runs when the cached state is of that type.
                                     break;
                                 }
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_062_dianbiao_Controller command_query_auto");
                                     if (z) {
                                         systemSwitchStatus2.copyFrom(systemSwitchStatus);
@@ -647,19 +648,19 @@ public class ControllerManager {
                                 SystemSwitchState systemSwitchState = (SystemSwitchState) controllerByKey;
                                 SystemSwitchState systemSwitchState2 = (SystemSwitchState) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_076_Controller command_query_auto");
                                     if (z) {
                                         systemSwitchState2.copyFrom(systemSwitchState);
                                     }
                                     break keepState;
                                 }
-                                if (commandId == 2131297107) {
+                                if (commandId == R.id.command_query_1001_register_for_protocol_076) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_076_Controller command_query_1001_register_for_protocol_076");
                                     systemSwitchState.copyFrom(systemSwitchState2);
                                     newState.parent = systemSwitchState;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 }
                             }
@@ -668,7 +669,7 @@ public class ControllerManager {
                             if (controllerByKey instanceof NoiseReadings) {
                                 NoiseReadings cachedNoise = (NoiseReadings) controllerByKey;
                                 NoiseReadings newNoise = (NoiseReadings) newState;
-                                if (command.commandId == 2131297111) {
+                                if (command.commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_079_NoiceController command_query_auto");
                                     if (z) {
                                         // The running maximum is raised on both objects. The
@@ -697,14 +698,14 @@ public class ControllerManager {
                                 HeatPumpStatus2 heatPumpStatus2 = (HeatPumpStatus2) controllerByKey;
                                 HeatPumpStatus2 heatPumpStatus22 = (HeatPumpStatus2) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297112 && newState.fullStated) {
+                                if (commandId == R.id.command_query_auto_2 && newState.fullStated) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_081_achost_Controller command_query_auto_2");
                                     heatPumpStatus2.copyFrom(heatPumpStatus22);
                                     newState.parent = heatPumpStatus2;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_081_achost_Controller command_query_auto");
                                     if (z) {
                                         heatPumpStatus22.copyFrom(heatPumpStatus2);
@@ -718,14 +719,14 @@ public class ControllerManager {
                                 ElectricHeatPumpStatus electricHeatPumpStatus = (ElectricHeatPumpStatus) controllerByKey;
                                 ElectricHeatPumpStatus electricHeatPumpStatus2 = (ElectricHeatPumpStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297112 && newState.fullStated) {
+                                if (commandId == R.id.command_query_auto_2 && newState.fullStated) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_082_achost_Controller command_query_auto_2");
                                     electricHeatPumpStatus.copyFrom(electricHeatPumpStatus2);
                                     newState.parent = electricHeatPumpStatus;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_082_achost_Controller command_query_auto");
                                     if (z) {
                                         electricHeatPumpStatus2.copyFrom(electricHeatPumpStatus);
@@ -739,14 +740,14 @@ public class ControllerManager {
                                 HeatPumpStatus3 cachedProbe = (HeatPumpStatus3) controllerByKey;
                                 HeatPumpStatus3 newProbe = (HeatPumpStatus3) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297101 && newProbe.hasFullState) {
+                                if (commandId == R.id.command_query_01h_status && newProbe.hasFullState) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_01h_status");
                                     cachedProbe.copyStatusFrom(newProbe);
                                     newState.parent = cachedProbe;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_auto");
                                     if (z) {
                                         newProbe.copyStatusFrom(cachedProbe);
@@ -760,7 +761,7 @@ public class ControllerManager {
                                 DeviceStateStore cachedStore = (DeviceStateStore) controllerByKey;
                                 DeviceStateStore newStore = (DeviceStateStore) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto");
                                     // This case tests the cached fullStated flag instead of z.
                                     if (cachedStore.fullStated) {
@@ -768,7 +769,7 @@ public class ControllerManager {
                                     }
                                     break keepState;
                                 }
-                                if (commandId == 2131297112) {
+                                if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto_2");
                                     if (newStore.fullStated) {
                                         cachedStore.copyChildStatesFrom(newStore);
@@ -784,19 +785,19 @@ public class ControllerManager {
                             if (controllerByKey instanceof FullPowerMeterState) {
                                 FullPowerMeterState cachedMeter = (FullPowerMeterState) controllerByKey;
                                 FullPowerMeterState newMeter = (FullPowerMeterState) newState;
-                                if (command.commandId == 2131297111) {
+                                if (command.commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_089_dianbiao_Controller command_query_auto");
                                     if (z) {
                                         newMeter.copyFrom(cachedMeter);
                                     }
                                     meterState = newMeter;
                                 }
-                                if (command.commandId == 2131297112 && newMeter.fullStated) {
+                                if (command.commandId == R.id.command_query_auto_2 && newMeter.fullStated) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_089_dianbiao_Controller command_query_auto_2");
                                     cachedMeter.copyFrom(newMeter);
                                     newMeter.parent = cachedMeter;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 }
                             }
@@ -806,14 +807,14 @@ public class ControllerManager {
                                 IndoorTempState cachedAc = (IndoorTempState) controllerByKey;
                                 IndoorTempState newAc = (IndoorTempState) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297104 && newState.fullStated) {
+                                if (commandId == R.id.command_query_04h_status && newState.fullStated) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_091_ac_Controller command_query_04h_status");
                                     cachedAc.copyFrom(newAc);
                                     newState.parent = cachedAc;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                } else if (commandId == 2131297111) {
+                                } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_091_ac_Controller command_query_auto");
                                     if (z) {
                                         newAc.copyFrom(cachedAc);
@@ -827,7 +828,7 @@ public class ControllerManager {
                                 StandardDevice standardDevice = (StandardDevice) controllerByKey;
                                 StandardDevice standardDevice2 = (StandardDevice) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_dianbiao_device_protocol_95 command_query_auto");
                                     // Here the cached object is updated in place and saved again,
                                     // so stateToSave is redirected to it rather than to the new
@@ -837,13 +838,13 @@ public class ControllerManager {
                                     standardDevice.fullStateHexString = standardDevice2.fullStateHexString;
                                     standardDevice.lastUpdateTime = standardDevice2.lastUpdateTime;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                     standardDevice2.parent = standardDevice;
                                     stateToSave = standardDevice;
                                     break keepState;
                                 }
-                                if (commandId == 2131297112) {
+                                if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_dianbiao_device_protocol_95 command_query_auto_2");
                                     standardDevice.voltage = standardDevice2.voltage;
                                     standardDevice.current = standardDevice2.current;
@@ -851,7 +852,7 @@ public class ControllerManager {
                                     standardDevice.voltageAux = standardDevice2.voltageAux;
                                     standardDevice.currentAux = standardDevice2.currentAux;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                     standardDevice2.parent = standardDevice;
                                 }
@@ -862,16 +863,16 @@ public class ControllerManager {
                                 HeatPumpBase cachedLevel = (ModbusLevelController) controllerByKey;
                                 ModbusLevelController newLevel = (ModbusLevelController) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_098_ac_Controller command_query_auto");
                                     newLevel.fanSetting = cachedLevel.fanSetting;
                                     break keepState;
                                 }
-                                if (commandId == 2131297112) {
+                                if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_098_ac_Controller command_query_auto_2 windSpeed " + newLevel.fanSetting);
                                     cachedLevel.fanSetting = newLevel.fanSetting;
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                     newState.parent = cachedLevel;
                                 }
@@ -882,16 +883,16 @@ public class ControllerManager {
                                 ModbusMultiModeController modbusMultiModeController = (ModbusMultiModeController) controllerByKey;
                                 ModbusMultiModeController modbusMultiModeController2 = (ModbusMultiModeController) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_100_xinfeng_AHU_Controller command_query_auto");
                                     modbusMultiModeController2.copyFrom(modbusMultiModeController);
                                     break keepState;
                                 }
-                                if (commandId == 2131297112) {
+                                if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_100_xinfeng_AHU_Controller command_query_auto_2");
                                     modbusMultiModeController.copyFrom(modbusMultiModeController2);
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                     newState.parent = modbusMultiModeController;
                                 }
@@ -902,16 +903,16 @@ public class ControllerManager {
                                 FaultStatus2 cachedWater = (FaultStatus2) controllerByKey;
                                 FaultStatus2 newWater = (FaultStatus2) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_101_shuili_Controller command_query_auto");
                                     newWater.copyFrom(cachedWater);
                                     break keepState;
                                 }
-                                if (commandId == 2131297112) {
+                                if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_101_shuili_Controller command_query_auto_2");
                                     cachedWater.copyFrom(newWater);
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                     newState.parent = cachedWater;
                                 }
@@ -922,16 +923,16 @@ public class ControllerManager {
                                 Copyable copyable = (Copyable) controllerByKey;
                                 Copyable copyable2 = (Copyable) newState;
                                 int commandId = command.commandId;
-                                if (commandId == 2131297111) {
+                                if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController command_query_auto device_protocol=" + command.protocol);
                                     copyable2.copyFrom(copyable);
                                     break keepState;
                                 }
-                                if (commandId == 2131297112) {
+                                if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController command_query_auto_2 device_protocol=" + command.protocol);
                                     copyable.copyFrom(copyable2);
                                     CommandList.Command clone = command.clone();
-                                    clone.commandId = 2131297111;
+                                    clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                     newState.parent = controllerByKey;
                                 }
@@ -939,7 +940,7 @@ public class ControllerManager {
                             }
                             // An unknown protocol whose cached state is not Copyable is cached
                             // only for a valid full-state reply.
-                            if (newState.stateValid && command.commandId == 2131297111) {
+                            if (newState.stateValid && command.commandId == R.id.command_query_auto) {
                                 break keepState;
                             }
                             break takeMeterState;
@@ -948,14 +949,14 @@ public class ControllerManager {
                         InnerUnitStatus innerUnitStatus = (InnerUnitStatus) controllerByKey;
                         InnerUnitStatus innerUnitStatus2 = (InnerUnitStatus) newState;
                         int commandId = command.commandId;
-                        if (commandId == 2131297116 && innerUnitStatus2.partBRead) {
+                        if (commandId == R.id.command_query_part_b_for_protocol_039 && innerUnitStatus2.partBRead) {
                             DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_039_Controller command_query_part_b_for_protocol_039");
                             innerUnitStatus.copyFrom(innerUnitStatus2);
                             newState.parent = innerUnitStatus;
                             CommandList.Command clone = command.clone();
-                            clone.commandId = 2131297111;
+                            clone.commandId = R.id.command_query_auto;
                             command.linkedCommand = clone;
-                        } else if (commandId == 2131297111) {
+                        } else if (commandId == R.id.command_query_auto) {
                             DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_039_Controller command_query_auto");
                             if (z) {
                                 innerUnitStatus2.copyFrom(innerUnitStatus);
@@ -967,7 +968,7 @@ public class ControllerManager {
                 stateToSave = meterState;
             }
             // The cache is written only for a valid full-state query result.
-            if (command.commandId == 2131297111 && stateToSave != null && ((DeviceState) stateToSave).stateValid) {
+            if (command.commandId == R.id.command_query_auto && stateToSave != null && ((DeviceState) stateToSave).stateValid) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了全状态响应，更新缓存 " + command.tag);
                 getInstance().setControllerMap(valueOf, (DeviceState) stateToSave);
             }
@@ -977,7 +978,7 @@ public class ControllerManager {
             // generic set-command handling below.
             if (protocol == 37) {
                 int commandId = command.commandId;
-                if (commandId == 2131297136 || commandId == 2131297132 || commandId == 2131297170 || commandId == 2131297148) {
+                if (commandId == R.id.command_switch || commandId == R.id.command_set_temp || commandId == R.id.command_work_mode || commandId == R.id.command_system_mode) {
                     StatusDisplay statusDisplay = (StatusDisplay) controllerByKey;
                     StatusDisplay statusDisplay2 = (StatusDisplay) newState;
                     statusDisplay.stateIndex = statusDisplay2.stateIndex;
@@ -989,20 +990,20 @@ public class ControllerManager {
             }
             if (protocol == 97) {
                 int commandId = command.commandId;
-                if (commandId == 2131297136 || commandId == 2131297132 || commandId == 2131297170) {
+                if (commandId == R.id.command_switch || commandId == R.id.command_set_temp || commandId == R.id.command_work_mode) {
                     HeatPumpBase groupState = (DeviceGroupController) controllerByKey;
                     DeviceGroupController newGroupState = (DeviceGroupController) newState;
-                    if (commandId == 2131297136) {
+                    if (commandId == R.id.command_switch) {
                         // A group command updates the gateway's own state first. It is then fanned
                         // out to every member device of the group, keyed by the gateway mac.
                         // Members of unsupported types are skipped, and only the ones changed are
                         // counted.
                         groupState.onValueChanged(commandId, command.resultCode);
                         DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了开关机命令，新状态是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
-                    } else if (commandId == 2131297170) {
+                    } else if (commandId == R.id.command_work_mode) {
                         groupState.modelType = command.resultCode;
                         DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置模式命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
-                    } else if (commandId == 2131297132) {
+                    } else if (commandId == R.id.command_set_temp) {
                         groupState.setTemp = command.progress;
                         DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
                     }
@@ -1010,7 +1011,7 @@ public class ControllerManager {
                     for (DeviceControllerObject deviceControllerObject : DeviceGroupController.DeviceListCache.getDevicesForGroup(command.deviceMac)) {
                         DeviceState controllerMap = getControllerMap(deviceControllerObject);
                         int memberCommandId = command.commandId;
-                        if (memberCommandId == 2131297136) {
+                        if (memberCommandId == R.id.command_switch) {
                             if (controllerMap instanceof ModbusLevelController) {
                                 ((ModbusLevelController) controllerMap).onValueChanged(memberCommandId, command.resultCode == 1 ? 1 : 0);
                             } else if (controllerMap instanceof ModbusMultiModeController) {
@@ -1018,12 +1019,12 @@ public class ControllerManager {
                             } else {
                                 continue;
                             }
-                        } else if (memberCommandId == 2131297132) {
+                        } else if (memberCommandId == R.id.command_set_temp) {
                             if (!(controllerMap instanceof ModbusLevelController)) {
                                 continue;
                             }
                             ((ModbusLevelController) controllerMap).setTempValue(command.progress);
-                        } else if (memberCommandId == 2131297170) {
+                        } else if (memberCommandId == R.id.command_work_mode) {
                             if (controllerMap instanceof ModbusMultiModeController) {
                                 ((ModbusMultiModeController) controllerMap).modeA = command.resultCode;
                             } else if (controllerMap instanceof HeatPumpStatus) {
@@ -1041,7 +1042,7 @@ public class ControllerManager {
                 return;
             }
             int commandId = command.commandId;
-            if (commandId == 2131297136) {
+            if (commandId == R.id.command_switch) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了command_switch开关机命令，新状态是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).onValueChanged(command.commandId, command.resultCode);
@@ -1099,12 +1100,12 @@ public class ControllerManager {
                         }
                     }
                 }
-            } else if (commandId == 2131297137) {
+            } else if (commandId == R.id.command_switch_2) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了command_switch_2 开关机命令，新状态是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof ValueListener) {
                     ((ValueListener) controllerByKey).onValueChanged(command.commandId, command.resultCode);
                 }
-            } else if (commandId == 2131297132) {
+            } else if (commandId == R.id.command_set_temp) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof ModbusMultiModeController) {
                     ((ModbusMultiModeController) controllerByKey).valueC = command.progress;
@@ -1113,7 +1114,7 @@ public class ControllerManager {
                 } else if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).applySetTemp(command);
                 }
-            } else if (commandId == 2131297170) {
+            } else if (commandId == R.id.command_work_mode) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置模式命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).modelType = command.resultCode;
@@ -1125,7 +1126,7 @@ public class ControllerManager {
                 } else if (controllerByKey instanceof ProbeReadings) {
                     ((ProbeReadings) controllerByKey).modeCode = command.resultCode;
                 }
-            } else if (commandId == 2131297169) {
+            } else if (commandId == R.id.command_wind_speed) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置风速命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).fanSetting = command.resultCode;
@@ -1134,12 +1135,12 @@ public class ControllerManager {
                     faultStatus2.statusCode2 = command.resultCode;
                     faultStatus2.modeCode = ByteUtils.extractFourBits(faultStatus2.statusCode2, 0);
                 }
-            } else if (commandId == 2131297131) {
+            } else if (commandId == R.id.command_set_screen_lock) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置屏幕锁定命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).runFlag = command.resultCode;
                 }
-            } else if (commandId == 2131297133) {
+            } else if (commandId == R.id.command_set_temp_2) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令command_set_temp_2，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HvacUnitStatus) {
                     ((HvacUnitStatus) controllerByKey).heatSetpoint = command.progress;
@@ -1150,7 +1151,7 @@ public class ControllerManager {
                 } else if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).applySetTemp(command);
                 }
-            } else if (commandId == 2131297134) {
+            } else if (commandId == R.id.command_set_temp_3) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_temp_3，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HvacUnitStatus) {
                     ((HvacUnitStatus) controllerByKey).recoverySetpoint = command.progress;
@@ -1161,7 +1162,7 @@ public class ControllerManager {
                 } else if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).applySetTemp(command);
                 }
-            } else if (commandId == 2131297148) {
+            } else if (commandId == R.id.command_system_mode) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_system_mode，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof HvacUnitStatus) {
                     ((HvacUnitStatus) controllerByKey).defaultMode = command.resultCode;
@@ -1170,7 +1171,7 @@ public class ControllerManager {
                 } else if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).defaultMode = command.resultCode;
                 }
-            } else if (commandId == 2131297122) {
+            } else if (commandId == R.id.command_reset_remind) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_reset_remind，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof FaultStatus) {
                     ((FaultStatus) controllerByKey).faultBits = 0;
@@ -1180,29 +1181,29 @@ public class ControllerManager {
                         probeReadings.typeIndex = 0;
                     }
                 }
-            } else if (commandId == 2131297067) {
+            } else if (commandId == R.id.command_fault_reset) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_fault_reset，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
                 if (controllerByKey instanceof FlagListener) {
                     ((FlagListener) controllerByKey).onFlagChanged(command.resultCode);
                 }
-            } else if (commandId == 2131297128) {
+            } else if (commandId == R.id.command_set_humidification) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_humidification，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);
-            } else if (commandId == 2131297126) {
+            } else if (commandId == R.id.command_set_angle) {
                 if (controllerByKey instanceof DeviceStateStore) {
                     ((DeviceStateStore) controllerByKey).getStatus(command.deviceType);
                     DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_angle，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
                 }
-            } else if (commandId == 2131297135) {
+            } else if (commandId == R.id.command_set_temp_angle) {
                 if (controllerByKey instanceof DeviceStateStore) {
                     ((DeviceStateStore) controllerByKey).putFaultCode(command.deviceType, command.resultCode);
                     DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_temp_angle，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
                 }
-            } else if (commandId == 2131297127) {
+            } else if (commandId == R.id.command_set_frequency) {
                 if (controllerByKey instanceof RangeDevice) {
                     ((RangeDevice) controllerByKey).setMaxValue(command.progress);
                     DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_set_frequency，新值是 " + command.progress + ", 更新缓存 " + command.tag);
                 }
-            } else if (commandId == 2131297069 && (newState instanceof DeviceStateStore) && newState.rawBytes[0] == 1) {
+            } else if (commandId == R.id.command_guest_status_set && (newState instanceof DeviceStateStore) && newState.rawBytes[0] == 1) {
                 ((DeviceStateStore) controllerByKey).putStatus(command.deviceType, command.resultCode);
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController command_guest_status_set，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag + ", machineNo=" + command.deviceType);
             }

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Turns scanned QR text into a device record. The formats are tried in a fixed order: SUPERROOM,
@@ -103,54 +104,54 @@ public class SmartDeviceQrParser {
                         if (protocolType == 5) {
                             deviceJson.put("protocol_type", 5);
                             deviceJson.put("protocol_index", 1);
-                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886674));
-                            deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886674));
+                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_three_key_switch));
+                            deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_three_key_switch));
                             keys = RemoteKeyFactory.getThreeButtonKeys(rfAddress);
                         } else if (protocolType == 6) {
                             deviceJson.put("protocol_type", 6);
                             if (protocolIndex == 1) {
                                 deviceJson.put("protocol_index", 1);
-                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886669));
-                                deviceJson.put("device_pinpai", SmartLinkApplication.current().getString(2131886670));
-                                deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886669));
+                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_motor_jw));
+                                deviceJson.put("device_pinpai", SmartLinkApplication.current().getString(R.string.qr_device_brand_jw));
+                                deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_motor_jw));
                                 keys = RemoteKeyFactory.getJwDianjiDeviceKeys(rfAddress);
                             } else if (protocolIndex == 2) {
                                 deviceJson.put("protocol_index", 2);
-                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886671));
-                                deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886671));
-                                deviceJson.put("device_pinpai", SmartLinkApplication.current().getString(2131886672));
+                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_motor_dy));
+                                deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_motor_dy));
+                                deviceJson.put("device_pinpai", SmartLinkApplication.current().getString(R.string.qr_device_brand_dy));
                                 keys = RemoteKeyFactory.getDyDianjiDeviceKeys(rfAddress);
                             }
                         } else if (protocolType == 24) {
                             deviceJson.put("protocol_type", 24);
-                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886668));
-                            deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886668));
+                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_drying_rack));
+                            deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_drying_rack));
                             keys = RemoteKeyFactory.getLiangyijiDeviceKeys(rfAddress);
                         } else if (protocolType == 901) {
                             deviceJson.put("protocol_type", 901);
-                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886673));
-                            deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886673));
+                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_rf433_remote));
+                            deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_rf433_remote));
                             keys = RemoteKeyFactory.createRf433KeysFromArray(rfAddress);
                         } else if (protocolType == 3003) {
                             // Types 3003 and 3005 are stored under the shared type 3000, with the
                             // original code kept in protocol_index.
                             deviceJson.put("protocol_type", 3000);
                             deviceJson.put("protocol_index", protocolType);
-                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886676));
-                            deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886676));
+                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_buzzer_alarm));
+                            deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_buzzer_alarm));
                             keys = RemoteKeyFactory.getTwoButtonKeys(rfAddress);
                         } else if (protocolType == 3005) {
                             deviceJson.put("protocol_type", 3000);
                             deviceJson.put("protocol_index", protocolType);
-                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886677));
-                            deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886677));
+                            deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_manipulator));
+                            deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_manipulator));
                             keys = RemoteKeyFactory.getTwoButtonKeysAlt(rfAddress);
                         } else if (protocolType == 4009) {
                             if (protocolIndex == 0) {
                                 deviceJson.put("protocol_type", 4009);
                                 deviceJson.put("protocol_index", protocolIndex);
-                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886675));
-                                deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886675));
+                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_mi_bridge));
+                                deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_mi_bridge));
                                 keys = RemoteKeyFactory.getMiBridgeDeviceKeys(rfAddress);
                                 // Bridge variants get an icon keyed by type and index, e.g.
                                 // "4009_1". The generic icon below is then skipped because
@@ -159,22 +160,22 @@ public class SmartDeviceQrParser {
                             } else if (protocolIndex == 1) {
                                 deviceJson.put("protocol_type", 4009);
                                 deviceJson.put("protocol_index", protocolIndex);
-                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886679));
-                                deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886679));
+                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_bridge_27_keys));
+                                deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_bridge_27_keys));
                                 keys = RemoteKeyFactory.getSmartHomeBridgeDeviceKeys(rfAddress, 27);
                                 deviceJson.put("device_icon", sharedBuilder.buildImageUrlByName(protocolType + "_" + protocolIndex));
                             } else if (protocolIndex == 2) {
                                 deviceJson.put("protocol_type", 4009);
                                 deviceJson.put("protocol_index", protocolIndex);
-                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886678));
-                                deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886678));
+                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_bridge_18_keys));
+                                deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.qr_device_bridge_18_keys));
                                 keys = RemoteKeyFactory.getSmartHomeBridgeDeviceKeys(rfAddress, 18);
                                 deviceJson.put("device_icon", sharedBuilder.buildImageUrlByName(protocolType + "_" + protocolIndex));
                             } else if (protocolIndex == 255) {
                                 deviceJson.put("protocol_type", 4009);
                                 deviceJson.put("protocol_index", protocolIndex);
-                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131886611));
-                                deviceJson.put("device_name", SmartLinkApplication.current().getString(2131886611));
+                                deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.iclick_add_device_quick_guild_title_0213));
+                                deviceJson.put("device_name", SmartLinkApplication.current().getString(R.string.iclick_add_device_quick_guild_title_0213));
                                 keys = RemoteKeyFactory.getSmartHomeBridgeDeviceKeysWithSid(rfAddress, 8, 7);
                                 deviceJson.put("device_icon", sharedBuilder.buildImageUrlByName(protocolType + "_" + protocolIndex));
                             }
@@ -253,7 +254,7 @@ public class SmartDeviceQrParser {
                         keyArray.put(key.toJson());
                     }
                     deviceJson.put("ykmessageStr", keyArray.toString());
-                    deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131887547));
+                    deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_light_switch));
                     deviceJson.put("protocol_type", 5);
                     deviceJson.put("device_protocol_category", 4);
                 } else if (protocolType == 3003) {
@@ -267,7 +268,7 @@ public class SmartDeviceQrParser {
                         keyArray.put(key.toJson());
                     }
                     deviceJson.put("ykmessageStr", keyArray.toString());
-                    deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131887560));
+                    deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_two_key_rf));
                     deviceJson.put("protocol_type", 3000);
                     deviceJson.put("protocol_index", protocolType);
                     deviceJson.put("device_protocol_category", 4);
@@ -282,7 +283,7 @@ public class SmartDeviceQrParser {
                         keyArray.put(key.toJson());
                     }
                     deviceJson.put("ykmessageStr", keyArray.toString());
-                    deviceJson.put("device_setname", SmartLinkApplication.current().getString(2131887560));
+                    deviceJson.put("device_setname", SmartLinkApplication.current().getString(R.string.qr_device_two_key_rf));
                     deviceJson.put("protocol_type", 3000);
                     deviceJson.put("protocol_index", protocolType);
                     deviceJson.put("device_protocol_category", 4);

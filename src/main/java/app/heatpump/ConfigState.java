@@ -9,6 +9,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Holds two maps: settings, parsed from hex "key:value" text, and values, which are persisted
@@ -167,22 +168,22 @@ public class ConfigState extends DeviceState {
 
     public static int getStringResId(int modeIndex){
         // Mode indices 2 to 5 pick consecutive ids; any other index uses the first id.
-        int stringId = 2131887789;
+        int stringId = R.string.keymap_mode_1;
         switch (modeIndex) {
             case 2:
-                stringId = 2131887790;
+                stringId = R.string.keymap_mode_2;
                 break;
             case 3:
-                stringId = 2131887791;
+                stringId = R.string.keymap_mode_3;
                 break;
             case 4:
-                stringId = 2131887792;
+                stringId = R.string.keymap_mode_4;
                 break;
             case 5:
-                stringId = 2131887793;
+                stringId = R.string.keymap_mode_5;
                 break;
             default:
-                stringId = 2131887789;
+                stringId = R.string.keymap_mode_1;
                 break;
         }
         return stringId;

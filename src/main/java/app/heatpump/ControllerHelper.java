@@ -316,19 +316,19 @@ public class ControllerHelper {
 	public static int getHeatingModeStringId(int work_mode) {
 		// Levels not listed keep the default id set before the switch. The same holds for each id
 		// lookup below.
-		int ret = 2131886244;
+		int ret = R.string.heatpump_level_unknown;
 		switch (work_mode) {
 		case 102:
-			ret = 2131886236;
+			ret = R.string.heatpump_temp_comfortable;
 			break;
 		case 104:
-			ret = 2131886237;
+			ret = R.string.heatpump_water_cold;
 			break;
 		case 105:
-			ret = 2131886242;
+			ret = R.string.heatpump_water_hot;
 			break;
 		case 103:
-			ret = 2131886243;
+			ret = R.string.heatpump_temp_level_103;
 			break;
 		}
 		return ret;
@@ -338,79 +338,79 @@ public class ControllerHelper {
 	 * 室温档位（100到103）对应的文字资源
 	 */
 	public static int getCoolingModeStringId(int workMods) {
-		int ret = 2131886244;
+		int ret = R.string.heatpump_level_unknown;
 		switch (workMods) {
 		case 102:
-			ret = 2131886236;
+			ret = R.string.heatpump_temp_comfortable;
 			break;
 		case 100:
-			ret = 2131886235;
+			ret = R.string.heatpump_room_cold;
 			break;
 		case 101:
-			ret = 2131886240;
+			ret = R.string.heatpump_room_hot;
 			break;
 		case 103:
-			ret = 2131886243;
+			ret = R.string.heatpump_temp_level_103;
 			break;
 		}
 		return ret;
 	}
 	
 	public static int getFanSpeedStringId(int fanSpeed) {
-		int ret = 2131886244;
+		int ret = R.string.heatpump_level_unknown;
 		switch (fanSpeed) {
 		case 1:
-			ret = 2131886238;
+			ret = R.string.heatpump_level_low;
 			break;
 		case 2:
-			ret = 2131886241;
+			ret = R.string.heatpump_level_medium;
 			break;
 		case 3:
-			ret = 2131886234;
+			ret = R.string.heatpump_level_high;
 			break;
 		}
 		return ret;
 	}
 
 	public static int getSwingStringId(int swingIndex) {
-		int ret = 2131886244;
+		int ret = R.string.heatpump_level_unknown;
 		switch (swingIndex) {
 		case 1:
-			ret = 2131886238;
+			ret = R.string.heatpump_level_low;
 			break;
 		case 2:
-			ret = 2131886239;
+			ret = R.string.heatpump_level_medium_low;
 			break;
 		case 3:
-			ret = 2131886241;
+			ret = R.string.heatpump_level_medium;
 			break;
 		case 4:
-			ret = 2131886234;
+			ret = R.string.heatpump_level_high;
 			break;
 		}
 		return ret;
 	}
 	
 	public static int getTimerStringId(int timerIndex) {
-		int ret = 2131886244;
+		int ret = R.string.heatpump_level_unknown;
 		switch (timerIndex) {
 		case 1:
-			ret = 2131886228;
+			ret = R.string.heatpump_grade_1;
 			break;
 		case 2:
-			ret = 2131886229;
+			ret = R.string.heatpump_grade_2;
 			break;
 		case 3:
-			ret = 2131886230;
+			ret = R.string.heatpump_grade_3;
 			break;
 		case 4:
-			ret = 2131886231;
+			ret = R.string.heatpump_grade_4;
 			break;
 		case 5:
-			ret = 2131886232;
+			ret = R.string.heatpump_grade_5;
 			break;
 		case 6:
-			ret = 2131886233;
+			ret = R.string.heatpump_grade_6;
 			break;
 		}
 		return ret;

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.device.command.BusCwpRule;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Registry of devices keyed by protocol type and sequence number.
@@ -105,27 +106,27 @@ public class DeviceRegistry extends SensorReading {
     }
 
 	public static final int ERROR_CODES[] = new int[] { 
-		2131888924,
-		2131888925,
-		2131888926,
-		2131888927,
-		2131888928,
-		2131888929,
-		2131888930,
-		2131888931,
-		2131888932,
-		2131888933};
+		R.string.super_repeater_error_00,
+		R.string.super_repeater_error_01,
+		R.string.super_repeater_error_02,
+		R.string.super_repeater_error_03,
+		R.string.super_repeater_error_04,
+		R.string.super_repeater_error_05,
+		R.string.super_repeater_error_06,
+		R.string.super_repeater_error_07,
+		R.string.super_repeater_error_08,
+		R.string.super_repeater_error_09};
 	public static String getErrorText(Context context, int errCode) {
 		// Code 1 has its own message. Codes 0 and 2 to 9 index ERROR_CODES, and negative codes
 		// throw ArrayIndexOutOfBoundsException. Codes above 9 use a generic text with the number.
 		if (errCode == 1) {
-			return context.getString(2131888265);
+			return context.getString(R.string.msg_op_successed);
 		} else if (errCode <= 9) {
 			final String error = context.getString(ERROR_CODES[errCode]);
-			return context.getString(2131887255, error, errCode);
+			return context.getString(R.string.format_super_repeater_error_code, error, errCode);
 		} else {
-            return context.getString(2131887255,
-                    context.getString(2131888934), errCode);
+            return context.getString(R.string.format_super_repeater_error_code,
+                    context.getString(R.string.super_repeater_error_unknown), errCode);
 		}
 	}
 }

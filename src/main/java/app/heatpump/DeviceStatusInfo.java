@@ -51,7 +51,7 @@ public class DeviceStatusInfo extends HeatPumpTempBase implements ItemLoader
         if (modeNames == null)
         {
             // All five arrays are filled on the first call only.
-            modeNames = DeviceState.getStringArray2(2130903076);
+            modeNames = DeviceState.getStringArray2(R.array.fault_msg_mode);
             windNames = DeviceState.getStringArray2(R.array.fault_msg_wind);
             tempNames = DeviceState.getStringArray2(R.array.value_tem3);
             levelNames = DeviceState.getStringArray2(R.array.fault_msg_water);

@@ -1,6 +1,7 @@
 package app.heatpump;
 
 import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Flag status with device type 63; it reports bit 5 only.
@@ -28,7 +29,7 @@ public class FlagStatus extends SensorReadings2 {
                 builder.append(",");
             }
 
-            builder.append(DeviceState.getString2(2131888771));
+            builder.append(DeviceState.getString2(R.string.heatpump_flag_bit5));
         }
 
         return builder.toString();

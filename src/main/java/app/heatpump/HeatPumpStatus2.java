@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import app.device.command.ItemLoader;
 import app.device.command.NameValuePair;
 import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Status of a water heat pump with eight fault bytes. Each set bit in fault byte N at position B
@@ -135,8 +136,8 @@ public class HeatPumpStatus2 extends HeatPumpTempBase implements ItemLoader {
         if (errorNames == null) {
             errorNames = new HashMap<>(100);
             // string-array resources: error codes and their descriptions
-            String[] names = DeviceState.getStringArray2(2130903081);
-            String[] name = DeviceState.getStringArray2(2130903082);
+            String[] names = DeviceState.getStringArray2(R.array.heatpump2_fault_codes);
+            String[] name = DeviceState.getStringArray2(R.array.heatpump2_fault_texts);
             // Pairs the arrays by index, so the description array must be at least as long as the
             // code array. A duplicate code keeps the last description.
             for (int i = 0; i < names.length; i++) {

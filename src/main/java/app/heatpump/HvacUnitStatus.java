@@ -16,6 +16,7 @@ import app.device.command.DeviceControllerObject;
 import app.device.command.ItemLoader;
 import app.device.command.NameValuePair;
 import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Holds the status of one HVAC unit. Readings arrive in independent blocks, and each block has its
@@ -118,36 +119,36 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
      * back to one fixed icon resource.
      */
     public static int getModeIcon(int i) {
-        return (i == 1 || i == 4 || i == 8) ? ResourceMapper.getStatusIconRes(i) : 2131231370;
+        return (i == 1 || i == 4 || i == 8) ? ResourceMapper.getStatusIconRes(i) : R.drawable.heatpump_status_icon_default;
     }
 
     public static int getModeTextRes(int i) {
         switch (i) {
             case 2:
-                return 2131886644;
+                return R.string.hvac_mode_cooling_recovery;
             case 3:
             case 7:
-                return 2131886641;
+                return R.string.hvac_mode_cooling;
             case 4:
-                return 2131886646;
+                return R.string.hvac_mode_heating;
             case 8:
-                return 2131886642;
+                return R.string.hvac_mode_free_cooling;
             case 10:
-                return 2131886647;
+                return R.string.hvac_mode_10;
             case 11:
-                return 2131886650;
+                return R.string.hvac_mode_11;
             case 12:
-                return 2131886649;
+                return R.string.hvac_mode_12;
             case 13:
-                return 2131886648;
+                return R.string.hvac_mode_13;
             case 14:
-                return 2131886652;
+                return R.string.hvac_mode_14;
             case 15:
-                return 2131886651;
+                return R.string.hvac_mode_15;
             case 16:
-                return 2131886653;
+                return R.string.hvac_mode_16;
             default:
-                return 2131888852;
+                return R.string.heatpump_mode_unknown;
         }
     }
 
@@ -171,7 +172,7 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
      */
     public static void setModeIcon(ImageView imageView, int i) {
         if (imageView != null && i > -1) {
-            imageView.setImageResource(2131231370);
+            imageView.setImageResource(R.drawable.heatpump_status_icon_default);
         }
     }
 
@@ -509,9 +510,9 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
     @Override
     public void applySetting(CommandList.Command command) {
         int id = command.id;
-        if (id == 2131297133) {
+        if (id == R.id.command_set_temp_2) {
             this.heatSetpoint = command.progress;
-        } else if (id == 2131297134) {
+        } else if (id == R.id.command_set_temp_3) {
             this.recoverySetpoint = command.progress;
         } else {
             this.coolSetpoint = command.progress;
@@ -604,13 +605,13 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
      */
     @Override
     public float getTempFor(int i, int i2) {
-        if (i2 == 2131297132) {
+        if (i2 == R.id.command_set_temp) {
             return this.coolSetpoint;
         }
-        if (i2 == 2131297133) {
+        if (i2 == R.id.command_set_temp_2) {
             return this.heatSetpoint;
         }
-        if (i2 == 2131297134) {
+        if (i2 == R.id.command_set_temp_3) {
             return this.recoverySetpoint;
         }
         return super.getTempFor(i, i2);

@@ -1,6 +1,7 @@
 package app.heatpump;
 
 import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Controller for Modbus 485 FlagController(113)
@@ -50,15 +51,15 @@ public class ModbusFlagController extends HeatPumpBase implements Copyable {
 
 		switch (mode) {
 		case 4:
-			return DeviceState.getString2(2131888821);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_4);
 		case 1:
-			return DeviceState.getString2(2131888822);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_1);
 		case 2:
-			return DeviceState.getString2(2131888823);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_2);
 		case 3:
-			return DeviceState.getString2(2131888824);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_3);
 		case 5:
-			return DeviceState.getString2(2131888825);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_5);
 		default:
 			break;
 		}
@@ -98,13 +99,13 @@ public class ModbusFlagController extends HeatPumpBase implements Copyable {
 	public String getModeLabel(int mode) {
 		switch (mode) {
 		case 200:
-			return DeviceState.getString2(2131886936);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_label_2);
 		case 201:
-			return DeviceState.getString2(2131886938);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_label_4);
 		case 100:
-			return DeviceState.getString2(2131886937);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_label_3);
 		case 101:
-			return DeviceState.getString2(2131886935);
+			return DeviceState.getString2(R.string.heatpump_flag_mode_label_1);
 		}
 		
 		return super.getModeLabel(mode);
@@ -137,23 +138,23 @@ public class ModbusFlagController extends HeatPumpBase implements Copyable {
 
 		StringBuilder builder = new StringBuilder();
 		if (flagA == 1) {
-			builder.append(DeviceState.getString2(2131886930));
+			builder.append(DeviceState.getString2(R.string.heatpump_flag_alarm_a));
 			builder.append(",");
 		}
 		if (flagB == 1) {
-			builder.append(DeviceState.getString2(2131886931));
+			builder.append(DeviceState.getString2(R.string.heatpump_flag_alarm_b));
 			builder.append(",");
 		}
 		if (flagC == 1) {
-			builder.append(DeviceState.getString2(2131886932));
+			builder.append(DeviceState.getString2(R.string.heatpump_flag_alarm_c));
 			builder.append(",");
 		}
 		if (flagD == 1) {
-			builder.append(DeviceState.getString2(2131886933));
+			builder.append(DeviceState.getString2(R.string.heatpump_flag_alarm_d));
 			builder.append(",");
 		}
 		if (flagE == 1) {
-			builder.append(DeviceState.getString2(2131886934));
+			builder.append(DeviceState.getString2(R.string.heatpump_flag_alarm_e));
 			builder.append(",");
 		}
 		if (builder.length() > 0) {

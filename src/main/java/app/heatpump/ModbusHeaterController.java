@@ -1,5 +1,7 @@
 package app.heatpump;
 
+import com.jalrolor.app.smartlink.R;
+
 /**
  * Controller for Modbus 485 Heater(94)
  *
@@ -114,7 +116,7 @@ public class ModbusHeaterController extends HeatPumpBase {
 		// Only model type 0 with fan speed 0 shows the special text; this class sets model type 1
 		// in its constructor.
 		if (this.modelType==0&&fanSpeed == 0) {
-			return DeviceState.getString2(2131887070);
+			return DeviceState.getString2(R.string.command_error_device_offline);
 		}
 		return super.getDisplayValue();
 	}

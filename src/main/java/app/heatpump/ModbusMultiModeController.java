@@ -1,5 +1,7 @@
 package app.heatpump;
 
+import com.jalrolor.app.smartlink.R;
+
 /**
  * Controller for Modbus 485-Multi mode
  *
@@ -100,19 +102,19 @@ public class ModbusMultiModeController extends HeatPumpBase implements FlagListe
 		StringBuilder builder = new StringBuilder();
 		// Flag F adds no message to the display value.
 		if(flagE == 1) {
-			builder.append(DeviceState.getString2(2131887114));
+			builder.append(DeviceState.getString2(R.string.heatpump_multimode_alarm_e));
 			builder.append(",");
 		}
 		if(flagG == 1){
-			builder.append(DeviceState.getString2(2131887116));
+			builder.append(DeviceState.getString2(R.string.heatpump_multimode_alarm_g));
 			builder.append(",");
 		}
 		if(flagH == 1){
-			builder.append(DeviceState.getString2(2131887117));
+			builder.append(DeviceState.getString2(R.string.heatpump_multimode_alarm_h));
 			builder.append(",");
 		}
 		if(flagI == 1){
-			builder.append(DeviceState.getString2(2131887118));
+			builder.append(DeviceState.getString2(R.string.heatpump_multimode_alarm_i));
 			builder.append(",");
 		}
 		if (builder.length() > 0) {

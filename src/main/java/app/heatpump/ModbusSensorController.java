@@ -11,6 +11,7 @@ import app.device.command.CommandList;
 import app.device.command.ItemLoader;
 import app.device.command.NameValuePair;
 import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Controller for Modbus 485 Sensor(112)
@@ -86,13 +87,13 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 	public float getTempFor(int mode, int commandId) {
 		// Three command ids return their own stored temperature; any other id falls back to the
 		// set temperature, which is always the unset Float.MIN_VALUE.
-		if (commandId == 2131297132) {
+		if (commandId == R.id.command_set_temp) {
 			return temperatureA;
 		}
-		else if (commandId == 2131297133) {
+		else if (commandId == R.id.command_set_temp_2) {
 			return temperatureB;
 		}
-		else if (commandId == 2131297134) {
+		else if (commandId == R.id.command_set_temp_3) {
 			return temperatureC;
 		}
 		return getSetTempFor(mode);
@@ -145,17 +146,17 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 	public String getModeLabel(int mode) {
 		switch (mode) {
 		case 200:
-			return DeviceState.getString2(2131886925);
+			return DeviceState.getString2(R.string.heatpump_sensor_mode_1);
 		case 201:
-			return DeviceState.getString2(2131886929);
+			return DeviceState.getString2(R.string.heatpump_sensor_mode_2);
 		case 202:
-			return DeviceState.getString2(2131886928);
+			return DeviceState.getString2(R.string.heatpump_sensor_mode_4);
 		case 100:
-			return DeviceState.getString2(2131886927);
+			return DeviceState.getString2(R.string.heatpump_sensor_mode_16);
 		case 101:
-			return DeviceState.getString2(2131886924);
+			return DeviceState.getString2(R.string.heatpump_sensor_mode_32);
 		case 8:
-			return DeviceState.getString2(2131886924);
+			return DeviceState.getString2(R.string.heatpump_sensor_mode_32);
 		}
 
 		return super.getModeLabel(mode);
@@ -180,13 +181,13 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 		// This result is unused; the limits depend only on the command.
 		getModeIndex();
 
-		if (command == 2131297132) {
+		if (command == R.id.command_set_temp) {
 			return new float[] { 35,60,55};
 		}
-		else if (command == 2131297133) {
+		else if (command == R.id.command_set_temp_2) {
 			return new float[] { 20,60,45};
 		}
-		else if (command == 2131297134) {
+		else if (command == R.id.command_set_temp_3) {
 			return new float[] { 10,20,12};
 		}
 		return new float[] { 5,30, ResourceMapper.defaultTemperature};
@@ -195,10 +196,10 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 	@Override
 	public void applySetting(CommandList.Command cm) {
 		// Any command id that is not one of the two handled ids writes temperature A.
-		if (cm.commandId == 2131297133) {
+		if (cm.commandId == R.id.command_set_temp_2) {
 			temperatureB = cm.progress;
 		}
-		else if (cm.commandId == 2131297134) {
+		else if (cm.commandId == R.id.command_set_temp_3) {
 			temperatureC = cm.progress;
 		}
 		else {
@@ -239,27 +240,27 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 	public List<NameValuePair> loadItems(Context context) {
 		List<NameValuePair> properties = new ArrayList<NameValuePair>(10);
 		// Row order here sets display order; the initial capacity of 10 is only a size hint.
-		properties.add(new NameValuePair(DeviceState.getString2(2131889162), DeviceState
-				.getString2((isPowerOn() ? 2131889161 : 2131889160))));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889159), getModeLabel(mapModeIndexFor(modeIndex))));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889158), ControllerHelper.formatValue(frequency, false)+"Hz"));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889157), ControllerHelper.formatValue(current, false)+"A"));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_switch_status), DeviceState
+				.getString2((isPowerOn() ? R.string.text_device_system_status_on : R.string.text_device_system_status_off))));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_running_mode), getModeLabel(mapModeIndexFor(modeIndex))));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_running_frequency), ControllerHelper.formatValue(frequency, false)+"Hz"));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_running_dianliu), ControllerHelper.formatValue(current, false)+"A"));
 		// This row shows the inherited current temperature, not a field of this class.
-		properties.add(new NameValuePair(DeviceState.getString2(2131889156), ControllerHelper.formatValue(indoorTemp, true)));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889150), ControllerHelper.formatValue(energy, true)));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889163), ControllerHelper.formatValue(flowRate, true)));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889153), ControllerHelper.formatValue(pressure, true)));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889152), ControllerHelper.formatValue(waterTemp, true)));
-		properties.add(new NameValuePair(DeviceState.getString2(2131889154), ControllerHelper.formatValue(roomTemp, true)));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_return_water_temp), ControllerHelper.formatValue(indoorTemp, true)));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_hot_water_temp), ControllerHelper.formatValue(energy, true)));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_water_supply_temp), ControllerHelper.formatValue(flowRate, true)));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_outdoor_exhaust_temp), ControllerHelper.formatValue(pressure, true)));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_outdoor_env_temp), ControllerHelper.formatValue(waterTemp, true)));
+		properties.add(new NameValuePair(DeviceState.getString2(R.string.text_device_system_outdoor_pipe_temp), ControllerHelper.formatValue(roomTemp, true)));
 		String desc = getSelectedDescription();
 		if (!TextUtils.isEmpty(desc)) {
-			properties.add(new NameValuePair(DeviceState.getString2(2131886919), desc));
+			properties.add(new NameValuePair(DeviceState.getString2(R.string.heatpump_sensor_outputs_on), desc));
 		}
 		if (hasDisplayContent()) {
-			properties.add(new NameValuePair(DeviceState.getString2(2131889230), getDisplayValue()));
+			properties.add(new NameValuePair(DeviceState.getString2(R.string.text_status_errorCode), getDisplayValue()));
 		}
 		else {
-			properties.add(new NameValuePair(DeviceState.getString2(2131889230), DeviceState.getDefaultText()));
+			properties.add(new NameValuePair(DeviceState.getString2(R.string.text_status_errorCode), DeviceState.getDefaultText()));
 		}
 
 		return properties;
@@ -267,7 +268,7 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 	public String getSelectedDescription() {
 		StringBuilder builder = new StringBuilder();
 		// Bit i of the day mask selects items[i]; bits beyond the array length are ignored.
-		String[] items = SmartLinkApplication.current().getResources().getStringArray(2130903092);
+		String[] items = SmartLinkApplication.current().getResources().getStringArray(R.array.sensor_output_names);
 		final int length = items.length;
 		int value = 0;
 		for (int i = 0; i < length; i++) {
@@ -275,7 +276,7 @@ public class ModbusSensorController extends HeatPumpTempBase implements ItemLoad
 			if (value == 1) {
 				builder.append(items[i]);
 				builder.append("-");
-				builder.append(DeviceState.getString2(2131889161));
+				builder.append(DeviceState.getString2(R.string.text_device_system_status_on));
 				builder.append(", ");
 			}
 		}

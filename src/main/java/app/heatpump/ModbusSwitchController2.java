@@ -1,6 +1,7 @@
 package app.heatpump;
 
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Controller for Modbus 485 Switch2(107)
@@ -59,7 +60,7 @@ public class ModbusSwitchController2 extends HeatPumpBase {
 	public void onValueChanged(int commandId, int value) {
 		// One command id updates switch 2; every other id is treated as switch 1.
 		switch (commandId) {
-			case 2131297137:
+			case R.id.command_switch_2:
 				// Only the coil value 0xff00 counts as on; any other value, including 1, reads as
 				// off.
 				switch2State = value == 0xff00 ? 1 : 0;

@@ -354,7 +354,7 @@ public class ResourceMapper extends ControllerHelper {
         }
         else if (errCode == 5)
         {
-            resId = 2131230867;
+            resId = R.drawable.ic_heatpump_state_5;
         }
         else if (errCode == 8)
         {
@@ -382,11 +382,11 @@ public class ResourceMapper extends ControllerHelper {
         }
         else if (errCode == 13)
         {
-            resId = 2131230868;
+            resId = R.drawable.ic_heatpump_state_13;
         }
         else if (errCode == 20 || errCode == -1)
         {
-            resId = 2131231370;
+            resId = R.drawable.heatpump_status_icon_default;
         }
 
         return resId;
@@ -441,7 +441,7 @@ public class ResourceMapper extends ControllerHelper {
         }
         else if (faultCode == 4)
         {
-            faultTextId = 2131888843;
+            faultTextId = R.string.heatpump_fault_text_4;
         }
         else if (faultCode == 5)
         {

@@ -14,6 +14,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Grid menu of four speed choices for heat-pump states; each entry's label and icon come from the
@@ -56,7 +57,7 @@ public class ChoiceMenu extends TextMenuAdapter {
                     int level = heatPump.getSpeedLevel();
                     // The counter i counts only added items, so indexes stay contiguous even when
                     // some speeds are skipped.
-                    ListItem li = new ListItem(2131297148, level, i, context.getString(getLabelRes(level)));
+                    ListItem li = new ListItem(R.id.command_system_mode, level, i, context.getString(getLabelRes(level)));
                     li.icon = this.context.getResources().getDrawable(getIconRes(level));
                     li.value = paramInt2;
                     localArrayList.add(li);

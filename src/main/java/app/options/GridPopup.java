@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Wrap-content popup showing a grid of coloured text items; touching outside the popup dismisses
@@ -28,9 +29,9 @@ public class GridPopup extends PopupWindow {
     public GridPopup(Context paramContext) {
         super(paramContext);
         this.inflater = LayoutInflater.from(paramContext);
-        View localView = this.inflater.inflate(2131493018, null);
+        View localView = this.inflater.inflate(R.layout.customer_pop_menu_gridview, null);
         setContentView(localView);
-        this.grid = ((GridView) localView.findViewById(2131297548));
+        this.grid = ((GridView) localView.findViewById(R.id.gridview));
         // A transparent background drawable is set so that outside touches and the back key reach
         // the popup and dismiss it.
         super.setBackgroundDrawable(new ColorDrawable(0));
@@ -41,7 +42,7 @@ public class GridPopup extends PopupWindow {
         this.adapter = new GridAdapter();
         this.grid.setAdapter(this.adapter);
         this.grid.setOnItemClickListener(this.adapter);
-        this.grid.setBackgroundResource(2131230813);
+        this.grid.setBackgroundResource(R.drawable.grid_popup_background);
     }
 
     protected void bindView(Item paramItem, View paramView) {
@@ -53,7 +54,7 @@ public class GridPopup extends PopupWindow {
     }
 
     protected View createView(int paramInt, ViewGroup paramViewGroup) {
-        View localView = this.inflater.inflate(2131493011, paramViewGroup, false);
+        View localView = this.inflater.inflate(R.layout.color_panel_picker_item, paramViewGroup, false);
         ItemViewHolder localItemViewHolder = new ItemViewHolder();
         localItemViewHolder.text = ((TextView) localView);
         localView.setTag(localItemViewHolder);

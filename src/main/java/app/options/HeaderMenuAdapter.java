@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Iterator;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Single-column list of title and value rows loaded from the device state, with a 10 dp gap
@@ -41,17 +42,17 @@ public class HeaderMenuAdapter extends TextMenuAdapter {
         View view = null;
         // Any view type other than these two leaves view null, and setTag then throws.
         if (type == ListItem.TYPE_COUNTER) {
-            view = this.inflater.inflate(2131493298, paramViewGroup, false);
+            view = this.inflater.inflate(R.layout.more_status_row_item, paramViewGroup, false);
             localSectionViewHolder.titleView =
-                    (TextView) view.findViewById(2131298743);
+                    (TextView) view.findViewById(R.id.title1);
             localSectionViewHolder.subtitleView =
-                    (TextView) view.findViewById(2131298744);
+                    (TextView) view.findViewById(R.id.title2);
         } else if (type == ListItem.TYPE_INITIAL) {
-            view = this.inflater.inflate(2131493297, paramViewGroup, false);
+            view = this.inflater.inflate(R.layout.more_status_row_category, paramViewGroup, false);
             localSectionViewHolder.titleView =
-                    (TextView) view.findViewById(2131298743);
+                    (TextView) view.findViewById(R.id.title1);
             localSectionViewHolder.subtitleView =
-                    (TextView) view.findViewById(2131298744);
+                    (TextView) view.findViewById(R.id.title2);
         }
         view.setTag(localSectionViewHolder);
         return view;

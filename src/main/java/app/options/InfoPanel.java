@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.heatpump.ResourceMapper;
 import ir.prinorix.AcPanelController;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Shows status values decoded from the current code as formatted text lines.
@@ -28,12 +29,12 @@ public class InfoPanel extends AcPanelController {
      * display.
      */
     public void attachView(View paramView) {
-        this.sizeView = ((TextView) paramView.findViewById(2131298939));
-        this.pagesView = ((TextView) paramView.findViewById(2131298667));
-        this.priceView = ((TextView) paramView.findViewById(2131297910));
-        this.sortView = ((TextView) paramView.findViewById(2131298162));
-        this.ratingView = ((TextView) paramView.findViewById(2131298938));
-        this.durationView = ((TextView) paramView.findViewById(2131298937));
+        this.sizeView = ((TextView) paramView.findViewById(R.id.wind_input));
+        this.pagesView = ((TextView) paramView.findViewById(R.id.temp_input));
+        this.priceView = ((TextView) paramView.findViewById(R.id.mode_input));
+        this.sortView = ((TextView) paramView.findViewById(R.id.power_input));
+        this.ratingView = ((TextView) paramView.findViewById(R.id.wind_directory_manual_input));
+        this.durationView = ((TextView) paramView.findViewById(R.id.wind_directory_auto_input));
         super.attachView(paramView);
     }
 
@@ -52,41 +53,41 @@ public class InfoPanel extends AcPanelController {
                 // Byte 8 equal to 1 picks one string; any other value picks the other.
                 if (paramInt == 1) {
                     this.sortView.setText(getContext()
-                            .getString(2131887125,
-                                    new Object[]{getContext().getString(2131888798)}));
+                            .getString(R.string.yzk_ac_info_panel_byte8_0415,
+                                    new Object[]{getContext().getString(R.string.yzk_ac_info_panel_byte8_one_0a9e)}));
                 } else {
                     this.sortView.setText(getContext()
-                            .getString(2131887125,
-                                    new Object[]{getContext().getString(2131888797)}));
+                            .getString(R.string.yzk_ac_info_panel_byte8_0415,
+                                    new Object[]{getContext().getString(R.string.yzk_ac_info_panel_byte8_other_0a9d)}));
                 }
             }
             if (this.sizeView != null) {
-                this.sizeView.setText(getContext().getString(2131887127,
+                this.sizeView.setText(getContext().getString(R.string.yzk_ac_info_panel_fan_mode_0417,
                         new Object[]{ResourceMapper.getModeText(getContext(), this.code.getFanMode())}));
             }
             if (this.pagesView != null) {
                 // Byte 4 is shown as its plain decimal number.
                 this.pagesView.setText(getContext()
-                        .getString(2131887126,
+                        .getString(R.string.yzk_ac_info_panel_byte4_0416,
                                 new Object[]{String.valueOf(this.code.byteAt(4))}));
             }
             if (this.priceView != null) {
                 this.priceView.setText(getContext()
-                        .getString(2131887124,
+                        .getString(R.string.yzk_ac_info_panel_temp_mode_0414,
                                 new Object[]{ResourceMapper.getFaultText(getContext(), this.code.getTempMode())}));
             }
             if (this.ratingView != null) {
                 this.ratingView.setText(getContext()
-                        .getString(2131887129,
+                        .getString(R.string.yzk_ac_info_panel_swing_mode_0419,
                                 new Object[]{ResourceMapper.getLevelText(getContext(), this.code.getSwingMode())}));
             }
             if (this.durationView != null) {
                 // Byte 7 equal to 1 shows level text 3, any other value shows level text 4.
                 if (this.code.byteAt(7) == 1) {
-                    this.durationView.setText(getContext().getString(2131887128,
+                    this.durationView.setText(getContext().getString(R.string.yzk_ac_info_panel_byte7_0418,
                             new Object[]{ResourceMapper.getLevelText(getContext(), 3)}));
                 } else {
-                    this.durationView.setText(getContext().getString(2131887128,
+                    this.durationView.setText(getContext().getString(R.string.yzk_ac_info_panel_byte7_0418,
                             new Object[]{ResourceMapper.getLevelText(getContext(), 4)}));
                 }
             }

@@ -15,6 +15,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Builds the speed menu from a fixed table per deviceProtocol: each entry pairs a display level, a
@@ -32,7 +33,7 @@ public class MenuItemFactory extends TextMenuAdapter {
      * item index.
      */
     public static ListItem createItem(Context cnt, int paramInt1, int paramInt2, int paramInt3) {
-        ListItem localListItem = new ListItem(2131297169, paramInt1, paramInt3, cnt.getString(getLabelRes(paramInt1)));
+        ListItem localListItem = new ListItem(R.id.command_wind_speed, paramInt1, paramInt3, cnt.getString(getLabelRes(paramInt1)));
         localListItem.icon = cnt.getResources().getDrawable(getIconRes(paramInt1));
         localListItem.value = paramInt2;
         return localListItem;

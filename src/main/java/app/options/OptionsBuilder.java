@@ -22,6 +22,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /* ===================================================================
    OptionsBuilder — orchestrates creation of the option list
@@ -76,7 +77,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
      * createOption(ctx, 7, 32, 1) shows entry 7 at position 1 and carries value 32.
      */
     public static ListItem createOption(Context context, int resId, int value, int index) {
-        ListItem item = new ListItem(2131297170, resId, index, context.getString(getLabelRes(resId)));
+        ListItem item = new ListItem(R.id.command_work_mode, resId, index, context.getString(getLabelRes(resId)));
         item.icon  = context.getResources().getDrawable(getIconRes(resId));
         item.value = value;
         return item;
@@ -145,7 +146,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                         // the raw mode. For example, curMode 3 stores value 3, whatever toFanMode
                         // returns.
                         fanMode = ModeConverter.toFanMode(curMode, false);
-                        ListItem item = new ListItem(2131297170, fanMode, itemIndex++,
+                        ListItem item = new ListItem(R.id.command_work_mode, fanMode, itemIndex++,
                                                      context.getString(getLabelRes(fanMode)));
                         item.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                         item.value = curMode;
@@ -156,7 +157,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                     for (int i = 0, modesLength = modes.length; i < modesLength; i++) {
                         int curMode = modes[i];
                         fanMode = ModeConverter.toFanMode(curMode, false);
-                        ListItem item = new ListItem(2131297170, fanMode, itemIndex++,
+                        ListItem item = new ListItem(R.id.command_work_mode, fanMode, itemIndex++,
                                                      context.getString(getLabelRes(fanMode)));
                         item.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                         item.value = curMode;
@@ -169,7 +170,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                     for (int i = 0, modesLength = reducedModes.length; i < modesLength; i++) {
                         int curMode = reducedModes[i];
                         fanMode = ModeConverter.toFanMode(curMode, false);
-                        ListItem item = new ListItem(2131297170, fanMode, itemIndex++,
+                        ListItem item = new ListItem(R.id.command_work_mode, fanMode, itemIndex++,
                                                      context.getString(getLabelRes(fanMode)));
                         item.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                         item.value = curMode;
@@ -181,7 +182,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                     for (int i = 0, modesLength = modes.length; i < modesLength; i++) {
                         int curMode = modes[i];
                         fanMode = ModeConverter.toFanMode(curMode, false);
-                        ListItem item = new ListItem(2131297170, fanMode, itemIndex++,
+                        ListItem item = new ListItem(R.id.command_work_mode, fanMode, itemIndex++,
                                                      context.getString(getLabelRes(fanMode)));
                         item.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                         item.value = curMode;
@@ -193,7 +194,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 case 6:
                 case 7:
                     fanMode = ModeConverter.toFanMode(6, false);
-                    ListItem item = new ListItem(2131297170, fanMode, itemIndex,
+                    ListItem item = new ListItem(R.id.command_work_mode, fanMode, itemIndex,
                                                  context.getString(getLabelRes(fanMode)));
                     item.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                     item.value = 6;
@@ -202,7 +203,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 // Work mode 10 offers only mode 2.
                 case 10:
                     fanMode = ModeConverter.toFanMode(2, false);
-                    item = new ListItem(2131297170, fanMode, itemIndex,
+                    item = new ListItem(R.id.command_work_mode, fanMode, itemIndex,
                                                  context.getString(getLabelRes(fanMode)));
                     item.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                     item.value = 2;
@@ -215,14 +216,14 @@ public class OptionsBuilder extends ACDeviceCheckView {
                     ListItem manualItem, autoItem;
 
                     fanMode = ModeConverter.toFanMode(5, false);
-                    manualItem = new ListItem(2131297170, fanMode, itemIndex,
+                    manualItem = new ListItem(R.id.command_work_mode, fanMode, itemIndex,
                                                  context.getString(getLabelRes(fanMode)));
                     manualItem.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                     manualItem.value = 6;
                     itemList.add(manualItem);
 
                     fanMode = ModeConverter.toFanMode(7, false);
-                    autoItem = new ListItem(2131297170, fanMode, itemIndex,
+                    autoItem = new ListItem(R.id.command_work_mode, fanMode, itemIndex,
                                                  context.getString(getLabelRes(fanMode)));
                     autoItem.icon  = context.getResources().getDrawable(getIconRes(fanMode));
                     autoItem.value = 6;
@@ -235,12 +236,12 @@ public class OptionsBuilder extends ACDeviceCheckView {
             // In the branches below, the first ListItem argument after the layout id is the
             // label/icon key and value is stored separately. Here key 1 carries value 3 and key 4
             // carries value 4.
-            ListItem fanItem = new ListItem(2131297170, 1, 0,
+            ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                             context.getString(getLabelRes(1)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
             fanItem.value = 3;
             itemList.add(fanItem);
-            fanItem = new ListItem(2131297170, 4, 1,
+            fanItem = new ListItem(R.id.command_work_mode, 4, 1,
                                    context.getString(getLabelRes(4)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
             fanItem.value = 4;
@@ -248,17 +249,17 @@ public class OptionsBuilder extends ACDeviceCheckView {
         }
         else if (deviceState instanceof HeatPumpState2) {
             // Values 1, 2 and 3 follow list order here, unlike the key numbers 1, 4 and 6.
-            ListItem fanItem = new ListItem(2131297170, 1, 0,
+            ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                             context.getString(getLabelRes(1)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
             fanItem.value = 1;
             itemList.add(fanItem);
-            fanItem = new ListItem(2131297170, 4, 1,
+            fanItem = new ListItem(R.id.command_work_mode, 4, 1,
                                    context.getString(getLabelRes(4)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
             fanItem.value = 2;
             itemList.add(fanItem);
-            fanItem = new ListItem(2131297170, 6, 2,
+            fanItem = new ListItem(R.id.command_work_mode, 6, 2,
                                    context.getString(getLabelRes(6)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(6));
             fanItem.value = 3;
@@ -266,17 +267,17 @@ public class OptionsBuilder extends ACDeviceCheckView {
         }
         else if (deviceState instanceof AirwellFaultController) {
             // Keys 1, 4 and 3 carry values 1, 4 and 3, so each value equals its key.
-            ListItem fanItem = new ListItem(2131297170, 1, 0,
+            ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                             context.getString(getLabelRes(1)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
             fanItem.value = 1;
             itemList.add(fanItem);
-            fanItem = new ListItem(2131297170, 4, 1,
+            fanItem = new ListItem(R.id.command_work_mode, 4, 1,
                                    context.getString(getLabelRes(4)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
             fanItem.value = 4;
             itemList.add(fanItem);
-            fanItem = new ListItem(2131297170, 3, 2,
+            fanItem = new ListItem(R.id.command_work_mode, 3, 2,
                                    context.getString(getLabelRes(3)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(3));
             fanItem.value = 3;
@@ -284,24 +285,24 @@ public class OptionsBuilder extends ACDeviceCheckView {
         }
         else if (deviceState instanceof SimpleState) {
             // The second value is 0xFF00 (65280) rather than a small index.
-            ListItem fanItem = new ListItem(2131297170, 1, 0,
+            ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                             context.getString(getLabelRes(1)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
             fanItem.value = 0;
             itemList.add(fanItem);
-            fanItem = new ListItem(2131297170, 4, 1,
+            fanItem = new ListItem(R.id.command_work_mode, 4, 1,
                                    context.getString(getLabelRes(4)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
             fanItem.value = 0xFF00;
             itemList.add(fanItem);
         }
         else if (deviceState instanceof HeatPumpStatus) {
-            ListItem fanItem = new ListItem(2131297170, 1, 0,
+            ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                             context.getString(getLabelRes(1)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
             fanItem.value = 1;
             itemList.add(fanItem);
-            fanItem = new ListItem(2131297170, 4, 1,
+            fanItem = new ListItem(R.id.command_work_mode, 4, 1,
                                    context.getString(getLabelRes(4)));
             fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
             fanItem.value = 2;
@@ -316,7 +317,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 // In this branch, the id comes from mapModeIndexFor, the label from
                 // getModeTextRes(mapIdx) and the icon from getModeIcon(value). Value always equals
                 // mapIdx here, so both lookups use the same number.
-                ListItem fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 0,
                                                 context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 3;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
@@ -324,14 +325,14 @@ public class OptionsBuilder extends ACDeviceCheckView {
             }
             else if (unitInfo.mainframeSeries.equals("CChiller+Freecooling")) {
                 int mapIdx = 7;
-                ListItem fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 0,
                                                 context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 7;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 8;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 1,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 1,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 8;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
@@ -339,14 +340,14 @@ public class OptionsBuilder extends ACDeviceCheckView {
             }
             else if (unitInfo.mainframeSeries.equals("Chiller+Recovery")) {
                 int mapIdx = 3;
-                ListItem fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 0,
                                                 context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 3;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 2;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 1,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 1,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 2;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
@@ -354,14 +355,14 @@ public class OptionsBuilder extends ACDeviceCheckView {
             }
             else if (unitInfo.mainframeSeries.equals("Heatpump")) {
                 int mapIdx = 3;
-                ListItem fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 0,
                                                 context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 3;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 4;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 1,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 1,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 4;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
@@ -369,49 +370,49 @@ public class OptionsBuilder extends ACDeviceCheckView {
             }
             else if (unitInfo.mainframeSeries.equals("Heatpump+Recovery")) {
                 int mapIdx = 10;
-                ListItem fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 0,
                                                 context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 10;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 11;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 1,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 1,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 11;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 12;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 2,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 2,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 12;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 13;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 3,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 3,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 13;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 14;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 4,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 4,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 14;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 15;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 5,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 5,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 15;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
                 itemList.add(fanItem);
 
                 mapIdx = 16;
-                fanItem = new ListItem(2131297170, hvacStatus.mapModeIndexFor(mapIdx), 6,
+                fanItem = new ListItem(R.id.command_work_mode, hvacStatus.mapModeIndexFor(mapIdx), 6,
                                        context.getString(HvacUnitStatus.getModeTextRes(mapIdx)));
                 fanItem.value = 16;
                 fanItem.icon  = context.getResources().getDrawable(HvacUnitStatus.getModeIcon(fanItem.value));
@@ -425,34 +426,34 @@ public class OptionsBuilder extends ACDeviceCheckView {
             // Protocol 14 uses fixed label and icon resources instead of the mappers; the keys 4,
             // 5 and 6 equal the values.
             if (protocol == 14) {
-                ListItem fanItem = new ListItem(2131297170, 4, 0,
-                                                context.getString(2131889762));
-                fanItem.icon  = context.getResources().getDrawable(2131230881);
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 4, 0,
+                                                context.getString(R.string.xinfengji_status_work_mode_shushi));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_comfort);
                 fanItem.value = 4;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 5, 1,
-                                       context.getString(2131889763));
-                fanItem.icon  = context.getResources().getDrawable(2131230883);
+                fanItem = new ListItem(R.id.command_work_mode, 5, 1,
+                                       context.getString(R.string.xinfengji_status_work_mode_zhineng));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_smart);
                 fanItem.value = 5;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 6, 2,
-                                       context.getString(2131889761));
-                fanItem.icon  = context.getResources().getDrawable(2131230877);
+                fanItem = new ListItem(R.id.command_work_mode, 6, 2,
+                                       context.getString(R.string.xinfengji_status_work_mode_shengdian));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_saving);
                 fanItem.value = 6;
                 itemList.add(fanItem);
             }
             else if (protocol == 16) {
-                ListItem fanItem = new ListItem(2131297170, 1, 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                                 context.getString(getLabelRes(1)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
                 fanItem.value = 1;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 4, 1,
+                fanItem = new ListItem(R.id.command_work_mode, 4, 1,
                                        context.getString(getLabelRes(4)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
                 fanItem.value = 2;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 3, 2,
+                fanItem = new ListItem(R.id.command_work_mode, 3, 2,
                                        context.getString(getLabelRes(3)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(3));
                 fanItem.value = 3;
@@ -465,41 +466,41 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 // Key 3 always carries value 0 across these variants, while keys 4 and 1 carry
                 // values 1 and 2.
                 if (variant == 0) {
-                    ListItem fanItem = new ListItem(2131297170, 4, 0,
+                    ListItem fanItem = new ListItem(R.id.command_work_mode, 4, 0,
                                                     context.getString(getLabelRes(4)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
                     fanItem.value = 1;
                     itemList.add(fanItem);
-                    fanItem = new ListItem(2131297170, 3, 1,
+                    fanItem = new ListItem(R.id.command_work_mode, 3, 1,
                                            context.getString(getLabelRes(3)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(3));
                     fanItem.value = 0;
                     itemList.add(fanItem);
                 }
                 else if (variant == 1) {
-                    ListItem fanItem = new ListItem(2131297170, 1, 0,
+                    ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                                     context.getString(getLabelRes(1)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
                     fanItem.value = 2;
                     itemList.add(fanItem);
-                    fanItem = new ListItem(2131297170, 3, 1,
+                    fanItem = new ListItem(R.id.command_work_mode, 3, 1,
                                            context.getString(getLabelRes(3)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(3));
                     fanItem.value = 0;
                     itemList.add(fanItem);
                 }
                 else if (variant == 2) {
-                    ListItem fanItem = new ListItem(2131297170, 1, 0,
+                    ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
                                                     context.getString(getLabelRes(1)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
                     fanItem.value = 2;
                     itemList.add(fanItem);
-                    fanItem = new ListItem(2131297170, 4, 1,
+                    fanItem = new ListItem(R.id.command_work_mode, 4, 1,
                                            context.getString(getLabelRes(4)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
                     fanItem.value = 1;
                     itemList.add(fanItem);
-                    fanItem = new ListItem(2131297170, 3, 2,
+                    fanItem = new ListItem(R.id.command_work_mode, 3, 2,
                                            context.getString(getLabelRes(3)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(3));
                     fanItem.value = 0;
@@ -507,37 +508,37 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 }
             }
             else if (protocol == 39) {
-                ListItem fanItem = new ListItem(2131297170, 8, 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 8, 0,
                                                 context.getString(getLabelRes(8)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(8));
                 fanItem.value = 16;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 1, 1,
+                fanItem = new ListItem(R.id.command_work_mode, 1, 1,
                                        context.getString(getLabelRes(1)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(1));
                 fanItem.value = 1;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 7, 2,
+                fanItem = new ListItem(R.id.command_work_mode, 7, 2,
                                        context.getString(getLabelRes(7)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(7));
                 fanItem.value = 2;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 3, 3,
+                fanItem = new ListItem(R.id.command_work_mode, 3, 3,
                                        context.getString(getLabelRes(3)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(3));
                 fanItem.value = 4;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 4, 4,
+                fanItem = new ListItem(R.id.command_work_mode, 4, 4,
                                        context.getString(getLabelRes(4)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(4));
                 fanItem.value = 8;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 6, 5,
+                fanItem = new ListItem(R.id.command_work_mode, 6, 5,
                                        context.getString(getLabelRes(6)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(6));
                 fanItem.value = 9;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 14, 6,
+                fanItem = new ListItem(R.id.command_work_mode, 14, 6,
                                        context.getString(getLabelRes(14)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(6));
                 fanItem.value = 10;
@@ -568,7 +569,7 @@ public class OptionsBuilder extends ACDeviceCheckView {
                     // The heater converts each raw mode to the display key. The value keeps the
                     // raw mode, as in the work-mode loops above.
                     int modeId = heater.mapModeIndexFor(curMode);
-                    ListItem fanItem = new ListItem(2131297170, modeId, itemIndex++,
+                    ListItem fanItem = new ListItem(R.id.command_work_mode, modeId, itemIndex++,
                                                     context.getString(getLabelRes(modeId)));
                     fanItem.icon  = context.getResources().getDrawable(getIconRes(modeId));
                     fanItem.value = curMode;
@@ -576,94 +577,94 @@ public class OptionsBuilder extends ACDeviceCheckView {
                 }
             }
             else if (protocol == 69) {
-                ListItem fanItem = new ListItem(2131297170, 13, 0,
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 13, 0,
                                                 context.getString(getLabelRes(13)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(13));
                 fanItem.value = 0;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 7, 1,
+                fanItem = new ListItem(R.id.command_work_mode, 7, 1,
                                        context.getString(getLabelRes(7)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(7));
                 fanItem.value = 1;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 12, 2,
+                fanItem = new ListItem(R.id.command_work_mode, 12, 2,
                                        context.getString(getLabelRes(12)));
                 fanItem.icon  = context.getResources().getDrawable(getIconRes(12));
                 fanItem.value = 2;
                 itemList.add(fanItem);
             }
             else if (protocol == 71) {
-                ListItem fanItem = new ListItem(2131297170, 1, 0,
-                                                context.getString(2131888835));
-                fanItem.icon  = context.getResources().getDrawable(2131230863);
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
+                                                context.getString(R.string.work_mode_option_1));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_1);
                 fanItem.value = 0;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 4, 1,
-                                       context.getString(2131888843));
-                fanItem.icon  = context.getResources().getDrawable(2131230869);
+                fanItem = new ListItem(R.id.command_work_mode, 4, 1,
+                                       context.getString(R.string.heatpump_fault_text_4));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_4);
                 fanItem.value = 1;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 3, 2,
-                                       context.getString(2131888853));
-                fanItem.icon  = context.getResources().getDrawable(2131230873);
+                fanItem = new ListItem(R.id.command_work_mode, 3, 2,
+                                       context.getString(R.string.work_mode_option_3));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_3);
                 fanItem.value = 2;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 5, 3,
-                                       context.getString(2131888841));
-                fanItem.icon  = context.getResources().getDrawable(2131230867);
+                fanItem = new ListItem(R.id.command_work_mode, 5, 3,
+                                       context.getString(R.string.work_mode_option_5));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_heatpump_state_5);
                 fanItem.value = 3;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 6, 4,
-                                       context.getString(2131888838));
-                fanItem.icon  = context.getResources().getDrawable(2131230866);
+                fanItem = new ListItem(R.id.command_work_mode, 6, 4,
+                                       context.getString(R.string.work_mode_option_6));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_6);
                 fanItem.value = 4;
                 itemList.add(fanItem);
             }
             else if (protocol == 80) {
-                ListItem fanItem = new ListItem(2131297170, 1, 0,
-                                                context.getString(2131888835));
-                fanItem.icon  = context.getResources().getDrawable(2131230863);
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
+                                                context.getString(R.string.work_mode_option_1));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_1);
                 fanItem.value = 0;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 4, 1,
-                                       context.getString(2131888843));
-                fanItem.icon  = context.getResources().getDrawable(2131230869);
+                fanItem = new ListItem(R.id.command_work_mode, 4, 1,
+                                       context.getString(R.string.heatpump_fault_text_4));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_4);
                 fanItem.value = 1;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 6, 2,
-                                       context.getString(2131888838));
-                fanItem.icon  = context.getResources().getDrawable(2131230866);
+                fanItem = new ListItem(R.id.command_work_mode, 6, 2,
+                                       context.getString(R.string.work_mode_option_6));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_6);
                 fanItem.value = 2;
                 itemList.add(fanItem);
             }
             else if (protocol == 84) {
-                ListItem fanItem = new ListItem(2131297170, 1, 0,
-                                                context.getString(2131888835));
-                fanItem.icon  = context.getResources().getDrawable(2131230863);
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
+                                                context.getString(R.string.work_mode_option_1));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_1);
                 fanItem.value = 1;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 4, 1,
-                                       context.getString(2131888843));
-                fanItem.icon  = context.getResources().getDrawable(2131230869);
+                fanItem = new ListItem(R.id.command_work_mode, 4, 1,
+                                       context.getString(R.string.heatpump_fault_text_4));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_4);
                 fanItem.value = 2;
                 itemList.add(fanItem);
             }
             else if (protocol == 82) {
-                ListItem fanItem = new ListItem(2131297170, 4, 0,
-                                                context.getString(2131888843));
-                fanItem.icon  = context.getResources().getDrawable(2131230869);
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 4, 0,
+                                                context.getString(R.string.heatpump_fault_text_4));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_4);
                 fanItem.value = 2;
                 itemList.add(fanItem);
             }
             else if (protocol == 81) {
-                ListItem fanItem = new ListItem(2131297170, 1, 0,
-                                                context.getString(2131888835));
-                fanItem.icon  = context.getResources().getDrawable(2131230863);
+                ListItem fanItem = new ListItem(R.id.command_work_mode, 1, 0,
+                                                context.getString(R.string.work_mode_option_1));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_1);
                 fanItem.value = 1;
                 itemList.add(fanItem);
-                fanItem = new ListItem(2131297170, 4, 1,
-                                       context.getString(2131888843));
-                fanItem.icon  = context.getResources().getDrawable(2131230869);
+                fanItem = new ListItem(R.id.command_work_mode, 4, 1,
+                                       context.getString(R.string.heatpump_fault_text_4));
+                fanItem.icon  = context.getResources().getDrawable(R.drawable.ic_work_mode_4);
                 fanItem.value = 2;
                 itemList.add(fanItem);
             }

@@ -8,6 +8,7 @@ import com.alnorix.core.view.DrawableTextView;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Grid menu cell: a text view with the item's icon drawn above its title.
@@ -27,7 +28,7 @@ public class TextMenuAdapter extends GridMenuBase {
     }
 
     protected View createView(int paramInt, ViewGroup paramViewGroup) {
-        View v = this.inflater.inflate(2131493019, paramViewGroup, false);
+        View v = this.inflater.inflate(R.layout.customer_pop_menu_gridview_item, paramViewGroup, false);
         ItemViewHolder localItemViewHolder = new ItemViewHolder();
         localItemViewHolder.label = ((DrawableTextView) v);
         v.setTag(localItemViewHolder);

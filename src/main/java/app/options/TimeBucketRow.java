@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RadioGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Table row holding a numbered label and a three-way radio choice of time bucket 0, 1 or 2.
@@ -22,24 +23,24 @@ public class TimeBucketRow extends TableRow {
     }
 
     public void setValues(int paramInt1, int paramInt2) {
-        this.label.setText(getResources().getString(2131887266, new Object[]{String.valueOf(paramInt1)}));
+        this.label.setText(getResources().getString(R.string.time_bucket_row_label, new Object[]{String.valueOf(paramInt1)}));
         // Values other than 0 to 2 leave the current radio selection as it was.
         if (paramInt2 == 0) {
-            this.timeGroup.check(2131298210);
+            this.timeGroup.check(R.id.radioButton1);
         } else if (paramInt2 == 1) {
-            this.timeGroup.check(2131298212);
+            this.timeGroup.check(R.id.radioButton3);
         } else if (paramInt2 == 2) {
-            this.timeGroup.check(2131298211);
+            this.timeGroup.check(R.id.radioButton2);
         }
     }
 
     public int getTimeBucket() {
         int i = this.timeGroup.getCheckedRadioButtonId();
 
-        if (i == 2131298210) {
+        if (i == R.id.radioButton1) {
             return 0;
         }
-        if (i == 2131298211) {
+        if (i == R.id.radioButton2) {
             return 2;
         }
         // Bucket 1 is also returned when nothing is checked.
@@ -48,7 +49,7 @@ public class TimeBucketRow extends TableRow {
 
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.timeGroup = ((RadioGroup) findViewById(2131298213));
-        this.label = ((TextView) findViewById(2131298741));
+        this.timeGroup = ((RadioGroup) findViewById(R.id.radioGroup));
+        this.label = ((TextView) findViewById(R.id.title));
     }
 }

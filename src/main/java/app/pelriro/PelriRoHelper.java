@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class PelriRoHelper {
     /**
@@ -125,9 +126,9 @@ public class PelriRoHelper {
                 i++;
             }
 
-            new AlertDialogBuilder(context).setTitle(TextUtils.isEmpty(dialogTitle) ? context.getString(2131889537) : dialogTitle)
+            new AlertDialogBuilder(context).setTitle(TextUtils.isEmpty(dialogTitle) ? context.getString(R.string.title_super_repeater_choose_dialog) : dialogTitle)
                     .setCancelable(false)
-                    .setNegativeButton(2131886390)
+                    .setNegativeButton(R.string.button_close)
                     .setItems(deviceNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -540,23 +541,23 @@ public class PelriRoHelper {
         switch (type) {
             case 8:
             case 9:
-                return 2131886196;
+                return R.string.hub_type_title_central;
             case -1:
-                return 2131889485;
+                return R.string.title_my_aihub;
             case 6:
             case 10:
-                return 2131888923;
+                return R.string.super_repeater;
             case 11:
-                return 2131889200;
+                return R.string.text_living_room_hub;
             case 12:
-                return 2131889206;
+                return R.string.text_mc_hub;
             case 13:
-                return 2131889207;
+                return R.string.text_mijia_aihub;
             default:
                 if (isSupportedType(type)) {
-                    return 2131886195;
+                    return R.string.hub_type_title;
                 }
-                return 2131888923;
+                return R.string.super_repeater;
         }
     }
 
@@ -612,7 +613,7 @@ public class PelriRoHelper {
     public static void loadModelMap(Context context) {
         synchronized (deviceModelMap) {
             deviceModelMap.clear();
-            String[] deviceModelMapArray = context.getResources().getStringArray(2130903145);
+            String[] deviceModelMapArray = context.getResources().getStringArray(R.array.pelriro_device_model_names);
             for (String item : deviceModelMapArray) {
                 //格式 model:name
                 String[] modelNamePair = item.split(":");

@@ -220,7 +220,7 @@ public class ICLickRemoteHelper extends CodeUtils
     {
         CommandList.Command command = new CommandList.Command();
 
-        command.iconResId = 2131297151;
+        command.iconResId = R.id.command_type_bt;
 
         BleDeviceInfo cipher = new bridge.BridgeMessage(bluetoothDevice, ClickGattUuids.SERVICE_UUID,
                 ClickGattUuids.WRITE_UUID);
@@ -388,7 +388,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         int commandType = 34;
 
-        return buildPacket(bluetoothDevice, 2131297138, commandType, sb.toString());
+        return buildPacket(bluetoothDevice, R.id.command_sync_auto_rule, commandType, sb.toString());
     }
 
     public static CommandList.Command buildSceneTriggerCommand(BluetoothDevice bluetoothDevice, DeviceControllerObject remote, List<DeviceKey> keyList)
@@ -407,7 +407,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         int commandType = 19;
 
-        return buildPacket(bluetoothDevice, 2131297080, commandType, sb.toString());
+        return buildPacket(bluetoothDevice, R.id.command_id_set_iclick_inner_device, commandType, sb.toString());
     }
 
     public static CommandList.Command buildRuleCommand(BluetoothDevice bluetoothDevice, RalviMex ralviMex, int action)
@@ -425,7 +425,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
             int commandType = 35;
 
-            result = buildPacket(bluetoothDevice, 2131297129, commandType, command);
+            result = buildPacket(bluetoothDevice, R.id.command_set_params, commandType, command);
         }
 
         return result;
@@ -581,7 +581,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         DebugLog.debugPrint("iCLICKHelper", "buildType1Command keyInfo " + keyInfo.toString());
 
-        return buildPacket(bluetoothDevice, 2131297080, commandId, keyInfo.toString());
+        return buildPacket(bluetoothDevice, R.id.command_id_set_iclick_inner_device, commandId, keyInfo.toString());
     }
 
     /**
@@ -598,7 +598,7 @@ public class ICLickRemoteHelper extends CodeUtils
         String commandCode = keyValue.group + "/" + keyValue.type + ":" + keyValue.value + ",";
         int commandType = 12;
 
-        return buildPacket(bluetoothDevice, 2131297090, commandType, commandCode);
+        return buildPacket(bluetoothDevice, R.id.command_id_test_code, commandType, commandCode);
     }
 
     /**
@@ -649,7 +649,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         int commandId = 1;
 
-        return buildPacket(bluetoothDevice, 2131297080, commandId, keyInfo.toString());
+        return buildPacket(bluetoothDevice, R.id.command_id_set_iclick_inner_device, commandId, keyInfo.toString());
     }
 
     /**
@@ -668,7 +668,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         int commandId = 21;
 
-        return buildPacket(bluetoothDevice, 2131297078, commandId, keyInfo.toString());
+        return buildPacket(bluetoothDevice, R.id.command_id_query_iclick_inner_index_source_device, commandId, keyInfo.toString());
     }
 
      /**
@@ -788,7 +788,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         int commandType = 22;
 
-        return buildPacket(bluetoothDevice, 2131297083, commandType, keyInfo.toString());
+        return buildPacket(bluetoothDevice, R.id.command_id_set_quick_query_menu, commandType, keyInfo.toString());
     }
 
     public static CommandList.Command buildFloorPagesCommand(BluetoothDevice bluetoothDevice, List<ParsedName> keyList)
@@ -937,7 +937,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         int commandType = 22;
 
-        return buildPacket(bluetoothDevice, 2131297083, commandType, keyInfo.toString());
+        return buildPacket(bluetoothDevice, R.id.command_id_set_quick_query_menu, commandType, keyInfo.toString());
     }
 
     /**
@@ -951,7 +951,7 @@ public class ICLickRemoteHelper extends CodeUtils
         String state = isA1SwitchOn ? "1" + ";" : "0" + ";";
         int commandType = 24;
 
-        return buildPacket(bluetoothDevice, 2131297129, commandType, state);
+        return buildPacket(bluetoothDevice, R.id.command_set_params, commandType, state);
     }
 
     /**
@@ -966,7 +966,7 @@ public class ICLickRemoteHelper extends CodeUtils
         String param = key + "=" + value + ";";
         int commandType = 25;
 
-        return buildPacket(bluetoothDevice, 2131297129, commandType, param);
+        return buildPacket(bluetoothDevice, R.id.command_set_params, commandType, param);
     }
 
     /**
@@ -985,7 +985,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
         int commandType = 25;
 
-        return buildPacket(bluetoothDevice, 2131297129, commandType, command);
+        return buildPacket(bluetoothDevice, R.id.command_set_params, commandType, command);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class ICLickRemoteHelper extends CodeUtils
         String deviceInfo = remote.deviceName;
         sb.append(deviceInfo);
 
-        String labelSuffix = SmartLinkApplication.current().getString(2131886625);
+        String labelSuffix = SmartLinkApplication.current().getString(R.string.iclick_copy_device_to_remote_image_0221);
         sb.append(labelSuffix);
 
         sb.append("_4002");
@@ -1564,15 +1564,15 @@ public class ICLickRemoteHelper extends CodeUtils
         {
             if (remoteModel.contains("pl"))
             {
-                return 2131231425;
+                return R.drawable.iclick_remote_icon_pl;
             }
             else if (remoteModel.contains("zs"))
             {
-                return 2131231469;
+                return R.drawable.iclick_remote_icon_zs;
             }
             else if (remoteModel.contains("hub"))
             {
-                return 2131231400;
+                return R.drawable.iclick_remote_icon_hub;
             }
         }
 
@@ -1580,51 +1580,51 @@ public class ICLickRemoteHelper extends CodeUtils
 
         if (TextUtils.isEmpty(iconName))
         {
-            iconRes = 2131231371;
+            iconRes = R.drawable.iclick_remote_icon_black;
         }
         else if (iconName.equalsIgnoreCase("red"))
         {
-            iconRes = 2131231428;
+            iconRes = R.drawable.iclick_remote_icon_red;
         }
         else if (iconName.equalsIgnoreCase("yellow"))
         {
-            iconRes = 2131231468;
+            iconRes = R.drawable.iclick_remote_icon_yellow;
         }
         else if (iconName.equalsIgnoreCase("orange"))
         {
-            iconRes = 2131231423;
+            iconRes = R.drawable.iclick_remote_icon_orange;
         }
         else if (iconName.equalsIgnoreCase("blue"))
         {
-            iconRes = 2131231372;
+            iconRes = R.drawable.iclick_remote_icon_blue;
         }
         else if (iconName.equalsIgnoreCase("green"))
         {
-            iconRes = 2131231398;
+            iconRes = R.drawable.iclick_remote_icon_green;
         }
         else if (iconName.equalsIgnoreCase("pink"))
         {
-            iconRes = 2131231424;
+            iconRes = R.drawable.iclick_remote_icon_pink;
         }
         else if (iconName.equalsIgnoreCase("grey"))
         {
-            iconRes = 2131231399;
+            iconRes = R.drawable.iclick_remote_icon_grey;
         }
         else if (iconName.equalsIgnoreCase("purple"))
         {
-            iconRes = 2131231427;
+            iconRes = R.drawable.iclick_remote_icon_purple;
         }
         else if (iconName.equalsIgnoreCase("black"))
         {
-            iconRes = 2131231371;
+            iconRes = R.drawable.iclick_remote_icon_black;
         }
         else if (iconName.equalsIgnoreCase("white"))
         {
-            iconRes = 2131231467;
+            iconRes = R.drawable.iclick_remote_icon_white;
         }
         else
         {
-            iconRes = 2131231466;
+            iconRes = R.drawable.iclick_remote_icon_other;
         }
 
         return iconRes;
@@ -1634,26 +1634,26 @@ public class ICLickRemoteHelper extends CodeUtils
     {
         if (colorName.equalsIgnoreCase("red"))
         {
-            return 2131100665;
+            return R.color.iclick_remote_color_red;
         }
         else if (colorName.equalsIgnoreCase("orange"))
         {
-            return 2131100662;
+            return R.color.iclick_remote_color_orange;
         }
         else if (colorName.equalsIgnoreCase("blue"))
         {
-            return 2131100659;
+            return R.color.iclick_remote_color_blue;
         }
         else if (colorName.equalsIgnoreCase("green"))
         {
-            return 2131100660;
+            return R.color.iclick_remote_color_green;
         }
         else if (colorName.equalsIgnoreCase("white"))
         {
-            return 2131100666;
+            return R.color.iclick_remote_color_white;
         }
 
-        return 2131100658;
+        return R.color.iclick_remote_color_default;
     }
 
     public static String getColorName(Context context, String colorName)
@@ -1662,27 +1662,27 @@ public class ICLickRemoteHelper extends CodeUtils
 
         if (colorName.equalsIgnoreCase("red"))
         {
-            result = context.getString(2131888637);
+            result = context.getString(R.string.iclick_remote_color_name_red);
         }
         else if (colorName.equalsIgnoreCase("orange"))
         {
-            result = context.getString(2131888635);
+            result = context.getString(R.string.iclick_remote_color_name_orange);
         }
         else if (colorName.equalsIgnoreCase("blue"))
         {
-            result = context.getString(2131888631);
+            result = context.getString(R.string.iclick_remote_color_name_blue);
         }
         else if (colorName.equalsIgnoreCase("green"))
         {
-            result = context.getString(2131888633);
+            result = context.getString(R.string.iclick_remote_color_name_green);
         }
         else if (colorName.equalsIgnoreCase("black"))
         {
-            result = context.getString(2131888629);
+            result = context.getString(R.string.iclick_remote_color_name_black);
         }
         else if (colorName.equalsIgnoreCase("white"))
         {
-            result = context.getString(2131888639);
+            result = context.getString(R.string.iclick_remote_color_name_white);
         }
 
         return result;
@@ -1840,7 +1840,7 @@ public class ICLickRemoteHelper extends CodeUtils
                     DeviceKey powerOn = new DeviceKey();
                     powerOn.sortOrder = DeviceKey.keyIndexByName.get("one");
                     powerOn.rowIndex = -1;
-                    powerOn.name = context.getString(2131887484);
+                    powerOn.name = context.getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_057c);
 
                     DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                     keyValue.group = DeviceKey.GROUP_SHORT;
@@ -1854,7 +1854,7 @@ public class ICLickRemoteHelper extends CodeUtils
                     DeviceKey powerOff = new DeviceKey();
                     powerOff.sortOrder = DeviceKey.keyIndexByName.get("two");
                     powerOff.rowIndex = -1;
-                    powerOff.name = context.getString(2131887482);
+                    powerOff.name = context.getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_057a);
 
                     keyValue = new DeviceKey.KeyValue();
                     keyValue.group = DeviceKey.GROUP_SHORT;
@@ -1868,7 +1868,7 @@ public class ICLickRemoteHelper extends CodeUtils
                     DeviceKey clean = new DeviceKey();
                     clean.sortOrder = DeviceKey.keyIndexByName.get("three");
                     clean.rowIndex = -1;
-                    clean.name = context.getString(2131887483);
+                    clean.name = context.getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_057b);
 
                     keyValue = new DeviceKey.KeyValue();
                     keyValue.group = DeviceKey.GROUP_SHORT;
@@ -1882,7 +1882,7 @@ public class ICLickRemoteHelper extends CodeUtils
                     DeviceKey catharsis = new DeviceKey();
                     catharsis.sortOrder = DeviceKey.keyIndexByName.get("three");
                     catharsis.rowIndex = -1;
-                    catharsis.name = context.getString(2131887481);
+                    catharsis.name = context.getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_0579);
 
                     keyValue = new DeviceKey.KeyValue();
                     keyValue.group = DeviceKey.GROUP_SHORT;
@@ -2379,7 +2379,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
     public static String getErrorMessage(Context context, String deviceResponse)
     {
-        String result = context.getString(2131888180);
+        String result = context.getString(R.string.iclick_copy_device_to_remote_status_0834);
 
         // An "OK" reply returns an empty string, which callers can take as no error; an unknown
         // reply keeps the generic message.
@@ -2390,27 +2390,27 @@ public class ICLickRemoteHelper extends CodeUtils
         else if ("NameOverData".equalsIgnoreCase(deviceResponse))
         {
             // 名称过长
-            result += ", " + context.getString(2131887090);
+            result += ", " + context.getString(R.string.iclick_copy_device_to_remote_status_03f2);
         }
         else if ("TotalOverData".equalsIgnoreCase(deviceResponse))
         {
             // 总数据过长
-            result = context.getString(2131887091);
+            result = context.getString(R.string.iclick_copy_device_to_remote_status_03f3);
         }
         else if ("DiskMemFull".equalsIgnoreCase(deviceResponse))
         {
             // 存储空间不足
-            result += ", " + context.getString(2131887089);
+            result += ", " + context.getString(R.string.iclick_copy_device_to_remote_status_03f1);
         }
         else if ("UNDEFINE".equalsIgnoreCase(deviceResponse))
         {
             // 未定义
-            result += ", " + context.getString(2131887462);
+            result += ", " + context.getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566);
         }
         else if ("IRUNSUPPORT".equalsIgnoreCase(deviceResponse))
         {
             // 红外不支持
-            result += ", " + context.getString(2131888187);
+            result += ", " + context.getString(R.string.iclick_remote_reply_ir_unsupported);
         }
 
         return result;
@@ -2452,7 +2452,7 @@ public class ICLickRemoteHelper extends CodeUtils
 
             deviceFeatureMap.clear();
 
-            String[] featureDataArray = context.getResources().getStringArray(2130903102);
+            String[] featureDataArray = context.getResources().getStringArray(R.array.iclick_device_feature_texts);
 
             for (String featureData : featureDataArray)
             {

@@ -100,7 +100,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
     }
 
     protected void initViews() {
-        View root = LayoutInflater.from(context).inflate(2131493251, this, true);
+        View root = LayoutInflater.from(context).inflate(R.layout.ir_ac_s1_panel_view, this, true);
         tempText = (TextView) root.findViewById(R.id.temp);
         tempText.setOnClickListener(this);
         upButton = root.findViewById(R.id.up);
@@ -127,11 +127,11 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         // Mode values without an entry here yield a null drawable, and updateMode would then fail
         // on mutate().
         modeDrawables.clear();
-        modeDrawables.put(8, getResources().getDrawable(2131231671));
-        modeDrawables.put(4, getResources().getDrawable(2131231674));
-        modeDrawables.put(1, getResources().getDrawable(2131231673));
-        modeDrawables.put(7, getResources().getDrawable(2131231672));
-        modeDrawables.put(3, getResources().getDrawable(2131231675));
+        modeDrawables.put(8, getResources().getDrawable(R.drawable.ir_ac_auto));
+        modeDrawables.put(4, getResources().getDrawable(R.drawable.ir_ac_mode_4));
+        modeDrawables.put(1, getResources().getDrawable(R.drawable.ir_ac_mode_1));
+        modeDrawables.put(7, getResources().getDrawable(R.drawable.ir_ac_mode_7));
+        modeDrawables.put(3, getResources().getDrawable(R.drawable.ir_ac_mode_3));
 
         fanDrawables.clear();
         // fanSpeedKeys and fanSpeedIcons are parallel arrays, so index i of one pairs with index i
@@ -166,7 +166,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
     }
 
     public void setPowerState(boolean on){
-        powerIcon.setImageResource(on ? 2131231667 : 2131231666);
+        powerIcon.setImageResource(on ? R.drawable.ir_ac_power_on : R.drawable.ir_ac_power_off);
     }
 
     public void setTemperatureText(float temp){
@@ -191,13 +191,13 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         if(d == null){
             switch (type){
                 case 1:
-                    d =getResources().getDrawable(2131231704);
+                    d =getResources().getDrawable(R.drawable.ir_ac_swing_1);
                     break;
                 case 2:
-                    d =getResources().getDrawable(2131231702);
+                    d =getResources().getDrawable(R.drawable.ir_ac_swing_2);
                     break;
                 case 0:
-                    d =getResources().getDrawable(2131231705);
+                    d =getResources().getDrawable(R.drawable.ir_ac_swing_0);
                     break;
             }
             swingIconCache.put(type, d);
@@ -210,7 +210,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
      * icon.
      */
     private int[] fanSpeedKeys =new int[]{0, 1, 2, 3},
-            fanSpeedIcons =new int[]{2131231671, 2131231669, 2131231670, 2131231668};
+            fanSpeedIcons =new int[]{R.drawable.ir_ac_auto, R.drawable.ir_ac_fan_level_1, R.drawable.ir_ac_fan_level_2, R.drawable.ir_ac_fan_level_3};
     /**
      * The white-tinted icon is cached per level. The label uses the untinted drawable. An unknown
      * level clears both.

@@ -12,6 +12,7 @@ import app.heatpump.SensorStorageStatus;
 import app.heatpump.TempProbeStatus;
 import app.heatpump.TemperatureRegister;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Panel for indoor units; the concrete device class decides the labels, the enabled panels and the
@@ -29,7 +30,7 @@ public class InternalUnitPanelHandler extends PanelHandler {
     protected void dispatchResponse(CommandList.Command command, DeviceState controller) {
         int speed = -1;
         // For a set command with id 2131297148, the mode shown is worked out from the device type.
-        if (command.isSetCommand && command.commandId == 2131297148) {
+        if (command.isSetCommand && command.commandId == R.id.command_system_mode) {
             DebugLog.debugPrint("ACInternalUnitPanelHandler", "receiveNewData command_system_mode " + Integer.toString(command.resultCode, 16));
             if (controller instanceof TemperatureRegister) {
                 speed = HeatPumpBase.toModeCode(command.resultCode);
@@ -57,8 +58,8 @@ public class InternalUnitPanelHandler extends PanelHandler {
         if (controller instanceof HeatPumpBase) {
             HeatPumpBase base = (HeatPumpBase) controller;
             // The range array is read as {min, max}.
-            float[] range = base.getTempRangeFor(2131297132);
-            PanelHandler.PanelValue item = getOrCreateItem(2131297132);
+            float[] range = base.getTempRangeFor(R.id.command_set_temp);
+            PanelHandler.PanelValue item = getOrCreateItem(R.id.command_set_temp);
             item.min = range[0];
             item.max = range[1];
             item.value = base.getSetTemp();
@@ -72,9 +73,9 @@ public class InternalUnitPanelHandler extends PanelHandler {
                 // Mode 2 gets its own pair of labels, and every other mode shares the default
                 // pair.
                 if (temperatureRegister.defaultMode == 2) {
-                    this.controlView.setTextResources(2131886128, 2131886129);
+                    this.controlView.setTextResources(R.string.unit_panel_label_mode2_left, R.string.unit_panel_label_mode2_right);
                 } else {
-                    this.controlView.setTextResources(2131886127, 2131886130);
+                    this.controlView.setTextResources(R.string.unit_panel_label_running, R.string.unit_panel_label_separate);
                 }
                 this.controlView.setButtonStates(temperatureRegister.isDefrosting(), temperatureRegister.isSupported());
                 // Only protocol 8 updates the operating mode from the register.
@@ -95,9 +96,9 @@ public class InternalUnitPanelHandler extends PanelHandler {
                 if (statusDevice.statusBits != -1) {
                     this.controlView.setPanelEnabled(false, statusDevice.workMode == 3);
                     if (statusDevice.workMode == 2) {
-                        this.controlView.setTextResources(2131886128, 2131886129);
+                        this.controlView.setTextResources(R.string.unit_panel_label_mode2_left, R.string.unit_panel_label_mode2_right);
                     } else {
-                        this.controlView.setTextResources(2131886127, 2131886130);
+                        this.controlView.setTextResources(R.string.unit_panel_label_running, R.string.unit_panel_label_separate);
                     }
                     this.controlView.setButtonStates(statusDevice.isPumpRunning(), statusDevice.isSupported());
                 }
@@ -108,32 +109,32 @@ public class InternalUnitPanelHandler extends PanelHandler {
                 }
             } else if (controller instanceof TempProbeStatus) {
                 TempProbeStatus tempProbeDevice = (TempProbeStatus) controller;
-                this.controlView.setTextResources(2131887464, 2131887463);
+                this.controlView.setTextResources(R.string.unit_panel_label_probe_fault, R.string.unit_panel_label_probe_present);
                 this.controlView.setPanelEnabled(false, false);
                 this.controlView.setButtonStates(tempProbeDevice.isFault(), tempProbeDevice.isSupported());
             } else if (controller instanceof SensorStorageStatus) {
                 SensorStorageStatus sensorStorageDevice = (SensorStorageStatus) controller;
-                this.controlView.setTextResources(2131886126, 2131886126);
+                this.controlView.setTextResources(R.string.unit_panel_label_state, R.string.unit_panel_label_state);
                 this.controlView.setPanelEnabled(false, true);
                 this.controlView.setButtonStates(sensorStorageDevice.isStateActive(), sensorStorageDevice.isSupported());
             } else if (controller instanceof FilterStatus) {
                 FilterStatus filterDevice = (FilterStatus) controller;
-                this.controlView.setTextResources(2131886126, 2131886126);
+                this.controlView.setTextResources(R.string.unit_panel_label_state, R.string.unit_panel_label_state);
                 this.controlView.setPanelEnabled(false, false);
                 this.controlView.setButtonStates(filterDevice.hasFlushFlag(), filterDevice.isSupported());
             } else if (controller instanceof ModbusHeaterController) {
                 ModbusHeaterController heaterDevice = (ModbusHeaterController) controller;
-                this.controlView.setTextResources(2131886127, 2131886130);
+                this.controlView.setTextResources(R.string.unit_panel_label_running, R.string.unit_panel_label_separate);
                 this.controlView.setPanelEnabled(false, false);
                 this.controlView.setButtonStates(heaterDevice.isSwitch1On(), heaterDevice.isSupported());
             } else if (controller instanceof ModbusPumpController) {
                 ModbusPumpController pumpDevice = (ModbusPumpController) controller;
-                this.controlView.setTextResources(2131886127, 2131886130);
+                this.controlView.setTextResources(R.string.unit_panel_label_running, R.string.unit_panel_label_separate);
                 this.controlView.setPanelEnabled(false, false);
                 this.controlView.setButtonStates(pumpDevice.isModeOn(), pumpDevice.isSupported());
             } else if (controller instanceof ModbusFlagController) {
                 ModbusFlagController flagDevice = (ModbusFlagController) controller;
-                this.controlView.setTextResources(2131886127, 2131886130);
+                this.controlView.setTextResources(R.string.unit_panel_label_running, R.string.unit_panel_label_separate);
                 this.controlView.setPanelEnabled(false, true);
                 this.controlView.setButtonStates(flagDevice.isSwitchOn(), flagDevice.isSupported());
             } else {

@@ -3,6 +3,7 @@ package app.ac.panel;
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 import app.heatpump.HeatPumpBase;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Adds a fan switch whose state comes from either command results or device polls.
@@ -18,7 +19,7 @@ public class InternalUnitStatePanelHandler extends InternalUnitPanelHandler {
 
     @Override
     protected void dispatchResponse(CommandList.Command command, DeviceState controller) {
-        if (command.commandId == 2131297131) {
+        if (command.commandId == R.id.command_set_screen_lock) {
             // Any nonzero result turns the switch on.
             if (command.resultCode == 0) {
                 this.on = false;

@@ -3,6 +3,7 @@ package app.ac.panel;
 import app.heatpump.DeviceState;
 import app.heatpump.HeatPumpTempBase;
 import app.heatpump.Typed;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Panel for units with several setpoints, where the unit type picks which temperature items are
@@ -30,43 +31,43 @@ public class MultiTempPanelHandler extends PanelHandler {
                 // Type 2 shows only the 2131297133 setpoint, type 3 shows 2131297132, 2131297133
                 // and 2131297134, and type 1 shows only 2131297132.
                 if (((Typed) state).getType() == 2) {
-                    PanelValue item = getOrCreateItem(2131297133);
+                    PanelValue item = getOrCreateItem(R.id.command_set_temp_2);
                     // The limits array is read as {min, max}.
-                    float[] limits = base.getTempLimitsFor(2131297133);
+                    float[] limits = base.getTempLimitsFor(R.id.command_set_temp_2);
                     item.min = limits[0];
                     item.max = limits[1];
-                    item.value = base.getTempFor(this.workModeIndex, 2131297133);
+                    item.value = base.getTempFor(this.workModeIndex, R.id.command_set_temp_2);
                     this.acView.setValueState(item);
                     this.acView.refreshValueView(item);
                 } else if (((Typed) state).getType() == 3) {
-                    PanelValue item = getOrCreateItem(2131297133);
-                    float[] limits = base.getTempLimitsFor(2131297133);
+                    PanelValue item = getOrCreateItem(R.id.command_set_temp_2);
+                    float[] limits = base.getTempLimitsFor(R.id.command_set_temp_2);
                     item.min = limits[0];
                     item.max = limits[1];
-                    item.value = base.getTempFor(this.workModeIndex, 2131297133);
+                    item.value = base.getTempFor(this.workModeIndex, R.id.command_set_temp_2);
                     this.acView.setValueState(item);
                     this.acView.refreshValueView(item);
-                    PanelValue recoveryItem = getOrCreateItem(2131297134);
-                    float[] recoveryLimits = base.getTempLimitsFor(2131297134);
+                    PanelValue recoveryItem = getOrCreateItem(R.id.command_set_temp_3);
+                    float[] recoveryLimits = base.getTempLimitsFor(R.id.command_set_temp_3);
                     recoveryItem.min = recoveryLimits[0];
                     recoveryItem.max = recoveryLimits[1];
-                    recoveryItem.value = base.getTempFor(this.workModeIndex, 2131297134);
+                    recoveryItem.value = base.getTempFor(this.workModeIndex, R.id.command_set_temp_3);
                     this.acView.setValueState(recoveryItem);
                     this.acView.refreshValueView(recoveryItem);
                 }
                 if (((Typed) state).getType() == 1 || ((Typed) state).getType() == 3) {
-                    PanelValue item = getOrCreateItem(2131297132);
-                    float[] limits = base.getTempLimitsFor(2131297132);
+                    PanelValue item = getOrCreateItem(R.id.command_set_temp);
+                    float[] limits = base.getTempLimitsFor(R.id.command_set_temp);
                     item.min = limits[0];
                     item.max = limits[1];
-                    item.value = base.getTempFor(this.workModeIndex, 2131297132);
+                    item.value = base.getTempFor(this.workModeIndex, R.id.command_set_temp);
                     this.acView.setValueState(item);
                     this.acView.refreshValueView(item);
                 }
             } else {
                 // Units without a type use the plain set temperature for the primary item.
-                PanelValue item = getOrCreateItem(2131297132);
-                float[] limits = base.getTempLimitsFor(2131297132);
+                PanelValue item = getOrCreateItem(R.id.command_set_temp);
+                float[] limits = base.getTempLimitsFor(R.id.command_set_temp);
                 item.min = limits[0];
                 item.max = limits[1];
                 item.value = base.getSetTempFor(this.workModeIndex);

@@ -7,6 +7,7 @@ import app.heatpump.HeatPumpBase;
 import app.util.DebugLog;
 
 import java.util.HashMap;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Keeps the panel state and per-command PanelValue items, all keyed by command id.
@@ -28,7 +29,7 @@ public class PanelHandler extends PanelHandler2 {
         super(acPanels);
         this.view = acPanels;
         // Sets 16-30 as the default primary range until a device supplies its own.
-        PanelValue item = getOrCreateItem(2131297132);
+        PanelValue item = getOrCreateItem(R.id.command_set_temp);
         item.min = 16.0f;
         item.max = 30.0f;
     }
@@ -41,19 +42,19 @@ public class PanelHandler extends PanelHandler2 {
         // The base handling runs first here, unlike in the subclasses.
         super.dispatchResponse(cmd, controller);
         if (cmd.isSetCommand) {
-            if (cmd.commandId == 2131297132 || cmd.commandId == 2131297133 || cmd.commandId == 2131297134) {
-                if (cmd.commandId == 2131297132) {
+            if (cmd.commandId == R.id.command_set_temp || cmd.commandId == R.id.command_set_temp_2 || cmd.commandId == R.id.command_set_temp_3) {
+                if (cmd.commandId == R.id.command_set_temp) {
                     DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_set_temp " + String.format("%.2f", new Object[]{Float.valueOf(cmd.progress)}));
-                } else if (cmd.commandId == 2131297133) {
+                } else if (cmd.commandId == R.id.command_set_temp_2) {
                     DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_set_temp_2 " + String.format("%.2f", new Object[]{Float.valueOf(cmd.progress)}));
-                } else if (cmd.commandId == 2131297134) {
+                } else if (cmd.commandId == R.id.command_set_temp_3) {
                     DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_set_temp_3 " + String.format("%.2f", new Object[]{Float.valueOf(cmd.progress)}));
                 }
                 PanelValue item = getOrCreateItem(cmd.commandId);
                 item.value = cmd.progress;
                 this.view.setValueState(item);
                 this.view.refreshValueView(item);
-            } else if (cmd.commandId == 2131297136) {
+            } else if (cmd.commandId == R.id.command_switch) {
                 DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_switch " + cmd.resultCode);
                 // The state is looked up by sid rather than taken from the controller argument.
                 DeviceState switchDevice = ControllerManager.getInstance().getControllerByKey(String.valueOf(cmd.sid));
@@ -74,7 +75,7 @@ public class PanelHandler extends PanelHandler2 {
                 if (!this.autoQueryEnabled) {
                     this.view.setFanLevel(this.fanSpeedIndex, 0);
                 }
-            } else if (cmd.commandId == 2131297137) {
+            } else if (cmd.commandId == R.id.command_switch_2) {
                 DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_switch_2 " + cmd.resultCode);
                 DeviceState switchDevice = ControllerManager.getInstance().getControllerByKey(String.valueOf(cmd.sid));
                 if (switchDevice instanceof HeatPumpBase) {
@@ -93,7 +94,7 @@ public class PanelHandler extends PanelHandler2 {
                         this.view.setFanLevel(this.fanSpeedIndex, 0);
                     }
                 }
-            } else if (cmd.commandId == 2131297169) {
+            } else if (cmd.commandId == R.id.command_wind_speed) {
                 DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_wind_speed " + Integer.toString(cmd.resultCode, 16));
                 this.rawFanSpeed = cmd.resultCode;
                 int fanSpeed = -1;
@@ -106,18 +107,18 @@ public class PanelHandler extends PanelHandler2 {
                     this.fanSpeedIndex = fanSpeed;
                     this.view.setFanSpeed(this.fanSpeedIndex);
                 }
-            } else if (cmd.commandId == 2131297170) {
+            } else if (cmd.commandId == R.id.command_work_mode) {
                 DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_work_mode " + Integer.toString(cmd.resultCode, 16));
                 this.rawWorkMode = cmd.resultCode;
                 this.view.setWorkMode(this.rawWorkMode);
-                PanelValue value = getOrCreateItem(2131297132);
+                PanelValue value = getOrCreateItem(R.id.command_set_temp);
                 DeviceState d = ControllerManager.getInstance().getControllerByKey(String.valueOf(cmd.sid));
                 int index = -1;
                 if (d instanceof HeatPumpBase) {
                     HeatPumpBase deviceState = (HeatPumpBase) d;
                     index = deviceState.getModeIndex();
-                    value.value = deviceState.getTempFor(index, 2131297132);
-                    float[] r = deviceState.getTempRangeFor(2131297132);
+                    value.value = deviceState.getTempFor(index, R.id.command_set_temp);
+                    float[] r = deviceState.getTempRangeFor(R.id.command_set_temp);
                     value.min = r[0];
                     value.max = r[1];
                 }
@@ -186,7 +187,7 @@ public class PanelHandler extends PanelHandler2 {
     }
 
     public synchronized void setPrimaryStep(float step) {
-        getOrCreateItem(2131297132).step = step;
+        getOrCreateItem(R.id.command_set_temp).step = step;
     }
 
     public synchronized void putItem(Integer key, PanelValue item) {
@@ -202,7 +203,7 @@ public class PanelHandler extends PanelHandler2 {
     }
 
     public synchronized PanelValue getPrimaryItem() {
-        return getOrCreateItem(2131297132);
+        return getOrCreateItem(R.id.command_set_temp);
     }
 
     public synchronized PanelValue getItem(Integer key) {

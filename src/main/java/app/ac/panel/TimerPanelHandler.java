@@ -3,6 +3,7 @@ package app.ac.panel;
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 import app.heatpump.StatusDisplay;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Panel for timer or thermostat devices that applies its own display and then only the base
@@ -16,7 +17,7 @@ public class TimerPanelHandler extends InternalUnitPanelHandler {
         super(acPanel);
         this.controlView2 = acPanel;
         // Sets a primary range of 5-35 that no later update resets.
-        PanelHandler.PanelValue item = getOrCreateItem(2131297132);
+        PanelHandler.PanelValue item = getOrCreateItem(R.id.command_set_temp);
         item.min = 5.0f;
         item.max = 35.0f;
     }
@@ -31,7 +32,7 @@ public class TimerPanelHandler extends InternalUnitPanelHandler {
         if (controller instanceof StatusDisplay) {
             StatusDisplay device = (StatusDisplay) controller;
             this.controlView2.setRoomTemp(device.getIndoorTemp());
-            PanelHandler.PanelValue item = getOrCreateItem(2131297132);
+            PanelHandler.PanelValue item = getOrCreateItem(R.id.command_set_temp);
             item.value = device.getSetTemp();
             this.controlView2.setValueState(item);
             this.controlView2.refreshValueView(item);

@@ -55,6 +55,7 @@ import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class FavorConfigImpl extends PlatformFavorConfigImpl{
 
@@ -135,7 +136,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 			ICLickRemoteHelper.init(context);
 			ModuleLoader.getInstance().load();
 			BleManager.getInstance().init(context);
-			SoundPlayer.getInstance().load(2131820545);
+			SoundPlayer.getInstance().load(R.raw.error);
 			//在后台加载噪声页面
 			(noiseWebView = new QADKWebView(context)).setTag("noise");
 			QADKWebView webView = noiseWebView;
@@ -171,7 +172,7 @@ public class FavorConfigImpl extends PlatformFavorConfigImpl{
 				DebugLog.debugPrint("FavorConfigImpl", "dealWithCustomMessage " + msg.getRaw().toString() + ", process=" + MainHandler.getInstance().getCurrentProcessName());
 				CustomMessageEvent event = new CustomMessageEvent();
 				event.message = msg;
-				event.code = 2131297966;
+				event.code = R.id.model_umessage;
 				EventBus.getDefault().post(event);
 			}
 

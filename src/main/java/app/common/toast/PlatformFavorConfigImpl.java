@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class PlatformFavorConfigImpl extends BaseFavorConfig{
 	
@@ -135,7 +136,7 @@ public class PlatformFavorConfigImpl extends BaseFavorConfig{
 				DebugLog.debugPrint("PlatformFavorConfigImpl", "dealWithCustomMessage " + msg.getRaw().toString() + ", process=" + MainHandler.getInstance().getCurrentProcessName());
 				CustomMessageEvent event = new CustomMessageEvent();
 				event.message = msg;
-				event.code = 2131297966;
+				event.code = R.id.model_umessage;
 				EventBus.getDefault().post(event);
 			}
 

@@ -13,6 +13,7 @@ import app.util.DebugLog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Queue of commands, with the head at index 0. The synchronized methods lock on this list.
@@ -134,7 +135,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
 
     public static class CommandEvent {
         public Command command;
-        public int eventType = 2131297463;
+        public int eventType = R.id.event_post_command;
 
         public static void send(Command command) {
             CommandEvent ce = new CommandEvent();
@@ -231,7 +232,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
             displayText = "";
             sid = -1L;
             tagId = -1L;
-            iconResId = 2131297153;
+            iconResId = R.id.command_type_default;
             needsAck = false;
             expectsReply = false;
             silent = false;
@@ -266,52 +267,52 @@ public class CommandList extends ArrayList<CommandList.Command> {
             String result = "";
             switch (errorCode) {
                 case -3:
-                    result = context.getString(2131887078);
+                    result = context.getString(R.string.command_error_device_deleted);
                     break;
                 case -2:
-                    result = context.getString(2131887071);
+                    result = context.getString(R.string.command_error_code_minus_2);
                     break;
                 case 1:
-                    result = context.getString(2131887072);
+                    result = context.getString(R.string.command_error_cloud_offline);
                     break;
                 case 2:
-                    result = context.getString(2131887070);
+                    result = context.getString(R.string.command_error_device_offline);
                     break;
                 case 3:
-                    result = context.getString(2131887074);
+                    result = context.getString(R.string.command_error_set_timeout);
                     break;
                 case 4:
-                    result = context.getString(2131887073);
+                    result = context.getString(R.string.command_error_failed);
                     break;
                 case 6:
-                    result = context.getString(2131887075);
+                    result = context.getString(R.string.command_error_code_6);
                     break;
                 case 7:
-                    result = context.getString(2131887076);
+                    result = context.getString(R.string.command_error_code_7);
                     break;
                 case 8:
-                    result = context.getString(2131887083);
+                    result = context.getString(R.string.command_error_unreadable_reply);
                     break;
                 case 9:
-                    result = context.getString(2131887081);
+                    result = context.getString(R.string.command_error_code_9);
                     break;
                 case 10:
-                    result = context.getString(2131887080);
+                    result = context.getString(R.string.command_error_code_10);
                     break;
                 case 11:
-                    result = context.getString(2131887084);
+                    result = context.getString(R.string.command_error_code_11);
                     break;
                 case 12:
-                    result = context.getString(2131887082);
+                    result = context.getString(R.string.command_error_unit_silent_query);
                     break;
                 case 13:
-                    result = context.getString(2131887085);
+                    result = context.getString(R.string.command_error_unit_silent_set);
                     break;
                 case 14:
-                    result = context.getString(2131887079);
+                    result = context.getString(R.string.command_error_code_14);
                     break;
                 case 15:
-                    result = context.getString(2131887077);
+                    result = context.getString(R.string.command_error_code_15);
                     break;
             }
             return result;

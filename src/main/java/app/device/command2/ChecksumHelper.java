@@ -42,7 +42,7 @@ public class ChecksumHelper extends EmptyCommandBuilder {
         frame[0] = (byte) HEAD;
         frame[1] = (byte) LENGTH;
         frame[2] = (byte) getAddress();
-        frame[3] = (byte) (commandId == 2131297111 ? 0 : commandId);
+        frame[3] = (byte) (commandId == R.id.command_query_auto ? 0 : commandId);
         frame[4] = (byte) (packetType >> 8);
         frame[5] = (byte) packetType;
         frame[6] = 0;

@@ -3,6 +3,7 @@ package app.device.command2;
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 import app.heatpump.HeatPumpState2;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Speed is not supported and returns null.
@@ -10,7 +11,7 @@ import app.heatpump.HeatPumpState2;
 public class ConditionalCommands extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean param) {
-        return createWriteResult(2131297136, 0, param ? 1 : 0);
+        return createWriteResult(R.id.command_switch, 0, param ? 1 : 0);
     }
 
     @Override
@@ -20,7 +21,7 @@ public class ConditionalCommands extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int param) {
-        return createWriteResult(2131297170, 1, param);
+        return createWriteResult(R.id.command_work_mode, 1, param);
     }
 
     /**
@@ -37,7 +38,7 @@ public class ConditionalCommands extends EmptyCommandBuilder {
         }
         if (dev != null) {
             if (dev.modelType == 1) {
-                int commandId = 2131297132;
+                int commandId = R.id.command_set_temp;
                 int addr;
                 // Electric heat writes to register 21 or 22 instead of 2 or 3. The value is
                 // multiplied by 10 and then truncated.
@@ -48,7 +49,7 @@ public class ConditionalCommands extends EmptyCommandBuilder {
                 }
                 cmd = super.createWriteResult(commandId, addr, (int) (param * 10));
             } else if (dev.modelType == 2 || dev.modelType == 3) {
-                int commandId2 = 2131297132;
+                int commandId2 = R.id.command_set_temp;
                 int addr = dev.usesElectricHeat() ? 22 : 3;
                 cmd = super.createWriteResult(commandId2, addr, (int) (param * 10));
             }
@@ -61,13 +62,13 @@ public class ConditionalCommands extends EmptyCommandBuilder {
 
     @Override
     public byte[] buildPacket(int commandId, int functionCode) {
-        if (commandId == 2131297111) {
+        if (commandId == R.id.command_query_auto) {
             setReadFrame(3, 0, 28);
             functionCode = 3;
-        } else if (commandId == 2131297110) {
+        } else if (commandId == R.id.command_query_35000_input_register_for_protocol_005) {
             setReadFrame(4, 4999, 14);
             functionCode = 4;
-        } else if (commandId == 2131297109) {
+        } else if (commandId == R.id.command_query_32001_input_register_for_protocol_005) {
             setReadFrame(4, 2000, 11);
             functionCode = 4;
         }

@@ -16,22 +16,22 @@ public class FanCommandBuilder extends EmptyCommandBuilder {
         if (state instanceof HeatPumpStatus3) {
             if(!open) {
                 // The raw id is used in place of a named command id.
-                CommandList.Command command = this.createWriteResult(2131297136, 64, 0);
+                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, 0);
                 return command;
             }
             HeatPumpStatus3 pump=(HeatPumpStatus3) state;
             // A known work mode is restored when switching on. Otherwise the set temperature picks
             // the mode: 20 or below gives 1, and above 20 gives 2.
             if(pump.workMode!=-1) {
-                CommandList.Command command = this.createWriteResult(2131297136, 64, pump.workMode);
+                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, pump.workMode);
                 return command;
             }
 
             if(pump.getCurrentSetTemp()<=20) {
-                CommandList.Command command = this.createWriteResult(2131297136, 64, 1);
+                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, 1);
                 return command;
             }else{
-                CommandList.Command command = this.createWriteResult(2131297136, 64, 2);
+                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, 2);
                 return command;
             }
         }

@@ -2,6 +2,7 @@ package app.device.command2;
 
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * The switch uses function 5 on coil 16, where on is 0xFF00 and off is 0.
@@ -9,12 +10,12 @@ import app.heatpump.DeviceState;
 public class FanCommands extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
-        return createWriteResultWithValue(2131297136, 5, 16, on ? 65280 : 0);
+        return createWriteResultWithValue(R.id.command_switch, 5, 16, on ? 65280 : 0);
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        return createWriteResultWithValue(2131297170, 5, 17, mode);
+        return createWriteResultWithValue(R.id.command_work_mode, 5, 17, mode);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.device.command2;
 
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Writes go to register 0xF000; switch on sends 2 and off sends 1.
@@ -10,12 +11,12 @@ public class ModeCommands extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
-        return createWriteResult(2131297136, 0xF000, on ? 2 : 1);
+        return createWriteResult(R.id.command_switch, 0xF000, on ? 2 : 1);
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        return createWriteResult(2131297170, 0xF000, mode);
+        return createWriteResult(R.id.command_work_mode, 0xF000, mode);
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.device.command2;
 import android.text.TextUtils;
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * The variant chooses the register map: 97, 98, 100 and 101 each have their own, and 99 has no
@@ -30,17 +31,17 @@ public class ModeSpecificCommands extends EmptyCommandBuilder implements Extende
         CommandList.Command cmd;
         int i = this.variant;
         if (i == 98) {
-            cmd = createWriteResult(2131297136, 0, on ? 1 : 0);
+            cmd = createWriteResult(R.id.command_switch, 0, on ? 1 : 0);
         } else if (i == 99) {
             cmd = null;
         } else if (i == 100) {
-            cmd = createWriteResult(2131297136, 30, on ? 1 : 0);
+            cmd = createWriteResult(R.id.command_switch, 30, on ? 1 : 0);
         } else if (i == 97) {
-            cmd = createWriteResult(2131297136, 0, on ? 1 : 0);
+            cmd = createWriteResult(R.id.command_switch, 0, on ? 1 : 0);
         } else if (i != 101) {
             cmd = null;
         } else {
-            cmd = createWriteResult(2131297136, 60, on ? 1 : 0);
+            cmd = createWriteResult(R.id.command_switch, 60, on ? 1 : 0);
         }
         return cmd;
     }
@@ -49,9 +50,9 @@ public class ModeSpecificCommands extends EmptyCommandBuilder implements Extende
     public CommandList.Command buildSpeedCommand(DeviceState device, int speed) {
         // Variant 98 writes speed to register 13; every other variant writes to 2.
         if (this.variant == 98) {
-            return createWriteResult(2131297169, 13, speed);
+            return createWriteResult(R.id.command_wind_speed, 13, speed);
         }
-        return createWriteResult(2131297169, 2, speed);
+        return createWriteResult(R.id.command_wind_speed, 2, speed);
     }
 
     @Override
@@ -59,15 +60,15 @@ public class ModeSpecificCommands extends EmptyCommandBuilder implements Extende
         CommandList.Command command;
         int i = this.variant;
         if (i == 98) {
-            command = createWriteResult(2131297170, 4, mode);
+            command = createWriteResult(R.id.command_work_mode, 4, mode);
         } else if (i == 97) {
-            command = createWriteResult(2131297170, 1, mode);
+            command = createWriteResult(R.id.command_work_mode, 1, mode);
         } else if (i == 100) {
-            command = createWriteResult(2131297170, 29, mode);
+            command = createWriteResult(R.id.command_work_mode, 29, mode);
         } else if (i == 101) {
-            command = createWriteResult(2131297170, 62, mode);
+            command = createWriteResult(R.id.command_work_mode, 62, mode);
         } else {
-            command = createWriteResult(2131297170, 1, mode);
+            command = createWriteResult(R.id.command_work_mode, 1, mode);
         }
         return command;
     }
@@ -78,10 +79,10 @@ public class ModeSpecificCommands extends EmptyCommandBuilder implements Extende
         cmd = null;
         // Only variants 97 and 98 support temperature, without scaling; the others return null.
         if (this.variant == 98) {
-            cmd = createWriteResult(2131297132, 2, (int) brightness);
+            cmd = createWriteResult(R.id.command_set_temp, 2, (int) brightness);
             cmd.progress = brightness;
         } else if (this.variant == 97) {
-            cmd = createWriteResult(2131297132, 6, (int) brightness);
+            cmd = createWriteResult(R.id.command_set_temp, 6, (int) brightness);
             cmd.progress = brightness;
         }
         return cmd;
@@ -93,24 +94,24 @@ public class ModeSpecificCommands extends EmptyCommandBuilder implements Extende
     @Override
     public byte[] buildPacket(int commandId, int param) {
         if (this.variant == 98) {
-            if (commandId == 2131297111) {
+            if (commandId == R.id.command_query_auto) {
                 setReadRegister(0, 5);
-            } else if (commandId == 2131297112) {
+            } else if (commandId == R.id.command_query_auto_2) {
                 setReadRegister(13, 1);
             }
         } else if (this.variant == 101) {
-            if (commandId == 2131297111) {
+            if (commandId == R.id.command_query_auto) {
                 setReadRegister(60, 8);
-            } else if (commandId == 2131297112) {
+            } else if (commandId == R.id.command_query_auto_2) {
                 setReadRegister(0, 49);
             }
         } else if (this.variant == 100) {
-            if (commandId == 2131297112) {
+            if (commandId == R.id.command_query_auto_2) {
                 setReadRegister(0, 21);
-            } else if (commandId == 2131297111) {
+            } else if (commandId == R.id.command_query_auto) {
                 setReadRegister(29, 5);
             }
-        } else if (this.variant == 97 && commandId == 2131297111) {
+        } else if (this.variant == 97 && commandId == R.id.command_query_auto) {
             setReadRegister(0, 7);
         }
         // No CRC is added here, unlike the other builders.

@@ -74,7 +74,7 @@ public class Protocol62CommandBuilder extends EmptyCommandBuilder {
     @Override
     public byte[] buildPacket(int commandId, int packetType) {
         // data identifier DI0..DI3, low byte first
-        byte[] di = commandId == 2131297117 ? new byte[]{1, 0, 0, 0} : new byte[]{0, 0, 0, 0};
+        byte[] di = commandId == R.id.command_query_part_b_for_protocol_062 ? new byte[]{1, 0, 0, 0} : new byte[]{0, 0, 0, 0};
         return frame(0x11, di);
     }
 

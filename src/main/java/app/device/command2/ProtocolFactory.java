@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.jalrolor.app.smartlink.R;
 
 public class ProtocolFactory {
 	private static LruBuilderCache builderCache = null;
@@ -166,7 +167,7 @@ public class ProtocolFactory {
 		if (index == -1) {
 			upCommand = 3;
 		} else if (upCommand == -1) {
-			upCommand = 2131297111;
+			upCommand = R.id.command_query_auto;
 		}
 
 		Command command = protocolCommandBuilderImpl.buildCommand(upCommand, index);
@@ -1214,29 +1215,29 @@ public class ProtocolFactory {
 			if (protocol == 2 || protocol == 9) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
 				// the first query is only cached, never queued here
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				// Applied the same way to every command below: forceSend follows isAutoQuery and
 				// the tag is the display name, which later appears in the cache logs.
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297105, 4);
-				command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_04h_status_for_protocol_002, 4);
+				command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-				command.pendingCount = 2131297057;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297102, 1);
-				command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_01h_status_for_protocol_002, 1);
+				command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-				command.pendingCount = 2131297057;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1244,10 +1245,10 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 1 || protocol == 8) {
 				// Protocols 1 and 8 query at index 160 instead of the usual 3.
-				command = buildAutoQueryCommand(device, 2131297111, 160);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 160);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1259,10 +1260,10 @@ public class ProtocolFactory {
 					|| protocol == 70 || protocol == 75 || protocol == 78 || protocol == 79 || protocol == 71
 					|| protocol == 83 || protocol == 80 || protocol == 90 || protocol == 67 || protocol == 94
 					|| protocol == 104 || protocol == 109 || protocol == 110 || protocol == 114 || protocol == 115) {
-				command = buildAutoQueryCommand(device, 2131297111, 3);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1270,60 +1271,60 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 5) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297109, 4);
+				command = buildCommand(device, builder, R.id.command_query_32001_input_register_for_protocol_005, 4);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297110, 4);
+				command = buildCommand(device, builder, R.id.command_query_35000_input_register_for_protocol_005, 4);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 13) {
-				command = buildAutoQueryCommand(device, 2131297111, 1);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 1);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 30 || protocol == 61) {
-                command = buildAutoQueryCommand(device, 2131297111, 3);
+                command = buildAutoQueryCommand(device, R.id.command_query_auto, 3);
                 command.forceSend = isAutoQuery;
-                command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+                command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                 command.tag = device.getDisplayName();
                 if (!cacheOnly) {
                     queue.addCommand(command);
                 }
                 addToCache(command);
             } else if (protocol == 14) {
-				command = buildAutoQueryCommand(device, 2131297111, 2);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 2);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1331,20 +1332,20 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 32) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297106, 4);
+				command = buildCommand(device, builder, R.id.command_query_04h_status_for_protocol_032, 4);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1352,30 +1353,30 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 19) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297118, 3);
+				command = buildCommand(device, builder, R.id.command_query_part_c_for_protocol_019, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297101, 1);
+				command = buildCommand(device, builder, R.id.command_query_01h_status, 1);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1383,40 +1384,40 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 36 || protocol == 65) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297115, 3);
+				command = buildCommand(device, builder, R.id.command_query_part_b_for_protocol_036, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297100, 3);
+				command = buildCommand(device, builder, R.id.command_query_0164h_status_for_protocol_036, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 35) {
-				command = buildAutoQueryCommand(device, 2131297111, 3);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1425,40 +1426,40 @@ public class ProtocolFactory {
 
 			} else if (protocol == 16) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297104, 4);
-                command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_04h_status, 4);
+                command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-				command.pendingCount = 2131297057;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297101, 1);
-				command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_01h_status, 1);
+				command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-                command.pendingCount = 2131297057;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297103, 2);
-				command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_02h_status, 2);
+				command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-                command.pendingCount = 2131297057;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1466,20 +1467,20 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 62) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297117, 3);
-                command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_part_b_for_protocol_062, 3);
+                command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-				command.pendingCount = 2131297057;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1487,30 +1488,30 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 39) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-                command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+                command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297116, 4);
-                command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_part_b_for_protocol_039, 4);
+                command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-				command.pendingCount = 2131297057;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 60) {
-				command = buildAutoQueryCommand(device, 2131297111, 4);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 4);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1518,20 +1519,20 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 76) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297107, 3);
-				command.iconResId = 2131297152;
+				command = buildCommand(device, builder, R.id.command_query_1001_register_for_protocol_076, 3);
+				command.iconResId = R.id.command_type_check_devices;
 				command.forceSend = isAutoQuery;
-                command.pendingCount = 2131297057;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1539,20 +1540,20 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 84) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297101, 1);
+				command = buildCommand(device, builder, R.id.command_query_01h_status, 1);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1560,20 +1561,20 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 82) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297112, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto_2, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1581,20 +1582,20 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 81) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297112, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto_2, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1617,10 +1618,10 @@ public class ProtocolFactory {
 					debug2 = false;
 				}
                 if (isDebug) {
-                    command = buildCommand(device, builder, 2131297111, 76);
+                    command = buildCommand(device, builder, R.id.command_query_auto, 76);
                     command.forceSend = isAutoQuery;
-                    command.iconResId = 2131297152;
-                    command.pendingCount = 2131297057;
+                    command.iconResId = R.id.command_type_check_devices;
+                    command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                     command.tag = device.getDisplayName();
                     if (!cacheOnly) {
                         queue.addCommand(command);
@@ -1628,23 +1629,23 @@ public class ProtocolFactory {
                     addToCache(command);
                 } else {
 					if (debug1) {
-						command = buildCommand(device, builder, 2131297111, 75);
+						command = buildCommand(device, builder, R.id.command_query_auto, 75);
 					} else {
-						command = buildCommand(device, builder, 2131297111, 71);
+						command = buildCommand(device, builder, R.id.command_query_auto, 71);
 					}
 					command.forceSend = isAutoQuery;
-					command.iconResId = 2131297152;
-					command.pendingCount = 2131297057;
+					command.iconResId = R.id.command_type_check_devices;
+					command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 					command.tag = device.getDisplayName();
 					if (!cacheOnly) {
 						queue.addCommand(command);
 					}
 					addToCache(command);
                 } if (debug2) {
-                    command = buildCommand(device, builder, 2131297112, 83);
+                    command = buildCommand(device, builder, R.id.command_query_auto_2, 83);
                     command.forceSend = isAutoQuery;
-                    command.iconResId = 2131297152;
-                    command.pendingCount = 2131297057;
+                    command.iconResId = R.id.command_type_check_devices;
+                    command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                     command.tag = device.getDisplayName();
                     if (!cacheOnly) {
                         queue.addCommand(command);
@@ -1653,30 +1654,30 @@ public class ProtocolFactory {
                 }
             } else if (protocol == 91) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297104, 4);
+				command = buildCommand(device, builder, R.id.command_query_04h_status, 4);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 88) {
-				command = buildAutoQueryCommand(device, 2131297111, 4);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 4);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1684,43 +1685,43 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 89) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297112, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto_2, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 92) {
-				command = buildAutoQueryCommand(device, 2131297111, 3);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 93) {
-				command = buildAutoQueryCommand(device, 2131297111, 4);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 4);
 				if (command == null) {
 					return true;
 				}
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1728,30 +1729,30 @@ public class ProtocolFactory {
 				addToCache(command);
 			} else if (protocol == 95 || protocol == 98 || protocol == 100 || protocol == 101) {
 				BaseCommandBuilder builder = builderCache.getOrCreate(device);
-				command = buildCommand(device, builder, 2131297111, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 
-				command = buildCommand(device, builder, 2131297112, 3);
+				command = buildCommand(device, builder, R.id.command_query_auto_2, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
 				}
 				addToCache(command);
 			} else if (protocol == 97) {
-				command = buildAutoQueryCommand(device, 2131297111, 3);
+				command = buildAutoQueryCommand(device, R.id.command_query_auto, 3);
 				command.forceSend = isAutoQuery;
-				command.iconResId = 2131297152;
-				command.pendingCount = 2131297057;
+				command.iconResId = R.id.command_type_check_devices;
+				command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				command.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(command);
@@ -1761,30 +1762,30 @@ public class ProtocolFactory {
 				// protocolIndex must be non-null. "3" queries index 79, "4" or "7" index 114, and
 				// any other value index 3.
 				if (device.protocolIndex.equals("3")) {
-					command = buildAutoQueryCommand(device, 2131297111, 79);
+					command = buildAutoQueryCommand(device, R.id.command_query_auto, 79);
 					command.forceSend = isAutoQuery;
-					command.iconResId = 2131297152;
-					command.pendingCount = 2131297057;
+					command.iconResId = R.id.command_type_check_devices;
+					command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 					command.tag = device.getDisplayName();
 					if (!cacheOnly) {
 						queue.addCommand(command);
 					}
 					addToCache(command);
 				} else if (device.protocolIndex.equals("4") || device.protocolIndex.equals("7")) {
-					command = buildAutoQueryCommand(device, 2131297111, 114);
+					command = buildAutoQueryCommand(device, R.id.command_query_auto, 114);
 					command.forceSend = isAutoQuery;
-					command.iconResId = 2131297152;
-					command.pendingCount = 2131297057;
+					command.iconResId = R.id.command_type_check_devices;
+					command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 					command.tag = device.getDisplayName();
 					if (!cacheOnly) {
 						queue.addCommand(command);
 					}
 					addToCache(command);
 				} else {
-					command = buildAutoQueryCommand(device, 2131297111, 3);
+					command = buildAutoQueryCommand(device, R.id.command_query_auto, 3);
 					command.forceSend = isAutoQuery;
-					command.iconResId = 2131297152;
-					command.pendingCount = 2131297057;
+					command.iconResId = R.id.command_type_check_devices;
+					command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 					command.tag = device.getDisplayName();
 					if (!cacheOnly) {
 						queue.addCommand(command);
@@ -1792,30 +1793,30 @@ public class ProtocolFactory {
 					addToCache(command);
 				}
 			} else if (protocol == 105) {
-                command = buildAutoQueryCommand(device, 2131297111, 4);
+                command = buildAutoQueryCommand(device, R.id.command_query_auto, 4);
                 command.forceSend = isAutoQuery;
-                command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+                command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                 command.tag = device.getDisplayName();
                 if (!cacheOnly) {
                     queue.addCommand(command);
                 }
                 addToCache(command);
             } else if (protocol == 107) {
-                command = buildAutoQueryCommand(device, 2131297111, 3);
+                command = buildAutoQueryCommand(device, R.id.command_query_auto, 3);
                 command.forceSend = isAutoQuery;
-                command.iconResId = 2131297152;
-                command.pendingCount = 2131297057;
+                command.iconResId = R.id.command_type_check_devices;
+                command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                 command.tag = device.getDisplayName();
                 if (!cacheOnly) {
                     queue.addCommand(command);
                 }
                 addToCache(command);
             } else if (protocol == 111 || protocol == 113 || protocol == 112) {
-				Command cmd = buildAutoQueryCommand(device,  2131297111, 3);
+				Command cmd = buildAutoQueryCommand(device,  R.id.command_query_auto, 3);
 				cmd.forceSend = isAutoQuery;
-				cmd.iconResId = 2131297152;
-                cmd.pendingCount = 2131297057;
+				cmd.iconResId = R.id.command_type_check_devices;
+                cmd.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				cmd.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(cmd);
@@ -1823,10 +1824,10 @@ public class ProtocolFactory {
 				addToCache(cmd);
 				// The second query uses a different upCommand with the same index 3, so the two
 				// differ by commandId and both survive deduplication.
-				cmd = buildAutoQueryCommand(device, 2131297112, 3);
+				cmd = buildAutoQueryCommand(device, R.id.command_query_auto_2, 3);
                 cmd.forceSend = isAutoQuery;
-				cmd.iconResId = 2131297152;
-				cmd.pendingCount = 2131297057;
+				cmd.iconResId = R.id.command_type_check_devices;
+				cmd.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 				cmd.tag = device.getDisplayName();
 				if (!cacheOnly) {
 					queue.addCommand(cmd);

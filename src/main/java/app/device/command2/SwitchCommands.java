@@ -2,6 +2,7 @@ package app.device.command2;
 
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Switch, speed, mode and brightness are each sent as a one-value write-multiple (0x10) to
@@ -18,7 +19,7 @@ public class SwitchCommands extends EmptyCommandBuilder {
         } else {
             value = 85;
         }
-        CommandList.Command createBlockWriteResult = createBlockWriteResult(2131297136, 2, 1, new int[]{value});
+        CommandList.Command createBlockWriteResult = createBlockWriteResult(R.id.command_switch, 2, 1, new int[]{value});
         if (on) {
             createBlockWriteResult.resultCode = 170;
         } else {
@@ -29,19 +30,19 @@ public class SwitchCommands extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildSpeedCommand(DeviceState device, int speed) {
-        CommandList.Command createBlockWriteResult = createBlockWriteResult(2131297169, 19, 1, new int[]{speed});
+        CommandList.Command createBlockWriteResult = createBlockWriteResult(R.id.command_wind_speed, 19, 1, new int[]{speed});
         createBlockWriteResult.resultCode = speed;
         return createBlockWriteResult;
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState device, int mode) {
-        return createBlockWriteResult(2131297170, 17, 1, new int[]{mode});
+        return createBlockWriteResult(R.id.command_work_mode, 17, 1, new int[]{mode});
     }
 
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState device, float brightness) {
-        CommandList.Command createBlockWriteResult = createBlockWriteResult(2131297132, 20, 1, new int[]{(int) brightness});
+        CommandList.Command createBlockWriteResult = createBlockWriteResult(R.id.command_set_temp, 20, 1, new int[]{(int) brightness});
         createBlockWriteResult.progress = brightness;
         return createBlockWriteResult;
     }
@@ -50,7 +51,7 @@ public class SwitchCommands extends EmptyCommandBuilder {
     public byte[] buildPacket(int commandId, int p) {
         // Only this id builds a poll. The caller's param is used as the function code, and other
         // ids return null.
-        if (commandId == 2131297111) {
+        if (commandId == R.id.command_query_auto) {
             setReadFrame(p, 0, 21);
             return buildFrame(true);
         }

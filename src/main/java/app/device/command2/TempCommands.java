@@ -2,6 +2,7 @@ package app.device.command2;
 
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Mode goes to register 4 and the temperature, in tenths of a degree, goes to register 2.
@@ -10,18 +11,18 @@ public class TempCommands extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
-        return createWriteResult(2131297136, 1, on ? 1 : 0);
+        return createWriteResult(R.id.command_switch, 1, on ? 1 : 0);
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int param) {
-        return createWriteResult(2131297170, 4, param);
+        return createWriteResult(R.id.command_work_mode, 4, param);
     }
 
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState state, float param) {
         int param1 = (int) (param * 10);
-        CommandList.Command result = createWriteResult(2131297132, 2, param1);
+        CommandList.Command result = createWriteResult(R.id.command_set_temp, 2, param1);
         result.progress = param;
         return result;
     }

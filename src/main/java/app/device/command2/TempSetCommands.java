@@ -3,6 +3,7 @@ package app.device.command2;
 import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * The temperature is sent truncated with no ×10 scaling.
@@ -10,18 +11,18 @@ import app.util.DebugLog;
 public class TempSetCommands extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean on) {
-        return createWriteResult(2131297136, 0, on ? 1 : 0);
+        return createWriteResult(R.id.command_switch, 0, on ? 1 : 0);
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int param) {
-        return createWriteResult(2131297170, 1, param);
+        return createWriteResult(R.id.command_work_mode, 1, param);
     }
 
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState state, float temperature) {
         DebugLog.debugPrint("Modbus485ProtocolCommandBuilder", "buildTempSetCommand temp=" + temperature);
-        return buildBrightnessCommandWithIndex(state, 2131297132, temperature);
+        return buildBrightnessCommandWithIndex(state, R.id.command_set_temp, temperature);
     }
 
     /**
@@ -30,12 +31,12 @@ public class TempSetCommands extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildBrightnessCommandWithIndex(DeviceState state, int index, float temperature) {
         CommandList.Command command = null;
-        if (index == 2131297132) {
-            command = createWriteResult(2131297132, 2, (int) temperature);
-        } else if (index == 2131297133) {
-            command = createWriteResult(2131297133, 3, (int) temperature);
-        } else if (index == 2131297134) {
-            command = createWriteResult(2131297134, 4, (int) temperature);
+        if (index == R.id.command_set_temp) {
+            command = createWriteResult(R.id.command_set_temp, 2, (int) temperature);
+        } else if (index == R.id.command_set_temp_2) {
+            command = createWriteResult(R.id.command_set_temp_2, 3, (int) temperature);
+        } else if (index == R.id.command_set_temp_3) {
+            command = createWriteResult(R.id.command_set_temp_3, 4, (int) temperature);
         }
 
         if (command != null) {
@@ -47,12 +48,12 @@ public class TempSetCommands extends EmptyCommandBuilder {
 
     @Override
     public byte[] buildPacket(int commandId, int retryCount) {
-        if (commandId == 2131297111) {
+        if (commandId == R.id.command_query_auto) {
             setReadFrame(3, 0, 21);
             return buildFrame(true);
         }
 
-        if (commandId == 2131297112) {
+        if (commandId == R.id.command_query_auto_2) {
             // Reads 51 holding registers starting at 48.
             setReadFrame(3, 48, 51);
             return buildFrame(true);

@@ -1,6 +1,7 @@
 package app.device.edit;
 
 import android.content.Context;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Exception that carries a numeric errorCode, which getErrorMessage maps to text.
@@ -18,48 +19,48 @@ public class ErrorCodeException extends Exception {
      * share one message. Codes outside 0 to 13 use the default resource set first.
      */
     public static final String getErrorMessage(Context context, int errorCode){
-        int res_itemName= 2131888001;
+        int res_itemName= R.string.file_transfer_error_other;
         switch (errorCode){
             case 0:
-                res_itemName= 2131888002;
+                res_itemName= R.string.file_transfer_error_0;
                 break;
             case 1:
             case 2:
             case 6:
             case 7:
-                res_itemName= 2131887995;
+                res_itemName= R.string.file_transfer_error_not_acked;
                 break;
             case 3:
-                res_itemName= 2131887993;
+                res_itemName= R.string.file_transfer_error_cancelled;
                 break;
             case 4:
-                res_itemName= 2131887996;
+                res_itemName= R.string.file_transfer_error_4;
                 break;
             case 5:
-                res_itemName= 2131887994;
+                res_itemName= R.string.file_transfer_error_disconnected;
                 break;
             case 8:
-                res_itemName= 2131887997;
+                res_itemName= R.string.file_transfer_error_verify;
                 break;
             case 9:
-                res_itemName= 2131888000;
+                res_itemName= R.string.file_transfer_error_timeout;
                 break;
             case 10:
-                res_itemName= 2131887999;
+                res_itemName= R.string.file_transfer_error_too_many;
                 break;
             case 11:
-                res_itemName= 2131887998;
+                res_itemName= R.string.file_transfer_error_too_large;
                 break;
             case 12:
-                res_itemName= 2131887072;
+                res_itemName= R.string.command_error_cloud_offline;
                 break;
             case 13:
-                res_itemName= 2131887078;
+                res_itemName= R.string.command_error_device_deleted;
                 break;
             default:
                 break;
         }
-        String errStr =context.getString(2131887256, context.getString(res_itemName), errorCode);
+        String errStr =context.getString(R.string.format_super_repeater_error_item_code, context.getString(res_itemName), errorCode);
         return errStr;
     }
 }

@@ -109,8 +109,8 @@ public class ICLICKAddDeviceHelper {
     public static void goToIClickKeyEdit(Activity activity, DeviceControllerObject infoClickController, int keyMaxNumber, Bundle extras) {
         try {
             JSONObject jsonQuery = new JSONObject();
-            jsonQuery.put("device_name", activity.getString(2131888722));
-            jsonQuery.put("device_setname", activity.getString(2131888722));
+            jsonQuery.put("device_name", activity.getString(R.string.iclick_switch_key_device_name));
+            jsonQuery.put("device_setname", activity.getString(R.string.iclick_switch_key_device_name));
             jsonQuery.put("protocol_type", 5005);
             jsonQuery.put("device_pinpai", "");
             jsonQuery.put("device_icon", infoClickController.deviceIcon);
@@ -130,8 +130,8 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("iclick_bt_mac", "");
             jsonQuery.put("device_type", "20");
             JSONArray ykmessageArray = new JSONArray();
-            String[] names = activity.getResources().getStringArray(2130903149);
-            String[] names2 = activity.getResources().getStringArray(2130903148);
+            String[] names = activity.getResources().getStringArray(R.array.iclick_switch_key_on_names);
+            String[] names2 = activity.getResources().getStringArray(R.array.iclick_switch_key_off_names);
             int macEnd = 0;
             // macEnd is 0, so this drops the first 4 characters of the MAC. For a MAC
             // "ABCDEF123456" the suffix is "EF123456", and every key code below is "000000F1" +
@@ -140,7 +140,7 @@ public class ICLICKAddDeviceHelper {
 
             DeviceKey deviceKey = new DeviceKey();
             deviceKey.keyIndex = 1;
-            deviceKey.name = activity.getString(2131887647);
+            deviceKey.name = activity.getString(R.string.iclick_media_activity_template_key1_group_name_061f);
             DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_IR;
             keyValue.mode = DeviceKey.MODE_DEFAULT;
@@ -152,7 +152,7 @@ public class ICLICKAddDeviceHelper {
 
             deviceKey = new DeviceKey();
             deviceKey.keyIndex = 2;
-            deviceKey.name = activity.getString(2131887648);
+            deviceKey.name = activity.getString(R.string.iclick_media_activity_template_key1_group_name_0620);
             keyValue = new DeviceKey.KeyValue();
             keyValue.type = DeviceKey.TYPE_IR;
             keyValue.mode = DeviceKey.MODE_DEFAULT;
@@ -229,7 +229,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("ykmessageStr", ykmessageArray.toString());
             Bundle fragmentArgs = new Bundle();
             fragmentArgs.putInt("extra_AddSmartDeviceControllerObject_type", 1);
-            fragmentArgs.putString("Intents:extra_title", activity.getString(2131887904));
+            fragmentArgs.putString("Intents:extra_title", activity.getString(R.string.menu_edit));
             fragmentArgs.putString("Intents:extra_json_query", jsonQuery.toString());
             // Caller extras are merged after the defaults, so they can replace the title, the
             // query or the type. extra_className is written after the merge, so the page class
@@ -312,7 +312,7 @@ public class ICLICKAddDeviceHelper {
             FragmentHostActivity.launch(context, extras);
             return true;
         } else {
-            DialogHelper.showMessage(context, context.getString(2131888360));
+            DialogHelper.showMessage(context, context.getString(R.string.iclick_choose_dalei_message_08e8));
         }
         return false;
     }
@@ -397,7 +397,7 @@ public class ICLICKAddDeviceHelper {
             // A title that the caller already put in extras is kept, and only a missing title gets
             // the default.
             if (!extras.containsKey("Intents:extra_title")) {
-                extras.putString("Intents:extra_title", context.getString(2131887584));
+                extras.putString("Intents:extra_title", context.getString(R.string.iclick_choose_xiaolei_list_fragment_title_05e0));
             }
             extras.putString("Intents:extra_json_query", jsonQuery.toString());
             extras.putString("SuperiCLICKEditStudyCodeModeFragment:extra_PanelFragment_NAME", AddParamsUARTCustomRemoteSimplePanelFragment.class.getName());
@@ -431,8 +431,8 @@ public class ICLICKAddDeviceHelper {
             }
             DebugLog.debugPrint("iCLICKAddDeviceHelper", "goToAddTuYaiCLICK " + ykmessageStr.toString());
             JSONObject jsonQuery = new JSONObject();
-            jsonQuery.put("device_name", context.getString(2131889571));
-            jsonQuery.put("device_setname", context.getString(2131889572));
+            jsonQuery.put("device_name", context.getString(R.string.tuya_default_device_name));
+            jsonQuery.put("device_setname", context.getString(R.string.tuya_default_device_setname));
             jsonQuery.put("protocol_type", 4005);
             // protocol_index is stored as a number here. readFromJson is relied on to expose it as
             // the string "4007" that goToAddFragment compares against.
@@ -453,7 +453,7 @@ public class ICLICKAddDeviceHelper {
 
             Bundle extras = new Bundle();
             extras.putString("Intents:extra_json_query", jsonQuery.toString());
-            extras.putString("Intents:extra_title", context.getString(2131886613));
+            extras.putString("Intents:extra_title", context.getString(R.string.iclick_add_device_quick_guild_title_0215));
             extras.putInt("extra_AddSmartDeviceControllerObject_type", 1);
             DebugLog.debugPrint("iCLICKAddDeviceHelper", "goToTuYa " + jsonQuery.toString());
             // This bundle already holds the query, title and type; goToAddFragment writes the same
@@ -485,7 +485,7 @@ public class ICLICKAddDeviceHelper {
             // The controller's own json is passed unchanged, so record_id and did decide whether
             // the page creates or updates.
             extras.putString("Intents:extra_json_query", iclickController.json);
-            extras.putString("Intents:extra_title", context.getString(2131887584));
+            extras.putString("Intents:extra_title", context.getString(R.string.iclick_choose_xiaolei_list_fragment_title_05e0));
             int learnProtocolType = StudyCodeCodec.getTimeoutSeconds(iclickController);
             //面板类型
             if (learnProtocolType == 21) {
@@ -537,7 +537,7 @@ public class ICLICKAddDeviceHelper {
                 jsonQuery.put("ykmessageStr", ykmessageStr);
             }
             extras.putString("Intents:extra_json_query", jsonQuery.toString());
-            extras.putString("Intents:extra_title", context.getString(2131889463));
+            extras.putString("Intents:extra_title", context.getString(R.string.title_iclick_screen_edit));
             extras.putInt("extra_AddSmartDeviceControllerObject_type", 1);
             DebugLog.debugPrint("iCLICKAddDeviceHelper", "goToMoreScreenEdit " + linkDeviceJson.toString());
             extras.putString("extra_className", SuperiCLICKDeviceScreenEditFragment.class.getName());
@@ -555,10 +555,10 @@ public class ICLICKAddDeviceHelper {
      */
     public static void goToAddRfDeviceGuide(Context context) {
         Bundle extras = new Bundle();
-        extras.putString("Intents:extra_title", context.getString(2131886601));
+        extras.putString("Intents:extra_title", context.getString(R.string.iclick_app_study_remote_navigation_title_0209));
         extras.putBoolean("AddRFDeviceQuickGuildFragment:extra_show_special_entry", false);
         extras.putString("extra_className", AddRFDeviceQuickGuildFragment.class.getName());
-        extras.putInt("Intents:extra_theme", 2131952926);
+        extras.putInt("Intents:extra_theme", R.style.iCLICK);
         FragmentHostActivity.launch(context, extras);
     }
 
@@ -593,7 +593,7 @@ public class ICLICKAddDeviceHelper {
             jsonRf315Query.put("device_type", "20");
             Bundle arguments = new Bundle();
             arguments.putInt("extra_AddSmartDeviceControllerObject_type", 1);
-            arguments.putString("Intents:extra_title", activity.getString(2131887461));
+            arguments.putString("Intents:extra_title", activity.getString(R.string.iclick_addrf_device_quick_guild_text_0565));
             arguments.putString("Intents:extra_json_query", jsonRf315Query.toString());
             // Caller extras are merged last, so they override the type, title and query set above.
             if (extras != null) {
@@ -647,7 +647,7 @@ public class ICLICKAddDeviceHelper {
             jsonRfQuery.put("device_type", "20");
             Bundle arguments = new Bundle();
             arguments.putInt("extra_AddSmartDeviceControllerObject_type", 1);
-            arguments.putString("Intents:extra_title", activity.getString(2131887461));
+            arguments.putString("Intents:extra_title", activity.getString(R.string.iclick_addrf_device_quick_guild_text_0565));
             arguments.putString("Intents:extra_json_query", jsonRfQuery.toString());
             // Caller extras are merged last and can override the defaults above.
             if (extras != null) {
@@ -730,15 +730,15 @@ public class ICLICKAddDeviceHelper {
             if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_FIRST) {
                 jsonQuery.put("device_protocol_category", 7);
                 jsonQuery.put("device_protocol", 0);
-                extras.putString("Intents:extra_title", context.getString(2131889532));
+                extras.putString("Intents:extra_title", context.getString(R.string.title_study_type_ir));
             } else if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_SECOND) {
                 jsonQuery.put("device_protocol_category", 4);
                 jsonQuery.put("device_protocol", 0);
-                extras.putString("Intents:extra_title", context.getString(2131889534));
+                extras.putString("Intents:extra_title", context.getString(R.string.title_study_type_rf433));
             } else if (studyType == StudyCodeModePanelFragment.STUDY_TYPE_THIRD) {
                 jsonQuery.put("device_protocol_category", 4);
                 jsonQuery.put("device_protocol", 0);
-                extras.putString("Intents:extra_title", context.getString(2131889533));
+                extras.putString("Intents:extra_title", context.getString(R.string.title_study_type_rf315));
             }
             extras.putInt("extra_study_type", studyType);
             jsonQuery.put("bxk_label", brandRecord.bxkLabel);
@@ -755,14 +755,14 @@ public class ICLICKAddDeviceHelper {
             deviceControllerObject.readFromJson(jsonQuery);
             extras.putInt("extra_AddSmartDeviceControllerObject_type", 1);
             //进入学习模式
-            if (studyMode == 2131298584) {
+            if (studyMode == R.id.studyDevice_iCLICK) {
                 if (autoStudy) {
                     extras.putString("extra_className", SuperiCLICKAutoStudyCodeModeFragment.class.getName());
                 } else {
                     extras.putString("Intents:extra_redirect", SuperiCLICKEditStudyCodeModeFragment.class.getName());
                     extras.putString("extra_className", AddStudyDeviceQuickGuildFragment.class.getName());
                 }
-            } else if (studyMode == 2131298583) {
+            } else if (studyMode == R.id.studyDevice_PelriRo) {
                 if (autoStudy) {
                     extras.putString("extra_className", PelriRoAutoStudyCodeModeFragment.class.getName());
                 } else {
@@ -818,12 +818,12 @@ public class ICLICKAddDeviceHelper {
             deviceControllerObject.readFromJson(jsonQuery);
             arguments.putInt("extra_AddSmartDeviceControllerObject_type", 1);
             //进入测试模式
-            if (testMenuId == 2131298584) {
-                arguments.putString("Intents:extra_title", deviceControllerObject.getAliasOrName() + " " + activity.getString(2131887583));
+            if (testMenuId == R.id.studyDevice_iCLICK) {
+                arguments.putString("Intents:extra_title", deviceControllerObject.getAliasOrName() + " " + activity.getString(R.string.yzk_cloud_code_remote_touch_image_view_title_05df));
                 arguments.putString("extra_className", SuperiCLICKTestCodeModeFragment.class.getName());
-            } else if (testMenuId == 2131298583) {
+            } else if (testMenuId == R.id.studyDevice_PelriRo) {
                 //测试模式
-                arguments.putString("Intents:extra_title", deviceControllerObject.getAliasOrName() + " " + activity.getString(2131887583));
+                arguments.putString("Intents:extra_title", deviceControllerObject.getAliasOrName() + " " + activity.getString(R.string.yzk_cloud_code_remote_touch_image_view_title_05df));
                 arguments.putString("extra_className", PelriRoTestCodeModeFragment.class.getName());
             }
             DebugLog.debugPrint("iCLICKAddDeviceHelper", "goTestCode " + jsonQuery.toString());
@@ -860,7 +860,7 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("ykmessageStr", jsonStr);
             Bundle extras = new Bundle();
             extras.putString("Intents:extra_json_query", jsonQuery.toString());
-            extras.putString("Intents:extra_title", activity.getString(2131887584));
+            extras.putString("Intents:extra_title", activity.getString(R.string.iclick_choose_xiaolei_list_fragment_title_05e0));
             //面板类型
             extras.putString("extra_className", SuperiCLICKZuheEditCodeModeFragment.class.getName());
             FragmentHostActivity.launch(activity, extras);
@@ -885,7 +885,7 @@ public class ICLICKAddDeviceHelper {
             if (deviceList == null || deviceList.size() == 0) {
                 return false;
             }
-            defaultName = activity.getString(2131887794);
+            defaultName = activity.getString(R.string.one_key_zuhe_power_name);
             int findNum = 0;
             // New key indexes start at 3 and rise by one per added key across all devices, so they
             // never collide within one combination.
@@ -936,7 +936,7 @@ public class ICLICKAddDeviceHelper {
             if (deviceList == null || deviceList.size() == 0) {
                 return false;
             }
-            defaultName = activity.getString(2131886756);
+            defaultName = activity.getString(R.string.one_key_zuhe_open_close_name);
             int findNum = 0;
             int mKeyIndex = 3;
             for (DeviceControllerObject deviceControllerObject : deviceList) {

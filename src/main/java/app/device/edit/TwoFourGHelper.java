@@ -8,6 +8,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 public class TwoFourGHelper {
     private static final String TAG = "App2_4GModuleHelper";
@@ -18,9 +19,9 @@ public class TwoFourGHelper {
     public static StringBuilder buildDescription(Context context, String code) {
 
         return new StringBuilder(code).append("\n")
-                .append(context.getString(2131889312))
+                .append(context.getString(R.string.tip_central_gateway_2_4g_default_address))
                 .append("\n")
-                .append(context.getString(2131889336));
+                .append(context.getString(R.string.tip_living_room_gateway_2_4g_default_address));
     }
     /** The description of buildDescription as one text, for a label. */
     public static String format(Context context, String code) {
@@ -46,7 +47,7 @@ public class TwoFourGHelper {
 
         DeviceKey defaultKeyObject = new DeviceKey();
         defaultKeyObject.type = 3;
-        defaultKeyObject.name = context.getString(2131886442);
+        defaultKeyObject.name = context.getString(R.string.two_four_g_group_default_key);
         DeviceKey.KeyValue defaultKey = new DeviceKey.KeyValue();
         defaultKey.target = DeviceKey.TARGET_2_4G;
         defaultKey.format = DeviceKey.FORMAT_2_4G;
@@ -91,7 +92,7 @@ public class TwoFourGHelper {
         ch3Key.values.add(ch3Value);
         listSub.add(ch3Key);
 
-        DeviceKey powerHelpKey =DeviceKey.create(context, programID, context.getString(2131887646), listSub, 10, null, 8, null);
+        DeviceKey powerHelpKey =DeviceKey.create(context, programID, context.getString(R.string.two_four_g_key_group), listSub, 10, null, 8, null);
         DebugLog.debugPrint(TAG, "create2_4gCHPointKeyObject TARGET_2_4G_IR create powerHelpKey=" + powerHelpKey);
 
         return powerHelpKey;

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusHeaterController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses an extended air-conditioner state; offsets 2, 8, 18 and 22..37 are skipped.
@@ -16,7 +17,7 @@ public class AcExtendedStatusParser extends AbstractModbus485ControllerParser {
             return null;
         ModbusHeaterController imodbus484Controller = (ModbusHeaterController) responseState;
         switch (command.commandId) {
-            case 2131297111: { //查询空调拓展状态
+            case R.id.command_query_auto: { //查询空调拓展状态
                 imodbus484Controller.enabled = true;
                 // Unsigned tenths, so raw 215 becomes 21.5.
                 imodbus484Controller.indoorTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0) * 0.1f;

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.DisplayCodeState;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses an air-conditioner full-state reply made of single bytes, some of them masked to nibbles.
@@ -16,7 +17,7 @@ public class AcFullStatusParser  extends AbstractModbus485ControllerParser {
             return null;
         DisplayCodeState imodbus484Controller = (DisplayCodeState) responseState;
         switch (command.commandId) {
-            case 2131297111: { //查询空调全部状态
+            case R.id.command_query_auto: { //查询空调全部状态
                 // Takes the high nibble shifted down, so 0x35 gives 3.
                 imodbus484Controller.fanSetting = (ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes, 0) & 0xF0) >> 4;  // 风速
                 imodbus484Controller.fanSpeed = ByteUtils.unsignedByteAt(imodbus484Controller.rawBytes,1) & 0x01; // 机组开关机 bit0

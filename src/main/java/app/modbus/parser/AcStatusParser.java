@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.IndoorTempState;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses two indoor air-conditioner replies whose layouts differ; mode and wind speed sit at
@@ -17,7 +18,7 @@ public class AcStatusParser extends AbstractModbus485ControllerParser {
             return null;
         IndoorTempState imodbus484Controller = (IndoorTempState) responseState;
         switch (command.commandId) {
-            case 2131297111: { //查询空调状态
+            case R.id.command_query_auto: { //查询空调状态
                 imodbus484Controller.fanSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);
                 imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2);
                 imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
@@ -33,7 +34,7 @@ public class AcStatusParser extends AbstractModbus485ControllerParser {
                         + ", tag=" + command.tag);
                 return imodbus484Controller;
             }
-            case 2131297104: { //查询空调04状态
+            case R.id.command_query_04h_status: { //查询空调04状态
                 // The flags are set before the parse, so they are already true even if a read
                 // below throws part way.
                 imodbus484Controller.enabled = true;

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusSensorController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 装置模型：111 空调
@@ -22,7 +23,7 @@ public class AirConditionerParser111 extends AbstractModbus485ControllerParser {
             ModbusSensorController result = (ModbusSensorController) state;
             // Each register is two bytes, so byte offset 2n is register n of the reply; offset 12
             // is skipped in this map.
-            if (command.commandId == 2131297112) { //isFullStated2 全部状态
+            if (command.commandId == R.id.command_query_auto_2) { //isFullStated2 全部状态
                 result.runningMode = ByteUtils.readShortBigEndian(result.rawBytes,0);
                 result.modeIndex = ByteUtils.readShortBigEndian(result.rawBytes,2);
                 // Temperatures come in tenths of a degree: a raw 235 becomes 23.5.
@@ -51,7 +52,7 @@ public class AirConditionerParser111 extends AbstractModbus485ControllerParser {
             }
             // Same reply layout of two-byte registers, but this command sets stateValid instead of
             // fullStated.
-            if (command.commandId == 2131297111) { //全部状态
+            if (command.commandId == R.id.command_query_auto) { //全部状态
                 result.fanSpeed = ByteUtils.readShortBigEndian(result.rawBytes,0);
                 result.modelType = ByteUtils.readShortBigEndian(result.rawBytes,2);
                 result.temperatureA = ByteUtils.readShortBigEndian(result.rawBytes,4);

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusFlagController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 装置模型：113 空调
@@ -15,7 +16,7 @@ public class AirConditionerParser113 extends AbstractModbus485ControllerParser {
         //查询返回功能
         if (state instanceof ModbusFlagController) {
             ModbusFlagController result = (ModbusFlagController) state;
-            if (command.commandId == 2131297112) { //isFullStated2 全部状态
+            if (command.commandId == R.id.command_query_auto_2) { //isFullStated2 全部状态
                 result.indoorTemp = 0.1f * ByteUtils.readShortBigEndian(result.rawBytes,0);
                 result.indoorDataValid = true;
                 result.indoorHumidity = ByteUtils.readShortBigEndian(result.rawBytes,2);
@@ -30,7 +31,7 @@ public class AirConditionerParser113 extends AbstractModbus485ControllerParser {
                         +", "+"tag="+command.tag);
                 return result;
             }
-            if (command.commandId == 2131297111) { //全部状态
+            if (command.commandId == R.id.command_query_auto) { //全部状态
                 result.fanSpeed = ByteUtils.readShortBigEndian(result.rawBytes,0);
                 result.fanSetting = ByteUtils.readShortBigEndian(result.rawBytes,2);
                 result.switchState = ByteUtils.readShortBigEndian(result.rawBytes,4);

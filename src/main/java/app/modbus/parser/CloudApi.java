@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.HvacUnitStatus;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /// Modbus 485 AC host (019) controller parser
 public class CloudApi extends AbstractModbus485ControllerParser {
@@ -21,7 +22,7 @@ public class CloudApi extends AbstractModbus485ControllerParser {
         HvacUnitStatus hvacUnitStatus = (HvacUnitStatus)imStateAnalytical;
         // The pair of retryLimit and commandId selects which register block rawBytes holds; each
         // block has its own fixed layout of 2-byte words.
-        if(commandObject.retryLimit == 3 && commandObject.commandId == 2131297111) {
+        if(commandObject.retryLimit == 3 && commandObject.commandId == R.id.command_query_auto) {
             // 0xfc88 marks a missing value, others are tenths
             hvacUnitStatus.coolSetpoint = ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 0) == 0xfc88 ? -1 * 1.0f : ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 0) * 1.0f / 10;
             hvacUnitStatus.heatSetpoint = ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 2) == 0xfc88 ? -1 * 1.0f : ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 2) * 1.0f / 10;
@@ -43,7 +44,7 @@ public class CloudApi extends AbstractModbus485ControllerParser {
             hvacUnitStatus.reservedFloat12 = ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 36) == 0xfc88 ? -1 * 1.0f : ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 36) * 1.0f / 10;
             hvacUnitStatus.stateValid = true;
             DebugLog.debugPrint("Modbus485_019_ACHost_ControllerParser","parseQueryFunctionCommand: 查询返回全部状态");
-        } else if (commandObject.retryLimit == 3 && commandObject.commandId == 2131297118) {
+        } else if (commandObject.retryLimit == 3 && commandObject.commandId == R.id.command_query_part_c_for_protocol_019) {
             // part C state
             hvacUnitStatus.unitConfigStatus1 = ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 0);
             hvacUnitStatus.unitConfigStatus2 = ByteUtils.readShortBigEndian(hvacUnitStatus.rawBytes, 2);
@@ -63,7 +64,7 @@ public class CloudApi extends AbstractModbus485ControllerParser {
             // The whole block is kept as hex without separators, alongside the decoded fields.
             hvacUnitStatus.partCStateHex = ByteUtils.bytesToHex(hvacUnitStatus.rawBytes,"");
             DebugLog.debugPrint("Modbus485_019_ACHost_ControllerParser","parseQueryFunctionCommand: 查询返回PartC全部状态");
-        }  else if (commandObject.retryLimit == 1 && commandObject.commandId == 2131297101) {
+        }  else if (commandObject.retryLimit == 1 && commandObject.commandId == R.id.command_query_01h_status) {
             // function code 01: status bits in the first byte
             hvacUnitStatus.inputRegisterStructure = ByteUtils.unsignedByteAt(hvacUnitStatus.rawBytes,0);
             hvacUnitStatus.fanSpeed = ByteUtils.extractBit(hvacUnitStatus.inputRegisterStructure, 0);

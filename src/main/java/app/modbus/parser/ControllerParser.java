@@ -33,6 +33,7 @@ import android.text.TextUtils;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * This parses gateway replies framed as a 0x55 header byte, a function byte, a body and a trailing
@@ -53,7 +54,7 @@ public class ControllerParser extends ParserFactory {
             final DeviceControllerObject findController = ControllerManager.getInstance().findSmartDeviceControllerObject(commandId);
             if (findController != null) {
                 final CommandList.Command commandObject = new CommandList.Command();
-                commandObject.commandId = 2131297111;
+                commandObject.commandId = R.id.command_query_auto;
                 if (!TextUtils.isEmpty(findController.bianbi) && findController.bianbi.contains("guest")) {
                     commandObject.retryLimit = 0x4B;
                 } else {

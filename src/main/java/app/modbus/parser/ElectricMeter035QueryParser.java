@@ -8,6 +8,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.StatusReadResult;
 import app.util.DebugLog;
 import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.R;
 
 public class ElectricMeter035QueryParser extends AbstractModbus485ControllerParser {
     public ElectricMeter035QueryParser() {
@@ -40,8 +41,8 @@ public class ElectricMeter035QueryParser extends AbstractModbus485ControllerPars
                 // yields null.
                 if (command != null) {
                     int commandID = command.commandId;
-                    if (commandID != 2131297111) {
-                        if (commandID == 2131297099) {
+                    if (commandID != R.id.command_query_auto) {
+                        if (commandID == R.id.command_query_0000h_status_for_protocol_035) {
                             // The second byte is a baud code: 1 to 4 map to 9600, 4800, 2400 and
                             // 1200. Any other code leaves phaseType unchanged.
                             int baudCode = ByteUtils.unsignedByteAt(statusReadResult.rawBytes, 1);

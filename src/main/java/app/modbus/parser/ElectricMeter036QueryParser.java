@@ -8,6 +8,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.PowerStatus;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 public class ElectricMeter036QueryParser extends AbstractModbus485ControllerParser {
     public ElectricMeter036QueryParser() {
@@ -38,8 +39,8 @@ public class ElectricMeter036QueryParser extends AbstractModbus485ControllerPars
                 // Anything else yields null.
                 if (command != null) {
                     int commandID = command.commandId;
-                    if (commandID != 2131297111) {
-                        if (commandID == 2131297100) {
+                    if (commandID != R.id.command_query_auto) {
+                        if (commandID == R.id.command_query_0164h_status_for_protocol_036) {
                             // These power values are signed 32-bit values in thousandths times the
                             // ratio, so a raw 2000 with a ratio of 1 gives 2.0.
                             powerStatus.activePower = (float) ByteUtils.toSigned32(ByteUtils.readInt(powerStatus.rawBytes, 12)) * bianbiRatio * 0.001F;
@@ -51,7 +52,7 @@ public class ElectricMeter036QueryParser extends AbstractModbus485ControllerPars
                             DebugLog.debugPrint("Modbus485_036_dianbiao_ControllerParser", "parseQueryFunctionCommand: 查询返回command_query_0164h_status_for_protocol_036全部状态");
                             return powerStatus;
                         }
-                        if (commandID == 2131297115) {
+                        if (commandID == R.id.command_query_part_b_for_protocol_036) {
                             powerStatus.voltageA = (float) ByteUtils.readShortBigEndian(powerStatus.rawBytes, 0) * 0.1F;
                             powerStatus.voltageB = (float) ByteUtils.readShortBigEndian(powerStatus.rawBytes, 2) * 0.1F;
                             powerStatus.voltageC = (float) ByteUtils.readShortBigEndian(powerStatus.rawBytes, 4) * 0.1F;

@@ -9,6 +9,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.FullPowerMeterState;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses power meter replies; every energy, current and power value is scaled by the configured
@@ -35,8 +36,8 @@ public class ElectricMeterParser extends AbstractModbus485ControllerParser {
 
         byte[] data;
         // 无命令时按电量查询解析
-        switch (command != null ? command.commandId : 2131297111) {
-            case 2131297111:
+        switch (command != null ? command.commandId : R.id.command_query_auto) {
+            case R.id.command_query_auto:
             {
                 int impEpDirectTotal = ByteUtils.readInt(imodbus484Controller.rawBytes, 0);
                 // The four bytes are an IEEE-754 float, not an integer count.
@@ -53,7 +54,7 @@ public class ElectricMeterParser extends AbstractModbus485ControllerParser {
                 DebugLog.debugPrint("Modbus485_089_dianbiao_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态 " + smartDeviceControllerObject.getDisplayName());
                 return imodbus484Controller;
             }
-            case 2131297112: {
+            case R.id.command_query_auto_2: {
                 data = imodbus484Controller.rawBytes;
                 imodbus484Controller.voltageA = Float.intBitsToFloat(ByteUtils.readInt(data, 0)) * 0.1f;
                 imodbus484Controller.voltageB = Float.intBitsToFloat(ByteUtils.readInt(data, 4)) * 0.1f;

@@ -5,6 +5,7 @@ import app.heatpump.DeviceGroupController;
 import app.heatpump.DeviceState;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 public class EsconGatewayParser extends AbstractModbus485ControllerParser {
     /**
@@ -14,7 +15,7 @@ public class EsconGatewayParser extends AbstractModbus485ControllerParser {
     public DeviceState parseFunctionData(CommandList.Command command, DeviceState state) {
         if (state instanceof DeviceGroupController) {
             DeviceGroupController esconAc = (DeviceGroupController) state;
-            if (command.commandId == 2131297111) { //全部状态
+            if (command.commandId == R.id.command_query_auto) { //全部状态
                 esconAc.fanSpeed = ByteUtils.readShortBigEndian(esconAc.rawBytes, 0);
                 esconAc.modelType = ByteUtils.readShortBigEndian(esconAc.rawBytes, 2);
                 // The setpoint is signed and unscaled, so a raw 0xFFFB gives -5.0.

@@ -15,6 +15,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class FlowMeterParser extends ParserFactory {
     /**
@@ -34,7 +35,7 @@ public class FlowMeterParser extends ParserFactory {
             CommandList.Command command;
             if(findDevice != null) {
                 command = new CommandList.Command();
-                command.commandId = 2131297111;
+                command.commandId = R.id.command_query_auto;
                 command.retryLimit = 0x03;
                 command.updateFrom(findDevice);
                 return createResponseFor(data, command);

@@ -4,6 +4,7 @@ import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 import app.heatpump.SensorStorageStatus;
 import app.util.ByteUtils;
+import com.jalrolor.app.smartlink.R;
 
 public class FlowMeterStatusParser extends AbstractModbus485ControllerParser {
     @Override
@@ -11,7 +12,7 @@ public class FlowMeterStatusParser extends AbstractModbus485ControllerParser {
 
         if(device instanceof SensorStorageStatus){
             SensorStorageStatus sensorStorageStatus = (SensorStorageStatus)device;
-            if(command == null || command.commandId == 2131297111) {
+            if(command == null || command.commandId == R.id.command_query_auto) {
                 //解析状态数据
                 sensorStorageStatus.fanSpeed = ByteUtils.readShortBigEndian(device.rawBytes, 0);
                 // Temperatures are sent in tenths. For example, 235 becomes 23.5.

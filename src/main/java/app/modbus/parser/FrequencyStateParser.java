@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.Modbus485Controller;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses a frequency reply; the first word doubles as the on/off source.
@@ -16,7 +17,7 @@ public class FrequencyStateParser extends AbstractModbus485ControllerParser {
             return null;
         Modbus485Controller imodbus484Controller = (Modbus485Controller) responseState;
         switch (command.commandId) {
-            case 2131297111: {  // 转频
+            case R.id.command_query_auto: {  // 转频
                     //设定状态查询返回
                     {
                         byte[] data = imodbus484Controller.rawBytes;

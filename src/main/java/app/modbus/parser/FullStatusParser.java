@@ -8,6 +8,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.HeatPumpStatus3;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses the heat pump full-state replies; the command id picks which register layout rawBytes
@@ -20,7 +21,7 @@ public class FullStatusParser extends AbstractModbus485ControllerParser {
             return null;
         HeatPumpStatus3 imodbus484Controller = (HeatPumpStatus3) responseState;
         switch (command.commandId) {
-            case 2131297111: //查询全部状态
+            case R.id.command_query_auto: //查询全部状态
             {
                 // A mode of 0 means the unit is off; it is turned into switch status 0 and a
                 // placeholder mode of 1, which is replaced below.
@@ -109,7 +110,7 @@ public class FullStatusParser extends AbstractModbus485ControllerParser {
             }
             // This reply uses a mixed layout: one 2-byte word, three 4-byte ints, one byte at 14,
             // then a word at the odd offset 15. That needs at least 17 bytes.
-            case 2131297101: //查询01全部状态
+            case R.id.command_query_01h_status: //查询01全部状态
             {
                 imodbus484Controller.outputStatusHost = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);
                 imodbus484Controller.runningStatusHost = ByteUtils.readInt(imodbus484Controller.rawBytes, 2);

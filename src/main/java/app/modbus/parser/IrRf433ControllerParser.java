@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses response frames from the IR/RF433 controller. Every frame starts with a 3-byte header
@@ -40,7 +41,7 @@ public class IrRf433ControllerParser extends ParserFactory {
             deviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(sessionId);
             if (deviceControllerObject != null) {
                 Command commandObject = new Command();
-                commandObject.commandId = 2131297111;
+                commandObject.commandId = R.id.command_query_auto;
                 commandObject.retryLimit = 3;
                 // updateFrom copies the controller's fields (such as protocol and sid) into the
                 // command, so these must be set before createResponseFor looks up the message

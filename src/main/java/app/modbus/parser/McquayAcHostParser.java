@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.HeatPumpState2;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 装置模型：Mcquay 空调主机
@@ -34,7 +35,7 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                 case 3:
                 {
                     int commandID = command.commandId;
-                    if(commandID == 2131297111) { //40001
+                    if(commandID == R.id.command_query_auto) { //40001
                         result.fanSpeed = ByteUtils.readShortBigEndian(result.rawBytes,0);
                         result.modelType = ByteUtils.readShortBigEndian(result.rawBytes,2);
                         // A reported mode of 0 is stored as mode 1, so callers never see workMode
@@ -79,7 +80,7 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                 {
                     //读输入寄存器
                     int commandID = command.commandId;
-                    if (commandID == 2131297109) { //32001
+                    if (commandID == R.id.command_query_32001_input_register_for_protocol_005) { //32001
                         // Byte offset 2n maps to input register 32001 plus n, as the comments on
                         // the ids suggest.
                         result.register32001Bits = ByteUtils.readShortBigEndian(result.rawBytes,0);
@@ -95,7 +96,7 @@ public class McquayAcHostParser extends AbstractModbus485ControllerParser {
                         DebugLog.debugPrint("Modbus485_005_Mcquay_ACHost_ControllerParser", "parseQueryFunctionCommand: 查询返回32001全部状态");
                         return result;
                     }
-                    if (commandID == 2131297110) { //35000
+                    if (commandID == R.id.command_query_35000_input_register_for_protocol_005) { //35000
                         // Byte offset 8 is the fifth register of the block; the debug line also
                         // shows bit 6 of it.
                         result.register35004Bits  = ByteUtils.readShortBigEndian(result.rawBytes,8);

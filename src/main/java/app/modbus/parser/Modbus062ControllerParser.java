@@ -10,6 +10,7 @@ import app.heatpump.SystemSwitchStatus;
 import app.util.ByteUtils;
 import app.util.DebugLog;
 import java.util.Date;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses framed responses for this protocol: FE FE FE FE 68 header, command code at byte 12, data
@@ -68,7 +69,7 @@ public class Modbus062ControllerParser extends AbstractModbus485ControllerParser
                 }
                 if (command.isSetCommand) {
                     // 设置命令
-                    if (command.commandId == 2131297136) {
+                    if (command.commandId == R.id.command_switch) {
                         // A set is confirmed only by command code 0x9C with no data; any other
                         // reply counts as failure.
                         if (commandCode == 0x9C && dataLength == 0) {
@@ -81,7 +82,7 @@ public class Modbus062ControllerParser extends AbstractModbus485ControllerParser
                     }
                 } else {
                     // 全状态查询命令
-                    if (command.commandId == 2131297111) {
+                    if (command.commandId == R.id.command_query_auto) {
                         if (commandCode == 0x91) {
                             // The first 4 data bytes are skipped by starting the copy at byte 18
                             // (14 + 4), so rawBytes holds dataLength - 4 bytes; a dataLength below
@@ -139,7 +140,7 @@ public class Modbus062ControllerParser extends AbstractModbus485ControllerParser
                             return null;
                         }
                     // part B 查询命令
-                    } else if (command.commandId == 2131297117) {
+                    } else if (command.commandId == R.id.command_query_part_b_for_protocol_062) {
                         if (commandCode == 0x91) {
                             state.rawBytes = new byte[2];
                             System.arraycopy(allResponseBytes, 18, state.rawBytes, 0, state.rawBytes.length);
@@ -173,7 +174,7 @@ public class Modbus062ControllerParser extends AbstractModbus485ControllerParser
                 state.rawBytes = null;
                 Command command = new Command();
                 // 全状态查询命令
-                command.commandId = 2131297111;
+                command.commandId = R.id.command_query_auto;
                 command.updateFrom(controllerObject);
                 DeviceState resultObject = createResponseFor(responseContent, command);
                 if (resultObject != null && resultObject.stateValid) {

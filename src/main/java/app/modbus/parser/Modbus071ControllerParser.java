@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.FilterStatus;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 public class Modbus071ControllerParser extends AbstractModbus485ControllerParser {
     private static final String TAG = "Modbus485_071_ControllerParser";
@@ -13,7 +14,7 @@ public class Modbus071ControllerParser extends AbstractModbus485ControllerParser
         if (resultObject instanceof FilterStatus) {
             FilterStatus state = (FilterStatus) resultObject;
             // 全状态查询命令，或无命令时
-            if (command == null || command.commandId == 2131297111) {
+            if (command == null || command.commandId == R.id.command_query_auto) {
                 state.value0 = ByteUtils.readShortBigEndian(state.rawBytes,0);
                 state.value8 = (ByteUtils.readShortBigEndian(state.rawBytes,8));
                 state.value10 = (ByteUtils.readShortBigEndian(state.rawBytes,10));

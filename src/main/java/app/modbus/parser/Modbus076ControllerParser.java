@@ -6,6 +6,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.SystemSwitchState;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 public class Modbus076ControllerParser extends AbstractModbus485ControllerParser {
     private static final String TAG = "Modbus485_076_ControllerParser";
@@ -43,7 +44,7 @@ public class Modbus076ControllerParser extends AbstractModbus485ControllerParser
             SystemSwitchState state = (SystemSwitchState) resultObject;
 
             // 全状态查询命令
-            if (command.commandId == 2131297111) {
+            if (command.commandId == R.id.command_query_auto) {
                 // 当前频率
                 int runningFrequency = ByteUtils.readShortBigEndian(state.rawBytes, 0);
                 // 设定频率
@@ -67,7 +68,7 @@ public class Modbus076ControllerParser extends AbstractModbus485ControllerParser
                 state.stateValid = true;
                 return state;
             // 1001 寄存器查询命令
-            } else if(command.commandId == 2131297107) {
+            } else if(command.commandId == R.id.command_query_1001_register_for_protocol_076) {
                 // Fewer than 2 bytes cannot hold the status register, so the reply is rejected.
                 if (state.rawBytes.length < 2) {
                     return null;

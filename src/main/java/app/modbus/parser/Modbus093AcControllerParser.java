@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusFanController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Fills a ModbusFanController from the data block of query command 2131297111.
@@ -21,7 +22,7 @@ public class Modbus093AcControllerParser extends AbstractModbus485ControllerPars
             ModbusFanController controller = (ModbusFanController) device;
 
             // query-state command
-            if (command.commandId == 2131297111){
+            if (command.commandId == R.id.command_query_auto){
                 return parseQueryFunctionCommand(controller, command);
             }
         }

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.SensorReading;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses query replies for SensorReading devices; any other device type or command id yields null.
@@ -22,7 +23,7 @@ public class Modbus109ControllerParser extends AbstractModbus485ControllerParser
             SensorReading controller = (SensorReading) device;
 
             switch (command.commandId){
-                case 2131297111: // query-state command
+                case R.id.command_query_auto: // query-state command
                     return parseQueryFunctionCommand(controller,command);
 
             }

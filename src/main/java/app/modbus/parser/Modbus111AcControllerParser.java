@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusPumpController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Handles two query commands: 2131297111 fills the settings registers and 2131297112 fills the
@@ -22,9 +23,9 @@ public class Modbus111AcControllerParser extends AbstractModbus485ControllerPars
             ModbusPumpController controller = (ModbusPumpController) device;
 
             switch (command.commandId){
-                case 2131297111: // query-state command
+                case R.id.command_query_auto: // query-state command
                     return parseQueryFunctionCommand(controller,command);
-                case 2131297112: // second query-state command
+                case R.id.command_query_auto_2: // second query-state command
                     return parseQueryFunctionCommand2(controller,command);
 
             }

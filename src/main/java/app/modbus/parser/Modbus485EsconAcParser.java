@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusLevelController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 对ESCON 098 AC Modbus485 Controller 的响应字符串进行解析
@@ -22,7 +23,7 @@ public class Modbus485EsconAcParser extends AbstractModbus485ControllerParser {
 
             int commandId = associateCommand.commandId;
 
-            if (2131297111 == commandId) {
+            if (R.id.command_query_auto == commandId) {
                 //风机速度
                 device.fanSpeed = ByteUtils.readShortBigEndian(device.rawBytes, 0);
 
@@ -41,7 +42,7 @@ public class Modbus485EsconAcParser extends AbstractModbus485ControllerParser {
                         + " ,indoorSettedTemp=" + device.setTemp
                         + ", tag=" + associateCommand.tag);
                 return device;
-            } else if (2131297112 == commandId) {
+            } else if (R.id.command_query_auto_2 == commandId) {
                 device.fanSetting = ByteUtils.readShortBigEndian(device.rawBytes, 0);
                 // The second query sets fullStated, not stateValid, so the two queries mark
                 // completion independently.

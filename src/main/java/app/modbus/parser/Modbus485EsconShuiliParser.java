@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.FaultStatus2;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 对ESCON 101 水力 Modbus485 Controller 的响应字符串进行解析
@@ -19,7 +20,7 @@ public class Modbus485EsconShuiliParser extends AbstractModbus485ControllerParse
             int commandId = associateCommand.commandId;
 
             // The long block reads up to offset 97, so rawBytes must be at least 98 bytes.
-            if (2131297112 == commandId) {
+            if (R.id.command_query_auto_2 == commandId) {
                 device.statusS = ByteUtils.readShortBigEndian(device.rawBytes, 8);
                 device.statusT = ByteUtils.readShortBigEndian(device.rawBytes, 14);
                 device.statusU = ByteUtils.readShortBigEndian(device.rawBytes, 16);
@@ -56,7 +57,7 @@ public class Modbus485EsconShuiliParser extends AbstractModbus485ControllerParse
                         + " ,zhuji_guzhang_zongshu=" + device.alarmCountH
                         + ", tag=" + associateCommand.tag);
                 return device;
-            } else if (2131297111 == commandId) {
+            } else if (R.id.command_query_auto == commandId) {
                 // Mode comes from offset 4 here, not offset 2 as in the other parsers.
                 device.fanSpeed = ByteUtils.readShortBigEndian(device.rawBytes, 0);
                 device.modelType = ByteUtils.readShortBigEndian(device.rawBytes, 4);

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusMultiModeController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 public class Modbus485EsconXinfengAhuParser extends AbstractModbus485ControllerParser {
 
@@ -18,7 +19,7 @@ public class Modbus485EsconXinfengAhuParser extends AbstractModbus485ControllerP
             // This parser maps the two command ids the other way round from the AC parser: the
             // 2131297112 query carries the long block, read up to offset 41, so rawBytes must hold
             // at least 42 bytes.
-            if (2131297112 == commandId) {
+            if (R.id.command_query_auto_2 == commandId) {
                 device.valueA = ByteUtils.readShortBigEndian(device.rawBytes, 0);
                 device.valueB = ByteUtils.readShortBigEndian(device.rawBytes, 2);
                 device.modeC = ByteUtils.readShortBigEndian(device.rawBytes, 6);
@@ -45,7 +46,7 @@ public class Modbus485EsconXinfengAhuParser extends AbstractModbus485ControllerP
                         + " ,wuye_huishui_temp=" + device.scaleB
                         + ", tag=" + associateCommand.tag);
                 return device;
-            } else if (2131297111 == commandId) {
+            } else if (R.id.command_query_auto == commandId) {
                 device.modelType = ByteUtils.readShortBigEndian(device.rawBytes, 0);
                 device.fanSpeed = ByteUtils.readShortBigEndian(device.rawBytes, 2);
                 //制冷设定温度、制热设定温度

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import app.heatpump.ModbusSwitchController;
 import app.util.ByteUtils;
 import app.util.DebugLog;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Parses the reply to the setting-state query into a ModbusSwitchController; any other state type
@@ -18,7 +19,7 @@ public class SettingStateParser extends AbstractModbus485ControllerParser {
             return null;
         ModbusSwitchController imodbus485Controller = (ModbusSwitchController) responseState;
         switch (command.commandId) {
-            case 2131297111:
+            case R.id.command_query_auto:
                 //设定状态查询返回
             {
                 byte[] data = imodbus485Controller.rawBytes;

@@ -111,27 +111,27 @@ public class RalviMexIfThenItem extends LinearLayout {
 				switch (ara.type) {
 				case 1:
 					actionIcons[index].setVisibility(VISIBLE);
-					actionIcons[index].setImageResource(2131230922);
+					actionIcons[index].setImageResource(R.drawable.yzk_room_scene_card_image_00ca);
 					break;
 				case 2:
 					actionIcons[index].setVisibility(VISIBLE);
-					actionIcons[index].setImageResource(2131230928);
+					actionIcons[index].setImageResource(R.drawable.if_then_icon_device_key);
 					break;
 				case 4:
 					actionIcons[index].setVisibility(VISIBLE);
-					actionIcons[index].setImageResource(2131230928);
+					actionIcons[index].setImageResource(R.drawable.if_then_icon_device_key);
 					break;
 				case 5:
 					actionIcons[index].setVisibility(VISIBLE);
-					actionIcons[index].setImageResource(2131230926);
+					actionIcons[index].setImageResource(R.drawable.if_then_icon_delay);
 					break;
 				case 6:
 					actionIcons[index].setVisibility(VISIBLE);
-					actionIcons[index].setImageResource(2131230923);
+					actionIcons[index].setImageResource(R.drawable.if_then_icon_semaphore);
 					break;
 				case 7:
 					actionIcons[index].setVisibility(VISIBLE);
-					actionIcons[index].setImageResource(2131230927);
+					actionIcons[index].setImageResource(R.drawable.if_then_icon_uart);
 					break;
 				default:
 					actionIcons[index].setVisibility(INVISIBLE);
@@ -213,19 +213,19 @@ public class RalviMexIfThenItem extends LinearLayout {
 				switch (arc.conditionType) {
 				case 0:
 					conditionIcons[index].setVisibility(VISIBLE);
-					conditionIcons[index].setImageResource(2131230926);
+					conditionIcons[index].setImageResource(R.drawable.if_then_icon_delay);
 					break;
 				case 2:
 					conditionIcons[index].setVisibility(VISIBLE);
-					conditionIcons[index].setImageResource(2131230927);
+					conditionIcons[index].setImageResource(R.drawable.if_then_icon_uart);
 					break;
 				case 3:
 					conditionIcons[index].setVisibility(VISIBLE);
-					conditionIcons[index].setImageResource(2131230920);
+					conditionIcons[index].setImageResource(R.drawable.if_then_icon_ir);
 					break;
 				case 4:
 					conditionIcons[index].setVisibility(VISIBLE);
-					conditionIcons[index].setImageResource(2131230917);
+					conditionIcons[index].setImageResource(R.drawable.if_then_icon_2_4g);
 					break;
 				default:
 					conditionIcons[index].setVisibility(INVISIBLE);

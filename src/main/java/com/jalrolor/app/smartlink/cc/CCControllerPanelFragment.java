@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import dialog.DialogHelper;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Panel for one CC device: builds device commands, posts them on the event bus, and handles the
@@ -88,7 +89,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         }
         // Only the three command ids this class sends are handled; any other event leaves the
         // progress dialog as it is.
-        if (!(event.command.commandId == 2131297073 || event.command.commandId == 2131297129 || event.command.commandId == 2131297119)) {
+        if (!(event.command.commandId == R.id.command_id_get_device_info || event.command.commandId == R.id.command_set_params || event.command.commandId == R.id.command_read_params)) {
             return;
         }
 
@@ -109,11 +110,11 @@ public class CCControllerPanelFragment extends QADKFragment {
                 // commandId and extraString. This must stay in step with the send methods and with
                 // the identical retry block below.
                 if (reply.code != ResultCode.OK.code) {
-                    DialogHelper.showConfirmDialog(getContext(), DeviceRegistry.getErrorText(getContext(), reply.code), getString(2131887937), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+                    DialogHelper.showConfirmDialog(getContext(), DeviceRegistry.getErrorText(getContext(), reply.code), getString(R.string.menu_retry), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             super.onConfirm(dialog);
-                            if (event.command.commandId == 2131297073) {
+                            if (event.command.commandId == R.id.command_id_get_device_info) {
                                 if (event.command.extraString.equals("get_device_info:hdmi")) {
                                     sendGetHdmiNodesCommand2();
                                 } else if (event.command.extraString.equals("get_device_info:version")) {
@@ -121,7 +122,7 @@ public class CCControllerPanelFragment extends QADKFragment {
                                 } else if (event.command.extraString.equals("scan_node_data:hdmi")) {
                                     sendScanHdmiNodesCommand2();
                                 }
-                            } else if (event.command.commandId == 2131297129) {
+                            } else if (event.command.commandId == R.id.command_set_params) {
                                 if (event.command.extraString.equals("set_address")) {
                                     sendAddressSetCommand();
                                 } else if (event.command.extraString.equals("active_hdmi")) {
@@ -129,7 +130,7 @@ public class CCControllerPanelFragment extends QADKFragment {
                                 } else if (event.command.extraString.equals("set_hdmi_source_list")) {
                                     sendSetHdmiSourceListCommand2(event.command.subDevice);
                                 }
-                            } else if (event.command.commandId == 2131297119) {
+                            } else if (event.command.commandId == R.id.command_read_params) {
                                 if (event.command.extraString.equals("get_address")) {
                                     sendAddressGetCommand(event.command.isBroadcast);
                                 }
@@ -141,7 +142,7 @@ public class CCControllerPanelFragment extends QADKFragment {
                     // is offered a retry.
                     if (reply.cmd.equals("get_node_data")) {
                         if (TextUtils.isEmpty(reply.reply)) {
-                            DialogHelper.showConfirmDialog(getContext(), getString(2131888241), getString(2131887937), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+                            DialogHelper.showConfirmDialog(getContext(), getString(R.string.cc_panel_text_2), getString(R.string.menu_retry), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
                                     super.onConfirm(dialog);
@@ -153,7 +154,7 @@ public class CCControllerPanelFragment extends QADKFragment {
                             reply.cmd.equals("active_hdmi") ||
                             reply.cmd.equals("set_address") ||
                             reply.cmd.equals("set_hdmi_source_list")) {
-                        SmartLinkApplication.current().showMessage(2131888265);
+                        SmartLinkApplication.current().showMessage(R.string.msg_op_successed);
                     } else if (reply.cmd.equals("get_device_info") && reply.req.equals("version")) {
                         // Opens the firmware update screen. The host fragment receives the device
                         // JSON: the saved json when id > 0, otherwise params built here.
@@ -182,7 +183,7 @@ public class CCControllerPanelFragment extends QADKFragment {
                             bundle.putString("OtaDeviceInfo:extra_json_string", deviceInfo.toJson().toString());
 
                             bundle.putString("extra_className", PelriRoDfuFragment.class.getName());
-                            bundle.putString("Intents:extra_title", getString(2131889439));
+                            bundle.putString("Intents:extra_title", getString(R.string.title_device_update));
                             FragmentHostActivity.start(getContext(), bundle);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -194,11 +195,11 @@ public class CCControllerPanelFragment extends QADKFragment {
             }
         } else {
             //命令下发失败
-            DialogHelper.showConfirmDialog(getContext(), CommandList.Command.errorMessage(getContext(), event.command.retryDelay), getString(2131887937), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirmDialog(getContext(), CommandList.Command.errorMessage(getContext(), event.command.retryDelay), getString(R.string.menu_retry), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
-                    if (event.command.commandId == 2131297073) {
+                    if (event.command.commandId == R.id.command_id_get_device_info) {
                         if (event.command.extraString.equals("get_device_info:hdmi")) {
                             sendGetHdmiNodesCommand2();
                         } else if (event.command.extraString.equals("get_device_info:version")) {
@@ -206,7 +207,7 @@ public class CCControllerPanelFragment extends QADKFragment {
                         } else if (event.command.extraString.equals("scan_node_data:hdmi")) {
                             sendScanHdmiNodesCommand2();
                         }
-                    } else if (event.command.commandId == 2131297129) {
+                    } else if (event.command.commandId == R.id.command_set_params) {
                         if (event.command.extraString.equals("set_address")) {
                             sendAddressSetCommand();
                         } else if (event.command.extraString.equals("active_hdmi")) {
@@ -214,7 +215,7 @@ public class CCControllerPanelFragment extends QADKFragment {
                         } else if (event.command.extraString.equals("set_hdmi_source_list")) {
                             sendSetHdmiSourceListCommand2(event.command.subDevice);
                         }
-                    } else if (event.command.commandId == 2131297119) {
+                    } else if (event.command.commandId == R.id.command_read_params) {
                         if (event.command.extraString.equals("get_address")) {
                             sendAddressGetCommand(event.command.isBroadcast);
                         }
@@ -267,7 +268,7 @@ public class CCControllerPanelFragment extends QADKFragment {
     protected void fillDeviceJson() {
         if (device.id <= 0) {
             if (TextUtils.isEmpty(device.deviceName)) {
-                device.deviceName = getString(2131886616);
+                device.deviceName = getString(R.string.cc_panel_text_1);
             }
             if (TextUtils.isEmpty(device.setName)) {
                 device.setName = device.deviceName;
@@ -314,7 +315,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         try {
             CommandList.Command command = getCommandBuilder().getAddressCommand();
             if (command != null) {
-                showProgressDialog(getString(2131889650));
+                showProgressDialog(getString(R.string.wait_for_init_device));
 
                 CommandList.setCommandValue(command, device);
 
@@ -344,7 +345,7 @@ public class CCControllerPanelFragment extends QADKFragment {
             String sn = "02" + device.mac.substring(6, 12);
             CommandList.Command command = getCommandBuilder().setAddressCommand(sn);
             if (command != null) {
-                showProgressDialog(getString(2131889650));
+                showProgressDialog(getString(R.string.wait_for_init_device));
 
                 CommandList.setCommandValue(command, device);
 
@@ -366,7 +367,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         try {
             CommandList.Command command = getCommandBuilder().activeHdmiCommand(physical_address);
             if (command != null) {
-                showProgressDialog(getString(2131889648));
+                showProgressDialog(getString(R.string.wait_for_active_hdmi_device));
 
                 CommandList.setCommandValue(command, device);
 
@@ -388,7 +389,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         try {
             CommandList.Command command = getCommandBuilder().getHdmiNodeDataCommand();
             if (command != null) {
-                showProgressDialog(getString(2131889649));
+                showProgressDialog(getString(R.string.wait_for_get_hdmi_info));
 
                 CommandList.setCommandValue(command, device);
 
@@ -410,7 +411,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         try {
             CommandList.Command command = getCommandBuilder().getDeviceVersionCommand();
             if (command != null) {
-                showProgressDialog(getString(2131888127));
+                showProgressDialog(getString(R.string.cc_panel_show_progress_dialog_1));
 
                 CommandList.setCommandValue(command, device);
 
@@ -432,7 +433,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         try {
             CommandList.Command command = getCommandBuilder().scanHdmiNodeDataCommand();
             if (command != null) {
-                showProgressDialog(getString(2131889651));
+                showProgressDialog(getString(R.string.wait_for_scan_hdmi_device));
 
                 CommandList.setCommandValue(command, device);
 
@@ -455,7 +456,7 @@ public class CCControllerPanelFragment extends QADKFragment {
         try {
             CommandList.Command command = getCommandBuilder().setHdmiSourceListCommand(ycMessage);
             if (command != null) {
-                showProgressDialog(getString(2131889652));
+                showProgressDialog(getString(R.string.wait_for_set_hdmi_resource_list));
 
                 CommandList.setCommandValue(command, device);
 

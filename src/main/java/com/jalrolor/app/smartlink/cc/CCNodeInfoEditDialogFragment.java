@@ -86,7 +86,7 @@ public class CCNodeInfoEditDialogFragment extends QADKDialogFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493004, container, false);
+        return inflater.inflate(R.layout.cc_node_edit, container, false);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CECBridgeSystemArchitectureDiagramFragment extends CCSystemArchitec
 
     @Override
     protected void uploadDevices() {
-        new AlertDialogBuilder(getActivity()).setCancelable(false).setMessage(2131888049).setNegativeButton(android.R.string.cancel).setPositiveButton(android.R.string.ok).setDialogListener(new AlertDialogBuilder.DialogListener() {
+        new AlertDialogBuilder(getActivity()).setCancelable(false).setMessage(R.string.cec_bridge_message_1).setNegativeButton(android.R.string.cancel).setPositiveButton(android.R.string.ok).setDialogListener(new AlertDialogBuilder.DialogListener() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);

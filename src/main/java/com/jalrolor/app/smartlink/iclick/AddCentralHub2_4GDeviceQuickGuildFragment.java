@@ -253,11 +253,11 @@ public class AddCentralHub2_4GDeviceQuickGuildFragment extends QADKFragment impl
                     deviceJsonObject.put("device_icon", ICLickRemoteHelper.getDeviceIconUrl(4005));
                     b.putString("iCLICKAddDeviceHelper:extra_dalei_json", deviceJsonObject.toString());
                     // These integer values are passed through unchanged to the child fragment.
-                    b.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", 2131298584);
+                    b.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.studyDevice_iCLICK);
                     b.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FOURTH);
                     // "Bundle b" carries fixed integer ids for the study device and origin,
                     // together with the address and port typed in the code input panel.
-                    b.putInt("iCLICKChoosePinnedXiaoleiListFragment:extra_from", 2131297916);
+                    b.putInt("iCLICKChoosePinnedXiaoleiListFragment:extra_from", R.id.model_ble_2_4g_device);
                     b.putString("iCLICKChooseXiaoleiListFragment_2_4g:extra_ble_2_4g_address", codeInputPanel.getCode());
                     b.putString("iCLICKChooseXiaoleiListFragment_2_4g:extra_2_4g_port", codeInputPanel.getPort());
                     Fragment fragment = null;

@@ -56,7 +56,7 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492976, container, false);
+        return inflater.inflate(R.layout.add_device_quick_guild_layout, container, false);
     }
 
     @Override
@@ -67,17 +67,17 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem menuItem = menu.add(0, 2131887910, 0, 2131887910);
+        MenuItem menuItem = menu.add(0, R.string.menu_help, 0, R.string.menu_help);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menuItem.setIcon(2131231284);
+        menuItem.setIcon(R.drawable.iclick_remote_manage_icon_0234);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887910) {
-            final String[] items = getResources().getStringArray(2130903043);
+        if (item.getItemId() == R.string.menu_help) {
+            final String[] items = getResources().getStringArray(R.array.iclick_add_device_quick_guild_options_0003);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(2131887910);
+            builder.setTitle(R.string.menu_help);
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -98,22 +98,22 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(2131296636).setOnClickListener(this);
-        view.findViewById(2131296736).setOnClickListener(this);
-        view.findViewById(2131296739).setOnClickListener(this);
-        view.findViewById(2131296808).setOnClickListener(this);
-        view.findViewById(2131296642).setOnClickListener(this);
-        view.findViewById(2131296813).setOnClickListener(this);
-        view.findViewById(2131296878).setOnClickListener(this);
-        view.findViewById(2131296753).setOnClickListener(this);
-        view.findViewById(2131296876).setOnClickListener(this);
-        view.findViewById(2131296596).setOnClickListener(this);
-        view.findViewById(2131296770).setOnClickListener(this);
-        view.findViewById(2131296819).setOnClickListener(this);
-        view.findViewById(2131296972).setVisibility(View.VISIBLE);
-        view.findViewById(2131296973).setVisibility(View.VISIBLE);
-        view.findViewById(2131296654).setOnClickListener(this);
-        view.findViewById(2131296871).setOnClickListener(this);
+        view.findViewById(R.id.button_ai).setOnClickListener(this);
+        view.findViewById(R.id.button_ir).setOnClickListener(this);
+        view.findViewById(R.id.button_ir_ac).setOnClickListener(this);
+        view.findViewById(R.id.button_rf).setOnClickListener(this);
+        view.findViewById(R.id.button_ble).setOnClickListener(this);
+        view.findViewById(R.id.button_rs485).setOnClickListener(this);
+        view.findViewById(R.id.button_tuya).setOnClickListener(this);
+        view.findViewById(R.id.button_mi).setOnClickListener(this);
+        view.findViewById(R.id.button_tmall).setOnClickListener(this);
+        view.findViewById(R.id.button_2_4g).setOnClickListener(this);
+        view.findViewById(R.id.button_nuantong).setOnClickListener(this);
+        view.findViewById(R.id.button_search).setOnClickListener(this);
+        view.findViewById(R.id.cc_support_divider_layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.cc_support_layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.button_cc).setOnClickListener(this);
+        view.findViewById(R.id.button_test_bridge).setOnClickListener(this);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
         pendingActionId = v.getId();
         // These two entries run without a selected remote; every other entry first goes through
         // ensureDeviceSelected.
-        if (pendingActionId == 2131296770 ||
-                pendingActionId == 2131296813
+        if (pendingActionId == R.id.button_nuantong ||
+                pendingActionId == R.id.button_rs485
         ) {
             handlePendingAction();
         } else {
@@ -150,72 +150,72 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
      */
     protected void handlePendingAction() {
         switch (pendingActionId) {
-            case 2131296770: {
+            case R.id.button_nuantong: {
                 Bundle args = new Bundle();
                 SupportedSmartDeviceControllerChooseFragment.launch(getContext(), args);
                 break;
             }
-            case 2131296808: {
+            case R.id.button_rf: {
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131886601));
+                args.putString("Intents:extra_title", getString(R.string.iclick_app_study_remote_navigation_title_0209));
                 args.putString("extra_className", AddRFDeviceQuickGuildFragment.class.getName());
-                args.putInt("Intents:extra_theme", 2131952926);
+                args.putInt("Intents:extra_theme", R.style.iCLICK);
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296596: {
+            case R.id.button_2_4g: {
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131886586));
+                args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_01fa));
                 args.putString("extra_className", Add2_4GDeviceQuickGuildFragment.class.getName());
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296636: {
+            case R.id.button_ai: {
                 openCameraScanner();
                 break;
             }
-            case 2131296739: {
+            case R.id.button_ir_ac: {
                 Bundle args = new Bundle();
                 args.putInt("extra_ir_device_type", 1);
-                args.putString("Intents:extra_title", getString(2131886595));
+                args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_0203));
                 args.putString("extra_className", AddIRDeviceQuickGuildFragment.class.getName());
-                args.putInt("Intents:extra_theme", 2131952926);
+                args.putInt("Intents:extra_theme", R.style.iCLICK);
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296736: {
+            case R.id.button_ir: {
                 Bundle args = new Bundle();
                 args.putInt("extra_ir_device_type", -2);
-                args.putString("Intents:extra_title", getString(2131886597));
+                args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_0205));
                 args.putString("extra_className", AddIRDeviceQuickGuildFragment.class.getName());
-                args.putInt("Intents:extra_theme", 2131952926);
+                args.putInt("Intents:extra_theme", R.style.iCLICK);
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296654: {
+            case R.id.button_cc: {
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131889410));
+                args.putString("Intents:extra_title", getString(R.string.title_cc_system_config));
                 args.putString("extra_className", Add2_4GCCDeviceQuickGuildFragment.class.getName());
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296753: {
+            case R.id.button_mi: {
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131886608));
+                args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_0210));
                 args.putInt("BridgeModuleHelper:extra_bridge_type", 0);
                 args.putString("extra_className", AddBridgeDeviceQuickGuildFragment.class.getName());
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296876: {
+            case R.id.button_tmall: {
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131886612));
+                args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_0214));
                 args.putInt("BridgeModuleHelper:extra_bridge_type", 2);
                 args.putString("extra_className", AddBridgeDeviceQuickGuildFragment.class.getName());
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296878: {
+            case R.id.button_tuya: {
                 // A stored choice skips the dialog. Choice 0 goes to goToTuYa, 1 opens the bridge
                 // flow with type 1, and any other value is only cleared.
                 if (pendingChoice != -1) {
@@ -223,7 +223,7 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                         ICLICKAddDeviceHelper.goToTuYa(getContext());
                     } else if (pendingChoice == 1) {
                         Bundle args = new Bundle();
-                        args.putString("Intents:extra_title", getString(2131886613));
+                        args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_0215));
                         args.putInt("BridgeModuleHelper:extra_bridge_type", 1);
                         args.putString("extra_className", AddBridgeDeviceQuickGuildFragment.class.getName());
                         FragmentHostActivity.start(getActivity(), args);
@@ -235,7 +235,7 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                 }
                 // Only choice 0 needs a selected remote, so the selection check runs inside the
                 // listener and not before the dialog.
-                new AlertDialogBuilder(getContext()).setItems(2130903065, new DialogInterface.OnClickListener() {
+                new AlertDialogBuilder(getContext()).setItems(R.array.iclick_add_device_quick_guild_options_0019, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0 ) {
@@ -245,7 +245,7 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                             ICLICKAddDeviceHelper.goToTuYa(getContext());
                         } else if (which ==1) {
                             Bundle args = new Bundle();
-                            args.putString("Intents:extra_title", getString(2131886748));
+                            args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_029c));
                             args.putInt("BridgeModuleHelper:extra_bridge_type", 1);
                             args.putString("extra_className", AddBridgeDeviceQuickGuildFragment.class.getName());
                             FragmentHostActivity.start(getActivity(), args);
@@ -255,29 +255,29 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                     }
                 }).setNegativeButton(android.R.string.cancel)
                         .setCancelable(true)
-                        .setTitle(2131889422)
+                        .setTitle(R.string.title_choose_method_contact_3rd_smart_home)
                         .show();
                 // This returns rather than breaks, so pendingActionId keeps this id while the
                 // dialog is open; the check inside the listener may need it later.
                 return;
             }
-            case 2131296642: {
+            case R.id.button_ble: {
                 // The BLE flow opens only for a non-classic current remote; otherwise the current
                 // remote is cleared so the next selection check asks again, and a toast is shown.
                 if (ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
                     Bundle args = new Bundle();
-                    args.putString("Intents:extra_title", getString(2131886589));
+                    args.putString("Intents:extra_title", getString(R.string.iclick_remoteai_match_result_title_01fd));
                     args.putString("extra_className", AddBLEDeviceQuickGuildFragment.class.getName());
                     FragmentHostActivity.start(getActivity(), args);
                 } else {
                     ICLickRemoteHelper.currentRemote = null;
-                    SmartLinkApplication.current().showToast(getActivity(), getString(2131888155));
+                    SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_copy_device_to_remote_message_081b));
                 }
                 break;
             }
-            case 2131296871: {
+            case R.id.button_test_bridge: {
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131886611));
+                args.putString("Intents:extra_title", getString(R.string.iclick_add_device_quick_guild_title_0213));
                 // Bridge types used by this screen: 0, 2, 1 for the second dialog choice, and 255
                 // here.
                 args.putInt("BridgeModuleHelper:extra_bridge_type", 255);
@@ -285,11 +285,11 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
-            case 2131296819: {
+            case R.id.button_search: {
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131889137));
+                args.putString("Intents:extra_title", getString(R.string.text_common_pinpai));
                 args.putString("extra_className", FromModelLibFindCommonDeviceBrandListFragment.class.getName());
-                args.putInt("Intents:extra_theme", 2131952926);
+                args.putInt("Intents:extra_theme", R.style.iCLICK);
                 FragmentHostActivity.start(getActivity(), args);
                 break;
             }
@@ -309,8 +309,8 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
         // starts only after every requested permission comes back granted.
         if (permissionHelper.checkPermission(getContext(), Manifest.permission.CAMERA)) {
             Bundle args = new Bundle();
-            args.putInt("Intents:extra_theme", 2131952926);
-            args.putInt("extra_scan_task_from", 2131297935);
+            args.putInt("Intents:extra_theme", R.style.iCLICK);
+            args.putInt("extra_scan_task_from", R.id.model_home);
             CloudCodeRemoteCaptureActivity.start(getContext(), args);
         } else {
             permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
@@ -330,11 +330,11 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                     if (TextUtils.isEmpty(lackPermission)) {
                         //权限开启ok
                         Bundle args = new Bundle();
-                        args.putInt("Intents:extra_theme", 2131952926);
-                        args.putInt("extra_scan_task_from", 2131297935);
+                        args.putInt("Intents:extra_theme", R.style.iCLICK);
+                        args.putInt("extra_scan_task_from", R.id.model_home);
                         CloudCodeRemoteCaptureActivity.start(AddDeviceQuickGuildFragment.this.getContext(), args);
                     } else {
-                        PermissionHelper.showPermissionDialog(AddDeviceQuickGuildFragment.this.getActivity(), getString(2131888462), null);
+                        PermissionHelper.showPermissionDialog(AddDeviceQuickGuildFragment.this.getActivity(), getString(R.string.need_camera_permission), null);
                     }
                 }
             });
@@ -374,9 +374,9 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                 // The dialog cannot be dismissed by touching outside it; cancelling it finishes
                 // the hosting activity.
                 new AlertDialogBuilder(getActivity())
-                        .setTitle(2131889428)
+                        .setTitle(R.string.title_default_iclick_choose_dialog)
                         .setCancelable(false)
-                        .setNegativeButton(2131887873)
+                        .setNegativeButton(R.string.menu_back)
                         .setItems(remoteNames, (dialog, which) -> onDeviceChosen(remotes, dialog, which))
                         .setOnCancelListener(new AlertDialogBuilder.DialogListener() {
                             @Override
@@ -406,7 +406,7 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
      */
     protected void showNoDeviceDialog() {
         new AlertDialogBuilder(getActivity())
-                .setTitle(2131887539)
+                .setTitle(R.string.yzk_yzk_room_device_category_manage_toast_05b3)
                 .setCancelable(false)
                 .setOnCancelListener(new AlertDialogBuilder.DialogListener() {
                     @Override
@@ -415,6 +415,6 @@ public class AddDeviceQuickGuildFragment extends QADKFragment implements View.On
                         getActivity().finish();
                     }
                 })
-                .showMessage(getString(2131887539), getString(2131887873));
+                .showMessage(getString(R.string.yzk_yzk_room_device_category_manage_toast_05b3), getString(R.string.menu_back));
     }
 }

@@ -46,7 +46,7 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492978, container, false);
+        return inflater.inflate(R.layout.add_ir_device_quick_guild_layout, container, false);
     }
 
     @Override
@@ -58,12 +58,12 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(2131296873).setOnClickListener(this);
-        view.findViewById(2131296855).setOnClickListener(this);
-        view.findViewById(2131296605).setOnClickListener(this);
-        view.findViewById(2131296606).setOnClickListener(this);
-        View firstView = view.findViewById(2131298348);
-        View secondView = view.findViewById(2131298347);
+        view.findViewById(R.id.button_test_code).setOnClickListener(this);
+        view.findViewById(R.id.button_study_code).setOnClickListener(this);
+        view.findViewById(R.id.button_ac_match_code).setOnClickListener(this);
+        view.findViewById(R.id.button_ac_test_code).setOnClickListener(this);
+        View firstView = view.findViewById(R.id.scene_not_ac);
+        View secondView = view.findViewById(R.id.scene_ac);
         // Always shows the second panel, the same layout that AddIRDeviceQuickGuildFragment shows
         // for device type 1.
         secondView.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296605: {
+            case R.id.button_ac_match_code: {
                 JSONObject installedDaleiJsonObject = StudyJsonFactory.create(1);
                 if (installedDaleiJsonObject != null) {
                     // The save runs only when StudyController is enabled; a JSONException there is
@@ -91,7 +91,7 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
                         BrandRecord setup = new BrandRecord();
                         setup.readFromJson(installedDaleiJsonObject);
                         setup.json = installedDaleiJsonObject.toString();
-                        args.putString("Intents:extra_title", getString(2131887521));
+                        args.putString("Intents:extra_title", getString(R.string.iclick_addir_device_quick_guild_title_05a1));
                         args.putInt("extra_AddSmartDeviceControllerObject_type", 1);
                         args.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIRST);
                         args.putString("extra_className", SuperiCLICKMatchCodeModeFragment.class.getName());
@@ -102,11 +102,11 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
                 }
                 break;
             }
-            case 2131296606: {
+            case R.id.button_ac_test_code: {
                 // An enabled and bound StudyController goes straight to the code test with its
                 // stored brand and skips category selection.
                 if (StudyController.getInstance().isEnabled() && StudyController.getInstance().isBound()) {
-                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, StudyController.getInstance().selectedRecord);
+                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), R.id.studyDevice_iCLICK, StudyController.getInstance().selectedRecord);
                     return;
                 }
                 JSONObject dalei = StudyJsonFactory.create(1);
@@ -120,10 +120,10 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
                         }
                     }
                     Bundle args = new Bundle();
-                    args.putString("Intents:extra_title", getString(2131887583));
+                    args.putString("Intents:extra_title", getString(R.string.yzk_cloud_code_remote_touch_image_view_title_05df));
                     args.putString("iCLICKAddDeviceHelper:extra_dalei_json", dalei.toString());
                     args.putInt("extra_AddSmartDeviceControllerObject_type", 1);
-                    args.putInt("DaleiFragment:extra_from", 2131296873);
+                    args.putInt("DaleiFragment:extra_from", R.id.button_test_code);
                     args.putString("extra_className", iCLICKChooseXiaoleiListFragment_AC.class.getName());
                     FragmentHostActivity.start(getActivity(), args);
                 }
@@ -138,9 +138,9 @@ public class AddIRACDeviceQuickGuildFragment extends QADKFragment implements Vie
     public void onDeviceSelectEvent(DeviceSelectEvent event) {
         // Only selections tagged with the study origin (2131297938) start study mode; events with
         // any other type are ignored.
-        if (event.state == 2131297938) {
+        if (event.state == R.id.model_ir_study_code) {
             DebugLog.debugPrint("AddIRACDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.getAliasOrName());
-            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
+            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
         }
     }
 }

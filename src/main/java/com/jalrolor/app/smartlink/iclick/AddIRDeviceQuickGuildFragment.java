@@ -44,7 +44,7 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492978, container, false);
+        return inflater.inflate(R.layout.add_ir_device_quick_guild_layout, container, false);
     }
 
     @Override
@@ -56,12 +56,12 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(2131296873).setOnClickListener(this);
-        view.findViewById(2131296855).setOnClickListener(this);
-        view.findViewById(2131296605).setOnClickListener(this);
-        view.findViewById(2131296606).setOnClickListener(this);
-        View firstView = view.findViewById(2131298348);
-        View secondView = view.findViewById(2131298347);
+        view.findViewById(R.id.button_test_code).setOnClickListener(this);
+        view.findViewById(R.id.button_study_code).setOnClickListener(this);
+        view.findViewById(R.id.button_ac_match_code).setOnClickListener(this);
+        view.findViewById(R.id.button_ac_test_code).setOnClickListener(this);
+        View firstView = view.findViewById(R.id.scene_not_ac);
+        View secondView = view.findViewById(R.id.scene_ac);
         // A missing argument defaults to -2. Only -2 and 1 change visibility; any other value
         // leaves both panels as the layout defines them.
         int deviceType = getArguments().getInt("extra_ir_device_type", -2);
@@ -77,7 +77,7 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296605: {
+            case R.id.button_ac_match_code: {
                 JSONObject installedDaleiJsonObject = StudyJsonFactory.create(1);
                 if (installedDaleiJsonObject != null) {
                     try {
@@ -85,8 +85,8 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
                         BrandRecord setup = new BrandRecord();
                         setup.readFromJson(installedDaleiJsonObject);
                         setup.json = installedDaleiJsonObject.toString();
-                        args.putString("Intents:extra_title", getString(2131887521));
-                        args.putInt("Intents:extra_theme", 2131952926);
+                        args.putString("Intents:extra_title", getString(R.string.iclick_addir_device_quick_guild_title_05a1));
+                        args.putInt("Intents:extra_theme", R.style.iCLICK);
                         args.putInt("extra_AddSmartDeviceControllerObject_type", 1);
                         args.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIRST);
                         args.putString("extra_className", SuperiCLICKMatchCodeModeFragment.class.getName());
@@ -97,40 +97,40 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
                 }
                 break;
             }
-            case 2131296606: {
+            case R.id.button_ac_test_code: {
 
                 // A null category JSON opens nothing.
                 JSONObject installedDaleiJsonObject = StudyJsonFactory.create(1);
                 if (installedDaleiJsonObject != null) {
                     Bundle args = new Bundle();
-                    args.putString("Intents:extra_title", getString(2131887583));
+                    args.putString("Intents:extra_title", getString(R.string.yzk_cloud_code_remote_touch_image_view_title_05df));
                     args.putString("iCLICKAddDeviceHelper:extra_dalei_json", installedDaleiJsonObject.toString());
-                    args.putInt("Intents:extra_theme", 2131952926);
+                    args.putInt("Intents:extra_theme", R.style.iCLICK);
                     args.putInt("extra_AddSmartDeviceControllerObject_type", 1);
-                    args.putInt("DaleiFragment:extra_from", 2131296873);
+                    args.putInt("DaleiFragment:extra_from", R.id.button_test_code);
                     args.putString("extra_className", iCLICKChooseXiaoleiListFragment_AC.class.getName());
                     FragmentHostActivity.start(getActivity(), args);
                 }
                 break;
             }
-            case 2131296873: {
+            case R.id.button_test_code: {
                 Bundle args = new Bundle();
-                args.putInt("Intents:extra_theme", 2131952926);
-                args.putInt("DaleiFragment:extra_from", 2131296873);
+                args.putInt("Intents:extra_theme", R.style.iCLICK);
+                args.putInt("DaleiFragment:extra_from", R.id.button_test_code);
                 // Both category pickers carry the study device id 2131298584; the 2131297938
                 // origin below ties into onDeviceSelectEvent.
-                args.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", 2131298584);
+                args.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.studyDevice_iCLICK);
                 args.putString("DaleiFragment:extra_category_filter_param", "IRtest");
                 iCLICKChooseDaleiFragment.launch(getActivity(), args);
                 break;
             }
-            case 2131296855: {
+            case R.id.button_study_code: {
                 Bundle args = new Bundle();
-                args.putInt("Intents:extra_theme", 2131952926);
+                args.putInt("Intents:extra_theme", R.style.iCLICK);
                 // This origin id matches the type that onDeviceSelectEvent checks, so a device
                 // picked from this list continues into study mode.
-                args.putInt("DaleiFragment:extra_from", 2131297938);
-                args.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", 2131298584);
+                args.putInt("DaleiFragment:extra_from", R.id.model_ir_study_code);
+                args.putInt("iCLICKAddDeviceHelper:extra_studyDeviceId", R.id.studyDevice_iCLICK);
                 args.putInt("extra_study_type", StudyCodeModePanelFragment.STUDY_TYPE_FIRST);
                 args.putString("DaleiFragment:extra_category_filter_param", "IRstudy");
                 iCLICKChooseDaleiFragment.launch(getActivity(), args);
@@ -142,9 +142,9 @@ public class AddIRDeviceQuickGuildFragment extends QADKFragment implements View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceSelectEvent(DeviceSelectEvent event) {
         // The device is cast to BrandRecord, so an event of this type must carry a BrandRecord.
-        if (event.state == 2131297938) {
+        if (event.state == R.id.model_ir_study_code) {
             DebugLog.debugPrint("AddIRDeviceQuickGuildFragment", "onDeviceSelectEvent " + event.device.getAliasOrName());
-            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
+            ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, (BrandRecord) event.device);
         }
     }
 

@@ -111,8 +111,8 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 // fixed name, not a device the user picked.
                 BrandRecord rfDevice = new BrandRecord();
                 rfDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                rfDevice.deviceName = getString(2131887461);
-                rfDevice.setName = getString(2131887461);
+                rfDevice.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                rfDevice.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
                 rfDevice.protocolType = String.valueOf(4000);
                 ICLICKAddDeviceHelper.goToRfPanel(getActivity(), rfDevice);
                 break;
@@ -120,8 +120,8 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
             case R.id.rf315_bt:
                 BrandRecord rf315Device = new BrandRecord();
                 rf315Device.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                rf315Device.deviceName = getString(2131887461);
-                rf315Device.setName = getString(2131887461);
+                rf315Device.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                rf315Device.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
                 rf315Device.protocolType = String.valueOf(4000);
                 ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), rf315Device, null);
                 break;
@@ -160,8 +160,8 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     processed = true;
                     BrandRecord studydevice2 = new BrandRecord();
                     studydevice2.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                    studydevice2.deviceName = getString(2131887461);
-                    studydevice2.setName = getString(2131887461);
+                    studydevice2.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                    studydevice2.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
                     studydevice2.protocolType = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice2);
                     ICLICKAddDeviceHelper.goToRfPanel(getActivity(), studydevice2);
@@ -170,8 +170,8 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                     processed = true;
                     BrandRecord studydevice3 = new BrandRecord();
                     studydevice3.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                    studydevice3.deviceName = getString(2131887461);
-                    studydevice3.setName = getString(2131887461);
+                    studydevice3.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                    studydevice3.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
                     studydevice3.protocolType = String.valueOf(4000);
                     StudyController.getInstance().setStudyDevice(studydevice3);
                     ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), studydevice3, null);

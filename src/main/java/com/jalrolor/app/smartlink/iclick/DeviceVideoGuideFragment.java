@@ -61,7 +61,7 @@ public class DeviceVideoGuideFragment extends QADKFragment implements View.OnCli
         bundle.putInt("Intents:extra_source", from);
         // A theme already supplied by the caller is kept.
         if (!bundle.containsKey("Intents:extra_theme")) {
-            bundle.putInt("Intents:extra_theme", 2131951676);
+            bundle.putInt("Intents:extra_theme", R.style.AppKitTheme_Base_NoActionBar_fullscreen);
         }
         FragmentHostActivity.launch(context, bundle);
     }

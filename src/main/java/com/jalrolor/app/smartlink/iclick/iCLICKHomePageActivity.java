@@ -149,7 +149,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 		if (permissionHelper.checkPermission(getContext(), android.Manifest.permission.CAMERA)) {
 			Bundle args = new Bundle();
 			args.putInt("Intents:extra_theme", R.style.Theme_IHCBlackBg_Dark);
-			args.putInt("extra_scan_task_from", 2131297935);
+			args.putInt("extra_scan_task_from", R.id.model_home);
 			CloudCodeRemoteCaptureActivity.start(getContext(), args);
 		} else {
 			permissionHelper.requestPermissions(new ActivityResultCallback<Map<String, Boolean>>() {
@@ -169,7 +169,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 					if (TextUtils.isEmpty(permissionDeniedWithCallback)) {
 						Bundle args = new Bundle();
 						args.putInt("Intents:extra_theme", R.style.Theme_IHCBlackBg_Dark);
-						args.putInt("extra_scan_task_from", 2131297935);
+						args.putInt("extra_scan_task_from", R.id.model_home);
 						CloudCodeRemoteCaptureActivity.start(getContext(), args);
 					} else {
 						PermissionHelper.showPermissionDialog(getActivity(), getString(R.string.dialog_msg_permission_camera_denied_with_callback), null);
@@ -192,7 +192,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 				public void onFloorSelected(String floorName) {
 					onRefresh();
 					DeviceChangeEvent event = new DeviceChangeEvent();
-					event.eventId = 2131297458;
+					event.eventId = R.id.event_floor_changed;
 					event.data = floorName;
 					EventBus.getDefault().post(event);
 				}
@@ -538,7 +538,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 				drawerLayout.closeDrawer(Gravity.LEFT);
 				return true;
 			}
-			if (id == 2131887871) {
+			if (id == R.string.yzk_yzk_home_page_text_06ff) {
 				AddressInfo addressInfo = AddressInfo.current;
 				// Adding a device needs a current address with a real id and a bound account.
 				if (addressInfo != null && addressInfo.homeId != -1L) {
@@ -546,7 +546,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 						DialogHelper.showInfo(this, getString(R.string.iclick_info_no_bind_account));
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putInt("Intents:extra_type", 2131297935);
+						bundle.putInt("Intents:extra_type", R.id.model_home);
 						bundle.putString("Intents:extra_title", getString(R.string.dialog_title_zhy_remote_choose_type));
 						iCLICKSupportedSmartDeviceControllerChooseFragment.start(this, bundle);
 					}
@@ -635,7 +635,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void homeChangeEvent(DeviceChangeEvent event) {
-		if (event.eventId == 2131297460) {
+		if (event.eventId == R.id.event_home_changed) {
 			final Object data = event.data;
 			if (data instanceof AddressInfo) {
 				AddressInfo addressInfo = (AddressInfo) data;
@@ -698,7 +698,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 	protected void onStart() {
 		super.onStart();
 
-		iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = 2131298584;
+		iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
 	}
 
 	@Override

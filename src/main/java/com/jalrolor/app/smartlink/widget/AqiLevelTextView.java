@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.alnorix.core.view.CheckedTextView;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Text view whose text colour follows the level of a measured value.
@@ -33,7 +34,7 @@ public class AqiLevelTextView extends CheckedTextView{
 	 */
 	public void updateAqiLevel(int paramType, float value) {
 		int aqiLevel = Integer.MIN_VALUE;
-		int aqiLevelColor = getResources().getColor(2131099778);
+		int aqiLevelColor = getResources().getColor(R.color.aqi_level_color_13);
 		switch(paramType) {
 		case 1:
 			aqiLevel = ControllerHelper.getPm2_5Level(value);
@@ -64,40 +65,40 @@ public class AqiLevelTextView extends CheckedTextView{
 		// default colour set above, but the level is still stored.
 		switch(aqiLevel) {
 		case 1:
-			aqiLevelColor = getResources().getColor(2131099763);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_1);
 			break;
 		case 2:
-			aqiLevelColor = getResources().getColor(2131099764);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_2);
 			break;
 		case 3:
-			aqiLevelColor = getResources().getColor(2131099765);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_3);
 			break;
 		case 4:
-			aqiLevelColor = getResources().getColor(2131099766);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_4);
 			break;
 		case 5:
-			aqiLevelColor = getResources().getColor(2131099767);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_5);
 			break;
 		case 6:
-			aqiLevelColor = getResources().getColor(2131099768);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_6);
 			break;
 		case 100:
-			aqiLevelColor = getResources().getColor(2131099770);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_7);
 			break;
 		case 101:
-			aqiLevelColor = getResources().getColor(2131099774);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_10);
 			break;
 		case 102:
-			aqiLevelColor = getResources().getColor(2131099771);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_8);
 			break;
 		case 103:
-			aqiLevelColor = getResources().getColor(2131099777);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_12);
 			break;
 		case 104:
-			aqiLevelColor = getResources().getColor(2131099772);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_9);
 			break;
 		case 105:
-			aqiLevelColor = getResources().getColor(2131099776);
+			aqiLevelColor = getResources().getColor(R.color.aqi_level_color_11);
 			break;
 		}
 		this.aqiLevel = aqiLevel;

@@ -95,12 +95,12 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
 
     // 各页的标题
     private static final int[] tabTitleIds = {
-            2131888922,
-            2131889002,
-            2131887577,
-            2131887579,
-            2131887578,
-            2131887576,
+            R.string.super_remote,
+            R.string.tab_online_service,
+            R.string.iclick_tab_title_family_overview,
+            R.string.iclick_tab_title_good_play,
+            R.string.iclick_tab_title_settings,
+            R.string.iclick_tab_title_feedback,
     };
 
     /**
@@ -257,7 +257,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
             } else if (position == 4) {
                 //iCLICK设置
                 Bundle bundle = new Bundle();
-                bundle.putInt("Intents:extra_theme", 2131952926);
+                bundle.putInt("Intents:extra_theme", R.style.iCLICK);
                 return iCLICKSettingsFragment.newInstance(bundle);
             } else if (position == 2) {
                 //家庭概览
@@ -267,7 +267,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                 Fragment fragment = new iCLICKAppGoodPlayFragment();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
-                bundle.putString("Intents:extra_name", getString(2131887579));
+                bundle.putString("Intents:extra_name", getString(R.string.iclick_tab_title_good_play));
                 fragment.setArguments(bundle);
                 return fragment;
             } else if (position == 1) {
@@ -275,7 +275,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                 Fragment fragment = new iCLICKAppHelpFragment();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
-                bundle.putString("Intents:extra_name", getString(2131887576));
+                bundle.putString("Intents:extra_name", getString(R.string.iclick_tab_title_feedback));
                 fragment.setArguments(bundle);
                 return fragment;
             } else if (position == 5) {
@@ -284,7 +284,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
                 bundle.putBoolean("QADKBrowserFragment:extra_need_display_close", false);//不显示关闭按钮
-                bundle.putString("Intents:extra_name", getString(2131887576));
+                bundle.putString("Intents:extra_name", getString(R.string.iclick_tab_title_feedback));
                 fragment.setArguments(bundle);
                 return fragment;
             }
@@ -300,7 +300,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
         // only once every requested permission comes back granted.
         if (permissionRequester.checkPermission(getAppContext(), Manifest.permission.CAMERA)) {
             Bundle bundle = new Bundle();
-            bundle.putInt("Intents:extra_theme", 2131952926);
+            bundle.putInt("Intents:extra_theme", R.style.iCLICK);
             bundle.putInt("extra_scan_task_from", R.id.menu_account);
             CloudCodeRemoteCaptureActivity.start(getAppContext(), bundle);
         } else {
@@ -322,12 +322,12 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                     if (TextUtils.isEmpty(notEnablePermission)) {
                         //权限全部开启时打开扫描页面
                         Bundle bundle = new Bundle();
-                        bundle.putInt("Intents:extra_theme", 2131952926);
+                        bundle.putInt("Intents:extra_theme", R.style.iCLICK);
                         bundle.putInt("extra_scan_task_from", R.id.menu_account);
                         CloudCodeRemoteCaptureActivity.start(getAppContext(), bundle);
                     } else {
                         //有未开启的权限时弹出提示
-                        PermissionHelper.showPermissionDialog(getActivity(), getString(2131888462), null);
+                        PermissionHelper.showPermissionDialog(getActivity(), getString(R.string.need_camera_permission), null);
                     }
                 }
             });
@@ -411,9 +411,9 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                     // the remote and, when opened from the home button, opens the scanner itself,
                     // because this method has already returned false.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                            .setTitle(2131889428)
+                            .setTitle(R.string.title_default_iclick_choose_dialog)
                             .setCancelable(false)
-                            .setNegativeButton(2131887873, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.menu_back, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -432,7 +432,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                 }
             } else {
                 //没有任何遥控
-                SmartLinkApplication.current().showToast(getActivity(), getString(2131887539));
+                SmartLinkApplication.current().showToast(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_toast_05b3));
                 return false;
 
             }
@@ -452,7 +452,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
     }
 
     public void initViews() {
-        setContentView(2131493162);
+        setContentView(R.layout.iclick_app_activity_home_page);
         viewPager = (QADKViewPager) findViewById(R.id.view_pager);
         viewPager.setSlide(false);
         viewPager.setOffscreenPageLimit(1);
@@ -519,7 +519,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void homeChangeEvent(DeviceChangeEvent event) {
-        if (event.eventId == 2131297460) {
+        if (event.eventId == R.id.event_home_changed) {
             Object data = event.data;
             if (data instanceof AddressInfo) {
                 AddressInfo addressInfo = (AddressInfo) data;
@@ -613,7 +613,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                         dismissProgressDialogFragment();
                         if (data.isSuccess()) {
                             Bundle bundle = QADKBrowserFragment.createDesktopArguments(data.data.optString("url", ""),
-                                    getString(2131889614), false);
+                                    getString(R.string.user_guide_chat_online), false);
                             bundle.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
                             QADKBrowserFragment.startFragmentWithArgs(getAppContext(),
                                     bundle);
@@ -702,19 +702,19 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
                 openCloudCodeScanner();
             }
             return true;
-        } else if (itemId == 2131887871) {
+        } else if (itemId == R.string.yzk_yzk_home_page_text_06ff) {
             AddressInfo addressInfo = AddressInfo.current;
             if (addressInfo != null && addressInfo.id != -1L) {
                 if (AccountManager.getInstance().isLoggedIn(null)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("Intents:extra_type", R.id.menu_account);
-                    bundle.putString("Intents:extra_title", getString(2131889416));
+                    bundle.putString("Intents:extra_title", getString(R.string.title_choose_dianqi));
                     iCLICKSupportedSmartDeviceControllerChooseFragment.start(this, bundle);
                 } else {
-                    DialogHelper.show(this, getString(2131887410));
+                    DialogHelper.show(this, getString(R.string.iclick_app_home_page_message_0532));
                 }
             } else {
-                DialogHelper.show(this, getString(2131887409));
+                DialogHelper.show(this, getString(R.string.iclick_app_home_page_message_0531));
             }
         }
         return super.onOptionsItemSelected(item);

@@ -33,7 +33,7 @@ public class AppStudyRemoteNavigationFragment extends QADKFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131493480, container, false);
+        View view = inflater.inflate(R.layout.themefavor_study_remote_navigation, container, false);
 
         return view;
     }
@@ -64,7 +64,7 @@ public class AppStudyRemoteNavigationFragment extends QADKFragment implements Vi
                 // current remote is cleared so the next choice asks again.
                 if (ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("Intents:extra_title", getString(2131886589));
+                    bundle.putString("Intents:extra_title", getString(R.string.iclick_remoteai_match_result_title_01fd));
                     if (StudyController.getInstance().hasBleCode()) {
                         // A missing BLE code, or one shorter than 6 characters, is passed as
                         // "000000"; with no BLE code at all the extra is left out.
@@ -78,13 +78,13 @@ public class AppStudyRemoteNavigationFragment extends QADKFragment implements Vi
                     FragmentHostActivity.start(getActivity(), bundle);
                 } else {
                     ICLickRemoteHelper.currentRemote = null;
-                    SmartLinkApplication.current().showToast(getActivity(), getString(2131888155));
+                    SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_copy_device_to_remote_message_081b));
                 }
                 break;
             }
             case R.id.btn_rf_remote_add: {
                 Bundle bundle = new Bundle();
-                bundle.putString("Intents:extra_title", getString(2131886601));
+                bundle.putString("Intents:extra_title", getString(R.string.iclick_app_study_remote_navigation_title_0209));
                 // The RF guide is opened with its special entry hidden.
                 bundle.putBoolean("AddRFDeviceQuickGuildFragment:extra_show_special_entry", false);
                 bundle.putString("extra_className", AddRFDeviceQuickGuildFragment.class.getName());

@@ -77,7 +77,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 
     private void openRemoteCapture() {
         Bundle data = new Bundle();
-        data.putInt("extra_scan_task_from", 2131297935);
+        data.putInt("extra_scan_task_from", R.id.model_home);
         data.putInt("EXTRA:FIRST_SHOW_MODE", 1);
         data.putBoolean("EXTRA:SHOW_QR_MODE_ONLY", true);
         CloudCodeRemoteCaptureActivity.start(getContext(), data);
@@ -94,7 +94,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 new PermissionRequest().with(this)
                         .onGranted(() -> openRemoteCapture())
                         .onDenied(permissions -> showCameraPermissionDenied(permissions))
-                        .request("android.permission.CAMERA", getString(2131888497), getString(R.string.app_require_permission_title));
+                        .request("android.permission.CAMERA", getString(R.string.okpermission_camera), getString(R.string.app_require_permission_title));
                 break;
             case R.id.layout_usequickguild_manageiclick:
                 if (AccountManager.getInstance().isLoggedIn()) {
@@ -131,7 +131,7 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 break;
             case R.id.layout_usequickguild_manageiclickstudy:
                 if (HomeManagerFragment.ensureHomeCreated(getContext(), true)) {
-                    iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = 2131298584;
+                    iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
                     Bundle bundle = new Bundle();
                     bundle.putInt("RoomChooseFragment:extra_action_id", 2);
                     bundle.putString("Intents:extra_title", getString(R.string.config_study));
@@ -189,8 +189,8 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
                 guideArgs.putBoolean("QADKBrowserFragment:extra_need_display_web_title", false);
                 FragmentHostActivity.start(getContext(), guideArgs);
                 break;
-            case 2131296860:
-                QADKBrowserFragment.startFragmentForUrl(getContext(), "https://www.portal.example/ins/howtouse.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(2131889619));
+            case R.id.button_supported_devices:
+                QADKBrowserFragment.startFragmentForUrl(getContext(), "https://www.portal.example/ins/howtouse.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(R.string.user_guide_supported_devices));
                 break;
             case R.id.layout_usequickguild_applyhighlevel:
                 QADKBrowserFragment.startFragmentForUrl(getContext(), "https://www.portal.example/ins/GaoShouJinJie.html?lang=" + LanguageManager.getInstance().getDisplayName(), getString(R.string.config_apply_advanced_user));

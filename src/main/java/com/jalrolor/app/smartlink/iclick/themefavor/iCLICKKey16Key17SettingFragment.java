@@ -135,11 +135,11 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     @Override
     protected void configureActionDialog(Dialog dialog, CheckedTextView view) {
         super.configureActionDialog(dialog, view);
-        Button button = (Button) dialog.findViewById(2131296801);
-        button.setText(2131887935);
+        Button button = (Button) dialog.findViewById(R.id.button_replace);
+        button.setText(R.string.iclick_key16_key17_setting_text_073f);
         button.setVisibility(View.VISIBLE);
-        dialog.findViewById(2131296691).setVisibility(View.VISIBLE);
-        dialog.findViewById(2131296648).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.button_delete_only).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.button_cancel).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                         }
                     });
         } else {
-            DialogHelper.showConfirmDialog(getContext(), getString(2131888181),
+            DialogHelper.showConfirmDialog(getContext(), getString(R.string.iclick_copy_device_to_remote_status_0835),
                     getString(android.R.string.ok), null, new DialogHelper.DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
@@ -600,7 +600,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
         // was not sent, so the progress display closes and a retry of the same step is offered.
         if (!((SyncCallback) studyManager).sendSyncData(sb.toString())) {
             dismissProgressDialog();
-            DialogHelper.showConfirmDialog(getContext(), getString(2131888168),
+            DialogHelper.showConfirmDialog(getContext(), getString(R.string.iclick_copy_device_to_remote_status_0828),
                     getString(R.string.re_add), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                         @Override
                         public void onNegative(DialogInterface dialog) {

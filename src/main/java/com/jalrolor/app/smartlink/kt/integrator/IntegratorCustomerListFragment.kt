@@ -235,7 +235,7 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
         }
 
         // The title is a raw resource id, so it must be updated if resources are regenerated.
-        AlertDialogBuilder(requireContext()).setTitle(2131889517).setItems(dialogId,
+        AlertDialogBuilder(requireContext()).setTitle(R.string.title_select).setItems(dialogId,
             optionClickListener
         ).setNegativeButton(getString(android.R.string.cancel), null).show()
     }

@@ -220,7 +220,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
                         bundle.putString("extra_super_repeater_json_string", pelriRoDevice.json);
                         // This passes a raw resource id as the origin marker, so it must match
                         // whatever the sync activity compares against.
-                        bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297140);
+                        bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_bus_cwp_devices);
                         SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
                     } else {
                         DialogHelper.showMessage(getContext(), getResources().getString(R.string.error_no_active_repeater));

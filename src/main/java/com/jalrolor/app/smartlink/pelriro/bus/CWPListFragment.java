@@ -172,13 +172,13 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusCWPObjectEvent(DeviceChangeEvent event) {
-        if (event.eventId == 2131297967 || event.eventId == 2131297912 || event.eventId == 2131297926) {
+        if (event.eventId == R.id.model_update_bus_cwp || event.eventId == R.id.model_add_bus_cwp || event.eventId == R.id.model_delete_bus_cwp) {
             if (event.data instanceof BusCwpRule) {
                 BusCwpRule cwpObject = (BusCwpRule) event.data;
                 DebugLog.debugPrint("CWPListFragment", "onBusCWPObjectEvent model_add_bus_cwp model_update_bus_cwp " + cwpObject.protocolName);
                 adapter.replaceItems(DeviceCache.getInstance().listByRoom(busCWPObject.protocolType));
                 //询问是否需要配置网关
-                if (event.eventId == 2131297967 || event.eventId == 2131297912) {
+                if (event.eventId == R.id.model_update_bus_cwp || event.eventId == R.id.model_add_bus_cwp) {
                     confirmSyncToPelriRo(cwpObject, true);
                 }
             }
@@ -215,7 +215,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
 
                     break;
                 }
-                case 2131297677: {
+                case R.id.itemRoot: {
                     confirmSyncToPelriRo(holder.item, true);
                     break;
                 }
@@ -237,7 +237,7 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
                                         if (response.isSuccess()) {
                                             DeviceChangeEvent mDeviceChangeEvent = new DeviceChangeEvent();
                                             mDeviceChangeEvent.data = holder.item;
-                                            mDeviceChangeEvent.eventId = 2131297926;
+                                            mDeviceChangeEvent.eventId = R.id.model_delete_bus_cwp;
                                             EventBus.getDefault().post(mDeviceChangeEvent);
 
                                             SmartLinkApplication.current().showToast(response.message);
@@ -338,14 +338,14 @@ public class CWPListFragment extends AbstractSimpleRecyclerViewRefreshFragment i
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem menuItem = menu.add(0, 2131887859, 0,
+        MenuItem menuItem = menu.add(0, R.string.menu_add, 0,
                 getString(R.string.menu_add_new_bus_cwp));
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887859) {
+        if (item.getItemId() == R.string.menu_add) {
             Bundle bundle = new Bundle(getArguments());
             switch (busCWPObject.protocolType) {
                 case 5003:

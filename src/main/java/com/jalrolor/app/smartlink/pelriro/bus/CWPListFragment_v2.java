@@ -180,13 +180,13 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusCWPObjectEvent(DeviceChangeEvent event) {
-        if (event.eventId == 2131297967 || event.eventId == 2131297912 || event.eventId == 2131297926) {
+        if (event.eventId == R.id.model_update_bus_cwp || event.eventId == R.id.model_add_bus_cwp || event.eventId == R.id.model_delete_bus_cwp) {
             if (event.data instanceof BusCwpRule) {
                 BusCwpRule cwpObject = (BusCwpRule) event.data;
                 DebugLog.debugPrint("CWPListFragment", "onBusCWPObjectEvent model_add_bus_cwp model_update_bus_cwp " + cwpObject.protocolName);
                 adapter.replaceItems(DeviceCache.getInstance().listByRoom(-1));
                 //询问是否需要配置网关
-                if (event.eventId == 2131297967 || event.eventId == 2131297912) {
+                if (event.eventId == R.id.model_update_bus_cwp || event.eventId == R.id.model_add_bus_cwp) {
                     confirmSyncToPelriRo(cwpObject, true);
                 }
             }
@@ -200,7 +200,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
             final ItemHolder holder = (ItemHolder) view.getTag();
             switch (viewId) {
                 case R.id.btnDeviceAdd:
-                case 2131296765: {
+                case R.id.button_new: {
                     if (pelriRo == null) {
                         DialogHelper.showMessage(getContext(), getResources().getString(R.string.message_scan_gateway));
                         return;
@@ -219,7 +219,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                     FragmentHostActivity.launch(getContext(), b);
                     break;
                 }
-                case 2131296862: {
+                case R.id.button_sync: {
                     confirmSyncToPelriRo(holder.item, true);
                     break;
                 }
@@ -241,7 +241,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
                                         if (response.isSuccess()) {
                                             DeviceChangeEvent mDeviceChangeEvent = new DeviceChangeEvent();
                                             mDeviceChangeEvent.data = holder.item;
-                                            mDeviceChangeEvent.eventId = 2131297926;
+                                            mDeviceChangeEvent.eventId = R.id.model_delete_bus_cwp;
                                             EventBus.getDefault().post(mDeviceChangeEvent);
 
                                             SmartLinkApplication.current().showToast(response.message);
@@ -326,7 +326,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem menuItem = menu.add(Menu.NONE, 2131887859, 0,
+        MenuItem menuItem = menu.add(Menu.NONE, R.string.menu_add, 0,
                 getString(R.string.menu_add_new_bus_cwp));
         menuItem.setIcon(R.drawable.menu_add);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -334,7 +334,7 @@ public class CWPListFragment_v2 extends AbstractSimpleRecyclerViewRefreshFragmen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887859) {
+        if (item.getItemId() == R.string.menu_add) {
             if (pelriRo == null) {
                 DialogHelper.showMessage(getContext(), getResources().getString(R.string.message_scan_gateway));
                 return true;

@@ -240,7 +240,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		// These values are what controllerResultReceiveEvent matches the reply against; keep both
 		// places in step.
 		currentCommand.isSetCommand = true;
-		currentCommand.iconResId = 2131297162;
+		currentCommand.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
 		currentCommand.commandId = R.id.command_bus_listen_delete;
 		currentCommand.paused = true;
 		// Progress shows only if the command was sent; failure and error callbacks dismiss it.
@@ -457,8 +457,8 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 		rootView.findViewById(R.id.sync_to_pelriro).setOnClickListener(this);
 		rootView.findViewById(R.id.add_condition).setOnClickListener(this);
 		rootView.findViewById(R.id.btn_help).setOnClickListener(this);
-		rootView.findViewById(2131296731).setOnClickListener(this);
-		rootView.findViewById(2131296702).setOnClickListener(this);
+		rootView.findViewById(R.id.button_import).setOnClickListener(this);
+		rootView.findViewById(R.id.button_export).setOnClickListener(this);
 		// The server is queried only when the local database gave no entries.
 		if (adapter.getItemCount() == 0) {
 			refresh();
@@ -473,7 +473,7 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 			// These four checks pick out the command built by sendListenCommand: same icon id, a
 			// set command, no retry delay left, and a DeviceRegistry state. Changing either side
 			// alone makes this branch stop matching.
-			if (command.iconResId == 2131297162 && command.isSetCommand && command.retryDelay == -1 &&
+			if (command.iconResId == R.id.command_type_ir_or_rf433_to_gateway && command.isSetCommand && command.retryDelay == -1 &&
 					event.response instanceof DeviceRegistry) {
 				DeviceRegistry monitoredStatus = (DeviceRegistry) event.response;
 				if (monitoredStatus.rawBytes != null && monitoredStatus.rawBytes.length > 0) {
@@ -538,10 +538,10 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
 							switch (item.getItemId()) {
-								case 2131887883:
+								case R.string.uart_listen_start:
 									sendListenCommand(true);
 									break;
-								case 2131887884:
+								case R.string.uart_listen_stop:
 									sendListenCommand(false);
 									break;
 								default:
@@ -555,8 +555,8 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 
 					// Group and order put the item that passes false into sendListenCommand first,
 					// and the one that passes true second.
-					popupMenu.getMenu().add(0, 2131887884, 0, 2131887884);
-					popupMenu.getMenu().add(1, 2131887883, 1, 2131887883);
+					popupMenu.getMenu().add(0, R.string.uart_listen_stop, 0, R.string.uart_listen_stop);
+					popupMenu.getMenu().add(1, R.string.uart_listen_start, 1, R.string.uart_listen_start);
 				}
 				popupMenu.show();
 				break;

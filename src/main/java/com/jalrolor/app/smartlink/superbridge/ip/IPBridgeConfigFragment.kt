@@ -247,7 +247,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
     open fun queryConfig(configKey: Int) {
        val command =  CommandFactory.buildUartParamSetCommand(configKey)
         command.isSetCommand = true
-        command.iconResId = 2131297162
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
         command.commandId = R.id.btn_superbridge_search
         command.updateFrom(currentDevice)
         if (sendCommand(command)) {
@@ -280,7 +280,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         // The value must be an even-length hex string, because it is converted to raw bytes here.
         val command = CommandFactory.buildPreferenceItemSetCommand(configItemKey, ByteUtils.hexToBytes(configValueString))
         command.isSetCommand = true
-        command.iconResId = 2131297162
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
         command.commandId = R.id.btn_ip_com_set
         command.updateFrom(currentDevice)
         if (sendCommand(command)) {
@@ -424,7 +424,7 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
             }
             R.id.btn_2_4g_channel_set -> {
                 AlertDialogBuilder(activity)
-                    .setTitle(2131889429)
+                    .setTitle(R.string.title_device_2_4g_ch_point)
                     .setItems(channelOptions.names) { _, which ->
                         pendingConfigKey = 4
                         pendingCurrentValue = channelTextView?.tag.toString()
@@ -505,11 +505,11 @@ open class IPBridgeConfigFragment : PelriRoConfigFragment(), View.OnClickListene
         // 2.4G地址设置
         valueActionView = mParentView.findViewById(R.id.btn_2_4g_address_set)
         valueActionView?.setOnClickListener(this)
-        valueTextView = mParentView.findViewById(2131296910)
+        valueTextView = mParentView.findViewById(R.id.category_2_4g_com_value)
 
         //2.4G信道设置
         channelActionView = mParentView.findViewById<View>(R.id.btn_2_4g_channel_set)
-        channelTextView = mParentView.findViewById(2131298282)
+        channelTextView = mParentView.findViewById(R.id.rf_2_4g_ch_value)
         channelActionView!!.setOnClickListener(this)
 
         inputPanelView = mParentView.findViewById(R.id.panel_superbridge)

@@ -175,7 +175,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
         // command's result, so both must stay in step with that check.
         CommandList.Command command = CommandFactory.buildUartStatusCommand();
         command.isSetCommand = true;
-        command.iconResId = 2131297162;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         command.commandId = R.id.save_username_password;
         command.updateFrom(this.device);
         command.flags = 64;
@@ -198,7 +198,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
             // toast and nothing is sent.
             CommandList.Command command = CommandFactory.buildMqttBrokerParamSetCommand(server, port, username, password);
             command.isSetCommand = true;
-            command.iconResId = 2131297162;
+            command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
             command.commandId = R.id.save_all_config;
             command.updateFrom(this.device);
             command.flags = 64;
@@ -213,7 +213,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     private void submitDefaultCommand() {
         CommandList.Command command = CommandFactory.buildUartInfoReadCommand();
         command.isSetCommand = true;
-        command.iconResId = 2131297162;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         // This uses save_all_config as commandId, so a read result takes the same path as a full
         // save and does not fill the fields.
         command.commandId = R.id.save_all_config;
@@ -251,7 +251,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
         if (!isAdded()) {
             return;
         }
-        if (controllerResultEvent.command.iconResId == 2131297162 &&
+        if (controllerResultEvent.command.iconResId == R.id.command_type_ir_or_rf433_to_gateway &&
                 (controllerResultEvent.command.commandId == R.id.save_username_password || controllerResultEvent.command.commandId == R.id.save_all_config)) {
             hideLoading();
             // A retryDelay of -1 means a reply came back; any other value is sent to

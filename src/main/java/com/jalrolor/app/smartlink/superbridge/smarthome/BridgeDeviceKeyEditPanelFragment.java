@@ -267,7 +267,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                             // deviceConfig is replaced by the created record before it is
                             // dispatched.
                             deviceConfig = newDevice;
-                            if (scanTaskFrom == 2131297934) {
+                            if (scanTaskFrom == R.id.model_get_control_from_qrcode_scan) {
                                 ScanCodeEvent scanCodeEvent1 = new ScanCodeEvent();
                                 scanCodeEvent1.source = scanTaskFrom;
                                 scanCodeEvent1.data = newDevice;

@@ -30,6 +30,7 @@ import app.util.DebugLog;
 import app.util.DensityUtil;
 import app.util.PreferenceHelper;
 import app.bluetooth.HexUtils;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Panel for building a custom UART remote key by key: the first add asks for an 8-digit hex 2.4G
@@ -123,7 +124,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 			}
 		}
 		// Reached both for a wrong length and for a non-hex string.
-		SmartLinkApplication.current().showToast(2131886874);
+		SmartLinkApplication.current().showToast(R.string.yzk_yzk_room_device_category_manage_toast_031a);
 		return true;
 	}
 
@@ -132,15 +133,15 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 		int id = view.getId();
 		// The address dialog exists only after the first add, so later adds skip it and reuse the
 		// stored address.
-		if (id == 2131296607) {
+		if (id == R.id.button_add) {
 			// the 2.4G address is asked for before the first key is added
 			if (mAddressInputDialog == null) {
-				(mAddressInputDialog = new QADKInputDialogFragment()).setTitle(getString(2131886401));
+				(mAddressInputDialog = new QADKInputDialogFragment()).setTitle(getString(R.string.core_uart_address_dialog_title));
 				// The dialog cannot be dismissed, and cancelling it closes the whole activity, so
 				// no key is ever added without an address.
 				mAddressInputDialog.setCancelable(false);
-				mAddressInputDialog.setHint(getString(2131887337));
-				StringBuilder builder = TwoFourGHelper.buildDescription(requireActivity(), getString(2131889315));
+				mAddressInputDialog.setHint(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
+				StringBuilder builder = TwoFourGHelper.buildDescription(requireActivity(), getString(R.string.tip_device_2_4g_address_input));
 				mAddressInputDialog.setNote(builder);
 				String string = PreferenceHelper.getInstance().firstLaunchPrefs.getString("KEY_2_4g_address_last", "");
 				if (!TextUtils.isEmpty(string)) {
@@ -177,7 +178,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 			}
 			return;
 		}
-		if (id == 2131296766) {
+		if (id == R.id.button_next) {
 			// Nothing is saved or posted when the list is empty.
 			if (mAdapter.getItemCount() == 0) {
 				return;
@@ -188,7 +189,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 			if ("ACTION_GET_CONTENT_EVENT"
 					.equals(getArguments().getString("AddParamsUARTCustomRemoteSimplePanelFragment:EXTRA_ACTION", ""))) {
 				ContentResultEvent event = new ContentResultEvent();
-				event.requestId = 2131297921;
+				event.requestId = R.id.model_choose_iclick_device_key;
 				event.data = list;
 				EventBus.getDefault().post(event);
 				studyManager.exitStudy();
@@ -244,7 +245,7 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 			@Override
 			public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
 				return new KeyViewHolder(LayoutInflater.from(getContext())
-						.inflate(2131493363, group, false));
+						.inflate(R.layout.params_uart_custom_remote_simple_panel_item, group, false));
 			}
 		};
 		// Edit mode is off because this panel edits keys through its own row buttons.
@@ -253,20 +254,20 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-		return inflater.inflate(2131493362, group, false);
+		return inflater.inflate(R.layout.params_uart_custom_remote_simple_panel, group, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
-		mRecyclerView = (QADKRecyclerView) view.findViewById(2131298229);
+		mRecyclerView = (QADKRecyclerView) view.findViewById(R.id.recyclerView);
 		int padding = DensityUtil.dipToPx(getActivity(), 10.0F);
 		mRecyclerView.setPadding(padding, padding, padding, padding);
 		mRecyclerView.configLayout(1, -1, 8, -1);
 		// Starts with an empty list; keys exist only in memory until saved.
 		mAdapter.replaceItems(null);
 		mRecyclerView.setAdapter(mAdapter);
-		view.findViewById(2131296607).setOnClickListener(this);
-		view.findViewById(2131296766).setOnClickListener(this);
+		view.findViewById(R.id.button_add).setOnClickListener(this);
+		view.findViewById(R.id.button_next).setOnClickListener(this);
 	}
 
 	public class KeyViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceKey> {
@@ -279,9 +280,9 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 
 		public KeyViewHolder(View view) {
 			super(view);
-			deleteButton = (ImageView) (actionsLayout = view.findViewById(2131296391)).findViewById(2131296687);
-			editButton = (ImageView) actionsLayout.findViewById(2131296696);
-			contentView = view.findViewById(2131297677);
+			deleteButton = (ImageView) (actionsLayout = view.findViewById(R.id.actions)).findViewById(R.id.button_delete);
+			editButton = (ImageView) actionsLayout.findViewById(R.id.button_edit);
+			contentView = view.findViewById(R.id.itemRoot);
 			summaryView = (TextView) view.findViewById(android.R.id.summary);
 		}
 
@@ -292,8 +293,8 @@ public class AddParamsUARTCustomRemoteSimplePanelFragment extends DeviceKeyWithS
 		private void handleClick(View view) {
 			int id = view.getId();
 			KeyViewHolder holder = (KeyViewHolder) view.getTag();
-			if (id != 2131296687) {
-				if (id == 2131296696) {
+			if (id != R.id.button_delete) {
+				if (id == R.id.button_edit) {
 					AddParamsUARTCustomRemoteSimplePanelFragment.this.mEditPosition = holder.getAdapterPosition();
 					AddParamsUARTCustomRemoteSimplePanelFragment.this.showKeyEditDialog(holder.key);
 				}

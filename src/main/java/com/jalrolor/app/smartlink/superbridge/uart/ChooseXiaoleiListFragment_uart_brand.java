@@ -16,6 +16,7 @@ import iclick.remote.ICLickRemoteHelper;
 import app.device.command.DeviceControllerObject;
 import study.StudyController;
 import app.util.ApiResponse;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Brand list for UART devices; it also offers a shortcut that opens an empty custom remote.
@@ -23,7 +24,7 @@ import app.util.ApiResponse;
 public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinpaiListFragment_withGeneral {
 	public static void start(Context context, Bundle bundle) {
 		Bundle arguments = new Bundle();
-		arguments.putString("Intents:extra_title", context.getString(2131889497));
+		arguments.putString("Intents:extra_title", context.getString(R.string.title_pinpai_choose));
 		if (bundle != null) {
 			arguments.putAll(bundle);
 		}
@@ -48,7 +49,7 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 	@Override
 	public void onClick(View view) {
 		// All other clicks keep the behaviour of the parent class.
-		if (view.getId() != 2131298055) {
+		if (view.getId() != R.id.not_found) {
 			super.onClick(view);
 			return;
 		}
@@ -77,7 +78,7 @@ public class ChooseXiaoleiListFragment_uart_brand extends iCLICKChooseDevicePinp
 			StudyController.getInstance().setDeviceJson(object);
 			Bundle bundle = new Bundle();
 			bundle.putString("Intents:extra_json_query", object.toString());
-			bundle.putString("Intents:extra_title", getActivity().getString(2131887584));
+			bundle.putString("Intents:extra_title", getActivity().getString(R.string.iclick_choose_xiaolei_list_fragment_title_05e0));
 			bundle.putString("SuperiCLICKEditStudyCodeModeFragment:extra_PanelFragment_NAME",
 					AddParamsUARTCustomRemoteSimplePanelFragment.class.getName());
 			bundle.putString("extra_className", SuperiCLICKEditStudyCodeModeFragment.class.getName());

@@ -39,6 +39,7 @@ import app.util.PreferenceHelper;
 import app.util.RequestHelper;
 import app.util.TaskCanceller;
 import app.bluetooth.HexUtils;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Model list for one UART brand: it supports searching by model, and picking a model asks for
@@ -80,7 +81,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 				e.printStackTrace();
 			}
 		}
-		SmartLinkApplication.current().showToast(2131886874);
+		SmartLinkApplication.current().showToast(R.string.yzk_yzk_room_device_category_manage_toast_031a);
 		return true;
 	}
 
@@ -140,21 +141,21 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		boolean saveAddress = false;
 		if (dialog == null) {
 			(this.mAddressDialog = new RF2_4GAndModbusAddressInputDialogFragment()).setCancelable(false);
-			this.mAddressDialog.setHint(getString(2131887337));
+			this.mAddressDialog.setHint(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
 		}
-		StringBuilder builder = TwoFourGHelper.buildDescription(requireActivity(), getString(2131889315));
+		StringBuilder builder = TwoFourGHelper.buildDescription(requireActivity(), getString(R.string.tip_device_2_4g_address_input));
 		this.mAddressDialog.setNote(builder);
 		String string = PreferenceHelper.getInstance().firstLaunchPrefs.getString("KEY_2_4g_address_last", "");
 		this.mAddressDialog.setDefaultText(string);
 		this.mAddressDialog.setAddressInputEnabled(true);
-		this.mAddressDialog.setHint(getString(2131887337));
+		this.mAddressDialog.setHint(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
 		// The dialog is reused, so each branch resets every field it does not use, or values from
 		// the previous model would stay.
 		if ("RS485".equalsIgnoreCase(device.uartPort)) {
 			this.mAddressDialog.setOptionalVisible(true);
-			this.mAddressDialog.setHint2(getString(2131887337));
+			this.mAddressDialog.setHint2(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
 			this.mAddressDialog.setText(device.modbusAddress);
-			this.mAddressDialog.setModbusAddressTips(getString(2131886875));
+			this.mAddressDialog.setModbusAddressTips(getString(R.string.yzk_yzk_room_device_category_manage_title_031b));
 			saveAddress = true;
 		} else if ("TTL".equalsIgnoreCase(device.uartPort)) {
 			this.mAddressDialog.setOptionalVisible(false);
@@ -162,7 +163,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 			this.mAddressDialog.setModbusAddressTips("");
 			this.mAddressDialog.setDefaultText("03070001");
 			this.mAddressDialog.setHint("03070001");
-			this.mAddressDialog.setNote(getString(2131889315));
+			this.mAddressDialog.setNote(getString(R.string.tip_device_2_4g_address_input));
 			this.mAddressDialog.setAddressInputEnabled(false);
 		} else {
 			this.mAddressDialog.setDefaultText(string);
@@ -265,14 +266,14 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		SearchView searchView = (SearchView) LayoutInflater.from(getContext()).inflate(2131493293, null);
-		AutoCompleteTextView textView = (AutoCompleteTextView) searchView.findViewById(2131298377);
+		SearchView searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.menu_search_view, null);
+		AutoCompleteTextView textView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
 		textView.setThreshold(1);
 		textView.setMaxLines(1);
 		searchView.setIconifiedByDefault(true);
 		// Input type 176 is passed to setInputType as it stands.
 		searchView.setInputType(176);
-		searchView.setQueryHint(getString(2131888710));
+		searchView.setQueryHint(getString(R.string.core_search_model_hint));
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextChange(String s) {
@@ -301,10 +302,10 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 				return true;
 			}
 		});
-		MenuItem item = menu.add(0, 2131297878, 0, 2131887947);
+		MenuItem item = menu.add(0, R.id.menu_search_brand_filter, 0, R.string.menu_search);
 		item.setActionView(searchView);
 		item.setShowAsAction(2);
-		item.setIcon(2131231317);
+		item.setIcon(R.drawable.yzk_device_key_with_study_edit_mode_panel_image_0255);
 	}
 
 	@Override

@@ -269,7 +269,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 			} else {
 				if (AccountManager.getInstance().checkLogin(null)) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("Intents:extra_type", 2131297935);
+					bundle.putInt("Intents:extra_type", R.id.model_home);
 					SupportedSmartDeviceControllerChooseFragment.launch(this, bundle);
 				} else {
 					//先登录
@@ -342,7 +342,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 	public void deviceChangeEvent(DeviceChangeEvent event) {
 		// An add or update redraws the panel only on the controller tab and only for a device
 		// whose label equals the current room name.
-		if (mSelectedTab != null && mSelectedTab.getId() == R.id.tab_devicescontroller && (event.eventId == 2131297913 || event.eventId == 2131297968)) {
+		if (mSelectedTab != null && mSelectedTab.getId() == R.id.tab_devicescontroller && (event.eventId == R.id.model_add_device_controller || event.eventId == R.id.model_update_device_controller)) {
 			DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
 			DebugLog.debugPrint("MyHomePageActivity", "deviceChangeEvent add or update a controller " +deviceControllerObject.getDisplayName());
 			if (mCurrentRoom.name.equals(deviceControllerObject.getBxkLabel())) {//房间名字相同
@@ -378,12 +378,12 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 				DebugLog.debugPrint("MyHomePageActivity", "deviceChangeEvent add or update a controller which not in current room "+mCurrentRoom.name+", ignore");
 			}
 		} 
-		else if (event.eventId == 2131297927) {
+		else if (event.eventId == R.id.model_delete_default_device_controller) {
 			DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
 			if (mSelectedTab != null && mSelectedTab.getId() == R.id.tab_devicescontroller) {
 				showControllerPanel(null);
 			}
-		} else if (event.eventId == 2131297962) {
+		} else if (event.eventId == R.id.model_switch_device_controller) {
 			DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
 			// From another tab this only switches to the controller tab, which shows the last-used
 			// device rather than the one in the event.
@@ -424,14 +424,14 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 		} else {
 			Fragment fragment = new RemoterEmptyFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("Intents:extra_type", 2131297935);
+			bundle.putInt("Intents:extra_type", R.id.model_home);
 	        fragment.setArguments(bundle);
 			replaceContentFragment(fragment);
 		}
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void roomChangeEvent(RoomChangeEvent event) {
-		if (event.state == 2131297465) {
+		if (event.state == R.id.event_room_changed) {
 			if (event.profile instanceof RoomObject) {
 				DebugLog.debugPrint("MyHomePageActivity", "roomChangeEvent now room is "+event.profile.name);
 				mCurrentRoom = event.profile;
@@ -449,7 +449,7 @@ public class MyHomePageActivity extends AbstractHomePageActivity implements View
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void homeChangeEvent(DeviceChangeEvent event) {
-		if (event.eventId == 2131297460) {
+		if (event.eventId == R.id.event_home_changed) {
 			if (event.data instanceof AddressInfo) {
 				AddressInfo addressInfo = (AddressInfo) event.data;
 				DebugLog.debugPrint("MyHomePageActivity", "homeChangeEvent now home is "+addressInfo.getName());

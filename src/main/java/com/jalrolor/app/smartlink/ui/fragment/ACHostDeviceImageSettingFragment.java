@@ -36,6 +36,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /*** 选择智能设备图片
  */
@@ -56,7 +57,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 	 */
 	private void showImageMenu(final ImageHolder holder) {
 		new AlertDialog.Builder(getActivity())
-		.setItems(2130903042, new DialogInterface.OnClickListener() {                    
+		.setItems(R.array.host_image_choices_1, new DialogInterface.OnClickListener() {                    
             @Override          
             public void onClick(DialogInterface dialog, int which) {
             	if (which==0) {
@@ -100,7 +101,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 						SmartLinkApplication.current().showToast(response.message);
 						DebugLog.debugPrint("ACHostDeviceImageSettingFragment", "updateHostImage deviceChangeEvent notify model_update_device_controller_device_image event "+device.getDisplayName());
 						DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-						deviceChangeEvent.eventId = 2131297969;
+						deviceChangeEvent.eventId = R.id.model_update_device_controller_device_image;
 						deviceChangeEvent.data = device;
 						EventBus.getDefault().post(deviceChangeEvent);
 					} else {
@@ -161,7 +162,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(2131493405, container, false);
+		View view = inflater.inflate(R.layout.simple_grid_view, container, false);
 		return view;
 	}
 	
@@ -175,7 +176,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		gridView = (GridView) view.findViewById(2131297548);
+		gridView = (GridView) view.findViewById(R.id.gridview);
 		gridView.setOnItemClickListener(this);
 		gridView.setNumColumns(3);
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -199,7 +200,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 		
 		public void setSelectedState(CachedAspectRatioImageView image, boolean selected) {
 			if (selected) {
-				image.setBackgroundResource(2131099691);
+				image.setBackgroundResource(R.color.appColorPrimary);
 			} else {
 				image.setBackgroundColor(Color.parseColor("#00000000"));
 			}
@@ -221,7 +222,7 @@ public class ACHostDeviceImageSettingFragment extends QADKFragment implements Ad
 			if (convertView == null) {
 				// The inflated root view itself is cast to the image view, so that layout's root
 				// must be a CachedAspectRatioImageView.
-				convertView = LayoutInflater.from(getActivity()).inflate(2131493039, parent, false);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.device_image_setting_gridview_item, parent, false);
 				imageHolder = new ImageHolder();
 				imageHolder.imageView = (CachedAspectRatioImageView) convertView;
 				convertView.setTag(imageHolder);

@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Base for add and edit device screens: fills the name, room and guide views from the device
@@ -83,14 +84,14 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			optionalRow.setVisibility(View.VISIBLE);
 		}
 		if (protocolType==88) {
-			optionEdit.setHint(2131887353);
-			descView.setText(2131889264);
+			optionEdit.setHint(R.string.add_device_hint_1);
+			descView.setText(R.string.text_vrf_address);
 		} else if (protocolType==107) {
-			optionEdit.setHint(2131887385);
-			descView.setText(2131889222);
+			optionEdit.setHint(R.string.add_device_hint_2);
+			descView.setText(R.string.text_relay_out_number);
 		} else {
-		    optionEdit.setHint(2131887385);
-			descView.setText(2131889209);
+		    optionEdit.setHint(R.string.add_device_hint_2);
+			descView.setText(R.string.text_modbus_hostno);
 		}
 			optionEdit.setText(device.getMachineNoText());
 		} 
@@ -104,7 +105,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 		if (room != null) {
 			roomEdit.setText(room.getFullName());
 		} else {
-			SmartLinkApplication.current().showWarning(2131888249);
+			SmartLinkApplication.current().showWarning(R.string.yzk_clone_gateway_device_to_other_room_toast_0879);
 		}
 	}
 	
@@ -160,10 +161,10 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	 * box is inside it.
 	 */
 	protected void initRoomView(View rootView) {
-		View roomParent = rootView.findViewById(2131298432);
+		View roomParent = rootView.findViewById(R.id.set_room_layout);
 		if (roomParent != null) {
-			roomEdit = (EditText) roomParent.findViewById(2131296897);
-		View v = rootView.findViewById(2131296823);
+			roomEdit = (EditText) roomParent.findViewById(R.id.bxk_label);
+		View v = rootView.findViewById(R.id.button_select_room);
 		if (v != null) {
 			v.setOnClickListener(this);
 		}
@@ -191,8 +192,8 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	}
 	
 	protected void initNameView(View rootView) {
-		optionalRow =  rootView.findViewById(2131298431);
-		nameEdit = (EditText) rootView.findViewById(2131298430);
+		optionalRow =  rootView.findViewById(R.id.set_name_layout);
+		nameEdit = (EditText) rootView.findViewById(R.id.set_name_input);
 		if (optionalRow != null) {
 			if (nameEdit != null) {
 				// The name is filled only when the optional row exists as well.
@@ -210,7 +211,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296823:
+		case R.id.button_select_room:
 			RoomSelectDialogFragment dialogFragment = new RoomSelectDialogFragment();
 			dialogFragment.setCallback(room -> onRoomSelected(room));
 			dialogFragment.show(getChildFragmentManager(), "AbstractAddDeviceFragment:RoomSelectDialogFragment");
@@ -246,7 +247,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 		}
 		progressDialog = ProgressDialogHelper.create(getActivity());
 		progressDialog.setCancelable(false);
-		progressDialog.setMessage(this.getString(2131888277));
+		progressDialog.setMessage(this.getString(R.string.msg_progressdialog_wait_2));
 	    // The Cancel button does nothing, but it closes the dialog; the request itself keeps
 	    // running.
 	    progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -260,7 +261,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		View avatarParent = view.findViewById(2131297559);
+		View avatarParent = view.findViewById(R.id.guild_image_container);
 		if (avatarParent != null) {
 			avatarParent.setVisibility(View.GONE);
 		}
@@ -270,7 +271,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			if (avatarParent != null) {
 				avatarParent.setVisibility(View.VISIBLE);
 			}
-			View avatar = view.findViewById(2131297558);
+			View avatar = view.findViewById(R.id.guild_image);
 			if (avatar != null && avatar instanceof CachedAspectRatioImageView) {
 				avatarView = (CachedAspectRatioImageView) avatar;
 				avatarView.loadImage(device.configGuide, null);
@@ -323,7 +324,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
-		progressDialog.setMessage(getString(2131888277));
+		progressDialog.setMessage(getString(R.string.msg_progressdialog_wait_2));
 		try {
 			JSONObject queryObject = buildRequestJson();
 			GatewayRequestHelper.requestAsync(false, queryObject, new RequestHelper.RequestCallback() {
@@ -340,10 +341,10 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 			        	// The check uses the old device, before it is replaced by the server copy
 			        	// below.
 			        	if (device.id > 0) {
-			        		deviceChangeEvent.eventId = 2131297968;
+			        		deviceChangeEvent.eventId = R.id.model_update_device_controller;
 			        		DebugLog.logMessage("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent update a controller device, newDevice is "+newDevice.getDisplayName());
 			        	} else {
-			        		deviceChangeEvent.eventId = 2131297913;
+			        		deviceChangeEvent.eventId = R.id.model_add_device_controller;
 			        		DebugLog.logMessage("AbstractAddDeviceFragment", "updateConfigAsync deviceChangeEvent add a controller device  "+newDevice.getDisplayName());
 			        	}
 			        	deviceChangeEvent.data = newDevice;

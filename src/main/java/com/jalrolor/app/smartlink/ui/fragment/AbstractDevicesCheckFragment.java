@@ -28,6 +28,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Base for screens that talk to devices through ControllerTcpService; it loads the LAN config when
@@ -157,7 +158,7 @@ public abstract class AbstractDevicesCheckFragment extends QADKFragment implemen
 	protected QADKSimpleProgressDialogFragment getWaitDialog() {
 		if (progressDialog ==null) {
 			progressDialog = new QADKSimpleProgressDialogFragment();
-			progressDialog.setMessage3(getString(2131889657));
+			progressDialog.setMessage3(getString(R.string.wait_system_ready));
 		}
 		return progressDialog;
 	}

@@ -264,7 +264,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
 
     @Override
     public void onDeviceChanged(DeviceChangeEvent event) {
-        if(event.eventId == 2131297920){
+        if(event.eventId == R.id.model_choose_device_controller){
             if(event.data instanceof BluetoothDevice){
                 BluetoothDevice btDevice = (BluetoothDevice) event.data;
                 device.deviceName = btDevice.getName();

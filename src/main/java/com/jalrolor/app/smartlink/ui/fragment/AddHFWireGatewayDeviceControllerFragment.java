@@ -285,7 +285,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
                     event.data = lanDevice;
                     // This is a literal resource-style int; it has to match whatever the event
                     // receiver compares event.eventId against.
-                    event.eventId = 2131296661;
+                    event.eventId = R.id.button_choose_device;
                     EventBus.getDefault().post(event);
                     getActivity().finish();
                     return;

@@ -97,6 +97,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class DevicesCheckFragment extends QADKFragment implements View.OnClickListener, ControllerCommandListener, AdapterView.OnItemClickListener, Filter {
 
@@ -404,7 +405,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                     waitDialogShown = false;
                                     commandDialog.dismiss();
                                 }
-                                DialogHelper.showToast(getActivity(), getString(2131888641));
+                                DialogHelper.showToast(getActivity(), getString(R.string.yzk_my_home_message_0a01));
                             }
                         }
                     });
@@ -465,7 +466,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                     commandDialog.dismiss();
                                 }
                             }
-                            DialogHelper.showToast(getActivity(), getString(2131888641));
+                            DialogHelper.showToast(getActivity(), getString(R.string.yzk_my_home_message_0a01));
                         }
                     });
                 }
@@ -496,7 +497,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             if (currentSetCommand != null) {
                 DebugLog.logError("DevicesCheckFragment", "shutdownCommandTimeOutRun remove OldestCommand " + String.valueOf(currentSetCommand));
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) currentSetCommand.payload;
-                resultText.append(getString(2131887249, deviceControllerObject.getDisplayName()));
+                resultText.append(getString(R.string.devices_check_result_5, deviceControllerObject.getDisplayName()));
                 resultText.append("\n\n");
                 SmartLinkApplication.current().post(new Runnable() {
 
@@ -570,8 +571,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (protocol == 2 || protocol == 1 || protocol == 8 || protocol == 9 || protocol == 37 || protocol == 16) {
             Command command = ProtocolFactory.buildSystemSwitchCommand(null, device, false);
             command.forceSend = forceSend;
-            command.iconResId = 2131297167;
-            command.pendingCount = 2131297057;
+            command.iconResId = R.id.command_type_shutdown_devices;
+            command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
             command.payload = device;
             setCommandQueueThread.addCommand(command);
         }
@@ -617,7 +618,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         setCommandQueueThread.clearCommandQueue();
         if (lanConfigDialog == null) {
             lanConfigDialog = new ProgressDialog(getActivity());
-            lanConfigDialog.setMessage(getString(2131887799));
+            lanConfigDialog.setMessage(getString(R.string.devices_check_message_1));
             lanConfigDialog.setCancelable(false);
         }
         lanConfigDialog.show();
@@ -643,7 +644,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         }
                         PreferenceHelper.getInstance().firstLaunchPrefs.edit().putLong("last_check_lan_config_time", new Date().getTime()).commit();
                         DeviceChangeEvent event = new DeviceChangeEvent();
-                        event.eventId = 2131297946;
+                        event.eventId = R.id.model_refresh_device_lan_config;
                         EventBus.getDefault().post(event);
                         SmartLinkApplication.current().removeCallbacks(autoDeviceCheckRunnable);
                         Message message = Message.obtain();
@@ -714,9 +715,9 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         SmartLinkApplication.current().removeCallbacks(shutdownCommandTimeOutRunnable);
                         DeviceControllerObject deviceControllerObject = (DeviceControllerObject) command.payload;
                         if (response.code == -2) {
-                            resultText.append(getString(2131887247, deviceControllerObject.getDisplayName()));
+                            resultText.append(getString(R.string.devices_check_result_3, deviceControllerObject.getDisplayName()));
                         } else {
-                            resultText.append(getString(2131887246, deviceControllerObject.getDisplayName(), response.message));
+                            resultText.append(getString(R.string.devices_check_result_2, deviceControllerObject.getDisplayName(), response.message));
                         }
                         resultText.append("\n\n");
                         SmartLinkApplication.current().post(new Runnable() {
@@ -768,7 +769,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                 }
             });
             DeviceControllerObject deviceControllerObject = (DeviceControllerObject) command.payload;
-            resultText.append(getString(2131887245, deviceControllerObject.getDisplayName()));
+            resultText.append(getString(R.string.devices_check_result_1, deviceControllerObject.getDisplayName()));
             resultText.append("\n\n");
             SmartLinkApplication.current().post(new Runnable() {
 
@@ -946,7 +947,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
             DebugLog.debugPrint("DevicesCheckFragment", "onSetCommandResultReceive lan begin");
         }
         Command command = currentSetCommand;
-        if (command != null && command.iconResId == 2131297167) {
+        if (command != null && command.iconResId == R.id.command_type_shutdown_devices) {
             onReceiveShutdown(fromWan, data, size);
             return;
         }
@@ -1093,13 +1094,13 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     }
 
     private void showGatewayOptionsDialog(final DeviceControllerObject device) {
-        new AlertDialog.Builder(getActivity()).setItems(2130903127, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setItems(R.array.yzk_yzk_room_device_category_manage_items_0057, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which != 0) {
                     if (which == 1) {
-                        DialogHelper.showConfirmDialog(getActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
+                        DialogHelper.showConfirmDialog(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_confirm_0292), new DialogHelper.DialogCallback() {
 
                             @Override
                             public void onConfirm(DialogInterface dialogInterface) {
@@ -1107,7 +1108,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                                 if (SessionManager.getInstance().isWifiConnected()) {
                                     HFGatewayTestModeFragment.launch(getActivity(), device, null);
                                 } else {
-                                    DialogHelper.showToast(getActivity(), getString(2131887315));
+                                    DialogHelper.showToast(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_04d3));
                                 }
                             }
                         });
@@ -1126,8 +1127,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         }
         if (resultDialog == null) {
             resultText = new StringBuilder();
-            resultDialog = new AlertDialog.Builder(getActivity()).setTitle(2131887039).setCancelable(false).setMessage("")
-                    .setNegativeButton(2131887901, new DialogInterface.OnClickListener() {
+            resultDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.devices_check_title_1).setCancelable(false).setMessage("")
+                    .setNegativeButton(R.string.menu_done, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1175,8 +1176,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
         int what = event.eventId;
-        if (what != 2131297968 && what != 2131297928 && what != 2131297927) {
-            if (what == 2131297460) {
+        if (what != R.id.model_update_device_controller && what != R.id.model_delete_device_controller && what != R.id.model_delete_default_device_controller) {
+            if (what == R.id.event_home_changed) {
                 DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent event_home_changed, clear waitForCheckingDeviceList and initTabListData");
                 synchronized (waitForCheckingDevices) {
                     waitForCheckingDevices.clear();
@@ -1201,12 +1202,12 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     synchronized (waitForCheckingDevices) {
                         if (existed != null) {
                             int changeType = event.eventId;
-                            if (changeType == 2131297968) {
+                            if (changeType == R.id.model_update_device_controller) {
                                 DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck update exsited device#" + device.getDisplayName());
                                 waitForCheckingDevices.remove(existed);
                                 commandScheduler.tryRemove(existed.id);
                                 waitForCheckingDevices.add(index, device);
-                            } else if (changeType == 2131297928 || changeType == 2131297927) {
+                            } else if (changeType == R.id.model_delete_device_controller || changeType == R.id.model_delete_default_device_controller) {
                                 if (device.deviceType.equals("3")) {
                                     DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck delete a gateway, clear waitForCheckingDeviceList");
                                     waitForCheckingDevices.clear();
@@ -1220,9 +1221,9 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         }
                     }
                     int eventWhat = event.eventId;
-                    if (eventWhat == 2131297968) {
+                    if (eventWhat == R.id.model_update_device_controller) {
                         adapter.setDevices(getDevicesForTab(tabLayout.getSelectedTabPosition()));
-                    } else if (eventWhat == 2131297928 || eventWhat == 2131297927) {
+                    } else if (eventWhat == R.id.model_delete_device_controller || eventWhat == R.id.model_delete_default_device_controller) {
                         if (device.deviceType.equals("3")) {
                             DebugLog.debugPrint("DevicesCheckFragment", "deviceChangeEvent forCheck delete a gateway, initTabListData");
                             adapter.setDevices(getDevicesForTab(tabLayout.getSelectedTabPosition()));
@@ -1406,8 +1407,8 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     }
 
     protected void addTabs(TabLayout tabLayout) {
-        tabLayout.addTab(tabLayout.newTab().setText(2131886947), true);
-        tabLayout.addTab(tabLayout.newTab().setText(2131886997), false);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.devices_check_text_2), true);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.devices_check_text_3), false);
     }
 
     /**
@@ -1432,7 +1433,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActivity().setTitle(2131889000);
+        getActivity().setTitle(R.string.tab_inspect);
     }
 
     @Override
@@ -1440,19 +1441,19 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         DeviceCheckEntry viewHolder = null;
         DeviceControllerObject deviceControllerObject = null;
         switch (v.getId()) {
-            case 2131297615:
+            case R.id.icon_change:
                 viewHolder = (DeviceCheckEntry) v.getTag();
                 deviceControllerObject = viewHolder.result.getSmartDeviceControllerObject();
                 if (deviceControllerObject.deviceType.equals("3")) {
                     showGatewayOptionsDialog(deviceControllerObject);
                 }
                 break;
-            case 2131297618:
+            case R.id.icon_remoter:
                 viewHolder = (DeviceCheckEntry) v.getTag();
                 deviceControllerObject = viewHolder.result.getSmartDeviceControllerObject();
                 ControllerManager.getInstance().postSwitchControllerPanel(getActivity(), deviceControllerObject);
                 break;
-            case 2131297614:
+            case R.id.icon_bxk:
                 viewHolder = (DeviceCheckEntry) v.getTag();
                 deviceControllerObject = viewHolder.result.getSmartDeviceControllerObject();
                 BxkViewFragment.launch(getActivity(), deviceControllerObject, null);
@@ -1466,7 +1467,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         setHasOptionsMenu(true);
         EventBus.getDefault().register(this);
         commandDialog = new ProgressDialog(getActivity());
-        commandDialog.setMessage(getString(2131888640));
+        commandDialog.setMessage(getString(R.string.devices_check_message_2));
         commandDialog.setCancelable(false);
         userInfo = AccountManager.getInstance().getAccount();
 
@@ -1605,7 +1606,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         }
                     }
                     // 查询指令无论发送成功与否都标记为已检查
-                    if (command.iconResId == 2131297152
+                    if (command.iconResId == R.id.command_type_check_devices
                             && !command.isSetCommand) {
                         DeviceState controllerByMAC = ControllerManager.getInstance().getControllerMap(ControllerManager.getInstance().findSmartDeviceControllerObject(command.sid));
                         if (controllerByMAC != null) {
@@ -1675,13 +1676,13 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                             commandQueueThread.notify();
                         }
                     }
-                } else if (msg.what == 2131297057) {
+                } else if (msg.what == R.id.command_WHAT_SEND_DATA_PREPARE) {
                     DebugLog.debugPrint("DevicesCheckFragment:SendCommandWorkService", "WHAT_SEND_CHECK_PREPARE enter");
                     final Command command = (Command) msg.obj;
                     int detailType = 0;
-                    if (command.iconResId == 2131297152) {
+                    if (command.iconResId == R.id.command_type_check_devices) {
                         detailType = 2;
-                    } else if (command.iconResId == 2131297167) {
+                    } else if (command.iconResId == R.id.command_type_shutdown_devices) {
                         detailType = 3;
                     }
                     if (detailType == 2) {
@@ -1708,7 +1709,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                         }
                     } else if (detailType == 3) {
                         DeviceControllerObject deviceControllerObject = (DeviceControllerObject) command.payload;
-                        resultText.append(getString(2131887250, deviceControllerObject.getDisplayName()));
+                        resultText.append(getString(R.string.devices_check_result_6, deviceControllerObject.getDisplayName()));
                         resultText.append("\n");
                         SmartLinkApplication.current().post(new Runnable() {
 
@@ -1825,24 +1826,24 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
 
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 2131297057) {
+                if (msg.what == R.id.command_WHAT_SEND_DATA_PREPARE) {
                     DebugLog.debugPrint("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_CHECK_PREPARE enter");
                     final Command command = (Command) msg.obj;
                     // 是否在局域网里
                     final LocalTcpServerConfig localTcpServerConfig = ControllerManager.getInstance().getLocalTcpServerConfig(command.deviceMac);
                     int detailType = 0;
-                    if (command.iconResId == 2131297152) {
+                    if (command.iconResId == R.id.command_type_check_devices) {
                         detailType = 2;
-                    } else if (command.iconResId == 2131297167) {
+                    } else if (command.iconResId == R.id.command_type_shutdown_devices) {
                         detailType = 3;
                     }
                     if (detailType == 3) {
                         final DeviceControllerObject deviceControllerObject = (DeviceControllerObject) command.payload;
-                        resultText.append(getString(2131887250, deviceControllerObject.getDisplayName()));
+                        resultText.append(getString(R.string.devices_check_result_6, deviceControllerObject.getDisplayName()));
                         resultText.append("\n");
                         if (localTcpServerConfig != null && localTcpServerConfig.isOffline) {
                             DebugLog.logMessage("DevicesCheckFragment", "WHAT_SEND_CHECK_PREPARE \u8bbe\u5907\u672a\u4e0a\u7ebf\uff0c\u5ffd\u7565");
-                            resultText.append(getString(2131887247, deviceControllerObject.getDisplayName()));
+                            resultText.append(getString(R.string.devices_check_result_3, deviceControllerObject.getDisplayName()));
                             resultText.append("\n");
                             DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_CHECK_PREPARE \u5f53\u524d\u8bbe\u5907\u672a\u4e0a\u7ebf commandQueueThread.notify()");
                             SmartLinkApplication.current().post(new Runnable() {
@@ -2141,7 +2142,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
                     } else {
                         DebugLog.logError("DevicesCheckFragment:SendSetCommandWorkService", "WHAT_SEND_SHUTDOWN_DATA" + "\u6307\u4ee4\u53d1\u9001\u5931\u8d25");
                         final DeviceControllerObject deviceControllerObject = (DeviceControllerObject) command.payload;
-                        resultText.append(getString(2131887248, deviceControllerObject.getDisplayName()));
+                        resultText.append(getString(R.string.devices_check_result_4, deviceControllerObject.getDisplayName()));
                         resultText.append("\n\n");
                         SmartLinkApplication.current().post(new Runnable() {
 
@@ -2189,16 +2190,16 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem menuItem = menu.add(0, 2131887954, 0, 2131887954);
+        MenuItem menuItem = menu.add(0, R.string.devices_check_menu_1, 0, R.string.devices_check_menu_1);
         MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menuItem = menu.add(0, 2131887899, 1, 2131887899);
-        menuItem.setIcon(2131231101);
+        menuItem = menu.add(0, R.string.yzk_yzk_room_overview_control_text_071b, 1, R.string.yzk_yzk_room_overview_control_text_071b);
+        menuItem.setIcon(R.drawable.devices_check_menu_icon_1);
         MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493078, container,
+        return inflater.inflate(R.layout.fragment_devces_check_main, container,
                 false);
     }
 
@@ -2261,11 +2262,11 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887899) {
+        if (item.getItemId() == R.string.yzk_yzk_room_overview_control_text_071b) {
             getActivity().invalidateOptionsMenu();
             loadLanConfigFromServer(true);
-        } else if (item.getItemId() == 2131887954) {
-            DialogHelper.showConfirmDialog(getActivity(), getString(2131889541), getString(2131886734), new DialogHelper.DialogCallback() {
+        } else if (item.getItemId() == R.string.devices_check_menu_1) {
+            DialogHelper.showConfirmDialog(getActivity(), getString(R.string.title_tips), getString(R.string.devices_check_text_1), new DialogHelper.DialogCallback() {
 
                 @Override
                 public void onConfirm(DialogInterface dialog) {
@@ -2281,7 +2282,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem item = menu.findItem(2131887899);
+        MenuItem item = menu.findItem(R.string.yzk_yzk_room_overview_control_text_071b);
         if (shutdownInProgress) {
             item.setVisible(false);
         } else {
@@ -2319,7 +2320,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout = (TabLayout) view.findViewById(2131298627);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -2338,7 +2339,7 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         });
         addTabs(tabLayout);
 
-        deviceListView = (ListView) view.findViewById(2131297784);
+        deviceListView = (ListView) view.findViewById(R.id.listview);
         deviceListView.setAdapter(adapter);
         deviceListView.setOnItemClickListener(this);
     }
@@ -2387,13 +2388,13 @@ public class DevicesCheckFragment extends QADKFragment implements View.OnClickLi
         if (localTcpServerConfig != null && localTcpServerConfig.isOffline) {
             DebugLog.debugPrint("DevicesCheckFragment", "onSendCommand() current device is offline, not need to send.");
             if (command.isSetCommand) {
-                SmartLinkApplication.current().showToast(2131886909);
+                SmartLinkApplication.current().showToast(R.string.devices_check_toast_1);
             }
             return false;
         }
 
-        command.iconResId = 2131297152;
-        command.pendingCount = 2131297057;
+        command.iconResId = R.id.command_type_check_devices;
+        command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
 
         if (command.forceSend) {
             DebugLog.debugPrint("DevicesCheckFragment", "onSendCommand lan");

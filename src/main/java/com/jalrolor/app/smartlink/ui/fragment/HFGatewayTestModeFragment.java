@@ -117,7 +117,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
 
     public static void launch(Context context, DeviceControllerObject device, Bundle extras) {
         Bundle args = new Bundle();
-        args.putString("Intents:extra_title", context.getString(2131889551));
+        args.putString("Intents:extra_title", context.getString(R.string.title_wifi_gateway_test_mode));
         args.putString("extra_className", HFGatewayTestModeFragment.class.getName());
         // Scan SSID and module name are stored only with a MAC, so onCreate reads null for them
         // when the device has none.
@@ -136,7 +136,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493105, container, false);
+        return inflater.inflate(R.layout.fragment_hf_gateway_test_mode, container, false);
     }
 
     @Override
@@ -192,11 +192,11 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             mLocalTcpServerConfig = new LocalTcpServerConfig();
         }
         mBusyProgressDialog = ProgressDialogHelper.create(getActivity());
-        mBusyProgressDialog.setMessage(getString(2131886248));
+        mBusyProgressDialog.setMessage(getString(R.string.hf_test_message_1));
         mBusyProgressDialog.setCancelable(true);
 
         mWaitingDeviceDialog = ProgressDialogHelper.create(getActivity());
-        mWaitingDeviceDialog.setMessage(getString(2131888353));
+        mWaitingDeviceDialog.setMessage(getString(R.string.hf_test_message_6));
         mWaitingDeviceDialog.setCancelable(true);
         // Cancelling the wait closes the whole screen, since nothing here works without a
         // connected device.
@@ -266,7 +266,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                                     findApDevice();
                                 }
                             };
-                            DialogHelper.showConfirm(getActivity(), null, getString(2131887156, deviceMac), getString(2131887937), getString(android.R.string.cancel), callback);
+                            DialogHelper.showConfirm(getActivity(), null, getString(R.string.hf_test_text_3, deviceMac), getString(R.string.menu_retry), getString(android.R.string.cancel), callback);
                         }
                     });
 
@@ -285,7 +285,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                 // the inputs, then the 30 s keep-alive poll is restarted.
                 if (b) {
                     outputView.setText("");
-                    mWaitingDeviceDialog.setMessage(getString(2131888351));
+                    mWaitingDeviceDialog.setMessage(getString(R.string.hf_test_message_4));
                     mWaitingDeviceDialog.show();
                     sendAtCommand("UART", HFGatewayTestModeFragment.COMMAND_READ_UART, false);
                     sendAtCommand("SOCKB", HFGatewayTestModeFragment.COMMAND_READ_SOCKB, false);
@@ -293,7 +293,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                     cancelPoll();
                     startPolling();
                 } else {
-                    SmartLinkApplication.current().showToast(2131888106);
+                    SmartLinkApplication.current().showToast(R.string.hf_test_toast_1);
                     getActivity().finish();
                 }
                 });
@@ -315,7 +315,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                 SmartLinkApplication.current().post(() -> {
                 dismissDialog(10008);
                 if (!b) {
-                    SmartLinkApplication.current().showToast(2131888650);
+                    SmartLinkApplication.current().showToast(R.string.hf_test_toast_3);
                 } else {
                     DialogHelper.DialogCallback dialogCallback = new DialogHelper.DialogCallback() {
                         @Override
@@ -325,7 +325,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                         }
 
                     };
-                    DialogHelper.showAlert(getActivity(), null, getString(2131886941), getString(android.R.string.ok), null, false, dialogCallback);
+                    DialogHelper.showAlert(getActivity(), null, getString(R.string.hf_test_text_2), getString(android.R.string.ok), null, false, dialogCallback);
                 }
                 });
             }
@@ -349,9 +349,9 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                             getActivity().finish();
                         }
                     };
-                    DialogHelper.showAlert(getActivity(), null, getString(2131888624), getString(android.R.string.ok), null, false, dialogCallback);
+                    DialogHelper.showAlert(getActivity(), null, getString(R.string.hf_test_text_4), getString(android.R.string.ok), null, false, dialogCallback);
                 } else {
-                    SmartLinkApplication.current().showToast(2131888623);
+                    SmartLinkApplication.current().showToast(R.string.hf_test_toast_2);
                 }
                 });
             }
@@ -393,7 +393,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
 
     private void findApDevice() {
         DebugLog.debugPrint(TAG, "sendUdpToFindApDevice");
-        mWaitingDeviceDialog.setMessage(getString(2131888353));
+        mWaitingDeviceDialog.setMessage(getString(R.string.hf_test_message_6));
         mWaitingDeviceDialog.show();
         mBroadcastScanner.reset();
         mBroadcastScanner.scan(scanModuleName);
@@ -404,7 +404,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
 
     private void showRestoreConfirm() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.setTitle(2131889663).setMessage(2131886694).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.warning).setMessage(R.string.hf_test_message_2).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showDialog(10008);
@@ -459,7 +459,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
 
     private void showRebootConfirm() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.setTitle(2131889663).setMessage(2131886695).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(R.string.warning).setMessage(R.string.hf_test_message_3).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showDialog(10008);
@@ -510,7 +510,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
      * 创建一个本地连接对象，进行命令模式切换。
      */
     private void connectTo(String ip, int port) {
-        mWaitingDeviceDialog.setMessage(getString(2131888352));
+        mWaitingDeviceDialog.setMessage(getString(R.string.hf_test_message_5));
         mWaitingDeviceDialog.show();
         // Any earlier socket is closed before a new client and controller replace it, so only one
         // connection is live.
@@ -528,7 +528,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             mLocalTcpServerConfig.isInLan = false;
             mLocalTcpServerConfig.isOffline = true;
             mWaitingDeviceDialog.dismiss();
-            SmartLinkApplication.current().showToast(2131888106);
+            SmartLinkApplication.current().showToast(R.string.hf_test_toast_1);
             // Failure to open the socket marks the device offline and closes the screen.
             getActivity().finish();
         }
@@ -634,7 +634,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
     }
 
     private void loadServiceConfig() {
-        mWaitingDeviceDialog.setMessage(getString(2131888353));
+        mWaitingDeviceDialog.setMessage(getString(R.string.hf_test_message_6));
         mWaitingDeviceDialog.show();
         try {
             JSONObject jsonObj = new JSONObject();
@@ -733,7 +733,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
                                     loadServiceConfig();
                                 }
                             };
-                            DialogHelper.showConfirm(getActivity(), null, getString(2131886909), getString(2131887937), getString(android.R.string.cancel), callback);
+                            DialogHelper.showConfirm(getActivity(), null, getString(R.string.devices_check_toast_1), getString(R.string.menu_retry), getString(android.R.string.cancel), callback);
                         } else if (result.code == 2) {
                             findApDevice();
                         } else {
@@ -779,7 +779,7 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
 
                     }
                 } else {
-                    DialogHelper.showMessage(getActivity(), getString(2131889363));
+                    DialogHelper.showMessage(getActivity(), getString(R.string.tips_enter_cmd_mode_failed_due_to_no_local_connect));
                 }
                 break;
             case R.id.button_send_at_command:
@@ -809,14 +809,14 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             buttonSend.setEnabled(true);
             buttonSock.setEnabled(true);
             buttonUart.setEnabled(true);
-            statusView.setText(2131886688);
+            statusView.setText(R.string.hf_test_text_1);
         } else {
             buttonRestore.setEnabled(false);
             buttonReboot.setEnabled(false);
             buttonSend.setEnabled(false);
             buttonSock.setEnabled(false);
             buttonUart.setEnabled(false);
-            statusView.setText(2131889362);
+            statusView.setText(R.string.tips_enter_cmd_mode_failed);
         }
     }
 

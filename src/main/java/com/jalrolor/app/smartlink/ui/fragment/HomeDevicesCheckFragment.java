@@ -29,6 +29,7 @@ import app.util.BeepVibrator;
 import app.util.DebugLog;
 import event.ControllerResultEvent;
 import listener.ControllerCommandListener;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Base of the home/room screens that poll devices through the center-control service
@@ -152,7 +153,7 @@ public abstract class HomeDevicesCheckFragment extends QADKFragment implements V
 
     /** A short busy indicator: the progress dialog, closed after the given time. */
     protected void showBusy(long millis) {
-        showProgressDialog(2131889657);
+        showProgressDialog(R.string.wait_system_ready);
         View view = getView();
         if (view != null) {
             view.postDelayed(new Runnable() {

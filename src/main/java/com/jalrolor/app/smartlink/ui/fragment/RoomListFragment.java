@@ -95,7 +95,7 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 		if(!defaultRoomId.equals(roomObject.name)) {
 			defaultRoomId = roomObject.name;
 			adapter.notifyDataSetChanged();
-			RoomChangeEvent.post(roomObject, 2131297465);
+			RoomChangeEvent.post(roomObject, R.id.event_room_changed);
 		}
 	}
 	
@@ -233,13 +233,13 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
     public void onRefreshEventResult(final DeviceChangeEvent deviceChangeEvent) {
 		switch (deviceChangeEvent.eventId) {
 		// A home switch reloads through the background task, which also checks the login state.
-		case 2131297460:
+		case R.id.event_home_changed:
 			//家庭切换了，需要更新一下面版信息
 			DebugLog.debugPrint("RoomListFragment", "onHomeChanged() event_home_changed deviceChangeEvent");
 			loadLocalData3();
 			break;
-		case 2131297968:
-		case 2131297913:
+		case R.id.model_update_device_controller:
+		case R.id.model_add_device_controller:
 			DebugLog.debugPrint("RoomListFragment", "onDeviceControllerChanged() deviceChangeEvent model_add_device_controller model_update_device_controller");
 			if(adapter != null) {
 				// Add and update events reload the list on the main thread with no login check,
@@ -248,15 +248,15 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 				adapter.setRooms(roomObjects);
 			}
 			break;
-		case 2131297970:
+		case R.id.model_update_device_controller_name:
 			if(adapter != null) {
 				DebugLog.debugPrint("RoomListFragment", "onDeviceControllerChanged() deviceChangeEvent model_update_device_controller_name");
 				// A name update only adds a row for a new label; the row of the old label stays.
 				adapter.addRoom((DeviceControllerObject) deviceChangeEvent.data);
 			}
 			break;
-		case 2131297927:
-		case 2131297928:
+		case R.id.model_delete_default_device_controller:
+		case R.id.model_delete_device_controller:
 			DeviceControllerObject item = (DeviceControllerObject)deviceChangeEvent.data;
 			if(adapter != null) {
 				adapter.deleteRoom(item);

@@ -58,7 +58,7 @@ public class SemaphoreConfigDialogFragment extends QADKDialogFragment implements
 				return;
 			}
 			DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-			deviceChangeEvent.eventId = 2131297956;
+			deviceChangeEvent.eventId = R.id.model_semaphore_change_event;
 			deviceChangeEvent.data = config;
 			DebugLog.debugPrint("QADKDialogFragment", "addrress " + config.address + ", value="+config.value);
 			EventBus.getDefault().post(deviceChangeEvent);

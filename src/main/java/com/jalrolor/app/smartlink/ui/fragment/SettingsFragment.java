@@ -168,7 +168,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 					Bundle bundle = new Bundle();
 					// This bundle is never passed on; the launch uses the fragment's own
 					// arguments.
-					bundle.putInt("Intents:extra_type", 2131297935);
+					bundle.putInt("Intents:extra_type", R.id.model_home);
 					SupportedSmartDeviceControllerChooseFragment.launch(getActivity(), getArguments());
 
 				} else {
@@ -192,7 +192,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("extra_className", ShareDevicesFragment.class.getName());
 					bundle.putString("Intents:extra_title", getString(R.string.share_device_title));
-					bundle.putInt("Intents:extra_type", 2131297958);
+					bundle.putInt("Intents:extra_type", R.id.model_share_home_devices);
 					FragmentHostActivity.startFragment(getActivity(), bundle);
 				} else {
 					DialogHelper.showMessage(getActivity(), getString(R.string.warn_home_need_select));
@@ -237,7 +237,7 @@ public class SettingsFragment extends AppSettingMenuFragment {
 				if(HomeManagerFragment.isHomeSelected()) {
 					//已经选定家庭
 					Bundle bundle = new Bundle();
-					bundle.putInt("Intents:extra_type", 2131297935);
+					bundle.putInt("Intents:extra_type", R.id.model_home);
 					bundle.putString("extra_className", HomeOwnerChangeFragment.class.getName());
 					bundle.putString("Intents:extra_title", getString(R.string.home_owner_change));
 					FragmentHostActivity.startFragment(getActivity(), bundle);

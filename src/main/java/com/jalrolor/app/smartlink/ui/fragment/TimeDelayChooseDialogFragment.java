@@ -44,7 +44,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
         if (args == null) {
             args = new Bundle();
         }
-        args.putInt("Intents:extra_dialog_theme", 2131951665);
+        args.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog);
         args.putInt("EXTRA_stepValue", stepValue);
         args.putInt("EXTRA_stepTime", stepTime);
         dialog.setArguments(args);
@@ -56,7 +56,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
         if (args == null) {
             args = new Bundle();
         }
-        args.putInt("Intents:extra_dialog_theme", 2131951665);
+        args.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog);
         args.putInt("EXTRA_stepValue", stepValue);
         args.putInt("EXTRA_stepTime", stepTime);
         args.putInt("EXTRA_minTime", minTime);
@@ -69,16 +69,16 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
         plusButton.setEnabled(true);
         minusButton.setEnabled(true);
 
-        plusButton.setImageResource(2131231734);
-        minusButton.setImageResource(2131231731);
+        plusButton.setImageResource(R.drawable.time_delay_icon_4);
+        minusButton.setImageResource(R.drawable.time_delay_icon_2);
         if (currentTime >= maxTime) {
             plusButton.setEnabled(false);
-            plusButton.setImageResource(2131231733);
+            plusButton.setImageResource(R.drawable.time_delay_icon_3);
         } else if (currentTime <= minTime) {
             minusButton.setEnabled(false);
-            minusButton.setImageResource(2131231730);
+            minusButton.setImageResource(R.drawable.time_delay_icon_1);
         }
-        valueText.setText(getString(2131887242, currentTime * 1.0f/1000));
+        valueText.setText(getString(R.string.time_delay_text_1, currentTime * 1.0f/1000));
 
     }
     @Override
@@ -105,7 +105,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493399, container, false);
+        return inflater.inflate(R.layout.scene_time_setting, container, false);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class TimeDelayChooseDialogFragment extends QADKDialogFragment implements
                 attribute.flag = currentTime;
                 attribute.text = ByteUtils.toPaddedHex4(currentTime);
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.eventId = 2131297924;
+                event.eventId = R.id.model_choose_time;
                 event.data = attribute;
                 attribute.label = String.format("%.1fs", currentTime*1.0f/1000);
                 DebugLog.debugPrint("QADKDialogFragment", "currentTimes "+stepTime+", key_name="+attribute.label);

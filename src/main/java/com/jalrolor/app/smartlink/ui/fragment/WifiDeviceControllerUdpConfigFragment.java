@@ -111,7 +111,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493508, container, false);
+        return inflater.inflate(R.layout.wifi_device_controller_udp_config_layout, container, false);
     }
 
     @Override
@@ -124,12 +124,12 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
     public void onStart() {
         super.onStart();
         if (!PermissionHelper.isLocationEnabled(getActivity())) {
-            PermissionHelper.showPermissionDialogWithDetail(getActivity(), getString(2131888464), PermissionHelper.createLocationSettingsIntent(), true);
+            PermissionHelper.showPermissionDialogWithDetail(getActivity(), getString(R.string.need_enable_location_sources), PermissionHelper.createLocationSettingsIntent(), true);
         } else {
             new com.melritor.app.okpermission.PermissionRequest().with(WifiDeviceControllerUdpConfigFragment.this)
                     .onGranted(() -> scanAfterPermission())
                     .onDenied(list -> onPermissionDenied(list))
-                    .request(PermissionHelper.wifiPermissions, new String[]{getString(2131888499)}, new String[]{getString(2131888500)});
+                    .request(PermissionHelper.wifiPermissions, new String[]{getString(R.string.okpermission_location)}, new String[]{getString(R.string.okpermission_location_rationale)});
         }
     }
 
@@ -145,8 +145,8 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         waitingDialog = ProgressDialogHelper.create(getActivity());
-        waitingDialog.setTitle(2131889541);
-        waitingDialog.setMessage(getString(2131887323));
+        waitingDialog.setTitle(R.string.title_tips);
+        waitingDialog.setMessage(getString(R.string.udp_config_message_1));
         waitingDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +177,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
     }
 
     private void onPermissionDenied(List data) {
-        PermissionHelper.showPermissionDialogWithDetail(getActivity(), getString(2131888459), null, true);
+        PermissionHelper.showPermissionDialogWithDetail(getActivity(), getString(R.string.need_access_wifi_permission), null, true);
     }
     private Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -207,7 +207,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
             @Override
             public void run() {
                 if (isAdded()) {
-                    DialogHelper.showMessage(getActivity(), getString(2131889541), resultLog.toString());
+                    DialogHelper.showMessage(getActivity(), getString(R.string.title_tips), resultLog.toString());
                 }
             }
         });
@@ -230,7 +230,7 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
         respondedAddresses.clear();
         progressHelper.pause2();
 
-        waitingDialog.setMessage(getString(2131887323));
+        waitingDialog.setMessage(getString(R.string.udp_config_message_1));
         final ContentResolver contentResolver = getActivity().getContentResolver();
         new Thread(){
             @Override
@@ -367,15 +367,15 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
                 break;
             case R.id.send_config:
                 if (TextUtils.isEmpty(ssidEdit.getText().toString().trim())) {
-                    SmartLinkApplication.current().showShortToast(2131888384);
+                    SmartLinkApplication.current().showShortToast(R.string.udp_config_toast_2);
                     return;
                 }
                 final String password = passwordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
-                    SmartLinkApplication.current().showLongToast(2131888383);
+                    SmartLinkApplication.current().showLongToast(R.string.udp_config_toast_1);
                     return;
                 }
-                DialogHelper.showConfirm(getActivity(), getString(2131886717), password, new DialogHelper.DialogCallback() {
+                DialogHelper.showConfirm(getActivity(), getString(R.string.udp_config_text_1), password, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         super.onConfirm(dialog);

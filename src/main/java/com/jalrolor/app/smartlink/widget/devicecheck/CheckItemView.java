@@ -32,7 +32,7 @@ public class CheckItemView extends BaseCheckView {
 
     @Override
     protected int getLayout() {
-        return 2131493086;
+        return R.layout.fragment_devices_check_069_list_item;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DetailedCheckItemView extends BaseCheckView {
 
     @Override
     protected int getLayout() {
-        return 2131493085;
+        return R.layout.fragment_devices_check_030_list_item;
     }
 
     @Override

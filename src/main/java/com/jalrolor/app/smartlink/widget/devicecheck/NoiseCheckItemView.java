@@ -40,7 +40,7 @@ public class NoiseCheckItemView extends BaseCheckView {
 
     @Override
     protected int getLayout() {
-        return 2131493088;
+        return R.layout.fragment_devices_check_079_list_item;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class NoiseCheckItemView extends BaseCheckView {
                 if (deviceControllerObject.protocol == 79) {
                     Bundle bundle = QADKBrowserFragment.createDesktopArguments("file:///android_asset/www/html/noise.html", "", false);
                     bundle.putLong("Intents:extra_SID", deviceControllerObject.id);
-                    bundle.putInt("Intents:extra_theme", 2131951672);
+                    bundle.putInt("Intents:extra_theme", R.style.AppKitTheme_Base_NoActionBar);
                     bundle.putString("extra_className", NoiseRealTimeReportFragment.class.getName());
                     FragmentHostActivity.start(getContext(), bundle);
                 }
@@ -94,7 +94,7 @@ public class NoiseCheckItemView extends BaseCheckView {
             }
             // Reached when there is no local TCP config for the mac or the device is not in the
             // LAN.
-            DialogHelper.show(getContext(), getResString(2131888264));
+            DialogHelper.show(getContext(), getResString(R.string.noise_check_message_1));
 
         } else {
             super.onClick(v);

@@ -26,7 +26,7 @@ public class PlaceholderCheckItemView extends AbstractDeviceCheckView {
 
     @Override
     protected int getLayout() {
-        return 2131493095;
+        return R.layout.fragment_devices_check_unsupport_list_item;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PlaceholderCheckItemView extends AbstractDeviceCheckView {
         if (clickTarget != null) {
             clickTarget.setOnClickListener(this);
         }
-        this.nameView.setText(2131889600);
+        this.nameView.setText(R.string.unsupport_device_check_view);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ResultStatusView extends BaseCheckView {
 
     @Override
     protected int getLayout() {
-        return 2131493087;
+        return R.layout.fragment_devices_check_078_list_item;
     }
 
     @Override
@@ -69,11 +69,11 @@ public class ResultStatusView extends BaseCheckView {
             // The text and the colour are changed together, so the colour always matches the
             // verdict shown.
             if (wqState.isQualityGood()) {
-                resultView.setText(2131886247);
-                resultView.setTextColor(getResources().getColor(2131099691));
+                resultView.setText(R.string.result_status_text_2);
+                resultView.setTextColor(getResources().getColor(R.color.appColorPrimary));
             } else {
-                resultView.setText(2131886246);
-                resultView.setTextColor(getResources().getColor(2131099769));
+                resultView.setText(R.string.result_status_text_1);
+                resultView.setTextColor(getResources().getColor(R.color.result_status_color_1));
             }
         }
     }

@@ -5,6 +5,7 @@ import app.heatpump.DeviceState;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 隐藏附加视图，只显示格式化后的状态文字
@@ -25,7 +26,7 @@ public class SummaryCheckItemView extends AcCheckView {
     @Override
     protected void updateStatusText() {
         getACHostPanelHandler();
-        String temp = getContext().getString(2131887161, DeviceState.formatTemperature(hostFanSpeed));
+        String temp = getContext().getString(R.string.summary_check_text_1, DeviceState.formatTemperature(hostFanSpeed));
         statusTextView.setText(temp + "");
     }
 

@@ -94,7 +94,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
             new AlertDialog.Builder(HomeSceneView.this.getContext())
                     .setTitle(R.string.please_choose_camera)
                     .setCancelable(false)
-                    .setPositiveButton(2131886390, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
@@ -140,7 +140,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
             new AlertDialog.Builder(HomeSceneView.this.getContext())
                     .setTitle(R.string.please_choose_device_para)
                     .setCancelable(false)
-                    .setPositiveButton(2131886390, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
@@ -222,7 +222,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
             command.sid = deviceControllerObject.id;
             command.tag = deviceControllerObject.getDisplayName() + ":" + sceneRecord.sceneName;
             command.isSetCommand = true;
-            command.iconResId = 2131297162;
+            command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
             command.commandId = R.id.model_cmd_set_scene;
             // The command is sent marked paused, with the device's id as sid and "device:scene" as
             // tag.
@@ -357,7 +357,7 @@ public class HomeSceneView extends LinearLayout implements View.OnClickListener 
         // Every button on this view needs a login; nothing below runs while logged out.
         if (!AccountManager.getInstance().isLoggedIn()) {
             //提示登录
-            DialogHelper.showMessage(getContext(), getResources().getString(2131888236));
+            DialogHelper.showMessage(getContext(), getResources().getString(R.string.msg_need_login_please));
             return;
         }
         if (id == R.id.scene_auto_btn_1 || id == R.id.scene_auto_btn_2 || id == R.id.scene_auto_btn_3 || id == R.id.scene_auto_btn_4 || id == R.id.scene_camera_btn || id == R.id.scene_show_menu_btn) {

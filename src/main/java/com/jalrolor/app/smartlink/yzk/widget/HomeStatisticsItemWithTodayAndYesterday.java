@@ -104,9 +104,9 @@ public class HomeStatisticsItemWithTodayAndYesterday extends LinearLayout {
         yesterdayValueView = (DrawableTextView) findViewById(R.id.home_item_statistics_yesterday_value);
         todayLayout = (LinearLayout) findViewById(R.id.home_item_statistics_today_layout);
         yesterdayLayout = (LinearLayout) findViewById(R.id.home_item_statistics_yesterday_layout);
-        rightArrowView = (ImageView) findViewById(2131296465);
+        rightArrowView = (ImageView) findViewById(R.id.arrow_right);
 
-        deviceNameView = (TextView) findViewById(2131297358);
+        deviceNameView = (TextView) findViewById(R.id.device_name);
         // The device name stays hidden until setDeviceName is called.
         deviceNameView.setVisibility(GONE);
         refreshViews();

@@ -22,6 +22,7 @@ import app.remote.RemoteItem;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jalrolor.app.smartlink.R;
 
 public abstract class AbstractActivityTemplateConfigContainerFragment extends QADKFragment implements ItemListener, BackKeyHandler {
     @Override
@@ -58,7 +59,7 @@ public abstract class AbstractActivityTemplateConfigContainerFragment extends QA
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate((int)2131493015, viewGroup, false);
+        return layoutInflater.inflate((int)R.layout.content_frame, viewGroup, false);
     }
 
     @Override
@@ -69,7 +70,7 @@ public abstract class AbstractActivityTemplateConfigContainerFragment extends QA
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShortcutFinishEvent(DeviceChangeEvent dv) {
-        if (dv.eventId == 2131297082) {
+        if (dv.eventId == R.id.command_id_set_iclick_special_inner_device_1) {
             DebugLog.debugPrint("AbstractActivityTemplateConfigContainerFragment", "onShortcutFinishEvent command_id_set_iclick_special_inner_device_1 getActivity().finish()");
             this.getActivity().finish();
         }

@@ -40,7 +40,7 @@ public abstract class AbstractActivityTemplateDeviceConfigFragment extends Activ
         if (nameView != null) {
             if (device != null) {
                 if (StudyCodeCodec.isSpecialDevice(device)) {
-                    nameView.setText(device.getAliasOrName()+"("+getString(2131889128)+")");
+                    nameView.setText(device.getAliasOrName()+"("+getString(R.string.text_ble_flag)+")");
                 } else {
                     nameView.setText(device.getAliasOrName());
                 }

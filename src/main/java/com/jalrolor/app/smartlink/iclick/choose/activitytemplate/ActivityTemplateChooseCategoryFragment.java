@@ -360,7 +360,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                 array[j] = tmp.getDisplayName();
                 j++;
             }
-            new AlertDialogBuilder(getContext()).setCancelable(false).setTitle(getString(2131886632)).setNegativeText(getString(android.R.string.cancel)).setItems(array, new DialogInterface.OnClickListener() {
+            new AlertDialogBuilder(getContext()).setCancelable(false).setTitle(getString(R.string.iclick_activity_template_choose_cat_title_0228)).setNegativeText(getString(android.R.string.cancel)).setItems(array, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onTemplateItemSelected(list, dialog, which);
@@ -368,7 +368,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
             }).show();
         } else if (which == 0) {
             Bundle data = new Bundle();
-            data.putString("SceneAndDeviceKeyChooseFragment:EXTRA_NOTIFICATION", getString(2131886186));
+            data.putString("SceneAndDeviceKeyChooseFragment:EXTRA_NOTIFICATION", getString(R.string.iclick_activity_template_choose_cat_text_006a));
             SceneAndDeviceKeyChooseBatchReturnFragment.launch(getActivity(), data, ICLickRemoteHelper.currentRemote);
         }
     }
@@ -379,7 +379,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
             bundle = new Bundle();
         }
         if (!bundle.containsKey("Intents:extra_title")) {
-            bundle.putString("Intents:extra_title", context.getString(2131889385));
+            bundle.putString("Intents:extra_title", context.getString(R.string.title_activity_template_choose));
         }
         bundle.putString("extra_className", ActivityTemplateChooseCategoryFragment.class.getName());
         FragmentHostActivity.start(context, bundle);
@@ -417,8 +417,8 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                             "allBluetoothiCLICKDeviceList "+list.size());
                     if (list.size() > 0) {
                         new AlertDialogBuilder(getContext()).setCancelable(false)
-                                .setTitle(getString(2131886604)).setNegativeText(getString(android.R.string.cancel))
-                                .setItems(getResources().getStringArray(2130903046), new DialogInterface.OnClickListener() {
+                                .setTitle(getString(R.string.iclick_activity_template_choose_cat_title_020c)).setNegativeText(getString(android.R.string.cancel))
+                                .setItems(getResources().getStringArray(R.array.iclick_activity_template_choose_cat_options_0006), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBluetoothDeviceChosen(list, dialog, which);
@@ -427,7 +427,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                                 .show();
                     } else {
                         final Bundle data = new Bundle();
-                        data.putString("SceneAndDeviceKeyChooseFragment:EXTRA_NOTIFICATION", getString(2131886186));
+                        data.putString("SceneAndDeviceKeyChooseFragment:EXTRA_NOTIFICATION", getString(R.string.iclick_activity_template_choose_cat_text_006a));
                         SceneAndDeviceKeyChooseBatchReturnFragment.launch(getActivity(), data, ICLickRemoteHelper.currentRemote);
                     }
 
@@ -447,7 +447,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                 		RoomChooseFragment.launch(getActivity(), data);
                 	}
                 }  else {
-                	SmartLinkApplication.current().showToast(getActivity(), getString(2131888260));
+                	SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_activity_template_choose_cat_toast_0884));
                 }
                 break;
 
@@ -467,7 +467,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492955, container, false);
+        return inflater.inflate(R.layout.activity_template_choose_category, container, false);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomChoose(RoomChangeEvent dv) {
-        if(dv.state == 2131297466) {
+        if(dv.state == R.id.event_room_choose) {
             DebugLog.debugPrint("ActivityTemplateChooseCategoryFragment", "onRoomChoose event_room_choose " + dv.profile.getFullName());
             if (checkedButton == movieSceneRadioButton) {
             	DeviceCategory category = DeviceCategory.forType("media");

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 从型号库中获取品牌列表
@@ -57,8 +58,8 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
 
         public BrandViewHolder(View view) {
             super(view);
-            englishNameView = (TextView) view.findViewById(2131298743);
-            chineseNameView = (TextView) view.findViewById(2131298744);
+            englishNameView = (TextView) view.findViewById(R.id.title1);
+            chineseNameView = (TextView) view.findViewById(R.id.title2);
         }
 
         @Override
@@ -168,13 +169,13 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
                 // The model list fragment builds its cache key from "extra_brand_en" and
                 // "extra_brand", so both values have to be passed.
                 bundle.putString("extra_className", FromModelLibFindCommonDeviceBrandModelListFragment.class.getName());
-                bundle.putInt("Intents:extra_theme", 2131952926);
+                bundle.putInt("Intents:extra_theme", R.style.iCLICK);
                 FragmentHostActivity.startFragment(getActivity(), bundle);
             } else if (brandItem.position == 1){
                 Bundle bundle = new Bundle();
-                bundle.putString("Intents:extra_title", getString(2131886589));
+                bundle.putString("Intents:extra_title", getString(R.string.iclick_remoteai_match_result_title_01fd));
                 bundle.putString("extra_className", AddBLEDeviceQuickGuildFragment.class.getName());
-                bundle.putInt("Intents:extra_theme", 2131952926);
+                bundle.putInt("Intents:extra_theme", R.style.iCLICK);
                 FragmentHostActivity.startFragment(getActivity(), bundle);
             }
         }
@@ -185,7 +186,7 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
         return new RecyclerBaseAdapter<DeviceList.SpinnerItem>() {
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-                BrandViewHolder brandViewHolder = new BrandViewHolder(layoutInflater.inflate(2131493296, viewGroup, false));
+                BrandViewHolder brandViewHolder = new BrandViewHolder(layoutInflater.inflate(R.layout.model_lib_common_brand_list_item, viewGroup, false));
                 return brandViewHolder;
             }
         };
@@ -204,18 +205,18 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        final MenuItem fakeSearchView = menu.add(Menu.NONE, 2131887947, Menu.NONE, 2131887947);
+        final MenuItem fakeSearchView = menu.add(Menu.NONE, R.string.menu_search, Menu.NONE, R.string.menu_search);
         fakeSearchView.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887947) {
+        if (item.getItemId() == R.string.menu_search) {
             Bundle bundle = new Bundle();
-            bundle.putString("Intents:extra_title", getString(2131886610));
+            bundle.putString("Intents:extra_title", getString(R.string.iclick_from_model_lib_find_common_d_title_0212));
             bundle.putString("extra_className", SearchYourDeviceFragment.class.getName());
-            bundle.putInt("Intents:extra_theme", 2131952926);
+            bundle.putInt("Intents:extra_theme", R.style.iCLICK);
             FragmentHostActivity.startFragment(getActivity(), bundle);
             return true;
         }

@@ -57,6 +57,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 从型号库中获取型号列表
@@ -131,7 +132,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
                 // The count toast appears only for a non-empty result. An empty success response
                 // leaves cachedModels as it was, which may still hold a list from earlier.
                 if (cachedModels != null && cachedModels.getListRef() != null && cachedModels.getListRef().size() != 0) {
-                    SmartLinkApplication.current().showToast(getString(2131888157, cachedModels.getListRef().size()));
+                    SmartLinkApplication.current().showToast(getString(R.string.iclick_remote_config_message_081d, cachedModels.getListRef().size()));
                 }
                 adapter.replaceItems(cachedModels != null ? cachedModels.getListRef() : null);
             } else {
@@ -215,7 +216,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
         // Pull to refresh is switched off when the models were supplied through setModels, because
         // a refresh would replace them with the library list.
         swipeRefreshLayout.setEnabled(hasNoModels());
-        int padding = getResources().getDimensionPixelSize(2131165375);
+        int padding = getResources().getDimensionPixelSize(R.dimen.iclick_from_model_lib_find_common_d_padding_00bf);
         recyclerView.setPadding(padding, padding, padding, padding);
         recyclerView.setClipToPadding(false);
         recyclerView.initLinearLayout(
@@ -236,7 +237,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
             if (cloudCodeDevice.deviceType == 3) {
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_className", AddBLEDeviceQuickGuildFragment.class.getName());
-                bundle.putString("Intents:extra_title", getString(2131886589));
+                bundle.putString("Intents:extra_title", getString(R.string.iclick_remoteai_match_result_title_01fd));
                 bundle.putString("AddBLEDeviceQuickGuildFragment:EXTRA:BLE_XYCODE", cloudCodeDevice.xyCode);
                 bundle.putString("AddBLEDeviceQuickGuildFragment:EXTRA:BLE_CODE_ID", cloudCodeDevice.bleCodeId);
                 FragmentHostActivity.startFragment(getContext(), bundle);
@@ -398,7 +399,7 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
 
 
             Bundle bundle = new Bundle();
-            bundle.putString("Intents:extra_title", getString(2131887583));
+            bundle.putString("Intents:extra_title", getString(R.string.yzk_cloud_code_remote_touch_image_view_title_05df));
             bundle.putString("extra_className", SuperiCLICKSearchDeviceCodeTestModeFragment.class.getName());
             bundle.putString("Intents:extra_json_query", process.toString());
             bundle.putString("CloudCodeDevice:extra_json_query", cloudCodeDevice.json);
@@ -429,12 +430,12 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        final MenuItem fakeSearchView = menu.add(Menu.NONE, 2131887947, Menu.NONE, 2131887947);
-        SearchView searchView = (SearchView) LayoutInflater.from(getContext()).inflate(2131493293, null);
+        final MenuItem fakeSearchView = menu.add(Menu.NONE, R.string.menu_search, Menu.NONE, R.string.menu_search);
+        SearchView searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.menu_search_view, null);
         searchView.setIconifiedByDefault(true);
         searchView.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
 
-        searchView.setQueryHint(getString(2131887745));//设置提示文字
+        searchView.setQueryHint(getString(R.string.iclick_from_model_lib_find_common_d_hint_0681));//设置提示文字
         try {
             // The field is looked up by its internal name "mSearchSrcTextView". If that name is not found, the
             // exception is caught and the default suggestion threshold stays in place.
@@ -479,13 +480,13 @@ public class FromModelLibFindCommonDeviceBrandModelListFragment extends Abstract
         });
         fakeSearchView.setActionView(searchView);
         fakeSearchView.collapseActionView();
-        fakeSearchView.setIcon(2131231317);
+        fakeSearchView.setIcon(R.drawable.yzk_device_key_with_study_edit_mode_panel_image_0255);
         fakeSearchView.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887947) {
+        if (item.getItemId() == R.string.menu_search) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,6 +10,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.activity.SupportDownloadSingleTouchImageViewActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
 import com.melritor.app.kit.widget.CachedAspectRatioImageView;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * iCLICK添加各种设备的时候,最后的步骤引导页面
@@ -21,7 +22,7 @@ public class iCLICKAddDeviceFinishGuildFragment extends QADKFragment implements 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296694:
+            case R.id.button_done:
                 // The close button ends the whole host activity, since this is the last step of
                 // the add flow.
                 getActivity().finishAfterTransition();
@@ -31,14 +32,14 @@ public class iCLICKAddDeviceFinishGuildFragment extends QADKFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493157, container, false);
+        return inflater.inflate(R.layout.iclick_add_device_finish_guild, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(2131296694).setOnClickListener(this);
-        posterImage = (CachedAspectRatioImageView) view.findViewById(2131297345);
+        view.findViewById(R.id.button_done).setOnClickListener(this);
+        posterImage = (CachedAspectRatioImageView) view.findViewById(R.id.device_icon);
         posterImage.loadImage(getArguments().getString("extra_show_guild_url"));
         posterImage.setOnClickListener(v -> openFullImage(v));
     }
@@ -61,7 +62,7 @@ public class iCLICKAddDeviceFinishGuildFragment extends QADKFragment implements 
         }
         bundle.putString("extra_show_guild_url", guildImageUrl);
         if (!bundle.containsKey("Intents:extra_title")) {
-            bundle.putString("Intents:extra_title", context.getString(2131889546));
+            bundle.putString("Intents:extra_title", context.getString(R.string.title_usage_guild));
         }
         bundle.putString("extra_className", iCLICKAddDeviceFinishGuildFragment.class.getName());
         FragmentHostActivity.startFragment(context, bundle);

@@ -81,7 +81,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
 
     public static void launch(Context context, Bundle bundle) {
         Bundle args = new Bundle();
-        args.putString("Intents:extra_title", context.getString(2131889414));
+        args.putString("Intents:extra_title", context.getString(R.string.title_choose_category));
         if (bundle != null) {
             args.putAll(bundle);
         }
@@ -91,7 +91,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
 
     @Override
     protected int getLayoutId() {
-        return 2131493167;
+        return R.layout.iclick_dalei_choose;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 // Adding a device needs a current home; a homeId of -1 means none is selected, so
                 // the tap is refused with a dialog.
                 if (addressInfo == null || addressInfo.homeId == -1L) {
-                    DialogHelper.show(iCLICKChooseDaleiFragment.this.getActivity(), iCLICKChooseDaleiFragment.this.getString(2131887409));
+                    DialogHelper.show(iCLICKChooseDaleiFragment.this.getActivity(), iCLICKChooseDaleiFragment.this.getString(R.string.iclick_app_home_page_message_0531));
                     return;
                 }
                 ThumbnailViewHolder holder = (ThumbnailViewHolder) vh;
@@ -291,7 +291,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActivity().setTitle(2131889414);
+        getActivity().setTitle(R.string.title_choose_category);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 if (object.protocolCategory == -1) {
                     AppBrowserFragment.startFragmentForUrl(getContext(), (String) object.tag, "");
                 } else if (object.protocolCategory == -2) {
-                    DialogHelper.show(getActivity(), getString(2131888692));
+                    DialogHelper.show(getActivity(), getString(R.string.yzk_my_scan_qrcode_capture_mode_message_0a34));
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_scan_params", (String) object.tag);
@@ -361,7 +361,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                         if (object.protocolCategory == 1) {
                             //打开扫码添加WiFi设备界面
                             bundle.putString("extra_className", AddScanWifiDeviceControllerFragment.class.getName());
-                            bundle.putString("Intents:extra_title", getString(2131889512));
+                            bundle.putString("Intents:extra_title", getString(R.string.title_scan_wifi_config));
                             bundle.putString("Intents:extra_json_query", object.json);
                             FragmentHostActivity.start(getActivity(), bundle);
                         } else {
@@ -370,7 +370,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                     }
                 }
             } else {
-                DialogHelper.show(getActivity(), getString(2131888691));
+                DialogHelper.show(getActivity(), getString(R.string.yzk_my_scan_qrcode_capture_mode_message_0a33));
             }
         }
     }
@@ -390,8 +390,8 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
         if (protocolType == 4004) {
             //转到IR电视
             Bundle chooseParams = new Bundle();
-            chooseParams.putString("Intents:extra_title", getString(2131889425));
-            chooseParams.putInt("Intents:extra_theme", 2131952926);
+            chooseParams.putString("Intents:extra_title", getString(R.string.title_choose_tv_or_stb_device));
+            chooseParams.putInt("Intents:extra_theme", R.style.iCLICK);
             QueryParams queryParams = new QueryParams();
             // Yields the string "3,4,2," with a trailing comma.
             queryParams.daleiList = 3 + "," + 4 + "," + 2 + ",";
@@ -435,9 +435,9 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 json.put("device_type", "20");
                 Bundle addArgs = new Bundle();
                 addArgs.putString("Intents:extra_json_query", json.toString());
-                addArgs.putString("Intents:extra_title", getContext().getString(2131887584));
+                addArgs.putString("Intents:extra_title", getContext().getString(R.string.iclick_choose_xiaolei_list_fragment_title_05e0));
                 addArgs.putString("extra_className", SuperiCLICKZuheEditCodeModeFragment.class.getName());
-                addArgs.putInt("Intents:extra_theme", 2131952926);
+                addArgs.putInt("Intents:extra_theme", R.style.iCLICK);
                 FragmentHostActivity.start(getContext(), addArgs);
             } catch (JSONException exception) {
                 exception.printStackTrace();
@@ -451,7 +451,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
             return true;
         } else if (protocolType >= 1000 && protocolType < 2000) {
             if (protocolType > 1004) {
-                DialogHelper.show(getContext(), getString(2131888360));
+                DialogHelper.show(getContext(), getString(R.string.iclick_choose_dalei_message_08e8));
             }
             return true;
         }
@@ -546,7 +546,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 args.putInt("extra_AddSmartDeviceControllerObject_type", 1);
                 args.putString("Intents:extra_title", deviceObj.setName);
                 args.putString("Intents:extra_json_query", deviceObj.toString());
-                args.putInt("Intents:extra_theme", 2131952926);
+                args.putInt("Intents:extra_theme", R.style.iCLICK);
                 args.putString("extra_className", CWPConfigGuildFragment.class.getName());
                 DeviceAddRouter.launchHostActivity(getContext(), deviceObj, args);
                 return;
@@ -599,7 +599,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
         // Categories above 24 that matched none of the flags are reported as unsupported; smaller
         // ones do nothing.
         if (protocolType > 24) {
-            DialogHelper.show(getContext(), getString(2131888360));
+            DialogHelper.show(getContext(), getString(R.string.iclick_choose_dalei_message_08e8));
             return;
         }
     }
@@ -627,7 +627,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        menu.add(Menu.NONE, R.id.action_scan_add, 1, 2131887943).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, R.id.action_scan_add, 1, R.string.iclick_choose_dalei_menu_0747).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -651,13 +651,13 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                         if (TextUtils.isEmpty(pername)) {
                             QADKScanCodeActivity.requestCameraAndScan(getActivity(), null, iCLICKChooseDaleiFragment.this.getClass().getCanonicalName().hashCode());
                         } else {
-                            PermissionHelper.showPermissionDialog(getActivity(), getString(2131888462), null);
+                            PermissionHelper.showPermissionDialog(getActivity(), getString(R.string.need_camera_permission), null);
                         }
                     }
                 });
             }
             return true;
-        } else if (item.getItemId() == 2131887572) {
+        } else if (item.getItemId() == R.string.iclick_choose_dalei_text_05d4) {
             BrandRecord record = new BrandRecord();
             // The menu entry builds a bare record of protocol type 20 and feeds it into the same
             // panel flow as a tapped category.

@@ -185,7 +185,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
                     args.putString("extra_className", AddIRACDeviceQuickGuildFragment.class.getName());
                     FragmentHostActivity.startFragment(getActivity(), args);
                 } else {
-                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, StudyController.getInstance().selectedBrand);
+                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), R.id.studyDevice_iCLICK, StudyController.getInstance().selectedBrand);
                 }
                 return;
             } else if (!forceOpen && tryRemoteImageFind(dlcode, item)) {
@@ -237,7 +237,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
                     } else if (filter.equals("other_ir")) {
                         BrandRecord record = new BrandRecord();
                         StudyController.getInstance().setBrand(record);
-                        ICLICKAddDeviceHelper.goToStudyCode(getActivity(), 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, record);
+                        ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, record);
                         return;
                     } else if (filter.equals("rf")) {
                         Fragment f = new iCLICKChooseXiaoleiListFragment_rf();

@@ -65,7 +65,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 					extra.putString("extra_className", AddIRACDeviceQuickGuildFragment.class.getName());
 					FragmentHostActivity.start(getActivity(), extra);
 				} else {
-					ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, study.StudyController.getInstance().selectedRecord);
+					ICLICKAddDeviceHelper.goToTestCode(getActivity(), R.id.studyDevice_iCLICK, study.StudyController.getInstance().selectedRecord);
 				}
 			} else {
 				Bundle extra = new Bundle();
@@ -83,7 +83,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 	}
 
 	protected void openCloudCodeCapture() {
-		CloudCodeRemoteCaptureActivity.startWithCameraPermission(getActivity(), 2131297920, false);
+		CloudCodeRemoteCaptureActivity.startWithCameraPermission(getActivity(), R.id.model_choose_device_controller, false);
 	}
 
 	/**

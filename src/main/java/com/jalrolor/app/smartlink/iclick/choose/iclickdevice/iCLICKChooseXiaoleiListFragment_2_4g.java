@@ -45,6 +45,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Lists the selectable devices for one category and, once one is chosen, fetches its key set and
@@ -166,7 +167,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
         // Device creation needs a current home; an absent AddressInfo or homeId -1 shows a message
         // instead of submitting.
         if (AddressInfo.current == null || AddressInfo.current.homeId == -1) {
-            DialogHelper.show(getActivity(), getString(2131887409));
+            DialogHelper.show(getActivity(), getString(R.string.iclick_app_home_page_message_0531));
         } else {
             submitBleDevice(item);
         }
@@ -261,7 +262,7 @@ public class iCLICKChooseXiaoleiListFragment_2_4g extends iCLICKChooseDevicePinp
                             newBrand.loadFromJson(entranceItem);
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_AddSmartDeviceControllerObject_type", 1);
-                            bundle.putString("Intents:extra_title", getString(2131887584));
+                            bundle.putString("Intents:extra_title", getString(R.string.iclick_choose_xiaolei_list_fragment_title_05e0));
                             bundle.putString("Intents:extra_json_query", entranceItem.toString());
 
                             // Protocol index 4007 goes to bridge configuration. 4005 and 4006 go

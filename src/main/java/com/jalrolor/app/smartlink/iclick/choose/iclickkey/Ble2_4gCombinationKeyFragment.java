@@ -214,7 +214,7 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
                     listener.onKeySelected(tmpKey);
                 } else {
                     DeviceChangeEvent event = new DeviceChangeEvent();
-                    event.eventId = 2131297917;
+                    event.eventId = R.id.model_ble_2_4g_device_key;
                     event.data = tmpKey;
                     EventBus.getDefault().post(event);
                 }
@@ -284,25 +284,25 @@ public class Ble2_4gCombinationKeyFragment extends QADKDialogFragment implements
         recyclerView.scheduleLayoutAnimation();
 
         // 准备Modifer键值
-        CheckedTextView v1 = (CheckedTextView) view.findViewById(2131297692);
+        CheckedTextView v1 = (CheckedTextView) view.findViewById(R.id.key1);
         modifierViews.add(v1);
-        CheckedTextView v2 = (CheckedTextView) view.findViewById(2131297703);
+        CheckedTextView v2 = (CheckedTextView) view.findViewById(R.id.key2);
         modifierViews.add(v2);
-        CheckedTextView v3 = (CheckedTextView) view.findViewById(2131297705);
+        CheckedTextView v3 = (CheckedTextView) view.findViewById(R.id.key3);
         modifierViews.add(v3);
-        CheckedTextView v4 = (CheckedTextView) view.findViewById(2131297707);
+        CheckedTextView v4 = (CheckedTextView) view.findViewById(R.id.key4);
         modifierViews.add(v4);
-        CheckedTextView v5 = (CheckedTextView) view.findViewById(2131297708);
+        CheckedTextView v5 = (CheckedTextView) view.findViewById(R.id.key44);
         modifierViews.add(v5);
-        CheckedTextView v6 = (CheckedTextView) view.findViewById(2131297710);
+        CheckedTextView v6 = (CheckedTextView) view.findViewById(R.id.key5);
         modifierViews.add(v6);
-        CheckedTextView v7 = (CheckedTextView) view.findViewById(2131297711);
+        CheckedTextView v7 = (CheckedTextView) view.findViewById(R.id.key6);
         modifierViews.add(v7);
-        CheckedTextView v8 = (CheckedTextView) view.findViewById(2131297712);
+        CheckedTextView v8 = (CheckedTextView) view.findViewById(R.id.key7);
         modifierViews.add(v8);
-        CheckedTextView v9 = (CheckedTextView) view.findViewById(2131297713);
+        CheckedTextView v9 = (CheckedTextView) view.findViewById(R.id.key8);
         modifierViews.add(v9);
-        CheckedTextView v10 = (CheckedTextView) view.findViewById(2131297714);
+        CheckedTextView v10 = (CheckedTextView) view.findViewById(R.id.key88);
         modifierViews.add(v10);
 
         keyPreview = (TextView) view.findViewById(R.id.key_preview);

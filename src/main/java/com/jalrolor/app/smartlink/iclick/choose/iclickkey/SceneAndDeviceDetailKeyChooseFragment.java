@@ -146,7 +146,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
         }
         //选择模式;
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new AlertDialogBuilder(getActivity()).setTitle(2131889516).setItems(2130903143, new DialogInterface.OnClickListener() {
+            dialog = new AlertDialogBuilder(getActivity()).setTitle(R.string.title_scene_to_key_options).setItems(R.array.iclick_scene_and_device_detail_key_title_0067, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -166,7 +166,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                                     // after a toast, and false once a valid address has been
                                     // accepted.
                                     if (TextUtils.isEmpty(inputData) || inputData.length() != 8) {
-                                        SmartLinkApplication.current().showToast(2131886874);
+                                        SmartLinkApplication.current().showToast(R.string.yzk_yzk_room_device_category_manage_toast_031a);
                                         return true;
                                     } else {
                                         try {
@@ -178,7 +178,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                                             callback.onResult(savedKey);
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
-                                            SmartLinkApplication.current().showToast(2131886874);
+                                            SmartLinkApplication.current().showToast(R.string.yzk_yzk_room_device_category_manage_toast_031a);
                                             return true;
                                         }
                                     }
@@ -402,7 +402,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
 
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                BaseItemViewHolder baseItemViewHolder = new BaseItemViewHolder(LayoutInflater.from(getContext()).inflate(2131493385, parent, false)) {
+                BaseItemViewHolder baseItemViewHolder = new BaseItemViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.room_choose_key_item, parent, false)) {
                     @Override
                     public void bindData(LabelProvider wrapperObject) {
                         super.bindData(wrapperObject);
@@ -432,7 +432,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View viewGroup = inflater.inflate(2131493396, container, false);
+        View viewGroup = inflater.inflate(R.layout.scene_and_device_choose_key_layout, container, false);
         return viewGroup;
     }
 

@@ -36,6 +36,7 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Batch variant, always in multi-choice mode 3. It turns the chosen device and scene keys into one
@@ -47,7 +48,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
             extras = new Bundle();
         }
         if (!extras.containsKey("Intents:extra_title")) {
-            extras.putString("Intents:extra_title", context.getString(2131889424));
+            extras.putString("Intents:extra_title", context.getString(R.string.title_choose_room_scene_and_device_key));
         }
 
 
@@ -78,7 +79,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
         }
 
         extras.putString("extra_className", SceneAndDeviceKeyChooseBatchReturnFragment.class.getName());
-        extras.putInt("Intents:extra_theme", 2131952926);
+        extras.putInt("Intents:extra_theme", R.style.iCLICK);
         FragmentHostActivity.launch(context, extras);
     }
 
@@ -94,7 +95,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
                 HashSet<String> usedSceneKeyNameSet = new HashSet<>(100);
                 int keyCodeIndexInsertForWriteLocalKeyName = 1;
                 final JSONArray alldata = new JSONArray();
-                String sceneKeyNameSufix = getString(2131888695);
+                String sceneKeyNameSufix = getString(R.string.yzk_device_key_with_study_edit_mode_panel_text_0a37);
                 if (finalLastKeyWrapper instanceof MultiChooseItem) {
                     for (LabelProvider wrapper : ((MultiChooseItem) finalLastKeyWrapper).children) {
                         if (wrapper instanceof ItemWrapper) {
@@ -195,7 +196,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // With nothing selected, the editor is opened with empty data.
-        if (itemId == 2131886449) {
+        if (itemId == R.string.button_next) {
             LabelProvider selectedItem = this.selectedItem;
             if (selectedItem == null) {
                 ICLICKAddDeviceHelper.goToZuheEdit(getActivity(), "", "", "");
@@ -214,7 +215,7 @@ public class SceneAndDeviceKeyChooseBatchReturnFragment extends SceneAndDeviceKe
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem menuItem = menu.add(Menu.NONE, 2131886449, 1, 2131886449);
+        MenuItem menuItem = menu.add(Menu.NONE, R.string.button_next, 1, R.string.button_next);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 

@@ -50,6 +50,7 @@ import scene.DeviceChooseWrapper;
 import event.DeviceChangeEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 用来显示房间场景{@link SceneRecord}和所有关联的设备key{@link DeviceKey}
@@ -85,10 +86,10 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
         // A caller-supplied title is kept; only a missing one gets the default. The class name and
         // theme are always overwritten.
         if (!bundle.containsKey("Intents:extra_title")) {
-            bundle.putString("Intents:extra_title", context.getString(2131889424));
+            bundle.putString("Intents:extra_title", context.getString(R.string.title_choose_room_scene_and_device_key));
         }
         bundle.putString("extra_className", SceneAndDeviceKeyChooseFragment.class.getName());
-        bundle.putInt("Intents:extra_theme", 2131952926);
+        bundle.putInt("Intents:extra_theme", R.style.iCLICK);
         FragmentHostActivity.launch(context, bundle);
     }
 
@@ -102,7 +103,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             if (proxyKey instanceof ItemWrapper) {
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 ItemWrapper itemWrapper = (ItemWrapper) proxyKey;
-                event.eventId = 2131297921;
+                event.eventId = R.id.model_choose_iclick_device_key;
 				// The event carries a new DeviceKey filled from the item, not the item itself, so
 				// receivers do not hold on to adapter objects.
 				DeviceKey deviceKey = new DeviceKey();
@@ -112,7 +113,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
             } else if (proxyKey instanceof ProxyKey) {
                 DeviceChangeEvent event = new DeviceChangeEvent();
                 ProxyKey proxyKey1 = (ProxyKey) proxyKey;
-                event.eventId = 2131297923;
+                event.eventId = R.id.model_choose_iclick_scene_key;
 				SceneRecord sceneRecord = new SceneRecord();
 				proxyKey1.scene.copyTo(sceneRecord);
                 event.data = sceneRecord;
@@ -129,7 +130,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                 // another choice.
                 if (dialog == null) {
                     dialog = new AlertDialogBuilder(getActivity())
-                            .setMessage(getString(2131886634))
+                            .setMessage(getString(R.string.iclick_scene_and_device_key_choose_message_022a))
                             .setCancelable(true)
                             .setDialogListener(new AlertDialogBuilder.DialogListener() {
                                 @Override
@@ -144,7 +145,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                                 }
                             })
                             .setPositiveButton(getString(android.R.string.ok))
-                            .setNegativeButton(getString(2131887906))
+                            .setNegativeButton(getString(R.string.menu_exit))
                             .show();
                 } else {
                     dialog.show();
@@ -189,7 +190,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             dismissProgressDialog();
                             DebugLog.debugPrint(TAG, "prepareMultiKeysDataAndDone CHOOSE_MODE_MULTIPLE_SET finish");
                             DeviceChangeEvent event = new DeviceChangeEvent();
-                            event.eventId = 2131297922;
+                            event.eventId = R.id.model_choose_iclick_multi_checked_keys;
                             event.data = list;
                             EventBus.getDefault().post(event);
                             // The fragment is not checked for attachment, so if it is detached by
@@ -214,7 +215,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
         if (!TextUtils.isEmpty(notification)) {
             new AlertDialogBuilder(getContext()).setCancelable(true)
                     .setPositiveButton(getString(android.R.string.ok))
-                    .setTitle(getString(2131887043))
+                    .setTitle(getString(R.string.dialog_type_tip_title))
                     .setMessage(notification).show();
         }
     }
@@ -246,7 +247,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493398, container, false);
+        return inflater.inflate(R.layout.scene_and_device_key_choose_layout, container, false);
     }
 
     @Override
@@ -285,11 +286,11 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
 
         viewModel = new ViewModelProvider(requireActivity()).get(ChooseViewModel.class);
         getChildFragmentManager().beginTransaction()
-                .replace(2131296911, chooseFragment, TAG + ":RoomSceneAndDeviceChooseKeyChooseFragment")
-                .replace(2131297330, detailFragment, TAG + ":RoomSceneAndDeviceDetailKeyChooseFragment")
+                .replace(R.id.category_content, chooseFragment, TAG + ":RoomSceneAndDeviceChooseKeyChooseFragment")
+                .replace(R.id.detail_content, detailFragment, TAG + ":RoomSceneAndDeviceDetailKeyChooseFragment")
                 .commit();
 
-        tabLayout = view.findViewById(2131298627);
+        tabLayout = view.findViewById(R.id.tabLayout);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -351,7 +352,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
 
         // This progress dialog is dismissed by the first ChooseDataBundle delivery. If none
         // arrives, it stays up.
-        showProgressDialog(getString(2131888273));
+        showProgressDialog(getString(R.string.iclick_scene_and_device_key_choose_progress_0891));
 
         //加载数据, 构建一个选择设备size>0的HashMap
         viewModel.getSceneAndDeviceData().observe(requireActivity(), new Observer<ChooseDataBundle>() {
@@ -382,10 +383,10 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                             listsByGroup.put(roomFullName, items);
                         }
                         //如果从场景里面进来的数据，不需要这些. 如果是房间场景里面跳转过来的则需要
-                        if (chooseParams.from != 2131297955 && chooseParams.includeScene) {
+                        if (chooseParams.from != R.id.model_scene && chooseParams.includeScene) {
                             List<SceneRecord> sceneRecordList = chooseDataBundle.scenesByRoom.get(roomFullName);
                             if (sceneRecordList != null && sceneRecordList.size() > 0) {
-                                ChooseGroup chooseGroup = new ChooseGroup(room, getString(2131889513));
+                                ChooseGroup chooseGroup = new ChooseGroup(room, getString(R.string.title_scene));
                                 chooseGroup.scenes = new ArrayList<ProxyKey>(10);
 
                                 for (SceneRecord sceneRecord : sceneRecordList) {

@@ -145,7 +145,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             iCLICKDfuService.inBootloaderMode = false;
             DebugLog.debugPrint("iCLICKDfuFragment", "onDfuCompleted deviceAddress= " + deviceAddress);
             OtaStatusEvent otaStatusEvent = new OtaStatusEvent();
-            otaStatusEvent.source = 2131297943;
+            otaStatusEvent.source = R.id.model_ota_status_event;
             otaStatusEvent.status = 1;
             otaStatusEvent.device = deviceInfo;
             UpdateInfoBase selectedInfo = getSelectedInfo();
@@ -176,12 +176,12 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             // dismissed. Unlike completion and error, it is not deferred while paused.
             iCLICKDfuService.inBootloaderMode = false;
             DebugLog.debugPrint("iCLICKDfuFragment", "onDfuAborted deviceAddress= " + deviceAddress);
-            OtaStatusEvent.show(2, getString(2131888096));
+            OtaStatusEvent.show(2, getString(R.string.iclick_dfu_text_07e0));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     resetState();
-                    DialogHelper.showDialog(getContext(), "", getString(2131888096), new DialogHelper.DialogCallback() {
+                    DialogHelper.showDialog(getContext(), "", getString(R.string.iclick_dfu_text_07e0), new DialogHelper.DialogCallback() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             super.onDismiss(dialog);
@@ -199,11 +199,11 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
             DebugLog.debugPrint("iCLICKDfuFragment", "onProgressChanged deviceAddress= " + deviceAddress + ",percent=" + percent);
             progressBar.setIndeterminate(false);
             progressBar.setProgress(percent);
-            String status = getString(2131887217, percent);
+            String status = getString(R.string.format_ota_progress, percent);
             // The "part x of y" text is added only for multi-part uploads, for example 45% with
             // part 2 of 2.
             if (partsTotal > 1) {
-                status = getString(2131887217, percent) + ", " + getString(R.string.dfu_status_uploading_part, currentPart, partsTotal);
+                status = getString(R.string.format_ota_progress, percent) + ", " + getString(R.string.dfu_status_uploading_part, currentPart, partsTotal);
             }
             statusView.setText(status);
         }
@@ -211,13 +211,13 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         @Override
         public void onError(final String deviceAddress, final int error, final int errayType, final String message) {
             DebugLog.debugPrint("iCLICKDfuFragment", "onError deviceAddress= " + deviceAddress + ", message=" + message);
-            OtaStatusEvent.show(2, getString(2131889603, message));
+            OtaStatusEvent.show(2, getString(R.string.update_data_failed_with_reason, message));
             if (isResumed) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         resetDfuUi();
-                        DialogHelper.showMessage(getContext(), getString(2131889603, message));
+                        DialogHelper.showMessage(getContext(), getString(R.string.update_data_failed_with_reason, message));
                         ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(283);
                     }
                 }, 200);
@@ -357,7 +357,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         }
         if (pendingErrorMessage != null) {
             resetDfuUi();
-            DialogHelper.showMessage(getContext(), getString(2131889603, pendingErrorMessage));
+            DialogHelper.showMessage(getContext(), getString(R.string.update_data_failed_with_reason, pendingErrorMessage));
         }
         if (completedWhilePaused || pendingErrorMessage != null) {
             ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(283);

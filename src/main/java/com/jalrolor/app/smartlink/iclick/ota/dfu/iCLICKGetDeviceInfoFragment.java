@@ -63,7 +63,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 		statusText.setText(R.string.jalrolor_text_main_step_msg_ota_get_device_info);
 		// The built packet is reused on retries. It is rebuilt only after a fallback clears it.
 		if (command == null) {
-			command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297073, includeParamsConfig ? 26 : 16, "");
+			command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_get_device_info, includeParamsConfig ? 26 : 16, "");
 			command.isSetCommand = false;
 		}
 		if (!sendCommand(command)) {
@@ -77,7 +77,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 
 	@Override
 	protected void onDataTimeout(BridgeMessage newDataObject) {
-		if (newDataObject.rssiValue == 2131297073) {
+		if (newDataObject.rssiValue == R.id.command_id_get_device_info) {
 			statusText.setText(R.string.jalrolor_text_main_step_msg_ota_get_device_info_failed_and_retry);
 			progressBar.setVisibility(View.GONE);
 			retryButton.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 
 	@Override
 	protected void logReceivedData(BridgeMessage newDataObject) {
-		if (newDataObject.rssiValue == 2131297073) {
+		if (newDataObject.rssiValue == R.id.command_id_get_device_info) {
 			if (newDataObject.commandFlag == 16) {
 				DebugLog.debugPrint("iCLICKGetDeviceInfoFragment", "onReceive fullStringData=" + newDataObject.fullStringData);
 				if (newDataObject.fullStringData.startsWith("16;")) {

@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import dialog.AlertDialogBuilder;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * iCLICK智能遥控器增加品牌型号：智能匹配[AbstractSimpleRecyclerViewRefreshFragment]
@@ -82,7 +83,7 @@ public class iCLICKRemoteAIMatchResultFragment extends
                             //跳到蓝牙查码
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_className", AddBLEDeviceQuickGuildFragment.class.getName());
-                            bundle.putString("Intents:extra_title", getString(2131886589));
+                            bundle.putString("Intents:extra_title", getString(R.string.iclick_remoteai_match_result_title_01fd));
                             bundle.putString("AddBLEDeviceQuickGuildFragment:EXTRA:BLE_XYCODE", item.bleXyCode);
                             bundle.putString("AddBLEDeviceQuickGuildFragment:EXTRA:BLE_CODE_ID", item.bleCodeId);
                             FragmentHostActivity.startFragment(getContext(), bundle);
@@ -102,7 +103,7 @@ public class iCLICKRemoteAIMatchResultFragment extends
                                         items[i] = object;
                                         strings[i] = object.optString("name", "");
                                     }
-                                    new AlertDialogBuilder(getContext()).setTitle(2131886682)
+                                    new AlertDialogBuilder(getContext()).setTitle(R.string.iclick_remoteai_match_result_title_025a)
                                             .setItems(strings, (dialogInterface, index) ->
                                                     startPreviewForCode(item, items, viewHolder, dialogInterface, index)).setNegativeButton(android.R.string.cancel).show();
                                     // Returning here stops the direct preview from also starting.
@@ -151,7 +152,7 @@ public class iCLICKRemoteAIMatchResultFragment extends
             Bundle extras = new Bundle(getArguments());
             extras.putString("CloudCodeDevice:extra_json_query", item.queryJson);
             // Unlike the direct preview path, this one also sets a theme.
-            extras.putInt("Intents:extra_theme", 2131951679);
+            extras.putInt("Intents:extra_theme", R.style.AppKitTheme_Base_TransparentActionBar);
             extras.putString("Intents:extra_title", item.title);
             extras.putString("Intents:extra_action", getContext().getPackageName() + ".intent.action.CloudCodeRemoteViewUrlImage");
             ActivityOptionsCompat anim = ActivityOptionsCompat.makeScaleUpAnimation(

@@ -48,6 +48,7 @@ import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * iCLICK智能遥控器增加品牌型号：提交图片做识别[CaptureModeFragment]
@@ -76,8 +77,8 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
         super.onPreviewFrame(data, width, height);
 
         autoFocusEnabled = false;
-        handler.removeMessages(2131296475);
-        handler.removeMessages(2131297307);
+        handler.removeMessages(R.id.iclick_msg_capture_timeout);
+        handler.removeMessages(R.id.iclick_msg_capture_retry);
         //如果识码成功了，停掉取景，然后开始查码过程
         YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, width,
                 height, null);
@@ -197,9 +198,9 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
             return;
         }
         int id = v.getId();
-        if (id == 2131296639) {
+        if (id == R.id.button_back) {
             previewView.setVisibility(View.GONE);
-        } else if (id == 2131296653) {
+        } else if (id == R.id.button_capture) {
             // Re-arms only when capture is stopped, so repeated taps do not queue duplicate frame
             // requests.
             if (!autoFocusEnabled) {
@@ -216,7 +217,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493394, container, false);
+        return inflater.inflate(R.layout.scan_remoter_mode_capture, container, false);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
                 String imageDataBase64 = HostInfoEvent.toBase64(bitmap, 60);
                 uploadImage(bitmap, imageDataBase64);
             } else {
-                showErrorDialog(getString(2131889774));
+                showErrorDialog(getString(R.string.iclick_remote_image_capture_mode_error_0e6e));
             }
         }
     }
@@ -254,18 +255,18 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View view1 = view.findViewById(2131296836);
+        View view1 = view.findViewById(R.id.button_skip);
         view1.setOnClickListener(this);
         view1.setVisibility(View.GONE);
         // Hidden unless the study controller reports logged in.
         if (StudyController.getInstance().isLoggedIn()) {
             view1.setVisibility(View.VISIBLE);
         }
-        previewView = (ImageView) view.findViewById(2131298677);
-        scaleView = view.findViewById(2131298185);
-        loadingView = view.findViewById(2131298183);
-        view.findViewById(2131296714).setOnClickListener(this);
-        view.findViewById(2131296653).setOnClickListener(this);
-        view.findViewById(2131296708).setOnClickListener(this);
+        previewView = (ImageView) view.findViewById(R.id.testImage);
+        scaleView = view.findViewById(R.id.progressLayout);
+        loadingView = view.findViewById(R.id.progressBar);
+        view.findViewById(R.id.button_go_qrcode).setOnClickListener(this);
+        view.findViewById(R.id.button_capture).setOnClickListener(this);
+        view.findViewById(R.id.button_gallery).setOnClickListener(this);
     }
 }

@@ -46,6 +46,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * iCLICK智能遥控器增加品牌型号：品牌型号另存为-搜索结果[QADKFragment]
@@ -112,7 +113,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
             bundle.putString("Intents:extra_title", StudyController.getInstance().getName());
         } else {
             if (!bundle.containsKey("Intents:extra_title")) {
-                bundle.putString("Intents:extra_title", context.getString(2131889427));
+                bundle.putString("Intents:extra_title", context.getString(R.string.title_cloud_code_remote_image_match_result));
             }
         }
         bundle.putString("extra_className", iCLICKRemoteMatchResultFragment.class.getName());
@@ -123,7 +124,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131298055) {
+        if (id == R.id.not_found) {
             if (StudyController.getInstance().isLoggedIn() && StudyController.getInstance().hasConfig()) {
                 // Type code "1" goes to the AC quick guide. Any other type goes to code testing
                 // with the study data.
@@ -133,12 +134,12 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
                     bundle.putString("extra_className", AddIRACDeviceQuickGuildFragment.class.getName());
                     FragmentHostActivity.startFragment(getActivity(), bundle);
                 } else {
-                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), 2131298584, StudyController.getInstance().studyData);
+                    ICLICKAddDeviceHelper.goToTestCode(getActivity(), R.id.studyDevice_iCLICK, StudyController.getInstance().studyData);
                 }
             } else {
                 // Not logged in or no config: start at the study navigation page instead.
                 Bundle bundle = new Bundle();
-                bundle.putString("Intents:extra_title", getString(2131886206));
+                bundle.putString("Intents:extra_title", getString(R.string.app_name));
                 bundle.putString("extra_className", AppStudyRemoteNavigationFragment.class.getName());
                 FragmentHostActivity.startFragment(getActivity(), bundle);
             }
@@ -173,7 +174,7 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
                 fragmentCache.put(position, fragment);
             }
             // Swaps the container's content on every selection.
-            getChildFragmentManager().beginTransaction().replace(2131297001, fragment).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.child_content, fragment).commit();
         }
 
         @Override
@@ -183,15 +184,15 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493475, container, false);
+        return inflater.inflate(R.layout.themefavor_remote_image_scan_match_result, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        addDeviceButton = view.findViewById(2131298055);
+        addDeviceButton = view.findViewById(R.id.not_found);
         addDeviceButton.setOnClickListener(this);
-        tabLayout = (TabLayout) view.findViewById(2131298627);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
         // With no pending result, results are fetched. An unsuccessful pending result shows
         // nothing.

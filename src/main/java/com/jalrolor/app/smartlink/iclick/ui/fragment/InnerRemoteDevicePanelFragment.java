@@ -225,7 +225,7 @@ public class InnerRemoteDevicePanelFragment extends QADKFragment implements View
             holder.rightIcon.setVisibility(View.VISIBLE);
         }
         holder.leftIcon.setVisibility(View.VISIBLE);
-        holder.coverView.setImageResource(2131231246);
+        holder.coverView.setImageResource(R.drawable.ic_image_placeholder);
         // Names must contain "_" with the title after it and the subtitle before it; a name
         // without "_" throws.
         final String[] names = item.name.split("_");

@@ -141,7 +141,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         if (!panelAdded2) {
             // The panel is added to the back stack under a fixed name. Later calls only toggle its
             // visibility.
-            getChildFragmentManager().beginTransaction().add(2131298106, studyPanel).addToBackStack("DeviceKeyEditPanelFragment_forBridge").commit();
+            getChildFragmentManager().beginTransaction().add(R.id.panel_frame, studyPanel).addToBackStack("DeviceKeyEditPanelFragment_forBridge").commit();
             panelAdded2 = true;
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -216,7 +216,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
             panelFragment.setArguments(bundle);
             studyPanel = panelFragment;
             studyPanel.setStudyManager(this);
-            getChildFragmentManager().beginTransaction().replace(2131298106, studyPanel).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.panel_frame, studyPanel).commit();
             optionsMenuVisible = false;
             refreshOptionsMenu();
             return true;
@@ -269,7 +269,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         }
         boolean sent = false;
         if (cmd != null) {
-            cmd.commandId = 2131297076;
+            cmd.commandId = R.id.command_id_network_config;
             if (hasPendingKey()) {
                 resetCurrentKey();
                 // prepareEncryption runs before the flag is set, so the command goes out encrypted
@@ -312,14 +312,14 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
     }
 
     protected void showUnsupportedDialog() {
-        SmartLinkApplication.current().showAlert(getActivity(), getString(2131887462));
+        SmartLinkApplication.current().showAlert(getActivity(), getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566));
     }
 
     protected void showSuccessDialog() {
         String msg = getString(R.string.bridge_config_network_success);
         // The type-specific text overrides the default text for bridge types 2 and 101 only.
         if (bridgeType == 2) {
-            msg = getString(2131889556);
+            msg = getString(R.string.tmall_bridge_request_network_config_wait);
         } else if (bridgeType == 101) {
             msg = getString(R.string.bridge_config_network_tuya_success);
         }
@@ -393,7 +393,7 @@ public class SuperiCLICKBridgeConfigFragment extends SuperiCLICKEditStudyCodeMod
         // Only replies to commands sent by submitCommand are handled here. The cloud bridges (101
         // and 102) answer on command 23, and all other bridges answer on command 12. Each reply is
         // treated as an error, as unsupported, or otherwise as success.
-        if (resultMessage.rssiValue == 2131297076) {
+        if (resultMessage.rssiValue == R.id.command_id_network_config) {
             if (bridgeType == 101 || bridgeType == 102) {
                 if (resultMessage.commandFlag == 23) {
                     if (ICLickRemoteHelper.isCommandError(resultMessage.fullStringData, 23)) {

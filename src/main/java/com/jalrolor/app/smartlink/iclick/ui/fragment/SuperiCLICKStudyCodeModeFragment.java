@@ -291,7 +291,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         Command command = CommandFactory.buildRequestStudyCodeCommand(type);
         // This targetType must match the value checked in controllerResultReceiveEvent, or the
         // result for this command is dropped there.
-        command.iconResId = 2131297162;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         command.commandId = R.id.command_type_study_code;
         command.isSetCommand = false;
         command.expiryOffset = 18000L;
@@ -331,7 +331,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
             command.isSetCommand = true;
             // Uses the same targetType as study commands so that controllerResultReceiveEvent
             // accepts test results too.
-            command.iconResId = 2131297162;
+            command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
             command.commandId = R.id.command_id_test_code;
             command.updateFrom(controller);
             CommandList.CommandEvent.send(command);
@@ -526,7 +526,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         if (selectedDevice == null || event.command.sid != selectedDevice.id) {
             return;
         }
-        if (event.command.iconResId != 2131297162) {
+        if (event.command.iconResId != R.id.command_type_ir_or_rf433_to_gateway) {
             return;
         }
         if (event.command.commandId != R.id.command_id_test_code
@@ -741,7 +741,7 @@ public class SuperiCLICKStudyCodeModeFragment extends iCLICKSimpleConfigFragment
         // The arguments bundle is shared with the panel and changed in place, so it must not be
         // null; the device type is added before the panel is created so the panel sees it.
         args = getArguments();
-        args.putInt("extra_study_device_type", 2131298584);
+        args.putInt("extra_study_device_type", R.id.studyDevice_iCLICK);
         createPanelFragment();
         bindBleService();
     }

@@ -66,6 +66,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.jalrolor.app.smartlink.R;
 
 public class iCLICKBaseFragment extends QADKBlePermissionFragment implements View.OnClickListener {
     public DeviceControllerObject currentRemote;
@@ -129,7 +130,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 dismissProgressDialog();
                 // An empty room list shows a toast and no chooser.
                 if (deviceNames.size() == 0) {
-                    SmartLinkApplication.current().showToast(2131888249);
+                    SmartLinkApplication.current().showToast(R.string.yzk_clone_gateway_device_to_other_room_toast_0879);
                     return;
                 }
                 final String[] names = deviceNames.toArray(new String[0]);
@@ -258,7 +259,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
         if (currentCommand != null) {
             DebugLog.logMessage(logTag, "send command failed, currentCommand != null");
             if (showError) {
-                SmartLinkApplication.current().showToast(2131888162);
+                SmartLinkApplication.current().showToast(R.string.iclick_base_toast_0822);
             }
             return false;
         }
@@ -446,7 +447,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
         }
 
         if (TextUtils.isEmpty(command.cipher.getAddress())) {
-            SmartLinkApplication.current().showToast(2131888146);
+            SmartLinkApplication.current().showToast(R.string.iclick_remote_find_and_connect_status_0812);
             return false;
         }
         /**
@@ -501,7 +502,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == 2131296823) {
+        if (id == R.id.button_select_room) {
             showDeviceChooser();
         }
     }
@@ -616,7 +617,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             connectProgressDialog = new ProgressDialog(getContext());
             connectProgressDialog.setCancelable(false);
             connectProgressDialog.setIndeterminate(true);
-            connectProgressDialog.setMessage(getString(2131887495));
+            connectProgressDialog.setMessage(getString(R.string.iclick_remote_find_status_0587));
         }
         if (show && !connectProgressDialog.isShowing()) {
             connectProgressDialog.show();
@@ -626,7 +627,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
     }
 
     protected void showNoDeviceTip() {
-        DialogHelper.showMessage(getContext(), getString(2131887539));
+        DialogHelper.showMessage(getContext(), getString(R.string.yzk_yzk_room_device_category_manage_toast_05b3));
     }
 
     /**
@@ -634,7 +635,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
      */
     protected void showToast(String msg) {
         if (TextUtils.isEmpty(msg)) {
-            msg = getString(2131888163);
+            msg = getString(R.string.iclick_base_text_0823);
         }
         DialogHelper.showMessage(getContext(), msg);
     }
@@ -646,7 +647,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             loadingDialog = new ProgressDialog(getContext());
             loadingDialog.setCancelable(false);
             loadingDialog.setIndeterminate(true);
-            loadingDialog.setMessage(getString(2131887563));
+            loadingDialog.setMessage(getString(R.string.iclick_remote_find_status_05cb));
         }
         if (loading && !loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -758,7 +759,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             //如果没有连接过蓝牙设备，则执行查看设备的工作，完毕后执行正常的初始化工作
             Bundle args = new Bundle();
             args.putString("EXTRA_iCLICK_JSON", _iCLICLRemote.json);
-            args.putInt("Intents:extra_dialog_theme", 2131951665);
+            args.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog);
             findRemoteDialog = QADKDialogFragment.newInstance2(getFragmentManager(), logTag,
                     iCLICKRemoteFindAndConnectFragment.class, args, false);
         }
@@ -767,9 +768,9 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
     protected void handleWriteFailure(GattEvent e) {
         int type = e.type;
         if (type == 5) {
-            DialogHelper.showMessage(getContext(), getString(2131888033));
+            DialogHelper.showMessage(getContext(), getString(R.string.msg_ble_comminication_exception));
         } else if (type == 10) {
-            DialogHelper.showMessage(getContext(), getString(2131888033));
+            DialogHelper.showMessage(getContext(), getString(R.string.msg_ble_comminication_exception));
             try {
                 DebugLog.logError(logTag, "onWriteFailed " + new String(e.deviceInfo.serviceData, "GB18030"));
             } catch (UnsupportedEncodingException e1) {
@@ -823,7 +824,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
                 LocalTcpServerConfig serverConfig = ControllerManager.getInstance().getLocalTcpServerConfig(remote.mac);
                 // A repeater's label shows offline when no local TCP config exists for its MAC or
                 // the config is marked offline.
-                remoteNames[i] = remote.getDisplayName() + " (" + (serverConfig == null || serverConfig.isOffline ? getString(2131886881) : getString(2131886882)) + ")" + "\n"
+                remoteNames[i] = remote.getDisplayName() + " (" + (serverConfig == null || serverConfig.isOffline ? getString(R.string.iclick_base_text_0321) : getString(R.string.iclick_base_text_0322)) + ")" + "\n"
                         + "Mac: " + remote.mac;
             } else {
                 String jsonDevice = ICLickRemoteHelper.getDeviceInfo(remote);
@@ -847,8 +848,8 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             }
         } else {
             new AlertDialogBuilder(getActivity())
-                    .setTitle(showPelriRo ? 2131889537 : 2131889455)
-                    .setCancelable(false).setMessage(2131886390).setDialogListener(new AlertDialogBuilder.DialogListener() {
+                    .setTitle(showPelriRo ? R.string.title_super_repeater_choose_dialog : R.string.title_iclick_choose_dialog)
+                    .setCancelable(false).setMessage(R.string.button_close).setDialogListener(new AlertDialogBuilder.DialogListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     super.onShow(dialog);
@@ -1061,12 +1062,12 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
         if (requestCode == 5001) {
             if (shouldShowRequestPermissionRationale) {
                 if (scanCallback != null) {
-                    scanCallback.stopScanWithReason(getString(2131888147));
+                    scanCallback.stopScanWithReason(getString(R.string.iclick_remote_find_status_0813));
                 }
 
             } else {
                 if (scanCallback != null) {
-                    scanCallback.stopScanWithReason(getString(2131888147));
+                    scanCallback.stopScanWithReason(getString(R.string.iclick_remote_find_status_0813));
                 }
             }
 

@@ -18,6 +18,7 @@ import app.command.StudyCodeCodec;
 import bridge.BridgeMessage;
 
 import iclick.remote.ICLickRemoteHelper;
+import com.jalrolor.app.smartlink.R;
 
 public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRemoteFragment {
     private int deviceIndex = 0;
@@ -34,7 +35,7 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
         primaryButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        statusText.setText(getString(2131887193, deviceIndex + 1, devices.size()));
+        statusText.setText(getString(R.string.iclick_copy_device_group_to_remote_status_0459, deviceIndex + 1, devices.size()));
 
         int buttonsLevel = ICLickRemoteHelper.getRemoteLevel(currentRemote);
         DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "sendCopyCommand supportSyncedMaxKeyIndex=" + buttonsLevel);
@@ -57,8 +58,8 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
             progressBar.setVisibility(View.GONE);
-            primaryButton.setText(2131887937);
-            statusText.setText(2131888168);
+            primaryButton.setText(R.string.menu_retry);
+            statusText.setText(R.string.iclick_copy_device_to_remote_status_0828);
             primaryButton.setVisibility(View.VISIBLE);
         }
     }
@@ -69,7 +70,7 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
 
     @Override
     protected void logReceivedData(BridgeMessage message) {
-        if (2131297080 == message.rssiValue) {
+        if (R.id.command_id_set_iclick_inner_device == message.rssiValue) {
             DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "onReceive fullStringData=" + message.fullStringData);
             if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
                 if (deviceIndex < devices.size() - 1) {
@@ -78,10 +79,10 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
                     sendCopyCommand2();
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    statusText.setText(2131888181);
+                    statusText.setText(R.string.iclick_copy_device_to_remote_status_0835);
                     finished = true;
                     primaryButton.setVisibility(View.VISIBLE);
-                    primaryButton.setText(2131887901);
+                    primaryButton.setText(R.string.menu_done);
                     closeButton.setVisibility(View.GONE);
                     notifyCallback();
                     CopyDeviceFinishEvent.post(remoteParams, currentRemote, "");
@@ -89,22 +90,22 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
             } else {
                 String error = ICLickRemoteHelper.parseCommandError(message.fullStringData, message.commandFlag);
                 if ("NameOverData".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131888180) + "," + getString(2131887090));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_0834) + "," + getString(R.string.iclick_copy_device_to_remote_status_03f2));
                 } else if ("TotalOverData".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131888180) + "," + getString(2131887091));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_0834) + "," + getString(R.string.iclick_copy_device_to_remote_status_03f3));
                     ordersButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     return;
                 } else if ("DiskMemFull".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131888180) + "," + getString(2131887089));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_0834) + "," + getString(R.string.iclick_copy_device_to_remote_status_03f1));
                 } else if ("UNDEFINE".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131888180) + "," + getString(2131887462));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_0834) + "," + getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566));
                 } else {
-                    statusText.setText(2131888180);
+                    statusText.setText(R.string.iclick_copy_device_to_remote_status_0834);
                 }
                 progressBar.setVisibility(View.GONE);
                 primaryButton.setVisibility(View.VISIBLE);
-                primaryButton.setText(2131887937);
+                primaryButton.setText(R.string.menu_retry);
             }
         } else {
             super.logReceivedData(message);

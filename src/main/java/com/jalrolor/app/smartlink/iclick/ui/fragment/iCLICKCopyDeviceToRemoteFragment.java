@@ -79,15 +79,15 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         primaryButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        statusText.setText(2131888159);
+        statusText.setText(R.string.iclick_copy_device_to_remote_status_081f);
 
-        CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297077, 11, "");
+        CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_query_iclick_inner_device, 11, "");
         command.isSetCommand = false;
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
             progressBar.setVisibility(View.GONE);
-            primaryButton.setText(2131887937);
-            statusText.setText(2131888168);
+            primaryButton.setText(R.string.menu_retry);
+            statusText.setText(R.string.iclick_copy_device_to_remote_status_0828);
             primaryButton.setVisibility(View.VISIBLE);
         }
     }
@@ -96,7 +96,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         primaryButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        statusText.setText(2131888184);
+        statusText.setText(R.string.iclick_copy_device_to_remote_status_0838);
 
         CommandList.Command command = null;
         command = ICLickRemoteHelper.buildFloorPagesCommand(getConnectedDevice(), remoteList2);
@@ -105,8 +105,8 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
             progressBar.setVisibility(View.GONE);
-            primaryButton.setText(2131887937);
-            statusText.setText(2131888168);
+            primaryButton.setText(R.string.menu_retry);
+            statusText.setText(R.string.iclick_copy_device_to_remote_status_0828);
             primaryButton.setVisibility(View.VISIBLE);
         }
     }
@@ -141,7 +141,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         }
         DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "find keys " + (syncKeys != null ? syncKeys.size() : 0));
         if (syncKeys == null || syncKeys.size() == 0) {
-            SmartLinkApplication.current().showToast(2131888153);
+            SmartLinkApplication.current().showToast(R.string.iclick_copy_device_to_remote_toast_0819);
             getActivity().finish();
         } else {
             DeviceKey.sortKeys(syncKeys);
@@ -159,7 +159,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         primaryButton.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        statusText.setText(2131888182);
+        statusText.setText(R.string.iclick_copy_device_to_remote_status_0836);
 
 
         int buttonsLevel = ICLickRemoteHelper.getRemoteLevel(currentRemote);
@@ -185,8 +185,8 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         command.expiryOffset = 20 * 1000;
         if (!sendCommand(command)) {
             progressBar.setVisibility(View.GONE);
-            primaryButton.setText(2131887937);
-            statusText.setText(2131888168);
+            primaryButton.setText(R.string.menu_retry);
+            statusText.setText(R.string.iclick_copy_device_to_remote_status_0828);
             primaryButton.setVisibility(View.VISIBLE);
         }
     }
@@ -235,15 +235,15 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
 
     @Override
     protected void logReceivedData(BridgeMessage message) {
-        if (message.rssiValue == 2131297080) {
+        if (message.rssiValue == R.id.command_id_set_iclick_inner_device) {
             progressBar.setVisibility(View.GONE);
             DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.fullStringData);
             if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
                 copyDone = true;
-                statusText.setText(2131888181);
+                statusText.setText(R.string.iclick_copy_device_to_remote_status_0835);
                 finished = true;
                 primaryButton.setVisibility(View.VISIBLE);
-                primaryButton.setText(2131887901);
+                primaryButton.setText(R.string.menu_done);
                 closeButton.setVisibility(View.GONE);
 
                 CopyDeviceFinishEvent.post(remoteParams, currentRemote, "");
@@ -251,38 +251,38 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
             } else {
                 String error = ICLickRemoteHelper.parseCommandError(message.fullStringData, message.commandFlag);
                 if ("NameOverData".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131888180) + "," + getString(2131887090));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_0834) + "," + getString(R.string.iclick_copy_device_to_remote_status_03f2));
                 } else if ("TotalOverData".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131887091));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_03f3));
                     ordersButton.setVisibility(View.VISIBLE);
                     return;
                 } else if ("DiskMemFull".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131888180) + "," + getString(2131887089));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_0834) + "," + getString(R.string.iclick_copy_device_to_remote_status_03f1));
                 } else if ("UNDEFINE".equalsIgnoreCase(error)) {
-                    statusText.setText(getString(2131888180) + "," + getString(2131887462));
+                    statusText.setText(getString(R.string.iclick_copy_device_to_remote_status_0834) + "," + getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566));
                 } else {
-                    statusText.setText(2131888180);
+                    statusText.setText(R.string.iclick_copy_device_to_remote_status_0834);
                 }
                 progressBar.setVisibility(View.GONE);
                 primaryButton.setVisibility(View.VISIBLE);
-                primaryButton.setText(2131887937);
+                primaryButton.setText(R.string.menu_retry);
                 closeButton.setVisibility(View.VISIBLE);
             }
-        } else if (message.rssiValue == 2131297078) {
+        } else if (message.rssiValue == R.id.command_id_query_iclick_inner_index_source_device) {
             progressBar.setVisibility(View.GONE);
             if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 21)) {
                 DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道");
                 CommandList.Command command = ICLickRemoteHelper.buildChannelCommand(getConnectedDevice(), remoteParams, syncKeys);
                 command.expiryOffset = 20 * 1000;
                 if (!sendCommand(command)) {
-                    primaryButton.setText(2131887937);
-                    statusText.setText(2131888168);
+                    primaryButton.setText(R.string.menu_retry);
+                    statusText.setText(R.string.iclick_copy_device_to_remote_status_0828);
                     primaryButton.setVisibility(View.VISIBLE);
                 } else {
-                    statusText.setText(2131888178);
+                    statusText.setText(R.string.iclick_copy_device_to_remote_status_0832);
                 }
             } else if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, 21)) {
-                statusText.setText(2131888361);
+                statusText.setText(R.string.msg_unsupport_operation);
                 primaryButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
             } else {
@@ -316,7 +316,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                                 jsonArray.put(item.toJson());
                             }
                             JSONObject jsonObject2 = new JSONObject(controllerObject.json);
-                            jsonObject2.put("device_setname", remoteParams.deviceName + SmartLinkApplication.current().getString(2131886625));
+                            jsonObject2.put("device_setname", remoteParams.deviceName + SmartLinkApplication.current().getString(R.string.iclick_copy_device_to_remote_image_0221));
                             jsonObject2.put("protocol_type", 4002);
                             jsonObject2.put("ykmessageStr", jsonArray.toString());
                             controllerObject = new DeviceControllerObject();
@@ -324,14 +324,14 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
 
                             DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道索引源");
                             CommandList.Command command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), controllerObject, keyList);
-                            command.commandId = 2131297081;
+                            command.commandId = R.id.command_id_set_iclick_inner_index_source_device;
                             command.expiryOffset = 20 * 1000;
                             if (!sendCommand(command)) {
-                                primaryButton.setText(2131887937);
-                                statusText.setText(2131888168);
+                                primaryButton.setText(R.string.menu_retry);
+                                statusText.setText(R.string.iclick_copy_device_to_remote_status_0828);
                                 primaryButton.setVisibility(View.VISIBLE);
                             } else {
-                                statusText.setText(2131888179);
+                                statusText.setText(R.string.iclick_copy_device_to_remote_status_0833);
                             }
                             return;
                         }
@@ -340,30 +340,30 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                     }
                 }
 
-                primaryButton.setText(2131887937);
-                statusText.setText(2131888169);
+                primaryButton.setText(R.string.menu_retry);
+                statusText.setText(R.string.iclick_copy_device_to_remote_status_0829);
                 primaryButton.setVisibility(View.VISIBLE);
 
             }
-        } else if (message.rssiValue == 2131297081) {
+        } else if (message.rssiValue == R.id.command_id_set_iclick_inner_index_source_device) {
             progressBar.setVisibility(View.GONE);
             if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 1)) {
                 DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道");
                 CommandList.Command command = ICLickRemoteHelper.buildChannelCommand(getConnectedDevice(), remoteParams, syncKeys);
                 command.expiryOffset = 20 * 1000;
                 if (!sendCommand(command)) {
-                    primaryButton.setText(2131887937);
-                    statusText.setText(2131888168);
+                    primaryButton.setText(R.string.menu_retry);
+                    statusText.setText(R.string.iclick_copy_device_to_remote_status_0828);
                     primaryButton.setVisibility(View.VISIBLE);
                 } else {
-                    statusText.setText(2131888178);
+                    statusText.setText(R.string.iclick_copy_device_to_remote_status_0832);
                 }
             } else {
-                primaryButton.setText(2131887937);
-                statusText.setText(2131888180);
+                primaryButton.setText(R.string.menu_retry);
+                statusText.setText(R.string.iclick_copy_device_to_remote_status_0834);
                 primaryButton.setVisibility(View.VISIBLE);
             }
-        } else if (2131297077 == message.rssiValue) {
+        } else if (R.id.command_id_query_iclick_inner_device == message.rssiValue) {
             if (message.commandFlag == 11) {
                 DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive fullStringData=" + message.fullStringData);
                 if (message.fullStringData.startsWith("11;")) {
@@ -398,8 +398,8 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                         sendCopyToRemotes();
                     } else {
                         primaryButton.setVisibility(View.VISIBLE);
-                        statusText.setText(2131888181);
-                        primaryButton.setText(2131887901);
+                        statusText.setText(R.string.iclick_copy_device_to_remote_status_0835);
+                        primaryButton.setText(R.string.menu_done);
                         closeButton.setVisibility(View.GONE);
 
                         notifyCallback();
@@ -407,20 +407,20 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
 
                 }
             }
-        } else if (2131297083 == message.rssiValue) {
+        } else if (R.id.command_id_set_quick_query_menu == message.rssiValue) {
             DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive 找到快速检索菜单完成");
             if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 22)) {
                 copyDone = true;
                 primaryButton.setVisibility(View.VISIBLE);
-                statusText.setText(2131888181);
-                primaryButton.setText(2131887901);
+                statusText.setText(R.string.iclick_copy_device_to_remote_status_0835);
+                primaryButton.setText(R.string.menu_done);
                 closeButton.setVisibility(View.GONE);
 
                 notifyCallback();
             } else {
                 primaryButton.setVisibility(View.VISIBLE);
-                primaryButton.setText(2131887937);
-                statusText.setText(2131888180);
+                primaryButton.setText(R.string.menu_retry);
+                statusText.setText(R.string.iclick_copy_device_to_remote_status_0834);
             }
         }
     }
@@ -428,8 +428,8 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
     @Override
     protected void onDataTimeout(BridgeMessage message) {
         progressBar.setVisibility(View.GONE);
-        statusText.setText(2131888139);
-        primaryButton.setText(2131887937);
+        statusText.setText(R.string.iclick_copy_device_to_remote_status_080b);
+        primaryButton.setText(R.string.menu_retry);
         primaryButton.setVisibility(View.VISIBLE);
     }
 
@@ -445,7 +445,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 if (controller != null) {
                     if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
                         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.showMessage(getActivity(), getString(2131888155), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(R.string.iclick_copy_device_to_remote_message_081b), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
@@ -455,7 +455,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             return;
                         }
                         if (!ICLickRemoteHelper.canSyncToIclick(remoteParams, ICLickRemoteHelper.currentRemote)) {
-                            DialogHelper.showMessage(getActivity(), getString(2131888039), new DialogHelper.DialogCallback() {
+                            DialogHelper.showMessage(getActivity(), getString(R.string.iclick_copy_device_to_remote_message_07a7), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     super.onDismiss(dialog);
@@ -511,13 +511,13 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                         showFindAndConnectDialog(currentRemote);
                     }
                 } else {
-                    SmartLinkApplication.current().showToast(2131887488);
+                    SmartLinkApplication.current().showToast(R.string.iclick_copy_device_to_remote_toast_0580);
                 }
                 break;
             case R.id.orders: {
                 AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
                 String url = "https://www.shop.example/yzk/customer/orders.aspx?uid=" + accountInfo.uid + "&pwd=" + accountInfo.pwd + "&device_id=" + remoteParams.deviceId;
-                QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(2131887907));
+                QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(R.string.iclick_copy_device_to_remote_text_0723));
                 getActivity().finish();
                 break;
             }
@@ -540,7 +540,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493205, container, false);
+        return inflater.inflate(R.layout.iclick_remote_find_and_connect_need_rename, container, false);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
             closeButton.setVisibility(View.VISIBLE);
         }
 
-        extraButton = (Button) view.findViewById(2131296816);
+        extraButton = (Button) view.findViewById(R.id.button_scan);
         if (extraButton != null) {
             extraButton.setVisibility(View.GONE);
             extraButton.setOnClickListener(this);

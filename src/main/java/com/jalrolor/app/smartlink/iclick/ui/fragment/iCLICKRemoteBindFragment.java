@@ -74,15 +74,15 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
      */
     private static final HashMap<String, int[]> gudieImageIds = new HashMap<String, int[]>();
     static {
-        sTips.put("pl", new int[]{2131231632});
-        sTips.put("plp", new int[]{2131231632});
-        sTips.put("zs", new int[]{2131232142});
+        sTips.put("pl", new int[]{R.drawable.iclick_remote_bind_image_0390});
+        sTips.put("plp", new int[]{R.drawable.iclick_remote_bind_image_0390});
+        sTips.put("zs", new int[]{R.drawable.iclick_remote_bind_image_058e});
 
         // Looked up after a new remote is added; a model with no entry here skips the guide and
         // closes the host directly.
-        gudieImageIds.put("pl",  new int[]{2131231633});
-        gudieImageIds.put("plp",  new int[]{2131231633});
-        gudieImageIds.put("zs",  new int[]{2131232143});
+        gudieImageIds.put("pl",  new int[]{R.drawable.iclick_remote_bind_image_0391});
+        gudieImageIds.put("plp",  new int[]{R.drawable.iclick_remote_bind_image_0391});
+        gudieImageIds.put("zs",  new int[]{R.drawable.iclick_remote_bind_image_058f});
     }
 
     @Override
@@ -99,7 +99,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493200, container, false);
+        return inflater.inflate(R.layout.iclick_remote_bind_dialog, container, false);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
         // the hardware, so the info dialog opens at once.
         if (device.recordId <= 0) {
             device.setName = "";
-            String defaultName = getString(2131887497);
+            String defaultName = getString(R.string.iclick_remote_bind_text_0589);
             // 已有同名遥控时不填默认名称
             boolean nameTaken = false;
             // The default name is left blank when any home remote already uses it, so two remotes
@@ -187,7 +187,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
             // Copies the host arguments so the info dialog receives the same remote JSON without
             // changing this fragment's own Bundle.
             Bundle bundle = new Bundle(getArguments());
-            bundle.putInt("Intents:extra_dialog_theme", 2131951665);
+            bundle.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog);
             deviceInfoDialog = QADKDialogFragment.newInstance2(getChildFragmentManager(),
                     "iCLICKRemoteBindFragment:"+iCLICKGetDeviceInfoFragment.class.getSimpleName(),
                     iCLICKGetDeviceInfoFragment.class, bundle, false);
@@ -248,7 +248,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
                 break;
             case R.id.ok_button:
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    SmartLinkApplication.current().showToast(2131888236);
+                    SmartLinkApplication.current().showToast(R.string.msg_need_login_please);
                     return;
                 }
                 // Binding needs device info; without it the dialog is reopened instead of sending
@@ -259,7 +259,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
                 }
                 String nickName = nameInput.getText().toString().trim();
                 if (TextUtils.isEmpty(nickName)) {
-                    SmartLinkApplication.current().showToast(2131887543);
+                    SmartLinkApplication.current().showToast(R.string.yzk_i_c_l_i_c_k_remote_panel_message_05b7);
                     return;
                 }
                 device.setName = nickName;
@@ -382,7 +382,7 @@ public class iCLICKRemoteBindFragment extends QADKFragment implements View.OnCli
 			                    int[] ids = gudieImageIds.get(feature);
 			                    if (ids != null) {
 				                    Bundle intents = new Bundle();
-				                    intents.putInt("Intents:extra_dialog_theme", 2131951665);
+				                    intents.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog);
 				                    StringBuilder sb = new StringBuilder();
 				                    // Joins the ids with a trailing separator, for example {5}
 				                    // becomes "5;".

@@ -259,7 +259,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             args.putString("extra_className", iCLICKDfuFragment.class.getName());
             info.modelName = info.model + " " + ICLickRemoteHelper.getFeatureText(info.feature);
             args.putString("OtaDeviceInfo:extra_json_string", info.toJson().toString());
-            args.putString("Intents:extra_title", getString(2131889439));
+            args.putString("Intents:extra_title", getString(R.string.title_device_update));
             FragmentHostActivity.launch(getContext(), args);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,7 +292,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 public void onComplete(ApiResponse response) {
                     dismissProgressDialog();
                     if (response.isSuccess()) {
-                        SmartLinkApplication.current().showToast(2131888265);
+                        SmartLinkApplication.current().showToast(R.string.msg_op_successed);
                     } else {
                         DialogHelper.showMessage(getActivity(), response.message);
                     }
@@ -402,7 +402,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                     info.modelName = info.model + " " + ICLickRemoteHelper.getFeatureText(info.feature);
                     info.otaBetaCode = betaCode;
                     args.putString("OtaDeviceInfo:extra_json_string", info.toJson().toString());
-                    args.putString("Intents:extra_title", getString(2131889439));
+                    args.putString("Intents:extra_title", getString(R.string.title_device_update));
                     FragmentHostActivity.launch(getContext(), args);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -417,7 +417,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.logout) {
-            DialogHelper.showConfirm(getContext(), getString(2131886724),
+            DialogHelper.showConfirm(getContext(), getString(R.string.iclick_remote_manage_confirm_0284),
                     new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
@@ -432,7 +432,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         } else if (id == R.id.rf433_power_button) {
             // Account-bound actions first require a signed-in account, then a ready remote.
             if (!AccountManager.getInstance().hasAccount(null)) {
-                DialogHelper.showMessage(getActivity(), getString(2131888486));
+                DialogHelper.showMessage(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0966));
                 return;
             }
             if (ensureRemoteReady()) {
@@ -452,11 +452,11 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
 
         } else if (id == R.id.factory_reset_row) {
             if (!AccountManager.getInstance().hasAccount(null)) {
-                DialogHelper.showMessage(getActivity(), getString(2131888486));
+                DialogHelper.showMessage(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0966));
                 return;
             }
             if (ensureRemoteReady()) {
-                DialogHelper.showConfirm(getActivity(), getString(2131888055),
+                DialogHelper.showConfirm(getActivity(), getString(R.string.iclick_remote_config_confirm_07b7),
                         new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
@@ -487,7 +487,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             if (betaCodeDialog == null) {
                 betaCodeDialog = new QADKInputDialogFragment();
                 betaCodeDialog.setAllowEmpty(false);
-                betaCodeDialog.setTitle(getString(2131887037));
+                betaCodeDialog.setTitle(getString(R.string.iclick_remote_config_title_03bd));
             }
             // The confirm listener is set again on every show so the cached dialog always calls
             // this fragment's handler.
@@ -513,7 +513,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 pendingKey = "MOUSE_SPEED";
                 pendingOldValue = mouseSpeedValue.getText().toString();
                 QADKInputDialogFragment fragment = new QADKInputDialogFragment();
-                fragment.setNote(getString(2131887345));
+                fragment.setNote(getString(R.string.iclick_remote_config_note_04f1));
                 fragment.setHint("1-100");
                 fragment.setAllowEmpty(false);
                 fragment.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -528,7 +528,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                             try {
                                 int speed = Integer.valueOf(value);
                                 if (speed < 1 || speed > 100) {
-                                    SmartLinkApplication.current().showToast(2131887344);
+                                    SmartLinkApplication.current().showToast(R.string.iclick_remote_config_toast_04f0);
                                     return;
                                 }
                                 pendingNewValue = value;
@@ -546,10 +546,10 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
 
         } else if (id == R.id.lang_row) {
             if (ensureRemoteReady()) {
-                String[] languages = new String[]{getString(2131887784),
-                        getString(2131887785)};
+                String[] languages = new String[]{getString(R.string.language_cn),
+                        getString(R.string.language_en)};
                 new AlertDialogBuilder(getActivity()).
-                        setTitle(2131887631).
+                        setTitle(R.string.input_type_please_choose).
                         setItems(languages, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The 'which' argument contains the index position
@@ -579,16 +579,16 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             // Each choice is the option text with the minute suffix added. The bare option text,
             // without the suffix, is what gets sent.
             if (lockScreenOptions == null) {
-                lockScreenOptions = getResources().getStringArray(2130903111);
+                lockScreenOptions = getResources().getStringArray(R.array.iclick_remote_config_options_0047);
             }
             int n = lockScreenOptions.length;
-            String minute = getResources().getString(2131889594);
+            String minute = getResources().getString(R.string.unit_second);
             String[] choices = new String[n];
             for (int i = 0; i < n; i++) {
                 choices[i] = lockScreenOptions[i] + minute;
             }
             new AlertDialogBuilder(getActivity())
-                    .setTitle(2131887631)
+                    .setTitle(R.string.input_type_please_choose)
                     .setItems(choices, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             pendingKey = "LOCK_SCREEN_TIME";
@@ -614,7 +614,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         } else if (id == R.id.rf433_ch_layout) {
             if (ensureRemoteReady()) {
                 getChannelOptions();
-                new AlertDialogBuilder(getActivity()).setTitle(2131889429)
+                new AlertDialogBuilder(getActivity()).setTitle(R.string.title_device_2_4g_ch_point)
                         .setItems(getChannelOptions().names, (dialog, which) -> {
                             onChannelSelected(dialog, which);
                         })
@@ -628,8 +628,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             } else {
                 args.putAll(getArguments());
             }
-            args.putString("Intents:extra_title", getString(2131888216));
-            args.putInt("Intents:extra_theme", 2131951672);
+            args.putString("Intents:extra_title", getString(R.string.msg_loading));
+            args.putInt("Intents:extra_theme", R.style.AppKitTheme_Base_NoActionBar);
             args.putString("extra_className", iCLICKRemoteBackupAndRecoveryFragment.class.getName());
             FragmentHostActivity.launch(getContext(), args);
 
@@ -649,8 +649,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             if (ensureRemoteReady()) {
                 pendingKey = "RF433_NUMBER";
                 pendingOldValue = "--ignore--restore";
-                new AlertDialogBuilder(getActivity()).setTitle(2131887716)
-                        .setSingleChoiceItems(2130903140, (dialog, which) -> {
+                new AlertDialogBuilder(getActivity()).setTitle(R.string.iclick_remote_config_title_0664)
+                        .setSingleChoiceItems(R.array.iclick_remote_config_options_0064, (dialog, which) -> {
                             onRf433TimesSelected(dialog, which);
                         })
                         .show();
@@ -658,7 +658,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
 
         } else if (id == R.id.copy_device_row) {
             if (!AccountManager.getInstance().hasAccount(null)) {
-                DialogHelper.showMessage(getActivity(), getString(2131888486));
+                DialogHelper.showMessage(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0966));
                 return;
             }
             if (!ensureRemoteReady()) {
@@ -670,7 +670,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             iCLICKCopyDeviceToRemoteActivity.startSyncDevice(getContext(), currentRemote, args);
         } else if (id == R.id.sync_data_row) {
             if (!AccountManager.getInstance().hasAccount(null)) {
-                DialogHelper.showMessage(getActivity(), getString(2131888486));
+                DialogHelper.showMessage(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0966));
                 return;
             }
             // Copy targets are the home's hub remotes, leaving out this remote itself, which is
@@ -697,20 +697,20 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                     ++index;
                 }
                 new AlertDialogBuilder(getActivity()).
-                        setTitle(2131889458).
+                        setTitle(R.string.title_iclick_hub_choose_dialog).
                         setCancelable(false).
-                        setPositiveButton(2131886390).
+                        setPositiveButton(R.string.button_close).
                         setItems(items, (dialog, which) -> {
                             onCopyTargetSelected(pelriRoList, dialog, which);
                         }).
                         show();
 
             } else {
-                DialogHelper.showMessage(getContext(), getString(2131887514));
+                DialogHelper.showMessage(getContext(), getString(R.string.iclick_remote_config_message_059a));
             }
         } else if (id == R.id.migrate_hub_row) {
             if (!AccountManager.getInstance().hasAccount(null)) {
-                DialogHelper.showMessage(getActivity(), getString(2131888486));
+                DialogHelper.showMessage(getActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0966));
                 return;
             }
             List<DeviceControllerObject> remoteList = ICLickRemoteHelper.getHomeRemotes();
@@ -736,7 +736,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 fragment.setArguments(args);
                 fragment.show(getChildFragmentManager(), "iCLICKRemoteConfigFragment:DataMigrationToPelriRoDialogFragment");
             } else {
-                DialogHelper.showMessage(getContext(), getString(2131887514));
+                DialogHelper.showMessage(getContext(), getString(R.string.iclick_remote_config_message_059a));
             }
 
         } else {
@@ -756,10 +756,10 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         command.isSetCommand = true;
 
         if (!sendCommand(command)) {
-            DialogHelper.showMessage(getContext(), getString(2131888061));
+            DialogHelper.showMessage(getContext(), getString(R.string.msg_command_send_fail));
             return;
         }
-        showProgress(getString(2131888063));
+        showProgress(getString(R.string.msg_command_send_success_wait_result));
     }
 
     /**
@@ -774,7 +774,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             // own power command instead of the generic setting command.
             if (Objects.equals(key, "POWER_SAVING_MODE") && powerSavingSupported) {
                 if (!sendCommand(ICLickRemoteHelper.buildPowerCommand(getConnectedDevice(), value.equals("ON")))) {
-                    SmartLinkApplication.current().showToast(2131888061);
+                    SmartLinkApplication.current().showToast(R.string.msg_command_send_fail);
                     if (!"--ignore--restore".equalsIgnoreCase(pendingOldValue)) {
                         applyConfigValue(pendingKey, pendingOldValue);
                     }
@@ -783,10 +783,10 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                     pendingNewValue = "";
                     return;
                 }
-                showProgress(getString(2131888313));
+                showProgress(getString(R.string.iclick_remote_config_progress_08b9));
             } else {
                 if (!sendCommand(ICLickRemoteHelper.buildRawCommand(getConnectedDevice(), key + ";" + value))) {
-                    SmartLinkApplication.current().showToast(2131888061);
+                    SmartLinkApplication.current().showToast(R.string.msg_command_send_fail);
                     if (!"--ignore--restore".equalsIgnoreCase(pendingOldValue)) {
                         applyConfigValue(pendingKey, pendingOldValue);
                     }
@@ -795,7 +795,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                     pendingNewValue = "";
                     return;
                 }
-                showProgress(getString(2131888313));
+                showProgress(getString(R.string.iclick_remote_config_progress_08b9));
             }
         } else {
             if (!"--ignore--restore".equalsIgnoreCase(pendingOldValue)) {
@@ -824,9 +824,9 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             public void run() {
                 if (!isAdded()) return;
                 if (!sendCommand(command)) {
-                    SmartLinkApplication.current().showToast(2131888158);
+                    SmartLinkApplication.current().showToast(R.string.iclick_remote_config_toast_081e);
                 } else {
-                    showProgress(getString(2131888159));
+                    showProgress(getString(R.string.iclick_copy_device_to_remote_status_081f));
                 }
             }
         }, 300L);
@@ -843,7 +843,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             names[i] = firmwareItems.get(i).name;
         }
         new AlertDialogBuilder(getActivity()).
-                setTitle(2131889464).
+                setTitle(R.string.title_iclick_wakeup_home_config).
                 setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -893,7 +893,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             } else {
                 args.putAll(getArguments());
             }
-            args.putInt("Intents:extra_dialog_theme", 2131951665);
+            args.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog);
             args.putInt("extra_dialog_style", 2);
             deviceInfoDialog = QADKDialogFragment.newInstance2(getChildFragmentManager(), "iCLICKRemoteConfigFragment:iCLICKGetDeviceInfoFragment",
                     iCLICKGetDeviceInfoFragment.class,
@@ -908,8 +908,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
      */
     protected SafeCodeTable getChannelOptions() {
         if (channelOptions == null) {
-            channelOptions = new SafeCodeTable(getResources().getStringArray(2130903099),
-                    getResources().getStringArray(2130903100));
+            channelOptions = new SafeCodeTable(getResources().getStringArray(R.array.iclick_remote_config_options_003b),
+                    getResources().getStringArray(R.array.iclick_remote_config_options_003c));
         }
         return channelOptions;
     }
@@ -922,7 +922,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493201, container, false);
+        return inflater.inflate(R.layout.iclick_remote_config_layout, container, false);
     }
 
     @Override
@@ -960,8 +960,8 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtaDeviceInfoEvent(DeviceInfo deviceInfo) {
         DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onOtaDeviceInfoEvent " + deviceInfo.info);
-        otaNameText.setText(2131888126);
-        otaMacText.setText(2131888126);
+        otaNameText.setText(R.string.iclick_remote_config_text_07fe);
+        otaMacText.setText(R.string.iclick_remote_config_text_07fe);
         if (!TextUtils.isEmpty(deviceInfo.info)) {
             setRemoteReady(true);
             deviceInfo.sid = currentRemote.recordId;
@@ -1124,7 +1124,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                         firmwareItems = parsedNames;
                         showWakeupHomeDialog();
                     } else {
-                        SmartLinkApplication.current().showMessageDialog(getActivity(), getString(2131888157, 0));
+                        SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.iclick_remote_config_message_081d, 0));
                     }
                 }
             }
@@ -1134,18 +1134,18 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive command_id_clear fullStringData=" + message.fullStringData);
 
                 if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 18)) {
-                    SmartLinkApplication.current().showToast(2131888161);
+                    SmartLinkApplication.current().showToast(R.string.iclick_remote_config_toast_0821);
                 } else {
-                    SmartLinkApplication.current().showToast(2131888160);
+                    SmartLinkApplication.current().showToast(R.string.iclick_remote_config_toast_0820);
                 }
             }
         } else if (command == R.id.command_id_start_set_rf433_power) {
             DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive 设置射频发射功率完成");
             dismissProgressDialog();
             if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 12)) {// OK
-                SmartLinkApplication.current().showToast(getString(2131888161));
+                SmartLinkApplication.current().showToast(getString(R.string.iclick_remote_config_toast_0821));
             } else {//FAILED
-                showToast(getString(2131888160));
+                showToast(getString(R.string.iclick_remote_config_toast_0820));
             }
         } else if (command == R.id.command_set_params) {
             DebugLog.debugPrint("iCLICKRemoteConfigFragment", "onReceive command_set_params fullStringData=" + message.fullStringData);
@@ -1156,9 +1156,9 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             if (resultCode == 24 || resultCode == 25) {
                 dismissProgressDialog();
                 if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, message.commandFlag)) {
-                    SmartLinkApplication.current().showMessageDialog(getActivity(), getString(2131887462));
+                    SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566));
                 } else if (ICLickRemoteHelper.isCommandSuccess(message.fullStringData, message.commandFlag)) {
-                    SmartLinkApplication.current().showToast(getString(2131888161));
+                    SmartLinkApplication.current().showToast(getString(R.string.iclick_remote_config_toast_0821));
                     if (!TextUtils.isEmpty(pendingKey)) {
                         if ("WAKEUP_HOME".equals(pendingKey)) {
                             CardViewHolder.ParsedName parsedName = CardViewHolder.ParsedName.parse(pendingNewValue);
@@ -1170,7 +1170,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                         pendingNewValue = "";
                     }
                 } else {
-                    showToast(getString(2131888160));
+                    showToast(getString(R.string.iclick_remote_config_toast_0820));
                     if (!TextUtils.isEmpty(pendingKey)) {
                         if (!"--ignore--restore".equalsIgnoreCase(pendingOldValue)) {
                             applyConfigValue(pendingKey, pendingOldValue);
@@ -1282,7 +1282,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             view.findViewById(R.id.logout).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogHelper.showConfirm(getContext(), getString(2131886725),
+                    DialogHelper.showConfirm(getContext(), getString(R.string.iclick_remote_config_confirm_0285),
                             new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -1490,10 +1490,10 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
         command.commandId = R.id.command_id_start_set_rf433_power;
 
         if (!sendCommand(command)) {
-            SmartLinkApplication.current().showToast(2131888061);
+            SmartLinkApplication.current().showToast(R.string.msg_command_send_fail);
             return;
         }
-        showProgress(getString(2131888175));
+        showProgress(getString(R.string.iclick_remote_config_progress_082f));
     }
 
     private void onCopyTargetSelected(List<DeviceControllerObject> pelriRoList, DialogInterface dialog, int which) {
@@ -1537,7 +1537,7 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 DeviceControllerObject targetRemote = (DeviceControllerObject) response.result;
                 ICLickRemoteHelper.currentRemote = targetRemote;
                 Bundle args = new Bundle();
-                args.putString("Intents:extra_title", getString(2131889465));
+                args.putString("Intents:extra_title", getString(R.string.title_if_then));
                 args.putString("Intents:extra_json_query", targetRemote.json);
                 args.putString("EXTRA_iCLICK_JSON", targetRemote.json);
                 args.putString("extra_className", SuperiCLICKHubDetailFragment.class.getName());
@@ -1556,25 +1556,25 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
     protected void applyConfigValue(String key, String value) {
         if (key.equals("TRACKBALL_AUTO_LOCK")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            trackballAutoLockValue.setText(isOn ? 2131888956 : 2131888955);
+            trackballAutoLockValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             trackballAutoLockSwitch.setOnCheckedChangeListener(null);
             trackballAutoLockSwitch.setChecked(isOn);
             trackballAutoLockSwitch.setOnCheckedChangeListener(switchListener);
         } else if (key.equals("TRACKBALL_DIRECTION")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            trackballDirectionValue.setText(isOn ? 2131888956 : 2131888955);
+            trackballDirectionValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             trackballDirectionSwitch.setOnCheckedChangeListener(null);
             trackballDirectionSwitch.setChecked(isOn);
             trackballDirectionSwitch.setOnCheckedChangeListener(switchListener);
         } else if (key.equals("POWER_SAVING_MODE")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            powerSavingValue.setText(isOn ? 2131888956 : 2131888955);
+            powerSavingValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             powerSavingSwitch.setOnCheckedChangeListener(null);
             powerSavingSwitch.setChecked(isOn);
             powerSavingSwitch.setOnCheckedChangeListener(switchListener);
         } else if (key.equals("BLE_KEEP_ALIVE")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            bleKeepAliveValue.setText(isOn ? 2131888956 : 2131888955);
+            bleKeepAliveValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             bleKeepAliveSwitch.setOnCheckedChangeListener(null);
             bleKeepAliveSwitch.setChecked(isOn);
             bleKeepAliveSwitch.setOnCheckedChangeListener(switchListener);
@@ -1584,16 +1584,16 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             mouseSpeedValue.setText(value);
         } else if (key.equals("BACKLIGHT")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            backlightValue.setText(isOn ? 2131888956 : 2131888955);
+            backlightValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             backlightSwitch.setOnCheckedChangeListener(null);
             backlightSwitch.setChecked(isOn);
             backlightSwitch.setOnCheckedChangeListener(switchListener);
         } else if (key.equals("LANG")) {
             langValue.setTag(value);
             if (value.equals("ZH")) {
-                langValue.setText(getString(2131887784));
+                langValue.setText(getString(R.string.language_cn));
             } else if (value.equals("EN")) {
-                langValue.setText(getString(2131887785));
+                langValue.setText(getString(R.string.language_en));
             }
         } else if (key.equals("WAKEUP_SENSITIVITY")) {
             int sensitivity = Integer.valueOf(value);
@@ -1604,19 +1604,19 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             wakeupSensitivityValue.setText(String.format("%.0f%%", percent));
         } else if (key.equals("LOCK_SCREEN_TIME")) {
             if (lockScreenOptions == null) {
-                lockScreenOptions = getResources().getStringArray(2130903111);
+                lockScreenOptions = getResources().getStringArray(R.array.iclick_remote_config_options_0047);
             }
             // The row shows the value followed by the minute suffix.
-            lockScreenTimeValue.setText(value + getString(2131889594));
+            lockScreenTimeValue.setText(value + getString(R.string.unit_second));
         } else if (key.equals("BACK")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            backValue.setText(isOn ? 2131888956 : 2131888955);
+            backValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             backSwitch.setOnCheckedChangeListener(null);
             backSwitch.setChecked(isOn);
             backSwitch.setOnCheckedChangeListener(switchListener);
         } else if (key.equals("BATTERY_INDICATOR")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            batteryIndicatorValue.setText(isOn ? 2131888956 : 2131888955);
+            batteryIndicatorValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             batteryIndicatorSwitch.setOnCheckedChangeListener(null);
             batteryIndicatorSwitch.setChecked(isOn);
             batteryIndicatorSwitch.setOnCheckedChangeListener(switchListener);
@@ -1629,14 +1629,14 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
             systemTimeValue.setText(DateTimeUtils.dateTimeFormat.format(new Date(Long.valueOf(value))));
         } else if (key.equals("FLOOR_INDICATOR")) {
             boolean isOn = value.equalsIgnoreCase("ON");
-            floorIndicatorValue.setText(isOn ? 2131888956 : 2131888955);
+            floorIndicatorValue.setText(isOn ? R.string.switch_text_on : R.string.switch_text_off);
             floorIndicatorSwitch.setOnCheckedChangeListener(null);
             floorIndicatorSwitch.setChecked(isOn);
             floorIndicatorSwitch.setOnCheckedChangeListener(switchListener);
         } else if (key.equals("RF433_NUMBER")) {
             // A count of 4 shows a fixed label string; any other count shows the number itself.
             if (value.equals("4")) {
-                rf433NumberValue.setText(2131889141);
+                rf433NumberValue.setText(R.string.text_default);
             } else {
                 rf433NumberValue.setText(value);
             }
@@ -1660,9 +1660,9 @@ public class iCLICKRemoteConfigFragment extends iCLICKSimpleConfigFragment {
                 ++index;
             }
             new AlertDialogBuilder(getActivity()).
-                    setTitle(2131889458).
+                    setTitle(R.string.title_iclick_hub_choose_dialog).
                     setCancelable(false).
-                    setPositiveButton(2131886390).
+                    setPositiveButton(R.string.button_close).
                     setItems(items, (dialog, which) -> {
                         callback.onDeviceSelected(pelriRoList.get(which));
                     }).

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 需要立即连接蓝牙设备时调用此界面，
@@ -21,7 +22,7 @@ public class iCLICKRemoteFindAndConnectFragment extends iCLICKRemoteScanFragment
 	protected void onDeviceConnectionChanged(boolean connected) {
 		super.onDeviceConnectionChanged(connected);
 		if (connected) {
-			statusText.setText(2131887494);
+			statusText.setText(R.string.iclick_remote_find_status_0586);
 		}
 	}
 
@@ -63,7 +64,7 @@ public class iCLICKRemoteFindAndConnectFragment extends iCLICKRemoteScanFragment
             retryButton.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.VISIBLE);
-			statusText.setText(2131888146);
+			statusText.setText(R.string.iclick_remote_find_and_connect_status_0812);
 		}
 	}
 
@@ -73,7 +74,7 @@ public class iCLICKRemoteFindAndConnectFragment extends iCLICKRemoteScanFragment
 		// attempt.
 		scanCallback.stopScan();
 		retryButton.setVisibility(View.GONE);
-		statusText.setText(2131887495);
+		statusText.setText(R.string.iclick_remote_find_status_0587);
 		connectLeDevice(bluetoothDevice, null);
 	}
 }

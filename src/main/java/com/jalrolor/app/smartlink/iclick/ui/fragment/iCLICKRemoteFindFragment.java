@@ -36,9 +36,9 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	protected void onDeviceConnectionChanged(boolean connected) {
 		super.onDeviceConnectionChanged(connected);
 		if (!connected) {
-			statusText.setText(2131887502);
+			statusText.setText(R.string.iclick_remote_find_status_058e);
 		} else {
-			statusText.setText(2131887494);
+			statusText.setText(R.string.iclick_remote_find_status_0586);
 		}
 	}
 
@@ -57,9 +57,9 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	    // worked, and the reply is handled in logReceivedData.
 	    boolean ret = sendCommand(ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.iclick_cmd_other, 7, ""));
 	    if (ret) {
-		    statusText.setText(2131888134);
+		    statusText.setText(R.string.iclick_remote_find_status_0806);
 	    } else {
-		    statusText.setText(2131888135);
+		    statusText.setText(R.string.iclick_remote_find_status_0807);
 	    }
 	}
 
@@ -87,7 +87,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with no parent, so layout params from the container are not applied.
-		return inflater.inflate(2131493203, null);
+		return inflater.inflate(R.layout.iclick_remote_find, null);
 	}
 
 	@Override
@@ -113,10 +113,10 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 			DebugLog.debugPrint("iCLICKRemoteFindFragment", "onReceive fullStringData=" + message.fullStringData);
 			if(ICLickRemoteHelper.isCommandSuccess(message.fullStringData, 7)) {
                 progressBar.setVisibility(View.GONE);
-				statusText.setText(2131888136);
+				statusText.setText(R.string.iclick_remote_find_status_0808);
             } else {
 				progressBar.setVisibility(View.GONE);
-				statusText.setText(2131888135);
+				statusText.setText(R.string.iclick_remote_find_status_0807);
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	@Override
 	protected void showScanProgress() {
 		progressBar.setVisibility(View.VISIBLE);
-		statusText.setText(2131887563);
+		statusText.setText(R.string.iclick_remote_find_status_05cb);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 		rescanButton.setVisibility(View.GONE);
 		closeButton.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.VISIBLE);
-		statusText.setText(2131888147);
+		statusText.setText(R.string.iclick_remote_find_status_0813);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 		// A device that is already known is connected directly; otherwise a scan is started.
 		BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(currentRemote);
 		if (bluetoothDevice != null) {
-			statusText.setText(2131887495);
+			statusText.setText(R.string.iclick_remote_find_status_0587);
 			scanCallback.stopScan();
 			connectLeDevice(bluetoothDevice, null);
 		} else {
@@ -156,7 +156,7 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	    if (BleManager.matchesAddress(device, currentRemote.mac)) {
 			scanCallback.stopScan();
             retryButton.setVisibility(View.GONE);
-			statusText.setText(2131887495);
+			statusText.setText(R.string.iclick_remote_find_status_0587);
 			connectLeDevice(device, null);
         }
     }

@@ -86,7 +86,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if (id == 2131296647) {
+			if (id == R.id.button_call) {
 				// A non-null callDialog blocks a second dialog until the dismiss event clears it
 				// in onQADKDialogFragmentDismissFinishEvent.
 				if (callDialog == null) {
@@ -101,7 +101,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					//使用QADKDialogFragment加载
 					callDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteFindFragment.class, fragmentArgs, false);
 				}
-			} else if (id == 2131296800) {
+			} else if (id == R.id.button_rename) {
 				if (renameDialog == null) {
 					RecyclerView.ViewHolder holder = (ExpandableViewHolder) v.getTag();
 					DebugLog.debugPrint("iCLICKRemoteManageFragment", "onClick button_rename adapterPosition=" + holder.getAdapterPosition() + ", LayoutPosition=" + holder.getLayoutPosition());
@@ -115,10 +115,10 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					renameDialog = QADKDialogFragment.newInstance2(getFragmentManager(), "iCLICKRemoteManageFragment", iCLICKRemoteBindFragment.class,
 							getArguments(), false);
 				}
-			} else if (id == 2131296687) {
+			} else if (id == R.id.button_delete) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				DebugLog.debugPrint("iCLICKRemoteManageFragment", "onClick button_delete adapterPosition=" + holder.getAdapterPosition() + ", LayoutPosition=" + holder.getLayoutPosition());
-				DialogHelper.showConfirm(getContext(), iCLICKRemoteManageFragment.this.getString(2131886724), new DialogHelper.DialogCallback() {
+				DialogHelper.showConfirm(getContext(), iCLICKRemoteManageFragment.this.getString(R.string.iclick_remote_manage_confirm_0284), new DialogHelper.DialogCallback() {
 					@Override
 					public void onPositiveClick(DialogInterface dialog) {
 						super.onPositiveClick(dialog);
@@ -126,7 +126,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 						deleteRemote(remote);
 					}
 				});
-			} else if (id == 2131296832) {
+			} else if (id == R.id.button_setting) {
 				// Layout animation is turned off after opening config, so returning to this screen
 				// does not replay the entry animation.
 				needsLayoutAnimation = false;
@@ -136,19 +136,19 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				// A copy of baseArgs is made so this screen's own arguments are not changed.
 				Bundle fragmentArgs = new Bundle(getArguments());
 				if (ICLickRemoteHelper.isHubRemote(currentDevice)) {
-					fragmentArgs.putString("Intents:extra_title", getString(2131889457));
+					fragmentArgs.putString("Intents:extra_title", getString(R.string.title_iclick_hub));
 				} else {
-					fragmentArgs.putString("Intents:extra_title", getString(2131889453));
+					fragmentArgs.putString("Intents:extra_title", getString(R.string.title_iclick));
 				}
 				fragmentArgs.putString("Intents:extra_json_query", currentDevice.json);
-				fragmentArgs.putInt("Intents:extra_theme", 2131951681);
+				fragmentArgs.putInt("Intents:extra_theme", R.style.AppKitTheme_Base_TransparentSystemUi_DeviceSettings);
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", currentDevice.json);
 				fragmentArgs.putString("extra_className", iCLICKRemoteConfigFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
-			} else if (id == 2131296693) {
+			} else if (id == R.id.button_disconnect) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
-				DialogHelper.showConfirmDialog(getContext(), getString(2131886710),
+				DialogHelper.showConfirmDialog(getContext(), getString(R.string.iclick_remote_manage_confirm_0276),
 						getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 					@Override
 					public void onNegativeClick(DialogInterface dialog) {
@@ -169,7 +169,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 						}
 					}
 				});
-			} else if (id == 2131296747) {
+			} else if (id == R.id.button_manage) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 
@@ -180,35 +180,35 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("extra_className", iCLICKRemoteInnerDeviceManageFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
-			} else if (id == 2131296835) {
+			} else if (id == R.id.button_shortcut) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(getArguments());
 				fragmentArgs.putString("Intents:extra_json_query", remote.json);
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
-				fragmentArgs.putString("Intents:extra_title", getString(2131886502));
+				fragmentArgs.putString("Intents:extra_title", getString(R.string.iclick_remote_manage_title_01a6));
 				fragmentArgs.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
 				AdjustPanFragmentHostActivity.launch(getActivity(), fragmentArgs);
-			} else if (id == 2131296817) {
+			} else if (id == R.id.button_scene) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 
 				ICLickRemoteHelper.setCurrentRemote(remote);
 				Bundle fragmentArgs = new Bundle(getArguments());
-				fragmentArgs.putString("Intents:extra_title", getString(2131889465));
+				fragmentArgs.putString("Intents:extra_title", getString(R.string.title_if_then));
 				fragmentArgs.putString("Intents:extra_json_query", remote.json);
 				fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 				fragmentArgs.putString("extra_className", SuperiCLICKHubDetailFragment.class.getName());
 				FragmentHostActivity.launch(getActivity(), fragmentArgs);
-			} else if (id == 2131298088) {
+			} else if (id == R.id.ota_checking_status) {
 				final ExpandableViewHolder holder = (ExpandableViewHolder) v.getTag();
 				final DeviceControllerObject remote = adapter.getItem(holder.getAdapterPosition());
 				// The tip dialog is shown only on the first DFU tap. The flag is cleared before
 				// the dialog appears, so cancelling still counts as shown.
 				if (PreferenceHelper.getInstance().getFirstLaunchBoolean("first_tip_for_dfu_iCLICK", true)) {
 					PreferenceHelper.getInstance().putFirstLaunchBoolean("first_tip_for_dfu_iCLICK", false);
-					DialogHelper.showConfirmDialog(getContext(), getString(2131887120),
+					DialogHelper.showConfirmDialog(getContext(), getString(R.string.iclick_remote_manage_confirm_0410),
 							getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 						@Override
 							public void onNegativeClick(DialogInterface dialog) {
@@ -219,7 +219,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							public void onPositiveClick(DialogInterface dialog) {
 								super.onPositiveClick(dialog);
 								Bundle fragmentArgs = new Bundle(getArguments());
-								fragmentArgs.putString("Intents:extra_title", getString(2131889439));
+								fragmentArgs.putString("Intents:extra_title", getString(R.string.title_device_update));
 								fragmentArgs.putString("Intents:extra_json_query", remote.json);
 								fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 								fragmentArgs.putInt("extra_debug_ota", 0);
@@ -229,7 +229,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 						});
 				} else {
 					Bundle fragmentArgs = new Bundle(getArguments());
-					fragmentArgs.putString("Intents:extra_title", getString(2131889439));
+					fragmentArgs.putString("Intents:extra_title", getString(R.string.title_device_update));
 					fragmentArgs.putString("Intents:extra_json_query", remote.json);
 					fragmentArgs.putString("EXTRA_iCLICK_JSON", remote.json);
 					fragmentArgs.putInt("extra_debug_ota", 0);
@@ -284,7 +284,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 							deviceChangeEvent.data = remote;
 							// This posts the same action value that onDeviceChanged treats as a
 							// removal; onComplete then removes the row only if it is still there.
-							deviceChangeEvent.eventId = 2131297929;
+							deviceChangeEvent.eventId = R.id.model_delete_iclick_remote;
 							EventBus.getDefault().post(deviceChangeEvent);
 							BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(remote);
 							if (bluetoothDevice != null) {
@@ -414,12 +414,12 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				QADKRecyclerView.BaseViewHolder<DeviceControllerObject> viewHolder = null;
 				// An unknown view type returns null.
 				if (viewType == 0) {
-					viewHolder = iCLICKRemoteManageFragment.this.new NameViewHolder(LayoutInflater.from(iCLICKRemoteManageFragment.this.getContext()).inflate(2131493239, parent, false));
+					viewHolder = iCLICKRemoteManageFragment.this.new NameViewHolder(LayoutInflater.from(iCLICKRemoteManageFragment.this.getContext()).inflate(R.layout.iclick_tab_device_manager_subitem_layout, parent, false));
 				} else if (viewType == 1) {
-					viewHolder = new ExpandableViewHolder(LayoutInflater.from(iCLICKRemoteManageFragment.this.getContext()).inflate(2131493208, parent, false));
+					viewHolder = new ExpandableViewHolder(LayoutInflater.from(iCLICKRemoteManageFragment.this.getContext()).inflate(R.layout.iclick_remote_manage_item, parent, false));
 					viewHolder.setClickListener(itemClickListener);
 				} else if (viewType == 2) {
-					viewHolder = iCLICKRemoteManageFragment.this.new AddViewHolder(LayoutInflater.from(iCLICKRemoteManageFragment.this.getContext()).inflate(2131493160, parent, false));
+					viewHolder = iCLICKRemoteManageFragment.this.new AddViewHolder(LayoutInflater.from(iCLICKRemoteManageFragment.this.getContext()).inflate(R.layout.iclick_add_remote_subitem_layout, parent, false));
 				}
 				return viewHolder;
 			}
@@ -443,13 +443,13 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					d.iconView.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
 									public boolean onLongClick(View v) {
-										DialogHelper.showConfirm(getActivity(), iCLICKRemoteManageFragment.this.getString(2131886714), new DialogHelper.DialogCallback() {
+										DialogHelper.showConfirm(getActivity(), iCLICKRemoteManageFragment.this.getString(R.string.iclick_remote_manage_confirm_027a), new DialogHelper.DialogCallback() {
 											@Override
 											public void onPositiveClick(DialogInterface dialog) {
 												super.onPositiveClick(dialog);
 												try {
 													Bundle fragmentArgs = new Bundle();
-													fragmentArgs.putString("Intents:extra_title", getString(2131889439));
+													fragmentArgs.putString("Intents:extra_title", getString(R.string.title_device_update));
 													fragmentArgs.putString("Intents:extra_json_query", device.json);
 													fragmentArgs.putString("EXTRA_iCLICK_JSON", device.json);
 													fragmentArgs.putInt("extra_dfu_mode", 1);
@@ -510,7 +510,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					extras.putInt("RoomChooseFragment:extra_action_id", 2);
 					RoomChooseFragment.launch(getActivity(), extras);
 				} else {
-					DialogHelper.showMessage(getActivity(), getString(2131888236));
+					DialogHelper.showMessage(getActivity(), getString(R.string.msg_need_login_please));
 				}
 			}
 
@@ -518,7 +518,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				if(AccountManager.getInstance().isLoggedIn()) {
 					iCLICKChooseRemoteCategoryFragment.launchCategoryChooser(getContext(), null);
 				} else {
-					DialogHelper.showMessage(getActivity(), getString(2131888236));
+					DialogHelper.showMessage(getActivity(), getString(R.string.msg_need_login_please));
 				}
 			}
 
@@ -536,14 +536,14 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2131493413, container, false);
+		return inflater.inflate(R.layout.simple_recycler_view_with_fab, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		recyclerView = (QADKRecyclerView) view.findViewById(2131298229);
-		FloatingActionButton floatingActionButton = (FloatingActionButton) view.findViewById(2131297485);
+		recyclerView = (QADKRecyclerView) view.findViewById(R.id.recyclerView);
+		FloatingActionButton floatingActionButton = (FloatingActionButton) view.findViewById(R.id.fab);
 		floatingActionButton.setVisibility(View.VISIBLE);
 		floatingActionButton.setOnClickListener(v -> openCategoryChooser(v));
 		recyclerView.setPadding(0, DensityUtil.dpToPx(getContext(), 16.0F), 0, DensityUtil.dpToPx(getContext(), 16.0F));
@@ -579,7 +579,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		// An existing title is kept. extra_className is always overwritten, so this fragment is
 		// the one that gets hosted.
 		if (!extras.containsKey("Intents:extra_title")) {
-			extras.putString("Intents:extra_title", context.getString(2131889453));
+			extras.putString("Intents:extra_title", context.getString(R.string.title_iclick));
 		}
 		extras.putString("extra_className", iCLICKRemoteManageFragment.class.getName());
 		FragmentHostActivity.launch(context, extras);
@@ -608,15 +608,15 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceChanged(DeviceChangeEvent event) {
-		if (event.eventId == 2131297914 || event.eventId == 2131297973) {
+		if (event.eventId == R.id.model_add_iclick_remote || event.eventId == R.id.model_update_iclick_remote) {
 			if (event.data instanceof DeviceControllerObject) {
 				DebugLog.debugPrint("iCLICKRemoteManageFragment", "onDeviceChanged model_add_iclick_remote model_update_iclick_remote");
 				DeviceBase remote = (DeviceControllerObject) event.data;
 				// A new remote goes to the top of the list. An update replaces only the first row
 				// with the same recordId.
-				if (event.eventId == 2131297914) {
+				if (event.eventId == R.id.model_add_iclick_remote) {
 					((RecyclerBaseAdapter) adapter).addItem(0, remote);
-				} else if (event.eventId == 2131297973) {
+				} else if (event.eventId == R.id.model_update_iclick_remote) {
 					int position = 0;
 					for (DeviceControllerObject device : adapter.getItems()) {
 						if (device.recordId == remote.recordId) {
@@ -627,7 +627,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					}
 				}
 			}
-		} else if (event.eventId == 2131297929) {
+		} else if (event.eventId == R.id.model_delete_iclick_remote) {
 			if (event.data instanceof DeviceControllerObject) {
 				DeviceControllerObject remote = (DeviceControllerObject) event.data;
 				DebugLog.debugPrint("iCLICKRemoteManageFragment", "onDeviceChanged model_delete_iclick_remote " + remote.getDisplayName());
@@ -653,21 +653,21 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		MenuItem menuItem = menu.add(Menu.NONE, 2131887910, 1, 2131887910);
-		menuItem.setIcon(2131231284);
+		MenuItem menuItem = menu.add(Menu.NONE, R.string.menu_help, 1, R.string.menu_help);
+		menuItem.setIcon(R.drawable.iclick_remote_manage_icon_0234);
 		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == 2131887910) {
-			DialogHelper.showMessage(getContext(), getString(2131887119));
+		if (item.getItemId() == R.string.menu_help) {
+			DialogHelper.showMessage(getContext(), getString(R.string.iclick_remote_manage_message_040f));
 			return true;
-		} else if (item.getItemId() == 2131887859) {
+		} else if (item.getItemId() == R.string.menu_add) {
 			if (AccountManager.getInstance().isLoggedIn()) {
 				iCLICKChooseRemoteCategoryFragment.launchCategoryChooser(getContext(), null);
 			} else {
-				DialogHelper.showMessage(getActivity(), getString(2131888236));
+				DialogHelper.showMessage(getActivity(), getString(R.string.msg_need_login_please));
 			}
 			return true;
 		}
@@ -718,7 +718,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 		public AddViewHolder(View baseView) {
 			super(baseView);
-			addButton = baseView.findViewById(2131296607);
+			addButton = baseView.findViewById(R.id.button_add);
 		}
 
 		@Override
@@ -735,10 +735,10 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		private static HashMap<Integer, Integer> categoryByRadioId = new HashMap<>();
 
 		static {
-			categoryByRadioId.put(2131297605, 2131297604);
-			categoryByRadioId.put(2131297607, 2131297606);
-			categoryByRadioId.put(2131297599, 2131297598);
-			categoryByRadioId.put(2131297601, 2131297600);
+			categoryByRadioId.put(R.id.iclick_pl_checkBox, R.id.iclick_pl);
+			categoryByRadioId.put(R.id.iclick_zs_checkBox, R.id.iclick_zs);
+			categoryByRadioId.put(R.id.iclick_classic_checkBox, R.id.iclick_classic);
+			categoryByRadioId.put(R.id.iclick_hub_checkBox, R.id.iclick_hub);
 		}
 
 		public static void launchCategoryChooser(Context context, Bundle extras) {
@@ -746,7 +746,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				extras = new Bundle();
 			}
 			if (!extras.containsKey("Intents:extra_title")) {
-				extras.putString("Intents:extra_title", context.getString(2131889420));
+				extras.putString("Intents:extra_title", context.getString(R.string.title_choose_iclick_category));
 			}
 			extras.putString("extra_className", iCLICKChooseRemoteCategoryFragment.class.getName());
 			FragmentHostActivity.launch(context, extras);
@@ -754,18 +754,18 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			return inflater.inflate(2131493163, container, false);
+			return inflater.inflate(R.layout.iclick_choose_remoter_category, container, false);
 		}
 
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 
-			view.findViewById(2131297604).setOnClickListener(this);
-			view.findViewById(2131297606).setOnClickListener(this);
-			view.findViewById(2131297598).setOnClickListener(this);
-			view.findViewById(2131297600).setOnClickListener(this);
-			view.findViewById(2131296766).setOnClickListener(this);
+			view.findViewById(R.id.iclick_pl).setOnClickListener(this);
+			view.findViewById(R.id.iclick_zs).setOnClickListener(this);
+			view.findViewById(R.id.iclick_classic).setOnClickListener(this);
+			view.findViewById(R.id.iclick_hub).setOnClickListener(this);
+			view.findViewById(R.id.button_next).setOnClickListener(this);
 
 			// The radios sit in separate layouts, so mutual exclusion is done by hand: checking
 			// one unchecks the previous selection.
@@ -781,10 +781,10 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				}
 			};
 
-			categoryRadioA = (RadioButton) view.findViewById(2131297605);
-			categoryRadioB = (RadioButton) view.findViewById(2131297607);
-			categoryRadioC = (RadioButton) view.findViewById(2131297599);
-			categoryRadioD = (RadioButton) view.findViewById(2131297601);
+			categoryRadioA = (RadioButton) view.findViewById(R.id.iclick_pl_checkBox);
+			categoryRadioB = (RadioButton) view.findViewById(R.id.iclick_zs_checkBox);
+			categoryRadioC = (RadioButton) view.findViewById(R.id.iclick_classic_checkBox);
+			categoryRadioD = (RadioButton) view.findViewById(R.id.iclick_hub_checkBox);
 
 			categoryRadioA.setOnCheckedChangeListener(onCheckedChangeListener);
 			categoryRadioB.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -799,7 +799,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case 2131296766: {
+				case R.id.button_next: {
 					Bundle extras = new Bundle();
 					// The value passed on is the clicked layout's id, not the radio's id.
 					// iCLICKRemoteAddFragment compares it against those layout ids to choose its
@@ -810,16 +810,16 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					getActivity().finish();//要退出选择
 				}
 				break;
-				case 2131297604:
+				case R.id.iclick_pl:
 					categoryRadioA.setChecked(true);
 					break;
-				case 2131297606:
+				case R.id.iclick_zs:
 					categoryRadioB.setChecked(true);
 					break;
-				case 2131297598:
+				case R.id.iclick_classic:
 					categoryRadioC.setChecked(true);
 					break;
-				case 2131297600:
+				case R.id.iclick_hub:
 					categoryRadioD.setChecked(true);
 					break;
 				default:
@@ -846,7 +846,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 				@Override
 				public QADKRecyclerView.BaseViewHolder<DeviceControllerObject> onCreateViewHolder(ViewGroup parent, int viewType) {
-					QADKRecyclerView.BaseViewHolder<DeviceControllerObject> viewHolder = iCLICKRemoteAddFragment.this.new DeviceViewHolder(LayoutInflater.from(iCLICKRemoteAddFragment.this.getContext()).inflate(2131493209, parent, false));
+					QADKRecyclerView.BaseViewHolder<DeviceControllerObject> viewHolder = iCLICKRemoteAddFragment.this.new DeviceViewHolder(LayoutInflater.from(iCLICKRemoteAddFragment.this.getContext()).inflate(R.layout.iclick_remote_manage_scanning_item, parent, false));
 					viewHolder.setClickListener(iCLICKRemoteAddFragment.this);
 					return viewHolder;
 				}
@@ -876,33 +876,33 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			return inflater.inflate(2131493210, container, false);
+			return inflater.inflate(R.layout.iclick_remoter_bind, container, false);
 		}
 
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
-			recyclerView = (QADKRecyclerView) view.findViewById(2131298229);
+			recyclerView = (QADKRecyclerView) view.findViewById(R.id.recyclerView);
 			recyclerView.initLinearLayout(1, -1, 16, -1);
 			recyclerView.setAdapter(adapter);
 
-			emptyStub = (ViewStub) view.findViewById(2131298869);
+			emptyStub = (ViewStub) view.findViewById(R.id.viewStub);
 			// A category not in the four known ids leaves the stub's default layout.
 			int savedDeviceCategory = getArguments().getInt("extra_iclick_category", 0);
-			if (savedDeviceCategory == 2131297604) {
-				emptyStub.setLayoutResource(2131493215);
-			} else if (savedDeviceCategory == 2131297606) {
-				emptyStub.setLayoutResource(2131493217);
-			} else if (savedDeviceCategory == 2131297598) {
-				emptyStub.setLayoutResource(2131493214);
-			} else if (savedDeviceCategory == 2131297600) {
-				emptyStub.setLayoutResource(2131493213);
+			if (savedDeviceCategory == R.id.iclick_pl) {
+				emptyStub.setLayoutResource(R.layout.iclick_remoter_bind_pl_guild);
+			} else if (savedDeviceCategory == R.id.iclick_zs) {
+				emptyStub.setLayoutResource(R.layout.iclick_remoter_bind_zs_guild);
+			} else if (savedDeviceCategory == R.id.iclick_classic) {
+				emptyStub.setLayoutResource(R.layout.iclick_remoter_bind_lpp_guild);
+			} else if (savedDeviceCategory == R.id.iclick_hub) {
+				emptyStub.setLayoutResource(R.layout.iclick_remoter_bind_hub_guild);
 			}
 			emptyLayout = emptyStub.inflate();
 			// The click listener is guarded against null, but emptyLayout is used without a check
 			// on the next line.
 			if (emptyLayout != null) {
-				emptyLayout.findViewById(2131296766).setOnClickListener(v -> onStartScanClicked(v));
+				emptyLayout.findViewById(R.id.button_next).setOnClickListener(v -> onStartScanClicked(v));
 			}
 			emptyLayout.setVisibility(View.VISIBLE);
 			recyclerView.setVisibility(View.GONE);
@@ -994,7 +994,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onDeviceChanged(DeviceChangeEvent event) {
-			if (event.eventId == 2131297914 || event.eventId == 2131297973) {
+			if (event.eventId == R.id.model_add_iclick_remote || event.eventId == R.id.model_update_iclick_remote) {
 				if (event.data instanceof DeviceControllerObject) {
 					DebugLog.debugPrint("iCLICKRemoteAddFragment", "onDeviceChanged model_add_iclick_remote model_update_iclick_remote");
 					DeviceControllerObject remote = (DeviceControllerObject) event.data;
@@ -1026,40 +1026,40 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 			// the progress action view show; after a scan only rescan shows.
 			if (selectionMode) {
 				if (!scanning) {
-					menu.findItem(2131297883).setVisible(false);
-					menu.findItem(2131297877).setVisible(true);
-					MenuItem refreshItem = menu.findItem(2131297876);
+					menu.findItem(R.id.menu_stop).setVisible(false);
+					menu.findItem(R.id.menu_scan).setVisible(true);
+					MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 					refreshItem.setActionView(null);
 					refreshItem.setVisible(false);
 				} else {
-					menu.findItem(2131297883).setVisible(true);
-					menu.findItem(2131297877).setVisible(false);
-					MenuItem refreshItem = menu.findItem(2131297876);
-					refreshItem.setActionView(2131492895);
+					menu.findItem(R.id.menu_stop).setVisible(true);
+					menu.findItem(R.id.menu_scan).setVisible(false);
+					MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+					refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
 					refreshItem.setVisible(true);
 				}
 			} else {
-				menu.findItem(2131297883).setVisible(false);
-				menu.findItem(2131297877).setVisible(false);
-				menu.findItem(2131297876).setVisible(false);
+				menu.findItem(R.id.menu_stop).setVisible(false);
+				menu.findItem(R.id.menu_scan).setVisible(false);
+				menu.findItem(R.id.menu_refresh).setVisible(false);
 			}
 		}
 
 		@Override
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-			inflater.inflate(2131623936, menu);
+			inflater.inflate(R.menu.ble_scan_menu, menu);
 		}
 
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 			// Rescan clears checkingMacs so every device is checked again, and clears the adapter
 			// so the list is rebuilt.
-			if (item.getItemId() == 2131297877) {
+			if (item.getItemId() == R.id.menu_scan) {
 				checkingMacs.clear();
 				toggleScan(true);
 				adapter.clear();
 				return true;
-			} else if (item.getItemId() == 2131297883) {
+			} else if (item.getItemId() == R.id.menu_stop) {
 				toggleScan(false);
 				return true;
 			}
@@ -1098,7 +1098,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 				extras = new Bundle();
 			}
 			if (!extras.containsKey("Intents:extra_title")) {
-				extras.putString("Intents:extra_title", context.getString(2131889430));
+				extras.putString("Intents:extra_title", context.getString(R.string.title_device_bind));
 			}
 			extras.putString("extra_className", iCLICKRemoteAddFragment.class.getName());
 			FragmentHostActivity.launch(context, extras);
@@ -1106,7 +1106,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == 2131296641) {
+			if (v.getId() == R.id.button_bind) {
 				RecyclerView.ViewHolder deviceViewHolder = (DeviceViewHolder) v.getTag();
 				DebugLog.debugPrint("iCLICKRemoteAddFragment", "onClick button_bind adapterPosition=" + deviceViewHolder.getAdapterPosition() + ", LayoutPosition=" + deviceViewHolder.getLayoutPosition());
 				DeviceControllerObject remote = adapter.getItem(deviceViewHolder.getAdapterPosition());
@@ -1140,9 +1140,9 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 			public DeviceViewHolder(View baseView) {
 				super(baseView);
 				icon = (ImageView) baseView.findViewById(android.R.id.icon);
-				bindButton = baseView.findViewById(2131296641);
-				macText = (TextView) baseView.findViewById(2131297353);
-				statusText = (TextView) baseView.findViewById(2131297360);
+				bindButton = baseView.findViewById(R.id.button_bind);
+				macText = (TextView) baseView.findViewById(R.id.device_mac);
+				statusText = (TextView) baseView.findViewById(R.id.device_note);
 			}
 
 			@Override
@@ -1180,7 +1180,7 @@ public class iCLICKRemoteManageFragment extends iCLICKBaseFragment {
 					macText.setVisibility(View.GONE);
 				} else {
 					macText.setVisibility(View.VISIBLE);
-					macText.setText(macText.getResources().getString(2131887162, item.mac));
+					macText.setText(macText.getResources().getString(R.string.iclick_remote_manage_text_043a, item.mac));
 				}
 			}
 		}

@@ -48,7 +48,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 	protected void onDeviceConnectionChanged(boolean connected) {
 		super.onDeviceConnectionChanged(connected);
 		if (!connected) {
-			statusText.setText(2131887502);
+			statusText.setText(R.string.iclick_remote_find_status_058e);
 			progressBar.setVisibility(View.GONE);
 			retryButton.setVisibility(View.VISIBLE);
 			closeButton.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 	@Override
 	protected void showScanProgress() {
 		progressBar.setVisibility(View.VISIBLE);
-		statusText.setText(2131887564);
+		statusText.setText(R.string.iclick_remote_scan_status_05cc);
 		DebugLog.debugPrint("iCLICKRemoteScanFragment", "onScanStarted 正在scan "+ currentRemote.mac);
 	}
 
@@ -93,7 +93,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 		retryButton.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.VISIBLE);
-		statusText.setText(2131888147);
+		statusText.setText(R.string.iclick_remote_find_status_0813);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 				break;
 			case R.id.retry_button:
                 retryButton.setVisibility(View.GONE);
-                statusText.setText(2131887564);
+                statusText.setText(R.string.iclick_remote_scan_status_05cc);
                 toggleScan(true);
 				break;
 		}
@@ -163,7 +163,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2131493204, container, false);
+		return inflater.inflate(R.layout.iclick_remote_find_and_connect, container, false);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 		closeButton.setVisibility(View.GONE);
 		retryButton.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.VISIBLE);
-		statusText.setText(2131887564);
+		statusText.setText(R.string.iclick_remote_scan_status_05cc);
 	}
 
 	@Override

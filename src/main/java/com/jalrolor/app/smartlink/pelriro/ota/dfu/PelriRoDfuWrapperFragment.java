@@ -226,7 +226,7 @@ public class PelriRoDfuWrapperFragment extends PelriRoBaseFragment implements Ba
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
         View container = root.findViewById(R.id.fragment_cotent_layout);
-        container.setBackgroundResource(2131100725);
+        container.setBackgroundResource(R.color.wt);
         // The query starts here when the configuration is already there; otherwise
         // onCenterServiceConnected starts it once the service connects.
         if (centerControlService != null) {

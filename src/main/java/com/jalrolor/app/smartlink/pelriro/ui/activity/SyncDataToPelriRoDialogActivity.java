@@ -56,7 +56,7 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         keepScreenOn();
-        setContentView(2131493047);
+        setContentView(R.layout.dialog_activity_panel);
         // The background comes from the shared dialog helper; when it returns null, the window
         // keeps its theme background.
         MaterialShapeDrawable bg = BaseDialogFragment.createWindowBackgroundDrawable(asContext(), getWindow(), getClass());
@@ -68,23 +68,23 @@ public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity imple
         Fragment syncDataFragment = null;
         // extra_from is compared with view id constants, so callers must pass the id of the entry
         // that was tapped; the default 0 matches nothing.
-        if (extra_from == 2131297138 || extra_from == R.id.pelriro_dialog_sync || extra_from == R.id.jalrolor_syndata_to_super_repeater_child_lock || extra_from == R.id.auto_rule_change_sync_hub) {
+        if (extra_from == R.id.command_sync_auto_rule || extra_from == R.id.pelriro_dialog_sync || extra_from == R.id.jalrolor_syndata_to_super_repeater_child_lock || extra_from == R.id.auto_rule_change_sync_hub) {
             syncDataFragment = new SyncIfThenDataToPelriRoFragment();
-        } else if (extra_from == 2131297145 || extra_from == R.id.command_ddc || extra_from == R.id.menu_super_repeater_scene_import_item || extra_from == R.id.query_sync_iclick_scene_data || extra_from == R.id.model_add_iclick_scene_sync_hub) {
+        } else if (extra_from == R.id.command_sync_home_scene || extra_from == R.id.command_ddc || extra_from == R.id.menu_super_repeater_scene_import_item || extra_from == R.id.query_sync_iclick_scene_data || extra_from == R.id.model_add_iclick_scene_sync_hub) {
             syncDataFragment = new SyncSceneToPelriRoFragment();
-        } else if (extra_from == 2131297139 || extra_from == R.id.cwp_publish_to_super_repeater) {
+        } else if (extra_from == R.id.command_sync_bus_cwp || extra_from == R.id.cwp_publish_to_super_repeater) {
             syncDataFragment = new SyncCWPToPelriRoFragment();
-        } else if (extra_from == 2131297140) {
+        } else if (extra_from == R.id.command_sync_bus_cwp_devices) {
             syncDataFragment = new SyncCWPDevicesToPelriRoFragment();
-        } else if (extra_from == 2131297142) {
+        } else if (extra_from == R.id.command_sync_data) {
             syncDataFragment = new PelriRoOneKeySyncFragment();
-        } else if (extra_from == 2131297141 || extra_from == R.id.iclick_rule_sync_to_pelriro) {
+        } else if (extra_from == R.id.command_sync_bus_listen_rule || extra_from == R.id.iclick_rule_sync_to_pelriro) {
             syncDataFragment = new SyncBusListenRuleToPelriRoFragment();
-        } else if (extra_from == 2131297147) {
+        } else if (extra_from == R.id.command_sync_rs232_device) {
             syncDataFragment = new SyncRS232ToPelriRoFragment();
-        } else if (extra_from == 2131297120) {
+        } else if (extra_from == R.id.command_recovery_data) {
             syncDataFragment = new PelriRoOneKeyRecoveryFragment();
-        } else if (extra_from == 2131297143 || extra_from == R.id.button_sync_inner_device_replace_device) {
+        } else if (extra_from == R.id.command_sync_device_info || extra_from == R.id.button_sync_inner_device_replace_device) {
             syncDataFragment = new SyncDeviceInfoToPelriRoFragment();
         }
         if (syncDataFragment != null) {

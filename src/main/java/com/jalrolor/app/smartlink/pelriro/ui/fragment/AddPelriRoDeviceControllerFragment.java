@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 
 import com.jalrolor.app.smartlink.ui.fragment.AddHFWifiDeviceControllerFragment;
 import com.jalrolor.app.smartlink.ui.fragment.GetDeviceInfoDialogFragment;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Wi-Fi smart-link flow for the super repeater. AP mode is refused, and a wired path is offered
@@ -51,7 +52,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
         // this flow.
         getActivity().finish();
         Bundle bundle1 = new Bundle(getArguments());
-        bundle1.putString("Intents:extra_title", getString(2131889552));
+        bundle1.putString("Intents:extra_title", getString(R.string.title_wire_config));
         bundle1.putString("extra_className", AddWiredPelriRoDeviceControllerFragment.class.getName());
         DeviceAddRouter.launchHostActivity(getContext(), device, bundle1);
     }
@@ -84,7 +85,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
-            }).setPositiveButton(getString(2131886317), null).show();
+            }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
         } else {
             //获取超级中继器的设备信息
             if (deviceInfoDialog == null) {
@@ -94,8 +95,8 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                 bundle.putLong("GetDeviceInfoDialogFragment:extra+send_delay", 2000);
                 deviceInfoDialog.setArguments(bundle);
                 CommandList.Command getDeviceVersion = StatusCommandBuilder.createDisplayCommand();
-                getDeviceVersion.iconResId = 2131297162;
-                getDeviceVersion.pendingCount = 2131297057;
+                getDeviceVersion.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+                getDeviceVersion.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                 getDeviceVersion.updateFrom(device);
                 deviceInfoDialog.setCommand(getDeviceVersion);
                 deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
@@ -120,7 +121,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }
-                            }).setPositiveButton(getString(2131886317), null).show();
+                            }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
                         } else {
                             updateConfigAsync2();
                         }
@@ -154,7 +155,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493068, container, false);
+        return inflater.inflate(R.layout.fragment_add_wifi_device_controller_config_layout, container, false);
     }
 
     @Override

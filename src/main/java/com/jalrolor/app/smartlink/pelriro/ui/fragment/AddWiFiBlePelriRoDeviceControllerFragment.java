@@ -70,7 +70,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_ONLY", tcpConfig, device);
                     getActivity().finish();
                 }
-            }).setPositiveButton(getString(2131886317), null).show();
+            }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
         } else {
             //获取超级中继器的设备信息
             if (deviceInfoDialog == null) {
@@ -79,8 +79,8 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                 bundle.putLong("GetDeviceInfoDialogFragment:extra+send_delay", 2000);
                 deviceInfoDialog.setArguments(bundle);
                 CommandList.Command getDeviceVersion = StatusCommandBuilder.createDisplayCommand();
-                getDeviceVersion.iconResId = 2131297162;
-                getDeviceVersion.pendingCount = 2131297057;
+                getDeviceVersion.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+                getDeviceVersion.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                 getDeviceVersion.updateFrom(device);
                 deviceInfoDialog.setCommand(getDeviceVersion);
                 deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
@@ -104,7 +104,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                                     DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                     getActivity().finish();
                                 }
-                            }).setPositiveButton(getString(2131886317), null).show();
+                            }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
                         } else {
                             updateConfigAsync2();
                         }
@@ -127,7 +127,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
             // names, the default comma list "AI Hub,AI Hub 2" is used.
             case R.id.bt_scan_add:
                 Bundle bundle = new Bundle(getArguments());
-                bundle.putString("Intents:extra_title", getString(2131889412));
+                bundle.putString("Intents:extra_title", getString(R.string.title_choose_ble_device));
                 bundle.putString("extra_search_name", getArguments().getString("extra_search_name", "AI Hub,AI Hub 2"));
                 bundle.putString("extra_className", BleDeviceScanFragment.class.getName());
                 FragmentHostActivity.start(getActivity(), bundle);

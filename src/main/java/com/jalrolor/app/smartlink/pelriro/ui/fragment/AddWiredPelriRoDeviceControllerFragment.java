@@ -45,8 +45,8 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
             bundle.putLong("GetDeviceInfoDialogFragment:extra+send_delay", 2000);
             deviceInfoDialog.setArguments(bundle);
             CommandList.Command getDeviceVersion = StatusCommandBuilder.createDisplayCommand();
-            getDeviceVersion.iconResId = 2131297162;
-            getDeviceVersion.pendingCount = 2131297057;
+            getDeviceVersion.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+            getDeviceVersion.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
             // The command takes its target from the device at build time. The dialog is built only
             // once, so a MAC edited later may not reach the command.
             getDeviceVersion.updateFrom(device);
@@ -72,7 +72,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
                                 DeviceNetworkConfigEvent.post("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", tcpConfig, device);
                                 getActivity().finish();
                             }
-                        }).setPositiveButton(getString(2131886317), null).show();
+                        }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
                     } else {
                         updateConfigAsync2();
                     }
@@ -96,16 +96,16 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
             // is stored before name and room are checked.
             String deviceMac = macInput.getText().toString().trim();
             if (TextUtils.isEmpty(deviceMac)) {
-                SmartLinkApplication.current().showToast(getString(2131888382));
+                SmartLinkApplication.current().showToast(getString(R.string.add_hub_mac_required));
                 return;
             }
             device.mac = deviceMac;
             //检查名称框
-            if (!validateName(getString(2131888381))) {
+            if (!validateName(getString(R.string.add_hub_name_label))) {
                 return;
             }
             //检查房间
-            if (!validateRoom(getString(2131888092))) {
+            if (!validateRoom(getString(R.string.yzk_clone_gateway_device_to_other_room_text_07dc))) {
                 return;
             }
             showGetDeviceInfoDialog();

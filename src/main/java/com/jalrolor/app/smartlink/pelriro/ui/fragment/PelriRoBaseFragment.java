@@ -138,7 +138,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment implements Vie
      */
     public boolean sendStudyCode(int studyCodeIndex) {
         final Command cmd = CommandFactory.buildRequestStudyCodeCommand(studyCodeIndex);
-        cmd.iconResId = 2131297162;
+        cmd.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         cmd.commandId = R.id.command_id_study_code;
         cmd.isSetCommand = false;
         // A longer expiry than test commands, because a study waits for the user to operate the
@@ -204,9 +204,9 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment implements Vie
         // Only replies tagged with this screen's iconResId and one of the listed command ids are
         // handled. A retryDelay of -1 marks a delivered reply. Its first byte decides the outcome:
         // 0x01 means success and anything else means an execute failure.
-        if (cmd.iconResId == 2131297162) {
+        if (cmd.iconResId == R.id.command_type_ir_or_rf433_to_gateway) {
             int cmdId = cmd.commandId;
-            if (cmdId == 2131297145 || cmdId == 2131297146 || cmdId == R.id.command_id_study_code || cmdId == 2131297064 || cmdId == 2131297114 || cmdId == 2131297111 || cmdId == 2131297059 || cmdId == 2131297166 || cmdId == R.id.command_id_test_code || cmdId == 2131297058 || cmdId == 2131297119 || cmdId == 2131297129 || cmdId == 2131297149 || cmdId == 2131297143 || cmdId == R.id.command_switch_ble_remote || cmdId == R.id.command_list_remote_key) {
+            if (cmdId == R.id.command_sync_home_scene || cmdId == R.id.command_sync_home_scene_package || cmdId == R.id.command_id_study_code || cmdId == R.id.command_clear || cmdId == R.id.command_query_device_info || cmdId == R.id.command_query_auto || cmdId == R.id.command_auto_rule_enable || cmdId == R.id.command_type_set_rf433_power || cmdId == R.id.command_id_test_code || cmdId == R.id.command_auto_rule_delete || cmdId == R.id.command_read_params || cmdId == R.id.command_set_params || cmdId == R.id.command_test_params || cmdId == R.id.command_sync_device_info || cmdId == R.id.command_switch_ble_remote || cmdId == R.id.command_list_remote_key) {
                 if (cmd.retryDelay == -1) {
                     //成功返回
                     if (event.response instanceof DeviceRegistry) {
@@ -236,7 +236,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment implements Vie
     public boolean sendTestCode(DeviceKey key) {
         final Command cmd = CommandFactory.buildSceneKeyCommand(key);
         cmd.isSetCommand = true;
-        cmd.iconResId = 2131297162;
+        cmd.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         cmd.commandId = R.id.command_id_test_code;
         cmd.expiryOffset = -2L;
         cmd.updateFrom(currentDevice);

@@ -336,7 +336,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
     private void requestClearScenes() {
         CommandList.Command clearSceneCommand = CommandFactory.buildRequestClearScenesCommand();
-        clearSceneCommand.iconResId = 2131297162;
+        clearSceneCommand.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         clearSceneCommand.commandId = R.id.command_clear;
         // Lets the clear command stay pending for 10 seconds, in milliseconds.
         clearSceneCommand.expiryOffset = 10000L;
@@ -368,7 +368,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         deviceKey.values.add(cmd2Key);
         CommandList.Command sceneKeyCommand = CommandFactory.buildSceneKeyCommand(deviceKey);
         sceneKeyCommand.isSetCommand = true;
-        sceneKeyCommand.iconResId = 2131297162;
+        sceneKeyCommand.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         sceneKeyCommand.commandId = R.id.command_type_set_rf433_power;
         sceneKeyCommand.updateFrom(currentDevice);
         if (sendCommand(sceneKeyCommand)) {
@@ -396,7 +396,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         if (minInt <= 10000 && minInt >= -10000 && maxInt <= 10000 && maxInt >= -10000) {
             CommandList.Command uartRangeSetCommand = CommandFactory.buildUartRangeSetCommand(minInt, maxInt);
             uartRangeSetCommand.isSetCommand = true;
-            uartRangeSetCommand.iconResId = 2131297162;
+            uartRangeSetCommand.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
             uartRangeSetCommand.commandId = R.id.command_set_params;
             uartRangeSetCommand.updateFrom(currentDevice);
             if (sendCommand(uartRangeSetCommand)) {
@@ -407,9 +407,9 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
 
     private void readParams() {
         if (cachedQueryCommand == null) {
-            cachedQueryCommand = ProtocolFactory.buildAutoQueryCommand(currentDevice, 2131297111, 0x72);
+            cachedQueryCommand = ProtocolFactory.buildAutoQueryCommand(currentDevice, R.id.command_query_auto, 0x72);
             cachedQueryCommand.commandId = R.id.command_read_params;
-            cachedQueryCommand.iconResId = 2131297162;
+            cachedQueryCommand.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         }
         if (sendCommand(cachedQueryCommand)) {
             showProgress(getString(R.string.request_current_temp));
@@ -425,7 +425,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         int port = portValues[position];
         CommandList.Command readCommand = CommandFactory.buildUartModeReadCommand(port);
         readCommand.isSetCommand = true;
-        readCommand.iconResId = 2131297162;
+        readCommand.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         readCommand.commandId = R.id.command_read_params;
         readCommand.updateFrom(currentDevice);
         if (sendCommand(readCommand)) {
@@ -449,7 +449,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
         int parity = parityValues[parityPos];
         CommandList.Command serialConfigSetCommand = CommandFactory.buildUartConfigSetCommand(port, Integer.valueOf(addrStr), Integer.valueOf(baudStr), parity);
         serialConfigSetCommand.isSetCommand = true;
-        serialConfigSetCommand.iconResId = 2131297162;
+        serialConfigSetCommand.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         serialConfigSetCommand.commandId = R.id.command_set_params;
         serialConfigSetCommand.updateFrom(currentDevice);
         if (sendCommand(serialConfigSetCommand)) {
@@ -617,7 +617,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
             args.putLong("GetDeviceInfoDialogFragment:extra+send_delay", 0);
             deviceInfoDialog.setArguments(args);
             CommandList.Command command = createStatusCommand();
-            command.pendingCount = 2131297057;
+            command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
             command.expiryOffset = 10 * 1000L;
             command.updateFrom(currentDevice);
             deviceInfoDialog.setCommand(command);
@@ -870,7 +870,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                 }
                 Bundle syncDataParams = new Bundle();
                 syncDataParams.putString("extra_super_repeater_json_string", queryDevice.json);
-                syncDataParams.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297142);
+                syncDataParams.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_data);
                 SyncDataToPelriRoDialogActivity.launch(getActivity(), syncDataParams);
                 break;
             }
@@ -913,7 +913,7 @@ public class PelriRoConfigFragment extends PelriRoBaseFragment {
                                     }
                                     Bundle syncDataParams = new Bundle();
                                     syncDataParams.putString("extra_super_repeater_json_string", queryDevice.json);
-                                    syncDataParams.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297142);
+                                    syncDataParams.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_data);
                                     syncDataParams.putString("PelriRoOneKeySyncFragment:extra_target_device_mac", controllerObject.mac);
                                     SyncDataToPelriRoDialogActivity.launch(getActivity(), syncDataParams);
                                 }

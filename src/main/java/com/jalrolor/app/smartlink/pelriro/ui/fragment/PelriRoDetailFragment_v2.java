@@ -101,7 +101,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
         // callbacks, which match it by commandId.
         CommandList.Command command = CommandFactory.buildSceneKeyCommand(deviceKey);
         command.isSetCommand = true;
-        command.iconResId = 2131297162;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         command.commandId = R.id.command_type_set_rf433_power;
         // Copies addressing from currentDevice so the reply's sid matches the check in the result
         // callbacks.
@@ -198,7 +198,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                     public void onConfirm(DialogInterface dialogObject) {
                         super.onConfirm(dialogObject);
                         CommandList.Command command = CommandFactory.buildRequestClearScenesCommand();
-                        command.iconResId = 2131297162;
+                        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
                         command.commandId = R.id.command_clear;
                         command.updateFrom(currentDevice);
                         if (sendCommand(command)) {
@@ -264,7 +264,7 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
 
                 Bundle bundle =new Bundle();
                 bundle.putString("extra_super_repeater_json_string", queryDevice.json);
-                bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297142);
+                bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_data);
                 SyncDataToPelriRoDialogActivity.launch(PelriRoDetailFragment_v2.this.getContext(), bundle);
                 //endregion
                 break;

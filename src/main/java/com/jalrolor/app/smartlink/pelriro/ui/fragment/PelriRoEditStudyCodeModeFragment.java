@@ -94,7 +94,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	public void updateDeviceController(DeviceControllerObject newDevice) {
 		if (newDevice.id == queryDevice.id) {
 			queryDevice = newDevice;
-			DialogHelper.showConfirmDialog(getContext(), "", getString(R.string.device_topic_updated_success), getString(android.R.string.ok), getString(2131886416), new DialogHelper.DialogCallback(){
+			DialogHelper.showConfirmDialog(getContext(), "", getString(R.string.device_topic_updated_success), getString(android.R.string.ok), getString(R.string.button_exit), new DialogHelper.DialogCallback(){
 				
 				@Override
 				public void onConfirm(DialogInterface dialog) {
@@ -227,7 +227,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 		} else if (item.getItemId() == R.string.query_go) {
 			AccountInfo ai = AccountManager.getInstance().getAccount();
 			String url = "https://www.remote-service.example/yzk/customer/orders.aspx?uid=" + ai.name+"&pwd="+ai.pwd+"&device_id="+queryDevice.id;
-			QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(2131887907));
+			QADKBrowserFragment.startFragmentForUrl(getActivity(), url, getString(R.string.iclick_copy_device_to_remote_text_0723));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -165,15 +165,15 @@ public class PelriRoRefreshBaseFragment extends AbstractSimpleRecyclerViewRefres
     // here; all other results are ignored by this handler.
     if (command.iconResId == R.id.ic_gateway_command_edit) {
       boolean queryResult = command.commandId == R.id.command_id_study_code
-          || command.commandId == 2131297064
-          || command.commandId == 2131297123
-          || command.commandId == 2131297114
-          || command.commandId == 2131297111
-          || command.commandId == 2131297059
-          || command.commandId == 2131297166
+          || command.commandId == R.id.command_clear
+          || command.commandId == R.id.command_scene_delete
+          || command.commandId == R.id.command_query_device_info
+          || command.commandId == R.id.command_query_auto
+          || command.commandId == R.id.command_auto_rule_enable
+          || command.commandId == R.id.command_type_set_rf433_power
           || command.commandId == R.id.command_id_test_code
-          || command.commandId == 2131297058
-          || command.commandId == 2131297063;
+          || command.commandId == R.id.command_auto_rule_delete
+          || command.commandId == R.id.command_bus_listen_delete;
       if (queryResult) {
         // A retryDelay of -1 marks a command that reached the device, and its status byte then
         // decides the outcome. Any other value is kept as the error code passed to onCommandError.

@@ -25,6 +25,7 @@ import com.melritor.app.kit.update.QADKMultiChannelOTAFragment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Fragment that installs a downloaded OTA file on a panel by streaming it over TCP to the panel's
@@ -166,7 +167,7 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
                   if (SuperPanelDfuFragment.this.isAdded()) {
                     if (resultCode == 0) {
                       DebugLog.debugPrint("SuperPanelDfuFragment", "doInstall OTA finish");
-                      statusView.setText(2131887006);
+                      statusView.setText(R.string.core_superpanel_ota_success);
                       onInstallSuccess();
                       //确保重新设置设备信息
                       deviceTitleView.setText(deviceInfo.model + "  " + currentRequest.versionName);
@@ -188,7 +189,7 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
               @Override
               public void run() {
                 onInstallFailed();
-                DialogHelper.showMessage(getActivity(), getString(2131888070));
+                DialogHelper.showMessage(getActivity(), getString(R.string.sync_connect_failed));
               }
             });
           } else {
@@ -212,7 +213,7 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
           SmartLinkApplication.current().postToUi(new Runnable() {
             @Override
             public void run() {
-              DialogHelper.showMessage(getActivity(), getString(2131888330));
+              DialogHelper.showMessage(getActivity(), getString(R.string.core_superpanel_ota_lan_required));
               onInstallFailed();
             }
           });

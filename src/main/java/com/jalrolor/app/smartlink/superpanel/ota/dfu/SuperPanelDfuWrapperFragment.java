@@ -25,6 +25,7 @@ import com.jalrolor.app.smartlink.pelriro.ui.fragment.PelriRoBaseFragment;
 import com.melritor.app.kit.ui.fragment.QADKProgressDialogFragment;
 
 import org.json.JSONException;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Wrapper fragment that asks the panel for its model and version, then hosts SuperPanelDfuFragment
@@ -73,8 +74,8 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
     }
     if (pendingRequest == null) {
       pendingRequest = StatusCommandBuilder.createDisplayCommand();
-      pendingRequest.iconResId = 2131297162;
-      pendingRequest.commandId = 2131297114;
+      pendingRequest.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+      pendingRequest.commandId = R.id.command_query_device_info;
       pendingRequest.expiryOffset = 5000L;
       pendingRequest.updateFrom(currentDevice);
     }
@@ -88,13 +89,13 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
             if (progressDialog.isAdded()) {
               progressDialog.clearShownFlag();
             }
-            progressDialog.setMessage2(getString(2131888127));
+            progressDialog.setMessage2(getString(R.string.cc_panel_show_progress_dialog_1));
             progressDialog.show2(getFragmentManager(), "SuperPanelDfuWrapperFragment");
           } else {
             if (progressDialog.isAdded()) {
               progressDialog.clearShownFlag();
             }
-            SmartLinkApplication.current().showToast(2131888126);
+            SmartLinkApplication.current().showToast(R.string.iclick_remote_config_text_07fe);
             upgradeAvailable = true;
             refreshOptionsMenu();
           }
@@ -121,7 +122,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      getChildFragmentManager().beginTransaction().replace(2131297256, dfuFragment).commit();
+      getChildFragmentManager().beginTransaction().replace(R.id.content_frame, dfuFragment).commit();
 
     } catch (JSONException e) {
       e.printStackTrace();
@@ -130,7 +131,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
 
   @Override
   public void onCommandExecuteFail(Command command, DeviceState deviceState) {
-    if (command.commandId == 2131297114) {
+    if (command.commandId == R.id.command_query_device_info) {
       progressDialog.clearShownFlag();
       upgradeAvailable = true;
       refreshOptionsMenu();
@@ -140,7 +141,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
 
   @Override
   public void onCommandExecuteSuccess(Command command, DeviceState deviceState) {
-    if (command.commandId == 2131297114) {
+    if (command.commandId == R.id.command_query_device_info) {
       progressDialog.clearShownFlag();
       DeviceRegistry dr = (DeviceRegistry) deviceState;
       // extraInfo is expected as "model,version,code"; version is in tenths, so a value of 12
@@ -154,7 +155,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
 
   @Override
   public void onCommandFail(Command command, DeviceState deviceState) {
-    if (command.commandId == 2131297114) {
+    if (command.commandId == R.id.command_query_device_info) {
       progressDialog.clearShownFlag();
       upgradeAvailable = true;
       refreshOptionsMenu();
@@ -179,8 +180,8 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
 
     // The display command is built here, so checkForUpdate reuses it rather than rebuilding it.
     pendingRequest = StatusCommandBuilder.createDisplayCommand();
-    pendingRequest.iconResId = 2131297162;
-    pendingRequest.commandId = 2131297114;
+    pendingRequest.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+    pendingRequest.commandId = R.id.command_query_device_info;
     pendingRequest.expiryOffset = 5000L;
     pendingRequest.updateFrom(currentDevice);
 
@@ -192,20 +193,20 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     super.onCreateOptionsMenu(menu, inflater);
-    MenuItem item = menu.add(0, 2131887937,
-        1, 2131887937);
+    MenuItem item = menu.add(0, R.string.menu_retry,
+        1, R.string.menu_retry);
     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    return inflater.inflate(2131493015, container, false);
+    return inflater.inflate(R.layout.content_frame, container, false);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == 2131887937) {
+    if (item.getItemId() == R.string.menu_retry) {
       checkForUpdate();
       return true;
     }
@@ -215,7 +216,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
     super.onPrepareOptionsMenu(menu);
-    MenuItem item = menu.findItem(2131887937);
+    MenuItem item = menu.findItem(R.string.menu_retry);
     // This assumes onCreateOptionsMenu has added the item, or findItem returns null.
     item.setVisible(upgradeAvailable);
   }
@@ -223,7 +224,7 @@ public class SuperPanelDfuWrapperFragment extends PelriRoBaseFragment implements
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    view.findViewById(2131297256).setBackgroundResource(2131100725);
+    view.findViewById(R.id.content_frame).setBackgroundResource(R.color.wt);
     // The update check starts here only if the service is already bound; otherwise onCenterServiceConnected
     // starts it once the view exists.
     if (centerControlService != null) {

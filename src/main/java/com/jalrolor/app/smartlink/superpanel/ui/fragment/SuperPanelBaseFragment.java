@@ -19,6 +19,7 @@ import android.view.View;
 import com.jalrolor.app.smartlink.ui.fragment.HomeDevicesCheckFragment;
 
 import event.ControllerResultEvent;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Base fragment for panel screens that routes command results to onRequestFailed,
@@ -39,7 +40,7 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
   public boolean sendCommand(Command command) {
     // Without a repeater to route through, no command is sent and the user is told why.
     if (repeaterQuery == null) {
-      DialogHelper.showMessage(getContext(), getString(2131887525));
+      DialogHelper.showMessage(getContext(), getString(R.string.yzk_scene_buttons_message_05a5));
       return false;
     }
     try {
@@ -52,7 +53,7 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
 
   public void onDeviceUnavailable(Command command, DeviceState deviceState) {
     if (command.isSetCommand) {
-      SmartLinkApplication.current().showToast(2131888113);
+      SmartLinkApplication.current().showToast(R.string.msg_execute_successed);
     }
   }
 
@@ -71,7 +72,7 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
     Command command = event.command;
     // Panel results are filtered by the panel sid, and repeater results by the repeater sid;
     // anything else is ignored.
-    if (command.iconResId == 2131297164 || command.iconResId == 2131297152) {
+    if (command.iconResId == R.id.command_type_send_to_super_panel || command.iconResId == R.id.command_type_check_devices) {
       if (query.id != command.sid) {
         return;
       }
@@ -88,13 +89,13 @@ public class SuperPanelBaseFragment extends HomeDevicesCheckFragment {
         } else {
           // For a valid full-status query result, onDeviceUnavailable is what subclasses use to
           // refresh their views.
-          if (command.commandId == 2131297111 && event.response.stateValid) {
+          if (command.commandId == R.id.command_query_auto && event.response.stateValid) {
             DebugLog.debugPrint("SuperPanelBaseFragment","controllerResultReceiveEvent 返回全状态 updateOtherPanelViews "+ event.command.tag);
             onDeviceUnavailable(event.command, event.response);
           }
         }
       }
-    } else if (command.iconResId == 2131297162) {
+    } else if (command.iconResId == R.id.command_type_ir_or_rf433_to_gateway) {
       if (repeaterQuery != null && repeaterQuery.id == command.sid) {
         if (command.retryDelay == -1) {
           if (event.response instanceof DeviceRegistry) {

@@ -30,6 +30,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKProgressDialogFragment;
 
 import java.util.ArrayList;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Shows the panel's sensor readings and keeps the device-check service polling this one panel
@@ -78,7 +79,7 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
 
     progressDialog = new QADKProgressDialogFragment();
     progressDialog.setCancelable(true);
-    progressDialog.setMessage2(getString(2131888276));
+    progressDialog.setMessage2(getString(R.string.msg_progressdialog_wait));
     progressDialog.setButtonTexts("", "", "");
 
     inflater = LayoutInflater.from(getContext());
@@ -93,35 +94,35 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     super.onCreateOptionsMenu(menu, inflater);
-    MenuItem item = menu.add(0, 2131887972, 1, 2131887972);
-    item.setIcon(2131231325);
+    MenuItem item = menu.add(0, R.string.core_superpanel_menu_refresh, 1, R.string.core_superpanel_menu_refresh);
+    item.setIcon(R.drawable.core_ic_menu_refresh);
     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(2131493434, container, false);
+    return inflater.inflate(R.layout.super_panel_detail_fragment, container, false);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    errorText = (TextView) view.findViewById(2131297363);
-    contentLayout = (LinearLayout) view.findViewById(2131297894);
-    modeText = (TextView) view.findViewById(2131297648);
-    statusText = (TextView) view.findViewById(2131297640);
-    currentText = (TextView) view.findViewById(2131297689);
-    energyText = (TextView) view.findViewById(2131297038);
-    dateText = (TextView) view.findViewById(2131298810);
-    powerText = (TextView) view.findViewById(2131298142);
-    detailRow = (TableRow) view.findViewById(2131298301);
-    summaryText = (TextView) view.findViewById(2131298137);
-    section1Layout = (LinearLayout) view.findViewById(2131297895);
-    section1Frame = (FrameLayout) view.findViewById(2131297896);
-    section2Layout = (LinearLayout) view.findViewById(2131297897);
-    section2Frame = (FrameLayout) view.findViewById(2131297898);
-    section3Layout = (LinearLayout) view.findViewById(2131297899);
-    section3Frame = (FrameLayout) view.findViewById(2131297900);
+    errorText = (TextView) view.findViewById(R.id.device_status);
+    contentLayout = (LinearLayout) view.findViewById(R.id.modbus485_066_module_1);
+    modeText = (TextView) view.findViewById(R.id.indoor_temp_input);
+    statusText = (TextView) view.findViewById(R.id.indoor_humidity_input);
+    currentText = (TextView) view.findViewById(R.id.jiaquan_value);
+    energyText = (TextView) view.findViewById(R.id.co2_value);
+    dateText = (TextView) view.findViewById(R.id.tvoc_value);
+    powerText = (TextView) view.findViewById(R.id.pm_2_5_value);
+    detailRow = (TableRow) view.findViewById(R.id.row5);
+    summaryText = (TextView) view.findViewById(R.id.pm_10_value);
+    section1Layout = (LinearLayout) view.findViewById(R.id.modbus485_066_module_2);
+    section1Frame = (FrameLayout) view.findViewById(R.id.modbus485_066_module_2_content);
+    section2Layout = (LinearLayout) view.findViewById(R.id.modbus485_066_module_3);
+    section2Frame = (FrameLayout) view.findViewById(R.id.modbus485_066_module_3_content);
+    section3Layout = (LinearLayout) view.findViewById(R.id.modbus485_066_module_4);
+    section3Frame = (FrameLayout) view.findViewById(R.id.modbus485_066_module_4_content);
 
     // The cached state is shown right away; later results update the view through the result
     // callbacks.
@@ -156,7 +157,7 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
   @Override
   public void onRequestFailed(Command command, DeviceState deviceState) {
     super.onRequestFailed(command, deviceState);
-    if (command.commandId == 2131297111) {
+    if (command.commandId == R.id.command_query_auto) {
       showDetail(deviceState);
     }
   }
@@ -165,7 +166,7 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
   @Override
   public void onDeviceUnavailable(Command command, DeviceState deviceState) {
     super.onDeviceUnavailable(command, deviceState);
-    if (command.commandId == 2131297111) {
+    if (command.commandId == R.id.command_query_auto) {
       showDetail(deviceState);
     }
   }
@@ -174,7 +175,7 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
   public void showErrorType(Command command, DeviceState deviceState) {
     DebugLog.debugPrint("SuperPanelDetailFragment", "onCommandFail " + command.tag);
     super.showErrorType(command, deviceState);
-    if (command.commandId == 2131297111) {
+    if (command.commandId == R.id.command_query_auto) {
       errorText.setVisibility(View.VISIBLE);
       // Only a failed full-status query replaces the content with the error text.
       errorText.setText(Command.errorMessage(getContext(), command.retryDelay));
@@ -192,7 +193,7 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == 2131887972) {
+    if (item.getItemId() == R.string.core_superpanel_menu_refresh) {
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -210,7 +211,7 @@ public class SuperPanelDetailFragment extends SuperPanelBaseFragment {
     section3Layout.setVisibility(View.GONE);
 
     errorText.setVisibility(View.VISIBLE);
-    errorText.setText(2131888374);
+    errorText.setText(R.string.core_superpanel_detail_no_data);
     StringBuilder sb = new StringBuilder();
 
     if (ResponseChecker.isValidResponse(deviceState) && deviceState instanceof SensorReadings) {

@@ -70,6 +70,7 @@ import java.util.Date;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDLocationFragment implements ControllerCommandListener {
     private static final String TAG = "ControllerPanelContainerFragment";
@@ -465,12 +466,12 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     public boolean sendCommandIfConnected(CommandList.Command command) {
         if (isAdded()) {
             if (command.isSetCommand && deviceInfo.isExpired()) {
-                DialogHelper.showMessage(getContext(), getString(2131886877));
+                DialogHelper.showMessage(getContext(), getString(R.string.panel_container_text_1));
                 return false;
             }
             if (SessionManager.getInstance().isLoggedIn()) {
                 if (command.pendingCount == 0) {
-                    command.pendingCount = 2131297057;
+                    command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
                 }
                 //该函数发送的命令为前台命令
                 command.forceSend = true;
@@ -496,7 +497,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
             DebugLog.debugPrint(TAG, "send 设置命令要移除全部未执行指令");
             commandQueueThread.clearCommandQueue();
         }
-        commandObject.pendingCount = 2131297057;
+        commandObject.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
         commandObject.forceSend = true;
         commandQueueThread.addCommand(commandObject);
         return true;
@@ -504,7 +505,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActivity().setTitle(2131886906);
+        getActivity().setTitle(R.string.panel_container_title_1);
         if (deviceInfo!=null && !TextUtils.isEmpty( deviceInfo.bxkLabel)) {
             getActivity().setTitle(deviceInfo.bxkLabel);
         }
@@ -539,7 +540,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         ControllerManager.getInstance().saveLatestUsedDevice(deviceInfo);
         setHasOptionsMenu(false);
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(2131888640));
+        progressDialog.setMessage(getString(R.string.devices_check_message_2));
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -563,7 +564,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493015, container, false);
+        return inflater.inflate(R.layout.content_frame, container, false);
     }
 
     @Override
@@ -611,7 +612,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         sendHandler = new Handler(looper2) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 2131297057) {
+                if (msg.what == R.id.command_WHAT_SEND_DATA_PREPARE) {
                     DebugLog.debugPrint(TAG+":CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE enter");
                     //找到一个可用的命令，开始执行
                     final CommandList.Command command = (CommandList.Command) msg.obj;
@@ -1049,7 +1050,7 @@ public class ControllerPanelContainerFragment extends QADKSupportCapturePhotoBDL
         if (contorllerFragment!=null) {
             contorllerFragment.setArguments(createArguments(deviceInfo));
             contorllerFragment.setCommandSender(this);
-            getChildFragmentManager().beginTransaction().replace(2131297256, contorllerFragment).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.content_frame, contorllerFragment).commit();
         } else {
 
             if (deviceInfo!=null) {

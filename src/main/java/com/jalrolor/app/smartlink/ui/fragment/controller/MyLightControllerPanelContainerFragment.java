@@ -662,7 +662,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                         }
                     }
                     //特定的设置命令发送完毕后，需要等待3000毫秒再发送后续命令
-                    if (command.isSetCommand && command.channel == 2131297093 && command.expectsReply) {
+                    if (command.isSetCommand && command.channel == R.id.command_light_brightness && command.expectsReply) {
                         Thread.sleep(3000);
                     }
 
@@ -784,7 +784,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                                 //有可用的连接，我们直接使用之前的连接
                                 command.forceSend = true;
                                 lanClient.setListener(lanListener);
-                                if (command.channel == 2131297094) {
+                                if (command.channel == R.id.command_light_brightness_progress) {
                                     //灯光亮度命令单独处理
                                     Message m = Message.obtain();
                                     m.what = WHAT_SEND_LIGHT_BRIGHTNESS_PROGRESS_DATA;
@@ -807,7 +807,7 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
                                 DebugLog.debugPrint("MyLightControllerPanelFragment:CommandSendWorkThread", "WHAT_SEND_CHECK_PREPARE 尝试连接WAN成功，发送指令到WAN");
                                 //成功
                                 cloudClient.setListener(wanListener);
-                                if (command.channel == 2131297094) {
+                                if (command.channel == R.id.command_light_brightness_progress) {
                                     //灯光亮度命令单独处理
                                     Message m = Message.obtain();
                                     m.what = WHAT_SEND_LIGHT_BRIGHTNESS_PROGRESS_DATA;

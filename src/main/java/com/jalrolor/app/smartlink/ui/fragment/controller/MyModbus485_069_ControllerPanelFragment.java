@@ -508,7 +508,7 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
 	    private ImageView minusButton;
 	    private ImageView plusButton;
 	    public HumidityInputDialogFragment() {
-	    	setStyle(STYLE_NO_TITLE, 2131951665);
+	    	setStyle(STYLE_NO_TITLE, R.style.AppKitTheme_Base_AlertDialog);
 	    }
 	    
 	    /**

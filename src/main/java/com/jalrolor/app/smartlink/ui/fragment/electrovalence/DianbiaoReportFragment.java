@@ -61,7 +61,7 @@ public class DianbiaoReportFragment extends QADKBrowserFragment {
         super.bindViews(rootLayout);
         finishButton = null;
         navigationIcon = null;
-        toolbar.setBackgroundResource(2131100725);
+        toolbar.setBackgroundResource(R.color.wt);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
     }
 
@@ -115,7 +115,7 @@ public class DianbiaoReportFragment extends QADKBrowserFragment {
                         }
                         if (size > 0) {
                             menuView.setPopupTheme(R.style.DialogPopupStyle);
-                            MenuItemCompat.setShowAsAction(menuView.getMenu().add(1, 2131887949, 0, 2131887949), MenuItem.SHOW_AS_ACTION_ALWAYS);
+                            MenuItemCompat.setShowAsAction(menuView.getMenu().add(1, R.string.menu_setting, 0, R.string.menu_setting), MenuItem.SHOW_AS_ACTION_ALWAYS);
                         } else {
                             DialogHelper.showMessage(getActivity(), getString(R.string.message_err_no_dianbiao_device));
                         }
@@ -172,7 +172,7 @@ public class DianbiaoReportFragment extends QADKBrowserFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887949) {
+        if (item.getItemId() == R.string.menu_setting) {
             openPriceSettingPage(selectedReport);
             return true;
         }

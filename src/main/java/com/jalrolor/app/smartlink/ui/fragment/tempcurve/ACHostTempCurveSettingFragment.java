@@ -164,7 +164,7 @@ public class ACHostTempCurveSettingFragment extends QADKFragment implements View
                         DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                         // The event type is a raw resource id; listeners compare against this
                         // exact value.
-                        deviceChangeEvent.eventId = 2131297971;
+                        deviceChangeEvent.eventId = R.id.model_update_device_controller_temp_curve;
                         deviceChangeEvent.data = device;
                         org.greenrobot.eventbus.EventBus.getDefault().post(deviceChangeEvent);
 

@@ -386,7 +386,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
     public void homeChangeEvent(DeviceChangeEvent event) {
         // Only an event of this exact type whose data is an AddressInfo is handled; any other
         // event is ignored.
-        if (event.eventId == 2131297460) {
+        if (event.eventId == R.id.event_home_changed) {
             Object obj = event.data;
             if (obj instanceof AddressInfo) {
                 AddressInfo addressInfo = (AddressInfo) obj;
@@ -415,7 +415,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
                     // picks a floor, before the change is broadcast.
                     onRefresh();
                     DeviceChangeEvent event = new DeviceChangeEvent();
-                    event.eventId = 2131297458;
+                    event.eventId = R.id.event_floor_changed;
                     event.data = floor;
                     EventBus.getDefault().post(event);//通知全局, 楼层改变
                 }
@@ -559,7 +559,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
             return true;
         }
 
-        if(itemId == 2131887871) {
+        if(itemId == R.string.yzk_yzk_home_page_text_06ff) {
             AddressInfo info = AddressInfo.current;
             // An id of -1 is treated as no saved home, so a remote cannot be added until a home
             // exists.
@@ -585,7 +585,7 @@ public class YzkHomePageActivity extends AbstractHomePageActivity implements Vie
         super.onStart();
         // Clears the selected remote each time the activity becomes visible again.
         ICLickRemoteHelper.currentRemote = null;
-        iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = 2131298584;
+        iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
     }
 
     @Override

@@ -126,7 +126,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         accountInfo = AccountManager.getInstance().getAccount();
-        setContentView(2131493476);
+        setContentView(R.layout.themefavor_room_device_category_manage);
 
         deviceFilter = getIntent().getStringExtra("roomDevicesManage:action:showParams");
         if (TextUtils.isEmpty(deviceFilter)) {
@@ -137,12 +137,12 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             @Override
             public QADKRecyclerView.BaseViewHolder<DeviceControllerObject> onCreateViewHolder(ViewGroup parent, int viewType) {
                 QADKRecyclerView.BaseViewHolder<DeviceControllerObject> holder = new ActionViewHolder(LayoutInflater.from(asContext())
-                        .inflate(2131493387, parent, false));
+                        .inflate(R.layout.room_device_manage_item, parent, false));
                 holder.setClickListener(YzkRoomDeviceCategoryManageActivity.this);
                 return holder;
             }
         };
-        final CachedAspectRatioImageView backgroundView = (CachedAspectRatioImageView) findViewById(2131296481);
+        final CachedAspectRatioImageView backgroundView = (CachedAspectRatioImageView) findViewById(R.id.avator);
         backgroundView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -151,8 +151,8 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             }
         });
 
-        roomNameView = (TextView) findViewById(2131298022);
-        deviceRecyclerView = (QADKRecyclerView) findViewById(2131297778);
+        roomNameView = (TextView) findViewById(R.id.name);
+        deviceRecyclerView = (QADKRecyclerView) findViewById(R.id.listView);
         deviceRecyclerView.initGridLayout(1, 2, -1, 10, 10, -1);
         deviceRecyclerView.setAdapter(deviceAdapter);
         room = RoomObject.instance;
@@ -166,12 +166,12 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         if (room.iconResId != -1) {
             backgroundView.setImageResource(room.iconResId);
         } else if (!TextUtils.isEmpty(room.icon)) {
-            Bitmap toolbarBg = BitmapFactory.decodeResource(getResources(), 2131231650);
+            Bitmap toolbarBg = BitmapFactory.decodeResource(getResources(), R.drawable.yzk_yzk_room_device_category_manage_image_03a2);
             backgroundView.setImageUrl(room.icon, toolbarBg);
         }
         buildDeviceTabs();
         /** 页签 */
-        tabLayout = (TabLayout) findViewById(2131298627);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab g_) {
@@ -198,32 +198,32 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         });
         if (deviceFilter.equals("all")) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.setText(2131887501);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_058d);
             tab.setTag(1);
             tabLayout.addTab(tab, true);
 
             tab = tabLayout.newTab();
-            tab.setText(2131888487);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_0967);
             tab.setTag(2);
             tabLayout.addTab(tab);
         } else if (deviceFilter.equals("iCLICK&nuantong")) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.setText(2131887501);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_058d);
             tab.setTag(1);
             tabLayout.addTab(tab, true);
 
             tab = tabLayout.newTab();
-            tab.setText(2131888487);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_0967);
             tab.setTag(2);
             tabLayout.addTab(tab);
         } else if (deviceFilter.equals("iCLICK")) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.setText(2131887501);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_058d);
             tab.setTag(1);
             tabLayout.addTab(tab, true);
 
             tab = tabLayout.newTab();
-            tab.setText(2131888487);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_0967);
             tab.setTag(2);
             tabLayout.addTab(tab);
 
@@ -231,28 +231,28 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
         } else if (deviceFilter.equals("nuantong")) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.setText(2131887501);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_058d);
             tab.setTag(1);
             tabLayout.addTab(tab, false);
 
             tab = tabLayout.newTab();
-            tab.setText(2131888487);
+            tab.setText(R.string.yzk_yzk_room_device_category_manage_text_0967);
             tab.setTag(2);
             tabLayout.addTab(tab, true);
 
             tabLayout.setVisibility(View.GONE);
         }
 
-        guideLayout = findViewById(2131296378);
+        guideLayout = findViewById(R.id.action_guide_layout);
 
-        toolbar = (MaterialToolbar) findViewById(2131298765);
+        toolbar = (MaterialToolbar) findViewById(R.id.toolBar);
         if (toolbar != null) {
             // 设置 Toolbar 为 Activity 的 Actionbar
             setSupportActionBar(toolbar);
             // 设置导航栏图标点击事件
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
         }
-        FloatingActionButton fab = (FloatingActionButton) findViewById(2131297485);
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(this::onFabClick);
         }
@@ -295,19 +295,19 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     public void onClick(View view) {
                         switch (view.getId()) {
-                            case 2131297874:
+                            case R.id.menu_dont_remind_agian:
                                 PreferenceHelper.getInstance().defaultPrefs.edit().putBoolean("key_show_iclick_remote_action_guide_v6", false).apply();
                                 guideLayout.setVisibility(View.GONE);
                                 break;
-                            case 2131296674:
+                            case R.id.button_confirm:
                                 guideLayout.setVisibility(View.GONE);
                                 break;
                         }
 
                     }
                 };
-                guideLayout.findViewById(2131296674).setOnClickListener(clickListener);
-                guideLayout.findViewById(2131297874).setOnClickListener(clickListener);
+                guideLayout.findViewById(R.id.button_confirm).setOnClickListener(clickListener);
+                guideLayout.findViewById(R.id.menu_dont_remind_agian).setOnClickListener(clickListener);
 
                 List<DeviceControllerObject> list = devicesByTab.get(0);
                 if (list == null || list.size() == 0) {
@@ -342,8 +342,8 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         DeviceControllerObject deviceControllerObject2 = null;
 
 
-        if (event.eventId == 2131297968 || event.eventId == 2131297913
-                || event.eventId == 2131297928 || event.eventId == 2131297927) {
+        if (event.eventId == R.id.model_update_device_controller || event.eventId == R.id.model_add_device_controller
+                || event.eventId == R.id.model_delete_device_controller || event.eventId == R.id.model_delete_default_device_controller) {
 
             if (event.data instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) event.data;
@@ -375,7 +375,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                 if (deviceControllerObject2 != null) {
                     tabDevices = devicesByTab.get(tabKey);
-                    if (event.eventId == 2131297968 || event.eventId == 2131297913) {
+                    if (event.eventId == R.id.model_update_device_controller || event.eventId == R.id.model_add_device_controller) {
                         DebugLog.debugPrint(TAG, "deviceChangeEvent model_add_device_controller "
                                 + " model_update_device_controller existed device#" + deviceControllerObject.getDisplayName());
                         i = 0;
@@ -411,7 +411,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             }
                         }
 
-                    } else if (event.eventId == 2131297928 || event.eventId == 2131297927) {
+                    } else if (event.eventId == R.id.model_delete_device_controller || event.eventId == R.id.model_delete_default_device_controller) {
                         if (deviceControllerObject.deviceType.equals("3")) {
                             DebugLog.debugPrint(TAG, "deviceChangeEvent model_delete_device_controller " +
                                     "model_delete_default_device_controller delete a gateway, clear nuantongDevices");
@@ -474,7 +474,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 }
 
                 // 以下视为新添加设备
-                if (event.eventId != 2131297913 && event.eventId != 2131297968) {
+                if (event.eventId != R.id.model_add_device_controller && event.eventId != R.id.model_update_device_controller) {
                     return;
                 }
 
@@ -520,7 +520,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     private void openAddDevice() {
         if (!AccountManager.getInstance().hasAccount(null)) {
-            DialogHelper.showMessage(asAppCompatActivity(), getString(2131887411));
+            DialogHelper.showMessage(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0533));
             return;
         }
 
@@ -531,7 +531,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         } else if (selectedTabType == 1) {
             //提供选择设备的UI
             Bundle args = new Bundle();
-            args.putString("Intents:extra_title", getString(2131889397));
+            args.putString("Intents:extra_title", getString(R.string.title_add_device));
             args.putString("extra_className", iCLICKChooseDeviceFragment.class.getName());
             FragmentHostActivity.launch(asAppCompatActivity(), args);
 
@@ -542,26 +542,26 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem menuItem = menu.add(0, 2131888501, 0, 2131888501);
+        MenuItem menuItem = menu.add(0, R.string.yzk_yzk_room_device_category_manage_menu_0975, 0, R.string.yzk_yzk_room_device_category_manage_menu_0975);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menuItem = menu.add(0, 2131887947, 1, 2131887947);
+        menuItem = menu.add(0, R.string.menu_search, 1, R.string.menu_search);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         setupSearchView(menuItem);
-        menuItem = menu.add(0, 2131887912, 2, 2131887912);
-        menuItem.setIcon(2131231145);
+        menuItem = menu.add(0, R.string.yzk_yzk_room_device_category_manage_menu_0728, 2, R.string.yzk_yzk_room_device_category_manage_menu_0728);
+        menuItem.setIcon(R.drawable.yzk_yzk_room_device_category_manage_image_01a9);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menuItem = menu.add(0, 2131887859, 3, 2131887859);
-        menuItem.setIcon(2131231168);
+        menuItem = menu.add(0, R.string.menu_add, 3, R.string.menu_add);
+        menuItem.setIcon(R.drawable.ic_add_black_24dp);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
     /** 搜索菜单*/
     private void setupSearchView(MenuItem menuItem) {
-        SearchView searchView = (SearchView) LayoutInflater.from(new ContextThemeWrapper(asContext(), 2131952517)).inflate(2131493293, null);
+        SearchView searchView = (SearchView) LayoutInflater.from(new ContextThemeWrapper(asContext(), R.style.ThemeOverlay_app_SearchView)).inflate(R.layout.menu_search_view, null);
         searchView.setIconifiedByDefault(true);
         searchView.setIconified(true);
-        ImageView searchIcon = (ImageView)searchView.findViewById(2131298375);
+        ImageView searchIcon = (ImageView)searchView.findViewById(R.id.yzk_yzk_room_device_category_manage_id_0847);
         if (searchIcon != null) {
             searchIcon.setImageDrawable(null);
         }
@@ -647,28 +647,28 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887859) {
+        if (item.getItemId() == R.string.menu_add) {
             openAddDevice();
             return true;
-        } else if (item.getItemId() == 2131888501) {
+        } else if (item.getItemId() == R.string.yzk_yzk_room_device_category_manage_menu_0975) {
             androidx.appcompat.app.AlertDialog.Builder builder =  new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .setMessage(2131888261)
-                    .setTitle(2131889492)
-                    .setPositiveButton(2131887795, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.yzk_yzk_room_device_category_manage_text_0885)
+                    .setTitle(R.string.title_one_key_optimize_for_add_device)
+                    .setPositiveButton(R.string.yzk_yzk_room_device_category_manage_text_06b3, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             boolean ok = ICLICKAddDeviceHelper.goToOneKeyZuhe(asAppCompatActivity(), devicesByTab.get(1), 1, room.getFullName());
                             if (!ok) {
-                                SmartLinkApplication.current().showTipDialog(asAppCompatActivity(), getString(2131888484));
+                                SmartLinkApplication.current().showTipDialog(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_text_0964));
                             }
                         }
                     })
-                    .setNegativeButton(2131886757, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.yzk_yzk_room_device_category_manage_text_02a5, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             boolean ok = ICLICKAddDeviceHelper.goToOneKeyZuhe(asAppCompatActivity(), devicesByTab.get(1), 2, room.getFullName());
                             if (!ok) {
-                                SmartLinkApplication.current().showTipDialog(asAppCompatActivity(), getString(2131888483));
+                                SmartLinkApplication.current().showTipDialog(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_text_0963));
                             }
                         }
                     })
@@ -676,7 +676,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     .setNeutralButton(android.R.string.cancel, null);
             builder.show();
             return true;
-        } else if (item.getItemId() == 2131887912) {
+        } else if (item.getItemId() == R.string.yzk_yzk_room_device_category_manage_menu_0728) {
             AbstractHomePageActivity.launch(asContext(), null, null);
             return true;
         }
@@ -686,7 +686,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem menuItem = menu.findItem(2131888501);
+        MenuItem menuItem = menu.findItem(R.string.yzk_yzk_room_device_category_manage_menu_0975);
         menuItem.setVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -734,7 +734,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     private void showDeviceActionMenu( final DeviceControllerObject deviceControllerObject) {
         new androidx.appcompat.app.AlertDialog.Builder(asAppCompatActivity())
-                .setItems(2130903127, new DialogInterface.OnClickListener() {
+                .setItems(R.array.yzk_yzk_room_device_category_manage_items_0057, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -756,14 +756,14 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                                     SmartLinkApplication.current().showToast(asContext(), R.string.ble_device_not_ready);
                                     return;
                                 }
-                                DialogHelper.showConfirm(asAppCompatActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
+                                DialogHelper.showConfirm(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_confirm_0292), new DialogHelper.DialogCallback() {
                                     @Override
                                     public void onConfirm(DialogInterface dialog) {
                                         super.onConfirm(dialog);
                                         if (SessionManager.getInstance().isAdmin()) {
                                             HFGatewayTestModeFragment.launch(asAppCompatActivity(), deviceControllerObject, null);
                                         } else {
-                                            DialogHelper.showMessage(asAppCompatActivity(), getString(2131887315));
+                                            DialogHelper.showMessage(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_04d3));
                                         }
                                     }
                                 });
@@ -783,7 +783,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == 2131296834) {
+        if (v.getId() == R.id.button_share) {
 
             if (AccountManager.getInstance().hasAccount(null)) {
 
@@ -802,7 +802,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                     args.putString("Intents:extra_title", deviceObject.getAliasOrName());
 
-                    args.putInt("Intents:extra_type", 2131297959);
+                    args.putInt("Intents:extra_type", R.id.model_share_remoter_device);
 
                     FragmentHostActivity.launch(asAppCompatActivity(), args);
 
@@ -814,7 +814,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                     args.putString("Intents:extra_title", deviceObject.getAliasOrName());
 
-                    args.putInt("Intents:extra_type", 2131297959);
+                    args.putInt("Intents:extra_type", R.id.model_share_remoter_device);
 
                     FragmentHostActivity.launch(asAppCompatActivity(), args);
 
@@ -822,11 +822,11 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
             } else {
 
-                DialogHelper.showMessage(asAppCompatActivity(), getString(2131887414));
+                DialogHelper.showMessage(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0536));
 
             }
 
-        } else if (v.getId() == 2131296760) {
+        } else if (v.getId() == R.id.button_more) {
 
             selectedViewHolder = (ActionViewHolder) v.getTag();
 
@@ -841,7 +841,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                     final int i = item.getItemId();
 
-                    if (i == 2131296834) {
+                    if (i == R.id.button_share) {
 
                         if (AccountManager.getInstance().hasAccount(null)) {
 
@@ -856,7 +856,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                                 args.putString("Intents:extra_title", deviceControllerObject.getAliasOrName());
 
-                                args.putInt("Intents:extra_type", 2131297959);
+                                args.putInt("Intents:extra_type", R.id.model_share_remoter_device);
 
                                 FragmentHostActivity.launch(asAppCompatActivity(), args);
 
@@ -868,7 +868,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                                 args.putString("Intents:extra_title", deviceControllerObject.getAliasOrName());
 
-                                args.putInt("Intents:extra_type", 2131297959);
+                                args.putInt("Intents:extra_type", R.id.model_share_remoter_device);
 
                                 FragmentHostActivity.launch(asAppCompatActivity(), args);
 
@@ -876,11 +876,11 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                         } else {
 
-                            DialogHelper.showMessage(asAppCompatActivity(), getString(2131887414));
+                            DialogHelper.showMessage(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0536));
 
                         }
 
-                    } else if (i == 2131297875) {
+                    } else if (i == R.id.menu_edit) {
 
                         Bundle args = new Bundle();
 
@@ -894,25 +894,25 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                         fragment.show2(getSupportFragmentManager(), TAG + ":RenameAndRoomFragment");
 
-                    } else if (i == 2131296667) {
+                    } else if (i == R.id.button_clone_iclick_device) {
 
                         ICLICKAddDeviceHelper.addDeviceWithLabel(asContext(), null, deviceControllerObject);
 
-                    } else if (i == 2131296738) {
+                    } else if (i == R.id.button_ir_2_rf433) {
 
                         confirmSendIrCodes(deviceControllerObject);
 
-                    } else if (i == 2131296737) {
+                    } else if (i == R.id.button_ir_2_2_4g) {
 
                         confirmIrOutput(deviceControllerObject);
 
-                    } else if (i == 2131296759) {
+                    } else if (i == R.id.button_modify_2_4g_and_uart) {
                         showAddressUartDialog(deviceControllerObject);
 
-                    }else if (i == 2131296643) {
+                    }else if (i == R.id.button_ble_2_2_4g) {
                         show24GAddressDialog(deviceControllerObject);
 
-                    } else if (i == 2131296658) {
+                    } else if (i == R.id.button_change_gateway_device) {
 
                         if (deviceControllerObject.protocol == 64) {
                             //把遥控器数据转移到超级中继器处理
@@ -926,24 +926,24 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             ChangeHFWifiDeviceControllerFragment.launch(asAppCompatActivity(), deviceControllerObject, null);
 
                         }
-                    } else if (i == 2131296699) {
+                    } else if (i == R.id.button_enter_engineering_mode) {
                         if (PelriRoHelper.isPelriRo(deviceControllerObject) && !PelriRoHelper.hasActiveState(deviceControllerObject)) {
                             SmartLinkApplication.current().showToast(asContext(), R.string.ble_device_not_ready);
                             return true;
                         }
-                        DialogHelper.showConfirm(asAppCompatActivity(), getString(2131886738), new DialogHelper.DialogCallback() {
+                        DialogHelper.showConfirm(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_confirm_0292), new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 super.onConfirm(dialog);
                                 if (SessionManager.getInstance().isAdmin()) {
                                     HFGatewayTestModeFragment.launch(asAppCompatActivity(), deviceControllerObject, null);
                                 } else {
-                                    DialogHelper.showMessage(asAppCompatActivity(), getString(2131887315));
+                                    DialogHelper.showMessage(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_04d3));
                                 }
                             }
                         });
 
-                    } else if (i == 2131296666) {
+                    } else if (i == R.id.button_clone_device_to_another_room) {
 
                         CloneGatewayDeviceToOtherRoomFragment fragment = new CloneGatewayDeviceToOtherRoomFragment();
 
@@ -970,13 +970,13 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
             if (StudyCodeCodec.needsExtraPayload(deviceControllerObject)) {
 
-                popup.getMenuInflater().inflate(2131623939, popup.getMenu());
+                popup.getMenuInflater().inflate(R.menu.yzk_yzk_room_device_category_manage_menu_0003, popup.getMenu());
 
             } else {
                 if (deviceControllerObject.isTypeThree()) {
-                    popup.getMenuInflater().inflate(2131623938, popup.getMenu());
+                    popup.getMenuInflater().inflate(R.menu.yzk_yzk_room_device_category_manage_menu_0002, popup.getMenu());
                 } else {
-                    popup.getMenuInflater().inflate(2131623937, popup.getMenu());
+                    popup.getMenuInflater().inflate(R.menu.yzk_yzk_room_device_category_manage_menu_0001, popup.getMenu());
                 }
 
             }
@@ -987,7 +987,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
             popup.show();
 
-        } else if (v.getId() == 2131296646) {
+        } else if (v.getId() == R.id.button_bxk) {
 
             final int pos = ((ActionViewHolder) v.getTag()).getAdapterPosition();
 
@@ -1003,7 +1003,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
 
 
-        } else if (v.getId() == 2131296680) {
+        } else if (v.getId() == R.id.button_copy) {
 
             selectedViewHolder = (ActionViewHolder) v.getTag();
             int pos = selectedViewHolder.getAdapterPosition();
@@ -1013,7 +1013,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 if (PelriRoHelper.currentDevice != null) {
                     //转移到超级中继器
                     Bundle args = new Bundle();
-                    args.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297143);
+                    args.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_device_info);
                     args.putString("extra_super_repeater_json_string", PelriRoHelper.currentDevice.json);
                     args.putString("Intents:extra_json_query", deviceObject.json);
                     SyncDataToPelriRoDialogActivity.launch(asAppCompatActivity(), args);
@@ -1021,7 +1021,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 }
 
                 if (!hasRemoteCodes) {
-                    SmartLinkApplication.current().showToastResource(2131887539);
+                    SmartLinkApplication.current().showToastResource(R.string.yzk_yzk_room_device_category_manage_toast_05b3);
                     return;
                 }
                 if (ICLickRemoteHelper.currentRemote != null) {
@@ -1084,7 +1084,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             e.printStackTrace();
                         }
                     } else {
-                        DialogHelper.showMessage(asContext(), getString(2131887489));
+                        DialogHelper.showMessage(asContext(), getString(R.string.yzk_yzk_room_device_category_manage_message_0581));
                         return;
                     }
 
@@ -1100,19 +1100,19 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     final List<DeviceKey> keyList = DeviceKeyListBuilder.buildDeviceKeyObjectList2(asContext(), deviceObject, room);
                     if (keyList != null && keyList.size() > 0) {
                         // 选择：打开控制面板 或 复制到遥控器
-                        new androidx.appcompat.app.AlertDialog.Builder(this).setItems(2130903141, new DialogInterface.OnClickListener() {
+                        new androidx.appcompat.app.AlertDialog.Builder(this).setItems(R.array.yzk_yzk_room_device_category_manage_items_0065, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     if (ProtocolFactory.findBuilderByType(deviceObject.protocol) != null) {
                                         Bundle args = new Bundle();
                                         args.putString("Intents:extra_json_query", deviceObject.json);
-                                        args.putInt("Intents:extra_theme", 2131952042);
+                                        args.putInt("Intents:extra_theme", R.style.NuanTongDevicePanelHome);
                                         args.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                                         args.putBoolean("YzkControllerPanel:device_check_service_disable", true);
                                         FragmentHostActivity.launch(asAppCompatActivity(), args);
                                     } else {
-                                        DialogHelper.showMessage(asContext(), getString(2131889600));
+                                        DialogHelper.showMessage(asContext(), getString(R.string.unsupport_device_check_view));
                                     }
                                 } else if (which == 1) {
                                     try {
@@ -1153,12 +1153,12 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     } else if (ProtocolFactory.findBuilderByType(deviceObject.protocol) != null) {
                         Bundle args = new Bundle();
                         args.putString("Intents:extra_json_query", deviceObject.json);
-                        args.putInt("Intents:extra_theme", 2131952042);
+                        args.putInt("Intents:extra_theme", R.style.NuanTongDevicePanelHome);
                         args.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                         args.putBoolean("YzkControllerPanel:device_check_service_disable", true);
                         FragmentHostActivity.launch(asAppCompatActivity(), args);
                     } else {
-                        DialogHelper.showMessage(asContext(), getString(2131889600));
+                        DialogHelper.showMessage(asContext(), getString(R.string.unsupport_device_check_view));
                     }
 
                 } else {
@@ -1169,7 +1169,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
             }
 
-        } else if (v.getId() == 2131296687) {
+        } else if (v.getId() == R.id.button_delete) {
 
             selectedViewHolder = (ActionViewHolder) v.getTag();
 
@@ -1180,7 +1180,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
             confirmDeleteDevice(deviceObject);
 
-        } else if (v.getId() == 2131296696) {
+        } else if (v.getId() == R.id.button_edit) {
 
             int pos = ((ActionViewHolder) v.getTag()).getAdapterPosition();
             DeviceControllerObject deviceObject = deviceAdapter.getItem(pos);
@@ -1202,7 +1202,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
             BxkEditFragment.launch(asAppCompatActivity(), deviceObject, null);
 
-        } else if (v.getId() == 2131297677) {
+        } else if (v.getId() == R.id.itemRoot) {
             if(PelriRoHelper.currentDevice != null){
                 return;
             }
@@ -1217,7 +1217,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
             if (deviceObject.isTypeThree()) {
                 if (!AccountManager.getInstance().hasAccount(null)) {
-                    DialogHelper.showMessage(asAppCompatActivity(), getString(2131888486));
+                    DialogHelper.showMessage(asAppCompatActivity(), getString(R.string.yzk_yzk_room_device_category_manage_message_0966));
                     return;
                 }
 
@@ -1237,7 +1237,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     return;
                 }
                 Bundle args = new Bundle();
-                args.putInt("Intents:extra_theme", 2131952042);
+                args.putInt("Intents:extra_theme", R.style.NuanTongDevicePanelHome);
                 BxkEditFragment.launch(asAppCompatActivity(), deviceObject, args);
             } else if (deviceObject.protocol == 66) {
                 //新版超级面板，跳转到超级面板详情
@@ -1246,24 +1246,24 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 SuperPanelDetailFragment.launch(asContext(), deviceObject, args);
             }else if (deviceObject.protocol == 56) {
                 Bundle args = new Bundle();
-                args.putInt("Intents:extra_theme", 2131952042);
+                args.putInt("Intents:extra_theme", R.style.NuanTongDevicePanelHome);
                 BxkViewFragment.launchWithDeleteOption(asContext(), deviceObject, args, false);
             } else if (deviceObject.isTypeOneTwoOrSix()) {
 
                 if (ProtocolFactory.findBuilderByType(deviceObject.protocol) != null) {
                     Bundle args = new Bundle();
                     args.putString("Intents:extra_json_query", deviceObject.json);
-                    args.putInt("Intents:extra_theme", 2131952042);
+                    args.putInt("Intents:extra_theme", R.style.NuanTongDevicePanelHome);
                     args.putString("extra_className", YzkControllerPanelContainerFragment.class.getName());
                     args.putBoolean("YzkControllerPanel:device_check_service_disable", true);
                     FragmentHostActivity.launch(asAppCompatActivity(), args);
                 } else {
-                    DialogHelper.showMessage(asContext(), getString(2131889600));
+                    DialogHelper.showMessage(asContext(), getString(R.string.unsupport_device_check_view));
                 }
 
             } else {
                 Bundle args = new Bundle();
-                args.putInt("Intents:extra_theme", 2131952042);
+                args.putInt("Intents:extra_theme", R.style.NuanTongDevicePanelHome);
                 BxkViewFragment.launchWithDeleteOption(asContext(), deviceObject, args, false);
             }
 
@@ -1276,11 +1276,11 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             SmartLinkApplication.current().createSessionDialog(asAppCompatActivity()).show();
             return;
         }
-        String msg = getString(2131886721);
+        String msg = getString(R.string.yzk_yzk_room_device_category_manage_text_0281);
 
         if (StudyCodeCodec.needsExtraPayload(deviceObject)) {
             //删除的时候特殊说明
-            msg = getString(2131886706);
+            msg = getString(R.string.yzk_yzk_room_device_category_manage_text_0272);
         }
         final DeviceControllerObject d = deviceObject;
         DialogHelper.showConfirm(asAppCompatActivity(), null, msg, getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
@@ -1326,7 +1326,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     /** 红外设备复制发射*/
     private void confirmIrOutput(final DeviceControllerObject deviceControllerObject) {
-        DialogHelper.showConfirmDialog(asContext(),getString(2131886718), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+        DialogHelper.showConfirmDialog(asContext(),getString(R.string.yzk_yzk_room_device_category_manage_confirm_027e), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);
@@ -1339,9 +1339,9 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         if (irOutputDialog == null) {
             irOutputDialog = new RF2_4GIROutputConfigDialogFragment();
             irOutputDialog.setAllowEmpty(false);
-            irOutputDialog.setHint(getString(2131887337));
+            irOutputDialog.setHint(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
         }
-        StringBuilder sb = TwoFourGHelper.buildDescription(this,getString(2131889315));
+        StringBuilder sb = TwoFourGHelper.buildDescription(this,getString(R.string.tip_device_2_4g_address_input));
         irOutputDialog.setNote(sb);
 
         String derText = PreferenceHelper.getInstance().firstLaunchPrefs.getString("KEY_2_4g_address_last","");
@@ -1358,7 +1358,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     /** 复制发射*/
     private void confirmSendIrCodes(final DeviceControllerObject deviceControllerObject) {
-        DialogHelper.showConfirmDialog(asContext(),getString(2131886719), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+        DialogHelper.showConfirmDialog(asContext(),getString(R.string.yzk_yzk_room_device_category_manage_confirm_027f), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);
@@ -1371,9 +1371,9 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         if (inputDialog == null) {
             inputDialog = new QADKInputDialogFragment();
             inputDialog.setAllowEmpty(false);
-            inputDialog.setHint(getString(2131887337));
+            inputDialog.setHint(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
         }
-        StringBuilder sb = TwoFourGHelper.buildDescription(this, getString(2131889315));
+        StringBuilder sb = TwoFourGHelper.buildDescription(this, getString(R.string.tip_device_2_4g_address_input));
         inputDialog.setNote(sb);
 
         String derText = PreferenceHelper.getInstance().firstLaunchPrefs.getString("KEY_2_4g_address_last","");
@@ -1392,8 +1392,8 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         if (addressUartDialog == null) {
             addressUartDialog = new RF2_4GAndModbusAddressInputDialogFragment();
             addressUartDialog.setAllowEmpty(false);
-            addressUartDialog.setHint(getString(2131887337));
-            addressUartDialog.setTitle2(getString(2131886875));
+            addressUartDialog.setHint(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
+            addressUartDialog.setTitle2(getString(R.string.yzk_yzk_room_device_category_manage_title_031b));
             addressUartDialog.setBottomVisible(true);
             addressUartDialog.setOptionalVisible(false);
             addressUartDialog.setText("");
@@ -1414,20 +1414,20 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
         final String label;
         final String deviceSetNamePrex;
         if (1 == targetType) {
-            deviceSetNamePrex = getString(2131888679);
-            label = getString(2131886720);
+            deviceSetNamePrex = getString(R.string.yzk_yzk_room_device_category_manage_text_0a27);
+            label = getString(R.string.yzk_yzk_room_device_category_manage_text_0280);
             deviceIconUrl =  ICLickRemoteHelper.getDeviceIconUrl(30);
         } else if(2 == targetType){
-            deviceSetNamePrex = getString(2131888675);
-            label = getString(2131886720);
+            deviceSetNamePrex = getString(R.string.yzk_yzk_room_device_category_manage_text_0a23);
+            label = getString(R.string.yzk_yzk_room_device_category_manage_text_0280);
             deviceIconUrl =  ICLickRemoteHelper.buildIconUrl(4009, 9);
         } else if(4 == targetType){
             deviceSetNamePrex = "";
-            label = getString(2131888361);
+            label = getString(R.string.msg_unsupport_operation);
             deviceIconUrl =  deviceControllerObject.deviceIcon;
         } else if(5 == targetType){
-            deviceSetNamePrex = getString(2131888675);
-            label = getString(2131888361);
+            deviceSetNamePrex = getString(R.string.yzk_yzk_room_device_category_manage_text_0a23);
+            label = getString(R.string.msg_unsupport_operation);
             deviceIconUrl = ICLickRemoteHelper.buildIconUrl(4009, 9);
         } else {
             deviceSetNamePrex = "";
@@ -1706,7 +1706,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
     }
     private boolean saveAddressAndTransfer (String key, DeviceControllerObject deviceControllerObject, String numberStr, boolean dismissAfterDone){
         if (TextUtils.isEmpty(numberStr) || numberStr.length() != 8) {
-            SmartLinkApplication.current().showToastResource(2131886874);
+            SmartLinkApplication.current().showToastResource(R.string.yzk_yzk_room_device_category_manage_toast_031a);
             return true;
         }
         try {
@@ -1717,7 +1717,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            SmartLinkApplication.current().showToastResource(2131886874);
+            SmartLinkApplication.current().showToastResource(R.string.yzk_yzk_room_device_category_manage_toast_031a);
             return true;
         }
         return false;
@@ -1725,7 +1725,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     private boolean saveIrAddressAndTransfer (String key, DeviceControllerObject deviceControllerObject, String addrNum, String addrOrUart, boolean dismissAfterDone){
         if (TextUtils.isEmpty(addrNum) || addrNum.length() != 8) {
-            SmartLinkApplication.current().showToastResource(2131886874);
+            SmartLinkApplication.current().showToastResource(R.string.yzk_yzk_room_device_category_manage_toast_031a);
             return true;
         }
         try {
@@ -1742,7 +1742,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            SmartLinkApplication.current().showToastResource(2131886874);
+            SmartLinkApplication.current().showToastResource(R.string.yzk_yzk_room_device_category_manage_toast_031a);
             return true;
         }
         return false;
@@ -1751,7 +1751,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
     /** 提交设备地址与 UART 参数后，按新地址改写已有的 2.4G UART 键值 */
     private boolean saveUartAddressAndTransfer(DeviceControllerObject deviceControllerObject, String addrNum, String addrName, String addrOrUartStr, boolean dismissAfterDone) {
         if (TextUtils.isEmpty(addrNum) || addrNum.length() != 8) {
-            SmartLinkApplication.current().showToastResource(2131886874);
+            SmartLinkApplication.current().showToastResource(R.string.yzk_yzk_room_device_category_manage_toast_031a);
             return true;
         }
         try {
@@ -1761,7 +1761,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
             transferDeviceCodes(deviceControllerObject, 4, false);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            SmartLinkApplication.current().showToastResource(2131886874);
+            SmartLinkApplication.current().showToastResource(R.string.yzk_yzk_room_device_category_manage_toast_031a);
             return true;
         }
         return false;

@@ -218,7 +218,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     return;
                 }
 
-                if (event.command.iconResId == 2131297162) {
+                if (event.command.iconResId == R.id.command_type_ir_or_rf433_to_gateway) {
                     if (event.command.commandId == R.id.command_ddc || event.command.commandId == R.id.command_light) {
                         return;
                     } else {
@@ -302,7 +302,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                         }
 
                     }
-                } else if (event.command.iconResId == 2131297153) {
+                } else if (event.command.iconResId == R.id.command_type_default) {
                     SmartLinkApplication.current().showToast(R.string.send_light_cmd_success);
 
                 }
@@ -412,7 +412,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                             progressDialog.show();
                             // Retry starts the local TCP config load again. The dialog stays up
                             // until the next LanConfigSyncEvent.
-                            ControllerTcpService.postLoadLocalTcpConfigEvent(2131887899);
+                            ControllerTcpService.postLoadLocalTcpConfigEvent(R.string.yzk_yzk_room_overview_control_text_071b);
                         }
                     });
         } else if (centerControlService != null) {

@@ -98,7 +98,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                         DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                         // The event type is a resource id value; listeners compare against it, so
                         // it must stay in step with them.
-                        deviceChangeEvent.eventId = 2131297913;
+                        deviceChangeEvent.eventId = R.id.model_add_device_controller;
                         deviceChangeEvent.data = apiResponse.result;
                         EventBus.getDefault().post(deviceChangeEvent);
                         DebugLog.debugPrint("CloneGatewayDeviceToOtherRoomFragment", "updateCommit deviceChangeEvent \u901a\u77e5model_add_device_controller\u4e8b\u4ef6 " + ((DeviceControllerObject) apiResponse.result).getDisplayName());
@@ -151,7 +151,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
                 // With only the current room, or none at all, a toast is shown and no picker
                 // opens.
                 if (roomNames.size() == 0) {
-                    SmartLinkApplication.current().showToast(2131888249);
+                    SmartLinkApplication.current().showToast(R.string.yzk_clone_gateway_device_to_other_room_toast_0879);
                     return;
                 }
                 String[] names = roomNames.toArray(new String[0]);
@@ -173,16 +173,16 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131296648) {
+        if (id == R.id.button_cancel) {
             dismissIfShown();
-        } else if (id == 2131296675) {
+        } else if (id == R.id.button_connect) {
             // The label is checked here so no clone request goes out without a target room.
             if (android.text.TextUtils.isEmpty(labelEdit.getText().toString().trim())) {
-                SmartLinkApplication.current().showPromptToast(2131888092);
+                SmartLinkApplication.current().showPromptToast(R.string.yzk_clone_gateway_device_to_other_room_text_07dc);
                 return;
             }
             cloneToRoom();
-        } else if (id == 2131296823) {
+        } else if (id == R.id.button_select_room) {
             showRoomPicker();
         }
     }
@@ -192,7 +192,7 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
         super.onCreate(savedInstanceState);
         // jsonQuery carries the device to clone; without it the fragment keeps an empty model and
         // clears its shown flag.
-        setStyle(1, 2131951665);
+        setStyle(1, R.style.AppKitTheme_Base_AlertDialog);
         deviceModel = new DeviceControllerObject();
         String jsonQuery = getArguments().getString("Intents:extra_json_query", "");
         if (!android.text.TextUtils.isEmpty(jsonQuery)) {
@@ -205,24 +205,24 @@ public class CloneGatewayDeviceToOtherRoomFragment extends BaseDialogFragment im
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493077, container, false);
+        return inflater.inflate(R.layout.fragment_clone_gateway_device_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        nameEdit = view.findViewById(2131298430);
+        nameEdit = view.findViewById(R.id.set_name_input);
         nameEdit.setText(deviceModel.getAliasOrName());
-        labelEdit = view.findViewById(2131296897);
-        View button = view.findViewById(2131296823);
+        labelEdit = view.findViewById(R.id.bxk_label);
+        View button = view.findViewById(R.id.button_select_room);
         // The picker button may be absent from the layout, so it is null-checked, unlike the other
         // two buttons.
         if (button != null) {
             button.setOnClickListener(this);
         }
-        view.findViewById(2131296675).setOnClickListener(this);
-        view.findViewById(2131296648).setOnClickListener(this);
+        view.findViewById(R.id.button_connect).setOnClickListener(this);
+        view.findViewById(R.id.button_cancel).setOnClickListener(this);
         // Consuming every touch keeps the keyboard from opening, so the room can only be set
         // through the picker.
         labelEdit.setOnTouchListener(new View.OnTouchListener() {

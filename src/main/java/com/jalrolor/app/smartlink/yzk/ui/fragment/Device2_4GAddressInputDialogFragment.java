@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melritor.app.kit.ui.fragment.QADKInputDialogFragment;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 2.4g地址输入界面,输入时保存到本地记住;
@@ -39,12 +40,12 @@ public class Device2_4GAddressInputDialogFragment extends QADKInputDialogFragmen
         latestInputKey = getArguments() != null ? getArguments().getString("Device2_4GAddressInputDialogFragment:extra_save_latest_input_auto_key", latestInputKey) : latestInputKey;
 
         setAllowEmpty(false);
-        setHint(getString(2131887337));
+        setHint(getString(R.string.yzk_device2_4_g_address_input_dialog_text_04e9));
 
         if (getArguments() != null && getArguments().containsKey("Device2_4GAddressInputDialogFragment:extra_message")) {
             setNote(getArguments().getString("Device2_4GAddressInputDialogFragment:extra_message"));
         } else {
-            setNote(TwoFourGHelper.buildDescription(requireActivity(), getString(2131889315)));
+            setNote(TwoFourGHelper.buildDescription(requireActivity(), getString(R.string.tip_device_2_4g_address_input)));
         }
 
         String inputValue = getArguments() != null ? getArguments().getString("Device2_4GAddressInputDialogFragment:extra_input_init_value", "") : "";
@@ -61,7 +62,7 @@ public class Device2_4GAddressInputDialogFragment extends QADKInputDialogFragmen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131296674) {
+        if (id == R.id.button_confirm) {
             final String input = inputView.getText().toString().trim();
             if (!isInputValid(input)) {
                 return;

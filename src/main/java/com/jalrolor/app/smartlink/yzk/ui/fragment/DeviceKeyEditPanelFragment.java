@@ -17,6 +17,7 @@ import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteAct
 import com.melritor.app.kit.ui.activity.AdjustPanFragmentHostActivity;
 import com.google.android.material.snackbar.Snackbar;
 import com.alnorix.core.view.CheckedTextView;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 遥控器编辑面板
@@ -43,7 +44,7 @@ public class DeviceKeyEditPanelFragment extends iCLICKRemotePanelFragment {
         // Protocol types 1, 0 and 5003 get an extra hint snackbar once the panel is built.
         if (protocolType == 1 || protocolType == 0 || protocolType == 5003) {
             if (rootContainer != null) {
-                Snackbar.make(rootContainer, getString(2131889323), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(rootContainer, getString(R.string.tip_how_to_modify_device_key_info_for_ac), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -83,6 +84,6 @@ public class DeviceKeyEditPanelFragment extends iCLICKRemotePanelFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493424, container, false);
+        return inflater.inflate(R.layout.study_code_mode_panel_layout, container, false);
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragment {
 
@@ -51,16 +52,16 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
             if (addressInputDialog == null) {
                 addressInputDialog = new QADKInputDialogFragment();
                 addressInputDialog.setAllowEmpty(false);
-                addressInputDialog.setHint(getString(2131886873));
-                addressInputDialog.setTitle(getString(2131886872));
-                addressInputDialog.setNote(getString(2131886871));
+                addressInputDialog.setHint(getString(R.string.yzk_device_key_edit_panel_fragment_for2_4_g_text_0319));
+                addressInputDialog.setTitle(getString(R.string.yzk_device_key_edit_panel_fragment_for2_4_g_title_0318));
+                addressInputDialog.setNote(getString(R.string.yzk_device_key_edit_panel_fragment_for2_4_g_text_0317));
                 addressInputDialog.setOnConfirmListener(new QADKInputDialogFragment.OnConfirmListener() {
 
                     @Override
                     public void onConfirm(String result, boolean changed) {
                         // The address must be exactly 4 characters, e.g. "0001".
                         if (android.text.TextUtils.isEmpty(result) || result.length() != 4) {
-                            SmartLinkApplication.current().showErrorToast(2131886873);
+                            SmartLinkApplication.current().showErrorToast(R.string.yzk_device_key_edit_panel_fragment_for2_4_g_text_0319);
                             return;
                         }
                         try {
@@ -72,7 +73,7 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
                             DeviceKeyEditPanelFragment_for2_4G.this.submitConfig();
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            SmartLinkApplication.current().showErrorToast(2131886873);
+                            SmartLinkApplication.current().showErrorToast(R.string.yzk_device_key_edit_panel_fragment_for2_4_g_text_0319);
                         }
                     }
                 });
@@ -159,14 +160,14 @@ public class DeviceKeyEditPanelFragment_for2_4G extends iCLICKRemotePanelFragmen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493424, container, false);
+        return inflater.inflate(R.layout.study_code_mode_panel_layout, container, false);
     }
 
     @Override
     protected void onPanelCreated() {
         super.onPanelCreated();
         if (rootContainer != null) {
-            Snackbar.make(rootContainer, getString(2131889324), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(rootContainer, getString(R.string.tip_how_to_modify_device_key_info_with_study), Snackbar.LENGTH_LONG).show();
         }
     }
 

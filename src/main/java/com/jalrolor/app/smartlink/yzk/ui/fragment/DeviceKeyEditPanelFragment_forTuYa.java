@@ -21,6 +21,7 @@ import com.alnorix.core.view.CheckedTextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 涂鸦遥控器编辑面板
@@ -38,7 +39,7 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
      */
     public static List<DeviceKey> loadTuyaKeys(Context context) {
         List<DeviceKey> deviceKeys = new ArrayList<DeviceKey>(100);
-        String[] keyCodeArray = context.getResources().getStringArray(2130903056);
+        String[] keyCodeArray = context.getResources().getStringArray(R.array.yzk_device_key_edit_panel_fragment_for_tu_ya_items_0010);
         for (String address : keyCodeArray) {
             String[] sp = address.split(":");
             int x = Integer.valueOf(sp[0]);
@@ -53,10 +54,10 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        firstOptionView = rootView.findViewById(2131296814);
-        studyButton = rootView.findViewById(2131296673);
+        firstOptionView = rootView.findViewById(R.id.button_save);
+        studyButton = rootView.findViewById(R.id.button_config);
         studyButton.setOnClickListener(this);
-        rootView.findViewById(2131296760).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.button_more).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -69,14 +70,14 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
     protected void configureActionDialog(Dialog dialog, CheckedTextView v) {
         super.configureActionDialog(dialog, v);
         // Two entries of the key action dialog are hidden for this panel.
-        dialog.findViewById(2131297539).setVisibility(View.GONE);
-        dialog.findViewById(2131297538).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.GONE);
     }
 
     @Override
     protected void initKeyList(View rootView) {
         super.initKeyList(rootView);
-        View linearLayoutAC = rootView.findViewById(2131296628);
+        View linearLayoutAC = rootView.findViewById(R.id.button_add_rf);
         if (null != linearLayoutAC) {
             linearLayoutAC.setVisibility(View.GONE);
         }
@@ -85,11 +86,11 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131296673) {
+        if (id == R.id.button_config) {
             // Learning starts only when the study controller is a TuyaStudyController; otherwise
             // the study button does nothing.
             if (studyManager instanceof TuyaStudyController) {
-                ((TuyaStudyController) studyManager).startStudy(deviceConfig, ICLickRemoteHelper.buildPacket(ICLickRemoteHelper.findBluetoothDevice(ICLickRemoteHelper.currentRemote), 2131297076, 23, "1;"));
+                ((TuyaStudyController) studyManager).startStudy(deviceConfig, ICLickRemoteHelper.buildPacket(ICLickRemoteHelper.findBluetoothDevice(ICLickRemoteHelper.currentRemote), R.id.command_id_network_config, 23, "1;"));
             }
         } else {
             super.onClick(v);
@@ -103,6 +104,6 @@ public class DeviceKeyEditPanelFragment_forTuYa extends DeviceKeyWithStudyEditMo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493483, container, false);
+        return inflater.inflate(R.layout.tuya_code_mode_panel_layout, container, false);
     }
 }

@@ -113,23 +113,23 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493042, container, false);
+        return inflater.inflate(R.layout.device_key_with_study_edit_mode_panel_layout, container, false);
     }
 
     @Override
     protected void bindViews(View panelRoot) {
         super.bindViews(panelRoot);
-        panelRoot.findViewById(2131296814).setOnClickListener(this);
+        panelRoot.findViewById(R.id.button_save).setOnClickListener(this);
 
-        headerView = panelRoot.findViewById(2131298587);
+        headerView = panelRoot.findViewById(R.id.studyViewLayout);
         if (headerView != null) {
             headerView.setVisibility(View.GONE);
         }
-        studyKeyView = panelRoot.findViewById(2131298586);
+        studyKeyView = panelRoot.findViewById(R.id.studyView);
 
         initKeyList(panelRoot);
 
-        View debug_getdevicecode_view = panelRoot.findViewById(2131296877);
+        View debug_getdevicecode_view = panelRoot.findViewById(R.id.button_try_ir);
         if (debug_getdevicecode_view != null) {
             debug_getdevicecode_view.setVisibility(View.GONE);
         }
@@ -201,7 +201,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     @Override
     protected void bindKeyViews(View panelRoot) {
         super.bindKeyViews(panelRoot);
-        specialKeyView = panelRoot.findViewById(2131297717);
+        specialKeyView = panelRoot.findViewById(R.id.keyPowerOn);
         if (specialKeyView != null) {
             if (CodeUtils.isSpecialDevice(deviceConfig)) {
                 specialKeyView.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     @Override
     protected void dispatchActionClick(View view, CheckedTextView keyView) {
         int id = view.getId();
-        if (id == 2131296746) {
+        if (id == R.id.button_macro) {
             goToAddMacro(keyView, "panel");
         } else {
             super.dispatchActionClick(view, keyView);
@@ -256,40 +256,40 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     protected void configureActionDialog(Dialog dialog, CheckedTextView keyView) {
         super.configureActionDialog(dialog, keyView);
         DeviceKey deviceKeyObject = (DeviceKey) keyView.getTag();
-        dialog.findViewById(2131297537).setVisibility(View.GONE);
-        dialog.findViewById(2131297539).setVisibility(View.GONE);
-        dialog.findViewById(2131297538).setVisibility(View.GONE);
-        dialog.findViewById(2131296607).setVisibility(View.GONE);
-        dialog.findViewById(2131296696).setVisibility(View.GONE);
-        dialog.findViewById(2131296746).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_add).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_edit).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_macro).setVisibility(View.GONE);
 
         // A key with no name is treated as unlearned. It gets the macro item, the rename item and
         // the study items. When argStudyType is set, only the study item of that type stays
         // visible.
         if (TextUtils.isEmpty(deviceKeyObject.name)) {
-            dialog.findViewById(2131296746).setVisibility(View.VISIBLE);
-            dialog.findViewById(2131296801).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_macro).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_replace).setVisibility(View.VISIBLE);
             //学习码部分
-            dialog.findViewById(2131297537).setVisibility(View.VISIBLE);
-            dialog.findViewById(2131297539).setVisibility(View.VISIBLE);
-            dialog.findViewById(2131297538).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.VISIBLE);
 
             if (argStudyType != -1) {
                 if (argStudyType == StudyCodeModePanelFragment.STUDY_TYPE_FIRST) {
-                    dialog.findViewById(2131297539).setVisibility(View.GONE);
-                    dialog.findViewById(2131297538).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.GONE);
                 } else if (argStudyType == StudyCodeModePanelFragment.STUDY_TYPE_SECOND) {
-                    dialog.findViewById(2131297537).setVisibility(View.GONE);
-                    dialog.findViewById(2131297538).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.GONE);
                 } else if (argStudyType == StudyCodeModePanelFragment.STUDY_TYPE_THIRD) {
-                    dialog.findViewById(2131297537).setVisibility(View.GONE);
-                    dialog.findViewById(2131297539).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.GONE);
                 }
             }
-            dialog.findViewById(2131296607).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_add).setVisibility(View.VISIBLE);
         } else {
-            dialog.findViewById(2131296696).setVisibility(View.VISIBLE);
-            dialog.findViewById(2131296801).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_edit).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_replace).setVisibility(View.VISIBLE);
         }
     }
 
@@ -312,19 +312,19 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == 2131297717) {
+        if (viewId == R.id.keyPowerOn) {
             testStudyCode((DeviceKey) v.getTag());
-        } else if (viewId == 2131296877) {
+        } else if (viewId == R.id.button_try_ir) {
             // The confirm dialog opens the cloud brand list. The "from" tag reflects whether the
             // device is a special BLE device or a 2.4G one, and a chosen brand comes back through
             // onIRPinpaiReturn.
-            DialogHelper.showConfirmDialog(getContext(), getString(2131886699), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirmDialog(getContext(), getString(R.string.yzk_device_key_with_study_edit_mode_panel_confirm_026b), getString(android.R.string.ok), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
                     Bundle bundle = new Bundle();
-                    bundle.putString("Intents:extra_title", getString(2131889497));
-                    bundle.putInt("Intents:extra_theme", 2131952926);
+                    bundle.putString("Intents:extra_title", getString(R.string.title_pinpai_choose));
+                    bundle.putInt("Intents:extra_theme", R.style.iCLICK);
                     if (CodeUtils.isSpecialDevice(deviceConfig)) {
                         bundle.putString("cloudcodeplan.v1:from", "from_ble");
                     } else {
@@ -419,7 +419,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         keyAdapter = new RecyclerBaseAdapter<DeviceKey>() {
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new LabelViewHolder(LayoutInflater.from(DeviceKeyWithStudyEditModePanelFragment.this.getContext()).inflate(2131493171, parent, false)) {
+                return new LabelViewHolder(LayoutInflater.from(DeviceKeyWithStudyEditModePanelFragment.this.getContext()).inflate(R.layout.iclick_device_key_choose_item, parent, false)) {
                     @Override
                     public void bind(DeviceKey deviceKey) {
                         super.bind(deviceKey);
@@ -441,7 +441,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                     if (targetObject.getKeyValue(0).type == DeviceKey.TYPE_UART) {
                         if (!isMovableKey(swapTargetView)) {
                             swapTargetView = null;
-                            SmartLinkApplication.current().showMessage(getActivity(), 2131886755);
+                            SmartLinkApplication.current().showMessage(getActivity(), R.string.yzk_device_key_with_study_edit_mode_panel_message_02a3);
                             return;
                         }
                     }
@@ -528,12 +528,12 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         keyAdapter.replaceItems(pageKeys);
 
         //初始化面板
-        keyRecyclerView = panelRoot.findViewById(2131298230);
+        keyRecyclerView = panelRoot.findViewById(R.id.recyclerView2);
         keyRecyclerView.setAdapter(keyAdapter);
         keyRecyclerView.initGridLayout(1, 4, -1, 10, 10, Color.parseColor("#00000000"));
         keyRecyclerView.scheduleLayoutAnimation();
 
-        editPanel = panelRoot.findViewById(2131297984);
+        editPanel = panelRoot.findViewById(R.id.moreKeysLayout);
         showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.yzk_edit_panel_show);
         hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.yzk_edit_panel_hide);
         View keyempty_layout = panelRoot.findViewById(android.R.id.empty);
@@ -544,19 +544,19 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case 2131296639:
+                    case R.id.button_back:
                         setEditPanelShown(false, true);
                         if (swapTargetView != null) {
                             swapTargetView = null;
                         }
                         break;
-                    case 2131296760:
+                    case R.id.button_more:
                         if (swapMode) {
                             cancelSelection();
                         }
                         setEditPanelShown(true, true);
                         break;
-                    case 2131296623: {
+                    case R.id.button_add_ir: {
                         if (studyManager.isStudyModeActive()) {
                             //已经进入学习模式
                             studyType = StudyCodeModePanelFragment.STUDY_TYPE_FIRST;
@@ -568,23 +568,23 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                         }
                         break;
                     }
-                    case 2131296628: {
+                    case R.id.button_add_rf: {
                         // The popup is built once and reused. The listener is set again on every
                         // click, so it always sees the current state.
                         if (popupMenu == null) {
                             popupMenu = new PopupMenu(getContext(), v);
                             Menu menu = popupMenu.getMenu();
-                            menu.add(Menu.NONE, 2131297539, Menu.NONE, 2131889534);
-                            menu.add(Menu.NONE, 2131297538, 1, 2131889533);
+                            menu.add(Menu.NONE, R.id.get_rf433_study_code, Menu.NONE, R.string.title_study_type_rf433);
+                            menu.add(Menu.NONE, R.id.get_rf315_study_code, 1, R.string.title_study_type_rf315);
                         }
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 int itemId = item.getItemId();
                                 if (studyManager.isStudyModeActive()) {
-                                    if (itemId == 2131297539) {
+                                    if (itemId == R.id.get_rf433_study_code) {
                                         studyType = StudyCodeModePanelFragment.STUDY_TYPE_SECOND;
-                                    } else if (itemId == 2131297538) {
+                                    } else if (itemId == R.id.get_rf315_study_code) {
                                         studyType = StudyCodeModePanelFragment.STUDY_TYPE_THIRD;
                                     }
 
@@ -598,7 +598,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                         popupMenu.show();
                         break;
                     }
-                    case 2131296617: {
+                    case R.id.button_add_combination_key: {
                         try {
                             Bundle bundle = new Bundle();
                             QueryParams queryParams = new QueryParams();
@@ -610,8 +610,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             queryParams.extraJson.put("bParamList", filterArray);
                             bundle.putString("extra_choose_params", queryParams.toJson().toString());
                             bundle.putString("Intents:extra_json_query", deviceConfig.json);
-                            bundle.putString("Intents:extra_title", getString(2131889433));
-                            bundle.putInt("Intents:extra_dialog_theme", 2131951666);
+                            bundle.putString("Intents:extra_title", getString(R.string.title_device_combination_key));
+                            bundle.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog_CombinationKey);
                             final Ble2_4gCombinationKeyFragment fragment = new Ble2_4gCombinationKeyFragment();
                             fragment.setListener(new KeySelectCallback() {
                                 @Override
@@ -619,7 +619,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                                     newBleDeviceKeyObject.keyIndex = adjustLastMaxKeyIndex(true);
                                     pageKeys.add(newBleDeviceKeyObject);
                                     onKeysChanged();
-                                    SmartLinkApplication.current().showToast(2131886633);
+                                    SmartLinkApplication.current().showToast(R.string.yzk_device_key_with_study_edit_mode_panel_toast_0229);
                                     fragment.dismissIfShown();
                                     //强制把键列表滚动到最后一个
                                     keyRecyclerView.smoothScrollToPosition(pageKeys.size());
@@ -633,19 +633,19 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                         }
                         break;
                     }
-                    case 2131296625: {
+                    case R.id.button_add_macro: {
                         goToAddMacro(null, "morePanel");
                         break;
                     }
-                    case 2131296626: {
+                    case R.id.button_add_multi_fun: {
                         goToAddMultiFunction(null, "morePanel");
                         break;
                     }
-                    case 2131296621: {
+                    case R.id.button_add_expand_key: {
                         goToAddExpandKey(null, "morePanel");
                         break;
                     }
-                    case 2131296630:
+                    case R.id.button_add_to_iCLICK:
                         try {
                             // The panel must have at least one key and a non-empty name before
                             // saving. The saved JSON is the device JSON with the key list and the
@@ -653,12 +653,12 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             // StudyPanelHost.
                             JSONArray panelKey = toJsonArrayWithPages(false);
                             if (panelKey.length() == 0) {
-                                DialogHelper.showMessage(getContext(), getString(2131887526));
+                                DialogHelper.showMessage(getContext(), getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_05a6));
                                 return;
                             }
                             String panelName = panelNameView.getText().toString().trim();
                             if (TextUtils.isEmpty(panelName)) {
-                                DialogHelper.showMessage(getContext(), getString(2131887500));
+                                DialogHelper.showMessage(getContext(), getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_058c));
                                 return;
                             }
                             JSONObject jsonObject = new JSONObject(deviceConfig.json);
@@ -675,11 +675,11 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             e.printStackTrace();
                         }
                         break;
-                    case 2131296620:
+                    case R.id.button_add_device_key:
                         onKeyExtraAction(null);
                         break;
                     //打开自定义添加遥控器
-                    case 2131296631: {
+                    case R.id.button_add_uart_key: {
                         canAcceptKeyEvent = true;
                         Bundle bundle = new Bundle();
                         bundle.putString("AddParamsUARTCustomRemoteSimplePanelFragment:EXTRA_ACTION", "ACTION_GET_CONTENT_EVENT");
@@ -690,13 +690,13 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             }
         };
 
-        View cancel_edit_btn = panelRoot.findViewById(2131296639);
+        View cancel_edit_btn = panelRoot.findViewById(R.id.button_back);
         if (cancel_edit_btn != null) {
             cancel_edit_btn.setOnClickListener(clickListener);
         }
 
         //面板添加按键
-        View add_button = panelRoot.findViewById(2131296760);
+        View add_button = panelRoot.findViewById(R.id.button_more);
         if (add_button != null) {
             add_button.setOnClickListener(clickListener);
             if (!isKeyTypeAddable(protocolType)) {
@@ -705,49 +705,49 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         }
 
         //保持面板
-        View keep_panel_button_view = panelRoot.findViewById(2131296630);
+        View keep_panel_button_view = panelRoot.findViewById(R.id.button_add_to_iCLICK);
         if (keep_panel_button_view != null) {
             keep_panel_button_view.setOnClickListener(clickListener);
             keep_panel_button_view.setVisibility(View.GONE);
         }
 
-        studyModeButton = panelRoot.findViewById(2131296623);
+        studyModeButton = panelRoot.findViewById(R.id.button_add_ir);
         if (studyModeButton != null) {
             studyModeButton.setOnClickListener(clickListener);
         }
-        moreButton = panelRoot.findViewById(2131296628);
+        moreButton = panelRoot.findViewById(R.id.button_add_rf);
         if (moreButton != null) {
             moreButton.setOnClickListener(clickListener);
         }
         //联动遥控器按键
-        combinationKeyButton = panelRoot.findViewById(2131296617);
+        combinationKeyButton = panelRoot.findViewById(R.id.button_add_combination_key);
         if (combinationKeyButton != null) {
             combinationKeyButton.setOnClickListener(clickListener);
             combinationKeyButton.setVisibility(View.GONE);
         }
 
         //添加按键
-        addKeyButton = panelRoot.findViewById(2131296620);
+        addKeyButton = panelRoot.findViewById(R.id.button_add_device_key);
         if (addKeyButton != null) {
             addKeyButton.setOnClickListener(clickListener);
             addKeyButton.setVisibility(View.GONE);
         }
 
         //添加宏
-        addMacroButton = panelRoot.findViewById(2131296625);
+        addMacroButton = panelRoot.findViewById(R.id.button_add_macro);
         if (addMacroButton != null) {
             addMacroButton.setOnClickListener(clickListener);
             addMacroButton.setVisibility(View.VISIBLE);
         }
 
         //添加多功能键
-        addMultiFunctionButton = panelRoot.findViewById(2131296626);
+        addMultiFunctionButton = panelRoot.findViewById(R.id.button_add_multi_fun);
         if (addMultiFunctionButton != null) {
             addMultiFunctionButton.setOnClickListener(clickListener);
             addMultiFunctionButton.setVisibility(View.VISIBLE);
         }
         //添加扩展键
-        expandKeyButton = panelRoot.findViewById(2131296621);
+        expandKeyButton = panelRoot.findViewById(R.id.button_add_expand_key);
         if (expandKeyButton != null) {
             expandKeyButton.setOnClickListener(clickListener);
             expandKeyButton.setVisibility(View.VISIBLE);
@@ -770,7 +770,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
             addKeyButton.setVisibility(View.VISIBLE);
         }
         //UART自定义遥控器
-        View uartcustomRemoteButton = panelRoot.findViewById(2131296631);
+        View uartcustomRemoteButton = panelRoot.findViewById(R.id.button_add_uart_key);
         if (uartcustomRemoteButton != null) {
             uartcustomRemoteButton.setOnClickListener(clickListener);
             uartcustomRemoteButton.setVisibility(View.VISIBLE);
@@ -799,14 +799,14 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        MenuItem menuItem = menu.add(2131297551, 2131297879, 0, 2131887947);
+        MenuItem menuItem = menu.add(R.id.group_id_for_fragment_menu, R.id.menu_search_more_keys, 0, R.string.menu_search);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItem.setVisible(false);
 
-        SearchView searchView = (SearchView) LayoutInflater.from(getContext()).inflate(2131493293, null);
+        SearchView searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.menu_search_view, null);
         searchView.setIconifiedByDefault(true);
         searchView.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
-        searchView.setQueryHint(getString(2131887947));
+        searchView.setQueryHint(getString(R.string.menu_search));
         // The hidden SearchView field "mSearchSrcTextView" is read by reflection to set a threshold of 1, so
         // suggestions start after one character. If the field is missing, the error is only logged
         // and the default threshold stays.
@@ -849,7 +849,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         });
         menuItem.setActionView(searchView);
         menuItem.collapseActionView();
-        menuItem.setIcon(2131231317);
+        menuItem.setIcon(R.drawable.yzk_device_key_with_study_edit_mode_panel_image_0255);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
     }
 
@@ -896,9 +896,9 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     public void onPrepareOptionsMenu(Menu menu) {
         // The search menu group is visible only while the edit panel is shown. setEditPanelShown
         // calls refreshMenu to re-run this.
-        menu.setGroupVisible(2131297551, isEditPanelShown());
+        menu.setGroupVisible(R.id.group_id_for_fragment_menu, isEditPanelShown());
         //搜索按钮默认收起
-        MenuItem searchItem = menu.findItem(2131297879);
+        MenuItem searchItem = menu.findItem(R.id.menu_search_more_keys);
 
         if (searchItem != null) {
             searchItem.collapseActionView();
@@ -917,7 +917,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     protected void goToAddExpandKey(final CheckedTextView keyView, final String intentAction) {
         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddExpandKey 当前iCLICK不支持");
-            new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
+            new AlertDialogBuilder(getContext()).showMessage(getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566), null);
             return;
         }
         try {
@@ -945,7 +945,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 deviceJson.put("ykmessageStr", ykmessageStr);
             }
             bundle.putString("Intents:extra_json_query", deviceJson.toString());
-            bundle.putInt("Intents:extra_dialog_theme", 2131951666);
+            bundle.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog_CombinationKey);
             final PowerHelpKeyConfigFragment fragment = new PowerHelpKeyConfigFragment();
             fragment.setKeyChooseCallback(new KeySelectCallback() {
                 @Override
@@ -982,7 +982,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                                         DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "goToAddMacro onDeviceKeySelected MorePanel update moreKeysAdapter position=" + findPos);
                                     }
 
-                                    SmartLinkApplication.current().showToast(2131886635);
+                                    SmartLinkApplication.current().showToast(R.string.yzk_device_key_with_study_edit_mode_panel_toast_022b);
                                 } else {
                                     DebugLog.logError("DeviceKeyWithStudyEditPanelFragment", "goToAddMacro onDeviceKeySelected MorePanel findPos=" + findPos + ", ignore");
                                 }
@@ -999,7 +999,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             deviceKey.keyIndex = adjustLastMaxKeyIndex(true);
                             pageKeys.add(deviceKey);
                             onKeysChanged();
-                            SmartLinkApplication.current().showToast(2131886633);
+                            SmartLinkApplication.current().showToast(R.string.yzk_device_key_with_study_edit_mode_panel_toast_0229);
                             fragment.dismissIfShown();
                             //强制把键列表滚动到最后一个
                             keyRecyclerView.smoothScrollToPosition(pageKeys.size());
@@ -1034,7 +1034,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     protected void goToAddMacro(final CheckedTextView keyView, final String intentAction) {
         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddMacro 当前iCLICK不支持");
-            new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
+            new AlertDialogBuilder(getContext()).showMessage(getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566), null);
             return;
         }
         try {
@@ -1064,8 +1064,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 deviceJson.put("ykmessageStr", ykmessageStr);
             }
             bundle.putString("Intents:extra_json_query", deviceJson.toString());
-            bundle.putString("Intents:extra_title", getString(2131889469));
-            bundle.putInt("Intents:extra_dialog_theme", 2131951666);
+            bundle.putString("Intents:extra_title", getString(R.string.title_key_macro_config));
+            bundle.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog_CombinationKey);
 
             final KeyMacroConfigFragment fragment = new KeyMacroConfigFragment();
             fragment.setKeyChooseCallback(new KeySelectCallback() {
@@ -1103,7 +1103,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                                         DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "goToAddMacro onDeviceKeySelected MorePanel update moreKeysAdapter position=" + findPos);
                                     }
 
-                                    SmartLinkApplication.current().showToast(2131886635);
+                                    SmartLinkApplication.current().showToast(R.string.yzk_device_key_with_study_edit_mode_panel_toast_022b);
                                 } else {
                                     DebugLog.logError("DeviceKeyWithStudyEditPanelFragment", "goToAddMacro onDeviceKeySelected MorePanel findPos=" + findPos + ", ignore");
                                 }
@@ -1118,7 +1118,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                             deviceKey.keyIndex = adjustLastMaxKeyIndex(true);
                             pageKeys.add(deviceKey);
                             onKeysChanged();
-                            SmartLinkApplication.current().showToast(2131886633);
+                            SmartLinkApplication.current().showToast(R.string.yzk_device_key_with_study_edit_mode_panel_toast_0229);
                             fragment.dismissIfShown();
                             //强制把键列表滚动到最后一个
                             keyRecyclerView.smoothScrollToPosition(pageKeys.size());
@@ -1145,14 +1145,14 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     protected void goToAddMultiFunction(final CheckedTextView keyView, final String intentAction) {
         if (!ICLickRemoteHelper.isNonClassicDevice(ICLickRemoteHelper.currentRemote)) {
             DebugLog.logMessage("DeviceKeyWithStudyEditPanelFragment", "goToAddMultiFunction 当前iCLICK不支持");
-            new AlertDialogBuilder(getContext()).showMessage(getString(2131887462), null);
+            new AlertDialogBuilder(getContext()).showMessage(getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_0566), null);
             return;
         }
 
         selectedView = keyView;
         Bundle bundle = new Bundle();
         bundle.putString("Intents:extra_json_query", deviceConfig.json);
-        bundle.putString("Intents:extra_title", getString(2131887986));
+        bundle.putString("Intents:extra_title", getString(R.string.yzk_device_key_with_study_edit_mode_panel_title_0772));
         if (keyView != null && keyView.getTag() instanceof DeviceKey) {
             DeviceKey currentKeyObject = (DeviceKey) keyView.getTag();
             bundle.putString("DeviceKeyObject", currentKeyObject.toJson().toString());
@@ -1169,7 +1169,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     }
 
     public void onTVChannelsResultEvent(TvChannelsResultEvent tvChannelsResultEvent) {
-        if (tvChannelsResultEvent.actionId == 2131297925) {
+        if (tvChannelsResultEvent.actionId == R.id.model_choose_tv_channel) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onTVChannelsResultEvent");
             if (tvChannelsResultEvent.keys != null) {
                 beginKeysUpdate();
@@ -1224,7 +1224,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 //强制把键列表滚动到最后一个
                 keyRecyclerView.smoothScrollToPosition(pageKeys.size());
 
-                SmartLinkApplication.current().showToast(2131886633);
+                SmartLinkApplication.current().showToast(R.string.yzk_device_key_with_study_edit_mode_panel_toast_0229);
             }
         }
     }
@@ -1235,7 +1235,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         canAcceptKeyEvent = true;
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("Intents:extra_title", getString(2131887583));
+            bundle.putString("Intents:extra_title", getString(R.string.yzk_cloud_code_remote_touch_image_view_title_05df));
             bundle.putString("extra_className", SuperiCLICKBleIRTestCodeModeFragment.class.getName());
             if (CodeUtils.isSpecialDevice(deviceConfig)) {
                 bundle.putString("cloudcodeplan.v1:from", "from_ble");
@@ -1252,8 +1252,8 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
         // 更新键的事件不受canAcceptKeyEvent限制
-        if (event.eventId != 2131297972) {
-            if (event.eventId != 2131297921 && event.eventId != 2131297923) {
+        if (event.eventId != R.id.model_update_iclick_device_key) {
+            if (event.eventId != R.id.model_choose_iclick_device_key && event.eventId != R.id.model_choose_iclick_scene_key) {
                 return;
             }
             if (!canAcceptKeyEvent) {
@@ -1265,7 +1265,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
         // below. Only choose-device-key (2131297921) and choose-scene-key (2131297923) events are
         // gated, so a pending picker result is dropped once another editor has cleared the flag.
         List<DeviceKey> deviceKeyList = new ArrayList<>(100);
-        if (event.eventId == 2131297921 || event.eventId == 2131297972) {
+        if (event.eventId == R.id.model_choose_iclick_device_key || event.eventId == R.id.model_update_iclick_device_key) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onKeyGet model_choose_iclick_device_key model_update_iclick_device_key");
             Object payload = event.data;
             if (payload instanceof List) {
@@ -1277,11 +1277,11 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 deviceKeyList.add((DeviceKey) payload);
             }
 
-        } else if (event.eventId == 2131297923) {
+        } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("DeviceKeyWithStudyEditPanelFragment", "onKeyGet model_choose_iclick_scene_key");
             SceneRecord sceneRecord = (SceneRecord) event.data;
             DeviceKey deviceButtonKeyObject = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
-            deviceButtonKeyObject.displayName = sceneRecord.sceneName + "--" + getString(2131888695) + ":" + deviceButtonKeyObject.name;
+            deviceButtonKeyObject.displayName = sceneRecord.sceneName + "--" + getString(R.string.yzk_device_key_with_study_edit_mode_panel_text_0a37) + ":" + deviceButtonKeyObject.name;
             if (deviceButtonKeyObject.is24G()) {
                 deviceButtonKeyObject.displayName = deviceButtonKeyObject.displayName + "(2.4G)";
             } else {
@@ -1359,7 +1359,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
     protected void showMoreKeyMenu(final int position, final View itemView) {
         final DeviceKey deviceKeyObject = (DeviceKey) itemView.getTag();
         if (studyManager.supportsKeyOption(deviceKeyObject)) {
-            new AlertDialogBuilder(getActivity()).setItems(2130903119, new DialogInterface.OnClickListener() {
+            new AlertDialogBuilder(getActivity()).setItems(R.array.yzk_device_key_with_study_edit_mode_panel_items_004f, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The item positions must match the string array 2130903119: rename, test,
@@ -1382,7 +1382,7 @@ public class DeviceKeyWithStudyEditModePanelFragment extends StudyCodeModePanelF
                 }
             }).show();
         } else {
-            new AlertDialogBuilder(getActivity()).setItems(2130903118, new DialogInterface.OnClickListener() {
+            new AlertDialogBuilder(getActivity()).setItems(R.array.yzk_device_key_with_study_edit_mode_panel_items_004e, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alnorix.core.view.CheckedTextView;
+import com.jalrolor.app.smartlink.R;
 
 public class DeviceKeyWithStudyEditModePanelFragment_forCWP extends DeviceKeyWithStudyEditModePanelFragment {
 
@@ -18,7 +19,7 @@ public class DeviceKeyWithStudyEditModePanelFragment_forCWP extends DeviceKeyWit
         // Only the first key value is checked to decide whether the key is a study key.
         if (key.isComposite() && key.getKeyValue(0).type == DeviceKey.TYPE_STUDY) {
             //学习型屏蔽按键学习
-            dialog.findViewById(2131298258).setVisibility(View.GONE);
+            dialog.findViewById(R.id.request_test_code).setVisibility(View.GONE);
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 屏幕按键编辑面板，共6页，每页10个按键
@@ -90,7 +91,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		// button.
 		nextButton.setVisibility(pageIndex < 6 ? View.VISIBLE : View.INVISIBLE);
 		prevButton.setVisibility(View.VISIBLE);
-		panelNameView.setText(getString(2131887146, pageIndex, 6));
+		panelNameView.setText(getString(R.string.yzk_device_screen_key_edit_panel_text_042a, pageIndex, 6));
 	}
 
 	protected void showPage(int pageToShow) {
@@ -115,7 +116,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			// in any order.
 			int i = positionOf(deviceKey.keyId);
 			CheckedTextView keyTv = keyViews.get(i - 1);
-			keyTv.setBackgroundResource(2131231110);
+			keyTv.setBackgroundResource(R.drawable.yzk_device_screen_key_edit_panel_image_0186);
 			bindKey(keyTv, deviceKey);
 			keyTv.setOnClickListener(this);
 			keyTv.setOnLongClickListener(this);
@@ -188,29 +189,29 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 
 	@Override
 	protected void bindKeyViews(View rootView) {
-		key1View = rootView.findViewById(2131297692);
-		key2View = rootView.findViewById(2131297703);
+		key1View = rootView.findViewById(R.id.key1);
+		key2View = rootView.findViewById(R.id.key2);
 		// Layout type 2 places the same view ids in a different slot order, so slot numbers do not
 		// line up between the two layouts.
 		if (layoutMode == 2) {
-			key3View = rootView.findViewById(2131297712);
-			key4View = rootView.findViewById(2131297713);
-			key5View = rootView.findViewById(2131297715);
-			key6View = rootView.findViewById(2131297693);
-			key7View = rootView.findViewById(2131297705);
-			key8View = rootView.findViewById(2131297707);
-			key9View = rootView.findViewById(2131297710);
-			key10View = rootView.findViewById(2131297711);
+			key3View = rootView.findViewById(R.id.key7);
+			key4View = rootView.findViewById(R.id.key8);
+			key5View = rootView.findViewById(R.id.key9);
+			key6View = rootView.findViewById(R.id.key10);
+			key7View = rootView.findViewById(R.id.key3);
+			key8View = rootView.findViewById(R.id.key4);
+			key9View = rootView.findViewById(R.id.key5);
+			key10View = rootView.findViewById(R.id.key6);
 
 		} else {
-			key3View = rootView.findViewById(2131297705);
-			key4View = rootView.findViewById(2131297707);
-			key5View = rootView.findViewById(2131297710);
-			key6View = rootView.findViewById(2131297711);
-			key7View = rootView.findViewById(2131297712);
-			key8View = rootView.findViewById(2131297713);
-			key9View = rootView.findViewById(2131297715);
-			key10View = rootView.findViewById(2131297693);
+			key3View = rootView.findViewById(R.id.key3);
+			key4View = rootView.findViewById(R.id.key4);
+			key5View = rootView.findViewById(R.id.key5);
+			key6View = rootView.findViewById(R.id.key6);
+			key7View = rootView.findViewById(R.id.key7);
+			key8View = rootView.findViewById(R.id.key8);
+			key9View = rootView.findViewById(R.id.key9);
+			key10View = rootView.findViewById(R.id.key10);
 		}
 		keyViews.add(key1View);
 		keyViews.add(key2View);
@@ -223,9 +224,9 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		keyViews.add(key9View);
 		keyViews.add(key10View);
 
-		prevButton = (ImageView)rootView.findViewById(2131296784);
+		prevButton = (ImageView)rootView.findViewById(R.id.button_prev);
 		prevButton.setOnClickListener(this);
-		nextButton = (ImageView)rootView.findViewById(2131296766);
+		nextButton = (ImageView)rootView.findViewById(R.id.button_next);
 		nextButton.setOnClickListener(this);
 		
 		pageIndex = 1;
@@ -246,7 +247,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 				final List<DeviceKey> staleKeys = IrKey.KeyTypeUtil.filterValid(pageKeys);
 				if (staleKeys.size() > 0) {
 					//如果残留的键值，就提醒
-					DialogHelper.showConfirmDialog(getActivity(), getString(2131886697), new DialogHelper.DialogCallback() {
+					DialogHelper.showConfirmDialog(getActivity(), getString(R.string.yzk_device_screen_key_edit_panel_confirm_0269), new DialogHelper.DialogCallback() {
 						@Override
 						public void onConfirm(DialogInterface dialog) {
 							super.onConfirm(dialog);
@@ -335,15 +336,15 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 	@Override
 	protected void configureActionDialog(Dialog mActionsDialog, CheckedTextView keyButton) {
 		super.configureActionDialog(mActionsDialog, keyButton);
-		mActionsDialog.findViewById(2131296691).setVisibility(View.GONE);
+		mActionsDialog.findViewById(R.id.button_delete_only).setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		if (viewId == 2131296766) {
+		if (viewId == R.id.button_next) {
 			if (swapMode) {
-				SmartLinkApplication.current().showMessage(2131886619);
+				SmartLinkApplication.current().showMessage(R.string.yzk_device_screen_key_edit_panel_message_021b);
 				cancelSelection();
 			}
 			// The current page is saved before pageIndex changes. Without this, its edits would be
@@ -353,13 +354,13 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			pageIndex +=1;
 			showPage(pageIndex);
 			
-		} else if (viewId == 2131296784) {
+		} else if (viewId == R.id.button_prev) {
 			if (pageIndex == 1) {
 				//退出编辑页面
 				getActivity().onBackPressed();
 			} else {
 				if (swapMode) {
-					SmartLinkApplication.current().showMessage(2131886619);
+					SmartLinkApplication.current().showMessage(R.string.yzk_device_screen_key_edit_panel_message_021b);
 					cancelSelection();
 				}
 				savePageKeys();
@@ -367,7 +368,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 				showPage(pageIndex);
 			}
 
-		} else if (viewId == 2131296814) {
+		} else if (viewId == R.id.button_save) {
 			cancelSelection();
 			JSONArray keysJsonArray = buildJsonArray(false, true, true);
 			// The event is posted and the screen closed only when at least one key was built;
@@ -375,7 +376,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			if (keysJsonArray.length() > 0) {
 				DeviceScreenKeyChangeEvent event = new DeviceScreenKeyChangeEvent();
 				event.timestamp = System.currentTimeMillis();
-				event.count = 2131297931;
+				event.count = R.id.model_device_screen_key;
 				event.removed = pageKeys;
 				event.added = screenKeys;
 				org.greenrobot.eventbus.EventBus.getDefault().post(event);
@@ -394,7 +395,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 	@Override
 	protected void bindViews(View rootView) {
 		super.bindViews(rootView);
-		View switchLayoutview = rootView.findViewById(2131296877);
+		View switchLayoutview = rootView.findViewById(R.id.button_try_ir);
 		if (switchLayoutview != null) {
 			switchLayoutview.setVisibility(View.GONE);
 		}
@@ -402,6 +403,6 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2131493045, container, false);
+		return inflater.inflate(R.layout.device_screen_key_edit_panel, container, false);
 	}
 }

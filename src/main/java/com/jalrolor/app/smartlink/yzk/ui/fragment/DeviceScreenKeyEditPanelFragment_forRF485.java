@@ -20,6 +20,7 @@ import app.command.RF433Helper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEditPanelFragment {
     /**
@@ -32,13 +33,13 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 	@Override
 	protected void showKeyNameDialog(final CheckedTextView keyView) {
 		final DeviceKey deviceKey = (DeviceKey) keyView.getTag();
-		View dialogView = LayoutInflater.from(getContext()).inflate(2131492998, null, false);
+		View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.buscwp_device_key_edit, null, false);
 		final AlertDialog dialog = new AlertDialog.Builder(getContext())
 				.setView(dialogView)
                 .setCancelable(false)
                 .create();
-		final EditText keyNameEdit = (EditText) dialogView.findViewById(2131297727);
-		final EditText valueEdit = (EditText) dialogView.findViewById(2131297736);
+		final EditText keyNameEdit = (EditText) dialogView.findViewById(R.id.key_name_input);
+		final EditText valueEdit = (EditText) dialogView.findViewById(R.id.key_value_input);
 		keyNameEdit.setText(deviceKey.name);
 		if (deviceKey.hasValues()) {
 			//显示已有的指令
@@ -48,7 +49,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 			@Override
 			public void onClick(View v) {
 				int viewId = v.getId();
-				if (viewId == 2131296674) {
+				if (viewId == R.id.button_confirm) {
 					//保存当前输入的按键值
 					String value = valueEdit.getText().toString().trim();
 					String keyName = keyNameEdit.getText().toString().trim();
@@ -87,7 +88,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 					}
 
 
-				} else if (viewId == 2131298258) {
+				} else if (viewId == R.id.request_test_code) {
 					//发送输入框里面的数据，但是不保存
                     String value = valueEdit.getText().toString().trim();
 					DeviceKey deviceKeyToSave = (DeviceKey) keyView.getTag();
@@ -106,7 +107,7 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 						studyManager.sendKey(pendingKey);
 					}
 
-				} else if (viewId == 2131296681) {
+				} else if (viewId == R.id.button_crc_16_modbus) {
 					String targetValue = valueEdit.getText().toString().trim();
 					if (!TextUtils.isEmpty(targetValue)) {
 						// Appends the CRC16 of the hex input, low byte first, and then shows the
@@ -118,17 +119,17 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 						valueEdit.setSelection(valueEdit.getText().toString().length());
 					}
 
-				} else if (viewId == 2131296648) {
+				} else if (viewId == R.id.button_cancel) {
 					dialog.dismiss();
 				}
 			}
 		};
-		dialogView.findViewById(2131296648).setOnClickListener(onClickListener);
-		dialogView.findViewById(2131296674).setOnClickListener(onClickListener);
-		dialogView.findViewById(2131298258).setOnClickListener(onClickListener);
-		dialogView.findViewById(2131296681).setOnClickListener(onClickListener);
+		dialogView.findViewById(R.id.button_cancel).setOnClickListener(onClickListener);
+		dialogView.findViewById(R.id.button_confirm).setOnClickListener(onClickListener);
+		dialogView.findViewById(R.id.request_test_code).setOnClickListener(onClickListener);
+		dialogView.findViewById(R.id.button_crc_16_modbus).setOnClickListener(onClickListener);
 		// The send-only button is hidden, so its branch above cannot be reached from this dialog.
-		dialogView.findViewById(2131298258).setVisibility(View.GONE);
+		dialogView.findViewById(R.id.request_test_code).setVisibility(View.GONE);
 		dialog.show();
 	}
 

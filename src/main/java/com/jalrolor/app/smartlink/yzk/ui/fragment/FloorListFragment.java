@@ -15,6 +15,7 @@ import com.melritor.app.kit.ui.fragment.QADKFragment;
 import java.util.List;
 
 import app.command.AppPreferenceManager;
+import com.jalrolor.app.smartlink.R;
 
 public class FloorListFragment extends QADKFragment implements AdapterView.OnItemClickListener {
     /**
@@ -39,13 +40,13 @@ public class FloorListFragment extends QADKFragment implements AdapterView.OnIte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(2131493104, container, false);
+        return inflater.inflate(R.layout.fragment_floor_list, container, false);
     }
 
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        floorListView = (ListView)root.findViewById(2131297784);
+        floorListView = (ListView)root.findViewById(R.id.listview);
         floorListView.setAdapter(floorAdapter);
         floorListView.setOnItemClickListener(this);
     }
@@ -116,10 +117,10 @@ public class FloorListFragment extends QADKFragment implements AdapterView.OnIte
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(2131493126, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_remoter_list_item, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(2131298743);
-                viewHolder.checkView = (ImageView) convertView.findViewById(2131296999);
+                viewHolder.nameView = (TextView) convertView.findViewById(R.id.title1);
+                viewHolder.checkView = (ImageView) convertView.findViewById(R.id.checked);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

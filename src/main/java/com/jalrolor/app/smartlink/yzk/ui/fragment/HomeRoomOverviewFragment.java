@@ -230,7 +230,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void deviceChangeEvent(DeviceChangeEvent homeChangeEvent) {
 		// home changed
-		if (homeChangeEvent.eventId == 2131297460) {
+		if (homeChangeEvent.eventId == R.id.event_home_changed) {
 			if (homeChangeEvent.data instanceof AddressInfo) {
 				currentHome = (AddressInfo) homeChangeEvent.data;
 				DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_home_changed homeChangeEvent now home is " + currentHome.getName());
@@ -250,7 +250,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				}
 			}
 		// floor changed
-		} else if (homeChangeEvent.eventId == 2131297458) {
+		} else if (homeChangeEvent.eventId == R.id.event_floor_changed) {
 			DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_floor_changed now floor is " + homeChangeEvent.data);
 			refreshRoomObjects2();
 			updateRoomTitle(AppPreferenceManager.getInstance().getString("key_default_floor", ""));
@@ -268,13 +268,13 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			}
 
 		// device controller added, updated or deleted
-		} else if (homeChangeEvent.eventId == 2131297968 || homeChangeEvent.eventId == 2131297913 || homeChangeEvent.eventId == 2131297928 || homeChangeEvent.eventId == 2131297927) {
+		} else if (homeChangeEvent.eventId == R.id.model_update_device_controller || homeChangeEvent.eventId == R.id.model_add_device_controller || homeChangeEvent.eventId == R.id.model_delete_device_controller || homeChangeEvent.eventId == R.id.model_delete_default_device_controller) {
 			if (homeChangeEvent.data instanceof DeviceControllerObject) {
 				DeviceControllerObject deviceControllerObject = (DeviceControllerObject) homeChangeEvent.data;
 				// Only controllers with protocol 64 are tracked, which matches the protocol used
 				// when rooms are scanned in refreshRoomObjects2.
 				if (deviceControllerObject.protocol == 64) {
-					if (homeChangeEvent.eventId == 2131297968 || homeChangeEvent.eventId == 2131297913) {
+					if (homeChangeEvent.eventId == R.id.model_update_device_controller || homeChangeEvent.eventId == R.id.model_add_device_controller) {
 						DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller");
 						DeviceControllerObject foundInCheckList = null;
 						DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller model_update_device_controller 小飞碟设备变更事件 " + deviceControllerObject.getDisplayName());
@@ -316,7 +316,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 							}
 						}
 					} else {
-						if (homeChangeEvent.eventId == 2131297928 || homeChangeEvent.eventId == 2131297927) {
+						if (homeChangeEvent.eventId == R.id.model_delete_device_controller || homeChangeEvent.eventId == R.id.model_delete_default_device_controller) {
 							DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_delete_device_controller  model_delete_default_device_controller "  + deviceControllerObject.getDisplayName());
 							// 删除
 							DeviceControllerObject foundInCheckList = null;
@@ -357,7 +357,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			}
 
 		// room added or changed
-		} else if (homeChangeEvent.eventId == 2131297464 || homeChangeEvent.eventId == 2131297465) {
+		} else if (homeChangeEvent.eventId == R.id.event_room_add || homeChangeEvent.eventId == R.id.event_room_changed) {
 			if (homeChangeEvent.data instanceof RoomObject) {
 				RoomObject roomObject = (RoomObject) homeChangeEvent.data;
 				DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_room_add  event_room_changed 房间 " + roomObject.getFullName());
@@ -365,7 +365,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				updateRoomTitle(AppPreferenceManager.getInstance().getString("key_default_floor", ""));
 			}
 		// room deleted
-		} else if (homeChangeEvent.eventId == 2131297467) {
+		} else if (homeChangeEvent.eventId == R.id.event_room_delete) {
 			if (homeChangeEvent.data instanceof RoomObject) {
 				RoomObject roomObject = (RoomObject) homeChangeEvent.data;
 				DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent event_room_delete 删除房间 " + roomObject.getFullName());
@@ -392,7 +392,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 
 			}
 		// home deleted
-		} else if (homeChangeEvent.eventId == 2131297461) {
+		} else if (homeChangeEvent.eventId == R.id.event_home_delete) {
 			if (homeChangeEvent.data instanceof AddressInfo) {
 				AddressInfo addressInfo = (AddressInfo) homeChangeEvent.data;
 				// A reload happens only when the deleted home is the one on display.

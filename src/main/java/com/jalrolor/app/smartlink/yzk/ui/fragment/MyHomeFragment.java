@@ -71,6 +71,7 @@ import app.command.GatewayRequestHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.jalrolor.app.smartlink.R;
 
 public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnClickListener {
 
@@ -279,7 +280,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                         JSONObject itemObject = electricityData.getJSONObject(i);
                                         HomeStatisticsItemWithTodayAndYesterday.StatisticsItem todayItem = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
                                         todayItem.trendType = 0;
-                                        todayItem.title = getString(2131887604);
+                                        todayItem.title = getString(R.string.yzk_my_home_text_05f4);
                                         // Missing fields fall back to "--", the same text used by
                                         // the placeholder rows.
                                         todayItem.value = itemObject.optString("today", "--");
@@ -287,7 +288,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
 
                                         HomeStatisticsItemWithTodayAndYesterday.StatisticsItem yesterdayItem = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
                                         yesterdayItem.trendType = 0;
-                                        yesterdayItem.title = getString(2131887609);
+                                        yesterdayItem.title = getString(R.string.yzk_my_home_text_05f9);
                                         yesterdayItem.value = itemObject.optString("yesterday", "--");;
                                         yesterdayItem.hint = itemObject.optString("deviceName", "--");;
 
@@ -323,13 +324,13 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                         JSONObject itemObject = alarmData.getJSONObject(i);
                                         HomeStatisticsItemWithTodayAndYesterday.StatisticsItem todayItem = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
                                         todayItem.trendType = 0;
-                                        todayItem.title = getString(2131887602);
+                                        todayItem.title = getString(R.string.yzk_my_home_text_05f2);
                                         todayItem.value = itemObject.optString("today", "--");
                                         todayItem.hint = itemObject.optString("deviceName", "--");
 
                                         HomeStatisticsItemWithTodayAndYesterday.StatisticsItem yesterdayItem = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
                                         yesterdayItem.trendType = 0;
-                                        yesterdayItem.title = getString(2131887607);
+                                        yesterdayItem.title = getString(R.string.yzk_my_home_text_05f7);
                                         yesterdayItem.value = itemObject.optString("yesterday", "--");
                                         yesterdayItem.hint = itemObject.optString("deviceName", "--");
 
@@ -358,13 +359,13 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                         JSONObject itemObject = cameraData.getJSONObject(i);
                                         HomeStatisticsItemWithTodayAndYesterday.StatisticsItem todayItem = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
                                         todayItem.trendType = 0;
-                                        todayItem.title = getString(2131887602);
+                                        todayItem.title = getString(R.string.yzk_my_home_text_05f2);
                                         todayItem.value = itemObject.optString("today", "--");
                                         todayItem.hint = itemObject.optString("deviceName", "--");
 
                                         HomeStatisticsItemWithTodayAndYesterday.StatisticsItem yesterdayItem = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
                                         yesterdayItem.trendType = 0;
-                                        yesterdayItem.title = getString(2131887607);
+                                        yesterdayItem.title = getString(R.string.yzk_my_home_text_05f7);
                                         yesterdayItem.value = itemObject.optString("yesterday", "--");
                                         yesterdayItem.hint = itemObject.optString("deviceName", "--");
 
@@ -452,7 +453,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                             // deviceChangeEvent handles this same type and calls
                             // setSceneObjectList.
                             DeviceChangeEvent changeEvent = new DeviceChangeEvent();
-                            changeEvent.eventId = 2131297948;
+                            changeEvent.eventId = R.id.model_refresh_iclick_ihome_scene_list;
                             changeEvent.data = (List<SceneRecord>) response.result;
                             EventBus.getDefault().post(changeEvent);
                         }
@@ -471,7 +472,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
         if (isAdded() && statisticsVisible) {
             // The defense command is handled first and returns, so the generic set-command
             // handling below never sees it. A retryDelay other than -1 is treated as an error.
-            if (event.command.commandId == 2131297066) {
+            if (event.command.commandId == R.id.command_config_home_defence_status) {
                 dismissDialog(10008);
                 if (event.command.retryDelay != -1) {
                     // On error the switch is set back: checked when resultCode is 1, unchecked
@@ -479,9 +480,9 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                     defenseSwitch.setChecked(event.command.resultCode == 1 ? false : true);
                     DialogHelper.showMessage(getActivity(), CommandList.Command.errorMessage(getContext(), event.command.retryDelay));
                 } else if (event.command.resultCode == 1) {
-                    DialogHelper.showMessage(getActivity(), getString(2131886781));
+                    DialogHelper.showMessage(getActivity(), getString(R.string.yzk_my_home_message_02bd));
                 } else {
-                    DialogHelper.showMessage(getActivity(), getString(2131886778));
+                    DialogHelper.showMessage(getActivity(), getString(R.string.yzk_my_home_message_02ba));
                 }
                 return;
             }
@@ -489,7 +490,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             // chosen by errorMessage, and then stops.
             if (event.command.isSetCommand && event.command.retryDelay != -1) {
                 if (event.command.retryDelay == 3) {
-                    DialogHelper.showMessage(getActivity(), getString(2131888641));
+                    DialogHelper.showMessage(getActivity(), getString(R.string.yzk_my_home_message_0a01));
                 } else {
                     DialogHelper.showMessage(getActivity(), CommandList.Command.errorMessage(getContext(), event.command.retryDelay));
                 }
@@ -497,14 +498,14 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             }
             if (event.command.isSetCommand) {
                 CommandList.Command command = event.command;
-                if (command.iconResId == 2131297162 && command.commandId != 2131297145 && command.commandId != 2131297146) {
+                if (command.iconResId == R.id.command_type_ir_or_rf433_to_gateway && command.commandId != R.id.command_sync_home_scene && command.commandId != R.id.command_sync_home_scene_package) {
                     byte[] bytes = event.response.rawBytes;
                     if (bytes != null && bytes.length > 0) {
                         // The first byte of the reply selects the branch. Only the values 0 to 3
                         // are handled, and any other value does nothing.
                         byte requestFrom = bytes[0];
                         if (requestFrom == 1) {
-                            SmartLinkApplication.current().showToast(2131888925);
+                            SmartLinkApplication.current().showToast(R.string.super_repeater_error_01);
                         } else if (requestFrom == 0) {
                             DialogHelper.showMessage(getContext(), DeviceRegistry.getErrorText(getContext(), requestFrom));
                         } else if (requestFrom == 2) {
@@ -553,7 +554,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                 if (matchedScene != null) {
                                     final SceneRecord finalMatchedScene = matchedScene;
                                     final DeviceControllerObject finalMatchedMac = matchedMac;
-                                    DialogHelper.showDialog(getContext(), getString(2131888306), new DialogHelper.DialogCallback() {
+                                    DialogHelper.showDialog(getContext(), getString(R.string.yzk_my_home_text_08b2), new DialogHelper.DialogCallback() {
 
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -565,7 +566,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                                 Bundle extra = new Bundle();
                                                 extra.putString("Intents:extra_json_query", finalMatchedScene.json);
                                                 extra.putString("extra_super_repeater_json_string", finalMatchedMac.json);
-                                                extra.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
+                                                extra.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_home_scene);
                                                 SyncDataToPelriRoDialogActivity.launch(getContext(), extra);
                                             } else {
                                                 finalMatchedScene.deviceMac = "";
@@ -588,7 +589,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             return;
         }
         switch (event.eventId) {
-            case 2131297948: {
+            case R.id.model_refresh_iclick_ihome_scene_list: {
                 DebugLog.debugPrint("MyHomeFragment", "onSceneChange model_refresh_iclick_ihome_scene_list");
                 sceneView.setSceneObjectList((List<SceneRecord>) event.data);
                 sceneView.refreshSlots();
@@ -597,7 +598,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             // Reloads scenes from the content provider for the current account and home. Only
             // scenes with an empty label are kept, and an empty result leaves the view's current
             // list unchanged.
-            case 2131297950: {
+            case R.id.model_refresh_iclick_scene_list: {
                 DebugLog.debugPrint("MyHomeFragment", "onSceneChange model_refresh_iclick_scene_list");
                 final AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
                 if (accountInfo != null) {
@@ -616,8 +617,8 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 }
                 break;
             }
-            case 2131297974:
-            case 2131297915: {
+            case R.id.model_update_iclick_scene:
+            case R.id.model_add_iclick_scene: {
                 if (event.data instanceof SceneRecord) {
                     SceneRecord sceneRecord = (SceneRecord) event.data;
                     DebugLog.debugPrint("MyHomeFragment", "onSceneChange model_update_iclick_scene model_add_iclick_scene " + sceneRecord.sceneName);
@@ -625,10 +626,10 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 }
                 break;
             }
-            case 2131297968:
-            case 2131297913:
-            case 2131297928:
-            case 2131297927: {
+            case R.id.model_update_device_controller:
+            case R.id.model_add_device_controller:
+            case R.id.model_delete_device_controller:
+            case R.id.model_delete_default_device_controller: {
                 if (event.data instanceof DeviceControllerObject){
                     DeviceControllerObject deviceControllerObject = (DeviceControllerObject)event.data;
                     // Device type "4" only forces a statistics reload, by setting the timestamp to
@@ -644,14 +645,14 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                     // and the two delete events remove it.
                     if (deviceControllerObject.isModelB74()) {
                         switch (event.eventId) {
-                            case 2131297913:
-                            case 2131297968: {
+                            case R.id.model_add_device_controller:
+                            case R.id.model_update_device_controller: {
                                 DebugLog.debugPrint("MyHomeFragment", "deviceChangeEvent() model_add_device_controller model_update_device_controller 设备 "+deviceControllerObject.getDisplayName());
                                 sceneView.addCamera(deviceControllerObject);
                                 break;
                             }
-                            case 2131297928:
-                            case 2131297927: {
+                            case R.id.model_delete_device_controller:
+                            case R.id.model_delete_default_device_controller: {
                                 DebugLog.debugPrint("MyHomeFragment", "deviceChangeEvent() model_delete_device_controller model_delete_default_device_controller IpCam设备 "+deviceControllerObject.getDisplayName());
                                 sceneView.deleteCamera(deviceControllerObject);
                                 break;
@@ -671,17 +672,17 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296793: {
+            case R.id.button_refresh: {
                 emptyHint.setVisibility(View.GONE);
                 loadStatisticsData();
                 break;
             }
-            case 2131297369:
-            case 2131297444:
-            case 2131297012: {
-                electricityRow.setVisibility(view.getId() == 2131297369 ? View.VISIBLE : View.GONE);
-                gasRow.setVisibility(view.getId() == 2131297444 ? View.VISIBLE : View.GONE);
-                waterRow.setVisibility(view.getId() == 2131297012 ? View.VISIBLE : View.GONE);
+            case R.id.dianliang_tab:
+            case R.id.enter_water_quality_tab:
+            case R.id.clean_water_quality_tab: {
+                electricityRow.setVisibility(view.getId() == R.id.dianliang_tab ? View.VISIBLE : View.GONE);
+                gasRow.setVisibility(view.getId() == R.id.enter_water_quality_tab ? View.VISIBLE : View.GONE);
+                waterRow.setVisibility(view.getId() == R.id.clean_water_quality_tab ? View.VISIBLE : View.GONE);
 
                 // selectedTab is null on the first click, which comes from performClick in
                 // onViewCreated.
@@ -691,13 +692,13 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 }
                 selectedTab = (DrawableTextView) view;
                 selectedTab.setChecked(true);
-                selectedTab.setBackgroundResource(2131231491);
+                selectedTab.setBackgroundResource(R.drawable.yzk_my_home_image_0303);
                 break;
             }
-            case 2131297624:
-            case 2131297627: {
-                cameraRow.setVisibility(view.getId() == 2131297624 ? View.VISIBLE : View.GONE);
-                alarmRow.setVisibility(view.getId() == 2131297627 ? View.VISIBLE : View.GONE);
+            case R.id.ihome_camera_zhuapai_tab:
+            case R.id.ihome_security_tab: {
+                cameraRow.setVisibility(view.getId() == R.id.ihome_camera_zhuapai_tab ? View.VISIBLE : View.GONE);
+                alarmRow.setVisibility(view.getId() == R.id.ihome_security_tab ? View.VISIBLE : View.GONE);
 
                 // The second group tracks its selection separately, so choosing camera or alarm
                 // does not clear the electricity, gas or water tab.
@@ -707,7 +708,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                 }
                 selectedSecondaryTab = (DrawableTextView) view;
                 selectedSecondaryTab.setChecked(true);
-                selectedSecondaryTab.setBackgroundResource(2131231491);
+                selectedSecondaryTab.setBackgroundResource(R.drawable.yzk_my_home_image_0303);
                 break;
             }
         }
@@ -716,7 +717,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131493182, container, false);
+        return inflater.inflate(R.layout.iclick_ihome_fragment, container, false);
     }
 
     @Override
@@ -742,50 +743,50 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
         if (statisticsCache1.initialized == false) {
             HomeStatisticsItemWithTodayAndYesterday.StatisticsItem item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887603);
+            item.title = getString(R.string.yzk_my_home_text_05f3);
             item.value = "--";
             statisticsCache1.electricityToday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887608);
+            item.title = getString(R.string.yzk_my_home_text_05f8);
             item.value = "--";
             statisticsCache1.electricityYesterday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887605);
+            item.title = getString(R.string.yzk_my_home_text_05f5);
             item.value = "--";
             statisticsCache1.gasToday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887610);
+            item.title = getString(R.string.yzk_my_home_text_05fa);
             item.value = "--";
             statisticsCache1.gasYesterday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887605);
+            item.title = getString(R.string.yzk_my_home_text_05f5);
             item.value = "--";
             statisticsCache1.waterToday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887610);
+            item.title = getString(R.string.yzk_my_home_text_05fa);
             item.value = "--";
             statisticsCache1.waterYesterday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887602);
+            item.title = getString(R.string.yzk_my_home_text_05f2);
             item.value = "--";
             statisticsCache1.alarmToday.add(item);
             HomeStatisticsItemWithTodayAndYesterday.StatisticsItem alarmTodayItem = item;
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887607);
+            item.title = getString(R.string.yzk_my_home_text_05f7);
             item.value = "--";
             statisticsCache1.alarmYesterday.add(item);
             HomeStatisticsItemWithTodayAndYesterday.StatisticsItem alarmYesterdayItem = item;
@@ -793,7 +794,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             // 摄像头列表与报警列表共用同一组初始项
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887602);
+            item.title = getString(R.string.yzk_my_home_text_05f2);
             item.value = "--";
             // The camera lists hold the same item objects as the alarm lists, so changing one of
             // those placeholders changes both.
@@ -801,7 +802,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
-            item.title = getString(2131887607);
+            item.title = getString(R.string.yzk_my_home_text_05f7);
             item.value = "--";
             statisticsCache1.cameraYesterday.add(alarmYesterdayItem);
 
@@ -812,34 +813,34 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View itemView  = view.findViewById(2131297759);
-        lightText = itemView.findViewById(2131297758);
+        View itemView  = view.findViewById(R.id.lightSensorContentLayout);
+        lightText = itemView.findViewById(R.id.lightSensorContentInput);
         // The light reading is hidden entirely on devices without a light sensor.
         if (lightSensor == null) {
             itemView.setVisibility(View.GONE);
         } else {
             itemView.setVisibility(View.VISIBLE);
         }
-        sceneView = (HomeSceneView) view.findViewById(2131298346);
+        sceneView = (HomeSceneView) view.findViewById(R.id.sceneView);
         sceneView.setOnSendCommand(this);
 
-        emptyHint = (TextView) view.findViewById(2131296793);
+        emptyHint = (TextView) view.findViewById(R.id.button_refresh);
         emptyHint.setVisibility(View.GONE);
         emptyHint.setOnClickListener(this);
-        electricityTab = (DrawableTextView) view.findViewById(2131297369);
-        gasTab = (DrawableTextView) view.findViewById(2131297444);
-        waterTab = (DrawableTextView) view.findViewById(2131297012);
-        electricityRow = (LinearLayout) view.findViewById(2131297370);
-        gasRow = (LinearLayout) view.findViewById(2131297445);
-        waterRow = (LinearLayout) view.findViewById(2131297013);
+        electricityTab = (DrawableTextView) view.findViewById(R.id.dianliang_tab);
+        gasTab = (DrawableTextView) view.findViewById(R.id.enter_water_quality_tab);
+        waterTab = (DrawableTextView) view.findViewById(R.id.clean_water_quality_tab);
+        electricityRow = (LinearLayout) view.findViewById(R.id.dianliang_tabContent);
+        gasRow = (LinearLayout) view.findViewById(R.id.enter_water_quality_tabContent);
+        waterRow = (LinearLayout) view.findViewById(R.id.clean_water_quality_tabContent);
         electricityTab.setOnClickListener(this);
         gasTab.setOnClickListener(this);
         waterTab.setOnClickListener(this);
 
-        cameraTab = (DrawableTextView) view.findViewById(2131297624);
-        alarmTab = (DrawableTextView) view.findViewById(2131297627);
-        cameraRow = (LinearLayout) view.findViewById(2131297625);
-        alarmRow = (LinearLayout) view.findViewById(2131297628);
+        cameraTab = (DrawableTextView) view.findViewById(R.id.ihome_camera_zhuapai_tab);
+        alarmTab = (DrawableTextView) view.findViewById(R.id.ihome_security_tab);
+        cameraRow = (LinearLayout) view.findViewById(R.id.ihome_camera_zhuapai_tabContent);
+        alarmRow = (LinearLayout) view.findViewById(R.id.ihome_security_tabContent);
         cameraTab.setOnClickListener(this);
         alarmTab.setOnClickListener(this);
 
@@ -848,7 +849,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
         cameraTab.performClick();
         electricityTab.performClick();
 
-        backgroundImage = (CachedAspectRatioImageView) view.findViewById(2131296481);
+        backgroundImage = (CachedAspectRatioImageView) view.findViewById(R.id.avator);
         List<RoomObject> allRooms =  ControllerManager.getInstance().getAllRoomObjectList();
         if (allRooms.size() > 0) {
             // The background image is a random room picture. The default drawable is used when
@@ -859,7 +860,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             homeImage = new RoomObject();
         }
         if (homeImage.id == -1 || TextUtils.isEmpty(homeImage.icon)) {
-            backgroundImage.setImageResource(2131231651);
+            backgroundImage.setImageResource(R.drawable.yzk_my_home_image_03a3);
         } else {
             backgroundImage.loadImage(homeImage.icon);
         }
@@ -893,14 +894,14 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             }
         }
 
-        defenseSwitch = view.findViewById(2131297626);
+        defenseSwitch = view.findViewById(R.id.ihome_defense_switch);
         defenseSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // By the time this listener runs, the switch has already toggled, so isChecked()
                 // is the requested new state. Cancel flips it back, and confirm sends that state.
                 if (defenseSwitch.isChecked()) {
-                    DialogHelper.showConfirm(getActivity(), null, getString(2131886775), new DialogHelper.DialogCallback() {
+                    DialogHelper.showConfirm(getActivity(), null, getString(R.string.yzk_my_home_confirm_02b7), new DialogHelper.DialogCallback() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             super.onCancel(dialog);
@@ -914,7 +915,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                         }
                     });
                 } else {
-                    DialogHelper.showConfirm(getActivity(), null, getString(2131886774), new DialogHelper.DialogCallback() {
+                    DialogHelper.showConfirm(getActivity(), null, getString(R.string.yzk_my_home_confirm_02b6), new DialogHelper.DialogCallback() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             super.onCancel(dialog);
@@ -972,9 +973,9 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                         DialogHelper.showMessage(getContext(), response.message);
                     } else {
                         if (checked) {
-                            DialogHelper.showMessage(getActivity(), getString(2131886781));
+                            DialogHelper.showMessage(getActivity(), getString(R.string.yzk_my_home_message_02bd));
                         } else {
-                            DialogHelper.showMessage(getActivity(), getString(2131886778));
+                            DialogHelper.showMessage(getActivity(), getString(R.string.yzk_my_home_message_02ba));
                         }
                     }
                 }
@@ -1010,11 +1011,11 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             // Three ranges pick the message: below 750, above 1000, and from 750 to 1000
             // inclusive. The reading itself is passed as a format argument.
             if (event.values[0] < 750.0f ) {
-                lightText.setText(getString(2131887173, event.values[0]));
+                lightText.setText(getString(R.string.yzk_my_home_text_0445, event.values[0]));
             } else if (event.values[0] > 1000.0f) {
-                lightText.setText(getString(2131887172, event.values[0]));
+                lightText.setText(getString(R.string.yzk_my_home_text_0444, event.values[0]));
             } else {
-                lightText.setText(getString(2131887171, event.values[0]));
+                lightText.setText(getString(R.string.yzk_my_home_text_0443, event.values[0]));
             }
         }
 

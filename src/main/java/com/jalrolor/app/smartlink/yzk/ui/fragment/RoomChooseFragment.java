@@ -389,7 +389,7 @@ public class RoomChooseFragment extends QADKFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493220, container, false);
+        return inflater.inflate(R.layout.iclick_room_choose, container, false);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class RoomChooseFragment extends QADKFragment {
         if (getArguments().containsKey("extra_choose_params")) {
             int eventId = event.eventId;
             // 单选模式下选好后关闭自己
-            if ((eventId == 2131297921 || eventId == 2131297923 || eventId == 2131296478)
+            if ((eventId == R.id.model_choose_iclick_device_key || eventId == R.id.model_choose_iclick_scene_key || eventId == R.id.auto_rule_choose_condition)
                     && QueryParams.fromJson(getArguments().getString("extra_choose_params", "")).chooseMode == 1) {
                 DebugLog.debugPrint("RoomChooseFragment", "onKeyGet CHOOSE_MODE_SINGLE finish self");
                 getActivity().finish();
@@ -523,14 +523,14 @@ public class RoomChooseFragment extends QADKFragment {
                                                         bundle.putString("Intents:extra_json_query", room.json);
                                                         bundle.putString("extra_className", ShareDevicesFragment.class.getName());
                                                         bundle.putString("Intents:extra_title", room.getFullName());
-                                                        bundle.putInt("Intents:extra_type", 2131297960);
+                                                        bundle.putInt("Intents:extra_type", R.id.model_share_room);
                                                         FragmentHostActivity.startFragment(getActivity(), bundle);
                                                     } else {
-                                                        DialogHelper.showMessage(getActivity(), getString(2131887416));
+                                                        DialogHelper.showMessage(getActivity(), getString(R.string.yzk_room_choose_text_0538));
                                                     }
                                                 } else if (which == 2) {
                                                     // 删除前先确认
-                                                    new AlertDialogBuilder(getContext()).setMessage(getString(2131889677))
+                                                    new AlertDialogBuilder(getContext()).setMessage(getString(R.string.when_delete_room_and_delete_all_devices_in_it))
                                                             .setPositiveButton(getString(android.R.string.ok))
                                                             .setNegativeButton(getString(android.R.string.cancel))
                                                             .setDialogListener(new AlertDialogBuilder.DialogListener() {
@@ -579,7 +579,7 @@ public class RoomChooseFragment extends QADKFragment {
                     } else if (actionId == 9) {
                         // Action 9 closes this screen and posts the tapped room as a room choice.
                         getActivity().finish();
-                        RoomChangeEvent.post(room, 2131297466);
+                        RoomChangeEvent.post(room, R.id.event_room_choose);
                     }
                 }
             }

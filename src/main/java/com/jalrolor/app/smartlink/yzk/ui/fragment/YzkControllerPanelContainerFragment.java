@@ -275,7 +275,7 @@ public class YzkControllerPanelContainerFragment extends QADKSupportCapturePhoto
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
         int changeType = event.eventId;
-        if (changeType == 2131297928 || changeType == 2131297927) {
+        if (changeType == R.id.model_delete_device_controller || changeType == R.id.model_delete_default_device_controller) {
             Object object = event.data;
             if (object instanceof DeviceControllerObject && ((DeviceControllerObject)object).id == device.id) {
                 DebugLog.debugPrint(TAG, "deviceChangeEvent 删除了当前显示的设备，我们需要关闭界面");

@@ -106,7 +106,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
     public void deviceChangeEvent(DeviceChangeEvent event) {
         // chooseParams is set in onCreate, so this handler relies on onCreate having run before
         // any event arrives.
-        if (chooseParams.from == 2131296476 && event.eventId == 2131297913) {
+        if (chooseParams.from == R.id.auto_rule_add && event.eventId == R.id.model_add_device_controller) {
             //手动添加了设备, 插入到列表顶部
             Object device = event.data;
             if (device instanceof DeviceControllerObject) {
@@ -133,7 +133,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 
                     deviceChangeEvent.data = bean;
-                    deviceChangeEvent.eventId = 2131297920;
+                    deviceChangeEvent.eventId = R.id.model_choose_device_controller;
                     EventBus.getDefault().post(deviceChangeEvent);
                 } else {
                     iCLICKDeviceKeyChooseFragment.start(getContext(), getArguments(), bean);
@@ -245,7 +245,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
 
         // For a rule condition opened for a room, prompts to add the device whose type is 4000
         // when the list holds none; confirming opens the RF panel preset with the room label.
-        if (chooseParams.from == 2131296476 && !TextUtils.isEmpty(chooseParams.room)) {
+        if (chooseParams.from == R.id.auto_rule_add && !TextUtils.isEmpty(chooseParams.room)) {
             JSONObject extra = chooseParams.extraJson;
             if (extra != null) {
                 String identifier = extra.optString("identifier", "");
@@ -350,8 +350,8 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
         if (event.data instanceof DeviceControllerObject) {
             return;
         }
-        if (event.eventId == 2131297921) {
-            if (chooseParams.from == 2131296476) {
+        if (event.eventId == R.id.model_choose_iclick_device_key) {
+            if (chooseParams.from == R.id.auto_rule_add) {
                 // In single choose mode a received key ends the choice, so the host activity is
                 // closed.
                 if (chooseParams.chooseMode == 1) { //当是单一模式，并且已经获取了按键，肯定已经结束了

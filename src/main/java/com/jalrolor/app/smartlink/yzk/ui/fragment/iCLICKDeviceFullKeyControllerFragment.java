@@ -94,7 +94,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
         // Only results for this fragment's own send command id are handled. A retryDelay of -1
         // means completion, and the first byte of a set command's reply is 1 on success. Any other
         // retryDelay is shown as an error.
-        if (command.commandId == 2131297124) {
+        if (command.commandId == R.id.command_send_ir_or_rf433_to_gateway) {
             if (command.retryDelay == -1) {
                 if (command.isSetCommand) {
                     byte[] data = event.response.rawBytes;
@@ -260,10 +260,10 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
         command.sid = device.id;
         command.tag = device.getDisplayName();
         command.isSetCommand = true;
-        command.iconResId = 2131297162;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
         // This command id is the one controllerResultReceiveEvent filters on; both must change
         // together.
-        command.commandId = 2131297124;
+        command.commandId = R.id.command_send_ir_or_rf433_to_gateway;
         command.paused = true;
 
         return sendCommand(command);
@@ -294,8 +294,8 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
     public void deviceChangeEvent(DeviceChangeEvent event) {
 
 
-        if (event.eventId == 2131297968
-                || event.eventId == 2131297913) {
+        if (event.eventId == R.id.model_update_device_controller
+                || event.eventId == R.id.model_add_device_controller) {
             Object device = event.data;
             if (device instanceof DeviceControllerObject) {
                 DeviceControllerObject deviceControllerObject = (DeviceControllerObject) device;

@@ -70,7 +70,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
             args = new Bundle();
         }
         if (!args.containsKey("Intents:extra_title")) {
-            args.putString("Intents:extra_title", context.getString(2131889421));
+            args.putString("Intents:extra_title", context.getString(R.string.title_choose_iclick_key));
         }
         args.putString("Intents:extra_json_query", queryObject.json);
         args.putString("extra_className", iCLICKDeviceKeyChooseFragment.class.getName());
@@ -98,7 +98,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     }
                 }
                 DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                deviceChangeEvent.eventId = 2131297921;
+                deviceChangeEvent.eventId = R.id.model_choose_iclick_device_key;
                 deviceChangeEvent.data = selectedKey;
                 EventBus.getDefault().post(deviceChangeEvent);
                 getActivity().finish();
@@ -132,7 +132,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
 
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                LabelViewHolder labelViewHolder = new LabelViewHolder(LayoutInflater.from(iCLICKDeviceKeyChooseFragment.this.getContext()).inflate(2131493171, parent, false)) {
+                LabelViewHolder labelViewHolder = new LabelViewHolder(LayoutInflater.from(iCLICKDeviceKeyChooseFragment.this.getContext()).inflate(R.layout.iclick_device_key_choose_item, parent, false)) {
                     @Override
                     public void bindData(DeviceKey deviceKey) {
                         super.bindData(deviceKey);
@@ -188,7 +188,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     DeviceKey deviceKey = new DeviceKey();
                     deviceKey.id = DeviceKey.idMap.get("one");
                     deviceKey.parentType = -1;
-                    deviceKey.name = getString(2131887484);
+                    deviceKey.name = getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_057c);
                     DeviceKey.KeyValue keyValue = new DeviceKey.KeyValue();
                     keyValue.keyType = DeviceKey.TYPE_CODE;
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
@@ -199,7 +199,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     deviceKey = new DeviceKey();
                     deviceKey.id = DeviceKey.idMap.get("two");
                     deviceKey.parentType = -1;
-                    deviceKey.name = getString(2131887482);
+                    deviceKey.name = getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_057a);
                     keyValue = new DeviceKey.KeyValue();
                     keyValue.keyType = DeviceKey.TYPE_CODE;
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
@@ -210,7 +210,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     deviceKey = new DeviceKey();
                     deviceKey.id = DeviceKey.idMap.get("three");
                     deviceKey.parentType = -1;
-                    deviceKey.name = getString(2131887483);
+                    deviceKey.name = getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_057b);
                     keyValue = new DeviceKey.KeyValue();
                     keyValue.keyType = DeviceKey.TYPE_CODE;
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
@@ -223,7 +223,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     // keys selects both, since selection is tracked by id.
                     deviceKey.id = DeviceKey.idMap.get("three");
                     deviceKey.parentType = -1;
-                    deviceKey.name = getString(2131887481);
+                    deviceKey.name = getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_0579);
                     keyValue = new DeviceKey.KeyValue();
                     keyValue.keyType = DeviceKey.TYPE_CODE;
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
@@ -345,7 +345,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
             // An empty result is still pushed to the adapter first, then the user is told there
             // are no keys.
             if (keys.size() == 0) {
-                DialogHelper.show(getContext(), getString(2131888242));
+                DialogHelper.show(getContext(), getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_0872));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -353,13 +353,13 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
             // are no keys.
             keys = new ArrayList<DeviceKey>();
             adapter.replaceItems(keys);
-            DialogHelper.show(getContext(), getString(2131888242));
+            DialogHelper.show(getContext(), getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_0872));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493170, container, false);
+        return inflater.inflate(R.layout.iclick_device_key_choose_gridview, container, false);
     }
 
     @Override

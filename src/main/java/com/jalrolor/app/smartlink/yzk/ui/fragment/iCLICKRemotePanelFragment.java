@@ -75,6 +75,7 @@ import java.util.Set;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Editor fragment for an iCLICK remote panel. It holds 18 fixed key slots and keeps keys in three
@@ -201,7 +202,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             deviceChangeEvent.source = this.className;
             // The message is chosen from localId before deviceConfig is replaced, so -1 still
             // means "new device" at this point.
-            deviceChangeEvent.eventId = this.deviceConfig.id == -1L ? 2131297913 : 2131297968;
+            deviceChangeEvent.eventId = this.deviceConfig.id == -1L ? R.id.model_add_device_controller : R.id.model_update_device_controller;
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "saveConfig 通知 RefreshEventResult事件 " + deviceControllerObject.getDisplayName());
             EventBus.getDefault().post(deviceChangeEvent);
             deviceConfig = deviceControllerObject;
@@ -233,11 +234,11 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         if (deviceKey.hasKeyValues()) {
             String rfInfo;
             if (deviceKey.isModeKey()) {
-                stringBuilder.append(getString(2131887724));
+                stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_066c));
                 stringBuilder.append(" ");
                 stringBuilder.append(this.keyTypeNames[1]);
             } else if (deviceKey.isRfKey()) {
-                stringBuilder.append(getString(2131887724));
+                stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_066c));
                 stringBuilder.append(" ");
                 stringBuilder.append(this.keyTypeNames[0]);
                 rfInfo = ByteUtil.getRfInfo(deviceKey, true);
@@ -246,23 +247,23 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                     stringBuilder.append(rfInfo);
                 }
                 stringBuilder.append("\n");
-                stringBuilder.append(getString(2131887660));
+                stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_062c));
                 stringBuilder.append(" ");
                 stringBuilder.append(getKeyCodeSuffix(deviceKey));
             } else if (deviceKey.isIrKey()) {
-                stringBuilder.append(getString(2131887724));
+                stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_066c));
                 stringBuilder.append(" ");
                 stringBuilder.append(this.keyTypeNames[2]);
             } else if (deviceKey.isAcKey()) {
-                stringBuilder.append(getString(2131887724));
+                stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_066c));
                 stringBuilder.append(" ");
                 stringBuilder.append(this.keyTypeNames[3]);
             } else if (deviceKey.isSceneKey()) {
-                stringBuilder.append(getString(2131887724));
+                stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_066c));
                 stringBuilder.append(" ");
                 stringBuilder.append(this.keyTypeNames[4]);
             } else if (deviceKey.isPowerKey()) {
-                stringBuilder.append(getString(2131887724));
+                stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_066c));
                 stringBuilder.append(" ");
                 stringBuilder.append(this.keyTypeNames[5]);
             }
@@ -273,7 +274,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             }
         }
         if (!TextUtils.isEmpty(deviceKey.alias) && !deviceKey.alias.equals(deviceKey.name)) {
-            stringBuilder.append(getString(2131887191, deviceKey.alias));
+            stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_0457, deviceKey.alias));
         }
         return stringBuilder.toString();
     }
@@ -288,7 +289,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         if (this.deviceConfig.setName.length() == 0) {
             showPanelNameDialog();
         } else if (this.deviceConfig.setName.equals(this.defaultTitle)) {
-            DialogHelper.showMessage(getContext(), getString(2131887543));
+            DialogHelper.showMessage(getContext(), getString(R.string.yzk_i_c_l_i_c_k_remote_panel_message_05b7));
         } else if (hasValidKeys()) {
             // toJsonArray also recomputes allKeys and may rewrite protocolType and deviceIcon, so
             // it has to run before submitConfig sends deviceConfig.
@@ -296,7 +297,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             if (hasRoomLabel()) {
                 submitConfig();
             } else {
-                new AlertDialogBuilder(getActivity()).setMessage(2131888268).setNegativeButton(getString(17039360)).setPositiveButton(getString(17039370)).setListener(new AlertDialogBuilder.DialogListener() {
+                new AlertDialogBuilder(getActivity()).setMessage(R.string.yzk_i_c_l_i_c_k_remote_panel_message_088c).setNegativeButton(getString(17039360)).setPositiveButton(getString(17039370)).setListener(new AlertDialogBuilder.DialogListener() {
 
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -314,7 +315,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 }).show();
             }
         } else {
-            DialogHelper.showMessage(getContext(), getString(2131887526));
+            DialogHelper.showMessage(getContext(), getString(R.string.yzk_device_key_with_study_edit_mode_panel_message_05a6));
         }
     }
 
@@ -373,7 +374,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         DeviceKey deviceKey = (DeviceKey) checkedTextView.getTag();
         this.actionTargetView = checkedTextView;
         if (this.actionDialog == null) {
-            View inflate = LayoutInflater.from(getContext()).inflate(2131493040, null, false);
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.device_key_more_options, null, false);
             this.actionDialog = new PanelDialog(getContext());
             this.actionDialog.setContentView(inflate);
             View.OnClickListener listener = new View.OnClickListener() {
@@ -382,21 +383,21 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                     iCLICKRemotePanelFragment.this.onActionDialogClick(view);
                 }
             };
-            inflate.findViewById(2131296696).setOnClickListener(listener);
-            inflate.findViewById(2131296746).setOnClickListener(listener);
-            inflate.findViewById(2131297540).setOnClickListener(listener);
-            inflate.findViewById(2131296687).setOnClickListener(listener);
-            inflate.findViewById(2131296861).setOnClickListener(listener);
-            inflate.findViewById(2131296648).setOnClickListener(listener);
-            inflate.findViewById(2131296801).setOnClickListener(listener);
-            inflate.findViewById(2131297537).setOnClickListener(listener);
-            inflate.findViewById(2131297539).setOnClickListener(listener);
-            inflate.findViewById(2131297538).setOnClickListener(listener);
-            inflate.findViewById(2131298258).setOnClickListener(listener);
-            inflate.findViewById(2131298257).setOnClickListener(listener);
-            inflate.findViewById(2131296607).setOnClickListener(listener);
-            inflate.findViewById(2131296691).setOnClickListener(listener);
-            inflate.findViewById(2131296680).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_edit).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_macro).setOnClickListener(listener);
+            inflate.findViewById(R.id.get_study_code).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_delete).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_swap).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_cancel).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_replace).setOnClickListener(listener);
+            inflate.findViewById(R.id.get_ir_study_code).setOnClickListener(listener);
+            inflate.findViewById(R.id.get_rf433_study_code).setOnClickListener(listener);
+            inflate.findViewById(R.id.get_rf315_study_code).setOnClickListener(listener);
+            inflate.findViewById(R.id.request_test_code).setOnClickListener(listener);
+            inflate.findViewById(R.id.request_remote_test_code).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_add).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_delete_only).setOnClickListener(listener);
+            inflate.findViewById(R.id.button_copy).setOnClickListener(listener);
             this.actionDialog.show();
         } else {
             this.actionDialog.show();
@@ -704,7 +705,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             if (next.getTag() instanceof DeviceKey) {
                 DeviceKey deviceKey = (DeviceKey) next.getTag();
                 if (deviceKey.name.equals(this.defaultTitle)) {
-                    DialogHelper.showMessage(getContext(), getString(2131888154));
+                    DialogHelper.showMessage(getContext(), getString(R.string.yzk_i_c_l_i_c_k_remote_panel_message_081a));
                     return false;
                 } else if (deviceKey.values.size() > 0) {
                     found = true;
@@ -742,19 +743,19 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             return;
         }
         int id = view.getId();
-        if (id == 2131297361) {
+        if (id == R.id.device_screen) {
             openScreenEditor();
-        } else if (isKnownProtocol(this.protocolType) || view.getId() == 2131297358 || view.getId() == 2131296814) {
-            if (id == 2131296814) {
+        } else if (isKnownProtocol(this.protocolType) || view.getId() == R.id.device_name || view.getId() == R.id.button_save) {
+            if (id == R.id.button_save) {
                 if (this.swapMode) {
                     cancelSelection();
                 } else {
                     checkAndSave();
                 }
-            } else if (id == 2131296687) {
+            } else if (id == R.id.button_delete) {
                 moveKeyToPage(this.sourceKeyView);
                 cancelSelection();
-            } else if (id == 2131297358) {
+            } else if (id == R.id.device_name) {
                 if (this.swapMode) {
                     cancelSelection();
                 } else {
@@ -780,15 +781,15 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     protected void showPanelNameDialog() {
         if (this.titleDialog == null) {
             this.titleDialog = new QADKInputDialogFragment();
-            this.titleDialog.setTitle(getString(2131887585));
+            this.titleDialog.setTitle(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_title_05e1));
             this.titleDialog.setOnConfirmListener(new QADKInputDialogFragment.OnConfirmListener() {
                 @Override
                 public void onConfirm(String str, boolean confirmed) {
                     if (iCLICKRemotePanelFragment.this.defaultTitle.equals(str)) {
-                        SmartLinkApplication.current().showWarning(2131887585);
+                        SmartLinkApplication.current().showWarning(R.string.yzk_i_c_l_i_c_k_remote_panel_title_05e1);
                     } else if (confirmed) {
                         if (DeviceKey.INVALID_NAME_PATTERN.matcher(str).find()) {
-                            SmartLinkApplication.current().showToast(iCLICKRemotePanelFragment.this.getActivity(), 2131888089);
+                            SmartLinkApplication.current().showToast(iCLICKRemotePanelFragment.this.getActivity(), R.string.yzk_i_c_l_i_c_k_remote_panel_toast_07d9);
                             return;
                         }
                         iCLICKRemotePanelFragment.this.panelNameView.setText(str);
@@ -853,25 +854,25 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             EventBus.getDefault().register(this);
         }
         JSONArray keysJson = buildJsonArray(true, true, true);
-        ICLICKAddDeviceHelper.goToMoreScreenEdit(getActivity(), 2131298584, ICLickRemoteHelper.currentRemote, this.deviceConfig, keysJson.toString());
+        ICLICKAddDeviceHelper.goToMoreScreenEdit(getActivity(), R.id.studyDevice_iCLICK, ICLickRemoteHelper.currentRemote, this.deviceConfig, keysJson.toString());
     }
 
     protected void hideActionButtons(Dialog dialog) {
-        dialog.findViewById(2131296696).setVisibility(8);
-        dialog.findViewById(2131296746).setVisibility(8);
-        dialog.findViewById(2131296861).setVisibility(8);
-        dialog.findViewById(2131297537).setVisibility(8);
-        dialog.findViewById(2131297539).setVisibility(8);
-        dialog.findViewById(2131297538).setVisibility(8);
-        dialog.findViewById(2131297540).setVisibility(8);
-        dialog.findViewById(2131298258).setVisibility(8);
-        dialog.findViewById(2131298257).setVisibility(8);
-        dialog.findViewById(2131296801).setVisibility(8);
-        dialog.findViewById(2131296687).setVisibility(8);
-        dialog.findViewById(2131296691).setVisibility(8);
-        dialog.findViewById(2131296648).setVisibility(8);
-        dialog.findViewById(2131296607).setVisibility(8);
-        dialog.findViewById(2131296680).setVisibility(8);
+        dialog.findViewById(R.id.button_edit).setVisibility(8);
+        dialog.findViewById(R.id.button_macro).setVisibility(8);
+        dialog.findViewById(R.id.button_swap).setVisibility(8);
+        dialog.findViewById(R.id.get_ir_study_code).setVisibility(8);
+        dialog.findViewById(R.id.get_rf433_study_code).setVisibility(8);
+        dialog.findViewById(R.id.get_rf315_study_code).setVisibility(8);
+        dialog.findViewById(R.id.get_study_code).setVisibility(8);
+        dialog.findViewById(R.id.request_test_code).setVisibility(8);
+        dialog.findViewById(R.id.request_remote_test_code).setVisibility(8);
+        dialog.findViewById(R.id.button_replace).setVisibility(8);
+        dialog.findViewById(R.id.button_delete).setVisibility(8);
+        dialog.findViewById(R.id.button_delete_only).setVisibility(8);
+        dialog.findViewById(R.id.button_cancel).setVisibility(8);
+        dialog.findViewById(R.id.button_add).setVisibility(8);
+        dialog.findViewById(R.id.button_copy).setVisibility(8);
     }
 
     /**
@@ -1084,35 +1085,35 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * default key with position i+1. Every lookup must find a view, or the loop below throws.
      */
     protected void bindKeyViews(View view) {
-        this.key1View = (CheckedTextView) view.findViewById(2131297692);
-        this.key2View = (CheckedTextView) view.findViewById(2131297703);
+        this.key1View = (CheckedTextView) view.findViewById(R.id.key1);
+        this.key2View = (CheckedTextView) view.findViewById(R.id.key2);
         if (this.layoutMode == 2) {
-            this.key3View = (CheckedTextView) view.findViewById(2131297712);
-            this.key4View = (CheckedTextView) view.findViewById(2131297713);
-            this.key5View = (CheckedTextView) view.findViewById(2131297715);
-            this.key6View = (CheckedTextView) view.findViewById(2131297693);
-            this.key7View = (CheckedTextView) view.findViewById(2131297705);
-            this.key8View = (CheckedTextView) view.findViewById(2131297707);
-            this.key9View = (CheckedTextView) view.findViewById(2131297710);
-            this.key10View = (CheckedTextView) view.findViewById(2131297711);
+            this.key3View = (CheckedTextView) view.findViewById(R.id.key7);
+            this.key4View = (CheckedTextView) view.findViewById(R.id.key8);
+            this.key5View = (CheckedTextView) view.findViewById(R.id.key9);
+            this.key6View = (CheckedTextView) view.findViewById(R.id.key10);
+            this.key7View = (CheckedTextView) view.findViewById(R.id.key3);
+            this.key8View = (CheckedTextView) view.findViewById(R.id.key4);
+            this.key9View = (CheckedTextView) view.findViewById(R.id.key5);
+            this.key10View = (CheckedTextView) view.findViewById(R.id.key6);
         } else {
-            this.key3View = (CheckedTextView) view.findViewById(2131297705);
-            this.key4View = (CheckedTextView) view.findViewById(2131297707);
-            this.key5View = (CheckedTextView) view.findViewById(2131297710);
-            this.key6View = (CheckedTextView) view.findViewById(2131297711);
-            this.key7View = (CheckedTextView) view.findViewById(2131297712);
-            this.key8View = (CheckedTextView) view.findViewById(2131297713);
-            this.key9View = (CheckedTextView) view.findViewById(2131297715);
-            this.key10View = (CheckedTextView) view.findViewById(2131297693);
+            this.key3View = (CheckedTextView) view.findViewById(R.id.key3);
+            this.key4View = (CheckedTextView) view.findViewById(R.id.key4);
+            this.key5View = (CheckedTextView) view.findViewById(R.id.key5);
+            this.key6View = (CheckedTextView) view.findViewById(R.id.key6);
+            this.key7View = (CheckedTextView) view.findViewById(R.id.key7);
+            this.key8View = (CheckedTextView) view.findViewById(R.id.key8);
+            this.key9View = (CheckedTextView) view.findViewById(R.id.key9);
+            this.key10View = (CheckedTextView) view.findViewById(R.id.key10);
         }
-        this.key11View = (CheckedTextView) view.findViewById(2131297694);
-        this.key12View = (CheckedTextView) view.findViewById(2131297695);
-        this.key13View = (CheckedTextView) view.findViewById(2131297696);
-        this.key14View = (CheckedTextView) view.findViewById(2131297697);
-        this.key15View = (CheckedTextView) view.findViewById(2131297698);
-        this.key16View = (CheckedTextView) view.findViewById(2131297699);
-        this.key17View = (CheckedTextView) view.findViewById(2131297700);
-        this.key18View = (CheckedTextView) view.findViewById(2131297701);
+        this.key11View = (CheckedTextView) view.findViewById(R.id.key11);
+        this.key12View = (CheckedTextView) view.findViewById(R.id.key12);
+        this.key13View = (CheckedTextView) view.findViewById(R.id.key13);
+        this.key14View = (CheckedTextView) view.findViewById(R.id.key14);
+        this.key15View = (CheckedTextView) view.findViewById(R.id.key15);
+        this.key16View = (CheckedTextView) view.findViewById(R.id.key16);
+        this.key17View = (CheckedTextView) view.findViewById(R.id.key17);
+        this.key18View = (CheckedTextView) view.findViewById(R.id.key18);
         this.keyViews.add(this.key1View);
         this.keyViews.add(this.key2View);
         this.keyViews.add(this.key3View);
@@ -1133,7 +1134,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         this.keyViews.add(this.key18View);
         int i = 0;
         for (CheckedTextView checkedTextView : this.keyViews) {
-            checkedTextView.setBackgroundResource(2131231110);
+            checkedTextView.setBackgroundResource(R.drawable.yzk_device_screen_key_edit_panel_image_0186);
             bindKey(checkedTextView, this.defaultKeys.get(i));
             checkedTextView.setOnClickListener(this);
             checkedTextView.setOnLongClickListener(this);
@@ -1145,9 +1146,9 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     protected void updateModeIcon(int mode) {
         if (this.modeImageView != null) {
             if (mode == 2) {
-                this.modeImageView.setImageResource(2131231414);
+                this.modeImageView.setImageResource(R.drawable.yzk_i_c_l_i_c_k_remote_panel_image_02b6);
             } else {
-                this.modeImageView.setImageResource(2131231413);
+                this.modeImageView.setImageResource(R.drawable.yzk_i_c_l_i_c_k_remote_panel_image_02b5);
             }
         }
     }
@@ -1177,24 +1178,24 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * starts invisible but keeps its space.
      */
     protected void bindViews(View view) {
-        this.keyContainer = (ViewGroup) view.findViewById(2131298344);
-        this.selectionIcon = (ImageView) view.findViewById(2131296687);
+        this.keyContainer = (ViewGroup) view.findViewById(R.id.sceneRoot);
+        this.selectionIcon = (ImageView) view.findViewById(R.id.button_delete);
         if (this.selectionIcon != null) {
             this.selectionIcon.setOnClickListener(this);
             this.selectionIcon.setVisibility(4);
         }
-        this.panelNameView = (TextView) view.findViewById(2131297358);
+        this.panelNameView = (TextView) view.findViewById(R.id.device_name);
         if (this.panelNameView != null) {
             this.panelNameView.setText(this.deviceConfig.getAliasOrName());
             this.panelNameView.setOnClickListener(this);
         }
-        this.moreScreenView = (TextView) view.findViewById(2131297361);
+        this.moreScreenView = (TextView) view.findViewById(R.id.device_screen);
         if (this.moreScreenView != null) {
             this.moreScreenView.setVisibility(8);
         }
-        this.modeImageView = (ImageView) view.findViewById(2131297608);
+        this.modeImageView = (ImageView) view.findViewById(R.id.icon);
         updateModeIcon(this.layoutMode);
-        View findViewById = view.findViewById(2131296814);
+        View findViewById = view.findViewById(R.id.button_save);
         if (findViewById != null) {
             findViewById.setOnClickListener(this);
         }
@@ -1215,7 +1216,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         final DeviceKey deviceKey = (DeviceKey) checkedTextView.getTag();
         if (this.keyValueDialog == null) {
             this.keyValueDialog = new QADKInputDialogFragment();
-            this.keyValueDialog.setTitle(getString(2131887588));
+            this.keyValueDialog.setTitle(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_title_05e4));
             this.keyValueDialog.setCancelOptions(false, true);
         }
         DeviceKey tagKey = (DeviceKey) checkedTextView.getTag();
@@ -1244,7 +1245,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         // an earlier TTL key.
         this.keyValueDialog.setNeutralText("");
         if (TtlKeyChecker.isTtlKey(tagKey)) {
-            this.keyValueDialog.setNeutralText(getString(2131887894));
+            this.keyValueDialog.setNeutralText(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_0716));
             this.keyValueDialog.setCallback(new DialogHelper.DialogCallback() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
@@ -1264,17 +1265,17 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         final DeviceKey deviceKey = (DeviceKey) checkedTextView.getTag();
         if (this.keyNameDialog == null) {
             this.keyNameDialog = new QADKInputDialogFragment();
-            this.keyNameDialog.setTitle(getString(2131887587));
+            this.keyNameDialog.setTitle(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_title_05e3));
             this.keyNameDialog.setCancelOptions(false, true);
         }
         this.keyNameDialog.setOnConfirmListener(new QADKInputDialogFragment.OnConfirmListener() {
             @Override
             public void onConfirm(String str, boolean confirmed) {
                 if (iCLICKRemotePanelFragment.this.defaultTitle.equals(str)) {
-                    SmartLinkApplication.current().showWarning(2131887587);
+                    SmartLinkApplication.current().showWarning(R.string.yzk_i_c_l_i_c_k_remote_panel_title_05e3);
                 } else if (confirmed) {
                     if (DeviceKey.INVALID_NAME_PATTERN.matcher(str).find()) {
-                        SmartLinkApplication.current().showToast(iCLICKRemotePanelFragment.this.getActivity(), 2131888089);
+                        SmartLinkApplication.current().showToast(iCLICKRemotePanelFragment.this.getActivity(), R.string.yzk_i_c_l_i_c_k_remote_panel_toast_07d9);
                         return;
                     }
                     deviceKey.name = str;
@@ -1290,10 +1291,10 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         if (stringBuilder.length() > 0) {
             stringBuilder.append("\n\n");
         }
-        stringBuilder.append(getString(2131887347));
+        stringBuilder.append(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_04f3));
         this.keyNameDialog.setNeutralText("");
         if (deviceKey.hasKeyValues() && DeviceKey.isRepeatable(deviceKey.getKeyValue(0))) {
-            this.keyNameDialog.setNeutralText(getString(2131887496));
+            this.keyNameDialog.setNeutralText(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_0588));
             this.keyNameDialog.setCallback(new DialogHelper.DialogCallback() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
@@ -1303,7 +1304,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             });
         }
         if (TtlKeyChecker.isTtlKey(deviceKey)) {
-            this.keyNameDialog.setNeutralText(getString(2131887894));
+            this.keyNameDialog.setNeutralText(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_0716));
             this.keyNameDialog.setCallback(new DialogHelper.DialogCallback() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
@@ -1330,27 +1331,27 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     protected void dispatchActionClick(View view, CheckedTextView checkedTextView) {
         int id = view.getId();
-        if (id == 2131296800) {
+        if (id == R.id.button_rename) {
             showKeyNameDialog(checkedTextView);
-        } else if (id == 2131296687) {
+        } else if (id == R.id.button_delete) {
             cancelSelection();
             moveKeyToPage(checkedTextView);
-        } else if (id == 2131296861) {
+        } else if (id == R.id.button_swap) {
             this.swapMode = true;
-            Snackbar.make(this.keyContainer, getString(2131889328), 1000).show();
+            Snackbar.make(this.keyContainer, getString(R.string.tip_how_to_swap_device_key), 1000).show();
             selectKey(checkedTextView);
-        } else if (id == 2131296801) {
+        } else if (id == R.id.button_replace) {
             onKeyExtraClick(checkedTextView);
-        } else if (id == 2131296648) {
+        } else if (id == R.id.button_cancel) {
         } else {
-            if (id == 2131296696) {
+            if (id == R.id.button_edit) {
                 renameKey(checkedTextView, "panel");
-            } else if (id == 2131296607) {
+            } else if (id == R.id.button_add) {
                 onKeyExtraAction(checkedTextView);
-            } else if (id == 2131296691) {
+            } else if (id == R.id.button_delete_only) {
                 cancelSelection();
                 clearKey(checkedTextView);
-            } else if (id == 2131296680) {
+            } else if (id == R.id.button_copy) {
                 duplicateKey(checkedTextView, "panel");
             }
         }
@@ -1358,7 +1359,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
 
     protected void onSyncServerSuccess(DeviceControllerObject deviceControllerObject) {
         DebugLog.debugPrint("iCLICKRemotePanelFragment", "onSyncServerSuccess " + deviceControllerObject.getDisplayName());
-        SmartLinkApplication.current().showSuccess(2131888295);
+        SmartLinkApplication.current().showSuccess(R.string.msg_save_successed);
     }
 
     /**
@@ -1367,12 +1368,12 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     protected void configureActionDialog(Dialog dialog, CheckedTextView checkedTextView) {
         hideActionButtons(dialog);
-        dialog.findViewById(2131296648).setVisibility(0);
+        dialog.findViewById(R.id.button_cancel).setVisibility(0);
         if (!TextUtils.isEmpty(((DeviceKey) checkedTextView.getTag()).name)) {
-            dialog.findViewById(2131296861).setVisibility(0);
-            dialog.findViewById(2131296696).setVisibility(0);
-            dialog.findViewById(2131296687).setVisibility(0);
-            dialog.findViewById(2131296691).setVisibility(0);
+            dialog.findViewById(R.id.button_swap).setVisibility(0);
+            dialog.findViewById(R.id.button_edit).setVisibility(0);
+            dialog.findViewById(R.id.button_delete).setVisibility(0);
+            dialog.findViewById(R.id.button_delete_only).setVisibility(0);
         }
     }
 
@@ -1414,7 +1415,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.keyTypeNames = getResources().getStringArray(2130903150);
+        this.keyTypeNames = getResources().getStringArray(R.array.yzk_i_c_l_i_c_k_remote_panel_items_006e);
         this.layoutMode = ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote);
         this.speechSynthesizer = createSpeechSynthesizer();
         this.defaultKeys.add(new DeviceKey(1, ""));
@@ -1443,7 +1444,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             this.fragmentArgs = new Bundle();
         }
         this.fromSource = this.fragmentArgs.getString("iCLICKRemotePanelFragment:extra_from", "");
-        this.defaultTitle = getString(2131887524);
+        this.defaultTitle = getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_05a4);
         if (this.fragmentArgs.getInt("extra_AddSmartDeviceControllerObject_type", 0) == 1) {
             BrandRecord brandRecord = new BrandRecord();
             this.brandRecord = brandRecord;
@@ -1463,7 +1464,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(2131493193, viewGroup, false);
+        return layoutInflater.inflate(R.layout.iclick_key_panel_layout, viewGroup, false);
     }
 
     @Override
@@ -1485,7 +1486,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceScreenKeyChangeEvent(DeviceScreenKeyChangeEvent deviceScreenKeyChangeEvent) {
-        if (deviceScreenKeyChangeEvent.count == 2131297931) {
+        if (deviceScreenKeyChangeEvent.count == R.id.model_device_screen_key) {
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "onDeviceScreenKeyChangeEvent model_device_screen_key");
             if (this.addKeyToPageRegistered && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
@@ -1532,7 +1533,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomChoose(RoomChangeEvent roomChangeEvent) {
-        if (roomChangeEvent.state == 2131297466 && isAdded()) {
+        if (roomChangeEvent.state == R.id.event_room_choose && isAdded()) {
             DebugLog.debugPrint("iCLICKRemotePanelFragment", "onRoomChoose event_room_choose " + roomChangeEvent.profile.getFullName() + ", this=" + getClass().getName());
             if (this.roomChooseRegistered && EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
@@ -1553,7 +1554,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         bindViews(view);
-        this.rootContainer = (ViewGroup) view.findViewById(2131298479);
+        this.rootContainer = (ViewGroup) view.findViewById(R.id.snackBarContainer);
         if (this.rootContainer == null) {
             this.rootContainer = this.keyContainer;
         }
@@ -1600,14 +1601,14 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
                 this.key17View.setVisibility(0);
                 this.key18View.setVisibility(0);
                 if (this.modeImageView != null) {
-                    this.modeImageView.setImageResource(2131231414);
+                    this.modeImageView.setImageResource(R.drawable.yzk_i_c_l_i_c_k_remote_panel_image_02b6);
                 }
             } else {
                 this.key16View.setVisibility(4);
                 this.key17View.setVisibility(4);
                 this.key18View.setVisibility(4);
                 if (this.modeImageView != null) {
-                    this.modeImageView.setImageResource(2131231413);
+                    this.modeImageView.setImageResource(R.drawable.yzk_i_c_l_i_c_k_remote_panel_image_02b5);
                 }
             }
         }
@@ -1637,7 +1638,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             DeviceKey tappedKey = (DeviceKey) checkedTextView.getTag();
             DeviceKey selectedKey = (DeviceKey) this.sourceKeyView.getTag();
             if ((tappedKey.isLocked() && !isMovableKey(this.sourceKeyView)) || (selectedKey.isLocked() && !isMovableKey(checkedTextView))) {
-                SmartLinkApplication.current().showToast(getActivity(), 2131886755);
+                SmartLinkApplication.current().showToast(getActivity(), R.string.yzk_device_key_with_study_edit_mode_panel_message_02a3);
                 return;
             } else {
                 swapKeys(checkedTextView);
@@ -1660,7 +1661,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             copy.keyIndex = adjustLastMaxKeyIndex(true);
             this.pageKeys.add(copy);
             onKeysChanged();
-            SmartLinkApplication.current().showToast(getActivity(), 2131888072);
+            SmartLinkApplication.current().showToast(getActivity(), R.string.yzk_i_c_l_i_c_k_remote_panel_toast_07c8);
         }
     }
 
@@ -1699,7 +1700,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             bindKey(keyView, emptyKey);
             this.pageKeys.add(deviceKey);
             onKeysChanged();
-            SmartLinkApplication.current().showSuccess(2131888289);
+            SmartLinkApplication.current().showSuccess(R.string.yzk_i_c_l_i_c_k_remote_panel_text_08a1);
         }
     }
 

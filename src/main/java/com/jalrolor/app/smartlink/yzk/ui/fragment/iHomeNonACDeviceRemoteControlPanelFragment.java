@@ -106,7 +106,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                         size += padding;
                         Bitmap newBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(newBitmap);
-                        canvas.drawColor(getResources().getColor(2131099691));
+                        canvas.drawColor(getResources().getColor(R.color.appColorPrimary));
                         canvas.drawBitmap(bitmapDrawable.getBitmap(), (size - w) * 1.f / 2, (size - h) * 1.f / 2, bitmapDrawable.getPaint());
                         iconCompat = IconCompat.createWithBitmap(newBitmap);
                         iconView.setTag(iconCompat);
@@ -118,9 +118,9 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
             // If the remote icon has not loaded as a bitmap yet, the bundled resource icon is used
             // instead.
             if (iconCompat == null) {
-                iconCompat = IconCompat.createWithResource(getActivity(), 2131231477);
+                iconCompat = IconCompat.createWithResource(getActivity(), R.drawable.icon_launcher);
             }
-            Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(getActivity(), 2131231477);
+            Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(getActivity(), R.drawable.icon_launcher);
             ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(getContext(), String.valueOf(deviceConfig.id))
                     .setIcon(iconCompat)
                     .setLongLabel(deviceConfig.getAliasOrName())
@@ -134,12 +134,12 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
             DebugLog.debugPrint("iHomeNonACDeviceRemoteControlPanelFragment", "createShortcut() " + b);
             if (b) {
                 shortcutDialog = DialogHelper.showDialog(getActivity(),
-                        getString(2131887285),
-                        getString(2131887239, getString(2131886206)),
+                        getString(R.string.yzk_i_home_non_a_c_device_remote_control_panel_text_04b5),
+                        getString(R.string.yzk_i_home_non_a_c_device_remote_control_panel_text_0487, getString(R.string.app_name)),
                         null,
                         getString(android.R.string.ok), new DialogHelper.DialogCallback());
             } else {
-                SmartLinkApplication.current().showToast(getActivity(), getString(2131888244));
+                SmartLinkApplication.current().showToast(getActivity(), getString(R.string.yzk_i_home_non_a_c_device_remote_control_panel_toast_0874));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -250,20 +250,20 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem createShortcutMenu = menu.add(0, 2131887952, 1, 2131887952);
+        MenuItem createShortcutMenu = menu.add(0, R.string.menu_shortcut, 1, R.string.menu_shortcut);
         createShortcutMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         createShortcutMenu.setVisible(true);
         // The shortcut item shows unless the caller set extra_show to false.
         if (getArguments() != null && !getArguments().getBoolean("iCLICKDeviceFullKeyControllerFragment:extra_show", true)) {
             createShortcutMenu.setVisible(false);
         }
-        MenuItem editStudyCodeModeMenu = menu.add(0, 2131887904, 2, 2131887904);
+        MenuItem editStudyCodeModeMenu = menu.add(0, R.string.menu_edit, 2, R.string.menu_edit);
         editStudyCodeModeMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493041, container, false);
+        return inflater.inflate(R.layout.device_key_with_remote_control_panel_layout, container, false);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887904) {
+        if (item.getItemId() == R.string.menu_edit) {
             Bundle args = new Bundle();
             args.putBoolean("SuperiCLICKEditStudyCodeModeFragment:extra_quick_back", true);
             boolean openResult = ICLICKAddDeviceHelper.goToDeviceEditFragment(getContext(), deviceConfig, args);
@@ -283,7 +283,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                 SmartLinkApplication.current().showToast(R.string.unknown_error);
             }
             return openResult;
-        } else if (item.getItemId() == 2131887952) {
+        } else if (item.getItemId() == R.string.menu_shortcut) {
             //创建快捷方式
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.INSTALL_SHORTCUT) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 2 is matched in onRequestPermissionsResult, which creates the
@@ -323,7 +323,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
                 }
             }
             // A toast is shown if the permission was denied or was missing from the result.
-            SmartLinkApplication.current().showToast(getActivity(), getString(2131888244));
+            SmartLinkApplication.current().showToast(getActivity(), getString(R.string.yzk_i_home_non_a_c_device_remote_control_panel_toast_0874));
         }
     }
 

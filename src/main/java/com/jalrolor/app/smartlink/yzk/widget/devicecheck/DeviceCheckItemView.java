@@ -34,9 +34,9 @@ public class DeviceCheckItemView extends AbstractDeviceCheckView {
 
 	@Override
 	protected void bindViews() {
-		onlineBadgeView = (ImageView) findViewById(2131296465);
-		statusTextView = (TextView) findViewById(2131298828);
-		pictureView = (CachedAspectRatioImageView) findViewById(2131297608);
+		onlineBadgeView = (ImageView) findViewById(R.id.arrow_right);
+		statusTextView = (TextView) findViewById(R.id.unsupportTextView);
+		pictureView = (CachedAspectRatioImageView) findViewById(R.id.icon);
 		subtitleView = (TextView) findViewById(android.R.id.text2);
 		// The right-hand area and the whole row share this listener, and their tags point back to
 		// this view.

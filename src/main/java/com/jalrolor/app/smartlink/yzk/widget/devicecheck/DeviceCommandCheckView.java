@@ -46,7 +46,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 	public boolean sendAction(DeviceKey action) {
 		// Code 2131297124 marks plain key presses; subclasses that want replies routed to their
 		// own handleCommand use 2131297136.
-		return sendActionWithCode(action, 2131297124);
+		return sendActionWithCode(action, R.id.command_send_ir_or_rf433_to_gateway);
 	}
 
 	public boolean sendActionWithCode(DeviceKey action, int commandCode) {
@@ -84,7 +84,7 @@ public class DeviceCommandCheckView extends DeviceCheckItemView {
 			command.sid = controllerObject.id;
 			command.tag = controllerObject.getDisplayName();
 			command.isSetCommand = true;
-			command.iconResId = 2131297162;
+			command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
 			// Every command is sent as a set command with these fixed flags and is tagged with the
 			// device's sid and display name.
 			command.paused = true;

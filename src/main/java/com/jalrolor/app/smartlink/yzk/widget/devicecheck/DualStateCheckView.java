@@ -72,7 +72,7 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 		super.handleCommand(command, deviceState);
 		// Only replies to commands sent from this view (code 2131297136) with retryDelay -1 change
 		// the icon; the result code becomes the mode.
-		if (command.commandId == 2131297136 && command.retryDelay == -1) {
+		if (command.commandId == R.id.command_switch && command.retryDelay == -1) {
 			setMode(command.resultCode);
 		}
 	}
@@ -99,14 +99,14 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 					if (mode == 1) {
 						for (DeviceKey action : actions) {
 							if (action.slot == 5) {
-								sendActionWithCode(action, 2131297136);
+								sendActionWithCode(action, R.id.command_switch);
 								break;
 							}
 						}
 					} else {
 						for (DeviceKey action : actions) {
 							if (action.slot == 3) {
-								sendActionWithCode(action, 2131297136);
+								sendActionWithCode(action, R.id.command_switch);
 								break;
 							}
 						}
@@ -117,7 +117,7 @@ public class DualStateCheckView extends DeviceCommandCheckView {
 				if (ensureDeviceReady(true)) {
 					for (DeviceKey action : actions) {
 						if (action.slot == 4) {
-							sendActionWithCode(action, 2131297136);
+							sendActionWithCode(action, R.id.command_switch);
 							break;
 						}
 					}

@@ -100,11 +100,11 @@ public class RoomEnvCheckView extends AbstractDeviceCheckView {
     @Override
     protected void bindViews() {
         secondaryTextView = (TextView) findViewById(R.id.message2);
-        primaryTextView = (TextView) findViewById(2131298461);
+        primaryTextView = (TextView) findViewById(R.id.shidu_input);
         bottomView = findViewById(R.id.layout_bottom);
 
-        pictureView = (CachedAspectRatioImageView) findViewById(2131296481);
-        roomNameView = (TextView) findViewById(2131298022);
+        pictureView = (CachedAspectRatioImageView) findViewById(R.id.avator);
+        roomNameView = (TextView) findViewById(R.id.name);
         detailsView = findViewById(R.id.details);
 
         secondaryTextView.setText("");

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Card for one room's scenes; it keeps at most five scenes and opens the room scene control screen
@@ -45,7 +46,7 @@ public class RoomSceneCardView extends DeviceCheckItemView {
             bundle.putInt("RoomScene:extra_show_scene_mode", 1);
             bundle.putString("extra_RoomObject_json_query", roomObject.json);
             bundle.putString("extra_className", RoomSceneControlFragment.class.getName());
-            bundle.putString("Intents:extra_title", getContext().getString(2131889462));
+            bundle.putString("Intents:extra_title", getContext().getString(R.string.title_iclick_scene_list));
             FragmentHostActivity.launch(getContext(), bundle);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -86,7 +87,7 @@ public class RoomSceneCardView extends DeviceCheckItemView {
                 //给图片设置URL
                 pictureView.setImageUrl(controllerObject.deviceIcon);
             } else {
-                pictureView.setImageResource(2131230922);
+                pictureView.setImageResource(R.drawable.yzk_room_scene_card_image_00ca);
             }
         }
         if (subtitleView != null) {

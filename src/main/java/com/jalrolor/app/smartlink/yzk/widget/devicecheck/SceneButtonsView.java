@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Row of five scene buttons plus a "more" control for one room; tapping a scene runs it through
@@ -46,7 +47,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
 
     @Override
     protected int getLayout() {
-        return 2131493233;
+        return R.layout.iclick_scene_list_device_check_view;
     }
 
 
@@ -60,7 +61,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         // With no gateway there is nothing to send through, so the user is told and false is
         // returned.
         if (gateway == null) {
-            DialogHelper.showMessage(getContext(), getResString(2131887525));
+            DialogHelper.showMessage(getContext(), getResString(R.string.yzk_scene_buttons_message_05a5));
             return false;
         }
 
@@ -71,8 +72,8 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         command.sid = gateway.id;
         command.tag = gateway.getDisplayName() + ":" + sceneObject.sceneName;
         command.isSetCommand = true;
-        command.iconResId = 2131297162;
-        command.commandId = 2131297124;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+        command.commandId = R.id.command_send_ir_or_rf433_to_gateway;
         command.paused = true;
         // Returns false when no commandSender is set or when send throws CommandException.
         if (commandListener != null) {
@@ -92,13 +93,13 @@ public class SceneButtonsView extends DeviceCommandCheckView {
      */
     public void showSyncDialog(final SceneRecord sceneObject) {
         if (gateway != null && !sceneObject.deviceMac.equals(gateway.mac)){
-            DialogHelper.showConfirm(getContext(), getResString(2131888298), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirm(getContext(), getResString(R.string.yzk_scene_buttons_confirm_08aa), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
                     Bundle bundle = new Bundle();
                     bundle.putString("Intents:extra_json_query", sceneObject.json);
-                    bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
+                    bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_home_scene);
                     SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
                 }
             });
@@ -147,35 +148,35 @@ public class SceneButtonsView extends DeviceCommandCheckView {
         // setSceneObjectList.
         sceneButtons = new View[5];
         sceneNameButtons = new TextView[5];
-        sceneButtons[0] = findViewById(2131296581);
-        sceneButtons[1] = findViewById(2131296582);
-        sceneButtons[2] = findViewById(2131296583);
-        sceneButtons[3] = findViewById(2131296584);
-        sceneButtons[4] = findViewById(2131296585);
-        sceneNameButtons[0] = findViewById(2131298682);
-        sceneNameButtons[1] = findViewById(2131298683);
-        sceneNameButtons[2] = findViewById(2131298684);
-        sceneNameButtons[3] = findViewById(2131298685);
-        sceneNameButtons[4] = findViewById(2131298686);
+        sceneButtons[0] = findViewById(R.id.button1);
+        sceneButtons[1] = findViewById(R.id.button2);
+        sceneButtons[2] = findViewById(R.id.button3);
+        sceneButtons[3] = findViewById(R.id.button4);
+        sceneButtons[4] = findViewById(R.id.button5);
+        sceneNameButtons[0] = findViewById(R.id.text1);
+        sceneNameButtons[1] = findViewById(R.id.text2);
+        sceneNameButtons[2] = findViewById(R.id.text3);
+        sceneNameButtons[3] = findViewById(R.id.text4);
+        sceneNameButtons[4] = findViewById(R.id.text5);
         for (View sceneButton : sceneButtons) {
             sceneButton.setOnClickListener(this);
         }
-        findViewById(2131296586).setOnClickListener(this);
+        findViewById(R.id.button6).setOnClickListener(this);
 
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296581:
-            case 2131296582:
-            case 2131296583:
-            case 2131296584:
-            case 2131296585:
+            case R.id.button1:
+            case R.id.button2:
+            case R.id.button3:
+            case R.id.button4:
+            case R.id.button5:
             // The five scene buttons and the "more" control share one case; the id check below
             // separates them.
-            case 2131296586: {
-                if (v.getId() == 2131296586) {
+            case R.id.button6: {
+                if (v.getId() == R.id.button6) {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("extra_choose_params", chooseParams.toJson().toString());
@@ -190,7 +191,7 @@ public class SceneButtonsView extends DeviceCommandCheckView {
                     // A scene with no items cannot run, so the user is offered the scene editor
                     // instead.
                     if (sceneObject.getItems().size() == 0) {
-                        DialogHelper.showConfirm(getContext(), getResString(2131888303), new DialogHelper.DialogCallback() {
+                        DialogHelper.showConfirm(getContext(), getResString(R.string.yzk_scene_buttons_confirm_08af), new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 super.onConfirm(dialog);

@@ -49,7 +49,7 @@ public class ToggleCheckView extends DeviceCommandCheckView {
 		super.handleCommand(command, deviceState);
 		// Only replies to commands this view sent with code 2131297136 and retryDelay -1 update
 		// the switch.
-		if (command.commandId == 2131297136 && command.retryDelay == -1) {
+		if (command.commandId == R.id.command_switch && command.retryDelay == -1) {
 			enabled = (command.resultCode == 1);
 			setPowerSwitch(enabled);
 		}
@@ -81,14 +81,14 @@ public class ToggleCheckView extends DeviceCommandCheckView {
 				if (enabled) {
 					for (DeviceKey action : actions) {
 						if (action.slot == 5) {
-							sendActionWithCode(action, 2131297136);
+							sendActionWithCode(action, R.id.command_switch);
 							break;
 						}
 					}
 				} else {
 					for (DeviceKey action : actions) {
 						if (action.slot == 3) {
-							sendActionWithCode(action, 2131297136);
+							sendActionWithCode(action, R.id.command_switch);
 							break;
 						}
 					}

@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.remote.RemoteItem;
 import app.remote.RemoteEntry;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Audio step of the media template; its chosen entries become the category's primary config.
@@ -24,7 +25,7 @@ public class MediaActivityTemplateAudioDeviceConfigFragment extends MediaActivit
         }
         // A caller-supplied title is kept; the default is used only when none is given.
         if (!opts.containsKey("Intents:extra_title")) {
-            opts.putString("Intents:extra_title", context.getString(2131889384));
+            opts.putString("Intents:extra_title", context.getString(R.string.title_activity_template_audio_device_config));
         }
         opts.putString("extra_className", MediaActivityTemplateAudioDeviceConfigFragment.class.getName());
         FragmentHostActivity.startFragment(context, opts);
@@ -32,7 +33,7 @@ public class MediaActivityTemplateAudioDeviceConfigFragment extends MediaActivit
 
     @Override
     protected int getLayoutId() {
-        return 2131493287;
+        return R.layout.media_activity_template_audio_config;
     }
 
     @Override
@@ -43,10 +44,10 @@ public class MediaActivityTemplateAudioDeviceConfigFragment extends MediaActivit
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        bindButton(view.findViewById(2131296779), new RemoteEntry(2, null));
-        bindButton(view.findViewById(2131296890), new RemoteEntry(3, null));
-        bindButton(view.findViewById(2131296889), new RemoteEntry(4, null));
-        bindButton(view.findViewById(2131296761), new RemoteEntry(1, null));
+        bindButton(view.findViewById(R.id.button_power), new RemoteEntry(2, null));
+        bindButton(view.findViewById(R.id.button_vol_up), new RemoteEntry(3, null));
+        bindButton(view.findViewById(R.id.button_vol_down), new RemoteEntry(4, null));
+        bindButton(view.findViewById(R.id.button_mute), new RemoteEntry(1, null));
     }
 
     @Override
@@ -54,11 +55,11 @@ public class MediaActivityTemplateAudioDeviceConfigFragment extends MediaActivit
         // Both checks must pass before anything is stored, so a rejected confirm leaves the
         // category's primary config untouched.
         if (getConfig().device == null) {
-            SmartLinkApplication.current().showToast(getActivity(), getString(2131886148));
+            SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0044));
         } else {
             List<RemoteEntry> entries = getCheckedTags();
             if (entries.size() == 0) {
-                SmartLinkApplication.current().showToast(getActivity(), getString(2131888866));
+                SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0ae2));
             } else {
                 // Clearing first makes the sub-items exactly the current selection, with no
                 // duplicates from an earlier confirm.
@@ -75,6 +76,6 @@ public class MediaActivityTemplateAudioDeviceConfigFragment extends MediaActivit
 
     @Override
     protected void onViewsReady() {
-        getActivity().setTitle(2131889384);
+        getActivity().setTitle(R.string.title_activity_template_audio_device_config);
     }
 }

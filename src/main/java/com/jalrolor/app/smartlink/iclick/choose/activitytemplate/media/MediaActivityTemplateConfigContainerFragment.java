@@ -14,6 +14,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
 import app.remote.DeviceCategory;
 import app.remote.RemoteItem;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Hosts the media config steps and chooses which child fragment follows, based on the config type
@@ -25,7 +26,7 @@ public class MediaActivityTemplateConfigContainerFragment extends AbstractActivi
             opts = new Bundle();
         }
         if (!opts.containsKey("Intents:extra_title")) {
-            opts.putString("Intents:extra_title", context.getString(2131889391));
+            opts.putString("Intents:extra_title", context.getString(R.string.title_activity_template_media_scene));
         }
         opts.putString("extra_className", MediaActivityTemplateConfigContainerFragment.class.getName());
         FragmentHostActivity.startFragment(context, opts);
@@ -52,7 +53,7 @@ public class MediaActivityTemplateConfigContainerFragment extends AbstractActivi
                     // With no entries, the hub step is not opened; returning true marks the
                     // request as handled although no fragment changes.
                     if (!mediaConfig.hasEntries()) {
-                        SmartLinkApplication.current().showToast(getActivity(), getString(2131888227));
+                        SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_conf_toast_0863));
                         return true;
                     }
                     fragment = new MediaActivityTemplateHdmiHubDeviceConfigFragment();
@@ -70,7 +71,7 @@ public class MediaActivityTemplateConfigContainerFragment extends AbstractActivi
         if (fragment != null) {
             ((ActivityTemplateConfigBaseFragment)fragment).setListener(this);
             FragmentTransaction t = getChildFragmentManager().beginTransaction();
-            t.replace(2131297256, fragment);
+            t.replace(R.id.content_frame, fragment);
             if (addToBackStack) {
                 // The back stack entry is added only when asked, so Back can return to the
                 // previous step.

@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.remote.RemoteItem;
 import app.remote.RemoteEntry;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Display step; its chosen entries are stored as the category's secondary config.
@@ -17,7 +18,7 @@ public class MediaActivityTemplateDisplayDeviceConfigFragment extends MediaActiv
 
     @Override
     protected int getLayoutId() {
-        return 2131493288;
+        return R.layout.media_activity_template_display_config;
     }
 
     @Override
@@ -28,8 +29,8 @@ public class MediaActivityTemplateDisplayDeviceConfigFragment extends MediaActiv
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        leftButton = view.findViewById(2131296783);
-        rightButton = view.findViewById(2131296782);
+        leftButton = view.findViewById(R.id.button_power_on);
+        rightButton = view.findViewById(R.id.button_power_off);
 
         // The left and right buttons carry entries -1 and 0, the two choices this step offers.
         bindButton(leftButton, new RemoteEntry(-1, null));
@@ -39,11 +40,11 @@ public class MediaActivityTemplateDisplayDeviceConfigFragment extends MediaActiv
     @Override
     protected void onConfirmClick() {
         if (getConfig().device == null) {
-            SmartLinkApplication.current().showToast(getActivity(), getString(2131886148));
+            SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0044));
         } else {
             List<RemoteEntry> entries = getCheckedTags();
             if (entries.size() == 0) {
-                SmartLinkApplication.current().showToast(getActivity(), getString(2131888866));
+                SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0ae2));
             } else {
                 getConfig().getSubItems().clear();
                 getConfig().getSubItems().addAll(entries);
@@ -57,7 +58,7 @@ public class MediaActivityTemplateDisplayDeviceConfigFragment extends MediaActiv
     }
     @Override
     protected void onViewsReady() {
-        getActivity().setTitle(2131889388);
+        getActivity().setTitle(R.string.title_activity_template_display_device_config);
     }
 
 }

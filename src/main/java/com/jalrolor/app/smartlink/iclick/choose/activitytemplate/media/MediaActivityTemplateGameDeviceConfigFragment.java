@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.remote.KeyItem;
 import app.remote.RemoteEntry;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Game step; it reuses the Movie step's views and swaps in its own description text.
@@ -22,7 +23,7 @@ public class MediaActivityTemplateGameDeviceConfigFragment extends MediaActivity
             opts = new Bundle();
         }
         if (!opts.containsKey("Intents:extra_title")) {
-            opts.putString("Intents:extra_title", context.getString(2131889475));
+            opts.putString("Intents:extra_title", context.getString(R.string.title_media_activity_template_game));
         }
         opts.putString("extra_className", MediaActivityTemplateGameDeviceConfigFragment.class.getName());
         FragmentHostActivity.startFragment(context, opts);
@@ -32,17 +33,17 @@ public class MediaActivityTemplateGameDeviceConfigFragment extends MediaActivity
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        descriptionView.setText(2131888875);
+        descriptionView.setText(R.string.iclick_media_activity_template_game_text_0aeb);
     }
 
     @Override
     protected void onConfirmClick() {
         if (getConfig().device == null) {
-            SmartLinkApplication.current().showToast(getActivity(), getString(2131886148));
+            SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0044));
         } else {
             List<RemoteEntry> entries = getCheckedTags();
             if (entries.size() == 0) {
-                SmartLinkApplication.current().showToast(getActivity(), getString(2131888866));
+                SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0ae2));
             } else {
                 getConfig().getSubItems().clear();
                 getConfig().getSubItems().addAll(entries);
@@ -68,6 +69,6 @@ public class MediaActivityTemplateGameDeviceConfigFragment extends MediaActivity
 
     @Override
     protected void onViewsReady() {
-        getActivity().setTitle(2131889475);
+        getActivity().setTitle(R.string.title_media_activity_template_game);
     }
 }

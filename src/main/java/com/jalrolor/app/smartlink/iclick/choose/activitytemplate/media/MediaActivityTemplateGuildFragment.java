@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.ui.fragment.QADKFragment;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Guide screen whose one button closes the host activity.
@@ -18,7 +19,7 @@ public class MediaActivityTemplateGuildFragment extends QADKFragment implements 
             opts = new Bundle();
         }
         if (!opts.containsKey("Intents:extra_title")) {
-            opts.putString("Intents:extra_title", context.getString(2131889395));
+            opts.putString("Intents:extra_title", context.getString(R.string.title_activity_template_use_guild));
         }
         opts.putString("extra_className", MediaActivityTemplateGuildFragment.class.getName());
         FragmentHostActivity.startFragment(context, opts);
@@ -26,19 +27,19 @@ public class MediaActivityTemplateGuildFragment extends QADKFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493290, container, false);
+        return inflater.inflate(R.layout.media_activity_template_guild, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(2131296694).setOnClickListener(this);
+        view.findViewById(R.id.button_done).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131296694) {
+        if (id == R.id.button_done) {
             // This ends the activity after any shared-element transition, not just this fragment.
             getActivity().finishAfterTransition();
         }

@@ -14,6 +14,7 @@ import java.util.List;
 import app.remote.DeviceCategory;
 import app.remote.RemoteItem;
 import app.remote.RemoteEntry;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * HDMI hub step; the entries chosen here are stored as the category's tertiary config.
@@ -26,7 +27,7 @@ public class MediaActivityTemplateHdmiHubDeviceConfigFragment extends MediaActiv
             opts = new Bundle();
         }
         if (!opts.containsKey("Intents:extra_title")) {
-            opts.putString("Intents:extra_title", context.getString(2131889386));
+            opts.putString("Intents:extra_title", context.getString(R.string.title_activity_template_config));
         }
         opts.putString("extra_className", MediaActivityTemplateHdmiHubDeviceConfigFragment.class.getName());
         FragmentHostActivity.startFragment(context, opts);
@@ -34,7 +35,7 @@ public class MediaActivityTemplateHdmiHubDeviceConfigFragment extends MediaActiv
 
     @Override
     protected int getLayoutId() {
-        return 2131493291;
+        return R.layout.media_activity_template_hdmi_hub_config;
     }
 
     @Override
@@ -45,10 +46,10 @@ public class MediaActivityTemplateHdmiHubDeviceConfigFragment extends MediaActiv
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        Button btn1 = (Button) view.findViewById(2131296718);
-        Button btn2 = (Button) view.findViewById(2131296719);
-        Button btn3 = (Button) view.findViewById(2131296720);
-        Button btn4 = (Button) view.findViewById(2131296721);
+        Button btn1 = (Button) view.findViewById(R.id.button_hdmi1);
+        Button btn2 = (Button) view.findViewById(R.id.button_hdmi2);
+        Button btn3 = (Button) view.findViewById(R.id.button_hdmi3);
+        Button btn4 = (Button) view.findViewById(R.id.button_hdmi4);
 
         // Each HDMI input is only selectable when a device is configured for it
         DeviceCategory.MediaCategory mediaCategory = getDeviceConfig();
@@ -94,7 +95,7 @@ public class MediaActivityTemplateHdmiHubDeviceConfigFragment extends MediaActiv
         }
         List<RemoteEntry> entries = getCheckedTags();
         if (entries.size() == 0) {
-            SmartLinkApplication.current().showToast(getActivity(), getString(2131888866));
+            SmartLinkApplication.current().showToast(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0ae2));
             return;
         }
 
@@ -118,6 +119,6 @@ public class MediaActivityTemplateHdmiHubDeviceConfigFragment extends MediaActiv
 
     @Override
     protected void onViewsReady() {
-        getActivity().setTitle(2131889386);
+        getActivity().setTitle(R.string.title_activity_template_config);
     }
 }

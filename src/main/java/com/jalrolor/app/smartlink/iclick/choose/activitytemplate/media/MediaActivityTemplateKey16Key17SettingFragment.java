@@ -43,7 +43,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             args = new Bundle();
         }
         args.putString("Intents:extra_json_query", ICLickRemoteHelper.currentRemote.json);
-        args.putString("Intents:extra_title", context.getString(2131889393));
+        args.putString("Intents:extra_title", context.getString(R.string.title_activity_template_shortcut_config));
         args.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
         args.putString("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name", MediaActivityTemplateKey16Key17SettingFragment.class.getName());
         AdjustPanFragmentHostActivity.start(context, args);
@@ -144,12 +144,12 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(hdmi1Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice1));
-                    items.add(DeviceKey.createMacroKey(mapKeyCode(2001), getString(2131889047), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2001), getString(R.string.text_activity_template_device_key_movie), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMovieSourceDevice HDMI1 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMovieSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2001), sourceDevice1);
-                    deviceKeyGroup.name = getString(2131889047);
+                    deviceKeyGroup.name = getString(R.string.text_activity_template_device_key_movie);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -163,12 +163,12 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(hdmi2Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice2));
-                    items.add(DeviceKey.createMacroKey(mapKeyCode(2002), getString(2131889057), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2002), getString(R.string.text_activity_template_device_key_tv), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdTVSourceDevice HDMI2 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdTVSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2002), sourceDevice2);
-                    deviceKeyGroup.name = getString(2131889057);
+                    deviceKeyGroup.name = getString(R.string.text_activity_template_device_key_tv);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -182,12 +182,12 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(usb1Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice3));
-                    items.add(DeviceKey.createMacroKey(mapKeyCode(2003), getString(2131889049), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2003), getString(R.string.text_activity_template_device_key_music), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMusicSourceDevice HDMI3 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdMusicSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2003), sourceDevice3);
-                    deviceKeyGroup.name = getString(2131889049);
+                    deviceKeyGroup.name = getString(R.string.text_activity_template_device_key_music);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -201,12 +201,12 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                     // 添加Hdmi模式
                     subHdmi.add(usb2Output.copyItem());
                     subHdmi.add(DeviceKey.createDeviceKey(getContext(), 0, sourceDevice4));
-                    items.add(DeviceKey.createMacroKey(mapKeyCode(2004), getString(2131889042), subHdmi));
+                    items.add(DeviceKey.createMacroKey(mapKeyCode(2004), getString(R.string.text_activity_template_device_key_game), subHdmi));
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdGameSourceDevice HDMI4 and Link KEY");
                 } else {
                     DebugLog.debugPrint(TAG,"saveConfigFlowProgress() activityDevice createdGameSourceDevice Link KEY");
                     DeviceKey deviceKeyGroup = DeviceKey.createDeviceKey(getContext(), mapKeyCode(2004), sourceDevice4);
-                    deviceKeyGroup.name = getString(2131889042);
+                    deviceKeyGroup.name = getString(R.string.text_activity_template_device_key_game);
                     items.add(deviceKeyGroup);
                 }
             }
@@ -439,7 +439,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 deviceKey.name = deviceKey.device.getAliasOrName() + deviceKey.name;
 
             }
-            DeviceKey powerAllOnGroup = DeviceKey.createMacroKey(mapKeyCode(3001), getString(2131887648), deviceKeysAllOn);
+            DeviceKey powerAllOnGroup = DeviceKey.createMacroKey(mapKeyCode(3001), getString(R.string.iclick_media_activity_template_key1_group_name_0620), deviceKeysAllOn);
 
             for (RemoteEntry remoteEntry : powerAll) {
                 // This mirrors All On: power-on entries (type -1) are left out, and power-off
@@ -459,7 +459,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             for (DeviceKey deviceKey : deviceKeysAllOff) {
                 deviceKey.name = deviceKey.device.getAliasOrName() + deviceKey.name;
             }
-            DeviceKey powerAllOffGroup = DeviceKey.createMacroKey(mapKeyCode(3002), getString(2131887647), deviceKeysAllOff);
+            DeviceKey powerAllOffGroup = DeviceKey.createMacroKey(mapKeyCode(3002), getString(R.string.iclick_media_activity_template_key1_group_name_061f), deviceKeysAllOff);
 
             // powerHelpKeys starts with the All On and All Off groups. The primary's non-power
             // keys are added after that. The same list is then merged into every source device
@@ -495,7 +495,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             }
             int fullTicWidth = 10;
             int zeroTicWidth = 8;
-            powerHelpKey = DeviceKey.create(getContext(), mapKeyCode(3000), getString(2131887651), powerHelpKeyEntries, fullTicWidth, fullSlotValuesOn, zeroTicWidth, fullSlotValuesOff);
+            powerHelpKey = DeviceKey.create(getContext(), mapKeyCode(3000), getString(R.string.iclick_media_activity_template_key1_group_name_0623), powerHelpKeyEntries, fullTicWidth, fullSlotValuesOn, zeroTicWidth, fullSlotValuesOff);
 
             if (deviceCategory.primary != null) {
                 List<RemoteEntry> childKeyList = deviceCategory.primary.getSubItems();
@@ -525,7 +525,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 // which is not the same order as the sources. Keep them matched to each type when
                 // editing.
                 sourceDevice1.protocolIndex = String.valueOf(1001);
-                sourceDevice1.setName = getString(2131889047);
+                sourceDevice1.setName = getString(R.string.text_activity_template_device_key_movie);
                 sourceDevice1.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
                 sourceDevice1.bxkLabel = deviceCategory.device.getDisplayName();
             }
@@ -539,7 +539,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice2.resetRecordIds();
                 sourceDevice2.protocolCategory = 11;
                 sourceDevice2.protocolIndex = String.valueOf(1000);
-                sourceDevice2.setName = getString(2131889057);
+                sourceDevice2.setName = getString(R.string.text_activity_template_device_key_tv);
                 sourceDevice2.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
                 sourceDevice2.bxkLabel = deviceCategory.device.getDisplayName();
             }
@@ -552,7 +552,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice3.resetRecordIds();
                 sourceDevice3.protocolCategory = 11;
                 sourceDevice3.protocolIndex = String.valueOf(1003);
-                sourceDevice3.setName = getString(2131889049);
+                sourceDevice3.setName = getString(R.string.text_activity_template_device_key_music);
                 sourceDevice3.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
                 sourceDevice3.bxkLabel = deviceCategory.device.getDisplayName();
             }
@@ -565,7 +565,7 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
                 sourceDevice4.resetRecordIds();
                 sourceDevice4.protocolCategory = 11;
                 sourceDevice4.protocolIndex = String.valueOf(1002);
-                sourceDevice4.setName = getString(2131889042);
+                sourceDevice4.setName = getString(R.string.text_activity_template_device_key_game);
                 sourceDevice4.ykMessage = buildDeviceJson(keyItem, powerHelpKeys, false);
                 sourceDevice4.bxkLabel = deviceCategory.device.getDisplayName();
             }
@@ -578,8 +578,8 @@ public class MediaActivityTemplateKey16Key17SettingFragment extends ActivityTemp
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        nameInput.setText(2131889144);
-        ((TextView) view.findViewById(R.id.wakeupSensitivityNoticeBar)).setText(2131888879);
+        nameInput.setText(R.string.text_default_media_activity_template_name);
+        ((TextView) view.findViewById(R.id.wakeupSensitivityNoticeBar)).setText(R.string.iclick_media_activity_template_key1_text_0aef);
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.util.List;
 import app.remote.KeyItem;
 import app.remote.RemoteItem;
 import app.remote.RemoteEntry;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 电影模板配置遥控器按键
@@ -30,14 +31,14 @@ public class MediaActivityTemplateMovieDeviceConfigFragment extends MediaActivit
             extras = new Bundle();
         }
         if (!extras.containsKey("Intents:extra_title")) {
-            extras.putString("Intents:extra_title", context.getString(2131889476));
+            extras.putString("Intents:extra_title", context.getString(R.string.title_media_activity_template_movie));
         }
         extras.putString("extra_className", MediaActivityTemplateMovieDeviceConfigFragment.class.getName());
         FragmentHostActivity.start(context, extras);
     }
     @Override
     protected int getLayoutId() {
-        return 2131493292;
+        return R.layout.media_activity_template_movie_config;
     }
 
     @Override
@@ -52,22 +53,22 @@ public class MediaActivityTemplateMovieDeviceConfigFragment extends MediaActivit
         super.bindViews(view);
         // Each button is tied to a fixed RemoteEntry code; getCheckedTags later returns the
         // entries of the checked buttons.
-        bindButton(view.findViewById(2131296779), new RemoteEntry(2, null));
-        bindButton(view.findViewById(2131296881), new RemoteEntry(11, null));
-        bindButton(view.findViewById(2131296695), new RemoteEntry(12, null));
-        bindButton(view.findViewById(2131296742), new RemoteEntry(13, null));
-        bindButton(view.findViewById(2131296810), new RemoteEntry(14, null));
-        bindButton(view.findViewById(2131296771), new RemoteEntry(15, null));
-        bindButton(view.findViewById(2131296752), new RemoteEntry(16, null));
-        bindButton(view.findViewById(2131296725), new RemoteEntry(17, null));
-        bindButton(view.findViewById(2131296639), new RemoteEntry(18, null));
+        bindButton(view.findViewById(R.id.button_power), new RemoteEntry(2, null));
+        bindButton(view.findViewById(R.id.button_up), new RemoteEntry(11, null));
+        bindButton(view.findViewById(R.id.button_down), new RemoteEntry(12, null));
+        bindButton(view.findViewById(R.id.button_left), new RemoteEntry(13, null));
+        bindButton(view.findViewById(R.id.button_right), new RemoteEntry(14, null));
+        bindButton(view.findViewById(R.id.button_ok), new RemoteEntry(15, null));
+        bindButton(view.findViewById(R.id.button_menu), new RemoteEntry(16, null));
+        bindButton(view.findViewById(R.id.button_home), new RemoteEntry(17, null));
+        bindButton(view.findViewById(R.id.button_back), new RemoteEntry(18, null));
 
-        view.findViewById(2131296836).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.button_skip).setVisibility(View.VISIBLE);
 
         // Kept in a field so the music and TV subclasses can swap the description text after
         // super.bindViews.
-        descriptionView = (TextView) view.findViewById(2131298575);
-        descriptionView.setText(2131888877);
+        descriptionView = (TextView) view.findViewById(R.id.step_media_activity_source_type_device);
+        descriptionView.setText(R.string.iclick_media_activity_template_movi_text_0aed);
     }
 
     @Override
@@ -75,13 +76,13 @@ public class MediaActivityTemplateMovieDeviceConfigFragment extends MediaActivit
         // Confirm is refused while no remote is chosen, and again when no key is checked, so an
         // empty or remote-less config is never stored.
         if (getConfig().device == null) {
-            SmartLinkApplication.current().showMessage(getActivity(), getString(2131886148));
+            SmartLinkApplication.current().showMessage(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0044));
             return;
         }
 
         List<RemoteEntry> items = getCheckedTags();
         if (items.size() == 0) {
-            SmartLinkApplication.current().showMessage(getActivity(), getString(2131888866));
+            SmartLinkApplication.current().showMessage(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0ae2));
             return;
         }
 
@@ -112,7 +113,7 @@ public class MediaActivityTemplateMovieDeviceConfigFragment extends MediaActivit
 
     @Override
     protected void onViewsReady() {
-        getActivity().setTitle(2131889476);
+        getActivity().setTitle(R.string.title_media_activity_template_movie);
     }
 
 }

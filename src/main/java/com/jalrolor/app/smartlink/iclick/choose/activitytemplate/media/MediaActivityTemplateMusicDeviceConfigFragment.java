@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.remote.KeyItem;
 import app.remote.RemoteEntry;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 音乐模板配置遥控器按键
@@ -23,7 +24,7 @@ public class MediaActivityTemplateMusicDeviceConfigFragment extends MediaActivit
             extras = new Bundle();
         }
         if (!extras.containsKey("Intents:extra_title")) {
-            extras.putString("Intents:extra_title", context.getString(2131889477));
+            extras.putString("Intents:extra_title", context.getString(R.string.title_media_activity_template_music));
         }
         extras.putString("extra_className", MediaActivityTemplateMusicDeviceConfigFragment.class.getName());
         FragmentHostActivity.start(context, extras);
@@ -33,19 +34,19 @@ public class MediaActivityTemplateMusicDeviceConfigFragment extends MediaActivit
     protected void bindViews(View view) {
         super.bindViews(view);
         // Relies on the parent's bindViews having set descriptionView first.
-        descriptionView.setText(2131888878);
+        descriptionView.setText(R.string.iclick_media_activity_template_musi_text_0aee);
     }
 
     @Override
     protected void onConfirmClick() {
         if (getConfig().device == null) {
-            SmartLinkApplication.current().showMessage(getActivity(), getString(2131886148));
+            SmartLinkApplication.current().showMessage(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0044));
             return;
         }
 
         List<RemoteEntry> items = getCheckedTags();
         if (items.size() == 0) {
-            SmartLinkApplication.current().showMessage(getActivity(), getString(2131888866));
+            SmartLinkApplication.current().showMessage(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0ae2));
             return;
         }
 
@@ -75,7 +76,7 @@ public class MediaActivityTemplateMusicDeviceConfigFragment extends MediaActivit
 
     @Override
     protected void onViewsReady() {
-        getActivity().setTitle(2131889477);
+        getActivity().setTitle(R.string.title_media_activity_template_music);
     }
 
 }

@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.remote.KeyItem;
 import app.remote.RemoteEntry;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 电视模板配置遥控器按键
@@ -23,7 +24,7 @@ public class MediaActivityTemplateTvDeviceConfigFragment extends MediaActivityTe
             extras = new Bundle();
         }
         if (!extras.containsKey("Intents:extra_title")) {
-            extras.putString("Intents:extra_title", context.getString(2131889478));
+            extras.putString("Intents:extra_title", context.getString(R.string.title_media_activity_template_tv));
         }
         extras.putString("extra_className", MediaActivityTemplateTvDeviceConfigFragment.class.getName());
         FragmentHostActivity.start(context, extras);
@@ -32,19 +33,19 @@ public class MediaActivityTemplateTvDeviceConfigFragment extends MediaActivityTe
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        descriptionView.setText(2131888880);
+        descriptionView.setText(R.string.iclick_media_activity_template_tv_d_text_0af0);
     }
 
     @Override
     protected void onConfirmClick() {
         if (getConfig().device == null) {
-            SmartLinkApplication.current().showMessage(getActivity(), getString(2131886148));
+            SmartLinkApplication.current().showMessage(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0044));
             return;
         }
 
         List<RemoteEntry> items = getCheckedTags();
         if (items.size() == 0) {
-            SmartLinkApplication.current().showMessage(getActivity(), getString(2131888866));
+            SmartLinkApplication.current().showMessage(getActivity(), getString(R.string.iclick_media_activity_template_tv_d_message_0ae2));
             return;
         }
 
@@ -72,7 +73,7 @@ public class MediaActivityTemplateTvDeviceConfigFragment extends MediaActivityTe
 
     @Override
     protected void onViewsReady() {
-        getActivity().setTitle(2131889478);
+        getActivity().setTitle(R.string.title_media_activity_template_tv);
     }
 
 }

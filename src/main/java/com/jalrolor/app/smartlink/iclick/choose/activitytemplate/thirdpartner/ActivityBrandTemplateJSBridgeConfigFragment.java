@@ -35,6 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 在网页中获取设备等数据，页面返回数据后原生界面同步遥控器、快捷键、场景和自动化规则等数据
@@ -75,7 +76,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
             extras.putString("Intents:extra_json_query", currentRemote.json);
         }
         if (!extras.containsKey("Intents:extra_title")) {
-            extras.putString("Intents:extra_title", getString(2131889407));
+            extras.putString("Intents:extra_title", getString(R.string.title_bxk_detail));
         }
 
         extras.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());

@@ -33,6 +33,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 展示当前HUB下面的遥控器、场景和条件，并且进行同步操作
@@ -49,8 +50,8 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
 
         public SyncItemViewHolder(View itemView) {
             super(itemView);
-            iconView = (CachedAspectRatioImageView) itemView.findViewById(2131296481);
-            labelView = (TextView) itemView.findViewById(2131296507);
+            iconView = (CachedAspectRatioImageView) itemView.findViewById(R.id.avator);
+            labelView = (TextView) itemView.findViewById(R.id.beizhu);
         }
 
         @Override
@@ -68,10 +69,10 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
             } else if (item instanceof RalviMex) {
                 RalviMex ralviMex = (RalviMex) item;
                 // Rules appear as "[label] name", scenes as "[label] label--name".
-                textView.setText(new StringBuilder("[").append(getString(2131889465)).append("] ").append(ralviMex.ruleName));
+                textView.setText(new StringBuilder("[").append(getString(R.string.title_if_then)).append("] ").append(ralviMex.ruleName));
             } else if (item instanceof SceneRecord) {
                 SceneRecord sceneRecord = (SceneRecord) item;
-                textView.setText(new StringBuilder("[").append(getString(2131889513)).append("] ").append(sceneRecord.label).append("--")
+                textView.setText(new StringBuilder("[").append(getString(R.string.title_scene)).append("] ").append(sceneRecord.label).append("--")
                         .append(sceneRecord.sceneName));
             }
         }
@@ -85,7 +86,7 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
 
         @Override
         public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SyncItemViewHolder(LayoutInflater.from(context).inflate(2131493243, parent, false));
+            return new SyncItemViewHolder(LayoutInflater.from(context).inflate(R.layout.iclick_xiaolei_choose_item, parent, false));
         }
     }
 
@@ -106,7 +107,7 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
     protected void showSyncConfirmDialog() {
         // Not cancelable, so the user must pick: cancel finishes the activity, OK continues
         // syncing to the device.
-        new AlertDialogBuilder(getContext()).setMessage(2131888379).setPositiveButton(android.R.string.ok).setNegativeButton(android.R.string.cancel).setListener(
+        new AlertDialogBuilder(getContext()).setMessage(R.string.iclick_activity_brand_template_key1_message_08fb).setPositiveButton(android.R.string.ok).setNegativeButton(android.R.string.cancel).setListener(
                 new AlertDialogBuilder.DialogListener() {
                     @Override
                     public void onNegativeButtonClick(DialogInterface dialog) {
@@ -132,7 +133,7 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
         // again.
         syncStarted = false;
         Bundle extras = new Bundle();
-        extras.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297120);
+        extras.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_recovery_data);
         // The recovery screen reads its session from this static field, so it must be set before
         // launch.
         PelriRoOneKeyRecoveryFragment.recoveryInfo = settings.session;
@@ -144,8 +145,8 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
     protected void bindViews(View view) {
         super.bindViews(view);
 
-        ((TextView) view.findViewById(2131298247)).setText(2131888885);
-        QADKRecyclerView recyclerView = (QADKRecyclerView) view.findViewById(2131298229);
+        ((TextView) view.findViewById(R.id.remotes_title)).setText(R.string.iclick_activity_brand_template_key1_text_0af5);
+        QADKRecyclerView recyclerView = (QADKRecyclerView) view.findViewById(R.id.recyclerView);
 
         adapter2 = new SyncItemAdapter(getContext());
 
@@ -170,7 +171,7 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id==2131296814){
+        if(id==R.id.button_save){
             if (!syncStarted) {
                 startSyncActivity();
 

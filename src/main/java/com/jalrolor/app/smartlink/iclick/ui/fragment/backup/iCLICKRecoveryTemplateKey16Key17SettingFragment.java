@@ -277,7 +277,7 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
                 e.printStackTrace();
             }
         } else {
-            SmartLinkApplication.current().showToast(2131888249);
+            SmartLinkApplication.current().showToast(R.string.yzk_clone_gateway_device_to_other_room_toast_0879);
         }
     }
 

@@ -97,7 +97,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
     }
 
     private void sendBackupCommand() {
-        final CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297077, 0x24, "");
+        final CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_query_iclick_inner_device, 0x24, "");
         command.isSetCommand = false;
         command.expectsReply = true;
         SmartLinkApplication.current().postDelayed(new Runnable() {
@@ -122,7 +122,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
      */
     private void sendQueryPreferencesCommand2() {
         DebugLog.debugPrint("iCLICKRemoteBackupAndRecoveryFragment", "sendQueryPreferencesCommand()");
-        CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), 2131297073, 0x1a, "");
+        CommandList.Command command = ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_get_device_info, 0x1a, "");
         command.isSetCommand = false;
         command.expectsReply = true;
 
@@ -174,7 +174,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
     @Override
     protected void logReceivedData(BridgeMessage message) {
-        if (message.rssiValue == 2131297077) {
+        if (message.rssiValue == R.id.command_id_query_iclick_inner_device) {
             hideLoading();
             if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, 0x24)) {
                 DebugLog.logMessage("iCLICKRemoteBackupAndRecoveryFragment", "onReceive commandFlag_36 isCommandUndefine, reset includeParamsConfig=false, fullStringData=" +message.fullStringData);
@@ -193,7 +193,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
                     sendQueryPreferencesCommand2();
                 }
             }
-        } else if (message.rssiValue == 2131297073) {
+        } else if (message.rssiValue == R.id.command_id_get_device_info) {
             hideLoading();
             if (ICLickRemoteHelper.isCommandUndefined(message.fullStringData, 0x1a)) {
                 DebugLog.debugPrint("iCLICKRemoteBackupAndRecoveryFragment", "onReceive commandFlag_26 isCommandUndefine, reset includeParamsConfig=false, fullStringData=" +message.fullStringData);
@@ -209,7 +209,7 @@ public class iCLICKRemoteBackupAndRecoveryFragment extends iCLICKSimpleConfigFra
 
     @Override
     protected void onDataTimeout(BridgeMessage message) {
-        if (message.rssiValue == 2131297073 || message.rssiValue == 2131297077) {
+        if (message.rssiValue == R.id.command_id_get_device_info || message.rssiValue == R.id.command_id_query_iclick_inner_device) {
             replyWithCode(bridgeParams.key, 0, getString(R.string.ota_device_info_timeout2));
             hideLoading();
             BaseDialogFragment.dismissHostFragment(this);

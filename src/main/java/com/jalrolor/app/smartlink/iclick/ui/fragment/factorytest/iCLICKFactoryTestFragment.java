@@ -534,7 +534,7 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 				getActivity().finish();
 				break;
 			case R.id.button_import:
-				CloudCodeRemoteCaptureActivity.startWithCameraPermission(getActivity(), 2131297934, true);
+				CloudCodeRemoteCaptureActivity.startWithCameraPermission(getActivity(), R.id.model_get_control_from_qrcode_scan, true);
 				break;
 			case R.id.button_set_address:
 				showAddressInputDialog();
@@ -775,24 +775,24 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			super.configureActionDialog(sheet, keyView);
 			DeviceKey deviceKey = (DeviceKey) keyView.getTag();
 			//工厂测试面板只保留部分按键操作入口
-			sheet.findViewById(2131297537).setVisibility(View.VISIBLE);
-			sheet.findViewById(2131297539).setVisibility(View.VISIBLE);
-			sheet.findViewById(2131297538).setVisibility(View.VISIBLE);
-			sheet.findViewById(2131297540).setVisibility(View.GONE);
-			sheet.findViewById(2131296801).setVisibility(View.VISIBLE);
-			sheet.findViewById(2131296696).setVisibility(View.GONE);
-			sheet.findViewById(2131296687).setVisibility(View.GONE);
-			sheet.findViewById(2131298258).setVisibility(View.GONE);
-			sheet.findViewById(2131296691).setVisibility(View.GONE);
+			sheet.findViewById(R.id.get_ir_study_code).setVisibility(View.VISIBLE);
+			sheet.findViewById(R.id.get_rf433_study_code).setVisibility(View.VISIBLE);
+			sheet.findViewById(R.id.get_rf315_study_code).setVisibility(View.VISIBLE);
+			sheet.findViewById(R.id.get_study_code).setVisibility(View.GONE);
+			sheet.findViewById(R.id.button_replace).setVisibility(View.VISIBLE);
+			sheet.findViewById(R.id.button_edit).setVisibility(View.GONE);
+			sheet.findViewById(R.id.button_delete).setVisibility(View.GONE);
+			sheet.findViewById(R.id.request_test_code).setVisibility(View.GONE);
+			sheet.findViewById(R.id.button_delete_only).setVisibility(View.GONE);
 			
 			if (!TextUtils.isEmpty(deviceKey.name)) {
-				sheet.findViewById(2131296696).setVisibility(View.VISIBLE);
-				sheet.findViewById(2131296687).setVisibility(View.VISIBLE);
-				sheet.findViewById(2131296691).setVisibility(View.VISIBLE);
+				sheet.findViewById(R.id.button_edit).setVisibility(View.VISIBLE);
+				sheet.findViewById(R.id.button_delete).setVisibility(View.VISIBLE);
+				sheet.findViewById(R.id.button_delete_only).setVisibility(View.VISIBLE);
 			}
 
 			if (deviceKey.isValid()) {
-				sheet.findViewById(2131298258).setVisibility(View.VISIBLE);
+				sheet.findViewById(R.id.request_test_code).setVisibility(View.VISIBLE);
 			}
 
 		}	

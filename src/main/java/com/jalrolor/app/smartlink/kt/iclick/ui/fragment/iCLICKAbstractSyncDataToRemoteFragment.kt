@@ -29,7 +29,7 @@ abstract class iCLICKAbstractSyncDataToRemoteFragment : iCLICKCopyDeviceToRemote
         primaryButton.visibility = View.GONE
         closeButton.visibility = View.VISIBLE
         progressBar.visibility = View.VISIBLE
-        statusText.setText(2131888302)
+        statusText.setText(R.string.iclick_abstract_sync_data_to_remote_status_08ae)
         //同步指令由子类创建
         if(syncCommand == null) {
             syncCommand = createSyncCommand(fromId)

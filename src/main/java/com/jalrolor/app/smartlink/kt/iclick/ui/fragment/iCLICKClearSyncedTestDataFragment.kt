@@ -79,18 +79,18 @@ class iCLICKClearSyncedTestDataFragment() :
                     btSequenceDataObject.commandFlag
                 )
                 if("NameOverData".contains(errorCode, true)) {
-                    statusText.text = getString(2131888263) + "," + getString(R.string.error_name_too_large)
+                    statusText.text = getString(R.string.msg_op_failed) + "," + getString(R.string.error_name_too_large)
                 } else if("TotalOverData".contains(errorCode, true)) {
-                    statusText.text = getString(2131888263) + "," + getString(R.string.error_total_too_large)
+                    statusText.text = getString(R.string.msg_op_failed) + "," + getString(R.string.error_total_too_large)
                     ordersButton.visibility = View.VISIBLE
                     progressBar.visibility = View.GONE
                     return
                 } else if("DiskMemFull".contains(errorCode, true)) {
-                    statusText.text = getString(2131888263) + "," + getString(R.string.error_mem_full)
+                    statusText.text = getString(R.string.msg_op_failed) + "," + getString(R.string.error_mem_full)
                 } else if("UNDEFINE".contains(errorCode, true)) {
-                    statusText.text = getString(2131888263) + "," + getString(R.string.error_not_support)
+                    statusText.text = getString(R.string.msg_op_failed) + "," + getString(R.string.error_not_support)
                 } else {
-                    statusText.setText(2131888263)
+                    statusText.setText(R.string.msg_op_failed)
                 }
 
                 progressBar.visibility = View.GONE

@@ -100,7 +100,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
             MaterialAlertDialogBuilder(requireActivity())
                 .setTitle(R.string.REMOTE_SYNC_DEVICE_TITLE)
                 .setCancelable(false)
-                .setNegativeButton(2131886390, null)
+                .setNegativeButton(R.string.button_close, null)
                 .setItems(deviceNames.toTypedArray()) { _, index ->
                     onSyncTargetSelected(devices, index)
                 }
@@ -142,7 +142,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         if (sendCommand(CommandFactory.BleSubSystem.buildWrapperCommand("$deviceToken").apply {
                     isSetCommand = true
                     expiryOffset = 6000L
-                    iconResId = 2131297162
+                    iconResId = R.id.command_type_ir_or_rf433_to_gateway
                     commandId = R.id.command_switch_ble_remote
                     updateFrom(currentDevice)
                 })) {
@@ -153,7 +153,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     override fun sendCommand(content: String, deleteBleHIDDevice: Boolean, pos: Int): Boolean {
         val command = CommandFactory.BleSubSystem.buildWrapperCommand("$content")
         command.isSetCommand = true
-        command.iconResId = 2131297162
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
         command.commandId = R.id.command_switch_ble_remote
         command.sendState = R.id.command_id_remove_inner
         command.expiryOffset = 6000L
@@ -169,7 +169,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     override fun saveSwap(swipePositionObject: InnerRemoteDevicePanelFragment.SwapState, content: String, needRefreshAfterSwap: Boolean): Boolean {
         val command = CommandFactory.BleSubSystem.buildWrapperCommand("")
         command.isSetCommand = true
-        command.iconResId = 2131297162
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
         command.commandId = R.id.command_list_remote_key
         command.sendState = R.id.command_id_list_align
         command.resultCode = if (needRefreshAfterSwap) -1 else 0
@@ -289,7 +289,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
         val listCommand = CommandFactory.BleSubSystem.buildWrapperCommand("").apply {
             isSetCommand = false
             expiryOffset = 6000L
-            iconResId = 2131297162
+            iconResId = R.id.command_type_ir_or_rf433_to_gateway
             commandId = R.id.command_list_remote_key
             sendState = R.id.command_id_ble_list
             updateFrom(currentDevice)
@@ -302,13 +302,13 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     private fun sendBleRemoteQuery(): Boolean {
         val queryCommand = CommandFactory.BleSubSystem.buildWrapperCommand("").apply {
             isSetCommand = true
-            iconResId = 2131297162
+            iconResId = R.id.command_type_ir_or_rf433_to_gateway
             commandId = R.id.command_switch_ble_remote
             sendState = R.id.command_id_ble_info
             updateFrom(currentDevice)
         }
         if (sendCommand(queryCommand)) {
-            showProgress(getString(2131888277))
+            showProgress(getString(R.string.msg_progressdialog_wait_2))
             return true
         }
         return false
@@ -499,7 +499,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onOtaStatusEvent(otaStatusEvent: OtaStatusEvent) {
-        if (otaStatusEvent.source == 2131297943 && otaStatusEvent.status == 1) {
+        if (otaStatusEvent.source == R.id.model_ota_status_event && otaStatusEvent.status == 1) {
             requireActivity().finish()
         }
     }

@@ -16,6 +16,7 @@ import systemTimeValue.OptionsSelectedCallback
 import systemTimeValue.PreferenceSyncListener
 import app.util.ByteUtils
 import app.util.DebugLog
+import com.jalrolor.app.smartlink.R
 
 class PelriRoTemplateCodeModeFragment : PelriRoStudyCodeModeFragment(),
     PreferenceSyncListener, CommandCallback {
@@ -30,8 +31,8 @@ class PelriRoTemplateCodeModeFragment : PelriRoStudyCodeModeFragment(),
         )
         command.isSetCommand = true
         command.isTemplateCommand = true
-        command.iconResId = 2131297162
-        command.commandId = 2131297129
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
+        command.commandId = R.id.command_set_params
         command.updateFrom(currentDevice)
 
         return sendCommand(command)
@@ -111,8 +112,8 @@ class PelriRoTemplateCodeModeFragment : PelriRoStudyCodeModeFragment(),
             "requestClearCommand $extraData"
         )
         val command = CommandFactory.buildClearScenesCommand()
-        command.iconResId = 2131297162
-        command.commandId = 2131297064
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
+        command.commandId = R.id.command_clear
         command.expiryOffset = (15 * 1000).toLong()
         command.isTemplateCommand = true
         command.updateFrom(currentDevice)
@@ -130,7 +131,7 @@ class PelriRoTemplateCodeModeFragment : PelriRoStudyCodeModeFragment(),
             if (!args!!.containsKey("Intents:extra_title")) {
                 args!!.putString(
                     "Intents:extra_title",
-                    context.getString(2131889407)
+                    context.getString(R.string.title_bxk_detail)
                 )
             }
             args!!.putString(

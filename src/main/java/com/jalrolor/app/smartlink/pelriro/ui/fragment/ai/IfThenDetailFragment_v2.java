@@ -42,6 +42,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Detail screen for one if-then rule: builds the rule from the fragment arguments, lets the user
@@ -67,46 +68,46 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493447, container, false);
+        return inflater.inflate(R.layout.super_repeater_if_then_detail, container, false);
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        itemDetail = v.findViewById(2131296473);
+        itemDetail = v.findViewById(R.id.ralviMexItemDetailViewRoot);
         itemDetail.setRalviMexObject(ruleObject);
         itemDetail.setOnCLickProxyListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case 2131296380:
+                    case R.id.action_layout:
                         startActionEdit((RalviMex.RalviMexAction) v.getTag());
                         break;
-                    case 2131296614:
+                    case R.id.button_add_action:
                         // actions can only be added once at least one condition exists
                         if(itemDetail.getRalviMexConditions().size()>0) {
                             setPanelExpanded(true);
                         } else {
-                            SmartLinkApplication.current().showMessage(2131888028);
+                            SmartLinkApplication.current().showMessage(R.string.if_then_add_condition_first);
                         }
                         break;
-                    case 2131296618:
+                    case R.id.button_add_condition:
                         showActionsPanel();
                         break;
                     // existing condition items carry their condition as tag
-                    case 2131297179:
-                    case 2131297185:
-                    case 2131297191:
-                    case 2131297197:
-                    case 2131297203:
-                    case 2131297209:
-                    case 2131297215:
-                    case 2131297221:
-                    case 2131297227:
-                    case 2131297233:
+                    case R.id.condition10_layout:
+                    case R.id.condition1_layout:
+                    case R.id.condition2_layout:
+                    case R.id.condition3_layout:
+                    case R.id.condition4_layout:
+                    case R.id.condition5_layout:
+                    case R.id.condition6_layout:
+                    case R.id.condition7_layout:
+                    case R.id.condition8_layout:
+                    case R.id.condition9_layout:
                         startConditionEdit((RalviMex.RalviMexCondition) v.getTag());
                         break;
-                    case 2131297242:
+                    case R.id.conditionOptions:
                         setPanelVisible(false);
                         break;
                     default:
@@ -117,22 +118,22 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
         });
         // A positive record id marks an existing rule, and only then is the Snackbar shown.
         if(ruleObject.recordId>0) {
-            Snackbar.make(v.findViewById(2131297263), getString(2131889327), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(v.findViewById(R.id.coordinatorLayout), getString(R.string.tip_how_to_swap_auto_rule), Snackbar.LENGTH_LONG).show();
         }
 
-        actionPanelContent = v.findViewById(2131297242);
+        actionPanelContent = v.findViewById(R.id.conditionOptions);
         actionPanelContent.setVisibility(View.GONE);
         actionPanelContent.setOnClickListener(this);
 
-        View addTaskView = v.findViewById(2131296814);
+        View addTaskView = v.findViewById(R.id.button_save);
         addTaskView.setOnClickListener(this);
 
-        actionPanelContent.findViewById(2131297241).setOnClickListener(this);
-        actionPanelContent.findViewById(2131297239).setOnClickListener(this);
-        actionPanelContent.findViewById(2131297240).setOnClickListener(this);
-        actionPanelContent.findViewById(2131297237).setOnClickListener(this);
-        actionPanelContent.findViewById(2131297236).setOnClickListener(this);
-        View cancelSudyButton = v.findViewById(2131296652);
+        actionPanelContent.findViewById(R.id.conditionOptionTiming).setOnClickListener(this);
+        actionPanelContent.findViewById(R.id.conditionOptionModbus485Sign).setOnClickListener(this);
+        actionPanelContent.findViewById(R.id.conditionOptionRf433Sign).setOnClickListener(this);
+        actionPanelContent.findViewById(R.id.conditionOptionIRSign).setOnClickListener(this);
+        actionPanelContent.findViewById(R.id.conditionOptionDeviceSign).setOnClickListener(this);
+        View cancelSudyButton = v.findViewById(R.id.button_cancel_study);
         // This button is not present in every layout, so the null check is needed.
         if(cancelSudyButton!=null) {
             cancelSudyButton.setOnClickListener(this);
@@ -147,7 +148,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
     protected void setPanelExpanded(boolean expanded) {
         super.setPanelExpanded(expanded);
         if(expanded) {
-            View view = bottomSheetView.findViewById(2131296362);
+            View view = bottomSheetView.findViewById(R.id.actionOptionWarning);
             view.setVisibility(View.VISIBLE);
             // hidden as soon as a condition of type 0 is already present
             boolean isI9_4TimeConditionExists = false;
@@ -171,17 +172,17 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
     protected void setPanelVisible(boolean show) {
         if (show) {
             actionPanelContent.setVisibility(View.VISIBLE);
-            actionPanelContent.findViewById(2131297241).setVisibility(View.VISIBLE);
-            actionPanelContent.findViewById(2131297240).setVisibility(View.VISIBLE);
+            actionPanelContent.findViewById(R.id.conditionOptionTiming).setVisibility(View.VISIBLE);
+            actionPanelContent.findViewById(R.id.conditionOptionRf433Sign).setVisibility(View.VISIBLE);
 
-            actionPanelContent.findViewById(2131297239).setVisibility(View.GONE);
-            actionPanelContent.findViewById(2131297237).setVisibility(View.GONE);
-            actionPanelContent.findViewById(2131297236).setVisibility(View.GONE);
+            actionPanelContent.findViewById(R.id.conditionOptionModbus485Sign).setVisibility(View.GONE);
+            actionPanelContent.findViewById(R.id.conditionOptionIRSign).setVisibility(View.GONE);
+            actionPanelContent.findViewById(R.id.conditionOptionDeviceSign).setVisibility(View.GONE);
 
             // The entry with id 2131297239 appears only when the device model is a bus hub, and
             // setPanelVisible hides it again each time before this check.
             if(PelriRoHelper.isBusHub(getDeviceModel())) {
-                actionPanelContent.findViewById(2131297239).setVisibility(View.VISIBLE);
+                actionPanelContent.findViewById(R.id.conditionOptionModbus485Sign).setVisibility(View.VISIBLE);
             }
         } else {
             actionPanelContent.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
         // after the message is shown.
         boolean ok = itemDetail.saveAction(action);
         if(!ok) {
-            SmartLinkApplication.current().showMessage(2131886261);
+            SmartLinkApplication.current().showMessage(R.string.if_then_action_save_failed);
         }
         return ok;
     }
@@ -217,13 +218,13 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The same constant is used as the item id and as the title resource, and
         // onOptionsItemSelected matches on that id.
-        MenuItem item = menu.add(Menu.NONE, 2131887941, Menu.NONE, 2131887941);
+        MenuItem item = menu.add(Menu.NONE, R.string.menu_save, Menu.NONE, R.string.menu_save);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == 2131887941) {
+        if(item.getItemId() == R.string.menu_save) {
             saveRule();
             return true;
         }
@@ -235,16 +236,16 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
         // Checks run in order name, conditions, actions, and the first failure shows its message
         // and stops the save with no request sent.
         if(TextUtils.isEmpty(changedRule.ruleName)) {
-            SmartLinkApplication.current().showWarning(2131887594);
+            SmartLinkApplication.current().showWarning(R.string.if_then_name_required);
             return;
         }
         if(changedRule.conditions.length() == 0) {
-            SmartLinkApplication.current().showMessage(2131888024);
+            SmartLinkApplication.current().showMessage(R.string.if_then_condition_required);
             return;
         }
 
         if(changedRule.actions.length() == 0) {
-            SmartLinkApplication.current().showMessage(2131888021);
+            SmartLinkApplication.current().showMessage(R.string.if_then_action_required);
             return;
         }
         // The dialog is shown before the request is built, so a JSONException below would leave it
@@ -284,9 +285,9 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                             // positive record id means an existing rule was updated, otherwise a
                             // new one was created.
                             if (changedRule.recordId > 0) {
-                                deviceChangeEvent.eventId = 2131296477;
+                                deviceChangeEvent.eventId = R.id.auto_rule_change;
                             } else {
-                                deviceChangeEvent.eventId = 2131296476;
+                                deviceChangeEvent.eventId = R.id.auto_rule_add;
                             }
                             deviceChangeEvent.data = resultRuleObject;
                             EventBus.getDefault().post(deviceChangeEvent);
@@ -342,7 +343,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                             DebugLog.debugPrint("IfThenDetailFragment_v2", "deleteRule " + ruleObject.ruleName + ", deleted " + deleted);
                             DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
                             deviceChangeEvent.data = ruleObject;
-                            deviceChangeEvent.eventId = 2131296479;
+                            deviceChangeEvent.eventId = R.id.auto_rule_delete;
                             EventBus.getDefault().post(deviceChangeEvent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -372,13 +373,13 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296814:
+            case R.id.button_save:
                 saveRule();
                 break;
-            case 2131297242:
+            case R.id.conditionOptions:
                 actionPanelContent.setVisibility(View.GONE);
                 break;
-            case 2131297241:
+            case R.id.conditionOptionTiming:
                 RalviMex.RalviMexCondition ralviMexConditionObject = new RalviMex.RalviMexCondition();
                 // The new condition has type 0 and value 0; the other condition entries set a type
                 // and a name string instead of a value.
@@ -387,30 +388,30 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                 startConditionEdit(ralviMexConditionObject);
                 actionPanelContent.setVisibility(View.GONE);
                 break;
-            case 2131297239:
+            case R.id.conditionOptionModbus485Sign:
                 ralviMexConditionObject = new RalviMex.RalviMexCondition();
                 ralviMexConditionObject.conditionType = 2;
-                ralviMexConditionObject.conditionName = getString(2131886273);
+                ralviMexConditionObject.conditionName = getString(R.string.if_then_condition_uart);
                 startConditionEdit(ralviMexConditionObject);
                 actionPanelContent.setVisibility(View.GONE);
                 break;
-            case 2131297240:
+            case R.id.conditionOptionRf433Sign:
                 ralviMexConditionObject = new RalviMex.RalviMexCondition();
                 ralviMexConditionObject.conditionType = 1;
-                ralviMexConditionObject.conditionName = getString(2131889247);
+                ralviMexConditionObject.conditionName = getString(R.string.text_uart_listen_rule_condition);
                 startConditionEdit(ralviMexConditionObject);
                 actionPanelContent.setVisibility(View.GONE);
                 break;
-            case 2131297237:
+            case R.id.conditionOptionIRSign:
                 ralviMexConditionObject = new RalviMex.RalviMexCondition();
                 ralviMexConditionObject.conditionType = 3;
-                ralviMexConditionObject.conditionName = getString(2131889247);
+                ralviMexConditionObject.conditionName = getString(R.string.text_uart_listen_rule_condition);
                 startConditionEdit(ralviMexConditionObject);
                 actionPanelContent.setVisibility(View.GONE);
                 break;
-            case 2131296687:
+            case R.id.button_delete:
                 // The rule is deleted only after the user confirms the dialog.
-                DialogHelper.showConfirmDialog(getContext(), getString(2131886704), new DialogHelper.DialogCallback() {
+                DialogHelper.showConfirmDialog(getContext(), getString(R.string.if_then_confirm_delete), new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         super.onConfirm(dialog);
@@ -418,7 +419,7 @@ public class IfThenDetailFragment_v2 extends ActionsEditModePanelFragment implem
                     }
                 });
                 break;
-            case 2131296652:
+            case R.id.button_cancel_study:
                 cancelStudy2();
                 break;
             default:

@@ -73,6 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * IF-THEN自动化规则详情界面
@@ -144,13 +145,13 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.add(0, 2131887941, 0, 2131887941).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.string.menu_save, 0, R.string.menu_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == 2131887941) {
+        if (itemId == R.string.menu_save) {
             saveRule();
             return true;
         }
@@ -165,15 +166,15 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         // before anything is sent.
         RalviMex ruleObject = itemDetail.getChangedRalviMexObject();
         if (TextUtils.isEmpty(ruleObject.ruleName)) {
-            SmartLinkApplication.current().showToastRes(2131887594);
+            SmartLinkApplication.current().showToastRes(R.string.if_then_name_required);
             return;
         }
         if (ruleObject.conditions.length() == 0) {
-            SmartLinkApplication.current().showErrorRes(2131888024);
+            SmartLinkApplication.current().showErrorRes(R.string.if_then_condition_required);
             return;
         }
         if (ruleObject.actions.length() == 0) {
-            SmartLinkApplication.current().showErrorRes(2131888021);
+            SmartLinkApplication.current().showErrorRes(R.string.if_then_action_required);
             return;
         }
         showProgress(com.alnorix.core.R.string.msg_progressdialog_wait);
@@ -214,9 +215,9 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             if (ruleObject.recordId > 0) {
-                                event.eventId = 2131296477;
+                                event.eventId = R.id.auto_rule_change;
                             } else {
-                                event.eventId = 2131296476;
+                                event.eventId = R.id.auto_rule_add;
                             }
                             event.data = savedRule;
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
@@ -265,7 +266,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "deleteRule " + ralviMexObject.ruleName + ", deleted " + deleteRecord);
                             DeviceChangeEvent event = new DeviceChangeEvent();
                             event.data = ralviMexObject;
-                            event.eventId = 2131296479;
+                            event.eventId = R.id.auto_rule_delete;
                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -280,7 +281,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493447, container, false);
+        return inflater.inflate(R.layout.super_repeater_if_then_detail, container, false);
     }
 
     @Override
@@ -291,19 +292,19 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        itemDetail = view.findViewById(2131296473);
+        itemDetail = view.findViewById(R.id.ralviMexItemDetailViewRoot);
         itemDetail.setRalviMexObject(ralviMexObject);
         itemDetail.setOnCLickProxyListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case 2131296380: {
+                    case R.id.action_layout: {
                         //点击某个动作，进行编辑
                         RalviMex.RalviMexAction actionItem = (RalviMex.RalviMexAction) v.getTag();
                         startActionEdit(actionItem);
                         break;
                     }
-                    case 2131296614:
+                    case R.id.button_add_action:
                         SmartLinkApplication.current().hideKeyboard(getActivity());
                         // Actions can be added only after at least one condition exists.
                         if (itemDetail.getRalviMexConditions().size() > 0) {
@@ -311,22 +312,22 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             break;
                         }
                         //必须先添加条件
-                        SmartLinkApplication.current().showErrorRes(2131888028);
+                        SmartLinkApplication.current().showErrorRes(R.string.if_then_add_condition_first);
                         break;
-                    case 2131296618:
+                    case R.id.button_add_condition:
                         SmartLinkApplication.current().hideKeyboard(getActivity());
                         actionPanel.setVisibility(View.VISIBLE);
                         break;
-                    case 2131297179:
-                    case 2131297185:
-                    case 2131297191:
-                    case 2131297197:
-                    case 2131297203:
-                    case 2131297209:
-                    case 2131297215:
-                    case 2131297221:
-                    case 2131297227:
-                    case 2131297233: {
+                    case R.id.condition10_layout:
+                    case R.id.condition1_layout:
+                    case R.id.condition2_layout:
+                    case R.id.condition3_layout:
+                    case R.id.condition4_layout:
+                    case R.id.condition5_layout:
+                    case R.id.condition6_layout:
+                    case R.id.condition7_layout:
+                    case R.id.condition8_layout:
+                    case R.id.condition9_layout: {
                         //条件列表中点击某个项目，进行编辑
                         RalviMex.RalviMexCondition conditionItem = (RalviMex.RalviMexCondition) v.getTag();
                         //以55ff86开头的UART条件不可编辑
@@ -343,72 +344,72 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         });
 
         if (ralviMexObject.recordId > 0) {
-            Snackbar.make(view.findViewById(2131297263), getString(2131889327), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view.findViewById(R.id.coordinatorLayout), getString(R.string.tip_how_to_swap_auto_rule), Snackbar.LENGTH_LONG).show();
         }
 
-        actionPanel = view.findViewById(2131297242);
+        actionPanel = view.findViewById(R.id.conditionOptions);
         actionPanel.setVisibility(View.GONE);
 
         actionPanel.setOnClickListener(this);
-        View timeItem = actionPanel.findViewById(2131297241);
+        View timeItem = actionPanel.findViewById(R.id.conditionOptionTiming);
         timeItem.setVisibility(View.VISIBLE);
         timeItem.setOnClickListener(this);
-        View deviceAction = actionPanel.findViewById(2131297240);
+        View deviceAction = actionPanel.findViewById(R.id.conditionOptionRf433Sign);
         if (deviceAction != null && PelriRoHelper.isNotLivingHub(currentDevice)) {
             deviceAction.setVisibility(View.VISIBLE);
             deviceAction.setOnClickListener(this);
         }
-        View uartAction = actionPanel.findViewById(2131297239);
+        View uartAction = actionPanel.findViewById(R.id.conditionOptionModbus485Sign);
         uartAction.setVisibility(View.GONE);
         if (PelriRoHelper.isBusHub(currentDevice)) {
-            actionPanel.findViewById(2131297239).setVisibility(View.VISIBLE);
+            actionPanel.findViewById(R.id.conditionOptionModbus485Sign).setVisibility(View.VISIBLE);
             uartAction.setOnClickListener(this);
         }
         if (PelriRoHelper.isCentralHub(currentDevice)) {
-            View centralItem = actionPanel.findViewById(2131297235);
+            View centralItem = actionPanel.findViewById(R.id.conditionOption2_4GSign);
             centralItem.setVisibility(View.VISIBLE);
             centralItem.setOnClickListener(this);
         }
         if (PelriRoHelper.isValidPelriRo(currentDevice)) {
-            View pelriRoItem = actionPanel.findViewById(2131297236);
+            View pelriRoItem = actionPanel.findViewById(R.id.conditionOptionDeviceSign);
             pelriRoItem.setVisibility(View.VISIBLE);
             pelriRoItem.setOnClickListener(this);
         }
         if (PelriRoHelper.isExtendedHub(currentDevice)) {
-            View exhubView = actionPanel.findViewById(2131297237);
+            View exhubView = actionPanel.findViewById(R.id.conditionOptionIRSign);
             if (exhubView != null) {
                 exhubView.setVisibility(View.VISIBLE);
                 exhubView.setOnClickListener(this);
             }
         }
         if (PelriRoHelper.isMiAiHubDevice(currentDevice)) {
-            View miaiHubView = actionPanel.findViewById(2131297238);
+            View miaiHubView = actionPanel.findViewById(R.id.conditionOptionMijiaSign);
             if (miaiHubView != null) {
                 miaiHubView.setVisibility(View.VISIBLE);
                 miaiHubView.setOnClickListener(this);
             }
         }
 
-        conditionPanel = view.findViewById(2131296363);
+        conditionPanel = view.findViewById(R.id.actionOptions);
         conditionPanel.setVisibility(View.GONE);
         conditionPanel.setOnClickListener(this);
-        conditionPanel.findViewById(2131296360).setOnClickListener(this);
-        conditionPanel.findViewById(2131296356).setOnClickListener(this);
-        conditionPanel.findViewById(2131296357).setOnClickListener(this);
-        conditionPanel.findViewById(2131296362).setOnClickListener(this);
-        conditionPanel.findViewById(2131296359).setOnClickListener(this);
-        conditionPanel.findViewById(2131296355).setOnClickListener(this);
-        conditionPanel.findViewById(2131296358).setOnClickListener(this);
-        conditionPanel.findViewById(2131296361).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionTimeDelay).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionKey).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionScene).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionWarning).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionSms).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionDefenceOnOff).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionSemaphore).setOnClickListener(this);
+        conditionPanel.findViewById(R.id.actionOptionUART).setOnClickListener(this);
 
-        studyHintView = view.findViewById(2131298587);
+        studyHintView = view.findViewById(R.id.studyViewLayout);
         if (studyHintView != null) {
             studyHintView.setVisibility(View.GONE);
         }
-        keyTextView = (CheckedTextView) view.findViewById(2131298586);
+        keyTextView = (CheckedTextView) view.findViewById(R.id.studyView);
 
-        view.findViewById(2131296814).setOnClickListener(this);
-        View stopStudyBrn = view.findViewById(2131296652);
+        view.findViewById(R.id.button_save).setOnClickListener(this);
+        View stopStudyBrn = view.findViewById(R.id.button_cancel_study);
         if (stopStudyBrn != null) {
             stopStudyBrn.setOnClickListener(this);
         }
@@ -417,11 +418,11 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296652:
+            case R.id.button_cancel_study:
                 stopStudyMode();
                 break;
-            case 2131296687:
-                DialogHelper.showConfirm(getContext(), getString(2131886704), new DialogHelper.DialogCallback() {
+            case R.id.button_delete:
+                DialogHelper.showConfirm(getContext(), getString(R.string.if_then_confirm_delete), new DialogHelper.DialogCallback() {
                     @Override
                     public void onNegative(DialogInterface dialog) {
                         super.onNegative(dialog);
@@ -429,50 +430,50 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 });
                 break;
-            case 2131296814:
+            case R.id.button_save:
                 saveRule();
                 break;
-            case 2131296355: {
+            case R.id.actionOptionDefenceOnOff: {
                 RalviMex.RalviMexAction onOffAction = new RalviMex.RalviMexAction();
                 onOffAction.type = 4;
                 startActionEdit(onOffAction);
                 setConditionPanelVisible(false);
                 break;
             }
-            case 2131296356: {
+            case R.id.actionOptionKey: {
                 RalviMex.RalviMexAction deviceAction = new RalviMex.RalviMexAction();
                 deviceAction.type = 0;
                 startActionEdit(deviceAction);
                 setConditionPanelVisible(false);
                 break;
             }
-            case 2131296357: {
+            case R.id.actionOptionScene: {
                 RalviMex.RalviMexAction switchAction = new RalviMex.RalviMexAction();
                 switchAction.type = 1;
                 startActionEdit(switchAction);
                 setConditionPanelVisible(false);
                 break;
             }
-            case 2131296358: {
+            case R.id.actionOptionSemaphore: {
                 RalviMex.RalviMexAction semaphoreAction = new RalviMex.RalviMexAction();
                 semaphoreAction.type = 6;
-                semaphoreAction.actionName = getString(2131886251);
+                semaphoreAction.actionName = getString(R.string.if_then_action_semaphore);
                 startActionEdit(semaphoreAction);
                 setConditionPanelVisible(false);
                 break;
             }
-            case 2131296360: {
+            case R.id.actionOptionTimeDelay: {
                 //延时动作，默认0.5秒
                 RalviMex.RalviMexAction timerAction = new RalviMex.RalviMexAction();
                 timerAction.type = 5;
                 // "0001" is one 500 ms unit, which is 0.5 s.
                 timerAction.code = "0001";
-                timerAction.actionName = getString(2131886255);
+                timerAction.actionName = getString(R.string.if_then_action_delay);
                 startActionEdit(timerAction);
                 setConditionPanelVisible(false);
                 break;
             }
-            case 2131296361: {
+            case R.id.actionOptionUART: {
                 RalviMex.RalviMexAction uartAction = new RalviMex.RalviMexAction();
                 uartAction.type = 7;
                 uartAction.actionName = "";
@@ -481,18 +482,18 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 setConditionPanelVisible(false);
                 break;
             }
-            case 2131296362:
-                DialogHelper.showDialog(getContext(), "", getString(2131888023), new DialogHelper.DialogCallback() {
+            case R.id.actionOptionWarning:
+                DialogHelper.showDialog(getContext(), "", getString(R.string.if_then_action_key_prompt), new DialogHelper.DialogCallback() {
                     @Override
                     public void onNegative(DialogInterface dialog) {
                         super.onNegative(dialog);
-                        DialogHelper.showDialog(getContext(), "", getString(2131888022), new DialogHelper.DialogCallback() {
+                        DialogHelper.showDialog(getContext(), "", getString(R.string.if_then_action_key_direct_prompt), new DialogHelper.DialogCallback() {
                             @Override
                             public void onPositive(DialogInterface innerDialog) {
                                 super.onPositive(innerDialog);
                                 RalviMex.RalviMexAction directAction = new RalviMex.RalviMexAction();
                                 directAction.type = 2;
-                                directAction.actionName = getString(2131886259);
+                                directAction.actionName = getString(R.string.if_then_action_direct_key);
                                 validateAndApplyAction(directAction);
                             }
 
@@ -501,7 +502,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                                 super.onNegative(innerDialog);
                                 RalviMex.RalviMexAction chooseAction = new RalviMex.RalviMexAction();
                                 chooseAction.type = 2;
-                                chooseAction.actionName = getString(2131886260);
+                                chooseAction.actionName = getString(R.string.if_then_action_device_key);
                                 startActionEdit(chooseAction);
                             }
                         });
@@ -509,45 +510,45 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 });
                 setConditionPanelVisible(false);
                 break;
-            case 2131296363:
+            case R.id.actionOptions:
                 conditionPanel.setVisibility(View.GONE);
                 break;
-            case 2131297235: {
+            case R.id.conditionOption2_4GSign: {
                 RalviMex.RalviMexCondition uart24gCondition = new RalviMex.RalviMexCondition();
                 uart24gCondition.conditionType = 4;
-                uart24gCondition.conditionName = getString(2131889247);
+                uart24gCondition.conditionName = getString(R.string.text_uart_listen_rule_condition);
                 startConditionEdit(uart24gCondition);
                 actionPanel.setVisibility(View.GONE);
                 break;
             }
-            case 2131297236: {
+            case R.id.conditionOptionDeviceSign: {
                 RalviMex.RalviMexCondition centralCondition = new RalviMex.RalviMexCondition();
                 centralCondition.conditionType = 162;
-                centralCondition.conditionName = getString(2131889247);
+                centralCondition.conditionName = getString(R.string.text_uart_listen_rule_condition);
                 startConditionEdit(centralCondition);
                 actionPanel.setVisibility(View.GONE);
                 break;
             }
-            case 2131297237: {
+            case R.id.conditionOptionIRSign: {
                 RalviMex.RalviMexCondition irCondition = new RalviMex.RalviMexCondition();
                 irCondition.conditionType = 3;
-                irCondition.conditionName = getString(2131889247);
+                irCondition.conditionName = getString(R.string.text_uart_listen_rule_condition);
                 startConditionEdit(irCondition);
                 actionPanel.setVisibility(View.GONE);
                 break;
             }
-            case 2131297238: {
+            case R.id.conditionOptionMijiaSign: {
                 //打开触发按键列表选择
                 RalviMex.RalviMexCondition pelriRoCondition = new RalviMex.RalviMexCondition();
                 pelriRoCondition.conditionType = 162;
-                pelriRoCondition.conditionName = getString(2131889247);
+                pelriRoCondition.conditionName = getString(R.string.text_uart_listen_rule_condition);
                 actionPanel.setVisibility(View.GONE);
                 pendingCondition = pelriRoCondition;
                 try {
                     JSONObject deviceJson = new JSONObject();
                     deviceJson.put("code_id", "470001017");
                     Bundle b = new Bundle();
-                    b.putString("Intents:extra_title", getString(2131888051));
+                    b.putString("Intents:extra_title", getString(R.string.if_then_choose_device_title));
                     b.putString("Intents:extra_json_query", deviceJson.toString());
                     b.putString("extra_className", TriggerDeviceKeyListFragment.class.getName());
                     FragmentHostActivity.launch(requireActivity(), b);
@@ -556,23 +557,23 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 }
                 break;
             }
-            case 2131297239: {
+            case R.id.conditionOptionModbus485Sign: {
                 RalviMex.RalviMexCondition uartCondition = new RalviMex.RalviMexCondition();
                 uartCondition.conditionType = 2;
-                uartCondition.conditionName = getString(2131886273);
+                uartCondition.conditionName = getString(R.string.if_then_condition_uart);
                 startConditionEdit(uartCondition);
                 actionPanel.setVisibility(View.GONE);
                 break;
             }
-            case 2131297240: {
+            case R.id.conditionOptionRf433Sign: {
                 RalviMex.RalviMexCondition deviceStateCondition = new RalviMex.RalviMexCondition();
                 deviceStateCondition.conditionType = 1;
-                deviceStateCondition.conditionName = getString(2131889247);
+                deviceStateCondition.conditionName = getString(R.string.text_uart_listen_rule_condition);
                 startConditionEdit(deviceStateCondition);
                 actionPanel.setVisibility(View.GONE);
                 break;
             }
-            case 2131297241: {
+            case R.id.conditionOptionTiming: {
                 //定时条件，周期默认0
                 RalviMex.RalviMexCondition timeCondition = new RalviMex.RalviMexCondition();
                 timeCondition.conditionType = 0;
@@ -581,7 +582,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 actionPanel.setVisibility(View.GONE);
                 break;
             }
-            case 2131297242:
+            case R.id.conditionOptions:
                 actionPanel.setVisibility(View.GONE);
                 break;
             default:
@@ -597,21 +598,21 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     private void setConditionPanelVisible(boolean show) {
         conditionPanel.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
-            conditionPanel.findViewById(2131296356).setVisibility(View.VISIBLE);
-            conditionPanel.findViewById(2131296357).setVisibility(View.VISIBLE);
-            conditionPanel.findViewById(2131296362).setVisibility(View.VISIBLE);
-            conditionPanel.findViewById(2131296355).setVisibility(View.VISIBLE);
-            conditionPanel.findViewById(2131296358).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(R.id.actionOptionKey).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(R.id.actionOptionScene).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(R.id.actionOptionWarning).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(R.id.actionOptionDefenceOnOff).setVisibility(View.VISIBLE);
+            conditionPanel.findViewById(R.id.actionOptionSemaphore).setVisibility(View.VISIBLE);
             if (!PelriRoHelper.isValidPelriRo(currentDevice)) {
-                conditionPanel.findViewById(2131296361).setVisibility(View.GONE);
+                conditionPanel.findViewById(R.id.actionOptionUART).setVisibility(View.GONE);
             } else {
-                conditionPanel.findViewById(2131296361).setVisibility(View.VISIBLE);
+                conditionPanel.findViewById(R.id.actionOptionUART).setVisibility(View.VISIBLE);
             }
             //存在定时条件时隐藏该项
             Iterator<RalviMex.RalviMexCondition> conditionIterator = itemDetail.getRalviMexConditions().iterator();
             while (conditionIterator.hasNext()) {
                 if (conditionIterator.next().conditionType == 0) {
-                    conditionPanel.findViewById(2131296362).setVisibility(View.GONE);
+                    conditionPanel.findViewById(R.id.actionOptionWarning).setVisibility(View.GONE);
                     break;
                 }
             }
@@ -631,7 +632,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             try {
                 Bundle localBundle = new Bundle();
                 QueryParams chooseParams = new QueryParams();
-                chooseParams.from = 2131296476;
+                chooseParams.from = R.id.auto_rule_add;
                 chooseParams.supportScene24gConvert = false;
                 chooseParams.includeDevice = false;
                 chooseParams.includeScene = true;
@@ -644,7 +645,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 }
                 localBundle.putString("extra_choose_params", chooseParams.toJson().toString());
-                localBundle.putString("Intents:extra_title", getString(2131888998));
+                localBundle.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_scene));
                 //第2次/后继重新启动选择，必须重新加载列表
                 localBundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
                 SceneAndDeviceKeyChooseFragment.launch(getContext(), localBundle);
@@ -658,7 +659,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             try {
                 Bundle localBundle = new Bundle();
                 QueryParams chooseParams = new QueryParams();
-                chooseParams.from = 2131296476;
+                chooseParams.from = R.id.auto_rule_add;
                 chooseParams.includeDevice = true;
                 chooseParams.includeScene = false;
                 chooseParams.includeDevicePowerHelp = false;
@@ -674,7 +675,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 }
                 localBundle.putString("extra_choose_params", chooseParams.toJson().toString());
-                localBundle.putString("Intents:extra_title", getString(2131888997));
+                localBundle.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
                 localBundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
                 SceneAndDeviceKeyChooseFragment.launch(getContext(), localBundle);
                 if (firstLaunch) {
@@ -713,7 +714,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             try {
                 Bundle b = new Bundle();
                 QueryParams chooseParams = new QueryParams();
-                chooseParams.from = 2131296476;
+                chooseParams.from = R.id.auto_rule_add;
                 chooseParams.supportScene24gConvert = false;
                 chooseParams.includeDevice = true;
                 chooseParams.includeScene = false;
@@ -730,7 +731,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     chooseParams.chooseMode = 3;
                 }
                 b.putString("extra_choose_params", chooseParams.toJson().toString());
-                b.putString("Intents:extra_title", getString(2131888997));
+                b.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
                 b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
                 SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
                 if (firstLaunch) {
@@ -752,8 +753,8 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             return;
         }
         new AlertDialogBuilder(getContext())
-                .setTitle(2131889517)
-                .setItems(2130903048, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_select)
+                .setItems(R.array.if_then_uart_action_source_items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onUart24gChoice(action, dialog, which);
@@ -888,7 +889,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             // The fragment's own arguments are copied so the time editor also receives the rule
             // JSON.
             Bundle b = new Bundle(getArguments());
-            b.putString("Intents:extra_title", getString(2131886268));
+            b.putString("Intents:extra_title", getString(R.string.if_then_condition_time));
             //如果是编辑模式，传递已经设置的参数
             if (!TextUtils.isEmpty(conditionEdit.time)) {
                 b.putString("IfThen:extra_time", conditionEdit.time);
@@ -901,7 +902,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 Bundle b = new Bundle();
                 QueryParams chooseParams = new QueryParams();
                 chooseParams.bParam = DeviceKey.TYPE_B_CODE;
-                chooseParams.from = 2131296476;
+                chooseParams.from = R.id.auto_rule_add;
                 chooseParams.includeDevice = true;
                 chooseParams.includeScene = false;
                 chooseParams.includeDevicePowerHelp = false;
@@ -918,7 +919,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 }
                 b.putString("extra_choose_params", chooseParams.toJson().toString());
-                b.putString("Intents:extra_title", getString(2131888997));
+                b.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
                 b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
                 SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
                 if (firstLaunch) {
@@ -934,7 +935,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 Bundle b = new Bundle();
                 QueryParams chooseParams = new QueryParams();
                 chooseParams.bParam = DeviceKey.TYPE_UART_24G;
-                chooseParams.from = 2131296476;
+                chooseParams.from = R.id.auto_rule_add;
                 chooseParams.includeDevice = true;
                 chooseParams.includeScene = false;
                 chooseParams.includeDevicePowerHelp = false;
@@ -952,7 +953,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 }
                 b.putString("extra_choose_params", chooseParams.toJson().toString());
-                b.putString("Intents:extra_title", getString(2131888997));
+                b.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
                 b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
                 SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
                 if (firstLaunch) {
@@ -963,7 +964,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             }
         } else if (conditionEdit.conditionType == 162) {
             Bundle b = new Bundle();
-            b.putString("Intents:extra_title", getString(2131888997));
+            b.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
             b.putString("extra_className", TriggerDeviceListFragment.class.getName());
             FragmentHostActivity.launch(getContext(), b);
         } else if (conditionEdit.conditionType == 3) {
@@ -975,10 +976,10 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         if (uartListenInputDialog == null) {
             uartListenInputDialog = new QADKInputDialogFragment();
             uartListenInputDialog.setCancelOptions(false, true);
-            uartListenInputDialog.setNeutralText(getString(2131887914));
-            uartListenInputDialog.setTitle(getString(2131888194));
-            uartListenInputDialog.setHint(getString(2131887387));
-            uartListenInputDialog.setNote(getString(2131886274));
+            uartListenInputDialog.setNeutralText(getString(R.string.menu_learn));
+            uartListenInputDialog.setTitle(getString(R.string.if_then_uart_listen_title));
+            uartListenInputDialog.setHint(getString(R.string.if_then_uart_listen_hint));
+            uartListenInputDialog.setNote(getString(R.string.if_then_uart_listen_note));
             uartListenInputDialog.setAllowEmpty(false);
             uartListenInputDialog.setConfirmText(getString(android.R.string.ok));
             uartListenInputDialog.setCallback(new DialogHelper.DialogButtonListener() {
@@ -1000,7 +1001,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     // spaces are removed, and parses as hex. The validator returns false to accept
                     // and close, and true to keep the dialog open.
                     if (TextUtils.isEmpty(code) || code.length() % 2 != 0) {
-                        SmartLinkApplication.current().showErrorDialog(getActivity(), getString(2131886257));
+                        SmartLinkApplication.current().showErrorDialog(getActivity(), getString(R.string.if_then_hex_code_note));
                     } else {
                         try {
                             ByteUtils.hexToBytes(code);
@@ -1056,7 +1057,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     @SuppressWarnings("unchecked")
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyGet(DeviceChangeEvent event) {
-        if (event.eventId == 2131297921) {
+        if (event.eventId == R.id.model_choose_iclick_device_key) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_device_key");
             List<DeviceKey> mKeys = null;
             if (event.data instanceof List) {
@@ -1084,7 +1085,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         actionRecord.code = CommandFactory.buildOneKeyData(key.values.get(0));
                         actionRecord.deviceName = key.device.getDisplayName();
                         actionRecord.deviceIcon = key.device.deviceIcon;
-                        actionRecord.actionName = getString(2131886260);
+                        actionRecord.actionName = getString(R.string.if_then_action_device_key);
                     } else {
                         actionRecord.actionName = key.name;
                         actionRecord.deviceName = key.device.getDisplayName();
@@ -1148,24 +1149,24 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     }
                 }
             }
-        } else if (event.eventId == 2131296478) {
+        } else if (event.eventId == R.id.auto_rule_choose_condition) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet auto_rule_choose_condition");
             if (pendingCondition != null) {
                 RalviMex.RalviMexCondition conditionRecord = pendingCondition.clone();
                 pendingCondition = null;
                 if (conditionRecord.conditionType == 0) {
                     Bundle result = (Bundle) event.data;
-                    String itemText = getResources().getString(2131886268);
+                    String itemText = getResources().getString(R.string.if_then_condition_time);
                     conditionRecord.time = result.getString("IfThen:extra_time", "");
                     conditionRecord.conditionValue = result.getInt("IfThen:extra_flag", 0);
                     // A flag of 1 means the one-time label. Larger flags are weekday bitmasks with
                     // bit 1 as the first weekday and bit 7 as the seventh. For example, a flag of
                     // 6 (binary 110) sets bits 1 and 2, which list the first two weekdays.
                     if (conditionRecord.conditionValue == 1) {
-                        itemText += "(" + getResources().getString(2131886269) + ")";
+                        itemText += "(" + getResources().getString(R.string.if_then_condition_time_once) + ")";
                     } else if (conditionRecord.conditionValue > 1) {
                         //按位标记重复的星期
-                        String[] repeatTypes = getActivity().getResources().getStringArray(2130903160);
+                        String[] repeatTypes = getActivity().getResources().getStringArray(R.array.week_day);
                         StringBuilder repeatTextBuilder = new StringBuilder();
                         // A flag of 0 adds no suffix to the label.
                         for (int dayIndex = 0; dayIndex < 7; dayIndex++) {
@@ -1180,7 +1181,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     applyCondition(conditionRecord);
                 }
             }
-        } else if (event.eventId == 2131297923) {
+        } else if (event.eventId == R.id.model_choose_iclick_scene_key) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_scene_key model_tap_iclick_scene_key");
             SceneRecord record = (SceneRecord) event.data;
             if (pendingAction != null) {
@@ -1189,13 +1190,13 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 actionRecord.actionName = record.sceneName;
                 actionRecord.code = String.valueOf(record.getDeviceId());
                 if (!TextUtils.isEmpty(record.label)) {
-                    actionRecord.deviceName = record.label + "--" + getString(2131886271);
+                    actionRecord.deviceName = record.label + "--" + getString(R.string.if_then_action_scene_suffix);
                 } else {
-                    actionRecord.deviceName = getString(2131886271);
+                    actionRecord.deviceName = getString(R.string.if_then_action_scene_suffix);
                 }
                 validateAndApplyAction(actionRecord);
             }
-        } else if (event.eventId == 2131297924) {
+        } else if (event.eventId == R.id.model_choose_time) {
             Attribute attribute = (Attribute) event.data;
             if (pendingAction != null) {
                 RalviMex.RalviMexAction actionRecord = pendingAction.clone();
@@ -1206,7 +1207,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet onTimeAddEvent model_choose_time " + actionRecord.code);
                 validateAndApplyAction(actionRecord);
             }
-        } else if (event.eventId == 2131297956) {
+        } else if (event.eventId == R.id.model_semaphore_change_event) {
             if (event.data instanceof SemaphoreConfig) {
                 SemaphoreConfig time = (SemaphoreConfig) event.data;
                 if (pendingAction != null) {
@@ -1218,7 +1219,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     validateAndApplyAction(actionRecord);
                 }
             }
-        } else if (event.eventId == 2131297922) {
+        } else if (event.eventId == R.id.model_choose_iclick_multi_checked_keys) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onKeyGet model_choose_iclick_multi_checked_keys");
             if (event.data instanceof List) {
                 List<Object> datas = (List<Object>) event.data;
@@ -1243,14 +1244,14 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         // The converted key and its renamed label are built, but the action that
                         // gets saved uses only the scene name and ID.
                         DeviceKey key = CommandFactory.buildScene2iCLICKKeyObject2(sceneRecord);
-                        key.name = getString(2131888695) + " " + key.name;
+                        key.name = getString(R.string.yzk_device_key_with_study_edit_mode_panel_text_0a37) + " " + key.name;
                         RalviMex.RalviMexAction actionRecord = pendingAction.clone();
                         actionRecord.actionName = sceneRecord.sceneName;
                         actionRecord.code = String.valueOf(sceneRecord.getDeviceId());
                         if (!TextUtils.isEmpty(sceneRecord.label)) {
-                            actionRecord.deviceName = sceneRecord.label + "--" + getString(2131886271);
+                            actionRecord.deviceName = sceneRecord.label + "--" + getString(R.string.if_then_action_scene_suffix);
                         } else {
-                            actionRecord.deviceName = getString(2131886271);
+                            actionRecord.deviceName = getString(R.string.if_then_action_scene_suffix);
                         }
                         validateAndApplyAction(actionRecord);
                     }
@@ -1269,7 +1270,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     private boolean validateAndApplyAction(RalviMex.RalviMexAction action) {
         boolean sent = itemDetail.saveAction(action);
         if (!sent) {
-            SmartLinkApplication.current().showErrorRes(2131886261);
+            SmartLinkApplication.current().showErrorRes(R.string.if_then_action_save_failed);
         }
         return sent;
     }
@@ -1287,10 +1288,10 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         if (uartActionInputDialog == null) {
             uartActionInputDialog = new QADKInputDialogFragment();
             uartActionInputDialog.setCancelOptions(false, true);
-            uartActionInputDialog.setTitle(getString(2131886256));
-            uartActionInputDialog.setNote(getString(2131886257));
+            uartActionInputDialog.setTitle(getString(R.string.if_then_uart_action_title));
+            uartActionInputDialog.setNote(getString(R.string.if_then_hex_code_note));
             uartActionInputDialog.setAllowEmpty(false);
-            uartActionInputDialog.setNeutralText(getString(2131887914));
+            uartActionInputDialog.setNeutralText(getString(R.string.menu_learn));
         }
         // The displayed device name is offered as the default text because UART actions keep their
         // raw hex there.
@@ -1300,7 +1301,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             public boolean validate(String input, boolean firstTrying) {
                 String code = input.replace(" ", "");
                 if (TextUtils.isEmpty(code) || code.length() % 2 != 0) {
-                    SmartLinkApplication.current().showErrorDialog(getActivity(), getString(2131886257));
+                    SmartLinkApplication.current().showErrorDialog(getActivity(), getString(R.string.if_then_hex_code_note));
                     return true;
                 } else {
                     try {
@@ -1335,8 +1336,8 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             return;
         }
         new AlertDialogBuilder(getContext())
-                .setTitle(2131889517)
-                .setItems(2130903048, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_select)
+                .setItems(R.array.if_then_uart_action_source_items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onUartChoice(actionEdit, dialog, which);
@@ -1348,8 +1349,8 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
 
     private void showConditionTypeMenu(final RalviMex.RalviMexCondition conditionEdit) {
         new AlertDialogBuilder(getContext())
-                .setTitle(2131886264)
-                .setItems(2130903045, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.if_then_ir_key_source_title)
+                .setItems(R.array.if_then_ir_key_source_items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onIrStudyChoice(dialog, which);
@@ -1368,7 +1369,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             try {
                 Bundle b = new Bundle();
                 QueryParams chooseParams = new QueryParams();
-                chooseParams.from = 2131296476;
+                chooseParams.from = R.id.auto_rule_add;
                 chooseParams.includeDevice = true;
                 chooseParams.includeScene = false;
                 JSONArray bparamArrays = new JSONArray();
@@ -1378,7 +1379,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 chooseParams.extraJson.put("identifier", "IR_NOT_STUDY");
                 chooseParams.room = currentDevice.bxkLabel;
                 b.putString("extra_choose_params", chooseParams.toJson().toString());
-                b.putString("Intents:extra_title", getString(2131888997));
+                b.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
                 b.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
                 SceneAndDeviceKeyChooseFragment.launch(getContext(), b);
                 if (firstLaunch) {
@@ -1396,14 +1397,14 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
     private void showOnOffChooser() {
         if (actionChooserDialog == null) {
             actionChooserDialog = new AlertDialog.Builder(getContext())
-                    .setItems(2130903070, new DialogInterface.OnClickListener() {
+                    .setItems(R.array.if_then_on_off_items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
-                                pendingAction.actionName = getString(2131886779);
+                                pendingAction.actionName = getString(R.string.if_then_action_on);
                                 pendingAction.code = "01";
                             } else if (which == 1) {
-                                pendingAction.actionName = getString(2131886776);
+                                pendingAction.actionName = getString(R.string.if_then_action_off);
                                 pendingAction.code = "00";
                             }
                             validateAndApplyAction(pendingAction);
@@ -1455,7 +1456,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
 
     @Override
     public void onCommandExecuteFail(CommandList.Command command, DeviceState deviceState) {
-        if (command.commandId == 2131297084) {
+        if (command.commandId == R.id.command_id_study_code) {
             if (studyMode && studyingKeyView != null && studyingKeyView.getTag() instanceof DeviceKey) {
                 DeviceKey keyItem = (DeviceKey) studyingKeyView.getTag();
                 // A failed learn reply whose first byte is 0 is treated as an empty learning
@@ -1469,7 +1470,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     onStudyCodeGet(keyItem.keyIndex, equivalentValue);
                 }
             }
-        } else if (command.commandId == 2131297090) {
+        } else if (command.commandId == R.id.command_id_test_code) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandExecuteSuccess 测试码执行失败");
             super.onCommandExecuteFail(command, deviceState);
         }
@@ -1487,7 +1488,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
 
     @Override
     public void onCommandExecuteSuccess(CommandList.Command command, DeviceState deviceState) {
-        if (command.commandId == 2131297084) {
+        if (command.commandId == R.id.command_id_study_code) {
             if (studyMode && studyingKeyView != null && studyingKeyView.getTag() instanceof DeviceKey) {
                 DeviceKey keyItem = (DeviceKey) studyingKeyView.getTag();
                 DeviceKey.KeyValue equivalentValue = new DeviceKey.KeyValue();
@@ -1498,15 +1499,15 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 equivalentValue.value = deviceState.fullStateHexString;
                 onStudyCodeGet(keyItem.keyIndex, equivalentValue);
             }
-        } else if (command.commandId == 2131297090) {
+        } else if (command.commandId == R.id.command_id_test_code) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandExecuteSuccess 测试学习码执行成功");
-            SmartLinkApplication.current().showSuccessRes(2131888113);
+            SmartLinkApplication.current().showSuccessRes(R.string.msg_execute_successed);
         }
     }
 
     @Override
     public void onCommandFail(CommandList.Command command, DeviceState deviceState) {
-        if (command.commandId == 2131297084) {
+        if (command.commandId == R.id.command_id_study_code) {
             if (studyMode && studyingKeyView != null && studyingKeyView.getTag() instanceof DeviceKey) {
                 DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandFail command_id_study_code 学习超时");
                 // The error text is chosen by the command's retryDelay value.
@@ -1514,7 +1515,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 stopStudyMode();
                 SmartLinkApplication.current().showFailure(message);
             }
-        } else if (command.commandId == 2131297090) {
+        } else if (command.commandId == R.id.command_id_test_code) {
             DebugLog.debugPrint("PelriRoIfThenDetailFragment", "onCommandExecuteSuccess 测试学习码命令失败");
             super.onCommandFail(command, deviceState);
         }
@@ -1615,7 +1616,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                     // learning until a non-empty code arrives or the 18 s timeout fires.
                     if (value.value.isEmpty()) {
                         //学习码为空，提示后重新学习
-                        speak(true, getString(2131887253));
+                        speak(true, getString(R.string.study_code_empty_retry));
                         SmartLinkApplication.current().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1632,7 +1633,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         if (value.value.length() == 18 && value.value.startsWith("3000")) {
                             value.status = DeviceKey.STATUS_DEFAULT;
                         } else if (TextUtils.isEmpty(StudyCodeCodec.extractMatchPart(value.value))) {
-                            speak(true, getString(2131887253));
+                            speak(true, getString(R.string.study_code_empty_retry));
                             SmartLinkApplication.current().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1707,7 +1708,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         boolean wasStudying = studyMode;
         stopStudyMode();
         if (wasStudying) {
-            SmartLinkApplication.current().showErrorRes(2131888321);
+            SmartLinkApplication.current().showErrorRes(R.string.study_timeout);
         }
     }
 
@@ -1745,7 +1746,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                 public boolean validate(String input, boolean firstTrying) {
                     // A name that matches the invalid-name pattern keeps the dialog open.
                     if (DeviceKey.INVALID_NAME_PATTERN.matcher(input).find()) {
-                        SmartLinkApplication.current().showErrorDialogRes(getActivity(), 2131888089);
+                        SmartLinkApplication.current().showErrorDialogRes(getActivity(), R.string.yzk_i_c_l_i_c_k_remote_panel_toast_07d9);
                         return true;
                     }
                     DeviceKey namedKey = studyKey;
@@ -1760,17 +1761,17 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         condition.deviceName = studyKey.name;
                         condition.deviceIcon = "";
                         condition.deviceId = -1L;
-                        condition.conditionName = getString(2131889247);
+                        condition.conditionName = getString(R.string.text_uart_listen_rule_condition);
                         applyCondition(condition);
                     }
                     return false;
                 }
             });
-            testAndRenameDialog.setTitle(getString(2131887587));
-            testAndRenameDialog.setNote(getString(2131888916));
+            testAndRenameDialog.setTitle(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_title_05e3));
+            testAndRenameDialog.setNote(getString(R.string.super_iCLICK_study_code_tip));
         }
         testAndRenameDialog.bindKey(view, studyKey);
-        testAndRenameDialog.setDefaultText(getString(2131887524));
+        testAndRenameDialog.setDefaultText(getString(R.string.yzk_i_c_l_i_c_k_remote_panel_text_05a4));
         testAndRenameDialog.show2(getFragmentManager(), "PelriRoIfThenDetailFragment:TestAndRenameDialogFragment");
     }
 
@@ -1795,10 +1796,10 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == 2131296648) {
+            if (id == R.id.button_cancel) {
                 //测试学习码
                 hostFragment.sendTestCode(studyKey);
-            } else if (id == 2131296764) {
+            } else if (id == R.id.button_neutral) {
                 //重新学习
                 dismiss();
                 // Relearning clears the stored value and starts IR learning again with the same
@@ -1819,10 +1820,10 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            cancelButton.setText(2131887545);
+            cancelButton.setText(R.string.study_key_test);
             cancelButton.setVisibility(View.VISIBLE);
-            inputView.setHint(2131887354);
-            neutralButton.setText(2131887546);
+            inputView.setHint(R.string.hint_input_must);
+            neutralButton.setText(R.string.study_key_relearn);
             neutralButton.setVisibility(View.VISIBLE);
         }
     }

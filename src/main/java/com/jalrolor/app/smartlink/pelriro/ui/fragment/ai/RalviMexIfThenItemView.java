@@ -63,25 +63,25 @@ public class RalviMexIfThenItemView extends LinearLayout {
             int modelCode = item.type;
             if (modelCode == 1) {
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.setImageResource(2131230922);
+                iconImage.setImageResource(R.drawable.yzk_room_scene_card_image_00ca);
             } else if (modelCode == 2 || modelCode == 4) {
 
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.setImageResource(2131230928);
+                iconImage.setImageResource(R.drawable.if_then_icon_device_key);
             } else if (modelCode == 5) {
 
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.setImageResource(2131230926);
+                iconImage.setImageResource(R.drawable.if_then_icon_delay);
             } else if (modelCode == 6) {
 
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.setImageResource(2131230923);
+                iconImage.setImageResource(R.drawable.if_then_icon_semaphore);
             } else if (modelCode == 7) {
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.setImageResource(2131230927);
+                iconImage.setImageResource(R.drawable.if_then_icon_uart);
             } else if (modelCode == 21) {
                 iconImage.setVisibility(View.VISIBLE);
-                iconImage.setImageResource(2131230923);
+                iconImage.setImageResource(R.drawable.if_then_icon_semaphore);
             } else {
                 iconImage.setVisibility(View.INVISIBLE);
             }

@@ -96,7 +96,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         }
 
         //用于存在等待删除的场景
-        showProgress(getString(2131889647));
+        showProgress(getString(R.string.wait_delete_synced_scene));
 
         // Set before sending so controllerResultReceiveEvent can find the scene and position when
         // the reply arrives.
@@ -111,8 +111,8 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         command.isSetCommand = true;
         // iconResId and isSetCommand are the marks controllerResultReceiveEvent uses to pick this
         // fragment's commands. commandId tells a delete from a run command.
-        command.iconResId = 2131297162;
-        command.commandId = 2131297123;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+        command.commandId = R.id.command_scene_delete;
         command.paused = true;
 
         sendCommand(gatewayObject, command);
@@ -124,7 +124,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
      */
     public boolean sendSceneCommand(DeviceControllerObject gatewayObject, SceneRecord sceneRecord) {
         if (gatewayObject == null) {
-            DialogHelper.showMessage(getContext(), getResources().getString(2131887525));
+            DialogHelper.showMessage(getContext(), getResources().getString(R.string.yzk_scene_buttons_message_05a5));
             return false;
         }
         CommandList.Command command = CommandFactory.buildDeviceQueryCommand(sceneRecord);
@@ -132,8 +132,8 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         command.sid = gatewayObject.id;
         command.tag = gatewayObject.getDisplayName() +":"+ sceneRecord.sceneName;
         command.isSetCommand = true;
-        command.iconResId = 2131297162;
-        command.commandId = 2131297124;
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+        command.commandId = R.id.command_send_ir_or_rf433_to_gateway;
         command.paused = true;
 
         return sendCommand(gatewayObject, command);
@@ -173,7 +173,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
 
     @Override
     protected int getContentLayout() {
-        return 2131493452;
+        return R.layout.super_repeater_scene_list;
     }
 
     @Override
@@ -196,7 +196,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
     }
 
     protected QADKRecyclerView.BaseViewHolder createSceneViewHolder(ViewGroup parent, int viewType) {
-        return new SceneViewHolder(LayoutInflater.from(getContext()).inflate(2131493152, parent, false));
+        return new SceneViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.home_scene_manage_item, parent, false));
     }
 
     public class SceneViewHolder extends QADKRecyclerView.BaseViewHolder<SceneRecord> {
@@ -325,7 +325,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
             // is confirmed.
             final int position = tag.getAdapterPosition();
             final SceneRecord scene = adapter.getItem(position);
-            DialogHelper.showConfirmDialog(getContext(), getString(2131886709), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirmDialog(getContext(), getString(R.string.scene_confirm_delete), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
@@ -335,7 +335,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
 
         } else if (v.getId() == R.id.button_copy) {
             //复制场景
-             DialogHelper.showConfirmDialog(getContext(), getString(2131886733), new DialogHelper.DialogCallback() {
+             DialogHelper.showConfirmDialog(getContext(), getString(R.string.scene_confirm_copy), new DialogHelper.DialogCallback() {
                  @Override
                  public void onConfirm(DialogInterface dialog) {
                      super.onConfirm(dialog);
@@ -379,18 +379,18 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                         Bundle bundle = new Bundle();
                         bundle.putString("Intents:extra_json_query", scene.json);
                         bundle.putString("extra_super_repeater_json_string", pelriRo.json);
-                        bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
+                        bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_home_scene);
                         SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
                     }
                 }
             });
         } else {
-            DialogHelper.showMessage(getContext(), getResources().getString(2131888326));
+            DialogHelper.showMessage(getContext(), getResources().getString(R.string.scene_sync_no_hub));
         }
     }
 
     public void confirmSyncScene(final SceneRecord scene) {
-        DialogHelper.showConfirmDialog(getContext(), getResources().getString(2131888298), new DialogHelper.DialogCallback() {
+        DialogHelper.showConfirmDialog(getContext(), getResources().getString(R.string.yzk_scene_buttons_confirm_08aa), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 super.onConfirm(dialog);
@@ -412,7 +412,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
 
         if (scene.getItems().size() == 0) {
 
-            DialogHelper.showConfirmDialog(getContext(), getResources().getString(2131888303), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirmDialog(getContext(), getResources().getString(R.string.yzk_scene_buttons_confirm_08af), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm(DialogInterface dialog) {
                     super.onConfirm(dialog);
@@ -425,7 +425,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         } else {
             final DeviceControllerObject gatewayObject = ControllerManager.getInstance().findSmartDeviceGatewayObject(scene.deviceMac);
             if (gatewayObject != null) {
-                DialogHelper.showConfirmDialog(getContext(), null, getString(2131888110), new DialogHelper.DialogCallback() {
+                DialogHelper.showConfirmDialog(getContext(), null, getString(R.string.scene_gateway_confirm), new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         super.onConfirm(dialog);
@@ -445,13 +445,13 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         if (!isAdded()) {
             return;
         }
-        if (event.command.iconResId == 2131297162 && event.command.isSetCommand) {
+        if (event.command.iconResId == R.id.command_type_ir_or_rf433_to_gateway && event.command.isSetCommand) {
             // Any errorCode other than -1 is treated as a failure. 3 is the timeout case; only a
             // failed delete clears the pending delete and dismisses the progress dialog.
             if (event.command.retryDelay != -1) {
                 if (event.command.retryDelay == 3) {
                     // 命令超时
-                    if (event.command.commandId == 2131297123) {
+                    if (event.command.commandId == R.id.command_scene_delete) {
                         //说明是删除场景命令执行失败了
                         DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error command_scene_delete errorCode_SETTING_OVERTIME");
                         dismissProgressDialog();
@@ -461,11 +461,11 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     // shows its dialog or toast at most once.
                     if (!event.command.isRunning()) {
                         event.command.setRunning(true);
-                        DialogHelper.showMessage(getActivity(), getString(2131888641));
+                        DialogHelper.showMessage(getActivity(), getString(R.string.yzk_my_home_message_0a01));
                     }
                 } else {
                     DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent error isSetCommand "+event.command);
-                    if (event.command.commandId == 2131297123) {
+                    if (event.command.commandId == R.id.command_scene_delete) {
                         dismissProgressDialog();
                         pendingDelete = null;
                     }
@@ -487,7 +487,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                 // 0x01 is success. For a delete, the server delete runs only if the request asked
                 // for it, and the pending slot is cleared either way.
                 if (rawBytes[0] == 0x01) {
-                    if (event.command.commandId == 2131297123) {
+                    if (event.command.commandId == R.id.command_scene_delete) {
                         //说明是删除场景命令执行OK了
                         DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent command_scene_delete success");
                         dismissProgressDialog();
@@ -500,11 +500,11 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     }
                     if (!event.command.isRunning()) {
                         event.command.setRunning(true);
-                        SmartLinkApplication.current().showToast(2131888925);
+                        SmartLinkApplication.current().showToast(R.string.super_repeater_error_01);
                     }
                     return;
                 } else if (rawBytes[0] == 0x00) {
-                    if (event.command.commandId == 2131297123) {
+                    if (event.command.commandId == R.id.command_scene_delete) {
                         dismissProgressDialog();
                         pendingDelete = null;
                     }
@@ -546,7 +546,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                         if (targetScene != null) {
                             final DeviceControllerObject finalTargetGateway = targetGateway;
                             final SceneRecord finalTargetScene = targetScene;
-                            DialogHelper.showConfirmDialog(getContext(), getString(2131888306), new DialogHelper.DialogCallback() {
+                            DialogHelper.showConfirmDialog(getContext(), getString(R.string.yzk_my_home_text_08b2), new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
                                     super.onConfirm(dialog);
@@ -557,7 +557,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Intents:extra_json_query", finalTargetScene.json);
                                         bundle.putString("extra_super_repeater_json_string", finalTargetGateway.json);
-                                        bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
+                                        bundle.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_home_scene);
                                         SyncDataToPelriRoDialogActivity.launch(getContext(), bundle);
                                     } else {
                                         finalTargetScene.deviceMac = "";
@@ -570,7 +570,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                 } else if (rawBytes[0] == 0x06) {
                     // 0x06 on a delete command is handled the same way as 0x01: the pending delete
                     // finishes and may go on to the server delete.
-                    if (event.command.commandId == 2131297123) {
+                    if (event.command.commandId == R.id.command_scene_delete) {
                         //不支持
                         //说明是删除场景命令执行OK了
                         DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "controllerResultReceiveEvent command_scene_delete OP_ERROR_06_unknown_command");
@@ -592,8 +592,8 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
         // The first two types update or insert the scene in place. The third reloads the whole
         // list through onDataChanged.
         switch (homeSceneChangeEvent.eventId) {
-            case 2131297974:
-            case 2131297915:
+            case R.id.model_update_iclick_scene:
+            case R.id.model_add_iclick_scene:
                 Object object = homeSceneChangeEvent.data;
                 if (object instanceof SceneRecord) {
                     SceneRecord scene = (SceneRecord) object;
@@ -614,7 +614,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                     }
                 }
                 break;
-            case 2131297950:
+            case R.id.model_refresh_iclick_scene_list:
                 DebugLog.debugPrint("AbstractPelriRoSceneListFragment", "onSceneChange model_refresh_iclick_scene_list");
                 onDataChanged();
                 break;
@@ -693,7 +693,7 @@ public abstract class AbstractPelriRoSceneListFragment extends PelriRoRefreshBas
                         updateEmptyView();
                         DebugLog.logMessage("AbstractPelriRoSceneListFragment", "deleteScene remove position " + index);
                         DeviceChangeEvent deleteBcastEvent = new DeviceChangeEvent();
-                        deleteBcastEvent.eventId = 2131297930;
+                        deleteBcastEvent.eventId = R.id.model_delete_iclick_scene;
                         deleteBcastEvent.data = scene;
                         EventBus.getDefault().post(deleteBcastEvent);
                     } else {

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Scene list for the whole home: keeps only scenes with an empty label, so scenes tied to a room
@@ -50,10 +51,10 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
             args = new Bundle();
         }
         if (!args.containsKey("Intents:extra_title")) {
-            args.putString("Intents:extra_title", context.getString(2131889462));
+            args.putString("Intents:extra_title", context.getString(R.string.title_iclick_scene_list));
         }
         args.putString("extra_className", MyHomeSceneListFragment.class.getName());
-        args.putInt("Intents:extra_theme", 2131952927);
+        args.putInt("Intents:extra_theme", R.style.iCLICK_Home);
         FragmentHostActivity.start(context, args);
     }
 
@@ -72,7 +73,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131493232;
+        return R.layout.iclick_scene_list;
     }
     
 
@@ -89,7 +90,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
                 // Other screens learn of the refreshed home list through this bus event; the full
                 // unfiltered list is sent, not the filtered one.
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.eventId = 2131297948;
+                event.eventId = R.id.model_refresh_iclick_ihome_scene_list;
                 event.data = list;
                 EventBus.getDefault().post(event);
             } else {
@@ -134,7 +135,7 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
     @Override
     public void onClick(View v) {
         // Row clicks are routed here by view id; the holder's adapter position picks the record.
-        if (v.getId() == 2131297677) {
+        if (v.getId() == R.id.itemRoot) {
             AbstractPelriRoSceneListFragment.SceneViewHolder sceneViewHolder = (AbstractPelriRoSceneListFragment.SceneViewHolder) recyclerView.getChildViewHolder(v);
             final SceneRecord sceneRecord = adapter.getItem(sceneViewHolder.getAdapterPosition());
             onSceneItemClick(sceneRecord);
@@ -164,8 +165,8 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         if (AccountManager.getInstance().isLogin()) {
-            MenuItem addm = menu.add(Menu.NONE, 2131887859, 1, 2131887859);
-            addm.setIcon(2131231168);
+            MenuItem addm = menu.add(Menu.NONE, R.string.menu_add, 1, R.string.menu_add);
+            addm.setIcon(R.drawable.ic_add_black_24dp);
             addm.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
@@ -173,17 +174,17 @@ public class MyHomeSceneListFragment extends AbstractPelriRoSceneListFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887859) {
+        if (item.getItemId() == R.string.menu_add) {
             // Copies the arguments so the edit screen cannot change this fragment's own Bundle.
             Bundle args = new Bundle(getArguments());
             PelriRoSceneEditFragment.launch(getContext(), args);
             return true;
-        } else if (item.getItemId() == 2131887953) {
+        } else if (item.getItemId() == R.string.menu_show_all_room_scenes) {
             Fragment fragment = new RoomSceneListFragment();
             Bundle args = new Bundle(getArguments());
             args.putInt("RoomScene:extra_show_scene_mode", 2);
             fragment.setArguments(args);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(2131297256, fragment, "show_home_all_rooms_scenes").addToBackStack("show_home_all_rooms_scenes").commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "show_home_all_rooms_scenes").addToBackStack("show_home_all_rooms_scenes").commit();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.melritor.app.kit.widget.QADKRecyclerView;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Same room scene list shown as a three-column grid with padded, unclipped edges.
@@ -34,6 +35,6 @@ public class RoomSceneControlFragment extends RoomSceneListFragment{
 
     @Override
     protected QADKRecyclerView.BaseViewHolder createSceneViewHolder(ViewGroup parent, int viewType) {
-        return new SceneViewHolder(LayoutInflater.from(getContext()).inflate(2131493392, parent, false));
+        return new SceneViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.room_scene_control_item, parent, false));
     }
 }

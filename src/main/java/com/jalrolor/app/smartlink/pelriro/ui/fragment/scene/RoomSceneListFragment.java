@@ -42,6 +42,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * sceneMode picks the view: 1 one room, 2 all rooms, 3 one device in a room. It decides the
@@ -90,7 +91,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
             args = new Bundle();
         }
         if (!args.containsKey("Intents:extra_title")) {
-            args.putString("Intents:extra_title", context.getString(2131889462));
+            args.putString("Intents:extra_title", context.getString(R.string.title_iclick_scene_list));
         }
         args.putString("extra_className", RoomSceneListFragment.class.getName());
         FragmentHostActivity.start(context, args);
@@ -133,12 +134,12 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
         // the bus, and the negative one opens the sync dialog activity; with no room name the base
         // handling is used.
         if (!TextUtils.isEmpty(roomObject.getFullName())) {
-            DialogHelper.showConfirm(getContext(), getResources().getString(2131888298), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirm(getContext(), getResources().getString(R.string.yzk_scene_buttons_confirm_08aa), new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     super.onPositive(dialog);
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                    deviceChangeEvent.eventId = 2131297974;
+                    deviceChangeEvent.eventId = R.id.model_update_iclick_scene;
                     deviceChangeEvent.data = sceneRecord;
                     deviceChangeEvent.target = SyncSceneToPelriRoFragment.class.getName();
                     EventBus.getDefault().post(deviceChangeEvent);
@@ -159,10 +160,10 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                         Bundle args = new Bundle();
                         args.putString("Intents:extra_json_query", sceneRecord.json);
                         args.putString("extra_super_repeater_json_string", deviceBase.json);
-                        args.putInt("SyncDataToPelriRoDialogActivity:extra_from", 2131297145);
+                        args.putInt("SyncDataToPelriRoDialogActivity:extra_from", R.id.command_sync_home_scene);
                         SyncDataToPelriRoDialogActivity.launch(getContext(), args);
                     } else {
-                        DialogHelper.showMessage(getContext(), getResources().getString(2131888326));
+                        DialogHelper.showMessage(getContext(), getResources().getString(R.string.scene_sync_no_hub));
                     }
                 }
             });
@@ -202,14 +203,14 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 // Mode 3 sends scenes matching the room or the device mac, an OR, which is wider
                 // than the AND used by setSceneList.
                 if (sceneMode == 1) {
-                    event.eventId = 2131297949;
+                    event.eventId = R.id.model_refresh_iclick_room_scene_list;
                     event.target = roomObject.getFullName();
                     event.data = getSceneList();
                 } else if (sceneMode == 2) {
-                    event.eventId = 2131297947;
+                    event.eventId = R.id.model_refresh_iclick_all_rooms_scenes_list;
                     event.data = getSceneList();
                 } else if (sceneMode == 3) {
-                    event.eventId = 2131297949;
+                    event.eventId = R.id.model_refresh_iclick_room_scene_list;
                     event.target = roomObject.getFullName();
                     List<SceneRecord> tmp = new ArrayList<SceneRecord>(list.size());
                     for (SceneRecord sceneRecord : list) {
@@ -316,8 +317,8 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 //当前房间情景模式
                 return;
             }
-            MenuItem addm = menu.add(Menu.NONE, 2131887859, 1, 2131887859);
-            addm.setIcon(2131231168);
+            MenuItem addm = menu.add(Menu.NONE, R.string.menu_add, 1, R.string.menu_add);
+            addm.setIcon(R.drawable.ic_add_black_24dp);
             addm.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
@@ -325,7 +326,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131887859) {
+        if (item.getItemId() == R.string.menu_add) {
             try {
                 Bundle args = new Bundle(FragmentArguments.getArgs(this));
                 JSONObject jsonObject = new JSONObject();
@@ -348,7 +349,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
         // An empty single-room list disables add and offers to close the host dialog.
         if (sceneMode == 1 && adapter.getItemCount() == 0) {
             emptyView.setEnabled(false);
-             DialogHelper.showDialog(getContext(), "", getString(2131888128),
+             DialogHelper.showDialog(getContext(), "", getString(R.string.room_scene_empty_close),
                     new DialogHelper.DialogCallback() {
                         @Override
                         public void onNegative(DialogInterface dialog) {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Picker of scenes with items and a device mac, narrowed by chooseParams to one device or one
@@ -92,7 +93,7 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
                 List<SceneRecord> list = (List<SceneRecord>) apiResponse.result;
                 updateSceneList(list);
                 DeviceChangeEvent event = new DeviceChangeEvent();
-                event.eventId = 2131297950;
+                event.eventId = R.id.model_refresh_iclick_scene_list;
                 event.data = list;
                 EventBus.getDefault().post(event);
             } else {
@@ -166,21 +167,21 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
         if (sceneRecord.getItems().size()>0) {
             // A scene is only picked when the negative button is chosen; the choice goes out on
             // the bus, and the activity closes only in choose mode 1 from that one source.
-            DialogHelper.showConfirm(getContext(), getString(2131888052), new DialogHelper.DialogCallback() {
+            DialogHelper.showConfirm(getContext(), getString(R.string.scene_choose_confirm), new DialogHelper.DialogCallback() {
                 @Override
                 public void onNegative(DialogInterface dialog) {
                     super.onNegative(dialog);
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                    deviceChangeEvent.eventId = 2131297923;
+                    deviceChangeEvent.eventId = R.id.model_choose_iclick_scene_key;
                     deviceChangeEvent.data = sceneRecord;
                     EventBus.getDefault().post(deviceChangeEvent);
-                    if (chooseParams.chooseMode == 1 && chooseParams.from == 2131296476) {
+                    if (chooseParams.chooseMode == 1 && chooseParams.from == R.id.auto_rule_add) {
                         getActivity().finish();
                     }
                 }
             });
         } else {
-            DialogHelper.showMessage(getContext(), getString(2131888303));
+            DialogHelper.showMessage(getContext(), getString(R.string.yzk_scene_buttons_confirm_08af));
         }
     }
 }

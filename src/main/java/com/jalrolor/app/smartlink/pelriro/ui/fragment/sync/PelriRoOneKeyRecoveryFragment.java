@@ -191,13 +191,13 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                             if (TextUtils.isEmpty(startedScene.label)) {
                                 // Scenes without a label fall back to a fixed string in place of
                                 // the label.
-                                statusView.setText(getString(2131887211, getString(2131888935) + "--" + startedScene.sceneName));
+                                statusView.setText(getString(R.string.recovery_running_scene, getString(R.string.super_repeater_ihome) + "--" + startedScene.sceneName));
                             } else {
-                                statusView.setText(getString(2131887211, startedScene.label + "--" + startedScene.sceneName));
+                                statusView.setText(getString(R.string.recovery_running_scene, startedScene.label + "--" + startedScene.sceneName));
                             }
                         } else if (msg.obj instanceof RalviMex) {
                             RalviMex startedRule = (RalviMex) msg.obj;
-                            statusView.setText(getString(2131887208, startedRule.ruleName));
+                            statusView.setText(getString(R.string.recovery_running_rule, startedRule.ruleName));
                         }
                         DebugLog.debugPrint(TAG, "handleMessage WHAT_STEP_SYNC_ITEM_START " + statusView.getText().toString());
                         statusText.setText(String.valueOf(msg.arg1) + "/" + String.valueOf(msg.arg2));

@@ -570,7 +570,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                                 final DeviceChangeEvent event = new DeviceChangeEvent();
                                 // This posts a DeviceChangeEvent with a fixed event id so other
                                 // screens can refresh.
-                                event.eventId = 2131297950;
+                                event.eventId = R.id.model_refresh_iclick_scene_list;
                                 EventBus.getDefault().post(event);
                             } else {
                                 final Message m2 = Message.obtain();

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import iclick.remote.ICLickRemoteHelper;
 
 import app.device.edit.BigFileTransmissionTCPClient;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * Sends the device's key list to the repeater as one wrapped command frame instead of a file
@@ -43,7 +44,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		// Payload is built only on the first attempt; a retry skips the UI reset and reuses the
 		// cached bytes.
 		if (syncDataBytes == null) {
-			statusText.setText(2131888343);
+			statusText.setText(R.string.sync_device_info_preparing);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setIndeterminate(true);
 			backButton.setVisibility(View.GONE);
@@ -55,7 +56,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		}
 		// A null or empty payload is treated as nothing to send and shown as a status message.
 		if (syncDataBytes == null || syncDataBytes.length == 0) {
-			showStatus(getString(2131888102));
+			showStatus(getString(R.string.msg_empty_text));
 		}  else {
 			startSync2();
 		}
@@ -115,7 +116,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		super.notifySyncComplete();
 		DebugLog.debugPrint(FRAGMENT_TAG, "syncDataFinishSuccess()");
 		progressBar.setVisibility(View.INVISIBLE);
-		statusText.setText(2131888307);
+		statusText.setText(R.string.sync_done);
 		backButton.setVisibility(View.VISIBLE);
 		syncButton.setVisibility(View.GONE);
 		doneButton.setVisibility(View.GONE);
@@ -125,8 +126,8 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 	protected void startSync2() {
 		Command command = CommandFactory.BleSubSystem.wrapCommand(syncDataBytes);
 		command.isSetCommand = true;
-		command.iconResId = 2131297162;
-		command.commandId = 2131297143;
+		command.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
+		command.commandId = R.id.command_sync_device_info;
 		// The command expires 6000 ms after being issued.
 		command.expiryOffset = 6000L;
 		command.flagZ = true;
@@ -135,7 +136,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		// The status text changes only when the controller service accepted the command.
 		if (sendCommand(command)) {
 			progressBar.setProgress(0);
-			statusText.setText(2131888302);
+			statusText.setText(R.string.iclick_abstract_sync_data_to_remote_status_08ae);
 		}
 	}
 
@@ -144,7 +145,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 		super.onCommandExecuteSuccess(command, bleExecuteSuccessResult);
 		// Only the sync command is handled here; other commands pass through to the base class
 		// alone.
-		if (command.commandId == 2131297143) {
+		if (command.commandId == R.id.command_sync_device_info) {
 			updateProgress(0);
 		}
 	}
@@ -155,7 +156,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 	@Override
 	public void onCommandExecuteFail(Command command,  DeviceState bleExecuteFailedResult) {
 		super.onCommandExecuteFail(command, bleExecuteFailedResult);
-		if (command.commandId == 2131297143) {
+		if (command.commandId == R.id.command_sync_device_info) {
 			// The first byte of the failure result is the error code shown to the user.
 			showStatus(DeviceRegistry.getErrorText(getContext(), bleExecuteFailedResult.rawBytes[0]));
 		}
@@ -163,7 +164,7 @@ public class SyncDeviceInfoToPelriRoFragment extends AbstractSyncDataToPelriRoFr
 	@Override
 	public void onCommandFail(Command command, DeviceState result) {
 		super.onCommandFail(command, result);
-		if (command.commandId == 2131297143) {
+		if (command.commandId == R.id.command_sync_device_info) {
 			showStatus(Command.errorMessage(getContext(), command.retryDelay));
 		}
 	}

@@ -82,13 +82,13 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	 */
 	private void startSyncData() {
 		if (!AccountManager.getInstance().isLoggedIn()) {
-			showStatus(getString(2131887031));
+			showStatus(getString(R.string.dialog_no_network_message));
 			return;
 		}
 		// The UI reset and the building of the payload happen only on the first attempt; retries
 		// reuse the same bytes.
 		if (syncBytes == null) {
-			statusText.setText(2131888273);
+			statusText.setText(R.string.iclick_scene_and_device_key_choose_progress_0891);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setIndeterminate(false);
 			doneButton.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 						@Override
 						public void run() {
 							progressBar.setProgress(0);
-							statusText.setText(2131888302);
+							statusText.setText(R.string.iclick_abstract_sync_data_to_remote_status_08ae);
 						}
 					});
 
@@ -151,7 +151,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 								SmartLinkApplication.current().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										showStatus(getString(2131888327));
+										showStatus(getString(R.string.sync_no_route));
 									}
 								});
 								return;
@@ -219,7 +219,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 									} else {
 										DebugLog.debugPrint(FRAGMENT_TAG, "syncData() finish() error "+ ErrorCodeException.getErrorMessage(getContext(), result));
 										if (result == 10) {
-											showStatus(getString(2131888345));
+											showStatus(getString(R.string.sync_rule_error_rejected));
 										} else {
 											showStatus(ErrorCodeException.getErrorMessage(getContext(), result));
 										}
@@ -237,7 +237,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 								@Override
 								public void run() {
 									if (isAdded()) {
-										showStatus(getString(2131888070));
+										showStatus(getString(R.string.sync_connect_failed));
 									}
 								}
 							});
@@ -247,7 +247,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 							@Override
 							public void run() {
 								if (isAdded()) {
-									showStatus(getString(2131888327));
+									showStatus(getString(R.string.sync_no_route));
 								}
 							}
 						});
@@ -301,7 +301,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.insert(getContext().getContentResolver(), null));
 
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-							deviceChangeEvent.eventId = 2131296477;
+							deviceChangeEvent.eventId = R.id.auto_rule_change;
 							deviceChangeEvent.data = ralviMex2;
 							deviceChangeEvent.source = SyncIfThenDataToPelriRoFragment.class.getName();
 							EventBus.getDefault().post(deviceChangeEvent);
@@ -324,7 +324,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 					if (result.isSuccess()) {
 						DebugLog.debugPrint(FRAGMENT_TAG, "同步完成, 更新has_bind完成");
 						progressBar.setVisibility(View.INVISIBLE);
-						statusText.setText(2131888307);
+						statusText.setText(R.string.sync_done);
 						doneButton.setVisibility(View.VISIBLE);
 						retryButton.setVisibility(View.GONE);
 						cancelButton.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2131493463, container, false);
+		return inflater.inflate(R.layout.sync_scene_to_super_repeater, container, false);
 	}
 	/**
 	 * The connection is closed on a background thread, and the listener is cleared first so no

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import java.io.ByteArrayInputStream;
 
 import org.greenrobot.eventbus.EventBus;
+import com.jalrolor.app.smartlink.R;
 
 /**
  * 同步RS232串口协议数据到中继器
@@ -43,7 +44,7 @@ public class SyncRS232ToPelriRoFragment extends AbstractSyncDataToPelriRoFragmen
 		DebugLog.debugPrint("SyncRS232ToSuperRepeaterFragment", "syncDataFinish data finish");
 
 		DeviceChangeEvent event = new DeviceChangeEvent();
-		event.eventId = 2131297147;
+		event.eventId = R.id.command_sync_rs232_device;
 		event.data = protocolId;
 		EventBus.getDefault().post(event);
 		getActivity().finish();

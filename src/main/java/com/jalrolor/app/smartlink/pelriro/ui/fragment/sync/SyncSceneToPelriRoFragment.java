@@ -66,10 +66,10 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
 
     private void startSync() {
         if (!AccountManager.getInstance().isLoggedIn()) {
-            showError(getString(2131887031));
+            showError(getString(R.string.dialog_no_network_message));
             return;
         }
-        statusText.setText(2131888305);
+        statusText.setText(R.string.sync_scene_no_data);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setIndeterminate(false);
         doneButton.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     // Code 10 gets its own message. All other codes use the generic text from
                     // ErrorCodeException.
                     if (errorCode == 10) {
-                        showError(getString(2131888308));
+                        showError(getString(R.string.sync_scene_error_rejected));
                     } else {
                         showError(ErrorCodeException.getErrorMessage(getContext(), errorCode));
                     }
@@ -247,21 +247,21 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
 
             private void resetProgress() {
                 progressBar.setProgress(0);
-                statusText.setText(2131888302);
+                statusText.setText(R.string.iclick_abstract_sync_data_to_remote_status_08ae);
             }
 
             private void showNotAllowedError() {
-                showError(getString(2131888331));
+                showError(getString(R.string.sync_hub_not_found));
             }
 
             private void showConnectError() {
                 if (isAdded()) {
-                    showError(getString(2131888070));
+                    showError(getString(R.string.sync_connect_failed));
                 }
             }
 
             private void showDeviceNotFound() {
-                showError(getString(2131888331));
+                showError(getString(R.string.sync_hub_not_found));
             }
         }).start();
     }
@@ -312,7 +312,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131493463, container, false);
+        return inflater.inflate(R.layout.sync_scene_to_super_repeater, container, false);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     if (apiResponse.isSuccess()) {
                         DebugLog.debugPrint("SyncSceneToPelriRoFragment", "场景同步完成, 更新device_mac完成");
                         progressBar.setVisibility(View.INVISIBLE);
-                        statusText.setText(2131888307);
+                        statusText.setText(R.string.sync_done);
                         doneButton.setVisibility(View.VISIBLE);
                         actionButton.setVisibility(View.GONE);
                         cancelButton.setVisibility(View.GONE);
@@ -430,9 +430,9 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                             // A recordId above zero means the scene already existed, and it
                             // selects a different event id than a new scene does.
                             if (scene.recordId > 0) {
-                                event.eventId = 2131297974;
+                                event.eventId = R.id.model_update_iclick_scene;
                             } else {
-                                event.eventId = 2131297915;
+                                event.eventId = R.id.model_add_iclick_scene;
                             }
                             event.data = scenes;
                             event.source = SyncSceneToPelriRoFragment.class.getName();
@@ -459,7 +459,7 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
     public boolean sendCommand(CommandList.Command cmd) {
         // With no current device, the user sees a dialog and the command is not sent.
         if (currentDevice == null) {
-            DialogHelper.show(getContext(), getString(2131887525));
+            DialogHelper.show(getContext(), getString(R.string.yzk_scene_buttons_message_05a5));
             return false;
         }
         ControllerTcpService service = this.centerControlService;

@@ -352,7 +352,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                                     label.setText(name);
                                     DebugLog.debugPrint(TAG, "updateDeviceName deviceChangeEvent notify model_update_device_controller event " + deviceObject.getDisplayName());
                                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
-                                    deviceChangeEvent.eventId = 2131297968;
+                                    deviceChangeEvent.eventId = R.id.model_update_device_controller;
                                     deviceChangeEvent.data = deviceObject;
                                     EventBus.getDefault().post(deviceChangeEvent);
                                 } else {
@@ -423,21 +423,21 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                 if (controllerResultEvent.command.retryDelay == -1) {
                     //设置指令成功，立即更新界面
                     if (!controllerResultEvent.command.silent) {
-                        SmartLinkApplication.current().showToast(2131888265);
+                        SmartLinkApplication.current().showToast(R.string.msg_op_successed);
                     }
                     DebugLog.debugPrint(TAG, "controllerResultReceiveEvent panelHandler.handlerMessage() panelHandler=" + panelHandler);
                     if (panelHandler != null) {
                         panelHandler.handleMessage(controllerResultEvent);
                     }
                 } else {
-                    if (controllerResultEvent.command.iconResId != 2131297155
-                            && controllerResultEvent.command.iconResId != 2131297150) {
+                    if (controllerResultEvent.command.iconResId != R.id.command_type_device_host_link
+                            && controllerResultEvent.command.iconResId != R.id.command_type_ac_timer_event) {
                         DebugLog.logError(TAG, "controllerResultReceiveEvent 设置失败");
                         // Failure alerts and the rollback run only while this panel is resumed and
                         // visible; a failed set command that lands while the panel is hidden
                         // leaves the UI unrolled.
                         if (this.isResumed() && getView().getVisibility() == View.VISIBLE) {
-                            if (controllerResultEvent.command.iconResId == 2131297161) {
+                            if (controllerResultEvent.command.iconResId == R.id.command_type_ir_or_rf433_to_center) {
                                 DebugLog.logError(TAG, "controllerResultReceiveEvent command_type_ir_or_rf433_to_center 设置失败");
                             } else {
                                 if (!controllerResultEvent.command.silent) {
@@ -461,7 +461,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
                     onQueryFailed(controllerResultEvent.command);
                 } else {
                     //如果是查询全状态指令的话，更新全状态区域
-                    if (controllerResultEvent.command.commandId == 2131297111) {
+                    if (controllerResultEvent.command.commandId == R.id.command_query_auto) {
                         if (ResponseChecker.isValidResponse(controllerResultEvent.response)) {
                             DebugLog.debugPrint(TAG, "controllerResultReceiveEvent 返回全状态 updateOtherPanelViews " + controllerResultEvent.command.tag);
                             controller = controllerResultEvent.response;
@@ -486,7 +486,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent deviceChangeEvent) {
         // Only this event code triggers a label refresh, and only for the device this panel shows.
-        if (deviceChangeEvent.eventId == 2131297970) {
+        if (deviceChangeEvent.eventId == R.id.model_update_device_controller_name) {
             DeviceControllerObject multiValue = (DeviceControllerObject) deviceChangeEvent.data;
             if (deviceObject != null && multiValue.id == deviceObject.id) {
                 DebugLog.debugPrint(TAG, "deviceChangeEvent() model_update_device_controller " + multiValue.getDisplayName());
@@ -612,7 +612,7 @@ public abstract class AbstractControllerPanelFragment extends QADKSupportCapture
         // Returns true when the device is expired, showing the alert only if asked.
         if (deviceObject.isExpired()) {
             if (showAlertDialogWhenOffline) {
-                DialogHelper.showAlert(getContext(), getString(2131886877));
+                DialogHelper.showAlert(getContext(), getString(R.string.panel_container_text_1));
             }
             return true;
         }

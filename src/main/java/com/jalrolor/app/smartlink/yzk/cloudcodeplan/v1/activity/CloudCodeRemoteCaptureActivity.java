@@ -51,7 +51,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
     public static void startWithCameraPermission(final Activity activity, int taskFrom, boolean qrModeOnly) {
         // The cast means the caller must be a FragmentActivity, or this throws ClassCastException.
         new PermissionRequest().with((FragmentActivity) activity).onGranted(() -> openCaptureWithArguments(taskFrom, qrModeOnly, activity)).onDenied(permissions ->
-                showPermissionDenied(activity, permissions)).request("android.permission.CAMERA", activity.getString(2131888497), activity.getString(2131888498));
+                showPermissionDenied(activity, permissions)).request("android.permission.CAMERA", activity.getString(R.string.okpermission_camera), activity.getString(R.string.okpermission_camera_rationale));
     }
 
     private static void openCaptureWithArguments(int taskFrom, boolean qrModeOnly, Activity activity) {
@@ -66,7 +66,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
     }
 
     private static void showPermissionDenied(Activity activity, List deniedPermissions) {
-        PermissionHelper.showPermissionDialog(activity, activity.getString(2131888462),null);
+        PermissionHelper.showPermissionDialog(activity, activity.getString(R.string.need_camera_permission),null);
     }
 
     private void showImageCapture() {
@@ -102,7 +102,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
                 return false;
             }
         });
-        switchCaptureFragment(captureModeFragment, getString(2131888693));
+        switchCaptureFragment(captureModeFragment, getString(R.string.yzk_cloud_code_remote_capture_text_0a35));
     }
 
     private void showQrCapture() {
@@ -120,7 +120,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
                 } else if (vid == R.id.btn_right) {
                     //跳转至官方配件
                     Bundle webBundle = new Bundle();
-                    webBundle.putString("Intents:extra_title", getString(2131889535));
+                    webBundle.putString("Intents:extra_title", getString(R.string.title_super_remote_accessories));
                     MyAccessoriesNavigationFragment.launch(CloudCodeRemoteCaptureActivity.this, webBundle);
                     onBackPressed();
                     return true;
@@ -128,7 +128,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
                 return false;
             }
         });
-        switchCaptureFragment(scanQrcodeCaptureModeFragment, getString(2131886492));
+        switchCaptureFragment(scanQrcodeCaptureModeFragment, getString(R.string.yzk_cloud_code_remote_capture_text_019c));
     }
 
     public static void start(Context context, Bundle arguments) {
@@ -143,7 +143,7 @@ public class CloudCodeRemoteCaptureActivity extends CombinationCaptureActivity i
 
     @Override
     protected int getLayoutResId() {
-        return 2131493012;
+        return R.layout.combination_capture;
     }
 
     @Override

@@ -66,14 +66,14 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
   @Override
   protected com.google.android.material.bottomsheet.BottomSheetDialog createDialog() {
     com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
-    dialog.setContentView(2131493006);
+    dialog.setContentView(R.layout.cloud_code_remote_find_big_image_bottomsheet);
     return dialog;
   }
 
   @Override
   protected boolean setupDialog(com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
     super.setupDialog(dialog);
-    dialog.findViewById(2131296766).setOnClickListener(this);
+    dialog.findViewById(R.id.button_next).setOnClickListener(this);
     return true;
   }
 
@@ -81,7 +81,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case 2131296766:
+      case R.id.button_next:
         dismissBottomSheet();
         //先查询数据, 保存到新建的控制器
         // Types 2, 3, 16 and 17 are learnt or added without the cloud; the others query it with
@@ -120,13 +120,13 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, 2131886449, 0, 2131886449).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    menu.add(0, R.string.button_next, 0, R.string.button_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == 2131886449) {
+    if (item.getItemId() == R.string.button_next) {
       // Querying cloud codes needs account credentials, so a user who is not logged in goes to
       // login instead.
       if(AccountManager.getInstance().isLogin()){
@@ -207,7 +207,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         // one, study mode opens directly.
         if(!StringUtils.isNullOrEmpty(_CloudCodeDevice.codeIndex)){
 
-          new AlertDialog.Builder(this).setItems(2130903064, new DialogInterface.OnClickListener() {
+          new AlertDialog.Builder(this).setItems(R.array.yzk_cloud_code_remote_touch_image_view_items_0018, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               switch (which) {
@@ -216,12 +216,12 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
                   b.putString("IRTestCodeModePanelFragment:extra_test_code_index_list", _CloudCodeDevice.codeIndex);
 
 
-                  ICLICKAddDeviceHelper.goToTestCodeWithBundle(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, ykControlSocketIdObj, b);
+                  ICLICKAddDeviceHelper.goToTestCodeWithBundle(CloudCodeRemoteTouchImageViewActivity.this, R.id.studyDevice_iCLICK, ykControlSocketIdObj, b);
 
                   break;
                 case 1:
                   //学习控制器
-                  ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
+                  ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
                   break;
               }
               // The activity closes after either choice; an index outside 0 and 1 closes it too,
@@ -233,7 +233,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
 
         }else{
           //学习控制器
-          ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
+          ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, ykControlSocketIdObj);
           androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
         }
 
@@ -251,7 +251,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         StudyController.getInstance().setStudyDevice(ykControlSocketIdObj);
 
         // Types 17 and 16 differ only in the study type passed: THIRD here, FIRST for 16.
-        ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, ykControlSocketIdObj);
+        ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, ykControlSocketIdObj);
         androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
@@ -266,7 +266,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
         //添加
         StudyController.getInstance().setStudyDevice(ykControlSocketIdObj);
 
-        ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, 2131298584, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, ykControlSocketIdObj);
+        ICLICKAddDeviceHelper.goToStudyCode(CloudCodeRemoteTouchImageViewActivity.this, R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_FIRST, false, ykControlSocketIdObj);
         androidx.core.app.ActivityCompat.finishAfterTransition(CloudCodeRemoteTouchImageViewActivity.this);
 
       }
@@ -538,7 +538,7 @@ public class CloudCodeRemoteTouchImageViewActivity extends com.melritor.app.kit.
       Bundle b = new Bundle();
       b.putString("Intents:extra_json_query", jsonObject.toString());
       b.putString("CloudCodeDevice:extra_json_query", _CloudCodeDevice.json);
-      b.putString("Intents:extra_title", getString(2131887583));
+      b.putString("Intents:extra_title", getString(R.string.yzk_cloud_code_remote_touch_image_view_title_05df));
       b.putString("extra_className", SuperiCLICKCloudCodeTestModeFragment.class.getName());
 
       FragmentHostActivity.open(this, b);

@@ -61,7 +61,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131493393, container, false);
+        return inflater.inflate(R.layout.scan_code_mode_capture, container, false);
     }
 
 
@@ -104,9 +104,9 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 			if(scanTaskFrom != -1){
 				args.putInt("extra_scan_task_from", scanTaskFrom);
 			}
-			int theme = 2131951679;
+			int theme = R.style.AppKitTheme_Base_TransparentActionBar;
 			args.putInt("Intents:extra_theme", theme);
-			args.putString("Intents:extra_title", getString(2131888756));
+			args.putString("Intents:extra_title", getString(R.string.yzk_my_scan_qrcode_capture_mode_title_0a74));
 			String extraAction = getContext().getPackageName() + ".intent.action.DeviceShareCodeResultViewUrlImage";
 			args.putString("Intents:extra_action", extraAction);
 			// The result activity reads the item from this static field rather than from the
@@ -158,7 +158,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 					notifyDecoded(result, device, barcode);
 					return true;
 				} else if(device.protocolCategory == -2){
-					DialogHelper.showMessage(getActivity(), getString(2131888692));
+					DialogHelper.showMessage(getActivity(), getString(R.string.yzk_my_scan_qrcode_capture_mode_message_0a34));
 					notifyDecoded(result, device, barcode);
 					return false;
 				} else {
@@ -175,7 +175,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 					} else if(device.protocolCategory == 1){
 						//直连设备，跳到输入WiFi密码页面
 						data.putString("extra_className", AddScanWifiDeviceControllerFragment.class.getName());
-						data.putString("Intents:extra_title", getString(2131889512));
+						data.putString("Intents:extra_title", getString(R.string.title_scan_wifi_config));
 						data.putString("Intents:extra_json_query", device.json);
 						FragmentHostActivity.startFragmentHost(getActivity(), data);
 					} else {
@@ -317,7 +317,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 							// decode state and restarts the camera preview so scanning can resume.
 							new AlertDialogBuilder(getActivity())
 							.setCancelable(false)
-							.setTitle(2131889415)
+							.setTitle(R.string.title_choose_device)
 							.setNegativeButton(getString(android.R.string.cancel))
 							.setOnDismissListener(new AlertDialogBuilder.DialogListener(){
 								 @Override
@@ -365,7 +365,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 									startDecoding();
 									requestPreviewFrame();
 								}})
-							.showMessage(getString(2131888691), "");
+							.showMessage(getString(R.string.yzk_my_scan_qrcode_capture_mode_message_0a33), "");
 						}
 					} else {
 						// On request failure, the server message is shown and dismissing it
@@ -409,7 +409,7 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
 
     protected void showProgress(String hint) {
     	if (TextUtils.isEmpty(hint)) {
-    		hint = getString(2131888276);
+    		hint = getString(R.string.msg_progressdialog_wait);
     	}
 		getProgressDialog().setCancelable(false);
 		getProgressDialog().setMessage3(hint);

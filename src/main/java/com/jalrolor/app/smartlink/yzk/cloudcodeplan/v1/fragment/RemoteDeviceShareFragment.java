@@ -74,7 +74,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(2131493377, container, false);
+        return inflater.inflate(R.layout.remote_device_share, container, false);
     }
 
 	@Override
@@ -84,7 +84,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 		emptyView.setOnClickListener(this);
 		refreshButton = (ImageView)view.findViewById(R.id.refresh_button);
 		refreshButton.setOnClickListener(this);
-		shareImageView = (CachedAspectRatioImageView) view.findViewById(2131297345);
+		shareImageView = (CachedAspectRatioImageView) view.findViewById(R.id.device_icon);
 		shareImageView.setOnClickListener(this);
 		qrCodeView = (ImageView)view.findViewById(R.id.qr_code);
 		
@@ -270,11 +270,11 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 		case R.id.refresh_button:
 			requestShareCode(true);
 		break;
-		case 2131297345:
+		case R.id.device_icon:
 			// The options dialog is built once and reused. Its item 0 picks a new photo, and item
 			// 1 previews the current image.
 			if (moreDialog == null) {
-				moreDialog = new AlertDialogBuilder(getContext()).setItems(2130903087, new DialogInterface.OnClickListener() {
+				moreDialog = new AlertDialogBuilder(getContext()).setItems(R.array.yzk_remote_device_share_items_002f, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which) {

@@ -177,7 +177,7 @@ public class RemoterCaptureModeFragment extends CaptureModeFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (interceptClick(v)) {
-        } else if (id == 2131298876) {
+        } else if (id == R.id.viewfinder_view) {
             requestAutoFocus2();
         } else if (id == R.id.close_preview) {
             previewImage.setVisibility(View.GONE);

@@ -319,7 +319,7 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
                 if (TextUtils.isEmpty(adminCode)) {
                     ApiResponse response = new ApiResponse();
                     response.code = -1;
-                    response.message = getString(2131887200);
+                    response.message = getString(R.string.format_location_error_no_admin_code);
                     SmartLinkApplication.current().showMessage(getActivity(), response.message);
                     return;
                 }
@@ -333,9 +333,9 @@ public class RemoterImageScanMatchResultFragment extends AbstractRemoteImageFind
         } else {
             int resultCode = event.resultCode;
             if (resultCode == 300) {
-                DialogHelper.showMessage(getActivity(), getString(2131887199, String.valueOf(event.location.getLocType())));
+                DialogHelper.showMessage(getActivity(), getString(R.string.format_location_error, String.valueOf(event.location.getLocType())));
             } else if (resultCode == 1) {
-                DialogHelper.showMessage(getActivity(), getString(2131887201));
+                DialogHelper.showMessage(getActivity(), getString(R.string.format_location_error_overtime));
             }
         }
     }

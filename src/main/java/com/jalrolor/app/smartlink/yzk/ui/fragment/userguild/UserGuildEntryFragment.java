@@ -152,7 +152,7 @@ public class UserGuildEntryFragment extends HomeDevicesCheckFragment implements 
                 /**
                  * 新增或者学习iCLICk遥控器
                  */
-                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = 2131298584;
+                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
 
                 ActivityOptionsCompat compat4 = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_in_right_pop_cus, R.anim.slide_out_left_pop_cus);
                 Bundle args4 = new Bundle();

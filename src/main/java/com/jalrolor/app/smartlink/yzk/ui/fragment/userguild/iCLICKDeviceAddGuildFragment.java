@@ -44,7 +44,7 @@ public class iCLICKDeviceAddGuildFragment extends QADKFragment implements View.O
                 //扫一扫
                 Bundle bundle = new Bundle();
                 bundle.putInt("Intents:extra_theme", com.jalrolor.app.smartlink.R.style.Theme_QKCustomDialog_No_Title);
-                bundle.putInt("extra_scan_task_from", 2131297935);
+                bundle.putInt("extra_scan_task_from", R.id.model_home);
                 CloudCodeRemoteCaptureActivity.start(getContext(), bundle);
                 break;
             case R.id.icick_choose_guild_btn:
@@ -54,7 +54,7 @@ public class iCLICKDeviceAddGuildFragment extends QADKFragment implements View.O
                 // device is null when no JSON was passed in onCreate, so currentRemote may be
                 // cleared to null here.
                 ICLickRemoteHelper.currentRemote = device;
-                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = 2131298584;
+                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
 
                 // Both choose buttons open the same page; only this "from" id tells it which
                 // button started the flow.
@@ -66,7 +66,7 @@ public class iCLICKDeviceAddGuildFragment extends QADKFragment implements View.O
             case R.id.icick_tv_guild_btn:
                 Bundle bundle3 = new Bundle(getArguments());
                 ICLickRemoteHelper.currentRemote = device;
-                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = 2131298584;
+                iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
                 bundle3.putInt("DaleiFragment:extra_from", R.id.icick_tv_guild_btn);
                 iCLICKChooseDaleiFragment.launch(getContext(), bundle3);
 

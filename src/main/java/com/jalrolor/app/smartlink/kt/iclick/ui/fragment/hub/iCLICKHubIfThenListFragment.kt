@@ -20,9 +20,9 @@ import org.greenrobot.eventbus.EventBus
 class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
     fun handleBtSequenceEvent(btSequenceDataObject: BridgeMessage): Boolean {
         // 自动规则类别, 添加/删除规则的回复
-        if (btSequenceDataObject.rssiValue == 2131297162) {
+        if (btSequenceDataObject.rssiValue == R.id.command_type_ir_or_rf433_to_gateway) {
             when (btSequenceDataObject.rssiValue) {
-                2131297058, 2131297059 -> {
+                R.id.command_auto_rule_delete, R.id.command_auto_rule_enable -> {
                     processBtSequence(btSequenceDataObject)
                     return true
                 }
@@ -108,7 +108,7 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
             )
             // Tells the sync activity where the data comes from, so it syncs this rule.
             b.putInt(
-                "iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from", 2131297138
+                "iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from", R.id.command_sync_auto_rule
             )
             iCLICKCopyDeviceToRemoteActivity.startSyncDevice(context, deviceController, b)
         }
@@ -124,11 +124,11 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
         ) {
             val commandId = btSequenceDataObject.rssiValue
             when (commandId) {
-                2131297058 -> {
+                R.id.command_auto_rule_delete -> {
                     command.isSetCommand = true
                     onCommandResultFallback(command, null)
                 }
-                2131297059 -> {
+                R.id.command_auto_rule_enable -> {
                     command.isSetCommand = true
                     command.isBroadcast = btSequenceDataObject.autoConnect
                     onCommandResultFallback(command, null)
@@ -157,9 +157,9 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
      */
     fun rejectBtSequence(btSequenceDataObject: BridgeMessage): Boolean {
         // 自动规则类别, 添加/删除规则的回复
-        if (btSequenceDataObject.rssiValue == 2131297162) {
+        if (btSequenceDataObject.rssiValue == R.id.command_type_ir_or_rf433_to_gateway) {
             when (btSequenceDataObject.rssiValue) {
-                2131297058, 2131297059 -> {
+                R.id.command_auto_rule_delete, R.id.command_auto_rule_enable -> {
                     val command = CommandList.Command()
                     command.commandId = btSequenceDataObject.rssiValue
                     command.isSetCommand = true

@@ -98,7 +98,7 @@ class iCLICKHubSyncIfThenDataFragment: iCLICKAbstractSyncDataToRemoteFragment() 
                                 )
                             )
                             EventBus.getDefault().post(DeviceChangeEvent().also {
-                                it.eventId = 2131296477
+                                it.eventId = R.id.auto_rule_change
                                 it.source = iCLICKAbstractSyncDataToRemoteFragment::class.java.name
                                 it.data = ralviMex
                             })

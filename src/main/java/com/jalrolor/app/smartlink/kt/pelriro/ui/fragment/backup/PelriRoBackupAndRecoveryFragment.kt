@@ -108,10 +108,10 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
 
     fun queryDevicePreferenceList() {
         val command = StatusCommandBuilder.buildDevicePreferenceListQueryCommand()
-        command.pendingCount = 2131297057
-        command.commandId = 2131297114
+        command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE
+        command.commandId = R.id.command_query_device_info
         command.expiryOffset = (10 * 1000).toLong() // 这个指令10s内得到回复
-        command.iconResId = 2131297162
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
         command.updateFrom(currentDevice)
         try {
             sendCommand(command)
@@ -132,7 +132,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
     }
 
     override fun onCommandExecuteSuccess(commandObject: CommandList.Command, newDataController: DeviceState?) {
-        if (commandObject.commandId == 2131297114) {
+        if (commandObject.commandId == R.id.command_query_device_info) {
             val payload =
                 newDataController!!.hexText!!.substring(10, newDataController.hexText!!.length - 2)
             sendSuccess(bridgeCallState.key, payload)
@@ -142,7 +142,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
     }
 
     override fun onCommandExecuteFail(commandObject: CommandList.Command, newDataController: DeviceState?) {
-        if (commandObject.commandId == 2131297114) {
+        if (commandObject.commandId == R.id.command_query_device_info) {
             SmartLinkApplication.current().showToast(
                 CommandList.Command.errorMessage(
                     context,
@@ -155,7 +155,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
     }
 
     override fun onCommandFail(commandObject: CommandList.Command, newDataController: DeviceState?) {
-        if (commandObject.commandId == 2131297114) {
+        if (commandObject.commandId == R.id.command_query_device_info) {
             sendError(
                 bridgeCallState.key,
                 0,
@@ -175,7 +175,7 @@ class PelriRoBackupAndRecoveryFragment : PelriRoBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131493015, container, false)
+        return inflater.inflate(R.layout.content_frame, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

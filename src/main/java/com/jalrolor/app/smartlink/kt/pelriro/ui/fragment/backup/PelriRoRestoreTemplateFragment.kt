@@ -65,8 +65,8 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
     init {
         val command = StatusCommandBuilder.createQueryCommand()
         command.commandId = R.id.command_test_params
-        command.iconResId = 2131297162
-        command.pendingCount = 2131297057
+        command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
+        command.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE
         command.flagZ = true
         command.timeout = 5000L
         testCommand = command
@@ -409,7 +409,7 @@ class PelriRoRestoreTemplateFragment : ActivityBrandTemplateKey16Key17AndHubSett
             if (data is SceneRecord) {
                 textView.text = "[" + getString(R.string.scene_model) + "] --" + data.sceneName
             } else if (data is RalviMex) {
-                textView.text = "[" + getString(2131889465) + "] " + data.ruleName
+                textView.text = "[" + getString(R.string.title_if_then) + "] " + data.ruleName
             }
             labelView.visibility = View.GONE
         }

@@ -90,7 +90,7 @@ open class TriggerDeviceKeyListFragment: iCLICKSimpleChooseXiaoleiListFragment<D
         val refreshEventResult = DeviceChangeEvent()
         // The receiver in TriggerDeviceListFragment checks only that the payload is a DeviceKey,
         // not this targetId.
-        refreshEventResult.eventId = 2131297921
+        refreshEventResult.eventId = R.id.model_choose_iclick_device_key
         refreshEventResult.data = xiaolei
         // Posted before finishing, so the list screen still registered on the bus can close itself
         // too.

@@ -712,7 +712,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                             keyValue.keys = macroKeys;
                             // The action id sent with the result must match what the receiving
                             // side checks.
-                            keyValue.actionId = 2131297925;
+                            keyValue.actionId = R.id.model_choose_tv_channel;
                             EventBus.getDefault().post(keyValue);
                             getActivity().finish();
                             return;

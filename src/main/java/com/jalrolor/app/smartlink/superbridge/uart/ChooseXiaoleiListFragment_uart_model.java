@@ -246,7 +246,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		if (holder instanceof DeviceTextHolder) {
 			View view = ((DeviceTextHolder) holder).icon;
 			if (view != null) {
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 		}
 	}

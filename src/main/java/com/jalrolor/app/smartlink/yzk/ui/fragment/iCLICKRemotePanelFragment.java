@@ -533,7 +533,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     protected void resetKeyViews(CheckedTextView checkedTextView, CheckedTextView otherView) {
         if (this.selectionIcon != null) {
-            this.selectionIcon.setVisibility(8);
+            this.selectionIcon.setVisibility(View.GONE);
         }
         this.swapMode = false;
         if (checkedTextView != null) {
@@ -565,7 +565,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             this.swapMode = false;
         }
         if (this.selectionIcon != null && this.selectionIcon.getVisibility() == 0) {
-            this.selectionIcon.setVisibility(8);
+            this.selectionIcon.setVisibility(View.GONE);
         }
         if (this.sourceKeyView != null) {
             androidx.transition.TransitionManager.beginDelayedTransition(this.keyContainer, new androidx.transition.ChangeBounds());
@@ -601,7 +601,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      * so each view stays in its place with the other key. Two empty keys only reset the selection.
      */
     protected void swapKeys(CheckedTextView checkedTextView) {
-        this.selectionIcon.setVisibility(8);
+        this.selectionIcon.setVisibility(View.GONE);
         this.targetKeyView = checkedTextView;
         this.swapMode = false;
         final CheckedTextView sourceView = this.sourceKeyView;
@@ -858,21 +858,21 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
     }
 
     protected void hideActionButtons(Dialog dialog) {
-        dialog.findViewById(R.id.button_edit).setVisibility(8);
-        dialog.findViewById(R.id.button_macro).setVisibility(8);
-        dialog.findViewById(R.id.button_swap).setVisibility(8);
-        dialog.findViewById(R.id.get_ir_study_code).setVisibility(8);
-        dialog.findViewById(R.id.get_rf433_study_code).setVisibility(8);
-        dialog.findViewById(R.id.get_rf315_study_code).setVisibility(8);
-        dialog.findViewById(R.id.get_study_code).setVisibility(8);
-        dialog.findViewById(R.id.request_test_code).setVisibility(8);
-        dialog.findViewById(R.id.request_remote_test_code).setVisibility(8);
-        dialog.findViewById(R.id.button_replace).setVisibility(8);
-        dialog.findViewById(R.id.button_delete).setVisibility(8);
-        dialog.findViewById(R.id.button_delete_only).setVisibility(8);
-        dialog.findViewById(R.id.button_cancel).setVisibility(8);
-        dialog.findViewById(R.id.button_add).setVisibility(8);
-        dialog.findViewById(R.id.button_copy).setVisibility(8);
+        dialog.findViewById(R.id.button_edit).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_macro).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_swap).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_ir_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_rf433_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_rf315_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.get_study_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.request_test_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.request_remote_test_code).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_replace).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_delete).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_delete_only).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_cancel).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_add).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_copy).setVisibility(View.GONE);
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         this.selectionIcon = (ImageView) view.findViewById(R.id.button_delete);
         if (this.selectionIcon != null) {
             this.selectionIcon.setOnClickListener(this);
-            this.selectionIcon.setVisibility(4);
+            this.selectionIcon.setVisibility(View.INVISIBLE);
         }
         this.panelNameView = (TextView) view.findViewById(R.id.device_name);
         if (this.panelNameView != null) {
@@ -1191,7 +1191,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         }
         this.moreScreenView = (TextView) view.findViewById(R.id.device_screen);
         if (this.moreScreenView != null) {
-            this.moreScreenView.setVisibility(8);
+            this.moreScreenView.setVisibility(View.GONE);
         }
         this.modeImageView = (ImageView) view.findViewById(R.id.icon);
         updateModeIcon(this.layoutMode);
@@ -1368,12 +1368,12 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
      */
     protected void configureActionDialog(Dialog dialog, CheckedTextView checkedTextView) {
         hideActionButtons(dialog);
-        dialog.findViewById(R.id.button_cancel).setVisibility(0);
+        dialog.findViewById(R.id.button_cancel).setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(((DeviceKey) checkedTextView.getTag()).name)) {
-            dialog.findViewById(R.id.button_swap).setVisibility(0);
-            dialog.findViewById(R.id.button_edit).setVisibility(0);
-            dialog.findViewById(R.id.button_delete).setVisibility(0);
-            dialog.findViewById(R.id.button_delete_only).setVisibility(0);
+            dialog.findViewById(R.id.button_swap).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_edit).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_delete).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.button_delete_only).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1560,7 +1560,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         }
         if (this.moreScreenView != null) {
             if (ICLickRemoteHelper.isFullModernRemote(ICLickRemoteHelper.currentRemote) && canShowMoreScreen(this.protocolType)) {
-                this.moreScreenView.setVisibility(0);
+                this.moreScreenView.setVisibility(View.VISIBLE);
                 this.moreScreenView.setOnClickListener(this);
                 if (this.deviceConfig.id < 0L) {
                     initDefaultScreens();
@@ -1597,16 +1597,16 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         // their space, so the grid does not shift.
         if (this.key16View != null && this.key17View != null && this.key18View != null) {
             if (this.layoutMode == 2) {
-                this.key16View.setVisibility(0);
-                this.key17View.setVisibility(0);
-                this.key18View.setVisibility(0);
+                this.key16View.setVisibility(View.VISIBLE);
+                this.key17View.setVisibility(View.VISIBLE);
+                this.key18View.setVisibility(View.VISIBLE);
                 if (this.modeImageView != null) {
                     this.modeImageView.setImageResource(R.drawable.yzk_i_c_l_i_c_k_remote_panel_image_02b6);
                 }
             } else {
-                this.key16View.setVisibility(4);
-                this.key17View.setVisibility(4);
-                this.key18View.setVisibility(4);
+                this.key16View.setVisibility(View.INVISIBLE);
+                this.key17View.setVisibility(View.INVISIBLE);
+                this.key18View.setVisibility(View.INVISIBLE);
                 if (this.modeImageView != null) {
                     this.modeImageView.setImageResource(R.drawable.yzk_i_c_l_i_c_k_remote_panel_image_02b5);
                 }

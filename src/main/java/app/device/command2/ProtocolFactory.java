@@ -244,12 +244,12 @@ public class ProtocolFactory {
 			command = builder.buildSwitchCommand(state, isOpen);
             if(isOpen) {
 	            // The state must be an AirwellFaultController here, or the cast throws.
-	            AirwellFaultController c006 = (AirwellFaultController)state;
+	            AirwellFaultController airwellController = (AirwellFaultController)state;
 	            command.silent = true;
 	            command.expectsReply = true;
-	            float shouldSettedTemp = c006.leaveWaterTemp;
+	            float shouldSettedTemp = airwellController.leaveWaterTemp;
                 DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_006 \u5f53\u524dleave_water_temp=" + shouldSettedTemp);
-	            int modelType = c006.modelType;
+	            int modelType = airwellController.modelType;
 	            // A model type of 0 is treated as 1, so the mode command below writes 1.
 	            if (modelType == 0) {
 		            modelType = 1;
@@ -267,64 +267,64 @@ public class ProtocolFactory {
 
 	            // Linking the follow-ups relies on buildSetTempCommand and buildSetModeCommand
 	            // returning non-null, which needs an ExtendedCommandBuilder and a non-null device.
-	            Command mmm = buildSetTempCommand(state, device, builder, shouldSettedTemp);
-	            command.parentCommand = mmm;
+	            Command linkedCommand = buildSetTempCommand(state, device, builder, shouldSettedTemp);
+	            command.parentCommand = linkedCommand;
 
-	            mmm.silent = true;
-	            mmm.flagZ = true;
+	            linkedCommand.silent = true;
+	            linkedCommand.flagZ = true;
 
-	            mmm = buildSetModeCommand(state, device, builder, modelType);
+	            linkedCommand = buildSetModeCommand(state, device, builder, modelType);
 	            // The mode command is the third and last link, so it alone carries needsAck.
-	            command.parentCommand.parentCommand = mmm;
-	            mmm.silent = true;
-	            mmm.needsAck = true;
-	            mmm.flagZ = true;
+	            command.parentCommand.parentCommand = linkedCommand;
+	            linkedCommand.silent = true;
+	            linkedCommand.needsAck = true;
+	            linkedCommand.flagZ = true;
             }
 		} else if (protocol == 5) {
 			command = builder.buildSwitchCommand(state, isOpen);
 			if (isOpen) {
-				HeatPumpState2 states = (HeatPumpState2)state;
+				HeatPumpState2 heatPumpState = (HeatPumpState2)state;
                 command.silent = true;
                 command.expectsReply = true;
-                float setTemp = states.getSetTemp();
+                float setTemp = heatPumpState.getSetTemp();
                 DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_005 \u5f53\u524d getHostSetTemp=" + setTemp);
 				// In mode 1, a set temperature above 14 is lowered to 14. For example, 20.0
 				// becomes 14.0, while 14.0 itself is left alone.
-				if (states.modelType == 1 && setTemp > 14.0f) {
+				if (heatPumpState.modelType == 1 && setTemp > 14.0f) {
                     DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_005 WORK_MODE_COLD \u8c03\u6574 HostSetTemp = " + 14.0f);
-					Command mmm = buildSetTempCommand(state, device, builder, 14.0f);
-					command.parentCommand = mmm;
-					mmm.silent = true;
-					mmm.flagZ = true;
-					mmm.needsAck = true;
-				} else if (states.modelType == 4 && setTemp <= 45.0f) {
+					Command setTempCommand = buildSetTempCommand(state, device, builder, 14.0f);
+					command.parentCommand = setTempCommand;
+					setTempCommand.silent = true;
+					setTempCommand.flagZ = true;
+					setTempCommand.needsAck = true;
+				} else if (heatPumpState.modelType == 4 && setTemp <= 45.0f) {
                     DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_005 WORK_MODE_HOT \u8c03\u6574 HostSetTemp = " + 45.0f);
-					Command nnn = buildSetTempCommand(state, device, builder, 45.0f);
-					command.parentCommand = nnn;
-					nnn.silent = true;
-					nnn.flagZ = true;
-					nnn.needsAck = true;
+					Command setTempCommand = buildSetTempCommand(state, device, builder, 45.0f);
+					command.parentCommand = setTempCommand;
+					setTempCommand.silent = true;
+					setTempCommand.flagZ = true;
+					setTempCommand.needsAck = true;
 				}
 			}
 		} else if (protocol == 83) {
 			if (isOpen) {
-				ModbusSwitchController c83 = (ModbusSwitchController) state;
+				ModbusSwitchController switchController = (ModbusSwitchController) state;
 				if (builder instanceof DimmableCommandBuilder) {
 					DimmableCommandBuilder dimmableBuilder = (DimmableCommandBuilder) builder;
-					int command_switch = c83.commandCode;
+					int command_switch = switchController.commandCode;
 					// With no command written yet and no frequency set, the frequency is first set
 					// to 25, then the switch-on follows as the acknowledged link.
-					if (command_switch == 0 && c83.minValue == 0) {
+					if (command_switch == 0 && switchController.minValue == 0) {
 						command = dimmableBuilder.buildPositionCommand(state, 25);
 						command.silent = true;
 						command.expectsReply = true;
-						Command mmm = dimmableBuilder.buildSwitchCommand(state, isOpen);
-						command.parentCommand = mmm;
-						mmm.silent = true;
-						mmm.flagZ = true;
-						mmm.needsAck = true;
+						Command switchCommand = dimmableBuilder.buildSwitchCommand(state, isOpen);
+						command.parentCommand = switchCommand;
+						switchCommand.silent = true;
+						switchCommand.flagZ = true;
+						switchCommand.needsAck = true;
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_083 command_switch \u6ca1\u6709\u8bbe\u7f6e\u9891\u7387\uff0c\u5148\u8c03\u6574 set_frequency = 25\u518d\u5f00\u673a");
-					} else if (command_switch != 1 || c83.minValue == 0) {
+					} else if (command_switch != 1 || switchController.minValue == 0) {
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_083 command_switch \u751f\u6210\u5f00\u673a\u6307\u4ee4");
 						command = builder.buildSwitchCommand(state, true);
 					} else {
@@ -332,11 +332,11 @@ public class ProtocolFactory {
 						command = dimmableBuilder.buildSwitchCommand(state, (!isOpen));
 						command.silent = true;
 						command.expectsReply = true;
-						Command mmm = dimmableBuilder.buildSwitchCommand(state, isOpen);
-						command.parentCommand = mmm;
-						mmm.silent = true;
-						mmm.flagZ = true;
-						mmm.needsAck = true;
+						Command switchCommand = dimmableBuilder.buildSwitchCommand(state, isOpen);
+						command.parentCommand = switchCommand;
+						switchCommand.silent = true;
+						switchCommand.flagZ = true;
+						switchCommand.needsAck = true;
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_083 command_switch CMD\u5df2\u7ecf\u5199\u5165\u4e860x01, \u6211\u4eec\u5c1d\u8bd5\u5148\u5173\u673a\u518d\u5f00\u673a");
 					}
 				}
@@ -351,34 +351,34 @@ public class ProtocolFactory {
 			}
 		        	
             else {
-                Modbus485Controller c092 = (Modbus485Controller) state;
+                Modbus485Controller modbusController = (Modbus485Controller) state;
                 if (builder instanceof AirConditionerCommandBuilder) {
                     AirConditionerCommandBuilder protocolBuilder = (AirConditionerCommandBuilder) builder;
 					// A maxValue of 0 appends a third link setting position 25 after the
 					// switch-on, and that third link takes needsAck instead of the switch.
-					if (c092.maxValue == 0) {
-						command = protocolBuilder.buildStandardLevelCommand(c092);
+					if (modbusController.maxValue == 0) {
+						command = protocolBuilder.buildStandardLevelCommand(modbusController);
 						command.silent = true;
 						command.expectsReply = true;
-						Command mmm = protocolBuilder.buildSwitchCommand(c092, isOpen);
-						command.parentCommand = mmm;
-						mmm.silent = true;
-						mmm.flagZ = true;
-						Command nnn = protocolBuilder.buildPositionCommand(c092, 25);
-						command.parentCommand.parentCommand = nnn;
-						nnn.silent = true;
-						nnn.flagZ = true;
-						nnn.needsAck = true;
+						Command switchCommand = protocolBuilder.buildSwitchCommand(modbusController, isOpen);
+						command.parentCommand = switchCommand;
+						switchCommand.silent = true;
+						switchCommand.flagZ = true;
+						Command positionCommand = protocolBuilder.buildPositionCommand(modbusController, 25);
+						command.parentCommand.parentCommand = positionCommand;
+						positionCommand.silent = true;
+						positionCommand.flagZ = true;
+						positionCommand.needsAck = true;
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_092 command_switch \u5148\u521d\u59cb\u5316\uff0c\u5f00\u673a\uff0c\u5728\u8c03\u6574set_frequency");
 					} else {
-						command = protocolBuilder.buildStandardLevelCommand(c092);
+						command = protocolBuilder.buildStandardLevelCommand(modbusController);
 						command.silent = true;
 						command.expectsReply = true;
-						Command mmm = protocolBuilder.buildSwitchCommand(state, true);
-						command.parentCommand = mmm;
-						mmm.silent = true;
-						mmm.flagZ = true;
-						mmm.needsAck = true;
+						Command switchCommand = protocolBuilder.buildSwitchCommand(state, true);
+						command.parentCommand = switchCommand;
+						switchCommand.silent = true;
+						switchCommand.flagZ = true;
+						switchCommand.needsAck = true;
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_092 command_switch \u5148\u521d\u59cb\u5316\uff0c\u5f00\u673a");
 					}
 				}
@@ -391,22 +391,22 @@ public class ProtocolFactory {
                     DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_107 command_switch \u95ed\u5408OUT2 \u5173\u673a");
 				}
 			} else {
-				ModbusSwitchController2 c107 = (ModbusSwitchController2) state;
+				ModbusSwitchController2 switchController = (ModbusSwitchController2) state;
 				if (builder instanceof SceneCommandBuilder) {
 					SceneCommandBuilder protocolBuilder = (SceneCommandBuilder) builder;
 					// If the first output is already on, only the second output is opened.
-					if (c107.isSwitch1On()) {
+					if (switchController.isSwitch1On()) {
 						command = protocolBuilder.buildNextChannelSwitchCommand(state, false);
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_107 command_switch OUT1\u5df2\u7ecf\u95ed\u5408, \u65ad\u5f00OUT2 \u5f00\u673a");
-					} else if (c107.isSwitch2On()) {
+					} else if (switchController.isSwitch2On()) {
 						command = protocolBuilder.buildNextChannelSwitchCommand(state, false);
 						command.silent = true;
 						command.expectsReply = true;
-						Command mmm = protocolBuilder.buildChannelSwitchCommand(state, true);
-						command.parentCommand = mmm;
-						mmm.silent = true;
-						mmm.flagZ = true;
-						mmm.needsAck = true;
+						Command switchCommand = protocolBuilder.buildChannelSwitchCommand(state, true);
+						command.parentCommand = switchCommand;
+						switchCommand.silent = true;
+						switchCommand.flagZ = true;
+						switchCommand.needsAck = true;
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_107 command_switch \u5148\u65ad\u5f00OUT2\uff0c\u518d\u95ed\u5408OUT1 \u5f00\u673a");
 					} else {
 						command = protocolBuilder.buildChannelSwitchCommand(state, true);
@@ -424,64 +424,64 @@ public class ProtocolFactory {
 				// LightCommandBuilder; createBuilder maps 108 to LightCommandBuilder.
 				if (builder instanceof DimmableCommandBuilder) {
 					LightCommandBuilder dimmableBuilder = (LightCommandBuilder) builder;
-                    ModbusSwitchController c108 = (ModbusSwitchController) state;
+                    ModbusSwitchController switchController = (ModbusSwitchController) state;
 					if (!isOpen) {
                         DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_083 command_switch \u751f\u6210\u5173\u673a\u6307\u4ee40x07");
                         // Off writes level 0x07 and tags the command with result code 23.
                         command = dimmableBuilder.buildLevelCommand(state, 0x07);
 						command.resultCode = 23;
-					} else if (c108.minValue == 0) {
+					} else if (switchController.minValue == 0) {
 						command = dimmableBuilder.buildPositionCommand(state, 25);
 						command.silent = true;
 						command.expectsReply = true;
-						if ((c108.statusWord & 255) == 51) {
-							Command mmm = dimmableBuilder.buildLevelCommand(state, 15);
-							command.parentCommand = mmm;
+						if ((switchController.statusWord & 255) == 51) {
+							Command secondLink = dimmableBuilder.buildLevelCommand(state, 15);
+							command.parentCommand = secondLink;
 							command.parentCommand.silent = true;
 							command.parentCommand.flagZ = true;
 							command.parentCommand.needsAck = true;
                             DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_108 command_switch \u6ca1\u6709\u8bbe\u7f6e\u9891\u7387\uff0c\u5148\u8c03\u6574 set_frequency = 25 \u518d\u5199CMD 0f");
-						} else if ((c108.statusWord & 255) == 49) {
-							Command mmm = dimmableBuilder.buildLevelCommand(state, 7);
-							command.parentCommand = mmm;
+						} else if ((switchController.statusWord & 255) == 49) {
+							Command secondLink = dimmableBuilder.buildLevelCommand(state, 7);
+							command.parentCommand = secondLink;
 							command.parentCommand.silent = true;
 							command.parentCommand.flagZ = true;
-							Command nnn = dimmableBuilder.buildLevelCommand(state, 15);
-							command.parentCommand.parentCommand = nnn;
+							Command thirdLink = dimmableBuilder.buildLevelCommand(state, 15);
+							command.parentCommand.parentCommand = thirdLink;
 							command.parentCommand.parentCommand.silent = true;
 							command.parentCommand.parentCommand.flagZ = true;
 							command.parentCommand.parentCommand.needsAck = true;
                             DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_108 command_switch \u6ca1\u6709\u8bbe\u7f6e\u9891\u7387\uff0c\u5148\u8c03\u6574 set_frequency = 25 \u518d\u5199CMD 07 0f");
 						} else {
-							Command mmm = dimmableBuilder.buildLevelCommand(state, 0x06);
-							command.parentCommand = mmm;
+							Command secondLink = dimmableBuilder.buildLevelCommand(state, 0x06);
+							command.parentCommand = secondLink;
 							command.parentCommand.silent = true;
 							command.parentCommand.flagZ = true;
-							Command nnn = dimmableBuilder.buildLevelCommand(state, 7);
-							command.parentCommand.parentCommand = nnn;
+							Command thirdLink = dimmableBuilder.buildLevelCommand(state, 7);
+							command.parentCommand.parentCommand = thirdLink;
 							command.parentCommand.parentCommand.silent = true;
 							command.parentCommand.parentCommand.flagZ = true;
-							Command ppp = dimmableBuilder.buildLevelCommand(state, 15);
-							command.parentCommand.parentCommand.parentCommand = ppp;
+							Command fourthLink = dimmableBuilder.buildLevelCommand(state, 15);
+							command.parentCommand.parentCommand.parentCommand = fourthLink;
 							command.parentCommand.parentCommand.parentCommand.silent = true;
 							command.parentCommand.parentCommand.parentCommand.flagZ = true;
 							command.parentCommand.parentCommand.parentCommand.needsAck = true;
                             DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_108 command_switch \u6ca1\u6709\u8bbe\u7f6e\u9891\u7387\uff0c\u5148\u8c03\u6574 set_frequency = 25 \u518d\u5199CMD 06 07 0f");
 						}
-					} else if (c108.minValue != 0) {
-						if ((c108.statusWord & 255) == 51) {
+					} else if (switchController.minValue != 0) {
+						if ((switchController.statusWord & 255) == 51) {
 							// A single level 15 write, marked flagZ but not silent and without a
 							// chain.
 							command = dimmableBuilder.buildLevelCommand(state, 15);
 							command.flagZ = true;
                             DebugLog.debugPrint("ProtocolFactory", "buildSystemSwitchCommand Modbus485_108 command_switch \u5199CMD 0f");
-						} else if ((c108.statusWord & 255) == 49) {
+						} else if ((switchController.statusWord & 255) == 49) {
 							command = dimmableBuilder.buildLevelCommand(state, 7);
 							command.silent = true;
 							command.flagZ = true;
 							command.expectsReply = true;
-							Command mmm = dimmableBuilder.buildLevelCommand(state, 15);
-							command.parentCommand = mmm;
+							Command secondLink = dimmableBuilder.buildLevelCommand(state, 15);
+							command.parentCommand = secondLink;
 							command.parentCommand.silent = true;
 							command.parentCommand.flagZ = true;
 							command.parentCommand.needsAck = true;
@@ -491,12 +491,12 @@ public class ProtocolFactory {
 							command.silent = true;
 							command.flagZ = true;
 							command.expectsReply = true;
-							Command mmm = dimmableBuilder.buildLevelCommand(state, 7);
-							command.parentCommand = mmm;
+							Command secondLink = dimmableBuilder.buildLevelCommand(state, 7);
+							command.parentCommand = secondLink;
 							command.parentCommand.silent = true;
 							command.parentCommand.flagZ = true;
-							Command nnn = dimmableBuilder.buildLevelCommand(state, 15);
-							command.parentCommand.parentCommand = nnn;
+							Command thirdLink = dimmableBuilder.buildLevelCommand(state, 15);
+							command.parentCommand.parentCommand = thirdLink;
 							command.parentCommand.parentCommand.silent = true;
 							command.parentCommand.parentCommand.flagZ = true;
 							command.parentCommand.parentCommand.needsAck = true;

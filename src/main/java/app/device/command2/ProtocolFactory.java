@@ -1126,10 +1126,10 @@ public class ProtocolFactory {
         } else {
             Iterator<ParserFactory> it = builders.iterator();
             while(it.hasNext()) {
-                ParserFactory builder1 = it.next();
-                DeviceState state1 = builder1.createResponseFor(message, command);
-                if(state1 != null) {
-                    state = state1;
+                ParserFactory parser = it.next();
+                DeviceState parsed = parser.createResponseFor(message, command);
+                if(parsed != null) {
+                    state = parsed;
                     break;
                 }
             }
@@ -1194,7 +1194,7 @@ public class ProtocolFactory {
 			// whatever its use.
 			pendingCommands = new LinkedHashMap<Long, List<Command>>(100) {
 				@Override
-				protected boolean removeEldestEntry(java.util.Map.Entry arg0) {
+				protected boolean removeEldestEntry(java.util.Map.Entry eldest) {
 					return size() > 100;
 				};
 			};
@@ -1606,16 +1606,16 @@ public class ProtocolFactory {
 				// A display name ending in DEBUG selects query index 76. Otherwise the bianbi text
 				// picks 75 for guest and 71 for the rest.
 				boolean isDebug = device.getDisplayName().endsWith("DEBUG");
-				boolean debug1;
-				boolean debug2;
+				boolean isGuest;
+				boolean isXinFeng;
 				// An empty or null bianbi turns both options off, so contains is never called on
 				// null.
 				if (!TextUtils.isEmpty(device.bianbi)) {
-					debug1 = device.bianbi.contains("guest");
-					debug2 = device.bianbi.contains("xin_feng");
+					isGuest = device.bianbi.contains("guest");
+					isXinFeng = device.bianbi.contains("xin_feng");
 				} else {
-					debug1 = false;
-					debug2 = false;
+					isGuest = false;
+					isXinFeng = false;
 				}
                 if (isDebug) {
                     command = buildCommand(device, builder, R.id.command_query_auto, 76);
@@ -1628,7 +1628,7 @@ public class ProtocolFactory {
                     }
                     addToCache(command);
                 } else {
-					if (debug1) {
+					if (isGuest) {
 						command = buildCommand(device, builder, R.id.command_query_auto, 75);
 					} else {
 						command = buildCommand(device, builder, R.id.command_query_auto, 71);
@@ -1641,7 +1641,7 @@ public class ProtocolFactory {
 						queue.addCommand(command);
 					}
 					addToCache(command);
-                } if (debug2) {
+                } if (isXinFeng) {
                     command = buildCommand(device, builder, R.id.command_query_auto_2, 83);
                     command.forceSend = isAutoQuery;
                     command.iconResId = R.id.command_type_check_devices;
@@ -1870,9 +1870,9 @@ public class ProtocolFactory {
 					Iterator<List<Command>> iterator = arrays.iterator();
 					while (iterator.hasNext()) {
 						List<Command> commands = iterator.next();
-						Iterator<Command> iterator2 = commands.iterator();
-						while (iterator2.hasNext()) {
-							Command command = iterator2.next();
+						Iterator<Command> commandIterator = commands.iterator();
+						while (commandIterator.hasNext()) {
+							Command command = commandIterator.next();
 							command.markOld2();
 							++effect;
 						}
@@ -1930,8 +1930,8 @@ public class ProtocolFactory {
 				boolean existing = false;
 				Iterator<Command> it = list.iterator();
 				while (it.hasNext()) {
-					Command command2 = it.next();
-					if (command2.commandId == command.commandId) {
+					Command cachedCommand = it.next();
+					if (cachedCommand.commandId == command.commandId) {
 						existing = true;
 						break;
 					}
@@ -1955,19 +1955,19 @@ public class ProtocolFactory {
 					buildCommands(true, device, false);
 				} else {
 					// try all to queue
-					Iterator<Command> it6 = subList.iterator();
-					while (it6.hasNext()) {
-						Command command2 = it6.next();
+					Iterator<Command> it = subList.iterator();
+					while (it.hasNext()) {
+						Command command = it.next();
 						CommandList.Filter filter = checker;
-						if (filter!=null && !filter.matches(command2)) {
-							DebugLog.debugPrint("CachedQueryCommandHelper" , "tryCommitQueryCommand comOptimizationPlan1 commandCheck false, ignore sendStringData " + command2.sendString + ", " + command2.tag);
+						if (filter!=null && !filter.matches(command)) {
+							DebugLog.debugPrint("CachedQueryCommandHelper" , "tryCommitQueryCommand comOptimizationPlan1 commandCheck false, ignore sendStringData " + command.sendString + ", " + command.tag);
 						} else {
-							DebugLog.debugPrint("CachedQueryCommandHelper", "tryCommitQueryCommand comOptimizationPlan1 commandCheck \u4f7f\u7528\u7f13\u5b58\u547d\u4ee4 " + command2.sendString + ", " + command2.tag);
+							DebugLog.debugPrint("CachedQueryCommandHelper", "tryCommitQueryCommand comOptimizationPlan1 commandCheck \u4f7f\u7528\u7f13\u5b58\u547d\u4ee4 " + command.sendString + ", " + command.tag);
 							// reuse this command
-							command2.payload = null;
-							command2.linkedCommand = null;
-							command2.running = false;
-							queue.addCommand(command2);
+							command.payload = null;
+							command.linkedCommand = null;
+							command.running = false;
+							queue.addCommand(command);
 						}
 					}
 				}
@@ -2018,8 +2018,8 @@ public class ProtocolFactory {
 		/**
 		 * Runs without the pendingCommands lock, so it does not wait on cache operations.
 		 */
-		public int removeFromQueue(Command command, boolean remove2) {
-			int count = queue.removeCommand(command, remove2);
+		public int removeFromQueue(Command command, boolean keepFirst) {
+			int count = queue.removeCommand(command, keepFirst);
 			DebugLog.debugPrint("CachedQueryCommandHelper", "tryRemoveQueueQueryCommand remove " + command.tag+", count="+count);
 			return count;
 		}

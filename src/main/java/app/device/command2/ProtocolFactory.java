@@ -1176,8 +1176,7 @@ public class ProtocolFactory {
 		 * that id builds a fresh one from the current device fields.
 		 */
 		public synchronized BaseCommandBuilder removeBuilder(long sid) {
-			BaseCommandBuilder builder = cache.remove(sid);
-			return builder;
+			return cache.remove(sid);
 		}
 	}
 

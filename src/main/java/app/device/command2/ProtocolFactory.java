@@ -924,13 +924,13 @@ public class ProtocolFactory {
 				// These two frame builders also take the modbus address as their code, with mode
 				// 1.
 				if (protocolBuilder instanceof Protocol39CommandBuilder) {
-					Protocol39CommandBuilder protocolImpl2 = (Protocol39CommandBuilder) protocolBuilder;
-					protocolImpl2.setMode(1);
-					protocolImpl2.setCode(object.modbusAddress);
+					Protocol39CommandBuilder protocol39Builder = (Protocol39CommandBuilder) protocolBuilder;
+					protocol39Builder.setMode(1);
+					protocol39Builder.setCode(object.modbusAddress);
 				} else if (protocolBuilder instanceof HexCommandBuilder) {
-					HexCommandBuilder protocolImpl2 = (HexCommandBuilder) protocolBuilder;
-					protocolImpl2.setMode(1);
-					protocolImpl2.setCode(object.modbusAddress);
+					HexCommandBuilder hexBuilder = (HexCommandBuilder) protocolBuilder;
+					hexBuilder.setMode(1);
+					hexBuilder.setCode(object.modbusAddress);
 				} 
 			}
 			// Checked separately from the chain above, so a ShortFrameBuilder gets its RF address

@@ -784,7 +784,7 @@ public class ProtocolFactory {
 		} else if (category == 30) {
 			builder = new PollFrameBuilder();
 		} else if (category == 32) {
-			builder = new LightCommandBuilder2();
+			builder = new Protocol32CommandBuilder();
 		} else if (category == 41 || category == 42 || category == 43 || category == 44 || category == 45) {
 			builder = new ShortFrameBuilder();
 		} else if (category == 19) {

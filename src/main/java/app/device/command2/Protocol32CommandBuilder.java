@@ -6,8 +6,8 @@ import app.device.command.CommandList;
 import app.heatpump.DeviceState;
 import app.heatpump.HeatPumpStatus;
 
-public class LightCommandBuilder2 extends EmptyCommandBuilder {
-    public LightCommandBuilder2() {
+public class Protocol32CommandBuilder extends EmptyCommandBuilder {
+    public Protocol32CommandBuilder() {
     }
 
     @Override

@@ -33,22 +33,22 @@ public class Protocol32CommandBuilder extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int val) {
-        CommandList.Command createWriteResult = null;
+        CommandList.Command command = null;
         int value = 0;
         if(state instanceof HeatPumpStatus) {
             // -0x4 masks off the low two bits, so val must be 0..3.
             value = ((HeatPumpStatus)state).modeValue & -0x4;
-            createWriteResult = this.createWriteResult(R.id.command_work_mode, 0, value | val);
+            command = this.createWriteResult(R.id.command_work_mode, 0, value | val);
             // resultCode keeps the requested mode, not the full written value.
-            createWriteResult.resultCode = val;
+            command.resultCode = val;
         }
 
-        return createWriteResult;
+        return command;
     }
 
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState state, float val) {
-        CommandList.Command createWriteResult = null;
+        CommandList.Command command = null;
         if(state instanceof HeatPumpStatus) {
             // Only model types 1 and 2 give a command, written to register 1 or 2; any other type
             // gives null.
@@ -56,21 +56,21 @@ public class Protocol32CommandBuilder extends EmptyCommandBuilder {
                 case 1: {
                     // The value is truncated to a whole number, 23.8 becomes 23, while progress
                     // keeps 23.8.
-                    createWriteResult = super.createWriteResult(R.id.command_set_temp, 1, ((int)val));
+                    command = super.createWriteResult(R.id.command_set_temp, 1, ((int)val));
                     break;
                 }
                 case 2: {
-                    createWriteResult = super.createWriteResult(R.id.command_set_temp, 2, ((int)val));
+                    command = super.createWriteResult(R.id.command_set_temp, 2, ((int)val));
                     break;
                 }
             }
         }
 
-        if(createWriteResult != null) {
-            createWriteResult.progress = val;
+        if(command != null) {
+            command.progress = val;
         }
 
-        return createWriteResult;
+        return command;
     }
 
     @Override

@@ -18,15 +18,15 @@ import java.nio.channels.ReadableByteChannel;
 
 public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTransmitter {
 
-    private PanelCallback listener3;
-    private Object lock4 = new Object();
+    private PanelCallback listener;
+    private Object waitLock = new Object();
     private boolean cancelled = false;
     private int bufferSize = 1024-7;
     /**
      * Data packets add 7 bytes around the payload (55 FF, code 13, seq, a 2-byte length and a
      * trailing checksum), so 1017 payload bytes plus 7 gives a 1024-byte packet.
      */
-    protected java.nio.ByteBuffer readBuffer2 = java.nio.ByteBuffer.allocateDirect(1024);
+    protected java.nio.ByteBuffer replyBuffer = java.nio.ByteBuffer.allocateDirect(1024);
     ByteArrayOutputStream requestBuffer = new ByteArrayOutputStream(2 << 10);
 
     public BigFileTransmissionTCPClient(String address, int port) {
@@ -46,13 +46,13 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
     public synchronized boolean open() {
         super.open();
         boolean connected = isConnected();
-        if (listener3 != null) listener3.onPowerChanged(connected);
+        if (listener != null) listener.onPowerChanged(connected);
         return connected;
     }
 
     @Override
     public void setListener(PanelCallback listener) {
-        this.listener3 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
     }
     // Returns the status byte of a checked reply packet (0x55 0xFF header), or -2 for any other data
     public byte readResponse() throws IOException {
-        java.nio.ByteBuffer inBuffer = this.readBuffer2;
+        java.nio.ByteBuffer inBuffer = this.replyBuffer;
 
         int len = 0;
 
@@ -247,8 +247,8 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                         e.printStackTrace();
                         DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
                         // Pause 100 ms after a read timeout before trying again.
-                        synchronized (lock4) {
-                            lock4.wait(100);
+                        synchronized (waitLock) {
+                            waitLock.wait(100);
                         }
                     }
                     // After 20 reads with no acknowledgement, leave this loop so the outer loop
@@ -318,7 +318,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                     if (ack) {
                         totalSent += currentPacketSize;
                         // Percent of size sent so far. For example, 1017 of 2034 bytes gives 50.
-                        if (listener3 != null) listener3.onModeChanged((int) (totalSent * 100.0 / size));
+                        if (listener != null) listener.onModeChanged((int) (totalSent * 100.0 / size));
                     }
                 }
                 if (!ack) throw new ErrorCodeException("ERROR_FILE_TRANSFER_FILE_DATA_PKG_NOT_ACK!", 2);
@@ -327,7 +327,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                 seq = (byte) ((seq + 1) % 256);
             }
             // Reports 100 once all data is acknowledged, before the final check.
-            if (listener3 != null) listener3.onModeChanged(100);
+            if (listener != null) listener.onModeChanged(100);
 
             // In mode 3 no final verification reply is awaited.
             if (fileTransmitMode != 3) {
@@ -350,12 +350,12 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                         e.printStackTrace();
                         DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
                         if (fileTransmitMode == 3) {
-                            synchronized(lock4) {
-                                lock4.wait(1000);
+                            synchronized(waitLock) {
+                                waitLock.wait(1000);
                             }
                         } else {
-                            synchronized(lock4) {
-                                lock4.wait(500);
+                            synchronized(waitLock) {
+                                waitLock.wait(500);
                             }
                         }
                     }
@@ -367,22 +367,22 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
 
             DebugLog.logMessage("BigFileTransmissionTCPClient", "writeData FILE_TRANSFER_FINISH");
             // A code of 0 tells the listener the transfer succeeded.
-            if (listener3 != null) listener3.onSpeedChanged(0);
+            if (listener != null) listener.onSpeedChanged(0);
         } catch (ErrorCodeException e) {
-            if (listener3 != null) listener3.onSpeedChanged(e.errorCode);
+            if (listener != null) listener.onSpeedChanged(e.errorCode);
             e.printStackTrace();
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (EOFException e) {
-            if (listener3 != null) listener3.onSpeedChanged(5);
+            if (listener != null) listener.onSpeedChanged(5);
             e.printStackTrace();
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (SocketTimeoutException e) {
-            if (listener3 != null) listener3.onSpeedChanged(6);
+            if (listener != null) listener.onSpeedChanged(6);
             e.printStackTrace();
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            if (listener3 != null) listener3.onSpeedChanged(100);
+            if (listener != null) listener.onSpeedChanged(100);
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         }
     }

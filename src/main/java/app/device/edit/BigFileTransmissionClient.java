@@ -115,26 +115,26 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
             ApiResponse response = ServiceResult.parse(datas);
             DebugLog.debugPrint(TAG, "getResponseCode " + response.message);
             if (response.isSuccess()) {
-                String data2 = response.body;
-                data2 = data2.replaceAll(" ", "");
-                byte[] data3 = ByteUtils.hexToBytes(data2);
-                int head1 = data3[0] & 0xFF;
-                int head2 = data3[1] & 0xFF;
+                String bodyHex = response.body;
+                bodyHex = bodyHex.replaceAll(" ", "");
+                byte[] reply = ByteUtils.hexToBytes(bodyHex);
+                int head1 = reply[0] & 0xFF;
+                int head2 = reply[1] & 0xFF;
                 if (head1 == 0x55 && head2 == 0xff) {
-                    int cmd = data3[2] & 0xFF;
+                    int cmd = reply[2] & 0xFF;
                     if (cmd == 0x0c) {
-                        int length = data3[3];
+                        int length = reply[3];
                         if (length == 0x00) {
-                            byte[] fragment = data3;
+                            byte[] fragment = reply;
                             if (fragment.length < 6) {
                                 return -6;
                             }
                             int sum = fragment[5] & 0xFF;
-                            byte[] fragment2 = new byte[5];
-                            System.arraycopy(fragment, 0, fragment2, 0, 5);
-                            int sum2 = StatusCommandBuilder.checksumByte(fragment2);
-                            if (sum != sum2) {
-                                DebugLog.debugPrint(TAG, "getResponseCode try 55ff 超级转发器 protocol 期待 computeCrc=" + sum2 + ", 实际是 " + sum);
+                            byte[] checkedBytes = new byte[5];
+                            System.arraycopy(fragment, 0, checkedBytes, 0, 5);
+                            int expectedSum = StatusCommandBuilder.checksumByte(checkedBytes);
+                            if (sum != expectedSum) {
+                                DebugLog.debugPrint(TAG, "getResponseCode try 55ff 超级转发器 protocol 期待 computeCrc=" + expectedSum + ", 实际是 " + sum);
                                 return 0;
                             }
                             byte result = fragment[4];
@@ -153,17 +153,17 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
                                     return result;
                             }
                         }
-                    } else if (cmd == 0x0d && data3[3] >= 0) {
-                        byte[] fragment = data3;
+                    } else if (cmd == 0x0d && reply[3] >= 0) {
+                        byte[] fragment = reply;
                         if (fragment.length < 6) {
                             return -6;
                         }
                         int sum = fragment[5] & 0xFF;
-                        byte[] fragment2 = new byte[5];
-                        System.arraycopy(fragment, 0, fragment2, 0, 5);
-                        int sum2 = StatusCommandBuilder.checksumByte(fragment2);
-                        if (sum != sum2) {
-                            DebugLog.debugPrint(TAG, "getResponseCode try 55ff 超级转发器 protocol 期待 computeCrc=" + sum2 + ", 实际是 " + sum);
+                        byte[] checkedBytes = new byte[5];
+                        System.arraycopy(fragment, 0, checkedBytes, 0, 5);
+                        int expectedSum = StatusCommandBuilder.checksumByte(checkedBytes);
+                        if (sum != expectedSum) {
+                            DebugLog.debugPrint(TAG, "getResponseCode try 55ff 超级转发器 protocol 期待 computeCrc=" + expectedSum + ", 实际是 " + sum);
                             return 0;
                         }
                         byte result = fragment[4];

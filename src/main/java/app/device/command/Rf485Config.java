@@ -33,12 +33,12 @@ public class Rf485Config {
         return !TextUtils.isEmpty(this.address);
     }
 
-    public void setAddress(String address2) {
-        this.address = address2;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setMaxKeyId(int maxKeyId2) {
-        this.maxKeyId = maxKeyId2;
+    public void setMaxKeyId(int maxKeyId) {
+        this.maxKeyId = maxKeyId;
     }
 
     /**

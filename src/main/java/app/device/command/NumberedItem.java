@@ -47,13 +47,13 @@ public class NumberedItem {
     @Override
     public String toString() {
         String indexString = this.indexFormat.format((long) this.index);
-        String name2 = this.name;
-        String mac2 = this.mac;
+        String name = this.name;
+        String mac = this.mac;
         String addressString = this.address;
         // A null address prints as blank, but a null name or mac prints as "null".
         if (addressString == null) {
             addressString = "";
         }
-        return String.format("%s. %s  %s  %s", new Object[]{indexString, name2, mac2, addressString});
+        return String.format("%s. %s  %s  %s", new Object[]{indexString, name, mac, addressString});
     }
 }

@@ -53,9 +53,9 @@ public class ItemWrapper extends LabelProvider {
      */
     public ItemWrapper(DeviceControllerObject device, DeviceKey deviceKey) {
         this.item = deviceKey;
-        DeviceKey deviceKey2 = this.item;
-        if (deviceKey2 != null) {
-            deviceKey2.device = device;
+        DeviceKey item = this.item;
+        if (item != null) {
+            item.device = device;
         }
         if (device != null && deviceKey != null) {
             if (TextUtils.isEmpty(deviceKey.title)) {

@@ -168,15 +168,15 @@ public class SceneRecord extends DeviceBase implements Syncable {
 
     @Override
     public boolean writeToDatabase(ContentResolver contentResolver, ContentValues contentValues) {
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put(ColumnNames.columns[LABEL_COLUMN], label); //label attribute
-        contentValues2.put(ColumnNames.columns[HOME_ID_COLUMN], homeId); //Home Id attribute
-        contentValues2.put(ColumnNames.columns[UID_COLUMN], uid); //uid attribute
-        contentValues2.put(ColumnNames.columns[DEVICE_MAC_COLUMN], deviceMac); //device mac attribute
+        ContentValues values = new ContentValues();
+        values.put(ColumnNames.columns[LABEL_COLUMN], label); //label attribute
+        values.put(ColumnNames.columns[HOME_ID_COLUMN], homeId); //Home Id attribute
+        values.put(ColumnNames.columns[UID_COLUMN], uid); //uid attribute
+        values.put(ColumnNames.columns[DEVICE_MAC_COLUMN], deviceMac); //device mac attribute
         if (contentValues != null) {
-            contentValues2.putAll(contentValues);
+            values.putAll(contentValues);
         }
-        return super.writeToDatabase(contentResolver, contentValues2);
+        return super.writeToDatabase(contentResolver, values);
     }
 
     @Override

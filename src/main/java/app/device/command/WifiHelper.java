@@ -76,8 +76,8 @@ public class WifiHelper {
 		}
 
 		WifiConfiguration best = null;
-		WifiConfiguration backup = null;
-		WifiConfiguration backup2 = null;
+		WifiConfiguration sameIdNetwork = null;
+		WifiConfiguration sameSsidNetwork = null;
 		for (WifiConfiguration net : nets) {
 			boolean networkMatch = net.networkId == networkId;
 			// SSIDs are compared after stripQuotes, because saved configs keep quotes that the
@@ -90,9 +90,9 @@ public class WifiHelper {
 			}
 
 			if (networkMatch) {
-				backup = net;
+				sameIdNetwork = net;
 			} else if (ssidMatch) {
-				backup2 = net;
+				sameSsidNetwork = net;
 			}
 		}
 		if (best != null) {
@@ -100,13 +100,13 @@ public class WifiHelper {
 			return;
 		}
 
-		if (backup != null) {
-			wifiManager.enableNetwork(backup.networkId, true);
+		if (sameIdNetwork != null) {
+			wifiManager.enableNetwork(sameIdNetwork.networkId, true);
 			return;
 		}
 
-		if (backup2 != null)
-			wifiManager.enableNetwork(backup2.networkId, true);
+		if (sameSsidNetwork != null)
+			wifiManager.enableNetwork(sameSsidNetwork.networkId, true);
 	}
 
 	@Override

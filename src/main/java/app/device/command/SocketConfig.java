@@ -29,16 +29,16 @@ public class SocketConfig implements Serializable {
      * is case-sensitive.
      */
     public int getTypeCode() {
-        String str = this.protocol;
-        if (str == null) {
+        String protocol = this.protocol;
+        if (protocol == null) {
             return 0;
         }
-        if (str.equals("TCP")) {
-            String str2 = this.mode;
-            if (str2 == null) {
+        if (protocol.equals("TCP")) {
+            String mode = this.mode;
+            if (mode == null) {
                 return 0;
             }
-            if (str2.equals("Server")) {
+            if (mode.equals("Server")) {
                 return 1;
             }
             // mode is already known not to be null here.

@@ -48,7 +48,6 @@ public class OpItem {
 
     @Override
     public String toString() {
-        String str = "[device=" + device + ",opDesc=" + opDesc + ",opValue=" + opValue + "]";
-        return str;
+        return "[device=" + device + ",opDesc=" + opDesc + ",opValue=" + opValue + "]";
     }
 }

@@ -38,18 +38,18 @@ public class ShortFrameBuilder extends BaseCommandBuilder {
      * Only byte 4 changes per command. The channel is read from byte 2 onward, after any setValue
      * call.
      */
-    public CommandList.Command createResult2(int param1, int param2) {
+    public CommandList.Command createResult2(int commandId, int subCode) {
         synchronized (buffer) {
-            setSubCode(param2);
+            setSubCode(subCode);
             byte[] bytes = buildFrame();
-            CommandList.Command pack2 = new CommandList.Command();
-            pack2.rawBytes = bytes;
-            pack2.commandId = param1;
-            pack2.isSetCommand = true;
-            pack2.legacyFlag = true;
-            pack2.channel = getPayloadValue();
-            pack2.resultCode = param2;
-            return pack2;
+            CommandList.Command command = new CommandList.Command();
+            command.rawBytes = bytes;
+            command.commandId = commandId;
+            command.isSetCommand = true;
+            command.legacyFlag = true;
+            command.channel = getPayloadValue();
+            command.resultCode = subCode;
+            return command;
         }
     }
 
@@ -62,9 +62,9 @@ public class ShortFrameBuilder extends BaseCommandBuilder {
     }
 
     public ShortFrameBuilder setValue(int addr) {
-        byte[] addr2 = ByteUtils.shortToBytes(addr);
-        buffer[2] = addr2[0];
-        buffer[3] = addr2[1];
+        byte[] addrBytes = ByteUtils.shortToBytes(addr);
+        buffer[2] = addrBytes[0];
+        buffer[3] = addrBytes[1];
         return this;
     }
 

@@ -288,21 +288,21 @@ public class BaseFrameBuilder extends BaseCommandBuilder {
         return data;
     }
 
-    public CommandList.Command createWriteResult(int param1, int param2, int param3) {
-        return createWriteResultWithValue(param1, 6, param2, param3);
+    public CommandList.Command createWriteResult(int commandId, int addr, int value) {
+        return createWriteResultWithValue(commandId, 6, addr, value);
     }
 
     /**
      * The value is also stored as the result code so that a reply can be matched against the value
      * that was written.
      */
-    public CommandList.Command createWriteResultWithValue(int param, int func, int addr, int value) {
+    public CommandList.Command createWriteResultWithValue(int commandId, int func, int addr, int value) {
         synchronized (buffer) {
             setWriteCommand(func, addr, value);
             byte[] bytes = buildFrame(true);
             CommandList.Command command = new CommandList.Command();
             command.rawBytes = bytes;
-            command.commandId = param;
+            command.commandId = commandId;
             command.isSetCommand = true;
             command.legacyFlag = true;
             command.retryLimit = func;

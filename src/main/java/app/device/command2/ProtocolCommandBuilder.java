@@ -13,7 +13,7 @@ public class ProtocolCommandBuilder extends  EmptyCommandBuilder implements Comm
     /**
      * CRC-16，多项式 0x1021
      */
-    public static int crc162(byte[] data) {
+    public static int crc16Xmodem(byte[] data) {
         // Starts from 0 and takes bits MSB first; the result is kept to 16 bits.
         int crc = 0;
         for (int index = 0; index < data.length; ++index) {
@@ -249,7 +249,7 @@ public class ProtocolCommandBuilder extends  EmptyCommandBuilder implements Comm
         System.arraycopy(buffer, 0, result, 0, crcOffset);
         if (ignore) {
             // The CRC covers everything before it, header included.
-            int crc = crc162(result);
+            int crc = crc16Xmodem(result);
 
             result = new byte[crcOffset + 2];
             System.arraycopy(buffer, 0, result, 0, crcOffset);

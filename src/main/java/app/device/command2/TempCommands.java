@@ -21,8 +21,8 @@ public class TempCommands extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState state, float param) {
-        int param1 = (int) (param * 10);
-        CommandList.Command result = createWriteResult(R.id.command_set_temp, 2, param1);
+        int scaledTemp = (int) (param * 10);
+        CommandList.Command result = createWriteResult(R.id.command_set_temp, 2, scaledTemp);
         result.progress = param;
         return result;
     }

@@ -49,9 +49,9 @@ public class ConditionalCommands extends EmptyCommandBuilder {
                 }
                 cmd = super.createWriteResult(commandId, addr, (int) (param * 10));
             } else if (dev.modelType == 2 || dev.modelType == 3) {
-                int commandId2 = R.id.command_set_temp;
+                int commandId = R.id.command_set_temp;
                 int addr = dev.usesElectricHeat() ? 22 : 3;
-                cmd = super.createWriteResult(commandId2, addr, (int) (param * 10));
+                cmd = super.createWriteResult(commandId, addr, (int) (param * 10));
             }
         }
         if (cmd != null) {

@@ -82,7 +82,7 @@ public class ICLICKAddDeviceHelper {
      */
     public static void addDeviceWithLabel(Context context, String deviceLabel, DeviceControllerObject deviceControllerObject) {
         try {
-            DeviceControllerObject deviceControllerObject1 = new DeviceControllerObject();
+            DeviceControllerObject copy = new DeviceControllerObject();
             JSONObject jsonObject = new JSONObject(deviceControllerObject.json);
             //强制是新建
             jsonObject.put("record_id", -1);
@@ -91,10 +91,10 @@ public class ICLICKAddDeviceHelper {
             jsonObject.put("did", -1);
             // The copy is rebuilt only from the JSON, so any field of the source that is not in
             // its json string is not carried over.
-            deviceControllerObject1.readFromJson(jsonObject);
+            copy.readFromJson(jsonObject);
             // The boolean from addDevice is dropped; if the controller does not qualify for the
             // edit page, nothing opens.
-            addDevice(context, deviceControllerObject1);
+            addDevice(context, copy);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1080,14 +1080,14 @@ public class ICLICKAddDeviceHelper {
      */
     public static void addDeviceWithEmptyLabel(Context context, DeviceControllerObject smartDeviceControllerObject) {
         try {
-            DeviceControllerObject deviceControllerObject1 = new DeviceControllerObject();
+            DeviceControllerObject copy = new DeviceControllerObject();
             JSONObject jsonObject = new JSONObject(smartDeviceControllerObject.json);
             //强制是新建
             jsonObject.put("record_id", -1);
             jsonObject.put("bxk_label", "");
             jsonObject.put("did", -1);
-            deviceControllerObject1.readFromJson(jsonObject);
-            addDevice(context, deviceControllerObject1);
+            copy.readFromJson(jsonObject);
+            addDevice(context, copy);
         } catch (JSONException e) {
             e.printStackTrace();
         }

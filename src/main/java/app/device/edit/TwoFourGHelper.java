@@ -102,10 +102,10 @@ public class TwoFourGHelper {
      * Finds the port from the first key value's code prefix. With drawableWithText it returns
      * "type-id", or type alone when id is empty. An unmatched code gives "" in both cases.
      */
-    public static String getComId(DeviceKey key1, boolean drawableWithText){
+    public static String getComId(DeviceKey key, boolean drawableWithText){
       String type ="", id ="";
-        if(key1.hasKeyValues()) {
-            DeviceKey.KeyValue keyValue =key1.getKeyValue(0);
+        if(key.hasKeyValues()) {
+            DeviceKey.KeyValue keyValue =key.getKeyValue(0);
 
             // the USB header also starts with the UART prefix, so it is checked first
             if (keyValue.value.startsWith("001442000055ff80")) {

@@ -130,8 +130,8 @@ public class ICLICKAddDeviceHelper {
             jsonQuery.put("iclick_bt_mac", "");
             jsonQuery.put("device_type", "20");
             JSONArray ykmessageArray = new JSONArray();
-            String[] names = activity.getResources().getStringArray(R.array.iclick_switch_key_on_names);
-            String[] names2 = activity.getResources().getStringArray(R.array.iclick_switch_key_off_names);
+            String[] onNames = activity.getResources().getStringArray(R.array.iclick_switch_key_on_names);
+            String[] offNames = activity.getResources().getStringArray(R.array.iclick_switch_key_off_names);
             int macEnd = 0;
             // macEnd is 0, so this drops the first 4 characters of the MAC. For a MAC
             // "ABCDEF123456" the suffix is "EF123456", and every key code below is "000000F1" +
@@ -165,14 +165,14 @@ public class ICLICKAddDeviceHelper {
             // This map is never read after it is created.
             HashMap<String, Integer> keyNameCodeMap = new HashMap<>();
             // The first four "on" keys take the fixed key indexes 7, 8, 3, 4 and the names
-            // names[0..3]. Their matching "off" keys take indexes 9, 10, 5, 6 from names2[0..3].
-            int[] keys = new int[] {7, 8, 3, 4};
-            int[] keys2 = new int[] {9, 10, 5, 6};
+            // onNames[0..3]. Their matching "off" keys take indexes 9, 10, 5, 6 from offNames[0..3].
+            int[] onKeyIndexes = new int[] {7, 8, 3, 4};
+            int[] offKeyIndexes = new int[] {9, 10, 5, 6};
             for (int i = 0, keyIndex = 0; i < 4; i++, keyIndex++) {
-                int index = keys[i];
+                int index = onKeyIndexes[i];
                 deviceKey = new DeviceKey();
                 deviceKey.keyIndex = index;
-                deviceKey.name = names[keyIndex];
+                deviceKey.name = onNames[keyIndex];
                 keyValue = new DeviceKey.KeyValue();
                 keyValue.type = DeviceKey.TYPE_IR;
                 keyValue.mode = DeviceKey.MODE_DEFAULT;
@@ -185,10 +185,10 @@ public class ICLICKAddDeviceHelper {
             }
 
             for (int i = 0, keyIndex = 0; i < 4; i++, keyIndex++) {
-                int index = keys2[i];
+                int index = offKeyIndexes[i];
                 deviceKey = new DeviceKey();
                 deviceKey.keyIndex = index;
-                deviceKey.name = names2[keyIndex];
+                deviceKey.name = offNames[keyIndex];
                 keyValue = new DeviceKey.KeyValue();
                 keyValue.type = DeviceKey.TYPE_IR;
                 keyValue.mode = DeviceKey.MODE_DEFAULT;
@@ -205,7 +205,7 @@ public class ICLICKAddDeviceHelper {
             for (int keyIndex = 4, index = 100; keyIndex < keyMaxNumber; keyIndex++, index += 2) {
                 deviceKey = new DeviceKey();
                 deviceKey.keyIndex = index;
-                deviceKey.name = names[keyIndex];
+                deviceKey.name = onNames[keyIndex];
                 keyValue = new DeviceKey.KeyValue();
                 keyValue.type = DeviceKey.TYPE_IR;
                 keyValue.mode = DeviceKey.MODE_DEFAULT;
@@ -216,7 +216,7 @@ public class ICLICKAddDeviceHelper {
 
                 deviceKey = new DeviceKey();
                 deviceKey.keyIndex = index + 3;
-                deviceKey.name = names2[keyIndex];
+                deviceKey.name = offNames[keyIndex];
                 keyValue = new DeviceKey.KeyValue();
                 keyValue.type = DeviceKey.TYPE_IR;
                 keyValue.mode = DeviceKey.MODE_DEFAULT;

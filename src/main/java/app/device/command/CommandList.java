@@ -121,7 +121,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
         // would throw ConcurrentModificationException.
         for (Command cmd : this) {
             if (!cmd.isSetCommand && cmd.sid == targetSid) {
-                cmd.markOld2();
+                cmd.markOld();
                 toRemoved.add(cmd);
             }
         }
@@ -415,7 +415,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
             return running;
         }
 
-        public void markOld2() {
+        public void markOld() {
             markedOldAt = -1;
             addedTime = -1;
             errorCount2 = 0;

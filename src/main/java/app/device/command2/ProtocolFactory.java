@@ -1872,7 +1872,7 @@ public class ProtocolFactory {
 						Iterator<Command> commandIterator = commands.iterator();
 						while (commandIterator.hasNext()) {
 							Command command = commandIterator.next();
-							command.markOld2();
+							command.markOld();
 							++effect;
 						}
 					}
@@ -1898,7 +1898,7 @@ public class ProtocolFactory {
 					List<Command> commands = getCommands(sid);
 					if(commands!=null) {
 						for(Command command : commands) {
-							command.markOld2();
+							command.markOld();
 							++effect;
 						}
 					}

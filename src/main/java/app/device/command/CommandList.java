@@ -219,7 +219,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
         public int flags;
         public int id;
         public boolean retryCounter;
-        public int errorCount2;
+        public int comErrorCount;
         public int batchIndex;
         public boolean extraFlag;
         public boolean flagNew;
@@ -251,7 +251,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
             protocol1 = false;
             slot = -1;
             retryCounter = false;
-            errorCount2 = 0;
+            comErrorCount = 0;
             batchIndex = 0;
             enabled = true;
             extraFlag = false;
@@ -385,7 +385,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
             close.slot = this.slot;
             close.retryCounter = this.retryCounter;
             close.displayText = this.displayText;
-            close.errorCount2 = this.errorCount2;
+            close.comErrorCount = this.comErrorCount;
             close.result = this.result;
             close.batchIndex = this.batchIndex;
             close.enabled = this.enabled;
@@ -418,7 +418,7 @@ public class CommandList extends ArrayList<CommandList.Command> {
         public void markOld() {
             markedOldAt = -1;
             addedTime = -1;
-            errorCount2 = 0;
+            comErrorCount = 0;
             DebugLog.debugPrint("CommandList", "markOld() comOptimizationPlan1 " + this);
         }
 
@@ -512,8 +512,8 @@ public class CommandList extends ArrayList<CommandList.Command> {
             if (!isBlank(this.homeId)) {
                 sb.append(";homeid:").append(this.homeId);
             }
-            if (this.errorCount2 > 0) {
-                sb.append(";comErrorCount:").append(this.errorCount2);
+            if (this.comErrorCount > 0) {
+                sb.append(";comErrorCount:").append(this.comErrorCount);
             }
             sb.append("]");
             return sb.toString();

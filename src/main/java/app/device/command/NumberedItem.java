@@ -46,7 +46,7 @@ public class NumberedItem {
 
     @Override
     public String toString() {
-        String indexString = this.indexFormat.format((long) this.index);
+        String indexString = this.indexFormat.format(this.index);
         String name = this.name;
         String mac = this.mac;
         String addressString = this.address;

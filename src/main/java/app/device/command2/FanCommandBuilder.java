@@ -16,23 +16,19 @@ public class FanCommandBuilder extends EmptyCommandBuilder {
         if (state instanceof HeatPumpStatus3) {
             if(!open) {
                 // The raw id is used in place of a named command id.
-                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, 0);
-                return command;
+                return this.createWriteResult(R.id.command_switch, 64, 0);
             }
             HeatPumpStatus3 pump=(HeatPumpStatus3) state;
             // A known work mode is restored when switching on. Otherwise the set temperature picks
             // the mode: 20 or below gives 1, and above 20 gives 2.
             if(pump.workMode!=-1) {
-                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, pump.workMode);
-                return command;
+                return this.createWriteResult(R.id.command_switch, 64, pump.workMode);
             }
 
             if(pump.getCurrentSetTemp()<=20) {
-                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, 1);
-                return command;
+                return this.createWriteResult(R.id.command_switch, 64, 1);
             }else{
-                CommandList.Command command = this.createWriteResult(R.id.command_switch, 64, 2);
-                return command;
+                return this.createWriteResult(R.id.command_switch, 64, 2);
             }
         }
 
@@ -42,8 +38,7 @@ public class FanCommandBuilder extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
         if (state instanceof HeatPumpStatus3) {
-            CommandList.Command command = this.createWriteResult(R.id.command_set_mode, 64, mode);
-            return command;
+            return this.createWriteResult(R.id.command_set_mode, 64, mode);
         }
 
         return null;

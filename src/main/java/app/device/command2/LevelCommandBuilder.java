@@ -13,8 +13,7 @@ import app.heatpump.ElectricHeatPumpStatus;
 public class LevelCommandBuilder extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean open) {
-        CommandList.Command command = this.createWriteResult(R.id.command_system_switch, 1, open ? 1 : 0);
-        return command;
+        return this.createWriteResult(R.id.command_system_switch, 1, open ? 1 : 0);
     }
 
     @Override

@@ -8,13 +8,11 @@ import app.heatpump.DeviceState;
 public class SceneCommandBuilder extends BaseFrameBuilder implements CommandBuilder {
 
     public CommandList.Command buildChannelSwitchCommand(DeviceState state, boolean open) {
-        CommandList.Command command = this.createWriteResultWithValue(R.id.command_system_switch, 5, this.getDeviceType(), open ? '\uff00' : '\u0000');
-        return command;
+        return this.createWriteResultWithValue(R.id.command_system_switch, 5, this.getDeviceType(), open ? '\uff00' : '\u0000');
     }
 
     public CommandList.Command buildNextChannelSwitchCommand(DeviceState state, boolean open) {
-        CommandList.Command command = this.createWriteResultWithValue(R.id.command_system_switch_sub, 5, this.getDeviceType() + 1, open ? '\uff00' : '\u0000');
-        return command;
+        return this.createWriteResultWithValue(R.id.command_system_switch_sub, 5, this.getDeviceType() + 1, open ? '\uff00' : '\u0000');
     }
 
     @Override

@@ -13,14 +13,12 @@ import app.heatpump.HeatPumpStatus2;
 public class SwitchCommandBuilder extends EmptyCommandBuilder {
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean open) {
-        CommandList.Command command = this.createWriteResult(R.id.command_system_switch, 1, open ? 1 : 0);
-        return command;
+        return this.createWriteResult(R.id.command_system_switch, 1, open ? 1 : 0);
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        CommandList.Command command = this.createWriteResult(R.id.command_set_mode, 89, mode);
-        return command;
+        return this.createWriteResult(R.id.command_set_mode, 89, mode);
     }
 
     @Override

@@ -13,8 +13,7 @@ public class ThermostatCommandBuilder extends EmptyCommandBuilder implements Com
 
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean open) {
-        CommandList.Command command = this.createWriteResult(R.id.command_system_switch, 8, open ? 1 : 0);
-        return command;
+        return this.createWriteResult(R.id.command_system_switch, 8, open ? 1 : 0);
     }
 
     @Override
@@ -27,15 +26,13 @@ public class ThermostatCommandBuilder extends EmptyCommandBuilder implements Com
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        CommandList.Command command = this.createWriteResult(R.id.command_set_mode, 9, mode);
-        return command;
+        return this.createWriteResult(R.id.command_set_mode, 9, mode);
     }
 
     @Override
     public CommandList.Command buildCommand(DeviceState state, boolean open) {
         // The koto switch uses its own register, 11, apart from the main switch at 8.
-        CommandList.Command command = this.createWriteResult(R.id.command_system_switch_koto, 11, open ? 1 : 0);
-        return command;
+        return this.createWriteResult(R.id.command_system_switch_koto, 11, open ? 1 : 0);
     }
 
     @Override

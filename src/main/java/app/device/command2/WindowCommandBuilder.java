@@ -12,27 +12,23 @@ import app.heatpump.DeviceState;
 public class WindowCommandBuilder extends EmptyCommandBuilder implements CommandFactory {
     @Override
     public CommandList.Command buildSwitchCommand(DeviceState state, boolean open) {
-        CommandList.Command command = this.createWriteResult(R.id.command_system_switch, 0, open ? 1 : 0);
-        return command;
+        return this.createWriteResult(R.id.command_system_switch, 0, open ? 1 : 0);
     }
 
     @Override
     public CommandList.Command buildSpeedCommand(DeviceState state, int speed) {
-        CommandList.Command command = this.createWriteResult(R.id.command_set_speed, 2, speed);
-        return command;
+        return this.createWriteResult(R.id.command_set_speed, 2, speed);
     }
 
     @Override
     public CommandList.Command buildModeCommand(DeviceState state, int mode) {
-        CommandList.Command cmd = this.createWriteResult(R.id.command_set_mode, 1, mode);
-        return cmd;
+        return this.createWriteResult(R.id.command_set_mode, 1, mode);
     }
 
     @Override
     public CommandList.Command buildCommand(DeviceState state, boolean open) {
         // Writes 255 or 0 to register 4.
-        CommandList.Command cmd = this.createWriteResult(R.id.command_system_switch_koto, 4, open ? 255 : 0);
-        return cmd;
+        return this.createWriteResult(R.id.command_system_switch_koto, 4, open ? 255 : 0);
     }
 
     @Override

@@ -468,8 +468,7 @@ public class ICLICKAddDeviceHelper {
      * Returns true only when an edit page was actually opened.
      */
     public static boolean addDevice(Context context, DeviceControllerObject iclickController) {
-        boolean goto_device_edit_panel = goToDeviceEditFragment(context, iclickController, null);
-        return goto_device_edit_panel;
+        return goToDeviceEditFragment(context, iclickController, null);
     }
     /**
      * Opens an edit page only when needsExtraPayload accepts the controller; otherwise nothing

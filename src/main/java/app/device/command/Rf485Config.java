@@ -17,10 +17,10 @@ public class Rf485Config {
         Rf485Config rf485Config = new Rf485Config();
         try {
             if (!TextUtils.isEmpty(jsonString)) {
-                JSONObject optJSONObject = new JSONObject(jsonString).optJSONObject("rf485");
-                if (optJSONObject != null) {
-                    rf485Config.maxKeyId = optJSONObject.optInt("maxKeyId", -1);
-                    rf485Config.address = optJSONObject.optString("address", "");
+                JSONObject rf485Object = new JSONObject(jsonString).optJSONObject("rf485");
+                if (rf485Object != null) {
+                    rf485Config.maxKeyId = rf485Object.optInt("maxKeyId", -1);
+                    rf485Config.address = rf485Object.optString("address", "");
                 }
             }
         } catch (JSONException ex) {
@@ -46,9 +46,9 @@ public class Rf485Config {
      * back to fromJson.
      */
     public JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("maxKeyId", this.maxKeyId);
-        jSONObject.put("address", this.address);
-        return jSONObject;
+        JSONObject json = new JSONObject();
+        json.put("maxKeyId", this.maxKeyId);
+        json.put("address", this.address);
+        return json;
     }
 }

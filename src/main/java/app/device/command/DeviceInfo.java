@@ -29,23 +29,23 @@ public class DeviceInfo {
     public static DeviceInfo parse(String response) {
         DeviceInfo deviceInfo = new DeviceInfo();
         try {
-            JSONObject jSONObject = new JSONObject(response);
-            deviceInfo.name = jSONObject.optString("device_name", "");
-            deviceInfo.mac = jSONObject.optString("device_mac", "");
-            deviceInfo.serialNumber = jSONObject.optString("device_sn", "");
-            deviceInfo.model = jSONObject.optString("device_xinghao", "");
+            JSONObject json = new JSONObject(response);
+            deviceInfo.name = json.optString("device_name", "");
+            deviceInfo.mac = json.optString("device_mac", "");
+            deviceInfo.serialNumber = json.optString("device_sn", "");
+            deviceInfo.model = json.optString("device_xinghao", "");
             // -1 is the same default as the field and means there is no sid.
-            deviceInfo.sid = jSONObject.optLong("device_sid", -1);
-            deviceInfo.versionCode = jSONObject.optInt("version_code", 0);
-            deviceInfo.versionName = jSONObject.optString("version_name", "");
-            deviceInfo.modelCode = jSONObject.optString("device_xinghao_haoma", "");
-            deviceInfo.info = jSONObject.optString("device_info", "");
-            deviceInfo.feature = jSONObject.optString("device_feature", "");
-            deviceInfo.paramsConfig = jSONObject.optString("device_params_config", "");
-            deviceInfo.forceLocalUpdate = jSONObject.optString("force_use_local_update_file", "");
-            deviceInfo.modelName = jSONObject.optString("device_xinghao_name", "");
-            deviceInfo.otaBetaCode = jSONObject.optString("ota_beta_code", "");
-            deviceInfo.localUpdateFile = jSONObject.optString("local_update_file", "");
+            deviceInfo.sid = json.optLong("device_sid", -1);
+            deviceInfo.versionCode = json.optInt("version_code", 0);
+            deviceInfo.versionName = json.optString("version_name", "");
+            deviceInfo.modelCode = json.optString("device_xinghao_haoma", "");
+            deviceInfo.info = json.optString("device_info", "");
+            deviceInfo.feature = json.optString("device_feature", "");
+            deviceInfo.paramsConfig = json.optString("device_params_config", "");
+            deviceInfo.forceLocalUpdate = json.optString("force_use_local_update_file", "");
+            deviceInfo.modelName = json.optString("device_xinghao_name", "");
+            deviceInfo.otaBetaCode = json.optString("ota_beta_code", "");
+            deviceInfo.localUpdateFile = json.optString("local_update_file", "");
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -63,22 +63,22 @@ public class DeviceInfo {
      * Uses the same keys as parse, so toJson followed by parse keeps every field.
      */
     public JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("device_name", this.name);
-        jSONObject.put("device_mac", this.mac);
-        jSONObject.put("device_sn", this.serialNumber);
-        jSONObject.put("device_xinghao", this.model);
-        jSONObject.put("device_sid", this.sid);
-        jSONObject.put("version_code", this.versionCode);
-        jSONObject.put("version_name", this.versionName);
-        jSONObject.put("device_xinghao_haoma", this.modelCode);
-        jSONObject.put("device_info", this.info);
-        jSONObject.put("device_feature", this.feature);
-        jSONObject.put("device_params_config", this.paramsConfig);
-        jSONObject.put("force_use_local_update_file", this.forceLocalUpdate);
-        jSONObject.put("device_xinghao_name", this.modelName);
-        jSONObject.put("ota_beta_code", this.otaBetaCode);
-        jSONObject.put("local_update_file", this.localUpdateFile);
-        return jSONObject;
+        JSONObject json = new JSONObject();
+        json.put("device_name", this.name);
+        json.put("device_mac", this.mac);
+        json.put("device_sn", this.serialNumber);
+        json.put("device_xinghao", this.model);
+        json.put("device_sid", this.sid);
+        json.put("version_code", this.versionCode);
+        json.put("version_name", this.versionName);
+        json.put("device_xinghao_haoma", this.modelCode);
+        json.put("device_info", this.info);
+        json.put("device_feature", this.feature);
+        json.put("device_params_config", this.paramsConfig);
+        json.put("force_use_local_update_file", this.forceLocalUpdate);
+        json.put("device_xinghao_name", this.modelName);
+        json.put("ota_beta_code", this.otaBetaCode);
+        json.put("local_update_file", this.localUpdateFile);
+        return json;
     }
 }

@@ -36,9 +36,9 @@ public class PanelHandler extends PanelHandler2 {
 
     @Override
     protected void dispatchResponse(CommandList.Command cmd, DeviceState controller) {
-        // This flag is recomputed for the 2131297137 command; despite its name, true means the
+        // This flag is recomputed for the 2131297137 command; true means the
         // power switch is on.
-        boolean disabled = true;
+        boolean powerOn = true;
         // The base handling runs first here, unlike in the subclasses.
         super.dispatchResponse(cmd, controller);
         if (cmd.isSetCommand) {
@@ -80,15 +80,15 @@ public class PanelHandler extends PanelHandler2 {
                 DeviceState switchDevice = ControllerManager.getInstance().getControllerByKey(String.valueOf(cmd.sid));
                 if (switchDevice instanceof HeatPumpBase) {
                     if (((HeatPumpBase) switchDevice).getWorkMode() != 1) {
-                        disabled = false;
+                        powerOn = false;
                     }
                 } else if (cmd.resultCode != 1) {
-                    disabled = false;
+                    powerOn = false;
                 }
                 // The view is updated only when the power state actually changes.
-                if (disabled != this.autoQueryEnabled) {
-                    DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_switch_2 updateDeviceSystemSwitchStatus " + disabled);
-                    this.autoQueryEnabled = disabled;
+                if (powerOn != this.autoQueryEnabled) {
+                    DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_switch_2 updateDeviceSystemSwitchStatus " + powerOn);
+                    this.autoQueryEnabled = powerOn;
                     this.view.setPowerSwitch(this.autoQueryEnabled);
                     if (!this.autoQueryEnabled) {
                         this.view.setFanLevel(this.fanSpeedIndex, 0);

@@ -112,10 +112,10 @@ public class PanelHandler extends PanelHandler2 {
                 this.rawWorkMode = cmd.resultCode;
                 this.view.setWorkMode(this.rawWorkMode);
                 PanelValue value = getOrCreateItem(R.id.command_set_temp);
-                DeviceState d = ControllerManager.getInstance().getControllerByKey(String.valueOf(cmd.sid));
+                DeviceState modeDevice = ControllerManager.getInstance().getControllerByKey(String.valueOf(cmd.sid));
                 int index = -1;
-                if (d instanceof HeatPumpBase) {
-                    HeatPumpBase deviceState = (HeatPumpBase) d;
+                if (modeDevice instanceof HeatPumpBase) {
+                    HeatPumpBase deviceState = (HeatPumpBase) modeDevice;
                     index = deviceState.getModeIndex();
                     value.value = deviceState.getTempFor(index, R.id.command_set_temp);
                     float[] r = deviceState.getTempRangeFor(R.id.command_set_temp);
@@ -141,13 +141,13 @@ public class PanelHandler extends PanelHandler2 {
      * Missing items are created on first access, so lookups never return null.
      */
     protected synchronized PanelValue getOrCreateItem(int key) {
-        PanelValue w;
-        w = this.items.get(Integer.valueOf(key));
-        if (w == null) {
-            w = new PanelValue();
-            putItem(key, w);
+        PanelValue item;
+        item = this.items.get(Integer.valueOf(key));
+        if (item == null) {
+            item = new PanelValue();
+            putItem(key, item);
         }
-        return w;
+        return item;
     }
 
     @Override

@@ -153,13 +153,13 @@ public class PanelHandler extends PanelHandler2 {
     @Override
     public void updateData(DeviceState controller) {
         if (controller instanceof HeatPumpBase) {
-            HeatPumpBase ACController = (HeatPumpBase) controller;
+            HeatPumpBase acController = (HeatPumpBase) controller;
             // Work mode 1 counts as on.
-            this.autoQueryEnabled = ACController.getWorkMode() == 1;
-            this.rawWorkMode = ACController.modelType;
-            this.workModeIndex = ACController.getModeIndex();
-            this.rawFanSpeed = ACController.fanSetting;
-            this.fanSpeedIndex = ACController.getFanSpeed();
+            this.autoQueryEnabled = acController.getWorkMode() == 1;
+            this.rawWorkMode = acController.modelType;
+            this.workModeIndex = acController.getModeIndex();
+            this.rawFanSpeed = acController.fanSetting;
+            this.fanSpeedIndex = acController.getFanSpeed();
             this.view.setModeIndex(this.workModeIndex);
             this.view.setWorkMode(this.rawWorkMode);
             this.view.setFanSpeed(this.fanSpeedIndex);
@@ -167,7 +167,7 @@ public class PanelHandler extends PanelHandler2 {
             int level = 0;
             // The level shows the error code only while on, and is 0 otherwise.
             if (this.autoQueryEnabled) {
-                level = ACController.getErrorCode();
+                level = acController.getErrorCode();
             }
             this.view.setFanLevel(this.fanSpeedIndex, level);
         }

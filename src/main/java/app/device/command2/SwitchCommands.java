@@ -19,20 +19,20 @@ public class SwitchCommands extends EmptyCommandBuilder {
         } else {
             value = 85;
         }
-        CommandList.Command createBlockWriteResult = createBlockWriteResult(R.id.command_switch, 2, 1, new int[]{value});
+        CommandList.Command command = createBlockWriteResult(R.id.command_switch, 2, 1, new int[]{value});
         if (on) {
-            createBlockWriteResult.resultCode = 170;
+            command.resultCode = 170;
         } else {
-            createBlockWriteResult.resultCode = 85;
+            command.resultCode = 85;
         }
-        return createBlockWriteResult;
+        return command;
     }
 
     @Override
     public CommandList.Command buildSpeedCommand(DeviceState device, int speed) {
-        CommandList.Command createBlockWriteResult = createBlockWriteResult(R.id.command_wind_speed, 19, 1, new int[]{speed});
-        createBlockWriteResult.resultCode = speed;
-        return createBlockWriteResult;
+        CommandList.Command command = createBlockWriteResult(R.id.command_wind_speed, 19, 1, new int[]{speed});
+        command.resultCode = speed;
+        return command;
     }
 
     @Override
@@ -42,9 +42,9 @@ public class SwitchCommands extends EmptyCommandBuilder {
 
     @Override
     public CommandList.Command buildBrightnessCommand(DeviceState device, float brightness) {
-        CommandList.Command createBlockWriteResult = createBlockWriteResult(R.id.command_set_temp, 20, 1, new int[]{(int) brightness});
-        createBlockWriteResult.progress = brightness;
-        return createBlockWriteResult;
+        CommandList.Command command = createBlockWriteResult(R.id.command_set_temp, 20, 1, new int[]{(int) brightness});
+        command.progress = brightness;
+        return command;
     }
 
     @Override

@@ -147,9 +147,9 @@ public class ControllerParser extends ParserFactory {
                 // The declared payload length is a big-endian short at bytes 3–4. The payload
                 // starts at byte 5 and the checksum byte follows it. Example: a length of 0x000A
                 // puts the checksum at index 15 and needs at least 16 bytes.
-                final int f85DataLength = ByteUtils.readShortBigEndian(dataBuffer, 3);
-                final int f85CRCCheckIndex = f85DataLength + 5;
-                final int minDataLength = f85CRCCheckIndex + 1;
+                final int dataLength = ByteUtils.readShortBigEndian(dataBuffer, 3);
+                final int crcCheckIndex = dataLength + 5;
+                final int minDataLength = crcCheckIndex + 1;
                 if (minDataLength > dataBuffer.length) {
                     final int actualLength = dataBuffer.length;
                     final String fullTag = commandObject.tag + "#" + commandObject.sid;
@@ -161,10 +161,10 @@ public class ControllerParser extends ParserFactory {
                     return null;
                 }
 
-                final byte[] checkBuffer = new byte[f85CRCCheckIndex];
-                System.arraycopy(dataBuffer, 0, checkBuffer, 0, f85CRCCheckIndex);
+                final byte[] checkBuffer = new byte[crcCheckIndex];
+                System.arraycopy(dataBuffer, 0, checkBuffer, 0, crcCheckIndex);
                 final int computeCRC = StatusCommandBuilder.checksumByte(checkBuffer);
-                final int dataCRC = ByteUtils.unsignedByteAt(dataBuffer, f85CRCCheckIndex);
+                final int dataCRC = ByteUtils.unsignedByteAt(dataBuffer, crcCheckIndex);
                 if (computeCRC != dataCRC) {
                     // 丢弃数据
                     final String fullTag = commandObject.tag + "#" + commandObject.sid;
@@ -184,9 +184,9 @@ public class ControllerParser extends ParserFactory {
                 statedController.sessionId = commandObject.sid;
                 statedController.connected = false;
                 statedController.dirty = false;
-                statedController.rawBytes = new byte[f85DataLength];
+                statedController.rawBytes = new byte[dataLength];
                 statedController.hexText = content;
-                System.arraycopy(dataBuffer, 5, statedController.rawBytes, 0, f85DataLength);
+                System.arraycopy(dataBuffer, 5, statedController.rawBytes, 0, dataLength);
                 // 处理数据
                 int index = 0;
                 // This is the start of the device section of the payload. Example: with payload 01
@@ -341,9 +341,9 @@ public class ControllerParser extends ParserFactory {
                     }
                 }
 
-                final int f85DataLength = ByteUtils.readShortBigEndian(dataBuffer, 3);
-                final int f85CRCCheckIndex = f85DataLength + 5;
-                final int minDataLength = f85CRCCheckIndex + 1;
+                final int dataLength = ByteUtils.readShortBigEndian(dataBuffer, 3);
+                final int crcCheckIndex = dataLength + 5;
+                final int minDataLength = crcCheckIndex + 1;
                 if (minDataLength > dataBuffer.length) {
                     final int actualLength = dataBuffer.length;
                     final String fullTag = commandObject.tag + "#" + commandObject.sid;
@@ -355,10 +355,10 @@ public class ControllerParser extends ParserFactory {
                     return null;
                 }
 
-                final byte[] checkBuffer = new byte[f85CRCCheckIndex];
-                System.arraycopy(dataBuffer, 0, checkBuffer, 0, f85CRCCheckIndex);
+                final byte[] checkBuffer = new byte[crcCheckIndex];
+                System.arraycopy(dataBuffer, 0, checkBuffer, 0, crcCheckIndex);
                 final int computeCRC = StatusCommandBuilder.checksumByte(checkBuffer);
-                final int dataCRC = ByteUtils.unsignedByteAt(dataBuffer, f85CRCCheckIndex);
+                final int dataCRC = ByteUtils.unsignedByteAt(dataBuffer, crcCheckIndex);
                 if (computeCRC != dataCRC) {
                     // 丢弃数据
                     final String fullTag = commandObject.tag + "#" + commandObject.sid;
@@ -380,9 +380,9 @@ public class ControllerParser extends ParserFactory {
                 statedController.sessionId = commandObject.sid;
                 statedController.connected = false;
                 statedController.dirty = false;
-                statedController.rawBytes = new byte[f85DataLength];
+                statedController.rawBytes = new byte[dataLength];
                 statedController.hexText = content;
-                System.arraycopy(dataBuffer, 5, statedController.rawBytes, 0, f85DataLength);
+                System.arraycopy(dataBuffer, 5, statedController.rawBytes, 0, dataLength);
 
                 final HashMap<String, DeviceControllerObject> deviceMap = new HashMap<>(20);
                 // 处理数据
@@ -599,9 +599,9 @@ public class ControllerParser extends ParserFactory {
                         return statedController;
                     }
                 }
-                final int f85DataLength = ByteUtils.readShortBigEndian(dataBuffer, 3);
-                final int f85CRCCheckIndex = f85DataLength + 5;
-                final int minDataLength = f85CRCCheckIndex + 1;
+                final int dataLength = ByteUtils.readShortBigEndian(dataBuffer, 3);
+                final int crcCheckIndex = dataLength + 5;
+                final int minDataLength = crcCheckIndex + 1;
                 if (minDataLength > dataBuffer.length) {
                     final int actualLength = dataBuffer.length;
                     final String fullTag = commandObject.tag + "#" + commandObject.sid;
@@ -613,10 +613,10 @@ public class ControllerParser extends ParserFactory {
                     return null;
                 }
 
-                final byte[] checkBuffer = new byte[f85CRCCheckIndex];
-                System.arraycopy(dataBuffer, 0, checkBuffer, 0, f85CRCCheckIndex);
+                final byte[] checkBuffer = new byte[crcCheckIndex];
+                System.arraycopy(dataBuffer, 0, checkBuffer, 0, crcCheckIndex);
                 final int computeCRC = StatusCommandBuilder.checksumByte(checkBuffer);
-                final int dataCRC = ByteUtils.unsignedByteAt(dataBuffer, f85CRCCheckIndex);
+                final int dataCRC = ByteUtils.unsignedByteAt(dataBuffer, crcCheckIndex);
                 if (computeCRC != dataCRC) {
                     // 丢弃数据
                     final String fullTag = commandObject.tag + "#" + commandObject.sid;
@@ -637,14 +637,14 @@ public class ControllerParser extends ParserFactory {
                 statedController.sessionId = commandObject.sid;
                 statedController.connected = false;
                 statedController.dirty = false;
-                statedController.rawBytes = new byte[f85DataLength];
+                statedController.rawBytes = new byte[dataLength];
                 statedController.hexText = content;
-                System.arraycopy(dataBuffer, 5, statedController.rawBytes, 0, f85DataLength);
+                System.arraycopy(dataBuffer, 5, statedController.rawBytes, 0, dataLength);
 
                 // The payload is read in 4-byte records: machine number, status, mode, address. If
                 // the length is not a multiple of 4, the last record reads past rawBytes and ends
                 // in the caught ArrayIndexOutOfBoundsException, which returns null.
-                for (int index = 0; index < f85DataLength; index += 4) {
+                for (int index = 0; index < dataLength; index += 4) {
                     final int machineNo = (ByteUtils.unsignedByteAt(statedController.rawBytes, index) & 0xFF);
                     final int status = (ByteUtils.unsignedByteAt(statedController.rawBytes, index + 1) & 0xFF);
                     final int mode = (ByteUtils.unsignedByteAt(statedController.rawBytes, index + 2) & 0xFF);

@@ -592,7 +592,7 @@ public class ControllerParser extends ParserFactory {
                         statedController.sessionId = commandObject.sid;
                         statedController.connected = false;
                         statedController.dirty = false;
-                        statedController.rawBytes = new byte[]{(byte) dataBuffer[dataBuffer.length - 2]};
+                        statedController.rawBytes = new byte[]{dataBuffer[dataBuffer.length - 2]};
                         // This error path writes fullState2HexString, while the other 6-byte error
                         // paths write fullStateHexString.
                         statedController.fullState2HexString = content;
@@ -672,7 +672,7 @@ public class ControllerParser extends ParserFactory {
                         statedController.sessionId = commandObject.sid;
                         statedController.connected = false;
                         statedController.dirty = false;
-                        statedController.rawBytes = new byte[]{(byte) dataBuffer[dataBuffer.length - 2]};
+                        statedController.rawBytes = new byte[]{dataBuffer[dataBuffer.length - 2]};
                         statedController.fullStateHexString = content;
                         return statedController;
                     }
@@ -721,7 +721,7 @@ public class ControllerParser extends ParserFactory {
                         statedController.sessionId = commandObject.sid;
                         statedController.connected = false;
                         statedController.dirty = false;
-                        statedController.rawBytes = new byte[]{(byte) dataBuffer[dataBuffer.length - 2]};
+                        statedController.rawBytes = new byte[]{dataBuffer[dataBuffer.length - 2]};
                         statedController.fullStateHexString = content;
                         return statedController;
                     }

@@ -15,30 +15,30 @@ public class AcExtendedStatusParser extends AbstractModbus485ControllerParser {
     public DeviceState parseFunctionData(CommandList.Command command, DeviceState responseState) {
         if (!(responseState instanceof ModbusHeaterController))
             return null;
-        ModbusHeaterController imodbus484Controller = (ModbusHeaterController) responseState;
+        ModbusHeaterController heaterController = (ModbusHeaterController) responseState;
         switch (command.commandId) {
             case R.id.command_query_auto: { //查询空调拓展状态
-                imodbus484Controller.enabled = true;
+                heaterController.enabled = true;
                 // Unsigned tenths, so raw 215 becomes 21.5.
-                imodbus484Controller.indoorTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0) * 0.1f;
-                imodbus484Controller.switch1State = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
-                imodbus484Controller.switch2State = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);
-                imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10);  // 风机
-                imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 12);  // 风量调节
-                imodbus484Controller.fanSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 14);
-                imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 16);  // 模式
+                heaterController.indoorTemp = ByteUtils.readShortBigEndian(heaterController.rawBytes, 0) * 0.1f;
+                heaterController.switch1State = ByteUtils.readShortBigEndian(heaterController.rawBytes, 4);
+                heaterController.switch2State = ByteUtils.readShortBigEndian(heaterController.rawBytes, 6);
+                heaterController.fanSetting = ByteUtils.readShortBigEndian(heaterController.rawBytes, 10);  // 风机
+                heaterController.fanSetting = ByteUtils.readShortBigEndian(heaterController.rawBytes, 12);  // 风量调节
+                heaterController.fanSpeed = ByteUtils.readShortBigEndian(heaterController.rawBytes, 14);
+                heaterController.modelType = ByteUtils.readShortBigEndian(heaterController.rawBytes, 16);  // 模式
 
-                imodbus484Controller.extendedFlags = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 20);  // 拓展控制
+                heaterController.extendedFlags = ByteUtils.readShortBigEndian(heaterController.rawBytes, 20);  // 拓展控制
                 // The read at offset 38 needs a reply of at least 40 bytes.
-                imodbus484Controller.defaultMode = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 38);  // 系统工作模式
+                heaterController.defaultMode = ByteUtils.readShortBigEndian(heaterController.rawBytes, 38);  // 系统工作模式
 
-                imodbus484Controller.stateValid = true;
+                heaterController.stateValid = true;
                 DebugLog.debugPrint("Modbus485_094_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode=" + imodbus484Controller.modelType
-                        + " ,systemSwitchStatus=" + imodbus484Controller.fanSpeed
-                        + " ,windSpeed=" + imodbus484Controller.fanSetting
-                        + " ,systemWorkMode=" + imodbus484Controller.defaultMode);
-                return imodbus484Controller;
+                        + " workMode=" + heaterController.modelType
+                        + " ,systemSwitchStatus=" + heaterController.fanSpeed
+                        + " ,windSpeed=" + heaterController.fanSetting
+                        + " ,systemWorkMode=" + heaterController.defaultMode);
+                return heaterController;
             }
             default:
                 break;

@@ -16,42 +16,42 @@ public class AcStatusParser extends AbstractModbus485ControllerParser {
     public DeviceState parseFunctionData(CommandList.Command command, DeviceState responseState) {
         if (!(responseState instanceof IndoorTempState))
             return null;
-        IndoorTempState imodbus484Controller = (IndoorTempState) responseState;
+        IndoorTempState acState = (IndoorTempState) responseState;
         switch (command.commandId) {
             case R.id.command_query_auto: { //查询空调状态
-                imodbus484Controller.fanSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);
-                imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2);
-                imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
+                acState.fanSpeed = ByteUtils.readShortBigEndian(acState.rawBytes, 0);
+                acState.modelType = ByteUtils.readShortBigEndian(acState.rawBytes, 2);
+                acState.fanSetting = ByteUtils.readShortBigEndian(acState.rawBytes, 4);
                 // Tenths of a degree, read unsigned, so raw 255 becomes 25.5.
-                imodbus484Controller.setTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6) * 0.1f;
-                imodbus484Controller.faStatus = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8);
+                acState.setTemp = ByteUtils.readShortBigEndian(acState.rawBytes, 6) * 0.1f;
+                acState.faStatus = ByteUtils.readShortBigEndian(acState.rawBytes, 8);
 
-                imodbus484Controller.stateValid = true;
+                acState.stateValid = true;
                 DebugLog.debugPrint("Modbus485_091_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                        + " workMode=" + imodbus484Controller.modelType
-                        + " ,systemSwitchStatus=" + imodbus484Controller.fanSpeed
-                        + " ,windSpeed=" + imodbus484Controller.fanSetting
+                        + " workMode=" + acState.modelType
+                        + " ,systemSwitchStatus=" + acState.fanSpeed
+                        + " ,windSpeed=" + acState.fanSetting
                         + ", tag=" + command.tag);
-                return imodbus484Controller;
+                return acState;
             }
             case R.id.command_query_04h_status: { //查询空调04状态
                 // The flags are set before the parse, so they are already true even if a read
                 // below throws part way.
-                imodbus484Controller.enabled = true;
+                acState.enabled = true;
                 // Unsigned tenths, so a negative indoor temperature is not represented.
-                imodbus484Controller.indoorTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0) * 0.1f;
-                imodbus484Controller.backWindTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2) * 0.1f;
-                imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);
-                imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);
-                imodbus484Controller.indoorTempSensorFlag = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8);
-                imodbus484Controller.fullStated = true;
+                acState.indoorTemp = ByteUtils.readShortBigEndian(acState.rawBytes, 0) * 0.1f;
+                acState.backWindTemp = ByteUtils.readShortBigEndian(acState.rawBytes, 2) * 0.1f;
+                acState.modelType = ByteUtils.readShortBigEndian(acState.rawBytes, 4);
+                acState.fanSetting = ByteUtils.readShortBigEndian(acState.rawBytes, 6);
+                acState.indoorTempSensorFlag = ByteUtils.readShortBigEndian(acState.rawBytes, 8);
+                acState.fullStated = true;
 
                 DebugLog.debugPrint("Modbus485_091_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回04H全部状态"
-                        + " workMode=" + imodbus484Controller.modelType
-                        + " ,windSpeed=" + imodbus484Controller.fanSetting
-                        + " ,indoorTemp=" + imodbus484Controller.indoorTemp
+                        + " workMode=" + acState.modelType
+                        + " ,windSpeed=" + acState.fanSetting
+                        + " ,indoorTemp=" + acState.indoorTemp
                         + ", tag=" + command.tag);
-                return imodbus484Controller;
+                return acState;
             }
             default:
                 break;

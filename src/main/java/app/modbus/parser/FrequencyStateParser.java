@@ -15,37 +15,37 @@ public class FrequencyStateParser extends AbstractModbus485ControllerParser {
     public DeviceState parseFunctionData(CommandList.Command command, DeviceState responseState) {
         if (!(responseState instanceof Modbus485Controller))
             return null;
-        Modbus485Controller imodbus484Controller = (Modbus485Controller) responseState;
+        Modbus485Controller controller = (Modbus485Controller) responseState;
         switch (command.commandId) {
             case R.id.command_query_auto: {  // 转频
                     //设定状态查询返回
                     {
-                        byte[] data = imodbus484Controller.rawBytes;
+                        byte[] data = controller.rawBytes;
                         // The four words at offsets 0..7 need 8 bytes; a shorter reply returns
                         // null.
                         if (data.length < 8) {
                             return null;
                         }
-                        imodbus484Controller.slaveAddress = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 0);  //从机地址
+                        controller.slaveAddress = ByteUtils.readShortBigEndian(controller.rawBytes, 0);  //从机地址
                         // The same 0x37 test on the low six bits as the setting-state parser.
-                        imodbus484Controller.selectedValue = (imodbus484Controller.slaveAddress & 0x3F) == 0x37 ? 1 : 0;
+                        controller.selectedValue = (controller.slaveAddress & 0x3F) == 0x37 ? 1 : 0;
 
                         // Speed register scaled so that 20000 maps to 50: raw 10000 gives 25.0.
-                        imodbus484Controller.minValue = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 2) * 1.0f * 50 / 20000;   // 压缩机转速
+                        controller.minValue = ByteUtils.readShortBigEndian(controller.rawBytes, 2) * 1.0f * 50 / 20000;   // 压缩机转速
 
-                        imodbus484Controller.lastCommand = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 4);    //上一个操作
+                        controller.lastCommand = ByteUtils.readShortBigEndian(controller.rawBytes, 4);    //上一个操作
 
-                        imodbus484Controller.maxValue = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6) * 1.0f * 50 / 20000;   //压缩机设定转速
+                        controller.maxValue = ByteUtils.readShortBigEndian(controller.rawBytes, 6) * 1.0f * 50 / 20000;   //压缩机设定转速
 
-                        imodbus484Controller.stateValid = true;
+                        controller.stateValid = true;
                         DebugLog.debugPrint("Modbus485_092_ControllerParser", "parseQueryFunctionCommand: 查询返回设定状态 "
-                                + "running_frequency= " + imodbus484Controller.minValue
-                                + ", set_frequency= " + imodbus484Controller.maxValue
-                                + ", ETA= " + Integer.toHexString(imodbus484Controller.slaveAddress)
-                                + ", CMD= " + Integer.toHexString(imodbus484Controller.lastCommand)
-                                + ", systemSwitchStatus=" + imodbus484Controller.selectedValue
+                                + "running_frequency= " + controller.minValue
+                                + ", set_frequency= " + controller.maxValue
+                                + ", ETA= " + Integer.toHexString(controller.slaveAddress)
+                                + ", CMD= " + Integer.toHexString(controller.lastCommand)
+                                + ", systemSwitchStatus=" + controller.selectedValue
                                 +",tag=" + command.tag);
-                        return imodbus484Controller;
+                        return controller;
                     }
                 }
             default:

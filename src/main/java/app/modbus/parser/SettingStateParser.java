@@ -17,37 +17,37 @@ public class SettingStateParser extends AbstractModbus485ControllerParser {
 
         if (!(responseState instanceof ModbusSwitchController))
             return null;
-        ModbusSwitchController imodbus485Controller = (ModbusSwitchController) responseState;
+        ModbusSwitchController switchController = (ModbusSwitchController) responseState;
         switch (command.commandId) {
             case R.id.command_query_auto:
                 //设定状态查询返回
             {
-                byte[] data = imodbus485Controller.rawBytes;
+                byte[] data = switchController.rawBytes;
                 // Bytes 0..7 are read below but 14 bytes are required; a shorter reply leaves the
                 // state untouched and returns null.
                 if (data.length < 14) {
                     return null;
                 }
-                imodbus485Controller.statusWord = ByteUtils.readShortBigEndian(data, 0);
+                switchController.statusWord = ByteUtils.readShortBigEndian(data, 0);
                 // Only the low six bits count: 0x37 means on, so 0x0037 and 0xFFB7 both give 1,
                 // while 0x0036 gives 0.
-                imodbus485Controller.selectedValue = (imodbus485Controller.statusWord & 0x3F) == 0x37 ? 1 : 0;
+                switchController.selectedValue = (switchController.statusWord & 0x3F) == 0x37 ? 1 : 0;
 
                 // Register is in tenths of a hertz, so a raw 500 becomes 50.0.
-                imodbus485Controller.minValue = ByteUtils.readShortBigEndian(imodbus485Controller.rawBytes, 2) * 0.1f;   // 电机频率
+                switchController.minValue = ByteUtils.readShortBigEndian(switchController.rawBytes, 2) * 0.1f;   // 电机频率
 
-                imodbus485Controller.commandCode = ByteUtils.readShortBigEndian(imodbus485Controller.rawBytes, 4);
+                switchController.commandCode = ByteUtils.readShortBigEndian(switchController.rawBytes, 4);
 
-                imodbus485Controller.maxValue = ByteUtils.readShortBigEndian(imodbus485Controller.rawBytes, 6) * 0.1f;   //电机设定频率
+                switchController.maxValue = ByteUtils.readShortBigEndian(switchController.rawBytes, 6) * 0.1f;   //电机设定频率
 
-                imodbus485Controller.stateValid = true;
+                switchController.stateValid = true;
                 DebugLog.debugPrint("Modbus485_083_ControllerParser", "parseQueryFunctionCommand: 查询返回设定状态 "
-                        + "running_frequency= " + imodbus485Controller.minValue
-                        + ", set_frequency= " + imodbus485Controller.maxValue
-                        + ", ETA= " + Integer.toHexString(imodbus485Controller.statusWord)
-                        + ", CMD= " + Integer.toHexString(imodbus485Controller.commandCode)
+                        + "running_frequency= " + switchController.minValue
+                        + ", set_frequency= " + switchController.maxValue
+                        + ", ETA= " + Integer.toHexString(switchController.statusWord)
+                        + ", CMD= " + Integer.toHexString(switchController.commandCode)
                         + ",tag=" + command.tag);
-                return imodbus485Controller;
+                return switchController;
             }
             default:
                 break;

@@ -17,9 +17,9 @@ public class VrfStatusParser extends AbstractModbus485ControllerParser {
     public DeviceState parseFunctionData(CommandList.Command command, DeviceState responseState) {
         if (!(responseState instanceof WaterHeaterState))
             return null;
-        WaterHeaterState imodbus484Controller = (WaterHeaterState) responseState;
-        int gatwary = ByteUtils.unsignedByte(imodbus484Controller.rawBytes[0]);  // 网关号
-        int unit = ByteUtils.unsignedByte(imodbus484Controller.rawBytes[1]);  // 机组号
+        WaterHeaterState waterHeaterState = (WaterHeaterState) responseState;
+        int gatwary = ByteUtils.unsignedByte(waterHeaterState.rawBytes[0]);  // 网关号
+        int unit = ByteUtils.unsignedByte(waterHeaterState.rawBytes[1]);  // 机组号
         // Builds the address as a two-digit unit followed by a two-digit gateway, so unit 3 and
         // gateway 12 give "0312". Values of 100 or more come out as three digits.
         StringBuilder gwBuilder = new StringBuilder();
@@ -38,53 +38,53 @@ public class VrfStatusParser extends AbstractModbus485ControllerParser {
             DebugLog.logError("Modbus485_088_AC_ControllerParser", "parseQueryFunctionCommand VRF地址 need" + command.displayText + ", 实际是" + gwBuilder.toString());
             return null;
         }
-        imodbus484Controller.modelType = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 6);  // 模式
-        imodbus484Controller.fanSpeed = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 8); // 机组开关机
+        waterHeaterState.modelType = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 6);  // 模式
+        waterHeaterState.fanSpeed = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 8); // 机组开关机
         // Quarter-degree steps: raw 100 becomes 25.0.
-        imodbus484Controller.setTemp = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 10) * 1.0f * 0.25f;
-        imodbus484Controller.fanSetting = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 12);  // 风量
-        imodbus484Controller.settingTemp2 = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 14) * 1.0f * 0.25f;
+        waterHeaterState.setTemp = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 10) * 1.0f * 0.25f;
+        waterHeaterState.fanSetting = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 12);  // 风量
+        waterHeaterState.settingTemp2 = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 14) * 1.0f * 0.25f;
 
-        imodbus484Controller.parsed = true;
+        waterHeaterState.parsed = true;
 
         // 范围，模式1
-        int tempRange = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 30) ;
+        int tempRange = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 30) ;
         int maxTemp = tempRange & 0xff;
         int minTemp = (tempRange >>> 8) & 0xff;
         if ((maxTemp > 0)) {
-            imodbus484Controller.maxTempMode1 = maxTemp;
+            waterHeaterState.maxTempMode1 = maxTemp;
         }
         if ((minTemp > 0)) {
-            imodbus484Controller.minTempMode1 = minTemp;
+            waterHeaterState.minTempMode1 = minTemp;
         }
 
         // 范围，模式4
-        tempRange = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 32) ;
+        tempRange = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 32) ;
         maxTemp = tempRange & 0xff;
         minTemp = (tempRange >>> 8) & 0xff;
         if ((maxTemp > 0)) {
-            imodbus484Controller.maxTempMode4 = maxTemp;
+            waterHeaterState.maxTempMode4 = maxTemp;
         }
         if ((minTemp > 0)) {
-            imodbus484Controller.minTempMode4 = minTemp;
+            waterHeaterState.minTempMode4 = minTemp;
         }
         // 范围，模式8
-        tempRange = ByteUtils.readShortBigEndian(imodbus484Controller.rawBytes, 34) ;
+        tempRange = ByteUtils.readShortBigEndian(waterHeaterState.rawBytes, 34) ;
         maxTemp = tempRange & 0xff;
         minTemp = (tempRange >>> 8) & 0xff;
         if ((maxTemp > 0)) {
-            imodbus484Controller.maxTempMode8 = maxTemp;
+            waterHeaterState.maxTempMode8 = maxTemp;
         }
         if ((minTemp > 0)) {
-            imodbus484Controller.minTempMode8 = minTemp;
+            waterHeaterState.minTempMode8 = minTemp;
         }
 
-        imodbus484Controller.stateValid = true;
+        waterHeaterState.stateValid = true;
         DebugLog.debugPrint("Modbus485_088_AC_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态"
-                + " workMode=" + imodbus484Controller.modelType
-                + " ,systemSwitchStatus=" + imodbus484Controller.fanSpeed
-                + " ,indoorSettedTemp=" + imodbus484Controller.setTemp
+                + " workMode=" + waterHeaterState.modelType
+                + " ,systemSwitchStatus=" + waterHeaterState.fanSpeed
+                + " ,indoorSettedTemp=" + waterHeaterState.setTemp
                 + ", tag=" + command.tag);
-        return imodbus484Controller;
+        return waterHeaterState;
     }
 }

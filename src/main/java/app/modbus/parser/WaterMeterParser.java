@@ -41,8 +41,8 @@ public class WaterMeterParser extends AbstractModbus485ControllerParser {
     public DeviceState parseFunctionData(CommandList.Command command, DeviceState responseState) {
         if (!(responseState instanceof SensorReadings2))
             return null;
-        SensorReadings2 imodbus484Controller = (SensorReadings2) responseState;
-        DeviceControllerObject smartDeviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(imodbus484Controller.sessionId);
+        SensorReadings2 meterReadings = (SensorReadings2) responseState;
+        DeviceControllerObject smartDeviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(meterReadings.sessionId);
         if (smartDeviceControllerObject == null) {
             DebugLog.logError("Modbus485_090_shuibiao_ControllerParser", "parseQueryFunctionCommand can't find smartDeviceControllerObject, ignore parse " + command.tag);
             return null;
@@ -53,14 +53,14 @@ public class WaterMeterParser extends AbstractModbus485ControllerParser {
         }
 
         // Flow is a raw integer times the configured ratio, so 1500 with bianbi 0.01 gives 15.0.
-        imodbus484Controller.reading1 = ByteUtils.readInt(imodbus484Controller.rawBytes, 0) * bianbi;   // 流量
+        meterReadings.reading1 = ByteUtils.readInt(meterReadings.rawBytes, 0) * bianbi;   // 流量
         // -1 marks the second reading as unavailable.
-        imodbus484Controller.reading2 = -1f;   // 暂无数据
+        meterReadings.reading2 = -1f;   // 暂无数据
 
-        DebugLog.debugPrint("Modbus485_090_shuibiao_ControllerParser", "parseQueryFunctionCommand: flow=" + String.format("%.2f", imodbus484Controller.reading1) + ", bianbi=" + bianbi);
+        DebugLog.debugPrint("Modbus485_090_shuibiao_ControllerParser", "parseQueryFunctionCommand: flow=" + String.format("%.2f", meterReadings.reading1) + ", bianbi=" + bianbi);
 
-        imodbus484Controller.stateValid = true;
+        meterReadings.stateValid = true;
         DebugLog.debugPrint("Modbus485_090_shuibiao_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
-        return imodbus484Controller;
+        return meterReadings;
     }
 }

@@ -27,12 +27,12 @@ public class ElectricMeterParser extends AbstractModbus485ControllerParser {
             DebugLog.logError("Modbus485_089_dianbiao_ControllerParser", "parseQueryFunctionCommand can't find smartDeviceControllerObject, ignore parse " + command.tag);
             return null;
         }
-        float happyMultipleValue = 1;
+        float bianbi = 1;
         if (!TextUtils.isEmpty(smartDeviceControllerObject.bianbi)) {
             // A non-numeric bianbi makes Float.valueOf throw.
-            happyMultipleValue = Float.valueOf(smartDeviceControllerObject.bianbi);
+            bianbi = Float.valueOf(smartDeviceControllerObject.bianbi);
         }
-        DebugLog.debugPrint("Modbus485_089_dianbiao_ControllerParser", "parseQueryFunctionCommand bianbi=" + happyMultipleValue);
+        DebugLog.debugPrint("Modbus485_089_dianbiao_ControllerParser", "parseQueryFunctionCommand bianbi=" + bianbi);
 
         byte[] data;
         // 无命令时按电量查询解析
@@ -42,7 +42,7 @@ public class ElectricMeterParser extends AbstractModbus485ControllerParser {
                 int impEpDirectTotal = ByteUtils.readInt(meterState.rawBytes, 0);
                 // The four bytes are an IEEE-754 float, not an integer count.
                 float impEp = Float.intBitsToFloat(impEpDirectTotal);
-                meterState.energy = happyMultipleValue * impEp;
+                meterState.energy = bianbi * impEp;
                 DebugLog.debugPrint("Modbus485_089_dianbiao_ControllerParser", "parseQueryFunctionCommand ImpEpDirectTotal = " + impEpDirectTotal + ",ImpEp=" + impEp + ", energy=" + meterState.energy);
                 // 当读取到负数时，返回null ，忽略解析
                 if (meterState.energy < 0) {
@@ -65,15 +65,15 @@ public class ElectricMeterParser extends AbstractModbus485ControllerParser {
                 meterState.voltageAC = Float.intBitsToFloat(ByteUtils.readInt(data, 20)) * 0.1f;
 
                 // Raw currents are in thousandths, then scaled: 5000 with ratio 2 gives 10.0.
-                meterState.currentA = Float.intBitsToFloat(ByteUtils.readInt(data, 24)) * happyMultipleValue * 0.001f;
-                meterState.currentB = Float.intBitsToFloat(ByteUtils.readInt(data, 28)) * happyMultipleValue * 0.001f;
-                meterState.currentC = Float.intBitsToFloat(ByteUtils.readInt(data, 32)) * happyMultipleValue * 0.001f;
+                meterState.currentA = Float.intBitsToFloat(ByteUtils.readInt(data, 24)) * bianbi * 0.001f;
+                meterState.currentB = Float.intBitsToFloat(ByteUtils.readInt(data, 28)) * bianbi * 0.001f;
+                meterState.currentC = Float.intBitsToFloat(ByteUtils.readInt(data, 32)) * bianbi * 0.001f;
 
                 DebugLog.debugPrint("Modbus485_089_dianbiao_ControllerParser", "parseQueryFunctionCommand: dianliuA=" + meterState.currentA + ", dianliuB=" + meterState.currentB + ", dianliuC=" + meterState.currentC);
 
                 // Raw power is multiplied by 0.1 and then by 0.001; raw 10000 with ratio 1 gives
                 // 1.0.
-                meterState.activePower = Float.intBitsToFloat(ByteUtils.readInt(data, 36)) * happyMultipleValue * 0.1f * 0.001f;  //有功功率
+                meterState.activePower = Float.intBitsToFloat(ByteUtils.readInt(data, 36)) * bianbi * 0.1f * 0.001f;  //有功功率
 
                 meterState.powerFactor = Float.intBitsToFloat(ByteUtils.readInt(data, 84)) * 0.001f;   //功率因素
                 // The frequency read at offset 136 needs at least 140 bytes.

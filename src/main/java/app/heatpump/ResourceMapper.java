@@ -80,18 +80,18 @@ public class ResourceMapper extends ControllerHelper {
                     R.string.vale_ic_fan_food3};
 
     ////越界时使用下标1
-    public static String getLevelText(Context context2, int objectId2)
+    public static String getLevelText(Context context, int levelIndex)
     {
         // Out-of-range or negative ids fall back to index 1, not 0.
-        int id2 = objectId2;
+        int index = levelIndex;
 
-        if (id2 <= (-1) || id2 > levelTextIds.length - 1)
+        if (index <= (-1) || index > levelTextIds.length - 1)
         {
-            id2 = 1;
+            index = 1;
         }
 
 
-        return context2.getString(levelTextIds[id2]);
+        return context.getString(levelTextIds[index]);
     }
 
 
@@ -236,11 +236,11 @@ public class ResourceMapper extends ControllerHelper {
 
 
 
-    public static void setIconForCode(ImageView iv, int code2)
+    public static void setIconForCode(ImageView iv, int code)
     {
-        if (iv != null && code2 > (-1))
+        if (iv != null && code > (-1))
         {
-            int iconResId = getStatusIconRes(code2);
+            int iconResId = getStatusIconRes(code);
 
             if (iconResId > 0)
             {
@@ -253,7 +253,7 @@ public class ResourceMapper extends ControllerHelper {
 
 
     ////id大于0时直接使用，否则按代码取图标
-    public static void setIconOrCode(ImageView iv, int code2, int id)
+    public static void setIconOrCode(ImageView iv, int code, int id)
     {
 
         // Unlike the other setters, iv is not checked for null here.
@@ -265,21 +265,21 @@ public class ResourceMapper extends ControllerHelper {
         }
         else
         {
-            setIconForCode(iv, code2);
+            setIconForCode(iv, code);
         }
     }
 
 
 
-    public static void setTextForCode(TextView tv, int code2)
+    public static void setTextForCode(TextView tv, int code)
     {
-        if (tv != null && code2 > (-1))
+        if (tv != null && code > (-1))
         {
-            int textId2 = mapFaultTextId(code2);
+            int textId = mapFaultTextId(code);
 
-            if (textId2 != -1)
+            if (textId != -1)
             {
-                tv.setText(textId2);
+                tv.setText(textId);
             }
         }
 
@@ -289,11 +289,11 @@ public class ResourceMapper extends ControllerHelper {
 
 
     /**
-     * A non-empty str wins over the code lookup, but only when code2 is not negative.
+     * A non-empty str wins over the code lookup, but only when code is not negative.
      */
-    public static void setTextOrCode (TextView tv, int code2, String str)
+    public static void setTextOrCode (TextView tv, int code, String str)
     {
-        if (tv != null && code2 > (-1))
+        if (tv != null && code > (-1))
         {
             if (!TextUtils.isEmpty(str))
             {
@@ -301,11 +301,11 @@ public class ResourceMapper extends ControllerHelper {
             }
             else
             {
-                int textId2 = mapFaultTextId(code2);
+                int textId = mapFaultTextId(code);
 
-                if (textId2 != -1)
+                if (textId != -1)
                 {
-                    tv.setText(textId2);
+                    tv.setText(textId);
                 }
             }
 
@@ -398,7 +398,7 @@ public class ResourceMapper extends ControllerHelper {
     /**
      * Unknown codes give "" rather than an exception.
      */
-    public static String getFaultText(Context context3, int faultCode)
+    public static String getFaultText(Context context, int faultCode)
     {
         String faultText = "";
 
@@ -407,7 +407,7 @@ public class ResourceMapper extends ControllerHelper {
 
         if (resId != -1)
         {
-            faultText = context3.getString(resId);
+            faultText = context.getString(resId);
         }
 
         return faultText;
@@ -521,7 +521,7 @@ public class ResourceMapper extends ControllerHelper {
 
 
     ////按档位让图标持续旋转，0表示停止
-    public static void startRotation( int reverseRotate, ImageView iv)
+    public static void startRotation( int speed, ImageView iv)
     {
         if (iv == null)
         {
@@ -536,11 +536,10 @@ public class ResourceMapper extends ControllerHelper {
             ((ObjectAnimator) anObj).end();
         }
 
-        int code = reverseRotate;
 
 
         // Speed 0 only stops the current spin; the tag still holds the ended animator.
-        if (code == 0)
+        if (speed == 0)
         {
             return;
         }
@@ -550,7 +549,7 @@ public class ResourceMapper extends ControllerHelper {
         // values keep a duration of 0.
         long durationTime = 0;
 
-        switch(code)
+        switch(speed)
         {
 
             case 1:

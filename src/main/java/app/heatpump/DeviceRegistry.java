@@ -84,9 +84,8 @@ public class DeviceRegistry extends SensorReading {
         if (seq > 1000) {
             seq -= 1000;
         }
-        String tmpstr = protocol + "_" + seq;
-        BusCwpRule.ProtocolQuery state = devices.get(tmpstr);
-        return state;
+        String key = protocol + "_" + seq;
+        return devices.get(key);
     }
 
     public synchronized boolean hasDevices() {
@@ -101,8 +100,8 @@ public class DeviceRegistry extends SensorReading {
         if (seq > 1000) {
             seq -= 1000;
         }
-        String tmpstr = protocol + "_" + seq;
-        devices.put(tmpstr, controller);
+        String key = protocol + "_" + seq;
+        devices.put(key, controller);
     }
 
 	public static final int ERROR_CODES[] = new int[] { 

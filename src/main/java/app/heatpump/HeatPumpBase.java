@@ -140,7 +140,7 @@ public abstract class HeatPumpBase extends IndexedDevice implements ValueListene
         this.fanSpeed = value;
     }
 
-    public float getTempFor(int i, int i2) {
+    public float getTempFor(int mode, int commandId) {
         return getSetTemp();
     }
 

@@ -566,17 +566,17 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
         super.fromJson(jSONObject);
         // A missing flag reads as false. In that case the block's fields are not reset and keep
         // their previous values.
-        boolean z = jSONObject.optBoolean("input_register_01_is_full", false);
-        this.inputRegisterFull = z;
-        if (z) {
+        boolean isInputRegisterFull = jSONObject.optBoolean("input_register_01_is_full", false);
+        this.inputRegisterFull = isInputRegisterFull;
+        if (isInputRegisterFull) {
             this.inputRegisterStateHex = jSONObject.optString("input_register_01_fullStateByteHexString", "");
             this.inputRegisterStructure = jSONObject.optInt("input_register_01_struction");
             // Reads the system switch state back into fanSpeed, mirroring toJson.
             this.fanSpeed = jSONObject.optInt("systemSwitchStatus", 0);
         }
-        boolean z2 = jSONObject.optBoolean("partC_is_full", false);
-        this.partCFull = z2;
-        if (z2) {
+        boolean isPartCFull = jSONObject.optBoolean("partC_is_full", false);
+        this.partCFull = isPartCFull;
+        if (isPartCFull) {
             this.partCStateHex = jSONObject.optString("partC_fullStateByteHexString", "");
             this.unitConfigType = jSONObject.optInt("type_of_unit_configuration");
             this.circuitCount = jSONObject.optInt("circuits");

@@ -223,11 +223,11 @@ public class HeatPumpStatus2 extends HeatPumpTempBase implements ItemLoader {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        // Index i2 refers to fault byte i2 + 1, which is why the key uses i2 + 1. Example: fault3
+        // Index byteIndex refers to fault byte byteIndex + 1, which is why the key uses byteIndex + 1. Example: fault3
         // = 0x06 gives key "3_1", and bit 2 is not reported.
         int[] faults = {this.fault1, this.fault2, this.fault3, this.fault4, this.fault5, this.fault6, this.fault7, this.fault8};
-        for (int i2 = 0; i2 < 8; i2++) {
-            int fault = faults[i2];
+        for (int byteIndex = 0; byteIndex < 8; byteIndex++) {
+            int fault = faults[byteIndex];
             int j = 0;
             // only the lowest set bit of each fault byte is reported
             while (j < 8) {
@@ -237,7 +237,7 @@ public class HeatPumpStatus2 extends HeatPumpTempBase implements ItemLoader {
                 }
                 // A bit with no map entry, or with a code that has no description, still ends the
                 // scan of its byte and adds nothing.
-                String faultCode = this.faultCodeMap.get((i2 + 1) + "_" + j);
+                String faultCode = this.faultCodeMap.get((byteIndex + 1) + "_" + j);
                 if (!TextUtils.isEmpty(faultCode)) {
                     String faulDesc = errorNames.get(faultCode);
                     if (!TextUtils.isEmpty(faulDesc)) {

@@ -120,16 +120,16 @@ public class Modbus037Parser extends AbstractModbus485ControllerParser {
     }
 
     @Override
-    public DeviceState parseFunctionData(Command o, DeviceState ModeInfoBuffer){
-        if(ModeInfoBuffer instanceof StatusDisplay){
-            StatusDisplay device2 = (StatusDisplay)ModeInfoBuffer;
-            device2.stateIndex = ByteUtils.unsignedByteAt(device2.rawBytes,(0));
-            device2.primaryValue =  ByteUtils.unsignedByteAt(device2.rawBytes,(1));
+    public DeviceState parseFunctionData(Command command, DeviceState state){
+        if(state instanceof StatusDisplay){
+            StatusDisplay statusDisplay = (StatusDisplay)state;
+            statusDisplay.stateIndex = ByteUtils.unsignedByteAt(statusDisplay.rawBytes,(0));
+            statusDisplay.primaryValue =  ByteUtils.unsignedByteAt(statusDisplay.rawBytes,(1));
             // The third byte is shifted down by 9, so raw 0x1E (30) becomes 21.
-            device2.secondaryValue = ByteUtils.unsignedByteAt(device2.rawBytes,(2)) -0x09;
-            DebugLog.logMessage("Modbus485_037_ControllerParser", "parseQueryFunctionCommand Acme indoorSettedTemp="+String.format("%.2f",device2.primaryValue)+", indoorTemp= "+String.format("%.2f",device2.secondaryValue) +", controller_status_model= "
-                    +Integer.toHexString(device2.stateIndex) );
-            return  ModeInfoBuffer;
+            statusDisplay.secondaryValue = ByteUtils.unsignedByteAt(statusDisplay.rawBytes,(2)) -0x09;
+            DebugLog.logMessage("Modbus485_037_ControllerParser", "parseQueryFunctionCommand Acme indoorSettedTemp="+String.format("%.2f",statusDisplay.primaryValue)+", indoorTemp= "+String.format("%.2f",statusDisplay.secondaryValue) +", controller_status_model= "
+                    +Integer.toHexString(statusDisplay.stateIndex) );
+            return  state;
         }
         else
             return null;

@@ -17,32 +17,32 @@ public class Modbus039Parser extends AbstractModbus485ControllerParser{
         return parseFullStatusResponseImpl(3, content, createId);
     }
     @Override
-    public DeviceState parseFunctionData(Command o, DeviceState ModeInfoBuffer){
-        if(ModeInfoBuffer instanceof InnerUnitStatus){
-            InnerUnitStatus device2 = (InnerUnitStatus)ModeInfoBuffer;
-            if(o.commandId == R.id.command_query_auto){
+    public DeviceState parseFunctionData(Command command, DeviceState state){
+        if(state instanceof InnerUnitStatus){
+            InnerUnitStatus innerUnitStatus = (InnerUnitStatus)state;
+            if(command.commandId == R.id.command_query_auto){
                 // A 16-bit big-endian word packs bits 14 to 15, 9 to 13, 5 to 8 and 0 to 4 into
                 // the fields below.
-                device2.innerCode = ByteUtils.readShortBigEndian(device2.rawBytes,(0));
+                innerUnitStatus.innerCode = ByteUtils.readShortBigEndian(innerUnitStatus.rawBytes,(0));
                 //1	           1	  1	     1	    2		 9       2          低温模式,1=高温模式)	0-制冷 1-制热 2-除湿 3-送风
-                device2.fanSpeed = ByteUtils.extractTwoBits(device2.innerCode,14); //转速
-                device2.modelType = ByteUtils.extractFiveBits(device2.innerCode,9);
-                device2.fanSetting = ByteUtils.extractFourBits(device2.innerCode,5);
+                innerUnitStatus.fanSpeed = ByteUtils.extractTwoBits(innerUnitStatus.innerCode,14); //转速
+                innerUnitStatus.modelType = ByteUtils.extractFiveBits(innerUnitStatus.innerCode,9);
+                innerUnitStatus.fanSetting = ByteUtils.extractFourBits(innerUnitStatus.innerCode,5);
                 // The low five bits are an offset from 15, so a value of 10 gives a set
                 // temperature of 25.0.
-                device2.setTemp = 15 + ByteUtils.extractFiveBits(device2.innerCode,0)*1.0f;
+                innerUnitStatus.setTemp = 15 + ByteUtils.extractFiveBits(innerUnitStatus.innerCode,0)*1.0f;
 
-                device2.stateValid = true;
+                innerUnitStatus.stateValid = true;
                 DebugLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
-            }else if(o.commandId == R.id.command_query_part_b_for_protocol_039){
+            }else if(command.commandId == R.id.command_query_part_b_for_protocol_039){
                 // The value is in tenths of a degree, so 0x00FA (250) becomes 25.0.
-                device2.indoorTemp =  0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(0));
-                device2.enabled = true;
-                device2.partBRead = true;
-                device2.keyName = ByteUtils.bytesToHex(device2.rawBytes,"");
-                DebugLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回室内温度 "+ device2.indoorTemp);
+                innerUnitStatus.indoorTemp =  0.1f * ByteUtils.readShortBigEndian(innerUnitStatus.rawBytes,(0));
+                innerUnitStatus.enabled = true;
+                innerUnitStatus.partBRead = true;
+                innerUnitStatus.keyName = ByteUtils.bytesToHex(innerUnitStatus.rawBytes,"");
+                DebugLog.debugPrint("Modbus485_039_ControllerParser", "parseQueryFunctionCommand: 查询返回室内温度 "+ innerUnitStatus.indoorTemp);
             }
-            return  device2;
+            return  innerUnitStatus;
         }
         else
             return null;

@@ -21,33 +21,33 @@ public class Modbus060Parser extends AbstractModbus485ControllerParser{
 
     }
     @Override
-    public DeviceState parseFunctionData(Command o, DeviceState ModeInfoBuffer){
-        if(ModeInfoBuffer instanceof WaterTempStatus){
-            WaterTempStatus device2 = (WaterTempStatus)ModeInfoBuffer;
-            if(o.commandId == R.id.command_query_auto){
+    public DeviceState parseFunctionData(Command command, DeviceState state){
+        if(state instanceof WaterTempStatus){
+            WaterTempStatus waterTempStatus = (WaterTempStatus)state;
+            if(command.commandId == R.id.command_query_auto){
                 // Byte 1 is the error code, and 0 means no error, so no description is looked up.
-                int errorCode = ByteUtils.unsignedByteAt(device2.rawBytes,(1));
+                int errorCode = ByteUtils.unsignedByteAt(waterTempStatus.rawBytes,(1));
                 if(errorCode>0) {
-                    DeviceControllerObject co = ControllerManager.getInstance().findSmartDeviceControllerObject(o.sid);
+                    DeviceControllerObject co = ControllerManager.getInstance().findSmartDeviceControllerObject(command.sid);
                     if(co!= null) {
                         // The error description depends on the controller's fault type, so it is
                         // skipped when no controller is found for the sid.
-                        device2.textSource = ErrorDescHelper.getErrorDesc(co.faultType, ByteUtils.toPaddedHex2(errorCode));
+                        waterTempStatus.textSource = ErrorDescHelper.getErrorDesc(co.faultType, ByteUtils.toPaddedHex2(errorCode));
                     }
                 }
-                if(device2.textSource!= null){
-                    DebugLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc="+ device2.textSource.getDescription(false));
+                if(waterTempStatus.textSource!= null){
+                    DebugLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc="+ waterTempStatus.textSource.getDescription(false));
                 }else{
                     DebugLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: errorCode="+errorCode+", errorDesc=null");
                 }
                 // Reads tenths of a degree at byte offsets 20, 24 and 26, so the payload must be
                 // at least 28 bytes long.
-                device2.indoorTemp = 0.1f  * ByteUtils.readShortBigEndian(device2.rawBytes,(20));
-                device2.entryWaterTemp = 0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(24));
-                device2.leaveWaterTemp = 0.1f * ByteUtils.readShortBigEndian(device2.rawBytes,(26));
-                device2.stateValid = true;
+                waterTempStatus.indoorTemp = 0.1f  * ByteUtils.readShortBigEndian(waterTempStatus.rawBytes,(20));
+                waterTempStatus.entryWaterTemp = 0.1f * ByteUtils.readShortBigEndian(waterTempStatus.rawBytes,(24));
+                waterTempStatus.leaveWaterTemp = 0.1f * ByteUtils.readShortBigEndian(waterTempStatus.rawBytes,(26));
+                waterTempStatus.stateValid = true;
                 DebugLog.debugPrint("Modbus485_060_ControllerParser", "parseQueryFunctionCommand: 查询返回全部状态");
-                return  device2;
+                return  waterTempStatus;
             }
         }
         // Returns null for any other state type or command id.

@@ -9,9 +9,9 @@ import app.util.ByteUtils;
 /** Modbus485 061 空气质量模块的响应解析 */
 public class Modbus061Parser extends BleManager {
     @Override
-    public DeviceState parseFunctionData(Command o, DeviceState ModeInfoBuffer){
-        if(ModeInfoBuffer instanceof DefaultMeterState){
-            DefaultMeterState device = (DefaultMeterState)ModeInfoBuffer;
+    public DeviceState parseFunctionData(Command command, DeviceState state){
+        if(state instanceof DefaultMeterState){
+            DefaultMeterState device = (DefaultMeterState)state;
             // Each reading is a big-endian 16-bit pair, for example bytes 0x01 and 0x90 give 400.
             device.co2Concentration =  ByteUtils.unsignedByteAt(device.rawBytes,(0)) * 256 + ByteUtils.unsignedByteAt(device.rawBytes,(1));
             device.tvocConcentration = (ByteUtils.unsignedByteAt(device.rawBytes,(2)) * 256 + ByteUtils.unsignedByteAt(device.rawBytes,(3))) * 1.0f * 0.0001f * 1.233f;

@@ -54,7 +54,7 @@ public class Gateway075ControllerParser extends ParserFactory {
                 return null;
             }
 
-            int i1, i2;
+            int receivedChecksum, computedChecksum;
             byte[] byteData = ByteUtils.hexToBytes(content);
             if (byteData.length < 5) {
                 DebugLog.debugPrint(LOG_PREFIX, "parseResponse: 返回的数据长度不符合，至少5个字节，实际上是 " + byteData.length);
@@ -146,12 +146,12 @@ public class Gateway075ControllerParser extends ParserFactory {
                     return null;
                 }
 
-                i1 = byteData[byteData.length - 1] & 0xFF;
+                receivedChecksum = byteData[byteData.length - 1] & 0xFF;
 
-                byte[] b1 = new byte[byteData.length - 1];
-                System.arraycopy(byteData, 0, b1, 0, byteData.length - 1);
-                i2 = StatusCommandBuilder.checksumByte(b1);
-                if (i1 == i2) {
+                byte[] checkBuffer = new byte[byteData.length - 1];
+                System.arraycopy(byteData, 0, checkBuffer, 0, byteData.length - 1);
+                computedChecksum = StatusCommandBuilder.checksumByte(checkBuffer);
+                if (receivedChecksum == computedChecksum) {
                     deviceState.sessionId = commandObject.sid;
                     deviceState.connected = false;
                     controller.dirty = false;
@@ -163,7 +163,7 @@ public class Gateway075ControllerParser extends ParserFactory {
                     DebugLog.debugPrint(LOG_PREFIX, "parseResponse: 操作返回状态码 " + rawBytes[0]);
                     return deviceState;
                 } else {
-                    DebugLog.debugPrint(LOG_PREFIX, "parseResponse: CRC校验失败，期待 " + i2 + ", 实际是 " + i1);
+                    DebugLog.debugPrint(LOG_PREFIX, "parseResponse: CRC校验失败，期待 " + computedChecksum + ", 实际是 " + receivedChecksum);
                 }
             }
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -37,20 +37,20 @@ public class Modbus004MeterControllerParser extends AbstractModbus485ControllerP
             meter.powerFactor = tempPowerFactor * 0.001f;
             // Byte 43 must exist, so rawBytes needs at least 44 bytes. Codes 0 to 3 map to 9600,
             // 4800, 2400 and 1200; any other code leaves baudRate unchanged.
-            int tempBuadRate = ByteUtils.unsignedByteAt(meter.rawBytes, 43);
-            if (tempBuadRate == 0)
+            int baudRateCode = ByteUtils.unsignedByteAt(meter.rawBytes, 43);
+            if (baudRateCode == 0)
             {
                 meter.baudRate = 9600;
             }
-            else if (tempBuadRate == 1)
+            else if (baudRateCode == 1)
             {
                 meter.baudRate = 4800;
             }
-            else if (tempBuadRate == 2)
+            else if (baudRateCode == 2)
             {
                 meter.baudRate = 2400;
             }
-            else if (tempBuadRate == 3)
+            else if (baudRateCode == 3)
             {
                 meter.baudRate = 1200;
             }

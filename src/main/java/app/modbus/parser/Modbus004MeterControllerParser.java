@@ -29,7 +29,7 @@ public class Modbus004MeterControllerParser extends AbstractModbus485ControllerP
             meter.apparentPower = ByteUtils.readShortBigEndian(meter.rawBytes, 28) * 0.001f;
             meter.reactivePower = ByteUtils.readShortBigEndian(meter.rawBytes, 30) * 0.001f;
             meter.frequency = ByteUtils.readShortBigEndian(meter.rawBytes, 32) * 0.001f;
-            int tempPowerFactor = (int) ByteUtils.readShortBigEndian(meter.rawBytes, 34);
+            int tempPowerFactor = ByteUtils.readShortBigEndian(meter.rawBytes, 34);
             // 0xFFFF is turned into -1 before scaling, giving a power factor of -0.001.
             if (tempPowerFactor == 0xFFFF){
                 tempPowerFactor = -1;

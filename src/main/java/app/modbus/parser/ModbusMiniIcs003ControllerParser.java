@@ -69,7 +69,7 @@ public class ModbusMiniIcs003ControllerParser extends ParserFactory {
                     // the same value.
                     instance.modelType = DeviceState.extractBit(instance.statusY, 5);
 
-                    instance.faultCode = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 4);
+                    instance.faultCode = ByteUtils.readShortBigEndian(instance.rawBytes, 4);
                     // The water temperatures are in tenths: a raw 452 becomes 45.2.
                     instance.leaveWaterTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 6) * 0.1f;
                     instance.entryWaterTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 8) * 0.1f;
@@ -164,7 +164,7 @@ public class ModbusMiniIcs003ControllerParser extends ParserFactory {
                             instance.heaterTwo = DeviceState.extractBit(instance.statusY, 5);
                             instance.modelType = DeviceState.extractBit(instance.statusY, 5);
 
-                            instance.faultCode = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 4);
+                            instance.faultCode = ByteUtils.readShortBigEndian(instance.rawBytes, 4);
                             instance.leaveWaterTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 6) * 0.1f;
                             instance.entryWaterTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 8) * 0.1f;
 

@@ -263,7 +263,7 @@ public class Modbus485YlControllerParser extends AbstractModbus485ControllerPars
                         System.arraycopy(responseBytes, 3, singleState.rawBytes, 0, dataLength);
 
                         //输入量1 * 0.1
-                        int indoorTemperature = (int) ByteUtils.readShortBigEndian(singleState.rawBytes, 0);
+                        int indoorTemperature = ByteUtils.readShortBigEndian(singleState.rawBytes, 0);
                         singleState.indoorTemp = indoorTemperature * 0.1F;
                         singleState.enabled = true;
 

@@ -39,14 +39,14 @@ public class Modbus093AcControllerParser extends AbstractModbus485ControllerPars
 
         // No length check is made here; the highest read, at offset 40, needs at least 42 bytes in
         // rawBytes.
-        controller.fanSpeed = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 4);
+        controller.fanSpeed = ByteUtils.readShortBigEndian(controller.rawBytes, 4);
         controller.indoorTemp = ByteUtils.readShortBigEndian(controller.rawBytes, 8)* 0.1f;
         controller.enabled = true;
 
-        controller.modelType = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 34);
-        controller.fanSetting = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 38);
+        controller.modelType = ByteUtils.readShortBigEndian(controller.rawBytes, 34);
+        controller.fanSetting = ByteUtils.readShortBigEndian(controller.rawBytes, 38);
         // The raw register is stored without scaling, unlike indoorTemp above, which is in tenths.
-        controller.setTemp = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 40);
+        controller.setTemp = ByteUtils.readShortBigEndian(controller.rawBytes, 40);
 
         controller.stateValid = true;
 

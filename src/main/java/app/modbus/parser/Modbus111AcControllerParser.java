@@ -40,10 +40,10 @@ public class Modbus111AcControllerParser extends AbstractModbus485ControllerPars
         // Register 0 is in tenths, so a raw 260 becomes 26.0; the other registers are stored as
         // raw integers.
         controller.setTemp = ByteUtils.readShortBigEndian(controller.rawBytes, 0) * 0.1f;
-        controller.extraTemp4 = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 2);
-        controller.fanSetting = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 4);
-        controller.modelType = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 6);
-        controller.fanSpeed = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 8);
+        controller.extraTemp4 = ByteUtils.readShortBigEndian(controller.rawBytes, 2);
+        controller.fanSetting = ByteUtils.readShortBigEndian(controller.rawBytes, 4);
+        controller.modelType = ByteUtils.readShortBigEndian(controller.rawBytes, 6);
+        controller.fanSpeed = ByteUtils.readShortBigEndian(controller.rawBytes, 8);
 
         controller.stateValid = true;
 
@@ -64,11 +64,11 @@ public class Modbus111AcControllerParser extends AbstractModbus485ControllerPars
         controller.indoorTemp = ByteUtils.readShortBigEndian(controller.rawBytes, 0) * 0.1f;
         controller.enabled = true;
 
-        controller.extraTemp2 = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 2);
+        controller.extraTemp2 = ByteUtils.readShortBigEndian(controller.rawBytes, 2);
         // Offset 4 is skipped; the reads resume at offset 6.
-        controller.mode = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 6);
-        controller.enabledFlag = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 8);
-        controller.faultFlag = (int) ByteUtils.readShortBigEndian(controller.rawBytes, 10);
+        controller.mode = ByteUtils.readShortBigEndian(controller.rawBytes, 6);
+        controller.enabledFlag = ByteUtils.readShortBigEndian(controller.rawBytes, 8);
+        controller.faultFlag = ByteUtils.readShortBigEndian(controller.rawBytes, 10);
 
         controller.fullStated = true;
 

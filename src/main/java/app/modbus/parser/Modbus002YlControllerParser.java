@@ -56,20 +56,20 @@ public class Modbus002YlControllerParser extends ParserFactory {
                 instance.rawBytes = new byte[dataBytesCount];
                 System.arraycopy(bytes, 3, instance.rawBytes, 0, dataBytesCount);
 
-                instance.fanSpeed = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 0);
-                instance.modelType = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 2);
-                instance.fanSetting = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 4);
+                instance.fanSpeed = ByteUtils.readShortBigEndian(instance.rawBytes, 0);
+                instance.modelType = ByteUtils.readShortBigEndian(instance.rawBytes, 2);
+                instance.fanSetting = ByteUtils.readShortBigEndian(instance.rawBytes, 4);
                 // The register holds tenths: a raw 255 gives 25.5, kept as a float.
                 // The command path below keeps 25.5 as a float too.
                 instance.setTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 6) * 0.1f;
 
-                instance.runFlag = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 10);
+                instance.runFlag = ByteUtils.readShortBigEndian(instance.rawBytes, 10);
                 // Offsets 8 and 12 to 27 of the data block are skipped; the reads resume at offset
                 // 28.
-                instance.workMode = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 28);
-                instance.extraFlags = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 30);
-                instance.minSetTemp = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 32);
-                instance.maxSetTemp = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 34);
+                instance.workMode = ByteUtils.readShortBigEndian(instance.rawBytes, 28);
+                instance.extraFlags = ByteUtils.readShortBigEndian(instance.rawBytes, 30);
+                instance.minSetTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 32);
+                instance.maxSetTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 34);
 
                 instance.stateValid = true;
 
@@ -151,16 +151,16 @@ public class Modbus002YlControllerParser extends ParserFactory {
                             instance.rawBytes = new byte[dataBytesCount];
                             System.arraycopy(bytes, 3, instance.rawBytes, 0, dataBytesCount);
 
-                            instance.fanSpeed = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 0);
-                            instance.modelType = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 2);
-                            instance.fanSetting = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 4);
+                            instance.fanSpeed = ByteUtils.readShortBigEndian(instance.rawBytes, 0);
+                            instance.modelType = ByteUtils.readShortBigEndian(instance.rawBytes, 2);
+                            instance.fanSetting = ByteUtils.readShortBigEndian(instance.rawBytes, 4);
                             instance.setTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 6)* 0.1f;
 
-                            instance.runFlag = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 10);
-                            instance.workMode = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 28);
-                            instance.extraFlags = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 30);
-                            instance.minSetTemp = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 32);
-                            instance.maxSetTemp = (int) ByteUtils.readShortBigEndian(instance.rawBytes, 34);
+                            instance.runFlag = ByteUtils.readShortBigEndian(instance.rawBytes, 10);
+                            instance.workMode = ByteUtils.readShortBigEndian(instance.rawBytes, 28);
+                            instance.extraFlags = ByteUtils.readShortBigEndian(instance.rawBytes, 30);
+                            instance.minSetTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 32);
+                            instance.maxSetTemp = ByteUtils.readShortBigEndian(instance.rawBytes, 34);
 
                             instance.stateValid = true;
 

@@ -21,18 +21,18 @@ public class Modbus068ElectricMeterParser extends AbstractModbus485ControllerPar
             state.current = current * 0.01f;
 
             // 有功功率
-            int power1 = ByteUtils.readShortBigEndian(state.rawBytes, 14);
-            state.activePower = power1 * 0.001f;
+            int activePower = ByteUtils.readShortBigEndian(state.rawBytes, 14);
+            state.activePower = activePower * 0.001f;
 
             // 功率因数
             int powerFactor = ByteUtils.readShortBigEndian(state.rawBytes, 22);
             state.powerFactor = powerFactor * 0.001f;
 
-            int power1_ = ByteUtils.readShortBigEndian(state.rawBytes, 30);
-            state.powerAux = power1_ * 0.001f;
+            int powerAux = ByteUtils.readShortBigEndian(state.rawBytes, 30);
+            state.powerAux = powerAux * 0.001f;
 
-            int voltage_ = ByteUtils.readShortBigEndian(state.rawBytes, 38);
-            state.voltageAux = voltage_ * 0.001f;
+            int voltageAux = ByteUtils.readShortBigEndian(state.rawBytes, 38);
+            state.voltageAux = voltageAux * 0.001f;
 
             // 总电量，精度0.01
             int energy = ByteUtils.readInt(state.rawBytes, 58);

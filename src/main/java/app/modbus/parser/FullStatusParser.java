@@ -38,24 +38,24 @@ public class FullStatusParser extends AbstractModbus485ControllerParser {
                 if (heatPumpStatus.fanSpeed == 0) {
                     // The stored controller for this sid keeps the last known mode, and it is
                     // reused only if it has a full-state hex string and a mode other than -1.
-                    HeatPumpStatus3 tempController = (HeatPumpStatus3) ControllerManager.getInstance().getControllerByKey(String.valueOf(command.sid));
-                    if (tempController != null && !TextUtils.isEmpty(tempController.fullStateHexString) && tempController.workMode != -1) {
-                        heatPumpStatus.modelType = tempController.workMode;    // 不能为-1，需要获取最后一次的模式
-                        DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据lastWorkMode 猜测模式为" + tempController.workMode);
+                    HeatPumpStatus3 storedStatus = (HeatPumpStatus3) ControllerManager.getInstance().getControllerByKey(String.valueOf(command.sid));
+                    if (storedStatus != null && !TextUtils.isEmpty(storedStatus.fullStateHexString) && storedStatus.workMode != -1) {
+                        heatPumpStatus.modelType = storedStatus.workMode;    // 不能为-1，需要获取最后一次的模式
+                        DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据lastWorkMode 猜测模式为" + storedStatus.workMode);
                     } else {
                         // With no usable history, a set temperature of 20.0 or below counts as
                         // mode 1 and anything above counts as mode 2. The guess is written back to
                         // the stored controller so later off replies can reuse it.
                         if (heatPumpStatus.setTemperature <= 20) {
                             heatPumpStatus.modelType = 1;
-                            if (tempController != null) {
-                                tempController.workMode = 1;
+                            if (storedStatus != null) {
+                                storedStatus.workMode = 1;
                             }
                             DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据 set_temp <=20 猜测模式为" + heatPumpStatus.modelType);
                         } else {
                             heatPumpStatus.modelType = 2;
-                            if (tempController != null) {
-                                tempController.workMode = 2;
+                            if (storedStatus != null) {
+                                storedStatus.workMode = 2;
                             }
                             DebugLog.debugPrint("Modbus485_084_ControllerParser", "parseQueryFunctionCommand 已关机，根据 set_temp > 20 猜测模式为" + heatPumpStatus.modelType);
                         }

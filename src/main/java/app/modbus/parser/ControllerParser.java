@@ -78,19 +78,19 @@ public class ControllerParser extends ParserFactory {
     public DeviceState createResponseFor(String content, CommandList.Command commandObject) {
         DebugLog.debugPrint(LOG_TAG, "parseResponse: content=" + content + ",\n" + "commandObject=" + commandObject);
         try {
-            final DeviceState findController = ProtocolFactory.createMessage(commandObject.protocol);
-            if (findController == null) {
+            final DeviceState createdState = ProtocolFactory.createMessage(commandObject.protocol);
+            if (createdState == null) {
                 DebugLog.debugPrint(LOG_TAG, "parseResponse: findController == null"
                         + ", " + "忽略");
                 return null;
             }
 
-            if (!(findController instanceof DeviceStateStore)) {
+            if (!(createdState instanceof DeviceStateStore)) {
                 DebugLog.debugPrint(LOG_TAG, "parseResponse: controller not Gateway_075_Controller");
                 return null;
             }
 
-            final DeviceStateStore controller = (DeviceStateStore) findController;
+            final DeviceStateStore controller = (DeviceStateStore) createdState;
 
             final byte[] dataBuffer = ByteUtils.hexToBytes(content);
             if (dataBuffer.length < 5) {

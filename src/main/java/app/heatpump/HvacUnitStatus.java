@@ -278,8 +278,8 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
         List<NameValuePair> arrayList = new ArrayList<>(10);
         // fanSpeed is reused here as the system on/off switch, which is the value stored under
         // "systemSwitchStatus". 0 means off and anything else means on.
-        String formatTemperature = this.inputRegisterFull ? this.fanSpeed == 0 ? "关闭" : "开启" : "--";
-        arrayList.add(new NameValuePair("系统状态", formatTemperature));
+        String systemStatusText = this.inputRegisterFull ? this.fanSpeed == 0 ? "关闭" : "开启" : "--";
+        arrayList.add(new NameValuePair("系统状态", systemStatusText));
         String formatTemperature2 = this.stateValid ? DeviceState.formatTemperature(this.coolSetpoint) : "--";
         arrayList.add(new NameValuePair("制冷设定水温", formatTemperature2));
         // If unitType matches none of the branches below, the list holds only the system status,

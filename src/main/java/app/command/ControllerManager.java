@@ -348,25 +348,25 @@ public class ControllerManager {
     public synchronized void prepareReceivedNewController(CommandList.Command command, DeviceState newState) {
         Object stateToSave = newState;
         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController>>>>>>>>>>>>>>>>>, tag=" + command.tag);
-        String valueOf = String.valueOf(command.sid);
-        DeviceState controllerByKey = getControllerByKey(valueOf);
+        String sidKey = String.valueOf(command.sid);
+        DeviceState controllerByKey = getControllerByKey(sidKey);
         DeviceState meterState = null;
         if (!command.isSetCommand) {
-            boolean z;
-            // z is true only for a full-state query when a cached state exists whose
+            boolean hasCachedFullState;
+            // hasCachedFullState is true only for a full-state query when a cached state exists whose
             // fullStateHexString is non-empty. Only then may old register fields be copied onto
             // the new object. With no cached entry, the new state is stored first and becomes the
-            // cached one, so z stays false.
+            // cached one, so hasCachedFullState stays false.
             if (command.commandId == R.id.command_query_auto) {
                 if (controllerByKey != null) {
-                    z = !TextUtils.isEmpty(controllerByKey.fullStateHexString);
+                    hasCachedFullState = !TextUtils.isEmpty(controllerByKey.fullStateHexString);
                 } else {
-                    setControllerMap(valueOf, newState);
+                    setControllerMap(sidKey, newState);
                     controllerByKey = newState;
-                    z = false;
+                    hasCachedFullState = false;
                 }
             } else {
-                z = false;
+                hasCachedFullState = false;
             }
             // Breaking out of keepState keeps stateToSave as newState, so the new full state
             // replaces the cache. Breaking out of takeMeterState sets stateToSave to meterState,
@@ -388,7 +388,7 @@ public class ControllerManager {
                                     // groups, so they are carried over from the cache. Without
                                     // this they would be lost each time the full state is
                                     // refreshed.
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         newIndoor.statusRead = cachedIndoor.statusRead;
                                         newIndoor.statusBits = cachedIndoor.statusBits;
                                         newIndoor.fullStateHex = cachedIndoor.fullStateHex;
@@ -447,7 +447,7 @@ public class ControllerManager {
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 005_Mcquay_ACHost command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         newStatus.copyRegister32001(cachedStatus);
                                         newStatus.copyRegister35000(cachedStatus);
                                     }
@@ -457,48 +457,48 @@ public class ControllerManager {
                             break takeMeterState;
                         case 16:
                             if (controllerByKey instanceof TempProbeStatus) {
-                                TempProbeStatus b_2 = (TempProbeStatus) controllerByKey;
-                                TempProbeStatus b_22 = (TempProbeStatus) newState;
+                                TempProbeStatus cachedTempProbe = (TempProbeStatus) controllerByKey;
+                                TempProbeStatus newTempProbe = (TempProbeStatus) newState;
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新全状态对象复制已存在的全状态对象的01寄存器值result01H和01寄存器值indoorTemp");
-                                    if (z) {
-                                        b_22.hasState1 = b_2.hasState1;
-                                        b_22.state1Hex = b_2.state1Hex;
-                                        b_22.state1 = b_2.state1;
-                                        b_22.hasState2 = b_2.hasState2;
-                                        b_22.state2 = b_2.state2;
-                                        b_22.state2Hex = b_2.state2Hex;
-                                        b_22.enabled = b_2.enabled;
-                                        b_22.indoorTemp = b_2.indoorTemp;
+                                    if (hasCachedFullState) {
+                                        newTempProbe.hasState1 = cachedTempProbe.hasState1;
+                                        newTempProbe.state1Hex = cachedTempProbe.state1Hex;
+                                        newTempProbe.state1 = cachedTempProbe.state1;
+                                        newTempProbe.hasState2 = cachedTempProbe.hasState2;
+                                        newTempProbe.state2 = cachedTempProbe.state2;
+                                        newTempProbe.state2Hex = cachedTempProbe.state2Hex;
+                                        newTempProbe.enabled = cachedTempProbe.enabled;
+                                        newTempProbe.indoorTemp = cachedTempProbe.indoorTemp;
                                     }
                                     break keepState;
                                 }
                                 if (commandId == R.id.command_query_01h_status) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新01寄存器值result01H更新到已存在的全状态对象上");
-                                    b_2.hasState1 = b_22.hasState1;
-                                    b_2.state1 = b_22.state1;
-                                    b_2.state1Hex = b_22.state1Hex;
-                                    newState.parent = b_2;
+                                    cachedTempProbe.hasState1 = newTempProbe.hasState1;
+                                    cachedTempProbe.state1 = newTempProbe.state1;
+                                    cachedTempProbe.state1Hex = newTempProbe.state1Hex;
+                                    newState.parent = cachedTempProbe;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_04h_status) {
-                                    if (b_22.enabled) {
+                                    if (newTempProbe.enabled) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新04寄存器值indoorTemp更新到已存在的全状态对象上");
-                                        b_2.enabled = b_22.enabled;
-                                        b_2.indoorTemp = b_22.indoorTemp;
-                                        newState.parent = b_2;
+                                        cachedTempProbe.enabled = newTempProbe.enabled;
+                                        cachedTempProbe.indoorTemp = newTempProbe.indoorTemp;
+                                        newState.parent = cachedTempProbe;
                                         CommandList.Command clone = command.clone();
                                         clone.commandId = R.id.command_query_auto;
                                         command.linkedCommand = clone;
                                     }
                                 } else if (commandId == R.id.command_query_02h_status) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_016的新02寄存器值result01H更新到已存在的全状态对象上");
-                                    b_2.hasState2 = b_22.hasState2;
-                                    b_2.state2 = b_22.state2;
-                                    b_2.state2Hex = b_22.state2Hex;
-                                    newState.parent = b_2;
+                                    cachedTempProbe.hasState2 = newTempProbe.hasState2;
+                                    cachedTempProbe.state2 = newTempProbe.state2;
+                                    cachedTempProbe.state2Hex = newTempProbe.state2Hex;
+                                    newState.parent = cachedTempProbe;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
@@ -520,7 +520,7 @@ public class ControllerManager {
                                 } else {
                                     if (commandId == R.id.command_query_auto) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_auto");
-                                        if (z) {
+                                        if (hasCachedFullState) {
                                             d_22.copyInputRegisterFrom(d_2);
                                             d_22.copyPartCFrom(d_2);
                                         }
@@ -551,7 +551,7 @@ public class ControllerManager {
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         g_22.copyFrom(g_2);
                                     }
                                     break keepState;
@@ -572,7 +572,7 @@ public class ControllerManager {
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         newMeter.copyFrom(cachedMeter);
                                     }
                                     break keepState;
@@ -597,7 +597,7 @@ public class ControllerManager {
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         powerStatus2.copyResultRead(powerStatus);
                                         powerStatus2.copyPartB(powerStatus);
                                     }
@@ -636,7 +636,7 @@ public class ControllerManager {
                                 }
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_062_dianbiao_Controller command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         systemSwitchStatus2.copyFrom(systemSwitchStatus);
                                     }
                                     meterState = systemSwitchStatus2;
@@ -646,18 +646,18 @@ public class ControllerManager {
                         case 76:
                             if (controllerByKey instanceof SystemSwitchState) {
                                 SystemSwitchState systemSwitchState = (SystemSwitchState) controllerByKey;
-                                SystemSwitchState systemSwitchState2 = (SystemSwitchState) newState;
+                                SystemSwitchState newSwitchState = (SystemSwitchState) newState;
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_076_Controller command_query_auto");
-                                    if (z) {
-                                        systemSwitchState2.copyFrom(systemSwitchState);
+                                    if (hasCachedFullState) {
+                                        newSwitchState.copyFrom(systemSwitchState);
                                     }
                                     break keepState;
                                 }
                                 if (commandId == R.id.command_query_1001_register_for_protocol_076) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_076_Controller command_query_1001_register_for_protocol_076");
-                                    systemSwitchState.copyFrom(systemSwitchState2);
+                                    systemSwitchState.copyFrom(newSwitchState);
                                     newState.parent = systemSwitchState;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
@@ -671,7 +671,7 @@ public class ControllerManager {
                                 NoiseReadings newNoise = (NoiseReadings) newState;
                                 if (command.commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_079_NoiceController command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         // The running maximum is raised on both objects. The
                                         // average is taken only over the previous and current
                                         // readings. Example: previous 40.0 and current 50.0 give
@@ -696,19 +696,19 @@ public class ControllerManager {
                         case 81:
                             if (controllerByKey instanceof HeatPumpStatus2) {
                                 HeatPumpStatus2 heatPumpStatus2 = (HeatPumpStatus2) controllerByKey;
-                                HeatPumpStatus2 heatPumpStatus22 = (HeatPumpStatus2) newState;
+                                HeatPumpStatus2 newHeatPumpStatus = (HeatPumpStatus2) newState;
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto_2 && newState.fullStated) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_081_achost_Controller command_query_auto_2");
-                                    heatPumpStatus2.copyFrom(heatPumpStatus22);
+                                    heatPumpStatus2.copyFrom(newHeatPumpStatus);
                                     newState.parent = heatPumpStatus2;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_081_achost_Controller command_query_auto");
-                                    if (z) {
-                                        heatPumpStatus22.copyFrom(heatPumpStatus2);
+                                    if (hasCachedFullState) {
+                                        newHeatPumpStatus.copyFrom(heatPumpStatus2);
                                     }
                                     break keepState;
                                 }
@@ -717,19 +717,19 @@ public class ControllerManager {
                         case 82:
                             if (controllerByKey instanceof ElectricHeatPumpStatus) {
                                 ElectricHeatPumpStatus electricHeatPumpStatus = (ElectricHeatPumpStatus) controllerByKey;
-                                ElectricHeatPumpStatus electricHeatPumpStatus2 = (ElectricHeatPumpStatus) newState;
+                                ElectricHeatPumpStatus newElectricStatus = (ElectricHeatPumpStatus) newState;
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto_2 && newState.fullStated) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_082_achost_Controller command_query_auto_2");
-                                    electricHeatPumpStatus.copyFrom(electricHeatPumpStatus2);
+                                    electricHeatPumpStatus.copyFrom(newElectricStatus);
                                     newState.parent = electricHeatPumpStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_082_achost_Controller command_query_auto");
-                                    if (z) {
-                                        electricHeatPumpStatus2.copyFrom(electricHeatPumpStatus);
+                                    if (hasCachedFullState) {
+                                        newElectricStatus.copyFrom(electricHeatPumpStatus);
                                     }
                                     break keepState;
                                 }
@@ -749,7 +749,7 @@ public class ControllerManager {
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_084_achost_Controller command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         newProbe.copyStatusFrom(cachedProbe);
                                     }
                                     break keepState;
@@ -763,7 +763,7 @@ public class ControllerManager {
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController device_protocol_87_allInOne DpfGateway_075_Controller command_query_auto");
-                                    // This case tests the cached fullStated flag instead of z.
+                                    // This case tests the cached fullStated flag instead of hasCachedFullState.
                                     if (cachedStore.fullStated) {
                                         newStore.copyChildStatesFrom(cachedStore);
                                     }
@@ -787,7 +787,7 @@ public class ControllerManager {
                                 FullPowerMeterState newMeter = (FullPowerMeterState) newState;
                                 if (command.commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_089_dianbiao_Controller command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         newMeter.copyFrom(cachedMeter);
                                     }
                                     meterState = newMeter;
@@ -816,7 +816,7 @@ public class ControllerManager {
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_091_ac_Controller command_query_auto");
-                                    if (z) {
+                                    if (hasCachedFullState) {
                                         newAc.copyFrom(cachedAc);
                                     }
                                     break keepState;
@@ -826,35 +826,35 @@ public class ControllerManager {
                         case 95:
                             if (controllerByKey instanceof StandardDevice) {
                                 StandardDevice standardDevice = (StandardDevice) controllerByKey;
-                                StandardDevice standardDevice2 = (StandardDevice) newState;
+                                StandardDevice newStandardDevice = (StandardDevice) newState;
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_dianbiao_device_protocol_95 command_query_auto");
                                     // Here the cached object is updated in place and saved again,
                                     // so stateToSave is redirected to it rather than to the new
                                     // state.
-                                    standardDevice.energy = standardDevice2.energy;
-                                    standardDevice.stateValid = standardDevice2.stateValid;
-                                    standardDevice.fullStateHexString = standardDevice2.fullStateHexString;
-                                    standardDevice.lastUpdateTime = standardDevice2.lastUpdateTime;
+                                    standardDevice.energy = newStandardDevice.energy;
+                                    standardDevice.stateValid = newStandardDevice.stateValid;
+                                    standardDevice.fullStateHexString = newStandardDevice.fullStateHexString;
+                                    standardDevice.lastUpdateTime = newStandardDevice.lastUpdateTime;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                    standardDevice2.parent = standardDevice;
+                                    newStandardDevice.parent = standardDevice;
                                     stateToSave = standardDevice;
                                     break keepState;
                                 }
                                 if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_dianbiao_device_protocol_95 command_query_auto_2");
-                                    standardDevice.voltage = standardDevice2.voltage;
-                                    standardDevice.current = standardDevice2.current;
-                                    standardDevice.activePower = standardDevice2.activePower;
-                                    standardDevice.voltageAux = standardDevice2.voltageAux;
-                                    standardDevice.currentAux = standardDevice2.currentAux;
+                                    standardDevice.voltage = newStandardDevice.voltage;
+                                    standardDevice.current = newStandardDevice.current;
+                                    standardDevice.activePower = newStandardDevice.activePower;
+                                    standardDevice.voltageAux = newStandardDevice.voltageAux;
+                                    standardDevice.currentAux = newStandardDevice.currentAux;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
-                                    standardDevice2.parent = standardDevice;
+                                    newStandardDevice.parent = standardDevice;
                                 }
                             }
                             break takeMeterState;
@@ -881,16 +881,16 @@ public class ControllerManager {
                         case 100:
                             if (controllerByKey instanceof ModbusMultiModeController) {
                                 ModbusMultiModeController modbusMultiModeController = (ModbusMultiModeController) controllerByKey;
-                                ModbusMultiModeController modbusMultiModeController2 = (ModbusMultiModeController) newState;
+                                ModbusMultiModeController newMultiMode = (ModbusMultiModeController) newState;
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_100_xinfeng_AHU_Controller command_query_auto");
-                                    modbusMultiModeController2.copyFrom(modbusMultiModeController);
+                                    newMultiMode.copyFrom(modbusMultiModeController);
                                     break keepState;
                                 }
                                 if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_100_xinfeng_AHU_Controller command_query_auto_2");
-                                    modbusMultiModeController.copyFrom(modbusMultiModeController2);
+                                    modbusMultiModeController.copyFrom(newMultiMode);
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
@@ -921,16 +921,16 @@ public class ControllerManager {
                         default:
                             if (controllerByKey instanceof Copyable) {
                                 Copyable copyable = (Copyable) controllerByKey;
-                                Copyable copyable2 = (Copyable) newState;
+                                Copyable newCopyable = (Copyable) newState;
                                 int commandId = command.commandId;
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController command_query_auto device_protocol=" + command.protocol);
-                                    copyable2.copyFrom(copyable);
+                                    newCopyable.copyFrom(copyable);
                                     break keepState;
                                 }
                                 if (commandId == R.id.command_query_auto_2) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController command_query_auto_2 device_protocol=" + command.protocol);
-                                    copyable.copyFrom(copyable2);
+                                    copyable.copyFrom(newCopyable);
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
@@ -958,7 +958,7 @@ public class ControllerManager {
                             command.linkedCommand = clone;
                         } else if (commandId == R.id.command_query_auto) {
                             DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_039_Controller command_query_auto");
-                            if (z) {
+                            if (hasCachedFullState) {
                                 innerUnitStatus2.copyFrom(innerUnitStatus);
                             }
                             break keepState;
@@ -970,7 +970,7 @@ public class ControllerManager {
             // The cache is written only for a valid full-state query result.
             if (command.commandId == R.id.command_query_auto && stateToSave != null && ((DeviceState) stateToSave).stateValid) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了全状态响应，更新缓存 " + command.tag);
-                getInstance().setControllerMap(valueOf, (DeviceState) stateToSave);
+                getInstance().setControllerMap(sidKey, (DeviceState) stateToSave);
             }
         } else if (controllerByKey != null) {
             int protocol = command.protocol;
@@ -980,11 +980,11 @@ public class ControllerManager {
                 int commandId = command.commandId;
                 if (commandId == R.id.command_switch || commandId == R.id.command_set_temp || commandId == R.id.command_work_mode || commandId == R.id.command_system_mode) {
                     StatusDisplay statusDisplay = (StatusDisplay) controllerByKey;
-                    StatusDisplay statusDisplay2 = (StatusDisplay) newState;
-                    statusDisplay.stateIndex = statusDisplay2.stateIndex;
-                    statusDisplay.primaryValue = statusDisplay2.primaryValue;
-                    statusDisplay.secondaryValue = statusDisplay2.secondaryValue;
-                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 韦尔森-vaillon 生活热水设置后都返回了全状态 indoorSettedTemp=" + String.format("%.2f", Float.valueOf(statusDisplay2.primaryValue)) + ", indoorTemp= " + String.format("%.2f", Float.valueOf(statusDisplay2.secondaryValue)) + ", 更新缓存 " + command.tag);
+                    StatusDisplay newDisplay = (StatusDisplay) newState;
+                    statusDisplay.stateIndex = newDisplay.stateIndex;
+                    statusDisplay.primaryValue = newDisplay.primaryValue;
+                    statusDisplay.secondaryValue = newDisplay.secondaryValue;
+                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 韦尔森-vaillon 生活热水设置后都返回了全状态 indoorSettedTemp=" + String.format("%.2f", Float.valueOf(newDisplay.primaryValue)) + ", indoorTemp= " + String.format("%.2f", Float.valueOf(newDisplay.secondaryValue)) + ", 更新缓存 " + command.tag);
                 }
                 return;
             }
@@ -1007,7 +1007,7 @@ public class ControllerManager {
                         groupState.setTemp = command.progress;
                         DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置温度命令，新值是 " + String.format("%.2f", Float.valueOf(command.progress)) + ", 更新缓存 " + command.tag);
                     }
-                    int i3 = 0;
+                    int changedCount = 0;
                     for (DeviceControllerObject deviceControllerObject : DeviceGroupController.DeviceListCache.getDevicesForGroup(command.deviceMac)) {
                         DeviceState controllerMap = getControllerMap(deviceControllerObject);
                         int memberCommandId = command.commandId;
@@ -1035,9 +1035,9 @@ public class ControllerManager {
                         } else {
                             continue;
                         }
-                        i3++;
+                        changedCount++;
                     }
-                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_097_Gateway_Controller 集中控制 更改了设备个数# " + i3);
+                    DebugLog.logMessage("ControllerManager", "prepareReceivedNewController Modbus485_ESCON_097_Gateway_Controller 集中控制 更改了设备个数# " + changedCount);
                 }
                 return;
             }
@@ -1056,12 +1056,12 @@ public class ControllerManager {
                         DeviceStateStore deviceStateStore = (DeviceStateStore) controllerByKey;
                         int faultCodeValue = deviceStateStore.getStatus(command.deviceType);
                         Integer newFaultCode = null;
-                        int i4 = command.resultCode;
-                        if (i4 == 0) {
+                        int switchResult = command.resultCode;
+                        if (switchResult == 0) {
                             newFaultCode = 253;
-                        } else if (i4 == 1) {
+                        } else if (switchResult == 1) {
                             newFaultCode = 252;
-                        } else if (i4 == 2) {
+                        } else if (switchResult == 2) {
                             if (faultCodeValue == 253) {
                                 newFaultCode = 0;
                             } else if (faultCodeValue == 252) {
@@ -1131,9 +1131,9 @@ public class ControllerManager {
                 if (controllerByKey instanceof HeatPumpBase) {
                     ((HeatPumpBase) controllerByKey).fanSetting = command.resultCode;
                 } else if (controllerByKey instanceof FaultStatus) {
-                    FaultStatus faultStatus2 = (FaultStatus) controllerByKey;
-                    faultStatus2.statusCode2 = command.resultCode;
-                    faultStatus2.modeCode = ByteUtils.extractFourBits(faultStatus2.statusCode2, 0);
+                    FaultStatus faultStatus = (FaultStatus) controllerByKey;
+                    faultStatus.statusCode2 = command.resultCode;
+                    faultStatus.modeCode = ByteUtils.extractFourBits(faultStatus.statusCode2, 0);
                 }
             } else if (commandId == R.id.command_set_screen_lock) {
                 DebugLog.logMessage("ControllerManager", "prepareReceivedNewController 返回了设置屏幕锁定命令，新值是 " + Integer.toString(command.resultCode, 16) + ", 更新缓存 " + command.tag);

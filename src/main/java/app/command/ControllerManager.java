@@ -129,17 +129,17 @@ public class ControllerManager {
     public static void sortDevices(List<DeviceControllerObject> list) {
     }
 
-    public static void sortDevicesByType(List<DeviceControllerObject> list, int i) {
-        Collections.sort(list, new DeviceSortComparator(i));
+    public static void sortDevicesByType(List<DeviceControllerObject> list, int sortType) {
+        Collections.sort(list, new DeviceSortComparator(sortType));
     }
 
-    public static void sendIslanCommand(String str, final ApiResponse.ApiCallback apiCallback) {
+    public static void sendIslanCommand(String data, final ApiResponse.ApiCallback apiCallback) {
         try {
             JSONObject jSONObject = new JSONObject();
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
             jSONObject.put("uid", accountInfo.uid);
             jSONObject.put("pwd", accountInfo.pwd);
-            jSONObject.put("data", str);
+            jSONObject.put("data", data);
             GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.device.controller.islan", jSONObject), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse apiResponse) {
@@ -163,10 +163,10 @@ public class ControllerManager {
         return instance;
     }
 
-    public synchronized List<DeviceControllerObject> findDevicesByMac(String str) {
+    public synchronized List<DeviceControllerObject> findDevicesByMac(String bxkLabel) {
         List<DeviceControllerObject> arrayList = new ArrayList<>(this.deviceCache.size());
         for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
-            if (str.equals(deviceControllerObject.getBxkLabel())) {
+            if (bxkLabel.equals(deviceControllerObject.getBxkLabel())) {
                 arrayList.add(deviceControllerObject);
             }
         }
@@ -206,22 +206,22 @@ public class ControllerManager {
         return arrayList;
     }
 
-    public synchronized List<DeviceControllerObject> getDevicesByType(int i) {
+    public synchronized List<DeviceControllerObject> getDevicesByType(int protocolCategory) {
         List<DeviceControllerObject> normalDevices = getNormalDevices();
         List<DeviceControllerObject> arrayList = new ArrayList<>(30);
         for (DeviceControllerObject deviceControllerObject : normalDevices) {
-            if (deviceControllerObject.protocolCategory == i) {
+            if (deviceControllerObject.protocolCategory == protocolCategory) {
                 arrayList.add(deviceControllerObject);
             }
         }
         return arrayList;
     }
 
-    public synchronized List<DeviceControllerObject> getDevicesByProtocol(String str, int i, int i2) {
+    public synchronized List<DeviceControllerObject> getDevicesByProtocol(String deviceType, int protocolCategory, int protocol) {
         ensureDeviceList();
         ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(20);
         for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
-            if (deviceControllerObject.protocolCategory == i && deviceControllerObject.protocol == i2 && deviceControllerObject.deviceType.equals(str)) {
+            if (deviceControllerObject.protocolCategory == protocolCategory && deviceControllerObject.protocol == protocol && deviceControllerObject.deviceType.equals(deviceType)) {
                 arrayList.add(deviceControllerObject);
             }
         }
@@ -239,11 +239,11 @@ public class ControllerManager {
     }
 
     public synchronized void loadConfigs() {
-        String string = this.sharedPreferences.getString("macLocalTcpServerConfig", "");
+        String tcpConfigJson = this.sharedPreferences.getString("macLocalTcpServerConfig", "");
         this.macLocalTcpServerConfigMap.clear();
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(tcpConfigJson)) {
             try {
-                JSONArray jSONArray = new JSONArray(string);
+                JSONArray jSONArray = new JSONArray(tcpConfigJson);
                 int length = jSONArray.length();
                 for (int i = 0; i < length; i++) {
                     LocalTcpServerConfig fromJson = LocalTcpServerConfig.fromJson(jSONArray.getJSONObject(i));
@@ -253,38 +253,38 @@ public class ControllerManager {
                 e.printStackTrace();
             }
         }
-        String string2 = this.sharedPreferences.getString("macControllerConfig", "");
+        String controllerConfigJson = this.sharedPreferences.getString("macControllerConfig", "");
         this.controllerConfigMap.clear();
-        if (!TextUtils.isEmpty(string2)) {
+        if (!TextUtils.isEmpty(controllerConfigJson)) {
             try {
-                JSONArray jSONArray2 = new JSONArray(string2);
+                JSONArray jSONArray2 = new JSONArray(controllerConfigJson);
                 int length2 = jSONArray2.length();
                 for (int i2 = 0; i2 < length2; i2++) {
                     try {
                         JSONObject jSONObject = jSONArray2.getJSONObject(i2);
-                        String optString = jSONObject.optString("fullStateByteHexString", "");
+                        String fullStateHex = jSONObject.optString("fullStateByteHexString", "");
                         jSONObject.optLong("lastTimeForFullStated", -1L);
-                        int optInt = jSONObject.optInt("device_protocol", -1);
-                        long optLong = jSONObject.optLong("sid", -1L);
-                        if (TextUtils.isEmpty(optString)) {
+                        int deviceProtocol = jSONObject.optInt("device_protocol", -1);
+                        long sid = jSONObject.optLong("sid", -1L);
+                        if (TextUtils.isEmpty(fullStateHex)) {
                             continue;
                         }
-                        DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + optLong + ", controller 尝试解析缓存全状态数据 " + optString);
-                        ParserFactory findByType = ProtocolFactory.findBuilderByType(optInt);
-                        if (findByType == null) {
+                        DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + sid + ", controller 尝试解析缓存全状态数据 " + fullStateHex);
+                        ParserFactory parserFactory = ProtocolFactory.findBuilderByType(deviceProtocol);
+                        if (parserFactory == null) {
                             continue;
                         }
                         try {
-                            DeviceState controller = findByType.createResponse(optString, optLong);
+                            DeviceState controller = parserFactory.createResponse(fullStateHex, sid);
                             if (controller != null) {
-                                DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + optLong + ", 解析后根据缓存对象的jsonObjectString初始化一下");
+                                DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + sid + ", 解析后根据缓存对象的jsonObjectString初始化一下");
                                 controller.fromJson(jSONObject);
-                                DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString key=" + optLong + ", controller 全状态数据解析成功，重新设置到controllerConfigMaps中");
-                                setControllerMap(String.valueOf(optLong), controller);
+                                DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString key=" + sid + ", controller 全状态数据解析成功，重新设置到controllerConfigMaps中");
+                                setControllerMap(String.valueOf(sid), controller);
                             }
                         } catch (Exception e3) {
                             e3.printStackTrace();
-                            DebugLog.logError("ControllerManager", "tryInitControllerWithfullStateByteHexString key=" + optLong + ", controller 全状态数据解析失败，重新设置isFullStated=false, fullStateByteHexString为空");
+                            DebugLog.logError("ControllerManager", "tryInitControllerWithfullStateByteHexString key=" + sid + ", controller 全状态数据解析失败，重新设置isFullStated=false, fullStateByteHexString为空");
                         }
                     } catch (JSONException e4) {
                         e4.printStackTrace();
@@ -1373,13 +1373,13 @@ public class ControllerManager {
         resetCaches(false);
     }
 
-    public synchronized void setControllerMap(String str, DeviceState deviceState) {
-        DebugLog.debugPrint("ControllerManager", "setControllerMap key=" + str + ", fullStateByteHexString=" + deviceState.fullStateHexString);
+    public synchronized void setControllerMap(String key, DeviceState deviceState) {
+        DebugLog.debugPrint("ControllerManager", "setControllerMap key=" + key + ", fullStateByteHexString=" + deviceState.fullStateHexString);
         ensureInit();
-        if (this.controllerConfigMap.containsKey(str)) {
-            this.controllerConfigMap.put(str, deviceState);
+        if (this.controllerConfigMap.containsKey(key)) {
+            this.controllerConfigMap.put(key, deviceState);
         } else {
-            this.controllerConfigMap.put(str, deviceState);
+            this.controllerConfigMap.put(key, deviceState);
         }
     }
 
@@ -1389,10 +1389,10 @@ public class ControllerManager {
         }
     }
 
-    public synchronized void setLocalTcpServerConfigByMac(String str, LocalTcpServerConfig localTcpServerConfig) {
+    public synchronized void setLocalTcpServerConfigByMac(String mac, LocalTcpServerConfig localTcpServerConfig) {
         // Config keys are always stored in lower case. Lookups in getLocalTcpServerConfig
         // lowercase their input the same way.
-        String lowerCase = str.toLowerCase();
+        String lowerCase = mac.toLowerCase();
         DebugLog.debugPrint("ControllerManager", "setMacLocalTcpServerConfigMap deviceChangeEvent mac=" + lowerCase + ", localTcpServerConfig=" + localTcpServerConfig);
         ensureInit();
         if (localTcpServerConfig == null) {
@@ -1410,12 +1410,12 @@ public class ControllerManager {
     public synchronized boolean addOrUpdateRoomObject(RoomObject roomObject) {
         RoomObject oldRoom;
         ensureRoomList();
-        List<RoomObject> list2 = this.roomCache.get(roomObject.homeId);
-        if (list2 == null) {
-            list2 = new ArrayList<>(20);
-            this.roomCache.put(roomObject.homeId, list2);
+        List<RoomObject> rooms = this.roomCache.get(roomObject.homeId);
+        if (rooms == null) {
+            rooms = new ArrayList<>(20);
+            this.roomCache.put(roomObject.homeId, rooms);
         }
-        Iterator<RoomObject> it = list2.iterator();
+        Iterator<RoomObject> it = rooms.iterator();
         while (true) {
             if (!it.hasNext()) {
                 oldRoom = null;
@@ -1430,13 +1430,13 @@ public class ControllerManager {
         DebugLog.debugPrint("ControllerManager", "addOrUpdateRoomObject add " + roomObject.getFullName() + ", saved=" + insert);
         if (oldRoom != null) {
             DebugLog.debugPrint("ControllerManager", "addOrUpdateRoomObject delete old " + oldRoom.getFullName() + " from cache");
-            list2.remove(oldRoom);
+            rooms.remove(oldRoom);
         }
         DebugLog.debugPrint("ControllerManager", "addOrUpdateRoomObject add " + roomObject.getFullName() + " in cache");
-        list2.add(roomObject);
+        rooms.add(roomObject);
         // Rooms are kept sorted by pinyinSort after every add or update. A null pinyinSort would
         // make the compare throw.
-        Collections.sort(list2, new Comparator<RoomObject>() {
+        Collections.sort(rooms, new Comparator<RoomObject>() {
             @Override
             public int compare(RoomObject roomObject2, RoomObject roomObject3) {
                 return roomObject2.pinyinSort.compareTo(roomObject3.pinyinSort);
@@ -1449,7 +1449,7 @@ public class ControllerManager {
         return addOrUpdateSmartDeviceSorted(deviceControllerObject, false);
     }
 
-    public synchronized boolean addOrUpdateSmartDeviceSorted(DeviceControllerObject deviceControllerObject, boolean z) {
+    public synchronized boolean addOrUpdateSmartDeviceSorted(DeviceControllerObject deviceControllerObject, boolean sort) {
         ensureDeviceList();
         DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject model_add_device_controller model_update_device_controller 删除旧的MacComProtocol" + deviceControllerObject.getDisplayName());
         ComProtocolManager.removeConnection(deviceControllerObject.mac, null);
@@ -1481,7 +1481,7 @@ public class ControllerManager {
             DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject wifiDeviceCache add device_mac " + deviceControllerObject.mac + ", wifiDevice is " + deviceControllerObject.getDisplayName());
             this.wifiDeviceCache.put(deviceControllerObject.mac, deviceControllerObject);
         }
-        if (z) {
+        if (sort) {
             DebugLog.debugPrint("ControllerManager", "addOrUpdateSmartDeviceControllerObject sortDevicesByPinyin");
             sortDevices(this.deviceCache);
         }
@@ -1495,27 +1495,27 @@ public class ControllerManager {
         return insert;
     }
 
-    public synchronized void changeDeviceMac(String str, String str2, boolean z) {
-        int i = 0;
+    public synchronized void changeDeviceMac(String oldMac, String newMac, boolean includeGateways) {
+        int updatedCount = 0;
         for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
-            // Gateway devices (type "3") are changed only when z is true. The device json is
+            // Gateway devices (type "3") are changed only when includeGateways is true. The device json is
             // rewritten too, so its device_mac stays in step with the field.
-            if ((!deviceControllerObject.isTypeThree() || z) && deviceControllerObject.mac.equals(str)) {
-                deviceControllerObject.mac = str2;
+            if ((!deviceControllerObject.isTypeThree() || includeGateways) && deviceControllerObject.mac.equals(oldMac)) {
+                deviceControllerObject.mac = newMac;
                 try {
                     JSONObject jSONObject = new JSONObject(deviceControllerObject.json);
-                    jSONObject.put("device_mac", str2);
+                    jSONObject.put("device_mac", newMac);
                     deviceControllerObject.json = jSONObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                i++;
+                updatedCount++;
             }
         }
-        DebugLog.logMessage("ControllerManager", "changeDeviceMac() model_replace_gateway_device_controller oldDeviceMac=" + str + ", newDeviceMac=" + str2 + ", update=" + i);
+        DebugLog.logMessage("ControllerManager", "changeDeviceMac() model_replace_gateway_device_controller oldDeviceMac=" + oldMac + ", newDeviceMac=" + newMac + ", update=" + updatedCount);
     }
 
-    public void resetCaches(boolean z) {
+    public void resetCaches(boolean clearSaved) {
         this.pendingDeviceList.clear();
         this.controllerInited = false;
         this.deviceListInited = false;
@@ -1524,7 +1524,7 @@ public class ControllerManager {
         clearLocalTcpServerConfigs();
         this.controllerConfigMap.clear();
         clearRoomCache();
-        if (z) {
+        if (clearSaved) {
             this.sharedPreferences.edit().remove("macLocalTcpServerConfig").remove("macControllerConfig").commit();
             saveLatestUsedDevice(null);
         }
@@ -1550,28 +1550,28 @@ public class ControllerManager {
         this.wifiDeviceCache.clear();
     }
 
-    public synchronized DeviceControllerObject findSmartDeviceControllerObject(long j) {
-        DebugLog.debugPrint("ControllerManager", "findSmartDeviceControllerObject sid " + j);
+    public synchronized DeviceControllerObject findSmartDeviceControllerObject(long id) {
+        DebugLog.debugPrint("ControllerManager", "findSmartDeviceControllerObject sid " + id);
         // An id of -1 is the "none" value and is never looked up. Entries found in the list or the
         // pending list are added to the id index for later lookups.
-        if (j == -1) {
+        if (id == -1) {
             return null;
         }
         ensureDeviceList();
-        DeviceControllerObject deviceControllerObject = this.deviceIdCache.get(j);
+        DeviceControllerObject deviceControllerObject = this.deviceIdCache.get(id);
         if (deviceControllerObject != null) {
             DebugLog.debugPrint("ControllerManager", "findSmartDeviceControllerObject from CacheHashMap " + deviceControllerObject.getDisplayName());
             return deviceControllerObject;
         }
         for (DeviceControllerObject candidate : this.deviceCache) {
-            if (candidate.id == j) {
+            if (candidate.id == id) {
                 deviceControllerObject = candidate;
                 break;
             }
         }
         if (deviceControllerObject == null) {
             for (DeviceControllerObject candidate : this.pendingDeviceList) {
-                if (candidate.id == j) {
+                if (candidate.id == id) {
                     deviceControllerObject = candidate;
                     break;
                 }
@@ -1584,16 +1584,16 @@ public class ControllerManager {
         return deviceControllerObject;
     }
 
-    public synchronized DeviceControllerObject findSmartDeviceGatewayObject(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public synchronized DeviceControllerObject findSmartDeviceGatewayObject(String mac) {
+        if (TextUtils.isEmpty(mac)) {
             return null;
         }
-        DeviceControllerObject deviceControllerObject = this.gatewayDeviceCache.get(str);
+        DeviceControllerObject deviceControllerObject = this.gatewayDeviceCache.get(mac);
         if (deviceControllerObject == null) {
             for (DeviceControllerObject candidate : getNormalDevices()) {
-                if (candidate.mac.equalsIgnoreCase(str)) {
-                    DebugLog.debugPrint("ControllerManager", "findSmartDeviceGatewayObject gatewayDeviceCache gatewayDeviceCache device_mac " + str + ", gateway is " + candidate.getDisplayName());
-                    this.gatewayDeviceCache.put(str, candidate);
+                if (candidate.mac.equalsIgnoreCase(mac)) {
+                    DebugLog.debugPrint("ControllerManager", "findSmartDeviceGatewayObject gatewayDeviceCache gatewayDeviceCache device_mac " + mac + ", gateway is " + candidate.getDisplayName());
+                    this.gatewayDeviceCache.put(mac, candidate);
                     deviceControllerObject = candidate;
                     break;
                 }
@@ -1602,7 +1602,7 @@ public class ControllerManager {
                 // Misses are cached as the shared emptyGatewayDevice sentinel, so later misses for
                 // the same mac skip the scan. Callers still get null. The sentinel is cleared only
                 // when the device caches are cleared.
-                this.gatewayDeviceCache.put(str, emptyGatewayDevice);
+                this.gatewayDeviceCache.put(mac, emptyGatewayDevice);
                 deviceControllerObject = emptyGatewayDevice;
             }
         }
@@ -1612,33 +1612,33 @@ public class ControllerManager {
         return deviceControllerObject;
     }
 
-    public synchronized DeviceControllerObject findWiFiSmartDeviceObject(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public synchronized DeviceControllerObject findWiFiSmartDeviceObject(String mac) {
+        if (TextUtils.isEmpty(mac)) {
             return null;
         }
-        DeviceControllerObject deviceControllerObject = this.wifiDeviceCache.get(str);
+        DeviceControllerObject deviceControllerObject = this.wifiDeviceCache.get(mac);
         if (deviceControllerObject != null) {
-            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + str + ", findWiFiDevice is emptyGatewayDevice");
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + mac + ", findWiFiDevice is emptyGatewayDevice");
             // emptyDevice is the cached "not found" sentinel for wifi lookups. It is turned back
             // into null.
             if (deviceControllerObject == emptyDevice) {
                 return null;
             }
-            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject wifiDeviceCacheHashMap device_mac " + str + ", findWiFiDevice is " + deviceControllerObject.getDisplayName());
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject wifiDeviceCacheHashMap device_mac " + mac + ", findWiFiDevice is " + deviceControllerObject.getDisplayName());
             return deviceControllerObject;
         }
         for (DeviceControllerObject candidate : getAllDevices()) {
-            if ((candidate.isDirectController() || candidate.isProtocolTwentyDevice()) && candidate.mac.equals(str)) {
+            if ((candidate.isDirectController() || candidate.isProtocolTwentyDevice()) && candidate.mac.equals(mac)) {
                 deviceControllerObject = candidate;
                 break;
             }
         }
         if (deviceControllerObject != null) {
-            this.wifiDeviceCache.put(str, deviceControllerObject);
-            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + str + ", findWiFiDevice is " + deviceControllerObject.getDisplayName());
+            this.wifiDeviceCache.put(mac, deviceControllerObject);
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + mac + ", findWiFiDevice is " + deviceControllerObject.getDisplayName());
         } else {
-            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + str + ", findWiFiDevice is null");
-            this.wifiDeviceCache.put(str, emptyDevice);
+            DebugLog.debugPrint("ControllerManager", "findWiFiSmartDeviceObject device_mac " + mac + ", findWiFiDevice is null");
+            this.wifiDeviceCache.put(mac, emptyDevice);
         }
         return deviceControllerObject;
     }
@@ -1648,9 +1648,9 @@ public class ControllerManager {
             ensureRoomList();
             String valueOf = String.valueOf(AddressInfo.current.homeId);
             List<RoomObject> list = new ArrayList<>(defaultListCapacity);
-            List<RoomObject> list3 = this.roomCache.get(valueOf);
-            if (list3 != null) {
-                for (RoomObject roomObject : list3) {
+            List<RoomObject> homeRooms = this.roomCache.get(valueOf);
+            if (homeRooms != null) {
+                for (RoomObject roomObject : homeRooms) {
                     list.add(roomObject);
                 }
             }
@@ -1691,15 +1691,15 @@ public class ControllerManager {
         return deviceState;
     }
 
-    public synchronized DeviceState getControllerByKey(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public synchronized DeviceState getControllerByKey(String key) {
+        if (!TextUtils.isEmpty(key)) {
             ensureInit();
-            DeviceState deviceState = this.controllerConfigMap.get(str);
+            DeviceState deviceState = this.controllerConfigMap.get(key);
             if (deviceState != null) {
                 return deviceState;
             }
             // Long.valueOf throws NumberFormatException for a key that is not numeric.
-            DeviceControllerObject findSmartDeviceControllerObject = findSmartDeviceControllerObject(Long.valueOf(str));
+            DeviceControllerObject findSmartDeviceControllerObject = findSmartDeviceControllerObject(Long.valueOf(key));
             if (findSmartDeviceControllerObject != null) {
                 return getControllerMap(findSmartDeviceControllerObject);
             }
@@ -1707,21 +1707,21 @@ public class ControllerManager {
         return null;
     }
 
-    public synchronized DeviceControllerObject findSmartDeviceByCode(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public synchronized DeviceControllerObject findSmartDeviceByCode(String code) {
+        if (TextUtils.isEmpty(code)) {
             return null;
         }
         DeviceControllerObject deviceControllerObject = null;
-        for (DeviceControllerObject deviceControllerObject2 : getSubDeviceList()) {
+        for (DeviceControllerObject candidate : getSubDeviceList()) {
             // The first matching sub-device is the fallback. One with an online LAN config is
             // preferred.
-            if (deviceControllerObject2.bxkLabel.equalsIgnoreCase(str)) {
+            if (candidate.bxkLabel.equalsIgnoreCase(code)) {
                 if (deviceControllerObject == null) {
-                    deviceControllerObject = deviceControllerObject2;
+                    deviceControllerObject = candidate;
                 }
-                LocalTcpServerConfig localTcpServerConfig = getInstance().getLocalTcpServerConfig(deviceControllerObject2.mac);
+                LocalTcpServerConfig localTcpServerConfig = getInstance().getLocalTcpServerConfig(candidate.mac);
                 if (localTcpServerConfig != null && !localTcpServerConfig.isOffline) {
-                    return deviceControllerObject2;
+                    return candidate;
                 }
             }
         }
@@ -1739,9 +1739,9 @@ public class ControllerManager {
         return arrayList;
     }
 
-    public synchronized DeviceControllerObject findSubDeviceByMac(String str) {
+    public synchronized DeviceControllerObject findSubDeviceByMac(String mac) {
         for (DeviceControllerObject deviceControllerObject : getSubDeviceList()) {
-            if (deviceControllerObject.mac.equals(str)) {
+            if (deviceControllerObject.mac.equals(mac)) {
                 return deviceControllerObject;
             }
         }
@@ -1751,10 +1751,10 @@ public class ControllerManager {
     public DeviceControllerObject getLatestUsedDevice() {
         ensureDeviceList();
         if (this.latestUsedDevice == null) {
-            long j = this.sharedPreferences.getLong("latestUsedControllerRecord_id", -1L);
-            if (j != -1) {
+            long savedId = this.sharedPreferences.getLong("latestUsedControllerRecord_id", -1L);
+            if (savedId != -1) {
                 for (DeviceControllerObject next : this.deviceCache) {
-                    if (next.id == j) {
+                    if (next.id == savedId) {
                         this.latestUsedDevice = next;
                         break;
                     }
@@ -1771,14 +1771,14 @@ public class ControllerManager {
         return getLocalTcpServerConfig(command.deviceMac);
     }
 
-    public synchronized LocalTcpServerConfig getLocalTcpServerConfig(String str) {
+    public synchronized LocalTcpServerConfig getLocalTcpServerConfig(String mac) {
         LocalTcpServerConfig localTcpServerConfig;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(mac)) {
             return null;
         }
-        String lowerCase = str.toLowerCase();
+        String lowerCase = mac.toLowerCase();
         ensureInit();
-        LocalTcpServerConfig localTcpServerConfig2 = this.macLocalTcpServerConfigMap.get(lowerCase);
+        LocalTcpServerConfig savedConfig = this.macLocalTcpServerConfigMap.get(lowerCase);
         ConnectionTarget connection = ComProtocolManager.findConnection(lowerCase);
         StaticIpManager.StaticIpEntry entryByMac = StaticIpManager.getInstance().getEntryByMac(lowerCase);
         // There are three stages. A static IP entry wins and is cached separately. Otherwise the
@@ -1786,50 +1786,50 @@ public class ControllerManager {
         // port is always taken; for other protocols only when it is positive. With no config, one
         // is synthesised from the connection, or finally a non-LAN config for protocol-20 devices.
         if (entryByMac == null || !entryByMac.hasIp()) {
-            if (localTcpServerConfig2 == null || connection == null) {
-                localTcpServerConfig = localTcpServerConfig2;
+            if (savedConfig == null || connection == null) {
+                localTcpServerConfig = savedConfig;
             } else {
                 if (connection.device.protocol == 97) {
-                    localTcpServerConfig2.localIpPort = connection.id;
+                    savedConfig.localIpPort = connection.id;
                 } else if (connection.id > 0) {
-                    localTcpServerConfig2.localIpPort = connection.id;
+                    savedConfig.localIpPort = connection.id;
                 }
-                localTcpServerConfig = localTcpServerConfig2;
+                localTcpServerConfig = savedConfig;
             }
         } else {
-            LocalTcpServerConfig localTcpServerConfig3 = this.staticLocalTcpServerConfigCache.get(lowerCase);
-            if (localTcpServerConfig3 != null) {
-                DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", find cached staticLocalTcpServerConfig =" + localTcpServerConfig3);
-                return localTcpServerConfig3;
+            LocalTcpServerConfig cachedStaticConfig = this.staticLocalTcpServerConfigCache.get(lowerCase);
+            if (cachedStaticConfig != null) {
+                DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", find cached staticLocalTcpServerConfig =" + cachedStaticConfig);
+                return cachedStaticConfig;
             }
-            LocalTcpServerConfig localTcpServerConfig4 = new LocalTcpServerConfig();
-            localTcpServerConfig4.isInLan = true;
-            localTcpServerConfig4.deviceMac = lowerCase;
-            localTcpServerConfig4.isStaticIp = true;
+            LocalTcpServerConfig staticConfig = new LocalTcpServerConfig();
+            staticConfig.isInLan = true;
+            staticConfig.deviceMac = lowerCase;
+            staticConfig.isStaticIp = true;
             // 9999 is overwritten just below by the static entry's port.
-            localTcpServerConfig4.localIpPort = 9999;
-            localTcpServerConfig4.isOffline = false;
-            if (localTcpServerConfig2 != null) {
-                localTcpServerConfig4.deviceScanCode = localTcpServerConfig2.deviceScanCode;
-                localTcpServerConfig4.localPort = localTcpServerConfig2.localPort;
+            staticConfig.localIpPort = 9999;
+            staticConfig.isOffline = false;
+            if (savedConfig != null) {
+                staticConfig.deviceScanCode = savedConfig.deviceScanCode;
+                staticConfig.localPort = savedConfig.localPort;
             }
-            localTcpServerConfig4.localIp = entryByMac.ip;
-            localTcpServerConfig4.localIpPort = entryByMac.port;
-            this.staticLocalTcpServerConfigCache.put(lowerCase, localTcpServerConfig4);
-            DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", new staticLocalTcpServerConfig=" + localTcpServerConfig4);
-            localTcpServerConfig = localTcpServerConfig4;
+            staticConfig.localIp = entryByMac.ip;
+            staticConfig.localIpPort = entryByMac.port;
+            this.staticLocalTcpServerConfigCache.put(lowerCase, staticConfig);
+            DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", new staticLocalTcpServerConfig=" + staticConfig);
+            localTcpServerConfig = staticConfig;
         }
         if (connection != null && localTcpServerConfig == null) {
-            LocalTcpServerConfig localTcpServerConfig5 = new LocalTcpServerConfig();
-            localTcpServerConfig5.isInLan = true;
-            localTcpServerConfig5.deviceMac = lowerCase;
-            localTcpServerConfig5.isOffline = false;
-            localTcpServerConfig5.localIp = connection.name;
-            localTcpServerConfig5.localIpPort = connection.id;
-            localTcpServerConfig5.isStaticIp = true;
-            this.macLocalTcpServerConfigMap.put(lowerCase, localTcpServerConfig5);
-            localTcpServerConfig = localTcpServerConfig5;
-            DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", modbusComProtocol localTcpServerConfig=" + localTcpServerConfig5);
+            LocalTcpServerConfig connectionConfig = new LocalTcpServerConfig();
+            connectionConfig.isInLan = true;
+            connectionConfig.deviceMac = lowerCase;
+            connectionConfig.isOffline = false;
+            connectionConfig.localIp = connection.name;
+            connectionConfig.localIpPort = connection.id;
+            connectionConfig.isStaticIp = true;
+            this.macLocalTcpServerConfigMap.put(lowerCase, connectionConfig);
+            localTcpServerConfig = connectionConfig;
+            DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", modbusComProtocol localTcpServerConfig=" + connectionConfig);
         }
         DebugLog.debugPrint("ControllerManager", "getMacLocalTcpServerConfigMap mac=" + lowerCase + ", localTcpServerConfig=" + localTcpServerConfig);
         if (localTcpServerConfig == null) {
@@ -1851,9 +1851,9 @@ public class ControllerManager {
         return this.macLocalTcpServerConfigMap;
     }
 
-    public synchronized ConfigState getRf433LightController(DeviceControllerObject deviceControllerObject, boolean z) {
+    public synchronized ConfigState getRf433LightController(DeviceControllerObject deviceControllerObject, boolean createNew) {
         ConfigState configState;
-        if (z) {
+        if (createNew) {
             configState = new ConfigState();
         } else {
             ensureInit();
@@ -1877,8 +1877,8 @@ public class ControllerManager {
     public static class DeviceSortComparator implements Comparator<DeviceControllerObject> {
         private int sortType;
 
-        public DeviceSortComparator(int i) {
-            this.sortType = i;
+        public DeviceSortComparator(int sortType) {
+            this.sortType = sortType;
         }
 
         @Override

@@ -1365,8 +1365,7 @@ public class ControllerManager {
 
     public void init(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.sharedPreferences = context.getSharedPreferences("controllerConfig", 0);
+        this.sharedPreferences = context.getSharedPreferences("controllerConfig", Context.MODE_PRIVATE);
         this.contentResolver = context.getContentResolver();
         // Calling this resets every cache, including controllerInited, so the next access reloads
         // from storage.

@@ -91,8 +91,7 @@ public final class WifiUtils extends ModbusAddressParser
   }
 
   public static void showToast(Context context, int resId) {
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast toast = Toast.makeText(context, resId, 1);
+    Toast toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
     toast.show();
   }
 }

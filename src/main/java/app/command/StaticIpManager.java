@@ -171,7 +171,7 @@ public class StaticIpManager {
 
   public void init(Context context) {
     this.context = context;
-    prefs = context.getSharedPreferences("static_ip_port_list", 0);
+    prefs = context.getSharedPreferences("static_ip_port_list", Context.MODE_PRIVATE);
 
   }
 

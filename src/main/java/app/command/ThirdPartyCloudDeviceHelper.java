@@ -204,7 +204,7 @@ public class ThirdPartyCloudDeviceHelper {
 
   public void init(Context context) {
     this.context = context;
-    prefs = context.getSharedPreferences("the_3thd_oauth_2_0.xml", 0);
+    prefs = context.getSharedPreferences("the_3thd_oauth_2_0.xml", Context.MODE_PRIVATE);
 
   }
 }

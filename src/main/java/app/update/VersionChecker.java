@@ -33,7 +33,7 @@ public class VersionChecker {
         context = c;
         // The preferences file name is derived from appName, so checkers with different app names
         // keep separate caches.
-        preferences = context.getSharedPreferences(appName + "_MultiChannel", 0);
+        preferences = context.getSharedPreferences(appName + "_MultiChannel", Context.MODE_PRIVATE);
         loadCachedInfo();
     }
     public VersionChecker(Context c) {

@@ -62,9 +62,9 @@ public class PreferenceHelper {
 	 */
 	public void init(Context context) {
 		this.context = context;
-		// Mode 0 is Context.MODE_PRIVATE. A separate file, so clearFirstLaunch wipes only
+		// A separate file, so clearFirstLaunch wipes only
 		// first-launch keys and leaves defaultPrefs untouched.
-		firstLaunchPrefs = context.getSharedPreferences("first_launch", 0);
+		firstLaunchPrefs = context.getSharedPreferences("first_launch", Context.MODE_PRIVATE);
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 

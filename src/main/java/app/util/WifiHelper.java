@@ -108,8 +108,7 @@ public class WifiHelper {
     }
 
     public String getCurrentSsid() {
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        NetworkInfo networkInfo = ((ConnectivityManager)this.context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo networkInfo = ((ConnectivityManager)this.context.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         String ssid;
         // Returns an empty string when Wi-Fi is not connected. If every source fails, the result
         // is null, not an empty string.

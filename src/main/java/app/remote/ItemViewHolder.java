@@ -12,12 +12,12 @@ import com.melritor.app.kit.widget.QADKRecyclerView;
  * A row with a delete button that reports clicks back through this holder.
  */
 public class ItemViewHolder extends QADKRecyclerView.BaseViewHolder<RemoteItem>{
-	private View view2;
+	private View deleteButton;
 	public RemoteItem item;
 	
 	public ItemViewHolder(View itemView) {
 		super(itemView);
-		view2 = itemView.findViewById(R.id.btn_delete);
+		deleteButton = itemView.findViewById(R.id.btn_delete);
 	}
 	
     public static ItemViewHolder create(ViewGroup parent) {
@@ -29,9 +29,9 @@ public class ItemViewHolder extends QADKRecyclerView.BaseViewHolder<RemoteItem>{
 		super.bindData(data, pos);
 		// Throws if data.device is null.
 		textView.setText(data.device.getDisplayName());
-		view2.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
 		// The tag lets the click handler recover this holder, and through it the bound item.
-		view2.setTag(this);
+		deleteButton.setTag(this);
 		item = data;
 	}
 

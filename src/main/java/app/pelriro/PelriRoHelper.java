@@ -140,16 +140,16 @@ public class PelriRoHelper {
     }
 
     public static boolean isCentralHub(DeviceControllerObject item) {
-        int typeObj = getDeviceType(item);
-        return typeObj == 9 || typeObj == 8 || typeObj == 11 || typeObj == 12 || typeObj == 13;
+        int deviceType = getDeviceType(item);
+        return deviceType == 9 || deviceType == 8 || deviceType == 11 || deviceType == 12 || deviceType == 13;
     }
 
     /**
      * Any type above 7 counts, so the separate check for 13 adds nothing new.
      */
     public static boolean isAdvancedHub(DeviceControllerObject item) {
-        int typeObj = getDeviceType(item);
-        return typeObj > 7 || typeObj == 13;
+        int deviceType = getDeviceType(item);
+        return deviceType > 7 || deviceType == 13;
     }
 
     public static boolean isMiAiHub(DeviceControllerObject item) {
@@ -157,8 +157,8 @@ public class PelriRoHelper {
     }
 
     public static boolean isTypeTenOrThirteen(DeviceControllerObject item) {
-        int i = getDeviceType(item);
-        return i == 10 || i == 13;
+        int deviceType = getDeviceType(item);
+        return deviceType == 10 || deviceType == 13;
     }
 
     public static boolean isWifiHub(DeviceControllerObject item) {
@@ -171,18 +171,18 @@ public class PelriRoHelper {
 
     public static boolean isExtendedHub(DeviceControllerObject item) {
 
-        int i = getDeviceType(item);
-        return i == 10 || i == 12 || i == 13;
+        int deviceType = getDeviceType(item);
+        return deviceType == 10 || deviceType == 12 || deviceType == 13;
     }
 
     public static boolean isMiAiHubDevice(DeviceControllerObject item) {
-        int i = getDeviceType(item);
-        return i == 13;
+        int deviceType = getDeviceType(item);
+        return deviceType == 13;
     }
 
     public static boolean isHubFamily(DeviceControllerObject item) {
-        int i = getDeviceType(item);
-        return i == 8 || i == 9 || i == 10 || i == 11 || i == 12 || i == 13;
+        int deviceType = getDeviceType(item);
+        return deviceType == 8 || deviceType == 9 || deviceType == 10 || deviceType == 11 || deviceType == 12 || deviceType == 13;
     }
 
     public static boolean isWiredProtocol(int protocolIndex) {
@@ -200,8 +200,8 @@ public class PelriRoHelper {
     }
 
     public static boolean isCentralOrLivingHub(DeviceControllerObject item) {
-        int i = getDeviceType(item);
-        return i == 8 || i == 9 || i == 11;
+        int deviceType = getDeviceType(item);
+        return deviceType == 8 || deviceType == 9 || deviceType == 11;
     }
 
     public static boolean isWiredCode(String protocolIndexString) {
@@ -215,20 +215,20 @@ public class PelriRoHelper {
      * True for any valid super repeater, whatever its type, plus type 12.
      */
     public static boolean isBusHub(DeviceControllerObject item) {
-        int i = getDeviceType(item);
-        return isValidPelriRo(item) || i == 12;
+        int deviceType = getDeviceType(item);
+        return isValidPelriRo(item) || deviceType == 12;
     }
 
-    public static boolean isHubTypeRange(int i) {
-        return i == 9 || i == 10 || i == 11 || i == 12 || i == 13;
+    public static boolean isHubTypeRange(int deviceType) {
+        return deviceType == 9 || deviceType == 10 || deviceType == 11 || deviceType == 12 || deviceType == 13;
     }
 
     public static boolean isHubDevice(DeviceControllerObject item) {
         return isHubTypeRange(getDeviceType(item));
     }
 
-    public static boolean isAiHubType(int i) {
-        return i == 6 || i == 8;
+    public static boolean isAiHubType(int deviceType) {
+        return deviceType == 6 || deviceType == 8;
     }
 
     /**
@@ -236,8 +236,8 @@ public class PelriRoHelper {
      * therefore count as wireless.
      */
     public static boolean isWirelessType(DeviceControllerObject item) {
-        int i = getDeviceType(item);
-        return i != 4 && i != 7;
+        int deviceType = getDeviceType(item);
+        return deviceType != 4 && deviceType != 7;
     }
 
     /**

@@ -153,8 +153,7 @@ public class FrameReader extends NullTcpConnection {
                                     dataCrc = readBuffer.get(7) & 0xff;
                                     byte[] crcData2 = new byte[dataLength - 1];
                                     readBuffer.mark();
-                                    int i = dataLength;
-                                    readBuffer.get(crcData2, 0, i - 1);
+                                    readBuffer.get(crcData2, 0, dataLength - 1);
                                     readBuffer.reset();
                                     computeCrc = StatusCommandBuilder.checksumByte(crcData2);
                                     if (DEBUG) {
@@ -206,8 +205,7 @@ public class FrameReader extends NullTcpConnection {
                                     dataCrc = readBuffer.get(6) & 0xff;
                                     byte[] crcData2 = new byte[dataLength - 1];
                                     readBuffer.mark();
-                                    int i = dataLength;
-                                    readBuffer.get(crcData2, 0, i - 1);
+                                    readBuffer.get(crcData2, 0, dataLength - 1);
                                     readBuffer.reset();
                                     computeCrc = StatusCommandBuilder.checksumByte(crcData2);
                                     if (DEBUG) {
@@ -238,8 +236,7 @@ public class FrameReader extends NullTcpConnection {
                                 int dataCrc = readBuffer.get(5) & 0xff;
                                 byte[] crcData = new byte[dataLength - 1];
                                 readBuffer.mark();
-                                int i = dataLength;
-                                readBuffer.get(crcData, 0, i - 1);
+                                readBuffer.get(crcData, 0, dataLength - 1);
                                 readBuffer.reset();
                                 int computeCrc = StatusCommandBuilder.checksumByte(crcData);
                                 if (DEBUG) {
@@ -269,8 +266,7 @@ public class FrameReader extends NullTcpConnection {
                                 int dataCrc = readBuffer.get(5) & 0xff;
                                 byte[] crcData = new byte[dataLength - 1];
                                 readBuffer.mark();
-                                int i = dataLength;
-                                readBuffer.get(crcData, 0, i - 1);
+                                readBuffer.get(crcData, 0, dataLength - 1);
                                 readBuffer.reset();
                                 int computeCrc = StatusCommandBuilder.checksumByte(crcData);
                                 if (DEBUG) {
@@ -299,8 +295,7 @@ public class FrameReader extends NullTcpConnection {
                             int dataCrc = readBuffer.get(9) & 0xff;
                             byte[] crcData = new byte[dataLength - 1];
                             readBuffer.mark();
-                            int i = dataLength;
-                            readBuffer.get(crcData, 0, i - 1);
+                            readBuffer.get(crcData, 0, dataLength - 1);
                             readBuffer.reset();
                             int computeCrc = StatusCommandBuilder.checksumByte(crcData);
                             if (DEBUG) {
@@ -356,8 +351,7 @@ public class FrameReader extends NullTcpConnection {
                                         dataCrc = readBuffer.get(dataLength - 1) & 0xff;
                                         byte[] crcData2 = new byte[dataLength - 1];
                                         readBuffer.mark();
-                                        int i = dataLength;
-                                        readBuffer.get(crcData2, 0, i - 1);
+                                        readBuffer.get(crcData2, 0, dataLength - 1);
                                         readBuffer.reset();
                                         computeCrc = StatusCommandBuilder.checksumByte(crcData2);
                                         if (DEBUG) {
@@ -511,10 +505,9 @@ public class FrameReader extends NullTcpConnection {
                                 if (DEBUG) {
                                     DebugLog.debugPrint("NIOTcpClient", "readImpl 55ff Gateway_075 protocol query remaining=" + readBuffer.remaining() + ", need " + fullLength);
                                 }
-                                int i = fullLength;
-                                if (!fitsInBuffer(readBuffer, i)) {
+                                if (!fitsInBuffer(readBuffer, fullLength)) {
                                     fullLength = -1;
-                                } else if (readBuffer.remaining() < i) {
+                                } else if (readBuffer.remaining() < fullLength) {
                                     if (DEBUG) {
                                         DebugLog.logMessage("NIOTcpClient", "readImpl try 55ff Gateway_075 protocol query date is not enough length, wait more data and retry");
                                     }
@@ -542,8 +535,7 @@ public class FrameReader extends NullTcpConnection {
                                 int dataCrc = readBuffer.get(5) & 0xff;
                                 byte[] crcData = new byte[dataLength - 1];
                                 readBuffer.mark();
-                                int i = dataLength;
-                                readBuffer.get(crcData, 0, i - 1);
+                                readBuffer.get(crcData, 0, dataLength - 1);
                                 readBuffer.reset();
                                 int computeCrc = StatusCommandBuilder.checksumByte(crcData);
                                 if (DEBUG) {
@@ -571,8 +563,7 @@ public class FrameReader extends NullTcpConnection {
                                 int dataCrc = readBuffer.get(6) & 0xff;
                                 byte[] crcData = new byte[dataLength - 1];
                                 readBuffer.mark();
-                                int i = dataLength;
-                                readBuffer.get(crcData, 0, i - 1);
+                                readBuffer.get(crcData, 0, dataLength - 1);
                                 readBuffer.reset();
                                 int computeCrc = StatusCommandBuilder.checksumByte(crcData);
                                 if (DEBUG) {
@@ -623,8 +614,7 @@ public class FrameReader extends NullTcpConnection {
                                         dataCrc = readBuffer.get(11) & 0xff;
                                         crcData = new byte[dataLength - 1];
                                         readBuffer.mark();
-                                        int i = dataLength;
-                                        readBuffer.get(crcData, 0, i - 1);
+                                        readBuffer.get(crcData, 0, dataLength - 1);
                                         readBuffer.reset();
                                         computeCrc = StatusCommandBuilder.checksumByte(crcData);
                                         if (DEBUG) {
@@ -683,8 +673,7 @@ public class FrameReader extends NullTcpConnection {
                                         dataCrc = readBuffer.get(fullLength - 1) & 0xff;
                                         crcData = new byte[dataLength - 1];
                                         readBuffer.mark();
-                                        int i = dataLength;
-                                        readBuffer.get(crcData, 0, i - 1);
+                                        readBuffer.get(crcData, 0, dataLength - 1);
                                         readBuffer.reset();
                                         computeCrc = StatusCommandBuilder.checksumByte(crcData);
                                         if (DEBUG) {
@@ -717,8 +706,7 @@ public class FrameReader extends NullTcpConnection {
                             int dataCrc = readBuffer.get(5) & 0xff;
                             byte[] crcData = new byte[dataLength - 1];
                             readBuffer.mark();
-                            int i = dataLength;
-                            readBuffer.get(crcData, 0, i - 1);
+                            readBuffer.get(crcData, 0, dataLength - 1);
                             readBuffer.reset();
                             int computeCrc = StatusCommandBuilder.checksumByte(crcData);
                             if (DEBUG) {

@@ -42,9 +42,9 @@ public class SmartDeviceQrParser {
     public static Pattern backupPattern = Pattern.compile("https://www.vendor.example/wxminiapp/iclick/backup/(.*)");
 
     public interface ScanImageUrlBuilder {
-        String buildImageUrl(int i);
+        String buildImageUrl(int deviceTypeCode);
 
-        String buildImageUrlByName(String str);
+        String buildImageUrlByName(String deviceTypeName);
     }
 
     static {
@@ -65,11 +65,11 @@ public class SmartDeviceQrParser {
 
     /**
      * Returns null when nothing matches, or when a recognised format fails to yield a device.
-     * Parse errors are caught and printed, never thrown. A null str throws NullPointerException at
+     * Parse errors are caught and printed, never thrown. A null qrText throws NullPointerException at
      * trim.
      */
-    public static DeviceControllerObject parseQrcode(String str) {
-        String trim = str.trim();
+    public static DeviceControllerObject parseQrcode(String qrText) {
+        String trim = qrText.trim();
         // Set once a known QR format matched but yielded no device; later formats are then skipped
         boolean formatMatched = false;
         Matcher matcher = superRoomPattern.matcher(trim);
@@ -215,15 +215,15 @@ public class SmartDeviceQrParser {
             // below must not claim it.
             formatMatched = true;
         }
-        Matcher matcher2 = iclickPattern.matcher(trim);
+        Matcher iclickMatcher = iclickPattern.matcher(trim);
         // Runs even after a SUPERROOM match, because formatMatched is only checked after this
         // block.
-        if (matcher2.find()) {
+        if (iclickMatcher.find()) {
             BrandRecord brandRecord = new BrandRecord();
             try {
-                int categoryCode = Integer.parseInt(matcher2.group(2));
-                int protocolCode = Integer.parseInt(matcher2.group(3));
-                String endPart = matcher2.group(5);
+                int categoryCode = Integer.parseInt(iclickMatcher.group(2));
+                int protocolCode = Integer.parseInt(iclickMatcher.group(3));
+                String endPart = iclickMatcher.group(5);
                 DebugLog.debugPrint("SmartDeviceQRParser", "parseDeviceQrcodeContent find iCLICK device protocolCategoryCode=" + categoryCode + ", protocolCode=" + protocolCode + ", endPart=" + endPart);
                 JSONObject deviceJson = new JSONObject();
                 deviceJson.put("device_mac", "");
@@ -246,7 +246,7 @@ public class SmartDeviceQrParser {
                     // parts[1] must exist for types 5, 3003 and 3005. A missing or non-numeric
                     // value throws and marks the format as matched.
                     int switchCount = Integer.valueOf(parts[1]).intValue();
-                    String rfAddress = matcher2.group(4);
+                    String rfAddress = iclickMatcher.group(4);
                     DebugLog.debugPrint("SmartDeviceQRParser", "parseDeviceQrcodeContent find Light rf433Address " + rfAddress + ", switchCount=" + switchCount);
                     List<DeviceKey> keys = RemoteKeyFactory.getButtonKeys(rfAddress, switchCount);
                     JSONArray keyArray = new JSONArray();
@@ -260,7 +260,7 @@ public class SmartDeviceQrParser {
                 } else if (protocolType == 3003) {
                     deviceJson.put("device_icon", "https://www.vendor.example/iclick/image/3003.png");
                     int switchCount = Integer.valueOf(parts[1]).intValue();
-                    String rfAddress = matcher2.group(4);
+                    String rfAddress = iclickMatcher.group(4);
                     DebugLog.debugPrint("SmartDeviceQRParser", "parseDeviceQrcodeContent find 蜂鸣报警器 rf433Address " + rfAddress + ", switchCount=" + switchCount);
                     List<DeviceKey> keys = RemoteKeyFactory.getTwoButtonKeys(rfAddress);
                     JSONArray keyArray = new JSONArray();
@@ -275,7 +275,7 @@ public class SmartDeviceQrParser {
                 } else if (protocolType == 3005) {
                     deviceJson.put("device_icon", "https://www.vendor.example/iclick/image/3005.png");
                     int switchCount = Integer.valueOf(parts[1]).intValue();
-                    String rfAddress = matcher2.group(4);
+                    String rfAddress = iclickMatcher.group(4);
                     DebugLog.debugPrint("SmartDeviceQRParser", "parseDeviceQrcodeContent find 机械手 rf433Address " + rfAddress + ", switchCount=" + switchCount);
                     List<DeviceKey> keys = RemoteKeyFactory.getTwoButtonKeysAlt(rfAddress);
                     JSONArray keyArray = new JSONArray();
@@ -304,22 +304,22 @@ public class SmartDeviceQrParser {
         if (formatMatched) {
             return null;
         }
-        Matcher matcher3 = pinpaiPattern.matcher(trim);
-        if (matcher3.find()) {
+        Matcher pinpaiMatcher = pinpaiPattern.matcher(trim);
+        if (pinpaiMatcher.find()) {
             DeviceInfo2 deviceInfo2 = new DeviceInfo2();
-            String brandCode = matcher3.group(1);
+            String brandCode = pinpaiMatcher.group(1);
             // Brand "0012" is returned unparsed with parseStatus -1 and the raw matched text, so
             // the caller can handle it separately.
             if (brandCode.equals("0012")) {
                 DebugLog.debugPrint("SmartDeviceQRParser", "parseDeviceQrcodeContent find pinpaiCode=" + brandCode);
                 deviceInfo2.parseStatus = -1;
-                deviceInfo2.qrContent = matcher3.group(0);
+                deviceInfo2.qrContent = pinpaiMatcher.group(0);
                 return deviceInfo2;
             }
             try {
-                int categoryCode = Integer.parseInt(matcher3.group(2));
-                int protocolCode = Integer.parseInt(matcher3.group(3));
-                String mac = matcher3.group(4).trim().toLowerCase();
+                int categoryCode = Integer.parseInt(pinpaiMatcher.group(2));
+                int protocolCode = Integer.parseInt(pinpaiMatcher.group(3));
+                String mac = pinpaiMatcher.group(4).trim().toLowerCase();
                 DebugLog.debugPrint("SmartDeviceQRParser", "parseDeviceQrcodeContent find pinpaiCode=" + brandCode + ", protocolCategoryCode=" + categoryCode + ", protocolCode=" + protocolCode + ", xxxxx=" + mac);
                 // Only brand "0011" with non-negative codes is built. Other brands fall through
                 // with formatMatched set and return null.
@@ -360,20 +360,20 @@ public class SmartDeviceQrParser {
         if (formatMatched) {
             return null;
         }
-        Matcher matcher4 = scanCodePattern.matcher(trim);
-        if (matcher4.find()) {
+        Matcher scanCodeMatcher = scanCodePattern.matcher(trim);
+        if (scanCodeMatcher.find()) {
             DeviceControllerObject device = new DeviceControllerObject();
             try {
-                String brandCode = matcher4.group(1);
-                int protocolCode = Integer.parseInt(matcher4.group(2));
-                String mac = matcher4.group(3).trim().toLowerCase();
+                String brandCode = scanCodeMatcher.group(1);
+                int protocolCode = Integer.parseInt(scanCodeMatcher.group(2));
+                String mac = scanCodeMatcher.group(3).trim().toLowerCase();
                 DebugLog.debugPrint("SmartDeviceQRParser", "scanCodeEvent find pinpaiCode=" + brandCode + ", protocolCode=" + protocolCode + ", xxxxx=" + mac);
                 // Brand "0012", and brand "0011" with protocol 20, are handed back raw with
                 // parseStatus -1.
                 if (brandCode.equals("0012") || (brandCode.equals("0011") && protocolCode == 20)) {
                     DebugLog.debugPrint("SmartDeviceQRParser", "parseDeviceQrcodeContent find pinpaiCode=" + brandCode);
                     device.parseStatus = -1;
-                    device.qrContent = matcher4.group(0);
+                    device.qrContent = scanCodeMatcher.group(0);
                     return device;
                 } else if (brandCode.equals("0011") && protocolCode >= 0 && !TextUtils.isEmpty(mac)) {
                     if (ProtocolFactory.createMessage(protocolCode) != null) {

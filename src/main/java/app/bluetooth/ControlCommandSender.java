@@ -700,8 +700,7 @@ public class ControlCommandSender extends ForegroundService {
             return false;
         }
 
-        boolean op = bluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
-        return op;
+        return bluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
     }
 
     // Clears the GATT cache through the hidden BluetoothGatt.refresh() method
@@ -775,8 +774,7 @@ public class ControlCommandSender extends ForegroundService {
             return false;
         }
 
-        boolean op = sendCharacteristic2(bluetoothGatt, characteristic, data);
-        return op;
+        return sendCharacteristic2(bluetoothGatt, characteristic, data);
     }
     /**
      * The payload is decoded with charsetName only for the log, and a charset error does not stop

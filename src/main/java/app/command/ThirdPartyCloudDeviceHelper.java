@@ -92,14 +92,12 @@ public class ThirdPartyCloudDeviceHelper {
         api.afterLogin();
         persistAccessToken(api);
       }
-      DeviceState deviceState = api.getFullStatus(deviceInfo);
-      return deviceState;
+      return api.getFullStatus(deviceInfo);
     } catch (AuthExpiredException ex) {
       api.login();
       api.afterLogin();
       persistAccessToken(api);
-      DeviceState deviceState = api.getFullStatus(deviceInfo);
-      return deviceState;
+      return api.getFullStatus(deviceInfo);
     }
   }
 

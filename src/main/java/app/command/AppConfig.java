@@ -53,8 +53,7 @@ public class AppConfig {
 
     static public String generateDeviceId() {
         // A 32-hex-digit random UUID with a fixed prefix.
-        String id = "app_" + UUID.randomUUID().toString().replaceAll("-", "");
-        return id;
+        return "app_" + UUID.randomUUID().toString().replaceAll("-", "");
     }
 
     public synchronized void init2() {

@@ -42,8 +42,7 @@ public class CardViewHolder extends QADKRecyclerView.BaseViewHolder<CardViewHold
 	 * @param inGroupContext 是否是groupcontext，用在附在父容器之上
 	 */
     public static View createView(Context parentContext, ViewGroup parent, boolean inGroupContext) {
-		final View v = LayoutInflater.from(parentContext).inflate(R.layout.freon_list_item, parent, inGroupContext);
-		return v;
+		return LayoutInflater.from(parentContext).inflate(R.layout.freon_list_item, parent, inGroupContext);
 	}
     
 	public static class ParsedName {

@@ -26,8 +26,7 @@ public class ThumbnailViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceC
 	 * @param inGroupContext 是否是groupcontext，用在附在父容器之上
 	 */
     public static View createView(Context parentContext, ViewGroup parent, boolean inGroupContext) {
-		final View v = LayoutInflater.from(parentContext).inflate(R.layout.device_select_icon_grid_item, parent, inGroupContext);
-		return v;
+		return LayoutInflater.from(parentContext).inflate(R.layout.device_select_icon_grid_item, parent, inGroupContext);
 	}
 
 	@Override

@@ -21,46 +21,46 @@ import com.jalrolor.app.smartlink.R;
  * level the device reports for that speed.
  */
 public class ChoiceMenu extends TextMenuAdapter {
-    private DeviceControllerObject listener;
+    private DeviceControllerObject device;
 
-    public ChoiceMenu(Context paramContext) {
-        super(paramContext);
+    public ChoiceMenu(Context context) {
+        super(context);
     }
 
-    protected int getIconRes(int paramInt) {
-        return ResourceMapper.getImageResId(paramInt);
+    protected int getIconRes(int level) {
+        return ResourceMapper.getImageResId(level);
     }
 
-    public int getLabelRes(int paramInt) {
-        return ResourceMapper.getLabelResId(paramInt);
+    public int getLabelRes(int level) {
+        return ResourceMapper.getLabelResId(level);
     }
 
-    public void buildItems(DeviceState paramDeviceState) {
-        ArrayList localArrayList;
+    public void buildItems(DeviceState deviceState) {
+        ArrayList listItems;
         int i = 0;
-        localArrayList = new ArrayList(10);
+        listItems = new ArrayList(10);
         // Only these three state types get entries; any other type, or null, yields an empty list
         // that is still handed to onItemsReady and setItems.
-        if (((paramDeviceState instanceof TemperatureRegister)) || ((paramDeviceState instanceof DeviceStatus)) || ((paramDeviceState instanceof SensorReadings))) {
-            int[] arrayOfInt = {0, 1, 2, 3};
-            int i2 = arrayOfInt.length;
+        if (((deviceState instanceof TemperatureRegister)) || ((deviceState instanceof DeviceStatus)) || ((deviceState instanceof SensorReadings))) {
+            int[] speeds = {0, 1, 2, 3};
+            int speedCount = speeds.length;
 
             int k;
-            for (k = 0; k < i2; k++) {
-                int paramInt2 = arrayOfInt[k];
+            for (k = 0; k < speedCount; k++) {
+                int speed = speeds[k];
                 // A state that passes the check above but is not a HeatPumpBase adds nothing, so
                 // the list can be shorter than four.
-                if ((paramDeviceState instanceof HeatPumpBase)) {
-                    HeatPumpBase heatPump = (HeatPumpBase) paramDeviceState;
+                if ((deviceState instanceof HeatPumpBase)) {
+                    HeatPumpBase heatPump = (HeatPumpBase) deviceState;
                     // Select the speed, then read back the level it maps to
-                    heatPump.speedLevel = paramInt2;
+                    heatPump.speedLevel = speed;
                     int level = heatPump.getSpeedLevel();
                     // The counter i counts only added items, so indexes stay contiguous even when
                     // some speeds are skipped.
                     ListItem li = new ListItem(R.id.command_system_mode, level, i, context.getString(getLabelRes(level)));
                     li.icon = this.context.getResources().getDrawable(getIconRes(level));
-                    li.value = paramInt2;
-                    localArrayList.add(li);
+                    li.value = speed;
+                    listItems.add(li);
                     i++;
                 }
             }
@@ -70,22 +70,22 @@ public class ChoiceMenu extends TextMenuAdapter {
                 setColumnCount(4);
             }
         }
-        int paramInt;
-        if (paramDeviceState != null) {
-            paramInt = paramDeviceState.deviceProtocol;
+        int protocol;
+        if (deviceState != null) {
+            protocol = deviceState.deviceProtocol;
         } else {
             // 199 is what onItemsReady receives when there is no state.
-            paramInt = 199;
+            protocol = 199;
         }
-        onItemsReady(paramInt, localArrayList);
-        setItems(localArrayList);
+        onItemsReady(protocol, listItems);
+        setItems(listItems);
     }
 
-    public void show(DeviceState paramDeviceState, DeviceControllerObject paramDeviceControllerObject) {
-        this.listener = paramDeviceControllerObject;
-        buildItems(paramDeviceState);
+    public void show(DeviceState deviceState, DeviceControllerObject device) {
+        this.device = device;
+        buildItems(deviceState);
     }
 
-    protected void onItemsReady(int paramInt, List<ListItem> paramList) {
+    protected void onItemsReady(int protocol, List<ListItem> listItems) {
     }
 }

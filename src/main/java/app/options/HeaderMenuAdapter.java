@@ -20,51 +20,51 @@ import com.jalrolor.app.smartlink.R;
  * between rows.
  */
 public class HeaderMenuAdapter extends TextMenuAdapter {
-    public HeaderMenuAdapter(Context paramContext) {
-        super(paramContext);
+    public HeaderMenuAdapter(Context context) {
+        super(context);
         setColumnCount(1);
-        int i = DensityUtil.dpToPx(paramContext, 10.0F);
-        this.gridView.setVerticalSpacing(i);
+        int spacingPx = DensityUtil.dpToPx(context, 10.0F);
+        this.gridView.setVerticalSpacing(spacingPx);
     }
 
-    protected void bindView(ListItem paramListItem, View paramView) {
-        SectionViewHolder localSectionViewHolder =
-                (SectionViewHolder) paramView.getTag();
-        localSectionViewHolder.item = paramListItem;
-        localSectionViewHolder.titleView.setText(paramListItem.getTitle());
-        localSectionViewHolder.subtitleView.setText(localSectionViewHolder.item.subtitle);
+    protected void bindView(ListItem item, View view) {
+        SectionViewHolder holder =
+                (SectionViewHolder) view.getTag();
+        holder.item = item;
+        holder.titleView.setText(item.getTitle());
+        holder.subtitleView.setText(holder.item.subtitle);
     }
 
-    protected View createView(int paramInt, ViewGroup paramViewGroup) {
-        SectionViewHolder localSectionViewHolder =
+    protected View createView(int position, ViewGroup paramViewGroup) {
+        SectionViewHolder holder =
                 new SectionViewHolder();
-        int type = getItemViewType(paramInt);
+        int type = getItemViewType(position);
         View view = null;
         // Any view type other than these two leaves view null, and setTag then throws.
         if (type == ListItem.TYPE_COUNTER) {
             view = this.inflater.inflate(R.layout.more_status_row_item, paramViewGroup, false);
-            localSectionViewHolder.titleView =
+            holder.titleView =
                     (TextView) view.findViewById(R.id.title1);
-            localSectionViewHolder.subtitleView =
+            holder.subtitleView =
                     (TextView) view.findViewById(R.id.title2);
         } else if (type == ListItem.TYPE_INITIAL) {
             view = this.inflater.inflate(R.layout.more_status_row_category, paramViewGroup, false);
-            localSectionViewHolder.titleView =
+            holder.titleView =
                     (TextView) view.findViewById(R.id.title1);
-            localSectionViewHolder.subtitleView =
+            holder.subtitleView =
                     (TextView) view.findViewById(R.id.title2);
         }
-        view.setTag(localSectionViewHolder);
+        view.setTag(holder);
         return view;
     }
 
-    public void loadSections(DeviceState paramDeviceState) {
+    public void loadSections(DeviceState deviceState) {
         // The list is cleared first, so a state that is not an ItemLoader leaves the menu empty.
         this.items.clear();
-        if ((paramDeviceState instanceof ItemLoader)) {
-            Iterator instance = ((ItemLoader) paramDeviceState).loadItems(this.context).iterator();
-            while (instance.hasNext()) {
-                NameValuePair nameValue = (NameValuePair) instance.next();
+        if ((deviceState instanceof ItemLoader)) {
+            Iterator iterator = ((ItemLoader) deviceState).loadItems(this.context).iterator();
+            while (iterator.hasNext()) {
+                NameValuePair nameValue = (NameValuePair) iterator.next();
                 ListItem li =
                         new ListItem(nameValue.key, nameValue.value);
                 // Pairs that match neither sequence keep the ListItem's default view type.

@@ -14,24 +14,24 @@ import com.jalrolor.app.smartlink.R;
  * Grid menu cell: a text view with the item's icon drawn above its title.
  */
 public class TextMenuAdapter extends GridMenuBase {
-    public TextMenuAdapter(Context paramContext) {
-        super(paramContext);
+    public TextMenuAdapter(Context context) {
+        super(context);
     }
 
-    protected void bindView(ListItem paramListItem, View paramView) {
-        ItemViewHolder localItemViewHolder = (ItemViewHolder) paramView.getTag();
-        localItemViewHolder.item = paramListItem;
-        localItemViewHolder.label.setText(paramListItem.getTitle());
+    protected void bindView(ListItem item, View view) {
+        ItemViewHolder holder = (ItemViewHolder) view.getTag();
+        holder.item = item;
+        holder.label.setText(item.getTitle());
         // The icon goes in the top slot; setCompoundDrawables uses the drawable's bounds as
         // already set.
-        localItemViewHolder.label.setCompoundDrawables(null, localItemViewHolder.item.getIcon(), null, null);
+        holder.label.setCompoundDrawables(null, holder.item.getIcon(), null, null);
     }
 
-    protected View createView(int paramInt, ViewGroup paramViewGroup) {
+    protected View createView(int position, ViewGroup paramViewGroup) {
         View v = this.inflater.inflate(R.layout.customer_pop_menu_gridview_item, paramViewGroup, false);
-        ItemViewHolder localItemViewHolder = new ItemViewHolder();
-        localItemViewHolder.label = ((DrawableTextView) v);
-        v.setTag(localItemViewHolder);
+        ItemViewHolder holder = new ItemViewHolder();
+        holder.label = ((DrawableTextView) v);
+        v.setTag(holder);
         return v;
     }
 

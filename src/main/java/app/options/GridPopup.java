@@ -45,50 +45,50 @@ public class GridPopup extends PopupWindow {
         this.grid.setBackgroundResource(R.drawable.grid_popup_background);
     }
 
-    protected void bindView(Item paramItem, View paramView) {
-        ItemViewHolder localItemViewHolder =
-                (ItemViewHolder) paramView.getTag();
-        localItemViewHolder.item = paramItem;
-        localItemViewHolder.text.setText(paramItem.title);
-        localItemViewHolder.text.setBackgroundColor(paramItem.color);
+    protected void bindView(Item item, View view) {
+        ItemViewHolder holder =
+                (ItemViewHolder) view.getTag();
+        holder.item = item;
+        holder.text.setText(item.title);
+        holder.text.setBackgroundColor(item.color);
     }
 
-    protected View createView(int paramInt, ViewGroup paramViewGroup) {
+    protected View createView(int position, ViewGroup paramViewGroup) {
         View localView = this.inflater.inflate(R.layout.color_panel_picker_item, paramViewGroup, false);
-        ItemViewHolder localItemViewHolder = new ItemViewHolder();
-        localItemViewHolder.text = ((TextView) localView);
-        localView.setTag(localItemViewHolder);
+        ItemViewHolder holder = new ItemViewHolder();
+        holder.text = ((TextView) localView);
+        localView.setTag(holder);
         return localView;
     }
 
     /**
      * The list is kept as given, not copied; later changes to it appear only after another notify.
      */
-    public void setItems(List<Item> paramList) {
-        this.items = paramList;
+    public void setItems(List<Item> items) {
+        this.items = items;
         this.adapter.notifyDataSetChanged();
     }
 
     /**
      * Zero or negative counts are ignored, so the grid keeps its current column count.
      */
-    public void setColumnCount(int paramInt) {
-        if (paramInt > 0) {
-            this.grid.setNumColumns(paramInt);
+    public void setColumnCount(int columnCount) {
+        if (columnCount > 0) {
+            this.grid.setNumColumns(columnCount);
             this.adapter.notifyDataSetChanged();
         }
     }
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener paramOnItemClickListener) {
-        this.itemClickListener = paramOnItemClickListener;
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        this.itemClickListener = listener;
     }
 
     private class GridAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         private GridAdapter() {
         }
 
-        public Item getItem(int paramInt) {
-            return GridPopup.this.items.get(paramInt);
+        public Item getItem(int position) {
+            return GridPopup.this.items.get(position);
         }
 
         public int getCount() {
@@ -96,31 +96,31 @@ public class GridPopup extends PopupWindow {
             return GridPopup.this.items == null ? 0 : GridPopup.this.items.size();
         }
 
-        public long getItemId(int paramInt) {
-            long l = getItem(paramInt).id;
+        public long getItemId(int position) {
+            long id = getItem(position).id;
             // An id of -1, the Item default, falls back to the position, so items with no id still
             // get distinct ids.
-            if (l == -1L) {
-                l = paramInt;
+            if (id == -1L) {
+                id = position;
             }
-            return l;
+            return id;
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            if (paramView == null) {
-                paramView = GridPopup.this.createView(paramInt, paramViewGroup);
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = GridPopup.this.createView(position, parent);
             }
-            GridPopup.this.bindView(getItem(paramInt), paramView);
-            return paramView;
+            GridPopup.this.bindView(getItem(position), view);
+            return view;
         }
 
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-                                long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // The grid always routes clicks here, so a listener set or replaced later still takes
             // effect; with none set, clicks do nothing.
             if (GridPopup.this.itemClickListener != null) {
-                GridPopup.this.itemClickListener.onItemClick(paramAdapterView, paramView, paramInt,
-                        paramLong);
+                GridPopup.this.itemClickListener.onItemClick(parent, view, position,
+                        id);
             }
         }
     }

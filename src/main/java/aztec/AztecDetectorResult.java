@@ -5,14 +5,11 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DetectorResult;
 
-/**
- * The getters do not match the field names: c() returns the codeword count, d() returns the layer
- * count, and e() returns the compact flag.
- */
+/** What the Aztec detector found: the symbol's bits and corners, whether it is compact, its data block and layer counts. */
 public final class AztecDetectorResult extends DetectorResult {
-    private final boolean c;
-    private final int d;
-    private final int e;
+    private final boolean compact;
+    private final int nbDatablocks;
+    private final int nbLayers;
 
     public AztecDetectorResult(BitMatrix bits,
                                ResultPoint[] points,
@@ -20,21 +17,21 @@ public final class AztecDetectorResult extends DetectorResult {
                                int codewords,
                                int layers) {
         super(bits, points);
-        this.c = compact;
-        this.d = codewords;
-        this.e = layers;
+        this.compact = compact;
+        this.nbDatablocks = codewords;
+        this.nbLayers = layers;
     }
 
-    public int c() {
-        return d;
+    public int getNbDatablocks() {
+        return nbDatablocks;
     }
 
-    public int d() {
-        return e;
+    public int getNbLayers() {
+        return nbLayers;
     }
 
-    public boolean e() {
-        return c;
+    public boolean isCompact() {
+        return compact;
     }
 
 }

@@ -1,6 +1,6 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
-import util.EmaiUtils2;
+import util.EmaiUtils;
 import app.util.Md5Util;
 import app.util.ApiResponse;
 import app.util.RequestHelper;
@@ -75,7 +75,7 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
                 // Input containing "@" is checked as an email; anything else must be at least 11
                 // characters to pass as a phone number.
                 if (tel.contains("@")) {
-                    if (!EmaiUtils2.isEmail(tel)) {
+                    if (!EmaiUtils.isEmail(tel)) {
                         SmartLinkApplication.current().showToast(R.string.toast_hint_error_phone_email_address);
                         return ;
                     }
@@ -104,7 +104,7 @@ public class FindPasswordFragment extends QADKFragment implements View.OnClickLi
             return ;
         }
         if (tel.contains("@")) {
-            if (!EmaiUtils2.isEmail(tel)) {
+            if (!EmaiUtils.isEmail(tel)) {
                 SmartLinkApplication.current().showToast(R.string.toast_hint_error_phone_email_address);
                 return ;
             }

@@ -1,7 +1,7 @@
 package com.jalrolor.app.smartlink.ui.fragment;
 
 import app.util.DebugLog;
-import util.EmaiUtils2;
+import util.EmaiUtils;
 import app.util.Md5Util;
 import app.util.PreferenceHelper;
 import app.util.CompatChecker;
@@ -252,7 +252,7 @@ public class LoginFragment extends QADKFragment implements View.OnClickListener 
       return;
     }
     if (tel.contains("@")) {
-      if (!EmaiUtils2.isEmail(tel)) {
+      if (!EmaiUtils.isEmail(tel)) {
         SmartLinkApplication.current().showToastById(R.string.input_correct_email);
         return;
       }

@@ -3,7 +3,7 @@ package com.jalrolor.app.smartlink.ui.fragment;
 import app.util.ApiResponse;
 import app.util.Md5Util;
 import app.util.RequestHelper;
-import util.EmaiUtils2;
+import util.EmaiUtils;
 
 import session.UserDataManager;
 
@@ -118,7 +118,7 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
         String tel = phoneInput.getText().toString().trim();
         if (tel.contains("@")) {
             //包含@，认为是邮箱格式。则需要校验邮箱的合法性
-            if (!EmaiUtils2.isEmail(tel)) {
+            if (!EmaiUtils.isEmail(tel)) {
                 SmartLinkApplication.current().showToast(R.string.email_invalid);
                 return;
             }

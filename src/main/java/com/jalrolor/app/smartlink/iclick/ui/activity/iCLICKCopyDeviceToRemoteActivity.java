@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.iclick.ui.activity;
 
 import app.util.DebugLog;
 
-import callback.DeviceCallback2;
+import callback.SyncResultCallback;
 
 import app.device.command.BrandRecord;
 import app.device.command.DeviceControllerObject;
@@ -45,10 +45,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Hosts one sync flow to an iCLICK remote and receives its result through DeviceCallback2. Which
+ * Hosts one sync flow to an iCLICK remote and receives its result through SyncResultCallback. Which
  * fragment it shows depends on the intent extras set by the static start methods below.
  */
-public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity implements DeviceCallback2<DeviceControllerObject> {
+public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity implements SyncResultCallback<DeviceControllerObject> {
 
     public static void launch(Context context, Bundle extras) {
         Intent intent = new Intent(context, iCLICKCopyDeviceToRemoteActivity.class);

@@ -5,7 +5,7 @@ import com.jalrolor.app.smartlink.R;
 import app.util.DebugLog;
 
 import callback.DeviceCallback;
-import callback.DeviceCallback2;
+import callback.SyncResultCallback;
 
 import app.device.command.CommandList;
 import app.device.command.DeviceControllerObject;
@@ -68,7 +68,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
     protected List<DeviceKey> syncKeys = null;
     protected boolean finished = false;
 
-    private DeviceCallback2<DeviceControllerObject> callback;
+    private SyncResultCallback<DeviceControllerObject> callback;
 
     private boolean copyDone = false;
     private boolean searchDone = false;
@@ -191,7 +191,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         }
     }
 
-    public void setCallback(DeviceCallback2<DeviceControllerObject> callback) {
+    public void setCallback(SyncResultCallback<DeviceControllerObject> callback) {
         this.callback = callback;
     }
 

@@ -2,7 +2,7 @@ package com.jalrolor.app.smartlink.pelriro.ui.activity;
 
 import app.util.DebugLog;
 
-import callback.DeviceCallback2;
+import callback.SyncResultCallback;
 
 import app.device.command.DeviceControllerObject;
 
@@ -32,7 +32,7 @@ import com.melritor.app.kit.ui.fragment.BaseDialogFragment;
  * Dialog-styled host that picks one sync fragment from the launch extras and closes itself when
  * the chosen fragment reports back, if the caller asked for that.
  */
-public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity implements DeviceCallback2<Object> {
+public class SyncDataToPelriRoDialogActivity extends QADKActionbarActivity implements SyncResultCallback<Object> {
     /**
      * The whole bundle is copied into the intent, so it must carry the extra_from key or the
      * activity closes right after opening.

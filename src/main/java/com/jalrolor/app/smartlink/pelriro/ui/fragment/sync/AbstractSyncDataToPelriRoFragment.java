@@ -11,7 +11,7 @@ import app.device.edit.PanelCallback;
 import app.transport.LocalTcpServerConfig;
 import app.util.DebugLog;
 
-import callback.DeviceCallback2;
+import callback.SyncResultCallback;
 
 import dialog.DialogHelper;
 
@@ -38,7 +38,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
     protected TextView statusText;
     protected Button doneButton, backButton;
     protected Button syncButton;
-    private DeviceCallback2<Object> callback;
+    private SyncResultCallback<Object> callback;
     private boolean prepared = false;
     private boolean syncAborted = false;
     /**
@@ -209,7 +209,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
 
     }
 
-    public void setResultListener(DeviceCallback2<Object> callback) {
+    public void setResultListener(SyncResultCallback<Object> callback) {
         this.callback = callback;
     }
 

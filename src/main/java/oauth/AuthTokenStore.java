@@ -24,7 +24,7 @@ public abstract class AuthTokenStore implements TokenObtainer {
      * Throws unless a token with a non-empty access token is already set, and returns this for
      * chaining.
      */
-    public AuthTokenStore requestAccessToken2() throws AuthNotImplementedException {
+    public AuthTokenStore requestAccessToken() throws AuthNotImplementedException {
         AccessToken token = this.accessToken;
         if (token == null|| TextUtils.isEmpty(token.accessToken)) {
             throw new AuthNotImplementedException("requestAccessToken() not override");
@@ -32,6 +32,6 @@ public abstract class AuthTokenStore implements TokenObtainer {
         return this ;
     }
     public AccessToken getAccessToken() {return accessToken;}
-    public void setAccessToken(AccessToken t) {this.accessToken =t;}
-    public void setRequest(AccessTokenBuilder p){this.request =p ;}
+    public void setAccessToken(AccessToken accessToken) {this.accessToken =accessToken;}
+    public void setRequest(AccessTokenBuilder request){this.request =request ;}
 }

@@ -11,5 +11,5 @@ public interface OAuthApi {
 
     AccessToken getAccessToken();
 
-    void setAccessToken(AccessToken t);
+    void setAccessToken(AccessToken accessToken);
 }

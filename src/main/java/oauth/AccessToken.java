@@ -15,22 +15,22 @@ public class AccessToken {
     /** When the token runs out (as the cloud gives it); 0 when the answer names no time. */
     public long expireAt;
     public static AccessToken fromJson(JSONObject jsonObject) {
-        AccessToken p = new AccessToken();
-        p.expiresIn = jsonObject.optLong("expires_in");
-        p.expireAt = jsonObject.optLong("expire_at");
-        p.accessToken =jsonObject.optString("access_token", "");
+        AccessToken token = new AccessToken();
+        token.expiresIn = jsonObject.optLong("expires_in");
+        token.expireAt = jsonObject.optLong("expire_at");
+        token.accessToken =jsonObject.optString("access_token", "");
         // A missing token_type becomes "", not the "bearer" field default.
-        p.tokenType =jsonObject.optString("token_type", "");
-        p.refreshToken =jsonObject.optString("refresh_token", "");
-        return p;
+        token.tokenType =jsonObject.optString("token_type", "");
+        token.refreshToken =jsonObject.optString("refresh_token", "");
+        return token;
     }
     public JSONObject toJson() throws JSONException {
-        JSONObject jp = new JSONObject();
-        jp.put("expires_in", expiresIn);
-        jp.put("expire_at", expireAt);
-        jp.put("access_token", accessToken);
-        jp.put("token_type", tokenType);
-        jp.put("refresh_token", refreshToken);
-        return jp ;
+        JSONObject json = new JSONObject();
+        json.put("expires_in", expiresIn);
+        json.put("expire_at", expireAt);
+        json.put("access_token", accessToken);
+        json.put("token_type", tokenType);
+        json.put("refresh_token", refreshToken);
+        return json ;
     }
 }

@@ -260,15 +260,14 @@ public class AcIrCode {
     }
 
     /**
-     * Works on a fresh copy, so neither stored frame is changed. When cache is true, a one-byte
-     * checksum is appended as two hex digits.
+     * Works on a fresh copy, so neither stored frame is changed. When withChecksum is true, a
+     * one-byte checksum is appended as two hex digits.
      */
-    public String buildCode(String command, int value, boolean cache) {
-        byte[] b = code;
-        byte[] bytes = new byte[b.length];
-        System.arraycopy(b, 0, bytes, 0, b.length);
+    public String buildCode(String command, int value, boolean withChecksum) {
+        byte[] bytes = new byte[code.length];
+        System.arraycopy(code, 0, bytes, 0, code.length);
         applyCommand(bytes, command, value);
-        if (cache) {
+        if (withChecksum) {
             byte num = ChecksumUtil.checksum(bytes);
             return ByteUtils.bytesToHex(bytes, "") + ByteUtils.toPaddedHex2(num & 255);
         }
@@ -276,124 +275,124 @@ public class AcIrCode {
     }
 
     /**
-     * Here n is the key type and n2 is the value, where -1 means derive the value from the saved
-     * state in code. The edit is made on backupCode, so repeated presses build on each other until
-     * restoreBackup or saveToPrefs is called.
+     * A value of -1 means derive the value from the saved state in code. The edit is made on
+     * backupCode, so repeated presses build on each other until restoreBackup or saveToPrefs is
+     * called.
      */
-    public DeviceKey buildKey(int n, int n2) {
-        DeviceKey obj = sharedResult;
-        obj.keyType = n;
-        obj.keyIndex = n;
+    public DeviceKey buildKey(int keyType, int value) {
+        DeviceKey result = sharedResult;
+        result.keyType = keyType;
+        result.keyIndex = keyType;
         DeviceKey.KeyValue key = keyTemplate;
-        if (n == 2) {
-            if (n2 == -1) {
+        if (keyType == 2) {
+            if (value == -1) {
                 // Toggles power. A saved power byte of 1 gives 0, and any other value gives 1.
-                n2 = byteAt(8) == 1 ? 0 : 1;
+                value = byteAt(8) == 1 ? 0 : 1;
             }
-            key.value = buildBackupCode("01", n2, true);
-        } else if (n == 3) {
-            if (n2 == -1) {
+            key.value = buildBackupCode("01", value, true);
+        } else if (keyType == 3) {
+            if (value == -1) {
                 key.value = buildBackupCode("08", 26, true);
             } else {
-                key.value = buildBackupCode("08", n2, true);
+                key.value = buildBackupCode("08", value, true);
             }
-        } else if (n == 4) {
-            if (n2 == -1) {
+        } else if (keyType == 4) {
+            if (value == -1) {
                 key.value = buildBackupCode("09", 27, true);
             } else {
-                key.value = buildBackupCode("09", n2, true);
+                key.value = buildBackupCode("09", value, true);
             }
-        } else if (n == 5) {
-            if (n2 == -1) {
+        } else if (keyType == 5) {
+            if (value == -1) {
                 // A default step of 1 adds one degree to the saved temperature. For example, 24
                 // becomes 25, and the result is capped at 30.
-                n2 = byteAt(4) + 1;
+                value = byteAt(4) + 1;
             } else {
-                n2 += byteAt(4);
+                value += byteAt(4);
             }
-            if (n2 > 30) {
-                n2 = 30;
+            if (value > 30) {
+                value = 30;
             }
-            key.value = buildBackupCode("06", n2, true);
-        } else if (n == 46) {
+            key.value = buildBackupCode("06", value, true);
+        } else if (keyType == 46) {
             // Clamps an absolute temperature to the range 16 to 30 and then sends it as command
             // 06.
-            n2 = n2 < 16 ? 16 : n2 > 30 ? 30 : n2;
-            key.value = buildBackupCode("06", n2, true);
-        } else if (n == 6) {
-            if (n2 == -1) {
+            value = value < 16 ? 16 : value > 30 ? 30 : value;
+            key.value = buildBackupCode("06", value, true);
+        } else if (keyType == 6) {
+            if (value == -1) {
                 // Subtracts from the saved temperature. For example, 17 minus 3 gives 14, which is
                 // raised to 16.
-                n2 = byteAt(4) - 1;
+                value = byteAt(4) - 1;
             } else {
-                n2 = byteAt(4) - n2;
+                value = byteAt(4) - value;
             }
-            if (n2 < 16) {
-                n2 = 16;
+            if (value < 16) {
+                value = 16;
             }
-            key.value = buildBackupCode("07", n2, true);
-        } else if (n == 7) {
-            if (n2 == -1) {
+            key.value = buildBackupCode("07", value, true);
+        } else if (keyType == 7) {
+            if (value == -1) {
                 int byte7 = byteAt(7);
-                n2 = byteAt(6);
+                value = byteAt(6);
                 // Cycles 1 to 2 to 3 and back to 1 only when offset 7 is not 1. Otherwise the
                 // current value is resent unchanged.
                 if (byte7 != 1) {
-                    if (n2 == 1) {
-                        n2 = 2;
-                    } else if (n2 == 2) {
-                        n2 = 3;
-                    } else if (n2 == 3) {
-                        n2 = 1;
+                    if (value == 1) {
+                        value = 2;
+                    } else if (value == 2) {
+                        value = 3;
+                    } else if (value == 3) {
+                        value = 1;
                     }
                 }
             }
-            key.value = buildBackupCode("04", n2, true);
-        } else if (n == 8) {
-            if (n2 == -1) {
-                n2 = 1;
+            key.value = buildBackupCode("04", value, true);
+        } else if (keyType == 8) {
+            if (value == -1) {
+                value = 1;
             }
-            key.value = buildBackupCode("05", n2, true);
-        } else if (n == 9) {
-            if (n2 == -1) {
+            key.value = buildBackupCode("05", value, true);
+        } else if (keyType == 9) {
+            if (value == -1) {
                 // Cycles offset 5 through 1, 2, 3, 4 and back to 1. Other values pass through
                 // unchanged.
-                n2 = byteAt(5);
-                if (n2 == 1) {
-                    n2 = 2;
-                } else if (n2 == 2) {
-                    n2 = 3;
-                } else if (n2 == 3) {
-                    n2 = 4;
-                } else if (n2 == 4) {
-                    n2 = 1;
+                value = byteAt(5);
+                if (value == 1) {
+                    value = 2;
+                } else if (value == 2) {
+                    value = 3;
+                } else if (value == 3) {
+                    value = 4;
+                } else if (value == 4) {
+                    value = 1;
                 }
             }
-            key.value = buildBackupCode("03", n2, true);
-        } else if (n == 10) {
-            if (n2 == -1) {
+            key.value = buildBackupCode("03", value, true);
+        } else if (keyType == 10) {
+            if (value == -1) {
                 int byte10 = byteAt(10);
                 // Cycles offset 10 in the order 1, 2, 5, 4, 3 and back to 1. Unknown values are
                 // kept as they are.
-                n2 = byte10 == 1 ? 2 : byte10 == 2 ? 5 : byte10 == 5 ? 4 : byte10 == 4 ? 3 : byte10 == 3 ? 1 : byte10;
+                value = byte10 == 1 ? 2 : byte10 == 2 ? 5 : byte10 == 5 ? 4 : byte10 == 4 ? 3 : byte10 == 3 ? 1 : byte10;
             }
-            key.value = buildBackupCode("02", n2, true);
-        } else if (n == 31) {
+            key.value = buildBackupCode("02", value, true);
+        } else if (keyType == 31) {
             key.value = buildBackupCode("103", 26, true);
-        } else if (n == 32) {
+        } else if (keyType == 32) {
             key.value = buildBackupCode("104", 27, true);
-        } else if (n == 41) {
+        } else if (keyType == 41) {
             key.value = buildBackupCode("02", 5, true);
-        } else if (n == 42) {
+        } else if (keyType == 42) {
             key.value = buildBackupCode("02", 2, true);
-        } else if (n == 43) {
+        } else if (keyType == 43) {
             key.value = buildBackupCode("02", 4, true);
-        } else if (n == 44) {
+        } else if (keyType == 44) {
             key.value = buildBackupCode("02", 3, true);
-        } else if (n == 45) {
+        } else if (keyType == 45) {
             key.value = buildBackupCode("02", 1, true);
         }
-        return obj;
+        return result;
     }
 
     public String buildBackupCode(String command, int value, boolean withChecksum) {
@@ -409,9 +408,9 @@ public class AcIrCode {
      * Returns the signed byte, so stored values of 0x80 and above come back negative. Offsets past
      * the end return -1.
      */
-    public int byteAt(int n) {
-        if (n < code.length) {
-            return code[n];
+    public int byteAt(int offset) {
+        if (offset < code.length) {
+            return code[offset];
         }
         return -1;
     }
@@ -424,8 +423,8 @@ public class AcIrCode {
         return toPowerState(getPowerByte());
     }
 
-    public int toPowerState(int n) {
-        return n == 1 ? 1 : 0;
+    public int toPowerState(int powerByte) {
+        return powerByte == 1 ? 1 : 0;
     }
 
     public int getFanByte() {
@@ -467,8 +466,7 @@ public class AcIrCode {
      * their lengths match.
      */
     public void restoreBackup() {
-        byte[] backup = backupCode;
-        System.arraycopy(backup, 0, code, 0, backup.length);
+        System.arraycopy(backupCode, 0, code, 0, backupCode.length);
     }
 
 }

@@ -25,13 +25,13 @@ public class DirectIrKey extends IrKey {
             protocol = protocolIndex;
         }
         DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "parse start protocol_index " + protocol);
-        int optInt = jsonObject.optInt("protocol_type", -1);
+        int protocolType = jsonObject.optInt("protocol_type", -1);
         for (String entry : DeviceKey.KEY_NAMES) {
             DirectIrKey keyObject = new DirectIrKey();
             keyObject.keyIndex = DeviceKey.KEY_INDEX_MAP.get(entry).intValue();
             keyObject.keyType = keyObject.keyIndex;
             keyObject.protocolIndex = protocol;
-            keyObject.protocolType = optInt;
+            keyObject.protocolType = protocolType;
             String keyValue = jsonObject.optString(entry, "");
             if (StringUtils.isNullOrEmpty(keyValue)) {
                 DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "parse skip empty key, keyName=" + entry);
@@ -40,8 +40,7 @@ public class DirectIrKey extends IrKey {
                 // A value without exactly one colon is skipped without any log.
                 if (parts.length == 2) {
                     keyObject.keyName = parts[0];
-                    String trim = parts[1].trim();
-                    keyObject.fullCode = trim.toLowerCase();
+                    keyObject.fullCode = parts[1].trim().toLowerCase();
                     if (StringUtils.isNullOrEmpty(keyObject.fullCode)) {
                         DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "parse find empty KEY_CODE key_name=" + keyObject.keyName);
                     } else {
@@ -70,7 +69,7 @@ public class DirectIrKey extends IrKey {
                         moreKey.keyIndex = maxKeyIndex;
                         moreKey.keyType = maxKeyIndex;
                         moreKey.protocolIndex = protocol;
-                        moreKey.protocolType = optInt;
+                        moreKey.protocolType = protocolType;
                         moreKey.keyName = moreObject.optString("key_name", "");
                         if (StringUtils.isNullOrEmpty(moreKey.keyName)) {
                             DebugLog.debugPrint("HXD_Direct_IR_KeyObject", "morekey parse skip empty keyName");

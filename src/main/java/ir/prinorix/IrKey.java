@@ -53,11 +53,11 @@ public class IrKey extends BaseKey {
      * Sums the signed bytes and keeps the low 8 bits. For example, 0x7F plus 0x02 gives 0x81.
      */
     public static byte computeChecksum(byte[] bytes) {
-        int n = 0;
+        int sum = 0;
         for (byte b : bytes) {
-            n += b;
+            sum += b;
         }
-        return (byte) (n & 255);
+        return (byte) (sum & 255);
     }
 
     /**
@@ -99,7 +99,7 @@ public class IrKey extends BaseKey {
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        int optInt = jsonObject.optInt("protocol_type", -1);
+        int protocolType = jsonObject.optInt("protocol_type", -1);
 
         for (String keyName : DeviceKey.KEY_NAMES) {
             IrKey appKeyObject = new IrKey();
@@ -108,7 +108,7 @@ public class IrKey extends BaseKey {
             appKeyObject.protocolName = protocol.toLowerCase();
             appKeyObject.comCode = rankCode.toLowerCase();
             appKeyObject.protocolIndex = protocolIndex;
-            appKeyObject.protocolType = optInt;
+            appKeyObject.protocolType = protocolType;
             String keyValue = jsonObject.optString(keyName, "");
             if (TextUtils.isEmpty(keyValue)) {
                 DebugLog.debugPrint("HXD_IR_KeyObject", "parse skip empty key, keyName=" + keyName);
@@ -163,7 +163,7 @@ public class IrKey extends BaseKey {
                         keyObject.protocolName = protocol.toLowerCase();
                         keyObject.comCode = rankCode.toLowerCase();
                         keyObject.protocolIndex = protocolIndex;
-                        keyObject.protocolType = optInt;
+                        keyObject.protocolType = protocolType;
                         keyObject.keyName = moreObject.optString("key_name", "");
                         if (keyObject.keyName.contains(";")) {
                             String[] groupParts = keyObject.keyName.split(";");
@@ -254,13 +254,13 @@ public class IrKey extends BaseKey {
         }
 
         public static List<DeviceKey> filterValid(List<DeviceKey> list) {
-            List<DeviceKey> arrayList = new ArrayList<>(list.size());
+            List<DeviceKey> digitKeys = new ArrayList<>(list.size());
             for (DeviceKey keyObject : list) {
                 if (KeyTypeUtil.isDigitKey(keyObject)) {
-                    arrayList.add(keyObject);
+                    digitKeys.add(keyObject);
                 }
             }
-            return arrayList;
+            return digitKeys;
         }
 
         /**

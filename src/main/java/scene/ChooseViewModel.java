@@ -105,7 +105,7 @@ public class ChooseViewModel extends ViewModel {
                 AccountInfo account = AccountManager.getInstance().getCurrentAccount();
                 ContentResolver contentResolver = SmartLinkApplication.current().getContentResolver();
                 long time = new Date().getTime();
-                List<SceneRecord> sceneRecords2 = null;
+                List<SceneRecord> fetchedScenes = null;
                 List<SceneRecord> serverScenes = null;
                 // refresh the scene list from the server at most every 30 minutes
                 if (time - ChooseViewModel.lastLoadTime > 30 * 60 * 1000) {
@@ -119,59 +119,58 @@ public class ChooseViewModel extends ViewModel {
                         if (syncResponse.isSuccess()) {
                             serverScenes = DeviceBase.parseList(SceneRecord.class, syncResponse.dataArray);
                             DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData delete oldSceneList, deleted=" + SceneRecord.deleteByDevice(contentResolver, account.uid, ""));
-                            sceneRecords2 = serverScenes;
-                            if (sceneRecords2.size() > 0) {
+                            fetchedScenes = serverScenes;
+                            if (fetchedScenes.size() > 0) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(ColumnNames.columns[10], account.uid);
-                                int saveSceneList = DeviceBase.saveAll(sceneRecords2, contentResolver, contentValues);
+                                int saveSceneList = DeviceBase.saveAll(fetchedScenes, contentResolver, contentValues);
                                 DebugLog.debugPrint("SceneAndDeviceViewModel", "loadData saveSceneList " + saveSceneList);
                                 lastLoadTime = time;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sceneRecords2 = serverScenes;
+                        fetchedScenes = serverScenes;
                     }
                 }
-                sceneRecords = sceneRecords2;
+                sceneRecords = fetchedScenes;
                 if (sceneRecords == null) {
                     sceneRecords = SceneRecord.queryByDevice(contentResolver, account.uid, HomeManagerFragment.getCurrentHomeId(), null);
                 }
                 if (chooseDataBundle.rooms.size() != 0) {
-                    HashMap<String, List<SceneRecord>> hashMap = new HashMap<>(100);
-                    HashMap<String, List<DeviceControllerObject>> hashMap2 = new HashMap<>(100);
+                    HashMap<String, List<SceneRecord>> scenesByRoom = new HashMap<>(100);
+                    HashMap<String, List<DeviceControllerObject>> devicesByRoom = new HashMap<>(100);
                     for (RoomObject room : chooseDataBundle.rooms) {
                         String fullName = room.getFullName();
                         Iterator<SceneRecord> it = sceneRecords.iterator();
                         while (it.hasNext()) {
                             SceneRecord sceneInfo = it.next();
                             if (sceneInfo.label.equals(fullName)) {
-                                List<SceneRecord> list = hashMap.get(fullName);
-                                if (list == null) {
-                                    list = new ArrayList<>(100);
-                                    hashMap.put(fullName, list);
+                                List<SceneRecord> roomScenes = scenesByRoom.get(fullName);
+                                if (roomScenes == null) {
+                                    roomScenes = new ArrayList<>(100);
+                                    scenesByRoom.put(fullName, roomScenes);
                                 }
-                                list.add(sceneInfo);
+                                roomScenes.add(sceneInfo);
                                 it.remove();
                             }
                         }
-                        chooseDataBundle.scenesByRoom = hashMap;
-                        Iterator<DeviceControllerObject> it3 = allDevices.iterator();
-                        while (it3.hasNext()) {
-                            DeviceControllerObject device = it3.next();
+                        chooseDataBundle.scenesByRoom = scenesByRoom;
+                        Iterator<DeviceControllerObject> deviceIterator = allDevices.iterator();
+                        while (deviceIterator.hasNext()) {
+                            DeviceControllerObject device = deviceIterator.next();
                             StudyCodeCodec.getTimeoutSeconds(device);
                             if (device.getBxkLabel().equals(fullName)) {
-                                List<DeviceControllerObject> list2 = hashMap2.get(fullName);
-                                if (list2 == null) {
-                                    ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(100);
-                                    hashMap2.put(fullName, arrayList);
-                                    list2 = arrayList;
+                                List<DeviceControllerObject> roomDevices = devicesByRoom.get(fullName);
+                                if (roomDevices == null) {
+                                    roomDevices = new ArrayList<>(100);
+                                    devicesByRoom.put(fullName, roomDevices);
                                 }
-                                list2.add(device);
-                                it3.remove();
+                                roomDevices.add(device);
+                                deviceIterator.remove();
                             }
                         }
-                        chooseDataBundle.devicesByRoom = hashMap2;
+                        chooseDataBundle.devicesByRoom = devicesByRoom;
                     }
                 }
                 return chooseDataBundle;

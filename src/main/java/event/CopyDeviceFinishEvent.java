@@ -13,11 +13,11 @@ public class CopyDeviceFinishEvent {
     /**
      * Argument order is device, then peer, then tag, unlike CopyInnerDeviceSyncEvent.post.
      */
-    public static void post(DeviceControllerObject device, DeviceControllerObject peerDevice, String str) {
+    public static void post(DeviceControllerObject device, DeviceControllerObject peerDevice, String tag) {
         CopyDeviceFinishEvent copyDeviceFinishEvent = new CopyDeviceFinishEvent();
         copyDeviceFinishEvent.device = device;
         copyDeviceFinishEvent.peerDevice = peerDevice;
-        copyDeviceFinishEvent.tag = str;
+        copyDeviceFinishEvent.tag = tag;
         org.greenrobot.eventbus.EventBus.getDefault().post(copyDeviceFinishEvent);
     }
 }

@@ -11,11 +11,11 @@ public class CopyInnerDeviceSyncEvent {
      * Unlike CopyDeviceFinishEvent.post, the peer device comes first here and the string fills
      * name.
      */
-    public static void post(DeviceControllerObject peerDevice, DeviceControllerObject device, String str) {
+    public static void post(DeviceControllerObject peerDevice, DeviceControllerObject device, String name) {
         CopyInnerDeviceSyncEvent copyInnerDeviceSyncEvent = new CopyInnerDeviceSyncEvent();
         copyInnerDeviceSyncEvent.peerDevice = peerDevice;
         copyInnerDeviceSyncEvent.device = device;
-        copyInnerDeviceSyncEvent.name = str;
+        copyInnerDeviceSyncEvent.name = name;
         org.greenrobot.eventbus.EventBus.getDefault().post(copyInnerDeviceSyncEvent);
     }
 }

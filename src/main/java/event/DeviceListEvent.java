@@ -12,9 +12,9 @@ public class DeviceListEvent {
     /**
      * The list reference is stored as passed, not copied.
      */
-    public static void post(String str, int type, List<DeviceKey> list) {
+    public static void post(String action, int type, List<DeviceKey> list) {
         DeviceListEvent deviceListEvent = new DeviceListEvent();
-        deviceListEvent.action = str;
+        deviceListEvent.action = action;
         deviceListEvent.devices = list;
         deviceListEvent.type = type;
         org.greenrobot.eventbus.EventBus.getDefault().post(deviceListEvent);

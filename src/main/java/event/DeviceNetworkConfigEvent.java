@@ -13,8 +13,8 @@ public class DeviceNetworkConfigEvent {
     /**
      * Passes an empty tag, so isTagEmpty() returns true for events posted this way.
      */
-    public static void post(String str, LocalTcpServerConfig localTcpServerConfig, DeviceControllerObject deviceInfo) {
-        postWithTag("", str, localTcpServerConfig, deviceInfo);
+    public static void post(String message, LocalTcpServerConfig localTcpServerConfig, DeviceControllerObject deviceInfo) {
+        postWithTag("", message, localTcpServerConfig, deviceInfo);
     }
 
     /**

@@ -13,20 +13,20 @@ public class LogEvent {
     public boolean sticky = false;
     public long timestamp = -1;
 
-    public static void post(String str) {
+    public static void post(String message) {
         LogEvent logEvent = new LogEvent();
         logEvent.timestamp = new Date().getTime();
-        logEvent.message = str;
+        logEvent.message = message;
         org.greenrobot.eventbus.EventBus.getDefault().post(logEvent);
     }
 
     /**
-     * Unlike post, this sets sticky and hands the event to p instead of m.
+     * Unlike post, this sets sticky and hands the event to EventBus.postSticky instead of EventBus.post.
      */
-    public static void postSticky(String str) {
+    public static void postSticky(String message) {
         LogEvent logEvent = new LogEvent();
         logEvent.timestamp = new Date().getTime();
-        logEvent.message = str;
+        logEvent.message = message;
         logEvent.sticky = true;
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(logEvent);
     }

@@ -9,15 +9,16 @@ import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
- * The lint suppression covers the call into W_2; colors go through ContextCompat instead.
+ * The lint suppression covers the call into ResourceManagerInternal; colors go through
+ * ContextCompat instead.
  */
 @SuppressLint({"RestrictedAPI"})
 public final class CompatResources {
-    public static ColorStateList getColorStateList(Context context, int i) {
-        return ContextCompat.getColorStateList(context, i);
+    public static ColorStateList getColorStateList(Context context, int resId) {
+        return ContextCompat.getColorStateList(context, resId);
     }
 
-    public static Drawable getDrawable(Context context, int i) {
-        return ResourceManagerInternal.get().getDrawable(context, i);
+    public static Drawable getDrawable(Context context, int resId) {
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

@@ -55,7 +55,7 @@ public abstract class KeyIdRegistry<K, V> {
         return allocateId(this.keyIds, keyQualifiedName, new NextIdAllocator(this));
     }
 
-    public abstract int allocateId(ConcurrentHashMap<String, Integer> concurrentHashMap, String str, Function1<? super String, Integer> resultCallback);
+    public abstract int allocateId(ConcurrentHashMap<String, Integer> keyIds, String keyQualifiedName, Function1<? super String, Integer> nextId);
 
     /**
      * This is a live view of the map's values, not a snapshot.

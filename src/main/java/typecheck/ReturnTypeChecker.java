@@ -46,15 +46,15 @@ public abstract class ReturnTypeChecker implements Check {
     private final String description;
 
     // The marker argument only tells this constructor apart from the private one.
-    public ReturnTypeChecker(String str, Function1 resultCallback, DefaultConstructorMarker defaultConstructorMarker) {
-        this(str, resultCallback);
+    public ReturnTypeChecker(String typeName, Function1 typeGetter, DefaultConstructorMarker defaultConstructorMarker) {
+        this(typeName, typeGetter);
     }
 
     @Override
     public boolean check(FunctionDescriptor functionDescriptor) {
         Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
-        // Passes only when R3.k_2.a matches the descriptor's i() against the type that typeGetter
-        // yields from N4.c_2.j of the same descriptor.
+        // Passes only when Intrinsics.areEqual matches the descriptor's getReturnType() against the
+        // type that typeGetter yields from DescriptorUtilsKt.getBuiltIns of the same descriptor.
         return Intrinsics.areEqual(functionDescriptor.getReturnType(), this.typeGetter.invoke(DescriptorUtilsKt.getBuiltIns(functionDescriptor)));
     }
 
@@ -68,12 +68,12 @@ public abstract class ReturnTypeChecker implements Check {
         return this.description;
     }
 
-    private ReturnTypeChecker(String str, Function1<? super kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, ? extends KotlinType> resultCallback) {
-        this.typeName = str;
-        // The wildcard bounds are dropped so m can take a KotlinBuiltIns and its result can be stored as
-        // KotlinType.
-        this.typeGetter = (Function1<kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, KotlinType>) resultCallback;
+    private ReturnTypeChecker(String typeName, Function1<? super kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, ? extends KotlinType> typeGetter) {
+        this.typeName = typeName;
+        // The wildcard bounds are dropped so invoke can take a KotlinBuiltIns and its result can be
+        // stored as KotlinType.
+        this.typeGetter = (Function1<kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns, KotlinType>) typeGetter;
         // For the Int checker this gives "must return Int".
-        this.description = "must return " + str;
+        this.description = "must return " + typeName;
     }
 }

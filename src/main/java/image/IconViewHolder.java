@@ -13,7 +13,7 @@ public class IconViewHolder extends QADKRecyclerView.BaseViewHolder<BrandInfo> {
 
     public IconViewHolder(View view) {
         super(view);
-        this.cover = (CachedAspectRatioImageView) view.findViewById(android.R.id.icon);
+        this.cover = view.findViewById(android.R.id.icon);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class BaseItemViewHolder extends QADKRecyclerView.BaseViewHolder<LabelPro
         if (view instanceof CheckedTextView) {
             this.checkedTextView = (CheckedTextView) view;
         } else {
-            this.checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
+            this.checkedTextView = view.findViewById(android.R.id.text1);
         }
     }
 

@@ -19,12 +19,12 @@ public class ItemViewHolder extends QADKRecyclerView.BaseViewHolder<Cover> {
 
     public ItemViewHolder(View view) {
         super(view);
-        this.cover = (CachedAspectRatioImageView) view.findViewById(android.R.id.icon);
-        this.badge = (ImageView) view.findViewById(R.id.badge);
+        this.cover = view.findViewById(android.R.id.icon);
+        this.badge = view.findViewById(R.id.badge);
     }
 
-    public static View inflate(Context context, ViewGroup viewGroup, boolean z) {
-        return LayoutInflater.from(context).inflate(R.layout.cover_item, viewGroup, z);
+    public static View inflate(Context context, ViewGroup viewGroup, boolean attachToRoot) {
+        return LayoutInflater.from(context).inflate(R.layout.cover_item, viewGroup, attachToRoot);
     }
 
     @Override

@@ -19,12 +19,12 @@ public class ImageLoaderRegistry {
     private ImageLoaderRegistry() {
     }
 
-    public ExpiringValue<Cover> getLoader(String str) {
-        return this.loaders.get(str);
+    public ExpiringValue<Cover> getLoader(String key) {
+        return this.loaders.get(key);
     }
 
-    public void putLoader(String str, ExpiringValue<Cover> imageLoader) {
-        this.loaders.put(str, imageLoader);
+    public void putLoader(String key, ExpiringValue<Cover> imageLoader) {
+        this.loaders.put(key, imageLoader);
     }
 
     public void setContext(Context context) {

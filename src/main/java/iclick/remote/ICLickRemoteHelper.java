@@ -115,10 +115,10 @@ public class ICLickRemoteHelper extends CodeUtils
 
         if (deviceResponse.startsWith(symbol))
         {
-            String temp = deviceResponse.substring(symbol.length());
+            String status = deviceResponse.substring(symbol.length());
             // "OK" and "EXECUTION" are both treated as success, so a reply that is still executing
             // cannot be told apart from one that has finished.
-            result = temp.startsWith("OK") || temp.startsWith("EXECUTION");
+            result = status.startsWith("OK") || status.startsWith("EXECUTION");
         }
 
         DebugLog.debugPrint("iCLICKHelper", "isCommandSuccess result=" + deviceResponse

@@ -36,11 +36,10 @@ public final class CollectionUtils {
         Intrinsics.checkNotNullParameter(scopes, "scopes");
         SmartList<MemberScope> result = new SmartList<>();
         for (Object element : scopes) {
-            Object candidate = element;
-            MemberScope it = (MemberScope) candidate;
+            MemberScope scope = (MemberScope) element;
             // This is an identity check, so only the Empty singleton and nulls are skipped.
-            if (it != null && it != MemberScope.Empty.INSTANCE) {
-                result.add(it);
+            if (scope != null && scope != MemberScope.Empty.INSTANCE) {
+                result.add(scope);
             }
         }
         return result;

@@ -21,9 +21,9 @@ public interface BackKeyHandler {
     default boolean cancelInstallIfBusy() { return false; }
 
     /** True when one of the hooks took the key. */
-    static boolean dispatch(BackKeyHandler h) {
-        return h.isBackBlocked() || h.isBlockingBack() || h.isBusy() || h.isWorking() || h.handleBackKey() || h.onBackPressed()
-                || h.handleBackPressed() || h.onBackKeyPressed() || h.onBackKey() || h.handleBack()
-                || h.isBackHandled();
+    static boolean dispatch(BackKeyHandler handler) {
+        return handler.isBackBlocked() || handler.isBlockingBack() || handler.isBusy() || handler.isWorking() || handler.handleBackKey() || handler.onBackPressed()
+                || handler.handleBackPressed() || handler.onBackKeyPressed() || handler.onBackKey() || handler.handleBack()
+                || handler.isBackHandled();
     }
 }

@@ -95,8 +95,8 @@ public class AccountManager extends AccountDatabaseManager {
                 }
             }
         }
-        for (AccountListener l : listeners) {
-            MainHandler.getInstance().runOnUiThread(() -> l.onAccountChanged(info)); // listeners touch views; logout runs in a background task
+        for (AccountListener listener : listeners) {
+            MainHandler.getInstance().runOnUiThread(() -> listener.onAccountChanged(info)); // listeners touch views; logout runs in a background task
         }
     }
 
@@ -215,17 +215,17 @@ public class AccountManager extends AccountDatabaseManager {
         prefs().edit().putString(KEY_ACCOUNT_ID, accountId).apply();
     }
 
-    public SQLiteDatabase openDatabase(Context c, boolean isReadable) {
-        return getDatabase(c, isReadable);
+    public SQLiteDatabase openDatabase(Context context, boolean isReadable) {
+        return getDatabase(context, isReadable);
     }
 
     @Override
-    protected SQLiteDatabase createWriteDatabase(Context c) {
-        return c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+    protected SQLiteDatabase createWriteDatabase(Context context) {
+        return context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
     }
 
     @Override
-    protected SQLiteDatabase createReadDatabase(Context c) {
-        return createWriteDatabase(c);
+    protected SQLiteDatabase createReadDatabase(Context context) {
+        return createWriteDatabase(context);
     }
 }

@@ -108,9 +108,9 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         downButton = root.findViewById(R.id.down);
         downButton.setOnClickListener(this);
 
-        modeIcon = (ImageView) root.findViewById(R.id.mode_icon);
-        fanIcon = (ImageView) root.findViewById(R.id.speed_icon);
-        swingIcon = (ImageView) root.findViewById(R.id.swing_icon);
+        modeIcon = root.findViewById(R.id.mode_icon);
+        fanIcon = root.findViewById(R.id.speed_icon);
+        swingIcon = root.findViewById(R.id.swing_icon);
         // Stays hidden until updateSwingIcon finds value 7 is not 1.
         swingIcon.setVisibility(View.INVISIBLE);
 
@@ -121,7 +121,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         root.findViewById(R.id.swing_item).setOnClickListener(this);
         fanLabel = root.findViewById(R.id.tv_fan_speed);
         fanLabel.setOnClickListener(this);
-        powerIcon = (ImageView) root.findViewById(R.id.power);
+        powerIcon = root.findViewById(R.id.power);
         powerIcon.setOnClickListener(this);
 
         // Mode values without an entry here yield a null drawable, and updateMode would then fail
@@ -141,7 +141,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
         }
 
         timerPanel =root.findViewById(R.id.timer_panel);
-        tempSlider =(Slider) root.findViewById(R.id.temp_slider);
+        tempSlider =root.findViewById(R.id.temp_slider);
         tempSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider){

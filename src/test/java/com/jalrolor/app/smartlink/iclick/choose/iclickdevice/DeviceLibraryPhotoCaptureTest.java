@@ -40,7 +40,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import standin.StandIns;
 
 /**
- * Photo capture from the device library (#25): a brand that needs a photo opens the capture of the study (its iCLICK
+ * Photo capture from the device library: a brand that needs a photo opens the capture of the study (its iCLICK
  * photo page, with its skip button), whose photo the cloud matches within that brand; once the library is left, the
  * home's photo button opens the plain capture.
  */

@@ -316,76 +316,76 @@ public class MultiFunctionKeyConfigFragment extends QADKFragment implements View
             if (keyValue.value.startsWith("%%")) {
                 //第一个节点是空的
                 setKeySlot(R.id.tv_first_device, null);
-                String str1 = keyValue.value.substring(2);
-                int idx = str1.indexOf(":");
+                String secondCode = keyValue.value.substring(2);
+                int idx = secondCode.indexOf(":");
                 if (idx > 0) {
-                    DeviceKey key1 = new DeviceKey();
+                    DeviceKey secondKey = new DeviceKey();
                     // With only one name (no ";") that name is used for the second slot too.
                     if (keyNames.length == 1) {
-                        key1.name = keyNames[0];
+                        secondKey.name = keyNames[0];
                     } else {
-                        key1.name = keyNames[1];
+                        secondKey.name = keyNames[1];
                     }
-                    DeviceKey.KeyValue keyValue1 = new DeviceKey.KeyValue();
-                    String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue1.type = Integer.valueOf(format[0]);
-                    keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.value = str1.substring(idx + 1);//分割key code
-                    key1.values.add(keyValue1);
-                    setKeySlot(R.id.tv_second_device, key1);
+                    DeviceKey.KeyValue secondKeyValue = new DeviceKey.KeyValue();
+                    String[] format = secondCode.substring(0, idx).split("/");//分割key type和key mode
+                    secondKeyValue.type = Integer.valueOf(format[0]);
+                    secondKeyValue.keyMode = Integer.valueOf(format[1]);
+                    secondKeyValue.value = secondCode.substring(idx + 1);//分割key code
+                    secondKey.values.add(secondKeyValue);
+                    setKeySlot(R.id.tv_second_device, secondKey);
                 }
             } else if (keyValue.value.endsWith("%%")) {
                 //最后一个节点是空的
-                String str1 = keyValue.value.substring(0, keyValue.value.length() - 2);
-                int idx = str1.indexOf(":");
+                String firstCode = keyValue.value.substring(0, keyValue.value.length() - 2);
+                int idx = firstCode.indexOf(":");
                 if (idx > 0) {
-                    DeviceKey key1 = new DeviceKey();
-                    key1.name = keyNames[0];
-                    DeviceKey.KeyValue keyValue1 = new DeviceKey.KeyValue();
-                    String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue1.type = Integer.valueOf(format[0]);
-                    keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.value = str1.substring(idx + 1);//分割key code
-                    key1.values.add(keyValue1);
+                    DeviceKey firstKey = new DeviceKey();
+                    firstKey.name = keyNames[0];
+                    DeviceKey.KeyValue firstKeyValue = new DeviceKey.KeyValue();
+                    String[] format = firstCode.substring(0, idx).split("/");//分割key type和key mode
+                    firstKeyValue.type = Integer.valueOf(format[0]);
+                    firstKeyValue.keyMode = Integer.valueOf(format[1]);
+                    firstKeyValue.value = firstCode.substring(idx + 1);//分割key code
+                    firstKey.values.add(firstKeyValue);
 
-                    setKeySlot(R.id.tv_first_device, key1);
+                    setKeySlot(R.id.tv_first_device, firstKey);
                 }
                 //第二个节点是空的
                 setKeySlot(R.id.tv_second_device, null);
             } else {
                 //第一个和第二个节点都不是空的
                 int idx = keyValue.value.indexOf("%%");
-                String str1 = keyValue.value.substring(0, idx);//得到key code
-                String str2 = keyValue.value.substring(idx + 2);//得到key code
-                idx = str1.indexOf(":");
+                String firstCode = keyValue.value.substring(0, idx);//得到key code
+                String secondCode = keyValue.value.substring(idx + 2);//得到key code
+                idx = firstCode.indexOf(":");
                 if (idx > 0) {
-                    DeviceKey key1 = new DeviceKey();
-                    key1.name = keyNames[0];
-                    DeviceKey.KeyValue keyValue1 = new DeviceKey.KeyValue();
-                    String[] format = str1.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue1.type = Integer.valueOf(format[0]);
-                    keyValue1.keyMode = Integer.valueOf(format[1]);
-                    keyValue1.value = str1.substring(idx + 1);//分割key code
-                    key1.values.add(keyValue1);
+                    DeviceKey firstKey = new DeviceKey();
+                    firstKey.name = keyNames[0];
+                    DeviceKey.KeyValue firstKeyValue = new DeviceKey.KeyValue();
+                    String[] format = firstCode.substring(0, idx).split("/");//分割key type和key mode
+                    firstKeyValue.type = Integer.valueOf(format[0]);
+                    firstKeyValue.keyMode = Integer.valueOf(format[1]);
+                    firstKeyValue.value = firstCode.substring(idx + 1);//分割key code
+                    firstKey.values.add(firstKeyValue);
 
-                    setKeySlot(R.id.tv_first_device, key1);
+                    setKeySlot(R.id.tv_first_device, firstKey);
                 }
-                idx = str2.indexOf(":");
+                idx = secondCode.indexOf(":");
                 if (idx > 0) {
-                    DeviceKey key1 = new DeviceKey();
+                    DeviceKey secondKey = new DeviceKey();
                     if (keyNames.length == 1) {
-                        key1.name = keyNames[0];
+                        secondKey.name = keyNames[0];
                     } else {
-                        key1.name = keyNames[1];
+                        secondKey.name = keyNames[1];
                     }
-                    DeviceKey.KeyValue keyValue2 = new DeviceKey.KeyValue();
-                    String[] format = str2.substring(0, idx).split("/");//分割key type和key mode
-                    keyValue2.type = Integer.valueOf(format[0]);
-                    keyValue2.keyMode = Integer.valueOf(format[1]);
-                    keyValue2.value = str2.substring(idx + 1);//分割key code
-                    key1.values.add(keyValue2);
+                    DeviceKey.KeyValue secondKeyValue = new DeviceKey.KeyValue();
+                    String[] format = secondCode.substring(0, idx).split("/");//分割key type和key mode
+                    secondKeyValue.type = Integer.valueOf(format[0]);
+                    secondKeyValue.keyMode = Integer.valueOf(format[1]);
+                    secondKeyValue.value = secondCode.substring(idx + 1);//分割key code
+                    secondKey.values.add(secondKeyValue);
 
-                    setKeySlot(R.id.tv_second_device, key1);
+                    setKeySlot(R.id.tv_second_device, secondKey);
                 }
             }
             nameInput.setText(deviceKey.name);

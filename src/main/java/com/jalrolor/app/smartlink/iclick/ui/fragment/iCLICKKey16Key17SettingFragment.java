@@ -325,14 +325,14 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
     private void syncToRemote() {
         DebugLog.debugPrint(TAG, "sync2iCLICKRemote() mode = " + syncMode);
         StringBuilder learnResult = new StringBuilder();
-        String keyTmp;
+        String progressMessage;
         switch (syncMode) {
             case 2:
             case 6:
                 DebugLog.debugPrint(TAG, "sync2iCLICKRemote MODE_SAVE_iCLICK_SHORT MODE_SAVE_iCLICK_SHORT_ONLY");
                 // 学习码的保存
-                keyTmp = getString(R.string.msg_sync2iclick_short_key);
-                showProgress(keyTmp);
+                progressMessage = getString(R.string.msg_sync2iclick_short_key);
+                showProgress(progressMessage);
 
                 DeviceKey tmpKey = (DeviceKey) shortKeyView.getTag();
                 // 添加 Header 数据
@@ -349,8 +349,8 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             case 3:
             case 7:
                 DebugLog.debugPrint(TAG, "sync2iCLICKRemote MODE_SAVE_iCLICK_LONG MODE_SAVE_iCLICK_LONG_ONLY");
-                keyTmp = getString(R.string.msg_sync2iclick_long_key);
-                showProgress(keyTmp);
+                progressMessage = getString(R.string.msg_sync2iclick_long_key);
+                showProgress(progressMessage);
                 tmpKey = (DeviceKey) longKeyView.getTag();
 
                 // 添加 Header 数据
@@ -370,11 +370,11 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             case 4: //长短一致时，以短按的 Header 保存已学习的按键
                 DebugLog.debugPrint(TAG, "sync2iCLICKRemote MODE_SAVE_iCLICK_SHORT_SAME_AS_LONG_SHORT");
                 // 学习码的保存
-                keyTmp = getString(R.string.msg_sync2iclick_short_key);
-                showProgress(keyTmp);
-                DeviceKey tmpKey1 = (DeviceKey) shortKeyView.getTag();
-                DeviceKey tmpKey2 = (DeviceKey) longKeyView.getTag();
-                DeviceKey tmpKey3 = tmpKey1.hasValues() ? tmpKey1 : tmpKey2;
+                progressMessage = getString(R.string.msg_sync2iclick_short_key);
+                showProgress(progressMessage);
+                DeviceKey shortKey = (DeviceKey) shortKeyView.getTag();
+                DeviceKey longKey = (DeviceKey) longKeyView.getTag();
+                DeviceKey keyToSend = shortKey.hasValues() ? shortKey : longKey;
                 // 添加 Header 数据
                 if (keyId == R.id.item_select_16_key) {
                     learnResult.append("16;");
@@ -382,7 +382,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                     learnResult.append("17;");
                 }
                 // 拼接 key 数据
-                for (DeviceKey.KeyValue value : tmpKey3.values) {
+                for (DeviceKey.KeyValue value : keyToSend.values) {
                     learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;
@@ -390,11 +390,11 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
             case 5:
                 DebugLog.debugPrint(TAG, "sync2iCLICKRemote MODE_SAVE_iCLICK_SHORT_SAME_AS_LONG_LONG");
                 // 学习码的保存
-                keyTmp = getString(R.string.msg_sync2iclick_short_key);
-                showProgress(keyTmp);
-                tmpKey1 = (DeviceKey) shortKeyView.getTag();
-                tmpKey2 = (DeviceKey) longKeyView.getTag();
-                tmpKey3 = tmpKey1.hasValues() ? tmpKey1 : tmpKey2;
+                progressMessage = getString(R.string.msg_sync2iclick_short_key);
+                showProgress(progressMessage);
+                shortKey = (DeviceKey) shortKeyView.getTag();
+                longKey = (DeviceKey) longKeyView.getTag();
+                keyToSend = shortKey.hasValues() ? shortKey : longKey;
                 // 添加 Header 数据
                 if (keyId == R.id.item_select_16_key) {
                     learnResult.append("32;");
@@ -402,7 +402,7 @@ public class iCLICKKey16Key17SettingFragment extends StudyCodeModePanelFragment 
                     learnResult.append("34;");
                 }
                 // 拼接 key 数据
-                for (DeviceKey.KeyValue value : tmpKey3.values) {
+                for (DeviceKey.KeyValue value : keyToSend.values) {
                     learnResult.append(value.index).append('/').append(value.type).append(":").append(value.value).append(",");
                 }
                 break;

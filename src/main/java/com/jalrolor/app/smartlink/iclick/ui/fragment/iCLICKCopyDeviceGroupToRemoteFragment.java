@@ -40,19 +40,19 @@ public class iCLICKCopyDeviceGroupToRemoteFragment extends iCLICKCopyDeviceToRem
         int buttonsLevel = ICLickRemoteHelper.getRemoteLevel(currentRemote);
         DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "sendCopyCommand supportSyncedMaxKeyIndex=" + buttonsLevel);
 
-        List<DeviceKey> syncKeys2 = new ArrayList<>(syncKeys.size());
+        List<DeviceKey> supportedKeys = new ArrayList<>(syncKeys.size());
         for (DeviceKey key : syncKeys) {
             if (key.keyIndex <= buttonsLevel) {
-                syncKeys2.add(key);
+                supportedKeys.add(key);
             }
         }
 
-        DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "sendCopyCommand() syncKeys size " + syncKeys2.size());
+        DebugLog.debugPrint("iCLICKCopyDeviceGroupToRemoteFragment", "sendCopyCommand() syncKeys size " + supportedKeys.size());
         CommandList.Command command;
         if (StudyCodeCodec.isSpecialDevice(remoteParams)) {
-            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, supportedKeys);
         } else {
-            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, supportedKeys);
         }
         finished = false;
         command.expiryOffset = 20 * 1000;

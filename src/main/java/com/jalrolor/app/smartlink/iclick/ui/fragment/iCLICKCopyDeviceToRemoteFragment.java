@@ -72,7 +72,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
 
     private boolean copyDone = false;
     private boolean searchDone = false;
-    private List<CardViewHolder.ParsedName> remoteList2;
+    private List<CardViewHolder.ParsedName> foundRemotes;
     private int protocolType = -1;
 
     private void requestRemoteSearch() {
@@ -99,7 +99,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         statusText.setText(R.string.iclick_copy_device_to_remote_status_0838);
 
         CommandList.Command command = null;
-        command = ICLickRemoteHelper.buildFloorPagesCommand(getConnectedDevice(), remoteList2);
+        command = ICLickRemoteHelper.buildFloorPagesCommand(getConnectedDevice(), foundRemotes);
 
         command.isSetCommand = true;
         command.expiryOffset = 20 * 1000;
@@ -165,21 +165,21 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
         int buttonsLevel = ICLickRemoteHelper.getRemoteLevel(currentRemote);
         DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "sendCopyCommand supportSyncedMaxKeyIndex=" + buttonsLevel);
 
-        List<DeviceKey> syncKeys2 = new ArrayList<DeviceKey>(syncKeys.size());
+        List<DeviceKey> supportedKeys = new ArrayList<DeviceKey>(syncKeys.size());
         for (DeviceKey key : syncKeys) {
             if (key.keyIndex <= buttonsLevel) {
-                syncKeys2.add(key);
+                supportedKeys.add(key);
             }
         }
 
-        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "sendCopyCommand() syncKeys size " + syncKeys2.size());
+        DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "sendCopyCommand() syncKeys size " + supportedKeys.size());
         CommandList.Command command = null;
         if (protocolType == 0) {
-            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, supportedKeys);
         } else if (protocolType == 4003) {
             command = ICLickRemoteHelper.buildChannelIndexQueryCommand(getConnectedDevice(), remoteParams);
         } else {
-            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, syncKeys2);
+            command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), remoteParams, supportedKeys);
         }
         finished = false;
         command.expiryOffset = 20 * 1000;
@@ -371,12 +371,12 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                     // Entries are separated by ',' and look like index/part_part_part
                     String data = message.fullStringData.substring(3);
                     if (data.length() > 0) {
-                        String[] tem2 = data.split(",");
-                        List<CardViewHolder.ParsedName> items = new ArrayList<CardViewHolder.ParsedName>(tem2.length);
-                        for (String td1 : tem2) {
+                        String[] entries = data.split(",");
+                        List<CardViewHolder.ParsedName> items = new ArrayList<CardViewHolder.ParsedName>(entries.length);
+                        for (String entry : entries) {
                             try {
                                 CardViewHolder.ParsedName item = new CardViewHolder.ParsedName();
-                                String[] parts = td1.split("/");
+                                String[] parts = entry.split("/");
                                 item.index = Integer.valueOf(parts[0]);
                                 if (parts.length == 2) {
                                     String[] nameParts = parts[1].split("_");
@@ -390,11 +390,11 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             }
                         }
                         Collections.sort(items, new CardViewHolder.NameComparator());
-                        remoteList2 = items;
+                        foundRemotes = items;
                         DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive 找到遥控器个数 " + items.size());
                     }
 
-                    if (remoteList2 != null && remoteList2.size() > 0) {
+                    if (foundRemotes != null && foundRemotes.size() > 0) {
                         sendCopyToRemotes();
                     } else {
                         primaryButton.setVisibility(View.VISIBLE);
@@ -499,9 +499,9 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                 }
                 break;
             case R.id.next_step:
-                String name2 = nameInput.getText().toString().trim();
-                if (isNameValid(name2)) {
-                    remoteParams.setName = name2;
+                String name = nameInput.getText().toString().trim();
+                if (isNameValid(name)) {
+                    remoteParams.setName = name;
                     if (isRemoteReady()) {
                         namePanel.setVisibility(View.GONE);
                         syncPanel.setVisibility(View.VISIBLE);

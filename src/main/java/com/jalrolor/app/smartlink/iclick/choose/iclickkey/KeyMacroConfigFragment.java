@@ -130,19 +130,19 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
         // Only the first value of a key is counted against the length.
         DeviceKey.KeyValue action = key.values.get(0);
 
-        boolean b = true;
+        boolean reserved = true;
         // Each key costs 3 bytes of overhead plus its value's byte count, which is half the hex
         // length. For example, adding a key with value "A1B2C3" to a macro of length 2 gives 2 + 3
         // + 3 = 8.
-        int k = macroLength + 3 + action.value.length() / 2;
+        int newLength = macroLength + 3 + action.value.length() / 2;
         // A key that would push the macro past 1000 is rejected, and macroLength stays unchanged.
-        if (k > 1000) {
-            b = false;
+        if (newLength > 1000) {
+            reserved = false;
         } else {
-            macroLength = k;
+            macroLength = newLength;
         }
 
-        return b;
+        return reserved;
     }
 
     protected List<LabelProvider> loadDeviceKeys(DeviceControllerObject source) {
@@ -256,7 +256,7 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                     break;
                 case R.id.iclick_local_camera:
                     try {
-                        Bundle bundle2 = new Bundle();
+                        Bundle pickerArgs = new Bundle();
                         QueryParams chooseParams = new QueryParams();
                         chooseParams.chooseMode = 3;
                         chooseParams.deviceSid = keyQuery.id;
@@ -274,11 +274,11 @@ public class KeyMacroConfigFragment extends QADKDialogFragment implements View.O
                             chooseParams.extraJson = new JSONObject();
                             chooseParams.extraJson.put("bParamList", bParamList);
                         }
-                        bundle2.putString("extra_choose_params", chooseParams.toJson().toString());
+                        pickerArgs.putString("extra_choose_params", chooseParams.toJson().toString());
                         // This asks the picker to restore the state it had the last time it was
                         // opened.
-                        bundle2.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", true);
-                        SceneAndDeviceKeyChooseFragment.launch(getContext(), bundle2);
+                        pickerArgs.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", true);
+                        SceneAndDeviceKeyChooseFragment.launch(getContext(), pickerArgs);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -144,18 +144,18 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 				break;
 			}
 			case R.id.how_to_use_app:{
-				String url2 = "https://www.vendor.example/ins/howtouse.html?lang=" + LanguageManager.getInstance().getDisplayName();
-				QADKBrowserFragment.startFragmentForUrl(getContext(), url2, getString(R.string.iclick_quick_guild_action_how_to_use_app));
+				String url = "https://www.vendor.example/ins/howtouse.html?lang=" + LanguageManager.getInstance().getDisplayName();
+				QADKBrowserFragment.startFragmentForUrl(getContext(), url, getString(R.string.iclick_quick_guild_action_how_to_use_app));
 				break;
 			}
 			case R.id.superirclick_help:{
-				String url2 = "https://www.vendor.example/instroduce/GetStart.html?lang=" + LanguageManager.getInstance().getDisplayName();
-				QADKBrowserFragment.startFragmentForUrl(getContext(), url2, getString(R.string.iclick_quick_guild_action_start_use));
+				String url = "https://www.vendor.example/instroduce/GetStart.html?lang=" + LanguageManager.getInstance().getDisplayName();
+				QADKBrowserFragment.startFragmentForUrl(getContext(), url, getString(R.string.iclick_quick_guild_action_start_use));
 				break;
 			}
 			case R.id.goodplay_recommend:{
-				String url2 = "https://www.vendor.example/instroduce/questionAnswers.html?lang=" + LanguageManager.getInstance().getDisplayName();
-				QADKBrowserFragment.startFragmentForUrl(getContext(), url2, getString(R.string.iclick_quick_guild_action_question_help));
+				String url = "https://www.vendor.example/instroduce/questionAnswers.html?lang=" + LanguageManager.getInstance().getDisplayName();
+				QADKBrowserFragment.startFragmentForUrl(getContext(), url, getString(R.string.iclick_quick_guild_action_question_help));
 				break;
 			}
 			case R.id.fragment_account_bbs:{
@@ -163,11 +163,11 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 					DialogHelper.showMessage(getContext(), getString(R.string.error_classifytemplate_no_login));
 					return;
 				}
-				Bundle args2 = new Bundle();
-				args2.putInt("Intents:extra_theme", R.style.QADKAppTheme);
-				args2.putString("extra_className", LuntanAccountFragment.class.getName());
-				args2.putString("Intents:extra_title", getString(R.string.yzk_account_bbs));
-				FragmentHostActivity.start(getContext(), args2);
+				Bundle args = new Bundle();
+				args.putInt("Intents:extra_theme", R.style.QADKAppTheme);
+				args.putString("extra_className", LuntanAccountFragment.class.getName());
+				args.putString("Intents:extra_title", getString(R.string.yzk_account_bbs));
+				FragmentHostActivity.start(getContext(), args);
 				break;
 			}
 		}
@@ -234,9 +234,9 @@ public class UserQuickGuildFragment extends QADKFragment implements View.OnClick
 
 			}).setNegativeButton(android.R.string.cancel, null).show();
 		} else {
-			Bundle args2 = new Bundle();
-			args2.putString("SceneAndDeviceKeyChooseFragment:EXTRA_NOTIFICATION", getString(R.string.toast_choose_devie_for_key_merge));
-			SceneAndDeviceKeyChooseBatchReturnFragment.launch(getActivity(), args2, ICLickRemoteHelper.currentRemote);
+			Bundle args = new Bundle();
+			args.putString("SceneAndDeviceKeyChooseFragment:EXTRA_NOTIFICATION", getString(R.string.toast_choose_devie_for_key_merge));
+			SceneAndDeviceKeyChooseBatchReturnFragment.launch(getActivity(), args, ICLickRemoteHelper.currentRemote);
 		}
 	}
 

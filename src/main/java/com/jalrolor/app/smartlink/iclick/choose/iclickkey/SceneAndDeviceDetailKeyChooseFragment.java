@@ -474,25 +474,25 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
             }
 
             @Override
-            public void onChanged(LabelProvider labelProviders) {
-                if ((labelProviders instanceof ItemWrapper) || (labelProviders instanceof ProxyKey)) {
+            public void onChanged(LabelProvider choice) {
+                if ((choice instanceof ItemWrapper) || (choice instanceof ProxyKey)) {
                     return;
                 }
                 searchText = "";
                 TaskCanceller.cancelIfRunning(keyFilterTask);
                 selectedPosition = -1;
 
-                if (labelProviders instanceof ClearEvent) {
+                if (choice instanceof ClearEvent) {
                     //清除回来
                     adapter.replaceItems(null);
                     adapter.updateEmptyView();
-                } else if (labelProviders instanceof DeviceChooseWrapper) {
-                    DeviceChooseWrapper wrapper = (DeviceChooseWrapper) labelProviders;
-                    List<LabelProvider> labelProviders1 = getDeviceKeys(wrapper.source);
+                } else if (choice instanceof DeviceChooseWrapper) {
+                    DeviceChooseWrapper wrapper = (DeviceChooseWrapper) choice;
+                    List<LabelProvider> keys = getDeviceKeys(wrapper.source);
                     if(chooseParams.chooseMode != 3) {
-                        for (int i = 0; i < labelProviders1.size(); i++) {
+                        for (int i = 0; i < keys.size(); i++) {
                             // 如果匹配到了之前的, 更新列表
-                            LabelProvider keyWrapper = labelProviders1.get(i);
+                            LabelProvider keyWrapper = keys.get(i);
                             // Matches by equals and switches lastKey to the list's own instance,
                             // so the highlight and the republished selection point at it.
                             if (keyWrapper.equals(lastKey)) {
@@ -502,9 +502,9 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                             }
                         }
                     }
-                    keyList = labelProviders1;
+                    keyList = keys;
                     searchView.setVisibility(keyList.size() > 0 ? View.VISIBLE : View.GONE);
-                    adapter.replaceItems(labelProviders1);
+                    adapter.replaceItems(keys);
                     adapter.updateEmptyView();
                     if (selectedPosition != -1) {
                         viewModel.getSceneLiveData().setValue(lastKey);
@@ -530,18 +530,18 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                             }
                         }, 200);
                     }
-                } else if (labelProviders instanceof ChooseGroup) {
-                    ChooseGroup group = (ChooseGroup) labelProviders;
-                    List<LabelProvider> labelProviders1 = new ArrayList<>(group.scenes.size());
+                } else if (choice instanceof ChooseGroup) {
+                    ChooseGroup group = (ChooseGroup) choice;
+                    List<LabelProvider> keys = new ArrayList<>(group.scenes.size());
                     for (int i = 0; i < group.scenes.size(); i++) {
                         // Group items are all cast to ProxyKey, so a group holding any other type
                         // fails here.
-                        labelProviders1.add((ProxyKey) group.scenes.get(i));
+                        keys.add((ProxyKey) group.scenes.get(i));
                     }
                     if(chooseParams.chooseMode != 3) {
-                        for (int i = 0; i < labelProviders1.size(); i++) {
+                        for (int i = 0; i < keys.size(); i++) {
                             // 如果匹配到了之前的, 更新列表
-                            ProxyKey keyWrapper = (ProxyKey) labelProviders1.get(i);
+                            ProxyKey keyWrapper = (ProxyKey) keys.get(i);
                             if (keyWrapper.equals(lastKey)) {
                                 lastKey = keyWrapper;
                                 selectedPosition = i;
@@ -549,7 +549,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                             }
                         }
                     }
-                    keyList = labelProviders1;
+                    keyList = keys;
                     searchView.setVisibility(keyList.size() > 0 ? View.VISIBLE : View.GONE);
                     // A scene conversion needs an address first. The list stays empty and the
                     // selection is cleared until promptForKey answers.
@@ -561,11 +561,11 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
                         promptForKey(new ResultCallback<String, Void>() {
                             @Override
                             public Void onResult(String result) {
-                                return applyKeys(labelProviders1, result);
+                                return applyKeys(keys, result);
                             }
                         });
                     } else {
-                        adapter.replaceItems(labelProviders1);
+                        adapter.replaceItems(keys);
                         adapter.updateEmptyView();
                         if (selectedPosition != -1) {
                             viewModel.getSceneLiveData().setValue(lastKey);

@@ -377,9 +377,9 @@ public class GetUserDeviceCodeHelpListFragment extends AbstractSimpleRecyclerVie
                 }
                 break;
             case R.id.qadk_findmodel_button:
-                final HelpItemViewHolder holder2 = (HelpItemViewHolder) v.getTag();
-                if (holder2.item.orderType == 1) {
-                    showFindModelChoice(holder2.getAdapterPosition(), holder2.item);
+                final HelpItemViewHolder tappedHolder = (HelpItemViewHolder) v.getTag();
+                if (tappedHolder.item.orderType == 1) {
+                    showFindModelChoice(tappedHolder.getAdapterPosition(), tappedHolder.item);
                 }
                 break;
             case R.id.qadk_cancel_button:

@@ -90,7 +90,7 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
         }
     }
 
-    private RecyclerBaseAdapter<DeviceBase> adapter2;
+    private RecyclerBaseAdapter<DeviceBase> syncItemAdapter;
 
     /**
      * Set when a hub recovery reports status 1, so the confirm dialog is shown once per recovery
@@ -148,7 +148,7 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
         ((TextView) view.findViewById(R.id.remotes_title)).setText(R.string.iclick_activity_brand_template_key1_text_0af5);
         QADKRecyclerView recyclerView = (QADKRecyclerView) view.findViewById(R.id.recyclerView);
 
-        adapter2 = new SyncItemAdapter(getContext());
+        syncItemAdapter = new SyncItemAdapter(getContext());
 
         // Order in the list is remotes, then scenes, then rules; missing parts are skipped rather
         // than failing.
@@ -164,8 +164,8 @@ public class ActivityBrandTemplateKey16Key17AndHubSettingFragment extends Activi
                 allSyncs.addAll(settings.session.ifThens);
             }
         }
-        adapter2.replaceItems(allSyncs);
-        recyclerView.setAdapter(adapter2);
+        syncItemAdapter.replaceItems(allSyncs);
+        recyclerView.setAdapter(syncItemAdapter);
     }
 
     @Override

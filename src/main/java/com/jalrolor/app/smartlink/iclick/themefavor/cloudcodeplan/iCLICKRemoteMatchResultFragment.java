@@ -160,15 +160,15 @@ public class iCLICKRemoteMatchResultFragment extends QADKFragment implements Vie
             Bundle extras = new Bundle(getArguments());
             if (fragment == null) {
                 if (position == 0) {
-                    iCLICKRemoteAIMatchResultFragment fragment1 = new iCLICKRemoteAIMatchResultFragment();
-                    fragment = fragment1;
+                    iCLICKRemoteAIMatchResultFragment aiResultFragment = new iCLICKRemoteAIMatchResultFragment();
+                    fragment = aiResultFragment;
                     // matchResult must already be set. showMatchResult assigns it before it
                     // selects any tab.
-                    fragment1.setItems(matchResult.aiResults);
+                    aiResultFragment.setItems(matchResult.aiResults);
                 } else if (position == 1) {
-                    FromModelLibFindCommonDeviceBrandModelListFragment fragment1 = new FromModelLibFindCommonDeviceBrandModelListFragment();
-                    fragment = fragment1;
-                    fragment1.setModels(matchResult.modelResults);
+                    FromModelLibFindCommonDeviceBrandModelListFragment modelListFragment = new FromModelLibFindCommonDeviceBrandModelListFragment();
+                    fragment = modelListFragment;
+                    modelListFragment.setModels(matchResult.modelResults);
                 }
                 fragment.setArguments(extras);
                 fragmentCache.put(position, fragment);

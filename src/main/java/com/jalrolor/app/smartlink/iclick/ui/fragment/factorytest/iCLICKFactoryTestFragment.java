@@ -296,46 +296,46 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			modePanel.addKey(keyObject);
 			
 			//添加VOL+,VOL-按键
-			DeviceKey object = new DeviceKey();
-			object.type = 3;
-			object.name = "24VOL+";
-			DeviceKey.KeyValue value = new DeviceKey.KeyValue();
-			value.protocol = DeviceKey.PROTOCOL_RF;
-			value.category = DeviceKey.CATEGORY_KEY;
-			value.value = "01E90000" + input;
-			object.values.add(value);
-			modePanel.addKey(object);
+			DeviceKey volUpKey = new DeviceKey();
+			volUpKey.type = 3;
+			volUpKey.name = "24VOL+";
+			DeviceKey.KeyValue volUpValue = new DeviceKey.KeyValue();
+			volUpValue.protocol = DeviceKey.PROTOCOL_RF;
+			volUpValue.category = DeviceKey.CATEGORY_KEY;
+			volUpValue.value = "01E90000" + input;
+			volUpKey.values.add(volUpValue);
+			modePanel.addKey(volUpKey);
 
-			DeviceKey object2 = new DeviceKey();
-			object2.type = 4;
-			object2.name = "24VOL-";
-			DeviceKey.KeyValue value2 = new DeviceKey.KeyValue();
-			value2.protocol = DeviceKey.PROTOCOL_RF;
-			value2.category = DeviceKey.CATEGORY_KEY;
-			value2.value = "01EA0000" + input;
-			object2.values.add(value2);
-			modePanel.addKey(object2);
+			DeviceKey volDownKey = new DeviceKey();
+			volDownKey.type = 4;
+			volDownKey.name = "24VOL-";
+			DeviceKey.KeyValue volDownValue = new DeviceKey.KeyValue();
+			volDownValue.protocol = DeviceKey.PROTOCOL_RF;
+			volDownValue.category = DeviceKey.CATEGORY_KEY;
+			volDownValue.value = "01EA0000" + input;
+			volDownKey.values.add(volDownValue);
+			modePanel.addKey(volDownKey);
 			
 			//添加IR VOL+,VOL-按键
-			DeviceKey object3 = new DeviceKey();
-			object3.type = 5;
-			object3.name = "24IR VOL+";
-			DeviceKey.KeyValue value3 = new DeviceKey.KeyValue();
-			value3.protocol = DeviceKey.PROTOCOL_RF;
-			value3.category = DeviceKey.CATEGORY_KEY;
-			value3.value = "00003000640e0086000000" + input;
-			object3.values.add(value3);
-			modePanel.addKey(object3);
+			DeviceKey irVolUpKey = new DeviceKey();
+			irVolUpKey.type = 5;
+			irVolUpKey.name = "24IR VOL+";
+			DeviceKey.KeyValue irVolUpValue = new DeviceKey.KeyValue();
+			irVolUpValue.protocol = DeviceKey.PROTOCOL_RF;
+			irVolUpValue.category = DeviceKey.CATEGORY_KEY;
+			irVolUpValue.value = "00003000640e0086000000" + input;
+			irVolUpKey.values.add(irVolUpValue);
+			modePanel.addKey(irVolUpKey);
 
-			DeviceKey object4 = new DeviceKey();
-			object4.type = 6;
-			object4.name = "24IR VOL-";
-			DeviceKey.KeyValue value4 = new DeviceKey.KeyValue();
-			value4.protocol = DeviceKey.PROTOCOL_RF;
-			value4.category = DeviceKey.CATEGORY_KEY;
-			value4.value = "00003000640f0186000000" + input;
-			object4.values.add(value4);
-			modePanel.addKey(object4);
+			DeviceKey irVolDownKey = new DeviceKey();
+			irVolDownKey.type = 6;
+			irVolDownKey.name = "24IR VOL-";
+			DeviceKey.KeyValue irVolDownValue = new DeviceKey.KeyValue();
+			irVolDownValue.protocol = DeviceKey.PROTOCOL_RF;
+			irVolDownValue.category = DeviceKey.CATEGORY_KEY;
+			irVolDownValue.value = "00003000640f0186000000" + input;
+			irVolDownKey.values.add(irVolDownValue);
+			modePanel.addKey(irVolDownKey);
 			
 			String command_head = "0014";
 			//8位且以0308开头的地址使用另一个RS232命令头部
@@ -344,26 +344,26 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 			}
 
 			//添加RS232 9600 n81按键
-			DeviceKey object6 = new DeviceKey();
-			object6.type = 9;
-			object6.name = "24RS 96n81";
-			DeviceKey.KeyValue value6 = new DeviceKey.KeyValue();
-			value6.protocol = DeviceKey.PROTOCOL_RF;
-			value6.category = DeviceKey.CATEGORY_KEY;
-			value6.value = command_head + "4200009600" + input;
-			object6.values.add(value6);
-			modePanel.addKey(object6);
+			DeviceKey rs232At9600Key = new DeviceKey();
+			rs232At9600Key.type = 9;
+			rs232At9600Key.name = "24RS 96n81";
+			DeviceKey.KeyValue rs232At9600Value = new DeviceKey.KeyValue();
+			rs232At9600Value.protocol = DeviceKey.PROTOCOL_RF;
+			rs232At9600Value.category = DeviceKey.CATEGORY_KEY;
+			rs232At9600Value.value = command_head + "4200009600" + input;
+			rs232At9600Key.values.add(rs232At9600Value);
+			modePanel.addKey(rs232At9600Key);
 			
 			//添加RS232 115200 o81按键
-			DeviceKey object7 = new DeviceKey();
-			object7.type = 7;
-			object7.name = "24RS 115o81";
-			DeviceKey.KeyValue value7 = new DeviceKey.KeyValue();
-			value7.protocol = DeviceKey.PROTOCOL_RF;
-			value7.category = DeviceKey.CATEGORY_KEY;
-			value7.value = command_head + "800000115200" + input;
-			object7.values.add(value7);
-			modePanel.addKey(object7);
+			DeviceKey rs232At115200Key = new DeviceKey();
+			rs232At115200Key.type = 7;
+			rs232At115200Key.name = "24RS 115o81";
+			DeviceKey.KeyValue rs232At115200Value = new DeviceKey.KeyValue();
+			rs232At115200Value.protocol = DeviceKey.PROTOCOL_RF;
+			rs232At115200Value.category = DeviceKey.CATEGORY_KEY;
+			rs232At115200Value.value = command_head + "800000115200" + input;
+			rs232At115200Key.values.add(rs232At115200Value);
+			modePanel.addKey(rs232At115200Key);
 			
 			// The key group may be null, in which case it is simply left out.
 			DeviceKey group = TwoFourGHelper.createKeyGroup(getContext(), input, 10);

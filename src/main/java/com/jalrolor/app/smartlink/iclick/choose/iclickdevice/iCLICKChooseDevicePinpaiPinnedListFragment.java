@@ -422,13 +422,13 @@ public class iCLICKChooseDevicePinpaiPinnedListFragment extends iCLICKChooseDevi
         }
 
         // Running start offsets. Sections "#"(2), "A"(3), "B"(1) give brandIndexes 0, 2, 5.
-        int t = 0;
+        int sectionStart = 0;
         List<BrandRecord> ordered = new ArrayList<BrandRecord>(deviceListSnapshot.devices.size());
         for (int i = 0; i < deviceListSnapshot.brandNames.size(); i++) {
             String letter = deviceListSnapshot.brandNames.get(i);
-            deviceListSnapshot.brandIndexMap.put(letter, t);
-            deviceListSnapshot.brandIndexes.add(t);
-            t += deviceListSnapshot.devicesByBrand.get(letter).size();
+            deviceListSnapshot.brandIndexMap.put(letter, sectionStart);
+            deviceListSnapshot.brandIndexes.add(sectionStart);
+            sectionStart += deviceListSnapshot.devicesByBrand.get(letter).size();
             ordered.addAll(deviceListSnapshot.devicesByBrand.get(letter));
         }
         // The list is put in section order, so rows match the start offsets above even when a

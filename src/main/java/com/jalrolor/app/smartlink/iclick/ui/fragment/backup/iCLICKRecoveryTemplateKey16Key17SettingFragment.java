@@ -186,14 +186,14 @@ public class iCLICKRecoveryTemplateKey16Key17SettingFragment extends ActivityBra
             JSONArray jsonArray = response.dataArray;
             if (jsonArray != null) {
                 List<DeviceControllerObject> list = DeviceBase.parseList(DeviceControllerObject.class, jsonArray);
-                int c = 0;
+                int savedCount = 0;
                 DeviceControllerObject lastDevice = list.isEmpty() ? null : list.get(list.size() - 1);
                 for (DeviceControllerObject object : list) {
                     if (ControllerManager.getInstance().addOrUpdateSmartDeviceSorted(object, object == lastDevice)) {
-                        c++;
+                        savedCount++;
                     }
                 }
-                DebugLog.debugPrint("iCLICKRecoveryTemplateKey16Key17SettingFragment", "restoreToDeviceLibrary saved devices " + c);
+                DebugLog.debugPrint("iCLICKRecoveryTemplateKey16Key17SettingFragment", "restoreToDeviceLibrary saved devices " + savedCount);
                 SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.restore_data_success));
 
             } else {

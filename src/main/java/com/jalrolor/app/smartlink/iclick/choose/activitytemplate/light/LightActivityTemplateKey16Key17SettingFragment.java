@@ -198,23 +198,23 @@ public class LightActivityTemplateKey16Key17SettingFragment extends ActivityTemp
             // Device keys start at index 4. At 11 the index jumps to 40 on full modern remotes,
             // otherwise to 100. Between 40 and 99 any multiple of ten is skipped by 2: 49 becomes
             // 50, which becomes 52.
-            int n = 4;
+            int keyIndex = 4;
             for (RemoteItem item : lightCategory.getItemList()) {
-                deviceKeyObjectList.add(DeviceKey.createDeviceKey(getActivity(), n++, item.device));
-                if (n == 11) {
+                deviceKeyObjectList.add(DeviceKey.createDeviceKey(getActivity(), keyIndex++, item.device));
+                if (keyIndex == 11) {
                     if (ICLickRemoteHelper.isFullModernRemote(ICLickRemoteHelper.currentRemote)) {
-                        n = 40;
+                        keyIndex = 40;
                     } else {
-                        n = 100;
+                        keyIndex = 100;
                     }
                 }
-                if (n >= 40 && n < 100) {
-                    int idx = n % 10;
-                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress keyIndex=" + n + ", delta=" + idx);
+                if (keyIndex >= 40 && keyIndex < 100) {
+                    int idx = keyIndex % 10;
+                    DebugLog.debugPrint(TAG, "saveConfigFlowProgress keyIndex=" + keyIndex + ", delta=" + idx);
                     if (idx == 0) {
                         //跳过整十的位置
-                        n += 2;
-                        DebugLog.debugPrint(TAG, "saveConfigFlowProgress new keyIndex=" + n);
+                        keyIndex += 2;
+                        DebugLog.debugPrint(TAG, "saveConfigFlowProgress new keyIndex=" + keyIndex);
                     }
                 }
             }

@@ -17,19 +17,19 @@ public class iCLICKChooseACDevicePinpaiListFragment_withGeneral extends iCLICKCh
 
     @Override
     protected ApiResponse requestDeviceList() throws JSONException {
-        final JSONObject JSONObject = new JSONObject();
-        JSONObject.put("uid", account.uid);
-        JSONObject.put("pwd", account.pwd);
-        JSONObject.put("protocol_type", categoryObject.protocolType);
+        final JSONObject jsonData = new JSONObject();
+        jsonData.put("uid", account.uid);
+        jsonData.put("pwd", account.pwd);
+        jsonData.put("protocol_type", categoryObject.protocolType);
         // Without a current bridge, the request omits the MAC, template and type fields.
         if (ICLickRemoteHelper.currentRemote != null) {
-            JSONObject.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
-            JSONObject.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
+            jsonData.put("iclick_mac", ICLickRemoteHelper.currentRemote.mac);
+            jsonData.put("template_id", ICLickRemoteHelper.getRemoteCategory(ICLickRemoteHelper.currentRemote));
             //根据桥子型号获取能学习的品牌列表
-            JSONObject.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
+            jsonData.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
         }
         // The request is synchronous, so the caller must not run this on the main thread.
-        final ApiResponse httpApiResponse = GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", JSONObject));
+        final ApiResponse httpApiResponse = GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", jsonData));
         return httpApiResponse;
     }
 

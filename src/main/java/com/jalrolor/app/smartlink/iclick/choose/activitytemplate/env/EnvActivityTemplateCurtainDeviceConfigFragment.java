@@ -49,8 +49,7 @@ public class EnvActivityTemplateCurtainDeviceConfigFragment extends AbstractActi
     }
 
     protected DeviceCategory.EnvCategory getDeviceSetting() {
-        DeviceCategory.EnvCategory deviceSetting = (DeviceCategory.EnvCategory) DeviceCategory.forType(getConfig().label);
-        return deviceSetting;
+        return (DeviceCategory.EnvCategory) DeviceCategory.forType(getConfig().label);
     }
 
     @Override

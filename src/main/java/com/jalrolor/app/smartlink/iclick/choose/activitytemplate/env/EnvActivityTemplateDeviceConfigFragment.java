@@ -80,8 +80,7 @@ public class EnvActivityTemplateDeviceConfigFragment extends ActivityTemplateCon
     }
 
     protected DeviceCategory.EnvCategory getDeviceSetting() {
-        DeviceCategory.EnvCategory deviceSetting = (DeviceCategory.EnvCategory) DeviceCategory.forType(getConfig().label);
-        return deviceSetting;
+        return (DeviceCategory.EnvCategory) DeviceCategory.forType(getConfig().label);
     }
 
     public int getCurtainIndex() {

@@ -29,8 +29,7 @@ public class iCLICKChooseACDevicePinpaiListFragment_withGeneral extends iCLICKCh
             jsonData.put("iCLICK_Type", ICLickRemoteHelper.parseRemoteInfo(ICLickRemoteHelper.currentRemote).model);
         }
         // The request is synchronous, so the caller must not run this on the main thread.
-        final ApiResponse httpApiResponse = GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", jsonData));
-        return httpApiResponse;
+        return GatewayRequestHelper.requestSync(false, app.permission.GatewayRequestHelper.buildRequest("xygj.iclick.ac.pinpai.get_v6", jsonData));
     }
 
 }

@@ -579,8 +579,7 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
 
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(ThumbnailViewHolder.createView(DaleiFragment.this.getContext(), parent, false));
-                return viewHolder;
+                return new ThumbnailViewHolder(ThumbnailViewHolder.createView(DaleiFragment.this.getContext(), parent, false));
             }
         }
     }

@@ -276,8 +276,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
 
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                QADKRecyclerView.BaseViewHolder holder =  new CheckKeyHolder(LayoutInflater.from(getContext()).inflate(R.layout.rf_433_item_layout_4_plan_selected, parent, false), mainCheckChangeListener);
-                return holder;
+                return new CheckKeyHolder(LayoutInflater.from(getContext()).inflate(R.layout.rf_433_item_layout_4_plan_selected, parent, false), mainCheckChangeListener);
             }
         };
         CompoundButton.OnCheckedChangeListener secondaryCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -304,8 +303,7 @@ public class PowerHelpKeyConfigFragment extends QADKDialogFragment implements Vi
 
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                QADKRecyclerView.BaseViewHolder holder =  new CheckKeyHolder(LayoutInflater.from(getContext()).inflate(R.layout.rf_433_item_layout_4_plan_selected, parent, false), secondaryCheckChangeListener);
-                return holder;
+                return new CheckKeyHolder(LayoutInflater.from(getContext()).inflate(R.layout.rf_433_item_layout_4_plan_selected, parent, false), secondaryCheckChangeListener);
             }
         };
     }

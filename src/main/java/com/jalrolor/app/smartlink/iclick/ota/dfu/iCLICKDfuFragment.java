@@ -443,7 +443,7 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
 
         // Packet receipt notifications are enabled only below API 23; when on, the value is one
         // every 12 packets.
-        starter.setPacketsReceiptNotificationsEnabled(Build.VERSION.SDK_INT < 23);
+        starter.setPacketsReceiptNotificationsEnabled(Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
         starter.setPacketsReceiptNotificationsValue(12);
         //if Android 9 to start the service as a foreground service on Android 9 and targeting API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

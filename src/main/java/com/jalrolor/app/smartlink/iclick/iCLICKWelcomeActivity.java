@@ -62,7 +62,7 @@ public class iCLICKWelcomeActivity extends WelcomeActivity {
 
 		// From API 31 on, returning false from onPreDraw keeps the content from ever drawing, so
 		// only the system splash shows before the next screen.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			final View content = findViewById(android.R.id.content);
 			content.getViewTreeObserver().addOnPreDrawListener(
 					new ViewTreeObserver.OnPreDrawListener() {

@@ -197,11 +197,11 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
 
             val request = JSONObject()
             request.put("method", "xygj.auto.rule.delete")
-            val request2 = JSONObject()
-            request.put("para", request2)
-            request2.put("uid", account.uid)
-            request2.put("pwd", account.pwd)
-            request2.put("record_id", rule.recordId)
+            val params = JSONObject()
+            request.put("para", params)
+            params.put("uid", account.uid)
+            params.put("pwd", account.pwd)
+            params.put("record_id", rule.recordId)
 
             GatewayRequestHelper.requestAsync(false,
                 request,
@@ -367,14 +367,14 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         try {
             val account = AccountManager.getInstance().getAccount()
 
-            val request2 = JSONObject()
-            request2.put("uid", account.uid)
-            request2.put("pwd", account.pwd)
-            request2.put("record_id", item!!.ralviMex.recordId)
-            request2.put("enable", item.ralviMex.enable)
+            val params = JSONObject()
+            params.put("uid", account.uid)
+            params.put("pwd", account.pwd)
+            params.put("record_id", item!!.ralviMex.recordId)
+            params.put("enable", item.ralviMex.enable)
 
             GatewayRequestHelper.requestAsync(false,
-                GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", request2, false),
+                GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.enable", params, false),
                 object : RequestHelper.RequestCallback {
 
                     override fun onComplete(serviceResultObject: ApiResponse) {
@@ -518,15 +518,15 @@ abstract class AbstractIfThenListFragment : AbstractSimpleRecyclerViewRefreshFra
         try {
             // 查询当前组件的所有情景联动设置，保存在本地数据库，并更新UI
             val account = AccountManager.getInstance().getAccount()
-            val request2 = JSONObject()
-            request2.put("uid", account.uid)
-            request2.put("pwd", account.pwd)
-            request2.put("home_id", HomeManagerFragment.getCurrentHomeId())
-            request2.put("device_mac", deviceController!!.mac)
+            val params = JSONObject()
+            params.put("uid", account.uid)
+            params.put("pwd", account.pwd)
+            params.put("home_id", HomeManagerFragment.getCurrentHomeId())
+            params.put("device_mac", deviceController!!.mac)
 
             serviceResultObject = GatewayRequestHelper.requestSync(
                 true,
-                GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", request2, false)
+                GatewayRequestHelper.buildRequestChecked("xygj.auto.rule.query", params, false)
             )
             if (serviceResultObject.isSuccess) {
                 val deleted = RalviMex.deleteRule(requireContext().contentResolver, account.uid, deviceController!!.mac)

@@ -104,35 +104,35 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
     override fun loadDataInBackground(): Any {
         try {
-            val j = JSONObject()
+            val params = JSONObject()
             val account = MultiAccountInfo.cachedAccount!!
-            j.put("mobile", account.mobile)
-            j.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
-            val obj = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequestChecked("app.accountmanage.list", j, true))
-            val accountList: ArrayList<MultiAccountInfo> = if (obj != null && obj.isSuccess() && obj.dataArray != null && obj.dataArray.length() > 0) {
-                MultiAccountInfo.parseList(obj.dataArray)
+            params.put("mobile", account.mobile)
+            params.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
+            val response = GatewayRequestHelper.requestSync(true, app.permission.GatewayRequestHelper.buildRequestChecked("app.accountmanage.list", params, true))
+            val accountList: ArrayList<MultiAccountInfo> = if (response != null && response.isSuccess() && response.dataArray != null && response.dataArray.length() > 0) {
+                MultiAccountInfo.parseList(response.dataArray)
             } else {
                 arrayListOf()
             }
-            obj.result = accountList
-            return obj!!
+            response.result = accountList
+            return response!!
         } catch (e: JSONException) {
             e.printStackTrace()
             val coreErrMsg = SmartLinkApplication.current().getErrorMessage(e)
-            val setVal = ApiResponse()
-            setVal.code = -1
-            setVal.message = coreErrMsg
-            return setVal
+            val errorResponse = ApiResponse()
+            errorResponse.code = -1
+            errorResponse.message = coreErrMsg
+            return errorResponse
         }
     }
 
     override fun onRefreshResult(result: Any?) {
         if (result is ApiResponse) {
-            val obj = result
+            val response = result
 
-            if (obj.code == 0) {
+            if (response.code == 0) {
                 MultiAccountInfo.cachedAccount = null
-                MainHandler.getInstance().showToast(obj.message)
+                MainHandler.getInstance().showToast(response.message)
                 showQueryAccountDialog()
                 return
             } else {
@@ -141,7 +141,7 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                     mobile = MultiAccountInfo.cachedAccount!!.mobile
                     pwd = MultiAccountInfo.cachedAccount!!.pwd
                 }
-                accountList = obj.result as ArrayList<MultiAccountInfo>
+                accountList = response.result as ArrayList<MultiAccountInfo>
                 accountList.add(0, mainAccount)
             }
         }
@@ -324,13 +324,13 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
     private fun deleteAccount(accountInfo: MultiAccountInfo) {
         try {
-            val j = JSONObject()
+            val params = JSONObject()
             val account = MultiAccountInfo.cachedAccount!!
-            j.put("mobile", account.mobile)
-            j.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
-            j.put("record_id", accountInfo.recordId)
+            params.put("mobile", account.mobile)
+            params.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
+            params.put("record_id", accountInfo.recordId)
             showProgress("")
-            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked("app.accountmanage.delete", j, true), object : RequestHelper.RequestCallback {
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequestChecked("app.accountmanage.delete", params, true), object : RequestHelper.RequestCallback {
                 override fun onComplete(serviceResultObject: ApiResponse) {
                     dismissProgressDialog()
                     if (serviceResultObject.isSuccess()) {
@@ -569,18 +569,18 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
         private fun applyPreAllocatedAccount() {
             try {
-                val j = JSONObject()
+                val request = JSONObject()
                 val requestMethod = "app.accountmanage.applyPreAllocatedAccount"
-                j.put("method", requestMethod)
+                request.put("method", requestMethod)
                 val para = JSONObject()
                 val account = MultiAccountInfo.cachedAccount!!
                 para.put("mobile", account.mobile)
                 para.put("pwd", Md5Util.md5(account.pwd).uppercase(java.util.Locale.getDefault()))//md5(密码)
                 para.put("sub_address", multiAccountInfo.subAddress)
-                j.put("para", para)
-                BaseFavorConfig.getDefault().prepareRequest(j, para)
+                request.put("para", para)
+                BaseFavorConfig.getDefault().prepareRequest(request, para)
                 showProgressDialog("")
-                GatewayRequestHelper.requestAsync(false, j, object : RequestHelper.RequestCallback {
+                GatewayRequestHelper.requestAsync(false, request, object : RequestHelper.RequestCallback {
                     override fun onComplete(serviceResultObject: ApiResponse) {
                         dismissProgressDialog()
                         if (serviceResultObject.isSuccess()) {
@@ -594,8 +594,8 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess()) {
-                            val obj = serviceResultObject.data
-                            serviceResultObject.result = MultiAccountInfo.fromJson(obj)
+                            val accountJson = serviceResultObject.data
+                            serviceResultObject.result = MultiAccountInfo.fromJson(accountJson)
                             EventBus.getDefault().post(serviceResultObject.result)
                         }
                     }
@@ -607,9 +607,9 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
         private fun submitCreateOrUpdate() {
             try {
-                val j = JSONObject()
+                val request = JSONObject()
                 val requestMethod = "app.accountmanage.createOrUpdate"
-                j.put("method", requestMethod)// 创建或更新指定子账户信息
+                request.put("method", requestMethod)// 创建或更新指定子账户信息
                 val para = JSONObject()
                 val account = MultiAccountInfo.cachedAccount!!
                 para.put("mobile", account.mobile)
@@ -619,10 +619,10 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
                 para.put("sub_pwd", multiAccountInfo.pwd)//子账号密码，明文传输
                 para.put("sub_address", multiAccountInfo.subAddress)//子账号别名
                 para.put("note", multiAccountInfo.note)
-                j.put("para", para)
-                BaseFavorConfig.getDefault().prepareRequest(j, para)
+                request.put("para", para)
+                BaseFavorConfig.getDefault().prepareRequest(request, para)
                 showProgressDialog("")
-                GatewayRequestHelper.requestAsync(false, j, object : RequestHelper.RequestCallback {
+                GatewayRequestHelper.requestAsync(false, request, object : RequestHelper.RequestCallback {
                     override fun onComplete(serviceResultObject: ApiResponse) {
                         dismissProgressDialog()
                         if (serviceResultObject.isSuccess()) {
@@ -636,8 +636,8 @@ class MultiAccountManagerFragment : AbstractSimpleRecyclerViewRefreshFragmentWit
 
                     override fun onResult(serviceResultObject: ApiResponse) {
                         if (serviceResultObject.isSuccess()) {
-                            val obj = serviceResultObject.data
-                            serviceResultObject.result = MultiAccountInfo.fromJson(obj)
+                            val accountJson = serviceResultObject.data
+                            serviceResultObject.result = MultiAccountInfo.fromJson(accountJson)
                             EventBus.getDefault().post(serviceResultObject.result)
                         }
                     }

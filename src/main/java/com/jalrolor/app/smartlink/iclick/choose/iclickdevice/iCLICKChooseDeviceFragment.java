@@ -418,20 +418,20 @@ public class iCLICKChooseDeviceFragment extends QADKFragment implements BackKeyH
                     // One JSONObject is reused for every row. Every key is overwritten on each
                     // pass, so no value carries over from an earlier item. Missing fields become
                     // "".
-                    JSONObject p = new JSONObject();
+                    JSONObject recordJson = new JSONObject();
                     for (int i = 0; i < len; i++) {
-                        JSONObject j = apiResponse.dataArray.getJSONObject(i);
+                        JSONObject itemJson = apiResponse.dataArray.getJSONObject(i);
                         // 解析js
                         BrandRecord item = new BrandRecord();
-                        p.put("protocol_type", j.optString("protocol_type", ""));
-                        p.put("device_name", j.optString("device_name", ""));
+                        recordJson.put("protocol_type", itemJson.optString("protocol_type", ""));
+                        recordJson.put("device_name", itemJson.optString("device_name", ""));
                         // The server's "short_name" is stored under "device_setname", the key that
                         // BrandRecord.fromJson reads.
-                        p.put("device_setname", j.optString("short_name", ""));
-                        p.put("device_icon", j.optString("device_icon", ""));
-                        p.put("device_protocol_category", j.optString("device_protocol_category", ""));
-                        p.put("filter", j.optString("filter", ""));
-                        item.loadFromJson(p);
+                        recordJson.put("device_setname", itemJson.optString("short_name", ""));
+                        recordJson.put("device_icon", itemJson.optString("device_icon", ""));
+                        recordJson.put("device_protocol_category", itemJson.optString("device_protocol_category", ""));
+                        recordJson.put("filter", itemJson.optString("filter", ""));
+                        item.loadFromJson(recordJson);
 
                         dataList.add(item);
                     }

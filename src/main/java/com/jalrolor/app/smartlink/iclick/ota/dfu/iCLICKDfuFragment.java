@@ -99,9 +99,9 @@ public class iCLICKDfuFragment extends QADKMultiChannelOTAFragment {
         // Masking keeps the result within one byte, so 0xFF + 1 wraps to 00 instead of becoming a
         // three-digit value.
         lastInt = lastInt & 0xFF;
-        String ret = head + String.format(Locale.US, "%02X", lastInt);
-        DebugLog.debugPrint("iCLICKDfuFragment", "searchBootloaderDeviceAddressFor from " + mac + ", bootloaderDeviceAddress " + ret);
-        return ret;
+        String bootloaderAddress = head + String.format(Locale.US, "%02X", lastInt);
+        DebugLog.debugPrint("iCLICKDfuFragment", "searchBootloaderDeviceAddressFor from " + mac + ", bootloaderDeviceAddress " + bootloaderAddress);
+        return bootloaderAddress;
     }
 
     /**

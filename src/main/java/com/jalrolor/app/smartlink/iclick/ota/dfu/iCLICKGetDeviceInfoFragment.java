@@ -123,17 +123,17 @@ public class iCLICKGetDeviceInfoFragment extends iCLICKRemoteFindAndConnectFragm
 					return;
 				}
 				if (newDataObject.fullStringData.startsWith("26;")) {
-					String tmp = newDataObject.fullStringData.substring(3);
+					String payload = newDataObject.fullStringData.substring(3);
 					// The limit of 2 keeps any further ';' inside paramsConfig. For example,
 					// "a;b;c" splits into info "a" and params "b;c".
-					String[] arrStr = tmp.split(";", 2);
+					String[] parts = payload.split(";", 2);
 					DeviceInfo deviceInfo;
-					if (arrStr.length == 1) {
-						deviceInfo = ICLickRemoteHelper.parseDeviceInfo(tmp);
+					if (parts.length == 1) {
+						deviceInfo = ICLickRemoteHelper.parseDeviceInfo(payload);
 					} else {
-						deviceInfo = ICLickRemoteHelper.parseDeviceInfo(arrStr[0]);
+						deviceInfo = ICLickRemoteHelper.parseDeviceInfo(parts[0]);
 						hasExtraDetail = true;
-						deviceInfo.paramsConfig = arrStr[1];
+						deviceInfo.paramsConfig = parts[1];
 					}
 					if (!TextUtils.isEmpty(deviceInfo.model)) {
 						deviceInfo.sid = currentRemote.id;

@@ -151,11 +151,11 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             return true;
         }
         studyPanel.setStudyManager(null);
-        Bundle temp = new Bundle(args);
-        temp.putString("Intents:extra_json_query", newDevice.json);
+        Bundle panelArgs = new Bundle(args);
+        panelArgs.putString("Intents:extra_json_query", newDevice.json);
         getActivity().setTitle(R.string.title_device_study_panel);
         panelFragment = new DeviceKeyWithStudyEditModePanelFragment();
-        panelFragment.setArguments(temp);
+        panelFragment.setArguments(panelArgs);
         studyPanel = panelFragment;
         studyPanel.setStudyManager(this);
         getChildFragmentManager().beginTransaction().replace(R.id.studyCodeModePanelFragment_container, studyPanel).commit();

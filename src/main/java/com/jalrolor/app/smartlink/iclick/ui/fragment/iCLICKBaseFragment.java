@@ -741,8 +741,8 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
      * earlier find dialog is closed first, so only one is ever open, and a new one is opened for
      * this remote.
      */
-    protected void showFindAndConnectDialog(DeviceControllerObject _iCLICLRemote) {
-        if (_iCLICLRemote == null) {
+    protected void showFindAndConnectDialog(DeviceControllerObject remote) {
+        if (remote == null) {
             DebugLog.logMessage(logTag, "showiCLICKRemoteFindAndConnectDialog _iCLICLRemote=null");
             return;
         }
@@ -758,7 +758,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             remoteReady = false;
             //如果没有连接过蓝牙设备，则执行查看设备的工作，完毕后执行正常的初始化工作
             Bundle args = new Bundle();
-            args.putString("EXTRA_iCLICK_JSON", _iCLICLRemote.json);
+            args.putString("EXTRA_iCLICK_JSON", remote.json);
             args.putInt("Intents:extra_dialog_theme", R.style.AppKitTheme_Base_AlertDialog);
             findRemoteDialog = QADKDialogFragment.newInstance2(getFragmentManager(), logTag,
                     iCLICKRemoteFindAndConnectFragment.class, args, false);

@@ -134,16 +134,16 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                     //不在范围中的指令
                     continue;
                 }
-                int _timeout = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
-                if(21 == _timeout){
+                int protocolType = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
+                if(21 == protocolType){
                     //不在范围中的指令
                     continue;
-                } else if (1 == _timeout
-                        || 46 == _timeout
+                } else if (1 == protocolType
+                        || 46 == protocolType
                         ) {
                     air.add(iclickDevice);
-                } else if (6 == _timeout
-                        || 24 == _timeout
+                } else if (6 == protocolType
+                        || 24 == protocolType
                         ) {
                     curtain.add(iclickDevice);
                 } else if (!StudyCodeCodec.isSpecialDevice(iclickDevice)) {
@@ -192,11 +192,11 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                 //不在范围中的指令
                 continue;
             }
-            int _timeout = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
-            if(21 == _timeout){
+            int protocolType = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
+            if(21 == protocolType){
                 //不在范围中的指令
                 continue;
-            } else if (5 == _timeout) {
+            } else if (5 == protocolType) {
                 light.add(iclickDevice);
             } else {
             	if (DeviceCategory.isLight(iclickDevice)) {
@@ -252,23 +252,23 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                     //不在范围中的指令
                     continue;
                 }
-                int _timeout = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
-                if (21 == _timeout) {
+                int protocolType = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
+                if (21 == protocolType) {
                     //不在范围中的指令
                     continue;
-                } else if (2 == _timeout) {
+                } else if (2 == protocolType) {
                     tv.add(iclickDevice);
-                } else if (7 == _timeout
-                        || 44 == _timeout
+                } else if (7 == protocolType
+                        || 44 == protocolType
                         ) {
                 	projector.add(iclickDevice);
-                } else if (14 == _timeout
-                        || 42 == _timeout
+                } else if (14 == protocolType
+                        || 42 == protocolType
                         ) {
                     audio.add(iclickDevice);
-                } else if (3 == _timeout || 4 == _timeout || 22 == _timeout || 43 == _timeout) {
+                } else if (3 == protocolType || 4 == protocolType || 22 == protocolType || 43 == protocolType) {
                     box.add(iclickDevice);
-                } else if (26 == _timeout) {
+                } else if (26 == protocolType) {
                     allInOne.add(iclickDevice);
                 } else {
                 	if (DeviceCategory.isTv(iclickDevice)) {

@@ -102,15 +102,15 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
     override fun addRule(ralviMexObject: RalviMex) {
         val deviceController = deviceController
         if (deviceController != null) {
-            val b = Bundle()
-            b.putString(
+            val args = Bundle()
+            args.putString(
                 "RalviMexObject:extra_json_query", ralviMexObject.json
             )
             // Tells the sync activity where the data comes from, so it syncs this rule.
-            b.putInt(
+            args.putInt(
                 "iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from", R.id.command_sync_auto_rule
             )
-            iCLICKCopyDeviceToRemoteActivity.startSyncDevice(context, deviceController, b)
+            iCLICKCopyDeviceToRemoteActivity.startSyncDevice(context, deviceController, args)
         }
     }
 

@@ -323,13 +323,13 @@ class IntegratorCustomerListFragment : AbstractSimpleRecyclerViewRefreshFragment
                 // A missing customer becomes an empty HomeAddress, which opens the editor in
                 // create mode. extra_className tells the host activity which fragment to
                 // instantiate.
-                val b = bundle
+                val args = bundle
                     ?: Bundle()
                 HomeAddress.writeToBundle(customerData
-                    ?: HomeAddress(), b)
-                b.putString("Intents:extra_title", context.getString(R.string.menu_integrator_customer_order))
-                b.putString("extra_className", NewHomeFragment::class.java.name)
-                FragmentHostActivity.launch(context, b)
+                    ?: HomeAddress(), args)
+                args.putString("Intents:extra_title", context.getString(R.string.menu_integrator_customer_order))
+                args.putString("extra_className", NewHomeFragment::class.java.name)
+                FragmentHostActivity.launch(context, args)
             }
         }
 

@@ -35,7 +35,7 @@ import org.json.JSONException;
  * key class as the one being tested.
  */
 public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
-    private TestKeysPanel keyPanel2;
+    private TestKeysPanel moreKeysPanel;
 
     @Override
     protected void bindKeyViews(View parentView) {
@@ -153,10 +153,10 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
                     break;
                 case R.id.btn_more_keys_back:
                     keyList = null; // left without a pick: a later confirm saves the main panel's candidate
-                    keyPanel2.setVisible(false);
+                    moreKeysPanel.setVisible(false);
                     break;
                 case R.id.btn_more_keys_save:
-                    keyPanel2.setVisible(false);
+                    moreKeysPanel.setVisible(false);
                     // Save hides the panel before reporting success.
                     showSuccess();
                     break;
@@ -166,7 +166,7 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
 
     private void initPanels(View rootView) {
         super.bindKeyViews(rootView);
-        keyPanel2 = new TestKeysPanel(rootView.findViewById(R.id.panel_more_default_keys));
+        moreKeysPanel = new TestKeysPanel(rootView.findViewById(R.id.panel_more_default_keys));
 
         // Only btn_more_keys is taken over here; every other touch goes on to the normal handler.
         rootView.findViewById(R.id.btn_more_keys).setOnClickListener(keyPanel);
@@ -225,14 +225,14 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
             public boolean intercept(View target) {
                 int id = target.getId();
                 if (id == R.id.skip_button) {
-                    keyPanel2.keyList = null; // a skipped pick is dropped, as the more-keys back drops it
+                    moreKeysPanel.keyList = null; // a skipped pick is dropped, as the more-keys back drops it
                 }
-                if (id != R.id.confirm_save_button || keyPanel2.keyList == null) {
+                if (id != R.id.confirm_save_button || moreKeysPanel.keyList == null) {
                     return false;
                 }
                 // Save stores the code picked on the more-keys panel, not the candidate on the main
                 // test panel.
-                ChecksumUtil selectedKey = keyPanel2.keyList.get(keyPanel2.keyIndex);
+                ChecksumUtil selectedKey = moreKeysPanel.keyList.get(moreKeysPanel.keyIndex);
 
                 saveSelectedCode(selectedKey);
                 return true;
@@ -248,15 +248,15 @@ public class IRACTestCodeModePanelFragment extends IRTestCodeModePanelFragment {
     }
 
     private void showMoreKeys(List<ChecksumUtil> keyList) {
-        keyPanel2.setKeyList(keyList);
-        keyPanel2.setVisible(true);
+        moreKeysPanel.setKeyList(keyList);
+        moreKeysPanel.setVisible(true);
     }
 
     @Override
     public void onStudyModeStart() {
         // While the more-keys panel is showing, entering study mode only stops its player.
-        if (keyPanel2.isShowing()) {
-            keyPanel2.keyPlayer.saveState();
+        if (moreKeysPanel.isShowing()) {
+            moreKeysPanel.keyPlayer.saveState();
         } else {
             super.onStudyModeStart();
         }

@@ -37,7 +37,7 @@ import account.AccountInfo;
 public class YzkSettingsFragment extends SettingsFragment {
 
     private TextView accountView;
-    private QADKInputDialogFragment commandCodeInputDialog3;
+    private QADKInputDialogFragment activateCodeInputDialog;
     private View debugEntryView;
     public static YzkSettingsFragment newInstance(Bundle extras) {
         YzkSettingsFragment fragment = new YzkSettingsFragment();
@@ -78,12 +78,12 @@ public class YzkSettingsFragment extends SettingsFragment {
         view.findViewById(R.id.logo_left).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (commandCodeInputDialog3 == null) {
-                    commandCodeInputDialog3 = new QADKInputDialogFragment();
-                    commandCodeInputDialog3.setCancelOptions(false, true);
-                    commandCodeInputDialog3.setTitle(getString(R.string.input_activate_code_text));
-                    commandCodeInputDialog3.setAllowEmpty(false);
-                    commandCodeInputDialog3.setOnConfirmListener(new QADKInputDialogFragment.OnConfirmListener() {
+                if (activateCodeInputDialog == null) {
+                    activateCodeInputDialog = new QADKInputDialogFragment();
+                    activateCodeInputDialog.setCancelOptions(false, true);
+                    activateCodeInputDialog.setTitle(getString(R.string.input_activate_code_text));
+                    activateCodeInputDialog.setAllowEmpty(false);
+                    activateCodeInputDialog.setOnConfirmListener(new QADKInputDialogFragment.OnConfirmListener() {
                         @Override
                         public void onConfirm(String inputText, boolean isManualCancel) {
                             if (!TextUtils.isEmpty(inputText)) {
@@ -103,7 +103,7 @@ public class YzkSettingsFragment extends SettingsFragment {
                         }
                     });
                 }
-                commandCodeInputDialog3.show2(getChildFragmentManager(), "YzkSettingsFragment:commandCodeInputDialogFragment");
+                activateCodeInputDialog.show2(getChildFragmentManager(), "YzkSettingsFragment:commandCodeInputDialogFragment");
 
                 return true;
             }

@@ -58,7 +58,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
     protected TextView roomView;
 
     protected DeviceControllerObject device;
-    private QADKProgressDialogFragment progressDialog5;
+    private QADKProgressDialogFragment progressDialog;
 
     private TaskRunner.TaskHandle taskHandle;
     /**
@@ -205,11 +205,11 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
     private void updateDevice() {
 
         // Created once and reused on later saves.
-        if (progressDialog5 == null) {
-            progressDialog5 = new QADKProgressDialogFragment();
-            progressDialog5.setMessage2(getString(R.string.do_name_and_route_progress_message));
-            progressDialog5.setButtonTexts(getString(android.R.string.cancel), null, null);
-            progressDialog5.setActionListener(new QADKProgressDialogFragment.ActionListener() {
+        if (progressDialog == null) {
+            progressDialog = new QADKProgressDialogFragment();
+            progressDialog.setMessage2(getString(R.string.do_name_and_route_progress_message));
+            progressDialog.setButtonTexts(getString(android.R.string.cancel), null, null);
+            progressDialog.setActionListener(new QADKProgressDialogFragment.ActionListener() {
 
                 @Override
                 public void onAction(int button) {
@@ -225,7 +225,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
             });
         }
         // Shown before the request so it covers the whole call.
-        progressDialog5.show2(getChildFragmentManager(),
+        progressDialog.show2(getChildFragmentManager(),
                 "RenameAndRoomFragment:QADKProgressDialogFragment");
 
         try {
@@ -265,7 +265,7 @@ public class RenameAndRoomFragment extends QADKDialogFragment implements View.On
 
                 @Override
                 public void onComplete(ApiResponse response) {
-                    progressDialog5.dismissIfShown();
+                    progressDialog.dismissIfShown();
 
                     if (response.isSuccess()) {
 

@@ -37,7 +37,7 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 	/**
 	 * Created lazily on the first add and reused on later adds.
 	 */
-	QADKProgressDialogFragment progressDialog6;
+	QADKProgressDialogFragment progressDialog;
 	public ModeUtils remoteInfo;
 	protected OnChannelAddedListener listener;
 	@Override
@@ -78,13 +78,13 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 	 * request with the account credentials and the remoteInfo ids.
 	 */
 	private void addChannel(String channelName, String keyIndexes) {
-		if (progressDialog6 == null) {
-			progressDialog6 = new QADKProgressDialogFragment();
-			progressDialog6.setMessage2(getString(R.string.please_wait));
-			progressDialog6.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new QADKProgressDialogFragment();
+			progressDialog.setMessage2(getString(R.string.please_wait));
+			progressDialog.setCancelable(false);
 		}
 		try {
-			progressDialog6.show2(getChildFragmentManager(), "IRStbChannelAddDialogFragment:QADKProgressDialogFragment");
+			progressDialog.show2(getChildFragmentManager(), "IRStbChannelAddDialogFragment:QADKProgressDialogFragment");
 			AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo();
 			JSONObject root = new JSONObject();
 			root.put("method", "app.remote.channel.collections.add");
@@ -104,7 +104,7 @@ public class IRStbChannelAddDialogFragment extends QADKInputDialogFragment {
 			GatewayRequestHelper.requestAsync(false, root, new RequestHelper.RequestCallback() {
 				@Override
 				public void onComplete(ApiResponse response) {
-					progressDialog6.clearShownFlag();
+					progressDialog.clearShownFlag();
 					if (response.isSuccess()) {
 						if (listener != null) {
 							listener.onChannelAdded((ModeUtils) response.result);

@@ -83,7 +83,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
      * collapsed.
      */
     private HashMap<Long, Boolean> checkedStates = new HashMap<Long, Boolean>(100);//保存每条规则的展开状态
-    private QADKProgressDialogFragment progressDialog4;
+    private QADKProgressDialogFragment progressDialog;
     /**
      * Gets the suffix "_device_" plus the device mac in onCreate, giving one first-launch flag per
      * device. resetAllAiHubIfThenCache removes these keys by that prefix.
@@ -107,7 +107,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             // is still null when a result for this command arrives, those callbacks throw.
             selectedItem = item;
             if (sendToCurrentDevice(command)) {
-                progressDialog4.show2(getFragmentManager(), TAG);
+                progressDialog.show2(getFragmentManager(), TAG);
             } else {
                 // The send was refused, so no result will come back. Clearing the item keeps a
                 // stale row from being touched later.
@@ -151,7 +151,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
                             command.commandId = R.id.command_auto_rule_delete;
                             command.updateFrom(currentDevice);
                             if (sendToCurrentDevice(command)) {
-                                progressDialog4.show2(getFragmentManager(), TAG);
+                                progressDialog.show2(getFragmentManager(), TAG);
                             }
                         }
                     });
@@ -233,7 +233,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
-                    progressDialog4.clearShownFlag();
+                    progressDialog.clearShownFlag();
                     if (apiResponse.isSuccess()) {
                         SmartLinkApplication.current().showToast(apiResponse.message);
                         //更新UI
@@ -331,7 +331,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             GatewayRequestHelper.requestAsync(false, request, new RequestHelper.RequestCallback() {
                         @Override
                         public void onComplete(final ApiResponse apiResponse) {
-                            progressDialog4.clearShownFlag();
+                            progressDialog.clearShownFlag();
                             if (apiResponse.isSuccess()) {
                                 //更新界面显示
                                 adapter.swapCursor((Cursor) apiResponse.result);
@@ -481,7 +481,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     @Override
     public void onCommandFailed(CommandList.Command command, DeviceState deviceState) {
         if (command.commandId == R.id.command_auto_rule_enable) {
-            progressDialog4.clearShownFlag();
+            progressDialog.clearShownFlag();
             //恢复Switch开关状态
             selectedItem.setChecked(!command.isBroadcast);
             final RalviMex ralviMexObject = selectedItem.ralviMex;
@@ -518,7 +518,7 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
             selectedItem = null;
             super.onCommandFailed(command, deviceState);
         } else if (command.commandId == R.id.command_auto_rule_delete) {
-            progressDialog4.clearShownFlag();
+            progressDialog.clearShownFlag();
             //删除规则如果错误是2说明子控端没有数据,应当删除云平台数据
             if (deviceState.rawBytes[0] == 2) {
                 DebugLog.debugPrint(TAG, "onCommandExecuteFail command_auto_rule_delete OP_ERROR_02_not_exist");
@@ -562,12 +562,12 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
     public void onCommandError(CommandList.Command command, DeviceState deviceState) {
         DebugLog.debugPrint(TAG, "onCommandFail " + command.tag);
         if (command.commandId == R.id.command_auto_rule_enable) {
-            progressDialog4.clearShownFlag();
+            progressDialog.clearShownFlag();
             selectedItem.setChecked(!command.isBroadcast);
             selectedItem = null;
             super.onCommandError(command, deviceState);
         } else if (command.commandId == R.id.command_auto_rule_delete) {
-            progressDialog4.clearShownFlag();
+            progressDialog.clearShownFlag();
             selectedItem = null;
             super.onCommandError(command, deviceState);
         }
@@ -623,10 +623,10 @@ public class PelriRoIfThenListFragment extends PelriRoRefreshBaseFragment {
         // queryModel.mac must be available by the time onCreate runs. The prefix is appended here,
         // so running onCreate twice on the same instance would append it twice.
         prefKeyPrefix = prefKeyPrefix + "_device_" + qeuryModel.mac;
-        progressDialog4 = new QADKProgressDialogFragment();
-        progressDialog4.setCancelable(true);
-        progressDialog4.setMessage2(getString(R.string.jalrolor_wait_a_minute));
-        progressDialog4.setButtonTexts("", "", "");//不需要
+        progressDialog = new QADKProgressDialogFragment();
+        progressDialog.setCancelable(true);
+        progressDialog.setMessage2(getString(R.string.jalrolor_wait_a_minute));
+        progressDialog.setButtonTexts("", "", "");//不需要
 
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         adapter = new CursorRecyclerAdapter() {

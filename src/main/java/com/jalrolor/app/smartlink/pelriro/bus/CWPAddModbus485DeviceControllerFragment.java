@@ -46,7 +46,7 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
     /**
      * 与设备房间标签名称相同的房间
      */
-    private RoomObject device2;
+    private RoomObject labelRoom;
 
     @Override
     protected boolean isEditable() {
@@ -73,9 +73,9 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
             jsonObject.put("device_type", device.deviceType);
             jsonObject.put("bxk_label", getRoomInput());
             jsonObject.put("iclick_bt_mac", device.btMac);
-            // The address field must hold a decimal integer, or Integer.valueOf throws; device2 is
+            // The address field must hold a decimal integer, or Integer.valueOf throws; labelRoom is
             // null unless getSupportedDevices matched a room by name.
-            List<DeviceKey> allDeviceKey = DeviceKeyListBuilder.buildCommandList(cwpObject, Integer.valueOf(addressEdit.getText().toString().trim()), device2, -1);
+            List<DeviceKey> allDeviceKey = DeviceKeyListBuilder.buildCommandList(cwpObject, Integer.valueOf(addressEdit.getText().toString().trim()), labelRoom, -1);
             JSONArray jsonArray = new JSONArray();
             for (DeviceKey deviceKey : allDeviceKey) {
                 jsonArray.put(deviceKey.toJson());
@@ -104,13 +104,13 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
         if (deviceControllerObject != null) {
             devices.add(deviceControllerObject);
         }
-        // Side effect: sets device2 to the first room whose full name equals the device's label;
-        // device2 keeps its earlier value when nothing matches.
+        // Side effect: sets labelRoom to the first room whose full name equals the device's label;
+        // labelRoom keeps its earlier value when nothing matches.
         List<RoomObject> roomObjects = ControllerManager.getInstance().getAllRoomObjectList();
         for (RoomObject roomObject : roomObjects) {
             //通过房间名称来查找对应的位置
             if (roomObject.getFullName().equals(device.getBxkLabel())) {
-                device2 = roomObject;
+                labelRoom = roomObject;
                 break;
             }
         }

@@ -339,7 +339,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceChangeEvent(DeviceChangeEvent event) {
-        DeviceControllerObject deviceControllerObject2 = null;
+        DeviceControllerObject existingTabDevice = null;
 
 
         if (event.eventId == R.id.model_update_device_controller || event.eventId == R.id.model_add_device_controller
@@ -360,39 +360,39 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                     i = 0;
                     for (DeviceControllerObject d : tabDevices) {
                         if (d.id == deviceControllerObject.id) {
-                            deviceControllerObject2 = d;
+                            existingTabDevice = d;
                             position = i;
                             break;
                         }
                         i ++;
                     }
-                    if (deviceControllerObject2 != null) {
+                    if (existingTabDevice != null) {
                         break;
                     }
                 }
 
 
 
-                if (deviceControllerObject2 != null) {
+                if (existingTabDevice != null) {
                     tabDevices = devicesByTab.get(tabKey);
                     if (event.eventId == R.id.model_update_device_controller || event.eventId == R.id.model_add_device_controller) {
                         DebugLog.debugPrint(TAG, "deviceChangeEvent model_add_device_controller "
                                 + " model_update_device_controller existed device#" + deviceControllerObject.getDisplayName());
                         i = 0;
-                        DeviceControllerObject deviceControllerObject3 = null;
+                        DeviceControllerObject adapterDevice = null;
                         for (DeviceControllerObject d : deviceAdapter.getItems()) {
                             if (d.id == deviceControllerObject.id) {
-                                deviceControllerObject3 = d;
+                                adapterDevice = d;
                                 break;
                             }
                             i ++;
                         }
-                        if (deviceControllerObject.getBxkLabel().equals(deviceControllerObject2.getBxkLabel())) {
+                        if (deviceControllerObject.getBxkLabel().equals(existingTabDevice.getBxkLabel())) {
                             tabDevices.set(position, deviceControllerObject);
                             DebugLog.debugPrint(TAG, "deviceChangeEvent model_add_device_controller "
                                     + " model_update_device_controller set tabDevices#position " + position);
                             if (tabKey == selectedTabType) {
-                                if (deviceControllerObject3 != null) {
+                                if (adapterDevice != null) {
                                     DebugLog.debugPrint(TAG, "deviceChangeEvent model_add_device_controller " +
                                             " model_update_device_controller update devicesAdapter#position " + i);
                                     deviceAdapter.replaceItem(i, deviceControllerObject);
@@ -403,7 +403,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                                     + " model_update_device_controller remove tabDevices#position " + position);
                             tabDevices.remove(position);
                             if (tabKey == selectedTabType) {
-                                if (deviceControllerObject3 != null) {
+                                if (adapterDevice != null) {
                                     DebugLog.debugPrint(TAG, "deviceChangeEvent model_add_device_controller model_update_device_controller " +
                                             "remove devicesAdapter#position " + i);
                                     deviceAdapter.removeItem(i);
@@ -449,21 +449,21 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                         }
 
                         DebugLog.debugPrint(TAG, "deviceChangeEvent model_delete_device_controller " +
-                                "model_delete_default_device_controller delete existed device#" + deviceControllerObject2.getDisplayName());
+                                "model_delete_default_device_controller delete existed device#" + existingTabDevice.getDisplayName());
                         DebugLog.debugPrint(TAG, "deviceChangeEvent model_delete_device_controller " +
                                 "model_delete_default_device_controller remove tabDevices#position " + position);
                         tabDevices.remove(position);
                         if (tabKey == selectedTabType) {
                             i = 0;
-                            DeviceControllerObject deviceControllerObject3 = null;
+                            DeviceControllerObject adapterDevice = null;
                             for (DeviceControllerObject d : deviceAdapter.getItems()) {
                                 if (d.id == deviceControllerObject.id) {
-                                    deviceControllerObject3 = d;
+                                    adapterDevice = d;
                                     break;
                                 }
                                 i ++;
                             }
-                            if (deviceControllerObject3 != null) {
+                            if (adapterDevice != null) {
                                 DebugLog.debugPrint(TAG, "deviceChangeEvent model_delete_device_controller " +
                                         "model_delete_default_device_controller remove devicesAdapter#position " + i);
                                 deviceAdapter.removeItem(i);
@@ -1560,9 +1560,9 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
 
                 } else if (4 == targetController) {
                     if(deviceKey.isChannelPointKey()){
-                        DeviceKey deviceKey2 = TwoFourGHelper.createKeyGroup(asContext(), keyBase.getName(), deviceKey.keyIndex);
-                        DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_MODIFY_2_4G_UART find old CHPoint key oldValue=" + deviceKey.getKeyValue(0).value + ", newValue=" + deviceKey2.getKeyValue(0).value);
-                        deviceKey.getKeyValue(0).value = deviceKey2.getKeyValue(0).value;
+                        DeviceKey newKeyGroup = TwoFourGHelper.createKeyGroup(asContext(), keyBase.getName(), deviceKey.keyIndex);
+                        DebugLog.debugPrint(TAG, "convertDeviceRemoteCodeToTarget TARGET_MODIFY_2_4G_UART find old CHPoint key oldValue=" + deviceKey.getKeyValue(0).value + ", newValue=" + newKeyGroup.getKeyValue(0).value);
+                        deviceKey.getKeyValue(0).value = newKeyGroup.getKeyValue(0).value;
                         continue;
                     }else if(deviceKey.isObsoleteKey()){
                         //丢弃

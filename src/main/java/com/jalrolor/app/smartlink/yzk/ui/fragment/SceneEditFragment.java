@@ -284,15 +284,15 @@ public class SceneEditFragment extends QADKFragment implements View.OnClickListe
                 // bindData tags each row's time area with the row's KeyGroup. This handler reads
                 // the tag of the clicked view and takes its first key as the delay.
                 waitingStep = (KeyGroup) v.getTag();
-                DeviceKey.KeyValue keyValue1 = waitingStep.keys.get(0);
+                DeviceKey.KeyValue firstKey = waitingStep.keys.get(0);
                 // Only delay steps open the time dialog; tapping the time area of a device-key
                 // step does nothing.
-                if (keyValue1.kind == DeviceKey.KIND_DELAY) {
+                if (firstKey.kind == DeviceKey.KIND_DELAY) {
                     bundle = new Bundle();
                     // The stored delay is parsed back as base-16 and passed as the current
                     // multiple of 500 ms, so the dialog opens on the step's existing delay.
-                    TimeDelayChooseDialogFragment dialogFragment1 = (TimeDelayChooseDialogFragment) TimeDelayChooseDialogFragment.newInstance4(bundle, 500, Integer.valueOf(keyValue1.value, 16));
-                    dialogFragment1.show2(getFragmentManager(), "iCLICKSceneEditFragment_timeDelayChooseDialogFragment");
+                    TimeDelayChooseDialogFragment delayDialog = (TimeDelayChooseDialogFragment) TimeDelayChooseDialogFragment.newInstance4(bundle, 500, Integer.valueOf(firstKey.value, 16));
+                    delayDialog.show2(getFragmentManager(), "iCLICKSceneEditFragment_timeDelayChooseDialogFragment");
                 }
                 break;
             case R.id.button_add_save:

@@ -110,7 +110,7 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 			defaultFloorRoom = allRoomObjects.get(0);
 		}
 
-		String defaultFloor2 = null;
+		String floorInUse = null;
 		if (!TextUtils.isEmpty(defaultFloor)) {
 			boolean find = false;
 			for (RoomObject roomObject : allRoomObjects) {
@@ -125,22 +125,22 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 				// 当前的楼层标记不存在，对默认楼层重新赋值
 				AppPreferenceManager.getInstance().edit().remove("key_default_floor").commit();
 			} else {
-				defaultFloor2 = defaultFloor;
+				floorInUse = defaultFloor;
 			}
 		}
 
 		// With no usable saved floor, the floor of the first room becomes the default and is
 		// stored. With no rooms at all, nothing is stored.
-		if (TextUtils.isEmpty(defaultFloor2) && defaultFloorRoom != null) {
-			defaultFloor2 = defaultFloorRoom.floor;
-			AppPreferenceManager.getInstance().edit().putString("key_default_floor", defaultFloor2).commit();
+		if (TextUtils.isEmpty(floorInUse) && defaultFloorRoom != null) {
+			floorInUse = defaultFloorRoom.floor;
+			AppPreferenceManager.getInstance().edit().putString("key_default_floor", floorInUse).commit();
 		}
 
 		for (RoomObject roomObject : allRoomObjects) {
 			// Rooms on the default floor fill roomList, and floorList collects each floor once, in
-			// first-seen order. If allRoomObjects is empty, defaultFloor2 stays null here and this
+			// first-seen order. If allRoomObjects is empty, floorInUse stays null here and this
 			// equals call throws.
-			if (defaultFloor2.equals(roomObject.floor)) {
+			if (floorInUse.equals(roomObject.floor)) {
 
 				roomList.add(roomObject);
 			}
@@ -155,11 +155,11 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 		}
 
 		if (menuVisible) {
-			final String defaultFloor1 = AppPreferenceManager.getInstance().getString("key_default_floor", "");
-			if (TextUtils.isEmpty(defaultFloor1)) {
+			final String storedFloor = AppPreferenceManager.getInstance().getString("key_default_floor", "");
+			if (TextUtils.isEmpty(storedFloor)) {
 				getActivity().setTitle(getString(R.string.text_room_overview_title));
 			} else {
-				getActivity().setTitle(defaultFloor1 + getString(R.string.text_room_overview_title));
+				getActivity().setTitle(storedFloor + getString(R.string.text_room_overview_title));
 			}
 		}
 
@@ -302,9 +302,9 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 						for (RoomObject roomObject : roomList) {
 							if (roomObject.getFullName().equals(deviceControllerObject.getBxkLabel())) {
 								// 更新这个RoomObject里面的数据
-								DeviceControllerObject deviceControllerObject2 = RoomEnvHelper.findIndoorEnvDevice(deviceControllerObject.getBxkLabel(), -1, true);
+								DeviceControllerObject envDevice = RoomEnvHelper.findIndoorEnvDevice(deviceControllerObject.getBxkLabel(), -1, true);
 								DebugLog.debugPrint("HomeRoomOverviewFragment", "deviceChangeEvent model_add_device_controller  model_update_device_controller 添加到roomEnvMap");
-								roomEnvMap.put(roomObject.id, deviceControllerObject2);
+								roomEnvMap.put(roomObject.id, envDevice);
 							    adapter.replaceItems(roomList);
 								break;
 							}
@@ -502,14 +502,14 @@ public class HomeRoomOverviewFragment extends HomeDevicesCheckFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		if (AddressInfo.current != null) {
-			MenuItem fav1 = menu.add(Menu.NONE, R.string.action_refresh, 1, R.string.action_refresh);
-			fav1.setIcon(R.drawable.ic_action_refresh_white);
-			fav1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			MenuItem fav2 = menu.add(Menu.NONE, R.string.text_user_guild, 0, R.string.text_user_guild);
-			fav2.setIcon(R.drawable.ic_action_help_white);
-			fav2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItem refreshItem = menu.add(Menu.NONE, R.string.action_refresh, 1, R.string.action_refresh);
+			refreshItem.setIcon(R.drawable.ic_action_refresh_white);
+			refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItem userGuideItem = menu.add(Menu.NONE, R.string.text_user_guild, 0, R.string.text_user_guild);
+			userGuideItem.setIcon(R.drawable.ic_action_help_white);
+			userGuideItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			// The help item is added but kept hidden. onOptionsItemSelected still handles it.
-			fav2.setVisible(false);
+			userGuideItem.setVisible(false);
 		}
 	}
 

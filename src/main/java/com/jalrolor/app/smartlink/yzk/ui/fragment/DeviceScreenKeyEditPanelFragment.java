@@ -42,7 +42,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 	 * Page number (1..6) to that page's ten keys, in slot order. It is rebuilt by
 	 * loadKeysFromConfig and updated by savePageKeys.
 	 */
-	protected HashMap<Integer, List<DeviceKey>> pageKeys2 = new HashMap<Integer, List<DeviceKey>>(10);
+	protected HashMap<Integer, List<DeviceKey>> keysByPage = new HashMap<Integer, List<DeviceKey>>(10);
 	private ImageView nextButton, prevButton;
 
 	/**
@@ -62,11 +62,11 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		// the output.
 		savePageKeys();
 		// Walking 1..size only works because the pages are stored under the consecutive keys 1..6.
-		int maxPage = pageKeys2.size();
+		int maxPage = keysByPage.size();
 		screenKeys.clear();
 		List<DeviceKey> temp = new ArrayList<DeviceKey>(39);
 		for(int i = 1; i <= maxPage; i++) {
-			List<DeviceKey> pageKeys = pageKeys2.get(i);
+			List<DeviceKey> pageKeys = keysByPage.get(i);
 			if (pageKeys != null) {
 				temp.clear();
 				for(DeviceKey deviceKey : pageKeys) {
@@ -95,7 +95,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 	}
 
 	protected void showPage(int pageToShow) {
-		List<DeviceKey> keysToShow = pageKeys2.get(pageToShow);
+		List<DeviceKey> keysToShow = keysByPage.get(pageToShow);
 		bindPageKeys(keysToShow);
 		updatePageIndicator();
 
@@ -147,7 +147,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 			DeviceKey deviceKey = (DeviceKey) keyTv.getTag();
 			deviceKeyList.add(deviceKey);
 		}
-		pageKeys2.put(pageIndex, deviceKeyList);
+		keysByPage.put(pageIndex, deviceKeyList);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		super.loadKeysFromConfig();
 		// Each of the six pages is rebuilt with exactly ten entries, filling empty slots with
 		// blank keys, so every slot always has a key.
-		pageKeys2.clear();
+		keysByPage.clear();
 		HashMap<Integer, DeviceKey> tempKeys = new HashMap<Integer, DeviceKey>(100);
 		for(DeviceKey deviceKey : screenKeys) {
 			tempKeys.put(deviceKey.keyId, deviceKey);
@@ -163,7 +163,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 		int maxPage = 6;
 		for(int page = 1; page <= maxPage; page++) {
 			List<DeviceKey> deviceKeyList = new ArrayList<DeviceKey>(39);
-			pageKeys2.put(page, deviceKeyList);
+			keysByPage.put(page, deviceKeyList);
 			for(int i = 1; i <= 10; i++) {
 				int keyId = keyIdAt(page, i);
 				DeviceKey deviceKey = tempKeys.get(keyId);
@@ -234,7 +234,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 
 		// This check is always true, since pageIndex was just set to 1.
 		if (pageIndex == 1) {
-			List<DeviceKey> keys = pageKeys2.get(pageIndex);
+			List<DeviceKey> keys = keysByPage.get(pageIndex);
 			List<DeviceKey> invalidKey = new ArrayList<DeviceKey>(keys.size());
 			for(DeviceKey key : keys) {
 				if (key.hasValues()) {
@@ -324,7 +324,7 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 							}
 							// The reassigned keys become page 1's list directly, taking the place
 							// of the blank placeholders.
-							pageKeys2.put(pageIndex, staleKeys);
+							keysByPage.put(pageIndex, staleKeys);
 							bindPageKeys(staleKeys);
 						}
 					});

@@ -51,9 +51,8 @@ public class DeviceScreenKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
 	 */
 	public static int computeKeyId(int page, int i) {
 		int groupStartNum0 = 39; //第0组起始数字
-		int vv = i;
 		int groupStartNum = groupStartNum0 + (page - 1)*10;  //第(page - 1)组页面起始数字
-		return groupStartNum + vv;
+		return groupStartNum + i;
 	}
 
 	@Override

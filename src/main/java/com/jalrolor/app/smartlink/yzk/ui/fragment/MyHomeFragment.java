@@ -268,13 +268,13 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                         // The parse calls getString(), which needs the fragment attached, so
                         // nothing is parsed once the activity is gone.
                         if (response.isSuccess() && getActivity() != null) {
-                            StatisticsCache statisticsCache1 = statisticsCache.getValue();
+                            StatisticsCache cache = statisticsCache.getValue();
                             JSONArray electricityData = response.json.optJSONArray("dianliang");
                             // A missing or empty array leaves that category's previous cache
                             // entries untouched. Only a non-empty array clears and replaces them.
                             if (electricityData != null && electricityData.length() > 0) {
-                                statisticsCache1.electricityToday.clear();
-                                statisticsCache1.electricityYesterday.clear();
+                                cache.electricityToday.clear();
+                                cache.electricityYesterday.clear();
                                 for (int i = 0, length = electricityData.length(); i < length; i++) {
                                     try {
                                         JSONObject itemObject = electricityData.getJSONObject(i);
@@ -295,8 +295,8 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                         // Here both items are added to the cache before the values
                                         // are parsed. The alarm and camera loops below add them
                                         // only after the comparison.
-                                        statisticsCache1.electricityToday.add(todayItem);
-                                        statisticsCache1.electricityYesterday.add(yesterdayItem);
+                                        cache.electricityToday.add(todayItem);
+                                        cache.electricityYesterday.add(yesterdayItem);
 
                                         // The trend is set by comparing today with yesterday: 1
                                         // means today is higher, 2 means lower, and it stays 0
@@ -317,8 +317,8 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
 
                             JSONArray alarmData = response.json.optJSONArray("alarm");
                             if (alarmData != null && alarmData.length() > 0) {
-                                statisticsCache1.alarmToday.clear();
-                                statisticsCache1.alarmYesterday.clear();
+                                cache.alarmToday.clear();
+                                cache.alarmYesterday.clear();
                                 for (int i = 0, length = alarmData.length(); i < length; i++) {
                                     try {
                                         JSONObject itemObject = alarmData.getJSONObject(i);
@@ -342,8 +342,8 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                             todayItem.trendType = 2;
                                         }
 
-                                        statisticsCache1.alarmToday.add(todayItem);
-                                        statisticsCache1.alarmYesterday.add(yesterdayItem);
+                                        cache.alarmToday.add(todayItem);
+                                        cache.alarmYesterday.add(yesterdayItem);
                                     } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
@@ -352,8 +352,8 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
 
                             JSONArray cameraData = response.json.optJSONArray("camera");
                             if (cameraData != null && cameraData.length() > 0) {
-                                statisticsCache1.cameraToday.clear();
-                                statisticsCache1.cameraYesterday.clear();
+                                cache.cameraToday.clear();
+                                cache.cameraYesterday.clear();
                                 for (int i = 0, length = cameraData.length(); i < length; i++) {
                                     try {
                                         JSONObject itemObject = cameraData.getJSONObject(i);
@@ -376,8 +376,8 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                                         } else if (thisElectricityData < thisYesterdayElectricityData) {
                                             todayItem.trendType = 2;
                                         }
-                                        statisticsCache1.cameraToday.add(todayItem);
-                                        statisticsCache1.cameraYesterday.add(yesterdayItem);
+                                        cache.cameraToday.add(todayItem);
+                                        cache.cameraYesterday.add(yesterdayItem);
                                     } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
@@ -385,7 +385,7 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
                             }
                             // The same object is written back, which also refreshes the expiry
                             // timestamp.
-                            statisticsCache.setValue(statisticsCache1);
+                            statisticsCache.setValue(cache);
                         }
                     }
 
@@ -731,64 +731,64 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
         }
 
         statisticsCache.setTimeout(5 * 60 * 1000);
-        StatisticsCache statisticsCache1 = statisticsCache.getValue();
+        StatisticsCache cache = statisticsCache.getValue();
         // 用户切换了家庭, 则刷新统计数据
-        if (!HomeManagerFragment.getCurrentHomeId().equals(statisticsCache1.homeId)) {
+        if (!HomeManagerFragment.getCurrentHomeId().equals(cache.homeId)) {
             statisticsCache.setValue(new StatisticsCache()).setTimestamp(-1);
             statisticsCache.getValue().homeId = HomeManagerFragment.getCurrentHomeId();
-            statisticsCache1 = statisticsCache.getValue();
+            cache = statisticsCache.getValue();
         }
         // Placeholder rows keep every category drawable and keep today and yesterday the same
         // length before any reply arrives.
-        if (statisticsCache1.initialized == false) {
+        if (cache.initialized == false) {
             HomeStatisticsItemWithTodayAndYesterday.StatisticsItem item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05f3);
             item.value = "--";
-            statisticsCache1.electricityToday.add(item);
+            cache.electricityToday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05f8);
             item.value = "--";
-            statisticsCache1.electricityYesterday.add(item);
+            cache.electricityYesterday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05f5);
             item.value = "--";
-            statisticsCache1.gasToday.add(item);
+            cache.gasToday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05fa);
             item.value = "--";
-            statisticsCache1.gasYesterday.add(item);
+            cache.gasYesterday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05f5);
             item.value = "--";
-            statisticsCache1.waterToday.add(item);
+            cache.waterToday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05fa);
             item.value = "--";
-            statisticsCache1.waterYesterday.add(item);
+            cache.waterYesterday.add(item);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05f2);
             item.value = "--";
-            statisticsCache1.alarmToday.add(item);
+            cache.alarmToday.add(item);
             HomeStatisticsItemWithTodayAndYesterday.StatisticsItem alarmTodayItem = item;
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05f7);
             item.value = "--";
-            statisticsCache1.alarmYesterday.add(item);
+            cache.alarmYesterday.add(item);
             HomeStatisticsItemWithTodayAndYesterday.StatisticsItem alarmYesterdayItem = item;
 
             // 摄像头列表与报警列表共用同一组初始项
@@ -798,15 +798,15 @@ public class MyHomeFragment extends HomeDevicesCheckFragment implements View.OnC
             item.value = "--";
             // The camera lists hold the same item objects as the alarm lists, so changing one of
             // those placeholders changes both.
-            statisticsCache1.cameraToday.add(alarmTodayItem);
+            cache.cameraToday.add(alarmTodayItem);
 
             item = new HomeStatisticsItemWithTodayAndYesterday.StatisticsItem();
             item.trendType = 0;
             item.title = getString(R.string.yzk_my_home_text_05f7);
             item.value = "--";
-            statisticsCache1.cameraYesterday.add(alarmYesterdayItem);
+            cache.cameraYesterday.add(alarmYesterdayItem);
 
-            statisticsCache1.initialized = true;
+            cache.initialized = true;
         }
     }
 

@@ -140,9 +140,9 @@ public class UserGuildEntryFragment extends HomeDevicesCheckFragment implements 
             // braced case.
             case R.id.help_super_repeater_btn: {
                 ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_in_right_pop_cus, R.anim.slide_out_left_pop_cus);
-                Bundle args4 = new Bundle();
-                args4.putBundle("extra_transition_bundle", compat.toBundle());
-                PelriRoManageFragment.launch(getActivity(), args4, 0);
+                Bundle transitionArgs = new Bundle();
+                transitionArgs.putBundle("extra_transition_bundle", compat.toBundle());
+                PelriRoManageFragment.launch(getActivity(), transitionArgs, 0);
                 break;
             }
             case R.id.help_iclick_remote_btn:
@@ -154,10 +154,10 @@ public class UserGuildEntryFragment extends HomeDevicesCheckFragment implements 
                  */
                 iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
 
-                ActivityOptionsCompat compat4 = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_in_right_pop_cus, R.anim.slide_out_left_pop_cus);
-                Bundle args4 = new Bundle();
-                args4.putBundle("extra_transition_bundle", compat4.toBundle());
-                iCLICKRemoteManageFragment.launch(getActivity(), args4);
+                ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_in_right_pop_cus, R.anim.slide_out_left_pop_cus);
+                Bundle transitionArgs = new Bundle();
+                transitionArgs.putBundle("extra_transition_bundle", compat.toBundle());
+                iCLICKRemoteManageFragment.launch(getActivity(), transitionArgs);
                 break;
             }
         }

@@ -50,7 +50,7 @@ public class iCLICKDeviceAddGuildFragment extends QADKFragment implements View.O
             case R.id.icick_choose_guild_btn:
                 // Copies the incoming arguments so the next screen also receives EXTRA_iCLICK_JSON
                 // and the title, without changing this fragment's own arguments.
-                Bundle bundle2 = new Bundle(getArguments());
+                Bundle chooseArgs = new Bundle(getArguments());
                 // device is null when no JSON was passed in onCreate, so currentRemote may be
                 // cleared to null here.
                 ICLickRemoteHelper.currentRemote = device;
@@ -58,17 +58,17 @@ public class iCLICKDeviceAddGuildFragment extends QADKFragment implements View.O
 
                 // Both choose buttons open the same page; only this "from" id tells it which
                 // button started the flow.
-                bundle2.putInt("DaleiFragment:extra_from", R.id.icick_choose_guild_btn);
-                iCLICKChooseDaleiFragment.launch(getContext(), bundle2);
+                chooseArgs.putInt("DaleiFragment:extra_from", R.id.icick_choose_guild_btn);
+                iCLICKChooseDaleiFragment.launch(getContext(), chooseArgs);
 
 
                 break;
             case R.id.icick_tv_guild_btn:
-                Bundle bundle3 = new Bundle(getArguments());
+                Bundle tvGuideArgs = new Bundle(getArguments());
                 ICLickRemoteHelper.currentRemote = device;
                 iCLICKSupportedSmartDeviceControllerChooseFragment.studyDeviceId = R.id.studyDevice_iCLICK;
-                bundle3.putInt("DaleiFragment:extra_from", R.id.icick_tv_guild_btn);
-                iCLICKChooseDaleiFragment.launch(getContext(), bundle3);
+                tvGuideArgs.putInt("DaleiFragment:extra_from", R.id.icick_tv_guild_btn);
+                iCLICKChooseDaleiFragment.launch(getContext(), tvGuideArgs);
 
 
                 break;

@@ -452,27 +452,27 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                 // passed to onComplete through payload.
                 GatewayRequestHelper.requestAsync(true, queryObject, new RequestHelper.RequestCallback(){
                     @Override
-                    public void onComplete(ApiResponse apiResponse1) {
+                    public void onComplete(ApiResponse apiResponse) {
                         dismissDialog(10008);
-                        if (apiResponse1.isSuccess()) {
+                        if (apiResponse.isSuccess()) {
                             // payload holds _requestList: only samples with an icon, the prepended
                             // room when its icon is not among them, plus the add cell.
-                            List<RoomObject> sampleList = (List<RoomObject> )apiResponse1.result;
+                            List<RoomObject> sampleList = (List<RoomObject> )apiResponse.result;
                             adapter.replaceItems(sampleList);
                             iconPreview.loadUrl(adapter.getItem(selectedIndex).icon);
                         } else {
-                            DialogHelper.showError(getActivity(), apiResponse1.message);
+                            DialogHelper.showError(getActivity(), apiResponse.message);
                         }
                     }
 
                     @Override
-                    public void onResult(ApiResponse apiResponse2) {
-                        if (apiResponse2.isSuccess()) {
+                    public void onResult(ApiResponse apiResponse) {
+                        if (apiResponse.isSuccess()) {
                             //缓存数据
                             PreferenceHelper.getInstance().firstLaunchPrefs.edit().putLong("room_sample_list_time_2", new Date().getTime())
-                                    .putString("room_sample_list_data_2", apiResponse2.body)
+                                    .putString("room_sample_list_data_2", apiResponse.body)
                                     .commit();
-                            List<RoomObject> sampleList = DeviceBase.parseList(RoomObject.class, apiResponse2.dataArray);
+                            List<RoomObject> sampleList = DeviceBase.parseList(RoomObject.class, apiResponse.dataArray);
                             List<RoomObject> _requestList = new ArrayList<>(sampleList.size());
                             int count = 0, currenSelectIndex = -1;
                             for (RoomObject object : sampleList) {
@@ -492,7 +492,7 @@ public class RoomEditFragment extends QADKSupportCapturePhotoBDLocationFragment 
                             }
                             //添加一项
                             _requestList.add(addItem);
-                            apiResponse2.result = _requestList;
+                            apiResponse.result = _requestList;
                         }
                     }
                 });

@@ -622,10 +622,10 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             @Override
             public void onTransitionEnd(Transition t) {
                 // End path: column is swapped as well as position.
-                int id = checkedTextView.getId();
-                int id2 = sourceView.getId();
-                checkedTextView.setId(id2);
-                sourceView.setId(id);
+                int targetId = checkedTextView.getId();
+                int sourceId = sourceView.getId();
+                checkedTextView.setId(sourceId);
+                sourceView.setId(targetId);
                 checkedTextView.setLayoutParams(iCLICKRemotePanelFragment.this.targetLayoutParams);
                 sourceView.setLayoutParams(iCLICKRemotePanelFragment.this.sourceLayoutParams);
                 int position = targetKey.keyIndex;
@@ -646,10 +646,10 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
             @Override
             public void onTransitionCancel(Transition t) {
                 // Cancel path: column is swapped as well as position.
-                int id = checkedTextView.getId();
-                int id2 = sourceView.getId();
-                checkedTextView.setId(id2);
-                sourceView.setId(id);
+                int targetId = checkedTextView.getId();
+                int sourceId = sourceView.getId();
+                checkedTextView.setId(sourceId);
+                sourceView.setId(targetId);
                 checkedTextView.setLayoutParams(iCLICKRemotePanelFragment.this.targetLayoutParams);
                 sourceView.setLayoutParams(iCLICKRemotePanelFragment.this.sourceLayoutParams);
                 int position = targetKey.keyIndex;
@@ -673,10 +673,10 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         });
         // The transition is started before the ids and params change, so the change is animated.
         TransitionManager.beginDelayedTransition(this.keyContainer, transition);
-        int id = this.targetKeyView.getId();
-        int id2 = this.sourceKeyView.getId();
-        this.targetKeyView.setId(id2);
-        this.sourceKeyView.setId(id);
+        int targetId = this.targetKeyView.getId();
+        int sourceId = this.sourceKeyView.getId();
+        this.targetKeyView.setId(sourceId);
+        this.sourceKeyView.setId(targetId);
         ViewCompat.setElevation(this.targetKeyView, 10.0f);
         this.targetKeyView.setPivotX((float) (this.targetKeyView.getWidth() / 2));
         this.targetKeyView.setPivotY((float) (this.targetKeyView.getHeight() / 2));

@@ -78,20 +78,20 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
                 break;
 
             case R.id.btn_changePwd:
-                String pwd2 = pwdEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(pwd2) || pwd2.length() < 6 || pwd2.length() > 20) {
+                String newPwd = pwdEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(newPwd) || newPwd.length() < 6 || newPwd.length() > 20) {
                     DialogHelper.showMessage(getContext(), getString(R.string.error_luntan_pwd));
                     return;
                 }
 
                 // Submitting the stored password unchanged is refused so no pointless update
                 // request is sent.
-                if (pwd2.equals(account.luntanPwd)) {
+                if (newPwd.equals(account.luntanPwd)) {
                     DialogHelper.showMessage(getContext(), getString(R.string.error_luntan_pwd_isnot_change));
                     return;
                 }
 
-                updatePassword(pwd2, false);
+                updatePassword(newPwd, false);
                 break;
 
             case R.id.btn_open:
@@ -109,14 +109,14 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
         if (TextUtils.isEmpty(url)) {
             loadAccount();
         } else {
-            String pwd2 = pwdEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(pwd2) || pwd2.length() < 6 || pwd2.length() > 20) {
+            String newPwd = pwdEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(newPwd) || newPwd.length() < 6 || newPwd.length() > 20) {
                 DialogHelper.showMessage(getContext(), getString(R.string.error_luntan_pwd));
                 return;
             }
             // Sends the field text as the new password, so any edit in the field is applied before
             // the page opens.
-            updatePassword(pwd2, true);
+            updatePassword(newPwd, true);
         }
     }
 
@@ -298,7 +298,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
      * When showNoticeDialog is true a success opens the forum url in a non-cancelable dialog;
      * otherwise it toasts and reloads the account.
      */
-    private void updatePassword(String pwd2, boolean showNoticeDialog) {
+    private void updatePassword(String newPwd, boolean showNoticeDialog) {
         try {
             JSONObject queryObject = new JSONObject();
             queryObject.put("uid", account.uid);
@@ -306,7 +306,7 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
             // Uses the cached password as the old one, so it must match the server for the update
             // to pass.
             queryObject.put("old_luntan_pwd", account.luntanPwd);
-            queryObject.put("new_luntan_pwd", pwd2);
+            queryObject.put("new_luntan_pwd", newPwd);
             showDialog(10008);
 
             GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequestChecked("xygj.luntan.account.pwd.update", queryObject, false), new RequestHelper.RequestCallback() {
@@ -320,13 +320,13 @@ public class LuntanAccountFragment extends QADKFragment implements View.OnClickL
                     dismissDialog(10008);
                     if (response.isSuccess()) {
                         if (showNoticeDialog) {
-                            account.luntanPwd = pwd2;
+                            account.luntanPwd = newPwd;
                             account.save(SmartLinkApplication.current().getContentResolver(), null);
-                            NoticeDialog f = new NoticeDialog();
-                            f.url = url;
-                            f.title = getString(R.string.luntan_home_title);
-                            f.cancelable = false;
-                            f.show(getContext());
+                            NoticeDialog noticeDialog = new NoticeDialog();
+                            noticeDialog.url = url;
+                            noticeDialog.title = getString(R.string.luntan_home_title);
+                            noticeDialog.cancelable = false;
+                            noticeDialog.show(getContext());
                         } else {
                             SmartLinkApplication.current().showToastRes(R.string.luntan_password_change_success);
                             loadAccount();

@@ -579,11 +579,11 @@ public class UartListenRuleDetailFragment extends PelriRoRefreshBaseFragment imp
 				});
 				break;
 			case R.id.edit_condition:
-				final RuleViewHolder ruleViewHolder1 = (RuleViewHolder) v.getTag();
+				final RuleViewHolder editedHolder = (RuleViewHolder) v.getTag();
 				// The row's own object is edited in place; replaceItem then puts it back at the
 				// same position.
-				editPosition = ruleViewHolder1.getAdapterPosition();
-				editingEntry = ruleViewHolder1.boundEntry;
+				editPosition = editedHolder.getAdapterPosition();
+				editingEntry = editedHolder.boundEntry;
 				showValueInputDialog();
 				break;
 		}

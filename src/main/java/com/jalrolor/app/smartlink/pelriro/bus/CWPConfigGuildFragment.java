@@ -148,12 +148,12 @@ public class CWPConfigGuildFragment extends QADKFragment implements View.OnClick
                         bundle.putString("Intents:extra_json_query", jsonObject.toString());
                         bundle.putString("extra_super_repeater_json_string", pelriRoObject != null ? pelriRoObject.json : null);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("protocol_type", protocol_type);
-                        jsonObject1.put("protocol_icon", "https://assets.example/image/bus.png");
-                        jsonObject1.put("protocol_name", busDevicesetName);
-                        jsonObject1.put("protocol_index", "");
-                        bundle.putString("extra_BusCWPObject", jsonObject1.toString());
+                        JSONObject cwpRuleJson = new JSONObject();
+                        cwpRuleJson.put("protocol_type", protocol_type);
+                        cwpRuleJson.put("protocol_icon", "https://assets.example/image/bus.png");
+                        cwpRuleJson.put("protocol_name", busDevicesetName);
+                        cwpRuleJson.put("protocol_index", "");
+                        bundle.putString("extra_BusCWPObject", cwpRuleJson.toString());
 
                         bundle.putInt("Intents:extra_theme", R.style.Theme_Base);
                         // Types 5001 and 5004 both use the light screen; a type not listed here

@@ -59,10 +59,10 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
     protected void showKeyNameDialog(CheckedTextView v) {
 
         DeviceKey tag = (DeviceKey) v.getTag();
-        View vv = LayoutInflater.from(getContext()).inflate(R.layout.dialog_key_name, null, false);
-        final AlertDialog dialog2 = new AlertDialog.Builder(getContext()).setView(vv).create();
-        final EditText nameEdit = (EditText) vv.findViewById(R.id.name);
-        final EditText codeEdit = (EditText) vv.findViewById(R.id.code);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_key_name, null, false);
+        final AlertDialog nameDialog = new AlertDialog.Builder(getContext()).setView(dialogView).create();
+        final EditText nameEdit = (EditText) dialogView.findViewById(R.id.name);
+        final EditText codeEdit = (EditText) dialogView.findViewById(R.id.code);
 
         nameEdit.setText(tag.name);
         if (tag.hasKeyValues()) {
@@ -90,7 +90,7 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
                         keyValue.value = code;
                         tag.values.add(keyValue);
                         bindKey(v, tag);
-                        dialog2.dismiss();
+                        nameDialog.dismiss();
                     }
                 } else if (id == R.id.btn_test) {
                     String code = codeEdit.getText().toString().trim();
@@ -128,10 +128,10 @@ public class CWPOtherRemotePanelFragment extends StudyCodeModePanelFragment {
             }
         };
 
-        vv.findViewById(R.id.btn_save).setOnClickListener(onClickListener);
-        vv.findViewById(R.id.btn_test).setOnClickListener(onClickListener);
-        vv.findViewById(R.id.btn_complete_crc).setOnClickListener(onClickListener);
-        dialog2.show();
+        dialogView.findViewById(R.id.btn_save).setOnClickListener(onClickListener);
+        dialogView.findViewById(R.id.btn_test).setOnClickListener(onClickListener);
+        dialogView.findViewById(R.id.btn_complete_crc).setOnClickListener(onClickListener);
+        nameDialog.show();
     }
 
 

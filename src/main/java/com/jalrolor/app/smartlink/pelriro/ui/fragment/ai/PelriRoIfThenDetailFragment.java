@@ -180,19 +180,19 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         showProgress(com.alnorix.core.R.string.msg_progressdialog_wait);
         try {
             AccountInfo account = AccountManager.getInstance().getAccount();
-            JSONObject localJsonObject1 = new JSONObject();
-            localJsonObject1.put("home_id", ruleObject.homeId);
-            localJsonObject1.put("uid", account.uid);
-            localJsonObject1.put("pwd", account.pwd);
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("home_id", ruleObject.homeId);
+            requestJson.put("uid", account.uid);
+            requestJson.put("pwd", account.pwd);
             // A recordId of -1 means the rule is new and is sent to the server as record 0.
-            localJsonObject1.put("record_id", ruleObject.recordId == -1 ? 0 : ruleObject.recordId);
-            localJsonObject1.put("rule_name", ruleObject.ruleName);
-            JSONObject localJsonObject2 = new JSONObject();
-            localJsonObject2.put("conditions", ruleObject.conditions);
-            localJsonObject2.put("actions", ruleObject.actions);
-            localJsonObject1.put("rule", localJsonObject2);
-            localJsonObject1.put("device_mac", ruleObject.deviceMac);
-            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.auto.rule.add", localJsonObject1), new RequestHelper.RequestCallback() {
+            requestJson.put("record_id", ruleObject.recordId == -1 ? 0 : ruleObject.recordId);
+            requestJson.put("rule_name", ruleObject.ruleName);
+            JSONObject ruleJson = new JSONObject();
+            ruleJson.put("conditions", ruleObject.conditions);
+            ruleJson.put("actions", ruleObject.actions);
+            requestJson.put("rule", ruleJson);
+            requestJson.put("device_mac", ruleObject.deviceMac);
+            GatewayRequestHelper.requestAsync(false, GatewayRequestHelper.buildRequest("xygj.auto.rule.add", requestJson), new RequestHelper.RequestCallback() {
                 @Override
                 public void onComplete(ApiResponse response) {
                     hideLoading();

@@ -210,7 +210,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                             // The server's copy of the rule is parsed, stored locally under the
                             // current user and broadcast. The event ID tells an update (dbId above
                             // 0) apart from an add.
-                            final RalviMex savedRule = (RalviMex) DeviceBase.fromJson(RalviMex.class, response.data);
+                            final RalviMex savedRule = DeviceBase.fromJson(RalviMex.class, response.data);
                             savedRule.uid = AccountManager.getInstance().getUserId();
                             DebugLog.logMessage("PelriRoIfThenDetailFragment", "doSave doInBackground saved " + DeviceBase.saveOrUpdate(savedRule, getContext().getContentResolver(), null));
                             DeviceChangeEvent event = new DeviceChangeEvent();

@@ -145,17 +145,17 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
 	}
 	
 	protected void showQrCode(String shareUrl) {
-        int deviceShow;
+        int qrSizePx;
         // 170dp converted to pixels, rounded to the nearest pixel. For example, density 2.0 gives
         // 340 + 0.5, which becomes 340 px.
-        deviceShow = (int) (MainHandler.getInstance()
+        qrSizePx = (int) (MainHandler.getInstance()
                 .displayMetrics.density * 170.0f + 0.5f);
-        QRCodeEncoder localObject = new QRCodeEncoder("yzk://remote/device/share/" + shareUrl);
+        QRCodeEncoder qrCodeEncoder = new QRCodeEncoder("yzk://remote/device/share/" + shareUrl);
         // The view is dimmed while the code is generated and set back to fully opaque once the new
         // bitmap is posted.
         qrCodeView.setAlpha(125);
-        localObject.setSize(deviceShow, deviceShow, 1);
-        localObject.setOnQRCodeListener(new QRCodeEncoder.OnQRCodeListener() {
+        qrCodeEncoder.setSize(qrSizePx, qrSizePx, 1);
+        qrCodeEncoder.setOnQRCodeListener(new QRCodeEncoder.OnQRCodeListener() {
             @Override
             public void onQRCodeGenerated(final Bitmap bitmap) {
                 // The encoder callback can arrive after the activity is closing, so it returns
@@ -178,7 +178,7 @@ public class RemoteDeviceShareFragment extends QADKSupportCapturePhotoBDLocation
                 }
             }
         });
-        localObject.start();
+        qrCodeEncoder.start();
 	}
 
 	@Override

@@ -40,9 +40,9 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
 
     @Override
     protected void updateSceneList(List<SceneRecord> data) {
-        List<SceneRecord> tmp = new ArrayList<SceneRecord>(data.size());
+        List<SceneRecord> keptScenes = new ArrayList<SceneRecord>(data.size());
         //根据查询条件过滤用的
-        List<SceneRecord> tmp2 = new ArrayList<SceneRecord>(data.size());
+        List<SceneRecord> roomScenes = new ArrayList<SceneRecord>(data.size());
         for(SceneRecord sceneRecord : data) {
             if (sceneRecord.getItems().size() == 0) {
                 DebugLog.debugPrint("SceneChooseFragment", "setData skip empty scene "+sceneRecord.label + sceneRecord.sceneName);
@@ -55,10 +55,10 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
             if (!TextUtils.isEmpty(chooseParams.deviceMac) && !chooseParams.deviceMac.equals(sceneRecord.deviceMac)) {
                 continue;
             }
-            tmp.add(sceneRecord);
+            keptScenes.add(sceneRecord);
             // A null label throws here; matches collected for the room-only result.
             if (sceneRecord.label.equals(chooseParams.room)) {
-                tmp2.add(sceneRecord);
+                roomScenes.add(sceneRecord);
             }
         }
 
@@ -66,10 +66,10 @@ public class SceneChooseFragment extends AbstractPelriRoSceneListFragment{
         // otherwise all kept scenes.
         if (chooseParams.includeScene && !TextUtils.isEmpty(chooseParams.room)) {
             //只返回当前房间的情景
-            data = tmp2;
+            data = roomScenes;
         } else {
             //返回所有房间的情景
-            data = tmp;
+            data = keptScenes;
         }
         super.updateSceneList(data);
     }

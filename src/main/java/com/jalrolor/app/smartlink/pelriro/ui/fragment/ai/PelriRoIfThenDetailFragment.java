@@ -630,7 +630,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
 
         if (actionEdit.type == 1) {
             try {
-                Bundle localBundle = new Bundle();
+                Bundle chooseArgs = new Bundle();
                 QueryParams chooseParams = new QueryParams();
                 chooseParams.from = R.id.auto_rule_add;
                 chooseParams.supportScene24gConvert = false;
@@ -644,11 +644,11 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         chooseParams.room = switchDevice.bxkLabel;
                     }
                 }
-                localBundle.putString("extra_choose_params", chooseParams.toJson().toString());
-                localBundle.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_scene));
+                chooseArgs.putString("extra_choose_params", chooseParams.toJson().toString());
+                chooseArgs.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_scene));
                 //第2次/后继重新启动选择，必须重新加载列表
-                localBundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
-                SceneAndDeviceKeyChooseFragment.launch(getContext(), localBundle);
+                chooseArgs.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), chooseArgs);
                 if (firstLaunch) {
                     firstLaunch = false;
                 }
@@ -657,7 +657,7 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
             }
         } else if (actionEdit.type == 2) {
             try {
-                Bundle localBundle = new Bundle();
+                Bundle chooseArgs = new Bundle();
                 QueryParams chooseParams = new QueryParams();
                 chooseParams.from = R.id.auto_rule_add;
                 chooseParams.includeDevice = true;
@@ -674,10 +674,10 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
                         chooseParams.room = switchDevice.bxkLabel;
                     }
                 }
-                localBundle.putString("extra_choose_params", chooseParams.toJson().toString());
-                localBundle.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
-                localBundle.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
-                SceneAndDeviceKeyChooseFragment.launch(getContext(), localBundle);
+                chooseArgs.putString("extra_choose_params", chooseParams.toJson().toString());
+                chooseArgs.putString("Intents:extra_title", getString(R.string.tab_choose_iclick_device));
+                chooseArgs.putBoolean("SceneAndDeviceKeyChooseFragment:EXTRA_ACTION_RESTORE_LAST_STATE", !firstLaunch);
+                SceneAndDeviceKeyChooseFragment.launch(getContext(), chooseArgs);
                 if (firstLaunch) {
                     firstLaunch = false;
                 }

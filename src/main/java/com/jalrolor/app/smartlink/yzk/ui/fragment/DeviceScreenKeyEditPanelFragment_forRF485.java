@@ -112,8 +112,8 @@ public class DeviceScreenKeyEditPanelFragment_forRF485 extends DeviceScreenKeyEd
 					if (!TextUtils.isEmpty(targetValue)) {
 						// Appends the CRC16 of the hex input, low byte first, and then shows the
 						// extended string.
-						byte[] bb = ByteUtils.shortToBytes(BaseFrameBuilder.crc16(ByteUtils.hexToBytes(targetValue)));
-						targetValue = targetValue + ByteUtils.toHex(bb[1]) + ByteUtils.toHex(bb[0]);
+						byte[] crcBytes = ByteUtils.shortToBytes(BaseFrameBuilder.crc16(ByteUtils.hexToBytes(targetValue)));
+						targetValue = targetValue + ByteUtils.toHex(crcBytes[1]) + ByteUtils.toHex(crcBytes[0]);
 						valueEdit.setText(targetValue);
 						//设置光标在最后
 						valueEdit.setSelection(valueEdit.getText().toString().length());

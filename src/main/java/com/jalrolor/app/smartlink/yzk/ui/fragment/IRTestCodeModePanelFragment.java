@@ -337,8 +337,8 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				}
 			}
 		} else {
-			String[] ss = codeIndexes.split(",");
-			for (String s : ss) {
+			String[] indexParts = codeIndexes.split(",");
+			for (String s : indexParts) {
 				code_indexsJSONArray.put(s);
 			}
 		}

@@ -203,7 +203,7 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 				saveActionItem(action);
 			} else if (pendingConditionItem != null) {
 				DeviceKey targetDeviceKey = deviceKeys.get(0);
-				RalviMex.RalviMexCondition action2 = pendingConditionItem.clone();
+				RalviMex.RalviMexCondition condition = pendingConditionItem.clone();
 				pendingConditionItem = null;
 				// Only status keys can become conditions. Any other key is logged and dropped, and
 				// the pending condition has already been cleared by this point.
@@ -212,24 +212,24 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 
 					// Type 3 conditions keep the icon empty and fill conditionValue from the
 					// device type parsed from the key.
-					if (action2.conditionType == 3) {
-						action2.deviceName = deviceController.getDisplayName();
-						action2.deviceIcon = "";
-						action2.deviceId = deviceController.id;
-						action2.conditionName = targetDeviceKey.name;
+					if (condition.conditionType == 3) {
+						condition.deviceName = deviceController.getDisplayName();
+						condition.deviceIcon = "";
+						condition.deviceId = deviceController.id;
+						condition.conditionName = targetDeviceKey.name;
 						// This reads values.get(0), so the status key must carry at least one
 						// value.
-						action2.code = targetDeviceKey.values.get(0).value;
-						action2.conditionValue = RalviMex.RalviMexCondition.parseDeviceType(targetDeviceKey);
+						condition.code = targetDeviceKey.values.get(0).value;
+						condition.conditionValue = RalviMex.RalviMexCondition.parseDeviceType(targetDeviceKey);
 					} else {
-						action2.deviceName = deviceController.getDisplayName();
-						action2.deviceIcon = deviceController.deviceIcon;
-						action2.deviceId = deviceController.id;
-						action2.conditionName = targetDeviceKey.name;
-						action2.code = targetDeviceKey.values.get(0).value;
+						condition.deviceName = deviceController.getDisplayName();
+						condition.deviceIcon = deviceController.deviceIcon;
+						condition.deviceId = deviceController.id;
+						condition.conditionName = targetDeviceKey.name;
+						condition.code = targetDeviceKey.values.get(0).value;
 					}
 					DebugLog.logError("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key waitRalviMexConditionItemObject value="+targetDeviceKey.values.get(0).value);
-					saveConditionItem(action2);
+					saveConditionItem(condition);
 				} else {
 					DebugLog.logError("ActionsEditModePanelFragment", "onKeyGet model_choose_iclick_device_key \u4e0d\u652f\u6301\u7684b\u7801");
 				}
@@ -888,10 +888,10 @@ public abstract class ActionsEditModePanelFragment extends StudyCodeModePanelFra
 		// wrapping.
 		case -2:
 			setEmptyHintVisible(false);
-			RalviMex.RalviMexCondition action2 = pendingConditionItem.clone();
+			RalviMex.RalviMexCondition condition = pendingConditionItem.clone();
 			pendingConditionItem = null;
-			action2.deviceName = action2.code =  keyValue.value;
-			saveConditionItem(action2);
+			condition.deviceName = condition.code =  keyValue.value;
+			saveConditionItem(condition);
 			break;
 		// Learned alarm code is named in the rename dialog before it is saved as a condition.
 		case -4:

@@ -229,14 +229,14 @@ public class PelriRoDetailFragment_v2 extends PelriRoBaseFragment {
                                 // If the result data is not a DeviceControllerObject, the activity
                                 // still finishes without opening a new screen.
                                 if (object instanceof DeviceControllerObject) {
-                                    DeviceControllerObject object1 = (DeviceControllerObject) object;
+                                    DeviceControllerObject migratedDevice = (DeviceControllerObject) object;
 
                                     Bundle bundle = new Bundle();
                                     // Both JSON keys carry the same string, since the relaunched
                                     // fragment and its base may read either.
-                                    bundle.putString("Intents:extra_title", object1.getDisplayName());
-                                    bundle.putString("extra_super_repeater_json_string",object1.json);
-                                    bundle.putString("Intents:extra_json_query", object1.json);
+                                    bundle.putString("Intents:extra_title", migratedDevice.getDisplayName());
+                                    bundle.putString("extra_super_repeater_json_string",migratedDevice.json);
+                                    bundle.putString("Intents:extra_json_query", migratedDevice.json);
                                     bundle.putInt("Intents:extra_theme", R.style.AppTheme_NoActionBar);
                                     bundle.putString("extra_className", PelriRoDetailFragment_v2.class.getName());
                                     FragmentHostActivity.launch(PelriRoDetailFragment_v2.this.getActivity(), bundle);

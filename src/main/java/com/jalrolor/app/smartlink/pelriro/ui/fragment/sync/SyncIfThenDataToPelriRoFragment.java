@@ -296,16 +296,16 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 				public void onResult(ApiResponse result) {
 					if (result.isSuccess()) {
 						try {
-							RalviMex ralviMex2 = DeviceBase.fromJsonChecked(RalviMex.class, result.data);
-							ralviMex2.uid = account.uid;
-							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + ralviMex2.insert(getContext().getContentResolver(), null));
+							RalviMex savedRule = DeviceBase.fromJsonChecked(RalviMex.class, result.data);
+							savedRule.uid = account.uid;
+							DebugLog.debugPrint(FRAGMENT_TAG, "update doInBackground saveInDatebase " + savedRule.insert(getContext().getContentResolver(), null));
 
 							DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent();
 							deviceChangeEvent.eventId = R.id.auto_rule_change;
-							deviceChangeEvent.data = ralviMex2;
+							deviceChangeEvent.data = savedRule;
 							deviceChangeEvent.source = SyncIfThenDataToPelriRoFragment.class.getName();
 							EventBus.getDefault().post(deviceChangeEvent);
-							ralviMex = ralviMex2;
+							ralviMex = savedRule;
 
 						} catch (JSONException e) {
 							e.printStackTrace();

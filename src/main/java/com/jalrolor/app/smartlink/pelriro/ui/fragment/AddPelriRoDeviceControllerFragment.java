@@ -51,10 +51,10 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
         // The current page is finished before the wired page starts, so back doesn't return to
         // this flow.
         getActivity().finish();
-        Bundle bundle1 = new Bundle(getArguments());
-        bundle1.putString("Intents:extra_title", getString(R.string.title_wire_config));
-        bundle1.putString("extra_className", AddWiredPelriRoDeviceControllerFragment.class.getName());
-        DeviceAddRouter.launchHostActivity(getContext(), device, bundle1);
+        Bundle wiredPageArgs = new Bundle(getArguments());
+        wiredPageArgs.putString("Intents:extra_title", getString(R.string.title_wire_config));
+        wiredPageArgs.putString("extra_className", AddWiredPelriRoDeviceControllerFragment.class.getName());
+        DeviceAddRouter.launchHostActivity(getContext(), device, wiredPageArgs);
     }
 
     @Override

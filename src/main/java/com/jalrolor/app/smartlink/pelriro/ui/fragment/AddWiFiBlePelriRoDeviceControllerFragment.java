@@ -42,9 +42,9 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
         // This activity finishes first so back skips this page. Unlike the Wi-Fi-only flow, the
         // title argument is kept unchanged.
         getActivity().finish();
-        Bundle bundle1 = new Bundle(getArguments());
-        bundle1.putString("extra_className", AddWiredPelriRoDeviceControllerFragment.class.getName());
-        DeviceAddRouter.launchHostActivity(getContext(), device, bundle1);
+        Bundle wiredPageArgs = new Bundle(getArguments());
+        wiredPageArgs.putString("extra_className", AddWiredPelriRoDeviceControllerFragment.class.getName());
+        DeviceAddRouter.launchHostActivity(getContext(), device, wiredPageArgs);
     }
 
     @Override

@@ -52,12 +52,12 @@ public class ArcProgressBar extends View
 	private float pixelsPerUnit = 0.0F;
 	private float downProgress = 0.0F;
 
-	public ArcProgressBar(Context paramContext, AttributeSet paramAttributeSet)
+	public ArcProgressBar(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-		TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ArcProgressBar);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar);
 		this.trackPaint.setColor(array.getColor(7, Color.parseColor("#b2b2b2")));
 		this.thumbPaint.setColor(array.getColor(4, Color.BLUE));
 		// Styleable indices are positional; their order must match R.styleable.ArcProgressBar.
@@ -93,8 +93,8 @@ public class ArcProgressBar extends View
 	/**
 	 * Clamping is not applied here, and the listener is not notified.
 	 */
-	public void setRangeAndProgress(int mix, int max, int progress) {
-		this.minProgress = mix;
+	public void setRangeAndProgress(int min, int max, int progress) {
+		this.minProgress = min;
 		this.maxProgress = max;
 		this.progress = progress;
 		requestLayout();
@@ -105,7 +105,7 @@ public class ArcProgressBar extends View
 	 * The value is clamped to [min, max]. The listener fires only on an actual change; the boolean
 	 * is passed through as userInteracted.
 	 */
-	public void setProgress(int progress, boolean paramBoolean)
+	public void setProgress(int progress, boolean userInteracted)
 	{
 		if (progress < this.minProgress)
 			progress = this.minProgress;
@@ -116,14 +116,14 @@ public class ArcProgressBar extends View
 			DebugLog.debugPrint("ArcProgressBar", "setProgress " + progress);
 			this.progress = progress;
 			if (this.progressListener != null)
-				this.progressListener.onProgressChanged(progress, paramBoolean);
+				this.progressListener.onProgressChanged(progress, userInteracted);
 			invalidate();
 		}
 	}
 
-	public void setOnProgressChangeListener(OnProgressChangeListener paramOnProgressChangeListener)
+	public void setOnProgressChangeListener(OnProgressChangeListener listener)
 	{
-		this.progressListener = paramOnProgressChangeListener;
+		this.progressListener = listener;
 	}
 
 	public int getMaxProgress()
@@ -141,31 +141,31 @@ public class ArcProgressBar extends View
 		return this.progress;
 	}
 
-	protected void onDraw(Canvas paramCanvas)
+	protected void onDraw(Canvas canvas)
 	{
-		super.onDraw(paramCanvas);
-		paramCanvas.saveLayerAlpha(this.arcBounds, 255, 31);
-		paramCanvas.drawPath(this.arcPath, trackPaint);
+		super.onDraw(canvas);
+		canvas.saveLayerAlpha(this.arcBounds, 255, 31);
+		canvas.drawPath(this.arcPath, trackPaint);
 		// Erases the track below the arc's midline, leaving only the upper half of the oval.
-		paramCanvas.drawRect(lineBounds, clearPaint);
-		paramCanvas.restore();
+		canvas.drawRect(lineBounds, clearPaint);
+		canvas.restore();
 		// Maps progress linearly onto the upper half-length of the oval. Example: min 0, max 100,
 		// progress 25 and arcLength 300 give 75. When max equals min no progress is drawn.
-		float f = (this.maxProgress != this.minProgress) ? (1.0F * (this.progress - this.minProgress) * this.arcLength / (this.maxProgress - this.minProgress)) : 0.0F;
-		Path localPath = new Path();
-		this.pathMeasure.getSegment(0.0F, f, localPath, true);
-		paramCanvas.drawPath(localPath, this.progressPaint);
-		float[] arrayOfFloat = new float[2];
+		float progressLength = (this.maxProgress != this.minProgress) ? (1.0F * (this.progress - this.minProgress) * this.arcLength / (this.maxProgress - this.minProgress)) : 0.0F;
+		Path progressPath = new Path();
+		this.pathMeasure.getSegment(0.0F, progressLength, progressPath, true);
+		canvas.drawPath(progressPath, this.progressPaint);
+		float[] thumbPosition = new float[2];
 		float[] dummy = new float[2];
-		this.pathMeasure.getPosTan(f, arrayOfFloat, dummy);
-		paramCanvas.drawCircle(arrayOfFloat[0], arrayOfFloat[1], this.thumbRadius, this.thumbPaint);
+		this.pathMeasure.getPosTan(progressLength, thumbPosition, dummy);
+		canvas.drawCircle(thumbPosition[0], thumbPosition[1], this.thumbRadius, this.thumbPaint);
 	}
 
 	/**
 	 * The path is reset on each layout pass and rebuilt from one oval in the view's local
 	 * coordinates.
 	 */
-	protected void onLayout(boolean paramBoolean, int left, int top, int right, int bottom)
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		if (right <= 0)
 			return;
@@ -177,11 +177,11 @@ public class ArcProgressBar extends View
 		top = 0;
 		this.arcPath.reset();
 		this.arcPath.setFillType(Path.FillType.EVEN_ODD);
-		RectF localRectF = new RectF();
+		RectF ovalBounds = new RectF();
 		float endX = (right - this.halfStroke - getPaddingRight());
-		localRectF.set(endX, top + this.arcOffset * 2 + this.halfStroke, left + this.halfStroke + getPaddingLeft(), top + this.halfStroke);
+		ovalBounds.set(endX, top + this.arcOffset * 2 + this.halfStroke, left + this.halfStroke + getPaddingLeft(), top + this.halfStroke);
 		this.arcPath.moveTo(left + this.halfStroke + getPaddingLeft(), top + this.arcOffset + this.halfStroke);
-		this.arcPath.addOval(localRectF, Path.Direction.CW);
+		this.arcPath.addOval(ovalBounds, Path.Direction.CW);
 		this.pathMeasure.setPath(this.arcPath, true);
 		// Half of the closed oval's length, which is the upper arc that progress covers.
 		this.arcLength = (this.pathMeasure.getLength() / 2);
@@ -198,29 +198,29 @@ public class ArcProgressBar extends View
 
 		Path ovalPathTouchRegin = new Path();
 		ovalPathTouchRegin.setFillType(Path.FillType.EVEN_ODD);
-		RectF localRectF2 = new RectF();
+		RectF touchOval = new RectF();
 		// The touch area is the band between an outer and an inner oval, and EVEN_ODD fill leaves
 		// the hole inside empty.
-		localRectF2.set(left + getPaddingLeft(), top, right - getPaddingRight(), top + this.arcOffset * 2 + this.halfStroke * 2);
-		ovalPathTouchRegin.addOval(localRectF2, Path.Direction.CW);
-		localRectF2.set(left + getPaddingLeft() + this.halfStroke * 2, this.halfStroke * 2 + top, right - getPaddingRight() - this.halfStroke * 2, top + this.arcOffset * 2 - this.halfStroke);
-		ovalPathTouchRegin.addOval(localRectF2, Path.Direction.CW);
-		RectF localRectF3 = new RectF();
-		ovalPathTouchRegin.computeBounds(localRectF3, true);
-		this.touchRegion.setPath(ovalPathTouchRegin, new Region((int)localRectF3.left, (int)localRectF3.top, (int)localRectF3.right, (int)localRectF3.bottom));
+		touchOval.set(left + getPaddingLeft(), top, right - getPaddingRight(), top + this.arcOffset * 2 + this.halfStroke * 2);
+		ovalPathTouchRegin.addOval(touchOval, Path.Direction.CW);
+		touchOval.set(left + getPaddingLeft() + this.halfStroke * 2, this.halfStroke * 2 + top, right - getPaddingRight() - this.halfStroke * 2, top + this.arcOffset * 2 - this.halfStroke);
+		ovalPathTouchRegin.addOval(touchOval, Path.Direction.CW);
+		RectF touchBounds = new RectF();
+		ovalPathTouchRegin.computeBounds(touchBounds, true);
+		this.touchRegion.setPath(ovalPathTouchRegin, new Region((int)touchBounds.left, (int)touchBounds.top, (int)touchBounds.right, (int)touchBounds.bottom));
 		DebugLog.debugPrint("ArcProgressBar", "onLayout ovalPathTouchRegin=" + this.touchRegion);
 	}
 
 	private int halfStroke;
-	protected void onMeasure(int paramInt1, int paramInt2)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		super.onMeasure(paramInt1, paramInt2);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The height is fixed by arcOffset plus the strokes, so the measured height from the spec
 		// is ignored.
-		int i = this.arcOffset + this.halfStroke * 2;
-		setMeasuredDimension(getMeasuredWidth(), i);
+		int height = this.arcOffset + this.halfStroke * 2;
+		setMeasuredDimension(getMeasuredWidth(), height);
 
-		arcBounds.set(0.0F, 0.0F, getMeasuredWidth(), i);
+		arcBounds.set(0.0F, 0.0F, getMeasuredWidth(), height);
 	}
 
 	@Override

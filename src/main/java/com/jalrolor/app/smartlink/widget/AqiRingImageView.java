@@ -17,46 +17,46 @@ import androidx.appcompat.widget.AppCompatImageView;
  * of them together leave a 45-degree gap at the bottom.
  */
 public class AqiRingImageView extends AppCompatImageView {
-    public static int dpToPx(Context paramContext, float dpValue) {
-        return (int) (dpValue * paramContext.getResources().getDisplayMetrics().density);
+    public static int dpToPx(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density);
     }
 
-    public AqiRingImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public AqiRingImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // Software layer, so the CLEAR xfermode punches a transparent hole instead of black.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         if (viewWidth == 0 || viewHeight == 0) {
             return;
         }
-        RectF localRectF = new RectF(0.0F, 0.0F, viewWidth, viewHeight);
+        RectF bounds = new RectF(0.0F, 0.0F, viewWidth, viewHeight);
         // Draws into an offscreen layer (flags 31), so the CLEAR circle only erases the wedges and
         // not what lies below.
-        int saveCount = paramCanvas.saveLayerAlpha(localRectF, 255, 31);
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
+        int saveCount = canvas.saveLayerAlpha(bounds, 255, 31);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
         int borderSize = dpToPx(getContext(), 6.0F);
-        localPaint.setStrokeWidth(borderSize);
-        localPaint.setColor(Color.parseColor("#22FF08"));
-        paramCanvas.drawArc(localRectF, 112.5F, 105.0F, true, localPaint);
-        localPaint.setColor(Color.parseColor("#FD8E0A"));
-        paramCanvas.drawArc(localRectF, 217.5F, 105.0F, true, localPaint);
-        localPaint.setColor(Color.parseColor("#FB0006"));
-        paramCanvas.drawArc(localRectF, 322.5F, 105.0F, true, localPaint);
-        localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        paint.setStrokeWidth(borderSize);
+        paint.setColor(Color.parseColor("#22FF08"));
+        canvas.drawArc(bounds, 112.5F, 105.0F, true, paint);
+        paint.setColor(Color.parseColor("#FD8E0A"));
+        canvas.drawArc(bounds, 217.5F, 105.0F, true, paint);
+        paint.setColor(Color.parseColor("#FB0006"));
+        canvas.drawArc(bounds, 322.5F, 105.0F, true, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // The centre uses viewWidth for both x and y, so the ring is centred only on a square
         // view. The remaining ring is 6dp wide.
-        paramCanvas.drawCircle(1.0F * viewWidth / 2, 1.0F * viewWidth / 2, viewWidth / 2 - borderSize, localPaint);
-        localPaint.setXfermode(null);
-        paramCanvas.restoreToCount(saveCount);
+        canvas.drawCircle(1.0F * viewWidth / 2, 1.0F * viewWidth / 2, viewWidth / 2 - borderSize, paint);
+        paint.setXfermode(null);
+        canvas.restoreToCount(saveCount);
     }
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 }

@@ -36,10 +36,10 @@ public class RotateImageViewWidget extends AppCompatImageView {
      * redraw.
      */
     @PointerBinding
-    public void setPointerStartValue(int paramValue) {
-        if (this.pointerStartValue != paramValue) {
-            int value = paramValue;
-            if (paramValue > this.pointerMaxValue)
+    public void setPointerStartValue(int startValue) {
+        if (this.pointerStartValue != startValue) {
+            int value = startValue;
+            if (startValue > this.pointerMaxValue)
                 value = this.pointerMaxValue;
             this.pointerStartValue = value;
             invalidate();

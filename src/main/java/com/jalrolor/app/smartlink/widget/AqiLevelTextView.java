@@ -29,13 +29,13 @@ public class AqiLevelTextView extends CheckedTextView{
 	}
 	
 	/**
-	 * paramType selects the ControllerHelper level function to use (1 to 8). Any other type leaves
+	 * levelType selects the ControllerHelper level function to use (1 to 8). Any other type leaves
 	 * the level at Integer.MIN_VALUE, which keeps the default colour.
 	 */
-	public void updateAqiLevel(int paramType, float value) {
+	public void updateAqiLevel(int levelType, float value) {
 		int aqiLevel = Integer.MIN_VALUE;
 		int aqiLevelColor = getResources().getColor(R.color.aqi_level_color_13);
-		switch(paramType) {
+		switch(levelType) {
 		case 1:
 			aqiLevel = ControllerHelper.getPm2_5Level(value);
 			break;

@@ -35,9 +35,9 @@ public class AqiRingImageView extends AppCompatImageView {
             return;
         }
         RectF bounds = new RectF(0.0F, 0.0F, viewWidth, viewHeight);
-        // Draws into an offscreen layer (flags 31), so the CLEAR circle only erases the wedges and
+        // Draws into an offscreen layer, so the CLEAR circle only erases the wedges and
         // not what lies below.
-        int saveCount = canvas.saveLayerAlpha(bounds, 255, 31);
+        int saveCount = canvas.saveLayerAlpha(bounds, 255, Canvas.ALL_SAVE_FLAG);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         int borderSize = dpToPx(getContext(), 6.0F);

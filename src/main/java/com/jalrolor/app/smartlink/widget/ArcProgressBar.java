@@ -144,7 +144,7 @@ public class ArcProgressBar extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		canvas.saveLayerAlpha(this.arcBounds, 255, 31);
+		canvas.saveLayerAlpha(this.arcBounds, 255, Canvas.ALL_SAVE_FLAG);
 		canvas.drawPath(this.arcPath, trackPaint);
 		// Erases the track below the arc's midline, leaving only the upper half of the oval.
 		canvas.drawRect(lineBounds, clearPaint);

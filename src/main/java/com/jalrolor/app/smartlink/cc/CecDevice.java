@@ -155,16 +155,13 @@ public class CecDevice {
 		// throw here. Clearing the deepest non-zero digit gives the parent, e.g. "1200" -> "1000"
 		// and "1000" -> "0000".
 		if (paramString.charAt(3) != '0') {
-			String str2 = paramString.substring(0, 3) + "0";
-			return str2;
+			return paramString.substring(0, 3) + "0";
 		}
 		if (paramString.charAt(2) != '0') {
-			String str2 = paramString.substring(0, 2) + "00";
-			return str2;
+			return paramString.substring(0, 2) + "00";
 		}
 		if (paramString.charAt(1) != '0') {
-			String str2 = paramString.substring(0, 1) + "000";
-			return str2;
+			return paramString.substring(0, 1) + "000";
 		}
 		if (paramString.charAt(0) != '0') {
 			return "0000";
@@ -178,7 +175,7 @@ public class CecDevice {
 		if (TextUtils.isEmpty(paramString)) {
 			return "";
 		}
-		String str = (String) vendorNames.get(paramString);
+		String str = vendorNames.get(paramString);
 		if (TextUtils.isEmpty(str)) {
 			return "";
 		}
@@ -249,8 +246,7 @@ public class CecDevice {
 		if (c1 != '0') {
 			return this.physicalAddress.substring(0, 1) + paramInt + "00";
 		}
-		String addr = this.physicalAddress;
-		if ("0000".equals(addr)) {
+		if ("0000".equals(this.physicalAddress)) {
 			return paramInt + "000";
 		}
 		return "";

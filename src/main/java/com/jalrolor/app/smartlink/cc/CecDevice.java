@@ -83,87 +83,87 @@ public class CecDevice {
 	public String deviceName = "";
 	public String brand = "";
 
-	public CecDevice(String paramString1, String paramString2, String paramString3, String paramString4) {
-		this(paramString1, paramString2, paramString3, paramString4, "");
+	public CecDevice(String logicalAddress, String physicalAddress, String vendorId, String osdName) {
+		this(logicalAddress, physicalAddress, vendorId, osdName, "");
 	}
 
-	public CecDevice(String paramString1, String paramString2, String paramString3, String paramString4, String deviceName) {
-		logicalAddress = paramString1;
-		physicalAddress = paramString2;
-		vendorId = paramString3;
-		osdName = paramString4;
+	public CecDevice(String logicalAddress, String physicalAddress, String vendorId, String osdName, String deviceName) {
+		this.logicalAddress = logicalAddress;
+		this.physicalAddress = physicalAddress;
+		this.vendorId = vendorId;
+		this.osdName = osdName;
 		if (!TextUtils.isEmpty(deviceName)) {
 			this.deviceName = deviceName;
 		} else {
-			this.deviceName = paramString4;
+			this.deviceName = osdName;
 		}
 	}
 
-	public static CecDevice fromJson(JSONObject paramJSONObject) throws JSONException {
-		CecDevice localCecDevice = new CecDevice(paramJSONObject.getString("logical_address"),
-				paramJSONObject.getString("physical_address"), paramJSONObject.getString("vendor_id"),
-				paramJSONObject.getString("osd_name"));
-		localCecDevice.model = paramJSONObject.optString("model", "");
+	public static CecDevice fromJson(JSONObject json) throws JSONException {
+		CecDevice device = new CecDevice(json.getString("logical_address"),
+				json.getString("physical_address"), json.getString("vendor_id"),
+				json.getString("osd_name"));
+		device.model = json.optString("model", "");
 		 // This replaces the osd_name fallback set by the constructor, so a missing device_name
 		 // leaves deviceName empty; getDisplayName then falls back to osdName.
-		 localCecDevice.deviceName = paramJSONObject.optString("device_name", "");
-		 localCecDevice.deviceId = paramJSONObject.optLong("deviceId", -1L);
-		 localCecDevice.brand = paramJSONObject.optString("pinpai", "");
+		 device.deviceName = json.optString("device_name", "");
+		 device.deviceId = json.optLong("deviceId", -1L);
+		 device.brand = json.optString("pinpai", "");
 		// A stored "pinpai" brand takes precedence; otherwise the brand comes from the vendor id
 		// table, which yields "" for unknown ids.
-		if (TextUtils.isEmpty(localCecDevice.brand)) {
-			localCecDevice.brand = getVendorName(localCecDevice.vendorId);
+		if (TextUtils.isEmpty(device.brand)) {
+			device.brand = getVendorName(device.vendorId);
 		}
-		if (paramJSONObject.has("child")) {
-			JSONArray localJSONArray = paramJSONObject.getJSONArray("child");
-			int i = localJSONArray.length();
-			localCecDevice.children = new ArrayList(i);
+		if (json.has("child")) {
+			JSONArray childArray = json.getJSONArray("child");
+			int childCount = childArray.length();
+			device.children = new ArrayList(childCount);
 			// Each child is parsed recursively and attached through addChild so its parent link is
 			// set; any malformed child aborts the whole parse with JSONException.
 			for (int j = 0;; j++) {
-				if (j >= i) {
-					return localCecDevice;
+				if (j >= childCount) {
+					return device;
 				}
-				CecDevice localCecDevice2 = fromJson(localJSONArray.getJSONObject(j));
-				localCecDevice.addChild(localCecDevice2);
+				CecDevice child = fromJson(childArray.getJSONObject(j));
+				device.addChild(child);
 			}
 		}
-		return localCecDevice;
+		return device;
 	}
 
-	public static String getMaxDevicesString(String paramString) {
+	public static String getMaxDevicesString(String logicalAddress) {
 		// -1 in maxDevices marks addresses with no numbered slot; these map to an empty string.
-		int i = findLogicalAddress(paramString).maxDevices;
-		if (i == -1) {
+		int maxDevices = findLogicalAddress(logicalAddress).maxDevices;
+		if (maxDevices == -1) {
 			return "";
 		}
-		return String.valueOf(i);
+		return String.valueOf(maxDevices);
 	}
 
 	/**
 	 * The logical address string is parsed as hex, e.g. "B" -> 11 -> PLAYBACK_3. Values above 15
 	 * give null, and non-hex text throws NumberFormatException.
 	 */
-	public static LogicalAddress findLogicalAddress(String paramString) {
-		int i = Integer.valueOf(paramString, 16).intValue();
-		return logicalAddressMap.get(Integer.valueOf(i));
+	public static LogicalAddress findLogicalAddress(String logicalAddress) {
+		int code = Integer.valueOf(logicalAddress, 16).intValue();
+		return logicalAddressMap.get(Integer.valueOf(code));
 	}
 
 	// Clears the lowest non-zero digit of the physical address to get the parent's address
-	public static String getParentPhysicalAddress(String paramString) {
+	public static String getParentPhysicalAddress(String physicalAddress) {
 		// Physical addresses are taken as four hex digits, one per tree level; shorter strings
 		// throw here. Clearing the deepest non-zero digit gives the parent, e.g. "1200" -> "1000"
 		// and "1000" -> "0000".
-		if (paramString.charAt(3) != '0') {
-			return paramString.substring(0, 3) + "0";
+		if (physicalAddress.charAt(3) != '0') {
+			return physicalAddress.substring(0, 3) + "0";
 		}
-		if (paramString.charAt(2) != '0') {
-			return paramString.substring(0, 2) + "00";
+		if (physicalAddress.charAt(2) != '0') {
+			return physicalAddress.substring(0, 2) + "00";
 		}
-		if (paramString.charAt(1) != '0') {
-			return paramString.substring(0, 1) + "000";
+		if (physicalAddress.charAt(1) != '0') {
+			return physicalAddress.substring(0, 1) + "000";
 		}
-		if (paramString.charAt(0) != '0') {
+		if (physicalAddress.charAt(0) != '0') {
 			return "0000";
 		}
 		// "0000" is the root and has no parent, so an empty string is returned; callers treat
@@ -171,83 +171,83 @@ public class CecDevice {
 		return "";
 	}
 
-	public static String getVendorName(String paramString) {
-		if (TextUtils.isEmpty(paramString)) {
+	public static String getVendorName(String vendorId) {
+		if (TextUtils.isEmpty(vendorId)) {
 			return "";
 		}
-		String str = vendorNames.get(paramString);
-		if (TextUtils.isEmpty(str)) {
+		String vendorName = vendorNames.get(vendorId);
+		if (TextUtils.isEmpty(vendorName)) {
 			return "";
 		}
-		return str;
+		return vendorName;
 	}
 
 	/**
 	 * Synchronized with the other child-list methods so the list is created at most once and kept
 	 * consistent across threads.
 	 */
-	public synchronized void addChild(CecDevice paramCecDevice) {
+	public synchronized void addChild(CecDevice child) {
 		if (this.children == null) {
 			this.children = new ArrayList(10);
 		}
-		this.children.add(paramCecDevice);
-		paramCecDevice.parent = this;
+		this.children.add(child);
+		child.parent = this;
 	}
 	public static final Comparator<CecDevice> physicalAddressComparator = new Comparator<CecDevice>() {
 		@Override
-		public int compare(CecDevice paramCecDevice1, CecDevice paramCecDevice2) {
+		public int compare(CecDevice first, CecDevice second) {
 			// Plain string order; with fixed four-digit addresses this matches tree order, e.g.
 			// "1000" < "1100" < "2000".
-			return paramCecDevice1.physicalAddress.compareTo(paramCecDevice2.physicalAddress);
+			return first.physicalAddress.compareTo(second.physicalAddress);
 		}
 	};
 
 	public JSONObject toJson() throws JSONException {
-		JSONObject localJSONObject = new JSONObject();
-		localJSONObject.put("device_name", deviceName);
-		localJSONObject.put("model", model);
-		localJSONObject.put("deviceId", deviceId);
-		localJSONObject.put("osd_name", osdName);
-		localJSONObject.put("logical_address", logicalAddress);
-		localJSONObject.put("physical_address", physicalAddress);
-		localJSONObject.put("vendor_id", vendorId);
-		localJSONObject.put("pinpai", brand);
+		JSONObject json = new JSONObject();
+		json.put("device_name", deviceName);
+		json.put("model", model);
+		json.put("deviceId", deviceId);
+		json.put("osd_name", osdName);
+		json.put("logical_address", logicalAddress);
+		json.put("physical_address", physicalAddress);
+		json.put("vendor_id", vendorId);
+		json.put("pinpai", brand);
 		if ((children != null) && (children.size() > 0)) {
-			JSONArray localJSONArray = new JSONArray();
-			Iterator localIterator = children.iterator();
+			JSONArray childArray = new JSONArray();
+			Iterator childIterator = children.iterator();
 			for (;;) {
-				if (!localIterator.hasNext()) {
-					localJSONObject.put("child", localJSONArray);
-					return localJSONObject;
+				if (!childIterator.hasNext()) {
+					json.put("child", childArray);
+					return json;
 				}
-				CecDevice localCecDevice = (CecDevice) localIterator.next();
-				localJSONArray.put(localCecDevice.toJson());
+				CecDevice child = (CecDevice) childIterator.next();
+				childArray.put(child.toJson());
 			}
 		}
-		return localJSONObject;
+		return json;
 	}
 
 	/**
-	 * Builds the address of child port paramInt by filling the first zero digit after the last
+	 * Builds the address of the child on port by filling the first zero digit after the last
 	 * non-zero one, e.g. "1000" with 2 -> "1200", "0000" with 3 -> "3000". A device already at the
-	 * third level returns "" because only four digits exist. paramInt is appended with its decimal
+	 * third level returns "" because only four digits exist. port is appended with its decimal
 	 * text, so it must be a single digit.
 	 */
-	public String getChildPhysicalAddress(int paramInt) {
-		char c1 = this.physicalAddress.charAt(0);
-		char c2 = this.physicalAddress.charAt(1);
-		char c3 = this.physicalAddress.charAt(2);
-		if (c3 != '0') {
+	public String getChildPhysicalAddress(int port) {
+		char firstDigit = this.physicalAddress.charAt(0);
+		char secondDigit = this.physicalAddress.charAt(1);
+		char thirdDigit = this.physicalAddress.charAt(2);
+		if (thirdDigit != '0') {
 			return "";
 		}
-		if (c2 != '0') {
-			return this.physicalAddress.substring(0, 2) + paramInt + "0";
+		if (secondDigit != '0') {
+			return this.physicalAddress.substring(0, 2) + port + "0";
 		}
-		if (c1 != '0') {
-			return this.physicalAddress.substring(0, 1) + paramInt + "00";
+		if (firstDigit != '0') {
+			return this.physicalAddress.substring(0, 1) + port + "00";
 		}
 		if ("0000".equals(this.physicalAddress)) {
-			return paramInt + "000";
+			return port + "000";
 		}
 		return "";
 	}
@@ -280,20 +280,20 @@ public class CecDevice {
 	 * Devices are equal when physical address, OSD name and vendor id all match; logical address
 	 * and names set by the user are ignored. hashCode is not overridden to match.
 	 */
-	public boolean equals(Object paramObject) {
-		if (paramObject == this) {
+	public boolean equals(Object other) {
+		if (other == this) {
 			return true;
 		}
-		if ((paramObject instanceof CecDevice)) {
-			CecDevice localCecDevice = (CecDevice) paramObject;
-			if ((!localCecDevice.physicalAddress.equals(this.physicalAddress))
-					|| (!localCecDevice.osdName.equals(this.osdName))
-					|| (!localCecDevice.vendorId.equals(this.vendorId))) {
+		if ((other instanceof CecDevice)) {
+			CecDevice otherDevice = (CecDevice) other;
+			if ((!otherDevice.physicalAddress.equals(this.physicalAddress))
+					|| (!otherDevice.osdName.equals(this.osdName))
+					|| (!otherDevice.vendorId.equals(this.vendorId))) {
 				return false;
 			}
 			return true;
 		}
-		return super.equals(paramObject);
+		return super.equals(other);
 	}
 
 	public synchronized List<CecDevice> getChildren() {
@@ -372,15 +372,15 @@ public class CecDevice {
 		}
 	}
 
-	public synchronized void removeChild(CecDevice paramCecDevice) {
+	public synchronized void removeChild(CecDevice child) {
 		if (this.children != null) {
 			// Only the parent link is cleared; the removed device keeps its own children.
-			this.children.remove(paramCecDevice);
-			paramCecDevice.parent = null;
+			this.children.remove(child);
+			child.parent = null;
 		}
 	}
 	
-	public void setDeviceName(String paramString) {
-		deviceName = paramString;
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
 	}
 }

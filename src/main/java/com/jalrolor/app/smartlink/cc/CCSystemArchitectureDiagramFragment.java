@@ -586,20 +586,20 @@ public class CCSystemArchitectureDiagramFragment extends CCControllerPanelFragme
         lp.level = -1;
         lp.position = -1;
 
-        char c1 = node.physicalAddress.charAt(0);
-        char c2 = node.physicalAddress.charAt(1);
-        char c3 = node.physicalAddress.charAt(2);
-        if (c3 != '0') {
+        char firstDigit = node.physicalAddress.charAt(0);
+        char secondDigit = node.physicalAddress.charAt(1);
+        char thirdDigit = node.physicalAddress.charAt(2);
+        if (thirdDigit != '0') {
             lp.level = 4;
-            lp.position = Character.getNumericValue(c3);
-        } else if (c2 != '0') {
+            lp.position = Character.getNumericValue(thirdDigit);
+        } else if (secondDigit != '0') {
             lp.level = 3;
-            lp.position = Character.getNumericValue(c2);
-        } else if (c1 != '0') {
+            lp.position = Character.getNumericValue(secondDigit);
+        } else if (firstDigit != '0') {
             lp.level = 2;
-            lp.position = Character.getNumericValue(c1);
+            lp.position = Character.getNumericValue(firstDigit);
         } else if ("0000".equals(node.physicalAddress)) {
-            // c1 == '0'
+            // firstDigit == '0'
             lp.level = 1;
             lp.position = 1;
         }

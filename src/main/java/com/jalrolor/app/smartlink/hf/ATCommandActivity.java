@@ -306,10 +306,10 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 1 with result code 1 carries a "FilePath" extra to send.
-        if (i == 1 && i2 == 1) {
+        if (requestCode == 1 && resultCode == 1) {
             this.filePath = intent.getExtras().getString("FilePath");
             DebugLog.debugPrint("ConstantsATCommandActivity","The selected file's path is: " + this.filePath);
             if (!this.busy) {

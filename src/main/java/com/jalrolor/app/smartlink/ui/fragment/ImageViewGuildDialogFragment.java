@@ -140,17 +140,17 @@ public class ImageViewGuildDialogFragment extends QADKDialogFragment {
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageScrollStateChanged(int arg0) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       // Keeps the indicator in step with the page that is now selected.
       @Override
-      public void onPageSelected(int arg0) {
-        indicator.setIndex(arg0);
+      public void onPageSelected(int position) {
+        indicator.setIndex(position);
       }
     });
     

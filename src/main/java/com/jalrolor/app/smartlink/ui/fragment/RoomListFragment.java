@@ -140,8 +140,8 @@ public class RoomListFragment extends QADKFragment implements AdapterView.OnItem
 					// pinyinSort; a null pinyinSort would throw here.
 					Collections.sort(rooms, new Comparator<RoomObject>() {
 						@Override
-						public int compare(RoomObject arg0, RoomObject arg1) {
-							return arg0.pinyinSort.compareTo(arg1.pinyinSort);
+						public int compare(RoomObject first, RoomObject second) {
+							return first.pinyinSort.compareTo(second.pinyinSort);
 						}
 					});
 					notifyDataSetChanged();

@@ -297,14 +297,14 @@ public class WifiDeviceControllerUdpConfigFragment extends QADKFragment implemen
             }
         }
 
-        String[] list1 = new String[accessPoints.size()];
+        String[] ssids = new String[accessPoints.size()];
         int i = 0;
         for (AccessPoint ap : accessPoints) {
             String name = ap.getSsid();
             name = ModbusAddressParser.stripQuotes(name);
-            list1[i++] = name;
+            ssids[i++] = name;
         }
-        ssidList = list1;
+        ssidList = ssids;
         return accessPoints;
     }
 

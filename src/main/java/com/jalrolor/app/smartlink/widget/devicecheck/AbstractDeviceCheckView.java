@@ -213,27 +213,27 @@ public abstract class AbstractDeviceCheckView extends LinearLayout implements Vi
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         LayoutInflater.from(context).inflate(getLayout(), this, true);
 
-        View view2 = findViewById(R.id.device_name);
-        if (view2 != null) {
-            nameView = (TextView) view2;
+        View view = findViewById(R.id.device_name);
+        if (view != null) {
+            nameView = (TextView) view;
             nameView.setText("");
         }
 
-        view2 = findViewById(R.id.switch_status);
-        if (view2 != null) {
-            statusView = (TextView) view2;
+        view = findViewById(R.id.switch_status);
+        if (view != null) {
+            statusView = (TextView) view;
             statusView.setText("");
         }
 
-        view2 = findViewById(R.id.extra_info);
-        if (view2 != null) {
-            extraView = (TextView) view2;
+        view = findViewById(R.id.extra_info);
+        if (view != null) {
+            extraView = (TextView) view;
             extraView.setText("");
         }
 
-        view2 = findViewById(R.id.device_image);
-        if (view2 != null) {
-            iconView = (CachedAspectRatioImageView) view2;
+        view = findViewById(R.id.device_image);
+        if (view != null) {
+            iconView = (CachedAspectRatioImageView) view;
         }
 
         bindViews();

@@ -124,15 +124,15 @@ public final class DecodeThread extends Thread{
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         GrayscaleLuminanceSource source = new GrayscaleLuminanceSource(width, height, pixels);
-        BinaryBitmap bitmap2 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            rawResult = reader.decodeWithState(bitmap2);
+            rawResult = reader.decodeWithState(binaryBitmap);
         } catch (ReaderException re) {
             re.printStackTrace();
             //使用另一种二值化算法重新尝试解码
             try {
-                bitmap2 = new BinaryBitmap(new GlobalHistogramBinarizer(source));
-                rawResult = reader.decodeWithState(bitmap2);
+                binaryBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
+                rawResult = reader.decodeWithState(binaryBitmap);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

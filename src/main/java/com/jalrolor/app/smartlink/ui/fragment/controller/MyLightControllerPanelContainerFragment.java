@@ -975,9 +975,9 @@ public class MyLightControllerPanelContainerFragment extends QADKFragment implem
         lightControllerPanelFragment.setCommandSender(this);
         lightControllerPanelFragment.setListener(new LightControllerPanelFragment.OnDeviceSelectedListener() {
             @Override
-            public void onDeviceSelected(DeviceControllerObject obj) {
+            public void onDeviceSelected(DeviceControllerObject selectedDevice) {
                 //设置房间
-                MyLightControllerPanelContainerFragment.this.onDeviceSelected(obj);
+                MyLightControllerPanelContainerFragment.this.onDeviceSelected(selectedDevice);
             }
         });
         getChildFragmentManager().beginTransaction().replace(R.id.my_light_controller_panel_container, lightControllerPanelFragment, "lightControllerPanelFragment").commit();

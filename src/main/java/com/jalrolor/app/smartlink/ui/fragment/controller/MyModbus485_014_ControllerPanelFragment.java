@@ -510,11 +510,11 @@ public class MyModbus485_014_ControllerPanelFragment extends MyBaseControllerPan
 	    if (weatherLayout != null) {
             WeatherCache weatherCache = weatherEvent.session;
             if (weatherCache != null && weatherCache.isCacheValid()) {
-                JSONObject obj = weatherEvent.session.getSection("now");
-                if (obj != null) {
+                JSONObject nowWeather = weatherEvent.session.getSection("now");
+                if (nowWeather != null) {
                     weatherLayout.setVisibility(View.VISIBLE);
-                    weatherIcon.loadImage(obj.optString("weather_pic", ""), null);
-                    temperatureText.setText(obj.optString("temperature", ""));
+                    weatherIcon.loadImage(nowWeather.optString("weather_pic", ""), null);
+                    temperatureText.setText(nowWeather.optString("temperature", ""));
                     return;
                 }
             }

@@ -328,8 +328,8 @@ public class CloudCommandTestFragment extends QADKFragment implements View.OnCli
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         sender = new SenderThread();

@@ -332,8 +332,8 @@ public class CommandTestFragment extends QADKFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         log = new StringBuilder();

@@ -54,7 +54,7 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
     }
 
     @Override
-    protected void updateConfigAsync2() {
+    protected void updateConfigAsync() {
         DebugLog.debugPrint("CWPAddModbus485DeviceControllerFragment", "updateConfigAsync() deviceChangeEvent");
         try {
             final AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();

@@ -226,7 +226,7 @@ public class MQTTBridgeDeviceConfigFragment extends AddHFBleWifiDeviceController
     }
 
     @Override
-    protected void updateConfigAsync2() {
+    protected void updateConfigAsync() {
 
     }
 

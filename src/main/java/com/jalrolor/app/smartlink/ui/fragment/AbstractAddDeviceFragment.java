@@ -319,7 +319,7 @@ public abstract class AbstractAddDeviceFragment extends QADKFragment implements 
 	 * otherwise an add. The screen then closes, except in inline mode, which calls onInlineSaved
 	 * instead.
 	 */
-	protected void updateConfigAsync2() {
+	protected void updateConfigAsync() {
 		DebugLog.debugPrint("AbstractAddDeviceFragment", "updateConfigAsync() deviceChangeEvent");
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();

@@ -403,7 +403,7 @@ public class AddAPHFWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				if (item != null && item.getName().equalsIgnoreCase(bssid)) {
 					staUdpScanner.stop();
 					SmartLinkApplication.current().removeCallbacks(waitDeviceRestartTimeoutRunnable);
-					SmartLinkApplication.current().post(() -> { dismissWaitingDialogs(); updateConfigAsync2(); });
+					SmartLinkApplication.current().post(() -> { dismissWaitingDialogs(); updateConfigAsync(); });
 				}
 			}
 		};

@@ -60,7 +60,7 @@ public class AddBleDeviceControllerFragment extends AbstractAddDeviceFragment {
                 if (!validateRoom(getString(R.string.device_room_is_null))) {
                     return;
                 }
-                updateConfigAsync2();
+                updateConfigAsync();
                 break;
             case R.id.bt_scan_add:
                 // Copies this fragment's arguments so the scan screen gets the same device context

@@ -77,7 +77,7 @@ public class AddBleFlowMeterDeviceControllerFragment extends AddBleDeviceControl
                     if (!validateRoom(getString(R.string.device_room_is_null))) {
                         return;
                     }
-                    updateConfigAsync2();
+                    updateConfigAsync();
                     break;
                 default:
                     super.onClick(view);

@@ -101,7 +101,7 @@ public class AddCLIMAVENETAACHostDeviceControllerFragment extends AbstractAddDev
                 if (!validateRoom(getString(R.string.device_room_is_null))) {
                     return;
                 }
-                updateConfigAsync2();
+                updateConfigAsync();
                 break;
             default:
                 super.onClick(view);

@@ -141,7 +141,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         } else {
             // Normal mode goes on to register the device, with a request built by
             // buildRequestJson, which reads linkedModule.
-            updateConfigAsync2();
+            updateConfigAsync();
         }
     }
     protected void startSmartLink(final String ssid, String password){
@@ -438,7 +438,7 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
         json.put("pwd", userInfo.pwd);
         json.put("record_id", device.recordId);
         // linkedModule is set in onModuleLinked before the normal-mode path calls
-        // updateConfigAsync2, so it is not null here in that flow.
+        // updateConfigAsync, so it is not null here in that flow.
         json.put("localip", linkedModule.getIp());
 
         json.put("ssid", ssidInput.getText().toString().trim());

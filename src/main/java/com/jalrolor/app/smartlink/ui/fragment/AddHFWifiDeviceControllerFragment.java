@@ -195,7 +195,7 @@ public class AddHFWifiDeviceControllerFragment extends AbstractAddDeviceFragment
                     .setPositiveButton(getString(R.string.btn_ok), null)
                     .show();
         } else {
-            updateConfigAsync2();
+            updateConfigAsync();
         }
     }
 

@@ -342,7 +342,7 @@ public class AddHFWireGatewayDeviceControllerFragment extends AbstractAddDeviceF
                     if (!validateRoom(getString(R.string.device_bind_room_hint))) {
                         return;
                     }
-                    updateConfigAsync2();
+                    updateConfigAsync();
                 }
                 break;
                 case R.id.scan:

@@ -98,7 +98,7 @@ public class AddModbus485DeviceControllerFragment extends AbstractAddDeviceFragm
                 if (!validateRoom(getString(R.string.device_bind_room_hint))) {
                     return;
                 }
-                updateConfigAsync2();
+                updateConfigAsync();
             }
             break;
             default:

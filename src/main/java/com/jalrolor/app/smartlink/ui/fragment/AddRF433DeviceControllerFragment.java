@@ -190,7 +190,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 					break;
 				}
 				
-				// A failed name or room check returns here, so updateConfigAsync2 never runs with
+				// A failed name or room check returns here, so updateConfigAsync never runs with
 				// invalid input.
 				if (!validateName(getString(R.string.light_name))) {
 					return;
@@ -200,7 +200,7 @@ public class AddRF433DeviceControllerFragment extends AbstractAddDeviceFragment 
 					return;
 				}
 				
-				updateConfigAsync2();
+				updateConfigAsync();
 				break;
 			default:
 				super.onClick(v);

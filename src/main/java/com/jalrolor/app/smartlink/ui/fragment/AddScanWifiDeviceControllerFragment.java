@@ -47,7 +47,7 @@ public class AddScanWifiDeviceControllerFragment extends AbstractAddDeviceFragme
 				if (!validateName(getString(R.string.light_name))) {
 					return;
 				}
-				updateConfigAsync2();
+				updateConfigAsync();
 				break;
 			default:
 				super.onClick(v);

@@ -123,7 +123,7 @@ public class AddPelriRoDeviceControllerFragment extends AddHFWifiDeviceControlle
                                 }
                             }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
                         } else {
-                            updateConfigAsync2();
+                            updateConfigAsync();
                         }
                     }
 

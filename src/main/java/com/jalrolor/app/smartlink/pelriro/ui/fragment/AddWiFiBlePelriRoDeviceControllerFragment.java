@@ -93,7 +93,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                         device.protocolIndex  = deviceInfoString[0];
                         device.deviceIcon = PelriRoHelper.getIconUrlOf(device);
                         // Setup that also wants device info ends here with an event. Otherwise the
-                        // device config is saved through updateConfigAsync2.
+                        // device config is saved through updateConfigAsync.
                         if (getArguments().getBoolean("DeviceNetworkConfigEvent:IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO", false)) {
                             DebugLog.debugPrint("AddWiFiBlePelriRoDeviceControllerFragment", "onSmartLinkCompleted IS_EVENT_NETWORK_CONFIG_AND_GET_DEVICE_INFO");
                             new AlertDialogBuilder(getContext()).setListener(new AlertDialogBuilder.DialogListener() {
@@ -106,7 +106,7 @@ public class AddWiFiBlePelriRoDeviceControllerFragment extends AddHFBleWifiDevic
                                 }
                             }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
                         } else {
-                            updateConfigAsync2();
+                            updateConfigAsync();
                         }
                     }
 

@@ -74,7 +74,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
                             }
                         }).setPositiveButton(getString(R.string.add_hub_button_done), null).show();
                     } else {
-                        updateConfigAsync2();
+                        updateConfigAsync();
                     }
                 }
 

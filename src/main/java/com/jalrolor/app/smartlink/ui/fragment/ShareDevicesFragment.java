@@ -568,9 +568,9 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                             // "8613800138000", including the country code digits.
                             char[] phoneCharArray = phoneNum.toCharArray();
                             StringBuilder validPhoneNum = new StringBuilder();
-                            for (char s : phoneCharArray) {
-                                if (s == '0' || s == '1' || s == '2' || s == '3' || s == '4' || s == '5' || s == '6' || s == '7' || s == '8' || s == '9') {
-                                    validPhoneNum.append(s);
+                            for (char ch : phoneCharArray) {
+                                if (ch == '0' || ch == '1' || ch == '2' || ch == '3' || ch == '4' || ch == '5' || ch == '6' || ch == '7' || ch == '8' || ch == '9') {
+                                    validPhoneNum.append(ch);
                                 }
                             }
                             phoneEdit.setText(validPhoneNum.toString());
@@ -581,29 +581,29 @@ public class ShareDevicesFragment extends QADKFragment implements View.OnClickLi
                 }
             } else if (2 == requestCode) {
                 Uri uri = data.getData();
-                String str[] = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
+                String projection[] = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
-                Cursor c = getActivity().getContentResolver().query(uri, str,
+                Cursor cursor = getActivity().getContentResolver().query(uri, projection,
                         null, null, null);
                 // The cursor is closed in the finally block even if reading or filtering the
                 // number throws.
-                if (c != null && c.getCount() != 0) {
+                if (cursor != null && cursor.getCount() != 0) {
                     try {
-                        c.moveToNext();
-                        String data1 = c.getString(0);
-                        DebugLog.debugPrint("ShareDevicesFragment", "data1 : " + data1);
-                        DebugLog.debugPrint("ShareDevicesFragment", "display_name : " + c.getString(1));
+                        cursor.moveToNext();
+                        String phoneNumber = cursor.getString(0);
+                        DebugLog.debugPrint("ShareDevicesFragment", "data1 : " + phoneNumber);
+                        DebugLog.debugPrint("ShareDevicesFragment", "display_name : " + cursor.getString(1));
 
-                        char[] phoneCharArray = data1.toCharArray();
+                        char[] phoneCharArray = phoneNumber.toCharArray();
                         StringBuilder valid = new StringBuilder();
-                        for (char s : phoneCharArray) {
-                            if (s == '0' || s == '1' || s == '2' || s == '3' || s == '4' || s == '5' || s == '6' || s == '7' || s == '8' || s == '9') {
-                                valid.append(s);
+                        for (char ch : phoneCharArray) {
+                            if (ch == '0' || ch == '1' || ch == '2' || ch == '3' || ch == '4' || ch == '5' || ch == '6' || ch == '7' || ch == '8' || ch == '9') {
+                                valid.append(ch);
                             }
                         }
                         phoneEdit.setText(valid.toString());
                     } finally {
-                        c.close();
+                        cursor.close();
                     }
                 } else {
                     DebugLog.debugPrint("ShareDevicesFragment", "c == null");

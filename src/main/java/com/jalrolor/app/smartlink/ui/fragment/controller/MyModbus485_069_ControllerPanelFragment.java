@@ -336,8 +336,8 @@ public class MyModbus485_069_ControllerPanelFragment extends MyBaseControllerPan
                 if (deviceState instanceof CommandProvider) {
                     final CommandList.Command next = ((CommandProvider) deviceState).getCommand(0);
                     next.paused = true;
-                    SmartLinkApplication h = SmartLinkApplication.current();
-                    h.postDelayed(new Runnable() {
+                    SmartLinkApplication application = SmartLinkApplication.current();
+                    application.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                         	commandPending = false;

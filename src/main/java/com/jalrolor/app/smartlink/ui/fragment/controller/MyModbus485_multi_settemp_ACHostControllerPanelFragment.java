@@ -93,10 +93,10 @@ public class MyModbus485_multi_settemp_ACHostControllerPanelFragment extends MyA
 		labelTextC = (TextView) view.findViewById(R.id.third_label_text);
 
 		if (controller instanceof Typed) {
-			Typed t = (Typed) controller;
-			if (t.getType() == 2) {
+			Typed typed = (Typed) controller;
+			if (typed.getType() == 2) {
 				middlePanel.setVisibility(View.VISIBLE);
-			} else if (t.getType() == 3) {
+			} else if (typed.getType() == 3) {
 				middlePanel.setVisibility(View.VISIBLE);
 				bottomPanel.setVisibility(View.VISIBLE);
 			}

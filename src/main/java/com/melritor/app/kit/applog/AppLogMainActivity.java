@@ -263,12 +263,12 @@ public abstract class AppLogMainActivity extends QADKActionbarActivity implement
                         FileLog.log(TAG, "文件" + file.getAbsolutePath() + "上传完毕");
                         int position = -1;
                         for (int i = 0; i < logFileAdapter.getItems().size(); i++) {
-                            File tmp = logFileAdapter.getItems().get(i);
+                            File item = logFileAdapter.getItems().get(i);
                             // Items are matched by identity, not equals. This works because the
                             // File sent in MessageUploadEnd is the same instance the adapter
                             // holds: either taken from the selection or the gzipFile that was
                             // inserted into the adapter.
-                            if (tmp == file) {
+                            if (item == file) {
                                 position = i;
                                 break;
                             }

@@ -113,16 +113,16 @@ public class AddCLIMAVENETAACHostDeviceControllerFragment extends AbstractAddDev
         super.onCreate(savedInstanceState);
         climTypeHelper = new DeviceList(this.getActivity());
         ControllerManager controllerManager = ControllerManager.getInstance();
-        List<DeviceControllerObject> absentList = controllerManager.getActiveDeviceList();
+        List<DeviceControllerObject> activeDevices = controllerManager.getActiveDeviceList();
         // One item per active controller; the text is "alias-mac" and the value is the MAC, e.g.
         // "Lobby-a1b2c3".
-        climTypes = new DeviceList.SpinnerItem[absentList.size()];
-        int temp = 0;
-        for (DeviceControllerObject climTypeObject : absentList) {
+        climTypes = new DeviceList.SpinnerItem[activeDevices.size()];
+        int index = 0;
+        for (DeviceControllerObject controller : activeDevices) {
             DeviceList.SpinnerItem item = new DeviceList.SpinnerItem();
-            item.value = climTypeObject.mac;
-            item.displayText = climTypeObject.getAliasOrName() + "-" + climTypeObject.mac;
-            climTypes[temp++] = item;
+            item.value = controller.mac;
+            item.displayText = controller.getAliasOrName() + "-" + controller.mac;
+            climTypes[index++] = item;
         }
         setHasOptionsMenu(false);
         try {

@@ -526,16 +526,16 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
         ImageView downView = null;
         if (value.key == R.id.command_set_temp) {
             DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp");
-            upView = (ImageView) (primaryTempUpIcon == null ? primaryTempUpIcon : primaryTempUpIcon);
-            downView = (ImageView) (primaryTempDownIcon == null ? primaryTempDownIcon : primaryTempDownIcon);
+            upView = primaryTempUpIcon;
+            downView = primaryTempDownIcon;
         } else if (value.key == R.id.command_set_temp_2) {
             DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp_2");
-            upView = secondaryTempUpIcon == null ? secondaryTempUpIcon : secondaryTempUpIcon;
-            downView = secondaryTempDownIcon == null ? secondaryTempDownIcon : secondaryTempDownIcon;
+            upView = secondaryTempUpIcon;
+            downView = secondaryTempDownIcon;
         } else if (value.key == R.id.command_set_temp_3) {
             DebugLog.debugPrint("AbstractACControllerFullPanelFragment", "enableOrDisableSetTempObjectView command_set_temp_3");
-            upView = tertiaryTempUpIcon == null ? tertiaryTempUpIcon : tertiaryTempUpIcon;
-            downView = tertiaryTempDownIcon == null ? tertiaryTempDownIcon : tertiaryTempDownIcon;
+            upView = tertiaryTempUpIcon;
+            downView = tertiaryTempDownIcon;
         }
         // The enabled state follows canIncrease. When the drawable is a LevelListDrawable, level 1
         // marks enabled and level 0 disabled; otherwise the pressed image is swapped in to mark

@@ -208,7 +208,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             this.busy = true;
             // busy stays set after OK until a controller callback clears it; only Cancel clears it
             // here.
-            new AlertDialog.Builder(this).setTitle((int) R.string.info_dialog_title).setMessage((int) R.string.restore_default_message).setPositiveButton((int) R.string.ok_button_text, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.info_dialog_title).setMessage(R.string.restore_default_message).setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, int i) {
                     ATCommandActivity.this.setProgressBarIndeterminateVisibility(true);
@@ -220,7 +220,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                         }
                     }).start();
                 }
-            }).setNegativeButton((int) R.string.cancel_button_text, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.cancel_button_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ATCommandActivity.this.busy = false;
@@ -232,7 +232,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
     private void showRebootDialog() {
         if (!this.busy) {
             this.busy = true;
-            new AlertDialog.Builder(this).setTitle((int) R.string.info_dialog_title).setMessage((int) R.string.reboot_message).setPositiveButton((int) R.string.ok_button_text, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.info_dialog_title).setMessage(R.string.reboot_message).setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, int i) {
                     ATCommandActivity.this.setProgressBarIndeterminateVisibility(true);
@@ -244,7 +244,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                         }
                     }).start();
                 }
-            }).setNegativeButton((int) R.string.cancel_button_text, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.cancel_button_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ATCommandActivity.this.busy = false;
@@ -288,9 +288,9 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         if (i == 0) {
             this.tvReconnect.setText(null);
         } else if (i == 1) {
-            this.tvReconnect.setText((int) R.string.udp_not_reachable_status);
+            this.tvReconnect.setText(R.string.udp_not_reachable_status);
         } else if (i == 2) {
-            this.tvReconnect.setText((int) R.string.tcp_not_reachable_status);
+            this.tvReconnect.setText(R.string.tcp_not_reachable_status);
         } else {
             this.tvReconnect.setText(null);
         }
@@ -347,7 +347,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                         // Recorded so onMessage can show the "+ok" that answers this command.
                         this.lastCommandTime = System.currentTimeMillis();
                         this.atController.sendCommand(ModbusAddressParser.toCommand(trim));
-                        this.etInput.setText((int) R.string.default_input);
+                        this.etInput.setText(R.string.default_input);
                         this.etInput.setSelection(this.etInput.getText().length());
                         appendOutput(ModbusAddressParser.withPrefix(ModbusAddressParser.AT_SEND, trim));
                     } else if (this.connState == 5) {
@@ -436,7 +436,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                             }
                             return;
                         }
-                        ATCommandActivity.this.tvReconnect.setText((int) R.string.network_disconnect_status);
+                        ATCommandActivity.this.tvReconnect.setText(R.string.network_disconnect_status);
                     }
                 }
             }
@@ -460,7 +460,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                     ATCommandActivity.this.startHeartbeat();
                     ATCommandActivity.this.showStatus(1);
                     ATCommandActivity.this.etOutput.setText(null);
-                    ATCommandActivity.this.etInput.setText((int) R.string.default_input);
+                    ATCommandActivity.this.etInput.setText(R.string.default_input);
                     ATCommandActivity.this.etInput.setSelection(ATCommandActivity.this.etInput.getText().length());
                 }
                 ATCommandActivity.this.busy = false;
@@ -470,9 +470,9 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             public void onConnectChanged(boolean z) {
                 ATCommandActivity.this.setProgressBarIndeterminateVisibility(false);
                 if (z) {
-                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.trigger_netlink_success);
+                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.trigger_netlink_success);
                 } else {
-                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.trigger_netlink_fail);
+                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.trigger_netlink_fail);
                 }
                 ATCommandActivity.this.startHeartbeat();
                 ATCommandActivity.this.busy = false;
@@ -522,10 +522,10 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             public void onPowerChanged(boolean z) {
                 DebugLog.debugPrint("ConstantsATCommandActivity","onReset:" + z);
                 if (z) {
-                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.reset_success);
+                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.reset_success);
                 } else {
                     ATCommandActivity.this.setProgressBarIndeterminateVisibility(false);
-                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.reset_fail);
+                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.reset_fail);
                 }
                 ATCommandActivity.this.busy = false;
             }
@@ -545,10 +545,10 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             public void onReady(boolean z) {
                DebugLog.debugPrint("ConstantsATCommandActivity","onReload:" + z);
                 if (z) {
-                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.restore_success);
+                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.restore_success);
                 } else {
                     ATCommandActivity.this.setProgressBarIndeterminateVisibility(false);
-                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), (int) R.string.restore_fail);
+                    WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.restore_fail);
                 }
                 ATCommandActivity.this.busy = false;
             }
@@ -597,7 +597,7 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         if (view == this.etOutput) {
             contextMenu.clear();
-            contextMenu.add(0, 0, 0, (int) R.string.clear_all_option);
+            contextMenu.add(0, 0, 0, R.string.clear_all_option);
         }
     }
 

@@ -247,7 +247,7 @@ public class BridgeDeviceKeyEditPanelFragment extends DeviceKeyWithStudyEditMode
                     public void onResult(ApiResponse apiResponse) {
                         if (apiResponse.isSuccess()) {
                             try {
-                                BrandRecord brandRecord = (BrandRecord) DeviceBase.parse(BrandRecord.class, apiResponse.body);
+                                BrandRecord brandRecord = DeviceBase.parse(BrandRecord.class, apiResponse.body);
                                 apiResponse.result = brandRecord;
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -166,22 +166,22 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
     }
 
     protected void hideExtraViews(View layout) {
-        View pm25AlertContainer = (View) layout.findViewById(R.id.alert_pm25_container);
+        View pm25AlertContainer = layout.findViewById(R.id.alert_pm25_container);
         if (pm25AlertContainer != null) {
             pm25AlertContainer.setVisibility(View.GONE);
         }
 
-        View pm25AlertContainer2 = (View) layout.findViewById(R.id.pm25_alertinfo_container);
+        View pm25AlertContainer2 = layout.findViewById(R.id.pm25_alertinfo_container);
         if (pm25AlertContainer2 != null) {
             pm25AlertContainer2.setVisibility(View.GONE);
         }
 
-        View toWiredButton = (View) layout.findViewById(R.id.btn_to_wired);
+        View toWiredButton = layout.findViewById(R.id.btn_to_wired);
         if (toWiredButton != null) {
             toWiredButton.setVisibility(View.GONE);
         }
 
-        View smoreAlertInfoContainer = (View) layout.findViewById(R.id.smoke_alertinfo_container);
+        View smoreAlertInfoContainer = layout.findViewById(R.id.smoke_alertinfo_container);
         if (smoreAlertInfoContainer != null) {
             smoreAlertInfoContainer.setVisibility(View.GONE);
         }

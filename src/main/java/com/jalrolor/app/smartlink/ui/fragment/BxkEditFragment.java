@@ -565,7 +565,7 @@ public class BxkEditFragment extends QADKSupportCapturePhotoBDLocationFragment i
         labelEdit.setFocusable(false);
 
         view.findViewById(R.id.confirm_btn).setOnClickListener(this);
-        bianbiSection = (View) view.findViewById(R.id.section_h1413_bindbxk_bianbi);
+        bianbiSection = view.findViewById(R.id.section_h1413_bindbxk_bianbi);
         // Hidden by default and shown only for type "4" devices on protocol 35 or 36, but its text
         // is sent on save either way.
         bianbiSection.setVisibility(View.GONE);

@@ -106,12 +106,12 @@ public class MyClimavenetaACHostControllerPanelFragment extends MyACHostControll
 
         topIcon = (ImageView)rootView.findViewById(R.id.top_icon);
         topLabel = (TextView)rootView.findViewById(R.id.top_label);
-        topPanel = (View)rootView.findViewById(R.id.top_panel);
+        topPanel = rootView.findViewById(R.id.top_panel);
         topPanel.setOnClickListener(this);
-        scheduleRow = (View)rootView.findViewById(R.id.schedule_row);
+        scheduleRow = rootView.findViewById(R.id.schedule_row);
         scheduleRow.setOnClickListener(this);
         swingIcon = (ImageView)rootView.findViewById(R.id.swing_icon);
-        sleepPanel = (View)rootView.findViewById(R.id.sleep_panel);
+        sleepPanel = rootView.findViewById(R.id.sleep_panel);
         sleepPanel.setOnClickListener(this);
         // Fill the widgets from the current state once, right after they are bound. This must stay
         // last: updateFromDevice writes into views assigned above, such as topLabel and infoTable.

@@ -567,7 +567,7 @@ public class QADKBrowserFragment extends QADKFragment implements WebViewCallback
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        MenuItem refresh = (MenuItem) menu.add(0, R.id.menu_refresh, 0, R.string.menu_refresh);
+        MenuItem refresh = menu.add(0, R.id.menu_refresh, 0, R.string.menu_refresh);
         refresh.setIcon(R.drawable.menu_reload_url);
         refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }

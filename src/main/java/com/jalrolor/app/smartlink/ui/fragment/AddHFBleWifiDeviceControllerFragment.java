@@ -171,9 +171,9 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
             pm25AlertContainer.setVisibility(View.GONE);
         }
 
-        View pm25AlertContainer2 = layout.findViewById(R.id.pm25_alertinfo_container);
-        if (pm25AlertContainer2 != null) {
-            pm25AlertContainer2.setVisibility(View.GONE);
+        View pm25AlertInfoContainer = layout.findViewById(R.id.pm25_alertinfo_container);
+        if (pm25AlertInfoContainer != null) {
+            pm25AlertInfoContainer.setVisibility(View.GONE);
         }
 
         View toWiredButton = layout.findViewById(R.id.btn_to_wired);
@@ -181,9 +181,9 @@ public class AddHFBleWifiDeviceControllerFragment extends AddBleDeviceController
             toWiredButton.setVisibility(View.GONE);
         }
 
-        View smoreAlertInfoContainer = layout.findViewById(R.id.smoke_alertinfo_container);
-        if (smoreAlertInfoContainer != null) {
-            smoreAlertInfoContainer.setVisibility(View.GONE);
+        View smokeAlertInfoContainer = layout.findViewById(R.id.smoke_alertinfo_container);
+        if (smokeAlertInfoContainer != null) {
+            smokeAlertInfoContainer.setVisibility(View.GONE);
         }
 
         Button nextBtn = (Button) layout.findViewById(R.id.next_btn);

@@ -24,6 +24,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Paint;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -267,9 +268,9 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         this.etOutput = (EditText) findViewById(R.id.output);
         this.tvIp.setText(this.targetIp);
         this.etInput.setSelection(this.etInput.getText().length());
-        // 8 is Paint.UNDERLINE_TEXT_FLAG; setFlags replaces all flags, which drops anti-aliasing,
+        // setFlags replaces all flags, which drops anti-aliasing,
         // so it is set again on the next line.
-        this.tvReconnect.getPaint().setFlags(8);
+        this.tvReconnect.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.tvReconnect.getPaint().setAntiAlias(true);
         this.btnBack.setOnClickListener(this);
         this.btnCommandMode.setOnClickListener(this);

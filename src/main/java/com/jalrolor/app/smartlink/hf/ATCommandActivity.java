@@ -152,8 +152,8 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         this.heartbeatTimer.schedule(this.heartbeatTask, 0, 30000);
     }
 
-    private synchronized void appendOutput(String str) {
-        this.etOutput.append(str);
+    private synchronized void appendOutput(String text) {
+        this.etOutput.append(text);
         // Moves the cursor to the end so the newest output stays in view.
         this.etOutput.setSelection(this.etOutput.getText().length(), this.etOutput.getText().length());
     }
@@ -448,14 +448,14 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         this.atController = new ATCommandController(this.connection);
         this.callback = new WifiCallback() {
             @Override
-            public void onScanFinished(boolean z) {
-                DebugLog.debugPrint("ConstantsATCommandActivity","onEnterCMDMode:" + z);
+            public void onScanFinished(boolean success) {
+                DebugLog.debugPrint("ConstantsATCommandActivity","onEnterCMDMode:" + success);
                 // Success gives state 1 and restarts the heartbeat; failure gives state 2 and
                 // disables sending.
-                ATCommandActivity.this.connState = z ? 1 : 2;
-                ATCommandActivity.this.btnSend.setEnabled(z);
-                ATCommandActivity.this.btnToggleMode.setEnabled(z);
-                if (z) {
+                ATCommandActivity.this.connState = success ? 1 : 2;
+                ATCommandActivity.this.btnSend.setEnabled(success);
+                ATCommandActivity.this.btnToggleMode.setEnabled(success);
+                if (success) {
                     // Stopped first so only one heartbeat timer ever runs.
                     ATCommandActivity.this.stopHeartbeat();
                     ATCommandActivity.this.startHeartbeat();
@@ -468,9 +468,9 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
 
             @Override
-            public void onConnectChanged(boolean z) {
+            public void onConnectChanged(boolean success) {
                 ATCommandActivity.this.setProgressBarIndeterminateVisibility(false);
-                if (z) {
+                if (success) {
                     WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.trigger_netlink_success);
                 } else {
                     WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.trigger_netlink_fail);
@@ -480,19 +480,19 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
 
             @Override
-            public void onResult(boolean z, SocketConfig socketConfig) {
-                DebugLog.debugPrint("ConstantsATCommandActivity","onExitCMDMode:" + z);
+            public void onResult(boolean success, SocketConfig socketConfig) {
+                DebugLog.debugPrint("ConstantsATCommandActivity","onExitCMDMode:" + success);
                 // Re-enables the buttons only when leaving state 1 failed; the state still becomes
                 // 4.
-                if (!(z || ATCommandActivity.this.connState != 1)) {
+                if (!(success || ATCommandActivity.this.connState != 1)) {
                     ATCommandActivity.this.btnSend.setEnabled(true);
                     ATCommandActivity.this.btnToggleMode.setEnabled(true);
                 }
                 ATCommandActivity.this.connState = 3;
-                if (!z) {
+                if (!success) {
                     ATCommandActivity.this.connState = 4;
                 }
-                if (z) {
+                if (success) {
                    DebugLog.debugPrint("ConstantsATCommandActivity",socketConfig.toString());
                     ATCommandActivity.this.stopHeartbeat();
                     ATCommandActivity.this.btnToggleMode.setEnabled(false);
@@ -520,9 +520,9 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
 
             @Override
-            public void onPowerChanged(boolean z) {
-                DebugLog.debugPrint("ConstantsATCommandActivity","onReset:" + z);
-                if (z) {
+            public void onPowerChanged(boolean success) {
+                DebugLog.debugPrint("ConstantsATCommandActivity","onReset:" + success);
+                if (success) {
                     WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.reset_success);
                 } else {
                     ATCommandActivity.this.setProgressBarIndeterminateVisibility(false);
@@ -532,20 +532,20 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
 
             @Override
-            public void onMessage(String str) {
-                DebugLog.debugPrint("ConstantsATCommandActivity","onResponse:" + str);
+            public void onMessage(String message) {
+                DebugLog.debugPrint("ConstantsATCommandActivity","onResponse:" + message);
                 // An "+ok" that answers a heartbeat is hidden unless a user command was sent well after that heartbeat
-                if (!str.equals("+ok\r\n\r\n") || ATCommandActivity.this.lastHeartbeatTime < ATCommandActivity.this.lastCommandTime && (ATCommandActivity.this.lastCommandTime - ATCommandActivity.this.lastHeartbeatTime >= 1200 || ATCommandActivity.this.lastCommandTime - ATCommandActivity.this.lastHeartbeatTime <= 0)) {
+                if (!message.equals("+ok\r\n\r\n") || ATCommandActivity.this.lastHeartbeatTime < ATCommandActivity.this.lastCommandTime && (ATCommandActivity.this.lastCommandTime - ATCommandActivity.this.lastHeartbeatTime >= 1200 || ATCommandActivity.this.lastCommandTime - ATCommandActivity.this.lastHeartbeatTime <= 0)) {
                     // Example: heartbeat at 10000 ms and command at 10500 ms gives a 500 ms gap,
                     // so "+ok" is hidden; a command at 11500 ms gives 1500 ms and it is shown.
-                    ATCommandActivity.this.appendOutput(str);
+                    ATCommandActivity.this.appendOutput(message);
                 }
             }
 
             @Override
-            public void onReady(boolean z) {
-               DebugLog.debugPrint("ConstantsATCommandActivity","onReload:" + z);
-                if (z) {
+            public void onReady(boolean success) {
+               DebugLog.debugPrint("ConstantsATCommandActivity","onReload:" + success);
+                if (success) {
                     WifiUtils.showToast(ATCommandActivity.this.getApplicationContext(), R.string.restore_success);
                 } else {
                     ATCommandActivity.this.setProgressBarIndeterminateVisibility(false);
@@ -555,8 +555,8 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
 
             @Override
-            public void onError(String str) {
-                ATCommandActivity.this.appendOutput(str);
+            public void onError(String message) {
+                ATCommandActivity.this.appendOutput(message);
             }
         };
         this.atController.setCallback(this.callback);
@@ -564,8 +564,8 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
         this.socketClient = new ConnectionManager();
         this.socketClient.setListener(new ConnectionListener() {
             @Override
-            public void onStatusChanged(boolean z) {
-                if (z) {
+            public void onStatusChanged(boolean socketConnected) {
+                if (socketConnected) {
                     // State 5 is the only state in which the send button writes to this socket.
                     ATCommandActivity.this.connState = 5;
                     ATCommandActivity.this.showStatus(2);
@@ -580,10 +580,10 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
             }
 
             @Override
-            public void onData(byte[] bArr, int i) {
-                // Only the first i bytes are valid; they are decoded with the platform default
+            public void onData(byte[] buffer, int length) {
+                // Only the first length bytes are valid; they are decoded with the platform default
                 // charset.
-                ATCommandActivity.this.appendOutput(ModbusAddressParser.withPrefix(ModbusAddressParser.TCP_RECEIVE, new String(bArr, 0, i)));
+                ATCommandActivity.this.appendOutput(ModbusAddressParser.withPrefix(ModbusAddressParser.TCP_RECEIVE, new String(buffer, 0, length)));
             }
         });
         // Listeners, views and sockets must all exist before the first mode switch starts, because

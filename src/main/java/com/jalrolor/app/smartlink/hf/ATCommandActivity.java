@@ -410,16 +410,16 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                     // do nothing.
                     if (ATCommandActivity.this.connected != isConnected) {
                         ATCommandActivity.this.connected = !ATCommandActivity.this.connected;
-                        String string = ATCommandActivity.this.getString(R.string.network_status_prompt, new Object[]{ATCommandActivity.this.connected ? "connected" : "disconnected", ATCommandActivity.this.timeFormat.format(new Date())});
+                        String statusText = ATCommandActivity.this.getString(R.string.network_status_prompt, new Object[]{ATCommandActivity.this.connected ? "connected" : "disconnected", ATCommandActivity.this.timeFormat.format(new Date())});
                         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-                        PendingIntent activity = PendingIntent.getActivity(ATCommandActivity.this.getApplicationContext(), 0, new Intent(context, ATCommandActivity.class), 134217728);
+                        PendingIntent contentIntent = PendingIntent.getActivity(ATCommandActivity.this.getApplicationContext(), 0, new Intent(context, ATCommandActivity.class), 134217728);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(ATCommandActivity.this.getApplicationContext());
                         builder.setSmallIcon(R.drawable.client_ico);
                         builder.setPriority(0);
                         builder.setAutoCancel(true);
                         builder.setContentTitle(ATCommandActivity.this.getString(R.string.connect_title));
-                        builder.setContentText(string);
-                        builder.setContentIntent(activity);
+                        builder.setContentText(statusText);
+                        builder.setContentIntent(contentIntent);
                         // The id increases each time, so every change shows as a new notification
                         // instead of replacing the last one.
                         ATCommandActivity.this.notificationManager.notify(ATCommandActivity.this.notificationId++, builder.build());

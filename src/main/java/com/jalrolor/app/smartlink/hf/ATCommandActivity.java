@@ -411,11 +411,10 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
                     if (ATCommandActivity.this.connected != isConnected) {
                         ATCommandActivity.this.connected = !ATCommandActivity.this.connected;
                         String statusText = ATCommandActivity.this.getString(R.string.network_status_prompt, new Object[]{ATCommandActivity.this.connected ? "connected" : "disconnected", ATCommandActivity.this.timeFormat.format(new Date())});
-                        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-                        PendingIntent contentIntent = PendingIntent.getActivity(ATCommandActivity.this.getApplicationContext(), 0, new Intent(context, ATCommandActivity.class), 134217728);
+                        PendingIntent contentIntent = PendingIntent.getActivity(ATCommandActivity.this.getApplicationContext(), 0, new Intent(context, ATCommandActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(ATCommandActivity.this.getApplicationContext());
                         builder.setSmallIcon(R.drawable.client_ico);
-                        builder.setPriority(0);
+                        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                         builder.setAutoCancel(true);
                         builder.setContentTitle(ATCommandActivity.this.getString(R.string.connect_title));
                         builder.setContentText(statusText);

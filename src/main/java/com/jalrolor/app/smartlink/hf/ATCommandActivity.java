@@ -608,12 +608,12 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // 4 is KeyEvent.KEYCODE_BACK; the connection is closed and the key still goes to the
         // default handling.
-        if (i == 4) {
+        if (keyCode == 4) {
             closeConnection();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }

@@ -609,9 +609,9 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK; the connection is closed and the key still goes to the
+        // On back the connection is closed and the key still goes to the
         // default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeConnection();
         }
         return super.onKeyDown(keyCode, keyEvent);

@@ -285,12 +285,12 @@ public class ATCommandActivity extends QADKActionbarActivity implements View.OnC
     /**
      * 1 shows the UDP message, 2 the TCP message; 0 and any other value clear the text.
      */
-    private void showStatus(int i) {
-        if (i == 0) {
+    private void showStatus(int status) {
+        if (status == 0) {
             this.tvReconnect.setText(null);
-        } else if (i == 1) {
+        } else if (status == 1) {
             this.tvReconnect.setText(R.string.udp_not_reachable_status);
-        } else if (i == 2) {
+        } else if (status == 2) {
             this.tvReconnect.setText(R.string.tcp_not_reachable_status);
         } else {
             this.tvReconnect.setText(null);

@@ -13,12 +13,12 @@ import com.jalrolor.app.smartlink.R;
  */
 public class InfoPanel extends AcPanelController {
     private Context context;
-    private TextView durationView;
-    private TextView pagesView;
-    private TextView priceView;
-    private TextView ratingView;
-    private TextView sizeView;
-    private TextView sortView;
+    private TextView autoWindDirectionView;
+    private TextView tempView;
+    private TextView modeView;
+    private TextView manualWindDirectionView;
+    private TextView windView;
+    private TextView powerView;
 
     public InfoPanel(Context paramContext) {
         this.context = paramContext;
@@ -29,12 +29,12 @@ public class InfoPanel extends AcPanelController {
      * display.
      */
     public void attachView(View paramView) {
-        this.sizeView = ((TextView) paramView.findViewById(R.id.wind_input));
-        this.pagesView = ((TextView) paramView.findViewById(R.id.temp_input));
-        this.priceView = ((TextView) paramView.findViewById(R.id.mode_input));
-        this.sortView = ((TextView) paramView.findViewById(R.id.power_input));
-        this.ratingView = ((TextView) paramView.findViewById(R.id.wind_directory_manual_input));
-        this.durationView = ((TextView) paramView.findViewById(R.id.wind_directory_auto_input));
+        this.windView = ((TextView) paramView.findViewById(R.id.wind_input));
+        this.tempView = ((TextView) paramView.findViewById(R.id.temp_input));
+        this.modeView = ((TextView) paramView.findViewById(R.id.mode_input));
+        this.powerView = ((TextView) paramView.findViewById(R.id.power_input));
+        this.manualWindDirectionView = ((TextView) paramView.findViewById(R.id.wind_directory_manual_input));
+        this.autoWindDirectionView = ((TextView) paramView.findViewById(R.id.wind_directory_auto_input));
         super.attachView(paramView);
     }
 
@@ -49,45 +49,45 @@ public class InfoPanel extends AcPanelController {
     public void refreshView(int paramInt) {
         if ((this.code != null) && (this.view != null)) {
             paramInt = this.code.byteAt(8);
-            if (this.sortView != null) {
+            if (this.powerView != null) {
                 // Byte 8 equal to 1 picks one string; any other value picks the other.
                 if (paramInt == 1) {
-                    this.sortView.setText(getContext()
+                    this.powerView.setText(getContext()
                             .getString(R.string.yzk_ac_info_panel_byte8_0415,
                                     new Object[]{getContext().getString(R.string.yzk_ac_info_panel_byte8_one_0a9e)}));
                 } else {
-                    this.sortView.setText(getContext()
+                    this.powerView.setText(getContext()
                             .getString(R.string.yzk_ac_info_panel_byte8_0415,
                                     new Object[]{getContext().getString(R.string.yzk_ac_info_panel_byte8_other_0a9d)}));
                 }
             }
-            if (this.sizeView != null) {
-                this.sizeView.setText(getContext().getString(R.string.yzk_ac_info_panel_fan_mode_0417,
+            if (this.windView != null) {
+                this.windView.setText(getContext().getString(R.string.yzk_ac_info_panel_fan_mode_0417,
                         new Object[]{ResourceMapper.getModeText(getContext(), this.code.getFanMode())}));
             }
-            if (this.pagesView != null) {
+            if (this.tempView != null) {
                 // Byte 4 is shown as its plain decimal number.
-                this.pagesView.setText(getContext()
+                this.tempView.setText(getContext()
                         .getString(R.string.yzk_ac_info_panel_byte4_0416,
                                 new Object[]{String.valueOf(this.code.byteAt(4))}));
             }
-            if (this.priceView != null) {
-                this.priceView.setText(getContext()
+            if (this.modeView != null) {
+                this.modeView.setText(getContext()
                         .getString(R.string.yzk_ac_info_panel_temp_mode_0414,
                                 new Object[]{ResourceMapper.getFaultText(getContext(), this.code.getTempMode())}));
             }
-            if (this.ratingView != null) {
-                this.ratingView.setText(getContext()
+            if (this.manualWindDirectionView != null) {
+                this.manualWindDirectionView.setText(getContext()
                         .getString(R.string.yzk_ac_info_panel_swing_mode_0419,
                                 new Object[]{ResourceMapper.getLevelText(getContext(), this.code.getSwingMode())}));
             }
-            if (this.durationView != null) {
+            if (this.autoWindDirectionView != null) {
                 // Byte 7 equal to 1 shows level text 3, any other value shows level text 4.
                 if (this.code.byteAt(7) == 1) {
-                    this.durationView.setText(getContext().getString(R.string.yzk_ac_info_panel_byte7_0418,
+                    this.autoWindDirectionView.setText(getContext().getString(R.string.yzk_ac_info_panel_byte7_0418,
                             new Object[]{ResourceMapper.getLevelText(getContext(), 3)}));
                 } else {
-                    this.durationView.setText(getContext().getString(R.string.yzk_ac_info_panel_byte7_0418,
+                    this.autoWindDirectionView.setText(getContext().getString(R.string.yzk_ac_info_panel_byte7_0418,
                             new Object[]{ResourceMapper.getLevelText(getContext(), 4)}));
                 }
             }

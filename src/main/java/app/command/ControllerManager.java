@@ -135,12 +135,12 @@ public class ControllerManager {
 
     public static void sendIslanCommand(String data, final ApiResponse.ApiCallback apiCallback) {
         try {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             AccountInfo accountInfo = AccountManager.getInstance().getCurrentAccount();
-            jSONObject.put("uid", accountInfo.uid);
-            jSONObject.put("pwd", accountInfo.pwd);
-            jSONObject.put("data", data);
-            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.device.controller.islan", jSONObject), new RequestHelper.RequestCallback() {
+            requestJson.put("uid", accountInfo.uid);
+            requestJson.put("pwd", accountInfo.pwd);
+            requestJson.put("data", data);
+            GatewayRequestHelper.requestAsync(false, app.permission.GatewayRequestHelper.buildRequest("app.device.controller.islan", requestJson), new RequestHelper.RequestCallback() {
                 @Override
                 public void onResult(ApiResponse apiResponse) {
                 }
@@ -164,21 +164,21 @@ public class ControllerManager {
     }
 
     public synchronized List<DeviceControllerObject> findDevicesByMac(String bxkLabel) {
-        List<DeviceControllerObject> arrayList = new ArrayList<>(this.deviceCache.size());
+        List<DeviceControllerObject> matchingDevices = new ArrayList<>(this.deviceCache.size());
         for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
             if (bxkLabel.equals(deviceControllerObject.getBxkLabel())) {
-                arrayList.add(deviceControllerObject);
+                matchingDevices.add(deviceControllerObject);
             }
         }
-        return arrayList;
+        return matchingDevices;
     }
 
     public synchronized List<DeviceControllerObject> getActiveDeviceList() {
-        ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(20);
+        ArrayList<DeviceControllerObject> activeDevices = new ArrayList<>(20);
         for (DeviceControllerObject deviceControllerObject : getNormalDevices()) {
-            arrayList.add(deviceControllerObject);
+            activeDevices.add(deviceControllerObject);
         }
-        return arrayList;
+        return activeDevices;
     }
 
     public synchronized List<DeviceControllerObject> getAllDevices() {
@@ -188,44 +188,44 @@ public class ControllerManager {
 
     public synchronized List<DeviceControllerObject> getAllDevicesCopy() {
         List<DeviceControllerObject> allDevices = getAllDevices();
-        List<DeviceControllerObject> arrayList = new ArrayList<>(allDevices.size());
+        List<DeviceControllerObject> devicesCopy = new ArrayList<>(allDevices.size());
         for (DeviceControllerObject deviceControllerObject : allDevices) {
-            arrayList.add(deviceControllerObject);
+            devicesCopy.add(deviceControllerObject);
         }
-        return arrayList;
+        return devicesCopy;
     }
 
     public synchronized List<DeviceControllerObject> getNormalDevices() {
         ensureDeviceList();
-        ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(20);
+        ArrayList<DeviceControllerObject> normalDevices = new ArrayList<>(20);
         for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
             if (deviceControllerObject.deviceType.equals("3")) {
-                arrayList.add(deviceControllerObject);
+                normalDevices.add(deviceControllerObject);
             }
         }
-        return arrayList;
+        return normalDevices;
     }
 
     public synchronized List<DeviceControllerObject> getDevicesByType(int protocolCategory) {
         List<DeviceControllerObject> normalDevices = getNormalDevices();
-        List<DeviceControllerObject> arrayList = new ArrayList<>(30);
+        List<DeviceControllerObject> matchingDevices = new ArrayList<>(30);
         for (DeviceControllerObject deviceControllerObject : normalDevices) {
             if (deviceControllerObject.protocolCategory == protocolCategory) {
-                arrayList.add(deviceControllerObject);
+                matchingDevices.add(deviceControllerObject);
             }
         }
-        return arrayList;
+        return matchingDevices;
     }
 
     public synchronized List<DeviceControllerObject> getDevicesByProtocol(String deviceType, int protocolCategory, int protocol) {
         ensureDeviceList();
-        ArrayList<DeviceControllerObject> arrayList = new ArrayList<>(20);
+        ArrayList<DeviceControllerObject> matchingDevices = new ArrayList<>(20);
         for (DeviceControllerObject deviceControllerObject : this.deviceCache) {
             if (deviceControllerObject.protocolCategory == protocolCategory && deviceControllerObject.protocol == protocol && deviceControllerObject.deviceType.equals(deviceType)) {
-                arrayList.add(deviceControllerObject);
+                matchingDevices.add(deviceControllerObject);
             }
         }
-        return arrayList;
+        return matchingDevices;
     }
 
     public synchronized void ensureInit() {
@@ -257,15 +257,15 @@ public class ControllerManager {
         this.controllerConfigMap.clear();
         if (!TextUtils.isEmpty(controllerConfigJson)) {
             try {
-                JSONArray jSONArray2 = new JSONArray(controllerConfigJson);
-                int length2 = jSONArray2.length();
-                for (int i2 = 0; i2 < length2; i2++) {
+                JSONArray controllerConfigArray = new JSONArray(controllerConfigJson);
+                int configCount = controllerConfigArray.length();
+                for (int i = 0; i < configCount; i++) {
                     try {
-                        JSONObject jSONObject = jSONArray2.getJSONObject(i2);
-                        String fullStateHex = jSONObject.optString("fullStateByteHexString", "");
-                        jSONObject.optLong("lastTimeForFullStated", -1L);
-                        int deviceProtocol = jSONObject.optInt("device_protocol", -1);
-                        long sid = jSONObject.optLong("sid", -1L);
+                        JSONObject configJson = controllerConfigArray.getJSONObject(i);
+                        String fullStateHex = configJson.optString("fullStateByteHexString", "");
+                        configJson.optLong("lastTimeForFullStated", -1L);
+                        int deviceProtocol = configJson.optInt("device_protocol", -1);
+                        long sid = configJson.optLong("sid", -1L);
                         if (TextUtils.isEmpty(fullStateHex)) {
                             continue;
                         }
@@ -278,20 +278,20 @@ public class ControllerManager {
                             DeviceState controller = parserFactory.createResponse(fullStateHex, sid);
                             if (controller != null) {
                                 DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString sid=" + sid + ", 解析后根据缓存对象的jsonObjectString初始化一下");
-                                controller.fromJson(jSONObject);
+                                controller.fromJson(configJson);
                                 DebugLog.logMessage("ControllerManager", "initConfigMap tryInitControllerWithfullStateByteHexString key=" + sid + ", controller 全状态数据解析成功，重新设置到controllerConfigMaps中");
                                 setControllerMap(String.valueOf(sid), controller);
                             }
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             DebugLog.logError("ControllerManager", "tryInitControllerWithfullStateByteHexString key=" + sid + ", controller 全状态数据解析失败，重新设置isFullStated=false, fullStateByteHexString为空");
                         }
-                    } catch (JSONException e4) {
-                        e4.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (JSONException e5) {
-                e5.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -507,13 +507,13 @@ public class ControllerManager {
                             break takeMeterState;
                         case 19:
                             if (controllerByKey instanceof HvacUnitStatus) {
-                                HvacUnitStatus d_2 = (HvacUnitStatus) controllerByKey;
-                                HvacUnitStatus d_22 = (HvacUnitStatus) newState;
+                                HvacUnitStatus cachedHvacStatus = (HvacUnitStatus) controllerByKey;
+                                HvacUnitStatus newHvacStatus = (HvacUnitStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == R.id.command_query_01h_status && d_22.inputRegisterFull) {
+                                if (commandId == R.id.command_query_01h_status && newHvacStatus.inputRegisterFull) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_01_input_register copyInputRegister01");
-                                    d_2.copyInputRegisterFrom(d_22);
-                                    newState.parent = d_2;
+                                    cachedHvacStatus.copyInputRegisterFrom(newHvacStatus);
+                                    newState.parent = cachedHvacStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
@@ -521,15 +521,15 @@ public class ControllerManager {
                                     if (commandId == R.id.command_query_auto) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_auto");
                                         if (hasCachedFullState) {
-                                            d_22.copyInputRegisterFrom(d_2);
-                                            d_22.copyPartCFrom(d_2);
+                                            newHvacStatus.copyInputRegisterFrom(cachedHvacStatus);
+                                            newHvacStatus.copyPartCFrom(cachedHvacStatus);
                                         }
                                         break keepState;
                                     }
-                                    if (commandId == R.id.command_query_part_c_for_protocol_019 && d_22.partCFull) {
+                                    if (commandId == R.id.command_query_part_c_for_protocol_019 && newHvacStatus.partCFull) {
                                         DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_019_Controller command_query_part_c_for_protocol_019 copyPartCData");
-                                        d_2.copyPartCFrom(d_22);
-                                        newState.parent = d_2;
+                                        cachedHvacStatus.copyPartCFrom(newHvacStatus);
+                                        newState.parent = cachedHvacStatus;
                                         CommandList.Command clone = command.clone();
                                         clone.commandId = R.id.command_query_auto;
                                         command.linkedCommand = clone;
@@ -539,20 +539,20 @@ public class ControllerManager {
                             break takeMeterState;
                         case 32:
                             if (controllerByKey instanceof HeatPumpStatus) {
-                                HeatPumpStatus g_2 = (HeatPumpStatus) controllerByKey;
-                                HeatPumpStatus g_22 = (HeatPumpStatus) newState;
+                                HeatPumpStatus cachedHeatPump = (HeatPumpStatus) controllerByKey;
+                                HeatPumpStatus newHeatPump = (HeatPumpStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == R.id.command_query_04h_status_for_protocol_032 && g_22.hasFullState) {
+                                if (commandId == R.id.command_query_04h_status_for_protocol_032 && newHeatPump.hasFullState) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_30001_input_register");
-                                    g_2.copyFrom(g_22);
-                                    newState.parent = g_2;
+                                    cachedHeatPump.copyFrom(newHeatPump);
+                                    newState.parent = cachedHeatPump;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController 032_Mini_ICS_ACHost command_query_auto");
                                     if (hasCachedFullState) {
-                                        g_22.copyFrom(g_2);
+                                        newHeatPump.copyFrom(cachedHeatPump);
                                     }
                                     break keepState;
                                 }
@@ -582,31 +582,31 @@ public class ControllerManager {
                         case 36:
                         case 65:
                             if (controllerByKey instanceof PowerStatus) {
-                                PowerStatus powerStatus = (PowerStatus) controllerByKey;
-                                PowerStatus powerStatus2 = (PowerStatus) newState;
+                                PowerStatus cachedPowerStatus = (PowerStatus) controllerByKey;
+                                PowerStatus newPowerStatus = (PowerStatus) newState;
                                 int commandId = command.commandId;
                                 // Unlike most cases, this one does not leave through keepState on
                                 // a full-state query. It sets meterState so that takeMeterState
                                 // saves it. It then still checks the part-B command below.
-                                if (commandId == R.id.command_query_0164h_status_for_protocol_036 && powerStatus2.resultRead) {
+                                if (commandId == R.id.command_query_0164h_status_for_protocol_036 && newPowerStatus.resultRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_0164h_status_for_protocol_036");
-                                    powerStatus.copyResultRead(powerStatus2);
-                                    powerStatus2.parent = powerStatus;
+                                    cachedPowerStatus.copyResultRead(newPowerStatus);
+                                    newPowerStatus.parent = cachedPowerStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
                                 } else if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_auto");
                                     if (hasCachedFullState) {
-                                        powerStatus2.copyResultRead(powerStatus);
-                                        powerStatus2.copyPartB(powerStatus);
+                                        newPowerStatus.copyResultRead(cachedPowerStatus);
+                                        newPowerStatus.copyPartB(cachedPowerStatus);
                                     }
-                                    meterState = powerStatus2;
+                                    meterState = newPowerStatus;
                                 }
-                                if (command.commandId == R.id.command_query_part_b_for_protocol_036 && powerStatus2.partBRead) {
+                                if (command.commandId == R.id.command_query_part_b_for_protocol_036 && newPowerStatus.partBRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_036_dianbiao_Controller command_query_part_b_for_protocol_036");
-                                    powerStatus.copyPartB(powerStatus2);
-                                    powerStatus2.parent = powerStatus;
+                                    cachedPowerStatus.copyPartB(newPowerStatus);
+                                    newPowerStatus.parent = cachedPowerStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
@@ -619,13 +619,13 @@ public class ControllerManager {
                             break;
                         case 62:
                             if (controllerByKey instanceof SystemSwitchStatus) {
-                                SystemSwitchStatus systemSwitchStatus = (SystemSwitchStatus) controllerByKey;
-                                SystemSwitchStatus systemSwitchStatus2 = (SystemSwitchStatus) newState;
+                                SystemSwitchStatus cachedSwitchStatus = (SystemSwitchStatus) controllerByKey;
+                                SystemSwitchStatus newSwitchStatus = (SystemSwitchStatus) newState;
                                 int commandId = command.commandId;
-                                if (commandId == R.id.command_query_part_b_for_protocol_062 && systemSwitchStatus2.partBRead) {
+                                if (commandId == R.id.command_query_part_b_for_protocol_062 && newSwitchStatus.partBRead) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_062_dianbiao_Controller command_query_part_b_for_protocol_062");
-                                    systemSwitchStatus.copyFrom(systemSwitchStatus2);
-                                    systemSwitchStatus2.parent = systemSwitchStatus;
+                                    cachedSwitchStatus.copyFrom(newSwitchStatus);
+                                    newSwitchStatus.parent = cachedSwitchStatus;
                                     CommandList.Command clone = command.clone();
                                     clone.commandId = R.id.command_query_auto;
                                     command.linkedCommand = clone;
@@ -637,9 +637,9 @@ public class ControllerManager {
                                 if (commandId == R.id.command_query_auto) {
                                     DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_062_dianbiao_Controller command_query_auto");
                                     if (hasCachedFullState) {
-                                        systemSwitchStatus2.copyFrom(systemSwitchStatus);
+                                        newSwitchStatus.copyFrom(cachedSwitchStatus);
                                     }
-                                    meterState = systemSwitchStatus2;
+                                    meterState = newSwitchStatus;
                                 }
                             }
                             break;
@@ -946,20 +946,20 @@ public class ControllerManager {
                             break takeMeterState;
                     }
                     if (controllerByKey instanceof InnerUnitStatus) {
-                        InnerUnitStatus innerUnitStatus = (InnerUnitStatus) controllerByKey;
-                        InnerUnitStatus innerUnitStatus2 = (InnerUnitStatus) newState;
+                        InnerUnitStatus cachedInnerUnit = (InnerUnitStatus) controllerByKey;
+                        InnerUnitStatus newInnerUnit = (InnerUnitStatus) newState;
                         int commandId = command.commandId;
-                        if (commandId == R.id.command_query_part_b_for_protocol_039 && innerUnitStatus2.partBRead) {
+                        if (commandId == R.id.command_query_part_b_for_protocol_039 && newInnerUnit.partBRead) {
                             DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_039_Controller command_query_part_b_for_protocol_039");
-                            innerUnitStatus.copyFrom(innerUnitStatus2);
-                            newState.parent = innerUnitStatus;
+                            cachedInnerUnit.copyFrom(newInnerUnit);
+                            newState.parent = cachedInnerUnit;
                             CommandList.Command clone = command.clone();
                             clone.commandId = R.id.command_query_auto;
                             command.linkedCommand = clone;
                         } else if (commandId == R.id.command_query_auto) {
                             DebugLog.debugPrint("ControllerManager", "prepareReceivedNewController Modbus485_039_Controller command_query_auto");
                             if (hasCachedFullState) {
-                                innerUnitStatus2.copyFrom(innerUnitStatus);
+                                newInnerUnit.copyFrom(cachedInnerUnit);
                             }
                             break keepState;
                         }
@@ -1502,9 +1502,9 @@ public class ControllerManager {
             if ((!deviceControllerObject.isTypeThree() || includeGateways) && deviceControllerObject.mac.equals(oldMac)) {
                 deviceControllerObject.mac = newMac;
                 try {
-                    JSONObject jSONObject = new JSONObject(deviceControllerObject.json);
-                    jSONObject.put("device_mac", newMac);
-                    deviceControllerObject.json = jSONObject.toString();
+                    JSONObject deviceJson = new JSONObject(deviceControllerObject.json);
+                    deviceJson.put("device_mac", newMac);
+                    deviceControllerObject.json = deviceJson.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1661,15 +1661,15 @@ public class ControllerManager {
 
     public synchronized List<RoomObject> getRoomObjectList(AddressInfo addressInfo) {
         ensureRoomList();
-        String valueOf = String.valueOf(addressInfo.homeId);
-        List<RoomObject> arrayList = new ArrayList<>(defaultListCapacity);
-        List<RoomObject> list = this.roomCache.get(valueOf);
+        String homeId = String.valueOf(addressInfo.homeId);
+        List<RoomObject> rooms = new ArrayList<>(defaultListCapacity);
+        List<RoomObject> list = this.roomCache.get(homeId);
         if (list != null) {
             for (RoomObject roomObject : list) {
-                arrayList.add(roomObject);
+                rooms.add(roomObject);
             }
         }
-        return arrayList;
+        return rooms;
     }
 
     public synchronized DeviceState getControllerMap(DeviceControllerObject deviceControllerObject) {
@@ -1729,13 +1729,13 @@ public class ControllerManager {
 
     public synchronized List<DeviceControllerObject> getSubDeviceList() {
         List<DeviceControllerObject> normalDevices = getNormalDevices();
-        List<DeviceControllerObject> arrayList = new ArrayList<>(30);
+        List<DeviceControllerObject> matchingDevices = new ArrayList<>(30);
         for (DeviceControllerObject deviceControllerObject : normalDevices) {
             if (deviceControllerObject.protocol == 64) {
-                arrayList.add(deviceControllerObject);
+                matchingDevices.add(deviceControllerObject);
             }
         }
-        return arrayList;
+        return matchingDevices;
     }
 
     public synchronized DeviceControllerObject findSubDeviceByMac(String mac) {

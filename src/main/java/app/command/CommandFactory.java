@@ -102,11 +102,11 @@ public class CommandFactory {
         // Every frame built here ends with one extra checksum byte computed over all preceding
         // bytes, including the 0x55 0xFF header; the same copy-and-append step recurs in each
         // builder below.
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         return cmd;
     }
 
@@ -260,11 +260,11 @@ public class CommandFactory {
         bos.write(recId, 0, 6);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
 
         cmd.retryLimit = 9;
         cmd.timeout = rule.timeout;
@@ -289,11 +289,11 @@ public class CommandFactory {
         bos.write(recId, 0, 6);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
 
         cmd.retryLimit = 9;
         cmd.timeout = rule.timeout;
@@ -496,11 +496,11 @@ public class CommandFactory {
         bos.write(recId, 0, 6);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
 
         cmd.retryLimit = 2;
         cmd.subDevice = String.valueOf(sceneRecord.id);
@@ -521,13 +521,13 @@ public class CommandFactory {
         bos.write((byte) cmd.retryLimit);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildUartParamReadCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildUartParamReadCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.isSetCommand = false;
         cmd.paused = true;
         return cmd;
@@ -563,14 +563,14 @@ public class CommandFactory {
         bos.write(mqttPasswordBytes, 0, mqttPasswordBytes.length);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
         // the command carries the broker password, so only its length is logged
-        DebugLog.debugPrint(TAG, "buildMQTTBrokerParamSetCommand result length=" + result2.length);
+        DebugLog.debugPrint(TAG, "buildMQTTBrokerParamSetCommand result length=" + frameWithChecksum.length);
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.isSetCommand = true;
         cmd.paused = true;
         return cmd;
@@ -652,13 +652,13 @@ public class CommandFactory {
         bos.write((byte) baudRate);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildUartParamSetCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildUartParamSetCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.retryLimit = 0x79;
         cmd.isSetCommand = false;
         cmd.paused = true;
@@ -685,13 +685,13 @@ public class CommandFactory {
         bos.write((byte) preferenceId);
         bos.write(valueBytes, 0, valueBytes.length);
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildPreferenceItemSetCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildPreferenceItemSetCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.retryLimit = 0x78;
         cmd.isSetCommand = true;
         cmd.paused = true;
@@ -750,11 +750,11 @@ public class CommandFactory {
             }
 
             byte[] result = bos.toByteArray();
-            byte[] result2 = new byte[result.length + 1];
-            System.arraycopy(result, 0, result2, 0, result.length);
-            result2[result.length] = (byte) checksum(result);
+            byte[] frameWithChecksum = new byte[result.length + 1];
+            System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+            frameWithChecksum[result.length] = (byte) checksum(result);
 
-            cmd.rawBytes = result2;
+            cmd.rawBytes = frameWithChecksum;
             cmd.paused = true;
             cmd.retryLimit = 0x70;
             cmd.isSetCommand = true;
@@ -776,13 +776,13 @@ public class CommandFactory {
         bos.write(0xff);
         bos.write((byte) 0x07);
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildRequestClearScenes2GatewayCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildRequestClearScenes2GatewayCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.retryLimit = 0x07;
         cmd.isSetCommand = true;
         return cmd;
@@ -797,13 +797,13 @@ public class CommandFactory {
         bos.write((byte) 0x06);
         bos.write((byte) b);
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildRequestStudyCode2GatewayCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildRequestStudyCode2GatewayCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.retryLimit = 0x06;
         cmd.isSetCommand = true;
         // The requested study mode is kept as resultCode.
@@ -822,13 +822,13 @@ public class CommandFactory {
         bos.write((byte) cmd.retryLimit);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildUartParamReadCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildUartParamReadCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.isSetCommand = true;
         cmd.paused = true;
         return cmd;
@@ -920,13 +920,13 @@ public class CommandFactory {
         bos.write(ByteUtils.shortToBytes(addressEnd), 0, 2);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildUartParamSetCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildUartParamSetCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.retryLimit = 0x73;
         cmd.isSetCommand = true;
         cmd.paused = true;
@@ -943,13 +943,13 @@ public class CommandFactory {
         bos.write((byte) mode);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildUartParamReadCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildUartParamReadCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.retryLimit = 0x60;
         cmd.isSetCommand = true;
         cmd.paused = true;
@@ -972,13 +972,13 @@ public class CommandFactory {
         bos.write((byte) parity);
 
         byte[] result = bos.toByteArray();
-        byte[] result2 = new byte[result.length + 1];
-        System.arraycopy(result, 0, result2, 0, result.length);
-        result2[result.length] = (byte) checksum(result);
+        byte[] frameWithChecksum = new byte[result.length + 1];
+        System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+        frameWithChecksum[result.length] = (byte) checksum(result);
 
-        DebugLog.debugPrint(TAG, "buildUartParamSetCommand result=" + ByteUtils.bytesToHex(result2, ""));
+        DebugLog.debugPrint(TAG, "buildUartParamSetCommand result=" + ByteUtils.bytesToHex(frameWithChecksum, ""));
 
-        cmd.rawBytes = result2;
+        cmd.rawBytes = frameWithChecksum;
         cmd.retryLimit = 0x61;
         cmd.isSetCommand = true;
         cmd.paused = true;
@@ -1006,11 +1006,11 @@ public class CommandFactory {
             bos.write(data, 0, data.length);
 
             byte[] result = bos.toByteArray();
-            byte[] result2 = new byte[result.length + 1];
-            System.arraycopy(result, 0, result2, 0, result.length);
-            result2[result.length] = (byte) checksum(result);
+            byte[] frameWithChecksum = new byte[result.length + 1];
+            System.arraycopy(result, 0, frameWithChecksum, 0, result.length);
+            frameWithChecksum[result.length] = (byte) checksum(result);
 
-            cmd.rawBytes = result2;
+            cmd.rawBytes = frameWithChecksum;
             cmd.retryLimit = 0x84;
             cmd.isSetCommand = false;
             return cmd;

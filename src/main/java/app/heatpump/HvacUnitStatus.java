@@ -280,189 +280,189 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
         // "systemSwitchStatus". 0 means off and anything else means on.
         String systemStatusText = this.inputRegisterFull ? this.fanSpeed == 0 ? "关闭" : "开启" : "--";
         arrayList.add(new NameValuePair("系统状态", systemStatusText));
-        String formatTemperature2 = this.stateValid ? DeviceState.formatTemperature(this.coolSetpoint) : "--";
-        arrayList.add(new NameValuePair("制冷设定水温", formatTemperature2));
+        String coolSetpointText = this.stateValid ? DeviceState.formatTemperature(this.coolSetpoint) : "--";
+        arrayList.add(new NameValuePair("制冷设定水温", coolSetpointText));
         // If unitType matches none of the branches below, the list holds only the system status,
         // cool setpoint, alarm code and compressor rows.
         if (findSmartDeviceControllerObject.mainframeType.equals("Chiller")) {
-            String formatTemperature3 = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
-            arrayList.add(new NameValuePair("制热设定水温", formatTemperature3));
-            String formatTemperature4 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-            arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature4));
-            String formatTemperature5 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-            arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature5));
+            String heatSetpointText = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
+            arrayList.add(new NameValuePair("制热设定水温", heatSetpointText));
+            String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+            arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+            String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+            arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
             // The condenser water rows appear only for water-to-water units.
             if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature6 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature6));
-                String formatTemperature7 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature7));
+                String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
             }
             // Loads are printed with one decimal and a percent sign; for example, 62.5 becomes
             // "62.5%".
-            String format = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", format));
+            String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
+            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Chiller+Recovery")) {
-            String formatTemperature8 = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
-            arrayList.add(new NameValuePair("热回收设定水温", formatTemperature8));
+            String recoverySetpointText = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
+            arrayList.add(new NameValuePair("热回收设定水温", recoverySetpointText));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature9 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature9));
-                String formatTemperature10 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature10));
-                String formatTemperature11 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature11));
-                String formatTemperature12 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature12));
-                String formatTemperature13 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature13));
-                String formatTemperature14 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature14));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             } else {
-                String formatTemperature15 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature15));
-                String formatTemperature16 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature16));
-                String formatTemperature17 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature17));
-                String formatTemperature18 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature18));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             }
-            String format2 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", format2));
-            String format3 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
-            arrayList.add(new NameValuePair("热回收负荷状态", format3));
+            String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
+            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            String recoveryLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
+            arrayList.add(new NameValuePair("热回收负荷状态", recoveryLoadText));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("CChiller+Freecooling")) {
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature19 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature19));
-                String formatTemperature20 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature20));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
             }
-            String format4 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", format4));
+            String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
+            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
             // Free cooling state comes from bit 3 of unitConfigStatus1. See isFreecoolingActive.
-            String format5 = this.partCFull ? isFreecoolingActive() ? "开启" : "关闭" : "--";
-            arrayList.add(new NameValuePair("自然冷却状态", format5));
+            String freecoolingText = this.partCFull ? isFreecoolingActive() ? "开启" : "关闭" : "--";
+            arrayList.add(new NameValuePair("自然冷却状态", freecoolingText));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump")) {
-            String formatTemperature21 = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
-            arrayList.add(new NameValuePair("制热设定水温", formatTemperature21));
+            String heatSetpointText = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
+            arrayList.add(new NameValuePair("制热设定水温", heatSetpointText));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature22 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature22));
-                String formatTemperature23 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature23));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
             } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature24 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature24));
-                String formatTemperature25 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature25));
-                String formatTemperature26 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature26));
-                String formatTemperature27 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature27));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
             }
-            String format6 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", format6));
-            String format7 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
-            arrayList.add(new NameValuePair("制热负荷状态", format7));
+            String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
+            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            String heatpumpLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
+            arrayList.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump+Recovery")) {
-            String formatTemperature28 = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
-            arrayList.add(new NameValuePair("制热设定水温", formatTemperature28));
-            String formatTemperature29 = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
-            arrayList.add(new NameValuePair("热回收设定水温", formatTemperature29));
+            String heatSetpointText = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
+            arrayList.add(new NameValuePair("制热设定水温", heatSetpointText));
+            String recoverySetpointText = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
+            arrayList.add(new NameValuePair("热回收设定水温", recoverySetpointText));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature30 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature30));
-                String formatTemperature31 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature31));
-                String formatTemperature32 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature32));
-                String formatTemperature33 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature33));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature34 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature34));
-                String formatTemperature35 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature35));
-                String formatTemperature36 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature36));
-                String formatTemperature37 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature37));
-                String formatTemperature38 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature38));
-                String formatTemperature39 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature39));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             }
-            String format8 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", format8));
-            String format9 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
-            arrayList.add(new NameValuePair("制热负荷状态", format9));
-            String format10 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
-            arrayList.add(new NameValuePair("热回收负荷状态", format10));
+            String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
+            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            String heatpumpLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
+            arrayList.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
+            String recoveryLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
+            arrayList.add(new NameValuePair("热回收负荷状态", recoveryLoadText));
         } else if (findSmartDeviceControllerObject.mainframeType.equals("Energy Raiser")) {
-            String formatTemperature40 = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
-            arrayList.add(new NameValuePair("热回收设定水温", formatTemperature40));
+            String recoverySetpointText = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
+            arrayList.add(new NameValuePair("热回收设定水温", recoverySetpointText));
             if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
-                String formatTemperature41 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature41));
-                String formatTemperature42 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature42));
-                String formatTemperature43 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature43));
-                String formatTemperature44 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature44));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
-                String formatTemperature45 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", formatTemperature45));
-                String formatTemperature46 = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", formatTemperature46));
-                String formatTemperature47 = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", formatTemperature47));
-                String formatTemperature48 = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", formatTemperature48));
-                String formatTemperature49 = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", formatTemperature49));
-                String formatTemperature50 = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", formatTemperature50));
+                String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
+                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
+                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
+                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             }
-            String format11 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", format11));
-            String format12 = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
-            arrayList.add(new NameValuePair("制热负荷状态", format12));
+            String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
+            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            String heatpumpLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
+            arrayList.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
         }
         // The alarm code and the compressor states belong to the part C block, so they show "--"
         // until that block is full.
-        String valueOf = this.partCFull ? String.valueOf(this.alarmCode) : "--";
-        arrayList.add(new NameValuePair("报警代码", valueOf));
+        String alarmCodeText = this.partCFull ? String.valueOf(this.alarmCode) : "--";
+        arrayList.add(new NameValuePair("报警代码", alarmCodeText));
         // compressorQuantity is a string. Only "1" to "4" add compressor rows; any other value
         // adds none.
         if (findSmartDeviceControllerObject.compressorNumber.equals("1")) {
             // Bit 2 of each compressor status word is its running flag. 0 means off and 1 means
             // on.
-            String str = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", str));
+            String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
         } else if (findSmartDeviceControllerObject.compressorNumber.equals("2")) {
-            String str2 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", str2));
-            String str3 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机2状态", str3));
+            String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
+            String compressorStatus2Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
         } else if (findSmartDeviceControllerObject.compressorNumber.equals("3")) {
-            String str4 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", str4));
-            String str5 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机2状态", str5));
-            String str6 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus3, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机3状态", str6));
+            String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
+            String compressorStatus2Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
+            String compressorStatus3Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus3, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机3状态", compressorStatus3Text));
         } else if (findSmartDeviceControllerObject.compressorNumber.equals("4")) {
-            String str7 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", str7));
-            String str8 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机2状态", str8));
-            String str9 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus3, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机3状态", str9));
-            String str10 = this.partCFull ? ByteUtils.extractBit(this.compressorStatus4, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机4状态", str10));
+            String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
+            String compressorStatus2Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
+            String compressorStatus3Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus3, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机3状态", compressorStatus3Text));
+            String compressorStatus4Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus4, 2) == 0 ? "关闭" : "开启" : "--";
+            arrayList.add(new NameValuePair("压缩机4状态", compressorStatus4Text));
         }
         return arrayList;
     }

@@ -604,16 +604,16 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
      * class.
      */
     @Override
-    public float getTempFor(int i, int i2) {
-        if (i2 == R.id.command_set_temp) {
+    public float getTempFor(int mode, int commandId) {
+        if (commandId == R.id.command_set_temp) {
             return this.coolSetpoint;
         }
-        if (i2 == R.id.command_set_temp_2) {
+        if (commandId == R.id.command_set_temp_2) {
             return this.heatSetpoint;
         }
-        if (i2 == R.id.command_set_temp_3) {
+        if (commandId == R.id.command_set_temp_3) {
             return this.recoverySetpoint;
         }
-        return super.getTempFor(i, i2);
+        return super.getTempFor(mode, commandId);
     }
 }

@@ -52,10 +52,10 @@ public class RoomEnvHelper {
                         candidates.add(device);
                     }
                 }
-                DeviceControllerObject indoorEnvSmartDeviceControllerObject = pickEnvDevice(candidates, expect_device_prototol);
-                if (indoorEnvSmartDeviceControllerObject != null) {
-                    DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前房间找到 " + indoorEnvSmartDeviceControllerObject.getDisplayName());
-                    return indoorEnvSmartDeviceControllerObject;
+                DeviceControllerObject envDevice = pickEnvDevice(candidates, expect_device_prototol);
+                if (envDevice != null) {
+                    DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前房间找到 " + envDevice.getDisplayName());
+                    return envDevice;
                 }
                 DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前房间没找到");
                 candidates.clear();
@@ -76,10 +76,10 @@ public class RoomEnvHelper {
                         candidates.add(device);
                     }
                 }
-                indoorEnvSmartDeviceControllerObject = pickEnvDevice(candidates, expect_device_prototol);
-                if (indoorEnvSmartDeviceControllerObject != null) {
-                    DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前楼层找到 " + indoorEnvSmartDeviceControllerObject.getDisplayName());
-                    return indoorEnvSmartDeviceControllerObject;
+                envDevice = pickEnvDevice(candidates, expect_device_prototol);
+                if (envDevice != null) {
+                    DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前楼层找到 " + envDevice.getDisplayName());
+                    return envDevice;
                 }
                 DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前楼层没找到");
             }
@@ -87,10 +87,10 @@ public class RoomEnvHelper {
             // pass reads envList directly, though, not candidates.
             candidates.clear();
             DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 尝试在当前家找");
-            DeviceControllerObject indoorEnvSmartDeviceControllerObject2 = pickEnvDevice(envList, expect_device_prototol);
-            if (indoorEnvSmartDeviceControllerObject2 != null) {
-                DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家找到 " + indoorEnvSmartDeviceControllerObject2.getDisplayName());
-                return indoorEnvSmartDeviceControllerObject2;
+            DeviceControllerObject envDevice = pickEnvDevice(envList, expect_device_prototol);
+            if (envDevice != null) {
+                DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家找到 " + envDevice.getDisplayName());
+                return envDevice;
             }
         }
         DebugLog.logMessage("RoomEnvHelper", "findIndoorEnvSmartDeviceControllerObject 当前家没有找到任何可用环境设备");

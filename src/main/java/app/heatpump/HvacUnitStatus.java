@@ -274,197 +274,197 @@ public class HvacUnitStatus extends HeatPumpTempBase implements ItemLoader {
      */
     @Override
     public List<NameValuePair> loadItems(Context context) {
-        DeviceControllerObject findSmartDeviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(this.sessionId);
-        List<NameValuePair> arrayList = new ArrayList<>(10);
+        DeviceControllerObject device = ControllerManager.getInstance().findSmartDeviceControllerObject(this.sessionId);
+        List<NameValuePair> items = new ArrayList<>(10);
         // fanSpeed is reused here as the system on/off switch, which is the value stored under
         // "systemSwitchStatus". 0 means off and anything else means on.
         String systemStatusText = this.inputRegisterFull ? this.fanSpeed == 0 ? "关闭" : "开启" : "--";
-        arrayList.add(new NameValuePair("系统状态", systemStatusText));
+        items.add(new NameValuePair("系统状态", systemStatusText));
         String coolSetpointText = this.stateValid ? DeviceState.formatTemperature(this.coolSetpoint) : "--";
-        arrayList.add(new NameValuePair("制冷设定水温", coolSetpointText));
+        items.add(new NameValuePair("制冷设定水温", coolSetpointText));
         // If unitType matches none of the branches below, the list holds only the system status,
         // cool setpoint, alarm code and compressor rows.
-        if (findSmartDeviceControllerObject.mainframeType.equals("Chiller")) {
+        if (device.mainframeType.equals("Chiller")) {
             String heatSetpointText = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
-            arrayList.add(new NameValuePair("制热设定水温", heatSetpointText));
+            items.add(new NameValuePair("制热设定水温", heatSetpointText));
             String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-            arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+            items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
             String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-            arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+            items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
             // The condenser water rows appear only for water-to-water units.
-            if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
+            if (device.mainframeSeries.equals("W-W")) {
                 String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                items.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
                 String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                items.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
             }
             // Loads are printed with one decimal and a percent sign; for example, 62.5 becomes
             // "62.5%".
             String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
-        } else if (findSmartDeviceControllerObject.mainframeType.equals("Chiller+Recovery")) {
+            items.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+        } else if (device.mainframeType.equals("Chiller+Recovery")) {
             String recoverySetpointText = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
-            arrayList.add(new NameValuePair("热回收设定水温", recoverySetpointText));
-            if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
+            items.add(new NameValuePair("热回收设定水温", recoverySetpointText));
+            if (device.mainframeSeries.equals("W-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
                 String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                items.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
                 String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                items.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
                 String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                items.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
                 String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
+                items.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             } else {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
                 String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                items.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
                 String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
+                items.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             }
             String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            items.add(new NameValuePair("制冷负荷状态", chillerLoadText));
             String recoveryLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
-            arrayList.add(new NameValuePair("热回收负荷状态", recoveryLoadText));
-        } else if (findSmartDeviceControllerObject.mainframeType.equals("CChiller+Freecooling")) {
-            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
+            items.add(new NameValuePair("热回收负荷状态", recoveryLoadText));
+        } else if (device.mainframeType.equals("CChiller+Freecooling")) {
+            if (device.mainframeSeries.equals("A-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
             }
             String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            items.add(new NameValuePair("制冷负荷状态", chillerLoadText));
             // Free cooling state comes from bit 3 of unitConfigStatus1. See isFreecoolingActive.
             String freecoolingText = this.partCFull ? isFreecoolingActive() ? "开启" : "关闭" : "--";
-            arrayList.add(new NameValuePair("自然冷却状态", freecoolingText));
-        } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump")) {
+            items.add(new NameValuePair("自然冷却状态", freecoolingText));
+        } else if (device.mainframeType.equals("Heatpump")) {
             String heatSetpointText = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
-            arrayList.add(new NameValuePair("制热设定水温", heatSetpointText));
-            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
+            items.add(new NameValuePair("制热设定水温", heatSetpointText));
+            if (device.mainframeSeries.equals("A-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
-            } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+            } else if (device.mainframeSeries.equals("W-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
                 String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                items.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
                 String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                items.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
             }
             String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            items.add(new NameValuePair("制冷负荷状态", chillerLoadText));
             String heatpumpLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
-            arrayList.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
-        } else if (findSmartDeviceControllerObject.mainframeType.equals("Heatpump+Recovery")) {
+            items.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
+        } else if (device.mainframeType.equals("Heatpump+Recovery")) {
             String heatSetpointText = this.stateValid ? DeviceState.formatTemperature(this.heatSetpoint) : "--";
-            arrayList.add(new NameValuePair("制热设定水温", heatSetpointText));
+            items.add(new NameValuePair("制热设定水温", heatSetpointText));
             String recoverySetpointText = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
-            arrayList.add(new NameValuePair("热回收设定水温", recoverySetpointText));
-            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
+            items.add(new NameValuePair("热回收设定水温", recoverySetpointText));
+            if (device.mainframeSeries.equals("A-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
                 String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                items.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
                 String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
-            } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
+                items.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
+            } else if (device.mainframeSeries.equals("W-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
                 String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                items.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
                 String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                items.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
                 String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                items.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
                 String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
+                items.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             }
             String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            items.add(new NameValuePair("制冷负荷状态", chillerLoadText));
             String heatpumpLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
-            arrayList.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
+            items.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
             String recoveryLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.recoveryLoad)) : "--";
-            arrayList.add(new NameValuePair("热回收负荷状态", recoveryLoadText));
-        } else if (findSmartDeviceControllerObject.mainframeType.equals("Energy Raiser")) {
+            items.add(new NameValuePair("热回收负荷状态", recoveryLoadText));
+        } else if (device.mainframeType.equals("Energy Raiser")) {
             String recoverySetpointText = this.stateValid ? DeviceState.formatTemperature(this.recoverySetpoint) : "--";
-            arrayList.add(new NameValuePair("热回收设定水温", recoverySetpointText));
-            if (findSmartDeviceControllerObject.mainframeSeries.equals("A-W")) {
+            items.add(new NameValuePair("热回收设定水温", recoverySetpointText));
+            if (device.mainframeSeries.equals("A-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
                 String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                items.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
                 String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
-            } else if (findSmartDeviceControllerObject.mainframeSeries.equals("W-W")) {
+                items.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
+            } else if (device.mainframeSeries.equals("W-W")) {
                 String evaporatorInTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorInTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
+                items.add(new NameValuePair("蒸发器进水温度", evaporatorInTempText));
                 String evaporatorOutTempText = this.stateValid ? DeviceState.formatTemperature(this.evaporatorOutTemp) : "--";
-                arrayList.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
+                items.add(new NameValuePair("蒸发器出水温度", evaporatorOutTempText));
                 String condenserInTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserInTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
+                items.add(new NameValuePair("冷凝器进水温度", condenserInTempText));
                 String condenserOutTempText = this.stateValid ? DeviceState.formatTemperature(this.condenserOutTemp) : "--";
-                arrayList.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
+                items.add(new NameValuePair("冷凝器出水温度", condenserOutTempText));
                 String recoveryInTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryInTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
+                items.add(new NameValuePair("热回收器进水温度", recoveryInTempText));
                 String recoveryOutTempText = this.stateValid ? DeviceState.formatTemperature(this.recoveryOutTemp) : "--";
-                arrayList.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
+                items.add(new NameValuePair("热回收器出水温度", recoveryOutTempText));
             }
             String chillerLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.chillerLoad)) : "--";
-            arrayList.add(new NameValuePair("制冷负荷状态", chillerLoadText));
+            items.add(new NameValuePair("制冷负荷状态", chillerLoadText));
             String heatpumpLoadText = this.partCFull ? String.format("%.1f%%", Float.valueOf(this.heatpumpLoad)) : "--";
-            arrayList.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
+            items.add(new NameValuePair("制热负荷状态", heatpumpLoadText));
         }
         // The alarm code and the compressor states belong to the part C block, so they show "--"
         // until that block is full.
         String alarmCodeText = this.partCFull ? String.valueOf(this.alarmCode) : "--";
-        arrayList.add(new NameValuePair("报警代码", alarmCodeText));
+        items.add(new NameValuePair("报警代码", alarmCodeText));
         // compressorQuantity is a string. Only "1" to "4" add compressor rows; any other value
         // adds none.
-        if (findSmartDeviceControllerObject.compressorNumber.equals("1")) {
+        if (device.compressorNumber.equals("1")) {
             // Bit 2 of each compressor status word is its running flag. 0 means off and 1 means
             // on.
             String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
-        } else if (findSmartDeviceControllerObject.compressorNumber.equals("2")) {
+            items.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
+        } else if (device.compressorNumber.equals("2")) {
             String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
+            items.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
             String compressorStatus2Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
-        } else if (findSmartDeviceControllerObject.compressorNumber.equals("3")) {
+            items.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
+        } else if (device.compressorNumber.equals("3")) {
             String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
+            items.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
             String compressorStatus2Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
+            items.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
             String compressorStatus3Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus3, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机3状态", compressorStatus3Text));
-        } else if (findSmartDeviceControllerObject.compressorNumber.equals("4")) {
+            items.add(new NameValuePair("压缩机3状态", compressorStatus3Text));
+        } else if (device.compressorNumber.equals("4")) {
             String compressorStatus1Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus1, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
+            items.add(new NameValuePair("压缩机1状态", compressorStatus1Text));
             String compressorStatus2Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus2, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
+            items.add(new NameValuePair("压缩机2状态", compressorStatus2Text));
             String compressorStatus3Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus3, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机3状态", compressorStatus3Text));
+            items.add(new NameValuePair("压缩机3状态", compressorStatus3Text));
             String compressorStatus4Text = this.partCFull ? ByteUtils.extractBit(this.compressorStatus4, 2) == 0 ? "关闭" : "开启" : "--";
-            arrayList.add(new NameValuePair("压缩机4状态", compressorStatus4Text));
+            items.add(new NameValuePair("压缩机4状态", compressorStatus4Text));
         }
-        return arrayList;
+        return items;
     }
 
     /**

@@ -159,7 +159,7 @@ public class ChooseViewModel extends ViewModel {
                         Iterator<DeviceControllerObject> deviceIterator = allDevices.iterator();
                         while (deviceIterator.hasNext()) {
                             DeviceControllerObject device = deviceIterator.next();
-                            StudyCodeCodec.getTimeoutSeconds(device);
+                            StudyCodeCodec.getProtocolType(device);
                             if (device.getBxkLabel().equals(fullName)) {
                                 List<DeviceControllerObject> roomDevices = devicesByRoom.get(fullName);
                                 if (roomDevices == null) {

@@ -85,7 +85,7 @@ public class StudyCodeCodec {
     public static boolean isSpecialDeviceCode(String extendString) {
         // The extend value is parsed with the same rules as the timeout. Empty or non-numeric
         // input gives 20, so it never matches 4010 or 4011.
-        int deviceIndex = parseTimeoutSeconds(extendString);
+        int deviceIndex = parseProtocolType(extendString);
         return deviceIndex == 4010 || deviceIndex == 4011;
     }
     public static boolean isFlagC(int value){
@@ -282,11 +282,11 @@ public class StudyCodeCodec {
     public static int toBridgeType(String protocolIndex) {
         return CodeUtils.getBridgeType(protocolIndex);
     }
-    public static int getTimeoutSeconds(DeviceControllerObject dco2) {
-        return parseTimeoutSeconds(dco2.protocolType);
+    public static int getProtocolType(DeviceControllerObject dco2) {
+        return parseProtocolType(dco2.protocolType);
     }
 
-    public static int parseTimeoutSeconds(String extendString) {
+    public static int parseProtocolType(String extendString) {
         int timeout = 20; //默认20
         try {
             if (!TextUtils.isEmpty(extendString)) {

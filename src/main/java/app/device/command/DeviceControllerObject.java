@@ -519,7 +519,7 @@ public class DeviceControllerObject extends DeviceBase {
      */
     public boolean isInfraredRange() {
         if (!TextUtils.isEmpty(protocolType)) {
-            int programType = StudyCodeCodec.getTimeoutSeconds(DeviceControllerObject.this);
+            int programType = StudyCodeCodec.getProtocolType(DeviceControllerObject.this);
             if (programType >= 5001 && programType <= 5500) {
                 return true;
             }

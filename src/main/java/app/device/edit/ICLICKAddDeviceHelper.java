@@ -264,7 +264,7 @@ public class ICLICKAddDeviceHelper {
 
             // The panel is chosen from this value. The branch order matters: 21 and 4001/0 are
             // tested first, and any unlisted value falls through to the study-code edit page.
-            int learnProtocolType = StudyCodeCodec.getTimeoutSeconds(smartDeviceControllerObject);
+            int learnProtocolType = StudyCodeCodec.getProtocolType(smartDeviceControllerObject);
             //面板类型
             if (learnProtocolType == 21) {
                 extras.putString("extra_className", SuperiCLICKZuheEditCodeModeFragment.class.getName());
@@ -333,7 +333,7 @@ public class ICLICKAddDeviceHelper {
             extras.putString("Intents:extra_title", smartDeviceControllerObject.deviceName);
             extras.putInt("extra_AddSmartDeviceControllerObject_type", 1);
 
-            int learnProtocolType = StudyCodeCodec.getTimeoutSeconds(smartDeviceControllerObject);
+            int learnProtocolType = StudyCodeCodec.getProtocolType(smartDeviceControllerObject);
             //面板类型
             if (learnProtocolType == 4005) {
                 if (String.valueOf(4007).equals(smartDeviceControllerObject.protocolIndex)) {
@@ -485,7 +485,7 @@ public class ICLICKAddDeviceHelper {
             // the page creates or updates.
             extras.putString("Intents:extra_json_query", iclickController.json);
             extras.putString("Intents:extra_title", context.getString(R.string.iclick_choose_xiaolei_list_fragment_title_05e0));
-            int learnProtocolType = StudyCodeCodec.getTimeoutSeconds(iclickController);
+            int learnProtocolType = StudyCodeCodec.getProtocolType(iclickController);
             //面板类型
             if (learnProtocolType == 21) {
                 extras.putString("extra_className", SuperiCLICKZuheEditCodeModeFragment.class.getName());
@@ -890,7 +890,7 @@ public class ICLICKAddDeviceHelper {
             // never collide within one combination.
             int mKeyIndex = 3;
             for (DeviceControllerObject deviceControllerObject : deviceList) {
-                if (StudyCodeCodec.parseTimeoutSeconds(deviceControllerObject.protocolType) != 5) {
+                if (StudyCodeCodec.parseProtocolType(deviceControllerObject.protocolType) != 5) {
                     continue;
                 }
                 // Devices with no key list are skipped and do not count toward the limit.
@@ -939,7 +939,7 @@ public class ICLICKAddDeviceHelper {
             int findNum = 0;
             int mKeyIndex = 3;
             for (DeviceControllerObject deviceControllerObject : deviceList) {
-                if (StudyCodeCodec.parseTimeoutSeconds(deviceControllerObject.protocolType) != 6) {
+                if (StudyCodeCodec.parseProtocolType(deviceControllerObject.protocolType) != 6) {
                     continue;
                 }
 

@@ -57,7 +57,7 @@ public class ActionViewHolder extends QADKRecyclerView.BaseViewHolder<DeviceCont
 		if (StudyCodeCodec.needsExtraPayload(item)) {
 			secondaryIcon.setVisibility(View.VISIBLE);
 			deleteIcon.setVisibility(View.VISIBLE);
-			StudyCodeCodec.getTimeoutSeconds(item);
+			StudyCodeCodec.getProtocolType(item);
 			// The brand subtitle appears only when a brand is set; otherwise the subtitle stays
 			// hidden from the reset above.
 			if (!TextUtils.isEmpty(item.brand)) {

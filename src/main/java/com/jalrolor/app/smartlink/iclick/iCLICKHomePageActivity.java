@@ -671,7 +671,7 @@ public class iCLICKHomePageActivity extends AbstractHomePageActivity implements 
 			DeviceControllerObject device = ControllerManager.getInstance().findSmartDeviceControllerObject(shortcutInfo.sid);
 			if (device != null) {
 				if (StudyCodeCodec.needsExtraPayload(device)) {
-					int controllerType = StudyCodeCodec.parseTimeoutSeconds(device.protocolType);
+					int controllerType = StudyCodeCodec.parseProtocolType(device.protocolType);
 					DeviceControllerObject controllerObject;
 					// Type 4013 controls the device directly; other types look up the controller
 					// sharing the device's label.

@@ -549,7 +549,7 @@ public class AppHomePageActivity extends AbstractHomePageActivity implements Vie
             DeviceControllerObject deviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(shortcutInfo.sid);
             if (deviceControllerObject != null) {
                 if (StudyCodeCodec.needsExtraPayload(deviceControllerObject)) {
-                    int mode = StudyCodeCodec.parseTimeoutSeconds(deviceControllerObject.protocolType);
+                    int mode = StudyCodeCodec.parseProtocolType(deviceControllerObject.protocolType);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("iCLICKDeviceFullKeyControllerFragment:extra_show", false);
                     // The value parsed from the protocol type picks the panel: 1 opens the AC

@@ -179,13 +179,13 @@ open class OfflineHomePageActivity : AbstractHomePageActivity(), View.OnClickLis
             // An unknown sid yields no device, and devices that do not need an extra payload are
             // ignored, so the shortcut is consumed without opening anything in those cases.
             if (device != null && StudyCodeCodec.needsExtraPayload(device)) {
-                val timeoutSeconds = StudyCodeCodec.parseTimeoutSeconds(device.protocolType)
+                val protocolType = StudyCodeCodec.parseProtocolType(device.protocolType)
                 val extras = Bundle()
                 extras.putBoolean("iCLICKDeviceFullKeyControllerFragment:extra_show", false)
-                // A parsed timeout of exactly 1 selects the room IR AC panel; any other value,
+                // A protocol type of exactly 1 selects the room IR AC panel; any other value,
                 // including parse results for other protocol types, falls back to the remote
                 // control panel mode fragment.
-                if (timeoutSeconds == 1) {
+                if (protocolType == 1) {
                     RoomIRACS1ControllerPanelFragment.start(asContext(), device, null, extras)
                 } else {
                     PelriRoRemoteControlPanelModeFragment.launch(asContext(), device, null, extras)

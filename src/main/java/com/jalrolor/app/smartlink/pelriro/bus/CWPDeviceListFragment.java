@@ -389,7 +389,7 @@ public class CWPDeviceListFragment extends QADKFragment implements View.OnClickL
             // Only devices in this repeater's room and flagged by needsExtraPayload are handled.
             // Others are ignored.
             if (StudyCodeCodec.needsExtraPayload(changedDevice) && deviceController.getFullName().equals(changedDevice.getBxkLabel())) {
-                int protocolType = StudyCodeCodec.getTimeoutSeconds(changedDevice);
+                int protocolType = StudyCodeCodec.getProtocolType(changedDevice);
                 // With a rule set, a device whose derived protocol type differs from the rule's is
                 // skipped, so the filtered list does not gain a foreign type.
                 if (busCWPObject != null && busCWPObject.protocolType != protocolType) {

@@ -22,7 +22,7 @@ public class PelriRoCWPConfigFragment extends PelriRoStudyCodeModeFragment {
     @Override
     protected void createPanelFragment() {
         // The value 5500 selects the typed-code panel. Any other timeout uses the edit-mode panel.
-        int timeoutSeconds = StudyCodeCodec.getTimeoutSeconds(queryDevice);
+        int timeoutSeconds = StudyCodeCodec.getProtocolType(queryDevice);
         if (timeoutSeconds == 5500) {
             panel = new CWPOtherRemotePanelFragment();
             // Both panels receive the same arguments as this fragment.

@@ -134,7 +134,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                     //不在范围中的指令
                     continue;
                 }
-                int protocolType = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
+                int protocolType = StudyCodeCodec.getProtocolType(iclickDevice);
                 if(21 == protocolType){
                     //不在范围中的指令
                     continue;
@@ -192,7 +192,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                 //不在范围中的指令
                 continue;
             }
-            int protocolType = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
+            int protocolType = StudyCodeCodec.getProtocolType(iclickDevice);
             if(21 == protocolType){
                 //不在范围中的指令
                 continue;
@@ -252,7 +252,7 @@ public class ActivityTemplateChooseCategoryFragment extends QADKFragment
                     //不在范围中的指令
                     continue;
                 }
-                int protocolType = StudyCodeCodec.getTimeoutSeconds(iclickDevice);
+                int protocolType = StudyCodeCodec.getProtocolType(iclickDevice);
                 if (21 == protocolType) {
                     //不在范围中的指令
                     continue;

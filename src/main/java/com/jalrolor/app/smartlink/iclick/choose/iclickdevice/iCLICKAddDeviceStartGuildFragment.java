@@ -30,7 +30,7 @@ public class iCLICKAddDeviceStartGuildFragment extends QADKFragment implements V
         // "null", or when the device's timeout value is 4009; the device then goes straight to the
         // add or edit flow.
         if (TextUtils.isEmpty(deviceControllerObject.configGuide) || "null".equalsIgnoreCase(deviceControllerObject.configGuide)
-                || StudyCodeCodec.getTimeoutSeconds(deviceControllerObject) == 4009) {
+                || StudyCodeCodec.getProtocolType(deviceControllerObject) == 4009) {
 
             if (fromSource.equals("FROM_QRCODE")) {
                 //如果不需要配置，就直接添加

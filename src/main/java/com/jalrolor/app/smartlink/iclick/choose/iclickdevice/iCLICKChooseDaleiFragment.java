@@ -220,10 +220,10 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                     filter = jsdeivce.optString("filter", "");
                     record.readFromJson(tempJSONObject);
 
-                    // The value returned by getTimeoutSeconds is used as the category id below: it
+                    // The value returned by getProtocolType is used as the category id below: it
                     // is the key checked in showCategoryIds and in the replace maps, and -1 means
                     // no usable id.
-                    timeout = StudyCodeCodec.getTimeoutSeconds(record);
+                    timeout = StudyCodeCodec.getProtocolType(record);
                     // When explicit category ids were passed in, only those rows are listed, and
                     // the filter-flag maps and categoryFilter are skipped entirely, so no
                     // StudyCodeCodec flags are replaced on that path.

@@ -135,7 +135,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			DeviceListSnapshot snapshot = (DeviceListSnapshot) response.result;
 			if(response.isSuccess()) {
 
-				int studyProtocolType = StudyCodeCodec.parseTimeoutSeconds(study.StudyController.getInstance().protocolType);
+				int studyProtocolType = StudyCodeCodec.parseProtocolType(study.StudyController.getInstance().protocolType);
 				deviceAdapter.replaceItems(snapshot.backupDevices);
 				if(deviceAdapter.getItemCount() > 0) {
 					groupHeader.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			if(snapshot != null) {
 				deviceAdapter.replaceItems(snapshot.backupDevices);
 				groupHeader.setVisibility(deviceAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
-				int timeOut = StudyCodeCodec.parseTimeoutSeconds(study.StudyController.getInstance().protocolType);
+				int timeOut = StudyCodeCodec.parseProtocolType(study.StudyController.getInstance().protocolType);
 				if (1 != timeOut) {
 					clearButton.setVisibility(View.VISIBLE);
 				}

@@ -752,7 +752,7 @@ public class iCLICKChoosePinnedPinpaiListFragment extends SimpleRefreshFragment 
       DialogHelper.showMessage(getActivity(), getString(R.string.error_alert_no_address_selected));
       return;
     }
-    int deviceType = StudyCodeCodec.parseTimeoutSeconds(item.protocolType);
+    int deviceType = StudyCodeCodec.parseProtocolType(item.protocolType);
     int prtocol_index = StudyCodeCodec.parseProtocolIndex(item);
     boolean is_flag_C = StudyCodeCodec.isFlagC(deviceType);
     boolean is_flag_D = StudyCodeCodec.isFlagD(deviceType);

@@ -13,7 +13,7 @@ public class iCLICKChooseXiaoleiListFragment_ble_2_4g extends iCLICKChooseXiaole
 
     @Override
     protected boolean isItemVisible(BrandRecord parent) {
-        StudyCodeCodec.getTimeoutSeconds(parent);
+        StudyCodeCodec.getProtocolType(parent);
         int protocolIndex = StudyCodeCodec.parseProtocolIndex(parent);
         // 4007 is rejected explicitly. Only 4005 and 4006 are accepted.
         if (protocolIndex == 4007) {

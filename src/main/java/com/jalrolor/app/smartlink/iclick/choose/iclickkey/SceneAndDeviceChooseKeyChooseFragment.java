@@ -233,7 +233,7 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                     // The icon choice depends only on the value the codec returns: 21 loads the
                     // device's own icon, 4010 or 4011 shows the qianyin drawable, and otherwise
                     // infrared devices show the infrared drawable.
-                    int timeout = StudyCodeCodec.getTimeoutSeconds(deviceChooseWrapper.source);
+                    int timeout = StudyCodeCodec.getProtocolType(deviceChooseWrapper.source);
                     if (timeout == 21) {
                         iconView.loadIcon(deviceChooseWrapper.source.deviceIcon);
                         iconView.setVisibility(View.VISIBLE);

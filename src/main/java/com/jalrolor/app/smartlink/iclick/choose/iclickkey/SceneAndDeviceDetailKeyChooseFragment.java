@@ -221,7 +221,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
         }
 
         deviceKeyWrapperList = new ArrayList<>(39);
-        int command = StudyCodeCodec.getTimeoutSeconds(deviceObject);
+        int command = StudyCodeCodec.getProtocolType(deviceObject);
         if (command != 4010 && command != 4011) {
             List<DeviceKey> tempDeviceKeyList = ICLickRemoteHelper.getDeviceKeys(getActivity(), ICLickRemoteHelper.currentRemote, deviceObject, chooseParams);
             for (DeviceKey tempDeviceKey : tempDeviceKeyList) {

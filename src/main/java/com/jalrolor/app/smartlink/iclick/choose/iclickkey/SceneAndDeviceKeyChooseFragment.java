@@ -451,7 +451,7 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                                         if (!chooseParams.includeDeviceLink) {
                                             // A value of 21 here marks the combined type, which is
                                             // hidden unless includeDeviceLink is set.
-                                            if (StudyCodeCodec.getTimeoutSeconds(device) == 21) {
+                                            if (StudyCodeCodec.getProtocolType(device) == 21) {
                                                 DebugLog.debugPrint(TAG, "RoomSceneAndDeviceLiveData loadData ignore \u7ec4\u5408 " + device.getDisplayName());
                                                 continue;
                                             }
@@ -461,13 +461,13 @@ public class SceneAndDeviceKeyChooseFragment extends QADKFragment {
                                         if (excludeTypesArray != null) {
                                             boolean find = false;
                                             for (String type : excludeTypesArray) {
-                                                if (StudyCodeCodec.getTimeoutSeconds(device) == Integer.valueOf(type)) {
+                                                if (StudyCodeCodec.getProtocolType(device) == Integer.valueOf(type)) {
                                                     find = true;
                                                     break;
                                                 }
                                             }
                                             if (!find) {
-                                                DebugLog.logMessage(TAG, "RoomSceneAndDeviceLiveData device protocol_type match failed, current is " + StudyCodeCodec.getTimeoutSeconds(device));
+                                                DebugLog.logMessage(TAG, "RoomSceneAndDeviceLiveData device protocol_type match failed, current is " + StudyCodeCodec.getProtocolType(device));
                                                 continue;
                                             }
                                         }

@@ -161,7 +161,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
 
     @Override
     public void onComplete(DeviceControllerObject syncResult, DeviceControllerObject iclickDeviceInfoInput) {
-        int timeout = StudyCodeCodec.getTimeoutSeconds(syncResult);
+        int timeout = StudyCodeCodec.getProtocolType(syncResult);
 
         // The 4010 timeout marks the devices that need a Bluetooth disconnect after syncing. Group
         // syncs skip it, so the connection stays up between group members.
@@ -247,7 +247,7 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
         // gets the raw intent extras, not this object.
         object.readFromJsonString(args.getString("Intents:extra_json_query"));
 
-        int timeout = StudyCodeCodec.getTimeoutSeconds(object);
+        int timeout = StudyCodeCodec.getProtocolType(object);
         final boolean syncDeviceGroup = getIntent().getBooleanExtra("iCLICKCopyDeviceToRemoteActivity:extra_sync_device_group", false);
         if (showConfirmDialog && !syncDeviceGroup) {
             String message = getString(R.string.tip_move_device_step_1_3);

@@ -15,7 +15,7 @@ public class SuperiCLICKDeviceScreenEditFragment extends SuperiCLICKEditStudyCod
     protected void createPanelFragment() {
         // Type 21 gets the Zuhe panel, type 4012 gets the RF485 panel, and every other type gets
         // the default screen panel.
-        int deviceType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+        int deviceType = StudyCodeCodec.getProtocolType(remoteParams);
         if (deviceType == 21) {
             panelFragment = new DeviceScreenKeyEditPanelFragment_forZuhe();
         } else if (deviceType == 4012) {

@@ -109,7 +109,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
                 e.printStackTrace();
             }
         } else {
-            int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+            int deviceCodeType = StudyCodeCodec.getProtocolType(remoteParams);
             if (deviceCodeType == 4012) {
                 panelFragment = new RF485RemotePanelFragment();
             } else if (remoteParams.isCwp()) {
@@ -357,7 +357,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+        int deviceCodeType = StudyCodeCodec.getProtocolType(remoteParams);
         if (remoteParams != null && remoteParams.id > 0) {
             //可以充值
             MenuItem menuItem = menu.add(0, R.string.menu_device_recharge, 0, R.string.menu_device_recharge);
@@ -461,7 +461,7 @@ public class SuperiCLICKEditStudyCodeModeFragment extends SuperiCLICKStudyCodeMo
             }
             return true;
         } else if (item.getItemId() == R.string.menu_device_timer) {
-            int deviceCodeType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+            int deviceCodeType = StudyCodeCodec.getProtocolType(remoteParams);
             if (deviceCodeType == 4009) {
                 int protocolIndex = StudyCodeCodec.parseProtocolIndex(remoteParams);
                 if (protocolIndex == 4) {

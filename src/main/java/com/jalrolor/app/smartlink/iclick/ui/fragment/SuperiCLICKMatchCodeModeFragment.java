@@ -34,7 +34,7 @@ public class SuperiCLICKMatchCodeModeFragment extends SuperiCLICKStudyCodeModeFr
     @Override
     protected void createPanelFragment() {
         //初始化对码那个红外测试界面
-        if (StudyCodeCodec.getTimeoutSeconds(remoteParams) == 1) {
+        if (StudyCodeCodec.getProtocolType(remoteParams) == 1) {
             //这应该是一个空调遥控
             studyPanel = new IRACMatchCodeModePanelFragment();
         } else {

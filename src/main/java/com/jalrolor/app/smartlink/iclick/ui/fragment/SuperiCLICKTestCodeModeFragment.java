@@ -39,7 +39,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 	protected void createPanelFragment() {
 		// The value returned here picks the panel: 0 gives the AC_0 panel, 1 the IR AC panel,
 		// anything else the plain IR panel.
-		int connectType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+		int connectType = StudyCodeCodec.getProtocolType(remoteParams);
 		if (connectType == 0) {
 			modePanel = new AC_0_IRTestCodeModePanelFragment();
 		} else if (connectType == 1) {
@@ -61,7 +61,7 @@ public class SuperiCLICKTestCodeModeFragment extends SuperiCLICKStudyCodeModeFra
 		args.putString("Intents:extra_json_query", deviceSelected.json);
 		getActivity().setTitle(R.string.supericlick_study_device_key_label);
 		
-		if (StudyCodeCodec.getTimeoutSeconds(deviceSelected) == 1) {
+		if (StudyCodeCodec.getProtocolType(deviceSelected) == 1) {
 			deviceKeyPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
 		} else {
 			deviceKeyPanel = new DeviceKeyWithStudyEditModePanelFragment();

@@ -117,7 +117,7 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
             jsonArray = new JSONArray(remoteParams.ykMessage);
             int length = jsonArray.length();
             syncKeys = new ArrayList<DeviceKey>(length);
-            protocolType = StudyCodeCodec.getTimeoutSeconds(remoteParams);
+            protocolType = StudyCodeCodec.getProtocolType(remoteParams);
             if (protocolType == 0) {
                 // Only the first key is copied, and only when it holds a single special value
                 DeviceKey keyp = DeviceKey.fromJson(jsonArray.getJSONObject(0));

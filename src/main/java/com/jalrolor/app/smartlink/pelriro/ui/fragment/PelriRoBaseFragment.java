@@ -258,7 +258,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment implements Vie
         if (!TextUtils.isEmpty(queryDevice.mac)) {
             currentDevice = ControllerManager.getInstance().findSmartDeviceGatewayObject(queryDevice.mac);
             if (currentDevice == null) {
-                if (4009 == StudyCodeCodec.getTimeoutSeconds(queryDevice)) {
+                if (4009 == StudyCodeCodec.getProtocolType(queryDevice)) {
                     currentDevice = new DeviceControllerObject();
                     currentDevice.readFromJsonString(queryDevice.json);
                     currentDevice.protocol = 64;

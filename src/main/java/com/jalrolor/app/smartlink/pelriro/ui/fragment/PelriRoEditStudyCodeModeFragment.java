@@ -55,7 +55,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	@Override
 	protected void createPanelFragment() {
 		//根据设备的学习码模式决定面板样式
-		int studyCodeMode = StudyCodeCodec.getTimeoutSeconds(queryDevice);
+		int studyCodeMode = StudyCodeCodec.getProtocolType(queryDevice);
 		if (studyCodeMode == 1) {
 			studyEditPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
 		} else {
@@ -167,7 +167,7 @@ public class PelriRoEditStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		int studyCodeMode = StudyCodeCodec.getTimeoutSeconds(queryDevice);
+		int studyCodeMode = StudyCodeCodec.getProtocolType(queryDevice);
 		if (queryDevice != null && queryDevice.id > 0) {
 			if (studyCodeMode == 2 || studyCodeMode == 3 || studyCodeMode == 4 || studyCodeMode == 4010 || studyCodeMode == 4011 || studyCodeMode == 22 || studyCodeMode == 4012 || studyCodeMode == 20 || studyCodeMode == 14) {
 				MenuItem item = menu.add(0, R.string.query_go, 0, R.string.query_go);

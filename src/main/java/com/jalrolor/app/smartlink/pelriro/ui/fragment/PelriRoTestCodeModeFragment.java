@@ -55,7 +55,7 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
   protected void createPanelFragment() {
     // The panel type is chosen from this value: 0 and 1 get dedicated panels, and any other value
     // gets the generic IR test panel.
-    int timeout = StudyCodeCodec.getTimeoutSeconds(queryDevice);
+    int timeout = StudyCodeCodec.getProtocolType(queryDevice);
     if (timeout == 0) {
       irTestPanel = new AC_0_IRTestCodeModePanelFragment();
     } else if (timeout == 1) {
@@ -76,7 +76,7 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
     Bundle bundle = new Bundle(getArguments());
     bundle.putString("Intents:extra_json_query", deviceModel.json);
     getActivity().setTitle(R.string.title_smartlink_remote_code_test_param);
-    if (StudyCodeCodec.getTimeoutSeconds(deviceModel) == 1) {
+    if (StudyCodeCodec.getProtocolType(deviceModel) == 1) {
       keyEditPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();
     } else {
       keyEditPanel = new DeviceKeyWithStudyEditModePanelFragment();

@@ -231,7 +231,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                                 if (event.command.commandId == R.id.command_switch) {
                                     DeviceControllerObject deviceControllerObject = ControllerManager.getInstance().findSmartDeviceControllerObject(event.command.sid);
                                     if (deviceControllerObject != null) {
-                                        int subType = StudyCodeCodec.getTimeoutSeconds(deviceControllerObject);
+                                        int subType = StudyCodeCodec.getProtocolType(deviceControllerObject);
                                         if (subType == 5001 || subType == 5002) {
                                             //灯光，窗帘设备操作成功了，我们刷新网关View显示
                                             DebugLog.debugPrint(TAG, "controllerResultReceiveEvent command_switch CWP 灯光、窗帘设备操作成功了，我们通知网关View刷新显示");
@@ -494,7 +494,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                         DialogHelper.showMessage(asContext(), getString(R.string.add_special_device_need_network_hub_wifi_message));
                         return;
                     } else {
-                        int iClickPanelNum = StudyCodeCodec.getTimeoutSeconds(deviceControllerObject);
+                        int iClickPanelNum = StudyCodeCodec.getProtocolType(deviceControllerObject);
                         int protocol = StudyCodeCodec.parseProtocolIndex(deviceControllerObject);
                         if (iClickPanelNum == 1) {
                             RoomIRACS1ControllerPanelFragment.start(asContext(), deviceControllerObject, gatewayDevice, null);
@@ -615,7 +615,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                 DeviceControllerObject deviceControllerObject = getItem(position);
                 int protocol = deviceControllerObject.protocol;
                 if (StudyCodeCodec.needsExtraPayload(deviceControllerObject)) {
-                    return 400 + StudyCodeCodec.getTimeoutSeconds(deviceControllerObject);
+                    return 400 + StudyCodeCodec.getProtocolType(deviceControllerObject);
                 } else if (deviceControllerObject.deviceType.equals("3")) {
                     return 0;
                 } else {
@@ -780,7 +780,7 @@ public class YzkRoomOverviewControlActivity extends QADKCenterTitleActivity impl
                     if(TextUtils.isEmpty(deviceControllerObject.ykMessage)) {
                         continue;
                     }
-                    int subType = StudyCodeCodec.getTimeoutSeconds(deviceControllerObject);
+                    int subType = StudyCodeCodec.getProtocolType(deviceControllerObject);
                     if(subType == 0 || subType == 4003 || subType == 4001) {
                         continue;
                     }

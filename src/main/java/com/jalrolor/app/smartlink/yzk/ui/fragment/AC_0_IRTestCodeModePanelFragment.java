@@ -45,7 +45,7 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
         cache.keys = new ArrayList<TestKey>(4);
         // Only takes the custom path when codes exist and the timeout is zero; any other case
         // falls through to the inherited preparation.
-        if (cache.codeArray != null && cache.codeArray.length() > 0 && StudyCodeCodec.getTimeoutSeconds(deviceConfig) == 0) {
+        if (cache.codeArray != null && cache.codeArray.length() > 0 && StudyCodeCodec.getProtocolType(deviceConfig) == 0) {
 
             TestKey testKey = new TestKey();
             testKey.displayName = getString(R.string.monikey_button);

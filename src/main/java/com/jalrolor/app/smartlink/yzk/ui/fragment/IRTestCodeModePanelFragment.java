@@ -924,7 +924,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 		int keyIndex = 0;
 		if (testCodeCache.codeArray != null && testCodeCache.codeArray.length() > 0) {
-			int timeout = StudyCodeCodec.getTimeoutSeconds(deviceConfig);
+			int timeout = StudyCodeCodec.getProtocolType(deviceConfig);
 			// Timeouts 1 and 0 share this path, but only 1 creates a key; 0 leaves keyList empty,
 			// which the load task reports as no codes.
 			if (timeout == 1 || timeout == 0) {

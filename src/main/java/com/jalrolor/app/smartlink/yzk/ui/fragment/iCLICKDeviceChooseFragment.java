@@ -253,7 +253,7 @@ public class iCLICKDeviceChooseFragment extends QADKFragment implements View.OnC
                     //该房间没有流明检测仪时, 给出添加流明检测仪的提示
                     DeviceControllerObject can2IPLight = null;
                     for (DeviceControllerObject item : list) {
-                        int protocolType = StudyCodeCodec.parseTimeoutSeconds(item.protocolType);
+                        int protocolType = StudyCodeCodec.parseProtocolType(item.protocolType);
                         if (protocolType == 4000) {
                             can2IPLight = item;
                         }

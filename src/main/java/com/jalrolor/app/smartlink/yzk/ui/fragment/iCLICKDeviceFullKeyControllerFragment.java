@@ -196,7 +196,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
             iconView.loadImage(device.deviceIcon);
 
         } else {
-            int protocolType = StudyCodeCodec.parseTimeoutSeconds(device.protocolType);
+            int protocolType = StudyCodeCodec.parseProtocolType(device.protocolType);
             int protocolIndex = StudyCodeCodec.parseProtocolIndex(device);
             String deviceIcon = ICLickRemoteHelper.buildIconUrl(protocolType, protocolIndex);
             if (!TextUtils.isEmpty(deviceIcon)) {
@@ -253,7 +253,7 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
     protected boolean sendControlCommand(CommandList.Command command) throws CommandException {
         command.updateFrom(gateway);
         // A gateway whose protocol type parses to 4013 needs protocol 64 on the command.
-        int timeoutSecond = StudyCodeCodec.parseTimeoutSeconds(gateway.protocolType);
+        int timeoutSecond = StudyCodeCodec.parseProtocolType(gateway.protocolType);
         if (timeoutSecond == 4013) {
             command.protocol = 64;
         }

@@ -181,7 +181,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
             // Devices with a 1-second study timeout get a fixed set of up to four generated AC
             // keys in place of the stored key JSON. If no AC code is found for the device the list
             // is empty, and the no-keys dialog follows.
-            if (StudyCodeCodec.getTimeoutSeconds(query) == 1) {
+            if (StudyCodeCodec.getProtocolType(query) == 1) {
                 List<DeviceKey> timeout1sDeviceKeys = new ArrayList<DeviceKey>(15);
                 AcIrCode acIrCode = AcIrCode.forDevice(query);
                 if (acIrCode != null) {

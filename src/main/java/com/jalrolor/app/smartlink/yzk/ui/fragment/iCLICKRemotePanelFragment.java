@@ -1455,7 +1455,7 @@ public class iCLICKRemotePanelFragment extends QADKFragment implements View.OnCl
         if (this.deviceConfig != null) {
             this.deviceConfig.loadFromJson(this.fragmentArgs.getString("Intents:extra_json_query"));
         }
-        this.protocolType = StudyCodeCodec.getTimeoutSeconds(this.deviceConfig);
+        this.protocolType = StudyCodeCodec.getProtocolType(this.deviceConfig);
         loadKeysFromConfig();
         if (this.allKeys.size() > 0 && shouldSortOnLoad()) {
             DeviceKey.sortKeys(this.allKeys);

@@ -237,7 +237,7 @@ public class iHomeNonACDeviceRemoteControlPanelFragment extends DeviceKeyWithStu
         } else {
             // With no stored icon, a URL is derived from the protocol. If that URL is also empty,
             // the empty stored value is applied.
-            String imageUrl = ICLickRemoteHelper.buildIconUrl(StudyCodeCodec.parseTimeoutSeconds(deviceConfig.protocolType),
+            String imageUrl = ICLickRemoteHelper.buildIconUrl(StudyCodeCodec.parseProtocolType(deviceConfig.protocolType),
                     StudyCodeCodec.parseProtocolIndex(deviceConfig));
             if (TextUtils.isEmpty(imageUrl)) {
                 iconView.setImageUrl(deviceConfig.deviceIcon);

@@ -98,7 +98,7 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 		button5.setVisibility(View.GONE);
 		button6.setVisibility(View.GONE);
 
-		int timeoutSeconds = StudyCodeCodec.getTimeoutSeconds(controllerObject);
+		int timeoutSeconds = StudyCodeCodec.getProtocolType(controllerObject);
 		// Buttons are filled only for devices whose timeout is 5 or 3003; every other device shows
 		// no buttons.
 		if (timeoutSeconds == 5 || timeoutSeconds == 3003) {

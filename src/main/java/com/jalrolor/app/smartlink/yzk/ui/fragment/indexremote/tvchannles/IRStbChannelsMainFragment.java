@@ -812,7 +812,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
                     parseChannels();
                 } else if (StudyCodeCodec.needsExtraPayload(device)) {
                     try {
-                        int protocolType = StudyCodeCodec.getTimeoutSeconds(device);
+                        int protocolType = StudyCodeCodec.getProtocolType(device);
                         // The index remote built by sendSelectedChannels is saved, so it is next
                         // copied to the chosen target.
                         if (protocolType == 4003 && targetDevice != null) {
@@ -841,7 +841,7 @@ public class IRStbChannelsMainFragment extends SimpleRefreshFragment implements
         if (isAdded()) {
             if (StudyCodeCodec.needsExtraPayload(event.device)) {
                 try {
-                    int protocolType = StudyCodeCodec.getTimeoutSeconds(event.device);
+                    int protocolType = StudyCodeCodec.getProtocolType(event.device);
                     // A 4002 result for this device means the source is in sync, and that starts
                     // sending the selected channels.
                     if (event.device.id == device.id && protocolType == 4002) {

@@ -83,7 +83,7 @@ public class StudyCodeCodec {
      * 扩展值是否为4010或4011
      */
     public static boolean isSpecialDeviceCode(String extendString) {
-        // The extend value is parsed with the same rules as the timeout. Empty or non-numeric
+        // The extend value is parsed with the same rules as the protocol type. Empty or non-numeric
         // input gives 20, so it never matches 4010 or 4011.
         int deviceIndex = parseProtocolType(extendString);
         return deviceIndex == 4010 || deviceIndex == 4011;
@@ -287,14 +287,14 @@ public class StudyCodeCodec {
     }
 
     public static int parseProtocolType(String extendString) {
-        int timeout = 20; //默认20
+        int protocolType = 20; //默认20
         try {
             if (!TextUtils.isEmpty(extendString)) {
-                timeout = Integer.valueOf(extendString);
+                protocolType = Integer.valueOf(extendString);
             }
         } catch (NumberFormatException e) {
         }
-        return timeout;
+        return protocolType;
     }
 
     /*****************************载入表数据********************************************************/

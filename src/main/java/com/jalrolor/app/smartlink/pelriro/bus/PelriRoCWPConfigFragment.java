@@ -21,9 +21,9 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PelriRoCWPConfigFragment extends PelriRoStudyCodeModeFragment {
     @Override
     protected void createPanelFragment() {
-        // The value 5500 selects the typed-code panel. Any other timeout uses the edit-mode panel.
-        int timeoutSeconds = StudyCodeCodec.getProtocolType(queryDevice);
-        if (timeoutSeconds == 5500) {
+        // The value 5500 selects the typed-code panel. Any other protocol type uses the edit-mode panel.
+        int protocolType = StudyCodeCodec.getProtocolType(queryDevice);
+        if (protocolType == 5500) {
             panel = new CWPOtherRemotePanelFragment();
             // Both panels receive the same arguments as this fragment.
             panel.setArguments(getArguments());

@@ -27,7 +27,7 @@ public class iCLICKAddDeviceStartGuildFragment extends QADKFragment implements V
      */
     public static void openGuild(Context context, String fromSource, DeviceControllerObject deviceControllerObject, Bundle bundle) {
         // The guide page is skipped when there is no guide, when the server sent the literal text
-        // "null", or when the device's timeout value is 4009; the device then goes straight to the
+        // "null", or when the device's protocol type is 4009; the device then goes straight to the
         // add or edit flow.
         if (TextUtils.isEmpty(deviceControllerObject.configGuide) || "null".equalsIgnoreCase(deviceControllerObject.configGuide)
                 || StudyCodeCodec.getProtocolType(deviceControllerObject) == 4009) {

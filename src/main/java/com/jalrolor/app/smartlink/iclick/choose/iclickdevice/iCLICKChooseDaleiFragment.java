@@ -204,7 +204,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                 JSONObject jsdeivce;
                 JSONObject temp = new JSONObject();
                 String filter;
-                int timeout;
+                int protocolType;
                 for (int i = 0; i < N; i++) {
                     jsdeivce = arrayDeviceList.getJSONObject(i);
                     record = new BrandRecord();
@@ -223,25 +223,25 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                     // The value returned by getProtocolType is used as the category id below: it
                     // is the key checked in showCategoryIds and in the replace maps, and -1 means
                     // no usable id.
-                    timeout = StudyCodeCodec.getProtocolType(record);
+                    protocolType = StudyCodeCodec.getProtocolType(record);
                     // When explicit category ids were passed in, only those rows are listed, and
                     // the filter-flag maps and categoryFilter are skipped entirely, so no
                     // StudyCodeCodec flags are replaced on that path.
                     if (showCategoryIds.size() > 0) {
                         //对显示类型做限制
-                        if (Boolean.TRUE.equals(showCategoryIds.get(timeout))) {
+                        if (Boolean.TRUE.equals(showCategoryIds.get(protocolType))) {
                             deviceList.add(record);
                         }
                     } else {
-                        if (timeout != -1) {
+                        if (protocolType != -1) {
                             if (filter.contains("IRtest")) {
-                                replaceB.put(timeout, true);
+                                replaceB.put(protocolType, true);
                             }
                             if (filter.contains("IRstudy")) {
-                                replaceC.put(timeout, true);
+                                replaceC.put(protocolType, true);
                             }
                             if (filter.contains("RFstudy")) {
-                                replaceD.put(timeout, true);
+                                replaceD.put(protocolType, true);
                             }
                         }
                         if (!TextUtils.isEmpty(categoryFilter)) {
@@ -250,7 +250,7 @@ public class iCLICKChooseDaleiFragment extends SimpleRefreshFragment implements 
                                 // when their id is 0 or 1; other matching rows are listed. With an
                                 // empty categoryFilter every row is listed.
                                 if (filter.contains("IRstudy")){
-                                    if (timeout == 1 || timeout == 0) {
+                                    if (protocolType == 1 || protocolType == 0) {
                                         //类别为0或1的IRstudy项不加入列表
                                     }else{
                                         deviceList.add(record);

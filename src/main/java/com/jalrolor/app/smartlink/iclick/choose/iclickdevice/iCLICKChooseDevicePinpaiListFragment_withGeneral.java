@@ -272,8 +272,8 @@ public class iCLICKChooseDevicePinpaiListFragment_withGeneral extends iCLICKChoo
 			if(snapshot != null) {
 				deviceAdapter.replaceItems(snapshot.backupDevices);
 				groupHeader.setVisibility(deviceAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
-				int timeOut = StudyCodeCodec.parseProtocolType(study.StudyController.getInstance().protocolType);
-				if (1 != timeOut) {
+				int protocolType = StudyCodeCodec.parseProtocolType(study.StudyController.getInstance().protocolType);
+				if (1 != protocolType) {
 					clearButton.setVisibility(View.VISIBLE);
 				}
 			}

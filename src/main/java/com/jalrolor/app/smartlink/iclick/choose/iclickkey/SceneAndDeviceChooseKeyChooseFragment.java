@@ -233,11 +233,11 @@ public class SceneAndDeviceChooseKeyChooseFragment extends QADKFragment implemen
                     // The icon choice depends only on the value the codec returns: 21 loads the
                     // device's own icon, 4010 or 4011 shows the qianyin drawable, and otherwise
                     // infrared devices show the infrared drawable.
-                    int timeout = StudyCodeCodec.getProtocolType(deviceChooseWrapper.source);
-                    if (timeout == 21) {
+                    int protocolType = StudyCodeCodec.getProtocolType(deviceChooseWrapper.source);
+                    if (protocolType == 21) {
                         iconView.loadIcon(deviceChooseWrapper.source.deviceIcon);
                         iconView.setVisibility(View.VISIBLE);
-                    } else if (timeout == 4010 || timeout == 4011) {
+                    } else if (protocolType == 4010 || protocolType == 4011) {
                         iconView.setImageResource(R.drawable.qianyin_on);
                         iconView.setVisibility(View.VISIBLE);
                     } else if (deviceChooseWrapper.source != null && deviceChooseWrapper.source.isInfraredRange()) {//红外

@@ -161,11 +161,11 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
 
     @Override
     public void onComplete(DeviceControllerObject syncResult, DeviceControllerObject iclickDeviceInfoInput) {
-        int timeout = StudyCodeCodec.getProtocolType(syncResult);
+        int protocolType = StudyCodeCodec.getProtocolType(syncResult);
 
-        // The 4010 timeout marks the devices that need a Bluetooth disconnect after syncing. Group
+        // Protocol type 4010 marks the devices that need a Bluetooth disconnect after syncing. Group
         // syncs skip it, so the connection stays up between group members.
-        if (!getIntent().getBooleanExtra("iCLICKCopyDeviceToRemoteActivity:extra_sync_device_group", false) && 4010 == timeout) {
+        if (!getIntent().getBooleanExtra("iCLICKCopyDeviceToRemoteActivity:extra_sync_device_group", false) && 4010 == protocolType) {
             BluetoothDevice bluetoothDevice = ICLickRemoteHelper.findBluetoothDevice(iclickDeviceInfoInput);
             if (bluetoothDevice != null) {
                 //断开蓝牙
@@ -243,17 +243,17 @@ public class iCLICKCopyDeviceToRemoteActivity extends QADKActionbarActivity impl
         } else {
             object = new DeviceControllerObject();
         }
-        // This object is parsed only to read the timeout that picks the dialog text. The fragment
+        // This object is parsed only to read the protocol type that picks the dialog text. The fragment
         // gets the raw intent extras, not this object.
         object.readFromJsonString(args.getString("Intents:extra_json_query"));
 
-        int timeout = StudyCodeCodec.getProtocolType(object);
+        int protocolType = StudyCodeCodec.getProtocolType(object);
         final boolean syncDeviceGroup = getIntent().getBooleanExtra("iCLICKCopyDeviceToRemoteActivity:extra_sync_device_group", false);
         if (showConfirmDialog && !syncDeviceGroup) {
             String message = getString(R.string.tip_move_device_step_1_3);
-            // Devices with the 4010 timeout get the alternate step text, matching the disconnect
+            // Devices with protocol type 4010 get the alternate step text, matching the disconnect
             // case in onSyncFinished.
-            if (timeout == 4010) {
+            if (protocolType == 4010) {
                 message = getString(R.string.tip_move_device_step_1_4);
             }
             DialogHelper.showDialog(asContext(), message, new DialogHelper.DialogCallback() {

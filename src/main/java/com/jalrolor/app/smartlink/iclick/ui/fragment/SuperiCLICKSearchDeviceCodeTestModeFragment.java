@@ -11,7 +11,7 @@ public class SuperiCLICKSearchDeviceCodeTestModeFragment extends SuperiCLICKClou
 
     @Override
     protected void createPanelFragment() {
-        // Timeout value 1 selects the air conditioner confirm panel, as in the match flow.
+        // Protocol type 1 selects the air conditioner confirm panel, as in the match flow.
         if (StudyCodeCodec.getProtocolType(remoteParams) == 1) {
             //这应该是一个空调遥控
             studyPanel = new DeviceKeyWithStudyEditModePanelFragment.ACDeviceConfirmCodePanelFragment();

@@ -245,7 +245,7 @@ public class PelriRoBaseFragment extends HomeDevicesCheckFragment implements Vie
 
     /**
      * The device is looked up in this order: by MAC among known gateways, then built from the
-     * query when the timeout code is 4009, then from a JSON argument, then by code label. The
+     * query when the protocol type is 4009, then from a JSON argument, then by code label. The
      * first match wins.
      */
     @Override

@@ -55,10 +55,10 @@ public class PelriRoTestCodeModeFragment extends PelriRoStudyCodeModeFragment im
   protected void createPanelFragment() {
     // The panel type is chosen from this value: 0 and 1 get dedicated panels, and any other value
     // gets the generic IR test panel.
-    int timeout = StudyCodeCodec.getProtocolType(queryDevice);
-    if (timeout == 0) {
+    int protocolType = StudyCodeCodec.getProtocolType(queryDevice);
+    if (protocolType == 0) {
       irTestPanel = new AC_0_IRTestCodeModePanelFragment();
-    } else if (timeout == 1) {
+    } else if (protocolType == 1) {
       irTestPanel = new IRACTestCodeModePanelFragment();
     } else {
       irTestPanel = new IRTestCodeModePanelFragment();

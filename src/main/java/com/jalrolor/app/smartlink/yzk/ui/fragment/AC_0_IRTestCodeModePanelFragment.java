@@ -43,7 +43,7 @@ public class AC_0_IRTestCodeModePanelFragment extends IRTestCodeModePanelFragmen
     @Override
     protected void prepareTestCodeKeys(TestCodeCache cache) throws JSONException {
         cache.keys = new ArrayList<TestKey>(4);
-        // Only takes the custom path when codes exist and the timeout is zero; any other case
+        // Only takes the custom path when codes exist and the protocol type is zero; any other case
         // falls through to the inherited preparation.
         if (cache.codeArray != null && cache.codeArray.length() > 0 && StudyCodeCodec.getProtocolType(deviceConfig) == 0) {
 

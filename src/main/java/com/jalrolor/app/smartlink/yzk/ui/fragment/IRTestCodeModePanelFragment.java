@@ -231,7 +231,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				try {
 					prepareTestCodeKeys(testCodeCache);
 					// A single key with no code groups counts as no codes. This catches the
-					// timeout 1 layout when no checksum entry could be parsed.
+					// protocol type 1 layout when no checksum entry could be parsed.
 					if (testCodeCache.keys.size() == 0
 							|| (testCodeCache.keys.size() == 1 && testCodeCache.keys.get(0).codeGroups.size() == 0)) {
 						apiResponse.code = -1;
@@ -666,7 +666,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				List<BaseKey> list = current.tempGroups.get(m.getFullKey());
 
 				// This cast assumes the matched code is an IrKey; ChecksumUtil entries only come
-				// from the single-key timeout 1 and 0 layout, which never reaches this method.
+				// from the single-key protocol type 1 and 0 layout, which never reaches this method.
 				IrKey irKey = (IrKey)m;
 				DebugLog.debugPrint("IRTestCodeModePanelFragment", "findNextTestCodeKey 匹配的按键是" + irKey.keyName + ", code特征是" + irKey.getFullKey());
 
@@ -924,12 +924,12 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 		int keyIndex = 0;
 		if (testCodeCache.codeArray != null && testCodeCache.codeArray.length() > 0) {
-			int timeout = StudyCodeCodec.getProtocolType(deviceConfig);
-			// Timeouts 1 and 0 share this path, but only 1 creates a key; 0 leaves keyList empty,
+			int protocolType = StudyCodeCodec.getProtocolType(deviceConfig);
+			// Protocol types 1 and 0 share this path, but only 1 creates a key; 0 leaves keyList empty,
 			// which the load task reports as no codes.
-			if (timeout == 1 || timeout == 0) {
+			if (protocolType == 1 || protocolType == 0) {
 
-				if (timeout == 1) {
+				if (protocolType == 1) {
 					TestKey key = new TestKey();
 					key.displayName = getString(R.string.power_button);
 					key.keyIndex = keyIndex++;
@@ -977,9 +977,9 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 				}
 
 			} else {
-				// Each timeout value selects a fixed ordered list of key names to test. The order
+				// Each protocol type selects a fixed ordered list of key names to test. The order
 				// sets index, and so the order in which keys filter the groups.
-				if (timeout == 2) {
+				if (protocolType == 2) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
@@ -1036,7 +1036,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 3) {
+				} else if (protocolType == 3) {
 					TestKey key = new TestKey();
 					key.name = "音量+";
 					key.keyIndex = keyIndex++;
@@ -1057,7 +1057,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 4) {
+				} else if (protocolType == 4) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
@@ -1079,7 +1079,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 7) {
+				} else if (protocolType == 7) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
@@ -1101,7 +1101,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 14) {
+				} else if (protocolType == 14) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
@@ -1123,7 +1123,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 22) {
+				} else if (protocolType == 22) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
@@ -1145,7 +1145,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 15) {
+				} else if (protocolType == 15) {
 
 					TestKey key = new TestKey();
 					key.name = "电源";
@@ -1167,19 +1167,19 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 9) {
+				} else if (protocolType == 9) {
 					TestKey key = new TestKey();
 					key.name = "电源";
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 12) {
+				} else if (protocolType == 12) {
 					TestKey key = new TestKey();
 					key.name = "电源";
 					key.keyIndex = keyIndex++;
 					keyList.add(key);
 
-				} else if (timeout == 13) {
+				} else if (protocolType == 13) {
 					TestKey key = new TestKey();
 					key.name = "开机";
 					key.keyIndex = keyIndex++;
@@ -1197,7 +1197,7 @@ public class IRTestCodeModePanelFragment extends StudyCodeModePanelFragment {
 
 				}
 
-				// Timeouts with no branch above leave keyList empty, so the loop adds nothing and
+				// Protocol types with no branch above leave keyList empty, so the loop adds nothing and
 				// the load task reports no codes.
 				int size = testCodeCache.codeArray.length();
 

@@ -253,8 +253,8 @@ public class iCLICKDeviceFullKeyControllerFragment extends HomeDevicesCheckFragm
     protected boolean sendControlCommand(CommandList.Command command) throws CommandException {
         command.updateFrom(gateway);
         // A gateway whose protocol type parses to 4013 needs protocol 64 on the command.
-        int timeoutSecond = StudyCodeCodec.parseProtocolType(gateway.protocolType);
-        if (timeoutSecond == 4013) {
+        int protocolType = StudyCodeCodec.parseProtocolType(gateway.protocolType);
+        if (protocolType == 4013) {
             command.protocol = 64;
         }
         command.sid = device.id;

@@ -178,11 +178,11 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
             }
         });
         try {
-            // Devices with a 1-second study timeout get a fixed set of up to four generated AC
+            // Devices of protocol type 1 get a fixed set of up to four generated AC
             // keys in place of the stored key JSON. If no AC code is found for the device the list
             // is empty, and the no-keys dialog follows.
             if (StudyCodeCodec.getProtocolType(query) == 1) {
-                List<DeviceKey> timeout1sDeviceKeys = new ArrayList<DeviceKey>(15);
+                List<DeviceKey> acDeviceKeys = new ArrayList<DeviceKey>(15);
                 AcIrCode acIrCode = AcIrCode.forDevice(query);
                 if (acIrCode != null) {
                     DeviceKey deviceKey = new DeviceKey();
@@ -194,7 +194,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
                     keyValue.value = acIrCode.buildCode("09", 27, true);
                     deviceKey.values.add(keyValue);
-                    timeout1sDeviceKeys.add(deviceKey);
+                    acDeviceKeys.add(deviceKey);
 
                     deviceKey = new DeviceKey();
                     deviceKey.id = DeviceKey.idMap.get("two");
@@ -205,7 +205,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
                     keyValue.value = acIrCode.buildCode("08", 26, true);
                     deviceKey.values.add(keyValue);
-                    timeout1sDeviceKeys.add(deviceKey);
+                    acDeviceKeys.add(deviceKey);
 
                     deviceKey = new DeviceKey();
                     deviceKey.id = DeviceKey.idMap.get("three");
@@ -216,7 +216,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
                     keyValue.value = acIrCode.buildCode("104", 27, true);
                     deviceKey.values.add(keyValue);
-                    timeout1sDeviceKeys.add(deviceKey);
+                    acDeviceKeys.add(deviceKey);
 
                     deviceKey = new DeviceKey();
                     // This fourth key reuses the id "three", so picking either of the last two
@@ -229,9 +229,9 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     keyValue.valueType = DeviceKey.TYPE_TEXT;
                     keyValue.value = acIrCode.buildCode("103", 26, true);
                     deviceKey.values.add(keyValue);
-                    timeout1sDeviceKeys.add(deviceKey);
+                    acDeviceKeys.add(deviceKey);
                 }
-                keys = timeout1sDeviceKeys;
+                keys = acDeviceKeys;
             } else {
                 JSONArray jsonArray = new JSONArray(query.ykMessage);
                 keys = DeviceKey.fromJsonArray(jsonArray);

@@ -98,10 +98,10 @@ public class ActionButtonsCheckView extends DeviceCommandCheckView {
 		button5.setVisibility(View.GONE);
 		button6.setVisibility(View.GONE);
 
-		int timeoutSeconds = StudyCodeCodec.getProtocolType(controllerObject);
-		// Buttons are filled only for devices whose timeout is 5 or 3003; every other device shows
+		int protocolType = StudyCodeCodec.getProtocolType(controllerObject);
+		// Buttons are filled only for devices whose protocol type is 5 or 3003; every other device shows
 		// no buttons.
-		if (timeoutSeconds == 5 || timeoutSeconds == 3003) {
+		if (protocolType == 5 || protocolType == 3003) {
 			for (DeviceKey action : actions) {
 				// Only actions with a single key value of the expected type and code get a button.
 				if (action.values.size() != 1) {

@@ -51,7 +51,7 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
         super.open();
         boolean connected = isConnected();
         if (listener != null) {
-            listener.onPowerChanged(connected);
+            listener.onConnectionChanged(connected);
         }
         return connected;
     }
@@ -321,17 +321,17 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
 
 
                             if (listener != null)
-                                listener.onModeChanged((int) (size * 100.0d / fileSize));
+                                listener.onProgressChanged((int) (size * 100.0d / fileSize));
 
                             currentCmdSerial++;
                             currentCmdSerial %= 256;
 
                         } else {
                             if (listener != null)
-                                listener.onModeChanged(100);
+                                listener.onProgressChanged(100);
                             DebugLog.debugPrint(TAG, "writeData FILE_TRANSFER_FINISH");
                             if (listener != null)
-                                listener.onSpeedChanged(0);
+                                listener.onTransferFinished(0);
 
                             return;
                         }
@@ -340,18 +340,18 @@ public class BigFileTransmissionClient extends RuleSpec implements BigFileTransm
             } while (false);
         } catch (SocketTimeoutException e) {
             if (listener != null)
-                listener.onSpeedChanged(6);
+                listener.onTransferFinished(6);
             e.printStackTrace();
             DebugLog.debugPrint(TAG, e.getMessage());
         } catch (ErrorCodeException e) {
             if (listener != null)
-                listener.onSpeedChanged(e.errorCode);
+                listener.onTransferFinished(e.errorCode);
             e.printStackTrace();
             DebugLog.debugPrint(TAG, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null)
-                listener.onSpeedChanged(100);
+                listener.onTransferFinished(100);
             DebugLog.debugPrint(TAG, e.getMessage());
         }
     }

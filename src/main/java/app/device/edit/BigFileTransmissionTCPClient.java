@@ -39,14 +39,14 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
 
 
     /**
-     * Forwards the connection state to the listener through onPowerChanged, as well as returning
+     * Forwards the connection state to the listener through onConnectionChanged, as well as returning
      * it.
      */
     @Override
     public synchronized boolean open() {
         super.open();
         boolean connected = isConnected();
-        if (listener != null) listener.onPowerChanged(connected);
+        if (listener != null) listener.onConnectionChanged(connected);
         return connected;
     }
 
@@ -203,7 +203,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
     }
     /**
      * Sends the file info packet, then the data in packets of at most bufferSize bytes, then waits
-     * for the final check unless mode is 3. The outcome goes to onSpeedChanged: 0 on success, the
+     * for the final check unless mode is 3. The outcome goes to onTransferFinished: 0 on success, the
      * ErrorCodeException code, 5 when the peer ends the stream, 6 for an uncaught socket timeout,
      * 100 for any other exception.
      */
@@ -318,7 +318,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                     if (ack) {
                         totalSent += currentPacketSize;
                         // Percent of size sent so far. For example, 1017 of 2034 bytes gives 50.
-                        if (listener != null) listener.onModeChanged((int) (totalSent * 100.0 / size));
+                        if (listener != null) listener.onProgressChanged((int) (totalSent * 100.0 / size));
                     }
                 }
                 if (!ack) throw new ErrorCodeException("ERROR_FILE_TRANSFER_FILE_DATA_PKG_NOT_ACK!", 2);
@@ -327,7 +327,7 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
                 seq = (byte) ((seq + 1) % 256);
             }
             // Reports 100 once all data is acknowledged, before the final check.
-            if (listener != null) listener.onModeChanged(100);
+            if (listener != null) listener.onProgressChanged(100);
 
             // In mode 3 no final verification reply is awaited.
             if (fileTransmitMode != 3) {
@@ -367,22 +367,22 @@ public class BigFileTransmissionTCPClient extends TcpClient implements BigFileTr
 
             DebugLog.logMessage("BigFileTransmissionTCPClient", "writeData FILE_TRANSFER_FINISH");
             // A code of 0 tells the listener the transfer succeeded.
-            if (listener != null) listener.onSpeedChanged(0);
+            if (listener != null) listener.onTransferFinished(0);
         } catch (ErrorCodeException e) {
-            if (listener != null) listener.onSpeedChanged(e.errorCode);
+            if (listener != null) listener.onTransferFinished(e.errorCode);
             e.printStackTrace();
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (EOFException e) {
-            if (listener != null) listener.onSpeedChanged(5);
+            if (listener != null) listener.onTransferFinished(5);
             e.printStackTrace();
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (SocketTimeoutException e) {
-            if (listener != null) listener.onSpeedChanged(6);
+            if (listener != null) listener.onTransferFinished(6);
             e.printStackTrace();
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            if (listener != null) listener.onSpeedChanged(100);
+            if (listener != null) listener.onTransferFinished(100);
             DebugLog.logMessage("BigFileTransmissionTCPClient", e.getMessage());
         }
     }

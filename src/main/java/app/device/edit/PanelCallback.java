@@ -1,14 +1,14 @@
 package app.device.edit;
 
 /**
- * Notified when the power, mode or fan speed changes.
+ * Notified of a file transfer's connection state, progress in percent and result code.
  */
 public interface PanelCallback {
 
- void onPowerChanged(boolean status);
+ void onConnectionChanged(boolean connected);
 
- void onModeChanged(int mode);
+ void onProgressChanged(int progress);
 
- void onSpeedChanged(int speed);
+ void onTransferFinished(int resultCode);
 
 }

@@ -169,13 +169,13 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                 }
                 PanelCallback callback = new PanelCallback() {
                     @Override
-                    public void onPowerChanged(boolean ok) {
-                        System.out.println("doInstall OTA onConnect "+ ok);
+                    public void onConnectionChanged(boolean connected) {
+                        System.out.println("doInstall OTA onConnect "+ connected);
                     }
 
                     @Override
-                    public void onModeChanged(final int newMode) {
-                        DebugLog.debugPrint("PelriRoDfuFragment", "doInstall OTA progressChanged "+newMode);
+                    public void onProgressChanged(final int progress) {
+                        DebugLog.debugPrint("PelriRoDfuFragment", "doInstall OTA progressChanged "+progress);
                         if (destroyed) {
                             return;
                         }
@@ -184,14 +184,14 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                             public void run() {
                                 if (isAdded()) {
                                     progressBar.setIndeterminate(false);
-                                    updateProgress(newMode);
+                                    updateProgress(progress);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onSpeedChanged(final int i) {
+                    public void onTransferFinished(final int resultCode) {
                         if (destroyed) {
                             return;
                         }
@@ -200,7 +200,7 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                             @Override
                             public void run() {
                                 if (isAdded()) {
-                                    if (i == 0) {
+                                    if (resultCode == 0) {
                                         DebugLog.debugPrint("PelriRoDfuFragment", "doInstall OTA finish");
                                         statusView.setText(R.string.message_operation_success);
                                         OtaStatusEvent event = new OtaStatusEvent();
@@ -219,9 +219,9 @@ public class PelriRoDfuFragment extends QADKMultiChannelOTAFragment {
                                         event.post();
                                         onInstallSuccess();
                                     } else {
-                                        DebugLog.debugPrint("PelriRoDfuFragment", "doInstall OTA error " + ErrorCodeException.getErrorMessage(getContext(), i));
+                                        DebugLog.debugPrint("PelriRoDfuFragment", "doInstall OTA error " + ErrorCodeException.getErrorMessage(getContext(), resultCode));
                                         onInstallFailed();
-                                        DialogHelper.showMessage(getContext(), ErrorCodeException.getErrorMessage(getContext(), i));
+                                        DialogHelper.showMessage(getContext(), ErrorCodeException.getErrorMessage(getContext(), resultCode));
                                     }
                                 }
                             }

@@ -129,7 +129,7 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
 
           PanelCallback licensePanelControlCallback = new PanelCallback() {
             @Override
-            public void onModeChanged(final int progress) {
+            public void onProgressChanged(final int progress) {
               DebugLog.debugPrint("SuperPanelDfuFragment", "doInstall OTA progressChanged " + progress);
               if (cancelled) {
                 return;
@@ -144,12 +144,12 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
             }
 
             @Override
-            public void onPowerChanged(final boolean connected) {
+            public void onConnectionChanged(final boolean connected) {
               System.out.println("doInstall OTA onConnect " + connected);
             }
 
             @Override
-            public void onSpeedChanged(final int resultCode) {
+            public void onTransferFinished(final int resultCode) {
               if (cancelled) {
                 return;
               }
@@ -195,7 +195,7 @@ public class SuperPanelDfuFragment extends QADKMultiChannelOTAFragment {
           } else {
             try {
               // The stream is handed to sendFile, and the result comes back through
-              // onSpeedChanged.
+              // onTransferFinished.
               otaController.sendFile(3, mOtaFile.getName(), mOtaFile.length(), new FileInputStream(mOtaFile));
             } catch (FileNotFoundException e1) {
               e1.printStackTrace();

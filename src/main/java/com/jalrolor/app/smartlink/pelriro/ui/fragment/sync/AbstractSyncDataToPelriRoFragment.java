@@ -140,7 +140,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
                     installer = new BigFileTransmissionTCPClient(config.localIp, 9999);
                     PanelCallback panelCallback = new PanelCallback() {
                         @Override
-                        public void onSpeedChanged(int status) {
+                        public void onTransferFinished(int status) {
                             if (syncAborted) {
                                 return;
                             }
@@ -150,7 +150,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
                         }
 
                         @Override
-                        public void onModeChanged(int progress) {
+                        public void onProgressChanged(int progress) {
                             DebugLog.debugPrint("AbstractSyncDataToPelriRoFragment", "doInstall scene progressChanged " + progress);
                             if (syncAborted) {
                                 return;
@@ -160,7 +160,7 @@ public abstract class AbstractSyncDataToPelriRoFragment extends PelriRoBaseFragm
                         }
 
                         @Override
-                        public void onPowerChanged(boolean onConnect) {
+                        public void onConnectionChanged(boolean onConnect) {
                             System.out.println("doInstall OTA onConnect " + onConnect);
                         }
 

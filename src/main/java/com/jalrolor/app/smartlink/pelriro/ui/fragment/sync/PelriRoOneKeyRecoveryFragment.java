@@ -403,31 +403,31 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                             syncSession.sendTimeout = 0;
                             final PanelCallback syncItemCallBack = new PanelCallback() {
                                 @Override
-                                public void onSpeedChanged(int speed) {
+                                public void onTransferFinished(int resultCode) {
                                     if (cancelled) {
                                         return;
                                     }
-                                    // A speed of 0 means the item succeeded. Any other value is an
+                                    // A result code of 0 means the item succeeded. Any other value is an
                                     // error code that is turned into readable text for the log and
                                     // the failure list.
-                                    if (speed == 0) {
+                                    if (resultCode == 0) {
                                         DebugLog.debugPrint(TAG, "stepSync doInstall SyncItem finish");
                                         Message syncItemMsg = Message.obtain();
                                         syncItemMsg.what = MSG_STEP_SYNC_ITEM_FINISH;
                                         syncItemMsg.arg1 = 1;
                                         handler.sendMessage(syncItemMsg);
                                     } else {
-                                        DebugLog.debugPrint(TAG, "stepSync doInstall SyncItem error " + ErrorCodeException.getErrorMessage(getContext(), speed));
+                                        DebugLog.debugPrint(TAG, "stepSync doInstall SyncItem error " + ErrorCodeException.getErrorMessage(getContext(), resultCode));
                                         Message syncItemMsg = Message.obtain();
                                         syncItemMsg.what = MSG_STEP_SYNC_ITEM_FINISH;
                                         syncItemMsg.arg1 = 0;
-                                        syncItemMsg.obj = ErrorCodeException.getErrorMessage(getContext(), speed);
+                                        syncItemMsg.obj = ErrorCodeException.getErrorMessage(getContext(), resultCode);
                                         handler.sendMessage(syncItemMsg);
                                     }
                                 }
 
                                 @Override
-                                public void onModeChanged(int progress) {
+                                public void onProgressChanged(int progress) {
                                     if (cancelled) {
                                         return;
                                     }
@@ -439,8 +439,8 @@ public class PelriRoOneKeyRecoveryFragment extends AbstractSyncDataToPelriRoFrag
                                 }
 
                                 @Override
-                                public void onPowerChanged(boolean onOff) {
-                                    System.out.println("stepSync doInstall SyncItem onConnect " + onOff);
+                                public void onConnectionChanged(boolean connected) {
+                                    System.out.println("stepSync doInstall SyncItem onConnect " + connected);
                                 }
                             };
                             syncSession.setListener(syncItemCallBack);

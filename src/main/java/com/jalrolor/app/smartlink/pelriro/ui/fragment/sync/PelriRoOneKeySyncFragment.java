@@ -642,7 +642,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                         syncClient.sendTimeout = 0L;
                         PanelCallback panelCallback = new PanelCallback() {
                             @Override
-                            public void onModeChanged(int progress) {
+                            public void onProgressChanged(int progress) {
                                 if (cancelled) {
                                     return;
                                 }
@@ -654,12 +654,12 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             }
 
                             @Override
-                            public void onPowerChanged(boolean onConnect) {
+                            public void onConnectionChanged(boolean onConnect) {
                                 System.out.println("stepSync doInstall SyncItem onConnect " + onConnect);
                             }
 
                             @Override
-                            public void onSpeedChanged(int errorCode) {
+                            public void onTransferFinished(int errorCode) {
                                 if (cancelled) {
                                     return;
                                 }
@@ -682,8 +682,8 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
 
                         // The callback is registered before connect() so that progress and result
                         // frames arriving right after the connection opens are not missed. The
-                        // panel callback names are reused: onModeChanged carries item progress
-                        // (0..100, matching setMax(100)), and onSpeedChanged carries an item's
+                        // callback's onProgressChanged carries item progress
+                        // (0..100, matching setMax(100)), and onTransferFinished carries an item's
                         // final error code, where 0 means success.
                         syncClient.setListener(panelCallback);//建立TCP连接的时候，就监听接受到的数据
 
@@ -732,7 +732,7 @@ public class PelriRoOneKeySyncFragment extends PelriRoBaseFragment {
                             final byte[] setSet = CommandFactory.buildSceneSetRequestData(sceneRecord);
                             // The type code is 1 for a scene and 2 for an if-then rule, and the
                             // key is the record id as a string. sendData's result is not checked.
-                            // Success or failure reaches the UI only through onSpeedChanged.
+                            // Success or failure reaches the UI only through onTransferFinished.
                             syncClient.sendFile(1, String.valueOf(sceneRecord.getDeviceId()), setSet.length, new ByteArrayInputStream(setSet));
                         } else if (obj instanceof RalviMex) {
                             final RalviMex ralviMex = (RalviMex) obj;

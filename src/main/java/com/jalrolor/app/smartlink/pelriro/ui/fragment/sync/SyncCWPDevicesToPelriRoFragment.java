@@ -266,7 +266,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                         }
 
                         @Override
-                        public void onModeChanged(int value) {
+                        public void onProgressChanged(int value) {
                             DebugLog.debugPrint("SyncCWPToPelriRoFragment", "syncData() progressChanged " + value);
                             // After onDestroy sets cancelled, callbacks no longer touch the views.
                             if (cancelled) {
@@ -276,7 +276,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                         }
 
                         @Override
-                        public void onPowerChanged(boolean value) {
+                        public void onConnectionChanged(boolean value) {
                             System.out.println("syncData() onConnect " + value);
                         }
 
@@ -284,7 +284,7 @@ public class SyncCWPDevicesToPelriRoFragment extends PelriRoBaseFragment {
                         // success and any other value is an error. The client is closed after the
                         // first result, so a later result is not delivered.
                         @Override
-                        public void onSpeedChanged(int error) {
+                        public void onTransferFinished(int error) {
                             if (cancelled) {
                                 return;
                             }

@@ -243,7 +243,7 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                         }
 
                         @Override
-                        public void onModeChanged(int value) {
+                        public void onProgressChanged(int value) {
                             DebugLog.debugPrint("SyncCWPToPelriRoFragment", "syncData() progressChanged " + value);
                             // Once onDestroy sets cancelled, progress is no longer applied to
                             // views.
@@ -254,14 +254,14 @@ public class SyncCWPToPelriRoFragment extends PelriRoBaseFragment {
                         }
 
                         @Override
-                        public void onPowerChanged(boolean value) {
+                        public void onConnectionChanged(boolean value) {
                             System.out.println("syncData() onConnect " + value);
                         }
 
                         // Carries the final result code: 0 is success and any other value is shown
                         // as an error. The client is closed right after.
                         @Override
-                        public void onSpeedChanged(int error) {
+                        public void onTransferFinished(int error) {
                             if (cancelled) {
                                 return;
                             }

@@ -169,8 +169,8 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 
 						PanelCallback listener = new PanelCallback() {
 							@Override
-							public void onModeChanged(final int mode) {
-								DebugLog.debugPrint(FRAGMENT_TAG, "syncData() progressChanged " + mode);
+							public void onProgressChanged(final int progress) {
+								DebugLog.debugPrint(FRAGMENT_TAG, "syncData() progressChanged " + progress);
 								// Callbacks that arrive after onDestroy are dropped so that no
 								// views are touched.
 								if (destroyed) {
@@ -180,19 +180,19 @@ public class SyncIfThenDataToPelriRoFragment extends PelriRoBaseFragment {
 									@Override
 									public void run() {
 										if (isAdded()) {
-											updateProgress(mode);
+											updateProgress(progress);
 										}
 									}
 								});
 							}
 
 							@Override
-							public void onPowerChanged(boolean connected) {
+							public void onConnectionChanged(boolean connected) {
 								System.out.println("syncData() onConnect " + connected);
 							}
 
 							@Override
-							public void onSpeedChanged(final int result) {
+							public void onTransferFinished(final int result) {
 								if (destroyed) {
 									return;
 								}

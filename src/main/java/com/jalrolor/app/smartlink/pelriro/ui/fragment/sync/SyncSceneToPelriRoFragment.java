@@ -155,11 +155,11 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     return;
                 }
                 final BigFileTransmitter client = connection;
-                // In this callback, onModeChanged carries transfer progress and onSpeedChanged
+                // In this callback, onProgressChanged carries transfer progress and onTransferFinished
                 // carries the final result code, where 0 means success.
                 PanelCallback callback = new PanelCallback() {
                     @Override
-                    public void onModeChanged(final int progress) {
+                    public void onProgressChanged(final int progress) {
                         DebugLog.debugPrint("SyncSceneToPelriRoFragment", "syncData() progressChanged " + progress);
                         // After onDestroy sets cancelled, no more UI work is posted for a fragment
                         // that is going away.
@@ -176,12 +176,12 @@ public class SyncSceneToPelriRoFragment extends PelriRoBaseFragment {
                     }
 
                     @Override
-                    public void onPowerChanged(boolean connected) {
+                    public void onConnectionChanged(boolean connected) {
                         System.out.println("syncData() onConnect " + connected);
                     }
 
                     @Override
-                    public void onSpeedChanged(final int errorCode) {
+                    public void onTransferFinished(final int errorCode) {
                         if (cancelled == true) {
                             return;
                         }

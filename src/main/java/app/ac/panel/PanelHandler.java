@@ -61,18 +61,18 @@ public class PanelHandler extends PanelHandler2 {
                 if (switchDevice instanceof HeatPumpBase) {
                     // A work mode of 1 means the unit is on; otherwise the result code decides.
                     if (((HeatPumpBase) switchDevice).getWorkMode() == 1) {
-                        this.autoQueryEnabled = true;
+                        this.isPowerOn = true;
                     } else {
-                        this.autoQueryEnabled = false;
+                        this.isPowerOn = false;
                     }
                 } else if (cmd.resultCode == 1) {
-                    this.autoQueryEnabled = true;
+                    this.isPowerOn = true;
                 } else {
-                    this.autoQueryEnabled = false;
+                    this.isPowerOn = false;
                 }
-                this.view.setPowerSwitch(this.autoQueryEnabled);
+                this.view.setPowerSwitch(this.isPowerOn);
                 // Turning off also clears the fan level display.
-                if (!this.autoQueryEnabled) {
+                if (!this.isPowerOn) {
                     this.view.setFanLevel(this.fanSpeedIndex, 0);
                 }
             } else if (cmd.commandId == R.id.command_switch_2) {
@@ -86,11 +86,11 @@ public class PanelHandler extends PanelHandler2 {
                     powerOn = false;
                 }
                 // The view is updated only when the power state actually changes.
-                if (powerOn != this.autoQueryEnabled) {
+                if (powerOn != this.isPowerOn) {
                     DebugLog.debugPrint("ACPanelHandler", "receiveNewData command_switch_2 updateDeviceSystemSwitchStatus " + powerOn);
-                    this.autoQueryEnabled = powerOn;
-                    this.view.setPowerSwitch(this.autoQueryEnabled);
-                    if (!this.autoQueryEnabled) {
+                    this.isPowerOn = powerOn;
+                    this.view.setPowerSwitch(this.isPowerOn);
+                    if (!this.isPowerOn) {
                         this.view.setFanLevel(this.fanSpeedIndex, 0);
                     }
                 }
@@ -155,7 +155,7 @@ public class PanelHandler extends PanelHandler2 {
         if (controller instanceof HeatPumpBase) {
             HeatPumpBase acController = (HeatPumpBase) controller;
             // Work mode 1 counts as on.
-            this.autoQueryEnabled = acController.getWorkMode() == 1;
+            this.isPowerOn = acController.getWorkMode() == 1;
             this.rawWorkMode = acController.modelType;
             this.workModeIndex = acController.getModeIndex();
             this.rawFanSpeed = acController.fanSetting;
@@ -163,10 +163,10 @@ public class PanelHandler extends PanelHandler2 {
             this.view.setModeIndex(this.workModeIndex);
             this.view.setWorkMode(this.rawWorkMode);
             this.view.setFanSpeed(this.fanSpeedIndex);
-            this.view.setPowerSwitch(this.autoQueryEnabled);
+            this.view.setPowerSwitch(this.isPowerOn);
             int level = 0;
             // The level shows the error code only while on, and is 0 otherwise.
-            if (this.autoQueryEnabled) {
+            if (this.isPowerOn) {
                 level = acController.getErrorCode();
             }
             this.view.setFanLevel(this.fanSpeedIndex, level);

@@ -14,11 +14,11 @@ import event.ControllerResultEvent;
  * every other command result goes to the view's command handler.
  */
 public class PanelHandler2 {
-    public boolean autoQueryEnabled;
+    public boolean isPowerOn;
     public boolean isDataReceived;
     protected BaseView v;
     public PanelHandler2(BaseView bv) {
-        autoQueryEnabled=false;
+        isPowerOn=false;
         isDataReceived=false;
         v=bv;
     }

@@ -39,7 +39,7 @@ public class TimerPanelHandler extends InternalUnitPanelHandler {
             this.currentMode = device.getMode();
             this.controlView2.setOperatingMode(this.currentMode);
             // The second button is active only when the mode index is 8.
-            this.controlView2.setButtonStates(this.autoQueryEnabled, device.getModeIndex() == 8);
+            this.controlView2.setButtonStates(this.isPowerOn, device.getModeIndex() == 8);
         }
         // This skips InternalUnitPanelHandler.updateData and its labels.
         super.updateBaseState(controller);

@@ -235,7 +235,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 			case R.id.command_temp_up:
 			case R.id.command_temp_down:
 				if (controllerObject.protocol == 32) {
-					if (getACPanelHandler().autoQueryEnabled) {
+					if (getACPanelHandler().isPowerOn) {
 						SmartLinkApplication.current().showToast(R.string.only_control_device_when_minor_unit_power_on);
 						return false;
 					}
@@ -257,7 +257,7 @@ public abstract class AbstractACDeviceCheckView extends AbstractDeviceCheckView 
 						return;
 					}
 					// Toggles power by sending the opposite of the handler's current state.
-					sendSwitchCommand(!handler.autoQueryEnabled, true);
+					sendSwitchCommand(!handler.isPowerOn, true);
 				}
 				break;
 			}

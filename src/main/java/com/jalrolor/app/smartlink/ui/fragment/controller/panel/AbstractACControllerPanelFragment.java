@@ -193,7 +193,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                     if (!checkOperationAllowed(R.id.command_state_power)) return;
                     // The power button sends the inverse of the current cached power state, so the
                     // result depends on that state being current when the button is pressed.
-                    sendBoolCommand(!controllerState.autoQueryEnabled, true);
+                    sendBoolCommand(!controllerState.isPowerOn, true);
                 }
                 break;
             case R.id.option_2:
@@ -390,7 +390,7 @@ public abstract class AbstractACControllerPanelFragment extends MyBaseController
                 ) {
             if (deviceObject.protocol == 32) {
                 PanelHandler controllerState = getControllerState();
-                if (controllerState.autoQueryEnabled) {
+                if (controllerState.isPowerOn) {
                     // The refusal shows a message dialog and returns false, and every caller
                     // returns at once without sending anything.
                     SmartLinkApplication.current().showMessageDialog(getActivity(), getString(R.string.message_no_allow_operation));

@@ -275,15 +275,15 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
         };
         mWifiControllerListener = new WifiCallback() {
             @Override
-            public void onScanFinished(boolean b) {
+            public void onScanFinished(boolean success) {
                 // The controller calls back from its socket thread; the views are the main thread's.
                 SmartLinkApplication.current().post(() -> {
-                DebugLog.debugPrint(TAG, "onEnterCMDMode:" + b);
-                setCommandMode(b);
+                DebugLog.debugPrint(TAG, "onEnterCMDMode:" + success);
+                setCommandMode(success);
                 mWaitingDeviceDialog.dismiss();
                 // On entering command mode the current UART and SOCKB settings are read to fill
                 // the inputs, then the 30 s keep-alive poll is restarted.
-                if (b) {
+                if (success) {
                     outputView.setText("");
                     mWaitingDeviceDialog.setMessage(getString(R.string.hf_test_message_4));
                     mWaitingDeviceDialog.show();
@@ -300,21 +300,21 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             }
 
             @Override
-            public void onConnectChanged(boolean b) {
+            public void onConnectChanged(boolean success) {
             }
 
             @Override
-            public void onResult(boolean b, SocketConfig socketConfig) {
-                DebugLog.debugPrint(TAG, "onExitCMDMode:" + b);
+            public void onResult(boolean success, SocketConfig socketConfig) {
+                DebugLog.debugPrint(TAG, "onExitCMDMode:" + success);
 
             }
 
             @Override
-            public void onPowerChanged(boolean b) {
-                DebugLog.debugPrint(TAG, "onReset:" + b);
+            public void onPowerChanged(boolean success) {
+                DebugLog.debugPrint(TAG, "onReset:" + success);
                 SmartLinkApplication.current().post(() -> {
                 dismissDialog(10008);
-                if (!b) {
+                if (!success) {
                     SmartLinkApplication.current().showToast(R.string.hf_test_toast_3);
                 } else {
                     DialogHelper.DialogCallback dialogCallback = new DialogHelper.DialogCallback() {
@@ -331,17 +331,17 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             }
 
             @Override
-            public void onMessage(String s) {
-                DebugLog.debugPrint(TAG, "onResponse:" + s);
-                SmartLinkApplication.current().post(() -> handleResponse(s));
+            public void onMessage(String message) {
+                DebugLog.debugPrint(TAG, "onResponse:" + message);
+                SmartLinkApplication.current().post(() -> handleResponse(message));
             }
 
             @Override
-            public void onReady(boolean b) {
-                DebugLog.debugPrint(TAG, "onReload:" + b);
+            public void onReady(boolean success) {
+                DebugLog.debugPrint(TAG, "onReload:" + success);
                 SmartLinkApplication.current().post(() -> {
                 dismissDialog(10008);
-                if (b) {
+                if (success) {
                     DialogHelper.DialogCallback dialogCallback = new DialogHelper.DialogCallback() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
@@ -357,8 +357,8 @@ public class HFGatewayTestModeFragment extends QADKFragment implements View.OnCl
             }
 
             @Override
-            public void onError(String s) {
-                SmartLinkApplication.current().post(() -> handleResponse(s));
+            public void onError(String message) {
+                SmartLinkApplication.current().post(() -> handleResponse(message));
             }
         };
 

@@ -2,6 +2,7 @@ package com.jalrolor.app.smartlink.superbridge.uart;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -271,8 +272,8 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		textView.setThreshold(1);
 		textView.setMaxLines(1);
 		searchView.setIconifiedByDefault(true);
-		// Input type 176 is passed to setInputType as it stands.
-		searchView.setInputType(176);
+		// The filter variation is set alone, without TYPE_CLASS_TEXT.
+		searchView.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
 		searchView.setQueryHint(getString(R.string.core_search_model_hint));
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
@@ -304,7 +305,7 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		});
 		MenuItem item = menu.add(0, R.id.menu_search_brand_filter, 0, R.string.menu_search);
 		item.setActionView(searchView);
-		item.setShowAsAction(2);
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setIcon(R.drawable.yzk_device_key_with_study_edit_mode_panel_image_0255);
 	}
 

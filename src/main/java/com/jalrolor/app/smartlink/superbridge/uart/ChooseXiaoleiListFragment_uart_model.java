@@ -277,9 +277,9 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 		searchView.setQueryHint(getString(R.string.core_search_model_hint));
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean onQueryTextChange(String s) {
+			public boolean onQueryTextChange(String newText) {
 				// an empty query restores the full list
-				if (s.isEmpty() && ChooseXiaoleiListFragment_uart_model.this.mAllItems != null) {
+				if (newText.isEmpty() && ChooseXiaoleiListFragment_uart_model.this.mAllItems != null) {
 					TaskCanceller.cancelIfRunning(ChooseXiaoleiListFragment_uart_model.this.mFilterTask);
 					ChooseXiaoleiListFragment_uart_model fragment = ChooseXiaoleiListFragment_uart_model.this;
 					fragment.setItems(fragment.mAllItems);
@@ -287,19 +287,19 @@ public class ChooseXiaoleiListFragment_uart_model extends iCLICKSimpleChooseXiao
 				}
 				// The first character typed takes a snapshot of the full list; later queries
 				// always filter that snapshot, never the list already filtered.
-				if (!s.isEmpty()) {
+				if (!newText.isEmpty()) {
 					if (ChooseXiaoleiListFragment_uart_model.this.mAllItems == null) {
 						ChooseXiaoleiListFragment_uart_model.this.mAllItems = new ArrayList<>(ChooseXiaoleiListFragment_uart_model.this.getItems());
 					}
 					if (!ChooseXiaoleiListFragment_uart_model.this.mAllItems.isEmpty()) {
-						ChooseXiaoleiListFragment_uart_model.this.startFilter(s);
+						ChooseXiaoleiListFragment_uart_model.this.startFilter(newText);
 					}
 				}
 				return true;
 			}
 
 			@Override
-			public boolean onQueryTextSubmit(String s) {
+			public boolean onQueryTextSubmit(String query) {
 				return true;
 			}
 		});

@@ -143,38 +143,38 @@ public class AddRFDeviceQuickGuildFragment extends QADKFragment implements View.
                 //自定义RF学习
                 case R.id.rf_study_bt:
                     processed = true;
-                    BrandRecord studydevice0 = new BrandRecord();
+                    BrandRecord customRfStudyDevice = new BrandRecord();
                     // The new device is registered with StudyController before navigating, so the
                     // study screen works on the same instance.
-                    StudyController.getInstance().setStudyDevice(studydevice0);
-                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, studydevice0);
+                    StudyController.getInstance().setStudyDevice(customRfStudyDevice);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_SECOND, false, customRfStudyDevice);
                     break;
                 // RF IR 学习
                 case R.id.rf_study_ir_bt:
                     processed = true;
-                    BrandRecord studydevice1 = new BrandRecord();
-                    StudyController.getInstance().setStudyDevice(studydevice1);
-                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, studydevice1);
+                    BrandRecord rfIrStudyDevice = new BrandRecord();
+                    StudyController.getInstance().setStudyDevice(rfIrStudyDevice);
+                    ICLICKAddDeviceHelper.goToStudyCode(getActivity(), R.id.studyDevice_iCLICK, StudyCodeModePanelFragment.STUDY_TYPE_THIRD, false, rfIrStudyDevice);
                     break;
                 case R.id.rf_bt:
                     processed = true;
-                    BrandRecord studydevice2 = new BrandRecord();
-                    studydevice2.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                    studydevice2.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
-                    studydevice2.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
-                    studydevice2.protocolType = String.valueOf(4000);
-                    StudyController.getInstance().setStudyDevice(studydevice2);
-                    ICLICKAddDeviceHelper.goToRfPanel(getActivity(), studydevice2);
+                    BrandRecord rfStudyDevice = new BrandRecord();
+                    rfStudyDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
+                    rfStudyDevice.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                    rfStudyDevice.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                    rfStudyDevice.protocolType = String.valueOf(4000);
+                    StudyController.getInstance().setStudyDevice(rfStudyDevice);
+                    ICLICKAddDeviceHelper.goToRfPanel(getActivity(), rfStudyDevice);
                     break;
                 case R.id.rf315_bt:
                     processed = true;
-                    BrandRecord studydevice3 = new BrandRecord();
-                    studydevice3.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
-                    studydevice3.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
-                    studydevice3.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
-                    studydevice3.protocolType = String.valueOf(4000);
-                    StudyController.getInstance().setStudyDevice(studydevice3);
-                    ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), studydevice3, null);
+                    BrandRecord rf315StudyDevice = new BrandRecord();
+                    rf315StudyDevice.deviceIcon = ICLickRemoteHelper.getDeviceIconUrl(4000);
+                    rf315StudyDevice.deviceName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                    rf315StudyDevice.setName = getString(R.string.iclick_addrf_device_quick_guild_text_0565);
+                    rf315StudyDevice.protocolType = String.valueOf(4000);
+                    StudyController.getInstance().setStudyDevice(rf315StudyDevice);
+                    ICLICKAddDeviceHelper.goToRf315Panel(getActivity(), rf315StudyDevice, null);
                     break;
             }
         }

@@ -255,12 +255,12 @@ public class iCLICKRemoteImageCaptureModeFragment extends CaptureModeFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View view1 = view.findViewById(R.id.button_skip);
-        view1.setOnClickListener(this);
-        view1.setVisibility(View.GONE);
+        View skipButton = view.findViewById(R.id.button_skip);
+        skipButton.setOnClickListener(this);
+        skipButton.setVisibility(View.GONE);
         // Hidden unless the study controller reports logged in.
         if (StudyController.getInstance().isLoggedIn()) {
-            view1.setVisibility(View.VISIBLE);
+            skipButton.setVisibility(View.VISIBLE);
         }
         previewView = (ImageView) view.findViewById(R.id.testImage);
         scaleView = view.findViewById(R.id.progressLayout);

@@ -70,15 +70,15 @@ public class MyScanQrcodeCaptureModeFragment extends ScanQrcodeCaptureModeFragme
         super.onViewCreated(view, savedInstanceState);
         DebugLog.debugPrint("MyScanQrcodeCaptureModeFragment", "view.getMeasuredHeight() " + view.getMeasuredHeight() + ", padding "
                 + view.getPaddingTop());
-        View view2 = view.findViewById(R.id.qr_mode);
-        view2.setOnClickListener(this);
+        View qrModeView = view.findViewById(R.id.qr_mode);
+        qrModeView.setOnClickListener(this);
         view.findViewById(R.id.qr_icon_hint).setOnClickListener(this);
         if (getArguments() != null) {
         	boolean showQrModeOnly = getArguments().getBoolean("EXTRA:SHOW_QR_MODE_ONLY", false);
         	if (showQrModeOnly) {
-        		view2.setVisibility(View.INVISIBLE);
+        		qrModeView.setVisibility(View.INVISIBLE);
         	} else {
-        		view2.setVisibility(View.VISIBLE);
+        		qrModeView.setVisibility(View.VISIBLE);
         	}
         }
     }

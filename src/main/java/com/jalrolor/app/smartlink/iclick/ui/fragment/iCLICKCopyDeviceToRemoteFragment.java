@@ -315,12 +315,12 @@ public class iCLICKCopyDeviceToRemoteFragment extends iCLICKSimpleConfigFragment
                             for (DeviceKey item : keyList) {
                                 jsonArray.put(item.toJson());
                             }
-                            JSONObject jsonObject2 = new JSONObject(controllerObject.json);
-                            jsonObject2.put("device_setname", remoteParams.deviceName + SmartLinkApplication.current().getString(R.string.iclick_copy_device_to_remote_image_0221));
-                            jsonObject2.put("protocol_type", 4002);
-                            jsonObject2.put("ykmessageStr", jsonArray.toString());
+                            JSONObject deviceJson = new JSONObject(controllerObject.json);
+                            deviceJson.put("device_setname", remoteParams.deviceName + SmartLinkApplication.current().getString(R.string.iclick_copy_device_to_remote_image_0221));
+                            deviceJson.put("protocol_type", 4002);
+                            deviceJson.put("ykmessageStr", jsonArray.toString());
                             controllerObject = new DeviceControllerObject();
-                            controllerObject.loadFromJson(jsonObject2);
+                            controllerObject.loadFromJson(deviceJson);
 
                             DebugLog.debugPrint("iCLICKCopyDeviceToRemoteFragment", "onReceive command_type_set_iclick_inner_index_source_device 开始同步频道索引源");
                             CommandList.Command command = ICLickRemoteHelper.buildSyncCommand(getConnectedDevice(), controllerObject, keyList);

@@ -59,7 +59,7 @@ public abstract class AbstractActivityTemplateConfigContainerFragment extends QA
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate((int)R.layout.content_frame, viewGroup, false);
+        return layoutInflater.inflate(R.layout.content_frame, viewGroup, false);
     }
 
     @Override

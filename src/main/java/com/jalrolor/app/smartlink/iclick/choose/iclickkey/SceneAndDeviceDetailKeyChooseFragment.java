@@ -432,8 +432,7 @@ public class SceneAndDeviceDetailKeyChooseFragment extends QADKFragment implemen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View viewGroup = inflater.inflate(R.layout.scene_and_device_choose_key_layout, container, false);
-        return viewGroup;
+        return inflater.inflate(R.layout.scene_and_device_choose_key_layout, container, false);
     }
 
     @Override

@@ -186,8 +186,7 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
         return new RecyclerBaseAdapter<DeviceList.SpinnerItem>() {
             @Override
             public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-                BrandViewHolder brandViewHolder = new BrandViewHolder(layoutInflater.inflate(R.layout.model_lib_common_brand_list_item, viewGroup, false));
-                return brandViewHolder;
+                return new BrandViewHolder(layoutInflater.inflate(R.layout.model_lib_common_brand_list_item, viewGroup, false));
             }
         };
     }

@@ -185,7 +185,7 @@ public class FromModelLibFindCommonDeviceBrandListFragment extends AbstractSimpl
         final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         return new RecyclerBaseAdapter<DeviceList.SpinnerItem>() {
             @Override
-            public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            public QADKRecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
                 return new BrandViewHolder(layoutInflater.inflate(R.layout.model_lib_common_brand_list_item, viewGroup, false));
             }
         };

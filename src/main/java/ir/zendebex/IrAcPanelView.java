@@ -184,25 +184,25 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
             swingIcon.setVisibility(VISIBLE);
         }
         type =controller.code.getSwingMode();
-        Drawable d =swingIconCache.get(type);
+        Drawable icon =swingIconCache.get(type);
 
-        // Swing types other than 0, 1 and 2 leave d null. The null is cached and the icon is
+        // Swing types other than 0, 1 and 2 leave icon null. The null is cached and the icon is
         // cleared.
-        if(d == null){
+        if(icon == null){
             switch (type){
                 case 1:
-                    d =getResources().getDrawable(R.drawable.ir_ac_swing_1);
+                    icon =getResources().getDrawable(R.drawable.ir_ac_swing_1);
                     break;
                 case 2:
-                    d =getResources().getDrawable(R.drawable.ir_ac_swing_2);
+                    icon =getResources().getDrawable(R.drawable.ir_ac_swing_2);
                     break;
                 case 0:
-                    d =getResources().getDrawable(R.drawable.ir_ac_swing_0);
+                    icon =getResources().getDrawable(R.drawable.ir_ac_swing_0);
                     break;
             }
-            swingIconCache.put(type, d);
+            swingIconCache.put(type, icon);
         }
-        swingIcon.setImageDrawable(d);
+        swingIcon.setImageDrawable(icon);
 
     }
     /**
@@ -216,41 +216,41 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
      * level clears both.
      */
     public void updateFanSpeed(int level){
-        Drawable d =fanIconCache.get(level);
+        Drawable icon =fanIconCache.get(level);
         Drawable textDrawable =fanDrawables.get(level);
-        if(d == null){
+        if(icon == null){
             for(int i =0; i < fanSpeedKeys.length; i ++){
                 if(fanSpeedKeys[i] == level){
                     // mutate() gives the tint its own state, so other users of the same resource
                     // are not tinted.
-                    d =getResources().getDrawable(fanSpeedIcons[i]).mutate();
-                    d = DrawableCompat.wrap(d);
-                    d.setTint(Color.WHITE);
+                    icon =getResources().getDrawable(fanSpeedIcons[i]).mutate();
+                    icon = DrawableCompat.wrap(icon);
+                    icon.setTint(Color.WHITE);
 
-                    fanIconCache.put(level, d);
+                    fanIconCache.put(level, icon);
                     break;
                 }
             }
 
         }
-        fanIcon.setImageDrawable(d);
+        fanIcon.setImageDrawable(icon);
         // setCompoundDrawables needs bounds already set on the drawable, or it draws nothing.
         fanLabel.setCompoundDrawables(null, textDrawable, null, null);
     }
 
     public void updateMode(int modeValue){
-        Drawable d =modeIconCache.get(modeValue);
+        Drawable icon =modeIconCache.get(modeValue);
         Drawable textDrawable =modeDrawables.get(modeValue);
 
-        if(d == null){
+        if(icon == null){
             // The label drawable is mutated and tinted in place, so the icon cache and
             // modeDrawables share one tinted instance.
-            d =textDrawable.mutate();
-            d = DrawableCompat.wrap(d);
-            d.setTint(Color.WHITE);
-            modeIconCache.put(modeValue, d);
+            icon =textDrawable.mutate();
+            icon = DrawableCompat.wrap(icon);
+            icon.setTint(Color.WHITE);
+            modeIconCache.put(modeValue, icon);
         }
-        modeIcon.setImageDrawable(d);
+        modeIcon.setImageDrawable(icon);
 
     }
 

@@ -101,7 +101,7 @@ public class IrAcPanelView extends LinearLayout implements View.OnClickListener,
 
     protected void initViews() {
         View root = LayoutInflater.from(context).inflate(R.layout.ir_ac_s1_panel_view, this, true);
-        tempText = (TextView) root.findViewById(R.id.temp);
+        tempText = root.findViewById(R.id.temp);
         tempText.setOnClickListener(this);
         upButton = root.findViewById(R.id.up);
         upButton.setOnClickListener(this);

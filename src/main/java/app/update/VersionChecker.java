@@ -57,7 +57,7 @@ public class VersionChecker {
     public String getUrl() {
         // A non-null customUrl replaces the default endpoint entirely, and appName is then not
         // appended.
-        return customUrl == null ? "http://updates.example/mobile/getVersion.ashx?app=" + appName : customUrl;
+        return customUrl == null ? "https://updates.example/mobile/getVersion.ashx?app=" + appName : customUrl;
     }
     /** 解析返回的内容 ，初始化对象 */
     public void parseResponse(String response) {

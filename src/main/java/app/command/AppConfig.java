@@ -57,7 +57,11 @@ public class AppConfig {
     }
 
     public synchronized void init2() {
-        // Until a context is set nothing loads and every lookup falls back to its default.
+        // The application is the context; before it exists nothing loads and every lookup falls
+        // back to its default.
+        if (context == null) {
+            context = MainHandler.getInstance();
+        }
         if (context == null) {
             DebugLog.debugPrint("AppConfigManager", "init() context == null, ignore");
             return;

@@ -85,13 +85,13 @@ public class HeatPumpState extends HeatPumpTempBase implements ItemLoader {
     @Override
     public float[] getTempLimits() {
         // Each array holds the minimum, the maximum and the default set temperature. Mode index 1
-        // gives 5 to 25 with default 7; mode index 4 gives 30 to 50 with default 25.
+        // gives 5 to 25 with default 7; mode index 4 gives 30 to 50 with default 30.
         int nMode = getModeIndex();
         switch (nMode) {
             case 1:
                 return new float[] { 5f, 25f, 7f };
             case 4:
-                return new float[] { 30f, 50f, 25f };
+                return new float[] { 30f, 50f, 30f };
             default:
                 return new float[] { 5f, 30f, ResourceMapper.defaultTemperature };
         }

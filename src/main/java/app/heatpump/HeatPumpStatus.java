@@ -67,13 +67,13 @@ public class HeatPumpStatus extends HeatPumpTempBase implements ItemLoader {
     @Override
     public float[] getTempLimits() {
         // Returns {min, max, default} for the current mode index: index 1 gives 5 to 25 with
-        // default 7, and index 4 gives 30 to 50 with default 25.
+        // default 7, and index 4 gives 30 to 50 with default 30.
         int mode = this.getModeIndex();
         if (mode == 1) {
             return new float[]{5.0F, 25.0F, 7.0F};
         } else {
             // Any other index, including -1, gets 5 to 30 with the shared default temperature.
-            return mode == 4 ? new float[]{30.0F, 50.0F, 25.0F} : new float[]{5.0F, 30.0F, ResourceMapper.defaultTemperature};
+            return mode == 4 ? new float[]{30.0F, 50.0F, 30.0F} : new float[]{5.0F, 30.0F, ResourceMapper.defaultTemperature};
         }
     }
 

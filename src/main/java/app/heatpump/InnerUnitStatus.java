@@ -100,9 +100,7 @@ public class InnerUnitStatus extends HeatPumpBase {
         JSONObject object = super.toJson();
         object.put("part_b_status_read", this.partBRead);
         if (this.partBRead) {
-            // keyName is used as both the key and the value, so the stored name is written under
-            // itself.
-            object.put(this.keyName, this.keyName);
+            object.put("keyName", this.keyName);
             object.put("indoorTemp", String.valueOf(this.indoorTemp));
         }
 
@@ -136,9 +134,7 @@ public class InnerUnitStatus extends HeatPumpBase {
         super.fromJson(object);
         this.partBRead = object.optBoolean("part_b_status_read", false);
         if (this.partBRead) {
-            // keyName is looked up under its own current value; when that key is missing it
-            // becomes empty.
-            this.keyName = object.optString(this.keyName, "");
+            this.keyName = object.optString("keyName", "");
             this.enabled = true;
             String indoorText = object.optString("indoorTemp", "");
             if (!TextUtils.isEmpty(indoorText)) {

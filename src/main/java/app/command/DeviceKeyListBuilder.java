@@ -644,11 +644,8 @@ public class DeviceKeyListBuilder {
                     String action = "02";
                     byte dataIdLength = 0;
                     for (ListItem item : optionsList) {
-                        // dataIdLength counts every option, but only the listed types are
-                        // appended. The length byte can therefore be larger than the number of ids
-                        // that follow it. As a byte, it wraps once there are more than 127
-                        // options.
-                        dataIdLength++;
+                        // dataIdLength counts only the ids appended below, so the length byte
+                        // matches the ids that follow it.
                         if (item.getType() == 1 ||
                                 item.getType() == 4 ||
                                 item.getType() == 3 ||
@@ -658,6 +655,7 @@ public class DeviceKeyListBuilder {
                                 item.getType() == 11
                         ) {
                             //只收集特定类型的选项
+                            dataIdLength++;
                             sbDataId.append(ByteUtils.toHex((byte) item.getType()));
                         }
 

@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalrolor.app.smartlink.R;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,7 @@ import standin.BleRemote;
 import app.util.Md5Util;
 import standin.StandIns;
 
-/** Log in from the login screen: a short number is refused with its message; a real login stores the account's homes and bus rules, from which a bus heater's keys are built and copied to the remote. */
+/** Log in from the login screen: a short number is refused with its message; a real login stores the account's homes and bus rules, from which a bus heater's keys are built and copied to the remote; a bus indoor unit's options key counts only the ids it carries. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LoginFragmentTest {
@@ -69,6 +72,9 @@ public class LoginFragmentTest {
             hosts.cloud.state().insert("device.controller", account.getString("uid"), IclickUser.remote("Hall remote", "accf23000001").put("home_id", 7));
             hosts.cloud.state().insert("device.controller", account.getString("uid"), new JSONObject().put("home_id", 7).put("device_mac", "accf23000006") // a heater on a bus
                     .put("device_type", "1").put("device_protocol_category", 2).put("device_protocol", 2).put("modbus_address", "0A").put("device_name", "Heater").put("bxk_label", "1F-Kitchen"));
+            hosts.cloud.state().insert("user.buscwp", account.getString("uid"), new JSONObject().put("protocol_index", 3).put("protocol_name", "Bus 3").put("device_protocol", 39));
+            hosts.cloud.state().insert("device.controller", account.getString("uid"), new JSONObject().put("home_id", 7).put("device_mac", "accf23000007") // an indoor unit on a bus
+                    .put("device_type", "1").put("device_protocol_category", 2).put("device_protocol", 39).put("modbus_address", "0B").put("device_name", "Indoor unit").put("bxk_label", "1F-Kitchen"));
 
             LoginFragment.start(app, null);
             Intent screen = shadowOf(app).getNextStartedActivity();
@@ -105,12 +111,20 @@ public class LoginFragmentTest {
                     .filter(d -> "accf23000001".equals(d.mac)).findFirst().get());
             IclickUser.bindServices(app);
             shadowOf(app).clearNextStartedActivities(); // the home page the login goes on to
-            YzkRoomDeviceRowTest.row(YzkRoomDeviceRowTest.openKitchen(app), 1).findViewById(R.id.button_copy).performClick();
+            Activity kitchen = YzkRoomDeviceRowTest.openKitchen(app);
+            YzkRoomDeviceRowTest.row(kitchen, 1).findViewById(R.id.button_copy).performClick();
             IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             IclickUser.advertiseWhenScanned(remote);
             IclickUser.waitForBle(() -> remote.received().stream().anyMatch(c -> c.startsWith("1;")));
             assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("1;") && c.contains(";2,3,")));
+            // the indoor unit's options key: its length byte counts the mode ids that follow it (01 07 03 04 06)
+            ((RecyclerView) kitchen.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.button_copy).performClick();
+            JSONObject unit = new JSONObject(shadowOf(app).getNextStartedActivity().getStringExtra("Intents:extra_json_query"));
+            assertEquals("Indoor unit", unit.getString("device_name"));
+            JSONArray keys = new JSONArray(unit.getString("ykmessageStr"));
+            String options = keys.getJSONObject(keys.length() - 1).getJSONArray("key_value").getJSONObject(0).getString("value");
+            assertTrue(options, options.endsWith("02050107030406"));
         }
     }
 }

@@ -112,6 +112,11 @@ public class OneKeyTemplateChooseTest {
             categories.findViewById(R.id.btn_next_step).performClick();
 
             Activity steps = next(app);
+            steps.findViewById(R.id.help).performClick(); // the help shows on the first tap
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog help = ShadowDialog.getLatestDialog();
+            assertTrue(help != null && help.isShowing());
+            help.dismiss();
             steps.findViewById(R.id.first).performClick();
             pick("Hall AC");
             steps.findViewById(R.id.title_second).performClick(); // the first curtain's keys

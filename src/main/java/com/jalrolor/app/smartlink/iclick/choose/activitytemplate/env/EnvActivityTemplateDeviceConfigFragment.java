@@ -110,15 +110,14 @@ public class EnvActivityTemplateDeviceConfigFragment extends ActivityTemplateCon
                 }
                 break;
             case R.id.help:
-                // The first click only builds the dialog without showing it; later clicks show the
+                // The first click builds the dialog; every click, the first included, shows the
                 // same instance.
                 if (dialog == null) {
                     View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_env_key17_help, null);
                     dialog = new AlertDialogBuilder(getContext()).setView(dialogView).setCancelable(true).create();
                     (dialog.getWindow()).setBackgroundDrawable(null);
-                } else {
-                    dialog.show();
                 }
+                dialog.show();
                 break;
             default:
                 super.onClick(v);

@@ -195,6 +195,24 @@ public class OneKeyTemplateChooseTest {
     }
 
     @Test
+    public void brandPageWithNoRemotesStillOpensTheSettingPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            FragmentHostActivity categories = openCategories(app, hosts);
+            LanguageManager.getInstance().selectLanguage(LanguageOption.SIMPLIFIED_CHINESE);
+            categories.findViewById(R.id.scene_third_parther).performClick();
+            categories.findViewById(R.id.btn_next_step).performClick();
+            tapFirstRow(IclickUser.openNext(app, FragmentHostActivity.class), R.id.device_list); // the room: Hall
+
+            ActivityBrandTemplateJSBridgeConfigFragment page = (ActivityBrandTemplateJSBridgeConfigFragment)
+                    ((FragmentHostActivity) next(app)).getSupportFragmentManager().getFragments().get(0);
+            page.setData("ActivityResult", new JSONObject().put("code", 1).put("msg", "")
+                    .put("data", new JSONObject().put("remotes", new JSONArray())).toString()); // no remotes in the room
+            assertTrue(next(app) instanceof AdjustPanFragmentHostActivity); // the setting page opens all the same
+        }
+    }
+
+    @Test
     public void bluetoothEntryMergesKeysOfTheRoomsDevicesIntoANewRemote() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {

@@ -116,9 +116,8 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
                 int savedCount = 0;
                 List<DeviceControllerObject> items = DeviceBase.parseList(DeviceControllerObject.class, remotes);
                 category.devices = items;
-                // Throws on an empty "remotes" array, since get(-1) is out of range; only
-                // keep_remotes checks length first.
-                DeviceControllerObject lastRemote = items.get(items.size() - 1);
+                // An empty "remotes" array has no last remote; nothing is saved then.
+                DeviceControllerObject lastRemote = items.isEmpty() ? null : items.get(items.size() - 1);
                 for (DeviceControllerObject remote : category.devices) {
                     //保存最后一个遥控器时传入true
                     boolean isLastRemote = remote == lastRemote;

@@ -449,9 +449,13 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 							synchronized (studyLock) {
 								try {
 									// Blocks until onGetStudyCode, the timeout task or cancel()
-									// notifies; a notify sent before this wait starts is lost, and
-									// the loop then waits for the timeout instead.
-									studyLock.wait();
+									// notifies; a reply or cancel that came before this wait has
+									// already set sid to -1 or canceled, so the wait is skipped, and
+									// the timeout armed for this record is dropped either way.
+									if (currentCommand.sid != -1 && !canceled) {
+										studyLock.wait();
+									}
+									SmartLinkApplication.current().removeCallbacks(publishTimeoutTask);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import account.Account;
 import account.AccountManager;
+import app.common.toast.SmartLinkApplication;
+import app.util.ByteUtils;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.hxd.developmentkit.HxdCodeConvertStudyCodeFragment;
 import com.jalrolor.app.smartlink.hxd.developmentkit.HxdStudyCodeTestFragment;
@@ -38,7 +42,7 @@ import com.melritor.app.kit.ui.activity.FragmentHostActivity;
 import com.melritor.app.kit.widget.CachedAspectRatioImageView;
 import standin.StandIns;
 
-/** The settings tab's account rows and kit: the name is changed (and kept after a restart), a picked picture becomes the avatar, the HXD kit shows its tabs. */
+/** The settings tab's account rows and kit: the name is changed (and kept after a restart), a picked picture becomes the avatar, the HXD kit shows its tabs and stops its learning at once. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingsTabTest {
@@ -115,6 +119,39 @@ public class SettingsTabTest {
             tabs.getTabAt(1).select();
             ShadowLooper.idleMainLooper();
             assertEquals(HxdStudyCodeTestFragment.class, panes.findFragmentById(R.id.content_container).getClass());
+        }
+    }
+
+    @Test
+    public void hxdKitStopPressedWhileAKeyGoesOutEndsLearningWithoutWaitingForTheTimeout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the code table the kit asks for on the SD card: one code still to learn
+        try (SQLiteDatabase table = SQLiteDatabase.openOrCreateDatabase(SmartLinkApplication.current().getExternalFile("hxd", "hxd2study.db"), null)) {
+            table.execSQL("create table hxd (_id integer primary key, code text, study_code1 text, study_code2 text, match_key text, time text)");
+            table.execSQL("insert into hxd (code) values ('0X010X020X030X040X050X060X07')");
+        }
+        try (StandIns hosts = StandIns.start(9999)) { // the kit dials port 9999 of the sender and of the learner
+            StandIns.pointApp(app, hosts);
+            settingsTab(app, hosts).findViewById(R.id.hae_kit).performClick();
+            FragmentHostActivity kit = IclickUser.openNext(app, FragmentHostActivity.class);
+            ((EditText) kit.findViewById(R.id.editText_send_ip)).setText("127.0.0.1");
+            ((EditText) kit.findViewById(R.id.editText_study_ip)).setText("127.0.0.1");
+            kit.findViewById(R.id.btn_send_ip_start).performClick();
+            kit.findViewById(R.id.btn_study_ip_start).performClick();
+            TextView log = kit.findViewById(R.id.text_log);
+            IclickUser.waitForBle(() -> log.getText().toString().contains("发送端连接成功") && log.getText().toString().contains("接收端连接成功"));
+            kit.findViewById(R.id.btn_getStudyCodeStart).performClick();
+            // Stop is pressed as soon as the sender gets the code's key command (the send holds 100 ms after writing)
+            long end = System.currentTimeMillis() + 10000;
+            while (hosts.gateway.received().stream().noneMatch(f -> ByteUtils.bytesToHex(f, "").toLowerCase().contains("3000010607020304"))) {
+                assertTrue("the key command was not sent", System.currentTimeMillis() < end);
+                ShadowLooper.shadowMainLooper().idle();
+                Thread.sleep(2);
+            }
+            assertEquals(View.GONE, kit.findViewById(R.id.checkbox_1).getVisibility()); // learning runs
+            kit.findViewById(R.id.btn_stop).performClick();
+            // the clock stands still: learning must end on the stop, not on the record's 6 s timeout
+            IclickUser.waitForBle(() -> kit.findViewById(R.id.checkbox_1).getVisibility() == View.VISIBLE);
         }
     }
 }

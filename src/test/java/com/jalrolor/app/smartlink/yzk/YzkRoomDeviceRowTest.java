@@ -163,6 +163,40 @@ public class YzkRoomDeviceRowTest {
     }
 
     @Test
+    public void aBleRemoteWithKeysInSlots3To10KeepsItsPowerKeyAsA2_4gDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = YzkUser.create(hosts);
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
+            org.json.JSONArray keys = new org.json.JSONArray();
+            for (int i = 3; i <= 10; i++) {
+                keys.put(new JSONObject().put("key_name", "key " + i).put("key_index", i).put("key_value", new org.json.JSONArray()
+                        .put(new JSONObject().put("type", DeviceKey.TYPE_CONTROL).put("command", DeviceKey.COMMAND_BLE).put("value", "0102"))));
+            }
+            JSONObject stored = user.add("device.controller", new JSONObject().put("device_mac", "accf23000005").put("device_type", "20")
+                    .put("device_name", "TV remote").put("ykmessageStr", keys.toString()).put("device_protocol_category", 2)
+                    .put("device_protocol", 1).put("bxk_label", "1F-Kitchen"));
+            stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
+            user.login(app);
+            Activity room = openKitchen(app);
+            menuOfRow(room, 0, R.id.button_ble_2_2_4g);
+            android.app.Dialog address = ShadowDialog.getLatestDialog();
+            ((EditText) address.findViewById(R.id.input)).setText("0300A1B2");
+            address.findViewById(R.id.button_confirm).performClick();
+            Intent page = null;
+            for (int i = 0; i < 250 && page == null; i++) {
+                YzkUser.idle(1);
+                page = shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull(page);
+            // the power key (named after the remote) is in the new device beside its eight keys
+            String copied = new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr");
+            assertTrue(copied, copied.contains("\"key_name\":\"1F-Kitchen--TV remote\""));
+        }
+    }
+
+    @Test
     public void aWifiAcCopiedToTheRemoteTakesItsNamedKeys() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {

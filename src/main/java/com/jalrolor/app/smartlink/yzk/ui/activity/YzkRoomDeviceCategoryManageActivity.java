@@ -1655,6 +1655,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                 }
                 if (!findPos) {
                     deviceKey.keyIndex = 100;
+                    deviceKeyList.add(deviceKey);
                     removeKeys.add(deviceKey);
                     keyNumber = 101;
                 }

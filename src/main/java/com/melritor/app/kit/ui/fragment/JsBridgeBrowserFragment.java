@@ -9,6 +9,8 @@ import com.melritor.app.kit.widget.webview.QADKWebView;
 
 import java.io.IOException;
 
+import org.json.JSONObject;
+
 import app.util.DebugLog;
 
 public class JsBridgeBrowserFragment extends QADKBrowserFragment {
@@ -29,7 +31,7 @@ public class JsBridgeBrowserFragment extends QADKBrowserFragment {
 						if (isWebViewActive()) {
 							jsCalled = true;
 							DebugLog.debug(logTag2,  "callJsFunc evaluateJavascript funcName="+funcName+", data=\n\n"+data+"");
-							webView.evaluateJavascript(bridgeFunctionName+"('"+funcName+"','"+data+"')", null);
+							webView.evaluateJavascript(bridgeFunctionName+"("+JSONObject.quote(funcName)+","+JSONObject.quote(data)+")", null);
 						} else {
 							DebugLog.debug(logTag2, "callJsFunc() ignore, isPageFinished() false, funcName="+funcName);
 						}

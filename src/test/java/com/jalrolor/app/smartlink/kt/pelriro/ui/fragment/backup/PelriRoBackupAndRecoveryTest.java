@@ -63,7 +63,7 @@ public class PelriRoBackupAndRecoveryTest {
             Hub.waitFor(() -> shadow.getLastEvaluatedJavascript() != null);
             assertNotNull(shadow.getLastEvaluatedJavascript());
             assertTrue(shadow.getLastEvaluatedJavascript(),
-                    shadow.getLastEvaluatedJavascript().toUpperCase().contains("\"DATA\":\"0102040A0B0C0D\""));
+                    shadow.getLastEvaluatedJavascript().toUpperCase().contains("\\\"DATA\\\":\\\"0102040A0B0C0D\\\""));
 
             assertEquals("ok", browser.setData("recoveryData", "{\"pid\":\"B1\"}"));
             Hub.waitFor(() -> Shadows.shadowOf(hub.app).peekNextStartedActivity() != null);

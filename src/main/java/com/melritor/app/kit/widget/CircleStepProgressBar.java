@@ -80,6 +80,7 @@ public class CircleStepProgressBar extends View {
     public void setProgressAndCount(float progress, int count) {
         this.progress = progress;
         this.stepCount = count;
+        requestLayout();
         invalidate();
     }
 
@@ -158,6 +159,7 @@ public class CircleStepProgressBar extends View {
     public void setProgressCount(int progressCount) {
         if (this.stepCount != progressCount) {
             this.stepCount = progressCount;
+            requestLayout();
             invalidate();
         }
     }

@@ -113,4 +113,34 @@ public class NewVersionDialogTest {
             assertTrue(((RadioButton) screen.findViewById(R.id.debug_version_checkBox)).isChecked());
         }
     }
+
+    @Test
+    public void aNonJsonAnswerAfterAFoundReleaseStillLetsTheDialogOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+            hosts.cloud.publishRelease(app.getPackageName(), installed + 1, "fixes", new byte[]{1, 2, 3});
+            org.robolectric.android.controller.ServiceController<UpdateService> first = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+            waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+            first.destroy();
+            // at the next start the update host answers with a plain text page instead of JSON
+            com.sun.net.httpserver.HttpServer busy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            busy.createContext("/", ex -> {
+                byte[] text = "Service busy".getBytes();
+                ex.sendResponseHeaders(200, text.length);
+                ex.getResponseBody().write(text);
+                ex.close();
+            });
+            busy.start();
+            try {
+                app.getSharedPreferences("develop_config", 0).edit().putString("cloud_host", "127.0.0.1:" + busy.getAddress().getPort()).commit();
+                Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+                Intent[] started = new Intent[1];
+                waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+                assertTrue(openDialog(started[0]).isShowing());
+            } finally {
+                busy.stop(0);
+            }
+        }
+    }
 }

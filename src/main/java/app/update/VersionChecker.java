@@ -63,7 +63,6 @@ public class VersionChecker {
     public void parseResponse(String response) {
         try {
             lastCheckTime = System.currentTimeMillis();
-            responseJson = response;
             JSONObject json = new JSONObject(response);
             // Each section is optional. A missing section leaves the previously held info
             // unchanged rather than clearing it.
@@ -83,6 +82,8 @@ public class VersionChecker {
                     debugInfo.fetchTime = lastCheckTime;
                 }
             }
+            // Kept (and saved by saveCachedInfo) only once it parsed.
+            responseJson = response;
         } catch (JSONException e) {
             e.printStackTrace();
         }

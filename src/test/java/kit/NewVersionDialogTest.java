@@ -2,6 +2,7 @@ package kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,7 @@ public class NewVersionDialogTest {
                 Intent[] started = new Intent[1];
                 waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
                 assertTrue(openDialog(started[0]).isShowing());
+                assertNotNull("the found release stays cached", new app.update.VersionChecker(app).releaseInfo);
             } finally {
                 busy.stop(0);
             }

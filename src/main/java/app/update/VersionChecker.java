@@ -82,7 +82,7 @@ public class VersionChecker {
                     debugInfo.fetchTime = lastCheckTime;
                 }
             }
-            // Kept (and saved by saveCachedInfo) only once it parsed.
+            // Replaces the cached text (saved by saveCachedInfo) only once it parsed.
             responseJson = response;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -101,6 +101,7 @@ public class VersionChecker {
         if (TextUtils.isEmpty(serviceAppInfo)) {
             return;
         }
+        responseJson = serviceAppInfo;
         try {
             // Unlike parseResponse, malformed cached JSON throws a RuntimeException here, and that
             // can happen from the constructor.

@@ -202,17 +202,17 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 						DialogHelper.showAlert(getContext(), getString(R.string.dialog_body_factory_sync2remote_button_ok));
 					}
 				} else {
-					// Resending is wired to onCancel, not onConfirm, and it reuses the current
+					// Resending is wired to onConfirm (try again), and it reuses the current
 					// mode, so the failed step is repeated.
 					DialogHelper.showConfirmDialog(getContext(), getString(R.string.dialog_body_factory_sync2remote_button_fail), getString(R.string.button_try_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback(){
 						@Override
 						public void onConfirm(DialogInterface dialog) {
 							super.onConfirm(dialog);
+							syncToRemote();
 						}
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							super.onCancel(dialog);
-							syncToRemote();
 						}
 					});
 				}
@@ -946,17 +946,17 @@ public class iCLICKFactoryTestFragment extends SuperiCLICKStudyCodeModeFragment 
 		boolean sendResult = sendCommand(ICLickRemoteHelper.buildPacket(getConnectedDevice(), R.id.command_id_set_toucn_map_config_64, 14, builder.toString()));
 		if (!sendResult) {
 			progressDialog.dismissIfShown();
-			// On this retry dialog the cancel callback is the one that resends; confirm only
-			// closes the dialog.
+			// On this retry dialog the confirm (try again) callback is the one that resends;
+			// cancel only closes the dialog.
 			DialogHelper.showConfirmDialog(getContext(), getString(R.string.dialog_body_factory_sync2remote_send_fail), getString(R.string.button_try_again), getString(android.R.string.cancel), new DialogHelper.DialogCallback() {
 				@Override
 				public void onConfirm(DialogInterface dialog) {
 					super.onConfirm(dialog);
+					syncToRemote();
 				}
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					super.onCancel(dialog);
-					syncToRemote();
 				}
 			});
 		}

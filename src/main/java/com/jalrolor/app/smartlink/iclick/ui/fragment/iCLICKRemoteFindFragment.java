@@ -155,9 +155,13 @@ public class iCLICKRemoteFindFragment extends iCLICKBaseFragment {
 	public void onLeScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
 	    if (BleManager.matchesAddress(device, currentRemote.mac)) {
 			scanCallback.stopScan();
-            retryButton.setVisibility(View.GONE);
-			statusText.setText(R.string.iclick_remote_find_status_0587);
-			connectLeDevice(device, null);
+			// Scan results arrive off the main thread, so the views are changed and the connect
+			// is made on the UI thread.
+			statusText.post(() -> {
+				retryButton.setVisibility(View.GONE);
+				statusText.setText(R.string.iclick_remote_find_status_0587);
+				connectLeDevice(device, null);
+			});
         }
     }
 

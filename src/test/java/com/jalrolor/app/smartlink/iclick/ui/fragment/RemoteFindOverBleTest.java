@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.iclick.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +42,20 @@ public class RemoteFindOverBleTest {
 
     @Test
     public void remoteIsScannedConnectedAndAnswersTheFindCommand() throws Exception {
+        findRemote(new CopyOnWriteArrayList<>());
+    }
+
+    /** The scan result comes on the scan thread; the status text still changes only on the main thread. */
+    @Test
+    public void theStatusChangesOnlyOnTheMainThread() throws Exception {
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        findRemote(threads);
+        for (Thread thread : threads) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
+    }
+
+    private void findRemote(List<Thread> statusThreads) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (BleRemote remote = new BleRemote("C0:11:22:33:44:55", "iCLICK-R1", ClickGattUuids.PRIMARY_SERVICE_UUID,
                 ClickGattUuids.CHARACTERISTIC_UUID, ClickGattUuids.NOTIFY_CHARACTERISTIC_UUID)) {
@@ -57,8 +77,13 @@ public class RemoteFindOverBleTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            remote.start(); // advertises while the app scans
             TextView status = host.findViewById(R.id.status_text);
+            status.addTextChangedListener(new TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                @Override public void afterTextChanged(Editable s) { statusThreads.add(Thread.currentThread()); }
+            });
+            remote.start(); // advertises while the app scans
             String found = app.getString(2131888136);
             for (int i = 0; i < 800 && !found.contentEquals(status.getText()); i++) { // each packet waits its 3 s send delay
                 Thread.sleep(25);

@@ -59,15 +59,19 @@ public class iCLICKRemoteScanFragment extends iCLICKBaseFragment implements QADK
 	@Override
 	public void onLeScanResult(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
 		// The current remote is checked first, so when both macs match the normal path wins over
-		// DFU.
+		// DFU. Scan results arrive off the main thread, so the views are changed on the UI thread.
 		if (BleManager.matchesAddress(bluetoothDevice, currentRemote.mac)) {
 			scanCallback.stopScan();
-			retryButton.setVisibility(View.GONE);
-			onDeviceScanned(bluetoothDevice);
+			retryButton.post(() -> {
+				retryButton.setVisibility(View.GONE);
+				onDeviceScanned(bluetoothDevice);
+			});
 		} else if (dfuDevice != null && BleManager.matchesAddress(bluetoothDevice, dfuDevice.mac)) {
 			scanCallback.stopScan();
-			retryButton.setVisibility(View.GONE);
-			onDfuDeviceScanned(bluetoothDevice);
+			retryButton.post(() -> {
+				retryButton.setVisibility(View.GONE);
+				onDfuDeviceScanned(bluetoothDevice);
+			});
 		}
 	}
 

@@ -16,10 +16,10 @@ class DialogCancelCallback extends AlertDialogBuilder.DialogListener {
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        // Cancel here means the "try again" choice and runs the state's retry action, which
-        // handleFactoryResult checks is non-null before using this callback.
+    public void onConfirm(DialogInterface dialog) {
+        super.onConfirm(dialog);
+        // The "try again" button runs the state's retry action, which handleFactoryResult checks
+        // is non-null before using this callback; cancel only closes the dialog.
         productionInfo.getRetry().invoke();
     }
 }

@@ -32,8 +32,7 @@ public class AcFullStatusParser  extends AbstractModbus485ControllerParser {
                 a4 = ByteUtils.unsignedByteAt(acState.rawBytes,6) & 0xFF;
                 a5 = ByteUtils.unsignedByteAt(acState.rawBytes,7) & 0xFF;
                 acState.firstCode = a4;   // 首次代号显示
-                // Both code bytes go into firstCode, so only byte 7 survives.
-                acState.firstCode = a5;   // 第二次代号显示
+                acState.secondCode = a5;   // 第二次代号显示
 
                 a4 = ByteUtils.unsignedByteAt(acState.rawBytes,8) & 0xFF; // 机内温度
                 a5 = ByteUtils.unsignedByteAt(acState.rawBytes,9) & 0xFF;

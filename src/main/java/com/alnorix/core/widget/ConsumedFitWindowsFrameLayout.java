@@ -37,6 +37,8 @@ public class ConsumedFitWindowsFrameLayout extends FrameLayout {
         ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                // The default fitting still runs, so the insets become this layout's padding.
+                ViewCompat.onApplyWindowInsets(v, insets);
                 return consumeInsets(insets);
             }
         });

@@ -62,6 +62,9 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 	private MatchPartThread matchThread;
 	
 	protected Object ioLock = new Object();
+	// Set under ioLock when a connection attempt reports its result, so a result that comes before
+	// the wait below is not missed.
+	protected boolean ioAnswered;
 	// 本次请求对应的命令
 	private Command matchRequest;
 
@@ -206,12 +209,15 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 						senderClientReady = true;
 					}
 					if (!senderClientReady) {
+						ioAnswered = false;
 						connectSender();
-						// Waits until the connection callback reports connected or disconnected;
-						// both branches of onConnectionChanged notify ioLock.
+						// Waits until the connection callback reports connected or disconnected,
+						// unless it already has; both branches set ioAnswered and notify ioLock.
 						synchronized (ioLock) {
 							try {
-								ioLock.wait();
+								if (!ioAnswered) {
+									ioLock.wait();
+								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -227,10 +233,13 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 							studyClientReady = true;
 						}
 						if (!studyClientReady) {
+							ioAnswered = false;
 							connectStudy();
 							synchronized (ioLock) {
 								try {
-									ioLock.wait();
+									if (!ioAnswered) {
+										ioLock.wait();
+									}
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -862,6 +871,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 					});
 				}
 				synchronized (ioLock) {
+					ioAnswered = true;
 					ioLock.notify();
 				}
 				
@@ -919,6 +929,7 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 					});
 				}
 				synchronized (ioLock) {
+					ioAnswered = true;
 					ioLock.notify();
 				}
 				

@@ -10,6 +10,7 @@ import app.address.DeviceBase;
 
 import app.common.toast.SmartLinkApplication;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -41,6 +42,10 @@ import com.jalrolor.app.smartlink.R;
  * 在网页中获取设备等数据，页面返回数据后原生界面同步遥控器、快捷键、场景和自动化规则等数据
  */
 public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowserFragment {
+    // The host taken when the result comes: it is finished then, and the fragment may be detached
+    // before the sync ends, so the setting page is opened from it.
+    private Activity hostActivity;
+
     /**
      * Builds the host arguments for a page without action bar and in mobile mode; the name is only
      * added when non-empty.
@@ -76,7 +81,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
             extras.putString("Intents:extra_json_query", currentRemote.json);
         }
         if (!extras.containsKey("Intents:extra_title")) {
-            extras.putString("Intents:extra_title", getString(R.string.title_bxk_detail));
+            extras.putString("Intents:extra_title", hostActivity.getString(R.string.title_bxk_detail));
         }
 
         extras.putString("extra_className", SuperiCLICKKey16Key17CodeModeFragment.class.getName());
@@ -90,7 +95,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
         } else {
             extras.putString("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name", ActivityBrandTemplateKey16Key17SettingFragment.class.getName());
         }
-        AdjustPanFragmentHostActivity.start(getActivity(), extras);
+        AdjustPanFragmentHostActivity.start(hostActivity, extras);
     }
 
     //子线程执行
@@ -224,6 +229,7 @@ public class ActivityBrandTemplateJSBridgeConfigFragment extends JsBridgeBrowser
     protected void handleActivityResult(String apiMessage) {
         // The web page is closed first; parsing and database saves run on a new thread to stay off
         // the main thread.
+        hostActivity = getActivity();
         finishWithResult("");
         new Thread(() -> prepareSyncFlow(apiMessage)).start();
     }

@@ -204,10 +204,12 @@ public class OneKeyTemplateChooseTest {
             categories.findViewById(R.id.btn_next_step).performClick();
             tapFirstRow(IclickUser.openNext(app, FragmentHostActivity.class), R.id.device_list); // the room: Hall
 
+            FragmentHostActivity portal = (FragmentHostActivity) next(app);
             ActivityBrandTemplateJSBridgeConfigFragment page = (ActivityBrandTemplateJSBridgeConfigFragment)
-                    ((FragmentHostActivity) next(app)).getSupportFragmentManager().getFragments().get(0);
+                    portal.getSupportFragmentManager().getFragments().get(0);
             page.setData("ActivityResult", new JSONObject().put("code", 1).put("msg", "")
                     .put("data", new JSONObject().put("remotes", new JSONArray())).toString()); // no remotes in the room
+            portal.getSupportFragmentManager().beginTransaction().remove(page).commitNow(); // the finished page is gone before the sync ends
             assertTrue(next(app) instanceof AdjustPanFragmentHostActivity); // the setting page opens all the same
         }
     }

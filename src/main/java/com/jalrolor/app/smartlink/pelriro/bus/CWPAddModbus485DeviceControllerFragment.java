@@ -86,8 +86,8 @@ public class CWPAddModbus485DeviceControllerFragment extends AddModbus485DeviceC
             jsonObject.put("device_protocol_category", device.protocolCategory);
             jsonObject.put("device_protocol", device.protocol);
             jsonObject.put("modbus_address", AbstractAddDeviceFragment.normalizeRawField(device, addressEdit.getText().toString().trim()));
-            // jsonObject is filled here, but only device is passed to addDevice below.
-            device.toJson();
+            // The device is reloaded from jsonObject, so addDevice passes its key list and address on.
+            device.initFromJson(jsonObject);
 
             ICLICKAddDeviceHelper.addDevice(getContext(), device);
             getActivity().finish();

@@ -34,6 +34,11 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
      * new one each time.
      */
     private GetDeviceInfoDialogFragment deviceInfoDialog;
+    /**
+     * The reused dialog's command; it takes its target from the device at each showing, as the
+     * typed MAC may change between submits.
+     */
+    private CommandList.Command getDeviceVersion;
 
 
     protected void showGetDeviceInfoDialog() {
@@ -44,12 +49,9 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
             // A 2000 ms send delay is passed before the display command is sent.
             bundle.putLong("GetDeviceInfoDialogFragment:extra+send_delay", 2000);
             deviceInfoDialog.setArguments(bundle);
-            CommandList.Command getDeviceVersion = StatusCommandBuilder.createDisplayCommand();
+            getDeviceVersion = StatusCommandBuilder.createDisplayCommand();
             getDeviceVersion.iconResId = R.id.command_type_ir_or_rf433_to_gateway;
             getDeviceVersion.pendingCount = R.id.command_WHAT_SEND_DATA_PREPARE;
-            // The command takes its target from the device at build time. The dialog is built only
-            // once, so a MAC edited later may not reach the command.
-            getDeviceVersion.updateFrom(device);
             deviceInfoDialog.setCommand(getDeviceVersion);
             deviceInfoDialog.setResultCallback(new DeviceInfoCallback() {
                 @Override
@@ -84,6 +86,7 @@ public class AddWiredPelriRoDeviceControllerFragment extends AddHFWireGatewayDev
                 }
             });
         }
+        getDeviceVersion.updateFrom(device);
         deviceInfoDialog.show(getChildFragmentManager(), "AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment");
 
     }

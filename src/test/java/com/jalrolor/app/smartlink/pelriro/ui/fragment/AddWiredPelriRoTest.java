@@ -58,4 +58,28 @@ public class AddWiredPelriRoTest {
             assertEquals(hub.app.getString(R.string.hub_type_title), added.optString("device_name")); // the hub type's name
         }
     }
+
+    /** The hub is reached through the cloud relay (no LAN address); a typed MAC no hub has fails, the corrected one is asked. */
+    @Test
+    public void aMacCorrectedAfterAFailedQueryIsAsked() throws Exception {
+        try (Hub hub = new Hub(0)) {
+            hub.app.getSharedPreferences("develop_config", 0).edit().putString("lan_host", "").commit();
+            app.command.ControllerManager.getInstance().staticLocalTcpServerConfigCache.clear();
+            app.command.ControllerManager.getInstance().setLocalTcpServerConfigByMac(hub.hosts.gateway.mac(), null);
+            PelriRoHelper.openAddDevice(hub.app, 4, new Bundle()); // a wired hub type
+            FragmentHostActivity add = Robolectric.buildActivity(FragmentHostActivity.class, hub.nextStarted()).setup().get();
+            EditText mac = add.findViewById(R.id.device_mac);
+            mac.setText("a0b1c2d3e4f5"); // a typo
+            ((EditText) add.findViewById(R.id.set_name_input)).setText("Hall hub");
+            ((EditText) add.findViewById(R.id.bxk_label)).setText("Hall");
+            add.findViewById(R.id.submit).performClick();
+            androidx.fragment.app.FragmentManager fm = add.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+            Hub.waitFor(() -> fm.findFragmentByTag("AddPelriRoDeviceControllerFragment:PelriRoGetDeviceInfoDialogFragment") == null); // the query failed
+            mac.setText(hub.hosts.gateway.mac());
+            add.findViewById(R.id.submit).performClick();
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+            Hub.waitFor(() -> infoQuery(hub.hosts.gateway.received()) != null);
+        }
+    }
 }

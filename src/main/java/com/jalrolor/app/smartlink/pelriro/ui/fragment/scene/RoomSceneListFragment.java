@@ -132,8 +132,10 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
     public void confirmSyncScene(final SceneRecord sceneRecord) {
         // With a room name, the dialog's positive choice hands the scene to the sync fragment over
         // the bus, and the negative one opens the sync dialog activity; with no room name the base
-        // handling is used.
-        if (!TextUtils.isEmpty(roomObject.getFullName())) {
+        // handling is used. The all-rooms view (mode 2) has no room of its own: there the scene's
+        // label names its room.
+        final String roomName = sceneMode == 2 ? sceneRecord.label : roomObject.getFullName();
+        if (!TextUtils.isEmpty(roomName)) {
             DialogHelper.showConfirm(getContext(), getResources().getString(R.string.yzk_scene_buttons_confirm_08aa), new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
@@ -152,7 +154,7 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                     // With no current device, falls back to a device whose code equals the room's
                     // full name.
                     if (currentDevice == null) {
-                        deviceBase = ControllerManager.getInstance().findSmartDeviceByCode(roomObject.getFullName());
+                        deviceBase = ControllerManager.getInstance().findSmartDeviceByCode(roomName);
                     } else {
                         deviceBase = currentDevice;
                     }
@@ -391,8 +393,9 @@ public class RoomSceneListFragment extends AbstractPelriRoSceneListFragment {
                 }
             }
             if (viewHolder.textView != null) {
-                // A null label throws here; other rooms' scenes are prefixed with their label.
-                if (sceneRecord.label.equals(roomObject.getFullName())) {
+                // A null label throws here; other rooms' scenes, and every scene of the all-rooms
+                // view, are prefixed with their label.
+                if (sceneMode != 2 && sceneRecord.label.equals(roomObject.getFullName())) {
                     viewHolder.textView.setText(sceneRecord.sceneName);
                 } else {
                     viewHolder.textView.setText(sceneRecord.label + "--" + sceneRecord.sceneName);

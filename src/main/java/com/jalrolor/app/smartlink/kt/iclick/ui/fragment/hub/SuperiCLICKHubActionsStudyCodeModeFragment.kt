@@ -14,8 +14,8 @@ import com.jalrolor.app.smartlink.iclick.ui.fragment.SuperiCLICKStudyCodeModeFra
 open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeModeFragment() {
 
     /**
-     * Set once by whichever of onInitViews or onBleServiceConnected gets there first, so the panel
-     * is added to the child container at most once.
+     * Set once by whichever of onInitViews or onBleServiceConnected commits the panel first, so the
+     * panel is added to the child container at most once.
      */
     var isPanelAdded = false
 
@@ -75,11 +75,10 @@ open class SuperiCLICKHubActionsStudyCodeModeFragment : SuperiCLICKStudyCodeMode
     override fun onBleServiceConnected() {
         super.onBleServiceConnected()
         synchronized(lock) {
-            // The flag is set even when there is no view yet, so if the view is missing no later
-            // call adds the panel.
+            // The flag is set only when the panel is committed; with no view yet, onInitViews adds it.
             if (!isPanelAdded) {
-                isPanelAdded = true
                 if (getView() != null) {
+                    isPanelAdded = true
                     DebugLog.debugPrint(TAG, "onServiceConnected onDeviceSelected add studyCodeModePanelFragment")
                     childFragmentManager.beginTransaction().replace(
                         R.id.iclick_action_fragment_container,

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
     fun handleBtSequenceEvent(btSequenceDataObject: BridgeMessage): Boolean {
         // 自动规则类别, 添加/删除规则的回复
-        if (btSequenceDataObject.rssiValue == R.id.command_type_ir_or_rf433_to_gateway) {
+        if (btSequenceDataObject.bondState == R.id.data_connector_delete_48) {
             when (btSequenceDataObject.rssiValue) {
                 R.id.command_auto_rule_delete, R.id.command_auto_rule_enable -> {
                     processBtSequence(btSequenceDataObject)
@@ -157,7 +157,7 @@ class iCLICKHubIfThenListFragment: AbstractIfThenListFragment() {
      */
     fun rejectBtSequence(btSequenceDataObject: BridgeMessage): Boolean {
         // 自动规则类别, 添加/删除规则的回复
-        if (btSequenceDataObject.rssiValue == R.id.command_type_ir_or_rf433_to_gateway) {
+        if (btSequenceDataObject.bondState == R.id.data_connector_delete_48) {
             when (btSequenceDataObject.rssiValue) {
                 R.id.command_auto_rule_delete, R.id.command_auto_rule_enable -> {
                     val command = CommandList.Command()

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -22,8 +24,10 @@ import org.robolectric.annotation.LooperMode;
 import com.jalrolor.app.smartlink.R;
 import com.jalrolor.app.smartlink.iclick.IclickUser;
 import com.jalrolor.app.smartlink.iclick.ui.activity.iCLICKCopyDeviceToRemoteActivity;
+import com.jalrolor.app.smartlink.iclick.ui.fragment.RemoteInnerDevicesTest;
 import com.jalrolor.app.smartlink.iclick.ui.fragment.RemoteListTest;
 import com.melritor.app.kit.ui.activity.FragmentHostActivity;
+import standin.BleRemote;
 import standin.StandIns;
 
 /**
@@ -64,6 +68,30 @@ public class HubRemoteRulesTest {
             assertEquals(iCLICKCopyDeviceToRemoteActivity.class.getName(), sync.getComponent().getClassName());
             assertEquals(R.id.command_sync_auto_rule, sync.getIntExtra("iCLICKCopyDeviceToRemoteActivity:extra_sync_data_from", 0));
             assertTrue(sync.getStringExtra("RalviMexObject:extra_json_query").contains("Wake"));
+        }
+    }
+
+    @Test
+    public void ruleDeletedOnTheConnectedRemoteLeavesTheCloud() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            String uid = IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001")).uid;
+            hosts.cloud.state().insert("auto.rule", uid, new JSONObject().put("home_id", 7).put("rule_name", "Wake")
+                    .put("enbale", 1).put("device_mac", "accf23000001").put("rule", "{}"));
+            RemoteListTest.rows(RemoteListTest.openList(app)).findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.button_scene).performClick();
+            FragmentHostActivity hub = IclickUser.openNext(app, FragmentHostActivity.class);
+            IclickUser.advertiseWhenScanned(remote); // the hub page connects its remote
+            IclickUser.waitForBle(() -> hub.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+            RecyclerView rules = hub.findViewById(R.id.recyclerView);
+            IclickUser.waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getItemCount() > 0);
+            rules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rules.layout(0, 0, 1080, 1920);
+
+            rules.getChildAt(0).findViewById(R.id.rule_delete_icon).performClick();
+            RemoteInnerDevicesTest.answer(DialogInterface.BUTTON_POSITIVE);
+            IclickUser.waitForBle(() -> hosts.cloud.state().table("auto.rule").isEmpty()); // the remote's answer deletes it
+            assertTrue(remote.received().toString(), remote.received().stream().anyMatch(c -> c.startsWith("35;01;")));
         }
     }
 }

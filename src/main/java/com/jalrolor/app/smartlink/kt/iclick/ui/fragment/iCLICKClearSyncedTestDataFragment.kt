@@ -20,10 +20,18 @@ class iCLICKClearSyncedTestDataFragment() :
     var deviceList : List<DeviceControllerObject> by Delegates.notNull()
 
     override fun loadKeys() {
+        // Made again (turned, restored) after its list was handed over: nothing is left to clear, the page closes
+        if (deviceList.isEmpty()) {
+            activity?.finish()
+            return
+        }
         remoteParams = deviceList[currentIndex]
     }
 
     override fun updateSyncPanel() {
+        if (deviceList.isEmpty()) {
+            return
+        }
         progressBar.visibility = View.GONE
         primaryButton.visibility = View.GONE
         closeButton.visibility = View.VISIBLE
@@ -103,7 +111,7 @@ class iCLICKClearSyncedTestDataFragment() :
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        deviceList = pendingDeviceList!!
+        deviceList = pendingDeviceList ?: emptyList()
         pendingDeviceList = null
         super.onCreate(savedInstanceState)
     }

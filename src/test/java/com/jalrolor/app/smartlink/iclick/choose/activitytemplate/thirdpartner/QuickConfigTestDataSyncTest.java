@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,5 +87,35 @@ public class QuickConfigTestDataSyncTest {
                 .put("key_value", new JSONArray().put(new JSONObject().put("value", "3000AABBCCDDEEFF11"))));
         return new JSONObject().put("record_id", id).put("device_type", "20").put("device_protocol_category", 2).put("device_name", name)
                 .put("bxk_label", "1F-Hall").put("ykmessageStr", keys.toString());
+    }
+
+    @Test
+    public void clearPageBroughtBackAfterItsListWasTakenCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
+            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001"));
+            IclickUser.bindServices(app);
+            FragmentHostActivity menu = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                    .putExtra("extra_className", QuickConfigNavigationFragment.class.getName())).setup().get();
+            menu.findViewById(R.id.forTestButton).performClick();
+            ShadowLooper.idleMainLooper();
+            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
+            ActivityUserQuickConfigTemplateJSBridgeConfigFragment bridge =
+                    (ActivityUserQuickConfigTemplateJSBridgeConfigFragment) page.getSupportFragmentManager().getFragments().get(0);
+            bridge.setData("ActivityResult1", new JSONObject().put("code", 1).put("data", new JSONObject().put("remotes", new JSONArray().put(learned(101, "TV")))).toString());
+            IclickUser.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
+            IclickUser.advertiseWhenScanned(remote);
+            IclickUser.waitForBle(copy::isFinishing);
+
+            bridge.setData("ActivityResult", new JSONObject().put("code", 1).put("data", new JSONObject()).toString());
+            ActivityController<iCLICKCopyDeviceToRemoteActivity> clear =
+                    Robolectric.buildActivity(iCLICKCopyDeviceToRemoteActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
+            clear.recreate(); // turned: the page is made again, its list already handed over
+            assertTrue(clear.get().isFinishing());
+        }
     }
 }

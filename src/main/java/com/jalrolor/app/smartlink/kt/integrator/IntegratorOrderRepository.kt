@@ -59,9 +59,8 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
             val customerResult = dataSource.createOrUpdateCustomer(accountObject, customerData)
             synchronized(mutex) {
                 when {
-                    // The cache is replaced with a mutable ArrayList here. The later branches cast
-                    // to ArrayList and mutate in place, which only works when the list came from
-                    // this branch or from the data source returning an ArrayList.
+                    // The cache is replaced with a new list in every branch, so a list a caller
+                    // already holds (or the data source's own) is never changed in place.
                     customers.isEmpty() -> {
                         val fastList = ArrayList<HomeAddress>(100)
                         fastList.add(customerResult)
@@ -73,13 +72,13 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
                     customerData.getUuid().isNotEmpty() -> {
                         val exist = customers.indexOfFirst { it.getUuid() == customerData.getUuid() }
                         if (exist == -1) {
-                            (customers as ArrayList<HomeAddress>).add(0, customerResult)
+                            customers = listOf(customerResult) + customers
                         } else {
-                            (customers as ArrayList<HomeAddress>)[exist] = customerResult
+                            customers = customers.toMutableList().also { it[exist] = customerResult }
                         }
                     }
                     else -> {
-                        (customers as ArrayList<HomeAddress>).add(0, customerResult)
+                        customers = listOf(customerResult) + customers
                     }
                 }
             }
@@ -102,13 +101,13 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
                     integratorOrderData.hasNo() -> {
                         val exist = orders.indexOfFirst { it.order_no == integratorOrderData.order_no }
                         if (exist == -1) {
-                            (orders as ArrayList<IntegratorOrderData>).add(orderResult)
+                            orders = orders + orderResult
                         } else {
-                            (orders as ArrayList<IntegratorOrderData>)[exist] = orderResult
+                            orders = orders.toMutableList().also { it[exist] = orderResult }
                         }
                     }
                     else -> {
-                        (orders as ArrayList<IntegratorOrderData>).add(orderResult)
+                        orders = orders + orderResult
                     }
                 }
             }
@@ -124,7 +123,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
                 // returned to the caller.
                 val existIndex = orders.indexOfFirst { it.order_no == integratorOrderData.order_no }
                 if (existIndex != -1) {
-                    (orders as ArrayList<IntegratorOrderData>)[existIndex] = orderResult
+                    orders = orders.toMutableList().also { it[existIndex] = orderResult }
                 }
             }
             return@withContext orderResult
@@ -139,7 +138,7 @@ class IntegratorOrderRepository(val dataSource: IntegratorOrderDataSource) {
             synchronized(mutex) {
                 val existIndex = customers.indexOfFirst { it.getUuid() == customerData.getUuid() }
                 if (existIndex != -1) {
-                    (customers as ArrayList<HomeAddress>).removeAt(existIndex)
+                    customers = customers.toMutableList().also { it.removeAt(existIndex) }
                 }
             }
             return@withContext deleteResult

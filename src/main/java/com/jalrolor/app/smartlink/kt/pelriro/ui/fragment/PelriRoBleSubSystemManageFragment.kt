@@ -167,7 +167,7 @@ open class PelriRoBleSubSystemManageFragment : PelriRoBaseFragment(), RemoteCont
     }
 
     override fun saveSwap(swipePositionObject: InnerRemoteDevicePanelFragment.SwapState, content: String, needRefreshAfterSwap: Boolean): Boolean {
-        val command = CommandFactory.BleSubSystem.buildWrapperCommand("")
+        val command = CommandFactory.BleSubSystem.buildWrapperCommand("$content")
         command.isSetCommand = true
         command.iconResId = R.id.command_type_ir_or_rf433_to_gateway
         command.commandId = R.id.command_list_remote_key

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -62,6 +63,11 @@ public class HubRemoteRulesTest {
             name.performClick();
             Intent editor = Shadows.shadowOf(app).getNextStartedActivity();
             assertEquals(SuperiCLICKHubIfThenDetailModeFragment.class.getName(), editor.getStringExtra("extra_className"));
+            FragmentHostActivity editorHost = Robolectric.buildActivity(FragmentHostActivity.class, editor).setup().get();
+            View panelSlot = editorHost.findViewById(R.id.iclick_action_fragment_container);
+            IclickUser.waitFor(() -> panelSlot != null && editorHost.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getChildFragmentManager()
+                    .findFragmentById(R.id.iclick_action_fragment_container) instanceof iCLICKHubIfThenDetailFragment));
+            assertTrue(panelSlot.isShown());
 
             row.findViewById(R.id.check_sync_icon).performClick();
             Intent sync = Shadows.shadowOf(app).getNextStartedActivity();

@@ -146,18 +146,8 @@ public class YzkRoomDeviceRowTest {
         try (StandIns hosts = StandIns.startAll(app)) {
             kitchenWithTwoDevices(hosts, app);
             Activity room = openKitchen(app);
-            menuOfRow(room, 0, R.id.button_ble_2_2_4g);
-            android.app.Dialog address = ShadowDialog.getLatestDialog();
-            ((EditText) address.findViewById(R.id.input)).setText("0300A1B2");
-            address.findViewById(R.id.button_confirm).performClick();
-            Intent page = null;
-            for (int i = 0; i < 250 && page == null; i++) {
-                YzkUser.idle(1);
-                page = shadowOf(app).getNextStartedActivity();
-            }
-            assertNotNull(page);
             // the new 2.4G device's page holds the address's channel group key under its own name
-            String keys = new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr");
+            String keys = keysMadeA2_4gDevice(app, room);
             assertTrue(keys, keys.contains("\"key_name\":\"" + app.getString(R.string.two_four_g_key_group) + "\""));
         }
     }
@@ -180,18 +170,8 @@ public class YzkRoomDeviceRowTest {
             stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
             user.login(app);
             Activity room = openKitchen(app);
-            menuOfRow(room, 0, R.id.button_ble_2_2_4g);
-            android.app.Dialog address = ShadowDialog.getLatestDialog();
-            ((EditText) address.findViewById(R.id.input)).setText("0300A1B2");
-            address.findViewById(R.id.button_confirm).performClick();
-            Intent page = null;
-            for (int i = 0; i < 250 && page == null; i++) {
-                YzkUser.idle(1);
-                page = shadowOf(app).getNextStartedActivity();
-            }
-            assertNotNull(page);
             // the power key (named after the remote) is in the new device beside its eight keys
-            String copied = new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr");
+            String copied = keysMadeA2_4gDevice(app, room);
             assertTrue(copied, copied.contains("\"key_name\":\"1F-Kitchen--TV remote\""));
         }
     }
@@ -375,5 +355,20 @@ public class YzkRoomDeviceRowTest {
 
     private static List<JSONObject> devices(YzkUser user, String name) throws Exception {
         return user.cloud.find("device.controller", user.uid, new JSONObject().put("device_name", name), "device_name");
+    }
+
+    /** The first row made a 2.4G device at address 0300A1B2 from its menu: the key list of the new device's page. */
+    private static String keysMadeA2_4gDevice(Application app, Activity room) throws Exception {
+        menuOfRow(room, 0, R.id.button_ble_2_2_4g);
+        android.app.Dialog address = ShadowDialog.getLatestDialog();
+        ((EditText) address.findViewById(R.id.input)).setText("0300A1B2");
+        address.findViewById(R.id.button_confirm).performClick();
+        Intent page = null;
+        for (int i = 0; i < 250 && page == null; i++) {
+            YzkUser.idle(1);
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(page);
+        return new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr");
     }
 }

@@ -46,25 +46,8 @@ public class QuickConfigTestDataSyncTest {
     public void testRemotesAreCopiedToTheRemoteAndClearedAtTheEnd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001"));
-            IclickUser.bindServices(app);
-            FragmentHostActivity menu = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
-                    .putExtra("extra_className", QuickConfigNavigationFragment.class.getName())).setup().get();
-            menu.findViewById(R.id.forTestButton).performClick();
-            ShadowLooper.idleMainLooper();
-            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
             ActivityUserQuickConfigTemplateJSBridgeConfigFragment bridge =
-                    (ActivityUserQuickConfigTemplateJSBridgeConfigFragment) page.getSupportFragmentManager().getFragments().get(0);
-
-            JSONArray remotes = new JSONArray().put(learned(101, "TV")).put(learned(102, "Fan"));
-            bridge.setData("ActivityResult1", new JSONObject().put("code", 1).put("data", new JSONObject().put("remotes", remotes)).toString());
-            IclickUser.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
-            IclickUser.advertiseWhenScanned(remote);
-            IclickUser.waitForBle(copy::isFinishing);
+                    copiedFromTheTestPage(app, hosts, remote, new JSONArray().put(learned(101, "TV")).put(learned(102, "Fan")));
             List<String> copied = remote.received().stream().filter(s -> s.startsWith("1;")).collect(Collectors.toList());
 
             bridge.setData("ActivityResult", new JSONObject().put("code", 1).put("data", new JSONObject()).toString());
@@ -81,6 +64,29 @@ public class QuickConfigTestDataSyncTest {
         }
     }
 
+    /** The quick-config menu's test page, opened signed in, hands these remotes on; the copy to the remote is confirmed and done. */
+    private static ActivityUserQuickConfigTemplateJSBridgeConfigFragment copiedFromTheTestPage(Application app, StandIns hosts, BleRemote remote,
+            JSONArray remotes) throws Exception {
+        IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001"));
+        IclickUser.bindServices(app);
+        FragmentHostActivity menu = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
+                .putExtra("extra_className", QuickConfigNavigationFragment.class.getName())).setup().get();
+        menu.findViewById(R.id.forTestButton).performClick();
+        ShadowLooper.idleMainLooper();
+        FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
+        ActivityUserQuickConfigTemplateJSBridgeConfigFragment bridge =
+                (ActivityUserQuickConfigTemplateJSBridgeConfigFragment) page.getSupportFragmentManager().getFragments().get(0);
+        bridge.setData("ActivityResult1", new JSONObject().put("code", 1).put("data", new JSONObject().put("remotes", remotes)).toString());
+        IclickUser.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
+        IclickUser.advertiseWhenScanned(remote);
+        IclickUser.waitForBle(copy::isFinishing);
+        return bridge;
+    }
+
     /** A learned remote of the page's test data, with one learned key. */
     private static JSONObject learned(long id, String name) throws Exception {
         JSONArray keys = new JSONArray().put(new JSONObject().put("key_name", "Power").put("key_index", 1)
@@ -93,23 +99,8 @@ public class QuickConfigTestDataSyncTest {
     public void clearPageBroughtBackAfterItsListWasTakenCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001"));
-            IclickUser.bindServices(app);
-            FragmentHostActivity menu = Robolectric.buildActivity(FragmentHostActivity.class, new Intent(app, FragmentHostActivity.class)
-                    .putExtra("extra_className", QuickConfigNavigationFragment.class.getName())).setup().get();
-            menu.findViewById(R.id.forTestButton).performClick();
-            ShadowLooper.idleMainLooper();
-            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
             ActivityUserQuickConfigTemplateJSBridgeConfigFragment bridge =
-                    (ActivityUserQuickConfigTemplateJSBridgeConfigFragment) page.getSupportFragmentManager().getFragments().get(0);
-            bridge.setData("ActivityResult1", new JSONObject().put("code", 1).put("data", new JSONObject().put("remotes", new JSONArray().put(learned(101, "TV")))).toString());
-            IclickUser.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                    && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            iCLICKCopyDeviceToRemoteActivity copy = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
-            IclickUser.advertiseWhenScanned(remote);
-            IclickUser.waitForBle(copy::isFinishing);
+                    copiedFromTheTestPage(app, hosts, remote, new JSONArray().put(learned(101, "TV")));
 
             bridge.setData("ActivityResult", new JSONObject().put("code", 1).put("data", new JSONObject()).toString());
             ActivityController<iCLICKCopyDeviceToRemoteActivity> clear =

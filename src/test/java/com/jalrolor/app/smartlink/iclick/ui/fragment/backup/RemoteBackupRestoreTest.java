@@ -44,7 +44,7 @@ public class RemoteBackupRestoreTest {
     public void configurationGoesToThePageAndABackupIsRestored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "zs_0001")) {
-            remote.put(36, "CFG1");
+            remote.put(36, "Kid's lamp"); // an apostrophe reaches the page whole
             remote.setFirmware("zs", "B", "V2.0", 2).setParam("BACKLIGHT", "ON");
             String uid = IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001")).uid;
             JSONObject saved = new JSONObject().put("remotes", new JSONArray().put(IclickUser.remote("Hall", "accf23000001")))
@@ -70,7 +70,12 @@ public class RemoteBackupRestoreTest {
             browser.getData("getDeviceInfo", "");
             ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // the page sends after 300 ms
             IclickUser.waitForBle(() -> shadow.getLastEvaluatedJavascript() != null);
-            assertTrue(shadow.getLastEvaluatedJavascript(), shadow.getLastEvaluatedJavascript().contains("CFG1,BACKLIGHT=ON,"));
+            // the script's two string arguments, as the page's function gets them
+            String script = shadow.getLastEvaluatedJavascript();
+            org.json.JSONTokener args = new org.json.JSONTokener(script.substring(script.indexOf('(') + 1));
+            assertEquals("getDeviceInfo", args.nextValue());
+            args.nextClean();
+            assertEquals("Kid's lamp,BACKLIGHT=ON,", new JSONObject((String) args.nextValue()).getString("data"));
 
             browser.setData("recoveryData", "{\"pid\":\"b1\"}");
             Intent[] next = new Intent[1];
@@ -79,39 +84,6 @@ public class RemoteBackupRestoreTest {
             // the key-page host opened with the restore template page (iCLICKRecoveryTemplateKey16Key17SettingFragment.launch)
             assertEquals(iCLICKRecoveryTemplateKey16Key17SettingFragment.class.getName(),
                     next[0].getStringExtra("SuperiCLICKKey16Key17CodeModeFragment:extra_set_class_name"));
-        }
-    }
-
-    @Test
-    public void aConfigurationWithAnApostropheReachesThePageWhole() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "zs_0001")) {
-            remote.put(36, "Kid's lamp");
-            remote.setFirmware("zs", "B", "V2.0", 2).setParam("BACKLIGHT", "ON");
-            IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001"));
-            RecyclerView rows = RemoteListTest.rows(RemoteListTest.openList(app));
-            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_setting).performClick();
-            FragmentHostActivity config = IclickUser.openNext(app, FragmentHostActivity.class);
-            IclickUser.advertiseWhenScanned(remote);
-            android.widget.TextView version = config.findViewById(R.id.ota_version_name);
-            IclickUser.waitForBle(() -> "V2.0".contentEquals(version.getText()));
-            config.findViewById(R.id.backup_info_button).performClick();
-            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
-            Fragment backup = page.getSupportFragmentManager().getFragments().get(0);
-            JsBridgeBrowserFragment browser = (JsBridgeBrowserFragment) backup.getChildFragmentManager().getFragments().get(0);
-            WebView web = UiTestSupport.find(browser.getView(), WebView.class);
-            ShadowWebView shadow = Shadows.shadowOf(web);
-            shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
-
-            browser.getData("getDeviceInfo", "");
-            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-            IclickUser.waitForBle(() -> shadow.getLastEvaluatedJavascript() != null);
-            // the script's two string arguments, as the page's function gets them
-            String script = shadow.getLastEvaluatedJavascript();
-            org.json.JSONTokener args = new org.json.JSONTokener(script.substring(script.indexOf('(') + 1));
-            assertEquals("getDeviceInfo", args.nextValue());
-            args.nextClean();
-            assertEquals("Kid's lamp,BACKLIGHT=ON,", new JSONObject((String) args.nextValue()).getString("data"));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -82,17 +81,7 @@ public class HubRemoteRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app); BleRemote remote = IclickUser.bleRemote("AC:CF:23:00:00:01", "pl_0001")) {
             String uid = IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001")).uid;
-            hosts.cloud.state().insert("auto.rule", uid, new JSONObject().put("home_id", 7).put("rule_name", "Wake")
-                    .put("enbale", 1).put("device_mac", "accf23000001").put("rule", "{}"));
-            RemoteListTest.rows(RemoteListTest.openList(app)).findViewHolderForAdapterPosition(0).itemView
-                    .findViewById(R.id.button_scene).performClick();
-            FragmentHostActivity hub = IclickUser.openNext(app, FragmentHostActivity.class);
-            IclickUser.advertiseWhenScanned(remote); // the hub page connects its remote
-            IclickUser.waitForBle(() -> hub.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
-            RecyclerView rules = hub.findViewById(R.id.recyclerView);
-            IclickUser.waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getItemCount() > 0);
-            rules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rules.layout(0, 0, 1080, 1920);
+            RecyclerView rules = HubRuleSyncTest.connectedHubRules(app, hosts, remote, uid, "{}");
 
             rules.getChildAt(0).findViewById(R.id.rule_delete_icon).performClick();
             RemoteInnerDevicesTest.answer(DialogInterface.BUTTON_POSITIVE);

@@ -44,17 +44,7 @@ public class HubRuleSyncTest {
             String uid = IclickUser.signIn(app, hosts, IclickUser.remote("Hall", "accf23000001")).uid;
             String rule = new JSONObject().put("conditions", new JSONArray().put(new JSONObject().put("c", 1).put("d", 2).put("code", "C0")))
                     .put("actions", new JSONArray().put(new JSONObject().put("e", 0).put("code", "1-0-AB12"))).toString();
-            hosts.cloud.state().insert("auto.rule", uid, new JSONObject().put("home_id", 7).put("rule_name", "Wake")
-                    .put("enbale", 1).put("device_mac", "accf23000001").put("rule", rule));
-            RemoteListTest.rows(RemoteListTest.openList(app)).findViewHolderForAdapterPosition(0).itemView
-                    .findViewById(R.id.button_scene).performClick();
-            FragmentHostActivity hub = IclickUser.openNext(app, FragmentHostActivity.class);
-            IclickUser.advertiseWhenScanned(remote); // the hub page connects its remote
-            IclickUser.waitForBle(() -> hub.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
-            RecyclerView rules = hub.findViewById(R.id.recyclerView);
-            IclickUser.waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getItemCount() > 0);
-            rules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rules.layout(0, 0, 1080, 1920);
+            RecyclerView rules = connectedHubRules(app, hosts, remote, uid, rule);
 
             rules.getChildAt(0).findViewById(R.id.check_sync_icon).performClick();
             iCLICKCopyDeviceToRemoteActivity sync = IclickUser.openNext(app, iCLICKCopyDeviceToRemoteActivity.class);
@@ -68,5 +58,21 @@ public class HubRuleSyncTest {
                 assertTrue(saved.moveToFirst() && DeviceBase.fromCursor(saved, RalviMex.class).hasBind == 1); // the bound rule is saved
             }
         }
+    }
+
+    /** The user's rule "Wake" in the cloud, the remote's hub page opened from its row and its remote connected: the laid-out rule list. */
+    static RecyclerView connectedHubRules(Application app, StandIns hosts, BleRemote remote, String uid, String rule) throws Exception {
+        hosts.cloud.state().insert("auto.rule", uid, new JSONObject().put("home_id", 7).put("rule_name", "Wake")
+                .put("enbale", 1).put("device_mac", "accf23000001").put("rule", rule));
+        RemoteListTest.rows(RemoteListTest.openList(app)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.button_scene).performClick();
+        FragmentHostActivity hub = IclickUser.openNext(app, FragmentHostActivity.class);
+        IclickUser.advertiseWhenScanned(remote); // the hub page connects its remote
+        IclickUser.waitForBle(() -> hub.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+        RecyclerView rules = hub.findViewById(R.id.recyclerView);
+        IclickUser.waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getItemCount() > 0);
+        rules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rules.layout(0, 0, 1080, 1920);
+        return rules;
     }
 }

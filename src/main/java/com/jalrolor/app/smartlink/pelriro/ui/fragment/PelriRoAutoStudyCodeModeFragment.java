@@ -36,6 +36,13 @@ public class PelriRoAutoStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
         panelContainer = (FrameLayout) view.findViewById(R.id.super_repeater_panel_container);
         view.findViewById(R.id.back).setOnClickListener(this);
         view.findViewById(R.id.btn_test_code).setOnClickListener(this);
+        // Back from the device key panel returns to the IR panel, which drives the studies again.
+        getChildFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+                irStudyPanel.setStudyManager(this);
+                panelFragment = irStudyPanel;
+            }
+        });
     }
 
     @Override
@@ -48,8 +55,8 @@ public class PelriRoAutoStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
 
     @Override
     public boolean onDeviceSelected(DeviceControllerObject deviceControllerObject) {
-        // The old IR panel is detached from this manager so it stops driving studies after the
-        // panel switch.
+        // The old IR panel is detached from this manager so it stops driving studies while the
+        // device key panel shows.
         irStudyPanel.setStudyManager(null);
         //选择了要学习的设备,那么,使用新的面板显示
         Bundle bundle = new Bundle(getArguments());
@@ -60,7 +67,7 @@ public class PelriRoAutoStudyCodeModeFragment extends PelriRoStudyCodeModeFragme
         panelFragment.setStudyManager(this);
 
         // Added to the back stack so back returns to the IR panel; panelFragment is repointed so
-        // study callbacks reach the new panel.
+        // study callbacks reach the new panel, and the back-stack listener points them back.
         getChildFragmentManager().beginTransaction().replace(R.id.super_repeater_panel_container, panelFragment).addToBackStack("PelriRo:DeviceKeyEditPanelFragment").commit();
         this.panelFragment = panelFragment;
         return true;

@@ -169,6 +169,10 @@ public class RegisterFragment extends QADKFragment implements View.OnClickListen
 
                 @Override
                 public void onComplete(ApiResponse apiResponse) {
+                    // The user may have left the register screen before the reply came.
+                    if (!isAdded()) {
+                        return;
+                    }
                     dismissDialog(10008);
                     if (apiResponse.isSuccess()) {
                         AccountManager.getInstance().saveMobile(account.mobile);

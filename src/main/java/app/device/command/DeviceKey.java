@@ -236,13 +236,14 @@ public class DeviceKey implements Cloneable {
     public static final int TYPE_KEY_CODE = 206;
     public static final Map<String, Integer> keyIndexes = KEY_INDEX_MAP;
     public static final Map<String, Integer> keyCodeMap = KEY_INDEX_MAP;
-    /** Ids of the first, second and third key of a three-key remote (PRIMARY/SECONDARY/TERTIARY_KEY_CODE). */
+    /** Ids of the first, second and third key of a three-key remote (PRIMARY/SECONDARY/TERTIARY_KEY_CODE), and of a fourth key after them. */
     public static final Map<String, Long> idMap = new LinkedHashMap<String, Long>();
 
     static {
         idMap.put("one", (long) PRIMARY_KEY_CODE);
         idMap.put("two", (long) SECONDARY_KEY_CODE);
         idMap.put("three", (long) TERTIARY_KEY_CODE);
+        idMap.put("four", (long) TERTIARY_KEY_CODE + 1);
     }
 
     static {

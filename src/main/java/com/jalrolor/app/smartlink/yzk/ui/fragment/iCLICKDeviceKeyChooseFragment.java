@@ -219,9 +219,7 @@ public class iCLICKDeviceKeyChooseFragment extends QADKFragment implements View.
                     acDeviceKeys.add(deviceKey);
 
                     deviceKey = new DeviceKey();
-                    // This fourth key reuses the id "three", so picking either of the last two
-                    // keys selects both, since selection is tracked by id.
-                    deviceKey.id = DeviceKey.idMap.get("three");
+                    deviceKey.id = DeviceKey.idMap.get("four");
                     deviceKey.parentType = -1;
                     deviceKey.name = getString(R.string.yzk_i_c_l_i_c_k_device_key_choose_text_0579);
                     keyValue = new DeviceKey.KeyValue();

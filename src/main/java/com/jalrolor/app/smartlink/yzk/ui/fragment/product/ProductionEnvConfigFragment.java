@@ -117,9 +117,11 @@ public class ProductionEnvConfigFragment extends QADKFragment implements View.On
                     // Sends a test print; callbacks may arrive on a worker thread.
                     ProductionEnvDataSource.getInstance().printQrCode("Hello", new TextCallback() {
                         @Override
-                        public void onResult(CharSequence message) {
+                        public void onResult(final CharSequence message) {
                             if (!TextUtils.isEmpty(message)) {
-                                SmartLinkApplication.current().showMessage(requireActivity(), message.toString());
+                                // Shown on the UI thread; once the user has left the screen there is
+                                // no activity and the message comes as a toast.
+                                SmartLinkApplication.current().runOnUiThread(() -> SmartLinkApplication.current().showMessage(getActivity(), message.toString()));
                             }
                         }
 

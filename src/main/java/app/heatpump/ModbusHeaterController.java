@@ -9,6 +9,8 @@ import com.jalrolor.app.smartlink.R;
 
 public class ModbusHeaterController extends HeatPumpBase {
     public int extendedFlags = 0;
+    /** The fan register (offset 10 of the extended state); the airflow setting goes to fanSetting. */
+    public int fanState = 0;
 
 	public int switch1State = 0;
 	public int switch2State = 0;

@@ -23,7 +23,7 @@ public class AcExtendedStatusParser extends AbstractModbus485ControllerParser {
                 heaterController.indoorTemp = ByteUtils.readShortBigEndian(heaterController.rawBytes, 0) * 0.1f;
                 heaterController.switch1State = ByteUtils.readShortBigEndian(heaterController.rawBytes, 4);
                 heaterController.switch2State = ByteUtils.readShortBigEndian(heaterController.rawBytes, 6);
-                heaterController.fanSetting = ByteUtils.readShortBigEndian(heaterController.rawBytes, 10);  // 风机
+                heaterController.fanState = ByteUtils.readShortBigEndian(heaterController.rawBytes, 10);  // 风机
                 heaterController.fanSetting = ByteUtils.readShortBigEndian(heaterController.rawBytes, 12);  // 风量调节
                 heaterController.fanSpeed = ByteUtils.readShortBigEndian(heaterController.rawBytes, 14);
                 heaterController.modelType = ByteUtils.readShortBigEndian(heaterController.rawBytes, 16);  // 模式

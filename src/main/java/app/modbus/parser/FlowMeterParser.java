@@ -244,13 +244,13 @@ public class FlowMeterParser extends ParserFactory {
                             }else{
                                 float flow = convertFlow((float) value);
                                 controller.readingSeries1[i] = Float.valueOf(String.format(Locale.US, "%.2f", flow));
-                                // Every segment whose flowMax is at least the flow writes
-                                // k*flow+b. The last such segment in array order decides the
-                                // stored value. If no segment matches, the entry keeps its initial
+                                // The first segment whose flowMax is at least the flow writes
+                                // k*flow+b. If no segment matches, the entry keeps its initial
                                 // 0.
                                 for(int j = 0;j < segmentNum;j++){
                                     if(flow <= flowMax[j]){
                                         controller.readingSeries2[i] = Float.valueOf(String.format(Locale.US, "%.5f", (k[j] * flow + b[j])));
+                                        break;
                                     }
                                 }
                             }

@@ -342,9 +342,9 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 		private boolean running = false;
 
 		private Cursor queryStudyCodes() {
-			String selection = "";
+			String selection = emptyStudyCodeSelection;
 			// The checkboxes pick which empty columns to look for: both, only study_code1, or only
-			// study_code2; with neither checked the selection is empty and every row is returned.
+			// study_code2; with neither checked, as with both, rows lacking either code are returned.
 			if (studyCheckBox.isChecked() && matchCheckBox.isChecked()) {
 				selection = emptyStudyCodeSelection;
 			} else {
@@ -801,20 +801,18 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 
 			if (!canceled) {
 				HxdCodeConvertStudyCodeFragment.this.appendLog(">GetMatchPartThread【执行完成】");
-				
-				SmartLinkApplication.current().post(new Runnable() {
-					
-					@Override
-					public void run() {
-						stopButton.setVisibility(View.GONE);
-						studyCheckBox.setVisibility(View.VISIBLE);
-						matchCheckBox.setVisibility(View.VISIBLE);
-					}
-				});
-				
 			} else {
 				HxdCodeConvertStudyCodeFragment.this.appendLog(">GetMatchPartThread【执行取消】");
 			}	
+			SmartLinkApplication.current().post(new Runnable() {
+				
+				@Override
+				public void run() {
+					stopButton.setVisibility(View.GONE);
+					studyCheckBox.setVisibility(View.VISIBLE);
+					matchCheckBox.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 	}
 	/**
@@ -895,9 +893,9 @@ public class HxdCodeConvertStudyCodeFragment extends HxdDevelopKitBaseFragment
 				DeviceState state = responseDecoder.createResponseFor(ByteUtils.bytesToHex(bytes, ""), matchRequest);
 				if (state instanceof DeviceRegistry) {
 					DeviceRegistry registry = (DeviceRegistry) state;
-					// Only registry replies whose first flag is 1 carry a study code; publisher
-					// must be set by then or this call throws.
-					if (registry.rawBytes[0] == 1) {
+					// Only registry replies whose first flag is 1 carry a study code; one that comes
+					// while no publisher runs is dropped.
+					if (registry.rawBytes[0] == 1 && publisher != null) {
 						publisher.onGetStudyCode(registry);
 					}
 				}

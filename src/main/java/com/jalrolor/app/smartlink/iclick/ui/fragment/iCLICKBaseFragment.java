@@ -928,6 +928,7 @@ public class iCLICKBaseFragment extends QADKBlePermissionFragment implements Vie
             showConnectingDialog(false);
             onDeviceConnectionChanged(true);
         } else if (type == 2) {//蓝牙断开连接
+            showConnectingDialog(false);
             onDeviceConnectionChanged(false);
             connectedDevice = null;
             // pendingUuids is cleared under serviceLock, so any other holder of that lock sees

@@ -1501,7 +1501,7 @@ public class YzkRoomDeviceCategoryManageActivity extends QADKCenterTitleActivity
                             newComValueBuilder.append("3001");
                         }
                         if (keyValue.value.length() == 20) {
-                            newComValueBuilder.append(keyValue.value.substring(4, 19));
+                            newComValueBuilder.append(keyValue.value.substring(4, 18));
                         } else {
 
                             String irCode = keyValue.value.substring(4);

@@ -372,6 +372,10 @@ public class StudyCodeModePanelFragment extends iCLICKRemotePanelFragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setCancelable(true);
+            // Recreated by the system, the dialog has lost the owner and key its setters gave it.
+            if (owner == null) {
+                dismissAllowingStateLoss();
+            }
         }
 
         @Override

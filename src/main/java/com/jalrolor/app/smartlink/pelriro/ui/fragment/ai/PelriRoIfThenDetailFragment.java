@@ -1815,6 +1815,10 @@ public class PelriRoIfThenDetailFragment extends PelriRoBaseFragment implements 
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setCancelable(true);
+            // Recreated by the system, the dialog has lost the host and key its setters gave it.
+            if (hostFragment == null) {
+                dismissAllowingStateLoss();
+            }
         }
 
         @Override

@@ -46,8 +46,8 @@ public abstract class AbstractTaskProgressDialogFragment extends QADKSimpleProgr
                     resultListener.onResult((ApiResponse) result);
                 }
                 // The dialog dismisses itself after delivering the result, so the result listener
-                // runs while it is still attached.
-                AbstractTaskProgressDialogFragment.this.dismiss();
+                // runs while it is still attached; the app may be in the background by then.
+                AbstractTaskProgressDialogFragment.this.dismissAllowingStateLoss();
             }
 
             @Override
@@ -86,8 +86,10 @@ public abstract class AbstractTaskProgressDialogFragment extends QADKSimpleProgr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The task starts as soon as the activity is created, so the result listener should be set
-        // before showing the dialog.
-        startTask();
+        // before showing the dialog. A recreated activity keeps the retained dialog and its task.
+        if (task == null) {
+            startTask();
+        }
     }
 
     @Override
@@ -114,6 +116,7 @@ public abstract class AbstractTaskProgressDialogFragment extends QADKSimpleProgr
         // Not cancelable by default; the upload-image wait text is used only when no message was
         // set.
         setCancelable(false);
+        setRetainInstance(true);
         if (TextUtils.isEmpty(message)) {
             setMessage3(getString(R.string.wait_upload_image));
         }

@@ -22,9 +22,9 @@ public final class InlineClassRepresentation<Type extends KotlinType> extends Va
     private final Type underlyingType;
 
     public InlineClassRepresentation(Name underlyingPropertyName, Type underlyingType) {
+        super(null);
         Intrinsics.e(underlyingPropertyName, "underlyingPropertyName");
         Intrinsics.e(underlyingType, "underlyingType");
-        super(null);
         this.underlyingPropertyName = underlyingPropertyName;
         this.underlyingType = underlyingType;
     }

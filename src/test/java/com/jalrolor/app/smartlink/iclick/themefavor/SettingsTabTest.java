@@ -122,25 +122,35 @@ public class SettingsTabTest {
         }
     }
 
+    /** The kit's code table on the SD card, with one code and its two learned codes (null: still to learn). */
+    private static void codeTable(String studyCode1, String studyCode2) {
+        try (SQLiteDatabase table = SQLiteDatabase.openOrCreateDatabase(SmartLinkApplication.current().getExternalFile("hxd", "hxd2study.db"), null)) {
+            table.execSQL("create table hxd (_id integer primary key, code text, study_code1 text, study_code2 text, match_key text, time text)");
+            table.execSQL("insert into hxd (code, study_code1, study_code2) values ('0X010X020X030X040X050X060X07', ?, ?)", new Object[]{studyCode1, studyCode2});
+        }
+    }
+
+    /** The kit opened from the settings tab, its sender and learner connected, learning started. */
+    private static FragmentHostActivity kitLearning(Application app, StandIns hosts) throws Exception {
+        StandIns.pointApp(app, hosts);
+        settingsTab(app, hosts).findViewById(R.id.hae_kit).performClick();
+        FragmentHostActivity kit = IclickUser.openNext(app, FragmentHostActivity.class);
+        ((EditText) kit.findViewById(R.id.editText_send_ip)).setText("127.0.0.1");
+        ((EditText) kit.findViewById(R.id.editText_study_ip)).setText("127.0.0.1");
+        kit.findViewById(R.id.btn_send_ip_start).performClick();
+        kit.findViewById(R.id.btn_study_ip_start).performClick();
+        TextView log = kit.findViewById(R.id.text_log);
+        IclickUser.waitForBle(() -> log.getText().toString().contains("发送端连接成功") && log.getText().toString().contains("接收端连接成功"));
+        kit.findViewById(R.id.btn_getStudyCodeStart).performClick();
+        return kit;
+    }
+
     @Test
     public void hxdKitStopPressedWhileAKeyGoesOutEndsLearningWithoutWaitingForTheTimeout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the code table the kit asks for on the SD card: one code still to learn
-        try (SQLiteDatabase table = SQLiteDatabase.openOrCreateDatabase(SmartLinkApplication.current().getExternalFile("hxd", "hxd2study.db"), null)) {
-            table.execSQL("create table hxd (_id integer primary key, code text, study_code1 text, study_code2 text, match_key text, time text)");
-            table.execSQL("insert into hxd (code) values ('0X010X020X030X040X050X060X07')");
-        }
+        codeTable(null, null); // one code still to learn
         try (StandIns hosts = StandIns.start(9999)) { // the kit dials port 9999 of the sender and of the learner
-            StandIns.pointApp(app, hosts);
-            settingsTab(app, hosts).findViewById(R.id.hae_kit).performClick();
-            FragmentHostActivity kit = IclickUser.openNext(app, FragmentHostActivity.class);
-            ((EditText) kit.findViewById(R.id.editText_send_ip)).setText("127.0.0.1");
-            ((EditText) kit.findViewById(R.id.editText_study_ip)).setText("127.0.0.1");
-            kit.findViewById(R.id.btn_send_ip_start).performClick();
-            kit.findViewById(R.id.btn_study_ip_start).performClick();
-            TextView log = kit.findViewById(R.id.text_log);
-            IclickUser.waitForBle(() -> log.getText().toString().contains("发送端连接成功") && log.getText().toString().contains("接收端连接成功"));
-            kit.findViewById(R.id.btn_getStudyCodeStart).performClick();
+            FragmentHostActivity kit = kitLearning(app, hosts);
             // Stop is pressed as soon as the sender gets the code's key command (the send holds 100 ms after writing)
             long end = System.currentTimeMillis() + 10000;
             while (hosts.gateway.received().stream().noneMatch(f -> ByteUtils.bytesToHex(f, "").toLowerCase().contains("3000010607020304"))) {
@@ -152,6 +162,18 @@ public class SettingsTabTest {
             kit.findViewById(R.id.btn_stop).performClick();
             // the clock stands still: learning must end on the stop, not on the record's 6 s timeout
             IclickUser.waitForBle(() -> kit.findViewById(R.id.checkbox_1).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void hxdKitWithEveryCodeLearnedEndsLearningAndGivesTheChoicesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        codeTable("aa", "bb"); // learned twice already; neither box is ticked
+        try (StandIns hosts = StandIns.start(9999)) {
+            FragmentHostActivity kit = kitLearning(app, hosts);
+            TextView log = kit.findViewById(R.id.text_log);
+            IclickUser.waitForBle(() -> log.getText().toString().contains("所有码已学习完毕") && kit.findViewById(R.id.checkbox_1).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, kit.findViewById(R.id.btn_stop).getVisibility());
         }
     }
 }

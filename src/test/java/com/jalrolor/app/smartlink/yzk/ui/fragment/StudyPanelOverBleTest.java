@@ -1,6 +1,7 @@
 package com.jalrolor.app.smartlink.yzk.ui.fragment;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,9 +11,13 @@ import androidx.fragment.app.FragmentManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.command.ControllerManager;
 import app.device.command.BrandRecord;
@@ -27,7 +32,8 @@ import standin.StandIns;
 /**
  * Learning a key on the study page a scanned study device (protocol 4005) opens: "next" connects the
  * remote and shows the key slots; a tap on an empty slot sends the remote the study command, and the
- * code it learned comes back to the panel, which asks for the key's name.
+ * code it learned comes back to the panel, which asks for the key's name. Recreated with the page (the phone
+ * turned), that name dialog has lost its key and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -45,7 +51,10 @@ public class StudyPanelOverBleTest {
             device.readFromJson(new JSONObject().put("device_name", "Light").put("device_setname", "Light")
                     .put("protocol_type", "4005").put("protocol_index", "4005").put("device_type", "20"));
             ICLICKAddDeviceHelper.goToAddFragmentFast(app, device, null);
-            FragmentHostActivity page = IclickUser.openNext(app, FragmentHostActivity.class);
+            ActivityController<FragmentHostActivity> pageController =
+                    Robolectric.buildActivity(FragmentHostActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
+            ShadowLooper.idleMainLooper();
+            FragmentHostActivity page = pageController.get();
             page.findViewById(R.id.btn_next).performClick();
             IclickUser.advertiseWhenScanned(remote);
             IclickUser.waitForBle(() -> page.findViewById(R.id.key1) != null);
@@ -56,6 +65,12 @@ public class StudyPanelOverBleTest {
             IclickUser.waitForBle(() -> host.findFragmentByTag(nameDialog) != null);
             assertTrue(remote.received().toString(), remote.received().contains("15;117"));
             assertNotNull(host.findFragmentByTag(nameDialog));
+
+            // the phone turns: the system recreates the page and the dialog, which no setter gives its key again
+            pageController.recreate();
+            ShadowLooper.idleMainLooper();
+            FragmentManager recreated = pageController.get().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+            assertNull(recreated.findFragmentByTag(nameDialog));
         }
     }
 }

@@ -47,6 +47,7 @@ import standin.StandIns;
  * A room's devices screen (quick guide -> device library -> smart devices -> the kitchen), acting on one device
  * row: delete it, rename it, clone it to another room, share a learned remote as a QR code, open a
  * learned remote's edit page, make a learned remote a 2.4G device (the address typed in the row menu's 2.4G dialog),
+ * send a learned remote's IR keys as RF433 (each key's 14 code digits, whatever its stored length),
  * copy a Wi-Fi AC's keys to the user's remote (a device with none is told so); keep an
  * RS485 remote's keys, and a key's code and frame when it is edited again.
  */
@@ -173,6 +174,43 @@ public class YzkRoomDeviceRowTest {
             // the power key (named after the remote) is in the new device beside its eight keys
             String copied = keysMadeA2_4gDevice(app, room);
             assertTrue(copied, copied.contains("\"key_name\":\"1F-Kitchen--TV remote\""));
+        }
+    }
+
+    @Test
+    public void irKeysSentAsRf433TakeTheFourteenCodeDigitsAfterThePrefix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandIns hosts = StandIns.startAll(app)) {
+            YzkUser user = YzkUser.create(hosts);
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
+            org.json.JSONArray keys = new org.json.JSONArray();
+            String[] values = {"000011223344556677", "00001122334455667799"}; // an 18- and a 20-character IR value, the same 14 code digits
+            for (int i = 0; i < 2; i++) {
+                keys.put(new JSONObject().put("key_name", values[i].length() + " chars").put("key_index", i + 1).put("key_value", new org.json.JSONArray()
+                        .put(new JSONObject().put("type", DeviceKey.TYPE_CONTROL).put("command", DeviceKey.COMMAND_IR).put("value", values[i]))));
+            }
+            JSONObject stored = user.add("device.controller", new JSONObject().put("device_mac", "accf23000005").put("device_type", "20")
+                    .put("device_name", "TV remote").put("ykmessageStr", keys.toString()).put("device_protocol_category", 2)
+                    .put("device_protocol", 1).put("bxk_label", "1F-Kitchen"));
+            stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
+            user.login(app);
+            Activity room = openKitchen(app);
+            menuOfRow(room, 0, R.id.button_ir_2_rf433);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent page = null;
+            for (int i = 0; i < 250 && page == null; i++) {
+                YzkUser.idle(1);
+                page = shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull(page);
+            // the new RF433 remote's page: each key's frame ends with 55 3000 and the 14 code digits
+            org.json.JSONArray copied = new org.json.JSONArray(new JSONObject(page.getStringExtra("Intents:extra_json_query")).getString("ykmessageStr"));
+            assertEquals(copied.toString(), 2, copied.length());
+            for (int i = 0; i < 2; i++) {
+                String frame = copied.getJSONObject(i).getJSONArray("key_value").getJSONObject(0).getString("value");
+                assertTrue(copied.toString(), frame.endsWith("553000" + "11223344556677"));
+            }
         }
     }
 

@@ -61,6 +61,7 @@ public class CloudServer implements AutoCloseable {
     private final int requestedPort;
     private GizwitsServer gizwits;
     private HttpServer http;
+    private volatile java.util.concurrent.CountDownLatch held;
 
     public CloudServer(int port, String key) {
         this.requestedPort = port;
@@ -91,7 +92,21 @@ public class CloudServer implements AutoCloseable {
         return "http://127.0.0.1:" + port();
     }
 
+    /** From now on answers wait (the requests are taken and stored at once) until releaseAnswers, as over a slow link. */
+    public void holdAnswers() {
+        held = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public void releaseAnswers() {
+        java.util.concurrent.CountDownLatch h = held;
+        held = null;
+        if (h != null) {
+            h.countDown();
+        }
+    }
+
     public void stop() {
+        releaseAnswers();
         if (http != null) {
             http.stop(0);
         }
@@ -210,6 +225,14 @@ public class CloudServer implements AutoCloseable {
             reply = "{\"code\":0,\"msg\":\"bad request\",\"data\":\"\"}";
         }
         byte[] out = raw != null ? raw : reply.getBytes(StandardCharsets.UTF_8);
+        java.util.concurrent.CountDownLatch h = held;
+        if (h != null) {
+            try {
+                h.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -679,6 +702,8 @@ public class CloudServer implements AutoCloseable {
                 String url = baseUrl() + file;
                 if (method.endsWith("avator.reset")) {
                     state.account(uid).put("avatarUrl", url);
+                } else {
+                    state.insert("user.photo", uid, new JSONObject().put("url", url)); // one record per upload
                 }
                 return reply(1, "ok", url);
             }

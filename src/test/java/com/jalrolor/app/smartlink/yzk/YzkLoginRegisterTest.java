@@ -66,8 +66,8 @@ public class YzkLoginRegisterTest {
         return activity;
     }
 
-    @Test
-    public void newUserRegistersInPrivacyModeFromTheLoginScreen() throws Exception {
+    /** The launcher started as a new user meets it; the yzk login screen it opens. */
+    private Activity loginScreenFromTheLauncher() {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.CHANGE_WIFI_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         Intent launch = new Intent().putExtra(com.melritor.app.kit.ui.activity.WelcomeActivity.EXTRA_GO_HOME_DELAY, 0L);
@@ -75,7 +75,12 @@ public class YzkLoginRegisterTest {
         ShadowLooper.idleMainLooper();
         Intent login = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(YzkLoginFragment.class.getName(), login.getStringExtra("extra_className"));
-        Activity loginScreen = open(login);
+        return open(login);
+    }
+
+    @Test
+    public void newUserRegistersInPrivacyModeFromTheLoginScreen() throws Exception {
+        Activity loginScreen = loginScreenFromTheLauncher();
 
         // the mistake the screen checks: registering before accepting the agreement
         CheckBox agreement = loginScreen.findViewById(R.id.privacy_agreement_checkbox);
@@ -108,12 +113,7 @@ public class YzkLoginRegisterTest {
 
     @Test
     public void aRegisterReplyAfterTheUserLeftTheScreenIsDropped() throws Exception {
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
-                android.Manifest.permission.CHANGE_WIFI_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
-        Intent launch = new Intent().putExtra(com.melritor.app.kit.ui.activity.WelcomeActivity.EXTRA_GO_HOME_DELAY, 0L);
-        Robolectric.buildActivity(iCLICKWelcomeActivity.class, launch).setup();
-        ShadowLooper.idleMainLooper();
-        Activity loginScreen = open(Shadows.shadowOf(app).getNextStartedActivity());
+        Activity loginScreen = loginScreenFromTheLauncher();
         ((CheckBox) loginScreen.findViewById(R.id.privacy_agreement_checkbox)).setChecked(true);
         loginScreen.findViewById(R.id.login_register_button).performClick();
         Intent register = Shadows.shadowOf(loginScreen).getNextStartedActivity();

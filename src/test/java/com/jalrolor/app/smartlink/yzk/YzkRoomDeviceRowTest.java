@@ -157,20 +157,12 @@ public class YzkRoomDeviceRowTest {
     public void aBleRemoteWithKeysInSlots3To10KeepsItsPowerKeyAsA2_4gDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            YzkUser user = YzkUser.create(hosts);
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
             org.json.JSONArray keys = new org.json.JSONArray();
             for (int i = 3; i <= 10; i++) {
                 keys.put(new JSONObject().put("key_name", "key " + i).put("key_index", i).put("key_value", new org.json.JSONArray()
                         .put(new JSONObject().put("type", DeviceKey.TYPE_CONTROL).put("command", DeviceKey.COMMAND_BLE).put("value", "0102"))));
             }
-            JSONObject stored = user.add("device.controller", new JSONObject().put("device_mac", "accf23000005").put("device_type", "20")
-                    .put("device_name", "TV remote").put("ykmessageStr", keys.toString()).put("device_protocol_category", 2)
-                    .put("device_protocol", 1).put("bxk_label", "1F-Kitchen"));
-            stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
-            user.login(app);
-            Activity room = openKitchen(app);
+            Activity room = kitchenWithRemote(app, hosts, keys);
             // the power key (named after the remote) is in the new device beside its eight keys
             String copied = keysMadeA2_4gDevice(app, room);
             assertTrue(copied, copied.contains("\"key_name\":\"1F-Kitchen--TV remote\""));
@@ -181,21 +173,13 @@ public class YzkRoomDeviceRowTest {
     public void irKeysSentAsRf433TakeTheFourteenCodeDigitsAfterThePrefix() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (StandIns hosts = StandIns.startAll(app)) {
-            YzkUser user = YzkUser.create(hosts);
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
-            user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
             org.json.JSONArray keys = new org.json.JSONArray();
             String[] values = {"000011223344556677", "00001122334455667799"}; // an 18- and a 20-character IR value, the same 14 code digits
             for (int i = 0; i < 2; i++) {
                 keys.put(new JSONObject().put("key_name", values[i].length() + " chars").put("key_index", i + 1).put("key_value", new org.json.JSONArray()
                         .put(new JSONObject().put("type", DeviceKey.TYPE_CONTROL).put("command", DeviceKey.COMMAND_IR).put("value", values[i]))));
             }
-            JSONObject stored = user.add("device.controller", new JSONObject().put("device_mac", "accf23000005").put("device_type", "20")
-                    .put("device_name", "TV remote").put("ykmessageStr", keys.toString()).put("device_protocol_category", 2)
-                    .put("device_protocol", 1).put("bxk_label", "1F-Kitchen"));
-            stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
-            user.login(app);
-            Activity room = openKitchen(app);
+            Activity room = kitchenWithRemote(app, hosts, keys);
             menuOfRow(room, 0, R.id.button_ir_2_rf433);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Intent page = null;
@@ -310,6 +294,19 @@ public class YzkRoomDeviceRowTest {
     }
 
     /** The kitchen's first row opened: its edit page with the key panel. */
+    /** The user's kitchen (a bedroom beside it) opened with one learned remote, "TV remote", holding {@code keys}. */
+    private static Activity kitchenWithRemote(Application app, StandIns hosts, org.json.JSONArray keys) throws Exception {
+        YzkUser user = YzkUser.create(hosts);
+        user.add("room", new JSONObject().put("home_id", "7").put("floor", "1F").put("name", "Kitchen").put("room_id", "r1"));
+        user.add("room", new JSONObject().put("home_id", "7").put("floor", "2F").put("name", "Bedroom").put("room_id", "r2"));
+        JSONObject stored = user.add("device.controller", new JSONObject().put("device_mac", "accf23000005").put("device_type", "20")
+                .put("device_name", "TV remote").put("ykmessageStr", keys.toString()).put("device_protocol_category", 2)
+                .put("device_protocol", 1).put("bxk_label", "1F-Kitchen"));
+        stored.put("deviceinfo_userinfo_id", stored.getLong("record_id"));
+        user.login(app);
+        return openKitchen(app);
+    }
+
     private static Activity editPageOfTheRow(Application app) throws Exception {
         row(openKitchen(app), 0).performClick();
         com.jalrolor.app.smartlink.iclick.IclickUser.bindServices(app); // the page binds the BLE service

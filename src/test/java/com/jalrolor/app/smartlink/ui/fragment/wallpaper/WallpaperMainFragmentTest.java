@@ -116,6 +116,7 @@ public class WallpaperMainFragmentTest {
             for (int i = 0; i < 250 && hosts.cloud.state().table("user.photo").isEmpty(); i++) {
                 Thread.sleep(20);
             }
+            assertEquals(1, hosts.cloud.state().table("user.photo").size());
             ShadowPausedAsyncTask.overrideExecutor(upload); // an upload the turned screen starts runs there too
             gallery.recreate(); // the phone turned
             ShadowPausedAsyncTask.overrideExecutor(null);
